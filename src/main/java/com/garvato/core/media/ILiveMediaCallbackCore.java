@@ -1,0 +1,11 @@
+package com.garvato.core.media;
+
+import com.yy.mobile.sdkwrapper.yylive.media.callback.EncodeListener;
+import com.yy.mobile.sdkwrapper.yylive.media.callback.VideoViewerStatInfo;
+import com.garvato.core.IBaseCore;
+
+public interface ILiveMediaCallbackCore extends IBaseCore {
+    void registerSdkListener(final VideoViewerStatInfo listener);
+
+    void registerEncodeListener(EncodeListener listener);
+}

@@ -1,0 +1,101 @@
+package com.garvato.core.media;
+
+import com.yy.mobile.sdkwrapper.yylive.media.EncodeParams;
+
+import java.util.Map;
+
+public interface LiveMediaCoreApi extends IMediaCore {
+    boolean isSupportedType(LiveConfig.Type type);
+
+    void startPublish(boolean encode, int encoderWidth, long streamKey, String encoderParams);
+
+    void switchBeauty(boolean useSdkNewBeauty, String beautyParam);
+
+    void setMediaParams(String mediaParams, boolean isLandscape);
+
+    boolean isPublishing();
+
+    void setLandscape(boolean isLandscape);
+
+    LiveConfig getLiveConfig(boolean isMultiType, boolean isLandscape);
+
+    boolean isAudioMuted();
+    boolean isVideoMuted();
+
+    void setBroadCastParams(int encoderId, long streamKey, long subSid, int broadCastId, boolean isLandscape);
+
+    void setFrontCamera(boolean isFrontCamera);
+
+    void setFlashEnabled2(boolean enabled);
+
+    boolean isCameraOpened();
+
+    boolean isMirrored();
+    void setMirror(boolean isMirror);
+
+    boolean isBeautyEnabled2();
+    void setBeautyEnabled2(boolean isEnable);
+
+    float getBeautyLevel();
+    void setBeautyLevel(float beautyLevel);
+
+    void startPreview3();
+
+    void stopPreview3();
+
+    /**
+     * Long-keyed and Integer-keyed variants carry the same channel meta data; the ByLong and ByInt
+     * forms also take a maxFps.
+     */
+    void setMetaDatasByLong(Map<Long, EncodeParams.ChannelMetaData> metaDatas, int maxFps, int bizId);
+
+    void setMetaDatasByInt(Map<Integer, EncodeParams.ChannelMetaData> metaDatas, int maxFps, int bizId);
+
+    void setMetaDataLong(Map<Long, EncodeParams.ChannelMetaData> metaDatas, int bizId);
+
+    void setMetaDataInt(Map<Integer, EncodeParams.ChannelMetaData> metaDatas, int bizId);
+
+    void setHardwareEncode(boolean isHardwareEncode);
+
+    void setDefault(boolean isDefault);
+
+    void setVideoLevel(int videoLevel);
+
+    int getVideoLevel();
+
+    boolean isConfigured(int encoderWidth);
+
+    void resetConfig();
+
+    void setVideoOrientation(boolean isLandscape);
+
+    void releaseMedia();
+
+    void setExtraParams(Map<String, String> cdnExtraParams);
+
+    void setSdkMetaData(Map<String, String> cdnExtraParams);
+
+    void startBroadCast(boolean isMultiType, long encoderWidth, int lineId, Map<String, String> mediaParam);
+
+    LiveConfig getCameraConfig(boolean isLandscape);
+
+    void setEncodePreset(int encoderWidth);
+
+    int getEncodePreset();
+
+    void setMicVolume(int maxFps);
+
+    int getMicVolume();
+
+    void setSpeakerVolume(int encoderWidth);
+
+    int getSpeakerVolume();
+
+    void setAudioMode(int type);
+
+    void setVideoMode(int encoderWidth);
+
+    void pauseLive();
+
+    void resumeLive();
+}

@@ -1,0 +1,24 @@
+package com.garvato.core.media;
+
+import com.yy.mobile.sdkwrapper.yylive.media.callback.AudienceStreamConfigInfo;
+import com.yy.mobile.sdkwrapper.yylive.media.callback.LineSwitchInfo;
+
+public interface MediaSessionControl {
+    void setCallback(AudienceStreamConfigInfo callback);
+
+    void start();
+    boolean isRunning();
+    boolean isPaused();
+    boolean isPreparing();
+    boolean isStopped();
+    void setEncoderListener(LineSwitchInfo encoderListener);
+    void setMute(boolean isMute);
+    VideoLineMsg getRecorder();
+    int prepareCamera(int width, int height, int frameRate);
+    boolean isSupported(int width);
+    int getState();
+    void setStreamKey(long streamKey);
+    boolean isRecording();
+
+    VideoLineInfo getSessionInfo();
+}

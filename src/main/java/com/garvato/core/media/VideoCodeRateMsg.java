@@ -1,0 +1,21 @@
+package com.garvato.core.media;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts with index 0 and an empty code rate list.
+ */
+public class VideoCodeRateMsg {
+    public int currentCodeRateIndex = 0;
+
+    public List<BroadCastToCodeRateInfo> codeRateList = new ArrayList<BroadCastToCodeRateInfo>();
+
+    @Override
+    public String toString() {
+        return "VideoCodeRateMsg{" +
+                "currentCodeRateIndex=" + currentCodeRateIndex +
+                ", codeRateList=" + codeRateList +
+                '}';
+    }
+}

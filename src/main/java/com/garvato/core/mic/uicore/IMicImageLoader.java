@@ -1,0 +1,10 @@
+package com.garvato.core.mic.uicore;
+
+import android.widget.ImageView;
+
+/**
+ * Loads an image for the given uid and mic state into imageView.
+ */
+public interface IMicImageLoader {
+    void loadMicImage(long uid, int micState, ImageView imageView);
+}

@@ -1,0 +1,18 @@
+package com.garvato.core.mobilelive;
+
+import com.garvato.core.IBaseCore;
+
+import java.util.List;
+
+/**
+ * Keeps a list of sound effects that applySoundEffects acts upon.
+ */
+public interface IMobileLiveSoundEffectCore extends IBaseCore{
+    public void addSoundEffect(MobileLiveSoundEffectInfo effectInfo);
+
+    public List<MobileLiveSoundEffectInfo> getSoundEffects();
+
+    public void clearSoundEffects();
+    
+    public void applySoundEffects();
+}

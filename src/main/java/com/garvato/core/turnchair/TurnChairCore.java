@@ -1,0 +1,247 @@
+package com.garvato.core.turnchair;
+
+import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.util.VersionUtil;
+import com.yy.mobile.util.log.Logger2;
+import com.garvato.core.AbstractBaseCore;
+import com.garvato.core.CoreEvent;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.ent.IEntClient;
+import com.garvato.core.ent.protos.IEntProtocol;
+import com.garvato.core.statistic.IHiidoStatisticCore;
+import com.garvato.core.user.IUserCore;
+
+import java.util.Map;
+
+/**
+ * 转椅核心
+ */
+public class TurnChairCore extends AbstractBaseCore implements ITurnChairCore {
+
+    /**
+     * True from queryMain until a RoundStateRsp is handled. Nothing else clears it, so it stays
+     * true if no reply arrives.
+     */
+    private boolean mainLoading = false;
+    /**
+     * Set by queryLottery and read when WinnerRsp arrives to work out lotteryDuration.
+     */
+    private long lotteryStartTime = 0;
+    private int lotteryDuration = 0;
+
+    public TurnChairCore() {
+        ICoreManagerBase.addClient(this);
+        TurnChairProtocols.registerProtocols();
+    }
+
+    @Override
+    public void queryRecord() {
+        final TurnChairProtocols.VersionReq req = new TurnChairProtocols.VersionReq();
+        // Every request here sends pf = 2 and the local app version name; keep them consistent
+        // across requests.
+        req.pf = 2;
+        req.version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
+        sendEntRequest(req);
+        Logger2.info("TurnChair", "[queryTurnChairRecord] pf=" + req.pf
+                + ", version=" + req.version);
+    }
+
+    @Override
+    public void queryPapular(String roundId) {
+        final TurnChairProtocols.RoundInfoReq req = new TurnChairProtocols.RoundInfoReq();
+        req.pf = 2;
+        req.version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
+        req.roundId = roundId;
+        sendEntRequest(req);
+        Logger2.info("TurnChair", "[queryTurnChairPapular] pf=" + req.pf
+                + ", version=" + req.version + ", roundId=" + req.roundId);
+    }
+
+    @Override
+    public void queryMyRecord(final long uid, final int curPage, final int pageNum) {
+        final TurnChairProtocols.HistoryReq req = new TurnChairProtocols.HistoryReq();
+        req.pf = 2;
+        req.version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
+        req.uid = uid;
+        req.curPage = curPage;
+        req.pageNum = pageNum;
+        sendEntRequest(req);
+        Logger2.info("TurnChair", "[queryTurnChairMyRecord] pf=" + req.pf
+                + ", version=" + req.version
+                + ", uid=" + req.uid
+                + ", curPage=" + req.curPage
+                + ", pageNum=" + req.pageNum);
+    }
+
+    @Override
+    public void bet(final long uid, final int choice, final String roundId, final Map<Integer, Integer> bets) {
+        final TurnChairProtocols.QueryBettingReq req = new TurnChairProtocols.QueryBettingReq();
+        req.pf = 2;
+        req.version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
+        req.uid = uid;
+        req.choice = choice;
+        req.roundId = roundId;
+        // Only the bet request carries the statistics info.
+        req.statInfo = ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).getStatInfo();
+        if (bets != null) {
+            req.bets = bets;
+        } else {
+            req.bets = null;
+        }
+        sendEntRequest(req);
+    }
+
+    @Override
+    public void queryMain() {
+        // Set before sending, so a reply handled quickly cannot clear the flag before it is raised
+        // and leave it stuck at true.
+        mainLoading = true;
+        final TurnChairProtocols.ConfigReq req = new TurnChairProtocols.ConfigReq();
+        req.pf = 2;
+        req.version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
+        sendEntRequest(req);
+        Logger2.info("TurnChair", "[queryTurnChairMain] pf=" + req.pf
+                + ", version=" + req.version);
+    }
+
+    @Override
+    public void queryPublic() {
+        final TurnChairProtocols.VersionInfoReq req = new TurnChairProtocols.VersionInfoReq();
+        req.pf = 2;
+        req.version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
+        sendEntRequest(req);
+        Logger2.info("TurnChair", "[queryTurnChairPublic] pf=" + req.pf
+                + ", version=" + req.version);
+    }
+
+    @Override
+    public void queryUserInfo(final long uid) {
+        final TurnChairProtocols.UidVersionReq req = new TurnChairProtocols.UidVersionReq();
+        req.uid = uid;
+        req.pf = 2;
+        req.version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
+        sendEntRequest(req);
+        Logger2.info("TurnChair", "[queryTurnChairUserInfo] pf=" + req.pf
+                + ", version=" + req.version
+                + ", uid=" + req.uid);
+    }
+
+    @Override
+    public void queryLottery(final String roundId) {
+        // Taken before the send, so the measured duration includes sending. A second call before
+        // the reply moves the start, and the duration then counts from the latest call.
+        lotteryStartTime = System.currentTimeMillis();
+        final TurnChairProtocols.RoundVersionReq req = new TurnChairProtocols.RoundVersionReq();
+        req.roundId = roundId;
+        req.pf = 2;
+        req.version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
+        sendEntRequest(req);
+        Logger2.info("TurnChair", "[queryTurnChairLottery] pf=" + req.pf
+                + ", version=" + req.version
+                + ", roundId=" + req.roundId);
+    }
+
+    @CoreEvent(coreClientClass = IEntClient.class)
+    public void onReceive(IEntProtocol proto) {
+        // The max type picks out the turn chair service and the min type picks the response class.
+        // Responses matching none of the branches are ignored.
+        if (proto.getMaxType().equals(TurnChairProtocols.ServiceIds.requestCmd)) {
+            if (proto.getMinType().equals(TurnChairProtocols.TurnChairMessage2.responseId)) {
+                Logger2.info("TurnChair", "TurnChairBroadcastRsp=" + proto.toString());
+                notifyClients(ITurnChairClient.class, "onTurnChairBroadcast",
+                        ((TurnChairProtocols.TurnChairMessage2) proto).broadcastMsg);
+            } else if (proto.getMinType().equals(TurnChairProtocols.AnchorListRsp.responseId)) {
+                Logger2.info("TurnChair", "TurnChairRecordRsp=" + proto.toString());
+                notifyClients(ITurnChairClient.class, "onTurnChairRecord",
+                        ((TurnChairProtocols.AnchorListRsp) proto).resultCode,
+                        ((TurnChairProtocols.AnchorListRsp) proto).recordList);
+            } else if (proto.getMinType().equals(TurnChairProtocols.RoundIndexRsp.responseId)) {
+                Logger2.info("TurnChair", "TurnChairPapularRsp=" + proto.toString());
+                notifyClients(ITurnChairClient.class, "onTurnChairPapular",
+                        ((TurnChairProtocols.RoundIndexRsp) proto).resultCode,
+                        ((TurnChairProtocols.RoundIndexRsp) proto).roundId,
+                        ((TurnChairProtocols.RoundIndexRsp) proto).papularNum);
+            } else if (proto.getMinType().equals(TurnChairProtocols.HistoryRsp.responseId)) {
+                Logger2.info("TurnChair", "TurnChairMyRecordRsp=" + proto.toString());
+                notifyClients(ITurnChairClient.class, "onTurnChairMyRecord",
+                        ((TurnChairProtocols.HistoryRsp) proto).resultCode,
+                        ((TurnChairProtocols.HistoryRsp) proto).recordList);
+                // uidList must not be null here; an empty list skips the lookup. Listeners are
+                // notified first, so they get the records before the batch user info request for
+                // those uids is made.
+                if (((TurnChairProtocols.HistoryRsp) proto).uidList.size() > 0) {
+                    ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestBatchUserInfo(((TurnChairProtocols.HistoryRsp) proto).uidList, false);
+                }
+            } else if (proto.getMinType().equals(TurnChairProtocols.BettingInfoRsp.responseId)) {
+                Logger2.info("TurnChair", "TurnChairBettingRsp=" + proto.toString());
+                notifyClients(ITurnChairClient.class, "onTurnChairBetting",
+                        ((TurnChairProtocols.BettingInfoRsp) proto).resultCode,
+                        ((TurnChairProtocols.BettingInfoRsp) proto).roundId,
+                        ((TurnChairProtocols.BettingInfoRsp) proto).betType,
+                        ((TurnChairProtocols.BettingInfoRsp) proto).betAmount,
+                        ((TurnChairProtocols.BettingInfoRsp) proto).balance,
+                        ((TurnChairProtocols.BettingInfoRsp) proto).uid);
+            } else if (proto.getMinType().equals(TurnChairProtocols.RoundStateRsp.responseId)) {
+                Logger2.info("TurnChair", "TurnChairMainRsp=" + proto.toString());
+                // Cleared before notifying, so listeners that check isMainLoading during the
+                // callback already see false.
+                mainLoading = false;
+                notifyClients(ITurnChairClient.class, "onTurnChairMain",
+                        ((TurnChairProtocols.RoundStateRsp) proto).resultCode,
+                        ((TurnChairProtocols.RoundStateRsp) proto).roundId,
+                        ((TurnChairProtocols.RoundStateRsp) proto).state,
+                        ((TurnChairProtocols.RoundStateRsp) proto).round,
+                        ((TurnChairProtocols.RoundStateRsp) proto).recordList,
+                        ((TurnChairProtocols.RoundStateRsp) proto).numbers);
+            } else if (proto.getMinType().equals(TurnChairProtocols.NoticeInfoRsp.responseId)) {
+                Logger2.info("TurnChair", "TurnChairPublicRsp=" + proto.toString());
+                notifyClients(ITurnChairClient.class, "onTurnChairPublic",
+                        ((TurnChairProtocols.NoticeInfoRsp) proto).resultCode,
+                        ((TurnChairProtocols.NoticeInfoRsp) proto).noticeList);
+            } else if (proto.getMinType().equals(TurnChairProtocols.PlayerStatsRsp.responseId)) {
+                Logger2.info("TurnChair", "TurnChairUserInfoRsp=" + proto.toString());
+                notifyClients(ITurnChairClient.class, "onTurnChairUserInfo",
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).resultCode,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).uid,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).wins,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).losses,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).draws,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).rank,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).score);
+            } else if (proto.getMinType().equals(TurnChairProtocols.WinnerRsp.responseId)) {
+                Logger2.info("TurnChair", "TurnChairLotteryRsp=" + proto.toString());
+                // Elapsed milliseconds since the latest queryLottery, e.g. request at 1000 ms and
+                // reply at 3500 ms gives 2500.
+                lotteryDuration = (int) (System.currentTimeMillis() - lotteryStartTime);
+                notifyClients(ITurnChairClient.class, "onTurnChairLottery",
+                        ((TurnChairProtocols.WinnerRsp) proto).resultCode,
+                        ((TurnChairProtocols.WinnerRsp) proto).roundId,
+                        ((TurnChairProtocols.WinnerRsp) proto).winIndex,
+                        ((TurnChairProtocols.WinnerRsp) proto).state,
+                        ((TurnChairProtocols.WinnerRsp) proto).winnerName,
+                        ((TurnChairProtocols.WinnerRsp) proto).reward);
+            }
+        }
+    }
+
+    /**
+     * Lets callers skip a second queryMain while one is still waiting for its RoundStateRsp.
+     */
+    @Override
+    public boolean isMainLoading() {
+        return mainLoading;
+    }
+
+    @Override
+    public int getLotteryDuration() {
+        return lotteryDuration;
+    }
+
+    /**
+     * A value set here lasts only until the next WinnerRsp overwrites it.
+     */
+    @Override
+    public void setLotteryDuration(int lotteryDuration) {
+        this.lotteryDuration = lotteryDuration;
+    }
+}

@@ -1,0 +1,13 @@
+package com.hpplay.callback;
+
+import com.hpplay.model.CastDevice;
+
+import java.util.List;
+
+/**
+ * Receives full device list refreshes, or one changed item by position.
+ */
+public interface DeviceListListener {
+    void onDeviceListUpdated(List<CastDevice> devices);
+    void onDeviceItemChanged(CastDevice device, int position);
+}

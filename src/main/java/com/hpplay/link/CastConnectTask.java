@@ -1,0 +1,24 @@
+package com.hpplay.link;
+
+import com.hpplay.b.BaseTask;
+import com.hpplay.callback.TaskCallback;
+
+class CastConnectTask extends BaseTask {
+
+	final ReverseControl owner;
+	
+	CastConnectTask(ReverseControl revCon,TaskCallback taskCallback, int delayMillis) {
+		super(taskCallback, delayMillis);
+		owner = revCon;
+	}
+
+	@Override
+	public Object run() {
+		// Same sequence as ConnectTask: close, mark active, then open a fresh socket.
+		owner.closeSocket();
+		owner.state = 1;
+		owner.initSocket();
+		return null;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.hpplay.link;
+
+import com.hpplay.b.BaseTask;
+import com.hpplay.callback.TaskCallback;
+
+class ConnectTask extends BaseTask {
+
+	final ReverseControl owner;
+
+	ConnectTask(ReverseControl revCon,TaskCallback taskCallback, int delayMillis) {
+		super(taskCallback, delayMillis);
+		owner = revCon;
+	}
+
+	@Override
+	public Object run() {
+		// Clears any old socket and marks the channel active, so initSocket sees no output stream
+		// and opens a new one.
+		owner.closeSocket();
+		owner.state = 1;
+		owner.initSocket();
+		return null;
+	}
+}

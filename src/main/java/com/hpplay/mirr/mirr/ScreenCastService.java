@@ -1,0 +1,75 @@
+package com.hpplay.mirr.mirr;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.os.PowerManager;
+
+import com.hpplay.link.LinkManager;
+import com.hpplay.util.AirPlayManager;
+import com.hpplay.util.Logger;
+
+public class ScreenCastService extends Service {
+    protected static final String TAG = "ScreenCastService";
+    protected BroadcastReceiver receiver = null;
+    private PowerManager.WakeLock wakeLock;
+
+    public void onStart(Intent arg0, final int arg1) {
+        Logger.info(TAG, "-------onStart--- " + (LinkManager.getInstance().getContext() == null) + "-------" + (receiver == null));
+        if (LinkManager.getInstance().getContext() != null && receiver == null) {
+            receiver = new StartMirrorReceiver(this);
+            wakeLock = ((PowerManager) LinkManager.getInstance().getContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.hpplay.happycast.ScreenCastService");
+            wakeLock.acquire();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.hpplaysdk.happycast.startmirror");
+            LinkManager.getInstance().getContext().registerReceiver(receiver, filter);
+            if (AirPlayManager.autoStart) {
+                startMirror();
+            }
+        }
+    }
+
+    public synchronized void startMirror() {
+        AirPlayManager.autoStart = false;
+        if (AirPlayManager.mirrorSession == null) {
+            AirPlayManager.sessionStarting = true;
+            Logger.info(TAG, "Util.idcband=" + AirPlayManager.idcBand + ",Util.iDWidth=" + AirPlayManager.deviceWidth + ",Util.iDHeight=" + AirPlayManager.deviceHeight + ", Util.iDpi=" + AirPlayManager.dpi);
+            AirPlayManager.mirrorSession = new MirrorSession(AirPlayManager.idcBand * 1024 * 1024, AirPlayManager.dpi, LinkManager.getInstance().getContext(), LinkManager.getInstance().getAppInfo(), AirPlayManager.deviceWidth, AirPlayManager.deviceHeight);
+            AirPlayManager.mirrorSession.setPriority(Thread.MAX_PRIORITY);
+            AirPlayManager.mirrorSession.setDaemon(true);
+            AirPlayManager.mirrorSession.start();
+        }
+    }
+
+    public void onCreate() {
+        Logger.info(TAG, "-------onCreate--- " + (LinkManager.getInstance().getContext() == null));
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.info(TAG, "-------onDestroy--- " + (LinkManager.getInstance().getContext() == null));
+        if (LinkManager.getInstance().getContext() != null && receiver != null) {
+            LinkManager.getInstance().getContext().unregisterReceiver(receiver);
+        }
+        if (AirPlayManager.mirrorSession != null) {
+            AirPlayManager.mirrorSession.quit();
+            AirPlayManager.mirrorSession = null;
+        }
+        if (wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        return START_STICKY;
+    }
+}

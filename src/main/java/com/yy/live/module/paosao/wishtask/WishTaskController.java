@@ -1,0 +1,144 @@
+package com.yy.live.module.paosao.wishtask;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.yy.live.module.paosao.PaoSaoController;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.util.log.Logger2;
+import com.garvato.core.CoreEvent;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.paosao.IWishsTaskClient;
+import com.garvato.core.paosao.IWishsTask;
+
+import java.util.LinkedList;
+
+/**
+ * This subscribes to core events on construction and unsubscribes only in closeWishConfig.
+ */
+public class WishTaskController
+{
+  private WishInputView configView;
+  private Context context;
+  private final int defaultType = 0;
+  private PaoSaoController host;
+  private ViewGroup parentGroup;
+  private String pendingWish = "";
+
+  /**
+   * Subscribing comes before the queries so their replies reach this object. Replies that arrive
+   * while configView is null are only logged.
+   */
+  public WishTaskController(Context paramContext, ViewGroup paramViewGroup, PaoSaoController paramPaoSaoController)
+  {
+    ICoreManagerBase.subscribe(this);
+    this.context = paramContext;
+    this.parentGroup = paramViewGroup;
+    this.host = paramPaoSaoController;
+    loadWishData();
+  }
+
+  private void loadWishData()
+  {
+    long l = LoginUtil.getUid();
+    Logger2.info(this, "current  mAnchorId = " + l, new Object[0]);
+    ((IWishsTask)ICoreManagerBase.getCore(IWishsTask.class)).queryWishCount(l);
+    ((IWishsTask)ICoreManagerBase.getCore(IWishsTask.class)).queryWishConfig();
+  }
+
+  /**
+   * configView must be non-null. After this call, no further core events reach this controller.
+   */
+  public void closeWishConfig()
+  {
+    this.configView.removeFromParent();
+    this.configView = null;
+    ICoreManagerBase.unsubscribe(this);
+  }
+
+  /**
+   * The wish text is kept so that a successful publish reply can pass it to the task panel.
+   */
+  public void publishWish(String paramString, int paramInt)
+  {
+    this.pendingWish = paramString;
+    long l = LoginUtil.getUid();
+    ((IWishsTask)ICoreManagerBase.getCore(IWishsTask.class)).publishWish(l, paramInt, paramString);
+  }
+
+  @CoreEvent(clientClass={IWishsTaskClient.class})
+  public void onReceiveWishConfig(int paramInt, LinkedList<String> paramLinkedList)
+  {
+    Logger2.info(this, "onReceiveWishConfig result = " + paramInt + " wishListCount=" + paramLinkedList.size(), new Object[0]);
+    if (this.configView != null)
+      this.configView.setWishes(paramLinkedList);
+  }
+
+  @CoreEvent(clientClass={IWishsTaskClient.class})
+  public void onReceiveWishCount(long paramLong, int paramInt1, int paramInt2)
+  {
+    Logger2.info(this, "onReceiveWishCount anchorid = " + paramLong + " result=" + paramInt1 + " value=" + paramInt2, new Object[0]);
+    if (this.configView != null)
+      this.configView.setScore(paramInt2);
+  }
+
+  /**
+   * Result codes are 0 success, 1 not enough points, 2 sensitive words, 3 an unfinished wish
+   * already exists, and anything else is an unknown error. Toast length 0 is LENGTH_SHORT.
+   */
+  @CoreEvent(clientClass={IWishsTaskClient.class})
+  public void onReceiveWishPublish(long paramLong1, int paramInt1, int paramInt2, long paramLong2, long paramLong3)
+  {
+    Logger2.info(this, "onReceiveWishPublish anchorid = " + paramLong1 + " result =" + paramInt1 + " remainScore=" + paramInt2 + " beginTime=" + paramLong2 + " remainTime=" + paramLong3, new Object[0]);
+    if (paramInt1 == 0)
+    {
+      Toast.makeText(this.context, "成功发布心愿，正在为你召唤骑士团", 0).show();
+      // The panel opens only if the input view is still open. closeWishConfig runs first, so the
+      // input view is gone and events stop before the panel shows.
+      if (this.configView != null)
+      {
+        closeWishConfig();
+        this.host.showWishTaskPanel(1, this.pendingWish);
+      }
+      return;
+    }
+    if (1 == paramInt1)
+    {
+      Toast.makeText(this.context, "积分不足", 0).show();
+      return;
+    }
+    if (2 == paramInt1)
+    {
+      Toast.makeText(this.context, "你的心愿包含敏感词", 0).show();
+      return;
+    }
+    if (3 == paramInt1)
+    {
+      Toast.makeText(this.context, "你当前有未完成的心愿", 0).show();
+      return;
+    }
+    Toast.makeText(this.context, "未知错误", 0).show();
+  }
+
+  public void showIntroDialog(boolean paramBoolean)
+  {
+    WishIntroductionDialog localWishIntroductionDialog = WishIntroductionDialog.newInstance(paramBoolean);
+    localWishIntroductionDialog.show(this.host.getFragmentManager(), "");
+  }
+
+  /**
+   * Without a parent group, nothing is created, and later config and count replies are only
+   * logged.
+   */
+  public void showWishConfig(boolean paramBoolean)
+  {
+    if (this.parentGroup != null)
+    {
+      this.configView = new WishInputView(this.context, this.parentGroup, this, paramBoolean);
+      View localView = this.configView.getRootView();
+      this.parentGroup.addView(localView);
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package com.yy.live.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.animation.Animation;
+import android.webkit.WebView;
+
+import com.yy.mobile.ylink.bridge.coreapi.IWebViewEventListener;
+
+/**
+ * Empty implementations of every listener callback, so subclasses override only the events they
+ * care about. createAnim yields null unless overridden.
+ */
+public class WebViewEventAdapter implements IWebViewEventListener {
+
+    public void onViewCreated(View view) {
+
+    }
+
+    public void onReceivedTitle(WebView view, String title) {
+
+    }
+
+    public void shouldOverrideUrlLoading(WebView view, String url) {
+
+    }
+
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+
+    }
+
+    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+
+    }
+
+    public void onPageFinished(WebView webView, String url) {
+
+    }
+
+
+    public void onActWebData(String s) {
+
+    }
+
+    public void handleBackAction() {
+
+    }
+
+    public Animation createAnim(int i, boolean b, int i1) {
+        return null;
+    }
+
+    public void changeHeight(int height) {
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.yy.mobile.api;
+
+import com.yy.mobile.http.DownloadProgressCallback;
+import com.yy.mobile.http.ErrorListener;
+import com.yy.mobile.http.HttpRequestManager;
+import com.yy.mobile.http.HttpRequestParams;
+import com.yy.mobile.http.ResponseListener;
+import com.yy.mobile.liveapi.http.HttpApi;
+
+public class HttpApiImpl extends HttpApi {
+
+    @Override
+    public void sendRequest(String method, HttpRequestParams params,
+                            ResponseListener<String> listener, ErrorListener errorListener) {
+        // This is a thin pass-through, so queuing, threading and listener callbacks are all
+        // decided by HttpRequestManager.
+        HttpRequestManager.getInstance().submitRequest(method, params, listener, errorListener);
+    }
+
+    @Override
+    public void uploadFile(String url, String file, ResponseListener<String> listener,
+                           ErrorListener errorListener, DownloadProgressCallback progressCallback) {
+        // Upload progress is reported through the DownloadProgressCallback type.
+        HttpRequestManager.getInstance().submitUploadRequest(url, file, listener, errorListener, progressCallback);
+    }
+}

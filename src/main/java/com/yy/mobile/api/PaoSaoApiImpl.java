@@ -1,0 +1,43 @@
+package com.yy.mobile.api;
+
+import android.support.v4.app.FragmentManager;
+
+import com.yy.live.module.paosao.GatherDialogFragment;
+import com.garvato.core.CoreFactory;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.paosao.PaoSaoApi;
+import com.garvato.core.paosao.PaoSaoCore;
+import com.garvato.core.paosao.UserTuanInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PaoSaoApiImpl extends PaoSaoApi {
+
+    public void showGatherDialog(FragmentManager fm, long tId, long gId, long vId, String tag, Map<String, String> params) {
+        GatherDialogFragment.newInstance(tId, gId, vId).show(fm, tag);
+    }
+
+    public Map<String, Object> getRnParams() {
+        // Returns an empty map when there is no group info.
+        UserTuanInfo info = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+        Map<String, Object> params = new HashMap<>();
+        if (info != null) {
+            params.put("t_id", info.tId);
+            params.put("g_id", info.gId);
+            params.put("is_teammate", info.isTeammate);
+            params.put("t_max_num", info.tMaxNum);
+            // rn_switch and the extra PaoSao params are added only when the core is present.
+            // putAll runs after the fixed keys, so it can overwrite t_id, g_id and the others.
+            if (ICoreManagerBase.getCore(PaoSaoCore.class) != null) {
+                params.put("rn_switch", ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).isRnSwitchOn());
+                params.putAll(((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getPaoSaoParams());
+            }
+        }
+        return params;
+    }
+
+    public void clearPaoSao() {
+        ((PaoSaoCore) CoreFactory.getCore(PaoSaoCore.class)).requestGroupInfo(0L);
+    }
+}

@@ -1,0 +1,160 @@
+package com.yy.mobile.liveapi.panel;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.yy.mobile.liveapi.forbidden.PanelEntry;
+import com.yy.mobile.richtext.RichTextManager;
+import com.garvato.core.IBaseCore;
+import com.garvato.core.basechannel.SessOnText;
+
+import java.util.List;
+
+/**
+ * Core-side contract for the live sidebar panel. Each setter here has a matching getter or query
+ * that returns the provider, listener or flag that was set.
+ */
+public interface LiveSidebarApi extends IBaseCore {
+    void clearPanel();
+
+    /**
+     * Adds a condition instead of replacing the current one, so several conditions can be
+     * registered.
+     */
+    void addVisibilityCondition(LiveSidebarApi.VisibilityCondition condition);
+
+    boolean isPanelVisible();
+
+    void setViewProvider(LiveSidebarApi.ViewProvider provider);
+
+    LiveSidebarApi.ViewProvider getViewProvider();
+
+    void setItemState(LiveSidebarApi.ItemState state);
+
+    void setTitle(String title);
+
+    void setItemFilter(LiveSidebarApi.ItemFilter filter);
+
+    /**
+     * Passes the given state through the filter registered with setItemFilter.
+     */
+    LiveSidebarApi.ItemState applyFilter(LiveSidebarApi.ItemState state);
+
+    void setSwitchEnabled(boolean enabled);
+
+    boolean isSwitchEnabled();
+
+    void setSwitchListener(CompoundButton.OnCheckedChangeListener listener);
+
+    CompoundButton.OnCheckedChangeListener getSwitchListener();
+
+    void setDividerVisible(boolean visible);
+
+    boolean isDividerVisible();
+
+    void setSubtitle(String subtitle);
+
+    String getSubtitle();
+
+    void setHint(String hint);
+
+    String getHint();
+
+    void setDescription(String description);
+
+    void setFooter(String footer);
+
+    void setMaxCount(int maxCount);
+
+    int getMaxCount();
+
+    void setSecondSwitchListener(CompoundButton.OnCheckedChangeListener listener);
+
+    CompoundButton.OnCheckedChangeListener getSecondSwitchListener();
+
+    void setSecondSwitchEnabled(boolean enabled);
+
+    void setContentProvider(LiveSidebarApi.ContentFragmentProvider provider);
+
+    LiveSidebarApi.ContentFragmentProvider getContentProvider();
+
+    void addFeature(RichTextManager.Feature feature);
+
+    List<RichTextManager.Feature> getFeatures();
+
+    void clearFeatures();
+
+    void showItem(LiveSidebarApi.ItemState state);
+
+    boolean isTextSupported(SessOnText text);
+
+    void refreshList();
+
+    void setSelectedIndex(int index);
+
+    int getSelectedIndex();
+
+    void hideList();
+
+    List<PanelEntry> getPanelEntries();
+
+    void setEntriesEnabled(boolean enabled);
+
+    boolean isEntriesEnabled();
+
+    void setFragmentProvider(LiveSidebarApi.FragmentProvider provider);
+
+    LiveSidebarApi.FragmentProvider getFragmentProvider();
+
+    void notifyChanged();
+
+    void setLoading(boolean loading);
+
+    void setErrorText(String errorText);
+
+    void dismiss();
+
+    void expand();
+
+    boolean isExpanded();
+
+    void setLastUpdateTime(long time);
+
+    long getLastUpdateTime();
+
+    public interface ContentFragmentProvider {
+        Fragment getContentFragment();
+    }
+
+    public interface FragmentProvider {
+        Fragment getFragment();
+    }
+
+    public interface VisibilityCondition {
+        boolean test();
+    }
+
+    public interface ViewProvider {
+        View getView();
+    }
+
+    /**
+     * Takes a state and returns the one to use, which may be a different object.
+     */
+    public interface ItemFilter {
+        LiveSidebarApi.ItemState filterItem(LiveSidebarApi.ItemState state);
+    }
+
+    /**
+     * Mutable state shared by ItemFilter, applyFilter and showItem. Fields left unset default to
+     * null, 0 or false.
+     */
+    public static class ItemState {
+        public String title;
+        public String subtitle;
+        public int priority;
+        public boolean selected;
+        public boolean enabled;
+    }
+}

@@ -1,0 +1,24 @@
+package com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior;
+
+import com.yy.mobile.ui.basicchanneltemplate.component.IComponentBehavior;
+
+public interface MobileLiveButtonBehavior extends IComponentBehavior {
+	void onShow();
+	void onHide();
+
+	void setLabel(String label, int visibility);
+	void resetState();
+	void setClickable(boolean clickable); //是否能点击.
+
+	void setOffset(boolean onlyHeight, int offset);
+	/**
+	 * EBusinessComponent broadcasts this value as onLeftMargin and uses -1 when no button behavior
+	 * is registered.
+	 */
+	int getLeftMargin();
+
+	void setButtonVisible(boolean isDiscolor);
+
+	void lockButton();
+	void unlockButton();
+}

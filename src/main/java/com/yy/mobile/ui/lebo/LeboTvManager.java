@@ -1,0 +1,152 @@
+package com.yy.mobile.ui.lebo;
+
+import com.google.gson.Gson;
+import com.hpplay.c._7a_acs;
+import com.hpplay.callback._7a_adm;
+import com.hpplay.callback._7a_adn;
+import com.hpplay.link._7a_aef;
+import com.yy.mobile.http.RequestError;
+import com.yy.mobile.http.HttpRequestManager;
+import com.yy.mobile.http.HttpRequestParams;
+import com.yy.mobile.http.ErrorListener;
+import com.yy.mobile.http.ResponseListener;
+import com.yy.mobile.ui.utils.StringUtils;
+import com.yy.mobile.util.HashUtil;
+import com.yy.mobile.util.log.Logger2;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.utils.CommonParamUtil;
+
+/**
+ * Holds the link control and device that the caller supplies. afreshProjectionScreen reads both
+ * only when the response arrives, and casting stays silent if either is still null.
+ */
+public class LeboTvManager {
+    private static final String TAG = "LeboTvManager";
+    private static LeboTvManager instance;
+    private _7a_aef mHpplayLinkControl;
+    private _7a_acs info;
+    private static final int LEBO_PORT = 19;
+
+    private LeboTvManager() {
+    }
+
+    public static LeboTvManager getInstance() {
+        if (instance == null) {
+            synchronized (LeboTvManager.class) {
+                if (instance == null) {
+                    instance = new LeboTvManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void setHpplayLinkControl(_7a_aef linkControl) {
+        this.mHpplayLinkControl = linkControl;
+    }
+
+    public void setInfo(_7a_acs info) {
+        this.info = info;
+    }
+
+    /**
+     * 重新开始
+     */
+    public void afreshProjectionScreen() {
+        long topSid = ICoreManagerBase.getChannelCore().getChannelInfo().topSid;
+        long subSid = ICoreManagerBase.getChannelCore().getChannelInfo().subSid;
+        // The signed string and the request path share topSid, subSid and 2000. For example,
+        // topSid 100 and subSid 200 give "hls_100_200_2000_yy_mobile_tv" and a path ending in
+        // /100/200/2000.
+        String s = "hls_" + topSid + "_" + subSid + "_2000_yy_mobile_tv";
+        String sign = HashUtil.hash(s);
+        String requestUrl = "http://interface.example/hls/get/client/yy_mobile_tv/0/" + topSid + "/" + subSid + "/2000";
+        Logger2.d(TAG, "#requestUrl = " + requestUrl);
+        HttpRequestParams params = CommonParamUtil.getCommonParams();
+        params.put("sign", sign);
+        HttpRequestManager.getInstance().get(requestUrl, params, new ResponseListener<String>() {
+            @Override
+            public void onSuccess(Object o) {
+                onResponse((String) o);
+            }
+
+            public void onResponse(String response) {
+                if (!StringUtils.isEmpty(response)) {
+                    try {
+                        Gson gson = new Gson();
+                        final LeboUrlResponse urlResponse = gson.fromJson(response, LeboUrlResponse.class);
+                        if (urlResponse != null) {
+                            // Only code "0" with a non-empty hls value starts casting. Other
+                            // codes, parse failures and request errors are dropped with no
+                            // callback.
+                            if ("0".equals(urlResponse.code)) {
+                                if (!StringUtils.isEmpty(urlResponse.hls)) {
+                                    // The push is issued right after the connect call, without
+                                    // waiting for onConnected.
+                                    connectTvDevice(info);
+                                    startPushMediaUrlToTv(urlResponse.hls);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }, new ErrorListener() {
+            @Override
+            public void onError(RequestError error) {
+            }
+        });
+    }
+
+    //连接电视设备
+    private void connectTvDevice(final _7a_acs info) {
+        Logger2.d(TAG, "#connectTvDevice CastDeviceInfo = " + info);
+        if (mHpplayLinkControl == null) {
+            return;
+        }
+        if (info == null) {
+            return;
+        }
+        mHpplayLinkControl._7a_avk(info, new _7a_adm() {
+            @Override
+            public void onConnectError() {
+                Logger2.d(TAG, "#connectTvDevice CastDeviceInfo onConnectError");
+            }
+
+            @Override
+            public void onConnected() {
+                Logger2.d(TAG, "#connectTvDevice CastDeviceInfo onConnected");
+            }
+
+            @Override
+            public void onConnectionBusy() {
+                Logger2.d(TAG, "#connectTvDevice CastDeviceInfo onConnectionBusy");
+            }
+
+            @Override
+            public void onDisConnect() {
+                Logger2.d(TAG, "#connectTvDevice CastDeviceInfo onDisConnect");
+            }
+        });
+    }
+
+    //连接上电视设备 开始推流
+    private void startPushMediaUrlToTv(String leboUrl) {
+        Logger2.d(TAG, "#startPushMediaUrlToTv leboUrl = " + leboUrl);
+        if (mHpplayLinkControl == null) {
+            return;
+        }
+        if (StringUtils.isEmpty(leboUrl)) {
+            return;
+        }
+        mHpplayLinkControl._7a_avz(new _7a_adn() {
+            @Override
+            public void onResultDate(Object o, int i) {
+                // The result object is cast to Boolean for logging, so any other type throws
+                // inside this callback.
+                Logger2.d(TAG, "#startPushMediaUrlToTv castStartMediaPlay isSuccess = " + ((Boolean) o).booleanValue());
+            }
+        }, LEBO_PORT, leboUrl, 4);
+    }
+}

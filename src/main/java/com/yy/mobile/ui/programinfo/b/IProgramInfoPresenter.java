@@ -1,0 +1,22 @@
+package com.yy.mobile.ui.programinfo.b;
+
+import com.yy.mobile.ui.common.mvp.IBasePresenter;
+
+/**
+ * Requests for the program info area. Each one takes an anchor uid, except
+ * requestNextLiveBroadcast.
+ */
+public interface IProgramInfoPresenter extends IBasePresenter {
+
+    void requestAnchorProfile(long anchorUid);
+
+    void requestFollowState(long anchorUid);
+
+    void requestNextLiveBroadcast();
+
+    void requestSecondVideo(long secondAnchorUid);
+
+    void requestChannelJoin(long anchorUid);
+
+    void requestProgramUid(long anchorUid);
+}

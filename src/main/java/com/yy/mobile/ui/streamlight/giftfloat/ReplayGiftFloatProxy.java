@@ -1,0 +1,80 @@
+package com.yy.mobile.ui.streamlight.giftfloat;
+
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.gift.GiftContainer;
+import com.garvato.core.gift.GiftCore;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+
+/**
+ * Replay-side queue that holds no state of its own: every accessor fetches GiftCore and reads
+ * through to its GiftContainer on each call.
+ */
+public class ReplayGiftFloatProxy extends GiftQueue {
+    public ReplayGiftFloatProxy() {
+    }
+
+    @Override
+    public LinkedHashMap<String, GiftContainer.GiftItem> getNormalGiftMap() {
+        // The names cross over here: the normal map is the container's combo map, and the level
+        // map is its pending map.
+        return ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getComboMap();
+    }
+
+    @Override
+    public LinkedHashMap<String, GiftContainer.GiftItem> getLevelGiftMap() {
+        return ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getPendingMap();
+    }
+
+    @Override
+    public LinkedList<GiftContainer.GiftItem> getGiftQueue() {
+        // Likewise the gift queue is the low-priority queue and the combo queue is the
+        // high-priority one.
+        return  ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getLowPriorityQueue();
+    }
+
+    @Override
+    public LinkedList<GiftContainer.GiftItem> getComboQueue() {
+        return ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getHighPriorityQueue();
+    }
+
+    @Override
+    public void setItemFlag(String key, boolean isLevelTwo, boolean isHidden) {
+        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().setHidden(key, isLevelTwo, isHidden);
+    }
+
+    @Override
+    public void removeItem(String key, boolean isLevelTwo) {
+        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().removePending(key, isLevelTwo);
+    }
+
+    public void setEnabled(boolean isEnabled) {
+        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().setAcceptEvents(isEnabled);
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onResume() {
+        // The base resume runs first, and only then are the container's listeners cleared.
+        super.onResume();
+        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().clearListener();
+    }
+
+    /**
+     * Adds a listener.
+     */
+    @Override
+    public void addGift(GiftContainer.GiftQueueListener queueListener) {
+        // The base class always sees the listener, even null; only a non-null one is added to the
+        // container.
+        super.addGift(queueListener);
+        if (queueListener != null) {
+            ((GiftCore) (ICoreManagerBase.getCore(GiftCore.class))).getGiftContainer().addListener(queueListener);
+        }
+    }
+
+}
