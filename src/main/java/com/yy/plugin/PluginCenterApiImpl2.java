@@ -118,7 +118,7 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
     public Observable<LoadPluginListener.Result> loadPluginRx(final PluginItem plugin, boolean showDefaultLoading) {
         Logger2.info(TAG, "loadPlugin plugin = %s, showDefaultLoading = %s", plugin, showDefaultLoading);
         if (plugin == null) {
-            return Observable.abyi();
+            return Observable.empty();
         }
         final PluginItem pluginCopy = new PluginItem(plugin, true);
         final PublishSubject<LoadPluginListener.Result> subject = PublishSubject.create();
@@ -131,14 +131,14 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
                 }
             }
         };
-        subject.accr(new Action() {
+        subject.doOnDispose(new Action() {
             @Override
             public void run() {
                 pluginCopy.removeListener(listener);
             }
         });
         dispatchLoadPlugin(pluginCopy, showDefaultLoading, listener);
-        return subject.acew(AndroidSchedulers.mainThread());
+        return subject.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -60,11 +60,11 @@ public class QuickPlayLoadingListener extends PluginEventApi {
         if (loadingHud == null) {
             loadingHud = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    ._7a_aakh(false)
-                    ._7a_aajz(2);
+                    .setCancellable(false)
+                    .setAnimationSpeed(2);
         }
-        loadingHud._7a_aaka(message)
-                        ._7a_aakk();
+        loadingHud.setLabel(message)
+                        .show();
         if (closeDialog == null){
             closeDialog = new CloseDialog();
             closeDialog.show(fragment.getFragmentManager(), "");
@@ -98,7 +98,7 @@ public class QuickPlayLoadingListener extends PluginEventApi {
     // Dismiss loading.
     private void dismissLoading() {
         if (loadingHud != null) {
-            loadingHud._7a_aakm();
+            loadingHud.dismiss();
             loadingHud = null;
         }
         if (closeDialog != null) {

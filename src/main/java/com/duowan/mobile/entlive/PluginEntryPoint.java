@@ -305,8 +305,8 @@ public enum PluginEntryPoint implements IPluginEntryPoint {
             if (StringUtil.isEqual(key, "toMobileLiveMultiMicActivity")) {
                 Intent playLocalAdIntent = new Intent(activity, LiveTemplateActivity.class);
                 playLocalAdIntent.putExtra("template_type", 6);
-                playLocalAdIntent.putExtra("channel_sid", intent.getLongArrayExtra("channel_sid"));
-                playLocalAdIntent.putExtra("channel_ssid", intent.getLongArrayExtra("channel_sid"));
+                playLocalAdIntent.putExtra("channel_sid", intent.getLongExtra("channel_sid", -1));
+                playLocalAdIntent.putExtra("channel_ssid", intent.getLongExtra("channel_ssid", -1));
                 playLocalAdIntent.putExtra("channel_from", "MULTI_MIC");
                 LiveNavigationUtils.startIntentAlt(activity, playLocalAdIntent);
             }
@@ -414,7 +414,7 @@ public enum PluginEntryPoint implements IPluginEntryPoint {
 
                 if (LoginUtil.isLogin()) {
 
-                    if (!TextUtils.isEmpty(username) && !LoginUtil.getUsername().equals(username) && !TextUtils.isEmpty(password)) {
+                    if (!TextUtils.isEmpty(username) && !LoginUtil.getAccountName().equals(username) && !TextUtils.isEmpty(password)) {
                         //The current login is not the same as the last login account, prompting for login
                         DialogLinkManager dialogLinkManager = new DialogLinkManager(self);
                         dialogLinkManager.showOkCancelDialog(self.getString(R.string.str_otherapp_username_notice, username), self.getString(R.string.str_otherapp_username_notice_ok),

@@ -59,7 +59,7 @@ import java.util.ArrayList;
  * Fills the three lookup tables inherited from ComponentRegistry. The first maps a component class
  * to the provider or factory class that builds it. The second maps a template class to the
  * component classes it hosts, and the third maps a template name to its template class. All wiring
- * happens in registerMappings, and this class holds no state of its own.
+ * happens in initComponents, and this class holds no state of its own.
  */
 public final class TemplateComponentRegistry extends ComponentRegistry {
 
@@ -70,7 +70,7 @@ public final class TemplateComponentRegistry extends ComponentRegistry {
      * Entertainment and TreasureHunt lists, and LikeLampProvider keys exactly those three.
      */
     @Override
-    public final void registerMappings() {
+    public final void initComponents() {
         // Each component class gets one entry. A second put with the same key replaces the first,
         // so a component can have only one provider or factory.
         componentToWrapperClass.put(com.yy.mobile.ui.lianmai.mobilelive.MultiMicOnlineAudienceComponent.class, MultiMicOnlineAudienceProvider.class);
@@ -283,14 +283,13 @@ public final class TemplateComponentRegistry extends ComponentRegistry {
         subscriberList.add(LiveMicOrderComponent.class);
         subscriberList.add(LiveOnlineComponent.class);
         businessToComponentClasses.put(SocialTemplate.class, subscriberList);
-		// Names are matched as exact strings, so case counts. "treasureHunt" is the one camel-case
-		// key, and the others are all lower case. Each of the nine templates with a component list
-		// above has exactly one name here.
+		// Names are matched as exact strings, so case counts; all are lower case. Each of the nine
+		// templates with a component list above has exactly one name here.
 		nameToBusinessClass.put("crane",CraneTemplate.class);
 		nameToBusinessClass.put("general",GeneralTemplate.class);
 		nameToBusinessClass.put("social",SocialTemplate.class);
 		nameToBusinessClass.put("entertainment",EntertainmentTemplate.class);
-		nameToBusinessClass.put("treasureHunt",TreasureHuntTemplate.class);
+		nameToBusinessClass.put("treasurehunt",TreasureHuntTemplate.class);
 		nameToBusinessClass.put("pk",PkTemplate.class);
 		nameToBusinessClass.put("onepiece",OnePieceTemplate.class);
 		nameToBusinessClass.put("voiceroom",VoiceRoomTemplate.class);

@@ -39,7 +39,7 @@ public class AnchorLunMaiAuthProtocols {
         public Uint32 tcid = new Uint32(0);
 
         @Override // com.garvato.core.ent.protos.IEntProtocol
-        public Uint32 getServiceType() {
+        public Uint32 getServiceId() {
             return SERVICE_TYPE;
         }
 
@@ -52,7 +52,7 @@ public class AnchorLunMaiAuthProtocols {
          * The write order tcid, scid, extendInfo is the wire layout; reordering changes the bytes
          * sent. uid is not part of the request.
          */
-        public void marshall(ProtoPacket proto) {
+        public void encode(ProtoPacket proto) {
             ProtoWriter protoWriter = new ProtoWriter();
             protoWriter.writeUint32(this.tcid);
             protoWriter.writeUint32(this.scid);
@@ -63,7 +63,7 @@ public class AnchorLunMaiAuthProtocols {
         /**
          * Left empty because this message is only ever sent.
          */
-        public void unmarshall(ProtoPacket proto) {
+        public void decode(ProtoPacket proto) {
         }
 
         public String toString() {
@@ -87,7 +87,7 @@ public class AnchorLunMaiAuthProtocols {
         public Uint32 uid = new Uint32(0);
 
         @Override // com.garvato.core.ent.protos.IEntProtocol
-        public Uint32 getServiceType() {
+        public Uint32 getServiceId() {
             return SERVICE_TYPE;
         }
 
@@ -99,10 +99,10 @@ public class AnchorLunMaiAuthProtocols {
         /**
          * Left empty because this message is only ever received.
          */
-        public void marshall(ProtoPacket proto) {
+        public void encode(ProtoPacket proto) {
         }
 
-        public void unmarshall(ProtoPacket proto) {
+        public void decode(ProtoPacket proto) {
             // The read order result, uid, ctype, tcid, scid, then the map, must match the sender's
             // layout. Moving a read shifts every later field.
             ProtoReader protoReader = new ProtoReader(proto.getBytes());

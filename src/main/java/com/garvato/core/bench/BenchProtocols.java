@@ -115,21 +115,21 @@ public class BenchProtocols {
         public Map<String, String> extendInfo = new HashMap<String, String>();
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return serviceType;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return subType;
         }
 
         @Override
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
         @Override
-        public void unpack(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader pReader = new ProtoReader(packet.getBytes());
             // Layout: the seat fields, then a string map. The map is read last, from wherever the
             // user info left the reader.
@@ -150,21 +150,21 @@ public class BenchProtocols {
         public Map<String, String> extendInfo = new HashMap<String, String>();
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return serviceType;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return subType;
         }
 
         @Override
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
         @Override
-        public void unpack(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader pReader = new ProtoReader(packet.getBytes());
             // The uid comes before the embedded user info, so this pop must stay first.
             uid = pReader.popUint32();
@@ -183,22 +183,22 @@ public class BenchProtocols {
         public Map<String, String> extendInfo = new HashMap<String, String>();
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return serviceType;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return subType;
         }
 
         @Override
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
         @Override
-        public void unpack(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader pReader = new ProtoReader(packet.getBytes());
             // Layout: the list block, curCount, maxCount, then the extension map. Each read starts
             // where the previous one stopped, so the order must match the sender.

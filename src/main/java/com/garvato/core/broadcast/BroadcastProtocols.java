@@ -71,17 +71,17 @@ public class BroadcastProtocols {
         public Map<String, String> extendInfo = new HashMap<String, String>();
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return serviceType_goldRp;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return subType_goldRp;
         }
 
         @Override
-        public void pack(ProtoPacket cpacket) {
+        public void encode(ProtoPacket cpacket) {
 
         }
 
@@ -98,7 +98,7 @@ public class BroadcastProtocols {
         }
 
         @Override
-        public void unpack(ProtoPacket cpacket) {
+        public void decode(ProtoPacket cpacket) {
             // Wire order: nick, anchorNick, shortCid, topCid, subCid, then a string map. The
             // reader is sequential, so any change must match the sender.
             ProtoReader reader = new ProtoReader(cpacket.getBytes());
@@ -126,17 +126,17 @@ public class BroadcastProtocols {
         public Map<String, String> extendInfo = new HashMap<String, String>();
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return serviceType_diamondRp;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return subType_diamondRp;
         }
 
         @Override
-        public void pack(ProtoPacket cpacket) {
+        public void encode(ProtoPacket cpacket) {
 
         }
 
@@ -153,7 +153,7 @@ public class BroadcastProtocols {
         }
 
         @Override
-        public void unpack(ProtoPacket cpacket) {
+        public void decode(ProtoPacket cpacket) {
             // Must stay in step with the gold unpack, since the two layouts are identical.
             ProtoReader reader = new ProtoReader(cpacket.getBytes());
             this.nick = reader.popString();
@@ -176,17 +176,17 @@ public class BroadcastProtocols {
         public Map<String, String> extendInfo = new HashMap<String, String>();
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return serviceType_diamondRedPacketRemind;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return subType_diamondRedPacketRemind;
         }
 
         @Override
-        public void pack(ProtoPacket cpacket) {
+        public void encode(ProtoPacket cpacket) {
 
         }
 
@@ -199,7 +199,7 @@ public class BroadcastProtocols {
         }
 
         @Override
-        public void unpack(ProtoPacket cpacket) {
+        public void decode(ProtoPacket cpacket) {
             // Only the text, then the map.
             ProtoReader reader = new ProtoReader(cpacket.getBytes());
             this.remindText = reader.popString();

@@ -160,7 +160,7 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
 
         // Only responses under header CODE_5003 are handled. Any other header, or a protocol code
         // not listed, is ignored.
-        if(prot.getHeaderCode().equals(HeaderCodes.CODE_5003)) {
+        if(prot.getServiceId().equals(HeaderCodes.CODE_5003)) {
             // Each handler casts prot to the message class for its code before entering its try
             // block.
             if (prot.getProtocolCode().equals(ProtocolCodes.CODE_1003)) {

@@ -78,12 +78,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -113,12 +113,12 @@ public class ProtocolRegistry {
         public String payload;
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -145,12 +145,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -174,12 +174,12 @@ public class ProtocolRegistry {
         public String payload;
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -202,12 +202,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -231,12 +231,12 @@ public class ProtocolRegistry {
         public String payload;
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -259,12 +259,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -288,12 +288,12 @@ public class ProtocolRegistry {
         public String payload;
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -316,12 +316,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -345,12 +345,12 @@ public class ProtocolRegistry {
         public String payload;
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -373,12 +373,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -403,12 +403,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -431,12 +431,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -460,12 +460,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -488,12 +488,12 @@ public class ProtocolRegistry {
         public String payload;
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -517,12 +517,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -545,12 +545,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -573,12 +573,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -601,12 +601,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -630,12 +630,12 @@ public class ProtocolRegistry {
         public String payload;
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -658,12 +658,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -687,12 +687,12 @@ public class ProtocolRegistry {
         public String payload;
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 
@@ -715,12 +715,12 @@ public class ProtocolRegistry {
         public String payload = "";
 
         @Override
-        public Uint32 getProtocolGroup() {
+        public Uint32 getServiceId() {
             return HEADER;
         }
 
         @Override
-        public Uint32 getProtocolCode() {
+        public Uint32 getCommandId() {
             return CODE;
         }
 

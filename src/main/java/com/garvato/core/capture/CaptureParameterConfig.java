@@ -15,7 +15,7 @@ public class CaptureParameterConfig extends BaseConfig {
 
     private CaptureParameterData mData = new CaptureParameterData();
 
-    public BssCode.MaxEnum getBssCodeMaxEnum() {
+    public BssCode.MaxEnum getMaxType() {
         return getBssMax();
     }
 
@@ -27,7 +27,7 @@ public class CaptureParameterConfig extends BaseConfig {
         return BssCode.Max.mobyy;
     }
 
-    public String getConfigName() {
+    public String getConfigKey() {
         return "liveconfig";
     }
 
@@ -45,7 +45,7 @@ public class CaptureParameterConfig extends BaseConfig {
     public class CaptureParameterData implements Config.Data {
 
         /**
-         * These defaults apply until parseConfig first succeeds: bit rate 2000000, 24 frames, both
+         * These defaults apply until parse first succeeds: bit rate 2000000, 24 frames, both
          * black flags 0.
          */
         public int screenBitRate = 2000000;
@@ -53,7 +53,7 @@ public class CaptureParameterConfig extends BaseConfig {
         public int hardSolutionBlack = 0;
         public int black = 0;
 
-        public void parseConfig(Map<String, String> newMap, Map<String, String> oldMap) {
+        public void parse(Map<String, String> newMap, Map<String, String> oldMap) {
             YLog.info(this, "CaptureParameterConfig : " + newMap.toString());
             // A missing or non-numeric value throws NumberFormatException. Fields assigned before
             // the failing key keep their new values, and later ones keep their old values.

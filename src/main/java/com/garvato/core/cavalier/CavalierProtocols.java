@@ -3,7 +3,7 @@ package com.garvato.core.cavalier;
 import com.yy.mobile.util.json.JsonParser;
 import com.yy.mobile.util.log.Logger;
 import com.yy.mobile.yyprotocol.core.Uint32;
-import com.yy.mobile.yyprotocol.core.ProtocolPacket;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.MarshalHelper;
 import com.yy.mobile.yyprotocol.core.Marshaller;
 import com.yy.mobile.yyprotocol.core.UnmarshalHelper;
@@ -152,12 +152,12 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 			Marshaller outMarshall = new Marshaller();
 			// When content is null, nothing is written and the packet body is empty, not an empty
@@ -197,7 +197,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 			// The whole body is one string holding JSON. A parse failure is logged, and awardCount
 			// and dateStr keep their previous values.
@@ -227,7 +227,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 		}
 
@@ -259,12 +259,12 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 			Marshaller outMarshall = new Marshaller();
 			// When content is null, the body is empty.
@@ -300,7 +300,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 			// The body is one JSON string. If parsing stops partway, entries already put into
 			// taskRewards stay.
@@ -338,7 +338,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 		}
 
@@ -370,12 +370,12 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 			Marshaller outMarshall = new Marshaller();
 			// When content is null, the body is empty.
@@ -417,7 +417,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 			// The body is one JSON string. Entries added before an exception remain in
 			// taskRewards.
@@ -482,7 +482,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 		}
 
@@ -524,7 +524,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 			Logger.info("TaskSystem", "TaskFinishRsp unString");
 
@@ -549,7 +549,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 		}
 
@@ -583,12 +583,12 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 			Marshaller outMarshall = new Marshaller();
 
@@ -627,7 +627,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 			String jsonStr = new Unmarshaller(packet.getBytes()).readString();
 
@@ -647,7 +647,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 		}
 
@@ -683,12 +683,12 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 			Marshaller outMarshall = new Marshaller();
 
@@ -719,12 +719,12 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 		}
 
 		@Override
-		public void decode(ProtocolPacket input)
+		public void decode(ProtoPacket input)
 		{
 			String jsonStr = new Unmarshaller(input.getBytes()).readString();
 
@@ -768,12 +768,12 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 			Marshaller outMarshall = new Marshaller();
 
@@ -814,12 +814,12 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 		}
 
 		@Override
-		public void decode(ProtocolPacket input)
+		public void decode(ProtoPacket input)
 		{
 			String jsonStr = new Unmarshaller(input.getBytes()).readString();
 
@@ -874,7 +874,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 			Logger.info("TaskSystem", "NewUserRsp unString");
 
@@ -885,7 +885,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 		}
 
@@ -932,12 +932,12 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 			Marshaller outMarshall = new Marshaller();
 
@@ -985,12 +985,12 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 			Marshaller outMarshall = new Marshaller();
 
@@ -1033,7 +1033,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 			if(!Logger.isLogLevelAboveDebug())
 				Logger.debug("TaskSystem", "NickGuidRsp unString");
@@ -1049,7 +1049,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 		}
 
@@ -1085,13 +1085,13 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket packet)
+		public void decode(ProtoPacket packet)
 		{
 
 		}
 
 		@Override
-		public void encode(ProtocolPacket input)
+		public void encode(ProtoPacket input)
 		{
 			Marshaller outMarshall = new Marshaller();
 
@@ -1126,7 +1126,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket output)
+		public void decode(ProtoPacket output)
 		{
 			Unmarshaller inMarsh = new Unmarshaller(output.getBytes());
 
@@ -1136,7 +1136,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket packet)
+		public void encode(ProtoPacket packet)
 		{
 		}
 
@@ -1170,11 +1170,11 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket input)
+		public void encode(ProtoPacket input)
 		{}
 
 		@Override
-		public void decode(ProtocolPacket output)
+		public void decode(ProtoPacket output)
 		{
 			String jsonStr = new Unmarshaller(output.getBytes()).readString();
 
@@ -1218,11 +1218,11 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket input)
+		public void encode(ProtoPacket input)
 		{}
 
 		@Override
-		public void decode(ProtocolPacket output)
+		public void decode(ProtoPacket output)
 		{
 			String jsonStr = new Unmarshaller(output.getBytes()).readString();
 
@@ -1266,11 +1266,11 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket input)
+		public void encode(ProtoPacket input)
 		{}
 
 		@Override
-		public void decode(ProtocolPacket output)
+		public void decode(ProtoPacket output)
 		{
 			// The body is one JSON string.
 			String jsonStr = new Unmarshaller(output.getBytes()).readString();
@@ -1324,11 +1324,11 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket input)
+		public void encode(ProtoPacket input)
 		{}
 
 		@Override
-		public void decode(ProtocolPacket output)
+		public void decode(ProtoPacket output)
 		{
 			// The body is one JSON string. Each field falls back to 0 or "" when its key is
 			// absent.
@@ -1375,7 +1375,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket output)
+		public void encode(ProtoPacket output)
 		{
 			Marshaller outMarshall = new Marshaller();
 
@@ -1385,7 +1385,7 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void decode(ProtocolPacket output)
+		public void decode(ProtoPacket output)
 		{
 		}
 	}
@@ -1413,11 +1413,11 @@ public class CavalierProtocols
 		}
 
 		@Override
-		public void encode(ProtocolPacket input)
+		public void encode(ProtoPacket input)
 		{}
 
 		@Override
-		public void decode(ProtocolPacket output)
+		public void decode(ProtoPacket output)
 		{
 			String jsonStr = new Unmarshaller(output.getBytes()).readString();
 			try

@@ -58,12 +58,12 @@ public class TaskProtocol {
         public String json;
 
         @Override
-        public Uint32 getCmd() {
+        public Uint32 getServiceId() {
             return CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -107,12 +107,12 @@ public class TaskProtocol {
         public String json;
 
         @Override
-        public Uint32 getCmd() {
+        public Uint32 getServiceId() {
             return CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -143,12 +143,12 @@ public class TaskProtocol {
         public String value;
 
         @Override
-        public Uint32 getCmd() {
+        public Uint32 getServiceId() {
             return CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -174,12 +174,12 @@ public class TaskProtocol {
         public Uint32 wallType;
 
         @Override
-        public Uint32 getCmd() {
+        public Uint32 getServiceId() {
             return CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -203,12 +203,12 @@ public class TaskProtocol {
         public String key = "";
 
         @Override
-        public Uint32 getCmd() {
+        public Uint32 getServiceId() {
             return CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -231,12 +231,12 @@ public class TaskProtocol {
         public Map<String, String> values = new HashMap();
 
         @Override
-        public Uint32 getCmd() {
+        public Uint32 getServiceId() {
             return CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -258,12 +258,12 @@ public class TaskProtocol {
         public Uint32 wallType;
 
         @Override
-        public Uint32 getCmd() {
+        public Uint32 getServiceId() {
             return CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -286,12 +286,12 @@ public class TaskProtocol {
         public Map<String, String> values = new HashMap();
 
         @Override
-        public Uint32 getCmd() {
+        public Uint32 getServiceId() {
             return CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -315,12 +315,12 @@ public class TaskProtocol {
         public List<Uint32> types;
 
         @Override
-        public Uint32 getCmd() {
+        public Uint32 getServiceId() {
             return CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -378,12 +378,12 @@ public class TaskProtocol {
         public long uid;
 
         @Override
-        public Uint32 getCmd() {
+        public Uint32 getServiceId() {
             return CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 

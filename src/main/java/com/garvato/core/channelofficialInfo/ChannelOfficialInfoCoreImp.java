@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.atc;
-import com.google.gson.atd;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.http.RequestError;
 import com.yy.mobile.http.RequestTag;
@@ -371,8 +371,8 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
                                 try {
                                     int code = INVALID_VALUE;
 
-                                    atc rootNode = new atd().ipo(json).ios();
-                                    code = rootNode != null ? rootNode.ipl(CODE_KEY).iog() : code;
+                                    JsonObject rootNode = new JsonParser().parse(json).getAsJsonObject();
+                                    code = rootNode != null ? rootNode.get(CODE_KEY).getAsInt() : code;
                                     // Only -1, or an unparsed root, counts as failure. Any other
                                     // code, non-zero included, goes on to parsing.
                                     if (code == INVALID_VALUE) {

@@ -60,7 +60,7 @@ public class CrossPkProtocols {
             return commandId;
         }
 
-        public void marshal(ProtoPacket proto) {
+        public void encode(ProtoPacket proto) {
             // Wire order is topChid, subChid, then the string map. The reader on the other side
             // depends on this order, so do not reorder or insert fields.
             ProtoWriter writer = new ProtoWriter();
@@ -72,7 +72,7 @@ public class CrossPkProtocols {
             proto.setBytes(writer.toBytes());
         }
 
-        public void unmarshal(ProtoPacket proto) {
+        public void decode(ProtoPacket proto) {
         }
 
         @Override
@@ -134,10 +134,10 @@ public class CrossPkProtocols {
             return commandId;
         }
 
-        public void marshal(ProtoPacket proto) {
+        public void encode(ProtoPacket proto) {
         }
 
-        public void unmarshal(ProtoPacket proto) {
+        public void decode(ProtoPacket proto) {
             // Reads 16 uint32 fields (64 bytes) and then the string map, in this exact order.
             // Adding, dropping or moving one read shifts every later field.
             ProtoReader reader = new ProtoReader(proto.getBytes());
@@ -222,10 +222,10 @@ public class CrossPkProtocols {
             return commandId;
         }
 
-        public void marshal(ProtoPacket proto) {
+        public void encode(ProtoPacket proto) {
         }
 
-        public void unmarshal(ProtoPacket proto) {
+        public void decode(ProtoPacket proto) {
             // Reads 13 uint32 fields (52 bytes) and then the map. Unlike GiftInfoRsp there is no
             // leading result field, and luid/ruid sit between the channel ids and lgnum. The order
             // must match the sender exactly.
@@ -297,10 +297,10 @@ public class CrossPkProtocols {
             return commandId;
         }
 
-        public void marshal(ProtoPacket proto) {
+        public void encode(ProtoPacket proto) {
         }
 
-        public void unmarshal(ProtoPacket proto) {
+        public void decode(ProtoPacket proto) {
             // Reads 7 uint32 fields (28 bytes) and then the map. Only the left channel ids are
             // carried, so this layout cannot be reused for the two-sided notify.
             ProtoReader reader = new ProtoReader(proto.getBytes());

@@ -64,13 +64,13 @@ public class DispenseChannelProtos {
     /**
      * This side only writes the request. Reading it changes nothing.
      */
-    public void unmarshal(ProtoPacket pp) {
+    public void decode(ProtoPacket pp) {
     }
 
     /**
      * The write order is the wire layout: name, description, then the extras map.
      */
-    public void marshal(ProtoPacket pp) {
+    public void encode(ProtoPacket pp) {
       ProtoWriter writer = new ProtoWriter();
       writer.writeString(channelName);
       writer.writeString(channelDesc);
@@ -84,7 +84,7 @@ public class DispenseChannelProtos {
     }
 
     @Override
-    public Uint32 getUriId() {
+    public Uint32 getCommandId() {
       return uriId;
     }
 
@@ -133,7 +133,7 @@ public class DispenseChannelProtos {
       location = "";
     }
 
-    public void unmarshal(ProtoPacket pp) {
+    public void decode(ProtoPacket pp) {
       // The fields are read in a fixed order: four strings, two uint32 values, then the map.
       // Reordering any of them shifts every later field.
       ProtoReader reader = new ProtoReader(pp.getData());
@@ -150,7 +150,7 @@ public class DispenseChannelProtos {
     /**
      * This side only reads the response, so nothing is written.
      */
-    public void marshal(ProtoPacket pp) {
+    public void encode(ProtoPacket pp) {
     }
 
     @Override
@@ -159,7 +159,7 @@ public class DispenseChannelProtos {
     }
 
     @Override
-    public Uint32 getUriId() {
+    public Uint32 getCommandId() {
       return uriId;
     }
 

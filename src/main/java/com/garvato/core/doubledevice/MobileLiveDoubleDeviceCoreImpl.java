@@ -463,7 +463,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     private String buildPushUrl(int port) {
-        String ip = NetworkUtil.getIp(getContext());
+        String ip = NetworkUtil.getIpAddress();
         String url = "";
 
         if (!StringUtil.isEmpty(ip)) {

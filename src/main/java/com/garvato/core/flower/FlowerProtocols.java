@@ -69,12 +69,12 @@ public class FlowerProtocols {
 		public Map<String, String> extendInfo = new HashMap<String, String>(); //拓展信息
 
 		@Override
-		public Uint32 getServiceType() {
+		public Uint32 getServiceId() {
 			return serviceType;
 		}
 
 		@Override
-		public Uint32 getUri() {
+		public Uint32 getCommandId() {
 			return uri;
 		}
 
@@ -82,7 +82,7 @@ public class FlowerProtocols {
 		 * The request body is the extension map alone.
 		 */
 		@Override
-		public void marshall(ProtoPacket packet) {
+		public void encode(ProtoPacket packet) {
 			ProtoWriter output = new ProtoWriter();
 			ProtoMapWriter.marshallMap(output, extendInfo);
 			packet.setBytes(output.toBytes());
@@ -93,7 +93,7 @@ public class FlowerProtocols {
 		 * This packet is only sent, so there is nothing to decode.
 		 */
 		@Override
-		public void unmarshall(ProtoPacket packet) {
+		public void decode(ProtoPacket packet) {
 		
 		}
 		
@@ -121,12 +121,12 @@ public class FlowerProtocols {
 		public Map<String, String> extendInfo = new HashMap<String, String>(); //拓展信息
 
 		@Override
-		public Uint32 getServiceType() {
+		public Uint32 getServiceId() {
 			return serviceType;
 		}
 
 		@Override
-		public Uint32 getUri() {
+		public Uint32 getCommandId() {
 			return uri;
 		}
 
@@ -134,7 +134,7 @@ public class FlowerProtocols {
 		 * This packet is only received, so there is nothing to encode.
 		 */
 		@Override
-		public void marshall(ProtoPacket packet) {
+		public void encode(ProtoPacket packet) {
 
 		}
 
@@ -143,7 +143,7 @@ public class FlowerProtocols {
 		 * then the map. Reordering these lines misreads every field after the change.
 		 */
 		@Override
-		public void unmarshall(ProtoPacket packet) {
+		public void decode(ProtoPacket packet) {
 			ProtoReader input = new ProtoReader(packet.getBytes()); 
 			result  = input.popUint32();
 			maxNum  = input.popUint32();
@@ -180,12 +180,12 @@ public class FlowerProtocols {
 		public Map<String, String> extendInfo = new HashMap<String, String>(); //拓展信息
 
 		@Override
-		public Uint32 getServiceType() {
+		public Uint32 getServiceId() {
 			return serviceType;
 		}
 
 		@Override
-		public Uint32 getUri() {
+		public Uint32 getCommandId() {
 			return uri;
 		}
 
@@ -193,7 +193,7 @@ public class FlowerProtocols {
 		 * Wire order is count, receiver uid, then the extension map.
 		 */
 		@Override
-		public void marshall(ProtoPacket packet) {
+		public void encode(ProtoPacket packet) {
 			ProtoWriter output = new ProtoWriter();
 			output.pushUint32(number);
 			output.pushUint32(toUid);
@@ -202,7 +202,7 @@ public class FlowerProtocols {
 		}
 
 		@Override
-		public void unmarshall(ProtoPacket packet) {
+		public void decode(ProtoPacket packet) {
 		}
 		
 		@Override
@@ -229,17 +229,17 @@ public class FlowerProtocols {
 		public Map<String, String> extendInfo = new HashMap<String, String>(); //拓展信息
 
 		@Override
-		public Uint32 getServiceType() {
+		public Uint32 getServiceId() {
 			return serviceType;
 		}
 
 		@Override
-		public Uint32 getUri() {
+		public Uint32 getCommandId() {
 			return uri;
 		}
 
 		@Override
-		public void marshall(ProtoPacket packet) {
+		public void encode(ProtoPacket packet) {
 
 		}
 
@@ -248,7 +248,7 @@ public class FlowerProtocols {
 		 * request it follows number.
 		 */
 		@Override
-		public void unmarshall(ProtoPacket packet) {
+		public void decode(ProtoPacket packet) {
 
 			ProtoReader input = new ProtoReader(packet.getBytes()); 
 			result  = input.popUint32();
@@ -339,17 +339,17 @@ public class FlowerProtocols {
 		public byte[] compressedData = new byte[1];//压缩数据
 		
 		@Override
-		public Uint32 getServiceType() {
+		public Uint32 getServiceId() {
 			return serviceType;
 		}
 
 		@Override
-		public Uint32 getUri() {
+		public Uint32 getCommandId() {
 			return uri;
 		}
 
 		@Override
-		public void marshall(ProtoPacket packet) {
+		public void encode(ProtoPacket packet) {
 
 		}
 
@@ -360,7 +360,7 @@ public class FlowerProtocols {
 		 * events may end up partly filled.
 		 */
 		@Override
-		public void unmarshall(ProtoPacket packet) {
+		public void decode(ProtoPacket packet) {
 			
 			ProtoReader pbReader = new ProtoReader(packet.getBytes());
 			dataType = pbReader.popUint32();

@@ -166,12 +166,12 @@ public class ArGiftCore extends AbstractBaseCore implements GiftStickerListener 
     @CoreEvent(coreClientClass = IGiftClient.class)
     public void onPaidGiftSendBroadcast(GiftProtocol.PPaidGiftBroadcastSingle giftInfo) {
         // Gifts without a VR config entry are ignored.
-        if (giftInfo != null && GiftConfigParser.getInstance().hasVrGift(giftInfo.type.intValue())) {
-            GiftConfigParser.VRGiftConfigItem vrGiftConfig = GiftConfigParser.getInstance().findVrGiftByType(giftInfo.type.intValue());
+        if (giftInfo != null && GiftConfigParser.getInstance().hasVrGift(giftInfo.TYPE.intValue())) {
+            GiftConfigParser.VRGiftConfigItem vrGiftConfig = GiftConfigParser.getInstance().findVrGiftByType(giftInfo.TYPE.intValue());
             if (vrGiftConfig != null) {
                 // Gift count 10 gives priority 2. Counts other than 1, 10 and 100 give -1, which
                 // is passed on as the priority.
-                int priority = toArGiftLevel(giftInfo.num.intValue());
+                int priority = toArGiftLevel(giftInfo.NUM.intValue());
                 QueueMessage queueMessage = new QueueMessage(0L, vrGiftConfig, priority);
                 queueMessage.delay = 0L;
                 if (queueMessage != null && (queueMessage.payload instanceof GiftConfigParser.VRGiftConfigItem)) {

@@ -30,17 +30,17 @@ public class ArGiftProtoConverter extends GiftApiInterface {
             GiftProtocol.PPaidGiftBroadcastSingle paidGiftBroadcastSingle = new GiftProtocol.PPaidGiftBroadcastSingle();
             // Numeric fields are wrapped in Uint32. The names and extend are assigned, so the
             // message shares these objects with the GiftItem.
-            paidGiftBroadcastSingle.type = new Uint32(giftItem.type);
-            paidGiftBroadcastSingle.num = new Uint32(giftItem.num);
-            paidGiftBroadcastSingle.fromId = new Uint32(giftItem.fromId);
-            paidGiftBroadcastSingle.toId = new Uint32(giftItem.toId);
-            paidGiftBroadcastSingle.fromName = giftItem.fromName;
-            paidGiftBroadcastSingle.toName = giftItem.toName;
-            paidGiftBroadcastSingle.extend = giftItem.extend;
+            paidGiftBroadcastSingle.TYPE = new Uint32(giftItem.type);
+            paidGiftBroadcastSingle.NUM = new Uint32(giftItem.num);
+            paidGiftBroadcastSingle.FROM_ID = new Uint32(giftItem.fromId);
+            paidGiftBroadcastSingle.TO_ID = new Uint32(giftItem.toId);
+            paidGiftBroadcastSingle.FROM_NAME = giftItem.fromName;
+            paidGiftBroadcastSingle.TO_NAME = giftItem.toName;
+            paidGiftBroadcastSingle.EXTEND = giftItem.extend;
             aList.add(paidGiftBroadcastSingle);
         }
-        paidGiftBroadcastMerge.broadcastArray = aList;
-        paidGiftBroadcastMerge.extendInfo = bMap;
+        paidGiftBroadcastMerge.BROADCAST_ARRAY = aList;
+        paidGiftBroadcastMerge.EXTEND_INFO = bMap;
         return paidGiftBroadcastMerge;
     }
 
@@ -53,17 +53,17 @@ public class ArGiftProtoConverter extends GiftApiInterface {
         List<GiftProtocol.PPaidGiftBroadcastSingle> aList = new ArrayList<>();
         for (GiftItem giftItem : items) {
             GiftProtocol.PPaidGiftBroadcastSingle paidGiftBroadcastSingle = new GiftProtocol.PPaidGiftBroadcastSingle();
-            paidGiftBroadcastSingle.type = new Uint32(giftItem.type);
-            paidGiftBroadcastSingle.num = new Uint32(giftItem.num);
-            paidGiftBroadcastSingle.fromId = new Uint32(giftItem.fromId);
-            paidGiftBroadcastSingle.toId = new Uint32(giftItem.toId);
-            paidGiftBroadcastSingle.fromName = giftItem.fromName;
-            paidGiftBroadcastSingle.toName = giftItem.toName;
-            paidGiftBroadcastSingle.extend = giftItem.extend;
+            paidGiftBroadcastSingle.TYPE = new Uint32(giftItem.type);
+            paidGiftBroadcastSingle.NUM = new Uint32(giftItem.num);
+            paidGiftBroadcastSingle.FROM_ID = new Uint32(giftItem.fromId);
+            paidGiftBroadcastSingle.TO_ID = new Uint32(giftItem.toId);
+            paidGiftBroadcastSingle.FROM_NAME = giftItem.fromName;
+            paidGiftBroadcastSingle.TO_NAME = giftItem.toName;
+            paidGiftBroadcastSingle.EXTEND = giftItem.extend;
             aList.add(paidGiftBroadcastSingle);
         }
-        paidGiftBroadcastMerge.broadcastArray = aList;
-        paidGiftBroadcastMerge.extendInfo = bMap;
+        paidGiftBroadcastMerge.BROADCAST_ARRAY = aList;
+        paidGiftBroadcastMerge.EXTEND_INFO = bMap;
         return paidGiftBroadcastMerge;
     }
 
@@ -73,20 +73,20 @@ public class ArGiftProtoConverter extends GiftApiInterface {
             return null;
         }
         GiftProtocol.ComboFloatEffectsMobBC comboFloatEffectsMobBC = new GiftProtocol.ComboFloatEffectsMobBC();
-        comboFloatEffectsMobBC.topChannel = new Uint32(item.topChannel);
-        comboFloatEffectsMobBC.subChannel = new Uint32(item.subChannel);
-        comboFloatEffectsMobBC.fromId = new Uint32(item.fromId);
-        comboFloatEffectsMobBC.toId = new Uint32(item.toId);
-        comboFloatEffectsMobBC.fromName = item.fromName;
-        comboFloatEffectsMobBC.toName = item.toName;
-        comboFloatEffectsMobBC.type = new Uint32(item.type);
-        comboFloatEffectsMobBC.num = new Uint32(item.num);
-        comboFloatEffectsMobBC.effectLv = new Uint32(item.effectLv);
-        comboFloatEffectsMobBC.showEffect = new Uint32(item.showEffect);
-        comboFloatEffectsMobBC.nowCombo = new Uint32(item.nowCombo);
-        comboFloatEffectsMobBC.nextCombo = new Uint32(item.nextCombo);
+        comboFloatEffectsMobBC.TOP_CH = new Uint32(item.topChannel);
+        comboFloatEffectsMobBC.SUB_CH = new Uint32(item.subChannel);
+        comboFloatEffectsMobBC.FROM_ID = new Uint32(item.fromId);
+        comboFloatEffectsMobBC.TO_ID = new Uint32(item.toId);
+        comboFloatEffectsMobBC.FROM_NICK = item.fromName;
+        comboFloatEffectsMobBC.TO_NICK = item.toName;
+        comboFloatEffectsMobBC.TYPE = new Uint32(item.type);
+        comboFloatEffectsMobBC.NUM = new Uint32(item.num);
+        comboFloatEffectsMobBC.EFFECT_LV = new Uint32(item.effectLv);
+        comboFloatEffectsMobBC.SHOW_EFFECT = new Uint32(item.showEffect);
+        comboFloatEffectsMobBC.NOW_COMBO = new Uint32(item.nowCombo);
+        comboFloatEffectsMobBC.NEXT_COMBO = new Uint32(item.nextCombo);
         // extend is shared with the GiftInfo, not copied.
-        comboFloatEffectsMobBC.extend = item.extend;
+        comboFloatEffectsMobBC.EXTEND = item.extend;
         return comboFloatEffectsMobBC;
     }
 
@@ -96,16 +96,16 @@ public class ArGiftProtoConverter extends GiftApiInterface {
             return null;
         }
         GiftProtocol.ComboAllChannelNotifyMobBC comboProto = new GiftProtocol.ComboAllChannelNotifyMobBC();
-        comboProto.fromId = new Uint32(item.fromId);
-        comboProto.toId = new Uint32(item.toId);
-        comboProto.fromName = item.fromName;
-        comboProto.toName = item.toName;
+        comboProto.FROM_ID = new Uint32(item.fromId);
+        comboProto.TO_ID = new Uint32(item.toId);
+        comboProto.FROM_NICK = item.fromName;
+        comboProto.TO_NICK = item.toName;
         // The field names differ here: notifyFlag goes into shortCh and level goes into comboNum.
-        comboProto.shortCh = new Uint32(item.notifyFlag);
-        comboProto.comboNum = new Uint32(item.level);
-        comboProto.type = new Uint32(item.type);
-        comboProto.num = new Uint32(item.num);
-        comboProto.extend = item.extend;
+        comboProto.SHORT_CH = new Uint32(item.notifyFlag);
+        comboProto.COMBO_NUM = new Uint32(item.level);
+        comboProto.TYPE = new Uint32(item.type);
+        comboProto.NUM = new Uint32(item.num);
+        comboProto.EXTEND = item.extend;
         return comboProto;
     }
 }

@@ -48,12 +48,12 @@ public class ArGiftProtocols {
         public Uint32 type;
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getServiceId() {
             return serviceType;
         }
 
         @Override
-        public Uint32 getCommandType() {
+        public Uint32 getCommandId() {
             return commandType;
         }
 
@@ -92,12 +92,12 @@ public class ArGiftProtocols {
         public Map<String, String> extendInfo = new HashMap();
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getServiceId() {
             return serviceType;
         }
 
         @Override
-        public Uint32 getCommandType() {
+        public Uint32 getCommandId() {
             return commandType;
         }
 
@@ -132,12 +132,12 @@ public class ArGiftProtocols {
         public Map<String, String> extendInfo = new HashMap();
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getServiceId() {
             return serviceType;
         }
 
         @Override
-        public Uint32 getCommandType() {
+        public Uint32 getCommandId() {
             return commandType;
         }
 
@@ -170,12 +170,12 @@ public class ArGiftProtocols {
         public Map<String, String> extendInfo = new HashMap();
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getServiceId() {
             return serviceType;
         }
 
         @Override
-        public Uint32 getCommandType() {
+        public Uint32 getCommandId() {
             return commandType;
         }
 
@@ -207,12 +207,12 @@ public class ArGiftProtocols {
         public Uint32 type;
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getServiceId() {
             return serviceType;
         }
 
         @Override
-        public Uint32 getCommandType() {
+        public Uint32 getCommandId() {
             return commandType;
         }
 
@@ -245,12 +245,12 @@ public class ArGiftProtocols {
         public Map<String, String> extendInfo = new HashMap();
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getServiceId() {
             return serviceType;
         }
 
         @Override
-        public Uint32 getCommandType() {
+        public Uint32 getCommandId() {
             return commandType;
         }
 

@@ -859,7 +859,7 @@ public class GiftConfigParser {
     }
 
     private void parseXml(InputStream inputStream) {
-        BootTrace.trace.info("parseXml start!");
+        BootTrace.INSTANCE.mark("parseXml start!");
         XmlPullParser pullParser = Xml.newPullParser();
         try {
             pullParser.setInput(inputStream, "utf-8");
@@ -930,7 +930,7 @@ public class GiftConfigParser {
                 pullParser.next();
             }
             CloseUtils.closeQuietly(inputStream);
-            BootTrace.trace.info("parseXml end!");
+            BootTrace.INSTANCE.mark("parseXml end!");
         } catch (Throwable e) {
             // Any failure, including an I/O error or a NumberFormatException from a malformed
             // attribute, is rethrown unchanged. parseXmlFile callers rely on catching it to delete

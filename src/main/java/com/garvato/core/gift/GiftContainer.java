@@ -1282,4 +1282,13 @@ public class GiftContainer extends AbstractBaseCore {
 
         public void onFreeGiftChanged(boolean visible, boolean fast);
     }
+
+    /**
+     * A gift the recorded uid received; GiftCoreImpl keeps the newest fifty.
+     */
+    public static class ReceivedGift {
+        public String fromName;
+        public int num;
+        public int giftType;
+    }
 }

@@ -205,15 +205,15 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	}
 
 	public boolean hasUnionGiftIds() {
-		return this.unionStatus != null && this.unionStatus.unionGiftIds.size() > 0;
+		return this.unionStatus != null && this.unionStatus.CURRENT_UNION_IDS.size() > 0;
 	}
 
 	public boolean hasUnionEffects() {
-		return this.unionStatus != null && this.unionStatus.unionEffects.size() > 0;
+		return this.unionStatus != null && this.unionStatus.UNION_STATUS.size() > 0;
 	}
 
 	public List<Integer> getUnionGiftIds() {
-		return this.unionStatus == null ? null : toIntList(this.unionStatus.unionGiftIds);
+		return this.unionStatus == null ? null : toIntList(this.unionStatus.CURRENT_UNION_IDS);
 	}
 
 	/**
@@ -223,16 +223,16 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	public int getDefaultUnionId() {
 		int unionId = 0;
 		if (this.unionStatus != null) {
-			if (this.unionStatus.unionEffects.containsKey(this.selectedUnionId)) {
+			if (this.unionStatus.UNION_STATUS.containsKey(this.selectedUnionId)) {
 				unionId = this.selectedUnionId.intValue();
 			} else {
 				Iterator<Map.Entry<Uint32, Map<Uint32, Uint32>>> iterator =
-						this.unionStatus.unionEffects.entrySet().iterator();
+						this.unionStatus.UNION_STATUS.entrySet().iterator();
 				if (iterator.hasNext()) {
 					Map.Entry<Uint32, Map<Uint32, Uint32>> entry = iterator.next();
 					unionId = entry.getKey().intValue();
-				} else if (this.unionStatus.unionGiftIds.size() > 0) {
-					unionId = this.unionStatus.unionGiftIds.get(0).intValue();
+				} else if (this.unionStatus.CURRENT_UNION_IDS.size() > 0) {
+					unionId = this.unionStatus.CURRENT_UNION_IDS.get(0).intValue();
 				}
 			}
 		}
@@ -246,12 +246,12 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	public Map<Integer, Integer> getUnionEffectMap(int unionId) {
 		Uint32 key = new Uint32(unionId);
 		Map<Integer, Integer> effectMap;
-		if (this.unionStatus != null && this.unionStatus.unionEffects.containsKey(key)) {
-			effectMap = toIntMap(this.unionStatus.unionEffects.get(key));
+		if (this.unionStatus != null && this.unionStatus.UNION_STATUS.containsKey(key)) {
+			effectMap = toIntMap(this.unionStatus.UNION_STATUS.get(key));
 		} else {
 			if (this.unionStatus != null) {
 				Iterator<Map.Entry<Uint32, Map<Uint32, Uint32>>> iterator =
-						this.unionStatus.unionEffects.entrySet().iterator();
+						this.unionStatus.UNION_STATUS.entrySet().iterator();
 				if (iterator.hasNext()) {
 					Map.Entry<Uint32, Map<Uint32, Uint32>> entry = iterator.next();
 					return toIntMap(entry.getValue());
@@ -281,10 +281,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	@Override
 	public void queryGiftConfigWithXml(Map<String, String> extendInfo, String templateKey) {
 		GiftProtocol.PGiftConfigReq req = new GiftProtocol.PGiftConfigReq();
-		req.extendInfo.putAll(extendInfo);
+		req.EXTEND_INFO.putAll(extendInfo);
 		// The template key is echoed back in the reply and, together with CLIENT_TEMPID, routes it
 		// to this template instead of the global config.
-		req.extendInfo.put("TEMPLATE_GIFT_XML_KEY_BY_MORGAN", templateKey);
+		req.EXTEND_INFO.put("TEMPLATE_GIFT_XML_KEY_BY_MORGAN", templateKey);
 		GiftTemplateManager.getInstance().getTemplate(templateKey).markLoading();
 		this.sendEntRequest(req);
 		Logger2.info("GiftCoreImpl", "rs queryGiftConfig:" + req, new Object[0]);
@@ -295,10 +295,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		// Logged-out users send nothing and arm no retry.
 		if (LoginUtil.isLogined()) {
 			GiftProtocol.MobFreePropsReq req = new GiftProtocol.MobFreePropsReq();
-			req.extendInfo.put("req_jifen", String.valueOf(1));
-			req.extendInfo.put("version", String.valueOf(1));
+			req.EXT_DATA.put("req_jifen", String.valueOf(1));
+			req.EXT_DATA.put("version", String.valueOf(1));
 			String version = VersionUtil.getLocalVer(AppConfig.getInstance().getAppContext()).getVersionName();
-			req.extendInfo.put("yyversion", version);
+			req.EXT_DATA.put("yyversion", version);
 			this.sendEntRequest(req);
 			Logger2.info(this, "alex queryFreeGift:" + req, new Object[0]);
 			this.handler.removeCallbacks(this.queryFreeGiftRetryTask);
@@ -311,45 +311,45 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		GiftProtocol.PSendFreeGiftReq req = new GiftProtocol.PSendFreeGiftReq();
 
 		long uid = LoginUtil.getUid();
-		req.giftType = new Uint32(giftType);
-		req.num = new Uint32(num);
-		req.uid = new Uint32(uid);
-		req.toId = new Uint32(toId);
+		req.TYPE = new Uint32(giftType);
+		req.NUM = new Uint32(num);
+		req.FROM_ID = new Uint32(uid);
+		req.TO_ID = new Uint32(toId);
 		long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
 		// A sub channel id of 0 means the user sits in the top channel, so the top channel id is
 		// sent.
-		req.sid = new Uint32(subSid == 0L ? ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid : subSid);
+		req.CHANNEL_ID = new Uint32(subSid == 0L ? ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid : subSid);
 		String headUrl;
 		if (((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo() == null) {
-			req.nickname = LoginUtil.getAccountName();
+			req.FROM_NAME = LoginUtil.getAccountName();
 			headUrl = "";
 		} else {
-			req.nickname = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
+			req.FROM_NAME = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
 			headUrl = getHeadUrl(((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().iconUrl_100_100,
 					((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().iconIndex);
 		}
 
 		// Fixed receiver display text; the real receiver is identified only by toId.
-		req.toName = "\u9996\u9ea6\u4e3b\u64ad";
-		req.extendInfo.put("2", "mobile");
-		req.extendInfo.put("giftSource", "android");
-		req.extendInfo.put("headUrl", headUrl);
-		req.extendInfo.putAll(((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueParams());
+		req.TO_NAME = "\u9996\u9ea6\u4e3b\u64ad";
+		req.EXTEND_INFO.put("2", "mobile");
+		req.EXTEND_INFO.put("giftSource", "android");
+		req.EXTEND_INFO.put("headUrl", headUrl);
+		req.EXTEND_INFO.putAll(((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueParams());
 		String version = VersionUtil.getLocalVer(AppConfig.getInstance().getAppContext()).getVersionName();
-		req.extendInfo.put("yyversion", version);
+		req.EXTEND_INFO.put("yyversion", version);
 		if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleV2Enabled()) {
 			if (!EntIdentity.isNobleHidden()) {
 				if (EntIdentity.UserNobleInfo.nobleType > 0) {
-					req.extendInfo.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
+					req.EXTEND_INFO.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
 					if (!TextUtils.isEmpty(EntIdentity.imageUri)) {
-						req.extendInfo.put("imageUri", EntIdentity.imageUri);
-						req.extendInfo.put("sex", EntIdentity.userInfo.sex);
+						req.EXTEND_INFO.put("imageUri", EntIdentity.imageUri);
+						req.EXTEND_INFO.put("sex", EntIdentity.userInfo.sex);
 					}
 				} else if (EntIdentity.UserNobleInfo.actNobleType > 0) {
-					req.extendInfo.put("actNobleType", EntIdentity.UserNobleInfo.actNobleType + "");
+					req.EXTEND_INFO.put("actNobleType", EntIdentity.UserNobleInfo.actNobleType + "");
 					if (!TextUtils.isEmpty(EntIdentity.imageUri)) {
-						req.extendInfo.put("imageUri", EntIdentity.imageUri);
-						req.extendInfo.put("sex", EntIdentity.userInfo.sex);
+						req.EXTEND_INFO.put("imageUri", EntIdentity.imageUri);
+						req.EXTEND_INFO.put("sex", EntIdentity.userInfo.sex);
 					}
 				}
 			}
@@ -363,37 +363,37 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					// not including, the old-type limit are sent as the legacy "noble" key
 					// instead.
 					String nobleV2 = String.valueOf(nobleInfo.type + nobleInfo.level * 10000);
-					req.extendInfo.put("nobleV2", nobleV2);
+					req.EXTEND_INFO.put("nobleV2", nobleV2);
 				} else {
-					req.extendInfo.put("noble", String.valueOf(nobleInfo.type));
+					req.EXTEND_INFO.put("noble", String.valueOf(nobleInfo.type));
 				}
 			}
 		}
 
-		addTrueLoveInfo(req.extendInfo);
-		PaoSaoUtil.putPaoSaoParams(req.extendInfo);
-		PaoSaoUtil.putRebateBiz(req.extendInfo);
-		addKnightInfo(req.extendInfo);
-		((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).addMedalWallParams(req.extendInfo);
+		addTrueLoveInfo(req.EXTEND_INFO);
+		PaoSaoUtil.putPaoSaoParams(req.EXTEND_INFO);
+		PaoSaoUtil.putRebateBiz(req.EXTEND_INFO);
+		addKnightInfo(req.EXTEND_INFO);
+		((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).addMedalWallParams(req.EXTEND_INFO);
 		GiftConfigParser.FreeGiftConfigItem item = GiftConfigParser.getInstance().getFreeGiftItem(giftType);
 		// Prepaid free items are sent with a send type of 1, their price, device fields and medal
 		// info. They are also stored as a pending free send so resendPendingGift can repeat them
 		// through sendFreeGift.
 		if (item instanceof GiftConfigParser.PrePaidGiftConfigItem) {
-			req.extendInfo.put(GiftProtocol.KEY_SEND_TYPE, "1");
-			req.extendInfo.put("Y_Price", item.price + "");
+			req.EXTEND_INFO.put(GiftProtocol.KEY_SEND_TYPE, "1");
+			req.EXTEND_INFO.put("Y_Price", item.price + "");
 			if (EntIdentity.UserNobleInfo.nobleType > 0 && !TextUtils.isEmpty(EntIdentity.imageUri)) {
-				req.extendInfo.put("imageUri", EntIdentity.imageUri);
-				req.extendInfo.put("sex", EntIdentity.userInfo.sex);
+				req.EXTEND_INFO.put("imageUri", EntIdentity.imageUri);
+				req.EXTEND_INFO.put("sex", EntIdentity.userInfo.sex);
 			}
 
 			String mac = DateUtil.getMacAddress(AppConfig.getInstance().getAppContext());
 			String imei = DateUtil.getImei(AppConfig.getInstance().getAppContext());
 			String channelSource = DeviceUtil.getChannelSource(AppConfig.getInstance().getAppContext());
-			req.extendInfo.put("mac", mac);
-			req.extendInfo.put("imei", imei);
-			req.extendInfo.put("channelSource", channelSource);
-			addMedalInfo(req.extendInfo);
+			req.EXTEND_INFO.put("mac", mac);
+			req.EXTEND_INFO.put("imei", imei);
+			req.EXTEND_INFO.put("channelSource", channelSource);
+			addMedalInfo(req.EXTEND_INFO);
 			this.pendingGiftType = giftType;
 			this.pendingToId = toId;
 			// Clearing pendingExtras means a resend of this gift happens only while the receiver
@@ -417,14 +417,14 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		// First-send items are marked global. Broadcast handlers treat isGlobalGift "1" like a hit
 		// gift and then skip the sender's own combo notification.
 		if (item != null && item.business == GiftConfigParser.FreeGiftConfigItem.Business.first_send) {
-			req.extendInfo.put("isGlobalGift", "1");
+			req.EXTEND_INFO.put("isGlobalGift", "1");
 		}
 
 		// The suggestion token is sent only while mic info exists and the token is non-null.
 		if (ICoreManagerBase.getChannelLinkCore().getCurrentMicInfo() != null) {
 			String suggToken = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getSuggestToken();
 			if (suggToken != null) {
-				req.extendInfo.put("sugg_token", suggToken);
+				req.EXTEND_INFO.put("sugg_token", suggToken);
 			}
 		}
 
@@ -449,7 +449,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		// A non-positive anchor uid sends no request.
 		if (anchorUid > 0L) {
 			GiftProtocol.UnionEffectsStatusMobReq req = new GiftProtocol.UnionEffectsStatusMobReq();
-			req.anchorUid = new Uint32(anchorUid);
+			req.UID = new Uint32(anchorUid);
 			this.sendEntRequest(req);
 			Logger2.info(this, "alex, queryUnionStatus req:" + req, new Object[0]);
 		}
@@ -461,28 +461,28 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		// A zero sender or receiver is logged as an error and no request is sent.
 		if (uid != 0L && toId != 0L) {
 			GiftProtocol.GiftUnionEffectsMobReq req = new GiftProtocol.GiftUnionEffectsMobReq();
-			req.topSid =
+			req.TOP_CH =
 					new Uint32(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
-			req.subSid =
+			req.SUB_CH =
 					new Uint32(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
-			req.uid =
+			req.UID =
 					new Uint32(uid);
-			req.toId =
+			req.TO_ID =
 					new Uint32(toId);
-			req.unionType =
+			req.UNION_ID =
 					new Uint32(unionType);
 			if (((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo() == null) {
-				req.nickname =
+				req.FROM_NICK =
 						LoginUtil.getAccountName();
 			} else {
-				req.nickname = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
+				req.FROM_NICK = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
 			}
 
-			req.uidTag =
+			req.TO_NICK =
 					"uid" + uid;
-			addKnightInfo(req.extendInfo);
-			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).addMedalWallParams(req.extendInfo);
-			addMedalInfo(req.extendInfo);
+			addKnightInfo(req.EXTEND);
+			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).addMedalWallParams(req.EXTEND);
+			addMedalInfo(req.EXTEND);
 			this.sendEntRequest(req);
 			Logger2.info(this, "alex, sendUnionGift req:" + req, new Object[0]);
 		} else {
@@ -494,7 +494,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 
 	public void confirmPay(GiftProtocol.PMoneyConfirmRsp rsp) {
 		// A reply without an order id is not sent.
-		if (rsp.orderId == null) {
+		if (rsp.ORDER_ID == null) {
 			Logger2.error(this, "alex, illegal orderId : null", new Object[0]);
 		} else {
 			Logger2.info(this, "alex, confirmPay rsp:" + rsp, new Object[0]);
@@ -523,47 +523,47 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 
 			GiftProtocol.PSendGiftReq req = new GiftProtocol.PSendGiftReq();
 			long uid = LoginUtil.getUid();
-			req.giftType = new Uint32(giftType);
-			req.num = new Uint32(num);
-			req.uid = new Uint32(uid);
-			req.toId = new Uint32(toId);
+			req.TYPE = new Uint32(giftType);
+			req.NUM = new Uint32(num);
+			req.FROM_ID = new Uint32(uid);
+			req.TO_ID = new Uint32(toId);
 			long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-			req.sid = new Uint32(subSid == 0L ? ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid : subSid);
+			req.CHANNEL_ID = new Uint32(subSid == 0L ? ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid : subSid);
 			String headUrl;
 			if (((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo() == null) {
-				req.nickname = LoginUtil.getAccountName();
+				req.FROM_NAME = LoginUtil.getAccountName();
 				headUrl = "";
 			} else {
-				req.nickname = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
+				req.FROM_NAME = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
 				headUrl = getHeadUrl(((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().iconUrl_100_100,
 						((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().iconIndex);
 			}
 
-			req.toName = "\u9996\u9ea6\u4e3b\u64ad";
-			req.extendInfo.put("2", "mobile");
-			req.extendInfo.put("giftSource", "android");
-			req.extendInfo.put("headUrl", headUrl);
-			req.extendInfo.putAll(((ChannelRevenueCore2) CoreFactory
+			req.TO_NAME = "\u9996\u9ea6\u4e3b\u64ad";
+			req.EXTEND_INFO.put("2", "mobile");
+			req.EXTEND_INFO.put("giftSource", "android");
+			req.EXTEND_INFO.put("headUrl", headUrl);
+			req.EXTEND_INFO.putAll(((ChannelRevenueCore2) CoreFactory
 					.getCore(ChannelRevenueCore2.class)).getRevenueParams());
-			req.extendInfo.put(GiftProtocol.KEY_SEND_TYPE, "" + sendType);
-			req.extendInfo.put("Y_Price", "" + price);
+			req.EXTEND_INFO.put(GiftProtocol.KEY_SEND_TYPE, "" + sendType);
+			req.EXTEND_INFO.put("Y_Price", "" + price);
 			if (GiftConfigParser.getInstance().hasVrGift(giftType)) {
-				req.extendInfo.put("isargift", "1");
+				req.EXTEND_INFO.put("isargift", "1");
 			}
 
 			if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleV2Enabled()) {
 				if (!EntIdentity.isNobleHidden()) {
 					if (EntIdentity.UserNobleInfo.nobleType > 0) {
-						req.extendInfo.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
+						req.EXTEND_INFO.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
 						if (!TextUtils.isEmpty(EntIdentity.imageUri)) {
-							req.extendInfo.put("imageUri", EntIdentity.imageUri);
-							req.extendInfo.put("sex", EntIdentity.userInfo.sex);
+							req.EXTEND_INFO.put("imageUri", EntIdentity.imageUri);
+							req.EXTEND_INFO.put("sex", EntIdentity.userInfo.sex);
 						}
 					} else if (EntIdentity.UserNobleInfo.actNobleType > 0) {
-						req.extendInfo.put("actNobleType", EntIdentity.UserNobleInfo.actNobleType + "");
+						req.EXTEND_INFO.put("actNobleType", EntIdentity.UserNobleInfo.actNobleType + "");
 						if (!TextUtils.isEmpty(EntIdentity.imageUri)) {
-							req.extendInfo.put("imageUri", EntIdentity.imageUri);
-							req.extendInfo.put("sex", EntIdentity.userInfo.sex);
+							req.EXTEND_INFO.put("imageUri", EntIdentity.imageUri);
+							req.EXTEND_INFO.put("sex", EntIdentity.userInfo.sex);
 						}
 					}
 				}
@@ -573,9 +573,9 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					if (nobleInfo.type <= 0 || nobleInfo.type >= ((NobleCore3) ICoreManagerBase
 							.getCore(NobleCore3.class)).getOldNobleTypeLimit()) {
 						String nobleV2 = String.valueOf(nobleInfo.type + nobleInfo.level * 10000);
-						req.extendInfo.put("nobleV2", nobleV2);
+						req.EXTEND_INFO.put("nobleV2", nobleV2);
 					} else {
-						req.extendInfo.put("noble", String.valueOf(nobleInfo.type));
+						req.EXTEND_INFO.put("noble", String.valueOf(nobleInfo.type));
 					}
 				}
 			}
@@ -584,37 +584,37 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			String imei = DateUtil.getImei(AppConfig.getInstance().getAppContext());
 			String channelSource = DeviceUtil.getChannelSource(AppConfig.getInstance().getAppContext());
 			String version = VersionUtil.getLocalVer(AppConfig.getInstance().getAppContext()).getVersionName();
-			req.extendInfo.put("mac", mac);
-			req.extendInfo.put("imei", imei);
-			req.extendInfo.put("channelSource", channelSource);
-			req.extendInfo.put("yyversion", version);
+			req.EXTEND_INFO.put("mac", mac);
+			req.EXTEND_INFO.put("imei", imei);
+			req.EXTEND_INFO.put("channelSource", channelSource);
+			req.EXTEND_INFO.put("yyversion", version);
 			if (UiUtils.isPluginEntry()) {
-				req.extendInfo.put("10", "502");
+				req.EXTEND_INFO.put("10", "502");
 			}
 
 			// Caller extras are applied after the base fields, so they replace keys such as send
 			// type, Y_Price or isargift. The true-love, knight and medal fields added below are
 			// applied later and replace caller values under the same keys.
 			if (extras != null) {
-				req.extendInfo.putAll(extras);
+				req.EXTEND_INFO.putAll(extras);
 			}
 
-			addTrueLoveInfo(req.extendInfo);
-			PaoSaoUtil.putPaoSaoParams(req.extendInfo);
-			PaoSaoUtil.putRebateBiz(req.extendInfo);
-			addKnightInfo(req.extendInfo);
+			addTrueLoveInfo(req.EXTEND_INFO);
+			PaoSaoUtil.putPaoSaoParams(req.EXTEND_INFO);
+			PaoSaoUtil.putRebateBiz(req.EXTEND_INFO);
+			addKnightInfo(req.EXTEND_INFO);
 			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-					.addMedalWallParams(req.extendInfo);
-			addMedalInfo(req.extendInfo);
+					.addMedalWallParams(req.EXTEND_INFO);
+			addMedalInfo(req.EXTEND_INFO);
 			// Set after the extras, so extras cannot clear it.
 			if (isBig) {
-				req.extendInfo.put("isbiggift", "1");
+				req.EXTEND_INFO.put("isbiggift", "1");
 			}
 
 			if (ICoreManagerBase.getChannelLinkCore().getCurrentMicInfo() != null) {
 				String suggToken = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getSuggestToken();
 				if (suggToken != null) {
-					req.extendInfo.put("sugg_token", suggToken);
+					req.EXTEND_INFO.put("sugg_token", suggToken);
 				}
 			}
 
@@ -730,7 +730,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	public void resendPendingGift() {
 		// When an AR filter is set and asks to intercept, nothing is resent and the pending state
 		// is kept.
-		if (this.arSendFilter == null || !this.arSendFilter.shouldIntercept()) {
+		if (this.arSendFilter == null || this.arSendFilter.canShow()) {
 			// A non-null pendingExtras, even an empty one, resends without checking who is on the
 			// top mic. Without extras (the else branch) the resend needs the current top mic to
 			// still be the original receiver.
@@ -786,48 +786,48 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 
 			GiftProtocol.PSendGiftReq req = new GiftProtocol.PSendGiftReq();
 			long uid = LoginUtil.getUid();
-			req.giftType = new Uint32(giftType);
-			req.num = new Uint32(num);
-			req.uid = new Uint32(uid);
-			req.toId = new Uint32(toId);
+			req.TYPE = new Uint32(giftType);
+			req.NUM = new Uint32(num);
+			req.FROM_ID = new Uint32(uid);
+			req.TO_ID = new Uint32(toId);
 			long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-			req.sid = new Uint32(subSid == 0L ? ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid : subSid);
+			req.CHANNEL_ID = new Uint32(subSid == 0L ? ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid : subSid);
 			String headUrl;
 			if (((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo() == null) {
-				req.nickname = LoginUtil.getAccountName();
+				req.FROM_NAME = LoginUtil.getAccountName();
 				headUrl = "";
 			} else {
-				req.nickname = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
+				req.FROM_NAME = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
 				headUrl = this.getHeadUrl(((IUserCore) ICoreManagerBase.getCore(IUserCore.class))
 								.getCacheLoginUserInfo().iconUrl_100_100,
 						((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().iconIndex);
 			}
 
-			req.toName = "\u9996\u9ea6\u4e3b\u64ad";
-			req.extendInfo.put("2", "mobile");
-			req.extendInfo.put("giftSource", "android");
-			req.extendInfo.put("headUrl", headUrl);
-			req.extendInfo.putAll(((ChannelRevenueCore2) CoreFactory
+			req.TO_NAME = "\u9996\u9ea6\u4e3b\u64ad";
+			req.EXTEND_INFO.put("2", "mobile");
+			req.EXTEND_INFO.put("giftSource", "android");
+			req.EXTEND_INFO.put("headUrl", headUrl);
+			req.EXTEND_INFO.putAll(((ChannelRevenueCore2) CoreFactory
 					.getCore(ChannelRevenueCore2.class)).getRevenueParams());
-			req.extendInfo.put(GiftProtocol.KEY_SEND_TYPE, "" + sendType);
-			req.extendInfo.put("Y_Price", "" + price);
+			req.EXTEND_INFO.put(GiftProtocol.KEY_SEND_TYPE, "" + sendType);
+			req.EXTEND_INFO.put("Y_Price", "" + price);
 			if (GiftConfigParser.getInstance().hasVrGift(giftType)) {
-				req.extendInfo.put("isargift", "1");
+				req.EXTEND_INFO.put("isargift", "1");
 			}
 
 			if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleV2Enabled()) {
 				if (!EntIdentity.isNobleHidden()) {
 					if (EntIdentity.UserNobleInfo.nobleType > 0) {
-						req.extendInfo.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
+						req.EXTEND_INFO.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
 						if (!TextUtils.isEmpty(EntIdentity.imageUri)) {
-							req.extendInfo.put("imageUri", EntIdentity.imageUri);
-							req.extendInfo.put("sex", EntIdentity.userInfo.sex);
+							req.EXTEND_INFO.put("imageUri", EntIdentity.imageUri);
+							req.EXTEND_INFO.put("sex", EntIdentity.userInfo.sex);
 						}
 					} else if (EntIdentity.UserNobleInfo.actNobleType > 0) {
-						req.extendInfo.put("actNobleType", EntIdentity.UserNobleInfo.actNobleType + "");
+						req.EXTEND_INFO.put("actNobleType", EntIdentity.UserNobleInfo.actNobleType + "");
 						if (!TextUtils.isEmpty(EntIdentity.imageUri)) {
-							req.extendInfo.put("imageUri", EntIdentity.imageUri);
-							req.extendInfo.put("sex", EntIdentity.userInfo.sex);
+							req.EXTEND_INFO.put("imageUri", EntIdentity.imageUri);
+							req.EXTEND_INFO.put("sex", EntIdentity.userInfo.sex);
 						}
 					}
 				}
@@ -837,9 +837,9 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					if (nobleInfo.type <= 0 || nobleInfo.type >= ((NobleCore3) ICoreManagerBase
 							.getCore(NobleCore3.class)).getOldNobleTypeLimit()) {
 						String nobleV2 = String.valueOf(nobleInfo.type + nobleInfo.level * 10000);
-						req.extendInfo.put("nobleV2", nobleV2);
+						req.EXTEND_INFO.put("nobleV2", nobleV2);
 					} else {
-						req.extendInfo.put("noble", String.valueOf(nobleInfo.type));
+						req.EXTEND_INFO.put("noble", String.valueOf(nobleInfo.type));
 					}
 				}
 			}
@@ -848,29 +848,29 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			String imei = DateUtil.getImei(AppConfig.getInstance().getAppContext());
 			String channelSource = DeviceUtil.getChannelSource(AppConfig.getInstance().getAppContext());
 			String version = VersionUtil.getLocalVer(AppConfig.getInstance().getAppContext()).getVersionName();
-			req.extendInfo.put("mac", mac);
-			req.extendInfo.put("imei", imei);
-			req.extendInfo.put("channelSource", channelSource);
-			req.extendInfo.put("yyversion", version);
+			req.EXTEND_INFO.put("mac", mac);
+			req.EXTEND_INFO.put("imei", imei);
+			req.EXTEND_INFO.put("channelSource", channelSource);
+			req.EXTEND_INFO.put("yyversion", version);
 			if (UiUtils.isPluginEntry()) {
-				req.extendInfo.put("10", "502");
+				req.EXTEND_INFO.put("10", "502");
 			}
 
-			addTrueLoveInfo(req.extendInfo);
-			PaoSaoUtil.putPaoSaoParams(req.extendInfo);
-			PaoSaoUtil.putRebateBiz(req.extendInfo);
-			addKnightInfo(req.extendInfo);
+			addTrueLoveInfo(req.EXTEND_INFO);
+			PaoSaoUtil.putPaoSaoParams(req.EXTEND_INFO);
+			PaoSaoUtil.putRebateBiz(req.EXTEND_INFO);
+			addKnightInfo(req.EXTEND_INFO);
 			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-					.addMedalWallParams(req.extendInfo);
-			addMedalInfo(req.extendInfo);
+					.addMedalWallParams(req.EXTEND_INFO);
+			addMedalInfo(req.EXTEND_INFO);
 			if (isBig) {
-				req.extendInfo.put("isbiggift", "1");
+				req.EXTEND_INFO.put("isbiggift", "1");
 			}
 
 			if (ICoreManagerBase.getChannelLinkCore().getCurrentMicInfo() != null) {
 				String suggToken = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getSuggestToken();
 				if (suggToken != null) {
-					req.extendInfo.put("sugg_token", suggToken);
+					req.EXTEND_INFO.put("sugg_token", suggToken);
 				}
 			}
 
@@ -929,7 +929,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			} else if (protocol.getSubCmd().equals(GiftProtocol.GetStatusOfHitIconRspV2.SUB_CMD)) {
 				this.handleHitIconBroadcast((GiftProtocol.GetStatusOfHitIconRspV2) protocol);
 			}
-		} else if (protocol.getMainCmd().equals(GiftProtocol.MainCmd.FC_COMBO_MAIN)) {
+		} else if (protocol.getMainCmd().equals(GiftProtocol.MainCmd.FC_MAIN)) {
 			if (protocol.getSubCmd().equals(GiftProtocol.FCComboFloatEffectsMobBC.SUB_CMD)) {
 				this.handleNewComboGiftBroadcast(protocol);
 			}
@@ -948,10 +948,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		// The second argument is true for this pushed V2 status and false for a direct reply. Only
 		// a showFlag of exactly 1 maps to true.
 		this.notifyClients(IGiftClient.class, "onGetStatusOfHitIcon",
-				new Object[] { broadcast.result.intValue(), Boolean
-						.valueOf(true), broadcast.status.intValue(), broadcast.count.intValue(), broadcast
-						.leftTime.intValue(), broadcast.showFlag.intValue() != 1
-						? Boolean.valueOf(false) : Boolean.valueOf(true), broadcast.extendInfo });
+				new Object[] { broadcast.RESULT.intValue(), Boolean
+						.valueOf(true), broadcast.TYPE.intValue(), broadcast.NUM.intValue(), broadcast
+						.TOTAL_NUM.intValue(), broadcast.ICON_FLAG.intValue() != 1
+						? Boolean.valueOf(false) : Boolean.valueOf(true), broadcast.EXTEND_INFO });
 	}
 
 	private void handleHitIconRsp(GiftProtocol.GetStatusOfHitIconRsp rsp) {
@@ -960,10 +960,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		}
 
 		this.notifyClients(IGiftClient.class, "onGetStatusOfHitIcon",
-				new Object[] { rsp.result.intValue(), Boolean
-						.valueOf(false), rsp.status.intValue(), rsp.count.intValue(), rsp
-						.leftTime.intValue(), rsp.showFlag.intValue() != 1
-						? Boolean.valueOf(false) : Boolean.valueOf(true), rsp.extendInfo });
+				new Object[] { rsp.RESULT.intValue(), Boolean
+						.valueOf(false), rsp.TYPE.intValue(), rsp.NUM.intValue(), rsp
+						.TOTAL_NUM.intValue(), rsp.ICON_FLAG.intValue() != 1
+						? Boolean.valueOf(false) : Boolean.valueOf(true), rsp.EXTEND_INFO });
 	}
 
 	private boolean isGiftMissing(int giftType) {
@@ -975,25 +975,25 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			GiftProtocol.PSendGiftRsp rsp = (GiftProtocol.PSendGiftRsp) protocol;
 			// For this result code the real code travels in extendInfo under "2". A missing, zero
 			// or unparsable value keeps the original result.
-			if (rsp.result.equals(GiftProtocol.PSendGiftRsp.RESULT_EXTEND_CODE)) {
-				int extendCode = parseIntSafe(rsp.extendInfo.get("2"));
+			if (rsp.RESULT.equals(GiftProtocol.PSendGiftRsp.RESULT_EXTEND_CODE)) {
+				int extendCode = parseIntSafe(rsp.EXTEND_INFO.get("2"));
 				if (extendCode != 0) {
-					rsp.result = new Uint16(extendCode);
+					rsp.RESULT = new Uint16(extendCode);
 				}
 			}
 
 			// External clients hear about every reply; internal clients only about gifts found in
 			// the local config.
 			this.notifyClients(IGiftClientExternal.class, "onSendPaidGiftRsp",
-					new Object[] { rsp.result.intValue(), rsp.giftType.intValue(), rsp.num.intValue() });
+					new Object[] { rsp.RESULT.intValue(), rsp.TYPE.intValue(), rsp.NUM.intValue() });
 			Logger2.info(this, "alex, RspGiftDWBProps = " + rsp, new Object[0]);
 
-			if (!this.isGiftMissing(rsp.giftType.intValue())) {
+			if (!this.isGiftMissing(rsp.TYPE.intValue())) {
 				this.notifyClients(IGiftClient.class, "onSendPaidGift",
-						new Object[] { rsp.result.intValue(), rsp.giftType.intValue(), rsp.num.intValue() });
+						new Object[] { rsp.RESULT.intValue(), rsp.TYPE.intValue(), rsp.NUM.intValue() });
 				this.notifyClients(IGiftClient.class, "onSendPaidGiftExtend",
-						new Object[] { rsp.result.intValue(), rsp.toId.longValue(), rsp.giftType
-								.intValue(), rsp.num.intValue(), rsp.extendInfo });
+						new Object[] { rsp.RESULT.intValue(), rsp.TO_ID.longValue(), rsp.TYPE
+								.intValue(), rsp.NUM.intValue(), rsp.EXTEND_INFO });
 			}
 		}
 	}
@@ -1002,28 +1002,28 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		if (protocol instanceof GiftProtocol.PGiftConfigRsp) {
 			GiftProtocol.PGiftConfigRsp rsp = (GiftProtocol.PGiftConfigRsp) protocol;
 			Logger2.info(this, "alex, onGiftConfigRspReceive: " + rsp, new Object[0]);
-			String templateId = rsp.extendInfo.get("CLIENT_TEMPID");
-			String templateKey = rsp.extendInfo.get("TEMPLATE_GIFT_XML_KEY_BY_MORGAN");
+			String templateId = rsp.EXTEND_INFO.get("CLIENT_TEMPID");
+			String templateKey = rsp.EXTEND_INFO.get("TEMPLATE_GIFT_XML_KEY_BY_MORGAN");
 			// Routing rule: a reply goes to a template only when it carries both CLIENT_TEMPID and
 			// the template key. Without them, a direct reply (no BROADCAST key) stops the retry
 			// and applies the config at once. A pushed broadcast is applied later by
 			// scheduleGiftConfigCheck so that not every client reloads at the same moment.
 			if (StringUtils.isNullOrEmpty(templateId) || StringUtils.isNullOrEmpty(templateKey)) {
-				if (rsp.extendInfo == null || rsp.extendInfo.get("BROADCAST") == null) {
+				if (rsp.EXTEND_INFO == null || rsp.EXTEND_INFO.get("BROADCAST") == null) {
 					this.handler.removeCallbacks(this.queryGiftConfigRetryTask);
-					String configData = rsp.configData.get("109");
+					String configData = rsp.M_INFO.get("109");
 					GiftConfigParser.getInstance().updateGiftConfig(configData);
 					return;
 				}
 
 				Logger2.info(this, "giftconfigBroadcast", new Object[0]);
-				this.scheduleGiftConfigCheck(rsp.configData.get("109"));
+				this.scheduleGiftConfigCheck(rsp.M_INFO.get("109"));
 				return;
 			}
 
 			// Template payloads are keyed by "CT" plus the template id; an id of "12" reads key
 			// "CT12".
-			String templateData = rsp.configData.get("CT" + templateId);
+			String templateData = rsp.M_INFO.get("CT" + templateId);
 			GiftTemplateManager.getInstance().getTemplate(templateKey).onConfigReceived(templateData);
 		}
 
@@ -1065,12 +1065,12 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			Logger2.info(this, "alex, MoneyConfirmReq = " + req, new Object[0]);
 			// An empty confirm URL shows the minimal confirm at once. Otherwise the confirm data
 			// is fetched over HTTP before the dialog is shown.
-			if (StringUtils.isNullOrEmpty(req.confirmUrl)) {
+			if (StringUtils.isNullOrEmpty(req.CONFIRM_URL)) {
 				this.notifyClients(IGiftClient.class, "onMoneyMinConfirm",
 						new Object[] { new GiftCoreImpl.MoneyMinConfirm(req) });
 			} else {
-				this.moneyConfirmHandler.onMoneyConfirm(req.orderId, req.amount.intValue(), req.count
-						.intValue(), req.message, req.confirmUrl, req);
+				this.moneyConfirmHandler.onMoneyConfirm(req.ORDER_ID, req.MONEY.intValue(), req.MONEY_TYPE
+						.intValue(), req.NOTIFY_TEXT, req.CONFIRM_URL, req);
 			}
 		}
 
@@ -1085,33 +1085,33 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			// is kept when none is.
 			if (this.paidGiftInterceptor != null) {
 				ArrayList<GiftItem> giftItems = new ArrayList<GiftItem>();
-				Iterator singleIterator = broadcast.gifts.iterator();
+				Iterator singleIterator = broadcast.BROADCAST_ARRAY.iterator();
 
 				while (singleIterator.hasNext()) {
 					GiftProtocol.PPaidGiftBroadcastSingle single = (GiftProtocol.PPaidGiftBroadcastSingle) singleIterator.next();
 					GiftItem giftItem = new GiftItem();
-					giftItem.fromId = single.uid.longValue();
-					giftItem.toId = single.toId.longValue();
-					giftItem.giftType = single.giftType.intValue();
-					giftItem.num = single.num.intValue();
-					giftItem.fromName = single.nickname;
-					giftItem.toName = single.toName;
-					giftItem.extendInfo = single.extendInfo;
+					giftItem.fromId = single.FROM_ID.longValue();
+					giftItem.toId = single.TO_ID.longValue();
+					giftItem.type = single.TYPE.intValue();
+					giftItem.num = single.NUM.intValue();
+					giftItem.fromName = single.FROM_NAME;
+					giftItem.toName = single.TO_NAME;
+					giftItem.extend = single.EXTEND;
 					giftItems.add(giftItem);
 				}
 
-				if (this.paidGiftInterceptor.onPaidGiftBroadcast(giftItems, broadcast.mergeExtend)) {
+				if (this.paidGiftInterceptor.onGiftsLoaded(giftItems, broadcast.EXTEND_INFO)) {
 					return;
 				}
 
 				if (CoreApiManager.getInstance().getApi(GiftApiInterface.class) != null) {
 					broadcast = (GiftProtocol.PPaidGiftBroadcastMerge) ((GiftApiInterface) CoreApiManager
 							.getInstance().getApi(GiftApiInterface.class))
-							.buildPaidGiftBroadcast(giftItems, broadcast.mergeExtend);
+							.toPaidGiftListProtoWithExtend(giftItems, broadcast.EXTEND_INFO);
 				}
 			}
 
-			Iterator giftIterator = broadcast.gifts.iterator();
+			Iterator giftIterator = broadcast.BROADCAST_ARRAY.iterator();
 
 			// The nested loops step through the merged entries, skipping those with a null uid.
 			// When the iterator runs out, the two whole-broadcast notifications fire exactly once
@@ -1122,54 +1122,54 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					do {
 						if (!giftIterator.hasNext()) {
 							this.notifyClients(IGiftClient.class, "onSendPaidGiftAllServer",
-									new Object[] { broadcast.gifts });
+									new Object[] { broadcast.BROADCAST_ARRAY });
 							this.notifyClients(IGiftClient.class, "onMobileLiveSendPaidGiftNotify",
 									new Object[] { broadcast });
 							return;
 						}
 
 						gift = (GiftProtocol.PPaidGiftBroadcastSingle) giftIterator.next();
-					} while (gift.uid == null);
+					} while (gift.FROM_ID == null);
 
-					if (!this.isGiftMissing(gift.giftType.intValue())) {
+					if (!this.isGiftMissing(gift.TYPE.intValue())) {
 						String giftName = "";
-						GiftConfigItemBase configItem = GiftConfigParser.getInstance().getGiftItem(gift.giftType.intValue());
+						GiftConfigItemBase configItem = GiftConfigParser.getInstance().getGiftItem(gift.TYPE.intValue());
 						if (configItem != null) {
 							giftName = configItem.name;
 						}
 
-						if (GiftConfigParser.getInstance().hasVrGift(gift.giftType.intValue())) {
+						if (GiftConfigParser.getInstance().hasVrGift(gift.TYPE.intValue())) {
 							this.notifyClients(IArGiftClient.class, "onUpdateArGiftLockInfo",
-									new Object[] { gift.giftType.intValue(), gift.uid
-											.intValue(), gift.num.intValue() });
+									new Object[] { gift.TYPE.intValue(), gift.FROM_ID
+											.intValue(), gift.NUM.intValue() });
 						}
 
-						String isPrepaid = gift.extendInfo.get("isprepaid");
-						String actId = gift.extendInfo.get("actId");
-						String headUrl = gift.extendInfo.get("headUrl");
-						String medalUrl = gift.extendInfo.get("medalUrl");
-						String medalId = gift.extendInfo.get("medalId");
-						String noble = gift.extendInfo.get("noble") == null ? "0" : gift.extendInfo.get("noble");
-						String nobleV2 = gift.extendInfo.get("nobleV2") == null ? "0" : gift.extendInfo.get("nobleV2");
+						String isPrepaid = gift.EXTEND.get("isprepaid");
+						String actId = gift.EXTEND.get("actId");
+						String headUrl = gift.EXTEND.get("headUrl");
+						String medalUrl = gift.EXTEND.get("medalUrl");
+						String medalId = gift.EXTEND.get("medalId");
+						String noble = gift.EXTEND.get("noble") == null ? "0" : gift.EXTEND.get("noble");
+						String nobleV2 = gift.EXTEND.get("nobleV2") == null ? "0" : gift.EXTEND.get("nobleV2");
 						String imageUri = "";
-						if (gift.extendInfo.get("imageUri") != null) {
-							imageUri = gift.extendInfo.get("imageUri");
+						if (gift.EXTEND.get("imageUri") != null) {
+							imageUri = gift.EXTEND.get("imageUri");
 						}
 
 						String sex = "";
-						if (gift.extendInfo.get("sex") != null) {
-							sex = gift.extendInfo.get("sex");
+						if (gift.EXTEND.get("sex") != null) {
+							sex = gift.EXTEND.get("sex");
 						}
 
-						Map<String, String> displayParams = extractDisplayParams(gift.extendInfo);
-						int actNobleType = StringUtil.safeParseInt(gift.extendInfo.get("actNobleType"));
+						Map<String, String> displayParams = extractDisplayParams(gift.EXTEND);
+						int actNobleType = StringUtil.safeParseInt(gift.EXTEND.get("actNobleType"));
 						boolean isHitOrGlobalGift;
 						// The hit-gift test is a plain substring match on the exact text
 						// {"isHitGift": "true"} with that spacing. Other JSON formatting of the
 						// same value is not detected.
-						if (gift.extendInfo.get("PBUY_KEY_PRODUCTINFO") != null
-								&& gift.extendInfo.get("PBUY_KEY_PRODUCTINFO").contains("{\"isHitGift\": \"true\"}")
-								|| StringUtil.equal("1", gift.extendInfo.get("isGlobalGift"))) {
+						if (gift.EXTEND.get("PBUY_KEY_PRODUCTINFO") != null
+								&& gift.EXTEND.get("PBUY_KEY_PRODUCTINFO").contains("{\"isHitGift\": \"true\"}")
+								|| StringUtil.equal("1", gift.EXTEND.get("isGlobalGift"))) {
 							isHitOrGlobalGift = true;
 						} else {
 							isHitOrGlobalGift = false;
@@ -1178,8 +1178,8 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						// A gift counts as big if the local big-gift map lists its type or the
 						// broadcast sets isbiggift to "1".
 						byte bigGiftFlag = 0;
-						if (GiftConfigParser.getInstance().getBigGiftMap().containsKey(gift.giftType.intValue()) || gift.extendInfo
-								.containsKey("isbiggift") && "1".equals(gift.extendInfo.get("isbiggift"))) {
+						if (GiftConfigParser.getInstance().getBigGiftMap().containsKey(gift.TYPE.intValue()) || gift.EXTEND
+								.containsKey("isbiggift") && "1".equals(gift.EXTEND.get("isbiggift"))) {
 							bigGiftFlag = 1;
 						}
 
@@ -1188,73 +1188,73 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						// gets neither.
 						if (bigGiftFlag == 0 || AppConfig.getInstance().displayLevel != 2) {
 							if (bigGiftFlag == 0) {
-								this.giftContainer.addGiftFlash(medalUrl, gift.uid.longValue(), gift.nickname, gift
-														.toId.longValue(), gift.toName, gift.num.intValue(), gift.giftType
+								this.giftContainer.addGiftFlash(medalUrl, gift.FROM_ID.longValue(), gift.FROM_NAME, gift
+														.TO_ID.longValue(), gift.TO_NAME, gift.NUM.intValue(), gift.TYPE
 														.intValue(), giftName, headUrl, isHitOrGlobalGift, StringUtil
 														.safeParseInt(noble), StringUtil.safeParseInt(nobleV2), true, displayParams);
 							} else if (AppConfig.getInstance().displayLevel != 2) {
-								this.giftContainer.addGiftItem(medalUrl, gift.uid.longValue(), headUrl, gift
-														.nickname, gift.toId.longValue(), gift
-														.toName, gift.num.intValue(), gift.giftType
+								this.giftContainer.addGiftItem(medalUrl, gift.FROM_ID.longValue(), headUrl, gift
+														.FROM_NAME, gift.TO_ID.longValue(), gift
+														.TO_NAME, gift.NUM.intValue(), gift.TYPE
 														.intValue(), "", 1, parseIntSafe(noble), parseIntSafe
 														(nobleV2), actNobleType, 6, imageUri, sex, true, displayParams);
 								// For one's own big gift, unless it is a hit or global gift, combo
 								// clients get a single-step combo: count 1, sequence 1, send type
 								// 1, all other values 0.
-								if (gift.uid.intValue() == LoginUtil.getUid() && !isHitOrGlobalGift) {
+								if (gift.FROM_ID.intValue() == LoginUtil.getUid() && !isHitOrGlobalGift) {
 									this.notifyClients(IGiftClient.class, "onSendComboGift",
-											new Object[] { 1, gift.giftType.intValue(), gift
-													.num
+											new Object[] { 1, gift.TYPE.intValue(), gift
+													.NUM
 													.intValue(), 1, 1, 0, 0, 0 });
 								}
 							}
 						}
 
 						int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-								.parseMedalWallLevel(gift.extendInfo.get("UserMedalWallKey"));
-						String comboTaskLevelText = gift.extendInfo.get("comboTaskLevel");
+								.parseMedalWallLevel(gift.EXTEND.get("UserMedalWallKey"));
+						String comboTaskLevelText = gift.EXTEND.get("comboTaskLevel");
 						int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
-						boolean songChooseTail = StringUtil.safeParseBoolean(gift.extendInfo.get("songchooseTail"));
-						String knightLevelText = gift.extendInfo.get("knightLevel");
+						boolean songChooseTail = StringUtil.safeParseBoolean(gift.EXTEND.get("songchooseTail"));
+						String knightLevelText = gift.EXTEND.get("knightLevel");
 						int knightLevel = knightLevelText == null ? 0 : StringUtil.safeParseInt(knightLevelText);
-						String paoSaoGroupName = gift.extendInfo.get(PaoSaoUtil.GNAME_KEY);
+						String paoSaoGroupName = gift.EXTEND.get(PaoSaoUtil.GNAME_KEY);
 						int paoSaoGroupLevel = 0;
 
 						// A non-numeric group level leaves the level at 0 and is only logged.
 						try {
-							if (gift.extendInfo != null && gift.extendInfo.containsKey(PaoSaoUtil.GLEVEL_KEY)) {
-								paoSaoGroupLevel = Integer.valueOf(gift.extendInfo.get(PaoSaoUtil.GLEVEL_KEY)).intValue();
+							if (gift.EXTEND != null && gift.EXTEND.containsKey(PaoSaoUtil.GLEVEL_KEY)) {
+								paoSaoGroupLevel = Integer.valueOf(gift.EXTEND.get(PaoSaoUtil.GLEVEL_KEY)).intValue();
 							}
 						} catch (Throwable e) {
 							Logger2.info("onPaidGiftBroadcastMergeReceive", "paosao group level to int error=" + e, new Object[0]);
 						}
 
 						int trueLoveLevel = 0;
-						if (gift.extendInfo != null) {
-							trueLoveLevel = StringUtil.safeParseInt(gift.extendInfo.get("treasureFansLevel"));
+						if (gift.EXTEND != null) {
+							trueLoveLevel = StringUtil.safeParseInt(gift.EXTEND.get("treasureFansLevel"));
 						}
 
 						// The medal info is cached per sender so that combo-break messages, which
 						// carry none, can read it back through getCachedActMedalInfo.
 						ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-								.parseActMedalInfo(gift.extendInfo);
+								.parseActMedalInfo(gift.EXTEND);
 						if (actMedalInfo != null) {
 							((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-									.cacheActMedalInfo(gift.uid.longValue(), actMedalInfo);
+									.cacheActMedalInfo(gift.FROM_ID.longValue(), actMedalInfo);
 						}
 
 						if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {
-							String sloganText = this.buildSloganText(gift.extendInfo, gift, giftName);
+							String sloganText = this.buildSloganText(gift.EXTEND, gift, giftName);
 							// Bit 2 of KEY_DISPLAY_TYPE suppresses the chat line. "6" has the bit
 							// set and is suppressed, "5" does not and is shown.
-							if (!hasFlag(gift.extendInfo.get("KEY_DISPLAY_TYPE"), 2)) {
-								this.postPaidGiftMessage(medalUrl, gift.nickname, gift
-														.uid.longValue(), sloganText, gift
-														.giftType.intValue(), gift.num.intValue(), StringUtil
+							if (!hasFlag(gift.EXTEND.get("KEY_DISPLAY_TYPE"), 2)) {
+								this.postPaidGiftMessage(medalUrl, gift.FROM_NAME, gift
+														.FROM_ID.longValue(), sloganText, gift
+														.TYPE.intValue(), gift.NUM.intValue(), StringUtil
 														.safeParseInt(noble), StringUtil.safeParseInt(nobleV2), actNobleType, gift
-														.extendInfo.get("treasureGroupMedalName"), knightLevel, paoSaoGroupName, paoSaoGroupLevel, comboTaskLevel, songChooseTail, trueLoveLevel, actMedalInfo, gift
-														.extendInfo.get("treasureGroupMedalType"), gift.toName, gift
-														.toId.longValue(), displayParams, medalWallLevel);
+														.EXTEND.get("treasureGroupMedalName"), knightLevel, paoSaoGroupName, paoSaoGroupLevel, comboTaskLevel, songChooseTail, trueLoveLevel, actMedalInfo, gift
+														.EXTEND.get("treasureGroupMedalType"), gift.TO_NAME, gift
+														.TO_ID.longValue(), displayParams, medalWallLevel);
 							}
 						}
 
@@ -1288,12 +1288,12 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 
 			if (AppConfig.getInstance().displayLevel < 2) {
 				text = String.format(Locale.getDefault(), "%s%d\u4e2a%s", sloganPrefix + sloganSuffix + toNameSuffix, gift
-						.num.intValue(), giftName);
+						.NUM.intValue(), giftName);
 			} else {
 				// At displayLevel 2 or above, the gift type is appended in braces, for example
 				// "{1234}", after the gift name.
 				text = String.format(Locale.getDefault(), "%s%d\u4e2a%s{%d}", sloganPrefix + sloganSuffix + toNameSuffix, gift
-						.num.intValue(), giftName, gift.giftType.intValue());
+						.NUM.intValue(), giftName, gift.TYPE.intValue());
 			}
 		} else {
 			text = "";
@@ -1302,11 +1302,11 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		// A show-style tag replaces any slogan text with the receiver-based format.
 		if (!StringUtils.isNullOrEmpty(showStyleTag)) {
 			if (AppConfig.getInstance().displayLevel < 2) {
-				text = String.format(Locale.getDefault(), "\u9001\u7ed9%s%d\u4e2a%s", gift.toName, gift
-						.num.intValue(), giftName);
+				text = String.format(Locale.getDefault(), "\u9001\u7ed9%s%d\u4e2a%s", gift.TO_NAME, gift
+						.NUM.intValue(), giftName);
 			} else {
-				text = String.format(Locale.getDefault(), "\u9001\u7ed9%s%d\u4e2a%s{%d}", gift.toName, gift
-						.num.intValue(), giftName, gift.giftType.intValue());
+				text = String.format(Locale.getDefault(), "\u9001\u7ed9%s%d\u4e2a%s{%d}", gift.TO_NAME, gift
+						.NUM.intValue(), giftName, gift.TYPE.intValue());
 			}
 		}
 
@@ -1384,20 +1384,20 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			// entirely. Otherwise it may be replaced by one rebuilt from the GiftInfo.
 			if (this.comboGiftInterceptor != null) {
 				GiftInfo giftInfo = new GiftInfo();
-				giftInfo.comboId = broadcast.comboId.intValue();
-				giftInfo.comboLevel = broadcast.comboLevel.intValue();
-				giftInfo.fromId = broadcast.uid.longValue();
-				giftInfo.toId = broadcast.toId.longValue();
-				giftInfo.fromName = broadcast.nickname;
-				giftInfo.toName = broadcast.toName;
-				giftInfo.giftType = broadcast.giftType.intValue();
-				giftInfo.num = broadcast.num.intValue();
-				giftInfo.effectType = broadcast.effectType.intValue();
-				giftInfo.effectLevel = broadcast.effectLevel.intValue();
-				giftInfo.comboCount = broadcast.comboCount.intValue();
-				giftInfo.comboTotal = broadcast.comboTotal.intValue();
-				giftInfo.extendInfo = broadcast.extendInfo;
-				if (this.comboGiftInterceptor.onComboGiftBroadcast(giftInfo)) {
+				giftInfo.topChannel = broadcast.TOP_CH.longValue();
+				giftInfo.subChannel = broadcast.SUB_CH.longValue();
+				giftInfo.fromId = broadcast.FROM_ID.longValue();
+				giftInfo.toId = broadcast.TO_ID.longValue();
+				giftInfo.fromName = broadcast.FROM_NICK;
+				giftInfo.toName = broadcast.TO_NICK;
+				giftInfo.type = broadcast.TYPE.intValue();
+				giftInfo.num = broadcast.NUM.intValue();
+				giftInfo.showEffect = broadcast.SHOW_EFFECT.intValue();
+				giftInfo.effectLv = broadcast.EFFECT_LV.intValue();
+				giftInfo.nowCombo = broadcast.NOW_COMBO.intValue();
+				giftInfo.nextCombo = broadcast.NEXT_COMBO.intValue();
+				giftInfo.extend = broadcast.EXTEND;
+				if (this.comboGiftInterceptor.intercept(giftInfo)) {
 					return;
 				}
 
@@ -1408,59 +1408,59 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				}
 			}
 
-			if (!this.isGiftMissing(broadcast.giftType.intValue())) {
+			if (!this.isGiftMissing(broadcast.TYPE.intValue())) {
 				// Only the sender's own client gets the combo-progress callback, and not for hit
 				// or global gifts.
-				if (broadcast.uid.longValue() == LoginUtil.getUid()) {
-					int comboSeq = parseIntSafe(broadcast.extendInfo.get(GiftProtocol.KEY_COMBO_SEQ));
-					int sendType = parseIntSafe(broadcast.extendInfo.get(GiftProtocol.KEY_SEND_TYPE));
-					int bcBar = parseIntSafe(broadcast.extendInfo.get("BCBAR"));
-					int bcType = parseIntSafe(broadcast.extendInfo.get("BCTYPE"));
-					boolean isHitOrGlobalGift = broadcast.extendInfo.get("PBUY_KEY_PRODUCTINFO") != null && broadcast
-							.extendInfo.get("PBUY_KEY_PRODUCTINFO").contains("{\"isHitGift\": \"true\"}") ||
-							StringUtil.equal("1", broadcast.extendInfo.get("isGlobalGift"));
+				if (broadcast.FROM_ID.longValue() == LoginUtil.getUid()) {
+					int comboSeq = parseIntSafe(broadcast.EXTEND.get(GiftProtocol.KEY_COMBO_SEQ));
+					int sendType = parseIntSafe(broadcast.EXTEND.get(GiftProtocol.KEY_SEND_TYPE));
+					int bcBar = parseIntSafe(broadcast.EXTEND.get("BCBAR"));
+					int bcType = parseIntSafe(broadcast.EXTEND.get("BCTYPE"));
+					boolean isHitOrGlobalGift = broadcast.EXTEND.get("PBUY_KEY_PRODUCTINFO") != null && broadcast
+							.EXTEND.get("PBUY_KEY_PRODUCTINFO").contains("{\"isHitGift\": \"true\"}") ||
+							StringUtil.equal("1", broadcast.EXTEND.get("isGlobalGift"));
 					if (!isHitOrGlobalGift) {
 						// The argument order here ends with bcType and then bcBar; the FC variant
 						// below passes bcBar before bcType.
 						this.notifyClients(IGiftClient.class, "onSendComboGift",
-								new Object[] { broadcast.comboCount.intValue(), broadcast.giftType.intValue(), broadcast
-										.num.intValue(), comboSeq, sendType, broadcast
-										.comboTotal.intValue(), bcType, bcBar });
+								new Object[] { broadcast.NOW_COMBO.intValue(), broadcast.TYPE.intValue(), broadcast
+										.NUM.intValue(), comboSeq, sendType, broadcast
+										.NEXT_COMBO.intValue(), bcType, bcBar });
 					}
 				}
 
-				int noble = parseIntSafe(broadcast.extendInfo.get("noble"));
-				int nobleV2 = parseIntSafe(broadcast.extendInfo.get("nobleV2"));
-				int actNobleType = StringUtil.safeParseInt(broadcast.extendInfo.get("actNobleType"));
-				broadcast.extendInfo.get("actId");
-				String headUrl = broadcast.extendInfo.get("headUrl");
-				String medalUrl = broadcast.extendInfo.get("medalUrl");
-				broadcast.extendInfo.get("medalId");
+				int noble = parseIntSafe(broadcast.EXTEND.get("noble"));
+				int nobleV2 = parseIntSafe(broadcast.EXTEND.get("nobleV2"));
+				int actNobleType = StringUtil.safeParseInt(broadcast.EXTEND.get("actNobleType"));
+				broadcast.EXTEND.get("actId");
+				String headUrl = broadcast.EXTEND.get("headUrl");
+				String medalUrl = broadcast.EXTEND.get("medalUrl");
+				broadcast.EXTEND.get("medalId");
 				String imageUri = "";
-				if (broadcast.extendInfo.get("imageUri") != null) {
-					imageUri = broadcast.extendInfo.get("imageUri");
+				if (broadcast.EXTEND.get("imageUri") != null) {
+					imageUri = broadcast.EXTEND.get("imageUri");
 				}
 
 				String sex = "";
-				if (broadcast.extendInfo.get("sex") != null) {
-					sex = broadcast.extendInfo.get("sex");
+				if (broadcast.EXTEND.get("sex") != null) {
+					sex = broadcast.EXTEND.get("sex");
 				}
 
-				Map<String, String> displayParams = extractDisplayParams(broadcast.extendInfo);
+				Map<String, String> displayParams = extractDisplayParams(broadcast.EXTEND);
 				// At displayLevel 2 a big combo gift is dropped here, before any container item is
 				// added.
-				if (broadcast.extendInfo.containsKey("isbiggift") && "1".equals(broadcast.extendInfo
-						.get("isbiggift")) || GiftConfigParser.getInstance().getBigGiftMap().containsKey(broadcast.giftType
+				if (broadcast.EXTEND.containsKey("isbiggift") && "1".equals(broadcast.EXTEND
+						.get("isbiggift")) || GiftConfigParser.getInstance().getBigGiftMap().containsKey(broadcast.TYPE
 						.intValue())) {
 					if (AppConfig.getInstance().displayLevel == 2) {
 						return;
 					}
 				}
 
-				this.giftContainer.addGiftItem(medalUrl, broadcast.uid.longValue(), headUrl, broadcast
-						.nickname, broadcast.toId.longValue(), broadcast.toName, broadcast.num
-						.intValue(), broadcast.giftType.intValue(), "", broadcast.comboCount.intValue(), noble, nobleV2, actNobleType, broadcast
-						.effectType.intValue(), imageUri, sex, !broadcast.extendInfo.containsKey("isprepaid"), displayParams);
+				this.giftContainer.addGiftItem(medalUrl, broadcast.FROM_ID.longValue(), headUrl, broadcast
+						.FROM_NICK, broadcast.TO_ID.longValue(), broadcast.TO_NICK, broadcast.NUM
+						.intValue(), broadcast.TYPE.intValue(), "", broadcast.NOW_COMBO.intValue(), noble, nobleV2, actNobleType, broadcast
+						.SHOW_EFFECT.intValue(), imageUri, sex, !broadcast.EXTEND.containsKey("isprepaid"), displayParams);
 			}
 		}
 
@@ -1469,32 +1469,32 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	private void handleNewComboGiftBroadcast(IEntProtocol protocol) {
 		if (protocol instanceof GiftProtocol.FCComboFloatEffectsMobBC) {
 			GiftProtocol.FCComboFloatEffectsMobBC broadcast = (GiftProtocol.FCComboFloatEffectsMobBC) protocol;
-			if (!this.isGiftMissing(broadcast.giftType.intValue())) {
-				if (broadcast.uid.longValue() == LoginUtil.getUid()) {
-					int comboSeq = parseIntSafe(broadcast.extendInfo.get(GiftProtocol.KEY_COMBO_SEQ));
-					int sendType = parseIntSafe(broadcast.extendInfo.get(GiftProtocol.KEY_SEND_TYPE));
-					int bcBar = parseIntSafe(broadcast.extendInfo.get("BCBAR"));
-					int bcType = parseIntSafe(broadcast.extendInfo.get("BCTYPE"));
-					boolean isHitOrGlobalGift = broadcast.extendInfo.get("PBUY_KEY_PRODUCTINFO") != null && broadcast
-							.extendInfo.get("PBUY_KEY_PRODUCTINFO").contains("{\"isHitGift\": \"true\"}") ||
-							StringUtil.equal("1", broadcast.extendInfo.get("isGlobalGift"));
+			if (!this.isGiftMissing(broadcast.TYPE.intValue())) {
+				if (broadcast.FROM_ID.longValue() == LoginUtil.getUid()) {
+					int comboSeq = parseIntSafe(broadcast.EXTEND.get(GiftProtocol.KEY_COMBO_SEQ));
+					int sendType = parseIntSafe(broadcast.EXTEND.get(GiftProtocol.KEY_SEND_TYPE));
+					int bcBar = parseIntSafe(broadcast.EXTEND.get("BCBAR"));
+					int bcType = parseIntSafe(broadcast.EXTEND.get("BCTYPE"));
+					boolean isHitOrGlobalGift = broadcast.EXTEND.get("PBUY_KEY_PRODUCTINFO") != null && broadcast
+							.EXTEND.get("PBUY_KEY_PRODUCTINFO").contains("{\"isHitGift\": \"true\"}") ||
+							StringUtil.equal("1", broadcast.EXTEND.get("isGlobalGift"));
 					if (!isHitOrGlobalGift) {
 						this.notifyClients(IGiftClient.class, "onSendNewComboGift",
-								new Object[] { broadcast.comboCount.intValue(), broadcast.giftType.intValue(), broadcast
-										.num.intValue(), comboSeq, sendType, broadcast
-										.comboTotal.intValue(), bcBar, bcType });
+								new Object[] { broadcast.NOW_COMBO.intValue(), broadcast.TYPE.intValue(), broadcast
+										.NUM.intValue(), comboSeq, sendType, broadcast
+										.NEXT_COMBO.intValue(), bcBar, bcType });
 					}
 				}
 
-				int noble = parseIntSafe(broadcast.extendInfo.get("noble"));
-				StringUtil.safeParseInt(broadcast.extendInfo.get("actNobleType"));
-				int nobleV2 = parseIntSafe(broadcast.extendInfo.get("nobleV2"));
-				broadcast.extendInfo.get("actId");
-				String headUrl = broadcast.extendInfo.get("headUrl");
-				String medalUrl = broadcast.extendInfo.get("medalUrl");
-				broadcast.extendInfo.get("medalId");
-				this.giftContainer.addGiftFlash(medalUrl, broadcast.uid.longValue(), broadcast.nickname, broadcast
-						.toId.longValue(), broadcast.toName, broadcast.num.intValue(), broadcast.giftType.intValue()
+				int noble = parseIntSafe(broadcast.EXTEND.get("noble"));
+				StringUtil.safeParseInt(broadcast.EXTEND.get("actNobleType"));
+				int nobleV2 = parseIntSafe(broadcast.EXTEND.get("nobleV2"));
+				broadcast.EXTEND.get("actId");
+				String headUrl = broadcast.EXTEND.get("headUrl");
+				String medalUrl = broadcast.EXTEND.get("medalUrl");
+				broadcast.EXTEND.get("medalId");
+				this.giftContainer.addGiftFlash(medalUrl, broadcast.FROM_ID.longValue(), broadcast.FROM_NICK, broadcast
+						.TO_ID.longValue(), broadcast.TO_NICK, broadcast.NUM.intValue(), broadcast.TYPE.intValue()
 						, "fcg", headUrl, false, noble, nobleV2, false, null);
 			}
 		}
@@ -1505,98 +1505,98 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		if (protocol instanceof GiftProtocol.ComboAllChannelNotifyMobBC) {
 			GiftProtocol.ComboAllChannelNotifyMobBC broadcast = (GiftProtocol.ComboAllChannelNotifyMobBC) protocol;
 			String giftPicUrl = "";
-			if (broadcast.extendInfo.containsKey("GIFT_PICURL")) {
-				giftPicUrl = broadcast.extendInfo.get("GIFT_PICURL");
+			if (broadcast.EXTEND.containsKey("GIFT_PICURL")) {
+				giftPicUrl = broadcast.EXTEND.get("GIFT_PICURL");
 			}
 
 			// A gift missing from the local config is still shown when the broadcast brings its
 			// own picture URL.
-			if (!this.isGiftMissing(broadcast.giftType.intValue()) || !TextUtils.isEmpty(giftPicUrl)) {
-				int noble = parseIntSafe(broadcast.extendInfo.get("noble"));
-				int nobleV2 = parseIntSafe(broadcast.extendInfo.get("nobleV2"));
+			if (!this.isGiftMissing(broadcast.TYPE.intValue()) || !TextUtils.isEmpty(giftPicUrl)) {
+				int noble = parseIntSafe(broadcast.EXTEND.get("noble"));
+				int nobleV2 = parseIntSafe(broadcast.EXTEND.get("nobleV2"));
 				// Positive noble and act-noble values are remembered per sender. Combo-break lines
 				// read them back instead of the values in this broadcast.
 				if (noble > 0) {
-					this.nobleLevels.put(broadcast.uid, noble);
+					this.nobleLevels.put(broadcast.FROM_ID, noble);
 				}
 
-				if (broadcast.extendInfo.containsKey("isprepaid")) {
+				if (broadcast.EXTEND.containsKey("isprepaid")) {
 					;
 				}
 
-				int actNobleType = StringUtil.safeParseInt(broadcast.extendInfo.get("actNobleType"));
+				int actNobleType = StringUtil.safeParseInt(broadcast.EXTEND.get("actNobleType"));
 				if (actNobleType > 0) {
-					this.actNobleTypes.put(broadcast.uid, actNobleType);
+					this.actNobleTypes.put(broadcast.FROM_ID, actNobleType);
 				}
 
 				// A combo-break chat line is posted only while the user is in the channel. It uses
 				// cached true-love, noble and medal data gathered from earlier paid broadcasts by
 				// the same sender.
-				if (broadcast.extendInfo.containsKey("IS_BREAKCOMBO") && ICoreManagerBase.getChannelLinkCore()
+				if (broadcast.EXTEND.containsKey("IS_BREAKCOMBO") && ICoreManagerBase.getChannelLinkCore()
 						.getChannelState() == ChannelState.In_Channel) {
 					// A sender never seen in a paid broadcast falls back to 0.
-					int cachedNoble = this.nobleLevels.get(broadcast.uid) == null ? 0
-							: this.nobleLevels.get(broadcast.uid).intValue();
-					int cachedActNobleType = this.actNobleTypes.get(broadcast.uid) == null ? 0
-							: this.actNobleTypes.get(broadcast.uid).intValue();
+					int cachedNoble = this.nobleLevels.get(broadcast.FROM_ID) == null ? 0
+							: this.nobleLevels.get(broadcast.FROM_ID).intValue();
+					int cachedActNobleType = this.actNobleTypes.get(broadcast.FROM_ID) == null ? 0
+							: this.actNobleTypes.get(broadcast.FROM_ID).intValue();
 					int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-							.parseMedalWallLevel(broadcast.extendInfo.get("UserMedalWallKey"));
-					String comboTaskLevelText = broadcast.extendInfo.get("comboTaskLevel");
+							.parseMedalWallLevel(broadcast.EXTEND.get("UserMedalWallKey"));
+					String comboTaskLevelText = broadcast.EXTEND.get("comboTaskLevel");
 					int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
-					boolean songChooseTail = StringUtil.safeParseBoolean(broadcast.extendInfo.get("songchooseTail"));
-					String knightLevelText = broadcast.extendInfo.get("knightLevel");
+					boolean songChooseTail = StringUtil.safeParseBoolean(broadcast.EXTEND.get("songchooseTail"));
+					String knightLevelText = broadcast.EXTEND.get("knightLevel");
 					int knightLevel = knightLevelText == null ? 0 : StringUtil.safeParseInt(knightLevelText);
 					// The medal name and CBA flag are cached only by postPaidGiftMessage, and
 					// default to "" and false.
-					String trueLoveMedal = this.trueLoveMedals.get(broadcast.uid);
-					boolean isCBA = this.trueLoveCbaFlags.get(broadcast.uid) == null ? false : this.trueLoveCbaFlags.get(broadcast.uid).booleanValue();
+					String trueLoveMedal = this.trueLoveMedals.get(broadcast.FROM_ID);
+					boolean isCBA = this.trueLoveCbaFlags.get(broadcast.FROM_ID) == null ? false : this.trueLoveCbaFlags.get(broadcast.FROM_ID).booleanValue();
 					if (trueLoveMedal == null) {
 						trueLoveMedal = "";
 					}
 
 					int trueLoveLevel = 0;
-					String paoSaoGroupName = broadcast.extendInfo.get(PaoSaoUtil.GNAME_KEY);
+					String paoSaoGroupName = broadcast.EXTEND.get(PaoSaoUtil.GNAME_KEY);
 					int paoSaoGroupLevel = 0;
 
 					try {
-						if (broadcast.extendInfo != null && broadcast.extendInfo.containsKey(PaoSaoUtil.GLEVEL_KEY)) {
-							paoSaoGroupLevel = Integer.valueOf(broadcast.extendInfo.get(PaoSaoUtil.GLEVEL_KEY)).intValue();
+						if (broadcast.EXTEND != null && broadcast.EXTEND.containsKey(PaoSaoUtil.GLEVEL_KEY)) {
+							paoSaoGroupLevel = Integer.valueOf(broadcast.EXTEND.get(PaoSaoUtil.GLEVEL_KEY)).intValue();
 						}
 					} catch (Throwable e) {
 						Logger2.info("onComboAllChannelNotifyMobBCReceive", "paosao group level to int error=" + e, new Object[0]);
 					}
 
-					if (broadcast.extendInfo != null && this.trueLoveLevels.get(broadcast.uid) != null) {
-						trueLoveLevel = this.trueLoveLevels.get(broadcast.uid).intValue();
+					if (broadcast.EXTEND != null && this.trueLoveLevels.get(broadcast.FROM_ID) != null) {
+						trueLoveLevel = this.trueLoveLevels.get(broadcast.FROM_ID).intValue();
 					}
 
 					ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-							.getCachedActMedalInfo(broadcast.uid.longValue());
-					this.postComboGiftMessage(broadcast.nickname, broadcast.uid
-									.longValue(), broadcast.giftType.intValue(), broadcast.num.intValue(), broadcast
-									.comboCount.intValue(), cachedNoble, nobleV2, cachedActNobleType, trueLoveMedal, knightLevel, paoSaoGroupName, paoSaoGroupLevel, comboTaskLevel, songChooseTail, trueLoveLevel, actMedalInfo, isCBA, medalWallLevel);
+							.getCachedActMedalInfo(broadcast.FROM_ID.longValue());
+					this.postComboGiftMessage(broadcast.FROM_NICK, broadcast.FROM_ID
+									.longValue(), broadcast.TYPE.intValue(), broadcast.NUM.intValue(), broadcast
+									.COMBO_NUM.intValue(), cachedNoble, nobleV2, cachedActNobleType, trueLoveMedal, knightLevel, paoSaoGroupName, paoSaoGroupLevel, comboTaskLevel, songChooseTail, trueLoveLevel, actMedalInfo, isCBA, medalWallLevel);
 					this.notifyClients(IGiftClient.class, "onComboGiftSendBroadcast",
-							new Object[] { broadcast.nickname, broadcast.uid.longValue(), broadcast
-									.giftType.intValue(), broadcast.num.intValue(), broadcast
-									.comboCount.intValue(), cachedNoble, nobleV2, cachedActNobleType, trueLoveMedal, knightLevel, comboTaskLevel, songChooseTail, actMedalInfo, isCBA, medalWallLevel });
+							new Object[] { broadcast.FROM_NICK, broadcast.FROM_ID.longValue(), broadcast
+									.TYPE.intValue(), broadcast.NUM.intValue(), broadcast
+									.COMBO_NUM.intValue(), cachedNoble, nobleV2, cachedActNobleType, trueLoveMedal, knightLevel, comboTaskLevel, songChooseTail, actMedalInfo, isCBA, medalWallLevel });
 				}
 
-				if (broadcast.extendInfo.containsKey("IS_CHANNELNOTIFY")) {
+				if (broadcast.EXTEND.containsKey("IS_CHANNELNOTIFY")) {
 					// bcType defaults to 1. When BCTYPE is present it must be an integer string,
 					// because Integer.parseInt throws on anything else.
 					int bcType = 1;
-					if (broadcast.extendInfo.containsKey("BCTYPE")) {
-						bcType = Integer.parseInt(broadcast.extendInfo.get("BCTYPE"));
+					if (broadcast.EXTEND.containsKey("BCTYPE")) {
+						bcType = Integer.parseInt(broadcast.EXTEND.get("BCTYPE"));
 					}
 
-					this.giftContainer.addTextMessage(broadcast.nickname, broadcast
-							.giftType.intValue(), broadcast.num.intValue(), broadcast.comboCount.intValue(), bcType
-							, broadcast.effectType.intValue());
+					this.giftContainer.addTextMessage(broadcast.FROM_NICK, broadcast
+							.TYPE.intValue(), broadcast.NUM.intValue(), broadcast.COMBO_NUM.intValue(), bcType
+							, broadcast.SHORT_CH.intValue());
 					this.notifyClients(IGiftClient.class, "onComboAllChannelNotify",
-							new Object[] { broadcast.nickname, broadcast.giftType.intValue(), broadcast
-									.num.intValue(), broadcast.comboCount.intValue(), bcType, broadcast
-									.effectType.intValue(), 0, broadcast.toName, broadcast.toId.longValue(), broadcast
-									.extendInfo });
+							new Object[] { broadcast.FROM_NICK, broadcast.TYPE.intValue(), broadcast
+									.NUM.intValue(), broadcast.COMBO_NUM.intValue(), bcType, broadcast
+									.SHORT_CH.intValue(), 0, broadcast.TO_NICK, broadcast.TO_ID.longValue(), broadcast
+									.EXTEND });
 				}
 			}
 		}
@@ -1609,47 +1609,47 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			Logger2.info(this, "alex, onGiftUnionEffectMobBCReceive = " + broadcast, new Object[0]);
 
 			// Union broadcasts are checked against the gift config by their unionType.
-			if (!this.isGiftMissing(broadcast.unionType.intValue())) {
+			if (!this.isGiftMissing(broadcast.UNION_ID.intValue())) {
 				if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {
-					int noble = parseIntSafe(broadcast.extendInfo.get("noble"));
-					int nobleV2 = parseIntSafe(broadcast.extendInfo.get("nobleV2"));
-					int actNobleType = StringUtil.safeParseInt(broadcast.extendInfo.get("actNobleType"));
+					int noble = parseIntSafe(broadcast.EXTEND.get("noble"));
+					int nobleV2 = parseIntSafe(broadcast.EXTEND.get("nobleV2"));
+					int actNobleType = StringUtil.safeParseInt(broadcast.EXTEND.get("actNobleType"));
 					int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-							.parseMedalWallLevel(broadcast.extendInfo.get("UserMedalWallKey"));
-					String comboTaskLevelText = broadcast.extendInfo.get("comboTaskLevel");
+							.parseMedalWallLevel(broadcast.EXTEND.get("UserMedalWallKey"));
+					String comboTaskLevelText = broadcast.EXTEND.get("comboTaskLevel");
 					int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
-					boolean songChooseTail = StringUtil.safeParseBoolean(broadcast.extendInfo.get("songchooseTail"));
-					String knightLevelText = broadcast.extendInfo.get("knightLevel");
+					boolean songChooseTail = StringUtil.safeParseBoolean(broadcast.EXTEND.get("songchooseTail"));
+					String knightLevelText = broadcast.EXTEND.get("knightLevel");
 					ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-							.parseActMedalInfo(broadcast.extendInfo);
+							.parseActMedalInfo(broadcast.EXTEND);
 					if (actMedalInfo != null) {
 						((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-								.cacheActMedalInfo(broadcast.uid.longValue(), actMedalInfo);
+								.cacheActMedalInfo(broadcast.FROM_ID.longValue(), actMedalInfo);
 					}
 
 					int knightLevel = knightLevelText == null ? 0 : StringUtil.safeParseInt(knightLevelText);
-					String paoSaoGroupName = broadcast.extendInfo.get(PaoSaoUtil.GNAME_KEY);
+					String paoSaoGroupName = broadcast.EXTEND.get(PaoSaoUtil.GNAME_KEY);
 					int paoSaoGroupLevel = 0;
 
 					try {
-						if (broadcast.extendInfo != null && broadcast.extendInfo.containsKey(PaoSaoUtil.GLEVEL_KEY)) {
-							paoSaoGroupLevel = Integer.valueOf(broadcast.extendInfo.get(PaoSaoUtil.GLEVEL_KEY)).intValue();
+						if (broadcast.EXTEND != null && broadcast.EXTEND.containsKey(PaoSaoUtil.GLEVEL_KEY)) {
+							paoSaoGroupLevel = Integer.valueOf(broadcast.EXTEND.get(PaoSaoUtil.GLEVEL_KEY)).intValue();
 						}
 					} catch (Throwable e) {
 						Logger2.info("onComboAllChannelNotifyMobBCReceive", "paosao group level to int error=" + e, new Object[0]);
 					}
 
-					this.postUnionGiftMessage(broadcast.nickname, broadcast.uid
-							.longValue(), broadcast.toName, broadcast.unionType.intValue(), noble, nobleV2, actNobleType, broadcast
-							.extendInfo.get("treasureGroupMedalName"), knightLevel, paoSaoGroupName, paoSaoGroupLevel, comboTaskLevel, songChooseTail, actMedalInfo, broadcast
-							.extendInfo.get("treasureGroupMedalType"), medalWallLevel);
+					this.postUnionGiftMessage(broadcast.FROM_NICK, broadcast.FROM_ID
+							.longValue(), broadcast.TO_NICK, broadcast.UNION_ID.intValue(), noble, nobleV2, actNobleType, broadcast
+							.EXTEND.get("treasureGroupMedalName"), knightLevel, paoSaoGroupName, paoSaoGroupLevel, comboTaskLevel, songChooseTail, actMedalInfo, broadcast
+							.EXTEND.get("treasureGroupMedalType"), medalWallLevel);
 				}
 
 				// The sender's own union gift is not added from the broadcast.
 				// handleGiftUnionEffectRsp adds it when the send succeeds.
-				if (broadcast.uid.longValue() != LoginUtil.getUid()) {
-					this.giftContainer.addUnionGift(broadcast.unionType.intValue(), broadcast
-							.uid.longValue(), broadcast.toId.longValue(), "", "");
+				if (broadcast.FROM_ID.longValue() != LoginUtil.getUid()) {
+					this.giftContainer.addUnionGift(broadcast.UNION_ID.intValue(), broadcast
+							.FROM_ID.longValue(), broadcast.TO_ID.longValue(), "", "");
 				}
 			}
 		}
@@ -1665,7 +1665,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			// new one.
 			this.unionStatus = rsp;
 			this.notifyClients(IGiftClient.class, "",
-					new Object[] { rsp.result.intValue(), rsp.uid.longValue() });
+					new Object[] { rsp.RESULT.intValue(), rsp.UID.longValue() });
 		}
 
 	}
@@ -1674,20 +1674,20 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		if (protocol instanceof GiftProtocol.GiftUnionEffectsMobResp) {
 			GiftProtocol.GiftUnionEffectsMobResp rsp = (GiftProtocol.GiftUnionEffectsMobResp) protocol;
 			Logger2.info(this, "alex, onGiftUnionEffectRespReceive = " + rsp, new Object[0]);
-			if (!this.isGiftMissing(rsp.unionType.intValue())) {
-				if (rsp.result.intValue() == 0 && this.unionStatus != null
-						&& rsp.uid.longValue() == LoginUtil.getUid()) {
+			if (!this.isGiftMissing(rsp.UNION_ID.intValue())) {
+				if (rsp.RESULT.intValue() == 0 && this.unionStatus != null
+						&& rsp.FROM_ID.longValue() == LoginUtil.getUid()) {
 					// The Uint32 argument selects List.remove(Object), so the sent type is removed
 					// by value, not by index. After the last one is used, hasUnionGiftIds() turns
 					// false.
-					this.unionStatus.unionGiftIds.remove(rsp.unionType);
-					this.giftContainer.addUnionGift(rsp.unionType.intValue(), rsp
-							.uid.longValue(), rsp.toId.longValue(), "", "");
+					this.unionStatus.CURRENT_UNION_IDS.remove(rsp.UNION_ID);
+					this.giftContainer.addUnionGift(rsp.UNION_ID.intValue(), rsp
+							.FROM_ID.longValue(), rsp.TO_ID.longValue(), "", "");
 				}
 
 				this.notifyClients(IGiftClient.class, "onSendUnionGift",
-						new Object[] { rsp.result.intValue(), rsp.unionType.intValue(), rsp
-								.uid.longValue(), rsp.toId.longValue() });
+						new Object[] { rsp.RESULT.intValue(), rsp.UNION_ID.intValue(), rsp
+								.FROM_ID.longValue(), rsp.TO_ID.longValue() });
 			}
 		}
 
@@ -1699,12 +1699,12 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			this.handler.removeCallbacks(this.queryFreeGiftRetryTask);
 			GiftProtocol.MobFreePropsRsp rsp = (GiftProtocol.MobFreePropsRsp) protocol;
 			Logger2.info(this, "alex, onMobFreePropsRspReceive = " + rsp, new Object[0]);
-			this.giftContainer.setFreeGifts(rsp.freeProps);
-			this.giftContainer.updateFreeGiftCountDown(rsp.countDown, rsp.extendInfo);
+			this.giftContainer.setFreeGifts(rsp.PROPS_INFO_ARRAY);
+			this.giftContainer.updateFreeGiftCountDown(rsp.COUNT_DOWN_ARRAY, rsp.EXT_DATA);
 			this.notifyClients(IGiftClient.class, "onFreeGiftGet", new Object[0]);
 			this.notifyClients(IGiftClient.class, "onFreeGiftCountChange",
 					new Object[] { this.giftContainer.getFreeGiftTotalCount() });
-			ICoreManagerBase.notifyClients(IGiftUIListener.class,"onFreeGiftUpdate",new Object[]{rsp.freeProps});
+			ICoreManagerBase.notifyClients(IGiftUIListener.class,"onFreeGiftUpdate",new Object[]{rsp.PROPS_INFO_ARRAY});
 		}
 
 	}
@@ -1713,23 +1713,23 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		if (protocol instanceof GiftProtocol.PSendFreeGiftRsp) {
 			GiftProtocol.PSendFreeGiftRsp rsp = (GiftProtocol.PSendFreeGiftRsp) protocol;
 			Logger2.info(this, "alex, onSendFreeGiftRspReceive = " + rsp, new Object[0]);
-			if (!this.isGiftMissing(rsp.giftType.intValue())) {
+			if (!this.isGiftMissing(rsp.TYPE.intValue())) {
 				// The free-gift list and countdown change only on success. Both onSendFreeGift
 				// overloads are notified every time: one without the server's errmsg and one with
 				// it.
-				if (rsp.result.equals(GiftProtocol.PSendFreeGiftRsp.RESULT_SUCCESS)) {
-					this.giftContainer.setFreeGifts(rsp.freeProps);
-					this.giftContainer.setFreeGiftAvailable(rsp.extendInfo.get("countDownArray"), rsp.extendInfo);
+				if (rsp.RESULT.equals(GiftProtocol.PSendFreeGiftRsp.RESULT_SUCCESS)) {
+					this.giftContainer.setFreeGifts(rsp.PROPS_INFO_ARRAY);
+					this.giftContainer.setFreeGiftAvailable(rsp.EXTEND_INFO.get("countDownArray"), rsp.EXTEND_INFO);
 					this.notifyClients(IGiftClient.class, "onFreeGiftGet", new Object[0]);
 					this.notifyClients(IGiftClient.class, "onFreeGiftCountChange",
 							new Object[]{this.giftContainer.getFreeGiftTotalCount()});
 				}
 
 				this.notifyClients(IGiftClient.class, "onSendFreeGift",
-						new Object[]{rsp.result.intValue(), rsp.giftType.intValue(), rsp.num.intValue()});
+						new Object[]{rsp.RESULT.intValue(), rsp.TYPE.intValue(), rsp.NUM.intValue()});
 
 				this.notifyClients(IGiftClient.class, "onSendFreeGift",
-						new Object[]{rsp.result.intValue(), rsp.giftType.intValue(), rsp.num.intValue(), rsp.extendInfo.get("errmsg")});
+						new Object[]{rsp.RESULT.intValue(), rsp.TYPE.intValue(), rsp.NUM.intValue(), rsp.EXTEND_INFO.get("errmsg")});
 			}
 		}
 
@@ -1743,7 +1743,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				Logger2.debug("robin", "onMobFreePropsBCMergeReceive===protocol" + broadcast, new Object[0]);
 			}
 			LoginUtil.getUid();
-			Iterator giftIterator = broadcast.gifts.iterator();
+			Iterator giftIterator = broadcast.BROADCAST_ARRAY.iterator();
 
 			while (true) {
 				while (true) {
@@ -1754,42 +1754,42 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						}
 
 						gift = (GiftProtocol.FreePropsBroadcastSingle) giftIterator.next();
-					} while (gift.uid == null);
+					} while (gift.FROM_ID == null);
 
 					// Entries missing from the local config are skipped entirely.
-					if (!this.isGiftMissing(gift.giftType.intValue())) {
-						String actId = gift.extendInfo.get("actId");
-						String headUrl = gift.extendInfo.get("headUrl");
-						String medalUrl = gift.extendInfo.get("medalUrl");
-						String medalId = gift.extendInfo.get("medalId");
-						String noble = gift.extendInfo.get("noble") == null ? "0" : gift.extendInfo.get("noble");
-						String nobleV2 = gift.extendInfo.get("nobleV2") == null ? "0" : gift.extendInfo.get("nobleV2");
-						int actNobleType = StringUtil.safeParseInt(gift.extendInfo.get("actNobleType"));
+					if (!this.isGiftMissing(gift.TYPE.intValue())) {
+						String actId = gift.EXTEND.get("actId");
+						String headUrl = gift.EXTEND.get("headUrl");
+						String medalUrl = gift.EXTEND.get("medalUrl");
+						String medalId = gift.EXTEND.get("medalId");
+						String noble = gift.EXTEND.get("noble") == null ? "0" : gift.EXTEND.get("noble");
+						String nobleV2 = gift.EXTEND.get("nobleV2") == null ? "0" : gift.EXTEND.get("nobleV2");
+						int actNobleType = StringUtil.safeParseInt(gift.EXTEND.get("actNobleType"));
 						int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-								.parseMedalWallLevel(gift.extendInfo.get("UserMedalWallKey"));
-						String comboTaskLevelText = gift.extendInfo.get("comboTaskLevel");
+								.parseMedalWallLevel(gift.EXTEND.get("UserMedalWallKey"));
+						String comboTaskLevelText = gift.EXTEND.get("comboTaskLevel");
 						int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
-						boolean songChooseTail = StringUtil.safeParseBoolean(gift.extendInfo.get("songchooseTail"));
-						String knightLevelText = gift.extendInfo.get("knightLevel");
+						boolean songChooseTail = StringUtil.safeParseBoolean(gift.EXTEND.get("songchooseTail"));
+						String knightLevelText = gift.EXTEND.get("knightLevel");
 						int knightLevel = knightLevelText == null ? 0 : StringUtil.safeParseInt(knightLevelText);
 						int trueLoveLevel = 0;
-						if (gift.extendInfo != null) {
-							trueLoveLevel = StringUtil.safeParseInt(gift.extendInfo.get("treasureFansLevel"));
+						if (gift.EXTEND != null) {
+							trueLoveLevel = StringUtil.safeParseInt(gift.EXTEND.get("treasureFansLevel"));
 						}
 
 						ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-								.parseActMedalInfo(gift.extendInfo);
+								.parseActMedalInfo(gift.EXTEND);
 						if (actMedalInfo != null) {
 							((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-									.cacheActMedalInfo(gift.uid.longValue(), actMedalInfo);
+									.cacheActMedalInfo(gift.FROM_ID.longValue(), actMedalInfo);
 						}
 
 						if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {
-							this.postFreeGiftMessage(medalUrl, gift.nickname, gift
-									.uid.longValue(), gift.giftType.intValue(), gift.num
+							this.postFreeGiftMessage(medalUrl, gift.FROM_NAME, gift
+									.FROM_ID.longValue(), gift.TYPE.intValue(), gift.NUM
 									.intValue(), Integer.parseInt(noble), actNobleType, StringUtil.safeParseInt(nobleV2), gift
-									.extendInfo.get("treasureGroupMedalName"), knightLevel, comboTaskLevel, songChooseTail, trueLoveLevel, actMedalInfo, gift
-									.extendInfo.get("treasureGroupMedalType"), medalWallLevel);
+									.EXTEND.get("treasureGroupMedalName"), knightLevel, comboTaskLevel, songChooseTail, trueLoveLevel, actMedalInfo, gift
+									.EXTEND.get("treasureGroupMedalType"), medalWallLevel);
 						}
 
 						this.giftRecordTracker.recordFreeGift(gift);
@@ -1816,7 +1816,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			ChannelInfo channelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo();
 			// The notice is handled only for the exact current top and sub channel. The web
 			// callback runs only for the first notice and only when a target is given.
-			if (channelInfo != null && channelInfo.topSid == notice.topSid && channelInfo.subSid == notice.subSid) {
+			if (channelInfo != null && channelInfo.topSid == notice.topCid && channelInfo.subSid == notice.subCid) {
 				this.notifyClients(IGiftClient.class, "onTeamPkFreeGiftNotice", new Object[]{notice});
 				if (notice.isFirst && notice.callbackTarget != null) {
 					JsonObject jsonObject = new JsonObject();
@@ -2257,11 +2257,11 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	@Override
 	public void requestGiftGuildConfig(int type, int curDayGuides, int guideDays) {
 		GiftProtocol.GiftInfoReq req = new GiftProtocol.GiftInfoReq();
-		req.type = Uint32.toUInt(type);
+		req.FLAG = Uint32.toUInt(type);
 		// Only type 1 sends the client's guide counters.
 		if (type == 1) {
-			req.extendInfo.put("curDayGuides", String.valueOf(curDayGuides));
-			req.extendInfo.put("guideDays", String.valueOf(guideDays));
+			req.EXTEND.put("curDayGuides", String.valueOf(curDayGuides));
+			req.EXTEND.put("guideDays", String.valueOf(guideDays));
 		}
 
 		this.sendEntRequest(req);
@@ -2276,11 +2276,11 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			GiftProtocol.GiftInfoRsp rsp = (GiftProtocol.GiftInfoRsp) protocol;
 			// An existing info object is reused and every field is overwritten from the new reply.
 			GiftCoreImpl.GiftGuildInfo info = GiftGuildInfo
-					.parse(rsp.extendInfo, this.giftGuildInfo == null ? new GiftCoreImpl.GiftGuildInfo()
+					.parse(rsp.EXTEND, this.giftGuildInfo == null ? new GiftCoreImpl.GiftGuildInfo()
 							: this.giftGuildInfo);
 			this.giftGuildInfo = info;
 			Logger2.info(this, "onGiftGuildConfigRsp GiftGuildInfo " + info, new Object[0]);
-			ICoreManagerBase.notifyClients(IGiftClient.class, "onGiftGuildConfigGet", new Object[]{rsp.type.intValue(), rsp.result.intValue(), info});
+			ICoreManagerBase.notifyClients(IGiftClient.class, "onGiftGuildConfigGet", new Object[]{rsp.COUNT.intValue(), rsp.TOTAL.intValue(), info});
 		}
 
 	}
@@ -2427,11 +2427,11 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		public void recordPaidGift(GiftProtocol.PPaidGiftBroadcastSingle gift) {
 			// Only gifts to the tracked uid are recorded. After clearRecords the uid is 0, so only
 			// gifts to uid 0 would match.
-			if (gift != null && this.recordUid == gift.toId.longValue()) {
+			if (gift != null && this.recordUid == gift.TO_ID.longValue()) {
 				GiftContainer.ReceivedGift record = new GiftContainer.ReceivedGift();
-				record.fromName = gift.nickname;
-				record.num = gift.num.intValue();
-				record.giftType = gift.giftType.intValue();
+				record.fromName = gift.FROM_NAME;
+				record.num = gift.NUM.intValue();
+				record.giftType = gift.TYPE.intValue();
 				this.addRecord(record);
 				this.incrementUnread();
 			}
@@ -2439,11 +2439,11 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		}
 
 		public void recordFreeGift(GiftProtocol.FreePropsBroadcastSingle gift) {
-			if (gift != null && this.recordUid == gift.toId.longValue()) {
+			if (gift != null && this.recordUid == gift.TO_ID.longValue()) {
 				GiftContainer.ReceivedGift record = new GiftContainer.ReceivedGift();
-				record.fromName = gift.nickname;
-				record.num = gift.num.intValue();
-				record.giftType = gift.giftType.intValue();
+				record.fromName = gift.FROM_NAME;
+				record.num = gift.NUM.intValue();
+				record.giftType = gift.TYPE.intValue();
 				this.addRecord(record);
 				this.incrementUnread();
 			}
@@ -2526,19 +2526,19 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			GiftCoreImpl.this.moneyConfirmHandler.requestConfirmUrl(this);
 			GiftProtocol.PMoneyConfirmRsp rsp = new GiftProtocol.PMoneyConfirmRsp();
 			if (confirmed) {
-				rsp.result = deductSettings ? GiftProtocol.PMoneyConfirmRsp.RESULT_CONFIRM_DEDUCT : GiftProtocol.PMoneyConfirmRsp.RESULT_CONFIRM;
+				rsp.USER_CHOICE = deductSettings ? GiftProtocol.PMoneyConfirmRsp.RESULT_CONFIRM_DEDUCT : GiftProtocol.PMoneyConfirmRsp.RESULT_CONFIRM;
 			} else {
-				rsp.result = GiftProtocol.PMoneyConfirmRsp.RESULT_CANCEL;
+				rsp.USER_CHOICE = GiftProtocol.PMoneyConfirmRsp.RESULT_CANCEL;
 			}
 
 			// confirmReq must be set before onConfirm, which parseConfirmResult does before
 			// notifying. The reply shares the request's extendInfo map, so the isYB key lands in
 			// the request map too.
-			rsp.extendInfo = this.confirmReq.extendInfo;
-			rsp.data = this.confirmReq.data;
-			rsp.orderId = this.confirmReq.orderId;
-			rsp.uid = this.confirmReq.uid;
-			rsp.extendInfo.put("isYB", "1");
+			rsp.EXTEND_INFO = this.confirmReq.EXTEND;
+			rsp.APP_DATA = this.confirmReq.APP_DATA;
+			rsp.ORDER_ID = this.confirmReq.ORDER_ID;
+			rsp.UID = this.confirmReq.UID;
+			rsp.EXTEND_INFO.put("isYB", "1");
 			if (!confirmed) {
 				GiftCoreImpl.this.confirmPay(rsp);
 			}
@@ -2561,15 +2561,15 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		public MoneyMinConfirm(GiftProtocol.PMoneyConfirmReq req) {
 			this.extras = new HashMap<String, String>();
 			if (req != null) {
-				this.orderId = req.orderId;
-				this.uid = req.uid;
-				this.rawData = req.data;
-				this.confirmUrl = req.confirmUrl;
+				this.orderId = req.ORDER_ID;
+				this.uid = req.UID;
+				this.rawData = req.APP_DATA;
+				this.confirmUrl = req.CONFIRM_URL;
 				this.displayMessage = StringUtils.isNullOrEmpty(req
-						.message) ? "数据解析错误" : req.message;
+						.NOTIFY_TEXT) ? "数据解析错误" : req.NOTIFY_TEXT;
 				// With a null request, the extras stay an empty map and orderId stays null, so
 				// confirmPay logs and sends nothing.
-				this.extras = req.extendInfo;
+				this.extras = req.EXTEND;
 				this.confirmReq = req;
 			}
 
@@ -2578,16 +2578,16 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		@Override
 		public void onConfirm(boolean confirmed, boolean deductSettings) {
 			GiftProtocol.PMoneyConfirmRsp rsp = new GiftProtocol.PMoneyConfirmRsp();
-			rsp.orderId = this.orderId;
-			rsp.data = this.rawData;
-			rsp.uid = this.uid;
+			rsp.ORDER_ID = this.orderId;
+			rsp.APP_DATA = this.rawData;
+			rsp.UID = this.uid;
 			if (confirmed) {
-				rsp.result = deductSettings ? GiftProtocol.PMoneyConfirmRsp.RESULT_CONFIRM_DEDUCT : GiftProtocol.PMoneyConfirmRsp.RESULT_CONFIRM;
+				rsp.USER_CHOICE = deductSettings ? GiftProtocol.PMoneyConfirmRsp.RESULT_CONFIRM_DEDUCT : GiftProtocol.PMoneyConfirmRsp.RESULT_CONFIRM;
 			} else {
-				rsp.result = GiftProtocol.PMoneyConfirmRsp.RESULT_CANCEL;
+				rsp.USER_CHOICE = GiftProtocol.PMoneyConfirmRsp.RESULT_CANCEL;
 			}
 
-			rsp.extendInfo = this.extras;
+			rsp.EXTEND_INFO = this.extras;
 			// This form always sends the reply, for both confirm and cancel.
 			GiftCoreImpl.this.confirmPay(rsp);
 		}

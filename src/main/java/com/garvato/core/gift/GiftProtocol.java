@@ -49,6 +49,8 @@ public class GiftProtocol {
     public static final String TEMPLATE_GIFT_XML_KEY = "TEMPLATE_GIFT_XML_KEY_BY_ROBIN";
     public static final String BC_BAR = "BCBAR";
     public static final String BC_TYPE = "BCTYPE";
+    public static final String KEY_SEND_TYPE = "sendType";
+    public static final String KEY_COMBO_SEQ = "comboSeq";
     public static String MULTI_COMBOS = "multiCombos";
     public static String CURRENT_COUNT = "current_Count";
     public static String MULTI_COMBO_FAIL = "multComboFail";
@@ -59,11 +61,11 @@ public class GiftProtocol {
      * decode the same payload.
      */
     public static void registerProtocols() {
-        ProtosMapper.registerProtos(new Class[]{PGiftConfigReq.class, PGiftConfigRsp.class, PSendGiftReq.class, PSendGiftRsp.class, PMoneyConfirmReq.class, PMoneyConfirmRsp.class, PPaidGiftBroadcastMerge.class, ComboFloatEffectsMobBC.class, ComboAllChannelNotifyMobBC.class, GiftUnionEffectMobBC.class, UnionEffectsStatusMobReq.class, UnionEffectsStatusMobRsp.class, GiftUnionEffectsMobReq.class, GiftUnionEffectsMobResp.class, MobFreePropsReq.class, MobFreePropsRsp.class, PSendFreeGiftReq.class, PSendFreeGiftRsp.class, MobFreePropsBroadcastMerge.class, PTeamPkFreeGiftNotice.class, FCComboFloatEffectsMobBC.class, PGiftExtendReq.class, PGetStatusOfHitIconRsp.class, PGetStatusOfHitIconRspV2.class});
+        ProtosMapper.registerProtos(new Class[]{PGiftConfigReq.class, PGiftConfigRsp.class, PSendGiftReq.class, PSendGiftRsp.class, PMoneyConfirmReq.class, PMoneyConfirmRsp.class, PPaidGiftBroadcastMerge.class, ComboFloatEffectsMobBC.class, ComboAllChannelNotifyMobBC.class, GiftUnionEffectMobBC.class, UnionEffectsStatusMobReq.class, UnionEffectsStatusMobRsp.class, GiftUnionEffectsMobReq.class, GiftUnionEffectsMobResp.class, MobFreePropsReq.class, MobFreePropsRsp.class, PSendFreeGiftReq.class, PSendFreeGiftRsp.class, FreePropsBroadcastMerge.class, PTeamPkFreeGiftNotice.class, FCComboFloatEffectsMobBC.class, GiftExtendReq.class, GetStatusOfHitIconRsp.class, GetStatusOfHitIconRspV2.class});
     }
 
-    /** Same payload as PGetStatusOfHitIconRsp, delivered under another sub command. */
-    public static class PGetStatusOfHitIconRspV2 extends PGetStatusOfHitIconRsp {
+    /** Same payload as GetStatusOfHitIconRsp, delivered under another sub command. */
+    public static class GetStatusOfHitIconRspV2 extends GetStatusOfHitIconRsp {
         /**
          * These are separate statics because the inherited MAIN_CMD and SUB_CMD still hold sub
          * command 9. Only the overrides below make this class report sub command 10. Decode is
@@ -77,7 +79,7 @@ public class GiftProtocol {
          * hold GIFT_STATUS_MAIN.
          */
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD2;
         }
 
@@ -86,12 +88,12 @@ public class GiftProtocol {
          * without it both hit-icon responses would report the same command pair.
          */
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD2;
         }
     }
 
-    public static class PGetStatusOfHitIconRsp implements IEntProtocol {
+    public static class GetStatusOfHitIconRsp implements IEntProtocol {
         public static Uint32 MAIN_CMD = MainCmd.GIFT_STATUS_MAIN;
         public static Uint32 SUB_CMD = SubCmd.SUB_GET_STATUS_RSP;
         /**
@@ -107,12 +109,12 @@ public class GiftProtocol {
         public HashMap<String, String> EXTEND_INFO = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -140,7 +142,7 @@ public class GiftProtocol {
 
         @Override
         public String toString() {
-            return "PGetStatusOfHitIconRsp{type=" + this.TYPE + ", num=" + this.NUM + ", totalNum=" + this.TOTAL_NUM + ", iconFlag=" + this.ICON_FLAG + ", result=" + this.RESULT + ", extendInfo=" + this.EXTEND_INFO + '}';
+            return "GetStatusOfHitIconRsp{type=" + this.TYPE + ", num=" + this.NUM + ", totalNum=" + this.TOTAL_NUM + ", iconFlag=" + this.ICON_FLAG + ", result=" + this.RESULT + ", extendInfo=" + this.EXTEND_INFO + '}';
         }
     }
 
@@ -148,18 +150,18 @@ public class GiftProtocol {
      * Send-only in this code: the whole body is the EXTEND map, and decode reads nothing. Its sub
      * command 7 is reused under GIFT_STATUS_MAIN.
      */
-    public static class PGiftExtendReq implements IEntProtocol {
+    public static class GiftExtendReq implements IEntProtocol {
         public static Uint32 MAIN_CMD = MainCmd.GIFT_STATUS_MAIN;
         public static Uint32 SUB_CMD = SubCmd.SUB_GIFT_EXTEND_REQ;
         public HashMap<String, String> EXTEND = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -195,12 +197,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -270,12 +272,12 @@ public class GiftProtocol {
         public Map<String, String> EXT_DATA = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -303,7 +305,7 @@ public class GiftProtocol {
      * A response under (GIFT_STATUS_MAIN, 6) with two counters and a map, decoded only. Its sub
      * command number is the same as PMoneyConfirmRsp's.
      */
-    public static class PGiftInfoRsp implements IEntProtocol {
+    public static class GiftInfoRsp implements IEntProtocol {
         public static final Uint32 MAIN_CMD = MainCmd.GIFT_STATUS_MAIN;
         public static final Uint32 SUB_CMD = SubCmd.SUB_GIFT_INFO_RSP;
         public Uint32 COUNT = new Uint32(0);
@@ -321,12 +323,12 @@ public class GiftProtocol {
         }
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
     }
@@ -335,7 +337,7 @@ public class GiftProtocol {
      * FLAG precedes EXTEND on the wire. Sub command 5 is shared in number only with
      * PMoneyConfirmReq, which uses GIFT_MAIN.
      */
-    public static class PGiftInfoReq implements IEntProtocol {
+    public static class GiftInfoReq implements IEntProtocol {
         public static final Uint32 MAIN_CMD = MainCmd.GIFT_STATUS_MAIN;
         public static final Uint32 SUB_CMD = SubCmd.SUB_GIFT_INFO_REQ;
         public Uint32 FLAG = new Uint32(0);
@@ -352,12 +354,12 @@ public class GiftProtocol {
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
     }
@@ -366,18 +368,18 @@ public class GiftProtocol {
      * The payload is the element list alone, with no trailing map. PPaidGiftBroadcastMerge, by
      * contrast, adds EXTEND_INFO after its list.
      */
-    public static class MobFreePropsBroadcastMerge implements IEntProtocol {
+    public static class FreePropsBroadcastMerge implements IEntProtocol {
         public static final Uint32 MAIN_CMD = MainCmd.GIFT_MAIN;
         public static final Uint32 SUB_CMD = SubCmd.SUB_FREE_PROPS_BROADCAST;
-        public List<MobFreePropsBroadcastSingle> BROADCAST_ARRAY = new ArrayList<>();
+        public List<FreePropsBroadcastSingle> BROADCAST_ARRAY = new ArrayList<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -388,14 +390,14 @@ public class GiftProtocol {
         }
 
         public void decode(ProtoPacket packet) {
-            // Every element is built as MobFreePropsBroadcastSingle and read with its unmarshall.
+            // Every element is built as FreePropsBroadcastSingle and read with its unmarshall.
             // The list is the whole payload, so nothing is read after it.
-            ProtoMapReader.readMarshallableList(new ProtoReader(packet.getBytes()), this.BROADCAST_ARRAY, MobFreePropsBroadcastSingle.class);
+            ProtoMapReader.readMarshallableList(new ProtoReader(packet.getBytes()), this.BROADCAST_ARRAY, FreePropsBroadcastSingle.class);
         }
 
         @Override
         public String toString() {
-            return "MobFreePropsBroadcastMerge{broadcastArray=" + this.BROADCAST_ARRAY + '}';
+            return "FreePropsBroadcastMerge{broadcastArray=" + this.BROADCAST_ARRAY + '}';
         }
     }
 
@@ -404,7 +406,7 @@ public class GiftProtocol {
      * and unmarshall must stay mirror images; a mismatch shifts every later element. Its layout
      * equals PPaidGiftBroadcastSingle.
      */
-    public static class MobFreePropsBroadcastSingle implements Marshallable {
+    public static class FreePropsBroadcastSingle implements Marshallable {
         public Uint32 TYPE = new Uint32(0);
         public Uint32 NUM = new Uint32(0);
         public Uint32 FROM_ID = new Uint32(0);
@@ -435,7 +437,7 @@ public class GiftProtocol {
 
         @Override
         public String toString() {
-            return "MobFreePropsBroadcastSingle{type=" + this.TYPE + ", num=" + this.NUM + ", fromId=" + this.FROM_ID + ", toId=" + this.TO_ID + ", fromName='" + this.FROM_NAME + '\'' + ", toName='" + this.TO_NAME + '\'' + ", extend=" + this.EXTEND + '}';
+            return "FreePropsBroadcastSingle{type=" + this.TYPE + ", num=" + this.NUM + ", fromId=" + this.FROM_ID + ", toId=" + this.TO_ID + ", fromName='" + this.FROM_NAME + '\'' + ", toName='" + this.TO_NAME + '\'' + ", extend=" + this.EXTEND + '}';
         }
     }
 
@@ -477,12 +479,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND_INFO = new LinkedHashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -529,12 +531,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND_INFO = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -579,12 +581,12 @@ public class GiftProtocol {
         public Map<String, String> EXT_DATA = new LinkedHashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -628,12 +630,12 @@ public class GiftProtocol {
         public Map<String, String> EXT_DATA = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -666,12 +668,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -716,12 +718,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -774,12 +776,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -819,12 +821,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -863,12 +865,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -924,12 +926,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -991,12 +993,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -1052,12 +1054,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND_INFO = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -1084,7 +1086,7 @@ public class GiftProtocol {
     }
 
     /**
-     * One paid-gift element, with the same field order as MobFreePropsBroadcastSingle. marshall
+     * One paid-gift element, with the same field order as FreePropsBroadcastSingle. marshall
      * and unmarshall must stay in step, because the next element starts where this one ends.
      */
     public static class PPaidGiftBroadcastSingle implements Marshallable {
@@ -1125,9 +1127,9 @@ public class GiftProtocol {
     public static class PMoneyConfirmRsp implements IEntProtocol {
         public static final Uint32 MAIN_CMD = MainCmd.GIFT_MAIN;
         public static final Uint32 SUB_CMD = SubCmd.SUB_MONEY_CONFIRM_RSP;
-        public static final Uint32 STATE_1 = new Uint32(1);
-        public static final Uint32 STATE_2 = new Uint32(2);
-        public static final Uint32 STATE_3 = new Uint32(3);
+        public static final Uint32 RESULT_CONFIRM = new Uint32(1);
+        public static final Uint32 RESULT_CONFIRM_DEDUCT = new Uint32(2);
+        public static final Uint32 RESULT_CANCEL = new Uint32(3);
         public Uint32 UID = new Uint32(0);
         public Uint32 USER_CHOICE = new Uint32(0);
         public String ORDER_ID = "";
@@ -1140,12 +1142,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND_INFO = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -1198,12 +1200,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -1282,12 +1284,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND_INFO = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -1336,12 +1338,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND_INFO = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -1379,12 +1381,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND_INFO = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -1413,12 +1415,12 @@ public class GiftProtocol {
         public Map<String, String> EXTEND_INFO = new HashMap<>();
 
         @Override
-        public Uint32 getMainCmd() {
+        public Uint32 getServiceId() {
             return MAIN_CMD;
         }
 
         @Override
-        public Uint32 getSubCmd() {
+        public Uint32 getCommandId() {
             return SUB_CMD;
         }
 
@@ -1469,7 +1471,7 @@ public class GiftProtocol {
          * These numbers repeat ones used above (5, 6, 7, 9, 10), but they are paired only with
          * GIFT_STATUS_MAIN, never with GIFT_MAIN. A message is therefore identified by its (main,
          * sub) pair, not by the sub command alone. For example, (3100, 5) is PMoneyConfirmReq
-         * while (8815, 5) is PGiftInfoReq. Moving one of these classes to another main command can
+         * while (8815, 5) is GiftInfoReq. Moving one of these classes to another main command can
          * make two classes report the same pair.
          */
         public static final Uint32 SUB_GIFT_INFO_REQ = new Uint32(5);

@@ -14,6 +14,7 @@ public class TeamPkFreeGiftNotice {
     public Map<String, String> extras = new HashMap<>();
     public String actName = "";
     public String actId = "";
+    public String callbackTarget;
 
     public TeamPkFreeGiftNotice() {
 

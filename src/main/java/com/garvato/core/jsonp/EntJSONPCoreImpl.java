@@ -4,8 +4,11 @@ import com.yy.mobile.util.json.JsonParser;
 import com.yy.mobile.util.log.YLog;
 import com.yy.mobile.yyprotocol.core.Uint16;
 import com.garvato.core.AbstractBaseCore;
+import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.ent.IEntClient;
 import com.garvato.core.ent.EntNoRetryPolicy;
+import com.garvato.core.ent.protos.IEntProtocol;
 import com.garvato.core.ent.protos.PMobcli;
 import com.garvato.core.mobilelive.MobileLiveTranscodingRsp;
 import com.garvato.core.utils.IHandlerCore;
@@ -31,6 +34,13 @@ public class EntJSONPCoreImpl extends AbstractBaseCore implements IEntJSONPCore 
     public EntJSONPCoreImpl() {
         ICoreManagerBase.addClient(this);
         EntJSONPProtocol.registerJSONPProtocols();
+    }
+
+    @CoreEvent(coreClientClass = IEntClient.class)
+    public void onReceive(IEntProtocol protocol) {
+        if (protocol instanceof ISupportJSONPProtocol) {
+            forwardJSONP((ISupportJSONPProtocol) protocol);
+        }
     }
 
     /**
@@ -76,7 +86,7 @@ public class EntJSONPCoreImpl extends AbstractBaseCore implements IEntJSONPCore 
 
 
     @Override
-    public void sendJSONP(IEntJSONPProtocol entJSONProtocol) {
+    public void send(IEntJSONPProtocol entJSONProtocol) {
         if (entJSONProtocol == null) {
             YLog.error(this, "jdoe--sendJSONP entJSONProtocol is null");
             return;

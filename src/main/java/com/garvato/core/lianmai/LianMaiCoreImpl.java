@@ -652,7 +652,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         MobileLiveTranscodingReq req = new MobileLiveTranscodingReq();
         // JSONP_URI is static and shared, so it is set just before each send.
         MobileLiveTranscodingReq.JSONP_URI = "/mobtranscode/isAllowMicMob";
-        ((IEntJSONPCore) ICoreManagerBase.getCore(IEntJSONPCore.class)).sendJsonpRequest(req);
+        ((IEntJSONPCore) ICoreManagerBase.getCore(IEntJSONPCore.class)).send(req);
     }
 
     @Override

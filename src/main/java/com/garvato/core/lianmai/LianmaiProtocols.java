@@ -144,7 +144,7 @@ public class LianmaiProtocols {
         public String appdata = "";
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -211,7 +211,7 @@ public class LianmaiProtocols {
         public String appdata = "";
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -269,7 +269,7 @@ public class LianmaiProtocols {
         public Uint32 scid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -304,7 +304,7 @@ public class LianmaiProtocols {
         public Uint32 scid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -340,7 +340,7 @@ public class LianmaiProtocols {
         public Uint32 uid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -375,7 +375,7 @@ public class LianmaiProtocols {
         public Uint32 sysSwitcher = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -412,7 +412,7 @@ public class LianmaiProtocols {
         public Uint32 switcher = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -448,7 +448,7 @@ public class LianmaiProtocols {
         public Uint32 switcher = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -480,7 +480,7 @@ public class LianmaiProtocols {
         public Uint32 uid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -513,7 +513,7 @@ public class LianmaiProtocols {
         public List<Map<String, String>> applyList = new ArrayList<Map<String, String>>();
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -548,7 +548,7 @@ public class LianmaiProtocols {
         public List<Uint32> uids = new ArrayList<Uint32>();
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -585,7 +585,7 @@ public class LianmaiProtocols {
         public Uint32 num = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -621,7 +621,7 @@ public class LianmaiProtocols {
         public String key;
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -659,7 +659,7 @@ public class LianmaiProtocols {
         public Uint32 scid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -691,7 +691,7 @@ public class LianmaiProtocols {
         public Uint32 uid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -721,7 +721,7 @@ public class LianmaiProtocols {
         public Uint32 scid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override
@@ -759,7 +759,7 @@ public class LianmaiProtocols {
         public Uint32 scid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<String, String>();
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
         @Override

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.sdkwrapper.yylive.media.model.LineSwitchInfo;
-import com.yy.mobile.sdkwrapper.yylive.media.model.AudienceStreamConfigInfo;
+import com.yy.mobile.sdkwrapper.yylive.media.event.LineSwitchInfo;
+import com.yy.mobile.sdkwrapper.yylive.media.event.AudienceStreamConfigInfo;
 import com.yy.mobile.ui.chatemotion.uicore.LiveFilterCore;
 import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.VersionUtil;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import com.yy.mobile.util.DimensUtils;
+import com.yy.mobile.util.DensityUtil;
 import com.yy.mobile.util.log.Logger2;
 
 /**
@@ -42,13 +42,13 @@ public class DualCameraMaskInfo {
 
             // 60dp as a fraction of half the long side, rounded to two decimals: 180px on 1920
             // gives 0.1875, which rounds to 0.19.
-            float temp1 = DimensUtils.dipToPx(context, 60);
+            float temp1 = DensityUtil.dipToPx(context, 60);
             temp1 = temp1 / line;
             temp1 *= 2;
             //保留两位小数
             INSTANCE.bottomRatio1 = Math.round(temp1*100f)/100f;
 
-            float temp2 = DimensUtils.dipToPx(context, 60);
+            float temp2 = DensityUtil.dipToPx(context, 60);
             temp2 = temp2 / line2;
             temp2 *= 2;
             //保留两位小数

@@ -85,7 +85,7 @@ public class HardwareDecodeUtils {
             boolean shouldUseHwDecode = false;
             // A stored value wins even when checkHardwareDecodeIllegalState wrote it rather than
             // the user.
-            if (PrefUtil.getInstance().containsKey(
+            if (PrefUtil.getInstance().contains(
                     "PREF_SETTING_MEDIA_HARDWARE_DECODE_V4")) {
                 handleApplyElseUidDefault = true;
                 shouldUseHwDecode = PrefUtil.getInstance().getBoolean(
@@ -129,7 +129,7 @@ public class HardwareDecodeUtils {
         String appVersion = AppConfig.getInstance().getYyVersion();
         String defaultVersion = decodeSwitchInfo.yyVersion;
         VersionUtil.Version version = VersionUtil.parseVersion(appVersion);
-        VersionUtil.Version defaultCCKVersion = VersionUtil.parseYyVersion(defaultVersion);
+        VersionUtil.Version defaultCCKVersion = VersionUtil.parseVersion(defaultVersion);
         if (version == null || defaultCCKVersion == null) {
             return false;
         }
@@ -195,7 +195,7 @@ public class HardwareDecodeUtils {
             // filled object. For example, a missing uidEnable array throws inside the loop after
             // the versions and guestEnable are already set.
             decodeSwitchInfo = new MediaDecodeConstant.DecodeSwitchInfo();
-            decodeSwitchInfo.osVersion = StringUtil.toVersionCode(jSONObject.optString
+            decodeSwitchInfo.osVersion = StringUtil.safeParseInt(jSONObject.optString
                     ("osVersion"));
             decodeSwitchInfo.yyVersion = jSONObject.optString("yyVersion");
             decodeSwitchInfo.guestEnable = jSONObject.optBoolean("guestEnable");

@@ -1,7 +1,7 @@
 package com.garvato.core.media;
 
 import com.yy.mobile.sdkwrapper.yylive.media.callback.EncodeListener;
-import com.yy.mobile.sdkwrapper.yylive.media.callback.VideoViewerStatInfo;
+import com.yy.mobile.sdkwrapper.yylive.media.event.VideoViewerStatInfo;
 import com.garvato.core.IBaseCore;
 
 public interface ILiveMediaCallbackCore extends IBaseCore {

@@ -1,7 +1,7 @@
 package com.garvato.core.media;
 
-import com.yy.mobile.sdkwrapper.yylive.media.callback.AudienceStreamConfigInfo;
-import com.yy.mobile.sdkwrapper.yylive.media.callback.LineSwitchInfo;
+import com.yy.mobile.sdkwrapper.yylive.media.event.AudienceStreamConfigInfo;
+import com.yy.mobile.sdkwrapper.yylive.media.event.LineSwitchInfo;
 
 public interface MediaSessionControl {
     void setCallback(AudienceStreamConfigInfo callback);

@@ -12,7 +12,7 @@ import com.yy.mobile.sdkwrapper.yylive.media.EncoderUtil;
 import com.yy.mobile.sdkwrapper.yylive.media.EncodeKeys;
 import com.yy.mobile.sdkwrapper.yylive.media.StreamInfo;
 import com.yy.mobile.sdkwrapper.yylive.media.stat.EncodeStatInfo;
-import com.yy.mobile.sdkwrapper.yylive.media.stat.VideoViewerStatInfo;
+import com.yy.mobile.sdkwrapper.yylive.media.event.VideoViewerStatInfo;
 import com.yy.mobile.util.asynctask.TaskScheduler;
 import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.NetworkUtil;

@@ -45,12 +45,12 @@ public class MobileLiveExtraProtocols {
         public ExtraInfoMessage() {}
 
         @Override
-        public void marshall(final ProtoPacket protoPacket) {
+        public void encode(final ProtoPacket protoPacket) {
 
         }
 
         @Override
-        public void unmarshall(final ProtoPacket protoPacket) {
+        public void decode(final ProtoPacket protoPacket) {
             final ProtoReader reader = new ProtoReader(protoPacket.getBytes());
             resultCode = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);

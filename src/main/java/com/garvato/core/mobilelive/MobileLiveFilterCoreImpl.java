@@ -92,7 +92,7 @@ public class MobileLiveFilterCoreImpl extends AbstractBaseCore implements Beauty
         effectTableIndex = PrefUtil.instance().getInt(KEY_EFFECT_TABLE_INDEX, -1);
         // This is read with no fallback. Only 0 selects the sticker beauty path in
         // initCameraPreview; any other value uses BeautyFace.
-        openSwitch = PrefUtil.instance().getIntValue(KEY_FILTER_OPEN_SWITCH);
+        openSwitch = PrefUtil.instance().getInt(KEY_FILTER_OPEN_SWITCH);
 
         if (beautyParam == -1) {
             beautyParam = 70;
@@ -185,7 +185,7 @@ public class MobileLiveFilterCoreImpl extends AbstractBaseCore implements Beauty
                     public void run() {
                         String dir = FILTER_DIR;
                         try {
-                            FileUtils.unzipFile(dir + File.separator + "table.zip", dir, "");
+                            FileUtils.unzip(dir + File.separator + "table.zip", dir, "");
                             new File(dir + File.separator + "table.zip").delete();
                         } catch (IOException e) {
                             Logger2.error(TAG, "Unzip Filter Color Table Pack error : " + e.toString());

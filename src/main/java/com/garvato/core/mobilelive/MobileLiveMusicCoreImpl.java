@@ -444,7 +444,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements MobileL
             // partial or corrupted download never reaches the database.
             if (file.exists() && HashUtil.md5(file).equals(musicInfo.fileMd5)) {
                 String saveFileFolder = file.getParent();
-                FileUtils.moveFile(file, saveFileFolder, "");
+                FileUtils.unzip(file, saveFileFolder, "");
                 file.delete();
                 MobileLiveMusicInfo mobileLiveMusicInfo = new MobileLiveMusicInfo();
                 // 目录里的 music.mp3 / lyric.lrc 按歌名重命名

@@ -71,13 +71,13 @@ public class MobileLiveOnlineUserCore extends AbstractBaseCore implements IMobil
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(
                 LOG_TAG ,
-                "onPushOnlineUser et.removes = " + StringUtils.listSize(et.removes)
-                    + " et.updates = " + StringUtils.arraySize(et.updates));
+                "onPushOnlineUser et.removes = " + StringUtils.size(et.removes)
+                    + " et.updates = " + StringUtils.size(et.updates));
         }
         // 间隔过短且变动过多时丢弃本次推送
         if ((System.currentTimeMillis() - this.lastPushTime) < MIN_PUSH_INTERVAL_MS
-                && (StringUtils.listSize(et.removes) + StringUtils
-                .arraySize(et.updates)) > MAX_UPDATES_PER_PUSH
+                && (StringUtils.size(et.removes) + StringUtils
+                .size(et.updates)) > MAX_UPDATES_PER_PUSH
                 + MAX_REMOVES_PER_PUSH) {
             if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug(

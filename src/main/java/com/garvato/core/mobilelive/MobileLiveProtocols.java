@@ -73,12 +73,12 @@ public class MobileLiveProtocols {
         }
 
         @Override
-        public Uint32 getUriId() {
+        public Uint32 getCommandId() {
             return UriIds.ANCHOR_HQ_SOUND_REQ_URI;
         }
 
         @Override
-        public void marshal(ProtoPacket outPack) {
+        public void encode(ProtoPacket outPack) {
             ProtoWriter outBuf = new ProtoWriter();
             ProtoMapWriter.writeMap(outBuf, extraInfo);
             outPack.setBuffer(outBuf.getBuffer());
@@ -88,7 +88,7 @@ public class MobileLiveProtocols {
          * Request types are only sent, so unmarshal reads nothing.
          */
         @Override
-        public void unmarshal(ProtoPacket inPack) {
+        public void decode(ProtoPacket inPack) {
 
         }
 
@@ -115,7 +115,7 @@ public class MobileLiveProtocols {
         }
 
         @Override
-        public Uint32 getUriId() {
+        public Uint32 getCommandId() {
             return UriIds.ANCHOR_HQ_SOUND_RSP_URI;
         }
 
@@ -123,7 +123,7 @@ public class MobileLiveProtocols {
          * Response types are only received, so marshal writes nothing.
          */
         @Override
-        public void marshal(ProtoPacket outPack) {
+        public void encode(ProtoPacket outPack) {
 
         }
 
@@ -138,7 +138,7 @@ public class MobileLiveProtocols {
         }
 
         @Override
-        public void unmarshal(ProtoPacket inPack) {
+        public void decode(ProtoPacket inPack) {
             // The read order has to match the wire order: result, isHQSound, then the map.
             // Reordering misreads every later field.
             ProtoReader entInBuf = new ProtoReader(inPack.getBuffer());
@@ -174,19 +174,19 @@ public class MobileLiveProtocols {
         }
 
         @Override
-        public Uint32 getUriId() {
+        public Uint32 getCommandId() {
             return UriIds.OVER_HINT_REQ_URI;
         }
 
         @Override
-        public void marshal(ProtoPacket outPack) {
+        public void encode(ProtoPacket outPack) {
             ProtoWriter outBuf = new ProtoWriter();
             ProtoMapWriter.writeMap(outBuf, extend);
             outPack.setBuffer(outBuf.getBuffer());
         }
 
         @Override
-        public void unmarshal(ProtoPacket inPack) {
+        public void decode(ProtoPacket inPack) {
 
         }
 
@@ -210,12 +210,12 @@ public class MobileLiveProtocols {
         }
 
         @Override
-        public Uint32 getUriId() {
+        public Uint32 getCommandId() {
             return UriIds.OVER_HINT_RSP_URI;
         }
 
         @Override
-        public void marshal(ProtoPacket outPack) {
+        public void encode(ProtoPacket outPack) {
 
         }
 
@@ -227,7 +227,7 @@ public class MobileLiveProtocols {
         }
 
         @Override
-        public void unmarshal(ProtoPacket inPack) {
+        public void decode(ProtoPacket inPack) {
             ProtoReader entInBuf = new ProtoReader(inPack.getBuffer());
             this.hintText = entInBuf.popString();
             ProtoMapReader.readMap(entInBuf, this.extraInfo);
@@ -261,19 +261,19 @@ public class MobileLiveProtocols {
         }
 
         @Override
-        public Uint32 getUriId() {
+        public Uint32 getCommandId() {
             return UriIds.ACHIEVEMENT_REQ_URI;
         }
 
         @Override
-        public void marshal(ProtoPacket outPack) {
+        public void encode(ProtoPacket outPack) {
             ProtoWriter outBuf = new ProtoWriter();
             ProtoMapWriter.writeMap(outBuf, extend);
             outPack.setBuffer(outBuf.getBuffer());
         }
 
         @Override
-        public void unmarshal(ProtoPacket inPack) {
+        public void decode(ProtoPacket inPack) {
 
         }
 
@@ -314,17 +314,17 @@ public class MobileLiveProtocols {
         }
 
         @Override
-        public Uint32 getUriId() {
+        public Uint32 getCommandId() {
             return UriIds.ACHIEVEMENT_RSP_URI;
         }
 
         @Override
-        public void marshal(ProtoPacket outPack) {
+        public void encode(ProtoPacket outPack) {
 
         }
 
         @Override
-        public void unmarshal(ProtoPacket inPack) {
+        public void decode(ProtoPacket inPack) {
             // Fields are read in wire order: three-part numeric block, three strings, then the
             // map. Adding or reordering fields changes every later read.
             ProtoReader entInBuf = new ProtoReader(inPack.getBuffer());

@@ -92,14 +92,14 @@ public class MobileLiveProtocols2 {
         }
 
         @Override
-        public void marshall(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
             final ProtoWriter writer = new ProtoWriter();
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             protoPacket.setBytes(writer.toByteArray());
         }
 
         @Override
-        public void unmarshall(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
         }
 
         @Override
@@ -153,12 +153,12 @@ public class MobileLiveProtocols2 {
         public UserStatusRsp() {
         }
 
-        public void marshall(ProtoPacket pktData) {
+        public void encode(ProtoPacket pktData) {
 
         }
 
         @Override
-        public void unmarshall(final ProtoPacket protoPacket) {
+        public void decode(final ProtoPacket protoPacket) {
             // The wire order is status, time, then the string map. Each read continues where the
             // last stopped, so reordering these lines shifts every later field.
             final ProtoReader reader = new ProtoReader(protoPacket.getBytes());
@@ -209,7 +209,7 @@ public class MobileLiveProtocols2 {
         public ForbidReq() {
         }
 
-        public void marshall(ProtoPacket pktData) {
+        public void encode(ProtoPacket pktData) {
             // The body is forbidUid, time, then the map, in the order the receiving side parses
             // it.
             final ProtoWriter writer = new ProtoWriter();
@@ -220,7 +220,7 @@ public class MobileLiveProtocols2 {
         }
 
         @Override
-        public void unmarshall(final ProtoPacket protoPacket) {
+        public void decode(final ProtoPacket protoPacket) {
 
         }
 
@@ -268,12 +268,12 @@ public class MobileLiveProtocols2 {
         }
 
         @Override
-        public void marshall(final ProtoPacket protoPacket) {
+        public void encode(final ProtoPacket protoPacket) {
 
         }
 
         @Override
-        public void unmarshall(final ProtoPacket protoPacket) {
+        public void decode(final ProtoPacket protoPacket) {
             // The wire order is resultCode, reason, time, then the map.
             final ProtoReader reader = new ProtoReader(protoPacket.getBytes());
             resultCode = reader.readUint32();
@@ -328,12 +328,12 @@ public class MobileLiveProtocols2 {
         }
 
         @Override
-        public void marshall(final ProtoPacket protoPacket) {
+        public void encode(final ProtoPacket protoPacket) {
 
         }
 
         @Override
-        public void unmarshall(final ProtoPacket protoPacket) {
+        public void decode(final ProtoPacket protoPacket) {
             // The wire order is forbidUid, cid, reason, time, then the map.
             final ProtoReader reader = new ProtoReader(protoPacket.getBytes());
             forbidUid = reader.readUint32();
@@ -387,7 +387,7 @@ public class MobileLiveProtocols2 {
         }
 
         @Override
-        public void marshall(final ProtoPacket protoPacket) {
+        public void encode(final ProtoPacket protoPacket) {
             // The body is forbidUid then the map, with no time field, unlike ForbidReq.
             final ProtoWriter writer = new ProtoWriter();
             writer.writeUint32(forbidUid);
@@ -397,7 +397,7 @@ public class MobileLiveProtocols2 {
         }
 
         @Override
-        public void unmarshall(final ProtoPacket protoPacket) {
+        public void decode(final ProtoPacket protoPacket) {
 
         }
 
@@ -441,11 +441,11 @@ public class MobileLiveProtocols2 {
         public SimpleForbidRsp() {
         }
 
-        public void marshall(ProtoPacket pktData) {
+        public void encode(ProtoPacket pktData) {
 
         }
 
-        public void unmarshall(final ProtoPacket protoPacket) {
+        public void decode(final ProtoPacket protoPacket) {
             // The wire order is resultCode, then the map.
             final ProtoReader reader = new ProtoReader(protoPacket.getBytes());
             resultCode = reader.readUint32();
@@ -492,12 +492,12 @@ public class MobileLiveProtocols2 {
         }
 
         @Override
-        public void marshall(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
 
         }
 
         @Override
-        public void unmarshall(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             // The wire order is forbidUid, cid, then the map.
             final ProtoReader reader = new ProtoReader(protoPacket.getBytes());
             forbidUid = reader.readUint32();
@@ -546,7 +546,7 @@ public class MobileLiveProtocols2 {
         }
 
         @Override
-        public void marshall(final ProtoPacket protoPacket) {
+        public void encode(final ProtoPacket protoPacket) {
             final ProtoWriter writer = new ProtoWriter();
             // The uid list is written before the map; the receiving side reads them in that order.
             ProtoMapWriter.writeUint32List(writer, uids);
@@ -555,7 +555,7 @@ public class MobileLiveProtocols2 {
         }
 
         @Override
-        public void unmarshall(final ProtoPacket protoPacket) {
+        public void decode(final ProtoPacket protoPacket) {
 
         }
 
@@ -594,12 +594,12 @@ public class MobileLiveProtocols2 {
         }
 
         @Override
-        public void marshall(final ProtoPacket protoPacket) {
+        public void encode(final ProtoPacket protoPacket) {
 
         }
 
         @Override
-        public void unmarshall(final ProtoPacket protoPacket) {
+        public void decode(final ProtoPacket protoPacket) {
             final ProtoReader reader = new ProtoReader(protoPacket.getBytes());
             // The status map comes first in the body, then the string map.
             ProtoMapReader.readUint32Map(reader, statuses);

@@ -16,7 +16,7 @@ import com.yy.mobile.image.ImageDecodeOptions;
 import com.yy.mobile.image.BitmapLoader;
 import com.yy.mobile.util.asynctask.TaskExecutor;
 import com.yy.mobile.util.FileUtils;
-import com.yy.mobile.util.FileMd5Util;
+import com.yy.mobile.util.HashUtil;
 import com.yy.mobile.util.log.Logger;
 import com.garvato.core.AbstractBaseCore;
 import com.garvato.core.ClientNotifier;
@@ -178,7 +178,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements Mobil
                                 continue;
                             }
                             if (localFile.exists()) {
-                                if (sticker.md5.equals(FileMd5Util.getFileMd5(localFile))) {
+                                if (sticker.md5.equals(HashUtil.md5(localFile))) {
                                     sticker.filePath = localFile.getAbsolutePath();
                                     sticker.status = 3;
                                 } else {
@@ -309,7 +309,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements Mobil
                 BufferedReader reader = null;
                 try {
                     if (file.exists()) {
-                        if (info.md5.equals(FileMd5Util.getFileMd5(file))) {
+                        if (info.md5.equals(HashUtil.md5(file))) {
                             String rootDir = RuntimeEnvironment.instance().getRootDir()
                                     + File.separator + STICKER_DIR_NAME + File.separator + TEMP_DIR_NAME;
 

@@ -2,7 +2,7 @@ package com.garvato.core.noble;
 
 import android.text.TextUtils;
 
-import com.google.gson.ast;
+import com.google.gson.Gson;
 import com.yy.mobile.util.StringUtil;
 import com.yy.mobile.util.log.Logger2;
 import com.yy.mobile.yyprotocol.core.Uint32;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class NobleProtocolRegistry {
 
-    static ast gson = new ast();
+    static Gson gson = new Gson();
 
     /**
      * Only the classes listed here are handed to ProtosMapper.registerProtos. A new message class
@@ -98,19 +98,19 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(json);
             packet.setBuffer(writer.getBuffer());
         }
 
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
 
         }
     }
@@ -130,12 +130,12 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -144,7 +144,7 @@ public class NobleProtocolRegistry {
          * these reads misaligns every field after the change.
          */
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             this.uid = reader.readUint32();
             this.content = reader.readString();
@@ -167,12 +167,12 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -181,7 +181,7 @@ public class NobleProtocolRegistry {
          * uid, nick and level keep their earlier values.
          */
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             json = reader.readString();
             try {
@@ -211,12 +211,12 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -225,7 +225,7 @@ public class NobleProtocolRegistry {
          * the fields are left untouched.
          */
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             json = reader.readString();
             if (!TextUtils.isEmpty(json)) {
@@ -252,12 +252,12 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -267,7 +267,7 @@ public class NobleProtocolRegistry {
          * must check for null.
          */
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             String json = reader.readString();
             if (!TextUtils.isEmpty(json)) {
@@ -305,12 +305,12 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -319,7 +319,7 @@ public class NobleProtocolRegistry {
          * together.
          */
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             String json = reader.readString();
             if (!TextUtils.isEmpty(json)) {
@@ -357,7 +357,7 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
@@ -366,7 +366,7 @@ public class NobleProtocolRegistry {
          * request with no extras still writes an empty map.
          */
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeUint32(uid);
             ProtoMapWriter.writeStringMap(writer, extendInfo);
@@ -374,7 +374,7 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
 
         }
 
@@ -403,12 +403,12 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -417,7 +417,7 @@ public class NobleProtocolRegistry {
          * between.
          */
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             bean.result = reader.readUint32().intValue();
             bean.uid = reader.readUint32().longValue();
@@ -444,7 +444,7 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
@@ -452,7 +452,7 @@ public class NobleProtocolRegistry {
          * The layout matches NobleTypeReq: the uid, then the string map.
          */
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeUint32(uid);
             ProtoMapWriter.writeStringMap(writer, extendInfo);
@@ -460,7 +460,7 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
 
         }
 
@@ -489,12 +489,12 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -503,7 +503,7 @@ public class NobleProtocolRegistry {
          * number map, then the string map.
          */
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
 
             bean.result = reader.readUint32().intValue();
@@ -578,12 +578,12 @@ public class NobleProtocolRegistry {
         }
 
         @Override
-        public Uint32 getProtocolId() {
+        public Uint32 getCommandId() {
             return PROTOCOL_ID;
         }
 
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -592,7 +592,7 @@ public class NobleProtocolRegistry {
          * string map.
          */
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             bean.notice_type = reader.readUint32().intValue();
             bean.uid = reader.readUint32().longValue();

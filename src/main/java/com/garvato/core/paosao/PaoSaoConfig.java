@@ -17,7 +17,7 @@ public class PaoSaoConfig extends BaseConfig {
     private RnSwitchData data = new RnSwitchData();
 
     @Override
-    public BssCode.MaxEnum getBssMaxType() {
+    public BssCode.MaxEnum getMaxType() {
         return getBssMax();
     }
 
@@ -31,7 +31,7 @@ public class PaoSaoConfig extends BaseConfig {
     }
 
     @Override
-    public String getBssMin() {
+    public String getConfigKey() {
         return "base";
     }
 
@@ -63,7 +63,7 @@ public class PaoSaoConfig extends BaseConfig {
 
     @Override
     public String toString() {
-        return "RedPacketConfig{" + "BssCode.Max=" + getBssMax() + ",BssCode.min=" + getBssMin() + ",mData=" + data + "}";
+        return "RedPacketConfig{" + "BssCode.Max=" + getBssMax() + ",BssCode.min=" + getConfigKey() + ",mData=" + data + "}";
     }
 
 }

@@ -74,7 +74,7 @@ public class PaoSaoCoreImpl extends AbstractBaseCore implements PaoSaoCore {
         // requested here.
         PaoSaoConfig config = (PaoSaoConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getCachedConfig(PaoSaoConfig.class);
         if (config != null) {
-            ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).requestConfig(config);
+            ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(config);
         }
     }
 
@@ -96,7 +96,7 @@ public class PaoSaoCoreImpl extends AbstractBaseCore implements PaoSaoCore {
             if (groupInfo == null) {
                 groupInfo = new UserTuanInfo(rsp);
             } else {
-                groupInfo.updateFromTeamInfo(rsp);
+                groupInfo.copyFromTeamInfo(rsp);
             }
 
             // uid always becomes the logged-in user's id, regardless of the response.
@@ -104,12 +104,12 @@ public class PaoSaoCoreImpl extends AbstractBaseCore implements PaoSaoCore {
             Logger2.info(TAG, "data=" + groupInfo.toString(), new Object[0]);
             checkGroupInfo(groupInfo);
             notifyClients(ICavalierClient.class, "onCurrentUserPaoSaoGroupInfo",
-                    groupInfo.groupName, groupInfo.groupLevel, groupInfo.groupId, groupInfo.groupIcon, groupInfo.groupType, new HashMap<String, String>());
+                    groupInfo.teamName, groupInfo.level, groupInfo.groupId, groupInfo.medalUrl, groupInfo.dType, new HashMap<String, String>());
         } else if (data.getMinType().equals(PaoSaoProtocol.UidGroupInfoRsp.URI)) {
             PaoSaoProtocol.UidGroupInfoRsp rsp = (PaoSaoProtocol.UidGroupInfoRsp) data;
             // Per-uid medal data goes into a fresh object and never replaces groupInfo.
             UserTuanInfo data1 = new UserTuanInfo();
-            data1.updateFromUidGroupInfo(rsp);
+            data1.copyFromUidGroupInfo(rsp);
 
             Logger2.info(TAG, "data1=" + data1.toString(), new Object[0]);
             notifyClients(ICavalierClient.class, "onUserRunMedalInfo", data1);
@@ -138,7 +138,7 @@ public class PaoSaoCoreImpl extends AbstractBaseCore implements PaoSaoCore {
     }
 
     private void checkGroupInfo(UserTuanInfo groupInfo) {
-        if (groupInfo.groupType == 1 && groupInfo.groupStatus == 1 && LoginUtil.isLogined() && ICoreManagerBase.getUserCore().getCurrentUserInfo() != null) {
+        if (groupInfo.dType == 1 && groupInfo.dOpen == 1 && LoginUtil.isLogined() && ICoreManagerBase.getUserCore().getCurrentUserInfo() != null) {
         }
     }
 
@@ -214,10 +214,10 @@ public class PaoSaoCoreImpl extends AbstractBaseCore implements PaoSaoCore {
     public Map<String, String> getPaoSaoParams() {
         // Expects group info to be loaded. Role 0 empties the map; any other role is stored under
         // "paosaorole". The same map instance is returned on every call.
-        if (groupInfo.role == 0) {
+        if (groupInfo.uType == 0) {
             paramsMap.clear();
         } else {
-            paramsMap.put("paosaorole", String.valueOf(groupInfo.role));
+            paramsMap.put("paosaorole", String.valueOf(groupInfo.uType));
         }
         return paramsMap;
     }

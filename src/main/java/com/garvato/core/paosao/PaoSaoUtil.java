@@ -63,8 +63,8 @@ public class PaoSaoUtil {
 
         UserTuanInfo groupInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
         if (groupInfo != null) {
-            props.put(GNAME_KEY, groupInfo.groupName);
-            props.put(GLEVEL_KEY, String.valueOf(groupInfo.groupLevel));
+            props.put(GNAME_KEY, groupInfo.teamName);
+            props.put(GLEVEL_KEY, String.valueOf(groupInfo.level));
         }
     }
 
@@ -82,8 +82,8 @@ public class PaoSaoUtil {
             // Unlike putPaoSaoParams, this also requires a positive groupId. The level is put as a
             // number here, not as a string.
             if (groupInfo != null && groupInfo.groupId > 0) {
-                sendSvcGiftReq.put(GNAME_KEY, groupInfo.groupName);
-                sendSvcGiftReq.put(GLEVEL_KEY, groupInfo.groupLevel);
+                sendSvcGiftReq.put(GNAME_KEY, groupInfo.teamName);
+                sendSvcGiftReq.put(GLEVEL_KEY, groupInfo.level);
             }
         }catch (JSONException e) {
             Logger2.info("addPaoSaoIfNeed", "addPaoSaoIfNeed error=" + e, new Object[0]);
@@ -125,16 +125,16 @@ public class PaoSaoUtil {
     }
 
     /**
-     * Returns false when there is no group info. displayMode is checked only when displayType is
-     * not 1, and only displayMode 2 shows the feature.
+     * Returns false when there is no group info. displayMode is checked only when dType is
+     * not 1, and only dOpen 2 shows the feature.
      */
     public static boolean isPaoSaoEnabled() {
         UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
         if (userTuanInfo != null) {
-            if (userTuanInfo.displayType == 1) {
+            if (userTuanInfo.dType == 1) {
                 // hidden while the current anchor is a true-love anchor
                 return !((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).isCurrentAnchorTrueLove();
-            } else if (userTuanInfo.displayMode == 2) {
+            } else if (userTuanInfo.dOpen == 2) {
                 return true;
             }
         }

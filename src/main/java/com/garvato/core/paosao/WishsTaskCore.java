@@ -24,6 +24,9 @@ public class WishsTaskCore extends AbstractBaseCore implements IWishsTask {
 	private int gatherCount;
 
 	private PaoSaoMember member = new PaoSaoMember();
+	/** Type and status of the anchor's wish in progress, from the last successful AnchorWishRsp. */
+	private int taskType;
+	private int taskStatus;
 
 	public WishsTaskCore() {
 		ICoreManagerBase.addClient(this);
@@ -36,7 +39,7 @@ public class WishsTaskCore extends AbstractBaseCore implements IWishsTask {
 	 */
 	@CoreEvent(coreClientClass = IEntClient.class)
 	public void onReceive(IEntProtocol protocol) {
-		if (protocol.getModuleType().equals(PaoSaoMessages.Module.NAME)) {
+		if (protocol.getServiceId().equals(PaoSaoMessages.Module.NAME)) {
 			if (protocol.getSubType().equals(PaoSaoMessages.AnchorWishRsp.TYPE)) {
 				// Result 1 is only logged. Any other result reaches listeners first, then
 				// wishState becomes 4 for result 0 and 2 for anything else.
@@ -55,6 +58,8 @@ public class WishsTaskCore extends AbstractBaseCore implements IWishsTask {
 							, response2.type.intValue(), response2.status.intValue(), response2.level.intValue());
 					if (response2.result.intValue() == 0) {
 						wishState = 4;
+						taskType = response2.type.intValue();
+						taskStatus = response2.status.intValue();
 					} else {
 						wishState = 2;
 					}
@@ -286,6 +291,16 @@ public class WishsTaskCore extends AbstractBaseCore implements IWishsTask {
 	@Override
 	public PaoSaoMember getMember() {
 		return member;
+	}
+
+	@Override
+	public int getTaskType() {
+		return taskType;
+	}
+
+	@Override
+	public int getTaskStatus() {
+		return taskStatus;
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class LivePluginPayCoreImpl extends AbstractBaseCore implements ILivePlug
      * 微信是否支持当前支付
      */
     public boolean isWXPayAvailable() {
-        return wxApi != null ? wxApi.prc() : false;
+        return wxApi != null ? wxApi.isWXAppInstalled() : false;
     }
 
     /**
@@ -275,7 +275,7 @@ public class LivePluginPayCoreImpl extends AbstractBaseCore implements ILivePlug
     public void sendRequest(final String url, final QueryType queryType, final IPayCore.PayType payType) {
         if(!Logger2.isLogLevelAboveVerbose())
             Logger2.verbose(PAY_CORE_TAG,"[sendRequest] YYPay sendRequest url: " + url ,new Object[0]);
-        HttpRequestManager.getInstance().submitRequest(url, null, new ResponseListener<String>() {
+        HttpRequestManager.getInstance().submitRequest(url, null, new ResponseListener<Object>() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((String)response);

@@ -214,7 +214,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
 
     // 阿里移动充值
     @Override
-    public void rechargeByAlipayApp(final String subject, final double totalFee, final PayUnit unit, final String body, final long topCid, final String paySource, final Activity act) {
+    public void rechargeByAli(final String subject, final double totalFee, final PayUnit unit, final String body, final long topCid, final String paySource, final Activity act) {
         if (!NetworkUtil.isNetworkAvailable(AppConfig.getInstance().getContext())) {
             final String netErrorMsg = AppConfig.getInstance().getContext().getString(R.string.str_pay_network_error);
             notifyClients(IPayClient.class, "onRecharge", PayType.AliAppPay, -3, "", "error_2_" + LoginUtil.getLoginErrorCode(), netErrorMsg);
@@ -250,7 +250,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
 
     // 微信支付
     @Override
-    public void rechargeByWeiXin(final String productName, final double payAmount, final PayUnit payUnit, final String payParam, final long uid, final String channelId, Activity act) {
+    public void rechargeByWeixin(final String productName, final double payAmount, final PayUnit payUnit, final String payParam, final long uid, final String channelId, Activity act) {
         if (!NetworkUtil.isNetworkAvailable(AppConfig.getInstance().getContext())) {
             final String netErrorMsg = AppConfig.getInstance().getContext().getString(R.string.str_pay_network_error);
             notifyClients(IPayClient.class, "onRecharge", PayType.WeiXin, -3, "", "error_3_" + LoginUtil.getLoginErrorCode(), netErrorMsg);
@@ -277,7 +277,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
     }
 
     @Override
-    public void rechargeByUnionPay(final String productName, final double payAmount, final PayUnit payUnit, final String payParam, final long uid, final String channelId) {
+    public void rechargeByUnion(final String productName, final double payAmount, final PayUnit payUnit, final String payParam, final long uid, final String channelId) {
         if (!NetworkUtil.isNetworkAvailable(AppConfig.getInstance().getContext())) {
             final String netErrorMsg = AppConfig.getInstance().getContext().getString(R.string.str_pay_network_error);
             notifyClients(IPayClient.class, "onRecharge", PayType.UnionPay, -3, "", "error_4_" + LoginUtil.getLoginErrorCode(), netErrorMsg);
@@ -340,11 +340,11 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
         types.add(9);
         types.add(10);
         types.add(7);
-        queryMoneyBalanceWithTypes(uid, types);
+        queryMoneyBalance(uid, types);
     }
 
     @Override
-    public void queryMoneyBalanceWithTypes(long uid, List<Integer> types) {
+    public void queryMoneyBalance(long uid, List<Integer> types) {
         // A uid of 0 returns silently, with no client callback.
         if (uid == 0) {
             Logger2.info(this, "dbg queryMoneyBalance uid is 0!");
@@ -654,8 +654,8 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
      */
     @CoreEvent(value = IEntClient.class)
     public void onReceive(final IEntProtocol request) {
-        if (request.getServiceName().equals(PayProtocol.ServiceNames.PAY_SERVICE)) {
-            if (request.getCommandName().equals(PayProtocol.CommandNames.RED_DIAMOD_QUERY_RSP)) {
+        if (request.getServiceId().equals(PayProtocol.ServiceNames.PAY_SERVICE)) {
+            if (request.getCommandId().equals(PayProtocol.CommandNames.RED_DIAMOD_QUERY_RSP)) {
                 PayProtocol.RedDiamodQueryRsp rsp = (PayProtocol.RedDiamodQueryRsp) request;
                 long code = rsp.code.longValue();
                 if (code != 0) {
@@ -806,7 +806,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
                 // This is sent on every successful response, even when the amount is unchanged.
                 notifyClients(IPayClient.class, "onQueryRedDiamondAmount", true, redDiamond);
 
-            } else if (request.getCommandName().equals(PayProtocol.CommandNames.MONEY_QUERY_RSP)) {
+            } else if (request.getCommandId().equals(PayProtocol.CommandNames.MONEY_QUERY_RSP)) {
                 Logger2.info(this, "EntCore " + "[core][mipay][PayMobQueryMoneyRsp] ");
                 PayProtocol.MoneyQueryRsp rsp = (PayProtocol.MoneyQueryRsp) request;
                 long code = rsp.code.longValue();
@@ -839,7 +839,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
                         payMoneyInfoList.add(info);
 
                         if (type == 9) {
-                            moneyBalance.total += info.amount;
+                            moneyBalance.amount += info.amount;
                         }
 
                         if (type == 8) {
@@ -847,17 +847,17 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
                             // never adds to total, and an unparseable date adds the amount
                             // whenever expireDate parses to a positive time.
                             if (parseDateToMillis(info.expireDate) * 1000 > parseDateToMillis(info.date))
-                                moneyBalance.total += info.amount;
+                                moneyBalance.amount += info.amount;
                         }
 
                         if (type == 7) {
                             if (parseDateToMillis(info.expireDate) * 1000 > parseDateToMillis(info.date))
-                                moneyBalance.total += info.amount;
+                                moneyBalance.amount += info.amount;
                         }
                         if (type == 10) {
                             // Type 10 counts ten times its amount in total. For example, an amount
                             // of 3 adds 30.
-                            moneyBalance.total += (info.amount * 10);
+                            moneyBalance.amount += (info.amount * 10);
                         }
                         if (type == 29) {
                             // Type 29 only fills redDiamond and never adds to total. The default
@@ -942,7 +942,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
     }
 
     @Override
-    public void rechargeByAlipayAppWithEntry(String productName, double payAmount
+    public void rechargeByAliInChannel(String productName, double payAmount
             , final PayUnit payUnit, final String payParam, final long uid
             , final String channelId, Activity act, int payEntry, long topCid, long subCid) {
         if (!NetworkUtil.isNetworkAvailable(AppConfig.getInstance().getContext())) {
@@ -978,7 +978,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
     }
 
     @Override
-    public void startRechargeWithCallback(final String productName, final double payAmount, final PayUnit payUnit, final String payParam, final long uid, final String channelId, Activity act, int payEntry, long topCid, long subCid
+    public void rechargeByWeixinInChannel(final String productName, final double payAmount, final PayUnit payUnit, final String payParam, final long uid, final String channelId, Activity act, int payEntry, long topCid, long subCid
     ) {
         if (!NetworkUtil.isNetworkAvailable(AppConfig.getInstance().getContext())) {
             final String netErrorMsg = AppConfig.getInstance().getContext().getString(R.string.str_pay_network_error);
@@ -1009,7 +1009,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
     }
 
     @Override
-    public void rechargeByUnionPayWithEntry(String productName, double payAmount, PayUnit payUnit, String payParam, long uid, String channelId, int payEntry, long topCid, long subCid
+    public void rechargeByUnionInChannel(String productName, double payAmount, PayUnit payUnit, String payParam, long uid, String channelId, int payEntry, long topCid, long subCid
     ) {
         if (!NetworkUtil.isNetworkAvailable(AppConfig.getInstance().getContext())) {
             final String netErrorMsg = AppConfig.getInstance().getContext().getString(R.string.str_pay_network_error);

@@ -10,9 +10,9 @@ public  interface PluginPayContext extends IPayCore{
     public static String PAY_CONTEXT_KEY = "pay_context_from_plugin";
     public void setPayContext(String payContext);
     public String getPayContext();
-    public void startRecharge(String payContext, double amount, PayUnit payUnit, String sourceChannel, long partProductId, String extend, Activity activity, int requestCode, long topCid, long subCid);
+    public void rechargeByAliInChannel(String payContext, double amount, PayUnit payUnit, String sourceChannel, long partProductId, String extend, Activity activity, int requestCode, long topCid, long subCid);
 
-    public void startRechargeWithCallback(String payContext, double amount, PayUnit payUnit, String sourceChannel, long partProductId, String extend, Activity activity, int requestCode, long topCid, long subCid);
+    public void rechargeByWeixinInChannel(String payContext, double amount, PayUnit payUnit, String sourceChannel, long partProductId, String extend, Activity activity, int requestCode, long topCid, long subCid);
 
-    public void startRechargeWithoutActivity(String payContext, double amount, PayUnit payUnit, String sourceChannel, long partProductId, String extend, int requestCode, long topCid, long subCid);
+    public void rechargeByUnionInChannel(String payContext, double amount, PayUnit payUnit, String sourceChannel, long partProductId, String extend, int requestCode, long topCid, long subCid);
 }

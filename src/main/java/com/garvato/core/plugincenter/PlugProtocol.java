@@ -46,12 +46,12 @@ public class PlugProtocol {
         public Map<String, String> extras = new HashMap<String, String>();
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return uri;
         }
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getServiceId() {
             return serviceType;
         }
 
@@ -59,11 +59,11 @@ public class PlugProtocol {
          * Writes no body; this message is only decoded here.
          */
         @Override
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
         @Override
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             // Pops must follow the wire order in the table above: ret, total, psize, info, then
             // the note map. Swapping any two misreads every field after them.
             ProtoReader reader = new ProtoReader(packet.getBody());

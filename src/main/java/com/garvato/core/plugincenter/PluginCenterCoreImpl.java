@@ -860,7 +860,7 @@ public class PluginCenterCoreImpl extends AbstractBaseCore implements PluginCent
         String savedList = PreferenceUtil.getInstance(LoginUtil.getUid()).getString(key);
         if (!TextUtils.isEmpty(savedList)) {
             String[] ids = TextUtils.split(savedList, separator);
-            if (!StringUtils.isEmptyArray(ids)) {
+            if (!StringUtils.isEmpty(ids)) {
                 list = new ArrayList<>(Arrays.asList(ids));
             }
         }

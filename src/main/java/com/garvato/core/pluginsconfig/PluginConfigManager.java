@@ -126,7 +126,7 @@ public class PluginConfigManager {
             public void onSuccess(final String response) {
                 // An empty body leaves requestSuccess and lastRequestMinutes unchanged and skips
                 // the file fallback, so the next requestConfig tries again.
-                if (StringUtils.isEmptyString(response)) {
+                if (StringUtils.isEmpty(response)) {
                     Logger2.info(TAG, "[pluginsconfig].[onResponse].[response is empty]");
                     return;
                 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.asx;
+import com.google.gson.JsonArray;
 import com.yy.mobile.util.json.JsonUtil;
 import com.yy.mobile.util.log.Logger2;
 import com.yy.mobile.util.taskexecutor.TaskExecutor;
@@ -158,7 +158,7 @@ public class PreRedPacketInfo implements Parcelable {
             JsonParser jp = new JsonParser();
             JsonObject jo = jp.parse(jsonArray).getAsJsonObject();
 
-            asx info = jo.ipm("info");
+            JsonArray info = jo.getAsJsonArray("info");
             // Nothing is assigned when the lookup gives null.
             if (info != null) {
                 try {

@@ -12,18 +12,18 @@ import java.util.Map;
 public class RedPacketConfig extends BaseConfig {
 
     /**
-     * One instance for the config's lifetime. getData and getRedPacketData both return it, and
-     * parseConfig updates it in place.
+     * One instance for the config's lifetime. getConfigData and getRedPacketData both return it, and
+     * parse updates it in place.
      */
     private RedPacketConfigData data = new RedPacketConfigData();
 
     @Override
-    public BssCode.MaxEnum getMaxEnum() {
+    public BssCode.MaxEnum getMaxType() {
         return getMax();
     }
 
     @Override
-    public Config.Data getData() {
+    public Config.Data getConfigData() {
         return getRedPacketData();
     }
 
@@ -32,7 +32,7 @@ public class RedPacketConfig extends BaseConfig {
     }
 
     @Override
-    public String getConfigName() {
+    public String getConfigKey() {
         return "redpacket";
     }
 
@@ -44,7 +44,7 @@ public class RedPacketConfig extends BaseConfig {
     public String toString() {
         return "RedPacketConfig{" +
                 "BssCode.Max=" + getMax() +
-                ",BssCode.min=" + getConfigName() +
+                ",BssCode.min=" + getConfigKey() +
                 ",mData=" + data +
                 '}';
     }
@@ -54,7 +54,7 @@ public class RedPacketConfig extends BaseConfig {
         public boolean closed;
 
         @Override
-        public void parseConfig(Map<String, String> stpl, Map<String, String> matrl) {
+        public void parse(Map<String, String> stpl, Map<String, String> matrl) {
             // Only the exact string "1" sets closed. A missing key or any other value leaves it
             // false. stpl must be non-null.
             closed = "1".equals(stpl.get("close"));

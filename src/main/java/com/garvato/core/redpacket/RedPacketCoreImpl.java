@@ -448,10 +448,10 @@ public class RedPacketCoreImpl extends AbstractBaseCore implements RedPacketCore
 
             // closed was reset without notifying; the config update lets the listener set it back
             // to true and notify clients if the server config is still closed.
-            RedPacketConfig redPacketConfig = (RedPacketConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).queryConfig(RedPacketConfig.class);
+            RedPacketConfig redPacketConfig = (RedPacketConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(RedPacketConfig.class);
 
             if (redPacketConfig != null) {
-                ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).requestUpdate(redPacketConfig);
+                ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(redPacketConfig);
             }
         }
 

@@ -89,7 +89,7 @@ public class SignInProtocols {
          * The field order is the wire format: signKey, signValue, then the extras map. The map is
          * written even when it is empty, and the receiving side must read in the same order.
          */
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(signKey);
             writer.writeString(signValue);
@@ -101,7 +101,7 @@ public class SignInProtocols {
         /**
          * Requests are only sent, so unpack does nothing.
          */
-        public void unpack(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
 
         @Override
@@ -110,7 +110,7 @@ public class SignInProtocols {
         }
 
         @Override
-        public Uint32 getCommand() {
+        public Uint32 getCommandId() {
             return COMMAND;
         }
     }
@@ -132,10 +132,10 @@ public class SignInProtocols {
         /**
          * Replies are only received, so pack does nothing.
          */
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void unpack(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             // All four responses share this fixed layout: a uint32 result, the infoJson string,
             // then a string map read into extras. Changing the order breaks decoding.
             ProtoReader reader = new ProtoReader(packet.getBuffer());
@@ -150,7 +150,7 @@ public class SignInProtocols {
         }
 
         @Override
-        public Uint32 getCommand() {
+        public Uint32 getCommandId() {
             return COMMAND;
         }
 
@@ -178,14 +178,14 @@ public class SignInProtocols {
         public static final Uint32 COMMAND = SignInCmd.CHECK_SIGNED_REQ;
 
         public Map<String, String> extras = new HashMap<String, String>();
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
 
             // The body is only the extras map.
             ProtoMapWriter.writeStringMap(writer, extras);
             packet.setBuffer(writer.toBuffer());
         }
-        public void unpack(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
         @Override
         public Uint32 getServiceId() {
@@ -193,7 +193,7 @@ public class SignInProtocols {
         }
 
         @Override
-        public Uint32 getCommand() {
+        public Uint32 getCommandId() {
             return COMMAND;
         }
     }
@@ -211,10 +211,10 @@ public class SignInProtocols {
         public String infoJson = "";
         public Map<String, String> extras = new HashMap<String, String>();
 
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void unpack(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readUint32();
             infoJson = reader.readString();
@@ -227,7 +227,7 @@ public class SignInProtocols {
         }
 
         @Override
-        public Uint32 getCommand() {
+        public Uint32 getCommandId() {
             return COMMAND;
         }
 
@@ -248,21 +248,21 @@ public class SignInProtocols {
         /*请求数据*/
         public Uint32 uid = new Uint32(0);
         public Map<String, String> extras = new HashMap<String, String>();
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             // uid goes first, before extras. It stays 0 when the caller does not set it.
             writer.writeUint32(uid);
             ProtoMapWriter.writeStringMap(writer, extras);
             packet.setBuffer(writer.toBuffer());
         }
-        public void unpack(ProtoPacket packet) {}
+        public void decode(ProtoPacket packet) {}
         @Override
         public Uint32 getServiceId() {
             return SERVICE_ID;
         }
 
         @Override
-        public Uint32 getCommand() {
+        public Uint32 getCommandId() {
             return COMMAND;
         }
     }
@@ -278,10 +278,10 @@ public class SignInProtocols {
         public String infoJson = "";
         public Map<String, String> extras = new HashMap<String, String>();
 
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void unpack(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readUint32();
             infoJson = reader.readString();
@@ -294,7 +294,7 @@ public class SignInProtocols {
         }
 
         @Override
-        public Uint32 getCommand() {
+        public Uint32 getCommandId() {
             return COMMAND;
         }
 
@@ -313,20 +313,20 @@ public class SignInProtocols {
         public static final Uint32 COMMAND = SignInCmd.SIGN_DETAILS_TODAY_REQ;
 
         public Map<String, String> extras = new HashMap<String, String>();
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             // The body is only the extras map.
             ProtoMapWriter.writeStringMap(writer, extras);
             packet.setBuffer(writer.toBuffer());
         }
-        public void unpack(ProtoPacket packet) {}
+        public void decode(ProtoPacket packet) {}
         @Override
         public Uint32 getServiceId() {
             return SERVICE_ID;
         }
 
         @Override
-        public Uint32 getCommand() {
+        public Uint32 getCommandId() {
             return COMMAND;
         }
     }
@@ -340,9 +340,9 @@ public class SignInProtocols {
         public Uint32 result;
         public String infoJson = "";
         public Map<String, String> extras = new HashMap<String, String>();
-        public void pack(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
-        public void unpack(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readUint32();
             infoJson = reader.readString();
@@ -353,7 +353,7 @@ public class SignInProtocols {
             return SERVICE_ID;
         }
         @Override
-        public Uint32 getCommand() {
+        public Uint32 getCommandId() {
             return COMMAND;
         }
 

@@ -67,14 +67,14 @@ public class TalentScoutProtocol {
         /**
          * The body is only the params map, which stays empty unless the caller fills it.
          */
-        public void writeTo(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
 
             ProtoMapWriter.writeMap(writer, params);
             packet.setBytes(writer.toBytes());
         }
 
-        public void readFrom(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
 
         }
     }
@@ -119,7 +119,7 @@ public class TalentScoutProtocol {
             return COMMAND_ID;
         }
 
-        public void writeTo(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -128,7 +128,7 @@ public class TalentScoutProtocol {
          * 32-bit, totalGiftNum is the only 64-bit value, and the extras map comes after the extra
          * string.
          */
-        public void readFrom(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBytes());
 
             status = reader.popUint32();
@@ -175,7 +175,7 @@ public class TalentScoutProtocol {
         /**
          * The three ids are pushed first, in this order, and the settings map follows them.
          */
-        public void writeTo(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
 
             writer.push(appId);
@@ -186,7 +186,7 @@ public class TalentScoutProtocol {
             packet.setBytes(writer.toBytes());
         }
 
-        public void readFrom(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
 
         }
     }
@@ -220,7 +220,7 @@ public class TalentScoutProtocol {
             return COMMAND_ID;
         }
 
-        public void writeTo(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -228,7 +228,7 @@ public class TalentScoutProtocol {
          * The wire order is flag, seq, total, resultCode, then three map lists and the extras map.
          * The field declarations above do not follow this order.
          */
-        public void readFrom(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBytes());
 
             flag = reader.popUint32();
@@ -236,9 +236,9 @@ public class TalentScoutProtocol {
             total = reader.popUint32();
             resultCode = reader.popUint32();
 
-            ProtoMapReader.readMapList(reader, rankList);
-            ProtoMapReader.readMapList(reader, topList);
-            ProtoMapReader.readMapList(reader, sideList);
+            ProtoMapReader.readStringMapList(reader, rankList);
+            ProtoMapReader.readStringMapList(reader, topList);
+            ProtoMapReader.readStringMapList(reader, sideList);
             ProtoMapReader.readMap(reader, extras);
         }
     }

@@ -173,7 +173,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
         }
 
         /**
@@ -182,7 +182,7 @@ public class TransChannelLianMaiProtocols {
          * field misreads every field after it.
          */
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
             ProtoReader reader = new ProtoReader(p.getData());
             result = reader.popUint32();
             operation = reader.popUint32();
@@ -239,11 +239,11 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
         }
 
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
             ProtoReader reader = new ProtoReader(p.getData());
             operation = reader.popUint32();
             sessionId = reader.popString();
@@ -306,7 +306,7 @@ public class TransChannelLianMaiProtocols {
          * Fields are written in declaration order, which is the order the peer reads them in.
          */
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
             ProtoWriter writer = new ProtoWriter();
             writer.pushUint32(this.operation);
             writer.pushString(this.sessionId);
@@ -324,7 +324,7 @@ public class TransChannelLianMaiProtocols {
         }
 
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
         }
 
         @Override
@@ -368,7 +368,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
             ProtoWriter writer = new ProtoWriter();
             writer.pushUint32(terminalType);
             // When switchTypeMap is null it is skipped entirely, and extendInfo then follows
@@ -384,7 +384,7 @@ public class TransChannelLianMaiProtocols {
         }
 
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
         }
 
         @Override
@@ -421,11 +421,11 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
         }
 
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
             ProtoReader reader = new ProtoReader(p.getData());
             result = reader.popUint32();
             ProtoMapReader.popUint8Uint32Map(reader, switchTypeMap);
@@ -523,7 +523,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
             ProtoWriter writer = new ProtoWriter();
             writer.pushUint8(type);
             writer.pushUint32(pageIndex);
@@ -537,7 +537,7 @@ public class TransChannelLianMaiProtocols {
         }
 
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
         }
 
         @Override
@@ -576,7 +576,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
         }
 
         /**
@@ -584,7 +584,7 @@ public class TransChannelLianMaiProtocols {
          * all), then the anchor list, then extendInfo.
          */
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
             ProtoReader reader = new ProtoReader(p.getData());
             type = reader.popUint8();
             result = reader.popUint32();
@@ -633,7 +633,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
             ProtoWriter writer = new ProtoWriter();
             // sessionId has no default here, unlike LianMaiReq.sessionId, so it stays null unless
             // the caller sets it before marshall.
@@ -647,7 +647,7 @@ public class TransChannelLianMaiProtocols {
         }
 
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
         }
 
         @Override
@@ -685,11 +685,11 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
         }
 
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
             ProtoReader reader = new ProtoReader(p.getData());
             result = reader.popUint32();
             state = reader.popUint32();
@@ -731,7 +731,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
             ProtoWriter writer = new ProtoWriter();
             writer.pushUint32(terminalType);
             if (extendInfo != null) {
@@ -742,7 +742,7 @@ public class TransChannelLianMaiProtocols {
         }
 
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
         }
 
         @Override
@@ -774,7 +774,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
         }
 
         /**
@@ -782,7 +782,7 @@ public class TransChannelLianMaiProtocols {
          * string map.
          */
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
             ProtoReader reader = new ProtoReader(p.getData());
             result = reader.popUint32();
             ProtoMapReader.popUint8Uint32Map(reader, switchMap);
@@ -823,7 +823,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
             ProtoWriter writer = new ProtoWriter();
             writer.pushUint32(operation);
             writer.pushUint32(terminalType);
@@ -835,7 +835,7 @@ public class TransChannelLianMaiProtocols {
         }
 
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
         }
 
         @Override
@@ -872,7 +872,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
         }
 
         /**
@@ -880,7 +880,7 @@ public class TransChannelLianMaiProtocols {
          * info (13 fixed bytes, two strings and a map), then extendInfo.
          */
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
             ProtoReader reader = new ProtoReader(p.getData());
             result = reader.popUint32();
             searchResultCode = reader.popUint8();
@@ -918,7 +918,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
             ProtoWriter writer = new ProtoWriter();
             writer.pushUint32(terminalType);
             if (extendInfo != null) {
@@ -929,7 +929,7 @@ public class TransChannelLianMaiProtocols {
         }
 
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
         }
 
         @Override
@@ -963,7 +963,7 @@ public class TransChannelLianMaiProtocols {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
         }
 
         /**
@@ -971,7 +971,7 @@ public class TransChannelLianMaiProtocols {
          * authResultCode would misplace the map.
          */
         @Override
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
             ProtoReader reader = new ProtoReader(p.getData());
             result = reader.popUint32();
             authResultCode = reader.popUint8();

@@ -1,7 +1,7 @@
 package com.garvato.core.treasurehunt;
 
 import com.yy.mobile.liveapi.config.ConfigApi;
-import com.yy.mobile.liveapi.ar.ARTreasureHuntApi;
+import com.yy.mobile.liveapi.treasurehunt.ARTreasureHuntApi;
 import com.yy.mobile.liveapi.pk.PkStateCore;
 import com.yy.mobile.ui.basicchanneltemplate.component.IComponent;
 import com.yy.mobile.ui.chatemotion.uicore.LiveFilterCore;

@@ -97,11 +97,11 @@ public class TurnChairProtocols {
 		public void encode(ProtoPacket packet) {
 		}
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 
@@ -160,11 +160,11 @@ public class TurnChairProtocols {
 		public void encode(ProtoPacket packet) {
 		}
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 		
@@ -203,11 +203,11 @@ public class TurnChairProtocols {
 		}
 
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 	}
@@ -268,11 +268,11 @@ public class TurnChairProtocols {
 		public void encode(ProtoPacket packet) {
 		}
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 		
@@ -337,11 +337,11 @@ public class TurnChairProtocols {
 		}
 
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 	}
@@ -373,11 +373,11 @@ public class TurnChairProtocols {
 		public void encode(ProtoPacket packet) {
 		}
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 		
@@ -417,11 +417,11 @@ public class TurnChairProtocols {
 		}
 
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 	}
@@ -500,11 +500,11 @@ public class TurnChairProtocols {
 		public void encode(ProtoPacket packet) {
 		}
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 		
@@ -545,11 +545,11 @@ public class TurnChairProtocols {
 		}
 
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 	}
@@ -598,12 +598,12 @@ public class TurnChairProtocols {
 			}
 		}
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 		
@@ -639,11 +639,11 @@ public class TurnChairProtocols {
 		}
 
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 	}
@@ -696,12 +696,12 @@ public class TurnChairProtocols {
 			}
 		}
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 		
@@ -744,11 +744,11 @@ public class TurnChairProtocols {
 		}
 
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 	}
@@ -786,12 +786,12 @@ public class TurnChairProtocols {
 			}
 		}
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 		
@@ -831,11 +831,11 @@ public class TurnChairProtocols {
 		}
 
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 	}
@@ -906,12 +906,12 @@ public class TurnChairProtocols {
 		}
 
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 		
@@ -950,12 +950,12 @@ public class TurnChairProtocols {
 		}
 
 		@Override
-		public Uint32 getResponseId() {
+		public Uint32 getCommandId() {
 			return responseId;
 		}
 
 		@Override
-		public Uint32 getRequestId() {
+		public Uint32 getServiceId() {
 			return requestId;
 		}
 	}

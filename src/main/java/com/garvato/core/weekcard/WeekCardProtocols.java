@@ -56,19 +56,19 @@ public class WeekCardProtocols {
         }
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return SERVICE_TYPE;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return MSG_TYPE;
         }
 
         /**
          * The body is only the params map, and nothing in this class fills it.
          */
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             ProtoMapWriter.writeMap(writer, this.params);
             packet.setData(writer.toBytes());
@@ -77,7 +77,7 @@ public class WeekCardProtocols {
         /**
          * This request only travels outward, so nothing is read back.
          */
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
     }
 
@@ -94,19 +94,19 @@ public class WeekCardProtocols {
         }
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return SERVICE_TYPE;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return MSG_TYPE;
         }
 
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             // Read order must match the wire: the uint32 result first, then the data map.
             ProtoReader reader = new ProtoReader(packet.getData());
             this.result = reader.popUint32();
@@ -126,22 +126,22 @@ public class WeekCardProtocols {
         }
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return SERVICE_TYPE;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return MSG_TYPE;
         }
 
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             ProtoMapWriter.writeMap(writer, this.params);
             packet.setData(writer.toBytes());
         }
 
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
     }
 
@@ -156,19 +156,19 @@ public class WeekCardProtocols {
         }
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return SERVICE_TYPE;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return MSG_TYPE;
         }
 
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             // Read order is page index, then page count, then the items map. Swapping the two pops
             // would swap the page numbers.
             ProtoReader reader = new ProtoReader(packet.getData());

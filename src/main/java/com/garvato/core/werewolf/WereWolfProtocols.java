@@ -46,25 +46,25 @@ public class WereWolfProtocols {
         }
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return SERVICE_TYPE;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return MSG_TYPE;
         }
 
         /**
          * The body is just the params map, and no code here fills it.
          */
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             ProtoMapWriter.writeMap(writer, this.params);
             packet.setData(writer.toBytes());
         }
 
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
     }
 
@@ -79,23 +79,23 @@ public class WereWolfProtocols {
 
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return SERVICE_TYPE;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return MSG_TYPE;
         }
 
         /**
          * Left empty because this message is only received.
          */
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             // Layout is a uint32 status followed by a string map, and the broadcast class reads
             // the same layout.
             ProtoReader reader = new ProtoReader(packet.getData());
@@ -124,20 +124,20 @@ public class WereWolfProtocols {
 
 
         @Override
-        public Uint32 getMaxType() {
+        public Uint32 getServiceId() {
             return SERVICE_TYPE;
         }
 
         @Override
-        public Uint32 getMinType() {
+        public Uint32 getCommandId() {
             return MSG_TYPE;
         }
 
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getData());
             this.status = reader.popUint32();
             ProtoMapReader.readMap(reader, this.data);

@@ -65,11 +65,11 @@ public class ScreenCapProtocols {
         }
 
         @Override
-        public Uint32 getMessageType() {
+        public Uint32 getCommandId() {
             return START_REQ_TYPE;
         }
 
-        public void writeTo(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             // Fields are written in the order otp, guid, extendInfo, and the receiving side
             // expects that order.
             ProtoWriter writer = new ProtoWriter();
@@ -85,7 +85,7 @@ public class ScreenCapProtocols {
             packet.setBytes(writer.toBytes());
         }
 
-        public void readFrom(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             //客户端不需要实现从服务器解析协议
         }
 
@@ -113,15 +113,15 @@ public class ScreenCapProtocols {
         }
 
         @Override
-        public Uint32 getMessageType() {
+        public Uint32 getCommandId() {
             return START_RSP_TYPE;
         }
 
-        public void writeTo(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
             //客户端不用实现
         }
 
-        public void readFrom(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             // The result comes first and the string map follows; entries are added to the existing
             // extendInfo map.
             ProtoReader reader = new ProtoReader(packet.getBytes());
@@ -157,11 +157,11 @@ public class ScreenCapProtocols {
         }
 
         @Override
-        public Uint32 getMessageType() {
+        public Uint32 getCommandId() {
             return DATA_TRANS_REQ_TYPE;
         }
 
-        public void writeTo(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             // Data-transfer requests carry only the string map, with no fixed fields.
             ProtoWriter writer = new ProtoWriter();
             //extendInfo
@@ -171,7 +171,7 @@ public class ScreenCapProtocols {
             packet.setBytes(writer.toBytes());
         }
 
-        public void readFrom(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             // Incoming getuid and stopconnect commands are decoded here into extendInfo.
             ProtoReader reader = new ProtoReader(protoPacket.getBytes());
             //extendInfo
@@ -203,11 +203,11 @@ public class ScreenCapProtocols {
         }
 
         @Override
-        public Uint32 getMessageType() {
+        public Uint32 getCommandId() {
             return DATA_TRANS_RSP_TYPE;
         }
 
-        public void readFrom(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             ProtoReader reader = new ProtoReader(protoPacket.getBytes());
             //result
             result = reader.readUint32();
@@ -215,7 +215,7 @@ public class ScreenCapProtocols {
             ProtoMapReader.readStringMap(reader,extendInfo);
         }
 
-        public void writeTo(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
             //客户端不用实现
         }
 

@@ -85,7 +85,7 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
     }
 
     @Override
-    public ITemplateSelector getTemplateSelector() {
+    public ITemplateSelector getNavigation() {
         return TemplateSelector.getInstance();
     }
 
@@ -153,8 +153,16 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
         return AnchorImpressionComponent.newInstance(anchorUid);
     }
 
+    /**
+     * Switches the room to the plugin's room kind now.
+     */
     @Override
-    public void setTemplateConfigForBasicChannel(String templateId) {
+    public void startPlugin(String templateId) {
+        preparePlugin(templateId);
+    }
+
+    @Override
+    public void preparePlugin(String templateId) {
         TemplateConfig config = TemplateConfigFactory.INSTANCE.getTemplateConfig(templateId);
         Logger2.info(this, "[rowan][setTemplateConfigForBasicChannel] templateConfig = " + config);
         // The resolved config becomes the one TemplateConfigHolder hands out for the basic

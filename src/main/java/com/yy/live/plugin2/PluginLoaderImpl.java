@@ -86,7 +86,7 @@ public class PluginLoaderImpl implements PluginLoader {
                     PluginLoadResponse response = ((PluginLoadResponse) packet);
                     // Ids are unsigned 32-bit and go through long before becoming text. For
                     // example, a Uint32 of 4294967295 becomes "4294967295" rather than "-1".
-                    TemplateSelector.getInstance().selectTemplate(activity,
+                    TemplateSelector.getInstance().gotoChannelPrepare(activity,
                             String.valueOf(response.getPluginId()),
                             String.valueOf(response.getVersion()),
                             null,
@@ -134,14 +134,14 @@ public class PluginLoaderImpl implements PluginLoader {
         }
 
         @Override
-        public Uint32 getCommand() {
+        public Uint32 getCommandId() {
             return REQUEST_CMD;
         }
 
-        public void unmarshall(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
         }
 
-        public void marshall(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
             ProtoWriter pw = new ProtoWriter();
             // A null params map is sent as an empty map, so the payload always holds a map.
             ProtoMapWriter.writeMap(pw, (this.params != null) ? this.params : Collections.emptyMap());
@@ -175,14 +175,14 @@ public class PluginLoaderImpl implements PluginLoader {
         }
 
         @Override
-        public Uint32 getCommand() {
+        public Uint32 getCommandId() {
             return RESPONSE_CMD;
         }
 
-        public void marshall(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
         }
 
-        public void unmarshall(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             ProtoReader pr = new ProtoReader(protoPacket.getPayload());
             pluginId = pr.popUint32();
             version = pr.popUint32();

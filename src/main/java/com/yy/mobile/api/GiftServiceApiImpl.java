@@ -2,7 +2,7 @@ package com.yy.mobile.api;
 
 import android.app.Activity;
 
-import com.yy.mobile.EventDispatcher;
+import com.yy.mobile.EventBus;
 import com.yy.mobile.liveapi.gift.EntProtocolProvider;
 import com.yy.mobile.liveapi.gift.ExternalFreeGiftConfig;
 import com.yy.mobile.liveapi.gift.ExternalGiftConfig;
@@ -249,14 +249,14 @@ public class GiftServiceApiImpl extends IGiftServiceApi {
         YLog.info(this, "onGiftConfigGet()");
         // GiftMode(0) is posted for a config get and GiftMode(1) for an update; the bus event goes
         // out before external clients are notified.
-        EventDispatcher.getInstance().post(new GiftMode(0));
+        EventBus.getDefault().post(new GiftMode(0));
         ICoreManagerBase.notifyClients(IGiftClientExternal.class, "onGiftConfigGet");
     }
 
     @CoreEvent(coreClientClass = IGiftClient.class)
     public void onGiftConfigUpdate() {
         YLog.info(this, "onGiftConfigUpdate()");
-        EventDispatcher.getInstance().post(new GiftMode(1));
+        EventBus.getDefault().post(new GiftMode(1));
         ICoreManagerBase.notifyClients(IGiftClientExternal.class, "onGiftConfigUpdate");
     }
 }

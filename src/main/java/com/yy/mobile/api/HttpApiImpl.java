@@ -10,7 +10,7 @@ import com.yy.mobile.liveapi.http.HttpApi;
 public class HttpApiImpl extends HttpApi {
 
     @Override
-    public void sendRequest(String method, HttpRequestParams params,
+    public void requestString(String method, HttpRequestParams params,
                             ResponseListener<String> listener, ErrorListener errorListener) {
         // This is a thin pass-through, so queuing, threading and listener callbacks are all
         // decided by HttpRequestManager.
@@ -18,7 +18,7 @@ public class HttpApiImpl extends HttpApi {
     }
 
     @Override
-    public void uploadFile(String url, String file, ResponseListener<String> listener,
+    public void requestPost(String url, String file, ResponseListener<String> listener,
                            ErrorListener errorListener, DownloadProgressCallback progressCallback) {
         // Upload progress is reported through the DownloadProgressCallback type.
         HttpRequestManager.getInstance().submitUploadRequest(url, file, listener, errorListener, progressCallback);

@@ -2,7 +2,7 @@ package com.yy.mobile.api;
 
 import android.graphics.drawable.Drawable;
 
-import com.yy.mobile.liveapi.mic.MicUserApi;
+import com.yy.mobile.liveapi.micuser.MicUserApi;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.mic.IMicCore;
 import com.garvato.core.mic.IMicUserInfoCore;

@@ -23,10 +23,10 @@ public class PaoSaoApiImpl extends PaoSaoApi {
         UserTuanInfo info = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
         Map<String, Object> params = new HashMap<>();
         if (info != null) {
-            params.put("t_id", info.tId);
-            params.put("g_id", info.gId);
+            params.put("t_id", info.teamId);
+            params.put("g_id", info.groupId);
             params.put("is_teammate", info.isTeammate);
-            params.put("t_max_num", info.tMaxNum);
+            params.put("t_max_num", info.maxNum);
             // rn_switch and the extra PaoSao params are added only when the core is present.
             // putAll runs after the fixed keys, so it can overwrite t_id, g_id and the others.
             if (ICoreManagerBase.getCore(PaoSaoCore.class) != null) {

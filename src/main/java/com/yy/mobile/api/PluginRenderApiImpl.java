@@ -3,7 +3,7 @@ package com.yy.mobile.api;
 import android.graphics.Rect;
 
 import com.yy.mobile.liveapi.pk.PkStateCore;
-import com.yy.mobile.liveapi.render.BasketballApi;
+import com.yy.mobile.liveapi.basketball.BasketballApi;
 import com.yy.mobile.liveapi.stats.StatsApi;
 import com.yy.mobile.sdkwrapper.video.camera.CameraSurfaceViewCompat;
 import com.yy.mobile.sdkwrapper.yylive.media.StreamInfo;

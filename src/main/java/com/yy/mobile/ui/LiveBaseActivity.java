@@ -411,6 +411,10 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
         return !isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed());
     }
 
+    public boolean isActivityVaild() {
+        return isActivityValid();
+    }
+
     public void showLoginDialog() {
         showLoginDialogWithText2("登录更精彩，免费送鲜花");
     }
@@ -443,7 +447,7 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
         if (isActivityActive(this)) {
             // A server message is shown as it is. With no message, code 0 and no network gives the
             // network toast; any other case gives a dialog with the code.
-            if (StringUtil.isNotEmpty(error.message)) {
+            if (!StringUtil.isNullOrEmpty(error.message)) {
                 getDialogHelper().showMessageOkDialog(error.message, true, null, true);
             } else {
                 if (error.code == 0) {

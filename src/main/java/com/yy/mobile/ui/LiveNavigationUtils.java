@@ -55,7 +55,7 @@ public class LiveNavigationUtils {
     ActivityStarter.startAlternative(context, intent);
   }
 
-  public static void toMobileLiveLeave(Context context , LeaveBundleInfo bundleInfo){
+  public static void showLiveLeave(Context context , LeaveBundleInfo bundleInfo){
     Logger2.info(TAG, "toMobileLiveLeave : " + bundleInfo);
     Intent intent = new Intent(context, MobileLiveLeaveActivity.class);
     intent.putExtras(MobileLiveLeaveActivity.createLeaveBundle(bundleInfo));
@@ -63,6 +63,10 @@ public class LiveNavigationUtils {
     // The manager receives the same Intent instance that was just started, after the start call.
     MobileLiveLeaveManager.INSTANCE.setLeaveIntent(intent);
   }
+  public static void startLeaveActivity(Context context , LeaveBundleInfo bundleInfo){
+    showLiveLeave(context, bundleInfo);
+  }
+
   public static void toMobileLiveLeaveWithParams(Context context ,boolean isFromLive, long topSid, long subSid,
       long uid, long groupId, long curUserId, String curNickname, String liveStopTitle, String curAvatarUrl, String subMicid,
   String hightRateStr, String topMicid, boolean isCameraFront, int superTag , long curDate, long firstStartDate, long liveDuration, boolean isPreviewMode){
@@ -243,7 +247,7 @@ public class LiveNavigationUtils {
   public static void openDispenseChannel(Context context ,String topSId ,String subSId , String from ){
     ChannelTypeRouter channelTypeRouter = new ChannelTypeRouter(context , topSId , subSId , from);
     channelTypeRouter.scheduleTimeout();
-    CoreFactory.getCore(DispenseChannelCore.class).requestDispenseChannel(topSId , subSId,null);
+    CoreFactory.getCore(DispenseChannelCore.class).requestChannelType(topSId , subSId,null);
   }
 
   public static void toAnchorOprGoods(Context context) {
@@ -297,7 +301,7 @@ public class LiveNavigationUtils {
   }
 
 
-    public static void toMobileLiveReplayLeave(Context context , ReplayLeaveInfo info){
+    public static void toReplayLeave(Context context , ReplayLeaveInfo info){
         Intent intent = new Intent(context, MobileLiveReplayLeaveActivity.class);
         // ReplayLeaveInfo goes in as one extra, so it must be Parcelable or Serializable for
         // putExtra to accept it.

@@ -69,7 +69,7 @@ public class AudienceProtocol {
         public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return moduleId;
         }
 
@@ -78,7 +78,7 @@ public class AudienceProtocol {
             return requestCommand;
         }
 
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             // 空实现
         }
 
@@ -86,7 +86,7 @@ public class AudienceProtocol {
          * Wire order is topCid, subCid, offset, size, then the string map. Reordering these writes
          * changes the body the server reads.
          */
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter protoWriter = new ProtoWriter();
             protoWriter.writeUint32(topCid);
             protoWriter.writeUint32(subCid);
@@ -134,7 +134,7 @@ public class AudienceProtocol {
         public byte[] compressedData = new byte[1];
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return moduleId;
         }
 
@@ -143,11 +143,11 @@ public class AudienceProtocol {
             return responseCommand;
         }
 
-        public void marshal(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             // 空实现
         }
 
-        public void unmarshal(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader protoReader = new ProtoReader(packet.getBody());
             isCompressed = protoReader.readUint32();
             // A null read returns with every field still at its default.

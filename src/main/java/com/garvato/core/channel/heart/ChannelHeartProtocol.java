@@ -68,7 +68,7 @@ public class ChannelHeartProtocol {
         public Uint32 num = new Uint32(1);
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
             ProtoWriter writer = new ProtoWriter();
             // Wire layout is two uint32 values, micUid then num. If the caller sets neither,
             // micUid goes out as 0 and num as 1.
@@ -78,7 +78,7 @@ public class ChannelHeartProtocol {
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
         }
 
         @Override
@@ -114,11 +114,11 @@ public class ChannelHeartProtocol {
         public SendHeartReq sendHeartReq;
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
             ProtoReader reader = new ProtoReader(pkt.getData());
             this.result = reader.readUint32();
             // On any non-zero result the string is not read, and sendHeartReq becomes an all-zero
@@ -193,7 +193,7 @@ public class ChannelHeartProtocol {
         public Uint32 userId = new Uint32(0);
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
             ProtoWriter writer = new ProtoWriter();
             // Payload is one uint32, userId, with no trailing map. The reply comes back as infoRes
             // under CMD_HEART_INFO_RSP.
@@ -202,7 +202,7 @@ public class ChannelHeartProtocol {
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
         }
 
         @Override
@@ -237,11 +237,11 @@ public class ChannelHeartProtocol {
         public InfoM info;
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
             ProtoReader reader = new ProtoReader(pkt.getData());
             this.result = reader.readUint32();
             if (this.result.intValue() != 0) {
@@ -309,11 +309,11 @@ public class ChannelHeartProtocol {
         public Num num;
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
             ProtoReader reader = new ProtoReader(pkt.getData());
             this.result = reader.readUint32();
             // The string is read before result is checked, unlike cliFansVoteRes and infoRes. So
@@ -411,7 +411,7 @@ public class ChannelHeartProtocol {
         public Map<String, String> appData = new HashMap<>();
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
             ProtoWriter writer = new ProtoWriter();
             // FansAnchorUid writes fansUid then anchorUid, and the string map follows. appData is
             // written even when empty, so the map always follows the two uids.
@@ -421,7 +421,7 @@ public class ChannelHeartProtocol {
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
         }
 
         @Override
@@ -457,12 +457,12 @@ public class ChannelHeartProtocol {
         public Uint32 distance = new Uint32(0);
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
 
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
             // Eight uint32 values in fixed order, result first. Reordering or dropping a read
             // shifts every later field, for example distance would take fansExp's value.
             ProtoReader reader = new ProtoReader(pkt.getData());
@@ -508,7 +508,7 @@ public class ChannelHeartProtocol {
         public Map<String, String> appData = new HashMap<>();
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
             ProtoWriter writer = new ProtoWriter();
             // Unlike FansInfoReq, this request sends a single anchorUid before the map, not a
             // FansAnchorUid pair.
@@ -518,7 +518,7 @@ public class ChannelHeartProtocol {
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
 
         }
 
@@ -551,12 +551,12 @@ public class ChannelHeartProtocol {
         public Map<String, String> appData = new HashMap<>();
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
 
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
             ProtoReader reader = new ProtoReader(pkt.getData());
             this.result = reader.readUint32();
             this.medals = reader.readUint32();
@@ -595,7 +595,7 @@ public class ChannelHeartProtocol {
         public Map<String, String> appData = new HashMap<>();
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
             ProtoWriter writer = new ProtoWriter();
             // Same payload layout as FansInfoReq: the uid pair, then appData.
             userId.marshall(writer);
@@ -604,7 +604,7 @@ public class ChannelHeartProtocol {
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
 
         }
 
@@ -642,12 +642,12 @@ public class ChannelHeartProtocol {
         public Map<String, String> appData = new HashMap<>();
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
 
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
             ProtoReader reader = new ProtoReader(pkt.getData());
             this.result = reader.readUint32();
             this.medals = reader.readUint32();
@@ -679,7 +679,7 @@ public class ChannelHeartProtocol {
         public Uint32 uid = new Uint32(0);
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
             ProtoWriter writer = new ProtoWriter();
             // Payload is only uid, with no map, unlike the other SERVICE_HEART requests. The reply
             // is decoded by UserInfoRsp.
@@ -688,7 +688,7 @@ public class ChannelHeartProtocol {
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
 
         }
 
@@ -723,12 +723,12 @@ public class ChannelHeartProtocol {
         public Uint32 totalExp = new Uint32(0);
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
 
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
             ProtoReader reader = new ProtoReader(pkt.getData());
             this.result = reader.readUint32();
             this.uid = reader.readUint32();
@@ -772,7 +772,7 @@ public class ChannelHeartProtocol {
         public Map<String, String> appData = new HashMap<>();
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
             ProtoWriter writer = new ProtoWriter();
             // Same payload layout as FansInfoReq and AnchorInfoReq: the uid pair, then appData.
             userId.marshall(writer);
@@ -781,7 +781,7 @@ public class ChannelHeartProtocol {
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
 
         }
 
@@ -820,12 +820,12 @@ public class ChannelHeartProtocol {
         public Map<String, String> appData = new HashMap<>();
 
         @Override
-        public void writeTo(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
 
         }
 
         @Override
-        public void readFrom(ProtoPacket pkt) {
+        public void decode(ProtoPacket pkt) {
             // The first eight uint32 values follow the same order as UserInfoRsp. fansLevel and
             // heartNum follow as the ninth and tenth, so a reply must carry at least ten values.
             ProtoReader reader = new ProtoReader(pkt.getData());

@@ -60,12 +60,12 @@ public class MicCardProtos {
         }
 
         @Override
-        public Uint32 getMsgType() {
+        public Uint32 getCommandId() {
             return msgType;
         }
 
         @Override
-        public void marshal(ProtoPacket writer) {
+        public void encode(ProtoPacket writer) {
             ProtoWriter protoWriter = new ProtoWriter();
             protoWriter.pushUint32(topCid);
             protoWriter.pushUint32(subCid);
@@ -79,7 +79,7 @@ public class MicCardProtos {
          * Send-only; replies arrive as QueryMicCardRsp.
          */
         @Override
-        public void unmarshal(ProtoPacket reader) {
+        public void decode(ProtoPacket reader) {
 
         }
     }
@@ -108,16 +108,16 @@ public class MicCardProtos {
         }
 
         @Override
-        public Uint32 getMsgType() {
+        public Uint32 getCommandId() {
             return msgType;
         }
 
         @Override
-        public void marshal(ProtoPacket writer) {
+        public void encode(ProtoPacket writer) {
         }
 
         @Override
-        public void unmarshal(ProtoPacket reader) {
+        public void decode(ProtoPacket reader) {
             // Reads must follow wire order: result, the three IDs, the map list, then extendInfo.
             ProtoReader protoReader = new ProtoReader(reader.getBuffer());
             result = protoReader.popUint32();

@@ -143,7 +143,7 @@ public class MicInfoProtocols {
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
@@ -194,7 +194,7 @@ public class MicInfoProtocols {
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
@@ -255,7 +255,7 @@ public class MicInfoProtocols {
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 

@@ -39,16 +39,16 @@ public class RichestTopProtocols {
         public Uint32 uid = new Uint32(0);
 
         @Override
-        public Uint32 getSid() {
+        public Uint32 getServiceId() {
             return SID;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
-        public void marshal(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
         }
 
         /**
@@ -56,7 +56,7 @@ public class RichestTopProtocols {
          * read in a different order from their declarations, so reorder these calls only together
          * with the sender.
          */
-        public void unmarshal(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             ProtoReader protoReader = new ProtoReader(protoPacket.getBuffer());
             this.topCid = protoReader.readUint32();
             this.subCid = protoReader.readUint32();
@@ -85,12 +85,12 @@ public class RichestTopProtocols {
         public Uint32 uid = new Uint32(0);
 
         @Override
-        public Uint32 getSid() {
+        public Uint32 getServiceId() {
             return SID;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
@@ -98,7 +98,7 @@ public class RichestTopProtocols {
          * Outgoing only. Unset fields go out as the default Uint32 value 0, because every field
          * starts at new Uint32(0).
          */
-        public void marshal(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
             ProtoWriter protoWriter = new ProtoWriter();
             protoWriter.writeUint32(this.topCid);
             protoWriter.writeUint32(this.subCid);
@@ -109,7 +109,7 @@ public class RichestTopProtocols {
             protoPacket.setBuffer(protoWriter.toBuffer());
         }
 
-        public void unmarshal(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
         }
     }
 
@@ -125,23 +125,23 @@ public class RichestTopProtocols {
         public Uint32 uid = new Uint32(0);
 
         @Override
-        public Uint32 getSid() {
+        public Uint32 getServiceId() {
             return SID;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
-        public void marshal(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
         }
 
         /**
          * Result comes before onAir on the wire, although the fields are declared the other way
          * round. Swapping these two reads would exchange their values without any error.
          */
-        public void unmarshal(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             ProtoReader protoReader = new ProtoReader(protoPacket.getBuffer());
             this.topCid = protoReader.readUint32();
             this.subCid = protoReader.readUint32();
@@ -185,23 +185,23 @@ public class RichestTopProtocols {
         public Uint32 topCid = new Uint32(0);
 
         @Override
-        public Uint32 getSid() {
+        public Uint32 getServiceId() {
             return SID;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
-        public void marshal(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
         }
 
         /**
          * This layout has no uid and no result. Contribution follows subCid directly, so it must
          * not be read with the response layout used by RankQueryRes.
          */
-        public void unmarshal(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             ProtoReader protoReader = new ProtoReader(protoPacket.getBuffer());
             this.topCid = protoReader.readUint32();
             this.subCid = protoReader.readUint32();
@@ -228,19 +228,19 @@ public class RichestTopProtocols {
         public Uint32 topCid = new Uint32(0);
 
         @Override
-        public Uint32 getSid() {
+        public Uint32 getServiceId() {
             return SID;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
-        public void marshal(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
         }
 
-        public void unmarshal(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             ProtoReader protoReader = new ProtoReader(protoPacket.getBuffer());
             this.topCid = protoReader.readUint32();
             this.subCid = protoReader.readUint32();
@@ -263,12 +263,12 @@ public class RichestTopProtocols {
         public Uint32 uid = new Uint32(0);
 
         @Override
-        public Uint32 getSid() {
+        public Uint32 getServiceId() {
             return SID;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
@@ -276,7 +276,7 @@ public class RichestTopProtocols {
          * This message both sends and receives. The marshal and unmarshal field orders must stay
          * mirror images so that a packet written here reads back unchanged.
          */
-        public void marshal(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
             ProtoWriter protoWriter = new ProtoWriter();
             protoWriter.writeUint32(this.topCid);
             protoWriter.writeUint32(this.subCid);
@@ -288,7 +288,7 @@ public class RichestTopProtocols {
         /**
          * The read order mirrors marshal above: topCid, subCid and uid, then the extension map.
          */
-        public void unmarshal(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             ProtoReader protoReader = new ProtoReader(protoPacket.getBuffer());
             this.topCid = protoReader.readUint32();
             this.subCid = protoReader.readUint32();
@@ -315,12 +315,12 @@ public class RichestTopProtocols {
         public Uint32 uid = new Uint32(0);
 
         @Override
-        public Uint32 getSid() {
+        public Uint32 getServiceId() {
             return SID;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
@@ -328,7 +328,7 @@ public class RichestTopProtocols {
          * Same layout as GiftListReq and RankRequest: topCid, subCid and uid, then the extension
          * map.
          */
-        public void marshal(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
             ProtoWriter protoWriter = new ProtoWriter();
             protoWriter.writeUint32(this.topCid);
             protoWriter.writeUint32(this.subCid);
@@ -337,7 +337,7 @@ public class RichestTopProtocols {
             protoPacket.setBuffer(protoWriter.toBuffer());
         }
 
-        public void unmarshal(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
         }
     }
 
@@ -357,23 +357,23 @@ public class RichestTopProtocols {
         public Uint32 uid = new Uint32(0);
 
         @Override
-        public Uint32 getSid() {
+        public Uint32 getServiceId() {
             return SID;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
-        public void marshal(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
         }
 
         /**
          * Same field order as RankResultRes and GiftListRes: three ids, then result, then onAir,
          * then the variable-length parts.
          */
-        public void unmarshal(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             ProtoReader protoReader = new ProtoReader(protoPacket.getBuffer());
             this.topCid = protoReader.readUint32();
             this.subCid = protoReader.readUint32();
@@ -403,16 +403,16 @@ public class RichestTopProtocols {
         public Uint32 uid = new Uint32(0);
 
         @Override
-        public Uint32 getSid() {
+        public Uint32 getServiceId() {
             return SID;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
-        public void marshal(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
             ProtoWriter protoWriter = new ProtoWriter();
             protoWriter.writeUint32(this.topCid);
             protoWriter.writeUint32(this.subCid);
@@ -421,7 +421,7 @@ public class RichestTopProtocols {
             protoPacket.setBuffer(protoWriter.toBuffer());
         }
 
-        public void unmarshal(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
         }
     }
 
@@ -437,22 +437,22 @@ public class RichestTopProtocols {
         public Uint32 uid = new Uint32(0);
 
         @Override
-        public Uint32 getSid() {
+        public Uint32 getServiceId() {
             return SID;
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return URI;
         }
 
-        public void marshal(ProtoPacket protoPacket) {
+        public void encode(ProtoPacket protoPacket) {
         }
 
         /**
          * Five fixed 32-bit values come first, then the contribution list, then the extension map.
          */
-        public void unmarshal(ProtoPacket protoPacket) {
+        public void decode(ProtoPacket protoPacket) {
             ProtoReader protoReader = new ProtoReader(protoPacket.getBuffer());
             this.topCid = protoReader.readUint32();
             this.subCid = protoReader.readUint32();

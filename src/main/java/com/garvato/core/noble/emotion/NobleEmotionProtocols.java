@@ -44,16 +44,16 @@ public class NobleEmotionProtocols {
         HashMap<String, String> extend = new HashMap<String, String>();
 
         @Override
-        public Uint32 getSendUri() {
+        public Uint32 getServiceId() {
             return sendUri;
         }
 
         @Override
-        public Uint32 getReceiveUri() {
+        public Uint32 getCommandId() {
             return receiveUri;
         }
 
-        public void ignore(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
 
         }
 
@@ -61,7 +61,7 @@ public class NobleEmotionProtocols {
          * Reads in wire order: uid, level, nick, then a string map into extend. Reordering these
          * reads shifts every later field.
          */
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBody());
             uid = reader.popUint32();
             level = reader.popUint32();

@@ -83,7 +83,7 @@ public class GroupGatherProtocols {
          * 64-bit, then message, then the extend map. Reordering or inserting a field shifts every
          * later field for the receiver.
          */
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
             ProtoWriter protowrite = new ProtoWriter();
             protowrite.writeUint32(this.teamId);
             protowrite.writeUint32(this.topCid);
@@ -95,7 +95,7 @@ public class GroupGatherProtocols {
             out.setBody(protowrite.toBytes());
         }
 
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
         }
 
         @Override
@@ -124,7 +124,7 @@ public class GroupGatherProtocols {
             return COMMAND_ID;
         }
 
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
 
         }
 
@@ -132,7 +132,7 @@ public class GroupGatherProtocols {
          * Reads result first and extend last, matching the sender's layout. readStringMap is given
          * the object's own extend map instead of returning a new one.
          */
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             ProtoReader proto = new ProtoReader(in.getBody());
             this.result = proto.readUint32();
             ProtoMapReader.readStringMap(proto, this.extend);
@@ -171,14 +171,14 @@ public class GroupGatherProtocols {
             return COMMAND_ID;
         }
 
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
         }
 
         /**
          * The field order is teamId, currentCnt, totalCnt, isShow, then extend. Any change must
          * match the sender byte for byte.
          */
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             ProtoReader proto = new ProtoReader(in.getBody());
             this.teamId = proto.readUint32();
             this.currentCnt = proto.readUint32();
@@ -214,14 +214,14 @@ public class GroupGatherProtocols {
             return COMMAND_ID;
         }
 
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
         }
 
         /**
          * The string message sits between teamId and extend. Reading it out of order misaligns the
          * map that follows.
          */
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             ProtoReader proto = new ProtoReader(in.getBody());
             this.teamId = proto.readUint32();
             this.message = proto.readString();
@@ -262,7 +262,7 @@ public class GroupGatherProtocols {
          * The wire layout is topCid, subCid, then the extend map. An empty map is still written,
          * not skipped.
          */
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
             ProtoWriter protowrite = new ProtoWriter();
             protowrite.writeUint32(this.topCid);
             protowrite.writeUint32(this.subCid);
@@ -270,7 +270,7 @@ public class GroupGatherProtocols {
             out.setBody(protowrite.toBytes());
         }
 
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
 
         }
 
@@ -308,7 +308,7 @@ public class GroupGatherProtocols {
             return COMMAND_ID;
         }
 
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
         }
 
         /**
@@ -316,7 +316,7 @@ public class GroupGatherProtocols {
          * extend. The string in the middle means every later field depends on reading it at this
          * point.
          */
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             ProtoReader proto = new ProtoReader(in.getBody());
             this.result = proto.readUint32();
             this.isGather = proto.readUint32();

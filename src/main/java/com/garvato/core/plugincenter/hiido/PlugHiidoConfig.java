@@ -25,7 +25,7 @@ public class PlugHiidoConfig  extends BaseConfig {
     }
 
     @Override
-    public String getConfigName() {
+    public String getConfigKey() {
         return "base";
     }
 
@@ -44,7 +44,7 @@ public class PlugHiidoConfig  extends BaseConfig {
          * If plugin_click_key is absent, hiidoMap is left as it was. A top-level key that is
          * parsed again replaces its inner map, and other keys stay.
          */
-        public void parseClickKey(Map<String,String> res, Map<String,String> cacheHash) {
+        public void parse(Map<String,String> res, Map<String,String> cacheHash) {
             String  clickKeys = res.get("plugin_click_key");
             if (null != clickKeys) {
                 JSONObject jsonObject = null;
@@ -102,7 +102,7 @@ public class PlugHiidoConfig  extends BaseConfig {
     }
 
     @Override
-    public BssCode.MaxEnum getBssMaxEnum() {
+    public BssCode.MaxEnum getMaxType() {
         return getBssMax();
     }
 

@@ -25,8 +25,8 @@ public class PlugHiidoCoreImpl extends AbstractBaseCore implements PlugHiidoCore
         if (null != config) {
             configCore.updateConfig(config);
         } else {
-            PlugHiidoConfig defConfig = configCore.getDefaultConfig(PlugHiidoConfig.class);
-            defConfig.setConfigListener(new ConfigListener() {
+            PlugHiidoConfig defConfig = configCore.getConfig(PlugHiidoConfig.class);
+            defConfig.addListener(new ConfigListener() {
                 @Override
                 public void onUpdate(Config tconfig) {
                     // The instanceof check also rejects null, so other Config types never replace

@@ -40,7 +40,7 @@ public class ChannelLinkEmoticon extends ResourceRichText {
                     resultList.add(new ChannelLinkMatch(matcher.start(), matcher.end(), Long.parseLong(topSidStr)));
                 }
             } catch (NumberFormatException e) {
-                Logger2.errorWithFormat("ChannelLinkEmoticon", "parse Channel sid or subSid error :%s", e);
+                Logger2.errorWithThrowable("ChannelLinkEmoticon", "parse Channel sid or subSid error :%s", e);
             }
         }
 
@@ -81,7 +81,7 @@ public class ChannelLinkEmoticon extends ResourceRichText {
         // Each span carries the group id as its text.
         final List<ChannelLinkMatch> linkMatches = parseLinks(spannable.toString());
         for (ChannelLinkMatch m : linkMatches) {
-            setSpans(StringUtils.asList(new Object[]{new CenteredImageSpan(drawable, String.valueOf(m.groupId))}), spannable,
+            setSpans(java.util.Arrays.asList(new Object[]{new CenteredImageSpan(drawable, String.valueOf(m.groupId))}), spannable,
                     m.start, m.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }

@@ -739,14 +739,14 @@ public class SendHeartFragment extends Component {
      * clears the matching field.
      */
     private void loadSignCache() {
-        String signServerTimeString = PreferenceUtil.getUserPref(getUserId())
+        String signServerTimeString = PreferenceUtil.forUser(getUserId())
                 .getString("sign_server_time");
         if (!TextUtils.isEmpty(signServerTimeString)) {
             serverSignTime = new SignHelper.SignDate(signServerTimeString);
         } else {
             serverSignTime = null;
         }
-        String signClientTimeString = PreferenceUtil.getUserPref(getUserId())
+        String signClientTimeString = PreferenceUtil.forUser(getUserId())
                 .getString("sign_client_time");
         if (!TextUtils.isEmpty(signClientTimeString)) {
             clientSignTime = new SignHelper.SignDate(signClientTimeString);

@@ -38,7 +38,7 @@ public class SignConstants {
             // A null or unparsable string leaves every field at 0, so toDateString returns
             // "00000".
             if (formatString != null) {
-                SimpleDateFormat sdf = DateFormats.getSimpleDateFormat("yyyyMMdd");
+                SimpleDateFormat sdf = DateFormats.getDateFormat("yyyyMMdd");
 
                 try {
                     Date date = sdf.parse(formatString);

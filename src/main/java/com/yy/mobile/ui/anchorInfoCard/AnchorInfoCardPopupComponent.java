@@ -467,7 +467,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toAnchorInfo(getActivity(), anchorUid, 2);
                     }
                 }
-                SocialHiidoReport.reportClick(LoginUtil.getCurrentUid(), "52701", "0023");
+                SocialHiidoReport.reportEvent(LoginUtil.getCurrentUid(), "52701", "0023");
             }
         });
         if (UiUtils.isSimpleMode()) {
@@ -1035,7 +1035,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         JSONObject json = new JSONObject();
         try {
             Date date = new Date();
-            String createDate = DateFormats.getFormatter("yyyy-MM-dd HH:mm").format(date);
+            String createDate = DateFormats.getDateFormat("yyyy-MM-dd HH:mm").format(date);
             json.put("id", "default_report_" + anchorUid + "_" + LoginUtil.getCurrentUid());
             json.put("title", ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().title);
             json.put("type", 4);

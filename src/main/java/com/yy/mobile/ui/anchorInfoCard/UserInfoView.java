@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
-import com.duowan.mobile.utils.StringHelper;
+import com.yy.mobile.util.StringUtil;
 import com.yy.hiidostatis.defs.obj.Property;
 import com.yy.mobile.image.CircleImageView;
 import com.yy.mobile.image.RecycleImageView;
@@ -311,7 +311,7 @@ public class UserInfoView extends View {
 
   public String getNikeName() {
     // Returns an empty string before a name has been set.
-    if (nameText == null || StringHelper.isEmpty(nameText.getText())) return "";
+    if (nameText == null || StringUtil.isNullOrEmpty(nameText.getText())) return "";
     return nameText.getText().toString();
   }
 
@@ -348,9 +348,9 @@ public class UserInfoView extends View {
     detailUserInfo = userInfo;
     if (nameText != null) {
       if (useReserve) {
-        nameText.setText((StringUtils.isEmpty(userInfo.reserve1).booleanValue() ? userInfo.nickName : userInfo.reserve1));
+        nameText.setText((StringUtils.isEmpty(userInfo.reserve1) ? userInfo.nickName : userInfo.reserve1));
       } else {
-        nameText.setText(StringUtils.isEmpty(userInfo.nickName).booleanValue() ? "" : userInfo.nickName);
+        nameText.setText(StringUtils.isEmpty(userInfo.nickName) ? "" : userInfo.nickName);
       }
     }
 

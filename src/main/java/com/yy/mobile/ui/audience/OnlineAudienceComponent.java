@@ -485,7 +485,7 @@ public class OnlineAudienceComponent extends Component {
 
     @CoreEvent(libraray = IMicClient.class)
     public void notifyAnchorImMediateOPlayer(String msg) {
-        if (!Logger2.isEnable()) {
+        if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "notifyAnchorImMediateOPlayer msg =" + msg);
         }
         // The tip is shown only for a non-empty message while the fragment is resumed and its

@@ -16,7 +16,7 @@ import com.yy.mobile.ui.basicfunction.livenotice.LiveNoticeStreamPresenter;
 import com.yy.mobile.ui.basicfunction.livenotice.model.SubscriptionInfo;
 import com.yy.mobile.ui.notify.NotifyInfo;
 import com.yy.mobile.util.log.LogUtil;
-import com.yy.mobile.util.valid.NotifyValidator;
+import com.yy.mobile.util.valid.NameValidator;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreManager;
 import com.garvato.core.livepush.ILivePushClient;
@@ -92,7 +92,7 @@ public class LiveNoticeCompoent extends Component {
         super.onNotify(notifyInfo);
         if(notifyInfo!=null){
             LogUtil.info("LiveNoticeCompoent ", " push info " + notifyInfo);
-            if (notifyInfo.type == 0 && !NotifyValidator.isValid(notifyInfo) && CoreManager.getAuthCore().isLogined()) {
+            if (notifyInfo.type == 0 && !NameValidator.isEmpty(notifyInfo) && CoreManager.getAuthCore().isLogined()) {
                 LogUtil.info("LiveNoticeCompoent", "push photourl:" + notifyInfo.photourl + " anchornick:" + notifyInfo.anchornick);
                 //回调推送信息
                 if (notifyInfo != null) {

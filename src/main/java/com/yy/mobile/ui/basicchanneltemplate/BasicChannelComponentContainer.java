@@ -179,8 +179,13 @@ public class BasicChannelComponentContainer extends AbstractComponentContainer i
     }
 
     @CoreEvent(coreClientClass = ILiveComponentClient.class)
+    public void onAddArComponent(int containerId, IComponent component) {
+        attachComponentIfAbsent(containerId, component);
+    }
+
+    @CoreEvent(coreClientClass = ILiveComponentClient.class)
     public void onShowPopupComponent(Class component, Bundle bundle) {
-        getPopupManager().getPopupComponent(component).show(new Bundle());
+        getTemplate().getPopupComponent(component).show(new Bundle());
     }
 
     @Override

@@ -164,7 +164,7 @@ public class ChatKeyboardAdapter extends BaseAdapter {
         }
 
         // Gift, flower, special and song-plugin messages get the padded bubble background.
-        if (message instanceof GiftChannelMessage || message instanceof FlowerChinneMessage || message instanceof SpecialChannelMessage || StringUtil.isTrue((String) message.tailMap.get("isSongPluginUp"))) {
+        if (message instanceof GiftChannelMessage || message instanceof FlowerChinneMessage || message instanceof SpecialChannelMessage || StringUtil.safeParseBoolean((String) message.tailMap.get("isSongPluginUp"))) {
             textView.setPadding((int) DensityUtil.dpToPx(10f, context)
                     , (int) DensityUtil.dpToPx(2f, context)
                     , (int) DensityUtil.dpToPx(10f, context)

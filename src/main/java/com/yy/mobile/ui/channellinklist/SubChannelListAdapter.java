@@ -85,7 +85,7 @@ public class SubChannelListAdapter extends BaseExpandableListAdapter {
                 }
                 notifyDataSetChanged();
             } catch (Throwable e) {
-                Logger2.errorThrowable(this, e);
+                Logger2.logException(this, e);
             }
         }
     }

@@ -398,7 +398,7 @@ public class ChannelInfoComponent extends BasePopupComponent implements View.OnC
             // The statistic is reported only when switching to tab 1, including repeated taps on
             // it.
             IHiidoStatisticCore statisticCore=CoreFactory.getCore(IHiidoStatisticCore.class);
-            statisticCore.reportStatistic(LoginUtil.getUserId(),"51019","0004");
+            statisticCore.reportStatistic(LoginUtil.getUid(),"51019","0004");
 
         }
     }

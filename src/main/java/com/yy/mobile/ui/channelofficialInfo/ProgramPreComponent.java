@@ -72,7 +72,7 @@ public class ProgramPreComponent extends Component {
      * The pattern gives month, day and 24-hour hour. It is used only for ${startTime} in share
      * text.
      */
-    private SimpleDateFormat dateFormat = DateFormats.forPattern("MM月dd日HH点");
+    private SimpleDateFormat dateFormat = DateFormats.getDateFormat("MM月dd日HH点");
 
     public static ProgramPreComponent newInstance() {
         return new ProgramPreComponent();

@@ -189,16 +189,18 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
     }
 
     /**
-     * A new template is always built with id 0 and the host component root. It is bound to this
-     * activity as context, lifecycle source and fragment manager owner.
+     * A new template is built with the intent's template id and the host component root, and
+     * registered under that id. It is bound to this activity as context, lifecycle source and
+     * fragment manager owner.
      */
     private void setupTemplate(int id) {
         initPluginCenter();
-        Template template = new Template(0L, MobileLiveHostComponentRoot.class);
+        Template template = new Template(id, MobileLiveHostComponentRoot.class);
         template.setAppContext(this);
         template.setLifeCycleEventSource(this);
         template.setSupportFragmentManager(getSupportFragmentManager());
         this.template = template;
+        TemplateManager.getInstance().registerTemplate(template);
     }
 
     @Override
@@ -270,7 +272,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
         }
 
         if (template != null)
-            template.clearInstance();
+            template.release();
 
         // Only a prepared activity could have posted the return-to-live runnable or shown its
         // notification.
@@ -315,7 +317,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
         top_template = TemplateManager.getInstance().getTemplate(templateId);
         // Active means the registered template uses this activity's fragment manager rather than
         // another instance's.
-        return top_template != null && top_template.getSupportFragmentManager() == getSupportFragmentManager();
+        return top_template != null && top_template.getFragmentManager() == getSupportFragmentManager();
     }
 
     @CoreEvent(coreClientClass = IConnectivityClient.class)
@@ -333,7 +335,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
         // capture is on.
         if (nowState == ConnectivityState.ConnectedViaMobile) {
             if (!FreeDataUtil.isFreeDataCaptureOn() && isActivityValid()) {
-                toast(com.duowan.mobile.entlive.R.string.str_channel_video_3G_tips);
+                showToast(com.duowan.mobile.entlive.R.string.str_channel_video_3G_tips);
             }
         }
     }
@@ -402,7 +404,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
     public void finish() {
         if (finishInterrupter != null) {
             FinishInterrupter interrupter = finishInterrupter.get();
-            if (interrupter != null && interrupter.interrupt()) {
+            if (interrupter != null && interrupter.onFinishInterrupted()) {
                 return;
             }
         }
@@ -664,7 +666,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
                 ElapsedTimeBehavior foldComponent;
                 // The auto push is skipped when the elapsed-time behavior reports a count of zero
                 // or less. If the template or behavior is missing, the push goes ahead.
-                if (template != null && (foldComponent = template.getBehaviorInstance(ElapsedTimeBehavior.class)) != null && foldComponent.getCount() <= 0) {
+                if (template != null && (foldComponent = template.getBehavior(ElapsedTimeBehavior.class)) != null && foldComponent.getCount() <= 0) {
                     Logger2.info(this, "onQueryPushPopStatusRsp, no fans");
                     return;
                 }
@@ -886,10 +888,10 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
                 if (template != null){
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         Logger2.info(TAG6, "onReceive ORIENTATION_LANDSCAPE");
-                        template.getBehaviorInstance(MobileLiveBehavior2.class).notifyScreenOrientationChanged(true);
+                        template.getBehavior(MobileLiveBehavior2.class).notifyScreenOrientationChanged(true);
                     } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         Logger2.info(TAG6, "onReceive ORIENTATION_PORTRAIT");
-                        template.getBehaviorInstance(MobileLiveBehavior2.class).notifyScreenOrientationChanged(false);
+                        template.getBehavior(MobileLiveBehavior2.class).notifyScreenOrientationChanged(false);
                     }
                 }
             }

@@ -1538,7 +1538,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             case 8:
                 //游客必须超过指定时间才可以发言
                 long guestWaitTime = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().guestWaitingTime * 60
-                        - (DateUtils.TimeConverter.toSeconds(System.currentTimeMillis()) - ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().enterChannelTime);
+                        - (java.util.concurrent.TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) - ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().enterChannelTime);
                 // An enterChannelTime of 0 or a wait already used up gives the message without a
                 // time.
                 if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().enterChannelTime == 0 || guestWaitTime <= 0) {

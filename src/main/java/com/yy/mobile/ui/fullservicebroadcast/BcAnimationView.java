@@ -172,7 +172,7 @@ public class BcAnimationView extends RelativeLayout {
             // load.
             Logger2.info(this, "y2aFile path " + desFilePath, new Object[0]);
             // play
-            svgaPlayer.loadFile(desFilePath);
+            svgaPlayer.load(desFilePath);
         } catch (Exception e2) {
             Logger2.error(this, e2.getMessage(), new Object[0]);
         }
@@ -284,7 +284,7 @@ public class BcAnimationView extends RelativeLayout {
         }
 
         @Override
-        public void onPlayStart(int loadStatus) {
+        public void onPlayed(int loadStatus) {
             // isHidden drives visibilityRunnable.
             isHidden = false;
             // Posted on play start because the animation size is read from the player.
@@ -292,14 +292,14 @@ public class BcAnimationView extends RelativeLayout {
         }
 
         @Override
-        public void onPlayFinished() {
+        public void onStopped() {
             isHidden = true;
             if (svgaPlayer != null)
                 svgaPlayer.stop();
         }
 
         @Override
-        public void onPlayPaused() {
+        public void onPaused() {
         }
     };
 

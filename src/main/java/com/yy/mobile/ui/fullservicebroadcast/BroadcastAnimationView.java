@@ -258,7 +258,7 @@ public class BroadcastAnimationView extends RelativeLayout {
         }
     };
 
-    private Y2APlayer.Listener playerListener = new Y2APlayer.Listener() {
+    private Y2APlayer.PlayerListener playerListener = new Y2APlayer.PlayerListener() {
         @Override
         public void onLoaded(int errorCode) {
             Logger2.info(this, "onLoaded errorCode=" + errorCode, new Object[0]);

@@ -243,7 +243,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         @Override
         public void onClick(View v) {
             if (v.getVisibility() == View.VISIBLE) {
-                if (LoginUtil.isLoginSucceeded()) {
+                if (LoginUtil.isLogined()) {
                     String url = "http://m.live.example/earn/myIncome/money.html?uid=" + LoginUtil.getUid();
                     if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
                         ((NavigationUtilApi) (Object) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), url, "我的钱包");
@@ -1024,7 +1024,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                 arGiftAdapter.setAmountRecord(type, level, 0);
             }
         }
-        String uname = LoginUtil.getUserName();
+        String uname = LoginUtil.getAccountName();
         if (uname == null) {
             uname = "";
         }

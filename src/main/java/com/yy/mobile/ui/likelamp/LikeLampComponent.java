@@ -633,7 +633,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
             atmosphereView.onPause();
         }
         if (machineLampRunnable != null) {
-            TaskScheduler.getInstance().cancel(machineLampRunnable);
+            TaskScheduler.getInstance().removeCallbacks(machineLampRunnable);
         }
     }
 
@@ -966,7 +966,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
         // With no stored selection, the core's selected lamp is used, or else the first configured
         // lamp. A stored id that is absent from the new config is replaced by the first one
         // available, and the replacement is persisted.
-        if (PrefUtil.getInstance().get("SELECTED_ID_PREF_KEY" + LoginUtil.getUid()) == null) {//初始化第一个id
+        if (PrefUtil.getInstance().getString("SELECTED_ID_PREF_KEY" + LoginUtil.getUid()) == null) {//初始化第一个id
             LampConfigInfo selected = ICoreManagerBase.getCore(LikeLampCore.class).getSelectedLamp();
 
             if (selected == null && ICoreManagerBase.getCore(LikeLampCore.class).getLampConfigList().size() > 0) {
@@ -978,7 +978,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
                 selectedLampImg = lampIdToImg.get(selectedLampId);
             }
         } else {//有设置目标id，判断当前轮播拿不拿得到
-            selectedLampId = PrefUtil.getInstance().get("SELECTED_ID_PREF_KEY" + LoginUtil.getUid());
+            selectedLampId = PrefUtil.getInstance().getString("SELECTED_ID_PREF_KEY" + LoginUtil.getUid());
             if (lampIdToImg.containsKey(selectedLampId)) {
                 selectedLampImg = lampIdToImg.get(selectedLampId);
             } else {//拿不到则拿第一个

@@ -322,7 +322,7 @@ public class MarqueeController {
     @CoreEvent(value = ISongChooseClient.class)
     public void onSongChooseSeatInfo(String imgUrl, String nickName, String displayTitle) {
         // The guard avoids building the log string when logging is off.
-        if (!Logger2.isLogClosed()) {
+        if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "singerstone: imgUrl:" + imgUrl + " nick:" + nickName + " songName:" + displayTitle);
         }
         if (songSeatView != null) {

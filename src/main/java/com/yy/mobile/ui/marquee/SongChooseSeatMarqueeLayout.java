@@ -88,7 +88,7 @@ public class SongChooseSeatMarqueeLayout extends FrameLayout {
                 mMarqueWidth = getMeasuredWidth();
             }
             int width = mMarqueWidth;
-            if (!Logger2.isLogClosed()) {
+            if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug(this, " len = " + len + " ; mMarqueWidth " + width);
             }
             // 判断文字宽度是否大于控件宽度

@@ -29,7 +29,7 @@ import com.yy.mobile.sdkwrapper.yylive.gesture.GestureController;
 import com.yy.mobile.sdkwrapper.yylive.media.StreamInfo;
 import com.yy.mobile.sdkwrapper.yylive.media.ui.YYVideoView;
 import com.yy.mobile.sdkwrapper.yylive.utils.ConstantsWrapper;
-import com.yy.mobile.statistic.StatisticDataManager;
+import com.yy.mobile.statistic.StatisticManager;
 import com.yy.mobile.ui.LiveBaseActivity;
 import com.yy.mobile.ui.basicchanneltemplate.component.Component;
 import com.yy.mobile.ui.basicchanneltemplate.uicore.IBasicComponentClient;
@@ -1882,9 +1882,9 @@ public class MediaBasicVideoViewFragment extends Component {
                     }
                 });
                 // These statistics are reset each time the dialog is shown.
-                StatisticDataManager.getInstance().getStatistic(StatisticCoreA.class).reset();
-                StatisticDataManager.getInstance().getStatistic(ChannelJoinStatistic.class).reset();
-                StatisticDataManager.getInstance().getStatistic(ChannelStatistic.class).reset();
+                StatisticManager.getInstance().getStatistic(StatisticCoreA.class).reset();
+                StatisticManager.getInstance().getStatistic(ChannelJoinStatistic.class).reset();
+                StatisticManager.getInstance().getStatistic(ChannelStatistic.class).reset();
             }
         }, 50);
     }

@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.image.RecycleImageView;
-import com.yy.mobile.statistic.StatisticServiceManager;
+import com.yy.mobile.statistic.StatisticManager;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateConfigHolder;
 import com.yy.mobile.ui.basicchanneltemplate.component.BasePopupComponent;
 import com.yy.mobile.ui.mic.uicore.MicPanelView;
@@ -224,7 +224,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger2.info(TAG, "onCreateView", new Object[0]);
-        ((MicOrderStatistic) StatisticServiceManager.getInstance().getService(MicOrderStatistic.class)).onPanelCreated();
+        ((MicOrderStatistic) StatisticManager.getInstance().getService(MicOrderStatistic.class)).onPanelCreated();
         rootView = createLayoutView(inflater, container);
         pullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.pull_refresh_listview);
         bottomLayout = (RelativeLayout) rootView.findViewById(R.id.layout_mic_bottom);
@@ -432,7 +432,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
         // other mode, shows the no-data view.
         if ((channelLinkCore.getChannelState()== ChannelState.In_Channel) && (getChannelMode() == ChannelInfo.ChannelMode.MicQueue_Mode)) {
             List<MicTopInfo> micInfoList = ICoreManagerBase.getCore(IChannelMicCore.class).getMicInfoList();
-            ((MicOrderStatistic) StatisticServiceManager.getInstance().getService(MicOrderStatistic.class)).onMicListRequested();
+            ((MicOrderStatistic) StatisticManager.getInstance().getService(MicOrderStatistic.class)).onMicListRequested();
             Logger2.info(TAG, "requestData  micList.size() = " + (micInfoList != null ? micInfoList.size() : 0) + "  micList = " + micInfoList);
             if ((micInfoList != null) && (micInfoList.size() > 0)) {
                 micOrderAdapter.setMicList(micInfoList);

@@ -475,7 +475,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
             if (replayId == null || replayId.length() <= 0 || replayPlayUrl == null || replayPlayUrl.length() <= 0) {
                 Logger2.error(this, "mReplayId or mPlayUrl == null");
 
-                LiveNavigationUtils.toReplayLeavePage(getContext(), new ReplayLeaveInfo().setmReplayTypeFrom(((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).
+                LiveNavigationUtils.toReplayLeave(getContext(), new ReplayLeaveInfo().setmReplayTypeFrom(((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).
                         getReplayType()).setmAnchorUid(anchorUid).
                         setmBgImgUrl(replayImageUrl).setmMobileLiveTitle("").setmPlayUrl(replayPlayUrl).setmProgamId(replayId).setmReplayVideoType(replayVideoType));
                 finish();

@@ -91,7 +91,7 @@ public class MobileLiveVoiceRoomComponent extends Component {
                         // subscription ends only through dispose.
                         emitter.onNext(bitmap);
                     }
-                }).achy(Schedulers.ahjr()).acew(AndroidSchedulers.mainThread())
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(@NonNull Bitmap bitmap) throws Exception {

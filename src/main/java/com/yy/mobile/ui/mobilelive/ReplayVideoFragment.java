@@ -455,7 +455,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
 
         mVideoPlayer.addHeader(AppConfig.getInstance().getRootDir().getAbsolutePath() + File.separator + "/sdklog", "playercore.txt");
         mVideoPlayer.reportEvent(1, LoginUtil.getUid(),
-                "10002", 0, DateUtil.getAppVersion(getActivity()));
+                "10002", 0, DateUtil.getVersionName(getActivity()));
         mVideoPlayer.setBackground(true);
         mVideoPlayer.setStateListener(this);
         mPlayStatus = STATUS_STOPPED;

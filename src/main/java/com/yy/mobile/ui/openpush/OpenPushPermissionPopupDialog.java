@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
-import com.duowan.mobile.utils.StringHelper;
+import com.yy.mobile.util.StringUtil;
 import com.yy.mobile.ui.basicchanneltemplate.component.BasePopupComponent;
 import com.yy.mobile.ui.utils.StringCutUtils;
 import com.yy.mobile.util.StringUtils;
@@ -231,7 +231,7 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
             } else if (!StringUtils.isEmpty(info.nickName)) {
                 nikeName = info.nickName;
             }
-            if (!StringHelper.isEmpty(nikeName) && !StringHelper.isSame(nikeName, nickname)) {
+            if (!StringUtil.isNullOrEmpty(nikeName) && !StringUtil.isEqual(nikeName, nickname)) {
                 showNickname(nikeName);
             }
         }

@@ -19,7 +19,7 @@ import com.yy.mobile.RxBus;
 import com.yy.mobile.ui.werewolf.WereWolfAccessEntry;
 import com.yy.mobile.ui.utils.ToastUtil;
 import com.yy.mobile.util.CollectionUtil;
-import com.yy.mobile.util.SafeDispatchHandler;
+import com.yy.mobile.util.UiHandler;
 import com.yy.mobile.util.log.Logger;
 import com.yy.mobile.util.taskexecutor.TaskExecutor;
 import com.garvato.core.CoreEvent;
@@ -106,7 +106,7 @@ public class PluginCenterHost {
 
         subscribeMutexEvent();
 
-        loadingHud = KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)._7a_aajz(2);
+        loadingHud = KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setAnimationSpeed(2);
     }
 
     public void onHostPause() {
@@ -578,7 +578,7 @@ public class PluginCenterHost {
      * Handles the ready, close and reload steps on the main looper. Small.startAction is therefore
      * always called from the main thread.
      */
-    private Handler handler = new SafeDispatchHandler(Looper.getMainLooper()) {
+    private Handler handler = new UiHandler(Looper.getMainLooper()) {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             if (msg == null) {

@@ -197,7 +197,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
      */
     private void sendMessage() {
         String text = inputEditText.getText().toString().trim();
-        if (toUid == 0 && NameValidator.isBlankOrNull(toNickname)) {
+        if (toUid == 0 && NameValidator.isBlank(toNickname)) {
             Toast.makeText(getContext(), "请选择私聊对象", Toast.LENGTH_SHORT).show();
             inputEditText.setText("");
         } else {

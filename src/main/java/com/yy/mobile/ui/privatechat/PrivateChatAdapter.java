@@ -20,7 +20,7 @@ import com.yy.mobile.richtext.wrap.RichTextViewWrapper;
 import com.yy.mobile.ui.privatechat.uicore.PrivateChatCore;
 import com.yy.mobile.ui.utils.UiModeUtils;
 import com.yy.mobile.ui.widget.CenterImageSpan;
-import com.yy.mobile.util.DimenUtils;
+import com.yy.mobile.util.DensityUtil;
 import com.yy.mobile.util.MessageTextUtils;
 import com.yy.mobile.util.ScreenUtils;
 import com.yy.mobile.util.log.AppLog;
@@ -226,7 +226,7 @@ public class PrivateChatAdapter extends BaseAdapter {
             // Width is the screen minus three 55dp columns minus 10px. For example, 1080px at
             // density 3 gives 1080 - 3*165 - 10 = 575px. If the params are not margin params, the
             // previous value is kept (0 at first).
-            setContentWidth((ScreenUtils.getScreenWidth(this.activity) - DimenUtils.dipToPx(this.activity, 55.0f) * 3) - 10);
+            setContentWidth((DensityUtil.getScreenWidth(this.activity) - DensityUtil.dipToPx(this.activity, 55.0f) * 3) - 10);
         }
         holder.left.nickname = (TextView) convertView.findViewById(R.id.left_portrait);
         RichTextViewWrapper leftMessage = new RichTextViewWrapper((TextView) convertView.findViewById(R.id.left_message));

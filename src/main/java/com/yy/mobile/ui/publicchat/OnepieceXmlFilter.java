@@ -68,7 +68,7 @@ public abstract class OnepieceXmlFilter extends RichMessageFormatter {
                             Node xiaoerNode = node.getAttributes().getNamedItem("isxiaoer");
                             // Any non-empty isxiaoer value qualifies; its content is never
                             // checked.
-                            if (xiaoerNode != null && StringUtil.isNotEmpty(xiaoerNode.getNodeValue())) {
+                            if (xiaoerNode != null && !StringUtil.isNullOrEmpty(xiaoerNode.getNodeValue())) {
                                 if (result.imageTags == null) {
                                     // One map is added per matching element, so two matches
                                     // produce two identical tags.

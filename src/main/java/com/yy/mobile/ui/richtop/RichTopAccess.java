@@ -699,7 +699,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             if (tipAnimatorSet == null) {
                 tipAnimatorSet = new AnimatorSet();
             } else {
-                if (!StringUtils.isListEmpty(tipAnimatorSet.getChildAnimations())) {
+                if (!StringUtils.isEmpty(tipAnimatorSet.getChildAnimations())) {
                     for (Animator animator : tipAnimatorSet.getChildAnimations()) {
                         animator.removeAllListeners();
                         animator.end();
@@ -901,7 +901,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         String wk = "";
 
         try {
-            wk = StringUtil.numberFormat.format(total);
+            wk = StringUtil.NUMBER_FORMAT.format(total);
         } catch (Exception e) {
             wk = String.valueOf(total);
         }

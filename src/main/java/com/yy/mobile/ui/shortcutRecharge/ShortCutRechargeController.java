@@ -847,7 +847,7 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
     }
 
     private void logVerbose(Object tag, String log, Object... args) {
-        if (verboseLogEnabled && !Logger2.isVerboseSuppressed()) {
+        if (verboseLogEnabled && !Logger2.isLogLevelAboveVerbose()) {
             Logger2.verbose(tag, log, args);
         }
     }

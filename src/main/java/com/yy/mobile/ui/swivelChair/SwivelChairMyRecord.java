@@ -260,7 +260,7 @@ public class SwivelChairMyRecord extends BasePopupComponent {
 
     private void stopLoading() {
         if (listView != null) {
-            listView.klr();
+            listView.onRefreshComplete();
         }
         if (scrollListener != null) {
             scrollListener.resetLoading();

@@ -175,7 +175,7 @@ public class TurnTableEntryController {
         if (moreRedDotShown) {
             final PreferenceUtil pref = PreferenceUtil.getInstance(LoginUtil.getUid());
             final String nowDate = DateUtils.formatTime(System.currentTimeMillis(), "year-mon-day");
-            pref.saveString("TURNTABLE_MORE_REDDOT", nowDate);
+            pref.putString("TURNTABLE_MORE_REDDOT", nowDate);
             ICoreManagerBase.getCore(IBasicFunctionCore.class).removeTag("TURNTABLE_LOTTERY_REDDOT");
         }
     }

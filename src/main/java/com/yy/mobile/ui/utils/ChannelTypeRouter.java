@@ -129,7 +129,7 @@ public class ChannelTypeRouter {
 	 * timeoutTask decides the route locally.
 	 */
 	public void scheduleTimeout() {
-		handler.postDelayed(timeoutTask, DateUtils.SECONDS.toMillis(3L));
+		handler.postDelayed(timeoutTask, java.util.concurrent.TimeUnit.SECONDS.toMillis(3L));
 	}
 
 	private Runnable timeoutTask = new Runnable() {

@@ -3,7 +3,7 @@ package com.yy.mobile.ui.utils;
 import android.graphics.Color;
 import android.util.Log;
 
-import com.yy.mobile.util.CheckUtils;
+import com.yy.mobile.util.CollectionUtil;
 import com.yy.mobile.util.StringUtil;
 import com.yy.mobile.util.log.Logger;
 
@@ -33,7 +33,7 @@ public class StringUtils  {
 	public static int parseColorSafe(String colorString) {
 		// Opaque dark gray is returned for null, empty or unparseable input.
 		int color = 0xFF212121;
-		if (!CheckUtils.isEmptyText(colorString)){
+		if (!CollectionUtil.isEmpty(colorString)){
 			try {
 				color = Color.parseColor(colorString);
 			} catch (Exception e) {
@@ -322,7 +322,7 @@ public class StringUtils  {
 	public static String joinLines(List<String> lines){
 		String result = "";
 		// Any size other than 2, including null, gives "".
-		if(CheckUtils.isEmptyList(lines)) {
+		if(CollectionUtil.isEmpty(lines)) {
 			result = "";
 		}else if(lines.size() == 2){
 			result = lines.get(0) + "\n" +  lines.get(1);

@@ -2106,8 +2106,8 @@ public class ActWebViewController implements IWebViewController {
             ActWebViewController.screenDensity = dm.density;
             // The sides are normalised: 1080x1920 and 1920x1080 both give short side 1080 and long
             // side 1920. The fields are static and shared by all instances.
-            int width = DensityUtil.getDisplayWidth(context);
-            int height = DensityUtil.getDisplayHeight(context);
+            int width = DensityUtil.getScreenWidth(context);
+            int height = DensityUtil.getScreenHeight(context);
 
             //保留短边和长边，用于适配
             if (width < height) {

@@ -195,7 +195,7 @@ public class WeekStarSvgaPlayer {
         }
 
         @Override
-        public void onDestroyed() {
+        public void onReleased() {
             if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug("chenjie", "[y2APlayerListener],onDestroyed:", new Object[0]);
             }
@@ -351,7 +351,7 @@ public class WeekStarSvgaPlayer {
     public void release() {
         if (null != player) {
             player.stop();
-            player.destroy();
+            player.release();
             player = null;
         }
 

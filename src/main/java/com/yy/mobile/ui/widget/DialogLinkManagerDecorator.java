@@ -39,22 +39,22 @@ public class DialogLinkManagerDecorator {
                                                  final boolean autoDismiss,
                                                  final DialogLinkManager.OkCancelDialogListener listener) {
         // If the activity check fails, nothing is shown and the listener is never called.
-        if (!linkManager.checkActivityValid()) {
+        if (!linkManager.isActivityValid()) {
             Logger2.info(TAG, "showContentMessageOkCancelDialog ActivityInvalid....");
             return;
         }
         // The previous dialog is only hidden, not dismissed, before the field is replaced with a
         // new dialog from the builder.
-        if (linkManager.dialog.isShowing()) {
-            linkManager.dialog.hide();
+        if (linkManager.mDialog.isShowing()) {
+            linkManager.mDialog.hide();
         }
-        linkManager.dialog = linkManager.builder.create();
-        linkManager.dialog.setCancelable(cancelable);
-        linkManager.dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        linkManager.mDialog = linkManager.mBuilder.create();
+        linkManager.mDialog.setCancelable(cancelable);
+        linkManager.mDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         // The dialog is shown before its window content is set. If the window is null, it stays on
         // screen without this layout or any button listeners.
-        linkManager.dialog.show();
-        Window dialogWin = linkManager.dialog.getWindow();
+        linkManager.mDialog.show();
+        Window dialogWin = linkManager.mDialog.getWindow();
         if (dialogWin == null) {
             Logger2.info(TAG, "showContentMessageOkCancelDialog window is null....");
             return;
@@ -85,7 +85,7 @@ public class DialogLinkManagerDecorator {
                 if(autoDismiss) {
                     // The field is read at click time, so this dismisses whichever dialog
                     // linkManager holds when the button is clicked.
-                    linkManager.dialog.dismiss();
+                    linkManager.mDialog.dismiss();
                 }
                 if(listener != null){
                     listener.onOk();
@@ -100,7 +100,7 @@ public class DialogLinkManagerDecorator {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                linkManager.dialog.dismiss();
+                linkManager.mDialog.dismiss();
                 if(listener != null){
                     listener.onCancel();
                 }

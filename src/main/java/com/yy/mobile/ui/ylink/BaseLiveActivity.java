@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.ylink;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -72,6 +73,7 @@ public abstract class BaseLiveActivity extends LiveBaseActivity {
         videoComponentView = (ViewGroup) findViewById(R.id.basic_live_video_component);
         // findComponent reads channelConfig, so it has to be assigned before initFragments.
         channelConfig = TemplateSelector.getInstance().getTemplateHandler();
+        setRequestedOrientation(getScreenOrientationType());
         initFragments();
         registerLayoutListener();
     }
@@ -291,6 +293,24 @@ public abstract class BaseLiveActivity extends LiveBaseActivity {
 
     private View getVideoComponentView() {
         return videoComponentView;
+    }
+
+    /**
+     * The requested orientation of the room screen; rooms that rotate otherwise override it.
+     */
+    protected int getScreenOrientationType() {
+        return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    }
+
+    /**
+     * A vertical template has no touch or function layer of its own.
+     */
+    protected void prepareVerticalTemplate() {
+        removeTouchComponent();
+    }
+
+    protected void resetVerticalTemplate() {
+        addTouchAndFunctionComponents();
     }
 
     public void registerLayoutListener() {

@@ -565,7 +565,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			((ChannelTemplateApi) ICoreManagerBase.getCore(ChannelTemplateApi.class)).setCurrentTemplateId(currentTemplate.getTemplateId());
 		}
 
-		currentTemplate.show(getSupportFragmentManager());
+		currentTemplate.attachTo(getSupportFragmentManager());
 	}
 
 	/**
@@ -2465,7 +2465,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		// Memory logging covers every level from RUNNING_LOW up except UI_HIDDEN, and runs off the
 		// calling thread.
 		if (AppConfig.getInstance().isMemoryLogEnabled() && level != TRIM_MEMORY_UI_HIDDEN && level >= TRIM_MEMORY_RUNNING_LOW) {
-			TaskScheduler.getInstance().post(new Runnable() {
+			TaskScheduler.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					// Bytes to MB with one decimal: 52428800 bytes used gives ",mem,50.0".

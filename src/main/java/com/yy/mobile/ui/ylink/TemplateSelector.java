@@ -297,6 +297,8 @@ public class TemplateSelector implements ITemplateSelector {
         this.templateId = templateId;
         this.from = from;
         this.extendInfo = extendInfo;
+        // The next live-show status answers for this target (onRequestLiveShowStatus).
+        ICoreManagerBase.addClient(this);
         PluginConfigInfo.BasePluginConfigInfo config = PluginConfigManager.getInstance().getPlugin(templateId, sid, ssid);
         Logger2.info(TAG, "[kaede][preToChannel] is templateId = " + templateId + " sid = " + sid + " ssid = " + ssid + " from = " + from + " extendInfo = " + extendInfo + " info = " + config);
         // With no config, the plugin core gets null. When a configured plugin is not available,

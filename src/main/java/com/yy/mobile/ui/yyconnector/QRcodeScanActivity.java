@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.lib_zxing.activity.CaptureFragment;
-import com.lib_zxing.activity.bil;
+import com.lib_zxing.activity.CodeUtils;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.image.RecycleImageView;
 import com.yy.mobile.image.ImageOptions;
@@ -163,16 +163,16 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 					backButton.setClickable(true);
 					captureFragment = new CaptureFragment();
 					if (orientation == 0) {
-						bil.lxt(captureFragment,
+						CodeUtils.setFragmentArgs(captureFragment,
 								R.layout.fragment_qrcode_scan_landscape);
 						// 为二维码扫描界面设置定制化界面
 					} else {
-						bil.lxt(captureFragment,
+						CodeUtils.setFragmentArgs(captureFragment,
 								R.layout.fragment_qrcode_scan);
 						// 为二维码扫描界面设置定制化界面
 					}
 					// The scan callback is set before the fragment is committed.
-					captureFragment.e(scanCallback);
+					captureFragment.setAnalyzeCallback(scanCallback);
 					getSupportFragmentManager().beginTransaction().replace(R.id.qrcode_fragment, captureFragment).commit();
 
 					// The listener reverts to the plain dismiss action, so reopening the guide via
@@ -183,14 +183,14 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 		} else {
 			captureFragment = new CaptureFragment();
 			if (orientation == 0) {
-				bil.lxt(captureFragment, R.layout.fragment_qrcode_scan_landscape);
+				CodeUtils.setFragmentArgs(captureFragment, R.layout.fragment_qrcode_scan_landscape);
 			// 为二维码扫描界面设置定制化界面
 			} else {
-				bil.lxt(captureFragment, R.layout.fragment_qrcode_scan);
+				CodeUtils.setFragmentArgs(captureFragment, R.layout.fragment_qrcode_scan);
 				// 为二维码扫描界面设置定制化界面
 			}
 
-			captureFragment.e(scanCallback);
+			captureFragment.setAnalyzeCallback(scanCallback);
 
 			/**
 			 * 替换我们的扫描控件
@@ -203,9 +203,9 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 	 * Camera scans return the guid to the caller with RESULT_OK. A result without a guid shows the
 	 * failure overlay and keeps the activity open.
 	 */
-	bil.bim scanCallback = new bil.bim() {
+	CodeUtils.AnalyzeCallback scanCallback = new CodeUtils.AnalyzeCallback() {
 
-		public void lxe(Bitmap bitmap, String result) {
+		public void onAnalyzeSuccess(Bitmap bitmap, String result) {
 			Logger2.info(QRcodeScanActivity.this, result, new Object[0]);
 			((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51310", "0002");
 			// 确定解析结果合法
@@ -225,7 +225,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 
 		// On a failed camera analysis the activity finishes with RESULT_OK and no guid extra, so
 		// callers must check for KEY_PC_CONNECTOR_GUID.
-		public void lxf() {
+		public void onAnalyzeFailed() {
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("result_type", 2);
@@ -252,10 +252,10 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 				// Exceptions from image analysis are only logged, and no failure overlay is shown
 				// for them.
 				try {
-					bil.lxr(localPicPath,
-						new bil.bim() {
+					CodeUtils.analyzeBitmap(localPicPath,
+						new CodeUtils.AnalyzeCallback() {
 							@Override
-							public void lxe(Bitmap bitmap, String result) {
+							public void onAnalyzeSuccess(Bitmap bitmap, String result) {
 								Logger2.info(TAG24, "QRCodeScan onAnalyzeSuccess : " + result, new Object[0]);
 								((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51310", "0002");
 								// 确定解析结果合法
@@ -274,7 +274,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 							}
 
 							@Override
-							public void lxf() {
+							public void onAnalyzeFailed() {
 								Logger2.info(TAG24, "QRCodeScan onAnalyzeFailed", new Object[0]);
 								showScanFailed();
 							}
@@ -334,7 +334,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 	private void resetCapture() {
 		// Needs captureFragment to exist. It sends restart_preview to the handler the fragment
 		// exposes.
-		Message.obtain(captureFragment.b(), R.id.restart_preview).sendToTarget();
+		Message.obtain(captureFragment.getHandler(), R.id.restart_preview).sendToTarget();
 	}
 	/**当前用户选择游戏**/
 	@CoreEvent(coreClientClass = IYYConnectorClient.class)

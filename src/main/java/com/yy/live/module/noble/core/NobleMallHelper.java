@@ -95,12 +95,12 @@ public class NobleMallHelper {
         }
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return MODULE_ID;
         }
 
         @Override
-        public Uint32 getSubId() {
+        public Uint32 getCommandId() {
             return SUB_ID;
         }
 
@@ -108,7 +108,7 @@ public class NobleMallHelper {
          * The read order must match the packet layout: uid, type, the warnInfo map list, then the
          * extend map.
          */
-        public void readFrom(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             ProtoReader reader = new ProtoReader(in.getData());
             uid = reader.popUint32();
             type = reader.popUint32();
@@ -116,7 +116,7 @@ public class NobleMallHelper {
             ProtoMapReader.readStringMap(reader, extend);
         }
 
-        public void writeTo(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
 
         }
 

@@ -29,7 +29,7 @@ public class NobleMallWarnCore extends AbstractBaseCore {
         // The module and sub id are checked before casting. Only this pair identifies a
         // NobleMallWarnNotify.
         if (protocol.getModuleId() == NobleMallHelper.NobleMallModuleId.MODULE_ID_VALUE &&
-                protocol.getSubId() == NobleMallHelper.NobleMallWarnNotify.SUB_ID) {
+                protocol.getCommandId() == NobleMallHelper.NobleMallWarnNotify.SUB_ID) {
             NobleMallHelper.NobleMallWarnNotify notify = (NobleMallHelper.NobleMallWarnNotify) protocol;
             Logger2.info(this, "tk onReceive " + notify, new Object[0]);
         }

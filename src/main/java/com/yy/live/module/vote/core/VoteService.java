@@ -52,7 +52,7 @@ public class VoteService extends AbstractBaseCore implements IVoteService {
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceive(IEntProtocol response) {
         // Responses from other modules are ignored; unknown vote commands fall through silently.
-        if (response.getModuleType() == VoteProtocol.Module.VOTE) {
+        if (response.getServiceId() == VoteProtocol.Module.VOTE) {
             if (response.getCommandType() == VoteProtocol.Command.BROADCAST_VOTE) {
                 onBroadcastVote(response);
             } else if (response.getCommandType() == VoteProtocol.Command.VOTE_RESPONSE) {

@@ -15,7 +15,7 @@ import com.yy.mobile.ui.basicchanneltemplate.component.Component;
 import com.yy.mobile.ui.basicfunction.livenotice.model.SubscriptionInfo;
 import com.yy.mobile.ui.notify.NotifyInfo;
 import com.yy.mobile.util.log.Logger;
-import com.yy.mobile.util.valid.NotifyInfoValidator;
+import com.yy.mobile.util.valid.NameValidator;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ClientNotifier;
 import com.garvato.core.livepush.ILivePushClient;
@@ -94,7 +94,7 @@ public class LiveNoticeCompoent extends Component {
         if (notifyInfo != null) {
             Logger.info("LiveNoticeCompoent ", " push info " + notifyInfo, new Object[0]);
             // Only type 0 pushes pass, and only while the user is logged in.
-            if (notifyInfo.type == 0 && !NotifyInfoValidator.isValidNotify(notifyInfo) && ClientNotifier.getLoginClient().isLogined()) {
+            if (notifyInfo.type == 0 && !NameValidator.isEmpty(notifyInfo) && ClientNotifier.getLoginClient().isLogined()) {
                 Logger.info("LiveNoticeCompoent", "push photourl:" + notifyInfo.photourl + " anchornick:" + notifyInfo.anchornick, new Object[0]);
                 if (notifyInfo != null) {
                     ((LivePushCore) ClientNotifier.getCoreClient(LivePushCore.class)).setNoticeEnabled(true);

@@ -19,6 +19,7 @@ import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionCore;
 import com.yy.mobile.ui.widget.dialog.ReportPopupDialog;
 import com.yy.mobile.util.asynctask.TaskScheduler;
 import com.yy.mobile.util.DateFormats;
+import com.yy.mobile.util.NetworkUtil;
 import com.yy.mobile.util.UiHandler;
 import com.yy.mobile.util.StringUtil;
 import com.yy.mobile.util.FileExistUtils;
@@ -339,7 +340,7 @@ public class ReportModule extends BaseModule {
         String networkType = "";
         // With no activity the network type stays empty, so the name starts with an underscore.
         if (getActivity() != null)
-            networkType = DateFormats.getNetworkType(getActivity());
+            networkType = NetworkUtil.getNetworkName(getActivity());
         String currentTime = "" + System.currentTimeMillis();
         String reportUid = "" + LoginUtil.getLoginUid();
         String fileName = networkType + "_" + currentTime + "_" + reportUid + "_android_mobileyy.jpg";

@@ -686,7 +686,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
         // Each cast below depends on the response uri matching the expected message class. A
         // matching uri on a different class would throw ClassCastException here, because this
         // handler has no catch.
-        if (protocol.getRequestUri().equals(MoralQualityProtocol.MoralQualityService.SERVICE_ID)) {
+        if (protocol.getServiceId().equals(MoralQualityProtocol.MoralQualityService.SERVICE_ID)) {
             if (protocol.getResponseUri().equals(MoralQualityProtocol.MoralQualityUri.QUERY_STATE_REQ_TYPE)) {
                 MoralQualityProtocol.MoralQualityToastInfoNotice notice = (MoralQualityProtocol.MoralQualityToastInfoNotice) protocol;
                 Logger2.info(this, "[onReceive] notice=" + notice);

@@ -76,22 +76,22 @@ public class MoralQualityProtocol {
         public Map<String, String> extendInfo;
 
         @Override
-        public Uint32 getRequestUri() {
+        public Uint32 getServiceId() {
             return REQ_URI;
         }
 
         @Override
-        public Uint32 getResponseUri() {
+        public Uint32 getCommandId() {
             return RSP_URI;
         }
 
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
         }
 
         /**
          * The read order must match the wire layout: code, type, toastInfo, then the map.
          */
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             ProtoReader reader = new ProtoReader(in.getBuffer());
             code = reader.readUint32();
             type = reader.readUint32();
@@ -129,22 +129,22 @@ public class MoralQualityProtocol {
         }
 
         @Override
-        public Uint32 getRequestUri() {
+        public Uint32 getServiceId() {
             return REQ_URI;
         }
 
         @Override
-        public Uint32 getResponseUri() {
+        public Uint32 getCommandId() {
             return RSP_URI;
         }
 
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
         }
 
         /**
          * The only payload is the extendInfo map. An empty map is still written.
          */
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
             ProtoWriter writer = new ProtoWriter();
             ProtoMapWriter.writeMap(writer, extendInfo);
             out.setBuffer(writer.toBuffer());
@@ -194,22 +194,22 @@ public class MoralQualityProtocol {
         }
 
         @Override
-        public Uint32 getRequestUri() {
+        public Uint32 getServiceId() {
             return REQ_URI;
         }
 
         @Override
-        public Uint32 getResponseUri() {
+        public Uint32 getCommandId() {
             return RSP_URI;
         }
 
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
         }
 
         /**
          * The read order must match the wire layout: uid, flag, state, toastPeriod, then the map.
          */
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             ProtoReader reader = new ProtoReader(in.getBuffer());
             uid = reader.readUint32();
             flag = reader.readUint32();
@@ -248,23 +248,23 @@ public class MoralQualityProtocol {
         }
 
         @Override
-        public Uint32 getRequestUri() {
+        public Uint32 getServiceId() {
             return REQ_URI;
         }
 
         @Override
-        public Uint32 getResponseUri() {
+        public Uint32 getCommandId() {
             return RSP_URI;
         }
 
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
 
         }
 
         /**
          * The only payload is the extendInfo map, the same as the state query.
          */
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
             ProtoWriter writer = new ProtoWriter();
             ProtoMapWriter.writeMap(writer, extendInfo);
             out.setBuffer(writer.toBuffer());
@@ -297,23 +297,23 @@ public class MoralQualityProtocol {
         }
 
         @Override
-        public Uint32 getRequestUri() {
+        public Uint32 getServiceId() {
             return REQ_URI;
         }
 
         @Override
-        public Uint32 getResponseUri() {
+        public Uint32 getCommandId() {
             return RSP_URI;
         }
 
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
 
         }
 
         /**
          * The read order must match the wire layout: point, then the map.
          */
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             ProtoReader reader = new ProtoReader(in.getBuffer());
             point = reader.readUint32();
             ProtoMapReader.readMap(reader, extendInfo);

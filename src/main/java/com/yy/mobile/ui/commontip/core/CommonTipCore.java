@@ -26,7 +26,7 @@ public class CommonTipCore extends AbstractBaseCore implements ICommonTipCore {
   public void onReceive(IEntProtocol packet) {
     // Every Ent packet reaches this method. The cast below is valid only because of this type
     // check.
-    if (packet.getMainType().equals(CommonTipProtocol.MainTypeConstants.popupMainType) && packet.getSubType()
+    if (packet.getServiceId().equals(CommonTipProtocol.MainTypeConstants.popupMainType) && packet.getSubType()
         .equals(CommonTipProtocol.SubTypeConstants.popupSubType)) {
       CommonTipProtocol.CommonPopUpsMsg proto = (CommonTipProtocol.CommonPopUpsMsg) packet;
       // The log text is built only when debug logging is on.

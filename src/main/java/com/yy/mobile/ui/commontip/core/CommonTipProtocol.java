@@ -40,12 +40,12 @@ public class CommonTipProtocol {
     public static final Uint32 subType = SubTypeConstants.popupSubType;
 
     @Override
-    public Uint32 getMainType() {
+    public Uint32 getServiceId() {
       return mainType;
     }
 
     @Override
-    public Uint32 getSubType() {
+    public Uint32 getCommandId() {
       return subType;
     }
 
@@ -61,10 +61,10 @@ public class CommonTipProtocol {
       extendInfo = new HashMap<String, String>();
     }
 
-    public void writeTo(ProtoPacket packet) {
+    public void encode(ProtoPacket packet) {
     }
 
-    public void readFrom(ProtoPacket packet) {
+    public void decode(ProtoPacket packet) {
       ProtoReader reader = new ProtoReader(packet.getBuffer());
       // The whole body is read as one string map.
       ProtoMapReader.readStringMap(reader, extendInfo);

@@ -75,12 +75,12 @@ public class FirstRechargeProtocols {
 		public String userAgent = "";
 
 		@Override
-		public Uint32 getServiceType() {
+		public Uint32 getServiceId() {
 			return SERVICE_TYPE;
 		}
 
 		@Override
-		public Uint32 getUri() {
+		public Uint32 getCommandId() {
 			return REQ_URI;
 		}
 
@@ -122,12 +122,12 @@ public class FirstRechargeProtocols {
 		public FirstRechargeInfo info = new FirstRechargeInfoExt();
 
 		@Override
-		public Uint32 getServiceType() {
+		public Uint32 getServiceId() {
 			return SERVICE_TYPE;
 		}
 
 		@Override
-		public Uint32 getUri() {
+		public Uint32 getCommandId() {
 			return RSP_URI;
 		}
 
@@ -196,12 +196,12 @@ public class FirstRechargeProtocols {
 		public boolean hasCherishMedal;
 
 		@Override
-		public Uint32 getServiceType() {
+		public Uint32 getServiceId() {
 			return SERVICE_TYPE;
 		}
 
 		@Override
-		public Uint32 getUri() {
+		public Uint32 getCommandId() {
 			return RSP_URI;
 		}
 
@@ -247,12 +247,12 @@ public class FirstRechargeProtocols {
 		public String userAgent = "";
 
 		@Override
-		public Uint32 getServiceType() {
+		public Uint32 getServiceId() {
 			return SERVICE_TYPE;
 		}
 
 		@Override
-		public Uint32 getUri() {
+		public Uint32 getCommandId() {
 			return REQ_URI;
 		}
 

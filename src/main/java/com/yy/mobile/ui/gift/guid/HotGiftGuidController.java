@@ -199,7 +199,7 @@ public class HotGiftGuidController extends AbstractViewController {
                     }
 
                     Logger2.info(this, "y2aFile path " + filePath, new Object[0]);
-                    player.loadFile(filePath);
+                    player.load(filePath);
 
                 } catch (Exception e) {
                     Logger2.error(this, "playSvgaAnimation," + e, new Object[0]);

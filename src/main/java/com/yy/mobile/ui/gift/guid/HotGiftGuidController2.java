@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
-import com.google.gson.atc;
-import com.google.gson.atd;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.yy.live.module.pk.PKSendGiftPopupComponent;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.image.RecycleImageView;
@@ -440,11 +440,11 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			// user's own sends move the progress.
 			if (extendInfo != null && extendInfo.get("PBUY_KEY_PRODUCTINFO") != null) {
 				String isHitGift = extendInfo.get("PBUY_KEY_PRODUCTINFO");
-				atd parser = new atd();
-				atc info = parser.ipo(isHitGift).ios();
+				JsonParser parser = new JsonParser();
+				JsonObject info = parser.parse(isHitGift).getAsJsonObject();
 				if (info != null
-						&& info.ipl("isHitGift") != null
-						&& info.ipl("isHitGift").iok()
+						&& info.get("isHitGift") != null
+						&& info.get("isHitGift").getAsBoolean()
 						) {
 					if (uid == LoginUtil.getUid()) {
 						Logger2.info(this, "onSendPaidGiftExtend send hot gift succ! type=" + giftId, new Object[0]);

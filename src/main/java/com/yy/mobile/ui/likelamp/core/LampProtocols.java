@@ -132,7 +132,7 @@ public class LampProtocols {
          * object.
          */
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampReq.moduleId;
         }
 
@@ -145,7 +145,7 @@ public class LampProtocols {
          * The body is exactly one string. The writer's buffer is built first and only then
          * appended, so if writeString throws, nothing reaches the packet.
          */
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(jsonStr);
             packet.write(writer.getBuffer());
@@ -154,7 +154,7 @@ public class LampProtocols {
         /**
          * Requests are only written, so there is nothing to read back here.
          */
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
 
         @Override
@@ -179,7 +179,7 @@ public class LampProtocols {
         public String result = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampRsp.moduleId;
         }
 
@@ -191,14 +191,14 @@ public class LampProtocols {
         /**
          * Responses are only read, so nothing is written.
          */
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
         /**
          * Reads a single string from the start of the packet buffer; any bytes after it are not
          * read.
          */
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readString();
         }
@@ -229,7 +229,7 @@ public class LampProtocols {
         public Map<String,String> extend = new HashMap<String,String>();
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampCommonCodes.fansModuleId;
         }
 
@@ -242,7 +242,7 @@ public class LampProtocols {
          * The write order anchorUid, count, extend is the wire layout. Swapping two writes changes
          * what the receiver decodes, even though the packet length stays the same.
          */
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeUint32(anchorUid);
             writer.writeUint32(count);
@@ -252,7 +252,7 @@ public class LampProtocols {
             packet.write(writer.getBuffer());
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
 
         @Override
@@ -280,7 +280,7 @@ public class LampProtocols {
         public String jsonStr = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampMonthState.moduleId;
         }
 
@@ -289,13 +289,13 @@ public class LampProtocols {
             return LampMonthState.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(jsonStr);
             packet.write(writer.getBuffer());
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
 
         @Override
@@ -316,7 +316,7 @@ public class LampProtocols {
         public String jsonStr = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampMonthStateRsp.moduleId;
         }
 
@@ -325,10 +325,10 @@ public class LampProtocols {
             return LampMonthStateRsp.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             jsonStr = reader.readString();
         }
@@ -357,7 +357,7 @@ public class LampProtocols {
         public String sid = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampConfigReq.moduleId;
         }
 
@@ -369,13 +369,13 @@ public class LampProtocols {
         /**
          * Same one-string body as the other requests, holding sid in place of jsonStr.
          */
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(sid);
             packet.write(writer.getBuffer());
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
 
         @Override
@@ -396,7 +396,7 @@ public class LampProtocols {
         public String result = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampConfigRsp.moduleId;
         }
 
@@ -405,10 +405,10 @@ public class LampProtocols {
             return LampConfigRsp.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readString();
         }
@@ -440,7 +440,7 @@ public class LampProtocols {
         public String jsonStr = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampRenewReq.moduleId;
         }
 
@@ -449,13 +449,13 @@ public class LampProtocols {
             return LampRenewReq.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(jsonStr);
             packet.write(writer.getBuffer());
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
 
         @Override
@@ -476,7 +476,7 @@ public class LampProtocols {
         public String result = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampRenewRsp.moduleId;
         }
 
@@ -485,10 +485,10 @@ public class LampProtocols {
             return LampRenewRsp.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readString();
         }
@@ -513,7 +513,7 @@ public class LampProtocols {
         public String jsonStr = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampAltRenewReq.moduleId;
         }
 
@@ -522,13 +522,13 @@ public class LampProtocols {
             return LampAltRenewReq.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(jsonStr);
             packet.write(writer.getBuffer());
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
 
         @Override
@@ -549,7 +549,7 @@ public class LampProtocols {
         public String result = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampAltRenewRsp.moduleId;
         }
 
@@ -558,10 +558,10 @@ public class LampProtocols {
             return LampAltRenewRsp.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readString();
         }
@@ -589,7 +589,7 @@ public class LampProtocols {
         public String result = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampActiveRsp.moduleId;
         }
 
@@ -601,10 +601,10 @@ public class LampProtocols {
         /**
          * Nothing to write, since this message only arrives.
          */
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readString();
         }
@@ -633,7 +633,7 @@ public class LampProtocols {
         public String jsonStr = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampTryReq.moduleId;
         }
 
@@ -642,13 +642,13 @@ public class LampProtocols {
             return LampTryReq.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(jsonStr);
             packet.write(writer.getBuffer());
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
 
         @Override
@@ -669,7 +669,7 @@ public class LampProtocols {
         public String result = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampTryRsp.moduleId;
         }
 
@@ -678,10 +678,10 @@ public class LampProtocols {
             return LampTryRsp.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readString();
         }
@@ -711,7 +711,7 @@ public class LampProtocols {
         public String jsonStr = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampTryUploadReq.moduleId;
         }
 
@@ -720,13 +720,13 @@ public class LampProtocols {
             return LampTryUploadReq.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(jsonStr);
             packet.write(writer.getBuffer());
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
 
         @Override
@@ -747,7 +747,7 @@ public class LampProtocols {
         public String result = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampTryUploadRsp.moduleId;
         }
 
@@ -756,10 +756,10 @@ public class LampProtocols {
             return LampTryUploadRsp.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readString();
         }
@@ -789,7 +789,7 @@ public class LampProtocols {
         public String jsonStr = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampNewUpdateReq.moduleId;
         }
 
@@ -798,13 +798,13 @@ public class LampProtocols {
             return LampNewUpdateReq.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(jsonStr);
             packet.write(writer.getBuffer());
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
         }
 
         @Override
@@ -826,7 +826,7 @@ public class LampProtocols {
         public String result = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampNewUpdateRsp.moduleId;
         }
 
@@ -835,10 +835,10 @@ public class LampProtocols {
             return LampNewUpdateRsp.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readString();
         }
@@ -870,7 +870,7 @@ public class LampProtocols {
         public String jsonStr = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampBuyReq.moduleId;
         }
 
@@ -879,13 +879,13 @@ public class LampProtocols {
             return LampBuyReq.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
             writer.writeString(jsonStr);
             packet.write(writer.getBuffer());
         }
 
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             // 这个接口没有返回
         }
 
@@ -908,7 +908,7 @@ public class LampProtocols {
         public String result = "";
 
         @Override
-        public Uint32 getModuleId() {
+        public Uint32 getServiceId() {
             return LampBuyRsp.moduleId;
         }
 
@@ -917,7 +917,7 @@ public class LampProtocols {
             return LampBuyRsp.commandId;
         }
 
-        public void serialize(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             // 这个接口没有请求的内容
         }
 
@@ -925,7 +925,7 @@ public class LampProtocols {
          * Reads one string; an empty payload area would leave result decided by ProtoReader, since
          * no length check is made here.
          */
-        public void deserialize(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getBuffer());
             result = reader.readString();
         }

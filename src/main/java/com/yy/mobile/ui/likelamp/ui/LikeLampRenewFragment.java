@@ -601,7 +601,7 @@ public class LikeLampRenewFragment extends BasePopupComponent implements View.On
         } else {
             // One to three days left shows a countdown and zero shows "expires today". Anything
             // else, including negative values, shows the end date.
-            int expire = StringUtil.daysUntil(real_examination);
+            int expire = StringUtil.safeParseInt(real_examination);
             if (expire <= 3 && expire > 0) {
                 renewInfoText.setText(expire + "天后过期");
             } else if (expire == 0) {
@@ -684,7 +684,7 @@ public class LikeLampRenewFragment extends BasePopupComponent implements View.On
             dialog = ShortCutRechargeController.newWebInstance(true, 3);
             if (!ShortCutRechargeController.itemDialogShowing) {
                 ShortCutRechargeController.itemDialogShowing = true;
-                dialog.updatePrice(StringUtil.parsePrice(price));
+                dialog.updatePrice(StringUtil.toFloat(price));
                 dialog.show(getFragmentManager(), ShortCutRechargeController.class.toString());
             }
         }

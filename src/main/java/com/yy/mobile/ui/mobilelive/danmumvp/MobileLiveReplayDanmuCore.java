@@ -99,7 +99,7 @@ public class MobileLiveReplayDanmuCore extends AbstractBaseCore implements IMobi
     }
 
     public void appendChannelMessage(ChannelMessage message) {
-        if (!Logger2.isReleaseMode() && message != null && message.text != null) Logger2.debug(TAG, "[appendChannelMessage] : message.nickname = " + message.nickname +
+        if (!Logger2.isLogLevelAboveDebug() && message != null && message.text != null) Logger2.debug(TAG, "[appendChannelMessage] : message.nickname = " + message.nickname +
                 " length = " + message.text.length() +
                 " message.text = " + message.text + ";uid = " + message.uid + " ");
         if (message != null && message.text != null) {

@@ -24,14 +24,14 @@ public class NobleSeatCoreImpl extends AbstractBaseCore implements NobleSeatCore
 		// Only responses of the noble seat service are handled. Other services and other uri types
 		// are ignored.
 		if (rsp.getServiceType() == NobleSeatData.ServiceType.SERVICE_ID) {
-			if (rsp.getUriType() == NobleSeatData.UriType.NOBLE_LIST_RSP) {
+			if (rsp.getCommandId() == NobleSeatData.UriType.NOBLE_LIST_RSP) {
 				NobleSeatData.NobleListRsp pRsp = (NobleSeatData.NobleListRsp) rsp;
 				if (!Logger2.isLogDisabled()) {
 					Logger2.debug("hsj", "NobleSeatCoreImpl PMobileNobelVipStandRsp nobleList=" + pRsp.nobleList.toString());
 				}
 				ICoreManagerBase.notifyClients(INobleSeatClient.class,
 						"onNobleSeatInfoRsp", pRsp.nobleList);
-			} else if (rsp.getUriType() == NobleSeatData.UriType.NOBLE_REMOVE_RSP) {
+			} else if (rsp.getCommandId() == NobleSeatData.UriType.NOBLE_REMOVE_RSP) {
 				NobleSeatData.NobleRemoveRsp pRsp = (NobleSeatData.NobleRemoveRsp) rsp;
 				ICoreManagerBase.notifyClients(INobleSeatClient.class,
 						"onNobleSeatInfoRemoveRsp", pRsp.removedInfo);

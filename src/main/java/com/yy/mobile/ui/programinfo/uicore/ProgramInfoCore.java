@@ -330,7 +330,7 @@ public class ProgramInfoCore extends AbstractBaseCore implements AuthVManager {
         // Only the channelInfoService / scheduleNextMethod pair is handled. Every other packet is
         // ignored.
         if (pt.getServiceId().equals(ProgramInfoProtocols.EntServiceIds.channelInfoService)) {
-            if (pt.getMethodId().equals(
+            if (pt.getCommandId().equals(
                     ProgramInfoProtocols.EntMethodIds.scheduleNextMethod)) {
                 // The cast relies on the constructor's registration, which decodes this pair as
                 // ScheduleNextRsp.

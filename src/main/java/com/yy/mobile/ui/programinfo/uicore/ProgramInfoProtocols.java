@@ -43,14 +43,14 @@ public class ProgramInfoProtocols {
 
 		public Map<String, String> extendInfo = new HashMap<String, String>();
 
-		public void marshal(ProtoPacket pkt) {
+		public void encode(ProtoPacket pkt) {
 		}
 
 		/**
 		 * Fields are read in wire order: uid, name, leftTime, timeInterval, type, then the map.
 		 * Reordering these calls corrupts every field after the change.
 		 */
-		public void unmarshal(ProtoPacket pkt) {
+		public void decode(ProtoPacket pkt) {
 			ProtoReader reader = new ProtoReader(pkt.getPayload());
 			uid = reader.readUint32();
 			name = reader.readString();
@@ -69,7 +69,7 @@ public class ProgramInfoProtocols {
 		}
 
 		@Override
-		public Uint32 getMethodId() {
+		public Uint32 getCommandId() {
 			return methodId;
 
 		}

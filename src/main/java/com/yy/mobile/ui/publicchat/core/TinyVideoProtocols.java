@@ -38,7 +38,7 @@ public class TinyVideoProtocols {
         public final static Uint32 REQUEST_URI = EnterChannelUris.REQUEST_URI;
         public JSONObject json = new JSONObject();
 
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
             final ProtoWriter writer = new ProtoWriter();
             // The whole JSON body is written as one string. The response side reads it back with
             // readString.
@@ -46,7 +46,7 @@ public class TinyVideoProtocols {
             out.setBuffer(writer.getBuffer());
         }
 
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
 
         }
 
@@ -56,7 +56,7 @@ public class TinyVideoProtocols {
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return REQUEST_URI;
         }
 
@@ -76,11 +76,11 @@ public class TinyVideoProtocols {
         public final static Uint32 RESPONSE_URI = EnterChannelUris.RESPONSE_URI;
         public JSONObject json = new JSONObject();
 
-        public void marshal(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
 
         }
 
-        public void unmarshal(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             final ProtoReader reader = new ProtoReader(in.getBuffer());
             // If the payload is not valid JSON, json stays the empty object from its initializer.
             // The core's getJSONArray("list") then throws, and the batch is skipped.
@@ -99,7 +99,7 @@ public class TinyVideoProtocols {
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return RESPONSE_URI;
         }
     }

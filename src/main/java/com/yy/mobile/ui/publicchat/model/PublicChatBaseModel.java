@@ -484,7 +484,7 @@ public class PublicChatBaseModel {
         }
         // [knight] slot precedence: song-choose tail, then medal wall, then combo task, then
         // activity medal, then knight level. Only the first match is used.
-        if (StringUtil.hasValue((String) msg.tailMap.get("songchooseTail"))) {
+        if (StringUtil.safeParseBoolean((String) msg.tailMap.get("songchooseTail"))) {
             tailStart = spannableStringBuilder.toString().indexOf("[knight]");
             if (tailStart > -1) {
                 if (this.iconsEnabled) {
@@ -562,7 +562,7 @@ public class PublicChatBaseModel {
             }
         }
         // Common medals are applied last, after every fixed slot.
-        if (!CollectionUtil.isListEmpty(msg.commonMedals)) {
+        if (!CollectionUtil.isEmpty(msg.commonMedals)) {
             spannableStringBuilder = applyCommonMedals(msg, spannableStringBuilder);
         }
         return spannableStringBuilder;

@@ -453,7 +453,7 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
         if (ICoreManagerBase.getUserCore().getUserInfo() != null && ICoreManagerBase.getUserCore().getUserInfo().nickName != null) {
             msg.nickname = ICoreManagerBase.getUserCore().getUserInfo().nickName;
         } else {
-            msg.nickname = LoginUtil.getNickName();
+            msg.nickname = LoginUtil.getAccountName();
         }
         return msg;
     }

@@ -22,7 +22,7 @@ public class HourRankProtocols {
      * calls this after registering itself as a client.
      */
     public static void registerProtocols() {
-        ProtosMapper.addProtocols(new Class[]{
+        ProtosMapper.registerProtos(new Class[]{
                 HourRankRequest.class,
                 HourRankInfoResponse.class,
                 HourRankBroadcast.class

@@ -182,12 +182,12 @@ public class RichTopProtocol {
          * These responses are only decoded, so encoding is left empty.
          */
         @Override
-        public void marshall(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
 
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             // Each id is set only when its key is present. An absent key leaves the field
             // unchanged, which is 0 on a fresh object. The literal keys equal
             // CONTRIBUTION_KEY_UID, KEY_CID and KEY_SUB_CID.
@@ -233,7 +233,7 @@ public class RichTopProtocol {
 
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             // A new reader starts at the beginning of the packet body and reads in sequence, so
             // the read order is the wire layout: a uint64 total, then the string map. Reordering
             // or inserting a read shifts every later field.
@@ -244,7 +244,7 @@ public class RichTopProtocol {
             // extendInfo must be filled before super.unmarshall, which takes uid, cid and sub_cid
             // from it.
             ProtoMapReader.readStringMap(reader, extendInfo);
-            super.unmarshall(in);
+            super.decode(in);
         }
 
         @Override
@@ -284,14 +284,14 @@ public class RichTopProtocol {
 
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             // Same layout as QueryWeekTotalRsp, a uint64 total then the string map; only the
             // command ID differs.
             ProtoReader reader = new ProtoReader(in.getBytes());
             //总额为uint64
             this.total = reader.readUint64();
             ProtoMapReader.readStringMap(reader, extendInfo);
-            super.unmarshall(in);
+            super.decode(in);
         }
 
         @Override
@@ -363,12 +363,12 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void marshall(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
 
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             // Wire order is topCid, subCid, uid, count and hasLiveRichTop, all uint32, then the
             // string map. The three ids are widened to long, which holds the full uint32 range up
             // to 4294967295, unlike int.
@@ -444,7 +444,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void marshall(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
             // The body is topCid, subCid and uid as uint32, then the string map. The matching
             // response starts with the same three ids in the same order.
             ProtoWriter writer = new ProtoWriter();
@@ -456,7 +456,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
 
         }
     }
@@ -524,12 +524,12 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void marshall(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
 
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             // Layout is topCid, subCid, uid, result and hasLiveRichTop as uint32, then the
             // contribution list of string maps, then extendInfo. The list is read before the map
             // because the reader is positional.
@@ -605,7 +605,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void marshall(ProtoPacket pkt) {
+        public void encode(ProtoPacket pkt) {
             // Same body as QueryLiveCountReq; the two requests differ only in command ID.
             ProtoWriter writer = new ProtoWriter();
             writer.writeUint32(topCid);
@@ -616,7 +616,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
 
         }
     }
@@ -669,7 +669,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             // Layout is result, offset and limit, then the history list, then extendInfo.
             // super.unmarshall runs last so uid, cid and sub_cid come from the map just read.
             ProtoReader reader = new ProtoReader(in.getBytes());
@@ -678,7 +678,7 @@ public class RichTopProtocol {
             this.limit = reader.readUint32();
             ProtoMapReader.readStringMapList(reader, history);
             ProtoMapReader.readStringMap(reader, extendInfo);
-            super.unmarshall(in);
+            super.decode(in);
         }
 
         @Override
@@ -738,7 +738,7 @@ public class RichTopProtocol {
 
 
         @Override
-        public void marshall(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
             // offset and limit go first, in that order, then the string map. Both default to 0,
             // unlike QueryWeekRankReq, whose limit defaults to 20.
             ProtoWriter writer = new ProtoWriter();
@@ -751,7 +751,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
 
         }
     }
@@ -792,12 +792,12 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             ProtoReader reader = new ProtoReader(in.getBytes());
             // Layout is a uint64 total then the string map, the same as QueryWeekTotalRsp.
             this.total = reader.readUint64();
             ProtoMapReader.readStringMap(reader, extendInfo);
-            super.unmarshall(in);
+            super.decode(in);
         }
 
         @Override
@@ -844,7 +844,7 @@ public class RichTopProtocol {
 
 
         @Override
-        public void marshall(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
             ProtoWriter writer = new ProtoWriter();
 
 
@@ -854,7 +854,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
 
         }
     }
@@ -908,7 +908,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             // Same layout as QueryMyGiftRsp: result, offset, limit, the history list, then
             // extendInfo, with super.unmarshall last.
             ProtoReader reader = new ProtoReader(in.getBytes());
@@ -917,7 +917,7 @@ public class RichTopProtocol {
             this.limit = reader.readUint32();
             ProtoMapReader.readStringMapList(reader, history);
             ProtoMapReader.readStringMap(reader, extendInfo);
-            super.unmarshall(in);
+            super.decode(in);
         }
 
         @Override
@@ -977,7 +977,7 @@ public class RichTopProtocol {
 
 
         @Override
-        public void marshall(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
             // Same body as QueryMyGiftReq: offset, limit, then the string map; both default to 0.
             ProtoWriter writer = new ProtoWriter();
 
@@ -989,7 +989,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
 
         }
     }
@@ -1044,7 +1044,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
             // Layout is result, offset, limit and total, then the rank list, then extendInfo.
             // Unlike the gift responses, total is an extra uint32 before the list.
             ProtoReader reader = new ProtoReader(in.getBytes());
@@ -1056,7 +1056,7 @@ public class RichTopProtocol {
             // element type of rank.
             ProtoMapReader.readUint32KeyMapList(reader, rank);
             ProtoMapReader.readStringMap(reader, extendInfo);
-            super.unmarshall(in);
+            super.decode(in);
         }
 
         @Override
@@ -1106,7 +1106,7 @@ public class RichTopProtocol {
 
 
         @Override
-        public void marshall(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
             ProtoWriter writer = new ProtoWriter();
             // The body is only the string map; this request has no fixed fields.
             ProtoMapWriter.writeStringMap(writer, extendInfo);
@@ -1114,7 +1114,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
 
         }
     }
@@ -1162,7 +1162,7 @@ public class RichTopProtocol {
 
 
         @Override
-        public void marshall(ProtoPacket out) {
+        public void encode(ProtoPacket out) {
             // offset then limit as uint32, then the map. With the defaults, offset 0 and limit 20,
             // an unchanged request covers the first 20 entries.
             ProtoWriter writer = new ProtoWriter();
@@ -1173,7 +1173,7 @@ public class RichTopProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket in) {
+        public void decode(ProtoPacket in) {
 
         }
     }

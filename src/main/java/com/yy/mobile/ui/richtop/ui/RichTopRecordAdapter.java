@@ -177,6 +177,6 @@ public class RichTopRecordAdapter extends BaseListAdapter {
      * gives an empty string.
      */
     public String formatTime(long time) {
-        return time > 0 ? DateFormats.getSimpleFormat("HH:mm:ss").format(new Date(time)) : "";
+        return time > 0 ? DateFormats.getDateFormat("HH:mm:ss").format(new Date(time)) : "";
     }
 }

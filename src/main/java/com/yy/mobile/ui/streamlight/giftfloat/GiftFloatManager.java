@@ -154,7 +154,7 @@ public class GiftFloatManager extends GiftQueue {
                     int knightLevel = (knightLevelStr == null ? 0 : StringUtil.parseInt(knightLevelStr));
                     String comboTaskLevelStr = pPaidGiftBroadcastMerge2.EXTEND.get("comboTaskLevel");
                     int comboTaskLevel = (comboTaskLevelStr == null ? 0 : StringUtil.parseInt(comboTaskLevelStr));
-                    boolean songchooseTail = StringUtil.parseBoolean(pPaidGiftBroadcastMerge2.EXTEND.get("songchooseTail"));
+                    boolean songchooseTail = StringUtil.safeParseBoolean(pPaidGiftBroadcastMerge2.EXTEND.get("songchooseTail"));
 
                     // TreasureFansLevel
                     int treasureFansLevel = 0;

@@ -14,7 +14,7 @@ public class BroadcastProtocols {
     public static void registerProtocols() {
         // Called from BroadcastCore's constructor so that packets of this type can be decoded into
         // CommonBroadcastProtocol.
-        ProtosMapper.registerProtocolClasses(
+        ProtosMapper.registerProtos(
                 CommonBroadcastProtocol.class
         );
     }
@@ -55,12 +55,12 @@ public class BroadcastProtocols {
         }
 
         @Override
-        public Uint32 getServiceType() {
+        public Uint32 getServiceId() {
             return SERVICE_TYPE;
         }
 
         @Override
-        public Uint32 getSubType() {
+        public Uint32 getCommandId() {
             return SUB_TYPE;
         }
     }

@@ -46,13 +46,13 @@ public class TurnTableProtocols {
         public Uint32 getServiceId() { return SERVICE_ID; }
 
         @Override
-        public Uint32 getUri() { return REQUEST_URI; }
+        public Uint32 getCommandId() { return REQUEST_URI; }
 
         /**
          * The field order is the wire format: onlyKey, platform, secondaryId, then the string map.
          * Reordering breaks decoding on the other side.
          */
-        public void marshall(ProtoPacket packet){
+        public void encode(ProtoPacket packet){
             ProtoWriter protoWriter = new ProtoWriter();
             protoWriter.writeString(onlyKey);
             protoWriter.writeUint32(platform);
@@ -64,7 +64,7 @@ public class TurnTableProtocols {
         /**
          * The request is only sent, so it has nothing to decode.
          */
-        public void unmarshall(ProtoPacket packet){}
+        public void decode(ProtoPacket packet){}
 
         @Override
         public String toString() {
@@ -96,17 +96,17 @@ public class TurnTableProtocols {
         }
 
         @Override
-        public Uint32 getUri() {
+        public Uint32 getCommandId() {
             return RESPONSE_URI;
         }
 
         /**
          * The response is only received, so it has nothing to encode.
          */
-        public void marshall(ProtoPacket packet){
+        public void encode(ProtoPacket packet){
         }
 
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             // Reads in wire order: onlyKey, platform, secondaryId, result, string map, then a list
             // of string maps. This order must match the sender's.
             ProtoReader reader = new ProtoReader(packet.getBuffer());

@@ -13,9 +13,9 @@ import com.yy.mobile.http.ResponseListener;
 import com.yy.mobile.util.DontProguardClass;
 import com.yy.mobile.util.FileExistUtils;
 import com.yy.mobile.util.FileUtils;
-import com.yy.mobile.util.PrefUtil;
+import com.yy.mobile.util.pref.PrefUtil;
 import com.yy.mobile.util.StringUtils;
-import com.yy.mobile.util.TaskScheduler;
+import com.yy.mobile.util.asynctask.TaskScheduler;
 import com.yy.mobile.util.UiHandler;
 import com.yy.mobile.util.log.Logger2;
 import com.garvato.core.BaseEnv;
@@ -140,7 +140,7 @@ public class TurnTableZip {
                                 if(!Logger2.isLogLevelAboveDebug()) {
                                     Logger2.debug(this,"[downloadAndUnZip],dest=="+dest);
                                 }
-                                FileUtils.unzipEncrypted(zipPath, dest, secret);
+                                FileUtils.unzip(zipPath, dest, secret);
                             } catch (IOException e) {
 
                                 Logger2.error(TurnTableZip.this,"[downloadAndUnZip],error=="+e);
@@ -254,7 +254,7 @@ public class TurnTableZip {
                      @Override
                      public void run() {
                          try {
-                             FileUtils.unzipEncrypted(zipPath, dest, secret);
+                             FileUtils.unzip(zipPath, dest, secret);
                          } catch (IOException e) {
                             Logger2.error(this, "[downloadAndUnZip],e==" + e);
                             // Removing the data dir deletes the downloaded zip, so a later call

@@ -218,7 +218,7 @@ public class TurnTableEntryInfo {
         info.out_name = extendInfo.get("out_name");
         info.out_url = extendInfo.get("out_url");
         info.out_icon = extendInfo.get("out_icon");
-        info.web_page_ration = StringUtil.safeParseFloat(extendInfo.get("web_page_ration"));
+        info.web_page_ration = StringUtil.toFloat(extendInfo.get("web_page_ration"));
         info.first_lottery = StringUtil.safeParseInt(extendInfo.get("first_lottery"));
         info.fast_times = StringUtil.safeParseInt(extendInfo.get("fast_times"));
         info.money_num = StringUtil.safeParseInt(extendInfo.get("money_num"));
@@ -366,7 +366,7 @@ public class TurnTableEntryInfo {
         info.zip_url = extendInfo.get("zip_url");
         info.zip_secret = extendInfo.get("zip_secret");
         info.bannerurl = extendInfo.get("bannerurl");
-        info.web_page_ration = StringUtil.safeParseFloat(extendInfo.get("web_page_ration"));
+        info.web_page_ration = StringUtil.toFloat(extendInfo.get("web_page_ration"));
         info.first_lottery = StringUtil.safeParseInt(extendInfo.get("first_lottery"));
         info.fast_times = StringUtil.safeParseInt(extendInfo.get("fast_times"));
         info.money_num = StringUtil.safeParseInt(extendInfo.get("money_num"));

@@ -60,7 +60,7 @@ public class InputDialog implements BaseDialog {
     }
 
     @Override
-    public void setupInputDialog(final Dialog dialog) {
+    public void showDialog(final Dialog dialog) {
         // show() runs before the content is set, so the layout set below is applied after the
         // dialog's own creation step.
         dialog.setCancelable(cancelable);

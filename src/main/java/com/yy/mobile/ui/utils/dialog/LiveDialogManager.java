@@ -558,7 +558,7 @@ public class LiveDialogManager extends DialogLinkManager {
 
         GridView gridView = (GridView) mDialog.findViewById(R.id.screen_cap_game_list);
         // The grid shows the game list held by AppConfig at the time the dialog opens.
-        GameListAdapter gameListAdapter = new GameListAdapter(AppConfig.getInstance().getGameList());
+        GameListAdapter gameListAdapter = new GameListAdapter(AppConfig.getInstance().getAppContext());
         gridView.setAdapter(gameListAdapter);
 
 
@@ -577,4 +577,9 @@ public class LiveDialogManager extends DialogLinkManager {
         });
     }
 
+    // The same dialogs under the other names the callers use.
+    public void showTextInputDialog(String title, String inputText, String hint, String okText, boolean cancelable, boolean showKeyboard, boolean hideKeyboardOnClick, InputDialogListener callback) { showInputDialog(title, inputText, hint, okText, cancelable, showKeyboard, hideKeyboardOnClick, callback); }
+    public void showLinkDialog(CharSequence title, CharSequence message, CharSequence okText, CharSequence cancelText, boolean cancelable, boolean cancelOnTouch, OkCancelDialogListener callback, boolean centerMessage, ContactServerListener contactListener, boolean display) { showOkCancelDialog(title, message, okText, cancelText, cancelable, cancelOnTouch, callback, centerMessage, contactListener, display); }
+    public void showRecordPermissionDialog() { showFloatPermissionDialog(); }
+    public void openGameSelect() { showGameSelectDialog(); }
 }

@@ -120,7 +120,7 @@ public class MobileLiveApiList implements IRestApiList {
                             if (sid <= 0) {
                                 if (ICoreManagerBase.getCore(ILivePluginCore.class) != null) {
                                     ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation()
-                                            .toMobileLiveByUid(param.activity, StringUtil.safeParseLong(uid), null);
+                                            .gotoChannelPrepareByUid(param.activity, StringUtil.safeParseLong(uid), null);
                                 }
                             } else {
                                 // Only a positive entryWay from the caller replaces
@@ -128,13 +128,13 @@ public class MobileLiveApiList implements IRestApiList {
                                 if (entryWay > 0) {
                                     if (ICoreManagerBase.getCore(ILivePluginCore.class) != null) {
                                         ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation()
-                                                .toMobileLive(param.activity, sid, ssid, StringUtil.safeParseLong
+                                                .universalToChannelWithScreenshot(param.activity, sid, ssid, StringUtil.safeParseLong
                                                         (uid), "12009", streamQuality, "", entryWay, null);
                                     }
                                 } else {
                                     if (ICoreManagerBase.getCore(ILivePluginCore.class) != null) {
                                         ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation()
-                                                .toMobileLive(param.activity, sid, ssid, StringUtil.safeParseLong
+                                                .universalToChannelWithScreenshot(param.activity, sid, ssid, StringUtil.safeParseLong
                                                         (uid), "12009", streamQuality, "", MobileLiveConstant
                                                         .DEFAULT_ENTRY_WAY, null);
                                     }

@@ -4,7 +4,7 @@ import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.ui.gift.IGiftUIListener;
 import com.yy.mobile.util.NetworkUtils;
 import com.yy.mobile.util.DeviceUtils;
-import com.yy.mobile.util.VersionUtils;
+import com.yy.mobile.util.VersionUtil;
 import com.yy.mobile.util.log.AppLog;
 import com.yy.mobile.yyprotocol.core.Uint32;
 import com.garvato.core.AbstractBaseCore;
@@ -94,7 +94,7 @@ public class WeekStarCore extends AbstractBaseCore implements IWeekStarCore {
     public void grabRedPacket(String treasureId) {
         WeekStarProtocol.GrabTreasureMobReq req = new WeekStarProtocol.GrabTreasureMobReq();
         req.treasureId = treasureId;
-        String pYYV = VersionUtils.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionString();
+        String pYYV = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
         req.extendInfo.put("IP", NetworkUtils.getIpAddress());
         req.extendInfo.put("MAC", DeviceUtils.getMacAddress(AppConfig.getInstance().getAppContext()));
         req.extendInfo.put("PLATFORM", "1");

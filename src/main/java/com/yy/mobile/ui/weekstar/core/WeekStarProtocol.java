@@ -100,12 +100,12 @@ public class WeekStarProtocol {
      */
     public static class MobileWeekStarRankReq implements IEntProtocol {
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
@@ -118,7 +118,7 @@ public class WeekStarProtocol {
          * and req_cid back in this same order.
          */
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter w = new ProtoWriter();
             w.writeUint32(anchorId);
             w.writeUint32(cid);
@@ -127,7 +127,7 @@ public class WeekStarProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
 
         }
 
@@ -145,17 +145,17 @@ public class WeekStarProtocol {
      */
     public static class MobileWeekStarRankRsp implements IEntProtocol {
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -164,7 +164,7 @@ public class WeekStarProtocol {
          * into the field instances declared below, so the fields are never null after decoding.
          */
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader r = new ProtoReader(packet.getBody());
             result = r.readUint32();
             req_anchor_id = r.readUint32();
@@ -202,22 +202,22 @@ public class WeekStarProtocol {
      */
     public static class MobileWeekStarRankNotify implements IEntProtocol {
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader r = new ProtoReader(packet.getBody());
             cid = r.readUint32();
             anchor_id = r.readUint32();
@@ -251,17 +251,17 @@ public class WeekStarProtocol {
      */
     public static class MobItemReq implements IEntProtocol {
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter w = new ProtoWriter();
             w.writeUint32(itemId);
             w.writeUint32(itemCount);
@@ -271,7 +271,7 @@ public class WeekStarProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
 
         }
 
@@ -290,24 +290,24 @@ public class WeekStarProtocol {
      */
     public static class MobGetWeeklyGiftReq implements IEntProtocol {
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter w = new ProtoWriter();
             ProtoMapWriter.writeStringMap(w, extraInfo);
             packet.setBody(w.toBytes());
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
 
         }
 
@@ -324,22 +324,22 @@ public class WeekStarProtocol {
      */
     public static class MobGetWeeklyGiftRsp implements IEntProtocol {
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader r = new ProtoReader(packet.getBody());
             result = r.readUint32();
             ProtoMapReader.readStringMapList(r, giftList);
@@ -371,22 +371,22 @@ public class WeekStarProtocol {
      */
     public static class DanGradeTreasureNotify implements IEntProtocol {
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader r = new ProtoReader(packet.getBody());
             anchor_id = r.readUint32();
             anchor_nick = r.readString();
@@ -434,22 +434,22 @@ public class WeekStarProtocol {
     public static class WeekStarBrocastNotify implements IEntProtocol {
 
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader r = new ProtoReader(packet.getBody());
             anchor_id = r.readUint32();
             anchor_nick = r.readString();
@@ -553,17 +553,17 @@ public class WeekStarProtocol {
      */
     public static class TreasureResultUC implements IEntProtocol {
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
@@ -573,7 +573,7 @@ public class WeekStarProtocol {
          * count or type in one section shifts every later section.
          */
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader r = new ProtoReader(packet.getBody());
             treasureId = r.readString();
             band = r.readUint32();
@@ -638,17 +638,17 @@ public class WeekStarProtocol {
      */
     public static class GrabTreasureMobReq implements IEntProtocol {
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter w = new ProtoWriter();
             w.writeString(treasureId);
             ProtoMapWriter.writeStringMap(w, extendInfo);
@@ -656,7 +656,7 @@ public class WeekStarProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
 
         }
 
@@ -681,22 +681,22 @@ public class WeekStarProtocol {
      */
     public static class GrabTreasureMobRsp implements IEntProtocol {
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader r = new ProtoReader(packet.getBody());
             treasureId = r.readString();
             result = r.readUint32();
@@ -743,17 +743,17 @@ public class WeekStarProtocol {
     public static class MobStartActReq implements IEntProtocol {
 
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
             ProtoWriter w = new ProtoWriter();
             w.writeUint32(uid);
             w.writeUint32(anchor_id);
@@ -764,7 +764,7 @@ public class WeekStarProtocol {
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
 
         }
 
@@ -799,22 +799,22 @@ public class WeekStarProtocol {
     public static class MobStartActRsp implements IEntProtocol {
 
         @Override
-        public Uint32 getRequestType() {
+        public Uint32 getServiceId() {
             return REQUEST_TYPE;
         }
 
         @Override
-        public Uint32 getResponseType() {
+        public Uint32 getCommandId() {
             return RESPONSE_TYPE;
         }
 
         @Override
-        public void marshall(ProtoPacket packet) {
+        public void encode(ProtoPacket packet) {
 
         }
 
         @Override
-        public void unmarshall(ProtoPacket packet) {
+        public void decode(ProtoPacket packet) {
             ProtoReader r = new ProtoReader(packet.getBody());
             result = r.readUint32();
             actId = r.readUint32();

@@ -21,7 +21,7 @@ import com.yy.mobile.sdkwrapper.yylive.media.event.ChannelAudioStateInfo;
 import com.yy.mobile.sdkwrapper.yylive.media.event.NoVideoInfoEvent;
 import com.yy.mobile.sdkwrapper.yylive.media.event.VideoViewerStatInfo;
 import com.yy.mobile.sdkwrapper.yylive.media.event.AnchorInfoEvent;
-import com.yy.mobile.statistic.StatisticApi;
+import com.yy.mobile.statistic.StatisticManager;
 import com.yy.mobile.ui.timing.TimingTracker;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateConfig;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateConfigHolder;
@@ -461,8 +461,8 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
 
                     public void handleAudioState(@NonNull ChannelAudioStateInfo channelAudioStateInfo) {
                         Logger.info(TAG, "[MediaCore Response] => [onChannelAudioStateNotify] channelAudioStateInfo.state = " + channelAudioStateInfo.state);
-                        ((JoinChannelEventStatistic) StatisticApi.getInstance().getStatistic(JoinChannelEventStatistic.class)).addEvent("AudioStateNotify", "" + channelAudioStateInfo.state);
-                        ((JoinChannelEventStatistic) StatisticApi.getInstance().getStatistic(JoinChannelEventStatistic.class)).endIfComplete();
+                        ((JoinChannelEventStatistic) StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class)).addEvent("AudioStateNotify", "" + channelAudioStateInfo.state);
+                        ((JoinChannelEventStatistic) StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class)).endIfComplete();
                         // Kept in a field so that updateChannelInfo can redraw the last known
                         // state after the window is rebuilt.
                         audioState = channelAudioStateInfo.state;

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.yy.mobile.ui.basicgunview.danmucanvas.Bean.BaseDanmu;
 import com.yy.mobile.ui.basicgunview.danmucanvas.canvas.timer.DanmuTimer;
 import com.yy.mobile.ui.basicgunview.newgunpower.IDanmuOpenStatus;
-import com.yy.mobile.util.asynctask.ScheduledTask;
+import com.yy.mobile.util.asynctask.TaskScheduler;
 import com.yy.mobile.util.log.Logger2;
 
 import java.util.HashMap;
@@ -90,13 +90,13 @@ public class DanmuController {
                         if (!Logger2.isDebuggable()) {
                               Logger2.info(TAG, "WYNOTSHOW DanmuViewController onBarrageSwitch scheduledTask init");
                         }
-                        scheduler = ScheduledTask.getInstance();
+                        scheduler = TaskScheduler.getInstance();
                   }
                   if (!scheduled) {
                         if (!Logger2.isDebuggable()) {
                               Logger2.info(TAG, "WYNOTSHOW DanmuViewController onBarrageSwitch scheduledTask scheduledDelayed start");
                         }
-                        scheduler.scheduledDelayed(pollTask, 0L);
+                        scheduler.postDelayed(pollTask, 0L);
                         scheduled = true;
                   }
             } else {
@@ -171,12 +171,12 @@ public class DanmuController {
                   }
 
                   if (scheduler != null) {
-                        scheduler.scheduledDelayed(this, 500L);
+                        scheduler.postDelayed(this, 500L);
                   }
             }
       };
 
-      private volatile ScheduledTask scheduler;
+      private volatile TaskScheduler scheduler;
       private volatile boolean scheduled = false;
 
       public void runDanmu() {
@@ -193,13 +193,13 @@ public class DanmuController {
                   if (!Logger2.isDebuggable()) {
                         Logger2.info(TAG, "WYNOTSHOW DanmuViewController runDanmu scheduledTask init");
                   }
-                  scheduler = ScheduledTask.getInstance();
+                  scheduler = TaskScheduler.getInstance();
             }
             if (!scheduled) {
                   if (!Logger2.isDebuggable()) {
                         Logger2.info(TAG, "WYNOTSHOW  DanmuViewController runDanmu scheduledTask scheduledDelayed start");
                   }
-                  scheduler.scheduledDelayed(pollTask, 0L);
+                  scheduler.postDelayed(pollTask, 0L);
                   scheduled = true;
             }
       }

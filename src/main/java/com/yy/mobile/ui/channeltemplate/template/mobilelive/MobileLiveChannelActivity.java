@@ -440,11 +440,11 @@ public class MobileLiveChannelActivity extends ChannelTemplateActivity {
 
                 hideYiQiBoEntry();
             } else {
-                Logger2.warning("ChannelTemplateActivity", "return");
+                Logger2.warn("ChannelTemplateActivity", "return");
             }
 
         } else {
-            Logger2.warning("ChannelTemplateActivity", "config is null or template is null");
+            Logger2.warn("ChannelTemplateActivity", "config is null or template is null");
         }
 
     }

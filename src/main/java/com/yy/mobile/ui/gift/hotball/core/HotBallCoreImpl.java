@@ -36,7 +36,7 @@ public class HotBallCoreImpl extends AbstractBaseCore implements IHotBallCore {
         // Every ent protocol reaches this method, so both service id and sub id must match before
         // the cast. Uint32 values are compared with equals.
         if (entProtocol.getServiceId().equals(HotBallProtocols.ServiceIds.serviceId)
-                && entProtocol.getSubId().equals(HotBallProtocols.LotteryAnimationRsp.responseSubId)) {
+                && entProtocol.getCommandId().equals(HotBallProtocols.LotteryAnimationRsp.responseSubId)) {
             HotBallProtocols.LotteryAnimationRsp rsp = (HotBallProtocols.LotteryAnimationRsp) entProtocol;
 
             if (!Logger2.isDebugDisabled()) {

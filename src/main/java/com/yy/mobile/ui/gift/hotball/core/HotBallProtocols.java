@@ -75,7 +75,7 @@ public class HotBallProtocols {
         }
 
         @Override
-        public Uint32 getSubId() {
+        public Uint32 getCommandId() {
             return requestSubId;
         }
 
@@ -83,7 +83,7 @@ public class HotBallProtocols {
          * Byte order is platform first, then the string map. The peer's reader depends on this
          * order.
          */
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
             ProtoWriter pw = new ProtoWriter();
             pw.writeUint32(platform);
             ProtoMapWriter.writeStringMap(pw, extendInfo);
@@ -93,7 +93,7 @@ public class HotBallProtocols {
         /**
          * This type is only sent, so there is nothing to decode.
          */
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
         }
 
         @Override
@@ -129,14 +129,14 @@ public class HotBallProtocols {
         }
 
         @Override
-        public Uint32 getSubId() {
+        public Uint32 getCommandId() {
             return responseSubId;
         }
 
         /**
          * This type is only received, so there is nothing to encode.
          */
-        public void marshall(ProtoPacket p) {
+        public void encode(ProtoPacket p) {
 
         }
 
@@ -144,7 +144,7 @@ public class HotBallProtocols {
          * The response carries one more field than the request. The order is platform, result,
          * then map, and reading out of order shifts every later field.
          */
-        public void unmarshall(ProtoPacket p) {
+        public void decode(ProtoPacket p) {
             ProtoReader pr = new ProtoReader(p.getData());
             platform = pr.readUint32();
             result = pr.readUint32();

@@ -321,7 +321,7 @@ public class MobileLiveMultiMicFounctionComponent extends PopupComponent impleme
         flashEnabled = !flashEnabled;
         ICoreManagerBase.getMobileLiveCore().setFrontCamera(flashEnabled);
         // 延迟刷新镜像按钮状态
-        TaskExecutor.postToMainThread(new Runnable() {
+        TaskExecutor.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshMirrorImageState();

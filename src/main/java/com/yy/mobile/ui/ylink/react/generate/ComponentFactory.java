@@ -48,7 +48,7 @@ public class ComponentFactory {
         if (registry == null) {
             throw new UnsupportedOperationException("call Components.init().");
         }
-        return registry.get2(tClazz, params);
+        return registry.get(tClazz, params);
     }
 
     /**

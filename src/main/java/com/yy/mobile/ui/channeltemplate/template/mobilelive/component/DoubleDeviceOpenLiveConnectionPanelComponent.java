@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
-import com.lib_zxing.activity.bil;
+import com.lib_zxing.activity.CodeUtils;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.image.RecycleImageView;
 import com.yy.mobile.liveapi.stats.StatsApi;
@@ -743,7 +743,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
 
     private void showQrCode(String url) {
         int widthHeight = 300;
-        final Bitmap result = bil.lxs(url, widthHeight, widthHeight,
+        final Bitmap result = CodeUtils.createImage(url, widthHeight, widthHeight,
                 Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         if (result != null) {
             Logger2.i(TAG, "mQRCodeImageView.setImageBitmap(bitmap)");

@@ -10,7 +10,7 @@ import com.duowan.mobile.entlive.R;
 import com.yy.mobile.memoryrecycle.views.YYLinearLayout;
 import com.yy.mobile.ui.widget.GuideViewPager;
 import com.yy.mobile.util.DensityUtil;
-import com.yy.mobile.util.ListUtils;
+import com.yy.mobile.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class GuidePageIndicator implements GuideDialogFragmentEx.GuideViewBinder
                 public void onPageSelected(int position) {
                     // Positions that have no dot are ignored, including all positions when no dots
                     // were built.
-                    if (ListUtils.isEmpty(indicatorViews) || position < 0 || position >= indicatorViews.size()) {
+                    if (CollectionUtils.isEmpty(indicatorViews) || position < 0 || position >= indicatorViews.size()) {
                         return;
                     }
                     for (int i = 0; i < indicatorViews.size(); i++) {

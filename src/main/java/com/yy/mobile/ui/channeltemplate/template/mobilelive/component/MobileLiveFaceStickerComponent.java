@@ -161,7 +161,7 @@ public class MobileLiveFaceStickerComponent extends PopupComponent {
             List<StickerTiming> stickerTimings = new ArrayList<>();
             // If parsing fails the list stays empty, so no sticker matches and the page is empty.
             try {
-                stickerTimings = JsonUtil.parseList(myJsonString, StickerTiming.class);
+                stickerTimings = JsonUtil.parseJsonList(myJsonString, StickerTiming.class);
             } catch (Exception e) {
                 Logger2.e(LOG_TAG, e.getMessage());
             }

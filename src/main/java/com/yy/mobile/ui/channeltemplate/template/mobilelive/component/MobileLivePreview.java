@@ -50,7 +50,7 @@ import com.yy.mobile.image.ImageLoader;
 import com.yy.mobile.liveapi.screen.LiveScreenApi;
 import com.yy.mobile.liveapi.capture.ScreenCaptureCore;
 import com.yy.mobile.liveapi.capture.ScreenCaptureGame;
-import com.yy.mobile.model.store.HostStateStore;
+import com.yy.mobile.model.store.HostStore;
 import com.yy.mobile.share.ShareApi;
 import com.yy.mobile.share.SharePlatform;
 import com.yy.mobile.ui.LiveBaseActivity;
@@ -77,13 +77,13 @@ import com.yy.mobile.ui.utils.js.bridge.BusinessPermissionEvent;
 import com.yy.mobile.ui.widget.EasyClearEditText;
 import com.yy.mobile.util.asynctask.TaskExecutor;
 import com.yy.mobile.util.DeviceUtils;
-import com.yy.mobile.util.UrlUtils;
+import com.yy.mobile.util.StringUtil;
 import com.yy.mobile.util.KeyboardUtils;
 import com.yy.mobile.util.DensityUtils;
 import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.FileUtils;
 import com.yy.mobile.util.log.LogUtil;
-import com.yy.mobile.util.pref.UserPrefHelper;
+import com.yy.mobile.util.pref.PreferenceUtil;
 import com.yy.mobile.util.pref.SharedPrefHelper;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
@@ -751,13 +751,13 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     }
 
     private boolean isHostChannelEmpty() {
-        if (HostStateStore.INSTANCE.getValue() == null || HostStateStore.INSTANCE.getValue().getHostInfo() == null) {
+        if (HostStore.INSTANCE.getState() == null || HostStore.INSTANCE.getState().getHostInfo() == null) {
             return false;
         }
-        if (HostStateStore.INSTANCE.getValue() != null && ((HostChannelInfo) ChannelInfoHolder.channelInfoStore.getValue()).getAnchorList().size() == 0) {
+        if (HostStore.INSTANCE.getState() != null && ((HostChannelInfo) ChannelInfoHolder.channelInfoStore.getValue()).getAnchorList().size() == 0) {
             return true;
         }
-        return ((HostChannelInfo) ChannelInfoHolder.channelInfoStore.getValue()).containsAnchor(HostStateStore.INSTANCE.getValue().getHostInfo().channelId);
+        return ((HostChannelInfo) ChannelInfoHolder.channelInfoStore.getValue()).containsAnchor(HostStore.INSTANCE.getState().getHostInfo().channelId);
     }
 
     private void requestInitialData() {
@@ -814,7 +814,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
 
         // The fresh location request runs 50 ms later on the task executor. Its id is stored
         // before the request, and onReceiveLocation drops results with any other id.
-        TaskExecutor.getInstance().executeDelayed(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 locationTaskId = LocationTaskManager.getInstance().requestLocationTask();
@@ -1996,11 +1996,11 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      * 48 h ago gives 48 < 8760, so it is loaded. The division truncates to whole hours.
      */
     private void loadCoverFromCache() {
-        long saveTime = UserPrefHelper.getInstance(CoreManager.getLoginInfo().getUserId()).getLong(MobileLivePrefKeys.KEY_COVER_TIME);
+        long saveTime = PreferenceUtil.forUser(CoreManager.getLoginInfo().getUserId()).getLong(MobileLivePrefKeys.KEY_COVER_TIME);
         long timeInterval = (System.currentTimeMillis() - saveTime) / (1000 * 60 * 60);
         LogUtil.info(TAG, "timeInterval = " + timeInterval);
         if (timeInterval < COVER_EXPIRE_HOURS) {
-            photoUrl = UserPrefHelper.getInstance(CoreManager.getLoginInfo().getUserId()).getString(MobileLivePrefKeys.KEY_COVER_URL);
+            photoUrl = PreferenceUtil.forUser(CoreManager.getLoginInfo().getUserId()).getString(MobileLivePrefKeys.KEY_COVER_URL);
             LogUtil.info(TAG, "cover mPhotoUrl = " + photoUrl);
             if (!StringUtils.isEmpty(photoUrl)) {
                 videoCoverView.setVisibility(View.GONE);
@@ -2435,7 +2435,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         }
         ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).setTitleEditable(titleEditable);
 
-        if (!UrlUtils.isValidUrl(photoUrl)) {
+        if (!StringUtil.isUrlValid(photoUrl)) {
             ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).
                     reportEvent(((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
                             "1901", "0008");

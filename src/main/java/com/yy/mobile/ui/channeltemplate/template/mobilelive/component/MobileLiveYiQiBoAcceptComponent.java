@@ -277,7 +277,7 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
         disposeCountdown(countdownDisposable);
         countdownDisposable = Observable
                 .interval(0, 1, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.ahjr())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override

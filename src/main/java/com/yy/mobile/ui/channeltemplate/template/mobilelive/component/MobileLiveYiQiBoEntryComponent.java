@@ -220,7 +220,7 @@ public class MobileLiveYiQiBoEntryComponent extends PopupComponent implements Co
      * apart send a single request, 500 ms after the last one.
      */
     void scheduleSwitchRequest() {
-        TaskExecutor.removeCallbacks(syncSwitchRunnable);
+        TaskExecutor.removeTask(syncSwitchRunnable);
         TaskExecutor.postDelayed(syncSwitchRunnable, 500);
     }
 

@@ -34,7 +34,7 @@ import com.garvato.core.transchannellianmai.TransChannelLianMaiProtocols;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dlf;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -123,8 +123,8 @@ public class MobileLiveYiQiBoInviteListComponent extends PopupComponent {
         loadFirstPage();
         // Every value the stream emits reloads page 0. The subscription is kept so onDestroyView
         // can dispose it. Errors are only logged.
-        Disposable disposable = dlf.abyt(1L, TimeUnit.SECONDS).acew(AndroidSchedulers.mainThread())
-                .achu(new Consumer<Long>() {
+        Disposable disposable = Observable.interval(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long aLong) {
                         loadFirstPage();
@@ -178,7 +178,7 @@ public class MobileLiveYiQiBoInviteListComponent extends PopupComponent {
         Logger2.info(TAG, "onReqTransChannelLianMaiInviteList result=" + result + " , listType=" + listType + " , pageIndex=" + pageIndex + " , totalNum=" + totalNum + " , inviteList" + inviteList);
         // Runs for every reply of this listType, matched or stale, so the loading indicators
         // always end.
-        listView.klr();
+        listView.onRefreshComplete();
         endlessScrollListener.onLoadComplete();
 
         // Only the page this component expects is applied. A late reply, for example page 3

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.duowan.mobile.entlive.R;
 import com.yy.android.small.Small;
 import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.statistic.StatisticCoreFactory;
+import com.yy.mobile.statistic.StatisticManager;
 import com.yy.mobile.ui.LiveBaseActivity;
 import com.yy.mobile.ui.basicchanneltemplate.component.BasePopupComponent;
 import com.yy.mobile.ui.utils.StringUtils;
@@ -146,7 +146,7 @@ public class PopupDialogComponent extends BasePopupComponent {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StatisticCoreFactory.getInstance().getCore(HiidoStatisticExt.class).reportPopupShow();
+        StatisticManager.getInstance().getCore(HiidoStatisticExt.class).reportPopupShow();
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_mobilelive_leave_popup_dialog, null);
         titleView = (TextView) view.findViewById(R.id.title_msg);
         hintView = (TextView) view.findViewById(R.id.hint_msg);

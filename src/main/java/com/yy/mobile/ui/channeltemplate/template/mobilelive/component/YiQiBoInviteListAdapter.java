@@ -100,7 +100,7 @@ public class YiQiBoInviteListAdapter extends BaseAdapter {
             MLog.debug(TAG, "logoUrl = " + invite.logoUrl);
         }
         // the resized url is stored back into the item
-        invite.logoUrl = FaceHelperFactory.resizeFaceUrl(invite.logoUrl, StringUtil.getFaceUrlParam(invite.logoUrl));
+        invite.logoUrl = FaceHelperFactory.resizeFaceUrl(invite.logoUrl, StringUtil.isUrlValid(invite.logoUrl));
         Glide.with(context).load(invite.logoUrl).placeholder(com.garvato.liveapi.R.drawable.default_portrait).into(viewHolder.avatarView);
 
         // Restores the enabled look, because a recycled row may still show the disabled style set

@@ -1,0 +1,55 @@
+package com.garvato.core;
+
+import android.util.Log;
+
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The one registry of cores: an interface is registered with the class that implements it, and the first lookup
+ * builds that class with its public no-arg constructor. Every interface registered with one class gets the same
+ * instance; a concrete class that is not registered is built as it is.
+ */
+public class CoreFactory {
+    private static final String TAG = "CoreFactory";
+    private static final Map<Class<?>, Class<?>> coreClasses = new HashMap<Class<?>, Class<?>>();
+    private static final Map<Class<?>, Object> cores = new HashMap<Class<?>, Object>();
+
+    public static synchronized void registerCoreClass(Class<?> coreInterface, Class<?> coreClass) {
+        coreClasses.put(coreInterface, coreClass);
+    }
+
+    public static synchronized boolean hasRegisteredCoreClass(Class<?> coreInterface) {
+        return coreClasses.containsKey(coreInterface);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T getCore(Class<T> coreInterface) {
+        Class<?> coreClass = coreClasses.get(coreInterface);
+        if (coreClass == null) {
+            if (coreInterface.isInterface() || Modifier.isAbstract(coreInterface.getModifiers())) {
+                throw new IllegalArgumentException("No registered core class for: " + coreInterface.getName());
+            }
+            coreClass = coreInterface;
+        }
+        Object core = cores.get(coreClass);
+        if (core == null) {
+            // On failure nothing is cached, so the next lookup tries again.
+            try {
+                core = coreClass.newInstance();
+            } catch (Throwable e) {
+                Log.e(TAG, "newInstance() failed for: " + coreClass.getName(), e);
+                return null;
+            }
+            cores.put(coreClass, core);
+        }
+        return (T) core;
+    }
+
+    // getCore under the other names its callers use.
+    public static <T> T createCore(Class<T> coreInterface) { return getCore(coreInterface); }
+    public static <T> T getCoreApi(Class<T> coreInterface) { return getCore(coreInterface); }
+    public static <T> T as(Class<T> coreInterface) { return getCore(coreInterface); }
+    public static <T> T getCoreInstance(Class<T> coreInterface) { return getCore(coreInterface); }
+}

@@ -1,0 +1,7 @@
+package com.garvato.core;
+
+/**
+ * ICoreManagerBase under the name some callers use.
+ */
+public class CoreServiceLocator extends ICoreManagerBase {
+}

@@ -1,0 +1,7 @@
+package com.garvato.core;
+
+/**
+ * Marker of the core interfaces that ICoreManagerBase.getCore looks up.
+ */
+public interface IBaseCore {
+}

@@ -1,0 +1,4 @@
+package com.garvato.core.anchorlunmaiauth;
+
+public interface IAnchorLunMaiAuthCore {
+}

@@ -1,0 +1,14 @@
+package com.garvato.core.artist;
+
+import com.garvato.core.IBaseCore;
+import com.yy.mobile.yyprotocol.core.Uint32;
+import java.util.Set;
+
+public interface IArtistCore extends IBaseCore {
+
+    void queryArtistSignInfo(long uid, Set<Uint32> anchorIdSet, String pageToken, int queryAnchorSigninInfo, int queryUserAnchorTotalInfo, int queryUserAnchorRank, int queryUserAnchorCount);
+
+    void artistSign(long uid, long anchorId, int clientType, int channelId, int signType, int sourceId, int clientVersion, String mobileModel);
+
+    void queryUserFansNum(long uid);
+}

@@ -1,0 +1,4 @@
+package com.garvato.core.basechannel.multikick;
+
+public class ChannelLinkMultiKickOffCaseInfo {
+}

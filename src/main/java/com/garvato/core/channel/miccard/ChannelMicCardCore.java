@@ -1,0 +1,4 @@
+package com.garvato.core.channel.miccard;
+
+public interface ChannelMicCardCore {
+}

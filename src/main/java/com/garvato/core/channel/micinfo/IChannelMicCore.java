@@ -1,0 +1,4 @@
+package com.garvato.core.channel.micinfo;
+
+public interface IChannelMicCore {
+}

@@ -1,0 +1,4 @@
+package com.garvato.core.channelofficialInfo;
+
+public class OfficialInfo {
+}

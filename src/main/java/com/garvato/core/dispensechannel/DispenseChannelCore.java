@@ -1,0 +1,4 @@
+package com.garvato.core.dispensechannel;
+
+public interface DispenseChannelCore {
+}

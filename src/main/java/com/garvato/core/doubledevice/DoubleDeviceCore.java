@@ -1,0 +1,4 @@
+package com.garvato.core.doubledevice;
+
+public class DoubleDeviceCore {
+}

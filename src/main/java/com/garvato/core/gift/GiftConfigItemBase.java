@@ -1,0 +1,24 @@
+package com.garvato.core.gift;
+
+/**
+ * Fields every gift config item shares; the items are kept in GiftConfigParser's maps by type.
+ */
+public class GiftConfigItemBase {
+
+    public int type;
+    public String name;
+    public int grade;
+    public String description;
+    public String gifPath;
+    public String iconPath;
+
+    private final GiftConfigType configType;
+
+    public GiftConfigItemBase(GiftConfigType configType) {
+        this.configType = configType;
+    }
+
+    public GiftConfigType getType() {
+        return configType;
+    }
+}

@@ -1,0 +1,70 @@
+package com.garvato.core.gift;
+
+import com.garvato.core.IBaseCore;
+import com.garvato.core.channel.ChannelMessage;
+import com.yy.mobile.liveapi.gift.GiftCondition;
+import com.yy.mobile.liveapi.gift.GiftInterceptor;
+import com.yy.mobile.liveapi.gift.GiftListCallback;
+import java.util.List;
+import java.util.Map;
+
+public interface GiftCore extends IBaseCore {
+
+    void queryGiftConfig();
+
+    void queryGiftConfigWithXml(Map<String, String> extendInfo, String templateKey);
+
+    void queryFreeGift();
+
+    void sendFreeGift(int giftType, long toId, int num);
+
+    void setPendingExtras(Map<String, String> extras);
+
+    void queryUnionStatus(long anchorUid);
+
+    void sendUnionGift(long uid, long toId, int unionType);
+
+    GiftContainer getGiftContainer();
+
+    void sendGiftWithExtras(int giftType, long toId, int num, int sendType, Map<String, String> extras);
+
+    void notifyComboFinished();
+
+    void resendPendingGift();
+
+    void sendGift(int giftType, long toId, int num, int sendType);
+
+    List<GiftContainer.ReceivedGift> getGiftRecords();
+
+    void resetUnreadCount();
+
+    void setRecordUid(long uid);
+
+    void clearRecords();
+
+    boolean hasFreeGifts();
+
+    void notifyChatMessage(ChannelMessage message);
+
+    void requestGiftGuildConfig(int type, int curDayGuides, int guideDays);
+
+    GiftCoreImpl.GiftGuildInfo getGiftGuildInfo();
+
+    void increaseGuildCount();
+
+    long getCachedSid();
+
+    void setCachedSid(long sid);
+
+    boolean isChatInputShowing();
+
+    void setArSendFilter(GiftCondition filter);
+
+    void setPaidGiftInterceptor(GiftListCallback interceptor);
+
+    void setFreeGiftInterceptor(GiftInterceptor interceptor);
+
+    boolean hasFlag(String value, int flag);
+
+    void requestGiftList();
+}

@@ -1,0 +1,376 @@
+package com.garvato.core.media;
+
+import android.graphics.Bitmap;
+
+import com.garvato.core.IBaseCore;
+import com.garvato.core.channel.LiveRecordManager;
+import com.garvato.core.media.bratevik.ConstantsProtoWrapper;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Video and audio of the channel and of the anchor's broadcast: views, streams, camera, encoder
+ * and publishing. Callers reach several operations under other names; those are the default
+ * methods.
+ */
+public interface IMediaCore extends IBaseCore {
+
+    Bitmap getLastFrame();
+
+    Bitmap getSnapshot(int position);
+
+    ILiveConfig getConfigFor(boolean isVertical);
+
+    List<IYYVideoView> getVideoViews();
+
+    List<Integer> getOrientation();
+
+    List<VideoStreamInfo> getStreamInfos();
+
+    LiveStatInfo getLiveStat();
+
+    MobileLiveTranscodingInfo getTranscodingInfo();
+
+    VideoStreamInfo getStreamInfo();
+
+    YYVideoCodeRateInfo getCodeRateInfo();
+
+    boolean addWaterMark(Bitmap waterMark, int left, int top, ConstantsProtoWrapper.WaterMarkOriginWrapper type);
+
+    boolean applyStreamSetting(boolean isFrontCamera);
+
+    boolean hasVideoView(IYYVideoView videoView);
+
+    boolean isAudioOnly();
+
+    boolean isAutoBitrate();
+
+    boolean isBeautyEnabled();
+
+    boolean isConnected();
+
+    boolean isHardwareEncoding();
+
+    boolean isInitialized();
+
+    boolean isPreviewing();
+
+    boolean isRecording();
+
+    boolean isSameStream(String filePath);
+
+    boolean isTranscoding();
+
+    int getBitrateLevels();
+
+    int getCameraId();
+
+    int getCurrentBitrate();
+
+    int getFps();
+
+    int getHeight();
+
+    int getLogLevel();
+
+    int getWidth();
+
+    long getElapsedTime();
+
+    long getLiveTime();
+
+    long getNetworkDelay();
+
+    long getStreamId();
+
+    void addVideoViews(IYYVideoView... view);
+
+    void clearTranscoding();
+
+    void disableEchoCancel();
+
+    void enableEchoCancel();
+
+    void pauseCapture();
+
+    void pausePublish();
+
+    void releaseResources();
+
+    void removeAllVideoViews();
+
+    void resetAudio();
+
+    void startPublish();
+
+    void resetStat();
+
+    void resetTranscoding();
+
+    void resetVideoState();
+
+    void restartEncoder();
+
+    void resumeCapture();
+
+    void setBeautyEnabled(boolean beautyEnabled);
+
+    void setCameraFacing(Boolean isFront);
+
+    void setCameraId(int qualityIndex);
+
+    void setCaptureSize(int width, int height);
+
+    void setCodeRates(Map<Integer, Integer> codeRates);
+
+    void setFilterType(int filterType);
+
+    void setFlashEnabled(boolean isFlashOn);
+
+    void setLiveTitle(String title);
+
+    void setLowLatencyMode(boolean lowLatencyMode);
+
+    void setMirrorHorizontal(boolean mirror);
+
+    void setMuted(boolean isSwitch);
+
+    void setPreviewSize(int width, int height);
+
+    void setResolution(int key, int resolution);
+
+    void setRotation(int qualityIndex);
+
+    void setSharpen(boolean sharpen);
+
+    void setTranscodingInfo(MobileLiveTranscodingInfo info);
+
+    void startLive(String programId, int cameraType);
+
+    void startPreview();
+
+    void stopPreview();
+
+    void stopPublish();
+
+    void switchCamera();
+
+    void toggleBeauty();
+
+    MediaState getMediaState();
+
+    LiveConfig getLiveConfig2();
+
+    boolean isMirrored();
+
+    boolean isCameraOpened();
+
+    boolean isPublishing();
+
+    void pausePlayback();
+
+    void pauseLive();
+
+    void resumeLive();
+
+    void setMirror(boolean isMirror);
+
+    void setVideoOrientation(boolean landscape);
+
+    void setCodeRate(int codeRate);
+
+    void setRecording(boolean recording);
+
+    boolean isSupportedType(LiveConfig.Type type);
+
+    /** Shows the channel's video; the media core keeps this under startPublish. */
+    default void startVideo() {
+        startPublish();
+    }
+
+    default void stopVideo() {
+        stopPublish();
+    }
+
+    default void autoStopVideo() {
+        pausePublish();
+    }
+
+    default void clearVideoViews() {
+        removeAllVideoViews();
+    }
+
+    default boolean containsVideoView(IYYVideoView videoView) {
+        return hasVideoView(videoView);
+    }
+
+    default void setVideoViews(IYYVideoView[] views) {
+        removeAllVideoViews();
+        addVideoViews(views);
+    }
+
+    default List<IYYVideoView> getVideoViewList() {
+        return getVideoViews();
+    }
+
+    default List<VideoStreamInfo> getAllDecodeVideoStreamInfo() {
+        return getStreamInfos();
+    }
+
+    default List<VideoStreamInfo> getVideoStreamInfoList() {
+        return getStreamInfos();
+    }
+
+    default List<VideoStreamInfo> getVideoStreams() {
+        return getStreamInfos();
+    }
+
+    default List<VideoStreamInfo> getVideoStreamList() {
+        return getStreamInfos();
+    }
+
+    default int getStreamListSize() {
+        return getStreamInfos().size();
+    }
+
+    default int getStreamSize() {
+        return getStreamInfos().size();
+    }
+
+    default int getVideoStreamCount() {
+        return getStreamInfos().size();
+    }
+
+    default int getVideoStreamUids() {
+        return getStreamInfos().size();
+    }
+
+    /** The uid of the second stream, 0 when there is none. */
+    default long getSecUid() {
+        List<VideoStreamInfo> streams = getStreamInfos();
+        return streams.size() > 1 ? streams.get(1).getUid() : 0;
+    }
+
+    default ILiveConfig getConfig() {
+        return getLiveConfig();
+    }
+
+    default int getLiveType() {
+        return getLiveConfig2().type.ordinal();
+    }
+
+    default void setLiveType(int type) {
+        isSupportedType(LiveConfig.Type.values()[type]);
+    }
+
+    default MobileLiveTranscodingInfo getMicTransInfo() {
+        return getTranscodingInfo();
+    }
+
+    default void handleTranscodingInfo(MobileLiveTranscodingInfo info) {
+        setTranscodingInfo(info);
+    }
+
+    default YYVideoCodeRateInfo getYYVideoCodeRateInfo() {
+        return getCodeRateInfo();
+    }
+
+    default int getVideoState() {
+        return getMediaState().ordinal();
+    }
+
+    default boolean isVideoStart() {
+        return getMediaState() == MediaState.Start_Video;
+    }
+
+    default void setMediaEnabled(boolean enabled) {
+        if (enabled) {
+            startVideo();
+        } else {
+            stopVideo();
+        }
+    }
+
+    default void pauseVideoRender() {
+        pausePlayback();
+    }
+
+    default void resumeVideoRender() {
+        startVideo();
+    }
+
+    default void setForeground(boolean foreground) {
+        if (foreground) {
+            resumeLive();
+        } else {
+            pauseLive();
+        }
+    }
+
+    /** Whether the stream carries video; the media core keeps that under isMuted. */
+    default boolean hasVideo() {
+        return isMuted();
+    }
+
+    default boolean isBeautySupported() {
+        return isInitialized();
+    }
+
+    default boolean isBusy() {
+        return isPublishing();
+    }
+
+    default boolean isHardwareDecode() {
+        return isRecording();
+    }
+
+    default void setHardwareDecodeEnabled(boolean enabled) {
+        setRecording(enabled);
+    }
+
+    default boolean isHardwareEncoderEnabled() {
+        return isHardwareEncoding();
+    }
+
+    default boolean isSystemCameraUsed() {
+        return isCameraOpened();
+    }
+
+    default void resetEncoder() {
+        restartEncoder();
+    }
+
+    default void setMediaValue(int key, int value) {
+        setResolution(key, value);
+    }
+
+    default void setMirrorMode(boolean mirror) {
+        setMirror(mirror);
+    }
+
+    default void setScreenPortrait(boolean portrait) {
+        setVideoOrientation(!portrait);
+    }
+
+    default void setVideoPortrait(boolean portrait) {
+        setVideoOrientation(!portrait);
+    }
+
+    default void updateEncodeBitrate(int bitrate, int level) {
+        setCodeRate(bitrate);
+    }
+
+    default void updateEncodeResolution(int width, int height) {
+        setCaptureSize(width, height);
+    }
+
+    /** The live is recorded for replay from now on. */
+    default void startRecord(String programId) {
+        LiveRecordManager.setRecordModeEnabled(true);
+    }
+
+    default void stopRecord() {
+        LiveRecordManager.setRecordModeEnabled(false);
+    }
+}

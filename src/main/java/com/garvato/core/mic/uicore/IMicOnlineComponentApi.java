@@ -1,0 +1,4 @@
+package com.garvato.core.mic.uicore;
+
+public interface IMicOnlineComponentApi {
+}

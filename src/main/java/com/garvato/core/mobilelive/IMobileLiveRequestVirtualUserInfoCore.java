@@ -1,0 +1,4 @@
+package com.garvato.core.mobilelive;
+
+public interface IMobileLiveRequestVirtualUserInfoCore {
+}

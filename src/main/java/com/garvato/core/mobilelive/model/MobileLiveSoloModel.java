@@ -1,0 +1,4 @@
+package com.garvato.core.mobilelive.model;
+
+public class MobileLiveSoloModel {
+}

@@ -1,0 +1,4 @@
+package com.garvato.core.prepare;
+
+public class ChannelLinkPrepareBase {
+}

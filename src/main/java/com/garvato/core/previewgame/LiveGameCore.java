@@ -1,0 +1,4 @@
+package com.garvato.core.previewgame;
+
+public interface LiveGameCore {
+}

@@ -1,0 +1,55 @@
+package com.garvato.core.redpacket;
+
+import com.yy.mobile.util.StringUtil;
+import com.yy.mobile.util.json.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * An ad red packet: how it is grabbed (1 rob, 2 word, 3 question) and what the user sees, built
+ * from the info map of its broadcast or of the red packet list.
+ */
+public class AdRedPacketBcConverter implements RedPacketEntry {
+
+    /** The question of a question red packet; rightAnswer is the id of the right answer. */
+    public static class ChoiceQuestion {
+        public String question;
+        public List<RedPacketAnswer> answers = new ArrayList<RedPacketAnswer>();
+        public int rightAnswer;
+    }
+
+    public String adRPId;
+    public int grabWay;
+    public String name;
+    public String word;
+    public ChoiceQuestion choiceQuestion = new ChoiceQuestion();
+
+    public static AdRedPacketBcConverter buld(RedPacketProtocol.PAdRedPacketBC broadcast) {
+        return buld(broadcast.info);
+    }
+
+    public static AdRedPacketBcConverter buld(Map<String, String> info) {
+        AdRedPacketBcConverter converter = new AdRedPacketBcConverter();
+        converter.adRPId = info.get("adRPId");
+        converter.grabWay = StringUtil.safeParseInt(info.get("grabWay"));
+        converter.name = info.get("name");
+        converter.word = info.get("word");
+        converter.choiceQuestion.question = info.get("question");
+        converter.choiceQuestion.rightAnswer = StringUtil.safeParseInt(info.get("rightAnswer"));
+        String answers = info.get("answers");
+        if (!StringUtil.isNullOrEmpty(answers)) {
+            List<RedPacketAnswer> list = JsonParser.parseJsonList(answers, RedPacketAnswer.class);
+            if (list != null) {
+                converter.choiceQuestion.answers = list;
+            }
+        }
+        return converter;
+    }
+
+    @Override
+    public String toString() {
+        return "AdRedPacketBcConverter{adRPId=" + adRPId + ", grabWay=" + grabWay + ", name=" + name + "}";
+    }
+}

@@ -1,0 +1,4 @@
+package com.garvato.core.role;
+
+public class RoleUtils {
+}

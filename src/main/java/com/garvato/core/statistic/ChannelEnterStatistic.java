@@ -1,0 +1,4 @@
+package com.garvato.core.statistic;
+
+public class ChannelEnterStatistic {
+}

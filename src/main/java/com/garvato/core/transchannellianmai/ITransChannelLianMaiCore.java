@@ -1,0 +1,4 @@
+package com.garvato.core.transchannellianmai;
+
+public interface ITransChannelLianMaiCore {
+}

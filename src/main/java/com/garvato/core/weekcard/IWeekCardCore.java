@@ -1,0 +1,10 @@
+package com.garvato.core.weekcard;
+
+import com.garvato.core.IBaseCore;
+
+public interface IWeekCardCore extends IBaseCore {
+
+    void queryPWeekCardGetGift();
+
+    void queryPWeekCard();
+}

@@ -1,0 +1,7 @@
+package com.yy.mobile.ui.utils;
+
+/**
+ * The density conversions of {@link com.yy.mobile.util.DensityUtil} under the name its callers use.
+ */
+public class ScreenUtils extends com.yy.mobile.util.DensityUtil {
+}

@@ -1,0 +1,7 @@
+package com.yy.mobile.ui.utils;
+
+/**
+ * The display states of {@link UiUtils} under the name its callers use.
+ */
+public class UiHelper extends UiUtils {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's ChannelLinkCore.
+package com.garvato.core.basechannel;
+
+public interface ChannelLinkCore {
+}

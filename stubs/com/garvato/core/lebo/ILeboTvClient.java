@@ -1,0 +1,9 @@
+// Stand-in for the host framework's client marker of the same name.
+package com.garvato.core.lebo;
+
+import com.garvato.core.ICoreClient;
+
+/**
+ * Listener type that notifyClients targets; its callbacks are found by method name.
+ */
+public interface ILeboTvClient extends ICoreClient {}

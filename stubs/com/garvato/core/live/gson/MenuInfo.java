@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's MenuInfo.
+package com.garvato.core.live.gson;
+
+public class MenuInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's HomeItemInfo.
+package com.garvato.core.live.livedata;
+
+public class HomeItemInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's MediaCallbacks.
+package com.garvato.core.media.bratevik;
+
+public class MediaCallbacks {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's VideoStatisticsCore.
+package com.garvato.core.pcu;
+
+public interface VideoStatisticsCore {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's ILiveAnchorStateCore.
+package com.garvato.core.playtogether.anchor;
+
+public interface ILiveAnchorStateCore {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's TimeElapseMessageManager.
+package com.garvato.core.playtogether.anchor.timeelapse;
+
+public class TimeElapseMessageManager {
+}

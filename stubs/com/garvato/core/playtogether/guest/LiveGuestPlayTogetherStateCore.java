@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's LiveGuestPlayTogetherStateCore.
+package com.garvato.core.playtogether.guest;
+
+public interface LiveGuestPlayTogetherStateCore {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's MobileLiveStatisticApi.
+package com.garvato.core.statistic.mobilelive;
+
+public interface MobileLiveStatisticApi {
+}

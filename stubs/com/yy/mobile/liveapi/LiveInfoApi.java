@@ -1,0 +1,10 @@
+// Stand-in for the host live API library's LiveInfoApi.
+package com.yy.mobile.liveapi;
+
+import com.yy.mobile.ylink.bridge.coreapi.BaseApi;
+
+/**
+ * Live info the plug-in offers the host; the host asks for no member of it.
+ */
+public abstract class LiveInfoApi extends BaseApi {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's TextureBridge.
+package com.yy.mobile.sdkwrapper.video.texture;
+
+public class TextureBridge {
+}

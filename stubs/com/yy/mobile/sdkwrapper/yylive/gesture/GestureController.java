@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's GestureController.
+package com.yy.mobile.sdkwrapper.yylive.gesture;
+
+public class GestureController {
+}

@@ -1,0 +1,4 @@
+package com.yy.mobile.ui.utils.anim;
+
+public class AnimationGuard {
+}

@@ -1,0 +1,4 @@
+package com.yy.mobile.ui.webview.purewebview;
+
+public class PureWebviewUtil {
+}

@@ -1,0 +1,4 @@
+package com.yy.mobile.ui.widget.horizontallist;
+
+public class HListView {
+}

@@ -1,0 +1,4 @@
+package com.yy.mobile.ui.widget.labelView;
+
+public class ViewDensityUtil {
+}

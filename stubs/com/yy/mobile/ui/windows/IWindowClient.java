@@ -1,0 +1,4 @@
+package com.yy.mobile.ui.windows;
+
+public interface IWindowClient {
+}

@@ -1,0 +1,61 @@
+// Stand-in for the host app's task scheduler: runs tasks on worker threads, now or after a delay.
+package com.yy.mobile.util.asynctask;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.SystemClock;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class TaskScheduler {
+
+    private static volatile TaskScheduler instance;
+
+    private final ExecutorService workers = Executors.newCachedThreadPool();
+    private final Handler timer;
+
+    protected TaskScheduler() {
+        HandlerThread thread = new HandlerThread("TaskScheduler");
+        thread.start();
+        timer = new Handler(thread.getLooper());
+    }
+
+    public static TaskScheduler getInstance() {
+        if (instance == null) {
+            synchronized (TaskScheduler.class) {
+                if (instance == null) {
+                    instance = new TaskScheduler();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void execute(Runnable task) {
+        execute(task, 0L);
+    }
+
+    /** The task waits delayMillis on the timer thread, then runs on a worker; until then removeCallbacks drops it. */
+    public void execute(final Runnable task, long delayMillis) {
+        timer.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                workers.execute(task);
+            }
+        }, task, SystemClock.uptimeMillis() + Math.max(0L, delayMillis));
+    }
+
+    public void removeCallbacks(Runnable task) {
+        timer.removeCallbacksAndMessages(task);
+    }
+
+    // The same operations under the other names the callers use.
+    public static TaskScheduler instance() { return getInstance(); }
+    public void postDelayed(Runnable task, long delayMillis) { execute(task, delayMillis); }
+    public void schedule(Runnable task, long delayMillis) { execute(task, delayMillis); }
+    public void scheduleDelayed(Runnable task, long delayMillis) { execute(task, delayMillis); }
+    public void removeTask(Runnable task) { removeCallbacks(task); }
+    public void removeRunnable(Runnable task) { removeCallbacks(task); }
+    public void remove(Runnable task) { removeCallbacks(task); }
+}
