@@ -1,5 +1,6 @@
-// Stand-in for the host SDK's LastLoginAccountInfo.
+// Stand-in for the host framework's last-login record.
 package com.garvato.core.auth;
 
 public class LastLoginAccountInfo {
+    public boolean autoLogin;
 }

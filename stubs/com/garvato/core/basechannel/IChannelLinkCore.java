@@ -108,7 +108,21 @@ public interface IChannelLinkCore extends IBaseCore {
 
     void setUserChannelRole(long sid, long sessionId, long uid, int type, int role);
 
+    void forbidUser(long topSid, long operUid, boolean forbidden, long forbitUid, byte[] utf8_content);
+
+    void requestForbidText(long topSid, long subSid, int type);
+
+    void requestSubChannelForbiddenList(long topSid, long subSid);
+
+    void requestUserStructByPos(long topSid, long subSid, int startPos);
+
+    void requestMicStatus(boolean isDisableState);
+
+    void subscribeChannelOnlineStat(long topSid, boolean subscribe);
+
     LongSparseArray<ChannelUserInfo> getChannelDataCache();
+
+    ChannelUserInfo getChannelUserInfo(Long uid);
 
     void addScreenCapUid(long uid);
 
@@ -665,6 +679,75 @@ public interface IChannelLinkCore extends IBaseCore {
 
     default void setUserRole(int topSid, int subSid, long uid, int type, int role) {
         setUserChannelRole(topSid, subSid, uid, type, role);
+    }
+
+    default void changeUserTextForbidden(long topSid, long operUid, boolean forbidden, long uid, byte[] reason) {
+        forbidUser(topSid, operUid, forbidden, uid, reason);
+    }
+
+    default void setForbidSpeech(long topSid, long operUid, boolean forbidden, long uid, byte[] reason) {
+        forbidUser(topSid, operUid, forbidden, uid, reason);
+    }
+
+    default void setForbidden(long topSid, long operUid, boolean forbidden, long uid, byte[] reason) {
+        forbidUser(topSid, operUid, forbidden, uid, reason);
+    }
+
+    default void setDisableAllText(long topSid, long subSid, int type) {
+        requestForbidText(topSid, subSid, type);
+    }
+
+    default void requestForbiddenUsersList(long topSid, long subSid) {
+        requestSubChannelForbiddenList(topSid, subSid);
+    }
+
+    default void queryOnlineUserList(long topSid, long subSid, int count) {
+        requestUserStructByPos(topSid, subSid, 0);
+    }
+
+    default void queryChannelDetail(long topSid, boolean refresh) {
+        requestChannelInfoList();
+    }
+
+    default void updateChannelSids(long topSid, long subSid) {
+        subscribeChannelOnlineStat(topSid, true);
+    }
+
+    default void setMicQueueDisabled(boolean disabled) {
+        requestMicStatus(disabled);
+    }
+
+    /** An anchor's broadcast speaks through the channel mic while it runs. */
+    default void setMobileLiving(boolean living) {
+        updateMicState(living);
+    }
+
+    default void clearMobileLiving() {
+        closeMic();
+    }
+
+    default void joinChannelWithKick(long topSid, long subSid, SessMultiKick multiCase, String templateId, String from, HashMap<String, String> extendInfo) {
+        joinChannelByKick(topSid, subSid, multiCase, templateId, from, extendInfo);
+    }
+
+    default void sendChannelMessage(ChannelMessage message) {
+        appendChannelMessage(message);
+    }
+
+    default AdminInfo getUserRole(long uid) {
+        return getAdminInfo(uid);
+    }
+
+    default int getSubChannelUserCount(long subSid) {
+        return getOnlineCount(subSid);
+    }
+
+    default ChannelInfo.ChannelType getChannelType() {
+        return getCurrentChannelInfo().channelType;
+    }
+
+    default boolean hasChannelPower() {
+        return isChannelAdmin();
     }
 
     default void setCardLevel(int topSid, int subSid, long uid, int type, int role) {

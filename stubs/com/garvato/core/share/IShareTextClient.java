@@ -1,4 +1,3 @@
-// Stand-in for the host framework's client marker of the same name.
 // Stand-in for the host core's share text listener type.
 package com.garvato.core.share;
 

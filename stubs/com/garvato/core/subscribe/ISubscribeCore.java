@@ -1,5 +1,110 @@
-// Stand-in for the host SDK's ISubscribeCore.
+// Stand-in for the host framework's follow (subscribe) core.
 package com.garvato.core.subscribe;
 
-public interface ISubscribeCore {
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.garvato.core.IBaseCore;
+
+import java.util.Collections;
+
+import java.util.List;
+
+/**
+ * Which anchors the user follows; follow and unfollow answer ISubscribeClient.
+ */
+public interface ISubscribeCore extends IBaseCore {
+
+    void subscribe(long uid);
+
+    void unSubscribe(long uid);
+
+    boolean isSubscribed(long uid);
+
+    /** Tells IAttentionFriendClient.onQueryBookAnchorBatchResult which of the anchors the user follows. */
+    void queryBookAnchorBatch(long uid, List<Long> anchors);
+
+    default void querySubscribe(long anchor) {
+        queryBookAnchorBatch(LoginUtil.getUid(), Collections.singletonList(anchor));
+    }
+
+    default void unsubscribe(long uid) {
+        unSubscribe(uid);
+    }
+
+    default void updateSubscribe(long uid, boolean subscribe) {
+        if (subscribe) {
+            subscribe(uid);
+        } else {
+            unSubscribe(uid);
+        }
+    }
+
+    default void setSubscribeState(long uid, boolean subscribe) {
+        updateSubscribe(uid, subscribe);
+    }
+
+    default void updateLocalState(long uid, boolean subscribe) {
+        updateSubscribe(uid, subscribe);
+    }
+
+    default boolean hasSubscribeInfo(long uid) {
+        return isSubscribed(uid);
+    }
+
+    default boolean isMicPressed(long uid) {
+        return isSubscribed(uid);
+    }
+
+    default void queryState(long uid) {
+        querySubscribe(uid);
+    }
+
+    default void querySubscribeState(long uid) {
+        querySubscribe(uid);
+    }
+
+    default void querySubscribeStatus(long uid) {
+        querySubscribe(uid);
+    }
+
+    default void requestSubscribeState(long uid) {
+        querySubscribe(uid);
+    }
+
+    default void requestSubscribeInfo(long uid) {
+        querySubscribe(uid);
+    }
+
+    default void requestSubscribeNum(long uid) {
+        querySubscribe(uid);
+    }
+
+    default void requestAttentionFriendNum(long uid) {
+        querySubscribe(uid);
+    }
+
+    default void checkSubscribe(long anchor) {
+        querySubscribe(anchor);
+    }
+
+    default void checkSubscribe(long uid, List<Long> anchors) {
+        queryBookAnchorBatch(uid, anchors);
+    }
+
+    default void querySubscribeBatch(long uid, List<Long> anchors) {
+        checkSubscribe(uid, anchors);
+    }
+
+    default void querySubscribeStates(long uid, List<Long> anchors) {
+        checkSubscribe(uid, anchors);
+    }
+
+    default void queryAnchorBookStatus(long uid, List<Long> anchors) {
+        checkSubscribe(uid, anchors);
+    }
+
+    default void subscribeBatch(long uid, List<Long> anchors) {
+        for (Long anchor : anchors) {
+            subscribe(anchor);
+        }
+    }
 }

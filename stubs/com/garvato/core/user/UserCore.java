@@ -1,5 +1,62 @@
-// Stand-in for the host SDK's UserCore.
+// Stand-in for the host framework's user-profile core: profiles the host has given (putUserInfo), answered from memory.
 package com.garvato.core.user;
 
-public interface UserCore {
+import com.yy.mobile.bizmodel.login.LoginType;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.bizmodel.login.ThirdType;
+import com.garvato.core.AbstractBaseCore;
+import com.garvato.core.CoreError;
+import com.garvato.core.auth.IAuthClient;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UserCore extends AbstractBaseCore implements IUserCore {
+    private final Map<Long, UserInfo> users = new ConcurrentHashMap<>();
+
+    /** The host hands the plug-in a user's profile. */
+    public void putUserInfo(UserInfo info) {
+        users.put(info.userId, info);
+    }
+
+    @Override
+    public UserInfo getCacheUserInfoByUid(long uid) {
+        return users.get(uid);
+    }
+
+    @Override
+    public long getUserId() {
+        return LoginUtil.getUid();
+    }
+
+    /** Answers from the profiles the host gave; an unknown user gets an error. */
+    @Override
+    public void requestDetailUserInfo(long uid, boolean refresh) {
+        UserInfo info = users.get(uid);
+        if (info != null) {
+            notifyClients(IUserClient.class, "onRequestDetailUserInfo", uid, info, true, null);
+        } else {
+            notifyClients(IUserClient.class, "onRequestDetailUserInfo", uid, null, false, new CoreError(CoreError.Domain.User, 404));
+        }
+    }
+
+    /** The account name is the numeric uid; any other name is refused. */
+    @Override
+    public void login(String username, String password, LoginType type, UserInfo.OnlineState state, boolean remember) {
+        long uid;
+        try {
+            uid = Long.parseLong(username);
+        } catch (NumberFormatException e) {
+            notifyClients(IAuthClient.class, "onLoginFail", new CoreError(CoreError.Domain.User, 1), ThirdType.None);
+            return;
+        }
+        LoginUtil.login(uid, uid, username, ThirdType.None);
+        notifyClients(IAuthClient.class, "onLoginSucceed", uid);
+    }
+
+    @Override
+    public void logout() {
+        LoginUtil.logout();
+        notifyClients(IAuthClient.class, "onLogout");
+    }
 }

@@ -1,4 +1,46 @@
+// Stand-in for the host app's share platform: its name and the content a share sends to it.
 package com.yy.mobile.share;
 
 public class BasePlatform {
+
+    /** What is shared: title, text and how the platform shows it. */
+    public static class ShareParams {
+        private String title;
+        private String text;
+        private int shareType;
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public void setShareType(int shareType) {
+            this.shareType = shareType;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public int getShareType() {
+            return shareType;
+        }
+    }
+
+    private final SharePlatform platform;
+
+    public BasePlatform(SharePlatform platform) {
+        this.platform = platform;
+    }
+
+    public String getName() {
+        return platform.name();
+    }
 }

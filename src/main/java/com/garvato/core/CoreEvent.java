@@ -39,4 +39,6 @@ public @interface CoreEvent {
     Class<?> apsw() default Object.class;
 
     Class<?> coreClientKey() default Object.class;
+
+    Class<?> ipcClass() default Object.class;
 }

@@ -67,6 +67,10 @@ public class ICoreManagerBase {
         return getMediaCore();
     }
 
+    public static IMediaCore getLiveMediaCore() {
+        return getMediaCore();
+    }
+
     public static IUserCore getUserCore() {
         return getCore(IUserCore.class);
     }
@@ -215,7 +219,7 @@ public class ICoreManagerBase {
         Set<Class<?>> classes = new HashSet<Class<?>>(Arrays.asList(event.clientClass()));
         classes.addAll(Arrays.asList(event.coreClientClass(), event.value(), event.client(), event.coreClientCls(),
                 event.library(), event.cls(), event.clientHandler(), event.coreClientClz(), event.libraray(),
-                event.clazz(), event.coreClass(), event.apsw(), event.coreClientKey()));
+                event.clazz(), event.coreClass(), event.apsw(), event.coreClientKey(), event.ipcClass()));
         classes.remove(Object.class);
         return classes;
     }

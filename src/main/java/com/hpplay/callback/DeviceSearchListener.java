@@ -1,6 +1,6 @@
 package com.hpplay.callback;
 
-import com.hpplay.model.CastDevice;
+import com.hpplay.device.CastDevice;
 
 import java.util.List;
 

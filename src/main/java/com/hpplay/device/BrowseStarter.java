@@ -20,7 +20,7 @@ class BrowseStarter implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        ReportUtil.report("搜索设备", null);
+        ReportUtil.reportEvent("搜索设备", null);
         discovery.doBrowse();
 
         Logger2.log("HpplayCastDeviceDiscovery", "startBrowse searching");

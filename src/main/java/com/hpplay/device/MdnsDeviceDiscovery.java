@@ -18,7 +18,7 @@ import com.apple.dnssd.QueryListener;
 import com.apple.dnssd.ResolveListener;
 import com.apple.dnssd.TXTRecord;
 import com.hpplay.callback.DeviceSearchListener;
-import com.hpplay.bean.CastDevice;
+import com.hpplay.device.CastDevice;
 import com.hpplay.report.ReportUtil;
 import com.hpplay.util.AirPlayManager;
 import com.hpplay.util.CastDeviceHolder;
@@ -106,7 +106,7 @@ public class MdnsDeviceDiscovery {
     }
 
     private synchronized void exitBrowse() {
-        ReportUtil.report("退出搜索设备", null);
+        ReportUtil.reportEvent("退出搜索设备", null);
         CastDeviceHolder.browsing = false;
 
         if (browser != null) {
@@ -259,7 +259,7 @@ public class MdnsDeviceDiscovery {
                     dev = new CastDevice();
 
                     try {
-                        dev.setFirmware(Integer.valueOf(info.txtRecord.getValueAsString(1).replace(".", "")));
+                        dev.setVersion(Integer.valueOf(info.txtRecord.getValueAsString(1).replace(".", "")));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -285,7 +285,7 @@ public class MdnsDeviceDiscovery {
                         e.printStackTrace();
                     }
                     try {
-                        dev.setServiceName(serviceName);
+                        dev.setName(serviceName);
                         dev.setIp(addr.getHostAddress());
                         dev.setHostName(hostName);
                         Logger2.log("HpplayCastDeviceDiscovery", "mdns_device version:" + dev.getVersion() + ",mdns device name:" + dev.getName());
@@ -293,7 +293,7 @@ public class MdnsDeviceDiscovery {
                             boolean shouldremove = false;
                             for (int i = 0; i < CastDeviceHolder.getInstance().getDevices().size(); i++) {
                                 CastDevice device = CastDeviceHolder.getInstance().getDevices().get(i);
-                                if (device.getId().equals(dev.getId())) {
+                                if (device.getIp().equals(dev.getIp())) {
                                     if (dev.getTag() == null || dev.getTag().contains("APK")) {
                                         shouldremove = false;
                                     } else {

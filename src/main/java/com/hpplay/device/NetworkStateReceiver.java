@@ -26,11 +26,11 @@ class NetworkStateReceiver extends BroadcastReceiver {
             ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
             NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
             if (networkinfo != null && networkinfo.isAvailable()) {
-                CastDeviceHolder.getInstance().getDeviceList().clear();
+                CastDeviceHolder.getInstance().getDevices().clear();
                 // Type 0 is ConnectivityManager.TYPE_MOBILE; mobile data gets the same message as
                 // disconnection.
                 if (networkinfo.getType() == 0) {
-                    CastDeviceHolder.getInstance().getDeviceList().clear();
+                    CastDeviceHolder.getInstance().getDevices().clear();
                     // Drains every pending 67 so a burst of broadcasts collapses into one message
                     // a second later.
                     for (; networkStateService.handler.hasMessages(67); networkStateService.handler.removeMessages(67)) ;
@@ -44,7 +44,7 @@ class NetworkStateReceiver extends BroadcastReceiver {
                 }
             } else {
                 // No active or available network also clears devices and schedules 67.
-                CastDeviceHolder.getInstance().getDeviceList().clear();
+                CastDeviceHolder.getInstance().getDevices().clear();
                 for (; networkStateService.handler.hasMessages(67); networkStateService.handler.removeMessages(67))
                     ;
                 networkStateService.handler.sendEmptyMessageDelayed(67, 1000L);

@@ -1,6 +1,6 @@
 package com.hpplay.link;
 
-import com.hpplay.b.BaseTask;
+import com.hpplay.task.BaseTask;
 import com.hpplay.callback.TaskCallback;
 
 class CastConnectTask extends BaseTask {
@@ -13,7 +13,7 @@ class CastConnectTask extends BaseTask {
 	}
 
 	@Override
-	public Object run() {
+	public Object execute() {
 		// Same sequence as ConnectTask: close, mark active, then open a fresh socket.
 		owner.closeSocket();
 		owner.state = 1;

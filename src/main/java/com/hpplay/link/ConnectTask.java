@@ -1,6 +1,6 @@
 package com.hpplay.link;
 
-import com.hpplay.b.BaseTask;
+import com.hpplay.task.BaseTask;
 import com.hpplay.callback.TaskCallback;
 
 class ConnectTask extends BaseTask {
@@ -13,7 +13,7 @@ class ConnectTask extends BaseTask {
 	}
 
 	@Override
-	public Object run() {
+	public Object execute() {
 		// Clears any old socket and marks the channel active, so initSocket sees no output stream
 		// and opens a new one.
 		owner.closeSocket();

@@ -1,8 +1,8 @@
 package com.hpplay.link;
 
 import com.hpplay.report.ReportUtil;
-import com.hpplay.b.BaseTask;
-import com.hpplay.c.Danmaku;
+import com.hpplay.task.BaseTask;
+import com.hpplay.bean.Danmaku;
 import com.hpplay.util.Logger2;
 import com.hpplay.callback.TaskCallback;
 
@@ -28,8 +28,8 @@ class DanmakuListSender extends BaseTask {
         this.type = type;
     }
 
-    @Override // com.hpplay.b.BaseTask
-    public Object doTask() {
+    @Override // com.hpplay.task.BaseTask
+    public Object execute() {
         Boolean result = false;
         // A null list sends nothing, and an empty list sends a message with an empty data array.
         if (this.danmakuList != null && this.control.device != null) {
@@ -130,7 +130,7 @@ class DanmakuListSender extends BaseTask {
             String response = this.control.sendRequest(bufferSplice.toString().getBytes());
             Logger2.log("－－－－－－sendBeantoJSon－－－－", response);
             if (response.contains("200 OK")) {
-                ReportUtil.report("弹幕发送数组数据", null);
+                ReportUtil.reportEvent("弹幕发送数组数据", null);
                 result = true;
             }
             return result;

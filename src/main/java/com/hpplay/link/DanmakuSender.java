@@ -1,8 +1,8 @@
 package com.hpplay.link;
 
 import com.hpplay.report.ReportUtil;
-import com.hpplay.b.BaseTask;
-import com.hpplay.c.Danmaku;
+import com.hpplay.task.BaseTask;
+import com.hpplay.bean.Danmaku;
 import com.hpplay.util.Logger2;
 import com.hpplay.callback.TaskCallback;
 
@@ -25,8 +25,8 @@ class DanmakuSender extends BaseTask {
         this.type = type;
     }
 
-    @Override // com.hpplay.b.BaseTask
-    public Object doTask() {
+    @Override // com.hpplay.task.BaseTask
+    public Object execute() {
         Boolean result = false;
         // A null danmaku or no device sends nothing and returns false.
         if (this.danmaku != null && this.control.device != null) {
@@ -122,7 +122,7 @@ class DanmakuSender extends BaseTask {
             String response = this.control.sendRequest(bufferSplice.toString().getBytes());
             Logger2.log("－－－－－－sendBeantoJSon－－－－", response);
             if (response.contains("200 OK")) {
-                ReportUtil.report("弹幕发送单组数据", null);
+                ReportUtil.reportEvent("弹幕发送单组数据", null);
                 result = true;
             }
             return result;

@@ -16,7 +16,7 @@ class DanmakuVisibilityCommand extends BaseTask {
 	}
 	
 	@Override
-	public Object run() {
+	public Object execute() {
 		StringBuffer buf = new StringBuffer();
 		if (show) {
 			buf.append("POST /app_danmu_show HTTP/1.1\r\n");

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.happly.link.R;
-import com.hpplay.bean.CastDevice;
+import com.hpplay.device.CastDevice;
 import com.hpplay.util.CastDeviceHolder;
 import com.hpplay.util.Logger2;
 

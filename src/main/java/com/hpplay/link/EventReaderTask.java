@@ -1,7 +1,7 @@
 package com.hpplay.link;
 
 import com.hpplay.report.ReportUtil;
-import com.hpplay.b.BaseTask;
+import com.hpplay.task.BaseTask;
 import com.hpplay.util.Crypto;
 import com.hpplay.util.Logger2;
 import com.hpplay.util.PlistParser;
@@ -28,7 +28,7 @@ class EventReaderTask extends BaseTask {
 	}
 
 	@Override
-	public Object run() {
+	public Object execute() {
 
 		Logger2.info("HpplayLinkReversedControl",(owner.inputStream == null) + "-------~~~");
 		// A message larger than 16 KB is split across reads, and each part is handled on its own.
@@ -51,7 +51,7 @@ class EventReaderTask extends BaseTask {
 			keepAliveBuffer.append("User-Agent: HappyCast3,1\r\n");
 			keepAliveBuffer.append("X-LeLink-Session-ID: " + owner.sessionId + "\r\n");
 			try {
-				requestBuffer.append("Mobile-Devices-Channel: " + ReportUtil.mobileDevicesChannel + "\r\n");
+				requestBuffer.append("Mobile-Devices-Channel: " + ReportUtil.channel + "\r\n");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -134,7 +134,7 @@ class EventReaderTask extends BaseTask {
 								try {
 									JSONObject jsonObject1 = new JSONObject(string);
 									string = jsonObject1.optString("data");
-									string = Crypto.decrypt(AirPlayManager.cryptoKey, string, AirPlayManager.cryptoIv);
+									string = Crypto.decrypt(AirPlayManager.key, string, AirPlayManager.iv);
 									owner.transportCallback.onObjectResult(string);
 								} catch (Exception e) {
 									e.printStackTrace();

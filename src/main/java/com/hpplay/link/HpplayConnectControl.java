@@ -5,8 +5,8 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.hpplay.report.ReportUtil;
-import com.hpplay.model.CastDevice;
-import com.hpplay.model.PlaylistItem;
+import com.hpplay.device.CastDevice;
+import com.hpplay.bean.Danmaku;
 import com.hpplay.model.DeviceInfo;
 import com.hpplay.util.CastDeviceHolder;
 import com.hpplay.util.Logger2;
@@ -76,7 +76,7 @@ public class HpplayConnectControl {
                 this.context = context.getApplicationContext();
                 // Non-APK devices below version 50 go to the install path; all others, including a
                 // null type, get the server info command only on Wi-Fi.
-                if (device.getType() != null && !device.getType().contains("APK") && device.getVersion() < 50) {
+                if (device.getTag() != null && !device.getTag().contains("APK") && device.getVersion() < 50) {
                     CastDeviceHolder.getInstance().install(this.context, this.device);
                 } else if (AirPlayManager.isWifiConnected(this.context)) {
                     dispatchTask(null, 0);
@@ -211,15 +211,15 @@ public class HpplayConnectControl {
     }
 
     public void sendMediaRequest(TaskCallback listener, int type, String seekto, int watchnum) {
-        new MusicPlayTask(this, listener, type, seekto, watchnum, listener, type);
+        new VideoSeekPlayRequest(this, listener, type, seekto, watchnum, listener, type);
     }
 
     final void sendUrlRequest(TaskCallback listener, int type, String seekto, int watchnum, String direct_ip) {
-        new AuthMusicPlayTask(this, listener, type, seekto, watchnum, direct_ip, listener, type);
+        new VideoPlayRequest(this, listener, type, seekto, direct_ip, listener, type, watchnum);
     }
 
     public void sendTextCommand(TaskCallback listener, int type, String seekto, String direct_ip) {
-        new VideoInfoTask(this, listener, type, seekto, direct_ip);
+        new VideoPlayRequest(this, listener, type, seekto, direct_ip, listener, type, 0);
     }
 
     public void queryStatus(TaskCallback listener, int what) {
@@ -273,19 +273,19 @@ public class HpplayConnectControl {
         return false;
     }
 
-    public void pushPlaylist(TaskCallback listener, int what, List<PlaylistItem> list, int position) {
+    public void pushPlaylist(TaskCallback listener, int what, List<Danmaku> list, int position) {
         new DanmakuListSender(this, listener, what, list, position);
     }
 
-    public void pushItem(TaskCallback listener, int what, PlaylistItem items, int position) {
+    public void pushItem(TaskCallback listener, int what, Danmaku items, int position) {
         new DanmakuSender(this, listener, what, items, position);
     }
 
-    public void addToPlaylist(TaskCallback listener, int what, List<PlaylistItem> list, int position) {
+    public void addToPlaylist(TaskCallback listener, int what, List<Danmaku> list, int position) {
         new SendDanmakuListCommand(this, listener, what, list, position);
     }
 
-    public void addItem(TaskCallback listener, int what, PlaylistItem items, int position) {
+    public void addItem(TaskCallback listener, int what, Danmaku items, int position) {
         new SendDanmakuCommand(this, listener, what, items, position);
     }
 

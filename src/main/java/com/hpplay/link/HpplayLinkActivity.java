@@ -84,7 +84,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hpplay_link_main_layout);
         pushManager = LinkManager.getInstance();
-        session = pushManager.getSession();
+        session = pushManager.getDeviceListener();
         activity = this;
         // Cleared on every open and again in onDestroy, so this screen never starts from a connect
         // state left by an earlier one.
@@ -173,10 +173,10 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                 return;
             }
             Logger2.d("HpplayLinkActivity", screenHeight + "----------------" + screenWidth);
-            Logger2.d("HpplayLinkActivity", "current mdns brossing status:" + CastDeviceHolder.isBrowsing);
+            Logger2.d("HpplayLinkActivity", "current mdns brossing status:" + CastDeviceHolder.browsing);
             // A browse already in progress is not started again. Its cached devices are shown, and
             // an empty cache goes straight to the not-found view.
-            if (CastDeviceHolder.isBrowsing) {
+            if (CastDeviceHolder.browsing) {
                 this.devices.clear();
                 this.devices.addAll(CastDeviceHolder.getInstance().getDevices());
                 if (devices.size() > 0) {
@@ -316,8 +316,8 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
                     // currentDevice must be set before this call, or the exception is caught and
                     // no dialog appears. A score below 30 hides the install row. A score of 30 to
                     // 49 shows it. A score of 50 or more keeps the layout defaults.
-                    int score = currentDevice.getScore();
-                    if (currentDevice.getScore() < 30) {
+                    int score = currentDevice.getVersion();
+                    if (currentDevice.getVersion() < 30) {
                         cancelTxt.setText("知道了");
                         installLayout.setVisibility(View.GONE);
                     } else if (score >= 30 && score < 50) {
@@ -357,9 +357,9 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
     }
 
     final synchronized void startTask() {
-        // The task is built only for its constructor's effects. onDestroy cancels it through
-        // LinkManager.getPushVideoTask.
-        new PushVideoTask(this, null, 0);
+        // The task runs from its constructor; LinkManager keeps it so that onDestroy can cancel it
+        // through LinkManager.getPushVideoTask.
+        pushManager.pushVideoTask = new PushVideoTask(this, null, 0);
     }
 
     final void setPushResource() {

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.happly.link.R;
-import com.hpplay.bean.CastDevice;
+import com.hpplay.device.CastDevice;
 import com.hpplay.callback.DeviceListListener;
 import com.hpplay.util.CastDeviceHolder;
 import com.hpplay.util.Logger2;
@@ -51,7 +51,7 @@ public class HpplayVideoFragment extends Fragment {
 	   Logger2.logD("HpplayVideoFragment", (adapter != null) + "--setnotifyDataSetChanged---" + (phoneImageView != null));
 	   if(adapter != null) {
 		   // the selection is only kept while a device is connected and the phone itself is not the target
-		   if(LinkManager.getInstance().getState()!= 1 || CastDeviceHolder.type==1)
+		   if(LinkManager.getInstance().getConnectStatus()!= 1 || CastDeviceHolder.type==1)
 			   selectedIndex = -1;
 		   adapter.setDevices(devices, selectedIndex);
 	   }

@@ -18,7 +18,7 @@ class InitSdkTask extends BaseTask {
     }
 
     @Override
-    public Object run() {
+    public Object execute() {
         // Receives the context exactly as passed to connectDevice, which may be null, not the
         // application context.
         ReportUtil.init(this.context);

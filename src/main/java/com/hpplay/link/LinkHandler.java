@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-import com.hpplay.c.CastDevice;
+import com.hpplay.device.CastDevice;
 import com.hpplay.util.Logger2;
 
 import java.util.Iterator;
@@ -91,15 +91,15 @@ class LinkHandler extends Handler {
 			}
 			break;
 		case 7:
-			Logger2.info("HpplayLinkActivity", "----PUSH_VIDEO_TV----" + LinkManager.getInstance().getStatus());
+			Logger2.info("HpplayLinkActivity", "----PUSH_VIDEO_TV----" + LinkManager.getInstance().getConnectStatus());
 			try {
-				// Mirroring starts before the video push. A positive delay selects the overload
-				// that takes a delay and a ResultCallback.
-				LinkManager.getInstance().startMirror(activity.currentDevice, activity.mirrorListener);
-				if (activity.delay > 0) {
-					activity.pushManager.pushVideo(new ResultCallback(this), 0, activity.playUrl, activity.delay, activity.mediaType);
+				// The link to the device is made sure of before the video push. A positive start
+				// position is passed on; otherwise the push starts at 0.
+				LinkManager.getInstance().setRemote(activity.currentDevice, activity.mirrorListener);
+				if (activity.startPosition > 0) {
+					activity.pushManager.pushVideo(new ResultCallback(this), 0, activity.playUrl, activity.startPosition, activity.mediaType);
 				} else {
-					activity.pushManager.pushVideo(new PushResultCallback(this), 0, activity.playUrl, activity.mediaType);
+					activity.pushManager.pushVideo(new ResultCallback(this), 0, activity.playUrl, 0, activity.mediaType);
 				}
 
 			} catch (Exception e) {

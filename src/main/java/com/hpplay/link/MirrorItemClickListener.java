@@ -27,9 +27,9 @@ class MirrorItemClickListener implements AdapterView.OnItemClickListener {
 				{	
 					fragment.selectedIcon.setVisibility(View.GONE);
 					Logger2.info("HpplayMirrorFragment", fragment.devices.size() + "---setOnItemClickListener---" + (HpplayMirrorFragment.deviceCallback == null));
-					fragment.deviceAdapter.setSelection(fragment.selectedIndex);
+					fragment.deviceAdapter.selectItem(fragment.selectedIndex);
 					// Passes 0; the video list passes 1 for the same callback.
-					HpplayMirrorFragment.deviceCallback.onItemSelected(fragment.devices.get(pos - 1), 0);
+					HpplayMirrorFragment.deviceCallback.onDeviceItemChanged(fragment.devices.get(pos - 1), 0);
 				}
 			}
 		} catch (Exception e) {

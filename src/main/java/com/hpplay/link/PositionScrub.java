@@ -1,7 +1,7 @@
 package com.hpplay.link;
 
 import com.hpplay.report.ReportUtil;
-import com.hpplay.b.BaseTask;
+import com.hpplay.task.BaseTask;
 import com.hpplay.util.Logger2;
 import com.hpplay.callback.TaskCallback;
 
@@ -19,8 +19,8 @@ class PositionScrub extends BaseTask {
         this.position = position;
     }
 
-    @Override // com.hpplay.b.BaseTask
-    public Object doTask() {
+    @Override // com.hpplay.task.BaseTask
+    public Object execute() {
         Boolean result = false;
         if (this.control.device != null) {
             StringBuffer bufferSplice = new StringBuffer();
@@ -40,7 +40,7 @@ class PositionScrub extends BaseTask {
             Logger2.log("HpplayLinkConnectControl", response);
             // Success and the report both require "200 OK" in the response.
             if (response.contains("200 OK")) {
-                ReportUtil.report("乐联控制TV端播放进度", null);
+                ReportUtil.reportEvent("乐联控制TV端播放进度", null);
                 result = true;
             }
             return result;

@@ -18,12 +18,12 @@ class PushVideoTask extends BaseTask {
     }
 
     @Override
-    public Object run() {
+    public Object execute() {
         // Any exception in the push flow disconnects the link; the task always returns null.
         try {
             if (owner.handler == null) {
                 LinkManager.getInstance().disconnect();
-            } else if (owner.currentDevice.getType() != null && owner.currentDevice.getType().contains("APK")) {
+            } else if (owner.currentDevice.getTag() != null && owner.currentDevice.getTag().contains("APK")) {
                 owner.pushManager.setRemote(owner.currentDevice, owner.mirrorListener);
                 Logger2.i("HpplayLinkActivity", "1~~~~~~~setLeboRemote~~~~~~" + LinkManager.getInstance().getConnectStatus());
                 owner.setPushResource();
@@ -55,7 +55,7 @@ class PushVideoTask extends BaseTask {
                             owner.handler.sendEmptyMessage(-5);
                         }
                     } else {
-                        LinkManager.getInstance().startPush(owner, owner.pushListener);
+                        LinkManager.getInstance().startMirror(owner, owner.pushListener);
                     }
                 } else {
                     owner.setPushResource();

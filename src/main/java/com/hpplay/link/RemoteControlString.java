@@ -3,7 +3,7 @@ package com.hpplay.link;
 import android.text.TextUtils;
 
 import com.hpplay.report.ReportUtil;
-import com.hpplay.b.BaseTask;
+import com.hpplay.task.BaseTask;
 import com.hpplay.util.Crypto;
 import com.hpplay.util.Logger2;
 import com.hpplay.util.AirPlayManager;
@@ -25,8 +25,8 @@ class RemoteControlString extends BaseTask {
         this.text = str;
     }
 
-    @Override // com.hpplay.b.BaseTask
-    public Object doTask() {
+    @Override // com.hpplay.task.BaseTask
+    public Object execute() {
         Boolean result = false;
         // A device must be connected and the text must be non-empty and at most 4096 characters;
         // otherwise nothing is sent.
@@ -46,7 +46,7 @@ class RemoteControlString extends BaseTask {
             // Text that is neither a JSON object nor accepted by checkRemoteControl is dropped and
             // the task returns false.
             if (json || normal) {
-                if (AirPlayManager.encryptEnabled) {
+                if (AirPlayManager.encrypted) {
                     // With encryption on, the encrypted form replaces the plain text in the body,
                     // while the checks above ran on the plain text.
                     String text = Crypto.encrypt(AirPlayManager.key, this.text, AirPlayManager.iv);
@@ -72,7 +72,7 @@ class RemoteControlString extends BaseTask {
                     String response = this.control.sendRequest(bufferSplice.toString().getBytes());
                     Logger2.log("HpplayLinkConnectControl", response);
                     if (response.contains("200 OK")) {
-                        ReportUtil.report("摇控接口", null);
+                        ReportUtil.reportEvent("摇控接口", null);
                         return true;
                     }
                     return result;
@@ -96,7 +96,7 @@ class RemoteControlString extends BaseTask {
                 String response2 = this.control.sendRequest(contentLocation.toString().getBytes());
                 Logger2.log("HpplayLinkConnectControl", response2);
                 if (response2.contains("200 OK")) {
-                    ReportUtil.report("摇控接口", null);
+                    ReportUtil.reportEvent("摇控接口", null);
                     return true;
                 }
                 return result;

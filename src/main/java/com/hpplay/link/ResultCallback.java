@@ -16,11 +16,11 @@ class ResultCallback implements TaskCallback {
         // fragment or session is touched.
         boolean isConnect = ((Boolean) mobj).booleanValue();
         if (owner.activity.videoFragment != null) {
-            owner.activity.videoFragment.setVisibility(isConnect ? 1 : 0);
+            owner.activity.videoFragment.notifyConnectState(isConnect ? 1 : 0);
         }
         try {
             if (owner.activity.session != null) {
-                owner.activity.session.setConnected(isConnect);
+                owner.activity.session.onPlayingChanged(isConnect);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.hpplay.link;
 
-import com.hpplay.c.CastDevice;
+import com.hpplay.device.CastDevice;
 import com.hpplay.util.Logger2;
 import com.hpplay.util.AirPlayManager;
 import com.hpplay.callback.ObjectCallback;

@@ -22,7 +22,7 @@ class SendDanmakuCommand extends BaseTask {
 	}
 
 	@Override
-	public Object run() {
+	public Object execute() {
 		if (this.danmaku == null) {
 			return false;
 		} else if (connection.device == null) {

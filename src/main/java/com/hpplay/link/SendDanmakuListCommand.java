@@ -24,7 +24,7 @@ class SendDanmakuListCommand extends BaseTask {
    }
 
    @Override
-   public Object run() {
+   public Object execute() {
       if (this.danmakus == null) {
          return false;
       } else if (connection.device == null) {

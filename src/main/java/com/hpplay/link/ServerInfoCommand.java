@@ -18,9 +18,9 @@ class ServerInfoCommand extends BaseTask {
    }
 
    @Override
-   public Object run() {
+   public Object execute() {
 	  if(connection.session!=null) {
-		  connection.ready = connection.session.isReady();
+		  connection.ready = connection.session.isConnected();
 		  if(connection.ready) {
 			  return true;
 		  }

@@ -23,9 +23,9 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
 				fragment.selectedIndex = pos - 1;
 				fragment.phoneImageView.setVisibility(View.GONE);
 				Logger2.info("HpplayVideoFragment", fragment.devices.size() + "---setOnItemClickListener---" + (HpplayVideoFragment.deviceCallback == null));
-				fragment.adapter.setSelection(fragment.selectedIndex);
+				fragment.adapter.selectItem(fragment.selectedIndex);
 				// Passes 1; the mirror list passes 0 for the same callback.
-				HpplayVideoFragment.deviceCallback.onItemSelected(fragment.devices.get(pos - 1), 1);
+				HpplayVideoFragment.deviceCallback.onDeviceItemChanged(fragment.devices.get(pos - 1), 1);
 			} catch (Exception e) {
 	
 				e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.hpplay.link;
 
 import com.hpplay.report.ReportUtil;
-import com.hpplay.b.BaseTask;
+import com.hpplay.task.BaseTask;
 import com.hpplay.util.Logger2;
 import com.hpplay.callback.TaskCallback;
 
@@ -18,8 +18,8 @@ class VolumeScrub extends BaseTask {
         this.volume = volume;
     }
 
-    @Override // com.hpplay.b.BaseTask
-    public Object doTask() {
+    @Override // com.hpplay.task.BaseTask
+    public Object execute() {
         Boolean result = false;
         // Without a connected device nothing is sent and the task yields false.
         if (this.control.device != null) {
@@ -35,7 +35,7 @@ class VolumeScrub extends BaseTask {
             // Only a response containing "200 OK" counts as success, and the report is sent only
             // then.
             if (response.contains("200 OK")) {
-                ReportUtil.report("乐联控制TV端音量", null);
+                ReportUtil.reportEvent("乐联控制TV端音量", null);
                 result = true;
             }
             return result;

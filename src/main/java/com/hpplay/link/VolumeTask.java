@@ -17,7 +17,7 @@ class VolumeTask extends BaseTask {
     }
 
     @Override
-    public Object run() {
+    public Object execute() {
         // Nothing is sent without a device, and the result is false.
         if (owner.device == null) {
             return Boolean.valueOf(false);

@@ -211,10 +211,10 @@ public class ScreenMirrorController {
             // On failure, marks the device disconnected and reports through the listener, or by
             // broadcast when there is none.
             if (LinkManager.getInstance().getDeviceListener() != null)
-                LinkManager.getInstance().getDeviceListener().setConnected(false);
+                LinkManager.getInstance().getDeviceListener().onPlayingChanged(false);
             Logger2.error("------------------", "------CONNECTFAIL------------"+e.toString());
             if (AirPlayManager.controlListener == null) {
-                AirPlayManager.sendBroadcast("com.hpplaysdk.happycast.connectfail");
+                AirPlayManager.sendAction("com.hpplaysdk.happycast.connectfail");
             } else {
                 AirPlayManager.controlListener.onPause();
             }
@@ -233,7 +233,7 @@ public class ScreenMirrorController {
         if (CapabilityChecker.isRooted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Logger2.debug("HappyCast", "StartMirror4 rooted");
             AirPlayManager.rootMirror = true;
-            AirPlayManager.sendBroadcast("com.hpplaysdk.happycast.startmirror");
+            AirPlayManager.sendAction("com.hpplaysdk.happycast.startmirror");
             if (AirPlayManager.controlListener != null) AirPlayManager.controlListener.onPlay();
         } else {
             Logger2.debug("HappyCast", "StartMirror4 no rooted");
@@ -246,16 +246,16 @@ public class ScreenMirrorController {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // projectionManager was set by prepareMirror before it issued request 1.
             AirPlayManager.mediaProjection = AirPlayManager.projectionManager.getMediaProjection(resultCode, intent);
-            AirPlayManager.sendBroadcast("com.hpplaysdk.happycast.startmirror");
+            AirPlayManager.sendAction("com.hpplaysdk.happycast.startmirror");
             if (AirPlayManager.controlListener != null) AirPlayManager.controlListener.onPlay();
             return;
         }
         // Any other request code, or a refused capture, takes the failure path.
         Logger2.error("HappyCast", "Unknown request code: " + requestCode);
         if (LinkManager.getInstance().getDeviceListener() != null)
-            LinkManager.getInstance().getDeviceListener().setConnected(false);
+            LinkManager.getInstance().getDeviceListener().onPlayingChanged(false);
         if (AirPlayManager.controlListener == null) {
-            AirPlayManager.sendBroadcast("com.hpplaysdk.happycast.connectfail");
+            AirPlayManager.sendAction("com.hpplaysdk.happycast.connectfail");
         } else {
             AirPlayManager.controlListener.onPause();
         }

@@ -74,13 +74,13 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
     @Override
     public void addDanmuLayout(String androidId, RelativeLayout.LayoutParams layout) {
         ChannelDanMuManager chatCore = ICoreManagerBase.getCore(ChannelDanMuManager.class);
-        chatCore.addLayout(androidId, layout);
+        chatCore.setChatLayoutParams(androidId, layout);
     }
 
     @Override
     public void updateDanmuLayout(String androidId, RelativeLayout.LayoutParams layout) {
         ChannelDanMuManager chatCore = ICoreManagerBase.getCore(ChannelDanMuManager.class);
-        chatCore.updateLayout(androidId, layout);
+        chatCore.setChatLayoutParams(androidId, layout);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
         try {
             IConfigCore configCore = ICoreManagerBase.getCore(IConfigCore.class);
             LiveChatFiltrationConfig config = (LiveChatFiltrationConfig) configCore.getConfig(LiveChatFiltrationConfig.class);
-            return config.getData().enabled;
+            return config.getData().isNeedClientFilter;
         } catch (NullPointerException e) {
             return false;
         }
@@ -164,7 +164,7 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
         if (clickablePluginInfo != null) {
             ClickablePluginInfo info2 = new ClickablePluginInfo(clickablePluginInfo, true);
             PluginCenterCore pluginCenterCore = ICoreManagerBase.getCore(PluginCenterCore.class);
-            pluginCenterCore.addExPlugin(info2);
+            pluginCenterCore.addPinnedPlugin(info2);
         }
     }
 
@@ -174,7 +174,7 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
         if (clickablePluginInfo != null) {
             ClickablePluginInfo info2 = new ClickablePluginInfo(clickablePluginInfo, true);
             PluginCenterCore pluginCenterCore = ICoreManagerBase.getCore(PluginCenterCore.class);
-            pluginCenterCore.removeExPlugin(info2);
+            pluginCenterCore.removePinnedPlugin(info2);
         }
     }
 }

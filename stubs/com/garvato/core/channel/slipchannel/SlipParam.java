@@ -1,5 +1,18 @@
-// Stand-in for the host SDK's SlipParam.
+// Stand-in for the host framework's swipe-channel query.
 package com.garvato.core.channel.slipchannel;
 
+/**
+ * What the channel list a swipe moves through is fetched by.
+ */
 public class SlipParam {
+    public int hostType;
+    public int moduleId;
+    public String cacheKey;
+    public String channelInfos;
+    public String location;
+    public String searchKey;
+    public String shakeKey;
+    public String shakeIdx;
+    public int shakeMode;
+    public String shakeParam;
 }

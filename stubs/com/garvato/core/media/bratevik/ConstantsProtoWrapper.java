@@ -1,5 +1,9 @@
-// Stand-in for the host SDK's ConstantsProtoWrapper.
+// Stand-in for the host's media constants of watermark placement.
 package com.garvato.core.media.bratevik;
 
 public class ConstantsProtoWrapper {
+
+    public enum WaterMarkOriginWrapper {
+        TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT
+    }
 }

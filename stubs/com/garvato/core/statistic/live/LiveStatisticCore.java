@@ -1,5 +1,18 @@
-// Stand-in for the host SDK's LiveStatisticCore.
+// Stand-in for the host's LiveStatisticCore statistics model.
 package com.garvato.core.statistic.live;
 
-public class LiveStatisticCore {
+import com.garvato.core.statistic.CostCommonOptionSampling;
+
+/**
+ * Time from the anchor auth request to its answer.
+ */
+public class LiveStatisticCore extends CostCommonOptionSampling {
+
+    public void onAnchorAuthSuccess() {
+        endSampling(true, 0);
+    }
+
+    public void reportFailure() {
+        endSampling(false, 0);
+    }
 }

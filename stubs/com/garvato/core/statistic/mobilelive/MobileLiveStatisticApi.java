@@ -1,5 +1,18 @@
-// Stand-in for the host SDK's MobileLiveStatisticApi.
+// Stand-in for the host's MobileLiveStatisticApi statistics model.
 package com.garvato.core.statistic.mobilelive;
 
-public interface MobileLiveStatisticApi {
+import com.garvato.core.statistic.CostCommonOptionSampling;
+
+/**
+ * Time the screen-capture encoder runs at one resolution.
+ */
+public class MobileLiveStatisticApi extends CostCommonOptionSampling {
+
+    public void onEncodeResolutionChanged() {
+        onSampleBegin();
+    }
+
+    public void onEncodeStopped() {
+        onSampleEnd();
+    }
 }

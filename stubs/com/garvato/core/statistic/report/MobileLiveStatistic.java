@@ -1,5 +1,18 @@
-// Stand-in for the host SDK's MobileLiveStatistic.
+// Stand-in for the host's MobileLiveStatistic statistics model.
 package com.garvato.core.statistic.report;
 
-public class MobileLiveStatistic {
+import com.garvato.core.statistic.CostCommonOptionSampling;
+
+/**
+ * Time from the mobile-live page being shown to its report.
+ */
+public class MobileLiveStatistic extends CostCommonOptionSampling {
+
+    public void reportPageView() {
+        onSampleBegin();
+    }
+
+    public void report() {
+        onSampleEnd();
+    }
 }

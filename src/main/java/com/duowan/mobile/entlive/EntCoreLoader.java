@@ -29,7 +29,21 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.yy.mobile.ui.channelofficialInfo.uicore.IChannelInfoOfficialCore.class, com.yy.mobile.ui.channelofficialInfo.uicore.ChannelInfoOfficialCore.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.entmoduleconfig.IModuleConfigCore.class, com.yy.mobile.ui.entmoduleconfig.ModuleConfigCore.class);
 
+        CoreFactory.registerCoreClass(com.garvato.core.config.IConfigCore.class, com.garvato.core.config.ConfigCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.pluginsconfig.PluginConfigCore.class, com.garvato.core.pluginsconfig.PluginConfigCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.redpacket.RedPacketCore.class, com.garvato.core.redpacket.RedPacketCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.paosao.PaoSaoCore.class, com.garvato.core.paosao.PaoSaoCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.paosao.IWishsTask.class, com.garvato.core.paosao.WishsTaskCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.paosao.gather.IGatherTask.class, com.garvato.core.paosao.gather.GatherTaskCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.talentscout.TalentScoutCore.class, com.garvato.core.talentscout.TalentScoutCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.signin.ISignInCore.class, com.garvato.core.signin.SignInCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.channel.richesttop.IChannelRichestTopCore.class, com.garvato.core.channel.richesttop.ChannelRichestTopCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.artist.IArtistCore.class, com.garvato.core.artist.ArtistCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.channel.revenue.IBaseChannelRevenueCore.class, com.garvato.core.channel.revenue.ChannelRevenueCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.gift.GiftStickerListener.class, com.garvato.core.gift.ArGiftCore.class);
+
         // cores that only listen
+        ICoreManagerBase.getCore(com.garvato.core.channel.richesttop.IChannelRichestTopCore.class);
         ICoreManagerBase.getCore(com.garvato.core.weekcard.IWeekCardCore.class);
         ICoreManagerBase.getCore(com.garvato.core.jsonp.IEntJSONPCore.class);
         ICoreManagerBase.getCore(com.garvato.core.broadcast.BroadcastCoreApi.class);

@@ -118,7 +118,7 @@ public final class TemplateComponentRegistry extends ComponentRegistry {
         // Every template gets its own new ArrayList, and the variable is reused only as a name.
         // Dropping one of the new ArrayList lines would make two templates share, and both grow,
         // one list.
-        ArrayList<Class> subscriberList;
+        ArrayList subscriberList;
 		subscriberList = new ArrayList<Class>();
         // Crane uses its own Crane variants of slide functions, chat emotion and placeholder, next
         // to the shared push and private chat components.

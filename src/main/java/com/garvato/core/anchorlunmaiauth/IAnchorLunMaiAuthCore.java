@@ -1,4 +1,7 @@
 package com.garvato.core.anchorlunmaiauth;
 
-public interface IAnchorLunMaiAuthCore {
+/**
+ * The rotating-mic auth core under the name its implementation declares.
+ */
+public interface IAnchorLunMaiAuthCore extends AnchorLunMaiAuthCore2 {
 }

@@ -127,9 +127,9 @@ public class ArtistCore extends AbstractBaseCore implements IArtistCore {
                     Logger2.debug("ArtistCore", "ArtistImpl PCliIsSignin2Rsp result=" + isSigninRsp.seq + " isSigninInfo=" + isSigninRsp.statusMap);
                 }
                 PCliIsSignin2RspEntValue value1 = ArtistDataRspEntValueConverter.convertPCliIsSignin2Rsp(isSigninRsp);
-                notifyClients(IArtistClient.class, "onArtistSignInfo", value1.result, value1.uid, value1.anchorIds,
-                        value1.context, value1.signinInfo, value1.totalInfo, value1.rankInfo, value1.countInfo, value1.signinDays,
-                        value1.signinCount, value1.isSigninInfo, value1.extendInfo);
+                notifyClients(IArtistClient.class, "onArtistSignInfo", value1.seq, value1.resultCode, value1.totalCount,
+                        value1.idSet, value1.pageToken, value1.signDays, value1.contSignDays, value1.userExperience, value1.rankValue,
+                        value1.bonusCount, value1.anthorSigninInfoMap, value1.nextToken);
             } else if (pack.getCommandId().equals(ArtistProtocols.AnchorSignRecordRsp.COMMAND_ID)) { //返回签到
                 ArtistProtocols.AnchorSignRecordRsp signin2Rsp = (ArtistProtocols.AnchorSignRecordRsp) pack;
                 Logger2.info("ArtistCore", "ArtistImpl PCliSignin2Rsp result=" + signin2Rsp.seq + ";userExperience=" + signin2Rsp.userExperience);

@@ -52,7 +52,7 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
     public void requestTypeList() {
         Message1002 req = new Message1002();
         // The request has no fields, but param is still JSON object text.
-        req.param = "{}";
+        req.payload = "{}";
         sendEntRequest(req);
         // Debug text is built only when debug logging is on.
         if (!Logger2.isLogLevelAboveDebug()) {
@@ -77,9 +77,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         } catch (Exception e) {
             Logger2.error(this, e);
         }
-        message.param = jsonObject.toString();
+        message.payload = jsonObject.toString();
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, " requestStorageGoodsList  req.param = " + message.param);
+            Logger2.debug(this, " requestStorageGoodsList  req.param = " + message.payload);
         }
         sendEntRequest(message);
     }
@@ -95,9 +95,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         } catch (Exception e) {
             Logger2.error(this, e);
         }
-        message.param = jsonObject.toString();
+        message.payload = jsonObject.toString();
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, " requestHistoryGoodsList  req.param = " + message.param);
+            Logger2.debug(this, " requestHistoryGoodsList  req.param = " + message.payload);
         }
         sendEntRequest(message);
     }
@@ -118,9 +118,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         } catch (Exception e) {
             Logger2.error(this, e);
         }
-        message.param = jsonObject.toString();
+        message.payload = jsonObject.toString();
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, " requestGoodsOpration  req.param = " + message.param);
+            Logger2.debug(this, " requestGoodsOpration  req.param = " + message.payload);
         }
         sendEntRequest(message);
     }
@@ -129,9 +129,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
     public void requestNewGoodsOperation(long anchorUid, List<BusinessSimpleGoodsInfo> goods, int operate) {
         Message1020 message = new Message1020();
         BusinessNewGoodsOprReqInfo req = new BusinessNewGoodsOprReqInfo(anchorUid, goods, operate);
-        message.param = JsonUtils.toJson(req);
+        message.payload = JsonUtils.toJson(req);
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, " requestGoodsOpration  req.param = " + message.param);
+            Logger2.debug(this, " requestGoodsOpration  req.param = " + message.payload);
         }
         sendEntRequest(message);
     }
@@ -145,7 +145,7 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         } catch (Exception e) {
             Logger2.error(this, e);
         }
-        message.param = jsonObject.toString();
+        message.payload = jsonObject.toString();
         sendEntRequest(message);
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "requestPopupDialogSwitch ====== ");
@@ -196,11 +196,11 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
     private void handleTypeListRsp(IEntProtocol prot){
         Message1003 message = (Message1003) prot;
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, "onReceiveTypeList result ================ " + message.result);
+            Logger2.debug(this, "onReceiveTypeList result ================ " + message.payload);
         }
         try {
             JsonParser parser = new JsonParser();
-            JsonElement temp = parser.parse(message.result);
+            JsonElement temp = parser.parse(message.payload);
             JsonObject obj = temp.getAsJsonObject();
 
             int code = obj.get("code").getAsInt();
@@ -222,13 +222,13 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         Message1005 message = (Message1005) prot;
         // Clients are notified even when parsing failed, with whatever parseGoodsListResult
         // managed to fill.
-        StorageResult result = parseGoodsListResult(message.result);
+        StorageResult result = parseGoodsListResult(message.payload);
         notifyClients(IBusinessClient.class, "onReceiveStorageList",  result.goodsList, result.total);
     }
 
     private void handleHistoryListRsp(IEntProtocol prot){
         Message1007 message = (Message1007) prot;
-        StorageResult result = parseGoodsListResult(message.result);
+        StorageResult result = parseGoodsListResult(message.payload);
         notifyClients(IBusinessClient.class, "onReceiveHistoryList",  result.goodsList, result.total);
     }
 
@@ -263,7 +263,7 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         Message1023 message = (Message1023) prot;
         try {
             JsonParser parser = new JsonParser();
-            JsonElement temp = parser.parse(message.result);
+            JsonElement temp = parser.parse(message.payload);
             JsonObject obj = temp.getAsJsonObject();
             int code = obj.get("code").getAsInt();
             // Both code and link are required. If either is missing, no event reaches clients.
@@ -284,9 +284,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         } catch (Exception e) {
             Logger2.error(this, e);
         }
-        message.param = jsonObject.toString();
+        message.payload = jsonObject.toString();
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, "tmk ShelvesReq req.param = " + message.param);
+            Logger2.debug(this, "tmk ShelvesReq req.param = " + message.payload);
         }
         sendEntRequest(message);
     }
@@ -294,9 +294,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
     public void handleShelvesRsp(IEntProtocol prot){
         Message1011 message = (Message1011) prot;
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, "tmk " + message.result);
+            Logger2.debug(this, "tmk " + message.payload);
         }
-        StorageResult result = parseGoodsListResult(message.result);
+        StorageResult result = parseGoodsListResult(message.payload);
         notifyClients(IBusinessClient.class, "onReceiveShelvesList",  result.goodsList, result.total);
     }
 
@@ -304,7 +304,7 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         Message1009 message = (Message1009) prot;
         try {
             JsonParser parser = new JsonParser();
-            JsonElement temp = parser.parse(message.result);
+            JsonElement temp = parser.parse(message.payload);
             JsonObject obj = temp.getAsJsonObject();
             // Every field must be present. A missing one throws, the error is logged and no event
             // is sent.
@@ -322,7 +322,7 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         Message1021 message = (Message1021) prot;
         try {
             JsonParser parser = new JsonParser();
-            JsonElement temp = parser.parse(message.result);
+            JsonElement temp = parser.parse(message.payload);
             JsonObject obj = temp.getAsJsonObject();
             int code = obj.get("code").getAsInt();
             long count = obj.get("count").getAsLong();
@@ -358,9 +358,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         } catch (Exception e) {
             Logger2.error(this, e);
         }
-        message.param = jsonObject.toString();
+        message.payload = jsonObject.toString();
         // Logged at info level on every call, unlike the debug-guarded requests.
-        Logger2.info(this, "tmk requestAnchorBusinessPermission req.param = " + message.param);
+        Logger2.info(this, "tmk requestAnchorBusinessPermission req.param = " + message.payload);
         sendEntRequest(message);
     }
 
@@ -369,9 +369,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         try {
             JsonParser parser = new JsonParser();
             if (!Logger2.isLogLevelAboveDebug()) {
-                Logger2.debug(this, "tmk onReceiveBusinessPermission rsp.result=" + message.result);
+                Logger2.debug(this, "tmk onReceiveBusinessPermission rsp.result=" + message.payload);
             }
-            JsonElement temp = parser.parse(message.result);
+            JsonElement temp = parser.parse(message.payload);
             JsonObject obj = temp.getAsJsonObject();
             int operateFlag = obj.get("code").getAsInt();
             notifyClients(IBusinessClient.class, "onReceiveBusinessPermission", operateFlag);
@@ -394,9 +394,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         } catch (Exception e) {
             Logger2.error(this, e);
         }
-        message.param = jsonObject.toString();
+        message.payload = jsonObject.toString();
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, "tmk sendSubscribeGoodsInfo req.param = " + message.param);
+            Logger2.debug(this, "tmk sendSubscribeGoodsInfo req.param = " + message.payload);
         }
         sendEntRequest(message);
     }
@@ -404,11 +404,11 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
     private void handleSubscribeGoodsRsp(IEntProtocol prot){
         Message1013 message = (Message1013) prot;
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, "tmk onReceiveAnchorSubscribeResult" + message.result);
+            Logger2.debug(this, "tmk onReceiveAnchorSubscribeResult" + message.payload);
         }
         try {
             JsonParser parser = new JsonParser();
-            JsonElement temp = parser.parse(message.result);
+            JsonElement temp = parser.parse(message.payload);
             JsonObject resultNode = temp.getAsJsonObject();
             int code = resultNode.get("code").getAsInt();
             int operate = resultNode.get("operate").getAsInt();
@@ -426,9 +426,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         try {
             JsonParser parser = new JsonParser();
             if (!Logger2.isLogLevelAboveDebug()) {
-                Logger2.debug(this, "tmk onReceiveGoodsSubscribeMsg rsp.reslut=" + message.result);
+                Logger2.debug(this, "tmk onReceiveGoodsSubscribeMsg rsp.reslut=" + message.payload);
             }
-            JsonElement temp = parser.parse(message.result);
+            JsonElement temp = parser.parse(message.payload);
             JsonObject obj = temp.getAsJsonObject();
             int mallType = obj.get("mallType").getAsInt();
             String itemId = obj.get("itemId").getAsString();
@@ -442,11 +442,11 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
     private void handleUserBrowseGoodsMsg(IEntProtocol prot){
         Message1018 message = (Message1018) prot;
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, "tmk onReceiveUserBrowseGoodsMsg rsp.result=" + message.result);
+            Logger2.debug(this, "tmk onReceiveUserBrowseGoodsMsg rsp.result=" + message.payload);
         }
         try {
             JsonParser parser = new JsonParser();
-            JsonElement temp = parser.parse(message.result);
+            JsonElement temp = parser.parse(message.payload);
             JsonObject obj = temp.getAsJsonObject();
             JsonArray dataNode = obj.getAsJsonArray("data");
             // Stays null when the message has no data array, and clients are notified with null.
@@ -472,9 +472,9 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
         } catch (Exception e) {
             Logger2.error(this, e);
         }
-        message.param = jsonObject.toString();
+        message.payload = jsonObject.toString();
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, "tmk inquireGoodsLiveRoom req.param = " + message.param);
+            Logger2.debug(this, "tmk inquireGoodsLiveRoom req.param = " + message.payload);
         }
         sendEntRequest(message);
     }
@@ -482,7 +482,7 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
     private void handleGoodsLiveRoomRsp(IEntProtocol prot){
         Message1015 message = (Message1015) prot;
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, "tmk onReceiveGoodsResposeLiveRoom " + message.result);
+            Logger2.debug(this, "tmk onReceiveGoodsResposeLiveRoom " + message.payload);
         }
         try {
 
@@ -490,7 +490,7 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
             // Otherwise nothing is cached or sent.
             GoodsLiveRoomResult result = new GoodsLiveRoomResult();
             JsonParser parser = new JsonParser();
-            JsonElement temp = parser.parse(message.result);
+            JsonElement temp = parser.parse(message.payload);
             JsonObject obj = temp.getAsJsonObject();
             result.code = obj.get("code").getAsInt();
             result.total = obj.get("total").getAsLong();
@@ -522,13 +522,13 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
     private void handleOffShelvesMsg(IEntProtocol prot) {
         Message1024 message = (Message1024) prot;
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, "onReceiveOffShelvesBC " + message.result);
+            Logger2.debug(this, "onReceiveOffShelvesBC " + message.payload);
         }
         // The cache is cleared before the body is parsed, so it is emptied even when "msg" cannot
         // be read and no event is sent.
         clearGoodsCache();
         try {
-            JSONObject jsonObject = new JSONObject(message.result);
+            JSONObject jsonObject = new JSONObject(message.payload);
             notifyClients(IBusinessClient.class, "onOffShelvesBC", jsonObject.getString("msg"));
         } catch (Throwable e) {
             Logger2.error(this, e);

@@ -116,18 +116,18 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
             }
         } else if (proto.getServiceType().equals(TaskProtocol.Cmd.MEDAL_CMD)) {
             // 勋章墙系统
-            if (proto.getCommandType().equals(TaskProtocol.MedalConfigRsp.COMMAND_ID)) {
+            if (proto.getCommandType().equals(TaskProtocol.MedalConfigRsp.SUB_CMD)) {
                 final TaskProtocol.MedalConfigRsp medalConfigRsp = (TaskProtocol.MedalConfigRsp) proto;
-                if (medalConfigRsp.result.intValue() != 0) {
+                if (medalConfigRsp.code.intValue() != 0) {
                     if (!Logger2.isLogLevelAboveDebug()) {
-                        Logger2.debug(this, "wwd PQueryShowedMedalRsp result != 0! result=" + medalConfigRsp.result.intValue());
+                        Logger2.debug(this, "wwd PQueryShowedMedalRsp result != 0! result=" + medalConfigRsp.code.intValue());
                     }
                 } else {
                     if (!Logger2.isLogLevelAboveDebug()) {
                         Logger2.debug(this, "wwd PQueryShowedMedalRsp = 0");
                     }
                     List<UserMedalInfo> queryResultList = new ArrayList<UserMedalInfo>();
-                    for (Iterator it = medalConfigRsp.uidMedalMap.entrySet().iterator(); it.hasNext(); ) {
+                    for (Iterator it = medalConfigRsp.configs.entrySet().iterator(); it.hasNext(); ) {
                         UserMedalInfo info = new UserMedalInfo();
                         Map.Entry e = (Map.Entry) it.next();
                         Uint32 uid = (Uint32) e.getKey();
@@ -150,26 +150,26 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
                     }
 
                     notifyClients(ICavalierClient.class, "onPQueryShowedMedalRsp", queryResultList);
-                    notifyClients(ICavalierClient.class, "onOriginPQueryShowedMedalRsp", medalConfigRsp.result.intValue(), medalConfigRsp.uidMedalMap, medalConfigRsp.rawData);
+                    notifyClients(ICavalierClient.class, "onOriginPQueryShowedMedalRsp", medalConfigRsp.code.intValue(), medalConfigRsp.configs, medalConfigRsp.values);
                 }
-            } else if (proto.getCommandType().equals(TaskProtocol.MedalWallStatusRsp.COMMAND_ID)) {
+            } else if (proto.getCommandType().equals(TaskProtocol.MedalWallStatusRsp.SUB_CMD)) {
                 TaskProtocol.MedalWallStatusRsp medalUpdatedRsp = (TaskProtocol.MedalWallStatusRsp) proto;
                 // Clients get every status reply, including ones whose result is not 1, before the
                 // check below.
-                notifyClients(ICavalierClient.class, "onPQueryMedalUpdatedRsp", medalUpdatedRsp.result.intValue(), medalUpdatedRsp.uid.longValue(), medalUpdatedRsp.status);
-                if (medalUpdatedRsp.result.intValue() != 1) {
+                notifyClients(ICavalierClient.class, "onPQueryMedalUpdatedRsp", medalUpdatedRsp.code.intValue(), medalUpdatedRsp.uid.longValue(), medalUpdatedRsp.status);
+                if (medalUpdatedRsp.code.intValue() != 1) {
                     if (!Logger2.isLogLevelAboveDebug()) {
-                        Logger2.debug(this, "wwd PQueryMedalUpdatedRsp result != 1! result=" + medalUpdatedRsp.result.intValue());
+                        Logger2.debug(this, "wwd PQueryMedalUpdatedRsp result != 1! result=" + medalUpdatedRsp.code.intValue());
                     }
                 } else if (String.valueOf(LoginUtil.getUid()).equals(medalUpdatedRsp.uid.toString())) {
                     // 勋章墙 == 1 表示目前有勋章数据更新，需要请求勋章数据
                     querySelfMedalInfo();
                 }
-            } else if (proto.getCommandType().equals(TaskProtocol.MedalWallInfoRsp.COMMAND_ID)) {
+            } else if (proto.getCommandType().equals(TaskProtocol.MedalWallInfoRsp.SUB_CMD)) {
                 final TaskProtocol.MedalWallInfoRsp medalConfigRsp = (TaskProtocol.MedalWallInfoRsp) proto;
-                if (medalConfigRsp.result.intValue() != 0) {
+                if (medalConfigRsp.code.intValue() != 0) {
                     if (!Logger2.isLogLevelAboveDebug()) {
-                        Logger2.debug(this, "wwd PQueryMedalConfigRsp result != 0! result=" + medalConfigRsp.result.intValue());
+                        Logger2.debug(this, "wwd PQueryMedalConfigRsp result != 0! result=" + medalConfigRsp.code.intValue());
                     }
                 } else {
                     // Repeated config-info replies are dropped while a load is running or after
@@ -221,9 +221,9 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
                     }
                 }
             }
-        } else if (proto.getServiceType().equals(TaskProtocol.Cmd.COMBO_CMD)) {
+        } else if (proto.getServiceType().equals(TaskProtocol.Cmd.TASK_CMD)) {
             //combo任务
-            if (proto.getCommandType().equals(TaskProtocol.TaskCountRsp.COMMAND_ID)) {
+            if (proto.getCommandType().equals(TaskProtocol.TaskCountRsp.SUB_CMD)) {
                 final TaskProtocol.TaskCountRsp taskCountRsp = (TaskProtocol.TaskCountRsp) proto;
                 if (taskCountRsp.result == 0) {
                     notifyClients(ICavalierClient.class, "onUploadComboClickedEventRsp", taskCountRsp.extraA, taskCountRsp.extraB);
@@ -240,18 +240,18 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
                 // For example, with a stored weight of 3, a new weight of 3 replaces it and a new
                 // weight of 2 does not.
                 if (lastComboTaskInfo == null) {
-                    lastComboTaskInfo = comboTaskInfo.taskInfo;
+                    lastComboTaskInfo = comboTaskInfo.info;
                 } else {
                     if (lastComboTaskInfo != null) {
-                        if (StringUtil.safeParseInt(lastComboTaskInfo.weight) <= StringUtil.safeParseInt(comboTaskInfo.taskInfo.weight)) {
-                            lastComboTaskInfo = comboTaskInfo.taskInfo;
+                        if (StringUtil.safeParseInt(lastComboTaskInfo.weight) <= StringUtil.safeParseInt(comboTaskInfo.info.weight)) {
+                            lastComboTaskInfo = comboTaskInfo.info;
                         }
                     }
                 }
                 if (!Logger2.isLogLevelAboveDebug()) {
                     Logger2.debug(this, "wwd onNComboTaskFinishRsp=========>" + comboFinishCount);
                 }
-                notifyClients(ICavalierClient.class, "onNComboTaskFinishRsp", comboTaskInfo.taskInfo);
+                notifyClients(ICavalierClient.class, "onNComboTaskFinishRsp", comboTaskInfo.info);
             } else if (proto.getCommandType().equals(TaskProtocol.ComboTaskFinishRsp.COMMAND_ID)) {
                 final TaskProtocol.ComboTaskFinishRsp comboTaskFinish = (TaskProtocol.ComboTaskFinishRsp) proto;
                 notifyClients(ICavalierClient.class, "onComboTaskFinishNotifyRsp", comboTaskFinish.payload);
@@ -274,7 +274,7 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
             jsonObject.put("subCid", subCid);
             // nobleLevel is sent only when an identity is present.
             if (!EntIdentity.isIdentityEmpty()) {
-                jsonObject.put("nobleLevel", EntIdentity.currentIdentity.nobleLevel);
+                jsonObject.put("nobleLevel", EntIdentity.current.nobleLevel);
             }
             req.content = jsonObject.toString();
             sendEntRequest(req);

@@ -42,7 +42,7 @@ public class ChannelInfo {
     public int order;
     public int onlineCount;
     public List<ChannelInfo> subChannelList;
-    public String enterChannelTime = "";
+    public long enterChannelTime;
     public boolean isControlMic;
     public boolean isDisableMic;
     public boolean isGuestLimited;
@@ -82,7 +82,7 @@ public class ChannelInfo {
         order = 0;
         onlineCount = 0;
         subChannelList = null;
-        enterChannelTime = "";
+        enterChannelTime = 0;
         isControlMic = false;
         isDisableMic = false;
         isGuestLimited = false;

@@ -2,7 +2,6 @@ package com.garvato.core.channellink;
 
 import com.garvato.core.basechannel.IChannelLinkCore;
 import com.garvato.core.basechannel.SessOneChat;
-import com.garvato.core.channel.ChannelUserInfo;
 
 import java.util.HashMap;
 
@@ -13,8 +12,6 @@ import java.util.HashMap;
 public interface ChannelLinkCore extends IChannelLinkCore {
 
     void openMic(boolean clearMode);
-
-    ChannelUserInfo getChannelUserInfo(Long uid);
 
     String getHomeClickToken();
 
@@ -34,8 +31,6 @@ public interface ChannelLinkCore extends IChannelLinkCore {
 
     void changeSubChannel2(long newTopSid, long newSubSid, boolean isPlain, String password, String templateId, String from, HashMap<String, String> extendInfo);
 
-    void forbidUser(long topSid, long operUid, boolean forbidden, long forbitUid, byte[] utf8_content);
-
     void queryUserChatCtrl(long uid);
 
     void reqMicInviteCancel(long sid, long chorusUid, long modUid);
@@ -44,15 +39,5 @@ public interface ChannelLinkCore extends IChannelLinkCore {
 
     void reqUserPermissions2(long sid, long uid);
 
-    void requestForbidText(long topSid, long subSid, int type);
-
-    void requestMicStatus(boolean isDisableState);
-
-    void requestSubChannelForbiddenList(long topSid, long subSid);
-
-    void requestUserStructByPos(long topSid, long subSid, int startPos);
-
     void sendChannelOneChat(SessOneChat req);
-
-    void subscribeChannelOnlineStat(long topSid, boolean subscribe);
 }

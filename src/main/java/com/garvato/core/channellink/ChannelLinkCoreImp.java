@@ -291,7 +291,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                         "inTopMicIntervalTask is stop inTopMicInterval = " + ChannelLinkCoreImp.this.inTopMicInterval,
                         new Object[0]);
                 ChannelLinkCoreImp.this.inTopMicInterval = 0L;
-                ChannelLinkCoreImp.this.onTopMicIntervalStop();
+                ChannelLinkCoreImp.this.stopInTopMicIntervalClock();
                 ChannelLinkCoreImp.this.notifyClients(IChannelMicStateClient.class, "channelMicStateFirstMicStopUpdateClock",
                         new Object[]{ChannelLinkCoreImp.this.currentChannelInfo, ChannelLinkCoreImp.this.inTopMicInterval});
                 ChannelLinkCoreImp.this.mainHandler.removeCallbacks(ChannelLinkCoreImp.this.inTopMicIntervalTask);
@@ -1396,7 +1396,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             // otherwise the mic core's micUid is used.
             micUid = this.channelSidList.get(0).longValue();
         } else {
-            micUid = ((IChannelMicCore) ICoreManagerBase.getCore(IChannelMicCore.class)).getMicInfo().micUid;
+            micUid = ((IChannelMicCore) ICoreManagerBase.getCore(IChannelMicCore.class)).getMicInfo().uid;
             if ( micUid <= 0L ) {
                 if ( this.mediaCore != null && this.mediaCore.getCurrentBitrate() > 0 ) {
                     micUid = this.mediaCore.getNetworkDelay();
@@ -1854,7 +1854,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
     private HashMap<String, String> extraParamsBackup;
 
     /**
-     * Every registration passes AndroidSchedulers.mainThread() to acew. Handlers that hand work to
+     * Every registration passes AndroidSchedulers.mainThread() to observeOn. Handlers that hand work to
      * TaskScheduler touch fields from that task, and post user-cache and admin-map changes back
      * through mainHandler.
      */
@@ -3285,7 +3285,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
          * 频道中的用户详细信息
          */
         LiveCfzHolder.getLiveCfz().register(UserInfoEvent.class).observeOn(AndroidSchedulers.mainThread()).
-                achu(new Consumer<UserInfoEvent>() {
+                subscribe(new Consumer<UserInfoEvent>() {
                     @Override
                     public void accept(@NonNull final UserInfoEvent userInfoEvent) {
                         TaskScheduler.getInstance().execute(new Runnable() {

@@ -79,7 +79,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
 
 
         if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleV2Open()) {
-            if (!EntIdentity.isEntHidden()) {
+            if (!EntIdentity.isNobleHidden()) {
                 req.extendInfo.put(FlowerCore.NOBLE_LEVEL_KEY, String.valueOf(EntIdentity.UserNobleInfo.nobleLevel));
             }
         } else {
@@ -135,7 +135,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
         msg.text = "送" + msg.text;
 
         if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleV2Open()) {
-            if (!EntIdentity.isEntHidden()) {
+            if (!EntIdentity.isNobleHidden()) {
                 if (EntIdentity.UserNobleInfo.nobleLevel > 0) {
                     msg.nobleLevel = EntIdentity.UserNobleInfo.nobleLevel;
                     msg.vulgarLevel = 0;

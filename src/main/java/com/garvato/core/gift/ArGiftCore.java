@@ -174,12 +174,12 @@ public class ArGiftCore extends AbstractBaseCore implements GiftStickerListener 
                 int priority = toArGiftLevel(giftInfo.NUM.intValue());
                 QueueMessage queueMessage = new QueueMessage(0L, vrGiftConfig, priority);
                 queueMessage.delay = 0L;
-                if (queueMessage != null && (queueMessage.payload instanceof GiftConfigParser.VRGiftConfigItem)) {
+                if (queueMessage != null && (queueMessage.data instanceof GiftConfigParser.VRGiftConfigItem)) {
                     // The debug line is built only when debug logging is enabled.
                     if (!Logger2.isLogLevelAboveDebug()) {
                         Logger2.debug("ArQueueManager", "openFaceStickerWithInfo VRGiftConfigItem", new Object[0]);
                     }
-                    GiftConfigParser.VRGiftConfigItem item = (GiftConfigParser.VRGiftConfigItem) queueMessage.payload;
+                    GiftConfigParser.VRGiftConfigItem item = (GiftConfigParser.VRGiftConfigItem) queueMessage.data;
                     // The manager gets the configured gift type and the level computed above.
                     this.arGiftHelper.processSticker(item.type, queueMessage.priority);
                 }

@@ -1,4 +1,7 @@
 package com.garvato.core.media;
 
-public class BroadCastNotFoundException {
+/**
+ * No broadcast group matches the line or channel asked for.
+ */
+public class BroadCastNotFoundException extends Exception {
 }

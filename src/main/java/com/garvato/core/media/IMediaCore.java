@@ -104,6 +104,14 @@ public interface IMediaCore extends IBaseCore {
 
     void startPublish();
 
+    ILiveConfig getLiveConfig();
+
+    boolean isMuted();
+
+    void setFrontCamera(boolean isFront);
+
+    void startLive(String programId, int cameraType);
+
     void resetStat();
 
     void resetTranscoding();
@@ -145,8 +153,6 @@ public interface IMediaCore extends IBaseCore {
     void setSharpen(boolean sharpen);
 
     void setTranscodingInfo(MobileLiveTranscodingInfo info);
-
-    void startLive(String programId, int cameraType);
 
     void startPreview();
 
@@ -195,6 +201,10 @@ public interface IMediaCore extends IBaseCore {
 
     default void autoStopVideo() {
         pausePublish();
+    }
+
+    default void setPlayUrl(String programId, int playMode) {
+        startLive(programId, playMode);
     }
 
     default void clearVideoViews() {

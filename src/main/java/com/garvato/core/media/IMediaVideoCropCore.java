@@ -1,4 +1,15 @@
 package com.garvato.core.media;
 
-public interface IMediaVideoCropCore {
+import com.garvato.core.IBaseCore;
+
+/**
+ * Which channels show the portrait crop of their video.
+ */
+public interface IMediaVideoCropCore extends IBaseCore {
+
+    boolean isChannelInWhiteList(long topSid, long subSid);
+
+    default boolean isCropAvailable(long topSid, long subSid) {
+        return isChannelInWhiteList(topSid, subSid);
+    }
 }

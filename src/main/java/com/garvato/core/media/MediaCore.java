@@ -1673,7 +1673,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                     // Only the detail for the recorder's current channel is used. The value stored
                     // under extra-param key 46 is read as the encode type, and a detail without
                     // that key leaves the stream unchanged.
-                    if ((channelDetail != null) && (channelDetail.extraParams != null) && (channelId == mediaHelper.getRecorder().currentChannelId)
+                    if ((channelDetail != null) && (channelDetail.extraParams != null) && (channelId == mediaHelper.getRecorder().currentBroadCastId)
                         && channelDetail.extraParams.containsKey(46))
                     {
                         int encodeType = channelDetail.extraParams.get(46);
@@ -1728,13 +1728,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                         mediaHelper.setCallback(streamConfigInfo);
                         // This runs after setCallback, so the reported level is the recorder's
                         // level once the new config has been applied.
-                        notifyBroadcastGroupCodeRateInfo(mediaHelper.getRecorder().codeRateLevel);
+                        notifyBroadcastGroupCodeRateInfo(mediaHelper.getRecorder().currentBroadCastId);
                         // Automatic line choice runs only when auto change is wanted and no mobile
                         // live is running. In addition, either the user has not picked a code rate
                         // or isFirstBroadCastInfo is true.
                         if (needAutoChangeChannelId()
                             && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveRunning()
-                            && (!mediaHelper.getRecorder().hasUserSelectedCodeRate || isFirstBroadCastInfo)) {
+                            && (!autoChangeChannel || isFirstBroadCastInfo)) {
                             roundChooseMultiLine2();
                         } else {
                             Logger2.info(TAG, "onAudienceStreamConfigInfo needAutoChangeChannelId:" + needAutoChangeChannelId() + " , mHasUserChangedCodeRate:"
@@ -1901,7 +1901,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 		Logger2.info("MediaCore", "roundChooseMultiLine() called", new Object[0]);
 		if (mediaHelper.isPreparing()) {
 			Logger2.info("MediaCore", "roundChooseMultiLine,isCurrentLineExist : true", new Object[0]);
-			if (mediaHelper.getRecorder().canChooseMultiLine && mediaHelper.getRecorder().lineIdList.size() > 1) {
+			if (mediaHelper.getRecorder().isMultiLine && mediaHelper.getRecorder().lineIdList.size() > 1) {
 				//支持多线路切换，可以多线路切换
 				Logger2.info("MediaCore", "roundChooseMultiLine, multi lines can be chosen", new Object[0]);
 
@@ -1937,12 +1937,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 
 	private void selectBroadCastFromCurrentLine2() {
 		Logger2.info("MediaCore", "selectBroadCastFromCurrentLine() called", new Object[0]);
-		int channelId = getMappingChannelId(mediaHelper.getRecorder().appId, -1);
+		int channelId = getMappingChannelId(mediaHelper.getRecorder().currentAppId, -1);
 
 		// Only a positive id triggers a switch; -1 and 0 leave the current channel.
 		if (channelId > 0) {
-			Logger2.info("MediaCore", "onAudienceStreamConfigInfo currentChannelId:" + mediaHelper.getRecorder().currentChannelId + ", change to channelId:" + channelId, new Object[0]);
-			isSizeSupported(mediaHelper.getRecorder().appId, channelId);
+			Logger2.info("MediaCore", "onAudienceStreamConfigInfo currentChannelId:" + mediaHelper.getRecorder().currentBroadCastId + ", change to channelId:" + channelId, new Object[0]);
+			isSizeSupported(mediaHelper.getRecorder().currentAppId, channelId);
 		} else {
 			Logger2.info("MediaCore", "onAudienceStreamConfigInfo not change to channelId:" + channelId + ", isLoginUserMobileLive:" + ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive(), new Object[0]);
 		}
@@ -1974,7 +1974,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 		// match, the last one wins.
 		for (int i = 0; currentChannels != null && i < currentChannels.size(); i++) {
 			codeRates.add(currentChannels.get(i).codeRate);
-			currentCodeRate = currentChannels.get(i).broadCastId == mediaHelper.getRecorder().currentChannelId ?
+			currentCodeRate = currentChannels.get(i).broadCastId == mediaHelper.getRecorder().currentBroadCastId ?
 					currentChannels.get(i).codeRate : currentCodeRate;
 		}
 
@@ -1982,7 +1982,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 				+ appId + ", " + codeRates, new Object[0]);
 		handleVideoCodeRateNotify(appId, codeRates);
 		Logger2.info("MediaCore", "[onAudienceStreamConfigInfo] notifyBroadcastGroupCodeRateInfo appId:"
-				+ appId + ", channelId:" + mediaHelper.getRecorder().currentChannelId + ", codeRate:" + currentCodeRate + ", fake onVideoCodeRateChange", new Object[0]);
+				+ appId + ", channelId:" + mediaHelper.getRecorder().currentBroadCastId + ", codeRate:" + currentCodeRate + ", fake onVideoCodeRateChange", new Object[0]);
 		handleCodeRateChange(new CodeRateChangeEvent(appId, currentCodeRate, 1));
 	}
 
@@ -1993,11 +1993,11 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 		if (mediaHelper.getRecorder().currentLineId == roadId) {
 			Logger2.info("MediaCore", "changeBroadCastRoadId failed", new Object[0]);
 		} else {
-			int toChannel = mediaHelper.getVideoCodeRateLevel(mediaHelper.getRecorder().currentLineId, roadId, mediaHelper.getRecorder().currentChannelId);
+			int toChannel = mediaHelper.getVideoCodeRateLevel(mediaHelper.getRecorder().currentLineId, roadId, mediaHelper.getRecorder().currentBroadCastId);
 			Logger2.info("MediaCore", "changeBroadCastRoadId : toChannel=" + toChannel, new Object[0]);
 			BroadCastGroupInfo info = mediaHelper.getSessionInfo().getBroadCastGroupInfo();
 			if (info != null) {
-				List<BroadCastConfigInfo> configInfoList = mediaHelper.getRecorder().landscape ? info.landscapeConfigs : info.verticalConfigs;
+				List<BroadCastConfigInfo> configInfoList = mediaHelper.getRecorder().isLandScape ? info.landscapeConfigs : info.verticalConfigs;
 				boolean isH265 = false;
 				BroadCastConfigInfo sourceConfigInfo = null;
 				for (BroadCastConfigInfo configInfo : configInfoList) {
@@ -2028,7 +2028,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 
 			// The switch is skipped when no target channel resolves to a positive id.
 			if (toChannel > 0) {
-				isSizeSupported(mediaHelper.getRecorder().appId, toChannel);
+				isSizeSupported(mediaHelper.getRecorder().currentAppId, toChannel);
 			}
 		}
 	}
@@ -2064,14 +2064,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 		int channelId = findBroadcastInfoForLevel(getVideoCodeRateLevel(codeRateList.get(isWifiCodeRate))).broadCastId;
 		Logger2.info("MediaCore", "[onAudienceStreamConfigInfo] getNetAdjustChannelId:" + channelId + ", netAdjustCodeRate" + codeRateList.get(isWifiCodeRate)
 				+ ", isWifi:" + isWifi + ", codeRateList:" + codeRateList + ", landscape:" + mediaHelper
-				.getRecorder().landscape, new Object[0]);
+				.getRecorder().isLandScape, new Object[0]);
 		return channelId;
 	}
 
 	private int adjustChannelIdForNetwork(int originChannelId) {
 		if (originChannelId >= 0 && isChannelSwitchAvailable()
 				&& !mediaHelper.isStopped()) {
-			boolean isVertical = !mediaHelper.getRecorder().landscape;
+			boolean isVertical = !mediaHelper.getRecorder().isLandScape;
 			int channelId = findMatchingChannelId(isVertical, originChannelId);
 			if (channelId > 0) {
 				originChannelId = channelId;
@@ -2866,7 +2866,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         // non-null, and the result may be null.
         YYVideoCodeRateInfo codeRateInfo = null;
         if (isNewBroadCastGroup) {
-            codeRateInfo = codeRateInfos.get(mediaHelper.getRecorder().appId);
+            codeRateInfo = codeRateInfos.get(mediaHelper.getRecorder().currentAppId);
             if (codeRateInfo != null) {
                 return codeRateInfo;
             }
@@ -2889,7 +2889,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
             Logger.info("MediaCore", "changeCodeRateChannelLinkCore ChannelState is No_Channel", new Object[0]);
             return;
         }
-        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().channelAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
     }
 
     @Override
@@ -2907,7 +2907,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         // In new broadcast group mode the preferences are saved even when the size is unsupported.
         // The method returns early only when no config exists for the level.
         if (isNewBroadCastGroup) {
-            int channelAppId = mediaHelper.getRecorder().channelAppId;
+            int channelAppId = mediaHelper.getRecorder().currentVideoLineAppId;
 
             BroadCastConfigInfo broadCastConfigInfo = findBroadcastInfoForLevel(level);
             if (broadCastConfigInfo == null) {
@@ -2960,7 +2960,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate >= BroadCastGroupManager.defaultLineId &&
                             codeRate <= BroadCastGroupManager.lowBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().channelAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
                 }
 
@@ -2969,7 +2969,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate > BroadCastGroupManager.lowBitrateThreshold &&
                             codeRate <= BroadCastGroupManager.midBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().channelAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
                 }
                 break;
@@ -2977,14 +2977,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate > BroadCastGroupManager.midBitrateThreshold &&
                             codeRate < BroadCastGroupManager.highBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().channelAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
                 }
                 break;
             case 4:
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate >= BroadCastGroupManager.highBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().channelAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
 
                 }
@@ -3694,7 +3694,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
     private List<BroadCastToCodeRateInfo> getCurrentChannelInfos() {
         // isNewBroadCastGroup selects which recorder list both mapping methods read, so toggling
         // it changes their results without touching either list.
-        return this.isNewBroadCastGroup ? this.mediaHelper.getRecorder().getCodeRateInfos() : this.mediaHelper.getRecorder().channelIdMap.codeRateInfos;
+        return this.isNewBroadCastGroup ? this.mediaHelper.getRecorder().getCodeRateList() : this.mediaHelper.getRecorder().getCodeRateList();
     }
 
     private int getVideoCodeRateLevel(int codeRate) {
@@ -3725,7 +3725,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         List<BroadCastConfigInfo> list = groupInfo.landscapeConfigs;
         // Landscape recorders prefer landscapeConfigs and portrait ones verticalConfigs. Either
         // falls back to the other list only when its own is empty, so both lists must be non-null.
-        if (this.mediaHelper.getRecorder().isLandscape) {
+        if (this.mediaHelper.getRecorder().isLandScape) {
             if (list.size() == 0) {
                 list = groupInfo.verticalConfigs;
             }
@@ -3807,7 +3807,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         } else {
             channelMetaDataMap = new HashMap();
             if (config.isLianmai2st()) {
-                Logger2.info(TAG, "getChannelMetaData channelIdMap:" + this.mediaHelper.getRecorder().channelIdMap.codeRateInfos + ", portraitChannelIdMap:" + this.mediaHelper.getRecorder().portraitChannelIdMap.codeRateInfos, new Object[0]);
+                Logger2.info(TAG, "getChannelMetaData channelIdMap:" + this.mediaHelper.getRecorder().getCodeRateList() + ", portraitChannelIdMap:" + this.mediaHelper.getRecorder().verticalCodeRateMsg.items, new Object[0]);
                 channelMetaDataMap = buildChannelMapMetaData(config);
             } else {
                 // isLianmai2st is false on this path, so every isChannelAllowed check below passes
@@ -4942,8 +4942,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 
     @Override
     public boolean isBeautyEnabled() {
-        Logger2.info("MediaCore", "getMediaVideoOrientation " + !mediaHelper.getRecorder().isPortrait);
-        return !mediaHelper.getRecorder().isPortrait;
+        Logger2.info("MediaCore", "getMediaVideoOrientation " + mediaHelper.getRecorder().isLandScape);
+        return mediaHelper.getRecorder().isLandScape;
     }
 
     @Override
@@ -4987,7 +4987,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                 isSizeSupported(mediaHelper.getRecorder().channelId, newChannelId);
             }
         } else {
-            Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately, portrait channel size:" + mediaHelper.getRecorder().portraitChannels.channelInfos + " streamList size:" + streamList.size());
+            Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately, portrait channel size:" + mediaHelper.getRecorder().verticalCodeRateMsg.items + " streamList size:" + streamList.size());
         }
     }
 
@@ -5202,7 +5202,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         int height;
         // Portrait reads the first defaultAppIds entry and landscape the first currentAppIds
         // entry, so both arrays must be non-empty.
-        if (mediaHelper.getRecorder().isPortrait) {
+        if (!mediaHelper.getRecorder().isLandScape) {
             height = defaultAppIds[0];
         } else {
             height = currentAppIds[0];
@@ -5269,11 +5269,11 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         // added before the failure.
         try {
             allowedChannelIds.clear();
-            for (BroadCastToCodeRateInfo lCodeRateInfo : mediaHelper.getRecorder().landscapeChannels.channelInfos) {
+            for (BroadCastToCodeRateInfo lCodeRateInfo : mediaHelper.getRecorder().isLandScapeChannels.channelInfos) {
                 allowedChannelIds.add(lCodeRateInfo.broadCastId);
             }
 
-            for (BroadCastToCodeRateInfo vCodeRateInfo : mediaHelper.getRecorder().portraitChannels.channelInfos) {
+            for (BroadCastToCodeRateInfo vCodeRateInfo : mediaHelper.getRecorder().verticalCodeRateMsg.items) {
                 allowedChannelIds.add(vCodeRateInfo.broadCastId);
             }
 

@@ -9,13 +9,13 @@ import java.util.List;
 public class VideoCodeRateMsg {
     public int currentCodeRateIndex = 0;
 
-    public List<BroadCastToCodeRateInfo> codeRateList = new ArrayList<BroadCastToCodeRateInfo>();
+    public List<BroadCastToCodeRateInfo> items = new ArrayList<BroadCastToCodeRateInfo>();
 
     @Override
     public String toString() {
         return "VideoCodeRateMsg{" +
                 "currentCodeRateIndex=" + currentCodeRateIndex +
-                ", codeRateList=" + codeRateList +
+                ", items=" + items +
                 '}';
     }
 }

@@ -38,10 +38,10 @@ public class VideoLineMsg {
         // The landscape list is returned whenever the vertical list is empty, even in portrait and
         // even if the landscape list is empty too. Example: isLandScape false, vertical 0 entries,
         // landscape 3 entries gives the landscape 3.
-        if (0 == verticalCodeRateMsg.codeRateList.size() || isLandScape) {
-                return landScapeCodeRateMsg.codeRateList;
+        if (0 == verticalCodeRateMsg.items.size() || isLandScape) {
+                return landScapeCodeRateMsg.items;
         }
-        return verticalCodeRateMsg.codeRateList;
+        return verticalCodeRateMsg.items;
     }
 
 

@@ -1,4 +1,9 @@
 package com.garvato.core.media;
 
-public class VideoStream {
+import com.yy.mobile.sdkwrapper.yylive.media.ui.StreamApi;
+
+/**
+ * The stream a video view shows.
+ */
+public interface VideoStream extends StreamApi {
 }

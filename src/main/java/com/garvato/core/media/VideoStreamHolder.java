@@ -1,4 +1,7 @@
 package com.garvato.core.media;
 
-public class VideoStreamHolder {
+/**
+ * A video view as the media core binds streams to it.
+ */
+public interface VideoStreamHolder extends IYYVideoView {
 }

@@ -1,4 +1,92 @@
 package com.garvato.core.media;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A video stream of the channel: whose it is, its size, rates, codec and layout style.
+ */
 public class VideoStreamInfo {
+    public long uid;
+    public long streamId;
+    public int width;
+    public int height;
+    public int frameRate;
+    public int bitRate;
+    public int codeRate;
+    public int encodeType;
+    public int streamType;
+    public int resultCode;
+    public int horizontalStyle;
+    public int verticalStyle;
+    public int originalScreen;
+    public int k1;
+    public int k2;
+    public int k3;
+    public MediaState mediaState = MediaState.Start_Video;
+    public List<VideoStreamInfo> videoStreamInfoList = new ArrayList<>();
+
+    public long getUid() {
+        return uid;
+    }
+
+    public long getStreamId() {
+        return streamId;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getFrameRate() {
+        return frameRate;
+    }
+
+    public int getBitRate() {
+        return bitRate;
+    }
+
+    public int getCodeRate() {
+        return codeRate;
+    }
+
+    public int getEncodeType() {
+        return encodeType;
+    }
+
+    public int getHorizontalStyle() {
+        return horizontalStyle;
+    }
+
+    public int getVerticalStyle() {
+        return verticalStyle;
+    }
+
+    public int getOriginalScreen() {
+        return originalScreen;
+    }
+
+    public int getK1() {
+        return k1;
+    }
+
+    public int getK2() {
+        return k2;
+    }
+
+    public int getK3() {
+        return k3;
+    }
+
+    public MediaState getMediaState() {
+        return mediaState;
+    }
+
+    public List<VideoStreamInfo> getVideoStreamInfoList() {
+        return videoStreamInfoList;
+    }
 }

@@ -91,6 +91,8 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
 
     void clearLiveState();
 
+    void reset();
+
     void stopLive();
 
     /** Starts the countdown of a forbid-to-speak notice, in seconds. */
@@ -390,6 +392,10 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
 
     default void setPreviewLive(boolean preview) {
         setPreviewMode(preview);
+    }
+
+    default void joinProgram(String programId) {
+        setProgramId(programId);
     }
 
     default void setLiveId(String liveId) {

@@ -118,7 +118,7 @@ import com.garvato.core.ent.EntError;
 import com.garvato.core.jsonp.EntJSONPProtocol;
 import com.garvato.core.profile.EntUserInfo;
 import com.garvato.core.profile.IProfileCore;
-import com.garvato.core.statistic.report.ChannelStatistic;
+import com.garvato.core.statistic.ChannelStatistic;
 import com.garvato.core.statistic.report.JoinChannelStatistic;
 import com.garvato.core.user.Gender;
 import com.garvato.core.user.UserInfo;
@@ -205,7 +205,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         // getConfig must return a non-null config here, otherwise construction fails before event
         // subscriptions are set up.
         MobileLiveDescantConfig config = (MobileLiveDescantConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveDescantConfig.class);
-        config.addConfigListener(this);
+        config.addListener(this);
 
         initEventSubscriptions();
     }

@@ -644,7 +644,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
             // Purchases reported through this protocol are marked as type 2, unlike broadcast
             // purchases.
             buyInfo.type = 2;
-            queueMessage.content = buyInfo;
+            queueMessage.data = buyInfo;
             if (buyInfo.uid == LoginUtil.getUid()) {
                 EntIdentity.UserNobleInfo.uid = LoginUtil.getUid();
                 EntIdentity.UserNobleInfo.level = buyInfo.level;
@@ -687,7 +687,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         buyInfo.uid = StringUtil.toLong(uidStr);
         buyInfo.level = StringUtil.toInt((String) nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_LEVEL));
         buyInfo.nick = (String) nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_NICK);
-        queueMessage.content = buyInfo;
+        queueMessage.data = buyInfo;
         String type = (String) nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_TYPE);
         if ("9".equals(type) || "19".equals(type)) {
             buyInfo.type = 1;
@@ -721,7 +721,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
             queueMessage.delay = growthInfo.duration * 1000L;
         }
 
-        queueMessage.content = growthInfo;
+        queueMessage.data = growthInfo;
         if (isMyself) {
             QueueRegistry.getQueue("noble_growup").enqueueFirst(queueMessage);
         } else {
@@ -746,13 +746,13 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
             EntIdentity.vipEnterQueue.addFirst(enterInfo);
             QueueMessage queueMessage = new QueueMessage();
             queueMessage.delay = enterInfo.duration;
-            queueMessage.content = enterInfo;
+            queueMessage.data = enterInfo;
             QueueRegistry.getQueue("noble_growup").enqueueFirst(queueMessage);
         } else {
             EntIdentity.vipEnterQueue.addLast(enterInfo);
             QueueMessage queueMessage = new QueueMessage();
             queueMessage.delay = enterInfo.duration;
-            queueMessage.content = enterInfo;
+            queueMessage.data = enterInfo;
             QueueRegistry.getQueue("noble_growup").enqueue(queueMessage);
         }
 
@@ -768,7 +768,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
 
         while (iterator.hasNext()) {
             QueueMessage message = (QueueMessage) iterator.next();
-            if (message.content instanceof EntIdentity.NobleVipEnterChannelInfo) {
+            if (message.data instanceof EntIdentity.NobleVipEnterChannelInfo) {
                 ++count;
             }
         }

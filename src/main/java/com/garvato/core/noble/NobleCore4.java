@@ -105,8 +105,8 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
             AppLog.error(this, "wwd onQueryNobleTaskProgress error!");
         }
 
-        NobleProtocolRegistry.TaskProgressRequest request = new NobleProtocolRegistry.TaskProgressRequest();
-        request.jsonBody = params.toString();
+        NobleProtocolRegistry.NobleSimpleReq request = new NobleProtocolRegistry.NobleSimpleReq();
+        request.json = params.toString();
         if(!AppLog.isLogLevelAboveDebug()){
             AppLog.info(this, "wwd onQueryNobleTaskProgress "+params.toString());
         }
@@ -195,7 +195,7 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
 
     @Override
     public void requestNobleType(long uid) {
-        NobleProtocolRegistry.NobleTypeRequest request = new NobleProtocolRegistry.NobleTypeRequest();
+        NobleProtocolRegistry.NobleTypeReq request = new NobleProtocolRegistry.NobleTypeReq();
         request.uid = new Uint32(uid);
         sendEntRequest(request);
         AppLog.info(this, "wwd noble " + request.toString());
@@ -203,7 +203,7 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
 
     @Override
     public void requestNobleInfo(long uid) {
-        NobleProtocolRegistry.NobleInfoRequest request = new NobleProtocolRegistry.NobleInfoRequest();
+        NobleProtocolRegistry.NobleInfoReq request = new NobleProtocolRegistry.NobleInfoReq();
         request.uid = new Uint32(uid);
         sendEntRequest(request);
         AppLog.info(this, "wwd noble " + request.toString());
@@ -211,26 +211,26 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
 
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceive(IEntProtocol signalData) {
-        if (signalData.getServiceType() == NobleProtocolRegistry.Services.ENTER_SERVICE) {
-            if (signalData.getMessageType() == NobleProtocolRegistry.EnterBroadCastMessage.ENTER_URI) {
-                NobleProtocolRegistry.EnterBroadCastMessage nobleProtocol = (NobleProtocolRegistry.EnterBroadCastMessage) signalData;
+        if (signalData.getServiceType() == NobleProtocolRegistry.NobleServiceIds.SERVICE_TASK) {
+            if (signalData.getMessageType() == NobleProtocolRegistry.NobleCommonRes.PROTOCOL_ID) {
+                NobleProtocolRegistry.NobleCommonRes nobleProtocol = (NobleProtocolRegistry.NobleCommonRes) signalData;
                 if (nobleProtocol.uid.longValue() == LoginUtil.getUid() && !channelLeft) {
                     enterBroadCast = new NNobleEnterBroadCastEntity();
                     enterBroadCast.uid = nobleProtocol.uid.longValue();
-                    enterBroadCast.nick = nobleProtocol.nick;
-                    enterBroadCast.noble_type = nobleProtocol.nobleType.intValue();
+                    enterBroadCast.nick = nobleProtocol.content;
+                    enterBroadCast.noble_type = nobleProtocol.type.intValue();
                     enterBroadCast.extendInfo = nobleProtocol.extendInfo;
                     enterBroadCast.isRead = false;
                 }
                 // Listeners are notified for any uid, not only our own. The entity above is cached
                 // only for our uid while channelLeft is false.
                 if (channelLeft || ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveActive()) {
-                    ICoreManagerBase.notifyClients(INNobleClient.class, "onNobleEnterBroadCast", nobleProtocol.uid.longValue(), nobleProtocol.nick, nobleProtocol.nobleType.intValue(), nobleProtocol.extendInfo);
+                    ICoreManagerBase.notifyClients(INNobleClient.class, "onNobleEnterBroadCast", nobleProtocol.uid.longValue(), nobleProtocol.content, nobleProtocol.type.intValue(), nobleProtocol.extendInfo);
                 }
             }
-        } else if (signalData.getServiceType().equals(NobleProtocolRegistry.Services.NOBLE_SERVICE)) {
-            if (signalData.getMessageType().equals(NobleProtocolRegistry.NobleTypeResponse.NOBLE_TYPE_URI)) {
-                NobleProtocolRegistry.NobleTypeResponse response = (NobleProtocolRegistry.NobleTypeResponse) signalData;
+        } else if (signalData.getServiceType().equals(NobleProtocolRegistry.NobleServiceIds.SERVICE_INFO)) {
+            if (signalData.getMessageType().equals(NobleProtocolRegistry.NobleTypeRes.PROTOCOL_ID)) {
+                NobleProtocolRegistry.NobleTypeRes response = (NobleProtocolRegistry.NobleTypeRes) signalData;
                 if (response.bean != null) {
                     // Only our own type replaces the cached nobleType; listeners are told about
                     // every uid.
@@ -241,8 +241,8 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
                     ICoreManagerBase.notifyClients(IEntIdentityClient.class, "onNNobleInfoNotify", response.bean.uid, response.bean.type, response.bean.level, response.bean.extendInfo);
                 }
                 AppLog.info(this, "wwd noble " + response.bean);
-            } else if (signalData.getMessageType().equals(NobleProtocolRegistry.NobleInfoResponse.NOBLE_INFO_URI)) {
-                NobleProtocolRegistry.NobleInfoResponse response = (NobleProtocolRegistry.NobleInfoResponse) signalData;
+            } else if (signalData.getMessageType().equals(NobleProtocolRegistry.NobleInfoNotify.PROTOCOL_ID)) {
+                NobleProtocolRegistry.NobleInfoNotify response = (NobleProtocolRegistry.NobleInfoNotify) signalData;
                 AppLog.info(this, "wwd noble=>" + response.bean);
                 if (response.bean != null) {
                     // Any non-null info response lets checkExpire issue another expiry query.
@@ -311,8 +311,8 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
                     }
 
                 }
-            } else if (signalData.getMessageType().equals(NobleProtocolRegistry.CommonBroadcast.COMMON_URI)) {
-                NobleProtocolRegistry.CommonBroadcast response = (NobleProtocolRegistry.CommonBroadcast) signalData;
+            } else if (signalData.getMessageType().equals(NobleProtocolRegistry.NobleCommenBCNotify.PROTOCOL_ID)) {
+                NobleProtocolRegistry.NobleCommenBCNotify response = (NobleProtocolRegistry.NobleCommenBCNotify) signalData;
                 NobleCommenBCBean bn = response.bean;
                 AppLog.info(this, "wwd noble=>" + bn.toString());
                 // Only the presence of these keys matters, not their values.
@@ -526,9 +526,9 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
         }
         // Our own effect jumps the queue; other users' effects wait their turn.
         if (isOwn) {
-            QueueRegistry.getQueue("noble_growup").addToHead(message);
+            QueueRegistry.getQueue("noble_growup").enqueueFirst(message);
         } else {
-            QueueRegistry.getQueue("noble_growup").addToTail(message);
+            QueueRegistry.getQueue("noble_growup").enqueue(message);
         }
     }
 

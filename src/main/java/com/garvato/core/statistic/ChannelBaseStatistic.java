@@ -1,4 +1,7 @@
 package com.garvato.core.statistic;
 
-public class ChannelBaseStatistic {
+/**
+ * Time from the join request to the channel's answer.
+ */
+public class ChannelBaseStatistic extends CostCommonOptionSampling {
 }

@@ -1,4 +1,7 @@
 package com.garvato.core.statistic;
 
-public class ChannelDurationSampling {
+/**
+ * Time spent in the channel.
+ */
+public class ChannelDurationSampling extends CostCommonOptionSampling {
 }

@@ -1,4 +1,15 @@
 package com.garvato.core.statistic;
 
-public class ChannelEnterSampling {
+/**
+ * Time from the join to the first video; ended by the first video frame or the join result.
+ */
+public class ChannelEnterSampling extends CostCommonOptionSampling {
+
+    public void setFirstVideo(boolean success, int code) {
+        endSampling(success, code);
+    }
+
+    public void reportEnter() {
+        onSampleEnd();
+    }
 }

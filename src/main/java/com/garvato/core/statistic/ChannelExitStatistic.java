@@ -1,4 +1,7 @@
 package com.garvato.core.statistic;
 
-public class ChannelExitStatistic {
+/**
+ * Time spent in a channel, for the channel it was started for.
+ */
+public class ChannelExitStatistic extends ChannelEnterStatistic {
 }

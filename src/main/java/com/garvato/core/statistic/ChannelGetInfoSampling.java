@@ -1,4 +1,11 @@
 package com.garvato.core.statistic;
 
-public class ChannelGetInfoSampling {
+/**
+ * Time from entering the channel to receiving its sub-channel properties.
+ */
+public class ChannelGetInfoSampling extends CostCommonOptionSampling {
+
+    public void requestSent() {
+        onSampleBegin();
+    }
 }

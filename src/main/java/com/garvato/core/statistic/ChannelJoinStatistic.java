@@ -1,4 +1,36 @@
 package com.garvato.core.statistic;
 
-public class ChannelJoinStatistic {
+/**
+ * Time from a join to the first video played.
+ */
+public class ChannelJoinStatistic extends CostCommonOptionSampling {
+
+    private long topSid;
+    private long subSid;
+
+    public void setChannel(long topSid, long subSid) {
+        this.topSid = topSid;
+        this.subSid = subSid;
+        onSampleBegin();
+    }
+
+    public void onPlayStart() {
+        endSampling(true, 0);
+    }
+
+    public void reportTime() {
+        onSampleEnd();
+    }
+
+    public void report() {
+        onSampleEnd();
+    }
+
+    public void reset() {
+        onSampleCancel();
+    }
+
+    public void resetState() {
+        onSampleCancel();
+    }
 }

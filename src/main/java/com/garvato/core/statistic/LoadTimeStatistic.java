@@ -1,4 +1,15 @@
 package com.garvato.core.statistic;
 
-public class LoadTimeStatistic {
+/**
+ * Time a page takes to load.
+ */
+public class LoadTimeStatistic extends CostCommonOptionSampling {
+
+    public void markStart() {
+        onSampleBegin();
+    }
+
+    public void markEnd() {
+        onSampleEnd();
+    }
 }

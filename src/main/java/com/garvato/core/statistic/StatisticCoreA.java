@@ -1,4 +1,15 @@
 package com.garvato.core.statistic;
 
-public class StatisticCoreA {
+/**
+ * Time the media view is shown.
+ */
+public class StatisticCoreA extends CostCommonOptionSampling {
+
+    public void report() {
+        onSampleEnd();
+    }
+
+    public void reset() {
+        onSampleCancel();
+    }
 }

@@ -1,4 +1,11 @@
 package com.garvato.core.statistic;
 
-public class VideoEnterStatistic {
+/**
+ * Time from entering the channel to its first video.
+ */
+public class VideoEnterStatistic extends CostCommonOptionSampling {
+
+    public void reportStat() {
+        onSampleEnd();
+    }
 }

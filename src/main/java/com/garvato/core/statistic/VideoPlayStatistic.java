@@ -1,4 +1,11 @@
 package com.garvato.core.statistic;
 
-public class VideoPlayStatistic {
+/**
+ * Time until the video starts playing.
+ */
+public class VideoPlayStatistic extends CostCommonOptionSampling {
+
+    public void onPlayStart() {
+        endSampling(true, 0);
+    }
 }

@@ -1,4 +1,11 @@
 package com.garvato.core.statistic;
 
-public class VideoStatistic {
+/**
+ * Time the video is watched.
+ */
+public class VideoStatistic extends CostCommonOptionSampling {
+
+    public void resetState() {
+        onSampleCancel();
+    }
 }

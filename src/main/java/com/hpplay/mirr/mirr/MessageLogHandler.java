@@ -3,7 +3,7 @@ package com.hpplay.mirr.mirr;
 import android.os.Handler;
 import android.os.Message;
 
-import com.hpplay.util.Logger;
+import com.hpplay.util.Logger2;
 
 class MessageLogHandler extends Handler {
     final MirrorSession encoder;
@@ -13,7 +13,7 @@ class MessageLogHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        Logger.debug("ScreenCast", "Message:" + msg.what);
+        Logger2.debug("ScreenCast", "Message:" + msg.what);
         super.handleMessage(msg);
     }
 }

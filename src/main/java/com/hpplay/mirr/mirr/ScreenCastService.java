@@ -10,7 +10,7 @@ import android.os.PowerManager;
 
 import com.hpplay.link.LinkManager;
 import com.hpplay.util.AirPlayManager;
-import com.hpplay.util.Logger;
+import com.hpplay.util.Logger2;
 
 public class ScreenCastService extends Service {
     protected static final String TAG = "ScreenCastService";
@@ -18,7 +18,7 @@ public class ScreenCastService extends Service {
     private PowerManager.WakeLock wakeLock;
 
     public void onStart(Intent arg0, final int arg1) {
-        Logger.info(TAG, "-------onStart--- " + (LinkManager.getInstance().getContext() == null) + "-------" + (receiver == null));
+        Logger2.info(TAG, "-------onStart--- " + (LinkManager.getInstance().getContext() == null) + "-------" + (receiver == null));
         if (LinkManager.getInstance().getContext() != null && receiver == null) {
             receiver = new StartMirrorReceiver(this);
             wakeLock = ((PowerManager) LinkManager.getInstance().getContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.hpplay.happycast.ScreenCastService");
@@ -34,18 +34,18 @@ public class ScreenCastService extends Service {
 
     public synchronized void startMirror() {
         AirPlayManager.autoStart = false;
-        if (AirPlayManager.mirrorSession == null) {
+        if (AirPlayManager.screenCast == null) {
             AirPlayManager.sessionStarting = true;
-            Logger.info(TAG, "Util.idcband=" + AirPlayManager.idcBand + ",Util.iDWidth=" + AirPlayManager.deviceWidth + ",Util.iDHeight=" + AirPlayManager.deviceHeight + ", Util.iDpi=" + AirPlayManager.dpi);
-            AirPlayManager.mirrorSession = new MirrorSession(AirPlayManager.idcBand * 1024 * 1024, AirPlayManager.dpi, LinkManager.getInstance().getContext(), LinkManager.getInstance().getAppInfo(), AirPlayManager.deviceWidth, AirPlayManager.deviceHeight);
-            AirPlayManager.mirrorSession.setPriority(Thread.MAX_PRIORITY);
-            AirPlayManager.mirrorSession.setDaemon(true);
-            AirPlayManager.mirrorSession.start();
+            Logger2.info(TAG, "Util.idcband=" + AirPlayManager.idcBand + ",Util.iDWidth=" + AirPlayManager.width + ",Util.iDHeight=" + AirPlayManager.height + ", Util.iDpi=" + AirPlayManager.dpi);
+            AirPlayManager.screenCast = new MirrorSession(AirPlayManager.idcBand * 1024 * 1024, AirPlayManager.dpi, LinkManager.getInstance().getContext(), LinkManager.getInstance().getAppInfo(), AirPlayManager.width, AirPlayManager.height);
+            AirPlayManager.screenCast.setPriority(Thread.MAX_PRIORITY);
+            AirPlayManager.screenCast.setDaemon(true);
+            AirPlayManager.screenCast.start();
         }
     }
 
     public void onCreate() {
-        Logger.info(TAG, "-------onCreate--- " + (LinkManager.getInstance().getContext() == null));
+        Logger2.info(TAG, "-------onCreate--- " + (LinkManager.getInstance().getContext() == null));
     }
 
     public IBinder onBind(Intent intent) {
@@ -54,13 +54,13 @@ public class ScreenCastService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
-        Logger.info(TAG, "-------onDestroy--- " + (LinkManager.getInstance().getContext() == null));
+        Logger2.info(TAG, "-------onDestroy--- " + (LinkManager.getInstance().getContext() == null));
         if (LinkManager.getInstance().getContext() != null && receiver != null) {
             LinkManager.getInstance().getContext().unregisterReceiver(receiver);
         }
-        if (AirPlayManager.mirrorSession != null) {
-            AirPlayManager.mirrorSession.quit();
-            AirPlayManager.mirrorSession = null;
+        if (AirPlayManager.screenCast != null) {
+            AirPlayManager.screenCast.quit();
+            AirPlayManager.screenCast = null;
         }
         if (wakeLock != null) {
             wakeLock.release();

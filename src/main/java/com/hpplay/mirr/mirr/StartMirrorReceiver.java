@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.hpplay.util.Logger;
+import com.hpplay.util.Logger2;
 
 class StartMirrorReceiver extends BroadcastReceiver {
     final ScreenCastService service;
@@ -15,7 +15,7 @@ class StartMirrorReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.info(ScreenCastService.TAG, "onReceive action   =    " + action);
+        Logger2.info(ScreenCastService.TAG, "onReceive action   =    " + action);
         if (action.equals("com.hpplaysdk.happycast.startmirror")) {
             service.startMirror();
         }

@@ -58,6 +58,14 @@ public class BasicModuleHost {
         return containers.get(slot);
     }
 
+    public ViewGroup getContainerView(int slot) {
+        return getContainer(slot);
+    }
+
+    public ViewGroup getViewGroup(int slot) {
+        return getContainer(slot);
+    }
+
     /**
      * The view of the hosting fragment.
      */

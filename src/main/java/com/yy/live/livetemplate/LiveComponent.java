@@ -37,6 +37,8 @@ public class LiveComponent extends Component {
      */
     public static final Property statisticProperty = new Property();
 
+    public static final Property STATISTIC_LABEL = statisticProperty;
+
     private static final int CONTAINER_COUNT = 3;
 
     private final Map<String, BasicModuleBase> modules = new LinkedHashMap<>();

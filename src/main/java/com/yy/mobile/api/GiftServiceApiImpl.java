@@ -62,27 +62,28 @@ public class GiftServiceApiImpl extends IGiftServiceApi {
     }
 
     /**
-     * Despite the set* name, this forwards to an add* method on GiftCore; clearGiftListeners is
-     * the removal path exposed here.
+     * Each listener replaces the one set before; clearGiftListeners sets them back to none.
      */
     @Override
     public void setFreeGiftConfigListener(GiftCondition listener) {
-        ((GiftCore) CoreFactory.getCore(GiftCore.class)).addFreeGiftConfigListener(listener);
+        ((GiftCore) CoreFactory.getCore(GiftCore.class)).setArSendFilter(listener);
     }
 
     @Override
     public void setPaidGiftConfigListener(GiftListCallback callback) {
-        ((GiftCore) CoreFactory.getCore(GiftCore.class)).addPaidGiftConfigListener(callback);
+        ((GiftCore) CoreFactory.getCore(GiftCore.class)).setPaidGiftInterceptor(callback);
     }
 
     @Override
     public void setGiftListener(GiftInterceptor listener) {
-        ((GiftCore) CoreFactory.getCore(GiftCore.class)).addGiftListener(listener);
+        ((GiftCore) CoreFactory.getCore(GiftCore.class)).setFreeGiftInterceptor(listener);
     }
 
     @Override
     public void clearGiftListeners() {
-        ((GiftCore) CoreFactory.getCore(GiftCore.class)).clearGiftListeners();
+        setFreeGiftConfigListener(null);
+        setPaidGiftConfigListener(null);
+        setGiftListener(null);
     }
 
     /**
@@ -92,9 +93,7 @@ public class GiftServiceApiImpl extends IGiftServiceApi {
     @Override
     public List<ExternalFreeGiftConfig> getFreeGiftConfigs() {
         List<ExternalFreeGiftConfig> exList = new ArrayList<ExternalFreeGiftConfig>();
-        // Free gifts come from GiftCore's config holder, while the paid gifts below read
-        // GiftConfigParser directly.
-        List<GiftConfigParser.FreeGiftConfigItem> list = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftConfigHolder().getFreeGiftConfigItems();
+        List<GiftConfigParser.FreeGiftConfigItem> list = GiftConfigParser.getInstance().getFreeGiftItems();
 
         if (list == null || list.isEmpty()) {
             return exList;

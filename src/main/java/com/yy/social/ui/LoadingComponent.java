@@ -37,13 +37,13 @@ public class LoadingComponent extends Component {
         logoView = (ImageView) loadingView.findViewById(R.id.yylogo_loading);
         loadingBgView = loadingView.findViewById(R.id.linearlayout_loadingbg);
         loadingText = (TextView) loadingView.findViewById(com.garvato.liveapi.R.id.loading_text);
-        showLoading();
+        showLoadingView();
         // hideRunner fires after 5000 ms. hideLoading also removes any pending copy of it.
         getHandler().postDelayed(hideRunner, 5000);
         return loadingView;
     }
 
-    private void showLoading() {
+    private void showLoadingView() {
         // When the activity is not valid, nothing is shown and the layout's own state stays.
         if (checkActivityValid()) {
             loadingBgView.setBackgroundResource(R.drawable.live_room_loading_bg);

@@ -1,5 +1,19 @@
-// Stand-in for the host SDK's EncodeParams.
+// Stand-in for the media SDK's encoder parameters.
 package com.yy.mobile.sdkwrapper.yylive.media;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class EncodeParams {
+
+    /** The metadata of one broadcast channel: the SDK's map and the plug-in's byte-keyed extras. */
+    public static class ChannelMetaData {
+        public Map<Integer, Integer> metaData = new HashMap<>();
+        public Map<Byte, Integer> metaParams = new HashMap<>();
+
+        @Override
+        public String toString() {
+            return "ChannelMetaData{metaData=" + metaData + ", metaParams=" + metaParams + '}';
+        }
+    }
 }

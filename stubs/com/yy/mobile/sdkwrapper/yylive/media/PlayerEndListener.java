@@ -1,5 +1,6 @@
-// Stand-in for the host SDK's PlayerEndListener.
+// Stand-in for the media SDK's end-of-file callback of the audio player.
 package com.yy.mobile.sdkwrapper.yylive.media;
 
 public interface PlayerEndListener {
+    void onPlayEnd();
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host's web page fragment interface.
 package com.yy.mobile.ylink.bridge.coreapi;
 
+import android.view.View;
 import android.webkit.WebView;
 
 public interface IWebViewFragmentInterface {
@@ -15,4 +16,7 @@ public interface IWebViewFragmentInterface {
     void setEnablePullRefresh(boolean enable);
 
     void setWebViewEventLister(IWebViewEventListener listener);
+
+    /** The handle the page is dragged by, or null. */
+    View getDragView();
 }

@@ -1,4 +1,21 @@
 package com.garvato.core.channel.heart;
 
-public interface ChannelHeartCore2 {
+import com.garvato.core.IBaseCore;
+
+/**
+ * The heart core as the user card and the plug-in reach it: refreshing a user's heart info.
+ */
+public interface ChannelHeartCore2 extends IBaseCore {
+
+    void queryHeartInfo(long uid);
+
+    void queryUserInfo(long uid);
+
+    default void startHeartbeat(long uid) {
+        queryHeartInfo(uid);
+    }
+
+    default void sendHeartbeat(long uid) {
+        queryUserInfo(uid);
+    }
 }

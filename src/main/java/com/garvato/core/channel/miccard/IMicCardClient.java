@@ -1,4 +1,8 @@
 package com.garvato.core.channel.miccard;
 
-public interface IMicCardClient {
-}
+import com.garvato.core.ICoreClient;
+
+/**
+ * Listener type that notifyClients targets; its callbacks are found by method name.
+ */
+public interface IMicCardClient extends ICoreClient {}

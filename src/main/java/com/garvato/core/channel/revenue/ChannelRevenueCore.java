@@ -70,7 +70,7 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
     public ChannelRevenueCore() {
         // The core registers itself and its protocol types at construction, so responses can be
         // decoded and sent on to onReceive.
-        ICoreManagerBase.addCore(this);
+        ICoreManagerBase.addClient(this);
         RevenueProtocol.registerProtocols();
     }
 

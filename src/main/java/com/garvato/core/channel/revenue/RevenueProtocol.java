@@ -37,7 +37,7 @@ public class RevenueProtocol {
     /** Asks for the activities of the channel. */
     public static class ActListRequest implements IEntProtocol {
         public static final Uint32 TYPE = new Uint32(1);
-        public Map<String, String> params = new HashMap<String, String>();
+        public Map<String, Uint32> params = new HashMap<String, Uint32>();
 
         @Override
         public Uint32 getServiceId() {
@@ -52,20 +52,24 @@ public class RevenueProtocol {
         @Override
         public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
-            ProtoMapWriter.writeStringMap(writer, this.params);
+            writer.writeUint32(new Uint32(this.params.size()));
+            for (Map.Entry<String, Uint32> entry : this.params.entrySet()) {
+                writer.writeString(entry.getKey());
+                writer.writeUint32(entry.getValue());
+            }
             packet.setData(writer.toBytes());
         }
 
         @Override
         public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getData());
-            ProtoMapReader.readStringMap(reader, this.params);
+            ProtoMapReader.readNumberMap(reader, this.params);
         }
     }
 
     public static class ActShowRequest implements IEntProtocol {
         public static final Uint32 TYPE = new Uint32(2);
-        public Map<String, String> params = new HashMap<String, String>();
+        public Map<String, Uint32> params = new HashMap<String, Uint32>();
 
         @Override
         public Uint32 getServiceId() {
@@ -80,14 +84,18 @@ public class RevenueProtocol {
         @Override
         public void encode(ProtoPacket packet) {
             ProtoWriter writer = new ProtoWriter();
-            ProtoMapWriter.writeStringMap(writer, this.params);
+            writer.writeUint32(new Uint32(this.params.size()));
+            for (Map.Entry<String, Uint32> entry : this.params.entrySet()) {
+                writer.writeString(entry.getKey());
+                writer.writeUint32(entry.getValue());
+            }
             packet.setData(writer.toBytes());
         }
 
         @Override
         public void decode(ProtoPacket packet) {
             ProtoReader reader = new ProtoReader(packet.getData());
-            ProtoMapReader.readStringMap(reader, this.params);
+            ProtoMapReader.readNumberMap(reader, this.params);
         }
     }
 
@@ -529,7 +537,7 @@ public class RevenueProtocol {
         public Uint32 timeout = new Uint32(0);
         public String url = "";
         public String message = "";
-        public Map<String, Uint32> extras = new HashMap<String, Uint32>();
+        public Map<String, String> extras = new HashMap<String, String>();
 
         @Override
         public Uint32 getServiceId() {
@@ -548,11 +556,7 @@ public class RevenueProtocol {
             writer.writeUint32(this.timeout);
             writer.writeString(this.url);
             writer.writeString(this.message);
-            writer.writeUint32(new Uint32(this.extras.size()));
-            for (Map.Entry<String, Uint32> entry : this.extras.entrySet()) {
-                writer.writeString(entry.getKey());
-                writer.writeUint32(entry.getValue());
-            }
+            ProtoMapWriter.writeStringMap(writer, this.extras);
             packet.setData(writer.toBytes());
         }
 
@@ -563,7 +567,7 @@ public class RevenueProtocol {
             this.timeout = reader.readUint32();
             this.url = reader.readString();
             this.message = reader.readString();
-            ProtoMapReader.readNumberMap(reader, this.extras);
+            ProtoMapReader.readStringMap(reader, this.extras);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.garvato.core.channel.userinterfaceQueue;
 
 /**
- * compareTo orders by ascending priority. equals and hashCode use only object, so messages with
- * the same object but different delay or priority are equal.
+ * compareTo orders by ascending priority. equals and hashCode use only data, so messages with
+ * the same data but different delay or priority are equal.
  */
 public class QueueMessage implements Comparable {
 
@@ -11,21 +11,21 @@ public class QueueMessage implements Comparable {
      */
     public long delay;
 
-    public Object object;
+    public Object data;
 
     public int priority;
 
     public QueueMessage() {
     }
 
-    public QueueMessage(long delay, Object object) {
+    public QueueMessage(long delay, Object data) {
         this.delay = delay;
-        this.object = object;
+        this.data = data;
     }
 
-    public QueueMessage(long delay, Object object, int priority) {
+    public QueueMessage(long delay, Object data, int priority) {
         this.delay = delay;
-        this.object = object;
+        this.data = data;
         this.priority = priority;
     }
 
@@ -36,21 +36,21 @@ public class QueueMessage implements Comparable {
 
         QueueMessage message = (QueueMessage) o;
 
-        if (object != null ? !object.equals(message.object) : message.object != null) return false;
+        if (data != null ? !data.equals(message.data) : message.data != null) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        return object != null ? object.hashCode() : 0;
+        return data != null ? data.hashCode() : 0;
     }
 
     @Override
     public String toString() {
         return "QueueMessage{" +
                 "delay=" + delay +
-                ", object=" + object +
+                ", data=" + data +
                 '}';
     }
 

@@ -36,7 +36,7 @@ import com.yy.mobile.ui.basicgunview.IDanmukuView;
 import com.yy.mobile.ui.basicgunview.danmucanvas.Bean.BitmapGunPowder;
 import com.yy.mobile.ui.basicgunview.danmucanvas.Bean.DanmuItem2;
 import com.yy.mobile.ui.basicgunview.newgunpower.IDanmuOpenStatus;
-import com.yy.mobile.ui.gift.a.ArGiftMessage;
+import com.yy.mobile.ui.gift.argift.ArGiftMessage;
 import com.yy.mobile.ui.startask.KnightIconHelper;
 import com.yy.mobile.ui.streamlight.NobleIconHelper;
 import com.yy.mobile.ui.swivelChair.TurnChairMessage;

@@ -22,7 +22,7 @@ import com.yy.android.small.Small;
 import com.yy.hiidostatis.defs.obj.Property;
 import com.yy.live.basic.ELBasicModule;
 import com.yy.live.basic.BasicModuleHost;
-import com.yy.live.state.GiftIconHolder;
+import com.yy.live.gift.GiftIconHolder;
 import com.yy.live.livetemplate.LiveComponent;
 import com.yy.live.module.giftdanmu.GiftDanmuManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;

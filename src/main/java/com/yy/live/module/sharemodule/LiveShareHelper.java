@@ -1,6 +1,6 @@
 package com.yy.live.module.sharemodule;
 
-import com.yy.live.constant.HourRankUrls;
+import com.yy.live.url.HourRankUrls;
 import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionClient;
 import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionCore;
 import com.yy.mobile.util.UiHandler;

@@ -2,7 +2,7 @@ package com.yy.live.module.sharemodule;
 
 import android.app.Activity;
 
-import com.yy.live.constant.HourRankUrls;
+import com.yy.live.url.HourRankUrls;
 import com.yy.live.basic.ELBasicModule;
 import com.yy.live.basic.BasicModuleHost;
 import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionClient;

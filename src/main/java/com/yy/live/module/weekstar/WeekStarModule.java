@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.duowan.mobile.entlive.R;
 import com.yy.live.basic.ELBasicModule;
 import com.yy.live.basic.BasicModuleHost;
-import com.yy.live.module.weekstar.a.WeekStarMessage;
+import com.yy.live.module.weekstar.model.WeekStarMessage;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.ui.basicfunction.ActionInfo;
 import com.yy.mobile.ui.basicfunction.data.ActionCallBack;

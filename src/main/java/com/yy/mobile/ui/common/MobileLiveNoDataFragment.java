@@ -1,4 +1,12 @@
 package com.yy.mobile.ui.common;
 
-public class MobileLiveNoDataFragment {
+/**
+ * The status page of a replay list with nothing in it.
+ */
+public class MobileLiveNoDataFragment extends AbsStatusFragment {
+
+    @Override
+    protected CharSequence getDefaultTip() {
+        return "暂无回放";
+    }
 }

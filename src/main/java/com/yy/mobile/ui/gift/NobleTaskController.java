@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.yy.hiidostatis.defs.obj.Property;
-import com.yy.live.urls.HourRankUrls;
+import com.yy.live.url.HourRankUrls;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.image.RecycleImageView;
 import com.yy.mobile.ui.basicchanneltemplate.component.Component;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
-import com.yy.live.common.HourRankUrls;
+import com.yy.live.url.HourRankUrls;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.EventBus;
 import com.yy.mobile.config.AppConfig;

@@ -1,10 +1,10 @@
 package com.yy.mobile.ui.lebo;
 
 import com.google.gson.Gson;
-import com.hpplay.c._7a_acs;
-import com.hpplay.callback._7a_adm;
-import com.hpplay.callback._7a_adn;
-import com.hpplay.link._7a_aef;
+import com.hpplay.device.CastDevice;
+import com.hpplay.callback.ConnectCallback;
+import com.hpplay.callback.TaskCallback;
+import com.hpplay.link.HpplayConnectControl;
 import com.yy.mobile.http.RequestError;
 import com.yy.mobile.http.HttpRequestManager;
 import com.yy.mobile.http.HttpRequestParams;
@@ -13,7 +13,9 @@ import com.yy.mobile.http.ResponseListener;
 import com.yy.mobile.ui.utils.StringUtils;
 import com.yy.mobile.util.HashUtil;
 import com.yy.mobile.util.log.Logger2;
+import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.lebo.ILeboTvClient;
 import com.garvato.core.utils.CommonParamUtil;
 
 /**
@@ -23,11 +25,18 @@ import com.garvato.core.utils.CommonParamUtil;
 public class LeboTvManager {
     private static final String TAG = "LeboTvManager";
     private static LeboTvManager instance;
-    private _7a_aef mHpplayLinkControl;
-    private _7a_acs info;
+    private HpplayConnectControl mHpplayLinkControl;
+    private CastDevice info;
     private static final int LEBO_PORT = 19;
 
     private LeboTvManager() {
+        ICoreManagerBase.addClient(this);
+    }
+
+    // The room's video stream (re)arrived: cast it again.
+    @CoreEvent(coreClientClass = ILeboTvClient.class)
+    public void onAfreshProjectionScreen() {
+        afreshProjectionScreen();
     }
 
     public static LeboTvManager getInstance() {
@@ -41,11 +50,11 @@ public class LeboTvManager {
         return instance;
     }
 
-    public void setHpplayLinkControl(_7a_aef linkControl) {
+    public void setHpplayLinkControl(HpplayConnectControl linkControl) {
         this.mHpplayLinkControl = linkControl;
     }
 
-    public void setInfo(_7a_acs info) {
+    public void setInfo(CastDevice info) {
         this.info = info;
     }
 
@@ -66,10 +75,6 @@ public class LeboTvManager {
         params.put("sign", sign);
         HttpRequestManager.getInstance().get(requestUrl, params, new ResponseListener<String>() {
             @Override
-            public void onSuccess(Object o) {
-                onResponse((String) o);
-            }
-
             public void onResponse(String response) {
                 if (!StringUtils.isEmpty(response)) {
                     try {
@@ -94,13 +99,13 @@ public class LeboTvManager {
             }
         }, new ErrorListener() {
             @Override
-            public void onError(RequestError error) {
+            public void onErrorResponse(RequestError error) {
             }
         });
     }
 
     //连接电视设备
-    private void connectTvDevice(final _7a_acs info) {
+    private void connectTvDevice(final CastDevice info) {
         Logger2.d(TAG, "#connectTvDevice CastDeviceInfo = " + info);
         if (mHpplayLinkControl == null) {
             return;
@@ -108,7 +113,7 @@ public class LeboTvManager {
         if (info == null) {
             return;
         }
-        mHpplayLinkControl._7a_avk(info, new _7a_adm() {
+        mHpplayLinkControl.connectDevice(ICoreManagerBase.getAppContext(), info, new ConnectCallback() {
             @Override
             public void onConnectError() {
                 Logger2.d(TAG, "#connectTvDevice CastDeviceInfo onConnectError");
@@ -140,7 +145,7 @@ public class LeboTvManager {
         if (StringUtils.isEmpty(leboUrl)) {
             return;
         }
-        mHpplayLinkControl._7a_avz(new _7a_adn() {
+        mHpplayLinkControl.sendSessionRequest(new TaskCallback() {
             @Override
             public void onResultDate(Object o, int i) {
                 // The result object is cast to Boolean for logging, so any other type throws

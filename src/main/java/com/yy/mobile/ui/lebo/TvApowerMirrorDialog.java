@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
-import com.hpplay.c._7a_acs;
+import com.hpplay.device.CastDevice;
 import com.yy.mobile.ui.utils.StringUtils;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class TvApowerMirrorDialog {
      *
      * @param context 本地内容提供者
      */
-    public static Dialog tvListDialog(final Context context, List<_7a_acs> devices, ConnectDeviceListener listener) {
+    public static Dialog tvListDialog(final Context context, List<CastDevice> devices, ConnectDeviceListener listener) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.dialog_tv_list, null);
         LinearLayout containerLY = (LinearLayout) layout.findViewById(R.id.ly_tv_list_container);
@@ -63,15 +63,15 @@ public class TvApowerMirrorDialog {
                 maxDeviceSize = size;
             }
             for (int i = 0; i < maxDeviceSize; i++) {
-                final _7a_acs info = devices.get(i);
+                final CastDevice info = devices.get(i);
                 // Null entries add no row, so the container can hold fewer children than
                 // maxDeviceSize.
                 if (info != null) {
                     //创建 item
                     View itemLayout = LayoutInflater.from(context).inflate(R.layout.dialog_tv_list_item, null);
                     final Button tvNameBtn = (Button) itemLayout.findViewById(R.id.btn_tv_name);
-                    if (!StringUtils.isEmpty(info._7a_aif())) {
-                        tvNameBtn.setText(info._7a_aif());
+                    if (!StringUtils.isEmpty(info.getName())) {
+                        tvNameBtn.setText(info.getName());
                     }
                     final int finalSize = maxDeviceSize;
                     final int finalCurrentIndex = i;
@@ -269,7 +269,7 @@ public class TvApowerMirrorDialog {
         /**
          * 选择投屏设备
          */
-        void castConnectDevice(_7a_acs info, View clickView);
+        void castConnectDevice(CastDevice info, View clickView);
     }
 
     /**

@@ -48,6 +48,8 @@ public abstract class AbstractViewController {
     protected boolean autoHide;
     protected boolean enabled;
     protected boolean needRegisterCore = true;
+    /** Set once create() has begun. */
+    protected boolean initialized;
 
     private final Runnable autoHideTask = new Runnable() {
         @Override
@@ -64,6 +66,7 @@ public abstract class AbstractViewController {
     public void create(Bundle savedInstanceState, ViewGroup container) {
         this.container = container;
         created = true;
+        initialized = true;
         onCreate(savedInstanceState);
         if (needRegisterCore && !registered) {
             ICoreManagerBase.addClient(this);
@@ -164,13 +167,21 @@ public abstract class AbstractViewController {
     protected void onVisibleChanged(boolean isVisible) {
     }
 
-    /** The host's view holding this controller became visible or hidden. */
-    public void dispatchVisibilityChanged(boolean visible) {
+    protected void onVisibilityChanged(boolean visible) {
         onVisibleChanged(visible);
     }
 
+    /** The host's view holding this controller became visible or hidden. */
+    public void dispatchVisibilityChanged(boolean visible) {
+        onVisibilityChanged(visible);
+    }
+
     protected void dispatchHiddenChanged(boolean hidden) {
-        onVisibleChanged(!hidden);
+        onVisibilityChanged(!hidden);
+    }
+
+    public void onHiddenChanged(boolean hidden) {
+        dispatchHiddenChanged(hidden);
     }
 
     protected boolean getInitialVisible() {
@@ -178,6 +189,10 @@ public abstract class AbstractViewController {
     }
 
     protected void onOrientationChanged(boolean isLandscape) {
+        updateLayout(isLandscape);
+    }
+
+    protected void updateLayout(boolean isLandscape) {
     }
 
     protected void onScreenModeChanged(boolean isFullScreen) {
@@ -220,11 +235,11 @@ public abstract class AbstractViewController {
         }
         destroyed = true;
         if (rootView != null) {
-            onDestroyView();
             if (rootView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
-            setView(null);
+            onDestroyView();
+            clearViews();
             onViewStateChanged(false);
         }
         onDestroy();
@@ -238,6 +253,11 @@ public abstract class AbstractViewController {
     }
 
     protected void onDestroyView() {
+    }
+
+    /** Lets go of the view. */
+    protected void clearViews() {
+        setView(null);
     }
 
     protected void onDestroy() {
@@ -337,5 +357,8 @@ public abstract class AbstractViewController {
     public boolean isAvailable() { return isAttached(); }
     public boolean isActivityAttached() { return isAttached(); }
     public boolean isVisible() { return isShowing(); }
+    public boolean isViewShowing() { return isShowing(); }
+    public boolean isViewCreated() { return rootView != null; }
+    public Handler getUiHandler() { return getHandler(); }
     public boolean isFullScreen() { return isLandscape(); }
 }

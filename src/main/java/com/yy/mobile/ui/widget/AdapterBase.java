@@ -1,4 +1,24 @@
 package com.yy.mobile.ui.widget;
 
-public class AdapterBase {
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A list adapter whose rows are made by newView and filled by bindView.
+ */
+public abstract class AdapterBase extends BaseListAdapter<BaseListAdapter.BaseViewHolder> {
+
+    public abstract View newView(ViewGroup parent, int viewType);
+
+    public abstract void bindView(ViewHolder holder, int position);
+
+    @Override
+    public View createItemView(ViewGroup parent, int viewType) {
+        return newView(parent, viewType);
+    }
+
+    @Override
+    public void bindItemView(ViewHolder holder, int position) {
+        bindView(holder, position);
+    }
 }

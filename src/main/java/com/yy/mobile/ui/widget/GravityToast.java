@@ -1,4 +1,7 @@
 package com.yy.mobile.ui.widget;
 
-public class GravityToast {
+/**
+ * The placed toast of {@link CustomToast} under the name its callers use.
+ */
+public class GravityToast extends CustomToast {
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host SDK's AudioStateInfo.
+// Stand-in for the media SDK's AudioStateInfo event.
 package com.yy.mobile.sdkwrapper.yylive.media.event;
 
 public class AudioStateInfo {
+    public int state;
+
+    public AudioStateInfo() {
+    }
+
+    public AudioStateInfo(int state) {
+        this.state = state;
+    }
 }

@@ -1,5 +1,15 @@
-// Stand-in for the host SDK's BroadCastGroupNotify.
+// Stand-in for the media SDK's BroadCastGroupNotify event.
 package com.yy.mobile.sdkwrapper.yylive.media.event;
 
 public class BroadCastGroupNotify {
+    public int appId;
+    public boolean isNewBroadCastGroup;
+
+    public BroadCastGroupNotify() {
+    }
+
+    public BroadCastGroupNotify(int appId, boolean isNewBroadCastGroup) {
+        this.appId = appId;
+        this.isNewBroadCastGroup = isNewBroadCastGroup;
+    }
 }

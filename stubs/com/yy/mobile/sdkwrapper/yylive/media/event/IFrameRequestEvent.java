@@ -1,5 +1,13 @@
-// Stand-in for the host SDK's IFrameRequestEvent.
+// Stand-in for the media SDK's IFrameRequestEvent event.
 package com.yy.mobile.sdkwrapper.yylive.media.event;
 
-public interface IFrameRequestEvent {
+public class IFrameRequestEvent {
+    public long streamId;
+
+    public IFrameRequestEvent() {
+    }
+
+    public IFrameRequestEvent(long streamId) {
+        this.streamId = streamId;
+    }
 }

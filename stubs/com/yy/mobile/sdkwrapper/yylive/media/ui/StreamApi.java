@@ -1,5 +1,15 @@
-// Stand-in for the host SDK's StreamApi.
+// Stand-in for the media SDK's video stream description.
 package com.yy.mobile.sdkwrapper.yylive.media.ui;
 
 public interface StreamApi {
+
+    long getStreamId();
+
+    long getUserGroupId();
+
+    int getFrameRate();
+
+    int getVideoHeight();
+
+    int getVrMode();
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.garvato.liveapi.R;
 import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.ui.LiveBaseActivity;
+import com.yy.mobile.ui.IDialogBaseActivity;
 import com.yy.mobile.ui.common.LoadingFragment;
 import com.yy.mobile.ui.common.NetworkErrorFragment;
 import com.yy.mobile.ui.common.NoDataFragment;
@@ -67,8 +67,8 @@ final class ComponentSupport {
 
     static DialogLinkManager getLinkDialogManager(Fragment fragment) {
         Activity activity = fragment.getActivity();
-        if (activity instanceof LiveBaseActivity) {
-            return ((LiveBaseActivity) activity).getDialogLinkManager();
+        if (activity instanceof IDialogBaseActivity) {
+            return ((IDialogBaseActivity) activity).getDialogLinkManager();
         }
         return activity == null ? null : new DialogLinkManager(activity);
     }

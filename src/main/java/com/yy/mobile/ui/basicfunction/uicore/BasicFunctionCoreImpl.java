@@ -600,9 +600,9 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
             if (!MLog.isLogLevelAboveDebug()) {
                 MLog.debug(this, "leave hangup channel,clean brightness data");
             }
-            brightnessHolder.eherBrightness = 0;
-            brightnessHolder.soilsBrightness = 0;
-            brightnessHolder.lockBrightness = false;
+            brightnessHolder.sid = 0;
+            brightnessHolder.ssid = 0;
+            brightnessHolder.isValid = false;
         }
 
         resetFunctionMenuOptions();

@@ -18,7 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.RelativeLayout;
 
 import com.duowan.mobile.entlive.R;
-import com.yy.live.g.GiftIconHolder;
+import com.yy.live.gift.GiftIconHolder;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.image.RecycleImageView;
 import com.yy.mobile.image.ImageOptions;
@@ -264,7 +264,7 @@ public class GiftGuidController extends AbstractViewController implements View.O
         if (guidInfo != null && guidInfo.businessSwitch != 0) {
             // A guide needs the gift icon state, the gift UI showing, a configured gift type, this
             // view visible and no song choosing in progress.
-            if (GiftIconHolder.iconState == IGiftServiceApi.GiftIconState.gift &&
+            if (GiftIconHolder.currentState == IGiftServiceApi.GiftIconState.gift &&
                     ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing() &&
                     GiftConfigParser.getInstance().getGiftItem(giftItem.giftType) != null && isVisible() && (ICoreManagerBase.getCore(ISongChooseCore.class) == null || !((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChoosing())) {
                 long uid = LoginUtil.getUid();

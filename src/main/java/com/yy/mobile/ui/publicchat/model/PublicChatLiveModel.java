@@ -23,7 +23,7 @@ import com.yy.mobile.imageloader.BitmapDrawables;
 import com.yy.mobile.liveapi.payone.PayOneClient;
 import com.yy.mobile.richtext.RichTextChecker;
 import com.yy.mobile.richtext.RichTextFilter;
-import com.yy.mobile.ui.gift.model.ArGiftMessage;
+import com.yy.mobile.ui.gift.argift.ArGiftMessage;
 import com.yy.mobile.ui.likelamp.LikeLampChannelMessage;
 import com.yy.mobile.ui.publicchat.EnterChannelMessage;
 import com.yy.mobile.ui.publicchat.MergeChannelMessage;

@@ -16,7 +16,12 @@ public interface SwipeLoadingListener {
 
     void onHeaderHeightChanged(int top);
 
-    void onFooterHeightChanged(int totalScrollRange);
+    default void onFooterHeightChanged(int totalScrollRange) {
+        onHeaderHeightChangedFooter(totalScrollRange);
+    }
+
+    default void onHeaderHeightChangedFooter(int direction) {
+    }
 
     /**
      * @param enabled the target state of loadingEnabled property

@@ -1,0 +1,117 @@
+package com.yy.mobile.ui.basicfunction.uicore;
+
+import com.garvato.core.IBaseCore;
+
+import com.yy.mobile.ui.basicfunction.ActionInfo;
+import com.yy.mobile.ui.basicfunction.BrightnessHolder;
+import java.util.List;
+import java.util.Map;
+
+public interface IBasicFunctionCore extends IBaseCore {
+    void setFunctionMenuOptions(List<FunctionMenuOption> mFunctionMenuOptions);
+
+    List<FunctionMenuOption> getFunctionMenuOptions();
+
+    void setCustomShareCallBack(CustomShareCallBack callBack);
+
+    void setSelectedTab(int tab);
+
+    int getSelectedTab();
+
+    void setLiveNoticeEnabled(boolean isShow);
+
+    boolean isLiveNoticeEnabled();
+
+    void reportEvent(int index, long partFlag, int columnId, long anchorUid, String jsonData, String pageId, String itemId, Map<String, String> values);
+
+    void setReportType(int value);
+
+    int getReportType();
+
+    void setBrightnessHolder(BrightnessHolder brightnessHolder);
+
+    BrightnessHolder getBrightnessHolder();
+
+    void resetBrightness();
+
+    void restoreBrightness();
+
+    LuckyWheelCallBack getLuckyWheelCallBack();
+
+    LoveHeartCallBack getLoveHeartCallBack();
+
+    void setVoteActionCallBack(VoteActionCallBack callBack);
+
+    VoteActionCallBack getVoteActionCallBack();
+
+    void setVoteEnabled(boolean hide);
+
+    boolean isVoteEnabled();
+
+    AmbientLightCallBack getAmbientLightCallBack();
+
+    boolean isPrivateChatEnabled();
+
+    void setListenShowEnabled(boolean hide);
+
+    boolean isListenShowEnabled();
+
+    long getSubChannelId();
+
+    void setSubChannelId(long subSid);
+
+    long getLastActionTime();
+
+    void refreshSubChannel();
+
+    void clearActions();
+
+    boolean hasAction(ActionInfo actionInfo);
+
+    void setChannelName(String actionTag);
+
+    List<ActionInfo> getActionInfos();
+
+    void addTag(String actionTag);
+
+    void removeTag(String actionTag);
+
+    List<String> getTags();
+
+    void clearActionInfos();
+
+    void setSubChannelVisible(boolean visible);
+
+    boolean isSubChannelVisible();
+
+    /** The built-in functions of the slide menu. */
+    enum FunctionMenuOption {
+        LISTENSHOW, PRIVATECHAT, SUB_CHANNEL
+    }
+
+    /** Replaces the room's share panel with the business's own share. */
+    interface CustomShareCallBack {
+        void onShare();
+    }
+
+    /** Replaces the room's report with the business's own report. */
+    interface CustomReportCallBack {
+        void onReport();
+    }
+
+    interface VoteActionCallBack {
+        void onVoteAction();
+    }
+
+    interface LuckyWheelCallBack {
+    }
+
+    interface LoveHeartCallBack {
+    }
+
+    interface AmbientLightCallBack {
+    }
+
+    interface PrivateChatCallBack {
+    }
+}

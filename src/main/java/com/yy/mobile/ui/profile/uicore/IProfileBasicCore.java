@@ -1,0 +1,31 @@
+package com.yy.mobile.ui.profile.uicore;
+
+import com.garvato.core.IBaseCore;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+public interface IProfileBasicCore extends IBaseCore {
+    void setAuthVListener(IProfileBasicCore.OnSetAuthVListener listener);
+
+    void updateAuthVIcon(long uid, ImageView view);
+
+    void setPersonalRedDotVisible(boolean isVisible);
+
+    boolean isExpandBusinessShown();
+
+    ViewGroup getExpandBusinessLayout();
+
+    void clearExpandBusinessLayout();
+
+    void setPriorityToInsertFragmentContent(boolean priority);
+
+    boolean isPriorityToInsertFragmentContent();
+
+    void addFragmentContent(int containerType, Class<? extends Fragment> fragmentClass, ISetArguments iSetArguments, View view, boolean isContentLayout);
+
+    void hidePersonalPageComponent(View comopenentContainer);
+}
+

@@ -1,0 +1,9 @@
+package com.yy.mobile.ui.subscribebroadcast;
+
+import com.garvato.core.IBaseCore;
+
+
+public interface ISubscribeBroadcastCore extends IBaseCore {
+    void sendSubscribeFeedback(String idolUid);
+}
+

@@ -1,0 +1,11 @@
+package com.yy.mobile.ui.touch.uicore;
+
+import com.garvato.core.IBaseCore;
+
+
+public interface ITouchCore extends IBaseCore {
+    boolean isTouchEnabled();
+
+    void setTouchEnabled(boolean on);
+}
+

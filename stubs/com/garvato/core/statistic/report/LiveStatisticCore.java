@@ -1,5 +1,0 @@
-// Stand-in for the host SDK's LiveStatisticCore.
-package com.garvato.core.statistic.report;
-
-public class LiveStatisticCore {
-}
