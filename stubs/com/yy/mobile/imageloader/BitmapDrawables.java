@@ -11,9 +11,17 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.http.ImageCache;
 import com.yy.mobile.image.ImageOptions;
 
 public class BitmapDrawables {
+
+    private static final ImageCache IMAGE_CACHE = new ImageCache();
+
+    /** The image cache that image requests share. */
+    public static ImageCache getImageCache() {
+        return IMAGE_CACHE;
+    }
 
     /** The largest power of two that keeps the decoded image at least reqWidth x reqHeight. */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

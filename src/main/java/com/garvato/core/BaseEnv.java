@@ -1,9 +1,11 @@
 package com.garvato.core;
 
 import com.yy.mobile.config.AppConfig;
+import com.garvato.core.media.VideoCodecType;
 
 /**
- * The server environment the host runs against (AppConfig.envType, where 2 is the test environment).
+ * The server environment the host runs against (AppConfig.envType, where 2 is the test environment), and the
+ * host's default video encoding (the top level: 1280x720 at 24 fps, 1800 kbps, software x264).
  */
 public class BaseEnv {
     public enum SvcSetting {
@@ -22,6 +24,31 @@ public class BaseEnv {
 
     public boolean isTestEnv() {
         return getSvcSetting() == SvcSetting.Test;
+    }
+
+    public int getDefaultWidth() {
+        return 1280;
+    }
+
+    public int getDefaultHeight() {
+        return 720;
+    }
+
+    public int getDefaultFrameRate() {
+        return 24;
+    }
+
+    /** In kbps. */
+    public int getDefaultBitRate() {
+        return 1800;
+    }
+
+    public int getDefaultEncodePreset() {
+        return 2;
+    }
+
+    public VideoCodecType getDefaultEncoderType() {
+        return VideoCodecType.SOFT_CODEC_X264;
     }
 
     /** Whether the noble info is asked for again on every entry; a switch of test builds, off here. */

@@ -21,7 +21,6 @@ import com.hpplay.task.BaseTask;
 import com.hpplay.util.AirPlayManager;
 import com.hpplay.util.CastDeviceHolder;
 import com.hpplay.util.Logger2;
-import com.yy.mobile.ui.lebo.LeboTvManager;
 
 import java.util.List;
 
@@ -103,8 +102,8 @@ public class LinkManager implements ConnectCallback {
     }
 
     /**
-     * Links to the device unless it is the one already linked or being linked. The link's state
-     * goes to the callback; the room's TV manager gets the link and the device.
+     * Links to the device unless it is the one already linked or being linked; the link's state
+     * goes to the callback.
      */
     public void setRemote(CastDevice device, ConnectCallback callback) {
         connectCallback = callback;
@@ -113,10 +112,7 @@ public class LinkManager implements ConnectCallback {
         }
         connectedDevice = device;
         connectStatus = -1;
-        HpplayConnectControl control = HpplayConnectControl.getInstance();
-        control.connectDevice(context, device, this);
-        LeboTvManager.getInstance().setHpplayLinkControl(control);
-        LeboTvManager.getInstance().setInfo(device);
+        HpplayConnectControl.getInstance().connectDevice(context, device, this);
     }
 
     /**
@@ -176,11 +172,7 @@ public class LinkManager implements ConnectCallback {
      */
     public void notifyError(int code) {
         Logger2.warn("LinkManager", "push refused, " + code);
-        if (connectCallback != null) {
-            connectCallback.onConnectionBusy();
-        } else {
-            AirPlayManager.sendAction("com.hpplaysdk.happycast.connectoccupy");
-        }
+        onConnectionBusy();
     }
 
     public void disconnect() {
@@ -210,6 +202,8 @@ public class LinkManager implements ConnectCallback {
         connectStatus = 0;
         if (connectCallback != null) {
             connectCallback.onConnectionBusy();
+        } else {
+            AirPlayManager.sendAction("com.hpplaysdk.happycast.connectoccupy");
         }
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
+import com.yy.live.entcore.ELCoreAdapter;
+import com.yy.live.entcore.ELCoreService;
 
 /**
  * Loads the plug-in's cores: registers each core interface with the class that implements it, for
@@ -47,12 +49,15 @@ public class EntCoreLoader {
         ICoreManagerBase.getCore(com.garvato.core.weekcard.IWeekCardCore.class);
         ICoreManagerBase.getCore(com.garvato.core.jsonp.IEntJSONPCore.class);
         ICoreManagerBase.getCore(com.garvato.core.broadcast.BroadcastCoreApi.class);
+        com.yy.mobile.ui.lebo.LeboTvManager.getInstance();
     }
 
-    /** Makes sure the cores are loaded; the host asks for it with the action ENT_GET_CORE. */
-    public static EntCoreLoader getCore() {
-        load();
-        return INSTANCE;
+    /**
+     * The plug-in's ent core service (ELCoreAdapter, which registers itself as ELCoreService and hands every
+     * received protocol to its ELCores); the host asks for it with the action ENT_GET_CORE.
+     */
+    public static ELCoreService getCore() {
+        return ELCoreAdapter.getInstance();
     }
 
     /** The activity of the room on screen, or null. */

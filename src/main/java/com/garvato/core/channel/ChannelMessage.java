@@ -106,7 +106,7 @@ public class ChannelMessage {
         int comboTaskLevel = StringUtil.safeParseInt(tailMap.get("comboTaskLevel"));
         int medalWallKey = StringUtil.safeParseInt(tailMap.get("UserMedalWallKey"));
         if (songChoose || comboTaskLevel > 0 || knightLevel > 0 || medalWallKey > 0
-                || (actMedalInfo != null && !StringUtil.isEmpty(actMedalInfo.medalList))) {
+                || (actMedalInfo != null && !StringUtil.isEmpty(actMedalInfo.medalName))) {
             tail.append("[knight]");
         }
         return new StringBuilder().append(medals).append(nickname).append(tail).toString();

@@ -733,7 +733,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
         for (Integer i : broadcastInfo.keySet()) {
             BroadCastConfigInfo info = broadcastInfo.get(i);
             if (info != null) {
-                if (MediaBroadCastGroupFilter.isCanUseChannelId("" + info.appId, info.broadCastId)) {
+                if (MediaBroadCastGroupFilter.isBroadCastFiltered("" + info.appId, info.broadCastId)) {
                     Logger2.info(TAG, "filterBroadAndMultiLine appId:" + info.appId + " broadCastId:" + info.broadCastId + " drop for isNotSupportChannelId");
                     continue;
                 }

@@ -163,7 +163,7 @@ public class HardwareDecodeUtils {
                 ResponseListener<String>() {
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         onHardwareDecodeResponse((String) response);
                     }
 

@@ -104,6 +104,8 @@ public interface IMediaCore extends IBaseCore {
 
     void startPublish();
 
+    void setLogLevel(int roadId);
+
     ILiveConfig getLiveConfig();
 
     boolean isMuted();

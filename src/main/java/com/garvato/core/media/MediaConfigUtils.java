@@ -37,7 +37,7 @@ public class MediaConfigUtils {
         HttpRequestManager.getInstance().get(LinkUriProvider.MEDIA_CONFIG_URL, CommonParamUtil.getCommonParams(), new ResponseListener<String>() {
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleQueryResponse((String) response);
             }
 

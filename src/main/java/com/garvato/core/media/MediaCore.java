@@ -387,7 +387,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         // Until the delayed task runs, availability comes from the stored preference, false if it
         // was never stored.
         this.hardwareEncoderAvailable = PrefUtil.getInstance().getBoolean("pref_is_hardware_encoder_available", false);
-        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).registerConfig(MobileLiveConfig.class);
+        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class);
         // Encoder setup and the resolution query are deferred 3000 ms, the same value as
         // initDelayMillis, so they do not run inside the constructor.
         TaskExecutor.executeDelayed(new Runnable() {
@@ -714,7 +714,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                 switch (lineSwitchInfo.state) {
                     case 0:
                         MediaCore.this.handleBroadcastGroupChange(lineSwitchInfo);
-                        MediaCore.this.onVideoLinkConnection(lineSwitchInfo.appId);
+                        MediaCore.this.setVideoLinkConnection(lineSwitchInfo.appId);
                         return;
                     case 1:
                         MediaCore.this.handleBroadcastGroupChange(lineSwitchInfo);
@@ -1578,7 +1578,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
     private void checkUserSelectedLevel2() {
         Logger2.info(TAG, "checkUserSelectedLevel()");
         Logger2.info(TAG, "checkUserSelectedLevel : CurrentChannelId(before) : " + getMicVolume());
-        List<BroadCastGroupInfo> infos = mediaHelper.getSessionInfo().groupInfos;
+        List<BroadCastGroupInfo> infos = mediaHelper.getSessionInfo().broadCastGroupInfoList;
         for (BroadCastGroupInfo group : infos) {
             for (BroadCastConfigInfo configInfo : group.verticalConfigs) {
                 if (getWidth() == configInfo.broadCastId && audioSourceType != getVideoCodeRateLevel(configInfo.codeRate)) {
@@ -1993,9 +1993,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 		if (mediaHelper.getRecorder().currentLineId == roadId) {
 			Logger2.info("MediaCore", "changeBroadCastRoadId failed", new Object[0]);
 		} else {
-			int toChannel = mediaHelper.getVideoCodeRateLevel(mediaHelper.getRecorder().currentLineId, roadId, mediaHelper.getRecorder().currentBroadCastId);
+			int toChannel = mediaHelper.getSessionInfo().resolveCodeRate(mediaHelper.getRecorder().currentLineId, roadId, mediaHelper.getRecorder().currentBroadCastId);
 			Logger2.info("MediaCore", "changeBroadCastRoadId : toChannel=" + toChannel, new Object[0]);
-			BroadCastGroupInfo info = mediaHelper.getSessionInfo().getBroadCastGroupInfo();
+			BroadCastGroupInfo info = mediaHelper.getSessionInfo().getCurrentBroadCastGroup();
 			if (info != null) {
 				List<BroadCastConfigInfo> configInfoList = mediaHelper.getRecorder().isLandScape ? info.landscapeConfigs : info.verticalConfigs;
 				boolean isH265 = false;
@@ -2040,7 +2040,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 		// An audio filter together with an H265 broadcast config forces auto-change, whatever the
 		// pause state.
 		if (((LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class)).isAudioFiltered()
-				&& mediaHelper.getSessionInfo().containsH265BroadcastConfigInfo()) {
+				&& mediaHelper.getSessionInfo().hasVideoStream()) {
 			Logger2.info("MediaCore", "needAutoChangeChannelId : support H265 && "
 					+ "getCurrentVideoLineInfo().containsH265BroadcastConfigInfo() , so return true", new Object[0]);
 			return true;
@@ -2318,7 +2318,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         // Links the view at the engine level first, then records the stream on the view. The state
         // can be null when videoStateMap has no entry for this stream id.
         view.linkToStream(stream.getUserGroupId(), stream.getStreamId());
-        view.setStream(stream);
+        view.setStream((VideoStream) stream);
         view.setVideoState(videoStateMap.get(stream.getStreamId()));
         // Code-rate info is keyed by toAppId of the userGroupId, not by stream id.
         view.setVideoCodeRateInfo(codeRateInfos.get(toAppId(stream.getUserGroupId())));
@@ -2830,9 +2830,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         // The hardware-decode check gives only the default. A present config replaces it entirely,
         // and when the result is false nothing is changed.
         boolean softSolutionForLive = !HardwareDecodeUtils.shouldUseHardwareDecode();// 默认不配置用软解
-        MobileLiveConfig mobileLiveConfig = ((IConfigCore)ICoreManagerBase.getCore(IConfigCore.class)).getConfigData(MobileLiveConfig.class);
+        MobileLiveConfig mobileLiveConfig = ((IConfigCore)ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class);
         if (mobileLiveConfig != null) {
-            softSolutionForLive = mobileLiveConfig.getData().softSolutionEnabled;// 根据配置文件，使用线上配置
+            softSolutionForLive = mobileLiveConfig.getData().isSoftSolutionForLive;// 根据配置文件，使用线上配置
         }
         if (softSolutionForLive) {
             Logger.info("MediaCore", "setSoftSolutionForLive " + lowLatencyMode, new Object[0]);
@@ -3019,7 +3019,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         }
 
         // The call is skipped when the same appId is already at the requested rate.
-        if (getCodeRateInfo().appId == appId && getCodeRateInfo().currentCodeRate == codeRate) {
+        if (getCodeRateInfo().appId == appId && getCodeRateInfo().codeRate == codeRate) {
             Logger.info("MediaCore", "setOnChangeCodeRate is same codeRate = " + codeRate, new Object[0]);
             return;
         }
@@ -3155,7 +3155,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                 if (currentCodeRateInfo != null) {
                     // On Wi-Fi, an automatic code rate still at 0 resets the traffic preference to
                     // 800, the same value used for rate 0 on a mobile network.
-                    if (currentCodeRateInfo.isAutoCodeRate() && currentCodeRateInfo.currentCodeRate == 0) {
+                    if (currentCodeRateInfo.isAutoCodeRate() && currentCodeRateInfo.codeRate == 0) {
                         PrefUtil.getInstance().putInt("pref_last_code_rate_traffic", 800);
                     }
                 }
@@ -3456,7 +3456,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         metadataMap.put((byte) 84, liveConfig.isYyAssist() ? 1 : 0);
         metadataMap.put((byte) 85, liveConfig.isOutDevice() ? 1 : 0);
         metadataMap.put((byte) 83, liveConfig.isAcross() ? 1 : 0);
-        setVideoMetaData(metadataMap);
+        updatePlayTypeMetadata(metadataMap);
         Logger2.info(TAG, "setVideoPlayCodeMetaData meta:" + meta + playCode1 + playCode2);
     }
 
@@ -3519,9 +3519,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                 liveConfig.setBeautyConfig(serverLiveConfig.beautyParam);
                 notifyClients(IMediaClient.class, "onBeautyParamSwitch", new Object[]{serverLiveConfig.useSdkNewBeauty});
             }
-            // When isVideoMirror() returns false, software x264 is forced whatever the server
+            // When isMirrored() returns false, software x264 is forced whatever the server
             // chose, and the current encoder params are kept.
-            if (!isVideoMirror()) {
+            if (!isMirrored()) {
                 liveConfig.setCodec(VideoCodecType.SOFT_CODEC_X264, liveConfig.encoderParams);
                 Logger2.info(TAG, "setEncoderConfig reset to " + liveConfig.videoEncoderType);
             }
@@ -3718,7 +3718,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
     // Prefers an H265 entry within the level's code rate range, otherwise the entry with the highest code rate in it.
     private BroadCastConfigInfo findBroadcastInfoForLevel(int level) {
         Logger2.info(TAG, "getChannelIdFromVideoCodeRateLevel : level=" + level, new Object[0]);
-        BroadCastGroupInfo groupInfo = this.mediaHelper.getSessionInfo().getBroadCastGroupInfo();
+        BroadCastGroupInfo groupInfo = this.mediaHelper.getSessionInfo().getCurrentBroadCastGroup();
         if (groupInfo == null) {
             return null;
         }
@@ -4123,7 +4123,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                  if (config.videoEncoderType == VideoCodecType.HARD_CODEC_H265) {
                      codecType = 1;
                  }
-                 if (isVideoMirror()) {
+                 if (isMirrored()) {
                      setResolution(338 , 1);
                  }else {
                      setResolution(338 , 2);
@@ -4220,7 +4220,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         String encoderInfo = liveConfig.encoderParams == null ? "" : liveConfig.encoderParams;
         configStrings.put(KEY_ENCODER_TYPE, encoderType + " " + encoderInfo);
         configValues.put(KEY_QUALITY_LEVEL, liveConfig.videoLevel);
-        configStrings.put(KEY_EXTRA_INFO, liveConfig.extraInfo);
+        configStrings.put(KEY_EXTRA_INFO, liveConfig.extraParam);
         // Both maps are rebuilt from liveConfig on every startLive, so values set earlier by
         // setExtraVideoQuality or stopPreview are replaced here.
         mediaEngine.setExtraAnchorBroadcastData(configValues, configStrings);
@@ -4240,7 +4240,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
     public void stopPreview() {
         // Only KEY_EXTRA_INFO changes here, but both maps are sent to the SDK again as a whole.
         if (configStrings != null) {
-            configStrings.put(KEY_EXTRA_INFO, liveConfig.extraInfo);
+            configStrings.put(KEY_EXTRA_INFO, liveConfig.extraParam);
             mediaEngine.setExtraAnchorBroadcastData(configValues, configStrings);
         }
     }
@@ -4566,7 +4566,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                     continue;
                 }
                 ChannelMetaData cmd = liveConfig.channelIdToMetaDatas.get(key);
-                setVideoPlayCodeMetaData(cmd.metaParams, liveConfig.isYyConnector(), isFront);
+                updatePlayTypeMetadata(cmd.metaParams, liveConfig.isYyConnector(), isFront);
                 tmpMap.put(toUserGroupId(key), cmd);
             }
             Logger2.info(TAG, "[livingResetMetaData] tmpMap=" + tmpMap);
@@ -4863,7 +4863,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
     public void onJoinChannelSuccess(ChannelInfo channelInfo) {
 
         mediaHelper.setStreamKey(ICoreManagerBase.getChannelCore().getChannelInfo().subSid);
-        notifyBroadcastGroupCodeRateInfo(mediaHelper.getRecorder().forwardLineId);
+        notifyBroadcastGroupCodeRateInfo(forwardLineId);
 
         Logger2.info(TAG,"onJoinChannelSuccess channelInfo.topASid = " + channelInfo.topASid + " channelInfo.topSid = " + channelInfo.topSid + " channelInfo.subSid " + channelInfo.subSid);
 
@@ -4984,7 +4984,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
             int newChannelId = findBestBroadcastChannel(beautyEnabled);
             // 0 or less means no supported channel was found, so nothing changes.
             if (newChannelId > 0) {
-                isSizeSupported(mediaHelper.getRecorder().channelId, newChannelId);
+                isSizeSupported(mediaHelper.getRecorder().currentBroadCastId, newChannelId);
             }
         } else {
             Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately, portrait channel size:" + mediaHelper.getRecorder().verticalCodeRateMsg.items + " streamList size:" + streamList.size());
@@ -4992,7 +4992,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
     }
 
     private int findBestBroadcastChannel(boolean beautyEnabled) {
-        int newChannelId = findMatchingChannelId(beautyEnabled, mediaHelper.getRecorder().multiChannelIds);
+        int newChannelId = findMatchingChannelId(beautyEnabled, mediaHelper.getRecorder().currentBroadCastId);
         // If the positional match fails or is unsupported, the first three ids of the target array
         // are tried in order, so both arrays need at least 3 entries. currentAppIds is the target
         // when beautyEnabled is true, defaultAppIds when it is false.
@@ -5248,7 +5248,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         } else if (isMatchingLiveConfig(MediaEncodeUtils.getLiveConfig(level1), width, height)) {
             level = level1;
         }
-        setExtraVideoQuality(liveConfig.isHighQuality() ? level3 : level);
+        setExtraVideoQuality(liveConfig.isEnabled() ? level3 : level);
     }
 
     @Override
@@ -5269,7 +5269,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         // added before the failure.
         try {
             allowedChannelIds.clear();
-            for (BroadCastToCodeRateInfo lCodeRateInfo : mediaHelper.getRecorder().isLandScapeChannels.channelInfos) {
+            for (BroadCastToCodeRateInfo lCodeRateInfo : mediaHelper.getRecorder().landScapeCodeRateMsg.items) {
                 allowedChannelIds.add(lCodeRateInfo.broadCastId);
             }
 
@@ -5277,7 +5277,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                 allowedChannelIds.add(vCodeRateInfo.broadCastId);
             }
 
-            final List<Integer> multiMicChannelIds = mediaHelper.getRecorder().multiMicChannelIds;
+            final List<Integer> multiMicChannelIds = mediaHelper.getRecorder().subLineIds;
             for (Integer id : multiMicChannelIds) {
                 allowedChannelIds.add(id);
             }
@@ -5295,17 +5295,17 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
 
     @Override
     public int getBitrateLevels() {
-        return mediaHelper.getRecorder().logLevel;
+        return mediaHelper.getRecorder().currentLineId;
     }
 
     @Override
     public List<Integer> getOrientation() {
-        return mediaHelper.getRecorder().bitrateLevels;
+        return mediaHelper.getRecorder().lineIdList;
     }
 
     @Override
     public boolean isAutoBitrate() {
-        return mediaHelper.getRecorder().autoBitrate;
+        return mediaHelper.getRecorder().isMultiLine;
     }
 
     @Override
@@ -5316,12 +5316,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
     @Override
     public boolean isAudioMuted() {
         return (liveConfig.type == LiveConfig.Type.SINGLE || liveConfig.type == LiveConfig.Type.DOUBLE)
-                && ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().enabled;
+                && ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isDoubleCamera;
     }
 
     @Override
     public boolean isVideoMuted() {
-        return ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().mirrorEnabled;
+        return ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowTinyVideoRecord;
     }
 
     @Override
@@ -5335,7 +5335,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         // The config is requested only for a positive user id.
         if (userId > 0) {
             MobileLiveConfig mobileLiveConfig = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class);
-            mobileLiveConfig.requestConfig();
+            ICoreManagerBase.getCore(IConfigCore.class).updateConfig(mobileLiveConfig);
         }
     }
 
@@ -5500,13 +5500,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                 long asid = channelInfo.topASid;
                 long topSid = channelInfo.topSid;
                 long subSidLocal = channelInfo.subSid;
-                Logger2.info("MediaCore", "[MediaCore Response] => [onHasVideo onHasVideoRunnable] appid " + appId + " subsid = " + subSid + " channelInfo.topsid = " + topSid + " channelInfo.subSid = " + subSidLocal + " mHasVideo = " + hasVideo + " channelHasVideo():" + channelHasVideo());
+                Logger2.info("MediaCore", "[MediaCore Response] => [onHasVideo onHasVideoRunnable] appid " + appId + " subsid = " + subSid + " channelInfo.topsid = " + topSid + " channelInfo.subSid = " + subSidLocal + " mHasVideo = " + hasVideo + " MediaCore.this.isMuted():" + MediaCore.this.isMuted());
                 // Notifies only if the captured subSid matches the current one, or the current
                 // subSid is 0. The current asid and topSid are sent along with the captured
                 // subSid.
                 if (subSid == subSidLocal || subSidLocal == 0) {
                     ICoreManagerBase.notifyAllClients(IMediaClient.class,
-                            "onVideoFirstHasVideo", appId, asid, topSid, subSid, channelHasVideo());
+                            "onVideoFirstHasVideo", appId, asid, topSid, subSid, MediaCore.this.isMuted());
                 }
             }
         }

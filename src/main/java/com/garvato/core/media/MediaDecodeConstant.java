@@ -8,6 +8,9 @@ import java.util.List;
  */
 public class MediaDecodeConstant {
 
+    /** Whether the decoder falls back to software when hardware decoding fails. */
+    public static boolean hardwareDecodeFallback;
+
     public static class DecodeSwitchInfo {
         public int osVersion;
         public String yyVersion;

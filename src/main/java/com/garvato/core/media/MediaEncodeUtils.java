@@ -57,15 +57,15 @@ public class MediaEncodeUtils {
         // The listener stays on the current config object. The default config is then saved and
         // parsed immediately, and later updates arrive through onUpdate.
         liveConfig.addListener(configListener);
-        liveConfig = (MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getDefaultConfig
+        liveConfig = (MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig
                 (MobileLiveConfig.class);
-        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).saveConfig(liveConfig);
+        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(liveConfig);
         parseConfig2(liveConfig);
     }
 
     private static void parseConfig2(MobileLiveConfig liveConfig) {
-        parseResolutionConfig(liveConfig.getData().resolutionConfig);
-        parseHwEncoderConfig(liveConfig.getData().hwEncoderConfig);
+        parseResolutionConfig(liveConfig.getData().resolution);
+        parseHwEncoderConfig(liveConfig.getData().hwEncoder);
     }
 
     private static void parseResolutionConfig(final String resolutionConfig) {

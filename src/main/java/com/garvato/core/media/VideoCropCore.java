@@ -74,7 +74,7 @@ public class VideoCropCore extends AbstractBaseCore implements IMediaVideoCropCo
 
 	private ResponseListener<String> responseListener = new ResponseListener<String>() {
 		@Override
-		public void parseResponse(String response) {
+		public void onResponse(String response) {
 			YLog.info(this, "onResponse " + response);
 			if (response != null && response.length() != 0) {
 				try {

@@ -279,7 +279,7 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
     }
 
     default boolean isYYConnectorMode() {
-        return ICoreManagerBase.getMediaCore().getLiveConfig().type == LiveConfig.Type.YYCONNECTOR;
+        return ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.YYCONNECTOR;
     }
 
     default boolean isCameraAndRecordAvailable() {

@@ -1,4 +1,11 @@
 package com.garvato.core.mobilelive;
 
-public class MobileLiveType {
+/**
+ * What kind of mobile live the user runs, if any.
+ */
+public enum MobileLiveType {
+    NOT_LIVING,
+    MOBILE_LIVE_TYPE_NORMAL,
+    MOBILE_LIVE_TYPE_LIAN_MAI,
+    MOBILE_LIVE_TYPE_MSHOW
 }

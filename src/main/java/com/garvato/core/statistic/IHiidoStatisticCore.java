@@ -29,6 +29,31 @@ public interface IHiidoStatisticCore extends IBaseCore {
     /** The device and session fields sent with requests that carry statistics. */
     String getStatInfo();
 
+    default void sendVideoStatistic(long uid, String eventId, int type, com.garvato.core.channel.ChannelInfo channel, long streamId) {
+        Property property = new Property();
+        property.putString("type", String.valueOf(type));
+        property.putString("sid", String.valueOf(channel == null ? 0 : channel.topSid));
+        property.putString("subSid", String.valueOf(channel == null ? 0 : channel.subSid));
+        property.putString("streamId", String.valueOf(streamId));
+        sendEventStatistic(uid, eventId == null ? "video" : eventId, "", property);
+    }
+
+    default void reportStatistic(long uid, String eventId, int type, long targetUid, long streamId) {
+        Property property = new Property();
+        property.putString("type", String.valueOf(type));
+        property.putString("targetUid", String.valueOf(targetUid));
+        property.putString("streamId", String.valueOf(streamId));
+        sendEventStatistic(uid, eventId == null ? "video" : eventId, "", property);
+    }
+
+    default void reportHardwareDecodeState(boolean capable, boolean used, boolean initialized) {
+        Property property = new Property();
+        property.putString("capable", String.valueOf(capable));
+        property.putString("used", String.valueOf(used));
+        property.putString("initialized", String.valueOf(initialized));
+        sendEventStatistic(LoginUtil.getUid(), "hardwareDecode", "", property);
+    }
+
     static Property toProperty(Map<String, String> values) {
         Property property = new Property();
         if (values != null) {

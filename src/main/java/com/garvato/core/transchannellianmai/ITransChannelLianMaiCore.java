@@ -1,4 +1,11 @@
 package com.garvato.core.transchannellianmai;
 
-public interface ITransChannelLianMaiCore {
+/**
+ * The cross-channel co-host core as the basketball game reaches it.
+ */
+public interface ITransChannelLianMaiCore extends TransChannelLianMaiCore {
+
+    default boolean isHappyBasketballMode() {
+        return isBasketballMode();
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host SDK's FilterType.
+// Stand-in for the camera SDK's beauty filter kinds.
 package com.yy.mobile.sdkwrapper.video.camera;
 
-public class FilterType {
+public enum FilterType {
+    BeautyFace, STBeauty
 }

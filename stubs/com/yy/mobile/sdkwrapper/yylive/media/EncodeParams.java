@@ -10,6 +10,8 @@ public class EncodeParams {
     public static class ChannelMetaData {
         public Map<Integer, Integer> metaData = new HashMap<>();
         public Map<Byte, Integer> metaParams = new HashMap<>();
+        /** The same byte-keyed parameters as metaParams. */
+        public Map<Byte, Integer> data = metaParams;
 
         @Override
         public String toString() {

@@ -22,6 +22,10 @@ public class MediaEngine {
         public static MediaEngine getInstance() {
             return instance;
         }
+
+        public static MediaEngine get() {
+            return instance;
+        }
     }
 
     private final List<LiveMsgHandler> msgHandlers = new ArrayList<>();
@@ -108,14 +112,14 @@ public class MediaEngine {
     public void setReverbExMode(int mode) {
     }
 
-    public int setVirtualMicVolume(int volume) {
-        return volume;
+    public boolean setVirtualMicVolume(int volume) {
+        return true;
     }
 
     public void changeCodeRate(int codeRate, int appId) {
     }
 
-    public void changeVideoBroadCastGroup(int appId, int channelId) {
+    public void changeVideoBroadCastGroup(int appId, long channelId) {
     }
 
     public int getActuallyBitrate() {

@@ -16,6 +16,8 @@ public class StreamInfo extends VideoStreamInfo implements VideoStream {
     public long streamToUid;
     public long combinedId;
     public long streamCombinedId;
+    public int autoSubscribe;
+    public int connectorActive;
     public int streamFlag;
     public int state;
     public int micPos;
@@ -32,13 +34,16 @@ public class StreamInfo extends VideoStreamInfo implements VideoStream {
     public int cameraState;
     public int connectorState;
     public int vrMode;
-    public boolean autoSubscribe;
     public boolean isConnectorLive;
-    public boolean connectorActive;
     public boolean isDualCamera;
     public boolean isTransChannelLianMai;
     public boolean isVrStream;
     public Map<Short, Object> extraParams = new HashMap<>();
+    public Map<Integer, Integer> metaDatas = new HashMap<>();
+
+    public void setMetaDatas(Map<Integer, Integer> metaDatas) {
+        this.metaDatas = metaDatas;
+    }
 
     /** Takes the changing state of the same stream from a newer notice. */
     public void update(StreamInfo other) {
@@ -82,8 +87,8 @@ public class StreamInfo extends VideoStreamInfo implements VideoStream {
         return connectorState;
     }
 
-    public boolean isConnectorLive() {
-        return isConnectorLive;
+    public int isConnectorLive() {
+        return isConnectorLive ? 1 : 0;
     }
 
     @Override

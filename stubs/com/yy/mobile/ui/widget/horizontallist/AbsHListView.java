@@ -31,6 +31,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private OnScrollListener scrollListener;
     private int dividerWidth;
+    private int selectorRes;
     private boolean stackFromRight;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -60,6 +61,12 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
 
     public void setDividerWidth(int width) {
         this.dividerWidth = width;
+        rebuild();
+    }
+
+    /** The drawable behind an item that has no background of its own, showing its pressed state. */
+    public void setSelector(int resId) {
+        this.selectorRes = resId;
         rebuild();
     }
 
@@ -118,6 +125,9 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
                             && onItemLongClickListener.onItemLongClick(AbsHListView.this, item, position, adapter.getItemId(position));
                 }
             });
+            if (selectorRes != 0 && item.getBackground() == null) {
+                item.setBackgroundResource(selectorRes);
+            }
             addToRow(item);
         }
     }

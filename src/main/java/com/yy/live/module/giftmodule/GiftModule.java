@@ -302,7 +302,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             if (parentContainer instanceof RelativeLayout) {
                   ((RelativeLayout) parentContainer).addView(giftIconView.getRootView(), giftIconLayoutParams);
 
-                  ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).setGiftIconAdded(true);
+                  ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).setGiftIconVisible(true);
 
                 giftIconView.setClickListener(this);
                 showSmallPage(SONG_CHOOSE_LIKE_VIEW, activity, host.getArguments(), parentContainer);
@@ -1311,6 +1311,11 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
     public void onHideGiftComponent() {
         hideGiftComponent(false);
         hideTalentScoutGiftComponent();
+    }
+
+    @CoreEvent(coreClientClass = IGiftUIListener.class)
+    public void onResumeGiftPanel() {
+        loadGiftComponent();
     }
 
     @CoreEvent(coreClientClass = IGiftUIListener.class)

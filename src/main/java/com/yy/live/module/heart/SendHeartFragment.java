@@ -94,8 +94,8 @@ public class SendHeartFragment extends Component {
     private Button signButton;
     private TextView signText;
     private View signLayout;
-    private SignHelper.SignDate serverSignTime;
-    private SignHelper.SignDate clientSignTime;
+    private SignConstants.SignDate serverSignTime;
+    private SignConstants.SignDate clientSignTime;
     private boolean signed = false;
     private View fullScreenView;
 
@@ -671,8 +671,8 @@ public class SendHeartFragment extends Component {
             if (result) {
                 // Both sign times are set before broadcastSignSuccess, which reads them without a
                 // null check.
-                serverSignTime = new SignHelper.SignDate(resp.server_time);
-                clientSignTime = new SignHelper.SignDate();
+                serverSignTime = new SignConstants.SignDate(resp.server_time);
+                clientSignTime = new SignConstants.SignDate();
                 updateSignView(resp);
                 broadcastSignSuccess();
                 repeat = true;
@@ -683,8 +683,8 @@ public class SendHeartFragment extends Component {
                 // arrives.
                 if (!TextUtils.isEmpty(resp.server_time) && isSignTimeChanged(resp.server_time)) {
                     //更新时间并重新请求
-                    serverSignTime = new SignHelper.SignDate(resp.server_time);
-                    clientSignTime = new SignHelper.SignDate();
+                    serverSignTime = new SignConstants.SignDate(resp.server_time);
+                    clientSignTime = new SignConstants.SignDate();
                     doSign();
                 } else {
                     repeat = true;
@@ -742,14 +742,14 @@ public class SendHeartFragment extends Component {
         String signServerTimeString = PreferenceUtil.forUser(getUserId())
                 .getString("sign_server_time");
         if (!TextUtils.isEmpty(signServerTimeString)) {
-            serverSignTime = new SignHelper.SignDate(signServerTimeString);
+            serverSignTime = new SignConstants.SignDate(signServerTimeString);
         } else {
             serverSignTime = null;
         }
         String signClientTimeString = PreferenceUtil.forUser(getUserId())
                 .getString("sign_client_time");
         if (!TextUtils.isEmpty(signClientTimeString)) {
-            clientSignTime = new SignHelper.SignDate(signClientTimeString);
+            clientSignTime = new SignConstants.SignDate(signClientTimeString);
         } else {
             clientSignTime = null;
         }

@@ -362,7 +362,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
                         }
 
                         //发送订阅广播
-                        ((ISubscribeBroadcastCore)ICoreManagerBase.getCoreByClass(ISubscribeBroadcastCore.class)).sendSubscribeBroadcast(String.valueOf(uid));
+                        ((ISubscribeBroadcastCore)ICoreManagerBase.getCoreByClass(ISubscribeBroadcastCore.class)).broadcastSubscribe(String.valueOf(uid));
 
                     }
                     pendingFollowUid = 0;

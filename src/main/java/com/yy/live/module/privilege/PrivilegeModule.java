@@ -119,15 +119,15 @@ public class PrivilegeModule extends ELBasicModule {
     public void attachHost(BasicModuleHost host, String position) {
         super.attachHost(host, position);
         // An implementation that is already registered is kept.
-        if (!CoreFactory.hasRegistered(INobleMallCore.class)) {
+        if (!CoreFactory.hasRegisteredCoreClass(INobleMallCore.class)) {
             CoreFactory.registerCoreClass(INobleMallCore.class, NobleMallWarnCore.class);
         }
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         // Inflated without a parent, so placement comes from noticeLayoutParams below: full width,
         // content height, aligned to the bottom.
         noticeRootContainer = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.privilege_over_due_notice_root, null);
-        QueueRegistry.getQueue("noble_mall_warn").setEnabled(false);
-        QueueRegistry.getQueue("noble_mall_warn").refresh();
+        QueueRegistry.getQueue("noble_mall_warn").setRunning(false);
+        QueueRegistry.getQueue("noble_mall_warn").startProcessing();
         ViewGroup container = (ViewGroup) host.getContainer(0);
         noticeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         noticeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -188,9 +188,9 @@ public class PrivilegeModule extends ELBasicModule {
 
     @CoreEvent(coreClientClass = IQueueClient.class)
     public void onExecute(final QueueMessage queueMessage) {
-        if (queueMessage != null && queueMessage.payload instanceof NobleMallWarnCore.WarnMessage) {
+        if (queueMessage != null && queueMessage.data instanceof NobleMallWarnCore.WarnMessage) {
             initNobleMall();
-            final NobleMallWarnCore.WarnMessage warnMessage = (NobleMallWarnCore.WarnMessage) queueMessage.payload;
+            final NobleMallWarnCore.WarnMessage warnMessage = (NobleMallWarnCore.WarnMessage) queueMessage.data;
             if (nobleNoticeText != null) {
                 nobleNoticeText.setText(warnMessage.message != null ? warnMessage.message : "");
             }

@@ -60,8 +60,8 @@ public class VoteModule extends ELBasicModule implements VoteStateListener, Vote
         super.attachHost(host, id);
         // The vote service is registered only once; if it is already registered, that registration
         // is reused.
-        if (!CoreFactory.hasRegisteredCore(IVoteService.class)) {
-            CoreFactory.registerCore(IVoteService.class, VoteService.class);
+        if (!CoreFactory.hasRegisteredCoreClass(IVoteService.class)) {
+            CoreFactory.registerCoreClass(IVoteService.class, VoteService.class);
         }
         // The container is built before queries are enabled, because updateVoteInfo ignores every
         // update while voteContainer is null.
@@ -318,13 +318,13 @@ public class VoteModule extends ELBasicModule implements VoteStateListener, Vote
         if (!isLandscape) {
             if (!suppress) {
                 // Vote shown – pause gift panel if it is visible.
-                if (ICoreManagerBase.getCore(IGiftUICore.class).isGiftPanelShowing()) {
+                if (ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                     giftPaused = true;
-                    ICoreManagerBase.getCore(IGiftUICore.class).pauseGiftPanel();
+                    ICoreManagerBase.getCore(IGiftUICore.class).hideGiftComponent();
                 }
             } else {
                 // Vote hidden – resume gift panel only if we paused it.
-                if (!ICoreManagerBase.getCore(IGiftUICore.class).isGiftPanelShowing() && giftPaused) {
+                if (!ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing() && giftPaused) {
                     giftPaused = false;
                     ICoreManagerBase.getCore(IGiftUICore.class).resumeGiftPanel();
                 }
@@ -347,11 +347,11 @@ public class VoteModule extends ELBasicModule implements VoteStateListener, Vote
                 giftPaused = true;
                 // This pauses unconditionally, even if the gift panel is not showing, and marks it
                 // as paused by this module.
-                ICoreManagerBase.getCore(IGiftUICore.class).pauseGiftPanel();
+                ICoreManagerBase.getCore(IGiftUICore.class).hideGiftComponent();
             } else {
                 // Voting is not active – restore the gift panel if we previously
                 // paused it.
-                if (!ICoreManagerBase.getCore(IGiftUICore.class).isGiftPanelShowing() && giftPaused) {
+                if (!ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing() && giftPaused) {
                     giftPaused = false;
                     ICoreManagerBase.getCore(IGiftUICore.class).resumeGiftPanel();
                 }

@@ -54,8 +54,8 @@ public class ActMedalController {
         // any shown medal in place.
         ICoreManagerBase.addClient(this);
         // The core must be registered before getCore is called on it below.
-        if (!CoreFactory.hasCore(ActMedalCore.class)) {
-            CoreFactory.register(ActMedalCore.class, ActMedalCoreImpl.class);
+        if (!CoreFactory.hasRegisteredCoreClass(ActMedalCore.class)) {
+            CoreFactory.registerCoreClass(ActMedalCore.class, ActMedalCoreImpl.class);
         }
 
         // Queries are sent only if already in a channel; otherwise onJoinChannelSuccess requests

@@ -386,7 +386,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                         if (getFragmentManager().findFragmentByTag("AbstractPrivateChatComponent") == null
                                 && !AbstractPrivateChatComponent.isChatDismissed) {
                             AbstractPrivateChatComponent.isChatDismissed = true;
-                            PrivateChatComponent component = PrivateChatComponent.getInstance();
+                            PrivateChatComponent component = PrivateChatComponent.newInstance();
                             if (!component.isAdded()) {
                                 PrivateChatCore privateChatCore = ICoreManagerBase.getCore(PrivateChatCore.class);
                                 component.initData(privateChatCore.getLastMessage(), anchorUid);

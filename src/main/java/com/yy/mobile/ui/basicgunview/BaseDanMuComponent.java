@@ -463,13 +463,13 @@ public abstract class BaseDanMuComponent extends Component {
     @CoreEvent(coreClientClass = IDanmuViewBasicClient.class)
     public void switchShowDanmuStatus(boolean status) {
         Logger2.info(this, "switchShowDanmuCount = " + danmuCount + "  misLandscape = " + landscapeMode
-                + " status = " + status + "  ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss()
+                + " status = " + status + "  ICoreManagerBase.getCore(ITouchCore.class).isDimissed() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed()
         );
         // The counter only changes in landscape and while the touch module is not dismissed. Each
         // hide request (status false) adds one and hides at once. Each show request subtracts one,
         // never going below 0. The view is made visible again only when the count returns to 0,
         // after a 250 ms delay. Nested hides therefore need the same number of shows.
-        if (isLandscape() && !ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss()) {
+        if (isLandscape() && !ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
             if (status) {
                 if (danmuCount - 1 < 0) {
                     danmuCount = 0;

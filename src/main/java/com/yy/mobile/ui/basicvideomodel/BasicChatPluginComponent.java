@@ -1042,27 +1042,27 @@ public class BasicChatPluginComponent extends Component {
 
         // Routes the presenter's layout and message requests into this component.
         @Override
-        public void onMeasureUILocation(boolean isInput) {
+        public void setChannelSwitchVisible(boolean isInput) {
             measureUILocation(isInput);
         }
 
         @Override
-        public void onSetChatListLayoutParams(boolean isInput) {
+        public void setChannelSwitchEnabled(boolean isInput) {
             setChatListLayoutParams(isInput);
         }
 
         @Override
-        public void onSetSmallChatListLayoutParams(boolean isInput, int width) {
+        public void onStopFlagChanged(boolean isInput, int width) {
             setSmallChatListLayoutParams(isInput, width);
         }
 
         @Override
-        public int getLayoutWidth(boolean isInput) {
+        public int computeStopFlagDisplay(boolean isInput) {
             return BasicChatPluginComponent.this.getLayoutWidth(isInput);
         }
 
         @Override
-        public void onChannelMessages(ConcurrentLinkedQueue<ChannelMessage> list) {
+        public void onMessagesReceived(ConcurrentLinkedQueue<ChannelMessage> list) {
             BasicChatPluginComponent.this.onChannelMessages(list);
         }
 
@@ -1077,7 +1077,7 @@ public class BasicChatPluginComponent extends Component {
         }
 
         @Override
-        public void onContainerLayoutParams(RelativeLayout.LayoutParams layoutParams) {
+        public void updateLayoutParams(RelativeLayout.LayoutParams layoutParams) {
             // Only the height is taken from the given params.
             setContainerHeight(layoutParams.height);
         }

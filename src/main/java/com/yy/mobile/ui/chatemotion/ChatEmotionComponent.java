@@ -577,7 +577,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         if (showChatFairSatte) {
             if (newChatFragement == null) {
                 newChatFragement = createChatPlugin();
-                ((BasicChatPluginComponent) newChatFragement).setComponentRoot(getComponentRoot());
+                ((BasicChatPluginComponent) newChatFragement).setTemplate(getTemplate());
             }
             if (!newChatFragement.isAdded()) {
                 ft.add(com.duowan.mobile.entlive.R.id.basic_live_chat, newChatFragement, CHAT_FRAGMENT_TAG);
@@ -599,7 +599,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         }
         FragmentTransaction chatFragmentTransaction = fragmentManager.beginTransaction();
         Fragment chatFragment = createChatPlugin();
-        ((BasicChatPluginComponent) chatFragment).setComponentRoot(getComponentRoot());
+        ((BasicChatPluginComponent) chatFragment).setTemplate(getTemplate());
         if (!chatFragment.isAdded()) {
             chatFragmentTransaction.add(com.duowan.mobile.entlive.R.id.basic_live_chat, chatFragment, CHAT_FRAGMENT_TAG);
         } else {
@@ -910,7 +910,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             ft.remove(fragment);
         }
         if (chatInputCore.getFragmentProvider() != null) {
-            fragment = chatInputCore.getFragmentProvider().getEmoticonFragment();
+            fragment = chatInputCore.getFragmentProvider().getFragment();
         }
         if (fragment != null) {
             //防止重复attached
@@ -940,7 +940,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
     public void initNobleTipFragment() {
         if (chatInputCore.getContentProvider() != null) {
-            Fragment fragment = chatInputCore.getContentProvider().getTipFragment();
+            Fragment fragment = chatInputCore.getContentProvider().getContentFragment();
             if (fragment != null) {
                 // replace keeps a single tip fragment in the container when this is called again.
                 getChildFragmentManager().beginTransaction()
@@ -1214,7 +1214,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
      */
     private void cacheInputMessage(String inputText) {
         if (chatInputCore != null) {
-            chatInputCore.saveInput(inputText);
+            chatInputCore.setSubtitle(inputText);
         }
     }
 

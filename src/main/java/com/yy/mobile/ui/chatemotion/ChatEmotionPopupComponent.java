@@ -619,7 +619,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
      */
     public void initNobleIconTip() {
         if (liveSidebarApi.getContentProvider() != null) {
-            Fragment fragment = liveSidebarApi.getContentProvider().getTipFragment();
+            Fragment fragment = liveSidebarApi.getContentProvider().getContentFragment();
             if (fragment != null) {
                 // Replaces whatever sits in fl_noble_tip. This is skipped when no provider or
                 // fragment is set.
@@ -1435,9 +1435,9 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 
                 List<LabelItem> labelItems = new ArrayList<>();
                 for (PanelEntry entry : items) {
-                    for (int i = 0; i < entry.texts.size(); i ++) {
-                        LabelItem item = new LabelItem(entry.texts.get(i));
-                        item.type = entry.type;
+                    for (int i = 0; i < entry.words.size(); i ++) {
+                        LabelItem item = new LabelItem(entry.words.get(i));
+                        item.type = entry.id;
                         item.color = getResources().getColor(com.garvato.liveapi.R.color.live_common_color_1);
                         labelItems.add(item);
                     }
@@ -1459,7 +1459,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                         if (null != inputBox && null != liveSidebarApi) {
                             // The draft is stored and maxCount is set to -1, so the next onResume
                             // restores it into the box.
-                            liveSidebarApi.setDraftText(inputBox.getText().toString());
+                            liveSidebarApi.setSubtitle(inputBox.getText().toString());
                             liveSidebarApi.setMaxCount(-1);
                         }
                         btnHotWords.setSelected(false);

@@ -163,7 +163,7 @@ public class HotWordsController {
      */
     private void handleSpeechList(PanelEntry entry) {
 
-        List<String> speechList = entry.speechList;
+        List<String> speechList = entry.words;
         int speechListSize = speechList.size();
         // An empty list shows the loading view in place of the labels.
         if (StringUtils.isEmpty(speechList) || speechListSize <= 0) {
@@ -182,7 +182,7 @@ public class HotWordsController {
             }
             loadingView.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);
-            showHotWords(result, entry.type);
+            showHotWords(result, entry.id);
         }
     }
 

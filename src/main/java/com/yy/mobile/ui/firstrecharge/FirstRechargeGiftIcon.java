@@ -288,14 +288,14 @@ public class FirstRechargeGiftIcon extends AbstractViewController {
     }
 
     public void updateVideoSite() {
-        videoSite = ((IMediaVideoBasicCore)ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoViewSite();
+        videoSite = ((IMediaVideoBasicCore)ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
     }
 
     /** 根据横竖屏更新图标对于底部的位置 */
     private void updateBottomOffset() {
         // Uses the chat-list height unless there is a video site with orientation value 1 and the
         // core is not in small screen mode.
-        if (videoSite == null || videoSite.getOrientation() != 1 ||
+        if (videoSite == null || videoSite.getStyle() != 1 ||
                 ((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).isSmallScreenMode()) {
             // For example, a 300 px chat list plus 44 dp (132 px at density 3) minus a 120 px icon
             // gives 312.
@@ -306,7 +306,7 @@ public class FirstRechargeGiftIcon extends AbstractViewController {
             // This is the space below the video minus the icon. For example, 1920 - 0 - 1080 - 120
             // = 720. It is negative when the video reaches the bottom, and then the margins are
             // left unchanged.
-            int tempbottom = containerHeight - videoSite.getVideoTop() - videoSite.getVideoHeight()
+            int tempbottom = containerHeight - videoSite.getY() - videoSite.getHeight()
                     - iconHeight;
             if (!Logger2.isLogLevelAboveDebug())
                 Logger2.debug(this, "setBottom tempbotoom=" + tempbottom, new Object[0]);

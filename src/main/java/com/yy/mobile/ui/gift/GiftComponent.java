@@ -479,8 +479,8 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         GiftSendManager.getOrCreate(getActivity());
         // The UI core is registered before its first use on the next lines, and only once per
         // process.
-        if (!CoreFactory.hasRegisteredCore(IGiftUICore.class)) {
-            CoreFactory.registerCore(IGiftUICore.class, GiftUICoreImpl.class);
+        if (!CoreFactory.hasRegisteredCoreClass(IGiftUICore.class)) {
+            CoreFactory.registerCoreClass(IGiftUICore.class, GiftUICoreImpl.class);
         }
 
         starTaskLayout = (RelativeLayout) rootView.findViewById(R.id.star_task);

@@ -80,7 +80,7 @@ public class GiftFlyAnimController extends AbstractViewController implements Vie
             return;
         }
         Point point = ((ChannelRevenueCore2)ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getActPosition(giftNotice.actName);
-        Rect rect = ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).getTargetRect();
+        Rect rect = ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect();
         Logger2.info(this, "startAnim " + giftNotice + ",point=" + point, new Object[0]);
 
         if (rect==null || point==null) {

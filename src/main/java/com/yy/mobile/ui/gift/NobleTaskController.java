@@ -349,7 +349,7 @@ public class NobleTaskController {
 			ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51716", "0006");
 			openNobleWebPage();
 			// After opening the page, the gift panel is closed immediately if it is still showing.
-			if(((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isShowing()){
+			if(((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing()){
 				ICoreManagerBase.callListener(IGiftUIListener.class, "onHideGiftComponentImmediately",true);
 			}
 		}

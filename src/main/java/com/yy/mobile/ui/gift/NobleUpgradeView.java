@@ -872,7 +872,7 @@ public class NobleUpgradeView {
         // downgrade state is left as it is.
         if (((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)) != null) {
             if (((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing()) {
-                ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).hideGiftUI();
+                ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).hideGiftComponent();
             }
             StringBuffer url = new StringBuffer();
             url.append(HourRankUrls.NOBLE_CENTER_URL);

@@ -70,20 +70,20 @@ public class HappyBasketballDanMuComponent extends LiveChannelDanMuComponent {
 
     private ChatComponentCallback danMuListener = new ChatComponentCallback(){
         @Override
-        public void onRefreshState(boolean refresh) {
+        public void setChannelSwitchVisible(boolean refresh) {
         }
 
         @Override
-        public void onLoadMoreState(boolean loadMore) {
+        public void setChannelSwitchEnabled(boolean loadMore) {
         }
 
         @Override
-        public void onListChanged(boolean allInvalidated, int appendMessageCount) {
+        public void onStopFlagChanged(boolean allInvalidated, int appendMessageCount) {
 
         }
 
         @Override
-        public void onMessagesAppended(ConcurrentLinkedQueue<ChannelMessage> messages) {
+        public void onMessagesReceived(ConcurrentLinkedQueue<ChannelMessage> messages) {
             // only append the messages after the last one shown; if it is gone, append all
             boolean isAppend = false;
             // Example: queue [a, b, c] with lastMessage b appends only c. If lastMessage is c,
@@ -117,12 +117,12 @@ public class HappyBasketballDanMuComponent extends LiveChannelDanMuComponent {
 
         // Always reports zero messages.
         @Override
-        public int getMessageCount(boolean merge) {
+        public int computeStopFlagDisplay(boolean merge) {
             return 0;
         }
 
         @Override
-        public void onLayoutChanged(RelativeLayout.LayoutParams params) {
+        public void updateLayoutParams(RelativeLayout.LayoutParams params) {
 
         }
     };

@@ -33,9 +33,11 @@ public class LeboTvManager {
         ICoreManagerBase.addClient(this);
     }
 
-    // The room's video stream (re)arrived: cast it again.
+    // The room's video stream (re)arrived: cast it again to the device the casting screen linked.
     @CoreEvent(coreClientClass = ILeboTvClient.class)
     public void onAfreshProjectionScreen() {
+        setHpplayLinkControl(HpplayConnectControl.getInstance());
+        setInfo(HpplayConnectControl.getInstance().getDevice());
         afreshProjectionScreen();
     }
 

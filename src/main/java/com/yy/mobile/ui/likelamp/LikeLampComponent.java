@@ -447,12 +447,12 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
         // last.
         statProperty.putString("key1", String.valueOf(ICoreManagerBase.getChannelCore().getCurrentChannel().topSid));
         if (ICoreManagerBase.getChannelCore().getCurrentChannel() != null) {
-            ICoreManagerBase.getCore(LikeLampCore.class).updateLampSid(ICoreManagerBase.getChannelCore().getCurrentChannel().topSid);
+            ICoreManagerBase.getCore(LikeLampCore.class).requestLampConfig(ICoreManagerBase.getChannelCore().getCurrentChannel().topSid);
         }
 
         likeLampManager = LikeLampManager.getInstance();
 
-        isMonthPayUser = ICoreManagerBase.getCore(LikeLampCore.class).isMonthPayUser();
+        isMonthPayUser = ICoreManagerBase.getCore(LikeLampCore.class).isMonthPay();
         if (checkActivityValid()) {
             lampBitmaps = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.icon_cubic_pink),
                     BitmapFactory.decodeResource(getResources(), R.drawable.icon_cubic_yellow),
@@ -481,7 +481,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
         }
         // atmosphereView survives view recreation, so it is attached to the window decor view only
         // while it has no parent. lampLayout overlays the whole window, not lampContainer.
-        if (atmosphereView.getParent() == null) {
+        if (((View) atmosphereView).getParent() == null) {
             decorView = (ViewGroup) getActivity().getWindow().getDecorView();
             lampLayout = new RelativeLayout(appContext);
 
@@ -609,7 +609,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
         if (ICoreManagerBase.getChannelCore().getCurrentChannel() != null && isLogined()) {
             // The trial state is cleared on every resume while the user is in a channel and logged
             // in.
-            ICoreManagerBase.getCore(LikeLampCore.class).clearTrialState(LoginUtil.getUid());//清除状态
+            ICoreManagerBase.getCore(LikeLampCore.class).requestTry(LoginUtil.getUid());//清除状态
         }
 
         // todayDate is refreshed only on resume, so the daily keys roll over at the next resume
@@ -681,7 +681,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
 
         if (isGuest && !isMonthPayUser && tryState != -1) {
             if (tryState == 1) {
-                ICoreManagerBase.getCore(LikeLampCore.class).startTrial(LoginUtil.getUid());
+                ICoreManagerBase.getCore(LikeLampCore.class).requestTryUpload(LoginUtil.getUid());
                 // The trial is started once per cooldown, because tryState returns to -1 until the
                 // next response sets it again.
                 tryState = -1;
@@ -744,7 +744,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
             if (!Logger2.isDisabled()) Logger2.debug(this, "extendInfo=" + extendInfo);
 
             if (ICoreManagerBase.getUserCore().getUserInfo() != null) {
-                ICoreManagerBase.getCore(LikeLampCore.class).sendLampReport(LoginUtil.getUid(), ICoreManagerBase.getUserCore().getUserInfo().nickName,
+                ICoreManagerBase.getCore(LikeLampCore.class).sendFanReport(LoginUtil.getUid(), ICoreManagerBase.getUserCore().getUserInfo().nickName,
                         isFirstReport, selfLampCount, "0", isMonthPayUser || isTrialActive, lampType,
                         DeviceUtil.getDeviceId(appContext), false, extendInfo);
                 // onSendLamp fires only for batches of at least 3 taps.
@@ -756,7 +756,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
             //数据上报至大数据
             long sid = ICoreManagerBase.getChannelCore().getCurrentUid();
             LikeLampCore likeLampCore = ICoreManagerBase.getCore(LikeLampCore.class);
-            likeLampCore.reportLampCount(sid, selfLampCount);
+            likeLampCore.sendLampReport(sid, selfLampCount);
 
             isFirstReport = false;
             // The count is cleared even when the user info was missing and the lamp report above
@@ -785,7 +785,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
                 // lamp data for the current channel.
                 if (!lampConfVersion.equals(infos.get(0).lampConfVer)) {
                     lampConfVersion = infos.get(0).lampConfVer;
-                    ICoreManagerBase.getCore(LikeLampCore.class).updateLampSid(ICoreManagerBase.getChannelCore().getCurrentChannel().topSid);
+                    ICoreManagerBase.getCore(LikeLampCore.class).requestLampConfig(ICoreManagerBase.getChannelCore().getCurrentChannel().topSid);
                 }
             }
         }
@@ -918,7 +918,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
 
         //重新请求点亮数据
         if (ICoreManagerBase.getChannelCore().getCurrentChannel() != null) {
-            ICoreManagerBase.getCore(LikeLampCore.class).updateLampSid(channelInfo.topSid);
+            ICoreManagerBase.getCore(LikeLampCore.class).requestLampConfig(channelInfo.topSid);
         }
 
         updateLayoutMargins(isPortrait());
@@ -950,7 +950,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
                 && !PrefUtil.getInstance().getBoolean(KEY_TODAY_SHOWN + todayDate + uid, false);
     }
 
-    @CoreEvent(value = LikeLampCore.class)
+    @CoreEvent(value = ILikeLampClient.class)
     public void onLampConfig(List<LampConfigInfo> list) {
         clearConfigs();
         if (list != null && list.size() > 0) {
@@ -967,10 +967,10 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
         // lamp. A stored id that is absent from the new config is replaced by the first one
         // available, and the replacement is persisted.
         if (PrefUtil.getInstance().getString("SELECTED_ID_PREF_KEY" + LoginUtil.getUid()) == null) {//初始化第一个id
-            LampConfigInfo selected = ICoreManagerBase.getCore(LikeLampCore.class).getSelectedLamp();
+            LampConfigInfo selected = ICoreManagerBase.getCore(LikeLampCore.class).getDefaultLamp();
 
-            if (selected == null && ICoreManagerBase.getCore(LikeLampCore.class).getLampConfigList().size() > 0) {
-                selected = ICoreManagerBase.getCore(LikeLampCore.class).getLampConfigList().get(0);
+            if (selected == null && ICoreManagerBase.getCore(LikeLampCore.class).getPayLamps().size() > 0) {
+                selected = ICoreManagerBase.getCore(LikeLampCore.class).getPayLamps().get(0);
             }
             if (selected != null) {
                 selectedLampId = selected.id;
@@ -982,12 +982,12 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
             if (lampIdToImg.containsKey(selectedLampId)) {
                 selectedLampImg = lampIdToImg.get(selectedLampId);
             } else {//拿不到则拿第一个
-                ArrayMap<Integer, LampConfigInfo> lampConfigMap = ICoreManagerBase.getCore(LikeLampCore.class).getLampConfigMap();
+                ArrayMap<Integer, LampConfigInfo> lampConfigMap = ICoreManagerBase.getCore(LikeLampCore.class).getQuickLamps();
                 if (lampConfigMap.size() > 0) {//走组件内部自己的排序
                     selectedLampId = lampConfigMap.valueAt(0).id;
                     selectedLampImg = lampIdToImg.get(selectedLampId);
                 } else {//走默认配置列表的排序
-                    selectedLampId = ICoreManagerBase.getCore(LikeLampCore.class).getDefaultLampConfigList().get(0).id;
+                    selectedLampId = ICoreManagerBase.getCore(LikeLampCore.class).getPayLamps().get(0).id;
                     selectedLampImg = lampIdToImg.get(selectedLampId);
                 }
                 PrefUtil.getInstance().putString("SELECTED_ID_PREF_KEY" + LoginUtil.getUid(), selectedLampId);
@@ -1272,7 +1272,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
 
     @CoreEvent(value = ILikeLampClient.class)
     public void onUserLampState(String fansUid, String fansNick, String lampId, String lampType) {
-        isMonthPayUser = ICoreManagerBase.getCore(LikeLampCore.class).isMonthPayUser();
+        isMonthPayUser = ICoreManagerBase.getCore(LikeLampCore.class).isMonthPay();
     }
 
     /**
@@ -1348,11 +1348,11 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
             isVideoLive = true;
         }
 
-        MediaVideoViewSite mediaVideoViewSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getCurrentSite();
+        MediaVideoViewSite mediaVideoViewSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
 
         // Site type 1 marks the video as not normal, which lets the lamp area shift aside for the
         // web view.
-        if (mediaVideoViewSite != null && mediaVideoViewSite.getSiteType() == 1) {
+        if (mediaVideoViewSite != null && mediaVideoViewSite.getStyle() == 1) {
             isVideoNormal = false;
         } else {
             isVideoNormal = true;
@@ -1448,8 +1448,8 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
                     .setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL)
                     .setWebViewListener(null)
                     .show(getFragmentManager(), "LIKE_LAMP_TRY_CLOSE");
-            ICoreManagerBase.getCore(LikeLampCore.class).clearTrialState(LoginUtil.getUid());
-            ICoreManagerBase.getCore(IHandlerCore.class).callClient(ILikeLampClient.class, "hideLampLikeEdit");
+            ICoreManagerBase.getCore(LikeLampCore.class).requestTry(LoginUtil.getUid());
+            ICoreManagerBase.getCore(IHandlerCore.class).callClientMethod(ILikeLampClient.class, "hideLampLikeEdit");
             PrefUtil.getInstance().putBoolean("LIKE_LAMP_TRY", false);
             // Clearing this flag lets the first-member-lamp guide show again the next time a
             // member lamp is played.
@@ -1481,7 +1481,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
                     }
                 })
                 .show(getFragmentManager(), "LIKE_LAMP_TRY_START");
-        ICoreManagerBase.getCore(IHandlerCore.class).callClient(ILikeLampClient.class, "hideLampLikeEdit");
+        ICoreManagerBase.getCore(IHandlerCore.class).callClientMethod(ILikeLampClient.class, "hideLampLikeEdit");
         PrefUtil.getInstance().putBoolean(KEY_TODAY_SHOWN + todayDate + LoginUtil.getUid(), true); //当天展示标识
         // The trial end is scheduled regardless of whether the page loads.
         getHandler().postDelayed(tryEndRunnable, countdown * 1000);

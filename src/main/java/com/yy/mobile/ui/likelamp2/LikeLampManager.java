@@ -85,7 +85,7 @@ public class LikeLampManager {
     }
 
     private void scheduleLamps(String sourceStr, final int i) {
-        Map<String, String> mapConfig = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).getMachineLampConfig();
+        Map<String, String> mapConfig = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).getLampImageUrls();
         if (mapConfig == null) return;
         if (mapConfig.get(sourceStr) == null) {
             return;

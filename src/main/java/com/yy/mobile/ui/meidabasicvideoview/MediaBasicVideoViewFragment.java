@@ -220,7 +220,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
         // Shows the loading background only when the core asks for it and the user has not stopped
         // video.
-        if (mediaVideoBasicCore.shouldShowVideoLoading() && !mediaVideoBasicCore.getVideoStopFlag()) {
+        if (mediaVideoBasicCore.isLoadingVisible() && !mediaVideoBasicCore.getVideoStopFlag()) {
             showVideoBg();
         }
 
@@ -232,9 +232,9 @@ public class MediaBasicVideoViewFragment extends Component {
         setRootBackground(false);
 
         //非wifi网络时展示轻提示
-        if (isPhoneLiveNoWifi() && mediaVideoBasicCore.isShowNonWifiToast() && !mediaVideoBasicCore.isModeSelectDialogEnabled() && getActivity() instanceof LiveBaseActivity && !((LiveBaseActivity) getActivity()).isFreeDataGuideEnabled()) {
+        if (isPhoneLiveNoWifi() && mediaVideoBasicCore.isConnectivityPromptEnabled() && !mediaVideoBasicCore.isAutoSwitchEnabled() && getActivity() instanceof LiveBaseActivity && !((LiveBaseActivity) getActivity()).isFreeDataGuideEnabled()) {
             showNonWifiToast();
-            mediaVideoBasicCore.setShowNonWifiToast(false);
+            mediaVideoBasicCore.setConnectivityPromptEnabled(false);
         }
 
         // Added 1.5 s after view creation. showSecondVideoInfo commits with state loss allowed,
@@ -1111,9 +1111,9 @@ public class MediaBasicVideoViewFragment extends Component {
     public void onSwipeVertical() {
         Logger2.info(TAG, "onSwipeVertical", new Object[0]);
         // Same one-shot toast rule as in onCreateView.
-        if (isPhoneLiveNoWifi() && mediaVideoBasicCore.isShowNonWifiToast() && !mediaVideoBasicCore.isModeSelectDialogEnabled()) {
+        if (isPhoneLiveNoWifi() && mediaVideoBasicCore.isConnectivityPromptEnabled() && !mediaVideoBasicCore.isAutoSwitchEnabled()) {
             showNonWifiToast();
-            mediaVideoBasicCore.setShowNonWifiToast(false);
+            mediaVideoBasicCore.setConnectivityPromptEnabled(false);
         }
     }
 
@@ -1356,7 +1356,7 @@ public class MediaBasicVideoViewFragment extends Component {
             if (!((LiveMediaCoreApi) mediaCore).isMirrored() &&
                     !vrLiveManager.isPrivateChatFiltered() &&
                     vrLiveManager.isEmotionEnabled()) {
-                MediaVideoViewSite size = mediaVideoBasicCore.getVideoViewSite();
+                MediaVideoViewSite size = mediaVideoBasicCore.getMediaVideoViewSite();
                 if (size != null) {
                     FrameLayout.LayoutParams vrTipsLayoutParam = (FrameLayout.LayoutParams) vrTipsLayout.getLayoutParams();
                     vrTipsLayoutParam.height = size.getHeight();
@@ -1382,7 +1382,7 @@ public class MediaBasicVideoViewFragment extends Component {
     private void updateVrTipsMargin(boolean verticalStyle) {
         if (((LiveMediaCoreApi) mediaCore).isCameraOpened() ||
                 vrTipsLayout.getVisibility() == View.VISIBLE) {
-            MediaVideoViewSite size = mediaVideoBasicCore.getVideoViewSite();
+            MediaVideoViewSite size = mediaVideoBasicCore.getMediaVideoViewSite();
             if (size != null) {
                 FrameLayout.LayoutParams vrTipsLayoutParam = (FrameLayout.LayoutParams) vrTipsLayout.getLayoutParams();
                 vrTipsLayoutParam.height = size.getHeight();
@@ -1686,7 +1686,7 @@ public class MediaBasicVideoViewFragment extends Component {
             if (TemplateSelector.getInstance().getTemplateHandler().isShowMicImage()) {
                 setMicImageResource(isLandscape);
             } else {
-                if (mediaVideoBasicCore.isFreeModeImageTopMicShow()) {
+                if (mediaVideoBasicCore.isNoMaixuModeImageTopMicShow()) {
                     micCardImage.setImageResource(R.drawable.basic_mediavideo_iv_mic_card);
                     micCardImage.setVisibility(View.VISIBLE);
                 } else {
@@ -1710,7 +1710,7 @@ public class MediaBasicVideoViewFragment extends Component {
      */
     private void setMicImageResource(boolean isLandScapeFlag) {
         Logger2.info(TAG, "setMicImageResource : isLandScapeFlag = " + isLandScapeFlag, new Object[0]);
-        if (mediaVideoBasicCore.isMicCardFollowVideo()) {
+        if (mediaVideoBasicCore.isVideoAutomaticallyStopped()) {
             if (mediaCore.isMuted()) {
                 micCardImage.setVisibility(View.GONE);
             } else {
@@ -1833,7 +1833,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     private boolean shouldShowModeSelectDialog() {
         boolean needShow = false;
-        if (isPhoneLiveNoWifi() && mediaVideoBasicCore.isModeSelectDialogEnabled()) {
+        if (isPhoneLiveNoWifi() && mediaVideoBasicCore.isAutoSwitchEnabled()) {
             Logger2.info(TAG, "shouldShowModeSelectDialog true", new Object[0]);
             needShow = true;
         }
@@ -1863,7 +1863,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         // either way.
                         micLayout.setVisibility(View.VISIBLE);
                         Logger2.info(TAG, "showModeSelectDialog choose Leave mode", new Object[0]);
-                        mediaVideoBasicCore.setUserLeaveMode(true);
+                        mediaVideoBasicCore.setAutoSwitchEnabled(true);
                         if (checkActivityValid()) {
                             getActivity().finish();
                             channelLinkCore.leaveChannel();
@@ -1874,7 +1874,7 @@ public class MediaBasicVideoViewFragment extends Component {
                     @Override
                     public void onCancel() {
                         // Continuing clears leave mode and restarts publishing.
-                        mediaVideoBasicCore.setUserLeaveMode(false);
+                        mediaVideoBasicCore.setAutoSwitchEnabled(false);
                         mediaCore.startPublish();
                         micLayout.setVisibility(View.GONE);
                         Logger2.info(TAG, "showModeSelectDialog choose video mode", new Object[0]);
@@ -1946,7 +1946,7 @@ public class MediaBasicVideoViewFragment extends Component {
         secondVideoSite.setHeight(height);
         secondVideoSite.setMarginBottom(horizontalStyleMargeTop);
         secondVideoSite.setStyle(mode);
-        mediaVideoBasicCore.setSecondVideoSite(secondVideoSite);
+        mediaVideoBasicCore.setSecondaryViewSite(secondVideoSite);
     }
 
     private void saveFirstVideoLocation(int left, int top, int width, int height, int mode) {
@@ -1956,7 +1956,7 @@ public class MediaBasicVideoViewFragment extends Component {
         firstVideoSite.setWidth(width);
         firstVideoSite.setHeight(height);
         firstVideoSite.setStyle(mode);
-        mediaVideoBasicCore.setFirstVideoSite(firstVideoSite);
+        mediaVideoBasicCore.setMediaVideoViewSite(firstVideoSite);
     }
 
     /**

@@ -1706,7 +1706,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
             micOrderAdapter.markSubscribed(uid);
             if (currentFollowUid == uid && getUserVisibleHint()) {
                 showTip("关注成功！");
-                ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).onSubscribeSuccess(String.valueOf(uid));
+                ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).broadcastSubscribe(String.valueOf(uid));
             }
             // currentFollowUid is cleared on every result, even one for another uid. A pending
             // follow loses its tip once any subscribe result arrives.

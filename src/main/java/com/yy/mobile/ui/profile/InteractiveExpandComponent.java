@@ -500,7 +500,7 @@ public class InteractiveExpandComponent extends Component {
             // the flag afterwards stops this view and later ones from scheduling or showing the
             // share tip again.
             if (!basicFunctionCore.isSubChannelVisible() && ICoreManagerBase.getCore(ITouchCore.class) != null
-                    && !ICoreManagerBase.getCore(ITouchCore.class).isTouchLocked()) {
+                    && !ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
                 if (isLandscape) {
                     // The anchor is the share button of the current orientation.
                     showLandscapeTip("把精彩直播分享给朋友吧", rootView.findViewById(R.id.btn_share_landscape));
@@ -829,7 +829,7 @@ public class InteractiveExpandComponent extends Component {
 
         int lossType = (int) videoViewerLossInfo.params.get(EncodeKeys.LossKeys.LOSS_TYPE);
 
-        if (ICoreManagerBase.getCore(ITouchCore.class) != null && !ICoreManagerBase.getCore(ITouchCore.class).isTouchLocked()) {
+        if (ICoreManagerBase.getCore(ITouchCore.class) != null && !ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
             switch (lossType) {
                 case 1:
                     showAnchorLossTip();

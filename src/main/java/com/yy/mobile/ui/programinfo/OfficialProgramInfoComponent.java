@@ -281,7 +281,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
 
         contributionListener = new AuthVManager.ContributionListener() {
             @Override
-            public void onContributionChanged(long sid, long ssid, String contributionNms) {
+            public void sendContributionText(long sid, long ssid, String contributionNms) {
                 YLog.info(COMPONENT_TAG, "OnContributionListener sid = " + sid + "  ssid = " + ssid + "  contributionNms = " + contributionNms);
                 // An empty value or a negative sid or ssid shows "0" plus the contribution label,
                 // and the cached contributionNms is left unchanged.
@@ -596,7 +596,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
                 if (!isFollowed && checkActivityValid()) {
                     if (isFollowAction) {
                         toast(R.string.str_subscribe_succed);
-                        SubscribedNotify.getInstance().showSubscribeTips(getContext(), SubscribedNotify.TYPE.Subcribe);
+                        SubscribedNotify.getInstance().show(getContext(), SubscribedNotify.TYPE.Subcribe);
                     }
                     isFollowed = true;
                     refreshFollowState();
@@ -1232,7 +1232,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
             // The tip shows only if there is a top mic user who is not the viewer, the screen is
             // not being touched, the activity is valid, the root view is visible, and no follow is
             // done or in flight.
-            if (topMicUid <= 0 || topMicUid == loginUid || ICoreManagerBase.getCore(ITouchCore.class) == null || ICoreManagerBase.getCore(ITouchCore.class).isTouching()
+            if (topMicUid <= 0 || topMicUid == loginUid || ICoreManagerBase.getCore(ITouchCore.class) == null || ICoreManagerBase.getCore(ITouchCore.class).isDimissed()
                     || !checkActivityValid() || rootView == null || rootView.getVisibility() != View.VISIBLE || isFollowing || isFollowed) {
                 return;
             } else {

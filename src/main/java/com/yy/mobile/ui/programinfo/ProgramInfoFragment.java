@@ -651,11 +651,11 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
                 if (isFollowed == false) {
                     if (isUserFollowRequest) {
                         toast(R.string.str_subscribe_succed);
-                        SubscribedNotify.getInstance().showSubscribedNotify(getContext(), SubscribedNotify.TYPE.Subcribe);
+                        SubscribedNotify.getInstance().show(getContext(), SubscribedNotify.TYPE.Subcribe);
                         SubscribedNotifyOpenPushPermissionManager.showPushPermission(this, anchorUid, nickNameText != null ? nickNameText.getText().toString() : "");
                     }
                     isFollowed = isSignSucceed;
-                    ICoreManagerBase.getCore(ISubscribeBroadcastCore.class).addBroadcastSubscribe(String.valueOf(anchorUid));
+                    ICoreManagerBase.getCore(ISubscribeBroadcastCore.class).broadcastSubscribe(String.valueOf(anchorUid));
                 }
             } else {
                 if (isUserFollowRequest){

@@ -600,7 +600,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
 
                 isFollowed = true;
 
-                ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).notifySubscribed(String.valueOf(anchorUid));
+                ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).broadcastSubscribe(String.valueOf(anchorUid));
             }
         } else {
             if (isSubscribing) {
@@ -1263,7 +1263,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             // when the panel is hidden, or when already following.
             if (anchorId > 0 && anchorId != currentUid) {
                 //判断是否弹关注提示，如果头像，关注按钮没有显示则不弹
-                if(ICoreManagerBase.getCore(ITouchCore.class) == null || ((ITouchCore)ICoreManagerBase.getCore(ITouchCore.class)).isTouching()) {
+                if(ICoreManagerBase.getCore(ITouchCore.class) == null || ((ITouchCore)ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
                     return;
                 }
                 if (checkActivityValid() && rootView != null && rootView.getVisibility() == View.VISIBLE) {

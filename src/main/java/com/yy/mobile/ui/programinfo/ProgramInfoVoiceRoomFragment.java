@@ -619,7 +619,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                     if (isFollowClicked) {
                         toast(R.string.str_subscribe_succed);
                         // 添加关注提示条
-                        SubscribedNotify.getInstance().showNotify(getContext(), SubscribedNotify.TYPE.Subcribe);
+                        SubscribedNotify.getInstance().show(getContext(), SubscribedNotify.TYPE.Subcribe);
                         SubscribedNotifyOpenPushPermissionManager.checkAndOpenPushPermission(this, anchorUid,
                                 nickNameView != null ? nickNameView.getText().toString() : "");
                     }
@@ -1527,7 +1527,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             if (anchorUid > 0
                     && anchorUid != currentUid
                     && ICoreManagerBase.getCore(ITouchCore.class) != null
-                    && !((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isTouching()
+                    && !((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()
                     && checkActivityValid()) {
                 if (rootView == null) {
                     return;

@@ -4,6 +4,6 @@ import com.garvato.core.IBaseCore;
 
 
 public interface ISubscribeBroadcastCore extends IBaseCore {
-    void sendSubscribeFeedback(String idolUid);
+    void broadcastSubscribe(String idolUid);
 }
 

@@ -85,7 +85,7 @@ public class SubscribeBroadcastCoreImpl extends AbstractBaseCore implements ISub
     }
 
     @Override
-    public void sendSubscribeFeedback(String idolUid) {
+    public void broadcastSubscribe(String idolUid) {
         // Feedback is sent at most once per idol per channel stay. It is sent again if no echo has
         // been recorded yet.
         if (this.subscribedIdols == null || !this.subscribedIdols.containsKey(idolUid) || !((Boolean) this.subscribedIdols.get(idolUid)).booleanValue()) {

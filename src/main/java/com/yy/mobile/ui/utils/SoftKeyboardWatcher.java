@@ -29,6 +29,11 @@ public class SoftKeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListe
         this.listener = listener;
     }
 
+    /** Stops watching the root view. */
+    public void release() {
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+    }
+
     @Override
     public void onGlobalLayout() {
         Rect visible = new Rect();

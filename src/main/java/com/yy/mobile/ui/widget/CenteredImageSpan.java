@@ -19,6 +19,11 @@ public class CenteredImageSpan extends ImageSpan {
         this(drawable, verticalAlignment, 0, 0);
     }
 
+    /** With room only on its right, before the text that follows. */
+    public CenteredImageSpan(Drawable drawable, float verticalAlignment, float rightMargin) {
+        this(drawable, verticalAlignment, 0, rightMargin);
+    }
+
     public CenteredImageSpan(Drawable drawable, float verticalAlignment, float leftMargin, float rightMargin) {
         super(drawable, (int) verticalAlignment);
         this.leftMargin = leftMargin;

@@ -20,6 +20,8 @@ public class AudienceStreamConfigInfo {
     }
 
     public static class AppChannelConfig {
+        public int appId;
+        public long subSid;
         public Map<Integer, ChannelDetail> channelDetails = new HashMap<>();
         /** The same channels as channelDetails. */
         public Map<Integer, ChannelDetail> channelConfigs = channelDetails;

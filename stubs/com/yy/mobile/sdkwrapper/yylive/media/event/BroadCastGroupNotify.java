@@ -3,12 +3,12 @@ package com.yy.mobile.sdkwrapper.yylive.media.event;
 
 public class BroadCastGroupNotify {
     public int appId;
-    public boolean isNewBroadCastGroup;
+    public int isNewBroadCastGroup;
 
     public BroadCastGroupNotify() {
     }
 
-    public BroadCastGroupNotify(int appId, boolean isNewBroadCastGroup) {
+    public BroadCastGroupNotify(int appId, int isNewBroadCastGroup) {
         this.appId = appId;
         this.isNewBroadCastGroup = isNewBroadCastGroup;
     }

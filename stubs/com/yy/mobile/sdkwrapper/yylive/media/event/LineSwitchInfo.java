@@ -5,14 +5,14 @@ public class LineSwitchInfo {
     public int appId;
     public int broadCastId;
     public int channelId;
-    public String serverIp;
+    public int serverIp;
     public int serverPort;
     public int state;
 
     public LineSwitchInfo() {
     }
 
-    public LineSwitchInfo(int appId, int broadCastId, int channelId, String serverIp, int serverPort, int state) {
+    public LineSwitchInfo(int appId, int broadCastId, int channelId, int serverIp, int serverPort, int state) {
         this.appId = appId;
         this.broadCastId = broadCastId;
         this.channelId = channelId;

@@ -1,19 +1,16 @@
-// Stand-in for the media SDK's PublisherStatInfo event.
+// Stand-in for the media SDK's publisher statistics event.
 package com.yy.mobile.sdkwrapper.yylive.media.event;
+
+import com.yy.mobile.sdkwrapper.yylive.media.stat.EncodeStatInfo;
 
 import java.util.Map;
 
-public class PublisherStatInfo {
+/**
+ * The encoder statistics of a publishing user; statMap and streamMap are the status and per-stream
+ * maps of EncodeStatInfo.
+ */
+public class PublisherStatInfo extends EncodeStatInfo {
     public long uid;
-    public Map<Integer, Integer> statMap;
-    public Map<Long, Map<Integer, Integer>> streamMap;
-
-    public PublisherStatInfo() {
-    }
-
-    public PublisherStatInfo(long uid, Map<Integer, Integer> statMap, Map<Long, Map<Integer, Integer>> streamMap) {
-        this.uid = uid;
-        this.statMap = statMap;
-        this.streamMap = streamMap;
-    }
+    public Map<Integer, Object> statMap = statusMap;
+    public Map<Long, Map<Integer, Integer>> streamMap = encodeMap;
 }

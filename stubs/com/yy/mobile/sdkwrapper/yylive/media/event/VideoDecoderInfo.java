@@ -4,12 +4,12 @@ package com.yy.mobile.sdkwrapper.yylive.media.event;
 public class VideoDecoderInfo {
     public int appId;
     public long subSid;
-    public boolean hasVideo;
+    public int hasVideo;
 
     public VideoDecoderInfo() {
     }
 
-    public VideoDecoderInfo(int appId, long subSid, boolean hasVideo) {
+    public VideoDecoderInfo(int appId, long subSid, int hasVideo) {
         this.appId = appId;
         this.subSid = subSid;
         this.hasVideo = hasVideo;

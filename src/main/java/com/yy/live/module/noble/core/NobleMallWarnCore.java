@@ -17,11 +17,12 @@ import java.util.Map;
 /**
  * Turns noble mall warn notifies into WarnMessages on the "noble_mall_warn" queue.
  */
-public class NobleMallWarnCore extends AbstractBaseCore {
+public class NobleMallWarnCore extends AbstractBaseCore implements INobleMallCore {
     public NobleMallWarnCore() {
         NobleMallHelper.registerProtos();
+        ICoreManagerBase.addClient(this);
         // buildAndShowWarn enqueues into this queue, so the two names must match.
-        QueueRegistry.getQueue("noble_mall_warn").setEnabled(true);
+        QueueRegistry.getQueue("noble_mall_warn").setRunning(true);
     }
 
     @CoreEvent(coreClientClass = IEntClient.class)
@@ -32,6 +33,7 @@ public class NobleMallWarnCore extends AbstractBaseCore {
                 protocol.getCommandId() == NobleMallHelper.NobleMallWarnNotify.SUB_ID) {
             NobleMallHelper.NobleMallWarnNotify notify = (NobleMallHelper.NobleMallWarnNotify) protocol;
             Logger2.info(this, "tk onReceive " + notify, new Object[0]);
+            buildAndShowWarn(notify);
         }
 
     }

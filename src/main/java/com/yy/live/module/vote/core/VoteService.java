@@ -146,8 +146,8 @@ public class VoteService extends AbstractBaseCore implements IVoteService {
                     // Remaining tickets drop locally before the request goes out, so clients see
                     // the new count without waiting for the reply.
                     deductTickets(opt_id, tickets);
-                    voteSent = false;
                 }
+                voteSent = false;
                 VoteProtocol.VoteRequest vo = new VoteProtocol.VoteRequest();
                 vo.subChannelId = new Uint32(subChannelId);
                 vo.topChannelId = new Uint32(topChannelId);
@@ -200,7 +200,7 @@ public class VoteService extends AbstractBaseCore implements IVoteService {
     private void fillVoteInfo(Vote.VoteInfo vi, VoteProtocol.VoteBroadcastPush vbp) {
         // Comparing against the stored voteId happens before the new id is copied, so a different
         // vote clears all per-vote state first.
-        if (voteId != vbp.voteData.voteId.intValue() || vi.first_broadcast == 1) {
+        if (voteId != vbp.voteData.voteId.intValue() || vbp.firstBroadcast.intValue() == 1) {
             reset();
         }
         try {

@@ -47,7 +47,7 @@ public class VoteOptionAdapter2 extends VoteBaseAdapter {
         final ProgressBar progressBar;
         final Button voteBtn;
         if(convertView == null) {
-            convertView = inflater.inflate(layoutId, null);
+            convertView = inflater.inflate(layoutRes, null);
             fontfaceTextView01 = (TextView)convertView.findViewById(R.id.vote_left_team);
             fontfaceTextView02 = (TextView)convertView.findViewById(R.id.vote_right_team);
             progressBar = (ProgressBar)convertView.findViewById(R.id.vote_progress);
@@ -91,7 +91,7 @@ public class VoteOptionAdapter2 extends VoteBaseAdapter {
 
         // Voting is enabled only when this option and the user both have tickets left and status
         // is not 1.
-        if (Integer.parseInt(option.get("option_user_tickets").toString()) > 0 && userTickets > 0&&status != 1)
+        if (Integer.parseInt(option.get("option_user_tickets").toString()) > 0 && userTickets > 0&&voteStatus != 1)
             voteBtn.setEnabled(true);
         else
             voteBtn.setEnabled(false);

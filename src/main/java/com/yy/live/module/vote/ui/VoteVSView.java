@@ -128,11 +128,11 @@ public class VoteVSView extends VoteBaseView {
 
 	@Override
 	void refreshOptions(int remainTickets, int voteStatus) {
-		// -1 leaves the adapter value as it is. Otherwise the adapter takes the count stored in
-		// voteInfo.
+		// -1 leaves the adapter value as it is. Otherwise the adapter takes the given remaining
+		// count.
 		if (remainTickets != -1) {
-			leftAdapter.setUserTickets(voteInfo.vote_tickets);
-			rightAdapter.setUserTickets(voteInfo.vote_tickets);
+			leftAdapter.setUserTickets(remainTickets);
+			rightAdapter.setUserTickets(remainTickets);
 		}
 
 		if (voteStatus != -1) {

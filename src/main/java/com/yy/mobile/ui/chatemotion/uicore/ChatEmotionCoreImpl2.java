@@ -110,12 +110,12 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setMessageFilter(LiveSidebarApi.ItemFilter filter) {
+    public void setItemFilter(LiveSidebarApi.ItemFilter filter) {
         this.messageFilter = filter;
     }
 
     @Override
-    public ItemState applyMessageFilter(ItemState itemState) {
+    public ItemState applyFilter(ItemState itemState) {
         // Without a filter, the item is returned unchanged.
         if (messageFilter != null) {
             return messageFilter.filterItem(itemState);
@@ -124,7 +124,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setSendChecker(VisibilityCondition sendChecker) {
+    public void addVisibilityCondition(VisibilityCondition sendChecker) {
         this.sendChecker = sendChecker;
     }
 
@@ -133,18 +133,18 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * returns false.
      */
     @Override
-    public boolean canSendMessage() {
+    public boolean isPanelVisible() {
         return sendChecker != null && !sendChecker.test();
     }
 
     @Override
-    public void setNobleIconEntranceCallBack(ViewProvider nobleIconEntranceCallBack) {
+    public void setViewProvider(ViewProvider nobleIconEntranceCallBack) {
         this.nobleIconEntranceCallBack = nobleIconEntranceCallBack;
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetNobleIconEntranceCallBack");
     }
 
     @Override
-    public ViewProvider getNobleIconEntranceCallBack() {
+    public ViewProvider getViewProvider() {
         return nobleIconEntranceCallBack;
     }
 
@@ -154,7 +154,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * @param message 消息实例
      */
     @Override
-    public void sendMessage(final ItemState message) {
+    public void setItemState(final ItemState message) {
         // The login check runs first. A null message or a state other than In_Channel is only
         // logged. Every Throwable is caught and logged, so a send failure never reaches the
         // caller.
@@ -226,7 +226,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * @param message 要显示的文本消息
      */
     @Override
-    public void sendOwnMessage(final String message) {
+    public void setTitle(final String message) {
         // Two separate ChannelMessage instances are built. One goes to the danmu clients and
         // GiftCore, the other to the local channel message list, so neither consumer shares an
         // object with the other.
@@ -256,12 +256,12 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setDraftText(String text) {
+    public void setSubtitle(String text) {
         draftText = text;
     }
 
     @Override
-    public String getDraftText() {
+    public String getSubtitle() {
         return draftText;
     }
 
@@ -269,7 +269,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 默默修改inputText的内容，不通知UI
      */
     @Override
-    public void setInputTextSilently(String text) {
+    public void setFooter(String text) {
         this.inputText = text;
     }
 
@@ -277,24 +277,24 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 直接修改最终数据，会反映在UI显示上
      */
     @Override
-    public void setInputText(String text) {
+    public void setHint(String text) {
         this.inputText = text;
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetTextToInput", text);
     }
 
     @Override
-    public String getInputText() {
+    public String getHint() {
         return inputText;
     }
 
     @Override
-    public void appendTextToInput(String text) {
+    public void setDescription(String text) {
         // Only notifies clients; inputText is not updated here.
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onAppendTextToInput", text);
     }
 
     @Override
-    public void setSelectionIndex(int selectionIndex) {
+    public void setMaxCount(int selectionIndex) {
         this.selectionIndex = selectionIndex;
     }
 
@@ -302,7 +302,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * @return selection index of message input layout.
      */
     @Override
-    public int getSelectionIndex() {
+    public int getMaxCount() {
         return selectionIndex;
     }
 
@@ -310,62 +310,62 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 变更喊话按钮的开关，并通知UI
      */
     @Override
-    public void setHanHuaBtnEnabled(boolean enable) {
+    public void setSwitchEnabled(boolean enable) {
         this.hanHuaBtnEnabled = enable;
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetHanHuaBtnEnable", enable);
     }
 
     @Override
-    public boolean isHanHuaBtnEnabled() {
+    public boolean isSwitchEnabled() {
         return hanHuaBtnEnabled;
     }
 
     @Override
-    public void setHanHuaCheckListener(CompoundButton.OnCheckedChangeListener listener) {
+    public void setSwitchListener(CompoundButton.OnCheckedChangeListener listener) {
         this.hanHuaCheckListener = listener;
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetHanHuaChkStateChangeListener", listener);
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener getHanHuaCheckListener() {
+    public CompoundButton.OnCheckedChangeListener getSwitchListener() {
         return hanHuaCheckListener;
     }
 
     @Override
-    public void setHanHuaChecked(boolean checked) {
+    public void setDividerVisible(boolean checked) {
         // Stores the flag without notifying clients, unlike setHanHuaBtnEnabled.
         this.hanHuaChecked = checked;
     }
 
     @Override
-    public boolean isHanHuaChecked() {
+    public boolean isDividerVisible() {
         return this.hanHuaChecked;
     }
 
     @Override
-    public void setNormalEmoIconCheckListener(CompoundButton.OnCheckedChangeListener listener) {
+    public void setSecondSwitchListener(CompoundButton.OnCheckedChangeListener listener) {
         this.normalEmoIconCheckListener = listener;
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetNormalEmoIconCheckedChangeListener", listener);
     }
 
     @Override
-    public CompoundButton.OnCheckedChangeListener getNormalEmoIconCheckListener() {
+    public CompoundButton.OnCheckedChangeListener getSecondSwitchListener() {
         return normalEmoIconCheckListener;
     }
 
     @Override
-    public void setNormalEmotionIconChecked(boolean checked) {
+    public void setSecondSwitchEnabled(boolean checked) {
         // Nothing is stored; clients are only notified.
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetNormalEmotionIconChecked", checked);
     }
 
     @Override
-    public void setFeatureCallback(LiveSidebarApi.ContentFragmentProvider callback) {
+    public void setContentProvider(LiveSidebarApi.ContentFragmentProvider callback) {
         this.featureCallback = callback;
     }
 
     @Override
-    public LiveSidebarApi.ContentFragmentProvider getFeatureCallback() {
+    public LiveSidebarApi.ContentFragmentProvider getContentProvider() {
         return featureCallback;
     }
 
@@ -393,7 +393,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 通知删除文字输入框中的文字
      */
     @Override
-    public void deleteInputMessage() {
+    public void clearFeatures() {
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onDeleteInputMsg");
     }
 
@@ -444,7 +444,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void cacheChatMessage(LiveSidebarApi.ItemState message) {
+    public void showItem(LiveSidebarApi.ItemState message) {
         try {
             // The list is created lazily. A null message is stored as is.
             if (null == cachedMessages) {
@@ -459,12 +459,12 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public boolean interceptText(SessOnText sessOnText) {
+    public boolean isTextSupported(SessOnText sessOnText) {
         return false;
     }
 
     @Override
-    public void clearCachedMessages() {
+    public void refreshList() {
         // Drops the list entirely, so the next cacheChatMessage starts a new one.
         if (cachedMessages != null) {
             cachedMessages.clear();
@@ -473,21 +473,21 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setSpeechPosition(int position) {
+    public void setSelectedIndex(int position) {
         this.speechPosition = position;
     }
 
     @Override
-    public int getSpeechPosition() {
+    public int getSelectedIndex() {
         return speechPosition;
     }
 
     @Override
-    public void requestQuickSpeech() {
+    public void hideList() {
         ResponseListener<String> responseListener = new ResponseListener<String>() {
             @Override
-            public void onResponse(Object response) {
-                onSpeechResponse((String) response);
+            public void onResponse(String response) {
+                onSpeechResponse(response);
             }
 
             public void onSpeechResponse(final String response) {
@@ -566,22 +566,22 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public List<PanelEntry> getQuickSpeechList() {
+    public List<PanelEntry> getPanelEntries() {
         return quickSpeechList;
     }
 
     @Override
-    public void setSpeechLoaded(boolean isLoaded) {
+    public void setEntriesEnabled(boolean isLoaded) {
         this.speechLoaded = isLoaded;
     }
 
     @Override
-    public boolean isSpeechLoaded() {
+    public boolean isEntriesEnabled() {
         return speechLoaded;
     }
 
     @Override
-    public void setNobleIconPanelCallBack(LiveSidebarApi.FragmentProvider callBack) {
+    public void setFragmentProvider(LiveSidebarApi.FragmentProvider callBack) {
         this.nobleIconPanelCallBack = callBack;
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetNobleIconPanelCallBack");
     }
@@ -590,7 +590,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 获取贵族面板
      */
     @Override
-    public LiveSidebarApi.FragmentProvider getNobleIconPanelCallBack() {
+    public LiveSidebarApi.FragmentProvider getFragmentProvider() {
         return nobleIconPanelCallBack;
     }
 
@@ -598,12 +598,12 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 广播聊天输入框的显示状态
      */
     @Override
-    public void showChatInput(boolean enable) {
+    public void setLoading(boolean enable) {
         ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).postNotifyClients(IChatEmotionClient.class, "onShowChatInputBroadcast", enable);
     }
 
     @Override
-    public void sendNoticeMessage(String message) {
+    public void setErrorText(String message) {
         try {
             // A notice is shown only locally through addLocalMessage and is never sent to the
             // server. It carries uid 0, an empty nickname and priority 2.
@@ -630,7 +630,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void requestMoralQualityState() {
+    public void dismiss() {
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug(this, "[requestMoralQualityState]");
         }
@@ -641,7 +641,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void saveMoralNoticeTime() {
+    public void expand() {
         // Stores wall-clock milliseconds, which shouldShowMoralNoticeToast compares against the
         // saved toast period.
         PrefUtil.getInstance().putLong(
@@ -651,7 +651,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public boolean shouldShowMoralNoticeToast() {
+    public boolean isExpanded() {
         int toastPeriod = PrefUtil.getInstance().getInt("moral_quality_notice_toast_period", 0);
         long currentTime = System.currentTimeMillis();
         long lastNoticeTime = PrefUtil.getInstance().getLong(MoralQualityPrefs.getNoticeLastUserIdKey(), 0);
@@ -667,18 +667,18 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setLastSessionId(long subSid) {
+    public void setLastUpdateTime(long subSid) {
         lastSessionId = subSid;
     }
 
     @Override
-    public long getLastSessionId() {
+    public long getLastUpdateTime() {
         return lastSessionId;
     }
 
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onLoginSucceed(long uid) {
-        requestMoralQualityState();
+        dismiss();
     }
 
     @CoreEvent(coreClientClass = IEntClient.class)
@@ -718,7 +718,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * selectionIndex, features, quickSpeechList and speechLoaded are left as they are.
      */
     @Override
-    public void resetState() {
+    public void clearPanel() {
         sendChecker = null;
         messageFilter = null;
         nobleIconPanelCallBack = null;
@@ -742,14 +742,14 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug(this, "IChatEmotionCoreImpl leaveChannel init cache data");
         }
-        resetState();
+        clearPanel();
     }
 
     /**
      * 请求用户人品值
      */
     @Override
-    public void requestUserMoral() {
+    public void notifyChanged() {
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug(this, "[requestQueryUserMoral]");
         }

@@ -67,15 +67,15 @@ public class GiftUICoreImpl extends AbstractBaseCore implements IGiftUICore {
     }
 
     @Override
-    public void setIconRect(Rect rect) {
+    public void setGiftIconRect(Rect rect) {
         // Stores a copy, so later changes to the caller's Rect do not affect the stored one.
         this.iconRect = new Rect(rect);
     }
 
     @Override
-    public Rect getIconRect() {
+    public Rect getGiftIconRect() {
         // Returns the stored instance itself, so a caller that changes it changes it for every
-        // later caller. Null until setIconRect is called.
+        // later caller. Null until setGiftIconRect is called.
         return this.iconRect;
     }
 
@@ -98,11 +98,12 @@ public class GiftUICoreImpl extends AbstractBaseCore implements IGiftUICore {
     }
 
     @Override
-    public boolean isGiftBarVisible() {
+    public boolean isGiftUIShowing() {
         return giftBarVisible;
     }
 
-    public boolean isFirstChargeRedhotVisible() {
+    @Override
+    public boolean isGuideShown() {
         return firstChargeRedhotVisible;
     }
 
@@ -133,5 +134,23 @@ public class GiftUICoreImpl extends AbstractBaseCore implements IGiftUICore {
 
     public int getGravity() {
         return gravity;
+    }
+
+    @Override
+    public boolean isGiftUIBlocked() {
+        return !giftEnabled;
+    }
+
+    @Override
+    public boolean canShowGiftAnim() {
+        return giftEnabled;
+    }
+
+    /**
+     * Opens the gift panel again after hideGiftComponent.
+     */
+    @Override
+    public void resumeGiftPanel() {
+        ICoreManagerBase.notifyAllClients(IGiftUIListener.class, "onResumeGiftPanel");
     }
 }

@@ -1,10 +1,13 @@
 package com.yy.mobile.ui.gift.core;
 
-import com.garvato.core.IBaseCore;
-
 import android.graphics.Rect;
 import android.widget.RelativeLayout;
 
+import com.garvato.core.IBaseCore;
+
+/**
+ * The state of the room's gift icon and gift panel, and the requests to show or hide them.
+ */
 public interface IGiftUICore extends IBaseCore {
     void setLayout(RelativeLayout layout);
 
@@ -16,18 +19,27 @@ public interface IGiftUICore extends IBaseCore {
 
     void hideGiftIcon();
 
-    void setIconRect(Rect rect);
+    /** The touch area of the gift icon. */
+    void setGiftIconRect(Rect rect);
 
-    Rect getIconRect();
+    Rect getGiftIconRect();
 
     void setGiftBarVisible(boolean visible);
 
     void setGiftComponentVisible(boolean visible);
 
-    boolean isGiftBarVisible();
+    /** Whether the gift panel shows. */
+    boolean isGiftUIShowing();
 
     void setFirstChargeRedhotVisible(boolean visible);
 
-    void hideGiftComponent();
-}
+    boolean isGuideShown();
 
+    void hideGiftComponent();
+
+    void resumeGiftPanel();
+
+    boolean isGiftUIBlocked();
+
+    boolean canShowGiftAnim();
+}

@@ -167,7 +167,7 @@ public class GiftGuidController extends AbstractViewController implements View.O
             ovalView = new OvalView(getContext());
             int height = getContext().getResources().getDimensionPixelOffset(R.dimen.gift_guid_height);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(height, height);
-            Rect rect = ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftRect();
+            Rect rect = ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect();
             if (isLandscape()) {
                 // Landscape places the oval 10dp from the right and 46dp above the gift rect;
                 // portrait places it 46dp left of the gift rect and 8dp from the bottom.
@@ -215,7 +215,7 @@ public class GiftGuidController extends AbstractViewController implements View.O
         RelativeLayout.LayoutParams giftLayoutParams = new RelativeLayout.LayoutParams(getContext().getResources().getDimensionPixelOffset(R.dimen.gift_guid_height), getContext().getResources().getDimensionPixelOffset(R.dimen.gift_guid_height));
         RelativeLayout.LayoutParams ovalViewLayoutParams = new RelativeLayout.LayoutParams(getContext().getResources().getDimensionPixelOffset(R.dimen.gift_guid_height), getContext().getResources().getDimensionPixelOffset(R.dimen.gift_guid_height));
 
-        Rect rect = ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftRect();
+        Rect rect = ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect();
         RelativeLayout.LayoutParams trackViewLayoutParams;
         RelativeLayout.LayoutParams contentLayoutParams;
         if (isLandscape) {
@@ -607,7 +607,7 @@ public class GiftGuidController extends AbstractViewController implements View.O
                 }
 
                 params.bottomMargin = isLandscape()
-                        ? (((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftRect().bottom + DensityUtil.dpToPx(getContext(), 51))
+                        ? (((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect().bottom + DensityUtil.dpToPx(getContext(), 51))
                         : DensityUtil.dpToPx(getContext(), 13);
                 target.setLayoutParams(params);
 
@@ -627,7 +627,7 @@ public class GiftGuidController extends AbstractViewController implements View.O
                 params.height = params.width = DensityUtil.dpToPx(getContext(), 36);
 
                 params.bottomMargin = isLandscape()
-                        ? (((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftRect().bottom + DensityUtil.dpToPx(getContext(), 46))
+                        ? (((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect().bottom + DensityUtil.dpToPx(getContext(), 46))
                         : DensityUtil.dpToPx(getContext(), 8);
                 target.setLayoutParams(params);
                 if (!Logger2.isDebug()) {

@@ -523,7 +523,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			showHotGiftPanel();
 		}
 
-		if (!((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftIconShowing()) {
+		if (!((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftIconVisible()) {
 			Logger2.info("HotGiftGuidController", "->onGetStatusOfHitIcon gift icon is hide!", new Object[0]);
 			return;
 		}
@@ -614,7 +614,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		// totalNum is set before the icon check, so it is updated even when the icon is hidden.
 		totalNum = pkLoserGiftInfo.count;
 
-		if (!((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftIconShowing()) {
+		if (!((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftIconVisible()) {
 			Logger2.info("HotGiftGuidController", "->onGetStatusOfHitIcon gift icon is hide!", new Object[0]);
 			return;
 		}
@@ -729,7 +729,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			mPkLoserGiftInfo = pkLoserGiftInfo;
 
 			if (pkLoserGiftInfo.votes > 0) {
-				if (!((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftIconShowing()) {
+				if (!((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftIconVisible()) {
 					Logger2.info("HotGiftGuidController", "->onGetStatusOfHitIcon gift icon is hide!", new Object[0]);
 					return;
 				}

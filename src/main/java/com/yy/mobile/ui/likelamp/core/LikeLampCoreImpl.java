@@ -414,7 +414,7 @@ public class LikeLampCoreImpl extends AbstractBaseCore implements LikeLampCore {
 
     @Override
     public void requestMonthState(long uid) {
-        LampProtocols.LampMonthStateReq req = new LampProtocols.LampMonthStateReq();
+        LampProtocols.LampMonthState req = new LampProtocols.LampMonthState();
 
         JSONObject jsonObject = new JSONObject();
         try {

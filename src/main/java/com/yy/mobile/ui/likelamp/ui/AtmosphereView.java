@@ -344,7 +344,7 @@ public class AtmosphereView extends SurfaceViewTemplate implements IAtmosphereVi
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                 }
             });
         }

@@ -344,7 +344,7 @@ public class AtmosphereViewForTexture extends TextureViewTemplate implements IAt
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                 }
             });
         }

@@ -76,7 +76,7 @@ public class LampConfigAdapter extends BaseItemAdapter<LampConfigInfo> implement
         if (item.isEditable) {//编辑状态,角标是+号
             cornerMark.setVisibility(View.VISIBLE);
             cornerMark.setImageResource(R.drawable.likelamp_plus_icon);
-        } else if (!EditModeState.editing) { //非编辑模式，正常显示已选中状态和非选中状态
+        } else if (!EditModeState.isEditing) { //非编辑模式，正常显示已选中状态和非选中状态
             if (item.selected) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setImageResource(R.drawable.likelamp_selected_icon);

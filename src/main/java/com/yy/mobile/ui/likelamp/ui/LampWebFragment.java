@@ -226,7 +226,19 @@ public class LampWebFragment extends BasePopupComponent {
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            dismissLamp();
+            dismissAllowingStateLoss();
         }
     };
+
+    private boolean isLikeEditShowing() {
+        return getChildFragmentManager().findFragmentByTag("LIKELAMP_RENEW_FRAGMENT_TAG") != null;
+    }
+
+    /** Takes the renew page away and puts the lamp page back. */
+    private void hideLikeEdit() {
+        getChildFragmentManager().beginTransaction()
+                .remove(getChildFragmentManager().findFragmentByTag("LIKELAMP_RENEW_FRAGMENT_TAG"))
+                .commitAllowingStateLoss();
+        initView();
+    }
 }

@@ -104,15 +104,15 @@ public class LikeLampRenewFragment extends BasePopupComponent implements View.On
         // Must run in onCreate, before onCreateDialog builds the dialog, for the style to apply.
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // Results come back through onLampConfig, which fills the view once configs exist.
-        if (isUserLoggedIn()) {
+        if (isLogined()) {
             ICoreManagerBase.getCore(LikeLampCore.class).requestLampConfig(LoginUtil.getUid());
-            ICoreManagerBase.getCore(LikeLampCore.class).requestLampStatus(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
         hiidoProperty.putString("key1", String.valueOf(ICoreManagerBase.getChannelCore().getChannelInfo().topSid));
 
         linkManager = new DialogLinkManager(getActivity());
-        quickLampMap = ICoreManagerBase.getCore(LikeLampCore.class).getQuickLampMap();
-        lampList = ICoreManagerBase.getCore(LikeLampCore.class).getLampList();
+        quickLampMap = ICoreManagerBase.getCore(LikeLampCore.class).getQuickLamps();
+        lampList = ICoreManagerBase.getCore(LikeLampCore.class).getOtherLamps();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class LikeLampRenewFragment extends BasePopupComponent implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         refreshLampState();
-        isTrial = ICoreManagerBase.getCore(LikeLampCore.class).checkTrial();
+        isTrial = ICoreManagerBase.getCore(LikeLampCore.class).isTryActive();
         if (isTrial) {
             ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51016", "0014");
         } else {
@@ -242,7 +242,7 @@ public class LikeLampRenewFragment extends BasePopupComponent implements View.On
             showLoading();
             contentLayout.setVisibility(View.GONE);
         } else {
-            hotFirstSlot = ICoreManagerBase.getCore(LikeLampCore.class).isHotFirstSlot();
+            hotFirstSlot = ICoreManagerBase.getCore(LikeLampCore.class).hasHotLampFlag();
             // The stored selection is per uid. It is matched first against quick slots, then
             // against the list, and falls back only if neither holds that id.
             if (PrefUtil.getInstance().getString("SELECTED_ID_PREF_KEY" + LoginUtil.getUid()) != null) {
@@ -560,8 +560,8 @@ public class LikeLampRenewFragment extends BasePopupComponent implements View.On
         return false;
     }
 
-    @CoreEvent(clientClass = LikeLampCore.class)
-    public void onLampConfig(List<LampConfigInfo> result, String err_code, String err) {
+    @CoreEvent(clientClass = ILikeLampClient.class)
+    public void onLampConfig(List<LampConfigInfo> result) {
         // A null result leaves the loading state in place.
         if (result != null) {
             hideStatus();
@@ -628,9 +628,9 @@ public class LikeLampRenewFragment extends BasePopupComponent implements View.On
                 showToast("开通成功！");
                 isTrial = false;
                 PrefUtil.getInstance().putBoolean("LIKE_LAMP_TRY", false);
-                ICoreManagerBase.getCore(LikeLampCore.class).clearTrial(LoginUtil.getUid());
+                ICoreManagerBase.getCore(LikeLampCore.class).requestTry(LoginUtil.getUid());
                 ICoreManagerBase.getCore(LikeLampCore.class).requestLampConfig(LoginUtil.getUid());
-                ICoreManagerBase.getCore(LikeLampCore.class).requestLampStatus(LoginUtil.getUid());
+                ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
             } else {
                 showToast("续费成功！");
             }
@@ -648,7 +648,7 @@ public class LikeLampRenewFragment extends BasePopupComponent implements View.On
 
                             @Override
                             public void onOk() {
-                                ICoreManagerBase.getCore(LikeLampCore.class).renewLamp(LoginUtil.getUid(), pendingPrice);
+                                ICoreManagerBase.getCore(LikeLampCore.class).requestRenew(LoginUtil.getUid(), pendingPrice);
                             }
 
                             @Override
@@ -666,7 +666,7 @@ public class LikeLampRenewFragment extends BasePopupComponent implements View.On
 
                             @Override
                             public void onOk() {
-                                ICoreManagerBase.getCore(LikeLampCore.class).renewLamp(LoginUtil.getUid(), pendingPrice);
+                                ICoreManagerBase.getCore(LikeLampCore.class).requestRenew(LoginUtil.getUid(), pendingPrice);
                             }
 
                             @Override
@@ -707,8 +707,8 @@ public class LikeLampRenewFragment extends BasePopupComponent implements View.On
 
     @CoreEvent(clientClass = ILikeLampClient.class)
     public void hideLampLikeEdit() {
-        if (isDialogShowing()) {
-            dismissDialog();
+        if (isShowing()) {
+            hideSelf();
         }
     }
 

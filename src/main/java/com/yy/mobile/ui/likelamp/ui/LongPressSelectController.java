@@ -172,7 +172,7 @@ public class LongPressSelectController {
         visibleTop = rect.top;
 
         // Fetched once; showMenu reads this same reference.
-        lampConfigs = ICoreManagerBase.getCore(LikeLampCore.class).getLampConfigs();
+        lampConfigs = ICoreManagerBase.getCore(LikeLampCore.class).getQuickLamps();
 
         statisticProperty.putString(
                 "key1", String.valueOf(ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid)
@@ -242,7 +242,7 @@ public class LongPressSelectController {
         loopView.setVisibility(View.VISIBLE);
         arcLayout.setVisibility(View.VISIBLE);
         // Paired with setLampShowing(false) in dismissQuietly.
-        ICoreManagerBase.getCore(LikeLampCore.class).setLampShowing(true);
+        ICoreManagerBase.getCore(LikeLampCore.class).setLampEnabled(true);
         // Views become visible first; the fan animates 200ms later. collapseMenu makes the same
         // switchMenu(true) call, so it flips the current state.
         handler.postDelayed(new Runnable() {
@@ -385,7 +385,7 @@ public class LongPressSelectController {
         public void dismissQuietly() {
             super.dismiss();
             LikeLampCore likeLampCore = ICoreManagerBase.getCore(LikeLampCore.class);
-            likeLampCore.setLampShowing(false);
+            likeLampCore.setLampEnabled(false);
         }
 
     }

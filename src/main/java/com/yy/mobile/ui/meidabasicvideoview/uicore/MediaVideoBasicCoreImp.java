@@ -421,12 +421,12 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
     }
 
     @Override
-    public boolean isStopSwitch() {
+    public boolean getVideoStopFlag() {
         return stopSwitch;
     }
 
     @Override
-    public void setStopSwitch(boolean stopSwitch) {
+    public void setVideoStopFlag(boolean stopSwitch) {
         this.stopSwitch = stopSwitch;
     }
 
@@ -473,7 +473,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
      * 获取网络提示信息
      */
     private void requestConnectivityPromptMode() {
-        ResponseListener responseListener = new ResponseListener<String>() {
+        ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 parseConnectivityPrompt((String) o);
@@ -522,7 +522,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
      */
     @Override
     public void requestContentRecommend() {
-        ResponseListener responseListener = new ResponseListener<String>() {
+        ResponseListener responseListener = new ResponseListener() {
             @Override
             public void onResponse(Object o) {
                 parseContentRecommend((String) o);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 public interface IProfileBasicCore extends IBaseCore {
-    void setAuthVListener(IProfileBasicCore.OnSetAuthVListener listener);
+    void setOnSetAuthVListener(IProfileBasicCore.OnSetAuthVListener listener);
 
     void updateAuthVIcon(long uid, ImageView view);
 
@@ -27,5 +27,9 @@ public interface IProfileBasicCore extends IBaseCore {
     void addFragmentContent(int containerType, Class<? extends Fragment> fragmentClass, ISetArguments iSetArguments, View view, boolean isContentLayout);
 
     void hidePersonalPageComponent(View comopenentContainer);
-}
 
+    /** Told to show the authentication badge of a user in an image view. */
+    interface OnSetAuthVListener {
+        void onAuthVChanged(long uid, ImageView imgView);
+    }
+}

@@ -34,7 +34,7 @@ public class ProfileBasicCoreImpl extends AbstractBaseCore implements IProfileBa
     }
 
     @Override
-    public void setAuthVListener(IProfileBasicCore.OnSetAuthVListener listener) {
+    public void setOnSetAuthVListener(IProfileBasicCore.OnSetAuthVListener listener) {
         this.onSetAuthVListener = listener;
     }
 
@@ -43,7 +43,7 @@ public class ProfileBasicCoreImpl extends AbstractBaseCore implements IProfileBa
         // With no listener set, nothing happens: the icon is not changed and no "showAuthVIcon"
         // event goes out.
         if (onSetAuthVListener != null) {
-            onSetAuthVListener.onSetAuthV(uid, view);
+            onSetAuthVListener.onAuthVChanged(uid, view);
             ICoreManagerBase.notifyClients(IProfileBasicClient.class, "showAuthVIcon");
         }
     }

@@ -44,7 +44,7 @@ public class ProgramInfoCore extends AbstractBaseCore implements AuthVManager {
 
     private ProfileInfo profileInfo;
 
-    private AvatarProvider avatarProvider;
+    private AuthVCallback avatarProvider;
 
     private ProgramInfoImageSender realLoveCallback;
 
@@ -57,7 +57,7 @@ public class ProgramInfoCore extends AbstractBaseCore implements AuthVManager {
     }
 
     @Override
-    public void setAvatarProvider(AvatarProvider provider) {
+    public void setAuthVCallback(AuthVCallback provider) {
         this.avatarProvider = provider;
         // Sends no argument. Listeners get the avatar back through getAvatarBitmap, which returns
         // null until a provider is set.
@@ -67,7 +67,7 @@ public class ProgramInfoCore extends AbstractBaseCore implements AuthVManager {
     @Override
     public Bitmap getAvatarBitmap(long key, ImageView view) {
         if (avatarProvider != null) {
-            return avatarProvider.getAvatar(key, view);
+            return avatarProvider.requestAuthV(key, view);
         }
         return null;
     }
@@ -293,7 +293,7 @@ public class ProgramInfoCore extends AbstractBaseCore implements AuthVManager {
     }
 
     @Override
-    public ContributionListener getContributionCallback() {
+    public ContributionListener getContributionListener() {
         return contributionCallback;
     }
 
@@ -303,7 +303,7 @@ public class ProgramInfoCore extends AbstractBaseCore implements AuthVManager {
     }
 
     @Override
-    public ProgramInfoImageSender getRealLoveCallback() {
+    public ProgramInfoImageSender getImageSender() {
         return realLoveCallback;
     }
 

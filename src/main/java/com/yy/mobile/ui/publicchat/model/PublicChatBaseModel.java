@@ -536,7 +536,7 @@ public class PublicChatBaseModel {
                 }
             } else {
                 // An activity medal with an image URL wins over the knight level.
-                if (msg.actMedalInfo == null || StringUtil.isBlank(msg.actMedalInfo.imageUrl)) {
+                if (msg.actMedalInfo == null || StringUtil.isBlank(msg.actMedalInfo.medalUrl)) {
                     // The knight level must be above 0 and a valid index into knightIcons.
                     // Otherwise the [knight] tag is left as is.
                     if (msg.knightLevel > 0 && msg.knightLevel < KnightIconHelper.knightIcons.length) {
@@ -684,7 +684,7 @@ public class PublicChatBaseModel {
      * is not cached.
      */
     public SpannableStringBuilder applyActMedal(Context context, final ChannelMessage msg, final SpannableStringBuilder str) {
-        final String imageUrl = msg.actMedalInfo.imageUrl;
+        final String imageUrl = msg.actMedalInfo.medalUrl;
         if (CollectionUtil.isStringEmpty(imageUrl)) {
             return str;
         }
@@ -966,7 +966,7 @@ public class PublicChatBaseModel {
                         }
                         channelMessage.knightLevel = xmlfilterderesult.knightLevel;
                         // Every XML message gets a fresh activity medal from the parsed result.
-                        channelMessage.actMedalInfo = new ActMedalInfo(xmlfilterderesult.actMedalUrl, xmlfilterderesult.actMedalData);
+                        channelMessage.actMedalInfo = new ActMedalInfo(xmlfilterderesult.actMedalData, xmlfilterderesult.actMedalUrl);
                         if (xmlfilterderesult.songChooseTail) {
                             channelMessage.tailMap.put("songchooseTail", String.valueOf(xmlfilterderesult.songChooseTail));
                         }

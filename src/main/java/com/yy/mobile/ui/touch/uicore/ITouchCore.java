@@ -7,5 +7,9 @@ public interface ITouchCore extends IBaseCore {
     boolean isTouchEnabled();
 
     void setTouchEnabled(boolean on);
-}
 
+    /** Whether the screen elements are cleared away. */
+    boolean isDimissed();
+
+    void setDimissed(boolean dismissed);
+}

@@ -6,6 +6,8 @@ import com.garvato.core.ICoreManagerBase;
 public class TouchCore extends AbstractBaseCore implements ITouchCore {
     boolean initialized;
     boolean touchEnabled;
+    /** True while the screen elements are cleared away. */
+    boolean dismissed;
     private long downTime;
     private long upTime;
 
@@ -25,5 +27,15 @@ public class TouchCore extends AbstractBaseCore implements ITouchCore {
     @Override
     public void setTouchEnabled(boolean on) {
         touchEnabled = on;
+    }
+
+    @Override
+    public boolean isDimissed() {
+        return dismissed;
+    }
+
+    @Override
+    public void setDimissed(boolean dismissed) {
+        this.dismissed = dismissed;
     }
 }

@@ -65,7 +65,7 @@ public class TurnTableTurMessage extends ChannelMessage {
         // Any one of these conditions is enough. Only a single "[knight]" tag is added, however
         // many conditions hold.
         if(has_songchoose||has_combotask>0||knightLevel>0
-                || (actMedalInfo != null && !StringUtil.isEmpty(actMedalInfo.medalList)
+                || (actMedalInfo != null && !StringUtil.isEmpty(actMedalInfo.medalName)
                     )|| userMedalWallKey > 0){
             has_knight = true;
         }

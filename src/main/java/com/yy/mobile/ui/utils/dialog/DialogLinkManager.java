@@ -358,6 +358,13 @@ public class DialogLinkManager {
         }
     }
 
+    /**
+     * The live room's game list to pick the live's game from; only the live room's manager ({@link LiveDialogManager})
+     * has one, a plain manager shows nothing.
+     */
+    public void showGameSelectDialog() {
+    }
+
     public void dismissDialog() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
