@@ -2,4 +2,6 @@
 package com.yy.mediaframework;
 
 public class CameraSurfaceView {
+    public void removeJoyPkEffectWithTag(String arg0) {
+    }
 }

@@ -2,4 +2,14 @@
 package com.garvato.core.foundation;
 
 public class LocationData {
+    public String timeStr;
+    public String addr;
+    public String country;
+    public String province;
+    public String city;
+    public String district;
+    public String street;
+    public double latitude;
+    public double longitude;
+    public int type;
 }

@@ -2,4 +2,10 @@
 package com.garvato.core.moment;
 
 public class MomentInfo {
+    public String shareReplayPid;
+    public String icon;
+    public String name;
+    public String shareTitle;
+    public String shareContent;
+    public long uid;
 }

@@ -38,4 +38,7 @@ public class ProfileCore extends AbstractBaseCore implements IProfileCore {
         Integer num = fansNums.get(uid);
         notifyClients(IProfileClient.class, "onQueryFansNum", num == null ? 1 : 0, uid, num == null ? 0 : num);
     }
+
+    public void requestAnchorFollowInfo(long uid) {
+    }
 }

@@ -31,4 +31,6 @@ public class UserInfo {
     public String toString() {
         return "UserInfo{userId=" + userId + ", nickName='" + nickName + "', gender=" + gender + ", iconIndex=" + iconIndex + '}';
     }
+
+    public long topSid;
 }

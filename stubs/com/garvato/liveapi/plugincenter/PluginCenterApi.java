@@ -48,4 +48,7 @@ public abstract class PluginCenterApi extends BaseApi {
     public abstract void addExPlugin(ClickablePluginInfo clickablePluginInfo);
 
     public abstract void removeExPlugin(ClickablePluginInfo clickablePluginInfo);
+
+    /** Tells the running plug-ins of a live event (101: a competition act's switch was consumed). */
+    public abstract void notifyEvent(long event);
 }

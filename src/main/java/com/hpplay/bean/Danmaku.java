@@ -65,10 +65,6 @@ public class Danmaku {
         return fontColor;
     }
 
-    public void setFontColor(String fontColor) {
-        this.fontColor = fontColor;
-    }
-
     public String getUnderlineColor() {
         return underlineColor;
     }

@@ -211,7 +211,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.hpplaysdk.happycast.mirrorsconnected");
             filter.addAction("com.hpplaysdk.happycast.disconnectdevice");
-            registerReceiver(receiver, filter);
+            AirPlayManager.registerReceiver(this, receiver, filter);
         }
     }
 

@@ -85,7 +85,7 @@ public class ScreenMirrorController {
                 messageFilter.addAction("com.hpplaysdk.happycast.connectoccupy");
                 messageFilter.addAction("com.hpplaysdk.happycast.forbidden");
                 messageFilter.addAction("com.hpplaysdk.happycast.disconnectdevice");
-                context.registerReceiver(messageReceiver, messageFilter);
+                AirPlayManager.registerReceiver(context, messageReceiver, messageFilter);
                 Logger2.info(
                         "HappyCast",
                         "~~~~~~~~~~~messageEvtReceiver~~~~~~~~~~~~"

@@ -1,6 +1,8 @@
 package com.hpplay.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -61,6 +63,18 @@ public class AirPlayManager {
         Context context = LinkManager.getInstance().getContext() != null ? LinkManager.getInstance().getContext() : instance;
         if (context != null) {
             context.sendBroadcast(new Intent(action).putExtra("code", code).setPackage(context.getPackageName()));
+        }
+    }
+
+    /**
+     * For the casting code's own broadcasts: from Android 13 such a receiver is registered as not
+     * exported, which Android 14 demands.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
         }
     }
 

@@ -3,6 +3,7 @@ package com.yy.plugin;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.yy.mobile.EventBus;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.sdkwrapper.login.LoginSdk;
 import com.yy.mobile.util.log.Logger2;
@@ -63,12 +64,12 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
 
     @Override
     public void sendPublicMessage(PluginPublicMessage m) {
-        ICoreManagerBase.getEventBus().post(m);
+        EventBus.getDefault().post(m);
     }
 
     @Override
     public void sendChannelMessage(ChannelMessage message) {
-        ICoreManagerBase.getEventBus().post(message);
+        EventBus.getDefault().post(message);
     }
 
     @Override
@@ -176,5 +177,10 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
             PluginCenterCore pluginCenterCore = ICoreManagerBase.getCore(PluginCenterCore.class);
             pluginCenterCore.removePinnedPlugin(info2);
         }
+    }
+
+    @Override
+    public void notifyEvent(long event) {
+        ICoreManagerBase.invoke(IPluginCenterClient.class, "notifyEvent", event);
     }
 }

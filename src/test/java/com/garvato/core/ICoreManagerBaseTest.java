@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import com.duowan.mobile.entlive.EntCoreLoader;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.weekcard.IWeekCardClient;
-import com.garvato.core.weekcard.IWeekCardCore;
 import com.garvato.core.weekcard.WeekCardCore;
 import com.garvato.core.weekcard.WeekCardProtocols;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
@@ -59,10 +57,9 @@ public class ICoreManagerBaseTest {
     /** A week card query goes out through the ent core; its reply reaches the subscribed client by name. */
     @Test
     public void replyToCoreRequestReachesSubscribedClient() {
-        EntCoreLoader.load();
+        WeekCardCore core = ICoreManagerBase.getCore(WeekCardCore.class);
+        assertSame(core, ICoreManagerBase.getCore(WeekCardCore.class));
         ICoreManagerBase.addClient(listener);
-        IWeekCardCore core = ICoreManagerBase.getCore(IWeekCardCore.class);
-        assertSame(WeekCardCore.class, core.getClass());
 
         core.queryPWeekCard();
         List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();

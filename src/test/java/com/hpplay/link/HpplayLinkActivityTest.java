@@ -72,7 +72,7 @@ public class HpplayLinkActivityTest {
         System.clearProperty(DNSSD.SETTING);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -118,6 +118,16 @@ public class HpplayLinkActivityTest {
         waitFor(() -> tv.request("POST /play") != null);
         assertTrue(tv.request("POST /play").contains("Content-Location: " + URL + "\r\n"));
         waitFor(() -> activity.videoFragment.adapter.getView(0, null, null).findViewById(R.id.item_imageview).isSelected());
+    }
+
+    @Test
+    public void pickFromTheMirrorPageAsksForScreenCapture() throws Exception {
+        deviceList();
+        ListView mirrorList = (ListView) activity.mirrorFragment.getView().findViewById(R.id.hpplay_fragment_listview);
+        mirrorList.performItemClick(null, 1, 0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(2, CastDeviceHolder.connectState);
     }
 
     @Test

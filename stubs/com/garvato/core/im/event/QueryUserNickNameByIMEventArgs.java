@@ -2,4 +2,14 @@
 package com.garvato.core.im.event;
 
 public class QueryUserNickNameByIMEventArgs {
+    private long uid;
+    private String nickName;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
 }

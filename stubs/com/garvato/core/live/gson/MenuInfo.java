@@ -2,4 +2,6 @@
 package com.garvato.core.live.gson;
 
 public class MenuInfo {
+    public String tabName;
+    public int id;
 }

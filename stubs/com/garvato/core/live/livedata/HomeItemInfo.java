@@ -2,4 +2,7 @@
 package com.garvato.core.live.livedata;
 
 public class HomeItemInfo {
+    public int type;
+    public long sid;
+    public long ssid;
 }

@@ -2,4 +2,5 @@
 package com.yy.mobile.sdkwrapper.player;
 
 public class PlayerOptions {
+    public int type;
 }

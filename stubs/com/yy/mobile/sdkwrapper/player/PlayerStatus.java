@@ -2,4 +2,7 @@
 package com.yy.mobile.sdkwrapper.player;
 
 public class PlayerStatus {
+    public int code;
+    public long position;
+    public int duration;
 }

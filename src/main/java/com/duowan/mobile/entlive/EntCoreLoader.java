@@ -43,6 +43,16 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.artist.IArtistCore.class, com.garvato.core.artist.ArtistCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.channel.revenue.IBaseChannelRevenueCore.class, com.garvato.core.channel.revenue.ChannelRevenueCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.gift.GiftStickerListener.class, com.garvato.core.gift.ArGiftCore.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.touch.uicore.ITouchCore.class, com.yy.mobile.ui.touch.uicore.TouchCore.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.chatemotion.uicore.IBaseChatEmotionCore.class, com.yy.mobile.ui.chatemotion.uicore.ChatEmotionCoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.gift.core.IGiftUICore.class, com.yy.mobile.ui.gift.core.GiftUICoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.profile.uicore.IProfileBasicCore.class, com.yy.mobile.ui.profile.uicore.ProfileBasicCoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.programinfo.uicore.AuthVManager.class, com.yy.mobile.ui.programinfo.uicore.ProgramInfoCore.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.anchorInfoCard.uicore.IAnchorInfoCardCore.class, com.yy.mobile.ui.anchorInfoCard.uicore.AnchorInfoCardCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.mic.uicore.IMicUiCore.class, com.yy.mobile.ui.mic.uicore.VirtualAudienceCore.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.utils.rest.base.INavRestCore.class, com.yy.mobile.ui.utils.rest.base.NavRestCoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.basicchanneltemplate.IBasicComponentInitializerCore.class, com.yy.mobile.ui.basicchanneltemplate.BasicComponentInitializerCore.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.audience.uicore.MicAudienceUiCore.class, com.yy.mobile.ui.audience.uicore.MicAudienceUiCoreImpl.class);
 
         // cores that only listen
         ICoreManagerBase.getCore(com.garvato.core.channel.richesttop.IChannelRichestTopCore.class);

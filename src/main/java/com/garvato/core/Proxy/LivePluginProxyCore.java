@@ -54,7 +54,7 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
         try {
             if (str.equals(userMedalWallInfoCmd)) {
                 UserMedalInfo info =  ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).
-                        getUserMedalInfo();
+                        getSelfMedalInfo();
                 if (info != null) {
                     JSONArray array = new JSONArray();
                     String key = (String) args[0];
@@ -69,10 +69,10 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
                     }
                     // Reads info.count entries, so medalIdList must hold at least that many.
                     for (int i = 0; i < info.count; i++) {
-                        int medalId = info.medalIdList.get(i);
+                        int medalId = info.medalIdList.get(i).intValue();
                         JSONObject json = new JSONObject();
                         String url = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).
-                                getMedalUrl(medalId, datatype);
+                                getMedalWallUrl(medalId, datatype);
                         // One single-entry object per medal, e.g. [{"12":"url12"},{"15":"url15"}].
                         json.put(String.valueOf(medalId), url);
                         array.put(json);
@@ -98,7 +98,7 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
                     datatype = TaskProtocol.MEDAL_TYPE.MOB_PERSONAL_CENTER;
                 }
                 String url = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).
-                        getMedalUrl(medalId, datatype);
+                        getMedalWallUrl(medalId, datatype);
                 if (!Logger2.isLogLevelAboveDebug()) {
                     Logger2.debug(this, "wwd object2String=>" + url);
                 }
@@ -106,7 +106,7 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
             }else if(taskDateStrCmd.equals(str)){
 
 
-                return ((CavalierCore)ICoreManagerBase.getCore(CavalierCore.class)).getTaskDateStr();
+                return ((CavalierCore)ICoreManagerBase.getCore(CavalierCore.class)).getRewardMessage();
             }else if(vulgarTagCmd.equals(str)){
                 return String.valueOf(((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getVulgarTag());
             }
@@ -128,17 +128,17 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
         }
         if (medalWallConfigCmd.equals(str)) {
             ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).
-                    requestMedalWallConfig(new Uint32(1));
+                    queryMedalConfig(new Uint32(1));
         }  else if (queryMedalWallInfoCmd.equals(str)) {
             Object object_uid = args[0];
             List<Uint32> list = new ArrayList<Uint32>();
             // args[0] must be a boxed Long; any other type throws ClassCastException.
             list.add(new Uint32(((Long)object_uid).longValue()));
             ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).
-                    queryMedalWallInfo(list,TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
+                    queryUserMedalInfo(list,TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
         }else if(queryCuRedDotCmd.equals(str)){
             ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-                    .queryRedDotState(LoginUtil.getUid());
+                    .queryMedalWall(LoginUtil.getUid());
 
         }else if(cavalierOtherInfoCmd.equals(str)){
             Object object_uid = args[0];
@@ -157,15 +157,15 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
         }else if(queryUserNobleInfoCmd.equals(str)){
             // Unboxing cast: args[0] must be a Long.
             long uid = (long)args[0];
-            ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).queryUserNobleInfo(uid);
+            ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).requestNobleType(uid);
         }else if(notifyCrUserNobleTypeInfoCmd.equals(str)){
-            NobleTypeBean bean = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleTypeBean();
+            NobleTypeBean bean = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleType();
             // If a noble bean is cached, clients are notified now; otherwise a logged-in user's
             // info is queried and a logged-out user gets nothing.
             if(bean != null){
                 ICoreManagerBase.notifyClients(IEntIdentityClient.class, "onNNobleInfoNotify",bean.uid,bean.type,bean.level,bean.extendInfo);
             }else if(LoginUtil.isLogined()){
-                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).queryUserNobleInfo(LoginUtil.getUid());
+                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).requestNobleType(LoginUtil.getUid());
             }
          }
 

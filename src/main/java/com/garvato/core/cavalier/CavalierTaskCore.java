@@ -205,7 +205,7 @@ public class CavalierTaskCore extends AbstractBaseCore implements CavalierCore {
      */
     @Override
     public void reportNewDevice() {
-        if (BaseEnv.getConfig().isDebug()) {
+        if (AppConfig.getInstance().isDebug()) {
             if (!newDeviceReported) {
                 ExtraInfoReq req = new ExtraInfoReq();
                 req.info.put("userid", String.valueOf(LoginUtil.getUid()));
@@ -275,7 +275,7 @@ public class CavalierTaskCore extends AbstractBaseCore implements CavalierCore {
             sendEntRequest(req);
             Logger2.info("TaskSystem", "[queryNickGuid] pf=" + req.flag + ", imei=" + req.nick);
         }
-        if (BaseEnv.getConfig().isDebug() &&
+        if (AppConfig.getInstance().isDebug() &&
                 !GuidPrefs.getInstance().getBoolean(DEBUG_NICK_GUID_KEY, false)) {
             NickGuidReq req = new NickGuidReq();
             req.avatarUrl = DateUtil.getMac(AppConfig.
@@ -524,7 +524,7 @@ public class CavalierTaskCore extends AbstractBaseCore implements CavalierCore {
                 }
                 notifyClients(ICavalierClient.class, "onTaskNickGuid", nickGuidRsp.result.intValue(), nickGuidRsp.hintType.intValue(), nickGuidRsp.count.intValue());
                 GuidPrefs.getInstance().putBoolean(NICK_GUID_KEY, true);
-                if (BaseEnv.getConfig().isDebug()) {
+                if (AppConfig.getInstance().isDebug()) {
                     GuidPrefs.getInstance().putBoolean(DEBUG_NICK_GUID_KEY, true);
                 }
             } else if (rsp.getCommandId().equals(NewUserRsp.COMMAND_ID)) {
@@ -760,7 +760,7 @@ public class CavalierTaskCore extends AbstractBaseCore implements CavalierCore {
         resetNickGuidValue();
         List<Uint32> uids = new ArrayList<Uint32>();
         uids.add(new Uint32(uid));
-        ICoreManagerBase.getCore(UserMedalCore.class).queryMedalInfo(uids, TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
+        ICoreManagerBase.getCore(UserMedalCore.class).queryUserMedalInfo(uids, TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
     }
 
     /**************************************************************************************************/

@@ -198,7 +198,7 @@ public class KnightBadgeManager {
                     }
 
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onFail(Exception e) {
                     }
 
                 });
@@ -278,7 +278,7 @@ public class KnightBadgeManager {
 
         if (comboCount == reportedCount) {
             if (reportedCount == 10 || reportedCount == 15 || reportedCount == 20 || reportedCount == 25 || reportedCount == 30) {
-                ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).onComboMilestone(reportedCount);
+                ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).reportComsumeTaskCount(reportedCount);
                 // Resetting the snapshot stops the same milestone from firing again on the next
                 // report.
                 reportedCount = 1;

@@ -156,12 +156,12 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
                 TaskProtocol.MedalWallStatusRsp medalUpdatedRsp = (TaskProtocol.MedalWallStatusRsp) proto;
                 // Clients get every status reply, including ones whose result is not 1, before the
                 // check below.
-                notifyClients(ICavalierClient.class, "onPQueryMedalUpdatedRsp", medalUpdatedRsp.code.intValue(), medalUpdatedRsp.uid.longValue(), medalUpdatedRsp.status);
+                notifyClients(ICavalierClient.class, "onPQueryMedalUpdatedRsp", medalUpdatedRsp.code.intValue(), medalUpdatedRsp.status.longValue(), medalUpdatedRsp.status);
                 if (medalUpdatedRsp.code.intValue() != 1) {
                     if (!Logger2.isLogLevelAboveDebug()) {
                         Logger2.debug(this, "wwd PQueryMedalUpdatedRsp result != 1! result=" + medalUpdatedRsp.code.intValue());
                     }
-                } else if (String.valueOf(LoginUtil.getUid()).equals(medalUpdatedRsp.uid.toString())) {
+                } else if (String.valueOf(LoginUtil.getUid()).equals(medalUpdatedRsp.status.toString())) {
                     // 勋章墙 == 1 表示目前有勋章数据更新，需要请求勋章数据
                     querySelfMedalInfo();
                 }
@@ -184,14 +184,14 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
                     // same version therefore takes the local-file branch, whether or not this
                     // download completed.
                     int localVersion = PrefUtil.instance().getInt(MEDAL_VERSION_KEY);
-                    if (medalConfigRsp.version != localVersion) {
-                        PrefUtil.instance().putInt(MEDAL_VERSION_KEY, medalConfigRsp.version);
+                    if (StringUtil.safeParseInt(medalConfigRsp.key) != localVersion) {
+                        PrefUtil.instance().putInt(MEDAL_VERSION_KEY, StringUtil.safeParseInt(medalConfigRsp.key));
                         // The download runs on TaskScheduler with no delay, off the thread that
                         // delivered the reply.
                         TaskScheduler.instance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                requestMedalConfig(medalConfigRsp.configUrl);
+                                requestMedalConfig(medalConfigRsp.value);
                             }
                         }, 0);
                     } else {
@@ -214,7 +214,7 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
                             TaskScheduler.instance().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requestMedalConfig(medalConfigRsp.configUrl);
+                                    requestMedalConfig(medalConfigRsp.value);
                                 }
                             }, 0);
                         }
@@ -226,13 +226,13 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
             if (proto.getCommandType().equals(TaskProtocol.TaskCountRsp.SUB_CMD)) {
                 final TaskProtocol.TaskCountRsp taskCountRsp = (TaskProtocol.TaskCountRsp) proto;
                 if (taskCountRsp.result == 0) {
-                    notifyClients(ICavalierClient.class, "onUploadComboClickedEventRsp", taskCountRsp.extraA, taskCountRsp.extraB);
+                    notifyClients(ICavalierClient.class, "onUploadComboClickedEventRsp", taskCountRsp.uid, taskCountRsp.count);
                 } else {
                     if (!Logger2.isLogLevelAboveDebug()) {
                         Logger2.debug(this, "wwd UploadComobClickedEventRsp msg=" + taskCountRsp.msg);
                     }
                 }
-            } else if (proto.getCommandType().equals(TaskProtocol.ComboTaskFinishDetailRsp.COMMAND_ID)) {
+            } else if (proto.getCommandType().equals(TaskProtocol.ComboTaskFinishDetailRsp.SUB_CMD)) {
                 final TaskProtocol.ComboTaskFinishDetailRsp comboTaskInfo = (TaskProtocol.ComboTaskFinishDetailRsp) proto;
                 // This counts every detail push and is reset only through setComboFinishCount.
                 comboFinishCount++;
@@ -252,9 +252,9 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
                     Logger2.debug(this, "wwd onNComboTaskFinishRsp=========>" + comboFinishCount);
                 }
                 notifyClients(ICavalierClient.class, "onNComboTaskFinishRsp", comboTaskInfo.info);
-            } else if (proto.getCommandType().equals(TaskProtocol.ComboTaskFinishRsp.COMMAND_ID)) {
+            } else if (proto.getCommandType().equals(TaskProtocol.ComboTaskFinishRsp.SUB_CMD)) {
                 final TaskProtocol.ComboTaskFinishRsp comboTaskFinish = (TaskProtocol.ComboTaskFinishRsp) proto;
-                notifyClients(ICavalierClient.class, "onComboTaskFinishNotifyRsp", comboTaskFinish.payload);
+                notifyClients(ICavalierClient.class, "onComboTaskFinishNotifyRsp", comboTaskFinish.info);
             }
         }
     }
@@ -300,7 +300,7 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
             jsonObject.put("count", count);
             jsonObject.put("topCid", ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             jsonObject.put("subCid", ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
-            req.content = jsonObject.toString();
+            req.key = jsonObject.toString();
             sendEntRequest(req);
         } catch (JSONException e) {
             Logger2.error(this, "toString error " + e);
@@ -343,7 +343,7 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
         Uint32 puid = new Uint32(uid);
         HashMap<String, String> params = new HashMap<>();
         TaskProtocol.MedalWallStatusReq req = new TaskProtocol.MedalWallStatusReq();
-        req.uid = puid;
+        req.wallType = puid;
         req.params = params;
         sendEntRequest(req);
     }
@@ -355,7 +355,7 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
     public void queryMedalConfig(Uint32 uid) {
         TaskProtocol.MedalWallInfoReq req = new TaskProtocol.MedalWallInfoReq();
         HashMap<String, String> params = new HashMap<>();
-        req.uid = uid;
+        req.wallType = uid;
         req.params = params;
         sendEntRequest(req);
     }
@@ -363,9 +363,9 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
     @Override
     public void queryUserMedalInfo(List<Uint32> uidlist, TaskProtocol.MEDAL_TYPE key) {
         TaskProtocol.MedalConfigReq req = new TaskProtocol.MedalConfigReq();
-        req.uidList = uidlist;
-        req.medalType = key;
-        req.extra = new HashMap<>();
+        req.types = uidlist;
+        req.type = key;
+        req.params = new HashMap<>();
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "wwd queryUserMedalInfo====>");
         }
@@ -437,7 +437,7 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
         HttpRequestManager.instance().submitStringRequest(url, null, new ResponseListener<String>() {
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 onMedalConfigResponse((String) response);
             }
 

@@ -23,4 +23,17 @@ public class ChannelFlags {
     public static void setSecondFlag(boolean secondFlag) {
         ChannelFlags.secondFlag = secondFlag;
     }
+
+    // Record mode, as set by the mobile-live preview through setFirstFlag.
+    public static boolean isScreenCaptureMode() {
+        return firstFlag;
+    }
+
+    public static boolean isScreenCapturing() {
+        return secondFlag;
+    }
+
+    public static void setScreenCapturing(boolean capturing) {
+        ChannelFlags.secondFlag = capturing;
+    }
 }

@@ -106,4 +106,7 @@ public class ChannelInfo {
         return "ChannelInfo{topSid=" + topSid + ", subSid=" + subSid + ", topASid=" + topASid + ", channelName='" + channelName
                 + "', templateid='" + templateid + "', channelMode=" + channelMode + ", channelType=" + channelType + '}';
     }
+
+    public long anchorUid;
+    public long cid;
 }

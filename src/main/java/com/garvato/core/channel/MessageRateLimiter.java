@@ -54,7 +54,7 @@ public class MessageRateLimiter {
      * 频率控制
      * @return true 丢
      */
-    public boolean isRateLimited(ChannelMessage message, int limitSecond) {
+    public boolean isRateLimited(ChannelMessage message, long limitSecond) {
 
         // A limit of 0 turns limiting off.
         if (message == null || limitSecond == 0) {

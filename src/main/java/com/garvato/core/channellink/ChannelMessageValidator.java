@@ -147,4 +147,8 @@ public class ChannelMessageValidator {
         }
         return false;
     }
+
+    public static boolean shouldFilter(ChannelMessage message, MessageRateLimiter messageFilter) {
+        return validateMessage(message, messageFilter);
+    }
 }

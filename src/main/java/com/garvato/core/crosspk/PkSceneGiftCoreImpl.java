@@ -1,5 +1,6 @@
 package com.garvato.core.crosspk;
 
+import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mediaframework.CameraSurfaceView;
 import com.yy.mobile.liveapi.pk.IPKClient;
 import com.yy.mobile.liveapi.pk.OfficialInfoCore;
@@ -452,7 +453,7 @@ public class PkSceneGiftCoreImpl extends AbstractBaseCore implements PkArGiftApi
     public void sendGlobalGift(int giftId, long uid, int count, int price) {
         Map<String, String> params = new HashMap<>();
         params.put("isGlobalGift", "1");
-        ((GiftCore) (ICoreManagerBase.getCore(GiftCore.class))).sendGift(giftId, ICoreManagerBase.getLoginInfo().getUserId(), 1, 1, params);
+        ((GiftCore) (ICoreManagerBase.getCore(GiftCore.class))).sendGiftWithExtras(giftId, LoginUtil.getUid(), 1, 1, params);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
         }
 
 
-        if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleV2Open()) {
+        if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isOldNoble()) {
             if (!EntIdentity.isNobleHidden()) {
                 req.extendInfo.put(FlowerCore.NOBLE_LEVEL_KEY, String.valueOf(EntIdentity.UserNobleInfo.nobleLevel));
             }
@@ -93,7 +93,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
             }
         }
 
-        if (TrueLoveInfo.MyTrueLoveInfo.isTrueLove()) {
+        if (TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(new Uint32(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()))) {
             req.extendInfo.put("trueLoveLv", "2");
         }
 
@@ -110,7 +110,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
                 req.extendInfo.put("knightLevel", String.valueOf(resCavalierInfo.medalLevel));
             }
         }
-        ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).addUserMedalInfo(req.extendInfo);
+        ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).fillMedalWallParams(req.extendInfo);
         GiftCoreImpl.addMedalInfo(req.extendInfo);
 
         sendEntRequest(req);
@@ -134,7 +134,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
         }
         msg.text = "送" + msg.text;
 
-        if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleV2Open()) {
+        if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isOldNoble()) {
             if (!EntIdentity.isNobleHidden()) {
                 if (EntIdentity.UserNobleInfo.nobleLevel > 0) {
                     msg.nobleLevel = EntIdentity.UserNobleInfo.nobleLevel;
@@ -168,7 +168,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
             }
         }
 
-        msg.isTrueLoveLv = TrueLoveInfo.MyTrueLoveInfo.isTrueLove();
+        msg.isTrueLoveLv = TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(new Uint32(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()));
 
 
         //超级粉丝相关
@@ -200,7 +200,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
 
         msg.actMedalInfo = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getActMedalInfo(LoginUtil.getUid());
 
-        UserMedalInfo medalInfo =  ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMaxPriorityMedalInfo();
+        UserMedalInfo medalInfo =  ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
         if (medalInfo != null && medalInfo.MaxPriorityMedalId.intValue() > 0) {
             msg.tailMap.put("UserMedalWallKey",medalInfo.MaxPriorityMedalId.toString());
         }
@@ -399,7 +399,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
                 }
 
                 String medalKey = entry.extendInfo.get("UserMedalWallKey");
-                int medalId = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalIdByKey(medalKey);
+                int medalId = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).parseComboWeight(medalKey);
                 if (!TextUtils.isEmpty(medalKey) && medalId > 0) {
                     msg.tailMap.put("UserMedalWallKey", String.valueOf(medalId));
                 }
@@ -409,9 +409,9 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
                 msg.knightLevel = knightLevel == null ? 0 : StringUtil.parseInt(knightLevel);
 
                 //ACT活动勋章
-                msg.actMedalInfo = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getActMedalInfoFromMap(entry.extendInfo);
+                msg.actMedalInfo = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).parseMedalInfo(entry.extendInfo);
                 if(msg.actMedalInfo != null) {
-                    ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).saveActMedalInfo(entry.fromId.longValue(), msg.actMedalInfo);
+                    ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).cacheActMedalInfo(entry.fromId.longValue(), msg.actMedalInfo);
                 }
 
                 msg.trueLoveLevel = StringUtil.parseInt(entry.extendInfo != null ? entry.extendInfo.get("treasureFansLevel") : "");

@@ -69,7 +69,7 @@ public class ArGiftManager {
                                 downloadStickerFile(item.url,
                                     new ResponseListener() {
                                         @Override
-                                        public void onSuccess(Object response) {
+                                        public void onResponse(Object response) {
                                             Logger2.info(LOG_TAG, "Face Sticker Download success " + item.url);
                                             TaskScheduler.getInstance().postDelayed(
                                                 new Runnable() {
@@ -81,7 +81,7 @@ public class ArGiftManager {
                                         }
                                     }, new ErrorListener() {
                                         @Override
-                                        public void onError(RequestError error) {
+                                        public void onErrorResponse(RequestError error) {
                                             Logger2.error(LOG_TAG, "Face Sticker Download error : " + error);
                                             item.setGiftStickerStatus(GiftStickerItem.GiftStickerStatus.UNDOWNLOAD);
                                         }
@@ -137,13 +137,13 @@ public class ArGiftManager {
                     downloadStickerFile(item.url,
                         new ResponseListener() {
                             @Override
-                            public void onSuccess(Object response) {
+                            public void onResponse(Object response) {
                                 Logger2.error(LOG_TAG, "Face Sticker Download success");
                                 decompressAndUse(item);
                             }
                         }, new ErrorListener() {
                             @Override
-                            public void onError(RequestError error) {
+                            public void onErrorResponse(RequestError error) {
                                 Logger2.error(LOG_TAG, "Face Sticker Download error : " + error);
                                 item.setGiftStickerStatus(GiftStickerItem.GiftStickerStatus.UNDOWNLOAD);
                             }

@@ -5,7 +5,7 @@ package com.garvato.core.gift;
  */
 public class GiftConfigItemBase {
 
-    public int type;
+    public Integer type;
     public String name;
     public int grade;
     public String description;

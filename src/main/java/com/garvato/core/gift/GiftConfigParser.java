@@ -614,7 +614,7 @@ public class GiftConfigParser {
                     "onGiftConfigGet");
 
             GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
-            giftCore.getConfigHandler().onConfigParsed();
+            giftCore.getGiftContainer().checkPendingFreeGifts();
         } else {
             if (!xmls.isEmpty()) {
                 // 尝试解释其他本地xml
@@ -652,7 +652,7 @@ public class GiftConfigParser {
                     "onGiftConfigGet");
 
             GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
-            giftCore.getConfigHandler().onConfigParsed();
+            giftCore.getGiftContainer().checkPendingFreeGifts();
         } else {
             if (!preloadXmls.isEmpty()) {
                 // 尝试解释其他本地xml
@@ -724,7 +724,7 @@ public class GiftConfigParser {
 
                     // 如果已经初始化成功了，就不用parsexml了，在这里回调
                     GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
-                    giftCore.getConfigHandler().onConfigParsed();
+                    giftCore.getGiftContainer().checkPendingFreeGifts();
 
                     ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).callClientMethod(IGiftClient.class,
                             "onGiftConfigUpdate");
@@ -793,7 +793,7 @@ public class GiftConfigParser {
                         "onGiftConfigGet");
 
                 GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
-                giftCore.getConfigHandler().onConfigParsed();
+                giftCore.getGiftContainer().checkPendingFreeGifts();
 
                 lastConfigUrl = url;
             }
@@ -838,9 +838,9 @@ public class GiftConfigParser {
                         "onGiftConfigGet");
 
                 GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
-                // Network-updated configs report through onConfigParsedUpdate, while local
-                // preloads report through onConfigParsed.
-                giftCore.getConfigHandler().onConfigParsedUpdate();
+                // Network-updated configs replay the free gift data through updateFreeGiftFromData, while local
+                // preloads replay only the pending data (checkPendingFreeGifts).
+                giftCore.getGiftContainer().updateFreeGiftFromData();
 
                 // Set only after a parse that did not throw. The skip-parse branch in
                 // updateGiftConfig depends on this value.

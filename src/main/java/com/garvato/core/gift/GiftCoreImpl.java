@@ -334,10 +334,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		req.EXTEND_INFO.put("2", "mobile");
 		req.EXTEND_INFO.put("giftSource", "android");
 		req.EXTEND_INFO.put("headUrl", headUrl);
-		req.EXTEND_INFO.putAll(((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueParams());
+		req.EXTEND_INFO.putAll(((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getMedalInfo());
 		String version = VersionUtil.getLocalVer(AppConfig.getInstance().getAppContext()).getVersionName();
 		req.EXTEND_INFO.put("yyversion", version);
-		if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleV2Enabled()) {
+		if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isOldNoble()) {
 			if (!EntIdentity.isNobleHidden()) {
 				if (EntIdentity.UserNobleInfo.nobleType > 0) {
 					req.EXTEND_INFO.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
@@ -354,10 +354,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				}
 			}
 		} else {
-			NobleInfoBean nobleInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMyNobleInfo();
+			NobleInfoBean nobleInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
 			if (nobleInfo != null) {
 				if (nobleInfo.type <= 0 || nobleInfo.type >= ((NobleCore3) ICoreManagerBase
-						.getCore(NobleCore3.class)).getOldNobleTypeLimit()) {
+						.getCore(NobleCore3.class)).getMaxNobleType()) {
 					// nobleV2 packs level and type as type + level * 10000. Type 3 at level 2
 					// gives "20003", and type 0 at level 5 gives "50000". Types from 1 up to, but
 					// not including, the old-type limit are sent as the legacy "noble" key
@@ -374,7 +374,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		PaoSaoUtil.putPaoSaoParams(req.EXTEND_INFO);
 		PaoSaoUtil.putRebateBiz(req.EXTEND_INFO);
 		addKnightInfo(req.EXTEND_INFO);
-		((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).addMedalWallParams(req.EXTEND_INFO);
+		((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).fillMedalWallParams(req.EXTEND_INFO);
 		GiftConfigParser.FreeGiftConfigItem item = GiftConfigParser.getInstance().getFreeGiftItem(giftType);
 		// Prepaid free items are sent with a send type of 1, their price, device fields and medal
 		// info. They are also stored as a pending free send so resendPendingGift can repeat them
@@ -481,7 +481,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			req.TO_NICK =
 					"uid" + uid;
 			addKnightInfo(req.EXTEND);
-			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).addMedalWallParams(req.EXTEND);
+			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).fillMedalWallParams(req.EXTEND);
 			addMedalInfo(req.EXTEND);
 			this.sendEntRequest(req);
 			Logger2.info(this, "alex, sendUnionGift req:" + req, new Object[0]);
@@ -544,14 +544,14 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			req.EXTEND_INFO.put("giftSource", "android");
 			req.EXTEND_INFO.put("headUrl", headUrl);
 			req.EXTEND_INFO.putAll(((ChannelRevenueCore2) CoreFactory
-					.getCore(ChannelRevenueCore2.class)).getRevenueParams());
+					.getCore(ChannelRevenueCore2.class)).getMedalInfo());
 			req.EXTEND_INFO.put(GiftProtocol.KEY_SEND_TYPE, "" + sendType);
 			req.EXTEND_INFO.put("Y_Price", "" + price);
 			if (GiftConfigParser.getInstance().hasVrGift(giftType)) {
 				req.EXTEND_INFO.put("isargift", "1");
 			}
 
-			if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleV2Enabled()) {
+			if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isOldNoble()) {
 				if (!EntIdentity.isNobleHidden()) {
 					if (EntIdentity.UserNobleInfo.nobleType > 0) {
 						req.EXTEND_INFO.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
@@ -568,10 +568,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					}
 				}
 			} else {
-				NobleInfoBean nobleInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMyNobleInfo();
+				NobleInfoBean nobleInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
 				if (nobleInfo != null) {
 					if (nobleInfo.type <= 0 || nobleInfo.type >= ((NobleCore3) ICoreManagerBase
-							.getCore(NobleCore3.class)).getOldNobleTypeLimit()) {
+							.getCore(NobleCore3.class)).getMaxNobleType()) {
 						String nobleV2 = String.valueOf(nobleInfo.type + nobleInfo.level * 10000);
 						req.EXTEND_INFO.put("nobleV2", nobleV2);
 					} else {
@@ -604,7 +604,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			PaoSaoUtil.putRebateBiz(req.EXTEND_INFO);
 			addKnightInfo(req.EXTEND_INFO);
 			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-					.addMedalWallParams(req.EXTEND_INFO);
+					.fillMedalWallParams(req.EXTEND_INFO);
 			addMedalInfo(req.EXTEND_INFO);
 			// Set after the extras, so extras cannot clear it.
 			if (isBig) {
@@ -685,7 +685,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 
 	public static void addMedalInfo(Map<String, String> params) {
 		Map<String, String> actMedalParams = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-				.getMyActMedalParams();
+				.getUserMedalParams();
 		Map<String, String> medalParams = MedalDataManager.getInstance().
 				getMedalParams();
 		// Activity medal params go in first, so medal-manager params win on shared keys.
@@ -808,14 +808,14 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			req.EXTEND_INFO.put("giftSource", "android");
 			req.EXTEND_INFO.put("headUrl", headUrl);
 			req.EXTEND_INFO.putAll(((ChannelRevenueCore2) CoreFactory
-					.getCore(ChannelRevenueCore2.class)).getRevenueParams());
+					.getCore(ChannelRevenueCore2.class)).getMedalInfo());
 			req.EXTEND_INFO.put(GiftProtocol.KEY_SEND_TYPE, "" + sendType);
 			req.EXTEND_INFO.put("Y_Price", "" + price);
 			if (GiftConfigParser.getInstance().hasVrGift(giftType)) {
 				req.EXTEND_INFO.put("isargift", "1");
 			}
 
-			if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleV2Enabled()) {
+			if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isOldNoble()) {
 				if (!EntIdentity.isNobleHidden()) {
 					if (EntIdentity.UserNobleInfo.nobleType > 0) {
 						req.EXTEND_INFO.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
@@ -832,10 +832,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					}
 				}
 			} else {
-				NobleInfoBean nobleInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMyNobleInfo();
+				NobleInfoBean nobleInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
 				if (nobleInfo != null) {
 					if (nobleInfo.type <= 0 || nobleInfo.type >= ((NobleCore3) ICoreManagerBase
-							.getCore(NobleCore3.class)).getOldNobleTypeLimit()) {
+							.getCore(NobleCore3.class)).getMaxNobleType()) {
 						String nobleV2 = String.valueOf(nobleInfo.type + nobleInfo.level * 10000);
 						req.EXTEND_INFO.put("nobleV2", nobleV2);
 					} else {
@@ -861,7 +861,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			PaoSaoUtil.putRebateBiz(req.EXTEND_INFO);
 			addKnightInfo(req.EXTEND_INFO);
 			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-					.addMedalWallParams(req.EXTEND_INFO);
+					.fillMedalWallParams(req.EXTEND_INFO);
 			addMedalInfo(req.EXTEND_INFO);
 			if (isBig) {
 				req.EXTEND_INFO.put("isbiggift", "1");
@@ -1211,7 +1211,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						}
 
 						int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-								.parseMedalWallLevel(gift.EXTEND.get("UserMedalWallKey"));
+								.parseComboWeight(gift.EXTEND.get("UserMedalWallKey"));
 						String comboTaskLevelText = gift.EXTEND.get("comboTaskLevel");
 						int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
 						boolean songChooseTail = StringUtil.safeParseBoolean(gift.EXTEND.get("songchooseTail"));
@@ -1237,7 +1237,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						// The medal info is cached per sender so that combo-break messages, which
 						// carry none, can read it back through getCachedActMedalInfo.
 						ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-								.parseActMedalInfo(gift.EXTEND);
+								.parseMedalInfo(gift.EXTEND);
 						if (actMedalInfo != null) {
 							((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
 									.cacheActMedalInfo(gift.FROM_ID.longValue(), actMedalInfo);
@@ -1404,7 +1404,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				if (CoreApiManager.getInstance().getApi(GiftApiInterface.class) != null) {
 					broadcast = (GiftProtocol.ComboFloatEffectsMobBC) ((GiftApiInterface) CoreApiManager
 							.getInstance().getApi(GiftApiInterface.class))
-							.buildComboGiftBroadcast(giftInfo);
+							.toArGiftItemProto(giftInfo);
 				}
 			}
 
@@ -1540,7 +1540,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					int cachedActNobleType = this.actNobleTypes.get(broadcast.FROM_ID) == null ? 0
 							: this.actNobleTypes.get(broadcast.FROM_ID).intValue();
 					int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-							.parseMedalWallLevel(broadcast.EXTEND.get("UserMedalWallKey"));
+							.parseComboWeight(broadcast.EXTEND.get("UserMedalWallKey"));
 					String comboTaskLevelText = broadcast.EXTEND.get("comboTaskLevel");
 					int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
 					boolean songChooseTail = StringUtil.safeParseBoolean(broadcast.EXTEND.get("songchooseTail"));
@@ -1571,7 +1571,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					}
 
 					ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-							.getCachedActMedalInfo(broadcast.FROM_ID.longValue());
+							.getActMedalInfo(broadcast.FROM_ID.longValue());
 					this.postComboGiftMessage(broadcast.FROM_NICK, broadcast.FROM_ID
 									.longValue(), broadcast.TYPE.intValue(), broadcast.NUM.intValue(), broadcast
 									.COMBO_NUM.intValue(), cachedNoble, nobleV2, cachedActNobleType, trueLoveMedal, knightLevel, paoSaoGroupName, paoSaoGroupLevel, comboTaskLevel, songChooseTail, trueLoveLevel, actMedalInfo, isCBA, medalWallLevel);
@@ -1615,13 +1615,13 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					int nobleV2 = parseIntSafe(broadcast.EXTEND.get("nobleV2"));
 					int actNobleType = StringUtil.safeParseInt(broadcast.EXTEND.get("actNobleType"));
 					int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-							.parseMedalWallLevel(broadcast.EXTEND.get("UserMedalWallKey"));
+							.parseComboWeight(broadcast.EXTEND.get("UserMedalWallKey"));
 					String comboTaskLevelText = broadcast.EXTEND.get("comboTaskLevel");
 					int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
 					boolean songChooseTail = StringUtil.safeParseBoolean(broadcast.EXTEND.get("songchooseTail"));
 					String knightLevelText = broadcast.EXTEND.get("knightLevel");
 					ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-							.parseActMedalInfo(broadcast.EXTEND);
+							.parseMedalInfo(broadcast.EXTEND);
 					if (actMedalInfo != null) {
 						((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
 								.cacheActMedalInfo(broadcast.FROM_ID.longValue(), actMedalInfo);
@@ -1766,7 +1766,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						String nobleV2 = gift.EXTEND.get("nobleV2") == null ? "0" : gift.EXTEND.get("nobleV2");
 						int actNobleType = StringUtil.safeParseInt(gift.EXTEND.get("actNobleType"));
 						int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
-								.parseMedalWallLevel(gift.EXTEND.get("UserMedalWallKey"));
+								.parseComboWeight(gift.EXTEND.get("UserMedalWallKey"));
 						String comboTaskLevelText = gift.EXTEND.get("comboTaskLevel");
 						int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
 						boolean songChooseTail = StringUtil.safeParseBoolean(gift.EXTEND.get("songchooseTail"));
@@ -1778,7 +1778,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						}
 
 						ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
-								.parseActMedalInfo(gift.EXTEND);
+								.parseMedalInfo(gift.EXTEND);
 						if (actMedalInfo != null) {
 							((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
 									.cacheActMedalInfo(gift.FROM_ID.longValue(), actMedalInfo);
@@ -2637,7 +2637,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				HttpRequestManager.getInstance().submitStringQueryRequest(url, null,
 						new ResponseListener<String>() {
 							@Override
-							public void onResponse(Object response) {
+							public void onResponse(String response) {
 								this.handleResponse((String) response);
 							}
 
@@ -2708,7 +2708,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				HttpRequestManager.getInstance().submitStringQueryRequest(url, null,
 						new ResponseListener<String>() {
 							@Override
-							public void onResponse(Object response) {
+							public void onResponse(String response) {
 								this.handleConfirmChoiceResponse((String) response);
 							}
 

@@ -462,6 +462,7 @@ public class GiftProtocol {
         public static final Uint32 TYPE_11 = new Uint32(11);
         public static final Uint32 TYPE_12 = new Uint32(12);
         public static final Uint32 TYPE_100 = new Uint32(100);
+        public static final Uint32 RESULT_SUCCESS = TYPE_0;
         public Uint32 RESULT = new Uint32(0);
         public Uint32 TYPE = new Uint32(0);
         public Uint32 NUM = new Uint32(0);
@@ -1268,6 +1269,8 @@ public class GiftProtocol {
         public static final Uint16 RESULT_13 = new Uint16(13);
         public static final Uint16 RESULT_14 = new Uint16(14);
         public static final Uint16 RESULT_103118 = new Uint16(103118);
+        /** The system error: the pay system's own code (103118, 103173, 103023 ...) comes in EXTEND_INFO "2". */
+        public static final Uint16 RESULT_EXTEND_CODE = RESULT_12;
         /**
          * RESULT is a Uint16 to match the two-byte read in decode. The RESULT_n constants above
          * share that type.

@@ -138,7 +138,7 @@ public class PkArGiftManager {
             Logger2.info(this, "download zip file path:" + zipname, new Object[0]);
             HttpRequestManager.getInstance().submitDownloadRequest(url, zipname, new ResponseListener<String>() {
                 @Override
-                public void onDownloadSuccess(String s) {
+                public void onResponse(String s) {
                     Logger2.info(this, s.toString(), new Object[0]);
 
                 }
@@ -347,7 +347,7 @@ public class PkArGiftManager {
             Logger2.info(this, "download zip file path:" + zipname, new Object[0]);
             HttpRequestManager.getInstance().submitDownloadRequest(downloadUrl, zipname, new ResponseListener<String>() {
                 @Override
-                public void onDownloadSuccess(String s) {
+                public void onResponse(String s) {
                     Logger2.info(this, s.toString(), new Object[0]);
                     unzipAndPlay(zipname, type, view, index, mode);
 

@@ -1,4 +1,9 @@
 package com.garvato.core.lianmai;
 
 public class LianMaiCountDownTimer {
+    public void start() {
+    }
+
+    public void cancel() {
+    }
 }

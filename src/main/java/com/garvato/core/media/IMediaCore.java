@@ -64,6 +64,7 @@ public interface IMediaCore extends IBaseCore {
 
     int getBitrateLevels();
 
+    /** The live video quality level: the saved one, else the server default. */
     int getCameraId();
 
     int getCurrentBitrate();

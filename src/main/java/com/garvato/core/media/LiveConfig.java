@@ -421,5 +421,10 @@ public class LiveConfig implements ILiveConfig {
         this.subFrameRate = subVideoFrameRate;
     }
 
+    public String arConfigValue;
+    private boolean dualPhoneMode;
 
+    public boolean isDualPhoneMode() {
+        return dualPhoneMode;
+    }
 }

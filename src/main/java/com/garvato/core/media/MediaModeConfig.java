@@ -1,4 +1,6 @@
 package com.garvato.core.media;
 
 public class MediaModeConfig {
+    public static void getDefaultMode() {
+    }
 }

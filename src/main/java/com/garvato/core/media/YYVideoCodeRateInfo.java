@@ -51,4 +51,8 @@ public class YYVideoCodeRateInfo {
     public String toString() {
         return "YYVideoCodeRateInfo{appId=" + appId + ", codeRate=" + codeRate + ", state=" + state + ", codeRateList=" + codeRateList + '}';
     }
+
+    public int currentCodeRate;
+    public int rateCode;
+    public List<Integer> rateCodeList;
 }

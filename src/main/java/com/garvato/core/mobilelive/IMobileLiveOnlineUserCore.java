@@ -1,4 +1,7 @@
 package com.garvato.core.mobilelive;
 
+import java.util.LinkedList;
+
 public interface IMobileLiveOnlineUserCore {
+    LinkedList<Long> getOnlineUids();
 }

@@ -1,4 +1,5 @@
 package com.garvato.core.mobilelive;
 
 public class MobileLiveAuthRequest {
+    public boolean recordMode;
 }

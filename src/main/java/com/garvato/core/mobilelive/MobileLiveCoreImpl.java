@@ -198,7 +198,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         liveInfoHolder = new TranscodeContext();
         MobileLiveUrls.switchEnv(EnvUriSetting.getUriSetting());
         // The assist core is optional; it is enabled only when registered.
-        if (ICoreManagerBase.getCore(IMobileLiveAssistCore.class) != null) {
+        if (CoreFactory.hasRegisteredCoreClass(IMobileLiveAssistCore.class)) {
             ((IMobileLiveAssistCore) ICoreManagerBase.getCore(IMobileLiveAssistCore.class)).setEnabled(true);
         }
 
@@ -261,7 +261,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     }
 
     private boolean isInWhiteList(long topSid, long subSid) {
-        MobileLiveDescantConfig config = (MobileLiveDescantConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).queryConfig(MobileLiveDescantConfig.class);
+        MobileLiveDescantConfig config = (MobileLiveDescantConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveDescantConfig.class);
         boolean enabled = config.isChannelEnabled(topSid, subSid);
         // Debug output appears only in debuggable builds with debug logging not disabled.
         if (DEBUG_ENABLED && !AppLog.isDebugLogDisabled()) {
@@ -316,7 +316,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     //礼物开关请求回调
     ResponseListener<String> giftSwitchSuccessListener = new ResponseListener<String>() {
         @Override
-        public void onSuccess(String response) {
+        public void onResponse(String response) {
             if (DEBUG_ENABLED && !AppLog.isDebugLogDisabled()) {
                 AppLog.debug(LOG_TAG, "successListener response = " + response, new Object[0]);
             }
@@ -409,7 +409,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         @Override
         public void run() {
             onVideoQualityNotify(100, 600, 0);
-            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnMainThread(IMediaClient.class, "onMobileLivePublishLossNotify", LoginUtil.getUid(), true);
+            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMediaClient.class, "onMobileLivePublishLossNotify", LoginUtil.getUid(), true);
         }
     };
 
@@ -459,7 +459,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         public void run() {
             if (isPublishFailed()) {
                 AppLog.info(LOG_TAG, "RtmpPublishStatusTask run: " + publishStatus, new Object[0]);
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnMainThread(IMobileLiveClient.class, "onRtmpPublishFailed", publishStatus);
+                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveClient.class, "onRtmpPublishFailed", publishStatus);
             }
         }
     }
@@ -507,7 +507,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                     if (DEBUG_ENABLED && !AppLog.isDebugLogDisabled()) {
                         AppLog.debug(LOG_TAG, "isLoginUserMobileLive increaseCount = " + increaseUidList.size() + " totalCount=" + virtualUserCount, new Object[0]);
                     }
-                    ((IMobileLiveRequestVirtualUserInfoCore) ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class)).requestVirtualUserInfo(increaseUidList, increaseUidList.size(), virtualUserCount);
+                    ((IMobileLiveRequestVirtualUserInfoCore) ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class)).addUserList(increaseUidList, increaseUidList.size(), virtualUserCount);
 
                     notifyClients(IMobileLiveClient.class, "onUpdateVirtualUserListNew", increaseUidList, increaseUidList.size(), virtualUserCount);
                     lastIncreaseTime = now;
@@ -647,7 +647,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         }
         req.extendInfo.put("loginType", String.valueOf(loginType));
         req.extendInfo.put("anchorExtra", buildAnchorExtra());
-        req.extendInfo.put("videoQuality", String.valueOf(ICoreManagerBase.getLiveConfigCore().getVideoQuality()));
+        req.extendInfo.put("videoQuality", String.valueOf(ICoreManagerBase.getMediaCore().getCameraId()));
         if (!StringUtil.isNullOrEmpty(param.photo)) {
             req.extendInfo.put("photo", param.photo);
         }
@@ -707,9 +707,9 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
             req.extendInfo.put("mobile_screencap", "1");
             // game_id is left out when there is no current game, but mobile_screencap is still
             // sent as "1".
-            GameInfo gameInfo = ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).getCurrentGameInfo();
+            GameInfo gameInfo = ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).getSelectedGame();
             if (gameInfo != null) {
-                req.extendInfo.put("game_id", String.valueOf(gameInfo.gameId));
+                req.extendInfo.put("game_id", String.valueOf(gameInfo.id));
             }
         }
         if (param.specialLogic) {
@@ -847,8 +847,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 	@CoreEvent(clientClass = IEntClient.class)
 	public void onReceive(IEntProtocol protocol) {
 
-		Uint32 majorType = protocol.getMajorType();
-		Uint32 minorType = protocol.getMinorType();
+		Uint32 majorType = protocol.getMaxType();
+		Uint32 minorType = protocol.getMinType();
 
 		// A message without both type codes cannot be routed and is ignored.
 		if (majorType == null || minorType == null) {
@@ -1236,7 +1236,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 							YLog.debug(TAG, "isLoginUserMobileLive increaseCount = " + increaseCount + " totalCount=" + virtualUserCount);
 						}
 						((IMobileLiveRequestVirtualUserInfoCore) ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class)).
-								notifyVirtualUsers(tempList, increaseCount, virtualUserCount);
+								addUserList(tempList, increaseCount, virtualUserCount);
 
 					} else {
 
@@ -1245,7 +1245,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 						}
 
 						((IMobileLiveRequestVirtualUserInfoCore) ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class)).
-								notifyVirtualUsers(tempList, increaseCount, rsp.totalCount.longValue());
+								addUserList(tempList, increaseCount, rsp.totalCount.longValue());
 					}
 				}
 			}
@@ -1370,8 +1370,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 					((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveLinkClient.class, "onGetDescantAvailable", res.cid.longValue(), res.anchorUid.longValue(), res.fansCount.longValue(),
 							isAvailable);
 				}
-			} else if (minorType.equals(LiveAnchorProtocol.UriIds.ANCHOR_HQ_SOUND_RSP_URI)) {
-				LiveAnchorProtocol.QueryAnchorHQSoundRsp res = (LiveAnchorProtocol.QueryAnchorHQSoundRsp) protocol;
+			} else if (minorType.equals(MobileLiveProtocols.UriIds.ANCHOR_HQ_SOUND_RSP_URI)) {
+				MobileLiveProtocols.QueryAnchorHQSoundRsp res = (MobileLiveProtocols.QueryAnchorHQSoundRsp) protocol;
 				// The HQ sound flag is only forwarded on result 0. Other results are dropped.
 				if (res.result.intValue() == 0) {
 					((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveClient.class, "onPQueryAnchorHQSoundRsp", res.isHQSound.intValue());
@@ -1393,22 +1393,22 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 				}
 				YLog.info(TAG, "IsNeedRecordRsp=" + protocol.toString());
 			}
-		} else if (majorType.equals(ExtraInfoProtocol.ExtraInfoModuleIds.moduleId)) {
-			if (minorType.equals(ExtraInfoProtocol.ExtraInfoCommandIds.commandId)) {
+		} else if (majorType.equals(MobileLiveExtraProtocols.ExtraInfoModuleIds.moduleId)) {
+			if (minorType.equals(MobileLiveExtraProtocols.ExtraInfoCommandIds.commandId)) {
 				// The recommend notice forwards only the result code and does not check it.
-				ExtraInfoProtocol.ExtraInfoMessage extraInfoMessage = (ExtraInfoProtocol.ExtraInfoMessage) protocol;
+				MobileLiveExtraProtocols.ExtraInfoMessage extraInfoMessage = (MobileLiveExtraProtocols.ExtraInfoMessage) protocol;
 				((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveLinkClient.class, "onNoticeRecommend", extraInfoMessage.resultCode.intValue());
 			}
 
-		} else if (majorType.equals(LiveAnchorProtocol.ServiceIds.LIVE_SERVICE_ID)) {
-			if (minorType.equals(LiveAnchorProtocol.UriIds.OVER_HINT_RSP_URI)) {
-				LiveAnchorProtocol.QueryLiveOverHintRsp liveHintRsp = (LiveAnchorProtocol.QueryLiveOverHintRsp) protocol;
+		} else if (majorType.equals(MobileLiveProtocols.ServiceIds.LIVE_SERVICE_ID)) {
+			if (minorType.equals(MobileLiveProtocols.UriIds.OVER_HINT_RSP_URI)) {
+				MobileLiveProtocols.QueryLiveOverHintRsp liveHintRsp = (MobileLiveProtocols.QueryLiveOverHintRsp) protocol;
 				notifyClients(IMobileLiveClient.class, "onGetLiveOVerHint", liveHintRsp.hintText);
 				if (!YLog.isRelease()) {
 					YLog.debug("devuser", "onGetLiveOVerHint rsp= " + liveHintRsp.toString());
 				}
-			} else if (minorType.equals(LiveAnchorProtocol.UriIds.ACHIEVEMENT_RSP_URI)) {
-				LiveAnchorProtocol.QueryLiveAchievementRsp liveAchievementRsp = (LiveAnchorProtocol.QueryLiveAchievementRsp) protocol;
+			} else if (minorType.equals(MobileLiveProtocols.UriIds.ACHIEVEMENT_RSP_URI)) {
+				MobileLiveProtocols.QueryLiveAchievementRsp liveAchievementRsp = (MobileLiveProtocols.QueryLiveAchievementRsp) protocol;
 				notifyClients(IMobileLiveClient.class, "onGetLiveOverAchievement", liveAchievementRsp.liveCount, liveAchievementRsp.liveTotalTime, liveAchievementRsp.liveTotalWatcher, liveAchievementRsp.liveIncreaseFans, liveAchievementRsp.liveBlueDiamond,
 						liveAchievementRsp.formatLine1, liveAchievementRsp.formatLine2, liveAchievementRsp.sharedId);
 				if (!YLog.isRelease()) {
@@ -1498,12 +1498,12 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                     Logger2.info("MobileLiveCoreImpl", "onError: GET_USER_LIVE_CONTEXT_RSP rsp =  " + e, new Object[0]);
                     notifyClients(IMobileLiveClient.class, "onGetUserLiveContext", new Object[]{-1, 0, 0, 0});
                 }
-            } else if (maxType.equals(MobileLiveForbidProtocol.MsgMaxType.FORBID)) {
-                if (minType.equals(MobileLiveForbidProtocol.MsgMinType.FORBID_REQ)) {
-                    MobileLiveForbidProtocol.ForbidReq forbidReq = (MobileLiveForbidProtocol.ForbidReq) protocol;
+            } else if (maxType.equals(MobileLiveProtocols2.MobileLiveModuleIds.moduleId)) {
+                if (minType.equals(MobileLiveProtocols2.ForbidReq.requestCmd)) {
+                    MobileLiveProtocols2.ForbidReq forbidReq = (MobileLiveProtocols2.ForbidReq) protocol;
                     Logger2.info("MobileLiveCoreImpl", "onError: ForbidReq  = " + forbidReq.toString(), new Object[0]);
                     notifyClients(IMobileLiveClient.class, "onForbidUserSendMsgRsp",
-                            new Object[]{-1, forbidReq.uid.longValue(), forbidReq.forbidFlag});
+                            new Object[]{-1, forbidReq.forbidUid.longValue(), forbidReq.time});
                 }
             } else if (maxType.equals(EntJSONPProtocol.MsgMaxType.JSONP)
                     && protocol.getMinType().equals(EntJSONPProtocol.MsgMinType.MOB_TRANSCODE_REQ)) {
@@ -2068,7 +2068,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                 String descantPublishUrl = mobileLiveInfo.descantLiveInfo.publishUrl;
                 String descantTpl = mobileLiveInfo.descantLiveInfo.beautyTemplate;
                 long uid = mobileLiveInfo.descantLiveInfo.uid;
-                int rotation = ICoreManagerBase.getMediaCore().getOrientation();
+                int rotation = mobileLiveInfo.descantLiveInfo.srcStreamAppId;
 
                 // The descant publish uses resolution (336, 1); stopLive sets (336, 0) and
                 // publishes with an empty URL, so keep the two paths paired.
@@ -2095,7 +2095,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                 Map<String, String> extendMap = new HashMap<String, String>();
                 extendMap.put("issupport", "1");
                 ((PkArGiftApi) CoreFactory.getCore(PkArGiftApi.class))
-                        .notifySupport(channelInfo.topSid, channelInfo.subSid, extendMap);
+                        .requestPkGiftInfoWithParams(channelInfo.topSid, channelInfo.subSid, extendMap);
             }
         } else {
             Logger2.error(TAG, "startLive wrong channel!! channelId:" + topCid + ", authCid:" + mobileLiveInfo.authCid, new Object[0]);
@@ -2312,7 +2312,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                 list.addAll(virtualUserIds);
                 virtualUserCount = virtualUserIds.size();
             }
-            ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class).requestVirtualUserInfo(list, count, count);
+            ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class).addUserList(list, count, count);
         }
     }
 
@@ -2518,11 +2518,11 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
      * Returns null, not an empty list, for null or empty input. If every row fails to parse, the
      * result has an empty replayList.
      */
-    private ReplayList parseReplayList(List<Map<String, String>> datas) {
-        ReplayList info = null;
+    private MobileLiveReplayList parseReplayList(List<Map<String, String>> datas) {
+        MobileLiveReplayList info = null;
         if (datas != null && datas.size() > 0) {
 
-            info = new ReplayList();
+            info = new MobileLiveReplayList();
             info.replayList = new ArrayList<>();
 
             for (Map<String, String> data : datas) {
@@ -2532,7 +2532,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                 // Each row is parsed on its own. A missing or non-numeric numeric field throws and
                 // is caught here, so only that row is dropped and the rest still parse.
                 try {
-                    ReplayList.ReplayItem item = new ReplayList.ReplayItem();
+                    MobileLiveReplayList.MobileLiveReplayItem item = new MobileLiveReplayList.MobileLiveReplayItem();
                     item.anchorUid = Long.parseLong(data.get("uid"));
                     item.ballotCount = Integer.parseInt(data.get("ballot"));
                     item.guestCount = Integer.parseInt(data.get("viewer"));
@@ -2675,7 +2675,6 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         sendEntRequest(req);
         Logger2.info("MobileLiveCoreImpl", "getBs2TokenReq: req = " + req.toString(), new Object[0]);
     }
-    private int liveSource;
     private boolean transcodeResultReceived = false;
     private boolean previewMode;
 
@@ -3216,7 +3215,6 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
      * ignored until it is false again.
      */
     private boolean transcodeInfoReceived = false;
-    private String pendingName = "";
 
     public void setVideoViewSite(MediaVideoViewSite videoViewSite) {
         this.videoViewSite = videoViewSite;
@@ -3408,6 +3406,14 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                 }
             }
         }
+    }
+
+    /**
+     * The transcode config could not be fetched: the live goes on with the current config, as it
+     * does once a config arrives.
+     */
+    private void handleTranscodeQueryFailure() {
+        startLiveAfterGetCodeConfig();
     }
 
     public void startLiveAfterGetCodeConfig() {
@@ -3647,21 +3653,21 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         if(oper == 0 ){
             tempCloseLianMaiApply(false);
             ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.SINGLE);
-            ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).leaveAcrossLive(MAX_LIVING_ERROR_CODE, sid, ssid, -1);
-            ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).notifyAcrossLiveLeft();
-            ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).resetAcrossState();
+            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).exitTransChannelLianMai(MAX_LIVING_ERROR_CODE, sid, ssid, -1);
+            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).toUnTransChannelLianMaiMode();
+            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).transChannelLianMaiReset();
         }else if(oper == 1 ){
             // getLiveConfig must return a LiveConfig here. For DOUBLE, LIANMAI_1st and
             // YYCONNECTOR, clients are first told to stop the current live before the join.
             LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
             if(config.type == LiveConfig.Type.DOUBLE || config.type == LiveConfig.Type.LIANMAI_1st || config.type == LiveConfig.Type.YYCONNECTOR){
-                ((ConfigApi) CoreFactory.getCore(IMobileLiveCore.class)).notifyStopCurrentLive2();
+                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).notifyStopCurrentLive2();
 
             }
             tempCloseLianMaiApply(true);
             ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.ACROSS);
-            ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).joinAcrossLive(MAX_LIVING_ERROR_CODE,sid, ssid, -1);
-            ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).notifyAcrossLiveJoined();
+            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).startTransChannelLianMai(MAX_LIVING_ERROR_CODE,sid, ssid, -1);
+            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).toTransChannelLianMaiMode();
         }
 
     }
@@ -3669,7 +3675,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
     @Override
     public void queryLiveOverInfo() {
-        sendEntRequest(new LiveOverProtocol.QueryAnchorHQSoundReq());
+        sendEntRequest(new MobileLiveProtocols.QueryAnchorHQSoundReq());
     }
 
 
@@ -3698,7 +3704,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
     @Override
     public void queryLiveOverHint() {
-        sendEntRequest(new LiveOverProtocol.QueryLiveOverHintReq());
+        sendEntRequest(new MobileLiveProtocols.QueryLiveOverHintReq());
         // These debug lines are written only when the log level is not above debug.
         if (!Logger2.isAboveDebugLevel()) {
 			Logger2.debug("xiaolu", "queryLiveOverHint done", new Object[0]);
@@ -3707,7 +3713,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
     @Override
     public void queryLiveOverAchievement(String picUrl, String nick) {
-        LiveOverProtocol.QueryLiveAchievementReq  req =  new LiveOverProtocol.QueryLiveAchievementReq();
+        MobileLiveProtocols.QueryLiveAchievementReq  req =  new MobileLiveProtocols.QueryLiveAchievementReq();
         req.extend.put("photoURL", picUrl);
         req.extend.put("nickName",nick);
         this.sendEntRequest(req);

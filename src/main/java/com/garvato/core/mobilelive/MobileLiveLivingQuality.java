@@ -1,4 +1,10 @@
 package com.garvato.core.mobilelive;
 
-public class MobileLiveLivingQuality {
+/**
+ * Quality of the anchor's upstream while living.
+ */
+public enum MobileLiveLivingQuality {
+    MOBILE_LIVE_LIVING_QUALITY_NORMAL,
+    MOBILE_LIVE_LIVING_QUALITY_GOOD,
+    MOBILE_LIVE_LIVING_QUALITY_BAD
 }

@@ -1,4 +1,8 @@
 package com.garvato.core.mobilelive;
 
 public class MobileLiveTanmuInfo {
+    public long uid;
+    public String content;
+    public String nick;
+    public String text;
 }

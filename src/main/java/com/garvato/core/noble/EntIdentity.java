@@ -1,6 +1,14 @@
 package com.garvato.core.noble;
 
 import com.garvato.core.UrlSettings;
+import com.garvato.core.channel.audience.SuperSeatInfo;
+import com.yy.mobile.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
 
 /**
  * The logged-in user's noble identity, kept by the noble cores from the server's notices, and the
@@ -26,7 +34,7 @@ public class EntIdentity {
 
     /** The identity the user shows now. */
     public static class Identity {
-        public int identity;
+        public String identity;
         public int nobleLevel;
         public int level;
         public boolean isNoble;
@@ -46,8 +54,142 @@ public class EntIdentity {
         public static int notifyType;
         public static int warnExp;
         public static long noticeUid;
-        public static int noticeLevel;
+        public static long noticeLevel;
         public static int nobleInfoType;
+    }
+
+    /** The user's growth card; replaced by each card of his that NobleCore receives. */
+    public static NobleGrowthInfo growthInfo = new NobleGrowthInfo();
+    /** Own level-ups in this sub channel, others' level-ups, and others' top-level notices. */
+    public static Queue<NobleGrowthInfo> levelUpQueue = new LinkedList<NobleGrowthInfo>();
+    public static Queue<NobleGrowthInfo> growthQueue = new LinkedList<NobleGrowthInfo>();
+    public static Queue<NobleGrowthInfo> tempGrowthQueue = new LinkedList<NobleGrowthInfo>();
+    /** The user's own top-level notices. */
+    public static List<NobleGrowthInfo> growthInfos = new ArrayList<NobleGrowthInfo>();
+    public static List<NobelCardHonour> honours = new ArrayList<NobelCardHonour>();
+    public static List<SuperSeatInfo> superSeats = new ArrayList<SuperSeatInfo>();
+    /** Nobles entering the channel, the user's own first. */
+    public static LinkedList<NobleVipEnterChannelInfo> vipEnterQueue = new LinkedList<NobleVipEnterChannelInfo>();
+    public static NobleProtocol.PMobNobelActFlastLightRsp flastLightRsp;
+
+    /** A growth card: the card's numbers and its extras, each extra under its own name. */
+    public static class NobleGrowthInfo {
+        public long uid;
+        public int level;
+        public long countdownSeconds;
+        public long growthSeconds;
+        public String nick = "";
+        public String nobleName = "";
+        public int nobleType;
+        public int levelNumber;
+        public long growthLevel;
+        public long growthValue;
+        public long growthTotal;
+        public String points = "";
+        public long remainingTime;
+        public int upgradeFlag;
+        public long upgradeType;
+        public long duration;
+        public String time = "";
+        public String imageUri = "";
+        public String logoUrl = "";
+        public String superIconUrl = "";
+        public boolean isSuper;
+        public String gender = "";
+        public String sexFlag = "";
+        public String jifen = "";
+        public long honourPoints;
+        public long honourRank;
+
+        public NobleGrowthInfo() {
+        }
+
+        public NobleGrowthInfo(NobleProtocol.PMobNobelGrowupCardRsp rsp) {
+            Map<String, String> extras = rsp.extras;
+            uid = rsp.uid.longValue();
+            level = rsp.type.intValue();
+            countdownSeconds = rsp.countdown.longValue();
+            growthSeconds = rsp.growth.longValue();
+            nick = extras.get("nick");
+            nobleName = extras.get("nobleName");
+            nobleType = StringUtil.safeParseInt(extras.get("nobleType"));
+            levelNumber = StringUtil.safeParseInt(extras.get("levelNumber"));
+            growthLevel = StringUtil.safeParseLong(extras.get("growthLevel"));
+            growthValue = StringUtil.safeParseLong(extras.get("growthValue"));
+            growthTotal = StringUtil.safeParseLong(extras.get("growthTotal"));
+            points = extras.get("points");
+            remainingTime = StringUtil.safeParseLong(extras.get("remainingTime"));
+            upgradeFlag = StringUtil.safeParseInt(extras.get("upgradeFlag"));
+            upgradeType = StringUtil.safeParseLong(extras.get("upgradeType"));
+            duration = StringUtil.safeParseLong(extras.get("duration"));
+            time = extras.get("time");
+            imageUri = extras.get("imageUri");
+            logoUrl = extras.get("logoUrl");
+            superIconUrl = extras.get("superIconUrl");
+            isSuper = "1".equals(extras.get("isSuper"));
+            gender = extras.get("gender");
+            sexFlag = extras.get("sexFlag");
+            jifen = extras.get("jifen");
+        }
+
+        public void reset() {
+            uid = 0;
+            level = 0;
+            countdownSeconds = 0;
+            growthSeconds = 0;
+            nick = "";
+            honourPoints = 0;
+            honourRank = 0;
+        }
+    }
+
+    /** A change of the user's honour (NobleProtocol.PMobNobelCardHonour). */
+    public static class NobelCardHonour {
+        public long uid;
+        public int type;
+        public long points;
+        public long rank;
+        public Map<String, String> extInfo;
+
+        public NobelCardHonour(NobleProtocol.PMobNobelCardHonour honour) {
+            uid = honour.uid.longValue();
+            type = honour.type.intValue();
+            points = honour.points.longValue();
+            rank = honour.rank.longValue();
+            extInfo = honour.extInfo;
+        }
+    }
+
+    /** A noble entering the channel; shown for duration ms. */
+    public static class NobleVipEnterChannelInfo {
+        public long uid;
+        public int grade;
+        public String nick;
+        public String jifen;
+        public int showInChn;
+        public long duration;
+    }
+
+    /** A noble sold through the seller (saleUid), with the seller's commission. */
+    public static class SaleNobelCommissionWarn {
+        public long saleUid;
+        public long uid;
+        public int nobelLevel;
+        public String nick;
+        public long commision;
+        public String time;
+
+        public SaleNobelCommissionWarn() {
+        }
+
+        public SaleNobelCommissionWarn(NobleProtocol.PMobileSaleNobelCommissionWarn warn) {
+            saleUid = warn.saleUid.longValue();
+            uid = warn.uid.longValue();
+            nobelLevel = StringUtil.safeParseInt(warn.info.get("nobelLevel"));
+            nick = warn.info.get("nick");
+            commision = StringUtil.safeParseLong(warn.info.get("commision"));
+            time = warn.info.get("time");
+        }
     }
 
     /** A noble bought in the channel, waiting in the noble queue. */
@@ -78,6 +220,26 @@ public class EntIdentity {
 
     public static boolean isNoble() {
         return UserNobleInfo.nobleType > 0;
+    }
+
+    /** True while the user's noble time counts down (the growth card's type is not 0 and time is left). */
+    public static boolean isNobleActive() {
+        return growthInfo != null && resolveState(growthInfo.level, growthInfo.countdownSeconds, growthInfo.growthSeconds);
+    }
+
+    /** A noble of that type is active while its countdown runs; with the countdown over it is only growing. */
+    public static boolean resolveState(int type, long countdown, long growth) {
+        return type != 0 && countdown > 0;
+    }
+
+    /** Moves what waits in source behind what waits in target. */
+    public static void initQueues(Queue<NobleGrowthInfo> target, Queue<NobleGrowthInfo> source) {
+        target.addAll(source);
+        source.clear();
+    }
+
+    public static String levelName(int level) {
+        return NobleUtil.getNobleName(level);
     }
 
     public static boolean isNobleHidden() {

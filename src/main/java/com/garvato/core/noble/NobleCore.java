@@ -172,7 +172,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         extra.put("priv", "1");
         extra.put("ow", "1");
         extra.put("vp", "1");
-        extra.putAll(((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getReportParams());
+        extra.putAll(((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getMedalInfo());
         req.extras = extra;
         this.sendEntRequest(req);
     }
@@ -302,9 +302,9 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     }
 
                     if ("19".equals(notifyType)) {
-                        ChannelMessage msg = ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).buildNobleMessage(StringUtil.toLong(uidStr), (String) rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_NICK), 4, 0L, 2);
+                        ChannelMessage msg = ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).buildUpgradeMessage(StringUtil.toLong(uidStr), (String) rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_NICK), 4, 0L, 2);
                         if (msg != null) {
-                            ICoreManagerBase.getInstance().sendMessage(msg);
+                            ICoreManagerBase.getChannelLinkCore().appendChannelMessage(msg);
                             ICoreManagerBase.notifyClients(IGiftClient.class, "addNormalMessage", new Object[]{msg});
                         }
                     }
@@ -380,8 +380,8 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     EntIdentity.UserNobleInfo.expireTime = String.valueOf(EntIdentity.growthInfo.growthSeconds);
 
                     if (rsp7.result.intValue() != 0) {
-                        if (ICoreManagerBase.getInstance().getCurrentChannelInfo() != null) {
-                            String subSid = String.valueOf(ICoreManagerBase.getInstance().getCurrentChannelInfo().subSid);
+                        if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo() != null) {
+                            String subSid = String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
                             if (subSid.equals(rsp7.extras.get("subcid"))) {
                                 EntIdentity.levelUpQueue.add(new EntIdentity.NobleGrowthInfo(rsp7));
                             }
@@ -398,8 +398,8 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                         ;
                     }
 
-                    if (ICoreManagerBase.getInstance().getCurrentChannelInfo() != null) {
-                        long subsid = ICoreManagerBase.getInstance().getCurrentChannelInfo().subSid;
+                    if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo() != null) {
+                        long subsid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
                         EntIdentity.growthQueue.add(new EntIdentity.NobleGrowthInfo(rsp7));
                     }
                 } else if ("1".equals(rsp7.extras.get("isFengDingUp"))) {
@@ -422,7 +422,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                 // Only the first item with state "2" counts. A type other than "0" takes its
                 // endTime as countdownSeconds, or 0 when endTime is missing. Type "0" with flag 1
                 // clears the uri that was just set.
-                Iterator itemIterator = rsp8.items.iterator();
+                Iterator itemIterator = rsp8.vecInfo.iterator();
 
                 while (itemIterator.hasNext()) {
                     Map<String, String> item = (Map) itemIterator.next();
@@ -431,7 +431,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                         int type = "0".equals(item.get("type")) ? 0 : 1;
                         if (type == 1) {
                             this.countdownSeconds = item.get("endTime") == null ? 0L : Long.parseLong((String) item.get("endTime"));
-                        } else if (rsp8.flag.intValue() == 1) {
+                        } else if (rsp8.flashState.intValue() == 1) {
                             EntIdentity.uri = null;
                         }
                         break;
@@ -452,8 +452,8 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     if (EntIdentity.growthInfo != null) {
                         EntIdentity.growthInfo.honourPoints = rsp10.points.longValue();
                         EntIdentity.growthInfo.honourRank = rsp10.rank.longValue();
-                        if (rsp10.honourExtras != null && rsp10.honourExtras.get("jifen") != null) {
-                            EntIdentity.growthInfo.jifen = (String) rsp10.honourExtras.get("jifen");
+                        if (rsp10.extInfo != null && rsp10.extInfo.get("jifen") != null) {
+                            EntIdentity.growthInfo.jifen = (String) rsp10.extInfo.get("jifen");
                         }
                     }
 
@@ -1145,7 +1145,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         // in a channel.
         EntIdentity.superSeats.clear();
         NobleProtocol.PMobNobelMallVipStandReq req = new NobleProtocol.PMobNobelMallVipStandReq();
-        req.params.put("flag", ICoreManagerBase.getInstance().getChannelState() == ChannelState.In_Channel ? "1" : "0");
+        req.params.put("flag", ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel ? "1" : "0");
         this.sendEntRequest(req);
     }
 
@@ -1238,7 +1238,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
             channelMsg.nobleLevel = growthInfo.level;
             channelMsg.imageUri = growthInfo.imageUri;
             channelMsg.sex = "1".equals(growthInfo.sexFlag) ? 1 : 2;
-            ICoreManagerBase.getInstance().sendMessage(channelMsg);
+            ICoreManagerBase.getChannelLinkCore().appendChannelMessage(channelMsg);
         }
     }
 

@@ -42,6 +42,12 @@ public interface NobleCore3 extends IBaseCore {
 
     boolean isOldNoble();
 
+    /** The first type of the new nobles: types from 1 up to this one are the old nobles. */
+    int getMaxNobleType();
+
+    /** The user's noble as the messages carry it: type + level * 10000, or 0 without noble info. */
+    int getVulgarTag();
+
     void setInChannel(boolean inChannel);
 
     boolean isPendingUpGradeEffect();

@@ -588,6 +588,19 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
         return !isOldNoble;
     }
 
+    /**
+     * The old nobles are types 1 to 7 (their icons in NobleResources); higher types are sent packed with their level.
+     */
+    @Override
+    public int getMaxNobleType() {
+        return 8;
+    }
+
+    @Override
+    public int getVulgarTag() {
+        return nobleInfo == null ? 0 : nobleInfo.type + nobleInfo.level * 10000;
+    }
+
     @Override
     public void setInChannel(boolean inChannel) {
         this.inChannel = inChannel;

@@ -11,7 +11,7 @@ public class NobleUtil {
     public static final int UP = 1;
     public static final int DOWN = 2;
 
-    private static final String[] NAMES = {"", "骑士", "勋爵", "子爵", "伯爵", "侯爵", "公爵", "国王"};
+    private static final String[] NAMES = {"", "国王", "公爵", "侯爵", "伯爵", "子爵", "男爵", "勋爵"};
 
     /**
      * UP when the new type is higher, DOWN when it is lower, else SAME.

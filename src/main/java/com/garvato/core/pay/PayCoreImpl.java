@@ -646,7 +646,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
      * fields applies to the next request.
      */
     private String getPayGateUrl() {
-        return BaseEnv.getInstance().isTestEnvironment() ? PAY_GATE_TEST_URL : PAY_GATE_URL;
+        return BaseEnv.getInstance().isTestEnv() ? PAY_GATE_TEST_URL : PAY_GATE_URL;
     }
 
     /**

@@ -29,10 +29,10 @@ public class AuthorityHelper {
 		long myUid = LoginUtil.getUid();
 		for (int j = 0; j < list.size(); j++) {
 			//这里过滤了自己，自己不能给自己赋权限
-			if(list.get(j).uid != myUid && !ICoreManagerBase.getCore(PluginCenterCore.class).owUidSet().contains(list.get(j).uid)){
+			if(list.get(j).uid != myUid && !ICoreManagerBase.getCore(PluginCenterCore.class).getOwUserIds().contains(list.get(j).uid)){
 				// An existing cached entry is reused, so fields such as the icons carry over; only
 				// select is reset to 0 here.
-				PluginInfo.AuthorityInfo info = ICoreManagerBase.getCore(PluginCenterCore.class).getAuthorityInfoMap().get(list.get(j).uid);
+				PluginInfo.AuthorityInfo info = ICoreManagerBase.getCore(PluginCenterCore.class).getOwUserMap().get(list.get(j).uid);
 				if(info == null){
 					info = new PluginInfo.AuthorityInfo();
 				}
@@ -56,7 +56,7 @@ public class AuthorityHelper {
 					info.sex = 2;
 				}
 				adminUids.add(list.get(j).uid);
-				ICoreManagerBase.getCore(PluginCenterCore.class).getAuthorityInfoMap().put(list.get(j).uid,info);
+				ICoreManagerBase.getCore(PluginCenterCore.class).getOwUserMap().put(list.get(j).uid,info);
 			}
 		}
 		// Nothing is requested when no uid qualified.
@@ -76,7 +76,7 @@ public class AuthorityHelper {
 		// channel is joined now.
 		long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
 		long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-		ICoreManagerBase.getCore(PluginCenterCore.class).sendGetOwUserList(uid,topSid,subSid);
+		ICoreManagerBase.getCore(PluginCenterCore.class).requestOwUsers(uid,topSid,subSid);
 	}
 
 	public static void requestSetOwUserList(List<Long> uids) {
@@ -88,7 +88,7 @@ public class AuthorityHelper {
 		long uid = LoginUtil.getUid();
 		long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
 		long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-		ICoreManagerBase.getCore(PluginCenterCore.class).sendSetOwUserList(uid,topSid,subSid,uids);
+		ICoreManagerBase.getCore(PluginCenterCore.class).setOwUsers(uid,topSid,subSid,uids);
 	}
 
 	/**

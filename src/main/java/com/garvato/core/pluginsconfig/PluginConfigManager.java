@@ -118,7 +118,7 @@ public class PluginConfigManager {
     public void initConfig() {
         ResponseListener responseListener = new ResponseListener<String>() {
             @Override
-            public void onResponse(Object result) {
+            public void onResponse(String result) {
                 String response = (String) result;
                 onSuccess(response);
             }

@@ -1,4 +1,6 @@
 package com.garvato.core.role;
 
 public class RoleHeader {
+    public String title;
+    public int type;
 }

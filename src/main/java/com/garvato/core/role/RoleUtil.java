@@ -179,4 +179,12 @@ public class RoleUtil {
         ((IHandlerCore)ICoreManagerBase.getCore(IHandlerCore.class)).
                 notifyClients(IChannelLinkClient.class, "onAppendChannelMsg", new Object[]{headLineMessage});
     }
+
+    public static Drawable getDrawalbeRole(long userId) {
+        return getRoleDrawableByUid(userId);
+    }
+
+    public static int getSaticRole(long userId) {
+        return getRole(userId);
+    }
 }

@@ -36,4 +36,7 @@ public class ChannelStatistic extends CostCommonOptionSampling {
     public void resetState() {
         onSampleCancel();
     }
+
+    public void recordSwitch(long sid, long ssid) {
+    }
 }

@@ -184,7 +184,7 @@ public class TreasureHuntCoreImpl extends ARTreasureHuntApi {
         // PK state takes priority and returns 2. Otherwise SINGLE gives 0, both LIANMAI types 1,
         // YYCONNECTOR 3, DOUBLE 4, YY_ASSIST 5, and DESCANT 6. A null config or any other type
         // gives 0, the same as SINGLE.
-        if (pkStateCore == null || !pkStateCore.isInPk()){
+        if (pkStateCore == null || !pkStateCore.isPkInProgress()){
             LiveConfig liveConfig = (LiveConfig) (ICoreManagerBase.getLiveMedia().getLiveConfig());
             if (liveConfig != null) {
                 switch (liveConfig.type) {
@@ -236,7 +236,7 @@ public class TreasureHuntCoreImpl extends ARTreasureHuntApi {
     void notifyArTreasureHunt(boolean show) {
 
         if (show){
-            ((ILianMaiCore) (ICoreManagerBase.getCore(ILianMaiCore.class))).setLianMaiEnabled(false);
+            ((ILianMaiCore) (ICoreManagerBase.getCore(ILianMaiCore.class))).changeLianMaiSwitch(false);
             ICoreManagerBase.notifyClients(IMobileLiveClient.class,"onARTreasureHuntStart");
         }else{
             ICoreManagerBase.notifyClients(IMobileLiveClient.class,"onARTreasureHuntStop");

@@ -29,4 +29,9 @@ public interface ITrueLoveCore extends IBaseCore {
     void setTLoveEnabled(boolean enabled);
 
     boolean isTLoveEnabled();
+
+    /** Set while TreasureBadgeCache holds the treasure name of the badge shown in this channel. */
+    void setTreasureBadgeShown(boolean shown);
+
+    boolean isBadgeUpdated();
 }

@@ -57,6 +57,7 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
     IQueryRoomIdCallBack roomIdCallBack;
     private Map<Long, Long> anchorRoomIds = new HashMap();
     private boolean tLoveEnabled = false;
+    private boolean badgeUpdated = false;
     private String highlightColor = "#ff5555";
     private String nickColor = "#f1b168";
 
@@ -282,12 +283,12 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
         long sid = getAnchorRoomId(uid);
         if (sid > 0) {
             if (!Logger2.isDisabled()) {
-                Logger2.debug(this, "->isLunMaiChannel],topAsid==" + ICoreManagerBase.getChannelInfoCore().getTopChannelInfo().topASid + ",topSid::" + ICoreManagerBase.getChannelInfoCore().getTopChannelInfo().topSid + ",roomId::" + sid);
+                Logger2.debug(this, "->isLunMaiChannel],topAsid==" + ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topASid + ",topSid::" + ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid + ",roomId::" + sid);
             }
             // If the cached room differs from the current top channel, the anchor is in a separate
             // room. The callback then gets (sid, true, false). If the room is the top channel
             // itself, it gets (sid, false, true).
-            if (sid != ICoreManagerBase.getChannelInfoCore().getTopChannelInfo().topSid) {//轮麦room
+            if (sid != ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid) {//轮麦room
                 callBack.onQueryRoomId(sid, true, false, new HashMap<String, String>());
                 return true;
             } else {//轮麦是主频道
@@ -333,6 +334,16 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
     @Override
     public boolean isTLoveEnabled() {
         return tLoveEnabled;
+    }
+
+    @Override
+    public void setTreasureBadgeShown(boolean shown) {
+        badgeUpdated = shown;
+    }
+
+    @Override
+    public boolean isBadgeUpdated() {
+        return badgeUpdated;
     }
 
     public TrueLoveMessage buildWelcomeMessage(long uid, String nickname, String medelName, int nobleLevel, boolean isCBA) {
@@ -534,7 +545,7 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
                     // negation of that.
                     if ("1".equals(rsp.extend.get("channeltype"))) {
                         isLunmai = true;
-                        if (rsp.count.longValue() > 0 && rsp.count.longValue() == ICoreManagerBase.getChannelInfoCore().getTopChannelInfo().topSid) {
+                        if (rsp.count.longValue() > 0 && rsp.count.longValue() == ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid) {
                             isInLunmai = true;
                         }
                     }
@@ -555,7 +566,7 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
                 notifyClients(ITrueLoveClient.class, "onQueryMobPushRsp", rsp.result.longValue(), rsp.count.longValue(), rsp.extend);
             } else if (res.getCommandId().equals(TrueLoveProtocols.InfoRsp.commandId)) {
                 TrueLoveProtocols.InfoRsp rsp = (TrueLoveProtocols.InfoRsp) res;
-                notifyClients(ITrueLoveClient.class, "onQueryLumMaiPushRsp", rsp.result, rsp.firstValue.longValue(), rsp.secondValue.longValue(), rsp.extend);
+                notifyClients(ITrueLoveClient.class, "onQueryLumMaiPushRsp", rsp.result, rsp.status.longValue(), rsp.count.longValue(), rsp.extend);
             } else if (res.getCommandId().equals(TrueLoveProtocols.ListRsp.commandId)) {
                 TrueLoveProtocols.ListRsp rsp = (TrueLoveProtocols.ListRsp) res;
                 notifyClients(ITrueLoveClient.class, "onQueryTreasureFirstSignIn", rsp.result.longValue(), rsp.count.longValue(), rsp.extend);
@@ -587,7 +598,7 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
                         nobleLevel = StringUtil.parseInt(nobleLevelStr);
                     }
                 }
-                TrueLoveMessage msg = buildWelcomeMessage(rsp.uid.longValue(), welcomNickName, medelName, nobleLevel, type);
+                TrueLoveMessage msg = buildWelcomeMessage(rsp.level.longValue(), welcomNickName, medelName, nobleLevel, type);
                 ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).sendChannelMessage(msg);
             } else if (res.getCommandId().equals(TrueLoveProtocols.ResultRsp.commandId)) {
                 TrueLoveProtocols.ResultRsp rsp = (TrueLoveProtocols.ResultRsp) res;

@@ -87,7 +87,7 @@ public class TrueLoveInfo {
         public String joinTime;
         public String endTime;
         public String actualMedal;
-        public int actualFansLevel;
+        public String actualFansLevel;
         public String bgLevel;
         public boolean isCBA;
 
@@ -109,7 +109,7 @@ public class TrueLoveInfo {
             joinTime = extend.get("joinTime");
             endTime = extend.get("endTime");
             actualMedal = extend.get("actualMedal");
-            actualFansLevel = StringUtil.safeParseInt(extend.get("actualFansLevel"));
+            actualFansLevel = extend.get("actualFansLevel");
             bgLevel = extend.get("bgLevel");
             isCBA = "1".equals(extend.get("isCBA"));
         }

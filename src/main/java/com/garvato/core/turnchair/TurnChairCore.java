@@ -63,13 +63,13 @@ public class TurnChairCore extends AbstractBaseCore implements ITurnChairCore {
         req.pf = 2;
         req.version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
         req.uid = uid;
-        req.curPage = curPage;
+        req.page = curPage;
         req.pageNum = pageNum;
         sendEntRequest(req);
         Logger2.info("TurnChair", "[queryTurnChairMyRecord] pf=" + req.pf
                 + ", version=" + req.version
                 + ", uid=" + req.uid
-                + ", curPage=" + req.curPage
+                + ", curPage=" + req.page
                 + ", pageNum=" + req.pageNum);
     }
 
@@ -79,14 +79,14 @@ public class TurnChairCore extends AbstractBaseCore implements ITurnChairCore {
         req.pf = 2;
         req.version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
         req.uid = uid;
-        req.choice = choice;
+        req.type = choice;
         req.roundId = roundId;
         // Only the bet request carries the statistics info.
-        req.statInfo = ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).getStatInfo();
+        req.imei = ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).getStatInfo();
         if (bets != null) {
-            req.bets = bets;
+            req.betInfo = bets;
         } else {
-            req.bets = null;
+            req.betInfo = null;
         }
         sendEntRequest(req);
     }
@@ -149,77 +149,77 @@ public class TurnChairCore extends AbstractBaseCore implements ITurnChairCore {
             if (proto.getMinType().equals(TurnChairProtocols.TurnChairMessage2.responseId)) {
                 Logger2.info("TurnChair", "TurnChairBroadcastRsp=" + proto.toString());
                 notifyClients(ITurnChairClient.class, "onTurnChairBroadcast",
-                        ((TurnChairProtocols.TurnChairMessage2) proto).broadcastMsg);
+                        ((TurnChairProtocols.TurnChairMessage2) proto).msg);
             } else if (proto.getMinType().equals(TurnChairProtocols.AnchorListRsp.responseId)) {
                 Logger2.info("TurnChair", "TurnChairRecordRsp=" + proto.toString());
                 notifyClients(ITurnChairClient.class, "onTurnChairRecord",
-                        ((TurnChairProtocols.AnchorListRsp) proto).resultCode,
-                        ((TurnChairProtocols.AnchorListRsp) proto).recordList);
+                        ((TurnChairProtocols.AnchorListRsp) proto).result,
+                        ((TurnChairProtocols.AnchorListRsp) proto).anchors);
             } else if (proto.getMinType().equals(TurnChairProtocols.RoundIndexRsp.responseId)) {
                 Logger2.info("TurnChair", "TurnChairPapularRsp=" + proto.toString());
                 notifyClients(ITurnChairClient.class, "onTurnChairPapular",
-                        ((TurnChairProtocols.RoundIndexRsp) proto).resultCode,
+                        ((TurnChairProtocols.RoundIndexRsp) proto).result,
                         ((TurnChairProtocols.RoundIndexRsp) proto).roundId,
-                        ((TurnChairProtocols.RoundIndexRsp) proto).papularNum);
+                        ((TurnChairProtocols.RoundIndexRsp) proto).index);
             } else if (proto.getMinType().equals(TurnChairProtocols.HistoryRsp.responseId)) {
                 Logger2.info("TurnChair", "TurnChairMyRecordRsp=" + proto.toString());
                 notifyClients(ITurnChairClient.class, "onTurnChairMyRecord",
-                        ((TurnChairProtocols.HistoryRsp) proto).resultCode,
-                        ((TurnChairProtocols.HistoryRsp) proto).recordList);
+                        ((TurnChairProtocols.HistoryRsp) proto).result,
+                        ((TurnChairProtocols.HistoryRsp) proto).recordInfo);
                 // uidList must not be null here; an empty list skips the lookup. Listeners are
                 // notified first, so they get the records before the batch user info request for
                 // those uids is made.
-                if (((TurnChairProtocols.HistoryRsp) proto).uidList.size() > 0) {
-                    ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestBatchUserInfo(((TurnChairProtocols.HistoryRsp) proto).uidList, false);
+                if (((TurnChairProtocols.HistoryRsp) proto).anchorUids.size() > 0) {
+                    ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(((TurnChairProtocols.HistoryRsp) proto).anchorUids, false);
                 }
             } else if (proto.getMinType().equals(TurnChairProtocols.BettingInfoRsp.responseId)) {
                 Logger2.info("TurnChair", "TurnChairBettingRsp=" + proto.toString());
                 notifyClients(ITurnChairClient.class, "onTurnChairBetting",
-                        ((TurnChairProtocols.BettingInfoRsp) proto).resultCode,
+                        ((TurnChairProtocols.BettingInfoRsp) proto).result,
                         ((TurnChairProtocols.BettingInfoRsp) proto).roundId,
-                        ((TurnChairProtocols.BettingInfoRsp) proto).betType,
-                        ((TurnChairProtocols.BettingInfoRsp) proto).betAmount,
-                        ((TurnChairProtocols.BettingInfoRsp) proto).balance,
-                        ((TurnChairProtocols.BettingInfoRsp) proto).uid);
+                        ((TurnChairProtocols.BettingInfoRsp) proto).type,
+                        ((TurnChairProtocols.BettingInfoRsp) proto).totalNum,
+                        ((TurnChairProtocols.BettingInfoRsp) proto).curTime,
+                        ((TurnChairProtocols.BettingInfoRsp) proto).betInfo);
             } else if (proto.getMinType().equals(TurnChairProtocols.RoundStateRsp.responseId)) {
                 Logger2.info("TurnChair", "TurnChairMainRsp=" + proto.toString());
                 // Cleared before notifying, so listeners that check isMainLoading during the
                 // callback already see false.
                 mainLoading = false;
                 notifyClients(ITurnChairClient.class, "onTurnChairMain",
-                        ((TurnChairProtocols.RoundStateRsp) proto).resultCode,
+                        ((TurnChairProtocols.RoundStateRsp) proto).result,
                         ((TurnChairProtocols.RoundStateRsp) proto).roundId,
-                        ((TurnChairProtocols.RoundStateRsp) proto).state,
-                        ((TurnChairProtocols.RoundStateRsp) proto).round,
-                        ((TurnChairProtocols.RoundStateRsp) proto).recordList,
-                        ((TurnChairProtocols.RoundStateRsp) proto).numbers);
+                        ((TurnChairProtocols.RoundStateRsp) proto).phase,
+                        ((TurnChairProtocols.RoundStateRsp) proto).leftTime,
+                        ((TurnChairProtocols.RoundStateRsp) proto).bankerInfo,
+                        ((TurnChairProtocols.RoundStateRsp) proto).infuseInfo);
             } else if (proto.getMinType().equals(TurnChairProtocols.NoticeInfoRsp.responseId)) {
                 Logger2.info("TurnChair", "TurnChairPublicRsp=" + proto.toString());
                 notifyClients(ITurnChairClient.class, "onTurnChairPublic",
-                        ((TurnChairProtocols.NoticeInfoRsp) proto).resultCode,
-                        ((TurnChairProtocols.NoticeInfoRsp) proto).noticeList);
+                        ((TurnChairProtocols.NoticeInfoRsp) proto).result,
+                        ((TurnChairProtocols.NoticeInfoRsp) proto).noticeInfo);
             } else if (proto.getMinType().equals(TurnChairProtocols.PlayerStatsRsp.responseId)) {
                 Logger2.info("TurnChair", "TurnChairUserInfoRsp=" + proto.toString());
                 notifyClients(ITurnChairClient.class, "onTurnChairUserInfo",
-                        ((TurnChairProtocols.PlayerStatsRsp) proto).resultCode,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).result,
                         ((TurnChairProtocols.PlayerStatsRsp) proto).uid,
-                        ((TurnChairProtocols.PlayerStatsRsp) proto).wins,
-                        ((TurnChairProtocols.PlayerStatsRsp) proto).losses,
-                        ((TurnChairProtocols.PlayerStatsRsp) proto).draws,
-                        ((TurnChairProtocols.PlayerStatsRsp) proto).rank,
-                        ((TurnChairProtocols.PlayerStatsRsp) proto).score);
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).diamondNum,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).profit,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).maxProfit,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).roundNum,
+                        ((TurnChairProtocols.PlayerStatsRsp) proto).betInfo);
             } else if (proto.getMinType().equals(TurnChairProtocols.WinnerRsp.responseId)) {
                 Logger2.info("TurnChair", "TurnChairLotteryRsp=" + proto.toString());
                 // Elapsed milliseconds since the latest queryLottery, e.g. request at 1000 ms and
                 // reply at 3500 ms gives 2500.
                 lotteryDuration = (int) (System.currentTimeMillis() - lotteryStartTime);
                 notifyClients(ITurnChairClient.class, "onTurnChairLottery",
-                        ((TurnChairProtocols.WinnerRsp) proto).resultCode,
+                        ((TurnChairProtocols.WinnerRsp) proto).result,
                         ((TurnChairProtocols.WinnerRsp) proto).roundId,
-                        ((TurnChairProtocols.WinnerRsp) proto).winIndex,
-                        ((TurnChairProtocols.WinnerRsp) proto).state,
-                        ((TurnChairProtocols.WinnerRsp) proto).winnerName,
-                        ((TurnChairProtocols.WinnerRsp) proto).reward);
+                        ((TurnChairProtocols.WinnerRsp) proto).rank,
+                        ((TurnChairProtocols.WinnerRsp) proto).multiple,
+                        ((TurnChairProtocols.WinnerRsp) proto).nick,
+                        ((TurnChairProtocols.WinnerRsp) proto).value);
             }
         }
     }

@@ -25,7 +25,7 @@ public class ScreenCastService extends Service {
             wakeLock.acquire();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.hpplaysdk.happycast.startmirror");
-            LinkManager.getInstance().getContext().registerReceiver(receiver, filter);
+            AirPlayManager.registerReceiver(LinkManager.getInstance().getContext(), receiver, filter);
             if (AirPlayManager.autoStart) {
                 startMirror();
             }

@@ -122,7 +122,7 @@ public class PluginRenderApiImpl extends BasketballApi {
         boolean canBeInvited = false;
         // Invitable only when there is no PK, the first channel flag is off, StatsApi is neither
         // active nor ready, there is no trans channel, and the live config is SINGLE.
-        if (!((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPking() && !ChannelFlags.getFirstFlag()
+        if (!((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress() && !ChannelFlags.getFirstFlag()
                 && !((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).isActive()
                 && !((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).isReady()
                 && !((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isInTransChannel())
@@ -141,7 +141,7 @@ public class PluginRenderApiImpl extends BasketballApi {
         // Checks run in a fixed order and the first match supplies the reason, which String.format
         // inserts into a fixed prompt.
         String reason = "";
-        if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPking()) {
+        if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress()) {
             reason = "“欢乐斗”";
         } else if (ChannelFlags.getFirstFlag()) {
             reason = "录屏直播";

@@ -94,7 +94,7 @@ public class VoiceRoomApiImpl extends VoiceRoomApi {
                         MobileLiveFeedback.openFeedbackPage(activity, 1, 2);
                     }
                 },
-                ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().contactServerConfig
+                ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback
         );
         return dialog;
     }
@@ -135,7 +135,7 @@ public class VoiceRoomApiImpl extends VoiceRoomApi {
                                 Logger2.i(this, "onQueryPushPopStatusRsp:containHighSensitiveWord" + textin);
                                 Toast.makeText(activity, "邀请标题含有敏感词，请重新填写", Toast.LENGTH_SHORT).show();
                             } else {
-                                ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).sendInvitePush(textin);
+                                ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).anchorLivePushReq(textin);
                                 IHiidoStatisticCore statisticCore = ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class));
                                 statisticCore.sendEventStatistic(LoginUtil.getUid(), "51302", "0023");
                             }
@@ -149,7 +149,7 @@ public class VoiceRoomApiImpl extends VoiceRoomApi {
                         IMobileLiveInvitePushCore liveInvitePushCore = ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class));
                         // Marks the invite as cancelled in the push core, so that core can tell a
                         // dismissed dialog from one that was never shown.
-                        liveInvitePushCore.setInviteDialogCanceled(true);
+                        liveInvitePushCore.setQueryingPushPop(true);
                     }
 
                     public void onExit() {

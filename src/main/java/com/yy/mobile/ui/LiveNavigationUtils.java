@@ -72,28 +72,28 @@ public class LiveNavigationUtils {
   String hightRateStr, String topMicid, boolean isCameraFront, int superTag , long curDate, long firstStartDate, long liveDuration, boolean isPreviewMode){
     Intent intent = new Intent(context, MobileLiveLeaveActivity.class);
 
-    intent.putExtra(MobileLiveConstant.KEY_IS_FROM_LIVE, isFromLive);
-    intent.putExtra(MobileLiveConstant.KEY_TOP_SID, topSid);
-    intent.putExtra(MobileLiveConstant.KEY_SUB_SID, subSid);
+    intent.putExtra(MobileLiveConstant.KEY_IS_INTENT_REPLAY, isFromLive);
+    intent.putExtra(MobileLiveConstant.KEY_PRAISE_NUM, topSid);
+    intent.putExtra(MobileLiveConstant.KEY_GUEST_NUM, subSid);
 
-    intent.putExtra(MobileLiveConstant.KEY_UID, uid);
-    intent.putExtra(MobileLiveConstant.KEY_GROUP_ID, groupId);
-    intent.putExtra(MobileLiveConstant.KEY_CUR_USER_ID, curUserId);
+    intent.putExtra(MobileLiveConstant.KEY_GUANZHU_NUM, uid);
+    intent.putExtra(MobileLiveConstant.KEY_TIME_LENGTH, groupId);
+    intent.putExtra(MobileLiveConstant.KEY_ANCHOR_ID, curUserId);
 
-    intent.putExtra(MobileLiveConstant.KEY_CUR_NICKNAME, curNickname);
-    intent.putExtra(MobileLiveConstant.KEY_CUR_AVATAR_URL, curAvatarUrl);
-    intent.putExtra(MobileLiveConstant.KEY_LIVE_STOP_TITLE, liveStopTitle);
+    intent.putExtra(MobileLiveConstant.KEY_REPLAY_ID, curNickname);
+    intent.putExtra(MobileLiveConstant.KEY_BG_IMG_URL, curAvatarUrl);
+    intent.putExtra(MobileLiveConstant.KEY_PLAY_URL, liveStopTitle);
 
-    intent.putExtra(MobileLiveConstant.KEY_SUB_MICID, subMicid);
-    intent.putExtra(MobileLiveConstant.KEY_HIGH_RATE_STR, hightRateStr);
-    intent.putExtra(MobileLiveConstant.KEY_TOP_MICID, topMicid);
+    intent.putExtra(MobileLiveConstant.KEY_MOBILE_LIVE_TITLE, subMicid);
+    intent.putExtra(MobileLiveConstant.KEY_TITLE, hightRateStr);
+    intent.putExtra(MobileLiveConstant.KEY_ERROR_MSG, topMicid);
 
-    intent.putExtra(MobileLiveConstant.KEY_IS_CAMERA_FRONT, isCameraFront);
-    intent.putExtra(MobileLiveConstant.KEY_SUPER_TAG, superTag);
-    intent.putExtra(MobileLiveConstant.KEY_CUR_DATE, curDate);
-    intent.putExtra(MobileLiveConstant.KEY_FIRST_START_DATE, firstStartDate);
-    intent.putExtra(MobileLiveConstant.KEY_LIVE_DURATION, liveDuration);
-    intent.putExtra(MobileLiveConstant.KEY_IS_PREVIEW_MODE, isPreviewMode);
+    intent.putExtra(MobileLiveConstant.KEY_IS_LIVE_TURN, isCameraFront);
+    intent.putExtra(MobileLiveConstant.KEY_LEAVE_TYPE, superTag);
+    intent.putExtra(MobileLiveConstant.KEY_TID, curDate);
+    intent.putExtra(MobileLiveConstant.KEY_SID, firstStartDate);
+    intent.putExtra(MobileLiveConstant.KEY_TIME_START, liveDuration);
+    intent.putExtra(MobileLiveConstant.KEY_IS_LANDSCAPE, isPreviewMode);
     // The replay type is read before it is reset below. Swapping the two lines would always send
     // 0.
     intent.putExtra("data_replay_type",
@@ -217,9 +217,9 @@ public class LiveNavigationUtils {
   public static void toMobileLivePricyLeave(Context context , boolean isLineOpen, boolean hasPack, String jumpUrl){
     Logger2.info("toMobileLivePricyLeave" , "toMobileLivePricyLeave =" + isLineOpen);
     Intent intent1 = new Intent(context, MobileLiveLeaveActivity.class);
-    intent1.putExtra(MobileLiveConstant.KEY_IS_LINE_OPEN, isLineOpen);
-    intent1.putExtra(MobileLiveConstant.KEY_HAS_PACK, hasPack);
-    intent1.putExtra(MobileLiveConstant.KEY_JUMP_URL, jumpUrl);
+    intent1.putExtra(MobileLiveConstant.KEY_IS_KICK_OFF, isLineOpen);
+    intent1.putExtra(MobileLiveConstant.KEY_IS_PRICY_REASON, hasPack);
+    intent1.putExtra(MobileLiveConstant.KEY_KICK_OFF_MESSAGE, jumpUrl);
     context.startActivity(intent1);
   }
 

@@ -2,5 +2,5 @@
 package com.yy.mobile.sdkwrapper.yylive.media;
 
 public interface PlayerEndListener {
-    void onPlayEnd();
+    void onPlayerEnd();
 }

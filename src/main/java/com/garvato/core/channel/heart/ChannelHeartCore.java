@@ -33,7 +33,7 @@ public class ChannelHeartCore extends AbstractBaseCore implements
             // Command ids are matched only inside their own service branch, so a new command must
             // go under the service that sends it.
             if (data.getServiceId() == ChannelHeartProtocol.ServiceIds.SERVICE_FANS) {
-                if (data.getCommandId() == ChannelHeartProtocol.CommandIds.CMD_FANS_INFO_RSP) {
+                if (data.getCommandId() == ChannelHeartProtocol.CommandIds.CMD_HEART_INFO_RSP) {
                     handleQueryInfoRes(data);
                 } else if (data.getCommandId() == ChannelHeartProtocol.CommandIds.CMD_SEND_HEART_RSP) {
                     handleSendHeartRes(data);
@@ -41,13 +41,13 @@ public class ChannelHeartCore extends AbstractBaseCore implements
                     onHeartIncrease(data);
                 }
             } else {
-                if (data.getCommandId() == ChannelHeartProtocol.CommandIds.CMD_INTIMACY_RSP) {
+                if (data.getCommandId() == ChannelHeartProtocol.CommandIds.CMD_FANS_INFO_RSP) {
                     handleIntimacyRes(data);
                 } else if (data.getCommandId() == ChannelHeartProtocol.CommandIds.CMD_ANCHOR_PRICE_RSP) {
                     handleAnchorPriceRes(data);
                 } else if (data.getCommandId() == ChannelHeartProtocol.CommandIds.CMD_USER_INFO_RSP) {
                     handleUserInfoRes(data);
-                } else if (data.getCommandId() == ChannelHeartProtocol.CommandIds.CMD_INTIMACY_INFO_RSP) {
+                } else if (data.getCommandId() == ChannelHeartProtocol.CommandIds.CMD_INTIMACY_RSP) {
                     handleIntimacyInfoRes(data);
                 } else if (data.getCommandId() == ChannelHeartProtocol.CommandIds.CMD_ANCHOR_INFO_RSP) {
                     handleAnchorInfoRes(data);
@@ -148,8 +148,8 @@ public class ChannelHeartCore extends AbstractBaseCore implements
     @Override
     public void queryIntimacy(long uidA, long uidB) {
         ChannelHeartProtocol.FansInfoReq req = new  ChannelHeartProtocol.FansInfoReq();
-        req.userId.uidA = Uint32.toUInt(uidA);
-        req.userId.uidB = Uint32.toUInt(uidB);
+        req.userId.fansUid = Uint32.toUInt(uidA);
+        req.userId.anchorUid = Uint32.toUInt(uidB);
         sendEntRequest(req);
         Logger2.info("Konka.Heart", "queryIntimacy req = " + req, new Object[0]);
     }
@@ -196,8 +196,8 @@ public class ChannelHeartCore extends AbstractBaseCore implements
     @Override
     public void queryIntimacyInfo(long uidA, long uidB) {
         ChannelHeartProtocol.IntimacyReq req = new ChannelHeartProtocol.IntimacyReq();
-        req.userId.uidA = Uint32.toUInt(uidA);
-        req.userId.uidB = Uint32.toUInt(uidB);
+        req.userId.fansUid = Uint32.toUInt(uidA);
+        req.userId.anchorUid = Uint32.toUInt(uidB);
         sendEntRequest(req);
         Logger2.info("Konka.Heart", "queryIntimacyInfo req = " + req, new Object[0]);
     }
@@ -229,8 +229,8 @@ public class ChannelHeartCore extends AbstractBaseCore implements
         ChannelHeartProtocol.AnchorInfoReq req = new  ChannelHeartProtocol.AnchorInfoReq();
         // The first argument fills uidB and the second fills uidA, the reverse of queryIntimacy
         // and queryIntimacyInfo, so keep this order when changing callers or the request.
-        req.userId.uidB = Uint32.toUInt(uidA);
-        req.userId.uidA = Uint32.toUInt(uidB);
+        req.userId.anchorUid = Uint32.toUInt(uidA);
+        req.userId.fansUid = Uint32.toUInt(uidB);
         sendEntRequest(req);
         Logger2.info("pro.Heart", "queryAnchorInfo req = " + req, new Object[0]);
     }

@@ -29,4 +29,7 @@ public class MicTopInfo {
     public String toString() {
         return "MicTopInfo{uid=" + uid + ", name='" + name + "', speaking=" + speaking + '}';
     }
+
+    public String defaultAnchorName;
+    public String topMicName;
 }

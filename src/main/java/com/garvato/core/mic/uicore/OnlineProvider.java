@@ -1,4 +1,4 @@
 package com.garvato.core.mic.uicore;
 
-public class OnlineProvider {
+public interface OnlineProvider {
 }

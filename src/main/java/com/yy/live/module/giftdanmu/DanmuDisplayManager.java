@@ -114,7 +114,7 @@ public abstract class DanmuDisplayManager {
      */
     private IDanmuOpenStatus openStatusListener = new IDanmuOpenStatus() {
         @Override
-        public void onOpenStatusChanged(HashMap<Integer, Boolean> stringBooleanHashMap) {
+        public void onShowStatusChanged(HashMap<Integer, Boolean> stringBooleanHashMap) {
             if (isDanmuEnabled() && isOpened()) {
                 dispatchPowders(stringBooleanHashMap);
             }

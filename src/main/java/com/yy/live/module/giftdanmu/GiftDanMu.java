@@ -184,7 +184,7 @@ public class GiftDanMu extends BaseViewController {
         } else {
             chatMessage.isCBA = "1".equals(isAct);
         }
-        GiftDanmuManager.getInstance().showMessage(chatMessage, getContext());
+        GiftDanmuManager.getInstance().displayMessage(chatMessage, getContext());
     }
 
     @CoreEvent(coreClientClass = IGiftClient.class)
@@ -226,14 +226,14 @@ public class GiftDanMu extends BaseViewController {
         chatMessage.actMedalInfo = actMedalInfo;
         chatMessage.isCBA = isAct;
 
-        GiftDanmuManager.getInstance().showMessage(chatMessage, getContext());
+        GiftDanmuManager.getInstance().displayMessage(chatMessage, getContext());
     }
 
     @CoreEvent(coreClientClass = IGiftClient.class)
     public void addNormalMessage(ChannelMessage msg) {
         // The nickname is cleared before display.
         msg.nickname = null;
-        GiftDanmuManager.getInstance().showMessage(msg, getContext());
+        GiftDanmuManager.getInstance().displayMessage(msg, getContext());
     }
 
     @CoreEvent(coreClientClass = IGiftClient.class)
@@ -328,7 +328,7 @@ public class GiftDanMu extends BaseViewController {
             chatMessage.isCBA = "1".equals(isAct);
         }
 
-        GiftDanmuManager.getInstance().showMessage(chatMessage, getContext());
+        GiftDanmuManager.getInstance().displayMessage(chatMessage, getContext());
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
@@ -430,7 +430,7 @@ public class GiftDanMu extends BaseViewController {
                     YLog.error(this, th);
                 }
 
-                GiftDanmuManager.getInstance().showMessage(message, getContext());
+                GiftDanmuManager.getInstance().displayMessage(message, getContext());
             }
         }, 0);
     }
@@ -471,7 +471,7 @@ public class GiftDanMu extends BaseViewController {
     public void leaveCurrentChannel(ChannelInfo lastChannelInfo) {
         // Clears queued danmu and the limiter cache, so the next channel starts with no
         // carried-over messages or limits.
-        GiftDanmuManager.getInstance().clearMessages();
+        GiftDanmuManager.getInstance().stopDanmu();
         danMuFilter.clearCache();
     }
 
@@ -482,6 +482,6 @@ public class GiftDanMu extends BaseViewController {
 
     @CoreEvent(coreClientClass = IGiftClient.class)
     public void appendGiftDanMu(ChannelMessage channelMessage) {
-        GiftDanmuManager.getInstance().showMessage(channelMessage, getContext());
+        GiftDanmuManager.getInstance().displayMessage(channelMessage, getContext());
     }
 }

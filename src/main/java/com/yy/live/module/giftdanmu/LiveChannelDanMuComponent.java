@@ -33,14 +33,14 @@ public class LiveChannelDanMuComponent extends BaseDanMuComponent {
         // The shared manager gets the GL flag and this view before it is activated, so the active
         // state set below applies to this view.
         GiftDanmuManager.getInstance().setUsesOpenGl(usesOpenGl);
-        GiftDanmuManager.getInstance().setDanmuView(danmuView);
+        GiftDanmuManager.getInstance().setDanmukuView(danmuView);
 
         // Gift danmu only plays in landscape. onLandscapeEntered and onPortraitEntered keep this
         // in step on rotation.
         if (isLandscape()) {
-            GiftDanmuManager.getInstance().setActive(true);
+            GiftDanmuManager.getInstance().setOpened(true);
         } else {
-            GiftDanmuManager.getInstance().setActive(false);
+            GiftDanmuManager.getInstance().setOpened(false);
         }
         // 为 4 条弹道分别设置模式
         for (int i = 0; i < 4; ++i) {
@@ -50,6 +50,7 @@ public class LiveChannelDanMuComponent extends BaseDanMuComponent {
         }
         danmuView.setOnClickListener(clickListener2);
         danmuView.setDisplayMode(GiftDanmuManager.getInstance().getDisplayMode());
+        danmuView.addOpenStatusListener(GiftDanmuManager.getInstance().getOpenStatus());
     }
 
     @Override
@@ -59,12 +60,12 @@ public class LiveChannelDanMuComponent extends BaseDanMuComponent {
 
     @Override
     protected void onLandscapeEntered() {
-        GiftDanmuManager.getInstance().setActive(true);
+        GiftDanmuManager.getInstance().setOpened(true);
     }
 
     @Override
     protected void onPortraitEntered() {
-        GiftDanmuManager.getInstance().setActive(false);
+        GiftDanmuManager.getInstance().setOpened(false);
     }
 
     @Override
@@ -79,22 +80,23 @@ public class LiveChannelDanMuComponent extends BaseDanMuComponent {
         if (danmuView != null) {
             danmuView.setOnClickListener(clickListener2);
             danmuView.setDisplayMode(GiftDanmuManager.getInstance().getDisplayMode());
+            danmuView.addOpenStatusListener(GiftDanmuManager.getInstance().getOpenStatus());
             for (int i = 0; i < 4; ++i) {
                 danmuView.setTrackMode(i, 2);
             }
         }
         if (isLandscape()) {
-            GiftDanmuManager.getInstance().setActive(true);
+            GiftDanmuManager.getInstance().setOpened(true);
         }
         GiftDanmuManager.getInstance().setUsesOpenGl(usesOpenGl);
-        GiftDanmuManager.getInstance().setDanmuView(danmuView);
+        GiftDanmuManager.getInstance().setDanmukuView(danmuView);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (isLandscape()) {
-            GiftDanmuManager.getInstance().setActive(true);
+            GiftDanmuManager.getInstance().setOpened(true);
         }
     }
 
@@ -103,8 +105,8 @@ public class LiveChannelDanMuComponent extends BaseDanMuComponent {
         super.onPause();
         // Pausing deactivates the manager and drops queued danmu, so nothing piles up while
         // hidden. onResume reactivates it only in landscape.
-        GiftDanmuManager.getInstance().setActive(false);
-        GiftDanmuManager.getInstance().clearDanmu();
+        GiftDanmuManager.getInstance().setOpened(false);
+        GiftDanmuManager.getInstance().stopDanmu();
     }
 
     @Override
@@ -113,10 +115,10 @@ public class LiveChannelDanMuComponent extends BaseDanMuComponent {
         // Deactivate and clear before detaching the view, then release. Otherwise the shared
         // manager would keep this fragment's view after it is destroyed.
         GiftDanmuManager.getInstance().setUsesOpenGl(false);
-        GiftDanmuManager.getInstance().setActive(false);
-        GiftDanmuManager.getInstance().clearDanmu();
-        GiftDanmuManager.getInstance().setDanmuView(null);
-        GiftDanmuManager.getInstance().release();
+        GiftDanmuManager.getInstance().setOpened(false);
+        GiftDanmuManager.getInstance().stopDanmu();
+        GiftDanmuManager.getInstance().setDanmukuView(null);
+        GiftDanmuManager.getInstance().clearTextView();
     }
     /**
      * Null data does nothing. Only the first parsed channel pair is used, and the dialog opens

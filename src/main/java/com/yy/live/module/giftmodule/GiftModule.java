@@ -1178,7 +1178,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
 
     @CoreEvent(coreClientClass = IFlowerClient.class)
     public void onBecomeChinneMessage(FlowerChinneMessage flowerChinneMessage){
-        GiftDanmuManager.getInstance().handleChinneMessage(flowerChinneMessage, activity);
+        GiftDanmuManager.getInstance().displayMessage(flowerChinneMessage, activity);
     }
 
 

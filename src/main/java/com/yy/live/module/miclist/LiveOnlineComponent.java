@@ -31,6 +31,7 @@ import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.util.DensityUtil;
 import com.yy.mobile.util.StringUtil;
 import com.yy.mobile.util.log.Logger2;
+import com.garvato.core.channel.ChannelState;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.BaseFragmentApi;
 import com.garvato.core.CoreEvent;
@@ -270,6 +271,21 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
      */
     private long pendingFollowUid;
 
+    private boolean hasChannel() {
+        return ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel;
+    }
+
+    /**
+     * True in a channel; otherwise tells the user to enter one first.
+     */
+    private boolean checkChannel() {
+        if (hasChannel()) {
+            return true;
+        }
+        toast("请先进入频道");
+        return false;
+    }
+
     private void followUser(long uid) {
         ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(
                 LoginUtil.getUid(), "0801", "01"
@@ -281,7 +297,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         }
 
         //需要登录才能关注
-        if (!isLoggedIn()) {
+        if (!isLogined()) {
 
             ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class))
                     .showLoginDialogWithText(getActivity(), "请先登录");
@@ -316,7 +332,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         }
 
         //需要登录才能关注/取消
-        if (!isLoggedIn()) {
+        if (!isLogined()) {
             ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "请先登录");
             return;
         }

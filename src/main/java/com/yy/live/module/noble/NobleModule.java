@@ -244,7 +244,7 @@ public class NobleModule extends ELBasicModule {
     public void onAppendLevelUpMsg(NobleLevelUpgradeChannelMessage msg) {
         if (!Logger2.isLogDisabled())
             Logger2.info(this, "onAppendLevelUpMsg " + msg);
-        GiftDanmuManager.getInstance().showLevelUpMessage(msg, activity);
+        GiftDanmuManager.getInstance().displayMessage(msg, activity);
     }
 
     @Override

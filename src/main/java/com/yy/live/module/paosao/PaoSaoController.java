@@ -123,7 +123,7 @@ public class PaoSaoController extends AbstractViewController {
             if (marqueeQueue.size() > 0) {
                 MarqueeInfo info = marqueeQueue.poll();
                 if (marqueeController != null) {
-                    marqueeController.showPaoSao(info.getContent(), info.getLevel(), null);
+                    marqueeController.showPaoSao(info.getLevel(), info.getContent(), null);
                     marqueeController.show();
                     getHandler().postDelayed(marqueeRunnable, 3000);
                 }
@@ -370,8 +370,8 @@ public class PaoSaoController extends AbstractViewController {
         }
         updateTopBanner();
 
-        if (wishInfoController != null && wishInfoController.isShowing()) {
-            wishInfoController.show(visible);
+        if (wishInfoController != null && wishInfoController.isDisplaying()) {
+            wishInfoController.showDisplayView(visible);
         }
 
     }
@@ -398,7 +398,7 @@ public class PaoSaoController extends AbstractViewController {
         }
         getHandler().removeCallbacks(marqueeRunnable);
         if (wishInfoController != null) {
-            wishInfoController.dismiss();
+            wishInfoController.removeDisplayView();
         }
         if (marqueeController != null) {
             marqueeController.onDestroy();
@@ -410,7 +410,7 @@ public class PaoSaoController extends AbstractViewController {
         Logger2.info(TAG, "WXF  leaveCurrentChannel", new Object[0]);
 
         if (wishInfoController != null) {
-            wishInfoController.dismiss();
+            wishInfoController.removeDisplayView();
             removeGatherCountView();
         }
     }
@@ -458,7 +458,7 @@ public class PaoSaoController extends AbstractViewController {
             if (result == 0) {
                 if (isWaitingWishQuery && wishInfoController != null){
                     isWaitingWishQuery = false;
-                    wishInfoController.onQuerAnchorWishesNotify(result,anchorId,beginTime,message,displayTime,remainTime,contentId);
+                    wishInfoController.onQueryWishResult(result,anchorId,beginTime,message,displayTime,remainTime,contentId);
                 }else{
                     showWishTaskPanel(2, message);
                 }
@@ -478,8 +478,8 @@ public class PaoSaoController extends AbstractViewController {
             ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).clearWishInfo();
             ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).clearGatherInfo();
             if (wishInfoController != null) {
-                wishInfoController.updateCurrentChannelMicQueue(micList, oldTopUid, topUid, forceUpdate);
-                wishInfoController.dismiss();
+                wishInfoController.onReceiveGatherChanged(micList, oldTopUid, topUid, forceUpdate);
+                wishInfoController.removeDisplayView();
             }
         }
     }
@@ -629,7 +629,7 @@ public class PaoSaoController extends AbstractViewController {
         } else {
             Logger2.info(TAG, "WXF  onReceiveWishStopBC   type:" + endType + "teamid为空  " + StringUtils.isEmpty(teamScore), new Object[0]);
             if (wishInfoController != null) {
-                wishInfoController.onReceiveWishStopBC(anchorId, wishTaskId, totalScore, endType, rankPos, winScore, anchorGameName, teamName, teamScore, loseScore);
+                wishInfoController.onReceiveWishState(anchorId, wishTaskId, totalScore, endType, rankPos, winScore, anchorGameName, teamName, teamScore, loseScore);
             }
             if (endType == 0) {
                 if (!StringUtils.isEmpty(teamScore) && Long.parseLong(teamScore) != 0) {
@@ -640,7 +640,7 @@ public class PaoSaoController extends AbstractViewController {
                 }
 
                 if (wishInfoController != null) {
-                    wishInfoController.dismiss();
+                    wishInfoController.removeDisplayView();
                 }
             } else if (endType == 4) {
                 showWishTaskPanel(2, anchorGameName);
@@ -652,7 +652,7 @@ public class PaoSaoController extends AbstractViewController {
                 ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).setWishState(4);
             } else {
                 if (wishInfoController != null) {
-                    wishInfoController.dismiss();
+                    wishInfoController.removeDisplayView();
                 }
             }
         }
@@ -662,7 +662,7 @@ public class PaoSaoController extends AbstractViewController {
     @CoreEvent(clientClass = IUserClient.class)
     public void onRequestDetailUserInfo(long reqUid, UserInfo userInfo, boolean userBaseStrucRsp, CoreError coreError) {
         if (wishInfoController != null) {
-            wishInfoController.onRequestDetailUserInfo(reqUid, userInfo, userBaseStrucRsp, coreError);
+            wishInfoController.onReceiveUserInfo(reqUid, userInfo, userBaseStrucRsp, coreError);
         }
     }
 
@@ -671,12 +671,12 @@ public class PaoSaoController extends AbstractViewController {
      * not kept.
      */
     public void showWishDialog() {
-        if (wishInfoController != null && wishInfoController.isShowing()) {
+        if (wishInfoController != null && wishInfoController.isDisplaying()) {
             Toast.makeText(getActivity(), "你当前有未完成的心愿", Toast.LENGTH_SHORT).show();
             return;
         }else{
             if(rootView != null){
-                new WishTaskController(getActivity(), rootView, this).show(isLandscape);
+                new WishTaskController(getActivity(), rootView, this).showWishConfig(isLandscape);
             }
         }
     }
@@ -690,8 +690,8 @@ public class PaoSaoController extends AbstractViewController {
             if (wishInfoController == null) {
                 wishInfoController = new WishDisplayController(getActivity(), getWishContainer(), type, this);
             }
-            wishInfoController.setContent(content);
-            wishInfoController.show(isLandscape);
+            wishInfoController.setDisplayText(content);
+            wishInfoController.showDisplayView(isLandscape);
         }
     }
 
@@ -703,12 +703,10 @@ public class PaoSaoController extends AbstractViewController {
         if (rootView != null) {
             if (wishTaskController2 == null) {
                 wishTaskController2 = new WishTaskController2(getActivity(), rootView, this);
-                wishTaskController2.setLandscape(isLandscape);
-                wishTaskController2.show();
+                wishTaskController2.showWishView(isLandscape);
             } else {
                 if (!wishTaskController2.isShowing()) {
-                    wishTaskController2.setLandscape(isLandscape);
-                    wishTaskController2.show();
+                    wishTaskController2.showWishView(isLandscape);
                 }
             }
         }
@@ -720,18 +718,16 @@ public class PaoSaoController extends AbstractViewController {
     public void updateWishResult(int type, int score, int winScore, String anchorGameName) {
         if (wishTaskController2 != null) {
             if (wishTaskController2.isShowing()) {
-                wishTaskController2.setType(type);
-                wishTaskController2.updateResult(winScore, score, anchorGameName, 0l);
+                wishTaskController2.setWishState(type);
+                wishTaskController2.updateWishResult(winScore, score, anchorGameName, 0l);
             } else {
-                wishTaskController2.setLandscape(isLandscape);
-                wishTaskController2.setType(type);
-                wishTaskController2.updateResult(winScore, score, anchorGameName, 0l);
+                wishTaskController2.setWishState(type);
+                wishTaskController2.updateWishResult(winScore, score, anchorGameName, 0l);
             }
         } else {
             wishTaskController2 = new WishTaskController2(getActivity(), rootView, this);
-            wishTaskController2.setLandscape(isLandscape);
-            wishTaskController2.setType(type);
-            wishTaskController2.updateResult(winScore, score, anchorGameName, 0l);
+            wishTaskController2.setWishState(type);
+            wishTaskController2.updateWishResult(winScore, score, anchorGameName, 0l);
         }
     }
 
@@ -741,9 +737,8 @@ public class PaoSaoController extends AbstractViewController {
             return;
         }
         WishTaskManager controller = new WishTaskManager(getActivity(), rootView, this, members);
-        controller.setLandscape(isLandscape);
-        controller.setTeamId(teamId);
-        controller.show(currentCount);
+        controller.setTeamCount(currentCount);
+        controller.showWishView(isLandscape);
     }
 
     /**
@@ -752,7 +747,7 @@ public class PaoSaoController extends AbstractViewController {
      */
     public void dismissWishViews() {
         if (wishInfoController != null) {
-            wishInfoController.dismiss();
+            wishInfoController.removeDisplayView();
         }
 
         if (wishTaskController2 != null) {

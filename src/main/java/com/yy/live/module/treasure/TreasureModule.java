@@ -540,7 +540,7 @@ public class TreasureModule extends ELBasicModule {
                 gameMesage.trueLoveLevel=StringUtil.parseInt(mFansLevel);
                 gameMesage1.trueLoveLevel=StringUtil.parseInt(mFansLevel);
                 ICoreManagerBase.getChannelLinkCore().appendChannelMessage(gameMesage);
-                GiftDanmuManager.getInstance().addDanmu(gameMesage1, activity);
+                GiftDanmuManager.getInstance().appendMessage(gameMesage1, activity);
                 if(taskGuidePresenter != null){
                     taskGuidePresenter.dismissTip();
                 }

@@ -60,8 +60,8 @@ public class ActMedalController {
 
         // Queries are sent only if already in a channel; otherwise onJoinChannelSuccess requests
         // the medal once joining succeeds.
-        if (ICoreManagerBase.getCurrentChannelCore().getState() == ChannelState.In_Channel) {
-            currentMicUid = ICoreManagerBase.getCurrentChannelCore().getMicTopMicUid();
+        if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {
+            currentMicUid = ICoreManagerBase.getChannelLinkCore().getTopMicUid();
             ICoreManagerBase.getCore(ActMedalCore.class).requestShowedMedal(currentMicUid);
             List<Uint32> listUids = new ArrayList<Uint32>();
             listUids.add(new Uint32(currentMicUid));
@@ -71,8 +71,8 @@ public class ActMedalController {
 
     @CoreEvent(library = IChannelLinkClient.class)
     public void onJoinChannelSuccess(ChannelInfo info) {
-        if (ICoreManagerBase.getCurrentChannelCore().getState() == ChannelState.In_Channel) {
-            currentMicUid = ICoreManagerBase.getCurrentChannelCore().getMicTopMicUid();
+        if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {
+            currentMicUid = ICoreManagerBase.getChannelLinkCore().getTopMicUid();
             ICoreManagerBase.getCore(ActMedalCore.class).requestShowedMedal(currentMicUid);
         }
     }
@@ -244,7 +244,7 @@ public class ActMedalController {
 
                     // On failure nothing more happens and the view keeps the placeholder.
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
 
                     }
                 });

@@ -406,15 +406,15 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
 
         userInfoView = UserInfoViewFactory.INSTANCE.build(getActivity());
         if (isTreasureLove) {
-            userInfoView.showTreasureLoveStyle();
+            userInfoView.enableTrueLove();
         }
-        userInfoView.setUserInfo(anchorUid, anchorIconUrl);
+        userInfoView.bindUser(anchorUid, anchorIconUrl);
         if (isTreasureLove) {
-            userInfoView.setFollowVisible(false);
+            userInfoView.setFollowEnabled(false);
         } else {
-            userInfoView.setFollowVisible(true);
+            userInfoView.setFollowEnabled(true);
         }
-        userInfoView.setShowLevel(true);
+        userInfoView.setZhuboLevelVisible(true);
         userInfoView.setShowFans(false);
         ViewGroup infocardContent = (ViewGroup) view.findViewById(R.id.userinfo_common_contaier);
         infocardContent.addView(userInfoView.getRootView());
@@ -927,14 +927,14 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                     Logger2.debug(this, "onMoveBuddyToBackListNotify OK");
                 }
                 inBlackList = true;
-                Toast.makeText(mHostContext, "已添加到黑名单，可到设置页面管理", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "已添加到黑名单，可到设置页面管理", Toast.LENGTH_SHORT).show();
 
                 // 拉黑成功取消关注
                 if (isFollowed)
                     ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).unsubscribe(anchorUid);
             } else {
                 Logger2.warn(this, "onMoveBuddyToBackListNotify Fail");
-                Toast.makeText(mHostContext, "拉黑失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "拉黑失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1205,7 +1205,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                 // 关注成功后，发送通知
                 ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).broadcastSubscribe(String.valueOf(suid));
 
-                userInfoView.onSubscribed();
+                userInfoView.increaseFansNum();
                 SubscribedNotifyOpenPushPermissionManager.showPushPermission(this,
                         anchorUid, userInfoView != null ? userInfoView.getNikeName() : "");
             } else if (!isPaused) {
@@ -1231,7 +1231,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                 if (!isPaused && !inBlackList) {
                     Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_SHORT).show();
                 }
-                userInfoView.onUnsubscribed();
+                userInfoView.decreaseFansNum();
                 SubscribedNotifyOpenPushPermissionManager.dismissPushPermission(anchorUid);
             } else if (!isPaused) {
                 Toast.makeText(getActivity(), "取消关注失败", Toast.LENGTH_SHORT).show();
@@ -1521,9 +1521,9 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         // The toast depends only on the last value of isAdminChanging set by a role button on this
         // card. "Set" buttons (卡黄, 设为管理员) set it true and "revoke" buttons set it false.
         if (isAdminChanging) {
-            showToastRes( R.string.set_user_channel_roler_owner);
+            showToast( R.string.set_user_channel_roler_owner);
         } else {
-            showToastRes(R.string.remove_user_channel_roler_owner);
+            showToast(R.string.remove_user_channel_roler_owner);
         }
     }
 }

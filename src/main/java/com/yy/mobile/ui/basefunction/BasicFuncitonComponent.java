@@ -85,7 +85,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (((ITouchCore) ICoreManagerBase.get(ITouchCore.class)).isElementsShown()) {
+                if (!((ITouchCore) ICoreManagerBase.get(ITouchCore.class)).isDimissed()) {
                     showScreenButton();
                     showLeaveButton();
                 } else {

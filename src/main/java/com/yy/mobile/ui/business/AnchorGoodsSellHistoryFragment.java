@@ -11,7 +11,7 @@ import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.business.BusinessGoodsInfo;
 import com.garvato.core.business.IBusinessClient;
-import com.garvato.core.business.IBusinessCore2;
+import com.garvato.core.business.BusinessCore2;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class AnchorGoodsSellHistoryFragment extends GoodsBaseFragment {
 
     @Override
     protected void loadData(long uid, int page, int pageSize) {
-        ((IBusinessCore2) ICoreManagerBase.getCore(IBusinessCore2.class)).loadHistoryList(uid, page, pageSize);
+        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestHistoryGoodsList(uid, page, pageSize);
     }
 
     /**

@@ -23,7 +23,7 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.business.BusinessGoodsInfo;
 import com.garvato.core.business.BusinessTypeInfo;
 import com.garvato.core.business.IBusinessClient;
-import com.garvato.core.business.IBusinessCore2;
+import com.garvato.core.business.BusinessCore2;
 import com.garvato.core.statistic.IHiidoStatisticCore;
 
 import java.io.UnsupportedEncodingException;
@@ -196,7 +196,7 @@ public class AnchorGoodsStorageFragment extends GoodsBaseFragment {
             @Override
             public void onClick(View v) {
 
-                IBusinessCore2 core = (IBusinessCore2) ICoreManagerBase.getCore(IBusinessCore2.class);
+                BusinessCore2 core = (BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class);
 
                 // With no cached types, ask the core again; the result fills the grid through
                 // onReceiveTypeList. With types cached but the grid still empty, fill it from the
@@ -254,7 +254,7 @@ public class AnchorGoodsStorageFragment extends GoodsBaseFragment {
         });
 
         // Types are requested up front so the popup usually has data when first opened.
-        IBusinessCore2 core = (IBusinessCore2) ICoreManagerBase.getCore(IBusinessCore2.class);
+        BusinessCore2 core = (BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class);
         if(core != null) {
             core.requestTypeList();
         }
@@ -284,8 +284,8 @@ public class AnchorGoodsStorageFragment extends GoodsBaseFragment {
 
     @Override
     protected void loadData(long uid, int page, int pageSize) {
-        ((IBusinessCore2) ICoreManagerBase.getCore(IBusinessCore2.class))
-                .requestStorageList(uid, page, pageSize, keyword, sortField, sortOrder, typeId);
+        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class))
+                .requestStorageGoodsList(uid, page, pageSize, keyword, sortField, sortOrder, typeId);
     }
 
     @CoreEvent(coreClientClass = IBusinessClient.class)

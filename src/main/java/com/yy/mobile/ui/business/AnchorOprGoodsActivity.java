@@ -33,7 +33,7 @@ import com.yy.mobile.ylink.bridge.coreapi.WebViewFragmentApi;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
-import com.garvato.core.business.BusinessCore;
+import com.garvato.core.business.BusinessCore2;
 import com.garvato.core.business.BusinessGoodsInfo;
 import com.garvato.core.business.BusinessSimpleGoodsInfo;
 import com.garvato.core.business.IBusinessClient;
@@ -95,7 +95,7 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
         initTabStrip();
         initPager();
         // Requested once per creation; the shelf count is refreshed separately in onResume.
-        ICoreManagerBase.getCore(BusinessCore.class).requestGoodsList(LoginUtil.getUid());
+        ICoreManagerBase.getCore(BusinessCore2.class).requestPopupDialogSwitch(LoginUtil.getUid());
     }
 
     /**
@@ -344,7 +344,7 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so the count is up to date after returning from the shelves page.
-        ICoreManagerBase.getCore(BusinessCore.class).requestShelvesList(LoginUtil.getUid(), 1);
+        ICoreManagerBase.getCore(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 1);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
         }
         // A success of any operation type refreshes the shelf count.
         if (result == ADD_RESULT_SUCCESS) {
-            ICoreManagerBase.getCore(BusinessCore.class).requestShelvesList(LoginUtil.getUid(), 1);
+            ICoreManagerBase.getCore(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 1);
         }
     }
 

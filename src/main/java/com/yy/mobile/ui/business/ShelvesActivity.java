@@ -149,7 +149,7 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
                     selectedPositions.clear();
                 }
                 for (int i=0; i < goodsItems.size(); i++) {
-                    goodsItems.get(i).selected = true;
+                    goodsItems.get(i).checked = true;
                     selectedPositions.put(i, true);
                 }
                 if (adapter != null) {
@@ -167,14 +167,14 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
             for (Integer key : selectedPositions.keySet()) {
                 int index = key;
                 ShelfGoodsItem shopItem = goodsItems.get(index);
-                if (shopItem != null && shopItem.goodsInfo != null) {
+                if (shopItem != null && shopItem.goods != null) {
                     BusinessSimpleGoodsInfo simpleInfo = new BusinessSimpleGoodsInfo();
-                    simpleInfo.itemId = shopItem.goodsInfo.itemId;
-                    simpleInfo.mallType = shopItem.goodsInfo.mallType;
+                    simpleInfo.itemId = shopItem.goods.itemId;
+                    simpleInfo.mallType = shopItem.goods.mallType;
                     shelvesList.add(simpleInfo);
                 }
             }
-            ((BusinessCore2) ICoreManagerBase.getCoreManager(BusinessCore2.class)).operateGoods(LoginUtil.getUid(),shelvesList,0);
+            ((BusinessCore2) ICoreManagerBase.getCoreManager(BusinessCore2.class)).requestNewGoodsOperation(LoginUtil.getUid(), shelvesList, 0);
 
         }
     }
@@ -206,7 +206,7 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
             ShelfGoodsItem goodsItem;
             for (BusinessGoodsInfo goodsInfo : goodsInfos) {
                 goodsItem = new ShelfGoodsItem();
-                goodsItem.goodsInfo = goodsInfo;
+                goodsItem.goods = goodsInfo;
                 goodsItems.add(goodsItem);
             }
             adapter = new ShelfAdapter(this, goodsItems);
@@ -219,7 +219,7 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
                         ShelfGoodsItem goodsItem = goodsItems.get(position);
                         if(goodsItem!=null) {
                             NavigationUtilApi navigationUtilApi = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
-                            navigationUtilApi.toJSSupportedWebView(ShelvesActivity.this,goodsItem.goodsInfo.pidLink);
+                            navigationUtilApi.toJSSupportedWebView(ShelvesActivity.this,goodsItem.goods.pidLink);
 
                         }
                     } else {
@@ -227,10 +227,10 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
                         // running count.
                         if (selectedPositions.containsKey(position)) {
                             selectedPositions.remove(position);
-                            goodsItems.get(position).selected = false;
+                            goodsItems.get(position).checked = false;
                         } else {
                             selectedPositions.put(position, true);
-                            goodsItems.get(position).selected = true;
+                            goodsItems.get(position).checked = true;
                         }
 
                         StringBuffer stringBuffer=new StringBuffer().append(String.format("删除(%d)",selectedPositions.size()));

@@ -80,7 +80,7 @@ public class ContentRecommendComponent extends Component {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Portrait card is 3:4 of screen width, e.g. 1080 px wide gives 810 px high.
         itemHeight = getResources().getDisplayMetrics().widthPixels * 3 / 4;
-        topMargin = mediaVideoCore.getVideoConfig().videoHeightMarginTop;
+        topMargin = mediaVideoCore.getMediaVideoModeInfo().videoHeightMarginTop;
     }
 
 
@@ -112,7 +112,7 @@ public class ContentRecommendComponent extends Component {
      * so later bind calls update the visible layout.
      */
     @Override
-    public void onLandscapeChanged(boolean isLandscape) {
+    public void onOrientationChanged(boolean isLandscape) {
         if (isLandscape) {
             container.removeView(portraitView);
 
@@ -144,7 +144,7 @@ public class ContentRecommendComponent extends Component {
 
             screenWidth = getResources().getDisplayMetrics().widthPixels;
             itemHeight = getResources().getDisplayMetrics().widthPixels * 3 / 4;
-            topMargin = mediaVideoCore.getVideoConfig().videoHeightMarginTop;
+            topMargin = mediaVideoCore.getMediaVideoModeInfo().videoHeightMarginTop;
             views.bindViews(portraitView);
 
             layoutParams.width = screenWidth;

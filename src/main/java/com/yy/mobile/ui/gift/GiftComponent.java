@@ -2067,15 +2067,15 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
     public void registerBackPressed() {
         // A token of 0 means "not registered", which keeps repeated show() calls from registering
         // twice.
-        if (__activity() != null && __activity().getBackPressedDispatcher() != null && backPressedToken == 0) {
-            backPressedToken = __activity().getBackPressedDispatcher().careBackPressed(GiftComponent.this);
+        if (getTemplate() != null && getTemplate().getBackPressedManager() != null && backPressedToken == 0) {
+            backPressedToken = getTemplate().getBackPressedManager().careBackPressed(GiftComponent.this);
         }
     }
 
     public void unregisterBackPressed() {
-        if (__activity() != null && __activity().getBackPressedDispatcher() != null) {
+        if (getTemplate() != null && getTemplate().getBackPressedManager() != null) {
             if (backPressedToken != 0) {
-                __activity().getBackPressedDispatcher().cancel(backPressedToken);
+                getTemplate().getBackPressedManager().cancel(backPressedToken);
                 backPressedToken = 0;
             }
         }

@@ -157,8 +157,8 @@ public class HappyBasketballDanMuComponent extends LiveChannelDanMuComponent {
         danmuView.setLineSpace(-4);
         // These flags are global on the GiftDanmuManager singleton; onDestroyView hides danmu
         // again.
-        GiftDanmuManager.getInstance().setDanMuEnabled(true);
-        GiftDanmuManager.getInstance().setDanMuVisible(true);
+        GiftDanmuManager.getInstance().setDanmuEnabled(true);
+        GiftDanmuManager.getInstance().setOpened(true);
     }
 
     @Override
@@ -169,20 +169,20 @@ public class HappyBasketballDanMuComponent extends LiveChannelDanMuComponent {
         danMuLayoutParams.setMargins(0,0,0,0);
         danMuLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         if(danmuView != null){
-            danmuView.addToContainer(danmuContainer,danMuLayoutParams);
+            danmuView.attachToParent(danmuContainer,danMuLayoutParams);
         }
     }
 
     @Override
     protected void onPortraitEntered() {
         // Danmu is re-enabled on entering portrait.
-        GiftDanmuManager.getInstance().setDanMuEnabled(true);
+        GiftDanmuManager.getInstance().setDanmuEnabled(true);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        GiftDanmuManager.getInstance().setDanMuVisible(false);
+        GiftDanmuManager.getInstance().setOpened(false);
     }
 
 

@@ -36,9 +36,12 @@ public class LeboTvManager {
     // The room's video stream (re)arrived: cast it again to the device the casting screen linked.
     @CoreEvent(coreClientClass = ILeboTvClient.class)
     public void onAfreshProjectionScreen() {
-        setHpplayLinkControl(HpplayConnectControl.getInstance());
-        setInfo(HpplayConnectControl.getInstance().getDevice());
-        afreshProjectionScreen();
+        CastDevice device = HpplayConnectControl.getInstance().getDevice();
+        if (device != null) {
+            setHpplayLinkControl(HpplayConnectControl.getInstance());
+            setInfo(device);
+            afreshProjectionScreen();
+        }
     }
 
     public static LeboTvManager getInstance() {

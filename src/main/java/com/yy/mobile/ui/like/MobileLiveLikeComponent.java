@@ -181,9 +181,9 @@ public class MobileLiveLikeComponent extends Component implements ILikeComponent
     @CoreEvent(value = IChatEmotionClient.class)
     public void onChatInputSwitch(boolean showingInputState) {
         if (showingInputState) {
-            hideForChatInput();
+            hide();
         } else {
-            showForChatInput();
+            show();
         }
     }
 
@@ -282,7 +282,7 @@ public class MobileLiveLikeComponent extends Component implements ILikeComponent
         // An anchorUid of 0 means no anchor is known, so the heart is sent against the logged-in
         // user's uid.
         if (uid == 0) {
-            uid = ICoreManagerBase.getLoginCore().getCurrentUid();
+            uid = LoginUtil.getUid();
         }
         Logger2.info(TAG, "uid=" + uid);
         mobileLiveCore.sendHeart(uid, count);

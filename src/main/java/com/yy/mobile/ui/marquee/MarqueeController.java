@@ -93,7 +93,7 @@ public class MarqueeController {
                 ViewGroup.LayoutParams.WRAP_CONTENT, shortHeight);
         normalLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, shortHeight);
-        ICoreManagerBase.registerClient(this);
+        ICoreManagerBase.addClient(this);
         this.context = context;
         this.roomType = type;
         songSeatView = new SongSeatMarqueeView();
@@ -112,7 +112,7 @@ public class MarqueeController {
     }
 
     public void onDestroy() {
-        ICoreManagerBase.unregisterClient(this);
+        ICoreManagerBase.removeClient(this);
         if (songSeatView != null) {
             songSeatView.stopScrolling();
         }
@@ -204,12 +204,12 @@ public class MarqueeController {
                     .getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
             if (site != null) {
                 // 模式为 0 时使用默认底部距离
-                if (site.getScreenMode() == 0) {
+                if (site.getStyle() == 0) {
                     bottomDpReturn = (int) DensityUtil.dpToPx(215,
                             context);
                 } else if (site != null) {
-                    int startOffset = site.getStartOffset();
-                    int panelHeight = site.getPanelWidth();
+                    int startOffset = site.getY();
+                    int panelHeight = site.getHeight();
                     // Example at density 3: height 2340, panel 600, offset 200 gives 2340 - 800 -
                     // 60 = 1480, and 1378 is returned. A large panel can make the result negative,
                     // which hides the seat root in applyMargins.

@@ -1029,7 +1029,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
         public void onClick(View v) {
             // Login availability is checked before the switch. noLogin then opens the login dialog
             // only when the user is really not logged in.
-            if (!isLoginAvailable()) {
+            if (!isLogined()) {
                 showLoginRequired();
             } else {
                 switch (operateState) {
@@ -1161,7 +1161,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
     private View.OnClickListener centerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!isLoginAvailable()) {
+            if (!isLogined()) {
                 showLoginRequired();
             } else {
                 // Acts on speakState. States that disable centerLayout do not reach here by
@@ -1635,7 +1635,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
      */
     private void followAnchor(long uid) {
         ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "0801", "01");
-        if (!isLoginAvailable()) {
+        if (!isLogined()) {
             showLoginRequired();
         } else if (!isUserLogined()) {
             CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
@@ -1659,7 +1659,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
     }
 
     private void unfollowAnchor(long uid) {
-        if (!isLoginAvailable()) {
+        if (!isLogined()) {
             showLoginRequired();
         } else if (!isUserLogined()) {
             CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
@@ -1863,5 +1863,19 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
             // Only a non-null permission result refreshes the mic state.
             refreshMicState();
         }
+    }
+
+    /**
+     * True when the user is logged in; otherwise asks the user to log in and returns false.
+     */
+    protected boolean showLoginRequired() {
+        if (isLogined()) {
+            return true;
+        }
+        BaseFragmentApi api = CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
+        if (api != null) {
+            api.showLoginDialogWithText(getActivity(), "请先登录");
+        }
+        return false;
     }
 }

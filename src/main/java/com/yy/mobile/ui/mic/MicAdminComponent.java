@@ -249,23 +249,23 @@ public class MicAdminComponent extends Component {
         // lookups are then never reached on null info. The user must be in admin mode, logged in
         // and a channel admin of that exact top and sub channel.
         if (getCurrentChannelMode() != ChannelInfo.ChannelMode.ADMIN_Mode || !isLogined() || !channelLinkCore.getChannelAdminHelper().isChannelAdmin(channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid)) {
-            hideAdminMic();
+            hideSelf();
             return false;
         }
         ArrayList<ChannelInfo.ChannelMode> channelModes = ((IMicUiCore)ICoreManagerBase.getCore(IMicUiCore.class)).getChannelModes();
         // A null or empty mode list counts as admin mode being available, so the mic is shown and
         // clickable.
         if (channelModes == null || channelModes.size() <= 0) {
-            showAdminMic();
+            show();
             return true;
         }
         for (int i = 0; i < channelModes.size(); i++) {
             if (channelModes.get(i).equals(ChannelMode.ADMIN_Mode)) {
-                showAdminMic();
+                show();
                 return true;
             }
         }
-        hideAdminMic();
+        hideSelf();
         return false;
     }
 
@@ -276,12 +276,12 @@ public class MicAdminComponent extends Component {
         if(channelModeList != null && channelModeList.size() > 0){
             for(int i = 0; i < channelModeList.size(); i++){
                 if(channelModeList.get(i).equals(ChannelMode.ADMIN_Mode)){
-                    showAdminMic();
+                    show();
                     return ;
                 }
             }
 
-            hideAdminMic();
+            hideSelf();
         }
     }
 

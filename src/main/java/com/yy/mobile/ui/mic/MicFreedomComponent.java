@@ -131,13 +131,13 @@ public class MicFreedomComponent extends Component {
             if (tmp != null && tmp.size() > 0) {
                 for(int i = 0; i < tmp.size(); i++) {
                     if (tmp.get(i).equals(ChannelInfo.ChannelMode.Free_Mode)) {
-                        showFreeMode();
+                        show();
                         return;
                     }
                 }
-                hideFreeMode();
+                hideSelf();
             } else {
-                showFreeMode();
+                show();
                 ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
                 // A guest in a guest-limited channel with guest voice forbidden is forced off the
                 // mic. Otherwise the UI just mirrors the current speaking state.
@@ -148,7 +148,7 @@ public class MicFreedomComponent extends Component {
                 }
             }
         } else {
-            hideFreeMode();
+            hideSelf();
         }
     }
 
@@ -314,13 +314,13 @@ public class MicFreedomComponent extends Component {
             if (tmp != null && tmp.size() > 0) {
                 for(int i = 0; i < tmp.size(); i++) {
                     if (tmp.get(i).equals(ChannelInfo.ChannelMode.Free_Mode)) {
-                        showFreeMode();
+                        show();
                         return;
                     }
                 }
-                hideFreeMode();
+                hideSelf();
             } else {
-                showFreeMode();
+                show();
 
                 if(getChannelMode() == ChannelInfo.ChannelMode.Free_Mode && info != null && info.isGuestLimited && info.forbidGuestVoice && isGuest()){
                     stopSpeak();
@@ -329,7 +329,7 @@ public class MicFreedomComponent extends Component {
                 }
             }
         } else {
-            hideFreeMode();
+            hideSelf();
         }
     }
 
@@ -343,11 +343,11 @@ public class MicFreedomComponent extends Component {
         if (channelModes != null && channelModes.size() > 0) {
             for(int i = 0; i < channelModes.size(); i++) {
                 if (channelModes.get(i).equals(ChannelInfo.ChannelMode.Free_Mode)) {
-                    showFreeMode();
+                    show();
                     return;
                 }
             }
-            hideFreeMode();
+            hideSelf();
         }
     }
 

@@ -148,7 +148,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
         if (null == t) {
             t = TemplateManager.getInstance().getTemplate(-1l);
         }
-        t.attach(getSupportFragmentManager());
+        t.attachTo(getSupportFragmentManager());
         currentTemplate = t;
     }
 
@@ -563,7 +563,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
     private void clearCurrentTemplate() {
         Logger2.info(this, "clearCurrentTemplate, mCurrentTemplate is null:%b, mHasClearCurrentTemplate:%b", currentTemplate == null, templateCleared);
         if (currentTemplate != null && !templateCleared) {
-            currentTemplate.clear();
+            currentTemplate.release();
             templateCleared = true;
         }
     }

@@ -551,7 +551,7 @@ public class ReplayControlFragment extends Component implements
 
                 // "06" marks a copied link. onComplete has no per-channel event for it.
                 shareChannelCode = "06";
-                ShareComponentConfig.recordShareClick(shareChannelCode, 2);
+                ShareComponentConfig.reportShareClick(shareChannelCode, 2);
             }
         };
 
@@ -632,7 +632,7 @@ public class ReplayControlFragment extends Component implements
                     paramsToShare.setUrl(paramsToShare.getUrl() + "&platform=" + sharePlatform + "&config_id=" + shareConfigId);
                     paramsToShare.setTitleUrl(paramsToShare.getTitleUrl() + "&platform=" + sharePlatform + "&config_id=" + shareConfigId);
                 }
-                ShareComponentConfig.recordShareClick(shareChannelCode, 2);
+                ShareComponentConfig.reportShareClick(shareChannelCode, 2);
                 return false;
             }
         };
@@ -665,7 +665,7 @@ public class ReplayControlFragment extends Component implements
                 property.putString("key2", String.valueOf(replayUid));
                 ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                         .sendStatistic(LoginUtil.getUid(), "50403", "0003", property);
-                ShareComponentConfig.recordShareSuccess(shareChannelCode, 2);
+                ShareComponentConfig.reportShareSuccess(shareChannelCode, 2);
             }
 
             @Override
@@ -985,7 +985,7 @@ public class ReplayControlFragment extends Component implements
                         .sendStatistic(LoginUtil.getUid(), "1906", "0012", property);
 
                 shareChannelCode = "06";
-                ShareComponentConfig.recordShareClick(shareChannelCode, 2);
+                ShareComponentConfig.reportShareClick(shareChannelCode, 2);
             }
         };
 
@@ -1054,7 +1054,7 @@ public class ReplayControlFragment extends Component implements
                     paramsToShare.setImageUrl(AppConfig.getInstance().getContext()
                             .getString(R.string.str_friend_head_index_url_format, 10001));
                 }
-                ShareComponentConfig.recordShareClick(shareChannelCode, 2);
+                ShareComponentConfig.reportShareClick(shareChannelCode, 2);
                 return false;
             }
         };
@@ -1083,7 +1083,7 @@ public class ReplayControlFragment extends Component implements
                 property.putString("key2", String.valueOf(replayUid));
                 ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                         .sendStatistic(LoginUtil.getUid(), "50403", "0003", property);
-                ShareComponentConfig.recordShareSuccess(shareChannelCode, 2);
+                ShareComponentConfig.reportShareSuccess(shareChannelCode, 2);
             }
 
             @Override

@@ -88,12 +88,12 @@ public class NobleSaleNotifyController extends AbstractViewController {
             // is 7 chars, so the level name is colored from index 7. A null nick is appended as
             // "null".
             int highLightStartPos = sb.length();
-            String key = EntIdentity.getNobleName(saleNobelCommissionWarn.nobleLevel);
+            String key = EntIdentity.getNobleName(saleNobelCommissionWarn.nobelLevel);
             sb.append(key);
             int highLightEndPos = highLightStartPos + key.length();
             sb.append(",您已获得");
             int highLightStartPos2 = sb.length();
-            String value = saleNobelCommissionWarn.commission + "元";
+            String value = saleNobelCommissionWarn.commision + "元";
             sb.append(value);
             int highLightEndPos2 = highLightStartPos2 + value.length();
             sb.append("佣金!");

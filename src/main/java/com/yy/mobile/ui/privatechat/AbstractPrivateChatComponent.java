@@ -220,7 +220,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
                 }
                 if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(text)) {
                     Logger2.info("containHighSensitiveWord", text);
-                    showToastById(R.string.str_forbid_send_with_sensitive_word);
+                    showToast(R.string.str_forbid_send_with_sensitive_word);
                     return;
                 }
                 // Text with no link in any of the three checkers is always sent. Text with a link
@@ -275,7 +275,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
     protected void sendChannelMessage(String content) {
         // The channel-police role may not start private chats in the current channel.
         if (ICoreManagerBase.getChannelLinkCore().getRolesCore().isChannelPOLICE(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid)) {
-            showToastById(R.string.str_forbid_chat_with_userInfo_channelPolice);
+            showToast(R.string.str_forbid_chat_with_userInfo_channelPolice);
         } else {
             // Last chance to resolve the nickname from the user cache. If the cache misses, the
             // message is sent with an empty nickname.

@@ -427,14 +427,14 @@ public class InteractiveExpandComponent extends Component {
         public void onClick(View v) {
             // isOpening is the state before the click, so the toast names the new state: open
             // before means "closed" now.
-            boolean isOpening = GiftDanmuManager.getInstance().isDanmuOpen();
+            boolean isOpening = GiftDanmuManager.getInstance().isDanmuEnabled();
             toast(isOpening ? R.string.str_danmu_closed : R.string.str_danmu_opened);
             // The switch event is sent only when no danmu view is attached to the manager. The
             // manager's own flag is always flipped.
-            if (GiftDanmuManager.getInstance().getDanmuView() == null) {
+            if (GiftDanmuManager.getInstance().getDanmukuView() == null) {
                 ICoreManagerBase.callCore(IDanmuViewBasicClient.class, "switchShowDanmuStatus", !isOpening);
             }
-            GiftDanmuManager.getInstance().setDanmuShowing(!isOpening);
+            GiftDanmuManager.getInstance().setDanmuEnabled(!isOpening);
             updateDanmuIcon();
             String property = isOpening ? "0001" : "0002";
             CoreFactory.getCore(IHiidoStatisticCore.class).statisticAbTestWithProperty(LoginUtil.getUid(), "51038", property);
@@ -1171,7 +1171,7 @@ public class InteractiveExpandComponent extends Component {
     }
 
     private void updateDanmuIcon() {
-        boolean isOpening = GiftDanmuManager.getInstance().isDanmuOpen();
+        boolean isOpening = GiftDanmuManager.getInstance().isDanmuEnabled();
         danmuLandscapeButton.setImageResource(isOpening ? R.drawable.btn_basic_danmu_open_selector : R.drawable.btn_basic_danmu_close_selector);
     }
 

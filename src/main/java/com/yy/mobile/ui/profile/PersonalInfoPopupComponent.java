@@ -250,7 +250,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             if (!isNetworkAvailable()) {
                 return;
             }
-            if (isLoggedIn()) {
+            if (isLogined()) {
                 // Unfollowing needs confirmation. Following sends the request at once, without a
                 // dialog.
                 if (mIsFollowing) {
@@ -305,22 +305,22 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         @Override
         public void onClick(View v) {
             // 先检查权限，有权限则发起连麦请求，没权限则toast
-            if (!isNetworkConnected()) {
-                Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
+            if (!isNetworkAvailable()) {
+                Toast.makeText(getContext(), "网络不给力", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (ChannelFlags.getSecondFlag()) {
-                Toast.makeText(mContext, getResources().getString(R.string.no_lianmai_auth_reason_11), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.no_lianmai_auth_reason_11), Toast.LENGTH_SHORT).show();
                 return;
             }
             // Room modes 1 and 2 block the request before any permission check, each with its own
             // toast.
             if(ICoreManagerBase.getCore(StatsApi.class)!=null){
                 if( ((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode()==1){
-                    Toast.makeText(mContext, getResources().getString(R.string.no_lianmai_auth_reason_13), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.no_lianmai_auth_reason_13), Toast.LENGTH_SHORT).show();
                     return;
                 }else if(((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode()==2){
-                    Toast.makeText(mContext, getResources().getString(R.string.no_lianmai_auth_reason_14), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.no_lianmai_auth_reason_14), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -339,7 +339,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
     private View.OnClickListener mPrivateChatClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (isLoggedIn()) {
+            if (isLogined()) {
                 ICoreManagerBase.callMethod(IProfileBasicClient.class, "showPrivateChatFragment", mUid);
             } else {
                 if (isFragmentAdded()) {
@@ -694,7 +694,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             mLianMaiLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtils.showToast(mContext, "请先结束一起播");
+                    ToastUtils.showToast(getContext(), "请先结束一起播");
                 }
             });
         }
@@ -735,7 +735,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                 }
 
                 if (isFragmentAdded()) {
-                    if (isLoggedIn()) {
+                    if (isLogined()) {
 
                         //先查询是否已加入黑名单，若已加入则显示取消拉黑，否则显示加入黑名单
                         if (!UiUtils.isLiteMode()) {
@@ -774,7 +774,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                 }
 
                 if (isFragmentAdded()) {
-                    if (isLoggedIn()) {
+                    if (isLogined()) {
 
                         Property property = new Property();
                         final ChannelInfo channelInfo = mChannelLinkCore.getChannelInfo();
@@ -976,7 +976,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             public void onClick(View v) {
                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
                         .reportExpose(LoginUtil.getUid(), "51004", "0011");
-                if (isLoggedIn()) {
+                if (isLogined()) {
                     // The impression page opens only in portrait, and this popup closes once it
                     // opens.
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1019,7 +1019,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             public void onClick(View v) {
                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
                         .reportExpose(LoginUtil.getUid(), "51004", "0011");
-                if (isLoggedIn()) {
+                if (isLogined()) {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         Toast.makeText(getContext(), "抱歉，不支持横屏操作", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1237,7 +1237,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Back-key handling is turned off for this dialog once the activity exists.
-        setCancelableOnBack(false);
+        setCancelable(false);
     }
 
     @Override
@@ -1364,7 +1364,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         }
 
         if (mTreasureLove) {
-            mUserInfoView.showTreasureLove();
+            mUserInfoView.enableTrueLove();
         }
 
         mUserInfoView.bindUser(mUid, "");
@@ -1377,7 +1377,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                 ((ViewGroup) view.getParent()).removeView(view);
             }
             mRevenueBusinessLayout.addView(view);
-            mUserInfoView.setOpenNoble(mOpenNoble);
+            mUserInfoView.setNobleEnabled(mOpenNoble);
         }
     }
 
@@ -1391,7 +1391,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
 
     protected void refreshProfileView() {
         if (mUserInfoView != null) {
-            mUserInfoView.refreshView();
+            mUserInfoView.refreshSpeakForbidIcon();
         }
     }
 
@@ -1500,7 +1500,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     updateFollowButton();
                     ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).
                             notifySubscribeChange(String.valueOf(anchorUid));
-                    mUserInfoView.onSubscribed();
+                    mUserInfoView.increaseFansNum();
 
                     // Toasts and the push-permission dialog appear only for a user-initiated
                     // follow. Results that merely sync state stay silent.
@@ -1539,7 +1539,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     // The follow state is queried again instead of clearing mIsFollowing here. The
                     // button then updates when the query result arrives.
                     requestFollowInfo(mEntUserInfo.userType == 1);
-                    mUserInfoView.onUnsubscribed();
+                    mUserInfoView.decreaseFansNum();
                 }
             } else {
                 if (mIsSubscribeAction)
@@ -1754,13 +1754,13 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             if (mUid == userId && errorCode == 200) {
                 if (!Logger2.isLogLevelAboveVerbose())
                     Logger2.verbose(this, "onMoveBuddyToBackListNotify OK");
-                Toast.makeText(mContext, "已添加到黑名单，可到设置页面管理", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "已添加到黑名单，可到设置页面管理", Toast.LENGTH_SHORT).show();
                 if (mIsFollowing) {
                     ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).unsubscribe(mUid);
                 }
             } else {
                 Logger2.warn(this, "onMoveBuddyToBackListNotify Fail");
-                Toast.makeText(mContext, "拉黑失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "拉黑失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -315,11 +315,11 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
             // idle.
             if (checkActivityValid() && mediaCore.getCurrentBitrate() >= 2) {
                 if (((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getLayoutParams() != null) {
-                    applyLayoutParams(((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).isLandscapeLayout(), ((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getLayoutParams());
+                    applyLayoutParams(((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).isLandscape(), ((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getLayoutParams());
                 } else {
                     applyLayout(isLandscape);
                 }
-                if (!ICoreManagerBase.getCore(ITouchCore.class).isTouchIdle()) {
+                if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
                     show3();
                 }
             }

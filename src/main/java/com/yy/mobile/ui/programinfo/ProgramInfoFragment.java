@@ -261,7 +261,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
         ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onProgramInfoCreated");
 
         if (presenter != null) {
-            presenter.onViewCreated();
+            presenter.onCreate();
         }
 
         initChannelIdView();
@@ -383,7 +383,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
         getHandler().postDelayed(onlineRefreshRunnable, 2 * 1000);
         refreshPanelVisibility();
         if(presenter!=null){
-            presenter.onStartShow();
+            presenter.onStart();
         }
         isStarted = true;
     }
@@ -414,7 +414,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if(presenter!=null){
-            presenter.onResumeShow();
+            presenter.onResume();
         }
     }
 
@@ -1084,7 +1084,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             getHandler().removeCallbacks(followTipRunnable);
         }
         if (presenter != null) {
-            presenter.onStopShow();
+            presenter.onStop();
         }
         isStarted = false;
     }
@@ -1119,7 +1119,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             handler.removeCallbacks(dismissTipRunnable);
         }
         if (presenter != null) {
-            presenter.onDestroyShow();
+            presenter.onDestroy();
             // Dropping the presenter makes isChannelMode return true from here on.
             presenter = null;
         }
@@ -1468,7 +1468,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
                     attentionIcon.postDelayed(followStateRunnable, 500);
                 }
                 if (presenter != null) {
-                    presenter.onFollowClick(anchorUid);
+                    presenter.requestFollowState(anchorUid);
                 }
             } else {
                 toast("网络不给力");

@@ -220,7 +220,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         setupAnchorViews();
         ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onProgramInfoCreated");
         if (presenter != null) {
-            presenter.onViewCreated();
+            presenter.onCreate();
         }
 
         setupChannelIdCopy();

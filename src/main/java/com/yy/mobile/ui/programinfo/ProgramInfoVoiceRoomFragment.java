@@ -195,7 +195,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
 
         ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onProgramInfoCreated");
         if (programPresenter != null) {
-            programPresenter.onViewCreated();
+            programPresenter.onCreate();
         }
         initChannelIdCopy();
 

@@ -94,15 +94,15 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                 // Measured layout params from SecondVideoInfoCore take precedence over the
                 // screen-based defaults. Screen-based layout is used only when none have been
                 // measured.
-                if (((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getMeasureLayoutParams() != null) {
+                if (((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getLayoutParams() != null) {
 
                     applyLayoutParams(((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).isLandscape(),
-                            ((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getMeasureLayoutParams());
+                            ((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getLayoutParams());
                 } else {
                     updateLayoutByScreen(isLandScape);
                 }
                 // Touch-disabled mode hides the bar even when the stream would qualify.
-                if (!((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isTouchDisabled())
+                if (!((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed())
                     showSelf();
                 else
                     hideSelf();

@@ -2,6 +2,7 @@ package com.yy.mobile.ui.publicchat;
 
 import com.garvato.core.channel.ChannelMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -44,4 +45,15 @@ public class MergeChannelMessage extends ChannelMessage {
     public int index;
     /** Where the first merged message came from (its "from" tail). */
     public String from;
+    /** The tails of the merged messages: badge, combo task level, song choose tail. */
+    public int medalWallMedalId;
+    public int comboTaskLevel;
+    public boolean songChooseTail;
+
+    public void addMergeMessageInfo(ChatUserInfo userInfo) {
+        if (mergeMsgList == null) {
+            mergeMsgList = new ArrayList<>();
+        }
+        mergeMsgList.add(userInfo);
+    }
 }

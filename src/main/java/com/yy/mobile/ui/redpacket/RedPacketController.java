@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.ui.chatemotion.uicore.IChatEmotionClient;
 import com.yy.mobile.ui.gift.IGiftUIListener;
-import com.yy.mobile.ui.redpacket.adredpacket.ui.AdRedPacketAnchorSetComponent;
 import com.yy.mobile.ui.redpacket.adredpacket.ui.AdRedPacketQuestionComponent;
 import com.yy.mobile.ui.redpacket.adredpacket.ui.AdRedPacketResultAwardComponent;
 import com.yy.mobile.ui.redpacket.adredpacket.ui.AdRedPacketResultNoneComponent;
@@ -124,7 +123,7 @@ public class RedPacketController {
             // Query type 2 when this user holds the current top mic, 1 otherwise. No query is sent
             // without a logged-in uid.
             int queryType = uid == ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() ? 2 : 1;
-            redPacketCore.queryRedPacketList(queryType);
+            redPacketCore.sendGetRedPacketListReq(queryType);
         }
     }
 
@@ -336,7 +335,7 @@ public class RedPacketController {
 
         // A category A component may be replaced only while it is loading. Returning false keeps
         // this entry at the head of the queue.
-        if (currentComponent != null && currentComponent.getListener() != null && PageCategory.A == currentComponent.getListener().category && !currentComponent.getListener().loading) {
+        if (currentComponent != null && currentComponent.getListener() != null && PageCategory.A == currentComponent.getListener().category && currentComponent.getListener().enabled) {
             Logger2.info(this, "mCurrentRedPacketProperty is A and isLoading,can not be replaced!");
             return false;
         }
@@ -366,7 +365,7 @@ public class RedPacketController {
         Bundle bundle = null;
         if (presetInfo != null) {
             bundle = new Bundle();
-            bundle.putParcelable("presetpckateinfo", new PreRedPacketInfo());
+            bundle.putParcelable("presetpckateinfo", presetInfo);
         }
         // Position 2 opens the anchor set popup, and any other value opens the user set popup.
         if (position == 2) {
@@ -453,7 +452,7 @@ public class RedPacketController {
             return false;
         }
 
-        if (currentComponent != null && currentComponent.getListener() != null && PageCategory.A == currentComponent.getListener().category && !currentComponent.getListener().loading) {
+        if (currentComponent != null && currentComponent.getListener() != null && PageCategory.A == currentComponent.getListener().category && currentComponent.getListener().enabled) {
             Logger2.info(this, "mCurrentRedPacketProperty is A and isLoading,can not be replaced!");
             return false;
         }
@@ -506,9 +505,9 @@ public class RedPacketController {
         if(presetInfo == null || StringUtils.isEmpty(presetInfo.getAdConfigInfos())){
             //接口没有预发配置信息，走原有的配置逻辑
             getInstance().showRedPacketSetPopup(context,2);
-            ((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).queryPreRedPacket(2);
+            ((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).sendPreRedPacketReq(2);
         }else{
-            ViewUtils.showPopup(activity, activity.getSupportFragmentManager(), AdRedPacketAnchorSetComponent.class, "AdRedPacketAnchorSetComponent");
+            ViewUtils.showPopup(activity, activity.getSupportFragmentManager(), AdRedPacketSendComponent.class, "AdRedPacketSendComponent");
         }
     }
 

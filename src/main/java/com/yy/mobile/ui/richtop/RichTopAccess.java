@@ -224,7 +224,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             MLog.info(this, "richtop view init");
             ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
 
-            ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setChannel(channelInfo.topSid, channelInfo.subSid, LoginUtil.getUid());
+            ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryLiveCount(channelInfo.topSid, channelInfo.subSid, LoginUtil.getUid());
             ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryWeekTotal();
             if (adCore.getCurrentAd() != null) {
                 updateAd(adCore.getCurrentAd());
@@ -288,9 +288,9 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         resetHourRankView();
         setRichTopText(0);
 
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setLiveRichTopShown(false);
+        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(false);
 
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setChannel(currentChannelInfo.topSid,
+        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryLiveCount(currentChannelInfo.topSid,
                 currentChannelInfo.subSid, LoginUtil.getUid());
         ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryWeekTotal();
         checkHourRank();
@@ -343,7 +343,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         this.resetHourRankState();
         getHandler().removeCallbacks(initPopupRunnable);
         RichTopComponent.resetCache();
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).release();
+        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).clearCallbacks();
         if (richTopPopup != null) {
             richTopPopup.destroy();
         }
@@ -880,7 +880,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
 
     @CoreEvent(coreClientClass = IRichTopClient.class)
     public void onQueryWeekTotalRsp(long total) {
-        if (!((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isLiveRichTopShown()) {
+        if (!((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
             setRichTopText(total);
         }
     }
@@ -907,7 +907,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         }
 
         SpannableStringBuilder sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_contributiuon_total, wk));
-        if (((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isLiveRichTopShown()) {
+        if (((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
             sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_live_contributiuon_total, wk));
         	sb.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(com.garvato.liveapi.R.color.live_common_color_10)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else {
@@ -929,10 +929,10 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     + " , total : " + count + "}");
         }
         if (hasCount == 0) {
-            ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setLiveRichTopShown(false);
+            ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(false);
             ((RichTopCore) CoreFactory.getCore(RichTopCore.class)).queryWeekTotal();
         } else {
-        	((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setLiveRichTopShown(true);
+        	((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(true);
         	setRichTopText(count);
         }
     }
@@ -940,7 +940,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     @CoreEvent(coreClientClass = IRichTopClient.class)
     public void onQueryLiveCountError(EntError error) {
         MLog.info(this, error.toString());
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setLiveRichTopShown(false);
+        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(false);
         ((RichTopCore) CoreFactory.getCore(RichTopCore.class)).queryWeekTotal();
     }
 
@@ -1054,7 +1054,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         this.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).requestWeekStarRank(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
+                                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryWeekStarRank(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
                             }
                         }, 5000);
 
@@ -1101,7 +1101,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         this.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).requestWeekStarRank(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
+                                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryWeekStarRank(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
                             }
                         }, 5000);
 
@@ -1139,7 +1139,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         }
         if (result != 0) {
             hideWeekStarView();
-            ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarShowing(false);
+            ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
             return;
         } else {
             ChannelInfo currChannelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo();
@@ -1157,14 +1157,14 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     }
                     if (model == null || rank == null) {
                         hideWeekStarView();
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarShowing(false);
+                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
                         return;
                     }
 
                     if (rank.equalsIgnoreCase("0")) {
                         //啥都不显示
                         hideWeekStarView();
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarShowing(false);
+                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
                         return;
                     }
                     int ilevel = StringUtil.parseInt(rank);
@@ -1183,7 +1183,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         if (weekStarLayout != null) {
                             weekStarLayout.setVisibility(View.VISIBLE);
                         }
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarShowing(true);
+                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
                         ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowWeekStar", new Object[]{model, rank, type, strListMic});
                         return;
                     }
@@ -1197,7 +1197,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     String dataInfo = extern2.get("dan_info");
                     String danUrl = extern2.get("dan_url");
                     if (!TextUtils.isEmpty(dataInfo)) {
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarShowing(true);
+                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
 
                         ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowSegmentWeekStar", new Object[]{danUrl, dataInfo});
 
@@ -1233,8 +1233,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     if(!MLog.isDisabled()){
                         MLog.debug(this,"[updateCurrentChannelMicQueue],uid::"+uid+",userId::"+LoginUtil.getUid());
                     }
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarRequested(false);
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).requestWeekStarRankForMic(uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, 1L);
+                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setGiftBusy(false);
+                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryAnchorChangeMic(uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, 1L);
                 }
             }
         } else {
@@ -1309,13 +1309,13 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 }
                 if (model == null || rank == null) {
                     hideWeekStarView();
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarShowing(false);
+                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
                     return;
                 }
                 if (rank.equalsIgnoreCase("0")) {
                     //啥都不显示
                     hideWeekStarView();
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarShowing(false);
+                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
 
                     return;
                 }
@@ -1343,7 +1343,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 }
 
                 if (StringUtil.parseInt(rank) >= 1 && StringUtil.parseInt(rank) <= 3) {
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarShowing(true);
+                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
                     if (weekStarLayout != null) {
                         weekStarLayout.setVisibility(View.VISIBLE);
                     }
@@ -1359,7 +1359,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 String dataInfo = extern2.get("dan_info");
                 String danUrl = extern2.get("dan_url");
                 if (!TextUtils.isEmpty(dataInfo)) {
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarShowing(true);
+                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
                     if (!MLog.isDisabled()) {
                         MLog.debug(this, "[onWeekStarRankNotify],danInfoMap,dan_info::" + dataInfo + ",getDanInfo::" + weekStarView.getSegmentType());
                     }
@@ -1398,8 +1398,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onKickOff(byte[] cookie, int kickedOffTime) {
 
-        boolean isOn = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).isWeekStarRequested();
-        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setWeekStarRequested(isOn);
+        boolean isOn = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getGiftBusy();
+        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setGiftBusy(isOn);
 
     }
 

@@ -74,11 +74,11 @@ public class TreasureBadgeCache {
      * keyed by the logged-in uid as a string, which can still be null if that uid has no entry.
      */
     public static TrueLoveInfo.TreasureGroupData getCurrentGroupData() {
-        if (TrueLoveInfo.MyTrueLoveInfo.groupTrueLoveInfoList != null && TrueLoveInfo.MyTrueLoveInfo.groupTrueLoveInfoList.size() > 0) {
+        if (TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatas != null && TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatas.size() > 0) {
             if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug("TreasureMedal", "[getTrueLoveInfo],uid=" + LoginUtil.getUid() + "micId=" + ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), new Object[0]);
             }
-            return (TrueLoveInfo.TreasureGroupData) TrueLoveInfo.MyTrueLoveInfo.treasureGroupDataMap.get(String.valueOf(LoginUtil.getUid()));
+            return (TrueLoveInfo.TreasureGroupData) TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatasByUid.get(String.valueOf(LoginUtil.getUid()));
         }
         return null;
     }

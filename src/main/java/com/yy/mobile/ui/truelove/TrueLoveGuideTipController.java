@@ -183,7 +183,7 @@ public class TrueLoveGuideTipController extends AbstractViewController {
             } else if (info.userType == 1) {
                 userType = "1";
             }
-            String url = EntIdentity.buildWebUrlWithMedal(EntIdentity.WebEntry.true_love_person_fans_web,
+            String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.true_love_person_fans_web,
                     ((IChannelLinkCore) ICoreManagerBase
                             .getCore(IChannelLinkCore.class)).getCurrentTopMicId(),
                     ((IChannelLinkCore) ICoreManagerBase

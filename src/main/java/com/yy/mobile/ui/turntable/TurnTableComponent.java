@@ -157,9 +157,7 @@ public class TurnTableComponent extends BasePopupComponent {
         return v;
     }
 
-    @Override
     public void onFullScreenChanged(boolean isFullScreen) {
-        super.onFullScreenChanged(isFullScreen);
         if (turntableView != null) {
             turntableView.setFullScreenLayout(isFullScreen);
         }
@@ -519,7 +517,7 @@ public class TurnTableComponent extends BasePopupComponent {
         // new fast_times and money_num.
         if (result == 0) {
             if (channelTurntableCore != null)
-                channelTurntableCore.onFastTimesSuccess();
+                channelTurntableCore.queryTurnTableToken();
             if (20 == costType) { //大转盘
                 TurnTableManager.entryInfo.fast_times = fastTimes;
                 TurnTableManager.entryInfo.money_num = moneyNum;

@@ -208,12 +208,12 @@ public class TurnTableEntryController {
                 // and action and only refresh the badge.
                 if (actionInfo == null) {
                     actionInfo = new ActionInfo();
-                    actionInfo.actionType = 1;
-                    actionInfo.actionId = 2;
-                    actionInfo.actionKey = entryKey;
+                    actionInfo.showBusinessType = 1;
+                    actionInfo.actionPos = 2;
+                    actionInfo.actionTag = entryKey;
                     actionInfo.callBack = new ActionCallBack() {
                         @Override
-                        public View getActionView() {
+                        public View getView() {
                             handler.removeCallbacks(iconLoadTask);
                             // Restarts a 500 ms delay on each call, so several calls within 500 ms
                             // trigger only one icon load.

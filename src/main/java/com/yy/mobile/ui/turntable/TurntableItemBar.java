@@ -166,7 +166,7 @@ public class TurntableItemBar extends RelativeLayout {
         // set until one exists.
         if (composeListener != null && hasFragmentReward) {
             hasFragmentReward = false;
-            composeListener.onCompose(prevFragmentNum,fragmentRewardNum,fragmentTarget);
+            composeListener.onComposeResult(prevFragmentNum,fragmentRewardNum,fragmentTarget);
         }
     }
 
@@ -300,10 +300,10 @@ public class TurntableItemBar extends RelativeLayout {
                     popup.attachActivity((Activity) context);
                     popup.createView(null, parentGroup);
                 } else {
-                    popup.detachView();
+                    parentGroup.removeView(popup.getRootView());
                     popup.setGiftCfg(giftCfg);
                     popup.attachActivity((Activity) context);
-                    parentGroup.addView(popup.getContentView());
+                    parentGroup.addView(popup.getRootView());
                 }
 
                 popup.show();
@@ -332,7 +332,7 @@ public class TurntableItemBar extends RelativeLayout {
 
     public void queryDiamondBalance() {
         ((IPayCore) ICoreManagerBase.getCore(IPayCore.class)).
-                queryBalance(LoginUtil.getUid());
+                queryRedDiamondAmount(LoginUtil.getUid());
     }
 
     /**
@@ -341,7 +341,7 @@ public class TurntableItemBar extends RelativeLayout {
     private void requestChannelInfo(){
         if(ICoreManagerBase.getCore(IChannelTurntableCore.class) != null){
             ((IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class)).
-                    requestTurntableInfo();
+                    queryTurnTableProps();
         }
     }
 

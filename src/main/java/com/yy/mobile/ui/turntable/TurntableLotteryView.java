@@ -97,7 +97,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
                                     reportBanner(banner);
                                 }
                                 if(turnTableCallback != null){
-                                    turnTableCallback.onTurnFinished(10);
+                                    turnTableCallback.onCostChanged(10);
                                 }
                                 // Only the end of a turn, a failed result, onRequestReset or a
                                 // usable network clears the request lock. A successful request
@@ -111,7 +111,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
                             }
                         }
                         if (turnTableCallback != null) {
-                            turnTableCallback.onTurningChanged(isTurning);
+                            turnTableCallback.onVisibilityChanged(isTurning);
                         }
                     }
                 });
@@ -162,7 +162,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
                                     reportBanner(banner);
                                 }
                                 if(turnTableCallback != null){
-                                    turnTableCallback.onTurnFinished(10);
+                                    turnTableCallback.onCostChanged(10);
                                 }
                                 isRequesting = false;
                             }
@@ -171,7 +171,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
                             }
                         }
                         if (turnTableCallback != null) {
-                            turnTableCallback.onTurningChanged(isTurning);
+                            turnTableCallback.onVisibilityChanged(isTurning);
                         }
                     }
                 });
@@ -269,7 +269,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
             public void onClick(View v) {
                 // Without a callback, or when it refuses, the click does nothing, not even the
                 // network toast.
-                if (turnTableCallback == null || !turnTableCallback.canLottery()) {
+                if (turnTableCallback == null || !turnTableCallback.isBackIntercepted()) {
                     return;
                 }
                 if (!NetworkUtil.isNetworkAvailable(getContext())) {
@@ -286,7 +286,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
                             // rather than reading past its end.
                             if(currentPageIndex < TurnTableManager.entryInfo.lotteryCfgs.size()){
                                 ((IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class)).
-                                        requestLottery(TurnTableManager.entryInfo.lotteryCfgs.get(currentPageIndex).times, TurnTableManager.entryInfo.
+                                        queryFastTimes(TurnTableManager.entryInfo.lotteryCfgs.get(currentPageIndex).times, TurnTableManager.entryInfo.
                                                         lotteryCfgs.get(currentPageIndex).cost,
                                                 10);
                             }
@@ -356,7 +356,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
             }
             //6、回调
             if(turnTableCallback != null){
-                turnTableCallback.onPageLoaded(pageIndex);
+                turnTableCallback.onPageSelected(pageIndex);
             }
         }
     }
@@ -420,11 +420,11 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
             // success.
             if (isRequesting) {
                 isRequesting = false;
-                pointer.startTurn();
+                pointer.startRotate();
             }
                 if (turnTableCallback != null) {
                     if(currentPageIndex < TurnTableManager.entryInfo.lotteryCfgs.size()){
-                        turnTableCallback.onLotterySuccess(TurnTableManager.entryInfo.lotteryCfgs.get(currentPageIndex).times);
+                        turnTableCallback.deductLotteryNum(TurnTableManager.entryInfo.lotteryCfgs.get(currentPageIndex).times);
                     }
                 }
         } else {
@@ -469,7 +469,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
 
                     long time = System.currentTimeMillis();
                     if (pointer != null)
-                        pointer.update();
+                        pointer.doRotate();
                     time = System.currentTimeMillis() - time;
                     if (time < 0) {
                         continue;
@@ -565,7 +565,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
     public void onSelected(int position, boolean isSelected) {
         if (isSelected) {
             if (turnTableCallback != null) {
-                turnTableCallback.onPageSwitched(10, position, TurnTableManager.entryInfo.lotteryCfgs);
+                turnTableCallback.onConfigLoaded(10, position, TurnTableManager.entryInfo.lotteryCfgs);
             }
             // The page reloaded is the current index, not position. Position only reaches the
             // callback.
@@ -596,7 +596,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
      */
     private void reportBanner(String bannerUrl){
         if(turnTableCallback != null){
-            turnTableCallback.onBannerUpdated(bannerUrl);
+            turnTableCallback.openUrl(bannerUrl);
         }
     }
 

@@ -275,7 +275,7 @@ public class TurntablePointer extends View {
             rotating = true;
             roundCount = 0;
             if (turnListener != null){
-                turnListener.onTurnStateChange(rotating);
+                turnListener.onTurnStateChanged(rotating);
             }
 
         }
@@ -287,7 +287,7 @@ public class TurntablePointer extends View {
         // Resetting speed here means the next spin starts slow again.
         speed = 1;
         if (turnListener != null) {
-            turnListener.onTurnStateChange(rotating);
+            turnListener.onTurnStateChanged(rotating);
         }
     }
 

@@ -259,7 +259,7 @@ public class TurntablePointerSurfaceView extends CustomSurfaceView {
 
             targetAngle = calcTargetAngle(targetIndex);
             if (turnListener != null)
-                turnListener.onSpinStateChanged(spinning);
+                turnListener.onTurnStateChanged(spinning);
         }
     }
 
@@ -272,7 +272,7 @@ public class TurntablePointerSurfaceView extends CustomSurfaceView {
         rotateSpeed = 0.1f;
         spinRound = 0;
         if (turnListener != null)
-            turnListener.onSpinStateChanged(spinning);
+            turnListener.onTurnStateChanged(spinning);
     }
 
     /**

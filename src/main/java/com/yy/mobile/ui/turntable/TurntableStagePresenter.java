@@ -69,7 +69,7 @@ public class TurntableStagePresenter implements TurntableCallback {
         @Override
         public void run() {
             IChannelTurntableCore core = (IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class);
-            core.pollTurntable();
+            core.queryTurnTableGiftList();
             if (turntableComponent != null) {
                 // The poll keeps rescheduling itself only while a component is set. detach()
                 // clears the component and removes this runnable, which ends the loop.

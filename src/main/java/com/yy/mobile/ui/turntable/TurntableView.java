@@ -155,7 +155,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 			@Override
 			public void onClick(View v) {
 				// Clicks are ignored unless a callback is set and it allows turning.
-				if (turntableCallback == null || !turntableCallback.canTurn()) {
+				if (turntableCallback == null || !turntableCallback.isBackIntercepted()) {
 					return;
 				}
 				if (!NetworkUtil.isNetworkAvailable(getContext())) {
@@ -171,7 +171,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 					}
 					// Both the core and the page index are checked before the request is sent.
 					if (ICoreManagerBase.getCore(IChannelTurntableCore.class) != null && pageIndex < TurnTableManager.entryInfo.pageCfgs.size()) {
-						((IChannelTurntableCore)ICoreManagerBase.getCore(IChannelTurntableCore.class)).startLottery(
+						((IChannelTurntableCore)ICoreManagerBase.getCore(IChannelTurntableCore.class)).queryFastTimes(
 								TurnTableManager.entryInfo.pageCfgs.get(pageIndex).times,
 								TurnTableManager.entryInfo.pageCfgs.get(pageIndex).cost,
 								20);
@@ -212,7 +212,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 	private TurnListener turnListener = new TurnListener() {
 
 		@Override
-		public void onTurning(final boolean isTurning) {
+		public void onTurnStateChanged(final boolean isTurning) {
 			if (startButton == null) {
 				return;
 			}
@@ -237,7 +237,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 							startButton.setEnabled(true);
 
 							if (turntableCallback != null) {
-								turntableCallback.onTurnEnd(20);
+								turntableCallback.onCostChanged(20);
 							}
 
 							// After a spin only the free-draw and count labels are used. A count
@@ -276,7 +276,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 					}
 
 					if (turntableCallback != null) {
-						turntableCallback.onTurningChanged(turning);
+						turntableCallback.onVisibilityChanged(turning);
 					}
 				}
 			});
@@ -286,7 +286,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 	private TurntableSelectListener selectListener = new TurntableSelectListener() {
 
 		@Override
-		public void onSelect(int pageIndex) {
+		public void onPageSelected(int pageIndex) {
 			TurntableView.this.pageIndex = pageIndex;
 			loadPage(pageIndex);
 			if (clickCallback != null) {
@@ -338,7 +338,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 			}
 
 			if (turntableCallback != null) {
-				turntableCallback.onPageLoaded(pageIndex);
+				turntableCallback.onPageSelected(pageIndex);
 			}
 		}
 	}
@@ -378,7 +378,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 				while (running) {
 					long start = System.currentTimeMillis();
 					if (pointer != null) {
-						pointer.update();
+						pointer.doRotate();
 					}
 					// This is the time update() took, not the sleep. The thread sleeps the rest of
 					// the period, so with 30 ms and a 12 ms update it sleeps 18 ms. If the update
@@ -472,7 +472,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 	
 	private void reportBanner(String banner) {
 		if (turntableCallback != null) {
-			turntableCallback.showBanner(banner);
+			turntableCallback.openUrl(banner);
 		}
 	}
 
@@ -493,7 +493,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 		if (result.result == 0) {
 			if (requesting) {
 				requesting = false;
-				pointer.startTurn();
+				pointer.startRotate();
 			}
 		} else {
 			requesting = false;
@@ -518,7 +518,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 				(TurnTableManager.entryInfo.pageCfgs.get(pageIndex).freeLottery == null || TurnTableManager.entryInfo.pageCfgs.get(pageIndex).freeLottery.nextFree != 1)
 				&& turntableCallback != null &&
 				pageIndex < TurnTableManager.entryInfo.pageCfgs.size())
-			turntableCallback.onLotteryCost(TurnTableManager.entryInfo.pageCfgs.get(pageIndex).cost * TurnTableManager.entryInfo.pageCfgs.get(pageIndex).times);
+			turntableCallback.deductDiamond(TurnTableManager.entryInfo.pageCfgs.get(pageIndex).cost * TurnTableManager.entryInfo.pageCfgs.get(pageIndex).times);
 	}
 
 	public void onNetworkStateChanged(
@@ -568,7 +568,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 	public void onSelected(int type, boolean show) {
 		if (show) {
 			if (turntableCallback != null) {
-				turntableCallback.setChargeMode(20, type, TurnTableManager.entryInfo.pageCfgs);
+				turntableCallback.onConfigLoaded(20, type, TurnTableManager.entryInfo.pageCfgs);
 			}
 
 			loadPage(pageIndex);

@@ -39,7 +39,7 @@ import com.yy.mobile.http.DownloadProgressCallback;
 import com.yy.mobile.http.HttpRequestManager;
 import com.yy.mobile.http.ErrorListener;
 import com.yy.mobile.http.ResponseListener;
-import com.yy.mobile.liveapi.m.CompetitionActApi;
+import com.yy.mobile.liveapi.competition.CompetitionActApi;
 import com.yy.mobile.ui.BaseLinkFragment;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateConfigHolder;
 import com.yy.mobile.ui.chatemotion.uicore.IChatEmotionClient;
@@ -234,7 +234,7 @@ public class ActWebViewController implements IWebViewController {
 
         // Registration comes last, so core events arrive only after the layouts exist.
         ICoreManagerBase.addClient(this);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).registerListener(this);
+        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).setWebViewController(this);
     }
 
     public void onResume() {
@@ -299,8 +299,8 @@ public class ActWebViewController implements IWebViewController {
      */
     public void destroy() {
         Logger2.info(TAG, "webviewcontrol is destory " + ActWebViewController.this, new Object[0]);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).unregisterListener();
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).clearCache();
+        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).clearWebViewController();
+        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).closeCompetAct();
 
         ICoreManagerBase.removeClient(this);
 
@@ -713,7 +713,7 @@ public class ActWebViewController implements IWebViewController {
                 + from + ",isCompet:" + isInsertJoinChannelJSON + ",islive:" + isInit + ",jsonstr:" + ch, new Object[0]);
 
         if (CoreApiManager.getInstance().getApi(CompetitionActApi.class) != null) {
-            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).notifyActOpen(action, isInsertJoinChannelJSON);
+            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).setSwitch(action, isInsertJoinChannelJSON);
         }
         // A fragment is created when none exists for the act or its WebView is gone. Otherwise the
         // existing page is refreshed or sent to the new URL.
@@ -1401,14 +1401,14 @@ public class ActWebViewController implements IWebViewController {
                 // In video mode 1, site mode 0 publishes 0 and site mode 1 publishes cachedWidth.
                 // Any other site mode publishes nothing, yet the loop still stops.
                 if (videoMode == 1) {
-                    MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getSite();
-                    if (videoSite.getVideoMode() == 0) {
+                    MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+                    if (videoSite.getStyle() == 0) {
                         //单视频，webview 大小为0
                         ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", 0);
                         ChannelRevenueConstant.webViewWidth = 0;
                         return;
                     }
-                    if (videoSite.getVideoMode() == 1) {
+                    if (videoSite.getStyle() == 1) {
                         ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", actModules.get(key) != null ? (int) actModules.get(key).cachedWidth : 0);
                         //双视频,webview 有宽度
                         ChannelRevenueConstant.webViewWidth = (int) (actModules.get(key) != null ? actModules.get(key).cachedWidth : 0);
@@ -1480,15 +1480,15 @@ public class ActWebViewController implements IWebViewController {
                 // 1920 - 800 - 1000 = 120 < 165, bottomMargin = 1920 - 165 - 1000 = 755.
                 if (videoMode == 1 || isDoubleScreen) {
                     //双视频时位置调整
-                    MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getSite();
-                    if (videoSite.getVideoMode() == 0) {
-                        if (screenLongSide - videoSite.getTotalHeight() - actModules.get(act).cachedHeight < statusBarHeight + topOffset) {
+                    MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+                    if (videoSite.getStyle() == 0) {
+                        if (screenLongSide - videoSite.getHeight() - actModules.get(act).cachedHeight < statusBarHeight + topOffset) {
                             params.bottomMargin = (int) (screenLongSide - (statusBarHeight + topOffset) - actModules.get(act).cachedHeight);
                         } else {
-                            params.bottomMargin = videoSite.getTotalHeight();
+                            params.bottomMargin = videoSite.getHeight();
                         }
                         if (!Logger2.isLoggable() && !Logger2.isLoggable()) {
-                            Logger2.debug(this, "current second stream view size is:" + videoSite.getTotalHeight()
+                            Logger2.debug(this, "current second stream view size is:" + videoSite.getHeight()
                                     + ", current webview height is:" + actModules.get(act).cachedHeight, new Object[0]);
                         }
                     }
@@ -1571,7 +1571,7 @@ public class ActWebViewController implements IWebViewController {
     public void closeWebByactId(String act) {
         Logger2.info(this, "web is close-----------------" + act, new Object[0]);
         if (CoreApiManager.getInstance().getApi(CompetitionActApi.class) != null) {
-            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).notifyActClose(act);
+            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).consumeSwitch(act);
         }
         // Unknown acts are ignored. Queue removal comes first because it looks the module up in
         // actModules, which is cleared just below.
@@ -1605,7 +1605,7 @@ public class ActWebViewController implements IWebViewController {
         } else {
             arrowIcon.setVisibility(View.INVISIBLE);
         }
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).callMethod(IWebViewClient.class, "closeActWindow", "");
+        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IWebViewClient.class, "closeActWindow", "");
     }
 
     /**
@@ -1693,8 +1693,8 @@ public class ActWebViewController implements IWebViewController {
     private void leaveChannelCleanup() {
         Logger2.info(this, "do leave channel things", new Object[0]);
         handler.removeCallbacksAndMessages(null);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).clearCache();
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).clearRevenue();
+        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).closeCompetAct();
+        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).clearRevenueActs();
         ChannelRevenueConstant.webViewWidth = 0;
         ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", 0);
         arrowIcon.setVisibility(View.INVISIBLE);
@@ -1750,7 +1750,7 @@ public class ActWebViewController implements IWebViewController {
         }
 
         // 组队PK的频道级活动
-        reqTeamCompetAct(ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid, LoginUtil.getUid());
+        reqTeamCompetAct(ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid, LoginUtil.isLogined());
 
         if (TemplateConfigHolder.getInstance().getTemplateConfig() == null) {
             if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveType() == null) {
@@ -1777,22 +1777,22 @@ public class ActWebViewController implements IWebViewController {
 
     private void reqCompetitionAct(long topicId, long subTopicId) {
         Logger2.info(this, "reqCompetitionAct", new Object[0]);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).requestCompetitionAct(topicId, subTopicId);
+        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).requestActShow(topicId, subTopicId, 0);
     }
 
     private void reqChannelAct(long topicId, long subTopicId) {
         Logger2.info(this, "reqChannelAct", new Object[0]);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestChannelAct(topicId, subTopicId, 0);
+        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestActList(topicId, subTopicId, 0);
     }
 
     private void reqChannelLiveAct(long topicId, long subTopicId) {
         Logger2.info(this, "reqChannelLiveAct", new Object[0]);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestChannelLiveAct(topicId, subTopicId, 0);
+        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestActList(topicId, subTopicId, 0);
     }
 
     private void reqTeamCompetAct(long topicId, long subTopicId, boolean uid) {
         Logger2.info(this, "reqTeamCompetAct", new Object[0]);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestTeamCompetAct(topicId, subTopicId, uid);
+        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestTeamCompet(topicId, subTopicId, uid);
     }
 
     /**
@@ -1869,7 +1869,7 @@ public class ActWebViewController implements IWebViewController {
     }
 
     private void refreshMediaSite() {
-        mediaVideoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getSite();
+        mediaVideoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
         if (mediaVideoSite != null) {
             if (mediaVideoSite.getWidth() == 0 && mediaVideoSite.getHeight() == 0) {
                 videoMode = 0;
@@ -1892,7 +1892,7 @@ public class ActWebViewController implements IWebViewController {
             } else {
                 json.put("currentSec", 1);
             }
-            json.put("videoMode", mediaVideoSite.getVideoMode());
+            json.put("videoMode", mediaVideoSite.getStyle());
             json.put("x", mediaVideoSite.getX());
             json.put("y", mediaVideoSite.getY());
             json.put("w", mediaVideoSite.getWidth());
@@ -2173,7 +2173,7 @@ public class ActWebViewController implements IWebViewController {
      * empty or unknown acts. Example: a view at (900, 400) with height 300 gives (900, 550).
      */
     @Override
-    public Point getWebViewPoint(String act) {
+    public Point getPoint(String act) {
         if (StringUtil.isEmpty(act)) {
             return null;
         }
@@ -2279,7 +2279,7 @@ public class ActWebViewController implements IWebViewController {
                 isDoubleScreen = true;
             } else {
                 isDoubleScreen = false;
-                if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getScreenInfo().originalScreen == 1) {
+                if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 1) {
                     isDoubleScreen = true;
                 } else {
                     isDoubleScreen = false;
@@ -2309,7 +2309,7 @@ public class ActWebViewController implements IWebViewController {
 
         MediaVideoViewSite videoViewSite = new MediaVideoViewSite();
 
-        videoViewSite.setVideoMode(videoMode);
+        videoViewSite.setStyle(videoMode);
 
         videoViewSite.setHeight((int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_height));
         videoViewSite.setWidth((int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_width));
@@ -2322,10 +2322,10 @@ public class ActWebViewController implements IWebViewController {
         videoViewSite.setY(mScreenHeight - (int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_height)
                 - (int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_margin_bottom));
 
-        videoViewSite.setTotalHeight((int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_height) +
+        videoViewSite.setHeight((int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_height) +
                 (int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_margin_bottom));
 
-        ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).updateSite(videoViewSite);
+        ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).setMediaVideoViewSite(videoViewSite);
     }
 
     /**

@@ -196,7 +196,7 @@ public class WebViewPopupComponent extends PopupComponent {
 
         // One transaction carries both the title and the content fragments. It is committed only
         // in the content branches below.
-        FragmentTransaction fragmentTransaction = getHostFragment().getChildFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         if (titleEnabled) {
             //展示头部Fragment
             RelativeLayout title = (RelativeLayout) rootView.findViewById(R.id.web_title);

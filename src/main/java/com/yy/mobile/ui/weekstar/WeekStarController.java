@@ -709,10 +709,10 @@ public class WeekStarController extends AbstractViewController implements View.O
         // sent, that is when no list is held yet.
         if (lastRequestUid != ICoreManagerBase.getChannelLinkCore().getAnchorUid()) {
             //本房间请求过后不再重复请求
-            boolean isRequest = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekStarGiftList() == null;
+            boolean isRequest = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList() == null;
             if (isRequest) {
                 lastRequestUid = ICoreManagerBase.getChannelLinkCore().getAnchorUid();
-                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).requestWeekStarGiftList();
+                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryWeekGift();
             }
         }
     }
@@ -721,7 +721,7 @@ public class WeekStarController extends AbstractViewController implements View.O
     public void leaveCurrentChannel(ChannelInfo info) {
         // Resetting to 0 and clearing the list lets the next room request its own list.
         lastRequestUid = 0L;
-        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).clearWeekStarGiftList();
+        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).clearWeekGiftList();
     }
 
     /**
@@ -730,10 +730,10 @@ public class WeekStarController extends AbstractViewController implements View.O
      */
     public static boolean isGiftInWeekStarList(int giftId) {
         //判断礼物是否在周星礼物列表中
-        if (((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekStarGiftList() != null && ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekStarGiftList().size() > 0) {
-            int weekStarListSize = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekStarGiftList().size();
+        if (((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList() != null && ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList().size() > 0) {
+            int weekStarListSize = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList().size();
             for (int i = 0; i < weekStarListSize; i++) {
-                int weekStarGiftId = StringUtil.safeParseInt(((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekStarGiftList().get(i).get("type_weekstar_gift_id"));
+                int weekStarGiftId = StringUtil.safeParseInt(((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList().get(i).get("type_weekstar_gift_id"));
                 if (giftId == weekStarGiftId) {
                     return true;
                 }

@@ -230,7 +230,7 @@ public class WeekStarGrabChestComponet extends Component {
             // Once any grab result has arrived, grabbed stays true and clicks no longer open the
             // result page.
             if (!grabbed) {
-                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setChestId(chestId);
+                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).grabRedPacket(chestId);
 
                 if (webComponent == null) {
                     webComponent = new WeekStarGrabChestWebComponent();

@@ -33,7 +33,7 @@ public class WishTaskController
    */
   public WishTaskController(Context paramContext, ViewGroup paramViewGroup, PaoSaoController paramPaoSaoController)
   {
-    ICoreManagerBase.subscribe(this);
+    ICoreManagerBase.addClient(this);
     this.context = paramContext;
     this.parentGroup = paramViewGroup;
     this.host = paramPaoSaoController;
@@ -55,7 +55,7 @@ public class WishTaskController
   {
     this.configView.removeFromParent();
     this.configView = null;
-    ICoreManagerBase.unsubscribe(this);
+    ICoreManagerBase.removeClient(this);
   }
 
   /**

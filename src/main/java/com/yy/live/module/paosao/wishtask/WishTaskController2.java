@@ -76,7 +76,7 @@ public class WishTaskController2 {
             ICoreManagerBase.addClient(this);
             wishView = new WishWaitingView(context, parentView, this,landscape);
 
-            View v = wishView.getView();
+            View v = wishView.getRootView();
             parentView.addView(v);
             showing = true;
         }
@@ -103,13 +103,13 @@ public class WishTaskController2 {
         // Cached for confirmWish even when no view is shown.
         this.anchorScore = anchorScore;
         if (wishView != null){
-            wishView.updateWishStatus(userScore, anchorScore, wishInfo, cTime);
+            wishView.setWishInfo(userScore, anchorScore, wishInfo, cTime);
         }
     }
 
     public void updateWishResult(int result, int userScore, String message, long price) {
         if (wishView != null) {
-            wishView.updateWishStatus(result, userScore, message, price);
+            wishView.setWishInfo(result, userScore, message, price);
         }
     }
 
@@ -127,7 +127,7 @@ public class WishTaskController2 {
      */
     public void dismissWishView() {
         showing = false;
-        wishView.release();
+        wishView.removeWaitingView();
         wishView = null;
         handler.removeCallbacks(countdownRunnable);
         ICoreManagerBase.removeClient(this);

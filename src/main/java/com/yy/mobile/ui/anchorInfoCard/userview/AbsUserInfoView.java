@@ -566,6 +566,13 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
     }
 
     @Override
+    public void setShowFans(boolean show) {
+        if (fansNumText != null) {
+            fansNumText.setVisibility(show ? VISIBLE : GONE);
+        }
+    }
+
+    @Override
     public void increaseFansNum() {
         fansNum++;
         setFansNumText(fansNum);

@@ -233,7 +233,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
         ChannelMessage message2 = buildChannelMessage(message);
         Logger2.info(this, "sendOwnMessage message = " + message2);
         notifyClients(IDanmuViewBasicClient.class, "onMineMessage", message2);
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).handleOwnMessage(message2);
+        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).notifyChatMessage(message2);
         ChannelMessage musicMessage = buildChannelMessage(message);
         getChannelLinkCore().addLocalMessage(musicMessage);
     }

@@ -54,22 +54,22 @@ public class LiveFilterCoreImpl extends AbstractBaseCore implements LiveFilterCo
         Logger2.info(TAG, "requestChatClientFilterState", new Object[0]);
         ((LiveChatFiltrationConfig) ((IConfigCore) ICoreManagerBase.
                 getCore(IConfigCore.class)).
-                obtainConfig(LiveChatFiltrationConfig.class)).
+                getConfig(LiveChatFiltrationConfig.class)).
                 addListener(new ConfigListener() {
                     // Each update overwrites every filter switch and replaces filteredUsers with
                     // the config's map. emotionEnabled is never touched here.
                     public void onUpdate(Config config) {
                         if (config != null) {
                             Logger2.info("[LiveFilterCoreImpl]", "[ConfigListener] [onUpdate]:" + config, new Object[0]);
-                            publicScreenFiltered = ((LiveChatFiltrationConfig) config).getFilterInfo().publicScreenFilter;
-                            privateChatFiltered = ((LiveChatFiltrationConfig) config).getFilterInfo().privateChatFilter;
-                            chatFilterOn = ((LiveChatFiltrationConfig) config).getFilterInfo().chatFilterOn;
+                            publicScreenFiltered = ((LiveChatFiltrationConfig) config).getData().publicScreenFilter;
+                            privateChatFiltered = ((LiveChatFiltrationConfig) config).getData().privateChatFilter;
+                            chatFilterOn = ((LiveChatFiltrationConfig) config).getData().isNeedClientFilter;
                             // The replaced map may be null, and isUserFiltered handles that case.
-                            filteredUsers = ((LiveChatFiltrationConfig) config).getFilterInfo().filterUsers;
-                            roomFiltered = ((LiveChatFiltrationConfig) config).getFilterInfo().roomFilter;
-                            audioFiltered = ((LiveChatFiltrationConfig) config).getFilterInfo().audioFilter;
-                            giftFiltered = ((LiveChatFiltrationConfig) config).getFilterInfo().giftFilter;
-                            extraFiltered = ((LiveChatFiltrationConfig) config).getFilterInfo().extraFilter;
+                            filteredUsers = ((LiveChatFiltrationConfig) config).getData().filterUsers;
+                            roomFiltered = ((LiveChatFiltrationConfig) config).getData().roomFilter;
+                            audioFiltered = ((LiveChatFiltrationConfig) config).getData().audioFilter;
+                            giftFiltered = ((LiveChatFiltrationConfig) config).getData().giftFilter;
+                            extraFiltered = ((LiveChatFiltrationConfig) config).getData().extraFilter;
                         }
                     }
                 });
@@ -85,7 +85,7 @@ public class LiveFilterCoreImpl extends AbstractBaseCore implements LiveFilterCo
             }
             ((IConfigCore) ICoreManagerBase.
                     getCore(IConfigCore.class)).
-                    requestConfig(config);
+                    updateConfig(config);
         }
     }
 
@@ -98,10 +98,9 @@ public class LiveFilterCoreImpl extends AbstractBaseCore implements LiveFilterCo
         // The config is reloaded only for a positive uid, so the new account gets its own filter
         // state.
         if (uid > 0) {
-            ((LiveChatFiltrationConfig) ((IConfigCore) ICoreManagerBase.
+            ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(((IConfigCore) ICoreManagerBase.
                     getCore(IConfigCore.class)).
-                    getConfig(LiveChatFiltrationConfig.class)).
-                    reload();
+                    getConfig(LiveChatFiltrationConfig.class));
         }
     }
 

@@ -651,7 +651,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
      */
     protected void notifyMergeMessageChanged(MergeChannelMessage merge) {
         if (chatCallback != null) {
-            chatCallback.onMergeMessageChanged(merge);
+            chatCallback.onMergeMessage(merge);
         }
     }
 
@@ -1137,7 +1137,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
         messageBuffer.clear();
         giftQueue.clear();
         priorityQueue.clear();
-        if (chatCallback != null) chatCallback.onAllMessagesCleared(allMessages);
+        if (chatCallback != null) chatCallback.onMessagesReceived(allMessages);
 
         sendGreenLiveNotice();
         sendSafetyNotice();
@@ -1163,7 +1163,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
         TaskScheduler.getInstance().removeTask(messageProcessTask);
         TaskScheduler.getInstance().removeTask(giftFlushTask);
         TaskScheduler.getInstance().removeTask(priorityFlushTask);
-        chatState.reset();
+        chatState.clearCache();
         allMessages.clear();
         messageBuffer.clear();
         giftQueue.clear();

@@ -126,7 +126,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // statProperty is static, so each new popup overwrites key1 for all instances with the
         // current channel's top sid.
-        statProperty.putString("key1", String.valueOf(ICoreManagerBase.getCoreManager().getChannelInfo().topSid));
+        statProperty.putString("key1", String.valueOf(ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid));
         Bundle init = getArguments();
         View view = null;
         try {
@@ -200,7 +200,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 sizeInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                sizeInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                sizeInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                 sizeInfo.setText(getResources().getString(R.string.red_packet_size_info));
                 sizeInfo.setGravity(Gravity.START);
             }
@@ -245,13 +245,13 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                                 moneyInput.setText(charSequence.subSequence(0, 4));
                                 moneyInput.setSelection(4);
                             }
-                            moneyInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_warn_txt));
+                            moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_warn_txt));
                             moneyInfo.setGravity(Gravity.END);
                             moneyInfo.setPadding(0, 0, (int) DensityUtil.dipToPx(8, getActivity()), 0);
                             moneyInfo.setText(getResources().getString(R.string.red_packet_price_warn_gold, (int) maxPrice));
                         } else if (value <= 0) {
                             priceValid = true;                            //有问题
-                            moneyInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_warn_txt));
+                            moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_warn_txt));
                             moneyInfo.setGravity(Gravity.END);
                             moneyInfo.setPadding(0, 0, (int) DensityUtil.dipToPx(8, getActivity()), 0);
                             moneyInfo.setText(getResources().getString(R.string.red_packet_price_warn_low, 0.1));
@@ -260,7 +260,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                             sendButton.setEnabled(false);
                         } else if (!coinNum.equals("") && StringUtil.toInt(coinNum) > 1 && value < StringUtil.toFloat(coinNum) / 10) {
                             priceValid = true;
-                            moneyInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_warn_txt));
+                            moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_warn_txt));
                             moneyInfo.setGravity(Gravity.END);
                             moneyInfo.setPadding(0, 0, (int) DensityUtil.dipToPx(8, getActivity()), 0);
                             moneyInfo.setText(getResources().getString(R.string.red_packet_price_warn_low, StringUtil.toFloat(coinNum) / 10));
@@ -272,7 +272,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                                 sizeValid = false;
                             }
                             moneyInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                            moneyInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                            moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                             moneyInfo.setGravity(Gravity.START);
                             moneyInfo.setPadding(0, 0, 0, 0);
                             moneyInfo.setText(getResources().getText(R.string.red_packet_price_info_anchor));
@@ -287,7 +287,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                         priceValid = true;
                         moneyPriceValue.setText("0");
                         moneyInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                        moneyInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                        moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                         moneyInfo.setGravity(Gravity.START);
                         moneyInfo.setPadding(0, 0, 0, 0);
                         moneyInfo.setText(getResources().getText(R.string.red_packet_price_info_anchor));
@@ -314,7 +314,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // This resets the amount hint whenever the size changes.
                 moneyInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                moneyInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                 moneyInfo.setText(getResources().getText(R.string.red_packet_price_info_anchor));
                 moneyInfo.setGravity(Gravity.START);
             }
@@ -330,7 +330,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                 if (editable.toString().isEmpty()) {
                     sizeValid = true;
                     sizeInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                    sizeInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                    sizeInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                     sizeInfo.setText(getResources().getString(R.string.red_packet_size_info));
                     sizeInfo.setGravity(Gravity.START);
                     sendButton.setBackgroundResource(R.drawable.bg_red_packet_sender_alpha);
@@ -358,19 +358,19 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                             sizeInput.setSelection(3);
                         }
                         sizeValid = true;
-                        sizeInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_warn_txt));
+                        sizeInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_warn_txt));
                         sizeInfo.setText(getResources().getString(R.string.red_packet_size_warn));
                         sizeInfo.setGravity(Gravity.END);
                     } else if (StringUtil.toInt(editable.toString()) < 1) {
                         sizeValid = true;
-                        sizeInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_warn_txt));
+                        sizeInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_warn_txt));
                         sizeInfo.setText(getResources().getString(R.string.red_packet_size_warn_low));
                         sizeInfo.setGravity(Gravity.END);
                         sendButton.setBackgroundResource(R.drawable.bg_red_packet_sender_alpha);
                         sendButton.setEnabled(false);
                     } else if (!coin.equals("") && StringUtil.toFloat(coin) > 0.01 && StringUtil.toFloat(coin) / StringUtil.toFloat(editable.toString()) < 0.1) {
                         sizeValid = true;
-                        sizeInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_warn_txt));
+                        sizeInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_warn_txt));
                         sizeInfo.setText(getResources().getString(R.string.red_packet_size_limit_low, (int)(Float.valueOf(coin)/0.1)));
                         sizeInfo.setGravity(Gravity.END);
                         sendButton.setBackgroundResource(R.drawable.bg_red_packet_sender_alpha);
@@ -378,7 +378,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                     } else {
                         sizeValid = false;
                         sizeInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                        sizeInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                        sizeInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                         sizeInfo.setText(getResources().getString(R.string.red_packet_size_info));
                         sizeInfo.setGravity(Gravity.START);
                         // Send is enabled only once a command is given or switched off, and the
@@ -413,7 +413,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                     cmdInput.setHintTextColor(getResources().getColor(R.color.redpacket_price_hint_gray));
                     cmdLayout.setBackgroundResource(R.drawable.bg_red_packet_txt_gray);
                     cmdInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                    cmdInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                    cmdInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                     cmdInfo.setGravity(Gravity.START);
                     cmdInfo.setPadding(0, 0, 0, 0);
                     cmdInfo.setText(getResources().getString(R.string.red_packet_cmd_info_ns));
@@ -432,7 +432,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                     cmdInput.setHintTextColor(getResources().getColor(R.color.redpacket_price_hint));
                     cmdLayout.setBackgroundResource(R.drawable.bg_red_packet_txt);
                     cmdInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                    cmdInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                    cmdInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                     cmdInfo.setGravity(Gravity.START);
                     cmdInfo.setPadding(0, 0, 0, 0);
                     cmdInfo.setText(getResources().getString(R.string.red_packet_cmd_info));
@@ -462,7 +462,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                  */
                 if (sensitiveWordsCore.containHighSensitiveWord(editable.toString())) {
                     cmdValid = true;
-                    cmdInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_warn_txt));
+                    cmdInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_warn_txt));
                     cmdInfo.setGravity(Gravity.END);
                     cmdInfo.setPadding(0, 0, (int) DensityUtil.dipToPx(8, getActivity()), 0);
                     cmdInfo.setText(getResources().getText(R.string.red_packet_cmd_warn));
@@ -471,7 +471,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                 }else if(editable.toString().equals("")){
                     cmdValid = true;
                     cmdInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                    cmdInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                    cmdInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                     cmdInfo.setGravity(Gravity.START);
                     cmdInfo.setPadding(0, 0, 0, 0);
                     cmdInfo.setText(getResources().getText(R.string.red_packet_cmd_info));
@@ -480,7 +480,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                 } else {
                     cmdValid = false;
                     cmdInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                    cmdInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                    cmdInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                     cmdInfo.setGravity(Gravity.START);
                     cmdInfo.setPadding(0, 0, 0, 0);
                     cmdInfo.setText(getResources().getText(R.string.red_packet_cmd_info));
@@ -522,7 +522,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUid(), "51027", "0004",statProperty);
                 // The click event is reported before any check, so it is counted even when sending
                 // is refused. The checks run in order, and only the first failure shows a toast.
-                if (!isLogin()) {
+                if (!isLogined()) {
                     if (CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
                         CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
                     }
@@ -539,14 +539,14 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                 } else if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord
                         (cmdInput.getText().toString())) {
                     showToast(R.string.red_packet_cmd_limit);
-                } else if (ICoreManagerBase.getCoreManager().getCurrentUid() <= 0) {
+                } else if (ICoreManagerBase.getChannelLinkCore().getCurrentUid() <= 0) {
                     showToast(R.string.red_packet_mic_top_limit);
                 } else {
                     // When noCmd is false the command is switched off and type 1 is sent.
                     // Otherwise type 2 is sent with the typed command.
                     int cmdType = !noCmd ? 1 : 2;
-                    ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).sendRedPacket(
-                            ICoreManagerBase.getCoreManager().getCurrentUid(),
+                    ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).sendRedPacketReq(
+                            ICoreManagerBase.getChannelLinkCore().getCurrentUid(),
                             2,
                             realPopularity,
                             cmdType,
@@ -658,9 +658,9 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                 }
             }
             // Page stats are filled only when presetInfo is not null.
-            pageStat.className = getClass().getCanonicalName();
-            pageStat.isShown = false;
-            pageStat.referrer = null;
+            pageStat.pageName = getClass().getCanonicalName();
+            pageStat.enabled = false;
+            pageStat.extra = null;
             pageStat.category = PageCategory.S;
         }
     }
@@ -704,20 +704,20 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
             }
 
             @Override
-            public void onEditFocusChanged(View v, boolean hasFocus) {
+            public void onKeyboardFocusChanged(View v, boolean hasFocus) {
                 // On focus, a field that has passed and is under its maximum gets its neutral hint
                 // back.
                 if (hasFocus) {
                     if (StringUtil.toFloat(moneyInput.getText().toString()) < maxPrice && priceValid != true) {
                         moneyInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                        moneyInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                        moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                         moneyInfo.setGravity(Gravity.START);
                         moneyInfo.setPadding(0, 0, 0, 0);
                         moneyInfo.setText(getResources().getString(R.string.red_packet_price_info, minRedPacketAmount));
                     }
                     if (StringUtil.toFloat(sizeInput.getText().toString()) < maxSize && sizeValid != true) {
                         sizeInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                        sizeInfo.setTextColor(getAppContext().getResources().getColor(R.color.redpacket_price_hint));
+                        sizeInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                         sizeInfo.setText(getResources().getString(R.string.red_packet_size_info));
                         sizeInfo.setGravity(Gravity.START);
                     }
@@ -825,7 +825,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
     public void dismiss() {
         // The timeout is removed before dismissing, so onRedPacketReqError cannot run after the
         // popup is gone.
-        ICoreManagerBase.invokeCore(IRedPacketClient.class, "freeSetFragment");
+        ICoreManagerBase.notifyClients(IRedPacketClient.class, "freeSetFragment");
         getHandler().removeCallbacks(timeoutTask);
         super.dismiss();
     }

@@ -86,7 +86,7 @@ public class RedPacketInfoPopupComponet extends BasePopupComponent {
 
         // The fragment goes into the host fragment's child manager, not this dialog's own manager.
         BaseLinkFragment webFragment = createWebFragment("https://help.example/group_act/redPacket/userFaq_mobile.html");
-        FragmentTransaction transaction = getHostFragment().getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Attaches only if detached and adds only if not yet added. Otherwise the commit is an
         // empty transaction.
         if (webFragment.isDetached()) {
@@ -213,9 +213,7 @@ public class RedPacketInfoPopupComponet extends BasePopupComponent {
         super.onResume();
     }
 
-    @Override
     public void adjustPopupHeight(boolean immediate) {
-        super.adjustPopupHeight(immediate);
         WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         int screenHeight = display.getHeight();

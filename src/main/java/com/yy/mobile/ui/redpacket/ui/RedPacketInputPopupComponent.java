@@ -376,17 +376,17 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
         }
         int nobleLevel = 0;
         if (!EntIdentity.isNoble()) {
-            // nobleLevel is preferred over nobleBaseLevel; if neither is positive the level stays
+            // nobleLevel is preferred over tempNobleLevel; if neither is positive the level stays
             // 0.
             if (EntIdentity.UserNobleInfo.nobleLevel > 0) {
                 nobleLevel = EntIdentity.UserNobleInfo.nobleLevel;
-            } else if (EntIdentity.UserNobleInfo.nobleBaseLevel > 0) {
-                nobleLevel = EntIdentity.UserNobleInfo.nobleBaseLevel;
+            } else if (EntIdentity.UserNobleInfo.tempNobleLevel > 0) {
+                nobleLevel = EntIdentity.UserNobleInfo.tempNobleLevel;
             }
         }
         String likeLampDesc = null;
         if (itemState.selected) {
-            likeLampDesc = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).getLikeLampDesc(text);
+            likeLampDesc = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).matchLampId(text);
         }
         ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getActMedalInfo(LoginUtil.getUid());
         // An empty medal stands in so the formatter never gets a null ActMedalInfo.
@@ -401,10 +401,10 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
             messageParams.extras.put(KEY_SENDRULE_TASKCOMBOLEVEL, Integer.toString(comboLevel));
         }
 
-        UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getUserMedalInfo();
+        UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
         // The medal wall key is added only when the user has medals and a positive top-priority
         // id.
-        if (null != userMedalInfo && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId > 0) {
+        if (null != userMedalInfo && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId.longValue() > 0) {
             messageParams.extras.put("UserMedalWallKey",userMedalInfo.MaxPriorityMedalId.toString());
 
         }
@@ -423,7 +423,7 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
                 return true;
             }
             // Channel police accounts are also blocked, whatever the text.
-            if (ICoreManagerBase.getChannelPoliceCore().isChannelPolice()) {
+            if (ICoreManagerBase.getChannelLinkCore().isChannelPolice()) {
                 Logger2.d("containHighSensitiveWord", text);
                 if (isActive()){
                     showToast(R.string.str_forbid_send_with_userInfo_channelPolice);

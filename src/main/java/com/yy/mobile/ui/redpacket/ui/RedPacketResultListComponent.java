@@ -295,7 +295,7 @@ public class RedPacketResultListComponent extends Component implements View.OnCl
             }
 
             statData.pageName = this.getClass().getCanonicalName();
-            statData.needReport =  true;
+            statData.shouldReport =  true;
             statData.redPacketId = redPacketResult.redPacketId;
             statData.category = isChatMode ? PageCategory.C : PageCategory.B;
         }

@@ -215,14 +215,14 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                             moneyInput.setText(s.subSequence(0, 4));
                             moneyInput.setSelection(4);
                         }
-                        moneyInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_warn_txt));
+                        moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_warn_txt));
                         moneyInfo.setGravity(Gravity.END);
                         moneyInfo.setPadding(0, 0, (int) DensityUtil.dpToPx(8, getActivity()), 0);
                         moneyInfo.setText(getResources().getString(R.string.
                                 red_packet_price_warn, (int) maxAmount));
                     } else if (StringUtil.parseAmount(s.toString()) < minAmount) {
                         priceValid = true;
-                        moneyInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_warn_txt));
+                        moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_warn_txt));
                         moneyInfo.setGravity(Gravity.END);
                         moneyInfo.setPadding(0, 0, (int) DensityUtil.dpToPx(8, getActivity()), 0);
                         moneyInfo.setText(getResources().getString(R.string.
@@ -236,7 +236,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                         // false.
                         priceValid = false;
                         moneyInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                        moneyInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_price_hint));
+                        moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                         moneyInfo.setGravity(Gravity.START);
                         moneyInfo.setPadding(0, 0, 0, 0);
                         moneyInfo.setText(getResources().
@@ -254,7 +254,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                         priceValid = true;
                         moneyPriceValue.setText("0");
                         moneyInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                        moneyInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_price_hint));
+                        moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                         moneyInfo.setGravity(Gravity.START);
                         moneyInfo.setPadding(0, 0, 0, 0);
                         moneyInfo.setText(getResources().
@@ -289,7 +289,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                 if (StringUtil.parseAmount(moneyInput.getText().toString()) < maxAmount) {
                     if (!priceValid) {
                         moneyInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                        moneyInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_price_hint));
+                        moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                         moneyInfo.setGravity(Gravity.START);
                         moneyInfo.setPadding(0, 0, 0, 0);
                         moneyInfo.setText(getResources().
@@ -313,7 +313,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                     cmdInput.setHintTextColor(getResources().getColor(R.color.redpacket_price_hint_gray));
                     cmdLayout.setBackgroundResource(R.drawable.bg_red_packet_txt_gray);
                     cmdInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                    cmdInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_price_hint));
+                    cmdInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                     cmdInfo.setGravity(Gravity.START);
                     cmdInfo.setPadding(0, 0, 0, 0);
                     cmdInfo.setText(getResources().getString(R.string.red_packet_cmd_info_ns));
@@ -332,7 +332,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                     cmdInput.setHintTextColor(getResources().getColor(R.color.redpacket_price_hint));
                     cmdLayout.setBackgroundResource(R.drawable.bg_red_packet_txt);
                     cmdInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                    cmdInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_price_hint));
+                    cmdInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                     cmdInfo.setGravity(Gravity.START);
                     cmdInfo.setPadding(0, 0, 0, 0);
                     cmdInfo.setText(getResources().getString(R.string.red_packet_cmd_info));
@@ -365,7 +365,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                 // sending.
                 if (core.containHighSensitiveWord(s.toString())) {
                     cmdValid = true;
-                    cmdInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_warn_txt));
+                    cmdInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_warn_txt));
                     cmdInfo.setGravity(Gravity.END);
                     cmdInfo.setPadding(0, 0, (int) DensityUtil.dpToPx(8, getActivity()), 0);
                     cmdInfo.setText(getResources().getText(R.string.red_packet_cmd_warn));
@@ -377,7 +377,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                     if (s.toString().equals("")) {
                         cmdValid = true;
                         cmdInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                        cmdInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_price_hint));
+                        cmdInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                         cmdInfo.setGravity(Gravity.START);
                         cmdInfo.setPadding(0, 0, 0, 0);
                         cmdInfo.setText(getResources().getText(R.string.red_packet_cmd_info));
@@ -386,7 +386,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                     } else {
                         cmdValid = false;
                         cmdInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                        cmdInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_price_hint));
+                        cmdInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                         cmdInfo.setGravity(Gravity.START);
                         cmdInfo.setPadding(0, 0, 0, 0);
                         cmdInfo.setText(getResources().getText(R.string.red_packet_cmd_info));
@@ -432,7 +432,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                 // The statistic is reported on every click, before the login and input checks.
                 IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                 hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51027", "0003", statProperty);
-                if (!isLogin()) {
+                if (!isLogined()) {
                     final BaseFragmentApi baseFragmentApi = (BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
                     if (baseFragmentApi != null) {
                         baseFragmentApi.showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
@@ -460,7 +460,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                         } else {
                             type = 1;
                         }
-                        ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).sendRedPacket(ICoreManagerBase
+                        ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).sendRedPacketReq(ICoreManagerBase
                                         .getChannelCore().getCurrentTopMicId(), 1, popularity, type,
                                 (long) (StringUtil.parseAmount(moneyInput.getText().toString()) * 1000),
                                 0, cmdInput.getText().toString());
@@ -666,14 +666,14 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
             }
 
             @Override
-            public void onFocusChange(View view, boolean hasFocus) {
+            public void onKeyboardFocusChanged(View view, boolean hasFocus) {
                 if (hasFocus) {
                     // On focus, the range hint is restored when the amount is under the cap and
                     // currently accepted.
                     if (StringUtil.parseAmount(moneyInput.getText().toString()) < maxAmount) {
                         if (!priceValid) {
                             moneyInfo.setBackgroundResource(R.color.redpacket_gray_bg);
-                            moneyInfo.setTextColor(getComponentContext().getResources().getColor(R.color.redpacket_price_hint));
+                            moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
                             moneyInfo.setGravity(Gravity.START);
                             moneyInfo.setPadding(0, 0, 0, 0);
                             moneyInfo.setText(getResources().
@@ -750,7 +750,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
     @Override
     public void dismiss() {
         // Notifies IRedPacketClient through freeSetFragment before the dialog is dismissed.
-        ICoreManagerBase.invokeCoreMethod(IRedPacketClient.class, "freeSetFragment");
+        ICoreManagerBase.notifyClients(IRedPacketClient.class, "freeSetFragment");
         // Removes the pending timeout so it cannot show a toast or change views after the dialog
         // is gone.
         getHandler().removeCallbacks(timeoutTask);

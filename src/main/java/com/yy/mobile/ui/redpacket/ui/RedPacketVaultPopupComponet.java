@@ -73,7 +73,7 @@ public class RedPacketVaultPopupComponet extends BasePopupComponent {
         final BaseLinkFragment webFragment = createWebFragment("https://web.live.example/group_act/redPacket/ku_mobile.html");//此处作为加载红包仓库的html的url地址
         // The web fragment goes through the owner fragment's child manager, not this dialog's. It
         // is attached if detached, added if not yet added, and left unchanged otherwise.
-        FragmentTransaction trasaction = getOwnerFragment().getChildFragmentManager().beginTransaction();
+        FragmentTransaction trasaction = getChildFragmentManager().beginTransaction();
         if (webFragment.isDetached()) {
             trasaction.attach(webFragment);
         } else {
@@ -135,9 +135,7 @@ public class RedPacketVaultPopupComponet extends BasePopupComponent {
         return dialog;
     }
 
-    @Override
     public void onOrientationChanged(boolean isPortrait) {
-        super.onOrientationChanged(isPortrait);
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         final int height = wm.getDefaultDisplay().getHeight();
         // In portrait the container fills the display height, but never drops below 368dp. At 3

@@ -306,13 +306,13 @@ public class RichTopCoreImpl extends AbstractBaseCore implements IRichTopCore, R
             for (Map<Uint32, String> m : list) {
                 RichTopInfo info = new RichTopInfo();
                 info.uid = StringUtil.safeParseLong(m.get(PROTO_ID_7003));
-                info.nick = m.get(PROTO_ID_7004);
-                info.icon = m.get(PROTO_ID_11003);
-                info.diamonds = m.get(PROTO_ID_8001);
-                info.identity = StringUtil.safeParseInt(m.get(PROTO_ID_8002));
-                info.level = StringUtil.safeParseInt(m.get(PROTO_ID_8003));
-                info.value8006 = StringUtil.safeParseInt(m.get(PROTO_ID_8006));
-                info.value8007 = StringUtil.safeParseInt(m.get(PROTO_ID_8007));
+                info.nickname = m.get(PROTO_ID_7004);
+                info.avatarUrl = m.get(PROTO_ID_11003);
+                info.count = m.get(PROTO_ID_8001);
+                info.userType = StringUtil.safeParseInt(m.get(PROTO_ID_8002));
+                info.nobleLevel = StringUtil.safeParseInt(m.get(PROTO_ID_8003));
+                info.knightType = StringUtil.safeParseInt(m.get(PROTO_ID_8006));
+                info.knightLevel = StringUtil.safeParseInt(m.get(PROTO_ID_8007));
 
                 this.richTopList.add(info);
                 Logger2.info(this, "richTopInfo =" + info, new Object[0]);
@@ -331,11 +331,11 @@ public class RichTopCoreImpl extends AbstractBaseCore implements IRichTopCore, R
             for (Map<String, String> m : list) {
                 RichTopInfo info = new RichTopInfo();
                 info.uid = StringUtil.safeParseLong(m.get("uid"));
-                info.nick = m.get("nick");
-                info.icon = m.get("icon");
-                info.diamonds = m.get("diamons");
-                info.identity = StringUtil.safeParseInt(m.get("identity"));
-                info.level = StringUtil.safeParseInt(m.get("level"));
+                info.nickname = m.get("nick");
+                info.avatarUrl = m.get("icon");
+                info.count = m.get("diamons");
+                info.userType = StringUtil.safeParseInt(m.get("identity"));
+                info.nobleLevel = StringUtil.safeParseInt(m.get("level"));
 
                 this.richTopLiveList.add(info);
             }
@@ -358,15 +358,15 @@ public class RichTopCoreImpl extends AbstractBaseCore implements IRichTopCore, R
                 String giftName = m.get("giftName");
                 String num = m.get("PROPNUM");
                 String ctb = m.get("CTB");
-                info.ctb = ctb;
+                info.contribution = ctb;
                 // Gift config is looked up by PROPTYPE. Without it, iconPath is empty and the name
                 // can come only from giftName.
                 GiftConfigItemBase config = GiftConfigParser.getInstance().getGiftItem(StringUtil.safeParseInt(propType));
                 if (config != null) {
                     String path = config.iconPath;
-                    info.iconPath = path;
+                    info.giftIconUrl = path;
                 } else {
-                    info.iconPath = "";
+                    info.giftIconUrl = "";
                 }
                 if (myUid != 0) {
                     info.uid = myUid;
@@ -375,7 +375,7 @@ public class RichTopCoreImpl extends AbstractBaseCore implements IRichTopCore, R
                 }
                 if (LoginUtil.isLogined() && info.uid != 0 && info.uid == LoginUtil.getUid()) {
                     if (ICoreManagerBase.getUserCore().getCurrentUserInfo() != null) {
-                        info.nick = ICoreManagerBase.getUserCore().getCurrentUserInfo().nickName;
+                        info.nickName = ICoreManagerBase.getUserCore().getCurrentUserInfo().nickName;
                     }
                 }
                 // A server-sent giftName takes precedence over the configured name.
@@ -385,7 +385,7 @@ public class RichTopCoreImpl extends AbstractBaseCore implements IRichTopCore, R
                     info.giftName = config.name;
                 }
                 if (!TextUtils.isEmpty(num)) {
-                    info.giftNum = StringUtil.safeParseInt(num);
+                    info.giftNumber = StringUtil.safeParseInt(num);
                 }
                 // isFirstGift is set only for free gifts whose business is first_charge or
                 // first_send; otherwise it keeps its default.
@@ -393,7 +393,7 @@ public class RichTopCoreImpl extends AbstractBaseCore implements IRichTopCore, R
                     FreeGiftConfigItem freeGift = (FreeGiftConfigItem) config;
                     if (freeGift.business == FreeGiftConfigItem.Business.first_charge ||
                             freeGift.business == FreeGiftConfigItem.Business.first_send) {
-                        info.isFirstGift = true;
+                        info.hideContribution = true;
                     }
                 }
                 richTopGiftList.add(info);

@@ -41,14 +41,14 @@ public class RichTopProtocol {
     public static final String KEY_CID = "cid";
     public static final String KEY_SUB_CID = "sub_cid";
     public static final Uint32 CODE_43 = new Uint32(43);
-    public static final Uint32 CODE_7003 = new Uint32(7003);
-    public static final Uint32 CODE_7004 = new Uint32(7004);
-    public static final Uint32 CODE_11003 = new Uint32(11003);
-    public static final Uint32 CODE_8001 = new Uint32(8001);
-    public static final Uint32 CODE_8002 = new Uint32(8002);
-    public static final Uint32 CODE_8003 = new Uint32(8003);
-    public static final Uint32 CODE_8006 = new Uint32(8006);
-    public static final Uint32 CODE_8007 = new Uint32(8007);
+    public static final Uint32 PROTO_ID_7003 = new Uint32(7003);
+    public static final Uint32 PROTO_ID_7004 = new Uint32(7004);
+    public static final Uint32 PROTO_ID_11003 = new Uint32(11003);
+    public static final Uint32 PROTO_ID_8001 = new Uint32(8001);
+    public static final Uint32 PROTO_ID_8002 = new Uint32(8002);
+    public static final Uint32 PROTO_ID_8003 = new Uint32(8003);
+    public static final Uint32 PROTO_ID_8006 = new Uint32(8006);
+    public static final Uint32 PROTO_ID_8007 = new Uint32(8007);
 
     //注册到ProtosMapper,若有新添加的协议在这里添加.
     public static void registerProtocols() {

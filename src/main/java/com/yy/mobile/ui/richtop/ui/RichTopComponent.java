@@ -113,7 +113,7 @@ public class RichTopComponent extends BaseLinkFragment {
         // Starts from the core's cached lists, so earlier results show at once while the refresh
         // below is in flight.
         richTopAdapter = new RichTopListAdapter(
-                getActivity(), richTopCore.getRichTopInfos(), richTopCore.getRichTopGiftInfos(), false);
+                getActivity(), richTopCore.getRichTopList(), richTopCore.getRichTopGiftList(), false);
         richTopAdapter.setNobleInfos(nobleInfoList);
 
         pullToRefreshListView.setScrollingWhileRefreshingEnabled(true);
@@ -156,7 +156,7 @@ public class RichTopComponent extends BaseLinkFragment {
         headerView = inflater.inflate(R.layout.layout_richtop_list_head, null);
         if (headerView != null && headerView instanceof TextView) {
             ((TextView) headerView).setText(R.string.channel_contribution_list_seven);
-            if (((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).shouldHideListHeader()) {
+            if (((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
                 headerView.setVisibility(View.GONE);
             } else {
                 headerView.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class RichTopComponent extends BaseLinkFragment {
             return;
         }
 
-        richTopCore.queryRichTop(START_OFFSET, PAGE_SIZE);
+        richTopCore.queryRichTopLive(START_OFFSET, PAGE_SIZE);
 
         // The gift list is only queried when logged in, so for guests the gift list stays as the
         // adapter has it.
@@ -372,7 +372,7 @@ public class RichTopComponent extends BaseLinkFragment {
         if (!Logger2.isLogLevelAboveVerbose()) {
             Logger2.verbose("myf", "uids==" + topUids, new Object[0]);
         }
-        ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryTrueLoveMedals(topUids, 0);
+        ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryTreasureInfosByUId(topUids, 0);
 
         ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfoByUids(LoginUtil.getUid(), topUids, 1);
     }

@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Shows the top three entries of the channel contribution list and opens the full list page when
- * tapped. Results arrive through two IRichTopClient events, and RichTopCore.isLiveChannel()
+ * tapped. Results arrive through two IRichTopClient events, and RichTopCore.isRichTopEnabled()
  * decides which one is acted on.
  */
 public class RichTopController extends AbstractViewController {
@@ -114,7 +114,7 @@ public class RichTopController extends AbstractViewController {
     @CoreEvent(IRichTopClient.class)
     public void onQueryRichTop(long requestId, long startIndex, List<RichTopInfo> list) {
 
-        if (ICoreManagerBase.getCore(RichTopCore.class).isLiveChannel()) {
+        if (ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
             return;
         }
 
@@ -141,12 +141,12 @@ public class RichTopController extends AbstractViewController {
     }
 
     /**
-     * Live counterpart of onQueryRichTop. It acts only when isLiveChannel() is true, and it
+     * Live counterpart of onQueryRichTop. It acts only when isRichTopEnabled() is true, and it
      * switches the title to the current-session string.
      */
     @CoreEvent(IRichTopClient.class)
     public void onQueryRichTopLive(long sid, long subSid, List<RichTopInfo> list) {
-        if (ICoreManagerBase.getCore(RichTopCore.class).isLiveChannel()) {
+        if (ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
 
             if (!Logger2.isLoggable()) {
                 Logger2.debug(this, "[onQueryRichTopLive]" + list);
@@ -178,17 +178,17 @@ public class RichTopController extends AbstractViewController {
             return;
         }
 
-        if (ICoreManagerBase.getCore(RichTopCore.class).isLiveChannel()) {
+        if (ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
             final ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getChannelInfo();
 
             // Keyed by the top and sub channel ids plus the current uid. The answer arrives in
             // onQueryRichTopLive.
-            ICoreManagerBase.getCore(RichTopCore.class).queryLiveRichTop(channelInfo.topSid,
+            ICoreManagerBase.getCore(RichTopCore.class).queryRichTopLiveGift(channelInfo.topSid,
                     channelInfo.subSid, LoginUtil.getUid());
         } else {
             // Asks for PAGE_SIZE (10) entries from START_INDEX (0). The answer arrives in
             // onQueryRichTop, which shows at most three of them.
-            ICoreManagerBase.getCore(RichTopCore.class).queryRichTop(START_INDEX, PAGE_SIZE);
+            ICoreManagerBase.getCore(RichTopCore.class).queryRichTopLive(START_INDEX, PAGE_SIZE);
         }
     }
 
@@ -198,17 +198,17 @@ public class RichTopController extends AbstractViewController {
      */
     private void showThreeTops(List<RichTopInfo> list) {
         RichTopInfo richTopInfo = list.get(0);
-        loadAvatar(richTopInfo.avatarUrl, richTopInfo.uid, avatarView1);
+        loadAvatar(richTopInfo.avatarUrl, richTopInfo.portraitIndex, avatarView1);
         nameText1.setText(richTopInfo.nickname);
         numText1.setText(richTopInfo.count);
 
         richTopInfo = list.get(1);
-        loadAvatar(richTopInfo.avatarUrl, richTopInfo.uid, avatarView2);
+        loadAvatar(richTopInfo.avatarUrl, richTopInfo.portraitIndex, avatarView2);
         nameText2.setText(richTopInfo.nickname);
         numText2.setText(richTopInfo.count);
 
         richTopInfo = list.get(2);
-        loadAvatar(richTopInfo.avatarUrl, richTopInfo.uid, avatarView3);
+        loadAvatar(richTopInfo.avatarUrl, richTopInfo.portraitIndex, avatarView3);
         nameText3.setText(richTopInfo.nickname);
         numText3.setText(richTopInfo.count);
     }
@@ -219,7 +219,7 @@ public class RichTopController extends AbstractViewController {
      */
     private void showOneTop(List<RichTopInfo> list) {
         RichTopInfo richTopInfo = list.get(0);
-        loadAvatar(richTopInfo.avatarUrl, richTopInfo.uid, avatarView1);
+        loadAvatar(richTopInfo.avatarUrl, richTopInfo.portraitIndex, avatarView1);
         nameText1.setText(richTopInfo.nickname);
         numText1.setText(richTopInfo.count);
 
@@ -236,12 +236,12 @@ public class RichTopController extends AbstractViewController {
      */
     private void showTwoTops(List<RichTopInfo> list) {
         RichTopInfo richTopInfo = list.get(0);
-        loadAvatar(richTopInfo.avatarUrl, richTopInfo.uid, avatarView1);
+        loadAvatar(richTopInfo.avatarUrl, richTopInfo.portraitIndex, avatarView1);
         nameText1.setText(richTopInfo.nickname);
         numText1.setText(richTopInfo.count);
 
         richTopInfo = list.get(1);
-        loadAvatar(richTopInfo.avatarUrl, richTopInfo.uid, avatarView2);
+        loadAvatar(richTopInfo.avatarUrl, richTopInfo.portraitIndex, avatarView2);
         nameText2.setText(richTopInfo.nickname);
         numText2.setText(richTopInfo.count);
 

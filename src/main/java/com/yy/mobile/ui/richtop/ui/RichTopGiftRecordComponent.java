@@ -95,7 +95,7 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
         // The placeholder goes in first so that cached gifts can be shown straight away, before
         // any request returns.
         items.add(new PlaceholderItem());
-        items.addAll(((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).getCachedGifts());
+        items.addAll(((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).getRichTopLiveGiftList());
         adapter = new RichTopRecordAdapter(items, getActivity());
 
         giftListView.setAdapter(adapter);
@@ -147,7 +147,7 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
         // every minute through refreshRunnable.
         getHandler().postDelayed(refreshRunnable, REFRESH_INTERVAL_MS);
 
-        ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).requestSaleNobelCommission(LoginUtil.getUid());
+        ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).requestSaleCommisionDetail(LoginUtil.getUid());
         return rootView;
     }
 
@@ -186,7 +186,7 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
     };
 
     private void loadRecords() {
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).requestRichTopGifts(0, 50);
+        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryRichTop(0, 50);
     }
 
 

@@ -176,7 +176,7 @@ public class RichTopListAdapter
     if (this.placeholderInfo == null) {
       this.placeholderInfo = new RichTopInfo();
       this.placeholderInfo.uid = -1L;
-      this.placeholderInfo.nickName = this.context.getString(R.string.channel_contribution_list_top_empty);
+      this.placeholderInfo.nickname = this.context.getString(R.string.channel_contribution_list_top_empty);
     }
     return this.placeholderInfo;
   }
@@ -236,9 +236,9 @@ public class RichTopListAdapter
         localRankItemHolder.rankText.setText(String.valueOf(paramInt + 1));
         localRankItemHolder.rankText.setBackgroundResource(0);
       }
-      loadPortrait(localRichTopInfo.portraitUrl, localRichTopInfo.portraitIndex, localRankItemHolder.portrait);
-      if (localRichTopInfo.nickName != null) {
-        localRankItemHolder.nickname.setText(localRichTopInfo.nickName);
+      loadPortrait(localRichTopInfo.avatarUrl, localRichTopInfo.portraitIndex, localRankItemHolder.portrait);
+      if (localRichTopInfo.nickname != null) {
+        localRankItemHolder.nickname.setText(localRichTopInfo.nickname);
       }
       // setTextDirection exists only from API 17, and value 3 is View.TEXT_DIRECTION_LTR.
       if (Build.VERSION.SDK_INT >= 17) {
@@ -287,7 +287,7 @@ public class RichTopListAdapter
       else {
         localRankItemHolder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       }
-      localRankItemHolder.contribution.setText(this.context.getString(R.string.channel_contribution_counts, new Object[] { localRichTopInfo.contribution }));
+      localRankItemHolder.contribution.setText(this.context.getString(R.string.channel_contribution_counts, new Object[] { localRichTopInfo.count }));
       if ((localRichTopInfo.uid == LoginUtil.getUid()) && (this.showReachRank)) {
         // VISIBLE (0) shows the icon. Otherwise INVISIBLE (4), not GONE, keeps the icon's space so
         // row layout stays the same.
@@ -435,7 +435,7 @@ public class RichTopListAdapter
    */
   private int getMyNobleIconRes(long paramLong) {
     int i = 0;
-    if (!((NobleCore3)ICoreManagerBase.getCore(NobleCore3.class)).hasNobleInfo())
+    if (((NobleCore3)ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo() == null)
     {
       if (!EntIdentity.isNobleHidden())
         if (EntIdentity.UserNobleInfo.nobleLevel > 0)

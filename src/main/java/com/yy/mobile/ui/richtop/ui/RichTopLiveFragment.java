@@ -107,7 +107,7 @@ public class RichTopLiveFragment extends BaseLinkFragment {
         View rootView = inflater.inflate(R.layout.layout_richtop_component, container, false);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.list_contribution);
 
-        adapter = new RichTopListAdapter(getActivity(), richTopCore.getGiftInfoProvider(), null, false);
+        adapter = new RichTopListAdapter(getActivity(), richTopCore.getRichTopLiveList(), null, false);
         adapter.setNobleInfos(nobleInfos);
         listView.setScrollingWhileRefreshingEnabled(true);
         ((ListView) listView.getRefreshableView()).setDividerHeight((int) DensityUtil.dip2px(0.5f, getActivity()));
@@ -287,7 +287,7 @@ public class RichTopLiveFragment extends BaseLinkFragment {
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug("myf", "uids==" + uidList);
         }
-        ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryUserStatus(uidList, 0);
+        ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryTreasureInfosByUId(uidList, 0);
 
         ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfoByUids(LoginUtil.getUid(), uidList, 1);
     }
@@ -347,9 +347,9 @@ public class RichTopLiveFragment extends BaseLinkFragment {
         // A request is sent only while in a channel that has the live rich top enabled. Otherwise
         // it is only logged.
         if (channelLinkCore.getChannelState() == ChannelState.In_Channel
-                && ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isLiveRichTopEnabled()) {
+                && ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
             ChannelInfo currentChannel = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
-            richTopCore.requestRichTop(currentChannel.topSid, currentChannel.subSid, LoginUtil.getUid());
+            richTopCore.queryRichTopLiveGift(currentChannel.topSid, currentChannel.subSid, LoginUtil.getUid());
         } else {
             Logger2.error("myf", "RichTopLiveFragment current not in channel or current channel has not live rich top");
         }

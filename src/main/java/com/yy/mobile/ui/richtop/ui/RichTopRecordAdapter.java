@@ -93,9 +93,9 @@ public class RichTopRecordAdapter extends BaseListAdapter {
 
                 // time is in seconds, and 1000L makes the millisecond product a long. A value of 0
                 // or less shows as empty text.
-                giftTime.setText(formatTime(richTopLiveGiftInfo.time * 1000L));
+                giftTime.setText(formatTime(richTopLiveGiftInfo.timeSpan * 1000L));
 
-                nickName.setText(richTopLiveGiftInfo.nickname != null ? richTopLiveGiftInfo.nickname : "");
+                nickName.setText(richTopLiveGiftInfo.nick != null ? richTopLiveGiftInfo.nick : "");
                 if (showIcon) {
                     BitmapDrawable nobleDrawable;
                     // The noble icon takes priority; the knight icon is used only when nobleLevel
@@ -105,7 +105,7 @@ public class RichTopRecordAdapter extends BaseListAdapter {
                                 NobleIconHelper.getNobleIcon(richTopLiveGiftInfo.nobleLevel), ImageOptions.defaultOptions());
                     } else {
                         nobleDrawable = ImageLoader.loadBitmapDrawable(
-                                KnightIconHelper.getKnightIcon(richTopLiveGiftInfo.knightType, richTopLiveGiftInfo.knightLevel), ImageOptions.defaultOptions());
+                                KnightIconHelper.getKnightIcon(richTopLiveGiftInfo.nobleV2Type, richTopLiveGiftInfo.nobleV2Level), ImageOptions.defaultOptions());
                     }
                     if (nobleDrawable != null) {
                         // setCompoundDrawables uses the drawable's own bounds, so without
@@ -119,7 +119,7 @@ public class RichTopRecordAdapter extends BaseListAdapter {
                 if (giftConfigItemBase != null) {
                     ImageLoader.loadImage(giftConfigItemBase.iconPath, giftIcon, ImageOptions.defaultOptions(), R.drawable.ic_default_gift);
                 }
-                giftNum.setText(context.getString(R.string.channel_contribution_send_gift_number, richTopLiveGiftInfo.count));
+                giftNum.setText(context.getString(R.string.channel_contribution_send_gift_number, richTopLiveGiftInfo.giftNumber));
             }
         } else if (holder.getViewType() == 1) {
             // A failed cast is only logged, and the row is then left unbound.
@@ -138,13 +138,13 @@ public class RichTopRecordAdapter extends BaseListAdapter {
 
                 // Long content is cut to 80 characters plus "...", so a 100-character text shows
                 // its first 80. Null becomes empty.
-                String content = saleNobelCommissionWarn.content != null ? (saleNobelCommissionWarn.content.length() > 80 ? saleNobelCommissionWarn.content.substring(0, 80) + "..." : saleNobelCommissionWarn.content) : "";
+                String content = saleNobelCommissionWarn.nick != null ? (saleNobelCommissionWarn.nick.length() > 80 ? saleNobelCommissionWarn.nick.substring(0, 80) + "..." : saleNobelCommissionWarn.nick) : "";
                 SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(content);
                 spannableBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableBuilder.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 spannableBuilder.append("\u4e3a\u60a8\u5f00\u901a\u4e86");
-                String nobleLevelStr = EntIdentity.getNobleLevelName(saleNobelCommissionWarn.level);
+                String nobleLevelStr = EntIdentity.getNobleName(saleNobelCommissionWarn.nobelLevel);
                 // Each span starts at the builder length taken just before its append, so it
                 // covers exactly that text. Reordering the appends moves the styling.
                 int nobleStartIndex = spannableBuilder.length();
@@ -155,7 +155,7 @@ public class RichTopRecordAdapter extends BaseListAdapter {
 
                 spannableBuilder.append("\uff0c\u60a8\u83b7\u5f97");
 
-                String amountStr = String.valueOf(saleNobelCommissionWarn.amount);
+                String amountStr = String.valueOf(saleNobelCommissionWarn.commision);
                 int amountStartIndex = spannableBuilder.length();
                 int amountEndIndex = amountStartIndex + amountStr.length();
                 spannableBuilder.append(amountStr);

@@ -89,7 +89,7 @@ public class ChannelTurntableCoreImpl extends AbstractBaseCore implements IChann
         extendInfo.put("version", "5");
         // sugg_token is sent only when login info exists and the link core returns a non-null
         // token. Otherwise the key is left out rather than sent empty.
-        if (ICoreManagerBase.getAuthManager().getLoginInfo() != null) {
+        if (ICoreManagerBase.getAuthCore().isLogined()) {
             IChannelLinkCore core = (IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class);
             String token = core.getSuggestToken();
             if (token != null)
@@ -212,7 +212,7 @@ public class ChannelTurntableCoreImpl extends AbstractBaseCore implements IChann
         // logged-in user.
         if (LoginUtil.isLoggedIn()) {
             GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
-            giftCore.refreshGiftList();
+            giftCore.requestGiftList();
         }
 
         TurnTableLotteryResult lottoryResult = TurnTableLotteryResult.parseLotteryResult(p.result.intValue(), p.extendInfo2);
@@ -256,10 +256,9 @@ public class ChannelTurntableCoreImpl extends AbstractBaseCore implements IChann
             QueueMessage message = new QueueMessage();
             // 8 * 1000 = 8000 ms before the message is delivered.
             message.delay = (long)(8 * 1000);
-            message.payload = lottoryInfo;
+            message.data = lottoryInfo;
 
-            QueueRegistry.getQueue("ballon_biggift");
-            DelayedMessageQueue.getInstance().enqueue(message);
+            QueueRegistry.getQueue("ballon_biggift").enqueue(message);
         }
     }
 

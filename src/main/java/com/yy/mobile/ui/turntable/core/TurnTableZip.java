@@ -105,7 +105,7 @@ public class TurnTableZip {
                     delIfFileInvalid(zipPath);
 
                     if(!Logger2.isLogLevelAboveDebug()){
-                        Logger2.debug(TurnTableZip.this, "[checkTurnTableConfigZip] entviorment value ==" + BaseEnv.getInstance().getEnvironment());
+                        Logger2.debug(TurnTableZip.this, "[checkTurnTableConfigZip] entviorment value ==" + BaseEnv.getInstance().getSvcSetting());
                     }
 
                     if (!(FileExistUtils.exists(zipPath))) {

@@ -181,8 +181,8 @@ public class LuckyListController {
 	public void onExecute(QueueMessage msg) {
 		if(msg != null ){
 			//将礼物赠送者相关信息保存起来
-			if(msg.payload instanceof TurnTableLottoryInfo){
-				TurnTableLottoryInfo lottoryInfo = (TurnTableLottoryInfo)msg.payload;
+			if(msg.data instanceof TurnTableLottoryInfo){
+				TurnTableLottoryInfo lottoryInfo = (TurnTableLottoryInfo)msg.data;
 				// A later message for the same treasure_id replaces the stored sender name.
 				senderMap.put(lottoryInfo.treasure_id, lottoryInfo.fromName);
 			}

@@ -150,7 +150,7 @@ public class LuckyListPopupComponent extends BasePopupComponent {
 			
 			@Override
 			public void onClick(View v) {
-				hidePopup();
+				hideSelf();
 			}
 		});
 		
@@ -162,7 +162,7 @@ public class LuckyListPopupComponent extends BasePopupComponent {
 			public void onClick(View v) {
 				//打开红钻房
 				ICoreManagerBase.invokeClient(IChannelTurntableClient.class, "requestOpenTurnTable");
-				hidePopup();
+				hideSelf();
 			}
 		});
 		
@@ -236,7 +236,7 @@ public class LuckyListPopupComponent extends BasePopupComponent {
 				
 				@Override
 				public void onAnimationEnd(Animator arg0) {
-					hidePopup();
+					hideSelf();
 				}
 				
 				@Override

@@ -131,9 +131,9 @@ public class WeekStarCore extends AbstractBaseCore implements IWeekStarCore {
     public void queryPMobStartAct(long uid, long anchorId, long topCid, long subCid) {
         WeekStarProtocol.MobStartActReq req = new WeekStarProtocol.MobStartActReq();
         req.uid = new Uint32(uid);
-        req.anchorId = new Uint32(anchorId);
-        req.topCid = new Uint32(topCid);
-        req.subCid = new Uint32(subCid);
+        req.anchor_id = new Uint32(anchorId);
+        req.top_cid = new Uint32(topCid);
+        req.sub_cid = new Uint32(subCid);
         sendEntRequest(req);
         if (!AppLog.isLogLevelAboveDebug()) {
             AppLog.debug(this, "[queryPMobStartActReq] req:: " + req.toString(), new Object[0]);
@@ -157,14 +157,14 @@ public class WeekStarCore extends AbstractBaseCore implements IWeekStarCore {
                         AppLog.debug(this, "[onReceive],onWeekStarRankRsp::" + rsp.toString(), new Object[0]);
                     }
                     notifyClients(IWeekStarClient.class, "onWeekStarRankRsp", new Object[]{rsp.result.intValue(),
-                            rsp.reqAnchorId.longValue(), rsp.reqCid.longValue(), rsp.topGiftMap, rsp.extendInfo});
+                            rsp.req_anchor_id.longValue(), rsp.req_cid.longValue(), rsp.top_gift_map, rsp.extend_info});
                 } else if (pProtocol.getResponseType().equals(WeekStarProtocol.ProtoTypes.SUB_RANK_NOTIFY)) {
                     WeekStarProtocol.MobileWeekStarRankNotify notify = (WeekStarProtocol.MobileWeekStarRankNotify) pProtocol;
                     if (!AppLog.isLogLevelAboveDebug()) {
                         AppLog.debug(this, "[onReceive],onWeekStarRankNotify::" + notify.toString(), new Object[0]);
                     }
                     notifyClients(IWeekStarClient.class, "onWeekStarRankNotify", new Object[]{notify.cid.intValue(),
-                            notify.anchorId.longValue(), notify.topGiftMap, notify.extendInfo});
+                            notify.anchor_id.longValue(), notify.top_gift_map, notify.extend_info});
                 } else if (pProtocol.getResponseType().equals(WeekStarProtocol.ProtoTypes.SUB_WEEKLY_GIFT_RSP)) {
                     WeekStarProtocol.MobGetWeeklyGiftRsp rsp = (WeekStarProtocol.MobGetWeeklyGiftRsp) pProtocol;
                     if (!AppLog.isLogLevelAboveDebug()) {
@@ -182,7 +182,7 @@ public class WeekStarCore extends AbstractBaseCore implements IWeekStarCore {
                         AppLog.debug(this, "[onReceive],onDanGradeWeekStarNotify::" + notify.toString(), new Object[0]);
                     }
                     notifyClients(IWeekStarClient.class, "onDanGradeWeekStarNotify", new Object[]{
-                            notify.anchorId.longValue(), notify.topCid.longValue(), notify.subCid.longValue(), notify.anchorNick, notify.danGrade.intValue(), notify.treasureId
+                            notify.anchor_id.longValue(), notify.top_cid.longValue(), notify.sub_cid.longValue(), notify.anchor_nick, notify.dan_grade.intValue(), notify.treasure_id
                     });
                 } else if (pProtocol.getResponseType().equals(WeekStarProtocol.ProtoTypes.SUB_BROADCAST_NOTIFY)) {
                     WeekStarProtocol.WeekStarBrocastNotify notify = (WeekStarProtocol.WeekStarBrocastNotify) pProtocol;
@@ -190,8 +190,8 @@ public class WeekStarCore extends AbstractBaseCore implements IWeekStarCore {
                         AppLog.debug(this, "[onReceive],onWeekStarBrocastNotify::" + notify.toString(), new Object[0]);
                     }
                     notifyClients(IWeekStarClient.class, "onWeekStarBrocastNotify", new Object[]{
-                            notify.topCid.longValue(), notify.subCid.longValue(), notify.anchorNick,
-                            notify.iconUrl, notify.textInfo, notify.extendInfo
+                            notify.top_cid.longValue(), notify.sub_cid.longValue(), notify.anchor_nick,
+                            notify.icon_url, notify.text_info, notify.extend_info
                     });
                 } else if (pProtocol.getResponseType().equals(WeekStarProtocol.ProtoTypes.SUB_TREASURE_RESULT)) {
                     WeekStarProtocol.TreasureResultUC result = (WeekStarProtocol.TreasureResultUC) pProtocol;
@@ -199,7 +199,7 @@ public class WeekStarCore extends AbstractBaseCore implements IWeekStarCore {
                         AppLog.debug(this, "[onReceive],onWeekStarLiveChestResult::" + result.toString(), new Object[0]);
                     }
                     notifyClients(IWeekStarClient.class, "onWeekStarLiveChestResultPage", new Object[]{
-                            result.treasureId, result.band, result.infoVec, result.treasureInfo,
+                            result.treasureId, result.band, result.info_vec, result.treasureInfo,
                             result.grabUserList, result.extraInfo, result.protocolName
                     });
                 } else if (pProtocol.getResponseType().equals(WeekStarProtocol.ProtoTypes.SUB_GRAB_RSP)) {

@@ -36,8 +36,8 @@ public abstract class ChannelSectionTemplate extends ChannelTemplateBase {
         if (components != null) {
             for (IComponent iComponent : components) {
                 if (iComponent != null) {
-                    if (iComponent.getItemInfo() != null) {
-                        int id = iComponent.getItemInfo().getId();
+                    if (iComponent.getFragment() != null) {
+                        int id = iComponent.getFragment().getId();
                         if (footerComponents.get(id) == null && hiddenComponents.get(id) == null) {
                             if (getComponentManager() != null) {
                                 getComponentManager().removeComponent(id);

@@ -14,7 +14,7 @@ import com.yy.live.camera.helper.CameraHelperHolder;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.liveapi.stats.StatsApi;
-import com.yy.mobile.liveapi.connector.GameCategoryCore;
+import com.yy.mobile.liveapi.game.GameCategoryCore;
 import com.yy.mobile.sdkwrapper.login.LoginSdk;
 import com.yy.mobile.ui.basicchanneltemplate.component.IComponent;
 import com.yy.mobile.ui.basicchanneltemplate.component.IPopupComponent;

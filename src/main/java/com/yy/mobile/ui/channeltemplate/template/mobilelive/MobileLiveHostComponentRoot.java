@@ -5,9 +5,9 @@ import android.util.SparseArray;
 
 import com.duowan.mobile.entlive.R;
 import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.liveapi.l.LiveApiSpInterface;
-import com.yy.mobile.liveapi.n.ARTreasureHuntApi;
-import com.yy.mobile.liveapi.q.BasketballApi;
+import com.yy.mobile.liveapi.payone.LiveApiSpInterface;
+import com.yy.mobile.liveapi.treasurehunt.ARTreasureHuntApi;
+import com.yy.mobile.liveapi.basketball.BasketballApi;
 import com.yy.mobile.ui.LiveBaseActivity;
 import com.yy.mobile.ui.basicchanneltemplate.BackPressedListener;
 import com.yy.mobile.ui.basicchanneltemplate.Template;
@@ -207,7 +207,7 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
         } else {
             components.put(getComponentId("MobileLiveFilterSelectComponent"), MobileLiveFilterSelectComponent.newInstance());
         }
-        components.put(getComponentId("MobileLiveFilterAndStickerComponent"), NewMobileLiveStickerComponent.newInstance());
+        components.put(getComponentId("NewMobileLiveStickerComponent"), NewMobileLiveStickerComponent.newInstance());
         components.put(getComponentId("MobileLiveAdjustCameraComponent"), MobileLiveAdjustCameraComponent.newInstance());
         // This id is always present, whichever live mode later selects the visible set.
         components.put(getComponentId("happy_basketball_container"), new HostHappyBasketballComponent());
@@ -485,7 +485,7 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
 
     @Override
     public List<IComponent> getComponents() {
-        return componentContainer.getComponentList();
+        return componentContainer.getComponents();
     }
 
     @Override
@@ -539,7 +539,7 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
         SparseArray<IComponent> payComponents = new SparseArray<>();
         putPayComponents(payComponents);
         if (componentContainer != null) {
-            componentContainer.updatePayComponents(payComponents);
+            componentContainer.updateComponents(payComponents);
         }
     }
 

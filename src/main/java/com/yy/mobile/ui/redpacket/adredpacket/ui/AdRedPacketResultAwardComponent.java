@@ -88,7 +88,7 @@ public class AdRedPacketResultAwardComponent extends AdRedPacketTemplate {
                     // The packet is closed through closeButton before navigating. When the
                     // navigation api is unavailable, neither happens and the page stays open.
                     if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-                        closeButton.performClick();
+                        closeView.performClick();
                         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), url);
                     }
                 }
@@ -122,7 +122,7 @@ public class AdRedPacketResultAwardComponent extends AdRedPacketTemplate {
         super.initViews();
         // The category is set before the null check, so it applies even when no result data was
         // passed.
-        pageStat.pageCategory = PageCategory.C;
+        pageStat.category = PageCategory.C;
         if (ad == null) {
             return;
         }

@@ -33,7 +33,7 @@ public class AdRedPacketResultNoneComponent extends AdRedPacketTemplate {
     protected void initViews() {
         super.initViews();
         // Same page category as the other result pages.
-        pageStat.pageCategory = PageCategory.C;
+        pageStat.category = PageCategory.C;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class AdRedPacketResultOkComponent extends AdRedPacketTemplate {
     @Override
     protected void initViews() {
         super.initViews();
-        pageStat.pageCategory = PageCategory.C;
+        pageStat.category = PageCategory.C;
         if (ad == null) {
             return;
         }

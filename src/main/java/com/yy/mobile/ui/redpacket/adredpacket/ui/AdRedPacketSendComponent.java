@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.duowan.mobile.entlive.R;
 import com.yy.mobile.ui.basicchanneltemplate.component.BasePopupComponent;
 import com.yy.mobile.ui.redpacket.ListenerProvider;
+import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.ui.redpacket.PageCategory;
 import com.yy.mobile.ui.redpacket.PageStat;
 import com.yy.mobile.ui.redpacket.RedPacketController;
@@ -59,7 +60,7 @@ public class AdRedPacketSendComponent extends BasePopupComponent implements List
         // The preset info is read once here. The adapter reads its config list live, so rows
         // follow later changes to that list without re-fetching.
         adRedPacketInfo = RedPacketController.getInstance().getPresetInfo();
-        pageStat.pageCategory = PageCategory.S;
+        pageStat.category = PageCategory.S;
         // Stats stay disabled for this dialog, unlike the grab templates, which enable them in
         // initViews.
         pageStat.enabled = false;
@@ -127,7 +128,7 @@ public class AdRedPacketSendComponent extends BasePopupComponent implements List
                             dismissAllowingStateLoss();
                         }
                         ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class))
-                                .sendAdRedPacket(ICoreManagerBase.getLoginUtil().getUid(), popularity, selected.id);
+                                .sendAdRedPacketReq(LoginUtil.getUid(), popularity, selected.id);
                     } else {
                         isSending = false;
                         showToast("请选择要发放的红包");

@@ -182,7 +182,7 @@ public abstract class AdRedPacketTemplate extends Component implements ListenerP
      */
     protected void initViews() {
         if (!YLog.isLoggable()) YLog.debug(this, "->initViews view " + rootView.getVisibility() + ",layoutParameters=" + rootView.getLayoutParams() + ",parent=" + rootView.getParent());
-        pageStat.pageCategory = PageCategory.A;
+        pageStat.category = PageCategory.A;
         pageStat.enabled = true;
         pageStat.pageName = this.getClass().getCanonicalName();
     }
@@ -254,7 +254,7 @@ public abstract class AdRedPacketTemplate extends Component implements ListenerP
         if (packetInfo != null) {
             Map<String, String> extraData = new HashMap<>();
             extraData.put("key_get_ad_redpacket", "1");
-            ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).requestAdRedPacket(packetInfo.adRPId, extraData);
+            ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).grabRedPacketWithExtras(packetInfo.adRPId, extraData);
         }
     }
 

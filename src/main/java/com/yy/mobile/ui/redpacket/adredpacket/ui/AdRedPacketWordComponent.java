@@ -102,7 +102,7 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
                             // The echoed text is read again from the input box, not from the
                             // message argument. From the click handler they are the same string.
                             sendWordMessage(inputBox.getText().toString());//口令红包执行本地口令的表情富文本聊天内容展现
-                            pageStat.reported = false;
+                            pageStat.shouldReport = false;
                             requestGrabAd();
                             KeyboardUtil.hideKeyboard(getActivity());
                         }
@@ -153,24 +153,24 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
 
         //用户贵族等级
         int iNobleLevel = 0;
-        // A hidden noble always shows level 0. backupNobleLevel is used only when nobleLevel is
+        // A hidden noble always shows level 0. tempNobleLevel is used only when nobleLevel is
         // not positive.
-        if (!EntIdentity.isHiddenNoble()) {
+        if (!EntIdentity.isNobleHidden()) {
             if (EntIdentity.UserNobleInfo.nobleLevel > 0) {
                 iNobleLevel = EntIdentity.UserNobleInfo.nobleLevel;
-            } else if (EntIdentity.UserNobleInfo.backupNobleLevel > 0) {
-                iNobleLevel = EntIdentity.UserNobleInfo.backupNobleLevel;
+            } else if (EntIdentity.UserNobleInfo.tempNobleLevel > 0) {
+                iNobleLevel = EntIdentity.UserNobleInfo.tempNobleLevel;
             }
         }
 
         String lbxTxt = null;
         if (itemState.selected) {
             LikeLampCore core = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class));
-            lbxTxt = core.getLikeLampContent(message);
+            lbxTxt = core.matchLampId(message);
         }
 
         //活动勋章
-        ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getMedalInfo(LoginUtil.getUid());
+        ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getActMedalInfo(LoginUtil.getUid());
 
         // The empty placeholder means the name and url given to MessageParams below are never
         // taken from a null ActMedalInfo.
@@ -194,9 +194,9 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
         }
 
         //徽章
-        UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getUserMedalInfo();
+        UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
         // The badge key needs at least one medal and a positive top-priority id.
-        if (userMedalInfo != null && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId > 0) {
+        if (userMedalInfo != null && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId.longValue() > 0) {
             messageParams.extras.put("UserMedalWallKey", userMedalInfo.MaxPriorityMedalId.toString());
         }
 
@@ -222,7 +222,7 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
                 ToastUtils.showToast("包含敏感词");
                 return true;
             }
-            if (ICoreManagerBase.getManager().isChannelPolice()) {
+            if (ICoreManagerBase.getChannelLinkCore().isChannelPolice()) {
                 Logger2.info("containHighSensitiveWord", content);
                 if (checkActivityValid()) {
                     toast(R.string.str_forbid_send_with_userInfo_channelPolice);

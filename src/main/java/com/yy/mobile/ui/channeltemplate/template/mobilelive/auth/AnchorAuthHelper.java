@@ -10,7 +10,7 @@ import com.garvato.core.mobilelive.AnchorAuthResult;
  */
 public interface AnchorAuthHelper {
 	/** 发起主播鉴权请求 */
-	public void requestAnchorAuth(AnchorAuthParam params);
+	public void requestAuth(AnchorAuthParam params);
 
 	/** 设置鉴权结果的监听 */
 	public void setAuthResultListener(AuthResultListener authResultListener);

@@ -57,7 +57,7 @@ public class AnchorAuthHelperImpl implements AnchorAuthHelper {
 	}
 
 	@Override
-	public void requestAnchorAuth(AnchorAuthParam anchorAuthParams) {
+	public void requestAuth(AnchorAuthParam anchorAuthParams) {
 		// A null request is ignored and the previous authParam stays in place.
 		if (anchorAuthParams == null) {return;}
 		authParam = anchorAuthParams;
@@ -149,13 +149,13 @@ public class AnchorAuthHelperImpl implements AnchorAuthHelper {
 					// Cancel retries auth by uid with zeroed bind info, while OK retries bound to
 					// the chosen channel. Both reuse authParam, which gets a fresh stamp.
 					authParam.setLastIsChByUid(true).setLastBindInfo(0L, 0L);
-					requestAnchorAuth(authParam);
+					requestAuth(authParam);
 				}
 
 				@Override
 				public void onOk(Long channelId) {
 					authParam.setLastIsChByUid(false).setLastBindInfo(channelId, 0L);
-					requestAnchorAuth(authParam);
+					requestAuth(authParam);
 				}
 			}, new View.OnClickListener() {
 

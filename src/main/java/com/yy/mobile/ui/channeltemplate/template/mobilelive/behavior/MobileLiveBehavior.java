@@ -13,6 +13,16 @@ public interface MobileLiveBehavior extends IComponentBehavior{
 	public void showAnchorInfo(String name, int notalbleLevel, String avatarUrl, String tag, long uid);
 	public void setControlsEnabled(Boolean enabled);
 	public void setOnDismissListener(DismissListener listener);
+	/** Whether the anchor may start the live now; when not, showTip tells why and onRefused runs. */
+	public boolean checkAnchorLiveAllowed(boolean showTip, Runnable onRefused);
+	public void setCameraFront(boolean isFront);
+	public void setLandscape(boolean isLandscape);
+	public void setBeautyEnabled(boolean enabled);
+	public void setDoubleDeviceEnabled(boolean enabled);
+	public void onFilterSelectOpen();
+	public boolean isMultiMicOn();
+	public void resetLayout();
+	public void refreshLayout();
 	/**
 	 * Fired when the view is dismissed and registered through setOnDismissListener.
 	 */

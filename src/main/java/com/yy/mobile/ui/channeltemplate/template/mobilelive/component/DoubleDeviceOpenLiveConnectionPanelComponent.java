@@ -65,6 +65,7 @@ import java.util.Map;
 public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupComponent implements View.OnClickListener {
 
     private static final String TAG = "DoubleDeviceOpenLiveConnectionPanelComponent";
+    private Context mContext;
     private static final String KEY_SHOW_THIS_PANEL_GUIDE_TIPS_FIRST_TIME = "PREF_KEY_SHOW_THIS_PANEL_GUIDE_TIPS_FIRST_TIME";
     private static final String KEY_SHOW_ANOTHER_DEVICE_CONNECT_IN = "PREF_KEY_SHOW_ANOTHER_DEVICE_CONNECT_IN";
     private static final String KEY_SHOW_DRAG_SMALL_WINDOW_GUIDE_COVER = "PREF_KEY_SHOW_DRAG_SMALL_WINDOW_GUIDE_COVER";
@@ -131,6 +132,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         // dialog is built.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
         super.onCreate(savedInstanceState);
+        mContext = getContext();
         if (getStatsApi() != null) {
             mOpenLiveMode = getStatsApi().getRoomMode();
         }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.liveapi.gamecategory.GameCategoryCore;
+import com.yy.mobile.liveapi.game.GameCategoryCore;
 import com.yy.mobile.statistic.StatisticManager;
 import com.yy.mobile.ui.audience.uicore.IMicAudienceClient;
 import com.yy.mobile.ui.basicchanneltemplate.Template;

@@ -19,6 +19,7 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.RefreshBeha
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.touch.MobileLiveAdjustCameraTouchView;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.touch.CameraZoomHandler;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.touch.TouchEventHandler;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.touch.ListenerList;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.touch.callback.CameraTouchCallback;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.util.DensityUtils;
@@ -106,8 +107,8 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         touchView = (MobileLiveAdjustCameraTouchView) rootView.findViewById(R.id.rl_touch_layout);
         // Registers this component for touch zoom callbacks from CameraZoomHandler, such as
         // setScale and showZoomBar.
-        TouchEventHandler touchEventHandler = TouchEventHandler.getHandler(CameraZoomHandler.class);
-        touchEventHandler.register(this);
+        ListenerList touchEventHandler = TouchEventHandler.getHandler(CameraZoomHandler.class);
+        touchEventHandler.attach(this);
 
         fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setDuration(500);
@@ -142,10 +143,10 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
     @Override
     public void onDestroyView() {
         Logger2.info(TAG, "onDestroyView");
-        TouchEventHandler touchEventHandler = TouchEventHandler.getHandler(CameraZoomHandler.class);
+        ListenerList touchEventHandler = TouchEventHandler.getHandler(CameraZoomHandler.class);
         // Must match the register call in onCreateView, or the touch handler keeps a reference to
         // this component.
-        touchEventHandler.unregister(this);
+        touchEventHandler.detach(this);
         // Drops a pending hide so it cannot touch displayLayout after the view is destroyed.
         getHandler().removeCallbacks(hideRunnable);
         super.onDestroyView();

@@ -21,7 +21,7 @@ import com.yy.hiidostatis.defs.obj.Property;
 import com.yy.live.module.business.LiveBusinessViewBinder;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.liveapi.gamecategory.GameCategoryCore;
+import com.yy.mobile.liveapi.game.GameCategoryCore;
 import com.yy.mobile.memoryrecycle.views.YYRelativeLayout;
 import com.yy.mobile.sdkwrapper.video.camera.YYCamera;
 import com.yy.mobile.ui.LiveNavigationUtils;

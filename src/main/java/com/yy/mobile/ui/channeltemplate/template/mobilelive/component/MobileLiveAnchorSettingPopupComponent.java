@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.channeltemplate.template.mobilelive.component;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -153,11 +154,13 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
     public static final String SETTING_POP_NOT_CLICK_DOUBLE_DEVICE = "SETTING_POP_NOT_CLICK_DOUBLE_DEVICE";
     public static final String SETTING_POP_NOT_CLICK_OUT_DEVICE = "SETTING_POP_NOT_CLICK_OUT_DEVICE";
+    private Context context;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Logger2.info("MobileLiveAnchorSettingPopupComponent", "onCreate");
         super.onCreate(savedInstanceState);
+        context = getContext();
 
         // The intent extra is the default. toggleCamera writes it back, so a recreated activity
         // starts with the last facing chosen.
@@ -193,7 +196,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
         // Must run after initLandscapeViews or initPortraitViews, because every step dereferences
         // the buttons found there.
-        refreshSettingItems();
+        refreshPanel();
 
         ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryRoomId(LoginUtil.getUid(), new IQueryRoomIdCallBack() {
             @Override
@@ -397,7 +400,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         }
     }
 
-    private void refreshSettingItems() {
+    private void refreshPanel() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_UNDEFINED) {
             changeOrientationButton.setText("竖屏");
         }
@@ -1041,7 +1044,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
                     return;
                 }
                 bundle.putString("yyweburl", liveUrl);
-                getComponentManager().getComponent((((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).getJsSupporttedComponentClass())).open(bundle);
+                getComponentManager().getComponent((((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).getJsSupporttedComponentClass())).show(bundle);
             }
         } else if (view.getId() == R.id.rl_bonus_entry) {
             if (!isOwnChannel) {
@@ -1058,7 +1061,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             dismissAllowingStateLoss();
         } else if (view.getId() == R.id.rl_switch_hd) {
             if (getComponentManager() != null && getComponentManager().getComponent(MobileLiveChangeQualityComponent.class) != null) {
-                getComponentManager().getComponent(MobileLiveChangeQualityComponent.class).open(new Bundle());
+                getComponentManager().getComponent(MobileLiveChangeQualityComponent.class).show(new Bundle());
             }
 
         } else if (view.getId() == R.id.bt_change_orientation) {
@@ -1104,7 +1107,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
                     // Reason 1 is for double phone and 2 is for out-device, as in the branch
                     // below.
                     bundle.putInt("THE_REASON_TO_SHOW_COMPONENT", 1);
-                    getComponentManager().getComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class).open(bundle);
+                    getComponentManager().getComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class).show(bundle);
                 }
             }
             refreshPanel();
@@ -1123,7 +1126,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
                 if (getComponentManager() != null && getComponentManager().getComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class) != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("THE_REASON_TO_SHOW_COMPONENT", 2);
-                    getComponentManager().getComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class).open(bundle);
+                    getComponentManager().getComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class).show(bundle);
                 }
             }
             refreshPanel();
@@ -1191,7 +1194,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     @CoreEvent(value = IMobileLiveClient.class)
     public void onLiveModeChanged(int mode) {
         // Any mode change re-runs the full enable and disable pass.
-        refreshSettingItems();
+        refreshPanel();
     }
 
     private void disableDoublePhoneButtons() {

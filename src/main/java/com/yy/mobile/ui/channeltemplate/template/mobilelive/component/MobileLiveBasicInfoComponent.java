@@ -42,7 +42,7 @@ import com.yy.mobile.image.CircleImageView;
 import com.yy.mobile.image.RecycleImageView;
 import com.yy.mobile.image.ImageOptions;
 import com.yy.mobile.imageloader.ImageLoader;
-import com.yy.mobile.liveapi.artreasure.ARTreasureHuntApi;
+import com.yy.mobile.liveapi.treasurehunt.ARTreasureHuntApi;
 import com.yy.mobile.liveapi.pk.PkStateCore;
 import com.yy.mobile.memoryrecycle.views.YYRelativeLayout;
 import com.yy.mobile.statistic.StatisticManager;

@@ -477,17 +477,17 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
 
                 Bundle args = new Bundle();
                 args.putString("TIPS_TYPE", "enlarge");
-                getComponentSet().getComponent(MobileLiveFullscreenTipsComponent.class).show(args);
+                getTemplate().getComponent(MobileLiveFullscreenTipsComponent.class).show(args);
                 ICoreManagerBase.notifyCore(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);
             }
             int filterThreshold = 100;
             // The filter tip needs at least 100 messages and an elapsed time of at least 60. It is
             // also shown once per preference store.
             if (!PrefUtil.getInstance().getBoolean("HAS_SHOWN_FILTER_COMMONSCREEN_TIPS", false) &&
-                    messages.size() >= filterThreshold && ((ElapsedTimeBehavior) getComponentSet().findComponent(ElapsedTimeBehavior.class)).getElapsedTime() >= 60L) {
+                    messages.size() >= filterThreshold && ((ElapsedTimeBehavior) getTemplate().findComponent(ElapsedTimeBehavior.class)).getElapsedTime() >= 60L) {
                 PrefUtil.getInstance().putBoolean("HAS_SHOWN_FILTER_COMMONSCREEN_TIPS", true);
 
-                if (!getComponentSet().getComponent(MobileLiveFullscreenTipsComponent.class).isShowing()) {
+                if (!getTemplate().getComponent(MobileLiveFullscreenTipsComponent.class).isShowing()) {
                     showFilterTips();
                 } else {
                     // The enlarge tip is still showing, so the filter tip waits for clearChat.
@@ -531,10 +531,10 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             }
             ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getUid(), "51302", "0037");
             // Hosts are matched by exact class, so subclasses of these hosts are not handled.
-            if (getComponentSet().getHostComponent().getClass() == MobileLiveHostComponentRoot.class) {
-                ((MobileLiveHostComponentRoot)getComponentSet().getHostComponent()).restoreCommonScreen();
-            } else if (getComponentSet().getHostComponent().getClass() == LiveShowComponent.class) {
-                ((LiveShowComponent)getComponentSet().getHostComponent()).restoreCommonScreen();
+            if (getTemplate().getRoot().getClass() == MobileLiveHostComponentRoot.class) {
+                ((MobileLiveHostComponentRoot)getTemplate().getRoot()).restoreCommonScreen();
+            } else if (getTemplate().getRoot().getClass() == LiveShowComponent.class) {
+                ((LiveShowComponent)getTemplate().getRoot()).restoreCommonScreen();
             }
         }
 
@@ -548,10 +548,10 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             // ignored.
             isPanelExpanded = true;
             ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getUid(), "51302", "0036");
-            if (getComponentSet().getHostComponent().getClass() == MobileLiveHostComponentRoot.class) {
-                ((MobileLiveHostComponentRoot)getComponentSet().getHostComponent()).enlargeCommonScreen();
-            } else if (getComponentSet().getHostComponent().getClass() == LiveShowComponent.class) {
-                ((LiveShowComponent)getComponentSet().getHostComponent()).enlargeCommonScreen();
+            if (getTemplate().getRoot().getClass() == MobileLiveHostComponentRoot.class) {
+                ((MobileLiveHostComponentRoot)getTemplate().getRoot()).enlargeCommonScreen();
+            } else if (getTemplate().getRoot().getClass() == LiveShowComponent.class) {
+                ((LiveShowComponent)getTemplate().getRoot()).enlargeCommonScreen();
             }
         }
     };
@@ -561,14 +561,14 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
         statisticCore.reportEvent(LoginUtil.getUid(), "0039");
         Bundle args = new Bundle();
         args.putString("TIPS_TYPE", "filter");
-        getComponentSet().getComponent(MobileLiveFullscreenTipsComponent.class).show(args);
+        getTemplate().getComponent(MobileLiveFullscreenTipsComponent.class).show(args);
     }
 
     @CoreEvent(value = IMediaClient.class)
     public void onMediaVideoStop(StreamInfo streamInfo) {
         Logger2.debug(TAG, "onMediaVideoStop : streamInfo " + streamInfo);
         if (isPanelExpanded) {
-            ((MobileLiveHostComponentRoot)getComponentSet().getHostComponent()).restoreCommonScreen();
+            ((MobileLiveHostComponentRoot)getTemplate().getRoot()).restoreCommonScreen();
         }
     }
 

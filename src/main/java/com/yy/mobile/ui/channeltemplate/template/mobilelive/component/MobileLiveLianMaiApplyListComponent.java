@@ -583,8 +583,8 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
         if (0 == type && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid == topcid
                 && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid == subcid
                 && inviter == LoginUtil.getUid()) {
-            if (getTemplate() != null && ((ApplyPopupHolder) getTemplate().getInterface(ApplyPopupHolder.class)).getComponent() != null) {
-                PopupComponent component = ((ApplyPopupHolder) getTemplate().getInterface(ApplyPopupHolder.class)).getComponent();
+            if (getTemplate() != null && ((ApplyPopupHolder) getTemplate().getBehavior(ApplyPopupHolder.class)).getPopupComponent() != null) {
+                PopupComponent component = ((ApplyPopupHolder) getTemplate().getBehavior(ApplyPopupHolder.class)).getPopupComponent();
                 if (component != null) {
                     component.hideSelf();
                 }

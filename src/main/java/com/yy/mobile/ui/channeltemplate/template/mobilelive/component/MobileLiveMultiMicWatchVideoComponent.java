@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.duowan.mobile.entlive.R;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.image.RecycleImageView;
-import com.yy.mobile.liveapi.gamecategory.GameCategoryCore;
+import com.yy.mobile.liveapi.game.GameCategoryCore;
 import com.yy.mobile.liveapi.pk.PkStateCore;
 import com.yy.mobile.memoryrecycle.views.YYTextView;
 import com.yy.mobile.sdkwrapper.yylive.media.ui.YYVideoView;
@@ -150,7 +150,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         updateYiqiboLayout();
 
         // Attached with the same root view that onDestroy detaches; keep the two paired.
-        TouchEventHandler.getHandler(MultiMicTouchHandler.class).attachView((ViewGroup) rootView);
+        TouchEventHandler.getHandler(MultiMicTouchHandler.class).attach((ViewGroup) rootView);
         return rootView;
     }
 
@@ -182,7 +182,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
     @Override
     public void onDestroy() {
         Logger2.info(TAG, "onDestroy");
-        TouchEventHandler.getHandler(MultiMicTouchHandler.class).detachView((ViewGroup) rootView);
+        TouchEventHandler.getHandler(MultiMicTouchHandler.class).detach((ViewGroup) rootView);
         // Restores the low-latency setting that onCreate switched off, before the video views are
         // released.
         mediaCore.setLowLatencyMode(HardwareDecodeUtils.shouldUseHardwareDecode());

@@ -174,8 +174,8 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
             public void onClick(View v) {
                 // The music panel opens only if the parent has one and it is not already added.
                 // This panel is then dismissed.
-                if (getPopupParent() != null && getPopupParent().findPopupComponent(MobileLiveMusicComponent.class)!=null) {
-                    IPopupComponent componentInstance = getPopupParent().findPopupComponent(MobileLiveMusicComponent.class);
+                if (getPopupParent() != null && getPopupParent().getPopupComponent(MobileLiveMusicComponent.class)!=null) {
+                    IPopupComponent componentInstance = getPopupParent().getPopupComponent(MobileLiveMusicComponent.class);
                     if(componentInstance != null && !((Fragment) componentInstance).isAdded()){
                         componentInstance.show(null);
                         dismissSelf();
@@ -212,7 +212,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
     private void showAccompanimentComponent() {
         // The lyric component is shown only when the parent has one and it is not already showing
         // lyrics.
-        if (getPopupParent() != null && getPopupParent().findComponent(LyricCallback.class) != null && !((LyricCallback) getPopupParent().findComponent(LyricCallback.class)).isLyricShowing()) {
+        if (getPopupParent() != null && getPopupParent().findComponent(LyricCallback.class) != null && !((LyricCallback) getPopupParent().findComponent(LyricCallback.class)).isControllerShowing()) {
             Component lyricComponent = (Component) getPopupParent().findComponent(LyricCallback.class);
             if (lyricComponent.isPendingHide()) {
                 lyricComponent.setPendingHide(false);

@@ -1,5 +1,7 @@
 package com.yy.mobile.ui.channeltemplate.template.mobilelive.component.animation;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.view.View;
 
@@ -27,5 +29,21 @@ public abstract class ComponentAnimation implements Cloneable {
      */
     public void setDuration(int duration) {
         this.duration = duration;
+    }
+
+    /**
+     * Gives the set the duration and, when there is a callback, tells it when the set ends.
+     */
+    protected AnimatorSet withCallback(AnimatorSet set, final AnimationCallback callback) {
+        set.setDuration(duration);
+        if (callback != null) {
+            set.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    callback.onAnimationDone(animation);
+                }
+            });
+        }
+        return set;
     }
 }

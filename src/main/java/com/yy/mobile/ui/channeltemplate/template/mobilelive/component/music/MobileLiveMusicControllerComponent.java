@@ -216,7 +216,7 @@ public class MobileLiveMusicControllerComponent extends Component implements Vie
         if (!isVisible()) {
             showTipsIfNeeded();
             if (getFragmentManager() != null) {
-                showSelf();
+                show();
             }
             userClosed = false;
             updatePlayButton();
@@ -287,8 +287,8 @@ public class MobileLiveMusicControllerComponent extends Component implements Vie
     }
 
     @Override
-    public void onOrientationChanges(boolean isLandscape) {
-        super.onOrientationChanges(isLandscape);
+    public void onOrientationChanged(boolean isLandscape) {
+        super.onOrientationChanged(isLandscape);
         if (dragParent != null) {
             // The drag position is reset before the layout and drag range are recomputed for the
             // new orientation.

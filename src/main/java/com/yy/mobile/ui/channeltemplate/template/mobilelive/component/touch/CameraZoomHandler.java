@@ -82,8 +82,8 @@ public class CameraZoomHandler implements TouchComponent2<CameraTouchCallback> {
                     }
                     // Fires on every multi-finger move while scaling, even when the level is
                     // unchanged.
-                    listener.beginZoom();
-                    listener.onZoomChanged(zoomLevel, maxZoom);
+                    listener.showZoomBar();
+                    listener.setScale(zoomLevel, maxZoom);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:

@@ -46,7 +46,7 @@ public class TouchEventHandler {
      * Creates the component with its no-arg constructor and registers it on first request; later
      * calls return the same handler.
      */
-    public static <T> ListenerList<T> getHandler(Class<? extends TouchComponent<T, ListenerList<T>>> componentClass) {
+    public static <T> ListenerList<T> getHandler(Class<? extends TouchComponent> componentClass) {
         TouchComponent<T, ListenerList<T>> component = getInstance().components.findComponent(componentClass);
         if (component == null) {
             try {

@@ -7,7 +7,7 @@ import com.duowan.mobile.entlive.R;
 import com.yy.live.plugin2.PluginLoader2;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.liveapi.gamecategory.GameCategoryCore;
+import com.yy.mobile.liveapi.game.GameCategoryCore;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.ChannelSectionTemplate;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForGame;
 import com.yy.mobile.ui.utils.ToastUtils;
@@ -140,9 +140,9 @@ public class MobileLivePreviewGamePresenter implements MobileLivePreviewForGame.
     }
 
     private ChannelSectionTemplate getPreviewControlIfExist() {
-        if (game.getTemplateContext() != null && game.getTemplateContext().getTemplate() != null &&
-            game.getTemplateContext().getTemplate() instanceof ChannelSectionTemplate) {
-            return (ChannelSectionTemplate) game.getTemplateContext().getTemplate();
+        if (game.getTemplate() != null && game.getTemplate().getRoot() != null &&
+            game.getTemplate().getRoot() instanceof ChannelSectionTemplate) {
+            return (ChannelSectionTemplate) game.getTemplate().getRoot();
         }
         Logger2.info(TAG, "getPreviewControlIfExist return null");
         return null;

@@ -73,9 +73,9 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
         } else {
             // Otherwise the behavior template does the switch. If none is registered, only the
             // flags below are updated.
-            MobileLiveBehavior2 behavior = (MobileLiveBehavior2) preview.getTemplateContext().getTemplate(MobileLiveBehavior2.class);
+            MobileLiveBehavior2 behavior = (MobileLiveBehavior2) preview.getTemplate().getBehavior(MobileLiveBehavior2.class);
             if (behavior != null) {
-                behavior.switchFrontCamera(true);
+                behavior.switchCamera(true);
             }
         }
         ((IMobileLiveCore)CoreFactory.getCore(IMobileLiveCore.class)).setCameraFront(true);

@@ -27,7 +27,7 @@ import com.yy.hiidostatis.defs.obj.Property;
 import com.yy.live.camera.store.CameraSwitchHelper;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.liveapi.stats.StatsApi;
-import com.yy.mobile.liveapi.gamecategory.GameCategoryCore;
+import com.yy.mobile.liveapi.game.GameCategoryCore;
 import com.yy.mobile.model.store.HostStore;
 import com.yy.mobile.sdkwrapper.video.camera.YYCamera;
 import com.yy.mobile.share.ShareApi;
@@ -42,7 +42,7 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.auth.AnchorAuthHelpe
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.auth.AnchorAuthHelperImpl;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.MobileLiveBehavior;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.DoubleDeviceOpenLiveConnectionPanelComponent;
-import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.GuideDialogFragment;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.GuideDialogFragmentEx;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveCountdown;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveFilterSelectComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.SelectOpenLiveModeComponent;
@@ -234,7 +234,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         Logger2.info(TAG, "uninit");
 
         // locationHelper is created in initLiveState, so destroy must only be called after init.
-        locationHelper.setView(null);
+        locationHelper.attachView(null);
         unregisterBatteryReceiver();
 
         if (authPresenter != null) {
@@ -287,9 +287,9 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).anchorQueryPredict();
 
         locationHelper = new MobileLiveLocationPresenter();
-        locationHelper.setView(previewView);
-        locationHelper.refreshLocation();
-        locationHelper.startLocation();
+        locationHelper.attachView(previewView);
+        locationHelper.refreshView();
+        locationHelper.requestLocation();
 
         if (MobileLiveCoreImpl.cachedUrl != null) {
             previewView.setTitleText(MobileLiveCoreImpl.cachedUrl);
@@ -316,7 +316,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         returnFromWechatShare = false;
 
         authPresenter = new AnchorAuthHelperImpl(getLiveActivity());
-        authPresenter.setListener(this);
+        authPresenter.setAuthResultListener(this);
 
         StatsApi api = (StatsApi) ICoreManagerBase.getCore(StatsApi.class);
         if (api != null) {
@@ -394,7 +394,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             Logger2.info(TAG, " mPhotoLocalUrl=" + photoLocalPath + " mPhotoUrl" + photoUrl);
 
             if (!StringUtil.isEmpty(photoUrl)) {
-                previewView.setCoverTipVisibility(View.GONE);
+                previewView.setVideoCoverVisibility(View.GONE);
                 previewView.setVideoChangeCoverVisibility(View.VISIBLE);
                 previewView.setPhotoBackground(photoUrl, R.drawable.default_live_drawable);
             }
@@ -430,7 +430,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
     private Runnable hideTipRunnable = new Runnable() {
         @Override public void run() {
-            previewView.setRecordModeTipVisibility(View.GONE);
+            previewView.setFreshmanTipsVisibility(View.GONE);
         }
     };
 
@@ -631,25 +631,25 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
      */
     private ChannelSectionTemplate getPreviewControl() {
         ChannelSectionTemplate previewPage = null;
-        if (previewView.getPageTemplate() == null ||
-                previewView.getPageTemplate().getCurrentPage() == null ||
-                !(previewView.getPageTemplate().getCurrentPage() instanceof ChannelSectionTemplate)
+        if (previewView.getTemplate() == null ||
+                previewView.getTemplate().getRoot() == null ||
+                !(previewView.getTemplate().getRoot() instanceof ChannelSectionTemplate)
                 ) {
             Logger2.info(TAG, "getPreviewControlIfExist return null");
         } else {
-            previewPage = (ChannelSectionTemplate) previewView.getPageTemplate().getCurrentPage();
+            previewPage = (ChannelSectionTemplate) previewView.getTemplate().getRoot();
         }
 
         return previewPage;
     }
 
     private void dismissConnectionPanel() {
-        if (previewView.getPageTemplate() == null
-                || previewView.getPageTemplate().findComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class) == null) {
+        if (previewView.getTemplate() == null
+                || previewView.getTemplate().findComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class) == null) {
             return;
         }
 
-        ((DoubleDeviceOpenLiveConnectionPanelComponent) previewView.getPageTemplate().findComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class)).hidePanel();
+        ((DoubleDeviceOpenLiveConnectionPanelComponent) previewView.getTemplate().findComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class)).hideSelf();
     }
 
     /**
@@ -853,7 +853,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 + locationInfo.errorCode + " msg=" + locationInfo.msg);
         ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).setPhotoUrl(photoUrl);
         AnchorAuthParam authReqParam = new AnchorAuthParam(locationInfo, title, "", photoUrl)
-                .withLocation(locationHelper.isLocationPermitted())
+                .withLocation(locationHelper.isShareLocation())
                 .withExtra(getLiveActivity().getIntent().getStringExtra("fromKey"), getLiveActivity().getIntent().getStringExtra("fromValue"));
 
         if (isScreenCaptureOn()) {
@@ -884,9 +884,9 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
     public void showGuideDialog() {
-        GuideDialogFragment dialog = new GuideDialogFragment();
+        GuideDialogFragmentEx dialog = new GuideDialogFragmentEx();
         dialog.setLayoutRes(com.duowan.mobile.entlive.R.layout.layout_live_guide_dialog);
-        dialog.setButtonOkId(com.duowan.mobile.entlive.R.id.btn_live_guide_dialog_ok);
+        dialog.setConfirmButtonId(com.duowan.mobile.entlive.R.id.btn_live_guide_dialog_ok);
         dialog.show(previewView.getFragmentManager(), "GuideDialogFragment");
     }
 
@@ -1092,7 +1092,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 || anchorSimpleAuthResult == 8) {
             pass = false;
             AnchorAuthResult authResult = new AnchorAuthResult((int) anchorSimpleAuthResult, 0L, "", "", 0);
-            authPresenter.handleAuthResult(authResult);
+            authPresenter.dispatchAuthResult(authResult);
             Logger2.info(TAG, "isAnchorSimpleAuthResultPass: false");
         } else {
             Logger2.info(TAG, "isAnchorSimpleAuthResultPass: true");
@@ -1165,10 +1165,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
     }
     public void onLocationClick() {
-        locationHelper.checkLocationPermission();
+        locationHelper.toggleShareLocation();
         // When location is not permitted, the location tip is hidden and the business tip may take
         // its place, the same rule as in onReceiveBusinessPermission.
-        if (!locationHelper.isLocationPermitted()) {
+        if (!locationHelper.isShareLocation()) {
             previewView.setLocationTipVisibility(View.INVISIBLE);
             if (!PrefUtil.getInstance().getBoolean(BUSINESS_TIPS_KEY, false) && hasBusinessPermission) {
                 previewView.setBusinessTipVisibility(View.VISIBLE);
@@ -1200,7 +1200,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
 
         mainHandler.removeCallbacks(hideTipRunnable);
-        previewView.setRecordModeTipVisibility(View.GONE);
+        previewView.setFreshmanTipsVisibility(View.GONE);
 
         canOpenSettings = false;
         mainHandler.postDelayed(resetSettingsRunnable, 1500L);
@@ -1561,14 +1561,14 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     public void sendStartAuthParam() {
         Logger2.info(TAG, "onStart");
         LocationInfo locationInfo = locationHelper.getLocationInfo();
-        AnchorAuthParam authReqParam = new AnchorAuthParam(locationInfo, null, null, null).withLocation(locationHelper.isLocationPermitted());
+        AnchorAuthParam authReqParam = new AnchorAuthParam(locationInfo, null, null, null).withLocation(locationHelper.isShareLocation());
 
         ((MobileLiveCoreExt) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestAnchorSimpleAuth(authReqParam);
     }
 
     public void onResume() {
         Logger2.info(TAG, " onResume");
-        locationHelper.refreshLocation();
+        locationHelper.refreshView();
 
         // The fallback fires only if the activity is still resumed 1.2 s after returning, and the
         // share result has not already cleared returnFromWechatShare. onPause cancels it, so a
@@ -1677,13 +1677,13 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 intent.putExtra("channel_type",result.getAuthChannelType());
 
                 ChannelSectionTemplate previewPage = null;
-                if (previewView.getPageTemplate() == null ||
-                        previewView.getPageTemplate().getCurrentPage() == null ||
-                        !(previewView.getPageTemplate().getCurrentPage() instanceof ChannelSectionTemplate)
+                if (previewView.getTemplate() == null ||
+                        previewView.getTemplate().getRoot() == null ||
+                        !(previewView.getTemplate().getRoot() instanceof ChannelSectionTemplate)
                         ) {
                     previewPage = null;
                 } else {
-                    previewPage = (ChannelSectionTemplate) previewView.getPageTemplate().getCurrentPage();
+                    previewPage = (ChannelSectionTemplate) previewView.getTemplate().getRoot();
                 }
 
                 if (null != previewPage) {
@@ -1692,7 +1692,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                     previewPage.removeComponent("MobileLivePreview");
                 }
 
-                MobileLiveBehavior behavior = (MobileLiveBehavior) previewView.getPageTemplate().getComponent(MobileLiveBehavior.class);
+                MobileLiveBehavior behavior = (MobileLiveBehavior) previewView.getTemplate().getComponent(MobileLiveBehavior.class);
                 if (behavior != null) {
                     behavior.resetLayout();
                     behavior.refreshLayout();
@@ -1750,7 +1750,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
             if (ICoreManagerBase.getCore(StatsApi.class) != null) {
                 ((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).setRoomMode(3);
-                previewView.setLiveModeState(3, null);
+                previewView.updateStatusInfo(3, null);
             }
         }
     }
@@ -1769,6 +1769,6 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
     private Template getTemplate() {
-        return previewView.getPageTemplate();
+        return previewView.getTemplate();
     }
 }

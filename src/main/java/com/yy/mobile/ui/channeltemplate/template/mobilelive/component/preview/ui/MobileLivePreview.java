@@ -138,8 +138,8 @@ public class MobileLivePreview extends Component implements View.OnLayoutChangeL
         pages[0] = MobileLivePreviewForShow.newInstance(pageArguments);
         pages[1] = MobileLivePreviewForGame.newInstance();
         // Both pages report to this fragment's own behavior listener.
-        pages[0].setBehaviorListener(this.getBehaviorListener());
-        pages[1].setBehaviorListener(this.getBehaviorListener());
+        pages[0].setTemplate(getTemplate());
+        pages[1].setTemplate(getTemplate());
     }
 
     private void readIntentExtras(Bundle savedStates) {

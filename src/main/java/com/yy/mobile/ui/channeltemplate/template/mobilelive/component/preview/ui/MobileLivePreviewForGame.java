@@ -70,9 +70,9 @@ public class MobileLivePreviewForGame extends Component {
                 MobileLivePreviewForGame.this.presenter.onQuitClick();
             }
         });
-        // The list and adapter are in place before presenter.loadData() is called.
+        // The list and adapter are in place before presenter.init() is called.
         initRecyclerView();
-        presenter.loadData();
+        presenter.init();
         return v;
     }
 
@@ -86,7 +86,7 @@ public class MobileLivePreviewForGame extends Component {
     public void onDestroy() {
         Logger2.info(TAG, "onDestroy");
         // The presenter is released before the superclass teardown.
-        this.presenter.release();
+        this.presenter.uninit();
         super.onDestroy();
     }
 

@@ -190,13 +190,13 @@ public class MobileLivePreviewForShow extends Component implements FaceStickerTo
         updateLiveModeRedDot();
         presenter.init();
         // Bound here against rootView and unbound in onDestroy.
-        TouchEventHandler.getHandler(PreviewForShowClickHandler.class).bindView(rootView);
+        TouchEventHandler.getHandler(PreviewForShowClickHandler.class).attach(rootView);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
-        TouchEventHandler.getHandler(PreviewForShowClickHandler.class).unbindView(rootView);
+        TouchEventHandler.getHandler(PreviewForShowClickHandler.class).detach(rootView);
         presenter.destroy();
         super.onDestroy();
     }
@@ -360,7 +360,7 @@ public class MobileLivePreviewForShow extends Component implements FaceStickerTo
         // sees the overflow, shows the limit toast and trims it itself. A filter at exactly 18
         // would silently drop the extra key and no toast would appear.
         titleInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_TITLE_LENGTH + 1)});
-        titleInput.setOnTouchListener(presenter.blockTouchListener);
+        titleInput.setOnTouchListener(presenter.authCheckTouchListener);
         titleInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {

@@ -8,10 +8,10 @@ import android.view.MotionEvent;
 
 public interface CameraClickListener {
     /**
-     * Moves report offsets only; down and up pass the whole event.
+     * A click reports its screen position; press and release pass the whole event.
      */
-    void onTouchMove(float offsetX, float offsetY);
-    void onTouchDown(MotionEvent motionEvent);
-    void onTouchUp(MotionEvent motionEvent);
+    void onClick(float x, float y);
+    void onPress(MotionEvent motionEvent);
+    void onRelease(MotionEvent motionEvent);
 
 }

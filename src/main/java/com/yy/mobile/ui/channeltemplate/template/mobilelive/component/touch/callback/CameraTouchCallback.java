@@ -6,9 +6,9 @@ package com.yy.mobile.ui.channeltemplate.template.mobilelive.component.touch.cal
 
 public interface CameraTouchCallback {
     /**
-     * Start and end bracket one touch; size changes report width and height.
+     * A zoom shows the zoom bar and reports the zoom level out of the maximum; hideZoomBar ends it.
      */
-    void onTouchStart();
-    void onTouchEnd();
-    void onSizeChange(int w, int h);
+    void showZoomBar();
+    void hideZoomBar();
+    void setScale(int scale, int maxScale);
 }

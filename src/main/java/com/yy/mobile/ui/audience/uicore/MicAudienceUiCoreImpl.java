@@ -1,0 +1,63 @@
+package com.yy.mobile.ui.audience.uicore;
+
+import android.view.View;
+
+import com.garvato.core.AbstractBaseCore;
+
+/**
+ * The state of the room's bottom layer in mic queue mode: whether it shows, whether it is
+ * interactive and takes swipes, and the views put on it.
+ */
+public class MicAudienceUiCoreImpl extends AbstractBaseCore implements MicAudienceUiCore {
+
+    private boolean showing;
+    private boolean interactive;
+    private boolean touchEnabled = true;
+
+    @Override
+    public void show() {
+        showing = true;
+    }
+
+    @Override
+    public void showView(View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+        showing = true;
+    }
+
+    @Override
+    public void hideView(View view) {
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+        showing = false;
+    }
+
+    @Override
+    public boolean isShowing() {
+        return showing;
+    }
+
+    @Override
+    public void setInteractive(boolean isInteractive) {
+        interactive = isInteractive;
+    }
+
+    /** Tells the bottom layer's components that the exit button was tapped (false: no confirmation yet). */
+    @Override
+    public void onLeaveChannelClick() {
+        notifyClients(IMicAudienceClient.class, "onPreLeaveChannel", false);
+    }
+
+    @Override
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    @Override
+    public boolean isTouchEnabled() {
+        return touchEnabled;
+    }
+}

@@ -1,0 +1,215 @@
+package com.yy.mobile.ui.channeltemplate.template.mobilelive.component;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.lianmai.ILianMaiCore;
+import com.garvato.core.mobilelive.IMobileLiveCore;
+import com.garvato.core.media.IMediaCore;
+import com.yy.mobile.sdkwrapper.video.camera.EncoderListener;
+import com.yy.mobile.ui.basicchanneltemplate.component.Component;
+import com.yy.mobile.ui.anchorInfoCard.uicore.IAnchorInfoCardCore;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.MobileLiveBehavior;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.MobileLiveBehavior2;
+
+/**
+ * The anchor's camera: its preview fills the live video area while the anchor prepares and broadcasts; the media
+ * core captures, encodes and publishes it. The anchor may start the live once the camera is open.
+ */
+public class MobileLiveVideoComponent extends Component implements MobileLiveBehavior2, MobileLiveBehavior {
+    private static final String EXTRA_IS_HOST = "extra_is_host";
+
+    private IMediaCore mediaCore;
+    private EncoderListener encoderListener;
+    private DismissListener dismissListener;
+
+    public static MobileLiveVideoComponent newInstance(boolean isHost) {
+        MobileLiveVideoComponent component = new MobileLiveVideoComponent();
+        Bundle args = new Bundle();
+        args.putBoolean(EXTRA_IS_HOST, isHost);
+        component.setArguments(args);
+        return component;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mediaCore = ICoreManagerBase.getMediaCore();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout preview = new FrameLayout(inflater.getContext());
+        preview.setBackgroundColor(Color.BLACK);
+        return preview;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mediaCore.startPreview();
+    }
+
+    @Override
+    public void onDestroy() {
+        releasePreview();
+        if (dismissListener != null) {
+            dismissListener.onDismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean isCameraAvailable() {
+        return mediaCore.isCameraOpened();
+    }
+
+    @Override
+    public void stopPreview() {
+        mediaCore.stopPreview();
+    }
+
+    @Override
+    public void releasePreview() {
+        mediaCore.stopPreview();
+        mediaCore.releaseResources();
+    }
+
+    @Override
+    public void switchCamera(boolean isFrontCamera) {
+        mediaCore.setFrontCamera(isFrontCamera);
+    }
+
+    @Override
+    public void setLandscape(boolean isLandscape) {
+        mediaCore.setVideoOrientation(isLandscape);
+    }
+
+    @Override
+    public void notifyScreenOrientationChanged(boolean isLandscape) {
+        setLandscape(isLandscape);
+    }
+
+    @Override
+    public void switchToScreenCapture(boolean restartEncoder) {
+        mediaCore.stopPreview();
+        if (restartEncoder) {
+            mediaCore.restartEncoder();
+        }
+    }
+
+    @Override
+    public void switchToCamera(boolean restartEncoder) {
+        mediaCore.startPreview();
+        if (restartEncoder) {
+            mediaCore.restartEncoder();
+        }
+    }
+
+    @Override
+    public void applyBitrate(int bitrate) {
+        mediaCore.updateEncodeBitrate(bitrate, 0);
+    }
+
+    @Override
+    public void setEncoderListener(EncoderListener listener) {
+        encoderListener = listener;
+    }
+
+    @Override
+    public void updateState(boolean previewing, boolean publishing) {
+        if (previewing) {
+            mediaCore.startPreview();
+        } else {
+            mediaCore.stopPreview();
+        }
+        if (publishing) {
+            mediaCore.startPublish();
+        } else {
+            mediaCore.stopPublish();
+        }
+    }
+
+    @Override
+    public void showAnchorInfo(String name, int notalbleLevel, String avatarUrl, String tag, long uid) {
+        ICoreManagerBase.getCore(IAnchorInfoCardCore.class).showAnchorInfoCard(uid, isLandscape(), avatarUrl);
+    }
+
+    @Override
+    public void setControlsEnabled(Boolean enabled) {
+        if (getView() != null) {
+            getView().setEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void setOnDismissListener(DismissListener listener) {
+        dismissListener = listener;
+    }
+
+    @Override
+    public boolean checkAnchorLiveAllowed(boolean showTip, Runnable onRefused) {
+        if (isCameraAvailable() || ICoreManagerBase.getCore(IMobileLiveCore.class).isYYConnectorMode()) {
+            return true;
+        }
+        if (showTip) {
+            showToast("摄像头不可用");
+        }
+        if (onRefused != null) {
+            onRefused.run();
+        }
+        return false;
+    }
+
+    @Override
+    public void setCameraFront(boolean isFront) {
+        switchCamera(isFront);
+    }
+
+    @Override
+    public void setBeautyEnabled(boolean enabled) {
+        mediaCore.setBeautyEnabled(enabled);
+    }
+
+    @Override
+    public void setDoubleDeviceEnabled(boolean enabled) {
+        if (getView() != null) {
+            getView().setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onFilterSelectOpen() {
+        mediaCore.setBeautyEnabled(true);
+    }
+
+    @Override
+    public boolean isMultiMicOn() {
+        return ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiActive();
+    }
+
+    @Override
+    public void resetLayout() {
+        if (getView() != null && getView().getLayoutParams() != null) {
+            getView().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            getView().getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            getView().requestLayout();
+        }
+    }
+
+    @Override
+    public void refreshLayout() {
+        if (getView() != null) {
+            getView().requestLayout();
+        }
+    }
+
+    private boolean isLandscape() {
+        return getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+}
