@@ -1,6 +1,8 @@
 // Stand-in for the host framework's channel-link core interface; the plug-in's ChannelLinkCoreImp implements it.
 package com.garvato.core.basechannel;
 
+import com.yy.mobile.ui.subscribebroadcast.SubscribeMessage;
+
 import android.support.v4.util.LongSparseArray;
 
 import com.yy.mobile.bizmodel.login.LoginUtil;
@@ -101,6 +103,9 @@ public interface IChannelLinkCore extends IBaseCore {
     void sendMessage(ChannelSendRequest req);
 
     void appendChannelMessage(ChannelMessage message);
+
+    /** A private chat line to another user of the channel. */
+    void sendChannelOneChat(SessOneChat req);
 
     void requestChannelUserInfo(long channelUid);
 
@@ -752,5 +757,29 @@ public interface IChannelLinkCore extends IBaseCore {
 
     default void setCardLevel(int topSid, int subSid, long uid, int type, int role) {
         setUserChannelRole(topSid, subSid, uid, type, role);
+    }
+
+    default AdminInfo getTempRole(long uid) {
+        return getAdminInfo(uid);
+    }
+
+    default void addTempBannUser(long topSid, long subSid, boolean forbidden, long uid, byte[] reason) {
+        forbidUser(topSid, LoginUtil.getUid(), forbidden, uid, reason);
+    }
+
+    default void kickMiceQueueUser(long uid) {
+        requestKickOffMic(uid);
+    }
+
+    default void pushMiceQueueUser(long uid) {
+        requestMicInvite(uid);
+    }
+
+    default void setAdminUser(int topSid, int subSid, long uid, int type, int role) {
+        setUserChannelRole(topSid, subSid, uid, type, role);
+    }
+
+    default void appendChatMessage(SubscribeMessage message) {
+        appendChannelMessage(message);
     }
 }

@@ -11,4 +11,8 @@ public interface ILocationCore extends IBaseCore {
     LocationCache getCachedLocation();
 
     void requestLocation(long taskId, int scanSpan);
+
+    default boolean isValidLocation(int errorCode) {
+        return new LocationValidator().isValidErrorCode(errorCode);
+    }
 }

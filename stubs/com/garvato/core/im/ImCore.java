@@ -1,5 +1,5 @@
-// Stand-in for the host SDK's ImCore.
+// Stand-in for the host SDK's ImCore (the IM core under its other name).
 package com.garvato.core.im;
 
-public interface ImCore {
+public interface ImCore extends IImCore {
 }

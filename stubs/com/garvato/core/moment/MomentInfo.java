@@ -8,4 +8,10 @@ public class MomentInfo {
     public String shareTitle;
     public String shareContent;
     public long uid;
+    public ShareTab shareTab;
+
+    public enum ShareTab {
+        NORMAL,
+        REPLAY
+    }
 }

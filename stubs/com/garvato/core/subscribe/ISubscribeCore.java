@@ -107,4 +107,9 @@ public interface ISubscribeCore extends IBaseCore {
             subscribe(anchor);
         }
     }
+
+    default boolean hasSubscribeState(long arg0) { return false; }
+    default void queryBookAnchor(long arg0) { }
+    default boolean checkSubscribed(long uid) { return false; }
+    default boolean querySubscribed(long uid) { return false; }
 }

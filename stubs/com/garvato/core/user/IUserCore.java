@@ -80,9 +80,11 @@ public interface IUserCore extends IBaseCore {
         requestUserInfo(uids, refresh);
     }
 
-    default void requestBasicUserInfo(List<Long> uids, boolean refresh) {
-        requestUserInfo(uids, refresh);
-    }
+    /**
+     * Asks for the users' basic profiles; the answer is IUserClient.onRequestBasicUserInfo(uids,
+     * infos, success, error, context) carrying the returned context.
+     */
+    String requestBasicUserInfo(List<Long> uids, boolean refresh);
 
     default void getUserInfoBatch(List<Long> uids, boolean refresh) {
         requestUserInfo(uids == null ? Collections.<Long>emptyList() : uids, refresh);

@@ -8,11 +8,15 @@ import com.garvato.core.AbstractBaseCore;
 import com.garvato.core.CoreError;
 import com.garvato.core.auth.IAuthClient;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class UserCore extends AbstractBaseCore implements IUserCore {
     private final Map<Long, UserInfo> users = new ConcurrentHashMap<>();
+    private final AtomicLong lastContext = new AtomicLong();
 
     /** The host hands the plug-in a user's profile. */
     public void putUserInfo(UserInfo info) {
@@ -38,6 +42,21 @@ public class UserCore extends AbstractBaseCore implements IUserCore {
         } else {
             notifyClients(IUserClient.class, "onRequestDetailUserInfo", uid, null, false, new CoreError(CoreError.Domain.User, 404));
         }
+    }
+
+    /** Answers with the profiles the host gave; unknown users are left out of the list. */
+    @Override
+    public String requestBasicUserInfo(List<Long> uids, boolean refresh) {
+        String context = "basic-" + lastContext.incrementAndGet();
+        List<UserInfo> infos = new ArrayList<>();
+        for (Long uid : uids) {
+            UserInfo info = users.get(uid);
+            if (info != null) {
+                infos.add(info);
+            }
+        }
+        notifyClients(IUserClient.class, "onRequestBasicUserInfo", uids, infos, true, null, context);
+        return context;
     }
 
     /** The account name is the numeric uid; any other name is refused. */

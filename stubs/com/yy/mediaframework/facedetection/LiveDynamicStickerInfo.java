@@ -8,7 +8,7 @@ public class LiveDynamicStickerInfo {
     public int blendMode;
     public int fortims;
     public String[] imagePath;
-    public long playTime;
+    public int playTime;
     public int timeInterval;
     public float[] rectTextureCoords;
     public long spaceTime;

@@ -1,6 +1,8 @@
 // Stand-in for the host framework's swipe-channel query.
 package com.garvato.core.channel.slipchannel;
 
+import java.util.List;
+
 /**
  * What the channel list a swipe moves through is fetched by.
  */
@@ -8,7 +10,7 @@ public class SlipParam {
     public int hostType;
     public int moduleId;
     public String cacheKey;
-    public String channelInfos;
+    public List<SlipChannelInfo> channelInfos;
     public String location;
     public String searchKey;
     public String shakeKey;

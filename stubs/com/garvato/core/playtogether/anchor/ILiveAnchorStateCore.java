@@ -2,4 +2,5 @@
 package com.garvato.core.playtogether.anchor;
 
 public interface ILiveAnchorStateCore {
+    default boolean hasUnfinishedOrder() { return false; }
 }

@@ -2,4 +2,7 @@
 package com.garvato.core.playtogether.guest;
 
 public interface LiveGuestPlayTogetherStateCore {
+    default boolean hasUnfinishedOrder() { return false; }
+    default void cancelOrder() { }
+    default void setServiceStopped(boolean arg0) { }
 }

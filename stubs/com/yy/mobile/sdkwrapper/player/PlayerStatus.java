@@ -5,4 +5,10 @@ public class PlayerStatus {
     public int code;
     public long position;
     public int duration;
+
+    public PlayerStatus(int code, long position, int duration) {
+        this.code = code;
+        this.position = position;
+        this.duration = duration;
+    }
 }

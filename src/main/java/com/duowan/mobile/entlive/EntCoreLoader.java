@@ -30,6 +30,9 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.yy.mobile.ui.gift.hotball.core.IHotBallCore.class, com.yy.mobile.ui.gift.hotball.core.HotBallCoreImpl.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.channelofficialInfo.uicore.IChannelInfoOfficialCore.class, com.yy.mobile.ui.channelofficialInfo.uicore.ChannelInfoOfficialCore.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.entmoduleconfig.IModuleConfigCore.class, com.yy.mobile.ui.entmoduleconfig.ModuleConfigCore.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.likelamp.core.LikeLampCore.class, com.yy.mobile.ui.likelamp.core.LikeLampCoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.firstrecharge.core.FirstRechargeApi.class, com.yy.mobile.ui.firstrecharge.core.FirstRechargeCore.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.commontip.core.ICommonTipCore.class, com.yy.mobile.ui.commontip.core.CommonTipCore.class);
 
         CoreFactory.registerCoreClass(com.garvato.core.config.IConfigCore.class, com.garvato.core.config.ConfigCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.pluginsconfig.PluginConfigCore.class, com.garvato.core.pluginsconfig.PluginConfigCoreImpl.class);
@@ -39,10 +42,20 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.paosao.gather.IGatherTask.class, com.garvato.core.paosao.gather.GatherTaskCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.talentscout.TalentScoutCore.class, com.garvato.core.talentscout.TalentScoutCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.signin.ISignInCore.class, com.garvato.core.signin.SignInCore.class);
-        CoreFactory.registerCoreClass(com.garvato.core.channel.richesttop.IChannelRichestTopCore.class, com.garvato.core.channel.richesttop.ChannelRichestTopCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.artist.IArtistCore.class, com.garvato.core.artist.ArtistCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.channel.revenue.IBaseChannelRevenueCore.class, com.garvato.core.channel.revenue.ChannelRevenueCoreImpl.class);
-        CoreFactory.registerCoreClass(com.garvato.core.gift.GiftStickerListener.class, com.garvato.core.gift.ArGiftCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.noble.NobleCore3.class, com.garvato.core.noble.NobleCore4.class);
+        CoreFactory.registerCoreClass(com.garvato.core.cavalier.UserMedalCore.class, com.garvato.core.cavalier.MedalTaskCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.turnchair.ITurnChairCore.class, com.garvato.core.turnchair.TurnChairCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.channel.revenue.ChannelRevenueCore2.class, com.garvato.core.channel.revenue.ChannelRevenueCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.plugincenter.PluginCenterCore.class, com.garvato.core.plugincenter.PluginCenterCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.plugincenter.hiido.PlugHiidoCore.class, com.garvato.core.plugincenter.hiido.PlugHiidoCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.business.BusinessCore2.class, com.garvato.core.business.BusinessCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.phone.PhoneTypeCore.class, com.garvato.core.phone.PhoneTypeCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.sensitivewords.ISensitiveWordsCore.class, com.garvato.core.sensitivewords.SensitiveWordsCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.auth.IAuthCore.class, com.garvato.core.auth.AuthCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.user.IUserCore.class, com.garvato.core.user.UserCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.statistic.IHiidoStatisticCore.class, com.garvato.core.statistic.HiidoStatisticCore.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.touch.uicore.ITouchCore.class, com.yy.mobile.ui.touch.uicore.TouchCore.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.chatemotion.uicore.IBaseChatEmotionCore.class, com.yy.mobile.ui.chatemotion.uicore.ChatEmotionCoreImpl.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.gift.core.IGiftUICore.class, com.yy.mobile.ui.gift.core.GiftUICoreImpl.class);
@@ -53,12 +66,20 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.yy.mobile.ui.utils.rest.base.INavRestCore.class, com.yy.mobile.ui.utils.rest.base.NavRestCoreImpl.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.basicchanneltemplate.IBasicComponentInitializerCore.class, com.yy.mobile.ui.basicchanneltemplate.BasicComponentInitializerCore.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.audience.uicore.MicAudienceUiCore.class, com.yy.mobile.ui.audience.uicore.MicAudienceUiCoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.sharebroadcast.ShareBroadcastCore.class, com.yy.mobile.ui.sharebroadcast.ShareBroadcastCoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.voicechanger.IVoiceChangerCore.class, com.yy.mobile.ui.voicechanger.VoiceChangerCoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.tempbroadcast.core.IBroadcastCore.class, com.yy.mobile.ui.tempbroadcast.core.BroadcastCore.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.weekstar.core.IWeekStarCore.class, com.yy.mobile.ui.weekstar.core.WeekStarCore.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.nobleSeat.core.NobleSeatCore.class, com.yy.mobile.ui.nobleSeat.core.NobleSeatCoreImpl.class);
+        ICoreManagerBase.getCore(com.yy.mobile.ui.sharebroadcast.ShareBroadcastCore.class);
+        ICoreManagerBase.getCore(com.yy.mobile.ui.tempbroadcast.core.IBroadcastCore.class);
+        ICoreManagerBase.getCore(com.yy.mobile.ui.weekstar.core.IWeekStarCore.class);
 
         // cores that only listen
-        ICoreManagerBase.getCore(com.garvato.core.channel.richesttop.IChannelRichestTopCore.class);
         ICoreManagerBase.getCore(com.garvato.core.weekcard.IWeekCardCore.class);
         ICoreManagerBase.getCore(com.garvato.core.jsonp.IEntJSONPCore.class);
         ICoreManagerBase.getCore(com.garvato.core.broadcast.BroadcastCoreApi.class);
+        ICoreManagerBase.getCore(com.yy.mobile.ui.commontip.core.ICommonTipCore.class);
         com.yy.mobile.ui.lebo.LeboTvManager.getInstance();
     }
 

@@ -80,6 +80,7 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
 
     public MedalTaskCore() {
         ICoreManagerBase.addClient(this);
+        TaskProtocol.registerProtocols();
     }
 
     /**

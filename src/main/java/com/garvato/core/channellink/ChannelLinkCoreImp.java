@@ -19,6 +19,8 @@ import com.garvato.core.accountchanged.ChannelLinkAccountChangedManager;
 import com.garvato.core.channellink.kick.ChannelLinkUserKickOffManager;
 import com.garvato.core.prepare.ChannelLinkPrepareManager;
 import com.garvato.core.auth.IAuthClient;
+import com.garvato.core.basechannel.ChannelLinkCore;
+import com.garvato.core.live.LiveCore;
 import com.garvato.core.basechannel.IChannelLinkClient;
 import com.garvato.core.basechannel.SessMultiKick;
 import com.garvato.core.basechannel.multikick.MultiKickOffCaseManager;
@@ -45,7 +47,6 @@ import com.yy.mobile.util.NetworkUtil;
 import com.yy.mobile.util.StringUtil;
 import com.yy.mobile.util.pref.BasePrefs;
 import com.garvato.core.CoreError;
-import com.garvato.core.ChannelEventHandlerProvider;
 import com.garvato.core.channel.prepare.ChannelPrepareInfo;
 import com.garvato.core.statistic.ChannelEnterSampling;
 import com.garvato.core.statistic.ChannelDurationSampling;
@@ -232,7 +233,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         public void run() {
             if (ChannelLinkCoreImp.this.channelState == ChannelState.In_Channel) {
                 ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class))
-                        .postToClients(IChannelLinkClient.class, "updateCurrentChannelOnlineCount",
+                        .postNotifyClients(IChannelLinkClient.class, "updateCurrentChannelOnlineCount",
                         new Object[]{ChannelLinkCoreImp.this.onlineCount, ChannelLinkCoreImp.this.onlineCounts});
                 ChannelLinkCoreImp.this.mainHandler.postDelayed(ChannelLinkCoreImp.this.onlineCountTask, 3000L);
             } else {
@@ -570,7 +571,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         TimingTracker.getInstance().startPhase3();
 
         if (getMediaCore() != null) {
-            ICoreManagerBase.getLiveCore().reset();
+            ICoreManagerBase.getCore(LiveCore.ILiveCore.class).reset();
         }
         // State, template and target are recorded before prepare and the SDK join, so callbacks
         // fired during the join already see Entering_Channel and the new template. The preJoining
@@ -602,7 +603,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             Logger2.printThrowable("ChannelLinkCoreImp", e);
         }
 
-        YyLiveSdk.SdkChannelApi.getInstance().initEventHandler(ChannelEventHandlerProvider.getEventHandler());
+        YyLiveSdk.SdkChannelApi.getInstance().initEventHandler(LiveCfzHolder.getEventHandler());
 
         adminUids = ChannelAppIdConfig.getInstance().resolveAppIds(newTopSid, newSubSid);
 
@@ -1160,9 +1161,9 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             if ( req != null ) {
                 if ( LoginUtil.isLogin() ) {
                     String gender = null;
-                    if ( ICoreManagerBase.getAccountCore().getLoginUserInfo() != null ) {
+                    if ( ICoreManagerBase.getUserCore().getLoginUserInfo() != null ) {
                         // The code goes out as decimal text, such as "1" for male.
-                        gender = Integer.toString(this.getGenderCode(ICoreManagerBase.getAccountCore().getLoginUserInfo()));
+                        gender = Integer.toString(this.getGenderCode(ICoreManagerBase.getUserCore().getLoginUserInfo()));
                     }
 
                     // Without a known gender, the request's own extra data is sent instead
@@ -1630,7 +1631,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                     3);
             ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
                     .reportChannelSwitch(LoginUtil.getUid(), null, 3,
-                            getCurrentMicUid(), ICoreManagerBase.getMediaCoreInstance().getElapsedTime());
+                            getCurrentMicUid(), ICoreManagerBase.getMediaCore().getElapsedTime());
             if (currentChannelInfo.channelMode == ChannelInfo.ChannelMode.Free_Mode) {
                 ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
                         .reportTimeEnd(LoginUtil.getUid(), "FreeSchemaTime");
@@ -2271,7 +2272,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             public void accept(@NonNull SessKickoffEvent event) {
                 //被踢用户是自己
                 if ((LoginUtil.isLogined() && LoginUtil.getUid() == event.getUid()) ||
-                        (!LoginUtil.isLogined() && ICoreManagerBase.getAccountCore().getUserId() == event.getUid())) {
+                        (!LoginUtil.isLogined() && ICoreManagerBase.getUserCore().getUserId() == event.getUid())) {
                     // "Self" means the logged-in uid, or the account core's user id when not
                     // logged in.
                     YLog.info("ChannelLinkCoreImp", "onETSessKickoff user uid " + event.getUid() + " topSid " + event.getTopSid() + " sid " +
@@ -2299,7 +2300,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                     if ((event.getKickType() == 3 ||
                             event.getKickType() == 1 ||
                             event.getKickType() == 2) && ((LoginUtil.isLogined() && LoginUtil.getUid() != event.getUid())
-                            || (!LoginUtil.isLogined() && ICoreManagerBase.getAccountCore().getUserId() != event.getUid()))) {
+                            || (!LoginUtil.isLogined() && ICoreManagerBase.getUserCore().getUserId() != event.getUid()))) {
                         // Other users are reported only for kick types 1, 2 and 3.
                         OtherUserCurrentChannelKickoffInfo otherUserCurrentChannelKickoffInfo = new OtherUserCurrentChannelKickoffInfo();
                         otherUserCurrentChannelKickoffInfo.uid = event.getUid();
@@ -2327,7 +2328,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             public void accept(@NonNull SubChannelKickoffEvent event) {
                 //被踢用户不是自己
                 if ((LoginUtil.isLogined() && LoginUtil.getUid() != event.getUid()) ||
-                        (!LoginUtil.isLogined() && ICoreManagerBase.getAccountCore().getUserId() != event.getUid())) {
+                        (!LoginUtil.isLogined() && ICoreManagerBase.getUserCore().getUserId() != event.getUid())) {
                     OtherUserCurrentChannelKickoffInfo otherUserCurrentChannelKickoffInfo = new OtherUserCurrentChannelKickoffInfo();
                     otherUserCurrentChannelKickoffInfo.uid = event.getUid();
                     otherUserCurrentChannelKickoffInfo.mAdmin = event.getAdmin();
@@ -3708,7 +3709,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         // logged.
         if (LoginUtil.isLogined()) {
             YyLiveSdk.SdkChannelApi.getInstance().changeUserRole(uid, sid, sessionId, type, role);
-            RolesChangeFeedbackUtils.getInstance().observeRoleChange(uid);
+            RolesChangeFeedbackUtils.getInstance().setAnchorUid(uid);
         } else {
             Logger2.info("ChannelLinkCoreImp", "setUserChannelRoler userId is on login");
         }

@@ -111,6 +111,7 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
 
     public ChannelOfficialInfoCoreImp() {
         ICoreManagerBase.addClient(this);
+        ILiveCoreProtocol.register();
         // One budget shared by every failure path. Each scheduled retry uses one, and at zero no
         // more retries are scheduled.
         retryCount = 5;
@@ -123,8 +124,8 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
         HttpRequestParams requestParams = CommonParamUtil.getDefaultParams();
         ResponseListener<String> listener = new ResponseListener<String>() {
             @Override
-            public void onResponse(Object response) {
-                parseAnchorList((String) response);
+            public void onResponse(String response) {
+                parseAnchorList(response);
             }
 
             public void parseAnchorList(String json) {
@@ -180,8 +181,8 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
     public void requestOfficialProgramInfo() {
         ResponseListener<String> listener = new ResponseListener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleOfficialInfo((String) response);
+            public void onResponse(String response) {
+                handleOfficialInfo(response);
             }
 
             public void handleOfficialInfo(final String json) {
@@ -356,8 +357,8 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
         if (!UiUtils.isRequestDisabled()) {
             ResponseListener<String> listener = new ResponseListener<String>() {
                 @Override
-                public void onResponse(Object response) {
-                    handleProgramPreList((String) response);
+                public void onResponse(String response) {
+                    handleProgramPreList(response);
                 }
 
                 public void handleProgramPreList(final String json) {

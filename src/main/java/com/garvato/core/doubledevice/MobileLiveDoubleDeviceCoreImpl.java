@@ -72,7 +72,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public void setLiveMode(@OpenLiveMode int liveMode) {
+    public void setRoomMode(@OpenLiveMode int liveMode) {
         // Only a real change updates the lian-mai flag and notifies clients. The flag is true only
         // for OPEN_MODE_IDLE.
         if (this.liveMode != liveMode) {
@@ -80,17 +80,17 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
             IHandlerCore core = ICoreManagerBase.getCore(IHandlerCore.class);
 
             ICoreManagerBase.getCore(ILianMaiCore.class).setModeFlag(this.liveMode == OPEN_MODE_IDLE);
-            core.sendToClient(IMobileLiveClient.class, "onLiveModeChanged", liveMode);
+            core.notifyClients(IMobileLiveClient.class, "onLiveModeChanged", liveMode);
         }
     }
 
     @Override
-    public int getLiveMode() {
+    public int getRoomMode() {
         return liveMode;
     }
 
     @Override
-    public void selectLayoutMode(@LayoutMode int layoutMode, boolean isManual) {
+    public void setCountEnabled(@LayoutMode int layoutMode, boolean isManual) {
         // Clients hear only about manual changes to a different mode, but the value is always
         // persisted.
         if (layoutMode != this.layoutMode && isManual) {
@@ -103,21 +103,21 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     private boolean isDoubleDeviceLive() {
-        return isSingleDeviceLive() || isDualDeviceLive();
+        return isReady() || isActive();
     }
 
     @Override
-    public boolean isSingleDeviceLive() {
+    public boolean isReady() {
         return liveMode == OPEN_MODE_SINGLE;
     }
 
     @Override
-    public boolean isDualDeviceLive() {
+    public boolean isActive() {
         return liveMode == OPEN_MODE_DOUBLE;
     }
 
     @Override
-    public int getLayoutMode() {
+    public int getCount() {
         Logger2.i(TAG, "getLayoutMode mOpenLiveMode:%d", liveMode);
         // This getter also overwrites the field, which reportConnectSuccess later reads. Outside
         // single mode the field is forced to LAYOUT_MODE_NONE.
@@ -131,7 +131,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public boolean isRtmpClientConnected() {
+    public boolean isRunning() {
         return clientConnected;
     }
 
@@ -156,7 +156,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public void startRtmpServer() {
+    public void start() {
         final IMediaCore mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         if (mediaCore instanceof MediaCore) {
             Logger2.i(TAG, "startRtmpServer");
@@ -165,11 +165,11 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public void stopRtmpServer() {
+    public void stop() {
         Logger2.i(TAG, "stopRtmpServer");
         // The report must come before resetState, which clears clientConnected and reportParams
         // and sets liveMode to idle.
-        if (isRtmpClientConnected()) {
+        if (isRunning()) {
             reportConnectSuccess();
         }
 
@@ -187,7 +187,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
 
     @CoreEvent(cls = IMobileLiveClient.class)
     public void onNotifyStopCurrentLive() {
-        stopRtmpServer();
+        stop();
     }
 
     @CoreEvent(cls = IMediaClient.class)
@@ -220,14 +220,14 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
             case 2: // client disconnected
                 // A client that drops before it ever pushed is reported as a failed connection,
                 // with no wait.
-                if (isRtmpClientConnected()) {
+                if (isRunning()) {
                     waitReconnect(streamId, extraInfo);
                 } else {
                     notifyClients(IDoubleDeviceClient.class, "onRtmpClientConnectFailed");
                 }
                 break;
             case 3: // client closed the connection
-                stopRtmpServer();
+                stop();
 
                 notifyClients(IDoubleDeviceClient.class, "onRtmpClientCloseConnection");
                 break;
@@ -287,7 +287,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public void processClientConnection(boolean result, long streamId, int code, Map<String, String> extraInfo) {
+    public void report(boolean result, long streamId, int code, Map<String, String> extraInfo) {
         Logger2.i(TAG, "processClientConnection, operation:%d", code);
         final IMediaCore mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         if (mediaCore instanceof MediaCore) {
@@ -312,7 +312,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
                                 String.valueOf(connectStartTime), String.valueOf(now), String.valueOf(liveMode), String.valueOf(layoutMode));
         // The parameters are still built and logged when the stats core or login info is missing;
         // only the upload is skipped.
-        if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) == null || ICoreManagerBase.getLoginInfo() == null) {
+        if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) == null || !LoginUtil.isLogined()) {
             return;
         }
 
@@ -341,7 +341,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         // fresh connection.
         if (isSameIp(extraInfo.get("ip"))) {
             Logger2.i(TAG, "start reconnect");
-            processClientConnection(true, streamId, 0, null);
+            report(true, streamId, 0, null);
         } else {
             Logger2.i(TAG, "a new connect");
 
@@ -381,7 +381,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
 
                     waitingReconnect = false;
 
-                    stopRtmpServer();
+                    stop();
 
                     notifyClients(IDoubleDeviceClient.class, "onRtmpClientCloseConnection");
                     notifyClients(IDoubleDeviceClient.class, "onRtmpClientCloseConnectForException");

@@ -36,16 +36,16 @@ public class OpenLiveFilter {
         Config config = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class);
         ((MobileLiveConfig)config).addListener(configListener);
 
-        Config config3 = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).loadConfig(MobileLiveConfig.class);
-        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(config3);
+        Config config3 = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class);
+        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig((MobileLiveConfig) config3);
 
-        Config config4 = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).loadConfig(MobileLiveConfig.class);
+        Config config4 = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class);
         // Parses the stored config directly so that limits exist without waiting for a listener
         // callback.
         parseConfig(((MobileLiveConfig)config4).getData().deviceLive);
 
         allowOutDevice = ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class))
-                .loadConfig(MobileLiveConfig.class)).getData().allowOutDevice;
+                .getConfig(MobileLiveConfig.class)).getData().allowOutDevice;
         Logger2.i(TAG, "init() allow out device:%b", allowOutDevice);
     }
 

@@ -67,4 +67,13 @@ public interface GiftCore extends IBaseCore {
     boolean hasFlag(String value, int flag);
 
     void requestGiftList();
+
+    /** Drops the gift data of every game (GiftManager). */
+    void clearGiftCache();
+
+    /** Keeps a game's gift data (gift type to count) under its app key. */
+    void saveGiftData(Map<String, String> giftData, String appKey);
+
+    /** Reports a game's gift event to the statistics: the event type, the gift, how many users and how much gold. */
+    void reportGiftEvent(int type, long giftId, int users, int gold, Map<String, String> remarks);
 }

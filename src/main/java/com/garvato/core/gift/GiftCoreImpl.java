@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.duowan.mobile.livecore.R;
 import com.google.gson.JsonObject;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.hiidostatis.defs.obj.Property;
+import com.garvato.core.statistic.IHiidoStatisticCore;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.http.RequestError;
 import com.yy.mobile.http.HttpRequestManager;
@@ -2365,6 +2367,30 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	@Override
 	public void requestGiftList() {
 		this.sendEntRequest(new GiftProtocol.GiftExtendReq());
+	}
+
+	@Override
+	public void clearGiftCache() {
+		GiftManager.getInstance().clear();
+	}
+
+	@Override
+	public void saveGiftData(Map<String, String> giftData, String appKey) {
+		GiftManager.getInstance().getGift(appKey).giftData.putAll(giftData);
+	}
+
+	@Override
+	public void reportGiftEvent(int type, long giftId, int users, int gold, Map<String, String> remarks) {
+		Property property = new Property();
+		property.putString("users", String.valueOf(users));
+		property.putString("gold", String.valueOf(gold));
+		if (remarks != null) {
+			for (Map.Entry<String, String> remark : remarks.entrySet()) {
+				property.putString(remark.getKey(), remark.getValue());
+			}
+		}
+		((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+				String.valueOf(type), String.valueOf(giftId), property);
 	}
 
 	public static class GiftGuildInfo {

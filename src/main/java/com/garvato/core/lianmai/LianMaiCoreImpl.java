@@ -22,7 +22,7 @@ import com.garvato.core.AbstractBaseCore;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
-import com.garvato.core.channellink.ChannelLinkCore;
+import com.garvato.core.basechannel.ChannelLinkCore;
 import com.garvato.core.basechannel.IChannelLinkClient;
 import com.garvato.core.basechannel.IChannelLinkCore;
 import com.garvato.core.channel.ChannelInfo;

@@ -1,9 +1,24 @@
 package com.garvato.core.lianmai;
 
-public class LianMaiCountDownTimer {
-    public void start() {
+import android.os.CountDownTimer;
+
+import com.garvato.core.ICoreManagerBase;
+
+/**
+ * Limits a lian mai: when the time runs out the clients get ILianMaiClient.onLianMaiTimeout.
+ */
+public class LianMaiCountDownTimer extends CountDownTimer {
+
+    public LianMaiCountDownTimer(long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
     }
 
-    public void cancel() {
+    @Override
+    public void onTick(long millisUntilFinished) {
+    }
+
+    @Override
+    public void onFinish() {
+        ICoreManagerBase.notifyClients(ILianMaiClient.class, "onLianMaiTimeout");
     }
 }

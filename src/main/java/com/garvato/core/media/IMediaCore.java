@@ -386,4 +386,6 @@ public interface IMediaCore extends IBaseCore {
     default void stopRecord() {
         LiveRecordManager.setRecordModeEnabled(false);
     }
+
+    default boolean isUsingYYCamera() { return false; }
 }

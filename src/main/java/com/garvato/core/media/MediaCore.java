@@ -150,7 +150,7 @@ import java.util.Set;
  */
 
 @SuppressLint("UseSparseArrays")
-public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, PlayerStatusListener {
+public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, MediaLiveCore, IMediaCoreEXT, PlayerStatusListener {
 
     public static final String logTag = "MediaCore";
 
@@ -400,7 +400,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
         // Denoise is only changed in debuggable builds, where it is on for every environment other
         // than Product.
         if (AppConfig.getInstance().isDebuggable()) {
-            this.setDenoise(BaseEnv.getEnv().getSvcSetting() != BaseEnv.SvcSetting.Product);
+            this.setDenoise(BaseEnv.getInstance().getSvcSetting() != BaseEnv.SvcSetting.Product);
         }
 
         Map<Integer, Integer> codeRateMap = new HashMap();
@@ -480,7 +480,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                         ((ChannelTimeStatistic)StatisticManager.getInstance().getCore(ChannelTimeStatistic.class)).reportTime();
                         ((ChannelJoinStatistic)StatisticManager.getInstance().getCore(ChannelJoinStatistic.class)).reportTime();
                     } else {
-                        ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportVideoEvent(LoginUtil.getUid(), null, 1, ICoreManagerBase.getLoginInfo().getUid(), 0L);
+                        ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportVideoEvent(LoginUtil.getUid(), null, 1, LoginUtil.getUid(), 0L);
                         ((ChannelTimeStatistic)StatisticManager.getInstance().getCore(ChannelTimeStatistic.class)).reportStart();
                         ((VideoEnterStatistic)StatisticManager.getInstance().getCore(VideoEnterStatistic.class)).reportStat();
                     }
@@ -638,11 +638,11 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
                 case 2:
                     ((JoinChannelEventStatistic)StatisticManager.getInstance().getCore(JoinChannelEventStatistic.class)).addEvent("VideoStreamInfoNotifyStart");
                     this.handleVideoStreamStart(streamInfo);
-                    ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportVideoEvent(LoginUtil.getUid(), null, 2, ICoreManagerBase.getLoginInfo().getUid(), streamInfo.streamId);
+                    ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportVideoEvent(LoginUtil.getUid(), null, 2, LoginUtil.getUid(), streamInfo.streamId);
                     break;
                 case 3:
                     this.handleVideoStreamStop(streamInfo);
-                    ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportVideoEvent(LoginUtil.getUid(), null, 3, ICoreManagerBase.getLoginInfo().getUid(), streamInfo.streamId);
+                    ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportVideoEvent(LoginUtil.getUid(), null, 3, LoginUtil.getUid(), streamInfo.streamId);
             }
         }
 
@@ -2396,7 +2396,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
      */
     private boolean isPositionSetEnabled(List<StreamInfo> streamList) {
         boolean mediaVideoViewPositionSet = (Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
-            .getConfigValue(PluginLivePropKey.MediaVideoViewPostionSet.getKey(), false);
+            .getPluginProperty(PluginLivePropKey.MediaVideoViewPostionSet.getKey(), false);
 
         boolean hasIdx = false;
         if (!StringUtils.isEmpty(streamList) && mediaVideoViewPositionSet) {
@@ -4743,7 +4743,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
     public void onStart() {
         Logger2.info(TAG,"onPreviewStartSuccess");
         liveActive = true;
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyAllClients(ILiveClient.class, "onPreviewStartSuccess");
+        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(ILiveClient.class, "onPreviewStartSuccess");
     }
 
     public void onStop() {
@@ -4784,7 +4784,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Pla
             hiidoStatParams = new StatisticParams();
             hiidoStatParams.put("platform", 1);
             hiidoStatParams.put("osversion", Build.VERSION.SDK_INT);
-            hiidoStatParams.put("yyversion", VersionUtil.getLocalVer(AppConfig.getInstance().getAppContext()).getVersionString());
+            hiidoStatParams.put("yyversion", VersionUtil.getLocalVer(AppConfig.getInstance().getAppContext()).getVersionName());
             hiidoStatParams.put("model", Build.MODEL);
             hiidoStatParams.put("manufacturer", Build.MANUFACTURER);
         }

@@ -2,6 +2,9 @@ package com.garvato.core.mobilelive;
 
 import com.garvato.core.live.livedata.LocationInfo;
 
+/**
+ * What an anchor-auth request (MobileLiveCoreImpl.requestAnchorAuth) carries.
+ */
 public class AnchorAuthParam {
     public boolean lianMai;
     public String title;
@@ -26,8 +29,16 @@ public class AnchorAuthParam {
     public boolean forceAuth;
     private boolean lastIsChByUid;
 
-    public AnchorAuthParam setLianMai(boolean arg0) {
-        this.lianMai = arg0;
+    /** A lian-mai auth: the media core switches to the lian-mai config and the channel pair is sent. */
+    public AnchorAuthParam setLianMai(boolean lianMai) {
+        this.lianMai = lianMai;
+        this.isLianmai = lianMai;
+        return this;
+    }
+
+    public AnchorAuthParam setChannel(long topSid, long subSid) {
+        this.bindingChannelId = topSid;
+        this.subChannelId = subSid;
         return this;
     }
 
@@ -35,8 +46,15 @@ public class AnchorAuthParam {
         this.continueFlag = time;
     }
 
-    public AnchorAuthParam setLastIsChByUid(boolean arg0) {
-        this.lastIsChByUid = arg0;
+    public AnchorAuthParam setLastIsChByUid(boolean lastIsChByUid) {
+        this.lastIsChByUid = lastIsChByUid;
+        return this;
+    }
+
+    /** The channel the anchor was bound to last time. */
+    public AnchorAuthParam setLastBindInfo(long channelId, long subChannelId) {
+        this.bindingChannelId = channelId;
+        this.subChannelId = subChannelId;
         return this;
     }
 }

@@ -1,4 +1,14 @@
 package com.garvato.core.mobilelive;
 
-public class AudienceException {
+/**
+ * Audience simulation used without its data.
+ */
+public class AudienceException extends Exception {
+    public AudienceException(String message) {
+        super(message);
+    }
+
+    public AudienceException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -20,4 +20,10 @@ public interface BeautyFilterCore {
     void focusLightMetering(MotionEvent event);
     void requestColorTableConfig2();
     String getColorTableUrl2();
+
+    default void requestAllFilter() { requestColorTableConfig2(); }
+    default float getThinFaceValue() { return getThinFaceParam(); }
+    default int getBeautyLevel() { return getBeautyParam(); }
+    default int getThinFaceLevel() { return getThinFaceParam(); }
+    default int getSavedFilterIndex() { return getEffectTableIndex(); }
 }

@@ -15,7 +15,7 @@ public class ColorTableConfig extends BaseConfig {
 
 
     @Override
-    public BssCode.MaxEnum getMax() {
+    public BssCode.MaxEnum getMaxType() {
         return getBssMax();
     }
 
@@ -24,12 +24,12 @@ public class ColorTableConfig extends BaseConfig {
     }
 
     @Override
-    public String getConfigName() {
+    public String getConfigKey() {
         return "base";
     }
 
     @Override
-    public Config.Data getData() {
+    public Config.Data getConfigData() {
         return getColorTableData();
     }
 

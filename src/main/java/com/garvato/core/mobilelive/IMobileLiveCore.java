@@ -53,6 +53,11 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
 
     void deleteReplayHistories(List<String> pidList);
 
+    /** Whether a mobile live is running. */
+    boolean isMobileLiveState();
+
+    void setMobileLiveState(boolean enabled);
+
     void getBs2Token(String sName);
 
     void joinAnchorChannel(long topSid, long subSid);
@@ -469,4 +474,7 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
     default void onReportDialogDismiss() {
         ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onReportDialogDismiss");
     }
+
+    default void setMobileLiveType(MobileLiveType type) { }
+    default void deleteMobileLiveReplayHistories(List<String> pidList) { deleteReplayHistories(pidList); }
 }

@@ -1,4 +1,10 @@
 package com.garvato.core.mobilelive;
 
-public interface IMobileLiveMusicCore {
+/**
+ * The music core as the sound-effect panel uses it (MobileLiveMusicCoreImpl).
+ */
+public interface IMobileLiveMusicCore extends MobileLiveMusicCore {
+    default boolean isMusicPlaying() {
+        return false;
+    }
 }

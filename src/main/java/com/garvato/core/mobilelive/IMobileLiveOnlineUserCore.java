@@ -4,4 +4,6 @@ import java.util.LinkedList;
 
 public interface IMobileLiveOnlineUserCore {
     LinkedList<Long> getOnlineUids();
+
+    default LinkedList<Long> getOnlineUserUids() { return getOnlineUids(); }
 }

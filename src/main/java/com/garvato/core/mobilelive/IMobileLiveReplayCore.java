@@ -15,4 +15,16 @@ public interface IMobileLiveReplayCore {
     long getViewCount();
     void setExtraCount(int count);
     int getExtraCount();
+
+    // The names the replay screens use.
+    default int getReplayChatState() { return 0; }
+    default int getReplayType() { return 0; }
+    default void setReplayType(int type) { }
+    default void setReplayRecordInfo(String pid, long tid, long sid, long startTime, int protoType, long viewCount) { setupReplay(pid, tid, sid, startTime, protoType, viewCount); }
+    default void setReplayRecordInfo(String pid, int tid, int sid, int startTime, int protoType, int viewCount) { setupReplay(pid, tid, sid, startTime, protoType, viewCount); }
+    default void reportReplaySwitch(String pid, long tid, long sid, long startTime, int protoType, long viewCount) { startReplay(pid, tid, sid, startTime, protoType, viewCount); }
+    default void reportReplayStart(String pid, long tid, long sid, long startTime, int protoType, long viewCount) { startReplay(pid, tid, sid, startTime, protoType, viewCount); }
+    default void reportReplayEnd() { release(); }
+    default long getReplayViewCount() { return getViewCount(); }
+    default String getReplayGiftConfig() { return getGiftRes(); }
 }

@@ -13,5 +13,22 @@ public interface IMobileLiveStickerCore {
     void downloadSticker2(StickerInfo sticker, ResponseListener resultListener, ErrorListener errorListener, DownloadProgressCallback callback);
     void decompressStickerFile(StickerInfo sticker);
     void clearTempStickerFiles();
-    void setEffectListener(CameraSurfaceViewCompat xRtcSurfaceView, TextureBridge listener);
+
+    // The names the rooms use for the sticker members.
+    default void setStickerSwitch(boolean enable) { setStickerEnabled(enable); }
+    default boolean isPanelShowing() { return false; }
+    default void hidePanelWindow() { }
+    default void mobileLiveQuit() { }
+    default boolean isBeautyOpen() { return false; }
+    default boolean isStickerSupported() { return isStickerEnabled(); }
+    default void downloadSticker(StickerInfo sticker, ResponseListener resultListener, ErrorListener errorListener, DownloadProgressCallback callback) {
+        downloadSticker2(sticker, resultListener, errorListener, callback);
+    }
+    default void applySticker(StickerInfo sticker) { }
+    default boolean hasStickerEffect() { return false; }
+    default void clearStickerEffect() { }
+    default void releaseStickerEffect() { }
+    default void clearSticker() { }
+    default boolean isVideoRecording() { return false; }
+    default void stopVideoRecord() { }
 }

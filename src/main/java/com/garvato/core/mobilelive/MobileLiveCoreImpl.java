@@ -176,7 +176,7 @@ import java.io.File;
 /**
  * 移动直播中间件
  */
-public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveCore, ConfigListener, IMobileLiveCoreInner, ConfigApi, MobileLiveCoreExt {
+public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveCore, MobileLiveCore, MobileLiveSetup, MobileLiveStartCore, MobileLiveCoverCore, ConfigListener, IMobileLiveCoreInner, ConfigApi, MobileLiveCoreExt {
 
     private static final String LOG_TAG = "MobileLiveCoreImpl";
 
@@ -187,6 +187,9 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     public static final boolean DEBUG_ENABLED = AppConfig.getInstance().isDebuggable();
 
     public static String cachedUrl;
+
+    /** Title of the anchor's live-push invite, when one was set; the live title is used otherwise. */
+    public static String pushInviteTitle;
 
     private TranscodeContext liveInfoHolder;
 

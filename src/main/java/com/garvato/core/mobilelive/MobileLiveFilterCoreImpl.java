@@ -323,16 +323,16 @@ public class MobileLiveFilterCoreImpl extends AbstractBaseCore implements Beauty
     public void requestColorTableConfig2() {
         Logger2.info(TAG, "requestColorTableConfig()", new Object[0]);
         final IConfigCore configCore = (IConfigCore) ICoreManagerBase.getCore(IConfigCore.class);
-        Config config = configCore.getConfig(ColorTableConfig.class);
+        ColorTableConfig config = configCore.getCachedConfig(ColorTableConfig.class);
         // The listener is attached only when the config is first registered. Later calls just
         // re-request the existing config.
         if (config != null) {
-            configCore.requestConfig(config);
+            configCore.updateConfig(config);
         } else {
-            ColorTableConfig colorTableConfig = (ColorTableConfig) configCore.registerConfig(ColorTableConfig.class);
-            colorTableConfig.setConfigListener(new ConfigListener() {
+            ColorTableConfig colorTableConfig = (ColorTableConfig) configCore.getConfig(ColorTableConfig.class);
+            colorTableConfig.addListener(new ConfigListener() {
                 @Override
-                public void onConfigUpdate(Config config) {
+                public void onUpdate(Config config) {
                     String reqContentUrl;
                     reqContentUrl = getColorTableUrl2();
                     requestFilterColorTablePack(reqContentUrl);

@@ -21,4 +21,16 @@ public interface MobileLiveMusicCore {
     Map<Integer, Integer> getDownloadProgressMap();
     void destroy();
     boolean checkMusicFileExists(String musicInfoId, String musicFilePath);
+
+    // The names the rooms use; _7a_axrw is the anchor check of the music panel.
+    default void release() { destroy(); }
+    default MobileLiveMusicInfo getMusicInfo(String id) { return getMusicInfoById(id); }
+    default boolean hasMusic(String id) { return containsMusicId(id); }
+    default boolean isLocalMusicExists(String musicId, String musicPath) { return checkMusicFileExists(musicId, musicPath); }
+    default MobileLiveMusicInfo getNextMusic(String currentMusicId) { return getNextMusicInfo(currentMusicId); }
+    default boolean canPlayMusic(String musicId, String musicPath) { return checkMusicFileExists(musicId, musicPath); }
+    default void deleteMusic(MobileLiveMusicInfo musicInfo) { removeMusicFiles(musicInfo); }
+    default void requestHotMusicList(int pageNo) { queryHotMusic(pageNo); }
+    default boolean _7a_axrw() { return canUseBgMusic(); }
+    default void setMusicEnabled(boolean enabled) { }
 }

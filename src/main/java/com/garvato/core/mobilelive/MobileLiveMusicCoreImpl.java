@@ -13,7 +13,7 @@ import com.yy.mobile.http.HttpRequestParams;
 import com.yy.mobile.http.ErrorListener;
 import com.yy.mobile.http.ResponseListener;
 import com.yy.mobile.http.RequestSigner;
-import com.yy.mobile.liveapi.gamecategory.GameCategoryCore;
+import com.yy.mobile.liveapi.game.GameCategoryCore;
 import com.yy.mobile.util.asynctask.TaskScheduler;
 import com.yy.mobile.util.FileUtils;
 import com.yy.mobile.util.HashUtil;
@@ -43,7 +43,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements MobileLiveMusicCore {
+public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements IMobileLiveMusicCore {
     public static final String MUSIC_DIR_NAME = "music";
     public static final String LAST_PLAYED_MUSIC_ID = "last_played_music_id";
     public static final String ANCHOR_MUSIC_LIST_HAS_NEW = "anchor_music_list_has_new";
@@ -308,7 +308,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements MobileL
 
         // Listeners are sent an empty MusicInfo and an empty path, which serve as a signal that a
         // song was added rather than as details of the download.
-        ICoreManagerBase.broadcast(IMobileliveMusicClient.class, "onDownloadMusicSuccess", new MusicInfo(), new String());
+        ICoreManagerBase.notifyClients(IMobileliveMusicClient.class, "onDownloadMusicSuccess", new MusicInfo(), new String());
 
     }
 
@@ -408,7 +408,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements MobileL
                     public void onErrorResponse(RequestError error) {
                         downloadProgressMap.remove(musicInfo.id);
                         listener.onResult(200);
-                        ICoreManagerBase.broadcast(IMobileliveMusicClient.class, "onDownloadMusicFailed", musicInfo.id + "");
+                        ICoreManagerBase.notifyClients(IMobileliveMusicClient.class, "onDownloadMusicFailed", musicInfo.id + "");
                     }
                 };
 
@@ -422,7 +422,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements MobileL
                         int temPr = (int) pr;
                         downloadProgressMap.put(musicInfo.id, temPr);
 
-                        ICoreManagerBase.broadcast(IMobileliveMusicClient.class, "onDownloadMusicProgress", musicInfo.id + "", temPr);
+                        ICoreManagerBase.notifyClients(IMobileliveMusicClient.class, "onDownloadMusicProgress", musicInfo.id + "", temPr);
                     }
                 };
 
@@ -681,7 +681,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements MobileL
                                             mobileLiveSwitch = isSwitchOpen;
                                         } else if ("pcRecordSwitcher".equals(itemKey)) {
                                             GameCategoryCore gameCategoryCore = (GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class);
-                                            gameCategoryCore.setPcRecordSwitch(isSwitchOpen);
+                                            gameCategoryCore.setScreenCapEnabled(isSwitchOpen);
                                         }
                                     }
                                 }

@@ -782,17 +782,17 @@ public class MobileLiveReplayCore extends AbstractBaseCore implements IMobileLiv
             SubscribeBroadcastProtocol.PMobileSubscribeBroadcastRsp response = new SubscribeBroadcastProtocol.PMobileSubscribeBroadcastRsp();
             response.decode(new ProtoPacket(mobPacket.payload));
             SubscribeMessage message = new SubscribeMessage();
-            message.nickname = response.subscribeInfo.fansNick;
+            message.nickname = response.broadcastInfo.fansNick;
             message.text = " 关注了主播";
             message.channel_message_type = ChannelMessage.ChannelMsgType.SUBSCRIBE_MESSAGE_TYPE;
-            message.nobleLevel = StringUtil.safeParseInt(response.subscribeInfo.nobellevel);
+            message.nobleLevel = StringUtil.safeParseInt(response.broadcastInfo.nobellevel);
             message.isReplay = true;
 
             // Optional tail data. optString yields "" for absent keys, so the empty checks below
             // skip missing fields.
-            if (!StringUtil.isNullOrEmpty(response.subscribeInfo.extInfo)) {
+            if (!StringUtil.isNullOrEmpty(response.broadcastInfo.extInfo)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(response.subscribeInfo.extInfo);
+                    JSONObject jsonObject = new JSONObject(response.broadcastInfo.extInfo);
                     final String trueLoveMedalName = jsonObject.optString("treasureGroupMedalName");
                     final String trueLoveMedalType = jsonObject.optString("treasureGroupMedalType");
                     final String trueLoveTailLevel = jsonObject.optString("treasureFansLevel");

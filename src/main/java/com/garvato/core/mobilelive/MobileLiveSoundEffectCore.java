@@ -121,7 +121,7 @@ public class MobileLiveSoundEffectCore extends AbstractBaseCore implements IMobi
         if (StringUtils.isNullOrEmpty(info.urlMd5)) {
             // The cache file name is the md5 of the url plus its extension from the last dot, e.g.
             // ".../a.mp3" becomes "<md5>.mp3".
-            info.urlMd5 = HashUtil.md5(url) + url.substring(url.lastIndexOf("."));
+            info.urlMd5 = HashUtil.hash(url) + url.substring(url.lastIndexOf("."));
         }
         AppConfig appConfig = AppConfig.getInstance();
         File cacheDirectory = appConfig.getRootDir();
@@ -219,7 +219,7 @@ public class MobileLiveSoundEffectCore extends AbstractBaseCore implements IMobi
                     if (StringUtils.isNullOrEmpty(info.url) || StringUtils.isNullOrEmpty(info.name)) {
                         continue;
                     }
-                    info.urlMd5 = HashUtil.md5(info.url) + info.url.substring(info.url.lastIndexOf("."));
+                    info.urlMd5 = HashUtil.hash(info.url) + info.url.substring(info.url.lastIndexOf("."));
                     if (files[i].getName().equals(info.urlMd5)) {
                         info.state = true;
                         info.filePath = files[i].getAbsolutePath();
@@ -272,7 +272,7 @@ public class MobileLiveSoundEffectCore extends AbstractBaseCore implements IMobi
                         continue;
                     }
                     if (StringUtils.isNullOrEmpty(info.urlMd5)) {
-                        info.urlMd5 = HashUtil.md5(info.url) + info.url.substring(info.url.lastIndexOf("."));
+                        info.urlMd5 = HashUtil.hash(info.url) + info.url.substring(info.url.lastIndexOf("."));
                     }
                     if (fileDirList[i].equals(info.urlMd5)) {
                         info.state = true;

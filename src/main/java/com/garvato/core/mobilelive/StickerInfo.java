@@ -27,6 +27,8 @@ public class StickerInfo {
     public String landscapeThumbUrl;
     public String portraitThumbUrl;
     public List<Bitmap> bitmaps;
+    public List<Bitmap> stickerBitmaps;
+    public int downloadState;
     public float landscapeYOffset;
     public float landscapeXOffset;
     public float portraitXOffset;

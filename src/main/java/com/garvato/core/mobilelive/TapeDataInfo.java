@@ -11,11 +11,11 @@ public class TapeDataInfo {
     public int shareCount;
     public int commentCount;
     public Map<Integer, List<MobileLiveTanmuInfo>> tanmuMap;
-    public long beginTime;
+    public int beginTime;
     public boolean isRefresh;
     public int duration;
-    public long dataTime;
+    public int dataTime;
     public int dataType;
-    public long videoTime;
+    public int videoTime;
     public int isDirty;
 }

@@ -15,4 +15,6 @@ public interface PlayerListener {
 
     void onPlayComplete();
 
+    default void onSuccess() { }
+    default void onFailure() { }
 }

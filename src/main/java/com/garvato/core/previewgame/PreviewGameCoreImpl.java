@@ -31,7 +31,7 @@ public class PreviewGameCoreImpl extends AbstractBaseCore implements LiveGameCor
     public List<String> loadValidGameList() {
         MobileLiveConfig mobileLiveConfig = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class);
         // The refresh runs before gameList is read, on every call.
-        ICoreManagerBase.getCore(IConfigCore.class).refreshConfig(mobileLiveConfig);
+        ICoreManagerBase.getCore(IConfigCore.class).updateConfig(mobileLiveConfig);
         return mobileLiveConfig.getData().gameList;
     }
 

@@ -647,7 +647,7 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                     } else {
                         JsonParser jsonParser = new JsonParser();
                         JsonObject jsonObj = jsonParser.parse(responseBody).getAsJsonObject();
-                        int code = jsonObj.ipl(codeKey).getAsInt();
+                        int code = jsonObj.get(codeKey).getAsInt();
                         // Only code -1 is treated as failure; any other code goes on to read the
                         // data array.
                         if (code == -1) {
@@ -664,7 +664,7 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                             Logger2.info(logTag, "getAsJsonArray: " + (jsonArray != null));
 
                             if (jsonArray != null) {
-                                ArrayList<SlipChannelInfo> channelInfoList = (ArrayList<SlipChannelInfo>) JsonUtils.fromJson(jsonArray.toString(), SlipChannelInfo.class);
+                                ArrayList<SlipChannelInfo> channelInfoList = (ArrayList<SlipChannelInfo>) JsonUtils.parseJsonList(jsonArray, SlipChannelInfo.class);
                                 if (StringUtils.isEmpty(channelInfoList)) {
                                     Logger2.info(logTag, "ParserRunnable channelInfoList is null");
                                     if (channelListParser.loadMode == modePrevious) {
@@ -874,19 +874,19 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                                 if (jsonObj2.has(historyKey)) {
                                     // Only keys present in the response overwrite the defaults; a
                                     // parse error keeps the values read before it.
-                                    historySize = jsonObj2.ipl(historyKey).getAsInt();
+                                    historySize = jsonObj2.get(historyKey).getAsInt();
                                 }
                                 if (jsonObj2.has(enabledKey)) {
-                                    featureEnabled = jsonObj2.ipl(enabledKey).getAsInt();
+                                    featureEnabled = jsonObj2.get(enabledKey).getAsInt();
                                 }
                                 if (jsonObj2.has(livetimeKey)) {
-                                    liveTimeSeconds = jsonObj2.ipl(livetimeKey).getAsInt();
+                                    liveTimeSeconds = jsonObj2.get(livetimeKey).getAsInt();
                                 }
                                 if (jsonObj2.has(updownKey)) {
-                                    updownCount = jsonObj2.ipl(updownKey).getAsInt();
+                                    updownCount = jsonObj2.get(updownKey).getAsInt();
                                 }
                                 if (jsonObj2.has(neighborKey)) {
-                                    neighborCount = jsonObj2.ipl(neighborKey).getAsInt();
+                                    neighborCount = jsonObj2.get(neighborKey).getAsInt();
                                 }
                                 Logger2.info(logTag, "requestConfigInfo" + " HISTORY_RECOREDS=" + historySize + ",isEnabled=" + featureEnabled);
                             } catch (Throwable tr) {
@@ -1066,9 +1066,9 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
     private SlipChannelInfo pickDefaultChannel() {
         // Returns the other default when the account is already in one of them, otherwise the
         // first.
-        if (ICoreManagerBase.getAccountInfo().getSid() == defaultSidOne) {
+        if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid == defaultSidOne) {
             return defaultChannels.get(1);
-        } else if (ICoreManagerBase.getAccountInfo().getSid() == defaultSidTwo) {
+        } else if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid == defaultSidTwo) {
             return defaultChannels.get(0);
         }
         return defaultChannels.get(0);

@@ -46,6 +46,10 @@ public interface IHiidoStatisticCore extends IBaseCore {
         sendEventStatistic(uid, eventId == null ? "video" : eventId, "", property);
     }
 
+    default void reportVideoEvent(long uid, String eventId, int type, long targetUid, long streamId) {
+        reportStatistic(uid, eventId, type, targetUid, streamId);
+    }
+
     default void reportHardwareDecodeState(boolean capable, boolean used, boolean initialized) {
         Property property = new Property();
         property.putString("capable", String.valueOf(capable));
@@ -397,4 +401,6 @@ public interface IHiidoStatisticCore extends IBaseCore {
     default void statisticToHiidoWithProperty(long uid, String eventId, String label, Property property) {
         sendEventStatistic(uid, eventId, label, property);
     }
+
+    default void reportLogin(long uid, int arg1, String arg2, String arg3) { }
 }

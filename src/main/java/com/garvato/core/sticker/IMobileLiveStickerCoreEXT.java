@@ -121,4 +121,19 @@ public interface IMobileLiveStickerCoreEXT {
     void setScale(float scale);
     boolean isVisible();
     void setVisible(boolean visible);
+
+    // The names the rooms use for the members above.
+    default List<EmotionStickerGroup> getStickerGroups() { return getEmotionStickerGroups(); }
+    default List<EmotionStickerGroup> getEmotionGroups() { return getEmotionStickerGroups(); }
+    default List<StickerInfo> getStickerList() { return getDownloadedStickers(); }
+    default void loadSticker(StickerInfo sticker, ResponseListener responseListener, ErrorListener errorListener,
+                             DownloadProgressCallback downloadProgressCallback) {
+        downloadSticker(sticker, responseListener, errorListener, downloadProgressCallback);
+    }
+    default StickerInfo getStickerOfType(int type) { return null; }
+    default void clearStickersOfType(int type) { }
+    default void showStickerFloatWindow() { }
+    default void removeInnerFloatWindow() { }
+    default boolean isStickerEnabled() { return false; }
+    default void setStickerMode(int mode) { }
 }

@@ -111,8 +111,8 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         HttpRequestManager.getInstance().submitStringQueryRequest(UriProvider.stickerListUrl + "," + 3,
                 requestParams, new ResponseListener<String>() {
                     @Override
-                    public void onResponse(Object o) {
-                        parseStickerResponse((String) o);
+                    public void onResponse(String o) {
+                        parseStickerResponse(o);
                     }
 
                     public void parseStickerResponse(String response) {
@@ -182,8 +182,8 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         HttpRequestManager.getInstance().submitStringQueryRequest(MobileLiveUrls.emoticonListUrl, requestParams,
                 new ResponseListener<String>() {
                     @Override
-                    public void onResponse(Object o) {
-                        parseEmotionStickerResponse((String) o);
+                    public void onResponse(String o) {
+                        parseEmotionStickerResponse(o);
                     }
 
                     public void parseEmotionStickerResponse(String response) {
@@ -925,7 +925,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public List<EmotionStickerGroup> getEmotionGroups() {
+    public List<EmotionStickerGroup> getEmotionStickerGroups() {
         return emotionStickerGroups;
     }
 
@@ -945,7 +945,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void setEffectListener(CameraSurfaceViewCompat xRtcSurfaceView, TextureBridge listener) {
+    public void attachTextureBridge(CameraSurfaceViewCompat xRtcSurfaceView, TextureBridge listener) {
         if (xRtcSurfaceView != null) {
             xRtcSurfaceView.setDynamicTexture(listener);
         }

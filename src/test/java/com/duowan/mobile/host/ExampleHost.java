@@ -12,6 +12,8 @@ import android.view.View;
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.yy.android.small.Small;
 import com.yy.android.small.plugin.PluginManager;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.bizmodel.login.ThirdType;
 import com.yy.mobile.config.AppConfig;
 
 import org.junit.Test;
@@ -35,9 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the host app: loads the plug-in, hands it one command and shows what opened.
  * <pre>
- * -Daction=ACTION -Dkey=KEY [-Ddata=URI] [-Dextra.NAME=VALUE ...] [-Dpng=FILE]
+ * -Daction=ACTION -Dkey=KEY [-Ddata=URI] [-Dextra.NAME=VALUE ...] [-Dlogin=UID] [-Dpng=FILE]
  * </pre>
- * An extra's value is a string, or typed as long:5, int:5, bool:true, long[]:1,2.
+ * An extra's value is a string, or typed as long:5, int:5, bool:true, long[]:1,2. With -Dlogin the host has
+ * logged that user in first.
  */
 public class ExampleHost {
 
@@ -58,6 +61,10 @@ public class ExampleHost {
         public void start() throws Exception {
             Application application = RuntimeEnvironment.getApplication();
             AppConfig.getInstance().setAppContext(application);
+            if (System.getProperty("login") != null) {
+                long uid = Long.parseLong(System.getProperty("login"));
+                LoginUtil.login(uid, uid, "user" + uid, ThirdType.None);
+            }
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             Small.install("entlive", PluginEntryPoint.INSTANCE);
             PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);

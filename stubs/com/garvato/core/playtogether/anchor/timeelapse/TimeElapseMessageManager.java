@@ -2,4 +2,5 @@
 package com.garvato.core.playtogether.anchor.timeelapse;
 
 public class TimeElapseMessageManager {
+    public static final TimeElapseMessageManager INSTANCE = new TimeElapseMessageManager();
 }

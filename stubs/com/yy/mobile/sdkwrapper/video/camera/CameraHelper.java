@@ -12,14 +12,18 @@ public class CameraHelper {
     public static void setCameraDisplayOrientation(int rotation, Camera camera, Camera.CameraInfo info) {
     }
 
-    public static Camera openCamera(CameraFacing facing, CameraInfo cameraInfo) {
+    public static Camera openCamera(YYCamera.CameraFacing facing, Camera.CameraInfo cameraInfo) {
         return null;
     }
 
-    public static void chooseBestAspectPreviewSize(int displayOrientation, int targetWidth, int targetHeight, Camera.Parameters parameters, double arg4, CameraResolutionMode arg5) {
+    public static void chooseBestAspectPreviewSize(int displayOrientation, int targetWidth, int targetHeight,
+                                                   Camera.Parameters parameters, double tolerance,
+                                                   YYCamera.CameraResolutionMode mode) {
     }
 
-    public static PreviewSizeInfo getSpecialPreviewSize(String arg0, Camera.Size previewSize, CameraFacing facing) {
+    /** A preview size some device models need; none is known here. */
+    public static YYCamera.PreviewSizeInfo getSpecialPreviewSize(String model, Camera.Size previewSize,
+                                                               YYCamera.CameraFacing facing) {
         return null;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host SDK's CameraSurfaceViewCompat.
+// Stand-in for the host SDK's camera preview with effects: keeps the filter, beauty, sticker and
+// gift effect settings; nothing is captured or drawn.
 package com.yy.mobile.sdkwrapper.video.camera;
 
 import com.yy.mobile.sdkwrapper.video.texture.TextureBridge;
@@ -8,7 +9,7 @@ public class CameraSurfaceViewCompat {
     private FilterType filterType;
     private float thinFaceParam;
     private float beautyParam;
-    private Object lookupTable;
+    private String lookupTable;
     private float stickerEffectParam;
     private String stickerEffect;
     private CameraStatusListener preProcessListener;
@@ -18,40 +19,28 @@ public class CameraSurfaceViewCompat {
         this.giftEffect = effectPath;
     }
 
-    public void setGiftEffect(Object arg0) {
-        this.giftEffect = arg0;
+    public void setFilterType(FilterType filterType) {
+        this.filterType = filterType;
     }
 
-    public void setFilterType(FilterType arg0) {
-        this.filterType = arg0;
+    public void setThinFaceParam(float thinFaceParam) {
+        this.thinFaceParam = thinFaceParam;
     }
 
-    public void setThinFaceParam(float arg0) {
-        this.thinFaceParam = arg0;
+    public void setBeautyParam(float beautyParam) {
+        this.beautyParam = beautyParam;
     }
 
-    public void setBeautyParam(float arg0) {
-        this.beautyParam = arg0;
+    public void setLookupTable(String lookupTable) {
+        this.lookupTable = lookupTable;
     }
 
-    public void setLookupTable(Object arg0) {
-        this.lookupTable = arg0;
+    public void setStickerEffectParam(float stickerEffectParam) {
+        this.stickerEffectParam = stickerEffectParam;
     }
 
-    public void setLookupTable(String arg0) {
-        this.lookupTable = arg0;
-    }
-
-    public void setStickerEffectParam(float arg0) {
-        this.stickerEffectParam = arg0;
-    }
-
-    public void setStickerEffect(String arg0) {
-        this.stickerEffect = arg0;
-    }
-
-    public void setStickerEffect(Object arg0) {
-        this.stickerEffect = arg0;
+    public void setStickerEffect(String stickerEffect) {
+        this.stickerEffect = stickerEffect;
     }
 
     public void setPreProcessListener(CameraStatusListener listener) {

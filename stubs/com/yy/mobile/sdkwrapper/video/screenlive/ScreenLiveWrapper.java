@@ -1,52 +1,76 @@
-// Stand-in for the host SDK's ScreenLiveWrapper.
+// Stand-in for the host SDK's screen-capture encoder: keeps its settings and the capture/encode
+// state; no frame is captured or encoded.
 package com.yy.mobile.sdkwrapper.video.screenlive;
+
+import android.content.Context;
 
 import com.yy.mobile.sdkwrapper.video.base.EncoderConfig;
 import com.yy.mobile.sdkwrapper.video.base.ResolutionModifyConfig;
-import com.yy.mobile.ui.screencapture.capture.ScreenCaptureWorker;
+import com.yy.mobile.sdkwrapper.video.camera.EncoderListener;
+
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ScreenLiveWrapper {
-    private ScreenCaptureWorker encoderListener;
+    private final Context context;
+    private final List<ScreenSurfaceCallback> surfaceCallbacks = new ArrayList<>();
+    private EncoderListener encoderListener;
     private EncoderConfig encoderConfig;
+    private List<ResolutionModifyConfig> resolutionConfigs;
+    private int longSide;
+    private int shortSide;
     private boolean hardwareEncoderEnabled;
     private boolean privacyMode;
+    private boolean capturing;
+    private boolean encoding;
 
-    public void pushImageFrame(ByteBuffer privateModeBuffer, int bufferWidth, int bufferHeight, int arg3) {
+    public ScreenLiveWrapper(Context context) {
+        this.context = context;
     }
 
-    public void setCaptureResolution(int long_side, int short_side) {
+    /** A still frame shown instead of the screen while privacy mode is on. */
+    public void pushImageFrame(ByteBuffer buffer, int width, int height, int format) {
     }
 
-    public void addScreenSurfaceCallback(ScreenCaptureWorker arg0) {
+    public void setCaptureResolution(int longSide, int shortSide) {
+        this.longSide = longSide;
+        this.shortSide = shortSide;
     }
 
-    public void setEncoderListener(ScreenCaptureWorker arg0) {
-        this.encoderListener = arg0;
+    public void addScreenSurfaceCallback(ScreenSurfaceCallback callback) {
+        surfaceCallbacks.add(callback);
+    }
+
+    public void setEncoderListener(EncoderListener listener) {
+        this.encoderListener = listener;
     }
 
     public void setEncoderConfig(EncoderConfig encoderConfig) {
         this.encoderConfig = encoderConfig;
     }
 
-    public void setResolutionModifyConfigs(List<ResolutionModifyConfig> arg0, int arg1) {
+    public void setResolutionModifyConfigs(List<ResolutionModifyConfig> configs, int interval) {
+        this.resolutionConfigs = configs;
     }
 
-    public void setHardwareEncoderEnabled(boolean arg0) {
-        this.hardwareEncoderEnabled = arg0;
+    public void setHardwareEncoderEnabled(boolean enabled) {
+        this.hardwareEncoderEnabled = enabled;
     }
 
     public void startCapture() {
-    }
-
-    public void stopEncoder() {
+        capturing = true;
     }
 
     public void startEncoder() {
+        encoding = true;
     }
 
-    public void setPrivacyMode(boolean arg0) {
-        this.privacyMode = arg0;
+    public void stopEncoder() {
+        encoding = false;
+    }
+
+    public void setPrivacyMode(boolean privacyMode) {
+        this.privacyMode = privacyMode;
     }
 }

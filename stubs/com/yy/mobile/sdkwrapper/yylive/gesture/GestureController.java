@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 public class GestureController {
     private boolean enabled;
     private float zoom;
+    private ValueListener valueListener;
 
     public void start() {
         enabled = true;
@@ -37,5 +38,13 @@ public class GestureController {
     }
 
     public void onTouchEvent(MotionEvent event) {
+    }
+
+    public void setValueListener(ValueListener listener) {
+        this.valueListener = listener;
+    }
+
+    public interface ValueListener {
+        void onValueChanged(float value);
     }
 }

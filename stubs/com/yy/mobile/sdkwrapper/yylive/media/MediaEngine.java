@@ -26,6 +26,10 @@ public class MediaEngine {
         public static MediaEngine get() {
             return instance;
         }
+
+        public static MediaEngine getEngine() {
+            return instance;
+        }
     }
 
     private final List<LiveMsgHandler> msgHandlers = new ArrayList<>();
@@ -183,6 +187,10 @@ public class MediaEngine {
     }
 
     public void startEncodedVideoLive(int appId, int codecType, int width, int height, int frameRate, int bitRate) {
+    }
+
+    /** An encoded frame of an external encoder; the stand-in has no live to send it into. */
+    public void pushEncodedVideoData(FrameData frameData) {
     }
 
     public void stopEncodedVideoLive(int appId) {

@@ -23,7 +23,7 @@ public class BaseMultiKickOffCase implements MultiKickOffCase {
 
             // The channel is left before listeners are notified, so by the time they hear of the
             // kick the session is already gone.
-            ICoreManagerBase.getMobileCoreManager().leaveChannel();
+            ICoreManagerBase.getChannelLinkCore().leaveChannel();
             ICoreManagerBase.notifyClients(IChannelLinkClient.class, "onCurrentMultiKick", channelLinkMultiKickOffCaseInfo.object);
         } else if (channelLinkMultiKickOffCaseInfo != null && channelLinkMultiKickOffCaseInfo.object != null &
             channelLinkMultiKickOffCaseInfo.object instanceof SessMultiKickNtf) {
@@ -31,7 +31,7 @@ public class BaseMultiKickOffCase implements MultiKickOffCase {
             // passed on, not the whole message.
             Logger2.info("ChannelLinkBaseMultiKickOffCase" , "SessMultiKickNtf reason = " + ((SessMultiKickNtf)channelLinkMultiKickOffCaseInfo.object).reason);
 
-            ICoreManagerBase.getMobileCoreManager().leaveChannel();
+            ICoreManagerBase.getChannelLinkCore().leaveChannel();
             ICoreManagerBase.notifyClients(IChannelLinkClient.class, "onCurrentMultiKickNotify",
                 ((SessMultiKickNtf)channelLinkMultiKickOffCaseInfo.object).reason);
         }

@@ -9,6 +9,10 @@ public interface IChannelHeartCore extends ChannelHeartCore2 {
 
     void queryHeartInfo(long uid);
 
+    default void queryChannelHeart(long uid) {
+        queryHeartInfo(uid);
+    }
+
     void sendHeart(long uid1, long uid2, int ballotCount, Map<String, String> data);
 
     void queryIntimacy(long uidA, long uidB);

@@ -7,4 +7,6 @@ import android.widget.ImageView;
  */
 public interface IMicImageLoader {
     void loadMicImage(long uid, int micState, ImageView imageView);
+
+    default void loadMicAvatar(long uid, int index, ImageView view) { }
 }

@@ -48,4 +48,6 @@ public interface IMicUiCore extends IBaseCore {
     IMicImageLoader getMicImageLoader();
 
     long getTopSid();
+
+    default void setTotalUserCount(long totalCount) { }
 }

@@ -138,11 +138,11 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
      * again.
      */
     void resetLiveState() {
-        ICoreManagerBase.getLiveStatusCore().setLiveStatus(false);
-        if(((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).isRunning()){
-            ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).stop();
+        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).setMobileLiveState(false);
+        if(((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).isConnected()){
+            ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).stopConnect();
         }
-        ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).reset();
+        ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).resetState();
         ((IMobileLiveStickerCoreEXT)ICoreManagerBase.getComponent(IMobileLiveStickerCore.class)).clearStickers();
         ((GiftStickerListener)ICoreManagerBase.getComponent(GiftStickerListener.class)).onStickerCleared();
         ((TransChannelLianMaiCore)ICoreManagerBase.getComponent(TransChannelLianMaiCore.class)).cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.CO_LIVE_ENDED);
@@ -184,7 +184,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
         afterFinish();
         // Cleared only after afterFinish, so subclass hooks still see the last immediate reason.
         stopReasonImmediate = 0;
-        ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).setEnabled(false);
+        ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).setScreenCapEnabled(false);
     }
 
 

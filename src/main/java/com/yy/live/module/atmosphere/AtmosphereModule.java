@@ -93,9 +93,9 @@ public class AtmosphereModule extends ELBasicModule {
     private void setupSlideMenu() {
         if (slideMenuAction == null) {
             slideMenuAction = new ActionInfo();
-            slideMenuAction.type = 1;
-            slideMenuAction.level = 5;
-            slideMenuAction.name = ATMOSPHERE_TAG;
+            slideMenuAction.actionPos = 1;
+            slideMenuAction.showBusinessType = 5;
+            slideMenuAction.actionTag = ATMOSPHERE_TAG;
             slideMenuItemView = LayoutInflater.from(activity).inflate(R.layout.view_atmosphere_slide_menu_biz_item, null);
             slideMenuItemView.setOnClickListener(new View.OnClickListener() {
                 @Override

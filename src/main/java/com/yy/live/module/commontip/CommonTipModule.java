@@ -22,7 +22,7 @@ public class CommonTipModule extends ELBasicModule {
         // The controller is built against the host activity and the container at index 0, so the
         // tip view sits in that top container.
         commonTip = new CommonTipViewController(activity);
-        commonTip.bindActivity(activity);
+        commonTip.attach(activity);
         commonTip.initView(null, topContainer);
 
         // recover tip status
@@ -37,14 +37,14 @@ public class CommonTipModule extends ELBasicModule {
         super.onDestroy();
         // Null when attachHost never ran.
         if (commonTip != null) {
-            commonTip.release();
+            commonTip.destroy();
         }
     }
 
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (commonTip != null) {
-            commonTip.setVisible(visible);
+            commonTip.dispatchVisibilityChanged(visible);
         }
     }
 }

@@ -81,7 +81,7 @@ public class ChannelLinkEmoticon extends ResourceRichText {
         // Each span carries the group id as its text.
         final List<ChannelLinkMatch> linkMatches = parseLinks(spannable.toString());
         for (ChannelLinkMatch m : linkMatches) {
-            setSpans(java.util.Arrays.asList(new Object[]{new CenteredImageSpan(drawable, String.valueOf(m.groupId))}), spannable,
+            spannable.setSpan(new CenteredImageSpan(drawable, String.valueOf(m.groupId)),
                     m.start, m.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }

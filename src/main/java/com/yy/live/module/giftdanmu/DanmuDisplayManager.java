@@ -170,7 +170,7 @@ public abstract class DanmuDisplayManager {
     }
 
     private Spannable buildNobleUpgradeSpannable(Context context, NobleLevelUpgradeChannelMessage nobleUpgradeMessage) {
-        return nobleUpgradeMessage.getSpannableString(context, NobleIconHelper.getNobleIcon(nobleUpgradeMessage.nobleLevel, 46));
+        return nobleUpgradeMessage.getSpannableString(context, NobleIconHelper.getNobleIconForSize(nobleUpgradeMessage.nobleLevel, 46));
     }
 
     private Spannable buildFlowerSpannable(Context context, FlowerChinneMessage flowerMessage) {

@@ -787,23 +787,23 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         // paths through attachHost.
         super.onDestroy();
         if (bannerComponent != null)
-            bannerComponent.onDestroy();
+            bannerComponent.destroy();
         if (guideView != null)
-            guideView.onDestroy();
+            guideView.destroy();
         if (pkGuideView != null)
             pkGuideView.onDestroy();
         if (teamPkFreeGiftView != null)
-            teamPkFreeGiftView.onDestroy();
+            teamPkFreeGiftView.destroy();
         if (firstChargeRedHotView != null)
-            firstChargeRedHotView.onDestroy();
+            firstChargeRedHotView.destroy();
 
         if (pkGiftView != null)
-            pkGiftView.onDestroy();
+            pkGiftView.destroy();
         if (pkFirstChargeView != null)
-            pkFirstChargeView.onDestroy();
+            pkFirstChargeView.destroy();
 
         if (nobleTipView != null)
-            nobleTipView.onDestroy();
+            nobleTipView.destroy();
 
         destroySmallPage(SONG_CHOOSE_LIKE_VIEW);
 
@@ -1118,7 +1118,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         onHideFirstChargeRedhot(1);
         // 记录统计
         ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(),
-                "51001", "0027", LiveComponent.statProperty);
+                "51001", "0027", LiveComponent.statisticProperty);
         // 隐藏引导
         if (pkGuideView != null)
             pkGuideView.hide();
@@ -1236,7 +1236,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         if (fragment instanceof GiftComponent) {
             GiftComponent giftComponent = (GiftComponent) fragment;
             giftComponent.setSendSource("other");
-            onPanelShow();
+            onResume();
             giftComponent.setShowAllGifts(TrueLoveInfo.MyTrueLoveInfo.hasTrueLove());
         }
         // Allowing state loss keeps a commit after state save from throwing, but such a change can
@@ -1264,7 +1264,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         if (fragment instanceof GiftComponent) {
             GiftComponent giftComponent = (GiftComponent) fragment;
             giftComponent.setSendSource("other");
-            onPanelShow();
+            onResume();
             giftComponent.setShowAllGifts(TrueLoveInfo.MyTrueLoveInfo.hasTrueLove());
         }
         ft.commitAllowingStateLoss();
@@ -1294,7 +1294,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         // above.
         if (!fragment.isHidden()) {
             if (fragment instanceof GiftComponent) {
-                ((GiftComponent) fragment).hidePanel();
+                ((GiftComponent) fragment).hideSelf();
                 onPause();
                 return true;
             }

@@ -68,7 +68,7 @@ public class SendHeartModule extends ELBasicModule {
     }
 
     @CoreEvent(
-            coreClientClass = {IProfileBasicClient.class}
+            coreClientClass = IProfileBasicClient.class
     )
     public void openPersonalFragment() {
     }
@@ -105,9 +105,9 @@ public class SendHeartModule extends ELBasicModule {
     private void registerMenuItem() {
         if (this.actionInfo == null) {
             this.actionInfo = new ActionInfo();
-            this.actionInfo.actionId = 1;
-            this.actionInfo.actionImgResId = 6;
-            this.actionInfo.actionText = "sendModule";
+            this.actionInfo.actionPos = 1;
+            this.actionInfo.showBusinessType = 6;
+            this.actionInfo.actionTag = "sendModule";
             // Inflated with no parent, so the layout root's own layout params are dropped.
             this.menuView = LayoutInflater.from(this.activity).inflate(R.layout.view_heart_slide_menu_biz_item, (ViewGroup)null);
             this.menuView.setOnClickListener(new View.OnClickListener() {
@@ -125,9 +125,9 @@ public class SendHeartModule extends ELBasicModule {
                     ((IBasicFunctionCore)ICoreManagerBase.getCore(IBasicFunctionCore.class)).restoreBrightness();
                 }
             });
-            this.actionInfo.actionCallBack = new ActionCallBack() {
+            this.actionInfo.callBack = new ActionCallBack() {
                 @Override
-                public View getActionView() {
+                public View getView() {
                     return SendHeartModule.this.menuView;
                 }
             };
@@ -137,7 +137,7 @@ public class SendHeartModule extends ELBasicModule {
     }
 
     @CoreEvent(
-            coreClientClass = {IChannelLinkClient.class}
+            coreClientClass = IChannelLinkClient.class
     )
     public void onJoinChannelSuccess(ChannelInfo channelInfo) {
         // Guarded so the message is only built when debug logging is on.

@@ -53,7 +53,7 @@ public class LiveMicOrderComponent extends AbstractMicOrderComponent implements 
     }
 
     @Override
-    public Fragment asFragment() {
+    public Fragment getMicOrderFragment() {
         // The component itself is the fragment given to callers.
         return this;
     }

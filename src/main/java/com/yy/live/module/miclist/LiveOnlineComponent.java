@@ -134,6 +134,11 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         return this;
     }
 
+    /** The mic panel's online tab (OnlineProvider). */
+    public Fragment getOnlineFragment() {
+        return this;
+    }
+
     /**
      * Six fixed seat rows. Entry i of the seat list is shown in row i, so a list passed to
      * updataSuperSeatView must fit these rows.
@@ -214,7 +219,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         holder.followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (seatInfo == null || !checkChannel() || !canFollow()) {
+                if (seatInfo == null || !checkChannel() || !checkNetToast()) {
                     return;
                 }
                 // Taps on entries with a uid of 0 or less do nothing.

@@ -223,10 +223,10 @@ public class MicListAdapter extends MicOrderAdapter {
 					// Follow state is re-read at click time rather than taken from micInfo, so the
 					// request matches the current data. A null entry does nothing.
 					if (getAudienceInfo(position) != null && !getAudienceInfo(position).isFollowed) {
-						micListener.onFollowRequest(position, "正在加载中", 2);
+						micListener.onFollowLoading(position, "正在加载中", 2);
 						reportFollowLoading();
 					} else if (getAudienceInfo(position) != null && getAudienceInfo(position).isFollowed) {
-						micListener.onUnfollowRequest(position, "正在加载中", 3);
+						micListener.onUnfollowLoading(position, "正在加载中", 3);
 					}
 				}
 

@@ -87,8 +87,8 @@ public class NobleModule extends ELBasicModule {
     public void attachHost(BasicModuleHost host, String sourceLiveMode) {
         super.attachHost(host, sourceLiveMode);
         if (host != null) {
-            nobleTabContainer = (RelativeLayout) host.getHostView(0);
-            nobleBadgeContainer = (RelativeLayout) host.getHostView(1);
+            nobleTabContainer = (RelativeLayout) host.getContainer(0);
+            nobleBadgeContainer = (RelativeLayout) host.getContainer(1);
 
             nobleLevelView = new NobleLightController();
             nobleLevelView.init(activity);
@@ -213,7 +213,7 @@ public class NobleModule extends ELBasicModule {
             @Override
             public void onClick(View v) {
                 if (!tabButton.isChecked()) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51005", "0003", LiveComponent.SOURCE_NAME);
+                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51005", "0003", LiveComponent.statisticProperty);
                 }
             }
         });
@@ -223,16 +223,16 @@ public class NobleModule extends ELBasicModule {
         // Users with a noble level above 0 get the native noble page. Everyone else gets the web
         // page plus two statistics reports. Both tabs go in slot 3.
         if (EntIdentity.current != null && EntIdentity.current.level > 0) {
-            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).setShowProfile(true);
-            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).addTab(3,
+            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).setPriorityToInsertFragmentContent(true);
+            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).addFragmentContent(3,
                     NobleProfileComponet.class,
                     null,
                     tabButton, true);
         } else {
             ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "1603", "0005");
             ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "NoblePageSource", "303");
-            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).setShowProfile(true);
-            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).addTab(3,
+            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).setPriorityToInsertFragmentContent(true);
+            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).addFragmentContent(3,
                     NobleWebFragment.class,
                     null,
                     tabButton, false);
@@ -253,10 +253,10 @@ public class NobleModule extends ELBasicModule {
         // destroy.
         super.onDestroy();
         if (this.nobleLevelView != null) {
-            nobleLevelView.release();
+            nobleLevelView.destroy();
         }
         if (this.nobleRankView != null) {
-            nobleRankView.release();
+            nobleRankView.destroy();
         }
 		disposeSubscriptions();
     }
@@ -275,9 +275,9 @@ public class NobleModule extends ELBasicModule {
     public void onVisibilityChanged(boolean isVisible) {
         // nobleLevelView is only set when attachHost got a non-null host, so this relies on that
         // having happened.
-        nobleLevelView.setVisibleState(isVisible);
+        nobleLevelView.dispatchVisibilityChanged(isVisible);
         if (nobleRankView != null) {
-            nobleRankView.updateVisibility(isVisible);
+            nobleRankView.dispatchVisibilityChanged(isVisible);
         }
     }
 
@@ -362,7 +362,7 @@ public class NobleModule extends ELBasicModule {
     private void updateAnchorLevelIcon(long uid) {
         // The AuthV icon is shown by default and hidden only when an anchor level icon replaces
         // it.
-        ICoreManagerBase.getCore(AuthVManager.class).setVisible(true);
+        ICoreManagerBase.getCore(AuthVManager.class).setAuthVImgHidden(false);
         EntUserInfo info = ICoreManagerBase.getCore(IProfileCore.class).getEntUserInfo(uid);
         if (info != null) {
             boolean isQueueMode = getChannelLinkCore().getChannelState() == ChannelState.In_Channel && getChannelLinkCore().getChannelInfo().channelMode == ChannelInfo.ChannelMode.MicQueue_Mode;
@@ -371,16 +371,16 @@ public class NobleModule extends ELBasicModule {
                     int level = info.anthorLv;
                     try {
                         Drawable drawable = activity.getResources().getDrawable(LevelIconUtil.getLevelIcon(level));
-                        ICoreManagerBase.getCore(AuthVManager.class).setVisible(false);
-                        ICoreManagerBase.getCore(AuthVManager.class).setIcon(drawable);
+                        ICoreManagerBase.getCore(AuthVManager.class).setAuthVImgHidden(true);
+                        ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(drawable);
                     } catch (Resources.NotFoundException e) {
-                        ICoreManagerBase.getCore(AuthVManager.class).setVisible(true);
+                        ICoreManagerBase.getCore(AuthVManager.class).setAuthVImgHidden(false);
                     }
                 } else {
-                    ICoreManagerBase.getCore(AuthVManager.class).setVisible(true);
+                    ICoreManagerBase.getCore(AuthVManager.class).setAuthVImgHidden(false);
                 }
             } else {
-                ICoreManagerBase.getCore(AuthVManager.class).setVisible(true);
+                ICoreManagerBase.getCore(AuthVManager.class).setAuthVImgHidden(false);
             }
         } else {
             // Without cached profile info it only requests it. The AuthV icon stays visible.

@@ -487,7 +487,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (null != ICoreManagerBase.getCore(IProfileBasicCore.class)) {
-			((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).onViewClick(v);
+			((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).hidePersonalPageComponent(v);
 		}
 		int id = v.getId();
 		if (id == R.id.btn_xufei) {

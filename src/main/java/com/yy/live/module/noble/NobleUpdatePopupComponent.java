@@ -213,7 +213,7 @@ public class NobleUpdatePopupComponent extends BasePopupComponent {
                 // The statistic is reported before navigating, so it is sent even if the web view
                 // fails to open.
                 CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51716", "0007");
-                CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView((Activity) NobleUpdatePopupComponent.this.context, "https://web.livehost.example/noble/user.html");
+                CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), "https://web.livehost.example/noble/user.html");
                 // dismissAllowingStateLoss does not throw if the host's state is saved by the time
                 // it runs, which can happen while the web view is opening.
                 dismissAllowingStateLoss();

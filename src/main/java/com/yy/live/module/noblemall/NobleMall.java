@@ -82,6 +82,8 @@ public class NobleMall extends BaseViewController {
         public int reserveA;
         public int reserveB;
         public int seatValidDays;  //剩余有效时间
+        /** Noble grade; 1 the highest. */
+        public int rank;
 
         /**
          * Equality is by uid alone. A probe holding only a uid therefore finds the stored entry in
@@ -151,15 +153,14 @@ public class NobleMall extends BaseViewController {
             NobleSeatData.NobleSeatItem item = viewDataVector.get(i);
             // Only the exact string "1" counts as holding a seat. A missing attribute or any other
             // value removes the user.
-            String hasSeatFlag = item.attributes.get("hasSeat");
+            String hasSeatFlag = item.extras.get("hasSeat");
             if ("1".equals(hasSeatFlag)) {//有座位
-                Map<String, String> nobleSeatDataAttributes = item.attributes;
+                Map<String, String> nobleSeatDataAttributes = item.extras;
                 SuperSeatInfo2 seatInfo = new SuperSeatInfo2();
                 seatInfo.uid = item.uid.longValue();
-                seatInfo.nickName = item.nickName;
-                seatInfo.rank = item.rank.intValue();
+                seatInfo.rank = item.grade.intValue();
                 seatInfo.productTotalValue = StringUtil.parseInt(nobleSeatDataAttributes.get("productTotalValues"));
-                seatInfo.seatValidDays = item.seatValidDays.intValue();
+                seatInfo.seatValidDays = item.honour.intValue();
 
                 //考虑到有用户状态发生改变的情况
                 if (superSeatList.contains(seatInfo)) {
@@ -243,9 +244,9 @@ public class NobleMall extends BaseViewController {
             // Uids missing from the map keep their previous subscribed value.
             if (bookedStatus.containsKey(item.uid)) {
                 if (bookedStatus.get(item.uid)) {
-                    item.subscribed = true;
+                    item.followed = true;
                 } else {
-                    item.subscribed = false;
+                    item.followed = false;
                 }
             }
         }

@@ -169,7 +169,7 @@ public class GatherDialogFragment extends BasePopupComponent {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissSafely();
+                dismissSelf();
             }
         });
         publishButton = (TextView) rootView.findViewById(R.id.dao_publish);
@@ -323,7 +323,7 @@ public class GatherDialogFragment extends BasePopupComponent {
             // underneath.
             KeyboardUtil.hideKeyboard(getActivity(), channelEdit);
 
-            dismissSafely();
+            dismissSelf();
         }
 
 

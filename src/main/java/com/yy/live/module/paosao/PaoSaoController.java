@@ -234,13 +234,13 @@ public class PaoSaoController extends AbstractViewController {
     private void initPluginCenterEntry() {
         boolean hasShow = PrefUtil.instance().getBoolean(PLUGIN_CENTER_KEY, false);
         ClickablePluginInfo info = new ClickablePluginInfo();
-        info.id = "paosao-wish";
-        info.name = "发心愿";
-        info.order = Integer.MAX_VALUE;
+        info.pluginKey = "paosao-wish";
+        info.pluginName = "发心愿";
+        info.sortIndex = Integer.MAX_VALUE;
         if (!hasShow) {
-            info.showRedDot = true;
+            info.isNew = true;
         } else {
-            info.showRedDot = false;
+            info.isNew = false;
         }
         info.iconResId = R.drawable.icon_wish;
         info.onClickListener = new View.OnClickListener() {
@@ -286,10 +286,10 @@ public class PaoSaoController extends AbstractViewController {
 
     private void addGroupAction() {
         ActionInfo actionInfo = new ActionInfo();
-        actionInfo.name = "跑骚团";
-        actionInfo.type = 3;
+        actionInfo.title = "跑骚团";
+        actionInfo.actionPos = 3;
         actionInfo.iconResId = R.drawable.liveroom_sidbar_icon_run;
-        actionInfo.action = ACTION_PAOSAO_GROUP;
+        actionInfo.actionTag = ACTION_PAOSAO_GROUP;
         actionInfo.clickListener = new ActionInfo.ActionClickListener() {
 
             @Override
@@ -307,7 +307,7 @@ public class PaoSaoController extends AbstractViewController {
                 onWishEntryClick();
             }
         };
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).addAction(actionInfo);
+        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).hasAction(actionInfo);
     }
 
     /**
@@ -316,7 +316,7 @@ public class PaoSaoController extends AbstractViewController {
      * login prompt only if the fragment API is available.
      */
     public void onWishEntryClick() {
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).hidePanel();
+        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).restoreBrightness();
         if (isLogined()) {
             UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getUserTuanInfo();
             if (userTuanInfo != null && userTuanInfo.role != 0) {

@@ -31,7 +31,7 @@ public class PaoSaoModule extends ELBasicModule {
     public void onDestroy() {
         super.onDestroy();
         if (controller != null) {
-            controller.release();
+            controller.destroy();
         }
     }
 

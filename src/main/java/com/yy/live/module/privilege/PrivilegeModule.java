@@ -122,6 +122,8 @@ public class PrivilegeModule extends ELBasicModule {
         if (!CoreFactory.hasRegisteredCoreClass(INobleMallCore.class)) {
             CoreFactory.registerCoreClass(INobleMallCore.class, NobleMallWarnCore.class);
         }
+        // Made before the queue is started: warnings that came while no room showed wait in it.
+        ICoreManagerBase.getCore(INobleMallCore.class);
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         // Inflated without a parent, so placement comes from noticeLayoutParams below: full width,
         // content height, aligned to the bottom.

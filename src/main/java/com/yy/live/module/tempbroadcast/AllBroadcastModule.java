@@ -321,7 +321,7 @@ public class AllBroadcastModule extends ELBasicModule {
                     }
 
                     @Override
-                    public void onOk() {
+                    public void onConfirm() {
                         closeTopWebView();
                         // Pending broadcasts belong to the old channel, so the shared queue is
                         // cleared before switching.

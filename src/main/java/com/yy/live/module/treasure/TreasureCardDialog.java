@@ -178,8 +178,8 @@ public class TreasureCardDialog extends PopupComponent implements View.OnClickLi
 			// The dialog is dismissed first. Then the join is reported and the web page for the
 			// current anchor, channel and user is built.
 			dismiss();
-			ICoreManagerBase.getCore(IProfileBasicCore.class).onJoinClick(v);
-			ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51006", "0001", LiveComponent.EVENT_LABEL);
+			ICoreManagerBase.getCore(IProfileBasicCore.class).hidePersonalPageComponent(v);
+			ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51006", "0001", LiveComponent.statisticProperty);
 
 			String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelTrueLoveOpen
 					, channelLinkCore.getCurrentTopMicId()

@@ -244,7 +244,7 @@ public class TreasureGroupRankFragment extends Component implements
             groupNick.setText(list.get(i).groupNick);
             TextView rankScore = itemViews[i].
                     findViewById(R.id.tv_groupScore);
-            rankScore.setText(getString(R.string.truelove_group_score, list.get(i).groupScore));
+            rankScore.setText(getString(R.string.truelove_group_score, list.get(i).score));
             TextView anchorNick = itemViews[i].findViewById(R.id.tv_anchorNick);
             anchorNick.setText(list.get(i).anchorNick);
             if (list.get(i).anchorUid == anchorId) {
@@ -253,7 +253,7 @@ public class TreasureGroupRankFragment extends Component implements
                 rankScore.setTextColor(getResources().getColor(R.color.common_color_1));
                 anchorNick.setTextColor(getResources().getColor(R.color.common_color_1));
             }
-            ImageLoader.loadImage(list.get(i).groupIcon,
+            ImageLoader.loadImage(list.get(i).groupPic,
                     (CircleImageView) itemViews[i].
                             findViewById(R.id.iv_groupPic),
                     new ImageOptions(100, 100),
@@ -292,7 +292,7 @@ public class TreasureGroupRankFragment extends Component implements
             if (adapter.getCount() == 0) {
                 showNoData();
             } else if((NameValidator.isEmpty(list) || NameValidator.isEmpty(listTop)) && reloadEnabled) {
-                showPageError(0);
+                showReload();
             }
             // After the first success, later empty pages show neither page error nor reload.
             reloadEnabled = false;

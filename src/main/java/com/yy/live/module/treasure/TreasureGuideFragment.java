@@ -122,7 +122,7 @@ public class TreasureGuideFragment extends Component {
             @Override
             public void onClick(View v) {
                 if (!Logger2.isRelease()) Logger2.info(this, "all screen click @@@");
-                onScreenClick();
+                hideSelf();
             }
         });
         return rootView;
@@ -135,11 +135,6 @@ public class TreasureGuideFragment extends Component {
     public void onQueryTreasureGroupInfo(TreasureGroupData data) {
        if(!Logger2.isRelease()) Logger2.info(this, "onQueryTreasureGroupInfo");
         refreshContent();
-    }
-
-    @Override
-    public void onScreenClick() {
-        super.onScreenClick();
     }
 
     /**

@@ -135,7 +135,7 @@ public class TreasureIntroduceFragment extends Component implements View.OnClick
     @Override
     public void onClick(View v) {
         if( v== joinButton) {
-            ((IProfileBasicCore)ICoreManagerBase.getCore(IProfileBasicCore.class)).onJoinClick(v);
+            ((IProfileBasicCore)ICoreManagerBase.getCore(IProfileBasicCore.class)).hidePersonalPageComponent(v);
             ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51006", "0001", LiveComponent.STATISTIC_LABEL);
             String url = EntIdentity.getWebEntryUrl(EntIdentity.WebEntry.channelTrueLoveOpen, channelCore.getCurrentAnchorUid(), channelCore.getCurrentChannelInfo().topSid, channelCore.getCurrentChannelInfo().subSid, LoginUtil.getUid());
             if(CoreApiManager.getInstance() != null &&

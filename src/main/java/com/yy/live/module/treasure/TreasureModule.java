@@ -266,7 +266,7 @@ public class TreasureModule extends ELBasicModule {
             // A failed follow, a non-positive anchor uid or a missing true-love core clears the
             // pending follow and hides the badge view.
             isFollowing=false;
-            ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideAuthView();
+            ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
 
         }
     }
@@ -298,13 +298,13 @@ public class TreasureModule extends ELBasicModule {
                         showTreasureGuide();
                         showTreasureGroupGuide();
                     }else {
-                        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideAuthView();
+                        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
                     }
                 }
             }else if(sid > 0 && isFollowing){
                 showTreasureGuide();
             }else {
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideAuthView();
+                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
             }
         }
     }
@@ -371,7 +371,7 @@ public class TreasureModule extends ELBasicModule {
 
     // 关注后显示徽章
     private void showFollowTreasureIcon() {
-        ProfileInfo profileInfo = ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).getCurrentProfileInfo();
+        ProfileInfo profileInfo = ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).getProfileInfo();
         if(profileInfo != null) {
             if (!Logger2.isReleaseBuild()) {
                 Logger2.debug(this, "[followShowTreasureIcon],anchorUid==" + profileInfo.anchorUid
@@ -386,14 +386,14 @@ public class TreasureModule extends ELBasicModule {
                 isClickTriggered = profileInfo.clickTriggered;
                 isFollowing=true;
             } else {
-                ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).hideAuthView();
+                ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
 
             }
         }
     }
 
     private void showTreasureGroupGuide() {
-        ProfileInfo profileInfo = ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).getCurrentProfileInfo();
+        ProfileInfo profileInfo = ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).getProfileInfo();
         // The group guide needs a successful follow of a real anchor (uid > 0).
         if(profileInfo == null || profileInfo.anchorUid <=0 || !profileInfo.success){
             return;
@@ -484,13 +484,12 @@ public class TreasureModule extends ELBasicModule {
             int bglevel = StringUtil.parseInt(extendInfo.get("bglevel"));
             try {
                 Drawable defaultBadge = activity.getResources().getDrawable(TreasureBadgeCache.getInstance().getTreasureIconRes(bglevel));
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setDefaultBadge(false);
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setBadgeDrawable(defaultBadge);
+                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(defaultBadge);
             } catch (Resources.NotFoundException e) {
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setDefaultBadge(true);
+                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
             }
         }else {
-            ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setDefaultBadge(true);
+            ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
         }
 
     }
@@ -571,13 +570,12 @@ public class TreasureModule extends ELBasicModule {
                 int bglevel = StringUtil.parseInt(extendInfo.get("bglevel"));
                 try {
                     Drawable defaultBadge = activity.getResources().getDrawable(TreasureBadgeCache.getInstance().getTreasureIconRes(bglevel));
-                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setDefaultBadge(false);
-                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setBadgeDrawable(defaultBadge);
+                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(defaultBadge);
                 } catch (Resources.NotFoundException e) {
-                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setDefaultBadge(true);
+                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
                 }
             }else {
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setDefaultBadge(true);
+                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
             }
         }
     }
@@ -607,11 +605,10 @@ public class TreasureModule extends ELBasicModule {
                 int level = StringUtil.parseInt(extendInfo.get("bglevel"));
                 try {
                     Drawable defaultBadge = activity.getResources().getDrawable(TreasureBadgeCache.getInstance().getTreasureIconRes(level));
-                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setDefaultBadge(false);
-                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setBadgeDrawable(defaultBadge);
+                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(defaultBadge);
 
                 } catch (Resources.NotFoundException e) {
-                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setDefaultBadge(true);
+                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
                 }
 
                 ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(true);
@@ -625,8 +622,8 @@ public class TreasureModule extends ELBasicModule {
                     ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryMobPush(LoginUtil.getUid(), StringUtil.parseLong(anchorid));
                 }
              }else {
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setDefaultBadge(true);
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideAuthView();
+                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
+                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
                 ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(false);
                 TreasureBadgeCache.getInstance().setTreasureName(bglevel);
            }
@@ -770,9 +767,9 @@ public class TreasureModule extends ELBasicModule {
         final LinearLayout treasureRelative = (LinearLayout)parentView.findViewById(R.id.treasure_guide_rela);
         final RecycleImageView treasureView = (RecycleImageView) parentView.findViewById(R.id.treasure_icon_new);
         treasureView.setOnClickListener(treasureClickListener);
-        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideAuthView();
+        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
 
-        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).showAuthView(parentView);
+        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).showRealLove(parentView);
 
         treasureRelative.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -885,9 +882,9 @@ public class TreasureModule extends ELBasicModule {
         final LinearLayout treasureRelative = (LinearLayout)parentView.findViewById(R.id.treasure_guide_rela);
         final RecycleImageView treasureView = (RecycleImageView) parentView.findViewById(R.id.treasure_icon_new);
         treasureView.setOnClickListener(treasureClickListener);
-        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideAuthView();
+        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
 
-        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).showAuthView(parentView);
+        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).showRealLove(parentView);
 
         treasureRelative.setOnClickListener(new View.OnClickListener() {
             @Override

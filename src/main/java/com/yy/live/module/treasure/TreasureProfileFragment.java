@@ -242,7 +242,7 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 		// The profile core sees every click before it is dispatched here.
 		IProfileBasicCore profileCore = ICoreManagerBase.getCore(IProfileBasicCore.class);
 		if (profileCore != null) {
-			profileCore.onViewClick(v);
+			profileCore.hidePersonalPageComponent(v);
 		}
 
 		int viewId = v.getId();
@@ -258,7 +258,7 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 			
 			// The charge click is reported before the recharge page opens.
 			IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-			statisticCore.sendEventStatistic(LoginUtil.getUid(), "51006", "0002", LiveComponent.STATISTIC_PROPERTY);
+			statisticCore.sendEventStatistic(LoginUtil.getUid(), "51006", "0002", LiveComponent.statisticProperty);
 			
 			String url = EntIdentity.buildWebUrl(
 					EntIdentity.WebEntry.channelTrueLoveRecharge, 

@@ -82,7 +82,7 @@ public class WeekStarModule extends ELBasicModule {
 
 		// This key must match actionInfo.key so the same slide-menu entry that was added is
 		// removed.
-		ICoreManagerBase.getCore(IBasicFunctionCore.class).removeAction("chuanyunjian");
+		ICoreManagerBase.getCore(IBasicFunctionCore.class).setChannelName("chuanyunjian");
 		if(dialog != null && isDialogShowing())
 			dismissDialog();
 	}
@@ -97,9 +97,9 @@ public class WeekStarModule extends ELBasicModule {
 		// both on attach and on each channel join.
 		if (actionInfo == null) {
 			actionInfo = new ActionInfo();
-			actionInfo.actionType = 1;
-			actionInfo.businessType = 4;
-			actionInfo.key = "chuanyunjian";
+			actionInfo.actionPos = 1;
+			actionInfo.showBusinessType = 4;
+			actionInfo.actionTag = "chuanyunjian";
 			menuItemView = LayoutInflater.from(activity).inflate(R.layout.view_chuanyunjian_slide_menu_biz_item, null);
 			menuItemView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -130,17 +130,17 @@ public class WeekStarModule extends ELBasicModule {
 							((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(activity,"请先登录");
 						}
 					}
-					((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).closeSlideMenu();
+					((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).restoreBrightness();
 				}
 			});
 			actionInfo.callBack = new ActionCallBack() {
 				@Override
-				public View getActionView() {
+				public View getView() {
 					return menuItemView;
 				}
 			};
 		}
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).addAction(actionInfo);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(actionInfo);
 	}
 
 	@CoreEvent(coreClientClass = IWeekStarClient.class)
@@ -180,8 +180,8 @@ public class WeekStarModule extends ELBasicModule {
 	}
 
 	private void showTreasureEntrance() {
-		if (null != this.fragment && isActivityAlive()) {
-			FragmentManager fm = this.fragment.getChildFragmentManager();
+		if (null != this.component && isActivityAlive()) {
+			FragmentManager fm = this.component.getChildFragmentManager();
 			// The fragment is looked up by tag so at most one entrance exists. The URL is built
 			// only for a new instance.
 			TreasureNewMainEntrance entrance = (TreasureNewMainEntrance) fm.findFragmentByTag(trueLoveTag);

@@ -65,7 +65,7 @@ public class ActMedalController {
             ICoreManagerBase.getCore(ActMedalCore.class).requestShowedMedal(currentMicUid);
             List<Uint32> listUids = new ArrayList<Uint32>();
             listUids.add(new Uint32(currentMicUid));
-            ICoreManagerBase.getCore(UserMedalCore.class).queryMedalByUid(listUids, TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
+            ICoreManagerBase.getCore(UserMedalCore.class).queryUserMedalInfo(listUids, TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
         }
     }
 
@@ -134,7 +134,7 @@ public class ActMedalController {
         if (secondaryTopic > 0 && currentUid != secondaryTopic && needMedal) {
             List<Uint32> listUids = new ArrayList<>();
             listUids.add(new Uint32(secondaryTopic));
-            ICoreManagerBase.getCore(UserMedalCore.class).queryMedalByUid(listUids, TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
+            ICoreManagerBase.getCore(UserMedalCore.class).queryUserMedalInfo(listUids, TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
         }
     }
 

@@ -424,10 +424,10 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         view.findViewById(R.id.rl_follow_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When canSubscribe is false, canOperate is called only for its side effects; its
+                // When isNetworkAvailable is false, checkNetToast is called only for its side effects; its
                 // result is ignored. The statistic below is reported whichever branch ran.
-                if(!canSubscribe()){
-                    canOperate();
+                if(!isNetworkAvailable()){
+                    checkNetToast();
                 }else if(LoginUtil.isLogined()){
                     if(!isFollowed){
                         ISubscribeCore subscribeCore = CoreFactory.getCore(ISubscribeCore.class);
@@ -540,7 +540,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
             @Override
             public void onClick(View v) {
                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getCurrentUid(), "51004", "0011");
-                if (canAdminAction()) {
+                if (isLogined()) {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         Toast.makeText(getContext(),"抱歉，不支持横屏操作",Toast.LENGTH_SHORT).show();
                     }else{
@@ -575,7 +575,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
             @Override
             public void onClick(View v) {
                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getCurrentUid(), "51004", "0011");
-                if(canAdminAction()){
+                if(isLogined()){
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         Toast.makeText(getContext(),"抱歉，不支持横屏操作",Toast.LENGTH_SHORT).show();
                     }else{
@@ -603,15 +603,15 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         forbidSpeechText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // canOperate is checked first and may stop the click. The view must still be
+                // checkNetToast is checked first and may stop the click. The view must still be
                 // attached before any dialog is built.
-                if(!canOperate()){
+                if(!checkNetToast()){
                     return;
                 }
                 if (!isViewAttached()) {
                     return;
                 }
-                if (canAdminAction()) {
+                if (isLogined()) {
                     Property property = new Property();
                     final ChannelInfo channelInfo = channelCore.getCurrentChannelInfo();
                     property.putString("key1", channelInfo != null ? String.valueOf(channelInfo.topSid) : "");
@@ -1441,13 +1441,13 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
 
                     @Override
                     public void onOk() {
-                        // canSubscribe is checked again on confirm, since it may have changed
+                        // isNetworkAvailable is checked again on confirm, since it may have changed
                         // while the dialog was open.
-                        if(canSubscribe()){
+                        if(isNetworkAvailable()){
                             ISubscribeCore subscribeCore = CoreFactory.getCore(ISubscribeCore.class);
                             subscribeCore.unsubscribe(anchorUid);
                         }else{
-                            canOperate();
+                            checkNetToast();
                         }
                         dialogManager.dismissDialog();
                     }

@@ -376,7 +376,6 @@ public class OnlineAudienceComponent extends Component {
         }
     }
 
-    @Override
     public void onScreenOrientationChanged(boolean landscape) {
         this.landscape = landscape;
         // exitButton is set in onCreateView, so this must not run before the view exists.
@@ -480,6 +479,19 @@ public class OnlineAudienceComponent extends Component {
             showChatInput();
         } else {
             hideChatInput();
+        }
+    }
+
+    /** The audience row gives way to the chat input while it is open. */
+    private void showChatInput() {
+        if (rootView != null) {
+            rootView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void hideChatInput() {
+        if (rootView != null) {
+            rootView.setVisibility(View.VISIBLE);
         }
     }
 

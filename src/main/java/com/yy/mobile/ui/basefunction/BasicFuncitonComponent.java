@@ -78,7 +78,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
             @Override
             public void onClick(View v) {
                 ((IHiidoStatisticCore) ICoreManagerBase.get(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51001", "0058");
-                ((IBasicFunctionCore) ICoreManagerBase.get(IBasicFunctionCore.class)).showScreenElements();
+                ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).refreshSubChannel();
             }
         });
         // After 1500 ms, match both buttons to ITouchCore's elements-shown state.

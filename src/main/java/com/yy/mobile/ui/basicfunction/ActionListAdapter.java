@@ -80,7 +80,7 @@ public class ActionListAdapter extends BaseAdapter {
 		// kept. An action survives only if its name maps to Boolean true. A missing key, null,
 		// false or the string "true" all remove it.
 		Object visibilitySet = ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
-				.getPropValue(PluginLivePropKey.SlideFunctionItemVisibleSet.getKey(), null);
+				.getPluginProperty(PluginLivePropKey.SlideFunctionItemVisibleSet.getKey(), null);
 		if (visibilitySet != null && visibilitySet instanceof HashMap) {
 			mVisibilitySet = (Map<String,Object>) visibilitySet;
 			Iterator<ActionInfo> iterator = actions.iterator();
@@ -109,8 +109,8 @@ public class ActionListAdapter extends BaseAdapter {
 			// In mode 1 an action may supply its own view. That view is returned as is, with no
 			// icon, title or click binding. convertView is never reused in either mode.
 			if (mDisplayMode == 1) {
-				if (mActions != null && position < mActions.size() && mActions.get(position).viewProvider != null){
-					currentView = mActions.get(position).viewProvider.provideView();
+				if (mActions != null && position < mActions.size() && mActions.get(position).callBack != null){
+					currentView = mActions.get(position).callBack.getView();
 					if(currentView != null){
 						return currentView;
 					}
@@ -158,10 +158,10 @@ public class ActionListAdapter extends BaseAdapter {
 				}
 				// The list is re-read at click time, so after updateFunctionOptionList the
 				// position refers to the new list. Out-of-range positions are ignored.
-				if (mActions == null || position >= mActions.size() || mActions.get(position) == null || mActions.get(position).actionListener == null) {
+				if (mActions == null || position >= mActions.size() || mActions.get(position) == null || mActions.get(position).clickListener == null) {
 					return;
 				}
-				mActions.get(position).actionListener.onAction();
+				mActions.get(position).clickListener.onClick();
 			}
 		});
 
@@ -172,7 +172,7 @@ public class ActionListAdapter extends BaseAdapter {
 				if (!Logger2.isLogLevelAboveDebug()) {
 					Logger2.debug(this, "[wangtao] video off, button disable");
 				}
-				if (!ICoreManagerBase.getMediaModeCore().isAudioMode()) {
+				if (!((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoStopFlag()) {
 					holder.nameView.setText("音频模式");
 					holder.iconView.setImageResource(R.drawable.bg_slide_function_component_voice_mode);
 				} else {
@@ -224,7 +224,7 @@ public class ActionListAdapter extends BaseAdapter {
 
 	private boolean isVideoOff(){
 		IMediaVideoBasicCore mediaVideoBasicCore  = (IMediaVideoBasicCore)ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
-		return mediaVideoBasicCore.isVideoClosed();
+		return mediaVideoBasicCore.isVideoAutomaticallyStopped() || mediaVideoBasicCore.getVideoStopFlag();
 	}
 
 	static class ViewHolder {

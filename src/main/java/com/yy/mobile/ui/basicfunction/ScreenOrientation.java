@@ -27,7 +27,6 @@ public class ScreenOrientation {
                 // Configuration.ORIENTATION_LANDSCAPE, so this reports landscape to portrait.
                 ICoreManagerBase.notifyClients(IBasicFunctionClient.class, "onScreenOrientationChanged",
                         new Object[]{2, Configuration.ORIENTATION_PORTRAIT});
-                ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // Portrait forces the window out of fullscreen. setLandscape does the reverse.
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -45,7 +44,6 @@ public class ScreenOrientation {
                 // Reports portrait (1) to landscape (2).
                 ICoreManagerBase.notifyClients(IBasicFunctionClient.class, "onScreenOrientationChanged",
                         new Object[]{Configuration.ORIENTATION_PORTRAIT, Configuration.ORIENTATION_LANDSCAPE});
-                ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setScreenOrientation(Configuration.ORIENTATION_LANDSCAPE);
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -44,15 +44,16 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 
 		// Drops messages queued before the view existed. This assumes onCreate already set
 		// channelDanMuManager, since there is no null check here.
-		channelDanMuManager.clearQueues();
+		channelDanMuManager.clearMessages();
+		channelDanMuManager.clearMineMessages();
 
 		//添加拿到数据添加到弹幕的条件监听
 		if (isLandscape()) {
-			channelDanMuManager.startDispatch();
-			channelDanMuManager.setShowing(true);
+			channelDanMuManager.addClient();
+			channelDanMuManager.setReceiving(true);
 		} else {
-			channelDanMuManager.stopDispatch();
-			channelDanMuManager.setShowing(false);
+			channelDanMuManager.removeClient();
+			channelDanMuManager.setReceiving(false);
 		}
 		//添加权限打开监听器
 		danmuView.addOpenStatusListener(openStatusListener);
@@ -61,19 +62,20 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 	@Override
 	protected void onLandscapeEntered() {
 		if (null != channelDanMuManager) {
-			channelDanMuManager.startDispatch();
-			channelDanMuManager.setShowing(true);
+			channelDanMuManager.addClient();
+			channelDanMuManager.setReceiving(true);
 		}
 	}
 
 	@Override
 	protected void onPortraitEntered() {
 		if (null != channelDanMuManager) {
-			channelDanMuManager.stopDispatch();
-			channelDanMuManager.setShowing(false);
+			channelDanMuManager.removeClient();
+			channelDanMuManager.setReceiving(false);
 			// Leaving landscape also discards the backlog, so old messages do not burst out on the
 			// next rotation.
-			channelDanMuManager.clearQueues();
+			channelDanMuManager.clearMessages();
+			channelDanMuManager.clearMineMessages();
 		}
 	}
 
@@ -98,8 +100,8 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 	public void onResume() {
 		super.onResume();
 		if (isLandscape() && null != channelDanMuManager) {
-			channelDanMuManager.startDispatch();
-			channelDanMuManager.setShowing(true);
+			channelDanMuManager.addClient();
+			channelDanMuManager.setReceiving(true);
 		}
 	}
 
@@ -109,8 +111,9 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 		if (null != channelDanMuManager) {
 			// Pause hides and clears but keeps dispatch running. onResume switches showing back on
 			// only in landscape.
-			channelDanMuManager.setShowing(false);
-			channelDanMuManager.clearQueues();
+			channelDanMuManager.setReceiving(false);
+			channelDanMuManager.clearMessages();
+			channelDanMuManager.clearMineMessages();
 		}
 	}
 
@@ -118,9 +121,10 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (null != channelDanMuManager) {
-			channelDanMuManager.setShowing(false);
-			channelDanMuManager.stopDispatch();
-			channelDanMuManager.clearQueues();
+			channelDanMuManager.setReceiving(false);
+			channelDanMuManager.removeClient();
+			channelDanMuManager.clearMessages();
+			channelDanMuManager.clearMineMessages();
 		}
 	}
 
@@ -129,7 +133,8 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 	public void switchShowDanmuStatus(boolean showDanmu) {
 		if (showDanmu) {
 			// Enabling clears the queue first, so only messages arriving afterwards are shown.
-			channelDanMuManager.clearQueues();
+			channelDanMuManager.clearMessages();
+			channelDanMuManager.clearMineMessages();
 		}
 		super.switchShowDanmuStatus(showDanmu);
 	}
@@ -139,7 +144,7 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 		@Override
 		public void onShowStatusChanged(final HashMap<Integer, Boolean> typeArray) {
 			// Nothing is dequeued while the manager is disabled.
-			if (channelDanMuManager.isEnabled()) {
+			if (channelDanMuManager.isReceiving()) {
 				try {
 					ChannelMessage mChannelMessage;
 					// Walks tracks from the highest index down. The index is both the typeArray
@@ -155,8 +160,8 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 							// constructor flag.
 							if (i == typeArray.size() - 1) {//优先级最高的那个
 
-								if (channelDanMuManager.getPrimaryQueue() != null && channelDanMuManager.getPrimaryQueue().size() > 0) {
-									mChannelMessage = channelDanMuManager.getPrimaryQueue().poll();
+								if (channelDanMuManager.getMineMessageList() != null && channelDanMuManager.getMineMessageList().size() > 0) {
+									mChannelMessage = channelDanMuManager.getMineMessageList().poll();
 									if (mChannelMessage == null || mChannelMessage.text == null || mChannelMessage.nickname == null) {
 										// The polled message is dropped and the next lower track
 										// is tried.
@@ -186,8 +191,8 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 										grid.renderBitmap(getActivity());
 										danmuView.addDanmu(grid, i);
 									}
-								} else if (channelDanMuManager.getSecondaryQueue() != null && channelDanMuManager.getSecondaryQueue().size() > 0) {
-									mChannelMessage = channelDanMuManager.getSecondaryQueue().poll();
+								} else if (channelDanMuManager.getMessageList() != null && channelDanMuManager.getMessageList().size() > 0) {
+									mChannelMessage = channelDanMuManager.getMessageList().poll();
 									if (mChannelMessage == null || mChannelMessage.text == null || mChannelMessage.nickname == null) {
 										continue;
 									}
@@ -212,8 +217,8 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 								}
 							} else {//否则
 
-								if (channelDanMuManager.getSecondaryQueue() != null && channelDanMuManager.getSecondaryQueue().size() >= 0) {
-									mChannelMessage = channelDanMuManager.getSecondaryQueue().poll();
+								if (channelDanMuManager.getMessageList() != null && channelDanMuManager.getMessageList().size() >= 0) {
+									mChannelMessage = channelDanMuManager.getMessageList().poll();
 									if (mChannelMessage == null || mChannelMessage.text == null || mChannelMessage.nickname == null) {
 										continue;
 									}

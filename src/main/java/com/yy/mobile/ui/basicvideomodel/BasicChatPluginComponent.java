@@ -356,7 +356,7 @@ public class BasicChatPluginComponent extends Component {
         String templateId = getTemplateId();
         int height;
         if (templateId != null) {
-            RelativeLayout.LayoutParams params = ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getDefaultLayoutParams(templateId);
+            RelativeLayout.LayoutParams params = ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getChatLayoutParams(templateId);
             if (params != null) {
                 height = params.height;
                 Logger2.info(TAG, "templateId = " + templateId + "  getLayoutHeightDefaultParams : " + params.height);
@@ -378,7 +378,7 @@ public class BasicChatPluginComponent extends Component {
     protected boolean isTemplateMissing() {
         String templateId = getTemplateId();
         Logger2.info(TAG, "getLayoutHeightDefaultParams getTemplate id = " + templateId);
-        if (templateId == null || ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getDefaultLayoutParams(templateId) == null) {
+        if (templateId == null || ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getChatLayoutParams(templateId) == null) {
             return true;
         }
         return false;
@@ -388,7 +388,7 @@ public class BasicChatPluginComponent extends Component {
      * Precondition: isTemplateMissing() returned false.
      */
     protected int getTemplateWidth() {
-        RelativeLayout.LayoutParams params = ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getDefaultLayoutParams(getTemplateId());
+        RelativeLayout.LayoutParams params = ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getChatLayoutParams(getTemplateId());
         int width = params.width;
         return width;
     }
@@ -403,7 +403,7 @@ public class BasicChatPluginComponent extends Component {
         String templateId = getTemplateId();
         Logger2.info(TAG, "getLayoutHeightOpenInputParams getTemplate id = " + templateId);
         if (templateId != null) {
-            RelativeLayout.LayoutParams params = ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getOpenInputLayoutParams(templateId);
+            RelativeLayout.LayoutParams params = ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getOverlayLayoutParams(templateId);
             if (params != null) {
                 height = params.height;
             } else {
@@ -880,7 +880,6 @@ public class BasicChatPluginComponent extends Component {
         }
     };
 
-    @Override
     public void setInputHidden(boolean inputHidden) {
         // The relayout runs only when the input is shown. Visibility is updated either way.
         this.inputHidden = inputHidden;

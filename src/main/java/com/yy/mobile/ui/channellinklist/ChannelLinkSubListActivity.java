@@ -269,9 +269,9 @@ public class ChannelLinkSubListActivity extends LiveBaseActivity {
         // A template id taken from the channel-type reply wins over the one carried by the
         // selected ChannelInfo; setJoinResult applies the same precedence.
         if (!TextUtils.isEmpty(templateId)) {
-            channelLinkCore.joinChannel(prepareJoinInfo.topSid, prepareJoinInfo.subSid, prepareJoinInfo.hasPassWord, "", templateId, "", null);
+            channelLinkCore.joinChannel(prepareJoinInfo.topSid, prepareJoinInfo.subSid, "", templateId, "", null);
         } else {
-            channelLinkCore.joinChannel(prepareJoinInfo.topSid, prepareJoinInfo.subSid, prepareJoinInfo.hasPassWord, "", prepareJoinInfo.templateid, "", null);
+            channelLinkCore.joinChannel(prepareJoinInfo.topSid, prepareJoinInfo.subSid, "", prepareJoinInfo.templateid, "", null);
         }
         scheduleChangeTimeout();
     }
@@ -430,9 +430,9 @@ public class ChannelLinkSubListActivity extends LiveBaseActivity {
                                 // is returned.
                                 password = password == null ? "" : password;
                                 if (!TextUtils.isEmpty(templateId)) {
-                                    channelLinkCore.joinChannel(prepareJoinInfo.topSid, prepareJoinInfo.subSid, prepareJoinInfo.hasPassWord, password, templateId, "", null);
+                                    channelLinkCore.joinChannel(prepareJoinInfo.topSid, prepareJoinInfo.subSid, password, templateId, "", null);
                                 }else {
-                                    channelLinkCore.joinChannel(prepareJoinInfo.topSid, prepareJoinInfo.subSid, prepareJoinInfo.hasPassWord, password, prepareJoinInfo.templateid, "", null);
+                                    channelLinkCore.joinChannel(prepareJoinInfo.topSid, prepareJoinInfo.subSid, password, prepareJoinInfo.templateid, "", null);
                                 }
                                 // Marks the attempt so the next password error from this join
                                 // reports a wrong password.

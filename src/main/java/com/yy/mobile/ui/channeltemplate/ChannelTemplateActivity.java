@@ -829,7 +829,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
                 }
                 if (ICoreManagerBase.getChannelLinkCore().isMicInList(micUid)) {
                     Logger2.info(this, "handleYYConnectorAudioLianMai start audio lian mai to " + micUid);
-                    ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).startAudioLianMai(ICoreManagerBase.getChannelLinkCore().getChannelState().topSid, micUid, myUid);
+                    ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).startAudioLianMai(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, micUid, myUid);
                     // The pending uid is cleared only once audio link-mic actually starts. A guest
                     // not yet listed is dragged in first, and the pending uid stays set.
                     mWaitingAudioMicUid = 0;

@@ -1139,7 +1139,6 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         return false;
     }
 
-    @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     protected boolean isActivityAlive() {
         if (getActivity() == null || getActivity().isFinishing())
@@ -1190,7 +1189,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             liveSidebarApi.setSelectedIndex(0);
         }
         if (moralQualityTipController != null) {
-            moralQualityTipController.release();
+            moralQualityTipController.destroy();
             moralQualityTipController = null;
         }
         super.onDestroy();

@@ -78,7 +78,6 @@ public class MoralQualityTipController extends AbstractViewController {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.useCustomLayout = true;
     }
 
     @Override
@@ -279,7 +278,7 @@ public class MoralQualityTipController extends AbstractViewController {
             String shownText;
             int diff;
             if (level == 1) {
-                shownText = this.getString(R.string.str_tip_moral_quality_state_middle);
+                shownText = this.getStringRes(R.string.str_tip_moral_quality_state_middle);
 
                 int index = shownText.indexOf("查看详情>>");
                 SpannableString spannableString = new SpannableString(shownText.toString());
@@ -296,7 +295,7 @@ public class MoralQualityTipController extends AbstractViewController {
                 tipTextView.setText(spannableString);
                 showTipAutoHideAlt();
             } else if (level == 2) {
-                shownText = this.getString(R.string.str_tip_moral_quality_state_high);
+                shownText = this.getStringRes(R.string.str_tip_moral_quality_state_high);
 
                 // Uses three colour ranges: white up to the first marker, red from it to the
                 // second marker, and yellow from there to the end. Both markers must occur in the

@@ -126,14 +126,14 @@ public class CommonTipViewController extends AbstractViewController {
   public void onCommonTipBroadcast(CommonTipInfo tipInfo) {
     // Both values are kept for a later tap. A broadcast without a URL clears webUrl, so an older
     // link no longer opens.
-    webUrl = tipInfo.webUrl;
+    webUrl = tipInfo.url;
     fullScreen = tipInfo.fullScreen;
     // Linked tips get a trailing ">" and colour #fac200; plain tips are white.
-    if (!StringUtil.isEmpty(tipInfo.webUrl)) {
-      tipTextView.setText(tipInfo.tipText + ">");
+    if (!StringUtil.isEmpty(tipInfo.url)) {
+      tipTextView.setText(tipInfo.text + ">");
       tipTextView.setTextColor(Color.parseColor("#fac200"));
     } else {
-      tipTextView.setText(tipInfo.tipText);
+      tipTextView.setText(tipInfo.text);
       tipTextView.setTextColor(activity.getResources().getColor(com.garvato.liveapi.R.color.white));
     }
     show();

@@ -24,7 +24,7 @@ public class FirstSendTipsController extends AbstractViewController{
         tipsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
+                hide();
             }
         });
         return rootView;
@@ -73,7 +73,7 @@ public class FirstSendTipsController extends AbstractViewController{
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                close();
+                hide();
             }
         }, 5 * 1000);
     }

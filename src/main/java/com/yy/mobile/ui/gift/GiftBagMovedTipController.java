@@ -36,7 +36,7 @@ public class GiftBagMovedTipController extends AbstractViewController {
         findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissTip();
+                hide();
             }
         });
         updateTipPosition(isAlignRight());

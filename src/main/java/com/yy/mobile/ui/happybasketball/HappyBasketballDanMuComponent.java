@@ -201,7 +201,7 @@ public class HappyBasketballDanMuComponent extends LiveChannelDanMuComponent {
             }
 
             GiftDanmuManager.getInstance()
-                    .addDanMu(danmu, AppConfig.getInstance().getContext());
+                    .displayMessage(danmu, AppConfig.getInstance().getContext());
         }
         lastMessage = danmu;
     }

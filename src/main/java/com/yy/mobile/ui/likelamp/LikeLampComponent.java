@@ -522,7 +522,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
 
         longPressController = new LongPressSelectController(getActivity(), getHandler());
         // While touch is disabled, the lamps stay drawn but fully transparent.
-        if (ICoreManagerBase.getCore(ITouchCore.class).isTouchDisabled()) {
+        if (!ICoreManagerBase.getCore(ITouchCore.class).isTouchEnabled()) {
             atmosphereView.setAlphaFactor(0.0f);
         } else {
             atmosphereView.setAlphaFactor(1.0f);
@@ -1014,7 +1014,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
 
     public void setLampIconFromUrl(int defaultLamp, int w, int h, String s, String lampImg, ChannelMessage channelMessage, int length) { //加载大灯左重要信息区的图片
         if (!StringUtils.isBlank(s)) {
-            final SpannableStringBuilder sb = channelMessage.spannable == null ? new SpannableStringBuilder(s) : channelMessage.spannable;
+            final SpannableStringBuilder sb = new SpannableStringBuilder(channelMessage.spannable == null ? s : channelMessage.spannable);
             // Match offsets come from s but are applied to sb, so s must be the same text the
             // message spannable was built from.
             final Matcher m = Pattern.compile("lampIcon").matcher(s);
@@ -1113,17 +1113,16 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
             /** 贵族等级处理 * */
             int nobleLevel = 0;
             int nobleV2 = 0;
-            if (!ICoreManagerBase.getCore(NobleCore3.class).hasNobleInfo()) {
-                if (!EntIdentity.isNobleEmpty()) {
-                    if (EntIdentity.UserNobleInfo.primaryNobleLevel > 0) {
-                        nobleLevel = EntIdentity.UserNobleInfo.primaryNobleLevel;
-                    } else if (EntIdentity.UserNobleInfo.secondaryNobleLevel > 0) {
-                        nobleLevel = EntIdentity.UserNobleInfo.secondaryNobleLevel;
+            if (!ICoreManagerBase.getCore(NobleCore3.class).isOldNoble()) {
+                if (!EntIdentity.isNobleHidden()) {
+                    if (EntIdentity.UserNobleInfo.nobleType > 0) {
+                        nobleLevel = EntIdentity.UserNobleInfo.nobleType;
+                    } else if (EntIdentity.UserNobleInfo.actNobleType > 0) {
+                        nobleLevel = EntIdentity.UserNobleInfo.actNobleType;
                     }
                 }
             } else {
-                ICoreManagerBase.getCore(NobleCore3.class).refreshNobleInfo();
-                NobleInfoBean info = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfoBean();
+                NobleInfoBean info = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
                 if (info != null) {
                     if (info.type > 0 && info.type < ICoreManagerBase.getCore(NobleCore3.class).getMaxNobleType()) {
                         nobleLevel = info.type;
@@ -1175,8 +1174,8 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
             extendInfo.put("songchooseTail", SongChooseTailManager.getInstance().hasActiveTail());
             extendInfo.put("knightLevel", knightLevel);
             // 勋章
-            UserMedalInfo userMedalInfo = ICoreManagerBase.getCore(UserMedalCore.class).getUserMedalInfo();
-            if (userMedalInfo != null && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId > 0) {
+            UserMedalInfo userMedalInfo = ICoreManagerBase.getCore(UserMedalCore.class).getSelfMedalInfo();
+            if (userMedalInfo != null && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId != null && userMedalInfo.MaxPriorityMedalId.longValue() > 0) {
                 extendInfo.put("UserMedalWallKey", userMedalInfo.MaxPriorityMedalId.toString());
             }
             PaoSaoUtil.addPaoSaoToJson(extendInfo);
@@ -1251,7 +1250,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
         if (!StringUtils.isBlank(s)) {
             int w = (int) DensityUtil.dipToPx(18, appContext);
             int h = (int) DensityUtil.dipToPx(18, appContext);
-            final SpannableStringBuilder sb = channelMessage.spannable == null ? new SpannableStringBuilder(s) : channelMessage.spannable;
+            final SpannableStringBuilder sb = new SpannableStringBuilder(channelMessage.spannable == null ? s : channelMessage.spannable);
             Matcher m = Pattern.compile("lampIcon").matcher(s);
             bd.setBounds(0, 0, w, h);
             while (m.find()) {

@@ -107,7 +107,7 @@ public class MagicHatController {
                 // Clicking is turned off before the request so a second tap cannot send another
                 // grab. Only showHatInfo turns it back on.
                 hatView.setClickable(false);
-                ICoreManagerBase.getCore(IChannelTurntableCore.class).grabTreasureChest(treasureId, giftId);
+                ICoreManagerBase.getCore(IChannelTurntableCore.class).grabTreasure(treasureId, giftId);
             } else {
                 // If the login API cannot be found, the tap does nothing.
                 if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
@@ -160,7 +160,7 @@ public class MagicHatController {
         if (result == 0l) {
             if (LoginUtil.isLogined()) {
                 // 更新礼物盒子
-                ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).refreshGiftPackage();
+                ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryFreeGift();
             }
             redDiamond = resultMap.get("RED_DIAMOND");
             str = numPerCombo + "x" + comboCount + "组，" + "您抢得" + redDiamond + "魔术帽";

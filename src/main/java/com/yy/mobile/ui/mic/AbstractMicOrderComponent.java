@@ -161,7 +161,6 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
     /** 是否横屏直播 **/
     protected boolean isLandscape;
 
-    @Override
     public void setLandscape(boolean isLandscape) {
         this.isLandscape = isLandscape;
     }

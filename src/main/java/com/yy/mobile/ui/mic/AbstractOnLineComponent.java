@@ -71,7 +71,6 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
 
     };
 
-    @Override
     public void onVisibilityChanged(boolean isLandscape) {
         this.isLandscape = isLandscape;
     }
@@ -130,7 +129,7 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
         pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (canRequestData()) {
+                if (checkNetToast()) {
                     // A pull restarts from page 1, and isRefreshing makes the next response
                     // replace the list instead of appending to it.
                     isRefreshing = true;
@@ -188,7 +187,7 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
 
         });
         pullRefreshListView.setOnScrollListener(scrollListener);
-        if (shouldShowLoading()) {
+        if (isNetworkAvailable()) {
             showLoading(rootView);
         } else {
             showReload(rootView, 0, 0);

@@ -318,7 +318,7 @@ public class MicAdminComponent extends Component {
     /**
      * Only stores the flag. Views are switched to match it the next time onCreateView runs.
      */
-    @Override public void setLandscapeMode(boolean landscape) {
+    public void setLandscapeMode(boolean landscape) {
         this.landscape = landscape;
     }
 }

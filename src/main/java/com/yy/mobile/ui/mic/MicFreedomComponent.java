@@ -392,7 +392,6 @@ public class MicFreedomComponent extends Component {
     /**
      * Only stores the flag; view visibility is applied in onCreateView and on orientation events.
      */
-    @Override
     public void setHorizontalMode(boolean hMode){
         this.horizontalMode = hMode;
     }

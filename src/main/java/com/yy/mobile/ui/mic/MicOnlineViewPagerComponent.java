@@ -109,7 +109,6 @@ public class MicOnlineViewPagerComponent extends BasePopupComponent implements V
         backButton.setOnClickListener(this);
     }
 
-    @Override
     public void setLandscape(boolean isLandscape) {
         this.isLandscape = isLandscape;
     }
@@ -186,7 +185,6 @@ public class MicOnlineViewPagerComponent extends BasePopupComponent implements V
         }
     }
 
-    @Override
     public DialogFragment getDialogFragment() {
         return this;
     }

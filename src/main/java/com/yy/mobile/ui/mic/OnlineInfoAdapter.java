@@ -485,7 +485,7 @@ public class OnlineInfoAdapter extends BaseListAdapter {
                 bindRoleIcon(audienceInfo.uid, position, userViewHolder.addVIcon);
             }
 
-            userViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+            userViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onItemClick(position);
@@ -535,7 +535,7 @@ public class OnlineInfoAdapter extends BaseListAdapter {
                 bindRoleIcon(adminInfo.uid, position, adminViewHolder.addVIcon);
             }
 
-            adminViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+            adminViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onItemClick(position);

@@ -431,7 +431,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
                         public void onContactServer() {
                             MobileLiveFeedback.openFeedbackPage(MobileLiveLeaveActivity.this, 1, 3);
                         }
-                    },((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().feedbackUrl
+                    },((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback
             ));
         } else {
             getDialogHelper().showDialog(new OkDialog(dialogMessage, false, false, new OkDialogListener(){
@@ -464,7 +464,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
                 public void onContactServer() {
                     MobileLiveFeedback.openFeedbackPage(MobileLiveLeaveActivity.this, 1, 4);
                 }
-            }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().feedbackUrl));
+            }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback));
         }
     }
 

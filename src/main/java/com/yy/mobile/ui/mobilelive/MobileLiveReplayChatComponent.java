@@ -54,13 +54,13 @@ public class MobileLiveReplayChatComponent extends BasicChatPluginComponent {
 	private void layoutWithSpecialDeal() {
 		// Measure with mNeedSpecialDeal temporarily on, then restore it
 		boolean origin = ((IMediaVideoBasicCore)ICoreManagerBase.getCore
-				(IMediaVideoBasicCore.class)).getVideoConfig().mNeedSpecialDeal;
+				(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().mNeedSpecialDeal;
 		((IMediaVideoBasicCore)ICoreManagerBase.getCore
-				(IMediaVideoBasicCore.class)).getVideoConfig().mNeedSpecialDeal = true;
+				(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().mNeedSpecialDeal = true;
 		// The flag lives in the shared video config, so it must be restored for its other readers.
 		measureUILocation(false);
 		((IMediaVideoBasicCore)ICoreManagerBase.getCore
-				(IMediaVideoBasicCore.class)).getVideoConfig().mNeedSpecialDeal = origin;
+				(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().mNeedSpecialDeal = origin;
 	}
 
 	@Override

@@ -270,7 +270,7 @@ public class ReplayControlFragment extends Component implements
         replayVideoFragment = (ReplayVideoFragment) getActivity().getSupportFragmentManager().findFragmentByTag("mobile_replay_video_component");
 
         if (replayVideoFragment != null) {
-            if (replayVideoFragment.getPlayerInfo().player != null) {
+            if (replayVideoFragment.getPlayerInfo().videoPlayer != null) {
                 int time = seekBar.getProgress();
                 // The bar's max is the replay duration in milliseconds (set in onReplayPlaying),
                 // so a drag to the very end seeks 2 ms short of it. With a max of 60000 the seek
@@ -286,13 +286,13 @@ public class ReplayControlFragment extends Component implements
                     // With playStatus 2, the position is handed to setResumePosition instead of
                     // seeking the player now. In both cases the player is then paused and
                     // playStatus becomes 1.
-                    if (replayVideoFragment.playStatus == 2) {
+                    if (replayVideoFragment.mPlayStatus == 2) {
                         replayVideoFragment.setResumePosition(time);
                     } else {
-                        replayVideoFragment.getPlayerInfo().player.seekTo(time);
+                        replayVideoFragment.getPlayerInfo().videoPlayer.seekTo(time);
                     }
-                    replayVideoFragment.getPlayerInfo().player.pause();
-                    replayVideoFragment.playStatus = 1;
+                    replayVideoFragment.getPlayerInfo().videoPlayer.pause();
+                    replayVideoFragment.mPlayStatus = 1;
                     ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class, "onReplaySeekbarChanged", time);
                 }
 
@@ -313,10 +313,10 @@ public class ReplayControlFragment extends Component implements
                 // Player failures on play or resume are logged so the click cannot crash the
                 // screen.
                 try {
-                    if (replayVideoFragment.getPlayerInfo().player != null) {
-                        if (replayVideoFragment.getPlayerInfo().player.isPlaying()) {
-                            replayVideoFragment.getPlayerInfo().player.resume();
-                            replayVideoFragment.playStatus = 2;
+                    if (replayVideoFragment.getPlayerInfo().videoPlayer != null) {
+                        if (replayVideoFragment.getPlayerInfo().videoPlayer.isPlaying()) {
+                            replayVideoFragment.getPlayerInfo().videoPlayer.resume();
+                            replayVideoFragment.mPlayStatus = 2;
                         } else {
                             replayVideoFragment.play();
                         }
@@ -351,13 +351,13 @@ public class ReplayControlFragment extends Component implements
                 } else {
                     // Copies the player's ids, cover and default title into fields that showShare
                     // reads to build the URL and image.
-                    replayPid = replayVideoFragment.getPlayerInfo().replayPid;
-                    player = replayVideoFragment.getPlayerInfo().player;
-                    coverUrl = replayVideoFragment.getPlayerInfo().coverUrl;
-                    defaultTitle = replayVideoFragment.getPlayerInfo().defaultTitle;
-                    anchorTopSid = replayVideoFragment.getPlayerInfo().anchorTopSid;
-                    anchorSubSid = replayVideoFragment.getPlayerInfo().anchorSubSid;
-                    anchorExtraSid = replayVideoFragment.getPlayerInfo().anchorExtraSid;
+                    replayPid = replayVideoFragment.getPlayerInfo().programId;
+                    player = replayVideoFragment.getPlayerInfo().videoPlayer;
+                    coverUrl = replayVideoFragment.getPlayerInfo().loadingBgImgUrl;
+                    defaultTitle = replayVideoFragment.getPlayerInfo().replayTitle;
+                    anchorTopSid = replayVideoFragment.getPlayerInfo().createTime;
+                    anchorSubSid = replayVideoFragment.getPlayerInfo().startTime;
+                    anchorExtraSid = replayVideoFragment.getPlayerInfo().endTime;
                 }
                 showShare(getActivity(), replayPid);
 
@@ -386,7 +386,7 @@ public class ReplayControlFragment extends Component implements
                                         @Override
                                         public void onOk() {
                                             List<String> pids = new ArrayList<>();
-                                            pids.add(replayVideoFragment.getPlayerInfo().replayPid);
+                                            pids.add(replayVideoFragment.getPlayerInfo().programId);
                                             ICoreManagerBase.getCore(IMobileLiveCore.class).deleteReplayHistories(pids);
                                             // This flag makes onDeleteMobileLiveReplayHistories
                                             // react only to a delete started from this dialog.
@@ -397,7 +397,7 @@ public class ReplayControlFragment extends Component implements
                         }
                     }));
                 } else {
-                    buttonItems.add(new ButtonItem(getHostContext().getString(R.string.moment_report), new ButtonItem.OnClickListener() {
+                    buttonItems.add(new ButtonItem(getContext().getString(R.string.moment_report), new ButtonItem.OnClickListener() {
                         @Override
                         public void onClick() {
                             if (!LoginUtil.isLogin()) {
@@ -411,7 +411,7 @@ public class ReplayControlFragment extends Component implements
                 }
 
 
-                ((LiveBaseActivity) getActivity()).getDialogHelper().showButtonDialog(null, buttonItems, getHostContext().getString(R.string.str_cancel), false, false);
+                ((LiveBaseActivity) getActivity()).getDialogHelper().showButtonDialog(null, buttonItems, getContext().getString(R.string.str_cancel), false, false);
             } else if (view == vrGravityButton) {
                 toggleVrMode();
             }
@@ -419,11 +419,11 @@ public class ReplayControlFragment extends Component implements
     }
 
     private void toggleVrMode() {
-        player = replayVideoFragment.getPlayerInfo().player;
+        player = replayVideoFragment.getPlayerInfo().videoPlayer;
         // Only a VR replay running on an ActivityPlayer can toggle. The flags alternate between 2
         // and 3 with matching icons, and any other flag value leaves the binding and icon
         // unchanged.
-        if (replayVideoFragment.getPlayerInfo().isVr && player instanceof ActivityPlayer) {
+        if (replayVideoFragment.getPlayerInfo().isLoaded && player instanceof ActivityPlayer) {
             switch (((ActivityPlayer) player).getFlags()) {
                 case 2: {
                     ((ActivityPlayer) player).bindActivityWithFlags(getActivity(), 3);
@@ -442,7 +442,7 @@ public class ReplayControlFragment extends Component implements
                     break;
             }
         } else {
-            Logger2.info(LOG_TAG, "updateInteractiveMode return, isVR:%b", replayVideoFragment.getPlayerInfo().isVr);
+            Logger2.info(LOG_TAG, "updateInteractiveMode return, isVR:%b", replayVideoFragment.getPlayerInfo().isLoaded);
         }
     }
 
@@ -488,14 +488,14 @@ public class ReplayControlFragment extends Component implements
             shareConfigId = ShareInfoHelper.getDefaultShareId(2, 2);
             ShareInfo shareInfo = ShareInfoHelper.createFallbackReplayShareInfo(2, 2, getShareName(), replayTitle);
             weiboText = shareInfo.weiboText;
-            text = shareInfo.text;
+            text = shareInfo.content;
             title = shareInfo.title;
             CoreFactory.getCore(IShareTextConfigurationCore.class).reportShareEvent(0, 2, 0, 2, LoginUtil.getUid(), ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid, StringUtils.isEmpty(replayPid) ? "-1" : replayPid);
         } else {
             shareConfigId = ShareInfoHelper.getDefaultShareId(1, 2);
             ShareInfo shareInfo = ShareInfoHelper.createFallbackReplayShareInfo(1, 2, getShareName(), replayTitle);
             weiboText = shareInfo.weiboText;
-            text = shareInfo.text;
+            text = shareInfo.content;
             title = shareInfo.title;
             CoreFactory.getCore(IShareTextConfigurationCore.class).reportShareEvent(0, 2, 0, 1, replayUid, ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid, StringUtils.isEmpty(replayPid) ? "-1" : replayPid);
         }
@@ -733,10 +733,10 @@ public class ReplayControlFragment extends Component implements
                 // Each report gets a fresh file, <appDir>/saved/yy_live_<currentTimeMillis>.png,
                 // so earlier screenshots are not overwritten.
                 String filePath = file.getAbsolutePath() + "/yy_live_" + System.currentTimeMillis() + ".png";
-                if (replayVideoFragment.getPlayerInfo().player != null) {
+                if (replayVideoFragment.getPlayerInfo().videoPlayer != null) {
                     // The player writes a screenshot to filePath. If nothing is written, the
                     // failure toast is shown, and a null player shows nothing at all.
-                    if (replayVideoFragment.getPlayerInfo().player.getIntProperty(filePath) != -1) {// -1 means the screenshot failed
+                    if (replayVideoFragment.getPlayerInfo().videoPlayer.getIntProperty(filePath) != -1) {// -1 means the screenshot failed
                         // The report module is built once per fragment from the activity intent,
                         // with title "" and uid 0 when those extras are missing. Later reports
                         // only update the playback position.
@@ -756,9 +756,9 @@ public class ReplayControlFragment extends Component implements
                         // Records playStatus before the report dialog opens. When it was 1,
                         // resume() is called here, and replayReportFinish reverses it with pause()
                         // and restores status 1.
-                        savedPlayState = replayVideoFragment.playStatus;
+                        savedPlayState = replayVideoFragment.mPlayStatus;
                         if (savedPlayState == stateOne) {
-                            replayVideoFragment.getPlayerInfo().player.resume();
+                            replayVideoFragment.getPlayerInfo().videoPlayer.resume();
                         }
                     } else {
                         toast("举报失败");
@@ -777,8 +777,8 @@ public class ReplayControlFragment extends Component implements
         // Uses the replayVideoFragment that replayReport looked up. It acts only when the saved
         // state was 1, so a replay that was in another state is left alone.
         if (savedPlayState == stateOne) {
-            replayVideoFragment.getPlayerInfo().player.pause();
-            replayVideoFragment.playStatus = stateOne;
+            replayVideoFragment.getPlayerInfo().videoPlayer.pause();
+            replayVideoFragment.mPlayStatus = stateOne;
         }
     }
 
@@ -819,8 +819,8 @@ public class ReplayControlFragment extends Component implements
             replayVideoFragment = (ReplayVideoFragment) getActivity().getSupportFragmentManager().findFragmentByTag("mobile_replay_video_component");
         }
         if (replayVideoFragment != null) {
-            if (replayVideoFragment.getPlayerInfo().uid > 0) {
-                replayUid = replayVideoFragment.getPlayerInfo().uid;
+            if (replayVideoFragment.getPlayerInfo().duration > 0) {
+                replayUid = replayVideoFragment.getPlayerInfo().duration;
             }
         }
         if (replayUid > 0) {
@@ -924,14 +924,14 @@ public class ReplayControlFragment extends Component implements
         }
         // The song-choose share refreshes the cached player fields on every call. Unlike
         // showShare, it never tags the URL with platform or config id.
-        replayPid = replayVideoFragment.getPlayerInfo().replayPid;
-        player = replayVideoFragment.getPlayerInfo().player;
-        coverUrl = replayVideoFragment.getPlayerInfo().coverUrl;
-        defaultTitle = replayVideoFragment.getPlayerInfo().defaultTitle;
+        replayPid = replayVideoFragment.getPlayerInfo().programId;
+        player = replayVideoFragment.getPlayerInfo().videoPlayer;
+        coverUrl = replayVideoFragment.getPlayerInfo().loadingBgImgUrl;
+        defaultTitle = replayVideoFragment.getPlayerInfo().replayTitle;
         // anchor channel ids for the share URL
-        anchorTopSid = replayVideoFragment.getPlayerInfo().anchorTopSid;
-        anchorSubSid = replayVideoFragment.getPlayerInfo().anchorSubSid;
-        anchorExtraSid = replayVideoFragment.getPlayerInfo().anchorExtraSid;
+        anchorTopSid = replayVideoFragment.getPlayerInfo().createTime;
+        anchorSubSid = replayVideoFragment.getPlayerInfo().startTime;
+        anchorExtraSid = replayVideoFragment.getPlayerInfo().endTime;
         ShareRequest request = new ShareRequest();
 
         Map<String, String> params = new HashMap<String, String>();
@@ -1117,7 +1117,7 @@ public class ReplayControlFragment extends Component implements
             ShareInfo shareInfo = ShareInfoHelper.buildPersonalReplayShareInfo(identity, 2, getShareName(), replayTitle, personalInfo);
             if (shareInfo != null) {
                 shareTitle = shareInfo.title;
-                shareText = shareInfo.text;
+                shareText = shareInfo.content;
             }
         } else {
             Logger2.info(this, "onShareLanguagePersonalInfo personalInfo is null");
@@ -1160,7 +1160,7 @@ public class ReplayControlFragment extends Component implements
             deletePending = false;
             if (0 == error) {
                 Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
-                ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onDeleteMobileLiveReplaySuccess", replayVideoFragment.getPlayerInfo().replayPid);
+                ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onDeleteMobileLiveReplaySuccess", replayVideoFragment.getPlayerInfo().programId);
                 getActivity().finish();
             } else {
                 Toast.makeText(getContext(), getResources().getString(R.string.replay_delete_failed_toast_text), Toast.LENGTH_SHORT).show();

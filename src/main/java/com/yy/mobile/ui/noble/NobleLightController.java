@@ -86,9 +86,9 @@ public class NobleLightController extends AbstractViewController {
         // The queue is unpaused and resumed only after every child view is bound, because
         // onExecute writes to those views as soon as messages flow. destroyQueue in onDestroyView
         // ends it.
-        QueueRegistry.getQueue("noble_growup").setPaused(false);
+        QueueRegistry.getQueue("noble_growup").setRunning(false);
 
-        QueueRegistry.getQueue("noble_growup").resume();
+        QueueRegistry.getQueue("noble_growup").startProcessing();
 
 
     }
@@ -108,21 +108,21 @@ public class NobleLightController extends AbstractViewController {
                 EntIdentity.NobleGrowthInfo nobleGrowthInfo = (EntIdentity.NobleGrowthInfo) message.data;
                 // A showApproach of -1 or -2 never matches the 2 or 3 checks in showEffect, so
                 // these notices always use the light layout.
-                showEffect(nobleGrowthInfo.nobleLevel, nobleGrowthInfo.nick, message.delay, TYPE_MONTH_TOP, -1);
+                showEffect(nobleGrowthInfo.level, nobleGrowthInfo.nick, message.delay, TYPE_MONTH_TOP, -1);
             } else if (message.data instanceof EntIdentity.NobleVipEnterChannelInfo) {//vip贵族频道内提示
                 EntIdentity.NobleVipEnterChannelInfo info = (EntIdentity.NobleVipEnterChannelInfo) message.data;
-                showEffect(info.nobleLevel, info.nick, message.delay, TYPE_ENTER_CHANNEL, info.approachType);
+                showEffect(info.grade, info.nick, message.delay, TYPE_ENTER_CHANNEL, info.showInChn);
             }
             else if (message.data instanceof EntIdentity.BuyNobleBcInfo) {
                 //购买贵族通知
                 EntIdentity.BuyNobleBcInfo bcNoticeInfo = (EntIdentity.BuyNobleBcInfo) message.data;
                 // Broadcast types other than 0, 1 or 2 show nothing.
                 if (bcNoticeInfo.type == 0) {//表示正常的升级通知
-                    showEffect(bcNoticeInfo.nobleLevel, bcNoticeInfo.nick, message.delay, TYPE_LEVEL_UP, -2);
+                    showEffect(bcNoticeInfo.level, bcNoticeInfo.nick, message.delay, TYPE_LEVEL_UP, -2);
                 } else if (bcNoticeInfo.type == 1) {//任务晋升
-                    showEffect(bcNoticeInfo.nobleLevel, bcNoticeInfo.nick, message.delay, TYPE_TASK_PROMOTION, -2);
+                    showEffect(bcNoticeInfo.level, bcNoticeInfo.nick, message.delay, TYPE_TASK_PROMOTION, -2);
                 } else if (bcNoticeInfo.type == 2) {//碎钻兑换
-                    showEffect(bcNoticeInfo.nobleLevel, bcNoticeInfo.nick, message.delay, TYPE_DIAMOND_EXCHANGE, -2);
+                    showEffect(bcNoticeInfo.level, bcNoticeInfo.nick, message.delay, TYPE_DIAMOND_EXCHANGE, -2);
                 }
             }
 
@@ -179,7 +179,7 @@ public class NobleLightController extends AbstractViewController {
     }
 
     @Override
-    protected void onOrientationChanged(boolean isLandscape) {
+    public void onOrientationChanged(boolean isLandscape) {
         super.onOrientationChanged(isLandscape);
         if (!Logger2.isLogDisabled()) {
             Logger2.info(this, "[onOrientationChanged],isLandscape==" + isLandscape, new Object[0]);
@@ -262,16 +262,16 @@ public class NobleLightController extends AbstractViewController {
         // TYPE_ENTER_CHANNEL and unknown types fall to default and return an empty string.
         switch (type) {
             case TYPE_LEVEL_UP:
-                text = "荣升" + EntIdentity.getNobleName(level) + "!";
+                text = "荣升" + EntIdentity.levelName(level) + "!";
                 break;
             case TYPE_MONTH_TOP:
                 text = "本月荣耀值封顶!";
                 break;
             case TYPE_TASK_PROMOTION:
-                text = "通过任务晋升" + EntIdentity.getNobleName(level);
+                text = "通过任务晋升" + EntIdentity.levelName(level);
                 break;
             case TYPE_DIAMOND_EXCHANGE:
-                text = "使用碎钻兑换" + EntIdentity.getNobleName(level);
+                text = "使用碎钻兑换" + EntIdentity.levelName(level);
                 break;
             default:
                 break;

@@ -88,7 +88,7 @@ public class NobleSaleNotifyController extends AbstractViewController {
             // is 7 chars, so the level name is colored from index 7. A null nick is appended as
             // "null".
             int highLightStartPos = sb.length();
-            String key = EntIdentity.getNobleName(saleNobelCommissionWarn.nobelLevel);
+            String key = EntIdentity.levelName(saleNobelCommissionWarn.nobelLevel);
             sb.append(key);
             int highLightEndPos = highLightStartPos + key.length();
             sb.append(",您已获得");

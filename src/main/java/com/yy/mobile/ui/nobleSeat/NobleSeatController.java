@@ -218,7 +218,7 @@ public class NobleSeatController {
 
         // The core must be registered before initListView, which fetches NobleSeatCore to request
         // the first seat list.
-        if (!CoreFactory.isCoreRegistered(NobleSeatCore.class)) {
+        if (!CoreFactory.hasRegisteredCoreClass(NobleSeatCore.class)) {
             CoreFactory.registerCoreClass(NobleSeatCore.class, NobleSeatCoreImpl.class);
         }
 
@@ -252,7 +252,7 @@ public class NobleSeatController {
                             ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
                                     sendEventStatistic(LoginUtil.getUid(), "51004", "0004", STAT_PROPERTY);
                         }
-                        String url = EntIdentity.getWebEntryUrl(EntIdentity.isNoble() ?
+                        String url = EntIdentity.buildWebUrl(EntIdentity.isNoble() ?
                                         EntIdentity.WebEntry.channelNobleRecharge : EntIdentity.WebEntry.open_noble,
                                 channelLinkCore.getCurrentTopMicId(), channelLinkCore.getCurrentChannelInfo().topSid,
                                 channelLinkCore.getCurrentChannelInfo().subSid, LoginUtil.getUid());
@@ -369,7 +369,7 @@ public class NobleSeatController {
             openNobleIcon.setVisibility(View.GONE);
         } else {
             boolean hasIcon = (Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
-                    .getBoolConfigProperty(PluginPropertyKey.OpenNobleIcon.getKey(), true);
+                    .getPluginProperty(PluginPropertyKey.OpenNobleIcon.getKey(), true);
             openNobleIcon.setVisibility(hasIcon ? View.VISIBLE : View.GONE);
         }
     }
@@ -387,7 +387,7 @@ public class NobleSeatController {
         // being nulled.
         ICoreManagerBase.removeClient(this);
         if (adapter != null) {
-            adapter.clear();
+            adapter.getData().clear();
         }
         if (refreshHandler != null) {
             // Passing null removes every pending message and runnable, including
@@ -413,8 +413,8 @@ public class NobleSeatController {
             nobleList.clear();
             removedUids.clear();
             if (adapter != null) {
-                adapter.clear();
-                adapter.getDataList().clear();
+                adapter.getData().clear();
+                adapter.getData().clear();
                 adapter.notifyDataSetChanged();
             }
             isFirstLoad = true;

@@ -193,7 +193,7 @@ public class UserListController {
             if (adapter != null) {
                 // Clears the adapter at once so seats from the previous channel do not stay on
                 // screen while the new list loads.
-                adapter.getItems().clear();
+                adapter.getData().clear();
                 adapter.notifyDataSetChanged();
             }
 
@@ -302,13 +302,13 @@ public class UserListController {
                     // Icon preference is iconUrl, then the 100x100 URL, then the 144x144 URL.
                     // iconIndex is stored in every case.
                     if (!StringUtil.isNullOrEmpty(userInfo.iconUrl)) {
-                        item.props.put("icon", userInfo.iconUrl);
+                        item.extras.put("icon", userInfo.iconUrl);
                     } else if (!StringUtil.isNullOrEmpty(userInfo.iconUrl_100_100)) {
-                        item.props.put("icon", userInfo.iconUrl_100_100);
+                        item.extras.put("icon", userInfo.iconUrl_100_100);
                     } else if (!StringUtil.isNullOrEmpty(userInfo.iconUrl_144_144)) {
-                        item.props.put("icon", userInfo.iconUrl_144_144);
+                        item.extras.put("icon", userInfo.iconUrl_144_144);
                     }
-                    item.props.put("iconIndex", userInfo.iconIndex + "");
+                    item.extras.put("iconIndex", userInfo.iconIndex + "");
                     needRefresh = true;
                     break;
                 }
@@ -353,7 +353,7 @@ public class UserListController {
             // A position with no seat item leaves uid 0 and an empty icon.
             if (adapter.getSeatItem(position) != null) {
                 uid = adapter.getSeatItem(position).uid.longValue();
-                icon = adapter.getSeatItem(position).props.get("icon");
+                icon = adapter.getSeatItem(position).extras.get("icon");
             }
 
             // The profile type is checked only for the current top-mic user. Anyone else goes
@@ -402,19 +402,19 @@ public class UserListController {
                 // productTotalValues at equal level, then on a higher seq at equal value.
                 for (int i = 0; i < seatList.size() - 1; i++) {
                     for (int j = 1; j < seatList.size() - i; j++) {
-                        hasSeat = seatList.get(j).props.get("hasSeat");
+                        hasSeat = seatList.get(j).extras.get("hasSeat");
                         boolean needReplace = false;
-                        if (!"1".equals((String) seatList.get(j - 1).props.get("hasSeat")) && "1".equals(hasSeat)) {
+                        if (!"1".equals((String) seatList.get(j - 1).extras.get("hasSeat")) && "1".equals(hasSeat)) {
                             needReplace = true;
-                        } else if (seatList.get(j).level.intValue() < seatList.get(j - 1).level.intValue()) {
+                        } else if (seatList.get(j).grade.intValue() < seatList.get(j - 1).grade.intValue()) {
                             needReplace = true;
-                        } else if (seatList.get(j).level.intValue() == seatList.get(j - 1).level.intValue()) {
-                            if (StringUtil.safeParseInt((String) seatList.get(j).props.get("productTotalValues")) >
-                                    StringUtil.safeParseInt((String) seatList.get(j - 1).props.get("productTotalValues"))) {
+                        } else if (seatList.get(j).grade.intValue() == seatList.get(j - 1).grade.intValue()) {
+                            if (StringUtil.safeParseInt((String) seatList.get(j).extras.get("productTotalValues")) >
+                                    StringUtil.safeParseInt((String) seatList.get(j - 1).extras.get("productTotalValues"))) {
                                 needReplace = true;
-                            } else if (StringUtil.safeParseInt((String) seatList.get(j).props.get("productTotalValues")) ==
-                                    StringUtil.safeParseInt((String) seatList.get(j - 1).props.get("productTotalValues"))) {
-                                if (seatList.get(j).seq.intValue() > seatList.get(j - 1).seq.intValue()) {
+                            } else if (StringUtil.safeParseInt((String) seatList.get(j).extras.get("productTotalValues")) ==
+                                    StringUtil.safeParseInt((String) seatList.get(j - 1).extras.get("productTotalValues"))) {
+                                if (seatList.get(j).honour.intValue() > seatList.get(j - 1).honour.intValue()) {
                                     needReplace = true;
                                 }
                             }
@@ -599,7 +599,7 @@ public class UserListController {
 
                 }
 
-                item.props = props;
+                item.extras = props;
                 extraList.add(item);
             }
             tmpVector.clear();

@@ -40,7 +40,7 @@ import com.garvato.core.channel.ChannelInfo;
 import com.garvato.core.channel.ChannelState;
 import com.garvato.core.channel.micinfo.IChannelMicClient;
 import com.garvato.core.channel.micinfo.MicTopInfo;
-import com.garvato.core.gift.GiftCore;
+import com.yy.mobile.ui.gift.core.IGiftUICore;
 import com.garvato.core.lianmai.ILianMaiCore;
 import com.garvato.core.lianmai.LianMaiAuthExInfo;
 import com.garvato.core.statistic.IHiidoStatisticCore;
@@ -114,16 +114,16 @@ public class OnLineBusinessAccess {
         if (ChannelInfo.ChannelMode.Free_Mode != ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().channelMode && !businessDataRequested) {
             if (ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() != 0) {
                 businessDataRequested = true;
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryBusinessPermission(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             } else {
                 topMicFlag = false;
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryBusinessPermission(0, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(0, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             }
         }
 
         // The container starts hidden when the entry should be hidden, sidebar entries are
         // enabled, or the gift panel is open.
-        if (UiUtils.shouldHideBusinessEntry() || ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).isGiftPanelShowing()) {
+        if (UiUtils.shouldHideBusinessEntry() || ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing()) {
             this.layoutContainer.setVisibility(View.INVISIBLE);
         }
     }
@@ -202,7 +202,7 @@ public class OnLineBusinessAccess {
         }
 
         ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setShopsEntryVisible(false);
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).reset();
+        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).clearGoodsCache();
         if (bannerView != null) {
             bannerView.destroy();
         }
@@ -248,7 +248,7 @@ public class OnLineBusinessAccess {
             rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rightLayoutParams.bottomMargin = (int) DensityUtil.dip2px(8, AppConfig.getInstance().getAppContext());
         }
-        if (GiftIconHolder.giftIconState == IGiftServiceApi.GiftIconState.gift) {
+        if (GiftIconHolder.currentState == IGiftServiceApi.GiftIconState.gift) {
             rightLayoutParams.rightMargin = (int) DensityUtil.dip2px(giftIconMarginDp, AppConfig.getInstance().getAppContext());
         } else {
             rightLayoutParams.rightMargin = (int) DensityUtil.dip2px(defaultMarginDp, AppConfig.getInstance().getAppContext());
@@ -360,10 +360,10 @@ public class OnLineBusinessAccess {
             businessDataRequested = true;
             if (isInRoomPage) {
                 if (ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() != 0) {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryBusinessPermission(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                 } else {
                     topMicFlag = false;
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryBusinessPermission(0, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(0, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                 }
             }
         }
@@ -386,7 +386,7 @@ public class OnLineBusinessAccess {
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
             ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(false);
         }
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).reset();
+        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).clearGoodsCache();
         if (bannerView != null) {
             bannerView.destroy();
         }
@@ -407,7 +407,7 @@ public class OnLineBusinessAccess {
         GoodsShelfInfo item = new GoodsShelfInfo();
         item.goodsId = msgtype;
         if (msgtype == 1) { //1-强推商品
-            BusinessGoodsInfo info = ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).findGoods(sid, itemId);
+            BusinessGoodsInfo info = ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).getGoodsInfo(sid, itemId);
             if (info == null) {
                 Logger2.info(this, "wwd 强推商品不在商品列表里!", new Object[0]);
                 return;
@@ -436,7 +436,7 @@ public class OnLineBusinessAccess {
         } else {
             tipsView.enqueue(item);
         }
-        if ((((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).isGiftPanelShowing())) {
+        if ((((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing())) {
             if (layoutContainer.getVisibility() == View.VISIBLE) {
                 layoutContainer.setVisibility(View.INVISIBLE);
             }
@@ -493,12 +493,12 @@ public class OnLineBusinessAccess {
         if (permission == 1) {
             //展示电商
             if (isInRoomPage) {
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryLiveRoomGoods(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
+                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestGoodsLiveRoom(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, 2);
             } else {
                 //获取订阅商品
                 if (ICoreManagerBase.getCore(BusinessCore2.class) != null) {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryShelvesList(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), 2);
+                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), 2);
                 }
             }
         } else {
@@ -550,7 +550,7 @@ public class OnLineBusinessAccess {
                         new Object[]{false, (int) DensityUtil.dip2px(50,
                                 AppConfig.getInstance().getAppContext())});
             }
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setShelvesList(list);
+            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).cacheGoodsList(list);
             showBusinessButton();
         }
     }
@@ -568,7 +568,7 @@ public class OnLineBusinessAccess {
             // 非自由模式
             if (businessButton == null) {
                 Logger2.info(this, "wwd 麦序变化 电商图标未创建!", new Object[0]);
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryBusinessPermission(micTopInfo.uid, isInRoomPage, topSid);
+                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(micTopInfo.uid, isInRoomPage, topSid);
                 return;
             }
 
@@ -576,9 +576,9 @@ public class OnLineBusinessAccess {
             // top mic info update queries again with a real uid.
             if (ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() == 0) {
                 topMicFlag = false;
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryBusinessPermission(0, isInRoomPage, topSid);
+                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(0, isInRoomPage, topSid);
             } else if (ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() != 0) {
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryBusinessPermission(micTopInfo.uid, isInRoomPage, topSid);
+                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(micTopInfo.uid, isInRoomPage, topSid);
             }
         }
     }
@@ -600,7 +600,7 @@ public class OnLineBusinessAccess {
                         if (!topMicFlag && isInRoomPage) {
                             firstCheck = false;
                             topMicFlag = true;
-                            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryBusinessPermission(micTopInfos.get(0).uid, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(micTopInfos.get(0).uid, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                         }
                         // hasDistinctTopSid is true when the user sits in a sub channel (topSid
                         // positive and different from subSid). A visible button is hidden and
@@ -612,7 +612,7 @@ public class OnLineBusinessAccess {
                                 businessButton.setVisibility(View.INVISIBLE);
                                 ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
                                 ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(false);
-                                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryBusinessPermission(micTopInfos.get(0).uid, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(micTopInfos.get(0).uid, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                             }
                         }
                     }
@@ -674,7 +674,7 @@ public class OnLineBusinessAccess {
         // Even after the button is made visible, the whole container stays hidden while sidebar
         // entries are enabled or the gift panel is open. The button state is reported as false in
         // that case.
-        if ((((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).isGiftPanelShowing())) {
+        if ((((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing())) {
             layoutContainer.setVisibility(View.INVISIBLE);
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
             ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(false);
@@ -739,7 +739,7 @@ public class OnLineBusinessAccess {
         // dialog appears only when dialogLinkManager exists, which only the five-argument
         // constructor creates.
         if (!isInRoomPage) {
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).queryShelvesList(LoginUtil.getUid(), 2);
+            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(LoginUtil.getUid(), 2);
             if (dialogLinkManager != null) {
                 dialogLinkManager.showOkDialog(reason, new DialogLinkManager.OkDialogListener() {
 
@@ -821,7 +821,7 @@ public class OnLineBusinessAccess {
         // createRightLayoutParams: 54 for the gift state, 88 otherwise.
         if (businessButton != null && isLandscapeOrientation()) {
             rightLayoutParams = createRightLayoutParams();
-            if (GiftIconHolder.giftIconState == IGiftServiceApi.GiftIconState.gift) {
+            if (GiftIconHolder.currentState == IGiftServiceApi.GiftIconState.gift) {
                 rightLayoutParams.rightMargin = (int) DensityUtil.dip2px(giftIconMarginDp, AppConfig.getInstance().getAppContext());
             } else {
                 rightLayoutParams.rightMargin = (int) DensityUtil.dip2px(defaultMarginDp, AppConfig.getInstance().getAppContext());

@@ -198,10 +198,10 @@ public class ShopsComponent extends BasePopupComponent {
                 }
                 ChannelInfo channelInfo = channelLinkCore.getCurrentChannelInfo();
                 if (goodsInfo.isRecommending()) {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setRecommend(LoginUtil.getUid(), channelInfo.topSid,
+                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestSubscribeGoods(LoginUtil.getUid(), channelInfo.topSid,
                             channelInfo.subSid, goodsInfo.mallType, goodsInfo.itemId, 0);
                 } else {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setRecommend(LoginUtil.getUid(), channelInfo.topSid,
+                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestSubscribeGoods(LoginUtil.getUid(), channelInfo.topSid,
                             channelInfo.subSid, goodsInfo.mallType, goodsInfo.itemId, 1);
                 }
             }
@@ -224,12 +224,12 @@ public class ShopsComponent extends BasePopupComponent {
         // actionResult 1 means success, with type 1 for recommended and type 0 for withdrawn. Any
         // other result shows the "too frequent" toast.
         if (actionResult == 1) {
-            BusinessGoodsInfo goodsInfo = ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).getGoods(itemId, mallType);
+            BusinessGoodsInfo goodsInfo = ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).getGoodsInfo(itemId, mallType);
             if (type == 1) {
                 if (goodsInfo != null) {
                     goodsInfo.isRecommending = true;
                 }
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).updateRecommend(itemId, mallType, timerInterval);
+                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).scheduleRecommendEnd(itemId, mallType, timerInterval);
                 Toast.makeText(getContext(), "推荐成功", Toast.LENGTH_SHORT).show();
             } else if (type == 0) {
                 if (goodsInfo != null) {

@@ -210,7 +210,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
                     return;
                 }
                 if (!isNetworkAvailable()) {
-                    showNetworkError();
+                    showNetworkErr();
                     return;
                 }
                 if (!LoginUtil.isLogined()) {
@@ -295,7 +295,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
         lineatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isActivityValid()) {
+                if (checkActivityValid()) {
                     KeyboardUtil.hideKeyboard(getActivity(), inputEditText);
                     stopLayoutListening();
                     AbstractPrivateChatComponent.this.dismissAllowingStateLoss();
@@ -334,13 +334,13 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (isActivityValid()) {
+                if (checkActivityValid()) {
                     if (TextUtils.isEmpty(s)) {
                         sendButton.setTextColor(getActivity().getResources().getColor(R.color.common_color_9));
                         sendButton.setBackgroundResource(com.garvato.liveapi.R.drawable.bg_chat_input);
                     } else {
                         sendButton.setBackgroundResource(com.garvato.liveapi.R.drawable.btn_yellow_selector_corner_90);
-                        sendButton.setTextColor(context.getResources().getColor(R.color.txt_color_unfollow));
+                        sendButton.setTextColor(getActivity().getResources().getColor(R.color.txt_color_unfollow));
                         RichTextManager.getInstance().applyFeatures(AbstractPrivateChatComponent.this.getActivity(), s, richTextFeatures);
                         // While typing, the limit only shows a warning. Blocking happens in
                         // sendMessage.

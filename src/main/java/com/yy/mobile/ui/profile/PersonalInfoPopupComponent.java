@@ -1507,7 +1507,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     if (mIsSubscribeAction) {
                         showToast(R.string.str_subscribe_succed);
                         if (mUid == mChannelLinkCore.getTopAnchorUid() || mUid == mMediaCore.getStreamId())
-                            SubscribedNotifyOpenPushPermissionManager.showOpenPushDialog(this, mUid, mUserInfoView != null ? mUserInfoView.getNikeName() : "");
+                            SubscribedNotifyOpenPushPermissionManager.showPushPermission(this, mUid, mUserInfoView != null ? mUserInfoView.getNikeName() : "");
                     }
                 } else {
                     mIsFollowPending = false;

@@ -261,7 +261,7 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
         ICoreManagerBase.getCore(IMobileLiveCore.class).requestReplayNum(uid);
         ICoreManagerBase.getCore(IUserInfoCore.class).requestGalleryInfo(uid);
         // 显示v标
-        ICoreManagerBase.getCore(IProfileBasicCore.class).requestAuthVIcon(uid, authVIcon);
+        ICoreManagerBase.getCore(IProfileBasicCore.class).updateAuthVIcon(uid, authVIcon);
     }
 
     private void requestFollowInfo(boolean isArtist) {
@@ -645,7 +645,7 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
             updateFollowButton();
             toast(R.string.str_subscribe_succed);
             // A null userInfo is passed as an empty nickname.
-            SubscribedNotifyOpenPushPermissionManager.checkOpenPushPermission(this, uid, userInfo != null ? userInfo.nickName : "");
+            SubscribedNotifyOpenPushPermissionManager.showPushPermission(this, uid, userInfo != null ? userInfo.nickName : "");
         } else {
             isFollowPending = false;
             updateFollowButton();

@@ -109,7 +109,7 @@ public class PersonalPageTabComponent extends Component {
         // value.
         profileCore = (IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class);
         if (profileCore!=null){
-            priorityInsert = profileCore.isPriorityInsert();
+            priorityInsert = profileCore.isPriorityToInsertFragmentContent();
         }
     }
 
@@ -118,7 +118,6 @@ public class PersonalPageTabComponent extends Component {
         super.onDestroy();
     }
 
-    @Override
     public void setFirstLoad(boolean freshing) {
         this.firstLoad = freshing;
     }

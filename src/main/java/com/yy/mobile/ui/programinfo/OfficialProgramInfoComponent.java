@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.programinfo;
 
+import com.yy.mobile.ui.gift.core.IGiftUICore;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -122,6 +123,16 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
     }
 
     private boolean isFollowed = false;
+    private boolean followVisible = true;
+    private boolean anchorInfoEnabled = true;
+
+    private void setFollowVisible(boolean visible) {
+        followVisible = visible;
+    }
+
+    private void setAnchorInfoEnabled(boolean enabled) {
+        anchorInfoEnabled = enabled;
+    }
     private boolean isFollowing = false;
 
     private RecycleImageView followIcon;
@@ -265,7 +276,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
         onSetNickName(activityContext.getString(R.string.str_default_loading_nick));
         refreshOnlineNums();
         //有运营信息，才能下一步
-        if (programInfoManager.isProgramInfoEnabled() && anchorUid != 0 &&
+        if (!programInfoManager.isProfileLayoutHidden() && anchorUid != 0 &&
                 ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).hasOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid)) {
             ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(anchorUid, false);
             ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorTags(anchorUid);
@@ -305,15 +316,15 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
                 }
             }
         };
-        programInfoManager.addContributionListener(contributionListener);
+        programInfoManager.setContributionCallback(contributionListener);
         // In hidden mode setComponentShown(true) is not called, so the manager keeps treating the
         // component as not shown.
-        if (programInfoManager.isComponentHidden()) {
+        if (programInfoManager.isProfileLayoutHidden()) {
             // 如果这个顶部默认要设置隐藏,那么仅设置隐藏.不触发业务流程显示
             rootView.setVisibility(View.GONE);
         } else {
             rootView.setVisibility(View.VISIBLE);
-            programInfoManager.setComponentShown(true);
+            programInfoManager.setProgramInfoShown(true);
         }
         // Clients are notified after visibility has been decided, so they can read the hidden or
         // shown state.
@@ -356,7 +367,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
                 // The view is shown only when sidebar entries are disabled and the gift panel is
                 // not showing. In any other case its visibility is left as it is, not set to GONE.
                 if (!sideBarApi.isEntriesEnabled()
-                        && !ICoreManagerBase.getCore(GiftCore.class).isGiftPanelShowing()) {
+                        && !ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                     if (rootView != null) {
                         rootView.setVisibility(View.VISIBLE);
                     }
@@ -504,7 +515,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
         // This request is sent even when anchorUid is still 0.
         CoreApiManager.getInstance().getApi(ProgramInfoApi.class).getAnchorNickNameByIM(anchorUid);
         ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestUserProfile(anchorUid);
-        if (programInfoManager.isNeedClearAnchorInfo()) {
+        if (programInfoManager.isProgramInfoShown()) {
             clearAnchorInfo();
         }
         // Remove before posting so that repeated onStart calls don't run two refresh loops side by
@@ -600,7 +611,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
                     }
                     isFollowed = true;
                     refreshFollowState();
-                    SubscribedNotifyOpenPushPermissionManager.showOpenPushPermission(this, anchorUid, nickNameText != null ? nickNameText.getText().toString() : "");
+                    SubscribedNotifyOpenPushPermissionManager.showPushPermission(this, anchorUid, nickNameText != null ? nickNameText.getText().toString() : "");
                     ICoreManagerBase.getCore(ISubscribeBroadcastCore.class).broadcastSubscribe(String.valueOf(anchorUid));
                 }
             } else {
@@ -623,7 +634,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
                 ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", anchorUid, "", true, success);
         }
             isFollowAction = false;
-            ICoreManagerBase.getCore(AuthVManager.class).notifyFollowResult(anchorUid, true, success);
+            ICoreManagerBase.getCore(AuthVManager.class).setProfileInfo(anchorUid, true, success);
         }
     }
 
@@ -647,7 +658,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
             //查找anchorUid
             if (entry.getKey() == anchorUid) {
                 isFollowed = entry.getValue();
-                ICoreManagerBase.getCore(AuthVManager.class).setFollowEnabled(false);
+                followIcon.setEnabled(false);
                 refreshFollowState();
                 // isFollowRequested is set in onRequestProfile, so only the first result after a
                 // profile load carries COMPONENT_TAG as its source.
@@ -657,7 +668,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
                     ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", anchorUid, "", false, entry.getValue());
                 }
                 isFollowRequested = false;
-                ICoreManagerBase.getCore(AuthVManager.class).notifyFollowResult(anchorUid, false, entry.getValue());
+                ICoreManagerBase.getCore(AuthVManager.class).setProfileInfo(anchorUid, false, entry.getValue());
             }
         }
         }
@@ -693,7 +704,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
             return;
         }
 
-        if (programInfoManager.isFollowButtonHidden()) {
+        if (!followVisible) {
             followIcon.setVisibility(View.GONE);
             return;
         }
@@ -871,7 +882,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
         refreshAnchorInfo(topInfos, null);
         if (anchorUid != 0) {
             // 设置不允许显示主播信息
-            ICoreManagerBase.getCore(AuthVManager.class).setAnchorInfoEnabled(false);
+            setAnchorInfoEnabled(false);
         }
     }
 
@@ -887,7 +898,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
         refreshAnchorInfo(null, micQueue);
         if (anchorUid != 0) {
             // 设置不允许显示主播信息
-            ICoreManagerBase.getCore(AuthVManager.class).setAnchorInfoEnabled(false);
+            setAnchorInfoEnabled(false);
         }
     }
 
@@ -942,17 +953,15 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
         // Every other mode, including an unknown one, goes through the mic-queue path.
         if (core.getChannelState() == ChannelState.In_Channel
                 && (getChannelMode() == ChannelInfo.ChannelMode.Free_Mode || getChannelMode() == ChannelInfo.ChannelMode.ADMIN_Mode)) {
-            ICoreManagerBase.getCore(AuthVManager.class).setEmptyMode(false);
-            ICoreManagerBase.getCore(AuthVManager.class).setFollowEnabled(true);// 设置可以关注
-            ICoreManagerBase.getCore(AuthVManager.class).setAnchorInfoEnabled(true);
-            ICoreManagerBase.getCore(AuthVManager.class).setFollowVisible(false);
-            ICoreManagerBase.getCore(AuthVManager.class).setAnchorName(core.getChannelInfo().channelName);
+            followIcon.setEnabled(true);// 设置可以关注
+            setAnchorInfoEnabled(true);
+            setFollowVisible(false);
+            ICoreManagerBase.getCore(AuthVManager.class).setNickName(core.getChannelInfo().channelName);
             anchorUid = 0;
         } else {
-            ICoreManagerBase.getCore(AuthVManager.class).setEmptyMode(true);
-            ICoreManagerBase.getCore(AuthVManager.class).setFollowEnabled(false);// 关注不可用
-            ICoreManagerBase.getCore(AuthVManager.class).setAnchorInfoEnabled(false);
-            ICoreManagerBase.getCore(AuthVManager.class).setFollowVisible(true);
+            followIcon.setEnabled(false);// 关注不可用
+            setAnchorInfoEnabled(false);
+            setFollowVisible(true);
             // refreshAnchorInfo ignores both lists and reads the top mic uid from the core.
             refreshAnchorInfo(null, null);
         }
@@ -966,9 +975,9 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
             YLog.debug(this, "[initMicModeEmptyInfo]");
         }
         anchorUid = 0;// 清空主播
-        ICoreManagerBase.getCore(AuthVManager.class).setAnchorName("主播暂时不在");
+        ICoreManagerBase.getCore(AuthVManager.class).setNickName("主播暂时不在");
         nameCache = "";
-        ICoreManagerBase.getCore(AuthVManager.class).setFollowEnabled(true);// 设置可以关注
+        followIcon.setEnabled(true);// 设置可以关注
         anchorTagLayout.setVisibility(View.GONE);
     }
 
@@ -1073,7 +1082,8 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
     }
 
     @Override
-    public void setVisibleToUser(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
         // The profile is refetched on each visibility change once an anchor is known, which also
         // refreshes the follow state.
@@ -1101,7 +1111,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
 
         // The manager is told the component is gone before the reference is dropped.
         if (programInfoManager != null) {
-            programInfoManager.setComponentShown(false);
+            programInfoManager.setProgramInfoShown(false);
             programInfoManager = null;
         }
 
@@ -1136,7 +1146,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
             dismissTipsRunnable = null;
         }
 
-        ICoreManagerBase.getCore(AuthVManager.class).releaseListeners();
+        ICoreManagerBase.getCore(AuthVManager.class).clearCallbacks();
     }
 
     public View.OnClickListener followClickListener = new View.OnClickListener() {
@@ -1185,9 +1195,9 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
         @Override
         public void onNoRepeatClick(View v) {
             if (v == nickNameText) {
-                YLog.info(this, "[onClick] ProgramInfoClickable=" + programInfoManager.isProgramInfoClickable()
+                YLog.info(this, "[onClick] ProgramInfoClickable=" + anchorInfoEnabled
                         + " mEntUserInfo=" + entUserInfo);
-                if (programInfoManager.isProgramInfoClickable()) {
+                if (anchorInfoEnabled) {
                     if (checkActivityValid() && entUserInfo != null && entUserInfo.uid != 0) {
                         try {
                             // userType 1 opens the anchor card. Any other type opens the personal

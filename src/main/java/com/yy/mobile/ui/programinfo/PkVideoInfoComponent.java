@@ -253,7 +253,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
                         param.setMargins(DensityUtil.dip2px(getActivity(), 4), DensityUtil.dip2px(getActivity(), 4), 0, 0);
                         rootView.setLayoutParams(param);
                     }
-                    show3();
+                    show();
                 }
             } else {
                 updateLayoutMargins(fullScreenLandscape);
@@ -279,7 +279,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
                 param.setMargins(DensityUtil.dip2px(getActivity(), 4), DensityUtil.dip2px(getActivity(), 4), 0, 0);
                 rootView.setLayoutParams(param);
             }
-            show3();
+            show();
         }
     }
 
@@ -320,7 +320,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
                     applyLayout(isLandscape);
                 }
                 if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
-                    show3();
+                    show();
                 }
             }
         }
@@ -563,20 +563,20 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
                 Logger2.debug(this,"onSwipeLandScape streamSize =" + streamSize + "  secUid = " + anchorUid);
             }
             if (streamSize >= 2 && anchorUid > 0) {
-                show3();
+                show();
             }
         } else if (direction.equals("swipe_right")) {
         }
     }
 
     @Override
-    public void show3() {
+    public void show() {
         // Valid only after onCreateView. rootView is null before that.
         rootView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hide() {
+    public void hideSelf() {
         rootView.setVisibility(View.GONE);
     }
 

@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.programinfo;
 
+import com.yy.mobile.ui.gift.core.IGiftUICore;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -371,7 +372,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
         }
 
         ICoreManagerBase.getCore(IProfileCore.class).requestProfileInfo(anchorUid);
-        if (authManager.isAuthVEnabled()) {
+        if (authManager.isProgramInfoShown()) {
             // When auth badges are enabled, the shown anchor info is blanked on each start until
             // fresh data arrives.
             clearAnchorInfo();
@@ -391,7 +392,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
     private void refreshPanelVisibility() {
         if (!isChannelMode()) {
             if (rootView != null && !ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled()
-                    && !ICoreManagerBase.getCore(GiftCore.class).isGiftPanelShowing()) {
+                    && !ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                 rootView.setVisibility(View.VISIBLE);
             }
         } else if (channelLinkCore != null && channelLinkCore.getChannelState() == ChannelState.In_Channel
@@ -401,7 +402,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             Logger2.info(this, "ProgramInfoFragment showProgramInfoComponent chanelinfo = " + channelinfo + "  topSid = " + ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             if (channelinfo == null) {
                 if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled()
-                        && !ICoreManagerBase.getCore(GiftCore.class).isGiftPanelShowing() && rootView != null) {
+                        && !ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing() && rootView != null) {
                     rootView.setVisibility(View.VISIBLE);
                 }
             } else if (rootView != null && !((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiShowing()) {
@@ -456,11 +457,11 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
 
         // When the auth badge is hidden the whole panel is hidden. Otherwise the panel shows and
         // the auth manager is told it is visible.
-        if (authManager.isAuthVHidden()) {
+        if (authManager.isProfileLayoutHidden()) {
             rootView.setVisibility(View.GONE);
         } else {
             rootView.setVisibility(View.VISIBLE);
-            authManager.setAuthVVisible(true);
+            authManager.setProgramInfoShown(true);
         }
     }
 
@@ -677,7 +678,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             }
             // The user-request flag is consumed by exactly one matching result.
             isUserFollowRequest = false;
-            ICoreManagerBase.getCore(AuthVManager.class).onFollowChanged(uid, true, isSignSucceed);
+            ICoreManagerBase.getCore(AuthVManager.class).setProfileInfo(uid, true, isSignSucceed);
         }
     }
 
@@ -732,7 +733,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
                             ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onFollowResult", anchorUid, "", false, entry.getValue());
                         }
                         isFollowRequestPending = false;
-                        ICoreManagerBase.getCore(AuthVManager.class).onFollowChanged(anchorUid, false, entry.getValue());
+                        ICoreManagerBase.getCore(AuthVManager.class).setProfileInfo(anchorUid, false, entry.getValue());
                     }
                 }
             }
@@ -1102,7 +1103,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
         // The context is released here. The label click handler casts this field to Activity.
         activity = null;
         if (authManager != null) {
-            authManager.setAuthVVisible(false);
+            authManager.setProgramInfoShown(false);
         }
         if (realLoveLayout != null) {
             realLoveLayout.removeAllViews();
@@ -1148,7 +1149,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
                 if (authVImage.getVisibility() != View.VISIBLE) {
                     authVImage.setVisibility(View.VISIBLE);
                 }
-                ICoreManagerBase.getCore(AuthVManager.class).bindAuthVImage(anchorUid, authVImage);
+                ICoreManagerBase.getCore(AuthVManager.class).getAvatarBitmap(anchorUid, authVImage);
             }
     }
 
@@ -1495,7 +1496,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
     }
 
     @Override
-    public View getRootView() {
+    public View getView() {
         return rootView;
     }
 

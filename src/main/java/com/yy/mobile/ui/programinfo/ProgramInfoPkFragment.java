@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.programinfo;
 
+import com.yy.mobile.ui.gift.core.IGiftUICore;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -216,7 +217,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         // Read the anchor uid only after onSetNickName(defaultNickName). Setting the default name
         // goes through resetAnchorState, which zeroes anchorUid, so reading it earlier would lose
         // the value held by AuthVManager.
-        anchorUid = ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getAnchorUid();
+        anchorUid = ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getProgramUid();
         setupAnchorViews();
         ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onProgramInfoCreated");
         if (presenter != null) {
@@ -352,7 +353,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
         }
 
-        if (programInfoCore.needsAnchorReset()) {
+        if (programInfoCore.isProgramInfoShown()) {
             clearAnchorInfo();
         }
 
@@ -378,7 +379,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         if (!isNormalMode()) {
             if (rootView != null
                     && !((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled()
-                    &&! ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).isGiftViewHidden()) {
+                    &&! ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                 rootView.setVisibility(View.VISIBLE);
             }
 
@@ -390,7 +391,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                     Logger2.info(this,"ProgramInfoFragment showProgramInfoComponent chanelinfo = " + officialInfo + "  topSid = " + ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                     if (officialInfo == null) {
                         if (!((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled()
-                                &&! ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).isGiftViewHidden()) {
+                                &&! ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                             if (rootView != null) {
                                 rootView.setVisibility(View.VISIBLE);
                             }
@@ -415,10 +416,10 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
 
     private void setupAnchorViews() {
         // A background drawable takes precedence over a bitmap.
-        if (programInfoCore.getAuthBackground() != null) {
-            onSetAuthVBackground(programInfoCore.getAuthBackground());
-        } else if (programInfoCore.getAuthBitmap() != null) {
-            onSetAuthV(programInfoCore.getAuthBitmap());
+        if (programInfoCore.getAuthVBackground() != null) {
+            onSetAuthVBackground(programInfoCore.getAuthVBackground());
+        } else if (programInfoCore.getAuthVBitmap() != null) {
+            onSetAuthV(programInfoCore.getAuthVBitmap());
         }
 
         anchorHeadView.setOnClickListener(anchorClickListener);
@@ -435,11 +436,11 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         onSetAuthVListener();
         // Root visibility follows AuthVManager, and auth-V is enabled only when the panel is
         // shown.
-        if (programInfoCore.isAuthVHidden()) {
+        if (programInfoCore.isProfileLayoutHidden()) {
             rootView.setVisibility(View.GONE);
         } else {
             rootView.setVisibility(View.VISIBLE);
-            programInfoCore.setAuthVEnabled(true);
+            programInfoCore.setProgramInfoShown(true);
         }
     }
 
@@ -623,7 +624,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
 
         isSubscribing = false;
 
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).notifyFollowChanged(uid, true, succeeded);
+        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProfileInfo(uid, true, succeeded);
     }
 
     @CoreEvent(coreClientClass = ISubscribeClient.class)
@@ -690,7 +691,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                         ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", anchorUid, "", false, entry.getValue());
                     }
                     followRequested = false;
-                    ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).notifyFollowChanged(anchorUid, false, entry.getValue());
+                    ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProfileInfo(anchorUid, false, entry.getValue());
                 }
             }
 
@@ -942,9 +943,9 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         isFollowing = false;
         isFollowed = false;
         mActivity = null;
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setAnchorUid(0L);
+        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProgramUid(0L);
         if (programInfoCore != null) {
-            this.programInfoCore.setAuthVEnabled(false);
+            this.programInfoCore.setProgramInfoShown(false);
         }
         if (realLoveLayout != null) {
             realLoveLayout.removeAllViews();
@@ -981,7 +982,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             if (authVIconView.getVisibility() != View.VISIBLE) {
                 authVIconView.setVisibility(View.VISIBLE);
             }
-            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).loadAuthVIcon(anchorUid, authVIconView);
+            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getAvatarBitmap(anchorUid, authVIconView);
         }
     }
 
@@ -1317,7 +1318,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
     }
 
     @Override
-    public View getContentView() {
+    public View getView() {
         return rootView;
     }
 
@@ -1480,7 +1481,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             //模式切换，当前模式改为中间模式
             updateFollowState();
 
-            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setChannelName(channelLinkCore.getCurrentChannelInfo().channelName);
+            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setNickName(channelLinkCore.getCurrentChannelInfo().channelName);
             onRemoveRealLoveView();
 
             anchorUid = 0;

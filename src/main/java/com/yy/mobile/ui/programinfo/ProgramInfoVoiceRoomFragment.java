@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.programinfo;
 
+import com.yy.mobile.ui.gift.core.IGiftUICore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -329,7 +330,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         if (!isAutoRefreshEnabled || (isAutoRefreshEnabled && anchorUid != 0)) {
             ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
         }
-        if (authVManager.isAuthVInit()) {
+        if (authVManager.isProgramInfoShown()) {
             clearAnchorInfo();
         }
 
@@ -353,7 +354,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             // Outside voice room mode the view is made visible only when the sidebar entries are
             // off and the gift panel is not showing. Otherwise its visibility is left unchanged.
             if (rootView != null && !(((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled())
-                    && !(((GiftCore)ICoreManagerBase.getCore(GiftCore.class)).isGiftPanelShowing())) {
+                    && !(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())) {
                 rootView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -372,7 +373,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 // and gift panel rule. Official channels hide the whole view.
                 if (channelInfo == null) {
                     if (!(((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled())
-                            && !(((GiftCore)ICoreManagerBase.getCore(GiftCore.class)).isGiftPanelShowing())
+                            && !(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())
                             && rootView!=null) {
                         rootView.setVisibility(View.VISIBLE);
                     }
@@ -446,11 +447,11 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
 
         onSetAuthVListener();
         // When auth V is configured hidden, the whole component is hidden, not just the icon.
-        if (authVManager.isAuthVHidden()) {
+        if (authVManager.isProfileLayoutHidden()) {
             rootView.setVisibility(View.GONE);
         } else {
             rootView.setVisibility(View.VISIBLE);
-            authVManager.setAuthVShown(true);
+            authVManager.setProgramInfoShown(true);
         }
     }
 
@@ -620,7 +621,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                         toast(R.string.str_subscribe_succed);
                         // 添加关注提示条
                         SubscribedNotify.getInstance().show(getContext(), SubscribedNotify.TYPE.Subcribe);
-                        SubscribedNotifyOpenPushPermissionManager.checkAndOpenPushPermission(this, anchorUid,
+                        SubscribedNotifyOpenPushPermissionManager.showPushPermission(this, anchorUid,
                                 nickNameView != null ? nickNameView.getText().toString() : "");
                     }
                     isFollowed = true;
@@ -650,7 +651,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             if (isFollowClicked) {
                 isFollowClicked = false;
             }
-            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).onFollowStateChanged(anchorUid,
+            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProfileInfo(anchorUid,
                     true, isSuccess);
         }
     }
@@ -714,7 +715,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                             }
                             isFollowRequestPending = false;
 
-                            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).onFollowStateChanged(
+                            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProfileInfo(
                                     anchorUid,
                                     false, collectEntry.getValue());
                         }
@@ -900,7 +901,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 updateFollowState();
                 //将频道名称传递给AuthVManager
                 ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).
-                        setChannelName(channelcore.getChannelInfo().channelName);
+                        setNickName(channelcore.getChannelInfo().channelName);
                 onRemoveRealLoveView();
                 anchorUid = 0;
             } else {
@@ -1018,9 +1019,9 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         isFollowing = false;
         isFollowed = false;
         mActivity = null;
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setCurrentUid(0);
+        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProgramUid(0);
         if (authVManager != null) {
-            authVManager.setAuthVShown(false);
+            authVManager.setProgramInfoShown(false);
         }
         if (realLoveLayout != null) {
             realLoveLayout.removeAllViews();
@@ -1063,7 +1064,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 if (authVIcon.getVisibility() != View.VISIBLE) {
                     authVIcon.setVisibility(View.VISIBLE);
                 }
-                ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).loadAuthVIcon(anchorUid,
+                ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getAvatarBitmap(anchorUid,
                         authVIcon);
             }
         }
@@ -1417,7 +1418,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
     }
 
     @Override
-    public View getContentView() {
+    public View getView() {
         return rootView;
     }
 

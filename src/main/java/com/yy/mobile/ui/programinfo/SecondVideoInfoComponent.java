@@ -103,7 +103,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                 }
                 // Touch-disabled mode hides the bar even when the stream would qualify.
                 if (!((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed())
-                    showSelf();
+                    show();
                 else
                     hideSelf();
             } else {
@@ -315,7 +315,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
             layoutParams.setMargins(DensityUtil.dp2px(getActivity(), 4.0F), DensityUtil.dp2px(getActivity(), 4.0F), 0, 0);
             rootView.setLayoutParams(layoutParams);
         }
-        showSelf();
+        show();
     }
 
 
@@ -345,7 +345,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                     layoutParams.setMargins(DensityUtil.dp2px(getActivity(), 4.0F), DensityUtil.dp2px(getActivity(), 4.0F), 0, 0);
                     rootView.setLayoutParams(layoutParams);
                 }
-                showSelf();
+                show();
             }
         }
     }
@@ -509,7 +509,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                                 currentFocusUid = -1l;
                                 toast("关注成功！");
                                 //显示开启推送dialog
-                                SubscribedNotifyOpenPushPermissionManager.showOpenPushDialog(this, secUid,micText != null ? micText.getText().toString():"");
+                                SubscribedNotifyOpenPushPermissionManager.showPushPermission(this, secUid,micText != null ? micText.getText().toString():"");
 
                             }
 
@@ -639,7 +639,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                 Logger2.debug(this, "onSwipeLandScape streamSize =" + streamSize + "  secUid = " + secUid);
             }
             if (streamSize >= 2 && secUid > 0) {
-                showSelf();
+                show();
             } else {
                 hideSelf();
             }
@@ -649,7 +649,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
     }
 
     @Override
-    public void showSelf() {
+    public void show() {
         Logger2.info(this, "showSelf getIsConneectorLive = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing());
         // Publishing forces the bar gone even if it is currently visible. Otherwise visibility is
         // set only when it is not already VISIBLE.

@@ -80,8 +80,8 @@ public class CaptureConfig {
         CaptureParameterConfig config = (CaptureParameterConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getCachedConfig(CaptureParameterConfig.class);
         if (config != null) {
             ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(config);
-            frameRate = config.getData().frameRate;
-            bitRate = config.getData().bitRate;
+            frameRate = config.getData().screenFrameRate;
+            bitRate = config.getData().screenBitRate;
         } else {
             CaptureParameterConfig defaultConfig = (CaptureParameterConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(CaptureParameterConfig.class);
             defaultConfig.addListener(new ConfigListener() {
@@ -89,8 +89,8 @@ public class CaptureConfig {
                 public void onUpdate(Config config) {
                     Logger2.info(this, "onUpdate: " + config);
                     CaptureParameterConfig parameterConfig = (CaptureParameterConfig) config;
-                    frameRate = parameterConfig.getData().frameRate;
-                    bitRate = parameterConfig.getData().bitRate;
+                    frameRate = parameterConfig.getData().screenFrameRate;
+                    bitRate = parameterConfig.getData().screenBitRate;
                 }
             });
         }

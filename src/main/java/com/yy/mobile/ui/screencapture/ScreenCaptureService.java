@@ -82,12 +82,12 @@ public class ScreenCaptureService extends Service implements ScreenCaptureCallba
 
         // Capture stops before the projection it was built from is stopped below.
         if (recorder != null) {
-            recorder.stopCapture();
+            recorder.stop();
             recorder = null;
         }
 
         if (null != micController) {
-            micController.release();
+            micController.closeMic();
             micController = null;
         }
 
@@ -142,7 +142,7 @@ public class ScreenCaptureService extends Service implements ScreenCaptureCallba
         // This stays 0 if the status bar height lookup fails.
         CaptureConfig.statusBarHeight = getStatusBarHeight(this);
         // floatBarHeight is stored in dp, not px.
-        CaptureConfig.floatBarHeight = DensityUtils.px2dip(this, getResources().getDimension(R.dimen.screen_capture_bar_height));
+        CaptureConfig.floatBarHeight = (int) DensityUtils.px2dip(getResources().getDimension(R.dimen.screen_capture_bar_height), this);
     }
 
 
@@ -194,8 +194,8 @@ public class ScreenCaptureService extends Service implements ScreenCaptureCallba
         if (null == micController) {
             micController = new MicController();
         }
-        recorder.startCapture();
-        micController.start();
+        recorder.start();
+        micController.openMic();
     }
 
 
@@ -205,12 +205,12 @@ public class ScreenCaptureService extends Service implements ScreenCaptureCallba
         if (recorder != null) {
             // Clients are notified only when a recorder exists.
             ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onSelfMode", on);
-            recorder.setSelfMode(on);
+            recorder.setPrivacyMode(on);
         }
 
         // 自录时麦克风应该是关闭的，退出后恢复之前的状态
         if (on) {
-            micWasOnBeforeSelfMode = micController.isMicOn();
+            micWasOnBeforeSelfMode = micController.isMicEnabled();
             switchMic(false);
         } else {
             switchMic(micWasOnBeforeSelfMode);
@@ -285,10 +285,10 @@ public class ScreenCaptureService extends Service implements ScreenCaptureCallba
                 // Capture stops, the encoder is reset, and then the worker is prepared again for
                 // the new orientation before capture restarts.
                 recorder.setLandscape(isLandscape);
-                recorder.stopCapture();
+                recorder.stop();
                 ICoreManagerBase.getMediaCore().resetEncoder();
-                recorder.prepare();
-                recorder.startCapture();
+                recorder.applyCaptureResolution();
+                recorder.start();
             }
         }
     }
@@ -298,7 +298,8 @@ public class ScreenCaptureService extends Service implements ScreenCaptureCallba
         Logger2.info(TAG, "setScreenCaptureSuggestBitrate() : bitrate=" + suggestBitrate);
         // The suggested bitrate is dropped when no recorder exists.
         if (recorder != null) {
-            recorder.setBitrate(suggestBitrate);
+            CaptureConfig.bitRate = suggestBitrate;
+            recorder.updateEncoderConfig();
         }
     }
 
@@ -308,7 +309,7 @@ public class ScreenCaptureService extends Service implements ScreenCaptureCallba
             Logger2.info("ScreenCaptureWork", "switchToCamera stop capture");
             // The worker is kept, not released, so switchToScreenCapture can restart it. The mic
             // is forced on in camera mode.
-            recorder.stopCapture();
+            recorder.stop();
             switchMic(true);
         }
     }
@@ -317,7 +318,7 @@ public class ScreenCaptureService extends Service implements ScreenCaptureCallba
     public void switchToScreenCapture() {
         if (recorder != null) {
             Logger2.info("ScreenCaptureWork", "switchToCamera start capture");
-            recorder.startCapture();
+            recorder.start();
         }
     }
 

@@ -191,10 +191,10 @@ public class ShareBroadcastCoreImpl extends AbstractBaseCore implements ShareBro
             // true.
             jsonObj.put("treasureGroupMedalType", isCBA ? "1" : "0");
 
-            UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getUserMedalInfo();
+            UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
             // The key is added only when the user owns at least one medal and has a positive top
             // medal id; when it is absent, the reader adds no wall tail.
-            if (userMedalInfo != null && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId > 0) {
+            if (userMedalInfo != null && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId.longValue() > 0) {
                 jsonObj.put("UserMedalWallKey", userMedalInfo.MaxPriorityMedalId.toString());
             }
             // Numbers are put as ints; the reader uses optString, which turns them into strings

@@ -404,8 +404,8 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
                 index = index + 1;
             }
             item.rewardText = "";
-            // Same rule as consume: comboMedalIcons must have more entries than max(taskCount, 1).
-            item.medalIcon = KnightIconHelper.comboMedalIcons[index];
+            // Same rule as consume: comboTaskIcons must have more entries than max(taskCount, 1).
+            item.medalIcon = KnightIconHelper.comboTaskIcons[index];
         }
     }
 

@@ -96,10 +96,10 @@ class ReplayStreamLight extends StreamLightBase {
             if (smallScreenRatio >= 1) {
                 if (!Logger2.isLogLevelAboveDebug())
                     Logger2.debug(this, "wwd 录播 小屏模式流光");
-                mediaViewSite.setScreenMode(1);
-                mediaViewSite.setTopMargin((int) DensityUtil.dpToPx(80, AppConfig.getInstance().getAppContext()));
+                mediaViewSite.setStyle(1);
+                mediaViewSite.setY((int) DensityUtil.dpToPx(80, AppConfig.getInstance().getAppContext()));
             } else {
-                mediaViewSite.setScreenMode(0);
+                mediaViewSite.setStyle(0);
             }
         }
     }
@@ -117,10 +117,10 @@ class ReplayStreamLight extends StreamLightBase {
             } else return;
         }
         // Queued gifts come first; the map is used only if the queue yielded nothing.
-        if (giftItem == null && getStreamLightModel().getGiftMap().size() > 0) {
+        if (giftItem == null && getStreamLightModel().getNormalGiftMap().size() > 0) {
             if (countFreeAreas() != 0) {
-                for (String giftId : getStreamLightModel().getGiftMap().keySet()) {
-                    GiftContainer.GiftItem gift = getStreamLightModel().getGiftMap().get(giftId);
+                for (String giftId : getStreamLightModel().getNormalGiftMap().keySet()) {
+                    GiftContainer.GiftItem gift = getStreamLightModel().getNormalGiftMap().get(giftId);
                     if (!gift.isHidden) {
                         cacheGift(giftId, false, true);
                         giftItem = gift;
@@ -144,11 +144,11 @@ class ReplayStreamLight extends StreamLightBase {
     }
 
     @Override
-    public void onResume() {
+    public void bindView() {
     }
 
     @Override
-    public void onPause() {
+    public void unbindView() {
     }
 
     @Override
@@ -173,10 +173,10 @@ class ReplayStreamLight extends StreamLightBase {
                 screenWidth = DensityUtil.getScreenWidth(context);
                 // Must run before mediaViewSite is read below.
                 refreshBottomMargin();
-                if (mediaViewSite != null && mediaViewSite.getScreenMode() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLandscape()) {
+                if (mediaViewSite != null && mediaViewSite.getStyle() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLandscape()) {
                     // Example: screen 1080, top margin 240, width 600 gives dist 240 px, converted
                     // to dp minus 75.
-                    int dist = screenWidth - mediaViewSite.getTopMargin() - mediaViewSite.getWidth();
+                    int dist = screenWidth - mediaViewSite.getY() - mediaViewSite.getWidth();
                     if (!Logger2.isLogLevelAboveDebug())
                         Logger2.debug(ReplayStreamLight.this, "wwd screen=%d,width=%d", screenWidth, mediaViewSite.getWidth());
                     bottomOffset = (int) DensityUtil.pxToDp(dist, context) - 75;

@@ -151,7 +151,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
 
         // The plugin value is added to every bottom margin in createLayoutParams and passed to
         // each StreamLightView.
-        extendMarginBottom = (Integer) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).getProperty(PluginPropertyKey.StreamLight.getKey(), 0);
+        extendMarginBottom = (Integer) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.StreamLight.getKey(), 0);
         Logger2.info(this,"amy extendMarginBottom="+extendMarginBottom);
     }
 
@@ -338,7 +338,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
         int step;
 
         if (isFlashShowing && !isLandscape() && mediaViewSite != null &&
-                mediaViewSite.getVideoMode() == 1 &&
+                mediaViewSite.getStyle() == 1 &&
                 !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLandscapeMode()) {
             step = 55;
             secondOffset += 75;
@@ -416,11 +416,11 @@ public abstract class StreamLightBase implements StreamLightListener2 {
             refreshBottomMargin();
 
             // 竖屏状态下视频播放，调整bottom位置
-            if (mediaViewSite != null && mediaViewSite.getVideoMode() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).
+            if (mediaViewSite != null && mediaViewSite.getStyle() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).
                     isLandscapeMode()) {
                 screenWidth = DensityUtil.getScreenWidth(context);
                 // The pixel difference is converted to dp first and then 75 dp is subtracted.
-                bottomOffset = (int) DensityUtil.px2dip(screenWidth - mediaViewSite.getVideoTopMargin() - mediaViewSite.getVideoHeight(), context) - 75;
+                bottomOffset = (int) DensityUtil.px2dip(screenWidth - mediaViewSite.getY() - mediaViewSite.getHeight(), context) - 75;
             }
         }
 
@@ -449,7 +449,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
     protected void refreshLayout() {
         // Uses the live flash state, unlike setExpanded, which always lays out as if no flash is
         // showing.
-        updateLayoutPositions(((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isFlashShowing());
+        updateLayoutPositions(((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing());
 
         for (int i = 0; i < streamLightMap.size(); i++) {
             if (streamLightMap.get(i) != null) {

@@ -41,6 +41,8 @@ import java.util.LinkedList;
 class StreamLightController extends StreamLightBase implements View.OnClickListener {
 
     private RelativeLayout containerLayout;
+    /** The bottom offset (dp) of the upper stream-light row. */
+    private int firstLayoutTop;
     private DialogWindowController chestController;
     /**
      * Message 1 shows the layer again and advances the chest controller. It is posted 500 ms after
@@ -79,8 +81,8 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
 
         refreshBottomMargin();
         screenWidth = DensityUtil.getScreenWidth(context);
-        if(mediaViewSite != null && mediaViewSite.getLayoutType() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveMode()){
-            bottomOffset =(int)DensityUtil.pxToDp((screenWidth-mediaViewSite.getHeaderHeight()-mediaViewSite.getFooterHeight()), context)-75+55+1;
+        if(mediaViewSite != null && mediaViewSite.getStyle() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveMode()){
+            bottomOffset =(int)DensityUtil.pxToDp((screenWidth-mediaViewSite.getY()-mediaViewSite.getMarginBottom()), context)-75+55+1;
         }
 
         // Added in every case, whether or not the branch above ran.
@@ -246,7 +248,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
                         giftItem = null;
                         continue;
                     } else {
-                        removeGiftCacheAndShow(giftKey,true,true);
+                        removeGiftCache(giftKey,true);
                         break;
                     }
                 }
@@ -327,7 +329,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
                         giftItem = null;
                         continue;
                     } else {
-                        removeGiftCacheAndShow(giftKey,false,true);
+                        removeGiftCache(giftKey,false);
                         break;
                     }
                 }
@@ -492,11 +494,11 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
         // The media view site is read again before its layout type is checked.
         refreshBottomMargin();
         if(!isLandscape()){
-            if(mediaViewSite != null && mediaViewSite.getLayoutType() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveMode()){
+            if(mediaViewSite != null && mediaViewSite.getStyle() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveMode()){
                 screenWidth = DensityUtil.getScreenWidth(context);
                 // The local value shadows the field; refreshLayout runs only when the offset
                 // changed.
-                int bottomOffset = (int)DensityUtil.pxToDp(screenWidth-mediaViewSite.getHeaderHeight()-mediaViewSite.getFooterHeight(), context)-75+55+1;
+                int bottomOffset = (int)DensityUtil.pxToDp(screenWidth-mediaViewSite.getY()-mediaViewSite.getMarginBottom(), context)-75+55+1;
                 if(bottomOffset != this.bottomOffset){
                     this.bottomOffset = bottomOffset;
                     refreshLayout();
@@ -531,7 +533,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
 
     @Override
     public void refreshBottomMargin() {
-        mediaViewSite =((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaViewSite();
+        mediaViewSite =((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
     }
 
     @Override

@@ -255,7 +255,7 @@ public class SwivelChairMyRecord extends BasePopupComponent {
         // (10,000 ms) one.
         getHandler().removeCallbacks(timeoutRunnable);
         getHandler().postDelayed(timeoutRunnable, 1000 * 10);
-        ICoreManagerBase.getCore(ITurnChairCore.class).requestTurnChairRecords(LoginUtil.getUid(), page, pageSize);
+        ICoreManagerBase.getCore(ITurnChairCore.class).queryMyRecord(LoginUtil.getUid(), page, pageSize);
     }
 
     private void stopLoading() {

@@ -135,7 +135,7 @@ public class TrueLoveGuideTipController extends AbstractViewController {
     }
 
     @Override
-    protected void onOrientationChanged(boolean isLandscape) {
+    public void onOrientationChanged(boolean isLandscape) {
         super.onOrientationChanged(isLandscape);
         if (rootView != null && rootView.getParent() != null &&
                 rootView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {

@@ -54,7 +54,7 @@ public class WereWolfAccessEntry {
     public void attach(Context context, String tag) {
         this.context = context;
 
-        ICoreManagerBase.subscribeProtocol(this);
+        ICoreManagerBase.addClient(this);
         updateAccessState();
     }
 
@@ -69,7 +69,7 @@ public class WereWolfAccessEntry {
      * of 1 then builds nothing because context is null.
      */
     public void detach() {
-        ICoreManagerBase.unSubscribeProtocol(this);
+        ICoreManagerBase.removeClient(this);
         if (dialogManager != null) {
             dialogManager.dismissDialog();
         }
@@ -95,12 +95,12 @@ public class WereWolfAccessEntry {
         if (result == 1) {
             if (context != null) {
                 buildEntryView();
-                ICoreManagerBase.call(IPluginCenterClient.class,
+                ICoreManagerBase.notifyClients(IPluginCenterClient.class,
                         "addPluginView",
                         WEREWOLF_ACCESS_CLASS, pluginMarginBottom, container, pluginView);
             }
         } else {
-            ICoreManagerBase.call(IPluginCenterClient.class,
+            ICoreManagerBase.notifyClients(IPluginCenterClient.class,
                     "removePluginView",
                     WEREWOLF_ACCESS_CLASS);
         }
@@ -186,7 +186,7 @@ public class WereWolfAccessEntry {
                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid,
                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
         if (isFiltered) {
-            ((IWereWolfCore) ICoreManagerBase.getCore(IWereWolfCore.class)).refreshStatus();
+            ((IWereWolfCore) ICoreManagerBase.getCore(IWereWolfCore.class)).getLRSStatus();
         }
     }
 

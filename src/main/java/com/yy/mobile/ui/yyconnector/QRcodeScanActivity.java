@@ -82,7 +82,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 	 * here.
 	 */
 	protected void initViews() {
-		((GameCategoryCore)ICoreManagerBase.getCore(GameCategoryCore.class)).loadGameCategories();
+		((GameCategoryCore)ICoreManagerBase.getCore(GameCategoryCore.class)).requestGameList();
 		// 0 equals SCREEN_ORIENTATION_LANDSCAPE. It selects the landscape scan layout and is
 		// passed on to the photo picker.
 		orientation = getRequestedOrientation();
@@ -97,7 +97,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 			@Override
 			public void onClick(View v) {
 				// show game select dialog
-				getDialogHelper().showGameSelect();
+				getDialogHelper().showGameSelectDialog();
 			}
 		});
 
@@ -342,11 +342,11 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 		// Assumes a game has been selected. Once a choice is made the label turns opaque white
 		// (ARGB 0xffffffff), the icon loads and the dialog closes.
 		GameInfo selectedGame = ((GameCategoryCore)ICoreManagerBase.getCore(GameCategoryCore.class)).getSelectedGame();
-		Logger2.info(this, "onScreenCapGameSelected : " + selectedGame.gameId + "," + selectedGame.gameName, new Object[0]);
-		gameSelectText.setText(selectedGame.gameName);
+		Logger2.info(this, "onScreenCapGameSelected : " + selectedGame.id + "," + selectedGame.name, new Object[0]);
+		gameSelectText.setText(selectedGame.name);
 		gameSelectText.setTextColor(0xffffffff);
 		gameSelectIcon.setVisibility(View.VISIBLE);
-		ImageLoader.loadImage(selectedGame.gameIcon, gameSelectIcon, ImageOptions.defaultOptions(), 0);
+		ImageLoader.loadImage(selectedGame.icon, gameSelectIcon, ImageOptions.defaultOptions(), 0);
 		getDialogHelper().dismissDialog();
 	}
 }

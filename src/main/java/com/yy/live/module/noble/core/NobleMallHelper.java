@@ -1,5 +1,7 @@
 package com.yy.live.module.noble.core;
 
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.util.log.Logger2;
 import com.yy.mobile.yyprotocol.core.Uint32;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -7,7 +9,6 @@ import com.yy.mobile.yyprotocol.core.ProtoMapReader;
 import com.yy.mobile.yyprotocol.core.ProtoReader;
 import com.garvato.core.ent.ProtosMapper;
 import com.garvato.core.ent.protos.IEntProtocol;
-import com.garvato.core.noble.NobleProtocol;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,10 +35,7 @@ public class NobleMallHelper {
     }
 
     public static void registerProtos() {
-        ProtosMapper.register(
-                NobleProtocol.NobleInfoReq.class
-
-        );
+        ProtosMapper.register(NobleMallWarnNotify.class);
     }
 
     public static final class NobleMallModuleId {
@@ -117,7 +115,15 @@ public class NobleMallHelper {
         }
 
         public void encode(ProtoPacket out) {
-
+            ProtoWriter writer = new ProtoWriter();
+            writer.writeUint32(uid);
+            writer.writeUint32(type);
+            writer.writeUint32(new Uint32(warnInfo.size()));
+            for (Map<String, String> info : warnInfo) {
+                ProtoMapWriter.writeStringMap(writer, info);
+            }
+            ProtoMapWriter.writeStringMap(writer, extend);
+            out.setData(writer.toBytes());
         }
 
         @Override

@@ -211,7 +211,7 @@ public class WishTeamView
         final DialogHelper localDialogHelper = new DialogHelper(this.context);
         localDialogHelper.showOkDialog("你选择的团在直播间的人数不足" + this.requiredMemberCount + "人,请重试或选择其他团", "我知道了", new DialogHelper.OnDialogButtonListener()
         {
-          public void onButtonClick()
+          public void onOk()
           {
             localDialogHelper.dismiss();
           }

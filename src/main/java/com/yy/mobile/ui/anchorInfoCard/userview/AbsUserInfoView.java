@@ -149,6 +149,12 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
 
     protected Map<String, String> extendData;
 
+    /** The header's layout, inflated when the view is made. */
+    public abstract int getLayoutResource();
+
+    /** Shows the lines the card type takes from extendData. */
+    public abstract void updateExtraInfo();
+
     @Override
     public void setExtendData(Map<String, String> extendData) {
         this.extendData = extendData;
@@ -293,6 +299,22 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
             cardViews.zhuboLevelIcon.setVisibility(View.VISIBLE);
         }else {
             cardViews.zhuboLevelIcon.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * Shows an anchor's live room number: the first of roomId, roomIdLong, topId and subId that is
+     * set.
+     */
+    private void refreshEntUserInfo() {
+        if (liveRoomIdText == null || entUserInfo == null || entUserInfo.userType != 1) {
+            return;
+        }
+        long roomId = entUserInfo.roomId > 0 ? entUserInfo.roomId : entUserInfo.roomIdLong > 0 ? entUserInfo.roomIdLong
+                : entUserInfo.topId > 0 ? entUserInfo.topId : entUserInfo.subId;
+        if (roomId > 0) {
+            liveRoomIdText.setText(context.getString(R.string.channel_id, String.valueOf(roomId)));
+            liveRoomIdText.setVisibility(View.VISIBLE);
         }
     }
 

@@ -173,7 +173,6 @@ public abstract class AbstractBasicLivePushComponent extends BasePopupComponent 
         reload();
     }
 
-    @Override
     public void setFullScreenMode(boolean fullScreen) {
         isFullScreen = fullScreen;
     }

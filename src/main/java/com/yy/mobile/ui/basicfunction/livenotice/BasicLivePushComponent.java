@@ -16,7 +16,7 @@ public  class        BasicLivePushComponent extends AbstractBasicLivePushCompone
     private static final String TAG = "BasicLivePushComponent";
     private boolean isLoading = false;
     private boolean hasMore = false;
-    private NoticeAdapter adapter;
+    private LivePushAdapter adapter;
 
     /**
      * Paging starts at page 1, with 40 items per page.
@@ -46,14 +46,14 @@ public  class        BasicLivePushComponent extends AbstractBasicLivePushCompone
     }
 
     @Override
-    public void onRefreshListener() {
+    public void refreshList() {
     }
 
     @Override
-    public NoticeAdapter getAdapter() {
+    public LivePushAdapter createAdapter() {
         // Builds a new adapter on every call, tied to the child fragment manager and the current
         // activity. Callers should keep the result rather than call this repeatedly.
-        return new NoticeAdapter(getChildFragmentManager(), getActivity());
+        return new LivePushAdapter(getChildFragmentManager(), getActivity());
     }
 
     @Override

@@ -186,14 +186,14 @@ public class LivePushAdapter
                             @Override // com.yy.mobile.ui.utils.dialog.DialogLinkManager.OkCancelDialogListener
                             public void onCancel() {
                                 ((HomeApi) CoreApiManager.getInstance().getApi(HomeApi.class)).setSlipParam();
-                                ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getLiveNavigator().toLiveRoom(LivePushAdapter.this.context, subscription.sid, subscription.ssid, subscription.liveId, "LiveNoticePush", subscription.templateId, null);
+                                ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation().universalToChannelWithUid(LivePushAdapter.this.context, subscription.sid, subscription.ssid, subscription.liveId, "LiveNoticePush", subscription.templateId, null);
                                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51009", "0005");
                                 ICoreManagerBase.notifyClients(ISongChooseClient.class, "onSongChooseUserForceExitLive", new Object[0]);
                             }
                         });
                     } else {
                         ((HomeApi) CoreApiManager.getInstance().getApi(HomeApi.class)).setSlipParam();
-                        ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getLiveNavigator().toLiveRoom(LivePushAdapter.this.context, subscription.sid, subscription.ssid, subscription.liveId, "LiveNoticePush", subscription.templateId, null);
+                        ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation().universalToChannelWithUid(LivePushAdapter.this.context, subscription.sid, subscription.ssid, subscription.liveId, "LiveNoticePush", subscription.templateId, null);
                         ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51009", "0005");
                     }
                     // This runs on every tap, including right after the dialog is shown and before

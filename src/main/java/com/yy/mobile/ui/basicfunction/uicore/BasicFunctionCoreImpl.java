@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 
 import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.liveapi.basicfunction.ActionInfoComparator;
+import com.yy.mobile.ui.basicfunction.ActionInfoComparator;
 import com.yy.mobile.ui.basicfunction.ActionInfo;
 import com.yy.mobile.ui.basicfunction.BrightnessHolder;
 import com.yy.mobile.ui.basicfunction.HeadSetPlugListenner;

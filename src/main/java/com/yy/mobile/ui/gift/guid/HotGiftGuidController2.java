@@ -144,11 +144,11 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		giftLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isLoggedIn()) {
+				if (!isLogined()) {
 					showLoginPrompt("请先登录");
 					return;
 				}
-				if (!isChannelActive()) {
+				if (ICoreManagerBase.getChannelLinkCore().getChannelState() != ChannelState.In_Channel) {
 					return;
 				}
 				long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
@@ -885,10 +885,10 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			GiftSendManager.getInstance().release();
 		}
 		if (tipPopup != null) {
-			tipPopup.onDestroy();
+			tipPopup.destroy();
 		}
 		if (hotGiftView != null) {
-			hotGiftView.onDestroy();
+			hotGiftView.destroy();
 		}
 	}
 

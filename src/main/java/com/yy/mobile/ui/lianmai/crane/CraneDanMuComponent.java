@@ -41,7 +41,7 @@ public class CraneDanMuComponent extends BaseChannelDanMuComponent {
         if (danmuView != null) {
 
             danmuView.setLines(numDm);
-            danmuView.attachTo(danmuContainer, dmParam);
+            danmuView.attachToParent(danmuContainer, dmParam);
         }
     }
 

@@ -147,7 +147,7 @@ public class MobileLiveMultiMicContainer extends MobileLiveMultiMicBaseComponent
             }
         }
         // The media video mode is disabled whether or not mode info was found.
-        mediaVideoCore.setMediaVideoModeEnabled(false);
+        mediaVideoCore.setMediaEnabled(false);
         Logger2.info(logTag, "setMediaVideoMode  MediaVideoModeInfo = " + mediaVideoCore.getMediaVideoModeInfo() + "mediaMode ==" + mediaMode);
     }
 

@@ -14,6 +14,9 @@ public interface IMediaVideoBasicCore extends IBaseCore {
 
     MediaVideoModeInfo getMediaVideoModeInfo();
 
+    /** Whether the mode info follows the stream (off while a room lays its video out itself). */
+    void setMediaEnabled(boolean enabled);
+
     void setMicCardUrl(String micCardUrlPortrait, String micCardUrlLandscape, ImageView.ScaleType micCardScaleType);
 
     String getMicCardUrlPortrait();

@@ -218,6 +218,13 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onShowMediaVideoLoading");
     }
 
+    private boolean mediaEnabled = true;
+
+    @Override
+    public void setMediaEnabled(boolean enabled) {
+        mediaEnabled = enabled;
+    }
+
     @Override
     public MediaVideoModeInfo getMediaVideoModeInfo() {
         return mediaVideoModeInfo;
@@ -329,6 +336,9 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
 
     public void prepareMediaVideoModeInfo(VideoStreamInfo streamInfo, List<VideoStreamInfo> streamList) {
         Logger2.info(LOG_TAG,"setMediaVideoModeInfoPrepare", new Object[0]);
+        if (!mediaEnabled) {
+            return;
+        }
 
         // Only acts while the media core reports a bitrate above zero; otherwise the current mode
         // is kept as is. The streamInfo and streamList parameters are never read, since the stream

@@ -29,7 +29,7 @@ public class ReplayDanMuComponent extends BaseDanMuComponent {
         public void onDanmuClick(long nobleLevel,String url) {
             if (url != null){
                     try {
-                        final List<ChannelAirTicketEmoticon.ChannelSidPair> sidPairs = ChannelAirTicketEmoticon.parseChannelSids(url);
+                        final List<ChannelAirTicketEmoticon.ChannelSidPair> sidPairs = ChannelAirTicketEmoticon.parseSids(url);
                         long topSid = ICoreManagerBase.getChannelCore().getChannelInfo().topSid;
                         long subSid = ICoreManagerBase.getChannelCore().getChannelInfo().subSid;
                         boolean otherChannel = (sidPairs.size()>0 && (sidPairs.get(0).topSid != topSid || sidPairs.get(0).subSid != subSid));
@@ -68,7 +68,7 @@ public class ReplayDanMuComponent extends BaseDanMuComponent {
         Logger2.info(TAG14,"onCreate");
         // The implementation is registered before getCore, so the lookup below returns a
         // MobileLiveReplayDanmuCore.
-        ClientRegistry.registerClient(IMobileLiveAudioControl.class, MobileLiveReplayDanmuCore.class, false);
+        ClientRegistry.registerCore(IMobileLiveAudioControl.class, MobileLiveReplayDanmuCore.class, false);
         replayCore = (IMobileLiveAudioControl) ICoreManagerBase.getCore(IMobileLiveAudioControl.class);
     }
 
@@ -90,7 +90,7 @@ public class ReplayDanMuComponent extends BaseDanMuComponent {
             ReplayDanmuManager.getInstance().setActive(false);
         }
         danmuView.setOnClickListener(clickListener3);
-        danmuView.setItems(ReplayDanmuManager.getInstance().getDanmuList());
+        ReplayDanmuManager.getInstance().flush(getContext());
     }
 
     @Override

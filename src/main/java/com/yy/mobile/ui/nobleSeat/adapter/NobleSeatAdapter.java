@@ -143,9 +143,9 @@ public class NobleSeatAdapter extends BaseAdapter {
 			RecycleImageView nobleIcon = (RecycleImageView) convertView.findViewById(R.id.nobleIcon);
 			// The icon shows only for a positive noble level, and only when the global setting
 			// does not hide it.
-			if (seatItem.nobleLevel > 0 && !hideNobleIcon) {
+			if (seatItem.grade.intValue() > 0 && !hideNobleIcon) {
 				nobleIcon.setVisibility(View.VISIBLE);
-				ImageLoader.loadImage(NobleIconHelper.getNobleIcon(seatItem.nobleLevel),
+				ImageLoader.loadImage(NobleIconHelper.getNobleIcon(seatItem.grade.intValue()),
 						nobleIcon, ImageOptions.defaultImageOptions());
 			} else {
 				nobleIcon.setVisibility(View.GONE);

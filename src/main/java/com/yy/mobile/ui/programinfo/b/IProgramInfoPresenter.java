@@ -8,6 +8,19 @@ import com.yy.mobile.ui.common.mvp.IBasePresenter;
  */
 public interface IProgramInfoPresenter extends IBasePresenter {
 
+    /** The host view's lifecycle, passed on by the program info views. */
+    void onCreate();
+
+    void onStart();
+
+    void onResume();
+
+    void onPause();
+
+    void onStop();
+
+    void onDestroy();
+
     void requestAnchorProfile(long anchorUid);
 
     void requestFollowState(long anchorUid);

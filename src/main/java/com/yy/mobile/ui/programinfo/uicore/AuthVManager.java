@@ -91,6 +91,11 @@ public interface AuthVManager extends IBaseCore {
 
     long getProgramUid();
 
+    /** Set by the program info view while it shows; a view starting while it is set clears the old anchor info. */
+    void setProgramInfoShown(boolean shown);
+
+    boolean isProgramInfoShown();
+
     /** Gives the authentication badge of a user for an image view, or null when it comes later. */
     interface AuthVCallback {
         Bitmap requestAuthV(long userId, ImageView imageView);

@@ -50,6 +50,8 @@ public class ProgramInfoCore extends AbstractBaseCore implements AuthVManager {
 
     private long programUid;
 
+    private boolean programInfoShown;
+
     private ContributionListener contributionCallback;
     public ProgramInfoCore() {
         com.garvato.core.ICoreManagerBase.addClient(this);
@@ -323,6 +325,16 @@ public class ProgramInfoCore extends AbstractBaseCore implements AuthVManager {
     @Override
     public long getProgramUid() {
         return programUid;
+    }
+
+    @Override
+    public void setProgramInfoShown(boolean shown) {
+        programInfoShown = shown;
+    }
+
+    @Override
+    public boolean isProgramInfoShown() {
+        return programInfoShown;
     }
 
     @CoreEvent(coreClientClass = IEntClient.class)

@@ -1,5 +1,7 @@
 package com.yy.mobile.ui.programinfo.uicore;
 
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoMapReader;
@@ -44,6 +46,14 @@ public class ProgramInfoProtocols {
 		public Map<String, String> extendInfo = new HashMap<String, String>();
 
 		public void encode(ProtoPacket pkt) {
+			ProtoWriter writer = new ProtoWriter();
+			writer.writeUint32(uid);
+			writer.writeString(name);
+			writer.writeUint32(leftTime);
+			writer.writeUint32(timeInterval);
+			writer.writeInt(type);
+			ProtoMapWriter.writeMap(writer, extendInfo);
+			pkt.setData(writer.toBytes());
 		}
 
 		/**

@@ -144,7 +144,7 @@ public class RichTopRecordAdapter extends BaseListAdapter {
                 spannableBuilder.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 spannableBuilder.append("\u4e3a\u60a8\u5f00\u901a\u4e86");
-                String nobleLevelStr = EntIdentity.getNobleName(saleNobelCommissionWarn.nobelLevel);
+                String nobleLevelStr = EntIdentity.levelName(saleNobelCommissionWarn.nobelLevel);
                 // Each span starts at the builder length taken just before its append, so it
                 // covers exactly that text. Reordering the appends moves the styling.
                 int nobleStartIndex = spannableBuilder.length();

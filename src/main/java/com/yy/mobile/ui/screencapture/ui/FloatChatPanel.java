@@ -269,7 +269,7 @@ public class FloatChatPanel extends BaseFloatWindow {
                     chatTextView.setTag("" + ((GiftChannelMessage) message).giftTypeId);
                     // The view is held only through a WeakReference, so the message does not keep
                     // the view alive.
-                    message.spannableTarget = new WeakReference<View>(chatTextView);
+                    message.spannableTarget = new WeakReference<TextView>(chatTextView);
                 }
             } catch (Throwable e) {
                 // If the spannable cannot be set, fall back to the plain text when there is any.
@@ -358,15 +358,15 @@ public class FloatChatPanel extends BaseFloatWindow {
         if (!EntIdentity.isIdentityEmpty()) {
             if (EntIdentity.UserNobleInfo.nobleLevel > 0) {
                 nobleLevel = EntIdentity.UserNobleInfo.nobleLevel;
-            } else if (EntIdentity.UserNobleInfo.trialNobleLevel > 0) {
-                nobleLevel = EntIdentity.UserNobleInfo.trialNobleLevel;
+            } else if (EntIdentity.UserNobleInfo.tempNobleLevel > 0) {
+                nobleLevel = EntIdentity.UserNobleInfo.tempNobleLevel;
             }
         }
 
         String backgroundId = null;
         // The like-lamp background is looked up only when the state is marked selected.
         if (state.selected) {
-            backgroundId = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).getLikeLampText(input);
+            backgroundId = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).matchLampId(input);
         }
         ActMedalInfo signalLightInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getActMedalInfo(LoginUtil.getUid());
         // Placeholder with empty name and URL so the params never read fields from null.
@@ -387,7 +387,7 @@ public class FloatChatPanel extends BaseFloatWindow {
 
         //发送勋章墙数据
         UserMedalInfo userMedal =
-                ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getUserMedalInfo();
+                ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
         if (userMedal != null && userMedal.count > 0 && userMedal.MaxPriorityMedalId.intValue() > 0) {
             params.extras.put("UserMedalWallKey", userMedal.MaxPriorityMedalId.toString());
         }
@@ -406,7 +406,7 @@ public class FloatChatPanel extends BaseFloatWindow {
      */
     private ChatComponentCallback chatListener = new ChatComponentCallback() {
         @Override
-        public void onStateChanged(boolean isUC, int n) {
+        public void onStopFlagChanged(boolean isUC, int n) {
         }
 
         @Override
@@ -415,22 +415,22 @@ public class FloatChatPanel extends BaseFloatWindow {
         }
 
         @Override
-        public void setInputEnabled(boolean enable) {
+        public void setChannelSwitchEnabled(boolean enable) {
 
         }
 
         @Override
-        public void setKeyboardVisible(final boolean makeVisible) {
+        public void setChannelSwitchVisible(final boolean makeVisible) {
 
         }
 
         @Override
-        public int getMessageLimit(boolean isVip) {
+        public int computeStopFlagDisplay(boolean isVip) {
             return 0;
         }
 
         @Override
-        public void onChannelMessages(ConcurrentLinkedQueue<ChannelMessage> messages) {
+        public void onMessagesReceived(ConcurrentLinkedQueue<ChannelMessage> messages) {
             FloatChatPanel.this.onChannelMessages(messages);
         }
 

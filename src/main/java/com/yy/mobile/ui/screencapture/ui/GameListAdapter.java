@@ -65,7 +65,7 @@ public class GameListAdapter extends BaseAdapter {
 		}
 		
 		final GameInfo gameInfo = gameList.get(position);
-		ImageLoader.loadImage(gameInfo.imageUrl, viewHolder.gameIcon,
+		ImageLoader.loadImage(gameInfo.icon, viewHolder.gameIcon,
 				ImageOptions.defaultOptions(), com.garvato.liveapi.R.drawable.loading_img);
 		
 		//调整图标大小
@@ -83,7 +83,7 @@ public class GameListAdapter extends BaseAdapter {
 		if(this.context != null) {
 			// The highlight is read from the core's selected game on every bind, so a new
 			// selection shows only after the views are rebound.
-			if(selectedGame != null && selectedGame.gameId == gameInfo.gameId) {
+			if(selectedGame != null && selectedGame.id == gameInfo.id) {
 				viewHolder.gameIcon.setBackgroundResource(R.drawable.bg_recordlive_game_selected_item);
 			} else {
 				viewHolder.gameIcon.setBackgroundResource(R.drawable.bg_recordlive_game_select_item);
@@ -97,7 +97,7 @@ public class GameListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//game select
-				((GameCategoryCore)ICoreManagerBase.getCore(GameCategoryCore.class)).selectGame(gameInfo);
+				((GameCategoryCore)ICoreManagerBase.getCore(GameCategoryCore.class)).setSelectedGame(gameInfo);
 				//send action event
 				ICoreManagerBase.notifyClients(IYYConnectorClient.class, "onScreenCapGameSelected");
 			}

@@ -86,8 +86,8 @@ public class GiftFloatManager extends GiftQueue {
             // The positions do not match the parameter names: medalUrl goes into sloganPrefix,
             // noble into repeatCount, nobleV2 into maxCombo, actNobleType into sendMode and
             // EFFECT_LV into grade. Prepaid is true only when "isprepaid" is absent.
-            addGiftFloat(medalUrl, item.FROM_ID.longValue(), headUrl, item.FROM_NICK, item.TO_ID.longValue(), item.TO_NICK, item.NUM, item.TYPE,
-                "", item.NOW_COMBO.intValue(), noble, nobleV2, actNobleType, item.EFFECT_LV, sloganPrefix, sex,!item.EXTEND.containsKey("isprepaid"));
+            addGiftFloat(medalUrl, item.FROM_ID.longValue(), headUrl, item.FROM_NICK, item.TO_ID.longValue(), item.TO_NICK, item.NUM.intValue(), item.TYPE.intValue(),
+                "", item.NOW_COMBO.intValue(), noble, nobleV2, actNobleType, item.EFFECT_LV.intValue(), sloganPrefix, sex,!item.EXTEND.containsKey("isprepaid"));
         }
     }
 
@@ -163,10 +163,10 @@ public class GiftFloatManager extends GiftQueue {
                     }
 
                     // 活动大勋章
-                    ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).buildActMedalInfo(pPaidGiftBroadcastMerge2.EXTEND);
+                    ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).parseMedalInfo(pPaidGiftBroadcastMerge2.EXTEND);
                     // cache
                     if (actMedalInfo != null) {
-                        ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).cacheMedalInfo(pPaidGiftBroadcastMerge2.FROM_ID.longValue(), actMedalInfo);
+                        ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).cacheActMedalInfo(pPaidGiftBroadcastMerge2.FROM_ID.longValue(), actMedalInfo);
                     }
                     // Group medal name, fans level and medal type are passed in as trueloveMedal,
                     // mTrueLoveLevel and isCBA.
@@ -403,8 +403,8 @@ public class GiftFloatManager extends GiftQueue {
                 GiftProtocol.ComboFloatEffectsMobBC e1 = (GiftProtocol.ComboFloatEffectsMobBC) o1;
                 GiftProtocol.ComboFloatEffectsMobBC e2 = (GiftProtocol.ComboFloatEffectsMobBC) o2;
                 if (e1.FROM_ID.longValue() == e2.FROM_ID.longValue() && e1.TYPE.intValue() == e2.TYPE.intValue()) {
-                    if (e1.NOW_COMBO <= e2.NOW_COMBO) {
-                        if (e1.NOW_COMBO < e2.NOW_COMBO) {
+                    if (e1.NOW_COMBO.intValue() <= e2.NOW_COMBO.intValue()) {
+                        if (e1.NOW_COMBO.intValue() < e2.NOW_COMBO.intValue()) {
                             return -1;
                         }
                         return 0;

@@ -5,6 +5,7 @@ import com.garvato.core.AbstractBaseCore;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.channel.ChannelState;
+import com.garvato.core.channel.revenue.IChannelRevenueClient;
 import com.garvato.core.ent.IEntClient;
 import com.garvato.core.ent.protos.IEntProtocol;
 
@@ -34,7 +35,7 @@ public class BroadcastCore extends AbstractBaseCore implements IBroadcastCore {
         }
         // Broadcasts that arrive outside a channel are dropped, not queued.
         if (ICoreManagerBase.getChannelCore().getChannelState() == ChannelState.In_Channel) {
-            notifyClients(IAllBroadcastClient.class, "onQuanfuBroadcast", actionProtocol.url, actionProtocol.jsonStr);
+            notifyClients(IChannelRevenueClient.class, "onQuanfuBroadcast", actionProtocol.url, actionProtocol.jsonStr);
         }
     }
 }

@@ -355,7 +355,7 @@ public class BusinessBubble {
      */
     private RelativeLayout.LayoutParams createRightLayoutParams() {
         bottomMarginDp = landscapeBottomMargin;
-        if (GiftIconHolder.iconState == IGiftServiceApi.GiftIconState.gift) {
+        if (GiftIconHolder.currentState == IGiftServiceApi.GiftIconState.gift) {
             rightMarginDp = giftRightMargin;
         } else {
             rightMarginDp = noGiftRightMargin;
@@ -379,7 +379,7 @@ public class BusinessBubble {
         if (bubbleView != null){
             if (rightAligned){
                 rightLayoutParams = createRightLayoutParams();
-                if (GiftIconHolder.iconState == IGiftServiceApi.GiftIconState.gift) {
+                if (GiftIconHolder.currentState == IGiftServiceApi.GiftIconState.gift) {
                     rightLayoutParams.rightMargin = (int)DensityUtil.dpToPx(giftRightMargin,AppConfig.getInstance().getAppContext());
                 } else {
                     rightLayoutParams.rightMargin = (int)DensityUtil.dpToPx(noGiftRightMargin,AppConfig.getInstance().getAppContext());

@@ -142,7 +142,6 @@ public class GunPowderPlane extends GunNewPower {
     }
 
     // Scales the shader to cover the bounds and centers it, shifted by 2px.
-    @Override
     protected void updateShaderMatrix(BitmapShader bitmapShader1, int bitmapWidth, int bitmapHeight, Rect drawableBounds) {
         float dx = 0.0F;
         float dy = 0.0F;

@@ -234,7 +234,7 @@ public class MobileLiveChannelActivity extends ChannelTemplateActivity {
         // actually appears.
         if (!ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInChannel()) {
 
-            onReceiveTransLianMaiReqPush(ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getRequestInfo().uid, ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getRequestInfo().topCid, ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getRequestInfo().subCid);
+            onReceiveTransLianMaiReqPush(ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getRequestInfo().uid.longValue(), ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getRequestInfo().topCid.longValue(), ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getRequestInfo().subCid.longValue());
         }
 
     }
@@ -452,9 +452,9 @@ public class MobileLiveChannelActivity extends ChannelTemplateActivity {
     private void hideYiQiBoEntry() {
 
         if (template != null) {
-            IPopupComponent component = template.getComponent(MobileLiveYiQiBoEntryComponent.class);
+            MobileLiveYiQiBoEntryComponent component = template.getComponent(MobileLiveYiQiBoEntryComponent.class);
             if (component != null && component.isShowing()) {
-                component.hide();
+                component.hideSelf();
             }
         }
     }
@@ -466,9 +466,9 @@ public class MobileLiveChannelActivity extends ChannelTemplateActivity {
 
         Bundle bundle = new Bundle();
 
-        bundle.putLong("TRANS_TARGET_UID", target.uid);
-        bundle.putLong("TRANS_TARGET_TOPCID", target.topCid);
-        bundle.putLong("TRANS_TARGET_SUBCID", target.subCid);
+        bundle.putLong("TRANS_TARGET_UID", target.uid.longValue());
+        bundle.putLong("TRANS_TARGET_TOPCID", target.topCid.longValue());
+        bundle.putLong("TRANS_TARGET_SUBCID", target.subCid.longValue());
         bundle.putString("TRANS_TARGET_LOGO_URL", target.logoUrl);
         bundle.putString("TRANS_TARGET_NAME", target.name);
         bundle.putInt("TRANS_TARGET_COUNT_DOWN_TIME", countDownTime);

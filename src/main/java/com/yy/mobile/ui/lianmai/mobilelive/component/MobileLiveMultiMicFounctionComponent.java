@@ -262,7 +262,7 @@ public class MobileLiveMultiMicFounctionComponent extends PopupComponent impleme
                     bundle.putString("yyweburl", url);
                     getComponentRoot()
                             .findComponent(CoreApiManager.getInstance().getApi(BasicFunctionApi.class).getJsSupporttedComponentClass())
-                            .showSelf(bundle);
+                            .show(bundle);
                 }
             }
 

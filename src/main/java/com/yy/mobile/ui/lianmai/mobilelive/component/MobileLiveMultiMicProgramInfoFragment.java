@@ -65,7 +65,7 @@ public class MobileLiveMultiMicProgramInfoFragment extends ProgramInfoFragment {
                 });
             }
             if (!lossTipPopup.isShowing()) {
-                lossTipPopup.showAsDropDown(getContentView().findViewById(R.id.rl_noble_grade_anchor_info));
+                lossTipPopup.showAsDropDown(getView().findViewById(R.id.rl_noble_grade_anchor_info));
                 // Reported only when the popup actually appears, not on every loss notice.
                 reportLossTipShown();
             }

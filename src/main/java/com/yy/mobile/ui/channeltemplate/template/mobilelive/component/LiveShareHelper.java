@@ -106,11 +106,11 @@ public class LiveShareHelper {
             defaultShareTitle = personalInfo.title;
         }
 
-        ShareInfo shareInfo = ShareInfoHelper.buildShareInfo(2, 2,
+        ShareInfo shareInfo = ShareInfoHelper.buildPersonalShareInfo(2, 2,
                 getUserDisplayName(userId), defaultShareTitle, personalInfo);
         // When no info is built, the text and title from shareToPlatform stay in use.
         if (shareInfo != null) {
-            shareText = shareInfo.text;
+            shareText = shareInfo.content;
             shareTitle = shareInfo.title;
         }
         Logger2.info(this, "onShareLanguagePersonalInfo = " + personalInfo, new Object[0]);
@@ -146,7 +146,7 @@ public class LiveShareHelper {
         final Map<String, String> shareParams = new HashMap<>();
         // The channel travels in the link as pid.
         shareParams.put("pid", shareChannel);
-        final String shareUrl = ShareUtil.buildLiveShareUrl(userId, lastLocationId, topSid, subSid, shareParams);
+        final String shareUrl = ShareUtil.buildShareUrl(userId, lastLocationId, topSid, subSid, shareParams);
         Logger2.info(this, "liveshare url = " + shareUrl, new Object[0]);
         final String userName = getUserDisplayName(userId);
         IMobileLiveCore liveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
@@ -156,15 +156,15 @@ public class LiveShareHelper {
         // getShareInfo argument (1 or 2) and the fourth requestShareLanguage argument (1 or 2).
         // Both use the same config id, and an empty channel is sent as "-1".
         if (LoginUtil.getUid() != userId) {
-            configId = ShareInfoHelper.getConfigId(1, 2);
-            shareInfo = ShareInfoHelper.getShareInfo(1, 2, userName, liveTitle);
+            configId = ShareInfoHelper.getDefaultShareId(1, 2);
+            shareInfo = ShareInfoHelper.createShareInfo(1, 2, userName, liveTitle);
             IShareTextConfigurationCore shareTextConfigurationCore = (IShareTextConfigurationCore) CoreFactory.getCore(IShareTextConfigurationCore.class);
             shareTextConfigurationCore.requestShareLanguage(0, 2, 0, 1,
                     uid, ICoreManagerBase.getChannelCore().getCurrentChannelInfo().topSid,
                     ICoreManagerBase.getChannelCore().getCurrentChannelInfo().subSid, StringUtils.isEmpty(shareChannel) ? "-1" : shareChannel);
         } else {
-            configId = ShareInfoHelper.getConfigId(1, 2);
-            shareInfo = ShareInfoHelper.getShareInfo(2, 2, userName, liveTitle);
+            configId = ShareInfoHelper.getDefaultShareId(1, 2);
+            shareInfo = ShareInfoHelper.createShareInfo(2, 2, userName, liveTitle);
             IShareTextConfigurationCore shareTextConfigurationCore = (IShareTextConfigurationCore) CoreFactory.getCore(IShareTextConfigurationCore.class);
             shareTextConfigurationCore.requestShareLanguage(0, 2, 0, 2,
                     uid, ICoreManagerBase.getChannelCore().getCurrentChannelInfo().topSid,
@@ -173,7 +173,7 @@ public class LiveShareHelper {
 
         // Captured for the Sina text, which puts it before shareText.
         final String infoTitle = shareInfo.prefix;
-        shareText = shareInfo.text;
+        shareText = shareInfo.content;
         shareTitle = shareInfo.title;
 
         //通用的分享地址和文字设置
@@ -337,7 +337,7 @@ public class LiveShareHelper {
         Map<String, String> shareParams = new HashMap<>();
         // The link carries shareKey as sharedkey instead of pid.
         shareParams.put("sharedkey", shareKey);
-        final String shareUrl = ShareUtil.buildLiveShareUrl(userId, lastLocationId, topSid, subSid, shareParams);
+        final String shareUrl = ShareUtil.buildShareUrl(userId, lastLocationId, topSid, subSid, shareParams);
 
         shareTitle = "YY，玩转全民娱乐直播";
         // For the name "Abc" and liveCount 3 this gives "这是【Abc】的第3次直播，快来看看Ta的战绩。". A user not yet

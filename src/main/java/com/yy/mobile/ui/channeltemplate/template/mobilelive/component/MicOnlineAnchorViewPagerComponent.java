@@ -150,7 +150,6 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
         StatisticManager.get().getService(MobileLiveStatistic.class).reportPageView();
     }
 
-    @Override
     public void setLandscape(boolean landscape) {
         this.landscape = landscape;
     }
@@ -273,7 +272,7 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
             // Closes the popup 500 ms after the profile event, not immediately. Uses the
             // state-loss-tolerant dismiss because the delayed call may run after the state is
             // saved.
-            this.getContentView().postDelayed(new Runnable() {
+            this.getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     MicOnlineAnchorViewPagerComponent.this.dismissAllowingStateLoss();
@@ -309,7 +308,7 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
                 && ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid == subSid
                 && uid == LoginUtil.getUid()) {
             Logger2.info(TAG, "onInviteeRespondLianMai hide MicOnlineAnchorViewPagerComponent");
-            hide();
+            hideSelf();
         }
     }
 

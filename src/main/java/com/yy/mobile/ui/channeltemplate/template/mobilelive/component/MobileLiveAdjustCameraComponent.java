@@ -119,7 +119,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         dualCloseButton = rootView.findViewById(R.id.img_close_dual_camera);
 
         final LiveConfig config = (LiveConfig)
-                ICoreManagerBase.getInstance().getLiveConfig();
+                ICoreManagerBase.getMediaCore().getLiveConfig();
 
         // Starting in dual mode shows the dual controls right away, before any join event.
         if (config.type == LiveConfig.Type.DOUBLE){
@@ -133,7 +133,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
     public void onResume() {
         super.onResume();
         // Without hardware encoding or zoom support, the zoom bar is never left showing.
-        if (!ICoreManagerBase.getInstance().isHardwareEncoding() || !YYCamera.getInstance().isZoomSupport2()) {
+        if (!ICoreManagerBase.getMediaCore().isHardwareEncoding() || !YYCamera.getInstance().isZoomSupport2()) {
             getHandler().removeCallbacks(hideRunnable);
             hideZoomBar();
         }
@@ -162,9 +162,9 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
     @Override
     public void refresh() {
         try {
-            if (ICoreManagerBase.getInstance().isHardwareEncoding() && YYCamera.getInstance().isZoomSupport2()) {
+            if (ICoreManagerBase.getMediaCore().isHardwareEncoding() && YYCamera.getInstance().isZoomSupport2()) {
                 dragScreen = true;
-                LiveConfig config = (LiveConfig) ICoreManagerBase.getInstance().getLiveConfig();
+                LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
 
                 // 双摄模式下切换摄像头时互换前后摄像头的缩放值
                 if (config.type == LiveConfig.Type.DOUBLE) {
@@ -252,12 +252,12 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
     @CoreEvent(clientClass = IMobileLiveClient.class)
     public void joinDualLiveModel() {
         Logger2.info(TAG, "joinDualLiveModel");
-        ((LiveMediaCoreApi) ICoreManagerBase.getInstance()).isSupportedType(LiveConfig.Type.DOUBLE);
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.DOUBLE);
         // Get landscape flag
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         // landscape orientation update config
-        LiveConfig config = (LiveConfig) ICoreManagerBase.getInstance().getConfigFor(landscape);
+        LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getConfigFor(landscape);
 
         // re-start camera with dual camera mode
         YYCamera.getInstance().startDualCameraLive2(config.cameraWidth, config.cameraHeight, config.getPreviewFrameRate(), ((MobileLiveCoreExt) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMaskInfo(getContext(), landscape, false));
@@ -322,9 +322,9 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
                     front = !front;
                     PrefUtil.getInstance().putBoolean(MobileLiveConstant.KEY_CAMERA_FRONT, front);
                     getActivity().getIntent().putExtra("is_camera_front", front);
-                    ICoreManagerBase.getInstance().applyStreamSetting(front);
+                    ICoreManagerBase.getMediaCore().applyStreamSetting(front);
                     if (front) {
-                        ICoreManagerBase.getInstance().setCameraFacing(false);
+                        ICoreManagerBase.getMediaCore().setCameraFacing(false);
                     }
                     ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51315", "0010");
                 }
@@ -412,7 +412,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         }
 
         // start single camera
-        ((LiveMediaCoreApi) ICoreManagerBase.getInstance()).isSupportedType(LiveConfig.Type.SINGLE);
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.SINGLE);
         // stop switch dual camera mode
         YYCamera.getInstance().closeDualCamera2();
 
@@ -427,7 +427,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
     public void onNotifyStopCurrentLive() {
         Logger2.info(TAG, "onNotifyStopCurrentLive");
         LiveConfig config = (LiveConfig)
-                ICoreManagerBase.getInstance().getLiveConfig();
+                ICoreManagerBase.getMediaCore().getLiveConfig();
         
         // Clean up dual camera resources when live stops
         if (config.type == LiveConfig.Type.DOUBLE) {

@@ -564,8 +564,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     public void onClick(View view) {
         if (view.getId() == R.id.iv_interaction) {
             ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51320", "0001");
-            PluginCenterComponent.showPluginCenter(getActivity(), ICoreManagerBase
-                    .getChannelCore().getCurrentChannelInfo(), getTemplate());
+            PluginCenterComponent.showPluginCenter(getActivity(), true, getTemplate());
             updateInteractionRedDot();
         } else if (view.getId() == R.id.iv_switch_beauty) {
             // The face entry is hidden for the DOUBLE configuration, and its statistic is sent

@@ -1009,7 +1009,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             // before showing, so repeated taps open nothing until it is reset.
             if ((getFragmentManager().findFragmentByTag("AbstractPrivateChatComponent") == null) && (!AbstractPrivateChatComponent.isChatDismissed)) {
                 AbstractPrivateChatComponent.isChatDismissed = true;
-                PrivateChatComponent component = PrivateChatComponent.getInstance();
+                PrivateChatComponent component = PrivateChatComponent.newInstance();
                 if (component != null) {
                     component.initData((((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getLastMessage()), (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo().anchorUid));
                     if (!component.isAdded()) {

@@ -1049,8 +1049,8 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     }
 
     @Override
-    public void onScreenOrientationChanged(boolean orientation) {
-        super.onScreenOrientationChanged(orientation);
+    public void onOrientationChanged(boolean orientation) {
+        super.onOrientationChanged(orientation);
         if(broadCastView != null) {
             broadCastView.onOrientationChange(orientation);
         }

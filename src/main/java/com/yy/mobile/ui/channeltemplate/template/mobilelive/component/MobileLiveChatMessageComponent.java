@@ -446,28 +446,28 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
 
     private ChatComponentCallback messageListener = new ChatComponentCallback() {
         @Override
-        public void onInputPanelChanged(boolean visible) {
+        public void setChannelSwitchVisible(boolean visible) {
 
         }
 
         @Override
-        public void onChatScrolling(boolean scroll) {
+        public void setChannelSwitchEnabled(boolean scroll) {
 
         }
 
         @Override
-        public void onChatHeightChanged(boolean show, int height) {
+        public void onStopFlagChanged(boolean show, int height) {
 
         }
 
         @Override
-        public int getChatWidth(boolean isPortraitFullscreen) {
+        public int computeStopFlagDisplay(boolean isPortraitFullscreen) {
             // Before the view exists this returns 0. The fullscreen argument is not used.
             return chatListLayout != null ? chatListLayout.getLayoutParams().width : 0;
         }
 
         @Override
-        public void onNewMessages(final ConcurrentLinkedQueue<ChannelMessage> messages) {
+        public void onMessagesReceived(final ConcurrentLinkedQueue<ChannelMessage> messages) {
             // The enlarge tip fires only on a batch of exactly 10 messages, and only once per
             // preference store. The flag is written before the tip is shown.
             if (messages.size() == 10 && !PrefUtil.getInstance().getBoolean("HAS_SHOWN_ENLARGE_COMMONSCREEN_TIPS", false)) {
@@ -513,7 +513,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
         }
 
         @Override
-        public void onLayoutParamsChanged(RelativeLayout.LayoutParams params) {
+        public void updateLayoutParams(RelativeLayout.LayoutParams params) {
 
         }
     };

@@ -124,8 +124,8 @@ public class MobileLiveCountdown extends Component implements Animation.Animatio
             //计数为0时隐藏计数图并关闭
             if (remainingCount == 0) {
                 countdownImage.setVisibility(View.GONE);
-                dismiss();
-                ChannelSectionTemplate template = (ChannelSectionTemplate) getParentComponent().getTemplate();
+                hideSelf();
+                ChannelSectionTemplate template = (ChannelSectionTemplate) getTemplate().getRoot();
                 //通知主组件，计数完毕，刷新HeaderUI
                 template.refreshHeader();
             } else {

@@ -124,14 +124,14 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         }
 
         // DOUBLE live type hides the thin-face row and its label entirely.
-        if (((LiveConfig) ICoreManagerBase.getCoreManager().getLiveConfig()).type == LiveConfig.Type.DOUBLE) {
+        if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.DOUBLE) {
             thinFaceLayout.setVisibility(View.GONE);
             thinFaceProgressText.setVisibility(View.GONE);
         }
 
         // On assist or external devices thin-face stays visible but disabled and dimmed, and a tap
         // on its row shows a toast whose text depends on dual-phone mode.
-        if (((LiveConfig) ICoreManagerBase.getCoreManager().getLiveConfig()).isAssistOrOutDevice()) {
+        if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).isAssistOrOutDevice()) {
             thinFaceSeekBar.setEnabled(false);
             thinFaceSeekBar.setAlpha(0.6F);
             View thinImage = rootView.findViewById(R.id.iv_thin_face);
@@ -139,7 +139,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
             thinFaceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String label = ((LiveConfig) ICoreManagerBase.getCoreManager().getLiveConfig()).isDualPhoneMode() ? "双手机模式下无法使用瘦脸" : "外设模式下无法使用瘦脸";
+                    String label = ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).isDualPhoneMode() ? "双手机模式下无法使用瘦脸" : "外设模式下无法使用瘦脸";
                     Toast.makeText(MobileLiveFilterSelectComponent.this.getContext(), label, Toast.LENGTH_SHORT).show();
                 }
             });

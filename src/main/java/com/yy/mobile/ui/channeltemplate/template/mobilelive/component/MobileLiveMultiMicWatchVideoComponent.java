@@ -229,7 +229,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
                         closeMultiMicButton.setVisibility(View.GONE);
                     }
                     Logger2.info(this, "onVideoChanged call YYVideoView.getVideoState() == Video_Loading");
-                    showLoading();
+                    showVideoLoading();
                     if (videoView != null) {
                         videoView.setVisibility(View.VISIBLE);
                     }
@@ -253,7 +253,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
                         IMediaVideoBasicCore mediaVideoBasicCore = ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
                         // Resets the site to a default one, so the small-window placement from
                         // setVideoMode is not kept after the view is gone.
-                        mediaVideoBasicCore.setVideoViewSite(new MediaVideoViewSite());
+                        mediaVideoBasicCore.setMediaVideoViewSite(new MediaVideoViewSite());
                     }
                     break;
                 case Video_Start:
@@ -284,6 +284,20 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         }
     }
 
+    /** The host's own video makes room for the guest's window. */
+    private void onVideoLoading() {
+        if (getComponentHost() != null && getComponentHost().getComponent(MobileLiveBehavior.class) != null) {
+            ((MobileLiveBehavior) getComponentHost().getComponent(MobileLiveBehavior.class)).refreshLayout();
+        }
+    }
+
+    /** The guest's window is gone: the host's video fills the screen again. */
+    private void onVideoStopped() {
+        if (getComponentHost() != null && getComponentHost().getComponent(MobileLiveBehavior.class) != null) {
+            ((MobileLiveBehavior) getComponentHost().getComponent(MobileLiveBehavior.class)).resetLayout();
+        }
+    }
+
     /**
      * False when the component host or the MobileLiveBehavior is missing.
      */
@@ -292,7 +306,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
                 ((MobileLiveBehavior) getComponentHost().getComponent(MobileLiveBehavior.class)).isMultiMicOn();
     }
 
-    private void showLoading() {
+    private void showVideoLoading() {
         if (checkActivityValid()) {
             if (videoBgLayout != null) {
                 videoBgLayout.setVisibility(View.VISIBLE);
@@ -381,7 +395,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         }
 
         MediaVideoViewSite site = new MediaVideoViewSite();
-        site.setMode(videoMode);
+        site.setStyle(videoMode);
         site.setHeight((int) getResources().getDimension(R.dimen.multi_mic_watch_video_height));
         site.setWidth((int) getResources().getDimension(R.dimen.multi_mic_watch_video_width));
         // Pins the small window to the right edge: x is screen width minus window width, e.g. 1080
@@ -393,10 +407,10 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         site.setY(height - (int) getResources().getDimension(R.dimen.multi_mic_watch_video_height) - (int) getResources().getDimension(R.dimen.multi_mic_watch_video_margin_bottom));
         // The bottom bound is the space taken from the bottom edge, 400 + 100 = 500 in the same
         // example. It does not depend on screen size.
-        site.setBottomBound((int) getResources().getDimension(R.dimen.multi_mic_watch_video_height) + (int) getResources().getDimension(R.dimen.multi_mic_watch_video_margin_bottom));
+        site.setMarginBottom((int) getResources().getDimension(R.dimen.multi_mic_watch_video_height) + (int) getResources().getDimension(R.dimen.multi_mic_watch_video_margin_bottom));
 
         IMediaVideoBasicCore mediaVideoBasicCore = ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
-        mediaVideoBasicCore.setVideoViewSite(site);
+        mediaVideoBasicCore.setMediaVideoViewSite(site);
     }
 
     /**

@@ -157,14 +157,14 @@ public class MobileLiveShareComponent {
             if (!StringUtils.isEmpty(personalInfo.title)) {
                 objectTitle = personalInfo.title;
             }
-            // Replaces the configId that shareLive took from ShareInfoHelper.getConfigId(2, 1), so
+            // Replaces the configId that shareLive took from ShareInfoHelper.getDefaultShareId(2, 1), so
             // the later write wins.
             configId = personalInfo.id;
             anchorName = getNickName();
-            ShareInfo shareInfo = ShareInfoHelper.getPersonalShareInfo(2, 1, anchorName, StringUtils.isEmpty(personalInfo.title) ? objectTitle : personalInfo.title, personalInfo);
+            ShareInfo shareInfo = ShareInfoHelper.buildPersonalShareInfo(2, 1, anchorName, StringUtils.isEmpty(personalInfo.title) ? objectTitle : personalInfo.title, personalInfo);
             if (shareInfo != null) {
                 shareRequest.title = shareInfo.title;
-                shareRequest.text = shareInfo.desc;
+                shareRequest.text = shareInfo.content;
             }
             if (!StringUtils.isEmpty(personalInfo.thumb)) {
                 shareRequest.imageUrl = personalInfo.thumb;
@@ -200,17 +200,17 @@ public class MobileLiveShareComponent {
         ((IShareTextConfigurationCore) CoreFactory.getCore(IShareTextConfigurationCore.class)).requestShareLanguagePersonalInfo(0, 1, 0, 2, uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, "-1" );
         Map<String,String> params = new HashMap<>();
         params.put("pid",pid);
-        final String shareUrl = ShareUtil.getMobileLiveShareUrl(
+        final String shareUrl = ShareUtil.buildShareUrl(
                 LoginUtil.getUid(),
                 ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo().cid,
                 ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo().cid,
                 ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo().liveStartTime,params);
-        configId = ShareInfoHelper.getConfigId(2, 1);
-        final ShareInfo shareInfo = ShareInfoHelper.getShareInfo(2, 1, anchorName, objectTitle);
+        configId = ShareInfoHelper.getDefaultShareId(2, 1);
+        final ShareInfo shareInfo = ShareInfoHelper.createShareInfo(2, 1, anchorName, objectTitle);
         Logger2.info(this, "share anthorName = " + anchorName + " mObjectTitle = " + objectTitle);
         shareRequest.title = shareInfo.title;
         shareRequest.url = shareUrl;
-        shareRequest.text = shareInfo.desc;
+        shareRequest.text = shareInfo.content;
 
         shareRequest.context = context;
         shareRequest.showText = true;

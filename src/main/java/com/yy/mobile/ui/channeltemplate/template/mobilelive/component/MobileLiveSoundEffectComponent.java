@@ -230,7 +230,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
         if(musicNameView != null){
             // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
             // here from its minimum size.
-            Drawable d = getComponentContext().getResources().getDrawable(drawableResId);
+            Drawable d = getContext().getResources().getDrawable(drawableResId);
             d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
             musicNameView.setCompoundDrawables(d, null, null, null);
         }
@@ -472,7 +472,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
     @CoreEvent(IMobileliveMusicClient.class)
     public void onMusicComponentHide() {
         // When the music component hides, this panel closes too if it is showing.
-        if (isSelfShowing()) {
+        if (isShowing()) {
             dismissSelf();
         }
     }

@@ -67,7 +67,7 @@ public class MobileLiveVideoControlComponent extends Component
     }
 
     private void loadLiveConfig() {
-        LiveConfig liveConfig = (LiveConfig) ICoreManagerBase.getInstance().getLiveConfig();
+        LiveConfig liveConfig = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
         resolutionText = liveConfig.getVideoWidth() + "x" + liveConfig.getVideoHeight();
         int minBitrate = liveConfig.getMinBitrate();
         // Seek bar units are K (thousands of bits per second). Example: minBitrate 800 gives a
@@ -80,7 +80,7 @@ public class MobileLiveVideoControlComponent extends Component
         // resetPreviewStats detaches it again by passing null.
         registerEncodeListener(this);
         refreshEncodeParamText();
-        hqSoundText.setText("anchorHQSound: " + ((LiveMediaCoreApi) ICoreManagerBase.getInstance()).getVideoLevel());
+        hqSoundText.setText("anchorHQSound: " + ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).getVideoLevel());
         // Manual mode only: the chosen seek bar value is re-applied periodically. In SDK mode the
         // SDK notifications drive the bitrate instead.
         if (!sdkBitrateCheckBox.isChecked()) {
@@ -97,7 +97,7 @@ public class MobileLiveVideoControlComponent extends Component
                 public void run() {
                     // The config is read when the runnable runs, not when it is posted, so it
                     // shows the latest values.
-                    LiveConfig liveConfig = (LiveConfig) ICoreManagerBase.getInstance().getLiveConfig();
+                    LiveConfig liveConfig = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
                     liveConfigText.setText(String.format(Locale.getDefault(), "camera:%dx%d %dfps",
                             liveConfig.subWidth, liveConfig.subHeight, liveConfig.subFrameRate));
                 }

@@ -150,9 +150,9 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
                 // The entry component is notified with an empty Bundle after this popup is
                 // dismissed.
                 dismissSelf();
-                if (getParentComponent() != null
-                        && getParentComponent().findComponent(MobileLiveYiQiBoEntryComponent.class) != null) {
-                    getParentComponent().findComponent(MobileLiveYiQiBoEntryComponent.class).notifyResult(new Bundle());
+                if (getTemplate() != null
+                        && getTemplate().findComponent(MobileLiveYiQiBoEntryComponent.class) != null) {
+                    getTemplate().findComponent(MobileLiveYiQiBoEntryComponent.class).show(new Bundle());
                 }
             }
         });
@@ -275,7 +275,7 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
                 default:
                     break;
             }
-            ((IComponent) fragment).setParentComponent(getParentComponent());
+            ((IComponent) fragment).setTemplate(getTemplate());
             return fragment;
         }
 

@@ -47,7 +47,7 @@ public class MobileLiveYiQiBoTipsComponent extends Component implements View.OnC
             if (!item.cancelled) {
                 // The popup opens only for tips that are still active, while cancelled tips are
                 // just dismissed. In both cases the tip is removed below.
-                IPopupComponent component = getParentComponent().findComponent(MobileLiveYiQiBoAcceptComponent.class);
+                IPopupComponent component = getTemplate().getPopupComponent(MobileLiveYiQiBoAcceptComponent.class);
                 if (component != null) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("TRANS_TARGET_UID", item.uid);

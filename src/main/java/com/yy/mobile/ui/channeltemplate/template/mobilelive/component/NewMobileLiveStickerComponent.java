@@ -393,7 +393,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
             Fragment fragment = fragments.get(position);
             if (fragment == null) {
                 fragment = MobileLiveFaceStickerComponent.newInstance(position);
-                ((IComponent) fragment).setComponentRoot(getComponentRoot());
+                ((IComponent) fragment).setTemplate(getTemplate());
                 fragments.put(position, fragment);
             }
             return fragment;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -262,5 +263,10 @@ public class PopupDialogComponent extends BasePopupComponent {
         }
         Intent intent = new Intent("LIVEROOM_STOP");
         Small.startAction(intent, getActivity());
+    }
+
+    /** The popup sits over the anchor's live room, which is still there. */
+    private boolean isLiveRoomOpen() {
+        return getActivity() instanceof MobileLiveChannelActivity && !getActivity().isFinishing();
     }
 }

@@ -90,7 +90,7 @@ public class YiQiBoInviteOnClickListener implements View.OnClickListener {
      * Status 2 to 9 blocks the invite and shows its toast; any other status allows it.
      */
     boolean canInvite(TransChannelLianMaiProtocols.LianMaiAnchorInfo invite) {
-        switch (invite.status) {
+        switch (invite.status.intValue()) {
             case 2: // 对方未开播，不能进行“一起播”
                 Toast.makeText(context, "对方未开播，不能进行“一起播”", Toast.LENGTH_SHORT).show();
                 return false;

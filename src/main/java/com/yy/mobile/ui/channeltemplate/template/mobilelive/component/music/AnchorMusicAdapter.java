@@ -95,7 +95,7 @@ public class AnchorMusicAdapter extends BaseAdapter {
         // The else branch clears the drawable because a recycled row may still carry the accompany
         // icon.
         if (musicInfo.isAccompany()) {
-            Drawable drawable = component.asGroup().getResources().getDrawable(R.drawable.mobilelive_music_banzou);
+            Drawable drawable = component.getContext().getResources().getDrawable(R.drawable.mobilelive_music_banzou);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             viewHolder.musicNameView.setCompoundDrawables(null, null, drawable, null);
         } else {

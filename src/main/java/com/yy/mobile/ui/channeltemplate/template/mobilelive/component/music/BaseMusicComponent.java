@@ -65,7 +65,7 @@ public abstract class BaseMusicComponent extends BasePopupComponent implements M
 
         initListView();
 
-        View headerView = createHeaderView(inflater);
+        View headerView = createEmptyView(inflater);
         if (headerView != null)
             pullToRefreshListView.getRefreshableView().addHeaderView(headerView);
         return rootView;
@@ -80,7 +80,7 @@ public abstract class BaseMusicComponent extends BasePopupComponent implements M
 
                 // When a refresh is refused, the header is still completed after 100 ms so it does
                 // not stay in its refreshing state.
-                if (canRefresh()) {
+                if (checkNetToast()) {
                     isRefreshing = true;
                     isLastPage = false;
                     // Reset paging before the request so onLoadResult treats the reply as page 1
@@ -93,8 +93,8 @@ public abstract class BaseMusicComponent extends BasePopupComponent implements M
                         pullToRefreshListView.getRefreshableView().removeFooterView(footerView);
                     }
 
-                    loadMusicList();
-                    onListReset();
+                    startSearch();
+                    onSearchReset();
                 } else {
                     getHandler().postDelayed(new Runnable() {
                         @Override
@@ -107,7 +107,7 @@ public abstract class BaseMusicComponent extends BasePopupComponent implements M
             }
         });
 
-        adapter = new MusicListAdapter(getActivity(), this.getMusicList());
+        adapter = new MusicListAdapter(getActivity(), getTemplate());
 
         if(adapter != null && adapter.getCount() > 0) {
             adapter.clear();
@@ -123,7 +123,7 @@ public abstract class BaseMusicComponent extends BasePopupComponent implements M
                 // Incremented before the request. A failed reply decrements it again, so page 3
                 // failing leaves pageNo at 2 and the next scroll asks for 3 again.
                 pageNo ++;
-                loadMusicList();
+                startSearch();
 
                 if(pullToRefreshListView != null && pullToRefreshListView.getRefreshableView() != null && footerView != null) {
                     pullToRefreshListView.getRefreshableView().removeFooterView(footerView);
@@ -162,7 +162,7 @@ public abstract class BaseMusicComponent extends BasePopupComponent implements M
             if(getPopupComponent() instanceof MobileLiveHotMusicComponent) {
                 showLoading(rootView, 0, 0);
 
-                loadMusicList();
+                startSearch();
             }
 
             if(pullToRefreshListView != null && pullToRefreshListView.getRefreshableView() != null && footerView != null) {
@@ -180,7 +180,7 @@ public abstract class BaseMusicComponent extends BasePopupComponent implements M
                 isRefreshing = true;
                 pageNo = 1;
 
-                loadMusicList();
+                startSearch();
 
                 if(pullToRefreshListView != null && pullToRefreshListView.getRefreshableView() != null && footerView != null) {
                     pullToRefreshListView.getRefreshableView().removeFooterView(footerView);
@@ -212,16 +212,16 @@ public abstract class BaseMusicComponent extends BasePopupComponent implements M
                         showNoData();
                     }
                 } else {
-                    adapter.setData(data);
+                    adapter.setMusicList(data);
                 }
             } else {
-                adapter.addData(data);
+                adapter.addMusicList(data);
             }
         } else { //请求失败
             if (pageNo == 1) {
                 // A failed first-page reload keeps the items already shown.
                 if(adapter != null && adapter.getCount() > 0) {
-                    canRefresh();
+                    checkNetToast();
                 } else {
 
                     if (isNetworkAvailable()) {
@@ -235,7 +235,7 @@ public abstract class BaseMusicComponent extends BasePopupComponent implements M
             } else {
                 pageNo --;
 
-                canRefresh();
+                checkNetToast();
             }
         }
 

@@ -88,7 +88,7 @@ public class MobileLiveAnchorMusicListComponent extends BasePopupComponent {
 		// list is null or empty.
 		if (((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class))
 				.getAnchorMusicList() == null || ((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).getAnchorMusicList().size() == 0) {
-			showEmptyView(getView(), com.garvato.liveapi.R.drawable.icon_neirongkong, getString(R.string.string_empty_music_list));
+			showNoData(getView(), com.garvato.liveapi.R.drawable.icon_neirongkong, getString(R.string.string_empty_music_list));
 		}
 	}
 
@@ -98,7 +98,7 @@ public class MobileLiveAnchorMusicListComponent extends BasePopupComponent {
 		// empty view, and any other list clears the status overlay.
 		adapter.setMusicList(musicList);
 		if (musicList == null || musicList.size() == 0) {
-		    showEmptyView(getView(), com.garvato.liveapi.R.drawable.icon_neirongkong, getString(R.string.string_empty_music_list));
+		    showNoData(getView(), com.garvato.liveapi.R.drawable.icon_neirongkong, getString(R.string.string_empty_music_list));
 		} else {
 			hideStatus();
 		}

@@ -53,12 +53,12 @@ public class MobileLiveHotMusicComponent extends BaseMusicComponent {
 	}
 
 	@Override
-	public void onHeadViewHidden() {
+	public void onSearchReset() {
 
 	}
 
 	@Override
-	public View createHeadView(LayoutInflater inflater) {
+	public View createEmptyView(LayoutInflater inflater) {
 		// This head layout is inflated without a parent, so the caller decides where it is
 		// attached.
 		View headView = inflater.inflate(R.layout.mobile_live_music_hot_head,
@@ -73,7 +73,7 @@ public class MobileLiveHotMusicComponent extends BaseMusicComponent {
 				if (getComponentManager() != null && getComponentManager().getComponent(MobileLiveSearchMusicComponent.class) != null) {
 					IPopupComponent popupComponent =  getComponentManager().getComponent(MobileLiveSearchMusicComponent.class);
 					if (popupComponent != null && !((Fragment) popupComponent).isAdded()) {
-						popupComponent.showComponent(null);
+						popupComponent.show(null);
 					}
 				}
 			}
@@ -86,7 +86,7 @@ public class MobileLiveHotMusicComponent extends BaseMusicComponent {
 	 * onQueryHotMusicListRsp.
 	 */
 	@Override
-	public void registerHotMusicListener() {
+	public void startSearch() {
 		((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class))
 				.requestHotMusicList(pageNo);
 	}
@@ -105,7 +105,7 @@ public class MobileLiveHotMusicComponent extends BaseMusicComponent {
 	}
 
 	@Override
-	public PopupComponent asPopupComponent() {
+	public PopupComponent getPopupComponent() {
 		return this;
 	}
 	@Override

@@ -52,6 +52,12 @@ public class MobileLiveLocalMusicPopupComponent extends BasePopupComponent {
         setAudienceMode(true);
     }
 
+	private boolean audienceMode;
+
+	private void setAudienceMode(boolean audienceMode) {
+		this.audienceMode = audienceMode;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,7 +97,7 @@ public class MobileLiveLocalMusicPopupComponent extends BasePopupComponent {
 			public void onClick(View v) {
 				// Rows are cleared and the loading state is shown before reloading, so stale
 				// entries are never shown during the query.
-				adapter.setData(null);
+				adapter.setMusicList(null);
 				showLoading();
 				loadLocalMusic();
 			}
@@ -106,7 +112,7 @@ public class MobileLiveLocalMusicPopupComponent extends BasePopupComponent {
 		titleBar.setLeftButton(R.drawable.icon_nav_back, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    hideComponent();
+			    hideSelf();
 			}
 		});
 	}
@@ -159,7 +165,7 @@ public class MobileLiveLocalMusicPopupComponent extends BasePopupComponent {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						adapter.setData(musicList);
+						adapter.setMusicList(musicList);
 						if (musicList == null || musicList.size() == 0) {
 						    showNoData(R.drawable.icon_neirongkong, com.duowan.mobile.entlive.R.string.string_local_music_empty);
 						} else {
@@ -194,8 +200,8 @@ public class MobileLiveLocalMusicPopupComponent extends BasePopupComponent {
     @CoreEvent(coreClientClass = IMobileliveMusicClient.class)
     public void onMusicComponentHide() {
         // This only hides when shown, so an event for a popup that is already hidden does nothing.
-        if(isComponentShowing()) {
-            hideComponent();
+        if(isShowing()) {
+            hideSelf();
         }
     }
 }

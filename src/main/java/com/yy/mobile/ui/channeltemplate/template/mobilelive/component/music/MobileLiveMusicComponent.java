@@ -217,7 +217,7 @@ public class MobileLiveMusicComponent extends BasePopupComponent implements View
             return;
         }
         if (v.getId() == com.duowan.mobile.entlive.R.id.back) {
-            hidePopup();
+            hideSelf();
             return;
         }
         if (v.getId() == com.duowan.mobile.entlive.R.id.tv_scan_local_music) {
@@ -340,8 +340,8 @@ public class MobileLiveMusicComponent extends BasePopupComponent implements View
     @CoreEvent(coreClientClass = IMobileliveMusicClient.class)
     public void onMusicComponentHide() {
         // The check makes this a no-op when the popup is not showing.
-        if (isPopupShowing()) {
-            hidePopup();
+        if (isShowing()) {
+            hideSelf();
         }
     }
 

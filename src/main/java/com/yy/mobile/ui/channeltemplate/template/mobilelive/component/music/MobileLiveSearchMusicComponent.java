@@ -66,7 +66,7 @@ public class MobileLiveSearchMusicComponent extends BaseMusicComponent{
                 // The component may already be detached by the time the click arrives, so
                 // closeSearch runs only while it is added.
                 if ( isAdded()) {
-                    closeSearch();
+                    hideSelf();
                 }
             }
         });
@@ -183,7 +183,7 @@ public class MobileLiveSearchMusicComponent extends BaseMusicComponent{
         @Override
         public void run() {
             // The runnable can fire after the view is gone, so it checks isViewAlive first.
-            if (isViewAlive()) {
+            if (isViewAttached()) {
                 keyword = searchInput.getText().toString();
                 // An empty keyword still runs startSearch but shows no loading indicator.
                 if (!StringUtils.isEmpty(keyword)) {

@@ -73,7 +73,7 @@ public class CameraClickHandler implements TouchComponent2<CameraClickListener> 
         if (pressed) {
             listener.onPress(event);
 
-            LiveConfig config = (LiveConfig) ICoreManagerBase.getCoreManager().getLiveConfig();
+            LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
 
             // In these live modes only onPress is delivered. onClick and onRelease are skipped.
             if (config.isAr() || config.isAcross() || config.isYyAssist() || config.isOutDevice()) {

@@ -672,7 +672,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         Logger2.info(TAG, "initScreenCaptureView()");
 
         // A switch value of 0 enables screen capture. The setting entry is shown only on API 21+.
-        boolean enableScreenCapture = ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().screenCaptureSwitch == 0;
+        boolean enableScreenCapture = ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().captureBlack == 0;
         if (Build.VERSION.SDK_INT >= 21 && enableScreenCapture) {
             Logger2.info(TAG, "ScreenCapSwitch : TRUE");
 

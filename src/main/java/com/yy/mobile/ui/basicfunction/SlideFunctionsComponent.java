@@ -1,0 +1,207 @@
+package com.yy.mobile.ui.basicfunction;
+
+import android.graphics.Color;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.garvato.core.CoreEvent;
+import com.garvato.core.ICoreManagerBase;
+import com.yy.mobile.ui.basicchanneltemplate.BackPressedListener;
+import com.yy.mobile.ui.basicchanneltemplate.component.Component;
+import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionClient;
+import com.yy.mobile.ui.channellinklist.ChannelLinkSubListActivity;
+import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionCore;
+import com.yy.mobile.ui.meidabasicvideoview.uicore.IMediaVideoBasicCore;
+import com.yy.mobile.ui.privatechat.AbstractPrivateChatComponent;
+import com.yy.mobile.ui.privatechat.PrivateChatComponent;
+import com.yy.mobile.ui.privatechat.uicore.PrivateChatCore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The room's slide menu: the businesses' entries (IBasicFunctionCore.getActionInfos) above the
+ * room's own functions (IBasicFunctionCore.getFunctionMenuOptions). The core shows it
+ * (resetBrightness) and hides it (restoreBrightness); isListenShowEnabled tells whether it shows.
+ */
+public class SlideFunctionsComponent extends Component implements BackPressedListener {
+
+    private View rootView;
+    private ActionListAdapter bizAdapter;
+    private ActionListAdapter functionAdapter;
+    private int backPressedToken;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.BOTTOM);
+        root.setBackgroundColor(Color.argb(0xB0, 0, 0, 0));
+        bizAdapter = new ActionListAdapter(getActivity(), new ArrayList<>(getCore().getActionInfos()), 1);
+        functionAdapter = new ActionListAdapter(getActivity(), buildBasicFunctionDataList(
+                new ArrayList<>(getCore().getFunctionMenuOptions()), getResources().getConfiguration().orientation), 0);
+        root.addView(newGrid(bizAdapter));
+        root.addView(newGrid(functionAdapter));
+        // A tap beside the entries closes the menu.
+        root.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getCore().restoreBrightness();
+            }
+        });
+        root.setVisibility(View.GONE);
+        rootView = root;
+        return root;
+    }
+
+    private GridView newGrid(ActionListAdapter adapter) {
+        GridView grid = new GridView(getActivity());
+        grid.setNumColumns(4);
+        grid.setAdapter(adapter);
+        return grid;
+    }
+
+    private IBasicFunctionCore getCore() {
+        return ICoreManagerBase.getCore(IBasicFunctionCore.class);
+    }
+
+    /**
+     * The entries of the room's own functions, in the given order. LISTENSHOW switches between
+     * video and sound only, PRIVATECHAT opens the private chat, SUB_CHANNEL the sub-channel list.
+     */
+    public List<ActionInfo> buildBasicFunctionDataList(List<IBasicFunctionCore.FunctionMenuOption> functionOptionList, int screenMode) {
+        List<ActionInfo> list = new ArrayList<>();
+        if (functionOptionList == null) {
+            return list;
+        }
+        for (IBasicFunctionCore.FunctionMenuOption option : functionOptionList) {
+            ActionInfo info = new ActionInfo();
+            info.actionPos = list.size();
+            info.actionTag = option.name();
+            switch (option) {
+                case LISTENSHOW:
+                    info.actionName = "AUDIO_MODE";
+                    info.title = "音频模式";
+                    info.clickListener = new ActionInfo.ActionClickListener() {
+                        @Override
+                        public void onClick() {
+                            IMediaVideoBasicCore core = ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
+                            core.setVideoStopFlag(!core.getVideoStopFlag());
+                            core.notifyStopSwitch();
+                            functionAdapter.notifyDataSetChanged();
+                        }
+                    };
+                    break;
+                case PRIVATECHAT:
+                    info.actionName = "PRIVATECHAT";
+                    info.title = "私聊";
+                    info.clickListener = new ActionInfo.ActionClickListener() {
+                        @Override
+                        public void onClick() {
+                            showPrivateChat();
+                        }
+                    };
+                    break;
+                default:
+                    info.actionName = option.name();
+                    info.title = "子频道";
+                    info.clickListener = new ActionInfo.ActionClickListener() {
+                        @Override
+                        public void onClick() {
+                            getCore().restoreBrightness();
+                            // The list joins the chosen sub-channel itself; the room follows the join.
+                            startActivity(new Intent(getActivity(), ChannelLinkSubListActivity.class));
+                        }
+                    };
+                    break;
+            }
+            list.add(info);
+        }
+        return list;
+    }
+
+    private void showPrivateChat() {
+        getCore().restoreBrightness();
+        if (getTemplate() == null || AbstractPrivateChatComponent.isChatDismissed) {
+            return;
+        }
+        PrivateChatComponent component = (PrivateChatComponent) getTemplate().getPopupComponent(PrivateChatComponent.class);
+        if (component != null && !component.isAdded()) {
+            AbstractPrivateChatComponent.isChatDismissed = true;
+            component.initData(ICoreManagerBase.getCore(PrivateChatCore.class).getLastMessage(), 0);
+            component.show(getFragmentManager(), "AbstractPrivateChatComponent");
+        }
+    }
+
+    @CoreEvent(coreClientClass = IBasicFunctionClient.class)
+    public void onShowSlideFunctionsComponent() {
+        if (rootView == null) {
+            return;
+        }
+        onBizFunctionCallBackUpdate();
+        rootView.setVisibility(View.VISIBLE);
+        getCore().setListenShowEnabled(true);
+        if (getTemplate() != null && getTemplate().getBackPressedManager() != null && backPressedToken == 0) {
+            backPressedToken = getTemplate().getBackPressedManager().careBackPressed(this);
+        }
+    }
+
+    @CoreEvent(coreClientClass = IBasicFunctionClient.class)
+    public void onHideSlideFunctionsComponent() {
+        if (rootView != null) {
+            rootView.setVisibility(View.GONE);
+        }
+        getCore().setListenShowEnabled(false);
+        if (getTemplate() != null && getTemplate().getBackPressedManager() != null && backPressedToken != 0) {
+            getTemplate().getBackPressedManager().cancel(backPressedToken);
+            backPressedToken = 0;
+        }
+    }
+
+    @CoreEvent(coreClientClass = IBasicFunctionClient.class)
+    public void onBizFunctionCallBackUpdate() {
+        if (bizAdapter != null) {
+            bizAdapter.updateFunctionOptionList(new ArrayList<>(getCore().getActionInfos()));
+        }
+    }
+
+    @CoreEvent(coreClientClass = IBasicFunctionClient.class)
+    public void onSetFunctionMenuOptionList(List<IBasicFunctionCore.FunctionMenuOption> options) {
+        if (functionAdapter != null) {
+            functionAdapter.updateFunctionOptionList(buildBasicFunctionDataList(new ArrayList<>(options),
+                    getResources().getConfiguration().orientation));
+        }
+    }
+
+    @Override
+    public void onOrientationChanged(boolean isPortrait) {
+        super.onOrientationChanged(isPortrait);
+        onSetFunctionMenuOptionList(getCore().getFunctionMenuOptions());
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (rootView != null && rootView.getVisibility() == View.VISIBLE) {
+            getCore().restoreBrightness();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean persist() {
+        return true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        onHideSlideFunctionsComponent();
+        super.onDestroyView();
+    }
+}

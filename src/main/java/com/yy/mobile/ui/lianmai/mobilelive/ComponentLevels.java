@@ -1,0 +1,26 @@
+package com.yy.mobile.ui.lianmai.mobilelive;
+
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveMultiMicWatchVideoComponent;
+import com.yy.mobile.ui.lianmai.crane.CraneDanMuComponent;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicFounctionComponent;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicModulComponent;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicProgramInfoFragment;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MultiMicOrderComponent;
+
+/**
+ * Load order of the multi-mic room's components (MobileLiveMultiMicBaseComponentContainer.getComponentLevel):
+ * first the video, the anchor's info, the audience strip and the guest's own controls; then the mic queue, the
+ * room modules and the crane room's danmu; everything else last.
+ */
+final class ComponentLevels {
+    static final Class<?> FIRST_LEVEL_1 = MobileLiveMultiMicWatchVideoComponent.class;
+    static final Class<?> FIRST_LEVEL_2 = MobileLiveMultiMicProgramInfoFragment.class;
+    static final Class<?> FIRST_LEVEL_3 = MultiMicOnlineAudienceComponent.class;
+    static final Class<?> FIRST_LEVEL_4 = MobileLiveMultiMicFounctionComponent.class;
+    static final Class<?> SECOND_LEVEL_1 = MultiMicOrderComponent.class;
+    static final Class<?> SECOND_LEVEL_2 = MobileLiveMultiMicModulComponent.class;
+    static final Class<?> SECOND_LEVEL_3 = CraneDanMuComponent.class;
+
+    private ComponentLevels() {
+    }
+}

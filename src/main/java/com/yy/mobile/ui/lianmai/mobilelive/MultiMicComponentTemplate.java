@@ -1,0 +1,50 @@
+package com.yy.mobile.ui.lianmai.mobilelive;
+
+import android.support.v4.app.Fragment;
+import android.util.SparseArray;
+
+import com.duowan.mobile.entlive.R;
+import com.yy.mobile.ui.basicchanneltemplate.Template;
+import com.yy.mobile.ui.basicchanneltemplate.component.ComponentRoot;
+import com.yy.mobile.ui.basicchanneltemplate.component.IComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveMultiMicWatchVideoComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveVideoComponent;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicFounctionComponent;
+
+import java.util.List;
+
+/**
+ * The multi-mic room (vertical template 6, LiveTemplateActivity's template_type 6): the multi-mic container with
+ * the room's video full screen, the guest's own camera in the container's preview window, and the guest's
+ * settings panel (a popup, held under an id no view has).
+ */
+public class MultiMicComponentTemplate implements ComponentRoot {
+    private static final int POPUP_FUNCTION = 1;
+
+    private MobileLiveMultiMicBaseComponentContainer container;
+
+    protected MobileLiveMultiMicBaseComponentContainer createContainer() {
+        return new MobileLiveMultiMicContainer();
+    }
+
+    @Override
+    public void init(Template template) {
+        container = createContainer();
+        SparseArray<IComponent> components = new SparseArray<>();
+        components.put(R.id.multi_mic_fullscreen, MobileLiveMultiMicWatchVideoComponent.newInstance(false));
+        components.put(R.id.live_multi_mic_preview_video, MobileLiveVideoComponent.newInstance(false));
+        components.put(POPUP_FUNCTION, new MobileLiveMultiMicFounctionComponent());
+        container.addComponents(components);
+        container.applyTemplate(template);
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return container;
+    }
+
+    @Override
+    public List<IComponent> getComponents() {
+        return container.getIncludeComponents();
+    }
+}

@@ -1,0 +1,118 @@
+package com.yy.mobile.ui.firstrecharge.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.duowan.mobile.entlive.EntCoreLoader;
+import com.garvato.core.CoreEvent;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.ent.EntCore;
+import com.garvato.core.ent.protos.IEntProtocol;
+import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** F31 first recharge: the offer's state is asked for, and the server's answer reaches the banner and gift icon. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRechargeCoreTest {
+
+    public static class Banner {
+        FirstRechargeInfo info;
+
+        @CoreEvent(coreClientClass = IFirstRechargeClient.class)
+        public void onFirstRechargeInfo(FirstRechargeInfo info) {
+            this.info = info;
+        }
+    }
+
+    /** The answer as the server sends it: service 20, uri 4001, a result and a string map. */
+    private static class InfoAnswer implements IEntProtocol {
+        private final int result;
+        private final Map<String, String> data;
+
+        InfoAnswer(int result, Map<String, String> data) {
+            this.result = result;
+            this.data = data;
+        }
+
+        @Override
+        public Uint32 getServiceId() {
+            return new Uint32(20);
+        }
+
+        @Override
+        public Uint32 getCommandId() {
+            return new Uint32(4001);
+        }
+
+        @Override
+        public void encode(ProtoPacket packet) {
+            ProtoWriter w = new ProtoWriter();
+            w.writeUint32(new Uint32(result));
+            ProtoMapWriter.writeMap(w, data);
+            packet.setData(w.toBytes());
+        }
+
+        @Override
+        public void decode(ProtoPacket packet) {
+        }
+    }
+
+    private final Banner banner = new Banner();
+
+    @Before
+    public void setUp() {
+        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        EntCoreLoader.load();
+        ICoreManagerBase.addClient(banner);
+    }
+
+    @After
+    public void tearDown() {
+        ICoreManagerBase.removeClient(banner);
+    }
+
+    private static Map<String, String> firstPayOffer() {
+        Map<String, String> data = new HashMap<>();
+        data.put("regDays", "-1");
+        data.put("payTimes", "0");
+        data.put("isFirstPay", "true");
+        return data;
+    }
+
+    @Test
+    public void offerStateReachesTheBanner() {
+        ICoreManagerBase.getCore(FirstRechargeApi.class).queryFirstRechargeInfo();
+        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
+        assertTrue(sent.get(sent.size() - 1).protocol instanceof FirstRechargeProtocols.FirstRechargeInfoReq);
+
+        EntCore.getInstance().receive(new InfoAnswer(0, firstPayOffer()));
+
+        assertEquals(-1, banner.info.regDate);
+        assertEquals(0, banner.info.payTimes);
+        assertTrue(banner.info.isFirstPay);
+        assertTrue(((FirstRechargeInfoExt) banner.info).isShowCrossPKFlash);
+    }
+
+    /** A failed answer shows nothing. */
+    @Test
+    public void failedAnswerIsNotShown() {
+        EntCore.getInstance().receive(new InfoAnswer(1, firstPayOffer()));
+
+        assertNull(banner.info);
+    }
+}
