@@ -74,7 +74,7 @@ public class YVideoViewLayout extends FrameLayout {
         return ConstantsWrapper.ViewTypeWrapper.SFHardView;
     }
 
-    public boolean isWindowSurfaceCreationSupported() {
+    public static boolean isWindowSurfaceCreationSupported() {
         return true;
     }
 

@@ -13,7 +13,7 @@ public class SessOnText extends MessageBase {
     public long uid;
     public String nickname;
     public String text;
-    public int textType;
+    public String textType;
     public SparseArray<byte[]> extraInfo = new SparseArray<>();
 
     @Override

@@ -2,7 +2,7 @@
 package com.garvato.core.pcu;
 
 /**
- * Frame rates and sizes of the first and second stream, and whether a second one is shown ("1").
+ * Frame rates and sizes of the first and second stream, and whether a second one is shown and the screen is full ("1").
  */
 public class VideoStatisticsData {
     public String rate = "";
@@ -10,6 +10,6 @@ public class VideoStatisticsData {
     public String resolution = "";
     public String resolution2 = "";
     public String second = "0";
-    public boolean fullScreen;
+    public String fullScreen = "0";
     public long backgroundMs;
 }

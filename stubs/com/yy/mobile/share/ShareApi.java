@@ -43,11 +43,14 @@ public class ShareApi extends BaseApi {
         BasePlatform.ShareParams params = new BasePlatform.ShareParams();
         params.setTitle(request.title);
         params.setText(request.text);
+        params.setUrl(request.url);
+        params.setTitleUrl(request.titleUrl);
+        params.setImageUrl(request.imageUrl);
         if (callback != null) {
             callback.onShare(platform, params);
         }
         HostPages.open(context, "share", "platform", platform.getName(), "title", params.getTitle(), "text", params.getText(),
-                "url", request.url, "image", request.imageUrl);
+                "url", params.getUrl(), "image", params.getImageUrl());
         if (listener != null) {
             listener.onComplete(platform, ACTION_SHARE, new HashMap<String, Object>());
         }

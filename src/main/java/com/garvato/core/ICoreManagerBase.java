@@ -8,8 +8,14 @@ import android.util.Log;
 import com.yy.mobile.config.AppConfig;
 import com.garvato.core.auth.IAuthCore;
 import com.garvato.core.basechannel.IChannelLinkCore;
+import com.garvato.core.channel.ChannelInfo;
+import com.garvato.core.channel.ChannelState;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.forebackground.IForeBackgroundClient;
+import com.garvato.core.live.LiveCore;
 import com.garvato.core.media.IMediaCore;
+import com.garvato.core.mic.IMicCore;
+import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.user.IUserCore;
 
 import java.lang.reflect.InvocationTargetException;
@@ -35,6 +41,9 @@ public class ICoreManagerBase {
     private static final List<Object> clients = new CopyOnWriteArrayList<Object>();
     private static final Map<Class<?>, Map<Class<?>, List<Method>>> eventMethods = new ConcurrentHashMap<Class<?>, Map<Class<?>, List<Method>>>();
     private static Handler mainHandler;
+    private static final ICoreManagerBase instance = new ICoreManagerBase();
+    private boolean resumed;
+    private boolean inBackground;
 
     public static <T> T getCore(Class<T> coreClass) {
         return CoreFactory.getCore(coreClass);
@@ -51,6 +60,29 @@ public class ICoreManagerBase {
     public static <T> T getCoreManager(Class<T> coreClass) { return getCore(coreClass); }
     public static <T> T getService(Class<T> coreClass) { return getCore(coreClass); }
 
+    /** The manager itself, for the calls its callers make on an instance. */
+    public static ICoreManagerBase getInstance() {
+        return instance;
+    }
+
+    public static ICoreManagerBase getCoreInstance() { return instance; }
+    public static ICoreManagerBase getCore() { return instance; }
+    public static ICoreManagerBase getUtilCore() { return instance; }
+    public static ICoreManagerBase getCoreManagerForNotify() { return instance; }
+
+    public ChannelState getChannelState() {
+        return getChannelLinkCore().getChannelState();
+    }
+
+    public ChannelInfo getChannelInfo() {
+        return getChannelLinkCore().getChannelInfo();
+    }
+
+    /** Joins the channel with the template the room is started with. */
+    public void startLiveTemplate(long sid, long ssid, String templateId, String from, HashMap<String, String> extendInfo) {
+        getChannelLinkCore().joinChannel(sid, ssid, templateId, from, extendInfo);
+    }
+
     public static IChannelLinkCore getChannelLinkCore() {
         return getCore(IChannelLinkCore.class);
     }
@@ -61,6 +93,26 @@ public class ICoreManagerBase {
 
     public static IMediaCore getMediaCore() {
         return getCore(IMediaCore.class);
+    }
+
+    // The typed getters under the other names their callers use.
+    public static IChannelLinkCore getSessionInfo() { return getChannelLinkCore(); }
+    public static IChannelLinkCore getLiveInfoCore() { return getChannelLinkCore(); }
+    public static IChannelLinkCore getChannelMessageCore() { return getChannelLinkCore(); }
+    public static IMediaCore getLiveCoreManager() { return getMediaCore(); }
+    public static IMediaCore getVideoCore() { return getMediaCore(); }
+    public static IMediaCore getEncoderCore() { return getMediaCore(); }
+
+    public static IMobileLiveCore getMobileLiveCore() {
+        return getCore(IMobileLiveCore.class);
+    }
+
+    public static LiveCore.ILiveCore getLiveCore() {
+        return getCore(LiveCore.ILiveCore.class);
+    }
+
+    public static IMicCore getMicCore() {
+        return getCore(IMicCore.class);
     }
 
     public static IMediaCore getLiveMedia() {
@@ -91,6 +143,38 @@ public class ICoreManagerBase {
         return AppConfig.getInstance().getAppContext();
     }
 
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    /*
+     * The app's way between foreground and background as the live screens report it: IForeBackgroundClient hears
+     * onFore2background when a screen stops and none has resumed since, and onBack2foreground when one resumes
+     * after that.
+     */
+    public void activityOnResume() {
+        resumed = true;
+        if (inBackground) {
+            inBackground = false;
+            notifyClients(IForeBackgroundClient.class, "onBack2foreground");
+        }
+    }
+
+    public void activityOnPause() {
+        resumed = false;
+    }
+
+    public void activityOnStop() {
+        if (!resumed && !inBackground) {
+            inBackground = true;
+            notifyClients(IForeBackgroundClient.class, "onFore2background");
+        }
+    }
+
+    public void onResume() { activityOnResume(); }
+    public void onPause() { activityOnPause(); }
+    public void onStop() { activityOnStop(); }
+
     public static void addClient(Object client) {
         if (client != null && indexOf(client) < 0) {
             clients.add(client);
@@ -100,6 +184,7 @@ public class ICoreManagerBase {
     // addClient under the other names its callers use.
     public static void register(Object client) { addClient(client); }
     public static void registerCore(Object client) { addClient(client); }
+    public static void addCallback(Object client) { addClient(client); }
 
     public static void removeClient(Object client) {
         int i = indexOf(client);
@@ -109,6 +194,9 @@ public class ICoreManagerBase {
     }
 
     public static void unregister(Object client) { removeClient(client); }
+    public static void unregisterCore(Object client) { removeClient(client); }
+    public static void unregisterClient(Object client) { removeClient(client); }
+    public static void removeCallback(Object client) { removeClient(client); }
 
     private static int indexOf(Object client) {
         for (int i = 0; i < clients.size(); i++) {
@@ -159,6 +247,8 @@ public class ICoreManagerBase {
     public static void sendCommand(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
     public static void callCore(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
     public static void callClient(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
+    public static void sendUiEvent(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
+    public static void callListener(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
 
     private static void deliver(Class<?> clientClass, String methodName, Object[] args) {
         for (Object client : clients) {

@@ -47,4 +47,9 @@ public abstract class ARTreasureHuntApi extends BaseApi {
     public abstract void setStopCurrent(boolean stopCurrent);
 
     public abstract boolean isStopCurrent();
+
+    /** Whether the user takes the AR live reward (on until the leave tip is confirmed). */
+    public abstract boolean isArRewardChecked();
+
+    public abstract void setArRewardEnabled(boolean enabled);
 }

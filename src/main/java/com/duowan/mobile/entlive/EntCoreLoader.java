@@ -33,6 +33,7 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.yy.mobile.ui.likelamp.core.LikeLampCore.class, com.yy.mobile.ui.likelamp.core.LikeLampCoreImpl.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.firstrecharge.core.FirstRechargeApi.class, com.yy.mobile.ui.firstrecharge.core.FirstRechargeCore.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.commontip.core.ICommonTipCore.class, com.yy.mobile.ui.commontip.core.CommonTipCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.wspx.IFreeDataServiceCore.class, com.garvato.core.wspx.FreeDataServiceCore.class);
 
         CoreFactory.registerCoreClass(com.garvato.core.config.IConfigCore.class, com.garvato.core.config.ConfigCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.pluginsconfig.PluginConfigCore.class, com.garvato.core.pluginsconfig.PluginConfigCoreImpl.class);

@@ -55,6 +55,7 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
     private static final String MEDAL_VERSION_KEY = "PREF_KEY_MEDAL_VERSION";
     private NTCommonInfo lastComboTaskInfo;
     private boolean comboWebShown = false;
+    private boolean marqueeVisible = false;
     private int comboFinishCount = 0;
     private final int initialVersion = 1;
     private boolean medalConfigReady = false;
@@ -334,6 +335,12 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
     @Override
     public void setComboWebShown(boolean isComboWebShown) {
         comboWebShown = isComboWebShown;
+    }
+
+    /** Whether the room's marquee (the runway of knight and noble messages) is showing. */
+    @Override
+    public void setMarqueeVisible(boolean visible) {
+        marqueeVisible = visible;
     }
 
     /**

@@ -21,6 +21,8 @@ public interface UserMedalCore extends IBaseCore {
 
     void setComboWebShown(boolean isComboWebShown);
 
+    void setMarqueeVisible(boolean visible);
+
     void queryMedalWall(long uid);
 
     void queryMedalConfig(Uint32 uid);

@@ -32,6 +32,8 @@ public class ChannelMessage {
 
     public ChannelMsgType channel_message_type = ChannelMsgType.COMMON_MESSAGE_TYPE;
     public long uid;
+    /** The channel (or sub-channel) the message was said in. */
+    public long sid;
     public String nickname;
     public String text;
     public String avatarUrl;
@@ -61,6 +63,7 @@ public class ChannelMessage {
     public ChannelMessage(ChannelMessage msg) {
         channel_message_type = msg.channel_message_type;
         uid = msg.uid;
+        sid = msg.sid;
         nickname = msg.nickname;
         text = msg.text;
         avatarUrl = msg.avatarUrl;

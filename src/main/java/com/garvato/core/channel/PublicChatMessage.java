@@ -1,10 +1,9 @@
 package com.garvato.core.channel;
 
 /**
- * A chat line of a user, with the sub-channel it was said in and the speaker's role level.
+ * A chat line of a user, with the speaker's role level.
  */
 public class PublicChatMessage extends ChannelMessage {
-    public long sid;
     public int roleLevel;
 
     public PublicChatMessage() {
@@ -12,7 +11,6 @@ public class PublicChatMessage extends ChannelMessage {
 
     public PublicChatMessage(PublicChatMessage msg) {
         super(msg);
-        sid = msg.sid;
         roleLevel = msg.roleLevel;
     }
 

@@ -3801,6 +3801,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         sessOnText.subSid = onText.getSubSid();
         sessOnText.adminUid = onText.getAdminUid();
         sessOnText.kickedUid = onText.getKickedUid();
+        sessOnText.kickType = onText.getKickType();
         sessOnText.reason = onText.getReason();
         sessOnText.kickSeconds = onText.getKickSeconds();
         sessOnText.toSid = onText.getToSid();
@@ -3832,9 +3833,9 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         // An event with no items leaves items as null rather than an empty array. Readers must
         // handle null.
         if (onText.getItems().size() > 0) {
-            sessOnText.items = new TlvReader[onText.getItems().size()];
+            sessOnText.updates = new TlvReader[onText.getItems().size()];
             for (int i = 0; i < onText.getItems().size(); i++) {
-                sessOnText.items[i] =
+                sessOnText.updates[i] =
                         convertToSessionItem((UserInfoItem) onText.getItems().get(i));
             }
         }

@@ -29,6 +29,26 @@ public class AnchorAuthParam {
     public boolean forceAuth;
     private boolean lastIsChByUid;
 
+    public AnchorAuthParam(LocationInfo location, String title, String timestamp, String photo) {
+        this.location = location;
+        this.title = title;
+        this.timestamp = timestamp;
+        this.photo = photo;
+    }
+
+    /** Whether the anchor shares the location with the audience. */
+    public AnchorAuthParam withLocation(boolean enableLocation) {
+        this.enableLocation = enableLocation;
+        return this;
+    }
+
+    /** The page the broadcast was started from, as the host passed it. */
+    public AnchorAuthParam withExtra(String extraKey, String extraValue) {
+        this.extraKey = extraKey;
+        this.extraValue = extraValue;
+        return this;
+    }
+
     /** A lian-mai auth: the media core switches to the lian-mai config and the channel pair is sent. */
     public AnchorAuthParam setLianMai(boolean lianMai) {
         this.lianMai = lianMai;

@@ -47,4 +47,5 @@ public class MobileLiveConstant {
     public static int REPLAY_FROM_LEAVE;
     public static String KEY_LAST_LIVE_STOP_TIME;
     public static int REPLAY_SOURCE;
+    public static int DEFAULT_ENTRY_WAY;
 }

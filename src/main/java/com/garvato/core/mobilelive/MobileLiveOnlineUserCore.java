@@ -107,7 +107,7 @@ public class MobileLiveOnlineUserCore extends AbstractBaseCore implements IMobil
                     && i < MAX_UPDATES_PER_PUSH; i++) {
                 // Property 1 holds the user id as a signed int, so it is widened to unsigned
                 // before it is stored.
-                int userId = et.updates[i].getIntProperty(1);
+                int userId = et.updates[i].getIntValue(1);
                 addOnlineUid(toUnsignedLong(userId));
             }
         }

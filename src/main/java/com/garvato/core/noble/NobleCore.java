@@ -67,6 +67,8 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
     private long growthSeconds = 0;
     private long countdownSeconds = 0;
     private boolean requestPending = false;
+    /** The step of the channel join the channel core last reported (1 or 2). */
+    private int joinChannelFrom;
     private long lastGrowupRequestTime = 0;
     int retryCount = 1;
     /**
@@ -134,6 +136,11 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
     @Override
     public void setRequestPending(boolean pending) {
         this.requestPending = pending;
+    }
+
+    @Override
+    public void setJoinChannelFrom(int from) {
+        this.joinChannelFrom = from;
     }
 
     @Override

@@ -12,6 +12,8 @@ public interface NobleCore2 extends IBaseCore {
 
     void setRequestPending(boolean pending);
 
+    void setJoinChannelFrom(int from);
+
     void queryNobleInfo(Vector<Uint32> uids, long cid, long subCid);
 
     void sendNobleChat(String content, String nickname, long uid, long sid, long subSid, Map<String, String> extra);

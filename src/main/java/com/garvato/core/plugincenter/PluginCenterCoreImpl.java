@@ -531,8 +531,8 @@ public class PluginCenterCoreImpl extends AbstractBaseCore implements PluginCent
 
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onReceive(IEntProtocol entProtocol) {
-        if (entProtocol.getMaxType().equals(PlugProtocol.UriConst.plugUri)) {
-            if (entProtocol.getMinType().equals(PlugProtocol.PlugInfoProtocol.serviceType)) {
+        if (entProtocol.getMaxType().equals(PlugProtocol.PlugInfoProtocol.serviceType)) {
+            if (entProtocol.getMinType().equals(PlugProtocol.UriConst.plugUri)) {
                 PlugProtocol.PlugInfoProtocol rsp = (PlugProtocol.PlugInfoProtocol) entProtocol;
                 Logger2.info(logTag,  "[PluginOpenRsp] rsp.topCid=" + rsp.resultCode.longValue() + ", rsp.subCid=" + rsp.totalCount.longValue()
                         + ", rsp.pluginid=" + rsp.pageIndex.longValue() + ", rsp.data=" + rsp.message);

@@ -805,9 +805,9 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
 
     @CoreEvent(clientHandler = IChannelLinkClient.class)
     public void onCurrentChannelKickoff(ChannelKickoffInfo info) {
-        // Only these two kickoff types end the session here; others leave the data in place.
-        if (info.kickoffType == -1L
-                || info.kickoffType == 0L) {
+        // Only a kick out of the channel (toSid -1 or 0) ends the session here; others leave the data in place.
+        if (info.toSid == -1L
+                || info.toSid == 0L) {
             isJoinPending = false;
             finishIfNotJoining();
         }

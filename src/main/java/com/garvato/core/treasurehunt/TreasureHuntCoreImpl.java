@@ -232,6 +232,18 @@ public class TreasureHuntCoreImpl extends ARTreasureHuntApi {
         return stopCurrent;
     }
 
+    private boolean arRewardEnabled = true;
+
+    @Override
+    public boolean isArRewardChecked() {
+        return arRewardEnabled;
+    }
+
+    @Override
+    public void setArRewardEnabled(boolean enabled) {
+        arRewardEnabled = enabled;
+    }
+
 
     void notifyArTreasureHunt(boolean show) {
 

@@ -92,7 +92,7 @@ public class ActMedalController {
             // same uid cost nothing.
             if (micTopInfo.uid != currentMicUid) {
                 // TopMic uid 改变时，清除前一个TopMic获得的徽章
-                ICoreManagerBase.getCore(AuthVManager.class).initMedalImageview();
+                ICoreManagerBase.getCore(AuthVManager.class).hideNobleGrade();
                 currentMicUid = micTopInfo.uid;
                 ICoreManagerBase.getCore(ActMedalCore.class).requestShowedMedal(currentMicUid);
             } else {
@@ -105,7 +105,7 @@ public class ActMedalController {
             // Resetting to 0 makes the next non-empty list count as a change and trigger a
             // request.
             currentMicUid = 0;
-            ICoreManagerBase.getCore(AuthVManager.class).initMedalImageview();
+            ICoreManagerBase.getCore(AuthVManager.class).hideNobleGrade();
         }
     }
 
@@ -121,12 +121,12 @@ public class ActMedalController {
             // when the first uid in the queue changes.
             if (topMicUid != currentMicUid) {
                 currentMicUid = topMicUid;
-                ICoreManagerBase.getCore(AuthVManager.class).initMedalImageview();
+                ICoreManagerBase.getCore(AuthVManager.class).hideNobleGrade();
                 ICoreManagerBase.getCore(ActMedalCore.class).requestShowedMedal(currentMicUid);
             }
         } else {
             currentMicUid = 0;
-            ICoreManagerBase.getCore(AuthVManager.class).initMedalImageview();
+            ICoreManagerBase.getCore(AuthVManager.class).hideNobleGrade();
         }
 
         // The secondary topic's medals are queried only if it is set, differs from currentUid, and
@@ -196,7 +196,7 @@ public class ActMedalController {
                     Logger2.debug(TAG, "Load the cache Image!");
                 }
                 medalImageView.setImageDrawable(iconDrawable);
-                ICoreManagerBase.getCore(AuthVManager.class).showMedalImageView(medalImageView);
+                ICoreManagerBase.getCore(AuthVManager.class).showNobleGrade(medalImageView);
                 // Layout params are read only after showMedalImageView, since the new view has
                 // none until it is placed; if still null, the size is left as is.
                 ViewGroup.LayoutParams layoutParams = medalImageView.getLayoutParams();
@@ -231,7 +231,7 @@ public class ActMedalController {
                                 if (!Logger2.isLogLevelAboveDebug()) {
                                     Logger2.debug(TAG, "loadImage onResponse!");
                                 }
-                                ICoreManagerBase.getCore(AuthVManager.class).showMedalImageView(target);
+                                ICoreManagerBase.getCore(AuthVManager.class).showNobleGrade(target);
                                 ViewGroup.LayoutParams layoutParams = target.getLayoutParams();
                                 if (layoutParams != null) {
                                     layoutParams.height = (int) DensityUtil.dpToPx(40, target.getContext());

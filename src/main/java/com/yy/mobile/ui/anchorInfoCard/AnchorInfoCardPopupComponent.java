@@ -358,7 +358,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                         awaitingBlackListCheck = true;
                         if (!UiUtils.isSimpleMode()) {
                             IImBlackListCore imBlacklistCore = ICoreManagerBase.getCore(IImBlackListCore.class);
-                            imBlacklistCore.addBlackList(anchorUid);
+                            imBlacklistCore.queryInBlackList(anchorUid);
                         } else {
                             showReportMenu();
                         }
@@ -558,7 +558,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         labelAdapter.setActivity(getActivity());
         labelRecyclerView.setAdapter(labelAdapter);
         IAnchorTagCore anchorTagCore = ICoreManagerBase.getCore(IAnchorTagCore.class);
-        anchorTagCore.queryAnchorLabels(anchorUid);
+        anchorTagCore.requestAnchorLabels(anchorUid);
         boolean showImpression = (boolean)((PluginConfigCore)ICoreManagerBase.getCore(PluginConfigCore.class)).getConfigValue(PluginPropertyKey.ImpressionLayout.getKey(), true);
         // Hidden in simple mode or when the impression config is off. Otherwise shown to visitors
         // and logged-out users and hidden on the user's own card.
@@ -649,7 +649,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
 
 
                                     IReportCore reportCore = (IReportCore) ICoreManagerBase.getCore(IReportCore.class);
-                                    reportCore.reportUser(
+                                    reportCore.sendReport(
                                             1,
                                             32L,
                                             5,
@@ -1010,7 +1010,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
 
                                     @Override
                                     public void onOk() {
-                                        ((IImBlackListCore)ICoreManagerBase.getCore(IImBlackListCore.class)).addBlackListConfirmed(anchorUid);
+                                        ((IImBlackListCore)ICoreManagerBase.getCore(IImBlackListCore.class)).addToBlackList(anchorUid);
                                     }
                                 }, true);
                     }

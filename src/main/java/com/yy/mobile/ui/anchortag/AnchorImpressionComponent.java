@@ -343,7 +343,7 @@ public class AnchorImpressionComponent extends BasePopupComponent {
             // The reply arrives in onAnchorTag or onAnchorTagError. Without a network, no tags are
             // loaded and the default empty AnchorTagInfo is kept.
             if (isNetworkAvailable())
-                anchorTagCore.requestAnchorTag(anchorUid);
+                anchorTagCore.requestAnchorTags(anchorUid);
         }
 
         if (ICoreManagerBase.getUserCore() != null && isNetworkAvailable()) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.duowan.mobile.entlive.R;
 import com.yy.hiidostatis.defs.obj.Property;
 import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.liveapi.ar.ARTreasureHuntApi;
+import com.yy.mobile.liveapi.treasurehunt.ARTreasureHuntApi;
 import com.yy.mobile.statistic.StatisticManager;
 import com.yy.mobile.ui.LinkDialogHelper;
 import com.yy.mobile.ui.audience.uicore.IMicAudienceClient;
@@ -229,7 +229,7 @@ public class OnlineAudienceComponent extends Component {
     public void onPreLeaveChannel(Object object) {
         ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51001", "0005");
         if (!(PrefUtil.getDefault().getBoolean("shareed_pref_ar_reward_tip", false))
-                && ((ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class)).isArEnabled()) {
+                && ((ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class)).isArOpen()) {
             getLinkDialogManager().showOkDialog(getString(R.string.ar_live_exit_reward_tip)
                     , "确定"
                     , true
@@ -270,7 +270,7 @@ public class OnlineAudienceComponent extends Component {
                         }
                     });
         } else if (ICoreManagerBase.getCore(ISongChooseCore.class) != null
-                && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseActive()
+                && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen()
                 && (ICoreManagerBase.getChannelCore().getCurrentRole()
                 == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().roleCode)) {
             getLinkDialogManager().showOkCancelDialog(

@@ -60,8 +60,8 @@ public class LiveNoticeComponent extends Component {
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisible) {
-        super.onVisibleChanged(isVisible);
+    public void onVisibilityChanged(boolean isVisible) {
+        super.onVisibilityChanged(isVisible);
         if(noticeView != null) {
             noticeView.setVisible(isVisible);
         }
@@ -86,7 +86,7 @@ public class LiveNoticeComponent extends Component {
         if(noticeView != null) {
             noticeView.onDestroy();
         }
-        ICoreManagerBase.unget(this);
+        ICoreManagerBase.removeClient(this);
     }
 
     @CoreEvent(coreClientClass = INotifyClient.class)

@@ -202,7 +202,7 @@ public class ChannelInfoComponent extends BasePopupComponent implements View.OnC
         if (richTopComponent == null) {
             richTopComponent = new RichTopController();
             richTopComponent.attach(getActivity());
-            richTopComponent.bindArguments(getArguments(), richTopArea);
+            richTopComponent.create(getArguments(), richTopArea);
         }
 
         // On tablet layouts both right tabs are hidden, so only tab 0 can be reached by clicking.
@@ -403,7 +403,6 @@ public class ChannelInfoComponent extends BasePopupComponent implements View.OnC
         }
     }
 
-    @Override
     public void setLandscape(boolean isLandscape) {
         this.isLandscape = isLandscape;
     }

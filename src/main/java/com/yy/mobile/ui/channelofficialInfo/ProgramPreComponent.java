@@ -262,7 +262,6 @@ public class ProgramPreComponent extends Component {
         return retryListener;
     }
 
-    @Override
     public View.OnClickListener getNoMobileLiveDataListener() {
         return retryListener;
     }

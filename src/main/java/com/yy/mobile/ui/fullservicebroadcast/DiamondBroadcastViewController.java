@@ -1115,7 +1115,7 @@ public class DiamondBroadcastViewController {
             }
             if ("3".equals(type)) {
                 if (!((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving()) {
-                    ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureUpgraded(true);
+                    ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(true);
                     TreasureBadgeCache.getInstance().setTreasureName(data.get("bglevel"));
                 }
                 int currentLevel = StringUtil.safeParseInt(data.get("level"));

@@ -79,7 +79,7 @@ public class GiftFlyAnimController extends AbstractViewController implements Vie
         if (!((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).canShowGiftAnim()) {
             return;
         }
-        Point point = ((ChannelRevenueCore2)ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getActPosition(giftNotice.actName);
+        Point point = ((ChannelRevenueCore2)ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getActPoint(giftNotice.actName);
         Rect rect = ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect();
         Logger2.info(this, "startAnim " + giftNotice + ",point=" + point, new Object[0]);
 

@@ -12,6 +12,7 @@ import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.ui.meidabasicvideoview.MediaVideoViewSite;
 import com.yy.mobile.ui.meidabasicvideoview.uicore.IMediaVideoBasicCore;
 import com.yy.mobile.ui.startask.KnightIconHelper;
+import com.yy.mobile.ui.startask.MedalResources;
 import com.yy.mobile.ui.startask.TaskChannelMessage;
 import com.yy.mobile.ui.streamlight.NobleIconHelper;
 import com.yy.mobile.util.DensityUtil;
@@ -266,11 +267,11 @@ public class MarqueeController {
     }
 
     private void showMessage(TaskChannelMessage.MessageType type, int level, SpannableString content, Map<String, Object> map) {
-        // level is used directly as an array index into KNIGHT_ICONS, NORMAL_BACKGROUNDS or
-        // NOBLE_BACKGROUNDS. It must be within bounds or the array access throws.
+        // level is used directly as an array index into knightIcons or medalBackgrounds.
+        // It must be within bounds or the array access throws.
         if (type == TaskChannelMessage.MessageType.Normal) {
             // 普通骑士逻辑
-            songSeatView.setMedalWithType(KnightIconHelper.KNIGHT_ICONS[level], type);
+            songSeatView.setMedalWithType(KnightIconHelper.knightIcons[level], type);
 
             if (songSeatView.getMarqueeBg() != null) {
                 // Levels above 3 get the tall height with no top margin. Levels 0 to 3 get the
@@ -283,8 +284,8 @@ public class MarqueeController {
                     normalLayoutParams.height = tallHeight;
                     normalLayoutParams.setMargins(0, 0, 0, 0);
                 }
-                songSeatView.getMarqueeBg().setBackgroundResource(KnightIconHelper
-                        .NORMAL_BACKGROUNDS[level]);
+                songSeatView.getMarqueeBg().setBackgroundResource(MedalResources
+                        .medalBackgrounds[level]);
                 songSeatView.getMarqueeBg().setLayoutParams(normalLayoutParams);
             }
         } else if (type == TaskChannelMessage.MessageType.Noble) {
@@ -295,8 +296,8 @@ public class MarqueeController {
             nobleLayoutParams.setMargins(0, topMargin, 0, 0);
 
             if (songSeatView.getMarqueeBg() != null) {
-                songSeatView.getMarqueeBg().setBackgroundResource(KnightIconHelper
-                        .NOBLE_BACKGROUNDS[level]);
+                songSeatView.getMarqueeBg().setBackgroundResource(MedalResources
+                        .medalBackgrounds[level]);
                 songSeatView.getMarqueeBg().setLayoutParams(nobleLayoutParams);
             }
         } else if (type == TaskChannelMessage.MessageType.PaoSao) {

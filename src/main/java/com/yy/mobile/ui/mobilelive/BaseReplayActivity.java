@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.mobilelive;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.duowan.mobile.entlive.R;
@@ -17,5 +18,22 @@ public class BaseReplayActivity extends LiveBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_live_replay);
         ReplayTemplateInstaller.install();
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public boolean checkActivityValid() {
+        return isActivityValid();
+    }
+
+    /** Whether the screen is the one the user sees (between onResume and onPause). */
+    public boolean isForeground() {
+        return isActivityResumed();
+    }
+
+    public void toast(String text, int duration) {
+        showToastWithDuration(text, duration);
     }
 }

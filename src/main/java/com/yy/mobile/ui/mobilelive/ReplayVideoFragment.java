@@ -535,7 +535,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                 break;
             case 1: // playing
                 getActivity().findViewById(R.id.rl_load_live_stream).setVisibility(View.GONE);
-                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setReplayTotalTime(mVideoPlayer.getCurrentPosition() / 1000);
+                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).onReplayTimeChanged(mVideoPlayer.getCurrentPosition() / 1000);
                 // The saved position is applied once and cleared, so later playing events do not
                 // seek again.
                 if (mResumePosition > 0) {

@@ -1716,8 +1716,8 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     if (mIsInBlackList) {//已经在黑名单中，移出
                         List<Long> list = new ArrayList<>();
                         list.add(mUid);
-                        mBlackListRequestId = (((IImBlackListCore) ICoreManagerBase.getCore(IImBlackListCore.class)).newRequestId());
-                        ((IImBlackListCore) ICoreManagerBase.getCore(IImBlackListCore.class)).deleteBlackList(list, mBlackListRequestId);
+                        mBlackListRequestId = (((IImBlackListCore) ICoreManagerBase.getCore(IImBlackListCore.class)).nextRequestSeq());
+                        ((IImBlackListCore) ICoreManagerBase.getCore(IImBlackListCore.class)).removeBlackList(list, mBlackListRequestId);
                     } else {//添加到黑名单
                         mDialogLinkManager.showOkCancelDialog(getString(R.string.str_blacklist_tip), "确定", "取消", true,
                                 true, new DialogLinkManager.OkCancelDialogListener() {

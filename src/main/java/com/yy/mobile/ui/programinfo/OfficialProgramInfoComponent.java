@@ -1333,18 +1333,18 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
         // Tags are shown only for the current top mic user and only when there are at least two.
         // With one tag or none, the layout is hidden. Both tags are reported as shown each time a
         // response arrives.
-        if (anchor == currentId && anchorTagInfo.tagList.size() > 1) {
+        if (anchor == currentId && anchorTagInfo.tags.size() > 1) {
             anchorTagLayout.setVisibility(View.VISIBLE);
-            anchorTagLeft.setText(anchorTagInfo.tagList.get(0));
-            anchorTagLeft.setTag(anchorTagInfo.tagList.get(0));
-            anchorTagRight.setText(anchorTagInfo.tagList.get(1));
-            anchorTagRight.setTag(anchorTagInfo.tagList.get(1));
+            anchorTagLeft.setText(anchorTagInfo.tags.get(0));
+            anchorTagLeft.setTag(anchorTagInfo.tags.get(0));
+            anchorTagRight.setText(anchorTagInfo.tags.get(1));
+            anchorTagRight.setTag(anchorTagInfo.tags.get(1));
 
             CoreFactory.getCore(IHiidoStatisticCore.class)
-                    .reportTagClick(LoginUtil.getLoginUid(), "51024", "0001", Uri.encode(anchorTagInfo.tagList.get(0)));
+                    .reportTagClick(LoginUtil.getLoginUid(), "51024", "0001", Uri.encode(anchorTagInfo.tags.get(0)));
 
             CoreFactory.getCore(IHiidoStatisticCore.class)
-                    .reportTagClick(LoginUtil.getLoginUid(), "51024", "0001", Uri.encode(anchorTagInfo.tagList.get(1)));
+                    .reportTagClick(LoginUtil.getLoginUid(), "51024", "0001", Uri.encode(anchorTagInfo.tags.get(1)));
         } else {
             anchorTagLayout.setVisibility(View.GONE);
         }

@@ -451,7 +451,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
         }
         // Anchor labels are requested only for a real anchor in a channel without official info.
         if(!hasOfficialInfo && isChannelMode() && anchorUid!=0){
-            ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorLiveLabel(anchorUid);
+            ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorTags(anchorUid);
         }
         onSetAuthVListener();
 
@@ -947,7 +947,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
                         hasOfficialProgramInfo(channelLinkCore.getCurrentChannelInfo().topSid)) {
                     ICoreManagerBase.getCore(IProfileCore.class).requestProfileInfo(anchorUid);
                     ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(anchorUid, false);
-                    ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorLiveLabel(anchorUid);
+                    ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorTags(anchorUid);
                 }
 
             }
@@ -1251,7 +1251,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             // Anchor tags reappear only outside social templates or social mode, and only in
             // channel mode.
             if(!TemplateSelector.getInstance().getTemplateHandler().isSocialTemplate() && !UiUtils.isSocialMode() && isChannelMode()) {
-                List<String> list = ICoreManagerBase.getCore(IAnchorTagCore.class).getAnchorLiveLabels();
+                List<String> list = ICoreManagerBase.getCore(IAnchorTagCore.class).getAnchorTags();
                 // At least two labels are needed because both index 0 and 1 are read.
                 if (list.size() > 1) {
                     anchorTagLayout.setVisibility(View.VISIBLE);
@@ -1563,20 +1563,20 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
         // Labels are shown only for the current anchor, only when there are at least two (index 0
         // and 1 are read; any further labels are ignored), and only while the noble grade area is
         // hidden. The two areas never show together.
-        if (anchorUid == this.anchorUid && anchorLiveLabels.anchorLiveLabels.size() > 1 && nobleGradeLayout.getVisibility() == View.GONE) {
+        if (anchorUid == this.anchorUid && anchorLiveLabels.tags.size() > 1 && nobleGradeLayout.getVisibility() == View.GONE) {
             if(TemplateSelector.getInstance().getTemplateHandler().isSocialTemplate() || UiUtils.isSocialMode()){
                 Logger2.info(this, "SocialTemplate should not add AnchorLiveLabel");
                 return;
             }
            //显示新的标签
             anchorTagLayout.setVisibility(View.VISIBLE);
-            anchorTagLeftText.setText((String) anchorLiveLabels.anchorLiveLabels.get(0));
-            anchorTagLeftText.setTag(anchorLiveLabels.anchorLiveLabels.get(0));
-            anchorTagRightText.setText((String) anchorLiveLabels.anchorLiveLabels.get(1));
-            anchorTagRightText.setTag(anchorLiveLabels.anchorLiveLabels.get(1));
+            anchorTagLeftText.setText((String) anchorLiveLabels.tags.get(0));
+            anchorTagLeftText.setTag(anchorLiveLabels.tags.get(0));
+            anchorTagRightText.setText((String) anchorLiveLabels.tags.get(1));
+            anchorTagRightText.setTag(anchorLiveLabels.tags.get(1));
             IHiidoStatisticCore core = CoreFactory.getCore(IHiidoStatisticCore.class);
-            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode((String) anchorLiveLabels.anchorLiveLabels.get(0)));
-            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode((String) anchorLiveLabels.anchorLiveLabels.get(1)));
+            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode((String) anchorLiveLabels.tags.get(0)));
+            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode((String) anchorLiveLabels.tags.get(1)));
         }else {
             anchorTagLayout.setVisibility(View.GONE);
         }

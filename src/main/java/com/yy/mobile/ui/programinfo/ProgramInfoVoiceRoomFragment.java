@@ -442,7 +442,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         anchorInfoLayout.setOnClickListener(anchorClickListener);
         if (isVoiceRoomMode() && anchorUid != 0) {
             ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(anchorUid, false);
-            ((IAnchorTagCore)ICoreManagerBase.getCore(IAnchorTagCore.class)).requestAnchorTag(anchorUid);
+            ((IAnchorTagCore)ICoreManagerBase.getCore(IAnchorTagCore.class)).requestAnchorTags(anchorUid);
         }
 
         onSetAuthVListener();
@@ -881,7 +881,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                         hasOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid)) {
                     ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
                     ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(anchorUid, false);
-                    ((IAnchorTagCore) ICoreManagerBase.getCore(IAnchorTagCore.class)).requestAnchorTag(anchorUid);
+                    ((IAnchorTagCore) ICoreManagerBase.getCore(IAnchorTagCore.class)).requestAnchorTags(anchorUid);
                 }
             }
         }

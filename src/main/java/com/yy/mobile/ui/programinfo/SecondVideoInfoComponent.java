@@ -388,8 +388,8 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                     // offer the push dialog.
                     currentFocusUid = secUid;
                     ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).subscribe(secUid);
-                    ((IHiidoStatisticCore) CoreFactory.getCoreImpl(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51001", "0003");
-                    ((IHiidoStatisticCore) CoreFactory.getCoreImpl(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51036", "0028");
+                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51001", "0003");
+                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51036", "0028");
 
                 }
             } else {
@@ -402,7 +402,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                 if (f != null) {
                     f.show(getChildFragmentManager(), "Personal_Info_Popup_-Fragment");
                 }
-                ((IHiidoStatisticCore) CoreFactory.getCoreImpl(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51001", "0004");
+                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51001", "0004");
             }
         }
     }

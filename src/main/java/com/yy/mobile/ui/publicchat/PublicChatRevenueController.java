@@ -192,7 +192,7 @@ public class PublicChatRevenueController extends AbstractViewController {
             // rescheduling, and onCanRevenueMarqueeShow(true) restarts it. The count and reset
             // timer are dropped so the cap starts fresh.
             if (ICoreManagerBase.getCore(ISongChooseCore.class) != null
-                    && ICoreManagerBase.getCore(ISongChooseCore.class).isSonging() && !canShowMarquee) {
+                    && ICoreManagerBase.getCore(ISongChooseCore.class).isSongChooseOpen() && !canShowMarquee) {
                 if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this, "wwd2 isSonging=true mCanShowMarquee=false");
                 }
@@ -630,7 +630,7 @@ public class PublicChatRevenueController extends AbstractViewController {
             return;
         }
         if (ICoreManagerBase.getCore(ISongChooseCore.class) != null
-                && ICoreManagerBase.getCore(ISongChooseCore.class).isSonging()
+                && ICoreManagerBase.getCore(ISongChooseCore.class).isSongChooseOpen()
                 && ICoreManagerBase.getCore(ISongChooseCore.class).isCurrentSinger(LoginUtil.getCurrentUid())) {
             // 此时正在演唱，并且麦上主持人就是登录用户则不响应
             return;

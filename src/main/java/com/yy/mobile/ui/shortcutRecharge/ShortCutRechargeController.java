@@ -272,7 +272,7 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
                 ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0037");
             }
         }
-        Drawable drawable = getHostContext().getResources().getDrawable(R.drawable.up_arrow_shortcut);
+        Drawable drawable = getActivity().getResources().getDrawable(R.drawable.up_arrow_shortcut);
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             int padding = (int) DensityUtil.dipToPx(10f, getActivity());// 单位 dp
@@ -289,8 +289,8 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
         }
         queryBalance();
         firstRechargeHelper = new FirstRechargeBanner();
-        firstRechargeHelper.init(getActivity(), (ViewGroup) view.findViewById(R.id.shortcut_rootview), 1);
-        firstRechargeHelper.show();
+        firstRechargeHelper.attach(getActivity(), (ViewGroup) view.findViewById(R.id.shortcut_rootview), 1);
+        firstRechargeHelper.playNewEffectIfNeeded();
         // Reset on each view creation so onDismiss reports no-success events for this showing
         // only.
         rechargeSucceeded = false;
@@ -331,7 +331,7 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
     public void onDismiss(DialogInterface dialog) {
         // Released before super.onDismiss so the banner is gone before the dialog is torn down.
         if (firstRechargeHelper != null) {
-            firstRechargeHelper.release();
+            firstRechargeHelper.detach();
             firstRechargeHelper = null;
         }
         super.onDismiss(dialog);

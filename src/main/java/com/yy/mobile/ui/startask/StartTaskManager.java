@@ -131,8 +131,8 @@ public class StartTaskManager implements AbsTaskManager {
     @Override
     public void onPause() {
         paused = true;
-        if (popupView != null && popupView.isShowing()) {
-            popupView.hide();
+        if (popupView != null && popupView.isPlaying()) {
+            popupView.stopEffects();
         }
     }
 
@@ -165,8 +165,8 @@ public class StartTaskManager implements AbsTaskManager {
         ICoreManagerBase.removeClient(this);
         if (popupView != null) {
             popupView.release();
-            if (popupView.isShowing()) {
-                popupView.hide();
+            if (popupView.isPlaying()) {
+                popupView.stopEffects();
             }
         }
         if (tabSwitchListener != null) {
@@ -212,8 +212,8 @@ public class StartTaskManager implements AbsTaskManager {
                 IHiidoStatisticCore _special = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                 _special.sendEventStatistic(LoginUtil.getUid(), "50208", "0004");
             }
-            if (popupView != null && popupView.isShowing()) {
-                popupView.hide();
+            if (popupView != null && popupView.isPlaying()) {
+                popupView.stopEffects();
             }
         } else {
             // The flag is consumed on the first tag change away from the Me tab, whether or not
@@ -227,8 +227,8 @@ public class StartTaskManager implements AbsTaskManager {
                         String tips1 = String.format("你有%d碎钻奖励，", diamondCount);
                         String tips2 = "快来领取吧！";
                         String tips3 = "去领奖";
-                        popupView.showEffect(0, effectOffsetY, 0, 0, iconPxX, iconPxY, rewardClickListener);
-                        popupView.showPrompt(tips1, tips2, tips3);
+                        popupView.showStrongEffect(0, effectOffsetY, 0, 0, iconPxX, iconPxY, rewardClickListener);
+                        popupView.updatePanelInfo(tips1, tips2, tips3);
                     }
                 }
             }
@@ -262,8 +262,8 @@ public class StartTaskManager implements AbsTaskManager {
                     String tips1 = String.format("你有%d碎钻奖励，", count);
                     String tips2 = "快来领取吧！";
                     String tips3 = "去领奖";
-                    popupView.showEffect(0, effectOffsetY, 0, 0, iconPxX, iconPxY, rewardClickListener);
-                    popupView.showPrompt(tips1, tips2, tips3);
+                    popupView.showStrongEffect(0, effectOffsetY, 0, 0, iconPxX, iconPxY, rewardClickListener);
+                    popupView.updatePanelInfo(tips1, tips2, tips3);
                 }
             }
         }
@@ -319,7 +319,7 @@ public class StartTaskManager implements AbsTaskManager {
         if (count > 0) {
             // The red dot is left untouched while a popup is showing. That popup's end listener
             // handles the red dot instead.
-            if (popupView != null && !popupView.isShowing()) {
+            if (popupView != null && !popupView.isPlaying()) {
                 CavalierCore core = ICoreManagerBase.getCore(CavalierCore.class);
                 if (currentTag.equals("/Me/Home") || core.isMeTabVisited()) {
                     ICoreManagerBase.notifyClients(ICavalierClient.class,"onTaskAwardRedDotState",false);
@@ -384,7 +384,7 @@ public class StartTaskManager implements AbsTaskManager {
             if (type == STATE_ONE) {
                 IHiidoStatisticCore _special = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                 _special.sendEventStatistic(LoginUtil.getUid(), "50208", "0001");
-                popupView.showEffect(0, effectOffsetY, 0, 0, iconPxX, iconPxY, rewardClickListener);
+                popupView.showStrongEffect(0, effectOffsetY, 0, 0, iconPxX, iconPxY, rewardClickListener);
                 String tips1 = "任务玩法，钜惠来袭";
                 String tips2 = "你完成了" + "%s，";
                 String tips3 = "猛戳领奖";
@@ -394,11 +394,11 @@ public class StartTaskManager implements AbsTaskManager {
                     // The title and reward are concatenated into the single %s placeholder.
                     tips2 = String.format(tips2, title + reward);
                 }
-                popupView.showPrompt(tips1, tips2, tips3);
+                popupView.updatePanelInfo(tips1, tips2, tips3);
             } else if (type == STATE_TWO) {
                 IHiidoStatisticCore _special = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                 _special.sendEventStatistic(LoginUtil.getUid(), "50208", "0002");
-                popupView.showSimpleEffect(iconPxX, iconPxY, rewardClickListener);
+                popupView.showWeakEffect(iconPxX, iconPxY, rewardClickListener);
             }
         }
     }

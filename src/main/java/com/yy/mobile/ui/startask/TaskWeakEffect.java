@@ -181,14 +181,14 @@ public class TaskWeakEffect {
             // Views are looked up once and start invisible; the pop start listener reveals them.
             initViews();
 
-            apertureAnimator = AnimatorHelper.getInstance().createPopAnimator(apertureImage, null, 700, 0.2f, 1.1f);
+            apertureAnimator = AnimatorHelper.getInstance().startScaleAnimator(apertureImage, null, 700, 0.2f, 1.1f);
             // 一开始光圈不显示
             handler.removeCallbacks(showApertureRunnable);
             // The aperture fade and icon shrink are chained through handler posts, so the single
             // handler clear in hide() stops both.
             handler.postDelayed(showApertureRunnable, startDelay);
 
-            iconShowAnimator = AnimatorHelper.getInstance().createPopAnimator(smallIcon,
+            iconShowAnimator = AnimatorHelper.getInstance().startScaleAnimator(smallIcon,
                 new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -291,7 +291,7 @@ public class TaskWeakEffect {
     private Runnable showApertureRunnable = new Runnable() {
         @Override
         public void run() {
-            apertureFadeAnimator = AnimatorHelper.getInstance().createFadeAnimator(apertureImage, null, 600, 1f, 0f);
+            apertureFadeAnimator = AnimatorHelper.getInstance().startAlphaAnimator(apertureImage, null, 600, 1f, 0f);
 
             // 光圈消失的同时小图标收缩，并平移到任务小红点位置
             handler.removeCallbacks(shrinkIconRunnable);
@@ -303,17 +303,17 @@ public class TaskWeakEffect {
         @Override
         public void run() {
 
-            scaleXAnimator = AnimatorHelper.getInstance().createObjectAnimator(
+            scaleXAnimator = AnimatorHelper.getInstance().createPropertyAnimator(
                     smallIcon, "scaleX", 1f, 0.4f
             );
-            scaleYAnimator = AnimatorHelper.getInstance().createObjectAnimator(
+            scaleYAnimator = AnimatorHelper.getInstance().createPropertyAnimator(
                     smallIcon, "scaleY", 1f, 0.4f
             );
             // Positive X and negative Y move the icon right and up toward the red dot.
-            translationXAnimator = AnimatorHelper.getInstance().createTranslationAnimator(smallIcon, "translationX", offsetX);
-            translationYAnimator = AnimatorHelper.getInstance().createTranslationAnimator(smallIcon, "translationY", -offsetY);
+            translationXAnimator = AnimatorHelper.getInstance().createSingleValueAnimator(smallIcon, "translationX", offsetX);
+            translationYAnimator = AnimatorHelper.getInstance().createSingleValueAnimator(smallIcon, "translationY", -offsetY);
 
-            finishAnimator = AnimatorHelper.getInstance().playSequence(
+            finishAnimator = AnimatorHelper.getInstance().playAnimatorsTogether(
                     new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {

@@ -119,7 +119,7 @@ public class WeekTaskRewardView {
         this.isLandscape = (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         initNewRewardTips();
-        rewardTipsView.resetOnOrientationChange();
+        rewardTipsView.resetPanelPosition();
     }
 
     /**
@@ -159,7 +159,7 @@ public class WeekTaskRewardView {
             return;
         }
         // A tip already on screen wins; this call is dropped, not queued.
-        if (rewardTipsView != null && rewardTipsView.isShowing()) {
+        if (rewardTipsView != null && rewardTipsView.isPlaying()) {
             return;
         }
         initNewRewardTips();
@@ -167,7 +167,7 @@ public class WeekTaskRewardView {
         String title = "任务玩法，钜惠来袭";
         String desc = "你完成了" + openBoxTypeName + rewardTypeName;
         String buttonText = "猛戳领奖";
-        rewardTipsView.showTips(title, desc, buttonText);
+        rewardTipsView.updatePanelInfo(title, desc, buttonText);
     }
 
     public void clickMoreButtonPlayAnimation() {
@@ -177,8 +177,8 @@ public class WeekTaskRewardView {
         if (!isActivityAlive() || this.rootLayout == null) {
             return;
         }
-        if (rewardTipsView != null && rewardTipsView.isShowing()) {
-            rewardTipsView.dismiss();
+        if (rewardTipsView != null && rewardTipsView.isPlaying()) {
+            rewardTipsView.stopEffects();
             ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
                     "51028", "0003");
         }
@@ -211,7 +211,7 @@ public class WeekTaskRewardView {
         }
         // The weekly animation never starts over a showing reward tip, and in that case it is not
         // queued either.
-        if (rewardTipsView != null && rewardTipsView.isShowing()) {
+        if (rewardTipsView != null && rewardTipsView.isPlaying()) {
             return;
         }
         initWeekRewardTips();
@@ -477,14 +477,14 @@ public class WeekTaskRewardView {
         String title = String.format("你有%d碎钻奖励，", count);
         String content = "快来领取吧！";
         String buttonText = "去领奖";
-        rewardTipsView.showTips(title, content, buttonText);
+        rewardTipsView.updatePanelInfo(title, content, buttonText);
     }
 
     public boolean isRewardTipsShowing() {
         if (rewardTipsView == null) {
             return false;
         }
-        return rewardTipsView.isShowing();
+        return rewardTipsView.isPlaying();
     }
 
     // ----------------------------------------------------------------------- event
@@ -890,8 +890,8 @@ public class WeekTaskRewardView {
                         // The same LayoutParams object is reused for every guide. Each case sets
                         // both alignment rules explicitly to undo rules left by an earlier task
                         // id.
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         if (isOfficial) {
                             params01.leftMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 61);
                             params01.topMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 33);
@@ -901,8 +901,8 @@ public class WeekTaskRewardView {
                         }
                         break;
                     case 8:  // 头像
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         params01.leftMargin = -com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 13);
                         if (isOfficial) {
                             params01.topMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 33);
@@ -912,7 +912,7 @@ public class WeekTaskRewardView {
                         break;
                     case 16:  // 聊天
                         params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         params01.leftMargin = -com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 14);
                         params01.bottomMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 78);
                         break;
@@ -928,8 +928,8 @@ public class WeekTaskRewardView {
             } else {
                 switch (taskID) {
                     case 4:  // 关注
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         if (isOfficial) {
                             params01.leftMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 61);
                             params01.topMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 33);
@@ -939,8 +939,8 @@ public class WeekTaskRewardView {
                         }
                         break;
                     case 8:  // 头像
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         params01.leftMargin = -com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 13);
                         if (isOfficial) {
                             params01.topMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 33);
@@ -950,7 +950,7 @@ public class WeekTaskRewardView {
                         break;
                     case 16:  // 聊天
                         params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         params01.leftMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 32);
                         params01.bottomMargin = -com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 14);
                         break;
@@ -986,8 +986,8 @@ public class WeekTaskRewardView {
                 switch (taskID) {
                     case 4:  // 关注
                     case 8:  // 头像
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         params01.leftMargin = 0;
                         // With official info present the card sits lower, 92 dp from the top
                         // instead of 44 dp.
@@ -999,7 +999,7 @@ public class WeekTaskRewardView {
                         break;
                     case 16:  // 聊天
                         params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         params01.leftMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 11);
                         params01.bottomMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 156);
                         break;
@@ -1016,8 +1016,8 @@ public class WeekTaskRewardView {
                 switch (taskID) {
                     case 4:  // 关注
                     case 8:  // 头像
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         params01.leftMargin = 0;
                         if (isOfficial) {
                             params01.topMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 92);
@@ -1027,7 +1027,7 @@ public class WeekTaskRewardView {
                         break;
                     case 16:  // 聊天
                         params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                        params01.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         params01.leftMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 11);
                         params01.bottomMargin = com.yy.mobile.ui.utils.DensityUtil.dip2px(activity, 56);
                         break;
@@ -1053,11 +1053,11 @@ public class WeekTaskRewardView {
             int base = (int) DimensionUtil.dpToPx(5, AppConfig.getInstance().getAppContext());
             int moveY = base + (int) DimensionUtil.dpToPx(43, AppConfig.getInstance().getAppContext()) * 3 / 2;
             int moveX = base + (int) DimensionUtil.dpToPx(16, AppConfig.getInstance().getAppContext());
-            rewardTipsView.startAnimation(0, 190, -moveX, moveY, -21, 125, endListener);
+            rewardTipsView.showStrongEffect(0, 190, -moveX, moveY, -21, 125, endListener);
         } else {
             int moveY = (int) DimensionUtil.dpToPx(43, AppConfig.getInstance().getAppContext()) * 3 / 2;
             int moveX = (int) DimensionUtil.dpToPx(16, AppConfig.getInstance().getAppContext());
-            rewardTipsView.startAnimation(0, 46, -moveX, moveY, -21, -15, endListener);
+            rewardTipsView.showStrongEffect(0, 46, -moveX, moveY, -21, -15, endListener);
         }
     }
 
@@ -1067,8 +1067,8 @@ public class WeekTaskRewardView {
     private void resetOnOrientationChange() {
         // Each interrupted animation announces its end so that waiting clients are not left
         // expecting one.
-        if (rewardTipsView != null && rewardTipsView.isShowing()) {
-            rewardTipsView.hide();
+        if (rewardTipsView != null && rewardTipsView.isPlaying()) {
+            rewardTipsView.stopEffects();
             ICoreManagerBase.notifyClients(ICavalierClient.class, "onTaskRewardAnimationEnd");
         }
         // As in onChatInputSwitch, the end is announced here because a cancelled set may never
@@ -1092,9 +1092,9 @@ public class WeekTaskRewardView {
 
     private void cancelAnimations() {
         if (rewardTipsView != null) {
-            rewardTipsView.cancel();
-            if (rewardTipsView.isShowing()) {
-                rewardTipsView.hide();
+            rewardTipsView.release();
+            if (rewardTipsView.isPlaying()) {
+                rewardTipsView.stopEffects();
             }
         }
 

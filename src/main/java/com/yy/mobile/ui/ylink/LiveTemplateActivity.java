@@ -304,7 +304,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			Logger2.warn(TAG23, "~~~ putComponentForAr but api is null");
 			return;
 		}
-		Map<Integer, Class<? extends IComponent>> arComponentMap = arTreasureHuntApi.getArComponentMap();
+		Map<Integer, Class<? extends IComponent>> arComponentMap = arTreasureHuntApi.getComponents();
 		if (arComponentMap != null && arComponentMap.size() > 0) {
 			Set<Map.Entry<Integer, Class<? extends IComponent>>> set = arComponentMap.entrySet();
 			for (Map.Entry<Integer, Class<? extends IComponent>> entry : set) {
@@ -1273,12 +1273,12 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onCurrentChannelKickoff(final ChannelKickoffInfo kickoffInfo) {
-		if (kickoffInfo.sid == -1 || kickoffInfo.sid == 0) {
+		if (kickoffInfo.toSid == -1 || kickoffInfo.toSid == 0) {
 
-			String msg = new String(kickoffInfo.reasonData);
+			String msg = new String(kickoffInfo.reason);
 
 			String reason;
-			switch (kickoffInfo.reason) {
+			switch (kickoffInfo.kickType) {
 				case 0:
 					if (!TextUtils.isEmpty(msg)) {
 						reason = getString(R.string.str_channel_kickoff_admin_reason) + msg;
@@ -1709,7 +1709,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				newBusinessId = "onepiece";
 			} else {
 				PluginConfigInfo.BasePluginConfigInfo info = PluginConfigManager.getInstance()
-						.getPluginConfigInfo(newTemplateId, sid, ssid);
+						.getPlugin(newTemplateId, sid, ssid);
 				if (info != null) {
 					newBusinessId = info.plugin;
 				} else {
@@ -1775,9 +1775,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		prepareVerticalTemplate();
 		getIntent().putExtra("mobile_live_type", 3);
 		initTemplate(templateType, false);
-		if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVerticalStyleInfo().verticalStyle == 0) {
+		if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().verticalStyle == 0) {
 			setVideoPlaybackState(true, false);
-		} else if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVerticalStyleInfo().verticalStyle == 1) {
+		} else if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().verticalStyle == 1) {
 			setVideoPlaybackState(false, true);
 		}
 	}

@@ -35,10 +35,8 @@ public class UserInfoView4Wolf extends AbsUserInfoView {
     public UserInfoView4Wolf(Context context) {
         super(context);
 
-        // This layout never shows the user level view. The overrides below likewise hide the
-        // anchor level, noble, true love medal and cavalier badge whatever value they receive.
-        cardViews.levelView.setVisibility(GONE);
-
+        // This layout has no user level view. The overrides below hide the anchor level, noble,
+        // true love medal and cavalier badge whatever value they receive.
         fanAndFollowLayout = rootLayout.findViewById(R.id.user_info_fan_and_follow);
         followNumText = (TextView) rootLayout.findViewById(R.id.user_info_followNum);
 
@@ -51,8 +49,8 @@ public class UserInfoView4Wolf extends AbsUserInfoView {
 
     @Override
     public void setAnchorLevel(int level) {
-        if(cardViews != null && cardViews.zhuboLevelView != null){
-            cardViews.zhuboLevelView.setVisibility(GONE);
+        if(cardViews != null && cardViews.zhuboLevelIcon != null){
+            cardViews.zhuboLevelIcon.setVisibility(GONE);
         }
 
     }
@@ -89,16 +87,16 @@ public class UserInfoView4Wolf extends AbsUserInfoView {
 
     @Override
     public void onNobleTypeChanged(int nobleType) {
-        if (cardViews != null && cardViews.nobleView != null) {
-            cardViews.nobleView.setVisibility(GONE);
+        if (cardViews != null && cardViews.nobleLayout != null) {
+            cardViews.nobleLayout.setVisibility(GONE);
         }
     }
 
 
     @Override
     public void setZhuboLevelVisible(boolean visible) {
-        if(cardViews != null && cardViews.zhuboLevelView != null) {
-            cardViews.zhuboLevelView.setVisibility(GONE);
+        if(cardViews != null && cardViews.zhuboLevelIcon != null) {
+            cardViews.zhuboLevelIcon.setVisibility(GONE);
         }
     }
 
@@ -108,7 +106,7 @@ public class UserInfoView4Wolf extends AbsUserInfoView {
 
     @Override
     public boolean showTrueLoveMedal(String url) {
-        cardViews.trueLoveMedalView.setVisibility(GONE);
+        cardViews.medalImage.setVisibility(GONE);
         return true;
     }
 

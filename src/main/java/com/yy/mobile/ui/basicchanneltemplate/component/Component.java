@@ -140,6 +140,22 @@ public class Component extends Fragment implements IComponent, IDataStatus {
     public void onOrientationChanged(boolean isPortrait) {
     }
 
+    /**
+     * A hidden component (hideSelf) or one shown again tells its subclass through both hooks.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        onComponentHiddenChanged(hidden);
+        onVisibilityChanged(!hidden);
+    }
+
+    public void onComponentHiddenChanged(boolean hidden) {
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+    }
+
     public void setVideoShown(boolean shown) {
     }
 
@@ -234,6 +250,14 @@ public class Component extends Fragment implements IComponent, IDataStatus {
 
     public void showNoData(int tip, int icon) {
         ComponentSupport.showNoData(this, null, tip, icon, getLoadListener());
+    }
+
+    public void showNoData(int icon, CharSequence text) {
+        showNoData(null, icon, text);
+    }
+
+    public void showNoData(View statusView, int icon, CharSequence text) {
+        ComponentSupport.showNoData(this, statusView, text, getLoadListener());
     }
 
     @Override

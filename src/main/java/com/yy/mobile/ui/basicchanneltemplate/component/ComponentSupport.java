@@ -109,6 +109,12 @@ final class ComponentSupport {
         showStatus(fragment, view, noData);
     }
 
+    static void showNoData(Fragment fragment, View view, CharSequence text, View.OnClickListener listener) {
+        NoDataFragment noData = NoDataFragment.newInstanceWithTip(0, text == null ? null : text.toString());
+        noData.setLoadListener(listener);
+        showStatus(fragment, view, noData);
+    }
+
     static void showNetworkErr(Fragment fragment, View.OnClickListener listener) {
         NetworkErrorFragment error = NetworkErrorFragment.newInstance();
         error.setLoadListener(listener);

@@ -145,19 +145,25 @@ public class PopupComponent extends DialogFragment implements IPopupComponent, I
     }
 
     /**
-     * Shows the popup with the bundle; a popup already shown keeps showing.
+     * Shows the popup with the bundle: a popup its container added hidden is attached there,
+     * another one is shown as a dialog; a popup already shown keeps showing.
      */
     @Override
     public void show(Bundle bundle) {
+        setBundle(bundle);
+        if (isDetached()) {
+            if (getFragmentManager() != null) {
+                getFragmentManager().beginTransaction().attach(this).commitAllowingStateLoss();
+            }
+            return;
+        }
         FragmentManager fm = popupFragmentManager;
         if (fm == null && template != null) {
             fm = template.getPopupHost();
         }
-        if (fm == null || isAdded()) {
-            return;
+        if (fm != null && !isAdded()) {
+            show(fm, getClass().getSimpleName());
         }
-        setBundle(bundle);
-        show(fm, getClass().getSimpleName());
     }
 
     @Override
@@ -166,8 +172,13 @@ public class PopupComponent extends DialogFragment implements IPopupComponent, I
     }
 
     public void hideSelf() {
-        if (isAdded()) {
+        if (!isAdded()) {
+            return;
+        }
+        if (getShowsDialog()) {
             dismissAllowingStateLoss();
+        } else if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().detach(this).commitAllowingStateLoss();
         }
     }
 
@@ -181,7 +192,7 @@ public class PopupComponent extends DialogFragment implements IPopupComponent, I
 
     @Override
     public boolean isShowing() {
-        return isAdded() && getDialog() != null && getDialog().isShowing();
+        return isAdded() && (!getShowsDialog() || getDialog() != null && getDialog().isShowing());
     }
 
     public boolean isNetworkAvailable() {
@@ -283,6 +294,14 @@ public class PopupComponent extends DialogFragment implements IPopupComponent, I
 
     public void showNoData(int tip, int icon) {
         ComponentSupport.showNoData(this, null, tip, icon, getLoadListener());
+    }
+
+    public void showNoData(int icon, CharSequence text) {
+        showNoData(null, icon, text);
+    }
+
+    public void showNoData(View statusView, int icon, CharSequence text) {
+        ComponentSupport.showNoData(this, statusView, text, getLoadListener());
     }
 
     @Override

@@ -174,7 +174,7 @@ public class LivePushAdapter
                 public void onClick(View v) {
                     // When the viewer is the user the active song-choose session is serving,
                     // leaving needs confirmation first.
-                    if (ICoreManagerBase.getCore(ISongChooseCore.class) != null && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseActive() && ICoreManagerBase.getAuthCore().getUserId() == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().uid) {
+                    if (ICoreManagerBase.getCore(ISongChooseCore.class) != null && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen() && ICoreManagerBase.getAuthCore().getUserId() == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().uid) {
                         new DialogLinkManager(LivePushAdapter.this.context).showOkCancelDialog("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~", "留在主播间", "残忍离去", false, false, new DialogLinkManager.OkCancelDialogListener() {
                             @Override // com.yy.mobile.ui.utils.dialog.DialogLinkManager.OkCancelDialogListener
                             public void onOk() {

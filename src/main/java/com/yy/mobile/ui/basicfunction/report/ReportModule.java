@@ -164,7 +164,7 @@ public class ReportModule extends BaseModule {
                 public boolean onBeforeReport(final int reportType) {
                     if (getActivity() != null) {
                         IReportCore iReportCore = CoreFactory.getCore(IReportCore.class);
-                        iReportCore.reportWithContext(captureUrl, reportType, reportTitle, TAG);
+                        iReportCore.uploadScreenshot(captureUrl, reportType, reportTitle, TAG);
 
                     } else {
                         Logger2.info(this, "Activity = " + getActivity());

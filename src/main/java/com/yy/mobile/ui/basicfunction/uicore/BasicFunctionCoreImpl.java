@@ -211,7 +211,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
     @Override
     public void reportEvent(int index, long partFlag, int columnId, long anchorUid, String jsonData, String pageId, String itemId, Map<String, String> values) {
         IReportCore reportStatstisicsCore = (IReportCore) ICoreManagerBase.getCore(IReportCore.class);
-        reportStatstisicsCore.EntReport(index, partFlag, columnId, anchorUid, jsonData, pageId, itemId, values);
+        reportStatstisicsCore.sendReport(index, partFlag, columnId, anchorUid, jsonData, pageId, itemId, values);
     }
 
     /**

@@ -1,10 +1,11 @@
 package com.yy.mobile.ui.chatemotion.data;
 
 import java.util.List;
+import java.util.Map;
 
 /**
- * The users whose chat lines carry the song choose tail light, posted on the EventBus.
+ * The song choose tail lights, posted on the EventBus: one map per tail, with its "sid", "ssid" and "expireTime".
  */
 public class TailLightInfo {
-    public List<Long> tailList;
+    public List<Map<String, String>> tailList;
 }

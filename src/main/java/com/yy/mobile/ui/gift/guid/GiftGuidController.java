@@ -266,7 +266,7 @@ public class GiftGuidController extends AbstractViewController implements View.O
             // view visible and no song choosing in progress.
             if (GiftIconHolder.currentState == IGiftServiceApi.GiftIconState.gift &&
                     ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing() &&
-                    GiftConfigParser.getInstance().getGiftItem(giftItem.giftType) != null && isVisible() && (ICoreManagerBase.getCore(ISongChooseCore.class) == null || !((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChoosing())) {
+                    GiftConfigParser.getInstance().getGiftItem(giftItem.giftType) != null && isVisible() && (ICoreManagerBase.getCore(ISongChooseCore.class) == null || !((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen())) {
                 long uid = LoginUtil.getUid();
                 if (uid <= 0) {
                     if (!Logger2.isDebug()) {

@@ -380,7 +380,6 @@ public class MobileLiveMultiMicContainer extends MobileLiveMultiMicBaseComponent
         return size;
     }
 
-    @Override
     public void setFullScreen(boolean isFullScreen) {
         this.isFullScreen = isFullScreen;
     }
@@ -588,7 +587,7 @@ public class MobileLiveMultiMicContainer extends MobileLiveMultiMicBaseComponent
         getActivity().getIntent().putExtra("template_type", 0);
         final IChannelLinkCore core = ICoreManagerBase.getCore(IChannelLinkCore.class);
         if (core != null && core.getChannelState() == ChannelState.In_Channel) {
-            TemplateSelector.getInstance().toChannel(getContext(),
+            TemplateSelector.getInstance().universalToChannel(getContext(),
                     core.getCurrentChannelInfo().topSid,
                     core.getCurrentChannelInfo().subSid,
                     "multimic",

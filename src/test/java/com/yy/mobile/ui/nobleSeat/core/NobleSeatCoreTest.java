@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.garvato.core.CoreEvent;
-import com.garvato.core.CoreFactory;
+import com.duowan.mobile.entlive.EntCoreLoader;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
+import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Vector;
@@ -42,9 +44,8 @@ public class NobleSeatCoreTest {
 
     @Before
     public void setUp() {
-        if (!CoreFactory.hasRegisteredCoreClass(NobleSeatCore.class)) {
-            CoreFactory.registerCoreClass(NobleSeatCore.class, NobleSeatCoreImpl.class);
-        }
+        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        EntCoreLoader.load();
         core = ICoreManagerBase.getCore(NobleSeatCore.class);
         ICoreManagerBase.addClient(strip);
     }

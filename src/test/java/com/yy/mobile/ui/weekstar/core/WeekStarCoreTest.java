@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.garvato.core.CoreEvent;
-import com.garvato.core.CoreFactory;
+import com.duowan.mobile.entlive.EntCoreLoader;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
@@ -94,9 +94,7 @@ public class WeekStarCoreTest {
     @Before
     public void setUp() {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        if (!CoreFactory.hasRegisteredCoreClass(IWeekStarCore.class)) {
-            CoreFactory.registerCoreClass(IWeekStarCore.class, WeekStarCore.class);
-        }
+        EntCoreLoader.load();
         core = ICoreManagerBase.getCore(IWeekStarCore.class);
         ICoreManagerBase.addClient(listener);
     }

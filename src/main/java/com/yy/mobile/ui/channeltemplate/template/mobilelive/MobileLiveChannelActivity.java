@@ -420,7 +420,7 @@ public class MobileLiveChannelActivity extends ChannelTemplateActivity {
     @CoreEvent(value = ITransChannelLianMaiClient.class)
     public void onReceiveTransLianMaiReqPush(long targetUid, long targetTopCid, long targetSubCid) {
         Logger2.info("ChannelTemplateActivity", "show accept component onReceiveTransLianMaiReqPush : targetUid=" + targetUid + " , targetTopCid=" + targetTopCid + " , targetSubCid=" + targetSubCid);
-        LiveConfig liveConfig = (LiveConfig) ICoreManagerBase.getLiveCore().getLiveConfig();
+        LiveConfig liveConfig = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
         if (template != null && liveConfig != null) {
 
             StatsApi statsApi = ICoreManagerBase.getCore(StatsApi.class);

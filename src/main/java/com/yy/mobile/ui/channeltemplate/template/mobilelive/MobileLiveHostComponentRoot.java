@@ -220,7 +220,7 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
             MLog.w(LOG_TAG, "~~~ putComponentForAr but api is null");
             return;
         }
-        final Map<Integer, Class<? extends IComponent>> arComponentMap = api.getArComponentMap();
+        final Map<Integer, Class<? extends IComponent>> arComponentMap = api.getComponents();
         // A null or empty map adds nothing. The order in which the AR components are added follows
         // the map's own iteration order.
         if (arComponentMap != null && arComponentMap.size() > 0) {
@@ -244,10 +244,10 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
                     // constructor. If creation fails, the error is logged, only this entry is
                     // skipped, and the loop carries on with the others.
                     IComponent component = entry.getValue().newInstance();
-                    // The component is stored before attachComponent runs, so if attaching throws,
+                    // The component is stored before addComponent runs, so if attaching throws,
                     // the component stays in the array even though it was never attached.
                     components.put(getComponentId(name), component);
-                    api.attachComponent(component, true);
+                    api.addComponent(component, true);
                 } catch (Exception e) {
                     MLog.e(LOG_TAG, "~~~~ new Instance error ");
                 }

@@ -57,7 +57,7 @@ public class MobileLiveMultiMicModulComponent extends Component {
         if (((MicAudienceUiCore) CoreFactory.getCore(MicAudienceUiCore.class)).isShowing()) {
             onOnlineAudienceSuccessedNotify();
         }
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).attachView(richTopAccess.getRichTopView());
+        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).showContributionList(richTopAccess.getRootView());
 
         nobleSeatView = new NobleSeatController();
         nobleSeatView.init(getActivity(), getFragmentManager());
@@ -70,9 +70,9 @@ public class MobileLiveMultiMicModulComponent extends Component {
 
     @CoreEvent(coreClientClass = IMicAudienceClient.class)
     public void onOnlineAudienceSuccessedNotify() {
-        View richTopView = richTopAccess.getRichTopView();
+        View richTopView = richTopAccess.getRootView();
         if (richTopView != null) {
-            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).attachView(richTopView);
+            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).showContributionList(richTopView);
         }
     }
 

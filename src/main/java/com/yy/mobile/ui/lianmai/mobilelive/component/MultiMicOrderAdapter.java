@@ -79,17 +79,17 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
 
             // The logged-in user's own row never shows follow, lian-mai or more controls.
             if (uid == micInfo.uid) {
-                micHolder.focusText.setVisibility(View.GONE);
-                micHolder.multiMicLayout.setVisibility(View.GONE);
-                micHolder.moreIcon.setVisibility(View.GONE);
+                micHolder.focus.setVisibility(View.GONE);
+                micHolder.mutiMicLayout.setVisibility(View.GONE);
+                micHolder.moreButton.setVisibility(View.GONE);
             } else {
                 // The follow text appears only when lian-mai is off and the menu is disabled. The
                 // more icon is always shown for other users.
-                micHolder.focusText.setVisibility((!hasQueue && !menuEnabled) ? View.VISIBLE : View.GONE);
-                micHolder.multiMicLayout.setVisibility(hasQueue ? View.VISIBLE : View.GONE);
-                micHolder.moreIcon.setVisibility(View.VISIBLE);
+                micHolder.focus.setVisibility((!hasQueue && !menuEnabled) ? View.VISIBLE : View.GONE);
+                micHolder.mutiMicLayout.setVisibility(hasQueue ? View.VISIBLE : View.GONE);
+                micHolder.moreButton.setVisibility(View.VISIBLE);
 
-                micHolder.moreIcon.setOnClickListener(new View.OnClickListener() {
+                micHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(menuEnabled){
@@ -109,10 +109,10 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
 
                     // 判断是否可以连麦
                     if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).canLianMai(micInfo.uid, topSid, subSid)) {
-                        micHolder.multiMicLayout.setClickable(true);
+                        micHolder.mutiMicLayout.setClickable(true);
                         micHolder.multiMicText.setBackgroundResource(R.drawable.bg_lian_mai_apply_text);
 
-                        micHolder.multiMicLayout.setOnClickListener(new View.OnClickListener() {
+                        micHolder.mutiMicLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Checks run in order and the first match shows its tip. A request
@@ -195,7 +195,7 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                         if ((((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getState() != 0 &&
                                 lianMaiInfo.uid != micInfo.uid) ||
                                 ((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode() != 3) {
-                            micHolder.multiMicLayout.setClickable(true);
+                            micHolder.mutiMicLayout.setClickable(true);
                             micHolder.multiMicText.setTextColor(0xffbbbbbb);
                             micHolder.multiMicText.setBackgroundResource(R.drawable.bg_lian_mai_apply_diable);
                         } else {
@@ -209,7 +209,7 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                                     micHolder.multiMicText.setBackgroundResource(R.drawable.bg_lian_mai_apply_text);
                                     break;
                                 case 1:
-                                    micHolder.multiMicLayout.setClickable(false);
+                                    micHolder.mutiMicLayout.setClickable(false);
                                     micHolder.multiMicText.setText("申请连麦中");
                                     micHolder.multiMicText.setBackgroundColor(0x00000000);
                                     micHolder.multiMicText.setTextColor(context.getResources().getColor(R.color.plugincenter_authority_gray_text));
@@ -227,8 +227,8 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                     } else {
                         // This user cannot be linked. The button looks disabled but stays
                         // clickable so tapping it explains why.
-                        micHolder.multiMicLayout.setClickable(true);
-                        micHolder.multiMicLayout.setOnClickListener(new View.OnClickListener() {
+                        micHolder.mutiMicLayout.setClickable(true);
+                        micHolder.mutiMicLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (ChannelFlags.getSecondFlag()) {
@@ -266,9 +266,9 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
 
             // This runs after every other branch, so PK or an ACROSS live config hides the
             // lian-mai button whatever visibility was set above.
-            if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPking() || ((LiveConfig) ICoreManagerBase.getDefault().getLiveConfig()).type == LiveConfig.Type.ACROSS) {
+            if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress() || ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.ACROSS) {
 
-                micHolder.multiMicLayout.setVisibility(View.GONE);
+                micHolder.mutiMicLayout.setVisibility(View.GONE);
             }
 
 
@@ -315,10 +315,10 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                             // follow state even if the label is stale. If no audience info exists
                             // at that position, the click does nothing.
                             if (getAudienceInfo(position) != null && getAudienceInfo(position).followed == false) {
-                                micListener.onFollowRequest(position, "正在加载中", 2);
+                                micListener.onFollowLoading(position, "正在加载中", 2);
                                 reportFollowLoading();
                             } else if (getAudienceInfo(position) != null && getAudienceInfo(position).followed == true) {
-                                micListener.onUnfollowRequest(position, "正在加载中", 3);
+                                micListener.onUnfollowLoading(position, "正在加载中", 3);
                             }
                         }
                     });

@@ -251,7 +251,7 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
      */
     private void reportLunMaiAuthStatistic() {
         AnchorLunMaiAuthInfo info = ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class)
-                .getAuthInfo(LoginUtil.getUid(), ICoreManagerBase.getCurrentChannel().getChannelInfo().topSid, ICoreManagerBase.getCurrentChannel().getChannelInfo().subSid);
+                .getAuthInfo(LoginUtil.getUid(), ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
 
         if (info != null) {
             // 已认证

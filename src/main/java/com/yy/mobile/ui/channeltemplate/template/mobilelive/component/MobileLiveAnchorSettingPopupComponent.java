@@ -566,7 +566,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
      * double-device buttons.
      */
     private void disableControlsForPk() {
-        if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isInPk()
+        if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress()
                 || ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.ACROSS) {
             lianMaiCheckBox.setEnabled(false);
             Drawable drawable = context.getResources().getDrawable(R.drawable.ico_linkm_invalid);
@@ -873,10 +873,10 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         // not check it again.
         if(!ChannelFlags.getSecondFlag()) {
             if (!Logger2.isLogLevelAboveDebug()) {
-                Logger2.debug(TAG, "isInPKing=" + ((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isInPk());
+                Logger2.debug(TAG, "isInPKing=" + ((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress());
             }
 
-            if (!((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isInPk() && isLianMaiEnabled()) {
+            if (!((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress() && isLianMaiEnabled()) {
                 if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isApplySwitchOn()) {
                     lianMaiCheckBox.setChecked(true);
                 } else {

@@ -878,11 +878,11 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
             ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51317", "0001");
 
             // Closing is refused while a PK is running and the network is up.
-            if(((PkStateCore)CoreFactory.getCore(PkStateCore.class)).isPking() && isNetworkAvailable()) {
+            if(((PkStateCore)CoreFactory.getCore(PkStateCore.class)).isPkInProgress() && isNetworkAvailable()) {
                 toast("PK过程，暂时不能关播哦。");
                 return;
             }
-            if (CoreFactory.hasCore(ILiveAnchorStateCore.class)) {
+            if (CoreFactory.hasRegisteredCoreClass(ILiveAnchorStateCore.class)) {
                 // With unfinished orders, the live stops only after the user confirms. Cancelling
                 // keeps it running.
                 if (((ILiveAnchorStateCore) CoreFactory.getCore(ILiveAnchorStateCore.class)).hasUnfinishedOrder()) {

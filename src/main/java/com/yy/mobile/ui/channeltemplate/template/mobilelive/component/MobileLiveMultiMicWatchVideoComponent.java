@@ -224,7 +224,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
                         }
                     }
                     //PK或者跨频道连麦时关闭按钮消失
-                    if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isInPk()
+                    if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress()
                             || ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.ACROSS) {
                         closeMultiMicButton.setVisibility(View.GONE);
                     }

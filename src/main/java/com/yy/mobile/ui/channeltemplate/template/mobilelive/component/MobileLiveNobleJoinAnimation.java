@@ -37,7 +37,7 @@ public class MobileLiveNobleJoinAnimation extends Component {
     public void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
         if (nobleEffectController != null) {
-            nobleEffectController.onVisibilityChanged(isVisibleToUser);
+            nobleEffectController.dispatchVisibilityChanged(isVisibleToUser);
         }
     }
 

@@ -68,7 +68,7 @@ public class MobileLiveYiQiBoEntryComponent extends PopupComponent implements Co
                 // Goes back to the plugin center only when the template holds the anchor settings
                 // popup. The panel is dismissed either way.
                 if (getTemplate() != null && getTemplate().getComponent(MobileLiveAnchorSettingPopupComponent.class) != null) {
-                    PluginCenterComponent.showPluginCenter(getActivity(), ICoreManagerBase.getLoginCore().isLoggedIn(), getTemplate());
+                    PluginCenterComponent.showPluginCenter(getActivity(), LoginUtil.isLogined(), getTemplate());
                 }
                 dismiss();
             }
@@ -232,9 +232,9 @@ public class MobileLiveYiQiBoEntryComponent extends PopupComponent implements Co
             Logger2.info(TAG, "reqSetSwitchRunnable run() called : switch_all=" + allowInviteAll + " ,switch_friend=" + onlyFriendInvite);
             Map<Integer, Integer> switchList = new HashMap<>();
             //参数1 FLAG_ALLOW_ALL_INVITE： 是否允许全部邀请连麦，0:不允许、1：允许
-            switchList.put(TransChannelLianMaiProtocols.LianMaiFlagCodes8.FLAG_ALLOW_ALL_INVITE.intValue(), (allowInviteAll ? 1 : 0));
+            switchList.put(TransChannelLianMaiProtocols.LianMaiFlagCodes8.FLAG_1.intValue(), (allowInviteAll ? 1 : 0));
             //参数2 FLAG_ONLY_FRIEND_INVITE： 是否只允许好友邀请连麦，0:不是、1:是
-                switchList.put(TransChannelLianMaiProtocols.LianMaiFlagCodes8.FLAG_ONLY_FRIEND_INVITE.intValue(), (onlyFriendInvite ? 1 : 0));
+                switchList.put(TransChannelLianMaiProtocols.LianMaiFlagCodes8.FLAG_2.intValue(), (onlyFriendInvite ? 1 : 0));
             ICoreManagerBase.getCore(TransChannelLianMaiCore.class).setInviteSwitch(switchList);
         }
     };

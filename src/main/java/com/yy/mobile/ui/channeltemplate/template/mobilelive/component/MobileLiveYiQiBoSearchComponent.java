@@ -290,7 +290,7 @@ public class MobileLiveYiQiBoSearchComponent extends PopupComponent {
                     .into(headIcon);
 
             // 邀请按钮的状态
-            if (anchorInfo.status.intValue() == 0 && anchorInfo.uid.longValue() != ICoreManagerBase.getUserSession().getUserInfo().userId) {
+            if (anchorInfo.status.intValue() == 0 && anchorInfo.uid.longValue() != LoginUtil.getUid()) {
                 // Reached only when status is 0 and the anchor is not the current user.
                 inviteButton.setMainBackgroundResource(R.drawable.yiqibo_invite_btn_selector);
                 inviteButton.setMainTextColor(Color.parseColor("#1d1d1d"));
@@ -302,7 +302,7 @@ public class MobileLiveYiQiBoSearchComponent extends PopupComponent {
                     inviteButton.startCountDown(time);
                 }
             } else {
-                if (ICoreManagerBase.getUserSession().getUserInfo()!=null&&anchorInfo.uid.longValue() == ICoreManagerBase.getUserSession().getUserInfo().userId) {
+                if (LoginUtil.isLogined()&&anchorInfo.uid.longValue() == LoginUtil.getUid()) {
                     anchorInfo.status = new Uint8(9); // 搜索到的是自己时，将状态置为9
                 }
                 // Status not 0, or the anchor is the current user: the button shows as disabled.

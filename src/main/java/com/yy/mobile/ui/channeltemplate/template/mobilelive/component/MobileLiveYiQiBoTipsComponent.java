@@ -141,7 +141,7 @@ public class MobileLiveYiQiBoTipsComponent extends Component implements View.OnC
      */
     @CoreEvent(library = ITransChannelLianMaiClient.class)
     public void onReceiveTransLianMaiReqPush(long fromUid, long fromTopCid, long fromSubCid) {
-        if (!ICoreManagerBase.getLoginCore().getLoginInfo().isLogin()) {
+        if (!LoginUtil.isLogined()) {
             return;
         }
         ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statistic(LoginUtil.getUid(), "51036", "0025");
@@ -170,7 +170,7 @@ public class MobileLiveYiQiBoTipsComponent extends Component implements View.OnC
      */
     @CoreEvent(library = ITransChannelLianMaiClient.class)
     public void onReceiveTransLianMaiCancelPush(long fromUid, long fromTopCid, long fromSubCid) {
-        if (!ICoreManagerBase.getLoginCore().getLoginInfo().isLogin()) {
+        if (!LoginUtil.isLogined()) {
             return;
         }
 

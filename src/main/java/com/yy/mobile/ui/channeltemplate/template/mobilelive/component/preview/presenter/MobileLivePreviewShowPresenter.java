@@ -329,7 +329,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // Read once per init. isScreenCaptureEnabled reports this stored value.
         isDoubleDevice = OpenLiveFilter.isConfigValid();
 
-        if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && ICoreManagerBase.getLoginUser() != null) {
+        if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && LoginUtil.isLogined()) {
             ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0031");
         }
     }
@@ -1262,7 +1262,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 component.show(null);
             }
         }
-        if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && ICoreManagerBase.getLoginUser() != null) {
+        if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && LoginUtil.isLogined()) {
             ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0032");
         }
     }
@@ -1449,7 +1449,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void performStartLiveClick2() {
         Logger2.info(TAG,"performStartLiveClick(), openLiveMode:" + openLiveMode);
 
-        if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && ICoreManagerBase.getLoginUser() != null) {
+        if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && LoginUtil.isLogined()) {
             if (openLiveMode == OPEN_MODE_1) {
                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0034");
             }

@@ -1095,11 +1095,11 @@ public class MobileLivePreviewForShow extends Component implements FaceStickerTo
     @CoreEvent(coreClientClass = IYYConnectorClient.class)
     public void onScreenCapGameSelected() {
         GameInfo gameInfo = ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).getSelectedGame();
-        Logger2.info(TAG, "onScreenCapGameSelected : " + gameInfo.gameId + "," + gameInfo.gameName, new Object[0]);
-        gameSelectText.setText(gameInfo.gameName);
+        Logger2.info(TAG, "onScreenCapGameSelected : " + gameInfo.id + "," + gameInfo.name, new Object[0]);
+        gameSelectText.setText(gameInfo.name);
         gameSelectText.setTextColor(Color.WHITE);
         gameSelectIcon.setVisibility(View.VISIBLE);
-        ImageLoader.loadIcon(gameInfo.gameIcon, gameSelectIcon, ImageOptions.iconOptions(), 0);
+        ImageLoader.loadIcon(gameInfo.icon, gameSelectIcon, ImageOptions.iconOptions(), 0);
         ((LiveBaseActivity) getActivity()).getDialogHelper().dismissDialog();
     }
 

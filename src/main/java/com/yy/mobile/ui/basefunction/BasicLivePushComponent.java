@@ -1,4 +1,4 @@
-package com.yy.mobile.ui.basicfunction.livenotice;
+package com.yy.mobile.ui.basefunction;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.yy.mobile.ui.basicfunction.livenotice.AbstractBasicLivePushComponent;
+import com.yy.mobile.ui.basicfunction.livenotice.LivePushAdapter;
 import com.yy.mobile.ui.basicfunction.livenotice.uicore.ILiveNoticeBehavior;
 import com.yy.mobile.ui.widget.EndlessListScrollListener;
 
