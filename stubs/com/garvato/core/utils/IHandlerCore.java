@@ -29,4 +29,5 @@ public class IHandlerCore {
     // The other names callers use.
     public void callClientMethod(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
     public void notifyClientsOnHandler(Class<?> clientClass, String methodName, Object... args) { postNotifyClients(clientClass, methodName, args); }
+    public void sendMessage(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
 }

@@ -59,6 +59,7 @@ public class ICoreManagerBase {
     public static <T> T getCoreInstance(Class<T> coreClass) { return getCore(coreClass); }
     public static <T> T getCoreManager(Class<T> coreClass) { return getCore(coreClass); }
     public static <T> T getService(Class<T> coreClass) { return getCore(coreClass); }
+    public static <T> T getCoreClient(Class<T> coreClass) { return getCore(coreClass); }
 
     /** The manager itself, for the calls its callers make on an instance. */
     public static ICoreManagerBase getInstance() {
@@ -131,6 +132,11 @@ public class ICoreManagerBase {
         return getCore(IAuthCore.class);
     }
 
+    // getAuthCore under the other names its callers use.
+    public static IAuthCore getLoginCore() { return getAuthCore(); }
+    public static IAuthCore getLoginInfo() { return getAuthCore(); }
+    public static IAuthCore getLoginClient() { return getAuthCore(); }
+
     public static EntCore getEntCore() {
         return EntCore.getInstance();
     }
@@ -185,6 +191,7 @@ public class ICoreManagerBase {
     public static void register(Object client) { addClient(client); }
     public static void registerCore(Object client) { addClient(client); }
     public static void addCallback(Object client) { addClient(client); }
+    public static void registerClient(Object client) { addClient(client); }
 
     public static void removeClient(Object client) {
         int i = indexOf(client);

@@ -27,4 +27,7 @@ public abstract class BasketballApi extends BaseApi {
     public abstract void setGuestDanMuLines(int lines, Rect validRect);
 
     public abstract boolean hasMultiCameraLive();
+
+    /** Whether the room's cross-channel link plays happy basketball. */
+    public abstract boolean isHappyBasketballOpen();
 }

@@ -37,4 +37,8 @@ public interface GameCategoryCore extends IBaseCore {
     GameInfo getSelectedGame();
 
     void setSelectedGame(GameInfo selectedGame);
+
+    boolean isPhoneCameraClosed();
+
+    void setPhoneCameraClosed(boolean phoneCameraClosed);
 }

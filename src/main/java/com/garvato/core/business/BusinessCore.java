@@ -35,6 +35,7 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
     private HashMap<String, BusinessGoodsInfo> goodsMap = new LinkedHashMap<String, BusinessGoodsInfo>();
     private boolean recommendPending;
     private boolean recommendEnabled;
+    private boolean businessEnabled;
 
     /**
      * Constructing this core has side effects: it registers with the core manager and registers
@@ -614,6 +615,16 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
     @Override
     public void setRecommendEnabled(boolean recommendEnabled) {
         this.recommendEnabled = recommendEnabled;
+    }
+
+    @Override
+    public boolean isBusinessEnabled() {
+        return businessEnabled;
+    }
+
+    @Override
+    public void setBusinessEnabled(boolean businessEnabled) {
+        this.businessEnabled = businessEnabled;
     }
 
     private static class StorageResult {

@@ -47,4 +47,9 @@ public interface BusinessCore2 extends IBaseCore {
     boolean isRecommendEnabled();
 
     void setRecommendEnabled(boolean recommendEnabled);
+
+    /** Whether the shops button is shown, so that the anchor's bar makes room for it. */
+    boolean isBusinessEnabled();
+
+    void setBusinessEnabled(boolean businessEnabled);
 }

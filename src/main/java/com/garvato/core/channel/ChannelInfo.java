@@ -1,12 +1,13 @@
 package com.garvato.core.channel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A channel (top channel or sub-channel) as the channel core keeps it: ids, names, template,
  * mic mode and the text limits read from the channel properties.
  */
-public class ChannelInfo {
+public class ChannelInfo implements Serializable {
 
     public enum ChannelMode {
         Free_Mode,

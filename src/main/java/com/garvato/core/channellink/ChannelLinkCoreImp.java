@@ -1473,8 +1473,8 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
     private boolean flagF;
     private Disposable requestDisposable = null;
     private ArrayList<Long> channelUids = new ArrayList<>();
-    private LongSparseArray<Long> micMutiList;
-    private LongSparseArray<Long> micIndexMap;
+    private LongSparseArray<Long> micMutiList = new LongSparseArray<>();
+    private LongSparseArray<Long> micIndexMap = new LongSparseArray<>();
 
     @Override
     public synchronized void requestChannelUserInfos(List<Long> channelUids) {

@@ -21,7 +21,7 @@ import com.yy.mobile.util.log.Logger;
 import com.garvato.core.AbstractBaseCore;
 import com.garvato.core.ClientNotifier;
 import com.garvato.core.UrlConstants;
-import com.garvato.core.utils.CommonRequestHelper;
+import com.garvato.core.utils.CommonParamUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -102,7 +102,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements Mobil
     public void requestStickerList() {
         stickerList.clear();
 
-        HttpRequestParams params = CommonRequestHelper.defaultParams();
+        HttpRequestParams params = CommonParamUtil.getCommonParams();
 
         HttpRequestManager.instance().submitStringQueryRequest(UrlConstants.STICKER_LIST_URL + ",3", params,
                 new ResponseListener<String>() {

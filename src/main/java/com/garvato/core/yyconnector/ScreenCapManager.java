@@ -40,6 +40,7 @@ public class ScreenCapManager extends AbstractBaseCore implements GameCategoryCo
     private boolean liveStarted = false;
     private boolean screenCapEnabled = true;
     private boolean connected = false;
+    private boolean phoneCameraClosed = false;
     private GameInfo selectedGame;
     /**
      * Filled by requestGameList and handed out as is by getGameList, so callers see the list
@@ -279,5 +280,15 @@ public class ScreenCapManager extends AbstractBaseCore implements GameCategoryCo
     @Override
     public void setSelectedGame(GameInfo selectedGame) {
         this.selectedGame = selectedGame;
+    }
+
+    @Override
+    public boolean isPhoneCameraClosed() {
+        return phoneCameraClosed;
+    }
+
+    @Override
+    public void setPhoneCameraClosed(boolean phoneCameraClosed) {
+        this.phoneCameraClosed = phoneCameraClosed;
     }
 }

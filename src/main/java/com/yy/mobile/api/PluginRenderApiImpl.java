@@ -193,4 +193,9 @@ public class PluginRenderApiImpl extends BasketballApi {
 
         return false;
     }
+
+    @Override
+    public boolean isHappyBasketballOpen() {
+        return ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isBasketballMode();
+    }
 }

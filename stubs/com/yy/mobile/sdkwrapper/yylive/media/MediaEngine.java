@@ -75,6 +75,10 @@ public class MediaEngine {
         micOpen = false;
     }
 
+    public boolean isMicOpen() {
+        return micOpen;
+    }
+
     public void queryMicState() {
     }
 

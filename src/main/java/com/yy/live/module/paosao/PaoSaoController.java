@@ -243,7 +243,7 @@ public class PaoSaoController extends AbstractViewController {
             info.isNew = false;
         }
         info.iconResId = R.drawable.icon_wish;
-        info.onClickListener = new View.OnClickListener() {
+        info.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -273,8 +273,8 @@ public class PaoSaoController extends AbstractViewController {
                 }
             }
         };
-        ((PluginCenterApi) CoreApiManager.getInstance().getApi(PluginCenterApi.class)).addPlugin(info);
-        ((PluginCenterApi) CoreApiManager.getInstance().getApi(PluginCenterApi.class)).addPlugin(info);
+        ((PluginCenterApi) CoreApiManager.getInstance().getApi(PluginCenterApi.class)).addExPlugin(info);
+        ((PluginCenterApi) CoreApiManager.getInstance().getApi(PluginCenterApi.class)).addExPlugin(info);
     }
 
     /**

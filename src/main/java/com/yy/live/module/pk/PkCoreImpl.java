@@ -5,7 +5,7 @@ import com.yy.mobile.http.DownloadProgress;
 import com.yy.mobile.http.DownloadProgressCallback;
 import com.yy.mobile.http.ErrorListener;
 import com.yy.mobile.http.ResponseListener;
-import com.yy.mobile.liveapi.m.CompetitionActApi;
+import com.yy.mobile.liveapi.competition.CompetitionActApi;
 import com.yy.mobile.liveapi.pk.PkStateCore;
 import com.yy.mobile.ui.chatemotion.uicore.IChatEmotionClient;
 import com.yy.mobile.util.log.Logger2;
@@ -60,7 +60,7 @@ public class PkCoreImpl extends AbstractBaseCore implements PkStateCore {
         // The competition API may not be registered, in which case getApi returns null and the
         // reset is skipped.
         if (CoreApiManager.getInstance().getApi(CompetitionActApi.class) != null) {
-            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).reset();
+            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).clearSwitches();
         }
     }
 

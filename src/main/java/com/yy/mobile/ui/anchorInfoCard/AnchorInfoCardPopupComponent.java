@@ -268,7 +268,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         }
         // Anchor info is requested on every create, including recreation after a configuration
         // change.
-        ICoreManagerBase.getAnchorInfoCore().requestAnchorInfo(anchorUid, false);
+        ICoreManagerBase.getUserCore().requestDetailUserInfo(anchorUid, false);
     }
 
     @Override
@@ -495,7 +495,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                             ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportWithProperty(LoginUtil.getCurrentUid(), "51004",
                                     "0019", statProperty);
                             IArtistCore artistCore = CoreFactory.getCore(IArtistCore.class);
-                            artistCore.punchCard(LoginUtil.getCurrentUid(), anchorUid, 1, 1, 1, 1, 1, "1");
+                            artistCore.artistSign(LoginUtil.getCurrentUid(), anchorUid, 1, 1, 1, 1, 1, "1");
                         } else {
                             ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportWithProperty(LoginUtil.getCurrentUid(), "51004",
                                     "0020", statProperty);
@@ -504,7 +504,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                                 // It is 0 if that reply never came.
                                 CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), LinkUriProvider.SIGN_IN_RECORDS_URL + "?owUid=" + signUid);
                             }
-                            if (TrueLoveInfo.MyTrueLoveInfo.isTrueLoveAnchor(Uint32.toUInt(anchorUid))) {
+                            if (TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(Uint32.toUInt(anchorUid))) {
                                 ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getCurrentUid(), "1201", "0006");
                             }
                         }
@@ -521,10 +521,10 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         // Sign-in state is not queried for the user's own card, so on that card the sign views are
         // never updated by onArtistSignInfo.
         if(!isSelf(anchorUid)){//自己的id过滤
-            Set<Long> uids = new HashSet<>();
+            Set<Uint32> uids = new HashSet<>();
             uids.add(Uint32.toUInt(anchorUid));
             IArtistCore artistCore = CoreFactory.getCore(IArtistCore.class);
-            artistCore.queryArtistSign(0L, uids, "", 1, 1, 1, 1);
+            artistCore.queryArtistSignInfo(0L, uids, "", 1, 1, 1, 1);
         }
 
         //标签
@@ -559,7 +559,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         labelRecyclerView.setAdapter(labelAdapter);
         IAnchorTagCore anchorTagCore = ICoreManagerBase.getCore(IAnchorTagCore.class);
         anchorTagCore.requestAnchorLabels(anchorUid);
-        boolean showImpression = (boolean)((PluginConfigCore)ICoreManagerBase.getCore(PluginConfigCore.class)).getConfigValue(PluginPropertyKey.ImpressionLayout.getKey(), true);
+        boolean showImpression = (boolean)((PluginConfigCore)ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.ImpressionLayout.getKey(), true);
         // Hidden in simple mode or when the impression config is off. Otherwise shown to visitors
         // and logged-out users and hidden on the user's own card.
         if(UiUtils.isSimpleMode() || !showImpression) {
@@ -819,7 +819,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
 
         signDivider = view.findViewById(R.id.rl_sign_line);
         PluginConfigCore pluginConfigCore = (PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class);
-        boolean showCheckIn = (boolean) pluginConfigCore.getConfigValue(PluginPropertyKey.OpenAnchorCardSignLayout.getKey(), true);
+        boolean showCheckIn = (boolean) pluginConfigCore.getPluginProperty(PluginPropertyKey.OpenAnchorCardSignLayout.getKey(), true);
         // The check-in row and its divider are hidden together when the config is off or in simple
         // mode.
         if (!showCheckIn || UiUtils.isSimpleMode()) {
@@ -840,7 +840,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                     boolean inBlacklist = ((IImCore) ICoreManagerBase.getCore(IImCore.class)).isInBlackList(
                             anchorUid);
                     if (inBlacklist) {
-                        showToastWithDuration("好友请求失败，对方在您黑名单中", 0);
+                        toast("好友请求失败，对方在您黑名单中", 0);
                         return;
                     }
 
@@ -888,11 +888,11 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                         public void run() {
                             // The noble tag shows only for levels strictly between 0 and the
                             // maximum noble level.
-                            if(level > 0 && level < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleLevel()){
+                            if(level > 0 && level < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()){
                                 nobleTag.setVisibility(View.VISIBLE);
                             }
                             if (nobleBg!= null) {
-                                ImageLoader.displayImage(KnightIconHelper.getIconResource(level),nobleBg,
+                                ImageLoader.displayImage(KnightIconHelper.getLevelIconUrl(level),nobleBg,
                                         ImageOptions.getDefault());
                             }
                         }
@@ -1099,7 +1099,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
 
     @CoreEvent(client = IAnchorTagClient.class)
     public void onAnchorLabelResponse(int code, long uid, JSONArray labels) {
-        boolean enabled = (boolean)((PluginConfigCore)ICoreManagerBase.getCore(PluginConfigCore.class)).getConfigValue(PluginPropertyKey.ImpressionLayout.getKey(),true);
+        boolean enabled = (boolean)((PluginConfigCore)ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.ImpressionLayout.getKey(),true);
         // Replies are ignored unless the card is resumed, the impression config is on and the mode
         // is not simple.
         if (!isResumed() || !enabled){
@@ -1463,7 +1463,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
             // true-love anchor and open for others, each with its own statistic.
             if(anchorUid != LoginUtil.getCurrentUid()){
                 String trueLoveUrl;
-                if(TrueLoveInfo.MyTrueLoveInfo.isTrueLoveAnchor(Uint32.toUInt(anchorUid))){
+                if(TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(Uint32.toUInt(anchorUid))){
                     trueLoveUrl = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelTrueLoveRecharge, anchorUid, channelCore.getCurrentChannelInfo().topSid,
                             channelCore.getCurrentChannelInfo().subSid, LoginUtil.getCurrentUid());
                     ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
@@ -1496,7 +1496,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                 TreasureNewMainEntrance treasureOpenProgress = (TreasureNewMainEntrance) fm.findFragmentByTag(trueLoveTag);
                 if (treasureOpenProgress == null) {
                     treasureOpenProgress = new TreasureNewMainEntrance();
-                    String url = EntIdentity.buildTreasureWebUrl(EntIdentity.WebEntry.ture_love_new_web, channelCore.getTreasureLoveId(),
+                    String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.ture_love_new_web, channelCore.getTreasureLoveId(),
                             channelCore.getCurrentChannelInfo().topSid, channelCore.getCurrentChannelInfo().subSid, LoginUtil.getCurrentUid());
                     if (!Logger2.isLogLevelAboveDebug()) {
                         Logger2.debug(this, "[toNewTreasureWeb] url=" + url);

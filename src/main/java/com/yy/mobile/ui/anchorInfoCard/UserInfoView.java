@@ -213,7 +213,7 @@ public class UserInfoView extends View {
     ImageLoader.getInstance().displayImage(icon, headIcon, ImageOptions.getAvatarOptions(), com.garvato.liveapi.R.drawable.default_portrait);
 
 
-    CoreManager.getAnchorCore().requestAnchorInfo(uid, false);
+    CoreManager.getUserCore().requestDetailUserInfo(uid, false);
     // A cached profile is applied at once. Otherwise the request's reply reaches onRequestProfile,
     // which applies the same signature, room and level updates.
     userInfo = CoreManager.getCore(ProfileCore.class).getEntUserInfo(uid);

@@ -139,7 +139,7 @@ public class BasicChannelComponentContainer extends AbstractComponentContainer i
     public void onComponentLoad(IComponent component) {
         super.onComponentLoad(component);
         ARTreasureHuntApi treasureHuntApi = (ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
-        treasureHuntApi.handleComponentLoad(component, false);
+        treasureHuntApi.addComponent(component, false);
     }
 
     @CoreEvent(coreClientClass = ILiveComponentClient.class)

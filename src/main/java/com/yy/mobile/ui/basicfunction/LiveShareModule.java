@@ -125,8 +125,8 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
         shareThumbUrl = null;
         // Both config loads answer through onResponeShareInfo and onShareLanguagePersonalInfo,
         // which patch the fields and the open request after the panel is shown.
-        CoreFactory.getCore(IShareTextConfigurationCore.class).loadShareConfig(ICoreManagerBase.getSessionInfo().getChannelInfo().topSid, ICoreManagerBase.getSessionInfo().getChannelInfo().subSid, targetAid);
-        CoreFactory.getCore(IShareTextConfigurationCore.class).loadShareTextConfig(0, 1, 0, 1, targetAid, ICoreManagerBase.getSessionInfo().getChannelInfo().topSid, ICoreManagerBase.getSessionInfo().getChannelInfo().subSid, "-1");
+        CoreFactory.getCore(IShareTextConfigurationCore.class).requestShareDescInfo(ICoreManagerBase.getSessionInfo().getChannelInfo().topSid, ICoreManagerBase.getSessionInfo().getChannelInfo().subSid, targetAid);
+        CoreFactory.getCore(IShareTextConfigurationCore.class).requestShareLanguage(0, 1, 0, 1, targetAid, ICoreManagerBase.getSessionInfo().getChannelInfo().topSid, ICoreManagerBase.getSessionInfo().getChannelInfo().subSid, "-1");
         // The share cache is cleared before the timestamp is read for the URL below.
         ICoreManagerBase.getCore(IShareInfoCore.class).clearShareCache();
         Map<String, String> params = new HashMap<>();
@@ -212,8 +212,8 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
 
                 if (shareInfo != null) {
                     shareTitle = shareInfo.title;
-                    shareText = shareInfo.text;
-                    shareTopic = shareInfo.topic;
+                    shareText = shareInfo.content;
+                    shareTopic = shareInfo.weiboTitle;
                 }
                 if (shareRequest != null) {
                     shareRequest.title = shareTitle;
@@ -282,7 +282,7 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
                         objectTitle);
                 if (shareInfo != null) {
                     title = shareInfo.title;
-                    text = shareInfo.text;
+                    text = shareInfo.content;
                 } else {
                     title = customShareTitle;
                     text = customShareText;

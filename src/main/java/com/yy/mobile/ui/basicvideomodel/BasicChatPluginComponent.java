@@ -592,7 +592,7 @@ public class BasicChatPluginComponent extends Component {
 
         // While an AR treasure hunt runs, its layout wins over everything below. This check comes
         // before the null check because setSmallChatListLayoutParams makes its own.
-        if ( ( ((ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class)).isTreasureHuntRunning() )) {
+        if ( ( ((ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class)).isArOpen() )) {
             onARTreasureHuntStart();
             return;
         }

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.image.ImageOptions;
 import com.yy.mobile.liveapi.stats.StatsApi;
-import com.yy.mobile.liveapi.gamecategory.GameCategoryCore;
+import com.yy.mobile.liveapi.game.GameCategoryCore;
 import com.yy.mobile.ui.LiveBaseActivity;
 import com.yy.mobile.ui.LiveNavigationUtils;
 import com.yy.mobile.ui.basicchanneltemplate.BackPressedDispatcher;
@@ -170,8 +170,8 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
             ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).showStickerFloatWindow();
         }
         // All game categories are requested only when none are cached.
-        if (ICoreManagerBase.getCore(GameCategoryCore.class).getGameCategoryInfos().size() == 0) {
-            ICoreManagerBase.getCore(GameCategoryCore.class).requestAllGameCategory();
+        if (ICoreManagerBase.getCore(GameCategoryCore.class).getGameList().size() == 0) {
+            ICoreManagerBase.getCore(GameCategoryCore.class).requestGameList();
         }
         ICoreManagerBase.getCore(BeautyFilterCore.class).requestAllFilter();
         isPrepareFinished = false;
@@ -787,7 +787,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
         Logger2.info(this, "channelMicStateDragAddMic micUid:" + uid + ", adminUid:" + yyAdminUid);
         if (ICoreManagerBase.getChannelLinkCore().isChannelAdminMicMode()) {
             if (yyAdminUid == LoginUtil.getUid()) {
-                if (ICoreManagerBase.getCore(GameCategoryCore.class).isCrawlerGame()) {
+                if (ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()) {
                     showToast("已将YY投屏助手添加到麦序");
                 } else {
                     showToast("已将该用户添加到麦序");
@@ -811,7 +811,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
      * the mic list is deferred, and the guest uid is remembered until the anchor is added.
      */
     private void handleAudioLianMai(long micUid, long yyAdminUid) {
-        if (ICoreManagerBase.getCore(GameCategoryCore.class).isCrawlerGame()) {
+        if (ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()) {
             long myUid = LoginUtil.getUid();
             Logger2.info(this, "handleYYConnectorAudioLianMai getCurrentMicQueue:" + ICoreManagerBase
                     .getChannelLinkCore().getCurrentMicQueue());

@@ -206,7 +206,7 @@ public class DiamondBroadcastViewController {
                         // confirmation. OK stays. Cancel ("残忍离去") navigates through
                         // NavigationUtilApi and tells song-choose clients the user forced an exit.
                         if (ICoreManagerBase.getCore(ISongChooseCore.class) != null
-                                && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseEnabled()
+                                && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen()
                                 && ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()
                                 == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().anchorUid) {
                             linkManager.showTitleOkCancelDialog("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~",

@@ -2094,6 +2094,6 @@ public class MediaBasicVideoViewFragment extends Component {
 
     private boolean isHappyBasketball() {
         BasketballApi basketballApi = (BasketballApi) CoreApiManager.getInstance().getApi(BasketballApi.class);
-        return basketballApi.isHappyBasketball();
+        return basketballApi.isHappyBasketballOpen();
     }
 }

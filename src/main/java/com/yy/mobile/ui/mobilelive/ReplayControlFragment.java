@@ -487,17 +487,17 @@ public class ReplayControlFragment extends Component implements
         if (LoginUtil.getUid() == replayUid) {
             shareConfigId = ShareInfoHelper.getDefaultShareId(2, 2);
             ShareInfo shareInfo = ShareInfoHelper.createFallbackReplayShareInfo(2, 2, getShareName(), replayTitle);
-            weiboText = shareInfo.weiboText;
+            weiboText = shareInfo.weiboTitle;
             text = shareInfo.content;
             title = shareInfo.title;
-            CoreFactory.getCore(IShareTextConfigurationCore.class).reportShareEvent(0, 2, 0, 2, LoginUtil.getUid(), ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid, StringUtils.isEmpty(replayPid) ? "-1" : replayPid);
+            CoreFactory.getCore(IShareTextConfigurationCore.class).requestShareLanguage(0, 2, 0, 2, LoginUtil.getUid(), ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid, StringUtils.isEmpty(replayPid) ? "-1" : replayPid);
         } else {
             shareConfigId = ShareInfoHelper.getDefaultShareId(1, 2);
             ShareInfo shareInfo = ShareInfoHelper.createFallbackReplayShareInfo(1, 2, getShareName(), replayTitle);
-            weiboText = shareInfo.weiboText;
+            weiboText = shareInfo.weiboTitle;
             text = shareInfo.content;
             title = shareInfo.title;
-            CoreFactory.getCore(IShareTextConfigurationCore.class).reportShareEvent(0, 2, 0, 1, replayUid, ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid, StringUtils.isEmpty(replayPid) ? "-1" : replayPid);
+            CoreFactory.getCore(IShareTextConfigurationCore.class).requestShareLanguage(0, 2, 0, 1, replayUid, ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid, StringUtils.isEmpty(replayPid) ? "-1" : replayPid);
         }
         shareTitle = title;
         shareText = text;

@@ -135,9 +135,9 @@ public class OnLineBusinessAccess {
         if (!isInRoomPage) {
             if (businessButton != null) {
                 if (businessButton.getVisibility() == View.VISIBLE) {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setShopsEntryVisible(true);
+                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(true);
                 } else {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setShopsEntryVisible(false);
+                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
                 }
             }
         }
@@ -201,7 +201,7 @@ public class OnLineBusinessAccess {
             }
         }
 
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setShopsEntryVisible(false);
+        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
         ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).clearGoodsCache();
         if (bannerView != null) {
             bannerView.destroy();
@@ -384,7 +384,7 @@ public class OnLineBusinessAccess {
         if (businessButton != null) {
             businessButton.setVisibility(View.INVISIBLE);
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(false);
+            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
         }
         ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).clearGoodsCache();
         if (bannerView != null) {
@@ -463,7 +463,7 @@ public class OnLineBusinessAccess {
                 buttonHiddenByFreeMode = true;
                 businessButton.setVisibility(View.INVISIBLE);
                 ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(false);
+                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
             }
         } else if (isFreeModeActive) {
             if (buttonHiddenByFreeMode) {
@@ -472,7 +472,7 @@ public class OnLineBusinessAccess {
                 if (businessButton != null) {
                     businessButton.setVisibility(View.VISIBLE);
                     ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{true});
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(true);
+                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(true);
                 }
             }
         }
@@ -505,7 +505,7 @@ public class OnLineBusinessAccess {
             if (businessButton != null) {
                 businessButton.setVisibility(View.INVISIBLE);
                 ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(false);
+                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
             }
         }
     }
@@ -528,7 +528,7 @@ public class OnLineBusinessAccess {
             if (businessButton != null) {
                 businessButton.setVisibility(View.INVISIBLE);
                 ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(false);
+                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
             }
             return;
         } else if (goodsList.size() > 0) {
@@ -611,7 +611,7 @@ public class OnLineBusinessAccess {
                             if (businessButton != null && businessButton.getVisibility() == View.VISIBLE) {
                                 businessButton.setVisibility(View.INVISIBLE);
                                 ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-                                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(false);
+                                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
                                 ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(micTopInfos.get(0).uid, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                             }
                         }
@@ -665,11 +665,11 @@ public class OnLineBusinessAccess {
 
             }
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{true});
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(true);
+            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(true);
         } else {
             businessButton.setVisibility(View.VISIBLE);
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{true});
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(true);
+            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(true);
         }
         // Even after the button is made visible, the whole container stays hidden while sidebar
         // entries are enabled or the gift panel is open. The button state is reported as false in
@@ -677,7 +677,7 @@ public class OnLineBusinessAccess {
         if ((((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing())) {
             layoutContainer.setVisibility(View.INVISIBLE);
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessButtonVisible(false);
+            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
         }
 
     }

@@ -329,7 +329,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             if (checkLianMaiAuth()) {
                 mWaitingLianMaiAuth = true;
                 ChannelInfo info = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo();
-                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).requestLianMai(mUid, info.topSid, info.subSid);
+                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).requestLianMai(LoginUtil.getUid(), LoginUtil.getUid(), mUid, info.topSid, info.subSid);
             }
 
             ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
@@ -677,7 +677,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         // checks below take priority over this: a running PK hides it, and an active trans-channel
         // session shows it greyed out.
         if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving()
-                && ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig().type != LiveConfig.Type.LIANMAI_2st) {
+                && ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig2().type != LiveConfig.Type.LIANMAI_2st) {
             mLianMaiLayout.setVisibility(View.VISIBLE);
 
             updateLianMaiState(((ILianMaiCore)ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiState());
@@ -686,7 +686,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             mLianMaiLayout.setVisibility(View.GONE);
         }
 
-        if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkRunning()) {
+        if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress()) {
             mLianMaiLayout.setVisibility(View.GONE);
         } else if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelOn()) {
             mLianMaiLayout.setVisibility(View.VISIBLE);
@@ -1003,7 +1003,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         // The add-label button shows only if impression layout is enabled and the viewer is not
         // this user, or is not logged in.
         if ((boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
-                .getConfigValue(PluginPropertyKey.ImpressionLayout.getKey(), true)
+                .getPluginProperty(PluginPropertyKey.ImpressionLayout.getKey(), true)
                 && (!LoginUtil.isLogined()
                 || LoginUtil.getUid() != mUid)) {
             mAddLabelButton.setVisibility(View.VISIBLE);
@@ -1054,7 +1054,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
 
                     //添加好友
                     if (((IImCore) ICoreManagerBase.getCore(IImCore.class)).isInBlackList(mUid)) {
-                        showToast("好友请求失败，对方在您黑名单中", 0);
+                        toast("好友请求失败，对方在您黑名单中", 0);
                     } else {
                         ((IImCore) ICoreManagerBase.getCore(IImCore.class)).addFriend(mUid, 0, "");
                         showToast("好友申请已发出");
@@ -1111,11 +1111,11 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     public void run() {
                         // The noble tag shows only for levels strictly between 0 and the maximum
                         // noble level. The background image loads for any level.
-                        if (nobleLevel > 0 && nobleLevel < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleLevel()) {
+                        if (nobleLevel > 0 && nobleLevel < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()) {
                             mNoblePicTag.setVisibility(View.VISIBLE);
                         }
                         if (mNobleTypeBg != null) {//个人卡片紫色背景
-                            ImageLoader.loadImage(KnightIconHelper.getKnightIconRes(nobleLevel), mNobleTypeBg, ImageOptions.defaultOptions());
+                            ImageLoader.loadImage(KnightIconHelper.getNobleIcon(nobleLevel), mNobleTypeBg, ImageOptions.defaultOptions());
                         }
                     }
                 });
@@ -1168,7 +1168,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
     @CoreEvent(value = IAnchorTagClient.class)
     public void onAnchorLabelResponse(int rescode, long uid, JSONArray cids) {
         boolean impressionLayout = (boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
-                .getConfigValue(PluginPropertyKey.ImpressionLayout.getKey(), true);
+                .getPluginProperty(PluginPropertyKey.ImpressionLayout.getKey(), true);
         // A response is ignored unless the popup is resumed, impression layout is enabled, the
         // result code is 0 and the uid matches. A null array changes nothing.
         if (isResumed() && impressionLayout) {
@@ -1425,7 +1425,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         } else if (!mChannelLinkCore.isOwner() && !mChannelLinkCore.isAdmin()) {
             showToast(R.string.no_lianmai_auth_reason_3, 3000);
         } else {
-            LiveConfig.Type type = ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig().type;
+            LiveConfig.Type type = ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig2().type;
             if (type == LiveConfig.Type.SINGLE) {
                 hasAuth = true;
             } else if (type == LiveConfig.Type.LIANMAI_1st) {
@@ -1499,7 +1499,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     mIsFollowPending = false;
                     updateFollowButton();
                     ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).
-                            notifySubscribeChange(String.valueOf(anchorUid));
+                            broadcastSubscribe(String.valueOf(anchorUid));
                     mUserInfoView.increaseFansNum();
 
                     // Toasts and the push-permission dialog appear only for a user-initiated

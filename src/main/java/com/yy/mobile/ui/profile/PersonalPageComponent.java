@@ -278,7 +278,7 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
             List<Long> uids = new ArrayList<>();
             uids.add(uid);
             ICoreManagerBase.getCore(ISubscribeCore.class).queryBookAnchorBatch(LoginUtil.getUid(), uids);
-            ICoreManagerBase.getCore(IArtistCore.class).requestUserFansNum(uid);
+            ICoreManagerBase.getCore(IArtistCore.class).queryUserFansNum(uid);
         }
     }
 

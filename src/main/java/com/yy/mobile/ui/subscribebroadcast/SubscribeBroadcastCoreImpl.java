@@ -170,7 +170,7 @@ public class SubscribeBroadcastCoreImpl extends AbstractBaseCore implements ISub
                     comboLevel = cavalierInfo.comboLevel;
                 }
             }
-            UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getUserMedalInfo();
+            UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
             // The medal wall key is added only when the user has medals and a positive
             // top-priority id.
             if (!(userMedalInfo == null || userMedalInfo.count <= 0 || userMedalInfo.MaxPriorityMedalId.intValue() <= 0)) {

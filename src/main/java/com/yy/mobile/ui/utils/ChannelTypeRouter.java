@@ -102,7 +102,7 @@ public class ChannelTypeRouter {
 				ILivePluginCore core = (ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class);
 				// If the plugin core is unavailable, nothing is shown at all.
 				if (core != null) {
-					core.getLiveNavigator().toLiveRoom(context, entUid, null);
+					core.getNavigation().gotoChannelPrepareByUid(context, entUid, null);
 				}
 			}
 			break;

@@ -2041,7 +2041,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				channelCore = ICoreManagerBase.getChannelLinkCore();
 			}
 
-			if (ICoreManagerBase.getCore(ISongChooseCore.class) != null && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChoosing() && ICoreManagerBase.getChannelLinkCore().getChannelSid() == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getCurrentSongChoose().channelSid) {
+			if (ICoreManagerBase.getCore(ISongChooseCore.class) != null && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen() && ICoreManagerBase.getChannelLinkCore().getChannelSid() == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().channelSid) {
 				getDialogHelper().showTwoButtonDialog("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~", "留在主播间", "残忍离去", true, true, new DialogLinkManager.OkCancelDialogListener() {
 					@Override
 					public void onOk() {

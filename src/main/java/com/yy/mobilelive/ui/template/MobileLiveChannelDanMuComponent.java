@@ -61,7 +61,7 @@ public class MobileLiveChannelDanMuComponent extends BaseDanMuComponent {
             channelManager.removeClient();
             channelManager.setReceiveMessages(false);
         }
-        mDanMuView.setOpenStatusListener(openStatusListener);
+        danmuView.addOpenStatusListener(openStatusListener);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class MobileLiveChannelDanMuComponent extends BaseDanMuComponent {
 
     @Override
     protected void afterChannelJoined() {
-        if (mDanMuView != null) {
-            mDanMuView.setOpenStatusListener(openStatusListener);
+        if (danmuView != null) {
+            danmuView.addOpenStatusListener(openStatusListener);
         }
     }
 
@@ -140,7 +140,7 @@ public class MobileLiveChannelDanMuComponent extends BaseDanMuComponent {
 
     private IDanmuOpenStatus openStatusListener = new IDanmuOpenStatus() {
         @Override
-        public void onOpenStatus(HashMap<Integer, Boolean>  map) {
+        public void onShowStatusChanged(HashMap<Integer, Boolean>  map) {
 
             // Nothing is added while receiving is off, which initViewsOnCreate, onPause and
             // onPortraitEntered can set.
@@ -181,7 +181,7 @@ public class MobileLiveChannelDanMuComponent extends BaseDanMuComponent {
                                     // zero-count checks above match the ones that would make
                                     // prepareBitmap skip drawing.
                                     giftPower.prepareBitmap(getActivity());
-                                    mDanMuView.addDanMu(giftPower, i);
+                                    danmuView.addDanmu(giftPower, i);
                                 }
                             }
                         }else if(channelManager.getMineMessages() != null && channelManager.getMineMessages().size() > 0)  {
@@ -200,8 +200,8 @@ public class MobileLiveChannelDanMuComponent extends BaseDanMuComponent {
                                 // isSelf is true only for messages taken from the mine queue.
                                 GunNewPower power  = new GunNewPower(danMuInfo.uid, danMuInfo.text, true);
                                 power.nickname = danMuInfo.nickname;
-                                power.prepareBitmap(getActivity());
-                                mDanMuView.addDanMu(power, i);
+                                power.renderBitmap(getActivity());
+                                danmuView.addDanmu(power, i);
                             }
                         }else if(channelManager.getChatMessages() != null  && channelManager.getChatMessages().size() > 0) {
                             ChannelMessage danMuInfo = channelManager.getChatMessages().poll();
@@ -216,8 +216,8 @@ public class MobileLiveChannelDanMuComponent extends BaseDanMuComponent {
                                 GunNewPower power  = new GunNewPower(danMuInfo.uid, danMuInfo.text, false);
                                 power.nickname = danMuInfo.nickname;
 
-                                power.prepareBitmap(getActivity());
-                                mDanMuView.addDanMu(power, i);
+                                power.renderBitmap(getActivity());
+                                danmuView.addDanmu(power, i);
                             }
                         }
 
@@ -236,8 +236,8 @@ public class MobileLiveChannelDanMuComponent extends BaseDanMuComponent {
                                 }
                                 GunNewPower power  = new GunNewPower(danMuInfo.uid, danMuInfo.text, true);
                                 power.nickname = danMuInfo.nickname;
-                                power.prepareBitmap(getActivity());
-                                mDanMuView.addDanMu(power, i);
+                                power.renderBitmap(getActivity());
+                                danmuView.addDanmu(power, i);
                             } } else  if(channelManager.getChatMessages() != null  && channelManager.getChatMessages().size() > 0) {
 
                             ChannelMessage danMuInfo = channelManager.getChatMessages().poll();
@@ -252,8 +252,8 @@ public class MobileLiveChannelDanMuComponent extends BaseDanMuComponent {
                                 GunNewPower power  = new GunNewPower(danMuInfo.uid, danMuInfo.text, false);
                                 power.nickname = danMuInfo.nickname;
 
-                                power.prepareBitmap(getActivity());
-                                mDanMuView.addDanMu(power, i);
+                                power.renderBitmap(getActivity());
+                                danmuView.addDanmu(power, i);
                             }
                         }
                     }

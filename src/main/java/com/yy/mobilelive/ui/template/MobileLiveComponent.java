@@ -201,8 +201,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             transaction.add(R.id.mobilelive_gift_list, giftWindow, giftFragmentTag).commitAllowingStateLoss();
         }
 
-        // Set after every commit, so a reused window also gets the new callback and sendSource.
-        giftWindow.setGiftCallback(createGiftCallback());
+        // Set after every commit, so a reused window also gets the new sendSource.
         giftWindow.setSendSource(sendSource);
         giftWindow.registerBackPressed();
         // The reported event name differs between portrait and landscape.
@@ -384,9 +383,9 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
 
         if (functionActionInfo == null) {
             functionActionInfo = new ActionInfo();
-            functionActionInfo.type = 1;
-            functionActionInfo.position = 5;
-            functionActionInfo.tag = atmosphereTag;
+            functionActionInfo.showBusinessType = 1;
+            functionActionInfo.actionPos = 5;
+            functionActionInfo.actionTag = atmosphereTag;
             atmosphereMenuView = LayoutInflater.from(getContext()).inflate(
                     R.layout.view_atmosphere_slide_menu_biz_item, null);
             atmosphereMenuView.setOnClickListener(new View.OnClickListener() {

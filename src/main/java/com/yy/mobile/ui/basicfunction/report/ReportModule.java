@@ -662,7 +662,7 @@ public class ReportModule extends BaseModule {
                 }
             }, new ErrorListener() {
                 @Override
-                public void onError(RequestError error) {
+                public void onErrorResponse(RequestError error) {
                     Logger2.info(this, "report failed");
 
                 }

@@ -598,15 +598,14 @@ public class MobileLiveMultiMicContainer extends MobileLiveMultiMicBaseComponent
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onCurrentChannelKickoff(ChannelKickoffInfo kickoffInfo) {
-        // Only kickoff events whose targetUid is -1 or 0 are handled. Any other value is ignored
+        // Only kickoff events whose toSid is -1 or 0 are handled. Any other value is ignored
         // here.
-        if (kickoffInfo.targetUid == -1L ||
-                kickoffInfo.targetUid == 0L) {
-            // The reason bytes are decoded with the platform default charset. An empty result
-            // selects the message variant without a reason.
+        if (kickoffInfo.toSid == -1L ||
+                kickoffInfo.toSid == 0L) {
+            // An empty reason selects the message variant without a reason.
             String reason = new String(kickoffInfo.reason);
             String msg = null;
-            switch (kickoffInfo.banType) {
+            switch (kickoffInfo.kickType) {
                 case 0:
                     msg = TextUtils.isEmpty(reason) ? getString(R.string.str_channel_kickoff_admin) :
                             getString(R.string.str_channel_kickoff_admin_reason) + reason;

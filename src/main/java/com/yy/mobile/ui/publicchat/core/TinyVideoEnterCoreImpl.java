@@ -169,7 +169,7 @@ public class TinyVideoEnterCoreImpl extends AbstractBaseCore implements TinyVide
                 message.tailMap.put("comboTaskLevel", String.valueOf(comboTaskLevel));
             }
             UserMedalCore userMedalCore = ICoreManagerBase.getCore(UserMedalCore.class);
-            UserMedalInfo medalInfo = userMedalCore.getUserMedalInfo();
+            UserMedalInfo medalInfo = userMedalCore.getSelfMedalInfo();
             // This medal check is repeated when extInfo is built, so the local tail and the sent
             // data match.
             if (medalInfo != null && medalInfo.count > 0 && medalInfo.MaxPriorityMedalId.intValue() > 0) {

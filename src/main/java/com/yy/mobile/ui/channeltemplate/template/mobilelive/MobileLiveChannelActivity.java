@@ -170,10 +170,10 @@ public class MobileLiveChannelActivity extends ChannelTemplateActivity {
 
                         // When a pending info exists, its token is sent with the connect call.
                         // Otherwise the plain connect is used with only the guid and the OTP.
-                        if (ICoreManagerBase.getCore(GameCategoryCore.class).getPendingInfo() != null) {
-                            ICoreManagerBase.getCore(GameCategoryCore.class).connectWithInfo(key, LoginSdk.SessionHolder.getInstance().getOTP("yymand"), ICoreManagerBase.getCore(GameCategoryCore.class).getPendingInfo().token);
+                        if (ICoreManagerBase.getCore(GameCategoryCore.class).getSelectedGame() != null) {
+                            ICoreManagerBase.getCore(GameCategoryCore.class).requestScreenCapStartForGame(key, LoginSdk.SessionHolder.getInstance().getOTP("yymand"), ICoreManagerBase.getCore(GameCategoryCore.class).getSelectedGame().id);
                         } else {
-                            ICoreManagerBase.getCore(GameCategoryCore.class).connect(key, LoginSdk.SessionHolder.getInstance().getOTP("yymand"));
+                            ICoreManagerBase.getCore(GameCategoryCore.class).requestScreenCapStart(key, LoginSdk.SessionHolder.getInstance().getOTP("yymand"));
                         }
                     } else {
                         showToastWithDuration(R.string.mobile_live_qrcode_faile, Toast.LENGTH_LONG);

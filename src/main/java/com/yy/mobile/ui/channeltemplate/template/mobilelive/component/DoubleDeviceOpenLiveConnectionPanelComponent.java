@@ -670,7 +670,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         // The limits go into the text as width*height; 1920 and 1080 give "1920*1080".
         showErrorDialog("外设画面分辨率高于" + width + "*" + height + "不能推流到手Y，请在设备APP修改。");
         IHiidoStatisticCore statistic = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-        if (statistic != null && LoginUtil.isLogined()) {
+        if (statistic != null && ICoreManagerBase.getLoginInfo() != null) {
             statistic.reportEvent(LoginUtil.getUid(), "51302", "0043");
         }
     }
@@ -680,7 +680,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         // The bitrate is divided by 1000 as a float: 4000 gives "4.0M" in the message.
         showErrorDialog("外设画面码率高于" + bitrate / 1000f + "M不能推流到手Y，请在设备APP修改。");
         IHiidoStatisticCore statistic = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-        if (statistic != null && LoginUtil.isLogined()) {
+        if (statistic != null && ICoreManagerBase.getLoginInfo() != null) {
             statistic.reportEvent(LoginUtil.getUid(), "51302", "0042");
         }
     }
@@ -689,7 +689,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
     public void showFrameRateExceedDialog(int frameRate) {
         showErrorDialog("当前帧率过高无法开播，请在外设内修改帧率或重新开播。");
         IHiidoStatisticCore statistic = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-        if (statistic != null && LoginUtil.isLogined()) {
+        if (statistic != null && ICoreManagerBase.getLoginInfo() != null) {
             statistic.reportEvent(LoginUtil.getUid(), "51302", "0044");
         }
     }
@@ -1052,7 +1052,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
     private void showRtmpUrlLayout() {
         mShowUrlForOutDeviceLayout.setVisibility(View.VISIBLE);
         IHiidoStatisticCore statistic = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-        if (statistic != null && LoginUtil.isLogined()) {
+        if (statistic != null && ICoreManagerBase.getLoginInfo() != null) {
             statistic.reportEvent(LoginUtil.getUid(), "51302", "0040");
         }
     }
@@ -1066,7 +1066,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         mConnectBackQrcode.setVisibility(isOutDeviceMode() ? View.VISIBLE : View.INVISIBLE);
         if (!isOutDeviceMode()) {
             IHiidoStatisticCore statistic = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-            if (statistic != null && LoginUtil.isLogined()) {
+            if (statistic != null && ICoreManagerBase.getLoginInfo() != null) {
                 statistic.reportEvent(LoginUtil.getUid(), "51302", "0041");
             }
         }

@@ -172,7 +172,7 @@ public class LiveShareHelper {
         }
 
         // Captured for the Sina text, which puts it before shareText.
-        final String infoTitle = shareInfo.prefix;
+        final String infoTitle = shareInfo.weiboTitle;
         shareText = shareInfo.content;
         shareTitle = shareInfo.title;
 

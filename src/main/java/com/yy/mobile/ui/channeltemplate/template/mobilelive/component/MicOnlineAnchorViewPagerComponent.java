@@ -82,7 +82,7 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
         // The apply page exists only when link-up is supported and the channel is not a game;
         // otherwise there are two pages. getCount and the tab header visibility both follow this
         // value.
-        if(ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiSupported() && !ICoreManagerBase.getCore(GameCategoryCore.class).isSupportGame()){
+        if(ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiSupported() && !ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()){
             pageCount = 3;
         } else {
             pageCount = 2;

@@ -212,7 +212,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
             closePhoneCameraView.setOnClickListener(this);
             // Both buttons are made visible here only when a PC is already connected; otherwise
             // onScreenCapGetUid reveals them later.
-            if (((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).isPcConnected()) {
+            if (((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted()) {
                 pcConnectorView.setVisibility(View.VISIBLE);
                 closePhoneCameraView.setVisibility(View.VISIBLE);
             }
@@ -246,7 +246,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
 
         // The sound effect button is hidden while a PC is connected; onScreenCapStopConnect shows
         // it again for the host.
-        if (((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isPcConnected()) {
+        if (((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isLiveStarted()) {
             rootView.findViewById(R.id.iv_sound_effect).setVisibility(View.GONE);
         }
         // Either the model manager or the launching intent can select type 4, and both hide the
@@ -811,7 +811,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      */
     @Override
     public void unlockButton() {
-        if(!((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isPcConnected()) {
+        if(!((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isLiveStarted()) {
             ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0001");
             // The camera is released before leaving, so the scan screen can open it.
             YYCamera.getInstance().releaseCamera2();
@@ -835,7 +835,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                             // onScreenCapStopConnect cancels it when the normal disconnect is
                             // confirmed.
                             getHandler().postDelayed(disconnectPcTask, 10 * 1000);
-                            ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).disconnectPc();
+                            ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).requestStopConnect();
                             // 0 means onScreenCapGetUid never delivered a uid, so there is nothing
                             // to remove.
                             if (screenCapUid != 0) {
@@ -1126,7 +1126,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     private Runnable disconnectPcTask = new Runnable() {
         @Override
         public void run() {
-            ((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).forceDisconnectPc();
+            ((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).stopConnect();
         }
     };
 

@@ -148,7 +148,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     private Runnable refreshGameStateTask = new Runnable() {
         @Override
         public void run() {
-            ((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).refreshGameState();
+            ((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).requestGameList();
         }
     };
 
@@ -362,7 +362,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     }
 
     private boolean isYYConnectorVisible() {
-        return ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isYYConnectorAvailable()
+        return ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isScreenCapEnabled()
                 && (!((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig().isAudioOnly())
                 && ((getActivity().getIntent().getIntExtra("mobile_live_type", 0) == 1) );
     }
@@ -613,7 +613,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         return !((TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelActive() &&
                 (MobileLiveModelManager.getInstance().getModelType() == 1
                         || MobileLiveModelManager.getInstance().getModelType() == 2)
-                        && !((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isGameHidden()
+                        && !((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted()
                         && !((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig().isAudioOnly();
     }
 
@@ -669,7 +669,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
         yyConnectorButton = (Button) rootView.findViewById(R.id.bt_setting_yyconnector);
         yyConnectorButton.setOnClickListener(this);
-        if (!isYYConnectorVisible() || ((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isGameHidden()) {
+        if (!isYYConnectorVisible() || ((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted()) {
             yyConnectorButton.setVisibility(View.GONE);
         }
 
@@ -712,7 +712,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         super.onViewCreated(view, savedInstanceState);
         // The lianmai listener is attached only when the game is not hidden. Otherwise toggling
         // the box never reaches the core.
-        if (!((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isGameHidden()) {
+        if (!((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted()) {
             lianMaiCheckBox.setOnCheckedChangeListener(this);
         }
         // Runs after the listener is attached. The box is set to the core value, so the callback
@@ -930,7 +930,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     private boolean isLianMaiEnabled() {
         return !isLimitedLiveMode()
                 && ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).canApplyLianMai()
-                && !((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isGameHidden();
+                && !((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted();
     }
 
     @CoreEvent(ILianMaiClient.class)

@@ -616,7 +616,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                 LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
                 LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
                 ARTreasureHuntApi api = (ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
-                if (api != null && api.isEntranceShown()) {
+                if (api != null && api.isArOpen()) {
                     iconParams.leftMargin = ViewDensityUtil.dpToPixel(getContext(), 44f);
                     textParams.leftMargin = ViewDensityUtil.dpToPixel(getContext(), 36f);
                 } else {

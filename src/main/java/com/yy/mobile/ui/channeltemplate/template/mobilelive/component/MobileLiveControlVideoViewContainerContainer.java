@@ -53,7 +53,7 @@ public class MobileLiveControlVideoViewContainerContainer extends MobileLiveComp
 
 
         // Nothing is re-laid out in the game category or when there is no video view.
-        if ( (mLiveYYVideoView != null && !ICoreManagerBase.getCore(GameCategoryCore.class).isInGameCategory()) ) {
+        if ( (mLiveYYVideoView != null && !ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()) ) {
             switch (mLiveYYVideoView.getVideoState()) {
                 case Video_Loading:
                     Logger2.info(TAG7, "onVideoChanged : VideoList().get(0).getVideoState() == Video_Loading", new Object[0]);
@@ -197,12 +197,12 @@ public class MobileLiveControlVideoViewContainerContainer extends MobileLiveComp
     private void handleTransChannelLianMai(boolean start) {
         Logger2.info(this, "onTransChannelLianMaiSwitch " + start);
         // Both start and exit are ignored in the game category.
-        if (checkActivityValid() && !ICoreManagerBase.getCore(GameCategoryCore.class).isInGameCategory()) {
+        if (checkActivityValid() && !ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()) {
             if (start) {//进入接入频道连麦模式
                 Logger2.info(this, "onTransChannelLianMaiStart");
                 // Basketball mode has its own layout on start. Exit always goes through
                 // changeLianMaiLayout(false), which resets only liveVideoLayout.
-                if(CoreApiManager.getInstance().getApi(BasketballApi.class).isHappyBasketballMode()){
+                if(CoreApiManager.getInstance().getApi(BasketballApi.class).isHappyBasketballOpen()){
                     changeHappyBasketballLianMaiLayout();
                 }else {
                     changeLianMaiLayout(true);
@@ -328,7 +328,7 @@ public class MobileLiveControlVideoViewContainerContainer extends MobileLiveComp
         // game category, so repeated equal notices do not move the window again.
         boolean isDiff = resetVisible != b;
         resetVisible = b;//更改当前状态 前后不一致时再处理，避免每次都操作下移
-        if (isDiff && ICoreManagerBase.getCore(GameCategoryCore.class).isInGameCategory()) {
+        if (isDiff && ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()) {
             //要在game模式下才更改位置尺寸
             resetPreviewSizeAndPos(true, b);
         }

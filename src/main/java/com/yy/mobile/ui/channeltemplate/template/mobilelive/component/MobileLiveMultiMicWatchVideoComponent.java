@@ -213,7 +213,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
                         boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                         // Also true when the component host or the behavior is missing.
                         boolean multiMicOffAndPkOff = !isMultiMicActive();
-                        boolean notInRadioMode = !((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).isGameMode();
+                        boolean notInRadioMode = !((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted();
                         if (portrait && multiMicOffAndPkOff && notInRadioMode) {
                             closeMultiMicButton.setVisibility(View.VISIBLE);
                         }
@@ -268,7 +268,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
 
     public void updateSurfaceZOrder() {
         // In game mode the surface z order is left as it is.
-        if (ICoreManagerBase.getCore(GameCategoryCore.class).isGameMode()) {
+        if (ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()) {
             return;
         }
         // The z-order calls apply only when the contained view is a SurfaceView.

@@ -197,7 +197,7 @@ public class MobileLiveShareComponent {
         uid = LoginUtil.getUid();
         objectTitle = ((MobileLiveCoreExt) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveTitle();
         ((IShareTextConfigurationCore) CoreFactory.getCore(IShareTextConfigurationCore.class)).requestShareDescInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, uid);
-        ((IShareTextConfigurationCore) CoreFactory.getCore(IShareTextConfigurationCore.class)).requestShareLanguagePersonalInfo(0, 1, 0, 2, uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, "-1" );
+        ((IShareTextConfigurationCore) CoreFactory.getCore(IShareTextConfigurationCore.class)).requestShareLanguage(0, 1, 0, 2, uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, "-1" );
         Map<String,String> params = new HashMap<>();
         params.put("pid",pid);
         final String shareUrl = ShareUtil.buildShareUrl(

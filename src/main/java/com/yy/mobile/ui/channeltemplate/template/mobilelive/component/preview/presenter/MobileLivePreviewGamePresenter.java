@@ -72,11 +72,11 @@ public class MobileLivePreviewGamePresenter implements MobileLivePreviewForGame.
 
     public void onQuitClick() {
         Logger2.info(TAG, "onQuitClick()");
-        // The activity is finished first. The stats event and GameCategoryCore.onQuit still run
+        // The activity is finished first. The stats event and the game selection reset still run
         // afterwards in this call.
         game.getActivity().finish();
         ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51301", "0003");
-        ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).onQuit();
+        ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).setSelectedGame(null);
     }
 
 

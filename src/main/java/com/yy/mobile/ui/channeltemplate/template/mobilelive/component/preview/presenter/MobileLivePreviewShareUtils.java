@@ -151,9 +151,9 @@ public class MobileLivePreviewShareUtils {
         final String shareUrl = ShareUtil.buildShareUrl(LoginUtil.getUid(), cid, sid, ssid, extraParams);
         Logger2.info(TAG, "shareByWeiboSilent. cid=" + cid + " sid=" + sid + " ts=" + ssid + " pid="+ presenterName +" url=" + shareUrl);
         final ShareInfo shareInfo = ShareInfoHelper.createFallbackShareInfo(2, 1, getDisplayName(), title);
-        final String shareTextPrefix = shareInfo.shareTextPrefix;
-        final String shareText = shareInfo.shareText;
-        request.title = shareInfo.shareTitle;
+        final String shareTextPrefix = shareInfo.weiboTitle;
+        final String shareText = shareInfo.content;
+        request.title = shareInfo.title;
         // Text is prefix, then text, then the fixed suffix. Empty parts are skipped so
         // StringBuilder never appends "null". With an empty prefix, the text is followed directly
         // by the suffix.
@@ -236,8 +236,8 @@ public class MobileLivePreviewShareUtils {
         // An empty title falls back to the title of the current live info.
         String channelTitle = StringUtils.isEmpty(title) ? ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().title : title;
         final ShareInfo shareInfo = ShareInfoHelper.createFallbackShareInfo(2, 1, getDisplayName(), channelTitle);
-        final String shareText = shareInfo.shareText;
-        request.title = shareInfo.shareTitle;
+        final String shareText = shareInfo.content;
+        request.title = shareInfo.title;
         request.titleUrl = shareUrl;
         request.url = shareUrl;
         request.text = shareText + shareUrl;

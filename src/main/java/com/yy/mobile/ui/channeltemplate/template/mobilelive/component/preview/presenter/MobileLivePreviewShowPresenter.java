@@ -355,7 +355,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0001");
         ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).requestUserLiveContext();
 
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).loadBusinessInfo(LoginUtil.getUid(), false);
+        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(LoginUtil.getUid(), false);
     }
 
     private void registerBatteryReceiver() {
@@ -903,7 +903,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                     previewView.setBusinessTipVisibility(View.VISIBLE);
                 }
             }
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).updateBusinessState(LoginUtil.getUid(), 1);
+            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(LoginUtil.getUid(), 1);
         }
     }
 
@@ -1183,7 +1183,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0003");
 
         //exit select if any
-        ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).exitGameCategory();
+        ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).setSelectedGame(null);
     }
 
     private void performLiveSettingClick2() {
@@ -1536,7 +1536,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
 
         if (requestCode == 4) {
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).updateBusinessState(LoginUtil.getUid(), 1);
+            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(LoginUtil.getUid(), 1);
         }
         if (requestCode == 3 && resultCode == 0 && data != null) {
             String coverImgPath = data.getStringExtra(TAKE_PIC_LOCAL_PATH_KEY);
