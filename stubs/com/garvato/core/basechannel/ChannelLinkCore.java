@@ -38,6 +38,11 @@ public interface ChannelLinkCore extends IChannelLinkCore {
     void reqUserPermissions2(long sid, long uid);
 
 
+    /** The top channel the user is in. */
+    default long getChannelId() {
+        return getCurrentChannelInfo().topSid;
+    }
+
     // Lian mai's hand-over of an accepted or cancelled link; the channel side keeps no link state.
     default void acceptChannelMic(long sessionKey, long tcid, long scid) {
     }

@@ -108,8 +108,19 @@ public interface ISubscribeCore extends IBaseCore {
         }
     }
 
-    default boolean hasSubscribeState(long arg0) { return false; }
-    default void queryBookAnchor(long arg0) { }
-    default boolean checkSubscribed(long uid) { return false; }
-    default boolean querySubscribed(long uid) { return false; }
+    default boolean hasSubscribeState(long anchorUid) {
+        return hasSubscribeInfo(anchorUid);
+    }
+
+    default void queryBookAnchor(long anchorUid) {
+        querySubscribe(anchorUid);
+    }
+
+    default boolean checkSubscribed(long uid) {
+        return isSubscribed(uid);
+    }
+
+    default boolean querySubscribed(long uid) {
+        return isSubscribed(uid);
+    }
 }

@@ -2,7 +2,7 @@
 package com.garvato.core.user;
 
 public interface IUserInfoCore {
-    default void requestVerifyStatus(long arg0) { }
+    default void requestVerifyStatus(long uid) { }
     default void requestQupaiInfo(long mUid) { }
     default void requestGalleryInfo(long uid) { }
 }

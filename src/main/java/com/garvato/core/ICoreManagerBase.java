@@ -100,6 +100,7 @@ public class ICoreManagerBase {
     public static IChannelLinkCore getSessionInfo() { return getChannelLinkCore(); }
     public static IChannelLinkCore getLiveInfoCore() { return getChannelLinkCore(); }
     public static IChannelLinkCore getChannelMessageCore() { return getChannelLinkCore(); }
+    public static IChannelLinkCore getCoreManager() { return getChannelLinkCore(); }
     public static IMediaCore getLiveCoreManager() { return getMediaCore(); }
     public static IMediaCore getVideoCore() { return getMediaCore(); }
     public static IMediaCore getEncoderCore() { return getMediaCore(); }

@@ -4,5 +4,5 @@ package com.garvato.core.playtogether.guest;
 public interface LiveGuestPlayTogetherStateCore {
     default boolean hasUnfinishedOrder() { return false; }
     default void cancelOrder() { }
-    default void setServiceStopped(boolean arg0) { }
+    default void setServiceStopped(boolean stopped) { }
 }

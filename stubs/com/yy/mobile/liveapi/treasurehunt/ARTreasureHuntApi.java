@@ -52,4 +52,7 @@ public abstract class ARTreasureHuntApi extends BaseApi {
     public abstract boolean isArRewardChecked();
 
     public abstract void setArRewardEnabled(boolean enabled);
+
+    /** Drops the room's AR components and state when the room closes. */
+    public abstract void release();
 }

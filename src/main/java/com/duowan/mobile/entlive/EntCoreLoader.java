@@ -58,6 +58,7 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.auth.IAuthCore.class, com.garvato.core.auth.AuthCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.user.IUserCore.class, com.garvato.core.user.UserCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.statistic.IHiidoStatisticCore.class, com.garvato.core.statistic.HiidoStatisticCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.statistic.StatisticCore.class, com.garvato.core.statistic.HiidoStatisticCore.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.touch.uicore.ITouchCore.class, com.yy.mobile.ui.touch.uicore.TouchCore.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.chatemotion.uicore.IBaseChatEmotionCore.class, com.yy.mobile.ui.chatemotion.uicore.ChatEmotionCoreImpl.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.gift.core.IGiftUICore.class, com.yy.mobile.ui.gift.core.GiftUICoreImpl.class);
@@ -90,6 +91,7 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.media.IMediaCore.class, com.garvato.core.media.MediaCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.media.ILiveMediaCallbackCore.class, com.garvato.core.media.VideoStatReporter.class);
         CoreFactory.registerCoreClass(com.garvato.core.media.IMediaVideoCropCore.class, com.garvato.core.media.VideoCropCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.media.IMicSpeakerCore.class, com.garvato.core.media.MicSpeakerCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.lianmai.ILianMaiCore.class, com.garvato.core.lianmai.LianMaiCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.lianmai.LianMaiCoreExt.class, com.garvato.core.lianmai.LianMaiCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.channel.micinfo.IChannelMicCore.class, com.garvato.core.channel.micinfo.ChannelMicCoreImpl.class);
@@ -100,6 +102,7 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.channel.IChannelChatConfigCore.class, com.garvato.core.channel.ChannelChatConfigCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.mic.IMicCore.class, com.garvato.core.mic.MicCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.anchorlunmaiauth.AnchorLunMaiAuthCore2.class, com.garvato.core.anchorlunmaiauth.AnchorLunMaiAuthCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.anchorlunmaiauth.IAnchorLunMaiAuthCore.class, com.garvato.core.anchorlunmaiauth.AnchorLunMaiAuthCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.authv.IAuthVCore.class, com.garvato.core.authv.AuthVCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.authv.AuthVCore.class, com.garvato.core.authv.AuthVCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.dispensechannel.DispenseChannelCore.class, com.garvato.core.dispensechannel.DispenseChannelCoreImpl.class);

@@ -26,4 +26,8 @@ public interface ILiveConfig {
     boolean isLowLatency();
 
     VideoCodecType getCodecType();
+
+    default boolean isLianMai() {
+        return this instanceof LiveConfig && ((LiveConfig) this).isLianmai();
+    }
 }

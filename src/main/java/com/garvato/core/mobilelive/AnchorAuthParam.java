@@ -29,6 +29,15 @@ public class AnchorAuthParam {
     public boolean forceAuth;
     private boolean lastIsChByUid;
 
+    public AnchorAuthParam withSids(long topSid, long subSid) {
+        return setChannel(topSid, subSid);
+    }
+
+    public AnchorAuthParam setAuthFlag(boolean forceAuth) {
+        this.forceAuth = forceAuth;
+        return this;
+    }
+
     public AnchorAuthParam(LocationInfo location, String title, String timestamp, String photo) {
         this.location = location;
         this.title = title;

@@ -120,6 +120,8 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
 
     void setCameraFront(boolean front);
 
+    boolean isFrontCamera();
+
     default boolean isSpeakAllowed() {
         return getForbidTime() <= 0;
     }

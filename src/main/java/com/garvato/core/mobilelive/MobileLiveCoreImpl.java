@@ -3533,6 +3533,11 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         cameraFront = front;
     }
 
+    @Override
+    public boolean isFrontCamera() {
+        return cameraFront;
+    }
+
     /** Map settings reach this core through its own requests; a pushed map changes nothing here. */
     @Override
     public void updateConfig(Map<String, String> config) {

@@ -28,8 +28,8 @@ public class MobileLiveMusicInfo {
         return accompany;
     }
 
-    public void setId(String arg0) {
-        this.id = arg0;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public void setMusicName(String title) {
@@ -48,7 +48,7 @@ public class MobileLiveMusicInfo {
         this.musicLength = duration;
     }
 
-    public void setSize(long arg0) {
-        this.size = arg0;
+    public void setSize(long size) {
+        this.size = size;
     }
 }

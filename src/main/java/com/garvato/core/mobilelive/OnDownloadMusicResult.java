@@ -1,5 +1,8 @@
 package com.garvato.core.mobilelive;
 
+/**
+ * The end of a music download: 0 when the file is in place, another code when it failed.
+ */
 public interface OnDownloadMusicResult {
-    default void onResult(int arg0) { }
+    void onResult(int result);
 }

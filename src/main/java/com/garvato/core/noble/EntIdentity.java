@@ -48,6 +48,7 @@ public class EntIdentity {
         public static int nobleType;
         public static int actNobleType;
         public static int nobleLevel;
+        public static int tempNobleLevel;
         public static int state;
         public static String expireTime = "";
         public static String saveTime = "";
@@ -198,6 +199,17 @@ public class EntIdentity {
         public int type;
         public String nick;
         public int level;
+    }
+
+    /** Web pages of the live shop (full and landscape panel), the diamond shop and the week tasks. */
+    public static final String BUSINESS_URL = UrlSettings.DATA_BASE_URL + "/web/business/index";
+    public static final String BUSINESS_LANDSCAPE_URL = UrlSettings.DATA_BASE_URL + "/web/business/landscape";
+    public static final String DIAMOND_SHOP_URL = UrlSettings.DATA_BASE_URL + "/web/task/diamond_shop";
+    public static final String WEEK_TASK_URL = UrlSettings.DATA_BASE_URL + "/web/task/week_task";
+
+    /** The week star page; the caller appends the anchor as its query. */
+    public static String getWeekStarUrl() {
+        return UrlSettings.DATA_BASE_URL + "/web/weekstar/index";
     }
 
     /** The noble web pages. */

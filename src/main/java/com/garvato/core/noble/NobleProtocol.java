@@ -38,15 +38,44 @@ public class NobleProtocol {
                 PMobileNobelSaleCommisionDetailResp.class);
     }
 
+    /** A message of one (service, command) pair. */
+    abstract static class Message implements IEntProtocol {
+        private final Uint32 service;
+        private final Uint32 command;
+
+        Message(Uint32 service, Uint32 command) {
+            this.service = service;
+            this.command = command;
+        }
+
+        @Override
+        public Uint32 getServiceId() {
+            return service;
+        }
+
+        @Override
+        public Uint32 getCommandId() {
+            return command;
+        }
+    }
+
     /** A message the client sends: nothing to read. */
-    abstract static class Request implements IEntProtocol {
+    abstract static class Request extends Message {
+        Request(Uint32 service, Uint32 command) {
+            super(service, command);
+        }
+
         @Override
         public void decode(ProtoPacket packet) {
         }
     }
 
     /** A message the server sends: nothing to write. */
-    abstract static class Response implements IEntProtocol {
+    abstract static class Response extends Message {
+        Response(Uint32 service, Uint32 command) {
+            super(service, command);
+        }
+
         @Override
         public void encode(ProtoPacket packet) {
         }
@@ -58,14 +87,8 @@ public class NobleProtocol {
     public static class NobleInfoReq extends Request {
         public static final Uint32 NOBLE_INFO_REQ_TYPE = new Uint32(1);
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_INFO_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return NOBLE_INFO_REQ_TYPE;
+        public NobleInfoReq() {
+            super(MsgMaxType.NOBLE_INFO_TYPE, NOBLE_INFO_REQ_TYPE);
         }
 
         @Override
@@ -85,14 +108,8 @@ public class NobleProtocol {
         public Uint32 code = new Uint32(0);
         public List<Map<Uint32, String>> infos = new ArrayList<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_INFO_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return NOBLE_INFO_MSG_TYPE;
+        public NobleInfoRsp() {
+            super(MsgMaxType.NOBLE_INFO_TYPE, NOBLE_INFO_MSG_TYPE);
         }
 
         @Override
@@ -110,14 +127,8 @@ public class NobleProtocol {
         public Uint32 channelType = new Uint32(0);
         public Uint32 notifyType = new Uint32(0);
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_INFO_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return ADD_CHANNEL_NOTIFY_REQ_TYPE;
+        public PMobUserAddChannelNotifyReq() {
+            super(MsgMaxType.NOBLE_INFO_TYPE, ADD_CHANNEL_NOTIFY_REQ_TYPE);
         }
 
         @Override
@@ -135,14 +146,8 @@ public class NobleProtocol {
         public Uint32 code = new Uint32(0);
         public Uint32 uid = new Uint32(0);
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_INFO_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return ADD_CHANNEL_NOTIFY_TYPE;
+        public PMobUserAddChannelNotifyRsp() {
+            super(MsgMaxType.NOBLE_INFO_TYPE, ADD_CHANNEL_NOTIFY_TYPE);
         }
 
         @Override
@@ -165,14 +170,8 @@ public class NobleProtocol {
         public String content = "";
         public Map<String, String> extras = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_CHAT_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return NOBLE_CHAT_REQ_TYPE;
+        public NobleChatReq() {
+            super(MsgMaxType.NOBLE_CHAT_TYPE, NOBLE_CHAT_REQ_TYPE);
         }
 
         @Override
@@ -194,14 +193,8 @@ public class NobleProtocol {
         public Uint32 subCode = new Uint32(0);
         public String reason = "";
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_CHAT_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return NOBLE_CHAT_RSP_TYPE;
+        public NobleChatRsp() {
+            super(MsgMaxType.NOBLE_CHAT_TYPE, NOBLE_CHAT_RSP_TYPE);
         }
 
         @Override
@@ -218,14 +211,8 @@ public class NobleProtocol {
         public static final Uint32 NOBLE_CHAT_REMAIN_REQ_TYPE = new Uint32(3);
         public Map<String, String> extras = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_CHAT_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return NOBLE_CHAT_REMAIN_REQ_TYPE;
+        public NobleChatRemainReq() {
+            super(MsgMaxType.NOBLE_CHAT_TYPE, NOBLE_CHAT_REMAIN_REQ_TYPE);
         }
 
         @Override
@@ -245,14 +232,8 @@ public class NobleProtocol {
         public Uint32 nickFlag = new Uint32(0);
         public Map<String, String> extras = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_CHAT_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return NOBLE_CHAT_REMAIN_RSP_TYPE;
+        public NobleChatRemainRsp() {
+            super(MsgMaxType.NOBLE_CHAT_TYPE, NOBLE_CHAT_REMAIN_RSP_TYPE);
         }
 
         @Override
@@ -272,14 +253,8 @@ public class NobleProtocol {
         public static final Uint32 KEY_VIDEO_FLAG = new Uint32(10);
         public List<Map<Uint32, String>> messages = new ArrayList<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_CHAT_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return NOBLE_CHAT_MSG_BC_TYPE;
+        public NobleChatMsgBc() {
+            super(MsgMaxType.NOBLE_CHAT_TYPE, NOBLE_CHAT_MSG_BC_TYPE);
         }
 
         @Override
@@ -298,14 +273,8 @@ public class NobleProtocol {
         public static final Uint32 KEY_NOBLE_LEVEL = new Uint32(5);
         public Map<Uint32, String> nobleInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.BUY_NOBLE_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return BUY_NOBLE_BC_TYPE;
+        public BuyNobleBc() {
+            super(MsgMaxType.BUY_NOBLE_TYPE, BUY_NOBLE_BC_TYPE);
         }
 
         @Override
@@ -326,14 +295,8 @@ public class NobleProtocol {
         public String expireTime = "";
         public String saveTime = "";
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return OVERDUE_NOTICE_TYPE;
+        public NobleOverDueNoticeRsp() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, OVERDUE_NOTICE_TYPE);
         }
 
         @Override
@@ -354,14 +317,8 @@ public class NobleProtocol {
         public Uint32 uid = new Uint32(0);
         public Map<String, String> extras = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return GROWUP_CARD_REQ_TYPE;
+        public PMobNobelGrowupCardReq() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, GROWUP_CARD_REQ_TYPE);
         }
 
         @Override
@@ -386,14 +343,8 @@ public class NobleProtocol {
         public Uint32 growth = new Uint32(0);
         public Map<String, String> extras = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return GROWUP_CARD_RSP_TYPE;
+        public PMobNobelGrowupCardRsp() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, GROWUP_CARD_RSP_TYPE);
         }
 
         @Override
@@ -418,14 +369,8 @@ public class NobleProtocol {
         public static final Uint32 ACT_FLASTLIGHT_REQ_TYPE = new Uint32(3);
         public Uint32 uid = new Uint32(0);
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return ACT_FLASTLIGHT_REQ_TYPE;
+        public PMobNobelActFlastLightReq() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, ACT_FLASTLIGHT_REQ_TYPE);
         }
 
         @Override
@@ -444,14 +389,8 @@ public class NobleProtocol {
         public Uint32 flashState = new Uint32(0);
         public List<Map<String, String>> vecInfo = new ArrayList<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return ACT_FLASTLIGHT_RSP_TYPE;
+        public PMobNobelActFlastLightRsp() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, ACT_FLASTLIGHT_RSP_TYPE);
         }
 
         @Override
@@ -470,14 +409,8 @@ public class NobleProtocol {
         public Uint32 uid = new Uint32(0);
         public Uint32 flag = new Uint32(0);
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return SET_ACT_FLASTLIGHT_REQ_TYPE;
+        public PMobSetNobelActFlastLightReq() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, SET_ACT_FLASTLIGHT_REQ_TYPE);
         }
 
         @Override
@@ -494,14 +427,8 @@ public class NobleProtocol {
         public Uint32 result = new Uint32(0);
         public Uint32 uid = new Uint32(0);
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return SET_ACT_FLASTLIGHT_RSP_TYPE;
+        public PMobSetNobelActFlastLightRsp() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, SET_ACT_FLASTLIGHT_RSP_TYPE);
         }
 
         @Override
@@ -527,14 +454,8 @@ public class NobleProtocol {
         public Uint32 nextValue = new Uint32(0);
         public Map<String, String> extInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return CARD_HONOUR_TYPE;
+        public PMobNobelCardHonour() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, CARD_HONOUR_TYPE);
         }
 
         @Override
@@ -564,14 +485,8 @@ public class NobleProtocol {
         public Uint32 honourType = new Uint32(0);
         public String honourText = "";
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return SYS_HONOUR_UPDATE_REQ_TYPE;
+        public PNobelMobSysHonourUpdateReq() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, SYS_HONOUR_UPDATE_REQ_TYPE);
         }
 
         @Override
@@ -591,14 +506,8 @@ public class NobleProtocol {
         public Uint32 type = new Uint32(0);
         public List<Uint32> uids = new ArrayList<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return QUERY_BY_UIDS_REQ_TYPE;
+        public PNobleMobQueryInfoByUidsReq() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, QUERY_BY_UIDS_REQ_TYPE);
         }
 
         @Override
@@ -618,14 +527,8 @@ public class NobleProtocol {
         public Uint32 state = new Uint32(0);
         public List<Map<String, String>> items = new ArrayList<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return QUERY_BY_UIDS_RSP_TYPE;
+        public PNobleMobQueryInfoByUidsRsp() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, QUERY_BY_UIDS_RSP_TYPE);
         }
 
         @Override
@@ -642,14 +545,8 @@ public class NobleProtocol {
         public static final Uint32 MALL_VIP_STAND_REQ_TYPE = new Uint32(11);
         public Map<String, String> params = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return MALL_VIP_STAND_REQ_TYPE;
+        public PMobNobelMallVipStandReq() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, MALL_VIP_STAND_REQ_TYPE);
         }
 
         @Override
@@ -666,14 +563,8 @@ public class NobleProtocol {
         public List<Map<String, String>> seats = new ArrayList<>();
         public Map<String, String> extras = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return MALL_VIP_STAND_RSP_TYPE;
+        public PMobNobelMallVipStandRsp() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, MALL_VIP_STAND_RSP_TYPE);
         }
 
         @Override
@@ -689,14 +580,8 @@ public class NobleProtocol {
         public static final Uint32 MALL_VIP_REMOVE_TYPE = new Uint32(13);
         public List<Uint32> uids = new ArrayList<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return MALL_VIP_REMOVE_TYPE;
+        public PMobNobelMallVipStandRemove() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, MALL_VIP_REMOVE_TYPE);
         }
 
         @Override
@@ -710,14 +595,8 @@ public class NobleProtocol {
         public static final Uint32 MALL_BROADCAST_TYPE = new Uint32(14);
         public List<Map<String, String>> channels = new ArrayList<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return MALL_BROADCAST_TYPE;
+        public PMobNobelMallBroadcast() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, MALL_BROADCAST_TYPE);
         }
 
         @Override
@@ -733,14 +612,8 @@ public class NobleProtocol {
         public Uint32 uid = new Uint32(0);
         public Map<String, String> info = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMISSION_WARN_TYPE;
+        public PMobileSaleNobelCommissionWarn() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, COMMISSION_WARN_TYPE);
         }
 
         @Override
@@ -761,14 +634,8 @@ public class NobleProtocol {
         public static final Uint32 COMMISSION_DETAIL_REQ_TYPE = new Uint32(16);
         public Uint32 uid = new Uint32(0);
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMISSION_DETAIL_REQ_TYPE;
+        public PMobileNobelSaleCommisionDetailReq() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, COMMISSION_DETAIL_REQ_TYPE);
         }
 
         @Override
@@ -785,14 +652,8 @@ public class NobleProtocol {
         public Uint32 saleUid = new Uint32(0);
         public List<Map<String, String>> details = new ArrayList<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return MsgMaxType.NOBLE_GROWUP_TYPE;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMISSION_DETAIL_RESP_TYPE;
+        public PMobileNobelSaleCommisionDetailResp() {
+            super(MsgMaxType.NOBLE_GROWUP_TYPE, COMMISSION_DETAIL_RESP_TYPE);
         }
 
         @Override

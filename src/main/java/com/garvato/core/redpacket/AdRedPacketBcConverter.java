@@ -1,5 +1,8 @@
 package com.garvato.core.redpacket;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.yy.mobile.util.StringUtil;
 import com.yy.mobile.util.json.JsonParser;
 
@@ -11,7 +14,7 @@ import java.util.Map;
  * An ad red packet: how it is grabbed (1 rob, 2 word, 3 question) and what the user sees, built
  * from the info map of its broadcast or of the red packet list.
  */
-public class AdRedPacketBcConverter implements RedPacketEntry {
+public class AdRedPacketBcConverter implements RedPacketEntry, Parcelable {
 
     /** The question of a question red packet; rightAnswer is the id of the right answer. */
     public static class ChoiceQuestion {
@@ -52,4 +55,54 @@ public class AdRedPacketBcConverter implements RedPacketEntry {
     public String toString() {
         return "AdRedPacketBcConverter{adRPId=" + adRPId + ", grabWay=" + grabWay + ", name=" + name + "}";
     }
+
+    public AdRedPacketBcConverter() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(adRPId);
+        dest.writeInt(grabWay);
+        dest.writeString(name);
+        dest.writeString(word);
+        dest.writeString(choiceQuestion.question);
+        dest.writeInt(choiceQuestion.rightAnswer);
+        dest.writeInt(choiceQuestion.answers.size());
+        for (RedPacketAnswer answer : choiceQuestion.answers) {
+            dest.writeInt(answer.id);
+            dest.writeString(answer.answer);
+        }
+    }
+
+    protected AdRedPacketBcConverter(Parcel in) {
+        adRPId = in.readString();
+        grabWay = in.readInt();
+        name = in.readString();
+        word = in.readString();
+        choiceQuestion.question = in.readString();
+        choiceQuestion.rightAnswer = in.readInt();
+        for (int i = in.readInt(); i > 0; i--) {
+            RedPacketAnswer answer = new RedPacketAnswer();
+            answer.id = in.readInt();
+            answer.answer = in.readString();
+            choiceQuestion.answers.add(answer);
+        }
+    }
+
+    public static final Creator<AdRedPacketBcConverter> CREATOR = new Creator<AdRedPacketBcConverter>() {
+        @Override
+        public AdRedPacketBcConverter createFromParcel(Parcel in) {
+            return new AdRedPacketBcConverter(in);
+        }
+
+        @Override
+        public AdRedPacketBcConverter[] newArray(int size) {
+            return new AdRedPacketBcConverter[size];
+        }
+    };
 }

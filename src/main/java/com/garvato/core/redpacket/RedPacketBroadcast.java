@@ -1,5 +1,8 @@
 package com.garvato.core.redpacket;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.yy.mobile.util.StringUtil;
 
 import java.util.Map;
@@ -7,7 +10,7 @@ import java.util.Map;
 /**
  * A red packet sent in the channel, from its broadcast or from an entry of the red packet list.
  */
-public class RedPacketBroadcast implements RedPacketEntry {
+public class RedPacketBroadcast implements RedPacketEntry, Parcelable {
 
     private String redPacketId = "";
     private long uid;
@@ -85,4 +88,46 @@ public class RedPacketBroadcast implements RedPacketEntry {
     public long getYesterdayMaxYBAmount() {
         return yesterdayMaxYBAmount;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(redPacketId);
+        dest.writeLong(uid);
+        dest.writeLong(anchorId);
+        dest.writeString(nick);
+        dest.writeString(avatarUrl);
+        dest.writeInt(redPacketType);
+        dest.writeString(word);
+        dest.writeString(yesterdayUserNick);
+        dest.writeLong(yesterdayMaxYBAmount);
+    }
+
+    protected RedPacketBroadcast(Parcel in) {
+        redPacketId = in.readString();
+        uid = in.readLong();
+        anchorId = in.readLong();
+        nick = in.readString();
+        avatarUrl = in.readString();
+        redPacketType = in.readInt();
+        word = in.readString();
+        yesterdayUserNick = in.readString();
+        yesterdayMaxYBAmount = in.readLong();
+    }
+
+    public static final Creator<RedPacketBroadcast> CREATOR = new Creator<RedPacketBroadcast>() {
+        @Override
+        public RedPacketBroadcast createFromParcel(Parcel in) {
+            return new RedPacketBroadcast(in);
+        }
+
+        @Override
+        public RedPacketBroadcast[] newArray(int size) {
+            return new RedPacketBroadcast[size];
+        }
+    };
 }

@@ -14,6 +14,11 @@ public class ChannelJoinStatistic extends CostCommonOptionSampling {
         onSampleBegin();
     }
 
+    /** A channel opened from a home item starts its sample here. */
+    public void reportHomeItem(long topSid, long subSid) {
+        setChannel(topSid, subSid);
+    }
+
     public void onPlayStart() {
         endSampling(true, 0);
     }

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Keeps each usage event in the statistics container, where the host's analytics pick it up.
  */
-public class HiidoStatisticCore extends AbstractBaseCore implements IHiidoStatisticCore {
+public class HiidoStatisticCore extends AbstractBaseCore implements StatisticCore {
     private static final String TAG = "HiidoStatisticCore";
 
     @Override

@@ -402,5 +402,5 @@ public interface IHiidoStatisticCore extends IBaseCore {
         sendEventStatistic(uid, eventId, label, property);
     }
 
-    default void reportLogin(long uid, int arg1, String arg2, String arg3) { }
+    default void reportLogin(long uid, int type, String account, String result) { }
 }

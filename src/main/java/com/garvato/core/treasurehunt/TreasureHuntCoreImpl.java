@@ -244,6 +244,16 @@ public class TreasureHuntCoreImpl extends ARTreasureHuntApi {
         arRewardEnabled = enabled;
     }
 
+    @Override
+    public void release() {
+        clearAudienceComponents();
+        clearHostComponents();
+        hostFlag = false;
+        audienceFlag = false;
+        arOpen = false;
+        stopCurrent = false;
+    }
+
 
     void notifyArTreasureHunt(boolean show) {
 

@@ -209,7 +209,7 @@ public class NobleExpireController extends AbstractViewController implements Vie
             }
             // Any click except close opens the recharge page, whatever expireType is. Nothing
             // opens if the navigation API is not registered.
-            String url =  EntIdentity.getWebUrl(EntIdentity.WebEntry.channelNobleRecharge, ICoreManagerBase.getChannelLinkCore().getAnchorUid(),
+            String url =  EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelNobleRecharge, ICoreManagerBase.getChannelLinkCore().getAnchorUid(),
                     ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getChannelInfo().subSid,LoginUtil.getUid());
             if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
                 ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getContext(),url);

@@ -501,7 +501,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 					action = EntIdentity.WebEntry.channelNobleRecharge;
 				}
 
-				String url = EntIdentity.getWebEntryUrl(action,
+				String url = EntIdentity.buildWebUrl(action,
 						channelLinkCore.getCurrentTopMicId(),
 						channelLinkCore.getCurrentChannelInfo().topSid,
 						channelLinkCore.getCurrentChannelInfo().subSid,
@@ -529,7 +529,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 				|| id == R.id.tv_more_profile
 				|| id == R.id.progress_layout) {
 			if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-				((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), EntIdentity.getWebEntryUrl(EntIdentity.WebEntry.noble_center,
+				((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), EntIdentity.buildWebUrl(EntIdentity.WebEntry.noble_center,
 						channelLinkCore.getCurrentTopMicId(),
 						channelLinkCore.getCurrentChannelInfo().topSid,
 						channelLinkCore.getCurrentChannelInfo().subSid,

@@ -93,7 +93,7 @@ public class NobleWebFragment extends Component {
         if (channelCore.getAnchorUid() > 0 && toast != null){
             toast.cancel();
             toast = null;
-            url = EntIdentity.getWebUrl(EntIdentity.WebEntry.channelNobleOpen,channelCore.getAnchorUid(),
+            url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelNobleOpen,channelCore.getAnchorUid(),
                     channelCore.getChannelInfo().topSid,channelCore.getChannelInfo().subSid, LoginUtil.getUid());
             if (webViewFragment != null){
                 webViewFragment.setUrl(url);
@@ -106,10 +106,10 @@ public class NobleWebFragment extends Component {
         // Until the anchor uid is known, the URL is built with 0 in its place. The later media and
         // mic events are expected to replace it.
         if (channelCore.getAnchorUid() > 0){
-            url = EntIdentity.getWebUrl(EntIdentity.WebEntry.channelNobleOpen,channelCore.getAnchorUid(),
+            url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelNobleOpen,channelCore.getAnchorUid(),
                 channelCore.getChannelInfo().topSid,channelCore.getChannelInfo().subSid, LoginUtil.getUid());
         }else{
-            url = EntIdentity.getWebUrl(EntIdentity.WebEntry.channelNobleOpen,0,
+            url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelNobleOpen,0,
                 channelCore.getChannelInfo().topSid,channelCore.getChannelInfo().subSid, LoginUtil.getUid());
         }
         if(!Logger2.isDebugDisabled()) Logger2.debug("nbw","KAITONG_NOBLE_LIVE"+ ": "+url);
@@ -151,7 +151,7 @@ public class NobleWebFragment extends Component {
         if(!hidden){
             if(!Logger2.isDebugDisabled()) Logger2.debug("nbw","refresh webview");
             if (channelCore.getChannelInfo()!=null) {
-                url = EntIdentity.getWebUrl(EntIdentity.WebEntry.channelNobleOpen, channelCore.getAnchorUid(),
+                url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelNobleOpen, channelCore.getAnchorUid(),
                         channelCore.getChannelInfo().topSid, channelCore.getChannelInfo().subSid, LoginUtil.getUid());
                 if(!Logger2.isDebugDisabled()) Logger2.debug("nbw","refresh webview uri="+url);
                 if (!StringUtil.isNullOrEmpty(url) && webViewFragment != null) {
@@ -206,7 +206,7 @@ public class NobleWebFragment extends Component {
         // This only stores the new channel's URL and does not push it to the web view. The next
         // visibility change or purchase broadcast loads it.
         if (channelCore.getChannelInfo()!=null) {
-            url = EntIdentity.getWebUrl(EntIdentity.WebEntry.channelNobleOpen, channelCore.getAnchorUid(),
+            url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelNobleOpen, channelCore.getAnchorUid(),
                     channelCore.getChannelInfo().topSid, channelCore.getChannelInfo().subSid, LoginUtil.getUid());
         }
     }

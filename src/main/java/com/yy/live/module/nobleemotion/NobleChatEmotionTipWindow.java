@@ -122,7 +122,7 @@ public class NobleChatEmotionTipWindow {
         } else if (type == ShowType.NOBLE_NOT) {
             // An active, unexpired noble lifts the block and tells clients emotions are usable;
             // everyone else gets the open/renew prompt and the block.
-            if (EntIdentity.isNoble() && !EntIdentity.isNobleExpired()) {
+            if (EntIdentity.isNoble() && !EntIdentity.isExpired()) {
                 emotionEnabled = true;
                 removeNotUseWindow();
                 ICoreManagerBase.notifyClients(IEntIdentityClient.class, "onEmotionNotUse", true);
@@ -245,7 +245,7 @@ public class NobleChatEmotionTipWindow {
                 String str = "贵族表情,专享尊贵,";
                 if (!EntIdentity.isNoble()) {//立即开通贵族
                     str += "开通贵族 >";
-                } else if (EntIdentity.isNobleExpired()) {//立即续费
+                } else if (EntIdentity.isExpired()) {//立即续费
                     str += "续费贵族 >";
                 }
                 if (!Logger2.isLogLevelAboveDebug()) {
@@ -307,7 +307,7 @@ public class NobleChatEmotionTipWindow {
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid());
                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic
                         (LoginUtil.getUid(), "1602", "0007");
-            } else if (EntIdentity.isNobleExpired()) {
+            } else if (EntIdentity.isExpired()) {
                 href = EntIdentity.buildWebUrl(
                         EntIdentity.WebEntry.channelNobleRecharge,
                         ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
@@ -315,7 +315,7 @@ public class NobleChatEmotionTipWindow {
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid());
                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(
                         LoginUtil.getUid(), "1602", "0008");
-            } else if (EntIdentity.nobleInfo.level < 3) {
+            } else if (EntIdentity.UserNobleInfo.level < 3) {
                 href = EntIdentity.buildWebUrl(EntIdentity.WebEntry.moreItemNobleGrowup,
                         ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid,

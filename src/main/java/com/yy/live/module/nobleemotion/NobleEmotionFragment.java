@@ -88,7 +88,7 @@ public class NobleEmotionFragment extends Component {
                             // The count comes from the text already in the input box, split on
                             // "#".
                             int numNobleEmotion = getNobleEmotionCount(subtitle);
-                            long honourLevel = EntIdentity.nobleInfo.level;
+                            long honourLevel = EntIdentity.UserNobleInfo.level;
                             if (!Logger2.isLogLevelAboveDebug()) {
                                 Logger2.debug(NobleEmotionFragment.this, "[onEmotionItemClickListener],nobleNum==" + numNobleEmotion + "=honourLevel==" + honourLevel);
                             }

@@ -95,7 +95,7 @@ public class PrivilegeModule extends ELBasicModule {
     private void openTrueLoveRecharge() {
         // Opens only while the activity is alive and the user's true-love record matches the
         // current top mic anchor; nothing happens when the navigation API is not available.
-        if (isActivityAlive() && TrueLoveInfo.MyTrueLoveInfo.matchesAnchor(Uint32.toUInt(getChannelLinkCore().getCurrentTopMicId()))) {
+        if (isActivityAlive() && TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(Uint32.toUInt(getChannelLinkCore().getCurrentTopMicId()))) {
             String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelTrueLoveRecharge,
                     channelLinkCore.getCurrentTopMicId(),
                     channelLinkCore.getCurrentChannelInfo().topSid,

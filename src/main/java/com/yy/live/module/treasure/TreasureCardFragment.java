@@ -95,7 +95,7 @@ public class TreasureCardFragment extends Component
 
             getActivity().getIntent().getExtras();
             // cached group data is keyed by the user's uid followed by the anchor id
-            treasureGroupData = TrueLoveInfo.MyTrueLoveInfo.groupDataMap.get(String.valueOf(LoginUtil.getUid()) + String.valueOf(channelLinkCore.getCurrentTopMicId()));
+            treasureGroupData = TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatas.get(String.valueOf(LoginUtil.getUid()) + String.valueOf(channelLinkCore.getCurrentTopMicId()));
             if (!MLog.isLogLevelAboveDebug()) {
                 MLog.debug(this, "[onCreateView],treasureGroupData" + treasureGroupData );
             }

@@ -70,7 +70,7 @@ public class TreasureGuideFragment extends Component {
     private void selectInitialTab() {
         if (TrueLoveInfo.isMyselfTopMicAndAnchor()) {
             showTab(profileTag);
-        } else if (!TrueLoveInfo.MyTrueLoveInfo.isTrueLoveWith(new Uint32(channelLinkCore.getTopMicId()))) {
+        } else if (!TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(new Uint32(channelLinkCore.getTopMicId()))) {
             showTab(introduceTag);
         } else {
             showTab(profileTag);
@@ -144,7 +144,7 @@ public class TreasureGuideFragment extends Component {
     private void refreshContent() {
         View view = getView();
         if (view != null) {
-            boolean isFriend = TrueLoveInfo.MyTrueLoveInfo.isTrueLoveWith(new Uint32(channelLinkCore.getTopMicId()));
+            boolean isFriend = TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(new Uint32(channelLinkCore.getTopMicId()));
             boolean isMyselfTopMicAndAnchor = TrueLoveInfo.isMyselfTopMicAndAnchor();
             if (!Logger2.isRelease()) Logger2.info(this, "updateContent tag=%s,"
                             + "topMicId=%d,isTrueLove=%b," + "isMyselfTopMicAndAnchor=%b",

@@ -137,7 +137,7 @@ public class TreasureIntroduceFragment extends Component implements View.OnClick
         if( v== joinButton) {
             ((IProfileBasicCore)ICoreManagerBase.getCore(IProfileBasicCore.class)).hidePersonalPageComponent(v);
             ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51006", "0001", LiveComponent.STATISTIC_LABEL);
-            String url = EntIdentity.getWebEntryUrl(EntIdentity.WebEntry.channelTrueLoveOpen, channelCore.getCurrentAnchorUid(), channelCore.getCurrentChannelInfo().topSid, channelCore.getCurrentChannelInfo().subSid, LoginUtil.getUid());
+            String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelTrueLoveOpen, channelCore.getCurrentAnchorUid(), channelCore.getCurrentChannelInfo().topSid, channelCore.getCurrentChannelInfo().subSid, LoginUtil.getUid());
             if(CoreApiManager.getInstance() != null &&
                     CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
                 (CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), url);

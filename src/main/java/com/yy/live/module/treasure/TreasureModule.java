@@ -323,7 +323,7 @@ public class TreasureModule extends ELBasicModule {
         // and channel only when a new instance is created.
         if (treasureNewMainEntrance == null) {
             treasureNewMainEntrance = new TreasureNewMainEntrance();
-            String url = EntIdentity.getWebEntryUrl( EntIdentity.WebEntry.ture_love_new_web, channelLinkCore.getCurrentAnchorUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid,LoginUtil.getUid());
+            String url = EntIdentity.buildWebUrl( EntIdentity.WebEntry.ture_love_new_web, channelLinkCore.getCurrentAnchorUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid,LoginUtil.getUid());
             if(!Logger2.isReleaseBuild()) {
                 Logger2.debug(this, "[showDifferentTreasureCard] url=" + url, new Object[0]);
             }
@@ -405,7 +405,7 @@ public class TreasureModule extends ELBasicModule {
         }
 
         // Users who are already members of this anchor's group never get the join guide.
-        if(TrueLoveInfo.MyTrueLoveInfo.isTrueLoveMember(Uint32.toUInt(profileInfo.anchorUid))){
+        if(TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(Uint32.toUInt(profileInfo.anchorUid))){
             return;
         }
 
@@ -441,7 +441,7 @@ public class TreasureModule extends ELBasicModule {
         // The task guide is shown only to a group member who has not sent a first gift (fgift <=
         // 0) and for whom isTipShownToday returns true. It appears after 600000 ms (10 minutes)
         // and replaces any earlier taskGuidePresenter.
-        if(TrueLoveInfo.MyTrueLoveInfo.isTrueLoveMember(Uint32.toUInt(StringUtil.parseLong(aid))) && (StringUtil.parseInt(fgift) <= 0)  && TreasureOpenTip.isTipShownToday(aid)){
+        if(TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(Uint32.toUInt(StringUtil.parseLong(aid))) && (StringUtil.parseInt(fgift) <= 0)  && TreasureOpenTip.isTipShownToday(aid)){
             taskGuidePresenter = new TreasureOpenTip();
             taskGuidePresenter.scheduleTip(aid,activity,containerView,600000);
         }
@@ -510,7 +510,7 @@ public class TreasureModule extends ELBasicModule {
             // Type "2" means a member finished a group task. The chat line and the danmu are built
             // as two separate TaskMessage objects with identical fields, so the channel list and
             // GiftDanmuManager each receive their own instance.
-            if (TrueLoveInfo.MyTrueLoveInfo.isTrueLoveMember(Uint32.toUInt(anchorid)) && "2".equals(type)){
+            if (TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(Uint32.toUInt(anchorid)) && "2".equals(type)){
                 String mTrueloveMedal = "";
                 String mFansLevel = "";
                 TaskMessage gameMesage = new TaskMessage();
@@ -618,7 +618,7 @@ public class TreasureModule extends ELBasicModule {
                 showTreasureGuide();
                 // Only members of this anchor's group ask for the mob push. Its answer arrives in
                 // onQueryMobPushRsp.
-                if (!TextUtils.isEmpty(anchorid) && TrueLoveInfo.MyTrueLoveInfo.isTrueLoveMember(new Uint32(anchorid))){
+                if (!TextUtils.isEmpty(anchorid) && TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(new Uint32(anchorid))){
                     ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryMobPush(LoginUtil.getUid(), StringUtil.parseLong(anchorid));
                 }
              }else {

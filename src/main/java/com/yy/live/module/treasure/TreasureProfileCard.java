@@ -133,7 +133,7 @@ public class TreasureProfileCard extends PopupComponent
         if(viewId == R.id.btn_close_person_card_new){
             dismiss();
         }else if(viewId == R.id.profile_help_new_imageview){
-            String url = EntIdentity.getWebEntryUrl(EntIdentity.WebEntry.truelove_introduce,
+            String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.truelove_introduce,
                     channelCore.getCurrentAnchorUid(), channelCore.getCurrentChannelInfo().topSid, channelCore.getCurrentChannelInfo().subSid, LoginUtil.getUid());
             if(CoreApiManager.getInstance() != null &&
                     CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
@@ -145,7 +145,7 @@ public class TreasureProfileCard extends PopupComponent
             showCardFragment();
         }else if(viewId == R.id.charge_tv_new){
             ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51006", "0002", LiveComponent.STATISTIC_LABEL);
-            String url = EntIdentity.getWebEntryUrl(EntIdentity.WebEntry.channelTrueLoveRecharge, channelCore.getCurrentAnchorUid(), channelCore.getCurrentChannelInfo().topSid, channelCore.getCurrentChannelInfo().subSid, LoginUtil.getUid());
+            String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelTrueLoveRecharge, channelCore.getCurrentAnchorUid(), channelCore.getCurrentChannelInfo().topSid, channelCore.getCurrentChannelInfo().subSid, LoginUtil.getUid());
             if(CoreApiManager.getInstance() != null &&
                     CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
                 (CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), url);
@@ -177,7 +177,7 @@ public class TreasureProfileCard extends PopupComponent
         // The cache key is the user uid followed by the anchor uid as text, so uid 123 and anchor
         // 456 give "123456". Cached data fills the card at once, and later updates come through
         // onQueryTreasureGroupInfo.
-        TrueLoveInfo.TreasureGroupData data = (TrueLoveInfo.TreasureGroupData) TrueLoveInfo.MyTrueLoveInfo.treasureGroupDataCache.get(String.valueOf(LoginUtil.getUid()) + String.valueOf(channelCore.getCurrentAnchorUid()));
+        TrueLoveInfo.TreasureGroupData data = (TrueLoveInfo.TreasureGroupData) TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatas.get(String.valueOf(LoginUtil.getUid()) + String.valueOf(channelCore.getCurrentAnchorUid()));
         if(data != null){
             onQueryTreasureGroupInfo(data);
         }

@@ -187,7 +187,7 @@ public class WeekStarModule extends ELBasicModule {
 			TreasureNewMainEntrance entrance = (TreasureNewMainEntrance) fm.findFragmentByTag(trueLoveTag);
 			if (null == entrance) {
 				entrance = new TreasureNewMainEntrance();
-				String url = EntIdentity.getWebEntryUrl(EntIdentity.WebEntry.ture_love_new_web,
+				String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.ture_love_new_web,
 						ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
 						ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid,
 						ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid());

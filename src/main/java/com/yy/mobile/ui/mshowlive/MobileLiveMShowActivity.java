@@ -63,12 +63,12 @@ public class MobileLiveMShowActivity extends MobileLiveMShowTemplateActivity {
                                   long subSid) {
         // Preview is tagged, stopped and released before super.prepareChannel so the channel
         // starts without the preview running.
-        if (previewMode) {
-            if (template != null && template.getCurrentTemplate() != null && template.getCurrentTemplate() instanceof ChannelSectionTemplate) {
-                    ChannelSectionTemplate sectionTemplate = (ChannelSectionTemplate) template.getCurrentTemplate();
+        if (mPreviewMode) {
+            if (mTemplate != null && mTemplate.getRoot() != null && mTemplate.getRoot() instanceof ChannelSectionTemplate) {
+                    ChannelSectionTemplate sectionTemplate = (ChannelSectionTemplate) mTemplate.getRoot();
                     sectionTemplate.setPreviewTag("MobileLiveMShowPreview");
                 }
-            MobileLiveBehavior2 mobileLiveBehavior = template.getBehavior(MobileLiveBehavior2.class);
+            MobileLiveBehavior2 mobileLiveBehavior = mTemplate.getBehavior(MobileLiveBehavior2.class);
                 if (mobileLiveBehavior != null) {
                     mobileLiveBehavior.stopPreview();
                     mobileLiveBehavior.releasePreview();
@@ -103,8 +103,8 @@ public class MobileLiveMShowActivity extends MobileLiveMShowTemplateActivity {
         YLog.info(this, "requestCode=" + requestCode + " resultCode=" + resultCode);
         // Only request code 3 is handled, and only the component whose fragment id is
         // mobile_live_preview gets it; other results are just logged.
-        if (requestCode == 3 && template != null && template.getCurrentTemplate() != null) {
-            List<IComponent> componentList = template.getCurrentTemplate().getComponents();
+        if (requestCode == 3 && mTemplate != null && mTemplate.getRoot() != null) {
+            List<IComponent> componentList = mTemplate.getRoot().getComponents();
             if (componentList != null && componentList.size() > 0) {
                 for (IComponent component : componentList) {
                     if (component != null && component.getFragment().getId() == R.id.mobile_live_preview) {

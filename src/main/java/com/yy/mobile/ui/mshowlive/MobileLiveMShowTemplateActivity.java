@@ -235,7 +235,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).clearCurrentGiftUseInfo();
+        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).clearGiftCache();
         // Live state is cleared only when the template for mTemplateId is attached to this
         // activity's fragment manager and this is the latest created instance. An older instance
         // destroyed after a newer one was created leaves it alone.
@@ -243,7 +243,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
             ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).clearLiveState();
         }
         if (mTemplate != null) {
-            mTemplate.onDetach();
+            mTemplate.release();
         }
         // Removes a pending runnable so no notification is posted after destruction.
         if (mLiveReady) {

@@ -16,11 +16,6 @@ public class PluginCenterManager {
         return INSTANCE;
     }
 
-    /** The same instance as getInstance(). */
-    public static PluginCenterManager inst() {
-        return INSTANCE;
-    }
-
     /** A room activity starts: the plugin list and running plugin of an earlier room are dropped. */
     public void init() {
         PluginCenterCore core = ICoreManagerBase.getCore(PluginCenterCore.class);
@@ -33,10 +28,6 @@ public class PluginCenterManager {
     /** Closes the plugin center wherever it is open (PluginCenterComponent dismisses itself). */
     public void hidePluginCenter() {
         ICoreManagerBase.notifyClients(IPluginCenterClient.class, "hidePluginCenter");
-    }
-
-    public void hide() {
-        hidePluginCenter();
     }
 
     /** A template switch: the plugin center closes and no plugin stays marked as running. */

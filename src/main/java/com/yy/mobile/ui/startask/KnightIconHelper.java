@@ -13,9 +13,6 @@ public class KnightIconHelper {
 
     public static final int[] knightIcons = {0, R.drawable.run_medal1, R.drawable.run_medal2, R.drawable.run_medal3, R.drawable.run_medal4, R.drawable.run_medal5, R.drawable.run_medal6, R.drawable.run_medal7};
 
-    /** The same array as knightIcons (the marquee reads it under this name). */
-    public static final int[] KNIGHT_ICONS = knightIcons;
-
     public static final int[] comboTaskIcons = {0, R.drawable.run_medal1_90, R.drawable.run_medal2_90, R.drawable.run_medal3_90, R.drawable.run_medal4_90, R.drawable.run_medal5_90, R.drawable.run_medal6_90, R.drawable.run_medal7_90};
 
     public static final int[] consumeMedalIcons = {0, R.drawable.run_medal1_bg, R.drawable.run_medal2_bg, R.drawable.run_medal3_bg, R.drawable.run_medal4_bg, R.drawable.run_medal5_bg, R.drawable.run_medal6_bg, R.drawable.run_medal7_bg};

@@ -733,7 +733,7 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
                     }
                     if (LoginUtil.isLogined()) {
                         hideRedDot();
-                        String link = EntIdentity.buildWebEntryUrl(EntIdentity.WebEntry.task_list_web, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
+                        String link = EntIdentity.buildWebUrl(EntIdentity.WebEntry.task_list_web, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
                                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid,
                                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid())
                                 + "&dateStr="

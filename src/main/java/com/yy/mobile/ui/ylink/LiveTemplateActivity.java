@@ -1008,7 +1008,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		ARTreasureHuntApi arTreasureHuntApi = CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
 		if (arTreasureHuntApi != null) {
-			arTreasureHuntApi.release();
+			arTreasureHuntApi.clearAudienceComponents();
 		}
 
 		TemplateSelector.getInstance().setDelayPending(false);

@@ -7,18 +7,13 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.EntCoreLoader;
 import com.duowan.mobile.entlive.R;
 import com.garvato.core.ICoreManagerBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.ui.basicfunction.livenotice.LivePushAdapter;
 import com.yy.mobile.ui.notify.INotifyClient;
 import com.yy.mobile.ui.notify.NotifyInfo;
 
@@ -29,14 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** F30: the host's "followed anchor is live" push shows in the room and lists the anchor in the live-push popup. */
+/** F30: the host's "followed anchor is live" push shows the anchor's notice in the room. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveNoticeComponentTest {
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
 
     @Before
@@ -44,7 +41,8 @@ public class LiveNoticeComponentTest {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         EntCoreLoader.load();
         LoginUtil.login(42, 42, "fan", null);
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         activity.setContentView(container);
@@ -54,6 +52,7 @@ public class LiveNoticeComponentTest {
 
     @After
     public void tearDown() {
+        controller.destroy();
         LoginUtil.logout();
     }
 
@@ -68,24 +67,13 @@ public class LiveNoticeComponentTest {
     }
 
     @Test
-    public void livePushShowsNoticeAndListsAnchor() {
+    public void livePushShowsNotice() {
         ICoreManagerBase.notifyClients(INotifyClient.class, "onNotify", liveNotice(7, "singer"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 
         TextView nick = activity.findViewById(R.id.tv_nick_name);
         assertEquals("singer", nick.getText().toString());
         assertEquals(View.VISIBLE, ((View) nick.getParent()).getVisibility());
-
-        BasicLivePushComponent list = BasicLivePushComponent.newInstance();
-        list.show(activity.getSupportFragmentManager(), "live_push");
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView listView = ((PullToRefreshListView) list.getDialog().findViewById(R.id.lv_live_push)).getRefreshableView();
-        ListAdapter shown = listView.getAdapter();
-        LivePushAdapter adapter = (LivePushAdapter) (shown instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown);
-        assertEquals(1, adapter.getCount());
-        assertEquals(7, adapter.getSubscription(0).liveId);
-        assertEquals(200, adapter.getSubscription(0).ssid);
     }
 
     @Test

@@ -73,7 +73,6 @@ public class SwivelChairViewTest {
         ICoreManagerBase.getCore(ITurnChairCore.class);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         view = new SwivelChairView(activity);
-        // activity.setContentView(view);  PROBE
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 

@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.basicchanneltemplate.component;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -137,7 +138,36 @@ public class Component extends Fragment implements IComponent, IDataStatus {
         hideSelf();
     }
 
-    public void onOrientationChanged(boolean isPortrait) {
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        boolean landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        onOrientationChanged(landscape);
+        onScreenModeChanged(landscape);
+    }
+
+    /**
+     * Called when the screen turns, with whether it is now landscape.
+     */
+    public void onOrientationChanged(boolean isLandscape) {
+    }
+
+    /**
+     * Called when the screen turns, with whether the room is now full screen (landscape).
+     */
+    public void onScreenModeChanged(boolean isFullScreen) {
+    }
+
+    /**
+     * Hook for a change of the video area's layout.
+     */
+    public void onVideoLayoutChanged(boolean isFullscreen) {
+    }
+
+    /**
+     * Hook for the room's panel opening or closing.
+     */
+    public void onExpandChanged(boolean isExpand) {
     }
 
     /**

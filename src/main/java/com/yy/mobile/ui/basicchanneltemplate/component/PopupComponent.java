@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.basicchanneltemplate.component;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -193,6 +194,18 @@ public class PopupComponent extends DialogFragment implements IPopupComponent, I
     @Override
     public boolean isShowing() {
         return isAdded() && (!getShowsDialog() || getDialog() != null && getDialog().isShowing());
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        onOrientationChanged(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
+    }
+
+    /**
+     * Called when the screen turns, with whether it is now landscape.
+     */
+    public void onOrientationChanged(boolean isLandscape) {
     }
 
     public boolean isNetworkAvailable() {

@@ -35,10 +35,5 @@ public interface IWeekStarCore extends IBaseCore {
 
     boolean getChestBusy();
 
-    void queryPMobStartAct(long uid, long anchorId, long topCid, long subCid);
-
-    /** The start-act request under the name the week-star module calls. */
-    default void requestStartActivity(long uid, long anchorId, long topCid, long subCid) {
-        queryPMobStartAct(uid, anchorId, topCid, subCid);
-    }
+    void requestStartActivity(long uid, long anchorId, long topCid, long subCid);
 }

@@ -128,7 +128,7 @@ public class WeekStarCore extends AbstractBaseCore implements IWeekStarCore {
     }
 
     @Override
-    public void queryPMobStartAct(long uid, long anchorId, long topCid, long subCid) {
+    public void requestStartActivity(long uid, long anchorId, long topCid, long subCid) {
         WeekStarProtocol.MobStartActReq req = new WeekStarProtocol.MobStartActReq();
         req.uid = new Uint32(uid);
         req.anchor_id = new Uint32(anchorId);

@@ -11,6 +11,13 @@ import java.util.List;
  */
 public abstract class ChannelSectionTemplate extends ChannelTemplateBase {
 
+    /** The name of the preview the section shows, set by the screen that runs it. */
+    private String previewTag;
+
+    public void setPreviewTag(String previewTag) {
+        this.previewTag = previewTag;
+    }
+
     public void refreshHeader() {
         SparseArray<IComponent> headerComponents = getHeaderComponents();
         getComponentManager().updateComponents(headerComponents);
