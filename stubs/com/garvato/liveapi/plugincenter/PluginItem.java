@@ -1,9 +1,12 @@
 // Stand-in for the host live API library's plug-in entry of the plug-in center.
 package com.garvato.liveapi.plugincenter;
 
+import android.os.Bundle;
+
 import com.garvato.liveapi.plugincenter.event.LoadPluginListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -20,6 +23,14 @@ public class PluginItem {
     public String packageId;
     public String packageVersion;
     public String androidId;
+    /** The plug-in's kind, as the server names it. */
+    public String type;
+    /** What the next start hands the plug-in: whether the user asked for it, the payload and message types of the
+     * server's open notice, and the caller's extras. */
+    public boolean positive;
+    public String payload;
+    public HashMap<String, String> msgType;
+    public Bundle extend;
 
     private final List<LoadPluginListener> listeners = new ArrayList<LoadPluginListener>();
 
@@ -40,6 +51,11 @@ public class PluginItem {
         packageId = other.packageId;
         packageVersion = other.packageVersion;
         androidId = other.androidId;
+        type = other.type;
+        positive = other.positive;
+        payload = other.payload;
+        msgType = other.msgType;
+        extend = other.extend;
         if (copyListeners) {
             listeners.addAll(other.listeners);
         }

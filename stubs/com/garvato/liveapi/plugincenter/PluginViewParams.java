@@ -8,6 +8,9 @@ public class PluginViewParams {
 
     /** Margins and parent alignment of the view. */
     public static class LayoutConfig {
+        /** The view's size in pixels; 0 wraps the content. */
+        public int width;
+        public int height;
         public int leftMargin;
         public int rightMargin;
         public int topMargin;

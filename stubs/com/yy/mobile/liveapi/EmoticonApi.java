@@ -31,4 +31,7 @@ public abstract class EmoticonApi extends BaseApi {
     public abstract void startWebAct(String startType, String webType);
 
     public abstract void setWebSite(String topic, Map<String, Integer> website);
+
+    /** The drawable of a chat medal's image key. */
+    public abstract int getEmoticonIconRes(String imgKey);
 }

@@ -117,6 +117,10 @@ public class ICoreManagerBase {
         return getCore(IMicCore.class);
     }
 
+    public static ChannelLayoutCore getChannelLayoutCore() {
+        return getCore(ChannelLayoutCore.class);
+    }
+
     public static IMediaCore getLiveMedia() {
         return getMediaCore();
     }

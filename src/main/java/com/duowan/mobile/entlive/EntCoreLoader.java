@@ -88,6 +88,8 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.share.IShareInfoCore.class, com.garvato.core.share.ShareCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.share.IShareTextConfigurationCore.class, com.garvato.core.share.ShareCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.advertisement.IAdvertisementCore.class, com.garvato.core.advertisement.AdvertisementCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.basicgunview.IDanmuConfigCore.class, com.garvato.core.basicgunview.DanmuConfigCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.adposmintor.IAdPosMonitorCore.class, com.garvato.core.adposmintor.AdPosMonitorCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.media.IMediaCore.class, com.garvato.core.media.MediaCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.media.ILiveMediaCallbackCore.class, com.garvato.core.media.VideoStatReporter.class);
         CoreFactory.registerCoreClass(com.garvato.core.media.IMediaVideoCropCore.class, com.garvato.core.media.VideoCropCore.class);

@@ -49,6 +49,11 @@ public interface CavalierCore extends IBaseCore {
 
     boolean isRewardPending();
 
+    /** Whether the user has opened the Me tab since the app started; a reward then shows no red dot. */
+    void setMeTabVisited(boolean visited);
+
+    boolean isMeTabVisited();
+
     ChannelMessage buildUpgradeMessage(long uid, String nickName, int level, long num, int upgrade);
 
     ChannelMessage buildEmptyMessage(long uid, String nickName, int level, int type, int newMsgCount);

@@ -90,6 +90,7 @@ public class CavalierTaskCore extends AbstractBaseCore implements CavalierCore {
     private String rewardMessage = "";
     private boolean rewardPending = false;
     private boolean firstLoginPending = false;
+    private boolean meTabVisited = false;
     /**
      * Static, so every instance shares it. It is set and cleared through setFinishPending, and a
      * TaskFinishRsp always clears it.
@@ -942,6 +943,16 @@ public class CavalierTaskCore extends AbstractBaseCore implements CavalierCore {
     @Override
     public boolean isRewardPending() {
         return rewardPending;
+    }
+
+    @Override
+    public void setMeTabVisited(boolean visited) {
+        meTabVisited = visited;
+    }
+
+    @Override
+    public boolean isMeTabVisited() {
+        return meTabVisited;
     }
     @Override
     public ChannelMessage buildUpgradeMessage(long uid, String nickName, int level, long num, int upgrade) {

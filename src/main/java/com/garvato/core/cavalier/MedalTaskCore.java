@@ -343,6 +343,11 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
         marqueeVisible = visible;
     }
 
+    @Override
+    public boolean isRevenueBlocked() {
+        return marqueeVisible;
+    }
+
     /**
      * The reply arrives in the MedalWallStatusRsp branch of onReceive.
      */

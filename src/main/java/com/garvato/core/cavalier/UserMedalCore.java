@@ -23,6 +23,9 @@ public interface UserMedalCore extends IBaseCore {
 
     void setMarqueeVisible(boolean visible);
 
+    /** The revenue line of the public chat waits while the marquee shows. */
+    boolean isRevenueBlocked();
+
     void queryMedalWall(long uid);
 
     void queryMedalConfig(Uint32 uid);

@@ -1,6 +1,6 @@
 package com.garvato.core.channel;
 
-import android.text.Spannable;
+import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
 import com.yy.mobile.ui.actmedal.core.ActMedalInfo;
@@ -53,7 +53,7 @@ public class ChannelMessage {
     public StringBuilder medals = new StringBuilder();
     public StringBuilder tail = new StringBuilder();
     public Map<String, String> tailMap = new HashMap<>();
-    public Spannable spannable;
+    public SpannableStringBuilder spannable;
     public WeakReference<TextView> spannableTarget;
 
     public ChannelMessage() {

@@ -1,5 +1,7 @@
 package com.garvato.core.channel;
 
+import java.util.Map;
+
 /**
  * A common medal shown before a chat line's nickname; imgKey names its image.
  */
@@ -8,5 +10,10 @@ public class ChatMedalInfo {
 
     public ChatMedalInfo(String imgKey) {
         this.imgKey = imgKey;
+    }
+
+    /** From a medal of a chat line's XML (its "imgKey" attribute). */
+    public ChatMedalInfo(Map<String, String> info) {
+        this(info.get("imgKey"));
     }
 }

@@ -30,7 +30,7 @@ public interface GiftCore extends IBaseCore {
 
     void notifyComboFinished();
 
-    void resendPendingGift();
+    void onComboClick();
 
     void sendGift(int giftType, long toId, int num, int sendType);
 

@@ -379,7 +379,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).fillMedalWallParams(req.EXTEND_INFO);
 		GiftConfigParser.FreeGiftConfigItem item = GiftConfigParser.getInstance().getFreeGiftItem(giftType);
 		// Prepaid free items are sent with a send type of 1, their price, device fields and medal
-		// info. They are also stored as a pending free send so resendPendingGift can repeat them
+		// info. They are also stored as a pending free send so onComboClick can repeat them
 		// through sendFreeGift.
 		if (item instanceof GiftConfigParser.PrePaidGiftConfigItem) {
 			req.EXTEND_INFO.put(GiftProtocol.KEY_SEND_TYPE, "1");
@@ -623,7 +623,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			sendEntRequest(req);
 			Logger2.info(this, "alex, sendGift:" + req, new Object[0]);
 			Logger2.info(this, "kt, sendGift:subSid== " + subSid, new Object[0]);
-			// The pending fields are what resendPendingGift repeats. They are written only after a
+			// The pending fields are what onComboClick repeats. They are written only after a
 			// successful send call.
 			this.pendingGiftType = giftType;
 			this.pendingToId = toId;
@@ -729,7 +729,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	}
 
 	@Override
-	public void resendPendingGift() {
+	public void onComboClick() {
 		// When an AR filter is set and asks to intercept, nothing is resent and the pending state
 		// is kept.
 		if (this.arSendFilter == null || this.arSendFilter.canShow()) {

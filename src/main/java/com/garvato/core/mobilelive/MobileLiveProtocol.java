@@ -10,6 +10,8 @@ import com.yy.mobile.yyprotocol.core.ProtoReader;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -228,19 +230,58 @@ public class MobileLiveProtocol {
         }
     }
 
-    public static class AnchorSimpleAuthReq implements IEntProtocol {
-        public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
-        public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_SIMPLE_AUTH_REQ;
-        public Map<String, String> extendInfo = new HashMap<>();
+    /** A message's service and command; a request writes its fields, a reply or broadcast reads them. */
+    abstract static class Message implements IEntProtocol {
+        private final Uint32 serviceId;
+        private final Uint32 commandId;
+
+        Message(Uint32 serviceId, Uint32 commandId) {
+            this.serviceId = serviceId;
+            this.commandId = commandId;
+        }
 
         @Override
         public Uint32 getServiceId() {
-            return SERVICE_ID;
+            return serviceId;
         }
 
         @Override
         public Uint32 getCommandId() {
-            return COMMAND_ID;
+            return commandId;
+        }
+
+        @Override
+        public void encode(ProtoPacket packet) {
+        }
+
+        @Override
+        public void decode(ProtoPacket packet) {
+        }
+
+        /** The class name and its public fields, for the logs. */
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder(getClass().getSimpleName()).append('{');
+            for (Field field : getClass().getFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    try {
+                        sb.append(field.getName()).append('=').append(field.get(this)).append(' ');
+                    } catch (IllegalAccessException e) {
+                        sb.append(field.getName()).append("=? ");
+                    }
+                }
+            }
+            return sb.append('}').toString();
+        }
+    }
+
+    public static class AnchorSimpleAuthReq extends Message {
+        public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
+        public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_SIMPLE_AUTH_REQ;
+        public Map<String, String> extendInfo = new HashMap<>();
+
+        public AnchorSimpleAuthReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -249,35 +290,16 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "AnchorSimpleAuthReq{extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorSimpleAuthRsp implements IEntProtocol {
+    public static class AnchorSimpleAuthRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_SIMPLE_AUTH_RSP;
         public Uint32 resultCode = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorSimpleAuthRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -286,14 +308,9 @@ public class MobileLiveProtocol {
             resultCode = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorSimpleAuthRsp{resultCode=" + resultCode + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorAuthReq implements IEntProtocol {
+    public static class AnchorAuthReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_AUTH_REQ;
         public static final Uint32 MIN_TYPE = COMMAND_ID;
@@ -301,14 +318,8 @@ public class MobileLiveProtocol {
         public String location = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public AnchorAuthReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -319,18 +330,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "AnchorAuthReq{title=" + title + ", location=" + location + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorAuthRsp implements IEntProtocol {
+    public static class AnchorAuthRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_AUTH_RSP;
         public static final Uint32 MAX_TYPE = SERVICE_ID;
@@ -340,18 +342,8 @@ public class MobileLiveProtocol {
         public Uint32 cid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorAuthRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -361,32 +353,17 @@ public class MobileLiveProtocol {
             cid = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorAuthRsp{result=" + result + ", cid=" + cid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorAuthChRsp implements IEntProtocol {
+    public static class AnchorAuthChRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_AUTH_CH_RSP;
         public static final Uint32 ANCHOR_AUTH_CH_RSP = COMMAND_ID;
         public Map<Uint32, String> chResult = new HashMap<>();
         public Map<String, String> chInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorAuthChRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -395,28 +372,17 @@ public class MobileLiveProtocol {
             ProtoMapReader.readUint32StringMap(reader, chResult);
             ProtoMapReader.readStringMap(reader, chInfo);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorAuthChRsp{chResult=" + chResult + ", chInfo=" + chInfo + '}';
-        }
     }
 
-    public static class FansSendBallotReq implements IEntProtocol {
+    public static class FansSendBallotReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.FANS_SEND_BALLOT_REQ;
         public Uint32 topSid = new Uint32(0);
         public Uint32 subSid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public FansSendBallotReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -427,18 +393,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "FansSendBallotReq{topSid=" + topSid + ", subSid=" + subSid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class FansSendBallotRsp implements IEntProtocol {
+    public static class FansSendBallotRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.FANS_SEND_BALLOT_RSP;
         public Uint32 result = new Uint32(0);
@@ -447,18 +404,8 @@ public class MobileLiveProtocol {
         public Uint32 totalCount = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public FansSendBallotRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -470,14 +417,9 @@ public class MobileLiveProtocol {
             totalCount = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "FansSendBallotRsp{result=" + result + ", cid=" + cid + ", increaseCount=" + increaseCount + ", totalCount=" + totalCount + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorBallotBroad implements IEntProtocol {
+    public static class AnchorBallotBroad extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_BALLOT_BROAD;
         public Uint32 cid = new Uint32(0);
@@ -486,18 +428,8 @@ public class MobileLiveProtocol {
         public Uint32 totalCount = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorBallotBroad() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -509,27 +441,16 @@ public class MobileLiveProtocol {
             totalCount = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorBallotBroad{cid=" + cid + ", anchorUid=" + anchorUid + ", increaseCount=" + increaseCount + ", totalCount=" + totalCount + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class LiveShowStatusReq implements IEntProtocol {
+    public static class LiveShowStatusReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.LIVE_SHOW_STATUS_REQ;
         public Uint32 uid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public LiveShowStatusReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -539,18 +460,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "LiveShowStatusReq{uid=" + uid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class LiveShowStatusRsp implements IEntProtocol {
+    public static class LiveShowStatusRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.LIVE_SHOW_STATUS_RES;
         public static final Uint32 STATUS_FAILED = new Uint32(0);
@@ -569,18 +481,8 @@ public class MobileLiveProtocol {
         public String location = "";
         public Map<String, String> extraInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public LiveShowStatusRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -595,26 +497,15 @@ public class MobileLiveProtocol {
             location = reader.readString();
             ProtoMapReader.readStringMap(reader, extraInfo);
         }
-
-        @Override
-        public String toString() {
-            return "LiveShowStatusRsp{status=" + status + ", cid=" + cid + ", timeLength=" + timeLength + ", heartCount=" + heartCount + ", guestCount=" + guestCount + ", title=" + title + ", location=" + location + ", extraInfo=" + extraInfo + '}';
-        }
     }
 
-    public static class AnchorStopLiveReq implements IEntProtocol {
+    public static class AnchorStopLiveReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_STOP_LIVE_REQ;
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public AnchorStopLiveReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -623,18 +514,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "AnchorStopLiveReq{extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorStopLiveRsp implements IEntProtocol {
+    public static class AnchorStopLiveRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_STOP_LIVE_RSP;
         public static final Uint32 ANCHOR_STOP_LIVE_RSP = COMMAND_ID;
@@ -646,18 +528,8 @@ public class MobileLiveProtocol {
         public Uint32 totalCount = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorStopLiveRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -669,26 +541,15 @@ public class MobileLiveProtocol {
             totalCount = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorStopLiveRsp{result=" + result + ", cid=" + cid + ", increaseCount=" + increaseCount + ", totalCount=" + totalCount + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorSendHeartBeatReq implements IEntProtocol {
+    public static class AnchorSendHeartBeatReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_HEART_BEAT_REQ;
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public AnchorSendHeartBeatReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -697,36 +558,17 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "AnchorSendHeartBeatReq{extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorSendHeartBeatRsp implements IEntProtocol {
+    public static class AnchorSendHeartBeatRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_SEND_HEART_BEAT_RSP;
         public static final Uint32 ANCHOR_SEND_HEART_BEAT_RSP = COMMAND_ID;
         public Uint32 result = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorSendHeartBeatRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -735,14 +577,9 @@ public class MobileLiveProtocol {
             result = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorSendHeartBeatRsp{result=" + result + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorStopLiveBC implements IEntProtocol {
+    public static class AnchorStopLiveBC extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_STOP_LIVE_BC;
         public static final Uint32 REMOTE_CLOSE = new Uint32(1);
@@ -758,18 +595,8 @@ public class MobileLiveProtocol {
         public Uint32 liveDuration = new Uint32(0);
         public Map<String, String> messages = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorStopLiveBC() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -783,27 +610,16 @@ public class MobileLiveProtocol {
             liveDuration = reader.readUint32();
             ProtoMapReader.readStringMap(reader, messages);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorStopLiveBC{result=" + result + ", cid=" + cid + ", anchorUid=" + anchorUid + ", increaseCount=" + increaseCount + ", totalCount=" + totalCount + ", liveDuration=" + liveDuration + ", messages=" + messages + '}';
-        }
     }
 
-    public static class GetTapeFansReq implements IEntProtocol {
+    public static class GetTapeFansReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.GET_TAPE_FANS_REQ;
         public String tapeId = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public GetTapeFansReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -813,18 +629,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "GetTapeFansReq{tapeId=" + tapeId + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class GetTapeFansRsp implements IEntProtocol {
+    public static class GetTapeFansRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.GET_TAPE_FANS_RSP;
         public Uint32 resultCode = new Uint32(0);
@@ -832,18 +639,8 @@ public class MobileLiveProtocol {
         public Uint32 fansCount = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public GetTapeFansRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -854,28 +651,17 @@ public class MobileLiveProtocol {
             fansCount = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "GetTapeFansRsp{resultCode=" + resultCode + ", tapeId=" + tapeId + ", fansCount=" + fansCount + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class GetTapeReq implements IEntProtocol {
+    public static class GetTapeReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.GET_TAPE_REQ;
         public String tapeId = "";
         public Uint32 currentTime = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public GetTapeReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -886,18 +672,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "GetTapeReq{tapeId=" + tapeId + ", currentTime=" + currentTime + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class GetTapeRsp implements IEntProtocol {
+    public static class GetTapeRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.GET_TAPE_RSP;
         public String name = "";
@@ -909,18 +686,8 @@ public class MobileLiveProtocol {
         public Map<Uint32, MobileLiveTanmuList> tanmuList = new HashMap<>();
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public GetTapeRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -935,28 +702,17 @@ public class MobileLiveProtocol {
             ProtoMapReader.readMessageMap(reader, tanmuList, MobileLiveTanmuList.class);
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "GetTapeRsp{name=" + name + ", watchCount=" + watchCount + ", fansCount=" + fansCount + ", giftCount=" + giftCount + ", shareCount=" + shareCount + ", commentCount=" + commentCount + ", tanmuList=" + tanmuList + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryVideoUrlReq implements IEntProtocol {
+    public static class QueryVideoUrlReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_VIDEO_URL_REQ;
         public static final Uint32 MIN_TYPE = COMMAND_ID;
         public String liveId = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public QueryVideoUrlReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -966,18 +722,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "QueryVideoUrlReq{liveId=" + liveId + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryVideoUrlRsp implements IEntProtocol {
+    public static class QueryVideoUrlRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_VIDEO_URL_RSP;
         public Uint32 resultCode = new Uint32(0);
@@ -985,18 +732,8 @@ public class MobileLiveProtocol {
         public String videoId = "";
         public Map<String, String> replayExtra = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public QueryVideoUrlRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1007,14 +744,9 @@ public class MobileLiveProtocol {
             videoId = reader.readString();
             ProtoMapReader.readStringMap(reader, replayExtra);
         }
-
-        @Override
-        public String toString() {
-            return "QueryVideoUrlRsp{resultCode=" + resultCode + ", videoUrl=" + videoUrl + ", videoId=" + videoId + ", replayExtra=" + replayExtra + '}';
-        }
     }
 
-    public static class QueryRecordHistoryReq implements IEntProtocol {
+    public static class QueryRecordHistoryReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_RECORD_HISTORY_REQ;
         public Uint32 uid = new Uint32(0);
@@ -1022,14 +754,8 @@ public class MobileLiveProtocol {
         public Uint32 pageSize = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public QueryRecordHistoryReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1041,18 +767,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "QueryRecordHistoryReq{uid=" + uid + ", pageNum=" + pageNum + ", pageSize=" + pageSize + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryRecordHistoryRes implements IEntProtocol {
+    public static class QueryRecordHistoryRes extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_RECORD_HISTORY_RSP;
         public Uint32 resultCode = new Uint32(0);
@@ -1060,18 +777,8 @@ public class MobileLiveProtocol {
         public List<Map<String, String>> recordList = new ArrayList<>();
         public Map<String, String> extraInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public QueryRecordHistoryRes() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1082,27 +789,16 @@ public class MobileLiveProtocol {
             ProtoMapReader.readStringMapList(reader, recordList);
             ProtoMapReader.readStringMap(reader, extraInfo);
         }
-
-        @Override
-        public String toString() {
-            return "QueryRecordHistoryRes{resultCode=" + resultCode + ", totalCount=" + totalCount + ", recordList=" + recordList + ", extraInfo=" + extraInfo + '}';
-        }
     }
 
-    public static class AnchorAlterTitleReq implements IEntProtocol {
+    public static class AnchorAlterTitleReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_ALTER_TITLE_REQ;
         public String title = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public AnchorAlterTitleReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1112,18 +808,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "AnchorAlterTitleReq{title=" + title + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorAlterTitleRsp implements IEntProtocol {
+    public static class AnchorAlterTitleRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_ALTER_TITLE_RSP;
         public static final Uint32 RESULT_FAILED = new Uint32(-1);
@@ -1131,18 +818,8 @@ public class MobileLiveProtocol {
         public String title = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorAlterTitleRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1152,27 +829,16 @@ public class MobileLiveProtocol {
             title = reader.readString();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorAlterTitleRsp{resultCode=" + resultCode + ", title=" + title + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class DeleteRecordHistoryReq implements IEntProtocol {
+    public static class DeleteRecordHistoryReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.DELETE_RECORD_HISTORY_REQ;
         public List<String> pidList = new ArrayList<>();
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public DeleteRecordHistoryReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1185,35 +851,16 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "DeleteRecordHistoryReq{pidList=" + pidList + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class DeleteRecordHistoryRsp implements IEntProtocol {
+    public static class DeleteRecordHistoryRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.DELETE_RECORD_HISTORY_RSP;
         public Uint32 resultCode = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public DeleteRecordHistoryRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1222,27 +869,16 @@ public class MobileLiveProtocol {
             resultCode = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "DeleteRecordHistoryRsp{resultCode=" + resultCode + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryReplayNumReq implements IEntProtocol {
+    public static class QueryReplayNumReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_REPLAY_NUM_REQ;
         public Uint32 uid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public QueryReplayNumReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1252,18 +888,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "QueryReplayNumReq{uid=" + uid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryReplayNumRsp implements IEntProtocol {
+    public static class QueryReplayNumRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_REPLAY_NUM_RSP;
         public Uint32 resultCode = new Uint32(0);
@@ -1271,18 +898,8 @@ public class MobileLiveProtocol {
         public Uint32 replayNum = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public QueryReplayNumRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1293,32 +910,17 @@ public class MobileLiveProtocol {
             replayNum = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "QueryReplayNumRsp{resultCode=" + resultCode + ", anchorUid=" + anchorUid + ", replayNum=" + replayNum + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class LivingAnchorAttentionBroad implements IEntProtocol {
+    public static class LivingAnchorAttentionBroad extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.LIVING_ANCHOR_ATTENTION_BROAD;
         public Uint32 anchorUid = new Uint32(0);
         public Uint32 attentionNum = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public LivingAnchorAttentionBroad() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1328,26 +930,15 @@ public class MobileLiveProtocol {
             attentionNum = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "LivingAnchorAttentionBroad{anchorUid=" + anchorUid + ", attentionNum=" + attentionNum + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorQueryPredictReq implements IEntProtocol {
+    public static class AnchorQueryPredictReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_QUERY_PREDICT_REQ;
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public AnchorQueryPredictReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1356,18 +947,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "AnchorQueryPredictReq{extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorQueryPredictRsp implements IEntProtocol {
+    public static class AnchorQueryPredictRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_QUERY_PREDICT_RSP;
         public Uint32 resultCode = new Uint32(0);
@@ -1375,18 +957,8 @@ public class MobileLiveProtocol {
         public String predictInfo = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorQueryPredictRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1397,28 +969,17 @@ public class MobileLiveProtocol {
             predictInfo = reader.readString();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorQueryPredictRsp{resultCode=" + resultCode + ", predictId=" + predictId + ", predictInfo=" + predictInfo + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorStartPredictReq implements IEntProtocol {
+    public static class AnchorStartPredictReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_START_PREDICT_REQ;
         public String title = "";
         public Uint32 count = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public AnchorStartPredictReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1429,35 +990,16 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "AnchorStartPredictReq{title=" + title + ", count=" + count + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorStartPredictRsp implements IEntProtocol {
+    public static class AnchorStartPredictRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_START_PREDICT_RSP;
         public Uint32 resultCode = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorStartPredictRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1466,27 +1008,16 @@ public class MobileLiveProtocol {
             resultCode = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorStartPredictRsp{resultCode=" + resultCode + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorAbandonPredictReq implements IEntProtocol {
+    public static class AnchorAbandonPredictReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_ABANDON_PREDICT_REQ;
         public Uint32 pid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public AnchorAbandonPredictReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1496,35 +1027,16 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "AnchorAbandonPredictReq{pid=" + pid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class AnchorAbandonPredictRsp implements IEntProtocol {
+    public static class AnchorAbandonPredictRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.ANCHOR_ABANDON_PREDICT_RSP;
         public Uint32 resultCode = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public AnchorAbandonPredictRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1533,27 +1045,16 @@ public class MobileLiveProtocol {
             resultCode = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "AnchorAbandonPredictRsp{resultCode=" + resultCode + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class GetBs2TokenReq implements IEntProtocol {
+    public static class GetBs2TokenReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.GET_BS2TOKEN_REQ;
         public String name = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public GetBs2TokenReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1563,18 +1064,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "GetBs2TokenReq{name=" + name + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class GetBs2TokenRsp implements IEntProtocol {
+    public static class GetBs2TokenRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.GET_BS2_TOKEN_RSP;
         public Uint32 resultCode = new Uint32(0);
@@ -1582,18 +1074,8 @@ public class MobileLiveProtocol {
         public String token = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public GetBs2TokenRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1604,26 +1086,15 @@ public class MobileLiveProtocol {
             token = reader.readString();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "GetBs2TokenRsp{resultCode=" + resultCode + ", expireTime=" + expireTime + ", token=" + token + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryRecentLiveReq implements IEntProtocol {
+    public static class QueryRecentLiveReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_RECENT_LIVE_REQ;
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public QueryRecentLiveReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1632,18 +1103,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "QueryRecentLiveReq{extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryRecentLiveRsp implements IEntProtocol {
+    public static class QueryRecentLiveRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_RECENT_LIVE_RSP;
         public Uint32 resultCode = new Uint32(0);
@@ -1651,18 +1113,8 @@ public class MobileLiveProtocol {
         public String liveCover = "";
         public Map<String, String> extraInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public QueryRecentLiveRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1673,27 +1125,16 @@ public class MobileLiveProtocol {
             liveCover = reader.readString();
             ProtoMapReader.readStringMap(reader, extraInfo);
         }
-
-        @Override
-        public String toString() {
-            return "QueryRecentLiveRsp{resultCode=" + resultCode + ", liveTitle=" + liveTitle + ", liveCover=" + liveCover + ", extraInfo=" + extraInfo + '}';
-        }
     }
 
-    public static class QueryLiveSetRecordReq implements IEntProtocol {
+    public static class QueryLiveSetRecordReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_LIVE_SET_RECORD_REQ;
         public String pid = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public QueryLiveSetRecordReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1703,36 +1144,17 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "QueryLiveSetRecordReq{pid=" + pid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryLiveSetRecordRsp implements IEntProtocol {
+    public static class QueryLiveSetRecordRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_LIVE_SET_RECORD_RSP;
         public Uint32 resultCode = new Uint32(0);
         public List<Map<String, String>> recordSet = new ArrayList<>();
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public QueryLiveSetRecordRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1742,27 +1164,16 @@ public class MobileLiveProtocol {
             ProtoMapReader.readStringMapList(reader, recordSet);
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "QueryLiveSetRecordRsp{resultCode=" + resultCode + ", recordSet=" + recordSet + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class PGetChannelIdByUidReq implements IEntProtocol {
+    public static class PGetChannelIdByUidReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.P_GET_CHANNEL_ID_BY_UID_REQ;
         public Uint32 uid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public PGetChannelIdByUidReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1772,36 +1183,17 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "PGetChannelIdByUidReq{uid=" + uid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class PGetChannelIdByUidRsp implements IEntProtocol {
+    public static class PGetChannelIdByUidRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.P_GET_CHANNEL_ID_BY_UID_RSP;
         public Uint32 resultCode = new Uint32(0);
         public Uint32 uid = new Uint32(0);
         public Map<String, String> extraInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public PGetChannelIdByUidRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1811,31 +1203,16 @@ public class MobileLiveProtocol {
             uid = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extraInfo);
         }
-
-        @Override
-        public String toString() {
-            return "PGetChannelIdByUidRsp{resultCode=" + resultCode + ", uid=" + uid + ", extraInfo=" + extraInfo + '}';
-        }
     }
 
-    public static class QueryAnchorCoverCheckResultRsp implements IEntProtocol {
+    public static class QueryAnchorCoverCheckResultRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_ANCHOR_COVER_CHECK_RESULT_RSP;
         public Uint32 resultCode = new Uint32(0);
         public Map<String, String> checkResult = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public QueryAnchorCoverCheckResultRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1844,26 +1221,15 @@ public class MobileLiveProtocol {
             resultCode = reader.readUint32();
             ProtoMapReader.readStringMap(reader, checkResult);
         }
-
-        @Override
-        public String toString() {
-            return "QueryAnchorCoverCheckResultRsp{resultCode=" + resultCode + ", checkResult=" + checkResult + '}';
-        }
     }
 
-    public static class GetUserLiveContextReq implements IEntProtocol {
+    public static class GetUserLiveContextReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.GET_USER_LIVE_CONTEXT_REQ;
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public GetUserLiveContextReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1872,18 +1238,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "GetUserLiveContextReq{extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class GetUserLiveContextRsp implements IEntProtocol {
+    public static class GetUserLiveContextRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.GET_USER_LIVE_CONTEXT_RSP;
         public static final Uint32 GET_USER_LIVE_CONTEXT_RSP = COMMAND_ID;
@@ -1893,18 +1250,8 @@ public class MobileLiveProtocol {
         public Uint32 heartCount = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public GetUserLiveContextRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1916,28 +1263,17 @@ public class MobileLiveProtocol {
             heartCount = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "GetUserLiveContextRsp{result=" + result + ", cid=" + cid + ", timeLength=" + timeLength + ", heartCount=" + heartCount + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class FansChatMsgReq implements IEntProtocol {
+    public static class FansChatMsgReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.FANS_CHAT_MSG_REQ;
         public Uint32 anchorUid = new Uint32(0);
         public String message = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public FansChatMsgReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1948,31 +1284,16 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "FansChatMsgReq{anchorUid=" + anchorUid + ", message=" + message + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class FansEnterLivingReq implements IEntProtocol {
+    public static class FansEnterLivingReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.FANS_ENTER_LIVING_REQ;
         public Uint32 sid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public FansEnterLivingReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -1982,31 +1303,16 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "FansEnterLivingReq{sid=" + sid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class FansLeaveLiveingReq implements IEntProtocol {
+    public static class FansLeaveLiveingReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.ANCHOR_AUTH_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.FANS_LEAVE_LIVING_REQ;
         public Uint32 anchorUid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public FansLeaveLiveingReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2016,31 +1322,16 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "FansLeaveLiveingReq{anchorUid=" + anchorUid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class PQuerySingerIsGoldSingerReq implements IEntProtocol {
+    public static class PQuerySingerIsGoldSingerReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.P_QUERY_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.P_QUERY_SINGER_IS_GOLD_SINGER_REQ;
         public Uint32 uid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public PQuerySingerIsGoldSingerReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2050,18 +1341,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "PQuerySingerIsGoldSingerReq{uid=" + uid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class PQuerySingerIsGoldSingerRsp implements IEntProtocol {
+    public static class PQuerySingerIsGoldSingerRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.P_QUERY_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.P_QUERY_SINGER_IS_GOLD_SINGER_RSP;
         public Uint32 resultCode = new Uint32(0);
@@ -2069,18 +1351,8 @@ public class MobileLiveProtocol {
         public Uint32 isGoldSinger = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public PQuerySingerIsGoldSingerRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2091,27 +1363,16 @@ public class MobileLiveProtocol {
             isGoldSinger = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "PQuerySingerIsGoldSingerRsp{resultCode=" + resultCode + ", uid=" + uid + ", isGoldSinger=" + isGoldSinger + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryVirtualUserReq implements IEntProtocol {
+    public static class QueryVirtualUserReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.VIRTUAL_USER_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_VIRTUAL_USER_REQ;
         public Uint32 anchorUid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public QueryVirtualUserReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2121,18 +1382,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "QueryVirtualUserReq{anchorUid=" + anchorUid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryVirtualUserRsp implements IEntProtocol {
+    public static class QueryVirtualUserRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.VIRTUAL_USER_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_VIRTUAL_USER_RSP;
         public Uint32 resultCode = new Uint32(0);
@@ -2140,18 +1392,8 @@ public class MobileLiveProtocol {
         public List<Uint32> userList = new ArrayList<>();
         public Map<String, String> extraInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public QueryVirtualUserRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2162,14 +1404,9 @@ public class MobileLiveProtocol {
             ProtoMapReader.readUint32List(reader, userList);
             ProtoMapReader.readStringMap(reader, extraInfo);
         }
-
-        @Override
-        public String toString() {
-            return "QueryVirtualUserRsp{resultCode=" + resultCode + ", anchorUid=" + anchorUid + ", userList=" + userList + ", extraInfo=" + extraInfo + '}';
-        }
     }
 
-    public static class VirtualUserEnterBroadNew implements IEntProtocol {
+    public static class VirtualUserEnterBroadNew extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.VIRTUAL_USER_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.VIRTUAL_USER_ENTER_BROAD_NEW;
         public Uint32 anchorUid = new Uint32(0);
@@ -2178,18 +1415,8 @@ public class MobileLiveProtocol {
         public List<Uint32> userList = new ArrayList<>();
         public Map<String, String> extraInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public VirtualUserEnterBroadNew() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2201,28 +1428,17 @@ public class MobileLiveProtocol {
             ProtoMapReader.readUint32List(reader, userList);
             ProtoMapReader.readStringMap(reader, extraInfo);
         }
-
-        @Override
-        public String toString() {
-            return "VirtualUserEnterBroadNew{anchorUid=" + anchorUid + ", increaseCount=" + increaseCount + ", totalCount=" + totalCount + ", userList=" + userList + ", extraInfo=" + extraInfo + '}';
-        }
     }
 
-    public static class FindLiveRecordWhiteReq4MobileReq implements IEntProtocol {
+    public static class FindLiveRecordWhiteReq4MobileReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.RECORD_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.FIND_LIVE_RECORD_WHITE_REQ;
         public Uint32 uid = new Uint32(0);
         public Uint32 cid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public FindLiveRecordWhiteReq4MobileReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2233,18 +1449,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "FindLiveRecordWhiteReq4MobileReq{uid=" + uid + ", cid=" + cid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class FindLiveRecordWhiteResp4MobileRsp implements IEntProtocol {
+    public static class FindLiveRecordWhiteResp4MobileRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.RECORD_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.FIND_LIVE_RECORD_WHITE_RESP;
         public static final Uint32 FIND_LIVE_RECORD_WHITE_RESP = COMMAND_ID;
@@ -2252,18 +1459,8 @@ public class MobileLiveProtocol {
         public Uint32 anchorUid = new Uint32(0);
         public Map<String, String> whiteInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public FindLiveRecordWhiteResp4MobileRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2273,14 +1470,9 @@ public class MobileLiveProtocol {
             anchorUid = reader.readUint32();
             ProtoMapReader.readStringMap(reader, whiteInfo);
         }
-
-        @Override
-        public String toString() {
-            return "FindLiveRecordWhiteResp4MobileRsp{cid=" + cid + ", anchorUid=" + anchorUid + ", whiteInfo=" + whiteInfo + '}';
-        }
     }
 
-    public static class QueryLeaveReplayInfoReq implements IEntProtocol {
+    public static class QueryLeaveReplayInfoReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.RECORD_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_RECORD_LEAVE_REPLAY_REQ;
         public String channelId = "";
@@ -2288,14 +1480,8 @@ public class MobileLiveProtocol {
         public Uint32 subSid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public QueryLeaveReplayInfoReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2307,18 +1493,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "QueryLeaveReplayInfoReq{channelId=" + channelId + ", topSid=" + topSid + ", subSid=" + subSid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryLeaveReplayInfoRsp implements IEntProtocol {
+    public static class QueryLeaveReplayInfoRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.RECORD_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_RECORD_LEAVE_REPLAY_RSP;
         public Uint32 resultCode = new Uint32(0);
@@ -2326,18 +1503,8 @@ public class MobileLiveProtocol {
         public List<Map<String, String>> recordList = new ArrayList<>();
         public Map<String, String> extraInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public QueryLeaveReplayInfoRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2348,14 +1515,9 @@ public class MobileLiveProtocol {
             ProtoMapReader.readStringMapList(reader, recordList);
             ProtoMapReader.readStringMap(reader, extraInfo);
         }
-
-        @Override
-        public String toString() {
-            return "QueryLeaveReplayInfoRsp{resultCode=" + resultCode + ", anchorUid=" + anchorUid + ", recordList=" + recordList + ", extraInfo=" + extraInfo + '}';
-        }
     }
 
-    public static class QueryUserReplayReq implements IEntProtocol {
+    public static class QueryUserReplayReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.RECORD_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_USER_REPLAY_LIST_REQ;
         public Uint32 uid = new Uint32(0);
@@ -2363,14 +1525,8 @@ public class MobileLiveProtocol {
         public Uint32 count = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public QueryUserReplayReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2382,36 +1538,17 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "QueryUserReplayReq{uid=" + uid + ", offset=" + offset + ", count=" + count + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class QueryUserReplayRes implements IEntProtocol {
+    public static class QueryUserReplayRes extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.RECORD_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.QUERY_USER_REPLAY_RES;
         public Uint32 resultCode = new Uint32(0);
         public List<Map<String, String>> recordList = new ArrayList<>();
         public Map<String, String> extraInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public QueryUserReplayRes() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2421,14 +1558,9 @@ public class MobileLiveProtocol {
             ProtoMapReader.readStringMapList(reader, recordList);
             ProtoMapReader.readStringMap(reader, extraInfo);
         }
-
-        @Override
-        public String toString() {
-            return "QueryUserReplayRes{resultCode=" + resultCode + ", recordList=" + recordList + ", extraInfo=" + extraInfo + '}';
-        }
     }
 
-    public static class PVideoWarnMessageInfo implements IEntProtocol {
+    public static class PVideoWarnMessageInfo extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.VIDEO_WARN_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.P_VIDEO_WARN_MESSAGE_INFO;
         public static final Uint32 P_VIDEO_WARN_MESSAGE_INFO = COMMAND_ID;
@@ -2436,18 +1568,8 @@ public class MobileLiveProtocol {
         public static final String PUBLISH_FLAG_KEY = "publish";
         public Map<String, String> extraInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public PVideoWarnMessageInfo() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2455,14 +1577,9 @@ public class MobileLiveProtocol {
             ProtoReader reader = new ProtoReader(packet.getData());
             ProtoMapReader.readStringMap(reader, extraInfo);
         }
-
-        @Override
-        public String toString() {
-            return "PVideoWarnMessageInfo{extraInfo=" + extraInfo + '}';
-        }
     }
 
-    public static class PCliQueryCommonDataReq implements IEntProtocol {
+    public static class PCliQueryCommonDataReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.VIDEO_WARN_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.DESCANT_REQ;
         public Uint32 uid = new Uint32(0);
@@ -2470,14 +1587,8 @@ public class MobileLiveProtocol {
         public Uint32 subSid = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public PCliQueryCommonDataReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2489,18 +1600,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "PCliQueryCommonDataReq{uid=" + uid + ", topSid=" + topSid + ", subSid=" + subSid + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class PCliQueryCommonDataRes implements IEntProtocol {
+    public static class PCliQueryCommonDataRes extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.VIDEO_WARN_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.P_CLI_QUERY_COMMON_DATA_RES;
         public Uint32 resultCode = new Uint32(0);
@@ -2510,18 +1612,8 @@ public class MobileLiveProtocol {
         public String flag = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public PCliQueryCommonDataRes() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2534,14 +1626,9 @@ public class MobileLiveProtocol {
             flag = reader.readString();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "PCliQueryCommonDataRes{resultCode=" + resultCode + ", cid=" + cid + ", anchorUid=" + anchorUid + ", fansCount=" + fansCount + ", flag=" + flag + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class ShareRecordReq implements IEntProtocol {
+    public static class ShareRecordReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.SHARE_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.SHARE_RECORD_REQ;
         public String pid = "";
@@ -2552,14 +1639,8 @@ public class MobileLiveProtocol {
         public String channel = "";
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public ShareRecordReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2574,36 +1655,17 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extendInfo);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "ShareRecordReq{pid=" + pid + ", topCid=" + topCid + ", subCid=" + subCid + ", anchorUid=" + anchorUid + ", userUid=" + userUid + ", channel=" + channel + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class ShareRecordRsp implements IEntProtocol {
+    public static class ShareRecordRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.SHARE_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.SHARE_RECORD_RSP;
         public static final Uint32 SHARE_RECORD_RSP = COMMAND_ID;
         public Uint32 resultCode = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public ShareRecordRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2612,27 +1674,16 @@ public class MobileLiveProtocol {
             resultCode = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
         }
-
-        @Override
-        public String toString() {
-            return "ShareRecordRsp{resultCode=" + resultCode + ", extendInfo=" + extendInfo + '}';
-        }
     }
 
-    public static class IsNeedRecordReq implements IEntProtocol {
+    public static class IsNeedRecordReq extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.SHARE_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.IS_NEED_RECORD_REQ;
         public String pid = "";
         public Map<String, String> extend = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
+        public IsNeedRecordReq() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2642,18 +1693,9 @@ public class MobileLiveProtocol {
             ProtoMapWriter.writeStringMap(writer, extend);
             packet.setData(writer.toBytes());
         }
-
-        @Override
-        public void decode(ProtoPacket packet) {
-        }
-
-        @Override
-        public String toString() {
-            return "IsNeedRecordReq{pid=" + pid + ", extend=" + extend + '}';
-        }
     }
 
-    public static class IsNeedRecordRsp implements IEntProtocol {
+    public static class IsNeedRecordRsp extends Message {
         public static final Uint32 SERVICE_ID = MsgMaxType.SHARE_GROUP;
         public static final Uint32 COMMAND_ID = MsgMinType.IS_NEED_RECORD_RSP;
         public static final Uint32 IS_NEED_RECORD_RSP = COMMAND_ID;
@@ -2661,18 +1703,8 @@ public class MobileLiveProtocol {
         public Uint32 needRecord = new Uint32(0);
         public Map<String, String> extendInfo = new HashMap<>();
 
-        @Override
-        public Uint32 getServiceId() {
-            return SERVICE_ID;
-        }
-
-        @Override
-        public Uint32 getCommandId() {
-            return COMMAND_ID;
-        }
-
-        @Override
-        public void encode(ProtoPacket packet) {
+        public IsNeedRecordRsp() {
+            super(SERVICE_ID, COMMAND_ID);
         }
 
         @Override
@@ -2681,11 +1713,6 @@ public class MobileLiveProtocol {
             resultCode = reader.readUint32();
             needRecord = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extendInfo);
-        }
-
-        @Override
-        public String toString() {
-            return "IsNeedRecordRsp{resultCode=" + resultCode + ", needRecord=" + needRecord + ", extendInfo=" + extendInfo + '}';
         }
     }
 

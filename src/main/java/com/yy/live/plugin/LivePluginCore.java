@@ -117,7 +117,7 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
 
 
     public AbsStatusFragment createPersonalReplayFragment(long uid, boolean isCurrentUser) {
-        return NoMobileLivePersonalReplayDataFragment.createFragment(uid, isCurrentUser);
+        return NoMobileLivePersonalReplayDataFragment.newInstance(uid, isCurrentUser);
     }
 
     public BasePopupComponent createPrivateChatPopup() {
@@ -245,12 +245,12 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
     }
 
     public boolean checkNobleState(String nobleIcon) {
-        return ((NobleCore2) CoreFactory.getCore(NobleCore2.class)).isNoble(nobleIcon);
+        return ((NobleCore2) CoreFactory.getCore(NobleCore2.class)).isRedDotShown(nobleIcon);
     }
 
     public void markMeClickType(String remarkName, boolean close) {
         if (ICoreManagerBase.getCore(NobleCore2.class) != null) {
-            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).markClickType("click_type_me", true);
+            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).setRedDotClicked("click_type_me", true);
         }
     }
 
@@ -263,19 +263,19 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
 
     public void refreshNoble(long yyId) {
         if (ICoreManagerBase.getCore(NobleCore2.class) != null) {
-            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).refreshNoble(yyId);
+            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).onUserLogin(yyId);
         }
     }
 
     public void requestNobleInfos(Vector<Uint32> uids, long fromType, long channelId) {
         if (ICoreManagerBase.getCore(NobleCore2.class) != null) {
-            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).requestNobleInfos(uids, fromType, channelId);
+            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfo(uids, fromType, channelId);
         }
     }
 
     public void sendNobleRequest(long channelId, List<Uint32> uids, int flag) {
         if (ICoreManagerBase.getCore(NobleCore2.class) != null) {
-            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).sendNobleRequest(channelId, uids, flag);
+            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfoByUids(channelId, uids, flag);
         }
     }
 
@@ -310,19 +310,19 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
 
     public void refreshGiftList() {
         if (ICoreManagerBase.getCore(GiftCore.class) != null) {
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).refreshGiftList();
+            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).requestGiftList();
         }
     }
 
     public void sendGiftRequest(int giftId, long targetId, int count) {
         if (ICoreManagerBase.getCore(GiftCore.class) != null) {
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).sendGiftRequest(giftId, targetId, count);
+            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).sendGift(giftId, targetId, count, 1);
         }
     }
 
     public void sendGiftWithCount(int giftId, long targetId, int times, int count) {
         if (ICoreManagerBase.getCore(GiftCore.class) != null) {
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).sendGiftWithCount(giftId, targetId, times, count);
+            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).sendGift(giftId, targetId, times, count);
         }
     }
 

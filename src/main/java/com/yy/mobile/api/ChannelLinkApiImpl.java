@@ -1,5 +1,6 @@
 package com.yy.mobile.api;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.yy.mobile.liveapi.EmoticonApi;
@@ -105,5 +106,12 @@ public class ChannelLinkApiImpl extends EmoticonApi {
     @Override
     public void setWebSite(String topic, Map<String, Integer> website) {
         ICoreManagerBase.notifyClients(IWebViewClient.class, "setActWebSite", topic, website);
+    }
+
+    /** The plug-in's drawable named by the key, or 0 when there is none. */
+    @Override
+    public int getEmoticonIconRes(String imgKey) {
+        Context context = ICoreManagerBase.getAppContext();
+        return context.getResources().getIdentifier(imgKey, "drawable", context.getPackageName());
     }
 }

@@ -1,6 +1,7 @@
 package com.yy.mobile.ui;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.duowan.mobile.entlive.R;
+import com.garvato.core.ICoreManagerBase;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.ui.common.IStatusFragment;
 import com.yy.mobile.ui.common.LoadingFragment;
@@ -27,6 +29,13 @@ public class LiveBaseFragment extends Fragment implements IDataStatus {
     private static final String STATUS_TAG = "STATUS_TAG";
 
     private Handler handler;
+
+    /** The fragment's @CoreEvent methods hear the cores from creation to destruction. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ICoreManagerBase.addClient(this);
+    }
 
     protected Handler getHandler() {
         if (handler == null) {
@@ -152,6 +161,7 @@ public class LiveBaseFragment extends Fragment implements IDataStatus {
 
     @Override
     public void onDestroy() {
+        ICoreManagerBase.removeClient(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

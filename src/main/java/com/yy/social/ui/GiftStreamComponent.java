@@ -37,9 +37,6 @@ public class GiftStreamComponent extends Component {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         streamView = inflater.inflate(R.layout.fragment_giftstream_view, container, false);
         streamContainer = (RelativeLayout) streamView.findViewById(R.id.gift_stream_component);
-        // Turns the stream on in the shared GiftCore stream manager before the presenter is
-        // created and laid out.
-        ICoreManagerBase.getCore(GiftCore.class).getGiftStreamManager().enableStream(true);
         // A new presenter of type 0 is created on every view creation, using this component's
         // child fragment manager.
         streamPresenter = StreamLightFactory.getStreamLight(0, getChildFragmentManager());

@@ -294,7 +294,7 @@ public abstract class DanmuDisplayManager {
 
     public Drawable getKnightIcon(int level, Context context) {
         int size = (int)DensityUtil.dpToPx(18.0F, context);
-        Drawable drawable = context.getResources().getDrawable(KnightIconHelper.knightIconRes[level]);
+        Drawable drawable = context.getResources().getDrawable(KnightIconHelper.knightIcons[level]);
         if(drawable != null) {
             drawable.setBounds(0, 0, size, size);
         }
@@ -304,7 +304,7 @@ public abstract class DanmuDisplayManager {
 
     public Drawable getComboTaskIcon(int level, Context context) {
         int size = (int)DensityUtil.dpToPx(18.0F, context);
-        Drawable drawable = context.getResources().getDrawable(KnightIconHelper.comboTaskIconRes[level]);
+        Drawable drawable = context.getResources().getDrawable(KnightIconHelper.comboTaskIcons[level]);
         if(drawable != null) {
             drawable.setBounds(0, 0, size, size);
         }
@@ -517,7 +517,7 @@ public abstract class DanmuDisplayManager {
                 }
 
                 int sizeDp = 18;
-                Drawable nobleIcon = this.getScaledDrawable(NobleIconHelper.getNobleIconRes(honorMessage.nobleLevel), sizeDp, sizeDp, context);
+                Drawable nobleIcon = this.getScaledDrawable(NobleIconHelper.getNobleIcon(honorMessage.nobleLevel), sizeDp, sizeDp, context);
                 nobleIcon.setBounds(0, 0, nobleIcon.getIntrinsicWidth(), nobleIcon.getIntrinsicHeight());
                 // The noble icon covers the "noble" prefix added above, which puts the icon in
                 // front of the nickname.
@@ -861,9 +861,9 @@ public abstract class DanmuDisplayManager {
         if(!this.simpleMode && (channelMessage.nobleLevel > 0 || channelMessage.vulgarLevel > 0) && (ICoreManagerBase.getChannelCore().getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type || channelMessage.isReplay)) {
             Drawable leastIconUrl = null;
             if(channelMessage.nobleLevel > 0) {
-                leastIconUrl = this.getScaledDrawable(NobleIconHelper.getNobleIconRes(channelMessage.nobleLevel), sizeDp, sizeDp, context);
+                leastIconUrl = this.getScaledDrawable(NobleIconHelper.getNobleIcon(channelMessage.nobleLevel), sizeDp, sizeDp, context);
             } else if(channelMessage.vulgarLevel > 0) {
-                leastIconUrl = this.getScaledDrawable(KnightIconHelper.getVulgarIconRes(channelMessage.vulgarLevel), 18, 18, context);
+                leastIconUrl = this.getScaledDrawable(KnightIconHelper.getVulgarIcon(channelMessage.vulgarLevel), 18, 18, context);
             }
 
             if(leastIconUrl != null) {
@@ -907,7 +907,7 @@ public abstract class DanmuDisplayManager {
 
         // The tail placeholder is added at most once ("[knight]" already present blocks it), and
         // only if some tail icon will be applied below.
-        if(((channelMessage.knightLevel > 0 && channelMessage.knightLevel < KnightIconHelper.knightIconRes.length) || (channelMessage.actMedalInfo != null && !StringUtil.isBlank(channelMessage.actMedalInfo.medalUrl)) || comboTaskLevel > 0 || songChooseTail || medalWallId > 0) && !sb.toString().contains("[knight]")) {
+        if(((channelMessage.knightLevel > 0 && channelMessage.knightLevel < KnightIconHelper.knightIcons.length) || (channelMessage.actMedalInfo != null && !StringUtil.isBlank(channelMessage.actMedalInfo.medalUrl)) || comboTaskLevel > 0 || songChooseTail || medalWallId > 0) && !sb.toString().contains("[knight]")) {
             // Insert the tail placeholder right after the nickname
             SpannableStringBuilder br = new SpannableStringBuilder("[knight]");
             SpannableStringBuilder sbkightTailSpan = new SpannableStringBuilder(sb);
@@ -941,7 +941,7 @@ public abstract class DanmuDisplayManager {
             // Tail precedence: the song-choose icon, then medal wall, then combo task, then act
             // medal, then knight; only one tail icon is applied.
             if(medalWallId > 0) {
-                sb = this.applyMedalImage(context, channelMessage, sb, ((UserMedalCore)ICoreManagerBase.getCore(UserMedalCore.class)).getMedalUrl(medalWallId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT));
+                sb = this.applyMedalImage(context, channelMessage, sb, ((UserMedalCore)ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(medalWallId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT));
             } else if(comboTaskLevel > 0) {
                 locationIcon = this.getComboTaskIcon(comboTaskLevel, context);
                 tailSpan = new CenteredImageSpan(locationIcon, 2, DensityUtil.dpToPx(6.0F, context), DensityUtil.dpToPx(6.0F, context));
@@ -956,7 +956,7 @@ public abstract class DanmuDisplayManager {
                 // displayMessage again with message.spannable set.
                 this.suspended = true;
                 sb = this.applyActMedal(context, channelMessage, sb);
-            } else if(channelMessage.knightLevel > 0 && channelMessage.knightLevel < KnightIconHelper.knightIconRes.length) {
+            } else if(channelMessage.knightLevel > 0 && channelMessage.knightLevel < KnightIconHelper.knightIcons.length) {
                 locationIcon = this.getKnightIcon(channelMessage.knightLevel, context);
                 tailSpan = new CenteredImageSpan(locationIcon, 2, DensityUtil.dpToPx(6.0F, context), DensityUtil.dpToPx(6.0F, context));
                 pos = sb.toString().indexOf("[knight]");

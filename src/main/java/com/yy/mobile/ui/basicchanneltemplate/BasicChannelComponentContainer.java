@@ -101,14 +101,15 @@ public class BasicChannelComponentContainer extends AbstractComponentContainer i
         }
     }
 
-    // Shows the public chat background only while in a channel with video mode 0; hides it otherwise.
+    // Shows the public chat background only while in a channel whose video is landscape (originalScreen 0); hides
+    // it otherwise.
     private void applyChatBgLayout() {
         // Any exception from the core lookups hides the background and is logged instead of being
         // thrown.
         try {
             if (ICoreManagerBase.getChannelCore().getCurrentSid() > 0
                     && ((IMediaVideoBasicCore) ICoreManagerBase.getCore(
-                    IMediaVideoBasicCore.class)).getVideoInfo().getVideoMode() == 0) {
+                    IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 0) {
                 if (chatBgView != null) {
                     ViewGroup.LayoutParams params = chatBgView.getLayoutParams();
                     params.height = (int) DensityUtil.dpToPx(fullHeightDp, getContext());

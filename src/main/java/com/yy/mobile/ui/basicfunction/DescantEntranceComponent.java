@@ -280,8 +280,8 @@ public class DescantEntranceComponent extends Component implements View.OnClickL
         super.onVideoLayoutChanged(isFullscreen);
 
         // 将入口纵向放在视频区域中部
-        int videoTopY = ((IMediaVideoBasicCore)CoreFactory.getCore(IMediaVideoBasicCore.class)).getVideoLayoutInfo().getTopY();
-        int videoHeight = ((IMediaVideoBasicCore)CoreFactory.getCore(IMediaVideoBasicCore.class)).getVideoLayoutInfo().getHeight();
+        int videoTopY = ((IMediaVideoBasicCore)CoreFactory.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite().getY();
+        int videoHeight = ((IMediaVideoBasicCore)CoreFactory.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite().getHeight();
         // Places the entrance 18dp above the vertical centre of the video area. Example: topY 200,
         // height 600, 18dp = 54 px at density 3, giving 200 + 300 - 54 = 446.
         int buttonY = videoHeight / 2 - DensityUtil2.dip2px(getContext(), 18.0f) + videoTopY;

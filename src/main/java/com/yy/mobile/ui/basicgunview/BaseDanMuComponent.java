@@ -94,7 +94,7 @@ public abstract class BaseDanMuComponent extends Component {
 
                                             @Override
                                             public void onCancel() {
-                                                TemplateSelector.getInstance().joinChannel(getActivity(), String.valueOf(ids.topSid), String.valueOf(ids.subSid), "90001", null);
+                                                TemplateSelector.getInstance().gotoChannelPrepare(getActivity(), String.valueOf(ids.topSid), String.valueOf(ids.subSid), "90001", null);
                                                 // Tells song-choose clients that the user left
                                                 // during an active session. This is sent after the
                                                 // join request.
@@ -105,7 +105,7 @@ public abstract class BaseDanMuComponent extends Component {
                                 getLinkDialogManager().showOkCancelDialog("确定退出当前直播间?", "确认", "取消", true, true, new DialogLinkManager.OkCancelDialogListener() {
                                     @Override
                                     public void onOk() {
-                                        TemplateSelector.getInstance().joinChannel(getActivity(), String.valueOf(ids.topSid), String.valueOf(ids.subSid), "90001", null);
+                                        TemplateSelector.getInstance().gotoChannelPrepare(getActivity(), String.valueOf(ids.topSid), String.valueOf(ids.subSid), "90001", null);
                                     }
 
                                     @Override

@@ -37,7 +37,7 @@ public interface IDanmukuView {
     /** How long an item takes to cross the view, in ms. */
     void setDrawTime(long drawTime);
 
-    void setScreenWidth(int screenWidth);
+    void setScreenWidth(float screenWidth);
 
     void setTrackMode(int line, int mode);
 

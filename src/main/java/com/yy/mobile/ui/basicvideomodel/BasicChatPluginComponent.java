@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -302,7 +303,7 @@ public class BasicChatPluginComponent extends Component {
 
             // 默认把宽度设置为-1（屏幕宽度）, 在某些插件配置里设置
             layoutParamsRevenue.width = (Integer) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
-                    .getPropValue(PluginLivePropKey.RevenueMarqueWidth.getKey(), -1);
+                    .getPluginProperty(PluginLivePropKey.RevenueMarqueWidth.getKey(), -1);
             revenueLayout.setLayoutParams(layoutParamsRevenue);
 
             // 直播流程
@@ -545,7 +546,7 @@ public class BasicChatPluginComponent extends Component {
         } else {
             // originalScreen 0 without special handling uses the small layout with width 0,
             // meaning the default 3/4 of screenWidth.
-            if ((((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoConfig().originalScreen == 0) && !((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoConfig().mNeedSpecialDeal) {
+            if ((((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 0) && !((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().mNeedSpecialDeal) {
 
                 setSmallChatListLayoutParams(chatInputSwitch, 0);
             } else {
@@ -640,10 +641,10 @@ public class BasicChatPluginComponent extends Component {
                 }
             }
         } else {
-            boolean isNoVideo = ICoreManagerBase.getVideoStateCore().isNoVideo();
+            boolean isNoVideo = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).isVideoAutomaticallyStopped();
             // && binds tighter than ||, so isNoVideo alone forces the small layout. Otherwise both
             // originalScreen == 0 and shouldUseSmallLayout() are needed.
-            if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoConfig().originalScreen == 0
+            if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 0
                     && shouldUseSmallLayout() || isNoVideo) {
                 if (!Logger2.isLogLevelAboveDebug()) {
                     Logger2.debug(TAG, "setChatListLayoutParams originalScreen == 0");
@@ -717,7 +718,7 @@ public class BasicChatPluginComponent extends Component {
             }
             // The plugin property defaults to true, giving MATCH_PARENT. The stored value must be
             // a Boolean for this cast.
-            if ((Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).getPropValue(PluginLivePropKey.SmallChatListLayoutHeightMatch.getKey(), true)) {
+            if ((Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginLivePropKey.SmallChatListLayoutHeightMatch.getKey(), true)) {
                 height = RelativeLayout.LayoutParams.MATCH_PARENT;
             } else {
                 if (!Logger2.isLogLevelAboveDebug()) {
@@ -750,14 +751,14 @@ public class BasicChatPluginComponent extends Component {
         // A return of 0 tells callers to use their default width.
         int width = 0;
         Logger2.info(TAG, "getLayoutWidth : chatInputSwitch=" + chatInputSwitch);
-        MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoViewSite();
+        MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
         // The fixed width (screenWidth - 140dp) applies only when the video site exists, its
         // screen type is 0, and either layout level is 2 or above, or there is no template config,
         // the mobile live type is set and not NOT_LIVING, and layout level is at least 1.
         if (!(ICoreManagerBase.getChannelLayoutCore().getLayoutLevel() >= 2 || (TemplateConfigHolder.getInstance().getTemplateConfig() == null
                 && (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMobileLiveType() != null
                 && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMobileLiveType() != MobileLiveType.NOT_LIVING)
-                && ICoreManagerBase.getChannelLayoutCore().getLayoutLevel() >= 1)) || videoSite == null || videoSite.getScreenType() != 0) {
+                && ICoreManagerBase.getChannelLayoutCore().getLayoutLevel() >= 1)) || videoSite == null || videoSite.getStyle() != 0) {
             // With the input open or no webview reported, this returns 0.
             if (chatInputSwitch || webviewWidth == 0) {
                 width = 0;
@@ -956,7 +957,7 @@ public class BasicChatPluginComponent extends Component {
      * Small layout in landscape, or whenever verticalStyle is not 1.
      */
     private boolean shouldUseSmallLayout() {
-        return (isLandscape() || ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoConfig().verticalStyle != 1);
+        return (isLandscape() || ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().verticalStyle != 1);
     }
 
     /**

@@ -261,7 +261,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ICoreManagerBase.getCore(GiftCore.class).clearGifDrawables();
+        ICoreManagerBase.getCore(GiftCore.class).clearGiftCache();
         if (ICoreManagerBase.getCore(StatsApi.class) != null) {
             ICoreManagerBase.getCore(StatsApi.class).stop();
         }

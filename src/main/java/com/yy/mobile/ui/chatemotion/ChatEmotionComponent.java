@@ -41,6 +41,7 @@ import com.yy.mobile.liveapi.forbidden.PanelEntry;
 import com.yy.mobile.liveapi.forbidden.ForbiddenTextInfo;
 import com.yy.mobile.liveapi.panel.LiveSidebarApi;
 import com.yy.mobile.liveapi.chat.panel.ChatInputPanelApi;
+import com.yy.mobile.liveapi.chat.panel.SidebarSpeechApi;
 import com.yy.mobile.richtext.RichTextManager;
 import com.yy.mobile.richtext.RichTextSpans;
 import com.yy.mobile.richtext.RichTextChecker;
@@ -100,7 +101,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-public class ChatEmotionComponent extends Component implements View.OnClickListener, ChatInputPanelApi, BackPressedListener {
+public class ChatEmotionComponent extends Component implements View.OnClickListener, ChatInputPanelApi, BackPressedListener, SidebarSpeechApi {
 
     private static final String TAG = "ChatEmotionComponent";
     private static final String CONTENT_CACHE_KEY = "chat_emotion_content_cache";
@@ -649,6 +650,17 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
     @Override
     public ChatInputPanelApi postChatListLocation() {
         return this;
+    }
+
+    @Override
+    public SidebarSpeechApi getSpeechApi() {
+        return this;
+    }
+
+    /** A hot word picked elsewhere in the room goes out as this user's chat line. */
+    @Override
+    public void sendSpeech(String sentence) {
+        sendChatMessage(sentence);
     }
 
     private void showChatInput(boolean value) {

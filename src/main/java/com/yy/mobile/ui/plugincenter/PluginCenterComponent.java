@@ -310,7 +310,7 @@ public class PluginCenterComponent extends BasePopupComponent {
                 ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51710","0011");
                 // dismissAllowingStateLoss avoids the exception a plain dismiss throws after the
                 // state has been saved. The attached check skips detached instances.
-                if (PluginCenterComponent.this.isComponentAttached()) {
+                if (PluginCenterComponent.this.isActive()) {
                     PluginCenterComponent.this.dismissAllowingStateLoss();
                 }
             }
@@ -353,11 +353,11 @@ public class PluginCenterComponent extends BasePopupComponent {
                         String plugIdString = "";
                         // Long.MIN_VALUE marks an item with no numeric id; the string id is used
                         // instead. If both are absent, the empty string goes to markPluginRead.
-                        if (clickablePluginInfo.plugId != Long.MIN_VALUE) {
-                            plugIdString = "" + singlePluginInfo.plugId;
+                        if (clickablePluginInfo.pluginId != Long.MIN_VALUE) {
+                            plugIdString = "" + singlePluginInfo.pluginId;
                         } else {
-                            if (!TextUtils.isEmpty(clickablePluginInfo.plugIdStr)) {
-                                plugIdString = clickablePluginInfo.plugIdStr;
+                            if (!TextUtils.isEmpty(clickablePluginInfo.pluginKey)) {
+                                plugIdString = clickablePluginInfo.pluginKey;
                             }
                         }
 
@@ -365,7 +365,7 @@ public class PluginCenterComponent extends BasePopupComponent {
                     } else {
                         // Only one plugin may be active at a time. A second one is refused, and
                         // the mutex event posted here turns into a toast in subscribeMutexEvents.
-                        PluginItem activatedPlugin = ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getActivatedPlugin();
+                        PluginItem activatedPlugin = ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getCurrentActivatedPlugin();
                         if (activatedPlugin != null){
                             Logger2.info(TAG," current activated plugin is %s can not open another %s",activatedPlugin.type,singlePluginInfo.type);
                             reportActivateRejected(singlePluginInfo);
@@ -374,9 +374,9 @@ public class PluginCenterComponent extends BasePopupComponent {
                             // The plugin is matched by its display name, not by id, so name must
                             // be non-null here. This item opens the local flow instead of loading
                             // a plugin.
-                            if (singlePluginInfo.name.equals("一起播")) {
+                            if (singlePluginInfo.pluginName.equals("一起播")) {
                                 onYiQiBoClicked();
-                                markPluginRead(holder, singlePluginInfo, singlePluginInfo.plugId + "");
+                                markPluginRead(holder, singlePluginInfo, singlePluginInfo.pluginId + "");
                             } else if ("23".equals(singlePluginInfo.type) && ICoreManagerBase.getLiveCoreManager().getLiveConfig().isLianMai()) {
                                 Logger2.info(TAG, "onClick basketball, but isLianMai", new Object[0]);
                                 showToast("请先结束“连麦”");
@@ -388,7 +388,7 @@ public class PluginCenterComponent extends BasePopupComponent {
                                     // Per-plugin statistics use keys like "plug_id_105" for plugId
                                     // 105. Inside, "anchor" or "user" picks the event id by role,
                                     // and a missing entry skips the report.
-                                    HashMap<String,String> plugHiidoMap = hiidoData.hiidoMap.get("plug_id_"+ singlePluginInfo.plugId);
+                                    HashMap<String,String> plugHiidoMap = hiidoData.hiidoMap.get("plug_id_"+ singlePluginInfo.pluginId);
                                     if (plugHiidoMap != null){
                                         String eventId = null;
                                         if (isOwner){
@@ -406,9 +406,9 @@ public class PluginCenterComponent extends BasePopupComponent {
                                 // Items with no numeric id (Long.MIN_VALUE) are neither loaded nor
                                 // marked read on this path. The click only produces the statistics
                                 // report above.
-                                if (singlePluginInfo.plugId != Long.MIN_VALUE) {
+                                if (singlePluginInfo.pluginId != Long.MIN_VALUE) {
                                     ICoreManagerBase.invoke(IPluginCenterClient.class, "loadPlugin", new Object[]{singlePluginInfo, null, true});
-                                    String plugIdString = "" + singlePluginInfo.plugId;
+                                    String plugIdString = "" + singlePluginInfo.pluginId;
                                     markPluginRead(holder, singlePluginInfo, plugIdString);
 
                                 }
@@ -463,14 +463,14 @@ public class PluginCenterComponent extends BasePopupComponent {
 
     private void reportActivateRejected(PluginItem singlePluginInfo) {
         Property property = new Property();
-        property.putString("key1",String.valueOf(singlePluginInfo.plugId));
+        property.putString("key1",String.valueOf(singlePluginInfo.pluginId));
         ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
                 .reportEvent(LoginUtil.getUid(),"51320","0003",property);
     }
 
     private void reportPluginClick(PluginItem singlePluginInfo) {
         Property property = new Property();
-        property.putString("key1", String.valueOf(singlePluginInfo.plugId));
+        property.putString("key1", String.valueOf(singlePluginInfo.pluginId));
         ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
                 .reportEvent(LoginUtil.getUid(),"51320","0002",property);
 
@@ -483,7 +483,7 @@ public class PluginCenterComponent extends BasePopupComponent {
             singlePluginInfo.isNew = false;
             holder.newTag.setVisibility(View.GONE);
             ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).markPluginClicked(pluginId);
-            if (!((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).hasUnclickedPlugin()) {
+            if (!((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).hasPendingPlugin()) {
                 ICoreManagerBase.invoke(IPluginCenterClient.class, "clickAllNewPlugin", new Object[0]);
             }
         }
@@ -599,7 +599,7 @@ public class PluginCenterComponent extends BasePopupComponent {
         if (0 < uid) {
             ChannelInfo channelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo();
             if (channelInfo != null && 0 < channelInfo.topSid) {
-                ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).queryChannelPlugins(uid, channelInfo.topSid, channelInfo.subSid);
+                ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).requestPlugins(uid, channelInfo.topSid, channelInfo.subSid);
             }else {
                 refreshEmptyState();
             }
@@ -610,7 +610,7 @@ public class PluginCenterComponent extends BasePopupComponent {
 
     private void subscribeMutexEvents(){
         Disposable mutexDisposable = EventBus.getDefault()
-                .toObservable(PluginCenterMutexEvent.class)
+                .ofType(PluginCenterMutexEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PluginCenterMutexEvent>() {
                     @Override
@@ -620,7 +620,7 @@ public class PluginCenterComponent extends BasePopupComponent {
                         Logger2.info(TAG,"onPluginCenterMutexEventArgv called , activatedPlugin=" + activatedPlugin + " , pendingStartPlugin=" + pendingStartPlugin, new Object[0]);
                         // activatedPlugin must be non-null. The only post shown here passes a
                         // non-null plugin.
-                        String toastMessage = "正在进行“" + activatedPlugin.name +"”";
+                        String toastMessage = "正在进行“" + activatedPlugin.pluginName +"”";
                         showToast(toastMessage);
                     }
                 });
@@ -658,7 +658,7 @@ public class PluginCenterComponent extends BasePopupComponent {
 
     @CoreEvent(IPluginCenterClient.class)
     public void hidePluginCenter(){
-        if(isComponentAttached()) {
+        if(isActive()) {
             this.dismissAllowingStateLoss();
         }
     }
@@ -714,7 +714,7 @@ public class PluginCenterComponent extends BasePopupComponent {
             if (getComponentHost() != null && getComponentHost().getComponent(MobileLiveYiQiBoConnectingComponent.class) != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("ENTER_TYPE", 3);
-                getComponentHost().getComponent(MobileLiveYiQiBoConnectingComponent.class).enter(bundle);
+                getComponentHost().getComponent(MobileLiveYiQiBoConnectingComponent.class).show(bundle);
                 //去掉插件中心
                 dismissSelf();
             }
@@ -724,7 +724,7 @@ public class PluginCenterComponent extends BasePopupComponent {
         // The entry component opens only with auth code 1. The plugin center is dismissed on this
         // path either way.
         if (yiQiBoAuthCode == 1 && getComponentHost() != null && getComponentHost().getComponent(MobileLiveYiQiBoEntryComponent.class) != null) {
-            getComponentHost().getComponent(MobileLiveYiQiBoEntryComponent.class).enter(new Bundle());
+            getComponentHost().getComponent(MobileLiveYiQiBoEntryComponent.class).show(new Bundle());
         }
 
         //去掉插件中心
@@ -744,7 +744,7 @@ public class PluginCenterComponent extends BasePopupComponent {
         }
 
         if (((LiveConfig) ICoreManagerBase.getLiveCoreManager().getLiveConfig()).type == LiveConfig.Type.SINGLE &&
-                yiQiBoAuthCode == 1 && !((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkRunning() &&
+                yiQiBoAuthCode == 1 && !((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress() &&
                 !ChannelFlags.getFirstFlag()) {
             return true;
         }
@@ -761,7 +761,7 @@ public class PluginCenterComponent extends BasePopupComponent {
             showToast("请先结束连麦");
         } else if (type == LiveConfig.Type.AR) {
             showToast("请先结束AR寻宝");
-        } else if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkRunning()) {
+        } else if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress()) {
             showToast("请先结束欢乐斗");
         }
     }

@@ -33,6 +33,7 @@ import com.garvato.core.plugincenter.IPluginCenterClient;
 import com.garvato.core.plugincenter.PluginInfo;
 import com.garvato.core.plugincenter.PluginCenterCore;
 import com.garvato.liveapi.plugincenter.PluginInfoResult;
+import com.garvato.liveapi.plugincenter.PluginItem;
 import com.garvato.liveapi.plugincenter.event.LoadPluginListener;
 import com.garvato.liveapi.plugincenter.event.PluginCenterMutexEventArgv;
 
@@ -136,7 +137,7 @@ public class PluginCenterHost {
         // instanceCount is static, and the core state is shared. The core is reset and the plugin
         // closed only when the last host goes away.
         if (instanceCount == 0) {
-            ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).reset();
+            ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).clearPluginInfo();
             closePluginInternal(getCurrentPlugin());
         }
         hostActivity = null;
@@ -168,14 +169,14 @@ public class PluginCenterHost {
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onKickOff(byte[] ip, int cir) {
         Logger.info(TAG, "onChannelCurrentLoginRolers");
-        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).reset();
+        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).clearPluginInfo();
         fetchPlugins();
     }
 
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onLoginSucceed(long userId) {
         Logger.info(TAG, "onLoginSucceed");
-        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).reset();
+        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).clearPluginInfo();
         fetchPlugins();
     }
 
@@ -184,7 +185,7 @@ public class PluginCenterHost {
         Logger.info(TAG, "onJoinChannelSuccess ");
         // Pending messages belong to the previous channel.
         handler.removeCallbacksAndMessages(null);
-        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).reset();
+        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).clearPluginInfo();
         // The plugin is closed only when a channel was already known and the sids differ.
         if (updateCurrentChannel(channelInfo)) {
             // channel changed, close the current plugin
@@ -262,12 +263,12 @@ public class PluginCenterHost {
         }
 
         if (getCurrentPlugin() == null) {
-            // The first valid entry with a real taskId claims the slot and is set up. The next
-            // valid entry finds the slot taken, so it is told OTHER_PLUGIN_HAD_START and the loop
+            // The first living entry with a real pluginId claims the slot and is set up. The next
+            // living entry finds the slot taken, so it is told OTHER_PLUGIN_HAD_START and the loop
             // stops. At most one plugin starts from this list.
-            for (PluginInfoResult pluginInfoResult : pluginInfo.plugs) {
-                if (pluginInfoResult != null && pluginInfoResult.valid) {
-                    if (pluginInfoResult.taskId != Long.MIN_VALUE) {
+            for (PluginItem pluginInfoResult : pluginInfo.plugs) {
+                if (pluginInfoResult != null && pluginInfoResult.living) {
+                    if (pluginInfoResult.pluginId != Long.MIN_VALUE) {
                         boolean update = updatePluginStateImpl(pluginInfoResult, LoadPluginListener.Result.OTHER_PLUGIN_HAD_START, true, false);
                         if (update) {
                             startPluginSetup(pluginInfoResult);
@@ -294,7 +295,7 @@ public class PluginCenterHost {
         if (pluginFetchRetryCount < MAX_RETRY_COUNT) {
             fetchPlugins();
         } else {
-            PluginInfoResult currentPlugin = getCurrentPlugin();
+            PluginItem currentPlugin = getCurrentPlugin();
             if (currentPlugin != null) {
                 updatePluginState(currentPlugin, LoadPluginListener.Result.GET_PLUGIN_INFO_FAILED);
             }
@@ -310,14 +311,14 @@ public class PluginCenterHost {
             return;
         }
 
-        PluginInfoResult currentPlugin = findActivePlugin(pluginId);
+        PluginItem currentPlugin = findActivePlugin(pluginId);
         if (currentPlugin == null) {
-            for (PluginInfoResult pluginInfoResult : mPluginInfo.plugs) {
+            for (PluginItem pluginInfoResult : mPluginInfo.plugs) {
                 if (pluginInfoResult == null) {
                     continue;
                 }
 
-                if (pluginInfoResult.taskId == pluginId) {
+                if (pluginInfoResult.pluginId == pluginId) {
                     // will launch
                     pluginInfoResult.positive = false;
                     pluginInfoResult.payload = payload;
@@ -336,34 +337,34 @@ public class PluginCenterHost {
             // The plugin is already running, so the payload is forwarded to it instead of
             // restarting it.
             Intent mintent = new Intent(ACTION_PAYLOAD_INFO);
-            mintent.putExtra("taskid", currentPlugin.taskId);
-            mintent.putExtra("pluginid", currentPlugin.pluginId);
+            mintent.putExtra("taskid", currentPlugin.pluginId);
+            mintent.putExtra("pluginid", currentPlugin.packageId);
             mintent.putExtra("payload", payload);
             mintent.putExtra("msgtype", msgType);
             mintent.putExtra("positive", currentPlugin.positive);
             mintent.putExtra("extend", currentPlugin.extend);
-            mintent.putExtra("action_plugin_filter", currentPlugin.pluginId);
+            mintent.putExtra("action_plugin_filter", currentPlugin.packageId);
             Small.startAction(mintent, hostActivity, container);
 
-            Logger.info(TAG, "plugin %s has start", currentPlugin.taskId);
+            Logger.info(TAG, "plugin %s has start", currentPlugin.pluginId);
         }
     }
 
     @CoreEvent(coreClientClass = IPluginCenterClient.class)
-    public void loadPlugin(PluginInfoResult plugin, Bundle bundle, boolean showLoading) {
+    public void loadPlugin(PluginItem plugin, Bundle bundle, boolean showLoading) {
         Logger.info(TAG, "loadPlugin plug = %s, bundle = %s, showLoading = %s", plugin, bundle, showLoading);
 
-        // Long.MIN_VALUE as taskId marks an entry with no task.
-        if (plugin == null || plugin.taskId == Long.MIN_VALUE) {
+        // Long.MIN_VALUE as pluginId marks an entry with no task.
+        if (plugin == null || plugin.pluginId == Long.MIN_VALUE) {
             Logger.info(TAG, "onLoadPlugin plug is null");
             return;
         }
 
-        PluginInfoResult active = findActivePlugin(plugin.taskId);
+        PluginItem active = findActivePlugin(plugin.pluginId);
         // The plugin is already running, so it is reported as HAD_STARTED instead of being set up
         // again.
         if (active != null && isActivityValid()) {
-            Toast.makeText(hostActivity, plugin.name + "已启动", Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, plugin.pluginName + "已启动", Toast.LENGTH_SHORT).show();
             updatePluginState(plugin, LoadPluginListener.Result.HAD_STARTED);
             return;
         }
@@ -392,12 +393,12 @@ public class PluginCenterHost {
     public void loadPluginByTaskId(long taskId, Bundle extend, boolean showLoading) {
         PluginInfo mPluginInfo = ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getPluginInfo();
         if (null != mPluginInfo) {
-            for (PluginInfoResult pluginInfoResult : mPluginInfo.plugs) {
+            for (PluginItem pluginInfoResult : mPluginInfo.plugs) {
                 if (pluginInfoResult == null) {
                     continue;
                 }
 
-                if (pluginInfoResult.taskId == taskId) {
+                if (pluginInfoResult.pluginId == taskId) {
                     loadPlugin(pluginInfoResult, extend, showLoading);
                     return;
                 }
@@ -411,7 +412,7 @@ public class PluginCenterHost {
     @CoreEvent(coreClientClass = IPluginCenterClient.class)
     public void notifyStartByPluginId(long pluginId) {
         Logger.info(TAG, "notifyStartByAndroidId pluginId: %s", pluginId);
-        PluginInfoResult current = getCurrentPlugin();
+        PluginItem current = getCurrentPlugin();
         if (null != current) {
             Logger.error(TAG, "had activated plugin, can not start another plugin : %s", pluginId);
             return;
@@ -419,14 +420,14 @@ public class PluginCenterHost {
 
         PluginInfo mPluginInfo = ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getPluginInfo();
         if (mPluginInfo != null && mPluginInfo.plugs != null) {
-            for (PluginInfoResult pluginInfoResult : mPluginInfo.plugs) {
+            for (PluginItem pluginInfoResult : mPluginInfo.plugs) {
                 if (pluginInfoResult == null) {
                     continue;
                 }
 
-                // The argument is matched against taskId. The slot is filled directly, with no
+                // The argument is matched against pluginId. The slot is filled directly, with no
                 // listener and no timeout.
-                if (pluginId == pluginInfoResult.taskId) {
+                if (pluginId == pluginInfoResult.pluginId) {
                     setCurrentPlugin(pluginInfoResult);
                     return;
                 }
@@ -438,14 +439,14 @@ public class PluginCenterHost {
     public void closePluginByAndroidId(String androidId) {
         Logger.info(TAG, "closePluginByAndroidId androidId=" + androidId);
 
-        PluginInfoResult current = getCurrentPlugin();
+        PluginItem current = getCurrentPlugin();
         if (!isActivityValid() || TextUtils.isEmpty(androidId) || null == current) {
             Logger.info(TAG, "closePluginByAndroidId androidId is null or activity unvalid , or current is not activated plugin");
             return;
         }
 
-        // The argument is compared with pluginId, not taskId.
-        if (androidId.equals(current.pluginId)) {
+        // The argument is compared with packageId, not pluginId.
+        if (androidId.equals(current.packageId)) {
             Message msg = new Message();
             msg.what = MSG_PLUGIN_CLOSE;
             msg.obj = getCurrentPlugin();
@@ -453,21 +454,21 @@ public class PluginCenterHost {
             // the current event returns.
             handler.sendMessage(msg);
         } else {
-            Logger.info(TAG, "closePluginByAndroidId fail, current activated is %s, but not %s ", current.pluginId, androidId);
+            Logger.info(TAG, "closePluginByAndroidId fail, current activated is %s, but not %s ", current.packageId, androidId);
         }
     }
 
     @CoreEvent(coreClientClass = IPluginCenterClient.class)
     public void closePluginByPluginId(long pluginId) {
-        PluginInfoResult current = getCurrentPlugin();
+        PluginItem current = getCurrentPlugin();
         Logger.info(TAG, "closePluginByPluginId pluginid=" + pluginId + " , currentPlugin = " + current);
         if (isActivityValid() == false || null == current) {
             Logger.info(TAG, "closePluginByPluginId  activity unvalid , or current is not activated plugin");
             return;
         }
 
-        // Here the argument is compared with taskId.
-        if (current.taskId == pluginId) {
+        // Here the argument is compared with pluginId.
+        if (current.pluginId == pluginId) {
             Message msg = new Message();
             msg.what = MSG_PLUGIN_CLOSE;
             msg.obj = current;
@@ -505,7 +506,7 @@ public class PluginCenterHost {
 
             public void acceptMutexEvent(@NonNull PluginCenterMutexEventArgv pluginCenterMutexEventArgv) {
                 Logger.info(TAG, "PluginCenterMutexEventArgv ");
-                ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).notifyMutex(LoginUtil.getUid(), ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
+                ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).requestSyncPluginState(LoginUtil.getUid(), ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
             }
         });
 
@@ -525,9 +526,9 @@ public class PluginCenterHost {
         }
     }
 
-    private PluginInfoResult findActivePlugin(long pluginId) {
-        PluginInfoResult currentPlugin = getCurrentPlugin();
-        if (currentPlugin != null && currentPlugin.taskId == pluginId) {
+    private PluginItem findActivePlugin(long pluginId) {
+        PluginItem currentPlugin = getCurrentPlugin();
+        if (currentPlugin != null && currentPlugin.pluginId == pluginId) {
             return currentPlugin;
         } else {
             return null;
@@ -557,7 +558,7 @@ public class PluginCenterHost {
                     } else {
                         // Failure is reported only if no earlier attempt succeeded.
                         if (!configLoaded) {
-                            PluginInfoResult currentPlugin = getCurrentPlugin();
+                            PluginItem currentPlugin = getCurrentPlugin();
                             if (currentPlugin != null) {
                                 updatePluginState(currentPlugin, LoadPluginListener.Result.SMALL_CONFIG_UPDATE_FAIL);
                             }
@@ -588,16 +589,16 @@ public class PluginCenterHost {
 
             switch (msg.what) {
                 case MSG_PLUGIN_READY:
-                    if (!(msg.obj instanceof PluginInfoResult)) {
+                    if (!(msg.obj instanceof PluginItem)) {
                         break;
                     }
-                    dispatchPluginStart((PluginInfoResult) msg.obj);
+                    dispatchPluginStart((PluginItem) msg.obj);
                     break;
                 case MSG_PLUGIN_CLOSE:
-                    if (!(msg.obj instanceof PluginInfoResult)) {
+                    if (!(msg.obj instanceof PluginItem)) {
                         break;
                     }
-                    closePluginInternal((PluginInfoResult) msg.obj);
+                    closePluginInternal((PluginItem) msg.obj);
                     break;
                 case MSG_LOAD_CURRENT_PLUGIN:
                     startPluginSetup(getCurrentPlugin());
@@ -609,7 +610,7 @@ public class PluginCenterHost {
     private LoadPluginListener loadPluginListener = new LoadPluginListener() {
 
         @Override
-        public void onLoadFinish(PluginInfoResult plugin, LoadPluginListener.Result wrapper) {
+        public void onResult(PluginItem plugin, LoadPluginListener.Result wrapper) {
             Logger.info(TAG, "load plugin finish, result : %s, plugin: %s", wrapper, plugin);
 
             // A missing result is treated as UNKNOWN_FAILED.
@@ -617,7 +618,7 @@ public class PluginCenterHost {
                 wrapper = Result.UNKNOWN_FAILED;
             }
 
-            PluginInfoResult currentPlugin = getCurrentPlugin();
+            PluginItem currentPlugin = getCurrentPlugin();
             // Both mutex results are broadcast. The subscriber forwards them to the core together
             // with the uid and the current channel.
             if (wrapper == Result.HAD_STARTED || wrapper == Result.OTHER_PLUGIN_HAD_START) {
@@ -628,7 +629,7 @@ public class PluginCenterHost {
         }
     };
 
-    private boolean isPluginInCenterConfig(PluginInfoResult currentPlugin) {
+    private boolean isPluginInCenterConfig(PluginItem currentPlugin) {
         if (currentPlugin == null) {
             return false;
         }
@@ -638,12 +639,12 @@ public class PluginCenterHost {
             return false;
         }
 
-        // Falls back to matching on taskId when the object itself is not in the list.
+        // Falls back to matching on pluginId when the object itself is not in the list.
         if (pluginInfo.plugs.contains(currentPlugin)) {
             return true;
         } else {
-            for (PluginInfoResult p : pluginInfo.plugs) {
-                if (currentPlugin.taskId == p.taskId) {
+            for (PluginItem p : pluginInfo.plugs) {
+                if (currentPlugin.pluginId == p.pluginId) {
                     return true;
                 }
             }
@@ -656,14 +657,14 @@ public class PluginCenterHost {
      * plugin center list, it reports the result, empties the current-plugin slot and cancels the
      * timeout, whichever plugin held the slot.
      */
-    private boolean isPluginValid(PluginInfoResult currentPlugin) {
+    private boolean isPluginValid(PluginItem currentPlugin) {
         if (currentPlugin == null || !configLoaded || !pluginsFetched) {
             Logger.info(TAG, "isPluginValid false,  isConfigLoad: %s, isGetPluginFinish: %s, plugin: %s,", configLoaded, pluginsFetched, currentPlugin);
             return false;
         }
 
         // assert: configLoaded and pluginsFetched are true
-        if (!Small.isPluginShouldRun(currentPlugin.pluginId)) {
+        if (!Small.isPluginShouldRun(currentPlugin.packageId)) {
             Logger.info(TAG, " plugin not in small config, plugin: %s", currentPlugin);
             currentPlugin.notifyResult(new PluginInfoResult(currentPlugin), LoadPluginListener.Result.NOT_IN_CONFIG);
             setCurrentPlugin(null);
@@ -688,13 +689,13 @@ public class PluginCenterHost {
     // 竞争锁
     private Lock lock = new ReentrantLock();
 
-    public void setCurrentPlugin(@Nullable PluginInfoResult plugin) {
-        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).setCurrentPlugin(plugin);
+    public void setCurrentPlugin(@Nullable PluginItem plugin) {
+        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).setCurrentActivatedPlugin(plugin);
     }
 
     @Nullable
-    public PluginInfoResult getCurrentPlugin() {
-        return ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getCurrentPlugin();
+    public PluginItem getCurrentPlugin() {
+        return ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getCurrentActivatedPlugin();
     }
 
     /**
@@ -703,7 +704,7 @@ public class PluginCenterHost {
      * would be refused. The lock covers only the check-and-set and the setUp call, not the
      * callback.
      */
-    private void startPluginSetup(final PluginInfoResult inputPlugin) {
+    private void startPluginSetup(final PluginItem inputPlugin) {
         Logger.info(TAG, "loadPlugin plug=" + inputPlugin);
 
         lock.lock();
@@ -715,10 +716,10 @@ public class PluginCenterHost {
 
             if (inputPlugin != null) {
                 isLoadingPlugin = true;
-                Small.setUp(inputPlugin.pluginId, new Small.OnSetupListener() {
+                Small.setUp(inputPlugin.packageId, new Small.OnSetupListener() {
                     @Override
                     public void onSetup(Small.SetupResult result) {
-                        Logger.info(TAG, "load plugin result=" + result + ", pluginid=" + inputPlugin.taskId);
+                        Logger.info(TAG, "load plugin result=" + result + ", pluginid=" + inputPlugin.pluginId);
                         isLoadingPlugin = false;
 
                         if (result == Small.SetupResult.PluginSetupSuccess) {
@@ -743,7 +744,7 @@ public class PluginCenterHost {
         }
     }
 
-    private void dispatchPluginStart(PluginInfoResult plugin) {
+    private void dispatchPluginStart(PluginItem plugin) {
         Logger.info(TAG, "startAction %s ", plugin);
         if (plugin == null || !isActivityValid()) {
             return;
@@ -753,17 +754,17 @@ public class PluginCenterHost {
         updatePluginState(plugin, LoadPluginListener.Result.SUCCEED);
 
         Intent mintent = new Intent(ACTION_PLUGIN_START);
-        mintent.putExtra("taskid", plugin.taskId);
-        mintent.putExtra("pluginid", plugin.pluginId);
+        mintent.putExtra("taskid", plugin.pluginId);
+        mintent.putExtra("pluginid", plugin.packageId);
         mintent.putExtra("payload", plugin.payload);
         mintent.putExtra("msgtype", plugin.msgType);
         mintent.putExtra("positive", plugin.positive);
         mintent.putExtra("extend", plugin.extend);
-        mintent.putExtra("action_plugin_filter", plugin.pluginId);
+        mintent.putExtra("action_plugin_filter", plugin.packageId);
         Small.startAction(mintent, hostActivity, container);
 
         // Clears the one-shot launch data after sending it. A later start of the same
-        // PluginInfoResult then does not resend the old payload or extras.
+        // PluginItem then does not resend the old payload or extras.
         plugin.payload = null;
         plugin.msgType = null;
         plugin.positive = false;
@@ -771,21 +772,21 @@ public class PluginCenterHost {
     }
 
 
-    private void closePluginInternal(PluginInfoResult plugin) {
-        PluginInfoResult currentPlugin = getCurrentPlugin();
-        // Closes only the plugin that holds the slot, matched by taskId. Reporting CLOSED frees
+    private void closePluginInternal(PluginItem plugin) {
+        PluginItem currentPlugin = getCurrentPlugin();
+        // Closes only the plugin that holds the slot, matched by pluginId. Reporting CLOSED frees
         // the slot, even when the close intent cannot be sent.
-        if (null == currentPlugin || null == plugin || currentPlugin.taskId != plugin.taskId) {
+        if (null == currentPlugin || null == plugin || currentPlugin.pluginId != plugin.pluginId) {
             return;
         }
 
-        Logger.info(TAG, "closePlugin pluginid = " + plugin.taskId);
+        Logger.info(TAG, "closePlugin pluginid = " + plugin.pluginId);
         updatePluginState(plugin, LoadPluginListener.Result.CLOSED);
 
         if (isActivityValid()) {
             Intent mintent = new Intent(ACTION_PLUGIN_CLOSE);
-            mintent.putExtra("taskid", plugin.taskId);
-            mintent.putExtra("pluginid", plugin.pluginId);
+            mintent.putExtra("taskid", plugin.pluginId);
+            mintent.putExtra("pluginid", plugin.packageId);
             Small.startAction(mintent, hostActivity);
         }
     }
@@ -797,7 +798,7 @@ public class PluginCenterHost {
      * {@link LoadPluginListener.Result#HAD_STARTED}, {@link LoadPluginListener.Result#OTHER_PLUGIN_HAD_START}
      * and {@link LoadPluginListener.Result#SUCCEED} clear the current plugin.
      */
-    private boolean updatePluginState(@NonNull PluginInfoResult plugin, @Nullable LoadPluginListener.Result result) {
+    private boolean updatePluginState(@NonNull PluginItem plugin, @Nullable LoadPluginListener.Result result) {
         return updatePluginStateImpl(plugin, result, true, true);
     }
 
@@ -809,14 +810,14 @@ public class PluginCenterHost {
      * the slot as it is. Any other non-null result cancels the timeout and frees the slot. A null
      * result changes nothing and returns false.
      */
-    private boolean updatePluginStateImpl(@NonNull PluginInfoResult plugin, @Nullable LoadPluginListener.Result result, boolean isDefaultListener, boolean isDefaultTimeout) {
+    private boolean updatePluginStateImpl(@NonNull PluginItem plugin, @Nullable LoadPluginListener.Result result, boolean isDefaultListener, boolean isDefaultTimeout) {
 
-        PluginInfoResult currentPlugin = getCurrentPlugin();
+        PluginItem currentPlugin = getCurrentPlugin();
         // 当前没有启动插件
         if (currentPlugin == null) {
             Logger.info(TAG, "currentPlugin is null, isDefaultListener: %s, isDefaultTimeout: %s; plugin: %s", isDefaultListener, isDefaultTimeout, plugin);
             if (isDefaultListener) {
-                plugin.setLoadListener(loadPluginListener);
+                plugin.addListener(loadPluginListener);
             }
             setCurrentPlugin(plugin);
             TaskExecutor.removeTask(timeoutTask);
@@ -852,7 +853,7 @@ public class PluginCenterHost {
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            PluginInfoResult plugin = getCurrentPlugin();
+            PluginItem plugin = getCurrentPlugin();
             if (plugin != null) {
                 isLoadingPlugin = false;
                 updatePluginState(getCurrentPlugin(), LoadPluginListener.Result.TIME_OUT);

@@ -703,8 +703,8 @@ public class InteractiveExpandComponent extends Component {
         if (null != profileBasicCore) {
             // Refreshed on each resume, because the core may have shown or hidden the business
             // layout while paused.
-            hasBusinessLayout = profileBasicCore.isBusinessLayoutShown();
-            businessLayout = profileBasicCore.getBusinessLayout();
+            hasBusinessLayout = profileBasicCore.isExpandBusinessShown();
+            businessLayout = profileBasicCore.getExpandBusinessLayout();
         }
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
             ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).hideList();
@@ -752,7 +752,7 @@ public class InteractiveExpandComponent extends Component {
         // The business layout view belongs to the core, so the core clears it. The fields below
         // only drop this fragment's references.
         if (null != profileBasicCore) {
-            profileBasicCore.clearBusinessLayout();
+            profileBasicCore.clearExpandBusinessLayout();
         }
 
         businessLayout = null;
@@ -1295,7 +1295,7 @@ public class InteractiveExpandComponent extends Component {
         }
         // Only the first entry's speeches are used.
         if (!StringUtils.isEmpty(entryList)) {
-            showHotWords(entryList.get(0).speeches);
+            showHotWords(entryList.get(0).words);
         }
     }
 
@@ -1344,7 +1344,7 @@ public class InteractiveExpandComponent extends Component {
 
         AbstractPrivateChatComponent.isChatDismissed = true;
         PrivateChatComponent privateChatComponent = (PrivateChatComponent) (getComponentRoot()
-                .obtainComponent(PrivateChatComponent.class));
+                .getPopupComponent(PrivateChatComponent.class));
         // Shown with getFragmentManager(), not the child manager, so the chat is not a child of
         // this component.
         if (!privateChatComponent.isAdded()) {

@@ -229,7 +229,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
             final boolean isLandScape;
             IMediaVideoBasicCore videoBasicCore = (IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
             // Takes the landscape path unless originalScreen is 0 and mNeedSpecialDeal is false.
-            boolean b = videoBasicCore.getVideoParams().originalScreen == 0 && !videoBasicCore.getVideoParams().mNeedSpecialDeal;
+            boolean b = videoBasicCore.getMediaVideoModeInfo().originalScreen == 0 && !videoBasicCore.getMediaVideoModeInfo().mNeedSpecialDeal;
             if (b) {
                 isLandScape = false;
             } else {

@@ -324,8 +324,8 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
             // Reads the video params from IMediaVideoBasicCore. originalScreen == 0 without
             // mNeedSpecialDeal takes the updateLayoutForLandscape path.
-            if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoParams().originalScreen == 0 &&
-                    !((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoParams().mNeedSpecialDeal) {
+            if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 0 &&
+                    !((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().mNeedSpecialDeal) {
                 updateLayoutForLandscape(isLandScape);
             } else {
                 if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {

@@ -330,7 +330,7 @@ public class PublicChatRevenueController extends AbstractViewController {
         marqueeLayout = (RevenueMarqueeLayout) rootView.findViewById(R.id.public_chat_revenue);
         ticketBackground = (LinearLayout) rootView.findViewById(R.id.public_chat_marque_ticket_bg);
 
-        float speedProperty = (Float) ICoreManagerBase.getCore(PluginConfigCore.class).getProperty(
+        float speedProperty = (Float) ICoreManagerBase.getCore(PluginConfigCore.class).getPluginProperty(
             PluginPropertyKey.RevenueMarqueSpeed.getKey(), defaultSpeed);
         marqueeLayout.setSpeed((defaultSpeed == speedProperty) ? defaultSpeed : speedProperty);
 
@@ -516,7 +516,7 @@ public class PublicChatRevenueController extends AbstractViewController {
                     rootView.findViewById(R.id.comboTask_medal_fl).setVisibility(View.VISIBLE);
                     // level must be a valid index into medalIcons; a level of 0 or below shows no
                     // medal.
-                    comboTaskMedalView.setBackgroundResource(KnightIconHelper.medalIcons[level]);
+                    comboTaskMedalView.setBackgroundResource(KnightIconHelper.consumeMedalIcons[level]);
                     spinView(comboTaskEffectView);
                 }
 

@@ -234,7 +234,7 @@ public class ScreenCaptureService extends Service implements ScreenCaptureCallba
         // The rest of the teardown happens in onDestroy once the service stops.
         stopSelf();
 
-        ICoreManagerBase.getLiveCore().getCache().clear();
+        ICoreManagerBase.getLiveCore().reset();
 
         // The model is stopped only if one exists.
         if (MobileLiveModelManager.getInstance().getModel() != null) {

@@ -178,7 +178,7 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
     @Override
     public void requestTaskProgress() {
         ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskProgress(LoginUtil.getUid());
-        ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskAward(LoginUtil.getUid());
+        ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskRewardList();
     }
 
     @CoreEvent(coreClientClass = IAuthClient.class)
@@ -315,7 +315,7 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
         }
         //红点未显示时查询是否有可领取的奖励
         if (redDotView.getVisibility() == View.INVISIBLE && LoginUtil.isLogined()) {
-            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryRedDotTaskReward();
+            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskRewardList();
         }
     }
 
@@ -737,7 +737,7 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
                                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid,
                                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid())
                                 + "&dateStr="
-                                + ((CavalierCore)ICoreManagerBase.getCore(CavalierCore.class)).getDateStr();
+                                + ((CavalierCore)ICoreManagerBase.getCore(CavalierCore.class)).getRewardMessage();
 
 
                         // Row clicks for the star, recharge, combo, consume and noble tags add

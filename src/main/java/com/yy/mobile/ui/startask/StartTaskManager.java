@@ -93,7 +93,7 @@ public class StartTaskManager implements AbsTaskManager {
         ICoreManagerBase.addClient(this);
         if (LoginUtil.isLogined()) {
             CavalierCore core = ICoreManagerBase.getCore(CavalierCore.class);
-            core.queryTaskState(LoginUtil.getUid());
+            core.queryTaskList(LoginUtil.getUid());
         }
     }
 
@@ -109,21 +109,21 @@ public class StartTaskManager implements AbsTaskManager {
         CavalierCore core = ICoreManagerBase.getCore(CavalierCore.class);
         // A stored count of -1 means nothing is pending, and 0 still counts as a reward. The count
         // is cleared here, so the reward is carried only by pendingDiamondReward.
-        if (core.getPendingDiamondCount() > -1) {
+        if (core.getNickGuidCache() > -1) {
             PrefUtil.instance().putBoolean(RED_DOT_TAG, true);
-            diamondCount = core.getPendingDiamondCount();
+            diamondCount = core.getNickGuidCache();
             PrefUtil.instance().putInt(DIAMOND_COUNT_TAG, diamondCount);
-            core.clearPendingDiamondCount();
+            core.resetNickGuidCache();
             pendingDiamondReward = true;
         }
 
-        if(!Logger2.isLogLevelAboveDebug()) Logger2.debug(this,"wwd wwd TaskManager weakAppStarStateEffect:" + core.isWeakAppStartEffect(), new Object[0]);
+        if(!Logger2.isLogLevelAboveDebug()) Logger2.debug(this,"wwd wwd TaskManager weakAppStarStateEffect:" + core.isRewardPending(), new Object[0]);
 
         // The flag is cleared before the effect plays, so the weak start effect plays at most once
         // per stored flag.
-        if (core.isWeakAppStartEffect()) {
+        if (core.isRewardPending()) {
             if(!Logger2.isLogLevelAboveDebug()) Logger2.debug(this,"wwd TaskManager initTaskEffect playWeakEffect!", new Object[0]);
-            core.setWeakAppStartEffect(false);
+            core.setRewardPending(false);
             showTaskEffect(STATE_TWO, 0, "", "");
         }
     }
@@ -141,7 +141,7 @@ public class StartTaskManager implements AbsTaskManager {
         paused = false;
         if (LoginUtil.isLogined()) {
             CavalierCore core = ICoreManagerBase.getCore(CavalierCore.class);
-            core.queryTaskReward();
+            core.queryTaskRewardList();
         }
         if (currentTag.equals("/Me/Home") && pendingStartReward) {
             pendingStartReward = false;
@@ -185,7 +185,7 @@ public class StartTaskManager implements AbsTaskManager {
         if (tag.equals("/Me/Home")) {
             if (LoginUtil.isLogined()) {
                 UserMedalCore core = ICoreManagerBase.getCore(UserMedalCore.class);
-                core.queryMedalInfo(LoginUtil.getUid());
+                core.queryMedalWall(LoginUtil.getUid());
             }
             CavalierCore core = ICoreManagerBase.getCore(CavalierCore.class);
             // Once this flag is set, later rewards in onTaskReward no longer show the red dot and
@@ -222,7 +222,7 @@ public class StartTaskManager implements AbsTaskManager {
                 pendingDiamondReward = false;
                 if (!LoginUtil.isLogined() && !tag.equals("/YY5LiveIndex/Home")) {
                     CavalierCore core = ICoreManagerBase.getCore(CavalierCore.class);
-                    core.clearPendingDiamondCount();
+                    core.resetNickGuidCache();
                     if (popupView != null) {
                         String tips1 = String.format("你有%d碎钻奖励，", diamondCount);
                         String tips2 = "快来领取吧！";
@@ -256,7 +256,7 @@ public class StartTaskManager implements AbsTaskManager {
                 }
             } else {
                 CavalierCore core = ICoreManagerBase.getCore(CavalierCore.class);
-                core.clearPendingDiamondCount();
+                core.resetNickGuidCache();
                 if (popupView != null) {
                     ICoreManagerBase.notifyClients(ICavalierClient.class,"onTaskAwardRedDotState",false);
                     String tips1 = String.format("你有%d碎钻奖励，", count);
@@ -368,7 +368,7 @@ public class StartTaskManager implements AbsTaskManager {
         PrefUtil.instance().putInt(DIAMOND_COUNT_TAG, 0);
         String url = EntIdentity.WEEK_TASK_URL;
         CavalierCore core = ICoreManagerBase.getCore(CavalierCore.class);
-        String dateTime = core.getDateStr();
+        String dateTime = core.getRewardMessage();
         url += "?dateStr=" + dateTime;
         // The context must be a FragmentActivity passed to initTaskEffect; otherwise the cast
         // throws.

@@ -247,8 +247,8 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
         if (!isAchieveTask) {
             ICoreManagerBase.notifyClients(ICavalierClient.class, "onWeekTaskDialogClose");
         } else {
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).setOpenWebViewTime(0);
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).clearMedalUpGradeInfos();
+            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).setComboFinishCount(0);
+            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).clearComboTaskInfo();
             ICoreManagerBase.notifyClients(ICavalierClient.class, "onRewardWebViewIsClose", showDialogType);
         }
         super.onDestroyView();
@@ -329,11 +329,11 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
 
 
                     } else if (showDialogType == 1) { // 徽章升级
-                        NTCommonInfo ntCommonInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getResponseInfo();
+                        NTCommonInfo ntCommonInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getComboTaskInfo();
                         if (ntCommonInfo != null) {
                             // The page gets the open count minus one; an open time of 1 sends 0.
                             // webString is placed into the script as is, like webData.
-                            int count = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getOpenWebViewTime() - 1;
+                            int count = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getComboFinishCount() - 1;
                             if (!Logger2.isLogLevelAboveDebug())
                                 Logger2.debug(this, "web String==>" + ntCommonInfo.webString + "  count=" + count);
                             webViewFragment.loadJavaScript("javascript:getUpgradeData(" + ntCommonInfo.webString + "," + count + ")");

@@ -264,7 +264,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
                         // Logged-in clicks count a combo hit; others get the login dialog when
                         // that API is available.
                         KnightBadgeManager.getInstance().onComboHit();
-                        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).onComboClicked();
+                        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).onComboClick();
                     } else {
                         if (CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
                             ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText

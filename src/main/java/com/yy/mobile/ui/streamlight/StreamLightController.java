@@ -125,7 +125,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
                 && giftFlashListener != null) {
             // The countdown restarts only if one of the four queues still holds gifts and a
             // listener is set.
-            giftFlashListener.restartCountdown();
+            giftFlashListener.onFirstGiftQueued();
         }
     }
 
@@ -348,7 +348,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
                     || (!(giftConfigItemBase instanceof GiftConfigParser.FreeGiftConfigItem) || giftItem.isFree == 1)){
                 //非免费礼物或特殊礼物
                 String displayType = giftItem.getDisplayType();
-                boolean unDisplay = ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).isTypeHidden(displayType, 1);
+                boolean unDisplay = ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).hasFlag(displayType, 1);
                 Logger2.i(this, "[nova] stream unDisplayType=" + displayType + ",unDisplay" + unDisplay, new Object[0]);
                 // 礼物类型隐藏的判断.
                 if (unDisplay && (unDisplay && LoginUtil.getUid() != giftItem.fromUid)) {

@@ -176,7 +176,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         // Marks this as the newest instance for the check in onDestroy.
         instanceHash = this.hashCode();
         if (isLogined()) {
-            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).requestLampState(LoginUtil.getUid());
+            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
         }
         // statisticProperty is static and shared by all instances. key1 carries the current top
         // channel id and is refreshed in onJoinChannelSuccess.
@@ -295,7 +295,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                     break;
                 case 3:
                     setupFunctionMenu();
-                    ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setAuthVEnabled(true);
+                    ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setAuthVImgHidden(false);
                     break;
                 case 4:
                     initStreamLight();
@@ -443,7 +443,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
     @CoreEvent(value = IWebViewClient.class)
     public void lampOpen(String LampGiftId, String LampGiftUrl) {
         if (isLogined()) {
-            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).requestLampState(LoginUtil.getUid());
+            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
         }
     }
 
@@ -918,20 +918,19 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
 
         setupShareCallback();
 
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setAuthVEnabled(true);
+        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setAuthVImgHidden(false);
         ((IMediaVideoBasicCore)ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).setMediaEnabled(true);
 
         setupAtmosphereMenu();
 
         if (isLogined()) {
-            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).requestLampState(LoginUtil.getUid());
+            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
         }
 
     }
 
     public void initStreamLight() {
         if (getContext() != null && giftStreamContainer != null && checkActivityValid()) {
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftController().setGiftEnabled(true);
             streamLightController = StreamLightFactory.getStreamLight(0, getChildFragmentManager());
             streamLightController.setAreaLocked(false);
             streamLightController.initLayouts(getContext(), giftStreamContainer);
@@ -1186,7 +1185,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             hotBallController.setCompactMode(isLandscape);
         }
         if (nobleComeInController != null) {
-            nobleComeInController.onOrientationChange(isLandscape);
+            nobleComeInController.onOrientationChanged(isLandscape);
         }
 
         if (webViewController != null) {

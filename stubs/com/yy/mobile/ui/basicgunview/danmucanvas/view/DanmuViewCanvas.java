@@ -107,8 +107,8 @@ public class DanmuViewCanvas extends FrameLayout implements IDanmukuView {
     }
 
     @Override
-    public void setScreenWidth(int screenWidth) {
-        this.screenWidth = screenWidth;
+    public void setScreenWidth(float screenWidth) {
+        this.screenWidth = (int) screenWidth;
     }
 
     @Override

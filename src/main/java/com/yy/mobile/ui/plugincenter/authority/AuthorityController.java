@@ -285,7 +285,7 @@ public class AuthorityController extends PopupComponent {
         isShowing = false;
         addUserTabShown = true;
         PluginCenterCore core = ICoreManagerBase.getCore(PluginCenterCore.class);
-        core.reset();
+        core.clearOwUsers();
     }
 
     @CoreEvent(coreClientClass = IPluginCenterClient.class)
@@ -329,7 +329,7 @@ public class AuthorityController extends PopupComponent {
     public void onRequestBasicUserInfo(List<Long> uids, List<UserInfo> infos, boolean bSuc, CoreError error, String reason) {
         for (int i = 0; i < uids.size(); i++) {
             PluginCenterCore core = ICoreManagerBase.getCore(PluginCenterCore.class);
-            PluginInfo.AuthorityInfo authorityInfo = core.getAuthorityInfoMap().get(uids.get(i));
+            PluginInfo.AuthorityInfo authorityInfo = core.getOwUserMap().get(uids.get(i));
             if (authorityInfo != null) {
                 authorityInfo.iconIndex = infos.get(i).iconIndex;
                 authorityInfo.iconUrl = infos.get(i).iconUrl;

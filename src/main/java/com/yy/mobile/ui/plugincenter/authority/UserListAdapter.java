@@ -60,7 +60,7 @@ public class UserListAdapter extends BaseAdapter {
     public void setSelectState(int state) {
         for (int i = 0; i < userIds.size(); i++) {
             PluginCenterCore core = ICoreManagerBase.getCore(PluginCenterCore.class);
-            PluginInfo.AuthorityInfo info = core.getAuthorityInfoMap().get(userIds.get(i));
+            PluginInfo.AuthorityInfo info = core.getOwUserMap().get(userIds.get(i));
             info.select = state;
         }
         notifyDataSetChanged();
@@ -73,7 +73,7 @@ public class UserListAdapter extends BaseAdapter {
         List<Long> selectedUsers = new ArrayList<>();
         for (int i = 0; i < userIds.size(); i++) {
             PluginCenterCore core = ICoreManagerBase.getCore(PluginCenterCore.class);
-            PluginInfo.AuthorityInfo info = core.getAuthorityInfoMap().get(userIds.get(i));
+            PluginInfo.AuthorityInfo info = core.getOwUserMap().get(userIds.get(i));
             if (info.select == 1) {
                 selectedUsers.add(userIds.get(i));
             }
@@ -112,7 +112,7 @@ public class UserListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         PluginCenterCore core = ICoreManagerBase.getCore(PluginCenterCore.class);
-        final PluginInfo.AuthorityInfo authorityInfo = core.getAuthorityInfoMap().get(userIds.get(position));
+        final PluginInfo.AuthorityInfo authorityInfo = core.getOwUserMap().get(userIds.get(position));
         if (authorityInfo != null) {
             loadPhoto(authorityInfo, holder.portrait);
 

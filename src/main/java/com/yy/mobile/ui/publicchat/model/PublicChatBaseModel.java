@@ -504,7 +504,7 @@ public class PublicChatBaseModel {
             if (tailStart > -1) {
                 if (this.iconsEnabled) {
                     comboTaskLevel = StringUtil.safeParseInt((String) msg.tailMap.get("UserMedalWallKey"));
-                    String url = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalImageUrl(comboTaskLevel, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
+                    String url = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(comboTaskLevel, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
                     // A medal-wall key with no image URL deletes the tag.
                     if (TextUtils.isEmpty(url)) {
                         spannableStringBuilder.replace(tailStart, tailStart + "[knight]".length(), "");
@@ -938,7 +938,7 @@ public class PublicChatBaseModel {
                         ParsedMessageTags xmlfilterderesult = OnepieceXmlFilter.filterXiaoerMessage(channelMessage.text);
                         channelMessage.text = xmlfilterderesult.text;
                         if (!StringUtil.isBlank(xmlfilterderesult.lampTag)) {
-                            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).addLampTag(xmlfilterderesult.lampTag, channelMessage.uid);
+                            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).recordHit(xmlfilterderesult.lampTag, channelMessage.uid);
                         }
                         String after = PublicChatBaseModel.this.extractTagPrefix(channelMessage.text);
                         if (!TextUtils.isEmpty(after)) {

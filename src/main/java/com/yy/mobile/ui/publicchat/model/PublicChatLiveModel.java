@@ -838,8 +838,8 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
                     iconResId = R.drawable.diange_weideng;
                 } else if (chatUserInfo.badgeId > 0) {
                     iconResId = chatUserInfo.badgeId;
-                } else if (chatUserInfo.vipLevel > 0 && chatUserInfo.vipLevel < KnightIconHelper.taskLevelIcons.length) {
-                    iconResId = KnightIconHelper.taskLevelIcons[chatUserInfo.vipLevel];
+                } else if (chatUserInfo.vipLevel > 0 && chatUserInfo.vipLevel < KnightIconHelper.knightIcons.length) {
+                    iconResId = KnightIconHelper.knightIcons[chatUserInfo.vipLevel];
                 }
 
                 if (iconResId > 0) {
@@ -851,7 +851,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
                         // Badge ids are looked up as medal tags. An empty tag leaves drawable
                         // null, and the fallback below is used.
                         if (!isDiangeAuth && chatUserInfo.badgeId >= 1) {
-                            String tagString = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalTag(iconResId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
+                            String tagString = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(iconResId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
                             if(!TextUtils.isEmpty(tagString)) {
                                 drawable = KnightBadgeManager.getInstance().getBadgeDrawable(tagString);
                             }
@@ -975,7 +975,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
                     if (imgStart > -1) {
                         Drawable drawable;
                         if (isVulgarLevel) {
-                            drawable = context.getResources().getDrawable(KnightIconHelper.getVulgarLevelIcon(chatUserInfo.rank));
+                            drawable = context.getResources().getDrawable(KnightIconHelper.getVulgarIcon(chatUserInfo.rank));
                         } else {
                             drawable = context.getResources().getDrawable(NobleIconHelper.getNobleIcon(chatUserInfo.nobleLevel));
                         }
@@ -996,8 +996,8 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
                     iconResId = R.drawable.diange_weideng;
                 } else if (chatUserInfo.badgeId > 0) {
                     iconResId = chatUserInfo.badgeId;
-                } else if (chatUserInfo.vipLevel > 0 && chatUserInfo.vipLevel < KnightIconHelper.taskLevelIcons.length) {
-                    iconResId = KnightIconHelper.taskLevelIcons[chatUserInfo.vipLevel];
+                } else if (chatUserInfo.vipLevel > 0 && chatUserInfo.vipLevel < KnightIconHelper.knightIcons.length) {
+                    iconResId = KnightIconHelper.knightIcons[chatUserInfo.vipLevel];
                 }
 
                 if (iconResId > 0) {
@@ -1007,7 +1007,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
                     if (knightStart > -1) {
                         Drawable drawable = null;
                         if (!chatUserInfo.isAnchor && chatUserInfo.badgeId >= 1) {
-                            String tagString = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalTag(iconResId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
+                            String tagString = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(iconResId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
                             if(!TextUtils.isEmpty(tagString)) {
                                 drawable = KnightBadgeManager.getInstance().getBadgeDrawable(tagString);
                             }

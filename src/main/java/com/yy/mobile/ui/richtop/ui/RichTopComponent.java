@@ -176,7 +176,7 @@ public class RichTopComponent extends BaseLinkFragment {
                 getLinkDialogManager().showOkDialog(getString(R.string.channel_contribution_list_guide_title),
                         getString(R.string.channel_contribution_list_guide_content),
                         getString(R.string.channel_contribution_list_guide_ok),
-                        true, true, null, null, false, true, false);
+                        true, true, null);
             }
         });
 

@@ -130,9 +130,9 @@ public class ScreenCaptureWorker implements ScreenSurfaceCallback, EncoderListen
         }
 
         IConfigCore core = (IConfigCore) ICoreManagerBase.getCore(IConfigCore.class);
-        // Any nonzero softCodecSwitch forces x264 software encoding and overrides the type from
+        // Any nonzero captureHardSolutionBlack forces x264 software encoding and overrides the type from
         // the live config.
-        boolean isHardCode = ((MobileLiveConfig) core.getConfig(MobileLiveConfig.class)).getData().softCodecSwitch == 0;
+        boolean isHardCode = ((MobileLiveConfig) core.getConfig(MobileLiveConfig.class)).getData().captureHardSolutionBlack == 0;
         if (!isHardCode) {
             encoderConfig.setEncodeType(VideoCodecType.SOFT_CODEC_X264);
         }
@@ -324,7 +324,7 @@ public class ScreenCaptureWorker implements ScreenSurfaceCallback, EncoderListen
         }
 
         IConfigCore core = (IConfigCore) ICoreManagerBase.getCore(IConfigCore.class);
-        boolean isHardCode = ((MobileLiveConfig) core.getConfig(MobileLiveConfig.class)).getData().softCodecSwitch == 0;
+        boolean isHardCode = ((MobileLiveConfig) core.getConfig(MobileLiveConfig.class)).getData().captureHardSolutionBlack == 0;
         if (!isHardCode) {
             encoderConfig.setEncodeType(VideoCodecType.SOFT_CODEC_X264);
         }

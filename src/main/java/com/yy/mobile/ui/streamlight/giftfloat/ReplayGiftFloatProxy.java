@@ -73,7 +73,7 @@ public class ReplayGiftFloatProxy extends GiftQueue {
         // container.
         super.addGift(queueListener);
         if (queueListener != null) {
-            ((GiftCore) (ICoreManagerBase.getCore(GiftCore.class))).getGiftContainer().addListener(queueListener);
+            ((GiftCore) (ICoreManagerBase.getCore(GiftCore.class))).getGiftContainer().setGiftListener(queueListener);
         }
     }
 
