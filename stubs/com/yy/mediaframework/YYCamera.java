@@ -19,6 +19,14 @@ public class YYCamera {
     public static class PreviewSizeInfo {
         public int width;
         public int height;
+
+        public int getPreviewWidth() {
+            return width;
+        }
+
+        public int getPreviewHeight() {
+            return height;
+        }
     }
 
     private static final YYCamera instance = new YYCamera();

@@ -320,6 +320,10 @@ public interface IChannelLinkCore extends IBaseCore {
         return getCurrentMicUid();
     }
 
+    default long getPresenterUid() {
+        return getCurrentMicUid();
+    }
+
     default long getOwnerUid() {
         return getCurrentMicUid();
     }

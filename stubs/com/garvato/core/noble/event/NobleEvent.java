@@ -8,6 +8,11 @@ public class NobleEvent<T> {
     public final int MsgId;
     private final T message;
 
+    /** A notice that carries only its message (the noble level a card shows). */
+    public NobleEvent(T message) {
+        this(message, 0);
+    }
+
     public NobleEvent(T message, int msgId) {
         this.message = message;
         this.MsgId = msgId;

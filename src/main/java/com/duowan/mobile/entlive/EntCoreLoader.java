@@ -40,6 +40,7 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.redpacket.RedPacketCore.class, com.garvato.core.redpacket.RedPacketCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.paosao.PaoSaoCore.class, com.garvato.core.paosao.PaoSaoCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.paosao.IWishsTask.class, com.garvato.core.paosao.WishsTaskCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.truelove.ITrueLoveCore.class, com.garvato.core.truelove.TrueLoveImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.paosao.gather.IGatherTask.class, com.garvato.core.paosao.gather.GatherTaskCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.talentscout.TalentScoutCore.class, com.garvato.core.talentscout.TalentScoutCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.signin.ISignInCore.class, com.garvato.core.signin.SignInCore.class);
@@ -96,6 +97,8 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.media.IMicSpeakerCore.class, com.garvato.core.media.MicSpeakerCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.lianmai.ILianMaiCore.class, com.garvato.core.lianmai.LianMaiCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.lianmai.LianMaiCoreExt.class, com.garvato.core.lianmai.LianMaiCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.transchannellianmai.TransChannelLianMaiCore.class, com.garvato.core.transchannellianmai.TransChannelLianMaiCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.transchannellianmai.ITransChannelLianMaiCore.class, com.garvato.core.transchannellianmai.TransChannelLianMaiCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.channel.micinfo.IChannelMicCore.class, com.garvato.core.channel.micinfo.ChannelMicCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.channel.miccard.ChannelMicCardCore.class, com.garvato.core.channel.miccard.MicCardCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.channel.audience.IAudienceCore.class, com.garvato.core.channel.audience.AudienceCore.class);
@@ -142,6 +145,7 @@ public class EntCoreLoader {
         ICoreManagerBase.getCore(com.garvato.core.mobilelive.IMobileLiveOnlineUserCore.class);
         ICoreManagerBase.getCore(com.garvato.core.anchorlunmaiauth.AnchorLunMaiAuthCore2.class);
         com.yy.mobile.ui.lebo.LeboTvManager.getInstance();
+        com.yy.mobile.ylink.bridge.CoreApiManager.getInstance().putApi(com.yy.mobile.ui.streamlight.core.EntIdentityIconSetBase.class, new com.yy.mobile.ui.streamlight.core.EntIdentityIconSetBase());
     }
 
     /**

@@ -10,6 +10,7 @@ import com.garvato.core.ent.IEntClient;
 import com.garvato.core.ent.protos.IEntProtocol;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -202,6 +203,11 @@ public class ArtistCore extends AbstractBaseCore implements IArtistCore {
      */
     public List<AnchorTabInfo> getTabList() {
         return tabList;
+    }
+
+    @Override
+    public void requestArtistInfo(long uid) {
+        queryArtistSignInfo(uid, new HashSet<Uint32>(), "", 1, 1, 1, 1);
     }
 
     @Override

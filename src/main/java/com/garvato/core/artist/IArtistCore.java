@@ -11,4 +11,7 @@ public interface IArtistCore extends IBaseCore {
     void artistSign(long uid, long anchorId, int clientType, int channelId, int signType, int sourceId, int clientVersion, String mobileModel);
 
     void queryUserFansNum(long uid);
+
+    /** The user's own sign-in record over the anchors (answered as onArtistSignInfo). */
+    void requestArtistInfo(long uid);
 }

@@ -1,15 +1,15 @@
 package com.garvato.core.channel;
 
+import com.garvato.core.channel.audience.AudienceInfo;
+
 /**
  * A channel admin: uid, name, gender and role, with the previous role while it changes.
  */
-public class AdminInfo {
-    public long uid;
+public class AdminInfo extends AudienceInfo {
     public long topSid;
     public long subSid;
     public String userName;
     public int gender;
-    public int role;
     public int preRole;
     public boolean isChange;
     /** True once name and gender are known, so a role change can be announced. */

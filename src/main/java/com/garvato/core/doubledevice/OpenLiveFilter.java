@@ -27,7 +27,7 @@ public class OpenLiveFilter {
         public void onUpdate(Config config) {
             Logger2.i(TAG, "onUpdate() config=" + ((MobileLiveConfig) config).getData().deviceLive);
             parseConfig(((MobileLiveConfig) config).getData().deviceLive);
-            allowOutDevice = ((MobileLiveConfig) config).getData().allowOutDevice;
+            allowOutDevice = ((MobileLiveConfig) config).getData().isAndroidOutDevice;
             Logger2.i(TAG, "onUpdate() allow out device:%b", allowOutDevice);
         }
     };
@@ -45,7 +45,7 @@ public class OpenLiveFilter {
         parseConfig(((MobileLiveConfig)config4).getData().deviceLive);
 
         allowOutDevice = ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class))
-                .getConfig(MobileLiveConfig.class)).getData().allowOutDevice;
+                .getConfig(MobileLiveConfig.class)).getData().isAndroidOutDevice;
         Logger2.i(TAG, "init() allow out device:%b", allowOutDevice);
     }
 

@@ -110,6 +110,10 @@ public interface ILianMaiCore extends IBaseCore {
     default LianMaiInfo getInviterInfo() { return getCurrentLianMaiInfo(); }
     default LianMaiInfo getLianMaiInfo() { return getCurrentLianMaiInfo(); }
     default void stopLianMai() { cancelLianMai(); }
+    /** Sends the co-host answer again (after a reconnect), under the request's name. */
+    default void requestLianMai(long uid, long inviter, long invitee, long tcid, long scid, int respond, String errcode, EntRetryPolicy entRetryPolicy) {
+        respondLianMai(uid, inviter, invitee, tcid, scid, respond, errcode, entRetryPolicy);
+    }
     default void replyInvite(long uid, long inviter, long invitee, long tcid, long scid, int respond) {
         respondLianMai(uid, inviter, invitee, tcid, scid, respond);
     }

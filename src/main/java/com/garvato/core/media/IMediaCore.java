@@ -18,7 +18,7 @@ public interface IMediaCore extends IBaseCore {
 
     Bitmap getLastFrame();
 
-    Bitmap getSnapshot(int position);
+    Bitmap captureVideoFrame(int position);
 
     ILiveConfig getConfigFor(boolean isVertical);
 

@@ -3164,7 +3164,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public Bitmap getSnapshot(int position) {
+    public Bitmap captureVideoFrame(int position) {
         // The size check only bounds the position from above, so the position must not be
         // negative.
         if (videoViews.size() > position && videoViews.get(position).getContainView() != null) {

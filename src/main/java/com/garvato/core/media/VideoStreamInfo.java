@@ -17,9 +17,10 @@ public class VideoStreamInfo {
     public int encodeType;
     public int streamType;
     public int resultCode;
-    public int horizontalStyle;
-    public int verticalStyle;
-    public int originalScreen;
+    /** The layout style of the stream; null for a stream that carries no style info. */
+    public Integer horizontalStyle;
+    public Integer verticalStyle;
+    public Integer originalScreen;
     public int k1;
     public int k2;
     public int k3;
@@ -58,15 +59,15 @@ public class VideoStreamInfo {
         return encodeType;
     }
 
-    public int getHorizontalStyle() {
+    public Integer getHorizontalStyle() {
         return horizontalStyle;
     }
 
-    public int getVerticalStyle() {
+    public Integer getVerticalStyle() {
         return verticalStyle;
     }
 
-    public int getOriginalScreen() {
+    public Integer getOriginalScreen() {
         return originalScreen;
     }
 

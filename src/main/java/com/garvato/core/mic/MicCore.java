@@ -293,4 +293,24 @@ public class MicCore extends AbstractBaseCore implements IMicUserInfoCore {
         return micUserInfoMap;
 
     }
+
+    @Override
+    public long getFirstLianmaiUid() {
+        return ICoreManagerBase.getMediaCore().getNetworkDelay();
+    }
+
+    @Override
+    public long getSecondLianmaiUid() {
+        return ICoreManagerBase.getMediaCore().getStreamId();
+    }
+
+    @Override
+    public long getVideoId() {
+        return ICoreManagerBase.getMediaCore().getElapsedTime();
+    }
+
+    @Override
+    public int getVideoAppId() {
+        return ICoreManagerBase.getMediaCore().getFps();
+    }
 }

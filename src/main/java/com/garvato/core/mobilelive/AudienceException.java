@@ -3,7 +3,7 @@ package com.garvato.core.mobilelive;
 /**
  * Audience simulation used without its data.
  */
-public class AudienceException extends Exception {
+public class AudienceException extends RuntimeException {
     public AudienceException(String message) {
         super(message);
     }

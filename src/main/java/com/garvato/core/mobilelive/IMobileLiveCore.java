@@ -122,6 +122,17 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
 
     boolean isFrontCamera();
 
+    default void setFrontCamera(boolean front) {
+        setCameraFront(front);
+    }
+
+    /** True from the moment the app's screens went to the background until one resumes. */
+    boolean isInBackground();
+
+    boolean isFlashOn();
+
+    void setFlashOn(boolean on);
+
     default boolean isSpeakAllowed() {
         return getForbidTime() <= 0;
     }

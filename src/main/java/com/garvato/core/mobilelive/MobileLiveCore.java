@@ -10,12 +10,13 @@ public interface MobileLiveCore extends IMobileLiveCore {
         requestLiveShowStatus(uid);
     }
 
-    default void cancelPreview(long previewId) {
-        anchorAbandonPredict(previewId);
+    /** A share of the live to a platform (channel names it), recorded as shareRecord. */
+    default void reportShare(String pid, long topCid, long subCid, long anchorUid, long userUid, String channel) {
+        shareRecord(pid, topCid, subCid, anchorUid, userUid, channel);
     }
 
-    default void setFrontCamera(boolean front) {
-        setCameraFront(front);
+    default void cancelPreview(long previewId) {
+        anchorAbandonPredict(previewId);
     }
 
     default void uploadPhoto(PhotoUploadRequest request) {

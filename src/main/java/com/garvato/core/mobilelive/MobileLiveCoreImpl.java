@@ -138,6 +138,7 @@ import com.garvato.core.profile.IProfileClient;
 import com.garvato.core.yyconnector.IYYConnectorClient;
 import com.yy.mobile.util.json.JsonParser;
 import com.garvato.core.channel.ChannelLoginUserPowerInfo;
+import com.garvato.core.forebackground.IForeBackgroundClient;
 import com.garvato.core.foundation.ILocationClient;
 import com.garvato.core.foundation.ILocationCore;
 import com.garvato.core.foundation.LocationCache;
@@ -1438,6 +1439,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     private boolean liveQuit;
     private boolean quickPlayLive;
     private boolean cameraFront = true;
+
+    private boolean inBackground;
 
     @CoreEvent(coreClientClass = IEntClient.class)
     public void onError(IEntProtocol protocol, EntError e) {
@@ -3536,6 +3539,32 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     @Override
     public boolean isFrontCamera() {
         return cameraFront;
+    }
+
+    @CoreEvent(coreClientClass = IForeBackgroundClient.class)
+    public void onFore2background() {
+        inBackground = true;
+    }
+
+    @CoreEvent(coreClientClass = IForeBackgroundClient.class)
+    public void onBack2foreground() {
+        inBackground = false;
+    }
+
+    @Override
+    public boolean isInBackground() {
+        return inBackground;
+    }
+
+    /** The torch state is the media core's (it drives the camera). */
+    @Override
+    public boolean isFlashOn() {
+        return ICoreManagerBase.getMediaCore().isConnected();
+    }
+
+    @Override
+    public void setFlashOn(boolean on) {
+        ICoreManagerBase.getMediaCore().setCameraFacing(on);
     }
 
     /** Map settings reach this core through its own requests; a pushed map changes nothing here. */

@@ -815,7 +815,7 @@ public class MobileLiveReplayCore extends AbstractBaseCore implements IMobileLiv
                         message.tailMap.put("songchooseTail", "true");
                     }
                     if (!TextUtils.isEmpty(userMedalWallKey)) {
-                        int medalId = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalIdByKey(userMedalWallKey);
+                        int medalId = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).parseComboWeight(userMedalWallKey);
                         message.tailMap.put("UserMedalWallKey", String.valueOf(medalId));
                     }
                     if (!StringUtil.isNullOrEmpty(knightTail)) {

@@ -32,7 +32,7 @@ public class PreviewGameCoreImpl extends AbstractBaseCore implements LiveGameCor
         MobileLiveConfig mobileLiveConfig = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class);
         // The refresh runs before gameList is read, on every call.
         ICoreManagerBase.getCore(IConfigCore.class).updateConfig(mobileLiveConfig);
-        return mobileLiveConfig.getData().gameList;
+        return mobileLiveConfig.getData().enableGameInfo;
     }
 
     @Override

@@ -32,4 +32,6 @@ public interface RedPacketCore extends IBaseCore {
     void sendAnchorGoldRemindReq(int anchorId);
 
     boolean isClosed();
+
+    void setEntryType(int entryType);
 }

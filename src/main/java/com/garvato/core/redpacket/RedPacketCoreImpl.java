@@ -59,6 +59,8 @@ public class RedPacketCoreImpl extends AbstractBaseCore implements RedPacketCore
      * topSid.
      */
     boolean closed = false;
+    /** Where the red packet panel was opened from (2: the anchor's settings panel). */
+    private int entryType;
 
     public RedPacketCoreImpl() {
         // Needed so the @CoreEvent methods below receive IEntClient and IChannelLinkClient events.
@@ -460,5 +462,10 @@ public class RedPacketCoreImpl extends AbstractBaseCore implements RedPacketCore
     @Override
     public boolean isClosed() {
         return closed;
+    }
+
+    @Override
+    public void setEntryType(int entryType) {
+        this.entryType = entryType;
     }
 }

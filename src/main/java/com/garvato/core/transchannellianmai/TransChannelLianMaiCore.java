@@ -16,6 +16,9 @@ public interface TransChannelLianMaiCore extends IBaseCore {
     /** Invites an anchor of another channel (or asks to be matched with one, by tag). */
     void startTransChannelLianMaiMatching(int tag, long targetUid, long targetTopCid, int sourceType);
 
+    /** Invites the anchor of another channel (a YiQiBo invitation), under the given logic. */
+    void reqStartTransChannelLianMai(Uint32 uid, Uint32 topCid, Uint32 subCid, TransChannelLianMaiCore2.LogicTag tag);
+
     void exitTransChannelLianMaiMatching(int tag, long targetUid, long targetTopCid, int sourceType);
 
     void acceptInvitation(long targetUid, long targetTopCid, long targetSubCid);

@@ -34,4 +34,12 @@ public interface ITrueLoveCore extends IBaseCore {
     void setTreasureBadgeShown(boolean shown);
 
     boolean isBadgeUpdated();
+
+    /** The push tips of the user for an anchor, answered as onQueryMobPushRsp. */
+    void queryMobPush(long uid, long anchorId);
+
+    void queryMobPush(long uid);
+
+    /** The true-love badge of a user, answered as onQueryLumMaiPushRsp. */
+    void requestTrueLove(long uid);
 }

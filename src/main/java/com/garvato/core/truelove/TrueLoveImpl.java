@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.image.ImageOptions;
 import com.yy.mobile.imageloader.ImageLoader;
-import com.yy.mobile.ui.streamlight.core.EntIdentityIconSetBase;
+import com.yy.mobile.ui.streamlight.NobleIconHelper;
 import com.yy.mobile.ui.truelove.TreasureBadgeCache;
 import com.yy.mobile.ui.widget.CenteredImageSpan;
 import com.yy.mobile.util.DateFormats;
@@ -266,6 +266,26 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
     }
 
     @Override
+    public void queryMobPush(long uid, long anchorId) {
+        TrueLoveProtocols.DetailReq req = new TrueLoveProtocols.DetailReq();
+        req.uid = new Uint32(uid);
+        req.anchorId = new Uint32(anchorId);
+        sendEntRequest(req);
+    }
+
+    @Override
+    public void queryMobPush(long uid) {
+        queryMobPush(uid, 0);
+    }
+
+    @Override
+    public void requestTrueLove(long uid) {
+        TrueLoveProtocols.InfoReq req = new TrueLoveProtocols.InfoReq();
+        req.uid = new Uint32(uid);
+        sendEntRequest(req);
+    }
+
+    @Override
     public long getAnchorRoomId(long uid) {
         return anchorRoomIds.get(uid) == null ? 0 : anchorRoomIds.get(uid);
     }
@@ -371,7 +391,7 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
         // The noble icon replaces the space at index 2. With a level of 0 or below, the plain
         // space stays in the text.
         if (nobleLevel > 0) {
-            Drawable nobleDrawable = ImageLoader.getDrawable(((EntIdentityIconSetBase)CoreApiManager.getInstance().getApi(EntIdentityIconSetBase.class)).getIdentityIcon(nobleLevel), ImageOptions.getDefaultOptions());
+            Drawable nobleDrawable = getContext().getResources().getDrawable(NobleIconHelper.getNobleIcon(nobleLevel));
 
             nobleDrawable.setBounds(0, 0, w, w);
 

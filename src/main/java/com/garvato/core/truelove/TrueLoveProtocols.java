@@ -71,8 +71,9 @@ public class TrueLoveProtocols {
         public static final Uint32 summaryReqUri = new Uint32(29);
         public static final Uint32 summaryRspUri = new Uint32(30);
 
+        public static final Uint32 detailReqUri = new Uint32(31);
         public static final Uint32 detailRspUri = new Uint32(32);
-
+        public static final Uint32 infoReqUri = new Uint32(33);
         public static final Uint32 infoRspUri = new Uint32(34);
         public static final Uint32 listReqUri = new Uint32(35);
         public static final Uint32 listRspUri = new Uint32(36);
@@ -118,8 +119,9 @@ public class TrueLoveProtocols {
                 SummaryReq.class,     // uri: 8802-29
                 SummaryRsp.class,     // uri: 8802-30
 
+                DetailReq.class,      // uri: 8802-31
                 DetailRsp.class,      // uri: 8802-32
-
+                InfoReq.class,        // uri: 8802-33
                 InfoRsp.class,        // uri: 8802-34
                 ListReq.class,        // uri: 8802-35
                 ListRsp.class,        // uri: 8802-36
@@ -1291,6 +1293,86 @@ public class TrueLoveProtocols {
             result = reader.readUint32();
             status = reader.readUint32();
             count = reader.readUint32();
+            ProtoMapReader.readStringMap(reader, extend);
+        }
+
+        @Override
+        public Uint32 getServiceId() {
+            return serviceId;
+        }
+
+        @Override
+        public Uint32 getCommandId() {
+            return commandId;
+        }
+    }
+
+    /**
+     * The push tips of a user for an anchor (command 31): uid, anchorId, then extend. Answered by DetailRsp.
+     */
+    public static class DetailReq implements IEntProtocol {
+        public static final Uint32 serviceId = ServiceIds.mainServiceId;
+        public static final Uint32 commandId = CommandIds.detailReqUri;//31
+        public Uint32 uid;
+        public Uint32 anchorId;
+        public Map<String, String> extend;
+
+        {
+            uid = new Uint32(0);
+            anchorId = new Uint32(0);
+            extend = new HashMap<>();
+        }
+
+        public void encode(ProtoPacket protoPacket) {
+            ProtoWriter writer = new ProtoWriter();
+            writer.writeUint32(uid);
+            writer.writeUint32(anchorId);
+            ProtoMapWriter.writeStringMap(writer, extend);
+            protoPacket.setData(writer.toBytes());
+        }
+
+        public void decode(ProtoPacket protoPacket) {
+            ProtoReader reader = new ProtoReader(protoPacket.getData());
+            uid = reader.readUint32();
+            anchorId = reader.readUint32();
+            ProtoMapReader.readStringMap(reader, extend);
+        }
+
+        @Override
+        public Uint32 getServiceId() {
+            return serviceId;
+        }
+
+        @Override
+        public Uint32 getCommandId() {
+            return commandId;
+        }
+    }
+
+    /**
+     * The true-love badge of a user (command 33): uid then extend. Answered by InfoRsp.
+     */
+    public static class InfoReq implements IEntProtocol {
+        public static final Uint32 serviceId = ServiceIds.mainServiceId;
+        public static final Uint32 commandId = CommandIds.infoReqUri;//33
+        public Uint32 uid;
+        public Map<String, String> extend;
+
+        {
+            uid = new Uint32(0);
+            extend = new HashMap<>();
+        }
+
+        public void encode(ProtoPacket protoPacket) {
+            ProtoWriter writer = new ProtoWriter();
+            writer.writeUint32(uid);
+            ProtoMapWriter.writeStringMap(writer, extend);
+            protoPacket.setData(writer.toBytes());
+        }
+
+        public void decode(ProtoPacket protoPacket) {
+            ProtoReader reader = new ProtoReader(protoPacket.getData());
+            uid = reader.readUint32();
             ProtoMapReader.readStringMap(reader, extend);
         }
 

@@ -21,17 +21,27 @@ public class GunNewPower {
     protected float mDrawableTextSize = 14;
     protected String mCaption;
     public Bitmap mBitmap;
+    /** The text and its size in sp as a gift item (GiftDanMuPower) draws them, and the bitmap it draws into. */
+    protected String content;
+    protected float textSize = 16;
+    public Bitmap bitmap;
 
     public GunNewPower(long uid, String powder, boolean isMySelf) {
         this.uid = uid;
         this.mPowder = powder;
         this.mIsMyself = isMySelf;
+        this.content = powder;
     }
 
     public GunNewPower(long uid, String powder, int width, int height, boolean isMySelf) {
         this(uid, powder, isMySelf);
         this.mWidth = width;
         this.mHeight = height;
+    }
+
+    /** Draws the item before it is shown; gift items draw their own bubble. */
+    public void prepareBitmap(Context context) {
+        renderBitmap(context);
     }
 
     /** Draws "nickname : text", yellow for the user's own item. */

@@ -358,13 +358,13 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             // 初始化引导组件
                 initGuideView();
 
-            ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).setNobleTaskEnabled(true);
+            ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).setInChannel(true);
 
             /**
              * 已有贵族任务升级时直接通知
              */
-            if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).hasNobleTaskUpgrade()) {
-                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).clearNobleTaskUpgrade();
+            if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isPendingUpGradeEffect()) {
+                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).clearPendingUpGradeEffect();
                 // Replays an upgrade that arrived before this module was attached. The flag is
                 // cleared first so it is handled only once.
                 onNobleTaskUpGradeNotify();

@@ -126,7 +126,7 @@ public class ForwardWishDialogFragment extends BasePopupComponent implements Vie
                 long yyid = LoginUtil.getYyId();
                 long msgId = ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getMsgId();
                 ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class))
-                        .forwardWish(anchorUid, teamId, yyid, msgId, ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getPaoSaoParams());
+                        .forwardWish(anchorUid, teamId, yyid, msgId);
                 break;
         }
     }

@@ -164,7 +164,7 @@ public class PaoSaoController extends AbstractViewController {
 
     private void initChannelMode() {
         long currentAnchorId = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
-        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWishes(currentAnchorId);
+        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWish(currentAnchorId);
         addGroupAction();
         initUserTuanInfo();
         // Delivered on the main thread. Disposed in onDestroyView.
@@ -204,10 +204,10 @@ public class PaoSaoController extends AbstractViewController {
         initMarquee();
         long currentAnchorId = LoginUtil.getUid();
         Logger2.info(this, "wish initOpenLiveClient current mAnchorId=" + currentAnchorId, new Object[0]);
-        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWishes(currentAnchorId);
+        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWish(currentAnchorId);
         long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
         long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryGroupGatherNum(topSid, subSid);
+        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryGroupGather(topSid, subSid);
     }
 
     /**
@@ -220,7 +220,7 @@ public class PaoSaoController extends AbstractViewController {
             if (isInChannel) {
                 long currentAnchorId = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
                 Logger2.info(this, "wish initUserTuanInfo current mAnchorId=" + currentAnchorId, new Object[0]);
-                ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).queryUserTuanInfo(currentAnchorId);
+                ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).requestGroupInfo(currentAnchorId);
             }
         }
 
@@ -248,11 +248,11 @@ public class PaoSaoController extends AbstractViewController {
             public void onClick(View v) {
 
                 // 统计
-                UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getUserTuanInfo();
+                UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
                 // Statistics are sent before the uid check, so clicks rejected for uid 0 are still
                 // counted. Role 1 also reports the teamId.
                 if (userTuanInfo != null) {
-                    if (userTuanInfo.role == 1) {
+                    if (userTuanInfo.isTeammate == 1) {
                         Property property = new Property();
                         property.putString("key1", String.valueOf(userTuanInfo.teamId));
                         ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "51715", "0004", property);
@@ -294,9 +294,9 @@ public class PaoSaoController extends AbstractViewController {
 
             @Override
             public void onClick() {
-                UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getUserTuanInfo();
+                UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
                 if (userTuanInfo != null) {
-                    if (userTuanInfo.role == 1) {
+                    if (userTuanInfo.isTeammate == 1) {
                         Property property = new Property();
                         property.putString("key1", String.valueOf(userTuanInfo.teamId));
                         ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "51715", "0001", property);
@@ -318,8 +318,8 @@ public class PaoSaoController extends AbstractViewController {
     public void onWishEntryClick() {
         ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).restoreBrightness();
         if (isLogined()) {
-            UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getUserTuanInfo();
-            if (userTuanInfo != null && userTuanInfo.role != 0) {
+            UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+            if (userTuanInfo != null && userTuanInfo.isTeammate != 0) {
                 showImDialog(userTuanInfo);
             } else {
                 PaoSaoUtil.gotoPaoSao(getActivity());
@@ -381,7 +381,7 @@ public class PaoSaoController extends AbstractViewController {
      * with fresh margins.
      */
     public void updateTopBanner() {
-        PaoSaoMember member = ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).getCurrentMember();
+        PaoSaoMember member = ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).getMember();
         if (member != null && member.getRole() == 1) {
             removeGatherCountView();
             showGatherCount(member.getLevel(), member.getRank(), member.state);
@@ -424,11 +424,11 @@ public class PaoSaoController extends AbstractViewController {
                 long currentAnchorId = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
                 Logger2.info(TAG, "WXF  onJoinChannelSuccess---mClientAnchorId：" + currentAnchorId, new Object[0]);
 
-                ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWishes(currentAnchorId);
-                if (((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getUserTuanInfo().teamId != 0) {
+                ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWish(currentAnchorId);
+                if (((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo().teamId != 0) {
                     long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
                     long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-                    ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryGroupGatherNum(topSid, subSid);
+                    ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryGroupGather(topSid, subSid);
                 }
                 addGroupAction();
             }
@@ -475,8 +475,8 @@ public class PaoSaoController extends AbstractViewController {
             Logger2.info(TAG, "WXF  updateCurrentChannelMicQueue--", new Object[0]);
             // No uid equals -1, so this forces later changes to pass the currentAnchorId check.
             currentAnchorId = -1;
-            ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).clearWishInfo();
-            ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).clearGatherInfo();
+            ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).resetWishState();
+            ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).resetGatherCount();
             if (wishInfoController != null) {
                 wishInfoController.onReceiveGatherChanged(micList, oldTopUid, topUid, forceUpdate);
                 wishInfoController.removeDisplayView();
@@ -493,7 +493,7 @@ public class PaoSaoController extends AbstractViewController {
             long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
             long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
             if (LoginUtil.isLogined()) {
-                ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryGroupGatherNum(topSid, subSid);
+                ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryGroupGather(topSid, subSid);
             }
         }
     }

@@ -141,7 +141,7 @@ public class TreasureModule extends ELBasicModule {
 
         // True-love info is queried only for a logged-in user.
         if(CoreApiManager.getInstance().getApi(LoginApi.class) != null && ((LoginApi)(CoreApiManager.getInstance().getApi(LoginApi.class))).isLogined())
-            ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryTrueLoveInfo(LoginUtil.getUid());
+            ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAllTloveAnchorByUid(LoginUtil.getUid());
 
         ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(false);
         TreasureBadgeCache.getInstance().setPending(false);
@@ -476,7 +476,7 @@ public class TreasureModule extends ELBasicModule {
             ICoreManagerBase.notifyClients(ICommonTipClient.class,"onHideOtherTips",new Object[]{TREASURE_TIPS_TAG});
         }
         showTreasureTaskGuide(fstgift,aid);
-        ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryIsTrueLoveOverDue(LoginUtil.getUid(),channelLinkCore.getCurrentAnchorUid());
+        ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryIsDueOver(LoginUtil.getUid(),channelLinkCore.getCurrentAnchorUid());
 
         if (extendInfo != null && extendInfo.get("bglevel") != null && StringUtil.parseInt(extendInfo.get("bglevel")) > 0){
             // The badge drawable comes from TreasureBadgeCache for this level. A missing resource
@@ -517,9 +517,9 @@ public class TreasureModule extends ELBasicModule {
                 TaskMessage gameMesage1 = new TaskMessage();
                 gameMesage.uid=uid;
                 gameMesage1.uid=uid;
-                if (EntIdentity.selfIdentity != null) {
-                    gameMesage.nobleLevel=EntIdentity.selfIdentity.level;
-                    gameMesage1.nobleLevel=EntIdentity.selfIdentity.level;
+                if (EntIdentity.current != null) {
+                    gameMesage.nobleLevel=EntIdentity.current.level;
+                    gameMesage1.nobleLevel=EntIdentity.current.level;
                 }
                 TrueLoveInfo.TreasureGroupData groupData = TreasureBadgeCache.getCurrentGroupData();
                 if(groupData!=null){
@@ -592,7 +592,7 @@ public class TreasureModule extends ELBasicModule {
             // True-love info is re-queried only when the anchor id differs from the last one seen.
             // lastAnchorId starts as "", so the first non-empty anchor id always triggers a query.
             if (!lastAnchorId.equalsIgnoreCase(anchorid)){
-                ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryTrueLoveInfo(StringUtil.parseLong(anchorid));
+                ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAllTloveAnchorByUid(StringUtil.parseLong(anchorid));
                 lastAnchorId = anchorid;
             }
         }

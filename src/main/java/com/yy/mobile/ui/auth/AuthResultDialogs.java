@@ -49,7 +49,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
     @Override
     public void showBindPhoneTip(AnchorAuthResult result) {//当前没有绑定手机
         // An empty or null server message falls back to the local bind tip. The contact button is
-        // shown only when the live config's contactEnabled is true.
+        // shown only when the live config's isShowFeedback is true.
         dialogLinkManager.showDialog(new OkCancelDialog2(
                 TextUtils.isEmpty(result.getAuthMsg()) ? activity.getString(R.string.mobile_live_bind_tip) : result.getAuthMsg(),
                 activity.getString(R.string.mobile_live_bind_tip_ok),
@@ -71,7 +71,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
             public void onContactServer() {
                 MobileLiveFeedback.openFeedbackPage(activity, 1, 1);
             }
-        }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().contactEnabled));
+        }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback));
     }
 
     @Override
@@ -139,7 +139,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
                     public void onContactServer() {
                         MobileLiveFeedback.openFeedbackPage(activity, 1, 2);
                     }
-                }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().contactEnabled));
+                }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
             public void onContactServer() {
                 MobileLiveFeedback.openFeedbackPage(activity, 1, 2);
             }
-        }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().contactEnabled));
+        }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
                     public void onContactServer() {
                         MobileLiveFeedback.openFeedbackPage(activity, 1, 2);
                     }
-                }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().contactEnabled));
+                }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
                     public void onContactServer() {
                         MobileLiveFeedback.openFeedbackPage(activity, 1, 4);
                     }
-                }, isHelpBtnEnable ? ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().contactEnabled : false));
+                }, isHelpBtnEnable ? ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback : false));
     }
 
     @Override

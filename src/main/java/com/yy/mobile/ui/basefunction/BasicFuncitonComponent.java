@@ -330,7 +330,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
                 if (currentTopChannelInfo != null && currentTopChannelInfo.channelMode == ChannelInfo.ChannelMode.MicQueue_Mode) {
                     addContentRecommendFragment();
                     contentRecommendShown = true;
-                    ((IMediaVideoBasicCore) ICoreManagerBase.get(IMediaVideoBasicCore.class)).showLiveContentRecommend();
+                    ((IMediaVideoBasicCore) ICoreManagerBase.get(IMediaVideoBasicCore.class)).requestContentRecommend();
                 }
             }
         }

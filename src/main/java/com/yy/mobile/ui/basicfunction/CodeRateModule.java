@@ -140,7 +140,7 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
         // hides the buttons that were just made visible. It returns with the listener attached and
         // rateReady unchanged.
         if ((ICoreManagerBase.getMediaCore() != null && !ICoreManagerBase.getMediaCore().isMuted())
-                || ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).isStopFlag()) {
+                || ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoStopFlag()) {
             setMultiCodeRateEnable(false);
             return;
         }
@@ -539,10 +539,10 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
 
     private void showMediaVideoLoading() {
         // Loading shows only while the stop flag is off and a channel is joined.
-        if (!((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).isStopFlag()
+        if (!((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoStopFlag()
                 && ICoreManagerBase.getChannelLinkCore().getChannelState() != ChannelState.No_Channel) {
             Logger2.info(TAG, "showMediaVideoLoading", new Object[0]);
-            ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).showLoading(true);
+            ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).showLineChangeVideoLoading(false);
         }
     }
 

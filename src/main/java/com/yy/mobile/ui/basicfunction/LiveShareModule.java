@@ -91,8 +91,8 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
         uiHandler = new UiHandler(Looper.getMainLooper());
         // objectTitle is still null at construction, so the home config's description is used
         // whenever that config exists.
-        if (StringUtil.isEmpty(objectTitle) && ICoreManagerBase.getSessionInfo().getHomeConfig() != null) {
-            objectTitle = (String) ICoreManagerBase.getSessionInfo().getHomeConfig().get("home_click_desc");
+        if (StringUtil.isEmpty(objectTitle) && ICoreManagerBase.getSessionInfo().getExtendInfo() != null) {
+            objectTitle = (String) ICoreManagerBase.getSessionInfo().getExtendInfo().get("home_click_desc");
         }
     }
 
@@ -143,7 +143,7 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
     @CoreEvent(IUserClient.class)
     public void onRequestDetailUserInfo(final long userId, final UserInfo userInfo, boolean firstGet, CoreError oe) {
         Logger2.info(LOG_TAG,
-                "onRequestDetailUserInfo mAid = " + targetAid + " , userId = " + userId + " , streamUid = " + ICoreManagerBase.getStreamInfo().getStreamUid()
+                "onRequestDetailUserInfo mAid = " + targetAid + " , userId = " + userId + " , streamUid = " + ICoreManagerBase.getMediaCore().getStreamInfo()
                         + " , UserInfo = " + userInfo);
         // Responses for any other uid are ignored, so a late reply for a previous anchor can't
         // overwrite the name.
@@ -575,7 +575,7 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
         long anchorUid = 0L;
         // In a live room the program id and anchor come from the live info. Otherwise programId
         // stays "" and the anchor is the session's current uid.
-        if (ICoreManagerBase.getSessionInfo().isInLiveRoom()) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isInLiveRoom()) {
             if (ICoreManagerBase.getCore(IMobileLiveCore.class) != null && ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo() != null) {
                 MobileLiveInfo info = ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo();
                 programId = info.programId;

@@ -829,7 +829,8 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
                 }
                 if (ICoreManagerBase.getChannelLinkCore().isMicInList(micUid)) {
                     Logger2.info(this, "handleYYConnectorAudioLianMai start audio lian mai to " + micUid);
-                    ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).startAudioLianMai(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, micUid, myUid);
+                    ChannelInfo info = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
+                    ICoreManagerBase.getCore(ILianMaiCore.class).requestLianMai(myUid, myUid, micUid, info.topSid, info.subSid);
                     // The pending uid is cleared only once audio link-mic actually starts. A guest
                     // not yet listed is dragged in first, and the pending uid stays set.
                     mWaitingAudioMicUid = 0;

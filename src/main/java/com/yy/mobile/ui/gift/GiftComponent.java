@@ -384,7 +384,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "switchShowDanmuStatus", new Object[]{false});
 
             if (pagerAdapter != null) {
-                if (pagerAdapter.refreshExtraItems()) {
+                if (pagerAdapter.updateRedPacketItem()) {
                     if (!Logger2.isLogLevelAboveDebug()) {
                         Logger2.debug(this, "->onHiddenChanged needUpdateRedPacketSwitcher!", new Object[0]);
                     }
@@ -1527,7 +1527,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
 
     @Override
     public void setDisplayed(final boolean fullScreen) {
-        super.setDisplayed(fullScreen);
+        super.onScreenModeChanged(fullScreen);
 
         // The panel is closed unless the layout was created in landscape.
         if (!landscape) {
@@ -1867,7 +1867,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         return true;
     }
 
-    private void showToast(String strToast) {
+    public void showToast(String strToast) {
         if (checkActivityValid()) {
             Toast.makeText(getActivity().getApplicationContext(), strToast, Toast.LENGTH_SHORT).show();
         }
@@ -1934,7 +1934,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                     Logger2.debug("flowerui", "onFlowerSendResult: flowerInfo = " + this.flowerInfo, new Object[0]);
                 }
                 pagerAdapter.updateFlowerCount(this.flowerInfo.getFlowerOwnedNums());
-                pagerAdapter.forceLoadPage();
+                pagerAdapter.forceLoadPage(giftPager.getCurrentItem());
             }
         }
     }
@@ -1965,7 +1965,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         // left untouched.
         if (hasIncreasedSecs != -1) {
             pagerAdapter.updateFlowerProgress(secs, flowerInfo.getFlowerOwnedNums(), flowerInfo.getFlowerIncInterval(), flowerInfo.hasMaxOwnerNums());
-            pagerAdapter.forceLoadPage();
+            pagerAdapter.forceLoadPage(giftPager.getCurrentItem());
         }
     }
 
@@ -2169,7 +2169,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         if (pagerAdapter != null) {
             // The red packet state switches the extra pager items, and the paid list is rebuilt to
             // match.
-            pagerAdapter.setExtraItemsEnabled(empty);
+            pagerAdapter.setExtraItemsHidden(empty);
             refreshPaidGifts();
         }
     }
@@ -2202,7 +2202,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             // loaded" threshold used elsewhere.
             if (pagerAdapter.getCount() > 2) {
                 int index = giftPager.getCurrentItem();
-                pagerAdapter.refreshPage(index);
+                pagerAdapter.forceLoadPage(index);
             }
         }
     }

@@ -7,5 +7,6 @@ import com.yy.mobile.ui.basicchanneltemplate.component.IComponentBehavior;
  */
 public interface GiftComponentBehavior extends IComponentBehavior {
     void setDisplayed(boolean displayed);
+    void show(boolean fullScreen);
     void reset();
 }

@@ -1704,7 +1704,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
             // this panel followed, and only while visible.
             micOrderAdapter.markSubscribed(uid);
             if (currentFollowUid == uid && getUserVisibleHint()) {
-                showTip("关注成功！");
+                showToast("关注成功！");
                 ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).broadcastSubscribe(String.valueOf(uid));
             }
             // currentFollowUid is cleared on every result, even one for another uid. A pending
@@ -1713,9 +1713,9 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
         } else {
             if (currentFollowUid == uid && getUserVisibleHint()) {
                 if (!StringUtil.isNullOrEmpty(msg)) {
-                    showTip(msg);
+                    showToast(msg);
                 } else {
-                    showTip("关注失败！");
+                    showToast("关注失败！");
                 }
             }
             currentFollowUid = 0;
@@ -1731,13 +1731,13 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
         // A missing adapter takes the failure path even when success is true.
         if (micOrderAdapter == null || !success) {
             if (currentFollowUid == anchorUid && getUserVisibleHint()) {
-                showTip("取消关注失败！");
+                showToast("取消关注失败！");
             }
             currentFollowUid = 0;
         } else {
             micOrderAdapter.markUnsubscribed(anchorUid);
             if (currentFollowUid == anchorUid && getUserVisibleHint()) {
-                showTip("取消关注成功！");
+                showToast("取消关注成功！");
             }
             currentFollowUid = 0;
         }

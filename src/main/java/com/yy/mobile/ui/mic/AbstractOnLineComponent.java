@@ -24,6 +24,7 @@ import com.yy.mobile.util.log.Logger2;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.basechannel.IChannelLinkCore;
+import com.garvato.core.channel.AdminInfo;
 import com.garvato.core.channel.audience.AudienceInfo;
 import com.garvato.core.channel.audience.IAudienceClient;
 import com.garvato.core.channel.audience.IAudienceCore;
@@ -287,7 +288,7 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
             // core before page 1 is added. Later pages are only appended.
             if (isRefreshing) {
                 audienceAdapter.clearAudienceList();
-                LongSparseArray<AudienceInfo> adminList = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getAdminList();
+                LongSparseArray<AdminInfo> adminList = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getAdminList();
                 if (adminList != null && adminList.size() > 0) {
                     audienceAdapter.updateAdminList(adminList);
                 } else {

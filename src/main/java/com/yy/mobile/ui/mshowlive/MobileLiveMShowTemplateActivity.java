@@ -186,7 +186,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
     }
 
     private void hidePluginCenter() {
-        PluginCenterManager.inst().hide();
+        PluginCenterManager.getInstance().hidePluginCenter();
     }
 
     /**

@@ -606,7 +606,7 @@ public class UserListController {
         }
     }
 
-    public void requestRefresh() {
+    public void refresh() {
         long currentTime = System.currentTimeMillis();
         // Throttles to one refresh per refreshInterval (30 s). The first call always passes
         // because lastRefreshTime starts at 0.

@@ -30,6 +30,7 @@ import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreManager;
 import com.garvato.core.CoreServiceLocator;
 import com.garvato.core.auth.IAuthCore;
+import com.garvato.core.auth.IAuthClient;
 import com.garvato.core.pluginsconfig.PluginConfigCore;
 import com.garvato.core.pluginsconfig.PluginPropertyKey;
 import com.garvato.core.statistic.StatisticCore;
@@ -127,7 +128,7 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
                 // This opens the top-level system settings screen, and the dialog then hides.
                 Intent localIntent = new Intent("android.settings.SETTINGS");
                 getContext().startActivity(localIntent);
-                hide();
+                hideSelf();
             }
         });
         rootView.findViewById(R.id.tv_cancel_open_push).setOnClickListener(new View.OnClickListener() {
@@ -137,7 +138,7 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
                 ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class))
                         .reportEvent(((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(), "51204", "0003");
 
-                hide();
+                hideSelf();
             }
         });
 
@@ -198,9 +199,8 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
         dismissAllowingStateLoss();
     }
 
-    @Override
+    @CoreEvent(coreClientClass = IAuthClient.class)
     public void onKickOff(byte[] body, int errorCode) {
-        super.onKickOff(body, errorCode);
         // Being kicked off closes the dialog.
         onHidePersonalPageTabFragment();
     }
@@ -222,7 +222,7 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
         // name that differs from the argument nickname.
         if (uid==this.uid){
             String nikeName = "";
-            if(((PluginConfigCore)CoreManager.getCore(PluginConfigCore.class)).getBoolean(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true)){
+            if((Boolean) ((PluginConfigCore)CoreManager.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true)){
                 if (StringUtils.isEmpty(info.reserve1)) {
                     nikeName = info.nickName;
                 } else {

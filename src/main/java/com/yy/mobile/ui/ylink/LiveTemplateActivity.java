@@ -29,6 +29,8 @@ import com.duowan.mobile.entlive.TemplateComponentRegistry;
 import com.duowan.mobile.entlive.EntCoreLoader;
 import com.yy.android.small.Small;
 import com.yy.crane.CraneTemplate;
+import com.yy.mobile.ui.lianmai.crane.CraneMultiMicTemplate;
+import com.yy.mobile.ui.lianmai.mobilelive.MultiMicComponentTemplate;
 import com.yy.hiidostatis.defs.obj.Property;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.EventBus;
@@ -50,6 +52,7 @@ import com.yy.mobile.ui.basicchanneltemplate.BackPressedListener;
 import com.yy.mobile.ui.basicchanneltemplate.Template;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateConfig;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
+import com.yy.mobile.ui.basicchanneltemplate.TemplateRegistrar;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateConfigHolder;
 import com.yy.mobile.ui.basicchanneltemplate.component.Component;
 import com.yy.mobile.ui.basicchanneltemplate.component.ComponetConfig;
@@ -247,6 +250,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		liveModel = new PublicChatLiveModel();
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		ComponentFactory.init(this, new TemplateComponentRegistry());
+		// the room templates initTemplate looks up: 3 (default), and the vertical 6 (multi-mic) and 10 (crane)
+		TemplateRegistrar.registerBasicChannelTemplate();
+		TemplateManager.getInstance().registerTemplate(new Template(6L, MultiMicComponentTemplate.class));
+		TemplateManager.getInstance().registerTemplate(new Template(10L, CraneMultiMicTemplate.class));
 		sendEnterRoomAction();
 
 		EntCoreLoader.getInstance().setActivity(this);

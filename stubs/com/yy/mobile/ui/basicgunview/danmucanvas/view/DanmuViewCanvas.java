@@ -174,8 +174,9 @@ public class DanmuViewCanvas extends FrameLayout implements IDanmukuView {
 
     @Override
     public void addDanmu(final GunNewPower item, int line) {
-        if (item.mBitmap != null) {
-            show(item.mBitmap, line, item.uid, item.nickname);
+        Bitmap bitmap = item.mBitmap != null ? item.mBitmap : item.bitmap;
+        if (bitmap != null) {
+            show(bitmap, line, item.uid, item.nickname);
         }
     }
 

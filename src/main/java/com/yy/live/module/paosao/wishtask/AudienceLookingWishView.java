@@ -122,7 +122,7 @@ public class AudienceLookingWishView implements View.OnClickListener {
      * gathered flag, nickname to team name.
      */
     public void loadWishInfo() {
-        PaoSaoMember member = ICoreManagerBase.getCore(IWishsTask.class).getWishMember();
+        PaoSaoMember member = ICoreManagerBase.getCore(IWishsTask.class).getMember();
         gatherCount = member.getLevel();// 已集结的人数
         gatherLimit = member.getRank();// 集结最低人数
         teamId = member.getUid();
@@ -409,7 +409,7 @@ public class AudienceLookingWishView implements View.OnClickListener {
         // Needs both the host and cached team info. If either is missing, nothing opens and the
         // window stays.
         if (host != null) {
-            UserTuanInfo tuan = ICoreManagerBase.getCore(PaoSaoCore.class).getUserTuanInfo();
+            UserTuanInfo tuan = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
             Logger2.info(TAG, "WXF  forwardWishDialog  usertuaninfo:" + tuan);
             if (tuan != null) {
                 host.showImDialog(tuan);

@@ -141,9 +141,9 @@ public class WishDisplayController implements View.OnClickListener{
                 }else{
                     UserTuanInfo info = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
                     if(info != null ){
-                        if(info.state == 1 ){
+                        if(info.isTeammate == 1 ){
                             Property property = new Property();
-                            property.putString("key1", String.valueOf(info.tId));
+                            property.putString("key1", String.valueOf(info.teamId));
                             ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51715", "0005", property);
                         } else {
                             ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51715", "0006");
@@ -153,7 +153,7 @@ public class WishDisplayController implements View.OnClickListener{
                     // Set before the query is sent so the controller knows a result is expected.
                     controller.setWaitingWishQuery(true);
                     long uid = ICoreManagerBase.getAuthCore().getUserId();
-                    ICoreManagerBase.getCore(IWishsTask.class).queryWish(uid);
+                    ICoreManagerBase.getCore(IWishsTask.class).queryAnchorWish(uid);
                 }
                 break;
         }
@@ -192,13 +192,13 @@ public class WishDisplayController implements View.OnClickListener{
                 long myGroupId = 0;
                 UserTuanInfo  info = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
                 if(info != null ){
-                    myGroupId =info.tId;
-                    Logger2.info(TAG,"WXF  onQuerAnchorWishesNotify   info.t_id:"+info.tId);
+                    myGroupId =info.teamId;
+                    Logger2.info(TAG,"WXF  onQuerAnchorWishesNotify   info.t_id:"+info.teamId);
                 }
                 // If the user belongs to a group, that group's wish is queried first and no view
                 // is built here. Without a group, the audience view is built at once.
                 if(myGroupId != 0){
-                    ICoreManagerBase.getCore(IWishsTask.class).queryWishById(myGroupId);
+                    ICoreManagerBase.getCore(IWishsTask.class).queryGroupGather(ICoreManagerBase.getAuthCore().getUserId(), myGroupId);
                 }else{
                     initAudienceWishView();
                 }

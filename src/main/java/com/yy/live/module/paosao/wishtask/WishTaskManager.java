@@ -59,7 +59,7 @@ public class WishTaskManager {
     private void sendStartWish() {
         long uid = LoginUtil.getUid();
         ChannelInfo channelInfo = ICoreManagerBase.getChannelCore().getCurrentChannelInfo();
-        ICoreManagerBase.getCore(IWishsTask.class).reqStartWish(uid, channelInfo.topSid, channelInfo.subSid);
+        ICoreManagerBase.getCore(IWishsTask.class).listTeams(uid, channelInfo.topSid, channelInfo.subSid);
     }
 
     public void showWishView(boolean isLandscape) {
@@ -90,7 +90,7 @@ public class WishTaskManager {
         }
         long uid = LoginUtil.getUid();
         ChannelInfo channelInfo = ICoreManagerBase.getChannelCore().getCurrentChannelInfo();
-        ICoreManagerBase.getCore(IWishsTask.class).reqStopWish(uid, teamIdFinish, channelInfo.topSid, channelInfo.subSid);
+        ICoreManagerBase.getCore(IWishsTask.class).updateWish(uid, teamIdFinish, channelInfo.topSid, channelInfo.subSid, new java.util.HashMap<String, String>());
     }
 
     public void broadcastWishFinished(String teamName, int score) {

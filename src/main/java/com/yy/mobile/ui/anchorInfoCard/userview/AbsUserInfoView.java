@@ -286,7 +286,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
             ICoreManagerBase.getChannelLinkCore().setCurrentUid(userId);
             ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestChannelInfo(userId);
             ((IAuthVCore) ICoreManagerBase.getCore(IAuthVCore.class)).requestAuthV(userId, null);
-            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).updateUid(userId);
+            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryCavalierOtherInfo(userId);
         }
     }
 
@@ -323,7 +323,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
         if (isAnchor) {
             ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfileFans(userId);
         } else {
-            ((IArtistCore) ICoreManagerBase.getCore(IArtistCore.class)).requestFansNum(userId);
+            ((IArtistCore) ICoreManagerBase.getCore(IArtistCore.class)).queryUserFansNum(userId);
         }
     }
 
@@ -480,10 +480,10 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
             // so it still keeps its space in the layout.
             if (level > 0 && level < 1000) {
                 cardViews.headerNobleIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(KnightIconHelper.getKnightIconRes(level), cardViews.headerNobleIcon, ImageOptions.getDefaultOptions());
+                ImageLoader.loadImage(KnightIconHelper.getKnightIcon(type, level), cardViews.headerNobleIcon, ImageOptions.getDefaultOptions());
             }else if (level > 1000) {
                 cardViews.headerNobleIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(KnightIconHelper.getKnightIconResWithType(level, type), cardViews.headerNobleIcon, ImageOptions.getDefaultOptions());
+                ImageLoader.loadImage(KnightIconHelper.getKnightIcon(type, level), cardViews.headerNobleIcon, ImageOptions.getDefaultOptions());
             } else {
                 cardViews.headerNobleIcon.setVisibility(View.INVISIBLE);
             }
@@ -526,7 +526,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
         pendingNobleRefresh = true;
         List<Uint32> uids = new ArrayList<>();
         uids.add(new Uint32(uid));
-        ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).requestNobleTypes(LoginUtil.getUid(), uids, 3);
+        ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfoByUids(LoginUtil.getUid(), uids, 3);
     }
 
     @CoreEvent(value = IChannelLinkClient.class)

@@ -103,7 +103,7 @@ public class UserInfoView extends AbsUserInfoView {
     public void bindUser(long userId, String s) {
         super.bindUser(userId, s);
         if (userId == LoginUtil.getUid()) {
-            UserMedalInfo medalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalInfo();
+            UserMedalInfo medalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
 
             updatePaosaoMedal(((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo());
             ((ViewGroup) medalContainer).removeAllViews();
@@ -112,7 +112,7 @@ public class UserInfoView extends AbsUserInfoView {
                 int size = medalList.size();
                 if (size > 0) {
                     for (int i = 0; i < size; i++) {
-                        loadMedalImage(i, ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalImageUrl(medalList.get(i).intValue(), TaskProtocol.MEDAL_TYPE.MOB_DATA_CARD));
+                        loadMedalImage(i, ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(medalList.get(i).intValue(), TaskProtocol.MEDAL_TYPE.MOB_DATA_CARD));
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class UserInfoView extends AbsUserInfoView {
             List<Uint32> uids = new ArrayList<>();
             uids.add(new Uint32(userId));
             ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).requestMedalInfo(userId);
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).queryMedalInfo(uids, TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
+            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).queryUserMedalInfo(uids, TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
         }
 
     }
@@ -133,11 +133,11 @@ public class UserInfoView extends AbsUserInfoView {
      */
     private void updatePaosaoMedal(final UserTuanInfo tuanInfo) {
         if (tuanInfo != null && paosaoMedalText != null && tuanInfo.uid == userId) {
-            if (tuanInfo.tuanId > 0) {
+            if (tuanInfo.teamId > 0) {
                 if (paosaoMedalText.getVisibility() == View.GONE) {
                     paosaoMedalText.setVisibility(View.VISIBLE);
                 }
-                paosaoMedalText.setBackgroundResource(PaoSaoUtil.getInstance().getMedalBg(tuanInfo.bgType));
+                paosaoMedalText.setBackgroundResource(PaoSaoUtil.getInstance().getMedalBg(tuanInfo.level));
                 // The listener holds this tuanInfo, so a click opens the page for the group that
                 // was last bound, not a later one.
                 paosaoMedalText.setOnClickListener(new OnClickListener() {
@@ -146,9 +146,9 @@ public class UserInfoView extends AbsUserInfoView {
                         if (tuanInfo != null) {
                             // Only type 1 sends the group id as key1 with the stat event. Other
                             // types report the bare event.
-                            if (tuanInfo.type == 1) {
+                            if (tuanInfo.isTeammate == 1) {
                                 Property property = new Property();
-                                property.putString("key1", String.valueOf(tuanInfo.tuanId));
+                                property.putString("key1", String.valueOf(tuanInfo.teamId));
                                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEventWithB(LoginUtil.getUid(), "51715", "0002", property);
                             } else {
                                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51715", "0002");
@@ -157,18 +157,18 @@ public class UserInfoView extends AbsUserInfoView {
                             // The web page opens only when the view's context is an Activity,
                             // since the navigation call needs one.
                             if (context != null && context instanceof Activity) {
-                                ((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView( (Activity) context, HourRankUrls.TUAN_MEDAL_URL + tuanInfo.tuanId);
+                                ((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView( (Activity) context, HourRankUrls.TUAN_MEDAL_URL + tuanInfo.teamId);
                             }
                         }
                     }
                 });
                 // Text is clipped to its first three characters, e.g. "ABCDE" shows "ABC". Empty
                 // or null text clears the label and leaves the background shown.
-                if (!StringUtils.isEmpty(tuanInfo.text)) {
-                    if (tuanInfo.text.length() > 3) {
-                        paosaoMedalText.setText(tuanInfo.text.substring(0, 3));
+                if (!StringUtils.isEmpty(tuanInfo.teamName)) {
+                    if (tuanInfo.teamName.length() > 3) {
+                        paosaoMedalText.setText(tuanInfo.teamName.substring(0, 3));
                     } else {
-                        paosaoMedalText.setText(tuanInfo.text);
+                        paosaoMedalText.setText(tuanInfo.teamName);
                     }
                 } else {
                     paosaoMedalText.setText("");
@@ -198,7 +198,7 @@ public class UserInfoView extends AbsUserInfoView {
                 if (info.uid == userId) {
                     int index = 0;
                     for (Uint32 id : info.medalIdList) {
-                        loadMedalImage(index, ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalImageUrl(id.intValue(), TaskProtocol.MEDAL_TYPE.MOB_DATA_CARD));
+                        loadMedalImage(index, ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(id.intValue(), TaskProtocol.MEDAL_TYPE.MOB_DATA_CARD));
                         index++;
                     }
                     break;
@@ -281,7 +281,7 @@ public class UserInfoView extends AbsUserInfoView {
         if(((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo() == null){
             noblePrivilegeButton.setVisibility(View.GONE);
         }else{
-            if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo().type > ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getCurrentNobleType()){
+            if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo().type > ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()){
                 noblePrivilegeButton.setVisibility(View.GONE);
             }else {
                 noblePrivilegeButton.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class UserInfoView extends AbsUserInfoView {
     @Override
     public void setFollowEnabled(boolean enabled) {
         // The plugin switch defaults to true when unset.
-        boolean showNobleLayout = (Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).getBooleanConfig(PluginPropertyKey.NoblePrivilegeLayout.getKey(), true);
+        boolean showNobleLayout = (Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.NoblePrivilegeLayout.getKey(), true);
         // The "开通贵族" button appears only when follow is enabled, the switch is on, noble info
         // exists, its type is above the current noble type, and the channel is not a mobile live
         // channel.
@@ -305,7 +305,7 @@ public class UserInfoView extends AbsUserInfoView {
             if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo() == null) {
                 noblePrivilegeButton.setVisibility(View.GONE);
             }else {
-                if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo().type > ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getCurrentNobleType()){
+                if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo().type > ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()){
                     noblePrivilegeButton.setText("开通贵族");
                     noblePrivilegeButton.setVisibility(View.VISIBLE);
                 }else {

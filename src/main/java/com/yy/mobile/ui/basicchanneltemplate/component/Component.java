@@ -25,6 +25,7 @@ public class Component extends Fragment implements IComponent, IDataStatus {
     private Template template;
     private ComponentContainer componentManager;
     private Handler handler;
+    private boolean pendingHide;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,10 +128,33 @@ public class Component extends Fragment implements IComponent, IDataStatus {
         show();
     }
 
+    /**
+     * Hides the component; one not added yet is hidden once it starts, unless
+     * {@link #setPendingHide(boolean)} drops that first.
+     */
     public void hideSelf() {
         FragmentManager fm = getFragmentManager();
-        if (fm != null && isAdded() && !isHidden()) {
+        if (fm == null || !isAdded()) {
+            pendingHide = true;
+        } else if (!isHidden()) {
             fm.beginTransaction().hide(this).commitAllowingStateLoss();
+        }
+    }
+
+    public boolean isPendingHide() {
+        return pendingHide;
+    }
+
+    public void setPendingHide(boolean pendingHide) {
+        this.pendingHide = pendingHide;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (pendingHide) {
+            pendingHide = false;
+            hideSelf();
         }
     }
 

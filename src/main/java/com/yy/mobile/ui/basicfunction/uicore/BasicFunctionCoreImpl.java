@@ -255,6 +255,11 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
         notifyClients(IBasicFunctionClient.class, "onHideSlideFunctionsComponent");
     }
 
+    @Override
+    public void onCodeRateConfirm() {
+        notifyClients(IBasicFunctionClient.class, "onCodeRateConfirm");
+    }
+
     public void setLuckyWheelCallBack(LuckyWheelCallBack callBack) {
         if (!MLog.isLogLevelAboveDebug()) {
             MLog.debug(this, "[jdoe] setLuckyWheelCallBack");

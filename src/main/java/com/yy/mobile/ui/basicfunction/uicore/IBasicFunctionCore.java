@@ -36,6 +36,9 @@ public interface IBasicFunctionCore extends IBaseCore {
 
     void restoreBrightness();
 
+    /** A code rate was chosen while no caller waits for it: tells the IBasicFunctionClient receivers. */
+    void onCodeRateConfirm();
+
     LuckyWheelCallBack getLuckyWheelCallBack();
 
     LoveHeartCallBack getLoveHeartCallBack();

@@ -455,7 +455,7 @@ public class PackageGiftPanel implements View.OnClickListener {
 
                     GiftCore mGiftCore = (GiftCore) CoreFactory.
                             getCore(GiftCore.class);
-                    updateCountdownView(view, mGiftCore.getCountDownInfo().getUserCountDown());
+                    updateCountdownView(view, mGiftCore.getGiftContainer().getFreeGiftCountDown());
                 }
 
                 // take name, icon and price from the full gift library if it knows this type
@@ -590,9 +590,9 @@ public class PackageGiftPanel implements View.OnClickListener {
                 // this branch, since elapsed time is never below 0 while userCountDown stays
                 // within the total.
                 if (((GiftCore) ICoreManagerBase
-                        .getCore(GiftCore.class)).getCountDownInfo() != null
+                        .getCore(GiftCore.class)).getGiftContainer() != null
                         && ((GiftCore) ICoreManagerBase
-                        .getCore(GiftCore.class)).getCountDownInfo().getTotalCountDown() - userCountDown >= curItem.countDown) {
+                        .getCore(GiftCore.class)).getGiftContainer().getMaxCountDown() - userCountDown >= curItem.countDown) {
                     // ready for using
                     curItem.isCountDown = true;
                     curItem.countDown = 0;
@@ -604,14 +604,14 @@ public class PackageGiftPanel implements View.OnClickListener {
                     // Seconds left is curItem.countDown minus elapsed. With total 300,
                     // userCountDown 250 and countDown 120: elapsed 50, so 70s remain.
                     int cur = userCountDown - (((GiftCore) ICoreManagerBase
-                            .getCore(GiftCore.class)).getCountDownInfo().getTotalCountDown() - curItem.countDown);
+                            .getCore(GiftCore.class)).getGiftContainer().getMaxCountDown() - curItem.countDown);
                     holder.countdownLayout.setVisibility(View.VISIBLE);
                     if (curItem.countDown > 0) {
                         // Share of the wait already spent, in percent; the ring shows the rest.
                         // Same numbers: 50 * 100 / 120 = 41, so progress is 59. The countDown > 0
                         // check keeps this division off zero.
                         int percent = (((GiftCore) ICoreManagerBase
-                                .getCore(GiftCore.class)).getCountDownInfo().getTotalCountDown() - userCountDown)
+                                .getCore(GiftCore.class)).getGiftContainer().getMaxCountDown() - userCountDown)
                                 * 100
                                 / curItem.countDown;
                         holder.progressView.setProgress(100 - percent);

@@ -521,7 +521,7 @@ public class MobileLiveMultiMicContainer extends MobileLiveMultiMicBaseComponent
                 long otherUid = ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiTargetUid();
                 long myTopSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
                 long mysubSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-                ICoreManagerBase.getCore(ILianMaiCore.class).requestLianMai(myUid, otherUid, myUid, myTopSid, mysubSid, 0, "", new DefaultEntRetryPolicy(10000, 3, 1.0F, false));
+                ICoreManagerBase.getCore(ILianMaiCore.class).respondLianMai(myUid, otherUid, myUid, myTopSid, mysubSid, 0, "", new DefaultEntRetryPolicy(10000, 3, 1.0F, false));
             }
         }
     }

@@ -53,6 +53,9 @@ public interface LikeLampCore extends IBaseCore {
 
     boolean isMonthPay();
 
+    /** Whether the user has ever paid for the month lamps. */
+    boolean hadMonthPay();
+
     boolean isTryActive();
 
     /** Asks for the trial state; answered by onLikeLampTryRsp. */

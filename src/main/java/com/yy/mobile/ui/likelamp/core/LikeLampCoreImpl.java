@@ -61,6 +61,7 @@ public class LikeLampCoreImpl extends AbstractBaseCore implements LikeLampCore {
     private Map<String, String> lampImageUrls;
     private Random random = new Random();
     private boolean isMonthPay = false;
+    private boolean hadMonthPay = false;
     private boolean lampEnabled;
     private boolean tryActive = false;
 
@@ -238,6 +239,7 @@ public class LikeLampCoreImpl extends AbstractBaseCore implements LikeLampCore {
                 }
                 if (info.get("hadMonthPay") != null) {
                     hadMonthPay = info.get("hadMonthPay").getAsString();
+                    this.hadMonthPay = "1".equals(hadMonthPay);
                 }
                 if (info.get("expireTime") != null) {
                     expireTime = info.get("expireTime").getAsString();
@@ -752,6 +754,11 @@ public class LikeLampCoreImpl extends AbstractBaseCore implements LikeLampCore {
     @Override
     public boolean isMonthPay() {
         return isMonthPay;
+    }
+
+    @Override
+    public boolean hadMonthPay() {
+        return hadMonthPay;
     }
 
     @Override

@@ -65,6 +65,9 @@ public interface IMediaVideoBasicCore extends IBaseCore {
 
     void requestContentRecommend();
 
+    /** Whether the user has swiped the room since joining it. */
+    boolean isHaddScrollUserAction();
+
     void showLineChangeVideoLoading(boolean isLineChange);
 
     boolean isLineChangeLoading();

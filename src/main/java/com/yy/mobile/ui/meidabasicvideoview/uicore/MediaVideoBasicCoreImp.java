@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.meidabasicvideoview.uicore;
 
+import com.yy.mobile.ui.touch.uicore.ITouchComponentClient;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -76,6 +77,8 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
      */
     private MediaVideoModeInfo mediaVideoModeInfo = defaultModeInfo;
     private boolean connectivityPromptEnabled = true;
+    /** Whether the user has swiped the room since joining (the content recommend card then stays hidden). */
+    private boolean haddScrollUserAction = false;
 
     public MediaVideoBasicCoreImp() {
         ICoreManagerBase.addClient(this);
@@ -108,8 +111,19 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         stopSwitch = false;
         loadingVisible = true;
         lineChangeLoading = false;
+        haddScrollUserAction = false;
         ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onLeaveClear");
         ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", false);
+    }
+
+    @CoreEvent(coreClientClass = ITouchComponentClient.class)
+    public void onSwipeStart(int direction) {
+        haddScrollUserAction = true;
+    }
+
+    @Override
+    public boolean isHaddScrollUserAction() {
+        return haddScrollUserAction;
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)

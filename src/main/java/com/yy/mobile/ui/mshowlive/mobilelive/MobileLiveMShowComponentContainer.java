@@ -113,7 +113,7 @@ public class MobileLiveMShowComponentContainer extends ComponentContainer {
         componentIdMap.put("MobileLiveCountdown", R.id.watch_mobile_count_down);
 
         // Added last, so shared ids replace any local entry with the same name.
-        componentIdMap.putAll(MobileLiveComponentIds.getComponentIds());
+        componentIdMap.putAll(MobileLiveComponentIds.getExtraComponentIds());
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.yy.mobile.util.pref.PrefUtil;
 import com.garvato.core.CoreError;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
-import com.garvato.core.CoreEventBus;
+import com.garvato.core.LiveEventBusHolder;
 import com.garvato.core.basechannel.IChannelLinkClient;
 import com.garvato.core.channel.ChannelInfo;
 import com.garvato.core.channel.ChannelState;
@@ -434,7 +434,7 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
      * removeFromWindow or addToWindow.
      */
     private void subscribeNoVideoInfo() {
-        disposables.add(CoreEventBus.getDefault()
+        disposables.add(LiveEventBusHolder.getLiveEventBus()
                 .ofType(NoVideoInfoEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<NoVideoInfoEvent>() {
@@ -450,7 +450,7 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
     }
 
     private void subscribeAudioState() {
-        disposables.add(CoreEventBus.getDefault()
+        disposables.add(LiveEventBusHolder.getLiveEventBus()
                 .ofType(ChannelAudioStateInfo.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ChannelAudioStateInfo>() {
@@ -472,7 +472,7 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
     }
 
     private void subscribeAnchorInfo() {
-        disposables.add(CoreEventBus.getDefault()
+        disposables.add(LiveEventBusHolder.getLiveEventBus()
                 .ofType(AnchorInfoEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AnchorInfoEvent>() {
@@ -790,13 +790,13 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
     }
 
     private void updateTimeInfo() {
-        setTextOrHide(slipTimeView, "slipTime :" + TimingTracker.getInstance().getSlipTime());
-        setTextOrHide(leaveChannelTimeView, "leaveChannelTime :" + TimingTracker.getInstance().getLeaveChannelTime());
-        setTextOrHide(joinChannelTimeView, "joinchannelTime :" + TimingTracker.getInstance().getJoinChannelTime());
+        setTextOrHide(slipTimeView, "slipTime :" + TimingTracker.getInstance().getPhase1Duration());
+        setTextOrHide(leaveChannelTimeView, "leaveChannelTime :" + TimingTracker.getInstance().getPhase2Duration());
+        setTextOrHide(joinChannelTimeView, "joinchannelTime :" + TimingTracker.getInstance().getPhase3Duration());
         setTextOrHide(firstFrameTimeView, "arriveTime/firstFrametime :"
-                + TimingTracker.getInstance().getArriveTime()
-                + "/" + TimingTracker.getInstance().getFirstFrameTime());
-        setTextOrHide(totalTimeView, "totalTime :" + TimingTracker.getInstance().getTotalTime());
+                + TimingTracker.getInstance().getPhase4Duration()
+                + "/" + TimingTracker.getInstance().getPhase5Duration());
+        setTextOrHide(totalTimeView, "totalTime :" + TimingTracker.getInstance().getPhase6Duration());
     }
 
     private void updateVideoInfo() {

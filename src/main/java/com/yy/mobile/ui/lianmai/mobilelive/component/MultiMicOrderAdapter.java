@@ -202,7 +202,7 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                             // Status 1 is the only case that makes the layout non-clickable.
                             // Recycled rows get clickability set to true again above before this
                             // switch. Unknown status values leave the text and style as they were.
-                            switch (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiStatus(micInfo.uid, topSid, subSid)) {
+                            switch (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getMicType(micInfo.uid, topSid, subSid)) {
                                 case 0:
                                     micHolder.multiMicText.setText(R.string.str_multi_mic);
                                     micHolder.multiMicText.setTextColor(context.getResources().getColor(R.color.txt_color_unfollow));

@@ -1041,7 +1041,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                         .getPopupComponent(MobileLiveAnchorAccentGiftComponnent.class);
                 if (component != null) {
                     component.showPopup(new Bundle());
-                    ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).markGiftPanelOpened();
+                    ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).resetUnreadCount();
                     ICoreManagerBase.notifyClients(IGiftClient.class,
                             "onLiveGiftOpen", new Object[0]);
                 }
@@ -1191,7 +1191,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     @CoreEvent(coreClientClass = IPluginCenterClient.class)
     public void onGetPlugs(PluginInfo info) {
         if (interactionRedDot != null) {
-            if (((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).hasNewPlugin()) {
+            if (((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).hasPendingPlugin()) {
                 interactionRedDot.setVisibility(View.VISIBLE);
             } else {
                 interactionRedDot.setVisibility(View.GONE);
@@ -1211,7 +1211,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      */
     private void updateInteractionRedDot() {
         if (interactionRedDot != null) {
-            if (((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).hasNewPlugin()) {
+            if (((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).hasPendingPlugin()) {
                 interactionRedDot.setVisibility(View.VISIBLE);
             } else {
                 interactionRedDot.setVisibility(View.GONE);

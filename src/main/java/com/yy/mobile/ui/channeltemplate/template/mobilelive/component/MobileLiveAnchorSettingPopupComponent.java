@@ -198,7 +198,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         // the buttons found there.
         refreshPanel();
 
-        ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryRoomId(LoginUtil.getUid(), new IQueryRoomIdCallBack() {
+        ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).isLunMaiChannel(LoginUtil.getUid(), new IQueryRoomIdCallBack() {
             @Override
             public void onQueryRoomId(long uid, boolean success, boolean isMySelf, Map<String, String> extendInfo) {
                 isOwnChannel = isMySelf;

@@ -110,7 +110,7 @@ import com.garvato.core.profile.EntUserInfo;
 import com.garvato.core.profile.IProfileClient;
 import com.garvato.core.profile.IProfileCore;
 import com.garvato.core.statistic.IHiidoStatisticCore;
-import com.garvato.core.statistic.model.MobileLiveStatistic;
+import com.garvato.core.statistic.report.MobileLiveStatistic;
 import com.garvato.core.truelove.ITrueLoveClient;
 import com.garvato.core.truelove.ITrueLoveCore;
 import com.garvato.core.user.IUserClient;

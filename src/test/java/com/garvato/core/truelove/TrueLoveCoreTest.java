@@ -1,0 +1,156 @@
+package com.garvato.core.truelove;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.duowan.mobile.entlive.EntCoreLoader;
+import com.garvato.core.CoreEvent;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.ent.EntCore;
+import com.garvato.core.ent.protos.IEntProtocol;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** True love (F10): the user's true-love anchors and the push tips come back from the server to the clients. */
+@RunWith(RobolectricTestRunner.class)
+public class TrueLoveCoreTest {
+
+    /** A server answer whose body the test writes (the replies only decode). */
+    public static class ServerAnswer implements IEntProtocol {
+        final Uint32 commandId;
+        final ProtoWriter body = new ProtoWriter();
+
+        ServerAnswer(Uint32 commandId) {
+            this.commandId = commandId;
+        }
+
+        @Override
+        public Uint32 getServiceId() {
+            return TrueLoveProtocols.ServiceIds.mainServiceId;
+        }
+
+        @Override
+        public Uint32 getCommandId() {
+            return commandId;
+        }
+
+        @Override
+        public void encode(ProtoPacket packet) {
+            packet.setData(body.toBytes());
+        }
+
+        @Override
+        public void decode(ProtoPacket packet) {
+        }
+    }
+
+    public static class Listener {
+        final List<Object[]> anchors = new ArrayList<>();
+        final List<Object[]> overDue = new ArrayList<>();
+        final List<Object[]> pushes = new ArrayList<>();
+
+        @CoreEvent(coreClientClass = ITrueLoveClient.class)
+        public void onAllTloveAnchor(Uint32 result, long uid, Map<Uint32, TrueLoveInfo.TrueLoveUserData> anchors,
+                                     Map<String, String> extend) {
+            this.anchors.add(new Object[]{result.intValue(), uid, anchors});
+        }
+
+        @CoreEvent(coreClientClass = ITrueLoveClient.class)
+        public void onQueryIsTLOverDue(long uid, long anchorId, TrueLoveInfo.TrueLoveUserData data) {
+            overDue.add(new Object[]{uid, anchorId, data.leftDays.intValue()});
+        }
+
+        @CoreEvent(coreClientClass = ITrueLoveClient.class)
+        public void onQueryMobPushRsp(long uid, long anchorId, Map<String, String> extend) {
+            pushes.add(new Object[]{uid, anchorId, extend.get("type")});
+        }
+    }
+
+    private final Listener listener = new Listener();
+    private ITrueLoveCore core;
+
+    @Before
+    public void setUp() {
+        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        LoginUtil.login(42, 42, "fan", null);
+        EntCoreLoader.load();
+        core = ICoreManagerBase.getCore(ITrueLoveCore.class);
+        ICoreManagerBase.addClient(listener);
+    }
+
+    @After
+    public void tearDown() {
+        ICoreManagerBase.removeClient(listener);
+        LoginUtil.logout();
+    }
+
+    private static EntCore.SentRequest lastRequest() {
+        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void trueLoveAnchorsAreKeptAndAnswerTheOverDueQuery() {
+        core.queryAllTloveAnchorByUid(42);
+        EntCore.SentRequest request = lastRequest();
+        assertEquals(42, ((TrueLoveProtocols.UserDataReq) request.protocol).uid.intValue());
+
+        TrueLoveInfo.TrueLoveUserData data = new TrueLoveInfo.TrueLoveUserData();
+        data.topSid = new Uint32(5);
+        data.leftDays = new Uint32(3);
+        ServerAnswer answer = new ServerAnswer(TrueLoveProtocols.CommandIds.userDataRspUri);
+        answer.body.writeUint32(new Uint32(0));
+        answer.body.writeUint32(new Uint32(42));
+        answer.body.writeUint32(new Uint32(1));
+        answer.body.writeUint32(new Uint32(900));
+        data.marshall(answer.body);
+        ProtoMapWriter.writeStringMap(answer.body, Collections.<String, String>emptyMap());
+        EntCore.getInstance().reply(request.context, answer);
+
+        assertEquals(1, listener.anchors.size());
+        assertEquals(42L, listener.anchors.get(0)[1]);
+        assertTrue(TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(new Uint32(900)));
+
+        // Only an anchor of the user's true love answers the over-due query, from the kept data.
+        assertTrue(core.queryIsDueOver(42, 900));
+        assertEquals(3, listener.overDue.get(0)[2]);
+        assertFalse(core.queryIsDueOver(42, 901));
+        assertEquals(1, listener.overDue.size());
+    }
+
+    @Test
+    public void pushTipsOfAnAnchorComeBackToClients() {
+        core.queryMobPush(42, 900);
+        EntCore.SentRequest request = lastRequest();
+        TrueLoveProtocols.DetailReq sent = (TrueLoveProtocols.DetailReq) request.protocol;
+        assertEquals(42, sent.uid.intValue());
+        assertEquals(900, sent.anchorId.intValue());
+
+        ServerAnswer answer = new ServerAnswer(TrueLoveProtocols.CommandIds.detailRspUri);
+        answer.body.writeUint32(new Uint32(42));
+        answer.body.writeUint32(new Uint32(900));
+        ProtoMapWriter.writeStringMap(answer.body, Collections.singletonMap("type", "2"));
+        EntCore.getInstance().reply(request.context, answer);
+
+        assertEquals(1, listener.pushes.size());
+        assertEquals(900L, listener.pushes.get(0)[1]);
+        assertEquals("2", listener.pushes.get(0)[2]);
+    }
+}

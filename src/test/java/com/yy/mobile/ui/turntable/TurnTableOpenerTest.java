@@ -1,0 +1,105 @@
+package com.yy.mobile.ui.turntable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.garvato.core.CoreEvent;
+import com.garvato.core.ICoreManagerBase;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.turntable.core.IChannelTurntableClient;
+import com.yy.mobile.ui.turntable.core.TurnTableManager;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The turntable's art: the package the entry config names is fetched, unlocked with its secret and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class TurnTableOpenerTest {
+
+    public static class Listener {
+        volatile String folder;
+
+        @CoreEvent(coreClientClass = IChannelTurntableClient.class)
+        public void onShowTurnTable(String path) {
+            folder = path;
+        }
+    }
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final Listener listener = new Listener();
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        ICoreManagerBase.removeClient(listener);
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void entryPackageIsFetchedUnlockedAndShown() throws Exception {
+        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        File art = temp.newFile("pointer.png");
+        Files.write(art.toPath(), new byte[]{1, 2, 3});
+        final File zip = new File(temp.getRoot(), "turntable_v7.zip");
+        ZipParameters locked = new ZipParameters();
+        locked.setEncryptFiles(true);
+        locked.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        new ZipFile(zip, "s3cret".toCharArray()).addFile(art, locked);
+
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/turntable_v7.zip", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = Files.readAllBytes(zip.toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+
+        Map<String, String> entry = new HashMap<>();
+        entry.put("cfg_version", "7");
+        entry.put("zip_url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/turntable_v7.zip");
+        entry.put("zip_secret", "s3cret");
+        TurnTableManager.updateEntryInfo(entry);
+        ICoreManagerBase.addClient(listener);
+
+        new TurnTableOpener().openTurnTable();
+        long end = System.currentTimeMillis() + 10000;
+        while (listener.folder == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(TurnTableManager.entryInfo.filePath, listener.folder);
+        assertTrue(new File(listener.folder, "pointer.png").isFile());
+    }
+}
