@@ -99,6 +99,9 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.lianmai.LianMaiCoreExt.class, com.garvato.core.lianmai.LianMaiCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.transchannellianmai.TransChannelLianMaiCore.class, com.garvato.core.transchannellianmai.TransChannelLianMaiCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.transchannellianmai.ITransChannelLianMaiCore.class, com.garvato.core.transchannellianmai.TransChannelLianMaiCoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.liveapi.stats.StatsApi.class, com.garvato.core.doubledevice.MobileLiveDoubleDeviceCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.previewgame.LiveGameCore.class, com.garvato.core.previewgame.PreviewGameCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.mobilelive.IAudienceSimulation.class, com.garvato.core.mobilelive.AudienceSimulationCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.channel.micinfo.IChannelMicCore.class, com.garvato.core.channel.micinfo.ChannelMicCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.channel.miccard.ChannelMicCardCore.class, com.garvato.core.channel.miccard.MicCardCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.channel.audience.IAudienceCore.class, com.garvato.core.channel.audience.AudienceCore.class);
@@ -131,6 +134,10 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.mobilelive.IMobileLiveInvitePushCore.class, com.garvato.core.mobilelive.MobileLiveInvitePushCoreImpl.class);
         CoreFactory.registerCoreClass(com.garvato.core.mobilelive.IMobileLiveOnlineUserCore.class, com.garvato.core.mobilelive.MobileLiveOnlineUserCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.mobilelive.IMobileLiveRequestVirtualUserInfoCore.class, com.garvato.core.mobilelive.MobileLiveVirtualUserInfoCore.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.liveapi.game.GameCategoryCore.class, com.garvato.core.yyconnector.ScreenCapManager.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.publicchat.core.EnterChannelCore.class, com.yy.mobile.ui.publicchat.core.TinyVideoEnterCoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.ui.meidabasicvideoview.uicore.IMediaVideoBasicCore.class, com.yy.mobile.ui.meidabasicvideoview.uicore.MediaVideoBasicCoreImp.class);
+        CoreFactory.registerCoreClass(com.garvato.core.mobilelive.IMobileLiveReplayCore.class, com.garvato.core.mobilelive.MobileLiveReplayCore.class);
         ICoreManagerBase.getCore(com.yy.mobile.ui.sharebroadcast.ShareBroadcastCore.class);
         ICoreManagerBase.getCore(com.yy.mobile.ui.tempbroadcast.core.IBroadcastCore.class);
         ICoreManagerBase.getCore(com.yy.mobile.ui.weekstar.core.IWeekStarCore.class);

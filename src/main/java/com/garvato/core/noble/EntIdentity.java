@@ -101,6 +101,13 @@ public class EntIdentity {
         public String jifen = "";
         public long honourPoints;
         public long honourRank;
+        /** The expiry notice of the card: 1 the noble runs out, 2 and 3 the renewal rebate, 4 coupons run out. */
+        public int expireStatus;
+        public int rebatePercent;
+        public int couponCount;
+        public int remainingDays;
+        /** Red diamond coupons given for a renewal on the last day. */
+        public int renewReward;
 
         public NobleGrowthInfo() {
         }
@@ -131,6 +138,11 @@ public class EntIdentity {
             gender = extras.get("gender");
             sexFlag = extras.get("sexFlag");
             jifen = extras.get("jifen");
+            expireStatus = StringUtil.safeParseInt(extras.get("expireStatus"));
+            rebatePercent = StringUtil.safeParseInt(extras.get("rebatePercent"));
+            couponCount = StringUtil.safeParseInt(extras.get("couponCount"));
+            remainingDays = StringUtil.safeParseInt(extras.get("remainingDays"));
+            renewReward = StringUtil.safeParseInt(extras.get("renewReward"));
         }
 
         public void reset() {
@@ -260,6 +272,11 @@ public class EntIdentity {
 
     public static boolean isExpired() {
         return UserNobleInfo.state == STATE_EXPIRED;
+    }
+
+    /** The notice of a noble that has run out. */
+    public static String getExpireTip() {
+        return "已过期";
     }
 
     /** True while the user has no noble identity at all. */

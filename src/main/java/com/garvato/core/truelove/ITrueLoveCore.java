@@ -40,6 +40,9 @@ public interface ITrueLoveCore extends IBaseCore {
 
     void queryMobPush(long uid);
 
+    /** The true-love notice was clicked: its red dot stays away for today. */
+    void markRedDotDismissed();
+
     /** The true-love badge of a user, answered as onQueryLumMaiPushRsp. */
     void requestTrueLove(long uid);
 }

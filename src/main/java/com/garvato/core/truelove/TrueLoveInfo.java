@@ -1,5 +1,7 @@
 package com.garvato.core.truelove;
 
+import com.garvato.core.ICoreManagerBase;
+import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.util.StringUtil;
 import com.yy.mobile.yyprotocol.core.Marshallable;
 import com.yy.mobile.yyprotocol.core.ProtoReader;
@@ -18,6 +20,12 @@ public class TrueLoveInfo {
     /** Uids shown as true-love users in the rich-top list. */
     public static Map<Long, Boolean> trueLoveUidMap = new HashMap<Long, Boolean>();
 
+    /** The logged-in user is the anchor on the top mic of the current channel. */
+    public static boolean isMyselfTopMicAndAnchor() {
+        long uid = LoginUtil.getUid();
+        return uid > 0 && uid == ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
+    }
+
     /**
      * What the logged-in user has: the anchors he is a true love of, by anchor uid, and their groups.
      */
@@ -35,6 +43,11 @@ public class TrueLoveInfo {
 
         public static TrueLoveUserData getTrueLoveUserData(Uint32 anchorUid) {
             return userDataMap.get(anchorUid);
+        }
+
+        /** The user is the true love of at least one anchor. */
+        public static boolean hasTrueLove() {
+            return !userDataMap.isEmpty();
         }
     }
 
@@ -124,14 +137,16 @@ public class TrueLoveInfo {
      * One group of the group rank (or of the PK rank).
      */
     public static class TreasureGroupRankInfo {
-        public int rank;
+        public String rank;
+        public long anchorUid;
         public String groupPic;
         public String groupNick;
         public String anchorNick;
         public long score;
 
         public TreasureGroupRankInfo(Map<String, String> info) {
-            rank = StringUtil.safeParseInt(info.get("rank"));
+            rank = info.get("rank");
+            anchorUid = StringUtil.safeParseLong(info.get("anchorUid"));
             groupPic = info.get("groupPic");
             groupNick = info.get("groupNick");
             anchorNick = info.get("anchorNick");

@@ -72,7 +72,7 @@ public class AtmosphereModule extends ELBasicModule {
         container = host.getViewGroup(0);
         // The reply arrives through onUserLampState, which is what sets dataLoaded.
         if(CoreApiManager.getInstance().getApi(LoginApi.class) != null &&  CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()){
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestLampInfo(LoginUtil.getUid());
+            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
         }
         setupSlideMenu();
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
@@ -82,7 +82,7 @@ public class AtmosphereModule extends ELBasicModule {
 
         // A second request is made only when a channel is already set at attach time.
         if (ICoreManagerBase.getChannelLinkCore().getChannelInfo() != null && CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestLampInfoAfterJoin(LoginUtil.getUid());
+            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
         }
     }
 
@@ -112,7 +112,7 @@ public class AtmosphereModule extends ELBasicModule {
 
                         // The web page opens only for users who are not monthly paid and whose
                         // lamp has not expired; every other case gets the renew dialog.
-                        if (!isMonthPaid && !ICoreManagerBase.getCore(LikeLampCore.class).isLampExpired()) {
+                        if (!isMonthPaid && !ICoreManagerBase.getCore(LikeLampCore.class).hadMonthPay()) {
                             showLampWeb();
                             ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatisticSimple(LoginUtil.getUid(),"51016","0003");
                         } else {
@@ -185,7 +185,7 @@ public class AtmosphereModule extends ELBasicModule {
     @CoreEvent(clientClass = ILikeLampClient.class)
     public void onUserLampState(String uid, String isMonthPay, String remainDays, String hadMonthPay) {
         // The paid state comes from the core, not from the isMonthPay string.
-        isMonthPaid = ICoreManagerBase.getCore(LikeLampCore.class).isMonthPaidState();
+        isMonthPaid = ICoreManagerBase.getCore(LikeLampCore.class).isMonthPay();
 
         if(!Logger2.isDebugEnabled()) {
             Logger2.logDebug(this, "[onUserLampState]," + "uid=" + uid + ",isMonthPay=" + isMonthPay + ",remainDays" + remainDays + ",hadMonthPay" + hadMonthPay);
@@ -205,7 +205,7 @@ public class AtmosphereModule extends ELBasicModule {
     @CoreEvent(clientClass = IWebViewClient.class)
     public void lampOpen(String moduleName, String jsonStr) {
         if(CoreApiManager.getInstance().getApi(LoginApi.class) != null &&  CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestLampInfo(LoginUtil.getUid());
+            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
         }
     }
 
@@ -234,7 +234,7 @@ public class AtmosphereModule extends ELBasicModule {
         setupSlideMenu();
 
         if(CoreApiManager.getInstance().getApi(LoginApi.class) != null &&  CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()){
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestLampInfo(LoginUtil.getUid());
+            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
         }
         statisticProperty.putString("key1", String.valueOf(channelInfo.topSid));
     }

@@ -126,7 +126,7 @@ public class GiftDanMu extends BaseViewController {
 
                 // The medal wall key is forwarded only when it parses above zero, see
                 // addPaidGiftMessage.
-                int userMedalWallKey = ((UserMedalCore) ICoreManagerBase.getCoreByInterface(UserMedalCore.class)).parseMedalWallKey(broadcastSingle.EXTEND.get("UserMedalWallKey"));
+                int userMedalWallKey = ((UserMedalCore) ICoreManagerBase.getCoreByInterface(UserMedalCore.class)).parseComboWeight(broadcastSingle.EXTEND.get("UserMedalWallKey"));
 
                 ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCoreByInterface(ActMedalCore.class)).parseActMedalInfo(broadcastSingle.EXTEND);
 
@@ -269,7 +269,7 @@ public class GiftDanMu extends BaseViewController {
         String strActNobleType = sendGiftBroadcast.EXTEND.get("actNobleType");
         int actNobleType = StringUtil.safeParseInt(strActNobleType);
 
-        int actMedalValue = ((UserMedalCore) ICoreManagerBase.getCoreByInterface(UserMedalCore.class)).parseMedalWallKey(sendGiftBroadcast.EXTEND.get("UserMedalWallKey"));
+        int actMedalValue = ((UserMedalCore) ICoreManagerBase.getCoreByInterface(UserMedalCore.class)).parseComboWeight(sendGiftBroadcast.EXTEND.get("UserMedalWallKey"));
 
         int treasureFansLevel = 0;
         if (sendGiftBroadcast.EXTEND != null) {

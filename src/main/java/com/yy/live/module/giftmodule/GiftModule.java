@@ -569,7 +569,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             if (firstRechargeInfo.regDate == -1 && firstRechargeInfo.payTimes == 0) {
                 // The PK icon is switched here only when a cross PK is already running. Otherwise
                 // onPKStart handles it later.
-                if (((PkStateCore) CoreFactory.getCore(PkStateCore.class)).isCrossPkActive()) {
+                if (((PkStateCore) CoreFactory.getCore(PkStateCore.class)).isPkInProgress()) {
                     //显示首冲礼物
                     onChangeGiftIconState(IGiftServiceApi.GiftIconState.pkfirstcharge);
                     getHandler2().removeCallbacks(pkGuideRunnable);
@@ -1429,7 +1429,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             // While a cross PK is active and the user is still eligible, any requested state is
             // forced to pkfirstcharge.
             if (firstRechargeInfoExt.regDate == -1 && firstRechargeInfoExt.payTimes == 0) {
-                if (((PkStateCore) CoreFactory.getCore(PkStateCore.class)).isCrossPkActive()) {
+                if (((PkStateCore) CoreFactory.getCore(PkStateCore.class)).isPkInProgress()) {
                     //显示首冲礼物
                     state = IGiftServiceApi.GiftIconState.pkfirstcharge;
                     // The statistic is sent only on the transition into pkfirstcharge, not on

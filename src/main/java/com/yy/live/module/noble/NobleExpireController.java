@@ -66,7 +66,7 @@ public class NobleExpireController extends AbstractViewController implements Vie
 
     @CoreEvent(coreClientClass = IEntIdentityClient.class)
     public void onNobelGrowupCardRsp(NobleProtocol.PMobNobelGrowupCardRsp card) {
-        // The card argument is not read; the text comes from EntIdentity.nobleInfo. Rendering
+        // The card argument is not read; the text comes from EntIdentity.growthInfo. Rendering
         // waits for the content view, because showExpireInfo writes into its text views.
         if (contentView != null)
             showExpireInfo();
@@ -87,20 +87,20 @@ public class NobleExpireController extends AbstractViewController implements Vie
 
         // The query is only sent while active. Its answer comes back through onNobelGrowupCardRsp.
         if (isActive()){
-            ((NobleCore2)ICoreManagerBase.getCore(NobleCore2.class)).queryGrowupCard(LoginUtil.getUid());
+            ((NobleCore2)ICoreManagerBase.getCore(NobleCore2.class)).requestGrowupCard(LoginUtil.getUid());
         }
     }
 
     private void showExpireInfo() {
         // With no noble info, or a uid of 0 or below, nothing changes: the bar is neither shown
         // nor dismissed.
-        if (EntIdentity.nobleInfo != null && EntIdentity.nobleInfo.uid > 0) {
+        if (EntIdentity.growthInfo != null && EntIdentity.growthInfo.uid > 0) {
             String memessage = "";
             String naction = "";
-            String nobleName = EntIdentity.getNobleName(EntIdentity.nobleInfo.nobleType);
+            String nobleName = EntIdentity.levelName(EntIdentity.growthInfo.nobleType);
             memessage = "";
-            int per = EntIdentity.nobleInfo.rebatePercent;
-            int status = EntIdentity.nobleInfo.expireStatus;
+            int per = EntIdentity.growthInfo.rebatePercent;
+            int status = EntIdentity.growthInfo.expireStatus;
             // This is the default action text. For example, a rebatePercent of 10 gives
             // "续费返利10%红钻券 >". Only status 1 with 0 days left and status 3 replace it.
             naction = "续费返利" + per + "%红钻券" + " >";
@@ -109,11 +109,11 @@ public class NobleExpireController extends AbstractViewController implements Vie
             // the message empty and expireType unchanged.
             if (status == 4) {
                 expireType = "1";
-                memessage = "您有" + EntIdentity.nobleInfo.couponCount + "张" + nobleName + "抵用券今天将过期，";
+                memessage = "您有" + EntIdentity.growthInfo.couponCount + "张" + nobleName + "抵用券今天将过期，";
             } else {
                 if (status == 1) {
                     expireType = "2";
-                    int days = EntIdentity.nobleInfo.remainingDays;
+                    int days = EntIdentity.growthInfo.remainingDays;
 
                     // With 0 or fewer days remaining, the identity expires today, and the action
                     // text switches to the renewal reward.
@@ -121,7 +121,7 @@ public class NobleExpireController extends AbstractViewController implements Vie
                         memessage = "您的" + nobleName + "身份" + days + "天后过期，";
                     } else {
                         memessage = "您的" + nobleName + "身份今天将过期，";
-                        naction = "续费立得" + EntIdentity.getRenewReward(EntIdentity.nobleInfo.nobleType) + "红钻券" + " >";
+                        naction = "续费立得" + EntIdentity.growthInfo.renewReward + "红钻券" + " >";
                     }
                 } else if (status == 3) {
                     expireType = "3";
@@ -154,7 +154,7 @@ public class NobleExpireController extends AbstractViewController implements Vie
     }
 
     @Override
-    protected void onOrientationChanged(boolean isLandScape) {
+    public void onOrientationChanged(boolean isLandScape) {
         super.onOrientationChanged(isLandScape);
 
         if (contentView != null && contentView.getParent() != null) {

@@ -40,6 +40,7 @@ import com.garvato.core.noble.EntIdentity;
 import com.garvato.core.noble.IEntIdentityClient;
 import com.garvato.core.noble.NobleLevelUpgradeChannelMessage;
 import com.garvato.core.noble.NobleCore2;
+import com.garvato.core.noble.NobleCore3;
 import com.garvato.core.noble.NobleCore;
 import com.garvato.core.noble.bean.NobleInfoBean;
 import com.garvato.core.noble.event.NobleUpGradeEvent;
@@ -151,7 +152,7 @@ public class NobleModule extends ELBasicModule {
         if (upgradeEvent != null) {
             if (upgradeEvent.type == 1) {
                 // The new type and level come from NobleCore's current info, not from the event.
-                NobleInfoBean newNobleBean = ICoreManagerBase.getCore(NobleCore.class).getNobleInfo();
+                NobleInfoBean newNobleBean = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
                 Bundle bundle = new Bundle();
                 bundle.putInt("newType", newNobleBean.type);
                 bundle.putInt("newLevel", newNobleBean.level);
@@ -355,7 +356,7 @@ public class NobleModule extends ELBasicModule {
         if (ICoreManagerBase.getCore(NobleCore2.class).getNobleInfo(nickUid) == null) {
             List<Uint32> uids = new ArrayList<>();
             uids.add(new Uint32(nickUid));
-            ICoreManagerBase.getCore(NobleCore2.class).queryNobleInfo(LoginUtil.getUid(), uids, 2);
+            ICoreManagerBase.getCore(NobleCore2.class).queryNobleInfoByUids(LoginUtil.getUid(), uids, 2);
         }
     }
 
@@ -391,12 +392,12 @@ public class NobleModule extends ELBasicModule {
     @CoreEvent(value = IGiftUIListener.class)
     public void onGiftUICreated(RelativeLayout parentGifPanel) {
         // Refreshes noble state each time the gift panel is created or shown.
-        ICoreManagerBase.getCore(NobleCore.class).refreshNobleState();
+        ICoreManagerBase.getCore(NobleCore2.class).requestGrowupCard(LoginUtil.getUid());
     }
 
     @CoreEvent(value = IGiftUIListener.class)
     public void onGiftUIShow() {
-        ICoreManagerBase.getCore(NobleCore.class).refreshNobleState();
+        ICoreManagerBase.getCore(NobleCore2.class).requestGrowupCard(LoginUtil.getUid());
     }
 
     @Override

@@ -235,10 +235,10 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 		refreshNobleInfo();
 
 		// A response already held in EntIdentity is applied directly instead of querying again.
-		if (null != EntIdentity.actFlashLightRsp) {
-			onNobelActFlastLightRsp(EntIdentity.actFlashLightRsp);
+		if (null != EntIdentity.flastLightRsp) {
+			onNobelActFlastLightRsp(EntIdentity.flastLightRsp);
 		} else {
-			((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryActFlashLight(LoginUtil.getUid());
+			((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).requestActFlastLight(LoginUtil.getUid());
 		}
 
 	}
@@ -261,7 +261,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 			return;
 		}
 		refreshNobleInfo();
-		((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryActFlashLight(LoginUtil.getUid());
+		((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).requestActFlastLight(LoginUtil.getUid());
 	}
 
 	private void showFlashPopup(View view) {
@@ -461,7 +461,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 			}
 
 			// 续/开 按钮
-			if (EntIdentity.needOpenNoble()) {
+			if (EntIdentity.isIdentityEmpty()) {
 				renewButton.setText("开通");
 				renewButton.setBackgroundResource(com.garvato.liveapi.R.drawable.btn_orange_selector);
 			} else {
@@ -495,7 +495,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 			// Until one is known, a toast is shown instead.
 			if (channelLinkCore.getCurrentTopMicId() > 0) {
 				EntIdentity.WebEntry action;
-				if (EntIdentity.needOpenNoble()) {
+				if (EntIdentity.isIdentityEmpty()) {
 					action = EntIdentity.WebEntry.open_noble;
 				} else {
 					action = EntIdentity.WebEntry.channelNobleRecharge;
@@ -673,7 +673,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 								Logger2.error(this, "NobleProfileFragment actId invalid!", new Object[0]);
 							}
 
-							((NobleCore2)ICoreManagerBase.getCore(NobleCore2.class)).setActFlashLight(LoginUtil.getUid(), nobleIdLong);
+							((NobleCore2)ICoreManagerBase.getCore(NobleCore2.class)).setActFlastLight(LoginUtil.getUid(), nobleIdLong);
 
 						} else if ("2".equals(state)) {
 
@@ -686,7 +686,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 								} catch (NumberFormatException e) {
 									Logger2.error(this, "NobleProfileFragment actId invalid!", new Object[0]);
 								}
-								((NobleCore2)ICoreManagerBase.getCore(NobleCore2.class)).setActFlashLight(LoginUtil.getUid(), nobleIdLong);
+								((NobleCore2)ICoreManagerBase.getCore(NobleCore2.class)).setActFlastLight(LoginUtil.getUid(), nobleIdLong);
 							}
 							showFlashPopup(view);
 						}
@@ -701,7 +701,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 						} catch (NumberFormatException e) {
 							Logger2.error(this, "NobleProfileFragment actId invalid!", new Object[0]);
 						}
-						((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).setActFlashLight(LoginUtil.getUid(),
+						((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).setActFlastLight(LoginUtil.getUid(),
 								nobleIdLong);
 					}
 				}

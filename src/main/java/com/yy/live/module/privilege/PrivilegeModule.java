@@ -88,7 +88,7 @@ public class PrivilegeModule extends ELBasicModule {
             ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51010", "0004", statProperties);
             trueLoveNoticeContainer.setVisibility(View.GONE);
             openTrueLoveRecharge();
-            ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).onNoticeClicked(LoginUtil.getUid(), channelLinkCore.getCurrentTopMicId());
+            ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).markRedDotDismissed();
         }
     };
 

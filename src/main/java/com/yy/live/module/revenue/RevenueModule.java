@@ -209,7 +209,7 @@ public class RevenueModule extends ELBasicModule {
         Logger2.info("yChannelRevenue", "[channel].[chatfragment].[getActCache]");
         CompetAct compet = ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getCurrentCompetAct();
         if (compet != null) {
-            showRevenueAct(compet.url, compet.jsonStr, compet.actInfo);
+            showRevenueAct(compet.url, compet.message, compet.tagInfo);
         } else {
             Map<String, CompetAct> revenueActs = ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueActs();
             if (revenueActs == null || revenueActs.size() == 0) {
@@ -222,7 +222,7 @@ public class RevenueModule extends ELBasicModule {
             for (Map.Entry<String, CompetAct> entry : temp.entrySet()) {
                 CompetAct value = entry.getValue();
                 if (value != null) {
-                    showRevenueAct(value.url, value.jsonStr, value.actInfo);
+                    showRevenueAct(value.url, value.message, value.tagInfo);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class RevenueModule extends ELBasicModule {
             for (Map.Entry<String, CompetAct> entry : temp.entrySet()) {
                 CompetAct value = entry.getValue();
                 if (value != null) {
-                    closeRevenueAct(value.actInfo);
+                    closeRevenueAct(value.tagInfo);
                 }
             }
             ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).clearRevenueActs();
@@ -580,7 +580,7 @@ public class RevenueModule extends ELBasicModule {
             String actJsonStr = "";
             CompetAct currentCompetAct = ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getCurrentCompetAct();
             if (currentCompetAct != null) {
-                actJsonStr = currentCompetAct.jsonStr;
+                actJsonStr = currentCompetAct.message;
             }
             String jsonStr = "";
             if (actInfo != null) {

@@ -159,9 +159,9 @@ public class TreasureCardFragment extends Component
         });
         title_layout1.setVisibility(View.VISIBLE);
 
-        // When shouldHideTitle holds, the "title" layout is hidden and the second title bar is
+        // For the anchor on the top mic (his own fans), the "title" layout is hidden and the second title bar is
         // shown as well.
-        if(TrueLoveInfo.shouldHideTitle()){
+        if(TrueLoveInfo.isMyselfTopMicAndAnchor()){
             RelativeLayout rl_title = (RelativeLayout) rootView.findViewById(com.happly.link.R.id.title);
             rl_title.setVisibility(View.GONE);
 
@@ -280,7 +280,7 @@ public class TreasureCardFragment extends Component
                     if (!MLog.isLogLevelAboveDebug()) {
                         MLog.debug(this, "TreasureGroupUserInfo" + ownerId );
                     }
-                    ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryTreasureGroupUserInfo(ownerId,offset,pageSize);
+                    ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryTreasureGroupRankInfo(ownerId,offset,pageSize);
                 }else{
                     handler.postDelayed(refreshDoneRunnable, 300);
                 }

@@ -83,7 +83,7 @@ public class TreasureProfileCard extends PopupComponent
         if (savedInstanceState != null) {
             isAnchor = savedInstanceState.getBoolean(IS_ANCHOR_KEY);
         } else {
-            isAnchor = TrueLoveInfo.isAnchor();
+            isAnchor = TrueLoveInfo.isMyselfTopMicAndAnchor();
         }
         channelCore = ICoreManagerBase.getChannelLinkCore();
     }

@@ -81,7 +81,7 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 		if (savedInstanceState != null) {
 			isAnchor = savedInstanceState.getBoolean(IS_ANCHOR_KEY);
 		} else {
-			isAnchor = TrueLoveInfo.isAnchor();
+			isAnchor = TrueLoveInfo.isMyselfTopMicAndAnchor();
 		}
 		// This must be set here because onCreateView runs after onCreate and findViews uses it to
 		// build the cache key.
@@ -150,7 +150,7 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
-			isAnchor = TrueLoveInfo.isAnchor();
+			isAnchor = TrueLoveInfo.isMyselfTopMicAndAnchor();
 		}
 		updateChargeButton();
 	}
@@ -295,7 +295,7 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 			if (!Logger2.isDebugDisabled()) {
 				Logger2.debug(this, "onMicQueueChanged invoked!");
 			}
-			isAnchor = TrueLoveInfo.isAnchor();
+			isAnchor = TrueLoveInfo.isMyselfTopMicAndAnchor();
 			updateChargeButton();
 		}
 	}

@@ -21,7 +21,7 @@ import com.yy.mobile.ui.channelhear.IChannelHeartBaseClient;
 import com.yy.mobile.ui.home.FaceHelperFactory;
 import com.yy.mobile.ui.startask.MedalResources;
 import com.yy.mobile.ui.streamlight.NobleIconHelper;
-import com.yy.mobile.ui.truelove.TrueLoveManager;
+import com.yy.mobile.ui.truelove.TreasureBadgeCache;
 import com.yy.mobile.ui.utils.AppModeUtil;
 import com.yy.mobile.ui.widget.MarqueeLayout;
 import com.yy.mobile.ui.widget.MarqueeTextView;
@@ -419,15 +419,15 @@ public class UserInfoView extends View {
       if (anchorCardMode && !AppModeUtil.isSimpleMode()) {
         nobleChangeIcon.setVisibility(View.VISIBLE);
         if (nobleViews.nobleLevel > 0) {
-          ImageLoader.getInstance().displayImage(NobleIconHelper.getNobleIcon(nobleViews.nobleLevel, 120), nobleChangeIcon, ImageOptions.getAvatarOptions());
+          ImageLoader.getInstance().displayImage(NobleIconHelper.getNobleIconForSize(nobleViews.nobleLevel, 120), nobleChangeIcon, ImageOptions.getAvatarOptions());
         } else if (actNobleType > 0) {
-          ImageLoader.getInstance().displayImage(NobleIconHelper.getNobleIcon(actNobleType, 120), nobleChangeIcon, ImageOptions.getAvatarOptions());
+          ImageLoader.getInstance().displayImage(NobleIconHelper.getNobleIconForSize(actNobleType, 120), nobleChangeIcon, ImageOptions.getAvatarOptions());
         }
       } else {
         if (nobleViews.nobleLevel > 0) {
-          ImageLoader.getInstance().displayImage(NobleIconHelper.getNobleIcon(nobleViews.nobleLevel, 120), nobleViews.headerNobleIcon, ImageOptions.getAvatarOptions());
+          ImageLoader.getInstance().displayImage(NobleIconHelper.getNobleIconForSize(nobleViews.nobleLevel, 120), nobleViews.headerNobleIcon, ImageOptions.getAvatarOptions());
         } else if (actNobleType > 0) {
-          ImageLoader.getInstance().displayImage(NobleIconHelper.getNobleIcon(actNobleType, 120), nobleViews.headerNobleIcon, ImageOptions.getAvatarOptions());
+          ImageLoader.getInstance().displayImage(NobleIconHelper.getNobleIconForSize(actNobleType, 120), nobleViews.headerNobleIcon, ImageOptions.getAvatarOptions());
         }
         if (!AppModeUtil.isSimpleMode()) {
           nobleViews.nobleLayout.setVisibility(View.VISIBLE);
@@ -782,12 +782,12 @@ public class UserInfoView extends View {
 
 
     if (anchorCardMode
-      && TrueLoveManager.getInstance() != null
+      && TreasureBadgeCache.getInstance() != null
       && !TextUtils.isEmpty(roomid)
       && !TextUtils.isEmpty(bgLevel)
       && StringUtils.parseInt(roomid) > 0
       && StringUtils.parseInt(bgLevel) > 0) {
-      int medal = TrueLoveManager.getIconProvider().getIconResId(StringUtils.parseInt(bgLevel));
+      int medal = TreasureBadgeCache.getInstance().getTreasureIconRes(StringUtils.parseInt(bgLevel));
       if (medal > 0) {
         nobleViews.nobleLayout.setVisibility(View.GONE);
         if (AppModeUtil.isSimpleMode()) {
@@ -826,8 +826,8 @@ public class UserInfoView extends View {
 
     if (extendInfo != null && extendInfo.size() > 0) {
       String bgLevel = extendInfo.get("bglevel");//徽章background等级
-      if (anchorCardMode && TrueLoveManager.getInstance() != null) {
-        int medal = TrueLoveManager.getIconProvider().getIconResId(StringUtils.parseInt(bgLevel));
+      if (anchorCardMode && TreasureBadgeCache.getInstance() != null) {
+        int medal = TreasureBadgeCache.getInstance().getTreasureIconRes(StringUtils.parseInt(bgLevel));
 
         if (medal > 0) {
           if (AppModeUtil.isSimpleMode()) {

@@ -269,11 +269,11 @@ public class BigGiftEffectController {
                         vipLevel = currentGift.giftEvent.EXTEND.get("noble");
                     }
                     String name = "";
-                    GiftConfigItemBase item = GiftConfigParser.getInstance().getGiftItem(currentGift.giftConfig.id);
+                    GiftConfigItemBase item = GiftConfigParser.getInstance().getGiftItem(currentGift.giftConfig.type);
                     if (item != null) {
                         name = item.name;
                     }
-                    String path = GiftConfigParser.getInstance().getGiftIconPath(currentGift.giftConfig.id);
+                    String path = GiftConfigParser.getInstance().getGiftIconPath(currentGift.giftConfig.type);
                     infoLayout.setVisibility(View.VISIBLE);
                     bigGiftInfoView.setGiftInfo(currentGift.giftEvent.FROM_NAME, name, path, StringUtil.safeParseInt(vipLevel));
                     if (!StringUtils.isEmpty(currentGift.giftEvent.EXTEND) && currentGift.giftEvent.EXTEND.containsKey("client_show_style_tag") && currentGift.giftEvent.EXTEND.get("client_show_style_tag").equals("1")) {
@@ -319,11 +319,11 @@ public class BigGiftEffectController {
                     vipLevel = currentGift.giftEvent.EXTEND.get("noble");
                 }
                 String name = "";
-                GiftConfigItemBase item = GiftConfigParser.getInstance().getGiftItem(currentGift.giftConfig.id);
+                GiftConfigItemBase item = GiftConfigParser.getInstance().getGiftItem(currentGift.giftConfig.type);
                 if (item != null) {
                     name = item.name;
                 }
-                String path = GiftConfigParser.getInstance().getGiftIconPath(currentGift.giftConfig.id);
+                String path = GiftConfigParser.getInstance().getGiftIconPath(currentGift.giftConfig.type);
                 if (secondInfoLayout != null) {
                     secondInfoLayout.setVisibility(View.VISIBLE);
                 }
@@ -350,11 +350,11 @@ public class BigGiftEffectController {
                 // The player is created lazily on first use. A cached .y2a is played at once;
                 // otherwise it is downloaded and unpacked first.
                 initPlayer();
-                String filePath = getY2aFilePath(currentGift.giftConfig.id);
+                String filePath = getY2aFilePath(currentGift.giftConfig.type);
                 if (!FileExistUtils.exists(filePath)) {
-                    downloadY2a(currentGift.giftConfig.y2aUrl, filePath, currentGift.giftConfig.id);
+                    downloadY2a(currentGift.giftConfig.mobileSvgUrl, filePath, currentGift.giftConfig.type);
                 } else {
-                    playSvga(filePath, currentGift.giftConfig.id);
+                    playSvga(filePath, currentGift.giftConfig.type);
                 }
             } else if (msg.what == MSG_INIT_VIEWS) {
                 // The views are created before prepareAndPlay because playEffect dereferences
@@ -414,7 +414,7 @@ public class BigGiftEffectController {
                     QueueMessage queueMessage = new QueueMessage();
                     // Config duration is in seconds; the queue delay is in milliseconds, for
                     // example 8 s gives 8000.
-                    queueMessage.delay = bigGiftConfigItem.duration * 1000;
+                    queueMessage.delay = bigGiftConfigItem.mobileTime * 1000;
                     queueMessage.data = new PendingGift(event, bigGiftConfigItem);
                     ballonQueue.enqueue(queueMessage);
                 }
@@ -564,9 +564,9 @@ public class BigGiftEffectController {
 
         if (currentGift != null && effectView.isDrawThreadAlive()) {
             handler.sendEmptyMessage(MSG_SHOW_INFO);
-            String giftType = String.format("%d/000", currentGift.giftConfig.id);
-            int durationMs = currentGift.giftConfig.duration * 1000;
-            int frame = currentGift.giftConfig.frameCount;
+            String giftType = String.format("%d/000", currentGift.giftConfig.type);
+            int durationMs = currentGift.giftConfig.mobileTime * 1000;
+            int frame = currentGift.giftConfig.mobileFrame;
             effectView.setGiftType(giftType);
             effectView.setFrame(frame);
             effectView.setFrameIndex(1);
@@ -868,7 +868,7 @@ public class BigGiftEffectController {
      */
     private int getItemType(PendingGift item) {
         int type = TYPE_SINGLE;
-        if (!item.giftConfig.y2aUrl.equals("")) {
+        if (!item.giftConfig.mobileSvgUrl.equals("")) {
             type = TYPE_DOUBLE;
         }
         return type;
@@ -949,11 +949,11 @@ public class BigGiftEffectController {
      * exists but "<filesDir>/<giftId>" does not, it unzips synchronously on this thread.
      */
     private void prepareAndPlay() {
-        int giftId = currentGift.giftConfig.id;
+        int giftId = currentGift.giftConfig.type;
         String dir = getUnzipDirPath() + String.valueOf(giftId);
-        String filePath = resolveLocalPath(currentGift.giftConfig.zipUrl);
+        String filePath = resolveLocalPath(currentGift.giftConfig.mobileUrl);
         if (!FileExistUtils.exists(filePath)) {
-            String url = currentGift.giftConfig.zipUrl;
+            String url = currentGift.giftConfig.mobileUrl;
             downloadSvga(url, resolveLocalPath(url), giftId);
         } else {
             if (!FileExistUtils.exists(dir)) {

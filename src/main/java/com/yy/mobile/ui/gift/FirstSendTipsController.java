@@ -36,7 +36,7 @@ public class FirstSendTipsController extends AbstractViewController{
     }
 
     @Override
-    protected void onOrientationChanged(final boolean landscape) {
+    public void onOrientationChanged(final boolean landscape) {
         // Does nothing until the tip is attached to a parent.
         if (tipsView == null || tipsView.getParent() == null) {
             return;

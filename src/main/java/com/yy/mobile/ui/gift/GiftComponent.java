@@ -376,8 +376,8 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             // re-requested on every show until more pages exist.
             if (pagerAdapter != null && pagerAdapter.getCount() <= 2) {
                 Logger2.info(this, "initGiftData paidGiftItem is empty", new Object[0]);
-                ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).requestGiftConfig();
-                ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).refreshGiftStatus();
+                ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryGiftConfig();
+                ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryFreeGift();
             }
 
             ICoreManagerBase.notifyClients(IGiftUIListener.class, "onGiftUIShow", new Object[0]);
@@ -542,7 +542,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         if (!LoginUtil.isLogined()) {
             return;
         }
-        if (!giftCore.isBagEnabled()) {
+        if (!giftCore.hasFreeGifts()) {
             return;
         }
         final PreferenceUtil prefs = PreferenceUtil.forUser(LoginUtil.getUid());
@@ -647,7 +647,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
 
             setBagTipVisible(true);
 
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).refreshGiftStatus();
+            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryFreeGift();
         } else {
             setBagTipVisible(false);
             hidePackageFragment();
@@ -963,7 +963,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         // On the bag tab with the bag feature off, the controls are locked regardless of the gift
         // rules above.
         if (!giftTabSelected) {
-            if (!giftCore.isBagEnabled()) {
+            if (!giftCore.hasFreeGifts()) {
                 amountAdapter.setAmountMode(0);
                 amountFrame.setClickable(false);
                 amountButton.setEnabled(false);
@@ -1226,7 +1226,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
 
                         // The preset list opens on the gift tab, or on the bag tab only when the
                         // bag feature is enabled.
-                        if (giftTabSelected || giftCore.isBagEnabled()) {
+                        if (giftTabSelected || giftCore.hasFreeGifts()) {
                             showAmountPopupList(v);
                         }
 
@@ -1686,17 +1686,17 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             Map<String, String> extras = getSendExtras();
             // A null extras map sends plainly and clears the saved extras. An empty map also sends
             // plainly but is saved as-is. Only a non-empty map goes through
-            // sendPaidGiftWithExtras.
+            // sendGiftWithExtras.
             if (extras != null) {
                 if (extras.size() > 0) {
-                    giftCore.sendPaidGiftWithExtras(selectedGift.type, topMicUid, amount, 1, extras);
+                    giftCore.sendGiftWithExtras(selectedGift.type, topMicUid, amount, 1, extras);
                 } else {
-                    giftCore.sendPaidGift(selectedGift.type, topMicUid, amount, 1);
+                    giftCore.sendGift(selectedGift.type, topMicUid, amount, 1);
                 }
-                giftCore.saveGiftExtras(extras);
+                giftCore.setPendingExtras(extras);
             } else {
-                giftCore.sendPaidGift(selectedGift.type, topMicUid, amount, 1);
-                giftCore.saveGiftExtras(null);
+                giftCore.sendGift(selectedGift.type, topMicUid, amount, 1);
+                giftCore.setPendingExtras(null);
             }
             lastSendSource = sendSource;
 
@@ -1708,10 +1708,10 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             // A free gift with a positive server limit that is not in countdown is refused
             // locally. The toast shows the remaining wait as limit - (serverTime - countDown).
             // Limit 60, serverTime 1000 and countDown 970 give 30.
-            int serverTime = giftCore.getFreeGiftController().getFreeGiftLimit();
+            int serverTime = giftCore.getGiftContainer().getFreeGiftCountDown();
             if (serverTime > 0 && !((GiftConfigParser.FreeGiftConfigItem) selectedGift).isCountDown) {
                 showToast(String.format(getString(R.string.free_gift_unvailable_tip), serverTime
-                        - (((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getFreeGiftController().getServerTime()
+                        - (((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getMaxCountDown()
                         - ((GiftConfigParser.FreeGiftConfigItem) selectedGift).countDown)));
                 // Returning here skips reset(), so the panel stays open after a refused free gift.
                 return;
@@ -1795,8 +1795,8 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             pagerAdapter.setPaidGifts(paidGiftItems);
         } else {
             Logger2.info(this, "initGiftData paidGiftItem is empty", new Object[0]);
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).requestGiftConfig();
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).refreshGiftStatus();
+            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryGiftConfig();
+            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryFreeGift();
         }
 
         ArrayList<GiftConfigParser.FreeGiftConfigItem> freeGiftItems = new ArrayList<>();
@@ -2002,18 +2002,18 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                     // 2, else the secondary level if 1 or 2. With NobleCore3 data, a type strictly
                     // between 0 and the max level is a noble level and any other type goes to
                     // vulgarLevel.
-                    if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isNobleInfoAvailable()) {
+                    if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo() == null) {
                         if (!EntIdentity.isIdentityEmpty()) {
-                            if (EntIdentity.UserNobleInfo.primaryLevel == 1 || EntIdentity.UserNobleInfo.primaryLevel == 2) {
-                                nobleLevel = EntIdentity.UserNobleInfo.primaryLevel;
-                            } else if (EntIdentity.UserNobleInfo.secondaryLevel == 1 || EntIdentity.UserNobleInfo.secondaryLevel == 2) {
-                                nobleLevel = EntIdentity.UserNobleInfo.secondaryLevel;
+                            if (EntIdentity.UserNobleInfo.nobleLevel == 1 || EntIdentity.UserNobleInfo.nobleLevel == 2) {
+                                nobleLevel = EntIdentity.UserNobleInfo.nobleLevel;
+                            } else if (EntIdentity.UserNobleInfo.tempNobleLevel == 1 || EntIdentity.UserNobleInfo.tempNobleLevel == 2) {
+                                nobleLevel = EntIdentity.UserNobleInfo.tempNobleLevel;
                             }
                         }
                     } else {
                         NobleInfoBean nobleVerifyInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
                         if (nobleVerifyInfo != null) {
-                            if (nobleVerifyInfo.type > 0 && nobleVerifyInfo.type < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleLevel()) {
+                            if (nobleVerifyInfo.type > 0 && nobleVerifyInfo.type < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()) {
                                 nobleLevel = nobleVerifyInfo.type;
                             } else {
                                 vulgarLevel = nobleVerifyInfo.type;
@@ -2022,7 +2022,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                     }
                     spribtMsg.nobleLevel = nobleLevel;
                     spribtMsg.vulgarLevel = vulgarLevel;
-                    ((GiftCore) CoreFactory.getCore(GiftCore.class)).getFreeGiftController().sendGiftMessage(spribtMsg);
+                    ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().addChannelMessage(spribtMsg);
                 }
                 GiftConfigParser.FolwerFreeGiftConfigItem freeGiftItem = new GiftConfigParser.FolwerFreeGiftConfigItem();
                 // The combo notification carries the number of flowers owned, while the send
@@ -2218,7 +2218,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
     private void showFirstRechargeTip() {
         // The tip is shown at most once per user: "show_send_free_tips" is set to 1 on first
         // display, and later calls create the controller but keep it hidden.
-        if (!LoginUtil.isLogined() || !((GiftCore) CoreFactory.getCore(GiftCore.class)).getFreeGiftController().isFirstSendEnabled()) {
+        if (!LoginUtil.isLogined() || !((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().hasFirstSendGift()) {
             return;
         }
         firstRechargePopup = new FirstSendTipsController();

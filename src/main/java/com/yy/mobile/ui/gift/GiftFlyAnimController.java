@@ -252,7 +252,7 @@ public class GiftFlyAnimController extends AbstractViewController implements Vie
     }
 
     @Override
-    protected void onOrientationChanged(boolean isLandscape) {
+    public void onOrientationChanged(boolean isLandscape) {
         //横竖屏切换后，更新屏幕尺寸并取消动画
         screenHeight = DensityUtil.getScreenHeight(getContext());
         screenWidth = DensityUtil.getScreenWidth(getContext());

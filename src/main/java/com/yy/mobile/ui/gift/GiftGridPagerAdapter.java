@@ -147,9 +147,9 @@ public class GiftGridPagerAdapter extends PagerAdapter implements View.OnClickLi
         gifImageSize = this.context.getResources().getDimensionPixelSize(R.dimen.channel_gift_grid_gif_image_scale);
         applyOrientation(landscape);
 
-        // The placeholder is added when isRedPacketOpen() is false. It only reserves one grid
+        // The placeholder is added while red packets are closed. It only reserves one grid
         // slot.
-        if(!((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).isRedPacketOpen()){
+        if(((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).isClosed()){
             extraItems.add(new PageStat());//不需要传参数,只是做个占位
         }
         // Without a template config in this mobile live type, no extra slot is shown at all.
@@ -368,15 +368,15 @@ public class GiftGridPagerAdapter extends PagerAdapter implements View.OnClickLi
     }
 
     /**
-     * Keeps the placeholder in step with isRedPacketOpen(): added when it is false and the list is
+     * Keeps the placeholder in step with isClosed(): added when it is true and the list is
      * empty, cleared when it is true. Returns true only when extraItems changed.
      */
     boolean updateRedPacketItem(){
         boolean redPacketItemChanged = false;
-        if (extraItems.isEmpty() && !((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).isRedPacketOpen()) {
+        if (extraItems.isEmpty() && ((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).isClosed()) {
             extraItems.add(new PageStat());
             redPacketItemChanged = true;
-        } else if(!extraItems.isEmpty() && ((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).isRedPacketOpen()) {
+        } else if(!extraItems.isEmpty() && !((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).isClosed()) {
             extraItems.clear();
             redPacketItemChanged = true;
         }

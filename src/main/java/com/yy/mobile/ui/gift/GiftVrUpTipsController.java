@@ -42,7 +42,7 @@ public class GiftVrUpTipsController extends AbstractViewController {
 
     /*横竖屏切换后重新调整布局*/
     @Override
-    protected void onOrientationChanged(boolean landscape) {
+    public void onOrientationChanged(boolean landscape) {
         // Layout params only make sense once the view is attached to a parent.
         if (rootView == null || rootView.getParent() == null) {
             return;

@@ -281,13 +281,13 @@ public class NobleUpgradeView {
 
         if (nobleInfo != null) {
             this.rootLayout.setVisibility(View.VISIBLE);
-            srcIcon.setImageDrawable(this.context.getResources().getDrawable(KnightIconHelper.getNobleIconRes(nobleInfo.type)));
+            srcIcon.setImageDrawable(this.context.getResources().getDrawable(KnightIconHelper.getNobleIcon(nobleInfo.type)));
             //勋爵的情况
             if (nobleInfo.type <= stageThree) {
                 targetIcon.setVisibility(View.INVISIBLE);
             } else {
                 targetIcon.setVisibility(View.VISIBLE);
-                targetIcon.setImageDrawable(this.context.getResources().getDrawable(KnightIconHelper.getNobleIconRes(nobleInfo.next_type)));
+                targetIcon.setImageDrawable(this.context.getResources().getDrawable(KnightIconHelper.getNobleIcon(nobleInfo.next_type)));
             }
 
             // Type three never plays the icon effect. The flag is cleared both on the bean and in

@@ -405,7 +405,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
             showPackageFragment();
             setBagTipVisible(true);
             updateAmountButtons(selectedPackageGift);
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryPackageGifts();
+            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryFreeGift();
         } else {
             // Gift mode brings back swiping, and the amount buttons follow the pager's selected
             // gift.

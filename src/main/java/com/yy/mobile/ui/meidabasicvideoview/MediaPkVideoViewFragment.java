@@ -167,7 +167,7 @@ public class MediaPkVideoViewFragment extends Component {
         secondVideoLoadingCheck = new LoadingTimeoutRunnable(hideSecondVideoBg, videoView2, video2BgViewId, SECOND_VIDEO_BG_TAG);
         // The loading layers are shown only when the core asks for them and the video stop flag is
         // not set.
-        if (mediaVideoBasicCore.isLoadingVisible() && !mediaVideoBasicCore.getVideoStopFlag()) {
+        if (mediaVideoBasicCore.isShowVideoLoading() && !mediaVideoBasicCore.getVideoStopFlag()) {
             showLoadingIfActive(video1BgViewId, FIRST_VIDEO_BG_TAG);
             showLoadingIfActive(video2BgViewId, SECOND_VIDEO_BG_TAG);
         }
@@ -180,11 +180,11 @@ public class MediaPkVideoViewFragment extends Component {
         // The non-Wi-Fi toast is shown at most once per flag: only on mobile data, when the mode
         // dialog is not pending and the activity's free-data guide is off. The flag is cleared
         // right after.
-        if (isMobileNetwork() && mediaVideoBasicCore.isConnectivityPromptEnabled() && !mediaVideoBasicCore.isAutoSwitchEnabled()
+        if (isMobileNetwork() && mediaVideoBasicCore.isNeedShowNetworkToast() && !mediaVideoBasicCore.isModeSelectDialogNeeded()
                 && getActivity() instanceof LiveBaseActivity
                 && !((LiveBaseActivity) getActivity()).isFreeDataGuideEnabled()) {
             showNonWifiToast();
-            mediaVideoBasicCore.setConnectivityPromptEnabled(false);
+            mediaVideoBasicCore.setNeedShowNetworkToast(false);
         }
         mediaCore.setVideoViews(new IYYVideoView[]{videoView, videoView2});
 
@@ -310,7 +310,7 @@ public class MediaPkVideoViewFragment extends Component {
     }
 
     private void showNonWifiToast() {
-        if (checkActivityValid() && !FreeDataUtil.isFreeData()) {
+        if (checkActivityValid() && !FreeDataUtil.isFreeDataEnabled()) {
             toast("您正在使用非WIFI网络观看直播");
         }
     }
@@ -854,9 +854,9 @@ public class MediaPkVideoViewFragment extends Component {
 
     @CoreEvent(coreClientClass = ITouchComponentClient.class)
     public void onSwipeVertical() {
-        if (isMobileNetwork() && mediaVideoBasicCore.isConnectivityPromptEnabled() && !mediaVideoBasicCore.isAutoSwitchEnabled()) {
+        if (isMobileNetwork() && mediaVideoBasicCore.isNeedShowNetworkToast() && !mediaVideoBasicCore.isModeSelectDialogNeeded()) {
             showNonWifiToast();
-            mediaVideoBasicCore.setConnectivityPromptEnabled(false);
+            mediaVideoBasicCore.setNeedShowNetworkToast(false);
         }
     }
 
@@ -1151,7 +1151,7 @@ public class MediaPkVideoViewFragment extends Component {
 
     private boolean shouldShowModeSelectDialog() {
         boolean result = false;
-        if (isMobileNetwork() && mediaVideoBasicCore.isAutoSwitchEnabled()) {
+        if (isMobileNetwork() && mediaVideoBasicCore.isModeSelectDialogNeeded()) {
             YLog.info(TAG, "shouldShowModeSelectDialog true");
             result = true;
         }
@@ -1164,7 +1164,7 @@ public class MediaPkVideoViewFragment extends Component {
      */
     private void showModeSelectDialog() {
         YLog.info(TAG, "showModeSelectDialog is showing");
-        if (FreeDataUtil.isFreeData()) {
+        if (FreeDataUtil.isFreeDataEnabled()) {
             return;
         }
         getHandler().postDelayed(new Runnable() {

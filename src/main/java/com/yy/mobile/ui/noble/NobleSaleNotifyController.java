@@ -60,7 +60,7 @@ public class NobleSaleNotifyController extends AbstractViewController {
     }
 
     @Override
-    protected void onOrientationChanged(boolean isLandscape) {
+    public void onOrientationChanged(boolean isLandscape) {
         super.onOrientationChanged(isLandscape);
         // Landscape leaves the params untouched; portrait sets a 200dp width and an 8dp left
         // margin.

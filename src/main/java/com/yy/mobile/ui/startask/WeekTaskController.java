@@ -123,10 +123,10 @@ public class WeekTaskController {
         // The nickname guide is for logged-out users only. It is cleared after being shown, so it
         // appears once.
         if (!LoginUtil.isLogined() &&
-                ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getNickGuidType() != -1) {
+                ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getNickGuidValue() != -1) {
 
-            weekTaskWidget.showNickGuide(((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getNickGuidType());
-            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).clearNickGuid();
+            weekTaskWidget.showNickGuide(((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getNickGuidValue());
+            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).resetNickGuidValue();
 
         }
 
@@ -232,7 +232,7 @@ public class WeekTaskController {
                                     String url = EntIdentity.buildWebEntryUrl(EntIdentity.WebEntry.task_list_web,
                                             ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
                                             ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid());
-                                    url = url + "&dateStr=" + ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getDateStr();
+                                    url = url + "&dateStr=" + ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getRewardMessage();
                                     (CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(activity, url, "任务");
                                 }
                             }
@@ -275,12 +275,12 @@ public class WeekTaskController {
     private void loadTaskData() {
         if (LoginUtil.isLogined()) {
             ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskList(LoginUtil.getUid());
-            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskReward(LoginUtil.getUid());
+            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskRewardList();
             ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskConfig();
             long uid = LoginUtil.getUid();
             long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
             long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).queryTaskState(uid, topSid, subSid);
+            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).queryComsumeTaskInfo(uid, topSid, subSid);
         }
     }
 
@@ -310,7 +310,7 @@ public class WeekTaskController {
         String url = EntIdentity.buildWebEntryUrl(EntIdentity.WebEntry.week_task_reward_web,
                 ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid());
-        url = url + "&dateStr=" + ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getDateStr();
+        url = url + "&dateStr=" + ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getRewardMessage();
         // The complete URL, including dateStr, is encoded before it is handed to the dialog.
         WeekTaskDialogFragment.show(activity, UrlCodec.encode(url));
     }
@@ -321,7 +321,7 @@ public class WeekTaskController {
             if (weekTaskWidget != null) {
                 weekTaskWidget.showNickGuide(guidType);
             }
-            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).clearNickGuid();
+            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).resetNickGuidValue();
         }
     }
 
@@ -819,10 +819,10 @@ public class WeekTaskController {
                 // The medal task state is reset before the upgrade page opens. A type other than
                 // combo or consume is shown with an empty URL.
                 if (pendingType == TYPE_COMBO) {
-                    ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).updateComboTaskState(uid, false);
+                    ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).setComboTaskWebState(uid, false);
                     url = "https://web.example/tasksystem/comboUpgrade.html";
                 } else if (pendingType == TYPE_CONSUME) {
-                    ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).updateConsumeTaskState(uid, false);
+                    ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).setComsumeTaskWebShown(uid, false);
                     url = "https://web.example/tasksystem/consumeUpgrade.html";
                 }
 

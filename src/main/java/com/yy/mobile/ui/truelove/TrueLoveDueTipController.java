@@ -183,7 +183,7 @@ public class TrueLoveDueTipController extends AbstractViewController {
     }
 
     @Override
-    protected void onOrientationChanged(boolean isLandscape) {
+    public void onOrientationChanged(boolean isLandscape) {
         super.onOrientationChanged(isLandscape);
         // Only adjusts a view already placed in a RelativeLayout; otherwise the call leaves the
         // layout unchanged.

@@ -188,7 +188,7 @@ public abstract class AbstractViewController {
         return !hidden && !dismissed;
     }
 
-    protected void onOrientationChanged(boolean isLandscape) {
+    public void onOrientationChanged(boolean isLandscape) {
         updateLayout(isLandscape);
     }
 
@@ -220,11 +220,11 @@ public abstract class AbstractViewController {
     public void reportExposure() {
     }
 
-    protected void onResume() {
+    public void onResume() {
         resumed = true;
     }
 
-    protected void onPause() {
+    public void onPause() {
         resumed = false;
     }
 

@@ -20,6 +20,7 @@ import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The turntable's art: the package the entry config names is fetched, unlocked with its secret and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +54,14 @@ public class TurnTableOpenerTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private final Listener listener = new Listener();
+    private final AtomicInteger requests = new AtomicInteger();
     private HttpServer server;
+
+    @Before
+    public void setUp() {
+        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        ICoreManagerBase.addClient(listener);
+    }
 
     @After
     public void tearDown() {
@@ -62,35 +71,37 @@ public class TurnTableOpenerTest {
         }
     }
 
-    @Test
-    public void entryPackageIsFetchedUnlockedAndShown() throws Exception {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+    /** Serves the art package locked with "s3cret" on this machine; the first failures requests get a server error. */
+    private String serve(String name, final int failures) throws Exception {
         File art = temp.newFile("pointer.png");
         Files.write(art.toPath(), new byte[]{1, 2, 3});
-        final File zip = new File(temp.getRoot(), "turntable_v7.zip");
+        final File zip = new File(temp.getRoot(), name);
         ZipParameters locked = new ZipParameters();
         locked.setEncryptFiles(true);
         locked.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
         new ZipFile(zip, "s3cret".toCharArray()).addFile(art, locked);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/turntable_v7.zip", new HttpHandler() {
+        server.createContext("/" + name, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = Files.readAllBytes(zip.toPath());
-                exchange.sendResponseHeaders(200, body.length);
+                byte[] body = requests.incrementAndGet() > failures ? Files.readAllBytes(zip.toPath()) : new byte[]{0};
+                exchange.sendResponseHeaders(body.length > 1 ? 200 : 503, body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
             }
         });
         server.start();
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/" + name;
+    }
 
+    /** The entry reply names the package; the turntable opens once it is shown. */
+    private void open(String version, String url) throws Exception {
         Map<String, String> entry = new HashMap<>();
-        entry.put("cfg_version", "7");
-        entry.put("zip_url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/turntable_v7.zip");
+        entry.put("cfg_version", version);
+        entry.put("zip_url", url);
         entry.put("zip_secret", "s3cret");
         TurnTableManager.updateEntryInfo(entry);
-        ICoreManagerBase.addClient(listener);
 
         new TurnTableOpener().openTurnTable();
         long end = System.currentTimeMillis() + 10000;
@@ -98,8 +109,22 @@ public class TurnTableOpenerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void entryPackageIsFetchedUnlockedAndShown() throws Exception {
+        open("7", serve("turntable_v7.zip", 0));
 
         assertEquals(TurnTableManager.entryInfo.filePath, listener.folder);
+        assertTrue(new File(listener.folder, "pointer.png").isFile());
+    }
+
+    /** A failed download is tried again (up to three more times) before the turntable gives up. */
+    @Test
+    public void failedDownloadIsRetried() throws Exception {
+        open("8", serve("turntable_v8.zip", 2));
+
+        assertEquals(3, requests.get());
         assertTrue(new File(listener.folder, "pointer.png").isFile());
     }
 }

@@ -57,7 +57,7 @@ public class AnchorGiftDialogManager {
             showHotGiftSpark();
         }
         // The guide dialog needs gifts to be unlocked, a cartoon request and no hits yet.
-        if (!((PkArGiftApi) CoreFactory.getCore(PkArGiftApi.class)).isGiftLocked() && needPlayCartoon && hitNum == 0) {
+        if (((PkArGiftApi) CoreFactory.getCore(PkArGiftApi.class)).getPkInfo().state == 0 && needPlayCartoon && hitNum == 0) {
             PrefUtil prefUtil = PrefUtil.getInstance();
             int showCount = prefUtil.getInt(HOT_GIFT_DIALOG_PREF_KEY, 0);
             // the guide dialog is shown at most twice
@@ -88,12 +88,12 @@ public class AnchorGiftDialogManager {
 
         long topSid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
         long subSid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
-        OfficialInfoCore officialInfo = ((PkArGiftApi)CoreFactory.getCore(PkArGiftApi.class)).getOfficialInfo();
+        OfficialInfoCore officialInfo = ((PkArGiftApi)CoreFactory.getCore(PkArGiftApi.class)).getPkInfo();
         // Applies only when official status is 0, winnerUid equals the current topSid and
         // timestamp equals the current subSid.
         if(mPkSummary != null
                 && officialInfo != null
-                && officialInfo.status == 0
+                && officialInfo.state == 0
                 && mPkSummary.winnerUid == topSid
                 && mPkSummary.timestamp == subSid){
             // The response shows the dialog when votes > 0. The notify handler shows it when level
@@ -125,10 +125,10 @@ public class AnchorGiftDialogManager {
     public void pkLoserGiftInfoNotify(PkSummary mPkSummary) {
         long topSid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
         long subSid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
-        OfficialInfoCore officialInfo = ((PkArGiftApi)CoreFactory.getCore(PkArGiftApi.class)).getOfficialInfo();
+        OfficialInfoCore officialInfo = ((PkArGiftApi)CoreFactory.getCore(PkArGiftApi.class)).getPkInfo();
         if(mPkSummary != null
                 && officialInfo != null
-                && officialInfo.status == 0
+                && officialInfo.state == 0
                 && mPkSummary.winnerUid == topSid
                 && mPkSummary.timestamp == subSid){
             if(mPkSummary.level == 1) {
@@ -175,7 +175,7 @@ public class AnchorGiftDialogManager {
     public void release() {
         ICoreManagerBase.removeClient(this);
         if (sparkController != null) {
-            sparkController.onDestroy();
+            sparkController.destroy();
         }
         if (dialogLinkManager != null) {
             dialogLinkManager.dismissDialog();

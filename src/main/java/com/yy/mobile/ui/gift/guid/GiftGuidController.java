@@ -187,7 +187,7 @@ public class GiftGuidController extends AbstractViewController implements View.O
     }
 
     @Override
-    protected void onOrientationChanged(boolean isLandscape) {
+    public void onOrientationChanged(boolean isLandscape) {
         super.onOrientationChanged(isLandscape);
         if (tipsController != null) {
             tipsController.updateOrientation(isLandscape);

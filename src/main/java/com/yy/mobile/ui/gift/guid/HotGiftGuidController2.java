@@ -203,17 +203,17 @@ public class HotGiftGuidController2 extends AbstractViewController {
 	private String requestId;
 
 	private void sendEraserGift() {
-		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).canSendPkGift()) {
+		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().state == 0) {
 			// 查询主播状态，结果在 onReceiveMstate 中处理
 			long topSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
 			long subSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
 			// The reply arrives in onReceiveMstate, which drops any answer whose requestId is not
 			// this one, so only the latest request can lead to a send.
-			requestId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).requestPkGift(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
+			requestId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).requestMstate(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
 		} else {
-			if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().status == 2) {
+			if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().state == 2) {
 				showToast("由于主播设备不支持显示脸萌特效，不可赠送道具礼物");
-			} else if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().status == 3) {
+			} else if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().state == 3) {
 				showToast("赠送失败，由于主播版本问题，暂未支持道具玩法");
 			} else {
 				this.sendEraserGiftDirect();
@@ -429,7 +429,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 	public void onJoinChannelSuccess(ChannelInfo channelInfo) {
 		long topSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
 		long subSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
-		((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).syncPkState(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
+		((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).requestPkGiftInfo(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
 		((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).requestHitIconStatus();
 	}
 
@@ -464,11 +464,11 @@ public class HotGiftGuidController2 extends AbstractViewController {
 	public void onSendPaidGift(int code, int giftType, int giftCount) {
 		// Only sends of the official PK gift update progress; without official info nothing is
 		// shown.
-		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo() == null) {
+		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo() == null) {
 			return;
 		}
 		if (code == 0) {
-			if (giftType != ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().giftId) {
+			if (giftType != ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId) {
 				return;
 			}
 			Logger2.info("hot_gift_guid", "onSendPaidGift mCurrentNum" + currentNum, new Object[0]);
@@ -574,10 +574,10 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		if (info == null || !StringUtil.equal(requestId, this.requestId)) {
 			return;
 		}
-		if (info.status == 2) {
+		if (info.state == 2) {
 			showToast("由于主播设备不支持显示脸萌特效，不可赠送道具礼物");
 			return;
-		} else if (info.status == 3) {
+		} else if (info.state == 3) {
 			showToast("赠送失败，由于主播版本问题，暂未支持道具玩法");
 			return;
 		}
@@ -597,13 +597,13 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		}
 		long topSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
 		long subSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
-		OfficialInfoCore officialInfoCore = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo();
+		OfficialInfoCore officialInfoCore = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo();
 		// PK info is taken only when it has votes, the official status is not 1, and winnerUid and
 		// timestamp match this channel's topSid and subSid.
 		if (pkLoserGiftInfo == null
 				|| pkLoserGiftInfo.votes <= 0
 				|| officialInfoCore == null
-				|| officialInfoCore.status == 1
+				|| officialInfoCore.state == 1
 				|| pkLoserGiftInfo.winnerUid != topSid
 				|| pkLoserGiftInfo.timestamp != subSid
 				) {
@@ -622,11 +622,11 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		if (rootView != null) {
 			// The eraser tip shows only while this view is not visible.
 			if (rootView.getVisibility() != View.VISIBLE) {
-				showEraserTip(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().giftId);
+				showEraserTip(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId);
 			}
 		}
-		this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().giftId;
-		GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().giftId);
+		this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId;
+		GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId);
 		if (giftItem != null) {
 			ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 		}
@@ -656,17 +656,17 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			return;
 		}
 		guidType = 0;
-		OfficialInfoCore officialInfoCore = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo();
+		OfficialInfoCore officialInfoCore = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo();
 		if (mPkLoserGiftInfo != null
 				&& officialInfoCore != null
-				&& officialInfoCore.status != 1
+				&& officialInfoCore.state != 1
 				) {
 			if (mPkLoserGiftInfo.votes > 0) {
-				this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().giftId;
+				this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId;
 				this.currentNum = mPkLoserGiftInfo.pkRank;
 				this.totalNum = mPkLoserGiftInfo.count;
 				updateProgressText(currentNum, totalNum);
-				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().giftId);
+				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId);
 				if (giftItem != null) {
 					ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 				}
@@ -719,10 +719,10 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		guidType = 0;
 		long topSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
 		long subSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
-		OfficialInfoCore officialInfoCore = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo();
+		OfficialInfoCore officialInfoCore = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo();
 		if (pkLoserGiftInfo != null
 				&& officialInfoCore != null
-				&& officialInfoCore.status != 1
+				&& officialInfoCore.state != 1
 				&& pkLoserGiftInfo.winnerUid == topSid
 				&& pkLoserGiftInfo.timestamp == subSid) {
 
@@ -735,14 +735,14 @@ public class HotGiftGuidController2 extends AbstractViewController {
 				}
 				if (rootView != null) {
 					if (rootView.getVisibility() != View.VISIBLE) {
-						showEraserTip(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().giftId);
+						showEraserTip(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId);
 					}
 				}
-				this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().giftId;
+				this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId;
 				this.currentNum = pkLoserGiftInfo.pkRank;
 				this.totalNum = pkLoserGiftInfo.count;
 				updateProgressText(currentNum, totalNum);
-				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getOfficialInfo().giftId);
+				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId);
 				if (giftItem != null) {
 					ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 				}

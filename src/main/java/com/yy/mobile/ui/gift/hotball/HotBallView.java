@@ -74,7 +74,7 @@ public class HotBallView {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (LoginUtil.isLoggedIn()) {((IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class)).queryTurnTableGrabChest(treasureId, giftId);
+            if (LoginUtil.isLoggedIn()) {((IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class)).grabTreasure(treasureId, giftId);
                 // One grab request per ball; clicks come back only when showBall runs for the next
                 // message.
                 ballView.setClickable(false);
@@ -323,11 +323,11 @@ public class HotBallView {
 
     @CoreEvent(coreClientClass = IQueueClient.class)
     public void onExecute(QueueMessage queueMessage) {
-        if (queueMessage == null || !(queueMessage.payload instanceof TurnTableLottoryInfo)) {
+        if (queueMessage == null || !(queueMessage.data instanceof TurnTableLottoryInfo)) {
             return;
         }
 
-        TurnTableLottoryInfo turnTableLottoryInfo = (TurnTableLottoryInfo) queueMessage.payload;
+        TurnTableLottoryInfo turnTableLottoryInfo = (TurnTableLottoryInfo) queueMessage.data;
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug(this, "----- run hot ball info= " + turnTableLottoryInfo, new Object[0]);
         }

@@ -124,7 +124,7 @@ public class PackageFragment extends Component {
             Logger2.info(this, "packageAdapter is null");
             return;
         }
-        List<GiftConfigParser.FreeGiftConfigItem> freeGiftItem = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftConfig().getFreeGiftConfigItems();
+        List<GiftConfigParser.FreeGiftConfigItem> freeGiftItem = GiftConfigParser.getInstance().getFreeGiftItems();
         Logger2.info(this, "initFreeGiftData freeGiftItem size=" + (freeGiftItem == null ? 0 : freeGiftItem.size()));
         adapter.setWideLayout(landscape);
         // first-send gifts are not shown in the package
@@ -184,7 +184,7 @@ public class PackageFragment extends Component {
      * config again and applies the first-send filter.
      */
     public void reloadFreeGiftItems() {
-        List<GiftConfigParser.FreeGiftConfigItem> items = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftConfig().getFreeGiftConfigItems();
+        List<GiftConfigParser.FreeGiftConfigItem> items = GiftConfigParser.getInstance().getFreeGiftItems();
         if (items != null) {
             ArrayList<GiftConfigParser.FreeGiftConfigItem> freeGiftItems = new ArrayList<>();
             StringUtils.copyList(items, freeGiftItems);

@@ -218,7 +218,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
 
         ((LiveMediaCoreApi) ICoreManagerBase.getLiveMediaCore()).isSupportedType(LiveConfig.Type.DESCANT);
         liveController = new AnchorAuthHelperImpl(getActivity());
-        liveController.setListener(this);
+        liveController.setAuthResultListener(this);
 
         // The receiver is registered before the delayed start, so battery updates can reach the
         // core before auth begins.
@@ -255,7 +255,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        liveController.onDestroy();
+        liveController.release();
     }
 
     @Override
@@ -306,7 +306,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
         if (checkActivityValid()) {
             ((NavigationUtilApi) CoreApiManager.getInstance()
                 .getApi(NavigationUtilApi.class))
-                .toJSSupportedWebView(getActivity(), getAppContext().getString(R.string.mobile_live_rules_url));
+                .toJSSupportedWebView(getActivity(), getContext().getString(R.string.mobile_live_rules_url));
         }
     }
 
@@ -379,8 +379,8 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
 
     private LiveShowComponent getPreviewControlIfExist() {
         if (getComponentManager() != null && getComponentManager().getTemplate() != null
-                && (getComponentManager().getTemplate() instanceof ChannelSectionTemplate)) {
-            return (LiveShowComponent) getComponentManager().getTemplate();
+                && (getComponentManager().getTemplate().getRoot() instanceof LiveShowComponent)) {
+            return (LiveShowComponent) getComponentManager().getTemplate().getRoot();
         }
         Logger2.info(TAG, "getPreviewControlIfExist return null", new Object[0]);
         return null;

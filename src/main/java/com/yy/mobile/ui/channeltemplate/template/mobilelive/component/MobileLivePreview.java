@@ -71,7 +71,7 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.anim.FadeO
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.anim.ScaleInAnimation;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.anim.SlideAnimation;
 import com.yy.mobile.ui.notify.NotifyInfo;
-import com.yy.mobile.ui.screencapture.ScreenCaptureHelper;
+import com.yy.mobile.ui.screencapture.CaptureConfig;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.ui.utils.js.bridge.BusinessPermissionEvent;
 import com.yy.mobile.ui.widget.EasyClearEditText;
@@ -735,7 +735,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= 21 && ScreenCaptureSupport.isScreenCapSwitchOn()) {
             LogUtil.info(TAG, "ScreenCapSwitch : TRUE");
             liveSettingButton.setVisibility(View.VISIBLE);
-            ScreenCaptureHelper.init();
+            CaptureConfig.loadConfig();
 
             // Capture tips are shown at most once, tracked by a preference that is set right away.
             if (!SharedPrefHelper.getInstance().getBoolean("mobile_preview_has_show_capture_freshman_tips", false)) {

@@ -94,7 +94,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
         loadingComponent.getActivity().setResult(-2);
 
         PluginEventApi pluginCore = (PluginEventApi) CoreApiManager.getInstance().getApi(PluginEventApi.class);
-        pluginCore.showQuickPlayLoading(loadingComponent, "启动游戏中", new View.OnClickListener() {
+        pluginCore.showLoading(loadingComponent, "启动游戏中", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 quit();
@@ -231,7 +231,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
 
         case SUCCEED:
             PluginEventApi pluginCore = (PluginEventApi) CoreApiManager.getInstance().getApi(PluginEventApi.class);
-            pluginCore.showMatchingTip(loadingComponent, "正在匹配其他玩家");
+            pluginCore.showLoading(loadingComponent, "正在匹配其他玩家");
             break;
 
         default:
@@ -296,7 +296,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
         // This requires startLive2 to have run, because livingPresenter is created there.
         livingPresenter.release();
         PluginEventApi pluginCore = (PluginEventApi) CoreApiManager.getInstance().getApi(PluginEventApi.class);
-        pluginCore.hideQuickPlayTip();
+        pluginCore.hideLoading();
 
         // After this the presenter gets no further core events, including onQuickPlayEnd.
         ICoreManagerBase.unregister(this);
@@ -325,7 +325,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
             pluginDisposable.dispose();
         }
         PluginEventApi pluginCore = (PluginEventApi) CoreApiManager.getInstance().getApi(PluginEventApi.class);
-        pluginCore.dismissTip();
+        pluginCore.hideLoading();
         ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentChannel().cid = -1;
         ICoreManagerBase.getChannelCore().leaveChannel();
         MobileLiveModelManager.getInstance().stopModelImmediate(8, "");
