@@ -35,8 +35,8 @@ public class HashUtil {
         return hash(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The file's MD5, or "" when it cannot be read. */
-    public static String md5(File file) {
+    /** The file's MD5. */
+    public static String md5(File file) throws IOException {
         MessageDigest digest = md5();
         try (InputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[8192];
@@ -44,8 +44,6 @@ public class HashUtil {
             while ((n = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, n);
             }
-        } catch (IOException e) {
-            return "";
         }
         return hex(digest.digest());
     }

@@ -70,6 +70,12 @@ public class ICoreManagerBase {
     public static ICoreManagerBase getCore() { return instance; }
     public static ICoreManagerBase getUtilCore() { return instance; }
     public static ICoreManagerBase getCoreManagerForNotify() { return instance; }
+    public static ICoreManagerBase getCoreRegistry() { return instance; }
+
+    /** The registered core clients. */
+    public List<Object> getClientMap() {
+        return clients;
+    }
 
     public ChannelState getChannelState() {
         return getChannelLinkCore().getChannelState();

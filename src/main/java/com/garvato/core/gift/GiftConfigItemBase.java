@@ -1,9 +1,11 @@
 package com.garvato.core.gift;
 
+import java.io.Serializable;
+
 /**
  * Fields every gift config item shares; the items are kept in GiftConfigParser's maps by type.
  */
-public class GiftConfigItemBase {
+public class GiftConfigItemBase implements Serializable {
 
     public Integer type;
     public String name;

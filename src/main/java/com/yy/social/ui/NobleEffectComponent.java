@@ -70,7 +70,7 @@ public class NobleEffectComponent extends Component {
         super.onDestroy();
         // The controller is disposed in onDestroy, not when the view is destroyed.
         if(effectPresenter != null) {
-            effectPresenter.onDestroy();
+            effectPresenter.destroy();
         }
     }
 

@@ -67,7 +67,7 @@ public class RichTopAccessComponent extends Component {
         super.onDestroyView();
         // Null when onCreateView skipped RichTopAccess setup.
         if (richTopAccess != null){
-            richTopAccess.onDestroyView();
+            richTopAccess.destroy();
         }
     }
 

@@ -486,7 +486,7 @@ public class PaoSaoController extends AbstractViewController {
 
 
     @CoreEvent(clientClass = ICavalierClient.class)
-    public void onCurrentUserPaoSaoGroupInfo(String teamName, int teamLevel, long teamId, long rank, int currentScore, HashMap<String, Object> MemberList) {
+    public void onCurrentUserPaoSaoGroupInfo(String teamName, int teamLevel, long teamId, String medalUrl, int currentScore, HashMap<String, Object> MemberList) {
         Logger2.info(TAG, "WXF  onCurrentUserPaoSaoGroupInfo--teamID:" + teamId, new Object[0]);
         // Gather numbers are queried only for a real team (teamId non-zero) and a logged-in user.
         if (teamId != 0) {

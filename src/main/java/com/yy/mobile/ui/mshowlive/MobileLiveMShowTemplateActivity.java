@@ -196,9 +196,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
     private void setupTemplate(final int tempId) {
         hidePluginCenter();
 
-        if (TemplateManager.getInstance().getTemplate(LiveShowComponent.TEMPLATE_ID) == null) {
-            TemplateManager.getInstance().registerTemplate(new Template(LiveShowComponent.TEMPLATE_ID, LiveShowComponent.class));
-        }
+        TemplateManager.getInstance().registerTemplate(new Template(LiveShowComponent.TEMPLATE_ID, LiveShowComponent.class));
         //设置 模板id,执行后续逻辑
         Template template = TemplateManager.getInstance().getTemplate(tempId);
         //模板附着到 FragmentManager，加载后续逻辑

@@ -127,4 +127,23 @@ public class TurnTableOpenerTest {
         assertEquals(3, requests.get());
         assertTrue(new File(listener.folder, "pointer.png").isFile());
     }
+
+    /** A reply of the config version held keeps the unpacked art; only a new version drops it, to be fetched again. */
+    @Test
+    public void onlyANewConfigVersionDropsTheUnpackedArt() {
+        Map<String, String> entry = new HashMap<>();
+        entry.put("cfg_version", "9");
+        entry.put("zip_url", "http://example.invalid/turntable_v9.zip");
+        TurnTableManager.updateEntryInfo(entry);
+        TurnTableManager.entryInfo.filePath = "/art/v9/";
+
+        entry.put("fast_times", "5");
+        TurnTableManager.updateEntryInfo(entry);
+        assertEquals(5, TurnTableManager.entryInfo.fast_times);
+        assertEquals("/art/v9/", TurnTableManager.entryInfo.filePath);
+
+        entry.put("cfg_version", "10");
+        TurnTableManager.updateEntryInfo(entry);
+        assertEquals("", TurnTableManager.entryInfo.filePath);
+    }
 }

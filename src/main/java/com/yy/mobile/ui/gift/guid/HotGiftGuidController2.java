@@ -196,7 +196,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			// and its isHitGift entry must stay in step with it.
 			extendInfo.put("PBUY_KEY_PRODUCTINFO", "{\"isHitGift\": \"true\"}");
 			((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).
-					sendGift(giftId, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), 1, 1, extendInfo);
+					sendGiftWithExtras(giftId, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), 1, 1, extendInfo);
 		}
 	}
 
@@ -245,7 +245,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			Map<String, String> extendInfo = new HashMap<>();
 			extendInfo.put("isGlobalGift", "1");
 			((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).
-					sendGift(giftId, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), 1, 1, extendInfo);
+					sendGiftWithExtras(giftId, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), 1, 1, extendInfo);
 		}
 	}
 
@@ -468,7 +468,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			return;
 		}
 		if (code == 0) {
-			if (giftType != ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId) {
+			if (giftType != ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId) {
 				return;
 			}
 			Logger2.info("hot_gift_guid", "onSendPaidGift mCurrentNum" + currentNum, new Object[0]);
@@ -622,11 +622,11 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		if (rootView != null) {
 			// The eraser tip shows only while this view is not visible.
 			if (rootView.getVisibility() != View.VISIBLE) {
-				showEraserTip(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId);
+				showEraserTip(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId);
 			}
 		}
-		this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId;
-		GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId);
+		this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId;
+		GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId);
 		if (giftItem != null) {
 			ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 		}
@@ -662,11 +662,11 @@ public class HotGiftGuidController2 extends AbstractViewController {
 				&& officialInfoCore.state != 1
 				) {
 			if (mPkLoserGiftInfo.votes > 0) {
-				this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId;
+				this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId;
 				this.currentNum = mPkLoserGiftInfo.pkRank;
 				this.totalNum = mPkLoserGiftInfo.count;
 				updateProgressText(currentNum, totalNum);
-				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId);
+				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId);
 				if (giftItem != null) {
 					ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 				}
@@ -735,14 +735,14 @@ public class HotGiftGuidController2 extends AbstractViewController {
 				}
 				if (rootView != null) {
 					if (rootView.getVisibility() != View.VISIBLE) {
-						showEraserTip(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId);
+						showEraserTip(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId);
 					}
 				}
-				this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId;
+				this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId;
 				this.currentNum = pkLoserGiftInfo.pkRank;
 				this.totalNum = pkLoserGiftInfo.count;
 				updateProgressText(currentNum, totalNum);
-				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().giftId);
+				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId);
 				if (giftItem != null) {
 					ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 				}

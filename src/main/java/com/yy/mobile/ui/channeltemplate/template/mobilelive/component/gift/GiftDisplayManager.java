@@ -236,7 +236,7 @@ public class GiftDisplayManager {
         if (idleMessageRows.size() == 0) {
             addInitialMessageRows();
         }
-        giftManager.getGiftContainer().setLandscape(true);
+        giftManager.getGiftContainer().setEnabled(true);
     }
 
     /**
@@ -288,7 +288,7 @@ public class GiftDisplayManager {
     boolean canHideContainer(Animator animation){
         // The animation passed in is skipped in the loop below, because it is the one reporting
         // its own end or cancel.
-        boolean canHide =  ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().getChannelMessageQueue().isEmpty() && ((GiftCore)CoreFactory.getCore(GiftCore.class)).getGiftContainer().getPendingChannelMessageQueue().isEmpty();
+        boolean canHide =  ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().getChannelMessages().isEmpty() && ((GiftCore)CoreFactory.getCore(GiftCore.class)).getGiftContainer().getSelfChannelMessages().isEmpty();
         for (LinearLayout row : idleMessageRows){
             Object tag = row.getTag();
             if (!(tag  instanceof MessageRowHolder)) continue;
@@ -356,9 +356,9 @@ public class GiftDisplayManager {
             if (idleRow != null) container.removeView(idleRow);
         }
         idleMessageRows.clear();
-        giftManager.getGiftContainer().setLandscape(false);
+        giftManager.getGiftContainer().setEnabled(false);
         // Pending marquee messages are reset, since portrait shows no message rows.
-        giftManager.getGiftContainer().resetChannelMessages();
+        giftManager.getGiftContainer().clearChannelMessages();
     }
 
     /**
@@ -399,9 +399,9 @@ public class GiftDisplayManager {
     private void showNextGift() {
         GiftContainer.GiftItem gift;
         boolean useMask = false;
-        gift = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().nextMaskGift();
+        gift = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollDisplayGift();
         if (gift == null) {
-            gift = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().nextGift();
+            gift = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollGiftItem();
             useMask = false;
         } else {
             useMask = true;
@@ -632,12 +632,12 @@ public class GiftDisplayManager {
         /**
          * 走马灯
          */
-        GiftChannelMessage channelMessage = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().nextChannelMessage();
-        GiftChannelMessage nextMessage = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().nextPendingChannelMessage();
+        GiftChannelMessage channelMessage = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollChannelMessage();
+        GiftChannelMessage nextMessage = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollSelfChannelMessage();
         if (nextMessage == null && channelMessage == null || isPortrait)
             return;
         if (nextMessage != null)
-            ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().getChannelMessageQueue().addFirst(channelMessage);
+            ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().getChannelMessages().addFirst(channelMessage);
         else
             nextMessage =channelMessage;
         messageContainer.setVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class GiftDisplayManager {
         // All rows are busy, so the message waits in the pending queue.
         if (nextRow == null) {
             // no available rows, move to pending queue
-            ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().addPendingChannelMessage(nextMessage);
+            ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().addChannelMessageFirst(nextMessage);
             return;
         }
 
@@ -670,7 +670,7 @@ public class GiftDisplayManager {
      * when that list is empty. The row is added to messageContainer.
      */
     private void displayNextMessageRow() {
-        GiftChannelMessage message = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().nextChannelMessage();
+        GiftChannelMessage message = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollChannelMessage();
         if (message == null || isPortrait)
             return;
         messageContainer.setVisibility(View.VISIBLE);
