@@ -2,6 +2,7 @@ package com.garvato.core;
 
 import android.util.Log;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +38,10 @@ public class CoreFactory {
         if (core == null) {
             // On failure nothing is cached, so the next lookup tries again.
             try {
-                core = coreClass.newInstance();
+                Constructor<?> constructor = coreClass.getDeclaredConstructor();
+                // A core with a private constructor is a singleton that hands out its one instance.
+                core = Modifier.isPrivate(constructor.getModifiers())
+                        ? coreClass.getMethod("getInstance").invoke(null) : constructor.newInstance();
             } catch (Throwable e) {
                 Log.e(TAG, "newInstance() failed for: " + coreClass.getName(), e);
                 return null;

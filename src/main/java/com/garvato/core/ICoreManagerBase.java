@@ -109,6 +109,7 @@ public class ICoreManagerBase {
     public static IChannelLinkCore getCoreManager() { return getChannelLinkCore(); }
     public static IMediaCore getLiveCoreManager() { return getMediaCore(); }
     public static IMediaCore getVideoCore() { return getMediaCore(); }
+    public static IMediaCore getVideoViewCore() { return getMediaCore(); }
     public static IMediaCore getEncoderCore() { return getMediaCore(); }
 
     public static IMobileLiveCore getMobileLiveCore() {

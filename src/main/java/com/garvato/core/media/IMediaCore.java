@@ -48,6 +48,12 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isBeautyEnabled();
 
+    /** The audience sees this video cut to the portrait screen: the channel's crop is on and its crop rate streams. */
+    boolean isVideoCropped();
+
+    /** A landscape broadcast is shown whole, so its crop is passed over. */
+    boolean isCropIgnored();
+
     boolean isConnected();
 
     boolean isHardwareEncoding();

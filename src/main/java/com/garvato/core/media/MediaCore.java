@@ -5059,6 +5059,16 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
+    public boolean isVideoCropped() {
+        return isMirrorEnabled();
+    }
+
+    @Override
+    public boolean isCropIgnored() {
+        return mediaHelper.getRecorder().isLandScape;
+    }
+
+    @Override
     public void setLiveTitle(String title) {
         Logger2.info("MediaCore", "jdoe:record start");
         if (mediaEngine != null) {

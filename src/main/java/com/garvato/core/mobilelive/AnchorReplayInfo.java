@@ -1,5 +1,8 @@
 package com.garvato.core.mobilelive;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +24,8 @@ public class AnchorReplayInfo {
         return "AnchorReplayInfo{isLastPage=" + isLastPage + ", page=" + page + ", replayList=" + replayList + '}';
     }
 
-    public static class AnchorReplayPageInfo {
+    /** Parcelable so that a replay list survives its fragment's saved state. */
+    public static class AnchorReplayPageInfo implements Parcelable {
         public long anchorUid;
         public int ballotCount;
         public int guestCount;
@@ -35,6 +39,59 @@ public class AnchorReplayInfo {
         public String live_id;
         public int vr;
         public String location;
+
+        public AnchorReplayPageInfo() {
+        }
+
+        protected AnchorReplayPageInfo(Parcel in) {
+            anchorUid = in.readLong();
+            ballotCount = in.readInt();
+            guestCount = in.readInt();
+            record_viewer = in.readInt();
+            title = in.readString();
+            startTime = in.readLong();
+            endTime = in.readLong();
+            video_url = in.readString();
+            image_url = in.readString();
+            flag = in.readInt();
+            live_id = in.readString();
+            vr = in.readInt();
+            location = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeLong(anchorUid);
+            dest.writeInt(ballotCount);
+            dest.writeInt(guestCount);
+            dest.writeInt(record_viewer);
+            dest.writeString(title);
+            dest.writeLong(startTime);
+            dest.writeLong(endTime);
+            dest.writeString(video_url);
+            dest.writeString(image_url);
+            dest.writeInt(flag);
+            dest.writeString(live_id);
+            dest.writeInt(vr);
+            dest.writeString(location);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<AnchorReplayPageInfo> CREATOR = new Creator<AnchorReplayPageInfo>() {
+            @Override
+            public AnchorReplayPageInfo createFromParcel(Parcel in) {
+                return new AnchorReplayPageInfo(in);
+            }
+
+            @Override
+            public AnchorReplayPageInfo[] newArray(int size) {
+                return new AnchorReplayPageInfo[size];
+            }
+        };
 
         @Override
         public String toString() {

@@ -35,5 +35,4 @@ public class StickerInfo {
     public float portraitYOffset;
     public int frameInterval;
     public int repeatCount;
-    public int stickerId;
 }

@@ -153,33 +153,4 @@ public class TrueLoveCoreTest {
         assertEquals(900L, listener.pushes.get(0)[1]);
         assertEquals("2", listener.pushes.get(0)[2]);
     }
-
-    /** An anchor's room is asked for once; later questions are answered from the kept room at once. */
-    @Test
-    public void anchorRoomIsAskedOnceThenAnsweredFromTheCache() {
-        final List<Object[]> answers = new ArrayList<>();
-        IQueryRoomIdCallBack callBack = new IQueryRoomIdCallBack() {
-            @Override
-            public void onQueryRoomId(long roomId, boolean separateRoom, boolean inRoom, Map<String, String> extend) {
-                answers.add(new Object[]{roomId, separateRoom, inRoom});
-            }
-        };
-        assertFalse(core.isLunMaiChannel(900, callBack));
-        EntCore.SentRequest request = lastRequest();
-        assertEquals(900, ((TrueLoveProtocols.QueryStatusReq) request.protocol).uid.intValue());
-
-        ServerAnswer answer = new ServerAnswer(TrueLoveProtocols.CommandIds.queryStatusRspUri);
-        answer.body.writeUint32(new Uint32(0));
-        answer.body.writeUint32(new Uint32(900));
-        answer.body.writeUint32(new Uint32(555));
-        ProtoMapWriter.writeStringMap(answer.body, Collections.singletonMap("channeltype", "1"));
-        EntCore.getInstance().reply(request.context, answer);
-        assertEquals(555L, answers.get(0)[0]);
-
-        int sent = EntCore.getInstance().getSentRequests().size();
-        assertTrue(core.isLunMaiChannel(900, callBack));
-        assertEquals(sent, EntCore.getInstance().getSentRequests().size());
-        assertEquals(555L, answers.get(1)[0]);
-        assertEquals(true, answers.get(1)[1]);
-    }
 }

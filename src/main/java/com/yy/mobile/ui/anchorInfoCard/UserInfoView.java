@@ -63,8 +63,8 @@ import com.garvato.core.profile.IProfileClient;
 import com.garvato.core.profile.ProfileCore;
 import com.garvato.core.statistic.StatisticCore;
 import com.garvato.core.truelove.ITrueLoveClient;
-import com.garvato.core.truelove.TrueLoveCore;
-import com.garvato.core.truelove.TrueLoveData;
+import com.garvato.core.truelove.ITrueLoveCore;
+import com.garvato.core.truelove.TrueLoveInfo;
 import com.garvato.core.user.IUserClient;
 import com.garvato.core.user.UserInfo;
 
@@ -158,7 +158,7 @@ public class UserInfoView extends View {
             ((StatisticCore) CoreManager.getCore(StatisticCore.class)).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51004", "0003", statProperty);
           }
           String url =
-            EntIdentity.getWebUrl(EntIdentity.isNoble() ? EntIdentity.WebEntry.channelNobleRecharge : EntIdentity.WebEntry.open_noble,
+            EntIdentity.buildWebUrl(EntIdentity.isNoble() ? EntIdentity.WebEntry.channelNobleRecharge : EntIdentity.WebEntry.open_noble,
               channelInfo.getChannelId(), channelInfo.getChannelInfo().topSid,
               channelInfo.getChannelInfo().subSid,
               CoreManager.getLoginCore().getUserId());
@@ -246,7 +246,7 @@ public class UserInfoView extends View {
     CoreManager.getCore(MobileLiveCore.class).requestLiveInfo(uid);
     //AuthV认证
     CoreManager.getCore(AuthVCore.class).requestAuthVList(uid, null);
-    CoreManager.getCore(CavalierCore.class).requestCavalierInfo(uid);
+    CoreManager.getCore(CavalierCore.class).queryCavalierInfo(uid);
   }
 
   private void updateSignAndRoom() {
@@ -305,7 +305,7 @@ public class UserInfoView extends View {
     if (isCurAnchor) {
       CoreManager.getCore(ProfileCore.class).requestAnchorFollowInfo(uid);
     } else {
-      CoreManager.getCore(ArtistCore.class).requestFansNum(uid);
+      CoreManager.getCore(ArtistCore.class).queryUserFansNum(uid);
     }
   }
 
@@ -344,7 +344,7 @@ public class UserInfoView extends View {
     if (this.uid != uid || userInfo == null) return;
     // When the config flag is on (default true), reserve1 is shown in place of nickName. nickName
     // is used only if reserve1 is empty.
-    boolean useReserve = (Boolean) ((PluginConfigCore) CoreManager.getCore(PluginConfigCore.class)).getBooleanConfig(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true);
+    boolean useReserve = (Boolean) ((PluginConfigCore) CoreManager.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true);
     detailUserInfo = userInfo;
     if (nameText != null) {
       if (useReserve) {
@@ -410,7 +410,7 @@ public class UserInfoView extends View {
     // feed onQueryMobPushRsp and onAllTloveAnchor.
     if (anchorCardMode && CoreApiManager.getInstance().getApi(LoginApi.class) != null
       && ((LoginApi) CoreApiManager.getInstance().getApi(LoginApi.class)).isLogined()) {
-      CoreManager.getCore(TrueLoveCore.class).requestTrueLoveInfo(uid);
+      CoreManager.getCore(ITrueLoveCore.class).queryAllTloveAnchorByUid(uid);
     }
 
     nobleViews.nobleLevel = nobleLevel;
@@ -445,7 +445,7 @@ public class UserInfoView extends View {
   public void updateNoblePrivilegeButton(boolean isCurAnchor) {
 
     Boolean isOpenForbiddenEntry = (Boolean) ((PluginConfigCore) CoreManager.getCore(PluginConfigCore.class))
-      .getBooleanConfig(PluginPropertyKey.NoblePrivilegeLayout.getKey(), true);
+      .getPluginProperty(PluginPropertyKey.NoblePrivilegeLayout.getKey(), true);
     // The button can only show for an anchor card, for a viewer who is not blocked, with the
     // config flag on (default true), outside simple mode, for a viewer who is not noble, and while
     // this device is not living.
@@ -560,7 +560,7 @@ public class UserInfoView extends View {
     @Override
     public void onClick(View v) {
       if (CoreManager.getLoginCore().isLogined()) {
-        String url = EntIdentity.getWebUrl(EntIdentity.WebEntry.star_task_web,
+        String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.star_task_web,
           CoreManager.getCore(ChannelLinkCore.class).getChannelId(),
           CoreManager.getCore(ChannelLinkCore.class)
             .getChannelInfo().topSid,
@@ -811,7 +811,7 @@ public class UserInfoView extends View {
   }
 
   @CoreEvent(coreClientClass = ITrueLoveClient.class)
-  public void onAllTloveAnchor(Uint32 result, long uid, Map<Uint32, TrueLoveData.AnchorInfo> mAchorList, Map<String, String> extendInfo) {
+  public void onAllTloveAnchor(Uint32 result, long uid, Map<Uint32, TrueLoveInfo.TrueLoveUserData> mAchorList, Map<String, String> extendInfo) {
     LogUtil.debug(this, "tlv onAllTloveAnchor,result=" + result.intValue() + ",uid=" + uid + ",mAchorList=" + mAchorList.size() + ",extendInfo=" + extendInfo);
 
     // Applied without any uid check.

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
-import com.yy.mobile.ui.basicchanneltemplate.component.ComponentDialogFragment;
+import com.yy.mobile.ui.basicchanneltemplate.component.PopupComponent;
 import com.yy.mobile.util.DensityUtil;
 import com.yy.mobile.util.pref.SharedPrefHelper;
 import com.garvato.core.CoreEvent;
@@ -27,7 +27,7 @@ import com.garvato.core.media.LiveConfig;
 import com.garvato.core.mobilelive.IMobileLiveClient;
 import com.garvato.core.statistic.StatisticCore;
 
-public class MobileLiveDualCameraMenu extends ComponentDialogFragment
+public class MobileLiveDualCameraMenu extends PopupComponent
         implements View.OnClickListener {
     public static final String MENU_TAG = "MOBILE_LIVE_DUAL_CAMERA_MENU";
     public static final String KEY_FIRST_SHOW_DUAL_CAMERA_MENU = "is_first_show_dual_camera_menu";
@@ -228,7 +228,7 @@ public class MobileLiveDualCameraMenu extends ComponentDialogFragment
                                 ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
                                 "51315",
                                 "0008");
-                hide();
+                hideSelf();
             } else {
                 CoreManager.callMethod(IMobileLiveClient.class, "joinDualLiveModel");
 
@@ -243,7 +243,7 @@ public class MobileLiveDualCameraMenu extends ComponentDialogFragment
                     showGuide(GuideType.SWITCH_CAMERA);
                     SharedPrefHelper.getInstance().putBoolean(KEY_FIRST_ENTER_DUAL_CAMERA_MODE, false);
                 } else {
-                    hide();
+                    hideSelf();
                 }
             }
         } else if (v.getId() == R.id.tv_camera_flip) {
@@ -261,11 +261,11 @@ public class MobileLiveDualCameraMenu extends ComponentDialogFragment
                                 "51315",
                                 "0005");
             }
-            hide();
+            hideSelf();
         } else if (v.getId() == R.id.v_dual_menu_guide_container) {
             dismissGuide();
         } else {
-            hide();
+            hideSelf();
         }
     }
 
@@ -316,7 +316,7 @@ public class MobileLiveDualCameraMenu extends ComponentDialogFragment
     }
 
     private boolean isDualCameraMode() {
-        return ((LiveConfig) CoreManager.getMediaCore().getConfig()).liveType
+        return ((LiveConfig) CoreManager.getMediaCore().getConfig()).type
                 == LiveConfig.Type.DOUBLE;
     }
 
@@ -329,7 +329,7 @@ public class MobileLiveDualCameraMenu extends ComponentDialogFragment
         if (SharedPrefHelper.getInstance().getBoolean(KEY_FIRST_ENTER_DUAL_CAMERA_MODE, true)) {
             guideContainer.setVisibility(View.GONE);
         } else {
-            hide();
+            hideSelf();
         }
     }
 }

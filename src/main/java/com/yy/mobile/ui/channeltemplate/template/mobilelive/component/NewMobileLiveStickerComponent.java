@@ -316,7 +316,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
         new StickerInfo();
         // The progress is saved only while this call returns a sticker; otherwise the call does
         // nothing.
-        StickerInfo sticker = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFrameIndex(4);
+        StickerInfo sticker = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerById(4);
         if (sticker != null) {
             List<StickerTiming> stickers = new ArrayList<>();
             // Entries in the JSON list under "stickerList" are matched by StickerTiming.count
@@ -329,7 +329,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
                 }
                 for (int i = 0; i < stickers.size(); i++) {
                     // Only the first matching entry is updated; its timestamp is kept.
-                    if (stickers.get(i).count == sticker.stickerId) {
+                    if (stickers.get(i).count == sticker.id) {
                         stickers.get(i).startIndex = stickerProgress;
                         found = true;
                         break;
@@ -338,7 +338,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
             }
             if (!found) {
                 StickerTiming stickerAdded = new StickerTiming();
-                stickerAdded.count = sticker.stickerId;
+                stickerAdded.count = sticker.id;
                 stickerAdded.startIndex = stickerProgress;
                 // The timestamp is set only when an entry is first added.
                 stickerAdded.timestamp = System.currentTimeMillis();
@@ -447,11 +447,11 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
     }
 
     private void applyStickerProgress(float val) {
-        StickerInfo stickerAdded = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFrameIndex(4);
+        StickerInfo stickerAdded = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerById(4);
         // -1 means no progress is saved for the current sticker.
         int localval = -1;
         if (stickerAdded != null) {
-            localval = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerById(stickerAdded.stickerId);
+            localval = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFrameIndex(stickerAdded.id);
         }
         Logger2.info(TAG, "changeStickerProgress localval = " + localval, new Object[0]);
         if (localval == -1) {

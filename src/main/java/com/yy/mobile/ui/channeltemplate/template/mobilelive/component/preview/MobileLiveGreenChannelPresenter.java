@@ -110,9 +110,9 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
         livingPresenter = new AnchorAuthHelperImpl(loadingComponent.getActivity());
         AnchorAuthParam livingParam = new AnchorAuthParam(location, "", "", "").setAuthFlag(false);
         livingParam.forceAuth = true;
-        livingPresenter.setAuthParam(livingParam);
+        livingPresenter.requestAuth(livingParam);
         livingPresenter.setAuthResultListener(this);
-        livingPresenter.setAuthCallback(null);
+        livingPresenter.setAuthResultDispatcher(null);
     }
 
     /**
