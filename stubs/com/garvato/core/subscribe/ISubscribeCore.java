@@ -13,7 +13,8 @@ import java.util.List;
  */
 public interface ISubscribeCore extends IBaseCore {
 
-    void subscribe(long uid);
+    /** Returns the request id that ISubscribeClient.onSubscribeResultWithContext carries back with the answer. */
+    String subscribe(long uid);
 
     void unSubscribe(long uid);
 

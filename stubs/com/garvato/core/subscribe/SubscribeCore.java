@@ -1,27 +1,42 @@
 // Stand-in for the host framework's follow core: the user's follows kept in memory for this run.
 package com.garvato.core.subscribe;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.garvato.core.AbstractBaseCore;
+import com.garvato.core.ent.v2.EntContextV2;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SubscribeCore extends AbstractBaseCore implements ISubscribeCore {
     private final Set<Long> subscribed = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger requestSeq = new AtomicInteger();
 
-    /** Following needs a logged-in user. */
+    /** Following needs a logged-in user. The answer with the request id comes back later on the main thread, as a server's would. */
     @Override
-    public void subscribe(long uid) {
-        if (!LoginUtil.isLogined()) {
+    public String subscribe(final long uid) {
+        final String requestId = "subscribe-" + requestSeq.incrementAndGet();
+        final boolean result = LoginUtil.isLogined();
+        if (!result) {
             notifyClients(ISubscribeClient.class, "onSubscribeResult", uid, false, "not logged in");
-            return;
+        } else {
+            subscribed.add(uid);
+            notifyClients(ISubscribeClient.class, "onSubscribeResult", uid, true, "");
         }
-        subscribed.add(uid);
-        notifyClients(ISubscribeClient.class, "onSubscribeResult", uid, true, "");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                notifyClients(ISubscribeClient.class, "onSubscribeResultWithContext", uid, result, new EntContextV2(requestId));
+            }
+        });
+        return requestId;
     }
 
     @Override

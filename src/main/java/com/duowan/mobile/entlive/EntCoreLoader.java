@@ -138,6 +138,9 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.yy.mobile.ui.publicchat.core.EnterChannelCore.class, com.yy.mobile.ui.publicchat.core.TinyVideoEnterCoreImpl.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.meidabasicvideoview.uicore.IMediaVideoBasicCore.class, com.yy.mobile.ui.meidabasicvideoview.uicore.MediaVideoBasicCoreImp.class);
         CoreFactory.registerCoreClass(com.garvato.core.mobilelive.IMobileLiveReplayCore.class, com.garvato.core.mobilelive.MobileLiveReplayCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.mobilelive.MobileLiveMusicCore.class, com.garvato.core.mobilelive.MobileLiveMusicCoreImpl.class);
+        CoreFactory.registerCoreClass(com.garvato.core.mobilelive.IMobileLiveMusicCore.class, com.garvato.core.mobilelive.MobileLiveMusicCoreImpl.class);
+        CoreFactory.registerCoreClass(com.yy.mobile.liveapi.common.ChannelTemplateApi.class, com.yy.mobile.ui.ylink.ChannelTemplateApiImpl.class);
         ICoreManagerBase.getCore(com.yy.mobile.ui.sharebroadcast.ShareBroadcastCore.class);
         ICoreManagerBase.getCore(com.yy.mobile.ui.tempbroadcast.core.IBroadcastCore.class);
         ICoreManagerBase.getCore(com.yy.mobile.ui.weekstar.core.IWeekStarCore.class);

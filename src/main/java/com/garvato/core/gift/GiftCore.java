@@ -44,6 +44,12 @@ public interface GiftCore extends IBaseCore {
 
     boolean hasFreeGifts();
 
+    /** Keeps, until the next login, that the first recharge came with the first-add offer. */
+    void markFirstAddShown();
+
+    /** True once markFirstAddShown was called for this login: the first recharge guide is shown. */
+    boolean isFirstRechargeEligible();
+
     void notifyChatMessage(ChannelMessage message);
 
     void requestGiftGuildConfig(int type, int curDayGuides, int guideDays);

@@ -176,6 +176,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	protected MoneyConfirmHandler moneyConfirmHandler = new MoneyConfirmHandler();
 	private GiftCoreImpl.GiftRecordTracker giftRecordTracker = new GiftCoreImpl.GiftRecordTracker();
 	private boolean chatInputShowing = false;
+	private boolean firstAddShown = false;
 
 	private GiftCondition arSendFilter = null;
 	private GiftListCallback paidGiftInterceptor = null;
@@ -2217,6 +2218,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 
 		// Guide info is dropped on every login, so the next guide reply fills a fresh object.
 		this.giftGuildInfo = null;
+		this.firstAddShown = false;
 	}
 
 	@CoreEvent(coreClientClass = IChannelLinkClient.class)
@@ -2244,6 +2246,16 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	@Override
 	public void clearRecords() {
 		this.giftRecordTracker.clearRecords();
+	}
+
+	@Override
+	public void markFirstAddShown() {
+		this.firstAddShown = true;
+	}
+
+	@Override
+	public boolean isFirstRechargeEligible() {
+		return this.firstAddShown;
 	}
 
 	@Override

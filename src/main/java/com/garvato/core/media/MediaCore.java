@@ -840,6 +840,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         if (isStreamExist(streamId)) {
             Logger2.info("MediaCore", "[MediaCore Response] => [onVideoStreamArrive] [isStreamExist] streamId = " + streamId + " is exist", new Object[0]);
         } else {
+            streamInfo.mediaState = 1;
             // A state already recorded for this stream, such as Video_Start, is kept rather than
             // reset to loading.
             if (!this.videoStateMap.containsKey(Long.valueOf(streamId))) {
@@ -941,6 +942,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             // streamId is not in the list still marks videoStateMap and notifies clients.
             if (streamInfo2 != null && streamInfo2.streamId == streamInfo.streamId && streamInfo2.userGroupId == streamInfo.userGroupId) {
                 streamInfo2.update(streamInfo);
+                streamInfo2.mediaState = 2;
             }
         }
         ICoreManagerBase.notifyClients(IMediaClient.class, "onMediaVideoStart", new Object[]{streamInfo, this.streamList});
@@ -972,6 +974,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             // before the entry is removed.
             if (streamInfo2 != null && streamInfo2.streamId == streamInfo.streamId && streamInfo2.userGroupId == streamInfo.userGroupId) {
                 streamInfo2.update(streamInfo);
+                streamInfo2.mediaState = 3;
             }
         }
         ICoreManagerBase.notifyClients(IMediaClient.class, "onMediaVideoStop", new Object[]{streamInfo});

@@ -24,7 +24,8 @@ public class VideoStreamInfo {
     public int k1;
     public int k2;
     public int k3;
-    public MediaState mediaState = MediaState.Start_Video;
+    /** 1 when the stream has arrived, 2 once its video started, 3 once it stopped; 0 before. */
+    public int mediaState;
     public List<VideoStreamInfo> videoStreamInfoList = new ArrayList<>();
 
     public long getUid() {
@@ -83,7 +84,7 @@ public class VideoStreamInfo {
         return k3;
     }
 
-    public MediaState getMediaState() {
+    public int getMediaState() {
         return mediaState;
     }
 

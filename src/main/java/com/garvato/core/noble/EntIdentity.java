@@ -108,6 +108,13 @@ public class EntIdentity {
         public int remainingDays;
         /** Red diamond coupons given for a renewal on the last day. */
         public int renewReward;
+        /** The honour task of the card: the value the level starts at, the user's value, the next level's value. */
+        public long baseValue;
+        public long currentValue;
+        public long nextValue;
+        /** How many task tips wait; specialFlag 1 when the noble reached the top (isFengDingUp). */
+        public int tipCount;
+        public int specialFlag;
 
         public NobleGrowthInfo() {
         }
@@ -143,6 +150,11 @@ public class EntIdentity {
             couponCount = StringUtil.safeParseInt(extras.get("couponCount"));
             remainingDays = StringUtil.safeParseInt(extras.get("remainingDays"));
             renewReward = StringUtil.safeParseInt(extras.get("renewReward"));
+            baseValue = StringUtil.safeParseLong(extras.get("baseValue"));
+            currentValue = StringUtil.safeParseLong(extras.get("currentValue"));
+            nextValue = StringUtil.safeParseLong(extras.get("nextValue"));
+            tipCount = StringUtil.safeParseInt(extras.get("tipCount"));
+            specialFlag = StringUtil.safeParseInt(extras.get("isFengDingUp"));
         }
 
         public void reset() {

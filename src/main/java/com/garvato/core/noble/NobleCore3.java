@@ -45,6 +45,12 @@ public interface NobleCore3 extends IBaseCore {
     /** The first type of the new nobles: types from 1 up to this one are the old nobles. */
     int getMaxNobleType();
 
+    /** The type of a user without noble (3): higher types are nobles. */
+    int getBaseNobleType();
+
+    /** Whether the user without noble had one before (an old noble that ran out). */
+    boolean hasNobleRecord();
+
     /** The user's noble as the messages carry it: type + level * 10000, or 0 without noble info. */
     int getVulgarTag();
 

@@ -597,6 +597,16 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
     }
 
     @Override
+    public int getBaseNobleType() {
+        return typeThree;
+    }
+
+    @Override
+    public boolean hasNobleRecord() {
+        return nobleInfo != null && nobleInfo.isOldNobleExpired == 1;
+    }
+
+    @Override
     public int getVulgarTag() {
         return nobleInfo == null ? 0 : nobleInfo.type + nobleInfo.level * 10000;
     }

@@ -61,6 +61,7 @@ public class LiveComponent extends Component {
         containers = new SparseArrayCompat<>();
         for (int slot = 0; slot < CONTAINER_COUNT; slot++) {
             RelativeLayout slotView = new RelativeLayout(inflater.getContext());
+            slotView.setId(View.generateViewId());
             root.addView(slotView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             containers.put(slot, slotView);
         }

@@ -309,7 +309,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             }
 
             // 礼物入口关闭时隐藏图标
-			if (((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((GiftCore)ICoreManagerBase.getCore(GiftCore.class)).isGiftEntryBlocked()) {
+			if (((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIBlocked()) {
 				giftIconView.hide();
 			} else {
 				updateIconVisibility();
@@ -437,7 +437,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             // Shown at most once per calendar day. Each new date produces a new key, and old keys
             // are left in place.
             if (day == 0) {
-                if (!(((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftSession().isFirstRechargeEligible()
+                if (!(((GiftCore) CoreFactory.getCore(GiftCore.class)).isFirstRechargeEligible()
                         || (firstRechargeInfoExt != null && firstRechargeInfoExt.isFirstAdd == 1))) {
                     if (firstRechargeInfoExt != null) {
                         firstChargeGuideView.showGuideForRegDate(firstRechargeInfoExt.regDate);
@@ -1161,7 +1161,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         // The icon shows only in an Ent_Type MicQueue_Mode channel, and then only when the sidebar
         // and gift-entry checks allow it.
         if(broadcastMircMode){
-            if (((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((GiftCore)ICoreManagerBase.getCore(GiftCore.class)).isGiftEntryBlocked()){
+            if (((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIBlocked()){
                 if(giftIconView != null)
                     giftIconView.hide();
             }else {

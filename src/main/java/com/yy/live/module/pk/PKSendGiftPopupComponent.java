@@ -202,12 +202,12 @@ public class PKSendGiftPopupComponent extends PopupComponent implements View.OnC
                     Map<String, String> param = new HashMap<>();
                     param.put("PBUY_KEY_PRODUCTINFO", "{\"isHitGift\": \"true\"}");
                     ((GiftCore)ICoreManagerBase.getCore(GiftCore.class))
-                                .sendGift(giftItem.type, ICoreManagerBase.getAuthCore().getUserId(), 1, 1, param);
+                                .sendGiftWithExtras(giftItem.type, ICoreManagerBase.getAuthCore().getUserId(), 1, 1, param);
                 } else {
                     Map<String, String> param = new HashMap<>();
                     param.put("isGlobalGift", "1");
                     ((GiftCore)ICoreManagerBase.getCore(GiftCore.class))
-                                .sendGift(giftItem.type, ICoreManagerBase.getAuthCore().getUserId(), 1, 1, param);
+                                .sendGiftWithExtras(giftItem.type, ICoreManagerBase.getAuthCore().getUserId(), 1, 1, param);
                 }
                 // The dialog closes right after the send request is issued, not when it completes.
                 dismissAllowingStateLoss();

@@ -271,7 +271,7 @@ public class GiftGridPagerAdapter extends PagerAdapter implements View.OnClickLi
                 }
             }
             if(paidGifts.size() >= 1 ) {
-                GiftConfigParser.FreeGiftConfigItem itemDefaultFree = CoreFactory.getCore(GiftCore.class).getGiftConfig().getDefaultFreeGift();
+                GiftConfigParser.FreeGiftConfigItem itemDefaultFree = CoreFactory.getCore(GiftCore.class).getGiftContainer().getFirstSendGift();
                 if (itemDefaultFree!= null) {
                     selectedGiftType = itemDefaultFree.type;
                     lastSentGiftType = itemDefaultFree.type;
@@ -301,7 +301,7 @@ public class GiftGridPagerAdapter extends PagerAdapter implements View.OnClickLi
      */
     public void setFreeGifts(List<GiftConfigParser.FreeGiftConfigItem> freeGifts, boolean isRose) {
         if (freeGifts != null) {
-            GiftConfigParser.FreeGiftConfigItem itemDefaultFree = CoreFactory.getCore(GiftCore.class).getGiftConfig().getDefaultFreeGift();
+            GiftConfigParser.FreeGiftConfigItem itemDefaultFree = CoreFactory.getCore(GiftCore.class).getGiftContainer().getFirstSendGift();
             if(itemDefaultFree != null) {
                 freeGifts.add(0, itemDefaultFree);
             } else if(TemplateConfigHolder.getInstance().getTemplateConfig() != null

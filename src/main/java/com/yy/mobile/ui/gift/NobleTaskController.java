@@ -149,18 +149,18 @@ public class NobleTaskController {
 	}
 
 	private boolean isNoble() {
-		return EntIdentity.hasNoble() && EntIdentity.nobleData.nobleType < 3;
+		return EntIdentity.isNoble() && EntIdentity.growthInfo.nobleType < 3;
 	}
 
 	@CoreEvent(value = IEntIdentityClient.class)
 	public void onNobleHonourChanged(NobleProtocol.PMobNobelCardHonour honour) {
 		// Ignores honour updates for other users, and updates that arrive while the panel is
 		// hidden or detached.
-		if (giftShowing && component != null && component.getActivity() != null && honour.userId.intValue() == LoginUtil.getUid()) {
+		if (giftShowing && component != null && component.getActivity() != null && honour.uid.intValue() == LoginUtil.getUid()) {
 			// Progress is measured from the start of the current level (baseValue). For example,
 			// base 1000, current 1300 and next 2200 give setProgress(300, 1200), which fills 25%.
-			setProgress(honour.currentValue.longValue() - EntIdentity.nobleData.baseValue, honour.nextValue.longValue() - EntIdentity.nobleData.baseValue);
-			setLevelText((int) EntIdentity.nobleData.level);
+			setProgress(honour.currentValue.longValue() - EntIdentity.growthInfo.baseValue, honour.nextValue.longValue() - EntIdentity.growthInfo.baseValue);
+			setLevelText((int) EntIdentity.growthInfo.level);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class NobleTaskController {
 	public void onNobelGrowupCardRsp(NobleProtocol.PMobNobelGrowupCardRsp onNobelGrowupCardRsp) {
 		// A positive tipCount clears hasShownTip so the tip may be shown again. Leaving the
 		// channel clears it too.
-		if (EntIdentity.nobleData.tipCount > 0)
+		if (EntIdentity.growthInfo.tipCount > 0)
 			hasShownTip = false;
 		if (giftShowing && component != null && component.getActivity() != null) {
 			refreshView();
@@ -216,9 +216,9 @@ public class NobleTaskController {
 			}
 			nobleLayout.setVisibility(View.VISIBLE);
 			notNobleView.setVisibility(View.GONE);
-			icon.setImageResource(NobleIconHelper.getNobleIcon(EntIdentity.nobleData.nobleType));
-			nextIcon.setImageResource(NobleIconHelper.getNobleIcon(EntIdentity.nobleData.nobleType));
-			setLevelText((int) EntIdentity.nobleData.level);
+			icon.setImageResource(NobleIconHelper.getNobleIcon(EntIdentity.growthInfo.nobleType));
+			nextIcon.setImageResource(NobleIconHelper.getNobleIcon(EntIdentity.growthInfo.nobleType));
+			setLevelText((int) EntIdentity.growthInfo.level);
 			if(nextLvBackground.getVisibility()!=View.VISIBLE){
 				nextLvBackground.setVisibility(View.VISIBLE);
 			}
@@ -234,7 +234,7 @@ public class NobleTaskController {
 
 			// Views are reused across refreshes. This branch greys the icons and hides the thumb,
 			// and the other branch clears the filter again.
-			if (EntIdentity.isNobleDisabled()) {
+			if (EntIdentity.isExpired()) {
 				progressBar.setProgressDrawable(component.getResources().getDrawable(R.drawable.bg_noble_progress_disable));
 				nextLvBackground.setBackgroundResource(R.drawable.gift_noble_lv_bg_1);
 				lvBackground.setBackgroundResource(R.drawable.gift_noble_lv_bg_1);
@@ -260,7 +260,7 @@ public class NobleTaskController {
 				progressBar.setProgressDrawable(component.getResources().getDrawable(R.drawable.bg_noble_progress_normal));
 				// Progress is only drawn here. In the disabled state the bar keeps whatever value
 				// it last had.
-				setProgress(EntIdentity.nobleData.currentValue - EntIdentity.nobleData.baseValue,EntIdentity.nobleData.nextValue - EntIdentity.nobleData.baseValue);
+				setProgress(EntIdentity.growthInfo.currentValue - EntIdentity.growthInfo.baseValue,EntIdentity.growthInfo.nextValue - EntIdentity.growthInfo.baseValue);
 				tipText.setOnClickListener(onTipClick);
 				icon.setOnClickListener(onWebEntryClick);
 				nextIcon.setOnClickListener(onWebEntryClick);
@@ -269,7 +269,7 @@ public class NobleTaskController {
 				progressBar.setOnClickListener(onWebEntryClick);
 				// A specialFlag of 1 switches to the fengding bar and thumb. Otherwise only the
 				// thumb is hidden, and the normal drawable set above stays.
-				updateProgressStyle(EntIdentity.nobleData.specialFlag == 1 ? true : false);
+				updateProgressStyle(EntIdentity.growthInfo.specialFlag == 1 ? true : false);
 			}
 		} else {
 			nobleLayout.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class NobleTaskController {
 			if (component == null || component.getActivity() == null) {
 				return;
 			}
-			if (EntIdentity.isNobleDisabled()) {
+			if (EntIdentity.isExpired()) {
 				ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51010", "0008", statisticProperty);
 			} else {
 				ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51010", "0007", statisticProperty);
@@ -356,10 +356,10 @@ public class NobleTaskController {
 	};
 
 	private void openRechargePage() {
-		EntIdentity.WebEntry entry = EntIdentity.isOpenNobleEntry() ? EntIdentity.WebEntry.open_noble : EntIdentity.WebEntry.channelNobleRecharge;
+		EntIdentity.WebEntry entry = EntIdentity.isIdentityEmpty() ? EntIdentity.WebEntry.open_noble : EntIdentity.WebEntry.channelNobleRecharge;
 		// Users with nobleType 0 or less always get the open_noble entry, whatever
 		// isOpenNobleEntry returns.
-		String nobleUrl = EntIdentity.buildWebUrl(EntIdentity.nobleData.nobleType > 0 ? entry : EntIdentity.WebEntry.open_noble, ICoreManagerBase.getCoreManager().getPresenterUid(),
+		String nobleUrl = EntIdentity.buildWebUrl(EntIdentity.growthInfo.nobleType > 0 ? entry : EntIdentity.WebEntry.open_noble, ICoreManagerBase.getCoreManager().getPresenterUid(),
 				ICoreManagerBase.getCoreManager().getChannelInfo().topSid, ICoreManagerBase.getCoreManager().getChannelInfo().subSid, LoginUtil.getUid());
 		if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
 			CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(component.getActivity(), nobleUrl);

@@ -338,7 +338,7 @@ public class NobleUpgradeView {
                     playUpgradeAnimation(false);
                 }
             } else {
-                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).setNobleInfoShown(true);
+                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).setIconEffectEnabled(true);
                 updateUpgradeLayout();
             }
         }

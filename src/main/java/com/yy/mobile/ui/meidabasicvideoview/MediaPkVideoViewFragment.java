@@ -167,7 +167,7 @@ public class MediaPkVideoViewFragment extends Component {
         secondVideoLoadingCheck = new LoadingTimeoutRunnable(hideSecondVideoBg, videoView2, video2BgViewId, SECOND_VIDEO_BG_TAG);
         // The loading layers are shown only when the core asks for them and the video stop flag is
         // not set.
-        if (mediaVideoBasicCore.isShowVideoLoading() && !mediaVideoBasicCore.getVideoStopFlag()) {
+        if (mediaVideoBasicCore.isLoadingVisible() && !mediaVideoBasicCore.getVideoStopFlag()) {
             showLoadingIfActive(video1BgViewId, FIRST_VIDEO_BG_TAG);
             showLoadingIfActive(video2BgViewId, SECOND_VIDEO_BG_TAG);
         }
@@ -180,11 +180,11 @@ public class MediaPkVideoViewFragment extends Component {
         // The non-Wi-Fi toast is shown at most once per flag: only on mobile data, when the mode
         // dialog is not pending and the activity's free-data guide is off. The flag is cleared
         // right after.
-        if (isMobileNetwork() && mediaVideoBasicCore.isNeedShowNetworkToast() && !mediaVideoBasicCore.isModeSelectDialogNeeded()
+        if (isMobileNetwork() && mediaVideoBasicCore.isConnectivityPromptEnabled() && !mediaVideoBasicCore.isAutoSwitchEnabled()
                 && getActivity() instanceof LiveBaseActivity
                 && !((LiveBaseActivity) getActivity()).isFreeDataGuideEnabled()) {
             showNonWifiToast();
-            mediaVideoBasicCore.setNeedShowNetworkToast(false);
+            mediaVideoBasicCore.setConnectivityPromptEnabled(false);
         }
         mediaCore.setVideoViews(new IYYVideoView[]{videoView, videoView2});
 
@@ -310,7 +310,7 @@ public class MediaPkVideoViewFragment extends Component {
     }
 
     private void showNonWifiToast() {
-        if (checkActivityValid() && !FreeDataUtil.isFreeDataEnabled()) {
+        if (checkActivityValid() && !FreeDataUtil.isFreeData()) {
             toast("您正在使用非WIFI网络观看直播");
         }
     }
@@ -854,9 +854,9 @@ public class MediaPkVideoViewFragment extends Component {
 
     @CoreEvent(coreClientClass = ITouchComponentClient.class)
     public void onSwipeVertical() {
-        if (isMobileNetwork() && mediaVideoBasicCore.isNeedShowNetworkToast() && !mediaVideoBasicCore.isModeSelectDialogNeeded()) {
+        if (isMobileNetwork() && mediaVideoBasicCore.isConnectivityPromptEnabled() && !mediaVideoBasicCore.isAutoSwitchEnabled()) {
             showNonWifiToast();
-            mediaVideoBasicCore.setNeedShowNetworkToast(false);
+            mediaVideoBasicCore.setConnectivityPromptEnabled(false);
         }
     }
 
@@ -1151,7 +1151,7 @@ public class MediaPkVideoViewFragment extends Component {
 
     private boolean shouldShowModeSelectDialog() {
         boolean result = false;
-        if (isMobileNetwork() && mediaVideoBasicCore.isModeSelectDialogNeeded()) {
+        if (isMobileNetwork() && mediaVideoBasicCore.isAutoSwitchEnabled()) {
             YLog.info(TAG, "shouldShowModeSelectDialog true");
             result = true;
         }
@@ -1164,7 +1164,7 @@ public class MediaPkVideoViewFragment extends Component {
      */
     private void showModeSelectDialog() {
         YLog.info(TAG, "showModeSelectDialog is showing");
-        if (FreeDataUtil.isFreeDataEnabled()) {
+        if (FreeDataUtil.isFreeData()) {
             return;
         }
         getHandler().postDelayed(new Runnable() {
@@ -1179,7 +1179,7 @@ public class MediaPkVideoViewFragment extends Component {
                     public void onOk() {
                         YLog.info(TAG, "showModeSelectDialog choose Leave mode");
                         // Leaving keeps the dialog required, so it is asked again next time.
-                        mediaVideoBasicCore.setModeSelectDialogNeeded(true);
+                        mediaVideoBasicCore.setAutoSwitchEnabled(true);
                         if (checkActivityValid()) {
                             getActivity().finish();
                             channelLinkCore.leaveChannel();
@@ -1192,7 +1192,7 @@ public class MediaPkVideoViewFragment extends Component {
                     public void onCancel() {
                         // Choosing to keep watching clears the requirement, so
                         // shouldShowModeSelectDialog stays false afterwards.
-                        mediaVideoBasicCore.setModeSelectDialogNeeded(false);
+                        mediaVideoBasicCore.setAutoSwitchEnabled(false);
                         mediaCore.startVideo();
                         YLog.info(TAG, "showModeSelectDialog choose video mode");
                         ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
@@ -1274,7 +1274,7 @@ public class MediaPkVideoViewFragment extends Component {
         site1.setHeight(h);
         site1.setZOrderOnTop(zorderonTop);
         site1.setScaleMode(scaleMode);
-        mediaVideoBasicCore.setVideoViewSite(site1);
+        mediaVideoBasicCore.setMediaVideoViewSite(site1);
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class MediaPkVideoViewFragment extends Component {
         site2.setWidth(w);
         site2.setHeight(h);
         site2.setScaleMode(scaleMode);
-        mediaVideoBasicCore.setVideo2ViewSite(site2);
+        mediaVideoBasicCore.setSecondaryViewSite(site2);
     }
 
     /**

@@ -10,6 +10,8 @@ public class MediaVideoViewSite {
     private int height;
     private int marginBottom;
     private int style;
+    private int scaleMode;
+    private int zOrderOnTop;
 
     public int getX() {
         return x;
@@ -57,6 +59,14 @@ public class MediaVideoViewSite {
 
     public void setStyle(int style) {
         this.style = style;
+    }
+
+    public void setScaleMode(int scaleMode) {
+        this.scaleMode = scaleMode;
+    }
+
+    public void setZOrderOnTop(int zOrderOnTop) {
+        this.zOrderOnTop = zOrderOnTop;
     }
 
     @Override

@@ -10,12 +10,13 @@ public class VideoViewerStatInfo {
     public Map<Long, Integer> rttMap;
     public Map<Long, Integer> statusMap;
     public Map<Long, Map<Integer, Integer>> viewerMap;
-    public Map<Long, Map<Integer, Integer>> streamStats;
+    /** Per stream (by stream key), the decode statistics by EncodeKeys.Stream key, as text. */
+    public Map<String, Map<Integer, String>> streamStats;
 
     public VideoViewerStatInfo() {
     }
 
-    public VideoViewerStatInfo(long uid, Map<Integer, Integer> statMap, Map<Long, Map<Integer, Integer>> streamMap, Map<Long, Integer> rttMap, Map<Long, Integer> statusMap, Map<Long, Map<Integer, Integer>> viewerMap, Map<Long, Map<Integer, Integer>> streamStats) {
+    public VideoViewerStatInfo(long uid, Map<Integer, Integer> statMap, Map<Long, Map<Integer, Integer>> streamMap, Map<Long, Integer> rttMap, Map<Long, Integer> statusMap, Map<Long, Map<Integer, Integer>> viewerMap, Map<String, Map<Integer, String>> streamStats) {
         this.uid = uid;
         this.statMap = statMap;
         this.streamMap = streamMap;

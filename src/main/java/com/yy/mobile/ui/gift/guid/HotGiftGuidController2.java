@@ -430,7 +430,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		long topSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
 		long subSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
 		((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).requestPkGiftInfo(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
-		((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).requestHitIconStatus();
+		((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).requestGiftList();
 	}
 
 	@CoreEvent(coreClientClass = IGiftClient.class)

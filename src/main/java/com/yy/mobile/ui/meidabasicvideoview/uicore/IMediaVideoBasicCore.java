@@ -46,6 +46,9 @@ public interface IMediaVideoBasicCore extends IBaseCore {
 
     boolean isNoMaixuModeImageTopMicShow();
 
+    /** The screen y where the layers above the video begin: the video root's top plus the mode's top margin. */
+    void setTopLayerOffset(int topLayerOffset);
+
     /** Whether the user stopped the video. */
     boolean getVideoStopFlag();
 

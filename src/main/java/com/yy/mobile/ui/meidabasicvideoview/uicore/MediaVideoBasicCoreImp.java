@@ -62,6 +62,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
     private boolean loadingVisible = true;
     private MediaVideoViewSite mediaVideoViewSite;
     private MediaVideoViewSite secondaryViewSite;
+    private int topLayerOffset;
     private boolean connectivityPromptAllowed = true;  //接口返回1时认为免提示，之后不再改变
     private UiHandler mainHandler = new UiHandler(Looper.getMainLooper());
     private boolean lineChangeLoading = false;
@@ -486,6 +487,11 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
             secondaryViewSite = new MediaVideoViewSite();
         }
         return secondaryViewSite;
+    }
+
+    @Override
+    public void setTopLayerOffset(int topLayerOffset) {
+        this.topLayerOffset = topLayerOffset;
     }
 
     @Override

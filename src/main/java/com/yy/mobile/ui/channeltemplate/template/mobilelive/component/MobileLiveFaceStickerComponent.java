@@ -170,7 +170,7 @@ public class MobileLiveFaceStickerComponent extends PopupComponent {
             for (int i = 0; i < stickerGroups.size(); i++) {
                 List<EmotionStickerInfo> emotionStickerInfos = stickerGroups.get(i).stickers;
                 for (int j = 0; j < emotionStickerInfos.size(); j++) {
-                    int usedTime = indexOfSticker(stickerTimings, emotionStickerInfos.get(j).stickerId);
+                    int usedTime = indexOfSticker(stickerTimings, emotionStickerInfos.get(j).id);
                     // A matched timing's count equals the stickerId, so the second check skips a
                     // sticker already collected from an earlier group.
                     if (usedTime >= 0 && !containsSticker(currentInfo, stickerTimings.get(usedTime).count)) {
@@ -227,7 +227,7 @@ public class MobileLiveFaceStickerComponent extends PopupComponent {
     private static boolean containsSticker(List<EmotionStickerInfo> stickerList, int targetStickerId) {
         boolean result = false;
         for (int i = 0; i < stickerList.size(); i++) {
-            if (stickerList.get(i).stickerId == targetStickerId) {
+            if (stickerList.get(i).id == targetStickerId) {
                 result = true;
                 break;
             }

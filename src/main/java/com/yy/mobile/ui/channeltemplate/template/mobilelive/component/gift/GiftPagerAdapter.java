@@ -101,7 +101,7 @@ public class GiftPagerAdapter extends PagerAdapter implements OnClickListener {
 	
 	private DragLayout.DragListener dragListener = new DragLayout.DragListener() {
 		@Override
-		public void onDrag(View v, MotionEvent event) {
+		public void onDragMove(View v, MotionEvent event) {
 			if (dragEnabled == false && gifMode == false) {
 				return;
 			}
@@ -126,7 +126,7 @@ public class GiftPagerAdapter extends PagerAdapter implements OnClickListener {
 		}
 
 		@Override
-		public void onDrop(View v, MotionEvent event) {
+		public void onDragEnd(View v, MotionEvent event) {
 			if (dragEnabled == false && gifMode == false) {
 				return;
 			}

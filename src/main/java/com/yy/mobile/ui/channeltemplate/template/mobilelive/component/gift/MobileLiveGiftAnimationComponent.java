@@ -241,7 +241,7 @@ public class MobileLiveGiftAnimationComponent extends Component implements GiftA
 
                         // The gift icon path is looked up from the gift TYPE. The sender's name,
                         // count and id come from the broadcast entry.
-                        getBehaviorHost().getBehavior(MobileLiveBehavior.class).showAnchorInfo(giftInfo.FROM_NAME, giftInfo.NUM.intValue(), giftIconUrl, headUrl, giftInfo.FROM_ID.longValue());
+                        getTemplate().getBehavior(MobileLiveBehavior.class).showAnchorInfo(giftInfo.FROM_NAME, giftInfo.NUM.intValue(), giftIconUrl, headUrl, giftInfo.FROM_ID.longValue());
                     }
                 }
 
@@ -259,7 +259,7 @@ public class MobileLiveGiftAnimationComponent extends Component implements GiftA
                     if(giftInfo != null){
                         String headUrl = giftInfo.EXTEND.get("headUrl");
                         String giftIconUrl = GiftConfigParser.getInstance().getGiftIconPath(giftInfo.TYPE.intValue());
-                        getBehaviorHost().getBehavior(MobileLiveBehavior.class).showAnchorInfo(giftInfo.FROM_NAME,giftInfo.NUM.intValue(), giftIconUrl, headUrl, giftInfo.FROM_ID.longValue());
+                        getTemplate().getBehavior(MobileLiveBehavior.class).showAnchorInfo(giftInfo.FROM_NAME,giftInfo.NUM.intValue(), giftIconUrl, headUrl, giftInfo.FROM_ID.longValue());
                     }
                 }
             }else{
