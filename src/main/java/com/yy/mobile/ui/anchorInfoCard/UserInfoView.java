@@ -44,6 +44,7 @@ import com.garvato.core.authv.IAuthVClient;
 import com.garvato.core.authv.AuthVCore;
 import com.garvato.core.basechannel.IChannelLinkClient;
 import com.garvato.core.basechannel.ChannelLinkCore;
+import com.yy.live.ui.LevelIconUtil;
 import com.garvato.core.cavalier.ICavalierClient;
 import com.garvato.core.cavalier.CavalierCore;
 import com.garvato.core.channel.heart.ChannelHeartCore;
@@ -131,7 +132,7 @@ public class UserInfoView extends View {
     nobleViews.headerNobleIcon = (RecycleImageView) view.findViewById(R.id.header_noble_icon);
     nobleViews.zhuboLevelIcon = (RecycleImageView) view.findViewById(R.id.zhubo_lv);
     nobleViews.nobleText = (TextView) view.findViewById(R.id.noble_txt);
-    channelInfo = CoreManager.getChannelLinkCore();
+    channelInfo = CoreManager.getCore(ChannelLinkCore.class);
     signatureText = (TextView) view.findViewById(R.id.anchor_dynamic_tv);
     roomIdText = (TextView) view.findViewById(R.id.live_room_id_text);
     guildText = (TextView) view.findViewById(R.id.user_info_guild);
@@ -227,7 +228,7 @@ public class UserInfoView extends View {
       // fans count from ArtistCore. Both replies end in setFansNumText.
       requestFollowInfo(userInfo.userType == 1);
       if (userInfo.anthorLv > 0 && !AppModeUtil.isSimpleMode()) {
-        nobleViews.zhuboLevelIcon.setImageResource(AnchorLevelResources.getLevelIcon(userInfo.anthorLv));
+        nobleViews.zhuboLevelIcon.setImageResource(LevelIconUtil.getLevelIcon(userInfo.anthorLv));
         nobleViews.zhuboLevelIcon.setVisibility(View.VISIBLE);
       } else {
         nobleViews.zhuboLevelIcon.setVisibility(View.GONE);
@@ -323,7 +324,7 @@ public class UserInfoView extends View {
       updateSignAndRoom();
       if (nobleViews.zhuboLevelIcon != null) {
         if (this.userInfo.anthorLv > 0 && !AppModeUtil.isSimpleMode()) {
-          nobleViews.zhuboLevelIcon.setImageResource(AnchorLevelResources.getLevelIcon(this.userInfo.anthorLv));
+          nobleViews.zhuboLevelIcon.setImageResource(LevelIconUtil.getLevelIcon(this.userInfo.anthorLv));
           nobleViews.zhuboLevelIcon.setVisibility(View.VISIBLE);
         } else {
           nobleViews.zhuboLevelIcon.setVisibility(View.GONE);

@@ -196,7 +196,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
     private void setupTemplate(int id) {
         initPluginCenter();
         Template template = new Template(id, MobileLiveHostComponentRoot.class);
-        template.setAppContext(this);
+        template.attach(this);
         template.setLifeCycleEventSource(this);
         template.setSupportFragmentManager(getSupportFragmentManager());
         this.template = template;
