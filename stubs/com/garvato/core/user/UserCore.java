@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class UserCore extends AbstractBaseCore implements IUserCore {
+public class UserCore extends AbstractBaseCore implements IUserCore, IUserInfoCore {
     private final Map<Long, UserInfo> users = new ConcurrentHashMap<>();
     private final AtomicLong lastContext = new AtomicLong();
 

@@ -58,6 +58,7 @@ public class EntCoreLoader {
         CoreFactory.registerCoreClass(com.garvato.core.sensitivewords.ISensitiveWordsCore.class, com.garvato.core.sensitivewords.SensitiveWordsCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.auth.IAuthCore.class, com.garvato.core.auth.AuthCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.user.IUserCore.class, com.garvato.core.user.UserCore.class);
+        CoreFactory.registerCoreClass(com.garvato.core.user.IUserInfoCore.class, com.garvato.core.user.UserCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.statistic.IHiidoStatisticCore.class, com.garvato.core.statistic.HiidoStatisticCore.class);
         CoreFactory.registerCoreClass(com.garvato.core.statistic.StatisticCore.class, com.garvato.core.statistic.HiidoStatisticCore.class);
         CoreFactory.registerCoreClass(com.yy.mobile.ui.touch.uicore.ITouchCore.class, com.yy.mobile.ui.touch.uicore.TouchCore.class);

@@ -36,7 +36,7 @@ public class TransChannelLianMaiCoreImpl extends AbstractBaseCore implements ITr
 
     private TransChannelLianMaiProtocols.LianMaiAnchorInfo inviteInfo;
     private TransChannelLianMaiProtocols.LianMaiAnchorInfo targetInfo;
-    private TransChannelLianMaiProtocols.LianMaiAnchorInfo requestInfo;
+    private TransChannelLianMaiProtocols.LianMaiAnchorInfo requestInfo = noRequest();
     private TransChannelLianMaiCore2.LogicTag logicTag = TransChannelLianMaiCore2.LogicTag.DEFAULT;
     private String sessionId = "";
     private long inviteTime;
@@ -269,6 +269,15 @@ public class TransChannelLianMaiCoreImpl extends AbstractBaseCore implements ITr
     @Override
     public TransChannelLianMaiProtocols.LianMaiAnchorInfo getRequestInfo() {
         return requestInfo;
+    }
+
+    /** Before any request the anchor screen reads uid, top and sub channel 0. */
+    private static TransChannelLianMaiProtocols.LianMaiAnchorInfo noRequest() {
+        TransChannelLianMaiProtocols.LianMaiAnchorInfo info = new TransChannelLianMaiProtocols.LianMaiAnchorInfo();
+        info.uid = new Uint32(0);
+        info.topCid = new Uint32(0);
+        info.subCid = new Uint32(0);
+        return info;
     }
 
     /** The other anchor: the one who invited us, else the one we invited. */

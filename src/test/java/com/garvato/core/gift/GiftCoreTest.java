@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** F3: a paid gift sent through GiftCore goes out, and the server's answer reaches the gift clients. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,22 +56,18 @@ public class GiftCoreTest {
         LoginUtil.logout();
     }
 
-    @Test
-    public void sentGiftIsAnswered() {
-        ICoreManagerBase.getCore(GiftCore.class).sendGift(20, 7, 3, 1);
+    private static EntCore.SentRequest lastRequest() {
         List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
-        EntCore.SentRequest request = sent.get(sent.size() - 1);
-        GiftProtocol.PSendGiftReq req = (GiftProtocol.PSendGiftReq) request.protocol;
-        assertEquals(20, req.TYPE.intValue());
-        assertEquals(7, req.TO_ID.intValue());
-        assertEquals(3, req.NUM.intValue());
-        assertEquals(42, req.FROM_ID.intValue());
+        return sent.get(sent.size() - 1);
+    }
 
+    /** The server's answer to a send of three gifts of type 20 to user 7: the result and the extend info. */
+    private static void answer(EntCore.SentRequest request, final int result, final Map<String, String> extendInfo) {
         EntCore.getInstance().reply(request.context, new GiftProtocol.PSendGiftRsp() {
             @Override
             public void encode(ProtoPacket packet) {
                 ProtoWriter writer = new ProtoWriter();
-                writer.writeUint16(new Uint16(0));
+                writer.writeUint16(new Uint16(result));
                 writer.writeUint32(new Uint32(20));
                 writer.writeUint32(new Uint32(3));
                 writer.writeUint32(new Uint32(42));
@@ -79,14 +76,37 @@ public class GiftCoreTest {
                 writer.writeString("anchor");
                 writer.writeUint32(new Uint32(0));
                 ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
-                ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+                ProtoMapWriter.writeStringMap(writer, extendInfo);
                 packet.setData(writer.toBytes());
             }
         });
+    }
+
+    @Test
+    public void sentGiftIsAnswered() {
+        ICoreManagerBase.getCore(GiftCore.class).sendGift(20, 7, 3, 1);
+        EntCore.SentRequest request = lastRequest();
+        GiftProtocol.PSendGiftReq req = (GiftProtocol.PSendGiftReq) request.protocol;
+        assertEquals(20, req.TYPE.intValue());
+        assertEquals(7, req.TO_ID.intValue());
+        assertEquals(3, req.NUM.intValue());
+        assertEquals(42, req.FROM_ID.intValue());
+
+        answer(request, 0, Collections.<String, String>emptyMap());
 
         assertEquals(1, listener.answers.size());
         assertEquals(0, listener.answers.get(0)[0]);
         assertEquals(20, listener.answers.get(0)[1]);
         assertEquals(3, listener.answers.get(0)[2]);
+    }
+
+    /** Result 12 means the real code travels in the extend info under "2"; the clients hear that code. */
+    @Test
+    public void extendedResultCodeReachesTheClients() {
+        ICoreManagerBase.getCore(GiftCore.class).sendGift(20, 7, 3, 1);
+
+        answer(lastRequest(), 12, Collections.singletonMap("2", "103"));
+
+        assertEquals(103, listener.answers.get(0)[0]);
     }
 }

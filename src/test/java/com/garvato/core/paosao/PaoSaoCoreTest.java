@@ -49,6 +49,9 @@ public class PaoSaoCoreTest {
         LoginUtil.login(42, 42, "fan", null);
         EntCoreLoader.load();
         core = ICoreManagerBase.getCore(PaoSaoCore.class);
+        // A core made by an earlier test may still wait for the answer to its login request.
+        EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+        shadowOf(Looper.getMainLooper()).idle();
         ICoreManagerBase.addClient(listener);
     }
 

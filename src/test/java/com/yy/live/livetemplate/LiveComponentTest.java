@@ -36,6 +36,7 @@ public class LiveComponentTest {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         EntCoreLoader.load();
         IModuleConfigCore modules = ICoreManagerBase.getCore(IModuleConfigCore.class);
+        modules.getModules().clear();
         modules.addModule(new ModuleInfo("commontip.CommonTipModule", "com.yy.live.module.commontip.CommonTipModule", true));
         modules.addModule(new ModuleInfo("vote.VoteModule", "com.yy.live.module.vote.VoteModule", false));
         modules.addModule(new ModuleInfo("missing.Module", "com.yy.live.module.missing.Module", true));

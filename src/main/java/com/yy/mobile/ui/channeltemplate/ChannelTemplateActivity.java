@@ -190,7 +190,8 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
 
     /**
      * A new template is built with the intent's template id and the host component root, and
-     * registered under that id. It is bound to this activity as context, lifecycle source and
+     * registered under that id. It is bound to this activity as context, back-press dispatcher,
+     * finish handler, lifecycle source and
      * fragment manager owner.
      */
     private void setupTemplate(int id) {

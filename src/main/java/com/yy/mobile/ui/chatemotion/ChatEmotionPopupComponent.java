@@ -905,9 +905,9 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
      * 缓存用户的输入文本
      */
     private void cacheInputText(String message) {
-        // Text is cached through setTitle, so a blocked message is not lost.
+        // Text is cached through setSubtitle, as ChatEmotionComponent caches it, so a blocked message is not lost.
         if (null != liveSidebarApi) {
-            liveSidebarApi.setTitle(message);
+            liveSidebarApi.setSubtitle(message);
         }
     }
 

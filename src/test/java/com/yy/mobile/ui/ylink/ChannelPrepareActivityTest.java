@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
+import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.dispensechannel.DispenseChannelProtos;
 import com.garvato.core.ent.EntCore;
 import com.yy.android.small.plugin.PluginManager;
@@ -18,6 +19,7 @@ import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,13 @@ public class ChannelPrepareActivityTest {
     public void start() {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
+    }
+
+    /** Runs the join's pending main-thread work and leaves the channel the page opened, for the test classes after this one. */
+    @After
+    public void leave() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ICoreManagerBase.getChannelLinkCore().leaveChannel();
     }
 
     private ChannelPrepareActivity prepare() {

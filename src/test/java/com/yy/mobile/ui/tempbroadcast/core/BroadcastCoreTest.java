@@ -1,0 +1,105 @@
+package com.yy.mobile.ui.tempbroadcast.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.duowan.mobile.entlive.EntCoreLoader;
+import com.garvato.core.CoreEvent;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.channel.revenue.IChannelRevenueClient;
+import com.garvato.core.ent.EntCore;
+import com.garvato.core.ent.protos.IEntProtocol;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+/** F16: a server-wide banner (common broadcast) reaches the room's banner while in a channel, and only then. */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastCoreTest {
+
+    public static class Banner {
+        String url;
+        String json;
+
+        @CoreEvent(coreClientClass = IChannelRevenueClient.class)
+        public void onQuanfuBroadcast(String url, String json) {
+            this.url = url;
+            this.json = json;
+        }
+    }
+
+    private final Banner banner = new Banner();
+
+    @Before
+    public void setUp() {
+        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        EntCoreLoader.load();
+        LoginUtil.login(42, 42, "fan", null);
+        ICoreManagerBase.addClient(banner);
+    }
+
+    @After
+    public void tearDown() {
+        ICoreManagerBase.removeClient(banner);
+        LoginUtil.logout();
+    }
+
+    /** The common broadcast as the server sends it: url, JSON, then a string map. */
+    private static IEntProtocol common(final String url, final String json) {
+        return new IEntProtocol() {
+            @Override
+            public Uint32 getServiceId() {
+                return BroadcastProtocols.BroadcastServiceType.SERVICE_ID;
+            }
+
+            @Override
+            public Uint32 getCommandId() {
+                return BroadcastProtocols.CommonBroadcastCommand.COMMAND_TYPE;
+            }
+
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeString(url);
+                w.writeString(json);
+                ProtoMapWriter.writeStringMap(w, new HashMap<String, String>());
+                packet.setData(w.toBytes());
+            }
+
+            @Override
+            public void decode(ProtoPacket packet) {
+            }
+        };
+    }
+
+    @Test
+    public void bannerShowsOnlyInChannel() {
+        EntCore.getInstance().receive(common("https://act.example/out", "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(banner.url);
+
+        ICoreManagerBase.getChannelLinkCore().joinChannel(100, 200, "", "test", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        EntCore.getInstance().receive(common("https://act.example/banner", "{\"time\":5}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ICoreManagerBase.getChannelLinkCore().leaveChannel();
+
+        assertEquals("https://act.example/banner", banner.url);
+        assertEquals("{\"time\":5}", banner.json);
+    }
+}
