@@ -64,6 +64,10 @@ public class PluginEntryPointTest {
         server.start();
         try {
             AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+            // A test before this one in the same process may have fetched the config already.
+            Field requested = PluginConfigManager.class.getDeclaredField("requestSuccess");
+            requested.setAccessible(true);
+            requested.setBoolean(PluginConfigManager.getInstance(), false);
             PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
 
             for (Map.Entry<Class<?>, Class<?>> pair : registeredCores().entrySet()) {

@@ -50,6 +50,8 @@ public class BroadcastCoreTest {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         EntCoreLoader.load();
         LoginUtil.login(42, 42, "fan", null);
+        ICoreManagerBase.getChannelLinkCore().leaveChannel();
+        shadowOf(Looper.getMainLooper()).idle();
         ICoreManagerBase.addClient(banner);
     }
 
