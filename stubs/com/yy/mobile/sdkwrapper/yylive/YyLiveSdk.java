@@ -3,7 +3,9 @@ package com.yy.mobile.sdkwrapper.yylive;
 
 import android.util.SparseArray;
 
+import com.yy.mobile.bizmodel.channel.SubChannelItem;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.sdkwrapper.yylive.event.ChannelInfoListEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.ChangeFolderResponse;
 import com.yy.mobile.sdkwrapper.yylive.event.ForbidUsersListEvent;
@@ -15,6 +17,7 @@ import com.yy.mobile.sdkwrapper.yylive.event.MicLeaveEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.MicMutiInviteEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.MicReplyMutiInviteEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.SessJoinResponse;
+import com.yy.mobile.sdkwrapper.yylive.event.SubChannelInfoEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.UpdateChannelMemberEvent;
 import com.garvato.core.channellink.ChannelSendRequest;
 
@@ -46,6 +49,7 @@ public enum YyLiveSdk {
     private final Map<Long, List<Long>> multiMicLists = new HashMap<>();
     private final Map<Long, List<Long>> forbiddenUids = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
+    private final Map<Long, SparseArray<byte[]>> channelFields = new HashMap<>();
 
     public YyLiveSdk getSdk() {
         return this;
@@ -96,6 +100,29 @@ public enum YyLiveSdk {
         return queue(multiMicLists, sid);
     }
 
+    /**
+     * The properties the service keeps for a channel, by field code (256 name, 257 sid, 262 parent sid,
+     * 275 style: 0 free, 1 admin, 2 mic queue; 8196 template id). A new channel is an ent template
+     * channel in mic queue style.
+     */
+    public synchronized SparseArray<byte[]> channelFields(long sid) {
+        SparseArray<byte[]> fields = channelFields.get(sid);
+        if (fields == null) {
+            fields = new SparseArray<>();
+            fields.put(275, "2".getBytes());
+            fields.put(8196, "16777217".getBytes());
+            channelFields.put(sid, fields);
+        }
+        return fields;
+    }
+
+    private SubChannelItem channelItem(long sid, long parentSid) {
+        SparseArray<byte[]> fields = channelFields(sid).clone();
+        fields.put(257, String.valueOf(sid).getBytes());
+        fields.put(262, String.valueOf(parentSid).getBytes());
+        return new SubChannelItem(fields);
+    }
+
     private long nextSeq() {
         return ++seq;
     }
@@ -139,9 +166,18 @@ public enum YyLiveSdk {
         }
 
         public void requestSubChannelInfo(long topSid, long subSid) {
+            INSTANCE.post(new SubChannelInfoEvent(Collections.singletonList(
+                    INSTANCE.channelItem(subSid, subSid == topSid ? 0 : topSid))));
         }
 
+        /** Answers the joined channel's list: the top channel, then the joined sub-channel. */
         public void requestChannelInfo(long topSid) {
+            List<SubChannelItem> list = new ArrayList<>();
+            list.add(INSTANCE.channelItem(topSid, 0));
+            if (INSTANCE.subSid != 0 && INSTANCE.subSid != topSid) {
+                list.add(INSTANCE.channelItem(INSTANCE.subSid, topSid));
+            }
+            INSTANCE.post(new ChannelInfoListEvent(list));
         }
 
         public void subscribeOnlineStatChangeEvent(long topSid, boolean subscribe) {

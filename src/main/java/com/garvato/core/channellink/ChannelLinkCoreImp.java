@@ -3749,6 +3749,8 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         sessOnText.subSid = onText.getSubSid();
         sessOnText.uid = onText.getUid();
         sessOnText.text = onText.getText();
+        ChannelUserInfo userInfo = getChannelUserInfo(onText.getUid());
+        sessOnText.nickname = userInfo != null && userInfo.name != null ? userInfo.name : "";
         // Extra info is copied entry by entry in index order. The resulting copy has the same keys
         // as the event.
         for (int i = 0; i < onText.getExtraInfo().size(); i++) {

@@ -1,6 +1,8 @@
 package com.yy.mobile.ui.mobilelive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +13,15 @@ import android.widget.TextView;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
+import com.garvato.core.ent.EntCore;
+import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.yy.android.small.Small;
 import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** S5 START_ACTION_REPLAY: the host's replay commands open the replay, the replay list and the leave page. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +57,35 @@ public class ReplayCommandsTest {
         return new Intent().putExtra("KEY", key);
     }
 
+    /** The server's answer to the replay's record query: one record with its video address. */
+    private static void answerRecordQuery(final String videoUrl) {
+        EntCore.SentRequest request = EntCore.getInstance().getSentRequests().get(EntCore.getInstance().getSentRequests().size() - 1);
+        assertTrue(request.protocol instanceof MobileLiveProtocol.QueryLiveSetRecordReq);
+        EntCore.getInstance().reply(request.context, new MobileLiveProtocol.QueryLiveSetRecordRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(0));
+                writer.writeUint32(new Uint32(1));
+                Map<String, String> record = new HashMap<>();
+                record.put("live_id", "r1");
+                record.put("video_url", videoUrl);
+                ProtoMapWriter.writeStringMap(writer, record);
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+    }
+
     @Test
     public void replayAndListCommandsOpenTheirPages() {
         Intent replay = send(key("toMobileLiveReplayWithTitle").putExtra("replayId", "r1").putExtra("uid", 1001L)
                 .putExtra("playurl", "http://localhost/r1.mp4").putExtra("title", "T"));
         assertEquals(MobileLiveReplayActivity.class.getName(), replay.getComponent().getClassName());
-        Robolectric.buildActivity(MobileLiveReplayActivity.class, replay).setup();
+        MobileLiveReplayActivity player = Robolectric.buildActivity(MobileLiveReplayActivity.class, replay).setup().get();
+        answerRecordQuery("http://localhost/r1.mp4");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(player.getSupportFragmentManager().findFragmentByTag("mobile_replay_video_component"));
 
         Intent list = send(key("toMobileLivePersonalReplayActivity").putExtra("uid", 1001L));
         assertEquals(MobileLivePersonalReplayActivity.class.getName(), list.getComponent().getClassName());

@@ -56,6 +56,8 @@ public class PersonalInfoPopupComponentTest {
 
     @After
     public void tearDown() {
+        // Lays out the card's pending window traversal before the dialog goes.
+        shadowOf(Looper.getMainLooper()).idle();
         controller.destroy();
         ICoreManagerBase.getChannelLinkCore().leaveChannel();
         LoginUtil.logout();
