@@ -5,32 +5,12 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yy.mobile.ui.basicfunction.livenotice.AbstractBasicLivePushComponent;
 import com.yy.mobile.ui.basicfunction.livenotice.LivePushAdapter;
 import com.yy.mobile.ui.basicfunction.livenotice.uicore.ILiveNoticeBehavior;
-import com.yy.mobile.ui.widget.EndlessListScrollListener;
 
 public  class        BasicLivePushComponent extends AbstractBasicLivePushComponent implements ILiveNoticeBehavior {
-
-    private static final String TAG = "BasicLivePushComponent";
-    private boolean isLoading = false;
-    private boolean hasMore = false;
-    private LivePushAdapter adapter;
-
-    /**
-     * Paging starts at page 1, with 40 items per page.
-     */
-    private int page = 1;  // 当前的page
-    private int pageSize = 40;
-
-    // 定义界面的变量
-    private View emptyView;
-    protected ListView listView;
-    private       EndlessListScrollListener scrollListener = null;
-    protected PullToRefreshListView pullToRefreshListView;
 
     public static BasicLivePushComponent newInstance() {
         return new BasicLivePushComponent();

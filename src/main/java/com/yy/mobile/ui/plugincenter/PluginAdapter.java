@@ -42,7 +42,6 @@ public class PluginAdapter extends PagerAdapter {
     private final List<PluginItem> plugins = new ArrayList<>();
     private View.OnClickListener clickListener;
     private boolean landscape;
-    private int currentPosition;
 
     public PluginAdapter(Context context, Handler handler) {
         this.context = context;
@@ -52,8 +51,8 @@ public class PluginAdapter extends PagerAdapter {
         this.clickListener = clickListener;
     }
 
+    /** The pager's current page; the pages do not depend on it. */
     public void setCurrentPosition(int position) {
-        this.currentPosition = position;
     }
 
     public void setLandscape(boolean landscape) {

@@ -38,7 +38,6 @@ public class TaskEffectPanel {
     private TaskEffectManager.HideListener hideListener;
     private TaskEffectManager.ShowListener showListener;
     private TaskEffectManager.PlayStateListener playStateListener;
-    private boolean inGiftPanel;
     private boolean showing;
     private int offsetBottomDp;
     private int offsetLeftDp;
@@ -104,7 +103,6 @@ public class TaskEffectPanel {
 
     /** In the gift panel the text is left aligned, elsewhere centred. */
     public void setInGiftPanel(boolean inGiftPanel) {
-        this.inGiftPanel = inGiftPanel;
         int gravity = inGiftPanel ? Gravity.LEFT : Gravity.CENTER_HORIZONTAL;
         titleView.setGravity(gravity);
         contentView.setGravity(gravity);
