@@ -56,8 +56,8 @@ public class PersonalInfoPopupComponentTest {
 
     @After
     public void tearDown() {
-        // Lays out the card's pending window traversal before the dialog goes.
-        shadowOf(Looper.getMainLooper()).idle();
+        // Runs the card window's pending frame (a traversal) before the dialog goes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         controller.destroy();
         ICoreManagerBase.getChannelLinkCore().leaveChannel();
         LoginUtil.logout();
