@@ -31,13 +31,8 @@ public interface ISubscribeCore extends IBaseCore {
         unSubscribe(uid);
     }
 
-    default void updateSubscribe(long uid, boolean subscribe) {
-        if (subscribe) {
-            subscribe(uid);
-        } else {
-            unSubscribe(uid);
-        }
-    }
+    /** Updates the local follow cache after a follow or unfollow result; sends nothing. */
+    void updateSubscribe(long uid, boolean subscribe);
 
     default void setSubscribeState(long uid, boolean subscribe) {
         updateSubscribe(uid, subscribe);

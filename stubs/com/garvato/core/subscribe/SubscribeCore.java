@@ -46,6 +46,15 @@ public class SubscribeCore extends AbstractBaseCore implements ISubscribeCore {
     }
 
     @Override
+    public void updateSubscribe(long uid, boolean subscribe) {
+        if (subscribe) {
+            subscribed.add(uid);
+        } else {
+            subscribed.remove(uid);
+        }
+    }
+
+    @Override
     public boolean isSubscribed(long uid) {
         return subscribed.contains(uid);
     }

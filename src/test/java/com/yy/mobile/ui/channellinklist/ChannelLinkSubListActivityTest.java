@@ -77,8 +77,10 @@ public class ChannelLinkSubListActivityTest {
         int before = EntCore.getInstance().getSentRequests().size();
         list.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
-        assertTrue(sent.size() > before);
-        assertTrue(sent.get(sent.size() - 1).protocol instanceof DispenseChannelProtos.ChannelInfoReq);
+        boolean asked = false;
+        for (EntCore.SentRequest sent : EntCore.getInstance().getSentRequests().subList(before, EntCore.getInstance().getSentRequests().size())) {
+            asked |= sent.protocol instanceof DispenseChannelProtos.ChannelInfoReq;
+        }
+        assertTrue(asked);
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.UrlSettings;
 import com.garvato.core.live.template.ILiveTemplateCore;
 import com.garvato.core.pluginsconfig.PluginConfigManager;
 import com.yy.android.small.Small;
@@ -38,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -74,8 +77,8 @@ public class RoomTemplatesTest {
                     .append(",\"plugin\":\"").append(KINDS[i]).append("\"}");
         }
         // The plug-in's data server is the address of its setting (see EnvUriSetting).
-        String domain = System.getProperty("garvato.data.domain", "127.0.0.1:8080");
-        server = new NanoHTTPD(domain.substring(0, domain.indexOf(':')), Integer.parseInt(domain.substring(domain.indexOf(':') + 1))) {
+        URI plugins = URI.create(UrlSettings.PLUGINS_URL);
+        server = new NanoHTTPD(plugins.getHost(), plugins.getPort()) {
             @Override
             public Response serve(IHTTPSession session) {
                 return newFixedLengthResponse("{\"code\":0,\"data\":{\"channelPlugins\":[" + channels + "]}}");
@@ -90,10 +93,14 @@ public class RoomTemplatesTest {
     }
 
     @Before
-    public void startPlugin() {
+    public void startPlugin() throws Exception {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup().get();
         Small.install("entlive", PluginEntryPoint.INSTANCE);
+        // A test before this one in the same process may have fetched another config already.
+        Field requested = PluginConfigManager.class.getDeclaredField("requestSuccess");
+        requested.setAccessible(true);
+        requested.setBoolean(PluginConfigManager.getInstance(), false);
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
         // The host's social and one-piece plug-ins and its pk template are there.
         PluginManager.INSTANCE.setPluginActive("5", true);

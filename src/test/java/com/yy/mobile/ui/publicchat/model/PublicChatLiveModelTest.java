@@ -83,9 +83,10 @@ public class PublicChatLiveModelTest {
     public void anotherUsersLineShowsInPublicChat() throws InterruptedException {
         YyLiveSdk.INSTANCE.post(new ChanTextEvent(0, 1, System.currentTimeMillis(), 100, 200, 7, "hi from seven",
                 new SparseArray<byte[]>()));
-        for (int i = 0; i < 50 && !lineShown(7, "hi from seven"); i++) {
+        // Short steps: the line comes within the model's 500 ms flush, before rooms' 3 s timers.
+        for (int i = 0; i < 100 && !lineShown(7, "hi from seven"); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(lineShown(7, "hi from seven"));
     }
