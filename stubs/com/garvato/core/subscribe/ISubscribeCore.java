@@ -42,9 +42,8 @@ public interface ISubscribeCore extends IBaseCore {
         updateSubscribe(uid, subscribe);
     }
 
-    default boolean hasSubscribeInfo(long uid) {
-        return isSubscribed(uid);
-    }
+    /** Whether a follow state for the uid is cached (set, followed, unfollowed or queried before); asks nothing. */
+    boolean hasSubscribeInfo(long uid);
 
     default boolean isMicPressed(long uid) {
         return isSubscribed(uid);
@@ -70,9 +69,8 @@ public interface ISubscribeCore extends IBaseCore {
         querySubscribe(uid);
     }
 
-    default void requestSubscribeNum(long uid) {
-        querySubscribe(uid);
-    }
+    /** Tells ISubscribeClient.onQuerySubscribeNumResult how many anchors the user follows. */
+    void requestSubscribeNum(long uid);
 
     default void requestAttentionFriendNum(long uid) {
         querySubscribe(uid);
@@ -98,10 +96,9 @@ public interface ISubscribeCore extends IBaseCore {
         checkSubscribe(uid, anchors);
     }
 
+    /** A batch query of follow states (not a follow); the answer comes in onQueryBookAnchorBatchResult. */
     default void subscribeBatch(long uid, List<Long> anchors) {
-        for (Long anchor : anchors) {
-            subscribe(anchor);
-        }
+        queryBookAnchorBatch(uid, anchors);
     }
 
     default boolean hasSubscribeState(long anchorUid) {
@@ -113,7 +110,7 @@ public interface ISubscribeCore extends IBaseCore {
     }
 
     default boolean checkSubscribed(long uid) {
-        return isSubscribed(uid);
+        return hasSubscribeInfo(uid);
     }
 
     default boolean querySubscribed(long uid) {

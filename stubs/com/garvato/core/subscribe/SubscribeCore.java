@@ -17,6 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class SubscribeCore extends AbstractBaseCore implements ISubscribeCore {
     private final Set<Long> subscribed = ConcurrentHashMap.newKeySet();
+    /** Uids whose follow state was set or answered in this run: the cache hasSubscribeInfo reads. */
+    private final Set<Long> known = ConcurrentHashMap.newKeySet();
     private final AtomicInteger requestSeq = new AtomicInteger();
 
     /** Following needs a logged-in user. The answer with the request id comes back later on the main thread, as a server's would. */
@@ -28,6 +30,7 @@ public class SubscribeCore extends AbstractBaseCore implements ISubscribeCore {
             notifyClients(ISubscribeClient.class, "onSubscribeResult", uid, false, "not logged in");
         } else {
             subscribed.add(uid);
+            known.add(uid);
             notifyClients(ISubscribeClient.class, "onSubscribeResult", uid, true, "");
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -42,11 +45,13 @@ public class SubscribeCore extends AbstractBaseCore implements ISubscribeCore {
     @Override
     public void unSubscribe(long uid) {
         boolean removed = subscribed.remove(uid);
+        known.add(uid);
         notifyClients(ISubscribeClient.class, "onUnSubscribeResult", uid, removed);
     }
 
     @Override
     public void updateSubscribe(long uid, boolean subscribe) {
+        known.add(uid);
         if (subscribe) {
             subscribed.add(uid);
         } else {
@@ -60,10 +65,24 @@ public class SubscribeCore extends AbstractBaseCore implements ISubscribeCore {
     }
 
     @Override
+    public boolean hasSubscribeInfo(long uid) {
+        return known.contains(uid);
+    }
+
+    /** Only the logged-in user's follows are held here, so only that user's count is answered. */
+    @Override
+    public void requestSubscribeNum(long uid) {
+        if (LoginUtil.isLogined() && uid == LoginUtil.getUid()) {
+            notifyClients(ISubscribeClient.class, "onQuerySubscribeNumResult", uid, (long) subscribed.size());
+        }
+    }
+
+    @Override
     public void queryBookAnchorBatch(long uid, List<Long> anchors) {
         Map<Long, Boolean> result = new HashMap<>();
         for (Long anchor : anchors) {
             result.put(anchor, subscribed.contains(anchor));
+            known.add(anchor);
         }
         notifyClients(IAttentionFriendClient.class, "onQueryBookAnchorBatchResult", uid, result);
     }

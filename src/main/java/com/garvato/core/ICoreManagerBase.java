@@ -72,9 +72,9 @@ public class ICoreManagerBase {
     public static ICoreManagerBase getCoreManagerForNotify() { return instance; }
     public static ICoreManagerBase getCoreRegistry() { return instance; }
 
-    /** The registered core clients. */
-    public List<Object> getClientMap() {
-        return clients;
+    /** The event methods found so far, by the class of each client: a cache, looked up again on the next event. */
+    public Map<Class<?>, Map<Class<?>, List<Method>>> getClientMap() {
+        return eventMethods;
     }
 
     public ChannelState getChannelState() {

@@ -1,10 +1,11 @@
-// Stand-in for the host's channel SDK: keeps the joined channel, its mic queue and text, and answers each call with the event the channel service would send.
+// Stand-in for the host's channel SDK: keeps the joined channel, its users, mic queue and text, and answers each call with the event the channel service would send.
 package com.yy.mobile.sdkwrapper.yylive;
 
 import android.util.SparseArray;
 
 import com.yy.mobile.bizmodel.channel.SubChannelItem;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.bizmodel.userinfo.UserInfoItem;
 import com.yy.mobile.sdkwrapper.yylive.event.ChannelInfoListEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.ChangeFolderResponse;
@@ -17,19 +18,24 @@ import com.yy.mobile.sdkwrapper.yylive.event.MicLeaveEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.MicMutiInviteEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.MicReplyMutiInviteEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.SessJoinResponse;
+import com.yy.mobile.sdkwrapper.yylive.event.SessListEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.SubChannelInfoEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.UpdateChannelMemberEvent;
+import com.yy.mobile.sdkwrapper.yylive.event.UserInfoEvent;
+import com.yy.mobile.sdkwrapper.yylive.event.UserInfoPageEvent;
 import com.garvato.core.channellink.ChannelSendRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The channel SDK as the channel core drives it. Events go to the handler given to
- * SdkChannelApi.initEventHandler, or to the SDK's own handler when none was given.
+ * SdkChannelApi.initEventHandler, or to the SDK's own handler when none was given. A pushed user
+ * list (SessListEvent) tells it who is in the channel; the user queries answer with those records.
  */
 public enum YyLiveSdk {
     INSTANCE;
@@ -50,6 +56,7 @@ public enum YyLiveSdk {
     private final Map<Long, List<Long>> forbiddenUids = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<Long, SparseArray<byte[]>> channelFields = new HashMap<>();
+    private final Map<Long, Map<Long, UserInfoItem>> channelUsers = new HashMap<>();
 
     public YyLiveSdk getSdk() {
         return this;
@@ -69,6 +76,12 @@ public enum YyLiveSdk {
 
     /** Hands an event to the SDK's listeners, as the service's pushes arrive. */
     public void post(Object event) {
+        if (event instanceof SessListEvent) {
+            Map<Long, UserInfoItem> users = users(((SessListEvent) event).getTopSid());
+            for (UserInfoItem item : ((SessListEvent) event).getItems()) {
+                users.put(item.getUid(), item);
+            }
+        }
         EventHandler handler = channelHandler != null ? channelHandler : sdkHandler;
         if (handler != null) {
             handler.onEvent(event);
@@ -90,6 +103,16 @@ public enum YyLiveSdk {
             queues.put(sid, queue);
         }
         return queue;
+    }
+
+    /** The records of the users a pushed user list has shown in the channel, by uid, in the order they came. */
+    synchronized Map<Long, UserInfoItem> users(long topSid) {
+        Map<Long, UserInfoItem> users = channelUsers.get(topSid);
+        if (users == null) {
+            users = new LinkedHashMap<>();
+            channelUsers.put(topSid, users);
+        }
+        return users;
     }
 
     List<Long> micQueue(long sid) {
@@ -183,7 +206,10 @@ public enum YyLiveSdk {
         public void subscribeOnlineStatChangeEvent(long topSid, boolean subscribe) {
         }
 
+        /** Answers the channel's user records from startPos on. */
         public void requestSubChannelUserStructByPos(long topSid, long subSid, int startPos) {
+            List<UserInfoItem> users = new ArrayList<>(INSTANCE.users(topSid).values());
+            INSTANCE.post(new UserInfoPageEvent(new ArrayList<>(users.subList(Math.min(startPos, users.size()), users.size()))));
         }
 
         public void requestOnlineCount(long topSid) {
@@ -277,15 +303,25 @@ public enum YyLiveSdk {
             return instance;
         }
 
+        /** Answers the records of the asked users that are in the channel. */
         public void queryUserStruct(long topSid, long[] uids) {
+            List<UserInfoItem> found = new ArrayList<>();
+            for (long uid : uids) {
+                UserInfoItem item = INSTANCE.users(topSid).get(uid);
+                if (item != null) {
+                    found.add(item);
+                }
+            }
+            INSTANCE.post(new UserInfoEvent(found));
         }
 
         public void subscribeService(int[] serviceIds, boolean subscribe) {
         }
 
-        /** The service sends nothing back on leave; the user just leaves the queues. */
+        /** The service sends nothing back on leave; the user just leaves the queues and forgets the channel's users. */
         public void leave() {
             long uid = LoginUtil.getUid();
+            INSTANCE.users(INSTANCE.topSid).clear();
             INSTANCE.queue(INSTANCE.micQueues, INSTANCE.topSid).remove(Long.valueOf(uid));
             INSTANCE.queue(INSTANCE.multiMicLists, INSTANCE.topSid).remove(Long.valueOf(uid));
             INSTANCE.topSid = 0;

@@ -9,7 +9,6 @@ public class AnchorAuthParam {
     public boolean lianMai;
     public String title;
     public LocationInfo location;
-    public String timestamp;
     public boolean createChannel;
     public long bindingChannelId;
     public String photo;
@@ -41,7 +40,7 @@ public class AnchorAuthParam {
     public AnchorAuthParam(LocationInfo location, String title, String timestamp, String photo) {
         this.location = location;
         this.title = title;
-        this.timestamp = timestamp;
+        this.lastTimesTamp = timestamp;
         this.photo = photo;
     }
 

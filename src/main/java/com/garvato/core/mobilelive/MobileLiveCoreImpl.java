@@ -620,8 +620,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
             mobileLiveInfo.location = (param.location.address);
         }
         mobileLiveInfo.title = (param.title);
-        if (!StringUtil.isNullOrEmpty(param.timestamp)) {
-            req.extendInfo.put("timestamp", param.timestamp);
+        if (!StringUtil.isNullOrEmpty(param.lastTimesTamp)) {
+            req.extendInfo.put("timestamp", param.lastTimesTamp);
         }
         // create_ch and binding_ch are never both sent; createChannel wins. The tcid key below is
         // still added whenever bindingChannelId > 0, even when createChannel is set.
@@ -3400,8 +3400,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
     public void onReceiveJSONP(MobileLiveTranscodingInfo info) {
         Logger2.info("MobileLiveCoreImpl", "onReceiveJSONP info = " + info);
-        if (!transcodeInfoReceived) {// only the first received info is handled
-            transcodeInfoReceived = true;
+        if (!transcodeResultReceived) {// only the first received info is handled
+            transcodeResultReceived = true;
             if (info != null) {
                 ((ChannelStatistic) StatisticManager.getInstance().getStatistic(ChannelStatistic.class)).reportTranscodeReceived();
                 ICoreManagerBase.getMediaCore().handleTranscodingInfo(info);

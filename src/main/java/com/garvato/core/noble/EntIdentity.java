@@ -147,7 +147,7 @@ public class EntIdentity {
             jifen = extras.get("jifen");
             expireStatus = StringUtil.safeParseInt(extras.get("expireStatus"));
             rebatePercent = StringUtil.safeParseInt(extras.get("rebatePercent"));
-            couponCount = StringUtil.safeParseInt(extras.get("couponCount"));
+            couponCount = StringUtil.safeParseInt(extras.get("voucherNum"));
             remainingDays = StringUtil.safeParseInt(extras.get("remainingDays"));
             renewReward = StringUtil.safeParseInt(extras.get("renewReward"));
             baseValue = StringUtil.safeParseLong(extras.get("baseValue"));

@@ -28,6 +28,12 @@ public class ComponentApiImpl extends ComponentApi {
         list.add(config);
     }
 
+    /** The components offered to a template, in the order they were added. */
+    public synchronized List<ComponetConfig> getComponents(String templateName) {
+        List<ComponetConfig> list = components.get(templateName);
+        return list == null ? new ArrayList<ComponetConfig>() : new ArrayList<ComponetConfig>(list);
+    }
+
     @Override
     public synchronized void removeComponents(String templateName) {
         if (templateName == null) {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.yy.mobile.ui.utils.js.bridge.JsBridge;
 import com.yy.mobile.ylink.bridge.coreapi.IWebViewEventListener;
 
 public class PureWebviewUtil {
@@ -65,6 +66,7 @@ public class PureWebviewUtil {
             };
             webView = refreshView.getRefreshableView();
             webView.getSettings().setJavaScriptEnabled(javaScriptEnabled);
+            webView.addJavascriptInterface(new JsBridge(webView), JsBridge.NAME);
             refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<WebView> view) {

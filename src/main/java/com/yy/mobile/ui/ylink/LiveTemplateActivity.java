@@ -996,7 +996,8 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	/**
-	 * Clients are removed first so no core event reaches a half-torn-down activity, and queued
+	 * The channel is left first, while the room still hears it; then clients are removed so no
+	 * core event reaches a half-torn-down activity, and queued
 	 * handler callbacks (template init, tips, window delay) are dropped. The template config
 	 * holder and report type are reset for the next room. Plugin destroy and the room exit action
 	 * go out after super.onDestroy().
@@ -1005,6 +1006,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	protected void onDestroy() {
 		Logger2.info(TAG23, "qxonDestroy", new Object[0]);
 
+		channelCore.leaveChannel();
 		ICoreManagerBase.removeClient(this);
 
 		getWindow().setBackgroundDrawable(null);

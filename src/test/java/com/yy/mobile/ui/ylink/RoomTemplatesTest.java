@@ -3,12 +3,18 @@ package com.yy.mobile.ui.ylink;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
+import com.duowan.mobile.entlive.R;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.UrlSettings;
+import com.garvato.core.channel.ChannelState;
 import com.garvato.core.live.template.ILiveTemplateCore;
 import com.garvato.core.pluginsconfig.PluginConfigManager;
 import com.yy.android.small.Small;
@@ -16,14 +22,17 @@ import com.yy.android.small.plugin.PluginManager;
 import com.yy.crane.CranePlaceHolderComponent;
 import com.yy.live.livetemplate.LiveComponent;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.liveapi.treasurehunt.ARTreasureHuntApi;
 import com.yy.mobile.ui.basefunction.BasicLivePushComponent;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
+import com.yy.mobile.ui.basicchanneltemplate.component.Component;
 import com.yy.mobile.ui.basicchanneltemplate.component.IComponent;
 import com.yy.mobile.ui.basicgunview.BaseChannelDanMuComponent;
 import com.yy.mobile.ui.likelamp.LikeLampComponent;
 import com.yy.mobile.ui.mic.MicFreedomComponent;
 import com.yy.mobile.ui.programinfo.ProgramInfoVoiceRoomFragment;
 import com.yy.mobilelive.ui.template.MobileLiveComponent;
+import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.onepiece.OnePieceSlideFounctionsComponent;
 import com.yy.live.module.miclist.LiveMicOrderComponent;
 
@@ -43,6 +52,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -161,6 +171,37 @@ public class RoomTemplatesTest {
         assertAttached(room, BaseChannelDanMuComponent.class);
         assertNotNull(find(room, MicFreedomComponent.class));
         assertFalse(find(room, LiveComponent.class) != null);
+    }
+
+    @Test
+    public void leavingTheRoomLeavesTheChannel() {
+        openRoom("general");
+        assertEquals(ChannelState.In_Channel, ICoreManagerBase.getChannelLinkCore().getChannelState());
+        room.pause().stop().destroy();
+        room = null;
+        assertEquals(ChannelState.No_Channel, ICoreManagerBase.getChannelLinkCore().getChannelState());
+    }
+
+    /** An AR component the host offers through ARTreasureHuntApi. */
+    public static class HostArComponent extends Component {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new View(inflater.getContext());
+        }
+    }
+
+    @Test
+    public void hostComponentJoinsTheRoom() {
+        ARTreasureHuntApi ar = CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
+        ar.addComponents(Collections.<Integer, Class<? extends IComponent>>singletonMap(2, HostArComponent.class));
+        try {
+            HostArComponent component = find(openRoom("entertainment"), HostArComponent.class);
+            assertNotNull(component);
+            assertTrue(component.isAdded());
+            assertEquals(R.id.basic_ar_component, component.getId());
+        } finally {
+            ar.getComponents().remove(2);
+        }
     }
 
     @Test

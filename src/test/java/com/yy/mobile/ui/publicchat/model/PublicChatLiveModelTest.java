@@ -1,10 +1,12 @@
 package com.yy.mobile.ui.publicchat.model;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.garvato.core.ICoreManagerBase;
@@ -12,9 +14,11 @@ import com.garvato.core.channel.ChannelMessage;
 import com.garvato.core.gift.GiftChannelMessage;
 import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.bizmodel.userinfo.UserInfoItem;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
+import com.yy.mobile.sdkwrapper.yylive.event.OnlineUserListEvent;
 import com.yy.mobile.ui.publicchat.MergeChannelMessage;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -70,24 +75,47 @@ public class PublicChatLiveModelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean lineShown(long uid, String text) {
+    private ChannelMessage lineShown(long uid, String text) {
         for (ChannelMessage message : shown) {
             if (message.uid == uid && message.text.endsWith(text)) {
-                return true;
+                return message;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Short steps: the line comes within the model's 500 ms flush, before rooms' 3 s timers. */
+    private ChannelMessage waitForLine(long uid, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && lineShown(uid, text) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return lineShown(uid, text);
     }
 
     @Test
     public void anotherUsersLineShowsInPublicChat() throws InterruptedException {
         YyLiveSdk.INSTANCE.post(new ChanTextEvent(0, 1, System.currentTimeMillis(), 100, 200, 7, "hi from seven",
                 new SparseArray<byte[]>()));
-        // Short steps: the line comes within the model's 500 ms flush, before rooms' 3 s timers.
-        for (int i = 0; i < 100 && !lineShown(7, "hi from seven"); i++) {
+        assertTrue(waitForLine(7, "hi from seven") != null);
+    }
+
+    @Test
+    public void anotherUsersLineShowsWithHisNick() throws InterruptedException {
+        SparseIntArray ints = new SparseIntArray();
+        ints.put(1, 8);
+        SparseArray<byte[]> bytes = new SparseArray<>();
+        bytes.put(100, "eight".getBytes());
+        YyLiveSdk.INSTANCE.post(new OnlineUserListEvent(0, 1, System.currentTimeMillis(), 100,
+                Collections.singletonList(new UserInfoItem(ints, bytes))));
+        // As the user card asks; the channel SDK answers with the record it holds.
+        ICoreManagerBase.getChannelLinkCore().requestUserInfo(8);
+        for (int i = 0; i < 100 && ICoreManagerBase.getChannelLinkCore().getChannelUserInfo(8L) == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertTrue(lineShown(7, "hi from seven"));
+        YyLiveSdk.INSTANCE.post(new ChanTextEvent(0, 2, System.currentTimeMillis(), 100, 200, 8, "hi from eight",
+                new SparseArray<byte[]>()));
+        assertEquals("eight", waitForLine(8, "hi from eight").nickname);
     }
 }

@@ -105,9 +105,9 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
     private SparseArray<IComponent> buildComponents() {
         SparseArray<IComponent> components = getHiddenComponents();
         SparseArray<IComponent> visibleComponents = null;
-        // The connector check runs before the voice check, so if both report true, the connector
+        // The preview check runs before the voice check, so if both report true, the preview
         // set (preview and mode selection) is used and the voice set is not.
-        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isYYConnectorMode()) {
+        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isPreviewMode()) {
             visibleComponents = getFooterComponents();
         } else if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isVoiceLiveMode()) {
             visibleComponents = getBodyComponents();

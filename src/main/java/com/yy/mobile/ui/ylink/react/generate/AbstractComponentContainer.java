@@ -41,6 +41,10 @@ public abstract class AbstractComponentContainer extends Component implements IC
      * one here.
      */
     SparseArray<IComponent> componentsByResId = new SparseArray<>();
+    /**
+     * Components handed in from outside the template, by container id; attached with the first layer.
+     */
+    SparseArray<IComponent> outerComponents;
 
     public AbstractComponentContainer() {
     }
@@ -55,6 +59,7 @@ public abstract class AbstractComponentContainer extends Component implements IC
         // The first layer is committed only once this view exists, so the container ids inside it
         // can be found.
         commitFirstLayer();
+        onLoadComponents(getChildFragmentManager(), outerComponents);
     }
 
     public void setConfigClass(Class<? extends BusinessModel> configClass) {
@@ -89,6 +94,10 @@ public abstract class AbstractComponentContainer extends Component implements IC
             }
             componentsByResId.put(cw.getResId(configClass), c);
         }
+        for (int i = 0; outer != null && i < outer.size(); i++) {
+            componentsByResId.put(outer.keyAt(i), outer.valueAt(i));
+        }
+        outerComponents = outer;
         // compare returns 1 for every pair, so the sort never reorders. Layers are committed in
         // the order their first component appeared.
         Collections.sort(layerKeys, new Comparator<Integer>() {
@@ -150,7 +159,9 @@ public abstract class AbstractComponentContainer extends Component implements IC
     }
 
     public void onLoadComponents(FragmentManager cfm, SparseArray<IComponent> outer) {
-
+        for (int i = 0; outer != null && i < outer.size(); i++) {
+            attachComponentIfAbsent(outer.keyAt(i), outer.valueAt(i));
+        }
     }
 
     /**

@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.foundation.LocationCache;
-import com.garvato.core.media.LiveConfig;
 import com.yy.android.small.Small;
 import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
@@ -34,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** R11 anchor broadcast: the host's "start live" command opens the anchor's room, with the preview in connector mode. */
+/** R11 anchor broadcast: the host's "start live" command opens the anchor's room at its preview; a live room shows the live pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLiveChannelActivityTest {
 
@@ -47,16 +46,21 @@ public class MobileLiveChannelActivityTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         Small.install("entlive", PluginEntryPoint.INSTANCE);
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
+        LocationCache location = new LocationCache();
+        location.province = "P";
+        location.city = "C";
+        CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(location);
     }
 
     @After
     public void settle() {
+        CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(null);
+        ICoreManagerBase.getChannelLinkCore().leaveChannel();
+        LoginUtil.logout();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private MobileLiveChannelActivity openAnchorRoom() {
-        Intent command = new Intent("MAIN_ACTIVITY_ON_NEW_INTENT").putExtra("KEY", "toMain")
-                .putExtra("EXTRA_START_FROM_ANCHOR_PER", 111);
+    private MobileLiveChannelActivity openAnchorRoom(Intent command) {
         PluginEntryPoint.INSTANCE.mainEntry(command, host, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent opened = shadowOf(host).getNextStartedActivity();
@@ -69,30 +73,21 @@ public class MobileLiveChannelActivityTest {
     }
 
     @Test
-    public void anchorCommandOpensTheAnchorRoom() {
-        MobileLiveChannelActivity room = openAnchorRoom();
+    public void anchorCommandOpensTheAnchorRoomAtItsPreview() {
+        MobileLiveChannelActivity room = openAnchorRoom(new Intent("MAIN_ACTIVITY_ON_NEW_INTENT").putExtra("KEY", "toMain")
+                .putExtra("EXTRA_START_FROM_ANCHOR_PER", 111));
+        assertNotNull(room.template.getComponent(MobileLivePreview.class));
+        assertNull(room.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class));
+    }
+
+    /** Out of preview the room holds the live room's pieces instead of the preview. */
+    @Test
+    public void liveRoomCommandShowsTheLiveRoom() {
+        MobileLiveChannelActivity room = openAnchorRoom(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
+                .putExtra("cid", 100L).putExtra("sid", 100L));
         MobileLiveAnchorBasicFunctionComponent bottomBar = room.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class);
         assertNotNull(bottomBar);
         assertTrue(bottomBar.isAdded());
-    }
-
-    /** With the connector live type the room holds the preview instead of the live room's pieces. */
-    @Test
-    public void connectorModeRoomShowsThePreview() {
-        LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
-        LiveConfig.Type type = config.type;
-        config.type = LiveConfig.Type.YYCONNECTOR;
-        LocationCache location = new LocationCache();
-        location.province = "P";
-        location.city = "C";
-        CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(location);
-        try {
-            MobileLiveChannelActivity room = openAnchorRoom();
-            assertNotNull(room.template.getComponent(MobileLivePreview.class));
-            assertNull(room.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class));
-        } finally {
-            config.type = type;
-            CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(null);
-        }
+        assertNull(room.template.getComponent(MobileLivePreview.class));
     }
 }

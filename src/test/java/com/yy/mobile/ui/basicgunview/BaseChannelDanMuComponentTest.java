@@ -1,0 +1,87 @@
+package com.yy.mobile.ui.basicgunview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.duowan.mobile.entlive.PluginEntryPoint;
+import com.garvato.core.ICoreManagerBase;
+import com.yy.android.small.plugin.PluginManager;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
+import com.yy.mobile.ui.basicgunview.uicore.IDanmuViewBasicClient;
+import com.yy.mobile.ui.touch.uicore.ITouchCore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** F2: in a landscape room, another user's channel line runs across the danmu view; the danmu switch hides and shows it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class BaseChannelDanMuComponentTest {
+    private ActivityController<FragmentActivity> controller;
+    private ViewGroup danmuView;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
+        ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
+        LoginUtil.login(42, 42, "fan", null);
+        ICoreManagerBase.getChannelLinkCore().joinChannel(100, 200, "", "test", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        BaseChannelDanMuComponent component = BaseChannelDanMuComponent.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), component).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        danmuView = (ViewGroup) ((ViewGroup) component.getView()).getChildAt(0);
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        ICoreManagerBase.getChannelLinkCore().leaveChannel();
+        LoginUtil.logout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void channelLineRunsAsDanmuAndSwitchHidesIt() throws InterruptedException {
+        YyLiveSdk.INSTANCE.post(new ChanTextEvent(0, 1, System.currentTimeMillis(), 100, 200, 7, "hi from seven",
+                new SparseArray<byte[]>()));
+        // The line is formatted on a worker, then the view's 300 ms tick takes it.
+        for (int i = 0; i < 100 && danmuView.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(1, danmuView.getChildCount());
+
+        ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "switchShowDanmuStatus", false);
+        assertEquals(View.INVISIBLE, danmuView.getVisibility());
+        ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "switchShowDanmuStatus", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, danmuView.getVisibility());
+    }
+}

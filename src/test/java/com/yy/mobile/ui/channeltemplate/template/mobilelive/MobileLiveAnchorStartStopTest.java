@@ -1,0 +1,189 @@
+package com.yy.mobile.ui.channeltemplate.template.mobilelive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.duowan.mobile.entlive.PluginEntryPoint;
+import com.duowan.mobile.entlive.R;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.ent.EntCore;
+import com.garvato.core.foundation.LocationCache;
+import com.garvato.core.jsonp.EntJSONPProtocol;
+import com.garvato.core.media.LiveConfig;
+import com.garvato.core.mobilelive.MobileLiveProtocol;
+import com.yy.android.small.Small;
+import com.yy.android.small.plugin.PluginManager;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.bizmodel.login.ThirdType;
+import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.PopupDialogComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
+import com.yy.mobile.ui.mobilelive.MobileLiveLeaveActivity;
+import com.yy.mobile.ylink.bridge.CoreApiManager;
+import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** R11: the anchor's preview, auth and start, live, then stop, ending on the leave page with its statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileLiveAnchorStartStopTest {
+
+    private Activity host;
+    private ActivityController<MobileLiveChannelActivity> room;
+    private ActivityController<MobileLiveLeaveActivity> leavePage;
+    private LiveConfig.Type type;
+
+    @Before
+    public void startPlugin() {
+        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        LoginUtil.login(1001, 1001, "anchor", ThirdType.None);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        Small.install("entlive", PluginEntryPoint.INSTANCE);
+        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
+        LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
+        type = config.type;
+        config.type = LiveConfig.Type.YYCONNECTOR;
+        LocationCache location = new LocationCache();
+        location.province = "P";
+        location.city = "C";
+        CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(location);
+    }
+
+    @After
+    public void settle() {
+        if (leavePage != null) {
+            leavePage.pause().stop().destroy();
+        }
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
+        LoginUtil.logout();
+        ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type = type;
+        CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anchorGoesLiveFromThePreviewAndStopsOnTheLeavePage() {
+        Intent command = new Intent("MAIN_ACTIVITY_ON_NEW_INTENT").putExtra("KEY", "toMain")
+                .putExtra("EXTRA_START_FROM_ANCHOR_PER", 111);
+        PluginEntryPoint.INSTANCE.mainEntry(command, host, null);
+        idle(1000);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        opened.putExtra("take_pic_web_path_key", "http://cover/1.jpg");
+        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, opened).setup();
+        idle(1000);
+        MobileLiveChannelActivity activity = room.get();
+        MobileLivePreview preview = activity.template.getComponent(MobileLivePreview.class);
+        assertNotNull(preview);
+
+        // The show page turns the camera mode on; this stand-in device has no camera, so the PC connector is the source.
+        ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type = LiveConfig.Type.YYCONNECTOR;
+        int sent = EntCore.getInstance().getSentRequests().size();
+        for (android.support.v4.app.Fragment page : preview.getChildFragmentManager().getFragments()) {
+            if (page instanceof MobileLivePreviewForShow) {
+                page.getView().findViewById(R.id.start_live).performClick();
+            }
+        }
+        idle(300);
+        EntCore.SentRequest auth = find(sent, MobileLiveProtocol.AnchorAuthReq.class);
+        assertNotNull(auth);
+        final String stamp = ((MobileLiveProtocol.AnchorAuthReq) auth.protocol).extendInfo.get("timestamp");
+        sent = EntCore.getInstance().getSentRequests().size();
+        EntCore.getInstance().reply(auth.context, new MobileLiveProtocol.AnchorAuthRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(0));
+                writer.writeUint32(new Uint32(5000));
+                Map<String, String> extend = new HashMap<>();
+                extend.put("timestamp", stamp);
+                extend.put("programID", "p1");
+                ProtoMapWriter.writeStringMap(writer, extend);
+                packet.setData(writer.toBytes());
+            }
+        });
+        idle(300);
+        EntCore.SentRequest transcode = find(sent, EntJSONPProtocol.MobTranscodeJSONPReq.class);
+        assertNotNull(transcode);
+        EntJSONPProtocol.MobTranscodeJSONPRsp answer = new EntJSONPProtocol.MobTranscodeJSONPRsp();
+        answer.setExtHeader("{\"uri\":\"/mobtranscode/getTranscodeResultMob\",\"data\":{\"code\":{}}}");
+        answer.setExtData("{}");
+        EntCore.getInstance().reply(transcode.context, answer);
+        idle(300);
+        // Live: the preview gave way to the room, joined to the channel the auth answered with.
+        assertNull(activity.template.getComponent(MobileLivePreview.class));
+        assertEquals(5000, ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid);
+
+        // The anchor closes the live from the leave popup of the live room's close button.
+        PopupDialogComponent popup = PopupDialogComponent.newInstance();
+        popup.show(activity.getSupportFragmentManager(), "Personal_Info_Popup_-Fragment");
+        idle(200);
+        sent = EntCore.getInstance().getSentRequests().size();
+        popup.getView().findViewById(R.id.live_close).performClick();
+        idle(200);
+        EntCore.SentRequest stop = find(sent, MobileLiveProtocol.AnchorStopLiveReq.class);
+        assertNotNull(stop);
+        EntCore.getInstance().reply(stop.context, new MobileLiveProtocol.AnchorStopLiveRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(0));
+                writer.writeUint32(new Uint32(600));
+                writer.writeUint32(new Uint32(12));
+                writer.writeUint32(new Uint32(37));
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        idle(200);
+
+        Intent leave = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MobileLiveLeaveActivity.class.getName(), leave.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        leavePage = Robolectric.buildActivity(MobileLiveLeaveActivity.class, leave).setup();
+        idle(200);
+        assertEquals("37", ((TextView) leavePage.get().findViewById(R.id.live_total_watcher)).getText().toString());
+    }
+
+    private static EntCore.SentRequest find(int from, Class<?> type) {
+        List<EntCore.SentRequest> all = EntCore.getInstance().getSentRequests();
+        for (EntCore.SentRequest request : all.subList(from, all.size())) {
+            if (type.isInstance(request.protocol)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
