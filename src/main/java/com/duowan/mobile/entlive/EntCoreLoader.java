@@ -172,6 +172,7 @@ public class EntCoreLoader {
         ICoreManagerBase.getCore(com.garvato.core.broadcast.BroadcastCoreApi.class);
         ICoreManagerBase.getCore(com.yy.mobile.ui.commontip.core.ICommonTipCore.class);
         ICoreManagerBase.getCore(com.garvato.core.phone.PhoneTypeCore.class);
+        ICoreManagerBase.getCore(com.garvato.core.talentscout.TalentScoutCore.class);
         ICoreManagerBase.getCore(com.garvato.core.mic.IMicCore.class);
         ICoreManagerBase.getCore(com.garvato.core.mobilelive.IMobileLiveOnlineUserCore.class);
         ICoreManagerBase.getCore(com.garvato.core.anchorlunmaiauth.AnchorLunMaiAuthCore2.class);

@@ -15,6 +15,8 @@ import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.bizmodel.login.ThirdType;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.share.ShareApi;
+import com.yy.mobile.ylink.bridge.CoreApiManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -66,6 +68,7 @@ public class ExampleHost {
                 LoginUtil.login(uid, uid, "user" + uid, ThirdType.None);
             }
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            CoreApiManager.getInstance().putApi(ShareApi.class, new ShareApi());
             Small.install("entlive", PluginEntryPoint.INSTANCE);
             PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
 

@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** F2: in a landscape room, another user's channel line runs across the danmu view; the danmu switch hides and shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,6 @@ public class BaseChannelDanMuComponentTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
         ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
@@ -69,14 +70,26 @@ public class BaseChannelDanMuComponentTest {
 
     @Test
     public void channelLineRunsAsDanmuAndSwitchHidesIt() throws InterruptedException {
+        // Items leave again once they have crossed the view, so count them as they come.
+        final List<View> shown = new ArrayList<>();
+        danmuView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         YyLiveSdk.INSTANCE.post(new ChanTextEvent(0, 1, System.currentTimeMillis(), 100, 200, 7, "hi from seven",
                 new SparseArray<byte[]>()));
         // The line is formatted on a worker, then the view's 300 ms tick takes it.
-        for (int i = 0; i < 100 && danmuView.getChildCount() == 0; i++) {
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(1, danmuView.getChildCount());
+        assertEquals(1, shown.size());
 
         ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "switchShowDanmuStatus", false);
         assertEquals(View.INVISIBLE, danmuView.getVisibility());

@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -90,6 +91,7 @@ public class GiftComponentTest {
                 request = each;
             }
         }
+        assertNotNull(request);
         GiftProtocol.PSendGiftReq req = (GiftProtocol.PSendGiftReq) request.protocol;
         assertEquals(20, req.TYPE.intValue());
         assertEquals(42, req.TO_ID.intValue());

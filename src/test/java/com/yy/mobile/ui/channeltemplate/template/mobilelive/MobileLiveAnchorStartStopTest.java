@@ -24,6 +24,8 @@ import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.bizmodel.login.ThirdType;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.share.ShareApi;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.PopupDialogComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
@@ -49,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** R11: the anchor's preview, auth and start, live, then stop, ending on the leave page with its statistics. */
+/** R11: the anchor's preview, auth and start, live, then stop, ending on the leave page with its statistics; F21 the anchor's share. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLiveAnchorStartStopTest {
 
@@ -63,11 +65,10 @@ public class MobileLiveAnchorStartStopTest {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         LoginUtil.login(1001, 1001, "anchor", ThirdType.None);
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        CoreApiManager.getInstance().putApi(ShareApi.class, new ShareApi());
         Small.install("entlive", PluginEntryPoint.INSTANCE);
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
-        type = config.type;
-        config.type = LiveConfig.Type.YYCONNECTOR;
+        type = ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type;
         LocationCache location = new LocationCache();
         location.province = "P";
         location.city = "C";
@@ -82,6 +83,7 @@ public class MobileLiveAnchorStartStopTest {
         if (room != null) {
             room.pause().stop().destroy();
         }
+        ICoreManagerBase.getChannelLinkCore().leaveChannel();
         LoginUtil.logout();
         ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type = type;
         CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(null);
@@ -169,6 +171,23 @@ public class MobileLiveAnchorStartStopTest {
         leavePage = Robolectric.buildActivity(MobileLiveLeaveActivity.class, leave).setup();
         idle(200);
         assertEquals("37", ((TextView) leavePage.get().findViewById(R.id.live_total_watcher)).getText().toString());
+    }
+
+    /** F21: in the live room the anchor's share button hands the live's link to the host's share page, marked with the platform. */
+    @Test
+    public void anchorSharesTheLive() {
+        Intent command = new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
+                .putExtra("cid", 100L).putExtra("sid", 100L);
+        PluginEntryPoint.INSTANCE.mainEntry(command, host, null);
+        idle(1000);
+        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        idle(1000);
+        MobileLiveAnchorBasicFunctionComponent bottomBar = room.get().template.getComponent(MobileLiveAnchorBasicFunctionComponent.class);
+        bottomBar.getView().findViewById(R.id.iv_share).performClick();
+        idle(100);
+        Intent share = shadowOf(room.get()).getNextStartedActivity();
+        assertEquals("share", share.getData().getAuthority());
+        assertTrue(share.getData().getQueryParameter("url").contains("&platform=0&config_id="));
     }
 
     private static EntCore.SentRequest find(int from, Class<?> type) {
