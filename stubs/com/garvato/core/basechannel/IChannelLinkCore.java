@@ -340,8 +340,9 @@ public interface IChannelLinkCore extends IBaseCore {
         return getInTopMicInterval();
     }
 
+    /** The uid on the top mic (the room's anchor): red packets go to it, 0 when the mic is empty. */
     default long getCurrentUid() {
-        return LoginUtil.getUid();
+        return getCurrentTopMicId();
     }
 
     default long getMyUid() {

@@ -1,4 +1,5 @@
-// Stand-in for the camera SDK's helper: this stand-in device has no camera.
+// Stand-in for the camera SDK's helper: the device has a virtual front and back camera; no real camera
+// is opened and no frames are captured.
 package com.yy.mobile.sdkwrapper.video.camera;
 
 import android.hardware.Camera;
@@ -6,7 +7,7 @@ import android.hardware.Camera;
 public class CameraHelper {
 
     public static boolean isCameraAvailable(int facing) {
-        return false;
+        return facing == Camera.CameraInfo.CAMERA_FACING_FRONT || facing == Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
     public static void setCameraDisplayOrientation(int rotation, Camera camera, Camera.CameraInfo info) {

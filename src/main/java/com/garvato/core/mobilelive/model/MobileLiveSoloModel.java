@@ -1,8 +1,8 @@
 package com.garvato.core.mobilelive.model;
 
 /**
- * Model type 4: a live with no lian mai and no mic queue, stopped by the base model's flow as it
- * is.
+ * Model type 4 (the MShow live): the normal live's flow, whose end leaves the channel; its room
+ * shows no lian mai or mic queue entry.
  */
-public class MobileLiveSoloModel extends MobileLiveBaseModel {
+public class MobileLiveSoloModel extends MobileLiveNormalModel {
 }

@@ -17,6 +17,7 @@ import com.garvato.core.lianmai.ILianMaiCore;
 import com.garvato.core.mobilelive.IMobileLiveClient;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.IMobileLiveStickerCore;
+import com.garvato.core.mobilelive.model.MobileLiveModelManager;
 
 import java.util.List;
 
@@ -87,6 +88,7 @@ public class MobileLiveMShowActivity extends MobileLiveMShowTemplateActivity {
         if (core.getLiveInfo().anchorUid == 0) {
             core.setAnchorUid(intent.getLongExtra(EXTRA_ANCHOR_ID, 0));
         }
+        MobileLiveModelManager.getInstance().createModel(intent.getIntExtra("mobile_live_type", 0));
         // Entering the channel ends any sticker video recording and any auction link-mic still
         // running.
         if (ICoreManagerBase.getInstance(IMobileLiveStickerCore.class).isVideoRecording()) {

@@ -241,6 +241,8 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
         // activity's fragment manager and this is the latest created instance. An older instance
         // destroyed after a newer one was created leaves it alone.
         if (isTemplateAttached() && activityHashCode == this.hashCode()) {
+            // Ending the live's model (created in prepareChannel) leaves the channel.
+            MobileLiveModelManager.getInstance().destroyModel();
             ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).clearLiveState();
         }
         if (mTemplate != null) {

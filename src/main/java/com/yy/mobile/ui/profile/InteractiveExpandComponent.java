@@ -45,6 +45,7 @@ import com.yy.mobile.liveapi.common.ILiveComponentClient;
 import com.yy.mobile.sdkwrapper.yylive.media.EncodeKeys;
 import com.yy.mobile.sdkwrapper.yylive.media.info.VideoViewerLossInfo;
 import com.yy.mobile.ui.basicchanneltemplate.component.Component;
+import com.yy.mobile.ui.basicfunction.LiveShareModule;
 import com.yy.mobile.ui.basicfunction.ScreenOrientation;
 import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionClient;
 import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionCore;
@@ -143,6 +144,8 @@ public class InteractiveExpandComponent extends Component {
     private View interactiveExpandLandscape = null;
 
     private IProfileBasicCore profileBasicCore = null;
+
+    private LiveShareModule shareModule;
 
     private static final String LEAK_NETWORK_STATE_KEY = "tag_show_leak_network_text";
     /**
@@ -355,8 +358,8 @@ public class InteractiveExpandComponent extends Component {
     };
 
     /**
-     * NoRepeatClickListener filters rapid repeats. The share itself is left to whichever
-     * IBasicFunctionClient handles onRequestLiveShare.
+     * NoRepeatClickListener filters rapid repeats. The share itself is left to the room's LiveShareModule,
+     * the IBasicFunctionClient that handles onRequestLiveShare.
      */
     private View.OnClickListener shareClickListener = new NoRepeatClickListener() {
         @Override
@@ -541,6 +544,7 @@ public class InteractiveExpandComponent extends Component {
         sharePortraitButton.setOnClickListener(shareClickListener);
         shareLandscapeButton = rootView.findViewById(R.id.btn_share_landscape);
         shareLandscapeButton.setOnClickListener(shareClickListener);
+        shareModule = new LiveShareModule(getActivity());
         payOneContainer = (ViewGroup) rootView.findViewById(R.id.btn_pay_one);
         interactiveExpandPortrait = rootView.findViewById(R.id.interactive_expand_portrait);
         interactiveExpandLandscape = rootView.findViewById(R.id.interactive_expand_landscape);
@@ -726,6 +730,9 @@ public class InteractiveExpandComponent extends Component {
         }
         if (null != shareLandscapeButton) {
             shareLandscapeButton.setOnClickListener(null);
+        }
+        if (null != shareModule) {
+            shareModule.detach();
         }
         if (null != rotatePortraitButton) {
             rotatePortraitButton.setOnClickListener(null);

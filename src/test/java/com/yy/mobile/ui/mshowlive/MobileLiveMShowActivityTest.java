@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
+import com.duowan.mobile.entlive.R;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.LiveEventBusHolder;
 import com.garvato.core.channel.ChannelState;
@@ -15,6 +16,8 @@ import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveType;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveBasicInfoComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.PopupDialogComponent;
+import com.yy.mobile.ui.mobilelive.MobileLiveLeaveActivity;
 import com.garvato.core.user.IUserCore;
 import com.garvato.core.user.UserCore;
 import com.garvato.core.user.UserInfo;
@@ -51,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * R12 MShow live: the host's command opens the preview, which asks for the anchor auth; the auth and the
- * transcoding answers take the singer live in the granted channel, and leaving the room ends the live.
+ * transcoding answers take the singer live in the granted channel; closing the live opens the leave screen and
+ * leaves the channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLiveMShowActivityTest {
@@ -81,6 +85,7 @@ public class MobileLiveMShowActivityTest {
         }
         ICoreManagerBase.getChannelLinkCore().leaveCurrentChannel();
         LiveEventBusHolder.getLiveEventBus().post(camera(3));
+        LoginUtil.logout();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -106,7 +111,7 @@ public class MobileLiveMShowActivityTest {
     }
 
     @Test
-    public void previewAuthThenLive() {
+    public void previewAuthLiveThenLeave() {
         int from = EntCore.getInstance().getSentRequests().size();
         PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_MOBILE_LIVE").putExtra("KEY", "toMobileLiveMShowActivity")
                 .putExtra("tid", 61L).putExtra("sid", 62L), host, null);
@@ -148,9 +153,35 @@ public class MobileLiveMShowActivityTest {
         assertNotNull(room.get().mTemplate.getComponent(MobileLiveBasicInfoComponent.class));
         assertEquals(MobileLiveType.MOBILE_LIVE_TYPE_MSHOW, ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveType());
 
-        // The singer leaves: the live ends with the room.
+        // The singer closes the live from the close button's popup; the server confirms the stop.
+        MobileLiveBasicInfoComponent info = room.get().mTemplate.getComponent(MobileLiveBasicInfoComponent.class);
+        info.getView().findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupDialogComponent popup = (PopupDialogComponent) info.getChildFragmentManager()
+                .findFragmentByTag("Personal_Info_Popup_-Fragment");
+        int closed = EntCore.getInstance().getSentRequests().size();
+        popup.getView().findViewById(R.id.live_close).performClick();
+        EntCore.SentRequest stop = await(closed, MobileLiveProtocol.AnchorStopLiveReq.class);
+        EntCore.getInstance().reply(stop.context, new Answer(MobileLiveProtocol.AnchorStopLiveRsp.SERVICE_ID,
+                MobileLiveProtocol.AnchorStopLiveRsp.COMMAND_ID) {
+            @Override
+            void write(ProtoWriter writer) {
+                for (int i = 0; i < 4; i++) {
+                    writer.writeUint32(new Uint32(0));
+                }
+                ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+            }
+        });
+        for (int i = 0; i < 20 && !room.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // The leave screen comes up and the room closes, leaving the channel.
+        Intent leave = shadowOf(room.get()).getNextStartedActivity();
+        assertEquals(MobileLiveLeaveActivity.class.getName(), leave.getComponent().getClassName());
+        assertTrue(room.get().isFinishing());
         room.pause().stop().destroy();
         room = null;
+        assertEquals(ChannelState.No_Channel, ICoreManagerBase.getChannelLinkCore().getChannelState());
         assertEquals(MobileLiveType.NOT_LIVING, ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveType());
     }
 

@@ -26,6 +26,7 @@ import com.yy.mobile.bizmodel.login.ThirdType;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.share.ShareApi;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveBasicInfoComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.PopupDialogComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
@@ -104,8 +105,6 @@ public class MobileLiveAnchorStartStopTest {
         MobileLivePreview preview = activity.template.getComponent(MobileLivePreview.class);
         assertNotNull(preview);
 
-        // The show page turns the camera mode on; this stand-in device has no camera, so the PC connector is the source.
-        ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type = LiveConfig.Type.YYCONNECTOR;
         int sent = EntCore.getInstance().getSentRequests().size();
         for (android.support.v4.app.Fragment page : preview.getChildFragmentManager().getFragments()) {
             if (page instanceof MobileLivePreviewForShow) {
@@ -138,14 +137,23 @@ public class MobileLiveAnchorStartStopTest {
         answer.setExtData("{}");
         EntCore.getInstance().reply(transcode.context, answer);
         idle(300);
-        // Live: the preview gave way to the room, joined to the channel the auth answered with.
+        // Live: the preview gave way to the room, joined to the channel the auth answered with; after the countdown
+        // the live header and bottom bar come.
         assertNull(activity.template.getComponent(MobileLivePreview.class));
         assertEquals(5000, ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid);
+        MobileLiveBasicInfoComponent header = null;
+        for (int t = 0; t < 3000 && header == null; t += 100) {
+            idle(100);
+            header = activity.template.getComponent(MobileLiveBasicInfoComponent.class);
+        }
+        assertNotNull(header);
+        assertNotNull(activity.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class));
 
         // The anchor closes the live from the leave popup of the live room's close button.
-        PopupDialogComponent popup = PopupDialogComponent.newInstance();
-        popup.show(activity.getSupportFragmentManager(), "Personal_Info_Popup_-Fragment");
+        header.getView().findViewById(R.id.iv_close).performClick();
         idle(200);
+        PopupDialogComponent popup = (PopupDialogComponent) header.getChildFragmentManager()
+                .findFragmentByTag("Personal_Info_Popup_-Fragment");
         sent = EntCore.getInstance().getSentRequests().size();
         popup.getView().findViewById(R.id.live_close).performClick();
         idle(200);

@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.channeltemplate.template.mobilelive.component;
 
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.lianmai.ILianMaiCore;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.media.IMediaCore;
+import com.yy.mobile.sdkwrapper.video.camera.CameraHelper;
 import com.yy.mobile.sdkwrapper.video.camera.EncoderListener;
 import com.yy.mobile.ui.basicchanneltemplate.component.Component;
 import com.yy.mobile.ui.anchorInfoCard.uicore.IAnchorInfoCardCore;
@@ -19,7 +21,7 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.MobileLiveB
 
 /**
  * The anchor's camera: its preview fills the live video area while the anchor prepares and broadcasts; the media
- * core captures, encodes and publishes it. The anchor may start the live once the camera is open.
+ * core captures, encodes and publishes it. The anchor may start the live when the device has a camera.
  */
 public class MobileLiveVideoComponent extends Component implements MobileLiveBehavior2, MobileLiveBehavior {
     private static final String EXTRA_IS_HOST = "extra_is_host";
@@ -66,7 +68,8 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
 
     @Override
     public boolean isCameraAvailable() {
-        return mediaCore.isCameraOpened();
+        return CameraHelper.isCameraAvailable(Camera.CameraInfo.CAMERA_FACING_FRONT)
+                || CameraHelper.isCameraAvailable(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     @Override
