@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -38,6 +39,7 @@ import java.time.Duration;
 public class MobileLiveChannelActivityTest {
 
     private Activity host;
+    private ActivityController<MobileLiveChannelActivity> room;
 
     @Before
     public void startPlugin() {
@@ -54,6 +56,9 @@ public class MobileLiveChannelActivityTest {
 
     @After
     public void settle() {
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
         CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(null);
         ICoreManagerBase.getChannelLinkCore().leaveChannel();
         LoginUtil.logout();
@@ -66,10 +71,10 @@ public class MobileLiveChannelActivityTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(MobileLiveChannelActivity.class.getName(), opened.getComponent().getClassName());
 
-        MobileLiveChannelActivity room = Robolectric.buildActivity(MobileLiveChannelActivity.class, opened).setup().get();
+        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, opened).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(room.template.getRoot() instanceof MobileLiveHostComponentRoot);
-        return room;
+        assertTrue(room.get().template.getRoot() instanceof MobileLiveHostComponentRoot);
+        return room.get();
     }
 
     @Test
