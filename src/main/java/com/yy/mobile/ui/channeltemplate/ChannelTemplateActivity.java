@@ -269,6 +269,8 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
         // Quits the mobile play channel only if this instance is the latest one created and its
         // template is still registered under its own fragment manager.
         if (isTemplateActive() && activityHashCode == this.hashCode()) {
+            // Ends the live's model (created in handlePrepareFinish), so the next live gets a new one.
+            MobileLiveModelManager.getInstance().destroyModel();
             ICoreManagerBase.getCore(IMobileLiveCore.class).quitMobilePlayChannel();
         }
 

@@ -1,10 +1,15 @@
 package com.yy.mobile.ui.basicgunview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +20,22 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.gift.GiftCore;
 import com.garvato.core.gift.GiftProtocol;
+import com.garvato.core.mobilelive.IMobileLiveReplayClient;
+import com.garvato.core.mobilelive.MobileLiveProtocol;
+import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
+import com.yy.android.small.Small;
 import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
 import com.yy.mobile.ui.basicgunview.uicore.IDanmuViewBasicClient;
+import com.yy.mobile.ui.mobilelive.MobileLiveReplayActivity;
+import com.yy.mobile.ui.mobilelive.danmumvp.ReplayDanMuComponent;
 import com.yy.mobile.ui.touch.uicore.ITouchCore;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 import com.yy.mobilelive.ui.gift.IMobileLiveGiftCore;
 import com.yy.mobilelive.ui.template.MobileLiveChannelDanMuComponent;
@@ -38,11 +52,14 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * F2: in a landscape room, another user's channel line runs across the danmu view, and the danmu switch hides and
- * shows it; in a mobile-live room a paid gift broadcast runs across it too.
+ * shows it; in a mobile-live room a paid gift broadcast runs across it too, and in a replay a recorded chat line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -52,6 +69,7 @@ public class BaseChannelDanMuComponentTest {
     // Items leave again once they have crossed the view, so count them as they come.
     private final List<View> shown = new ArrayList<>();
     private IMobileLiveGiftCore gifts;
+    private ActivityController<MobileLiveReplayActivity> replay;
 
     @Before
     public void setUp() {
@@ -70,6 +88,9 @@ public class BaseChannelDanMuComponentTest {
             gifts.setReceiveGifts(false);
             gifts.clearGiftItems();
         }
+        if (replay != null) {
+            replay.destroy();
+        }
         controller.destroy();
         ICoreManagerBase.getChannelLinkCore().leaveChannel();
         LoginUtil.logout();
@@ -83,6 +104,10 @@ public class BaseChannelDanMuComponentTest {
         activity.setContentView(container);
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), component).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        watch(component);
+    }
+
+    private void watch(BaseDanMuComponent component) {
         danmuView = (ViewGroup) ((ViewGroup) component.getView()).getChildAt(0);
         danmuView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
@@ -135,5 +160,99 @@ public class BaseChannelDanMuComponentTest {
         broadcast.BROADCAST_ARRAY.add(gift);
         EntCore.getInstance().receive(broadcast);
         awaitShown();
+    }
+
+    /** A recorded chat line fetched for the second the replay's player reaches runs across the replay's danmu. */
+    @Test
+    public void replayedChatLineRunsAsDanmuInAReplay() throws InterruptedException {
+        Activity host = controller.get();
+        Small.install("entlive", PluginEntryPoint.INSTANCE);
+        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_REPLAY").putExtra("KEY", "toMobileLiveReplayWithTitle")
+                .putExtra("replayId", "r1").putExtra("uid", 1001L).putExtra("playurl", "http://localhost/r1.mp4")
+                .putExtra("title", "T"), host, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = EntCore.getInstance().getSentRequests().size();
+        replay = Robolectric.buildActivity(MobileLiveReplayActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+
+        // The record names the room and start time of a replay whose chat is kept as timed flow.
+        EntCore.getInstance().reply(sentSince(before, MobileLiveProtocol.QueryLiveSetRecordReq.class).context,
+                new MobileLiveProtocol.QueryLiveSetRecordRsp() {
+                    @Override
+                    public void encode(ProtoPacket packet) {
+                        ProtoWriter writer = new ProtoWriter();
+                        writer.writeUint32(new Uint32(0));
+                        writer.writeUint32(new Uint32(1));
+                        Map<String, String> record = new HashMap<>();
+                        record.put("live_id", "r1");
+                        record.put("video_url", "http://localhost/r1.mp4");
+                        record.put("cid", "100");
+                        record.put("sid", "200");
+                        record.put("t_begin", "1000000");
+                        record.put("flowflag", "1");
+                        ProtoMapWriter.writeStringMap(writer, record);
+                        ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                        packet.setData(writer.toBytes());
+                    }
+                });
+        // The replay container adds the danmu a second after the controls, chat and likes have loaded.
+        ReplayDanMuComponent danmu = null;
+        for (int i = 0; i < 30 && danmu == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            danmu = find(replay.get().getSupportFragmentManager());
+        }
+        assertNotNull(danmu);
+        watch(danmu);
+
+        // The flow server answers with one chat line sent one second after the start.
+        EntCore.getInstance().reply(sentSince(before, MobileLiveReplayProtocol.PMobileLiveReplayFlowReq.class).context,
+                new MobileLiveReplayProtocol.PMobileLiveReplayFlowRes() {
+                    @Override
+                    public void encode(ProtoPacket packet) {
+                        MobileLiveReplayProtocol.PTextChatServiceMarshall chat = new MobileLiveReplayProtocol.PTextChatServiceMarshall();
+                        chat.from = new Uint32(7);
+                        chat.nick = "seven";
+                        chat.textChat.msg = "hi from seven";
+                        ProtoWriter body = new ProtoWriter();
+                        chat.marshall(body);
+                        MobileLiveReplayProtocol.MobileLiveReplayFlowMarshall flow = new MobileLiveReplayProtocol.MobileLiveReplayFlowMarshall();
+                        flow.appid = "31";
+                        flow.max = new Uint32(3104600);
+                        flow.ctime = new Uint32(1000001);
+                        flow.content = body.toBytes();
+                        ProtoWriter writer = new ProtoWriter();
+                        writer.writeUint32(new Uint32(0));
+                        ProtoMapWriter.writeMarshallableList(writer, Collections.singletonList(flow));
+                        ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                        packet.setData(writer.toBytes());
+                    }
+                });
+        // The player reaches that second.
+        ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class, "onReplayTimeChanged", "r1", 1000, 60000);
+        awaitShown();
+    }
+
+    private static EntCore.SentRequest sentSince(int before, Class<?> type) {
+        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
+        EntCore.SentRequest request = null;
+        for (EntCore.SentRequest each : sent.subList(before, sent.size())) {
+            if (type.isInstance(each.protocol)) {
+                request = each;
+            }
+        }
+        assertNotNull(request);
+        return request;
+    }
+
+    private static ReplayDanMuComponent find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof ReplayDanMuComponent) {
+                return (ReplayDanMuComponent) fragment;
+            }
+            ReplayDanMuComponent inner = fragment == null ? null : find(fragment.getChildFragmentManager());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 }

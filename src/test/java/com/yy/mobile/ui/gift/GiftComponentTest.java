@@ -19,6 +19,7 @@ import com.garvato.core.gift.GiftProtocol;
 import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.util.pref.PrefUtil;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 
-/** F3: in a room with someone on the mic, the gift panel sends the chosen gift out through the gift core,
+/** F3: in a room with someone on the mic, the gift panel sends the chosen gift (paid, or free from the backpack) out through the gift core,
  * and the server's answer comes back as the panel's toast. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftComponentTest {
@@ -59,6 +60,11 @@ public class GiftComponentTest {
         rose.name = "rose";
         rose.price = 100;
         GiftConfigParser.getInstance().getGiftMap(GiftConfigType.PaidGift).put(rose.type, rose);
+        // The panel preselects the gift sent last; here no gift has been sent yet.
+        PrefUtil.instance().remove("gift_last_sent_type");
+    }
+
+    private void openPanel() {
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         activity = controller.get();
         FrameLayout container = new FrameLayout(activity);
@@ -72,6 +78,8 @@ public class GiftComponentTest {
     @After
     public void tearDown() {
         controller.destroy();
+        EntCore.getInstance().receive(new GiftProtocol.MobFreePropsRsp());
+        GiftConfigParser.getInstance().getGiftMap(GiftConfigType.FreeGift).remove(30);
         GiftConfigParser.getInstance().getGiftMap(GiftConfigType.PaidGift).remove(20);
         ICoreManagerBase.getChannelLinkCore().leaveChannel();
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,18 +88,12 @@ public class GiftComponentTest {
 
     @Test
     public void chosenGiftGoesOut() {
+        openPanel();
         int before = EntCore.getInstance().getSentRequests().size();
         activity.findViewById(R.id.fl_send_gift).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
-        EntCore.SentRequest request = null;
-        for (EntCore.SentRequest each : sent.subList(before, sent.size())) {
-            if (each.protocol instanceof GiftProtocol.PSendGiftReq) {
-                request = each;
-            }
-        }
-        assertNotNull(request);
+        EntCore.SentRequest request = sentSince(before, GiftProtocol.PSendGiftReq.class);
         GiftProtocol.PSendGiftReq req = (GiftProtocol.PSendGiftReq) request.protocol;
         assertEquals(20, req.TYPE.intValue());
         assertEquals(42, req.TO_ID.intValue());
@@ -116,5 +118,57 @@ public class GiftComponentTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("不能把礼物送给自己哦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backpackFreeGiftGoesOut() {
+        // The server's answer to the free gift query puts a first-send gift in the backpack; the panel selects it.
+        GiftConfigParser.FreeGiftConfigItem star = new GiftConfigParser.FreeGiftConfigItem();
+        star.type = 30;
+        star.name = "star";
+        star.business = GiftConfigParser.FreeGiftConfigItem.Business.first_send;
+        GiftConfigParser.getInstance().getGiftMap(GiftConfigType.FreeGift).put(star.type, star);
+        GiftProtocol.MobFreePropsRsp props = new GiftProtocol.MobFreePropsRsp();
+        props.PROPS_INFO_ARRAY.put("30", "1");
+        EntCore.getInstance().receive(props);
+        openPanel();
+        int before = EntCore.getInstance().getSentRequests().size();
+        activity.findViewById(R.id.fl_send_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EntCore.SentRequest request = sentSince(before, GiftProtocol.PSendFreeGiftReq.class);
+        GiftProtocol.PSendFreeGiftReq req = (GiftProtocol.PSendFreeGiftReq) request.protocol;
+        assertEquals(30, req.TYPE.intValue());
+        assertEquals(42, req.TO_ID.intValue());
+
+        EntCore.getInstance().reply(request.context, new GiftProtocol.PSendFreeGiftRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (int value : new int[]{3, 30, 1, 42, 42}) {
+                    writer.writeUint32(new Uint32(value));
+                }
+                writer.writeString("fan");
+                writer.writeString("");
+                for (int i = 0; i < 4; i++) {
+                    ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+                }
+                packet.setData(writer.toBytes());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("你赠送的歌手不在首麦", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static EntCore.SentRequest sentSince(int before, Class<?> type) {
+        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
+        EntCore.SentRequest request = null;
+        for (EntCore.SentRequest each : sent.subList(before, sent.size())) {
+            if (type.isInstance(each.protocol)) {
+                request = each;
+            }
+        }
+        assertNotNull(request);
+        return request;
     }
 }

@@ -1,6 +1,8 @@
 package com.yy.mobile.ui.mobilelive.danmumvp;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garvato.core.channel.ChannelMessage;
 import com.yy.mobile.ui.basicgunview.IDanmukuView;
@@ -24,6 +26,7 @@ public class ReplayDanmuManager {
     private boolean active;
     private boolean usesOpenGl;
     private int nextLine;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized ReplayDanmuManager getInstance() {
         if (instance == null) {
@@ -44,7 +47,7 @@ public class ReplayDanmuManager {
         this.active = active;
     }
 
-    public void appendMessage(ChannelMessage message, Context context) {
+    public void appendMessage(final ChannelMessage message, final Context context) {
         if (!active || message == null || message.text == null) {
             return;
         }
@@ -52,7 +55,15 @@ public class ReplayDanmuManager {
             danmuList.add(message);
             return;
         }
-        show(message, context);
+        // Lines come from the replay core's worker; the view takes them on the main thread.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (active && danmuView != null) {
+                    show(message, context);
+                }
+            }
+        });
     }
 
     /** Shows the lines kept while no view was set. */

@@ -2,6 +2,7 @@ package com.yy.mobile.ui.channeltemplate.template.mobilelive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,9 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.foundation.LocationCache;
 import com.garvato.core.jsonp.EntJSONPProtocol;
 import com.garvato.core.media.LiveConfig;
+import com.garvato.core.mobilelive.IMobileLiveModel;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
+import com.garvato.core.mobilelive.model.MobileLiveModelManager;
 import com.yy.android.small.Small;
 import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
@@ -179,6 +182,15 @@ public class MobileLiveAnchorStartStopTest {
         leavePage = Robolectric.buildActivity(MobileLiveLeaveActivity.class, leave).setup();
         idle(200);
         assertEquals("37", ((TextView) leavePage.get().findViewById(R.id.live_total_watcher)).getText().toString());
+
+        // Closing the room ends its live model, so the next live gets a fresh one that hears the cores again.
+        IMobileLiveModel ended = MobileLiveModelManager.getInstance().getModel();
+        room.pause().stop().destroy();
+        opened.putExtra("is_preview_mode", false).putExtra("channel_sid", 5000L);
+        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, opened).setup();
+        idle(300);
+        assertNotNull(MobileLiveModelManager.getInstance().getModel());
+        assertNotSame(ended, MobileLiveModelManager.getInstance().getModel());
     }
 
     /** F21: in the live room the anchor's share button hands the live's link to the host's share page, marked with the platform. */
