@@ -249,7 +249,7 @@ public class PopupDialogComponent extends BasePopupComponent {
     }
 
     /**
-     * All registered clients are cleared before onStopMergeStream is sent. When a model exists, it
+     * The cached client event methods are cleared before onStopMergeStream is sent. When a model exists, it
      * is stopped through the model. Without one, the activity finishes only if the live room is
      * open. The LIVEROOM_STOP action is started in every case.
      */
