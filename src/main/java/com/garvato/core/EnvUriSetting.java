@@ -14,6 +14,14 @@ public enum EnvUriSetting {
         return System.getProperty(DATA_DOMAIN_PROPERTY, "127.0.0.1:8080");
     }
 
+    /**
+     * The address of a server the code names by a fixed host: the system property "garvato.NAME.url" when set (tries
+     * and tests point it at the data server on this machine), else the given address.
+     */
+    public static String getServerUrl(String name, String given) {
+        return System.getProperty("garvato." + name + ".url", given);
+    }
+
     public static EnvUriSetting getUriSetting() {
         return Product;
     }

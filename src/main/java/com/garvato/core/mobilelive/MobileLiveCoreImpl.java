@@ -2686,7 +2686,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
     @Override
     public void uploadPhoto(Photo photo) {
-        String uploadPath = "http://mobilelivephoto" + UriProvider.PHOTO_UPLOAD_PATH + File.separator + photo.file.getName();
+        String uploadPath = EnvUriSetting.getServerUrl("photo", "http://mobilelivephoto" + UriProvider.PHOTO_UPLOAD_PATH) + File.separator + photo.file.getName();
         // The upload goes to PHOTO_UPLOAD_PATH, but clients are given the matching
         // PHOTO_UPLOAD_PATH_RESULT address. Both use the same file name.
         final String fakePath = "http://mobilelivephoto" + UriProvider.PHOTO_UPLOAD_PATH_RESULT + File.separator + photo.file.getName();

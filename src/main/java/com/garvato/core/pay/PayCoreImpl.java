@@ -25,6 +25,7 @@ import com.garvato.baseapi.R;
 import com.garvato.core.AbstractBaseCore;
 import com.garvato.core.BaseEnv;
 import com.garvato.core.CoreEvent;
+import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.auth.IAuthClient;
 import com.garvato.core.ent.IEntClient;
@@ -48,8 +49,8 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
 
     private static PayCoreImpl sInstance;
 
-    public static String PAY_GATE_URL = "https://payplf-gate.example";
-    public static String PAY_GATE_TEST_URL = "https://payplf-gate-test.example";
+    public static String PAY_GATE_URL = EnvUriSetting.getServerUrl("paygate", "https://payplf-gate.example");
+    public static String PAY_GATE_TEST_URL = EnvUriSetting.getServerUrl("paygate", "https://payplf-gate-test.example");
     public static String PRODUCT_LIST_URL_FORMAT = "https://iap.proxy.example/iap_list.php?app_id=%s&v=%s";
 
     private static final int MSG_ALIPAY_RESULT = 0x123;

@@ -25,6 +25,7 @@ import com.yy.mobile.ylink.bridge.yyapi.YYServiceApi;
 import com.garvato.core.AbstractBaseCore;
 import com.garvato.core.BaseEnv;
 import com.garvato.core.CoreEvent;
+import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.channel.ChannelLoginUserPowerInfo;
 import com.garvato.core.ent.IEntClient;
@@ -47,8 +48,8 @@ import org.json.JSONObject;
 
 public class PluginCenterCoreImpl extends AbstractBaseCore implements PluginCenterCore {
 
-    private static String prodBaseUrl = "https://plugincenter.example/";
-    private static String testBaseUrl = "https://test-plugincenter.example/";
+    private static String prodBaseUrl = EnvUriSetting.getServerUrl("plugincenter", "https://plugincenter.example/");
+    private static String testBaseUrl = EnvUriSetting.getServerUrl("plugincenter", "https://test-plugincenter.example/");
 
     private static String logTag = "PluginCenterCoreImpl";
     private static final String separator = ",";

@@ -10,9 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garvato.core.ICoreManagerBase;
+import com.duowan.mobile.host.TestHost;
+import com.garvato.core.business.ProtocolRegistry;
 import com.garvato.core.dispensechannel.DispenseChannelProtos;
+import com.garvato.core.paosao.PaoSaoProtocol;
 import com.garvato.core.ent.EntCore;
 import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
@@ -21,14 +27,13 @@ import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.ui.channellinklist.ChannelLinkSubListActivity;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.mobilelive.MobileLiveLeaveActivity;
-import com.yy.mobile.ui.onlinebusiness.core.IOLBusinessClient;
+import com.yy.mobile.util.DensityUtil;
 import com.yy.mobile.ui.ylink.ChannelPrepareActivity;
 import com.yy.mobile.ui.ylink.LiveTemplateActivity;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
-import com.garvato.core.CoreEvent;
 import com.garvato.core.mobilelive.MobileLiveConstant;
 
 import org.junit.Before;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -212,31 +218,60 @@ public class MainEntryCommandsTest {
         assertEquals(1002L, opened.getLongExtra("channel_ssid", 0));
     }
 
-    /** S8: the anchor-open event moves the trading button of the subscribed business client. */
+    /** A shop service answer as the server sends it: service, command, no extend info, then the JSON string as the body. */
+    private static byte[] shopAnswer(Uint32 command, String json) {
+        ProtoWriter body = new ProtoWriter();
+        body.writeString(json);
+        ProtoWriter packet = new ProtoWriter();
+        packet.writeUint32(ProtocolRegistry.Message1005.HEADER);
+        packet.writeUint32(command);
+        packet.writeUint32(new Uint32(0));
+        packet.writeBytes(body.toBytes());
+        return packet.toBytes();
+    }
+
+    /** The "Shop" label of the trading button under the view, or null. */
+    private static TextView shop(View view) {
+        if (view instanceof TextView && "Shop".contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shop(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * S8: in the anchor's live room with a shop, the anchor-open event puts the trading button right of the room's
+     * sound-effect button, where the room reports it.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anchorOpenEventMovesTheTradingButton() {
-        final int[] moved = new int[1];
-        IOLBusinessClient client = new IOLBusinessClient() {
-            public void openGoodsInfoWebByToast(String url, String topHint, int margin) {
-            }
-
-            @CoreEvent(coreClientClass = IOLBusinessClient.class)
-            public void moveMobileLiveButtonLeft() {
-                moved[0]++;
-            }
-
-            public void onLeftMargin(int leftMargin) {
-            }
-
-            public void moveMobileLiveButton(boolean isShow, int marginLeft) {
-            }
-        };
-        ICoreManagerBase.addClient(client);
+        TestHost anchor = new TestHost(1001);
         try {
-            opened(command("ANCHOR_OPEN_EVENT_LIVEPLUGIN", "ANCHOR_OPEN_LEFT_BUTTON_WIDTH_KEY"));
-            assertEquals(1, moved[0]);
+            MobileLiveChannelActivity room = anchor.open(anchor.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                    new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+            // The server answers the fan group query (no group) and grants the anchor a shop with goods on the shelf.
+            EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+            EntCore.getInstance().receive(shopAnswer(ProtocolRegistry.Message1001.CODE, "{\"code\":1}"));
+            EntCore.getInstance().receive(shopAnswer(ProtocolRegistry.Message1011.CODE, "{\"code\":1,\"total\":1,\"data\":["
+                    + "{\"itemId\":\"a1\",\"title\":\"Kettle\",\"price\":\"19.9\",\"status\":1,\"num\":3}]}"));
+            TestHost.idle(500);
+            anchor.command("ANCHOR_OPEN_EVENT_LIVEPLUGIN", "ANCHOR_OPEN_LEFT_BUTTON_WIDTH_KEY", null);
+            TestHost.png(room, "trading");
+
+            View soundEffect = room.findViewById(R.id.iv_sound_effect);
+            View trading = (View) shop(room.findViewById(R.id.live_e_business)).getParent();
+            assertTrue(trading.isShown());
+            int[] at = new int[2];
+            soundEffect.getLocationInWindow(at);
+            assertEquals(at[0] + (int) DensityUtil.dip2px(44, room), ((ViewGroup.MarginLayoutParams) trading.getLayoutParams()).leftMargin);
         } finally {
-            ICoreManagerBase.removeClient(client);
+            anchor.close();
         }
     }
 }

@@ -607,7 +607,7 @@ public class SendHeartFragment extends Component {
         return LoginUtil.getUid();
     }
 
-    @CoreEvent(coreClientClass = IAuthClient.class)
+    @CoreEvent(coreClientClass = ISignInClient.class)
     public void onSignDetailsTodyResp(boolean result, SignDetailsTodayRespInfo resp, Map<String, String> requestInfo) {
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "onSignDetailsTodyResp result:" + result + "resp:" + resp);

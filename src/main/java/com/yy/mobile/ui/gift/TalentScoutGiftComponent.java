@@ -88,8 +88,8 @@ public class TalentScoutGiftComponent extends GiftComponent {
             List<AmountItem> items = new ArrayList<>();
             // Item 0 is the scout and starts selected; item 1 is the talent.
             // disableAmountSelection relies on index 0 being the scout.
-            items.add(new AmountItem(scoutInfo.scoutName, true, scoutInfo.scoutTopid, scoutInfo.scoutSubid, scoutInfo.scoutUid));
-            items.add(new AmountItem(scoutInfo.talentName, false, scoutInfo.talentTopid, scoutInfo.talentSubid, scoutInfo.talentUid));
+            items.add(new AmountItem(scoutInfo.scoutName, true, scoutInfo.scoutSubid, scoutInfo.scoutTopid, scoutInfo.scoutUid));
+            items.add(new AmountItem(scoutInfo.talentName, false, scoutInfo.talentSubid, scoutInfo.talentTopid, scoutInfo.talentUid));
 
             amountAdapter2.setItems(items);
             // selectedIndex already starts at 0, so this call changes nothing. The scout's

@@ -14,6 +14,7 @@ import com.yy.mobile.ui.utils.StringUtils;
 import com.yy.mobile.util.HashUtil;
 import com.yy.mobile.util.log.Logger2;
 import com.garvato.core.CoreEvent;
+import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.lebo.ILeboTvClient;
 import com.garvato.core.utils.CommonParamUtil;
@@ -74,7 +75,7 @@ public class LeboTvManager {
         // /100/200/2000.
         String s = "hls_" + topSid + "_" + subSid + "_2000_yy_mobile_tv";
         String sign = HashUtil.hash(s);
-        String requestUrl = "http://interface.example/hls/get/client/yy_mobile_tv/0/" + topSid + "/" + subSid + "/2000";
+        String requestUrl = EnvUriSetting.getServerUrl("hls", "http://interface.example") + "/hls/get/client/yy_mobile_tv/0/" + topSid + "/" + subSid + "/2000";
         Logger2.d(TAG, "#requestUrl = " + requestUrl);
         HttpRequestParams params = CommonParamUtil.getCommonParams();
         params.put("sign", sign);

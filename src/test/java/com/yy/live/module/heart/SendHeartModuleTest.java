@@ -1,75 +1,80 @@
 package com.yy.live.module.heart;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 
-import com.duowan.mobile.entlive.EntCoreLoader;
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
-import com.yy.live.livetemplate.LiveComponent;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
+import com.garvato.core.ent.EntCore;
 import com.yy.mobile.ui.basicfunction.ActionInfo;
 import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionCore;
-import com.yy.mobile.ui.entmoduleconfig.IModuleConfigCore;
-import com.yy.mobile.ui.entmoduleconfig.ModuleInfo;
+import com.garvato.core.signin.SignInProtocols;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** F11: the room's modules put the heart entry in the slide menu; a logged-in tap opens the send-heart panel. */
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * F11: in an entertainment room the slide menu's heart entry opens the send-heart panel, which shows today's sign-in
+ * state as the server answers it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendHeartModuleTest {
-    private ActivityController<FragmentActivity> controller;
-    private FragmentActivity activity;
-
-    @Before
-    public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        EntCoreLoader.load();
-        LoginUtil.login(42, 42, "fan", null);
-        IModuleConfigCore config = ICoreManagerBase.getCore(IModuleConfigCore.class);
-        config.getModules().clear();
-        config.addModule(new ModuleInfo("sendModule", SendHeartModule.class.getName(), true));
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        activity = controller.get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), new LiveComponent()).commitNow();
-    }
+    private final TestHost host = new TestHost(42);
 
     @After
-    public void tearDown() {
-        controller.destroy();
-        LoginUtil.logout();
+    public void close() {
+        host.close();
     }
 
     @Test
-    public void heartEntryOpensSendHeartPanel() {
-        ActionInfo entry = null;
+    public void heartEntryOpensThePanelWithTodaysSignIn() {
+        FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=11&ssid=11&tpl=16777217"))));
+        room.findViewById(R.id.btn_slide_menu_portrait).performClick();
+        TestHost.idle(300);
+        // The slide menu lists the entries that the room's modules registered: the heart one is tapped.
         for (ActionInfo action : ICoreManagerBase.getCore(IBasicFunctionCore.class).getActionInfos()) {
             if ("sendModule".equals(action.actionTag)) {
-                entry = action;
+                action.callBack.getView().performClick();
             }
         }
-        assertNotNull(entry);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("sendHeartFragment"));
+        TestHost.idle(300);
 
-        entry.callBack.getView().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("sendHeartFragment"));
+        List<EntCore.SentRequest> requests = EntCore.getInstance().getSentRequests();
+        EntCore.SentRequest details = requests.get(requests.size() - 1);
+        assertTrue(details.protocol instanceof SignInProtocols.SignDetailsTodayRequest);
+        EntCore.getInstance().reply(details.context, new SignInProtocols.SignDetailsTodayResponse() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(0));
+                writer.writeString("{\"is_sign\":1,\"desc\":\"signed 3 days\",\"btn_content\":\"signed\"}");
+                ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        TestHost.png(room, "heart");
+        assertEquals("signed 3 days", TestHost.<TextView>shown(room.findViewById(R.id.tv_sign)).getText().toString());
+        assertEquals("signed", TestHost.<TextView>shown(room.findViewById(R.id.btn_sign)).getText().toString());
     }
 }

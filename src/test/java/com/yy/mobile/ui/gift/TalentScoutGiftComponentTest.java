@@ -1,33 +1,30 @@
 package com.yy.mobile.ui.gift;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
-import com.garvato.core.ICoreManagerBase;
-import com.garvato.core.channel.ChannelState;
+import com.duowan.mobile.host.TestHost;
+import com.garvato.core.UrlSettings;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
-import com.garvato.core.talentscout.TalentScoutCore;
+import com.garvato.core.gift.GiftConfigParser;
+import com.garvato.core.gift.GiftConfigType;
+import com.garvato.core.gift.GiftProtocol;
+import com.garvato.core.paosao.PaoSaoProtocol;
 import com.garvato.core.talentscout.TalentScoutProtocol;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.live.livetemplate.LiveComponent;
-import com.yy.live.module.giftmodule.GiftModule;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.ui.entmoduleconfig.IModuleConfigCore;
-import com.yy.mobile.ui.entmoduleconfig.ModuleInfo;
+import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -38,45 +35,54 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.URI;
 import java.util.Collections;
+import java.util.List;
 
-/** F24 talent scout: once the server says the user scouts a talent, the room's gift button opens the scout's gift panel. */
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * F24 talent scout: once the server says the user scouts a talent, the room's gift button opens the scout's gift
+ * panel, and a gift for the talent goes out to the talent's channel.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TalentScoutGiftComponentTest {
-    private ActivityController<FragmentActivity> controller;
+    private final TestHost host = new TestHost(2424);
+    private NanoHTTPD dataServer;
 
+    /** The data server: the gift list as the gift config answer names it. */
     @Before
-    public void setUp() throws InterruptedException {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        LoginUtil.login(2424, 2424, "scout", null);
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        ICoreManagerBase.getChannelLinkCore().joinChannel(100, 200, "", "test", null);
-        for (int i = 0; i < 50 && ICoreManagerBase.getChannelLinkCore().getChannelState() != ChannelState.In_Channel; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        IModuleConfigCore config = ICoreManagerBase.getCore(IModuleConfigCore.class);
-        config.getModules().clear();
-        config.addModule(new ModuleInfo("gift", GiftModule.class.getName(), true));
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+    public void serveGifts() throws IOException {
+        StringBuilder xml = new StringBuilder("<configData><paid>");
+        xml.append("<item PAID_PROPS_TYPE=\"20\" PAID_PROPS_NAME=\"rose\" DWB_PROPS_PRICE=\"1000\" PAID_PROPS_GRADE=\"1\"/>");
+        // The plug-in takes a list of 1000 bytes or fewer for a broken download.
+        xml.append("<!-- ").append(String.join("", Collections.nCopies(1000, " "))).append(" --></paid></configData>");
+        URI data = URI.create(UrlSettings.DATA_BASE_URL);
+        dataServer = new NanoHTTPD(data.getHost(), data.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return "/gift/config.xml".equals(session.getUri()) ? newFixedLengthResponse(xml.toString())
+                        : newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
+            }
+        };
+        dataServer.start();
     }
 
     @After
-    public void tearDown() {
-        controller.destroy();
-        ICoreManagerBase.getCore(IModuleConfigCore.class).getModules().clear();
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        LoginUtil.logout();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void close() {
+        host.close();
+        dataServer.stop();
     }
 
-    /** The server's talent-scout state: the scout 2424 backs the talent 77 for 90 s more. */
+    /** The server's talent-scout state: the scout 2424 in 100/200 backs the talent 77 of 3001/3002 for 90 s more. */
     private static IEntProtocol scouting() {
         return new IEntProtocol() {
             @Override
@@ -100,8 +106,8 @@ public class TalentScoutGiftComponentTest {
                 writer.writeString("");
                 writer.writeUint32(new Uint32(77));
                 writer.writeString("talent");
-                writer.writeUint32(new Uint32(300));
-                writer.writeUint32(new Uint32(300));
+                writer.writeUint32(new Uint32(3001));
+                writer.writeUint32(new Uint32(3002));
                 writer.writeString("");
                 writer.writeUint64(new Uint64(500));
                 writer.writeUint32(new Uint32(90));
@@ -116,28 +122,26 @@ public class TalentScoutGiftComponentTest {
         };
     }
 
-    private static ImageView giftButton(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.icon_liwu) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = giftButton(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    /** The last request of the type sent. */
+    private static EntCore.SentRequest lastSent(Class<?> type) {
+        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (type.isInstance(sent.get(i).protocol)) {
+                return sent.get(i);
             }
         }
-        return null;
+        throw new AssertionError("no " + type.getSimpleName() + " sent");
     }
 
-    private static Fragment findTalentPanel(Fragment parent) {
-        for (Fragment child : parent.getChildFragmentManager().getFragments()) {
-            if (child instanceof TalentScoutGiftComponent) {
-                return child;
-            }
-            Fragment found = findTalentPanel(child);
+    /** The view showing the text, or the gift button (by its art) when text is null; null if none. */
+    private static View find(View view, String text) {
+        if (text == null ? view instanceof ImageView && view.hasOnClickListeners()
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.icon_liwu
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
@@ -146,27 +150,48 @@ public class TalentScoutGiftComponentTest {
     }
 
     @Test
-    public void scoutGetsTheTalentScoutGiftPanel() {
-        FragmentActivity activity = controller.get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        LiveComponent room = new LiveComponent();
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), room).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-
+    public void scoutSendsTheTalentAGiftToTheTalentsChannel() throws InterruptedException {
+        FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+        // The server: no fan group, the anchor 5 on the mic, and the talent-scout state.
+        EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(5, 100, true);
         EntCore.getInstance().receive(scouting());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ICoreManagerBase.getCore(TalentScoutCore.class).isScout());
-        assertNull(findTalentPanel(room));
+        TestHost.idle(300);
 
-        ImageView button = giftButton(activity.getWindow().getDecorView());
-        assertNotNull(button);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment panel = findTalentPanel(room);
-        assertNotNull(panel);
-        assertTrue(panel.isAdded());
-        assertNotNull(panel.getView().findViewById(R.id.talent_scout_layout));
+        find(room.getWindow().getDecorView(), null).performClick();
+        TestHost.idle(300);
+        assertTrue(room.findViewById(R.id.talent_scout_layout).isShown());
+        // The panel has no gifts yet and asks for the gift list's address.
+        GiftProtocol.PGiftConfigRsp config = new GiftProtocol.PGiftConfigRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("109", UrlSettings.DATA_BASE_URL + "/gift/config.xml"));
+                ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+                packet.setBytes(writer.toBytes());
+            }
+        };
+        EntCore.getInstance().reply(lastSent(GiftProtocol.PGiftConfigReq.class).context, config);
+        for (int i = 0; i < 100 && GiftConfigParser.getInstance().getGiftMap(GiftConfigType.PaidGift).get(20) == null; i++) {
+            Thread.sleep(20);
+            TestHost.idle(50);
+        }
+        TestHost.idle(300);
+        // The scout picks the talent as the receiver, then sends the first gift.
+        find(room.getWindow().getDecorView(), "送 scout").performClick();
+        TestHost.idle(100);
+        ListView receivers = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        receivers.performItemClick(receivers.getChildAt(1), 1, 0);
+        TestHost.idle(100);
+        TestHost.png(room, "talent");
+        assertTrue(room.findViewById(R.id.fl_send_gift).isShown());
+        room.findViewById(R.id.fl_send_gift).performClick();
+        TestHost.idle(300);
+
+        GiftProtocol.PSendGiftReq gift = (GiftProtocol.PSendGiftReq) lastSent(GiftProtocol.PSendGiftReq.class).protocol;
+        assertEquals(77L, gift.TO_ID.longValue());
+        assertEquals("3001", gift.EXTEND_INFO.get("prop_recipient_topcid"));
+        assertEquals("3002", gift.EXTEND_INFO.get("prop_recipient_subcid"));
     }
 }

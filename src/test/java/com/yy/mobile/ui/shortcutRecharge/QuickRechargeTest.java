@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.net.ServerSocket;
+import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -65,20 +65,21 @@ public class QuickRechargeTest {
         }
     }
 
-    /** The pay gate: keeps the data of each order and gives the answer set for it. */
+    /** The pay gate at the address of its setting: keeps the data of each order and gives the answer set for it. */
     static class PayGate extends NanoHTTPD {
+        static final URI ADDRESS = URI.create(PayCoreImpl.PAY_GATE_URL);
         final List<JSONObject> orders = new CopyOnWriteArrayList<>();
         volatile Response.Status status = Response.Status.OK;
         volatile String answer = "";
 
-        PayGate(int port) {
-            super("127.0.0.1", port);
+        PayGate() {
+            super(ADDRESS.getHost(), ADDRESS.getPort());
         }
 
         @Override
         public Response serve(IHTTPSession session) {
             try {
-                if ("/ut/pay.do".equals(session.getUri())) {
+                if ((ADDRESS.getPath() + "/ut/pay.do").equals(session.getUri())) {
                     orders.add(new JSONObject(session.getParms().get("data")));
                 }
             } catch (Exception e) {
@@ -90,8 +91,6 @@ public class QuickRechargeTest {
 
     private final PayListener listener = new PayListener();
     private PayGate gate;
-    private String payGateUrl;
-    private String payGateTestUrl;
     private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
 
@@ -100,13 +99,8 @@ public class QuickRechargeTest {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
         LoginUtil.login(42, 42, "fan", null);
-        try (ServerSocket socket = new ServerSocket(0)) {
-            gate = new PayGate(socket.getLocalPort());
-        }
+        gate = new PayGate();
         gate.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-        payGateUrl = PayCoreImpl.PAY_GATE_URL;
-        payGateTestUrl = PayCoreImpl.PAY_GATE_TEST_URL;
-        PayCoreImpl.PAY_GATE_URL = PayCoreImpl.PAY_GATE_TEST_URL = "http://127.0.0.1:" + gate.getListeningPort();
         ICoreManagerBase.addClient(listener);
         PrefUtil.instance().putInt("pref_recharge_way", 2);
         ShortCutRechargeController.itemDialogShowing = false;
@@ -132,8 +126,6 @@ public class QuickRechargeTest {
         }
         GiftConfigParser.getInstance().getGiftMap(GiftConfigType.PaidGift).remove(20);
         ICoreManagerBase.removeClient(listener);
-        PayCoreImpl.PAY_GATE_URL = payGateUrl;
-        PayCoreImpl.PAY_GATE_TEST_URL = payGateTestUrl;
         gate.stop();
         LoginUtil.logout();
     }

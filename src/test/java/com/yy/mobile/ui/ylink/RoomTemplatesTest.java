@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
@@ -103,14 +103,13 @@ public class RoomTemplatesTest {
     }
 
     @Before
-    public void startPlugin() throws Exception {
+    public void startPlugin() {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup().get();
         Small.install("entlive", PluginEntryPoint.INSTANCE);
-        // A test before this one in the same process may have fetched another config already.
-        Field requested = PluginConfigManager.class.getDeclaredField("requestSuccess");
-        requested.setAccessible(true);
-        requested.setBoolean(PluginConfigManager.getInstance(), false);
+        // A test before this one in the same process may have fetched another config already: the plug-in fetches
+        // its config again once it is an hour old, so an hour passes.
+        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + Duration.ofMinutes(61).toMillis());
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
         // The host's social and one-piece plug-ins and its pk template are there.
         PluginManager.INSTANCE.setPluginActive("5", true);

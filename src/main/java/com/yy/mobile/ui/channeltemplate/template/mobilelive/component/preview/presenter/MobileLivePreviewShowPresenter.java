@@ -54,7 +54,6 @@ import com.yy.mobile.ui.screencapture.CaptureConfig;
 import com.yy.mobile.ui.utils.ToastUtils;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.ui.utils.dialog.MobileLiveFeedback;
-import com.yy.mobile.ui.utils.js.bridge.IBridgeClient;
 import com.yy.mobile.util.WechatUtil;
 import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.KeyboardUtil;
@@ -890,7 +889,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         dialog.show(previewView.getFragmentManager(), "GuideDialogFragment");
     }
 
-    @CoreEvent(clientClass = IBridgeClient.class)
+    @CoreEvent(clientClass = IBusinessClient.class)
     public void onReceiveBusinessPermission(int result) {
         Logger2.info(TAG, "onReceiveBusinessPermission result=" + result);
         // Only result 1 grants access. The business tip is shown once, and only when the location
