@@ -1258,6 +1258,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                                 cacheInputMessage(applyItem.subtitle);
                                 // The filtered subtitle, not the raw input, is what gets cached.
                                 chatInputCore.setItemState(applyItem);
+                                chatInputCore.setTitle(applyItem.subtitle);
                                 // 如果是移动直播类型的，那么直接发送私服
                                 if ("3".equals(ICoreManagerBase.getChannelLinkCore().getTemplateId()) &&
                                         !StringUtil.isNullOrEmpty(applyItem.title)) {

@@ -948,6 +948,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                         .priority > 0 && itemTemp.selected)) {
                     cacheInputText(itemTemp.subtitle);
                     liveSidebarApi.setItemState(itemTemp);
+                    liveSidebarApi.setTitle(itemTemp.subtitle);
                     // When the send type is "3", the title is also sent as a mobile-live message.
                     if ("3".equals(ICoreManagerBase.getChannelLinkCore().getMsgSendType())
                             && !StringUtil.isNullOrEmpty(itemTemp.title)) {

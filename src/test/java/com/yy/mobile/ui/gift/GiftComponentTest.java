@@ -4,21 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
-import com.garvato.core.ICoreManagerBase;
+import com.duowan.mobile.host.TestHost;
+import com.garvato.core.UrlSettings;
 import com.garvato.core.ent.EntCore;
-import com.garvato.core.gift.GiftConfigParser;
-import com.garvato.core.gift.GiftConfigType;
 import com.garvato.core.gift.GiftProtocol;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.util.pref.PrefUtil;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -27,88 +27,156 @@ import com.yy.mobile.yyprotocol.core.Uint16;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
-/** F3: in a room with someone on the mic, the gift panel sends the chosen gift (paid, or free from the backpack) out through the gift core,
- * and the server's answer comes back as the panel's toast. */
-@RunWith(RobolectricTestRunner.class)
-public class GiftComponentTest {
-    private ActivityController<FragmentActivity> controller;
-    private FragmentActivity activity;
+import fi.iki.elonen.NanoHTTPD;
 
-    @Before
-    public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        LoginUtil.login(42, 42, "fan", null);
-        ICoreManagerBase.getChannelLinkCore().joinChannel(100, 200, "", "test", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        ICoreManagerBase.getChannelLinkCore().requestMicJoin();
-        shadowOf(Looper.getMainLooper()).idle();
-        GiftConfigParser.PaidGiftConfigItem rose = new GiftConfigParser.PaidGiftConfigItem();
-        rose.type = 20;
-        rose.name = "rose";
-        rose.price = 100;
-        GiftConfigParser.getInstance().getGiftMap(GiftConfigType.PaidGift).put(rose.type, rose);
-        // The panel preselects the gift sent last; here no gift has been sent yet.
-        PrefUtil.instance().remove("gift_last_sent_type");
+/**
+ * F3: in a room opened by link, the gift core asks for the gift config at the join; with the config the server
+ * names (served on the data server) another user's gift shows in the chat, and the gift panel sends the chosen
+ * gift (paid, or free from the backpack) to the user on the mic, the server's answer coming back as a toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GiftComponentTest {
+    private static final String CONFIG = "<configData><paid>"
+            + "<item PAID_PROPS_TYPE=\"20\" PAID_PROPS_NAME=\"rose\" DWB_PROPS_PRICE=\"100\" PAID_PROPS_GRADE=\"1\"/>"
+            + "</paid><free><item FREE_PROPS_TYPE=\"30\" FREE_PROPS_NAME=\"star\" FREE_PROPS_NUM=\"1\""
+            + " FREE_PROPS_BUSINESS=\"6\"/></free></configData>";
+
+    private static NanoHTTPD server;
+    private TestHost host;
+    private Activity room;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        URI data = URI.create(UrlSettings.DATA_BASE_URL);
+        server = new NanoHTTPD(data.getHost(), data.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return "/gift.xml".equals(session.getUri()) ? newFixedLengthResponse(CONFIG)
+                        : newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
+            }
+        };
+        server.start();
     }
 
-    private void openPanel() {
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        activity = controller.get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(container.getId(), new GiftComponent()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openRoom() throws InterruptedException {
+        host = new TestHost(42);
+        // The panel preselects the gift sent last; here no gift has been sent yet.
+        PrefUtil.instance().remove("gift_last_sent_type");
+        Intent link = new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"));
+        room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", link));
+        // The server answers the config query with the address of the config file.
+        EntCore.getInstance().reply(sentSince(0, GiftProtocol.PGiftConfigReq.class).context, new GiftProtocol.PGiftConfigRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("109", UrlSettings.DATA_BASE_URL + "/gift.xml"));
+                ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+                packet.setData(writer.toBytes());
+            }
+        });
+        waitReal();
+        // An admin puts user 8 on the mic.
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(8, 100, true);
+        TestHost.idle(500);
     }
 
     @After
-    public void tearDown() {
-        controller.destroy();
-        EntCore.getInstance().receive(new GiftProtocol.MobFreePropsRsp());
-        GiftConfigParser.getInstance().getGiftMap(GiftConfigType.FreeGift).remove(30);
-        GiftConfigParser.getInstance().getGiftMap(GiftConfigType.PaidGift).remove(20);
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginUtil.logout();
+    public void closeRoom() {
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(8, 100, false);
+        host.close();
+    }
+
+    /** The config is downloaded and parsed on worker threads. */
+    private static void waitReal() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(20);
+            TestHost.idle(50);
+        }
+    }
+
+    private static View giftIcon(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.icon_liwu) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = giftIcon(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the room's gift button, then the panel's send button; returns the count of requests sent before. */
+    private int sendFromPanel() {
+        TestHost.shown(giftIcon(room.getWindow().getDecorView())).performClick();
+        TestHost.idle(1000);
+        int before = EntCore.getInstance().getSentRequests().size();
+        TestHost.png(room, "p16b-gift-panel");
+        room.findViewById(R.id.fl_send_gift).performClick();
+        TestHost.idle(500);
+        return before;
     }
 
     @Test
-    public void chosenGiftGoesOut() {
-        openPanel();
-        int before = EntCore.getInstance().getSentRequests().size();
-        activity.findViewById(R.id.fl_send_gift).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void othersGiftShowsAndChosenGiftGoesOut() throws InterruptedException {
+        GiftProtocol.PPaidGiftBroadcastSingle gift = new GiftProtocol.PPaidGiftBroadcastSingle();
+        gift.TYPE = new Uint32(20);
+        gift.NUM = new Uint32(3);
+        gift.FROM_ID = new Uint32(7);
+        gift.TO_ID = new Uint32(8);
+        gift.FROM_NAME = "seven";
+        GiftProtocol.PPaidGiftBroadcastMerge broadcast = new GiftProtocol.PPaidGiftBroadcastMerge();
+        broadcast.BROADCAST_ARRAY.add(gift);
+        EntCore.getInstance().receive(broadcast);
+        waitReal();
+        TextView line = null;
+        ListView chat = room.findViewById(R.id.basic_live_plugin_chat_screen);
+        for (int row = 0; row < chat.getChildCount(); row++) {
+            TextView text = chat.getChildAt(row).findViewById(R.id.tv_chat_content);
+            if (text.getText().toString().startsWith("seven") && text.getText().toString().endsWith("rose")) {
+                line = text;
+            }
+        }
+        TestHost.shown(line);
 
-        EntCore.SentRequest request = sentSince(before, GiftProtocol.PSendGiftReq.class);
+        EntCore.SentRequest request = sentSince(sendFromPanel(), GiftProtocol.PSendGiftReq.class);
         GiftProtocol.PSendGiftReq req = (GiftProtocol.PSendGiftReq) request.protocol;
         assertEquals(20, req.TYPE.intValue());
-        assertEquals(42, req.TO_ID.intValue());
-
-        // The user is on the mic himself: the server refuses with result 2, and the panel says so.
+        assertEquals(8, req.TO_ID.intValue());
+        // The server refuses with result 2 (sent to oneself), and the panel says so.
         EntCore.getInstance().reply(request.context, new GiftProtocol.PSendGiftRsp() {
             @Override
             public void encode(ProtoPacket packet) {
                 ProtoWriter writer = new ProtoWriter();
                 writer.writeUint16(new Uint16(2));
-                writer.writeUint32(new Uint32(20));
-                writer.writeUint32(new Uint32(1));
-                writer.writeUint32(new Uint32(42));
-                writer.writeUint32(new Uint32(42));
-                writer.writeUint32(new Uint32(0));
+                for (int value : new int[]{20, 1, 42, 8, 0}) {
+                    writer.writeUint32(new Uint32(value));
+                }
                 writer.writeString("fan");
                 writer.writeUint32(new Uint32(0));
                 ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
@@ -116,36 +184,26 @@ public class GiftComponentTest {
                 packet.setData(writer.toBytes());
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle(500);
         assertEquals("不能把礼物送给自己哦", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void backpackFreeGiftGoesOut() {
-        // The server's answer to the free gift query puts a first-send gift in the backpack; the panel selects it.
-        GiftConfigParser.FreeGiftConfigItem star = new GiftConfigParser.FreeGiftConfigItem();
-        star.type = 30;
-        star.name = "star";
-        star.business = GiftConfigParser.FreeGiftConfigItem.Business.first_send;
-        GiftConfigParser.getInstance().getGiftMap(GiftConfigType.FreeGift).put(star.type, star);
+        // The server's answer to the free gift query puts the first-send gift in the backpack; the panel selects it.
         GiftProtocol.MobFreePropsRsp props = new GiftProtocol.MobFreePropsRsp();
         props.PROPS_INFO_ARRAY.put("30", "1");
         EntCore.getInstance().receive(props);
-        openPanel();
-        int before = EntCore.getInstance().getSentRequests().size();
-        activity.findViewById(R.id.fl_send_gift).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        EntCore.SentRequest request = sentSince(before, GiftProtocol.PSendFreeGiftReq.class);
+        EntCore.SentRequest request = sentSince(sendFromPanel(), GiftProtocol.PSendFreeGiftReq.class);
         GiftProtocol.PSendFreeGiftReq req = (GiftProtocol.PSendFreeGiftReq) request.protocol;
         assertEquals(30, req.TYPE.intValue());
-        assertEquals(42, req.TO_ID.intValue());
+        assertEquals(8, req.TO_ID.intValue());
 
         EntCore.getInstance().reply(request.context, new GiftProtocol.PSendFreeGiftRsp() {
             @Override
             public void encode(ProtoPacket packet) {
                 ProtoWriter writer = new ProtoWriter();
-                for (int value : new int[]{3, 30, 1, 42, 42}) {
+                for (int value : new int[]{3, 30, 1, 42, 8}) {
                     writer.writeUint32(new Uint32(value));
                 }
                 writer.writeString("fan");
@@ -156,7 +214,7 @@ public class GiftComponentTest {
                 packet.setData(writer.toBytes());
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle(500);
         assertEquals("你赠送的歌手不在首麦", ShadowToast.getTextOfLatestToast());
     }
 
@@ -168,7 +226,7 @@ public class GiftComponentTest {
                 request = each;
             }
         }
-        assertNotNull(request);
+        assertNotNull(type.getSimpleName() + " was not sent", request);
         return request;
     }
 }
