@@ -33,6 +33,19 @@ public class UserCore extends AbstractBaseCore implements IUserCore, IUserInfoCo
         return LoginUtil.getUid();
     }
 
+    /** The logged-in user's profile: the one the host gave, else one made from the account's uid and name. */
+    @Override
+    public UserInfo getCurrentUserInfo() {
+        UserInfo info = users.get(getUserId());
+        if (info == null && LoginUtil.isLogined()) {
+            info = new UserInfo();
+            info.userId = getUserId();
+            info.nickName = LoginUtil.getAccountName();
+            putUserInfo(info);
+        }
+        return info;
+    }
+
     /** Answers from the profiles the host gave; an unknown user gets an error. */
     @Override
     public void requestDetailUserInfo(long uid, boolean refresh) {

@@ -2,6 +2,6 @@
 package com.yy.mobile.sdkwrapper.player;
 
 public interface PlayerStateListener {
-    /** code 1 playing, 2 stopped, 3 paused, 4 completed, 5 buffering (position = percent). */
+    /** code 1 playing, 2 stopped, 3 time changed (position), 4 paused, 5 buffering (position = percent). */
     void onState(PlayerStatus status);
 }

@@ -332,8 +332,9 @@ public interface IMediaCore extends IBaseCore {
         return isMuted();
     }
 
+    /** Whether the beauty filter is on (pref_enable_hardware_encoder_live_beauty_filter, on by default); the media core keeps that under isPreviewing. */
     default boolean isBeautySupported() {
-        return isInitialized();
+        return isPreviewing();
     }
 
     default boolean isBusy() {

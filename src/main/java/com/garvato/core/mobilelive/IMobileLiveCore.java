@@ -222,8 +222,9 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
         return getLiveStarted();
     }
 
+    /** The room's live runs: it has a live type and has left the preview. */
     default boolean isLiveStarted() {
-        return getLiveStarted();
+        return getLiveType() != MobileLiveType.NOT_LIVING && !isPreviewMode();
     }
 
     default boolean isLiveRunning() {
@@ -488,6 +489,6 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
         ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onReportDialogDismiss");
     }
 
-    default void setMobileLiveType(MobileLiveType type) { }
+    default void setMobileLiveType(MobileLiveType type) { setLiveType(type); }
     default void deleteMobileLiveReplayHistories(List<String> pidList) { deleteReplayHistories(pidList); }
 }

@@ -23,10 +23,6 @@ public interface MobileLiveCoreExt extends IMobileLiveCore {
         return getMobileLiveInfo().title;
     }
 
-    default void updateAnchorInfo(String iconUrl, String nickName) {
-        getMobileLiveInfo().nickName = nickName;
-    }
-
     default DualCameraConfig getMaskInfo(Context context, boolean isAnchorLive, boolean reuseObj) {
         return createPreviewConfig(context, isAnchorLive, reuseObj);
     }

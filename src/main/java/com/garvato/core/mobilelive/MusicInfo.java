@@ -8,8 +8,4 @@ public class MusicInfo {
     public String fileUrl;
     public int fileSize;
     public String fileMd5;
-    public int accompany;
-    public String songName;
-    public String singerName;
-    public String fileName;
 }

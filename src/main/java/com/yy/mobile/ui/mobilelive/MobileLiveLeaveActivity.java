@@ -53,7 +53,7 @@ import com.garvato.core.media.LiveMediaCoreApi;
 import com.garvato.core.mobilelive.IMobileLiveClient;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.MobileLiveConstant;
-import com.garvato.core.mobilelive.MobileLiveCoreExt;
+import com.garvato.core.mobilelive.IMobileLiveCoreInner;
 import com.garvato.core.statistic.IHiidoStatisticCore;
 import com.garvato.core.user.IUserCore;
 import com.garvato.core.user.UserInfo;
@@ -254,7 +254,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
             }
         }
 
-        ((MobileLiveCoreExt) ICoreManagerBase.getCore(IMobileLiveCore.class)).updateAnchorInfo(anchorIconUrl, anchorNickname);
+        ((IMobileLiveCoreInner) ICoreManagerBase.getCore(IMobileLiveCore.class)).queryLiveOverAchievement(anchorIconUrl, anchorNickname);
     }
 
     public void initViews() {
@@ -386,6 +386,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
         } else {
             errorStatusText.setVisibility(View.GONE);
             updateViewerCount(guestNum);
+            updateTotalTime(liveTime);
         }
 
     }

@@ -24,7 +24,7 @@ import java.util.Set;
 /**
  * A user's replay list: one row per replay (cover, title, views). A tap plays the replay; in delete mode a tap ticks
  * the row instead, and the listener hears the number ticked. With the tips on, a first row says why no replay is
- * kept.
+ * kept. The next page is asked from the number of replays loaded, from 0 again once the selection is cleared.
  */
 public class MobileLivePersonalReplayAdapter extends BaseAdapter {
 
@@ -38,6 +38,8 @@ public class MobileLivePersonalReplayAdapter extends BaseAdapter {
     private SelectionListener selectionListener;
     private boolean deleteMode;
     private boolean showReplayTips;
+    /** Where the next page of the list starts: the replays loaded since the list was last asked again. */
+    private int offset;
 
     public MobileLivePersonalReplayAdapter(Context context) {
         this.context = context;
@@ -50,7 +52,8 @@ public class MobileLivePersonalReplayAdapter extends BaseAdapter {
     public void setDeleteMode(boolean deleteMode) {
         this.deleteMode = deleteMode;
         if (!deleteMode) {
-            clearSelection();
+            selectedIds.clear();
+            notifySelection();
         }
         notifyDataSetChanged();
     }
@@ -62,6 +65,7 @@ public class MobileLivePersonalReplayAdapter extends BaseAdapter {
             replays.clear();
         }
         replays.addAll(list);
+        offset = replays.size();
         showReplayTips = showTips;
         notifyDataSetChanged();
     }
@@ -76,13 +80,16 @@ public class MobileLivePersonalReplayAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Clears the ticked rows; the list is to be asked again from its start. */
     public void clearSelection() {
         selectedIds.clear();
+        offset = 0;
         notifySelection();
     }
 
+    /** The paging offset of the next query. */
     public int getSelectedCount() {
-        return selectedIds.size();
+        return offset;
     }
 
     public List<String> getSelectedIds() {

@@ -1,66 +1,81 @@
 package com.yy.mobile.ui.mobilelive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
-import com.yy.android.small.Small;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.config.AppConfig;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.time.Duration;
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/** S5 START_ACTION_REPLAY: the host's replay commands open the replay, the replay list and the leave page. */
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * S5 START_ACTION_REPLAY: the host's replay commands open the replay, whose player plays the record's video by the
+ * clock (R13), the replay list, which pages on from where it stands (R13), and the leave page.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReplayCommandsTest {
-    private Activity host;
+    private TestHost host;
+    private NanoHTTPD videos;
 
     @Before
-    public void startPlugin() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        Small.install("entlive", PluginEntryPoint.INSTANCE);
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
+    public void startPlugin() throws IOException {
+        videos = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(Response.Status.OK, "video/mp4", "video");
+            }
+        };
+        videos.start();
+        host = new TestHost(0);
     }
 
-    private Intent send(Intent command) {
-        PluginEntryPoint.INSTANCE.mainEntry(command.setAction("START_ACTION_REPLAY"), host, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return shadowOf(host).getNextStartedActivity();
+    @After
+    public void settle() {
+        host.close();
+        videos.stop();
     }
 
-    private static Intent key(String key) {
-        return new Intent().putExtra("KEY", key);
+    private Intent send(String key, Intent extras) {
+        return host.command("START_ACTION_REPLAY", key, extras);
+    }
+
+    private static <T> T lastSent(Class<T> type) {
+        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
+        EntCore.SentRequest request = sent.get(sent.size() - 1);
+        assertTrue(request.protocol + " sent", type.isInstance(request.protocol));
+        return type.cast(request.protocol);
     }
 
     /** The server's answer to the replay's record query: one record with its video address. */
     private static void answerRecordQuery(final String videoUrl) {
+        lastSent(MobileLiveProtocol.QueryLiveSetRecordReq.class);
         EntCore.SentRequest request = EntCore.getInstance().getSentRequests().get(EntCore.getInstance().getSentRequests().size() - 1);
-        assertTrue(request.protocol instanceof MobileLiveProtocol.QueryLiveSetRecordReq);
         EntCore.getInstance().reply(request.context, new MobileLiveProtocol.QueryLiveSetRecordRsp() {
             @Override
             public void encode(ProtoPacket packet) {
@@ -77,32 +92,91 @@ public class ReplayCommandsTest {
         });
     }
 
-    @Test
-    public void replayAndListCommandsOpenTheirPages() {
-        Intent replay = send(key("toMobileLiveReplayWithTitle").putExtra("replayId", "r1").putExtra("uid", 1001L)
-                .putExtra("playurl", "http://localhost/r1.mp4").putExtra("title", "T"));
-        assertEquals(MobileLiveReplayActivity.class.getName(), replay.getComponent().getClassName());
-        MobileLiveReplayActivity player = Robolectric.buildActivity(MobileLiveReplayActivity.class, replay).setup().get();
-        answerRecordQuery("http://localhost/r1.mp4");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull(player.getSupportFragmentManager().findFragmentByTag("mobile_replay_video_component"));
+    /** Runs the main thread until the player has opened its source on its own thread. */
+    private static void awaitPlaying(TextView playTime) throws InterruptedException {
+        for (int i = 0; i < 100 && playTime.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            TestHost.idle(0);
+        }
+    }
 
-        Intent list = send(key("toMobileLivePersonalReplayActivity").putExtra("uid", 1001L));
+    @Test
+    public void replayPlaysByTheClock() throws InterruptedException {
+        String video = "http://127.0.0.1:" + videos.getListeningPort() + "/r1.mp4";
+        Intent replay = send("toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1").putExtra("uid", 1001L)
+                .putExtra("playurl", video).putExtra("title", "T"));
+        assertEquals(MobileLiveReplayActivity.class.getName(), replay.getComponent().getClassName());
+        MobileLiveReplayActivity player = host.open(replay);
+        answerRecordQuery(video);
+        TextView playTime = (TextView) player.findViewById(R.id.play_time);
+        awaitPlaying(playTime);
+        TestHost.idle(2000);
+        assertEquals("00:02", playTime.getText().toString());
+
+        // Paused, the time stands.
+        player.findViewById(R.id.iv_play).performClick();
+        TestHost.idle(2000);
+        assertEquals("00:02", TestHost.shown(playTime).getText().toString());
+    }
+
+    /** The server's page of a user's replays: count rows, and whether more follow. */
+    private static void answerRecordList(final long uid, final int count, final boolean more) {
+        EntCore.SentRequest request = EntCore.getInstance().getSentRequests().get(EntCore.getInstance().getSentRequests().size() - 1);
+        EntCore.getInstance().reply(request.context, new MobileLiveProtocol.QueryRecordHistoryRes() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(0));
+                writer.writeUint32(new Uint32(uid));
+                writer.writeUint32(new Uint32(count));
+                for (int i = 0; i < count; i++) {
+                    Map<String, String> row = new HashMap<>();
+                    for (String key : new String[]{"ballot", "viewer", "record_viewer", "t_begin", "t_end", "flag", "vr"}) {
+                        row.put(key, "1");
+                    }
+                    row.put("uid", String.valueOf(uid));
+                    row.put("title", "live " + i);
+                    row.put("live_id", "r" + i);
+                    ProtoMapWriter.writeStringMap(writer, row);
+                }
+                ProtoMapWriter.writeStringMap(writer, java.util.Collections.singletonMap("has_more", more ? "1" : "0"));
+                packet.setData(writer.toBytes());
+            }
+        });
+    }
+
+    @Test
+    public void replayListPagesOnFromWhereItStands() {
+        Intent list = send("toMobileLivePersonalReplayActivity", new Intent().putExtra("uid", 1001L));
         assertEquals(MobileLivePersonalReplayActivity.class.getName(), list.getComponent().getClassName());
-        Robolectric.buildActivity(MobileLivePersonalReplayActivity.class, list).setup();
+        MobileLivePersonalReplayActivity page = host.open(list);
+        assertEquals(0, lastSent(MobileLiveProtocol.QueryRecordHistoryReq.class).pageNum.intValue());
+        answerRecordList(1001, 10, true);
+        TestHost.idle(500);
+
+        ListView rows = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
+        // The list gets the height of a phone's screen (the page's title bar still takes it all).
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1200);
+        rows.setSelection(rows.getCount() - 1);
+        rows.layout(0, 0, 720, 1200);
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("live 9", ((TextView) ((ViewGroup) last).getChildAt(1)).getText().toString());
+        TestHost.idle(500);
+        assertEquals(10, lastSent(MobileLiveProtocol.QueryRecordHistoryReq.class).pageNum.intValue());
     }
 
     @Test
     public void leavePageShowsViewersOrTheError() {
-        Intent leave = send(key("toMobileReplayLeaveWithLandscapeLive").putExtra("anchorId", 1001L)
+        Intent leave = send("toMobileReplayLeaveWithLandscapeLive", new Intent().putExtra("anchorId", 1001L)
                 .putExtra("replayId", "r1").putExtra("guestNum", 7L));
-        Activity page = Robolectric.buildActivity(MobileLiveLeaveActivity.class, leave).setup().get();
+        MobileLiveLeaveActivity page = host.open(leave);
         assertEquals("7", ((TextView) page.findViewById(R.id.live_total_watcher)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.error_status_text).getVisibility());
 
-        Intent failed = send(key("toMobileReplayLeaveWithLandscapeLive").putExtra("anchorId", 1001L)
+        Intent failed = send("toMobileReplayLeaveWithLandscapeLive", new Intent().putExtra("anchorId", 1001L)
                 .putExtra("guestNum", 7L).putExtra("LeaveType", 11).putExtra("errorMsg", "stream lost"));
-        page = Robolectric.buildActivity(MobileLiveLeaveActivity.class, failed).setup().get();
+        page = host.open(failed);
         TextView error = (TextView) page.findViewById(R.id.error_status_text);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("stream lost", error.getText().toString());

@@ -1,11 +1,11 @@
 package com.yy.mobile.ui.mshowlive;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.LiveEventBusHolder;
 import com.garvato.core.channel.ChannelState;
@@ -14,18 +14,11 @@ import com.garvato.core.ent.protos.IEntProtocol;
 import com.garvato.core.jsonp.EntJSONPProtocol;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
+import com.garvato.core.mobilelive.MobileLiveProtocols;
 import com.garvato.core.mobilelive.MobileLiveType;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveBasicInfoComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.PopupDialogComponent;
 import com.yy.mobile.ui.mobilelive.MobileLiveLeaveActivity;
-import com.garvato.core.user.IUserCore;
-import com.garvato.core.user.UserCore;
-import com.garvato.core.user.UserInfo;
-import com.yy.android.small.Small;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.bizmodel.login.ThirdType;
-import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.sdkwrapper.yylive.media.StreamInfo;
 import com.yy.mobile.ui.mshowlive.mobilelive.MobileLiveMShowPreview;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
@@ -39,8 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -54,39 +47,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * R12 MShow live: the host's command opens the preview, which asks for the anchor auth; the auth and the
- * transcoding answers take the singer live in the granted channel; closing the live opens the leave screen and
- * leaves the channel.
+ * transcoding answers take the singer live in the granted channel; closing the live opens the leave screen, which
+ * shows the live's time, fans and diamonds, and leaves the channel.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MobileLiveMShowActivityTest {
 
-    private Activity host;
-    private ActivityController<MobileLiveMShowActivity> room;
+    private TestHost host;
+    private ActivityController<MobileLiveMShowActivity> controller;
 
     @Before
     public void startPlugin() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        LoginUtil.login(3003, 3003, "singer", ThirdType.None);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        Small.install("entlive", PluginEntryPoint.INSTANCE);
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        ICoreManagerBase.getChannelLinkCore().leaveCurrentChannel();
-        // The host hands the plug-in the singer's profile.
-        UserInfo singer = new UserInfo();
-        singer.userId = 3003;
-        singer.nickName = "singer";
-        ((UserCore) ICoreManagerBase.getCore(IUserCore.class)).putUserInfo(singer);
+        host = new TestHost(3003);
     }
 
     @After
     public void leave() {
-        if (room != null) {
-            room.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
         }
-        ICoreManagerBase.getChannelLinkCore().leaveCurrentChannel();
         LiveEventBusHolder.getLiveEventBus().post(camera(3));
-        LoginUtil.logout();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.close();
     }
 
     private static StreamInfo camera(int state) {
@@ -113,12 +95,13 @@ public class MobileLiveMShowActivityTest {
     @Test
     public void previewAuthLiveThenLeave() {
         int from = EntCore.getInstance().getSentRequests().size();
-        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_MOBILE_LIVE").putExtra("KEY", "toMobileLiveMShowActivity")
-                .putExtra("tid", 61L).putExtra("sid", 62L), host, null);
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = host.command("START_ACTION_MOBILE_LIVE", "toMobileLiveMShowActivity",
+                new Intent().putExtra("tid", 61L).putExtra("sid", 62L));
         assertEquals(MobileLiveMShowActivity.class.getName(), opened.getComponent().getClassName());
-        room = Robolectric.buildActivity(MobileLiveMShowActivity.class, opened).setup();
-        assertNotNull(room.get().mTemplate.getComponent(MobileLiveMShowPreview.class));
+        // Built here rather than by the host, so that the room can be destroyed once it has finished.
+        controller = Robolectric.buildActivity(MobileLiveMShowActivity.class, opened).setup();
+        MobileLiveMShowActivity room = controller.get();
+        assertNotNull(room.mTemplate.getComponent(MobileLiveMShowPreview.class));
 
         // The media SDK reports the anchor's camera open.
         LiveEventBusHolder.getLiveEventBus().post(camera(1));
@@ -126,6 +109,8 @@ public class MobileLiveMShowActivityTest {
         EntCore.SentRequest auth = await(from, MobileLiveProtocol.AnchorAuthReq.class);
         final Map<String, String> sent = ((MobileLiveProtocol.AnchorAuthReq) auth.protocol).extendInfo;
         assertEquals("61", sent.get("binding_ch"));
+        // The host handed over no profile: the default title is made from the logged-in account's name.
+        assertEquals("user3003解说CBA", ((MobileLiveProtocol.AnchorAuthReq) auth.protocol).title);
         EntCore.getInstance().reply(auth.context, new Answer(MobileLiveProtocol.AnchorAuthRsp.SERVICE_ID,
                 MobileLiveProtocol.AnchorAuthRsp.COMMAND_ID) {
             @Override
@@ -145,16 +130,16 @@ public class MobileLiveMShowActivityTest {
         }
         assertEquals(ChannelState.In_Channel, ICoreManagerBase.getChannelLinkCore().getChannelState());
         assertEquals(5151L, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
-        assertEquals(5151L, room.get().getIntent().getLongExtra("channel_sid", 0));
-        for (int i = 0; i < 60 && room.get().mTemplate.getComponent(MobileLiveBasicInfoComponent.class) == null; i++) {
+        assertEquals(5151L, room.getIntent().getLongExtra("channel_sid", 0));
+        for (int i = 0; i < 60 && room.mTemplate.getComponent(MobileLiveBasicInfoComponent.class) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         // The countdown over, the live room's pieces come in.
-        assertNotNull(room.get().mTemplate.getComponent(MobileLiveBasicInfoComponent.class));
+        assertNotNull(room.mTemplate.getComponent(MobileLiveBasicInfoComponent.class));
         assertEquals(MobileLiveType.MOBILE_LIVE_TYPE_MSHOW, ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveType());
 
         // The singer closes the live from the close button's popup; the server confirms the stop.
-        MobileLiveBasicInfoComponent info = room.get().mTemplate.getComponent(MobileLiveBasicInfoComponent.class);
+        MobileLiveBasicInfoComponent info = room.mTemplate.getComponent(MobileLiveBasicInfoComponent.class);
         info.getView().findViewById(R.id.iv_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupDialogComponent popup = (PopupDialogComponent) info.getChildFragmentManager()
@@ -166,23 +151,50 @@ public class MobileLiveMShowActivityTest {
                 MobileLiveProtocol.AnchorStopLiveRsp.COMMAND_ID) {
             @Override
             void write(ProtoWriter writer) {
-                for (int i = 0; i < 4; i++) {
-                    writer.writeUint32(new Uint32(0));
-                }
+                writer.writeUint32(new Uint32(0));
+                writer.writeUint32(new Uint32(600));
+                writer.writeUint32(new Uint32(12));
+                writer.writeUint32(new Uint32(37));
                 ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
             }
         });
-        for (int i = 0; i < 20 && !room.get().isFinishing(); i++) {
+        for (int i = 0; i < 20 && !room.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         // The leave screen comes up and the room closes, leaving the channel.
-        Intent leave = shadowOf(room.get()).getNextStartedActivity();
+        Intent leave = shadowOf(room).getNextStartedActivity();
         assertEquals(MobileLiveLeaveActivity.class.getName(), leave.getComponent().getClassName());
-        assertTrue(room.get().isFinishing());
-        room.pause().stop().destroy();
-        room = null;
+        assertTrue(room.isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
         assertEquals(ChannelState.No_Channel, ICoreManagerBase.getChannelLinkCore().getChannelState());
         assertEquals(MobileLiveType.NOT_LIVING, ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveType());
+
+        // The leave page shows the live's time and asks for its achievement, whose answer brings fans and diamonds.
+        closed = EntCore.getInstance().getSentRequests().size();
+        MobileLiveLeaveActivity page = host.open(leave);
+        assertEquals("00:10:00", TestHost.shown((TextView) page.findViewById(R.id.live_total_time)).getText().toString());
+        EntCore.SentRequest achievement = await(closed, MobileLiveProtocols.QueryLiveAchievementReq.class);
+        assertEquals("user3003", ((MobileLiveProtocols.QueryLiveAchievementReq) achievement.protocol).extend.get("nickName"));
+        EntCore.getInstance().reply(achievement.context, new Answer(MobileLiveProtocols.ServiceIds.LIVE_SERVICE_ID,
+                MobileLiveProtocols.UriIds.ACHIEVEMENT_RSP_URI) {
+            @Override
+            void write(ProtoWriter writer) {
+                writer.writeUint32(new Uint32(660));
+                writer.writeUint32(new Uint32(40));
+                writer.writeInt(5);
+                writer.writeInt(9);
+                writer.writeUint32(new Uint32(3));
+                writer.writeString("");
+                writer.writeString("");
+                writer.writeString("");
+                ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+            }
+        });
+        TestHost.idle(200);
+        assertEquals("00:11:00", TestHost.shown((TextView) page.findViewById(R.id.live_total_time)).getText().toString());
+        assertEquals("5", TestHost.shown((TextView) page.findViewById(R.id.live_increased_fans)).getText().toString());
+        assertEquals("9", TestHost.shown((TextView) page.findViewById(R.id.live_blue_diamond)).getText().toString());
     }
 
     /** A server message written field by field. */

@@ -9,37 +9,85 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.WindowManager;
 
-import com.duowan.mobile.entlive.EntCoreLoader;
-import com.yy.mobile.config.AppConfig;
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
+import com.garvato.core.channel.ChannelFlags;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** F22: the screen-capture live service, started with the capture permission, shows its float bar and its bridge. */
+import java.util.List;
+
+/**
+ * F22: the anchor turns the preview to a screen-capture live and starts it; once the screen capture is consented to,
+ * the capture service starts with the consent, shows its float bar and starts its bridge.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenCaptureServiceTest {
 
+    private final TestHost host = new TestHost(1001);
+    private ServiceController<ScreenCaptureService> service;
+
+    @After
+    public void settle() {
+        if (service != null) {
+            service.destroy();
+        }
+        host.close();
+        ChannelFlags.setFirstFlag(false);
+        ChannelFlags.setScreenCapturing(false);
+    }
+
     @Test
-    public void startShowsFloatBarAndStartsBridge() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        EntCoreLoader.load();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ScreenCaptureService.class);
-        start.putExtra("video_record_result", Activity.RESULT_OK);
-        start.putExtra("video_record_intent", new Intent());
-        start.putExtra("video_orientation", false);
+    public void consentedScreenCaptureLiveStartsTheService() {
+        Intent anchor = new Intent().putExtra("EXTRA_START_FROM_ANCHOR_PER", 111);
+        MobileLiveChannelActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", anchor));
+        View preview = null;
+        for (Fragment page : room.template.getComponent(MobileLivePreview.class).getChildFragmentManager().getFragments()) {
+            if (page instanceof MobileLivePreviewForShow) {
+                preview = page.getView();
+            }
+        }
+        preview.findViewById(R.id.live_setting).performClick();
+        preview.findViewById(R.id.start_live).performClick();
+        TestHost.idle(300);
 
-        ScreenCaptureService service = Robolectric.buildService(ScreenCaptureService.class, start).create().startCommand(0, 1).get();
+        // The system asks the anchor to consent to the capture of the screen; the anchor agrees.
+        ShadowActivity.IntentForResult consent = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(MobileLiveChannelActivity.REQUEST_VIDEO_RECORD, consent.requestCode);
+        Intent projection = new Intent("projection");
+        shadowOf(room).receiveResult(consent.intent, Activity.RESULT_OK, projection);
+        TestHost.idle(1000);
 
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ScreenCaptureService.class.getName(), started.getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, started.getIntExtra("video_record_result", 0));
+        assertEquals("projection", ((Intent) started.getParcelableExtra("video_record_intent")).getAction());
+        assertEquals(false, started.getBooleanExtra("video_orientation", true));
+
+        service = Robolectric.buildService(ScreenCaptureService.class, started).create().startCommand(0, 1);
         WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().size() > 0);
-        assertSame(service, ScreenCaptureBridgeService.serviceInstance);
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        View floatBar = shown.get(shown.size() - 1);
+        assertTrue(floatBar.getWidth() > 0 && floatBar.getHeight() > 0);
+        assertSame(service.get(), ScreenCaptureBridgeService.serviceInstance);
         Intent bridge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(bridge);
         assertEquals(ScreenCaptureBridgeService.class.getName(), bridge.getComponent().getClassName());

@@ -6,93 +6,147 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.ent.EntCore;
+import com.garvato.core.ent.protos.PMobcli;
 import com.garvato.core.foundation.LocationCache;
-import com.yy.android.small.Small;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.bizmodel.login.ThirdType;
-import com.yy.mobile.config.AppConfig;
+import com.garvato.core.mobilelive.BeautyFilterCore;
+import com.garvato.core.transchannellianmai.TransChannelLianMaiProtocols;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveFilterSelectComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveYiQiBoAcceptComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
-import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
-import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
+import java.util.Collections;
 
 /** R11 anchor broadcast: the host's "start live" command opens the anchor's room at its preview; a live room shows the live pieces. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MobileLiveChannelActivityTest {
 
-    private Activity host;
-    private ActivityController<MobileLiveChannelActivity> room;
+    private TestHost host;
 
-    @Before
-    public void startPlugin() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        LoginUtil.login(1001, 1001, "anchor", ThirdType.None);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        Small.install("entlive", PluginEntryPoint.INSTANCE);
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
+    @After
+    public void settle() {
+        CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(null);
+        host.close();
+    }
+
+    private MobileLiveChannelActivity openAnchorRoom(String action, String key, Intent extras) {
+        Intent opened = host.command(action, key, extras);
+        assertEquals(MobileLiveChannelActivity.class.getName(), opened.getComponent().getClassName());
+        return host.open(opened);
+    }
+
+    private static TextView previewLocation(MobileLivePreview preview) {
+        for (Fragment page : preview.getChildFragmentManager().getFragments()) {
+            if (page instanceof MobileLivePreviewForShow) {
+                return (TextView) page.getView().findViewById(R.id.mobilelive_location);
+            }
+        }
+        throw new AssertionError("no preview page");
+    }
+
+    /** S2: the preview opens with the host's stored city, and on a host that has stored none, without one. */
+    @Test
+    public void anchorCommandOpensThePreviewWithOrWithoutAStoredLocation() {
+        host = new TestHost(1001);
+        Intent anchor = new Intent().putExtra("EXTRA_START_FROM_ANCHOR_PER", 111);
+        MobileLiveChannelActivity room = openAnchorRoom("MAIN_ACTIVITY_ON_NEW_INTENT", "open", anchor);
+        assertNull(room.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class));
+        assertEquals("", previewLocation(room.template.getComponent(MobileLivePreview.class)).getText().toString());
+        host.close();
+
         LocationCache location = new LocationCache();
         location.province = "P";
         location.city = "C";
         CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(location);
+        host = new TestHost(1001);
+        room = openAnchorRoom("START_ACTION_MOBILE_LIVE", "toCameraPerviewActivity", null);
+        assertEquals("C", previewLocation(room.template.getComponent(MobileLivePreview.class)).getText().toString());
     }
 
-    @After
-    public void settle() {
-        if (room != null) {
-            room.pause().stop().destroy();
-        }
-        CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(null);
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        LoginUtil.logout();
-        shadowOf(Looper.getMainLooper()).idle();
+    private MobileLiveChannelActivity openLiveRoom() {
+        host = new TestHost(1001);
+        return openAnchorRoom("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L));
     }
 
-    private MobileLiveChannelActivity openAnchorRoom(Intent command) {
-        PluginEntryPoint.INSTANCE.mainEntry(command, host, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(MobileLiveChannelActivity.class.getName(), opened.getComponent().getClassName());
-
-        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, opened).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(room.get().template.getRoot() instanceof MobileLiveHostComponentRoot);
-        return room.get();
-    }
-
+    /** The live room's beauty button opens the beauty panel; its filter and beauty choices reach the camera's filters. */
     @Test
-    public void anchorCommandOpensTheAnchorRoomAtItsPreview() {
-        MobileLiveChannelActivity room = openAnchorRoom(new Intent("MAIN_ACTIVITY_ON_NEW_INTENT").putExtra("KEY", "toMain")
-                .putExtra("EXTRA_START_FROM_ANCHOR_PER", 111));
-        assertNotNull(room.template.getComponent(MobileLivePreview.class));
-        assertNull(room.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class));
-    }
-
-    /** Out of preview the room holds the live room's pieces instead of the preview. */
-    @Test
-    public void liveRoomCommandShowsTheLiveRoom() {
-        MobileLiveChannelActivity room = openAnchorRoom(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
-                .putExtra("cid", 100L).putExtra("sid", 100L));
-        MobileLiveAnchorBasicFunctionComponent bottomBar = room.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class);
-        assertNotNull(bottomBar);
-        assertTrue(bottomBar.isAdded());
+    public void liveRoomBeautyPanelChoicesReachTheFilters() {
+        MobileLiveChannelActivity room = openLiveRoom();
         assertNull(room.template.getComponent(MobileLivePreview.class));
+        View bar = room.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class).getView();
+        View beauty = bar.findViewById(R.id.iv_switch_beauty);
+        assertEquals(View.VISIBLE, beauty.getVisibility());
+        beauty.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.mobile_live_popup_beauty).performClick();
+        TestHost.idle(300);
+
+        MobileLiveFilterSelectComponent panel = (MobileLiveFilterSelectComponent) room.getSupportFragmentManager()
+                .findFragmentByTag(MobileLiveFilterSelectComponent.class.getName());
+        TestHost.shown(panel.getView());
+        ViewGroup filters = (ViewGroup) ((ViewGroup) panel.getView().findViewById(R.id.mobile_live_filter_list)).getChildAt(0);
+        filters.getChildAt(2).performClick();
+        SeekBar level = (SeekBar) panel.getView().findViewById(R.id.sb_beauty_adjust);
+        float x = level.getPaddingLeft() + (level.getWidth() - level.getPaddingLeft() - level.getPaddingRight()) * 0.33f + 1;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            level.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, level.getHeight() / 2f, 0));
+        }
+        TestHost.idle(100);
+        BeautyFilterCore core = ICoreManagerBase.getCore(BeautyFilterCore.class);
+        assertEquals(2, core.getEffectTableIndex());
+        assertEquals(33, core.getBeautyParam());
+    }
+
+    /** F5: while the anchor's live runs, another anchor's pushed invitation shows the accept popup. */
+    @Test
+    public void pushedInviteShowsTheAcceptPopupWhileLive() {
+        MobileLiveChannelActivity room = openLiveRoom();
+        ProtoWriter body = new ProtoWriter();
+        body.writeUint32(new Uint32(TransChannelLianMaiProtocols.LianMaiOperationCodes.OPERATION_2));
+        body.writeString("s1");
+        body.writeUint32(new Uint32(7007));
+        body.writeUint32(new Uint32(3001));
+        body.writeUint32(new Uint32(3002));
+        body.writeUint32(new Uint32(4));
+        ProtoMapWriter.writeStringMap(body, Collections.<String, String>emptyMap());
+        PMobcli.MobPacket push = new PMobcli.MobPacket();
+        push.serviceId = TransChannelLianMaiProtocols.LianMaiServiceIds.TRANS_CHANNEL_LIANMAI;
+        push.commandId = TransChannelLianMaiProtocols.LianMaiCommandIds.LIANMAI_NOTIFY;
+        push.payload = body.toBytes();
+        ProtoPacket packet = new ProtoPacket();
+        push.encode(packet);
+        EntCore.getInstance().receive(packet.getData());
+        TestHost.idle(300);
+        TestHost.shown(room.template.getComponent(MobileLiveYiQiBoAcceptComponent.class).getView());
     }
 }

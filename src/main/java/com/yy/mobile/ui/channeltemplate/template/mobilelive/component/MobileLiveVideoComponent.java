@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.channeltemplate.template.mobilelive.component;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -8,20 +9,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.lianmai.ILianMaiCore;
+import com.garvato.core.mobilelive.BeautyFilterCore;
+import com.garvato.core.mobilelive.IMobileLiveClient;
 import com.garvato.core.mobilelive.IMobileLiveCore;
+import com.garvato.core.mobilelive.IMobileLiveFilterClient;
+import com.garvato.core.mobilelive.IMobileLiveStickerClient;
 import com.garvato.core.media.IMediaCore;
+import com.garvato.core.yyconnector.IYYConnectorClient;
 import com.yy.mobile.sdkwrapper.video.camera.CameraHelper;
+import com.yy.mobile.sdkwrapper.video.camera.CameraSurfaceViewCompat;
 import com.yy.mobile.sdkwrapper.video.camera.EncoderListener;
 import com.yy.mobile.ui.basicchanneltemplate.component.Component;
 import com.yy.mobile.ui.anchorInfoCard.uicore.IAnchorInfoCardCore;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.MobileLiveBehavior;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.MobileLiveBehavior2;
+import com.yy.mobile.ui.screencapture.ScreenCaptureService;
 
 /**
  * The anchor's camera: its preview fills the live video area while the anchor prepares and broadcasts; the media
- * core captures, encodes and publishes it. The anchor may start the live when the device has a camera.
+ * core captures, encodes and publishes it. The anchor may start the live when the device has a camera. The beauty
+ * panel's filter, beauty and thin-face choices are applied to the camera's picture; a screen-capture live hands the
+ * screen to the capture service.
  */
 public class MobileLiveVideoComponent extends Component implements MobileLiveBehavior2, MobileLiveBehavior {
     private static final String EXTRA_IS_HOST = "extra_is_host";
@@ -29,6 +41,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     private IMediaCore mediaCore;
     private EncoderListener encoderListener;
     private DismissListener dismissListener;
+    private final CameraSurfaceViewCompat cameraView = new CameraSurfaceViewCompat();
 
     public static MobileLiveVideoComponent newInstance(boolean isHost) {
         MobileLiveVideoComponent component = new MobileLiveVideoComponent();
@@ -42,6 +55,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mediaCore = ICoreManagerBase.getMediaCore();
+        ICoreManagerBase.getCore(BeautyFilterCore.class).initCameraPreview(cameraView);
     }
 
     @Override
@@ -98,9 +112,15 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
         setLandscape(isLandscape);
     }
 
+    /** The capture service starts with the screen-capture consent the room's Intent holds. */
     @Override
     public void switchToScreenCapture(boolean restartEncoder) {
         mediaCore.stopPreview();
+        Intent consent = getActivity().getIntent();
+        getActivity().startService(new Intent(getActivity(), ScreenCaptureService.class)
+                .putExtra(MobileLiveChannelActivity.VIDEO_RECORD_RESULT_EXTRA, consent.getIntExtra(MobileLiveChannelActivity.VIDEO_RECORD_RESULT_EXTRA, 0))
+                .putExtra(MobileLiveChannelActivity.VIDEO_RECORD_INTENT_EXTRA, (Intent) consent.getParcelableExtra(MobileLiveChannelActivity.VIDEO_RECORD_INTENT_EXTRA))
+                .putExtra(MobileLiveChannelActivity.VIDEO_ORIENTATION_EXTRA, isLandscape()));
         if (restartEncoder) {
             mediaCore.restartEncoder();
         }
@@ -108,6 +128,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
 
     @Override
     public void switchToCamera(boolean restartEncoder) {
+        ICoreManagerBase.notifyClients(IMobileLiveClient.class, "switchToCamera");
         mediaCore.startPreview();
         if (restartEncoder) {
             mediaCore.restartEncoder();
@@ -210,6 +231,32 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
         if (getView() != null) {
             getView().requestLayout();
         }
+    }
+
+    /** The anchor has consented to the capture of the screen and starts the screen-capture live. */
+    @CoreEvent(coreClientClass = IYYConnectorClient.class)
+    public void onScreenCaptureLiveStartClick() {
+        switchToScreenCapture(false);
+    }
+
+    /** The beauty panel's filter: 0 takes the colour table off. */
+    @CoreEvent(coreClientClass = IMobileLiveFilterClient.class)
+    public void onApplyEffectTable(int index) {
+        if (index == 0) {
+            ICoreManagerBase.getCore(BeautyFilterCore.class).applyNoEffectTable2(cameraView);
+        } else {
+            ICoreManagerBase.getCore(BeautyFilterCore.class).applyEffectTable2(cameraView, index);
+        }
+    }
+
+    @CoreEvent(coreClientClass = IMobileLiveStickerClient.class)
+    public void onSetBeautyParam(int progress) {
+        ICoreManagerBase.getCore(BeautyFilterCore.class).setBeautyParam2(cameraView, progress);
+    }
+
+    @CoreEvent(coreClientClass = IMobileLiveStickerClient.class)
+    public void onSetThinFaceParam(int progress) {
+        ICoreManagerBase.getCore(BeautyFilterCore.class).setThinFaceParam2(cameraView, progress);
     }
 
     private boolean isLandscape() {

@@ -143,7 +143,7 @@ public class MusicListAdapter extends BaseAdapter {
         }
         // Core events identify tracks by the numeric id as a string, and the holder filters on it.
         holder.musicId = "" + musicInfo.id;
-        if (musicInfo.accompany == 0) {
+        if (musicInfo.accompaniment == 0) {
             holder.titleView.setCompoundDrawables(null, null, null, null);
         } else {
             Drawable drawable = this.context.getResources().getDrawable(R.drawable.mobilelive_music_banzou);
@@ -154,8 +154,8 @@ public class MusicListAdapter extends BaseAdapter {
             // 1048576 is 1024 × 1024. For example, 5,242,880 bytes gives "5.00M". Above 100 MB no
             // decimals are shown, so 150.4 gives "150M".
             float f = ((float) musicInfo.fileSize) / 1048576.0f;
-            holder.titleView.setText(musicInfo.songName);
-            holder.singerView.setText(musicInfo.singerName + "·" + String.format(f > 100.0f ? "%.00fM" : "%.2fM", Float.valueOf(f)));
+            holder.titleView.setText(musicInfo.title);
+            holder.singerView.setText(musicInfo.singer + "·" + String.format(f > 100.0f ? "%.00fM" : "%.2fM", Float.valueOf(f)));
         }
         // Every bind starts from the download state because rows are recycled. The branches below
         // change it.
@@ -201,14 +201,14 @@ public class MusicListAdapter extends BaseAdapter {
         } else {
             holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // The track is saved as root/music/<fileName>/<fileName>. Both that folder and
-                    // the final path must resolve inside the music directory, so a fileName
+                    // The track is saved as root/music/<title>/<title>. Both that folder and
+                    // the final path must resolve inside the music directory, so a title
                     // containing ".." or separators cannot lead elsewhere. If either check fails,
                     // a failure toast is shown and no download starts.
                     File musicDir = new File(AppConfig.getInstance().getRootDir() + File.separator + "music");
-                    File file = new File(AppConfig.getInstance().getRootDir() + File.separator + "music" + File.separator + musicInfo.fileName);
-                    if (!isInsideDir(musicDir, file) || !isInsideDir(musicDir, new File(file.getAbsolutePath() + File.separator + musicInfo.fileName))) {
-                        Toast.makeText(MusicListAdapter.this.context, MusicListAdapter.this.context.getResources().getString(R.string.string_download_music_failed, new Object[]{musicInfo.songName}), Toast.LENGTH_LONG).show();
+                    File file = new File(AppConfig.getInstance().getRootDir() + File.separator + "music" + File.separator + musicInfo.title);
+                    if (!isInsideDir(musicDir, file) || !isInsideDir(musicDir, new File(file.getAbsolutePath() + File.separator + musicInfo.title))) {
+                        Toast.makeText(MusicListAdapter.this.context, MusicListAdapter.this.context.getResources().getString(R.string.string_download_music_failed, new Object[]{musicInfo.title}), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The row switches to 0% before the download starts. Later progress arrives
@@ -221,16 +221,16 @@ public class MusicListAdapter extends BaseAdapter {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    ((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).downloadMusic(musicInfo, file.getAbsolutePath() + File.separator + musicInfo.fileName, new OnDownloadMusicResult() {
+                    ((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).downloadMusic(musicInfo, file.getAbsolutePath() + File.separator + musicInfo.title, new OnDownloadMusicResult() {
                         public void onResult(int i) {
                             // 200 shows the failure toast and 100 the success toast. Any other
                             // code is ignored.
                             switch (i) {
                                 case 200:
-                                    Toast.makeText(MusicListAdapter.this.context, MusicListAdapter.this.context.getResources().getString(R.string.string_download_music_failed, new Object[]{musicInfo.songName}), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(MusicListAdapter.this.context, MusicListAdapter.this.context.getResources().getString(R.string.string_download_music_failed, new Object[]{musicInfo.title}), Toast.LENGTH_LONG).show();
                                     return;
                                 case 100:
-                                    Toast.makeText(MusicListAdapter.this.context, MusicListAdapter.this.context.getResources().getString(R.string.string_download_music_succeed, new Object[]{musicInfo.songName}), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(MusicListAdapter.this.context, MusicListAdapter.this.context.getResources().getString(R.string.string_download_music_succeed, new Object[]{musicInfo.title}), Toast.LENGTH_LONG).show();
                                     return;
                                 default:
                                     return;

@@ -5,56 +5,63 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.duowan.mobile.entlive.EntCoreLoader;
 import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
-import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.voicechanger.IVoiceChangerCore;
 import com.yy.mobile.ui.voicechanger.VoiceInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** F23 voice changer: the anchor picks an effect in the list the bottom bar opens, and the core applies it. */
+/** F23 voice changer: the anchor picks an effect in the list the live room's beauty button offers, and the core applies it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MobileLiveVoiceChangerComponentTest {
+
+    private final TestHost host = new TestHost(1001);
+
+    @After
+    public void settle() {
+        host.close();
+    }
 
     private static View itemAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 200);
+        TestHost.idle(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void pickedEffectIsAppliedAndNoneTurnsTheChangerOff() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        EntCoreLoader.load();
-        IVoiceChangerCore core = ICoreManagerBase.getCore(IVoiceChangerCore.class);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-
-        MobileLiveVoiceChangerComponent changer = MobileLiveVoiceChangerComponent.newInstance();
-        changer.show(activity.getSupportFragmentManager(), MobileLiveVoiceChangerComponent.class.getName());
-        activity.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) changer.getView();
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        room.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class).getView().findViewById(R.id.iv_switch_beauty).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.mobile_live_popup_voice_changer).performClick();
+        TestHost.idle(300);
+        MobileLiveVoiceChangerComponent changer = (MobileLiveVoiceChangerComponent) room.getSupportFragmentManager()
+                .findFragmentByTag(MobileLiveVoiceChangerComponent.class.getName());
+        RecyclerView list = TestHost.shown((RecyclerView) changer.getView());
         assertEquals(VoiceInfo.EffectOption.values().length, list.getAdapter().getItemCount());
 
+        IVoiceChangerCore core = ICoreManagerBase.getCore(IVoiceChangerCore.class);
         int lorie = VoiceInfo.EffectOption.VeoLorie.ordinal();
         itemAt(list, lorie).findViewById(R.id.voice_changer_item_content).performClick();
         assertEquals(VoiceInfo.EffectOption.VeoLorie, core.getSelectedVoiceInfo().getEffect());
         assertTrue(core.isUseVoiceChanger());
-        TextView label = (TextView) itemAt(list, lorie).findViewById(R.id.voice_changer_item_text);
+        TextView label = TestHost.shown((TextView) itemAt(list, lorie).findViewById(R.id.voice_changer_item_text));
         assertEquals("Lorie", label.getText().toString());
         assertEquals(0xffffdd00, label.getCurrentTextColor());
 

@@ -36,9 +36,12 @@ public class MobileLiveLocationPresenter {
     private boolean shareLocation = PrefUtil.getInstance().getBoolean("PERF_CAMERA_SHARE_LOCATION", true);
 
     public MobileLiveLocationPresenter() {
-        // Seeds locationInfo from the persisted cache before any fresh fix is requested. This
-        // replaces the instance created at the field.
-        locationInfo = parseLocation(CoreApiManager.getInstance().getApi(LocationApi.class).getPersistCacheLocation());
+        // Seeds locationInfo from the persisted cache before any fresh fix is requested. Without a
+        // cache the instance created at the field stays.
+        LocationCache cache = CoreApiManager.getInstance().getApi(LocationApi.class).getPersistCacheLocation();
+        if (cache != null) {
+            locationInfo = parseLocation(cache);
+        }
     }
 
     public void attachView(MobileLivePreviewForShow showView) {
