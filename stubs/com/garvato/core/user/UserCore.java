@@ -1,5 +1,9 @@
-// Stand-in for the host framework's user-profile core: profiles the host has given (putUserInfo), answered from memory.
+// Stand-in for the host framework's user-profile core: profiles the host has given (putUserInfo), answered from memory
+// asynchronously, as the profile server does.
 package com.garvato.core.user;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.yy.mobile.bizmodel.login.LoginType;
 import com.yy.mobile.bizmodel.login.LoginUtil;
@@ -17,6 +21,17 @@ import java.util.concurrent.atomic.AtomicLong;
 public class UserCore extends AbstractBaseCore implements IUserCore, IUserInfoCore {
     private final Map<Long, UserInfo> users = new ConcurrentHashMap<>();
     private final AtomicLong lastContext = new AtomicLong();
+    private final Handler server = new Handler(Looper.getMainLooper());
+
+    /** The server's answer, after the current work of the main thread. */
+    private void answer(final String method, final Object... args) {
+        server.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyClients(IUserClient.class, method, args);
+            }
+        });
+    }
 
     /** The host hands the plug-in a user's profile. */
     public void putUserInfo(UserInfo info) {
@@ -38,9 +53,9 @@ public class UserCore extends AbstractBaseCore implements IUserCore, IUserInfoCo
     public void requestDetailUserInfo(long uid, boolean refresh) {
         UserInfo info = users.get(uid);
         if (info != null) {
-            notifyClients(IUserClient.class, "onRequestDetailUserInfo", uid, info, true, null);
+            answer("onRequestDetailUserInfo", uid, info, true, null);
         } else {
-            notifyClients(IUserClient.class, "onRequestDetailUserInfo", uid, null, false, new CoreError(CoreError.Domain.User, 404));
+            answer("onRequestDetailUserInfo", uid, null, false, new CoreError(CoreError.Domain.User, 404));
         }
     }
 
@@ -55,7 +70,7 @@ public class UserCore extends AbstractBaseCore implements IUserCore, IUserInfoCo
                 infos.add(info);
             }
         }
-        notifyClients(IUserClient.class, "onRequestBasicUserInfo", uids, infos, true, null, context);
+        answer("onRequestBasicUserInfo", uids, infos, true, null, context);
         return context;
     }
 

@@ -1,48 +1,57 @@
 package com.duowan.mobile.entlive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.config.AppConfig;
+import com.garvato.core.foundation.LocationCache;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.mobilelive.MobileLiveReplayActivity;
 import com.yy.mobile.ui.utils.rest.base.INavRestCore;
 import com.yy.mobile.ui.ylink.ChannelPrepareActivity;
 import com.yy.mobile.ui.ylink.LiveTemplateActivity;
+import com.yy.mobile.ylink.bridge.CoreApiManager;
+import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** S9: the plug-in's REST routes, added at the start, open their screens from a link. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RestRoutesTest {
 
-    private Activity host;
+    private TestHost host;
 
     @Before
     public void start() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = new TestHost(5);
+    }
+
+    @After
+    public void close() {
+        host.close();
     }
 
     private Intent navigate(String link) {
-        assertTrue(link, ((INavRestCore) ICoreManagerBase.getCore(INavRestCore.class)).navigate(host, Uri.parse(link), null));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return shadowOf(host).getNextStartedActivity();
+        assertTrue(link, ((INavRestCore) ICoreManagerBase.getCore(INavRestCore.class)).navigate(host.host, Uri.parse(link), null));
+        TestHost.idle(500);
+        Intent started = shadowOf(host.host).getNextStartedActivity();
+        return started != null ? started : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -60,5 +69,20 @@ public class RestRoutesTest {
         assertEquals(MobileLiveReplayActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals("r1", replay.getStringExtra("data_replay_id"));
         assertEquals("http://host/r1", replay.getStringExtra("data_replay_url"));
+    }
+
+    /** The preview link goes through the host's navigation to the plug-in's command, which opens the anchor's preview. */
+    @Test
+    public void previewLinkOpensTheAnchorsPreview() {
+        LocationCache here = new LocationCache();
+        here.city = "Guangzhou";
+        CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(here);
+        Intent preview = navigate("yymobile://MobileLive/PreViewPage");
+        assertEquals(MobileLiveChannelActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getBooleanExtra("is_preview_mode", false));
+        assertEquals(5L, preview.getLongExtra("anchor_id", 0));
+        Activity page = host.open(preview);
+        assertFalse(page.isFinishing());
+        TestHost.shown(page.findViewById(R.id.quit_btn));
     }
 }

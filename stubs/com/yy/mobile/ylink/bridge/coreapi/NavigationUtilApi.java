@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.garvato.core.moment.MomentInfo;
 import com.yy.android.small.Small;
 import com.yy.mobile.ylink.bridge.HostPages;
@@ -15,8 +14,8 @@ import java.util.Map;
 
 /**
  * The host's pages open as HostPages intents. A channel is opened by handing the plug-ins the command the host
- * sends for it (MAIN_ACTIVITY_ON_NEW_INTENT with the channel in the data URI); the anchor's preview page is the
- * plug-in's route /MobileLive/PreViewPage.
+ * sends for it (MAIN_ACTIVITY_ON_NEW_INTENT with the channel in the data URI); the anchor's preview page by the
+ * plug-in's command START_ACTION_MOBILE_LIVE / toCameraPerviewActivity.
  */
 public class NavigationUtilApi extends BaseApi {
 
@@ -137,7 +136,7 @@ public class NavigationUtilApi extends BaseApi {
     }
 
     public void toCameraPerviewActivity(Activity activity) {
-        ARouter.getInstance().build("/MobileLive/PreViewPage").navigation(activity);
+        Small.startAction(new Intent("START_ACTION_MOBILE_LIVE").putExtra("KEY", "toCameraPerviewActivity"), activity);
     }
 
     public void toChannel(Context context, long sid, long ssid, String from) {

@@ -1,74 +1,76 @@
 package com.yy.mobile.ui.privatechat;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
-import com.garvato.core.ICoreManagerBase;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.channel.ChannelOneChat0neMessage;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.sdkwrapper.yylive.event.OneChatEvent;
+import com.yy.mobile.ui.profile.PersonalInfoPopupComponentTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** F18: a private line typed to a chosen user goes out through the channel core and shows in the chat. */
+/**
+ * F18: in a room opened by link, the private chat opened from a user's card sends the typed line to him, and his
+ * private line shows with his nick.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivateChatComponentTest {
-    private ActivityController<FragmentActivity> controller;
-    private FragmentActivity activity;
+    private TestHost host;
+    private FragmentActivity room;
 
     @Before
-    public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        LoginUtil.login(42, 42, "fan", null);
-        ICoreManagerBase.getChannelLinkCore().joinChannel(100, 200, "", "test", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        activity = controller.get();
-        PrivateChatComponent chat = PrivateChatComponent.newInstance();
-        chat.initData(null, 7);
-        chat.show(activity.getSupportFragmentManager(), "privateChat");
-        shadowOf(Looper.getMainLooper()).idle();
+    public void openRoom() {
+        host = new TestHost(42);
+        Intent link = new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"));
+        room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", link));
     }
 
     @After
-    public void tearDown() {
-        controller.destroy();
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        LoginUtil.logout();
+    public void closeRoom() {
+        AbstractPrivateChatComponent.isChatDismissed = false;
+        host.close();
     }
 
     @Test
-    public void typedLineGoesToChosenUserAndShows() {
-        View root = chat().getView();
+    public void lineGoesToTheUserAndHisLineShowsWithHisNick() throws InterruptedException {
+        PersonalInfoPopupComponentTest.userInChannel(7, "seven");
+        View card = PersonalInfoPopupComponentTest.openCardFromChat(room, 7, "seven");
+        card.findViewById(R.id.tv_personal_info_chat_layout).performClick();
+        TestHost.idle(500);
+        DialogFragment chat = (DialogFragment) PersonalInfoPopupComponentTest.tagged(room.getSupportFragmentManager(),
+                "AbstractPrivateChatComponent");
+        View root = chat.getDialog().getWindow().getDecorView();
         ((EditText) root.findViewById(R.id.et_input)).setText("hi seven");
         root.findViewById(R.id.btn_send).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        TestHost.idle(500);
         ListView list = root.findViewById(R.id.lv_chat);
-        assertEquals(1, list.getAdapter().getCount());
         ChannelOneChat0neMessage sent = (ChannelOneChat0neMessage) list.getAdapter().getItem(0);
         assertEquals(7, sent.toUid);
         assertEquals("hi seven", sent.text);
-    }
 
-    private PrivateChatComponent chat() {
-        return (PrivateChatComponent) activity.getSupportFragmentManager().findFragmentByTag("privateChat");
+        YyLiveSdk.INSTANCE.post(new OneChatEvent(0, 2, System.currentTimeMillis(), 7, 42, "hi fan", ""));
+        TestHost.idle(500);
+        TextView nick = list.getChildAt(1).findViewById(R.id.left_portrait);
+        assertTrue(TestHost.shown(nick).getText().toString().startsWith("seven"));
     }
 }

@@ -7,6 +7,7 @@ import com.garvato.core.basechannel.IChannelLinkClient;
 import com.garvato.core.basechannel.SessOneChat;
 import com.garvato.core.channel.ChannelInfo;
 import com.garvato.core.channel.ChannelOneChat0neMessage;
+import com.garvato.core.channel.ChannelUserInfo;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.liveapi.message.ChannelOneChatEvent;
 
@@ -104,6 +105,8 @@ public class PrivateChatCoreImpl extends AbstractBaseCore implements PrivateChat
     public void onCurrentChannelOneChat(ChannelOneChatEvent event) {
         ChannelOneChat0neMessage message = new ChannelOneChat0neMessage();
         message.formUid = event.fromUid;
+        ChannelUserInfo sender = ICoreManagerBase.getChannelLinkCore().getChannelUserInfo(event.fromUid);
+        message.formNickname = sender != null && sender.name != null ? sender.name : "";
         message.toUid = event.toUid;
         message.text = event.text;
         addMessage(message);
