@@ -177,6 +177,8 @@ public class EntCoreLoader {
         ICoreManagerBase.getCore(com.garvato.core.mobilelive.IMobileLiveOnlineUserCore.class);
         ICoreManagerBase.getCore(com.garvato.core.anchorlunmaiauth.AnchorLunMaiAuthCore2.class);
         ICoreManagerBase.getCore(com.garvato.core.gift.GiftCore.class);
+        ICoreManagerBase.getCore(com.garvato.core.noble.NobleCore3.class);
+        ICoreManagerBase.getCore(com.yy.mobile.ui.chatemotion.uicore.LiveFilterCore.class);
         com.yy.mobile.ui.lebo.LeboTvManager.getInstance();
         com.yy.mobile.ylink.bridge.CoreApiManager.getInstance().putApi(com.yy.mobile.ui.streamlight.core.EntIdentityIconSetBase.class, new com.yy.mobile.ui.streamlight.core.EntIdentityIconSetBase());
     }

@@ -53,15 +53,13 @@ public class LiveChatFiltrationConfig extends BaseConfig {
         //是否要求客户端进行聊天过滤
         public boolean isNeedClientFilter = true;
 
-        // The per-kind filter switches and filtered users LiveFilterCoreImpl reads; this config sends none, so all
-        // stay off.
+        // The per-kind filter switches LiveFilterCoreImpl reads; this config sends none, so all stay off.
         public boolean publicScreenFilter = false;
         public boolean privateChatFilter = false;
         public boolean roomFilter = false;
         public boolean audioFilter = false;
         public boolean giftFilter = false;
         public boolean extraFilter = false;
-        public HashMap<Long, Long> filterUsers = new HashMap<>();
 
         public boolean isArLiveBlackList = false;
         public boolean isVrLiveBlackList = false;

@@ -3,11 +3,13 @@ package com.yy.live.module.noble;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.yy.live.basic.ELBasicModule;
@@ -15,6 +17,8 @@ import com.yy.live.basic.BasicModuleHost;
 import com.yy.live.ui.LevelIconUtil;
 import com.yy.live.livetemplate.LiveComponent;
 import com.yy.live.module.giftdanmu.GiftDanmuManager;
+import com.yy.live.module.nobleemotion.NobleEmotionFragment;
+import com.yy.mobile.liveapi.panel.LiveSidebarApi;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.EventBus;
 import com.yy.mobile.ui.noble.NobleLightController;
@@ -102,6 +106,30 @@ public class NobleModule extends ELBasicModule {
             // Seeds the noble info cache for whoever is on the top mic when the module attaches.
             // Later changes come through the mic queue callbacks.
             queryNobleInfo(getChannelLinkCore().getCurrentTopMicUid());
+
+            // The noble emotions in the chat input's emoticon panel: their tab, which switches the panel
+            // from the normal emoticons to them, and their page.
+            final LiveSidebarApi sidebar = ICoreManagerBase.getCore(LiveSidebarApi.class);
+            sidebar.setFragmentProvider(new LiveSidebarApi.FragmentProvider() {
+                @Override
+                public Fragment getFragment() {
+                    return NobleEmotionFragment.newInstance();
+                }
+            });
+            sidebar.setViewProvider(new LiveSidebarApi.ViewProvider() {
+                @Override
+                public View getView() {
+                    TextView tab = new TextView(activity);
+                    tab.setText(R.string.str_noble_emotion_tab);
+                    tab.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            sidebar.setSecondSwitchEnabled(false);
+                        }
+                    });
+                    return tab;
+                }
+            });
         }
 
         // This subscription is made even when host is null, and it is disposed in onDestroy.

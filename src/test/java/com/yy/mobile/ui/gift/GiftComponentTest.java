@@ -136,7 +136,6 @@ public class GiftComponentTest {
         TestHost.shown(giftIcon(room.getWindow().getDecorView())).performClick();
         TestHost.idle(1000);
         int before = EntCore.getInstance().getSentRequests().size();
-        TestHost.png(room, "p16b-gift-panel");
         room.findViewById(R.id.fl_send_gift).performClick();
         TestHost.idle(500);
         return before;

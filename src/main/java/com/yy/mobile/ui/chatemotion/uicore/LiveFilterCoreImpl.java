@@ -65,7 +65,7 @@ public class LiveFilterCoreImpl extends AbstractBaseCore implements LiveFilterCo
                             privateChatFiltered = ((LiveChatFiltrationConfig) config).getData().privateChatFilter;
                             chatFilterOn = ((LiveChatFiltrationConfig) config).getData().isNeedClientFilter;
                             // The replaced map may be null, and isUserFiltered handles that case.
-                            filteredUsers = ((LiveChatFiltrationConfig) config).getData().filterUsers;
+                            filteredUsers = ((LiveChatFiltrationConfig) config).getData().mSidSsidMap;
                             roomFiltered = ((LiveChatFiltrationConfig) config).getData().roomFilter;
                             audioFiltered = ((LiveChatFiltrationConfig) config).getData().audioFilter;
                             giftFiltered = ((LiveChatFiltrationConfig) config).getData().giftFilter;

@@ -21,7 +21,7 @@ import java.util.Vector;
 public class NobleSeatData {
 
     public static class ServiceType {
-        public static final Uint32 SERVICE_ID = new Uint32(8811);
+        public static final Uint32 SERVICE_ID = new Uint32(8810);
     }
 
     public static class UriType {

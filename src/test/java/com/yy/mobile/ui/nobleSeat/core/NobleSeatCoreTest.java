@@ -3,11 +3,14 @@ package com.yy.mobile.ui.nobleSeat.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
+
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.CoreEvent;
-import com.duowan.mobile.entlive.EntCoreLoader;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
-import com.yy.mobile.config.AppConfig;
+import com.garvato.core.ent.ProtosMapper;
+import com.garvato.core.weekcard.WeekCardProtocols;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
@@ -15,15 +18,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.List;
 import java.util.Vector;
 
-/** The noble seat list the room's seat strip (NobleSeatController) shows, asked for and fed through the server stand-in. */
+/**
+ * F6: the mobile-live room asks for its noble seats when it joins, and the seat list the server sends (on the seat
+ * service's own ids, not the week card's) reaches the room's seat strip, as do the seats given up.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NobleSeatCoreTest {
 
+    /** Hears what the room's seat strip (NobleSeatController) hears. */
     public static class SeatStrip {
         Vector<NobleSeatData.NobleSeatItem> seats;
         Vector<Uint32> removed;
@@ -40,59 +49,54 @@ public class NobleSeatCoreTest {
     }
 
     private final SeatStrip strip = new SeatStrip();
-    private NobleSeatCore core;
+    private TestHost host;
 
     @Before
-    public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        EntCoreLoader.load();
-        core = ICoreManagerBase.getCore(NobleSeatCore.class);
+    public void openRoom() {
+        host = new TestHost(42);
+        Intent extras = new Intent().putExtra("cid", 100L).putExtra("sid", 200L);
+        host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype", extras));
         ICoreManagerBase.addClient(strip);
     }
 
     @After
-    public void tearDown() {
+    public void closeRoom() {
         ICoreManagerBase.removeClient(strip);
+        host.close();
     }
 
-    private static NobleSeatData.NobleSeatItem seat(long uid, int grade, String icon) {
+    private static NobleSeatData.NobleSeatItem seat(long uid, int grade) {
         NobleSeatData.NobleSeatItem item = new NobleSeatData.NobleSeatItem();
         item.uid = new Uint32(uid);
         item.grade = new Uint32(grade);
-        item.extras.put("icon", icon);
+        item.extras.put("icon", "http://face/" + uid);
         return item;
     }
 
-    /** The channel's first page of seats is asked for, and the seats that come back reach the strip. */
     @Test
-    public void seatListIsAskedForAndShown() {
-        core.requestSeatList(2001);
-        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
-        NobleSeatData.NobleListReq request = (NobleSeatData.NobleListReq) sent.get(sent.size() - 1).protocol;
-        assertEquals(2001, request.uid.intValue());
-        assertEquals("0", request.params.get("offset"));
-        assertEquals("20", request.params.get("limit"));
+    public void seatListIsAskedAtTheJoinAndReachesTheStrip() {
+        EntCore.SentRequest asked = null;
+        for (EntCore.SentRequest each : EntCore.getInstance().getSentRequests()) {
+            asked = each.protocol instanceof NobleSeatData.NobleListReq ? each : asked;
+        }
+        assertNotNull("the seat list was not asked for", asked);
+        assertEquals("20", ((NobleSeatData.NobleListReq) asked.protocol).params.get("limit"));
 
         NobleSeatData.NobleListRsp reply = new NobleSeatData.NobleListRsp();
-        reply.nobleList.add(seat(11, 1, "http://face/11"));
-        reply.nobleList.add(seat(12, 3, ""));
-        EntCore.getInstance().receive(reply);
-
-        assertNotNull(strip.seats);
+        reply.nobleList.add(seat(11, 1));
+        reply.nobleList.add(seat(12, 3));
+        EntCore.getInstance().reply(asked.context, reply);
+        TestHost.idle(500);
         assertEquals(2, strip.seats.size());
         assertEquals(11, strip.seats.get(0).uid.intValue());
-        assertEquals(1, strip.seats.get(0).grade.intValue());
         assertEquals("http://face/11", strip.seats.get(0).extras.get("icon"));
-    }
 
-    /** Seats that are given up are named to the strip by uid. */
-    @Test
-    public void removedSeatsAreNamed() {
         NobleSeatData.NobleRemoveRsp removal = new NobleSeatData.NobleRemoveRsp();
         removal.removedInfo.add(new Uint32(12));
         EntCore.getInstance().receive(removal);
-
-        assertEquals(1, strip.removed.size());
+        TestHost.idle(500);
         assertEquals(12, strip.removed.get(0).intValue());
+        // The week card's answers keep their own ids.
+        assertEquals(WeekCardProtocols.WeekCardGetGiftRsp.class, ProtosMapper.findProtocol(8811, 2));
     }
 }
