@@ -22,6 +22,7 @@ public class UserCore extends AbstractBaseCore implements IUserCore, IUserInfoCo
     private final Map<Long, UserInfo> users = new ConcurrentHashMap<>();
     private final AtomicLong lastContext = new AtomicLong();
     private final Handler server = new Handler(Looper.getMainLooper());
+    private UserInfo account;
 
     /** The server's answer, after the current work of the main thread. */
     private void answer(final String method, final Object... args) {
@@ -52,8 +53,8 @@ public class UserCore extends AbstractBaseCore implements IUserCore, IUserInfoCo
     @Override
     public UserInfo getCurrentUserInfo() {
         UserInfo info = users.get(getUserId());
-        if (info == null && LoginUtil.isLogined()) {
-            info = new UserInfo();
+        if (LoginUtil.isLogined() && (info == null || info == account && !LoginUtil.getAccountName().equals(info.nickName))) {
+            info = account = new UserInfo();
             info.userId = getUserId();
             info.nickName = LoginUtil.getAccountName();
             putUserInfo(info);

@@ -78,6 +78,7 @@ public class TalentScoutGiftComponentTest {
 
     @After
     public void close() {
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(5, 100, false);
         host.close();
         dataServer.stop();
     }

@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 
@@ -66,9 +65,8 @@ public class GuestHappyBasketballComponentTest {
         };
         server.start();
         Small.install("entlive", PluginEntryPoint.INSTANCE);
-        Field requested = PluginConfigManager.class.getDeclaredField("requestSuccess");
-        requested.setAccessible(true);
-        requested.setBoolean(PluginConfigManager.getInstance(), false);
+        // A newly loaded plug-in, which fetches its config.
+        PluginConfigManager.instance = null;
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
         for (int i = 0; i < 50 && PluginConfigManager.getInstance().getPlugin("none", 25, 25) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -82,6 +80,8 @@ public class GuestHappyBasketballComponentTest {
             room.pause().stop().destroy();
         }
         server.stop();
+        // The next plug-in loaded in this process starts from the built-in config again.
+        PluginConfigManager.instance = null;
         ICoreManagerBase.getChannelLinkCore().leaveChannel();
         LoginUtil.logout();
         shadowOf(Looper.getMainLooper()).idle();

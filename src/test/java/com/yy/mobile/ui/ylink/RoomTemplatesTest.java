@@ -100,6 +100,8 @@ public class RoomTemplatesTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        // The next plug-in loaded in this process starts from the built-in config again.
+        PluginConfigManager.instance = null;
     }
 
     @Before
