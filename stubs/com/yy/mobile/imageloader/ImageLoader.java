@@ -22,6 +22,10 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.duowan.mobile.entlive.R;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.image.ImageOptions;
 import com.yy.mobile.imageloader.transform.ImageTransform;
@@ -164,6 +168,21 @@ public class ImageLoader {
 
     // ---- views --------------------------------------------------------------------------------
 
+    /** Glide's target for the view; its request is kept under a key, so the view's own tag stays its owner's. */
+    private static GlideDrawableImageViewTarget drawableTarget(final ImageView view) {
+        return new GlideDrawableImageViewTarget(view) {
+            @Override
+            public void setRequest(Request request) {
+                view.setTag(R.id.image_loader_request, request);
+            }
+
+            @Override
+            public Request getRequest() {
+                return (Request) view.getTag(R.id.image_loader_request);
+            }
+        };
+    }
+
     /** Shows the url in the view (its background when it is no ImageView), with a placeholder and an error image. */
     public static void loadImage(final String url, final View view, final ImageOptions options, final int placeholderRes, final int errorRes) {
         if (view == null) {
@@ -190,7 +209,7 @@ public class ImageLoader {
                     request = request.override(options.getWidth(), options.getHeight());
                 }
                 if (view instanceof ImageView) {
-                    request.into((ImageView) view);
+                    request.into(drawableTarget((ImageView) view));
                 } else {
                     request.into(new SimpleTarget<GlideDrawable>() {
                         @Override
@@ -279,7 +298,7 @@ public class ImageLoader {
                 }
                 return false;
             }
-        }).into(view);
+        }).into(drawableTarget(view));
     }
 
     // ---- bitmaps ------------------------------------------------------------------------------
@@ -428,7 +447,17 @@ public class ImageLoader {
                     if (transforms.length > 0) {
                         request = request.transform(adapt(context, transforms));
                     }
-                    request.into((ImageView) view);
+                    request.into(new BitmapImageViewTarget((ImageView) view) {
+                        @Override
+                        public void setRequest(Request request) {
+                            view.setTag(R.id.image_loader_request, request);
+                        }
+
+                        @Override
+                        public Request getRequest() {
+                            return (Request) view.getTag(R.id.image_loader_request);
+                        }
+                    });
                 }
             });
         }

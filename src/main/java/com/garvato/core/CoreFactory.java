@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * The one registry of cores: an interface is registered with the class that implements it, and the first lookup
  * builds that class with its public no-arg constructor. Every interface registered with one class gets the same
- * instance; a concrete class that is not registered is built as it is.
+ * instance; a concrete class that is not registered is built as it is. An interface nobody registered (a host core
+ * the host has not handed in) gives null, as its callers expect.
  */
 public class CoreFactory {
     private static final String TAG = "CoreFactory";
@@ -30,7 +31,8 @@ public class CoreFactory {
         Class<?> coreClass = coreClasses.get(coreInterface);
         if (coreClass == null) {
             if (coreInterface.isInterface() || Modifier.isAbstract(coreInterface.getModifiers())) {
-                throw new IllegalArgumentException("No registered core class for: " + coreInterface.getName());
+                Log.w(TAG, "No registered core class for: " + coreInterface.getName());
+                return null;
             }
             coreClass = coreInterface;
         }

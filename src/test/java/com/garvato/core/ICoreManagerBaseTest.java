@@ -3,7 +3,6 @@ package com.garvato.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.weekcard.IWeekCardClient;
@@ -104,13 +103,9 @@ public class ICoreManagerBaseTest {
         assertEquals(Integer.valueOf(3), listener.pageCount);
     }
 
+    /** An interface nobody registered (a host core the host did not hand in) answers null, as its callers test. */
     @Test
-    public void interfaceWithoutRegistrationIsRefused() {
-        try {
-            ICoreManagerBase.getCore(Runnable.class);
-            fail();
-        } catch (IllegalArgumentException expected) {
-            assertEquals("No registered core class for: java.lang.Runnable", expected.getMessage());
-        }
+    public void interfaceWithoutRegistrationAnswersNull() {
+        assertNull(ICoreManagerBase.getCore(Runnable.class));
     }
 }

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.duowan.mobile.entlive.R;
 
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
@@ -26,9 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The room's slide menu: the businesses' entries (IBasicFunctionCore.getActionInfos) above the
- * room's own functions (IBasicFunctionCore.getFunctionMenuOptions). The core shows it
- * (resetBrightness) and hides it (restoreBrightness); isListenShowEnabled tells whether it shows.
+ * The room's slide menu: the room's brightness, the businesses' entries (IBasicFunctionCore.getActionInfos) and the
+ * room's own functions (IBasicFunctionCore.getFunctionMenuOptions). The core shows it (resetBrightness) and hides it
+ * (restoreBrightness); isListenShowEnabled tells whether it shows. A brightness the user sets holds for the channel
+ * (the core's BrightnessHolder, which the room applies again while it stays in that channel).
  */
 public class SlideFunctionsComponent extends Component implements BackPressedListener {
 
@@ -46,6 +50,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
         bizAdapter = new ActionListAdapter(getActivity(), new ArrayList<>(getCore().getActionInfos()), 1);
         functionAdapter = new ActionListAdapter(getActivity(), buildBasicFunctionDataList(
                 new ArrayList<>(getCore().getFunctionMenuOptions()), getResources().getConfiguration().orientation), 0);
+        root.addView(newBrightnessBar());
         root.addView(newGrid(bizAdapter));
         root.addView(newGrid(functionAdapter));
         // A tap beside the entries closes the menu.
@@ -58,6 +63,35 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
         root.setVisibility(View.GONE);
         rootView = root;
         return root;
+    }
+
+    private SeekBar newBrightnessBar() {
+        SeekBar bar = new SeekBar(getActivity());
+        bar.setId(R.id.slide_functions_brightness);
+        bar.setMax(255);
+        bar.setProgress(Math.max(0, BrightnessUtils.getScreenBrightness(getActivity())));
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
+                    return;
+                }
+                BrightnessUtils.setBrightness(getActivity(), progress);
+                getCore().setReportType(progress);
+                BrightnessHolder holder = getCore().getBrightnessHolder();
+                holder.brightness = progress;
+                holder.isValid = true;
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        return bar;
     }
 
     private GridView newGrid(ActionListAdapter adapter) {

@@ -25,7 +25,7 @@ import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.anchorlunmaiauth.AnchorLunMaiAuthInfo;
 import com.garvato.core.anchorlunmaiauth.AnchorLunMaiAuthCore2;
-import com.garvato.core.mic.uicore.IMicOnlineComponentApi;
+import com.garvato.core.mic.uicore.MicOrderUiCore;
 import com.garvato.core.mic.uicore.IMicOrderClient;
 import com.garvato.core.mic.uicore.OnlineProvider;
 import com.garvato.core.mobilelive.IMobileLiveCore;
@@ -35,7 +35,7 @@ import com.garvato.liveapi.R;
 /**
  * 用于展示麦序界面
  */
-public class MicOnlineViewPagerComponent extends BasePopupComponent implements ViewPager.OnPageChangeListener, View.OnClickListener, IMicOnlineComponentApi {
+public class MicOnlineViewPagerComponent extends BasePopupComponent implements ViewPager.OnPageChangeListener, View.OnClickListener, MicOrderUiCore {
 
     public static final String TAG = MicOnlineViewPagerComponent.class.getSimpleName();
 
@@ -185,7 +185,7 @@ public class MicOnlineViewPagerComponent extends BasePopupComponent implements V
         }
     }
 
-    public DialogFragment getDialogFragment() {
+    public DialogFragment getAudienceListFragment() {
         return this;
     }
 

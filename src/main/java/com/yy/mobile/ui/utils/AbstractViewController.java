@@ -1,6 +1,8 @@
 package com.yy.mobile.ui.utils;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -288,8 +290,10 @@ public abstract class AbstractViewController {
         return created && !destroyed && rootView != null && rootView.getParent() != null;
     }
 
+    /** Resumed while its activity is, or between the onResume and onPause a host forwards. */
     public boolean isResumed() {
-        return resumed && !destroyed;
+        return !destroyed && (resumed || activity instanceof LifecycleOwner
+                && ((LifecycleOwner) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
     }
 
     public boolean isLogined() {

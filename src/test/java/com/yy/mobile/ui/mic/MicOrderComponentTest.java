@@ -3,78 +3,54 @@ package com.yy.mobile.ui.mic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.channel.ChannelInfo;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
-/** F4: in a mic queue channel, the mic order panel's button puts the user on the queue. */
+/** F4: in a mic queue channel, the audience bar's "more" icon opens the mic panel, whose button puts the user on the queue. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MicOrderComponentTest {
-    private ActivityController<FragmentActivity> controller;
-
-    @Before
-    public void setUp() throws InterruptedException {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        LoginUtil.login(42, 42, "fan", null);
-        ICoreManagerBase.getChannelLinkCore().joinChannel(100, 200, "", "test", null);
-        for (int i = 0; i < 50 && ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().channelType
-                == ChannelInfo.ChannelType.NULL_TYPE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-    }
+    private TestHost host;
 
     @After
     public void tearDown() {
-        controller.destroy();
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        LoginUtil.logout();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.close();
     }
 
     @Test
-    public void joinQueueButtonPutsUserOnQueue() throws InterruptedException {
+    public void moreIconOpensMicPanelWhoseButtonPutsUserOnQueue() {
+        host = new TestHost(42);
+        Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200"))));
+        TestHost.idle(2000);
         assertEquals(ChannelInfo.ChannelMode.MicQueue_Mode, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().channelMode);
-        FragmentActivity activity = controller.get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(container.getId(), MicOrderComponent.newInstance()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView micText = activity.findViewById(R.id.tv_mic);
+
+        TestHost.shown(room.findViewById(R.id.audience_icon_more)).performClick();
+        TestHost.idle(1000);
+        MicOnlineViewPagerComponent panel = TemplateManager.getInstance().getTemplate(3).getComponent(MicOnlineViewPagerComponent.class);
+        assertTrue(panel.isAdded());
+        View content = panel.getDialog().getWindow().getDecorView();
+        TextView micText = TestHost.shown((TextView) content.findViewById(R.id.tv_mic));
         assertEquals("抢麦", micText.getText().toString());
 
-        activity.findViewById(R.id.layout_center).performClick();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHost.shown(content.findViewById(R.id.layout_center)).performClick();
+        TestHost.idle(1000);
         assertTrue(ICoreManagerBase.getChannelLinkCore().getMicQueue().contains(42L));
         assertNotEquals("抢麦", micText.getText().toString());
     }

@@ -1,83 +1,74 @@
 package com.yy.mobile.ui.touch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.SeekBar;
 
-import com.duowan.mobile.entlive.EntCoreLoader;
 import com.duowan.mobile.entlive.R;
-import com.yy.mobile.config.AppConfig;
+import com.duowan.mobile.host.TestHost;
+import com.garvato.core.ICoreManagerBase;
+import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
+import com.yy.mobile.ui.basicfunction.BrightnessHolder;
+import com.yy.mobile.ui.basicfunction.SlideFunctionsComponent;
+import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionCore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** F27: taps on the room's touch layer reach the room only while the layer is clickable. */
+/**
+ * F27: a finger dragged to the left over a shown room opens the room's slide menu, whose brightness bar sets the
+ * room's brightness and keeps it for the channel.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TouchComponentTest {
-    private ActivityController<FragmentActivity> controller;
-    private TouchComponent touch;
-    private View layer;
-    private int clicks;
-    private int longClicks;
-
-    private final ITouchListener room = new ITouchListener() {
-        @Override
-        public void componentOnClick(View view) {
-            clicks++;
-        }
-
-        @Override
-        public boolean componentOnLongClick(View view) {
-            longClicks++;
-            return true;
-        }
-
-        @Override
-        public void componentOnLongClick(MotionEvent e) {
-        }
-    };
-
-    @Before
-    public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        EntCoreLoader.load();
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        touch = TouchComponent.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), touch).commitNow();
-        touch.setTouchListener(room);
-        layer = activity.findViewById(R.id.swipe_loading);
-    }
+    private TestHost host;
 
     @After
     public void tearDown() {
-        controller.destroy();
+        host.close();
+    }
+
+    /** A finger put down on the view at (x, y) and moved by dx in steps, then lifted; dx 0 is a tap. */
+    private static void drag(View view, float x, float y, float dx) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     @Test
-    public void tapReachesRoomOnlyWhileClickable() {
-        layer.performClick();
-        assertFalse(layer.performLongClick());
-        assertEquals(0, clicks + longClicks);
+    public void leftDragOnShownRoomOpensSlideMenuThatSetsBrightness() {
+        host = new TestHost(42);
+        Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=500&ssid=500"))));
+        TestHost.idle(2000);
+        View layer = TestHost.shown(room.findViewById(R.id.swipe_loading));
+        View menu = TemplateManager.getInstance().getTemplate(3).getComponent(SlideFunctionsComponent.class).getView();
+        assertEquals(View.GONE, menu.getVisibility());
 
-        touch.setTouchClickable(true);
-        layer.performClick();
-        assertTrue(layer.performLongClick());
-        assertEquals(1, clicks);
-        assertEquals(1, longClicks);
+        drag(layer, layer.getWidth() * 0.8f, layer.getHeight() / 2f, -layer.getWidth() / 2f);
+        TestHost.idle(1000);
+        TestHost.shown(menu);
+
+        SeekBar brightness = TestHost.shown((SeekBar) menu.findViewById(R.id.slide_functions_brightness));
+        drag(brightness, brightness.getWidth() / 4f, brightness.getHeight() / 2f, 0);
+        BrightnessHolder kept = ICoreManagerBase.getCore(IBasicFunctionCore.class).getBrightnessHolder();
+        assertTrue(kept.isValid);
+        assertEquals(brightness.getProgress(), kept.brightness);
+        assertTrue(kept.brightness > 0 && kept.brightness < 128);
+        assertEquals(kept.brightness / 255f, room.getWindow().getAttributes().screenBrightness, 0.01f);
     }
 }

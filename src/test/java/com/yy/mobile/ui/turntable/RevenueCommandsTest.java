@@ -3,71 +3,184 @@ package com.yy.mobile.ui.turntable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.duowan.mobile.host.TestHost;
+import com.duowan.mobile.livecore.R;
+import com.garvato.core.ent.EntCore;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.yy.mobile.ui.swivelChair.SwivelChairActivity;
+import com.yy.mobile.ui.turntable.core.TurnTableProtocols;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.time.Duration;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
-/** S7: the host's revenue commands open the turntable and the swivel-chair game, and the screens start. */
+/**
+ * S7: the host's revenue commands open the turntable and the swivel-chair game; F28: the turntable shows the prizes of
+ * the art package its entry answer names, and a tap on a prize shows that prize's tip.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RevenueCommandsTest {
-    private Activity host;
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
-    @Before
-    public void start() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        LoginUtil.login(42, 42, "player", null);
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    private TestHost host;
+    private HttpServer server;
 
     @After
     public void tearDown() {
-        LoginUtil.logout();
+        host.close();
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
-    private void opens(String action, String key, Class<? extends Activity> screen) {
-        Intent command = new Intent(action);
-        command.putExtra("KEY", key);
-        PluginEntryPoint.INSTANCE.mainEntry(command, host, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        if (opened == null) {
-            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Serves the art package, locked with "s3cret", on this machine and returns its address. */
+    private String serveArt() throws Exception {
+        File prize = temp.newFile("p1.png");
+        try (OutputStream out = new FileOutputStream(prize)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertNotNull("nothing opened", opened);
-        assertEquals(screen.getName(), opened.getComponent().getClassName());
-        ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen, opened).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(!shown.get().isFinishing());
-        shown.pause().stop().destroy();
+        final File zip = new File(temp.getRoot(), "turntable_v11.zip");
+        ZipParameters locked = new ZipParameters();
+        locked.setEncryptFiles(true);
+        locked.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        new ZipFile(zip, "s3cret".toCharArray()).addFile(prize, locked);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/turntable_v11.zip", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = Files.readAllBytes(zip.toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/turntable_v11.zip";
+    }
+
+    /** The entry answer: the turntable is open, with three pages whose first prize is p1.png. */
+    private static TurnTableProtocols.TurnTableResp entry(String artUrl) {
+        final Map<String, String> info = new HashMap<>();
+        info.put("status", "1");
+        info.put("cfg_version", "11");
+        info.put("zip_url", artUrl);
+        info.put("zip_secret", "s3cret");
+        for (int page = 1; page <= 3; page++) {
+            info.put("page_cfg_" + page, "pos1=p1.png,tip1=First prize,times=" + page + ",cost=10");
+        }
+        return new TurnTableProtocols.TurnTableResp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeString("");
+                w.writeUint32(new Uint32(4));
+                w.writeUint32(new Uint32(42));
+                w.writeUint32(new Uint32(0));
+                ProtoMapWriter.writeStringMap(w, info);
+                w.writeUint32(new Uint32(0));
+                packet.setData(w.toBytes());
+            }
+        };
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
-    public void turnTableCommandOpensTurnTable() {
-        opens("START_ACTION_REVENUE", "toTurnTableAttachedActivity", TurnTableAttachedActivity.class);
+    public void turnTableCommandOpensTheTurntableWhosePrizeShowsItsTip() throws Exception {
+        host = new TestHost(42);
+        String art = serveArt();
+        int sent = EntCore.getInstance().getSentRequests().size();
+        FragmentActivity page = host.open(host.command("START_ACTION_REVENUE", "toTurnTableAttachedActivity", null));
+        assertTrue(page instanceof TurnTableAttachedActivity);
+        EntCore.SentRequest query = null;
+        List<EntCore.SentRequest> requests = EntCore.getInstance().getSentRequests();
+        for (EntCore.SentRequest request : requests.subList(sent, requests.size())) {
+            if (request.protocol instanceof TurnTableProtocols.TurnTableReq) {
+                query = request;
+            }
+        }
+        assertNotNull(query);
+        EntCore.getInstance().reply(query.context, entry(art));
+
+        TurnTableComponent turntable = null;
+        for (long end = System.currentTimeMillis() + 10000; turntable == null && System.currentTimeMillis() < end; ) {
+            TestHost.idle(100);
+            Thread.sleep(20);
+            turntable = (TurnTableComponent) page.getSupportFragmentManager().findFragmentByTag("turntablecomponent");
+        }
+        assertNotNull(turntable);
+        // The page's first prize is drawn from the art package, the prize's own tag kept.
+        View pages = turntable.getView().findViewById(R.id.turntable_flipper);
+        ImageView prize = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (prize == null || !(prize.getDrawable() instanceof GlideDrawable)); ) {
+            TestHost.idle(100);
+            Thread.sleep(20);
+            prize = (ImageView) pages.findViewWithTag(1);
+        }
+        assertTrue(prize.getDrawable() instanceof GlideDrawable);
+        // The turntable's pages are laid out by its layout.
+        prize.performClick();
+        TestHost.idle(100);
+        assertTrue(shows(pages, "First prize"));
     }
 
     @Test
     public void turnChairCommandOpensSwivelChair() {
-        opens("LIVE_ACTION_TURN_CHAIR", "ToSwivelChairActivity", SwivelChairActivity.class);
+        host = new TestHost(42);
+        Activity game = host.open(host.command("LIVE_ACTION_TURN_CHAIR", "ToSwivelChairActivity", null));
+        assertEquals(SwivelChairActivity.class, game.getClass());
+        TestHost.idle(600);
+        assertTrue(!game.isFinishing());
     }
 }

@@ -49,7 +49,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
      */
     private int liveRoomBrightnessCache = -1;
 
-    private BrightnessHolder brightnessHolder;
+    private BrightnessHolder brightnessHolder = new BrightnessHolder();
 
     private LuckyWheelCallBack luckyWheelCallBack;
 

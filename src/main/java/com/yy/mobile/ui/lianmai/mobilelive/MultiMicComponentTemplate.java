@@ -7,16 +7,22 @@ import com.duowan.mobile.entlive.R;
 import com.yy.mobile.ui.basicchanneltemplate.Template;
 import com.yy.mobile.ui.basicchanneltemplate.component.ComponentRoot;
 import com.yy.mobile.ui.basicchanneltemplate.component.IComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveMultiMicWatchVideoComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveVideoComponent;
 import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicFounctionComponent;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicModulComponent;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicProgramInfoFragment;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MultiMicOrderComponent;
 
 import java.util.List;
 
 /**
  * The multi-mic room (vertical template 6, LiveTemplateActivity's template_type 6): the multi-mic container with
- * the room's video full screen, the guest's own camera in the container's preview window, and the guest's
- * settings panel (a popup, held under an id no view has).
+ * the room's video full screen, the anchor's info, the audience bar, the mic queue, the room's modules (noble
+ * seats, contribution, broadcasts), the guest's own camera in the container's preview window and the guest's
+ * bottom bar, whose settings button shows the guest's settings panel (a dialog, held under an id no view has).
+ * The container adds them in the waves of ComponentLevels.
  */
 public class MultiMicComponentTemplate implements ComponentRoot {
     private static final int POPUP_FUNCTION = 1;
@@ -32,7 +38,12 @@ public class MultiMicComponentTemplate implements ComponentRoot {
         container = createContainer();
         SparseArray<IComponent> components = new SparseArray<>();
         components.put(R.id.multi_mic_fullscreen, MobileLiveMultiMicWatchVideoComponent.newInstance(false));
+        components.put(R.id.basic_live_program_component, new MobileLiveMultiMicProgramInfoFragment());
+        components.put(R.id.basic_live_online_audience_component, new MultiMicOnlineAudienceComponent());
+        components.put(R.id.multi_mic_order_component, MultiMicOrderComponent.newInstance());
+        components.put(R.id.multi_mic_modul_component, new MobileLiveMultiMicModulComponent());
         components.put(R.id.live_multi_mic_preview_video, MobileLiveVideoComponent.newInstance(false));
+        components.put(R.id.multi_mic_basic_function_component, MobileLiveAnchorBasicFunctionComponent.newInstance(false));
         components.put(POPUP_FUNCTION, new MobileLiveMultiMicFounctionComponent());
         container.addComponents(components);
         container.applyTemplate(template);

@@ -15,7 +15,9 @@ import android.widget.FrameLayout;
  * The touch layer of a room. A vertical drag moves the room view up (direction 1, the next room) or down (3, the
  * previous room) over the loading view; let go past a quarter of the height it goes on to the other room, else it
  * comes back. A horizontal drag past the landscape threshold slides the room view out to the right (direction 2,
- * clearing the screen) or back in from the right (0). Each step is told to the SwipeLoadingListener.
+ * clearing the screen) or, to the left (0), back in from the right; on a shown room a left drag only tells the
+ * listener (which opens the room's slide menu). Each step is told to the SwipeLoadingListener; a tap that starts no
+ * drag is the view's own click.
  */
 public class SwipeDetectorView extends FrameLayout {
 
@@ -154,8 +156,14 @@ public class SwipeDetectorView extends FrameLayout {
         this.maxLandscapeThreshold = threshold;
     }
 
+    /**
+     * Puts a cleared room view back out at this layer's width after a size change; called from a layout pass, so it
+     * asks for no new one.
+     */
     public void refreshLayout() {
-        requestLayout();
+        if (translateView != null && currentPosition == DIRECTION_RIGHT) {
+            translateView.setTranslationX(getWidth());
+        }
     }
 
     public void release() {
@@ -197,8 +205,7 @@ public class SwipeDetectorView extends FrameLayout {
         if (workingMode != 2 || !horizontalEnabled) {
             return false;
         }
-        boolean cleared = currentPosition == DIRECTION_RIGHT;
-        return dx > 0 ? !cleared && !swipeToRightDisabled : cleared;
+        return dx < 0 || currentPosition != DIRECTION_RIGHT && !swipeToRightDisabled;
     }
 
     private void startDrag(int direction) {
@@ -224,9 +231,16 @@ public class SwipeDetectorView extends FrameLayout {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = event.getX();
                 downY = event.getY();
-                return true;
+            } else {
+                onInterceptTouchEvent(event);
             }
-            onInterceptTouchEvent(event);
+            // A drag that starts here ends the tap the view's own handling began.
+            MotionEvent own = MotionEvent.obtain(event);
+            if (dragging) {
+                own.setAction(MotionEvent.ACTION_CANCEL);
+            }
+            super.onTouchEvent(own);
+            own.recycle();
             return true;
         }
         float dx = event.getX() - downX;

@@ -1,79 +1,69 @@
 package com.yy.mobile.ui.lianmai.mobilelive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
-import com.yy.android.small.Small;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.bizmodel.login.ThirdType;
-import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.ui.basicchanneltemplate.Template;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveMultiMicWatchVideoComponent;
-import com.yy.mobile.ui.ylink.LiveTemplateActivity;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveVideoComponent;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicFounctionComponent;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicModulComponent;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicProgramInfoFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
-/** R15: the host's multi-mic command opens the multi-mic room on its channel: the multi-mic container with the room's video. */
+/**
+ * R15: the host's multi-mic command opens the multi-mic room on its channel; its components come in wave by wave
+ * until the last one shows, and the guest's settings button opens the settings panel.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MultiMicRoomTest {
-
-    private Activity host;
-    private ActivityController<LiveTemplateActivity> room;
-
-    @Before
-    public void startPlugin() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        LoginUtil.login(1001, 1001, "guest", ThirdType.None);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        Small.install("entlive", PluginEntryPoint.INSTANCE);
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-    }
+    private TestHost host;
 
     @After
-    public void settle() {
-        if (room != null) {
-            room.pause().stop().destroy();
-        }
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        LoginUtil.logout();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void tearDown() {
+        host.close();
+    }
+
+    private static void shows(Template template, Class<? extends Fragment> component) {
+        TestHost.shown(template.getComponent(component).getView());
     }
 
     @Test
     public void multiMicCommandOpensTheMultiMicRoom() {
-        Intent command = new Intent("START_ACTION_MULTI_MIC").putExtra("KEY", "toMobileLiveMultiMicActivity")
-                .putExtra("channel_sid", 61L).putExtra("channel_ssid", 61L);
-        PluginEntryPoint.INSTANCE.mainEntry(command, host, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        room = Robolectric.buildActivity(LiveTemplateActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        host = new TestHost(1001);
+        Activity room = host.open(host.command("START_ACTION_MULTI_MIC", "toMobileLiveMultiMicActivity",
+                new Intent().putExtra("channel_sid", 61L).putExtra("channel_ssid", 61L)));
+        TestHost.idle(4000);
         assertEquals(61L, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
         Template multiMic = TemplateManager.getInstance().getTemplate(6);
         assertTrue(multiMic.getRoot().getFragment() instanceof MobileLiveMultiMicContainer);
-        assertTrue(multiMic.getRoot().getFragment().isAdded());
-        MobileLiveMultiMicWatchVideoComponent video = multiMic.getComponent(MobileLiveMultiMicWatchVideoComponent.class);
-        assertNotNull(video);
-        assertTrue(video.isAdded());
+
+        shows(multiMic, MobileLiveMultiMicWatchVideoComponent.class);
+        shows(multiMic, MobileLiveMultiMicProgramInfoFragment.class);
+        shows(multiMic, MultiMicOnlineAudienceComponent.class);
+        shows(multiMic, MobileLiveVideoComponent.class);
+        shows(multiMic, MobileLiveMultiMicModulComponent.class);
+        shows(multiMic, MobileLiveAnchorBasicFunctionComponent.class);
+
+        TestHost.shown(room.findViewById(R.id.iv_setting)).performClick();
+        TestHost.idle(500);
+        MobileLiveMultiMicFounctionComponent settings = multiMic.getComponent(MobileLiveMultiMicFounctionComponent.class);
+        assertTrue(settings.isShowing());
+        TestHost.shown(settings.getDialog().findViewById(R.id.camera_switch));
     }
 }

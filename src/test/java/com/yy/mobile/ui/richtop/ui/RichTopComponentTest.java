@@ -1,21 +1,18 @@
 package com.yy.mobile.ui.richtop.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.duowan.mobile.entlive.EntCoreLoader;
-import com.garvato.core.ICoreManagerBase;
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.richtop.core.RichTopProtocol;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -23,50 +20,28 @@ import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** F13: the room's contribution list asks for the week rank and shows the givers the server names. */
+/** F13: in a live room a tap on the contribution view opens the contribution list, which shows the givers the server names. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RichTopComponentTest {
-    private ActivityController<FragmentActivity> controller;
-    private FragmentActivity activity;
-
-    @Before
-    public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        EntCoreLoader.load();
-        LoginUtil.login(42, 42, "fan", null);
-        ICoreManagerBase.getChannelLinkCore().joinChannel(100, 200, "", "test", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        activity = controller.get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(container.getId(), RichTopComponent.newInstance()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    private TestHost host;
 
     @After
     public void tearDown() {
-        controller.destroy();
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        LoginUtil.logout();
+        host.close();
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
         if (view instanceof ViewGroup) {
@@ -109,7 +84,7 @@ public class RichTopComponentTest {
                 w.writeString("9999");
                 Map<String, String> extend = new HashMap<>();
                 extend.put("cid", "100");
-                extend.put("sub_cid", "200");
+                extend.put("sub_cid", "100");
                 ProtoMapWriter.writeStringMap(w, extend);
                 packet.setData(w.toBytes());
             }
@@ -121,20 +96,25 @@ public class RichTopComponentTest {
     }
 
     @Test
-    public void weekRankReplyShowsGivers() {
+    public void contributionTapOpensWeekRankWithGivers() {
+        host = new TestHost(42);
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        int sent = EntCore.getInstance().getSentRequests().size();
+
+        // The live room's header (the contribution view's place) is laid out by the room's layout.
+        room.findViewById(R.id.mobile_live_new_richtop_layout).performClick();
+        TestHost.idle(300);
         boolean asked = false;
-        for (EntCore.SentRequest request : EntCore.getInstance().getSentRequests()) {
+        List<EntCore.SentRequest> requests = EntCore.getInstance().getSentRequests();
+        for (EntCore.SentRequest request : requests.subList(sent, requests.size())) {
             asked |= request.protocol instanceof RichTopProtocol.QueryWeekRankReq;
         }
         assertTrue(asked);
 
         EntCore.getInstance().receive(weekRank("big giver"));
-        shadowOf(Looper.getMainLooper()).idle();
-        View list = activity.findViewById(com.duowan.mobile.entlive.R.id.list_contribution);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-
-        assertTrue(shows(list, "big giver"));
+        TestHost.idle(300);
+        Fragment list = room.getSupportFragmentManager().findFragmentByTag("RichTopAccess");
+        assertTrue(shows(TestHost.shown(list.getView()), "big giver"));
     }
 }

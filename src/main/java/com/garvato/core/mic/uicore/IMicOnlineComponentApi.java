@@ -1,4 +1,0 @@
-package com.garvato.core.mic.uicore;
-
-public interface IMicOnlineComponentApi {
-}

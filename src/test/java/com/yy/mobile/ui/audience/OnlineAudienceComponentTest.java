@@ -1,0 +1,62 @@
+package com.yy.mobile.ui.audience;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.channel.ChannelState;
+import com.garvato.core.livepush.ILivePushCore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** R1: the audience bar's exit button leaves the room and its channel, after the tips a first visit shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OnlineAudienceComponentTest {
+    private TestHost host;
+
+    @After
+    public void tearDown() {
+        host.close();
+        // Leaving the room turned the host's live pushes off; the next test starts with them on.
+        ICoreManagerBase.getCore(ILivePushCore.class).setLivePushEnabled(true);
+    }
+
+    /** Closes the tip with the given close view when the room shows it, as the user would. */
+    private static void closeTip(Activity room, int close) {
+        View tip = room.findViewById(close);
+        if (tip != null && tip.isShown()) {
+            tip.performClick();
+        }
+    }
+
+    @Test
+    public void exitLeavesTheRoomAfterTheTipsOfAFirstVisit() {
+        host = new TestHost(42);
+        Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=300&ssid=300"))));
+        TestHost.idle(2000);
+        // A first visit opens with the slide tip, and its first exit tap shows the swipe tip instead of leaving.
+        closeTip(room, com.garvato.liveapi.R.id.sliding_img_query_tip);
+        TestHost.shown(room.findViewById(R.id.btn_exit_portrait)).performClick();
+        TestHost.idle(500);
+        if (!room.isFinishing()) {
+            closeTip(room, com.garvato.liveapi.R.id.img_query_tip);
+            TestHost.shown(room.findViewById(R.id.btn_exit_portrait)).performClick();
+            TestHost.idle(500);
+        }
+        assertTrue(room.isFinishing());
+        assertEquals(ChannelState.No_Channel, ICoreManagerBase.getChannelLinkCore().getChannelState());
+    }
+}
