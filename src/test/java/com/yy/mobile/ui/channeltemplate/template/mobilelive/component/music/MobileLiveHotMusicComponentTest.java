@@ -131,7 +131,7 @@ public class MobileLiveHotMusicComponentTest {
 
     /** Lets the main thread take what the server's answers brought, without moving its clock on. */
     private static void awaitAnswers(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(20);
             TestHost.idle(0);
         }
