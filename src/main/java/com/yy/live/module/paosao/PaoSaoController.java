@@ -425,7 +425,8 @@ public class PaoSaoController extends AbstractViewController {
                 Logger2.info(TAG, "WXF  onJoinChannelSuccess---mClientAnchorId：" + currentAnchorId, new Object[0]);
 
                 ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWish(currentAnchorId);
-                if (((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo().teamId != 0) {
+                UserTuanInfo groupInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+                if (groupInfo != null && groupInfo.teamId != 0) {
                     long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
                     long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
                     ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryGroupGather(topSid, subSid);

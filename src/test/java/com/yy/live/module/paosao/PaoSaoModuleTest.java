@@ -1,6 +1,7 @@
 package com.yy.live.module.paosao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,5 +97,16 @@ public class PaoSaoModuleTest {
         assertNotNull(chat);
         assertEquals(77L, chat.getArguments().getLong("group_id"));
         assertTrue(chat.getDialog().isShowing());
+    }
+
+    /** Before the server tells the fan group of a user who just logged in, the live room's later fan-group check passes it by. */
+    @Test
+    public void roomStaysWhileTheFanGroupIsUnknown() {
+        ICoreManagerBase.getUserCore().logout();
+        ICoreManagerBase.getUserCore().login("4004", "", null, null, false);
+        FragmentActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 13L).putExtra("sid", 13L)));
+        TestHost.idle(4000);
+        assertFalse(room.isFinishing());
     }
 }
