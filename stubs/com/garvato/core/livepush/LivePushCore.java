@@ -9,7 +9,6 @@ import java.util.List;
 
 public class LivePushCore extends AbstractBaseCore implements ILivePushCore {
     private final List<SubscriptionInfo> living = new ArrayList<SubscriptionInfo>();
-    private boolean enabled = true;
 
     @Override
     public void queryLivePushList(long uid, int pageNo, int pageSize) {
@@ -22,9 +21,9 @@ public class LivePushCore extends AbstractBaseCore implements ILivePushCore {
     public void setLivePushPageShowing(boolean showing) {
     }
 
+    /** The host's own pages read this (a room turns it off when the user exits); the room's notices do not. */
     @Override
     public void setLivePushEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     /** The host's own pages read this; the room does not. */
@@ -32,10 +31,10 @@ public class LivePushCore extends AbstractBaseCore implements ILivePushCore {
     public void setCurrentIsLivingPrivate(boolean isLivingPrivate) {
     }
 
-    /** A followed anchor went live: listed (once per anchor) and shown in the room, unless pushes are off. */
+    /** A followed anchor went live: listed (once per anchor) and shown in the room. */
     @Override
     public void setCurremtIsLivingPravteMsg(SubscriptionInfo info) {
-        if (!enabled || info == null) {
+        if (info == null) {
             return;
         }
         for (int i = living.size() - 1; i >= 0; i--) {

@@ -12,7 +12,6 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.channel.ChannelState;
-import com.garvato.core.livepush.ILivePushCore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +28,6 @@ public class OnlineAudienceComponentTest {
     @After
     public void tearDown() {
         host.close();
-        // Leaving the room turned the host's live pushes off; the next test starts with them on.
-        ICoreManagerBase.getCore(ILivePushCore.class).setLivePushEnabled(true);
     }
 
     /** Closes the tip with the given close view when the room shows it, as the user would. */
