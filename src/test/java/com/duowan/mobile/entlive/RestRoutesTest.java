@@ -71,7 +71,10 @@ public class RestRoutesTest {
         assertEquals("http://host/r1", replay.getStringExtra("data_replay_url"));
     }
 
-    /** The preview link goes through the host's navigation to the plug-in's command, which opens the anchor's preview. */
+    /**
+     * The preview link goes through the host's navigation to the plug-in's command, which opens the anchor's preview;
+     * its quit button closes it.
+     */
     @Test
     public void previewLinkOpensTheAnchorsPreview() {
         LocationCache here = new LocationCache();
@@ -83,6 +86,8 @@ public class RestRoutesTest {
         assertEquals(5L, preview.getLongExtra("anchor_id", 0));
         Activity page = host.open(preview);
         assertFalse(page.isFinishing());
-        TestHost.shown(page.findViewById(R.id.quit_btn));
+        TestHost.png(page, "preview_route");
+        TestHost.shown(page.findViewById(R.id.quit_btn)).performClick();
+        assertTrue(page.isFinishing());
     }
 }
