@@ -24,6 +24,7 @@ import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.noble.bean.NobleCommenBCBean;
 import com.garvato.core.noble.bean.NobleInfoBean;
 import com.garvato.core.noble.bean.NobleTypeBean;
+import com.garvato.core.noble.emotion.NobleEmotionManager;
 import com.garvato.core.noble.event.NobleEvent;
 import com.garvato.core.noble.event.NobleUpGradeEvent;
 
@@ -236,6 +237,9 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
                     // every uid.
                     if (response.bean.uid == LoginUtil.getUid()) {
                         nobleType = response.bean;
+                        // The user's noble identity: the address of the noble emotions that go with it.
+                        EntIdentity.current.identity = response.bean.extendInfo.get("chatEmotionProps");
+                        NobleEmotionManager.getInstance().checkConfig(EntIdentity.current.identity);
                     }
                     ICoreManagerBase.notifyClients(INNobleClient.class, "onNobleV2TypeRsp", response.bean.uid, response.bean.type, response.bean.level, response.bean.extendInfo);
                     ICoreManagerBase.notifyClients(IEntIdentityClient.class, "onNNobleInfoNotify", response.bean.uid, response.bean.type, response.bean.level, response.bean.extendInfo);

@@ -912,7 +912,8 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
     /**
      * The previous tagged fragment is removed first, then the provider's fragment is attached,
-     * added or shown under the same tag, all in one transaction.
+     * added or shown under the same tag, all in one transaction, committed at once so that the
+     * next call (the providers are often set one after the other) finds and removes it.
      */
     private void updateCustomEmotionFragment() {
         FragmentManager fragmentManager = getChildFragmentManager();
@@ -947,7 +948,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         } else {
             Logger2.info(this,"[ouyangyj] custom emoicon fragment is null", new Object[0]);
         }
-        ft.commitAllowingStateLoss();
+        ft.commitNowAllowingStateLoss();
     }
 
     public void initNobleTipFragment() {

@@ -1,16 +1,26 @@
 package com.yy.mobile.ui.chatemotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
+import com.garvato.core.EnvUriSetting;
+import com.garvato.core.ent.EntCore;
+import com.garvato.core.noble.NobleProtocolRegistry;
+import com.garvato.core.noble.emotion.ChatEmotion;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,19 +30,45 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.IOException;
+import java.net.URI;
+import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+
+import fi.iki.elonen.NanoHTTPD;
+
 /**
- * F6: in a room opened by link, the chat input's emoticon panel has the noble emotions' tab, which switches the
- * panel to their page (with no noble emotions loaded, its empty notice).
+ * F6: a noble user's own noble type brings the address of his noble emotions, which load from there; in a room
+ * opened by link, the chat input's emoticon panel has the noble emotions' tab, which switches the panel to them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatEmotionComponentTest {
+    private static final String FACES = "<config><faces><face><id>1</id><name>Smile</name><shortcut>/{nb01</shortcut>"
+            + "<url_png_mob>http://%1$s/noble/1.png</url_png_mob><url_gif_mob>http://%1$s/noble/1.gif</url_gif_mob></face>"
+            + "</faces></config>";
+
     private TestHost host;
     private FragmentActivity room;
+    private NanoHTTPD server;
+    private final List<String> asked = new CopyOnWriteArrayList<>();
 
     @Before
-    public void openRoom() {
+    public void openRoom() throws IOException {
+        final URI data = URI.create("http://" + EnvUriSetting.Product.getDataDomain());
+        server = new NanoHTTPD(data.getHost(), data.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                asked.add(session.getUri());
+                if (session.getUri().equals("/noble/faces.xml")) {
+                    return newFixedLengthResponse(Response.Status.OK, "text/xml", String.format(FACES, data.getAuthority()));
+                }
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
+            }
+        };
+        server.start();
         host = new TestHost(42);
         Intent link = new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"));
         room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", link));
@@ -41,10 +77,33 @@ public class ChatEmotionComponentTest {
     @After
     public void closeRoom() {
         host.close();
+        server.stop();
     }
 
     @Test
-    public void nobleTabShowsTheNobleEmotions() {
+    public void nobleTabShowsTheNobleEmotions() throws Exception {
+        EntCore.SentRequest type = null;
+        for (EntCore.SentRequest each : EntCore.getInstance().getSentRequests()) {
+            type = each.protocol instanceof NobleProtocolRegistry.NobleTypeReq ? each : type;
+        }
+        assertNotNull("the own noble type was not asked for", type);
+        final String faces = "http://" + EnvUriSetting.Product.getDataDomain() + "/noble/faces.xml";
+        EntCore.getInstance().reply(type.context, new NobleProtocolRegistry.NobleTypeRes() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (int value : new int[]{0, 42, 4, 2}) {
+                    writer.writeUint32(new Uint32(value));
+                }
+                ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("chatEmotionProps", faces));
+                packet.setData(writer.toBytes());
+            }
+        });
+        for (int i = 0; i < 500 && !asked.contains("/noble/1.gif"); i++) {
+            Thread.sleep(20);
+            TestHost.idle(0);
+        }
+
         room.findViewById(R.id.btn_emoticon).performClick();
         TestHost.idle(500);
         // The chat input's views take their size from its layout (fragment_chat_emotion_component.xml).
@@ -52,7 +111,14 @@ public class ChatEmotionComponentTest {
         assertEquals(room.getString(R.string.str_noble_emotion_tab), tab.getText().toString());
         tab.performClick();
         TestHost.idle(500);
-        assertEquals(View.VISIBLE, room.findViewById(R.id.emotion_frame).getVisibility());
-        assertEquals(View.VISIBLE, room.findViewById(R.id.emotion_frame).findViewById(R.id.show_noble_empty).getVisibility());
+        View page = room.findViewById(R.id.emotion_frame);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        // One noble page, with the emotion the address gave and no empty notice.
+        assertEquals(1, ((ViewGroup) page).getChildCount());
+        assertEquals(View.GONE, page.findViewById(R.id.show_noble_empty).getVisibility());
+        ImageView icon = page.findViewById(R.id.iv_emotion);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertNotNull(icon.getDrawable());
+        assertEquals("/{nb01", ((ChatEmotion) ((View) icon.getParent()).getTag()).getShortcut());
     }
 }

@@ -27,17 +27,16 @@ public class MicAudienceUiCoreImpl extends AbstractBaseCore implements MicAudien
         showing = true;
     }
 
+    /** Puts a view not yet placed (the noble seat strip) into the audience row (OnlineAudienceComponent). */
     @Override
     public void hideView(View view) {
-        if (view != null) {
-            view.setVisibility(View.GONE);
-        }
-        showing = false;
+        notifyClients(IMicAudienceClient.class, "addAudienceListView", view);
     }
 
+    /** The bottom layer shows once shown or once its audience row is up and interactive. */
     @Override
     public boolean isShowing() {
-        return showing;
+        return showing || interactive;
     }
 
     @Override

@@ -3,14 +3,18 @@ package com.yy.mobile.ui.nobleSeat.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
+import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
-import com.garvato.core.CoreEvent;
-import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.ProtosMapper;
 import com.garvato.core.weekcard.WeekCardProtocols;
+import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicModulComponent;
+import com.yy.mobile.ui.profile.PersonalInfoPopupComponent;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
@@ -21,47 +25,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Vector;
-
 /**
- * F6: the mobile-live room asks for its noble seats when it joins, and the seat list the server sends (on the seat
- * service's own ids, not the week card's) reaches the room's seat strip, as do the seats given up.
+ * F6: the multi-mic room asks for its noble seats, and the seat list the server sends (on the seat service's own
+ * ids, not the week card's) shows as the seat strip in the room's audience row; a seat opens its user's card, and a
+ * seat given up leaves the strip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NobleSeatCoreTest {
-
-    /** Hears what the room's seat strip (NobleSeatController) hears. */
-    public static class SeatStrip {
-        Vector<NobleSeatData.NobleSeatItem> seats;
-        Vector<Uint32> removed;
-
-        @CoreEvent(coreClientClass = INobleSeatClient.class)
-        public void onNobleSeatInfoRsp(Vector<NobleSeatData.NobleSeatItem> items) {
-            seats = items;
-        }
-
-        @CoreEvent(coreClientClass = INobleSeatClient.class)
-        public void onNobleSeatInfoRemoveRsp(Vector<Uint32> uids) {
-            removed = uids;
-        }
-    }
-
-    private final SeatStrip strip = new SeatStrip();
     private TestHost host;
+    private Activity room;
 
     @Before
     public void openRoom() {
         host = new TestHost(42);
-        Intent extras = new Intent().putExtra("cid", 100L).putExtra("sid", 200L);
-        host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype", extras));
-        ICoreManagerBase.addClient(strip);
+        room = host.open(host.command("START_ACTION_MULTI_MIC", "toMobileLiveMultiMicActivity",
+                new Intent().putExtra("channel_sid", 61L).putExtra("channel_ssid", 61L)));
+        TestHost.idle(4000);
     }
 
     @After
     public void closeRoom() {
-        ICoreManagerBase.removeClient(strip);
         host.close();
     }
 
@@ -74,7 +59,7 @@ public class NobleSeatCoreTest {
     }
 
     @Test
-    public void seatListIsAskedAtTheJoinAndReachesTheStrip() {
+    public void seatListShowsInTheAudienceRowAndASeatOpensItsCard() {
         EntCore.SentRequest asked = null;
         for (EntCore.SentRequest each : EntCore.getInstance().getSentRequests()) {
             asked = each.protocol instanceof NobleSeatData.NobleListReq ? each : asked;
@@ -86,16 +71,26 @@ public class NobleSeatCoreTest {
         reply.nobleList.add(seat(11, 1));
         reply.nobleList.add(seat(12, 3));
         EntCore.getInstance().reply(asked.context, reply);
+        TestHost.idle(1000);
+        // The audience row holds the strip: a scrolling row of the open-noble header and one view per seat.
+        ViewGroup strip = TestHost.shown((ViewGroup) ((ViewGroup) room.findViewById(R.id.audience_list_layout)).getChildAt(0));
+        ViewGroup seats = (ViewGroup) strip.getChildAt(0);
+        assertEquals(3, seats.getChildCount());
+        TestHost.png(room, "noble_seats");
+
+        TestHost.shown(seats.getChildAt(1)).performClick();
         TestHost.idle(500);
-        assertEquals(2, strip.seats.size());
-        assertEquals(11, strip.seats.get(0).uid.intValue());
-        assertEquals("http://face/11", strip.seats.get(0).extras.get("icon"));
+        PersonalInfoPopupComponent card = (PersonalInfoPopupComponent) TemplateManager.getInstance().getTemplate(6)
+                .getComponent(MobileLiveMultiMicModulComponent.class).getFragmentManager()
+                .findFragmentByTag("Personal_Info_Popup_-Fragment");
+        assertEquals(11, card.getArguments().getLong(PersonalInfoPopupComponent.Extra_Uid));
+        TestHost.shown(card.getDialog().getWindow().getDecorView());
 
         NobleSeatData.NobleRemoveRsp removal = new NobleSeatData.NobleRemoveRsp();
         removal.removedInfo.add(new Uint32(12));
         EntCore.getInstance().receive(removal);
-        TestHost.idle(500);
-        assertEquals(12, strip.removed.get(0).intValue());
+        TestHost.idle(3000);
+        assertEquals(2, seats.getChildCount());
         // The week card's answers keep their own ids.
         assertEquals(WeekCardProtocols.WeekCardGetGiftRsp.class, ProtosMapper.findProtocol(8811, 2));
     }
