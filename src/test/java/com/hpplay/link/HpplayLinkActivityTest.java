@@ -10,10 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.apple.dnssd.DNSSD;
+import com.duowan.mobile.host.TestHost;
 import com.happly.link.R;
 import com.hpplay.bean.Danmaku;
 import com.hpplay.callback.TaskCallback;
@@ -57,6 +64,8 @@ public class HpplayLinkActivityTest {
         System.setProperty(DNSSD.SETTING, tv.dnssdSetting());
         CastDeviceHolder.browsing = false;
         CastDeviceHolder.getInstance().getDevices().clear();
+        // The screen opens on the page of the last push type; a test before may have mirrored.
+        LinkManager.getInstance().setPushType(-1);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -85,8 +94,23 @@ public class HpplayLinkActivityTest {
         return (ListView) activity.videoFragment.getView().findViewById(R.id.hpplay_fragment_listview);
     }
 
+    /** Taps the receiver's row where it shows on the screen, as a finger would. */
+    static void tapRow(ListView list) throws Exception {
+        waitFor(() -> list.getChildCount() == 2);
+        View row = TestHost.shown(list.getChildAt(1));
+        Rect onScreen = new Rect();
+        row.getGlobalVisibleRect(onScreen);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, onScreen.centerX(), onScreen.centerY(), 0);
+            row.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        TestHost.idle(500);
+    }
+
     void pickAndConnect() throws Exception {
-        deviceList().performItemClick(null, 1, 0);
+        tapRow(deviceList());
         waitFor(() -> LinkManager.getInstance().isConnected());
     }
 
@@ -100,7 +124,7 @@ public class HpplayLinkActivityTest {
     @Test
     public void pickingTheReceiverMakesItTheVideoTarget() throws Exception {
         ListView list = deviceList();
-        list.performItemClick(null, 1, 0);
+        tapRow(list);
         assertSame(list.getAdapter().getItem(1), activity.currentDevice);
         assertEquals(1, LinkManager.getInstance().getPushType());
     }
@@ -123,8 +147,14 @@ public class HpplayLinkActivityTest {
     @Test
     public void pickFromTheMirrorPageAsksForScreenCapture() throws Exception {
         deviceList();
-        ListView mirrorList = (ListView) activity.mirrorFragment.getView().findViewById(R.id.hpplay_fragment_listview);
-        mirrorList.performItemClick(null, 1, 0);
+        activity.findViewById(R.id.hpplay_mirror_layout).performClick();
+        // The pager slides to the mirror page frame by frame, as the screen draws it.
+        Bitmap frame = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            TestHost.idle(16);
+            activity.getWindow().getDecorView().draw(new Canvas(frame));
+        }
+        tapRow((ListView) activity.mirrorFragment.getView().findViewById(R.id.hpplay_fragment_listview));
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertEquals(2, CastDeviceHolder.connectState);
