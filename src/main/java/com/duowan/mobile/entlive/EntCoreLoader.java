@@ -176,6 +176,7 @@ public class EntCoreLoader {
         ICoreManagerBase.getCore(com.garvato.core.mic.IMicCore.class);
         ICoreManagerBase.getCore(com.garvato.core.mobilelive.IMobileLiveOnlineUserCore.class);
         ICoreManagerBase.getCore(com.garvato.core.anchorlunmaiauth.AnchorLunMaiAuthCore2.class);
+        ICoreManagerBase.getCore(com.yy.mobile.ui.turntable.core.IChannelTurntableCore.class);
         com.yy.mobile.ui.lebo.LeboTvManager.getInstance();
         com.yy.mobile.ylink.bridge.CoreApiManager.getInstance().putApi(com.yy.mobile.ui.streamlight.core.EntIdentityIconSetBase.class, new com.yy.mobile.ui.streamlight.core.EntIdentityIconSetBase());
     }

@@ -1,0 +1,284 @@
+package com.yy.mobile.ui.basicchanneltemplate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.duowan.mobile.entlive.R;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.ent.EntCore;
+import com.yy.mobile.ui.chatemotion.uicore.MoralQualityProtocol;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.ui.anchorInfoCard.AnchorInfoCardPopupComponent;
+import com.yy.mobile.ui.anchorInfoCard.uicore.IAnchorInfoCardClient;
+import com.yy.mobile.ui.anchorInfoCard.uicore.UserInfoCardApi;
+import com.yy.mobile.ui.gift.GiftComponent;
+import com.yy.mobile.ui.turntable.core.TurnTableProtocols;
+import com.yy.mobile.ui.profile.PersonalInfoPopupComponent;
+import com.yy.mobile.ylink.bridge.CoreApiManager;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
+import com.duowan.mobile.host.TestHost;
+import com.garvato.core.UrlSettings;
+import com.garvato.core.pluginsconfig.PluginConfigManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * The rooms' shared layouts as the start opens them: the views the room's jobs use show on the screen and a finger
+ * tapping them reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RoomLayoutsTest {
+
+    private static final String[] KINDS = {"general", "entertainment", "mobilelive"};
+
+    private static NanoHTTPD server;
+
+    private TestHost host;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StringBuilder channels = new StringBuilder();
+        for (int i = 0; i < KINDS.length; i++) {
+            channels.append(i == 0 ? "" : ",").append("{\"sid\":").append(i + 1).append(",\"ssid\":").append(i + 1)
+                    .append(",\"plugin\":\"").append(KINDS[i]).append("\"}");
+        }
+        final String config = "{\"code\":0,\"data\":{\"channelPlugins\":[" + channels + "]}}";
+        URI plugins = URI.create(UrlSettings.PLUGINS_URL);
+        server = new NanoHTTPD(plugins.getHost(), plugins.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(config);
+            }
+        };
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** Opens the channel of the room kind by a link, the kind coming from the server's plug-in config. */
+    private Activity openRoom(String kind, long uid) throws Exception {
+        host = new TestHost(uid);
+        // A test before this one in the same process may have fetched another config already.
+        Field requested = PluginConfigManager.class.getDeclaredField("requestSuccess");
+        requested.setAccessible(true);
+        requested.setBoolean(PluginConfigManager.getInstance(), false);
+        for (int i = 0; i < 50 && PluginConfigManager.getInstance().getPlugin("none", KINDS.length, KINDS.length) == null; i++) {
+            TestHost.idle(100);
+            Thread.sleep(20);
+        }
+        int sid = java.util.Arrays.asList(KINDS).indexOf(kind) + 1;
+        Intent link = new Intent().setData(Uri.parse("yymobile://channel?sid=" + sid + "&ssid=" + sid));
+        Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", link));
+        TestHost.idle(1000);
+        return room;
+    }
+
+    /** Taps the view where it shows, as a finger would; true when the touch reached the view. */
+    public static boolean tap(View view) {
+        TestHost.shown(view);
+        final boolean[] reached = {false};
+        view.setOnTouchListener((v, event) -> {
+            reached[0] = true;
+            return false;
+        });
+        Rect onScreen = new Rect();
+        view.getGlobalVisibleRect(onScreen);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, onScreen.centerX(), onScreen.centerY(), 0);
+            view.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        view.setOnTouchListener(null);
+        TestHost.idle(300);
+        return reached[0];
+    }
+
+    /** Whether a request of that type went to the server after the first {@code from} requests. */
+    public static boolean sentSince(int from, Class<?> type) {
+        List<EntCore.SentRequest> all = EntCore.getInstance().getSentRequests();
+        for (EntCore.SentRequest request : all.subList(from, all.size())) {
+            if (type.isInstance(request.protocol)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Finds the fragment of the class anywhere in the room. */
+    public static <F extends Fragment> F find(FragmentManager manager, Class<F> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            F inner = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The shown image view that draws the drawable of that resource (a view with no id). */
+    static View withImage(View view, int drawable) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null
+                && ((ImageView) view).getDrawable().getConstantState() == view.getResources().getDrawable(drawable).getConstantState()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withImage(((ViewGroup) view).getChildAt(i), drawable);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** F4, F27, F1: the general room's audience bar, touch layer and chat entry, with a moral-quality notice. */
+    @Test
+    public void generalRoom() throws Exception {
+        Activity room = openRoom("general", 42);
+        assertTrue(tap(room.findViewById(R.id.audience_icon_more)));
+        TestHost.shown(room.findViewById(R.id.swipe_loading));
+
+        // The server says the user's moral-quality state is 2; opening the chat input shows its tip.
+        EntCore.getInstance().receive(new MoralQualityProtocol.QueryUserMoralQualityStateRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (int value : new int[]{42, 0, 2, 0}) {
+                    writer.writeUint32(new Uint32(value));
+                }
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        assertTrue(tap(room.findViewById(R.id.btn_private_chat_portrait)));
+        TestHost.shown(room.findViewById(R.id.input_box));
+        TextView tip = TestHost.shown((TextView) room.findViewById(R.id.tv_tip_info));
+        assertTrue(tip.getText().toString().endsWith("查看详情>>"));
+    }
+
+    /** F19: the anchor card the host opens and the user card of a name tapped in the chat. */
+    @Test
+    public void userCards() throws Exception {
+        FragmentActivity room = (FragmentActivity) openRoom("general", 42);
+        CoreApiManager.getInstance().getApi(UserInfoCardApi.class).showUserInfoCard(room.getSupportFragmentManager(), 71, false);
+        TestHost.idle(500);
+        View card = find(room.getSupportFragmentManager(), AnchorInfoCardPopupComponent.class).getView();
+        assertTrue(tap(card.findViewById(R.id.rl_follow_layout)));
+        TextView follow = TestHost.shown((TextView) card.findViewById(R.id.followTv));
+        assertEquals("取消关注", follow.getText().toString());
+
+        ICoreManagerBase.notifyClients(IAnchorInfoCardClient.class, "onShowPersonCard", 81L);
+        TestHost.idle(500);
+        View report = find(room.getSupportFragmentManager(), PersonalInfoPopupComponent.class).getView().findViewById(R.id.personal_info_report);
+        assertTrue(((TextView) report).getText().length() > 0);
+        assertTrue(tap(report));
+    }
+
+    /** F2: a room turned to landscape shows its danmu area. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void landscapeRoomShowsDanmu() throws Exception {
+        Activity room = openRoom("general", 0);
+        ViewGroup danmuArea = room.findViewById(R.id.basic_live_chat_component);
+        TestHost.shown(((ViewGroup) danmuArea.getChildAt(0)).getChildAt(0));
+    }
+
+    /** F3, placeholder art: the entertainment room's hot-gift badge stays small; the gift panel's bag tab opens the bag. */
+    @Test
+    public void entertainmentRoom() throws Exception {
+        FragmentActivity room = (FragmentActivity) openRoom("entertainment", 42);
+        View badge = room.findViewById(R.id.circle_progress);
+        assertTrue(tap(badge));
+        assertTrue(badge.getWidth() < room.getWindow().getDecorView().getWidth() / 4);
+
+        assertTrue(tap(withImage(room.getWindow().getDecorView(), R.drawable.icon_liwu)));
+        GiftComponent panel = find(room.getSupportFragmentManager(), GiftComponent.class);
+        assertTrue(tap(panel.getView().findViewById(R.id.tab_bag)));
+        assertTrue(panel.getChildFragmentManager().findFragmentByTag("PackageFragment") != null
+                || room.getSupportFragmentManager().findFragmentByTag("PackageFragment") != null);
+    }
+
+    /** F27, F31: the mobile-live room's touch layer, and a magic hat sent in the channel shows its sender to tap. */
+    @Test
+    public void mobileLiveRoom() throws Exception {
+        Activity room = openRoom("mobilelive", 42);
+        TestHost.shown(room.findViewById(R.id.swipe_loading));
+        EntCore.getInstance().receive(new TurnTableProtocols.TurnTableResp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeString("");
+                for (int value : new int[]{0, 18, 0}) {
+                    writer.writeUint32(new Uint32(value));
+                }
+                Map<String, String> hat = new HashMap<>();
+                hat.put("treasure_id", "t1");
+                hat.put("gift_id", "402");
+                hat.put("fromName", "tom");
+                ProtoMapWriter.writeStringMap(writer, hat);
+                writer.writeUint32(new Uint32(0));
+                packet.setData(writer.toBytes());
+            }
+        });
+        // Robolectric runs animators to their end in the next frame, so the hat, which shows for an 8 s animation on
+        // a device, is laid out and looked at before the next frame.
+        while (room.findViewById(R.id.magic_user_name) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        View screen = room.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        TextView sender = TestHost.shown((TextView) room.findViewById(R.id.magic_user_name));
+        assertEquals("tom", sender.getText().toString());
+        int sent = EntCore.getInstance().getSentRequests().size();
+        assertTrue(tap(room.findViewById(R.id.iv_magician)));
+        assertTrue(sentSince(sent, TurnTableProtocols.TurnTableReq.class));
+    }
+}
