@@ -36,7 +36,7 @@ public class SimpleTitleBar extends RelativeLayout {
         leftButton = new ImageView(context);
         leftButton.setPadding(padding, 0, padding, 0);
         leftButton.setVisibility(GONE);
-        LayoutParams left = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams left = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         left.addRule(ALIGN_PARENT_LEFT);
         left.addRule(CENTER_VERTICAL);
         addView(leftButton, left);
@@ -51,7 +51,7 @@ public class SimpleTitleBar extends RelativeLayout {
 
         rightContainer = new FrameLayout(context);
         rightContainer.setPadding(padding, 0, padding, 0);
-        LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         right.addRule(ALIGN_PARENT_RIGHT);
         right.addRule(CENTER_VERTICAL);
         addView(rightContainer, right);
