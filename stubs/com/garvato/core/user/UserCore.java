@@ -1,5 +1,9 @@
-// Stand-in for the host framework's user-profile core: profiles the host has given (putUserInfo), answered from memory.
+// Stand-in for the host framework's user-profile core: profiles the host has given (putUserInfo), answered from memory
+// asynchronously, as the profile server does.
 package com.garvato.core.user;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.yy.mobile.bizmodel.login.LoginType;
 import com.yy.mobile.bizmodel.login.LoginUtil;
@@ -17,6 +21,18 @@ import java.util.concurrent.atomic.AtomicLong;
 public class UserCore extends AbstractBaseCore implements IUserCore, IUserInfoCore {
     private final Map<Long, UserInfo> users = new ConcurrentHashMap<>();
     private final AtomicLong lastContext = new AtomicLong();
+    private final Handler server = new Handler(Looper.getMainLooper());
+    private UserInfo account;
+
+    /** The server's answer, after the current work of the main thread. */
+    private void answer(final String method, final Object... args) {
+        server.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyClients(IUserClient.class, method, args);
+            }
+        });
+    }
 
     /** The host hands the plug-in a user's profile. */
     public void putUserInfo(UserInfo info) {
@@ -33,14 +49,27 @@ public class UserCore extends AbstractBaseCore implements IUserCore, IUserInfoCo
         return LoginUtil.getUid();
     }
 
+    /** The logged-in user's profile: the one the host gave, else one made from the account's uid and name. */
+    @Override
+    public UserInfo getCurrentUserInfo() {
+        UserInfo info = users.get(getUserId());
+        if (LoginUtil.isLogined() && (info == null || info == account && !LoginUtil.getAccountName().equals(info.nickName))) {
+            info = account = new UserInfo();
+            info.userId = getUserId();
+            info.nickName = LoginUtil.getAccountName();
+            putUserInfo(info);
+        }
+        return info;
+    }
+
     /** Answers from the profiles the host gave; an unknown user gets an error. */
     @Override
     public void requestDetailUserInfo(long uid, boolean refresh) {
         UserInfo info = users.get(uid);
         if (info != null) {
-            notifyClients(IUserClient.class, "onRequestDetailUserInfo", uid, info, true, null);
+            answer("onRequestDetailUserInfo", uid, info, true, null);
         } else {
-            notifyClients(IUserClient.class, "onRequestDetailUserInfo", uid, null, false, new CoreError(CoreError.Domain.User, 404));
+            answer("onRequestDetailUserInfo", uid, null, false, new CoreError(CoreError.Domain.User, 404));
         }
     }
 
@@ -55,7 +84,7 @@ public class UserCore extends AbstractBaseCore implements IUserCore, IUserInfoCo
                 infos.add(info);
             }
         }
-        notifyClients(IUserClient.class, "onRequestBasicUserInfo", uids, infos, true, null, context);
+        answer("onRequestBasicUserInfo", uids, infos, true, null, context);
         return context;
     }
 
