@@ -29,6 +29,8 @@ import com.yy.mobile.ui.anchorInfoCard.AnchorInfoCardPopupComponent;
 import com.yy.mobile.ui.anchorInfoCard.uicore.IAnchorInfoCardClient;
 import com.yy.mobile.ui.anchorInfoCard.uicore.UserInfoCardApi;
 import com.yy.mobile.ui.gift.GiftComponent;
+import com.yy.mobile.ui.ylink.LiveTemplateActivity;
+import com.yy.live.module.giftdanmu.GiftDanmuManager;
 import com.yy.mobile.ui.turntable.core.TurnTableProtocols;
 import com.yy.mobile.ui.profile.PersonalInfoPopupComponent;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
@@ -44,7 +46,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -100,6 +105,14 @@ public class RoomLayoutsTest {
 
     /** Opens the channel of the room kind by a link, the kind coming from the server's plug-in config. */
     private Activity openRoom(String kind, long uid) throws Exception {
+        Intent started = startRoom(kind, uid);
+        Activity room = host.open(started);
+        TestHost.idle(1000);
+        return room;
+    }
+
+    /** Hands the host's link to the room kind's channel; returns the Intent of the room it starts. */
+    private Intent startRoom(String kind, long uid) throws Exception {
         host = new TestHost(uid);
         // A test before this one in the same process may have fetched another config already.
         Field requested = PluginConfigManager.class.getDeclaredField("requestSuccess");
@@ -111,9 +124,7 @@ public class RoomLayoutsTest {
         }
         int sid = java.util.Arrays.asList(KINDS).indexOf(kind) + 1;
         Intent link = new Intent().setData(Uri.parse("yymobile://channel?sid=" + sid + "&ssid=" + sid));
-        Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", link));
-        TestHost.idle(1000);
-        return room;
+        return host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", link);
     }
 
     /** Taps the view where it shows, as a finger would; true when the touch reached the view. */
@@ -220,13 +231,28 @@ public class RoomLayoutsTest {
         assertTrue(tap(report));
     }
 
-    /** F2: a room turned to landscape shows its danmu area. */
+    /** F2: a room turned to landscape by its rotate button shows its danmu area and the danmu switch. */
     @Test
-    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
-    public void landscapeRoomShowsDanmu() throws Exception {
-        Activity room = openRoom("general", 0);
-        ViewGroup danmuArea = room.findViewById(R.id.basic_live_chat_component);
-        TestHost.shown(((ViewGroup) danmuArea.getChildAt(0)).getChildAt(0));
+    public void landscapeRoomShowsDanmuAndItsSwitch() throws Exception {
+        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
+                startRoom("general", 0)).setup();
+        try {
+            Activity room = controller.get();
+            TestHost.idle(1000);
+            assertTrue(tap(room.findViewById(R.id.btn_rotate_portrait)));
+            // The system turns the screen as the room asked.
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            TestHost.idle(1000);
+            ViewGroup danmuArea = room.findViewById(R.id.basic_live_chat_component);
+            TestHost.shown(((ViewGroup) danmuArea.getChildAt(0)).getChildAt(0));
+            boolean enabled = GiftDanmuManager.getInstance().isDanmuEnabled();
+            assertTrue(tap(room.findViewById(R.id.btn_danmu_landscape)));
+            assertEquals(!enabled, GiftDanmuManager.getInstance().isDanmuEnabled());
+            GiftDanmuManager.getInstance().setDanmuEnabled(enabled);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** F3, placeholder art: the entertainment room's hot-gift badge stays small; the gift panel's bag tab opens the bag. */
