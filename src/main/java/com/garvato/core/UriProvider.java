@@ -25,8 +25,7 @@ public class UriProvider {
     public static final String OFFICIAL_PROGRAM_INFO_URL = BASE + "/official/programInfo";
     public static final String PROGRAM_PREVIEW_URL = BASE + "/official/programPreview";
     public static final String RESERVATION_URL = BASE + "/official/reservation";
-    /** Appended to the upload host name by its caller. */
-    public static final String PHOTO_UPLOAD_PATH = "." + EnvUriSetting.getUriSetting().getDataDomain() + "/photo/upload";
+    /** Appended to the photo host name by its caller. */
     public static final String PHOTO_UPLOAD_PATH_RESULT = "." + EnvUriSetting.getUriSetting().getDataDomain() + "/photo";
     public static final String PRICY_CONFIG_URL = BASE + "/mobile/pricyConfig";
     public static final String RULES_URL = BASE + "/web/rules";

@@ -2686,10 +2686,11 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
     @Override
     public void uploadPhoto(Photo photo) {
-        String uploadPath = EnvUriSetting.getServerUrl("photo", "http://mobilelivephoto" + UriProvider.PHOTO_UPLOAD_PATH) + File.separator + photo.file.getName();
-        // The upload goes to PHOTO_UPLOAD_PATH, but clients are given the matching
-        // PHOTO_UPLOAD_PATH_RESULT address. Both use the same file name.
-        final String fakePath = "http://mobilelivephoto" + UriProvider.PHOTO_UPLOAD_PATH_RESULT + File.separator + photo.file.getName();
+        String photoServer = EnvUriSetting.getServerUrl("photo", "http://mobilelivephoto" + UriProvider.PHOTO_UPLOAD_PATH_RESULT);
+        String uploadPath = photoServer + "/upload" + File.separator + photo.file.getName();
+        // The upload goes to the photo server's upload path, but clients are given the matching
+        // photo address. Both use the same file name.
+        final String fakePath = photoServer + File.separator + photo.file.getName();
         // When the file does not exist, nothing is sent and no onUploadPhotoRsp is fired, so
         // callers get no callback.
         if (photo.file.exists()) {

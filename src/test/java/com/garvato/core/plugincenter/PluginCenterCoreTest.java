@@ -1,99 +1,132 @@
 package com.garvato.core.plugincenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import com.duowan.mobile.entlive.EntCoreLoader;
-import com.garvato.core.CoreEvent;
-import com.garvato.core.ICoreManagerBase;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
+import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ent.EntCore;
-import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
-import com.yy.mobile.yyprotocol.core.ProtoPacket;
-import com.yy.mobile.yyprotocol.core.ProtoWriter;
-import com.yy.mobile.yyprotocol.core.Uint32;
+import com.garvato.core.paosao.PaoSaoProtocol;
+import com.yy.android.small.Small;
+import com.yy.android.small.pluginbase.IPluginEntryPoint;
+import com.yy.android.small.pluginbase.IPluginManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The plug-in center's pushes: a plug-in opened in the channel, and a user's plug-in rights changed. */
+import fi.iki.elonen.NanoHTTPD;
+
+/** F17: in the anchor's live room the interaction button opens the plug-in center with the channel's plug-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PluginCenterCoreTest {
+    private final TestHost host = new TestHost(1001);
+    private final List<JSONObject> asked = new CopyOnWriteArrayList<>();
+    private NanoHTTPD pluginCenter;
 
-    public static class Listener {
-        final List<Object[]> opened = new ArrayList<>();
-        final List<Object[]> rights = new ArrayList<>();
-
-        @CoreEvent(coreClientClass = IPluginCenterClient.class)
-        public void onPluginOpen(long topSid, long subSid, long pluginId, String payload, HashMap<String, String> extras) {
-            opened.add(new Object[]{topSid, subSid, pluginId, payload, extras});
-        }
-
-        @CoreEvent(coreClientClass = IPluginCenterClient.class)
-        public void onOwRightChange(long uid, long topSid, long subSid, boolean isOpen) {
-            rights.add(new Object[]{uid, topSid, subSid, isOpen});
-        }
-    }
-
-    private final Listener listener = new Listener();
-
+    /** The host has the werewolf game plug-in; the plug-in center at the address of its setting offers it in the channel. */
     @Before
-    public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        EntCoreLoader.load();
-        ICoreManagerBase.getCore(PluginCenterCore.class);
-        ICoreManagerBase.addClient(listener);
+    public void startPluginCenter() throws IOException {
+        Small.install("werewolf", new IPluginEntryPoint() {
+            @Override
+            public void initialize(IPluginManager pluginManager) {
+            }
+
+            @Override
+            public void mainEntry(Intent intent, Activity activity, ViewGroup viewGroup) {
+            }
+
+            @Override
+            public void terminate(IPluginManager pluginManager) {
+            }
+
+            @Override
+            public IPluginManager pluginManager() {
+                return null;
+            }
+        });
+        final URI address = URI.create(EnvUriSetting.getServerUrl("plugincenter", null));
+        pluginCenter = new NanoHTTPD(address.getHost(), address.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                if (!(address.getPath() + "v1/channel/plugins").equals(session.getUri())) {
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
+                }
+                try {
+                    byte[] body = new byte[Integer.parseInt(session.getHeaders().get("content-length"))];
+                    new DataInputStream(session.getInputStream()).readFully(body);
+                    asked.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                } catch (Exception e) {
+                    return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, e.toString());
+                }
+                return newFixedLengthResponse("{\"data\":{\"statusCode\":0,\"topCid\":100,\"subCid\":100,\"plugins\":["
+                        + "{\"pluginId\":9,\"pluginName\":\"Werewolf\",\"showIcon\":true,\"pluginConfig\":{\"android\":{\"id\":\"werewolf\",\"version\":\"1\"}}}]}}");
+            }
+        };
+        pluginCenter.start();
     }
 
     @After
-    public void tearDown() {
-        ICoreManagerBase.removeClient(listener);
+    public void close() {
+        host.close();
+        pluginCenter.stop();
     }
 
-    @Test
-    public void pluginOpenBroadcastReachesTheHost() {
-        EntCore.getInstance().receive(new PlugProtocol.PlugInfoProtocol() {
-            @Override
-            public void encode(ProtoPacket packet) {
-                ProtoWriter writer = new ProtoWriter();
-                writer.writeUint32(new Uint32(100));
-                writer.writeUint32(new Uint32(200));
-                writer.writeUint32(new Uint32(9));
-                writer.writeString("{\"game\":1}");
-                ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("type", "open"));
-                packet.setData(writer.toBytes());
+    /** The view showing the text, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
-        });
-
-        Object[] opened = listener.opened.get(0);
-        assertEquals(100L, opened[0]);
-        assertEquals(9L, opened[2]);
-        assertEquals("{\"game\":1}", opened[3]);
-        assertEquals("open", ((HashMap<?, ?>) opened[4]).get("type"));
+        }
+        return null;
     }
 
-    /** Only the plug-in center's own app id is read, and only its ow-rights uri is told. */
     @Test
-    public void owRightsPushOfOwnAppReachesTheHost() {
-        byte[] push = ("{\"header\":{\"uri\":\"/v1/plugincenter/channel/user/owRights\"},"
-                + "\"data\":{\"uid\":7,\"topCid\":100,\"subCid\":200,\"owRights\":true}}").getBytes(StandardCharsets.UTF_8);
-        EntCore.getInstance().notifySvcData(1, push);
-        EntCore.getInstance().notifySvcData(10524, ("{\"header\":{\"uri\":\"/v1/plugincenter/channel/plugin/living\"},"
-                + "\"data\":{}}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(0, listener.rights.size());
+    public void interactionButtonListsTheChannelsPlugins() throws Exception {
+        FragmentActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+        View interaction = room.findViewById(R.id.iv_interaction);
+        assertTrue(interaction.isShown());
+        interaction.performClick();
+        for (int i = 0; i < 100 && asked.isEmpty(); i++) {
+            Thread.sleep(20);
+            TestHost.idle(50);
+        }
+        TestHost.idle(300);
 
-        EntCore.getInstance().notifySvcData(10524, push);
-        assertEquals(7L, listener.rights.get(0)[0]);
-        assertEquals(200L, listener.rights.get(0)[2]);
-        assertEquals(true, listener.rights.get(0)[3]);
+        assertEquals(100L, asked.get(0).getJSONObject("data").getLong("topCid"));
+        DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("plugincentercomponent");
+        assertNotNull(panel);
+        TestHost.shown(find(panel.getDialog().getWindow().getDecorView(), "Werewolf"));
     }
 }

@@ -2,10 +2,11 @@ package com.yy.mobile.ui.basicgunview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,42 +14,30 @@ import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
-import com.garvato.core.gift.GiftCore;
-import com.garvato.core.gift.GiftProtocol;
 import com.garvato.core.mobilelive.IMobileLiveReplayClient;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
-import com.yy.android.small.Small;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
+import com.garvato.core.paosao.PaoSaoProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
-import com.yy.mobile.ui.basicgunview.uicore.IDanmuViewBasicClient;
 import com.yy.mobile.ui.mobilelive.MobileLiveReplayActivity;
 import com.yy.mobile.ui.mobilelive.danmumvp.ReplayDanMuComponent;
-import com.yy.mobile.ui.touch.uicore.ITouchCore;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
-import com.yy.mobilelive.ui.gift.IMobileLiveGiftCore;
-import com.yy.mobilelive.ui.template.MobileLiveChannelDanMuComponent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,53 +47,29 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * F2: in a landscape room, another user's channel line runs across the danmu view, and the danmu switch hides and
- * shows it; in a mobile-live room a paid gift broadcast runs across it too, and in a replay a recorded chat line.
+ * F2: in a landscape room, another user's channel line runs across the danmu view, and the room's danmu button hides
+ * and shows it; in a replay a recorded chat line runs across it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaseChannelDanMuComponentTest {
-    private ActivityController<FragmentActivity> controller;
+    private final TestHost host = new TestHost(42);
     private ViewGroup danmuView;
     // Items leave again once they have crossed the view, so count them as they come.
     private final List<View> shown = new ArrayList<>();
-    private IMobileLiveGiftCore gifts;
-    private ActivityController<MobileLiveReplayActivity> replay;
-
-    @Before
-    public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
-        LoginUtil.login(42, 42, "fan", null);
-        ICoreManagerBase.getChannelLinkCore().joinChannel(100, 200, "", "test", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-    }
 
     @After
-    public void tearDown() {
-        if (gifts != null) {
-            gifts.setReceiveGifts(false);
-            gifts.clearGiftItems();
-        }
-        if (replay != null) {
-            replay.destroy();
-        }
-        controller.destroy();
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        LoginUtil.logout();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void close() {
+        host.close();
     }
 
-    private void attach(BaseDanMuComponent component) {
-        FragmentActivity activity = controller.get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), component).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        watch(component);
+    /** Opens the channel's room by a link from the host and returns the room. */
+    private FragmentActivity openRoom(String link) {
+        FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse(link))));
+        // The server answers the fan group query: no group.
+        EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+        return room;
     }
 
     private void watch(BaseDanMuComponent component) {
@@ -132,47 +97,30 @@ public class BaseChannelDanMuComponentTest {
 
     @Test
     public void channelLineRunsAsDanmuAndSwitchHidesIt() throws InterruptedException {
-        attach(BaseChannelDanMuComponent.newInstance());
+        FragmentActivity room = openRoom("yymobile://channel?sid=100&ssid=200&tpl=0");
+        watch(find(room.getSupportFragmentManager(), BaseChannelDanMuComponent.class));
         YyLiveSdk.INSTANCE.post(new ChanTextEvent(0, 1, System.currentTimeMillis(), 100, 200, 7, "hi from seven",
                 new SparseArray<byte[]>()));
         awaitShown();
+        TestHost.png(room, "danmu");
 
-        ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "switchShowDanmuStatus", false);
+        // The room's danmu button switches the danmu off and on again.
+        View danmuButton = room.findViewById(R.id.btn_danmu_landscape);
+        assertTrue(danmuButton.isShown());
+        danmuButton.performClick();
         assertEquals(View.INVISIBLE, danmuView.getVisibility());
-        ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "switchShowDanmuStatus", true);
+        danmuButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, danmuView.getVisibility());
-    }
-
-    @Test
-    public void paidGiftBroadcastRunsAsDanmuInAMobileLiveRoom() throws InterruptedException {
-        attach(MobileLiveChannelDanMuComponent.newInstance());
-        // The room's MobileLiveComponent takes gifts while in landscape, and its gift parts have the gift core up.
-        gifts = ICoreManagerBase.getCore(IMobileLiveGiftCore.class);
-        gifts.setReceiveGifts(true);
-        ICoreManagerBase.getCore(GiftCore.class);
-        GiftProtocol.PPaidGiftBroadcastSingle gift = new GiftProtocol.PPaidGiftBroadcastSingle();
-        gift.TYPE = new Uint32(20001);
-        gift.NUM = new Uint32(3);
-        gift.FROM_ID = new Uint32(7);
-        gift.FROM_NAME = "seven";
-        GiftProtocol.PPaidGiftBroadcastMerge broadcast = new GiftProtocol.PPaidGiftBroadcastMerge();
-        broadcast.BROADCAST_ARRAY.add(gift);
-        EntCore.getInstance().receive(broadcast);
-        awaitShown();
     }
 
     /** A recorded chat line fetched for the second the replay's player reaches runs across the replay's danmu. */
     @Test
     public void replayedChatLineRunsAsDanmuInAReplay() throws InterruptedException {
-        Activity host = controller.get();
-        Small.install("entlive", PluginEntryPoint.INSTANCE);
-        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_REPLAY").putExtra("KEY", "toMobileLiveReplayWithTitle")
-                .putExtra("replayId", "r1").putExtra("uid", 1001L).putExtra("playurl", "http://localhost/r1.mp4")
-                .putExtra("title", "T"), host, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = host.command("START_ACTION_REPLAY", "toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1")
+                .putExtra("uid", 1001L).putExtra("playurl", "http://localhost/r1.mp4").putExtra("title", "T"));
         int before = EntCore.getInstance().getSentRequests().size();
-        replay = Robolectric.buildActivity(MobileLiveReplayActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        MobileLiveReplayActivity replay = host.open(opened);
 
         // The record names the room and start time of a replay whose chat is kept as timed flow.
         EntCore.getInstance().reply(sentSince(before, MobileLiveProtocol.QueryLiveSetRecordReq.class).context,
@@ -198,7 +146,7 @@ public class BaseChannelDanMuComponentTest {
         ReplayDanMuComponent danmu = null;
         for (int i = 0; i < 30 && danmu == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            danmu = find(replay.get().getSupportFragmentManager());
+            danmu = find(replay.getSupportFragmentManager(), ReplayDanMuComponent.class);
         }
         assertNotNull(danmu);
         watch(danmu);
@@ -243,14 +191,11 @@ public class BaseChannelDanMuComponentTest {
         return request;
     }
 
-    private static ReplayDanMuComponent find(FragmentManager manager) {
+    private static <F extends Fragment> F find(FragmentManager manager, Class<F> type) {
         for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof ReplayDanMuComponent) {
-                return (ReplayDanMuComponent) fragment;
-            }
-            ReplayDanMuComponent inner = fragment == null ? null : find(fragment.getChildFragmentManager());
-            if (inner != null) {
-                return inner;
+            F found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

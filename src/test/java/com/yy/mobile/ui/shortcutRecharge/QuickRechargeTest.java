@@ -4,27 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
+import com.duowan.mobile.host.TestHost;
 import com.duowan.mobile.livecore.R;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.UrlSettings;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.gift.GiftConfigParser;
 import com.garvato.core.gift.GiftConfigType;
 import com.garvato.core.gift.GiftProtocol;
+import com.garvato.core.paosao.PaoSaoProtocol;
 import com.garvato.core.pay.IPayClient;
 import com.garvato.core.pay.IPayCore;
 import com.garvato.core.pay.PayCoreImpl;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.ui.gift.GiftSendManager;
+import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.util.pref.PrefUtil;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -37,10 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.net.URI;
@@ -54,6 +56,8 @@ import fi.iki.elonen.NanoHTTPD;
 /** F26: a gift the user can't pay for opens the quick recharge; the order he makes there goes to the pay gate, and
  * its answer comes back to the panel. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickRechargeTest {
 
     public static class PayListener {
@@ -65,7 +69,10 @@ public class QuickRechargeTest {
         }
     }
 
-    /** The pay gate at the address of its setting: keeps the data of each order and gives the answer set for it. */
+    /**
+     * The pay gate at the address of its setting, on the data server: keeps the data of each order and gives the answer
+     * set for it; and the gift list the gift config answer names.
+     */
     static class PayGate extends NanoHTTPD {
         static final URI ADDRESS = URI.create(PayCoreImpl.PAY_GATE_URL);
         final List<JSONObject> orders = new CopyOnWriteArrayList<>();
@@ -78,10 +85,17 @@ public class QuickRechargeTest {
 
         @Override
         public Response serve(IHTTPSession session) {
+            if ("/gift/config.xml".equals(session.getUri())) {
+                // One rose at 10 Y; a list of 1000 bytes or fewer counts as a broken download.
+                return newFixedLengthResponse("<configData><paid><item PAID_PROPS_TYPE=\"20\" PAID_PROPS_NAME=\"rose\" "
+                        + "DWB_PROPS_PRICE=\"1000\" PAID_PROPS_GRADE=\"1\"/><!-- " + String.join("", Collections.nCopies(1000, " "))
+                        + " --></paid></configData>");
+            }
+            if (!(ADDRESS.getPath() + "/ut/pay.do").equals(session.getUri())) {
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
+            }
             try {
-                if ((ADDRESS.getPath() + "/ut/pay.do").equals(session.getUri())) {
-                    orders.add(new JSONObject(session.getParms().get("data")));
-                }
+                orders.add(new JSONObject(session.getParms().get("data")));
             } catch (Exception e) {
                 return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, e.toString());
             }
@@ -89,45 +103,25 @@ public class QuickRechargeTest {
         }
     }
 
+    private final TestHost host = new TestHost(42);
     private final PayListener listener = new PayListener();
     private PayGate gate;
-    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
 
     @Before
     public void setUp() throws IOException {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        LoginUtil.login(42, 42, "fan", null);
         gate = new PayGate();
         gate.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         ICoreManagerBase.addClient(listener);
         PrefUtil.instance().putInt("pref_recharge_way", 2);
         ShortCutRechargeController.itemDialogShowing = false;
-        GiftConfigParser.PaidGiftConfigItem rose = new GiftConfigParser.PaidGiftConfigItem();
-        rose.type = 20;
-        rose.name = "rose";
-        rose.price = 1000;
-        GiftConfigParser.getInstance().getGiftMap(GiftConfigType.PaidGift).put(rose.type, rose);
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        activity = controller.get();
-        if (GiftSendManager.hasInstance()) {
-            GiftSendManager.getInstance().release();
-        }
-        GiftSendManager.getOrCreate(activity);
     }
 
     @After
     public void tearDown() {
-        controller.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        if (GiftSendManager.hasInstance()) {
-            GiftSendManager.getInstance().release();
-        }
-        GiftConfigParser.getInstance().getGiftMap(GiftConfigType.PaidGift).remove(20);
+        host.close();
         ICoreManagerBase.removeClient(listener);
         gate.stop();
-        LoginUtil.logout();
     }
 
     /** Lets the pay gate's answer (handed to the main looper) come in, for at most 5 s. */
@@ -167,35 +161,86 @@ public class QuickRechargeTest {
 
     /** Taps a button of the panel, then the first item of the picker it opens. */
     private void pickFirst(int button) {
-        panel().findViewById(button).performClick();
+        TestHost.shown(panel().findViewById(button)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ShortCutRechargeItem.TAG))
                 .getView().findViewById(R.id.item_container_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Five roses at 10 each: the panel offers 50; the user picks Alipay (WeChat isn't installed) and 100. */
-    private void openPanelAndPickAlipayAnd100() {
-        EntCore.getInstance().receive(moneyLack(20, 5));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("50Y币（50元）", ((TextView) panel().findViewById(R.id.recharge_number_tv)).getText().toString());
+    /** The last request of the type sent. */
+    private static EntCore.SentRequest lastSent(Class<?> type) {
+        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (type.isInstance(sent.get(i).protocol)) {
+                return sent.get(i);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " sent");
+    }
+
+    /** The room's gift button (by its art), or null. */
+    private static View giftButton(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners()
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == com.duowan.mobile.entlive.R.drawable.icon_liwu) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = giftButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * In an entertainment room the user sends a rose (10 Y) he can't pay for: the panel offers 10; the user picks
+     * Alipay (WeChat isn't installed) and 50.
+     */
+    private void openPanelAndPickAlipayAnd50() throws InterruptedException {
+        activity = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+        // The server: no fan group, the anchor 7 on the mic.
+        EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(7, 100, true);
+        giftButton(activity.getWindow().getDecorView()).performClick();
+        TestHost.idle(300);
+        // The gift panel asks for the gift list's address.
+        EntCore.getInstance().reply(lastSent(GiftProtocol.PGiftConfigReq.class).context, new GiftProtocol.PGiftConfigRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("109", UrlSettings.DATA_BASE_URL + "/gift/config.xml"));
+                ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+                packet.setBytes(writer.toBytes());
+            }
+        });
+        idleUntil(() -> GiftConfigParser.getInstance().getGiftMap(GiftConfigType.PaidGift).get(20) != null);
+        TestHost.idle(300);
+        View send = activity.findViewById(com.duowan.mobile.entlive.R.id.fl_send_gift);
+        assertTrue(send.isShown());
+        send.performClick();
+        EntCore.getInstance().reply(lastSent(GiftProtocol.PSendGiftReq.class).context, moneyLack(20, 1));
+        TestHost.idle(300);
+        assertEquals("10Y币（10元）", TestHost.<TextView>shown(panel().findViewById(R.id.recharge_number_tv)).getText().toString());
         pickFirst(R.id.recharge_type_btn);
         pickFirst(R.id.recharge_moeny_btn);
         assertEquals("支付宝支付", ((TextView) panel().findViewById(R.id.recharge_type_tv)).getText().toString());
-        assertEquals("100Y币（100元）", ((TextView) panel().findViewById(R.id.recharge_number_tv)).getText().toString());
+        assertEquals("50Y币（50元）", ((TextView) panel().findViewById(R.id.recharge_number_tv)).getText().toString());
     }
 
     @Test
     public void pickedAmountGoesToThePayGateAndComesBackUnpaid() throws Exception {
         gate.answer = "data={\"statusCode\":\"CODE_PENDING\",\"payUrl\":\"order=7\",\"statusMsg\":\"pending\"}";
-        openPanelAndPickAlipayAnd100();
+        openPanelAndPickAlipayAnd50();
 
-        panel().findViewById(R.id.btn_confirm_recharge).performClick();
+        TestHost.shown(panel().findViewById(R.id.btn_confirm_recharge)).performClick();
         idleUntil(() -> !listener.recharges.isEmpty());
 
         assertEquals(1, gate.orders.size());
         JSONObject order = gate.orders.get(0);
-        assertEquals("100.00", order.getString("amount"));
+        assertEquals("50.00", order.getString("amount"));
         assertEquals("Zfb", order.getString("chId"));
         assertEquals("42", order.getString("userId"));
         // The Alipay stand-in answers unpaid: the order fails with its memo, and the panel stays open.
@@ -208,7 +253,7 @@ public class QuickRechargeTest {
     @Test
     public void failedOrderLetsTheUserOrderAgain() throws InterruptedException {
         gate.status = NanoHTTPD.Response.Status.INTERNAL_ERROR;
-        openPanelAndPickAlipayAnd100();
+        openPanelAndPickAlipayAnd50();
 
         panel().findViewById(R.id.btn_confirm_recharge).performClick();
         idleUntil(() -> !listener.recharges.isEmpty());

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
-import com.duowan.mobile.entlive.EntCoreLoader;
-import com.garvato.core.ICoreManagerBase;
-import com.garvato.core.channel.revenue.ChannelRevenueCore2;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.channel.revenue.RevenueProtocol;
 import com.garvato.core.ent.EntCore;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
+import com.garvato.core.paosao.PaoSaoProtocol;
 import com.yy.mobile.ui.utils.js.bridge.JsBridge;
 import com.yy.mobile.ylink.bridge.coreapi.IWebViewFragmentInterface;
 import com.yy.mobile.yyprotocol.core.Uint32;
@@ -25,40 +23,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** F16: an activity the server opens in the room comes up as its web page in the room's web layer. */
+/** F16: an activity the server opens in an entertainment room comes up as its web page in the room's web layer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActWebViewComponentTest {
-    private ActivityController<FragmentActivity> controller;
+    private final TestHost host = new TestHost(42);
     private FragmentActivity activity;
 
     @Before
-    public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        EntCoreLoader.load();
-        LoginUtil.login(42, 42, "fan", null);
-        ICoreManagerBase.getCore(ChannelRevenueCore2.class);
-        ICoreManagerBase.getChannelLinkCore().joinChannel(100, 200, "", "test", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        activity = controller.get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(container.getId(), new ActWebViewComponent()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void openRoom() {
+        activity = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+        // The server answers the fan group query: no group.
+        EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
     }
 
     @After
-    public void tearDown() {
-        controller.destroy();
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        LoginUtil.logout();
+    public void close() {
+        host.close();
     }
 
     @Test
@@ -80,8 +67,9 @@ public class ActWebViewComponentTest {
         callFromPage(page, "showOrHideWebByActId", "{\"actId\":\"lottery\",\"isShow\":true}");
 
         assertEquals("onResult(\"1\")", shadowOf(page).getLastEvaluatedJavascript());
-        assertEquals(View.VISIBLE, act.getVisibility());
         assertEquals((int) (200 * activity.getResources().getDisplayMetrics().density), act.getLayoutParams().width);
+        TestHost.png(activity, "act");
+        TestHost.shown(act);
     }
 
     /** A page may set its window only once it has loaded: before that the web layer refuses with "0". */

@@ -107,15 +107,17 @@ public class RoomTemplatesTest {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup().get();
         Small.install("entlive", PluginEntryPoint.INSTANCE);
-        // A test before this one in the same process may have fetched another config already: the plug-in fetches
-        // its config again once it is an hour old, so an hour passes.
-        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + Duration.ofMinutes(61).toMillis());
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
         // The host's social and one-piece plug-ins and its pk template are there.
         PluginManager.INSTANCE.setPluginActive("5", true);
         PluginManager.INSTANCE.setPluginActive("14", true);
         ((ILiveTemplateCore) PluginManager.INSTANCE.query(ILiveTemplateCore.class)).setTemplate(196610);
-        for (int i = 0; i < 50 && PluginConfigManager.getInstance().getPlugin("none", KINDS.length, KINDS.length) == null; i++) {
+        // A test before this one in the same process may have fetched another config already: the plug-in fetches
+        // its config again once it is an hour old, so hours pass until it has this server's.
+        for (int i = 0; i < 500 && PluginConfigManager.getInstance().getPlugin("none", KINDS.length, KINDS.length) == null; i++) {
+            if (i % 10 == 9) {
+                SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + Duration.ofMinutes(61).toMillis());
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);

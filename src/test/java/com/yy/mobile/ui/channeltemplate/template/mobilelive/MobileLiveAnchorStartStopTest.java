@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.channeltemplate.template.mobilelive;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -10,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
+import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.foundation.LocationCache;
@@ -49,11 +52,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import fi.iki.elonen.NanoHTTPD;
 
 /** R11: the anchor's preview, auth and start, live, then stop, ending on the leave page with its statistics; F21 the anchor's share. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +75,27 @@ public class MobileLiveAnchorStartStopTest {
     private ActivityController<MobileLiveChannelActivity> room;
     private ActivityController<MobileLiveLeaveActivity> leavePage;
     private LiveConfig.Type type;
+    private NanoHTTPD photoServer;
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     @Before
-    public void startPlugin() {
+    public void startPlugin() throws IOException {
+        // The photo server of its setting keeps each upload by path.
+        final URI photos = URI.create(EnvUriSetting.getServerUrl("photo", null));
+        photoServer = new NanoHTTPD(photos.getHost(), photos.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                try {
+                    byte[] body = new byte[Integer.parseInt(session.getHeaders().get("content-length"))];
+                    new DataInputStream(session.getInputStream()).readFully(body);
+                    uploads.put(session.getUri(), body);
+                } catch (IOException | RuntimeException e) {
+                    return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, e.toString());
+                }
+                return newFixedLengthResponse("{}");
+            }
+        };
+        photoServer.start();
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         LoginUtil.login(1001, 1001, "anchor", ThirdType.None);
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -81,6 +111,7 @@ public class MobileLiveAnchorStartStopTest {
 
     @After
     public void settle() {
+        photoServer.stop();
         if (leavePage != null) {
             leavePage.pause().stop().destroy();
         }
@@ -95,28 +126,56 @@ public class MobileLiveAnchorStartStopTest {
     }
 
     @Test
-    public void anchorGoesLiveFromThePreviewAndStopsOnTheLeavePage() {
+    public void anchorGoesLiveFromThePreviewAndStopsOnTheLeavePage() throws Exception {
         Intent command = new Intent("MAIN_ACTIVITY_ON_NEW_INTENT").putExtra("KEY", "toMain")
                 .putExtra("EXTRA_START_FROM_ANCHOR_PER", 111);
         PluginEntryPoint.INSTANCE.mainEntry(command, host, null);
         idle(1000);
         Intent opened = shadowOf(host).getNextStartedActivity();
-        opened.putExtra("take_pic_web_path_key", "http://cover/1.jpg");
         room = Robolectric.buildActivity(MobileLiveChannelActivity.class, opened).setup();
         idle(1000);
         MobileLiveChannelActivity activity = room.get();
         MobileLivePreview preview = activity.template.getComponent(MobileLivePreview.class);
         assertNotNull(preview);
-
-        int sent = EntCore.getInstance().getSentRequests().size();
+        View show = null;
         for (android.support.v4.app.Fragment page : preview.getChildFragmentManager().getFragments()) {
             if (page instanceof MobileLivePreviewForShow) {
-                page.getView().findViewById(R.id.start_live).performClick();
+                show = page.getView();
             }
         }
+
+        // The anchor picks a cover: the host's photo page answers with the picture it saved.
+        show.findViewById(R.id.layout_cover).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("photoPick", picker.intent.getData().getAuthority());
+        File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cover.jpg");
+        Files.write(cover.toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(picker.intent, 0, new Intent().putExtra("take_pic_local_path_key", cover.getPath()));
+        idle(100);
+
+        int sent = EntCore.getInstance().getSentRequests().size();
+        show.findViewById(R.id.start_live).performClick();
         idle(300);
+        // The cover goes up with a token of the server, to the photo server; its address goes with the auth.
+        EntCore.getInstance().reply(find(sent, MobileLiveProtocol.GetBs2TokenReq.class).context, new MobileLiveProtocol.GetBs2TokenRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(0));
+                writer.writeUint32(new Uint32(600));
+                writer.writeString("token");
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        for (int i = 0; i < 100 && find(sent, MobileLiveProtocol.AnchorAuthReq.class) == null; i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        assertArrayEquals(new byte[]{1, 2, 3}, uploads.get(URI.create(EnvUriSetting.getServerUrl("photo", null)).getPath() + "/upload/cover.jpg"));
         EntCore.SentRequest auth = find(sent, MobileLiveProtocol.AnchorAuthReq.class);
         assertNotNull(auth);
+        assertEquals(EnvUriSetting.getServerUrl("photo", null) + "/cover.jpg", ((MobileLiveProtocol.AnchorAuthReq) auth.protocol).extendInfo.get("photo"));
         final String stamp = ((MobileLiveProtocol.AnchorAuthReq) auth.protocol).extendInfo.get("timestamp");
         sent = EntCore.getInstance().getSentRequests().size();
         EntCore.getInstance().reply(auth.context, new MobileLiveProtocol.AnchorAuthRsp() {
