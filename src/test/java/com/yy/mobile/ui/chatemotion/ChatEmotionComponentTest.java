@@ -2,12 +2,15 @@ package com.yy.mobile.ui.chatemotion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest.tap;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +19,6 @@ import com.duowan.mobile.host.TestHost;
 import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.noble.NobleProtocolRegistry;
-import com.garvato.core.noble.emotion.ChatEmotion;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -40,7 +42,8 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * F6: a noble user's own noble type brings the address of his noble emotions, which load from there; in a room
- * opened by link, the chat input's emoticon panel has the noble emotions' tab, which switches the panel to them.
+ * opened by link, the chat input's emoticon panel has the noble emotions' tab, which switches the panel to them;
+ * a tap on an emotion puts its shortcut into the input box.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -104,21 +107,23 @@ public class ChatEmotionComponentTest {
             TestHost.idle(0);
         }
 
-        room.findViewById(R.id.btn_emoticon).performClick();
+        // The user opens the chat input from the room's bottom bar, then its emoticon panel.
+        assertTrue(tap(room.findViewById(R.id.btn_private_chat_portrait)));
+        assertTrue(tap(room.findViewById(R.id.btn_emoticon)));
         TestHost.idle(500);
-        // The chat input's views take their size from its layout (fragment_chat_emotion_component.xml).
         TextView tab = (TextView) ((ViewGroup) room.findViewById(R.id.rl_emotion_select_layout)).getChildAt(0);
         assertEquals(room.getString(R.string.str_noble_emotion_tab), tab.getText().toString());
-        tab.performClick();
+        assertTrue(tap(tab));
         TestHost.idle(500);
-        View page = room.findViewById(R.id.emotion_frame);
-        assertEquals(View.VISIBLE, page.getVisibility());
         // One noble page, with the emotion the address gave and no empty notice.
-        assertEquals(1, ((ViewGroup) page).getChildCount());
+        ViewGroup page = TestHost.shown((ViewGroup) room.findViewById(R.id.emotion_frame));
+        assertEquals(1, page.getChildCount());
         assertEquals(View.GONE, page.findViewById(R.id.show_noble_empty).getVisibility());
-        ImageView icon = page.findViewById(R.id.iv_emotion);
-        assertEquals(View.VISIBLE, icon.getVisibility());
+        ImageView icon = TestHost.shown((ImageView) page.findViewById(R.id.iv_emotion));
         assertNotNull(icon.getDrawable());
-        assertEquals("/{nb01", ((ChatEmotion) ((View) icon.getParent()).getTag()).getShortcut());
+        TestHost.png(room, "noble_emotions");
+        // A tap on the emotion puts its shortcut into the input box.
+        assertTrue(tap((View) icon.getParent()));
+        assertEquals("/{nb01", ((EditText) room.findViewById(R.id.input_box)).getText().toString());
     }
 }
