@@ -64,10 +64,8 @@ public class PluginEntryPointTest {
         server.start();
         try {
             AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-            // A test before this one in the same process may have fetched the config already.
-            Field requested = PluginConfigManager.class.getDeclaredField("requestSuccess");
-            requested.setAccessible(true);
-            requested.setBoolean(PluginConfigManager.getInstance(), false);
+            // A newly loaded plug-in, which fetches the config.
+            PluginConfigManager.instance = null;
             PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
 
             for (Map.Entry<Class<?>, Class<?>> pair : registeredCores().entrySet()) {
@@ -100,6 +98,8 @@ public class PluginEntryPointTest {
             assertNull(PluginEntryPoint.INSTANCE.pluginManager());
         } finally {
             server.stop();
+            // The next plug-in loaded in this process starts from the built-in config again.
+            PluginConfigManager.instance = null;
         }
     }
 

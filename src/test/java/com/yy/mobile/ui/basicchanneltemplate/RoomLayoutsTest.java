@@ -53,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
@@ -96,6 +95,8 @@ public class RoomLayoutsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        // The next plug-in loaded in this process starts from the built-in config again.
+        PluginConfigManager.instance = null;
     }
 
     @After
@@ -113,11 +114,9 @@ public class RoomLayoutsTest {
 
     /** Hands the host's link to the room kind's channel; returns the Intent of the room it starts. */
     private Intent startRoom(String kind, long uid) throws Exception {
+        // A newly loaded plug-in, which fetches this server's config.
+        PluginConfigManager.instance = null;
         host = new TestHost(uid);
-        // A test before this one in the same process may have fetched another config already.
-        Field requested = PluginConfigManager.class.getDeclaredField("requestSuccess");
-        requested.setAccessible(true);
-        requested.setBoolean(PluginConfigManager.getInstance(), false);
         for (int i = 0; i < 50 && PluginConfigManager.getInstance().getPlugin("none", KINDS.length, KINDS.length) == null; i++) {
             TestHost.idle(100);
             Thread.sleep(20);
@@ -229,30 +228,6 @@ public class RoomLayoutsTest {
         View report = find(room.getSupportFragmentManager(), PersonalInfoPopupComponent.class).getView().findViewById(R.id.personal_info_report);
         assertTrue(((TextView) report).getText().length() > 0);
         assertTrue(tap(report));
-    }
-
-    /** F2: a room turned to landscape by its rotate button shows its danmu area and the danmu switch. */
-    @Test
-    public void landscapeRoomShowsDanmuAndItsSwitch() throws Exception {
-        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
-                startRoom("general", 0)).setup();
-        try {
-            Activity room = controller.get();
-            TestHost.idle(1000);
-            assertTrue(tap(room.findViewById(R.id.btn_rotate_portrait)));
-            // The system turns the screen as the room asked.
-            RuntimeEnvironment.setQualifiers("+land");
-            controller.configurationChange();
-            TestHost.idle(1000);
-            ViewGroup danmuArea = room.findViewById(R.id.basic_live_chat_component);
-            TestHost.shown(((ViewGroup) danmuArea.getChildAt(0)).getChildAt(0));
-            boolean enabled = GiftDanmuManager.getInstance().isDanmuEnabled();
-            assertTrue(tap(room.findViewById(R.id.btn_danmu_landscape)));
-            assertEquals(!enabled, GiftDanmuManager.getInstance().isDanmuEnabled());
-            GiftDanmuManager.getInstance().setDanmuEnabled(enabled);
-        } finally {
-            controller.pause().stop().destroy();
-        }
     }
 
     /** F3, placeholder art: the entertainment room's hot-gift badge stays small; the gift panel's bag tab opens the bag. */

@@ -25,7 +25,9 @@ import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
 import com.garvato.core.paosao.PaoSaoProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.mobilelive.MobileLiveReplayActivity;
+import com.yy.mobile.ui.ylink.LiveTemplateActivity;
 import com.yy.mobile.ui.mobilelive.danmumvp.ReplayDanMuComponent;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -35,7 +37,10 @@ import com.yy.mobile.yyprotocol.core.Uint32;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,11 +52,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * F2: in a landscape room, another user's channel line runs across the danmu view, and the room's danmu button hides
+ * F2: in a room the user turned to landscape, another user's channel line runs across the danmu view, and the room's danmu button hides
  * and shows it; in a replay a recorded chat line runs across it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaseChannelDanMuComponentTest {
     private final TestHost host = new TestHost(42);
@@ -62,14 +67,6 @@ public class BaseChannelDanMuComponentTest {
     @After
     public void close() {
         host.close();
-    }
-
-    /** Opens the channel's room by a link from the host and returns the room. */
-    private FragmentActivity openRoom(String link) {
-        FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse(link))));
-        // The server answers the fan group query: no group.
-        EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
-        return room;
     }
 
     private void watch(BaseDanMuComponent component) {
@@ -97,25 +94,40 @@ public class BaseChannelDanMuComponentTest {
 
     @Test
     public void channelLineRunsAsDanmuAndSwitchHidesIt() throws InterruptedException {
-        FragmentActivity room = openRoom("yymobile://channel?sid=100&ssid=200&tpl=0");
-        watch(find(room.getSupportFragmentManager(), BaseChannelDanMuComponent.class));
-        YyLiveSdk.INSTANCE.post(new ChanTextEvent(0, 1, System.currentTimeMillis(), 100, 200, 7, "hi from seven",
-                new SparseArray<byte[]>()));
-        awaitShown();
-        TestHost.png(room, "danmu");
+        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
+                host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=0"))))
+                .setup();
+        try {
+            LiveTemplateActivity room = controller.get();
+            // The server answers the fan group query: no group.
+            EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+            TestHost.idle(1000);
+            // The user turns the room with its rotate button, and the system turns the screen.
+            assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.btn_rotate_portrait)));
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            TestHost.idle(1000);
+            watch(find(room.getSupportFragmentManager(), BaseChannelDanMuComponent.class));
+            TestHost.shown(danmuView);
+            YyLiveSdk.INSTANCE.post(new ChanTextEvent(0, 1, System.currentTimeMillis(), 100, 200, 7, "hi from seven",
+                    new SparseArray<byte[]>()));
+            awaitShown();
+            TestHost.png(room, "danmu");
 
-        // The room's danmu button switches the danmu off and on again.
-        View danmuButton = room.findViewById(R.id.btn_danmu_landscape);
-        assertTrue(danmuButton.isShown());
-        danmuButton.performClick();
-        assertEquals(View.INVISIBLE, danmuView.getVisibility());
-        danmuButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(View.VISIBLE, danmuView.getVisibility());
+            // The room's danmu button switches the danmu off and on again.
+            View danmuButton = room.findViewById(R.id.btn_danmu_landscape);
+            assertTrue(RoomLayoutsTest.tap(danmuButton));
+            assertEquals(View.INVISIBLE, danmuView.getVisibility());
+            assertTrue(RoomLayoutsTest.tap(danmuButton));
+            assertEquals(View.VISIBLE, danmuView.getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** A recorded chat line fetched for the second the replay's player reaches runs across the replay's danmu. */
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void replayedChatLineRunsAsDanmuInAReplay() throws InterruptedException {
         Intent opened = host.command("START_ACTION_REPLAY", "toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1")
                 .putExtra("uid", 1001L).putExtra("playurl", "http://localhost/r1.mp4").putExtra("title", "T"));
