@@ -32,7 +32,7 @@ public class PublicChatLiveModelTest {
 
     @Before
     public void openRoom() {
-        host = new TestHost(42);
+        host = new TestHost(4141);
         Intent link = new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"));
         room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", link));
     }
@@ -63,7 +63,7 @@ public class PublicChatLiveModelTest {
         EditText input = room.findViewById(R.id.input_box);
         input.setText("hello room");
         room.findViewById(R.id.btn_send).performClick();
-        TestHost.shown(waitForLine("user42 hello room"));
+        TestHost.shown(waitForLine("user4141 hello room"));
         assertEquals("", input.getText().toString());
         // A second line within 2 s stays in the box.
         input.setText("too fast");
