@@ -19,6 +19,7 @@ import com.duowan.mobile.host.TestHost;
 import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.noble.NobleProtocolRegistry;
+import com.garvato.core.noble.emotion.NobleEmotionManager;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -35,8 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.IOException;
 import java.net.URI;
 import java.util.Collections;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.List;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -56,7 +55,6 @@ public class ChatEmotionComponentTest {
     private TestHost host;
     private FragmentActivity room;
     private NanoHTTPD server;
-    private final List<String> asked = new CopyOnWriteArrayList<>();
 
     @Before
     public void openRoom() throws IOException {
@@ -64,7 +62,6 @@ public class ChatEmotionComponentTest {
         server = new NanoHTTPD(data.getHost(), data.getPort()) {
             @Override
             public Response serve(IHTTPSession session) {
-                asked.add(session.getUri());
                 if (session.getUri().equals("/noble/faces.xml")) {
                     return newFixedLengthResponse(Response.Status.OK, "text/xml", String.format(FACES, data.getAuthority()));
                 }
@@ -102,7 +99,7 @@ public class ChatEmotionComponentTest {
                 packet.setData(writer.toBytes());
             }
         });
-        for (int i = 0; i < 500 && !asked.contains("/noble/1.gif"); i++) {
+        for (int i = 0; i < 500 && NobleEmotionManager.getInstance().getEmotions() == null; i++) {
             Thread.sleep(20);
             TestHost.idle(0);
         }
