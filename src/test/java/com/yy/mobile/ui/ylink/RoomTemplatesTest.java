@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.UrlSettings;
 import com.garvato.core.channel.ChannelState;
@@ -221,6 +222,7 @@ public class RoomTemplatesTest {
     public void socialRoom() {
         List<IComponent> room = openRoom("social");
         assertNotNull(find(room, LiveMicOrderComponent.class));
+        TestHost.shown(this.room.get().findViewById(R.id.loading_text));
         assertFalse(find(room, MicFreedomComponent.class) != null);
     }
 
@@ -244,6 +246,7 @@ public class RoomTemplatesTest {
     @Test
     public void craneRoom() {
         assertAttached(openRoom("crane"), CranePlaceHolderComponent.class);
+        TestHost.shown(room.get().findViewById(R.id.layout_video_view));
     }
 
     @Test
