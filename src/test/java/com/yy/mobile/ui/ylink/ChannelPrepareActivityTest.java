@@ -6,54 +6,49 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
-import com.garvato.core.ICoreManagerBase;
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
+
 import com.garvato.core.dispensechannel.DispenseChannelProtos;
 import com.garvato.core.ent.EntCore;
-import com.yy.android.small.plugin.PluginManager;
-import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
 
-/** R10: the prepare page asks for the channel's type and opens the room of the answer, or the channel after 10 s. */
+/**
+ * R10: the prepare page, reached by another app's channel, shows its loading logo, asks for the channel's type and
+ * opens the room of the answer, or the channel after 10 s.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPrepareActivityTest {
 
-    @Before
-    public void start() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-    }
+    private TestHost host;
 
-    /** Runs the join's pending main-thread work and leaves the channel the page opened, for the test classes after this one. */
+    /** Leaves the channel the page opened, for the test classes after this one. */
     @After
     public void leave() {
-        shadowOf(Looper.getMainLooper()).idle();
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
+        host.close();
     }
 
+    /** Another app's channel goes through the prepare page, as the host hands it on. */
     private ChannelPrepareActivity prepare() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelPrepareActivity.class);
-        intent.putExtra("argument_type", 1);
-        intent.putExtra("argument_cid", "1001");
-        intent.putExtra("argument_scid", "1002");
-        intent.putExtra("argument_from", "link");
-        return Robolectric.buildActivity(ChannelPrepareActivity.class, intent).setup().get();
+        host = new TestHost(0);
+        Intent channel = new Intent().putExtra("mainflag", "gamelive").putExtra("other_channel_from", "web")
+                .putExtra("channel_sid", 1001L).putExtra("channel_ssid", 1002L);
+        return host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", channel));
     }
 
     private static void answer(final int type, final long uid) {
@@ -77,6 +72,13 @@ public class ChannelPrepareActivityTest {
     @Test
     public void aMobileLiveAnswerOpensTheMobileLiveRoom() {
         ChannelPrepareActivity page = prepare();
+        // The page shows its loading logo in the middle of the screen.
+        View logo = TestHost.shown(page.findViewById(R.id.yylogo_loading));
+        Rect onScreen = new Rect();
+        logo.getGlobalVisibleRect(onScreen);
+        View screen = page.getWindow().getDecorView();
+        assertEquals(screen.getWidth() / 2f, onScreen.exactCenterX(), 1);
+        assertEquals(screen.getHeight() / 2f, onScreen.exactCenterY(), screen.getHeight() / 10f);
         answer(1, 5);
         Intent room = shadowOf(page).getNextStartedActivity();
         assertEquals(LiveTemplateActivity.class.getName(), room.getComponent().getClassName());
@@ -89,7 +91,8 @@ public class ChannelPrepareActivityTest {
     @Test
     public void withoutAnAnswerTheChannelOpensAfterTenSeconds() {
         ChannelPrepareActivity page = prepare();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        // The page has run for 1 s as it opened.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertNull(shadowOf(page).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent room = shadowOf(page).getNextStartedActivity();
