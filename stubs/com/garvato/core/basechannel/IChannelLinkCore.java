@@ -409,8 +409,9 @@ public interface IChannelLinkCore extends IBaseCore {
         return getCurrentChannelInfo().channelMode == ChannelInfo.ChannelMode.ADMIN_Mode;
     }
 
+    /** The mic queue's listen mode: 0, the normal one, in which a user on the queue may leave it. */
     default int getMicListenMode() {
-        return getCurrentChannelInfo().channelMode == ChannelInfo.ChannelMode.Free_Mode ? 0 : 1;
+        return 0;
     }
 
     default ChannelAdminListInfo getChannelAdminListInfo() {

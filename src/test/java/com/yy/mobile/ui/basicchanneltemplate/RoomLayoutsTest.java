@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.basicchanneltemplate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.duowan.mobile.entlive.R;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.noble.NobleProtocol;
+import com.yy.mobile.ui.meidabasicvideoview.uicore.IMediaVideoBasicCore;
 import com.yy.mobile.ui.chatemotion.uicore.MoralQualityProtocol;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.ui.anchorInfoCard.AnchorInfoCardPopupComponent;
@@ -54,6 +57,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -191,6 +195,10 @@ public class RoomLayoutsTest {
     @Test
     public void generalRoom() throws Exception {
         Activity room = openRoom("general", 42);
+        // The video loads again (a change of quality): the content card under the audience bar goes, and the leave
+        // and elements buttons that sat below it stay off MORE.
+        ICoreManagerBase.getCore(IMediaVideoBasicCore.class).showLineChangeVideoLoading(false);
+        TestHost.idle(300);
         assertTrue(tap(room.findViewById(R.id.audience_icon_more)));
         TestHost.shown(room.findViewById(R.id.swipe_loading));
 
@@ -230,10 +238,55 @@ public class RoomLayoutsTest {
         assertTrue(tap(report));
     }
 
-    /** F3, placeholder art: the entertainment room's hot-gift badge stays small; the gift panel's bag tab opens the bag. */
+    /** The shown views with text that the window draws after the view and over it. */
+    static List<View> textOver(View view) {
+        Rect area = new Rect();
+        view.getGlobalVisibleRect(area);
+        List<View> over = new ArrayList<>();
+        textOver(view.getRootView(), view, area, new boolean[]{false}, over);
+        return over;
+    }
+
+    private static void textOver(View at, View view, Rect area, boolean[] passed, List<View> over) {
+        Rect rect = new Rect();
+        if (at == view) {
+            passed[0] = true;
+        } else if (passed[0] && at instanceof TextView && at.isShown() && ((TextView) at).getText().length() > 0
+                && at.getGlobalVisibleRect(rect) && Rect.intersects(rect, area)) {
+            over.add(at);
+        }
+        for (int i = 0; at instanceof ViewGroup && i < ((ViewGroup) at).getChildCount(); i++) {
+            textOver(((ViewGroup) at).getChildAt(i), view, area, passed, over);
+        }
+    }
+
+    /**
+     * R2, F6, F3, placeholder art: nothing is written over the anchor's avatar and the noble effect waits for a noble;
+     * the hot-gift badge stays small; the gift panel's bag tab opens the bag, its noble strip offers the nobility.
+     */
     @Test
     public void entertainmentRoom() throws Exception {
         FragmentActivity room = (FragmentActivity) openRoom("entertainment", 42);
+        View avatar = TestHost.shown(room.findViewById(R.id.img_anchor_head_big));
+        assertEquals(new ArrayList<View>(), textOver(avatar));
+        assertFalse(room.findViewById(R.id.approach_name).isShown());
+        EntCore.getInstance().receive(new NobleProtocol.PMobNobelMallBroadcast() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                Map<String, String> noble = new HashMap<>();
+                noble.put("uid", "77");
+                noble.put("grade", "3");
+                noble.put("nick", "duke");
+                noble.put("showInChn", "3");
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(1));
+                ProtoMapWriter.writeStringMap(writer, noble);
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        assertEquals("duke", TestHost.<TextView>shown(room.findViewById(R.id.approach_name)).getText().toString());
+
         View badge = room.findViewById(R.id.circle_progress);
         assertTrue(tap(badge));
         assertTrue(badge.getWidth() < room.getWindow().getDecorView().getWidth() / 4);
@@ -243,6 +296,8 @@ public class RoomLayoutsTest {
         assertTrue(tap(panel.getView().findViewById(R.id.tab_bag)));
         assertTrue(panel.getChildFragmentManager().findFragmentByTag("PackageFragment") != null
                 || room.getSupportFragmentManager().findFragmentByTag("PackageFragment") != null);
+        // The strip above the gift tabs offers a user who is no noble the way to become one.
+        assertTrue(tap(panel.getView().findViewById(R.id.not_noble)));
     }
 
     /** F27, F31: the mobile-live room's touch layer, and a magic hat sent in the channel shows its sender to tap. */

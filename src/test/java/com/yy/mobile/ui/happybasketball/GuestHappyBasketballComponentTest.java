@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.UrlSettings;
 import com.garvato.core.pluginsconfig.PluginConfigManager;
@@ -103,10 +105,17 @@ public class GuestHappyBasketballComponentTest {
         }
         assertNotNull(game);
         assertTrue(game.isAdded());
-        ViewGroup court = game.getView().findViewById(R.id.basketball_container);
+        ViewGroup court = TestHost.shown((ViewGroup) game.getView().findViewById(R.id.basketball_container));
         assertEquals(0, court.getChildCount());
 
         assertEquals(0, CoreApiManager.getInstance().getApi(BasketballApi.class).runBasketballAction(1));
         assertEquals(1, court.getChildCount());
+        // The ball shows on the court as it starts to rise (Robolectric would end its animation in the next frame, so
+        // the room is laid out at once).
+        View screen = room.get().getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        TestHost.shown(court.getChildAt(0));
     }
 }

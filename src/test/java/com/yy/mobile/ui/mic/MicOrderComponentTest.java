@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.mic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.channel.ChannelInfo;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
 
 import org.junit.After;
@@ -22,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F4: in a mic queue channel, the audience bar's "more" icon opens the mic panel, whose button puts the user on the queue. */
+/** F4: in a mic queue channel, the audience bar's "more" icon opens the mic panel, whose buttons put the user on the queue and off it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MicOrderComponentTest {
@@ -53,5 +55,10 @@ public class MicOrderComponentTest {
         TestHost.idle(1000);
         assertTrue(ICoreManagerBase.getChannelLinkCore().getMicQueue().contains(42L));
         assertNotEquals("抢麦", micText.getText().toString());
+
+        // On the queue, the bar's 下麦 takes the user off it again.
+        assertEquals("下麦", TestHost.<TextView>shown(content.findViewById(R.id.layout_right_mic)).getText().toString());
+        assertTrue(RoomLayoutsTest.tap(content.findViewById(R.id.huanma_button)));
+        assertFalse(ICoreManagerBase.getChannelLinkCore().getMicQueue().contains(42L));
     }
 }

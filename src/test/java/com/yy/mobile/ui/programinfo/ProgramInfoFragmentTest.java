@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -12,6 +14,9 @@ import android.widget.TextView;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
+import com.garvato.core.UrlSettings;
+import com.garvato.core.channelofficialInfo.IChannelOfficialInfoCore;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.subscribe.ISubscribeCore;
 import com.garvato.core.user.IUserCore;
@@ -20,15 +25,20 @@ import com.garvato.core.user.UserInfo;
 import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
+import com.yy.mobile.ui.channelofficialInfo.ChannelInfoComponent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.net.URI;
+
+import fi.iki.elonen.NanoHTTPD;
 
 /** F20: when the anchor takes the top mic, the program info panel shows the name from the profile the host gave; follow subscribes. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +47,10 @@ public class ProgramInfoFragmentTest {
     private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
 
-    @Before
-    public void setUp() {
+    private TestHost host;
+    private NanoHTTPD server;
+
+    private void openProgramInfo() {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
         LoginUtil.login(ANCHOR, ANCHOR, "anchor", null);
@@ -60,6 +72,11 @@ public class ProgramInfoFragmentTest {
 
     @After
     public void tearDown() {
+        if (host != null) {
+            host.close();
+            server.stop();
+            return;
+        }
         controller.destroy();
         ICoreManagerBase.getCore(ISubscribeCore.class).unSubscribe(ANCHOR);
         ICoreManagerBase.getChannelLinkCore().requestMicLeave();
@@ -70,11 +87,50 @@ public class ProgramInfoFragmentTest {
 
     @Test
     public void showsAnchorNameAndFollowSubscribes() {
+        openProgramInfo();
         ICoreManagerBase.getChannelLinkCore().requestMicJoin();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Anchor Seven", ((TextView) activity.findViewById(R.id.tv_nick_name)).getText().toString());
         activity.findViewById(R.id.img_attention_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ICoreManagerBase.getCore(ISubscribeCore.class).isSubscribed(ANCHOR));
+    }
+
+    /** F20: an official channel's program bar names the next anchor that the server schedules; the bar opens the channel's info. */
+    @Test
+    public void officialChannelShowsTheNextAnchor() throws Exception {
+        URI data = URI.create(UrlSettings.PLUGINS_URL);
+        server = new NanoHTTPD(data.getHost(), data.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                if (session.getUri().equals("/official/programInfo")) {
+                    return newFixedLengthResponse("{\"code\":0,\"data\":[{\"sid\":2020,\"logo\":2}]}");
+                }
+                if (session.getUri().equals("/channel/nextLiveInfo/2020/2020")) {
+                    return newFixedLengthResponse("{\"code\":\"0\",\"data\":{\"uid\":\"9\",\"name\":\"Next Singer\",\"timeLeft\":60,\"timeInterval\":30}}");
+                }
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
+            }
+        };
+        server.start();
+        host = new TestHost(42);
+        // The plug-in has the official channels' list before the user opens one.
+        IChannelOfficialInfoCore official = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
+        for (int i = 0; i < 100 && !official.hasOfficialProgramInfo(2020); i++) {
+            TestHost.idle(100);
+            Thread.sleep(20);
+        }
+        FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=2020&ssid=2020"))));
+        TextView next = room.findViewById(R.id.tv_next_nickname);
+        for (int i = 0; i < 50 && !next.isShown(); i++) {
+            TestHost.idle(100);
+            Thread.sleep(20);
+        }
+        TestHost.shown(room.findViewById(R.id.tv_next_title));
+        assertEquals("Next Singer", TestHost.shown(next).getText().toString());
+
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.basic_offical_live_program_component)));
+        assertTrue(RoomLayoutsTest.find(room.getSupportFragmentManager(), ChannelInfoComponent.class).isAdded());
     }
 }

@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.touch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,15 +10,19 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
 import com.yy.mobile.ui.basicfunction.BrightnessHolder;
 import com.yy.mobile.ui.basicfunction.SlideFunctionsComponent;
 import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionCore;
+import com.yy.mobile.ui.meidabasicvideoview.uicore.IMediaVideoBasicCore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * F27: a finger dragged to the left over a shown room opens the room's slide menu, whose brightness bar sets the
- * room's brightness and keeps it for the channel.
+ * room's brightness and keeps it for the channel, and whose entries answer a finger over the room's bottom bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -70,5 +75,25 @@ public class TouchComponentTest {
         assertEquals(brightness.getProgress(), kept.brightness);
         assertTrue(kept.brightness > 0 && kept.brightness < 128);
         assertEquals(kept.brightness / 255f, room.getWindow().getAttributes().screenBrightness, 0.01f);
+
+        // The menu's entries lie over the room's bottom bar: a finger on the audio mode entry stops the video.
+        IMediaVideoBasicCore media = ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
+        assertFalse(media.getVideoStopFlag());
+        assertTrue(RoomLayoutsTest.tap((View) withText(menu, "音频模式").getParent()));
+        assertTrue(media.getVideoStopFlag());
+    }
+
+    /** The shown text view under the view with that text. */
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
