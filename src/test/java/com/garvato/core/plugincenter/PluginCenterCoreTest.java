@@ -1,6 +1,7 @@
 package com.garvato.core.plugincenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.garvato.core.paosao.PaoSaoProtocol;
 import com.yy.android.small.Small;
 import com.yy.android.small.pluginbase.IPluginEntryPoint;
 import com.yy.android.small.pluginbase.IPluginManager;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,6 +76,10 @@ public class PluginCenterCoreTest {
         pluginCenter = new NanoHTTPD(address.getHost(), address.getPort()) {
             @Override
             public Response serve(IHTTPSession session) {
+                if ((address.getPath() + "v1/channel/owRightsUsers").equals(session.getUri())) {
+                    return newFixedLengthResponse("{\"data\":{\"uid\":1001,\"topCid\":100,\"subCid\":100,"
+                            + "\"owRightsUsers\":[{\"id\":\"77\",\"nick\":\"helper\",\"type\":\"1\"}]}}");
+                }
                 if (!(address.getPath() + "v1/channel/plugins").equals(session.getUri())) {
                     return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
                 }
@@ -128,5 +135,26 @@ public class PluginCenterCoreTest {
         DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("plugincentercomponent");
         assertNotNull(panel);
         TestHost.shown(find(panel.getDialog().getWindow().getDecorView(), "Werewolf"));
+    }
+
+    /** The anchor's authority button opens the authority page: its two tabs over the pages of the users the center lists. */
+    @Test
+    public void authorityButtonOpensTheTabbedUserPages() throws Exception {
+        FragmentActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+        room.findViewById(R.id.iv_interaction).performClick();
+        TestHost.idle(300);
+        DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("plugincentercomponent");
+        assertTrue(RoomLayoutsTest.tap(panel.getView().findViewById(R.id.authority_management_btn)));
+        DialogFragment authority = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("AuthorityController");
+        ViewPager pages = authority.getView().findViewById(R.id.authority_pager);
+        for (int i = 0; i < 100 && pages.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            TestHost.idle(50);
+        }
+        assertFalse(authority.getView().findViewById(R.id.error_text).isShown());
+        assertTrue(RoomLayoutsTest.tap(find(authority.getView(), "已有权限用户")));
+        assertEquals(1, pages.getCurrentItem());
     }
 }

@@ -2,15 +2,28 @@ package com.garvato.core.truelove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+
 import com.duowan.mobile.entlive.EntCoreLoader;
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
+import com.garvato.core.profile.EntUserInfo;
+import com.garvato.core.profile.IProfileCore;
+import com.garvato.core.profile.ProfileCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
+import com.yy.mobile.ui.truelove.TreasureNewMainEntrance;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -22,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -133,6 +148,36 @@ public class TrueLoveCoreTest {
         assertEquals(3, listener.overDue.get(0)[2]);
         assertFalse(core.queryIsDueOver(42, 901));
         assertEquals(1, listener.overDue.size());
+    }
+
+    /** F10 in an entertainment room: following the anchor on the mic shows the treasure icon by the name; a tap opens the group. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void followingTheAnchorShowsTheTreasureIconThatOpensTheGroup() {
+        TestHost host = new TestHost(42);
+        FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+        // The host knows the anchor's profile; the anchor takes the mic.
+        EntUserInfo anchor = new EntUserInfo();
+        anchor.uid = 900;
+        ((ProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).putProfile(anchor);
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(900, 100, true);
+        TestHost.idle(500);
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.img_attention_icon)));
+        // The server names the anchor's own room (not a shared one); the badge grows, then leaves the icon.
+        ServerAnswer roomId = new ServerAnswer(TrueLoveProtocols.CommandIds.queryStatusRspUri);
+        for (int value : new int[]{0, 900, 100}) {
+            roomId.body.writeUint32(new Uint32(value));
+        }
+        ProtoMapWriter.writeStringMap(roomId.body, Collections.singletonMap("channeltype", "2"));
+        EntCore.getInstance().reply(lastRequest().context, roomId);
+        TestHost.idle(3000);
+        TestHost.png(room, "treasure");
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.treasure_icon_new)));
+        assertNotNull(RoomLayoutsTest.find(room.getSupportFragmentManager(), TreasureNewMainEntrance.class));
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(900, 100, false);
+        host.close();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.yy.live.module.heart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.basicfunction.ActionInfo;
 import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionCore;
 import com.garvato.core.signin.SignInProtocols;
@@ -76,5 +78,8 @@ public class SendHeartModuleTest {
         TestHost.png(room, "heart");
         assertEquals("signed 3 days", TestHost.<TextView>shown(room.findViewById(R.id.tv_sign)).getText().toString());
         assertEquals("signed", TestHost.<TextView>shown(room.findViewById(R.id.btn_sign)).getText().toString());
+        // Signed already: the button, on the panel over the room, opens the host's sign-in details.
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.btn_sign)));
+        assertEquals("host://signDetail", shadowOf(room).getNextStartedActivity().getDataString());
     }
 }

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
@@ -14,6 +22,7 @@ import com.yy.live.module.vote.core.Vote;
 import com.yy.live.module.vote.core.VoteProtocol;
 import com.yy.live.module.vote.core.VoteService;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
@@ -21,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +124,25 @@ public class VoteServiceTest {
         assertEquals(Integer.valueOf(3), listener.remaining.get(listener.remaining.size() - 1));
         // Option 1 allows 3 per user; 1 was given before and 1 now, so 2 more are refused.
         assertFalse(service.vote(1, 2));
+    }
+
+    /** F8 in an entertainment room: the broadcast opens the vote panel over the room, and option 2's button votes. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void broadcastOpensThePanelWhoseButtonVotes() {
+        TestHost host = new TestHost(42);
+        Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+        EntCore.getInstance().receive(broadcast(9, 0, 0));
+        EntCore.getInstance().receive(new VoteProtocol.VoteStatusResponse());
+        TestHost.idle(500);
+        TestHost.png(room, "vote");
+        ListView options = TestHost.shown((ListView) room.findViewById(R.id.vote_list));
+        assertEquals("best song", ((TextView) room.findViewById(R.id.vote_text_title)).getText().toString());
+        assertTrue(RoomLayoutsTest.tap(options.getChildAt(1).findViewById(R.id.vote_btn)));
+        assertEquals(2, sentVotes().get(sentVotes().size() - 1).optionId.intValue());
+        host.close();
     }
 
     /** A failed vote is sent again without taking a second ticket, and the next vote takes one again. */

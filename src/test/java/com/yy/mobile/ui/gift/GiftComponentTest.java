@@ -1,7 +1,9 @@
 package com.yy.mobile.ui.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import com.garvato.core.UrlSettings;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.gift.GiftProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.util.pref.PrefUtil;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -56,7 +59,8 @@ public class GiftComponentTest {
     private static final String CONFIG = "<configData><paid>"
             + "<item PAID_PROPS_TYPE=\"20\" PAID_PROPS_NAME=\"rose\" DWB_PROPS_PRICE=\"100\" PAID_PROPS_GRADE=\"1\"/>"
             + "</paid><free><item FREE_PROPS_TYPE=\"30\" FREE_PROPS_NAME=\"star\" FREE_PROPS_NUM=\"1\""
-            + " FREE_PROPS_BUSINESS=\"6\"/></free></configData>";
+            + " FREE_PROPS_BUSINESS=\"6\"/><item FREE_PROPS_TYPE=\"31\" FREE_PROPS_NAME=\"heart\" FREE_PROPS_NUM=\"1\""
+            + " FREE_PROPS_BUSINESS=\"1\"/></free></configData>";
 
     private static NanoHTTPD server;
     private TestHost host;
@@ -131,14 +135,35 @@ public class GiftComponentTest {
         return null;
     }
 
-    /** Taps the room's gift button, then the panel's send button; returns the count of requests sent before. */
+    /** Taps the room's gift button unless the gift panel shows. */
+    private void openPanel() {
+        if (room.findViewById(R.id.fl_send_gift) == null || !room.findViewById(R.id.fl_send_gift).isShown()) {
+            assertTrue(RoomLayoutsTest.tap(giftIcon(room.getWindow().getDecorView())));
+            TestHost.idle(1000);
+        }
+    }
+
+    /** Opens the gift panel, then taps its send button; returns the count of requests sent before. */
     private int sendFromPanel() {
-        TestHost.shown(giftIcon(room.getWindow().getDecorView())).performClick();
-        TestHost.idle(1000);
+        openPanel();
         int before = EntCore.getInstance().getSentRequests().size();
-        room.findViewById(R.id.fl_send_gift).performClick();
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.fl_send_gift)));
         TestHost.idle(500);
         return before;
+    }
+
+    /** The shown view with that text under the view, or null. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -185,6 +210,11 @@ public class GiftComponentTest {
         });
         TestHost.idle(500);
         assertEquals("不能把礼物送给自己哦", ShadowToast.getTextOfLatestToast());
+        // The panel's recharge button, above the room's bottom bar, opens the host's recharge page.
+        openPanel();
+        TestHost.png(room, "gift-panel");
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.tv_recharge)));
+        assertEquals("host://recharge", shadowOf(room).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -192,6 +222,7 @@ public class GiftComponentTest {
         // The server's answer to the free gift query puts the first-send gift in the backpack; the panel selects it.
         GiftProtocol.MobFreePropsRsp props = new GiftProtocol.MobFreePropsRsp();
         props.PROPS_INFO_ARRAY.put("30", "1");
+        props.PROPS_INFO_ARRAY.put("31", "2");
         EntCore.getInstance().receive(props);
         EntCore.SentRequest request = sentSince(sendFromPanel(), GiftProtocol.PSendFreeGiftReq.class);
         GiftProtocol.PSendFreeGiftReq req = (GiftProtocol.PSendFreeGiftReq) request.protocol;
@@ -215,6 +246,16 @@ public class GiftComponentTest {
         });
         TestHost.idle(500);
         assertEquals("你赠送的歌手不在首麦", ShadowToast.getTextOfLatestToast());
+
+        // The bag tab lists the other free gift over the gift grid; the one tapped there goes out.
+        openPanel();
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.tab_bag)));
+        TestHost.idle(500);
+        TestHost.png(room, "gift-bag");
+        assertFalse(room.findViewById(R.id.package_empty_view).isShown());
+        assertTrue(RoomLayoutsTest.tap(withText(room.findViewById(R.id.package_scroll_layout), "heart")));
+        request = sentSince(sendFromPanel(), GiftProtocol.PSendFreeGiftReq.class);
+        assertEquals(31, ((GiftProtocol.PSendFreeGiftReq) request.protocol).TYPE.intValue());
     }
 
     private static EntCore.SentRequest sentSince(int before, Class<?> type) {

@@ -2,9 +2,19 @@ package com.yy.mobile.ui.tempbroadcast.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 
 import com.duowan.mobile.entlive.EntCoreLoader;
 import com.garvato.core.CoreEvent;
@@ -14,6 +24,10 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
+import com.yy.mobile.ui.utils.js.bridge.JsBridge;
+import com.yy.mobile.ylink.bridge.coreapi.IWebViewFragmentInterface;
+import com.yy.live.livetemplate.LiveComponent;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -25,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 
@@ -103,5 +119,32 @@ public class BroadcastCoreTest {
 
         assertEquals("https://act.example/banner", banner.url);
         assertEquals("{\"time\":5}", banner.json);
+    }
+
+    /** In an entertainment room the banner's page loads hidden and shows across the room's top once it asks to. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bannerPageShowsInTheRoomWhenItAsks() throws InterruptedException {
+        TestHost host = new TestHost(42);
+        FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+        EntCore.getInstance().receive(common("https://act.example/banner", "{\"time\":5}"));
+        TestHost.idle(500);
+        View banner = room.findViewById(R.id.topWebviewFragment_container);
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+
+        Fragment page = RoomLayoutsTest.find(room.getSupportFragmentManager(), LiveComponent.class)
+                .getChildFragmentManager().findFragmentByTag("top_webview");
+        // The page's script asks, through the host's JS bridge, to be shown.
+        final WebView web = ((IWebViewFragmentInterface) page).getWebView();
+        Thread bridge = new Thread(() -> ((JsBridge) shadowOf(web).getJavascriptInterface(JsBridge.NAME))
+                .invoke("jscall", "ys_showTopWebView", null, null));
+        bridge.start();
+        bridge.join();
+        TestHost.idle(500);
+        TestHost.png(room, "banner");
+        assertTrue(RoomLayoutsTest.tap(page.getView()));
+        host.close();
     }
 }
