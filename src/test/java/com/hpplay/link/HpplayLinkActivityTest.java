@@ -126,6 +126,8 @@ public class HpplayLinkActivityTest {
         ListView list = deviceList();
         tapRow(list);
         assertSame(list.getAdapter().getItem(1), activity.currentDevice);
+        // The receiver's row shows its type's picture beside its name.
+        TestHost.shown(list.getChildAt(1).findViewById(R.id.item_type_progresbar));
         assertEquals(1, LinkManager.getInstance().getPushType());
     }
 

@@ -4,19 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
-import com.duowan.mobile.entlive.EntCoreLoader;
-import com.garvato.core.ICoreManagerBase;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
-import com.garvato.core.turnchair.ITurnChairCore;
 import com.garvato.core.turnchair.TurnChairProtocols;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
@@ -25,14 +26,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
-/** The swivel-chair game page (SwivelChairView, what SwivelChairActivity shows): the round from the server and its clock. */
+/** The swivel-chair game page the host's command opens (SwivelChairView in SwivelChairActivity): the round from the server and its clock. */
 @RunWith(RobolectricTestRunner.class)
 public class SwivelChairViewTest {
 
@@ -62,24 +65,21 @@ public class SwivelChairViewTest {
         };
     }
 
-    private FragmentActivity activity;
-    private SwivelChairView view;
+    private TestHost host;
+    private View view;
 
+    /** The host's command opens the game page. */
     @Before
     public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        LoginUtil.login(42, 42, "player", null);
-        EntCoreLoader.load();
-        ICoreManagerBase.getCore(ITurnChairCore.class);
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        view = new SwivelChairView(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        host = new TestHost(42);
+        Activity page = host.open(host.command("LIVE_ACTION_TURN_CHAIR", "ToSwivelChairActivity", null));
+        view = ((ViewGroup) page.findViewById(R.id.view_container_rl)).getChildAt(0);
+        TestHost.idle(600);
     }
 
     @After
     public void tearDown() {
-        view.release();
-        LoginUtil.logout();
+        host.close();
     }
 
     private void startRound(int leftTime) throws InterruptedException {
@@ -99,8 +99,10 @@ public class SwivelChairViewTest {
         return ((TextView) view.findViewById(R.id.tx_game_state)).getText().toString();
     }
 
-    /** The page asks for the round; a round in betting opens the bets on the clock. */
+    /** The page asks for the round; a round in betting opens the bets on the clock: a chip and a chair of the seven take a bet. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void roundFromServerOpensBetting() throws Exception {
         List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
         boolean askedForRound = false;
@@ -112,7 +114,32 @@ public class SwivelChairViewTest {
         startRound(30);
 
         assertEquals("请下注", stateText());
+
+        // The player has 500 diamonds; the 100 chip and chair 2 place a bet of 100 on its anchor.
+        EntCore.getInstance().receive(reply(TurnChairProtocols.CommandIds.playerStatsCmd, "{\"result\":0,\"uid\":42,\"diamondNum\":500}"));
+        TestHost.idle(100);
+        TestHost.png((Activity) view.getContext(), "swivelchair");
+        Set<Rect> spots = new HashSet<>();
+        for (int seat = 0; seat < 7; seat++) {
+            Rect spot = new Rect();
+            TestHost.shown(((ViewGroup) view.findViewById(CHAIRS[seat])).getChildAt(0)).getGlobalVisibleRect(spot);
+            spots.add(spot);
+        }
+        assertEquals(7, spots.size());
+        RecyclerView chips = view.findViewById(R.id.betting_btn_list);
+        assertEquals(3, chips.getChildCount());
+        assertTrue(RoomLayoutsTest.tap(chips.getChildAt(1).findViewById(R.id.btn_bg)));
+        int before = EntCore.getInstance().getSentRequests().size();
+        assertTrue(RoomLayoutsTest.tap(view.findViewById(R.id.chairPos_container_4).findViewById(R.id.chair_riv)));
+        List<EntCore.SentRequest> requests = EntCore.getInstance().getSentRequests();
+        TurnChairProtocols.QueryBettingReq bet = (TurnChairProtocols.QueryBettingReq) requests.get(requests.size() - 1).protocol;
+        assertTrue(requests.size() > before);
+        assertEquals(Integer.valueOf(100), bet.betInfo.get(2));
     }
+
+    /** The seats' containers, in the chairs' order. */
+    private static final int[] CHAIRS = {R.id.chairPos_container_5, R.id.chairPos_container_4, R.id.chairPos_container_6,
+            R.id.chairPos_container_3, R.id.chairPos_container_0, R.id.chairPos_container_1, R.id.chairPos_container_2};
 
     /** When the betting time runs out the chairs spin and the server is asked for the winner of that round. */
     @Test

@@ -1,8 +1,10 @@
 package com.yy.mobile.ui.turntable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +22,9 @@ import com.garvato.core.ent.EntCore;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.swivelChair.SwivelChairActivity;
+import com.yy.mobile.ui.turntable.popuptips.LuckyListPopupComponent;
 import com.yy.mobile.ui.turntable.core.TurnTableProtocols;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -106,16 +110,29 @@ public class RevenueCommandsTest {
         for (int page = 1; page <= 3; page++) {
             info.put("page_cfg_" + page, "pos1=p1.png,tip1=First prize,times=" + page + ",cost=10");
         }
+        return answer(42, info);
+    }
+
+    /** A turntable answer of the kind, with its info and rows, each row "uid,nick_name,grab_val". */
+    private static TurnTableProtocols.TurnTableResp answer(final int kind, final Map<String, String> info, final String... rows) {
         return new TurnTableProtocols.TurnTableResp() {
             @Override
             public void encode(ProtoPacket packet) {
                 ProtoWriter w = new ProtoWriter();
                 w.writeString("");
                 w.writeUint32(new Uint32(4));
-                w.writeUint32(new Uint32(42));
+                w.writeUint32(new Uint32(kind));
                 w.writeUint32(new Uint32(0));
                 ProtoMapWriter.writeStringMap(w, info);
-                w.writeUint32(new Uint32(0));
+                w.writeUint32(new Uint32(rows.length));
+                for (String row : rows) {
+                    String[] values = row.split(",");
+                    Map<String, String> user = new HashMap<>();
+                    user.put("uid", values[0]);
+                    user.put("nick_name", values[1]);
+                    user.put("grab_val", values[2]);
+                    ProtoMapWriter.writeStringMap(w, user);
+                }
                 packet.setData(w.toBytes());
             }
         };
@@ -133,6 +150,21 @@ public class RevenueCommandsTest {
             }
         }
         return false;
+    }
+
+    /** The shown start button of the turntable's page. */
+    private static View startButton(View view) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.lucky_btn_selector) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = startButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -170,9 +202,39 @@ public class RevenueCommandsTest {
         }
         assertTrue(prize.getDrawable() instanceof GlideDrawable);
         // The turntable's pages are laid out by its layout.
-        prize.performClick();
-        TestHost.idle(100);
+        assertTrue(RoomLayoutsTest.tap(prize));
         assertTrue(shows(pages, "First prize"));
+        // The page's start button turns the wheel: the server is asked for the draw.
+        sent = EntCore.getInstance().getSentRequests().size();
+        assertTrue(RoomLayoutsTest.tap(startButton(pages)));
+        requests = EntCore.getInstance().getSentRequests();
+        assertEquals(22, ((TurnTableProtocols.TurnTableReq) requests.get(requests.size() - 1).protocol).secondaryId.intValue());
+        assertTrue(requests.size() > sent);
+    }
+
+    /** F28: once the user has grabbed red diamonds from a chest in a mobile-live room, its lucky list pops up, a row a grabber. */
+    @Test
+    public void luckyListOfAGrabbedChestShowsItsGrabbers() {
+        host = new TestHost(42);
+        FragmentActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        Map<String, String> grabbed = new HashMap<>();
+        grabbed.put("treasure_id", "t1");
+        grabbed.put("RED_DIAMOND", "5");
+        EntCore.getInstance().receive(answer(20, grabbed));
+        Map<String, String> list = new HashMap<>(grabbed);
+        list.put("mem_count", "2");
+        list.put("gift_type", "1");
+        EntCore.getInstance().receive(answer(29, list, "7,tom,9", "42,user42,5"));
+        TestHost.idle(500);
+
+        LuckyListPopupComponent popup = RoomLayoutsTest.find(room.getSupportFragmentManager(), LuckyListPopupComponent.class);
+        ViewGroup rows = popup.getView().findViewById(R.id.lucky_list_ll);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("tom", TestHost.<TextView>shown(rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("user42", TestHost.<TextView>shown(rows.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(RoomLayoutsTest.tap(popup.getView().findViewById(R.id.tv_close)));
+        assertFalse(popup.isAdded());
     }
 
     @Test
