@@ -136,7 +136,7 @@ public class TalentScoutGiftComponentTest {
 
     /** The view showing the text, or the gift button (by its art) when text is null; null if none. */
     private static View find(View view, String text) {
-        if (text == null ? view instanceof ImageView && view.hasOnClickListeners()
+        if (text == null ? view instanceof ImageView && view.hasOnClickListeners() && ((ImageView) view).getDrawable() != null
                 && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.icon_liwu
                 : view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;

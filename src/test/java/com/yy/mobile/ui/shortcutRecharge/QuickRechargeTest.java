@@ -181,7 +181,7 @@ public class QuickRechargeTest {
 
     /** The room's gift button (by its art), or null. */
     private static View giftButton(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()
+        if (view instanceof ImageView && view.hasOnClickListeners() && ((ImageView) view).getDrawable() != null
                 && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == com.duowan.mobile.entlive.R.drawable.icon_liwu) {
             return view;
         }
