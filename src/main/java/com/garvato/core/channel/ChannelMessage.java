@@ -86,8 +86,13 @@ public class ChannelMessage {
         spannable = msg.spannable;
     }
 
+    /** A copy of the same kind, through the kind's own copy constructor where it has one (a flower stays a flower). */
     public ChannelMessage getInstanceCopy() {
-        return new ChannelMessage(this);
+        try {
+            return getClass().getConstructor(getClass()).newInstance(this);
+        } catch (ReflectiveOperationException e) {
+            return new ChannelMessage(this);
+        }
     }
 
     /**

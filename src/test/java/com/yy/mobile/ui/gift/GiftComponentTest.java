@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,6 +19,8 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.UrlSettings;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.flower.FlowerChinneMessage;
+import com.garvato.core.flower.FlowerProtocols;
 import com.garvato.core.gift.GiftProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.util.pref.PrefUtil;
@@ -46,8 +50,9 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * F3: in a room opened by link, the gift core asks for the gift config at the join; with the config the server
- * names (served on the data server) another user's gift shows in the chat, and the gift panel sends the chosen
- * gift (paid, or free from the backpack) to the user on the mic, the server's answer coming back as a toast.
+ * names (served on the data server) another user's gift and flower (with its icon) show in the chat, and the gift
+ * panel sends the chosen gift (paid, or free from the backpack) to the user on the mic, the server's answer coming back
+ * as a toast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -152,16 +157,26 @@ public class GiftComponentTest {
         GiftProtocol.PPaidGiftBroadcastMerge broadcast = new GiftProtocol.PPaidGiftBroadcastMerge();
         broadcast.BROADCAST_ARRAY.add(gift);
         EntCore.getInstance().receive(broadcast);
-        waitReal();
-        TextView line = null;
-        ListView chat = room.findViewById(R.id.basic_live_plugin_chat_screen);
-        for (int row = 0; row < chat.getChildCount(); row++) {
-            TextView text = chat.getChildAt(row).findViewById(R.id.tv_chat_content);
-            if (text.getText().toString().startsWith("seven") && text.getText().toString().endsWith("rose")) {
-                line = text;
+        // Seven's flower to the singer on the mic, as the flower service broadcasts it.
+        final FlowerProtocols.FlowerBroadcastEvent flower = new FlowerProtocols.FlowerBroadcastEvent();
+        flower.num = new Uint32(1);
+        flower.fromId = new Uint32(7);
+        flower.toId = new Uint32(8);
+        flower.fromName = "seven";
+        EntCore.getInstance().receive(new FlowerProtocols.FlowerBroadcastMsg() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(0));
+                ProtoMapWriter.writeMarshallableList(writer, Collections.singletonList(flower));
+                packet.setData(writer.toBytes());
             }
-        }
-        TestHost.shown(line);
+        });
+        waitReal();
+        TestHost.shown(chatLine("seven", "rose"));
+        // The flower line shows the flower's icon in place of its mark.
+        Spanned flowerLine = (Spanned) TestHost.shown(chatLine("seven 送", FlowerChinneMessage.REPLACE_IMGE_FLAG)).getText();
+        assertEquals(1, flowerLine.getSpans(flowerLine.length() - 1, flowerLine.length(), ImageSpan.class).length);
 
         EntCore.SentRequest request = sentSince(sendFromPanel(), GiftProtocol.PSendGiftReq.class);
         GiftProtocol.PSendGiftReq req = (GiftProtocol.PSendGiftReq) request.protocol;
@@ -215,6 +230,17 @@ public class GiftComponentTest {
         });
         TestHost.idle(500);
         assertEquals("你赠送的歌手不在首麦", ShadowToast.getTextOfLatestToast());
+    }
+
+    private TextView chatLine(String start, String end) {
+        ListView chat = room.findViewById(R.id.basic_live_plugin_chat_screen);
+        for (int row = 0; row < chat.getChildCount(); row++) {
+            TextView text = chat.getChildAt(row).findViewById(R.id.tv_chat_content);
+            if (text.getText().toString().startsWith(start) && text.getText().toString().endsWith(end)) {
+                return text;
+            }
+        }
+        return null;
     }
 
     private static EntCore.SentRequest sentSince(int before, Class<?> type) {
