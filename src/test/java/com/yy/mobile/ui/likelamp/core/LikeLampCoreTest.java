@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.duowan.mobile.entlive.EntCoreLoader;
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
@@ -20,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** F14 like lamps: the room asks for the lamp config, and the server's answer fills the quick bar of the lamp menu. */
+/**
+ * F14 like lamps: the room asks for the lamp config, and the server's answer fills the quick bar of the lamp menu; a
+ * fan's lamp reaches the anchor's room.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LikeLampCoreTest {
 
@@ -39,8 +50,14 @@ public class LikeLampCoreTest {
     /** The config answer as the server sends it: module 5000, command 0x0431, one JSON string. */
     private static class ConfigAnswer implements IEntProtocol {
         private final String json;
+        private final int command;
 
         ConfigAnswer(String json) {
+            this(0x0431, json);
+        }
+
+        ConfigAnswer(int command, String json) {
+            this.command = command;
             this.json = json;
         }
 
@@ -51,7 +68,7 @@ public class LikeLampCoreTest {
 
         @Override
         public Uint32 getCommandId() {
-            return new Uint32(0x0431);
+            return new Uint32(command);
         }
 
         @Override
@@ -102,6 +119,31 @@ public class LikeLampCoreTest {
         assertEquals("A", core.getDefaultLamp().id);
         assertEquals("A", core.getQuickLamps().get(0).id);
         assertEquals("B", core.getQuickLamps().get(1).id);
+    }
+
+    /** In the anchor's own live room, a fan's first lamp of the day (the server's lamp list, 0x0419) shows in the chat. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void fansLampShowsInTheAnchorsRoom() {
+        TestHost host = new TestHost(42);
+        try {
+            Activity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                    new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+            EntCore.getInstance().receive(new ConfigAnswer(0x0419, "{\"list\":[{\"fansUid\":777,\"fansNick\":\"fan\","
+                    + "\"times\":3,\"isFirst\":1,\"isShowOnScreen\":1,\"isMonthPayLamp\":\"0\",\"lampConfVer\":\"\"}]}"));
+            TextView line = null;
+            for (int i = 0; i < 50 && line == null; i++) {
+                TestHost.idle(100);
+                ListView chat = room.findViewById(R.id.basic_live_plugin_chat_screen);
+                for (int row = 0; row < chat.getChildCount(); row++) {
+                    TextView text = chat.getChildAt(row).findViewById(R.id.tv_chat_content);
+                    line = text.getText().toString().startsWith("fan 点亮了") ? text : line;
+                }
+            }
+            TestHost.shown(line);
+        } finally {
+            host.close();
+        }
     }
 
     /** The hot lamp takes the first slot once; four lamps fit the bar, the rest go to the overflow list. */
