@@ -122,7 +122,8 @@ public class GiftComponentTest {
         }
     }
 
-    private static View giftIcon(View view) {
+    /** The room's gift button (its gift picture) within the view. */
+    public static View giftIcon(View view) {
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
                 && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.icon_liwu) {
             return view;

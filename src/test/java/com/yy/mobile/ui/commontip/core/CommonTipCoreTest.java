@@ -5,12 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import com.duowan.mobile.entlive.EntCoreLoader;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -22,11 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** F31 tip bar: the server's common popup reaches the tip bar's clients once the plug-in's cores are loaded. */
+/**
+ * F31 tip bar: the server's common popup reaches the tip bar's clients once the plug-in's cores are loaded; in a room the
+ * tapped bar opens the tip's page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTipCoreTest {
 
@@ -102,6 +120,27 @@ public class CommonTipCoreTest {
         assertTrue(tipBar.shown.fullScreen);
         assertTrue(tipBar.shown.hasLink);
         assertSame(tipBar.shown, ICoreManagerBase.getCore(ICommonTipCore.class).getCurrentInfo());
+    }
+
+    /** In a room opened by link the server's tip shows in the tip bar, and a tap on the bar opens the tip's page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void tappedTipBarOpensThePage() {
+        TestHost host = new TestHost(5001);
+        try {
+            Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                    new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+            EntCore.getInstance().receive(new Popup(tip("New rules tonight", "http://page.example/rules", "0")));
+            TestHost.idle(500);
+            ArrayList<View> bar = new ArrayList<>();
+            room.getWindow().getDecorView().findViewsWithText(bar, "New rules tonight", View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(RoomLayoutsTest.tap(bar.get(0)));
+            ViewGroup popup = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+            WebView page = ((PullToRefreshBase<WebView>) popup.getChildAt(0)).getRefreshableView();
+            assertEquals("http://page.example/rules", shadowOf(page).getLastLoadedUrl());
+        } finally {
+            host.close();
+        }
     }
 
     /** A later tip without a page replaces the earlier one: the bar no longer opens the old page. */

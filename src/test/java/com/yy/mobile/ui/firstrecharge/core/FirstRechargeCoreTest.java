@@ -4,12 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import com.duowan.mobile.entlive.EntCoreLoader;
+import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
+import com.yy.mobile.ui.gift.GiftComponentTest;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -21,12 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** F31 first recharge: the offer's state is asked for, and the server's answer reaches the banner and gift icon. */
+/**
+ * F31 first recharge: the offer's state is asked for, and the server's answer reaches the banner and gift icon; in a room
+ * the gift panel's banner opens the offer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRechargeCoreTest {
 
@@ -106,6 +124,32 @@ public class FirstRechargeCoreTest {
         assertEquals(0, banner.info.payTimes);
         assertTrue(banner.info.isFirstPay);
         assertTrue(((FirstRechargeInfoExt) banner.info).isShowCrossPKFlash);
+    }
+
+    /**
+     * In a room opened by link the offer is asked for at the join; with the server's answer the gift panel shows the
+     * first-recharge banner, and a tap on it opens the offer's page for the user's registration day.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void giftPanelBannerOpensTheOffer() {
+        TestHost host = new TestHost(5001);
+        try {
+            Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                    new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+            assertTrue(RoomLayoutsTest.sentSince(0, FirstRechargeProtocols.FirstRechargeInfoReq.class));
+            assertTrue(RoomLayoutsTest.tap(GiftComponentTest.giftIcon(room.getWindow().getDecorView())));
+            Map<String, String> offer = firstPayOffer();
+            offer.put("regDays", "1");
+            EntCore.getInstance().receive(new InfoAnswer(0, offer));
+            TestHost.idle(500);
+            assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.firstrecharge_banner_layout)));
+            ViewGroup popup = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+            WebView page = ((PullToRefreshBase<WebView>) popup.getChildAt(0)).getRefreshableView();
+            assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("regday=1"));
+        } finally {
+            host.close();
+        }
     }
 
     /** A failed answer shows nothing. */
