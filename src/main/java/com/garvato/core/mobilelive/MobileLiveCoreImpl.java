@@ -2022,6 +2022,12 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         ICoreManagerBase.notifyClients(IMediaClient.class, "onDoubleChange", new Object[]{isChecked, true});
     }
 
+    /** The anchor's mirror box: the media core mirrors the camera image. */
+    @CoreEvent(coreClientClass = IMobileLiveClient.class)
+    public void onEnableMirrorImage(boolean isChecked) {
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setMirror(isChecked);
+    }
+
     @Override
     public DualCameraConfig createPreviewConfig(Context context, boolean isAnchorLive, boolean reuseObj) {
         float maskRatio;

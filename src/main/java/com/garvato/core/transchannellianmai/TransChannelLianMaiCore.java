@@ -112,12 +112,14 @@ public interface TransChannelLianMaiCore extends IBaseCore {
         return isRunning();
     }
 
+    /** A session runs, or no invitation waits for this anchor's answer (getRequestInfo): none to show again. */
     default boolean isInChannel() {
-        return isRunning();
+        return isRunning() || getRequestInfo() == null;
     }
 
+    /** A cross-room session is being set up or is running (the switch is isTransChannelLianmaiSwitchOn). */
     default boolean isTransChannelOn() {
-        return isTransChannelLianMaiOn();
+        return isRunning();
     }
 
     default boolean isTransChannelLianmaiSwitchOn() {

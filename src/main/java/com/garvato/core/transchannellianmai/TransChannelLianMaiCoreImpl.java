@@ -266,12 +266,13 @@ public class TransChannelLianMaiCoreImpl extends AbstractBaseCore implements ITr
         targetInfo = info;
     }
 
+    /** The other anchor's invitation that waits for this anchor's answer, or null. */
     @Override
     public TransChannelLianMaiProtocols.LianMaiAnchorInfo getRequestInfo() {
-        return requestInfo;
+        return targetInfo;
     }
 
-    /** Before any request the anchor screen reads uid, top and sub channel 0. */
+    /** Before any invitation of ours the anchor we invited is uid, top and sub channel 0. */
     private static TransChannelLianMaiProtocols.LianMaiAnchorInfo noRequest() {
         TransChannelLianMaiProtocols.LianMaiAnchorInfo info = new TransChannelLianMaiProtocols.LianMaiAnchorInfo();
         info.uid = new Uint32(0);

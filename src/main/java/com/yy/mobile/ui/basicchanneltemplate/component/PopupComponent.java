@@ -146,12 +146,16 @@ public class PopupComponent extends DialogFragment implements IPopupComponent, I
     }
 
     /**
-     * Shows the popup with the bundle: a popup its container added hidden is attached there,
-     * another one is shown as a dialog; a popup already shown keeps showing.
+     * Shows the popup with the bundle, which it reads as its bundle and its arguments: a popup its
+     * container added hidden is attached there, another one is shown as a dialog; a popup already
+     * shown, or on its way (added by a transaction not yet run), keeps showing.
      */
     @Override
     public void show(Bundle bundle) {
         setBundle(bundle);
+        if (bundle != null && !isStateSaved()) {
+            setArguments(bundle);
+        }
         if (isDetached()) {
             if (getFragmentManager() != null) {
                 getFragmentManager().beginTransaction().attach(this).commitAllowingStateLoss();
@@ -162,7 +166,8 @@ public class PopupComponent extends DialogFragment implements IPopupComponent, I
         if (fm == null && template != null) {
             fm = template.getPopupHost();
         }
-        if (fm != null && !isAdded()) {
+        // A fragment manager is set from the moment a transaction adds the popup until it is removed.
+        if (fm != null && getFragmentManager() == null) {
             show(fm, getClass().getSimpleName());
         }
     }

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,11 +24,16 @@ import com.garvato.core.ent.protos.PMobcli;
 import com.garvato.core.foundation.LocationCache;
 import com.garvato.core.mobilelive.BeautyFilterCore;
 import com.garvato.core.transchannellianmai.TransChannelLianMaiProtocols;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorSettingPopupComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveFilterSelectComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveMultiMicWatchVideoComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveYiQiBoAcceptComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
+import com.yy.mobile.sdkwrapper.yylive.media.MediaEngine;
+import com.yy.mobile.sdkwrapper.yylive.media.StreamInfo;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
@@ -43,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.List;
 
 /** R11 anchor broadcast: the host's "start live" command opens the anchor's room at its preview; a live room shows the live pieces. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +134,20 @@ public class MobileLiveChannelActivityTest {
         assertEquals(33, core.getBeautyParam());
     }
 
-    /** F5: while the anchor's live runs, another anchor's pushed invitation shows the accept popup. */
+    /** R11: in the settings panel, once the camera is turned to the front, the mirror box mirrors it in the media core. */
+    @Test
+    public void settingsMirrorBoxMirrorsTheFrontCamera() {
+        MobileLiveChannelActivity room = openLiveRoom();
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.iv_setting)));
+        View panel = RoomLayoutsTest.find(room.getSupportFragmentManager(), MobileLiveAnchorSettingPopupComponent.class).getView();
+        assertTrue(RoomLayoutsTest.tap(panel.findViewById(R.id.rl_btn_switch_camera)));
+        CheckBox mirror = (CheckBox) panel.findViewById(R.id.rl_switch_mirror_image);
+        assertTrue(RoomLayoutsTest.tap(mirror));
+        assertTrue(ICoreManagerBase.getMediaCore().isMirrored());
+        assertTrue(mirror.isChecked());
+    }
+
+    /** F5: while the anchor's live runs, another anchor's pushed invitation shows the accept popup; accepting joins the two. */
     @Test
     public void pushedInviteShowsTheAcceptPopupWhileLive() {
         MobileLiveChannelActivity room = openLiveRoom();
@@ -147,6 +167,28 @@ public class MobileLiveChannelActivityTest {
         push.encode(packet);
         EntCore.getInstance().receive(packet.getData());
         TestHost.idle(300);
-        TestHost.shown(room.template.getComponent(MobileLiveYiQiBoAcceptComponent.class).getView());
+        View accept = TestHost.shown(room.template.getComponent(MobileLiveYiQiBoAcceptComponent.class).getView());
+
+        // Accepting answers the inviter, in the inviter's channel; the inviter's stream then comes into the co-host window.
+        assertTrue(RoomLayoutsTest.tap(accept.findViewById(R.id.yiqibo_accept_btn)));
+        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
+        TransChannelLianMaiProtocols.LianMaiReq answer = null;
+        for (EntCore.SentRequest request : sent) {
+            answer = request.protocol instanceof TransChannelLianMaiProtocols.LianMaiReq ? (TransChannelLianMaiProtocols.LianMaiReq) request.protocol : answer;
+        }
+        assertEquals(TransChannelLianMaiProtocols.LianMaiOperationCodes.OPERATION_4, answer.operation.intValue());
+        assertEquals(7007, answer.targetUid.longValue());
+        assertEquals(3001, answer.targetTopCid.longValue());
+        assertEquals(3002, answer.targetSubCid.longValue());
+        StreamInfo inviter = new StreamInfo();
+        inviter.state = 1;
+        inviter.streamType = 1;
+        inviter.streamId = 77;
+        inviter.uid = 7007;
+        inviter.streamKey = 100L << 32;
+        MediaEngine.Instance.getInstance().post(inviter);
+        TestHost.idle(500);
+        TestHost.shown(room.findViewById(R.id.trans_liveroom_lianmai_video2));
+        TestHost.shown(room.template.getComponent(MobileLiveMultiMicWatchVideoComponent.class).getView());
     }
 }
