@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.DialogFragment;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
+import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.PMobcli;
@@ -30,6 +32,9 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLive
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveFilterSelectComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveMultiMicWatchVideoComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveYiQiBoAcceptComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveYiQiBoConnectingComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveYiQiBoEntryComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveYiQiBoInvitePageComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
 import com.yy.mobile.sdkwrapper.yylive.media.MediaEngine;
@@ -40,6 +45,7 @@ import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
+import com.yy.mobile.yyprotocol.core.Uint8;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,9 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import fi.iki.elonen.NanoHTTPD;
 
 /** R11 anchor broadcast: the host's "start live" command opens the anchor's room at its preview; a live room shows the live pieces. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +158,18 @@ public class MobileLiveChannelActivityTest {
         assertTrue(mirror.isChecked());
     }
 
+    /** The co-host service's message of that command, as the server sends it. */
+    private static void receive(Uint32 command, ProtoWriter body) {
+        PMobcli.MobPacket message = new PMobcli.MobPacket();
+        message.serviceId = TransChannelLianMaiProtocols.LianMaiServiceIds.TRANS_CHANNEL_LIANMAI;
+        message.commandId = command;
+        message.payload = body.toBytes();
+        ProtoPacket packet = new ProtoPacket();
+        message.encode(packet);
+        EntCore.getInstance().receive(packet.getData());
+        TestHost.idle(300);
+    }
+
     /** F5: while the anchor's live runs, another anchor's pushed invitation shows the accept popup; accepting joins the two. */
     @Test
     public void pushedInviteShowsTheAcceptPopupWhileLive() {
@@ -159,14 +182,7 @@ public class MobileLiveChannelActivityTest {
         body.writeUint32(new Uint32(3002));
         body.writeUint32(new Uint32(4));
         ProtoMapWriter.writeStringMap(body, Collections.<String, String>emptyMap());
-        PMobcli.MobPacket push = new PMobcli.MobPacket();
-        push.serviceId = TransChannelLianMaiProtocols.LianMaiServiceIds.TRANS_CHANNEL_LIANMAI;
-        push.commandId = TransChannelLianMaiProtocols.LianMaiCommandIds.LIANMAI_NOTIFY;
-        push.payload = body.toBytes();
-        ProtoPacket packet = new ProtoPacket();
-        push.encode(packet);
-        EntCore.getInstance().receive(packet.getData());
-        TestHost.idle(300);
+        receive(TransChannelLianMaiProtocols.LianMaiCommandIds.LIANMAI_NOTIFY, body);
         View accept = TestHost.shown(room.template.getComponent(MobileLiveYiQiBoAcceptComponent.class).getView());
 
         // Accepting answers the inviter, in the inviter's channel; the inviter's stream then comes into the co-host window.
@@ -190,5 +206,106 @@ public class MobileLiveChannelActivityTest {
         TestHost.idle(500);
         TestHost.shown(room.findViewById(R.id.trans_liveroom_lianmai_video2));
         TestHost.shown(room.template.getComponent(MobileLiveMultiMicWatchVideoComponent.class).getView());
+    }
+
+    /** The view showing the text, or null. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TransChannelLianMaiProtocols.LianMaiAnchorInfo anchor(long uid, int status, String name) {
+        TransChannelLianMaiProtocols.LianMaiAnchorInfo anchor = new TransChannelLianMaiProtocols.LianMaiAnchorInfo();
+        anchor.uid = new Uint32(uid);
+        anchor.topCid = new Uint32(uid + 1);
+        anchor.subCid = new Uint32(uid + 2);
+        anchor.status = new Uint8(status);
+        anchor.name = name;
+        anchor.logoUrl = "";
+        return anchor;
+    }
+
+    /**
+     * F5: the anchor opens YiQiBo from the plug-in center and invites from the list: Gus is not live, Frank is; Frank's
+     * invitation goes out, and its answer shows the connecting popup.
+     */
+    @Test
+    public void anchorInvitesFromThePlugInCenter() throws Exception {
+        final URI address = URI.create(EnvUriSetting.getServerUrl("plugincenter", null));
+        NanoHTTPD pluginCenter = new NanoHTTPD(address.getHost(), address.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                if (!(address.getPath() + "v1/channel/plugins").equals(session.getUri())) {
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
+                }
+                return newFixedLengthResponse("{\"data\":{\"statusCode\":0,\"topCid\":100,\"subCid\":100,\"plugins\":["
+                        + "{\"pluginId\":5,\"pluginName\":\"一起播\",\"showIcon\":true,\"pluginConfig\":{\"android\":{\"id\":\"entlive\",\"version\":\"1\"}}}]}}");
+            }
+        };
+        pluginCenter.start();
+        try {
+            MobileLiveChannelActivity room = openLiveRoom();
+            assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.iv_interaction)));
+            ProtoWriter auth = new ProtoWriter();
+            auth.writeUint32(new Uint32(0));
+            auth.writeUint8(new Uint8(1));
+            ProtoMapWriter.writeStringMap(auth, Collections.<String, String>emptyMap());
+            receive(TransChannelLianMaiProtocols.LianMaiCommandIds.AUTH_RSP, auth);
+            DialogFragment center = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("plugincentercomponent");
+            View yiqibo = null;
+            for (int i = 0; i < 100 && yiqibo == null; i++) {
+                Thread.sleep(20);
+                TestHost.idle(50);
+                yiqibo = withText(center.getDialog().getWindow().getDecorView(), "一起播");
+            }
+            assertTrue(RoomLayoutsTest.tap(yiqibo));
+            assertTrue(RoomLayoutsTest.tap(room.template.getComponent(MobileLiveYiQiBoEntryComponent.class).getView().findViewById(R.id.yiqibo_entry_invite_btn)));
+
+            // The first tab's list, as the server answers its request.
+            TransChannelLianMaiProtocols.LianMaiInviteListReq asked = null;
+            for (EntCore.SentRequest request : EntCore.getInstance().getSentRequests()) {
+                asked = asked == null && request.protocol instanceof TransChannelLianMaiProtocols.LianMaiInviteListReq ? (TransChannelLianMaiProtocols.LianMaiInviteListReq) request.protocol : asked;
+            }
+            ProtoWriter list = new ProtoWriter();
+            list.writeUint8(asked.type);
+            for (long value : new long[]{0, 0, 2}) {
+                list.writeUint32(new Uint32(value));
+            }
+            ProtoMapWriter.writeMarshallableList(list, Arrays.asList(anchor(7101, 2, "Gus"), anchor(7201, 1, "Frank")));
+            ProtoMapWriter.writeStringMap(list, Collections.<String, String>emptyMap());
+            receive(TransChannelLianMaiProtocols.LianMaiCommandIds.INVITE_LIST_RSP, list);
+            View page = room.template.getComponent(MobileLiveYiQiBoInvitePageComponent.class).getView();
+            View gus = (View) withText(page, "Gus").getParent();
+            assertTrue(RoomLayoutsTest.tap(gus.findViewById(R.id.yiqibo_invite_list_invite)));
+            assertEquals("对方未开播，不能进行“一起播”", ShadowToast.getTextOfLatestToast());
+            View frank = (View) withText(page, "Frank").getParent();
+            assertTrue(RoomLayoutsTest.tap(frank.findViewById(R.id.yiqibo_invite_list_invite)));
+            List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
+            TransChannelLianMaiProtocols.LianMaiReq invite = (TransChannelLianMaiProtocols.LianMaiReq) sent.get(sent.size() - 1).protocol;
+            assertEquals(TransChannelLianMaiProtocols.LianMaiOperationCodes.OPERATION_2, invite.operation.intValue());
+            assertEquals(7201, invite.targetUid.longValue());
+
+            ProtoWriter answer = new ProtoWriter();
+            answer.writeUint32(new Uint32(0));
+            answer.writeUint32(invite.operation);
+            answer.writeString("s2");
+            for (Uint32 value : new Uint32[]{invite.targetUid, invite.targetTopCid, invite.targetSubCid, new Uint32(4)}) {
+                answer.writeUint32(value);
+            }
+            ProtoMapWriter.writeStringMap(answer, Collections.<String, String>emptyMap());
+            receive(TransChannelLianMaiProtocols.LianMaiCommandIds.LIANMAI_RSP, answer);
+            TextView connecting = TestHost.shown((TextView) room.template.getComponent(MobileLiveYiQiBoConnectingComponent.class).getView());
+            assertTrue(connecting.getText().toString().contains("Frank"));
+        } finally {
+            pluginCenter.stop();
+        }
     }
 }
