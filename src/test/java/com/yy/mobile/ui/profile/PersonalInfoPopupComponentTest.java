@@ -142,6 +142,8 @@ public class PersonalInfoPopupComponentTest {
     public void userCardReportMenuBlocks() throws InterruptedException {
         userInChannel(7, "seven");
         View card = openCardFromChat(room, 7, "seven");
+        // No anchor living here and no cross-room session: the card offers no co-host invite, greyed or not.
+        assertEquals(View.GONE, card.findViewById(R.id.personal_info_lianmai_layout).getVisibility());
         card.findViewById(R.id.personal_info_report).performClick();
         TestHost.idle(500);
         dialogButton("拉黑").performClick();
