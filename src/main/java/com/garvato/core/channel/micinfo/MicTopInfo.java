@@ -8,7 +8,6 @@ import com.garvato.core.channel.audience.AudienceInfo;
 public class MicTopInfo extends AudienceInfo {
     public String name = "";
     public boolean nameResolved;
-    public String micUserName;
     public String nickname;
     public boolean speaking;
     public boolean isQueuing;

@@ -125,7 +125,7 @@ public class MicListAdapter extends MicOrderAdapter {
 					holderView.micIcon.setImageResource(R.drawable.icon_mic_queue_wait);
 				}
 
-				holderView.nickNameText.setText(micInfo.nickName);
+				holderView.nickNameText.setText(micInfo.name);
 
 				// The current user's own row hides the follow button with INVISIBLE rather than
 				// GONE, so the row layout keeps its width.

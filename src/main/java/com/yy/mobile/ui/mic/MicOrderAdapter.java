@@ -334,10 +334,10 @@ public class MicOrderAdapter extends BaseListAdapter {
                     vHolder.ivIconMic.setImageResource(R.drawable.icon_mic_queue_wait);
                 }
 
-                // A non-empty micUserName from the queue wins. Without it, loaded user info
+                // A non-empty name from the queue wins. Without it, loaded user info
                 // supplies reserve1, then nickName, then "用户" plus the uid. With neither, the
-                // empty micUserName is shown.
-                if (StringUtil.isNullOrEmpty(topInfo.micUserName) && userInfo != null) {
+                // empty name is shown.
+                if (StringUtil.isNullOrEmpty(topInfo.name) && userInfo != null) {
                 	if(!StringUtil.isNullOrEmpty(userInfo.reserve1)){
                 		vHolder.nickName.setText(userInfo.reserve1);
                 	}else if(!StringUtil.isNullOrEmpty(userInfo.nickName)){
@@ -346,7 +346,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                 		vHolder.nickName.setText("用户"+userInfo.userId);
                 	}
                 } else {
-                    vHolder.nickName.setText(topInfo.micUserName);
+                    vHolder.nickName.setText(topInfo.name);
                 }
 
                 // The current user's own row never shows a follow button. During a multi-talk

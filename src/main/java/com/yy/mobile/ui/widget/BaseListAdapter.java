@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * A list adapter on view holders: each row's view is made once by onCreateViewHolder (by default from
- * createItemView) and filled by onBindViewHolder (by default bindItemView) each time it is shown.
+ * createItemView), handed the position of the row it is first made for, whose view type it takes, and
+ * filled by onBindViewHolder (by default bindItemView) each time it is shown.
  */
 public class BaseListAdapter<VH extends BaseListAdapter.BaseViewHolder> extends BaseAdapter {
 
@@ -93,7 +94,7 @@ public class BaseListAdapter<VH extends BaseListAdapter.BaseViewHolder> extends 
                 && ((BaseViewHolder) convertView.getTag()).viewType == viewType) {
             holder = (VH) convertView.getTag();
         } else {
-            holder = onCreateViewHolder(parent, viewType);
+            holder = onCreateViewHolder(parent, position);
             holder.viewType = viewType;
             holder.itemView.setTag(holder);
         }
@@ -102,8 +103,8 @@ public class BaseListAdapter<VH extends BaseListAdapter.BaseViewHolder> extends 
     }
 
     @SuppressWarnings("unchecked")
-    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (VH) new ViewHolder(createItemView(parent, viewType));
+    public VH onCreateViewHolder(ViewGroup parent, int position) {
+        return (VH) new ViewHolder(createItemView(parent, position));
     }
 
     public void onBindViewHolder(VH holder, int position) {
@@ -112,8 +113,8 @@ public class BaseListAdapter<VH extends BaseListAdapter.BaseViewHolder> extends 
         }
     }
 
-    /** A row of the view type, empty unless the adapter makes its own. */
-    public View createItemView(ViewGroup parent, int viewType) {
+    /** A row for the position, empty unless the adapter makes its own. */
+    public View createItemView(ViewGroup parent, int position) {
         return new View(parent.getContext());
     }
 

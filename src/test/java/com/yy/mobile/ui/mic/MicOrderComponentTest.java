@@ -14,7 +14,14 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.channel.ChannelInfo;
+import com.garvato.core.channel.micinfo.MicInfoProtocols;
+import com.garvato.core.ent.EntCore;
+import com.garvato.core.ent.protos.PMobcli;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F4: in a mic queue channel, the audience bar's "more" icon opens the mic panel, whose button puts the user on the queue. */
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * F4: in a mic queue channel, the audience bar's "more" icon opens the mic panel, whose button puts the user on the
+ * queue; the panel lists the queue the seat service pushes, each row with its name.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MicOrderComponentTest {
@@ -53,5 +66,28 @@ public class MicOrderComponentTest {
         TestHost.idle(1000);
         assertTrue(ICoreManagerBase.getChannelLinkCore().getMicQueue().contains(42L));
         assertNotEquals("抢麦", micText.getText().toString());
+
+        // The seat service pushes the queue with its names: the panel lists them under its header.
+        ProtoWriter queue = new ProtoWriter();
+        queue.writeUint32(new Uint32(100));
+        queue.writeUint32(new Uint32(200));
+        queue.writeUint32(new Uint32(2));
+        queue.writeUint32(new Uint32(9101));
+        queue.writeString("Nine");
+        queue.writeUint32(new Uint32(42));
+        queue.writeString("user42");
+        ProtoMapWriter.writeStringMap(queue, Collections.<String, String>emptyMap());
+        PMobcli.MobPacket push = new PMobcli.MobPacket();
+        push.serviceId = MicInfoProtocols.MicInfoServiceIds.SERVICE_ID;
+        push.commandId = MicInfoProtocols.MicInfoUris.PUSH_MIC_INFO_URI;
+        push.payload = queue.toBytes();
+        ProtoPacket packet = new ProtoPacket();
+        push.encode(packet);
+        EntCore.getInstance().receive(packet.getData());
+        TestHost.idle(1000);
+        ArrayList<View> names = new ArrayList<>();
+        content.findViewsWithText(names, "Nine", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, names.size());
+        TestHost.shown(names.get(0));
     }
 }
