@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.mshowlive;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveProtocols;
 import com.garvato.core.mobilelive.MobileLiveType;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveBasicInfoComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.PopupDialogComponent;
 import com.yy.mobile.ui.mobilelive.MobileLiveLeaveActivity;
@@ -102,11 +104,20 @@ public class MobileLiveMShowActivityTest {
         controller = Robolectric.buildActivity(MobileLiveMShowActivity.class, opened).setup();
         MobileLiveMShowActivity room = controller.get();
         assertNotNull(room.mTemplate.getComponent(MobileLiveMShowPreview.class));
+        // The preview shows the title input with its hint and the start button with its word, uncovered.
+        TestHost.idle(100);
+        assertEquals("Title", TestHost.shown((TextView) room.findViewById(R.id.title_input)).getHint().toString());
+        assertEquals(room.getString(R.string.mobile_cba_live_open), ((TextView) room.findViewById(R.id.start_live)).getText().toString());
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.start_live)));
 
         // The media SDK reports the anchor's camera open.
         LiveEventBusHolder.getLiveEventBus().post(camera(1));
         // The preview asks for the auth by itself once it stands, for the descant channel pair.
         EntCore.SentRequest auth = await(from, MobileLiveProtocol.AnchorAuthReq.class);
+        // The countdown runs in the middle of the screen.
+        Rect count = new Rect();
+        TestHost.shown(room.findViewById(R.id.count_down)).getGlobalVisibleRect(count);
+        assertEquals(room.getWindow().getDecorView().getWidth() / 2, count.centerX());
         final Map<String, String> sent = ((MobileLiveProtocol.AnchorAuthReq) auth.protocol).extendInfo;
         assertEquals("61", sent.get("binding_ch"));
         // The host handed over no profile: the default title is made from the logged-in account's name.
