@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +20,7 @@ import android.view.WindowManager;
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.channel.ChannelFlags;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -40,6 +46,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenCaptureServiceTest {
 
     private final TestHost host = new TestHost(1001);
@@ -66,8 +73,16 @@ public class ScreenCaptureServiceTest {
             }
         }
         preview.findViewById(R.id.live_setting).performClick();
-        preview.findViewById(R.id.start_live).performClick();
-        TestHost.idle(300);
+        // In screen-capture mode the start button is drawn over the capture background, not under it.
+        TestHost.idle(100);
+        View start = preview.findViewById(R.id.start_live);
+        Rect button = new Rect();
+        TestHost.shown(start).getGlobalVisibleRect(button);
+        View window = room.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        assertEquals(((ColorDrawable) start.getBackground()).getColor(), screen.getPixel(button.left + 2, button.top + 2));
+        assertTrue(RoomLayoutsTest.tap(start));
 
         // The system asks the anchor to consent to the capture of the screen; the anchor agrees.
         ShadowActivity.IntentForResult consent = shadowOf(room).getNextStartedActivityForResult();
