@@ -14,6 +14,7 @@ import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -147,20 +148,25 @@ public class ReplayCommandsTest {
 
     @Test
     public void replayListPagesOnFromWhereItStands() {
+        // The anchor looks at the list of his own replays.
+        host.close();
+        host = new TestHost(1001);
         Intent list = send("toMobileLivePersonalReplayActivity", new Intent().putExtra("uid", 1001L));
         assertEquals(MobileLivePersonalReplayActivity.class.getName(), list.getComponent().getClassName());
         MobileLivePersonalReplayActivity page = host.open(list);
         assertEquals(0, lastSent(MobileLiveProtocol.QueryRecordHistoryReq.class).pageNum.intValue());
         answerRecordList(1001, 10, true);
         TestHost.idle(500);
+        // His title bar offers the delete icon, which turns the list to delete mode and offers Cancel.
+        assertTrue(RoomLayoutsTest.tap(page.findViewById(R.id.title_rightView_imgdel)));
+        assertEquals("Cancel", TestHost.shown((TextView) page.findViewById(R.id.title_rightView_textdel)).getText().toString());
+        assertTrue(RoomLayoutsTest.tap(page.findViewById(R.id.title_rightView_textdel)));
 
         ListView rows = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
-        // The list gets the height of a phone's screen (the page's title bar still takes it all).
-        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 720, 1200);
+        // The list takes the page below the title bar; scrolled to its end, it shows the last replay.
         rows.setSelection(rows.getCount() - 1);
-        rows.layout(0, 0, 720, 1200);
-        View last = rows.getChildAt(rows.getChildCount() - 1);
+        TestHost.idle(100);
+        View last = TestHost.shown(rows.getChildAt(rows.getChildCount() - 1));
         assertEquals("live 9", ((TextView) ((ViewGroup) last).getChildAt(1)).getText().toString());
         TestHost.idle(500);
         assertEquals(10, lastSent(MobileLiveProtocol.QueryRecordHistoryReq.class).pageNum.intValue());
