@@ -1,11 +1,14 @@
 package com.yy.mobile.ui.lianmai.mobilelive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
@@ -65,5 +68,27 @@ public class MultiMicRoomTest {
         MobileLiveMultiMicFounctionComponent settings = multiMic.getComponent(MobileLiveMultiMicFounctionComponent.class);
         assertTrue(settings.isShowing());
         TestHost.shown(settings.getDialog().findViewById(R.id.camera_switch));
+    }
+
+    private static Rect onScreen(View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        return rect;
+    }
+
+    /** R15: no button or mic card lies over the host's avatar or the channel id at the top left. */
+    @Test
+    public void multiMicHeaderStandsClear() {
+        host = new TestHost(1001);
+        Activity room = host.open(host.command("START_ACTION_MULTI_MIC", "toMobileLiveMultiMicActivity",
+                new Intent().putExtra("channel_sid", 61L).putExtra("channel_ssid", 61L)));
+        TestHost.idle(4000);
+        for (int header : new int[]{R.id.img_anchor_head_big, R.id.channel_id}) {
+            Rect shown = onScreen(TestHost.shown(room.findViewById(header)));
+            for (int over : new int[]{R.id.iv_close_multi_mic, R.id.yiqibo_close_btn, R.id.iv_mic_card}) {
+                View view = room.findViewById(over);
+                assertFalse(view + " lies over " + room.getResources().getResourceEntryName(header), view.isShown() && Rect.intersects(shown, onScreen(view)));
+            }
+        }
     }
 }
