@@ -26,6 +26,8 @@ public interface GiftCore extends IBaseCore {
 
     GiftContainer getGiftContainer();
 
+    void setContainerEnabled(boolean enabled);
+
     void sendGiftWithExtras(int giftType, long toId, int num, int sendType, Map<String, String> extras);
 
     void notifyComboFinished();

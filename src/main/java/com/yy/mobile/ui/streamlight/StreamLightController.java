@@ -41,8 +41,6 @@ import java.util.LinkedList;
 class StreamLightController extends StreamLightBase implements View.OnClickListener {
 
     private RelativeLayout containerLayout;
-    /** The bottom offset (dp) of the upper stream-light row. */
-    private int firstLayoutTop;
     private DialogWindowController chestController;
     /**
      * Message 1 shows the layer again and advances the chest controller. It is posted 500 ms after
@@ -88,12 +86,12 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
         // Added in every case, whether or not the branch above ran.
         bottomOffset = bottomOffset + 17;
         // The first row sits 55 dp above the second.
-        firstLayoutTop = bottomOffset + 55;
+        streamLightMoveBottom = bottomOffset + 55;
 
         if(this.parentLayout != null){
             // Views added later draw on top, so the chest container added below covers the stream
             // lights.
-            this.parentLayout.addView(firstLayout, createLayoutParams(firstLayoutTop));
+            this.parentLayout.addView(firstLayout, createLayoutParams(streamLightMoveBottom));
             this.parentLayout.addView(secondLayout, createLayoutParams(bottomOffset));
             this.parentLayout.addView(firstParentLayout,layoutParams);
             this.parentLayout.addView(secondParentLayout,layoutParams);
@@ -238,8 +236,8 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
             freeAreaCount = countFreeAreas();
             if (freeAreaCount != 0) {
                 cache = true;
-                // The first non-hidden key is shown and removed, and the loop breaks at once, so
-                // the map is not iterated after removal. If every entry is hidden, giftItem ends
+                // The first non-hidden key is shown and flagged hidden (the view drops it when done),
+                // and the loop breaks at once. If every entry is hidden, giftItem ends
                 // null and lower tiers are tried.
                 for (String giftKey:getStreamLightModel().getLevelGiftMap().keySet()) {
                     giftItem = getStreamLightModel().getLevelGiftMap().get(giftKey);
@@ -248,7 +246,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
                         giftItem = null;
                         continue;
                     } else {
-                        removeGiftCache(giftKey,true);
+                        cacheGift(giftKey, true, true);
                         break;
                     }
                 }
@@ -329,7 +327,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
                         giftItem = null;
                         continue;
                     } else {
-                        removeGiftCache(giftKey,false);
+                        cacheGift(giftKey, false, true);
                         break;
                     }
                 }

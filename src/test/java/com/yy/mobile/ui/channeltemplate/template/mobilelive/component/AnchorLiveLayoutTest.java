@@ -1,27 +1,42 @@
 package com.yy.mobile.ui.channeltemplate.template.mobilelive.component;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
+import com.garvato.core.UrlSettings;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.foundation.LocationCache;
+import com.garvato.core.gift.GiftProtocol;
 import com.garvato.core.paosao.PaoSaoProtocol;
 import com.garvato.core.redpacket.RedPacketProtocol;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.redpacket.adredpacket.ui.AdRedPacketQuestionComponent;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import fi.iki.elonen.NanoHTTPD;
 
 /**
  * R11, F23, F7: the anchor's live room as the host's live command opens it: header, bottom bar, likes and gift
@@ -50,6 +65,14 @@ public class AnchorLiveLayoutTest {
                 new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
         // The server's answer about the anchor's fan group: none.
         EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+        // No tip or co-host list lies over the anchor's avatar before it has anything to show.
+        Rect head = new Rect();
+        TestHost.shown(room.findViewById(R.id.civ_user_head)).getGlobalVisibleRect(head);
+        for (int over : new int[]{R.id.tips_content, R.id.btnAdd, R.id.btnCancel}) {
+            Rect tip = new Rect();
+            View view = room.findViewById(over);
+            assertFalse(view + " over the avatar", view.isShown() && view.getGlobalVisibleRect(tip) && Rect.intersects(head, tip));
+        }
         assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.iv_close)));
         room.onBackPressed();
         TestHost.shown(room.findViewById(R.id.live_like));
@@ -75,5 +98,79 @@ public class AnchorLiveLayoutTest {
         int sent = EntCore.getInstance().getSentRequests().size();
         assertTrue(RoomLayoutsTest.tap(answer));
         assertTrue(RoomLayoutsTest.sentSince(sent, RedPacketProtocol.PGrabRedPacketReq.class));
+    }
+
+    private static final String GIFTS = "<configData><paid>"
+            + "<item PAID_PROPS_TYPE=\"20\" PAID_PROPS_NAME=\"rose\" DWB_PROPS_PRICE=\"100\" PAID_PROPS_GRADE=\"1\"/>"
+            + "<item PAID_PROPS_TYPE=\"21\" PAID_PROPS_NAME=\"rocket\" DWB_PROPS_PRICE=\"100000\" PAID_PROPS_GRADE=\"6\"/>"
+            + "</paid><bigGift><item BIGGIFT_PROPS_TYPE=\"21\" BIGGIFT_PROPS_MOBILETIME=\"3\"/></bigGift></configData>";
+
+    /** R11, F3: a broadcast of nine roses and a big rocket to the anchor shows both in the gift stream over the room. */
+    @Test
+    public void giftBroadcastShowsInTheGiftStream() throws Exception {
+        URI data = URI.create(UrlSettings.DATA_BASE_URL);
+        NanoHTTPD server = new NanoHTTPD(data.getHost(), data.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return "/gift.xml".equals(session.getUri()) ? newFixedLengthResponse(GIFTS)
+                        : newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
+            }
+        };
+        server.start();
+        try {
+            host = new TestHost(1001);
+            FragmentActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                    new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+            // The server answers the gift config query with the address of the config file.
+            for (EntCore.SentRequest request : new ArrayList<>(EntCore.getInstance().getSentRequests())) {
+                if (request.protocol instanceof GiftProtocol.PGiftConfigReq) {
+                    EntCore.getInstance().reply(request.context, new GiftProtocol.PGiftConfigRsp() {
+                        @Override
+                        public void encode(ProtoPacket packet) {
+                            ProtoWriter writer = new ProtoWriter();
+                            ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("109", UrlSettings.DATA_BASE_URL + "/gift.xml"));
+                            ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+                            packet.setData(writer.toBytes());
+                        }
+                    });
+                }
+            }
+            // The config is downloaded and parsed on worker threads.
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(20);
+                TestHost.idle(50);
+            }
+            GiftProtocol.PPaidGiftBroadcastMerge broadcast = new GiftProtocol.PPaidGiftBroadcastMerge();
+            for (int[] gift : new int[][]{{20, 9}, {21, 1}}) {
+                GiftProtocol.PPaidGiftBroadcastSingle single = new GiftProtocol.PPaidGiftBroadcastSingle();
+                single.TYPE = new Uint32(gift[0]);
+                single.NUM = new Uint32(gift[1]);
+                single.FROM_ID = new Uint32(7);
+                single.TO_ID = new Uint32(1001);
+                single.FROM_NAME = "seven";
+                single.TO_NAME = "anchor";
+                broadcast.BROADCAST_ARRAY.add(single);
+            }
+            EntCore.getInstance().receive(broadcast);
+            TestHost.idle(300);
+            // Each gift's line stands between the header's contribution block and the chat.
+            Rect header = new Rect();
+            room.findViewById(R.id.rl_contribution_new).getGlobalVisibleRect(header);
+            Rect chat = new Rect();
+            room.findViewById(R.id.live_chat_messages).getGlobalVisibleRect(chat);
+            ViewGroup stream = room.findViewById(R.id.fl_new_gift_stream);
+            for (String gift : new String[]{"送 rose", "送 rocket"}) {
+                ArrayList<View> found = new ArrayList<>();
+                stream.findViewsWithText(found, gift, View.FIND_VIEWS_WITH_TEXT);
+                Rect line = new Rect();
+                TestHost.shown(found.get(0)).getGlobalVisibleRect(line);
+                assertTrue(gift + " at " + line, line.top >= header.bottom && line.bottom <= chat.top);
+            }
+            for (int layer : new int[]{R.id.fl_big_gift, R.id.rl_hot_ball, R.id.rl_magic_hat, R.id.fl_marquee}) {
+                TestHost.shown(room.findViewById(layer));
+            }
+        } finally {
+            server.stop();
+        }
     }
 }
