@@ -1,5 +1,9 @@
 package com.yy.mobile.ui.lianmai.mobilelive;
 
+import android.app.Activity;
+import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 
@@ -14,6 +18,7 @@ import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicFounction
 import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicModulComponent;
 import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicProgramInfoFragment;
 import com.yy.mobile.ui.lianmai.mobilelive.component.MultiMicOrderComponent;
+import com.garvato.core.mobilelive.model.MobileLiveModelManager;
 
 import java.util.List;
 
@@ -35,7 +40,18 @@ public class MultiMicComponentTemplate implements ComponentRoot {
 
     @Override
     public void init(Template template) {
+        // The room's live model, of the type LiveTemplateActivity puts into the intent for it (3: lian mai); it ends with
+        // the room, as a broadcast room's model does.
+        MobileLiveModelManager.getInstance().createModel(((Activity) template.getAppContext()).getIntent().getIntExtra("mobile_live_type", 0));
         container = createContainer();
+        container.getLifecycle().addObserver(new GenericLifecycleObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    MobileLiveModelManager.getInstance().destroyModel();
+                }
+            }
+        });
         SparseArray<IComponent> components = new SparseArray<>();
         components.put(R.id.multi_mic_fullscreen, MobileLiveMultiMicWatchVideoComponent.newInstance(false));
         components.put(R.id.basic_live_program_component, new MobileLiveMultiMicProgramInfoFragment());

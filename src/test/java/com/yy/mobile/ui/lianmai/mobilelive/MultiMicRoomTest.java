@@ -4,12 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.channel.ChannelState;
+import com.garvato.core.channel.micinfo.MicInfoProtocols;
+import com.garvato.core.channel.micinfo.MicTopInfo;
+import com.garvato.core.ent.EntCore;
+import com.garvato.core.mobilelive.MobileLiveProtocol;
+import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.ui.basicchanneltemplate.Template;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
@@ -18,18 +27,30 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLive
 import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicFounctionComponent;
 import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicModulComponent;
 import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicProgramInfoFragment;
+import com.yy.mobile.ui.lianmai.mobilelive.component.MultiMicOrderComponent;
+import com.yy.mobile.ui.mic.MicOrderAdapter;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * R15: the host's multi-mic command opens the multi-mic room on its channel; its components come in wave by wave
  * until the last one shows, and the guest's settings button opens the settings panel.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MultiMicRoomTest {
     private TestHost host;
@@ -65,5 +86,84 @@ public class MultiMicRoomTest {
         MobileLiveMultiMicFounctionComponent settings = multiMic.getComponent(MobileLiveMultiMicFounctionComponent.class);
         assertTrue(settings.isShowing());
         TestHost.shown(settings.getDialog().findViewById(R.id.camera_switch));
+    }
+
+    private Activity openRoom() {
+        host = new TestHost(1001);
+        Activity room = host.open(host.command("START_ACTION_MULTI_MIC", "toMobileLiveMultiMicActivity",
+                new Intent().putExtra("channel_sid", 61L).putExtra("channel_ssid", 61L)));
+        TestHost.idle(4000);
+        return room;
+    }
+
+    /** The room's queue, 9101 then 9102, is shown by the audience bar's "more" in the room's own mic-order panel. */
+    @Test
+    public void moreShowsTheRoomsMicQueue() {
+        Activity room = openRoom();
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(9101, 61, true);
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(9102, 61, true);
+        EntCore.getInstance().receive(new MicInfoProtocols.MicInfoPush() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(61));
+                writer.writeUint32(new Uint32(61));
+                writer.writeInt(2);
+                writer.writeUint32(new Uint32(9101));
+                writer.writeString("Ann");
+                writer.writeUint32(new Uint32(9102));
+                writer.writeString("Ben");
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(300);
+
+        TestHost.shown(room.findViewById(R.id.audience_icon_more)).performClick();
+        TestHost.idle(300);
+        MultiMicOrderComponent panel = TemplateManager.getInstance().getTemplate(6).getComponent(MultiMicOrderComponent.class);
+        assertTrue(panel.isShowing());
+        ListView list = TestHost.shown((ListView) panel.getView().findViewById(android.R.id.list));
+        TestHost.png(room, "multi_mic_queue");
+        List<MicTopInfo> queue = ((MicOrderAdapter) list.getAdapter()).getMicTopList();
+        assertEquals(9101L, queue.get(0).uid);
+        assertEquals(9102L, queue.get(1).uid);
+    }
+
+    /** Exit, confirmed, ends the co-host live through the room's model: once the server answers, the room closes and the channel is left. */
+    @Test
+    public void confirmedExitLeavesTheChannelAndClosesTheRoom() {
+        Activity room = openRoom();
+        // A first visit opens with the slide tip, which a closing room would hide instead of closing.
+        TestHost.shown(room.findViewById(com.garvato.liveapi.R.id.sliding_img_query_tip)).performClick();
+        TestHost.shown(room.findViewById(R.id.btn_exit_portrait)).performClick();
+        TestHost.idle(300);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确认结束连麦并离开直播间？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        int sent = EntCore.getInstance().getSentRequests().size();
+        TextView leave = TestHost.shown((TextView) confirm.findViewById(R.id.btn_ok));
+        assertEquals("离开房间", leave.getText().toString());
+        leave.performClick();
+        TestHost.idle(300);
+
+        EntCore.SentRequest stop = null;
+        List<EntCore.SentRequest> requests = EntCore.getInstance().getSentRequests();
+        for (EntCore.SentRequest request : requests.subList(sent, requests.size())) {
+            stop = request.protocol instanceof MobileLiveProtocol.AnchorStopLiveReq ? request : stop;
+        }
+        EntCore.getInstance().reply(stop.context, new MobileLiveProtocol.AnchorStopLiveRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (int i = 0; i < 4; i++) {
+                    writer.writeUint32(new Uint32(0));
+                }
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        assertTrue(room.isFinishing());
+        assertEquals(ChannelState.No_Channel, ICoreManagerBase.getChannelLinkCore().getChannelState());
     }
 }

@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.lianmai.mobilelive.component;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.garvato.core.channel.micinfo.IChannelMicCore;
 import com.garvato.core.lianmai.ILianMaiClient;
 import com.garvato.core.lianmai.ILianMaiCore;
 import com.garvato.core.mic.uicore.IMicOrderClient;
+import com.garvato.core.mic.uicore.MicOrderUiCore;
 import com.garvato.core.utils.IConnectivityCore;
 
 import java.util.List;
@@ -25,7 +27,7 @@ import java.util.List;
  * Mic-order panel for multi-mic lian-mai. It supplies MultiMicOrderAdapter and answers the base
  * class's lian-mai state and auth queries from ILianMaiCore.
  */
-public class MultiMicOrderComponent extends AbstractMicOrderComponent implements IMicOrderClient {
+public class MultiMicOrderComponent extends AbstractMicOrderComponent implements IMicOrderClient, MicOrderUiCore {
     public static MultiMicOrderComponent newInstance() {
         MultiMicOrderComponent multiMicOrderComponent = new MultiMicOrderComponent();
 
@@ -43,6 +45,11 @@ public class MultiMicOrderComponent extends AbstractMicOrderComponent implements
     @Override
     public void onConnectivityChange(IConnectivityCore.ConnectivityState preState, IConnectivityCore.ConnectivityState nowState) {
 
+    }
+
+    @Override
+    public DialogFragment getAudienceListFragment() {
+        return this;
     }
 
     @Override
