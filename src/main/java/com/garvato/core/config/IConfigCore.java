@@ -8,7 +8,7 @@ import com.garvato.core.IBaseCore;
 public interface IConfigCore extends IBaseCore {
 
     /**
-     * The config of that class; its data keeps its defaults until an update arrives.
+     * The config of that class, fetched when first asked for; its data keeps its defaults until the answer arrives.
      */
     <T extends BaseConfig> T getConfig(Class<T> configClass);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -39,16 +41,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** F17: in the anchor's live room the interaction button opens the plug-in center with the channel's plug-ins. */
+/**
+ * F17: in the anchor's live room the interaction button opens the plug-in center with the channel's plug-ins; a tap
+ * on one goes on to load it, once the config server has sent the base config that holds the plug-ins' click keys.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PluginCenterCoreTest {
-    private final TestHost host = new TestHost(1001);
+    private TestHost host;
     private final List<JSONObject> asked = new CopyOnWriteArrayList<>();
     private NanoHTTPD pluginCenter;
 
-    /** The host has the werewolf game plug-in; the plug-in center at the address of its setting offers it in the channel. */
+    /**
+     * The host has the werewolf game plug-in; the plug-in center at the address of its setting offers it in the channel,
+     * and the config server at the same address answers the base config.
+     */
     @Before
     public void startPluginCenter() throws IOException {
         Small.install("werewolf", new IPluginEntryPoint() {
@@ -73,6 +81,9 @@ public class PluginCenterCoreTest {
         pluginCenter = new NanoHTTPD(address.getHost(), address.getPort()) {
             @Override
             public Response serve(IHTTPSession session) {
+                if ("/bss/config".equals(session.getUri()) && "base".equals(session.getParms().get("min"))) {
+                    return newFixedLengthResponse("{\"configs\":{\"PaoSaoUseRN\":\"{}\",\"plugin_click_key\":\"{\\\"plug_id_9\\\":{}}\"}}");
+                }
                 if (!(address.getPath() + "v1/channel/plugins").equals(session.getUri())) {
                     return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
                 }
@@ -88,6 +99,7 @@ public class PluginCenterCoreTest {
             }
         };
         pluginCenter.start();
+        host = new TestHost(1001);
     }
 
     @After
@@ -127,6 +139,15 @@ public class PluginCenterCoreTest {
         assertEquals(100L, asked.get(0).getJSONObject("data").getLong("topCid"));
         DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("plugincentercomponent");
         assertNotNull(panel);
-        TestHost.shown(find(panel.getDialog().getWindow().getDecorView(), "Werewolf"));
+        View werewolf = TestHost.shown(find(panel.getDialog().getWindow().getDecorView(), "Werewolf"));
+        // A co-host invitation the room put up on opening is refused first, as the user would.
+        DialogFragment invitation = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("MobileLiveYiQiBoAcceptComponent");
+        if (invitation != null && invitation.isAdded()) {
+            invitation.getView().findViewById(R.id.yiqibo_refuse_btn).performClick();
+        }
+        ((View) werewolf.getParent()).performClick();
+        TestHost.idle(300);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading != panel.getDialog() && loading.isShowing());
     }
 }
