@@ -254,6 +254,13 @@ public class EntIdentity {
         week_task_reward_web
     }
 
+    /** The noble cores bring the identity the user shows in line with his noble state whenever they change it. */
+    public static void updateCurrent() {
+        current.level = UserNobleInfo.level;
+        current.nobleLevel = UserNobleInfo.level;
+        current.isNoble = UserNobleInfo.level > 0 && UserNobleInfo.state == 1;
+    }
+
     public static boolean isNoble() {
         return UserNobleInfo.nobleType > 0;
     }

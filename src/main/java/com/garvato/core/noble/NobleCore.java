@@ -676,6 +676,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                 QueueRegistry.getQueue("noble_growup").enqueue(queueMessage);
             }
         }
+        EntIdentity.updateCurrent();
 
     }
 
@@ -909,6 +910,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         }
 
         EntIdentity.UserNobleInfo.state = state;
+        EntIdentity.updateCurrent();
         // The stored record is rewritten, with both flags unclicked, only when none exists or when
         // the card is not a later same-day save and the state is not 1. Other cases leave it
         // untouched.
@@ -1260,6 +1262,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         EntIdentity.UserNobleInfo.nick = "";
         EntIdentity.UserNobleInfo.actNobleType = 0;
         EntIdentity.UserNobleInfo.warnExp = 0;
+        EntIdentity.updateCurrent();
         EntIdentity.levelUpQueue.clear();
         EntIdentity.growthQueue.clear();
         EntIdentity.tempGrowthQueue.clear();

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The noble growth card: asked for by the noble profile and the gift panel, answered into EntIdentity. */
+/** The noble growth card: asked for by the noble profile and the gift panel, answered into EntIdentity and the identity the user shows, which the noble tips read. */
 @RunWith(RobolectricTestRunner.class)
 public class NobleCoreTest {
 
@@ -96,6 +96,9 @@ public class NobleCoreTest {
         assertEquals(5, EntIdentity.UserNobleInfo.level);
         assertTrue(EntIdentity.isNobleActive());
         assertEquals(1, EntIdentity.UserNobleInfo.state);
+        assertTrue(EntIdentity.current.isNoble);
+        assertEquals(5, EntIdentity.current.nobleLevel);
+        assertEquals(5, EntIdentity.current.level);
     }
 
     /** Once the own card is known, a second ask within a second is not sent; with the countdown over the noble is only growing. */
@@ -111,6 +114,8 @@ public class NobleCoreTest {
 
         assertFalse(EntIdentity.isNobleActive());
         assertEquals(0, EntIdentity.UserNobleInfo.state);
+        assertFalse(EntIdentity.current.isNoble);
+        assertEquals(5, EntIdentity.current.nobleLevel);
         assertSame(core, ICoreManagerBase.getCore(NobleCore.class));
     }
 }
