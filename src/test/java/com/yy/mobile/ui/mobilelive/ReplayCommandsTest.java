@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.mobilelive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
+import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -25,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,9 +39,11 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * S5 START_ACTION_REPLAY: the host's replay commands open the replay, whose player plays the record's video by the
- * clock (R13), the replay list, which pages on from where it stands (R13), and the leave page.
+ * clock and whose chat shows the record's lines as the player reaches them (R13), the replay list, which pages on from
+ * where it stands (R13), and the leave page.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReplayCommandsTest {
     private TestHost host;
@@ -72,7 +78,7 @@ public class ReplayCommandsTest {
         return type.cast(request.protocol);
     }
 
-    /** The server's answer to the replay's record query: one record with its video address. */
+    /** The server's answer to the replay's record query: one record with its video address, whose chat is kept as timed flow. */
     private static void answerRecordQuery(final String videoUrl) {
         lastSent(MobileLiveProtocol.QueryLiveSetRecordReq.class);
         EntCore.SentRequest request = EntCore.getInstance().getSentRequests().get(EntCore.getInstance().getSentRequests().size() - 1);
@@ -85,11 +91,63 @@ public class ReplayCommandsTest {
                 Map<String, String> record = new HashMap<>();
                 record.put("live_id", "r1");
                 record.put("video_url", videoUrl);
+                record.put("cid", "100");
+                record.put("sid", "200");
+                record.put("t_begin", "1000000");
+                record.put("flowflag", "1");
                 ProtoMapWriter.writeStringMap(writer, record);
                 ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
                 packet.setData(writer.toBytes());
             }
         });
+    }
+
+    /** The flow server's answer: a chat line for each of the seconds after the replay's start. */
+    private static void answerChatFlow(final String... lines) {
+        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
+        EntCore.SentRequest request = null;
+        for (EntCore.SentRequest each : sent) {
+            request = each.protocol instanceof MobileLiveReplayProtocol.PMobileLiveReplayFlowReq ? each : request;
+        }
+        EntCore.getInstance().reply(request.context, new MobileLiveReplayProtocol.PMobileLiveReplayFlowRes() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                List<MobileLiveReplayProtocol.MobileLiveReplayFlowMarshall> flows = new ArrayList<>();
+                for (int i = 0; i < lines.length; i++) {
+                    MobileLiveReplayProtocol.PTextChatServiceMarshall chat = new MobileLiveReplayProtocol.PTextChatServiceMarshall();
+                    chat.from = new Uint32(7);
+                    chat.nick = "seven";
+                    chat.textChat.msg = lines[i];
+                    ProtoWriter body = new ProtoWriter();
+                    chat.marshall(body);
+                    MobileLiveReplayProtocol.MobileLiveReplayFlowMarshall flow = new MobileLiveReplayProtocol.MobileLiveReplayFlowMarshall();
+                    flow.appid = "31";
+                    flow.max = new Uint32(3104600);
+                    flow.ctime = new Uint32(1000002 + i);
+                    flow.content = body.toBytes();
+                    flows.add(flow);
+                }
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(0));
+                ProtoMapWriter.writeMarshallableList(writer, flows);
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+    }
+
+    /** The text view within the view whose text holds the words, or null. */
+    private static View find(View view, String words) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(words)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main thread until the player has opened its source on its own thread. */
@@ -108,6 +166,7 @@ public class ReplayCommandsTest {
         assertEquals(MobileLiveReplayActivity.class.getName(), replay.getComponent().getClassName());
         MobileLiveReplayActivity player = host.open(replay);
         answerRecordQuery(video);
+        answerChatFlow("first line", "second line");
         TextView playTime = (TextView) player.findViewById(R.id.play_time);
         awaitPlaying(playTime);
         TestHost.idle(2000);
@@ -117,6 +176,20 @@ public class ReplayCommandsTest {
         player.findViewById(R.id.iv_play).performClick();
         TestHost.idle(2000);
         assertEquals("00:02", TestHost.shown(playTime).getText().toString());
+
+        // Played on past 3 s, the replay's chat shows the lines recorded at 2 s and 3 s.
+        player.findViewById(R.id.iv_play).performClick();
+        TestHost.idle(1500);
+        ListView chat = TestHost.shown((ListView) player.findViewById(R.id.basic_live_plugin_chat_screen));
+        // The chat formats its lines on worker threads and shows them at most twice a second.
+        for (int i = 0; i < 50 && chat.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(20);
+            TestHost.idle(100);
+        }
+        TestHost.png(player, "replay_chat");
+        assertFalse("the loading layer covers the replay", player.findViewById(R.id.iv_background).isShown());
+        assertEquals(2, chat.getAdapter().getCount());
+        TestHost.shown(find(chat, "second line"));
     }
 
     /** The server's page of a user's replays: count rows, and whether more follow. */
