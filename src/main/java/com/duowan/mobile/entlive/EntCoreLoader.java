@@ -180,7 +180,7 @@ public class EntCoreLoader {
         ICoreManagerBase.getCore(com.garvato.core.noble.NobleCore3.class);
         ICoreManagerBase.getCore(com.yy.mobile.ui.chatemotion.uicore.LiveFilterCore.class);
         ICoreManagerBase.getCore(com.yy.mobile.ui.turntable.core.IChannelTurntableCore.class);
-        ICoreManagerBase.getCore(com.garvato.core.plugincenter.hiido.PlugHiidoCore.class);
+        ICoreManagerBase.getCore(com.garvato.core.plugincenter.hiido.PlugHiidoCore.class).getConfig();
         com.yy.mobile.ui.lebo.LeboTvManager.getInstance();
         com.yy.mobile.ylink.bridge.CoreApiManager.getInstance().putApi(com.yy.mobile.ui.streamlight.core.EntIdentityIconSetBase.class, new com.yy.mobile.ui.streamlight.core.EntIdentityIconSetBase());
     }

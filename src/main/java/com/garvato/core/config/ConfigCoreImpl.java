@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Keeps one instance of each config class, fetched from the config server when first asked for, and updates it
- * from there on request. The server answers
+ * Keeps one instance of each config class, fetched from the config server whenever it is asked for before the server
+ * has answered, and updates it from there on request. The server answers
  * {"configs":{...},"extendConfigs":{...}} for the config's Max group and key.
  */
 public class ConfigCoreImpl extends AbstractBaseCore implements IConfigCore {
@@ -39,6 +39,8 @@ public class ConfigCoreImpl extends AbstractBaseCore implements IConfigCore {
                 throw new IllegalArgumentException("Cannot create config " + configClass, e);
             }
             configs.put(configClass, config);
+        }
+        if (!updated.contains(configClass)) {
             updateConfig(config);
         }
         return configClass.cast(config);

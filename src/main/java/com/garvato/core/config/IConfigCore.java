@@ -8,7 +8,8 @@ import com.garvato.core.IBaseCore;
 public interface IConfigCore extends IBaseCore {
 
     /**
-     * The config of that class, fetched when first asked for; its data keeps its defaults until the answer arrives.
+     * The config of that class, fetched while the server has not answered it; its data keeps its defaults until the
+     * answer arrives.
      */
     <T extends BaseConfig> T getConfig(Class<T> configClass);
 

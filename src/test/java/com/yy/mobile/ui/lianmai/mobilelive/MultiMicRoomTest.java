@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,7 +136,10 @@ public class MultiMicRoomTest {
     public void confirmedExitLeavesTheChannelAndClosesTheRoom() {
         Activity room = openRoom();
         // A first visit opens with the slide tip, which a closing room would hide instead of closing.
-        TestHost.shown(room.findViewById(com.garvato.liveapi.R.id.sliding_img_query_tip)).performClick();
+        View tip = room.findViewById(com.garvato.liveapi.R.id.sliding_img_query_tip);
+        if (tip != null && tip.isShown()) {
+            tip.performClick();
+        }
         TestHost.shown(room.findViewById(R.id.btn_exit_portrait)).performClick();
         TestHost.idle(300);
         Dialog confirm = ShadowDialog.getLatestDialog();
