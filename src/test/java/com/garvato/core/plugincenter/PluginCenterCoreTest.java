@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -42,16 +44,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** F17: in the anchor's live room the interaction button opens the plug-in center with the channel's plug-ins. */
+/**
+ * F17: in the anchor's live room the interaction button opens the plug-in center with the channel's plug-ins; a tap
+ * on one goes on to load it, once the config server has sent the base config that holds the plug-ins' click keys.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PluginCenterCoreTest {
-    private final TestHost host = new TestHost(1001);
+    private TestHost host;
     private final List<JSONObject> asked = new CopyOnWriteArrayList<>();
     private NanoHTTPD pluginCenter;
 
-    /** The host has the werewolf game plug-in; the plug-in center at the address of its setting offers it in the channel. */
+    /**
+     * The host has the werewolf game plug-in; the plug-in center at the address of its setting offers it in the channel,
+     * and the config server at the same address answers the base config.
+     */
     @Before
     public void startPluginCenter() throws IOException {
         Small.install("werewolf", new IPluginEntryPoint() {
@@ -80,6 +88,9 @@ public class PluginCenterCoreTest {
                     return newFixedLengthResponse("{\"data\":{\"uid\":1001,\"topCid\":100,\"subCid\":100,"
                             + "\"owRightsUsers\":[{\"id\":\"77\",\"nick\":\"helper\",\"type\":\"1\"}]}}");
                 }
+                if ("/bss/config".equals(session.getUri()) && "base".equals(session.getParms().get("min"))) {
+                    return newFixedLengthResponse("{\"configs\":{\"PaoSaoUseRN\":\"{}\",\"plugin_click_key\":\"{\\\"plug_id_9\\\":{}}\"}}");
+                }
                 if (!(address.getPath() + "v1/channel/plugins").equals(session.getUri())) {
                     return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
                 }
@@ -95,6 +106,7 @@ public class PluginCenterCoreTest {
             }
         };
         pluginCenter.start();
+        host = new TestHost(1001);
     }
 
     @After
@@ -134,7 +146,11 @@ public class PluginCenterCoreTest {
         assertEquals(100L, asked.get(0).getJSONObject("data").getLong("topCid"));
         DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("plugincentercomponent");
         assertNotNull(panel);
-        TestHost.shown(find(panel.getDialog().getWindow().getDecorView(), "Werewolf"));
+        View werewolf = TestHost.shown(find(panel.getDialog().getWindow().getDecorView(), "Werewolf"));
+        ((View) werewolf.getParent()).performClick();
+        TestHost.idle(300);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading != panel.getDialog() && loading.isShowing());
     }
 
     /** The anchor's authority button opens the authority page: its two tabs over the pages of the users the center lists. */
