@@ -128,7 +128,8 @@ public interface ILianMaiCore extends IBaseCore {
     default void setLianMai(boolean on, long tcid, long scid) { }
     default void resetLianMaiState() { }
     default void setModeFlag(boolean flag) { }
-    default long getLianMaiUid() { return 0; }
+    /** The co-host: the inviter the server's accept notice names, which the core keeps under getInviteTime. */
+    default long getLianMaiUid() { return getInviteTime(); }
     default boolean isAudienceLianMai() { return false; }
     default void setAuthTimestamp(String timestamp) { }
     default void handleAnchorAuthFail() { }

@@ -20,6 +20,7 @@ import com.garvato.core.channel.ChannelState;
 import com.garvato.core.channel.micinfo.MicInfoProtocols;
 import com.garvato.core.channel.micinfo.MicTopInfo;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.lianmai.LianmaiProtocols;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.ui.basicchanneltemplate.Template;
@@ -98,7 +99,9 @@ public class MultiMicRoomTest {
     }
 
     private Activity openRoom() {
-        host = new TestHost(1001);
+        if (host == null) {
+            host = new TestHost(1001);
+        }
         Activity room = host.open(host.command("START_ACTION_MULTI_MIC", "toMobileLiveMultiMicActivity",
                 new Intent().putExtra("channel_sid", 61L).putExtra("channel_ssid", 61L)));
         TestHost.idle(4000);
@@ -118,11 +121,30 @@ public class MultiMicRoomTest {
         }
     }
 
-    /** The room's queue, 9101 then 9102, is shown by the audience bar's "more" in the room's own mic-order panel. */
+    /**
+     * The room's queue, 9101 then 9102, is shown by the audience bar's "more" in the room's own mic-order panel. The
+     * user is 9101's co-host (the server's accept notice names 9101 the inviter; both are on the queue), so the room
+     * stays open as the queue changes.
+     */
     @Test
     public void moreShowsTheRoomsMicQueue() {
-        Activity room = openRoom();
+        host = new TestHost(1001);
+        int sent = EntCore.getInstance().getSentRequests().size();
+        EntCore.getInstance().receive(new LianmaiProtocols.LianMaiRes() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (long value : new long[]{0, 9101, 1, 0, 9101, 1001, 61, 61, 0, 0, 0, 0, 1}) {
+                    writer.writeUint32(new Uint32(value));
+                }
+                writer.writeString("");
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
         YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(9101, 61, true);
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(1001, 61, true);
+        Activity room = openRoom();
         YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(9102, 61, true);
         EntCore.getInstance().receive(new MicInfoProtocols.MicInfoPush() {
             @Override
@@ -139,7 +161,11 @@ public class MultiMicRoomTest {
                 packet.setData(writer.toBytes());
             }
         });
-        TestHost.idle(300);
+        TestHost.idle(1000);
+        List<EntCore.SentRequest> requests = EntCore.getInstance().getSentRequests();
+        for (EntCore.SentRequest request : requests.subList(sent, requests.size())) {
+            assertFalse("the co-host live ended", request.protocol instanceof MobileLiveProtocol.AnchorStopLiveReq);
+        }
 
         TestHost.shown(room.findViewById(R.id.audience_icon_more)).performClick();
         TestHost.idle(300);
