@@ -78,7 +78,7 @@ public interface TransChannelLianMaiCore extends IBaseCore {
 
     boolean isOnlyFriendInvite();
 
-    boolean isTransChannelLianMaiOn();
+    boolean isTransChannelLianmaiSwitchOn();
 
     boolean isBasketballMode();
 
@@ -122,7 +122,8 @@ public interface TransChannelLianMaiCore extends IBaseCore {
         return isRunning();
     }
 
-    default boolean isTransChannelLianmaiSwitchOn() {
-        return isTransChannelLianMaiOn();
+    /** A cross-room session is being set up or is running, as isTransChannelOn. */
+    default boolean isTransChannelLianMaiOn() {
+        return isRunning();
     }
 }

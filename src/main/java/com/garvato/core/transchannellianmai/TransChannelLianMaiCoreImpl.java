@@ -357,7 +357,7 @@ public class TransChannelLianMaiCoreImpl extends AbstractBaseCore implements ITr
 
     /** The feature switch of the live settings. */
     @Override
-    public boolean isTransChannelLianMaiOn() {
+    public boolean isTransChannelLianmaiSwitchOn() {
         MobileLiveConfig config = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class);
         return config != null && config.getData().transChannelLianmaiState;
     }

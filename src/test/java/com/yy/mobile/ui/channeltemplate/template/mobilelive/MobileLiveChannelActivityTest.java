@@ -24,6 +24,7 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.PMobcli;
 import com.garvato.core.foundation.LocationCache;
+import com.garvato.core.lianmai.LianmaiProtocols;
 import com.garvato.core.mobilelive.BeautyFilterCore;
 import com.garvato.core.transchannellianmai.TransChannelLianMaiProtocols;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
@@ -37,6 +38,8 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLive
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveYiQiBoInvitePageComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
+import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.sdkwrapper.yylive.event.MaixuEvent;
 import com.yy.mobile.sdkwrapper.yylive.media.MediaEngine;
 import com.yy.mobile.sdkwrapper.yylive.media.StreamInfo;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
@@ -206,6 +209,35 @@ public class MobileLiveChannelActivityTest {
         TestHost.idle(500);
         TestHost.shown(room.findViewById(R.id.trans_liveroom_lianmai_video2));
         TestHost.shown(room.template.getComponent(MobileLiveMultiMicWatchVideoComponent.class).getView());
+    }
+
+    /** F5: with its channel's multi-mic on and the apply switch on, the anchor's live room shows the pushed apply count's tip. */
+    @Test
+    public void applyCountReachesTheAnchor() {
+        MobileLiveChannelActivity room = openLiveRoom();
+        // The channel's multi-mic list, with the anchor on it, as the channel service pushes it.
+        YyLiveSdk.SdkChannelApi.getInstance().processMicInvited(1001, 100, true);
+        YyLiveSdk.INSTANCE.post(new MaixuEvent(100, 19));
+        receiveLianMai(LianmaiProtocols.LianmaiCommands.getMySwitchWithSysRspUri, 0, 1001, 1, 1);
+        receiveLianMai(LianmaiProtocols.LianmaiCommands.notifyApplyListInfoUri, 1001, 100, 100, 2);
+        TestHost.shown(room.findViewById(R.id.lianmai_apply_tip));
+    }
+
+    /** The lian-mai service's message of these values, as the server sends it. */
+    private static void receiveLianMai(Uint32 command, long... values) {
+        ProtoWriter body = new ProtoWriter();
+        for (long value : values) {
+            body.writeUint32(new Uint32(value));
+        }
+        ProtoMapWriter.writeStringMap(body, Collections.<String, String>emptyMap());
+        PMobcli.MobPacket message = new PMobcli.MobPacket();
+        message.serviceId = LianmaiProtocols.LianmaiServices.defaultServiceId;
+        message.commandId = command;
+        message.payload = body.toBytes();
+        ProtoPacket packet = new ProtoPacket();
+        message.encode(packet);
+        EntCore.getInstance().receive(packet.getData());
+        TestHost.idle(300);
     }
 
     /** The view showing the text, or null. */
