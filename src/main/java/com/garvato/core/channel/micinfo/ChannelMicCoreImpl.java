@@ -317,6 +317,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
         for (MicInfoProtocols.MicInfoMarshall rspDetailMcs : rspMes) {
             MicTopInfo micTopInfo = new MicTopInfo();
             micTopInfo.uid = rspDetailMcs.getUid();
+            micTopInfo.userId = micTopInfo.uid;
             micTopInfo.name = rspDetailMcs.getNick();
             // The noble map is keyed by the uid as a decimal string.
             MicInfoProtocols.NobleInfoStruct info = map.get(String.valueOf(micTopInfo.uid));

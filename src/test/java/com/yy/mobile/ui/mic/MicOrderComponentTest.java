@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.PMobcli;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
+import com.yy.mobile.ui.profile.PersonalInfoPopupComponent;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -96,5 +98,10 @@ public class MicOrderComponentTest {
         content.findViewsWithText(names, "Nine", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, names.size());
         TestHost.shown(names.get(0));
+        // Tapping Nine's row opens Nine's card.
+        assertTrue(RoomLayoutsTest.tap(names.get(0)));
+        PersonalInfoPopupComponent card = RoomLayoutsTest.find(((FragmentActivity) room).getSupportFragmentManager(), PersonalInfoPopupComponent.class);
+        assertEquals(9101L, card.getArguments().getLong(PersonalInfoPopupComponent.Extra_Uid));
+        TestHost.shown(card.getView());
     }
 }
