@@ -13,6 +13,17 @@ public class MicTopInfo extends AudienceInfo {
     public boolean isQueuing;
     public boolean isGameMic;
 
+    /** One queue entry a user: the core finds a user's entry by a probe that holds the uid. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof MicTopInfo && ((MicTopInfo) other).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
+
     @Override
     public String toString() {
         return "MicTopInfo{uid=" + uid + ", name='" + name + "', speaking=" + speaking + '}';

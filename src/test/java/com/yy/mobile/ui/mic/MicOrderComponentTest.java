@@ -21,6 +21,7 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.PMobcli;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
+import com.yy.mobile.ui.profile.PersonalInfoPopupComponentTest;
 import com.yy.mobile.ui.profile.PersonalInfoPopupComponent;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -51,7 +52,7 @@ public class MicOrderComponentTest {
     }
 
     @Test
-    public void moreIconOpensMicPanelWhoseButtonPutsUserOnQueue() {
+    public void moreIconOpensMicPanelWhoseButtonPutsUserOnQueue() throws InterruptedException {
         host = new TestHost(42);
         Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
                 new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200"))));
@@ -76,7 +77,8 @@ public class MicOrderComponentTest {
         assertTrue(RoomLayoutsTest.tap(content.findViewById(R.id.huanma_button)));
         assertFalse(ICoreManagerBase.getChannelLinkCore().getMicQueue().contains(42L));
 
-        // The seat service pushes the queue with its names: the panel lists them under its header.
+        // The seat service pushes the queue with its names, 42's empty until the channel's record of 42 names him: the
+        // panel lists them under its header.
         ProtoWriter queue = new ProtoWriter();
         queue.writeUint32(new Uint32(100));
         queue.writeUint32(new Uint32(200));
@@ -84,7 +86,7 @@ public class MicOrderComponentTest {
         queue.writeUint32(new Uint32(9101));
         queue.writeString("Nine");
         queue.writeUint32(new Uint32(42));
-        queue.writeString("user42");
+        queue.writeString("");
         ProtoMapWriter.writeStringMap(queue, Collections.<String, String>emptyMap());
         PMobcli.MobPacket push = new PMobcli.MobPacket();
         push.serviceId = MicInfoProtocols.MicInfoServiceIds.SERVICE_ID;
@@ -94,10 +96,14 @@ public class MicOrderComponentTest {
         push.encode(packet);
         EntCore.getInstance().receive(packet.getData());
         TestHost.idle(1000);
+        PersonalInfoPopupComponentTest.userInChannel(42, "Forty-two");
+        TestHost.idle(300);
         ArrayList<View> names = new ArrayList<>();
         content.findViewsWithText(names, "Nine", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, names.size());
         TestHost.shown(names.get(0));
+        content.findViewsWithText(names, "Forty-two", View.FIND_VIEWS_WITH_TEXT);
+        TestHost.shown(names.get(1));
         // Tapping Nine's row opens Nine's card.
         assertTrue(RoomLayoutsTest.tap(names.get(0)));
         PersonalInfoPopupComponent card = RoomLayoutsTest.find(((FragmentActivity) room).getSupportFragmentManager(), PersonalInfoPopupComponent.class);
