@@ -147,6 +147,9 @@ public class PluginCenterCoreTest {
         DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("plugincentercomponent");
         assertNotNull(panel);
         View werewolf = TestHost.shown(find(panel.getDialog().getWindow().getDecorView(), "Werewolf"));
+        // With plug-ins listed the panel is headed by its name, and its empty-list tip stays hidden.
+        assertEquals("Interact", TestHost.<TextView>shown(panel.getView().findViewById(R.id.title)).getText().toString());
+        assertFalse(panel.getView().findViewById(R.id.no_data_tips).isShown());
         ((View) werewolf.getParent()).performClick();
         TestHost.idle(300);
         Dialog loading = ShadowDialog.getLatestDialog();

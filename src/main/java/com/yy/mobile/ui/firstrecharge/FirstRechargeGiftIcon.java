@@ -65,6 +65,7 @@ public class FirstRechargeGiftIcon extends AbstractViewController {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         needRegisterCore = true;
+        hidden = true;
     }
 
     @Override

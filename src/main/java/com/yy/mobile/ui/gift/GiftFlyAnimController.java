@@ -50,6 +50,7 @@ public class GiftFlyAnimController extends AbstractViewController implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         enabled = true;
+        hidden = true;
     }
 
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -86,11 +86,13 @@ public class RoomLayoutsTest {
                     .append(",\"plugin\":\"").append(KINDS[i]).append("\"}");
         }
         final String config = "{\"code\":0,\"data\":{\"channelPlugins\":[" + channels + "]}}";
-        URI plugins = URI.create(UrlSettings.PLUGINS_URL);
+        final URI plugins = URI.create(UrlSettings.PLUGINS_URL);
         server = new NanoHTTPD(plugins.getHost(), plugins.getPort()) {
             @Override
             public Response serve(IHTTPSession session) {
-                return newFixedLengthResponse(config);
+                // The other configs on this address (the base config...) are not served here.
+                return plugins.getPath().equals(session.getUri()) ? newFixedLengthResponse(config)
+                        : newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
             }
         };
         server.start();
@@ -269,6 +271,10 @@ public class RoomLayoutsTest {
         FragmentActivity room = (FragmentActivity) openRoom("entertainment", 42);
         View avatar = TestHost.shown(room.findViewById(R.id.img_anchor_head_big));
         assertEquals(new ArrayList<View>(), textOver(avatar));
+        // The gift fly and first-charge icons show only while their animations play.
+        for (int icon : new int[]{R.drawable.icon_pk_gift, R.drawable.icon_gift_first_charge}) {
+            assertEquals(null, withImage(room.getWindow().getDecorView(), icon));
+        }
         assertFalse(room.findViewById(R.id.approach_name).isShown());
         EntCore.getInstance().receive(new NobleProtocol.PMobNobelMallBroadcast() {
             @Override

@@ -199,7 +199,8 @@ public class GiftComponentTest {
             }
         });
         waitReal();
-        TestHost.shown(chatLine("seven", "rose"));
+        // The gift line says what was sent: the count and the gift's name.
+        TestHost.shown(chatLine("seven", "送3个rose"));
         // The flower line shows the flower's icon in place of its mark.
         Spanned flowerLine = (Spanned) TestHost.shown(chatLine("seven 送", FlowerChinneMessage.REPLACE_IMGE_FLAG)).getText();
         assertEquals(1, flowerLine.getSpans(flowerLine.length() - 1, flowerLine.length(), ImageSpan.class).length);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -63,6 +65,10 @@ public class MicOrderComponentTest {
         View content = panel.getDialog().getWindow().getDecorView();
         TextView micText = TestHost.shown((TextView) content.findViewById(R.id.tv_mic));
         assertEquals("抢麦", micText.getText().toString());
+        // The button's word stands out from the button: a contrast of at least 3 between their colours.
+        int button = ((GradientDrawable) content.findViewById(R.id.layout_center).getBackground().getCurrent()).getColor().getDefaultColor();
+        double[] light = {Color.luminance(button) + 0.05, Color.luminance(micText.getCurrentTextColor()) + 0.05};
+        assertTrue(Math.max(light[0], light[1]) / Math.min(light[0], light[1]) >= 3);
 
         TestHost.shown(content.findViewById(R.id.layout_center)).performClick();
         TestHost.idle(1000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -67,6 +68,9 @@ public class TouchComponentTest {
         drag(layer, layer.getWidth() * 0.8f, layer.getHeight() / 2f, -layer.getWidth() / 2f);
         TestHost.idle(1000);
         TestHost.shown(menu);
+        // The businesses' own entries, such as the week star, write in a light colour on the dark menu.
+        TextView weekStar = TestHost.shown(withText(menu, "周星"));
+        assertTrue(Color.luminance(weekStar.getCurrentTextColor()) > 0.5);
 
         SeekBar brightness = TestHost.shown((SeekBar) menu.findViewById(R.id.slide_functions_brightness));
         drag(brightness, brightness.getWidth() / 4f, brightness.getHeight() / 2f, 0);
