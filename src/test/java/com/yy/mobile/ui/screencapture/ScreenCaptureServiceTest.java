@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.screencapture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +76,17 @@ public class ScreenCaptureServiceTest {
         preview.findViewById(R.id.live_setting).performClick();
         // In screen-capture mode the start button is drawn over the capture background, not under it.
         TestHost.idle(100);
+        // The title, the game choice, the location button and its tip each stand clear of the others.
+        int[] block = {R.id.title_input, R.id.layout_game_select, R.id.mobilelive_location, R.id.preview_location_tip};
+        for (int i = 0; i < block.length; i++) {
+            for (int j = i + 1; j < block.length; j++) {
+                Rect one = new Rect();
+                Rect other = new Rect();
+                TestHost.shown(preview.findViewById(block[i])).getGlobalVisibleRect(one);
+                TestHost.shown(preview.findViewById(block[j])).getGlobalVisibleRect(other);
+                assertFalse(one + " " + other, Rect.intersects(one, other));
+            }
+        }
         View start = preview.findViewById(R.id.start_live);
         Rect button = new Rect();
         TestHost.shown(start).getGlobalVisibleRect(button);

@@ -22,6 +22,7 @@ import com.garvato.core.channel.micinfo.MicTopInfo;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.basicchanneltemplate.Template;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -147,6 +149,14 @@ public class MultiMicRoomTest {
         assertTrue(panel.isShowing());
         ListView list = TestHost.shown((ListView) panel.getView().findViewById(android.R.id.list));
         TestHost.png(room, "multi_mic_queue");
+        // The panel lies over the room's bottom bar, which takes no tap through it, and its rows read across: Ann's
+        // name beside her avatar.
+        assertFalse(RoomLayoutsTest.tap(room.findViewById(R.id.tv_private_chat)));
+        ArrayList<View> names = new ArrayList<>();
+        list.findViewsWithText(names, "Ann", View.FIND_VIEWS_WITH_TEXT);
+        Rect name = onScreen(TestHost.shown(names.get(0)));
+        Rect avatar = onScreen(TestHost.shown(((View) names.get(0).getParent().getParent()).findViewById(R.id.iv_portrait)));
+        assertTrue(name.left >= avatar.right && name.top < avatar.bottom && name.bottom > avatar.top);
         List<MicTopInfo> queue = ((MicOrderAdapter) list.getAdapter()).getMicTopList();
         assertEquals(9101L, queue.get(0).uid);
         assertEquals(9102L, queue.get(1).uid);

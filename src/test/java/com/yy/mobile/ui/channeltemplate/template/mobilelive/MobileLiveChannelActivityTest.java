@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,9 @@ import com.garvato.core.ent.protos.PMobcli;
 import com.garvato.core.foundation.LocationCache;
 import com.garvato.core.mobilelive.BeautyFilterCore;
 import com.garvato.core.transchannellianmai.TransChannelLianMaiProtocols;
+import com.garvato.core.user.IUserCore;
+import com.garvato.core.user.UserCore;
+import com.garvato.core.user.UserInfo;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorSettingPopupComponent;
@@ -174,6 +178,10 @@ public class MobileLiveChannelActivityTest {
     @Test
     public void pushedInviteShowsTheAcceptPopupWhileLive() {
         MobileLiveChannelActivity room = openLiveRoom();
+        UserInfo inviterProfile = new UserInfo();
+        inviterProfile.userId = 7007;
+        inviterProfile.nickName = "Ivy";
+        ((UserCore) ICoreManagerBase.getCore(IUserCore.class)).putUserInfo(inviterProfile);
         ProtoWriter body = new ProtoWriter();
         body.writeUint32(new Uint32(TransChannelLianMaiProtocols.LianMaiOperationCodes.OPERATION_2));
         body.writeString("s1");
@@ -184,6 +192,8 @@ public class MobileLiveChannelActivityTest {
         ProtoMapWriter.writeStringMap(body, Collections.<String, String>emptyMap());
         receive(TransChannelLianMaiProtocols.LianMaiCommandIds.LIANMAI_NOTIFY, body);
         View accept = TestHost.shown(room.template.getComponent(MobileLiveYiQiBoAcceptComponent.class).getView());
+        // The popup names the inviter, from the host's profile of the inviter.
+        assertEquals("Ivy", TestHost.shown((TextView) accept.findViewById(R.id.yiqibo_accept_target_name)).getText().toString());
 
         // Accepting answers the inviter, in the inviter's channel; the inviter's stream then comes into the co-host window.
         assertTrue(RoomLayoutsTest.tap(accept.findViewById(R.id.yiqibo_accept_btn)));
@@ -284,6 +294,12 @@ public class MobileLiveChannelActivityTest {
             receive(TransChannelLianMaiProtocols.LianMaiCommandIds.INVITE_LIST_RSP, list);
             View page = room.template.getComponent(MobileLiveYiQiBoInvitePageComponent.class).getView();
             View gus = (View) withText(page, "Gus").getParent();
+            // The tabs head the page, above the list.
+            Rect tabs = new Rect();
+            Rect row = new Rect();
+            TestHost.shown(page.findViewById(R.id.tabs)).getGlobalVisibleRect(tabs);
+            gus.getGlobalVisibleRect(row);
+            assertTrue(tabs + " " + row, tabs.bottom <= row.top);
             assertTrue(RoomLayoutsTest.tap(gus.findViewById(R.id.yiqibo_invite_list_invite)));
             assertEquals("对方未开播，不能进行“一起播”", ShadowToast.getTextOfLatestToast());
             View frank = (View) withText(page, "Frank").getParent();

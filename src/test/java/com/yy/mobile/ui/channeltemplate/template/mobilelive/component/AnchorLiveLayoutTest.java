@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
@@ -15,6 +16,7 @@ import com.garvato.core.UrlSettings;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.foundation.LocationCache;
 import com.garvato.core.gift.GiftProtocol;
+import com.garvato.core.noble.NobleProtocol;
 import com.garvato.core.paosao.PaoSaoProtocol;
 import com.garvato.core.redpacket.RedPacketProtocol;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -73,6 +76,26 @@ public class AnchorLiveLayoutTest {
             View view = room.findViewById(over);
             assertFalse(view + " over the avatar", view.isShown() && view.getGlobalVisibleRect(tip) && Rect.intersects(head, tip));
         }
+        // A noble comes into the channel: the entrance shows its name above the chat.
+        EntCore.getInstance().receive(new NobleProtocol.PMobNobelMallBroadcast() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(1));
+                HashMap<String, String> noble = new HashMap<>();
+                noble.put("nick", "Duke");
+                noble.put("showInChn", "2");
+                ProtoMapWriter.writeStringMap(writer, noble);
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        Rect noble = new Rect();
+        TextView name = TestHost.shown((TextView) room.findViewById(R.id.approach_name));
+        name.getGlobalVisibleRect(noble);
+        Rect chat = new Rect();
+        room.findViewById(R.id.live_chat_messages).getGlobalVisibleRect(chat);
+        assertTrue(noble + " " + chat, "Duke".contentEquals(name.getText()) && noble.bottom <= chat.top);
         assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.iv_close)));
         room.onBackPressed();
         TestHost.shown(room.findViewById(R.id.live_like));
