@@ -172,18 +172,6 @@ public class PopupComponent extends DialogFragment implements IPopupComponent, I
         }
     }
 
-    /**
-     * Shown as a dialog, or, when its container added it hidden, attached there as show(Bundle) does.
-     */
-    @Override
-    public void show(FragmentManager manager, String tag) {
-        if (isDetached()) {
-            show(bundle);
-        } else {
-            super.show(manager, tag);
-        }
-    }
-
     @Override
     public void showPopup(Bundle bundle) {
         show(bundle);

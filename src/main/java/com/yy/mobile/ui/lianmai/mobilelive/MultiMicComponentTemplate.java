@@ -24,13 +24,15 @@ import java.util.List;
 
 /**
  * The multi-mic room (vertical template 6, LiveTemplateActivity's template_type 6): the multi-mic container with
- * the room's video full screen, the anchor's info, the audience bar, the mic queue, the room's modules (noble
- * seats, contribution, broadcasts), the guest's own camera in the container's preview window and the guest's
- * bottom bar, whose settings button shows the guest's settings panel (a dialog, held under an id no view has).
+ * the room's video full screen, the anchor's info, the audience bar, whose more shows the mic queue, the room's
+ * modules (noble seats, contribution, broadcasts), the guest's own camera in the container's preview window and the
+ * guest's bottom bar, whose settings button shows the guest's settings panel (the two panels are dialogs, held under
+ * ids no view has).
  * The container adds them in the waves of ComponentLevels.
  */
 public class MultiMicComponentTemplate implements ComponentRoot {
     private static final int POPUP_FUNCTION = 1;
+    private static final int POPUP_MIC_ORDER = 2;
 
     private MobileLiveMultiMicBaseComponentContainer container;
 
@@ -56,7 +58,7 @@ public class MultiMicComponentTemplate implements ComponentRoot {
         components.put(R.id.multi_mic_fullscreen, MobileLiveMultiMicWatchVideoComponent.newInstance(false));
         components.put(R.id.basic_live_program_component, new MobileLiveMultiMicProgramInfoFragment());
         components.put(R.id.basic_live_online_audience_component, new MultiMicOnlineAudienceComponent());
-        components.put(R.id.multi_mic_order_component, MultiMicOrderComponent.newInstance());
+        components.put(POPUP_MIC_ORDER, MultiMicOrderComponent.newInstance());
         components.put(R.id.multi_mic_modul_component, new MobileLiveMultiMicModulComponent());
         components.put(R.id.live_multi_mic_preview_video, MobileLiveVideoComponent.newInstance(false));
         components.put(R.id.multi_mic_basic_function_component, MobileLiveAnchorBasicFunctionComponent.newInstance(false));

@@ -23,7 +23,6 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.lianmai.LianmaiProtocols;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
-import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.basicchanneltemplate.Template;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
@@ -169,15 +168,20 @@ public class MultiMicRoomTest {
             assertFalse("the co-host live ended", request.protocol instanceof MobileLiveProtocol.AnchorStopLiveReq);
         }
 
-        TestHost.shown(room.findViewById(R.id.audience_icon_more)).performClick();
+        View more = TestHost.shown(room.findViewById(R.id.audience_icon_more));
+        more.performClick();
         TestHost.idle(300);
         MultiMicOrderComponent panel = TemplateManager.getInstance().getTemplate(6).getComponent(MultiMicOrderComponent.class);
         assertTrue(panel.isShowing());
+        // The panel is a dialog over the room: back closes it, and more opens it again.
+        panel.getDialog().onBackPressed();
+        TestHost.idle(300);
+        assertFalse(panel.isShowing());
+        more.performClick();
+        TestHost.idle(300);
+        assertTrue(panel.isShowing());
         ListView list = TestHost.shown((ListView) panel.getView().findViewById(android.R.id.list));
-        TestHost.png(room, "multi_mic_queue");
-        // The panel lies over the room's bottom bar, which takes no tap through it, and its rows read across: Ann's
-        // name beside her avatar.
-        assertFalse(RoomLayoutsTest.tap(room.findViewById(R.id.tv_private_chat)));
+        // Its rows read across: Ann's name beside her avatar.
         ArrayList<View> names = new ArrayList<>();
         list.findViewsWithText(names, "Ann", View.FIND_VIEWS_WITH_TEXT);
         Rect name = onScreen(TestHost.shown(names.get(0)));
