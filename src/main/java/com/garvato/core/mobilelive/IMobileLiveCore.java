@@ -213,9 +213,9 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
         return ICoreManagerBase.getChannelLinkCore().getChannelSidList();
     }
 
-    /** The broadcast has been started by this client and is running. */
+    /** The room's live runs (getLiveStarted only tells that a start-of-live share succeeded). */
     default boolean isLiving() {
-        return getLiveStarted();
+        return isLiveStarted();
     }
 
     default boolean isMobileLiving() {

@@ -31,7 +31,9 @@ import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.bizmodel.login.ThirdType;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.share.ShareApi;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorSettingPopupComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveBasicInfoComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.PopupDialogComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
@@ -121,6 +123,7 @@ public class MobileLiveAnchorStartStopTest {
         ICoreManagerBase.getChannelLinkCore().leaveChannel();
         LoginUtil.logout();
         ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type = type;
+        ICoreManagerBase.getMediaCore().setMirror(false);
         CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(null);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -210,6 +213,16 @@ public class MobileLiveAnchorStartStopTest {
         }
         assertNotNull(header);
         assertNotNull(activity.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class));
+
+        // The media core's camera live starts on the front camera (once the media SDK is ready or its retries run
+        // out), so the settings' mirror box mirrors it without a camera switch first.
+        idle(10000);
+        assertTrue(RoomLayoutsTest.tap(activity.findViewById(R.id.iv_setting)));
+        View settings = RoomLayoutsTest.find(activity.getSupportFragmentManager(), MobileLiveAnchorSettingPopupComponent.class).getView();
+        assertTrue(RoomLayoutsTest.tap(settings.findViewById(R.id.rl_switch_mirror_image)));
+        assertTrue(ICoreManagerBase.getMediaCore().isMirrored());
+        activity.onBackPressed();
+        idle(200);
 
         // The anchor closes the live from the leave popup of the live room's close button.
         header.getView().findViewById(R.id.iv_close).performClick();

@@ -27,6 +27,7 @@ import com.garvato.core.foundation.LocationCache;
 import com.garvato.core.mobilelive.BeautyFilterCore;
 import com.garvato.core.transchannellianmai.TransChannelLianMaiProtocols;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
+import com.yy.mobile.ui.profile.PersonalInfoPopupComponentTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorSettingPopupComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveFilterSelectComponent;
@@ -156,6 +157,18 @@ public class MobileLiveChannelActivityTest {
         assertTrue(RoomLayoutsTest.tap(mirror));
         assertTrue(ICoreManagerBase.getMediaCore().isMirrored());
         assertTrue(mirror.isChecked());
+    }
+
+    /** F19: while the anchor's live runs, the card of a viewer whose name the anchor taps in the chat offers the co-host invite. */
+    @Test
+    public void viewerCardOffersTheCoHostInviteWhileLive() throws InterruptedException {
+        host = new TestHost(1001);
+        // The room's sub-channel is the one the chat helper's line is sent to.
+        MobileLiveChannelActivity room = openAnchorRoom("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 200L).putExtra("sid", 200L));
+        PersonalInfoPopupComponentTest.userInChannel(7, "seven");
+        View card = PersonalInfoPopupComponentTest.openCardFromChat(room, 7, "seven");
+        assertTrue(RoomLayoutsTest.tap(card.findViewById(R.id.personal_info_lianmai_layout)));
     }
 
     /** The co-host service's message of that command, as the server sends it. */

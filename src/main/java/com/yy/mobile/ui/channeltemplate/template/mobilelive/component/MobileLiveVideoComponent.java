@@ -11,12 +11,15 @@ import android.widget.FrameLayout;
 
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.basechannel.IChannelLinkClient;
+import com.garvato.core.channel.ChannelInfo;
 import com.garvato.core.lianmai.ILianMaiCore;
 import com.garvato.core.mobilelive.BeautyFilterCore;
 import com.garvato.core.mobilelive.IMobileLiveClient;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.IMobileLiveFilterClient;
 import com.garvato.core.mobilelive.IMobileLiveStickerClient;
+import com.garvato.core.mobilelive.MobileLiveConstant;
 import com.garvato.core.media.IMediaCore;
 import com.garvato.core.yyconnector.IYYConnectorClient;
 import com.yy.mobile.sdkwrapper.video.camera.CameraHelper;
@@ -28,6 +31,7 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.MobileLiveB
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.MobileLiveBehavior2;
 import com.yy.mobile.ui.screencapture.ScreenCaptureService;
+import com.yy.mobile.util.pref.PrefUtil;
 
 /**
  * The anchor's camera: its preview fills the live video area while the anchor prepares and broadcasts; the media
@@ -231,6 +235,16 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
         if (getView() != null) {
             getView().requestLayout();
         }
+    }
+
+    /**
+     * Once the room is in its channel the anchor's live starts there on the camera the anchor chose; the core starts
+     * it only in the channel the anchor was authorised for.
+     */
+    @CoreEvent(coreClientClass = IChannelLinkClient.class)
+    public void onJoinChannelSuccess(ChannelInfo channelInfo) {
+        ICoreManagerBase.getCore(IMobileLiveCore.class).startLive(channelInfo.topSid, channelInfo.subSid,
+                PrefUtil.getInstance().getBoolean(MobileLiveConstant.KEY_CAMERA_FRONT, true) ? 1 : 0);
     }
 
     /** The anchor has consented to the capture of the screen and starts the screen-capture live. */
