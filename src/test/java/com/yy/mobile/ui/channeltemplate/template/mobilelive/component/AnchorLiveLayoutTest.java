@@ -18,6 +18,7 @@ import com.garvato.core.gift.GiftProtocol;
 import com.garvato.core.paosao.PaoSaoProtocol;
 import com.garvato.core.redpacket.RedPacketProtocol;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.redpacket.adredpacket.ui.AdRedPacketQuestionComponent;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
@@ -29,6 +30,7 @@ import com.yy.mobile.yyprotocol.core.Uint32;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -105,7 +107,10 @@ public class AnchorLiveLayoutTest {
             + "<item PAID_PROPS_TYPE=\"21\" PAID_PROPS_NAME=\"rocket\" DWB_PROPS_PRICE=\"100000\" PAID_PROPS_GRADE=\"6\"/>"
             + "</paid><bigGift><item BIGGIFT_PROPS_TYPE=\"21\" BIGGIFT_PROPS_MOBILETIME=\"3\"/></bigGift></configData>";
 
-    /** R11, F3: a broadcast of nine roses and a big rocket to the anchor shows both in the gift stream over the room. */
+    /**
+     * R11, F3: a broadcast of nine roses and a big rocket to the anchor shows both in the gift stream over the room, with
+     * the chest layer, also in a room opened after another closed.
+     */
     @Test
     public void giftBroadcastShowsInTheGiftStream() throws Exception {
         URI data = URI.create(UrlSettings.DATA_BASE_URL);
@@ -119,6 +124,9 @@ public class AnchorLiveLayoutTest {
         server.start();
         try {
             host = new TestHost(1001);
+            // An earlier live's room was closed: the gift stream of the next room is its own.
+            Robolectric.buildActivity(MobileLiveChannelActivity.class, host.command("START_ACTION_LIVE_ROOM",
+                    "toMobileLiveWithCidAndCtype", new Intent().putExtra("cid", 300L))).setup().pause().stop().destroy();
             FragmentActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
                     new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
             // The server answers the gift config query with the address of the config file.
@@ -166,7 +174,8 @@ public class AnchorLiveLayoutTest {
                 TestHost.shown(found.get(0)).getGlobalVisibleRect(line);
                 assertTrue(gift + " at " + line, line.top >= header.bottom && line.bottom <= chat.top);
             }
-            for (int layer : new int[]{R.id.fl_big_gift, R.id.rl_hot_ball, R.id.rl_magic_hat, R.id.fl_marquee}) {
+            for (int layer : new int[]{R.id.fl_big_gift, R.id.rl_hot_ball, R.id.rl_magic_hat, R.id.fl_marquee,
+                    R.id.weekstar_grab_chest_container_layout__cengji}) {
                 TestHost.shown(room.findViewById(layer));
             }
         } finally {
