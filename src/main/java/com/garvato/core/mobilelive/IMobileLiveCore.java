@@ -9,6 +9,7 @@ import com.garvato.core.basechannel.SessMultiKick;
 import com.garvato.core.channel.ChannelInfo;
 import com.garvato.core.channel.ChannelState;
 import com.garvato.core.media.LiveConfig;
+import com.garvato.core.mobilelive.model.MobileLiveModelManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -213,9 +214,12 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
         return ICoreManagerBase.getChannelLinkCore().getChannelSidList();
     }
 
-    /** The room's live runs (getLiveStarted only tells that a start-of-live share succeeded). */
+    /**
+     * This client's live runs: the room's live has left the preview and its model is up until the room closes
+     * (getLiveStarted only tells that a start-of-live share succeeded).
+     */
     default boolean isLiving() {
-        return isLiveStarted();
+        return isLiveStarted() && MobileLiveModelManager.getInstance().getModel() != null;
     }
 
     default boolean isMobileLiving() {
