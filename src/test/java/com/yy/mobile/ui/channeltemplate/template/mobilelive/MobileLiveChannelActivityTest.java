@@ -180,8 +180,13 @@ public class MobileLiveChannelActivityTest {
 
     /** The co-host service's message of that command, as the server sends it. */
     private static void receive(Uint32 command, ProtoWriter body) {
+        receive(TransChannelLianMaiProtocols.LianMaiServiceIds.TRANS_CHANNEL_LIANMAI, command, body);
+    }
+
+    /** The service's message of that command, as the server sends it. */
+    private static void receive(Uint32 service, Uint32 command, ProtoWriter body) {
         PMobcli.MobPacket message = new PMobcli.MobPacket();
-        message.serviceId = TransChannelLianMaiProtocols.LianMaiServiceIds.TRANS_CHANNEL_LIANMAI;
+        message.serviceId = service;
         message.commandId = command;
         message.payload = body.toBytes();
         ProtoPacket packet = new ProtoPacket();
@@ -253,14 +258,7 @@ public class MobileLiveChannelActivityTest {
             body.writeUint32(new Uint32(value));
         }
         ProtoMapWriter.writeStringMap(body, Collections.<String, String>emptyMap());
-        PMobcli.MobPacket message = new PMobcli.MobPacket();
-        message.serviceId = LianmaiProtocols.LianmaiServices.defaultServiceId;
-        message.commandId = command;
-        message.payload = body.toBytes();
-        ProtoPacket packet = new ProtoPacket();
-        message.encode(packet);
-        EntCore.getInstance().receive(packet.getData());
-        TestHost.idle(300);
+        receive(LianmaiProtocols.LianmaiServices.defaultServiceId, command, body);
     }
 
     /** The view showing the text, or null. */
