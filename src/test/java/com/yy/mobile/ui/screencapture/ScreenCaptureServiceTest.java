@@ -76,6 +76,14 @@ public class ScreenCaptureServiceTest {
         preview.findViewById(R.id.live_setting).performClick();
         // In screen-capture mode the start button is drawn over the capture background, not under it.
         TestHost.idle(100);
+        // The first capture's tip reads as one line, left to right: tap to go back to the camera live.
+        Rect[] words = new Rect[3];
+        int[] tips = {R.id.tips1_text, R.id.tips2_text, R.id.tips3_text};
+        for (int i = 0; i < tips.length; i++) {
+            words[i] = new Rect();
+            TestHost.shown(preview.findViewById(tips[i])).getGlobalVisibleRect(words[i]);
+            assertTrue(i == 0 || words[i - 1].right <= words[i].left && words[i - 1].top == words[i].top);
+        }
         // The title, the game choice, the location button and its tip each stand clear of the others.
         int[] block = {R.id.title_input, R.id.layout_game_select, R.id.mobilelive_location, R.id.preview_location_tip};
         for (int i = 0; i < block.length; i++) {

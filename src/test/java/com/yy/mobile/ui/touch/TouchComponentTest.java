@@ -24,6 +24,8 @@ import com.yy.mobile.ui.basicfunction.BrightnessHolder;
 import com.yy.mobile.ui.basicfunction.SlideFunctionsComponent;
 import com.yy.mobile.ui.basicfunction.uicore.IBasicFunctionCore;
 import com.yy.mobile.ui.meidabasicvideoview.uicore.IMediaVideoBasicCore;
+import com.yy.mobile.ui.ylink.LiveTemplateActivity;
+import com.yy.mobile.util.pref.CommonPref;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,16 +60,25 @@ public class TouchComponentTest {
     @Test
     public void leftDragOnShownRoomOpensSlideMenuThatSetsBrightness() {
         host = new TestHost(42);
+        // A first visit: neither the slide tip nor the share tip has been shown.
+        CommonPref.instance().putBoolean(LiveTemplateActivity.SLIDE_TIP_PREF_NAME, false);
+        CommonPref.instance().putBoolean(LiveTemplateActivity.SHARE_TIP_PREF_NAME, false);
         Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
                 new Intent().setData(Uri.parse("yymobile://channel?sid=500&ssid=500"))));
         TestHost.idle(2000);
         View layer = TestHost.shown(room.findViewById(R.id.swipe_loading));
         View menu = TemplateManager.getInstance().getTemplate(3).getComponent(SlideFunctionsComponent.class).getView();
         assertEquals(View.GONE, menu.getVisibility());
+        // The slide tip, once tapped away, hands on to the share tip.
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.sliding_img_query_tip)));
+        TestHost.idle(2000);
+        TestHost.shown(room.findViewById(R.id.rl_share_tip_container));
 
         drag(layer, layer.getWidth() * 0.8f, layer.getHeight() / 2f, -layer.getWidth() / 2f);
         TestHost.idle(1000);
         TestHost.shown(menu);
+        // The opened menu lies over the share tip: a finger on the like lamp entry reaches it.
+        assertTrue(RoomLayoutsTest.tap((View) withText(menu, "点赞灯").getParent()));
         // The businesses' own entries, such as the week star, write in a light colour on the dark menu.
         TextView weekStar = TestHost.shown(withText(menu, "周星"));
         assertTrue(Color.luminance(weekStar.getCurrentTextColor()) > 0.5);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +116,11 @@ public class MobileLiveChannelActivityTest {
         CoreApiManager.getInstance().getApi(LocationApi.class).setLocation(location);
         host = new TestHost(1001);
         room = openAnchorRoom("START_ACTION_MOBILE_LIVE", "toCameraPerviewActivity", null);
-        assertEquals("C", previewLocation(room.template.getComponent(MobileLivePreview.class)).getText().toString());
+        TextView located = previewLocation(room.template.getComponent(MobileLivePreview.class));
+        assertEquals("C", located.getText().toString());
+        // The title's hint reads on its field over the dark camera preview.
+        TextView title = TestHost.shown((TextView) ((View) located.getParent()).findViewById(R.id.title_input));
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentHintTextColor(), ((ColorDrawable) title.getBackground()).getColor()) >= 3);
     }
 
     private MobileLiveChannelActivity openLiveRoom() {
