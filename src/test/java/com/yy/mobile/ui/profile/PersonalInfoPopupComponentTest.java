@@ -71,8 +71,12 @@ public class PersonalInfoPopupComponentTest {
         host.close();
     }
 
-    /** Another user in the channel: the service pushes his record with his nick. */
+    /** Another user in the channel: the service pushes his record with his nick; the user core knows his profile. */
     public static void userInChannel(long uid, String nick) throws InterruptedException {
+        UserInfo profile = new UserInfo();
+        profile.userId = uid;
+        profile.nickName = nick;
+        ((UserCore) ICoreManagerBase.getCore(IUserCore.class)).putUserInfo(profile);
         SparseIntArray ints = new SparseIntArray();
         ints.put(1, (int) uid);
         SparseArray<byte[]> bytes = new SparseArray<>();

@@ -286,6 +286,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
             ICoreManagerBase.getChannelLinkCore().setCurrentUid(userId);
             ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestChannelInfo(userId);
             ((IAuthVCore) ICoreManagerBase.getCore(IAuthVCore.class)).requestAuthV(userId, null);
+            ICoreManagerBase.getUserCore().requestDetailUserInfo(userId, false);
             ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryCavalierOtherInfo(userId);
         }
     }

@@ -22,6 +22,7 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.foundation.LocationCache;
 import com.garvato.core.jsonp.EntJSONPProtocol;
 import com.garvato.core.media.LiveConfig;
+import com.garvato.core.media.MediaCore;
 import com.garvato.core.mobilelive.IMobileLiveModel;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.model.MobileLiveModelManager;
@@ -212,11 +213,15 @@ public class MobileLiveAnchorStartStopTest {
             header = activity.template.getComponent(MobileLiveBasicInfoComponent.class);
         }
         assertNotNull(header);
-        assertNotNull(activity.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class));
+        MobileLiveAnchorBasicFunctionComponent bottomBar = activity.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class);
 
-        // The media core's camera live starts on the front camera (once the media SDK is ready or its retries run
-        // out), so the settings' mirror box mirrors it without a camera switch first.
+        // The anchor shares the live while it starts and comes back from the share page. The media core's camera
+        // live starts on the front camera all the same (once the media SDK is ready or its retries run out), so the
+        // settings' mirror box mirrors it without a camera switch first.
+        bottomBar.getView().findViewById(R.id.iv_share).performClick();
+        room.pause().stop().restart().resume();
         idle(10000);
+        assertTrue(((MediaCore) ICoreManagerBase.getMediaCore()).isStreaming());
         assertTrue(RoomLayoutsTest.tap(activity.findViewById(R.id.iv_setting)));
         View settings = RoomLayoutsTest.find(activity.getSupportFragmentManager(), MobileLiveAnchorSettingPopupComponent.class).getView();
         assertTrue(RoomLayoutsTest.tap(settings.findViewById(R.id.rl_switch_mirror_image)));

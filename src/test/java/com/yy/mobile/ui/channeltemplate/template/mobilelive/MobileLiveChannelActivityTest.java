@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -166,7 +167,10 @@ public class MobileLiveChannelActivityTest {
         assertTrue(mirror.isChecked());
     }
 
-    /** F19: while the anchor's live runs, the card of a viewer whose name the anchor taps in the chat offers the co-host invite. */
+    /**
+     * F19: while the anchor's live runs, the card of a viewer whose name the anchor taps in the chat names him and
+     * offers the co-host invite.
+     */
     @Test
     public void viewerCardOffersTheCoHostInviteWhileLive() throws InterruptedException {
         host = new TestHost(1001);
@@ -175,6 +179,11 @@ public class MobileLiveChannelActivityTest {
                 new Intent().putExtra("cid", 200L).putExtra("sid", 200L));
         PersonalInfoPopupComponentTest.userInChannel(7, "seven");
         View card = PersonalInfoPopupComponentTest.openCardFromChat(room, 7, "seven");
+        // F1: the line's words, in the line's own colour, stand out from the live room's black video.
+        TextView line = (TextView) withText(room.findViewById(R.id.basic_live_plugin_chat_screen), "seven hi all");
+        assertTrue(Color.luminance(line.getCurrentTextColor()) > 0.5f);
+        // The card names the viewer, as the user core answers for him.
+        assertEquals("seven", TestHost.shown((TextView) card.findViewById(R.id.nameTxt)).getText().toString());
         assertTrue(RoomLayoutsTest.tap(card.findViewById(R.id.personal_info_lianmai_layout)));
     }
 

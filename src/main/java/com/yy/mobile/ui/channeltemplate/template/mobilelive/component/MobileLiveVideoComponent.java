@@ -70,12 +70,6 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        mediaCore.startPreview();
-    }
-
-    @Override
     public void onDestroy() {
         releasePreview();
         if (dismissListener != null) {
