@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.garvato.core.ICoreManagerBase;
@@ -91,6 +93,20 @@ public class TestHost {
         Rect onScreen = new Rect();
         assertTrue(view + " is off the screen", view.getGlobalVisibleRect(onScreen) && !onScreen.isEmpty());
         return view;
+    }
+
+    /** The shown text view under the view with that text, or null. */
+    public static TextView withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Saves what the Activity's window shows as a PNG under the temporary folder. */

@@ -158,20 +158,6 @@ public class GiftComponentTest {
         return before;
     }
 
-    /** The shown view with that text under the view, or null. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void othersGiftShowsAndChosenGiftGoesOut() throws InterruptedException {
         GiftProtocol.PPaidGiftBroadcastSingle gift = new GiftProtocol.PPaidGiftBroadcastSingle();
@@ -270,7 +256,7 @@ public class GiftComponentTest {
         TestHost.idle(500);
         TestHost.png(room, "gift-bag");
         assertFalse(room.findViewById(R.id.package_empty_view).isShown());
-        assertTrue(RoomLayoutsTest.tap(withText(room.findViewById(R.id.package_scroll_layout), "heart")));
+        assertTrue(RoomLayoutsTest.tap(TestHost.withText(room.findViewById(R.id.package_scroll_layout), "heart")));
         request = sentSince(sendFromPanel(), GiftProtocol.PSendFreeGiftReq.class);
         assertEquals(31, ((GiftProtocol.PSendFreeGiftReq) request.protocol).TYPE.intValue());
     }

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -69,7 +68,7 @@ public class TouchComponentTest {
         TestHost.idle(1000);
         TestHost.shown(menu);
         // The businesses' own entries, such as the week star, write in a light colour on the dark menu.
-        TextView weekStar = TestHost.shown(withText(menu, "周星"));
+        TextView weekStar = TestHost.shown(TestHost.withText(menu, "周星"));
         assertTrue(Color.luminance(weekStar.getCurrentTextColor()) > 0.5);
 
         SeekBar brightness = TestHost.shown((SeekBar) menu.findViewById(R.id.slide_functions_brightness));
@@ -83,21 +82,7 @@ public class TouchComponentTest {
         // The menu's entries lie over the room's bottom bar: a finger on the audio mode entry stops the video.
         IMediaVideoBasicCore media = ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
         assertFalse(media.getVideoStopFlag());
-        assertTrue(RoomLayoutsTest.tap((View) withText(menu, "音频模式").getParent()));
+        assertTrue(RoomLayoutsTest.tap((View) TestHost.withText(menu, "音频模式").getParent()));
         assertTrue(media.getVideoStopFlag());
-    }
-
-    /** The shown text view under the view with that text. */
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

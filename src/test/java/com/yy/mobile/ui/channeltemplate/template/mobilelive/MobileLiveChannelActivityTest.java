@@ -186,7 +186,7 @@ public class MobileLiveChannelActivityTest {
         PersonalInfoPopupComponentTest.userInChannel(7, "seven");
         View card = PersonalInfoPopupComponentTest.openCardFromChat(room, 7, "seven");
         // F1: the line's words, in the line's own colour, stand out from the live room's black video.
-        TextView line = (TextView) withText(room.findViewById(R.id.basic_live_plugin_chat_screen), "seven hi all");
+        TextView line = (TextView) TestHost.withText(room.findViewById(R.id.basic_live_plugin_chat_screen), "seven hi all");
         assertTrue(Color.luminance(line.getCurrentTextColor()) > 0.5f);
         // The card names the viewer, as the user core answers for him.
         assertEquals("seven", TestHost.shown((TextView) card.findViewById(R.id.nameTxt)).getText().toString());
@@ -276,20 +276,6 @@ public class MobileLiveChannelActivityTest {
         receive(LianmaiProtocols.LianmaiServices.defaultServiceId, command, body);
     }
 
-    /** The view showing the text, or null. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static TransChannelLianMaiProtocols.LianMaiAnchorInfo anchor(long uid, int status, String name) {
         TransChannelLianMaiProtocols.LianMaiAnchorInfo anchor = new TransChannelLianMaiProtocols.LianMaiAnchorInfo();
         anchor.uid = new Uint32(uid);
@@ -332,7 +318,7 @@ public class MobileLiveChannelActivityTest {
             for (int i = 0; i < 100 && yiqibo == null; i++) {
                 Thread.sleep(20);
                 TestHost.idle(50);
-                yiqibo = withText(center.getDialog().getWindow().getDecorView(), "一起播");
+                yiqibo = TestHost.withText(center.getDialog().getWindow().getDecorView(), "一起播");
             }
             assertTrue(RoomLayoutsTest.tap(yiqibo));
             assertTrue(RoomLayoutsTest.tap(room.template.getComponent(MobileLiveYiQiBoEntryComponent.class).getView().findViewById(R.id.yiqibo_entry_invite_btn)));
@@ -351,7 +337,7 @@ public class MobileLiveChannelActivityTest {
             ProtoMapWriter.writeStringMap(list, Collections.<String, String>emptyMap());
             receive(TransChannelLianMaiProtocols.LianMaiCommandIds.INVITE_LIST_RSP, list);
             View page = room.template.getComponent(MobileLiveYiQiBoInvitePageComponent.class).getView();
-            View gus = (View) withText(page, "Gus").getParent();
+            View gus = (View) TestHost.withText(page, "Gus").getParent();
             // The tabs head the page, above the list.
             Rect tabs = new Rect();
             Rect row = new Rect();
@@ -360,7 +346,7 @@ public class MobileLiveChannelActivityTest {
             assertTrue(tabs + " " + row, tabs.bottom <= row.top);
             assertTrue(RoomLayoutsTest.tap(gus.findViewById(R.id.yiqibo_invite_list_invite)));
             assertEquals("对方未开播，不能进行“一起播”", ShadowToast.getTextOfLatestToast());
-            View frank = (View) withText(page, "Frank").getParent();
+            View frank = (View) TestHost.withText(page, "Frank").getParent();
             assertTrue(RoomLayoutsTest.tap(frank.findViewById(R.id.yiqibo_invite_list_invite)));
             List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
             TransChannelLianMaiProtocols.LianMaiReq invite = (TransChannelLianMaiProtocols.LianMaiReq) sent.get(sent.size() - 1).protocol;
