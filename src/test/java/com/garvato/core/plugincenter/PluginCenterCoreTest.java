@@ -115,20 +115,6 @@ public class PluginCenterCoreTest {
         pluginCenter.stop();
     }
 
-    /** The view showing the text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void interactionButtonListsTheChannelsPlugins() throws Exception {
         FragmentActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
@@ -146,7 +132,7 @@ public class PluginCenterCoreTest {
         assertEquals(100L, asked.get(0).getJSONObject("data").getLong("topCid"));
         DialogFragment panel = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("plugincentercomponent");
         assertNotNull(panel);
-        View werewolf = TestHost.shown(find(panel.getDialog().getWindow().getDecorView(), "Werewolf"));
+        View werewolf = TestHost.shown(TestHost.withText(panel.getDialog().getWindow().getDecorView(), "Werewolf"));
         // With plug-ins listed the panel is headed by its name, and its empty-list tip stays hidden.
         assertEquals("Interact", TestHost.<TextView>shown(panel.getView().findViewById(R.id.title)).getText().toString());
         assertFalse(panel.getView().findViewById(R.id.no_data_tips).isShown());
@@ -173,7 +159,7 @@ public class PluginCenterCoreTest {
             TestHost.idle(50);
         }
         assertFalse(authority.getView().findViewById(R.id.error_text).isShown());
-        assertTrue(RoomLayoutsTest.tap(find(authority.getView(), "已有权限用户")));
+        assertTrue(RoomLayoutsTest.tap(TestHost.withText(authority.getView(), "已有权限用户")));
         assertEquals(1, pages.getCurrentItem());
     }
 }

@@ -134,22 +134,6 @@ public class TalentScoutGiftComponentTest {
         throw new AssertionError("no " + type.getSimpleName() + " sent");
     }
 
-    /** The view showing the text, or the gift button (by its art) when text is null; null if none. */
-    private static View find(View view, String text) {
-        if (text == null ? view instanceof ImageView && view.hasOnClickListeners() && ((ImageView) view).getDrawable() != null
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.icon_liwu
-                : view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void scoutSendsTheTalentAGiftToTheTalentsChannel() throws InterruptedException {
         FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
@@ -160,7 +144,7 @@ public class TalentScoutGiftComponentTest {
         EntCore.getInstance().receive(scouting());
         TestHost.idle(300);
 
-        find(room.getWindow().getDecorView(), null).performClick();
+        GiftComponentTest.giftIcon(room.getWindow().getDecorView()).performClick();
         TestHost.idle(300);
         assertTrue(room.findViewById(R.id.talent_scout_layout).isShown());
         // The panel has no gifts yet and asks for the gift list's address.
@@ -180,7 +164,7 @@ public class TalentScoutGiftComponentTest {
         }
         TestHost.idle(300);
         // The scout picks the talent as the receiver, then sends the first gift.
-        find(room.getWindow().getDecorView(), "送 scout").performClick();
+        TestHost.withText(room.getWindow().getDecorView(), "送 scout").performClick();
         TestHost.idle(100);
         ListView receivers = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         receivers.performItemClick(receivers.getChildAt(1), 1, 0);

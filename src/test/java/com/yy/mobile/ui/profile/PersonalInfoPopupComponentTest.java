@@ -117,7 +117,7 @@ public class PersonalInfoPopupComponentTest {
     /** The button of the latest dialog with this text, shown. */
     static View dialogButton(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return TestHost.shown(find(dialog.getWindow().getDecorView(), text));
+        return TestHost.shown(TestHost.withText(dialog.getWindow().getDecorView(), text));
     }
 
     /** The fragment with this tag, among the fragments and their children. */
@@ -127,19 +127,6 @@ public class PersonalInfoPopupComponentTest {
             found = found != null || each == null ? found : tagged(each.getChildFragmentManager(), tag);
         }
         return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

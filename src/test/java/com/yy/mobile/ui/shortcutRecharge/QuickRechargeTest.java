@@ -179,21 +179,6 @@ public class QuickRechargeTest {
         throw new AssertionError("no " + type.getSimpleName() + " sent");
     }
 
-    /** The room's gift button (by its art), or null. */
-    private static View giftButton(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners() && ((ImageView) view).getDrawable() != null
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == com.duowan.mobile.entlive.R.drawable.icon_liwu) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = giftButton(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * In an entertainment room the user sends a rose (10 Y) he can't pay for: the panel offers 10; the user picks
      * Alipay (WeChat isn't installed) and 50.
@@ -204,7 +189,7 @@ public class QuickRechargeTest {
         // The server: no fan group, the anchor 7 on the mic.
         EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
         YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(7, 100, true);
-        giftButton(activity.getWindow().getDecorView()).performClick();
+        com.yy.mobile.ui.gift.GiftComponentTest.giftIcon(activity.getWindow().getDecorView()).performClick();
         TestHost.idle(300);
         // The gift panel asks for the gift list's address.
         EntCore.getInstance().reply(lastSent(GiftProtocol.PGiftConfigReq.class).context, new GiftProtocol.PGiftConfigRsp() {
