@@ -1,22 +1,23 @@
 package com.yy.mobile.ui.channellinklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
-import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.dispensechannel.DispenseChannelProtos;
 import com.garvato.core.ent.EntCore;
-import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.channel.SubChannelItem;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChannelInfoListEvent;
 
@@ -24,23 +25,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** R14: the picker lists the channel's sub-channels pushed by the service; choosing another asks for its type. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChannelLinkSubListActivityTest {
+    private TestHost host;
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
-        LoginUtil.login(42, 42, "fan", null);
+        host = new TestHost(42);
         ICoreManagerBase.getChannelLinkCore().joinChannel(100, 200, "", "test", null);
         shadowOf(Looper.getMainLooper()).idle();
         List<SubChannelItem> items = new ArrayList<>();
@@ -55,8 +56,7 @@ public class ChannelLinkSubListActivityTest {
 
     @After
     public void tearDown() {
-        ICoreManagerBase.getChannelLinkCore().leaveChannel();
-        LoginUtil.logout();
+        host.close();
     }
 
     private static SubChannelItem item(String sid, String name) {
@@ -69,10 +69,18 @@ public class ChannelLinkSubListActivityTest {
 
     @Test
     public void listsSubChannelsAndAsksTypeOfChosenOne() {
-        ChannelLinkSubListActivity picker = Robolectric.buildActivity(ChannelLinkSubListActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ChannelLinkSubListActivity picker = host.open(host.command("START_ACTION_MOBILE_LIVE", "toSubChannelLinkListForResult", null));
         ExpandableListView list = picker.findViewById(R.id.list_sub_channel);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        // Each row's name reads on its row (a contrast of at least 4.5); the current room's name is coloured apart.
+        int[] names = new int[2];
+        for (int row = 0; row < 2; row++) {
+            names[row] = TestHost.<TextView>shown(list.getChildAt(row).findViewById(R.id.tv_channel_title)).getCurrentTextColor();
+            double[] light = {Color.luminance(((ColorDrawable) list.getChildAt(row).getBackground()).getColor()) + 0.05, Color.luminance(names[row]) + 0.05};
+            assertTrue(Math.max(light[0], light[1]) / Math.min(light[0], light[1]) >= 4.5);
+        }
+        assertNotEquals(names[0], names[1]);
+        TestHost.png(picker, "sub_channels");
 
         int before = EntCore.getInstance().getSentRequests().size();
         list.performItemClick(null, 1, 1);

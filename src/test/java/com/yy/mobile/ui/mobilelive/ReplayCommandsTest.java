@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -193,6 +196,9 @@ public class ReplayCommandsTest {
         assertFalse("the loading layer covers the replay", player.findViewById(R.id.iv_background).isShown());
         assertEquals(2, chat.getAdapter().getCount());
         TestHost.shown(find(chat, "second line"));
+        // The page under the video is dark, so the lines' light words read on it before the video's first frame too.
+        Drawable page = ((View) player.findViewById(R.id.swipe_loading).getParent()).getBackground();
+        assertTrue("no dark page", page instanceof ColorDrawable && Color.luminance(((ColorDrawable) page).getColor()) < 0.1f);
     }
 
     /** The server's page of a user's replays: count rows, and whether more follow. */

@@ -190,6 +190,8 @@ public class MobileLiveChannelActivityTest {
         assertTrue(Color.luminance(line.getCurrentTextColor()) > 0.5f);
         // The card names the viewer, as the user core answers for him.
         assertEquals("seven", TestHost.shown((TextView) card.findViewById(R.id.nameTxt)).getText().toString());
+        // The enabled invite reads on the white card: dark enough for a contrast of at least 4.5.
+        assertTrue(Color.luminance(TestHost.<TextView>shown(card.findViewById(R.id.personal_info_lianmai)).getCurrentTextColor()) < 0.18f);
         assertTrue(RoomLayoutsTest.tap(card.findViewById(R.id.personal_info_lianmai_layout)));
     }
 
