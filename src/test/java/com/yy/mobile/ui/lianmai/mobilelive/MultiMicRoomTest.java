@@ -23,6 +23,7 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.lianmai.LianmaiProtocols;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.basicchanneltemplate.Template;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
@@ -33,6 +34,7 @@ import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicModulComp
 import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicProgramInfoFragment;
 import com.yy.mobile.ui.lianmai.mobilelive.component.MultiMicOrderComponent;
 import com.yy.mobile.ui.mic.MicOrderAdapter;
+import com.yy.mobile.util.pref.PrefUtil;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -72,9 +74,20 @@ public class MultiMicRoomTest {
     @Test
     public void multiMicCommandOpensTheMultiMicRoom() {
         host = new TestHost(1001);
+        // A first visit: the room's tip over the room, clear of the centred slide tip, closes at a tap on its words.
+        PrefUtil.instance().putBoolean(MobileLiveMultiMicContainer.firstEnterMultiMicTipKey, false);
         Activity room = host.open(host.command("START_ACTION_MULTI_MIC", "toMobileLiveMultiMicActivity",
                 new Intent().putExtra("channel_sid", 61L).putExtra("channel_ssid", 61L)));
         TestHost.idle(4000);
+        TestHost.png(room, "multi-mic-tip");
+        View tips = TestHost.shown(room.findViewById(R.id.multi_mic_tips));
+        assertEquals(room.getWindow().getDecorView().getHeight(), tips.getHeight());
+        TestHost.shown(room.findViewById(R.id.multi_mic_one_by_one_tip));
+        View words = TestHost.shown(TestHost.withText(tips, "Tap the video on the right to enlarge it.\nTap here to close."));
+        View slideTip = room.findViewById(com.garvato.liveapi.R.id.sliding_img_query_tip);
+        assertFalse(slideTip != null && slideTip.isShown() && Rect.intersects(onScreen(words), onScreen(slideTip)));
+        assertTrue(RoomLayoutsTest.tap(words));
+        assertFalse(tips.isShown());
         assertEquals(61L, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
         Template multiMic = TemplateManager.getInstance().getTemplate(6);
         assertTrue(multiMic.getRoot().getFragment() instanceof MobileLiveMultiMicContainer);
