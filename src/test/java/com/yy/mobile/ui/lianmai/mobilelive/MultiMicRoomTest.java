@@ -76,6 +76,7 @@ public class MultiMicRoomTest {
         host = new TestHost(1001);
         // A first visit: the room's tip over the room, clear of the centred slide tip, closes at a tap on its words.
         PrefUtil.instance().putBoolean(MobileLiveMultiMicContainer.firstEnterMultiMicTipKey, false);
+        PrefUtil.instance().putBoolean(MobileLiveMultiMicContainer.firstEnterMultiMicBigTipKey, false);
         Activity room = host.open(host.command("START_ACTION_MULTI_MIC", "toMobileLiveMultiMicActivity",
                 new Intent().putExtra("channel_sid", 61L).putExtra("channel_ssid", 61L)));
         TestHost.idle(4000);
@@ -88,6 +89,13 @@ public class MultiMicRoomTest {
         assertFalse(slideTip != null && slideTip.isShown() && Rect.intersects(onScreen(words), onScreen(slideTip)));
         assertTrue(RoomLayoutsTest.tap(words));
         assertFalse(tips.isShown());
+        // The first enlarging of the video shows its own tip over the room, closed by its OK.
+        assertTrue(RoomLayoutsTest.tap(TestHost.shown(room.findViewById(R.id.live_multi_mic_preview_video))));
+        TestHost.png(room, "multi-mic-big-tip");
+        View bigTips = TestHost.shown(room.findViewById(R.id.multi_mic_big_tips));
+        assertEquals(tips.getHeight(), bigTips.getHeight());
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.ok_text)));
+        assertFalse(bigTips.isShown());
         assertEquals(61L, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
         Template multiMic = TemplateManager.getInstance().getTemplate(6);
         assertTrue(multiMic.getRoot().getFragment() instanceof MobileLiveMultiMicContainer);
