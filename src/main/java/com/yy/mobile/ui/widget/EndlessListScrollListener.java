@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.widget;
 
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 /**
  * Asks for the next page when a list is scrolled to within a few rows of its end, shows the page loading in the
@@ -59,7 +60,9 @@ public class EndlessListScrollListener implements AbsListView.OnScrollListener {
         if (next != null) {
             next.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
-        if (loading || listener == null || totalItemCount == 0
+        // A list of only its header and footer rows has no page yet: its first page is on its way.
+        int rows = view instanceof ListView ? totalItemCount - ((ListView) view).getHeaderViewsCount() - ((ListView) view).getFooterViewsCount() : totalItemCount;
+        if (loading || listener == null || rows <= 0
                 || firstVisibleItem + visibleItemCount + threshold < totalItemCount) {
             return;
         }

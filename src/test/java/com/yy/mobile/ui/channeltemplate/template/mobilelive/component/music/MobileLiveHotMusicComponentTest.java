@@ -180,5 +180,8 @@ public class MobileLiveHotMusicComponentTest {
         });
         assertTrue(asked.contains("/files/7.zip"));
         assertTrue(kept.exists());
+        // Page 1 was the last: no other page was asked, and the song shows once.
+        assertEquals(1, java.util.Collections.frequency(asked, URI.create(UriProvider.HOT_MUSIC_URL).getPath()));
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }
