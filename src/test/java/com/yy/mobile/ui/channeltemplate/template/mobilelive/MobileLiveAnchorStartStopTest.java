@@ -235,7 +235,9 @@ public class MobileLiveAnchorStartStopTest {
         PopupDialogComponent popup = (PopupDialogComponent) header.getChildFragmentManager()
                 .findFragmentByTag("Personal_Info_Popup_-Fragment");
         sent = EntCore.getInstance().getSentRequests().size();
-        popup.getView().findViewById(R.id.live_close).performClick();
+        // It asks in words, and its stop button takes a tap.
+        assertEquals("Stop the live?", ((TextView) popup.getView().findViewById(R.id.title_msg)).getText().toString());
+        assertTrue(RoomLayoutsTest.tap(popup.getView().findViewById(R.id.live_close)));
         idle(200);
         EntCore.SentRequest stop = find(sent, MobileLiveProtocol.AnchorStopLiveReq.class);
         assertNotNull(stop);

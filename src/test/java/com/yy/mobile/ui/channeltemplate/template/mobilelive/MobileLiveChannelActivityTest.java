@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.garvato.core.user.UserCore;
 import com.garvato.core.user.UserInfo;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.profile.PersonalInfoPopupComponentTest;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MicOnlineAnchorViewPagerComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorSettingPopupComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveFilterSelectComponent;
@@ -63,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,12 +163,26 @@ public class MobileLiveChannelActivityTest {
         assertEquals(33, core.getBeautyParam());
     }
 
-    /** R11: in the settings panel, once the camera is turned to the front, the mirror box mirrors it in the media core. */
+    /**
+     * R11: in the settings panel each entry's caption shows whole, broken only between words; once the camera is turned
+     * to the front, the mirror box mirrors it in the media core.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsMirrorBoxMirrorsTheFrontCamera() {
         MobileLiveChannelActivity room = openLiveRoom();
         assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.iv_setting)));
         View panel = RoomLayoutsTest.find(room.getSupportFragmentManager(), MobileLiveAnchorSettingPopupComponent.class).getView();
+        for (int entry : new int[]{R.id.bt_change_orientation, R.id.rl_bonus_entry, R.id.rl_switch_invite, R.id.rl_switch_hd,
+                R.id.rl_switch_flash, R.id.bt_private_chat, R.id.rl_switch_forbid_message, R.id.rl_btn_switch_camera}) {
+            TextView caption = TestHost.shown((TextView) panel.findViewById(entry));
+            Rect seen = new Rect();
+            caption.getGlobalVisibleRect(seen);
+            assertEquals(caption.getText() + " cut", caption.getHeight(), seen.height());
+            for (int line = 0; line < caption.getLineCount() - 1; line++) {
+                assertEquals(caption.getText() + " broken", ' ', caption.getText().charAt(caption.getLayout().getLineEnd(line) - 1));
+            }
+        }
         assertTrue(RoomLayoutsTest.tap(panel.findViewById(R.id.rl_btn_switch_camera)));
         CheckBox mirror = (CheckBox) panel.findViewById(R.id.rl_switch_mirror_image);
         assertTrue(RoomLayoutsTest.tap(mirror));
@@ -252,6 +269,10 @@ public class MobileLiveChannelActivityTest {
         TestHost.idle(500);
         TestHost.shown(room.findViewById(R.id.trans_liveroom_lianmai_video2));
         TestHost.shown(room.template.getComponent(MobileLiveMultiMicWatchVideoComponent.class).getView());
+        // The co-host lists open over the room: their tabs read as words, and the audience tab turns to its page.
+        DialogFragment lists = RoomLayoutsTest.find(room.getSupportFragmentManager(), MicOnlineAnchorViewPagerComponent.class);
+        assertTrue(RoomLayoutsTest.tap(TestHost.withText(lists.getView(), "Audience")));
+        assertEquals(1, ((ViewPager) lists.getView().findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     /** F5: with its channel's multi-mic on and the apply switch on, the anchor's live room shows the pushed apply count's tip. */

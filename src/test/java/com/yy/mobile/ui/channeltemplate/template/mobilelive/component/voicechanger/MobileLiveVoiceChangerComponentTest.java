@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.voicechanger.IVoiceChangerCore;
@@ -48,8 +50,12 @@ public class MobileLiveVoiceChangerComponentTest {
         MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
                 new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
         room.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class).getView().findViewById(R.id.iv_switch_beauty).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.mobile_live_popup_voice_changer).performClick();
+        TestHost.idle(100);
+        // The beauty popup's entry reads light on the dark bubble.
+        TextView entry = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.mobile_live_popup_voice_changer);
+        assertTrue(Color.luminance(entry.getCurrentTextColor()) > 0.5f);
+        assertTrue(RoomLayoutsTest.tap(entry));
         TestHost.idle(300);
         MobileLiveVoiceChangerComponent changer = (MobileLiveVoiceChangerComponent) room.getSupportFragmentManager()
                 .findFragmentByTag(MobileLiveVoiceChangerComponent.class.getName());
@@ -58,7 +64,8 @@ public class MobileLiveVoiceChangerComponentTest {
 
         IVoiceChangerCore core = ICoreManagerBase.getCore(IVoiceChangerCore.class);
         int lorie = VoiceInfo.EffectOption.VeoLorie.ordinal();
-        itemAt(list, lorie).findViewById(R.id.voice_changer_item_content).performClick();
+        // Each effect's picture is there to be tapped, beside the others.
+        assertTrue(RoomLayoutsTest.tap(itemAt(list, lorie).findViewById(R.id.voice_changer_item_content)));
         assertEquals(VoiceInfo.EffectOption.VeoLorie, core.getSelectedVoiceInfo().getEffect());
         assertTrue(core.isUseVoiceChanger());
         TextView label = TestHost.shown((TextView) itemAt(list, lorie).findViewById(R.id.voice_changer_item_text));
