@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.garvato.core.gift.GiftProtocol;
 import com.garvato.core.paosao.PaoSaoProtocol;
 import com.garvato.core.talentscout.TalentScoutProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -146,7 +148,15 @@ public class TalentScoutGiftComponentTest {
 
         GiftComponentTest.giftIcon(room.getWindow().getDecorView()).performClick();
         TestHost.idle(300);
-        assertTrue(room.findViewById(R.id.talent_scout_layout).isShown());
+        // The scout's bar sits over the gifts, the noble strip above it; its gift tab shows and its recharge answers a tap.
+        View bar = TestHost.shown(room.findViewById(R.id.talent_scout_layout));
+        Rect strip = new Rect();
+        Rect barArea = new Rect();
+        TestHost.shown(room.findViewById(R.id.not_noble)).getGlobalVisibleRect(strip);
+        bar.getGlobalVisibleRect(barArea);
+        assertTrue(strip + " " + barArea, strip.top > 0 && strip.bottom <= barArea.top);
+        TestHost.shown(bar.findViewById(R.id.talent_scout_tab_gift));
+        assertTrue(RoomLayoutsTest.tap(bar.findViewById(R.id.talent_scout_recharge)));
         // The panel has no gifts yet and asks for the gift list's address.
         GiftProtocol.PGiftConfigRsp config = new GiftProtocol.PGiftConfigRsp() {
             @Override

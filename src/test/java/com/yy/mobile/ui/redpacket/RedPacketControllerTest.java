@@ -5,57 +5,55 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.duowan.mobile.entlive.EntCoreLoader;
 import com.duowan.mobile.entlive.R;
+import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.redpacket.RedPacketProtocol;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** F7: a red packet sent in the channel pops up in the room; the viewer grabs it and sees the amount. */
+/** F7: a red packet sent in the channel pops up in the mobile-live room; the viewer grabs it and sees the amount. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RedPacketControllerTest {
+    private TestHost host;
     private FragmentActivity activity;
 
     @Before
     public void setUp() {
-        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
-        LoginUtil.login(42, 42, "fan", null);
-        EntCoreLoader.load();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(R.id.ent_live_red_packet_container);
-        activity.setContentView(container);
-        RedPacketController.getInstance().init(activity, container);
+        host = new TestHost(42);
+        activity = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
     }
 
     @After
     public void tearDown() {
-        RedPacketController.getInstance().release();
-        LoginUtil.logout();
+        host.close();
     }
 
-    private static EntCore.SentRequest lastRequest() {
-        List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
-        return sent.get(sent.size() - 1);
+    /** The last grab request sent (the room sends its own requests as well). */
+    private static EntCore.SentRequest lastGrab() {
+        EntCore.SentRequest grab = null;
+        for (EntCore.SentRequest request : EntCore.getInstance().getSentRequests()) {
+            grab = request.protocol instanceof RedPacketProtocol.PGrabRedPacketReq ? request : grab;
+        }
+        return grab;
     }
 
     @Test
@@ -73,9 +71,14 @@ public class RedPacketControllerTest {
         assertNotNull(shown);
         assertEquals("tom", ((TextView) shown.getView().findViewById(R.id.tv_user_name)).getText().toString());
 
-        shown.getView().findViewById(R.id.btn_rob).performClick();
-        EntCore.SentRequest grab = lastRequest();
-        assertTrue(grab.protocol instanceof RedPacketProtocol.PGrabRedPacketReq);
+        // The popup is a card of its own, below the room's header (the anchor's avatar and CLOSE).
+        Rect card = new Rect();
+        Rect head = new Rect();
+        TestHost.shown(shown.getView()).getGlobalVisibleRect(card);
+        activity.findViewById(R.id.rl_head_info).getGlobalVisibleRect(head);
+        assertTrue(card + " " + head, card.top > head.bottom && card.width() < activity.getWindow().getDecorView().getWidth());
+        assertTrue(RoomLayoutsTest.tap(shown.getView().findViewById(R.id.btn_rob)));
+        EntCore.SentRequest grab = lastGrab();
         assertEquals("packet-1", ((RedPacketProtocol.PGrabRedPacketReq) grab.protocol).redPacketId);
 
         RedPacketProtocol.PGrabRedPacketRsp reply = new RedPacketProtocol.PGrabRedPacketRsp();
@@ -84,6 +87,6 @@ public class RedPacketControllerTest {
         EntCore.getInstance().reply(grab.context, reply);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 
-        assertEquals("88", ((TextView) shown.getView().findViewById(R.id.tv_rob_money)).getText().toString());
+        assertEquals("88", TestHost.shown((TextView) shown.getView().findViewById(R.id.tv_rob_money)).getText().toString());
     }
 }

@@ -56,7 +56,7 @@ import java.util.Map;
 
 /**
  * S7: the host's revenue commands open the turntable and the swivel-chair game; F28: the turntable shows the prizes of
- * the art package its entry answer names, and a tap on a prize shows that prize's tip.
+ * the art package its entry answer names, a tap on a prize shows that prize's tip, and a tap on a choice selects it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -204,6 +204,12 @@ public class RevenueCommandsTest {
         // The turntable's pages are laid out by its layout.
         assertTrue(RoomLayoutsTest.tap(prize));
         assertTrue(shows(pages, "First prize"));
+        // The page's choices lie in one row under the wheel, between Prev and Next; a tap selects one, which then reads its total.
+        TextView choice = TestHost.shown(TestHost.withText(pages, "3000钻"));
+        TestHost.shown(pages.findViewById(R.id.preview_btn));
+        TestHost.shown(pages.findViewById(R.id.next_btn));
+        assertTrue(RoomLayoutsTest.tap(choice));
+        assertEquals("30", choice.getText().toString());
         // The page's start button turns the wheel: the server is asked for the draw.
         sent = EntCore.getInstance().getSentRequests().size();
         assertTrue(RoomLayoutsTest.tap(startButton(pages)));

@@ -210,7 +210,7 @@ public class MobileLiveChannelActivityTest {
         TestHost.idle(300);
     }
 
-    /** F5: while the anchor's live runs, another anchor's pushed invitation shows the accept popup; accepting joins the two. */
+    /** F5: while the anchor's live runs, another anchor's pushed invitation shows its tip and the accept popup; accepting joins the two. */
     @Test
     public void pushedInviteShowsTheAcceptPopupWhileLive() {
         MobileLiveChannelActivity room = openLiveRoom();
@@ -230,6 +230,13 @@ public class MobileLiveChannelActivityTest {
         View accept = TestHost.shown(room.template.getComponent(MobileLiveYiQiBoAcceptComponent.class).getView());
         // The popup names the inviter, from the host's profile of the inviter.
         assertEquals("Ivy", TestHost.shown((TextView) accept.findViewById(R.id.yiqibo_accept_target_name)).getText().toString());
+        // The invitation's tip names the inviter beside a small portrait, below the room's header.
+        View tip = (View) TestHost.shown(TestHost.withText(room.findViewById(R.id.yiqibo_tips), "Ivy")).getParent();
+        Rect portrait = new Rect();
+        Rect head = new Rect();
+        TestHost.shown(tip.findViewById(R.id.ivPortrait)).getGlobalVisibleRect(portrait);
+        room.findViewById(R.id.rl_head_info).getGlobalVisibleRect(head);
+        assertTrue(portrait + " " + head, portrait.top > head.bottom && portrait.width() < tip.getWidth() / 4);
 
         // Accepting answers the inviter, in the inviter's channel; the inviter's stream then comes into the co-host window.
         assertTrue(RoomLayoutsTest.tap(accept.findViewById(R.id.yiqibo_accept_btn)));
