@@ -298,6 +298,15 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         updateRichTopVisibility();
     }
 
+    /** The channel's info tells its template, so whether it is a mobile live, only after the join. */
+    @CoreEvent(coreClientClass = IChannelLinkClient.class)
+    public void updateCurrentChannelInfo(ChannelInfo info) {
+        if (richTopPopup == null && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+            getHandler().removeCallbacks(initPopupRunnable);
+            getHandler().postDelayed(initPopupRunnable, 100);
+        }
+    }
+
     public void checkHourRank() {
         long currentMic = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
         if (needHourRankRefresh) {

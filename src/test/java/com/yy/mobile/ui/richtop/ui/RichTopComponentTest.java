@@ -12,6 +12,9 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
+import com.garvato.core.noble.NobleProtocol;
+import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.richtop.core.RichTopProtocol;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +36,7 @@ import java.util.Map;
 /** F13: in a live room a tap on the contribution view opens the contribution list, which shows the givers the server names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RichTopComponentTest {
     private TestHost host;
 
@@ -116,5 +121,34 @@ public class RichTopComponentTest {
         TestHost.idle(300);
         Fragment list = room.getSupportFragmentManager().findFragmentByTag("RichTopAccess");
         assertTrue(shows(TestHost.shown(list.getView()), "big giver"));
+    }
+
+    /**
+     * F6: in a mobile live room, a mobile live by its channel's template only once the channel's info has come after
+     * the join, the server's notice that someone took a noble through the user shows as a bubble over the room.
+     */
+    @Test
+    public void nobleSaleNoticeShowsInTheMobileLiveRoom() {
+        host = new TestHost(42);
+        YyLiveSdk.INSTANCE.channelFields(8809).put(8196, "33554434".getBytes());
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 8809L).putExtra("sid", 8809L)));
+        EntCore.getInstance().receive(new NobleProtocol.PMobileSaleNobelCommissionWarn() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(42));
+                w.writeUint32(new Uint32(7));
+                Map<String, String> info = new HashMap<>();
+                info.put("nobelLevel", "3");
+                info.put("nick", "buyer");
+                info.put("commision", "12");
+                ProtoMapWriter.writeStringMap(w, info);
+                packet.setData(w.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        TestHost.png(room, "noble-sale");
+        assertTrue(RoomLayoutsTest.tap(TestHost.withText(room.getWindow().getDecorView(), "buyer为您开通了侯爵,您已获得12元佣金!")));
     }
 }
