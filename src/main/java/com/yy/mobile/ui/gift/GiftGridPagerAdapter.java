@@ -651,6 +651,7 @@ public class GiftGridPagerAdapter extends PagerAdapter implements View.OnClickLi
                     holder.activityBadge.setVisibility(View.GONE);
                     FlowerInfo flowerInfo = CoreFactory.getCore(IFlowerCore.class).getFlowerInfo();
                     flowerInfo.calculate();
+                    freeGift.num = flowerInfo.getFlowerOwnedNums();
                     if (flowerInfo.hasMaxOwnerNums() || flowerInfo.getHasIncreasedSecs() == -1) {
                         holder.progressBar.setVisibility(View.GONE);
                     } else {

@@ -21,6 +21,7 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.UrlSettings;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.ent.protos.IEntProtocol;
 import com.garvato.core.flower.FlowerChinneMessage;
 import com.garvato.core.flower.FlowerProtocols;
 import com.garvato.core.gift.GiftProtocol;
@@ -259,6 +260,53 @@ public class GiftComponentTest {
         assertTrue(RoomLayoutsTest.tap(TestHost.withText(room.findViewById(R.id.package_scroll_layout), "heart")));
         request = sentSince(sendFromPanel(), GiftProtocol.PSendFreeGiftReq.class);
         assertEquals(31, ((GiftProtocol.PSendFreeGiftReq) request.protocol).TYPE.intValue());
+    }
+
+    /** The flower service's answer (info or send): result, then the counts in its own order, then its map. */
+    private static void replyFlowers(EntCore.SentRequest request, IEntProtocol answer, final int... values) {
+        EntCore.getInstance().reply(request.context, new IEntProtocol() {
+            @Override
+            public Uint32 getServiceId() {
+                return answer.getServiceId();
+            }
+
+            @Override
+            public Uint32 getCommandId() {
+                return answer.getCommandId();
+            }
+
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (int value : values) {
+                    writer.writeUint32(new Uint32(value));
+                }
+                ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+                packet.setData(writer.toBytes());
+            }
+
+            @Override
+            public void decode(ProtoPacket packet) {
+            }
+        });
+        TestHost.idle(500);
+    }
+
+    /** The flower cell counts the flowers the server says are left after a send. */
+    @Test
+    public void flowerCellCountsWhatIsLeftAfterASend() {
+        // 5 owned, one more every 300 s, 100 s of it gone.
+        replyFlowers(sentSince(0, FlowerProtocols.FlowerInfoReq.class), new FlowerProtocols.FlowerInfoRsp(), 0, 10, 300, 1, 5, 100);
+        openPanel();
+        View flower = (View) TestHost.withText(room.findViewById(R.id.vp_gift_views), "鲜花").getParent();
+        assertEquals("5", ((TextView) TestHost.shown(flower.findViewById(R.id.tv_free_gift_count))).getText().toString());
+        assertTrue(RoomLayoutsTest.tap(flower));
+        EntCore.SentRequest send = sentSince(sendFromPanel(), FlowerProtocols.FlowerSendReq.class);
+        replyFlowers(send, new FlowerProtocols.FlowerSendRsp(), 0, 1, 4, 100, 8);
+        openPanel();
+        TestHost.png(room, "gift-flower");
+        flower = (View) TestHost.withText(room.findViewById(R.id.vp_gift_views), "鲜花").getParent();
+        assertEquals("4", ((TextView) TestHost.shown(flower.findViewById(R.id.tv_free_gift_count))).getText().toString());
     }
 
     private TextView chatLine(String start, String end) {
