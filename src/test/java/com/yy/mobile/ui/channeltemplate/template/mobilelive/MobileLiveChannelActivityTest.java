@@ -151,8 +151,13 @@ public class MobileLiveChannelActivityTest {
                 .findFragmentByTag(MobileLiveFilterSelectComponent.class.getName());
         TestHost.shown(panel.getView());
         ViewGroup filters = (ViewGroup) ((ViewGroup) panel.getView().findViewById(R.id.mobile_live_filter_list)).getChildAt(0);
-        filters.getChildAt(2).performClick();
+        // F23: a filter takes a tap, its name reads on the chosen mark, and the beauty slider shows below the row.
+        assertTrue(RoomLayoutsTest.tap(filters.getChildAt(2)));
+        TextView chosen = (TextView) filters.getChildAt(2).findViewById(R.id.filter_item_text);
+        View mark = filters.getChildAt(2).findViewById(R.id.filter_item_icon_select);
+        assertTrue(ColorUtils.calculateContrast(chosen.getCurrentTextColor(), ((ColorDrawable) mark.getBackground()).getColor()) >= 3);
         SeekBar level = (SeekBar) panel.getView().findViewById(R.id.sb_beauty_adjust);
+        assertTrue(RoomLayoutsTest.tap(level));
         float x = level.getPaddingLeft() + (level.getWidth() - level.getPaddingLeft() - level.getPaddingRight()) * 0.33f + 1;
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             level.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, level.getHeight() / 2f, 0));
