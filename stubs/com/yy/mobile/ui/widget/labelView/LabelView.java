@@ -1,5 +1,5 @@
-// Stand-in for the host app's label view: words laid out in rows of rounded labels, up to a number of rows; a click
-// tells the label and its index.
+// Stand-in for the host app's label view: words laid out in rows of rounded labels, up to a number of rows, which hold
+// only the labels that fit (getChildCount() is the number shown); a click tells the label and its index.
 package com.yy.mobile.ui.widget.labelView;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class LabelView extends ViewGroup {
@@ -20,6 +21,7 @@ public class LabelView extends ViewGroup {
     }
 
     private OnLabelClickListener listener;
+    private final List<View> labels = new ArrayList<>();
     private int limitRows = Integer.MAX_VALUE;
     private int labelMargin;
     private int lineMargin;
@@ -77,11 +79,13 @@ public class LabelView extends ViewGroup {
                     }
                 }
             });
+            labels.add(label);
             addView(label);
         }
     }
 
     public void clear() {
+        labels.clear();
         removeAllViews();
     }
 
@@ -93,8 +97,9 @@ public class LabelView extends ViewGroup {
         int rowHeight = 0;
         int rows = 0;
         int usedHeight = getPaddingTop();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        int shown = 0;
+        for (; shown < labels.size(); shown++) {
+            View child = labels.get(shown);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             if (rows == 0) {
                 rows = 1;
@@ -104,13 +109,19 @@ public class LabelView extends ViewGroup {
                 x = getPaddingLeft();
                 rowHeight = 0;
             }
-            boolean visible = rows <= limitRows;
-            child.setVisibility(visible ? VISIBLE : GONE);
-            if (visible) {
-                rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-                usedHeight = y + rowHeight;
+            if (rows > limitRows) {
+                break;
             }
+            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+            usedHeight = y + rowHeight;
             x += child.getMeasuredWidth() + labelMargin;
+        }
+        // The rows hold the labels that fit, and take back those that fit again at another width.
+        if (getChildCount() > shown) {
+            removeViewsInLayout(shown, getChildCount() - shown);
+        }
+        for (int i = getChildCount(); i < shown; i++) {
+            addViewInLayout(labels.get(i), i, labels.get(i).getLayoutParams(), true);
         }
         setMeasuredDimension(width, resolveSize(usedHeight + getPaddingBottom(), heightMeasureSpec));
     }
@@ -123,9 +134,6 @@ public class LabelView extends ViewGroup {
         int rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
             if (x + child.getMeasuredWidth() > width - getPaddingRight() && x > getPaddingLeft()) {
                 x = getPaddingLeft();
                 y += rowHeight + lineMargin;

@@ -1,11 +1,13 @@
 package com.yy.mobile.ui.chatemotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest.tap;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -35,14 +37,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import fi.iki.elonen.NanoHTTPD;
 
 /**
  * F6: a noble user's own noble type brings the address of his noble emotions, which load from there; in a room
  * opened by link, the chat input's emoticon panel has the noble emotions' tab, which switches the panel to them;
- * a tap on an emotion puts its shortcut into the input box.
+ * a tap on an emotion puts its shortcut into the input box. F1: in emoji mode every control of the input row shows
+ * beside a wide text box; WORDS lists the hot words that the summary row above the input has no room for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -51,6 +56,10 @@ public class ChatEmotionComponentTest {
     private static final String FACES = "<config><faces><face><id>1</id><name>Smile</name><shortcut>/{nb01</shortcut>"
             + "<url_png_mob>http://%1$s/noble/1.png</url_png_mob><url_gif_mob>http://%1$s/noble/1.gif</url_gif_mob></face>"
             + "</faces></config>";
+
+    private static final String[] HOT_WORDS = {"Hello everyone", "Great song", "Sing another one", "Good evening",
+            "Nice voice", "See you tomorrow", "Thanks for the gift"};
+    private static final String WORDS = "{\"code\":0,\"data\":{\"id\":3,\"words\":[\"" + String.join("\",\"", HOT_WORDS) + "\"]}}";
 
     private TestHost host;
     private FragmentActivity room;
@@ -64,6 +73,9 @@ public class ChatEmotionComponentTest {
             public Response serve(IHTTPSession session) {
                 if (session.getUri().equals("/noble/faces.xml")) {
                     return newFixedLengthResponse(Response.Status.OK, "text/xml", String.format(FACES, data.getAuthority()));
+                }
+                if (session.getUri().equals("/channel/words")) {
+                    return newFixedLengthResponse(Response.Status.OK, "application/json", WORDS);
                 }
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
             }
@@ -122,5 +134,38 @@ public class ChatEmotionComponentTest {
         // A tap on the emotion puts its shortcut into the input box.
         assertTrue(tap((View) icon.getParent()));
         assertEquals("/{nb01", ((EditText) room.findViewById(R.id.input_box)).getText().toString());
+    }
+
+    @Test
+    public void emojiModeShowsEveryControlAndWordsListsTheWordsTheRowDoesNot() {
+        // In emoji mode the input row's controls all show, side by side, with a text box half the row wide.
+        assertTrue(tap(room.findViewById(R.id.btn_private_chat_portrait)));
+        assertTrue(tap(room.findViewById(R.id.btn_emoticon)));
+        TestHost.idle(500);
+        TestHost.png(room, "chat_input_emoji_mode");
+        List<Rect> controls = new ArrayList<>();
+        for (int id : new int[]{R.id.btn_keyboard, R.id.chk_hanhua, R.id.btn_hot_words, R.id.btn_send, R.id.input_box}) {
+            Rect rect = new Rect();
+            TestHost.shown(room.findViewById(id)).getGlobalVisibleRect(rect);
+            for (Rect other : controls) {
+                assertFalse(rect + " covers " + other, Rect.intersects(rect, other));
+            }
+            controls.add(rect);
+        }
+        assertTrue(controls.get(4).width() > room.findViewById(R.id.rl_input_container).getWidth() / 2);
+
+        // WORDS asks for the hot words; the summary row shows those that fit, the panel the others.
+        assertTrue(tap(room.findViewById(R.id.btn_hot_words)));
+        TestHost.idle(1000);
+        TestHost.png(room, "chat_hot_words");
+        ViewGroup summary = (ViewGroup) room.findViewById(R.id.hot_words_summary);
+        ViewGroup panel = (ViewGroup) room.findViewById(R.id.labelview_chat_hot_words);
+        assertTrue(summary.getChildCount() > 0 && panel.getChildCount() > 0);
+        assertEquals(HOT_WORDS.length, summary.getChildCount() + panel.getChildCount());
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            TextView word = TestHost.shown((TextView) panel.getChildAt(i));
+            assertEquals(HOT_WORDS[summary.getChildCount() + i], word.getText().toString());
+        }
+        assertTrue(tap(panel.getChildAt(0)));
     }
 }
