@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.duowan.mobile.entlive.EntCoreLoader;
 import com.duowan.mobile.entlive.R;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -150,7 +154,10 @@ public class TrueLoveCoreTest {
         assertEquals(1, listener.overDue.size());
     }
 
-    /** F10 in an entertainment room: following the anchor on the mic shows the treasure icon by the name; a tap opens the group. */
+    /**
+     * F10 in an entertainment room: following the anchor on the mic shows the treasure icon by the name; a tap opens the
+     * group; a finished group task shows its line above the chat.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,6 +183,38 @@ public class TrueLoveCoreTest {
         TestHost.png(room, "treasure");
         assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.treasure_icon_new)));
         assertNotNull(RoomLayoutsTest.find(room.getSupportFragmentManager(), TreasureNewMainEntrance.class));
+
+        // A member of the anchor's group (the room's user-data answer) finishes a group task: the push's line shows
+        // on the revenue strip at the top of the chat list, and scrolls to its end.
+        EntCore.SentRequest userData = null;
+        for (EntCore.SentRequest each : EntCore.getInstance().getSentRequests()) {
+            userData = each.protocol instanceof TrueLoveProtocols.UserDataReq ? each : userData;
+        }
+        ServerAnswer member = new ServerAnswer(TrueLoveProtocols.CommandIds.userDataRspUri);
+        for (int value : new int[]{0, 42, 1, 900}) {
+            member.body.writeUint32(new Uint32(value));
+        }
+        new TrueLoveInfo.TrueLoveUserData().marshall(member.body);
+        ProtoMapWriter.writeStringMap(member.body, Collections.<String, String>emptyMap());
+        EntCore.getInstance().reply(userData.context, member);
+        ServerAnswer task = new ServerAnswer(TrueLoveProtocols.CommandIds.detailRspUri);
+        task.body.writeUint32(new Uint32(42));
+        task.body.writeUint32(new Uint32(900));
+        Map<String, String> extend = new HashMap<>();
+        extend.put("type", "2");
+        extend.put("score", "30");
+        ProtoMapWriter.writeStringMap(task.body, extend);
+        EntCore.getInstance().receive(task);
+        TestHost.idle(1000);
+        TestHost.png(room, "treasure_task_line");
+        ViewGroup strip = room.findViewById(R.id.chatlist_layout).findViewById(R.id.public_chat_revenue);
+        TextView line = (TextView) ((ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertTrue(line.getText().toString().endsWith("user42 完成了珍爱团任务，贡献了30积分"));
+        Rect shown = new Rect();
+        TestHost.shown(line).getGlobalVisibleRect(shown);
+        int[] at = new int[2];
+        line.getLocationOnScreen(at);
+        assertEquals(at[0] + line.getWidth(), shown.right);
         YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(900, 100, false);
         host.close();
     }

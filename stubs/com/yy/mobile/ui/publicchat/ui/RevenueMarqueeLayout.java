@@ -38,6 +38,14 @@ public class RevenueMarqueeLayout extends FrameLayout {
         addView(contentView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The line keeps its whole width, so that its end scrolls into the marquee.
+        contentView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(contentView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+    }
+
     public void setSpeed(float speed) {
         this.speed = speed;
     }
@@ -46,7 +54,7 @@ public class RevenueMarqueeLayout extends FrameLayout {
         this.maxDuration = maxDuration;
     }
 
-    /** Width the line may take; 0 uses the layout's own width. */
+    /** Width of the strip the marquee sits in, its margins included; 0 uses the layout's own width. */
     public void setMarqueWidth(int width) {
         marqueeWidth = width;
     }
@@ -64,7 +72,9 @@ public class RevenueMarqueeLayout extends FrameLayout {
         release();
         contentView.setText(content);
         contentView.setTranslationX(0);
-        int available = width > 0 ? width : (marqueeWidth > 0 ? marqueeWidth : getWidth());
+        int margins = getLayoutParams() instanceof MarginLayoutParams
+                ? ((MarginLayoutParams) getLayoutParams()).leftMargin + ((MarginLayoutParams) getLayoutParams()).rightMargin : 0;
+        int available = width > 0 ? width : (marqueeWidth > 0 ? marqueeWidth - margins : getWidth());
         contentView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         int distance = contentView.getMeasuredWidth() - available;
         if (distance <= 0 && !scroll) {
