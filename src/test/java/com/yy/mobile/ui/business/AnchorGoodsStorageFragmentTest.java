@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.business.ProtocolRegistry;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.foundation.LocationCache;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
@@ -36,7 +40,7 @@ import java.util.List;
 
 /**
  * R16 shop: the anchor's preview shows the shop entry once the shop service grants the anchor a shop; the entry opens
- * the anchor's goods, whose storage asks for its first page and lists the goods the service answers.
+ * the anchor's goods, whose storage asks for its first page and lists the goods the service answers, each with its sold count.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -106,7 +110,7 @@ public class AnchorGoodsStorageFragmentTest {
         assertTrue(request.payload, request.payload.contains("\"pageSize\":10"));
 
         EntCore.getInstance().receive(answer(ProtocolRegistry.Message1005.CODE, "{\"code\":1,\"total\":2,\"data\":["
-                + "{\"itemId\":\"a1\",\"title\":\"Kettle\",\"price\":\"19.9\"},"
+                + "{\"itemId\":\"a1\",\"title\":\"Kettle\",\"price\":\"19.9\",\"volume\":12},"
                 + "{\"itemId\":\"b2\",\"title\":\"Lamp\",\"price\":\"5\"}]}"));
         TestHost.idle(300);
         TestHost.png(goods, "shop-goods");
@@ -119,5 +123,32 @@ public class AnchorGoodsStorageFragmentTest {
         assertEquals(3, adapter.getCount());
         assertTrue(adapter.isAllLoaded());
         TestHost.shown(list.getChildAt(0));
+        assertEquals("Sold 12", ((TextView) TestHost.shown(list.getChildAt(0).findViewById(R.id.txt_buy_cnt))).getText().toString());
+    }
+
+    /** R16 in a room: the anchor's shop answers its goods; the card of the pushed goods shows its name and price on its own panel. */
+    @Test
+    public void roomShowsTheCardOfThePushedGoods() {
+        FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+        EntCore.getInstance().receive(answer(ProtocolRegistry.Message1001.CODE, "{\"code\":1}"));
+        EntCore.getInstance().receive(answer(ProtocolRegistry.Message1015.CODE, "{\"code\":1,\"total\":1,\"mallType\":1,"
+                + "\"itemId\":\"t1\",\"data\":[{\"itemId\":\"t1\",\"mallType\":1,\"title\":\"Tea set\",\"price\":\"88\",\"status\":1,\"num\":3}]}"));
+        TestHost.idle(300);
+        // The first-visit share tip, where this run's room shows it, goes with its own button.
+        View share = room.findViewById(R.id.btn_channel_room_share);
+        if (share != null && share.isShown()) {
+            assertTrue(RoomLayoutsTest.tap(share));
+        }
+        TestHost.png(room, "room-goods-card");
+        Rect card = new Rect();
+        TestHost.shown(room.findViewById(R.id.ol_business_bubble_rl)).getGlobalVisibleRect(card);
+        for (int id : new int[]{R.id.shop_img, R.id.shop_name_tx, R.id.shop_money_tx}) {
+            Rect part = new Rect();
+            TestHost.shown(room.findViewById(id)).getGlobalVisibleRect(part);
+            assertTrue(card.contains(part));
+        }
+        assertEquals("Tea set", ((TextView) room.findViewById(R.id.shop_name_tx)).getText().toString());
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.shop_name_tx)));
     }
 }
