@@ -21,6 +21,7 @@ import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.bizmodel.login.ThirdType;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.utils.UiUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,14 @@ public class TestHost {
             LoginUtil.login(uid, uid, "user" + uid, ThirdType.None);
         }
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        // A new host is a new process: the tap guard's last tap is none (each test's clock starts again).
+        try {
+            java.lang.reflect.Field lastClick = UiUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Small.install("entlive", PluginEntryPoint.INSTANCE);
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
     }

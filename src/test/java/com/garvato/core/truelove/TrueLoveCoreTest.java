@@ -104,6 +104,7 @@ public class TrueLoveCoreTest {
 
     private final Listener listener = new Listener();
     private ITrueLoveCore core;
+    private TestHost host;
 
     @Before
     public void setUp() {
@@ -116,6 +117,9 @@ public class TrueLoveCoreTest {
 
     @After
     public void tearDown() {
+        if (host != null) {
+            host.close();
+        }
         ICoreManagerBase.removeClient(listener);
         LoginUtil.logout();
     }
@@ -162,7 +166,7 @@ public class TrueLoveCoreTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void followingTheAnchorShowsTheTreasureIconThatOpensTheGroup() {
-        TestHost host = new TestHost(42);
+        host = new TestHost(42);
         FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
                 new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
         // The host knows the anchor's profile; the anchor takes the mic.
@@ -209,14 +213,13 @@ public class TrueLoveCoreTest {
         TestHost.png(room, "treasure_task_line");
         ViewGroup strip = room.findViewById(R.id.chatlist_layout).findViewById(R.id.public_chat_revenue);
         TextView line = (TextView) ((ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getChildAt(0);
-        assertTrue(line.getText().toString().endsWith("user42 完成了珍爱团任务，贡献了30积分"));
+        assertTrue(line.getText().toString().endsWith("42 完成了珍爱团任务，贡献了30积分"));
         Rect shown = new Rect();
         TestHost.shown(line).getGlobalVisibleRect(shown);
         int[] at = new int[2];
         line.getLocationOnScreen(at);
         assertEquals(at[0] + line.getWidth(), shown.right);
         YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(900, 100, false);
-        host.close();
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.yy.mobile.ui.anchorInfoCard.uicore.IAnchorInfoCardClient;
 import com.yy.mobile.ui.anchorInfoCard.uicore.UserInfoCardApi;
 import com.yy.mobile.ui.gift.GiftComponent;
 import com.yy.mobile.ui.ylink.LiveTemplateActivity;
+import com.yy.mobile.util.pref.CommonPref;
 import com.yy.live.module.giftdanmu.GiftDanmuManager;
 import com.yy.mobile.ui.turntable.core.TurnTableProtocols;
 import com.yy.mobile.ui.profile.PersonalInfoPopupComponent;
@@ -123,6 +124,8 @@ public class RoomLayoutsTest {
         // A newly loaded plug-in, which fetches this server's config.
         PluginConfigManager.instance = null;
         host = new TestHost(uid);
+        // A user who has seen the first visit's share tip, which would lie over the views these tests tap.
+        CommonPref.instance().putBoolean(LiveTemplateActivity.SHARE_TIP_PREF_NAME, true);
         for (int i = 0; i < 50 && PluginConfigManager.getInstance().getPlugin("none", KINDS.length, KINDS.length) == null; i++) {
             TestHost.idle(100);
             Thread.sleep(20);
