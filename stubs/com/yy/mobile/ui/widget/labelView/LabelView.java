@@ -65,10 +65,10 @@ public class LabelView extends ViewGroup {
             label.setText(item.text);
             label.setSingleLine();
             label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            label.setTextColor(item.color != 0 ? item.color : Color.WHITE);
+            label.setTextColor(item.color != 0 ? item.color : Color.rgb(0x33, 0x33, 0x33));
             label.setPadding(padding, padding / 2, padding, padding / 2);
             GradientDrawable background = new GradientDrawable();
-            background.setColor(Color.argb(0x66, 0, 0, 0));
+            background.setColor(Color.rgb(0xE8, 0xE8, 0xE8));
             background.setCornerRadius(padding * 2);
             label.setBackground(background);
             label.setOnClickListener(new OnClickListener() {

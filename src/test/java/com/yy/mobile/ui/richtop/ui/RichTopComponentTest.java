@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
+import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
+import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.noble.NobleProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
@@ -128,11 +130,17 @@ public class RichTopComponentTest {
      * the join, the server's notice that someone took a noble through the user shows as a bubble over the room.
      */
     @Test
-    public void nobleSaleNoticeShowsInTheMobileLiveRoom() {
+    public void nobleSaleNoticeShowsInTheMobileLiveRoom() throws InterruptedException {
         host = new TestHost(42);
         YyLiveSdk.INSTANCE.channelFields(8809).put(8196, "33554434".getBytes());
         MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
                 new Intent().putExtra("cid", 8809L).putExtra("sid", 8809L)));
+        // The room is a mobile live once the channel's info has come after the join.
+        for (int i = 0; i < 100 && !ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive(); i++) {
+            Thread.sleep(20);
+            TestHost.idle(50);
+        }
+        TestHost.idle(300);
         EntCore.getInstance().receive(new NobleProtocol.PMobileSaleNobelCommissionWarn() {
             @Override
             public void encode(ProtoPacket packet) {
