@@ -1,4 +1,4 @@
-// Stand-in for the host app's task scheduler: runs tasks on worker threads, now or after a delay.
+// Stand-in for the host app's task scheduler: runs tasks one after another on a worker thread, now or after a delay.
 package com.yy.mobile.util.asynctask;
 
 import android.os.Handler;
@@ -12,7 +12,7 @@ public class TaskScheduler {
 
     private static volatile TaskScheduler instance;
 
-    private final ExecutorService workers = Executors.newCachedThreadPool();
+    private final ExecutorService workers = Executors.newSingleThreadExecutor();
     private final Handler timer;
 
     protected TaskScheduler() {
