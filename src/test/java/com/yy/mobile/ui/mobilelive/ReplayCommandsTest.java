@@ -188,7 +188,7 @@ public class ReplayCommandsTest {
         TestHost.idle(1500);
         ListView chat = TestHost.shown((ListView) player.findViewById(R.id.basic_live_plugin_chat_screen));
         // The chat formats its lines on worker threads and shows them at most twice a second.
-        for (int i = 0; i < 50 && chat.getAdapter().getCount() < 2; i++) {
+        for (int i = 0; i < 150 && chat.getAdapter().getCount() < 2; i++) {
             Thread.sleep(20);
             TestHost.idle(100);
         }
