@@ -261,6 +261,8 @@ public class MobileLiveAnchorStartStopTest {
         leavePage = Robolectric.buildActivity(MobileLiveLeaveActivity.class, leave).setup();
         idle(200);
         assertEquals("37", ((TextView) leavePage.get().findViewById(R.id.live_total_watcher)).getText().toString());
+        // Its title says in words that the live ended.
+        assertEquals("Live ended", ((TextView) leavePage.get().findViewById(R.id.mobile_live_end_text)).getText().toString());
 
         // Closing the room ends its live model, so the next live gets a fresh one that hears the cores again.
         IMobileLiveModel ended = MobileLiveModelManager.getInstance().getModel();
