@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.channeltemplate.template.mobilelive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -324,7 +325,7 @@ public class MobileLiveChannelActivityTest {
 
     /**
      * F5: the anchor opens YiQiBo from the plug-in center and invites from the list: Gus is not live, Frank is; Frank's
-     * invitation goes out, and its answer shows the connecting popup.
+     * invitation goes out, its answer shows the connecting popup, and Frank's accept closes it.
      */
     @Test
     public void anchorInvitesFromThePlugInCenter() throws Exception {
@@ -399,6 +400,16 @@ public class MobileLiveChannelActivityTest {
             receive(TransChannelLianMaiProtocols.LianMaiCommandIds.LIANMAI_RSP, answer);
             TextView connecting = TestHost.shown((TextView) room.template.getComponent(MobileLiveYiQiBoConnectingComponent.class).getView());
             assertTrue(connecting.getText().toString().contains("Frank"));
+            // Frank accepts: the connecting popup goes.
+            ProtoWriter accepted = new ProtoWriter();
+            accepted.writeUint32(new Uint32(TransChannelLianMaiProtocols.LianMaiOperationCodes.OPERATION_4));
+            accepted.writeString("s2");
+            for (Uint32 value : new Uint32[]{invite.targetUid, invite.targetTopCid, invite.targetSubCid, new Uint32(4)}) {
+                accepted.writeUint32(value);
+            }
+            ProtoMapWriter.writeStringMap(accepted, Collections.<String, String>emptyMap());
+            receive(TransChannelLianMaiProtocols.LianMaiCommandIds.LIANMAI_NOTIFY, accepted);
+            assertFalse(room.template.getComponent(MobileLiveYiQiBoConnectingComponent.class).isShowing());
         } finally {
             pluginCenter.stop();
         }

@@ -7,11 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvato.core.CoreEvent;
+import com.garvato.core.lianmai.ILianMaiClient;
+import com.garvato.core.transchannellianmai.ITransChannelLianMaiClient;
 import com.yy.mobile.ui.basicchanneltemplate.component.BasePopupComponent;
 
 /**
  * Shown while a cross-room co-host (YiQiBo) connects: whom the anchor connects to ("TRANS_TARGET_NAME") and the
- * seconds left ("TRANS_TARGET_COUNT_DOWN_TIME"); it closes when the count runs out.
+ * seconds left ("TRANS_TARGET_COUNT_DOWN_TIME"); it closes when the link is answered or the count runs out.
  */
 public class MobileLiveYiQiBoConnectingComponent extends BasePopupComponent {
 
@@ -49,5 +52,20 @@ public class MobileLiveYiQiBoConnectingComponent extends BasePopupComponent {
     public void onDestroyView() {
         getHandler().removeCallbacks(tick);
         super.onDestroyView();
+    }
+
+    @CoreEvent(value = ITransChannelLianMaiClient.class)
+    public void onTargetAcceptTransLianMai() {
+        hideSelf();
+    }
+
+    @CoreEvent(value = ITransChannelLianMaiClient.class)
+    public void onReceiveTransLianMaiRefusePush(long targetUid, long targetTopCid, long targetSubCid, String refuseReason) {
+        hideSelf();
+    }
+
+    @CoreEvent(value = ILianMaiClient.class)
+    public void toTransChannelLianMaiMode() {
+        hideSelf();
     }
 }
