@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -263,6 +264,12 @@ public class MobileLiveAnchorStartStopTest {
         assertEquals("37", ((TextView) leavePage.get().findViewById(R.id.live_total_watcher)).getText().toString());
         // Its title says in words that the live ended.
         assertEquals("Live ended", ((TextView) leavePage.get().findViewById(R.id.mobile_live_end_text)).getText().toString());
+        // Each button it shows lies whole on the screen, down to the last.
+        for (int id : new int[]{R.id.share_btn, R.id.back_homepage, R.id.mobile_live_leave_watch_replay_layout, R.id.btn_mobile_live_return_page}) {
+            View button = leavePage.get().findViewById(id);
+            Rect seen = new Rect();
+            assertTrue(!button.isShown() || button.getGlobalVisibleRect(seen) && seen.height() == button.getHeight());
+        }
 
         // Closing the room ends its live model, so the next live gets a fresh one that hears the cores again.
         IMobileLiveModel ended = MobileLiveModelManager.getInstance().getModel();
