@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -217,6 +219,10 @@ public class GiftComponentTest {
         // The panel's recharge button, above the room's bottom bar, opens the host's recharge page.
         openPanel();
         TestHost.png(room, "gift-panel");
+        // The amount reads on its button.
+        TextView amount = TestHost.shown((TextView) room.findViewById(R.id.btn_amount));
+        int back = ((GradientDrawable) amount.getBackground()).getColor().getDefaultColor();
+        assertTrue(Math.abs(Color.luminance(amount.getCurrentTextColor()) - Color.luminance(back)) > 0.5f);
         assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.tv_recharge)));
         assertEquals("host://recharge", shadowOf(room).getNextStartedActivity().getDataString());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -64,6 +65,15 @@ public class PrivateChatComponentTest {
         root.findViewById(R.id.btn_send).performClick();
         TestHost.idle(500);
         ListView list = root.findViewById(R.id.lv_chat);
+        // One input row under the list: the text box beside Send, Keyboard hidden until it is asked for.
+        Rect lines = new Rect();
+        Rect box = new Rect();
+        Rect send = new Rect();
+        TestHost.shown(list).getGlobalVisibleRect(lines);
+        TestHost.shown(root.findViewById(R.id.et_input)).getGlobalVisibleRect(box);
+        TestHost.shown(root.findViewById(R.id.btn_send)).getGlobalVisibleRect(send);
+        assertTrue(lines + " " + box + " " + send, lines.bottom <= box.top && send.left >= box.right
+                && send.top < box.bottom && !root.findViewById(R.id.btn_keyboard).isShown());
         ChannelOneChat0neMessage sent = (ChannelOneChat0neMessage) list.getAdapter().getItem(0);
         assertEquals(7, sent.toUid);
         assertEquals("hi seven", sent.text);

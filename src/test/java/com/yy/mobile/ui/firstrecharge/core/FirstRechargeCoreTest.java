@@ -143,6 +143,8 @@ public class FirstRechargeCoreTest {
             offer.put("regDays", "1");
             EntCore.getInstance().receive(new InfoAnswer(0, offer));
             TestHost.idle(500);
+            // The banner lies beside the noble strip, not on it.
+            assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.not_noble)));
             assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.firstrecharge_banner_layout)));
             ViewGroup popup = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
             WebView page = ((PullToRefreshBase<WebView>) popup.getChildAt(0)).getRefreshableView();

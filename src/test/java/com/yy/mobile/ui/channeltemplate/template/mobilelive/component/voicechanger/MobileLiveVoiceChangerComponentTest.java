@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** F23 voice changer: the anchor picks an effect in the list the live room's beauty button offers, and the core applies it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileLiveVoiceChangerComponentTest {
 
     private final TestHost host = new TestHost(1001);
@@ -71,6 +74,12 @@ public class MobileLiveVoiceChangerComponentTest {
         TextView label = TestHost.shown((TextView) itemAt(list, lorie).findViewById(R.id.voice_changer_item_text));
         assertEquals("Lorie", label.getText().toString());
         assertEquals(0xffffdd00, label.getCurrentTextColor());
+        // The bottom bar's voice-changer picture leaves the Sound button uncovered.
+        Rect sound = new Rect();
+        Rect voice = new Rect();
+        TestHost.shown(room.findViewById(R.id.iv_sound_effect)).getGlobalVisibleRect(sound);
+        TestHost.shown(room.findViewById(R.id.iv_use_voice_changer)).getGlobalVisibleRect(voice);
+        assertFalse(sound + " " + voice, Rect.intersects(sound, voice));
 
         itemAt(list, VoiceInfo.EffectOption.VeoNone.ordinal()).findViewById(R.id.voice_changer_item_content).performClick();
         assertEquals(VoiceInfo.EffectOption.VeoNone, core.getSelectedVoiceInfo().getEffect());
