@@ -22,6 +22,8 @@ import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.bizmodel.login.ThirdType;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.ui.utils.UiUtils;
+import com.yy.mobile.ui.ylink.LiveTemplateActivity;
+import com.yy.mobile.util.pref.CommonPref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,9 @@ public class TestHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // A user who has seen a first visit's slide and share tips, which take the room's taps until closed.
+        CommonPref.instance().putBoolean(LiveTemplateActivity.SLIDE_TIP_PREF_NAME, true);
+        CommonPref.instance().putBoolean(LiveTemplateActivity.SHARE_TIP_PREF_NAME, true);
         Small.install("entlive", PluginEntryPoint.INSTANCE);
         PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
     }

@@ -48,12 +48,15 @@ public class OnlineAudienceComponentTest {
     public void exitLeavesTheRoomAfterTheTipsOfAFirstVisit() {
         host = new TestHost(42);
         CommonPref.instance().putBoolean(LiveTemplateActivity.SWIPE_TIP_PREF_NAME, false);
+        CommonPref.instance().putBoolean(LiveTemplateActivity.SLIDE_TIP_PREF_NAME, false);
+        CommonPref.instance().putBoolean(LiveTemplateActivity.SHARE_TIP_PREF_NAME, false);
         Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
                 new Intent().setData(Uri.parse("yymobile://channel?sid=300&ssid=300"))));
         TestHost.idle(2000);
-        // A first visit opens with the slide tip, and its first exit tap shows the swipe tip instead of leaving: a dimmed
+        // A first visit opens with the slide tip, then the share tip, and its first exit tap shows the swipe tip instead of leaving: a dimmed
         // layer over the whole room, taking its taps, with the tip's words in the middle; a tap on them closes it.
         closeTip(room, com.garvato.liveapi.R.id.sliding_img_query_tip);
+        closeTip(room, R.id.btn_channel_room_share);
         View exit = TestHost.shown(room.findViewById(R.id.btn_exit_portrait));
         exit.performClick();
         TestHost.idle(500);

@@ -124,8 +124,6 @@ public class RoomLayoutsTest {
         // A newly loaded plug-in, which fetches this server's config.
         PluginConfigManager.instance = null;
         host = new TestHost(uid);
-        // A user who has seen the first visit's share tip, which would lie over the views these tests tap.
-        CommonPref.instance().putBoolean(LiveTemplateActivity.SHARE_TIP_PREF_NAME, true);
         for (int i = 0; i < 50 && PluginConfigManager.getInstance().getPlugin("none", KINDS.length, KINDS.length) == null; i++) {
             TestHost.idle(100);
             Thread.sleep(20);
@@ -199,7 +197,27 @@ public class RoomLayoutsTest {
     /** F4, F27, F1: the general room's audience bar, touch layer and chat entry, with a moral-quality notice. */
     @Test
     public void generalRoom() throws Exception {
-        Activity room = openRoom("general", 42);
+        Intent started = startRoom("general", 42);
+        for (String tip : new String[]{LiveTemplateActivity.SLIDE_TIP_PREF_NAME, LiveTemplateActivity.SHARE_TIP_PREF_NAME,
+                LiveTemplateActivity.SWIPE_TIP_PREF_NAME}) {
+            CommonPref.instance().putBoolean(tip, false);
+        }
+        Activity room = host.open(started);
+        TestHost.idle(1000);
+        // A first visit: the slide tip, then the swipe tip of a first exit, each a layer over the room with its words
+        // apart; the share tip under the swipe tip. A tap on a tip's words reaches that tip.
+        View slide = TestHost.shown(room.findViewById(com.garvato.liveapi.R.id.sliding_img_query_tip));
+        View exit = room.findViewById(R.id.btn_exit_portrait);
+        assertFalse(tap(exit));
+        exit.performClick();
+        TestHost.idle(300);
+        assertTrue(tap(room.findViewById(com.garvato.liveapi.R.id.img_query_tip)));
+        assertTrue(tap(slide));
+        View share = room.findViewById(R.id.rl_share_tip_container);
+        ViewGroup layers = (ViewGroup) share.getParent();
+        assertTrue(layers.indexOfChild(share) < layers.indexOfChild(room.findViewById(com.garvato.liveapi.R.id.rl_swipe_tip_container)));
+        assertFalse(tap(exit));
+        assertTrue(tap(share.findViewById(R.id.btn_channel_room_share)));
         // The video loads again (a change of quality): the content card under the audience bar goes, and the leave
         // and elements buttons that sat below it stay off MORE.
         ICoreManagerBase.getCore(IMediaVideoBasicCore.class).showLineChangeVideoLoading(false);
