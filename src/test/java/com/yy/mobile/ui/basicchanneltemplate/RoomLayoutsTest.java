@@ -23,7 +23,9 @@ import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.crosspk.CrossPkProtocols;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.gift.GiftProtocol;
 import com.garvato.core.noble.NobleProtocol;
 import com.yy.mobile.ui.meidabasicvideoview.uicore.IMediaVideoBasicCore;
 import com.yy.mobile.ui.chatemotion.uicore.MoralQualityProtocol;
@@ -272,8 +274,34 @@ public class RoomLayoutsTest {
     @Test
     public void entertainmentRoom() throws Exception {
         FragmentActivity room = (FragmentActivity) openRoom("entertainment", 42);
+        // In a PK the server gives the hot gift's goal: its tip shows by the gift button, not over the avatar.
+        EntCore.getInstance().receive(new CrossPkProtocols.GiftInfoRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (int i = 0; i < 16; i++) {
+                    writer.writeUint32(new Uint32(0));
+                }
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        EntCore.getInstance().receive(new GiftProtocol.GetStatusOfHitIconRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (int value : new int[]{1003, 0, 10, 1, 0}) {
+                    writer.writeUint32(new Uint32(value));
+                }
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        TestHost.shown(room.findViewById(R.id.tv_msg));
         View avatar = TestHost.shown(room.findViewById(R.id.img_anchor_head_big));
         assertEquals(new ArrayList<View>(), textOver(avatar));
+        TestHost.idle(3000);
         // The gift fly and first-charge icons show only while their animations play.
         for (int icon : new int[]{R.drawable.icon_pk_gift, R.drawable.icon_gift_first_charge}) {
             assertEquals(null, withImage(room.getWindow().getDecorView(), icon));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,7 +29,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
-/** F7: a red packet sent in the channel pops up in the mobile-live room; the viewer grabs it and sees the amount. */
+/**
+ * F7: a red packet sent in the channel pops up in the mobile-live room; the viewer grabs it and sees the amount. The
+ * entertainment room shows it centred as well.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RedPacketControllerTest {
@@ -88,5 +92,18 @@ public class RedPacketControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 
         assertEquals("88", TestHost.shown((TextView) shown.getView().findViewById(R.id.tv_rob_money)).getText().toString());
+
+        // The entertainment room holds its packets in a layer of its own (a RelativeLayout): the card is below its header too.
+        host.close();
+        host = new TestHost(42);
+        activity = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=100&tpl=16777217"))));
+        broadcast.redPacketId = "packet-2";
+        EntCore.getInstance().receive(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown = activity.getSupportFragmentManager().findFragmentByTag("RedPacketGetComponet");
+        TestHost.shown(shown.getView()).getGlobalVisibleRect(card);
+        activity.findViewById(R.id.img_anchor_head_big).getGlobalVisibleRect(head);
+        assertTrue(card + " " + head, card.top > head.bottom);
     }
 }

@@ -79,6 +79,8 @@ public class MultiMicRoomTest {
         PrefUtil.instance().putBoolean(MobileLiveMultiMicContainer.firstEnterMultiMicBigTipKey, false);
         Activity room = host.open(host.command("START_ACTION_MULTI_MIC", "toMobileLiveMultiMicActivity",
                 new Intent().putExtra("channel_sid", 61L).putExtra("channel_ssid", 61L)));
+        // The preview's close waits hidden until the room places it at the video's corner, not at 0,0 over the header.
+        assertFalse(room.findViewById(R.id.preview_video_close).isShown());
         TestHost.idle(4000);
         TestHost.png(room, "multi-mic-tip");
         View tips = TestHost.shown(room.findViewById(R.id.multi_mic_tips));

@@ -118,8 +118,12 @@ public class AnchorLiveLayoutTest {
         quiz.info.put("rightAnswer", "2");
         EntCore.getInstance().receive(quiz);
         TestHost.idle(500);
-        View answer = RoomLayoutsTest.find(room.getSupportFragmentManager(), AdRedPacketQuestionComponent.class)
-                .getView().findViewById(R.id.rb2);
+        View quizCard = RoomLayoutsTest.find(room.getSupportFragmentManager(), AdRedPacketQuestionComponent.class).getView();
+        // The quiz is a card of its own, below the header.
+        Rect card = new Rect();
+        TestHost.shown(quizCard).getGlobalVisibleRect(card);
+        assertTrue(card + " " + head, card.top > head.bottom && card.width() < room.getWindow().getDecorView().getWidth());
+        View answer = quizCard.findViewById(R.id.rb2);
         int sent = EntCore.getInstance().getSentRequests().size();
         assertTrue(RoomLayoutsTest.tap(answer));
         assertTrue(RoomLayoutsTest.sentSince(sent, RedPacketProtocol.PGrabRedPacketReq.class));
