@@ -137,7 +137,7 @@ public class ChatEmotionComponentTest {
     }
 
     @Test
-    public void emojiModeShowsEveryControlAndWordsListsTheWordsTheRowDoesNot() {
+    public void emojiModeShowsEveryControlAndWordsListsTheWordsTheRowDoesNot() throws Exception {
         // In emoji mode the input row's controls all show, side by side, with a text box half the row wide.
         assertTrue(tap(room.findViewById(R.id.btn_private_chat_portrait)));
         assertTrue(tap(room.findViewById(R.id.btn_emoticon)));
@@ -156,10 +156,14 @@ public class ChatEmotionComponentTest {
 
         // WORDS asks for the hot words; the summary row shows those that fit, the panel the others.
         assertTrue(tap(room.findViewById(R.id.btn_hot_words)));
-        TestHost.idle(1000);
-        TestHost.png(room, "chat_hot_words");
         ViewGroup summary = (ViewGroup) room.findViewById(R.id.hot_words_summary);
         ViewGroup panel = (ViewGroup) room.findViewById(R.id.labelview_chat_hot_words);
+        // The words come over HTTP on another thread: wait until they reach the panel.
+        for (int i = 0; i < 500 && panel.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            TestHost.idle(20);
+        }
+        TestHost.png(room, "chat_hot_words");
         assertTrue(summary.getChildCount() > 0 && panel.getChildCount() > 0);
         assertEquals(HOT_WORDS.length, summary.getChildCount() + panel.getChildCount());
         for (int i = 0; i < panel.getChildCount(); i++) {
