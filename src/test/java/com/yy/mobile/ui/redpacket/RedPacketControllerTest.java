@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
@@ -31,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * F7: a red packet sent in the channel pops up in the mobile-live room; the viewer grabs it and sees the amount. The
- * entertainment room shows it centred as well.
+ * entertainment room shows it centred as well. The viewer's own red packet opens as a card to fill in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -92,6 +94,15 @@ public class RedPacketControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 
         assertEquals("88", TestHost.shown((TextView) shown.getView().findViewById(R.id.tv_rob_money)).getText().toString());
+
+        // The viewer's own red packet (what the gift panel's red packet cell opens): a full-width amount and a whole Send.
+        RedPacketController.getInstance().showRedPacketSetPopup(activity, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View set = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("redpacket_set_user")).getView();
+        View send = TestHost.shown(set.findViewById(R.id.redpacket_set_send_btn));
+        Rect whole = new Rect();
+        assertTrue(send.getLocalVisibleRect(whole) && whole.width() == send.getWidth() && whole.height() == send.getHeight()
+                && TestHost.shown(set.findViewById(R.id.redpacket_set_money_value)).getWidth() > set.getWidth() / 2);
 
         // The entertainment room holds its packets in a layer of its own (a RelativeLayout): the card is below its header too.
         host.close();
