@@ -10,7 +10,7 @@ public class RichTopInfo {
     /** The host's preset face, when the user has no avatar. */
     public int portraitIndex;
     /** The contribution, as the server writes it. */
-    public String count;
+    public String count = "0";
     /** 1 for the anchor. */
     public int userType;
     public int nobleType;

@@ -123,6 +123,9 @@ public class RichTopComponentTest {
         TestHost.idle(300);
         Fragment list = room.getSupportFragmentManager().findFragmentByTag("RichTopAccess");
         assertTrue(shows(TestHost.shown(list.getView()), "big giver"));
+        // The padding rows below the one giver read a count, and the notice under the list is whole and answers a tap.
+        assertTrue(!shows(list.getView(), "null"));
+        assertTrue(RoomLayoutsTest.tap(list.getView().findViewById(R.id.iv_notice)));
     }
 
     /**
