@@ -28,6 +28,7 @@ import com.garvato.core.pay.IPayClient;
 import com.garvato.core.pay.IPayCore;
 import com.garvato.core.pay.PayCoreImpl;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.util.pref.PrefUtil;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -159,13 +160,18 @@ public class QuickRechargeTest {
                 .findFragmentByTag(ShortCutRechargeController.class.toString())).getView();
     }
 
-    /** Taps a button of the panel, then the first item of the picker it opens. */
-    private void pickFirst(int button) {
-        TestHost.shown(panel().findViewById(button)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ShortCutRechargeItem.TAG))
-                .getView().findViewById(R.id.item_container_1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Taps the panel's row of that label, then the picker's row that reads the item: the value beside the label reads it. */
+    private void pick(String label, int value, String item) {
+        TextView labelView = TestHost.withText(panel(), label);
+        assertTrue(RoomLayoutsTest.tap(labelView));
+        assertTrue(RoomLayoutsTest.tap(TestHost.withText(((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ShortCutRechargeItem.TAG)).getView(), item)));
+        TextView valueView = panel().findViewById(value);
+        assertEquals(item, valueView.getText().toString());
+        int[] at = new int[2], valueAt = new int[2];
+        labelView.getLocationOnScreen(at);
+        valueView.getLocationOnScreen(valueAt);
+        assertEquals(at[1] + labelView.getHeight() / 2, valueAt[1] + valueView.getHeight() / 2);
     }
 
     /** The last request of the type sent. */
@@ -209,10 +215,8 @@ public class QuickRechargeTest {
         EntCore.getInstance().reply(lastSent(GiftProtocol.PSendGiftReq.class).context, moneyLack(20, 1));
         TestHost.idle(300);
         assertEquals("10Y币（10元）", TestHost.<TextView>shown(panel().findViewById(R.id.recharge_number_tv)).getText().toString());
-        pickFirst(R.id.recharge_type_btn);
-        pickFirst(R.id.recharge_moeny_btn);
-        assertEquals("支付宝支付", ((TextView) panel().findViewById(R.id.recharge_type_tv)).getText().toString());
-        assertEquals("50Y币（50元）", ((TextView) panel().findViewById(R.id.recharge_number_tv)).getText().toString());
+        pick("Pay with", R.id.recharge_type_tv, "支付宝支付");
+        pick("Amount", R.id.recharge_number_tv, "50Y币（50元）");
     }
 
     @Test
