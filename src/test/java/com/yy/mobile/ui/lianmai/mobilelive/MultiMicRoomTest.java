@@ -34,6 +34,8 @@ import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicModulComp
 import com.yy.mobile.ui.lianmai.mobilelive.component.MobileLiveMultiMicProgramInfoFragment;
 import com.yy.mobile.ui.lianmai.mobilelive.component.MultiMicOrderComponent;
 import com.yy.mobile.ui.mic.MicOrderAdapter;
+import com.yy.mobile.ui.ylink.LiveTemplateActivity;
+import com.yy.mobile.util.pref.CommonPref;
 import com.yy.mobile.util.pref.PrefUtil;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -74,7 +76,9 @@ public class MultiMicRoomTest {
     @Test
     public void multiMicCommandOpensTheMultiMicRoom() {
         host = new TestHost(1001);
-        // A first visit: the room's tip over the room, clear of the centred slide tip, closes at a tap on its words.
+        // A first visit: the room's tip under the template's slide tip, whose words lie clear of its picture and words;
+        // the slide tip closes at a tap on its words, then the room's tip at a tap on its own.
+        CommonPref.instance().putBoolean(LiveTemplateActivity.SLIDE_TIP_PREF_NAME, false);
         PrefUtil.instance().putBoolean(MobileLiveMultiMicContainer.firstEnterMultiMicTipKey, false);
         PrefUtil.instance().putBoolean(MobileLiveMultiMicContainer.firstEnterMultiMicBigTipKey, false);
         Activity room = host.open(host.command("START_ACTION_MULTI_MIC", "toMobileLiveMultiMicActivity",
@@ -85,10 +89,11 @@ public class MultiMicRoomTest {
         TestHost.png(room, "multi-mic-tip");
         View tips = TestHost.shown(room.findViewById(R.id.multi_mic_tips));
         assertEquals(room.getWindow().getDecorView().getHeight(), tips.getHeight());
-        TestHost.shown(room.findViewById(R.id.multi_mic_one_by_one_tip));
+        View picture = TestHost.shown(room.findViewById(R.id.multi_mic_one_by_one_tip));
         View words = TestHost.shown(TestHost.withText(tips, "Tap the video on the right to enlarge it.\nTap here to close."));
-        View slideTip = room.findViewById(com.garvato.liveapi.R.id.sliding_img_query_tip);
-        assertFalse(slideTip != null && slideTip.isShown() && Rect.intersects(onScreen(words), onScreen(slideTip)));
+        View slideTip = TestHost.shown(room.findViewById(com.garvato.liveapi.R.id.sliding_img_query_tip));
+        assertFalse(Rect.intersects(onScreen(picture), onScreen(slideTip)) || Rect.intersects(onScreen(words), onScreen(slideTip)));
+        assertTrue(RoomLayoutsTest.tap(slideTip));
         assertTrue(RoomLayoutsTest.tap(words));
         assertFalse(tips.isShown());
         // The first enlarging of the video shows its own tip over the room, closed by its OK.

@@ -3,6 +3,8 @@ package com.yy.mobile.ui.richtop.ui;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +110,10 @@ public class RichTopComponentTest {
         MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
                 new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
         int sent = EntCore.getInstance().getSentRequests().size();
+        // The contribution total reads on its box: its white text on a dark box.
+        TextView total = TestHost.shown((TextView) room.findViewById(R.id.tv_richtop));
+        int box = ((GradientDrawable) total.getBackground()).getColor().getDefaultColor();
+        assertTrue(Math.abs(Color.luminance(box) - Color.luminance(total.getCurrentTextColor())) > 0.5f);
 
         // The live room's header (the contribution view's place) is laid out by the room's layout.
         room.findViewById(R.id.mobile_live_new_richtop_layout).performClick();
