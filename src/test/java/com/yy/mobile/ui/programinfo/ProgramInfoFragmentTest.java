@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
@@ -96,7 +97,7 @@ public class ProgramInfoFragmentTest {
         assertTrue(ICoreManagerBase.getCore(ISubscribeCore.class).isSubscribed(ANCHOR));
     }
 
-    /** F20: an official channel's program bar names the next anchor that the server schedules; the bar opens the channel's info. */
+    /** F20: an official channel's program bar names the next anchor that the server schedules; the bar opens the channel's info and its tabs. */
     @Test
     public void officialChannelShowsTheNextAnchor() throws Exception {
         URI data = URI.create(UrlSettings.PLUGINS_URL);
@@ -131,6 +132,12 @@ public class ProgramInfoFragmentTest {
         assertEquals("Next Singer", TestHost.shown(next).getText().toString());
 
         assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.basic_offical_live_program_component)));
-        assertTrue(RoomLayoutsTest.find(room.getSupportFragmentManager(), ChannelInfoComponent.class).isAdded());
+        View info = RoomLayoutsTest.find(room.getSupportFragmentManager(), ChannelInfoComponent.class).getView();
+        // Scrolled down, the schedule tab shows its name once; a tap on it opens its page under the tabs.
+        ScrollView page = info.findViewById(R.id.custon_scroll_view);
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        assertTrue(RoomLayoutsTest.tap(TestHost.withText(info, "Schedule")));
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        TestHost.shown(info.findViewById(R.id.page_layout_anchor));
     }
 }
