@@ -71,9 +71,10 @@ public interface PlayerCore {
 
     /**
      * Plays by the clock: with autoPlay a new source starts on its own once it is opened; while playing the position
-     * is reported every second (code 3: position, and the same as buffered). As its callers use it, resume() pauses
-     * and pause() plays on, getDuration() is the position reached and getCurrentPosition() the length (unknown here:
-     * 0). Reports reach the listener on the main thread, after the call that causes them.
+     * is reported as it reaches each whole second, also after a pause or a seek (code 3: position, and the same as
+     * buffered). As its callers use it, resume() pauses and pause() plays on, getDuration() is the position reached
+     * and getCurrentPosition() the length (unknown here: 0). Reports reach the listener on the main thread, after the
+     * call that causes them.
      */
     class BasePlayer implements PlayerCore {
         private static final long TICK_MS = 1000;
@@ -84,7 +85,7 @@ public interface PlayerCore {
             public void run() {
                 if (playing) {
                     report(3, getDuration(), (int) getDuration());
-                    handler.postDelayed(this, TICK_MS);
+                    handler.postDelayed(this, TICK_MS - getDuration() % TICK_MS);
                 }
             }
         };
@@ -241,7 +242,7 @@ public interface PlayerCore {
                 playing = true;
                 startedAt = SystemClock.elapsedRealtime();
                 report(1, position, 0);
-                handler.postDelayed(tick, TICK_MS);
+                handler.postDelayed(tick, TICK_MS - position % TICK_MS);
             }
         }
 

@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class TaskScheduler {
 
@@ -14,6 +16,7 @@ public class TaskScheduler {
 
     private final ExecutorService workers = Executors.newSingleThreadExecutor();
     private final Handler timer;
+    private final AtomicLong started = new AtomicLong();
 
     protected TaskScheduler() {
         HandlerThread thread = new HandlerThread("TaskScheduler");
@@ -41,6 +44,7 @@ public class TaskScheduler {
         timer.postAtTime(new Runnable() {
             @Override
             public void run() {
+                started.incrementAndGet();
                 workers.execute(task);
             }
         }, task, SystemClock.uptimeMillis() + Math.max(0L, delayMillis));
@@ -48,6 +52,19 @@ public class TaskScheduler {
 
     public void removeCallbacks(Runnable task) {
         timer.removeCallbacksAndMessages(task);
+    }
+
+    /**
+     * For the host's tests: waits until the tasks due by the clock have run, with the due tasks those start, and
+     * returns how many tasks have started so far (the same number again: nothing ran meanwhile).
+     */
+    public long awaitDue() throws InterruptedException {
+        do {
+            CountDownLatch done = new CountDownLatch(1);
+            timer.post(() -> workers.execute(done::countDown));
+            done.await();
+        } while (!timer.getLooper().getQueue().isIdle());
+        return started.get();
     }
 
     // The same operations under the other names the callers use.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,7 +20,9 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.yy.mobile.sdkwrapper.player.PlayerCore;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
+import com.yy.mobile.util.asynctask.TaskScheduler;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -154,16 +157,33 @@ public class ReplayCommandsTest {
         return null;
     }
 
-    /** Runs the main thread until the player has opened its source on its own thread. */
-    private static void awaitPlaying(TextView playTime) throws InterruptedException {
-        for (int i = 0; i < 100 && playTime.getText().length() == 0; i++) {
+    /** Runs the main thread until the player, which opens its source on its own thread, plays. */
+    private static void awaitPlaying(MobileLiveReplayActivity player) throws InterruptedException {
+        PlayerCore video = ((ReplayVideoFragment) player.getSupportFragmentManager()
+                .findFragmentByTag("mobile_replay_video_component")).getPlayerInfo().videoPlayer;
+        for (int i = 0; i < 100 && !video.isPlaying(); i++) {
             Thread.sleep(20);
             TestHost.idle(0);
         }
     }
 
+    /**
+     * Runs the main thread for that time, then until the task scheduler's worker has run what came due and the main
+     * thread what the worker posted.
+     */
+    private static void run(long millis) throws InterruptedException {
+        TestHost.idle(millis);
+        long started;
+        do {
+            started = TaskScheduler.getInstance().awaitDue();
+            TestHost.idle(0);
+        } while (TaskScheduler.getInstance().awaitDue() != started);
+    }
+
     @Test
     public void replayPlaysByTheClock() throws InterruptedException {
+        // Animations off, as on a test device: a like's heart, shown at random, would take 2.5 s of the clock in one step.
+        ValueAnimator.setDurationScale(0);
         String video = "http://127.0.0.1:" + videos.getListeningPort() + "/r1.mp4";
         Intent replay = send("toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1").putExtra("uid", 1001L)
                 .putExtra("playurl", video).putExtra("title", "T"));
@@ -172,25 +192,25 @@ public class ReplayCommandsTest {
         answerRecordQuery(video);
         answerChatFlow("first line", "second line");
         TextView playTime = (TextView) player.findViewById(R.id.play_time);
-        awaitPlaying(playTime);
-        TestHost.idle(2000);
+        awaitPlaying(player);
+        run(2000);
         // The player opens its source on its own thread, so it may have started before the room's first answers.
         String played = playTime.getText().toString();
         assertTrue(played, played.matches("00:0[2-9]"));
 
         // Paused, the time stands.
         player.findViewById(R.id.iv_play).performClick();
-        TestHost.idle(2000);
+        run(2000);
         assertEquals(played, TestHost.shown(playTime).getText().toString());
 
         // Played on past 3 s, the replay's chat shows the lines recorded at 2 s and 3 s.
         player.findViewById(R.id.iv_play).performClick();
-        TestHost.idle(1500);
+        run(1500);
         ListView chat = TestHost.shown((ListView) player.findViewById(R.id.basic_live_plugin_chat_screen));
-        // The chat formats its lines on worker threads and shows them at most twice a second.
+        // The chat shows its lines at most twice a second by the wall clock.
         for (int i = 0; i < 150 && chat.getAdapter().getCount() < 2; i++) {
             Thread.sleep(20);
-            TestHost.idle(100);
+            run(100);
         }
         TestHost.png(player, "replay_chat");
         assertFalse("the loading layer covers the replay", player.findViewById(R.id.iv_background).isShown());
