@@ -137,7 +137,12 @@ public class ProgramInfoFragmentTest {
         ScrollView page = info.findViewById(R.id.custon_scroll_view);
         page.scrollTo(0, page.getChildAt(0).getHeight());
         assertTrue(RoomLayoutsTest.tap(TestHost.withText(info, "Schedule")));
+        View schedule = info.findViewById(R.id.page_layout_anchor);
+        for (int i = 0; i < 50 && schedule.getHeight() == 0; i++) {
+            TestHost.idle(100);
+            Thread.sleep(20);
+        }
         page.scrollTo(0, page.getChildAt(0).getHeight());
-        TestHost.shown(info.findViewById(R.id.page_layout_anchor));
+        TestHost.shown(schedule);
     }
 }
