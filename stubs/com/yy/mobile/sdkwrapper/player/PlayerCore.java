@@ -70,7 +70,8 @@ public interface PlayerCore {
     }
 
     /**
-     * Plays by the clock: with autoPlay a new source starts on its own once it is opened; while playing the position
+     * Plays by the clock: with autoPlay a new source starts on its own once it is opened, after its frame size is
+     * reported (code 9: width 1280, height 720); while playing the position
      * is reported as it reaches each whole second, also after a pause or a seek (code 3: position, and the same as
      * buffered). As its callers use it, resume() pauses and pause() plays on, getDuration() is the position reached
      * and getCurrentPosition() the length (unknown here: 0). Reports reach the listener on the main thread, after the
@@ -113,6 +114,7 @@ public interface PlayerCore {
                             public void run() {
                                 if (url.equals(BasePlayer.this.url) && listener != null) {
                                     if (opened) {
+                                        report(9, 1280, 720);
                                         play();
                                     } else {
                                         report(7, 0, 0);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -219,6 +220,12 @@ public class ReplayCommandsTest {
         // The page under the video is dark, so the lines' light words read on it before the video's first frame too.
         Drawable page = ((View) player.findViewById(R.id.swipe_loading).getParent()).getBackground();
         assertTrue("no dark page", page instanceof ColorDrawable && Color.luminance(((ColorDrawable) page).getColor()) < 0.1f);
+        // The video takes its frame's size, so it lies over none of the lines.
+        Rect line = new Rect();
+        Rect frame = new Rect();
+        find(chat, "second line").getGlobalVisibleRect(line);
+        player.findViewById(R.id.video_textureView).getGlobalVisibleRect(frame);
+        assertFalse("the video covers the chat", Rect.intersects(line, frame));
     }
 
     /** The server's page of a user's replays: count rows, and whether more follow. */
