@@ -23,7 +23,7 @@ public class UriProvider {
     public static final String SEARCH_MUSIC_URL = BASE + "/music/search";
     public static final String MOBILE_SWITCH_URL = BASE + "/mobile/switch";
     public static final String OFFICIAL_PROGRAM_INFO_URL = BASE + "/official/programInfo";
-    public static final String PROGRAM_PREVIEW_URL = BASE + "/official/programPreview";
+    public static final String PROGRAM_PREVIEW_URL = BASE + "/official/programPreview/";
     public static final String RESERVATION_URL = BASE + "/official/reservation";
     /** Appended to the photo host name by its caller. */
     public static final String PHOTO_UPLOAD_PATH_RESULT = "." + EnvUriSetting.getUriSetting().getDataDomain() + "/photo";

@@ -234,7 +234,7 @@ public class TransChannelLianMaiCoreImpl extends AbstractBaseCore implements ITr
             endSession();
             notifyClients(ITransChannelLianMaiClient.class, "onReceiveTransLianMaiCancelPush", uid, topCid, subCid);
         } else if (operation == OP_REFUSE) {
-            running = false;
+            endSession();
             notifyClients(ITransChannelLianMaiClient.class, "onReceiveTransLianMaiRefusePush", uid, topCid, subCid,
                     notify.extendInfo.get("reason"));
         } else if (operation == OP_ACCEPT) {

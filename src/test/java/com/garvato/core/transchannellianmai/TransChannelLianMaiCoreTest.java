@@ -136,6 +136,15 @@ public class TransChannelLianMaiCoreTest {
         assertEquals(TransChannelLianMaiCore2.LogicTag.RESERVED_1, core.getLogicTag());
         core.cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.USER_CANCELLED);
         assertFalse(core.isRunning());
+
+        // Invited again and refused: the next invite carries no old session id.
+        core.reqStartTransChannelLianMai(new Uint32(7007), new Uint32(3001), new Uint32(3002),
+                TransChannelLianMaiCore2.LogicTag.RESERVED_1);
+        receive(TransChannelLianMaiProtocols.LianMaiCommandIds.LIANMAI_RSP, body);
+        notifyFrom(TransChannelLianMaiCoreImpl.OP_REFUSE, 7007, 3001, 3002);
+        core.reqStartTransChannelLianMai(new Uint32(7007), new Uint32(3001), new Uint32(3002),
+                TransChannelLianMaiCore2.LogicTag.RESERVED_1);
+        assertEquals("", lastLianMaiReq().sessionId);
     }
 
     @Test

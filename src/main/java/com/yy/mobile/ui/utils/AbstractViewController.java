@@ -152,7 +152,6 @@ public abstract class AbstractViewController {
 
     /** Told after show() and hide(). */
     protected void onShowStateChanged(boolean isShow) {
-        onVisibleChanged(isShow);
         if (isShow) {
             onShow();
         } else {

@@ -317,6 +317,11 @@ public class RoomLayoutsTest {
         });
         TestHost.idle(300);
         TestHost.shown(room.findViewById(R.id.tv_msg));
+        // The tip's bubble sits beside the hot-gift icon it points at, not over it.
+        Rect tip = new Rect(), hotGift = new Rect();
+        room.findViewById(R.id.layout_gift_container).getGlobalVisibleRect(tip);
+        TestHost.shown(room.findViewById(R.id.layout_gift)).getGlobalVisibleRect(hotGift);
+        assertFalse(tip + " covers " + hotGift, Rect.intersects(tip, hotGift));
         View avatar = TestHost.shown(room.findViewById(R.id.img_anchor_head_big));
         assertEquals(new ArrayList<View>(), textOver(avatar));
         TestHost.idle(3000);

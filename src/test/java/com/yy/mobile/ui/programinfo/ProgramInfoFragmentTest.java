@@ -50,6 +50,7 @@ public class ProgramInfoFragmentTest {
 
     private TestHost host;
     private NanoHTTPD server;
+    private volatile String schedulePath;
 
     private void openProgramInfo() {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
@@ -104,6 +105,9 @@ public class ProgramInfoFragmentTest {
         server = new NanoHTTPD(data.getHost(), data.getPort()) {
             @Override
             public Response serve(IHTTPSession session) {
+                if (session.getUri().startsWith("/official/programPreview")) {
+                    schedulePath = session.getUri();
+                }
                 if (session.getUri().equals("/official/programInfo")) {
                     return newFixedLengthResponse("{\"code\":0,\"data\":[{\"sid\":2020,\"logo\":2}]}");
                 }
@@ -144,5 +148,10 @@ public class ProgramInfoFragmentTest {
         }
         page.scrollTo(0, page.getChildAt(0).getHeight());
         TestHost.shown(schedule);
+        // The schedule page asks for the channel's programs.
+        for (int i = 0; i < 50 && schedulePath == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("/official/programPreview/live/2020/2020", schedulePath);
     }
 }
