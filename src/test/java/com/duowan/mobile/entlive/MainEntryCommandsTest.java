@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -267,6 +268,8 @@ public class MainEntryCommandsTest {
             View soundEffect = room.findViewById(R.id.iv_sound_effect);
             View trading = (View) shop(room.findViewById(R.id.live_e_business)).getParent();
             assertTrue(trading.isShown());
+            // Its label reads light on the dark room.
+            assertTrue(Color.luminance(shop(trading).getCurrentTextColor()) > 0.5f);
             int[] at = new int[2];
             soundEffect.getLocationInWindow(at);
             assertEquals(at[0] + (int) DensityUtil.dip2px(44, room), ((ViewGroup.MarginLayoutParams) trading.getLayoutParams()).leftMargin);

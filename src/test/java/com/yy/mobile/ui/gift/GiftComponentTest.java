@@ -188,8 +188,9 @@ public class GiftComponentTest {
             }
         });
         waitReal();
-        // The gift line says what was sent: the count and the gift's name.
-        TestHost.shown(chatLine("seven", "送3个rose"));
+        // The gift line says what was sent: the count and the gift's name, on a dark bubble under its light words.
+        TextView giftLine = TestHost.shown(chatLine("seven", "送3个rose"));
+        assertTrue(Color.luminance(((GradientDrawable) giftLine.getBackground()).getColor().getDefaultColor()) < 0.2f);
         // The flower line shows the flower's icon in place of its mark.
         Spanned flowerLine = (Spanned) TestHost.shown(chatLine("seven 送", FlowerChinneMessage.REPLACE_IMGE_FLAG)).getText();
         assertEquals(1, flowerLine.getSpans(flowerLine.length() - 1, flowerLine.length(), ImageSpan.class).length);

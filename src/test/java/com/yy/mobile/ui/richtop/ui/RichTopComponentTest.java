@@ -114,6 +114,8 @@ public class RichTopComponentTest {
         TextView total = TestHost.shown((TextView) room.findViewById(R.id.tv_richtop));
         int box = ((GradientDrawable) total.getBackground()).getColor().getDefaultColor();
         assertTrue(Math.abs(Color.luminance(box) - Color.luminance(total.getCurrentTextColor())) > 0.5f);
+        // The hourly rank's entry under it reads light on the dark room.
+        assertTrue(Color.luminance(TestHost.<TextView>shown(room.findViewById(R.id.hour_rank_layout)).getCurrentTextColor()) > 0.5f);
 
         // The live room's header (the contribution view's place) is laid out by the room's layout.
         room.findViewById(R.id.mobile_live_new_richtop_layout).performClick();
