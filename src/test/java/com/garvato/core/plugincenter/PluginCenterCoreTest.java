@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
@@ -161,5 +162,8 @@ public class PluginCenterCoreTest {
         assertFalse(authority.getView().findViewById(R.id.error_text).isShown());
         assertTrue(RoomLayoutsTest.tap(TestHost.withText(authority.getView(), "已有权限用户")));
         assertEquals(1, pages.getCurrentItem());
+        // A user's name sits in his row, and a click on the row ticks his box.
+        View helper = (View) TestHost.withText(authority.getView(), "helper").getParent();
+        assertTrue(helper.performClick() && ((CheckBox) helper.findViewById(R.id.cb_select)).isChecked());
     }
 }

@@ -3,6 +3,8 @@ package com.yy.mobile.ui.basefunction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -74,6 +76,9 @@ public class LiveNoticeComponentTest {
         TextView nick = activity.findViewById(R.id.tv_nick_name);
         assertEquals("singer", nick.getText().toString());
         assertEquals(View.VISIBLE, ((View) nick.getParent()).getVisibility());
+        // Light words on a dark see-through box read over any room.
+        int box = ((ColorDrawable) ((View) nick.getParent()).getBackground()).getColor();
+        assertTrue(Color.luminance(nick.getCurrentTextColor()) > 0.5f && Color.alpha(box) > 0 && Color.luminance(box) < 0.2f);
     }
 
     @Test

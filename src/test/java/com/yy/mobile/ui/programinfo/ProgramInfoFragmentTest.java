@@ -110,6 +110,9 @@ public class ProgramInfoFragmentTest {
                 if (session.getUri().equals("/channel/nextLiveInfo/2020/2020")) {
                     return newFixedLengthResponse("{\"code\":\"0\",\"data\":{\"uid\":\"9\",\"name\":\"Next Singer\",\"timeLeft\":60,\"timeInterval\":30}}");
                 }
+                if (session.getUri().startsWith("/official/programPreview")) {
+                    return newFixedLengthResponse("{\"code\":0,\"data\":[{\"eventId\":5,\"title\":\"Morning Songs\",\"timeStart\":1700000000,\"fans\":12}]}");
+                }
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
             }
         };
@@ -138,11 +141,17 @@ public class ProgramInfoFragmentTest {
         page.scrollTo(0, page.getChildAt(0).getHeight());
         assertTrue(RoomLayoutsTest.tap(TestHost.withText(info, "Schedule")));
         View schedule = info.findViewById(R.id.page_layout_anchor);
-        for (int i = 0; i < 50 && schedule.getHeight() == 0; i++) {
+        for (int i = 0; i < 50 && schedule.findViewById(com.garvato.liveapi.R.id.pre_info_d) == null; i++) {
             TestHost.idle(100);
             Thread.sleep(20);
         }
         page.scrollTo(0, page.getChildAt(0).getHeight());
         TestHost.shown(schedule);
+        // The server's program shows with its thumb under the line of its start and reservations, not over it.
+        View reserved = schedule.findViewById(com.garvato.liveapi.R.id.pre_info_d), thumb = schedule.findViewById(com.garvato.liveapi.R.id.pre_thumb_d);
+        int[] line = new int[2], picture = new int[2];
+        reserved.getLocationInWindow(line);
+        thumb.getLocationInWindow(picture);
+        assertTrue(reserved.getHeight() > 0 && picture[1] >= line[1] + reserved.getHeight());
     }
 }
