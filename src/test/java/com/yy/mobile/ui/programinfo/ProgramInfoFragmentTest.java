@@ -105,9 +105,6 @@ public class ProgramInfoFragmentTest {
         server = new NanoHTTPD(data.getHost(), data.getPort()) {
             @Override
             public Response serve(IHTTPSession session) {
-                if (session.getUri().startsWith("/official/programPreview")) {
-                    schedulePath = session.getUri();
-                }
                 if (session.getUri().equals("/official/programInfo")) {
                     return newFixedLengthResponse("{\"code\":0,\"data\":[{\"sid\":2020,\"logo\":2}]}");
                 }
@@ -115,6 +112,7 @@ public class ProgramInfoFragmentTest {
                     return newFixedLengthResponse("{\"code\":\"0\",\"data\":{\"uid\":\"9\",\"name\":\"Next Singer\",\"timeLeft\":60,\"timeInterval\":30}}");
                 }
                 if (session.getUri().startsWith("/official/programPreview")) {
+                    schedulePath = session.getUri();
                     return newFixedLengthResponse("{\"code\":0,\"data\":[{\"eventId\":5,\"title\":\"Morning Songs\",\"timeStart\":1700000000,\"fans\":12}]}");
                 }
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
