@@ -1,15 +1,17 @@
 // Stand-in for the media SDK's RtmpClientStatusInfo event.
 package com.yy.mobile.sdkwrapper.yylive.media.event;
 
+import java.util.Map;
+
 public class RtmpClientStatusInfo {
     public long streamId;
     public int status;
-    public int reason;
+    public Map<String, String> reason;
 
     public RtmpClientStatusInfo() {
     }
 
-    public RtmpClientStatusInfo(long streamId, int status, int reason) {
+    public RtmpClientStatusInfo(long streamId, int status, Map<String, String> reason) {
         this.streamId = streamId;
         this.status = status;
         this.reason = reason;

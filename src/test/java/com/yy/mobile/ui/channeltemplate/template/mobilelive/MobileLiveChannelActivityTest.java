@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -26,6 +29,8 @@ import android.widget.TextView;
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.EnvUriSetting;
+import com.garvato.core.UrlSettings;
+import com.garvato.core.doubledevice.OpenLiveFilter;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.PMobcli;
@@ -38,6 +43,7 @@ import com.garvato.core.user.UserCore;
 import com.garvato.core.user.UserInfo;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.profile.PersonalInfoPopupComponentTest;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.DoubleDeviceOpenLiveConnectionPanelComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MicOnlineAnchorViewPagerComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorSettingPopupComponent;
@@ -53,6 +59,7 @@ import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.MaixuEvent;
 import com.yy.mobile.sdkwrapper.yylive.media.MediaEngine;
 import com.yy.mobile.sdkwrapper.yylive.media.StreamInfo;
+import com.yy.mobile.sdkwrapper.yylive.media.event.RtmpClientStatusInfo;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
@@ -68,6 +75,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -412,6 +420,55 @@ public class MobileLiveChannelActivityTest {
             assertFalse(room.template.getComponent(MobileLiveYiQiBoConnectingComponent.class).isShowing());
         } finally {
             pluginCenter.stop();
+        }
+    }
+
+    /**
+     * R11: on Wi-Fi, the Two phones panel opened from the live room's settings leaves its QR code for its connected state
+     * when the second phone pushes its stream, and a second later offers the layout choice.
+     */
+    @Test
+    public void twoPhonesPanelConnectsWhenTheSecondPhonePushes() throws Exception {
+        URI data = URI.create(UrlSettings.DATA_BASE_URL);
+        NanoHTTPD configServer = new NanoHTTPD(data.getHost(), data.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                // The live settings with two-phone live on; the other switches as the rooms of the other tests have them.
+                return "/bss/config".equals(session.getUri()) && "liveconfig".equals(session.getParms().get("min"))
+                        ? newFixedLengthResponse("{\"configs\":{\"device_live\":\"{}\",\"trans_channel_lianmai_state\":\"1\",\"isSoftSolutionForLive\":\"1\"}}")
+                        : newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
+            }
+        };
+        configServer.start();
+        RtmpClientStatusInfo push = new RtmpClientStatusInfo();
+        push.streamId = 5;
+        try {
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            MobileLiveChannelActivity room = openLiveRoom();
+            for (int i = 0; i < 100 && !OpenLiveFilter.isConfigValid(); i++) {
+                Thread.sleep(20);
+                TestHost.idle(20);
+            }
+            assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.iv_setting)));
+            View settings = RoomLayoutsTest.find(room.getSupportFragmentManager(), MobileLiveAnchorSettingPopupComponent.class).getView();
+            assertTrue(RoomLayoutsTest.tap(TestHost.withText(settings, "Two phones")));
+            View panel = RoomLayoutsTest.find(room.getSupportFragmentManager(), DoubleDeviceOpenLiveConnectionPanelComponent.class).getView();
+            TestHost.shown(panel.findViewById(R.id.show_qr_code_layout));
+            // The second phone pushes (status 1), as the media SDK reports it.
+            push.status = 1;
+            MediaEngine.Instance.getInstance().post(push);
+            TestHost.idle(300);
+            assertTrue(panel.findViewById(R.id.layout_connect_success).isShown() && !panel.findViewById(R.id.show_qr_code_layout).isShown());
+            TestHost.idle(1000);
+            assertTrue(RoomLayoutsTest.tap(panel.findViewById(R.id.choose_model_confirm)));
+        } finally {
+            // The second phone closes its connection (status 3), which ends two-phone live; later rooms come without the config.
+            push.status = 3;
+            MediaEngine.Instance.getInstance().post(push);
+            TestHost.idle(300);
+            OpenLiveFilter.configValid = false;
+            configServer.stop();
         }
     }
 }
