@@ -929,7 +929,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				this.handleGiftGuildConfigRsp(protocol);
 			} else if (protocol.getSubCmd().equals(GiftProtocol.GetStatusOfHitIconRsp.SUB_CMD)) {
 				this.handleHitIconRsp((GiftProtocol.GetStatusOfHitIconRsp) protocol);
-			} else if (protocol.getSubCmd().equals(GiftProtocol.GetStatusOfHitIconRspV2.SUB_CMD)) {
+			} else if (protocol.getSubCmd().equals(GiftProtocol.GetStatusOfHitIconRspV2.SUB_CMD2)) {
 				this.handleHitIconBroadcast((GiftProtocol.GetStatusOfHitIconRspV2) protocol);
 			}
 		} else if (protocol.getMainCmd().equals(GiftProtocol.MainCmd.FC_MAIN)) {

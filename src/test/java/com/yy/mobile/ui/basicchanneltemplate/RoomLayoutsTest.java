@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -57,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.net.URI;
@@ -285,11 +288,29 @@ public class RoomLayoutsTest {
         }
     }
 
+    /** The server pushes the hot gift's status (sub command 10): num hits of its goal of 10. */
+    private static void pushHitIcon(final int num) {
+        EntCore.getInstance().receive(new GiftProtocol.GetStatusOfHitIconRspV2() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (int value : new int[]{1003, num, 10, 1, 0}) {
+                    writer.writeUint32(new Uint32(value));
+                }
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(300);
+    }
+
     /**
      * R2, F6, F3, placeholder art: nothing is written over the anchor's avatar and the noble effect waits for a noble;
-     * the hot-gift badge stays small; the gift panel's bag tab opens the bag, its noble strip offers the nobility.
+     * the hot-gift badge stays small, shows a pushed progress and goes after the 10/10 effect; the gift panel's bag
+     * tab opens the bag, its noble strip offers the nobility.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void entertainmentRoom() throws Exception {
         FragmentActivity room = (FragmentActivity) openRoom("entertainment", 42);
         // In a PK the server gives the hot gift's goal: its tip shows by the gift button, not over the avatar.
@@ -324,6 +345,12 @@ public class RoomLayoutsTest {
         assertFalse(tip + " covers " + hotGift, Rect.intersects(tip, hotGift));
         View avatar = TestHost.shown(room.findViewById(R.id.img_anchor_head_big));
         assertEquals(new ArrayList<View>(), textOver(avatar));
+        // A pushed 3/10: the badge's yellow arc runs from its top past its right side.
+        pushHitIcon(3);
+        View badge = room.findViewById(R.id.circle_progress);
+        Bitmap drawn = Bitmap.createBitmap(badge.getWidth(), badge.getHeight(), Bitmap.Config.ARGB_8888);
+        badge.draw(new Canvas(drawn));
+        assertEquals(0xffffdd00, drawn.getPixel(badge.getWidth() * 15 / 16, badge.getHeight() / 2));
         TestHost.idle(3000);
         // The gift fly and first-charge icons show only while their animations play.
         for (int icon : new int[]{R.drawable.icon_pk_gift, R.drawable.icon_gift_first_charge}) {
@@ -347,9 +374,12 @@ public class RoomLayoutsTest {
         TestHost.idle(300);
         assertEquals("duke", TestHost.<TextView>shown(room.findViewById(R.id.approach_name)).getText().toString());
 
-        View badge = room.findViewById(R.id.circle_progress);
         assertTrue(tap(badge));
         assertTrue(badge.getWidth() < room.getWindow().getDecorView().getWidth() / 4);
+        // At 10/10 the hot-gift effect plays; 2.4 s on it sends hidHotGiftGuid, which puts the badge away.
+        pushHitIcon(10);
+        TestHost.idle(2500);
+        assertFalse(badge.isShown());
 
         assertTrue(tap(withImage(room.getWindow().getDecorView(), R.drawable.icon_liwu)));
         GiftComponent panel = find(room.getSupportFragmentManager(), GiftComponent.class);
