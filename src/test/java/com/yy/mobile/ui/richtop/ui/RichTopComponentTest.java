@@ -18,8 +18,10 @@ import com.garvato.core.ent.protos.IEntProtocol;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.noble.NobleProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.sdkwrapper.yylive.event.UpdateChannelMemberEvent;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
+import com.yy.mobile.ui.richtop.core.HourRankProtocols;
 import com.yy.mobile.ui.richtop.core.RichTopProtocol;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -116,6 +118,24 @@ public class RichTopComponentTest {
         assertTrue(Math.abs(Color.luminance(box) - Color.luminance(total.getCurrentTextColor())) > 0.5f);
         // The hourly rank's entry under it reads light on the dark room.
         assertTrue(Color.luminance(TestHost.<TextView>shown(room.findViewById(R.id.hour_rank_layout)).getCurrentTextColor()) > 0.5f);
+        // The owner on the mic is third in the hourly rank: the "3" under it reads light on the dark room.
+        YyLiveSdk.INSTANCE.post(new UpdateChannelMemberEvent(100, 100, 7, 255));
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(7, 100, true);
+        TestHost.idle(300);
+        EntCore.getInstance().receive(new HourRankProtocols.HourRankInfoResponse() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(0));
+                w.writeUint32(new Uint32(7));
+                w.writeUint32(new Uint32(3));
+                ProtoMapWriter.writeStringMap(w, new HashMap<String, String>());
+                packet.setData(w.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        TextView rank = TestHost.shown((TextView) room.findViewById(R.id.hour_rank_num));
+        assertTrue("3".contentEquals(rank.getText()) && Color.luminance(rank.getCurrentTextColor()) > 0.5f);
 
         // The live room's header (the contribution view's place) is laid out by the room's layout.
         room.findViewById(R.id.mobile_live_new_richtop_layout).performClick();
