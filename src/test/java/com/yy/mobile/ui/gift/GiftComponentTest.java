@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.Spanned;
@@ -194,6 +195,17 @@ public class GiftComponentTest {
         // The flower line shows the flower's icon in place of its mark.
         Spanned flowerLine = (Spanned) TestHost.shown(chatLine("seven 送", FlowerChinneMessage.REPLACE_IMGE_FLAG)).getText();
         assertEquals(1, flowerLine.getSpans(flowerLine.length() - 1, flowerLine.length(), ImageSpan.class).length);
+        // With the list full, its newest line ends above the bottom bar (Share, Chat...), which covers none of it.
+        for (int i = 0; i < 3; i++) {
+            EntCore.getInstance().receive(broadcast);
+        }
+        waitReal();
+        ListView chat = room.findViewById(R.id.basic_live_plugin_chat_screen);
+        Rect newest = new Rect();
+        Rect bar = new Rect();
+        TestHost.shown(chat.getChildAt(chat.getChildCount() - 1)).getGlobalVisibleRect(newest);
+        TestHost.shown(room.findViewById(R.id.interactive_expand_portrait)).getGlobalVisibleRect(bar);
+        assertTrue(newest + " under the bar " + bar, newest.bottom <= bar.top);
 
         EntCore.SentRequest request = sentSince(sendFromPanel(), GiftProtocol.PSendGiftReq.class);
         GiftProtocol.PSendGiftReq req = (GiftProtocol.PSendGiftReq) request.protocol;
