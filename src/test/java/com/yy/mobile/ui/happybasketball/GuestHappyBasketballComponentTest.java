@@ -57,12 +57,14 @@ public class GuestHappyBasketballComponentTest {
     public void startPlugin() throws Exception {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         LoginUtil.login(2525, 2525, "fan", null);
-        // The plug-in's data server: channel 25 is an entertainment room.
+        // The plug-in's data server: channel 25 is an entertainment room; it has no other data.
         URI plugins = URI.create(UrlSettings.PLUGINS_URL);
         server = new NanoHTTPD(plugins.getHost(), plugins.getPort()) {
             @Override
             public Response serve(IHTTPSession session) {
-                return newFixedLengthResponse("{\"code\":0,\"data\":{\"channelPlugins\":[{\"sid\":25,\"ssid\":25,\"plugin\":\"entertainment\"}]}}");
+                return session.getUri().startsWith(plugins.getPath())
+                        ? newFixedLengthResponse("{\"code\":0,\"data\":{\"channelPlugins\":[{\"sid\":25,\"ssid\":25,\"plugin\":\"entertainment\"}]}}")
+                        : newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
             }
         };
         server.start();
