@@ -57,8 +57,9 @@ public class PluginEntryPointTest {
         NanoHTTPD server = new NanoHTTPD(plugins.getHost(), plugins.getPort()) {
             @Override
             public Response serve(IHTTPSession session) {
-                return newFixedLengthResponse(Response.Status.OK, "application/json",
-                        "{\"code\":0,\"data\":{\"channelPlugins\":[{\"sid\":7001,\"ssid\":7002,\"plugin\":\"pk\"}]}}");
+                return session.getUri().startsWith(plugins.getPath()) ? newFixedLengthResponse(Response.Status.OK, "application/json",
+                        "{\"code\":0,\"data\":{\"channelPlugins\":[{\"sid\":7001,\"ssid\":7002,\"plugin\":\"pk\"}]}}")
+                        : newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
             }
         };
         server.start();
