@@ -7,13 +7,4 @@ public class RtmpClientStatusInfo {
     public long streamId;
     public int status;
     public Map<String, String> reason;
-
-    public RtmpClientStatusInfo() {
-    }
-
-    public RtmpClientStatusInfo(long streamId, int status, Map<String, String> reason) {
-        this.streamId = streamId;
-        this.status = status;
-        this.reason = reason;
-    }
 }
