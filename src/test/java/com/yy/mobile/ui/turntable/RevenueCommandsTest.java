@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -204,6 +207,10 @@ public class RevenueCommandsTest {
         // The turntable's pages are laid out by its layout.
         assertTrue(RoomLayoutsTest.tap(prize));
         assertTrue(shows(pages, "First prize"));
+        // The tip's light words read on its fill, even over a white page.
+        TextView tip = TestHost.withText(pages, "First prize");
+        assertTrue(ColorUtils.calculateContrast(tip.getCurrentTextColor(),
+                ColorUtils.compositeColors(((GradientDrawable) tip.getBackground()).getColor().getDefaultColor(), Color.WHITE)) >= 4.5);
         // The page's choices lie in one row under the wheel, between Prev and Next; a tap selects one, which then reads its total.
         TextView choice = TestHost.shown(TestHost.withText(pages, "3000钻"));
         TestHost.shown(pages.findViewById(R.id.preview_btn));

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -148,6 +151,10 @@ public class MobileLiveAnchorStartStopTest {
                 show = page.getView();
             }
         }
+        // The stored city's light words read on its fill, even over a white camera frame.
+        TextView city = (TextView) show.findViewById(R.id.mobilelive_location);
+        assertTrue(ColorUtils.calculateContrast(city.getCurrentTextColor(),
+                ColorUtils.compositeColors(((GradientDrawable) city.getBackground()).getColor().getDefaultColor(), Color.WHITE)) >= 4.5);
 
         // The anchor picks a cover: the host's photo page answers with the picture it saved.
         show.findViewById(R.id.layout_cover).performClick();
