@@ -22,6 +22,7 @@ import com.garvato.core.redpacket.RedPacketProtocol;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.redpacket.adredpacket.ui.AdRedPacketQuestionComponent;
+import com.yy.mobile.ui.weekstar.core.WeekStarProtocol;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
@@ -44,8 +45,9 @@ import java.util.HashMap;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * R11, F23, F7: the anchor's live room as the host's live command opens it: header, bottom bar, likes and gift
- * stream on the screen, the sound-effect panel's pager, and a quiz red packet answered in the room.
+ * R11, F23, F7, F12: the anchor's live room as the host's live command opens it: header, bottom bar, likes and gift
+ * stream on the screen, the week-star line in its box, the sound-effect panel's pager, and a quiz red packet answered
+ * in the room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -98,6 +100,31 @@ public class AnchorLiveLayoutTest {
         Rect chat = new Rect();
         room.findViewById(R.id.live_chat_messages).getGlobalVisibleRect(chat);
         assertTrue(noble + " " + chat, "Duke".contentEquals(name.getText()) && noble.bottom <= chat.top);
+        // F12: the week-star push (8087) writes its line in its box, and the line leaves with the box.
+        EntCore.getInstance().receive(new WeekStarProtocol.WeekStarBrocastNotify() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(100));
+                writer.writeString("Star Amber");
+                for (int id : new int[]{100, 100, 5000, 0}) {
+                    writer.writeUint32(new Uint32(id));
+                }
+                writer.writeString("");
+                writer.writeString("#nick_name# is this week's star of #cid#");
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(600);
+        Rect box = new Rect();
+        room.findViewById(R.id.weekstar_broadcast_anmi_mobile_live).getGlobalVisibleRect(box);
+        TextView star = TestHost.shown((TextView) room.findViewById(R.id.tv_info_weekstar_broadcast_moblie_live));
+        int[] at = new int[2];
+        star.getLocationInWindow(at);
+        Rect line = new Rect(at[0], at[1], at[0] + star.getWidth(), at[1] + star.getHeight());
+        TestHost.idle(3000);
+        assertTrue(line + " in " + box, box.contains(line) && !star.isShown());
         assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.iv_close)));
         room.onBackPressed();
         TestHost.shown(room.findViewById(R.id.live_like));
