@@ -461,6 +461,10 @@ public class MobileLiveChannelActivityTest {
             TestHost.idle(300);
             assertTrue(panel.findViewById(R.id.layout_connect_success).isShown() && !panel.findViewById(R.id.show_qr_code_layout).isShown());
             TestHost.idle(1000);
+            // The choose state offers the two layouts; a tap on the second marks it and not the first.
+            ViewGroup choices = panel.findViewById(R.id.select_item_layout);
+            assertTrue(choices.getChildCount() == 2 && RoomLayoutsTest.tap(TestHost.shown(choices.getChildAt(1)))
+                    && choices.getChildAt(1).isSelected() && !TestHost.shown(choices.getChildAt(0)).isSelected());
             assertTrue(RoomLayoutsTest.tap(panel.findViewById(R.id.choose_model_confirm)));
         } finally {
             // The second phone closes its connection (status 3), which ends two-phone live; later rooms come without the config.
