@@ -14,9 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
@@ -95,6 +98,9 @@ public class ScreenCaptureServiceTest {
                 assertFalse(one + " " + other, Rect.intersects(one, other));
             }
         }
+        // The white rules line reads on the capture background.
+        assertTrue(ColorUtils.calculateContrast(((TextView) TestHost.shown(preview.findViewById(R.id.tv_mobile_live_agree_observe_rules))).getCurrentTextColor(),
+                ((GradientDrawable) TestHost.shown(preview.findViewById(R.id.img_record_bg)).getBackground()).getColor().getDefaultColor()) >= 4.5);
         View start = preview.findViewById(R.id.start_live);
         Rect button = new Rect();
         TestHost.shown(start).getGlobalVisibleRect(button);
