@@ -45,6 +45,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,13 +104,14 @@ public class RevenueCommandsTest {
         return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/turntable_v11.zip";
     }
 
-    /** The entry answer: the turntable is open, with three pages whose first prize is p1.png. */
+    /** The entry answer: the turntable is open for the day's first draw, with three pages whose first prize is p1.png. */
     private static TurnTableProtocols.TurnTableResp entry(String artUrl) {
         final Map<String, String> info = new HashMap<>();
         info.put("status", "1");
         info.put("cfg_version", "11");
         info.put("zip_url", artUrl);
         info.put("zip_secret", "s3cret");
+        info.put("first_lottery", "1");
         for (int page = 1; page <= 3; page++) {
             info.put("page_cfg_" + page, "pos1=p1.png,tip1=First prize,times=" + page + ",cost=10");
         }
@@ -171,6 +173,7 @@ public class RevenueCommandsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void turnTableCommandOpensTheTurntableWhosePrizeShowsItsTip() throws Exception {
         host = new TestHost(42);
         String art = serveArt();
@@ -211,6 +214,8 @@ public class RevenueCommandsTest {
         TextView tip = TestHost.withText(pages, "First prize");
         assertTrue(ColorUtils.calculateContrast(tip.getCurrentTextColor(),
                 ColorUtils.compositeColors(((GradientDrawable) tip.getBackground()).getColor().getDefaultColor(), Color.WHITE)) >= 4.5);
+        // The first draw's header tip runs on one line, so it does not cover the prize's tip beneath it.
+        assertEquals(1, TestHost.<TextView>shown(turntable.getView().findViewById(R.id.header_tips_txt)).getLineCount());
         // The page's choices lie in one row under the wheel, between Prev and Next; a tap selects one, which then reads its total.
         TextView choice = TestHost.shown(TestHost.withText(pages, "3000钻"));
         TestHost.shown(pages.findViewById(R.id.preview_btn));
