@@ -11,6 +11,7 @@ import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.ChangeFolderResponse;
 import com.yy.mobile.sdkwrapper.yylive.event.ForbidUsersListEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.ForbiddenTextEvent;
+import com.yy.mobile.sdkwrapper.yylive.event.LineStatEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.MicAddEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.MicDisableEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.MicKickEvent;
@@ -31,11 +32,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The channel SDK as the channel core drives it. Events go to the handler given to
  * SdkChannelApi.initEventHandler, or to the SDK's own handler when none was given. A pushed user
- * list (SessListEvent) tells it who is in the channel; the user queries answer with those records.
+ * list (SessListEvent) tells it who is in the channel; the user queries answer with those records,
+ * and the online counts count them, in the joined sub-channel.
  */
 public enum YyLiveSdk {
     INSTANCE;
@@ -85,6 +88,10 @@ public enum YyLiveSdk {
         EventHandler handler = channelHandler != null ? channelHandler : sdkHandler;
         if (handler != null) {
             handler.onEvent(event);
+        }
+        if (event instanceof SessListEvent && ((SessListEvent) event).getTopSid() == topSid) {
+            // The joined channel's count changed: the service pushes it as it answers requestOnlineCount.
+            SdkChannelApi.getInstance().requestOnlineCount(topSid);
         }
     }
 
@@ -212,7 +219,12 @@ public enum YyLiveSdk {
             INSTANCE.post(new UserInfoPageEvent(new ArrayList<>(users.subList(Math.min(startPos, users.size()), users.size()))));
         }
 
+        /** Answers the counts of the top channel and the joined sub-channel, where the stand-in's users are. */
         public void requestOnlineCount(long topSid) {
+            TreeMap<Long, Integer> counts = new TreeMap<>();
+            counts.put(topSid, INSTANCE.users(topSid).size());
+            counts.put(INSTANCE.subSid, INSTANCE.users(topSid).size());
+            INSTANCE.post(new LineStatEvent(true, 0, counts, 0));
         }
 
         public void reqSubChannelAdminList(long topSid, long subSid) {

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -18,8 +19,11 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.dispensechannel.DispenseChannelProtos;
 import com.garvato.core.ent.EntCore;
 import com.yy.mobile.bizmodel.channel.SubChannelItem;
+import com.yy.mobile.bizmodel.userinfo.UserInfoItem;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChannelInfoListEvent;
+import com.yy.mobile.sdkwrapper.yylive.event.SessListEvent;
+import com.yy.mobile.util.asynctask.TaskScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +72,17 @@ public class ChannelLinkSubListActivityTest {
     }
 
     @Test
-    public void listsSubChannelsAndAsksTypeOfChosenOne() {
+    public void listsSubChannelsAndAsksTypeOfChosenOne() throws InterruptedException {
+        // The service pushes the channel's user list, three users in the joined room.
+        List<UserInfoItem> users = new ArrayList<>();
+        for (int uid = 7; uid <= 9; uid++) {
+            SparseIntArray ints = new SparseIntArray();
+            ints.put(1, uid);
+            users.add(new UserInfoItem(ints, new SparseArray<byte[]>()));
+        }
+        YyLiveSdk.INSTANCE.post(new SessListEvent(0, 1, System.currentTimeMillis(), 100, users));
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskScheduler.getInstance().awaitDue();
         ChannelLinkSubListActivity picker = host.open(host.command("START_ACTION_MOBILE_LIVE", "toSubChannelLinkListForResult", null));
         ExpandableListView list = picker.findViewById(R.id.list_sub_channel);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -80,6 +94,8 @@ public class ChannelLinkSubListActivityTest {
             assertTrue(Math.max(light[0], light[1]) / Math.min(light[0], light[1]) >= 4.5);
         }
         assertNotEquals(names[0], names[1]);
+        // The joined room's row counts its three users.
+        assertEquals("3", TestHost.<TextView>shown(list.getChildAt(0).findViewById(R.id.tv_online_count)).getText().toString());
         TestHost.png(picker, "sub_channels");
 
         int before = EntCore.getInstance().getSentRequests().size();
