@@ -219,10 +219,9 @@ public enum YyLiveSdk {
             INSTANCE.post(new UserInfoPageEvent(new ArrayList<>(users.subList(Math.min(startPos, users.size()), users.size()))));
         }
 
-        /** Answers the counts of the top channel and the joined sub-channel, where the stand-in's users are. */
+        /** Answers the count of the joined sub-channel, where the stand-in's users are. */
         public void requestOnlineCount(long topSid) {
             TreeMap<Long, Integer> counts = new TreeMap<>();
-            counts.put(topSid, INSTANCE.users(topSid).size());
             counts.put(INSTANCE.subSid, INSTANCE.users(topSid).size());
             INSTANCE.post(new LineStatEvent(true, 0, counts, 0));
         }
