@@ -23,6 +23,7 @@ import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.richtop.core.HourRankProtocols;
 import com.yy.mobile.ui.richtop.core.RichTopProtocol;
+import com.yy.mobile.util.asynctask.TaskScheduler;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -171,6 +172,8 @@ public class RichTopComponentTest {
             Thread.sleep(20);
             TestHost.idle(50);
         }
+        // The core's task that read the info tells the room of it when it ends; the room makes the notice's popup 100 ms later.
+        TaskScheduler.getInstance().awaitDue();
         TestHost.idle(300);
         EntCore.getInstance().receive(new NobleProtocol.PMobileSaleNobelCommissionWarn() {
             @Override
