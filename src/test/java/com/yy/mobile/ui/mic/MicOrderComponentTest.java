@@ -103,7 +103,11 @@ public class MicOrderComponentTest {
         EntCore.getInstance().receive(packet.getData());
         TestHost.idle(1000);
         PersonalInfoPopupComponentTest.userInChannel(42, "Forty-two");
-        TestHost.idle(300);
+        // The channel core names the queue from its worker after 42's record is kept: wait for the named row.
+        for (int i = 0; i < 100 && TestHost.withText(content, "Forty-two") == null; i++) {
+            Thread.sleep(20);
+            TestHost.idle(20);
+        }
         ArrayList<View> names = new ArrayList<>();
         content.findViewsWithText(names, "Nine", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, names.size());
