@@ -76,7 +76,8 @@ public class ScreenCaptureServiceTest {
                 preview = page.getView();
             }
         }
-        preview.findViewById(R.id.live_setting).performClick();
+        // A finger's tap on the live-mode button, as the window passes it on.
+        assertTrue(RoomLayoutsTest.tap(preview.findViewById(R.id.live_setting)));
         // In screen-capture mode the start button is drawn over the capture background, not under it.
         TestHost.idle(100);
         // The first capture's tip reads as one line, left to right: tap to go back to the camera live.

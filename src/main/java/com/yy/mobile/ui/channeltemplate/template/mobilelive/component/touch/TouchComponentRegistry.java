@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The touch components in dispatch order: a component comes after the components it depends on, which are
- * created and added first when missing.
+ * The touch components in dispatch order: a component comes before the components it names in getDependencies,
+ * which are created and added first when missing; none already added names a new one, so it goes to the front.
  */
 public class TouchComponentRegistry {
     private static final String TAG = "TouchComponentRegistry";
@@ -41,6 +41,6 @@ public class TouchComponentRegistry {
                 }
             }
         }
-        components.add(component);
+        components.add(0, component);
     }
 }
