@@ -38,7 +38,7 @@ import java.util.TreeMap;
  * The channel SDK as the channel core drives it. Events go to the handler given to
  * SdkChannelApi.initEventHandler, or to the SDK's own handler when none was given. A pushed user
  * list (SessListEvent) tells it who is in the channel; the user queries answer with those records,
- * and the online counts count them, in the joined sub-channel.
+ * and the online counts count them and the user who joined, in the joined sub-channel.
  */
 public enum YyLiveSdk {
     INSTANCE;
@@ -219,10 +219,11 @@ public enum YyLiveSdk {
             INSTANCE.post(new UserInfoPageEvent(new ArrayList<>(users.subList(Math.min(startPos, users.size()), users.size()))));
         }
 
-        /** Answers the count of the joined sub-channel, where the stand-in's users are. */
+        /** Answers the count of the joined sub-channel, where the stand-in's users are, with the user who joined (once). */
         public void requestOnlineCount(long topSid) {
             TreeMap<Long, Integer> counts = new TreeMap<>();
-            counts.put(INSTANCE.subSid, INSTANCE.users(topSid).size());
+            Map<Long, UserInfoItem> users = INSTANCE.users(topSid);
+            counts.put(INSTANCE.subSid, users.size() + (users.containsKey(LoginUtil.getUid()) ? 0 : 1));
             INSTANCE.post(new LineStatEvent(true, 0, counts, 0));
         }
 

@@ -94,8 +94,8 @@ public class ChannelLinkSubListActivityTest {
             assertTrue(Math.max(light[0], light[1]) / Math.min(light[0], light[1]) >= 4.5);
         }
         assertNotEquals(names[0], names[1]);
-        // The joined room's row counts its three users.
-        assertEquals("3", TestHost.<TextView>shown(list.getChildAt(0).findViewById(R.id.tv_online_count)).getText().toString());
+        // The joined room's row counts its three users and the viewer who joined it.
+        assertEquals("4", TestHost.<TextView>shown(list.getChildAt(0).findViewById(R.id.tv_online_count)).getText().toString());
         TestHost.png(picker, "sub_channels");
 
         int before = EntCore.getInstance().getSentRequests().size();
