@@ -91,7 +91,7 @@ public interface ILianMaiCore extends IBaseCore {
     default void resumeLianMai() { changeLianMaiSwitch(true); }
     default boolean isApplySwitchOn() { return isApplyEnabled(); }
     default boolean canApplyLianMai() { return isApplyAvailable(); }
-    default boolean isLianMaiEnabled() { return isLianMaiAvailable(); }
+    default boolean isLianMaiEnabled() { return isLianMaiSwitchShow(); }
     default boolean isLianMaiSupported() { return !isPhoneLow(); }
     default boolean isOsVersionExpired() { return isPhoneLow(); }
     default boolean isMenuEnabled() { return isAllowLink(); }

@@ -41,6 +41,7 @@ import com.garvato.core.transchannellianmai.TransChannelLianMaiProtocols;
 import com.garvato.core.user.IUserCore;
 import com.garvato.core.user.UserCore;
 import com.garvato.core.user.UserInfo;
+import com.yy.mobile.bizmodel.userinfo.RolerItem;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.profile.PersonalInfoPopupComponentTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.DoubleDeviceOpenLiveConnectionPanelComponent;
@@ -56,6 +57,7 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLive
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
+import com.yy.mobile.sdkwrapper.yylive.event.ChannelRolersEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.MaixuEvent;
 import com.yy.mobile.sdkwrapper.yylive.media.MediaEngine;
 import com.yy.mobile.sdkwrapper.yylive.media.StreamInfo;
@@ -206,7 +208,7 @@ public class MobileLiveChannelActivityTest {
 
     /**
      * F19: while the anchor's live runs, the card of a viewer whose name the anchor taps in the chat names him and
-     * offers the co-host invite.
+     * sends the co-host invite once co-hosting is on in the room.
      */
     @Test
     public void viewerCardOffersTheCoHostInviteWhileLive() throws InterruptedException {
@@ -214,6 +216,9 @@ public class MobileLiveChannelActivityTest {
         // The room's sub-channel is the one the chat helper's line is sent to.
         MobileLiveChannelActivity room = openAnchorRoom("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
                 new Intent().putExtra("cid", 200L).putExtra("sid", 200L));
+        // The anchor on the mic, with his owner role, as the channel pushes them.
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUser(200, true);
+        YyLiveSdk.INSTANCE.post(new ChannelRolersEvent(200, 1001, Collections.singletonList(new RolerItem(200, 255))));
         PersonalInfoPopupComponentTest.userInChannel(7, "seven");
         View card = PersonalInfoPopupComponentTest.openCardFromChat(room, 7, "seven");
         // F1: the line's words, in the line's own colour, stand out from the live room's black video.
@@ -223,7 +228,20 @@ public class MobileLiveChannelActivityTest {
         assertEquals("seven", TestHost.shown((TextView) card.findViewById(R.id.nameTxt)).getText().toString());
         // The enabled invite reads on the white card: dark enough for a contrast of at least 4.5.
         assertTrue(Color.luminance(TestHost.<TextView>shown(card.findViewById(R.id.personal_info_lianmai)).getCurrentTextColor()) < 0.18f);
+        // The co-host service's answer to the room's auth query turns co-hosting on: the card's Co-host then sends the invite.
+        LianmaiProtocols.QueryLianmaiAuthExReq asked = null;
+        for (EntCore.SentRequest request : EntCore.getInstance().getSentRequests()) {
+            asked = request.protocol instanceof LianmaiProtocols.QueryLianmaiAuthExReq ? (LianmaiProtocols.QueryLianmaiAuthExReq) request.protocol : asked;
+        }
+        ProtoWriter auth = new ProtoWriter();
+        for (Uint32 value : new Uint32[]{new Uint32(0), new Uint32(1001), new Uint32(1001), asked.tcid, asked.scid}) {
+            auth.writeUint32(value);
+        }
+        ProtoMapWriter.writeStringMap(auth, Collections.singletonMap("checkAnchorAuthResult", "0"));
+        receive(LianmaiProtocols.LianmaiServices.lianmaiServiceId, LianmaiProtocols.LianmaiCommands.queryAuthExRespUri, auth);
+        int before = EntCore.getInstance().getSentRequests().size();
         assertTrue(RoomLayoutsTest.tap(card.findViewById(R.id.personal_info_lianmai_layout)));
+        assertTrue(RoomLayoutsTest.sentSince(before, LianmaiProtocols.LianMaiReq.class));
     }
 
     /** The co-host service's message of that command, as the server sends it. */
