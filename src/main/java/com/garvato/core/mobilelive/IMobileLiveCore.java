@@ -183,11 +183,11 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
     }
 
     default long getOnlineCount() {
-        return getMobileLiveInfo().guestCount;
+        return getServerTime();
     }
 
     default long getOnlineUserCount() {
-        return getMobileLiveInfo().guestCount;
+        return getServerTime();
     }
 
     default long getAudienceCount() {

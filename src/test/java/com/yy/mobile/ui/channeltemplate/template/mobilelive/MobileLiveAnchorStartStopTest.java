@@ -230,6 +230,8 @@ public class MobileLiveAnchorStartStopTest {
         room.pause().stop().restart().resume();
         idle(10000);
         assertTrue(((MediaCore) ICoreManagerBase.getMediaCore()).isStreaming());
+        // The header counts the channel's users: the anchor alone.
+        assertEquals("1在线", ((TextView) header.getView().findViewById(R.id.tv_online_count)).getText().toString());
         assertTrue(RoomLayoutsTest.tap(activity.findViewById(R.id.iv_setting)));
         View settings = RoomLayoutsTest.find(activity.getSupportFragmentManager(), MobileLiveAnchorSettingPopupComponent.class).getView();
         assertTrue(RoomLayoutsTest.tap(settings.findViewById(R.id.rl_switch_mirror_image)));
