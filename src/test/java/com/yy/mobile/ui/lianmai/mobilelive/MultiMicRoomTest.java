@@ -22,6 +22,13 @@ import com.garvato.core.channel.micinfo.MicTopInfo;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.lianmai.LianmaiProtocols;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
+import com.garvato.core.profile.EntUserInfo;
+import com.garvato.core.profile.IProfileCore;
+import com.garvato.core.profile.ProfileCore;
+import com.garvato.core.subscribe.ISubscribeCore;
+import com.garvato.core.user.IUserCore;
+import com.garvato.core.user.UserCore;
+import com.garvato.core.user.UserInfo;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.basicchanneltemplate.Template;
@@ -137,9 +144,15 @@ public class MultiMicRoomTest {
         return room;
     }
 
-    /** R15: no button or mic card lies over the host's avatar or the channel id at the top left. */
+    /**
+     * R15: no button or mic card lies over the host's avatar or the channel id at the top left; the follow icon beside
+     * a long nick takes its tap.
+     */
     @Test
     public void multiMicHeaderStandsClear() {
+        host = new TestHost(1001);
+        // A user who has seen the room's first-visit tip, which takes the room's taps until closed.
+        PrefUtil.instance().putBoolean(MobileLiveMultiMicContainer.firstEnterMultiMicTipKey, true);
         Activity room = openRoom();
         for (int header : new int[]{R.id.img_anchor_head_big, R.id.channel_id}) {
             Rect shown = onScreen(TestHost.shown(room.findViewById(header)));
@@ -148,6 +161,19 @@ public class MultiMicRoomTest {
                 assertFalse(view + " lies over " + room.getResources().getResourceEntryName(header), view.isShown() && Rect.intersects(shown, onScreen(view)));
             }
         }
+        // An anchor with a long nick on the mic: the follow icon beside the nick is not under the audience bar, and a tap follows.
+        UserInfo anchor = new UserInfo();
+        anchor.userId = 8801;
+        anchor.nickName = "Alexandrina Whitmore";
+        ((UserCore) ICoreManagerBase.getCore(IUserCore.class)).putUserInfo(anchor);
+        EntUserInfo profile = new EntUserInfo();
+        profile.uid = 8801;
+        ((ProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).putProfile(profile);
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(8801, 61, true);
+        TestHost.idle(500);
+        TestHost.png(room, "multi-mic-long-nick");
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.img_attention_icon)));
+        assertTrue(ICoreManagerBase.getCore(ISubscribeCore.class).isSubscribed(8801));
     }
 
     /**
