@@ -213,6 +213,8 @@ public class QuickRechargeTest {
         assertTrue(send.isShown());
         send.performClick();
         EntCore.getInstance().reply(lastSent(GiftProtocol.PSendGiftReq.class).context, moneyLack(20, 1));
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(ShortCutRechargeController.class.toString()) != null
+                && panel() != null && panel().isShown());
         TestHost.idle(300);
         assertEquals("10Y币（10元）", TestHost.<TextView>shown(panel().findViewById(R.id.recharge_number_tv)).getText().toString());
         pick("Pay with", R.id.recharge_type_tv, "支付宝支付");
