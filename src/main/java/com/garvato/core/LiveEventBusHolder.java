@@ -8,7 +8,7 @@ import com.yy.mobile.EventBus;
 public class LiveEventBusHolder {
     private static EventBus liveEventBus = null;
 
-    public static EventBus getLiveEventBus() {
+    public static synchronized EventBus getLiveEventBus() {
         // Created on first call; later calls return the same instance.
         if (liveEventBus == null) {
             liveEventBus = EventBus.newInstance(128, "Live");
