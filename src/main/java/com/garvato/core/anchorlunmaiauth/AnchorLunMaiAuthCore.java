@@ -111,11 +111,11 @@ public class AnchorLunMaiAuthCore extends AbstractBaseCore implements IAnchorLun
             ICoreManagerBase.getEntCore().send(requestMesasge, new DefaultEntRetryPolicy(5000, 2, 0.5f, false));
             return;
         }
-        // A cache hit notifies at once with true as the last argument, whichever uid was asked
-        // for.
+        // A cache hit notifies at once; the last argument tells whether the cached uid is the
+        // logged-in user.
         Logger2.info(TAG, "requestAnchorLunMaiAuth:cache", new Object[0]);
         AnchorLunMaiAuthInfo anchorLunMaiAuthInfo = this.anchorLunMaiAuthInfoMap.get(key);
-        notifyClients(AnchorLunMaiAuthClient.class, "onAnchorLunMaiAuth", Boolean.valueOf(anchorLunMaiAuthInfo.openLive), anchorLunMaiAuthInfo, true);
+        notifyClients(AnchorLunMaiAuthClient.class, "onAnchorLunMaiAuth", Boolean.valueOf(anchorLunMaiAuthInfo.openLive), anchorLunMaiAuthInfo, LoginUtil.getUid() == anchorLunMaiAuthInfo.uid);
     }
 
     @Override // com.garvato.core.anchorlunmaiauth.IAnchorLunMaiAuthCore
