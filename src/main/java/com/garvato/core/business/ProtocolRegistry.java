@@ -485,7 +485,7 @@ public class ProtocolRegistry {
     public static class Message1014 implements IEntProtocol {
         public static final Uint32 CODE = ProtocolCodes.CODE_1014;
         public static final Uint32 HEADER = HeaderCodes.CODE_5003;
-        public String payload;
+        public String payload = "";
 
         @Override
         public Uint32 getServiceId() {
