@@ -55,12 +55,19 @@ public class CaptureParameterConfig extends BaseConfig {
 
         public void parse(Map<String, String> newMap, Map<String, String> oldMap) {
             YLog.info(this, "CaptureParameterConfig : " + newMap.toString());
-            // A missing or non-numeric value throws NumberFormatException. Fields assigned before
-            // the failing key keep their new values, and later ones keep their old values.
-            screenBitRate = Integer.valueOf(newMap.get("Screen_Capture_BitRate"));
-            screenFrameRate = Integer.valueOf(newMap.get("Screen_Capture_FrameRate"));
-            hardSolutionBlack = Integer.valueOf(newMap.get("captureHardSolutionBlack"));
-            black = Integer.valueOf(newMap.get("captureBlack"));
+            // A missing or non-numeric value is logged, and all four fields keep their old values.
+            try {
+                int newBitRate = Integer.valueOf(newMap.get("Screen_Capture_BitRate"));
+                int newFrameRate = Integer.valueOf(newMap.get("Screen_Capture_FrameRate"));
+                int newHardSolutionBlack = Integer.valueOf(newMap.get("captureHardSolutionBlack"));
+                int newBlack = Integer.valueOf(newMap.get("captureBlack"));
+                screenBitRate = newBitRate;
+                screenFrameRate = newFrameRate;
+                hardSolutionBlack = newHardSolutionBlack;
+                black = newBlack;
+            } catch (NumberFormatException e) {
+                YLog.info(this, "CaptureParameterConfig parse failed: " + e);
+            }
         }
 
         @Override
