@@ -3,6 +3,7 @@ package com.garvato.core.cavalier;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.util.LongSparseArray;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -145,8 +146,8 @@ public class CavalierTaskCore extends AbstractBaseCore implements CavalierCore {
     private String lastTaskDate;
 
     /**
-     * A single shared instance. setTaskKey overwrites the key, so every queued post of this
-     * runnable uses the latest key, and removeCallbacks drops all of them at once.
+     * The shared instance is the token for queued tip posts. Each post is its own runnable with its
+     * own key, and removeCallbacksAndMessages with this token drops all of them at once.
      */
     class TaskTipsRunnable implements Runnable{
         String taskKey = "";
@@ -598,8 +599,9 @@ public class CavalierTaskCore extends AbstractBaseCore implements CavalierCore {
                     String key = String.valueOf(taskRsp.currentTaskId)  ;
                     delayTipsMap.put(key, taskRsp);
                     if(mainHandler!=null){
-                        tipsRunnable.setTaskKey(key);
-                        mainHandler.postDelayed(tipsRunnable,1000);
+                        TaskTipsRunnable runnable = new TaskTipsRunnable();
+                        runnable.setTaskKey(key);
+                        mainHandler.postAtTime(runnable, tipsRunnable, SystemClock.uptimeMillis() + 1000);
                     }
                     notifyClients(ICavalierClient.class, "onTaskFinishDelayTips", key);
                 } else {
@@ -693,7 +695,7 @@ public class CavalierTaskCore extends AbstractBaseCore implements CavalierCore {
     @CoreEvent(coreClientClass = ICavalierClient.class)
     public void onRemoveSendTaskTipsRunnable(){
         if(mainHandler!=null){
-            mainHandler.removeCallbacks(tipsRunnable);
+            mainHandler.removeCallbacksAndMessages(tipsRunnable);
         }
     }
 
