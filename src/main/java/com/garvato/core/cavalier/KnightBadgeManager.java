@@ -96,7 +96,7 @@ public class KnightBadgeManager {
         String key;
         if (context == null) {
             int index = texts.toString().indexOf("[knight]");
-            if (index <= 0 || index >= texts.length()) {
+            if (index < 0 || index >= texts.length()) {
             } else {
                 texts.replace(index, index + "[knight]".length(), "");
             }
@@ -165,8 +165,8 @@ public class KnightBadgeManager {
         if (!StringUtils.isEmpty(urlPath)) {
             final int defaultImageWidth = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
             final int defaultImageHeight = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
-            int width = defaultImageHeight;
-            int height = defaultImageWidth;
+            int width = defaultImageWidth;
+            int height = defaultImageHeight;
 
             BitmapDrawable drawable1 = ImageLoader.getFromCache(urlPath, ImageOptions.getDefaultOptions());
             // While the url image is not cached yet, the default badge is drawn at 1x1, so almost
@@ -191,8 +191,8 @@ public class KnightBadgeManager {
                         if (bitmap != null) {
                             BitmapDrawable drawable = new BitmapDrawable(AppConfig.getInstance().getContext().getResources(), bitmap);
                             ImageLoader.putToCache(finalUrlPath, drawable, ImageOptions.getDefaultOptions());
-                            int droidHeight = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
-                            int droidWidth = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
+                            int droidHeight = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
+                            int droidWidth = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
                             msg.spannable = applyKnightBadge(context, msg, finalBuffer, R.drawable.xunzhang_default_bitmap, droidWidth, droidHeight, finalUrlPath);
                         }
                     }
