@@ -516,8 +516,11 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
                 file.mkdirs();
             }
             OutputStream outStream = new FileOutputStream(configFile);
-            outStream.write(content.getBytes());
-            outStream.close();
+            try {
+                outStream.write(content.getBytes());
+            } finally {
+                outStream.close();
+            }
 
         } catch (FileNotFoundException p) {
             if (!Logger2.isLogLevelAboveDebug()) {
@@ -556,11 +559,14 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
         File file = getMedalConfigFile();
         try {
             InputStream inputStream = new FileInputStream(file);
-            int cInt;
-            while ((cInt = inputStream.read()) != -1) {
-                sb.append((char) cInt);
+            try {
+                int cInt;
+                while ((cInt = inputStream.read()) != -1) {
+                    sb.append((char) cInt);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
 
 			/* save to cache */
             JSONObject resultJdata = new JSONObject(sb.toString()).getJSONObject("jdata");
