@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ChannelAppIdConfig {
 
-    private static ChannelAppIdConfig instance = null;
+    private static volatile ChannelAppIdConfig instance = null;
 
     private ArrayList<Integer> defaultAppIds;//默认返回的业务协议id，对所有子频道和顶级频道都适用
 
