@@ -89,9 +89,9 @@ public class ChannelInfoUtils {
             ChannelInfo channelInfo = new ChannelInfo();
             channelInfo.topASid = currentChInfo.topASid;
             channelInfo.topSid = currentChInfo.topSid;
-            // The fallback reads channelTopName from the new object, not from currentChInfo, so it
-            // yields ChannelInfo's default value.
-            channelInfo.channelName = TextUtils.isEmpty(chNameStr) ? channelInfo.channelTopName : chNameStr;
+            // The fallback reads channelTopName from currentChInfo, so it yields the current
+            // channel's top name.
+            channelInfo.channelName = TextUtils.isEmpty(chNameStr) ? currentChInfo.channelTopName : chNameStr;
             // Long.parseLong and Integer.parseInt throw on non-numeric text. Nothing catches the
             // exception, so the loop stops and entries already added stay in the list.
             channelInfo.subSid = TextUtils.isEmpty(sidStr) ? channelInfo.subSid : Long.parseLong(sidStr);
@@ -195,7 +195,7 @@ public class ChannelInfoUtils {
             ChannelInfo channelInfo = new ChannelInfo();
             channelInfo.topASid = currentChInfo.topASid;
             channelInfo.topSid = currentChInfo.topSid;
-            channelInfo.channelName = TextUtils.isEmpty(chNameStr) ? channelInfo.channelTopName : chNameStr;
+            channelInfo.channelName = TextUtils.isEmpty(chNameStr) ? currentChInfo.channelTopName : chNameStr;
             channelInfo.subSid = TextUtils.isEmpty(subSidStr) ? channelInfo.subSid : Long.parseLong(subSidStr);
             // This fallback applies only when the parent field is empty. The item then looks for
             // an entry with its own subSid.
