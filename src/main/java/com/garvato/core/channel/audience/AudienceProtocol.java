@@ -187,9 +187,10 @@ public class AudienceProtocol {
                 int expectedSize = uncompressedSize.intValue();
                 // The default Inflater expects zlib-wrapped deflate data. The buffer size must be
                 // positive, so an empty block still gets 1.
+                Inflater inflater = new Inflater();
                 InflaterInputStream gzin = new InflaterInputStream(
                         new ByteArrayInputStream(compressedData),
-                        new Inflater(),
+                        inflater,
                         Math.max(1, compressedData.length)); // buffer size 与压缩数据长度一致
                 try {
                     // The initial capacity is at most expectedSize and otherwise at least 32. For
@@ -238,6 +239,7 @@ public class AudienceProtocol {
                     } catch (Throwable e) {
                         Logger2.logException(this, e);
                     }
+                    inflater.end();
                 }
             }
         }
