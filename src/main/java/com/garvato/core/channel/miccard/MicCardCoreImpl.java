@@ -69,6 +69,7 @@ public class MicCardCoreImpl extends AbstractBaseCore implements ChannelMicCardC
         if (anchorId == 0) {
             micCardUrl = "";
             notifyClients(IMicCardClient.class, "onQueryMicCard", topCid, subCid, anchorId, new ArrayList<String>());
+            return;
         }
         QueryMicCardReq req = new QueryMicCardReq();
         req.topCid = Uint32.toUInt(topCid);
