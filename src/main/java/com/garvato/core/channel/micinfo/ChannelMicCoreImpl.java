@@ -212,6 +212,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
 
 
             if (micQueueList != null && micQueueList.size() > 0) {
+                boolean headNameChanged = firstMicTopInfo.uid == topInfo.uid && topInfo.name != null && !topInfo.name.equals(firstMicTopInfo.name) && !TextUtils.isEmpty(topInfo.name);
                 // The probe holds only uid and name, so finding the queue entry depends on
                 // MicTopInfo.equals.
                 if (micQueueList.contains(topInfo)) {
@@ -226,7 +227,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
                         }
                     }
                 }
-                if (firstMicTopInfo.uid == topInfo.uid && topInfo.name != null && !firstMicTopInfo.name.equals(topInfo.name) && !TextUtils.isEmpty(topInfo.name)) {
+                if (headNameChanged) {
                     firstMicTopInfo.name = topInfo.name;
                     Logger2.info(TAG, "changeMicQueueListInfo: onUpdateTopMicInfoNickName firstMicTopInfo.name = " + firstMicTopInfo.name);
                     notifyClients(IChannelMicClient.class, "onUpdateTopMicInfoNickName",
@@ -241,6 +242,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
     private void updateMicQueueInfos(List<MicTopInfo> micInfos) {
         if (micQueueList != null && micQueueList.size() > 0 && micInfos != null && micInfos.size() > 0) {
             boolean isNeedUpdateMicList = false;
+            String headNameBefore = firstMicTopInfo != null ? firstMicTopInfo.name : null;
             for (MicTopInfo topInfo : micInfos) {
                 if (topInfo != null) {
                     MicTopInfo cacheTopInfo = cachedTopInfos.get(topInfo.uid);
@@ -281,7 +283,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
             }
 
             //第一个坐席
-            if (micQueueList.size() > 0 && firstMicTopInfo != null && firstMicTopInfo.uid == micQueueList.get(0).uid && !firstMicTopInfo.name.equals(micQueueList.get(0).name)) {
+            if (micQueueList.size() > 0 && firstMicTopInfo != null && firstMicTopInfo.uid == micQueueList.get(0).uid && !TextUtils.equals(headNameBefore, micQueueList.get(0).name)) {
                 firstMicTopInfo.name = micQueueList.get(0).name;
                 Logger2.info(TAG, "changeMicQueueListInfo: onUpdateTopMicInfoNickName firstMicTopInfo.name = " + firstMicTopInfo.name);
                 notifyClients(IChannelMicClient.class, "onUpdateTopMicInfoNickName",
@@ -331,7 +333,10 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
                 } else {
                     micTopInfo.speaking = false;
                 }
-                micTopInfo.name = info.nobleInfoMap.get(AudienceProtocol.AudienceInfoKey.KEY_NICK_NAME);
+                String nobleNick = info.nobleInfoMap.get(AudienceProtocol.AudienceInfoKey.KEY_NICK_NAME);
+                if (nobleNick != null) {
+                    micTopInfo.name = nobleNick;
+                }
                 micTopInfo.role = parseIntSafe(info.nobleInfoMap.get(AudienceProtocol.AudienceInfoKey.KEY_ROLE));
                 micTopInfo.level = parseIntSafe(info.nobleInfoMap.get(AudienceProtocol.AudienceInfoKey.KEY_LEVEL));
                 micTopInfo.sex = parseIntSafe(info.nobleInfoMap.get(AudienceProtocol.AudienceInfoKey.KEY_SEX));
