@@ -62,6 +62,7 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
     private IWebViewController webViewController = null;
     private Map<String, CompetAct> revenueActs = new HashMap<String, CompetAct>();
     private CompetAct currentCompetAct = null;
+    private String currentCompetActName = null;
     private Handler competHandler = null;
     private Runnable competTimeoutTask = null;
     //控制互动是否可以开启
@@ -395,6 +396,7 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
                         notifyClients(IWebViewClient.class, "updateCompetRevenueAct", new Object[]{message, actName});
                     }
                     currentCompetAct = competAct;
+                    currentCompetActName = actName;
                     // competAvailable being true means no compet page is open. Only the first
                     // enabled ack opens the page and starts the timer, so later acks do not push
                     // the timeout back.
@@ -582,9 +584,8 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
         competHandler = null;
         if (currentCompetAct != null) {
             Logger2.info(this, "webviewcontrol is need to close some web");
-            // The tag comes from tagInfo, which handleCompetAck sets only when both tag_ActName
-            // and tag_ActId are non-empty.
-            notifyClients(IWebViewClient.class, "closeWebByactId", new Object[]{currentCompetAct.tagInfo.actTag});
+            // The name is the bare act name that handleCompetAck used to open the page.
+            notifyClients(IWebViewClient.class, "closeWebByactId", new Object[]{currentCompetActName});
             currentCompetAct = null;
         }
     }
