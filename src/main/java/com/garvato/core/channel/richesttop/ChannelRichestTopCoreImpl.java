@@ -129,7 +129,7 @@ public class ChannelRichestTopCoreImpl extends AbstractBaseCore implements IChan
                 String giftNum = map.get("giftNum");
                 // giftUrl falls back to an empty string when the gift id is not in the gift
                 // config.
-                GiftConfigItemBase giftConfigItem = GiftConfigParser.getInstance().getGiftItem(Integer.valueOf(giftIdStr));
+                GiftConfigItemBase giftConfigItem = GiftConfigParser.getInstance().getGiftItem(StringUtil.safeParseInt(giftIdStr));
                 if (null != giftConfigItem) {
                     item.giftUrl = giftConfigItem.iconPath;
                 } else {
