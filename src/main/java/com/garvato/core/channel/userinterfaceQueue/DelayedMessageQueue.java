@@ -26,7 +26,7 @@ public class DelayedMessageQueue {
 
     static DelayedMessageQueue instance = null;
 
-    public static DelayedMessageQueue getInstance() {
+    public static synchronized DelayedMessageQueue getInstance() {
         if (instance == null) {
             instance = new DelayedMessageQueue();
         }
@@ -123,21 +123,23 @@ public class DelayedMessageQueue {
         // restarts dispatching.
         @Override
         public void run() {
-            if (!Logger2.isLogDisabled()) {
-                Logger2.debug(this, "task run");
+            synchronized (DelayedMessageQueue.this) {
+                if (!Logger2.isLogDisabled()) {
+                    Logger2.debug(this, "task run");
+                }
+                if (messages == null || messages.isEmpty()) {
+                    running = false;
+                    handler.removeCallbacks(dispatchTask);
+                    return;
+                }
+                running = true;
+                QueueMessage message = messages.poll();
+                if (!Logger2.isLogDisabled()) {
+                    Logger2.debug(this, "task onExecute delay=" + message.delay);
+                }
+                ICoreManagerBase.notifyClients(IQueueClient.class, "onExecute", message);
+                handler.postDelayed(dispatchTask, message.delay);
             }
-            if (messages == null || messages.isEmpty()) {
-                running = false;
-                handler.removeCallbacks(dispatchTask);
-                return;
-            }
-            running = true;
-            QueueMessage message = messages.poll();
-            if (!Logger2.isLogDisabled()) {
-                Logger2.debug(this, "task onExecute delay=" + message.delay);
-            }
-            ICoreManagerBase.notifyClients(IQueueClient.class, "onExecute", message);
-            handler.postDelayed(dispatchTask, message.delay);
         }
     };
 
