@@ -2001,9 +2001,9 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SubChannelInfoEvent>() {
             @Override
             public void accept(@NonNull final SubChannelInfoEvent event) {
-                // The parse and all the comparisons below run on a TaskScheduler task, not on the
-                // main thread.
-                TaskScheduler.getInstance().execute(new Runnable() {
+                // The parse and all the comparisons below run on the main thread, after this
+                // event has been handled.
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (NetworkUtil.isNetworkAvailable(getContext())) {
@@ -2094,7 +2094,6 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                                     intent.putExtra("channel_info_topsid", currentChannelInfo.topSid);
                                     intent.putExtra("channel_info_data2", "");
                                     intent.putExtra("channel_info_data3", "");
-                                    Small.startAction(intent, null);
                                     if (currentChannelInfo.channelName != null && currentChannelInfo.channelName.length() >= 0) {
                                         intent.putExtra("channel_info_data1", currentChannelInfo.channelName);
                                     } else {
@@ -2111,8 +2110,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                             try {
                                 // Channels with template "3", and those whose topSid is at or
                                 // above the plugin channel range start, are not recorded. The
-                                // record is posted to the main thread because this code runs on a
-                                // TaskScheduler task.
+                                // record is posted to the main thread.
                                 if (!"3".equals(templateId) && currentChannelInfo.channelType != ChannelInfo.ChannelType.NULL_TYPE && currentChannelInfo.topSid < PluginConfigManager.getInstance().getChannelRangeBegin()) {
                                     mainHandler.post(new Runnable() {
                                         @Override
@@ -2144,7 +2142,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                 YLog.info("ChannelLinkCoreImp", "onChannelInfo" + "  channelState = " + channelState);
                 // Channel list pushes are ignored unless channelState is In_Channel.
                 if (channelState == ChannelState.In_Channel) {
-                    TaskScheduler.getInstance().execute(new Runnable() {
+                    mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The list is cleared and rebuilt on every push: top entries first,
@@ -2883,7 +2881,14 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                                         adminInfo.gender = channelUserInfo.gender;
                                         adminInfo.userName = channelUserInfo.name;
                                         adminInfo.updateRoleNameAndGender = true;
-                                        adminInfo.role = channelUserInfo.channelRolerMap.get(currentChannelInfo.subSid);
+                                        Integer cachedRole = channelUserInfo.channelRolerMap.containsKey(currentChannelInfo.subSid)
+                                                ? channelUserInfo.channelRolerMap.get(currentChannelInfo.subSid)
+                                                : channelUserInfo.channelRolerMap.containsKey(currentChannelInfo.parentSid)
+                                                ? channelUserInfo.channelRolerMap.get(currentChannelInfo.parentSid)
+                                                : channelUserInfo.channelRolerMap.get(currentChannelInfo.topSid);
+                                        if (cachedRole != null) {
+                                            adminInfo.role = cachedRole;
+                                        }
                                         adminListInfo.channelAdminMap.put(uid, adminInfo);
                                     } else {//查无个人信息
                                         faileLongs.add(uid);
@@ -3950,7 +3955,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         @Override
         public void run() {
             // 条件不满足时每秒重试一次
-            if (isReleased || loginRetryCount > 3) {
+            if (isReleased && loginRetryCount <= 3) {
                 loginRetryCount++;
                 mainHandler.postDelayed(this, 1000);
                 return;
@@ -3988,7 +3993,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         @Override
         public void run() {
             // 条件不满足时每秒重试一次
-            if (isReleased || kickOffRetryCount > 3) {
+            if (isReleased && kickOffRetryCount <= 3) {
                 kickOffRetryCount++;
                 mainHandler.postDelayed(this, 1000);
                 return;
