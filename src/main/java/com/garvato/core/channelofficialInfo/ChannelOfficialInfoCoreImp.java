@@ -43,6 +43,7 @@ import com.garvato.core.utils.IConnectivityCore;
 import com.garvato.core.utils.IHandlerCore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -107,7 +108,7 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
      * Keyed by sid. Entries are added or overwritten and never removed here. Only the reference is
      * volatile.
      */
-    public volatile Map<Long, OfficialInfo> officialInfos = new HashMap<>();
+    public volatile Map<Long, OfficialInfo> officialInfos = Collections.synchronizedMap(new HashMap<Long, OfficialInfo>());
 
     public ChannelOfficialInfoCoreImp() {
         ICoreManagerBase.addClient(this);
@@ -198,7 +199,7 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
                             if (jsonObj.optInt(CODE_KEY) != 0) {
                                 // The cache is loaded only while retries remain; once the budget
                                 // is spent, a failing code leaves the map as it is.
-                                if (retryCount > 0) {
+                                if (consumeRetry()) {
                                     mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -207,7 +208,6 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
                                     }, 5000);
 
                                     loadCachedOfficialInfo();
-                                    retryCount--;
                                 }
 
                             } else {
@@ -230,7 +230,7 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
                                 // Success with missing, empty or unparseable data is handled like
                                 // a failure code: retry plus cache fallback.
                                 if (officialInfos == null || listInfo == null || listInfo.size() <= 0) {
-                                    if (retryCount > 0) {
+                                    if (consumeRetry()) {
                                         mainHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -238,7 +238,6 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
                                             }
                                         }, 5000);
                                         loadCachedOfficialInfo();
-                                        retryCount--;
                                     }
 
                                 } else {
@@ -267,14 +266,13 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
                 Logger2.error(TAG, "reqOfficialProgramInfo onErrorResponse  = " + e);
                 // Unlike the response path, the cache is loaded here even when no retries remain.
                 if (officialInfos != null) {
-                    if (retryCount > 0) {
+                    if (consumeRetry()) {
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 requestOfficialProgramInfo();
                             }
                         }, 5000);
-                        retryCount--;
                     }
                     loadCachedOfficialInfo();
                 }
@@ -294,6 +292,14 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
         HttpRequestParams requestParams = CommonParamUtil.getDefaultParams();
         requestParams.setTag(requestTag);
         HttpRequestManager.instance().submitRequest(url, requestParams, listener, errorListener);
+    }
+
+    private synchronized boolean consumeRetry() {
+        if (retryCount > 0) {
+            retryCount--;
+            return true;
+        }
+        return false;
     }
 
     private void loadCachedOfficialInfo() {
@@ -327,7 +333,7 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
             Logger2.debug("getOfficialProgramInfo", "sid  = " + sid + " mOfficialInfos.size = " + (officialInfos != null ? officialInfos.size() : 0));
         }
         if (officialInfos == null) {
-            officialInfos = new HashMap<>();
+            officialInfos = Collections.synchronizedMap(new HashMap<Long, OfficialInfo>());
         }
 
         // Each call made while the map is empty reloads the cache and starts another network
@@ -374,9 +380,9 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
 
                                     JsonObject rootNode = new JsonParser().parse(json).getAsJsonObject();
                                     code = rootNode != null ? rootNode.get(CODE_KEY).getAsInt() : code;
-                                    // Only -1, or an unparsed root, counts as failure. Any other
-                                    // code, non-zero included, goes on to parsing.
-                                    if (code == INVALID_VALUE) {
+                                    // Any non-zero code, or an unparsed root, counts as failure.
+                                    // Only code 0 goes on to parsing.
+                                    if (code != 0) {
                                         notifyProgramPreListFailure();
                                     } else {
                                         ProgramPreListInfo programPreListInfo = JsonUtil.parseJsonObject(rootNode, ProgramPreListInfo.class);
