@@ -39,6 +39,7 @@ public class CommonScreenImpl extends AbstractBaseCore implements ChannelDanMuMa
     private final int MAX_MESSAGE_COUNT = 30;
     private final int MAX_DISPLAY_COUNT = 100;
     private boolean isReceiving = false;
+    private volatile int messageGeneration = 0;
     private MessageRateLimiter messageCache = new MessageRateLimiter();
     /**
      * Appends are made only here, on the main looper. Worker threads post a what == 100 message
@@ -48,7 +49,7 @@ public class CommonScreenImpl extends AbstractBaseCore implements ChannelDanMuMa
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            if (msg != null && msg.what == 100 && msg.obj != null && (msg.obj instanceof ChannelMessage)) {
+            if (msg != null && msg.what == 100 && msg.obj != null && (msg.obj instanceof ChannelMessage) && msg.arg1 == CommonScreenImpl.this.messageGeneration) {
                 ChannelMessage message = (ChannelMessage) msg.obj;
                 // The check is <= 30, so a list already holding 30 still takes one more and can
                 // reach 31. This re-check runs on the main thread because the worker's size check
@@ -136,12 +137,14 @@ public class CommonScreenImpl extends AbstractBaseCore implements ChannelDanMuMa
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onChannelTuoRenChanged(ChannelInfo info) {
         // Clears both lists on channel change so the previous channel's text is not shown.
+        this.messageGeneration++;
         this.messageList.clear();
         this.mineMessageList.clear();
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onJoinChannelSuccess(ChannelInfo info) {
+        this.messageGeneration++;
         this.messageList.clear();
         this.mineMessageList.clear();
     }
@@ -149,6 +152,7 @@ public class CommonScreenImpl extends AbstractBaseCore implements ChannelDanMuMa
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void leaveCurrentChannel(ChannelInfo info) {
         // Leaving also clears the rate limiter cache, which the join and change handlers keep.
+        this.messageGeneration++;
         this.messageList.clear();
         this.messageCache.clearCache();
         this.mineMessageList.clear();
@@ -163,6 +167,7 @@ public class CommonScreenImpl extends AbstractBaseCore implements ChannelDanMuMa
             Logger2.debug(TAG, "[appendChannelMessage] : message.nickname = " + message.nickname + " length = " + message.text.length() + " message.text = " + message.text + ";uid = " + message.uid + " ", new Object[0]);
         }
         if (message != null && message.text != null) {
+            final int generation = this.messageGeneration;
             TaskScheduler.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -188,6 +193,7 @@ public class CommonScreenImpl extends AbstractBaseCore implements ChannelDanMuMa
                             if (!ChannelMessageValidator.validateMessage(message, CommonScreenImpl.this.messageCache) && message.uid != LoginUtil.getUid() && CommonScreenImpl.this.messageList.size() <= 30) {
                                 Message msg = new Message();
                                 msg.what = 100;
+                                msg.arg1 = generation;
                                 msg.obj = message;
                                 CommonScreenImpl.this.messageHandler.sendMessage(msg);
                             }
