@@ -81,6 +81,7 @@ public class LiveChatFiltrationConfig extends BaseConfig {
                 // Throwable catch, and parsing continues with the switches below.
                 String sidssidMap = configs.get("lrsChannelList");
                 JSONArray array = new JSONArray(sidssidMap);
+                mSidSsidMap.clear();
                 int count = array.length();
                 for (int i = 0; i < count; i++) {
                     JSONObject object = array.optJSONObject(i);
