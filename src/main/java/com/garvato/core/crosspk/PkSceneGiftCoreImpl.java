@@ -453,7 +453,7 @@ public class PkSceneGiftCoreImpl extends AbstractBaseCore implements PkArGiftApi
     public void sendGlobalGift(int giftId, long uid, int count, int price) {
         Map<String, String> params = new HashMap<>();
         params.put("isGlobalGift", "1");
-        ((GiftCore) (ICoreManagerBase.getCore(GiftCore.class))).sendGiftWithExtras(giftId, LoginUtil.getUid(), 1, 1, params);
+        ((GiftCore) (ICoreManagerBase.getCore(GiftCore.class))).sendGiftWithExtras(giftId, uid, count, 1, params);
     }
 
     @Override
