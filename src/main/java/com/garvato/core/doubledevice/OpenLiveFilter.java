@@ -70,10 +70,11 @@ public class OpenLiveFilter {
                     videoParams.frameRate = jsonObject.optInt("frame_rate", 30);
                 } catch (Exception e) {
                     Logger2.w(TAG, e.toString());
+                    configValid = false;
+                    return;
                 }
 
-                // This is reached after a JSON error as well, so the config counts as valid while
-                // keeping earlier limits.
+                // Only reached when the JSON parsed, so the config counts as valid.
                 configValid = true;
             }
         });
