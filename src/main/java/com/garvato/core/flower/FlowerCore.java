@@ -86,7 +86,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
             NobleInfoBean nobleInfoBean = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
             if (nobleInfoBean != null) {
                 if (nobleInfoBean.type > 0 && nobleInfoBean.type < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()) {
-                    req.extendInfo.put(FlowerCore.NOBLE_LEVEL_KEY, String.valueOf(EntIdentity.UserNobleInfo.nobleLevel));
+                    req.extendInfo.put(FlowerCore.NOBLE_LEVEL_KEY, String.valueOf(nobleInfoBean.type));
                 } else {
                     req.extendInfo.put(FlowerCore.NOBLE_V2_KEY, String.valueOf(nobleInfoBean.type + nobleInfoBean.level * 10000));
                 }
