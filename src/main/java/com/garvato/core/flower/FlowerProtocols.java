@@ -385,9 +385,10 @@ public class FlowerProtocols {
 						
 						int expectedSize = uncompressedSize.intValue();
 						// A default Inflater expects zlib-wrapped data, not raw deflate or gzip.
+						Inflater inflater = new Inflater();
 						InflaterInputStream stream = new InflaterInputStream(
 								new ByteArrayInputStream(compressedData), 
-								new Inflater());
+								inflater);
 						try {
 							ByteArrayOutputStream output = new ByteArrayOutputStream();
 							byte[] chunk = new byte[1024];
@@ -432,6 +433,7 @@ public class FlowerProtocols {
 							catch(Throwable ex){
 								Logger2.logThrowable(this, ex);
 							}
+							inflater.end();
 						}
 					}
 					else
