@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -45,11 +46,13 @@ public class ArGiftManager {
      * field is initialised; before that it is null.
      */
     public static Object arLock;
+    /** Set when notifyArThread runs; guarded by arLock. */
+    private static boolean arNotified;
     private static final String stickerRootPath = AppConfig.getInstance().getCacheDir() + File.separator + STICKER_DIR + File.separator;
     private List<GiftStickerItem> giftStickerItems = new ArrayList<GiftStickerItem>();
     private Set<Integer> loadedTypes = new HashSet<>();
     private ArQueueManager arQueueManager = ArQueueManager.getInstance();
-    private List<GiftStickerItem> waitingItems = new ArrayList<>();
+    private List<GiftStickerItem> waitingItems = Collections.synchronizedList(new ArrayList<GiftStickerItem>());
 
     public ArGiftManager() {
         // Each StickerCheckEvent with flag set starts a download for every item still marked
@@ -104,7 +107,7 @@ public class ArGiftManager {
     public void initData(){
         Logger2.info(LOG_TAG, "initData startBroadcastFlag");
         List<GiftConfigParser.VRGiftConfigItem> aRGiftConfigItems = GiftConfigParser.getInstance().getVrGiftItems();
-        Logger2.info(LOG_TAG, "initData aRGiftConfigItems length= " + aRGiftConfigItems.size());
+        Logger2.info(LOG_TAG, "initData aRGiftConfigItems length= " + (aRGiftConfigItems == null ? "null" : aRGiftConfigItems.size()));
         String stickerPath = AppConfig.getInstance().getCacheDir() + File.separator + STICKER_DIR;
         checkPathAndNoMedia(stickerPath);
         if (aRGiftConfigItems != null && aRGiftConfigItems.size() > 0) {
@@ -277,7 +280,7 @@ public class ArGiftManager {
 
     /**
      * Starts the download only when the target file does not already exist. Otherwise nothing is
-     * requested and none of the listeners is called.
+     * requested and the response listener is called at once.
      */
     public void downloadStickerFile(String url, ResponseListener responseListener,
                                      ErrorListener errorListener, DownloadProgressCallback progressCallback) {
@@ -297,6 +300,8 @@ public class ArGiftManager {
         if (!downloadFile.exists()) {
             HttpRequestManager.getInstance().download(url, downloadPath,
                 responseListener, errorListener, progressCallback, false);
+        } else if (responseListener != null) {
+            responseListener.onResponse(downloadPath);
         }
     }
 
@@ -311,13 +316,15 @@ public class ArGiftManager {
             @Override
             public void run() {
                 decompressStickInfo(item);
-                if (waitingItems.size() > 0) {
-                    for (int i = 0; i < waitingItems.size(); i++) {
-                        showArGift(waitingItems.get(i));
+                synchronized (waitingItems) {
+                    if (waitingItems.size() > 0) {
+                        for (int i = 0; i < waitingItems.size(); i++) {
+                            showArGift(waitingItems.get(i));
+                        }
+                        waitingItems.clear();
+                    } else {
+                        showArGift(item);
                     }
-                    waitingItems.clear();
-                } else {
-                    showArGift(item);
                 }
             }
         }, 0);
@@ -382,8 +389,9 @@ public class ArGiftManager {
     }
 
     /**
-     * Unzips the downloaded archive into the item's own directory and deletes the archive. The
-     * status changes only when unzip succeeds. A missing archive leaves the status as it was.
+     * Unzips the downloaded archive into the item's own directory and deletes the archive. A failed
+     * unzip deletes the archive and marks the item UNDOWNLOAD. A missing archive leaves the status
+     * as it was.
      */
     private void decompressStickInfo(GiftStickerItem item) {
         Logger2.info(this, "decompressStickInfo " + item);
@@ -397,6 +405,8 @@ public class ArGiftManager {
             }
         } catch (Exception e) {
             Logger2.error(this, e.toString());
+            downloadFile.delete();
+            item.setGiftStickerStatus(GiftStickerItem.GiftStickerStatus.UNDOWNLOAD);
         }
     }
 
@@ -416,6 +426,7 @@ public class ArGiftManager {
      */
     public static void notifyArThread() {
         synchronized (arLock) {
+            arNotified = true;
             arLock.notifyAll();
         }
     }
@@ -518,6 +529,9 @@ public class ArGiftManager {
                 while (running) {
                     try {
                         final ArGiftShowItem item = queue.take();
+                        synchronized (arLock) {
+                            arNotified = false;
+                        }
                         if (item.effectPath != null) {
                             item.cameraView.setGiftEffect(item.effectPath);
                         } else {
@@ -526,7 +540,9 @@ public class ArGiftManager {
                         // After applying an effect the thread blocks until arLock is notified, so
                         // the next item is not taken before then.
                         synchronized (arLock) {
-                            arLock.wait();
+                            if (!arNotified) {
+                                arLock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         // An interrupt ends the loop. startThread later starts a new thread
