@@ -45,8 +45,8 @@ public class GiftConfigBuilder {
 
     private String dirName;
     /**
-     * Only the one-argument constructor adds the PaidGift map. The accessors below read it without
-     * a null check, so they depend on that constructor.
+     * Both constructors add the PaidGift map. The accessors below read it without
+     * a null check, so they depend on that.
      */
     private Map<GiftConfigType, LinkedHashMap<Integer /*id*/, GiftConfigItemBase>> configMap =
             new HashMap<GiftConfigType, LinkedHashMap<Integer, GiftConfigItemBase>>();
@@ -63,7 +63,9 @@ public class GiftConfigBuilder {
     private int downloadErrorCount = 3;
 
 
-    public GiftConfigBuilder() {}
+    public GiftConfigBuilder() {
+        configMap.put(GiftConfigType.PaidGift, new LinkedHashMap<Integer, GiftConfigItemBase>());
+    }
 
     public GiftConfigBuilder(String dir) {
         dirName = dir;
@@ -106,8 +108,10 @@ public class GiftConfigBuilder {
     }
 
     public GiftConfigItemBase getGiftConfigItem(int type) {
-        GiftConfigItemBase item = configMap.get(GiftConfigType.PaidGift).get(type);
-        return item == null ? null : item;
+        synchronized (LOCK) {
+            GiftConfigItemBase item = configMap.get(GiftConfigType.PaidGift).get(type);
+            return item == null ? null : item;
+        }
     }
 
     public String getGiftIconPath(int type) {
@@ -204,6 +208,8 @@ public class GiftConfigBuilder {
         } else {
             if (!fileList.isEmpty()) {
                 parseLocalXmlFiles(fileList);
+            } else {
+                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
             }
         }
     }
@@ -366,10 +372,11 @@ public class GiftConfigBuilder {
                 }
                 pullParser.next();
             }
-            CloseUtils.close(is);
             BootTrace.INSTANCE.mark("parseXml end!");
         } catch (Throwable e) {
             throw sneakyThrow(e);
+        } finally {
+            CloseUtils.close(is);
         }
     }
 
@@ -479,11 +486,11 @@ public class GiftConfigBuilder {
     }
 
     /**
-     * This removes the PaidGift map itself, not just its items. The files on disk are deleted as
+     * This removes the PaidGift items but keeps the map. The files on disk are deleted as
      * well.
      */
     public void clearConfig() {
-        configMap.clear();
+        clearType(GiftConfigType.PaidGift);
         FileExistUtils.deleteDir(AppConfig.getInstance().getRootDir().getAbsolutePath()
                 + File.separator + dirName);
     }
