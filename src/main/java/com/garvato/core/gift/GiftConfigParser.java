@@ -935,6 +935,7 @@ public class GiftConfigParser {
             // Any failure, including an I/O error or a NumberFormatException from a malformed
             // attribute, is rethrown unchanged. parseXmlFile callers rely on catching it to delete
             // the file and fall back.
+            CloseUtils.closeQuietly(inputStream);
             throw sneakyThrow(e);
         }
     }
