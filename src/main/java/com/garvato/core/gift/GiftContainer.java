@@ -185,6 +185,7 @@ public class GiftContainer extends AbstractBaseCore {
     public void startCountDown() {
         // Starts from the largest pending countdown, or 300 when none are known.
         freeGiftCountDown = getMaxCountDown();
+        stopCountDown();
         TaskScheduler.getInstance().postDelayed(countDownTask, 0L);
     }
 
@@ -375,6 +376,8 @@ public class GiftContainer extends AbstractBaseCore {
             pendingFreezeData.clear();
         }
         unionSelfQueue.clear();
+        unionOtherQueue.clear();
+        textMessageQueue.clear();
         channelMessageQueue.clear();
         selfChannelMessageQueue.clear();
         countDownList.clear();
@@ -526,7 +529,7 @@ public class GiftContainer extends AbstractBaseCore {
         return selfChannelMessageQueue;
     }
 
-    public void addChannelMessageFirst(GiftChannelMessage msg) {
+    public synchronized void addChannelMessageFirst(GiftChannelMessage msg) {
         // Pushes to the front and skips the enabled check.
         if (msg.uid == LoginUtil.getUid()) {
             selfChannelMessageQueue.addFirst(msg);
@@ -786,11 +789,11 @@ public class GiftContainer extends AbstractBaseCore {
         if (freeGiftData.isEmpty()) {
             freeGiftData.putAll(propsInfoArray);
         }
-        // The free gift config is not parsed yet, so the caller's map itself is stashed for
+        // The free gift config is not parsed yet, so a copy of the caller's map is stashed for
         // checkPendingFreeGifts to replay.
         if (GiftConfigParser.getInstance().getFreeGiftItems().size() == 0) {
             synchronized (FREE_GIFT_LOCK) {
-                pendingFreeGiftData = propsInfoArray;
+                pendingFreeGiftData = new HashMap<String, String>(propsInfoArray);
             }
             return;
         }
@@ -1072,11 +1075,11 @@ public class GiftContainer extends AbstractBaseCore {
     public void removePending(String key, boolean isPending) {
         // isPending selects pendingMap; otherwise the key is removed from comboMap.
         if (isPending) {
-            synchronized (pendingMap) {
+            synchronized (this) {
                 pendingMap.remove(key);
             }
         } else {
-            synchronized (comboMap) {
+            synchronized (this) {
                 comboMap.remove(key);
             }
         }
@@ -1085,11 +1088,11 @@ public class GiftContainer extends AbstractBaseCore {
     public void setHidden(String key, boolean isPending, boolean isHidden) {
         // The key must be present in the selected map.
         if (isPending) {
-            synchronized (pendingMap) {
+            synchronized (this) {
                 pendingMap.get(key).isHidden = isHidden;
             }
         } else {
-            synchronized (comboMap) {
+            synchronized (this) {
                 comboMap.get(key).isHidden = isHidden;
             }
         }
