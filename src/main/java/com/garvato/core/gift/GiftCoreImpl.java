@@ -1204,7 +1204,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 								// For one's own big gift, unless it is a hit or global gift, combo
 								// clients get a single-step combo: count 1, sequence 1, send type
 								// 1, all other values 0.
-								if (gift.FROM_ID.intValue() == LoginUtil.getUid() && !isHitOrGlobalGift) {
+								if (gift.FROM_ID.longValue() == LoginUtil.getUid() && !isHitOrGlobalGift) {
 									this.notifyClients(IGiftClient.class, "onSendComboGift",
 											new Object[] { 1, gift.TYPE.intValue(), gift
 													.NUM
