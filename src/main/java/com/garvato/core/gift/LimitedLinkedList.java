@@ -15,11 +15,11 @@ public class LimitedLinkedList<E> extends LinkedList<E> {
 	}
 
 	public LimitedLinkedList(Collection<E> c) {
-		super(c);
+		addAll(c);
 	}
 
 	public boolean isReachLimit(){
-		return size() == LIMIT;
+		return size() >= limit;
 	}
 
 	public void setLimit(long limit){
