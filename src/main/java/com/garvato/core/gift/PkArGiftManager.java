@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class PkArGiftManager {
@@ -28,7 +29,7 @@ public class PkArGiftManager {
     private Handler messageHandler;
     private String basePath = "";
     Queue<PkArTask> taskQueue;
-    private Map<PkArType, String> unzippedPaths = new HashMap<>();
+    private Map<PkArType, String> unzippedPaths = new ConcurrentHashMap<>();
     private static final String STICKER_DIR_NAME = "pkargiftstickers";
     private static final String NO_MEDIA_FILE = ".nomedia";
     private final int successWhat = 1;
@@ -342,7 +343,7 @@ public class PkArGiftManager {
 
         final File zipFile = new File(zipname);
         // An existing zip is reused without downloading, e.g. one fetched earlier by preloadAll. A
-        // failed download has an empty handler, so nothing plays.
+        // failed download is only logged, so nothing plays.
         if (!zipFile.exists()) {
             Logger2.info(this, "download zip file path:" + zipname, new Object[0]);
             HttpRequestManager.getInstance().submitDownloadRequest(downloadUrl, zipname, new ResponseListener<String>() {
@@ -355,7 +356,7 @@ public class PkArGiftManager {
             }, new ErrorListener() {
                 @Override
                 public void onErrorResponse(RequestError error) {
-
+                    Logger2.error(this, "download pk ar zip failed, type " + type + " error " + error, new Object[0]);
                 }
             }, new DownloadProgressCallback() {
                 @Override
