@@ -93,7 +93,14 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
     private boolean transChannelLianMaiOn = false;
     private boolean transChannelResetFlag = false;
 
-    private boolean acceptingApply = false;
+    private volatile boolean acceptingApply = false;
+
+    private final Runnable acceptingApplyResetTask = new Runnable() {
+        @Override
+        public void run() {
+            acceptingApply = false;
+        }
+    };
 
     private UserInfo firstLianMaiUserInfo;
 
@@ -1092,12 +1099,8 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         Logger2.d(TAG, "acceptLianMaiApply uid " + uid);
         // Raised for 15000 ms. clearState can lower it sooner.
         acceptingApply = true;
-        TaskExecutor.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                acceptingApply = false;
-            }
-        }, 15000L);
+        handler.removeCallbacks(acceptingApplyResetTask);
+        handler.postDelayed(acceptingApplyResetTask, 15000L);
         List<Long> queue = ICoreManagerBase.getChannelCore().getMicQueue();
         //如果列表里面存在该人就发送协议，否则通过时间加入到队列中去
         ChannelInfo channelInfo = ICoreManagerBase.getChannelCore().getChannelInfo();
