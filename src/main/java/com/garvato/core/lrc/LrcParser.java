@@ -45,10 +45,13 @@ public class LrcParser extends PlaylistPlayer {
                 BufferedReader br = new BufferedReader(isr);
                 //每读一行，解析一次
                 String line = "";
-                while((line = br.readLine()) != null) {
-                    parseLine(line);
+                try {
+                    while((line = br.readLine()) != null) {
+                        parseLine(line);
+                    }
+                } finally {
+                    br.close();
                 }
-                br.close();
                 //时间顺序排序
                 Collections.sort(itemIds, new Comparator() {
                     @Override
