@@ -40,6 +40,7 @@ public class BroadCastGroupInfo {
                 if (landscapeConfigs.size() >= 2 && DeviceStateUtil.isPreferredDevice(AppConfig.getInstance().getAppContext())) {
                     return getFirstBroadCastId(landscapeConfigs);
                 }
+                return getFirstBroadCastId(landscapeConfigs);
             } else if (verticalConfigs.size() > 0) {
                     return getFirstBroadCastId(verticalConfigs);
                 }
