@@ -592,8 +592,12 @@ public class BroadCastGroupManager implements MediaSessionControl {
         if (srsTmpConfigs.size() >= 2) {
             // 提取所有H265编码的子流
             for (int index = 0; index < 2; index++) {
+                if (srsTmpConfigs.get(index).channelDetails == null) {
+                    continue;
+                }
                 for (Map.Entry<Integer, AudienceStreamConfigInfo.ChannelDetail> channelDetail : (Set<Map.Entry<Integer, AudienceStreamConfigInfo.ChannelDetail>>) srsTmpConfigs.get(index).channelDetails.entrySet()) {
-                    if (channelDetail.getValue().attributes.containsKey(46) && channelDetail.getValue().attributes.get(46).equals(new Integer(2))) {
+                    if (channelDetail.getValue() != null && channelDetail.getValue().attributes != null
+                            && channelDetail.getValue().attributes.containsKey(46) && channelDetail.getValue().attributes.get(46).equals(new Integer(2))) {
                         if (!filterChannelIds.contains(channelDetail.getKey())) {
                             Logger2.info(TAG, "lineUpIsSupport265ChannelIds : shoule filter stream_" + index + " -> " + channelDetail.getKey());
                             filterChannelIds.add(channelDetail.getKey());
@@ -609,6 +613,9 @@ public class BroadCastGroupManager implements MediaSessionControl {
 
             // 从两路流中移除这些子流
             for (int index = 0; index < 2; index++) {
+                if (srsTmpConfigs.get(index).channelDetails == null) {
+                    continue;
+                }
                 for (Iterator<Map.Entry<Integer, AudienceStreamConfigInfo.ChannelDetail>> iterator = srsTmpConfigs.get(index).channelDetails.entrySet().iterator(); iterator.hasNext(); ) {
                     Map.Entry<Integer, AudienceStreamConfigInfo.ChannelDetail> entry = iterator.next();
                     if (filterChannelIds.contains(entry.getKey())) {
@@ -678,6 +685,9 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     private boolean isTotallyDifferentChannels(AudienceStreamConfigInfo.AppChannelConfig stream_1, AudienceStreamConfigInfo.AppChannelConfig stream_2) {
+        if (stream_1.channelDetails == null || stream_2.channelDetails == null) {
+            return true;
+        }
         for (Integer channelId_1 : (Set<Integer>) stream_1.channelDetails.keySet()) {
             for (Integer channelId_2 : (Set<Integer>) stream_2.channelDetails.keySet()) {
                 if (channelId_1.equals(channelId_2)) {
