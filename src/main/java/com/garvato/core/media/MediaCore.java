@@ -1084,7 +1084,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             // Only a successful switch to the crop rate takes this path. It neither updates
             // codeRateInfos nor schedules a revert. A failed crop switch falls through to the
             // normal branch.
-            if (codeRateChangeEvent.codeRate == cropCodeRate && codeRateChangeEvent.result == 1) {
+            if (cropCodeRate != -1 && codeRateChangeEvent.codeRate == cropCodeRate && codeRateChangeEvent.result == 1) {
                 Logger2.info("MediaCore", "onVideoCodeRateChange portrait video crop code rate");
                 YYVideoCodeRateInfo codeRateInfo = new YYVideoCodeRateInfo();
                 codeRateInfo.appId = codeRateChangeEvent.appId;
@@ -2064,7 +2064,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 			isWifiCodeRate = 1;
 		}
 		// 根据码率返回适合的channelId
-		int channelId = findBroadcastInfoForLevel(getVideoCodeRateLevel(codeRateList.get(isWifiCodeRate))).broadCastId;
+		BroadCastConfigInfo levelInfo = findBroadcastInfoForLevel(getVideoCodeRateLevel(codeRateList.get(isWifiCodeRate)));
+		int channelId = levelInfo == null ? -1 : levelInfo.broadCastId;
 		Logger2.info("MediaCore", "[onAudienceStreamConfigInfo] getNetAdjustChannelId:" + channelId + ", netAdjustCodeRate" + codeRateList.get(isWifiCodeRate)
 				+ ", isWifi:" + isWifi + ", codeRateList:" + codeRateList + ", landscape:" + mediaHelper
 				.getRecorder().isLandScape, new Object[0]);
@@ -3022,7 +3023,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         }
 
         // The call is skipped when the same appId is already at the requested rate.
-        if (getCodeRateInfo().appId == appId && getCodeRateInfo().codeRate == codeRate) {
+        YYVideoCodeRateInfo currentCodeRateInfo = getCodeRateInfo();
+        if (currentCodeRateInfo != null && currentCodeRateInfo.appId == appId && currentCodeRateInfo.codeRate == codeRate) {
             Logger.info("MediaCore", "setOnChangeCodeRate is same codeRate = " + codeRate, new Object[0]);
             return;
         }
@@ -4987,7 +4989,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             int newChannelId = findBestBroadcastChannel(beautyEnabled);
             // 0 or less means no supported channel was found, so nothing changes.
             if (newChannelId > 0) {
-                isSizeSupported(mediaHelper.getRecorder().currentBroadCastId, newChannelId);
+                isSizeSupported(mediaHelper.getRecorder().currentAppId, newChannelId);
             }
         } else {
             Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately, portrait channel size:" + mediaHelper.getRecorder().verticalCodeRateMsg.items + " streamList size:" + streamList.size());
@@ -5135,7 +5137,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             TaskScheduler.instance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (audioFilePlayer != null) {
+                    if (audioFilePlayer != null && !soundEffectPlaying) {
                         audioFilePlayer = null;
                     }
                 }
