@@ -77,6 +77,7 @@ public class MediaEncodeUtils {
         TaskScheduler.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (MediaEncodeUtils.class) {
                 try {
 
                     JSONObject jSONObject = new JSONObject(resolutionConfig);
@@ -177,6 +178,7 @@ public class MediaEncodeUtils {
                     Logger2.error(TAG,
                             "queryEncoderResolutionConfig onResponse error! " + e);
                 }
+                }
             }
         }, 0);
     }
@@ -199,7 +201,7 @@ public class MediaEncodeUtils {
         return defaultVideoLevel;
     }
 
-    public static LiveConfig getLiveConfig(int defaultVideoLevel) {
+    public static synchronized LiveConfig getLiveConfig(int defaultVideoLevel) {
         return liveConfigs.get(defaultVideoLevel);
     }
 
@@ -207,7 +209,7 @@ public class MediaEncodeUtils {
         return resolutionModifyInterval;
     }
 
-    public static List<ResolutionModifyConfig> getModifyConfigs(int videoLevel, boolean
+    public static synchronized List<ResolutionModifyConfig> getModifyConfigs(int videoLevel, boolean
             isCopy) {
         List<ResolutionModifyConfig> tagetList = modifyConfigs.get
                 (videoLevel);
