@@ -46,6 +46,8 @@ public class AudienceSimulationCore extends AbstractBaseCore implements IAudienc
 
     @Override
     public void clearAudienceData() {
-        audienceData = null;
+        synchronized (this) {
+            audienceData = null;
+        }
     }
 }
