@@ -1058,7 +1058,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 					// has_more is inverted into isLastPage: has_more "1" gives 0 (more pages
 					// follow), and any other number such as "0" gives 1. With no extraInfo,
 					// isLastPage stays 0.
-					isLastPage = Integer.parseInt(rsp.extraInfo.get("has_more")) == 1 ? 0 : 1;
+					isLastPage = StringUtil.parseInt(rsp.extraInfo.get("has_more")) == 1 ? 0 : 1;
 				}
 				this.notifyClients(IMobileLiveClient.class, "onQueryRecordListInfo",
 						rsp.resultCode.intValue(),
@@ -1184,13 +1184,13 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 				if (rsp.resultCode.intValue() == 0 &&
 						rsp.anchorUid.longValue() == mobileLiveInfo.anchorUid && rsp.userList.size() > 0) {
 					// 设置虚拟用户ID
-					this.virtualUserList.clear();
+					this.virtualUserIds.clear();
 					// The count is reset together with the list, so a full query starts over
 					// instead of adding to totals from earlier broadcasts.
 					this.virtualUserCount = 0;
 					long increaseCount = 0;
 					for (Uint32 userId : rsp.userList) {
-						virtualUserList.add(userId.longValue());
+						virtualUserIds.add(userId.longValue());
 					}
 					// increaseCount stays 0 when the extra key is missing or its value does not
 					// parse as a long.
@@ -1220,7 +1220,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 				// A broadcast is ignored unless it is for the current anchor and adds at least one
 				// user. A zero or negative increase leaves both the list and the count unchanged.
 				if (rsp.anchorUid.longValue() == mobileLiveInfo.anchorUid && increaseCount > 0) {
-					// tempList holds only this broadcast's users, while virtualUserList keeps
+					// tempList holds only this broadcast's users, while virtualUserIds keeps
 					// growing across broadcasts until the next successful full query clears it.
 					List<Long> tempList = new ArrayList();
 					// The total comes from the server as an absolute value, so it overwrites the
@@ -1229,7 +1229,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 					if (!CollectionUtil.isEmpty(rsp.userList)) {
 						for (Uint32 userId : rsp.userList) {
 							tempList.add(userId.longValue());
-							virtualUserList.add(userId.longValue());
+							virtualUserIds.add(userId.longValue());
 						}
 					}
 					// Both branches pass the same batch and totals to the virtual user core. The
@@ -1515,8 +1515,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                     && protocol.getMinType().equals(EntJSONPProtocol.MsgMinType.MOB_TRANSCODE_REQ)) {
                 Logger2.warn("MobileLiveCoreImpl", "onReceiveJSONP transcodingInfo entError" + e + "entProtocol=" + protocol,
                         new Object[0]);
-                // Failure handling for the transcode-result query runs at most once.
-                // clearLiveState does not reset this flag, and nothing in this class rearms it.
+                // Failure handling for the transcode-result query runs at most once per
+                // startTranscode call. clearLiveState does not reset this flag; startTranscode does.
                 if (!transcodeErrorHandled) {
                     try {
                         if (new JSONObject(((EntJSONPProtocol.MobTranscodeJSONPReq) protocol).getJsonMsg())
@@ -2246,7 +2246,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         Logger2.info("MobileLiveCoreImpl", "taskId=" + taskId, new Object[0]);
         // Task ids not created by requestFindLocation find no entry and are ignored. A null
         // location is not forwarded.
-        PendingLocationRequest request = pendingLocationRequests.get(taskId);
+        PendingLocationRequest request = pendingLocationRequests.remove(taskId);
         if (request != null && locationCache != null) {
             notifyClients(IMobileLiveClient.class,
                     "onGetFindLocation",
@@ -2941,6 +2941,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
                 if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
 
+                    audioRecord.release();
                     return false;
                 }
 
@@ -3093,9 +3094,10 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                     .setExtendInfo(Build.MODEL, liveScene, liveSource);
         }
 
-        // Cleared right before the send, so the flag only reflects a result that arrives after
-        // this request.
+        // Cleared right before the send, so the flags only reflect a result or failure that
+        // arrives after this request.
         transcodeResultReceived = false;
+        transcodeErrorHandled = false;
         IEntJSONPCore iEntJSONPCore = ICoreManagerBase.getCore(IEntJSONPCore.class);
         iEntJSONPCore.send(mobileLiveTranscodingReq);
         Logger2
