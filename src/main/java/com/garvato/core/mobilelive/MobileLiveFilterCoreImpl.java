@@ -160,8 +160,8 @@ public class MobileLiveFilterCoreImpl extends AbstractBaseCore implements Beauty
         } else {
             cameraSurface.setFilterType(FilterType.BeautyFace);
             // Stored values run 0..100 and the surface takes 0.0..1.0, e.g. 70 / 100 = 0.7f.
-            cameraSurface.setThinFaceParam((float) beautyParam / 100);
-            cameraSurface.setBeautyParam((float) thinFaceParam / 100);
+            cameraSurface.setThinFaceParam((float) thinFaceParam / 100);
+            cameraSurface.setBeautyParam((float) beautyParam / 100);
             // A negative index leaves the surface's lookup table untouched.
             if (effectTableIndex == 0) {
                 applyNoEffectTable2(cameraSurface);
