@@ -25,7 +25,7 @@ public class MobileLiveMusicInfo {
     }
 
     public boolean isAccompany() {
-        return accompany;
+        return isAccompany || accompany;
     }
 
     public void setId(String id) {
