@@ -45,9 +45,9 @@ public class MobileLiveOnlineUserCore extends AbstractBaseCore implements IMobil
         boolean modified = false;
         // A uid of 0 is ignored.
         if (uid != 0) {
-            // At capacity the oldest entry (the head) is evicted before the duplicate check, so
-            // re-adding a uid already present still drops one entry.
-            if (onlineUids.size() >= MAX_ONLINE_UIDS) {
+            // At capacity the oldest entry (the head) is evicted only when a uid not already
+            // present is about to be added.
+            if (onlineUids.size() >= MAX_ONLINE_UIDS && !onlineUids.contains(uid)) {
                 onlineUids.pop();
             }
             if (!onlineUids.contains(uid)) {
