@@ -135,8 +135,8 @@ public class MobileLiveReplayList implements Parcelable {
 
             MobileLiveReplayItem otherChannelInfo = (MobileLiveReplayItem) o;
 
-            // Equality depends only on live_id, which must be non-null on the receiving item.
-            if (!live_id.equals(otherChannelInfo.live_id)) {
+            // Equality depends only on live_id; two null live_ids count as equal.
+            if (live_id != null ? !live_id.equals(otherChannelInfo.live_id) : otherChannelInfo.live_id != null) {
                 return false;
             }
 
@@ -145,11 +145,8 @@ public class MobileLiveReplayList implements Parcelable {
 
         @Override
         public int hashCode() {
-            // Only anchorUid feeds the hash: the folded value times 31 plus itself, that is times
-            // 32. Example: anchorUid 5 gives 160. Items that are equal by live_id hash alike only
-            // if their anchorUid also matches.
-            return (int) (anchorUid ^ (anchorUid >>> 32)) * 31 +
-                    (int) (anchorUid ^ (anchorUid >>> 32));
+            // Only live_id feeds the hash, matching equals, so items equal by live_id hash alike.
+            return live_id != null ? live_id.hashCode() : 0;
         }
 
         @Override
