@@ -139,7 +139,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements Mobil
                                     stickerList.add(info);
                                 }
 
-                                syncStickerFiles(stickerList);
+                                syncStickerFiles(new ArrayList<>(stickerList));
                             }
                         } catch (Throwable e) {
                             Logger.error(MobileLiveStickerCoreImpl.this, "requestStickerContent onResponse error! " + e, new Object[0]);
@@ -296,6 +296,8 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements Mobil
                     }
                 }
             }, errorListener, progressListener, false);
+        } else if (listener != null) {
+            listener.onResponse(info.filePath);
         }
     }
 
@@ -632,6 +634,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements Mobil
     @Override
     public void selectFaceSticker(StickerInfo info) {
         registerSticker(info);
+        selectedSticker = info;
         List<StickerInfo> stickers = getStickersByType(3);
         for (int i = 0; i < stickers.size(); i++) {
             if (stickers.get(i).id == info.id) {
