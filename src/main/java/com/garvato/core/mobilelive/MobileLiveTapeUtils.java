@@ -34,7 +34,7 @@ public class MobileLiveTapeUtils {
 
         if (!Logger2.isVerboseDisabled()) {
             Logger2.verbose("Utils", "videoCurrentTime=" + videoCurrentTime + " dataCurrentTime= " + dataCurrentTime + " dataPackageDuration="
-                     + dataPackageDuration + " DataInfoList.size=" + DataInfoList.size() + " isSeek=" + isSeek + " videoDuration=" + videoDuration);
+                     + dataPackageDuration + " DataInfoList.size=" + (DataInfoList != null ? DataInfoList.size() : 0) + " isSeek=" + isSeek + " videoDuration=" + videoDuration);
         }
         if (DataInfoList != null && DataInfoList.size() > 0) {
             // This mutates the caller's list. i advances only when an entry is kept, because
