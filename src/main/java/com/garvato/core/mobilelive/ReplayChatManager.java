@@ -110,6 +110,7 @@ public class ReplayChatManager {
             Node item = nodeList.item(0);
             NodeList childNodes = item.getChildNodes();
             int length = childNodes.getLength();
+            List<ReplayNickInfo> parsedList = new ArrayList<ReplayNickInfo>();
             for (int i = 0; i < length; i++) {
                 Node node = childNodes.item(i);
                 NamedNodeMap nodeMap = node.getAttributes();
@@ -125,7 +126,12 @@ public class ReplayChatManager {
                         replayNickInfo.nick = attr.getNodeValue();
                     }
                 }
-                replayNickList.add(replayNickInfo);
+                parsedList.add(replayNickInfo);
+            }
+            synchronized (replayNickList) {
+                if (replayNickList.isEmpty()) {
+                    replayNickList.addAll(parsedList);
+                }
             }
         }
     }
@@ -188,7 +194,7 @@ public class ReplayChatManager {
         }
         // For example, lastTime 12500 gives currentSecond 12.
         int currentSecond = lastTime / 1000;
-        int currentTapeId = getTapeIndex(currentSecond); // 当前播放秒数定位tape
+        int currentTapeId = getTapeIndex(lastTime); // 当前播放位置定位tape
         TapeDataInfo tapeDataInfo = tapeDataCache.get(currentTapeId);
 
         // 只保留TAPE_WINDOW_COUNT(3)个tape，缓存不足时请求下一个tape
@@ -293,15 +299,17 @@ public class ReplayChatManager {
         long uid = tanmuInfo.uid;
         String nick = tanmuInfo.nick;
         //只有昵称为空时，才给他提供一个假昵称
-        if (StringUtil.isNullOrEmpty(nick) && replayNickList.size() > 0) {
-            int size = replayNickList.size();
-            // Math.random() is in [0, 1), so with size 5 the index is 0 to 4.
-            int index = (int) (Math.random() * size);
-            ReplayNickInfo replayNick = this.replayNickList.get(index);
-            // The uid is replaced together with the nick so the fake pair stays matched.
-            uid = replayNick.uid;
-            nick = replayNick.nick;
+        synchronized (replayNickList) {
+            if (StringUtil.isNullOrEmpty(nick) && replayNickList.size() > 0) {
+                int size = replayNickList.size();
+                // Math.random() is in [0, 1), so with size 5 the index is 0 to 4.
+                int index = (int) (Math.random() * size);
+                ReplayNickInfo replayNick = this.replayNickList.get(index);
+                // The uid is replaced together with the nick so the fake pair stays matched.
+                uid = replayNick.uid;
+                nick = replayNick.nick;
 
+            }
         }
         PublicChatMessage publicChatMessage = new PublicChatMessage();
         publicChatMessage.sid = ICoreManagerBase.getChannelCore().getCurrentSid();
@@ -341,7 +349,7 @@ public class ReplayChatManager {
         notifiedSeconds.clear();
 
 
-        int currentTapeId = getTapeIndex(seekTime / 1000); // 当前播放秒数定位tape
+        int currentTapeId = getTapeIndex(seekTime); // 当前播放位置定位tape
         TapeDataInfo dataInfo = tapeDataCache.get(currentTapeId);
         // Re-broadcasts the cached current tape to IMobileLiveClient listeners with isRefresh set;
         // this class's own onGetTape skips it.
