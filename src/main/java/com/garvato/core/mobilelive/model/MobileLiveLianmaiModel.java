@@ -31,6 +31,7 @@ public class MobileLiveLianmaiModel extends MobileLiveBaseModel{
         Logger2.info("MobileLiveLianmaiModel", "updateCurrentChannelMicQueue " + channelMicQueue, new Object[0]);
         long myUid = LoginUtil.getUid();
         long mLianMaiUid = ((ILianMaiCore)ICoreManagerBase.getComponent(ILianMaiCore.class)).getLianMaiUid();
+        TaskScheduler.getInstance().removeCallbacks(stopLianmaiRunnable);
         if (channelMicQueue != null && channelMicQueue.size() > 0 && channelMicQueue.contains(myUid)) {
             if (!channelMicQueue.contains(mLianMaiUid)) {
                 stopMobileLiveAfterRequest(27);
