@@ -40,6 +40,10 @@ public class MobileLiveModelManager extends MobileLiveModelBaseManager {
             return currentModel;
         }
         Logger2.info(TAG, "initModel type:" + newtype, new Object[0]);
+        // The old model stops hearing core events; destroy() would also stop the live it ran.
+        if (currentModel != null) {
+            ICoreManagerBase.removeClient(currentModel);
+        }
         switch (newtype) {
             case 1:
                 currentModelType = 1;
