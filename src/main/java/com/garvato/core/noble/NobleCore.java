@@ -80,6 +80,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         @Override
         public void run() {
             if (retryCount == 3) {
+                retryCount = 1;
                 handler.removeCallbacks(retryRunnable);
             } else {
                 retryCount++;
@@ -425,6 +426,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                 NobleProtocol.PMobNobelActFlastLightRsp rsp8 = (NobleProtocol.PMobNobelActFlastLightRsp) p;
                 // A response arrived, so the pending retry from requestActFlastLight is dropped.
                 this.handler.removeCallbacks(this.retryRunnable);
+                this.retryCount = 1;
                 EntIdentity.flastLightRsp = rsp8;
                 // Only the first item with state "2" counts. A type other than "0" takes its
                 // endTime as countdownSeconds, or 0 when endTime is missing. Type "0" with flag 1
@@ -860,7 +862,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
             }
         }
 
-        this.notifyClients(IEntIdentityClient.class, "onNobleInfoRsp", new Object[]{rsp.uid.intValue(), normalList});
+        this.notifyClients(IEntIdentityClient.class, "onNobleInfoRsp", new Object[]{0, normalList});
     }
 
     /**
