@@ -284,7 +284,9 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
                         }
                         // nobleType mirrors the new type and level only while isOldNobleExpired is
                         // 0; otherwise both are zeroed.
-                        if (response.bean.isOldNobleExpired == 0) {
+                        if (nobleType == null) {
+                            // 类型尚未返回，暂不同步
+                        } else if (response.bean.isOldNobleExpired == 0) {
                             nobleType.type = response.bean.type;
                             nobleType.level = response.bean.level;
                         } else {
@@ -352,7 +354,7 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
      * 处理贵族升级通知（本人）
      */
     private void handleCommonBroadcast(NobleCommenBCBean bn, boolean hasFirstNoble, boolean hasFromOld) {
-        if (bn != null && nobleInfo != null) {
+        if (bn != null && nobleInfo != null && nobleType != null) {
             boolean needEffect = false;
 
             // This snapshots asset before refreshNobleData can raise it. Later broadcasts keep the
@@ -505,7 +507,7 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
         map.put(NobleProtocol.BuyNobleBc.KEY_UID, String.valueOf(bn.uid));
         map.put(NobleProtocol.BuyNobleBc.KEY_NICK, bn.extendInfo.get("nick"));
         map.put(NobleProtocol.BuyNobleBc.KEY_TYPE, String.valueOf(bn.type));
-        enqueueBuyNobleBc(String.valueOf(bn.toString()), map, isOwn);
+        enqueueBuyNobleBc(String.valueOf(bn.uid), map, isOwn);
     }
 
     /*
