@@ -149,6 +149,7 @@ public class NobleProtocolRegistry {
             this.uid = reader.readUint32();
             this.content = reader.readString();
             this.type = reader.readUint32();
+            this.extendInfo = new HashMap<>();
             ProtoMapReader.readStringMap(reader, this.extendInfo);
         }
     }
