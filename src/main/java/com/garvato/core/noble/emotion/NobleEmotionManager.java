@@ -133,7 +133,11 @@ public class NobleEmotionManager {
      * 下载高级表情动态文件
      */
     public void downloadGifs() {
-        List<ChatEmotion> emotions = getEmotions();
+        List<ChatEmotion> emotions;
+        synchronized (this) {
+            List<ChatEmotion> live = getEmotions();
+            emotions = live != null ? new ArrayList<ChatEmotion>(live) : null;
+        }
         if (emotions != null && emotions.size() > 0) {
             for (ChatEmotion emotion : emotions) {
                 String gifUrl = emotion.getUrl_gif_mob();
@@ -142,7 +146,7 @@ public class NobleEmotionManager {
                 String gifFilePath = getConfigPath(gifUrl);
                 if (!Logger2.isLogLevelAboveDebug()) {
                     Logger2.debug(this, "[downloadGifToNative],"
-                            + "gifUrl==%s,gifFilePath==&s" + gifUrl + gifFilePath);
+                            + "gifUrl==" + gifUrl + ",gifFilePath==" + gifFilePath);
                 }
                 if (!FileExistUtils.fileExists(gifFilePath)) {
                     HttpRequestManager.getInstance().downloadFile(gifUrl, gifFilePath,
@@ -248,7 +252,7 @@ public class NobleEmotionManager {
                 });
     }
 
-    private void parseConfig(String configUrl) {
+    private synchronized void parseConfig(String configUrl) {
         String fileName = getConfigPath(configUrl);
         // Cleared before parsing. If parsing fails, the lists stay empty and getEmotions returns
         // null. A reader during parsing can see a partial list.
