@@ -43,6 +43,9 @@ public class PaoSaoConfig extends BaseConfig {
                 // Reads "PaoSaoUseRN" as JSON. open becomes true only when its "switch" field is
                 // the string "1". A JSON parse error is logged and leaves open unchanged.
                 String rnSwitchInfo = baseConfig.get("PaoSaoUseRN");
+                if (rnSwitchInfo == null) {
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject(rnSwitchInfo);
                 String switchInfo = jsonObject.optString("switch","");
                 open = switchInfo.equals("1");
