@@ -212,9 +212,9 @@ public class PaoSaoCoreImpl extends AbstractBaseCore implements PaoSaoCore {
 
     @Override
     public Map<String, String> getPaoSaoParams() {
-        // Expects group info to be loaded. Role 0 empties the map; any other role is stored under
+        // Missing group info or role 0 empties the map; any other role is stored under
         // "paosaorole". The same map instance is returned on every call.
-        if (groupInfo.uType == 0) {
+        if (groupInfo == null || groupInfo.uType == 0) {
             paramsMap.clear();
         } else {
             paramsMap.put("paosaorole", String.valueOf(groupInfo.uType));
