@@ -133,7 +133,9 @@ public class LivePluginPayCoreImpl extends AbstractBaseCore implements ILivePlug
             }
         }
         catch (Exception e){
-            invokeWXPayFailedCallback(3);
+            if (callback != null) {
+                callback.invokeCallback(JsonParser.toResultJson(3));
+            }
             Logger2.info(PAY_CORE_TAG, "[payByWX] winxinPay start error" ,new Object[0]);
         }
     }
@@ -216,7 +218,9 @@ public class LivePluginPayCoreImpl extends AbstractBaseCore implements ILivePlug
             }, 0L);
         }
         else{
-            invokeAliPayFailedCallback(2);
+            if (callback != null) {
+                callback.invokeCallback(JsonParser.toResultJson(2));
+            }
             Logger2.error(PAY_CORE_TAG,"[payByAli] mActivity is null", new Object[0]);
         }
     }
