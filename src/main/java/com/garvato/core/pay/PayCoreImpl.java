@@ -562,7 +562,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
         final String payUrl = result.payUrl;
         // PayTask.pay blocks until the Alipay flow finishes, so it runs on its own thread.
         // aliPayActivity is read when the thread runs, not when the URL request was made. An
-        // exception is only logged, so no onRecharge reaches clients in that case.
+        // exception is logged and reported to clients as an empty result.
         new Thread() {
             @Override
             public void run() {
@@ -580,6 +580,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
                     Logger2.info(this, "dbg AppPay alipay result: %s", jsonPayResult);
                 } catch (Exception e) {
                     Logger2.error(this, "parseRechargeGetUrl error! " + e.toString());
+                    alipayHandler.sendEmptyMessage(MSG_ALIPAY_RESULT);
                 }
             };
         }.start();
