@@ -23,7 +23,7 @@ import java.util.Map;
  * a registered type.
  */
 public class AudioPlayerManager {
-    private static AudioPlayerManager instance;
+    private static volatile AudioPlayerManager instance;
 
     public static final int NO_PLAYER_TYPE = -1;
 
@@ -67,7 +67,9 @@ public class AudioPlayerManager {
     public static AudioPlayerManager getInstance() {
         if (instance == null) {
             synchronized (AudioPlayerManager.class) {
-                instance = new AudioPlayerManager();
+                if (instance == null) {
+                    instance = new AudioPlayerManager();
+                }
             }
         }
         return instance;
