@@ -335,6 +335,9 @@ public class PluginCenterCoreImpl extends AbstractBaseCore implements PluginCent
         }
 
         if (clickedPluginIds == null) {
+            clickedPluginIds = loadClickedPluginIds(clickListPrefKey);
+        }
+        if (clickedPluginIds == null) {
             clickedPluginIds = new ArrayList<>();
         }
         // Appended without a duplicate check. The whole list is written back below.
@@ -461,6 +464,9 @@ public class PluginCenterCoreImpl extends AbstractBaseCore implements PluginCent
         ClickablePluginInfo samePlugin = findSamePlugin(pinnedPlugins, plugin);
         if (samePlugin != null) {
             pinnedPlugins.remove(samePlugin);
+            if (pluginInfo != null && pluginInfo.plugs != null) {
+                pluginInfo.plugs.remove(findSamePlugin(pluginInfo.plugs, samePlugin));
+            }
             mergePinnedPlugins();
         }
     }
