@@ -37,7 +37,7 @@ public class PluginStatistics {
     public static Property  buildCommonProperty(){
         Property property = new Property();
         // With no current channel, key1 falls back to "0" instead of failing.
-        ChannelInfo channelInfo= ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
+        ChannelInfo channelInfo= ICoreManagerBase.getChannelLinkCore() == null ? null : ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
         if (channelInfo == null) {
             property.putString("key1", "0");
         } else {
