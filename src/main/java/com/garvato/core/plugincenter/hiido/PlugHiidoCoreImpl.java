@@ -11,6 +11,8 @@ public class PlugHiidoCoreImpl extends AbstractBaseCore implements PlugHiidoCore
 
     PlugHiidoConfig config;
 
+    private boolean defListenerAdded;
+
     public PlugHiidoCoreImpl() {
         initConfig();
     }
@@ -26,6 +28,10 @@ public class PlugHiidoCoreImpl extends AbstractBaseCore implements PlugHiidoCore
             configCore.updateConfig(config);
         } else {
             PlugHiidoConfig defConfig = configCore.getConfig(PlugHiidoConfig.class);
+            if (defListenerAdded) {
+                return;
+            }
+            defListenerAdded = true;
             defConfig.addListener(new ConfigListener() {
                 @Override
                 public void onUpdate(Config tconfig) {
@@ -55,7 +61,7 @@ public class PlugHiidoCoreImpl extends AbstractBaseCore implements PlugHiidoCore
         if (config == null){
             initConfig();
         }
-        return config.getData();
+        return config == null ? null : config.getData();
     }
 
 
