@@ -53,7 +53,7 @@ public class PluginConfigManager {
     private Map<String, BasePluginConfigInfo> pluginConfigs = new HashMap<>();
     private PluginChannelRangeConfigInfo channelRangeConfig;
 
-    public static PluginConfigManager instance = null;
+    public static volatile PluginConfigManager instance = null;
 
     public static PluginConfigManager getInstance() {
         if (instance == null) {
@@ -140,8 +140,15 @@ public class PluginConfigManager {
                     @Override
                     public void run() {
                         JsonParser parser = new JsonParser();
-                        JsonObject jsonObject = parser.parse(response).getAsJsonObject();
-                        int code = jsonObject.get(KEY_CODE).getAsInt();
+                        JsonObject jsonObject;
+                        int code;
+                        try {
+                            jsonObject = parser.parse(response).getAsJsonObject();
+                            code = jsonObject.get(KEY_CODE).getAsInt();
+                        } catch (Throwable e) {
+                            jsonObject = null;
+                            code = ERROR_CODE;
+                        }
                         if (code == SUCCESS_CODE) { //请求成功
                             // Once set, this never goes back to false. After that, only expiry or
                             // an empty map triggers a new request.
