@@ -34,7 +34,7 @@ public class PreRedPacketInfo implements Parcelable {
     /**
      * Not parcelled, so an instance rebuilt from a Parcel always holds an empty list.
      */
-    private List<AdConfigInfo> adConfigInfos = new ArrayList<>();
+    private volatile List<AdConfigInfo> adConfigInfos = new ArrayList<>();
 
     public PreRedPacketInfo() {
     }
@@ -129,7 +129,7 @@ public class PreRedPacketInfo implements Parcelable {
         this.userType = pPreRedPacketRsp.userType.intValue();
         this.realPopularity = pPreRedPacketRsp.realPopularity.longValue();
         this.redPacketMinAmount = pPreRedPacketRsp.redPacketMinAmount.intValue();
-        this.anchorGoldAmount = pPreRedPacketRsp.anchorGoldAmount.intValue();
+        this.anchorGoldAmount = pPreRedPacketRsp.anchorGoldAmount.longValue();
         this.yesterdayUserNick = pPreRedPacketRsp.yesterdayUserNick != null ? pPreRedPacketRsp.yesterdayUserNick : "";
         this.yesterdayMaxYBAmount = pPreRedPacketRsp.yesterdayMaxYbAmount.longValue();
         this.goldRemind = pPreRedPacketRsp.goldRemind;
