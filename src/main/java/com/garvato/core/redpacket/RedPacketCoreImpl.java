@@ -157,9 +157,10 @@ public class RedPacketCoreImpl extends AbstractBaseCore implements RedPacketCore
                 if (!Logger2.isLogLevelAboveDebug())
                     Logger2.debug(this, "PGrabRedPacketRsp-> " + rsp);
 
-                // Any grab response cancels the pending timeout, including a type 1 broadcast and
-                // an ad response.
-                handler.removeCallbacks(timeoutTask);
+                // Own and ad grab responses cancel the pending timeout; a type 1 broadcast does not.
+                if (rsp.extend.get("key_get_ad_redpacket") != null || rsp.type.intValue() != 1) {
+                    handler.removeCallbacks(timeoutTask);
+                }
                 GrabRedPacketInfo info = new GrabRedPacketInfo(rsp);
                 // The ad key is checked before type, so ad responses never update currentGrabUser;
                 // type values other than 0 and 1 notify no one.
