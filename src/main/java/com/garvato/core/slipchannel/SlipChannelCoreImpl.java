@@ -397,7 +397,7 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                         // entry that slid into the removed slot. With 5 entries and the current
                         // one at 2: after removal 4 remain, the index becomes (4+2-1)%4 = 1, then
                         // 2, the entry that was at 3.
-                        currentIndex = (channelInfoList.size() + currentIndex - 1) % channelInfoList.size();
+                        currentIndex = channelInfoList.isEmpty() ? 0 : (channelInfoList.size() + currentIndex - 1) % channelInfoList.size();
                     }
                 }
                 currentIndex += 1;
@@ -476,7 +476,7 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                         // After removal the following entry slides into currentIndex, so the
                         // decrement below lands on the entry that was before the removed one. With
                         // 5 entries and the current one at 2: 4 remain, 2%4 = 2, then 1.
-                        currentIndex = currentIndex % channelInfoList.size();
+                        currentIndex = channelInfoList.isEmpty() ? 0 : currentIndex % channelInfoList.size();
                     }
                 }
                 currentIndex--;
@@ -573,7 +573,7 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                         // slide both ways.
                         if (currentIndex == -1) {
                             SlipChannelCoreImpl.this.channelInfoList.add(SlipChannelCoreImpl.this.channelInfoList.size() / 2, currentChannelInfo); //选最中间
-                            currentIndex = SlipChannelCoreImpl.this.channelInfoList.size() / 2;
+                            currentIndex = SlipChannelCoreImpl.this.channelInfoList.indexOf(currentChannelInfo);
                         } else {
                             // Keeps at most updownCount entries before the current one by dropping
                             // the oldest head; the tail is left as is. With updownCount 10, 25
@@ -593,7 +593,7 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                         currentIndex = SlipChannelCoreImpl.this.channelInfoList.indexOf(currentChannelInfo);
                         if (currentIndex == -1) {
                             SlipChannelCoreImpl.this.channelInfoList.add(SlipChannelCoreImpl.this.channelInfoList.size() / 2, currentChannelInfo); //选最中间
-                            currentIndex = SlipChannelCoreImpl.this.channelInfoList.size() / 2;
+                            currentIndex = SlipChannelCoreImpl.this.channelInfoList.indexOf(currentChannelInfo);
                         } else {
                             // Mirror of the next-direction trim: the head and the current index
                             // stay, and the list is cut to end before currentIndex + updownCount.
@@ -610,7 +610,7 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                         currentIndex = SlipChannelCoreImpl.this.channelInfoList.indexOf(currentChannelInfo);
                         if (currentIndex == -1) {
                             SlipChannelCoreImpl.this.channelInfoList.add(SlipChannelCoreImpl.this.channelInfoList.size() / 2, currentChannelInfo); //选最中间
-                            currentIndex = SlipChannelCoreImpl.this.channelInfoList.size() / 2;
+                            currentIndex = SlipChannelCoreImpl.this.channelInfoList.indexOf(currentChannelInfo);
                         }
                     }
                     Logger2.info(logTag, "after handle data index=" + currentIndex + ",current info size=" + SlipChannelCoreImpl.this.channelInfoList.size());
@@ -664,7 +664,7 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                             Logger2.info(logTag, "getAsJsonArray: " + (jsonArray != null));
 
                             if (jsonArray != null) {
-                                ArrayList<SlipChannelInfo> channelInfoList = (ArrayList<SlipChannelInfo>) JsonUtils.parseJsonList(jsonArray, SlipChannelInfo.class);
+                                final ArrayList<SlipChannelInfo> channelInfoList = (ArrayList<SlipChannelInfo>) JsonUtils.parseJsonList(jsonArray, SlipChannelInfo.class);
                                 if (StringUtils.isEmpty(channelInfoList)) {
                                     Logger2.info(logTag, "ParserRunnable channelInfoList is null");
                                     if (channelListParser.loadMode == modePrevious) {
@@ -674,6 +674,9 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                                     }
                                 } else {
                                     Logger2.info(logTag, "channelInfoList." + "size=" + channelInfoList.size());
+                                    mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
                                     // 去掉历史记录中已有的频道
                                     for (SlipChannelInfo info : historyQueue) {
                                         if (channelInfoList.contains(info)) {
@@ -698,6 +701,8 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                                         }
                                     }
                                     mergeChannelInfos(channelInfoList);
+                                        }
+                                    });
                                 }
                             }
                         }
