@@ -150,7 +150,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                                 }
                                 // Marks stickers already extracted on disk as ready. This runs
                                 // asynchronously on the same StickerInfo objects.
-                                cacheStickerFiles(stickerList);
+                                cacheStickerFiles(new ArrayList<StickerInfo>(stickerList));
                             }
                         } catch (Throwable e) {
                             // Debug builds already logged the whole body above, so other builds
@@ -416,10 +416,12 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                 + sticker.url.substring(sticker.url.lastIndexOf("/") + 1, sticker.url.length());
 
         File stickerFile = new File(sticker.localPath);
-        // When the file is already present, no request is made and neither listener is called.
+        // When the file is already present, no request is made and the result listener is called directly.
         if (!stickerFile.exists()) {
             HttpRequestManager.getInstance().submitDownloadRequest(sticker.url, sticker.localPath,
                     resultListener, errorListener, callback, false);
+        } else if (resultListener != null) {
+            resultListener.onResponse(sticker.localPath);
         }
     }
 
@@ -740,6 +742,12 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                                         Logger2.info(TAG, "applySticker delete zip file : " + zipFile.getAbsolutePath(), new Object[0]);
                                     } catch (IOException e1) {
                                         Logger2.error(TAG, "applySticker error : " + e1.toString(), new Object[0]);
+                                        zipFile.delete();
+                                        sticker.state = 1;
+                                        if (errorListener != null) {
+                                            errorListener.onErrorResponse(new RequestError(e1.toString(), null, e1));
+                                        }
+                                        return;
                                     }
                                     sticker.state = 3;
                                     // Only applies the sticker if it is still the one in its slot.
