@@ -10,6 +10,7 @@ import com.yy.mobile.yyprotocol.core.Uint64;
 import com.garvato.core.ent.ProtosMapper;
 import com.garvato.core.ent.protos.IEntProtocol;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -204,11 +205,11 @@ public class TalentScoutProtocol {
         Uint32 flag;
         String message;
 
-        List<Map<String, String>> rankList;
-        List<Map<String, String>> topList;
-        List<Map<String, String>> sideList;
+        List<Map<String, String>> rankList = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> topList = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> sideList = new ArrayList<Map<String, String>>();
 
-        Map<String, String> extras;
+        Map<String, String> extras = new HashMap<String, String>();
 
         @Override
         public Uint32 getServiceId() {
