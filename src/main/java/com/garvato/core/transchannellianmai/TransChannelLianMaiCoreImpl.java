@@ -181,7 +181,8 @@ public class TransChannelLianMaiCoreImpl extends AbstractBaseCore implements ITr
         }
         if (protocol instanceof TransChannelLianMaiProtocols.LianMaiRsp) {
             TransChannelLianMaiProtocols.LianMaiRsp rsp = (TransChannelLianMaiProtocols.LianMaiRsp) protocol;
-            if (rsp.result.intValue() == 0 && rsp.sessionId != null && !rsp.sessionId.isEmpty()) {
+            if (rsp.result.intValue() == 0 && rsp.sessionId != null && !rsp.sessionId.isEmpty()
+                    && rsp.operation.intValue() != OP_CANCEL && rsp.operation.intValue() != OP_EXIT_MATCH) {
                 sessionId = rsp.sessionId;
             }
             if (rsp.operation.intValue() == OP_INVITE && rsp.result.intValue() == 0) {
