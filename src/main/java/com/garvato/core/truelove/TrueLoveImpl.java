@@ -603,8 +603,10 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
                         medelName = rsp.extend.get("groupMedalName");
                     }
                     // With a non-empty extend, the nickname is taken as is. A missing "userNick"
-                    // gives null, which buildWelcomeMessage cannot take.
-                    welcomNickName = rsp.extend.get("userNick");
+                    // keeps the empty default.
+                    if (rsp.extend.get("userNick") != null) {
+                        welcomNickName = rsp.extend.get("userNick");
+                    }
                     type = "1".equals(rsp.extend.get("type"));
 
                     String nobleLevelStr = rsp.extend.get("nobleLevel");
