@@ -145,6 +145,7 @@ public class AirPlaySender {
 				socket = null;
 			}
 			if (null != inputStream) {
+				inputStream.close();
 				inputStream = null;
 			}
 			if (null != socketFd) {
@@ -261,7 +262,7 @@ public class AirPlaySender {
         AirPlayManager.playingUrl = mediaUrl;
 		if (!mediaUrl.contains("://")) {
 			String mName = mediaUrl.substring(mediaUrl.lastIndexOf("/") + 1);
-			mName = mName.substring(mName.lastIndexOf("."));
+			mName = mName.lastIndexOf(".") >= 0 ? mName.substring(mName.lastIndexOf(".")) : "";
 			mediaUrl = "http://" + AirPlayManager.getLocalIp() + ":8080/" + sessionId + mName;
 			Logger2.d("photocast", "~~~~~~~~~sendVideo~~~~~~~~~" + mediaUrl);
 		}
@@ -269,7 +270,7 @@ public class AirPlaySender {
 		if (authToken != null) {
 			body = "Content-Location: " + mediaUrl + "\r\n" + "Start-Position: 0\r\n" + "\r\n";
 			String playHdr = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: "
-					+ body.length() + "\r\n" + "User-Agent: MediaControl/1.0\r\n" + "Authorization: " + authToken + "\r\n"
+					+ body.getBytes().length + "\r\n" + "User-Agent: MediaControl/1.0\r\n" + "Authorization: " + authToken + "\r\n"
 					+ "X-LeLink-Session-ID: " + sessionId + "\r\n" + "DeviceType: Android\r\n" + "\r\n";
 			sendRequest(4, mediaUrl, playHdr.getBytes(), body.getBytes());
 		}
@@ -297,7 +298,7 @@ public class AirPlaySender {
 				position = 0;
 				body = "Content-Location: " + mediaUrl + "\r\n" + "Start-Position: 0\r\n" + "\r\n";
 				String cmd = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: "
-						+ body.length() + "\r\n" + "User-Agent: MediaControl/1.0\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n"
+						+ body.getBytes().length + "\r\n" + "User-Agent: MediaControl/1.0\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n"
 						+ "DeviceType: Android\r\n" + "\r\n";
 				sendRequest(4, mediaUrl, cmd.getBytes(), body.getBytes());
 			}
@@ -318,7 +319,7 @@ public class AirPlaySender {
 		if (authToken != null) {
 			body = "Content-Location: " + mediaUrl + "\r\n" + "Start-Position: 0\r\n" + "\r\n";
 			String playHdr = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: "
-					+ body.length() + "\r\n" + "User-Agent: MediaControl/1.0\r\n" + "Authorization: " + authToken + "\r\n"
+					+ body.getBytes().length + "\r\n" + "User-Agent: MediaControl/1.0\r\n" + "Authorization: " + authToken + "\r\n"
 					+ "X-LeLink-Session-ID: " + sessionId + "\r\n" + "DeviceType: Android\r\n" + "\r\n";
 			sendRequest(4, mediaUrl, playHdr.getBytes(), body.getBytes());
 		} else {
@@ -343,7 +344,7 @@ public class AirPlaySender {
 				position = 0;
 				body = "Content-Location: " + mediaUrl + "\r\n" + "Start-Position: 0\r\n" + "\r\n";
 				String cmd = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: "
-						+ body.length() + "\r\n" + "User-Agent: MediaControl/1.0\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n"
+						+ body.getBytes().length + "\r\n" + "User-Agent: MediaControl/1.0\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n"
 						+ "DeviceType: Android\r\n" + "\r\n";
 				sendRequest(4, mediaUrl, cmd.getBytes(), body.getBytes());
 			}
@@ -362,7 +363,7 @@ public class AirPlaySender {
         AirPlayManager.playingUrl = url;
 		if (!url.contains("://")) {
 			String mName = url.substring(url.lastIndexOf("/") + 1);
-			mName = mName.substring(mName.lastIndexOf("."));
+			mName = mName.lastIndexOf(".") >= 0 ? mName.substring(mName.lastIndexOf(".")) : "";
 			url = "http://" + AirPlayManager.getLocalIp() + ":8080/" + sessionId + mName;
 		}
         currentUrl = url;
@@ -372,12 +373,13 @@ public class AirPlaySender {
         if (authToken != null) {
             body = "Content-Location: " + url + "\r\n" + "Start-Position: " + time + "\r\n" + "\r\n";
             String playHdr = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: "
-                    + body.length() + "\r\n" + "User-Agent: HappyCast/Audio 1.0\r\n" + "DeviceType: Android\r\n"
+                    + body.getBytes().length + "\r\n" + "User-Agent: HappyCast/Audio 1.0\r\n" + "DeviceType: Android\r\n"
                     + "Authorization: " + authToken + "\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "\r\n";
             sendRequest(3, url, playHdr.getBytes(), body.getBytes());
         } else {
             acknowledged = false;
             if (playbackThread != null) {
+                playbackThread.terminate();
                 playbackThread = null;
             }
             if (playbackThread == null) {
@@ -396,7 +398,7 @@ public class AirPlaySender {
                 position = 0;
                 body = "Content-Location: " + url + "\r\n" + "Start-Position: " + time + "\r\n" + "\r\n";
                 String cmd = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: "
-                        + body.length() + "\r\n" + "DeviceType: Android\r\n" + "User-Agent: HappyCast/Audio 1.0\r\n"
+                        + body.getBytes().length + "\r\n" + "DeviceType: Android\r\n" + "User-Agent: HappyCast/Audio 1.0\r\n"
                         + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "\r\n";
                 sendRequest(3, url, cmd.getBytes(), body.getBytes());
             }
@@ -415,7 +417,7 @@ public class AirPlaySender {
         AirPlayManager.playingUrl = url;
 		if (!url.contains("://")) {
 			String mName = url.substring(url.lastIndexOf("/") + 1);
-			mName = mName.substring(mName.lastIndexOf("."));
+			mName = mName.lastIndexOf(".") >= 0 ? mName.substring(mName.lastIndexOf(".")) : "";
 			url = "http://" + AirPlayManager.getLocalIp() + ":8080/" + sessionId + mName;
 		}
         currentUrl = url;
@@ -424,12 +426,13 @@ public class AirPlaySender {
         if (authToken != null) {
             body = "Content-Location: " + url + "\r\n" + "Start-Position: 0\r\n" + "\r\n";
             String playHdr = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: "
-                    + body.length() + "\r\n" + "User-Agent: HappyCast/Audio 1.0\r\n" + "Authorization: " + authToken
+                    + body.getBytes().length + "\r\n" + "User-Agent: HappyCast/Audio 1.0\r\n" + "Authorization: " + authToken
                     + "\r\n" + "DeviceType: Android\r\n" + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "\r\n";
             sendRequest(3, url, playHdr.getBytes(), body.getBytes());
         } else {
             acknowledged = false;
             if (playbackThread != null) {
+                playbackThread.terminate();
                 playbackThread = null;
             }
             if (playbackThread == null) {
@@ -448,7 +451,7 @@ public class AirPlaySender {
                 position = 0;
                 body = "Content-Location: " + url + "\r\n" + "Start-Position: 0\r\n" + "\r\n";
                 String cmd = "POST /play HTTP/1.1\r\n" + "Content-Type: text/parameters\r\n" + "Content-Length: "
-                        + body.length() + "\r\n" + "User-Agent: HappyCast/Audio 1.0\r\n" + "DeviceType: Android\r\n"
+                        + body.getBytes().length + "\r\n" + "User-Agent: HappyCast/Audio 1.0\r\n" + "DeviceType: Android\r\n"
                         + "X-LeLink-Session-ID: " + sessionId + "\r\n" + "\r\n";
                 sendRequest(3, url, cmd.getBytes(), body.getBytes());
             }
@@ -466,7 +469,7 @@ public class AirPlaySender {
 				String replyHdr;
 				Logger2.d("photocast", "~~~~~~sendDataStream~~~~~~mLocalFileOutputStream~~~~~~" + new String(headBytes));
 				if (null == outputStream) {
-					return mResult;
+					return false;
 				}
 				outputStream.write(headBytes);
 				outputStream.write(body);
@@ -476,9 +479,9 @@ public class AirPlaySender {
 				if (inputStream.available() == 0) {
 					Thread.sleep(100);
 					if (inputStream.available() == 0) {
-						// no reply yet: reconnect, then still read from the new connection
+						// no reply yet: reconnect and give up on this request
 						connectSocket();
-						mResult = false;
+						return false;
 					}
 				}
 				int readCount = inputStream.read(buffer);
@@ -506,6 +509,7 @@ public class AirPlaySender {
 							AirPlayManager.sendAction("com.hpplaysdk.happycast.connectoccupy");
 							Logger2.d("photocast", "--connectRefuse--");
 							LinkManager.getInstance().notifyError(2);
+							mResult = false;
 						}
 					}
 				}
@@ -541,7 +545,7 @@ public class AirPlaySender {
 						if (line.contains("duration:") && line.contains("position:")) {
 							String num = line.substring(line.lastIndexOf(":") + 1).trim();
 							try {
-								position = (int)Float.parseFloat(num)*1000;
+								position = (int)(Float.parseFloat(num)*1000);
 							} catch (Exception e) {
 								position = 0;
 							}
@@ -549,7 +553,7 @@ public class AirPlaySender {
 						}
 						String num = line.substring(line.lastIndexOf(":") + 1).trim();
 						try {
-							duration = (int)Float.parseFloat(num)*1000;
+							duration = (int)(Float.parseFloat(num)*1000);
 						} catch (Exception e) {
 							duration = 0;
 						}
@@ -584,6 +588,7 @@ public class AirPlaySender {
 		try {
 			outputStream.write(stopCmd.getBytes());
 			outputStream.flush();
+			inputStream.read(new byte[2048]);
 			Thread.sleep(100);
 			Logger2.i("photocast", "airplayStop");
 			mResult = true;
