@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 public class MdnsDeviceDiscovery {
@@ -36,6 +37,7 @@ public class MdnsDeviceDiscovery {
     DeviceSearchListener listener;
     private WifiManager.MulticastLock multicastLock;
     protected BroadcastReceiver receiver = null;
+    private static BroadcastReceiver lastReceiver;
     boolean hasNewDevices;
 
     private Handler handler;
@@ -57,7 +59,14 @@ public class MdnsDeviceDiscovery {
 
     private void registerBrowseReceiver() {
         Logger2.log("HpplayCastDeviceDiscovery", "begin to initial mdns device discovery!!");
-        receiver = new DiscoveryReceiver(this);
+        try {
+            if (lastReceiver != null) {
+                context.unregisterReceiver(lastReceiver);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        receiver = lastReceiver = new DiscoveryReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.hpplaysdk.happycast.disconnectdevice");
         filter.addAction("com.hpplaysdk.happycast.exitbrowse");
@@ -178,6 +187,14 @@ public class MdnsDeviceDiscovery {
             Logger2.log("HpplayCastDeviceDiscovery", "serviceLost   " + serviceName + "(" + ifIndex + ")" + domain);
             for (int i = 0; i < CastDeviceHolder.getInstance().getDevices().size(); i++) {
                 if (CastDeviceHolder.getInstance().getDevices().get(i).getName().equals(serviceName)) {
+                    String lostKey = serviceName + CastDeviceHolder.getInstance().getDevices().get(i).getIp();
+                    synchronized (foundDevices) {
+                        for (Iterator<String> it = foundDevices.iterator(); it.hasNext(); ) {
+                            if (it.next().startsWith(lostKey)) {
+                                it.remove();
+                            }
+                        }
+                    }
                     CastDeviceHolder.getInstance().removeDevice(i);
                     if (listener == null) {
                         AirPlayManager.sendAction("com.hpplaysdk.happycast.UPDATE_DEVICE");
@@ -240,6 +257,7 @@ public class MdnsDeviceDiscovery {
             this.hostName = hostName;
             this.port = port;
             this.txtRecord = txtRecord;
+            resolver.stop();
 
 
             new AddressQuery(this);
@@ -301,6 +319,7 @@ public class MdnsDeviceDiscovery {
                                     }
                                     if (device.getTag() == null || device.getTag().contains("APK")) {
                                     } else {
+                                        shouldremove = false;
                                         CastDeviceHolder.getInstance().getDevices().remove(i);
                                     }
                                     break;
@@ -355,6 +374,7 @@ public class MdnsDeviceDiscovery {
         public void queryAnswered(DNSSDService query, int flags,
                                   int ifIndex, String fullName, int rrtype, int rrclass,
                                   byte[] rdata, int ttl) {
+            query.stop();
             try {
                 InetAddress addr = InetAddress.getByAddress(rdata);
                 resolver.addDevice(addr, resolver);
