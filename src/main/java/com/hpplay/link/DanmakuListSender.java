@@ -74,31 +74,30 @@ class DanmakuListSender extends BaseTask {
                         // -16711936.
                         jsonObject.put("fontcolor", (int) Long.parseLong("ff" + danmaku.getFontColor(), 16));
                     } else {
-                        // Longer values go through Integer.valueOf, which throws above 7fffffff,
-                        // as with "ff000000"; the catch keeps the fields already put and the
-                        // object is still added.
-                        jsonObject.put("fontcolor", Integer.valueOf(danmaku.getFontColor(), 16));
+                        // Longer values are parsed as long and narrowed the same way; the catch
+                        // keeps the fields already put and the object is still added.
+                        jsonObject.put("fontcolor", (int) Long.parseLong(danmaku.getFontColor(), 16));
                     }
                     if (underlinecolor == null) {
                         jsonObject.put("underlincolor", 0);
                     } else if (underlinecolor.length() <= 6) {
                         jsonObject.put("underlincolor", (int) Long.parseLong("ff" + danmaku.getUnderlineColor(), 16));
                     } else {
-                        jsonObject.put("underlincolor", Integer.valueOf(danmaku.getUnderlineColor(), 16));
+                        jsonObject.put("underlincolor", (int) Long.parseLong(danmaku.getUnderlineColor(), 16));
                     }
                     if (shadowcolor == null) {
                         jsonObject.put("shadowcolor", 0);
                     } else if (shadowcolor.length() <= 6) {
                         jsonObject.put("shadowcolor", (int) Long.parseLong("ff" + danmaku.getShadowColor(), 16));
                     } else {
-                        jsonObject.put("shadowcolor", Integer.valueOf(danmaku.getShadowColor(), 16));
+                        jsonObject.put("shadowcolor", (int) Long.parseLong(danmaku.getShadowColor(), 16));
                     }
                     if (bordercolor == null) {
                         jsonObject.put("bordercolor", 0);
                     } else if (bordercolor.length() <= 6) {
                         jsonObject.put("bordercolor", (int) Long.parseLong("ff" + danmaku.getBorderColor(), 16));
                     } else {
-                        jsonObject.put("bordercolor", Integer.valueOf(danmaku.getBorderColor(), 16));
+                        jsonObject.put("bordercolor", (int) Long.parseLong(danmaku.getBorderColor(), 16));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -122,7 +121,7 @@ class DanmakuListSender extends BaseTask {
             }
             bufferSplice.append("User-Agent: HappyCast3,1\r\n");
             bufferSplice.append("X-LeLink-Session-ID: " + this.control.sessionId + "\r\n");
-            bufferSplice.append("Content-Length: " + sendMessageJSon.length() + "\r\n");
+            bufferSplice.append("Content-Length: " + sendMessageJSon.getBytes().length + "\r\n");
             bufferSplice.append("DeviceType: Android\r\n");
             bufferSplice.append("\r\n");
             bufferSplice.append(sendMessageJSon);
