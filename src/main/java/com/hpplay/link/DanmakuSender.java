@@ -65,31 +65,30 @@ class DanmakuSender extends BaseTask {
                     // and narrowed: "00ff00" gives 0xff00ff00 = 4278255360, sent as -16711936.
                     jsonObject.put("fontcolor", (int) Long.parseLong("ff" + this.danmaku.getFontColor(), 16));
                 } else {
-                    // Longer values use Integer.valueOf, which throws above 7fffffff, as with
-                    // "ff000000"; the catch keeps the fields already put and the object is still
-                    // sent.
-                    jsonObject.put("fontcolor", Integer.valueOf(this.danmaku.getFontColor(), 16));
+                    // Longer values are parsed as long and narrowed the same way, so "ff000000"
+                    // is sent as -16777216.
+                    jsonObject.put("fontcolor", (int) Long.parseLong(this.danmaku.getFontColor(), 16));
                 }
                 if (underlinecolor == null) {
                     jsonObject.put("underlincolor", 0);
                 } else if (underlinecolor.length() <= 6) {
                     jsonObject.put("underlincolor", (int) Long.parseLong("ff" + this.danmaku.getUnderlineColor(), 16));
                 } else {
-                    jsonObject.put("underlincolor", Integer.valueOf(this.danmaku.getUnderlineColor(), 16));
+                    jsonObject.put("underlincolor", (int) Long.parseLong(this.danmaku.getUnderlineColor(), 16));
                 }
                 if (shadowcolor == null) {
                     jsonObject.put("shadowcolor", 0);
                 } else if (shadowcolor.length() <= 6) {
                     jsonObject.put("shadowcolor", (int) Long.parseLong("ff" + this.danmaku.getShadowColor(), 16));
                 } else {
-                    jsonObject.put("shadowcolor", Integer.valueOf(this.danmaku.getShadowColor(), 16));
+                    jsonObject.put("shadowcolor", (int) Long.parseLong(this.danmaku.getShadowColor(), 16));
                 }
                 if (bordercolor == null) {
                     jsonObject.put("bordercolor", 0);
                 } else if (bordercolor.length() <= 6) {
                     jsonObject.put("bordercolor", (int) Long.parseLong("ff" + this.danmaku.getBorderColor(), 16));
                 } else {
-                    jsonObject.put("bordercolor", Integer.valueOf(this.danmaku.getBorderColor(), 16));
+                    jsonObject.put("bordercolor", (int) Long.parseLong(this.danmaku.getBorderColor(), 16));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -112,9 +111,9 @@ class DanmakuSender extends BaseTask {
             }
             bufferSplice.append("User-Agent: HappyCast3,1\r\n");
             bufferSplice.append("X-LeLink-Session-ID: " + this.control.sessionId + "\r\n");
-            // Content-Length is the length of the JSON text appended as the body after the blank
-            // line.
-            bufferSplice.append("Content-Length: " + sendMessageJSon.length() + "\r\n");
+            // Content-Length is the byte length of the JSON text appended as the body after the
+            // blank line.
+            bufferSplice.append("Content-Length: " + sendMessageJSon.getBytes().length + "\r\n");
             bufferSplice.append("DeviceType: Android\r\n");
             bufferSplice.append("\r\n");
             bufferSplice.append(sendMessageJSon);
