@@ -66,10 +66,12 @@ public class HpplayConnectControl {
         Logger2.d("HpplayLinkConnectControl", "~~~~castConnectDevice~~~~");
         if (device != null) {
             // Cleared first so closing the old connection runs with no callback attached.
-            this.callback = null;
-            closeConnection();
-            this.callback = callback;
-            this.device = device;
+            synchronized (this) {
+                this.callback = null;
+                closeConnection();
+                this.callback = callback;
+                this.device = device;
+            }
             Logger2.d("HpplayLinkConnectControl", (this.device == null) + "~~~~castConnectDevice~~~~" + this.device.getPort());
             new InitSdkTask(this, null, 0, context);
             if (context != null) {
