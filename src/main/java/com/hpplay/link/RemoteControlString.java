@@ -81,7 +81,7 @@ class RemoteControlString extends BaseTask {
                 StringBuffer contentLocation = new StringBuffer();
                 contentLocation.append("POST /remote_control_str HTTP/1.1\r\n");
                 contentLocation.append("User-Agent: HappyCast3,1\r\n");
-                contentLocation.append("Content-Length: " + data.length() + "\r\n");
+                contentLocation.append("Content-Length: " + data.getBytes().length + "\r\n");
                 contentLocation.append("DeviceType: Android\r\n");
                 contentLocation.append("Content-Type: text/parameters\r\n");
                 try {
