@@ -108,7 +108,11 @@ public class ReverseControl {
 				// The reverse request must go first, because sendData blocks reading its reply.
 				// sendAppScrub then starts the reader task, which owns the input stream from then
 				// on.
+				Socket current = this.socket;
 				sendReverseRequest();
+				if (this.socket != current) {
+					return;
+				}
 				sendAppScrub();
 				if (connectCallback != null) {
 					connectCallback.onConnected();
@@ -118,8 +122,8 @@ public class ReverseControl {
 				}
 			}
 		} catch (Exception e) {
-			// On any failure the socket is closed and one more attempt is made. The retry never
-			// calls onConnected, and only its own failure reaches onConnectError.
+			// On any failure the socket is closed and one more attempt is made. The retry reports
+			// onConnected like the first attempt, and only its own failure reaches onConnectError.
 			this.closeSocket();
 			// one more connection attempt before reporting the error
 			try {
@@ -130,8 +134,18 @@ public class ReverseControl {
 					this.socket.setReuseAddress(true);
 					this.inputStream = this.socket.getInputStream();
 					this.outputStream = this.socket.getOutputStream();
+					Socket current = this.socket;
 					sendReverseRequest();
+					if (this.socket != current) {
+						return;
+					}
 					sendAppScrub();
+					if (connectCallback != null) {
+						connectCallback.onConnected();
+						Logger2.debug("HpplayLinkReversedControl", "mConnetStateCallBack.onConnected");
+					} else {
+						AirPlayManager.sendAction("com.hpplay.happycast.connect");
+					}
 				}
 			} catch (Exception e2) {
 				if (connectCallback != null) {
