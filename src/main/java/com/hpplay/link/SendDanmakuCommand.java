@@ -87,6 +87,7 @@ class SendDanmakuCommand extends BaseTask {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			jsonArray.put(jsonObject);
