@@ -92,6 +92,7 @@ class SendDanmakuListCommand extends BaseTask {
                }
             } catch (Exception e) {
                e.printStackTrace();
+               return false;
             }
 
             jsonArray.put(jsonObject);
