@@ -62,7 +62,7 @@ class VideoPlayRequest extends BaseTask {
        strRequest.append("POST /play HTTP/1.1\r\n");
        strRequest.append("User-Agent: HappyCast3,1\r\n");
        strRequest.append("DeviceType: Android\r\n");
-       strRequest.append("Content-Length: "+strBody.length()+"\r\n");
+       strRequest.append("Content-Length: "+strBody.getBytes().length+"\r\n");
        strRequest.append("Content-Type: text/parameters\r\n");
        strRequest.append("Authorization: "+authorization+"\r\n");
        // Each optional header is built in its own try block. A failure there drops only that
@@ -92,7 +92,7 @@ class VideoPlayRequest extends BaseTask {
        Logger2.debug("HpplayLinkConnectControl", strRes);
         // 401 is checked before 200. The resend happens later through the callback, so this call
         // still returns FALSE.
-        if (strRes.contains("401"))
+        if (strRes.split("\n", 2)[0].contains("401"))
         {
             // Unauthorized: fetch an authorization and send the play request again
             LinkManager.getInstance().requestAuthorization(new PlayAuthCallback(this));
