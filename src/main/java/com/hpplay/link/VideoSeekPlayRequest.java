@@ -61,7 +61,7 @@ class VideoSeekPlayRequest extends BaseTask {
         strRequest.append("POST /play HTTP/1.1\r\n");
         strRequest.append("User-Agent: HappyCast3,1\r\n");
         strRequest.append("DeviceType: Android\r\n");
-        strRequest.append("Content-Length: "+strBody.length()+"\r\n");
+        strRequest.append("Content-Length: "+strBody.getBytes().length+"\r\n");
         strRequest.append("Content-Type: text/parameters\r\n");
         // Each optional header has its own try block, so a failure drops only that header.
         try {
@@ -88,7 +88,7 @@ class VideoSeekPlayRequest extends BaseTask {
         Logger2.debug("HpplayLinkConnectControl", "~~~~~~~"+strRes);
         // 401 is checked first. The resend happens later through the callback, so this call
         // returns FALSE.
-        if (strRes.contains("401"))
+        if (strRes.split("\n", 2)[0].contains("401"))
         {
             // Unauthorized: fetch an authorization and send the play request again
             LinkManager.getInstance().requestAuthorization(new SeekPlayAuthCallback(this));
