@@ -95,6 +95,7 @@ public class ScreenMirrorController {
                 Logger2.info("HappyCast",
                         "~~~~~~~~~~~e~~~~~~~~~~~~" + (LinkManager.getInstance().getContext() == null));
                 // If registration fails, closeRecord also stops the service started just above.
+                messageReceiver = null;
                 closeRecord();
             }
 
