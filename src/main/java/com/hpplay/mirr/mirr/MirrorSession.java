@@ -58,13 +58,14 @@ public class MirrorSession extends Thread {
         target = address;
         handler.sendEmptyMessage(1);
         String reply = requestStream();
-        if (reply.contains("401")) {
+        if (reply.split("\n", 2)[0].contains("401")) {
             LinkManager.getInstance().requestAuthorization(new MirrorStartCallback(this));
         } else if (reply.contains("Location: ")) {
             new MirrorUrlCallback(this).onTextReceived(reply.split("Location: ")[1].split("\r\n")[0].trim());
         } else if (reply.contains("200 OK")) {
             new MirrorWorkerThread(this).start();
         } else {
+            closeSocket();
             AirPlayManager.sendAction("com.hpplaysdk.happycast.connectfail");
         }
     }
