@@ -21,7 +21,7 @@ public class FileLogger {
         if (!enabledLog)
             logFile = null;
 
-        if (logFile == null) {
+        if (enabledLog && logFile == null) {
             try {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
