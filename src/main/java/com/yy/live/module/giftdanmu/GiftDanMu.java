@@ -14,7 +14,6 @@ import com.yy.mobile.richtext.ParsedMessageTags;
 import com.yy.mobile.richtext.RichMessageFormatter;
 import com.yy.mobile.ui.actmedal.core.ActMedalInfo;
 import com.yy.mobile.ui.actmedal.core.ActMedalCore;
-import com.yy.mobile.ui.publicchat.SongChooseTailManager;
 import com.yy.mobile.util.asynctask.TaskScheduler;
 import com.yy.mobile.util.CollectionUtil;
 import com.yy.mobile.util.StringUtil;
@@ -251,8 +250,8 @@ public class GiftDanMu extends BaseViewController {
             comboTaskLevel = StringUtil.safeParseInt(comboTaskLevelStr);
         }
 
-        // The song choose tail comes from local manager state, not from the broadcast EXTEND.
-        boolean fansSongChooseBadge = SongChooseTailManager.getInstance().hasActiveTail();
+        // The song choose tail comes from the broadcast EXTEND, as in the paid path.
+        boolean fansSongChooseBadge = StringUtil.safeParseBoolean(sendGiftBroadcast.EXTEND.get("songchooseTail"));
 
         int knightLevel = 0;
         String knight = sendGiftBroadcast.EXTEND.get("knightLevel");
