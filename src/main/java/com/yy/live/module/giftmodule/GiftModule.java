@@ -1595,7 +1595,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         }
 
         if (changed) {
-            giftIconImage.setLayoutParams(createIconLayoutParams(true));
+            giftIconImage.setLayoutParams(createIconLayoutParams(isLandscape()));
         }
     }
 
