@@ -360,8 +360,8 @@ public class SendHeartFragment extends Component {
             return;
         }
 
-        // Frames are built once and cached in rippleAnimation. Every later ripple reuses the same
-        // AnimationDrawable.
+        // Frames are built once and cached in rippleAnimation. Every ripple plays its own
+        // AnimationDrawable built from those cached frames.
         if (rippleAnimation == null) {
             long start = System.currentTimeMillis();
             loadRippleFrames();
@@ -374,7 +374,7 @@ public class SendHeartFragment extends Component {
         // The ripple sits 50 px left of the intimacy view's centre and 55 dp from the top.
         layoutParams.setMargins((int) (anchorIntimacyView.getWidth() * 0.5f + anchorIntimacyView.getLeft() - 50), dpToPx(55), 0, 0);
         rippleView.setLayoutParams(layoutParams);
-        rippleView.setImageDrawable(rippleAnimation);
+        rippleView.setImageDrawable(rippleAnimation.getConstantState().newDrawable(getResources()));
         rippleView.setBackgroundResource(R.drawable.heart_donghuadi);
         final AnimationDrawable frameAnim = (AnimationDrawable) rippleView.getDrawable();
         frameAnim.start();
