@@ -368,11 +368,9 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         }
 
         if (getActivity() != null) {
-            // A result for a uid other than the one last tapped only clears the pending uid. The
+            // A result for a uid other than the one last tapped leaves the pending uid as it is. The
             // toast and broadcast below are for the user's own tap.
-            if (pendingFollowUid != uid) {
-                pendingFollowUid = 0;
-            } else {
+            if (pendingFollowUid == uid) {
                 if (success) {
                     //检测uid是否为操作的uid
                     if (pendingFollowUid == uid) {
