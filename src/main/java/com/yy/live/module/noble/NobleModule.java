@@ -101,7 +101,7 @@ public class NobleModule extends ELBasicModule {
 
             nobleRankView = new NobleExpireController();
             nobleRankView.init(activity);
-            nobleRankView.bindView(host.getFragmentManager(), nobleTabContainer);
+            nobleRankView.bindView(host.getFragmentManager(), nobleBadgeContainer);
 
             // Seeds the noble info cache for whoever is on the top mic when the module attaches.
             // Later changes come through the mic queue callbacks.
@@ -168,9 +168,15 @@ public class NobleModule extends ELBasicModule {
     public void onGiftComboTypeState(boolean show, GiftComboType type) {
         if (!Logger2.isLogDisabled())
             Logger2.info(this, "onGiftComboTypeState: " + show + ", " + type);
-        // Any combo type ending will show a held upgrade event.
+        // Any combo type ending will show a held upgrade event, or defer it to onShow while hidden.
         if (!show) {
-            showUpgradeResult();
+            if (paused) {
+                if (upgradeEvent != null) {
+                    pendingUpgrade = true;
+                }
+            } else {
+                showUpgradeResult();
+            }
         }
     }
 
