@@ -120,10 +120,14 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 			Rect popupRect = ViewUtils.getScreenRect(flashPopupContent.findViewById(R.id.iv_arrow));
 
 			for (WeakReference<ImageView> itemRef : itemImageRefs) {
-				// This is the position in itemImageRefs, used below as an itemList index.
-				int index = itemImageRefs.indexOf(itemRef);
+				// The itemList index is read from the tag stored on the item image.
+				int index = -1;
 				if (null == itemRef || null == itemRef.get()) {
 					continue;
+				}
+				Object itemIndex = itemRef.get().getTag(R.id.iv_logo1);
+				if (itemIndex instanceof Integer) {
+					index = (Integer) itemIndex;
 				}
 				Rect itemRect = ViewUtils.getScreenRect(itemRef.get());
 
@@ -142,7 +146,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 						flashPopup.dismiss();
 						// A touch on another item moves the popup there and clicks it, unless that
 						// item has state "0".
-						if (null != itemList && index <= itemList.size() - 1 && null != itemList.get(index) ) {
+						if (null != itemList && index >= 0 && index <= itemList.size() - 1 && null != itemList.get(index) ) {
 							if (!"0".equals(itemList.get(index).get("state"))) {
 								ImageView imageView = itemRef.get();
 								if (imageView != null) {
@@ -713,7 +717,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 			public boolean onLongClick(View view) {
 				// A long press runs the same handler as a click.
 				view.performClick();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -877,7 +881,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 			// Every page currently held by the ViewPager must answer POSITION_NONE once after a
 			// data change. Otherwise recycled page views would keep showing the slots bound to the
 			// old list.
-			pendingNotifyCount = getCount();
+			pendingNotifyCount = Math.max(getCount(), viewPager.getChildCount());
 			super.notifyDataSetChanged();
 		}
 
@@ -931,10 +935,10 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 				ImageView lockView = (ImageView) rootView.findViewById(lockIdRes);
 				TextView infoText = (TextView) rootView.findViewById(infoIdRes);
 
-				// A reference is appended for every bound slot. The touch interceptor uses the
-				// position in this list as an itemList index, so both lists must stay in the same
-				// order.
+				// A reference is appended for every bound slot. The touch interceptor reads the
+				// itemList index from the tag stored on the slot image.
 				itemImageRefs.add(new WeakReference<ImageView>(logoView));
+				logoView.setTag(R.id.iv_logo1, i);
 
 				if (itemList.size() > i && i >= 0) {
 					bindItemView(iconView, lockView, logoView, infoText, itemList.get(i));
