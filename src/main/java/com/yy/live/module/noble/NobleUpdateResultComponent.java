@@ -291,7 +291,7 @@ public class NobleUpdateResultComponent extends BasePopupComponent {
         ObjectAnimator g42 = ObjectAnimator.ofPropertyValuesHolder(lightGlow4, p41, p42, p43, p44).setDuration(400);
 
         PropertyValuesHolder p45 = PropertyValuesHolder.ofFloat("alpha", 1, 0);
-        PropertyValuesHolder p46 = PropertyValuesHolder.ofFloat("rotation", 0, 6);
+        PropertyValuesHolder p46 = PropertyValuesHolder.ofFloat("rotation", 6, 12);
         ObjectAnimator g43 = ObjectAnimator.ofPropertyValuesHolder(lightGlow4, p45, p46).setDuration(700);
 
         g4AnimatorSet.playSequentially(g41, g42, g43);
@@ -415,7 +415,7 @@ public class NobleUpdateResultComponent extends BasePopupComponent {
         // The first step only waits: a 0-to-0 alpha hold lasting `duration` ms, so each star
         // starts late. With the delays passed in (600 to 1200), star 1 pops at 600 ms and star 7
         // at 1200 ms, and star 7 finishes at 1700 ms.
-        ObjectAnimator s0 = ObjectAnimator.ofFloat(lightFont, "alpha", 0, 0);
+        ObjectAnimator s0 = ObjectAnimator.ofFloat(view, "alpha", 0, 0);
         s0.setDuration(duration);
         // Three keyframes make the star fade and grow in, then shrink and fade out: full size and
         // opacity at the midpoint, 250 ms into its 500 ms.
