@@ -88,16 +88,19 @@ public class NobleWebFragment extends Component {
      * update url
      */
     private void updateNobleUrl(){
-        // Both conditions must hold: a known anchor uid and a pending toast. Clearing the toast
-        // means at most one rebuild per toast that is set.
-        if (channelCore.getAnchorUid() > 0 && toast != null){
-            toast.cancel();
-            toast = null;
-            url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelNobleOpen,channelCore.getAnchorUid(),
-                    channelCore.getChannelInfo().topSid,channelCore.getChannelInfo().subSid, LoginUtil.getUid());
-            if (webViewFragment != null){
-                webViewFragment.setUrl(url);
+        // The URL is rebuilt whenever the anchor uid is known, and loaded only when it changed, so
+        // an open page is not reloaded. Any pending toast is cleared first.
+        if (channelCore.getAnchorUid() > 0){
+            if (toast != null){
+                toast.cancel();
+                toast = null;
             }
+            String newUrl = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelNobleOpen,channelCore.getAnchorUid(),
+                    channelCore.getChannelInfo().topSid,channelCore.getChannelInfo().subSid, LoginUtil.getUid());
+            if (webViewFragment != null && !newUrl.equals(url)){
+                webViewFragment.setUrl(newUrl);
+            }
+            url = newUrl;
         }
     }
 
