@@ -47,10 +47,11 @@ public class NobleChatEmotionTipWindow {
     private Handler handler;
 
     /**
-     * Static final, so the key takes the uid of whoever is logged in when the class loads and
-     * keeps it for the life of the process.
+     * Built at each use, so the key follows whoever is logged in now.
      */
-    private static final String lastEmotionTimeKey = LoginUtil.getUid() + "KEY_LAST_EMOTION_TIME";
+    private static String currentLastEmotionTimeKey() {
+        return LoginUtil.getUid() + "KEY_LAST_EMOTION_TIME";
+    }
 
     private boolean tipRemoved = false;
 
@@ -93,7 +94,7 @@ public class NobleChatEmotionTipWindow {
         if (type == ShowType.SEND_FREQUENCY) {
             long currentTime = System.currentTimeMillis();
             int countDownTime = StringUtil.safeParseInt(NobleEmotionManager.getInstance().getSendFrequency2());
-            lastSendEmotionTime = PrefUtil.instance().getLong(lastEmotionTimeKey);
+            lastSendEmotionTime = PrefUtil.instance().getLong(currentLastEmotionTimeKey());
             if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug(this, "show lastSendEmotionTime=%d,currentTime=%d,countDownTime=%d", lastSendEmotionTime, currentTime, countDownSeconds);
             }
@@ -116,7 +117,7 @@ public class NobleChatEmotionTipWindow {
             // Stored on every call, whichever branch ran, so the -1 branch is only taken until the
             // first store.
             lastSendEmotionTime = currentTime;
-            PrefUtil.instance().putLong(lastEmotionTimeKey, lastSendEmotionTime);
+            PrefUtil.instance().putLong(currentLastEmotionTimeKey(), lastSendEmotionTime);
             // Left true even while the countdown window is showing.
             emotionEnabled = true;
         } else if (type == ShowType.NOBLE_NOT) {
