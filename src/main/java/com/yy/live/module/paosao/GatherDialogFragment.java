@@ -303,7 +303,12 @@ public class GatherDialogFragment extends BasePopupComponent {
             }
         } else if (NUMBER_PATTERN.matcher(inputChannel).matches()) {
             // Plain digits mean a top channel with no sub channel.
-            topCid = Long.valueOf(inputChannel);
+            try {
+                topCid = Long.valueOf(inputChannel);
+            } catch (NumberFormatException nfe) {
+                YLog.error(TAG, "parse Channel sid error :%s", nfe);
+                Toast.makeText(getActivity(), "频道格式错误", Toast.LENGTH_LONG).show();
+            }
             subCid = 0;
         } else {
             // topCid stays 0 here, so the check below fails and the dialog stays open.
