@@ -141,8 +141,10 @@ public class AudienceLookingWishView implements View.OnClickListener {
         UserInfo userinfo = ICoreManagerBase.getCore(IUserCore.class).getCacheUserInfoByUid(curUid);
         if (userinfo == null)
             ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(curUid, false);
-        else
+        else {
             nickname = userinfo.nickName;
+            titleText.setText("主播 " + nickname + " 发布了一个心愿");
+        }
     }
 
     private void initViews() {
