@@ -165,6 +165,9 @@ public class WishDisplayController implements View.OnClickListener{
         Logger2.info(TAG,"WXF  initAudienceLooKingWishView  ");
         // Passes wishBundle as it stands, which is null until a successful query result. The
         // landscape flag is the last one given to showDisplayView or setLandscape.
+        if(container != null && audienceWishView != null){
+            audienceWishView.dismiss();
+        }
         audienceWishView = new AudienceLookingWishView(context,container,wishBundle,controller,landscape);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         wishView = audienceWishView.getView();
