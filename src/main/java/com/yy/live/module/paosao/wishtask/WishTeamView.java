@@ -42,7 +42,8 @@ public class WishTeamView
   private YYImageView secondOnesImage;
   private YYImageView secondTensImage;
   /**
-   * Stays -1 until onTeamSelected runs. The confirm handler indexes teamList with it.
+   * Is -1 until onTeamSelected runs, and again after setTeamList. The confirm handler indexes
+   * teamList with it.
    */
   private int selectedIndex = -1;
   private WishTeamAdapter teamAdapter;
@@ -178,13 +179,14 @@ public class WishTeamView
   }
 
   /**
-   * Every call posts another tick with no delay. Calling it again while a countdown runs gives two
-   * chains counting down the same field.
+   * Every call posts another tick with no delay. Calling it again while a countdown runs drops the
+   * pending tick first, so only one chain counts down the field.
    */
   private void startCountdown()
   {
     if (this.handler != null)
     {
+      this.handler.removeCallbacks(this.countdownRunnable);
       this.handler.postDelayed(this.countdownRunnable, 0L);
       return;
     }
@@ -259,6 +261,9 @@ public class WishTeamView
     // The same list object is shared with the adapter, so adapter positions index this list
     // directly.
     this.teamList = paramArrayList;
+    this.selectedIndex = -1;
+    this.confirmButton.setEnabled(false);
+    this.teamAdapter.setSelectedPosition(-1);
     this.teamAdapter.setTeams(paramArrayList);
   }
 
