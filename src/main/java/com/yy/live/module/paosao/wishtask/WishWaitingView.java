@@ -149,6 +149,7 @@ public class WishWaitingView implements View.OnClickListener {
 
     private void startCountDown(){
         if(handler != null ){
+            handler.removeCallbacks(countDownRunnable);
             handler.postDelayed(countDownRunnable, 0);
         }else{
             handler = new Handler();
