@@ -116,6 +116,9 @@ public class PKSendGiftPopupComponent extends PopupComponent implements View.OnC
         if (!StringUtils.isEmpty(msg)) {
             tipText.setText(msg);
         }
+        if (!StringUtils.isEmpty(imageUrl)) {
+            ImageLoader.loadImageWithOptions(imageUrl, giftImage, ImageOptions.defaultOptions(), imagePlaceholder);
+        }
         if (giftItem instanceof GiftConfigParser.PaidGiftConfigItem) {
             GiftConfigParser.PaidGiftConfigItem item = (GiftConfigParser.PaidGiftConfigItem)giftItem;
             if (item.price != null) {
@@ -144,12 +147,15 @@ public class PKSendGiftPopupComponent extends PopupComponent implements View.OnC
     }
 
     /**
-     * Unlike tip count and price, the image is loaded at call time rather than in refreshContent.
+     * Unlike tip count and price, the image is loaded at call time if the view is already bound,
+     * and otherwise in refreshContent.
      */
     public PKSendGiftPopupComponent setGiftImage(String imageUrl, int placeholder) {
         this.imageUrl = imageUrl;
         this.imagePlaceholder = placeholder;
-        ImageLoader.loadImageWithOptions(this.imageUrl, giftImage, ImageOptions.defaultOptions(), imagePlaceholder);
+        if (giftImage != null) {
+            ImageLoader.loadImageWithOptions(this.imageUrl, giftImage, ImageOptions.defaultOptions(), imagePlaceholder);
+        }
         return this;
     }
 
