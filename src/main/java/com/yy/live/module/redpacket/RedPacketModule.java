@@ -38,7 +38,9 @@ public class RedPacketModule extends ELBasicModule {
     @Override
     public void onDestroy() {
         // The controller is released before the base class's destroy runs.
-        redPacketController.release();
+        if (redPacketController != null) {
+            redPacketController.release();
+        }
         super.onDestroy();
     }
 
