@@ -273,7 +273,7 @@ public class RevenueModule extends ELBasicModule {
         // for the new channel.
         needsChannelRequest = true;
         if (activeActs != null && activeActs.size() > 0) {
-            for (MobileActTagInfo info : activeActs) {
+            for (MobileActTagInfo info : new ArrayList<>(activeActs)) {
                 closeRevenueAct(info);
             }
         }
@@ -366,19 +366,25 @@ public class RevenueModule extends ELBasicModule {
                                             Logger2.debug(this, "postDelayed commit fragment");
                                         }
 
-                                        BaseLinkFragment fragment = findRevenueFragment(activeActs.get(0));
-                                        if (fragment == null) {
+                                        if (!isActivityAlive() || !activeActs.contains(actinfo)) {
                                             return;
                                         }
+                                        BaseLinkFragment fragment = activeActs.size() > 1 ? findRevenueFragment(activeActs.get(0)) : null;
                                         // Runs 3 s later, outside the surrounding try. It reuses
                                         // the transaction that already holds the add, so the new
                                         // fragment is only added if this runnable commits. If the
-                                        // first act's fragment is still missing, it returns and
-                                        // the add is dropped.
-                                        if (Integer.parseInt(activeActs.get(0).tagId) >= Integer.parseInt(activeActs.get(1).tagId)) {
-                                            fragmentTransaction.hide(mWVFragment);
-                                        } else {
-                                            fragmentTransaction.hide(fragment);
+                                        // first act's fragment is still missing, the add is
+                                        // committed with both shown.
+                                        try {
+                                            if (fragment != null) {
+                                                if (Integer.parseInt(activeActs.get(0).tagId) >= Integer.parseInt(activeActs.get(1).tagId)) {
+                                                    fragmentTransaction.hide(mWVFragment);
+                                                } else {
+                                                    fragmentTransaction.hide(fragment);
+                                                }
+                                            }
+                                        } catch (NumberFormatException e) {
+                                            Logger2.error("yChannelRevenue", "[channel].[actionUi].[createRevenueAct] error=" + e.getMessage());
                                         }
                                         fragmentTransaction.commitAllowingStateLoss();
                                     }
@@ -459,11 +465,11 @@ public class RevenueModule extends ELBasicModule {
 
         BaseLinkFragment mWVFragment = findRevenueFragment(actInfo);
         Logger2.info("yChannelRevenue", "[channel].[actionUi].[closeRevenueAct] actInfo=" + actInfo + ",mWVFragment=" + mWVFragment);
+        // The act is removed before the loop so only the remaining act is shown again if it
+        // was hidden.
+        activeActs.remove(actInfo);
         if (mWVFragment != null) {
             FragmentManager fragmentManager = component.getChildFragmentManager();
-            // The act is removed before the loop so only the remaining act is shown again if it
-            // was hidden.
-            activeActs.remove(actInfo);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(mWVFragment);
             if (activeActs != null && activeActs.size() >= 1) {
