@@ -186,12 +186,14 @@ public class TalentScoutController extends AbstractViewController {
 
     @Override
     protected void onDestroyView() {
+        getHandler().removeCallbacks(countdownTask);
         remainingTime = 0;
         super.onDestroyView();
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void leaveCurrentChannel(ChannelInfo info) {
+        getHandler().removeCallbacks(countdownTask);
         remainingTime = 0;
         hideActBar();
     }
