@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +186,7 @@ public class AllBroadcastModule extends ELBasicModule {
                     ((IWebViewFragmentInterface) topWebFragment).setEnablePullRefresh(false);
                     // When the same page is already loaded and shown, only the new data is pushed
                     // and nothing is reloaded.
-                    if (((IWebViewFragmentInterface) topWebFragment).getWebView().getUrl().equals(url) && topWebVisible) {
+                    if (topWebVisible && TextUtils.equals(((IWebViewFragmentInterface) topWebFragment).getWebView().getUrl(), url)) {
                         if (!Logger2.isDebugDisabled()) {
                             Logger2.debug(this, "webview is not null");
                         }
@@ -249,7 +250,7 @@ public class AllBroadcastModule extends ELBasicModule {
         if (activity == null || activity3 == null) return;
         if (topWebFragment != null) {
             // This is the only place that sets topWebVisible to true. It lets the next broadcast
-            // for the same URL reuse the page.
+            // for the same URL reuse the page while it stays shown.
             topWebVisible = true;
             activity.findViewById(R.id.topWebviewFragment_container).setVisibility(View.VISIBLE);
             FragmentTransaction ft = host.getComponent().getChildFragmentManager().beginTransaction();
@@ -264,6 +265,7 @@ public class AllBroadcastModule extends ELBasicModule {
         }
         if (activity == null) return;
         if (topWebFragment != null) {
+            topWebVisible = false;
             FragmentTransaction ft = host.getComponent().getChildFragmentManager().beginTransaction();
             ft.hide(topWebFragment);
             ft.commitAllowingStateLoss();
