@@ -131,12 +131,12 @@ public class TreasureCardDialog extends PopupComponent implements View.OnClickLi
 	@CoreEvent(coreClientClass = IUserClient.class)
 	public void onRequestDetailUserInfo(long reqUid, UserInfo info, boolean isSuccess, CoreError error) {
 		if (!MLog.isLogLevelAboveDebug()) {
-			MLog.debug(this, "onRequestDetailUserInfo userId=%d,info.uid=%d,mAnchorId=%d", reqUid, info.userId, anchorId);
+			MLog.debug(this, "onRequestDetailUserInfo userId=%d,info.uid=%d,mAnchorId=%d", reqUid, info == null ? null : info.userId, anchorId);
 		}
 		
 		// Replies for any other uid are ignored, so a late reply for an earlier anchor cannot
 		// overwrite the card.
-		if (reqUid == anchorId) {
+		if (isSuccess && reqUid == anchorId) {
 			userInfo = info;
 			updateUserView();
 		}
@@ -181,10 +181,14 @@ public class TreasureCardDialog extends PopupComponent implements View.OnClickLi
 			ICoreManagerBase.getCore(IProfileBasicCore.class).hidePersonalPageComponent(v);
 			ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51006", "0001", LiveComponent.statisticProperty);
 
+			IChannelLinkCore linkCore = channelLinkCore != null ? channelLinkCore : ICoreManagerBase.getChannelLinkCore();
+			if (linkCore == null) {
+				return;
+			}
 			String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelTrueLoveOpen
-					, channelLinkCore.getCurrentTopMicId()
-					, channelLinkCore.getCurrentChannelInfo().topSid
-					, channelLinkCore.getCurrentChannelInfo().subSid
+					, linkCore.getCurrentTopMicId()
+					, linkCore.getCurrentChannelInfo().topSid
+					, linkCore.getCurrentChannelInfo().subSid
 					, LoginUtil.getUid());
 			// The page opens only when the bridge and NavigationUtilApi are both present.
 			// Otherwise the click only dismisses and reports.
