@@ -232,7 +232,12 @@ public class TreasureCardFragment extends Component
     }
 
     private void loadMoreMembers() {
-        // Loading more keeps the current offset, so the next page is appended.
+        // Loading more keeps the current offset, so the next page is appended. While a refresh is
+        // pending, no page is requested and the footer is completed.
+        if (isRefreshing) {
+            endlessScrollListener.onLoadComplete();
+            return;
+        }
         isRefreshing = false;
         requestMembers(offset, pageSize);
     }
@@ -347,6 +352,8 @@ public class TreasureCardFragment extends Component
             // next page is still treated as the first.
             if(groupUserInfos.size() == 0 && isFirstLoad){
                 showNoData(0, R.string.truelove_group_zero_member);
+                endlessScrollListener.onLoadComplete();
+                memberListView.onRefreshComplete();
             }else{
                 isFirstLoad = false;
                 hideStatus();
