@@ -269,8 +269,9 @@ public class TreasureGroupRankFragment extends Component implements
             ArrayList<TreasureGroupRankInfo> list, ArrayList<TreasureGroupRankInfo> listTop) {
         if (!Logger2.isRelease()) Logger2.info(this,"anchorid=%d curId=%d result=%d",
                 anchorUid, anchorId, result);
-        // A non-zero result or a response for another anchor changes no paging state. It only
-        // shows reload while the list is empty.
+        // A non-zero result for this anchor stops the indicators and steps back a load-more
+        // offset; a response for another anchor changes no paging state. Both show reload while
+        // the list is empty.
         if (result == 0 && anchorUid == anchorId) {
             showLoading = false;
             hideStatus();
@@ -303,6 +304,13 @@ public class TreasureGroupRankFragment extends Component implements
             }
             rankListView.setVisibility(View.VISIBLE);
         } else {
+            if (anchorUid == anchorId) {
+                rankListView.onRefreshComplete();
+                scrollListener.finishLoading();
+                if (isLoadingMore && pageOffset > 0) {
+                    pageOffset -= 20;
+                }
+            }
             if (adapter.getCount() == 0) {
                 showReload();
             }
@@ -318,6 +326,9 @@ public class TreasureGroupRankFragment extends Component implements
         hideStatus();
         rankListView.onRefreshComplete();
         scrollListener.finishLoading();
+        if (isLoadingMore && pageOffset > 0) {
+            pageOffset -= 20;
+        }
         if (adapter.getCount() == 0) {
             showReload();
         }
