@@ -158,6 +158,7 @@ public class TreasureGuideFragment extends Component {
                     ft.replace(getView().findViewById(R.id.treasure_container).getId(),
                             TreasureProfileFragment.newInstance(parentGroup), profileTag);
                     ft.commitAllowingStateLoss();
+                    currentTag = profileTag;
                 }
             } else {
                 if (introduceTag.equals(currentTag)) {
@@ -167,6 +168,7 @@ public class TreasureGuideFragment extends Component {
                         ft.replace(getView().findViewById(R.id.treasure_container).getId(),
                                TreasureProfileFragment.newInstance(parentGroup), profileTag);
                         ft.commitAllowingStateLoss();
+                        currentTag = profileTag;
                     }
                 } else if (profileTag.equals(currentTag)) {
                     if (!isFriend) {
@@ -175,6 +177,7 @@ public class TreasureGuideFragment extends Component {
                         ft.replace(getView().findViewById(R.id.treasure_container).getId(),
                                 TreasureIntroduceFragment.newInstance(), introduceTag);
                         ft.commitAllowingStateLoss();
+                        currentTag = introduceTag;
                     }
                 }
             }
@@ -195,6 +198,9 @@ public class TreasureGuideFragment extends Component {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (parentGroup != null && parentGroup.getContext() == getActivity()) {
+            parentGroup = null;
+        }
     }
 
 
