@@ -76,11 +76,11 @@ public class TreasureIntroduceFragment extends Component implements View.OnClick
     @CoreEvent(coreClientClass = IUserClient.class)
     public void onRequestDetailUserInfo(final long userId, final UserInfo info, boolean isSuccess, final CoreError error) {
         if(!Logger2.isInfoDisabled()) {
-            Logger2.info(this, "onRequestDetailUserInfo userId=%d,info.uid=%d,mAnchorId=%d", userId, info.userId, anchorId);
+            Logger2.info(this, "onRequestDetailUserInfo userId=%d,info.uid=%d,mAnchorId=%d", userId, info == null ? null : info.userId, anchorId);
         }
         // Replies for any user other than the current anchor are ignored, so a late reply after an
         // anchor switch does not overwrite the view.
-        if(userId == anchorId) {
+        if(isSuccess && userId == anchorId) {
             anchorInfo = info;
             updateView();
         }
