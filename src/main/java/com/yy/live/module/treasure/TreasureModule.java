@@ -591,7 +591,7 @@ public class TreasureModule extends ELBasicModule {
 
             // True-love info is re-queried only when the anchor id differs from the last one seen.
             // lastAnchorId starts as "", so the first non-empty anchor id always triggers a query.
-            if (!lastAnchorId.equalsIgnoreCase(anchorid)){
+            if (lastAnchorId == null ? anchorid != null : !lastAnchorId.equalsIgnoreCase(anchorid)){
                 ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAllTloveAnchorByUid(StringUtil.parseLong(anchorid));
                 lastAnchorId = anchorid;
             }
@@ -627,6 +627,10 @@ public class TreasureModule extends ELBasicModule {
                 ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(false);
                 TreasureBadgeCache.getInstance().setTreasureName(bglevel);
            }
+        } else {
+            ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
+            ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
+            ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(false);
         }
     }
 
