@@ -46,6 +46,7 @@ public class TreasureProfileCard extends PopupComponent
 
     public static final String TAG = "TreasureProfileCard";
     static final String IS_ANCHOR_KEY = "KEY_IS_ANCHOR";
+    static final String CONTAINER_ID_KEY = "KEY_CONTAINER_ID";
     public static final String CARD_FRAGMENT_TAG = "card";
     public static final String RANK_FRAGMENT_TAG = "treasure_group_rank";
 
@@ -55,6 +56,7 @@ public class TreasureProfileCard extends PopupComponent
      * passed to the most recent newInstance call.
      */
     private static ViewGroup containerView;
+    private int containerId = View.NO_ID;
     private TextView rankView;
     private TextView numView;
     boolean isAnchor;
@@ -82,6 +84,7 @@ public class TreasureProfileCard extends PopupComponent
         // the same visibility.
         if (savedInstanceState != null) {
             isAnchor = savedInstanceState.getBoolean(IS_ANCHOR_KEY);
+            containerId = savedInstanceState.getInt(CONTAINER_ID_KEY, View.NO_ID);
         } else {
             isAnchor = TrueLoveInfo.isMyselfTopMicAndAnchor();
         }
@@ -95,6 +98,7 @@ public class TreasureProfileCard extends PopupComponent
         super.onSaveInstanceState(outState);
         if (outState != null) {
             outState.putBoolean(IS_ANCHOR_KEY, isAnchor);
+            outState.putInt(CONTAINER_ID_KEY, getContainerId());
         }
     }
 
@@ -263,6 +267,10 @@ public class TreasureProfileCard extends PopupComponent
 
     }
 
+    private int getContainerId() {
+        return containerView != null ? containerView.getId() : containerId;
+    }
+
     private void showCardFragment() {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
@@ -279,7 +287,7 @@ public class TreasureProfileCard extends PopupComponent
         if (cardFragment.isDetached()) {
             transaction.attach(cardFragment);
         } else if (!cardFragment.isAdded()) {
-            transaction.add(containerView.getId(),cardFragment, CARD_FRAGMENT_TAG);
+            transaction.add(getContainerId(),cardFragment, CARD_FRAGMENT_TAG);
         } else if (cardFragment.isHidden()) {
             transaction.show(cardFragment);
         }
@@ -302,7 +310,7 @@ public class TreasureProfileCard extends PopupComponent
         if (rankFragment.isDetached()) {
             transaction.attach(rankFragment);
         } else if (!rankFragment.isAdded()) {
-            transaction.add(containerView.getId(),rankFragment, RANK_FRAGMENT_TAG);
+            transaction.add(getContainerId(),rankFragment, RANK_FRAGMENT_TAG);
         } else if (rankFragment.isHidden()) {
             transaction.show(rankFragment);
         }
