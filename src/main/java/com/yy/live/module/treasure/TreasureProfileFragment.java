@@ -43,9 +43,11 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 	public static final String CARD_TAG = "card";
 	public static final String GROUP_RANK_TAG = "treasure_group_rank";
 	static final String IS_ANCHOR_KEY = "KEY_IS_ANCHOR";
+	static final String CONTAINER_ID_KEY = "KEY_CONTAINER_ID";
 	boolean isAnchor;
 	View rootView;
 	private ViewGroup container;
+	private int containerId;
 
 	RecycleImageView groupIcon;
 	TextView groupNick;
@@ -80,6 +82,7 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 		// state. A fresh instance asks TrueLoveInfo instead.
 		if (savedInstanceState != null) {
 			isAnchor = savedInstanceState.getBoolean(IS_ANCHOR_KEY);
+			containerId = savedInstanceState.getInt(CONTAINER_ID_KEY);
 		} else {
 			isAnchor = TrueLoveInfo.isMyselfTopMicAndAnchor();
 		}
@@ -93,7 +96,12 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 		super.onSaveInstanceState(outState);
 		if (outState != null) {
 			outState.putBoolean(IS_ANCHOR_KEY, isAnchor);
+			outState.putInt(CONTAINER_ID_KEY, getContainerId());
 		}
+	}
+
+	private int getContainerId() {
+		return container != null ? container.getId() : containerId;
 	}
 
 	@Override
@@ -316,7 +324,7 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 		if (card.isDetached()) {
 			ft.attach(card);
 		} else if (!card.isAdded()) {
-			ft.add(container.getId(), card, CARD_TAG);
+			ft.add(getContainerId(), card, CARD_TAG);
 		} else if (card.isHidden()) {
 			ft.show(card);
 		}
@@ -336,7 +344,7 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 		if (fragment.isDetached()) {
 			ft.attach(fragment);
 		} else if (!fragment.isAdded()) {
-			ft.add(container.getId(), fragment, GROUP_RANK_TAG);
+			ft.add(getContainerId(), fragment, GROUP_RANK_TAG);
 		} else if (fragment.isHidden()) {
 			ft.show(fragment);
 		}
