@@ -147,6 +147,9 @@ public class VoteModule extends ELBasicModule implements VoteStateListener, Vote
                     voteContainer.addView(vsvoteView, vsvoteParams);
                 }
                 voteVsView.setVisibility(View.GONE);
+                if (isLandscape) {
+                    applyLandscapeLayout();
+                }
             }
 
             if(vif.first_broadcast == 1 && isLandscape) {
@@ -289,6 +292,11 @@ public class VoteModule extends ELBasicModule implements VoteStateListener, Vote
         if (clickOverlay != null) {
             voteContainer.removeView(clickOverlay);
         }
+        if (voteActionCallBack != null) {
+            voteActionCallBack = null;
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).setVoteActionCallBack(null);
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).setVoteEnabled(true);
+        }
     }
 
     /**
@@ -344,9 +352,11 @@ public class VoteModule extends ELBasicModule implements VoteStateListener, Vote
                     || (voteVsView != null && voteVsView.getVisibility() == View.VISIBLE);
             if (isVoting) {
                 // Voting is active – pause the gift panel.
-                giftPaused = true;
-                // This pauses unconditionally, even if the gift panel is not showing, and marks it
-                // as paused by this module.
+                if (ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
+                    giftPaused = true;
+                }
+                // This hides the gift component, and marks it as paused by this module only if it
+                // was showing.
                 ICoreManagerBase.getCore(IGiftUICore.class).hideGiftComponent();
             } else {
                 // Voting is not active – restore the gift panel if we previously
