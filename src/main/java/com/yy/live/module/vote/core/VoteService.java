@@ -132,6 +132,7 @@ public class VoteService extends AbstractBaseCore implements IVoteService {
                 voteSent = true;
                 retryLeft--;
                 vote(vr.optionId.intValue(), vr.tickets.intValue());
+                voteSent = false;
             }
         }
         Logger2.info("Acme.vote", "投票后返回数据处理  " + vr.toString());
@@ -246,7 +247,7 @@ public class VoteService extends AbstractBaseCore implements IVoteService {
         Boolean isFirstInit = false;
         // Same vote, already queried and not a first broadcast: keep the local remaining count;
         // otherwise remaining resets to the total and options are rebuilt.
-        if (voteId == vbp.voteData.voteId.intValue() && !needQueryVoteInfo
+        if (voteId == vbp.voteData.voteId.intValue() && !needQueryVoteInfo && !optionMap.isEmpty()
                 && vi.first_broadcast != 1) {
             vi.vote_tickets = voteTickets;
         } else {
@@ -331,6 +332,9 @@ public class VoteService extends AbstractBaseCore implements IVoteService {
             voteTickets = totalTickets - vsr.usedTickets.intValue();
             Logger2.info("Acme.vote", "vote_tickets = " + voteTickets);
             ticketsQueried = true;
+            if (voteInfo != null) {
+                voteInfo.vote_tickets = voteTickets;
+            }
             for (Object key : optionMap.keySet().toArray()) {
                 if (vsr.optionUsedTickets != null) {
                     HashMap<String, Object> option = optionMap.get(key);
@@ -375,7 +379,8 @@ public class VoteService extends AbstractBaseCore implements IVoteService {
 
     private Boolean canVote(final int opt_id, final int tickets) {
         // Passes only if the option's remaining allowance covers the requested tickets.
-        if (Integer.parseInt(optionMap.get(opt_id).get("option_user_tickets").toString()) - tickets >= 0) {
+        if (optionMap.get(opt_id) != null
+                && Integer.parseInt(optionMap.get(opt_id).get("option_user_tickets").toString()) - tickets >= 0) {
             return true;
         }
         return false;
