@@ -160,8 +160,8 @@ public abstract class VoteBaseView extends View implements VoteAnimationCallback
 
 			// The deltas are relative to the plus image's own position, and it rises 60 px.
 			// Example: v at screen y 500 and the image at 300 gives a move from 220 to 140. The X
-			// delta is v's screen X for both ends.
-			TranslateAnimation mTranslateAnimation = new TranslateAnimation(vPosition[0], vPosition[0], vPosition[1] - rootPosition[1] + 20, vPosition[1] - rootPosition[1] - 40);
+			// delta is v's screen X minus the image's screen X for both ends.
+			TranslateAnimation mTranslateAnimation = new TranslateAnimation(vPosition[0] - rootPosition[0], vPosition[0] - rootPosition[0], vPosition[1] - rootPosition[1] + 20, vPosition[1] - rootPosition[1] - 40);
 			AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);// 透明度动画
 			// true makes both children share the set's interpolator. The set's duration overrides
 			// theirs.
