@@ -245,7 +245,8 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
     }
 
     public boolean checkNobleState(String nobleIcon) {
-        return ((NobleCore2) CoreFactory.getCore(NobleCore2.class)).isRedDotShown(nobleIcon);
+        NobleCore2 nobleCore = (NobleCore2) CoreFactory.getCore(NobleCore2.class);
+        return nobleCore != null && nobleCore.isRedDotShown(nobleIcon);
     }
 
     public void markMeClickType(String remarkName, boolean close) {
@@ -333,7 +334,7 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
             if (extras == null) {
                 extras = new HashMap<>();
             }
-            if (!isGlobal) {
+            if (isGlobal) {
                 extras.put("isGlobalGift", "1");
             }
             ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).sendGiftWithExtras(giftId, targetId, times, count, extras);
