@@ -46,11 +46,12 @@ public class PluginLoaderImpl implements PluginLoader {
 
     @Override
     public Observable<LoadPluginListener.Result> loadPlugin() {
-        ICoreManagerBase.addClient(coreListener);
-        ICoreManagerBase.getEntCore().sendProtocol(new PluginLoadRequest());
+        if (resultSubject != null) resultSubject.onComplete();
         // Each call creates a new subject. As a PublishSubject it delivers only results emitted
         // after a caller subscribes.
         resultSubject = PublishSubject.create();
+        ICoreManagerBase.addClient(coreListener);
+        ICoreManagerBase.getEntCore().sendProtocol(new PluginLoadRequest());
 
         return resultSubject;
     }
@@ -58,6 +59,7 @@ public class PluginLoaderImpl implements PluginLoader {
     @Override
     public void onExit() {
         Log.i("devuser", "退出抓娃娃");
+        ICoreManagerBase.removeClient(coreListener);
     }
 
     public static void registerProtocols() {
@@ -72,13 +74,15 @@ public class PluginLoaderImpl implements PluginLoader {
     Object coreListener = new Object() {
         @CoreEvent(clientClass = IEntClient.class)
         public void onReceive(IEntProtocol packet) {
-            // Any packet ends the load, including null or unrelated ones; those are reported as
+            // Unrelated packets are ignored; a null packet ends the load and is reported as
             // UNKNOWN_FAILED.
             boolean flag = false;
             Log.i("devuser", "onReceive：" + packet);
             if (packet != null) {
                 int serviceId = packet.getServiceId().intValue();
-                int cmd = packet.getCommand().intValue();
+                int cmd = packet.getCommandId().intValue();
+                if (serviceId != PluginLoadResponse.SERVICE_ID.intValue()
+                        || cmd != PluginLoadResponse.RESPONSE_CMD.intValue()) return;
                 // The request and response share a service id and differ only by command, so both
                 // values must match.
                 if (serviceId == PluginLoadResponse.SERVICE_ID.intValue()
