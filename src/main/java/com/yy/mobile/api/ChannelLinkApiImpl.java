@@ -40,8 +40,10 @@ public class ChannelLinkApiImpl extends EmoticonApi {
         // is the way to drop one.
         if (!TextUtils.isEmpty(topic) && !CollectionUtil.isEmpty(chatMedal)) {
             YLog.info(tag, " setChatMedal -> medalId : " + topic + " medals.size : " + chatMedal, new Object[0]);
-            if (chatMedals == null) {
-                chatMedals = new ConcurrentHashMap<String, List<ChatMedalInfo>>();
+            synchronized (this) {
+                if (chatMedals == null) {
+                    chatMedals = new ConcurrentHashMap<String, List<ChatMedalInfo>>();
+                }
             }
             chatMedals.put(topic, chatMedal);
         }
@@ -58,8 +60,10 @@ public class ChannelLinkApiImpl extends EmoticonApi {
     @Override
     public void setMedalCount(String topic, int countNum) {
         if (!TextUtils.isEmpty(topic)) {
-            if (null == medalCounts) {
-                medalCounts = new ConcurrentHashMap<String, Integer>();
+            synchronized (this) {
+                if (null == medalCounts) {
+                    medalCounts = new ConcurrentHashMap<String, Integer>();
+                }
             }
             // countNum is stored as given, including zero or negative values.
             medalCounts.put(topic, countNum);
