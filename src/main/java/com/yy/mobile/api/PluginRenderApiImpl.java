@@ -149,6 +149,8 @@ public class PluginRenderApiImpl extends BasketballApi {
             reason = "外设直播";
         } else if (((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).isReady()) {
             reason = "双手机直播";
+        } else if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isInTransChannel()) {
+            reason = "跨频道连麦";
         } else if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.DOUBLE) {
             reason = "双摄像头直播";
         } else if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.YYCONNECTOR) {
