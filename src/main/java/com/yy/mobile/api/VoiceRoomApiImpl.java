@@ -129,7 +129,7 @@ public class VoiceRoomApiImpl extends VoiceRoomApi {
                             ISensitiveWordsCore sensitiveWordsCore = ((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class));
                             boolean b = sensitiveWordsCore.containHighSensitiveWord(textin);
                             // A title with a high-sensitive word gets a toast and no push. It
-                            // still reaches ret = true, the same as a sent invite. Only a clean
+                            // returns false, so the dialog stays open for a new title. Only a clean
                             // title is pushed and counted under 51302/0023.
                             if (b) {
                                 Logger2.i(this, "onQueryPushPopStatusRsp:containHighSensitiveWord" + textin);
@@ -139,7 +139,7 @@ public class VoiceRoomApiImpl extends VoiceRoomApi {
                                 IHiidoStatisticCore statisticCore = ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class));
                                 statisticCore.sendEventStatistic(LoginUtil.getUid(), "51302", "0023");
                             }
-                            ret = true;
+                            ret = !b;
                         }
                         return ret;
                     }
