@@ -47,8 +47,11 @@ public class ActMedalController {
 
     private long currentMicUid;
 
+    private boolean started;
+
     public void start(Context context) {
         this.context = context;
+        started = true;
         medalImageView = new RecycleImageView(context);
         // Registering makes the @CoreEvent methods receive events; stop() undoes this but leaves
         // any shown medal in place.
@@ -78,6 +81,7 @@ public class ActMedalController {
     }
 
     public void stop() {
+        started = false;
         ICoreManagerBase.removeClient(this);
     }
 
@@ -155,7 +159,7 @@ public class ActMedalController {
         for (Map<String, String> map : entity) {
             url = map.get("url");
             start = map.get("start");
-            templateID = map.get("showtype");
+            templateID = map.get("showtype") != null ? map.get("showtype") : "";
         }
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(TAG, "onActMedalInfoRsp [ actMedalUrl =" + url + "; alive =" + start + ";templateID ="
@@ -216,6 +220,7 @@ public class ActMedalController {
                 ImageLoader.loadResource(R.drawable.xunzhang_default_bitmap, medalImageView, ImageOptions.defaultOptions());
 
                 final String finalUrl = url;
+                final long requestMicUid = currentMicUid;
                 ImageLoader.loadBitmap(AppConfig.getInstance().getAppContext(), url, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onResponse(Bitmap paramBitmap) {
@@ -226,7 +231,7 @@ public class ActMedalController {
                             ImageLoader.cacheDrawable(finalUrl, drawable);
                             ImageLoader.cacheDrawableWithOptions(finalUrl, drawable, ImageOptions.defaultOptions());
                             RecycleImageView target = weakReference.get();
-                            if (target != null) {
+                            if (target != null && started && requestMicUid == currentMicUid) {
                                 target.setImageDrawable(drawable);
                                 if (!Logger2.isLogLevelAboveDebug()) {
                                     Logger2.debug(TAG, "loadImage onResponse!");
