@@ -92,6 +92,7 @@ import com.garvato.core.subscribe.SubscribedNotifyOpenPushPermissionManager;
 import com.garvato.core.truelove.TrueLoveInfo;
 
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -900,7 +901,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                 }
             }
         };
-        EventBus.getDefault().ofType(NobleEvent.class).subscribe(nobleResponse);
+        nobleDisposable = EventBus.getDefault().ofType(NobleEvent.class).subscribe(nobleResponse);
 
         return view;
     }
@@ -1192,7 +1193,9 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
     @CoreEvent(client = ISubscribeClient.class)
     public void onSubscribeResult(long suid, boolean success, String message) {
         Logger2.info(this, "onSubscribeResult anchorUid=" + suid + ",success=" + success);
-        ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).updateLocalState(suid, true);
+        if (success) {
+            ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).updateLocalState(suid, true);
+        }
         if (suid == anchorUid) {
             if (success) {
                 isFollowed = true;
@@ -1392,6 +1395,10 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
             userInfoView.release();
             userInfoView = null;
         }
+        if (nobleDisposable != null) {
+            nobleDisposable.dispose();
+            nobleDisposable = null;
+        }
         KnightBadgeManager.getInstance().setBadgeEnabled(false);
         // A task tip held back by onTaskFinishDelayTips is sent when the card's view goes away.
         sendPendingTaskTip();
@@ -1456,6 +1463,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
 
     private RecycleImageView nobleTag;
     private RecycleImageView nobleBg;
+    private Disposable nobleDisposable;
 
     private void openTrueLoveWeb() {
         if (LoginUtil.isLogined()) {
