@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.anchorInfoCard;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +56,8 @@ public class AnchorLabelAdapter extends RecyclerView.Adapter<AnchorLabelAdapter.
                 }
                 holder.gapView.setVisibility(View.GONE);
             } else  {
+                holder.labelButton.setTextColor(holder.defaultTextColors);
+                holder.gapView.setVisibility(View.VISIBLE);
                 // Only the second and third labels get their own background selectors here.
                 if (position == 1) {
                     holder.labelButton.setBackgroundResource(R.drawable.anchord_expression_bg2_selector);
@@ -136,11 +139,13 @@ public class AnchorLabelAdapter extends RecyclerView.Adapter<AnchorLabelAdapter.
     static class LabelViewHolder extends RecyclerView.ViewHolder {
         Button labelButton;
         View gapView;
+        ColorStateList defaultTextColors;
 
         public LabelViewHolder(View itemView) {
             super(itemView);
             labelButton = (Button) itemView.findViewById(R.id.anchor_label_btn);
             gapView = itemView.findViewById(R.id.anchor_label_gap);
+            defaultTextColors = labelButton.getTextColors();
         }
     }
 }
