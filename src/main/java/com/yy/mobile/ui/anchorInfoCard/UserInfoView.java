@@ -179,7 +179,7 @@ public class UserInfoView extends View {
     // otherwise.
     noblePrivilegeButton.setVisibility(View.GONE);
 
-    marqueeLayout = (MarqueeLayout) findViewById(R.id.layout_marquee);
+    marqueeLayout = (MarqueeLayout) view.findViewById(R.id.layout_marquee);
     iconContainer = (LinearLayout) view.findViewById(R.id.usf_new_add_icon);
     if (AppModeUtil.isSimpleMode()) {
       nobleViews.headerNobleIcon.setVisibility(GONE);
@@ -664,11 +664,11 @@ public class UserInfoView extends View {
       return;
     }
     for (int i = 0; i < childCount; i++) {
-      if (view.getTag() != null && view.getTag().equals(tag)) {
+      if (tag != null && tag.equals(iconContainer.getChildAt(i).getTag())) {
         return;
       }
-      iconContainer.addView(view);
     }
+    iconContainer.addView(view);
   }
 
   /**
@@ -721,11 +721,11 @@ public class UserInfoView extends View {
 
   @CoreEvent(coreClientClass = IMobileLiveLinkClient.class)
   public void onGetChannelIdByUidRsp(int errCode, long uid, long channelId) {
-    if (roomIdText == null) {
+    if (roomIdText == null || uid != this.uid) {
       return;
     }
     if (errCode == 0) {
-      roomIdText.setText(formatRoomId(uid));
+      roomIdText.setText(formatRoomId(channelId));
       roomIdText.setVisibility(View.VISIBLE);
     } else {
       roomIdText.setVisibility(View.GONE);
