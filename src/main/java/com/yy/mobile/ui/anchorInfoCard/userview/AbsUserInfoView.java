@@ -234,7 +234,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
         fansNumText = (TextView) root.findViewById(R.id.user_info_fansNum);
         headImage.setOnClickListener(headClickListener);
 
-        marqueeLayout = (MarqueeLayout) findViewById(R.id.layout_marquee);
+        marqueeLayout = (MarqueeLayout) root.findViewById(R.id.layout_marquee);
         addIconLayout = (LinearLayout) root.findViewById(R.id.usf_new_add_icon);
     }
 
@@ -522,9 +522,11 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
 
     @CoreEvent(value = IAuthClient.class)
     public void onLoginSucceed(long uid) {
-        // Consumed by the next onNobleV2TypeRsp for the bound userId, whichever request produced
-        // it.
-        pendingNobleRefresh = true;
+        // Set only when the logged-in uid is the bound userId, and consumed by the next
+        // onNobleV2TypeRsp for it.
+        if (uid == userId) {
+            pendingNobleRefresh = true;
+        }
         List<Uint32> uids = new ArrayList<>();
         uids.add(new Uint32(uid));
         ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfoByUids(LoginUtil.getUid(), uids, 3);
@@ -578,12 +580,15 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
         if (cCount == 0) {
             addIconLayout.addView(view);
         } else {
+            boolean found = false;
             for (int i = 0; i < cCount; i++) {
-                if (view.getTag() != null && view.getTag().equals(tag)) {
+                if (tag != null && tag.equals(addIconLayout.getChildAt(i).getTag())) {
+                    found = true;
                     break;
-                } else {
-                    addIconLayout.addView(view);
                 }
+            }
+            if (!found) {
+                addIconLayout.addView(view);
             }
         }
     }
@@ -651,8 +656,8 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
     }
 
     @CoreEvent(value = IMobileLiveLinkClient.class)
-    public void onGetChannelIdByUidRsp(int retcode, long channelId, long uid) {
-        if (liveRoomIdText != null) {
+    public void onGetChannelIdByUidRsp(int retcode, long uid, long channelId) {
+        if (liveRoomIdText != null && uid == userId) {
             // A non-zero retcode hides the room id line instead of showing stale text.
             if (retcode == 0) {
                 liveRoomIdText.setText("\u76f4\u64ad\u95f4\u53f7\uff1a" + String.valueOf(channelId));
@@ -765,7 +770,10 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
 
     @CoreEvent(value = ICavalierClient.class)
     public void onCavalierOtherInfo(long uid, int level, int visable, int spendVotes) {
-    	// Called for every cavalier response, whatever its uid.
+    	// Only responses for the bound user are handled.
+    	if (uid != userId) {
+    		return;
+    	}
     	onCavalierLevelChanged(spendVotes);
     	// 骑士等级达到 9 且 不是 直播中的主播
     	if (level >= 9 && (entUserInfo == null || entUserInfo.isLiving != 1 || entUserInfo.userType != 1)) {
