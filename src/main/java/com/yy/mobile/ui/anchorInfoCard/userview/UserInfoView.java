@@ -212,6 +212,9 @@ public class UserInfoView extends AbsUserInfoView {
      * and 1 dp right for index 2, so the row has no trailing gap.
      */
     private void loadMedalImage(int index, String url) {
+        if (index < 0 || index >= medalImages.length) {
+            return;
+        }
         if (medalImages[index] == null) {
             medalImages[index] = new RecycleImageView(context);
         }
