@@ -186,7 +186,7 @@ public class BasicChannelComponentContainer extends AbstractComponentContainer i
 
     @CoreEvent(coreClientClass = ILiveComponentClient.class)
     public void onShowPopupComponent(Class component, Bundle bundle) {
-        getTemplate().getPopupComponent(component).show(new Bundle());
+        getTemplate().getPopupComponent(component).show(bundle);
     }
 
     @Override
