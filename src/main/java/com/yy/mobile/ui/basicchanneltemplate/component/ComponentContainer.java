@@ -145,7 +145,7 @@ public class ComponentContainer extends Component implements IComponentContainer
     public void removeComponent(int containerId) {
         IComponent component = components.get(containerId);
         components.remove(containerId);
-        if (component != null && viewCreated && component.getFragment().isAdded()) {
+        if (component != null && component.getFragment() != null && component.getFragment().isAdded()) {
             getChildFragmentManager().beginTransaction().remove(component.getFragment()).commitAllowingStateLoss();
         }
     }
