@@ -277,7 +277,7 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
         if (codeRateInfo != null && codeRateInfo.codeRateList != null && codeRateInfo.codeRateList.size() > 0) {
             for (int i = 0; i < codeRateInfo.codeRateList.size(); i++) {
 
-                hasBlueLight = (int) (codeRateInfo.codeRateList.get(i)) >= BroadCastGroupManager.highBitrateThreshold;
+                hasBlueLight = hasBlueLight || (int) (codeRateInfo.codeRateList.get(i)) >= BroadCastGroupManager.highBitrateThreshold;
             }
         }
         // The message is only built when debug logging is on, avoiding the string concatenation
