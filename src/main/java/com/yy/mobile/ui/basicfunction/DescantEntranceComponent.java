@@ -89,6 +89,8 @@ public class DescantEntranceComponent extends Component implements View.OnClickL
         mDescantLayout = (RelativeLayout) mRootView.findViewById(R.id.rl_descant);
         mEntranceView = mRootView.findViewById(R.id.cba_entrance_layout);
         mEntranceIcon = (ImageView) mRootView.findViewById(R.id.iv_entrance);
+        mEntranceView.setOnClickListener(this);
+        mEntranceView.setOnTouchListener(this);
 
         // Must run after the views are bound, because hideEntrance works on mEntranceView.
         showEntranceIfForced();
@@ -297,6 +299,12 @@ public class DescantEntranceComponent extends Component implements View.OnClickL
         // before hiding.
         getHandler().removeCallbacks(mAnimationRunnable);//取消尚未执行的入场动画
         mEntranceView.clearAnimation();
+
+        if (showEntrance) {
+            mEntranceHidden = false;
+            getHandler().post(mAnimationRunnable);
+            return;
+        }
 
         mEntranceView.setVisibility(View.GONE);
         mEntranceHidden = true;
