@@ -98,8 +98,9 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
 
     @CoreEvent(ITouchComponentClient.class)
     public void onEntroomSlideChange() {
-        // Sliding to another room drops the old title so the next share doesn't carry it.
+        // Sliding to another room drops the old title and anchor name so the next share doesn't carry them.
         objectTitle = null;
+        anchorName = null;
         shareTopic = "#样例短片#";
     }
 
