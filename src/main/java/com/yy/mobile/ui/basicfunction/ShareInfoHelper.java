@@ -98,6 +98,7 @@ public class ShareInfoHelper {
             } else if (pageType == 2) {
                 return createReplayShareInfo(shareType, anchorName, objectTitle);
             }
+            return new ShareInfo();
         }
 
         ShareInfo shareInfo = new ShareInfo();
