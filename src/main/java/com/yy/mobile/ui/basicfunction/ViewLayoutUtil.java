@@ -40,7 +40,9 @@ public class ViewLayoutUtil {
 				((FrameLayout.LayoutParams) params).bottomMargin = b;
 			}
 			// Setting the params again requests a layout, so the new margins take effect.
-			v.setLayoutParams(params);
+			if (null != params) {
+				v.setLayoutParams(params);
+			}
 		}
 	}
 	
