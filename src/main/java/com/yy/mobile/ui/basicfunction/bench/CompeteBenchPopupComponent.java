@@ -46,6 +46,11 @@ public class CompeteBenchPopupComponent extends DialogFragment implements ICompe
      * false.
      */
     private boolean pageLoaded = false;
+    /**
+     * True once the current load reported an error, so a later page-finished call keeps the reload
+     * layout showing.
+     */
+    private boolean loadFailed = false;
 
     private IWebViewFragmentInterface webViewFragmentInterface;
     private BaseLinkFragment webViewFragment;
@@ -122,6 +127,7 @@ public class CompeteBenchPopupComponent extends DialogFragment implements ICompe
                     // Retries the same URL only while the last load has not finished cleanly.
                     if (!pageLoaded) {
                         if (webViewFragmentInterface != null) {
+                            loadFailed = false;
                             webViewFragmentInterface.setUrl(LinkUriProvider.BENCH_GAME_URL);
                         }
                     }
@@ -136,6 +142,7 @@ public class CompeteBenchPopupComponent extends DialogFragment implements ICompe
 
             // Reset so a re-created view starts as not loaded until onPageFinished.
             pageLoaded = false;
+            loadFailed = false;
             webViewFragment = ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).createWebViewFragment(LinkUriProvider.BENCH_GAME_URL, true);
             if (webViewFragment != null) {
                 webViewFragmentInterface = ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).getWebViewFragmentMethod(webViewFragment);
@@ -155,8 +162,11 @@ public class CompeteBenchPopupComponent extends DialogFragment implements ICompe
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
-                            // Shows the web layout. onReceivedError does the reverse and brings up
-                            // the reload layout.
+                            // Shows the web layout unless the load failed. onReceivedError does the
+                            // reverse and brings up the reload layout.
+                            if (loadFailed) {
+                                return;
+                            }
                             pageLoaded = true;
                             if (reloadLayout != null && webViewLayout != null){
                                 webViewLayout.setVisibility(View.VISIBLE);
@@ -166,6 +176,7 @@ public class CompeteBenchPopupComponent extends DialogFragment implements ICompe
 
                         @Override
                         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                            loadFailed = true;
                             pageLoaded = false;
                             if (reloadLayout != null && webViewLayout != null){
                                 webViewLayout.setVisibility(View.GONE);
@@ -181,10 +192,10 @@ public class CompeteBenchPopupComponent extends DialogFragment implements ICompe
             // if never added, and commit nothing when it is already added and attached.
             FragmentManager fm = getChildFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
-            if (webViewFragment.isDetached()){
+            if (webViewFragment != null && webViewFragment.isDetached()){
                 fragmentTransaction.attach(webViewFragment);
                 fragmentTransaction.commitAllowingStateLoss();
-            } else if(!webViewFragment.isAdded()){
+            } else if(webViewFragment != null && !webViewFragment.isAdded()){
                 fragmentTransaction.add(R.id.rl_webview_layout,webViewFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }
