@@ -183,7 +183,7 @@ public abstract class AbstractBasicLivePushComponent extends BasePopupComponent 
     }
 
     private void requestLivePushList() {
-        ((ILivePushCore)ICoreManagerBase.getCore(ILivePushCore.class)).queryLivePushList(LoginUtil.getUid(), 0, 0);
+        ((ILivePushCore)ICoreManagerBase.getCore(ILivePushCore.class)).queryLivePushList(LoginUtil.getUid(), currentPage, pageSize);
     }
 
     /**
@@ -213,12 +213,12 @@ public abstract class AbstractBasicLivePushComponent extends BasePopupComponent 
                         isFirstPage = true;
                         isLastPage = false;
                     } else {
-                        currentPage = uid;
+                        currentPage = pageNo;
                         isFirstPage = false;
                         isLastPage = true;
                     }
                 } else if(pageNo == 2) {
-                    currentPage = uid;
+                    currentPage = pageNo;
                     currentPage = currentPage + 1;
                     isFirstPage = false;
                     isLastPage = false;
