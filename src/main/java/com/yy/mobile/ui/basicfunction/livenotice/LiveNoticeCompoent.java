@@ -98,7 +98,7 @@ public class LiveNoticeCompoent extends Component {
                 Logger.info("LiveNoticeCompoent", "push photourl:" + notifyInfo.photourl + " anchornick:" + notifyInfo.anchornick, new Object[0]);
                 if (notifyInfo != null) {
                     ((LivePushCore) ClientNotifier.getCoreClient(LivePushCore.class)).setNoticeEnabled(true);
-                    SpannableStringBuilder style = new SpannableStringBuilder(notifyInfo.anchornick);
+                    SpannableStringBuilder style = new SpannableStringBuilder(notifyInfo.anchornick != null ? notifyInfo.anchornick : "");
                     if (notifyInfo != null) {
                         // The color lookup goes through getContext(), which is null once the
                         // fragment is detached. Any failure is logged and the subscription is
