@@ -125,8 +125,7 @@ public class LivePushAdapter
             PushViewHolder itemHolder = (PushViewHolder)holder;
             ImageLoader.loadImage(itemHolder.portrait,subscription.thumb,R.drawable.default_portrait);
             itemHolder.fansText.setText(formatFansCount(subscription.users));
-            // Only "0", "1" and "2" are handled. Any other non-empty value leaves the badge as the
-            // recycled row last had it.
+            // Only "0", "1" and "2" are handled. Any other non-empty value hides the badge.
             if (subscription.anchorAuthV != null && !subscription.anchorAuthV.isEmpty() && !hideAuthBadge) {
                 if (subscription.anchorAuthV.equals("0")) {
                     itemHolder.authIcon.setVisibility(View.GONE);
@@ -136,13 +135,15 @@ public class LivePushAdapter
                 } else if (subscription.anchorAuthV.equals("2")) {
                     itemHolder.authIcon.setBackgroundResource(R.drawable.common_portrait_auth_v_10);
                     itemHolder.authIcon.setVisibility(View.VISIBLE);
+                } else {
+                    itemHolder.authIcon.setVisibility(View.GONE);
                 }
             } else {
                 itemHolder.authIcon.setVisibility(View.GONE);
             }
             // Stage name wins over live name. Either is cut to its first 15 characters plus "...",
             // so a 20-character name shows 15 characters and "...". If both are empty the text is
-            // not set and keeps the recycled row's value.
+            // cleared.
             if(!StringUtils.isEmpty(subscription.stageName)){
                 if(subscription.stageName.length() > 15){
                     itemHolder.nameText.setText(subscription.stageName.substring(0,15) + "...");
@@ -155,6 +156,8 @@ public class LivePushAdapter
                 }else{
                     itemHolder.nameText.setText(subscription.liveName);
                 }
+            }else{
+                itemHolder.nameText.setText("");
             }
             if(!StringUtils.isEmpty(subscription.liveDesc)){
                 itemHolder.descText.setVisibility(View.VISIBLE);
