@@ -185,7 +185,8 @@ public class ReportModule extends BaseModule {
      */
     public void showDefaultReportDialog() {
         if (getActivity() == null) {
-            Toast.makeText(getActivity(), com.duowan.mobile.entlive.R.string.str_report_fail, Toast.LENGTH_SHORT).show();
+            Logger2.info(this, "Activity = " + getActivity());
+            return;
         }
 
 
@@ -218,7 +219,9 @@ public class ReportModule extends BaseModule {
     public void captureAndUploadScreenshot() {
         if (!isActivityAlive()) {
             Logger2.info(this, "Activity = " + getActivity());
-            Toast.makeText(getActivity(), com.duowan.mobile.entlive.R.string.str_report_fail, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), com.duowan.mobile.entlive.R.string.str_report_fail, Toast.LENGTH_SHORT).show();
+            }
             return;
         }
         TaskScheduler.getInstance().execute(new Runnable() {
@@ -228,14 +231,14 @@ public class ReportModule extends BaseModule {
 
                 long uid = ICoreManagerBase.getChannelCore().getUid();
                 // The file is written only when both a bitmap and a channel uid above 0 exist;
-                // otherwise screenshotPath and screenshotFileName keep their previous values.
+                // otherwise the report stops and no dialog is shown.
                 if (captureBmp != null && uid > 0) {
                     File savePath = new File(AppConfig.getInstance().getCacheDir().getAbsolutePath() + "/reported");
                     if (!savePath.exists()) {
                         // Creating the folder can fail, for example when storage is unavailable.
                         // In that case the report stops here and no dialog is shown.
                         if (!savePath.mkdirs()) {
-                            Toast.makeText(getActivity(), com.duowan.mobile.entlive.R.string.str_report_fail, Toast.LENGTH_SHORT).show();
+                            postReportFail();
                             return;
                         }
                     }
@@ -257,11 +260,14 @@ public class ReportModule extends BaseModule {
                     } catch (Exception e) {
                         Logger2.info(TAG, "compress faild " + e.toString());
                     }
+                } else {
+                    Logger2.info(TAG, "capture faild captureBmp = " + captureBmp + " uid = " + uid);
+                    postReportFail();
+                    return;
                 }
 
-                // Posted whether or not a bitmap was captured or saved, so the dialog still opens
-                // with whatever screenshotPath holds, which is empty or left from an earlier
-                // capture. Only the mkdirs failure above returns without posting.
+                // Posted once this capture was taken, so the dialog opens with the screenshotPath
+                // of this capture. The capture and mkdirs failures above return without posting.
                 Message msg = Message.obtain();
                 msg.what = MSG_SAVE_DONE;
                 handler.sendMessage(msg);
@@ -277,7 +283,9 @@ public class ReportModule extends BaseModule {
     public void showUserReportDialog(long reportedUid) {
         if (!isActivityAlive()) {
             Logger2.info(this, "Activity = " + getActivity());
-            Toast.makeText(getActivity(), com.duowan.mobile.entlive.R.string.str_report_fail, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), com.duowan.mobile.entlive.R.string.str_report_fail, Toast.LENGTH_SHORT).show();
+            }
             return;
         }
 
@@ -296,9 +304,9 @@ public class ReportModule extends BaseModule {
         anchorUid = ICoreManagerBase.getChannelCore().getUid();
 
 
-        // Only a null title is filled from the login user's nickname; the initial empty string or
-        // a title left from an earlier dialog is kept.
-        if (reportTitle == null) {
+        // Only a null or empty title is filled from the login user's nickname; a title left from
+        // an earlier dialog is kept.
+        if (StringUtil.isEmpty(reportTitle)) {
             UserInfo userInfo = ICoreManagerBase.getCore(IUserCore.class).getUserInfo(LoginUtil.getLoginUid());
             if (userInfo != null) {
                 reportTitle = userInfo.nickName;
@@ -334,6 +342,17 @@ public class ReportModule extends BaseModule {
 
         videoReportDialog.show();
 
+    }
+
+    private void postReportFail() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), com.duowan.mobile.entlive.R.string.str_report_fail, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     private String buildScreenshotFileName() {
