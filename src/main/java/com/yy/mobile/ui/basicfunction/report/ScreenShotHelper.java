@@ -83,7 +83,6 @@ public class ScreenShotHelper {
             // it, which is why each compose method draws the video frames separately underneath.
             decorView.buildDrawingCache();
             decorView.setDrawingCacheEnabled(true);
-            decorView.getDrawingCache().setHasAlpha(true);
             Bitmap tempBitmap = decorView.getDrawingCache();
 
             // With no cache there is nothing to crop; the cache is still destroyed so no state is
@@ -92,6 +91,7 @@ public class ScreenShotHelper {
                 decorView.destroyDrawingCache();
                 return bitmap;
             }
+            tempBitmap.setHasAlpha(true);
 
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
