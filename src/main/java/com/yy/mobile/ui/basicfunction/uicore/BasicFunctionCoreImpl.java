@@ -659,7 +659,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
 
         // The headset statistic reports channelStartTime and topSid, so it must be sent before
         // both are zeroed below. After a leave with no prior join, both are 0.
-        if (System.currentTimeMillis() > 0) {
+        if (channelStartTime > 0) {
             IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
             // The plug state is read at leave time: 1 for a wired headset, 0 otherwise.
             statisticCore.entRoomHeadPhoneInfoStatics(LoginUtil.getUid(), "51001", "0052", topSid, getHeadsetPlugState(), channelStartTime, System.currentTimeMillis());
