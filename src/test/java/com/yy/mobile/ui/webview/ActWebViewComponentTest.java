@@ -2,6 +2,7 @@ package com.yy.mobile.ui.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,6 +81,22 @@ public class ActWebViewComponentTest {
         callFromPage(page, "addNewWebLayout", LAYOUT);
 
         assertEquals("onResult(\"0\")", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    /** A compet act sent without an act id opens its page, and the server's stop closes it again. */
+    @Test
+    public void competStopClosesItsPage() {
+        RevenueProtocol.CompetAckResp compet = new RevenueProtocol.CompetAckResp();
+        compet.enabled = new Uint32(1);
+        compet.extras.put("newActUrl", "https://act.example/vote");
+        compet.extras.put("tag_ActName", "vote");
+        EntCore.getInstance().receive(compet);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("vote"));
+
+        EntCore.getInstance().receive(new RevenueProtocol.CompetStopPush());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("vote"));
     }
 
     private static final String LAYOUT = "{\"actId\":\"lottery\",\"portrait\":{\"x\":0,\"y\":80,\"width\":200,\"height\":120},"
