@@ -156,7 +156,7 @@ public class NobleTaskController {
 	public void onNobleHonourChanged(NobleProtocol.PMobNobelCardHonour honour) {
 		// Ignores honour updates for other users, and updates that arrive while the panel is
 		// hidden or detached.
-		if (giftShowing && component != null && component.getActivity() != null && honour.uid.intValue() == LoginUtil.getUid()) {
+		if (giftShowing && component != null && component.getActivity() != null && honour.uid.longValue() == LoginUtil.getUid()) {
 			// Progress is measured from the start of the current level (baseValue). For example,
 			// base 1000, current 1300 and next 2200 give setProgress(300, 1200), which fills 25%.
 			setProgress(honour.currentValue.longValue() - EntIdentity.growthInfo.baseValue, honour.nextValue.longValue() - EntIdentity.growthInfo.baseValue);
