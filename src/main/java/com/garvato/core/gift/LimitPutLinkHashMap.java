@@ -11,7 +11,7 @@ public class LimitPutLinkHashMap<E, V> extends LinkedHashMap<E, V>{
 	}
 
 	public boolean isReachLimit(){
-		return size() == LIMIT;
+		return size() >= limit;
 	}
 
 	public void setLimit(long limit){
