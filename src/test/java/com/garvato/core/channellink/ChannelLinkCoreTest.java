@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import com.duowan.mobile.entlive.EntCoreLoader;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.auth.IAuthClient;
 import com.garvato.core.basechannel.IChannelLinkClient;
 import com.garvato.core.basechannel.SessOnText;
 import com.garvato.core.channel.ChannelInfo;
+import com.garvato.core.ent.EntCore;
+import com.garvato.core.ent.IEntClient;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.bizmodel.login.ThirdType;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,5 +161,20 @@ public class ChannelLinkCoreTest {
         receive(1003, 7007, "elsewhere");
 
         assertEquals(0, listener.texts.size());
+    }
+
+    @Test
+    public void kickOffWhileServiceNotReadyIsHandledOnceReady() {
+        join(1001, 1002);
+        listener.joined = null;
+        EntCore.getInstance().setConnectState(IEntClient.SvcConnectState.STATE_INIT);
+
+        // Reason 10 makes the default handler rejoin the channel.
+        ICoreManagerBase.notifyClients(IAuthClient.class, "onKickOff", new byte[0], 10);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        EntCore.getInstance().setConnectState(IEntClient.SvcConnectState.STATE_READY);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertNotNull(listener.joined);
     }
 }
