@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.duowan.mobile.entlive.EntCoreLoader;
 import com.garvato.core.CoreEvent;
+import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.liveapi.gift.IGiftClientExternal;
+import com.yy.mobile.liveapi.pk.PkArGiftApi;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -108,5 +110,15 @@ public class GiftCoreTest {
         answer(lastRequest(), 12, Collections.singletonMap("2", "103"));
 
         assertEquals(103, listener.answers.get(0)[0]);
+    }
+
+    /** A global gift in a PK goes to the user it is sent to, as many as were chosen. */
+    @Test
+    public void globalGiftGoesToTheChosenUser() {
+        ((PkArGiftApi) CoreFactory.getCore(PkArGiftApi.class)).sendGlobalGift(20, 7, 3, 0);
+
+        GiftProtocol.PSendGiftReq req = (GiftProtocol.PSendGiftReq) lastRequest().protocol;
+        assertEquals(7, req.TO_ID.intValue());
+        assertEquals(3, req.NUM.intValue());
     }
 }
