@@ -229,7 +229,7 @@ public class ReplayCommandsTest {
     }
 
     /** The server's page of a user's replays: count rows, and whether more follow. */
-    private static void answerRecordList(final long uid, final int count, final boolean more) {
+    private static void answerRecordList(final long uid, final int count, final Boolean more) {
         EntCore.SentRequest request = EntCore.getInstance().getSentRequests().get(EntCore.getInstance().getSentRequests().size() - 1);
         EntCore.getInstance().reply(request.context, new MobileLiveProtocol.QueryRecordHistoryRes() {
             @Override
@@ -248,7 +248,8 @@ public class ReplayCommandsTest {
                     row.put("live_id", "r" + i);
                     ProtoMapWriter.writeStringMap(writer, row);
                 }
-                ProtoMapWriter.writeStringMap(writer, java.util.Collections.singletonMap("has_more", more ? "1" : "0"));
+                ProtoMapWriter.writeStringMap(writer, more == null ? new HashMap<String, String>()
+                        : java.util.Collections.singletonMap("has_more", more ? "1" : "0"));
                 packet.setData(writer.toBytes());
             }
         });
@@ -278,6 +279,17 @@ public class ReplayCommandsTest {
         assertEquals("live 9", ((TextView) ((ViewGroup) last).getChildAt(1)).getText().toString());
         TestHost.idle(500);
         assertEquals(10, lastSent(MobileLiveProtocol.QueryRecordHistoryReq.class).pageNum.intValue());
+    }
+
+    @Test
+    public void replayListShowsAPageThatLacksTheMoreFlag() {
+        host.close();
+        host = new TestHost(1001);
+        MobileLivePersonalReplayActivity page = host.open(send("toMobileLivePersonalReplayActivity", new Intent().putExtra("uid", 1001L)));
+        answerRecordList(1001, 2, null);
+        TestHost.idle(500);
+        ListView rows = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
+        assertEquals(2, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 
     @Test
