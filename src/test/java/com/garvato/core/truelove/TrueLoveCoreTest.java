@@ -17,6 +17,8 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.basechannel.IChannelLinkClient;
+import com.garvato.core.channel.ChannelMessage;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
 import com.garvato.core.profile.EntUserInfo;
@@ -84,6 +86,12 @@ public class TrueLoveCoreTest {
         final List<Object[]> anchors = new ArrayList<>();
         final List<Object[]> overDue = new ArrayList<>();
         final List<Object[]> pushes = new ArrayList<>();
+        final List<ChannelMessage> chat = new ArrayList<>();
+
+        @CoreEvent(coreClientClass = IChannelLinkClient.class)
+        public void onAppendChannelMsg(ChannelMessage message) {
+            chat.add(message);
+        }
 
         @CoreEvent(coreClientClass = ITrueLoveClient.class)
         public void onAllTloveAnchor(Uint32 result, long uid, Map<Uint32, TrueLoveInfo.TrueLoveUserData> anchors,
@@ -239,5 +247,19 @@ public class TrueLoveCoreTest {
         assertEquals(1, listener.pushes.size());
         assertEquals(900L, listener.pushes.get(0)[1]);
         assertEquals("2", listener.pushes.get(0)[2]);
+    }
+
+    /** A new member's welcome whose extras name the medal but no nickname still reaches the chat. */
+    @Test
+    public void welcomeWithoutNicknameReachesTheChat() {
+        ServerAnswer welcome = new ServerAnswer(TrueLoveProtocols.CommandIds.levelRspUri);
+        for (int value : new int[]{0, 3, 1}) {
+            welcome.body.writeUint32(new Uint32(value));
+        }
+        ProtoMapWriter.writeStringMap(welcome.body, Collections.singletonMap("groupMedalName", "fans"));
+        EntCore.getInstance().receive(welcome);
+
+        assertEquals(1, listener.chat.size());
+        assertEquals("", listener.chat.get(0).nickname);
     }
 }
