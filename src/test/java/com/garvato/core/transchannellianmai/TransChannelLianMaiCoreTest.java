@@ -147,6 +147,25 @@ public class TransChannelLianMaiCoreTest {
         assertEquals("", lastLianMaiReq().sessionId);
     }
 
+    /** The server's answer to a cancel names the ended session; the next invite does not take it up again. */
+    @Test
+    public void cancelAnswerLeavesNoSessionForTheNextInvite() {
+        core.cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.USER_CANCELLED);
+        ProtoWriter body = new ProtoWriter();
+        body.writeUint32(new Uint32(0));
+        body.writeUint32(new Uint32(TransChannelLianMaiCoreImpl.OP_CANCEL));
+        body.writeString("s1");
+        for (int value : new int[]{7007, 3001, 3002, 4}) {
+            body.writeUint32(new Uint32(value));
+        }
+        ProtoMapWriter.writeStringMap(body, Collections.<String, String>emptyMap());
+        receive(TransChannelLianMaiProtocols.LianMaiCommandIds.LIANMAI_RSP, body);
+
+        core.reqStartTransChannelLianMai(new Uint32(7007), new Uint32(3001), new Uint32(3002),
+                TransChannelLianMaiCore2.LogicTag.RESERVED_1);
+        assertEquals("", lastLianMaiReq().sessionId);
+    }
+
     @Test
     public void invitationFromAnotherAnchorIsAcceptedThenCancelledByThem() {
         notifyFrom(TransChannelLianMaiCoreImpl.OP_INVITE, 8008, 4001, 4002);
