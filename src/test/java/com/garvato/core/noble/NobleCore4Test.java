@@ -128,4 +128,21 @@ public class NobleCore4Test {
         TestHost.shown(room.findViewById(R.id.vulgar_layout));
         TestHost.shown(room.findViewById(R.id.src_icon));
     }
+
+    /** The server's notice of the user's own noble entrance is kept, with its extras, for the room. */
+    @Test
+    public void ownNobleEntranceIsKept() {
+        EntCore.getInstance().receive(new NobleProtocolRegistry.NobleCommonRes() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(42));
+                writer.writeString("fan");
+                writer.writeUint32(new Uint32(4));
+                ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("seat", "1"));
+                packet.setData(writer.toBytes());
+            }
+        });
+        assertEquals("1", ICoreManagerBase.getCore(NobleCore3.class).getEnterBroadCast().extendInfo.get("seat"));
+    }
 }
