@@ -120,4 +120,15 @@ public class RedPacketCoreTest {
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
         assertEquals(1, listener.grabErrors);
     }
+
+    /** Another user's grab, told to the room, leaves the own grab waiting for its reply or its timeout. */
+    @Test
+    public void othersGrabBroadcastKeepsTheOwnTimeout() {
+        core.grabRedPacket("packet-1");
+        RedPacketProtocol.PGrabRedPacketRsp broadcast = new RedPacketProtocol.PGrabRedPacketRsp();
+        broadcast.type = new Uint32(1);
+        EntCore.getInstance().receive(broadcast);
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertEquals(1, listener.grabErrors);
+    }
 }
