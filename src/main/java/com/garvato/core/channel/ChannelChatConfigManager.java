@@ -29,7 +29,7 @@ public class ChannelChatConfigManager {
     private static final String DATA_KEY = "data";
     private static final String CODE_KEY = "code";
 
-    private static ChannelChatConfigManager instance = null;
+    private static volatile ChannelChatConfigManager instance = null;
     /**
      * Both switches stay false until a response reports them. They keep their last value when a
      * later response omits their item.

@@ -19,7 +19,7 @@ public class RolesChangeFeedbackUtils {
     public static final String TAG = "RolesChangeFeedbackUtils";
     private UiHandler handler = new UiHandler(Looper.getMainLooper());
     private long anchorUid;
-    private static RolesChangeFeedbackUtils instance;
+    private static volatile RolesChangeFeedbackUtils instance;
     /**
      * Only stored and returned here; no logic in this class reads it.
      */

@@ -5,7 +5,7 @@ package com.yy.mobile.ui.basicchanneltemplate;
  * it.
  */
 public class TemplateConfigHolder {
-    private static TemplateConfigHolder instance;
+    private static volatile TemplateConfigHolder instance;
 
     private TemplateConfig templateConfig;
 

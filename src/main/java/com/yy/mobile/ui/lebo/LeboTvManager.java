@@ -25,7 +25,7 @@ import com.garvato.core.utils.CommonParamUtil;
  */
 public class LeboTvManager {
     private static final String TAG = "LeboTvManager";
-    private static LeboTvManager instance;
+    private static volatile LeboTvManager instance;
     private HpplayConnectControl mHpplayLinkControl;
     private CastDevice info;
     private static final int LEBO_PORT = 19;

@@ -13,7 +13,7 @@ import java.util.Map;
  * Lazily created process-wide singleton using double-checked locking.
  */
 public class SongChooseTailManager {
-    private static SongChooseTailManager instance;
+    private static volatile SongChooseTailManager instance;
 
     public static SongChooseTailManager getInstance() {
         if (instance == null) {

@@ -56,7 +56,7 @@ public class RedPacketController {
      */
     private static final int POST_INTERVAL = 5 * 1000;
 
-    private static RedPacketController instance;
+    private static volatile RedPacketController instance;
     /**
      * Static, so it outlives release() and a new instance. It is set only when a set popup is
      * shown, and it lets preset responses and errors reach that popup. It is cleared by

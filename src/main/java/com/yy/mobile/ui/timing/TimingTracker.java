@@ -11,7 +11,7 @@ public class TimingTracker {
      * One shared tracker for the whole process, created lazily by getInstance, so every caller
      * reads and writes the same phase timings.
      */
-    private static TimingTracker instance;
+    private static volatile TimingTracker instance;
 
     /**
      * Starts are wall-clock millis. Each end call must follow its start; if start is still 0, the

@@ -39,7 +39,7 @@ public class TemplateSelector implements ITemplateSelector {
 
     public static final String TAG = "TemplateSelector";
 
-    private static TemplateSelector instance;
+    private static volatile TemplateSelector instance;
 
     private String from;
     private String templateId;

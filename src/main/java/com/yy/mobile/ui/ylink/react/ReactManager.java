@@ -49,7 +49,7 @@ public class ReactManager {
     /**
      * Created on first call to getInstance and never replaced afterwards.
      */
-    private static ReactManager instance;
+    private static volatile ReactManager instance;
     HashMap<Class<? extends ReactRoot>, ReactRootHolder> holders = new HashMap<Class<? extends ReactRoot>, ReactRootHolder>();
     private ReactRootHolder current;
 
