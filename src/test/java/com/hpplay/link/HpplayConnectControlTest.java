@@ -4,12 +4,14 @@ import static com.hpplay.link.HpplayLinkActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.hpplay.bean.Danmaku;
 import com.hpplay.callback.ConnectCallback;
 import com.hpplay.callback.TaskCallback;
 import com.hpplay.device.CastDevice;
@@ -92,6 +94,25 @@ public class HpplayConnectControlTest {
         HpplayConnectControl.getInstance().sendSessionRequest(callback, 0, HpplayLinkActivityTest.URL, 0);
         waitFor(() -> results.size() == 1);
         assertEquals(Boolean.FALSE, results.get(0));
+    }
+
+    @Test
+    public void pushAnsweredOkSucceedsWhateverDigitsTheReplyHolds() throws Exception {
+        tv.headerByPath.put("/play", "X-Request-Id: 84012");
+        connect();
+        HpplayConnectControl.getInstance().sendSessionRequest(callback, 0, HpplayLinkActivityTest.URL, 0);
+        waitFor(() -> results.size() == 1);
+        assertEquals(Boolean.TRUE, results.get(0));
+    }
+
+    @Test
+    public void chineseDanmakuDeclaresItsLengthInBytes() throws Exception {
+        connect();
+        HpplayConnectControl.getInstance().pushItem(callback, 6, new Danmaku("u1", "观众", "你好"), 0);
+        waitFor(() -> results.size() == 1);
+        String request = tv.request("POST /app_danmu_sendtext ");
+        String body = request.substring(request.indexOf("\r\n\r\n") + 4);
+        assertTrue(request.contains("Content-Length: " + body.getBytes("UTF-8").length + "\r\n"));
     }
 
     @Test
