@@ -147,4 +147,28 @@ public class BroadcastCoreTest {
         assertTrue(RoomLayoutsTest.tap(page.getView()));
         host.close();
     }
+
+    /** A banner page that closed itself loads again for the next banner of the same page, so it can show again. */
+    @Test
+    public void closedBannerPageLoadsAgainForTheNextBanner() throws InterruptedException {
+        TestHost host = new TestHost(42);
+        FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+        EntCore.getInstance().receive(common("https://act.example/banner", "{\"time\":5}"));
+        TestHost.idle(500);
+        final WebView web = ((IWebViewFragmentInterface) RoomLayoutsTest.find(room.getSupportFragmentManager(),
+                LiveComponent.class).getChildFragmentManager().findFragmentByTag("top_webview")).getWebView();
+        for (final String call : new String[] {"ys_showTopWebView", "ys_closeTopWebView"}) {
+            Thread bridge = new Thread(() -> ((JsBridge) shadowOf(web).getJavascriptInterface(JsBridge.NAME))
+                    .invoke("jscall", call, null, null));
+            bridge.start();
+            bridge.join();
+            TestHost.idle(100);
+        }
+
+        EntCore.getInstance().receive(common("https://act.example/banner", "{\"time\":6}"));
+        TestHost.idle(500);
+        assertEquals("https://act.example/banner", shadowOf(web).getLastLoadedUrl());
+        host.close();
+    }
 }
