@@ -720,6 +720,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
                         } else if (ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(content)) {
                             Logger2.info(this, "onQueryPushPopStatusRsp:containHighSensitiveWord" + content);
                             showToast("邀请标题含有敏感词，请重新填写");
+                            result = false;
                         } else {
                             ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class).startMobileLiveInviteAnchorLivePushRequest(content);
                             ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportELive(LoginUtil.getUid(), "51302", "0023");

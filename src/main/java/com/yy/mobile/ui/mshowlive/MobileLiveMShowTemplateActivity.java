@@ -597,12 +597,12 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
                                     showToast("标题已超过16个字，请进行精简");
                                     return false;
                                 }
-                                // A sensitive title shows a toast and returns true without
-                                // sending.
+                                // A sensitive title shows a toast and returns false, so the
+                                // dialog stays open for a new title.
                                 if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(title)) {
                                     Logger2.info(this, "onQueryPushPopStatusRsp:containHighSensitiveWord" + title);
                                     showToast("邀请标题含有敏感词，请重新填写");
-                                    return true;
+                                    return false;
                                 }
                                 ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).sendLivePushInvite(title);
                                 ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51302", "0023");
