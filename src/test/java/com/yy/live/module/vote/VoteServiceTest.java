@@ -164,4 +164,20 @@ public class VoteServiceTest {
         assertTrue(service.vote(1, 1));
         assertEquals(Integer.valueOf(3), listener.remaining.get(listener.remaining.size() - 1));
     }
+
+    /** A tap on an option before any vote arrived is refused. */
+    @Test
+    public void voteBeforeAnyBroadcastIsRefused() {
+        assertFalse(service.vote(1, 1));
+    }
+
+    /** The ticket query's answer reaches the panel with the tickets left. */
+    @Test
+    public void queryAnswerShowsTicketsLeft() {
+        EntCore.getInstance().receive(broadcast(6, 0, 0));
+        VoteProtocol.VoteStatusResponse used = new VoteProtocol.VoteStatusResponse();
+        used.usedTickets = new Uint32(2);
+        EntCore.getInstance().receive(used);
+        assertEquals(3, listener.infos.get(listener.infos.size() - 1).vote_tickets);
+    }
 }
