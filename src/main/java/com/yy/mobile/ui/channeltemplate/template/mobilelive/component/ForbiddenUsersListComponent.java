@@ -244,11 +244,11 @@ public class ForbiddenUsersListComponent extends BasePopupComponent {
     @CoreEvent(coreClientClass = IUserClient.class)
     public void onRequestDetailUserInfo(long userId, UserInfo userInfo, boolean userNotInterest, CoreError coreError) {
         Logger2.info(this, "onRequestDetailUserInfo userId=%d,info.uid=%d", userId,
-                userInfo.userId);
+                userInfo == null ? null : userInfo.userId);
         // Only answers for uids this dialog asked for are added. Detail replies requested
         // elsewhere are ignored here.
         if (pendingUids.contains(userId)) {
-            forbiddenUsers.add(userInfo);
+            if (userInfo != null) forbiddenUsers.add(userInfo);
             // A long argument cannot match remove(int), so it is boxed and the entry is removed by
             // value, not by index.
             pendingUids.remove(userId);

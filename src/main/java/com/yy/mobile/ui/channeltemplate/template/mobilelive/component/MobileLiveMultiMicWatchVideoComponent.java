@@ -446,12 +446,12 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
     @CoreEvent(IUserClient.class)
     public void onRequestDetailUserInfo(long userId, UserInfo info, boolean isHummer, CoreError coreError) {
         if (!Logger2.isDebugLogDisabled()) {
-            // info is read without a null check, here and below, so a null info throws.
-            Logger2.debug(this, "onRequestDetailUserInfo userId=%d,info.uid=%d,targetUid=%d", userId, info.userId, ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getTargetUid());
+            // A failed reply carries no info; it is skipped below.
+            Logger2.debug(this, "onRequestDetailUserInfo userId=%d,info.uid=%d,targetUid=%d", userId, info == null ? null : info.userId, ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getTargetUid());
         }
         // Only the reply for the current trans-channel target is used. Replies for other users are
         // ignored.
-        if (userId == ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getTargetUid()) {
+        if (info != null && userId == ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getTargetUid()) {
             this.hostUserInfo = info;
             // Name order: reserve1, then nickname, then the numeric user id. Each is cut with
             // truncateToWidth(..., 6).

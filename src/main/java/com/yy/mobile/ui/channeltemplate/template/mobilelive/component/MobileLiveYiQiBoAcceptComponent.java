@@ -213,12 +213,12 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
     @CoreEvent(value = IUserClient.class)
     public void onRequestDetailUserInfo(long userID, UserInfo userInfo, boolean succeeded, CoreError error) {
         if(!Logger2.isDebug()) {
-            Logger2.debug(TAG, "onRequestDetailUserInfo userId=%d,info.uid=%d,targetUid=%d", userID, userInfo.userId, targetUid);
+            Logger2.debug(TAG, "onRequestDetailUserInfo userId=%d,info.uid=%d,targetUid=%d", userID, userInfo == null ? null : userInfo.userId, targetUid);
         }
 
         // Responses for other users are ignored. Only the invited user's info updates the popup
         // and the core's cached target info.
-        if (userID == targetUid) {
+        if (userID == targetUid && userInfo != null) {
             targetUserInfo = userInfo;
 
             // Builds the full icon URL from url and index before it is copied into the cached
