@@ -97,7 +97,7 @@ public class LiveNoticeCompoent extends Component {
                 //回调推送信息
                 if (notifyInfo != null) {
                     ((LivePushSubscriptionApi)CoreManager.getCore(LivePushSubscriptionApi.class)).setSubscribed(true);
-                    SpannableStringBuilder titleSpan = new SpannableStringBuilder(notifyInfo.anchornick);
+                    SpannableStringBuilder titleSpan = new SpannableStringBuilder(notifyInfo.anchornick != null ? notifyInfo.anchornick : "");
                     try {
                         if (notifyInfo != null && notifyInfo.anchornick != null) {
                             titleSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.common_color_1)), 0, notifyInfo.anchornick.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

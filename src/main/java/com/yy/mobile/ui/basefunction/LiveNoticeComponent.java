@@ -104,7 +104,7 @@ public class LiveNoticeComponent extends Component {
                             + " anchornick:" + notifyInfo.anchornick);
                     if (notifyInfo != null) {
                         ((ILivePushCore) ICoreManagerBase.get(ILivePushCore.class)).setCurrentIsLivingPrivate(true);
-                        SpannableStringBuilder style = new SpannableStringBuilder(notifyInfo.anchornick);
+                        SpannableStringBuilder style = new SpannableStringBuilder(notifyInfo.anchornick != null ? notifyInfo.anchornick : "");
                         if (notifyInfo != null) {
                             try {
                                 if (notifyInfo.anchornick != null) {
