@@ -82,6 +82,13 @@ public class LiveNoticeComponentTest {
     }
 
     @Test
+    public void noticeWithoutNickShows() {
+        ICoreManagerBase.notifyClients(INotifyClient.class, "onNotify", liveNotice(9, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.tv_nick_name).getParent()).getVisibility());
+    }
+
+    @Test
     public void noticeForLoggedOutUserIsDropped() {
         LoginUtil.logout();
         ICoreManagerBase.notifyClients(INotifyClient.class, "onNotify", liveNotice(8, "dancer"));
