@@ -28,6 +28,7 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.crosspk.CrossPkProtocols;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.gift.GiftProtocol;
+import com.garvato.core.mobilelive.IMobileLiveLinkClient;
 import com.garvato.core.noble.NobleProtocol;
 import com.yy.mobile.ui.meidabasicvideoview.uicore.IMediaVideoBasicCore;
 import com.yy.mobile.ui.chatemotion.uicore.MoralQualityProtocol;
@@ -264,6 +265,17 @@ public class RoomLayoutsTest {
         View report = find(room.getSupportFragmentManager(), PersonalInfoPopupComponent.class).getView().findViewById(R.id.personal_info_report);
         assertTrue(((TextView) report).getText().length() > 0);
         assertTrue(tap(report));
+    }
+
+    /** The user card shows the room id the server answers for its user. */
+    @Test
+    public void userCardRoomId() throws Exception {
+        FragmentActivity room = (FragmentActivity) openRoom("general", 42);
+        ICoreManagerBase.notifyClients(IAnchorInfoCardClient.class, "onShowPersonCard", 81L);
+        TestHost.idle(500);
+        ICoreManagerBase.notifyClients(IMobileLiveLinkClient.class, "onGetChannelIdByUidRsp", 0, 81L, 5678L);
+        View card = find(room.getSupportFragmentManager(), PersonalInfoPopupComponent.class).getView();
+        assertTrue(((TextView) card.findViewById(R.id.live_room_id_text)).getText().toString().endsWith("5678"));
     }
 
     /** The shown views with text that the window draws after the view and over it. */
