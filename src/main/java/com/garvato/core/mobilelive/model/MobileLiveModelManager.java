@@ -14,7 +14,7 @@ public class MobileLiveModelManager extends MobileLiveModelBaseManager {
     private int currentModelType;
     private IMobileLiveModel currentModel;
 
-    private static MobileLiveModelManager instance;
+    private static volatile MobileLiveModelManager instance;
 
     /**
      * Created once, lazily, and after that the same instance is always returned.
