@@ -14,7 +14,7 @@ public class MobileLiveModelManager extends MobileLiveModelBaseManager {
     private int currentModelType;
     private IMobileLiveModel currentModel;
 
-    private static MobileLiveModelManager instance;
+    private static volatile MobileLiveModelManager instance;
 
     /**
      * Created once, lazily, and after that the same instance is always returned.
@@ -40,6 +40,10 @@ public class MobileLiveModelManager extends MobileLiveModelBaseManager {
             return currentModel;
         }
         Logger2.info(TAG, "initModel type:" + newtype, new Object[0]);
+        // The old model stops hearing core events; destroy() would also stop the live it ran.
+        if (currentModel != null) {
+            ICoreManagerBase.removeClient(currentModel);
+        }
         switch (newtype) {
             case 1:
                 currentModelType = 1;
