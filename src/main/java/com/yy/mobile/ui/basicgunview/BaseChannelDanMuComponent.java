@@ -206,7 +206,7 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 										grid.renderBitmap(getActivity());
 										danmuView.addDanmu(grid, i);
 									} else {
-										if (mChannelMessage.text.length() > 31) {
+										if (mChannelMessage.text.length() > 30) {
 											mChannelMessage.text = mChannelMessage.text.substring(0, 30) + "...";
 										}
 										GunNewPower grid = new GunNewPower(mChannelMessage.uid, mChannelMessage.text, false);
@@ -232,7 +232,7 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 										grid.renderBitmap(getActivity());
 										danmuView.addDanmu(grid, i);
 									} else {
-										if (mChannelMessage.text.length() > 31) {
+										if (mChannelMessage.text.length() > 30) {
 											mChannelMessage.text = mChannelMessage.text.substring(0, 30) + "...";
 										}
 										GunNewPower grid = new GunNewPower(mChannelMessage.uid, mChannelMessage.text, false);
