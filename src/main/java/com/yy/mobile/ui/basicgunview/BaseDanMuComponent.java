@@ -71,7 +71,7 @@ public abstract class BaseDanMuComponent extends Component {
                 // text is ignored on click.
                 if (null != content && (RichTextChecker.isValid(content) || RichTextFilter.isMatch(content))) {
                     ChannelIds ids = parseChannelIds(content);
-                    if (null != ids) {
+                    if (null != ids && ids.topSid > 0) {
                         ChannelInfo info = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
                         long nowTopSid = info.topSid;
                         long nowSubSid = info.subSid;
@@ -434,6 +434,12 @@ public abstract class BaseDanMuComponent extends Component {
                 // config. An existing surface view is never replaced here.
                 if (!(danmuView instanceof SurfaceView)) {
                     if (danmuConfigCore.getDanmuConfigValue(topSid, isLiveStyleLayout()) == DanmuConfigValue.OpenGLSurfaceView) {
+                        danmuView.detachFromParent(danmuContainer);
+                        danmuView.stop();
+                        danmuView.cancelTasks();
+                        if (!usesOpenGl) {
+                            DanmuCanvasCache.getInstance().clear();
+                        }
                         createDanmuView();
                     }
                 }
