@@ -5,6 +5,7 @@ import com.yy.mobile.ui.basicgunview.danmucanvas.canvas.DanmuCanvas;
 public class ScrollDanmu extends BaseDanmu {
       protected float posX = 0;
       protected float posY = -1;
+      private boolean placed = false;
 
       protected static final long STEP_DURATION = 40;
 
@@ -55,9 +56,10 @@ public class ScrollDanmu extends BaseDanmu {
       }
 
       protected float calcOffset(DanmuCanvas canvas, float danmuTime) {
-            // posX 0 is taken as not yet placed: the item starts at the right canvas edge, then
+            // On the first call the item is not yet placed: it starts at the right canvas edge, then
             // moves left by danmuTime on each later call.
-            if (posX == 0) {
+            if (!placed) {
+            placed = true;
             return canvas.getWidth() - danmuTime;
             } else {
             return posX - danmuTime;
