@@ -118,7 +118,7 @@ public class DanmuController {
             // Checks run in order: an empty line is free, height -1 blocks, a finished scroll
             // frees, an undrawn item with non-zero mode blocks, anything else is free. Each result
             // is also stored through setLineStatus.
-            if (line <= lineCount) {
+            if (line < lineCount) {
                   BaseDanmu item = danmuItems.get(line);
 
                   if (item == null) {
@@ -208,8 +208,11 @@ public class DanmuController {
             if (!Logger2.isDebuggable()) {
                   Logger2.info(TAG, "WYNOTSHOW DanmuViewController uninit scheduledTask = null");
             }
-            // No callbacks are removed here. A poll already queued still runs once, then stops
-            // reposting because scheduler is null.
+            // Queued polls are removed here. A poll already running stops reposting because
+            // scheduler is null.
+            if (scheduler != null) {
+                  scheduler.removeCallbacks(pollTask);
+            }
             scheduler = null;
             scheduled = false;
 
