@@ -900,14 +900,12 @@ public class BasicChatPluginComponent extends Component {
 
     @Override
     public void onDestroyView() {
-        // Drops the touch and gesture objects with the view and cancels a pending bounds task.
-        // super runs last.
-        likeLampTouchListener = null;
+        // Detaches the touch listener, drops the gesture detector with the view and cancels a
+        // pending bounds task. super runs last.
         gestureDetector = null;
         if (likeLampTouchLayout != null) {
             likeLampTouchLayout.setOnTouchListener(null);
         }
-        likeLampGestureListener = null;
         if (getHandler() != null) {
             getHandler().removeCallbacks(chatListLocationTask);
         }
