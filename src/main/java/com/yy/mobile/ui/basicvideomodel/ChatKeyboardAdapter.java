@@ -111,14 +111,17 @@ public class ChatKeyboardAdapter extends BaseAdapter {
         // An out-of-range position skips binding, and a recycled view keeps its old content.
         if (messages != null && messages.size() > 0 && position < messages.size()) {
             ChannelMessage message = getMessage(position);
+            if (holder.contentText != null) {
+                holder.contentText.setTag(null);
+            }
             if (message.spannable != null) {
                 try {
                     holder.contentText.setText(message.spannable);
                     applyBubbleStyle(message, holder.contentText);
                     if (message instanceof GiftChannelMessage) {
-                        // Tags the view with the gift type id as a string, so updateGiftSpannable
+                        // Tags the view with the message itself, so updateGiftSpannable
                         // can check that a recycled view still shows this gift.
-                        holder.contentText.setTag("" + ((GiftChannelMessage) message).giftTypeId);
+                        holder.contentText.setTag(message);
                         // A weak reference keeps the message from holding the view alive.
                         message.spannableTarget = new WeakReference<>(holder.contentText);
                     } else if (message instanceof MergeChannelMessage) {
@@ -180,8 +183,8 @@ public class ChatKeyboardAdapter extends BaseAdapter {
             TextView txtView = (TextView) message.spannableTarget.get();
             if (txtView != null) {
                 Object tag = txtView.getTag();
-                // The tag was set as "" + giftTypeId, so it is compared in string form.
-                if (("" + message.giftTypeId).equals(tag)) {
+                // The tag was set to the message itself, so it is compared by identity.
+                if (tag == message) {
                     txtView.setText(message.spannable);
                 }
             }
