@@ -435,13 +435,16 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
         // The first call creates a centred 250 dp square container and adds the fragment to it.
         // Later calls only show the existing fragment, so their url is ignored.
         if (webViewFragment == null) {
+            webViewFragment = createWebViewFragment2(url);
+            if (webViewFragment == null) {
+                return;
+            }
             RelativeLayout layout = new RelativeLayout(getActivityContext());
             layout.setId(R.id.business_dialog_weblayout_tag);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil2.dip2px(getActivityContext(), 250.0f),
                                                                                 DensityUtil2.dip2px(getActivityContext(), 250.0f));
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             dialogLayout.addView(layout, params);
-            webViewFragment = createWebViewFragment2(url);
             // Allowing state loss avoids an exception when this runs after onSaveInstanceState,
             // but the transaction may then be missing after a restore.
             getSupportFragmentManager().beginTransaction()
