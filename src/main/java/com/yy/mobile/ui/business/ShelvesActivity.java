@@ -112,11 +112,15 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
                     hiidoStatisticCore.reportEvent(LoginUtil.getUid(), "51707", "0010");
                     ((TextView)titleBar.getRightView()).setText("完成");
                     mode = MODE_EDIT;
-                    buttonContainer.setVisibility(View.VISIBLE);
+                    if (buttonContainer != null) {
+                        buttonContainer.setVisibility(View.VISIBLE);
+                    }
                 } else if (mode == MODE_EDIT) {
                     ((TextView)titleBar.getRightView()).setText("编辑");
                     mode = MODE_NORMAL;
-                    buttonContainer.setVisibility(View.GONE);
+                    if (buttonContainer != null) {
+                        buttonContainer.setVisibility(View.GONE);
+                    }
                 }
                 // adapter stays null until the first non-empty list arrives, so toggling before
                 // then changes only the title text and button bar.
