@@ -138,7 +138,7 @@ public class AnchorListItem extends LinearLayout {
     }
 
     private void setTextIfChanged(TextView view,String text){
-        if(view != null && (view.getText() == null || view.getText() == null || !StringUtil.equal(focusButton.getText().toString(), text))){
+        if(view != null && (view.getText() == null || !StringUtil.equal(view.getText().toString(), text))){
             view.setText(text);
         }
     }
