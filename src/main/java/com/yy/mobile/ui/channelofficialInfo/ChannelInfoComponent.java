@@ -292,7 +292,7 @@ public class ChannelInfoComponent extends BasePopupComponent implements View.OnC
         if (width > height) {
             canvas.drawBitmap(bitmap, 0, (width - height) / 2, null);
         } else {
-            canvas.drawBitmap(bitmap, (height - width) / 2, 0, null);
+            canvas.drawBitmap(bitmap, 0, -(height - width) / 2, null);
         }
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
