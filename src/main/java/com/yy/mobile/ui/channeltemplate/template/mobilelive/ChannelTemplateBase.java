@@ -43,7 +43,10 @@ public abstract class ChannelTemplateBase implements ComponentRoot {
     }
 
     public void removeComponent(String name) {
-        getComponentContainer().removeComponent(getComponentId(name));
+        Integer containerId = getComponentIdMap().get(name);
+        if (containerId != null) {
+            getComponentContainer().removeComponent(containerId);
+        }
     }
 
     /** Puts the component under the name into another container; the name then stands for that container. */
