@@ -198,6 +198,12 @@ public class SoftEncodeCameraInterface implements TextureView.SurfaceTextureList
 
         } catch (Throwable e) {
             Logger2.error(logTag, "openCamera error! " + e);
+            if (camera != null) {
+                try {
+                    camera.release();
+                } catch (Throwable ignored) {
+                }
+            }
             camera = null;
         }
     }
@@ -312,8 +318,9 @@ public class SoftEncodeCameraInterface implements TextureView.SurfaceTextureList
             // width and height exchanged, centred on the view.
             RectF viewRect = new RectF(0, 0, portrait ? width : height, portrait ? height : width);
             RectF bufferRect = new RectF(0, 0, mPreviewHeight, mPreviewWidth);
-            float centerX = viewRect.centerX();
-            float centerY = viewRect.centerY();
+            float centerX = width / 2f;
+            float centerY = height / 2f;
+            viewRect.offset(centerX - viewRect.centerX(), centerY - viewRect.centerY());
             bufferRect.offset(centerX - bufferRect.centerX(), centerY - bufferRect.centerY());
             matrix.setRectToRect(viewRect, bufferRect, Matrix.ScaleToFit.FILL);
             float viewWidth = (float) width;
