@@ -92,7 +92,7 @@ public class TreasureTipPopup {
         View aim = parentView.findViewById(R.id.zhen_ai);
         int[] location = new int[2];
         aim.getLocationOnScreen(location);
-        popupWindow.showAtLocation(contentView, Gravity.TOP | Gravity.LEFT,
+        popupWindow.showAtLocation(parentView, Gravity.TOP | Gravity.LEFT,
                 location[0] + (int) dpToPx(2, context),
                 location[1] + (int) dpToPx(32, context));
     }
