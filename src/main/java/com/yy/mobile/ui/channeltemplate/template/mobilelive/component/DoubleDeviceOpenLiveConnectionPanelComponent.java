@@ -250,11 +250,12 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
 
     @Override
     public void onDestroy() {
-        // Drops the pending switch to ChooseLayoutModel so it cannot touch the views of a
-        // destroyed panel.
+        // Drops the pending switch to ChooseLayoutModel and the pending drag guide so they cannot
+        // touch a destroyed panel.
         Handler handler = getHandler();
         if (handler != null) {
             handler.removeCallbacks(mChooseLayoutModelRunnable);
+            handler.removeCallbacks(mOutDeviceSuccessRunnable);
         }
         mHasStartRtmpServerWhenFirstShowThisPanel = true;
         super.onDestroy();
@@ -1025,6 +1026,14 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         }
     };
 
+    private Runnable mOutDeviceSuccessRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showDragGuide(true);
+            dismissIfShowing();
+        }
+    };
+
     /**
      * Mode 1 moves on to ChooseLayoutModel after 1000 ms. Mode 2 shows the drag guide and closes
      * after 3000 ms. Without a Handler the success view just stays.
@@ -1038,13 +1047,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
                 handler.postDelayed(mChooseLayoutModelRunnable, 1000);
             }
             if (mOpenLiveMode == 2) {
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        showDragGuide(true);
-                        dismissIfShowing();
-                    }
-                }, 3000);
+                handler.postDelayed(mOutDeviceSuccessRunnable, 3000);
             }
         }
     }
