@@ -29,7 +29,7 @@ public class EBusinessComponent extends Component {
 			Logger2.debug(this, "abc EBusinessComponent onCreateView");
 		}
 		businessRootView = inflater.inflate(R.layout.fragment_online_business, container, false);
-		// Created on the first view creation only, and later calls keep the existing instance.
+		// Created for each new view, since the instance is released when the view is destroyed.
 		if (onlineBusinessView == null) {
 			onlineBusinessView = new OnLineBusinessAccess(getContext(), (RelativeLayout) businessRootView, false, false, 0);
 		}
@@ -39,9 +39,10 @@ public class EBusinessComponent extends Component {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Notifies the business view on every view destruction, but the instance is kept.
+		// Notifies the business view on every view destruction and releases the instance.
 		if (onlineBusinessView != null) {
 			onlineBusinessView.onHostDestroy();
+			onlineBusinessView = null;
 		}
 	}
 
