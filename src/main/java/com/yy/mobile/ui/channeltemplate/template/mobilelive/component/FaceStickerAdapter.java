@@ -217,6 +217,7 @@ class FaceStickerAdapter extends RecyclerView.Adapter<FaceStickerAdapter.Sticker
         } else if (stickerInfo.status == 3) {
             iconView.setVisibility(View.GONE);
         } else if (stickerInfo.status == 1) {
+            iconView.clearAnimation();
             iconView.setVisibility(View.VISIBLE);
             iconView.setImageResource(R.drawable.sticker_download);
         } else {
