@@ -30,4 +30,9 @@ public class IntMapWrapper {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return intMap == null ? 0 : intMap.hashCode();
+    }
 }
