@@ -224,9 +224,11 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
             selectTab(0);
             viewPager.setCurrentItem(0);
         } else if (v.getId() == com.duowan.mobile.entlive.R.id.llt_audience) {
-            selectTab(1);
+            // When the pager moves, onPageSelected restyles and reports; otherwise restyle here.
+            if (viewPager.getCurrentItem() == 1) {
+                selectTab(1);
+            }
             viewPager.setCurrentItem(1);
-            reportLunMaiAuthStatistic();
             // The same audience tab click is reported under a different event id in mobile live
             // mode than otherwise.
             if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiveMode()) {
