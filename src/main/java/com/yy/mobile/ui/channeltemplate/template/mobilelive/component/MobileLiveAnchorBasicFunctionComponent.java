@@ -406,8 +406,8 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     }
     
     /**
-     * Each call builds a new popup and replaces the field; only the latest one is reachable from
-     * hideGameTipsTask and onDestroy.
+     * Each call dismisses a popup still showing from an earlier call, then builds a new one and
+     * replaces the field, so hideGameTipsTask and onDestroy reach the one on screen.
      */
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onQuickPlayEnd() {
@@ -415,6 +415,9 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
         if (anchorView != null) {
             View contentView = LayoutInflater.from(getContext()).inflate(R.layout.mobile_live_layout_popup_game_tips_view,
                     null);
+            if (gameTipsPopup != null && gameTipsPopup.isShowing()) {
+                gameTipsPopup.dismiss();
+            }
             gameTipsPopup = new BubblePopup(getContext());
             gameTipsPopup.setBubbleContentView(contentView);
             gameTipsPopup.showBubble(anchorView);
@@ -669,9 +672,10 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                 // progress is dropped.
                 canClickRecord = false;
                 getHandler().postDelayed(enableRecordClickTask, 1500);
-                // recordState starts as true, so the first tap always switches to the camera. The
-                // global flag is updated before the UI and listeners so they read the new mode.
-                recordState = !recordState;
+                // recordState is taken from the current capture mode, so each tap switches to the
+                // other mode. The global flag is updated before the UI and listeners so they read
+                // the new mode.
+                recordState = !isScreenCapturing();
                 ChannelFlags.setScreenCapturing(recordState);
                 updateScreenCaptureUi();
                 ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onUpdateRecordUI", new Object[0]);
