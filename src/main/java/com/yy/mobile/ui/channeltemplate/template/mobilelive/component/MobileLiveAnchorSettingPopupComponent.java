@@ -954,15 +954,13 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
     @CoreEvent(IChannelLinkClient.class)
     public void onChannelCurrentLoginRolers(ChannelInfo info, ChannelLoginUserPowerInfo tinyInfo, boolean myself) {
-        // Same condition as isChannelManageVisible. The connector button's visibility follows it
-        // too.
+        // Same condition as isChannelManageVisible. The connector button is left to its own
+        // conditions (view creation, onLianMaiLiveStart/Stop).
         if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel
                 && ((((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isLiveRoomSettingAllowed())
                 || (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isCancelLiveRoomAllowed()))) {
-            yyConnectorButton.setVisibility(View.VISIBLE);
             settingAdapter.addItem(channelManageItem);
         } else {
-            yyConnectorButton.setVisibility(View.GONE);
             settingAdapter.removeItem(channelManageItem);
         }
     }
@@ -1049,6 +1047,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         } else if (view.getId() == R.id.rl_bonus_entry) {
             if (!isOwnChannel) {
                 Toast.makeText(getContext(), getResources().getString(R.string.mobile_live_channel_not_support_red_packet), Toast.LENGTH_SHORT).show();
+                return;
             }
             if (ChannelFlags.getFirstFlag()) {
                 ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51312", "0027");
@@ -1102,7 +1101,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
                 }
                 ICoreManagerBase.notifyClients(IMobileLiveClient.class, "showSetWifiDialog", R.string.mobile_live_double_mobile_must_in_one_wifi);
             } else {
-                if (getComponentManager() != null && getComponentManager().getComponent(MobileLiveChangeQualityComponent.class) != null) {
+                if (getComponentManager() != null && getComponentManager().getComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class) != null) {
                     Bundle bundle = new Bundle();
                     // Reason 1 is for double phone and 2 is for out-device, as in the branch
                     // below.
