@@ -283,7 +283,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
             TaskScheduler.getInstance().postDelayed(recordTimerTask, 1 * 1000L);
         }
         // Runs once, 60 s after the view is created. It does not repeat.
-        TaskScheduler.getInstance().postDelayed(forbidTextTask, 60 * 1000);
+        getHandler().postDelayed(forbidTextTask, 60 * 1000);
 
         tipPopup = new VideoQualityTipsPopup(getContext());
 
@@ -959,8 +959,17 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
         // The record timer reschedules itself, so it has to be removed here or it keeps ticking
         // after destroy.
         TaskScheduler.getInstance().removeCallbacks(recordTimerTask);
-        TaskScheduler.getInstance().removeCallbacks(forbidTextTask);
-        TaskScheduler.getInstance().removeCallbacks(dismissTipTask);
+        getHandler().removeCallbacks(forbidTextTask);
+        getHandler().removeCallbacks(dismissTipTask);
+        getHandler().removeCallbacks(dismissPublishLossTask);
+
+        if (tipPopup != null && tipPopup.isShowing()) {
+            tipPopup.dismiss();
+        }
+
+        if (publishLossPopup != null && publishLossPopup.isShowing()) {
+            publishLossPopup.dismiss();
+        }
 
         if (actMedalView != null) {
             actMedalView.stop();
@@ -1082,7 +1091,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
             int y = xy[1] + tipPopup.getContentHeight() - DensityUtils.dpToPx(AppConfig.getInstance().getContext(), 4f);
             tipPopup.showAtLocation(relativeView, Gravity.NO_GRAVITY, x, y);
 
-            TaskScheduler.getInstance().postDelayed(dismissTipTask, 5 * 1000L);
+            getHandler().postDelayed(dismissTipTask, 5 * 1000L);
         }
     }
 
