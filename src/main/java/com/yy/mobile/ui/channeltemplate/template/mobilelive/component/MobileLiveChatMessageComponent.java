@@ -134,7 +134,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             revenueController.onViewCreated(savedInstanceState, revenueLayout);
 
             revenueController.setMarqueeWidth(chatListLayout.getLayoutParams().width );
-            if (null != chatListLayout) {
+            if (null != chatListLayout && chatListLayout.getWidth() > 0) {
                 int width =  chatListLayout.getWidth();
                 revenueController.setMarqueeWidth(width);
             }
@@ -568,7 +568,11 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
     public void onMediaVideoStop(StreamInfo streamInfo) {
         Logger2.debug(TAG, "onMediaVideoStop : streamInfo " + streamInfo);
         if (isPanelExpanded) {
-            ((MobileLiveHostComponentRoot)getTemplate().getRoot()).restoreCommonScreen();
+            if (getTemplate().getRoot().getClass() == MobileLiveHostComponentRoot.class) {
+                ((MobileLiveHostComponentRoot)getTemplate().getRoot()).restoreCommonScreen();
+            } else if (getTemplate().getRoot().getClass() == LiveShowComponent.class) {
+                ((LiveShowComponent)getTemplate().getRoot()).restoreCommonScreen();
+            }
         }
     }
 
