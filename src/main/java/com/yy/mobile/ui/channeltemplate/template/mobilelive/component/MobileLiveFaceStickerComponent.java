@@ -108,8 +108,8 @@ public class MobileLiveFaceStickerComponent extends PopupComponent {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_face_sticker_layout, container, false);
-        // Needs arguments from newInstance(int); the no-argument factory sets none.
-        pagePosition = getArguments().getInt(ARG_STICKER_PAGE_POSITION);
+        // Arguments come from newInstance(int); the no-argument factory sets none, giving page 0.
+        pagePosition = getArguments() != null ? getArguments().getInt(ARG_STICKER_PAGE_POSITION) : 0;
         // decompressFaceStickerFileSuccess posts its adapter update through this handler so it
         // runs on the main thread.
         mainHandler = new Handler(getContext().getMainLooper());
