@@ -229,7 +229,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        isTracking = true;
+        isTracking = false;
         if (seekBar == this.beautySeekBar) {
             // Only beauty adjustments send a statistics event when released.
             beautyProgressText.setVisibility(View.INVISIBLE);
