@@ -508,7 +508,7 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
                 }
 
                 if (userinfo != null && !TextUtils.isEmpty(userinfo.nickName)) {
-                    viewHolder.nickNameView.setText(applyInfo.nick);
+                    viewHolder.nickNameView.setText(userinfo.nickName);
                 }
                 // The role badge is shown only for uids that got an entry from the last list
                 // result, and never while badges are hidden.
