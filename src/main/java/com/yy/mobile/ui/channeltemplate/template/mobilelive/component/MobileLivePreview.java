@@ -319,14 +319,15 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                 ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).
                         setBatteryLevel(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
             }
-            // Statuses other than charging and not-charging leave the stored charging state as it
-            // was.
+            // Statuses other than charging, discharging and not-charging leave the stored charging
+            // state as it was.
             final int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
             switch (status) {
                 case BatteryManager.BATTERY_STATUS_CHARGING:
                     ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).
                             setChargingState(1);
                     break;
+                case BatteryManager.BATTERY_STATUS_DISCHARGING:
                 case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                     ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).
                             setChargingState(0);
@@ -2028,12 +2029,11 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     public void onRequestDetailUserInfo(long requestUid, UserInfo userInfo, boolean isFromNet, CoreError coreError) {
         if (CoreManager.getLoginInfo().getUserId() <= 0
                 || userInfo == null
-                || CoreManager.getLoginInfo().getUserId() != userInfo.userId
-                || anchorUserInfo == null)
+                || CoreManager.getLoginInfo().getUserId() != userInfo.userId)
             return;
         LogUtil.info(TAG, "camera onRequestDetailUserInfo info=" + (userInfo == null ? " is null" : userInfo.userId));
-        anchorNickName = TextUtils.isEmpty(anchorUserInfo.reserve1) ? anchorUserInfo.nickName : anchorUserInfo.reserve1;
         anchorUserInfo = userInfo;
+        anchorNickName = TextUtils.isEmpty(anchorUserInfo.reserve1) ? anchorUserInfo.nickName : anchorUserInfo.reserve1;
     }
 
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
