@@ -218,13 +218,13 @@ public class MobileLiveShareComponent {
         shareRequest.titleUrl = shareUrl;
         shareRequest.imagePath = "";
         // Avatar choice runs in this order: a positive iconIndex gives the indexed URL. Otherwise
-        // iconUrl_100_100 is used when the current imageUrl is not a valid image URL. Otherwise
+        // iconUrl_100_100 is used when it is a valid image URL. Otherwise
         // index 10001 is used. imageUrl here may still hold a value from an earlier share or
         // handler.
         if (userInfo != null) {
             if (userInfo.iconIndex > 0) {
                 shareRequest.imageUrl = AppConfig.getInstance().getAppContext().getString(R.string.str_friend_head_index_url_format, userInfo.iconIndex);
-            } else if (!ImageLoader.isValidImageUrl(shareRequest.imageUrl))
+            } else if (ImageLoader.isValidImageUrl(userInfo.iconUrl_100_100))
                 shareRequest.imageUrl = userInfo.iconUrl_100_100;
             else
                 shareRequest.imageUrl = AppConfig.getInstance().getAppContext().getString(R.string.str_friend_head_index_url_format, 10001);
