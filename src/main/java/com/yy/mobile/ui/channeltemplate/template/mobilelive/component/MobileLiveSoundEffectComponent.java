@@ -353,6 +353,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
 
     private void initPointIndicator(int pagerSize) {
         pointsContainer.removeAllViews();
+        pointViews.clear();
         for(int i=0;i<pagerSize;i++) {
             ImageView point = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.mobile_live_sound_effect_bottom_point, null, false);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -596,9 +597,11 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
 
                             if(soundEffectPager != null){
                                 Property property = new Property();
-                                // This is a 1-based cell number using 6 cells per page. For
-                                // example, page 1, position 2 gives 1*6 + 2 + 1 = 9.
-                                property.putString("key1", String.valueOf(soundEffectPager.getCurrentItem() * 6 + position + 1));
+                                // This is a 1-based cell number using the page size, 6 in portrait
+                                // and 10 in landscape. For example, page 1, position 2 in portrait
+                                // gives 1*6 + 2 + 1 = 9.
+                                int perPage = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 10 : 6;
+                                property.putString("key1", String.valueOf(soundEffectPager.getCurrentItem() * perPage + position + 1));
                                 ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).onEvent(LoginUtil.getUid(), "51302", "0024", property);
                             }
                         }
