@@ -187,8 +187,8 @@ public class MobileLiveStickerComponent extends PopupComponent {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // The count is above 1 only when at least one sticker exists.
-            if (getCount() > 1) {
+            // The count is always at least 1, because the "none" entry is always present.
+            if (getCount() > 0) {
                 final StickerItemHolder holder;
                 boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                 if (convertView == null) {
