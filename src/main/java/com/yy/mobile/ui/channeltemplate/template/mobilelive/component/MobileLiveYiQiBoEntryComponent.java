@@ -186,13 +186,15 @@ public class MobileLiveYiQiBoEntryComponent extends PopupComponent implements Co
     }
 
     /**
-     * The fields are read from the core before any setChecked call. That way, any change callback
-     * the switches fire writes back the same values.
+     * The fields are read from the core before any setChecked call. The listeners are detached
+     * while the switches are set, so no change callback reports or sends anything.
      */
     void updateInviteSwitchState() {
         allowInviteAll = ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isAllowInviteAll();
         onlyFriendInvite = ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isOnlyFriendInvite();
         Logger2.info(TAG, "updateInviteSwitchState : switch_all=" + allowInviteAll + ", switch_friend=" + onlyFriendInvite);
+        allowInviteSwitch.setOnCheckedChangeListener(null);
+        onlyFriendInviteSwitch.setOnCheckedChangeListener(null);
         if (allowInviteAll) {
             allowInviteSwitch.setChecked(true);
             onlyFriendInviteLayout.setVisibility(View.VISIBLE);
@@ -213,6 +215,8 @@ public class MobileLiveYiQiBoEntryComponent extends PopupComponent implements Co
                 onlyFriendInviteSwitch.setChecked(false);
             }
         }
+        allowInviteSwitch.setOnCheckedChangeListener(this);
+        onlyFriendInviteSwitch.setOnCheckedChangeListener(this);
     }
 
     /**
