@@ -160,7 +160,11 @@ public class MobileLiveYiQiBoSearchComponent extends PopupComponent {
                     String id = searchInput.getText().toString();
                     Logger2.info(TAG, "searchInput onEditorAction : search YY_Number= " + id);
                     if (!StringUtil.isEmpty(id)) {
-                        ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).searchAnchor(Long.parseLong(id));
+                        try {
+                            ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).searchAnchor(Long.parseLong(id));
+                        } catch (NumberFormatException e) {
+                            Logger2.error(TAG, "searchInput onEditorAction : invalid YY_Number= " + id, e);
+                        }
                     }
                 }
                 // Runs for every editor action, not just search. Returning false leaves the
@@ -308,6 +312,7 @@ public class MobileLiveYiQiBoSearchComponent extends PopupComponent {
                 // Status not 0, or the anchor is the current user: the button shows as disabled.
                 inviteButton.setMainBackgroundResource(R.drawable.yiqibo_invite_btn_disable);
                 inviteButton.setMainTextColor(Color.parseColor("#1affffff"));
+                inviteButton.setOnClickListener(null);
             }
             /**
              *  无结果
