@@ -128,8 +128,8 @@ public class MobileLiveYiQiBoTipsComponent extends Component implements View.OnC
 
     @Override
     public void onVisibilityChanged(boolean isVisibleToUser) {
-        // Items stack from the bottom only while the component is not visible to the user.
-        layoutManager.setStackFromEnd(!isVisibleToUser);
+        // Items stack from the bottom whether or not the component is visible to the user.
+        layoutManager.setStackFromEnd(true);
     }
 
     /**
