@@ -17,6 +17,8 @@ public class VideoQualityTipsPopup extends PopupWindow {
 
     private View rootView;
 
+    private int arrowDownLeftMargin;
+
     public VideoQualityTipsPopup(Context context) {
         super(context);
         rootView = LayoutInflater.from(context).inflate(R.layout.tips_layout, null);
@@ -26,6 +28,10 @@ public class VideoQualityTipsPopup extends PopupWindow {
         // measure(0, 0) is an UNSPECIFIED measure, so getContentHeight has a value before the
         // popup is first shown.
         rootView.measure(0,0);
+        View arrowDown = rootView.findViewById(com.garvato.liveapi.R.id.iv_arrow_down);
+        if (arrowDown != null) {
+            arrowDownLeftMargin = ((ViewGroup.MarginLayoutParams) arrowDown.getLayoutParams()).leftMargin;
+        }
 
         setContentView(rootView);
         // A non-null transparent background lets outside touches dismiss the popup.
@@ -82,8 +88,10 @@ public class VideoQualityTipsPopup extends PopupWindow {
                 // The shift equals how far the text passes the right screen edge. Example: x 600,
                 // text width 200, screen 720 gives 80. It is set before super.showAtLocation so
                 // the first layout uses it.
-                lp.leftMargin = (x + rootView.findViewById(R.id.tv_mobile_live_video_quality_notify).getMeasuredWidth())-DensityUtil.getScreenWidth(rootView.getContext());
+                lp.leftMargin = Math.max(0, (x + rootView.findViewById(R.id.tv_mobile_live_video_quality_notify).getMeasuredWidth())-DensityUtil.getScreenWidth(rootView.getContext()));
             }
+        } else if (rootView.findViewById(com.garvato.liveapi.R.id.iv_arrow_down) != null) {
+            ((ViewGroup.MarginLayoutParams) rootView.findViewById(com.garvato.liveapi.R.id.iv_arrow_down).getLayoutParams()).leftMargin = arrowDownLeftMargin;
         }
         super.showAtLocation(view, gravity, x, y);
     }
