@@ -124,6 +124,11 @@ public class DynamicTagsModule extends TextureBridge {
         // uploading again from frame 0.
         frameIndex = 0;
         generateBitmaps();
+        if (textureIds != null) {
+            for (Integer textureId : textureIds) {
+                deleteTexture(textureId);
+            }
+        }
         textureIds = null;
         tagsInfo.setLandscape(isLandscape);
     }
