@@ -83,6 +83,7 @@ public class DynamicTextureModule extends TextureBridge {
         this.width = width;
         this.height = height;
         // Makes the next onStart rescale and upload at the new size and orientation.
+        deleteTexture(this.textureId);
         this.textureId = -1;
         this.landscape = isLandscape;
     }
