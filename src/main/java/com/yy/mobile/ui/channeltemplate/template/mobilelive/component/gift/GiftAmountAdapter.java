@@ -312,9 +312,10 @@ public class GiftAmountAdapter extends BaseAdapter{
         if(currentGrade == CUSTOM_GRADE){
             return currentAmount;
         }
-        // The map has entries only for grades 0 to 6 and CUSTOM_GRADE, so currentGrade must be one
-        // of these here.
-        int amountMax = gradeAmounts.get(currentGrade);
+        // The map has entries only for grades 0 to 6 and CUSTOM_GRADE; any other grade keeps the
+        // full list, so its cap is the largest default preset.
+        Integer gradeMax = gradeAmounts.get(currentGrade);
+        int amountMax = gradeMax != null ? gradeMax : defaultAmountInfos.get(1).amount;
         if(selectionType == 1){
             amountMax = maxAmountInfos.get(1).amount;
         }
