@@ -518,7 +518,7 @@ public class GiftDisplayManager {
             holder.giftIcon = image;
 
             // Leaves out the character just after '}'. For example, "Tom {12} sent" gives "sent".
-            CharSequence trailingText = ss.subSequence(macher.end() + 1, ss.length());
+            CharSequence trailingText = ss.subSequence(Math.min(macher.end() + 1, ss.length()), ss.length());
             if (!StringUtils.isEmpty(trailingText)) {
                 grayText = new TextView(context);
                 grayText.setTextColor(context.getResources().getColor(R.color.common_color_11));
@@ -613,7 +613,7 @@ public class GiftDisplayManager {
 
             // When nothing follows the marker, trailingText keeps whatever text it had from an
             // earlier message.
-            CharSequence trailingText = ss.subSequence(macher.end() + 1, ss.length());
+            CharSequence trailingText = ss.subSequence(Math.min(macher.end() + 1, ss.length()), ss.length());
             if (!StringUtils.isEmpty(trailingText)) {
 
                 grayText = holder.trailingText;
@@ -636,9 +636,10 @@ public class GiftDisplayManager {
         GiftChannelMessage nextMessage = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollSelfChannelMessage();
         if (nextMessage == null && channelMessage == null || isPortrait)
             return;
-        if (nextMessage != null)
-            ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().getChannelMessages().addFirst(channelMessage);
-        else
+        if (nextMessage != null) {
+            if (channelMessage != null)
+                ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().getChannelMessages().addFirst(channelMessage);
+        } else
             nextMessage =channelMessage;
         messageContainer.setVisibility(View.VISIBLE);
         LinearLayout nextRow = null;
@@ -688,6 +689,7 @@ public class GiftDisplayManager {
         }
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        if (row.getParent() != null) ((ViewGroup) row.getParent()).removeView(row);
         messageContainer.addView(row, rowParams);
 
         // start animation
@@ -700,12 +702,11 @@ public class GiftDisplayManager {
             slideAnimator = ObjectAnimator.ofFloat(row, "translationX", messageContainer.getWidth(), -row.getWidth());
             slideAnimator.setDuration(2500);
             slideAnimator.setInterpolator(new LinearInterpolator());
-            final LinearLayout finishedRow = row;
             slideAnimator.addListener(new Animator.AnimatorListener() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    finishedRow.setVisibility(View.VISIBLE);
+                    ((View) ((ObjectAnimator) animation).getTarget()).setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -714,6 +715,7 @@ public class GiftDisplayManager {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    LinearLayout finishedRow = (LinearLayout) ((ObjectAnimator) animation).getTarget();
                     finishedRow.clearAnimation();
                     messageContainer.removeView(finishedRow);
                     // put animator into queue
@@ -725,6 +727,7 @@ public class GiftDisplayManager {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
+                    LinearLayout finishedRow = (LinearLayout) ((ObjectAnimator) animation).getTarget();
                     finishedRow.clearAnimation();
                     messageContainer.removeView(finishedRow);
                     // put animator into queue
