@@ -202,11 +202,15 @@ public class GiftOverlayController {
         diffuseView.setVisibility(View.INVISIBLE);
         giftPlusLayout.setVisibility(View.INVISIBLE);
         // View animations are cancelled unconditionally; animator sets only when they are running.
-        if (leftBezierAnimation != null)
+        if (leftBezierAnimation != null) {
+            leftBezierAnimation.setAnimationListener(null);
             leftBezierAnimation.cancel();
+        }
 
-        if (rightBezierAnimation != null)
+        if (rightBezierAnimation != null) {
+            rightBezierAnimation.setAnimationListener(null);
             rightBezierAnimation.cancel();
+        }
         if (glowAnimatorSet != null && glowAnimatorSet.isRunning())
             glowAnimatorSet.cancel();
 
