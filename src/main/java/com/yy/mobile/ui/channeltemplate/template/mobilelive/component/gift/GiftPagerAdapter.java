@@ -251,6 +251,7 @@ public class GiftPagerAdapter extends PagerAdapter implements OnClickListener {
 				// to the default view; with no default view nothing changes.
 				if (selectedGift.type.equals(item.type)) {
 					autoSelect = true;
+					selectGift(item);
 					break;
 				}
 			}
@@ -356,7 +357,7 @@ public class GiftPagerAdapter extends PagerAdapter implements OnClickListener {
 						holder.unavailableView.setVisibility(View.GONE);
 						holder.timeLeftProgress.setProgress(0);
 						holder.timeLeftView.setText("0s");
-					} else {
+					} else if (ICoreManagerBase.getCore(GiftCore.class).getGiftInfo() != null) {
 						item.isCountDown = false;
 						int currentTime = ICoreManagerBase.getCore(GiftCore.class).getGiftInfo()
 								.getServerTime();
