@@ -167,7 +167,7 @@ public class GiftListPopup {
                             // index 2 falls back to 10 at index 1.
                             if (giftItem instanceof GiftConfigParser.FreeGiftConfigItem && ((GiftConfigParser.FreeGiftConfigItem) giftItem).num < item.count) {
                                 Toast.makeText(activity, "\u60a8\u5f53\u524d\u514d\u8d39\u793c\u7269\u6570\u91cf\u4e0d\u591f,\u8bf7\u91cd\u9009", Toast.LENGTH_SHORT).show();
-                                ((RadioButton) countGroup.getChildAt(i - 1 == 0 ? 0 : i - 1)).setChecked(true);
+                                ((RadioButton) countGroup.getChildAt(i - 1 <= 0 ? 0 : i - 1)).setChecked(true);
                             } else {
                                 // The key is per user and per gift type, for example "123_count5"
                                 // for uid 123 and type 5. show() and updateSelectedItem() read
@@ -244,6 +244,9 @@ public class GiftListPopup {
             } else {
                 groupGroup.getChildAt(3).setVisibility(View.INVISIBLE);
                 groupGroup.getChildAt(4).setVisibility(View.INVISIBLE);
+                if (selectedGroup == groupOptions[3].group || selectedGroup == groupOptions[4].group) {
+                    ((RadioButton) groupGroup.getChildAt(0)).setChecked(true);
+                }
             }
         }
         StringBuffer sb = new StringBuffer();
