@@ -142,8 +142,8 @@ public class LyricView extends View {
                     if(currentWidth > getMeasuredWidth()) {
                         // Characters are measured one at a time, and the cut falls one character
                         // before the one that overflowed.
-                        lineArray[0] = line.substring(0, i - 1);
-                        lineArray[1] = line.substring(i - 1);
+                        lineArray[0] = line.substring(0, Math.max(i - 1, 0));
+                        lineArray[1] = line.substring(Math.max(i - 1, 0));
 
                         break;
                     }
