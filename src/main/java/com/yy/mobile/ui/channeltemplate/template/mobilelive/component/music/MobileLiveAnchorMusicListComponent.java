@@ -65,7 +65,7 @@ public class MobileLiveAnchorMusicListComponent extends BasePopupComponent {
 								if (AudioPlayerManager.getInstance().getCurrentMusicId() != null && AudioPlayerManager.getInstance().getCurrentMusicId().equals(musicInfo.getId())) {
 									showToast(getResources().getString(R.string.string_music_playing_can_not_delete, musicInfo.getMusicName()));
 								} else {
-									((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).deleteMusic(adapter.getMusicInfo(position));
+									((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).deleteMusic(musicInfo);
 								}
 							}
 						});
