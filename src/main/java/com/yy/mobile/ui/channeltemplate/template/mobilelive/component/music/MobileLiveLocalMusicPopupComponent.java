@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.channeltemplate.template.mobilelive.component.music;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.res.Configuration;
@@ -162,7 +163,11 @@ public class MobileLiveLocalMusicPopupComponent extends BasePopupComponent {
 					cursor.close();
 				}
 				// The adapter and status views are touched only on the UI thread.
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						adapter.setMusicList(musicList);
