@@ -203,8 +203,10 @@ public class MobileLiveMusicControllerComponent extends Component implements Vie
         // until then.
         if (!PrefUtil.instance().getBoolean(tipsShownKey, false)) {
             ViewStub stub = getActivity().findViewById(R.id.live_music_tips);
-            View layout = stub.inflate();
-            layout.findViewById(R.id.mobile_live_music_tips).setOnClickListener(this);
+            if (stub != null) {
+                View layout = stub.inflate();
+                layout.findViewById(R.id.mobile_live_music_tips).setOnClickListener(this);
+            }
             toast(R.string.string_play_music_headset_tips);
         }
     }
