@@ -166,9 +166,8 @@ public class MobileLiveReverbPopupComponent extends PopupComponent
     private void initSoundSeekBar() {
         final int progress = PrefUtil.instance().
                 getInt("sound_seek_bar_progress", -1);
-        // Only positive saved values are restored. A saved 0 falls back to 80, the same as a
-        // missing one.
-        if (progress > 0) {
+        // Any saved value, including 0, is restored. A missing one falls back to 80.
+        if (progress >= 0) {
             soundSeekBar.getSeekBar().setProgress(progress);
         } else {
             soundSeekBar.getSeekBar().setProgress(80);
@@ -178,9 +177,9 @@ public class MobileLiveReverbPopupComponent extends PopupComponent
     private void initTuneSeekBar() {
         final int progress = PrefUtil.instance().
                 getInt("tune_seek_bar_progress", -1);
-        // A saved 0 or a missing value falls back to 5, the no-shift position used in
+        // A missing value falls back to 5, the no-shift position used in
         // onProgressChanged.
-        if (progress > 0) {
+        if (progress >= 0) {
             tuneSeekBar.getSeekBar().setProgress(progress);
         } else {
             tuneSeekBar.getSeekBar().setProgress(5);
