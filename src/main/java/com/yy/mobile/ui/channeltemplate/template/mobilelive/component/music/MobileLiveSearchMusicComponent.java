@@ -34,6 +34,7 @@ import java.util.List;
 public class MobileLiveSearchMusicComponent extends BaseMusicComponent{
     private EasyClearEditText searchInput;
     private View searchBackButton;
+    private String trimmedSearchStr = "";
     /**
      * The filter below allows SEARCH_MAX_LENGTH + 1, so 19 characters can be typed.
      */
@@ -162,6 +163,7 @@ public class MobileLiveSearchMusicComponent extends BaseMusicComponent{
             } catch (Exception e) {
                 Logger2.error("searchMusic", "\u6570\u636e\u8d8a\u754c\u5f02\u5e38: ", e);
             }
+            trimmedSearchStr = searchStr;
             if (null != searchStr && searchStr.length() > 0) {
                 searchInput.setBackgroundResource(R.drawable.bg_search_top_btn_unactived_new);
             } else {
@@ -184,7 +186,7 @@ public class MobileLiveSearchMusicComponent extends BaseMusicComponent{
         public void run() {
             // The runnable can fire after the view is gone, so it checks isViewAlive first.
             if (isViewAttached()) {
-                keyword = searchInput.getText().toString();
+                keyword = trimmedSearchStr;
                 // An empty keyword still runs startSearch but shows no loading indicator.
                 if (!StringUtils.isEmpty(keyword)) {
                     showLoading(rootView,0,0);
