@@ -160,6 +160,7 @@ public class MusicListAdapter extends BaseAdapter {
         // Every bind starts from the download state because rows are recycled. The branches below
         // change it.
         holder.downloadIcon.setImageResource(R.drawable.bg_mobile_live_music_download);
+        holder.downloadIcon.setOnClickListener(null);
         holder.downloadIcon.setVisibility(View.VISIBLE);
         holder.progressLayout.setVisibility(View.GONE);
         MobileLiveMusicCore musicCore = (MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class);
