@@ -268,6 +268,9 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
             return -1;
         }
         quited = true;
+        if (pluginDisposable != null && !pluginDisposable.isDisposed()) {
+            pluginDisposable.dispose();
+        }
         pluginLoader.releasePlugin(pluginKey);
 
         Logger2.info(TAG, "quit : " + fromServer);
