@@ -102,11 +102,13 @@ public class MobileLivePreviewGamePresenter implements MobileLivePreviewForGame.
                     }
 
                     public void onLoadResult(@NonNull LoadPluginListener.Result result) {
-                        // On success this callback does nothing further. Only a failed load shows
+                        // On success the preview is shown. Only a failed load shows
                         // the retry toast.
                         if (result != LoadPluginListener.Result.SUCCEED) {
                             ToastUtils.showToast(AppConfig.getInstance().getContext(),
                                 R.string.mobile_live_retry_quick_play);
+                        } else {
+                            showPreview();
                         }
                     }
                 });
