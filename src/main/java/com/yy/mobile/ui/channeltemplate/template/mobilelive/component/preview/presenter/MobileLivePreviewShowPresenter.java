@@ -186,13 +186,14 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 }
 
                 // Runs for every broadcast received, but the filter only admits
-                // ACTION_BATTERY_CHANGED. Statuses other than charging or not charging (full,
-                // discharging, unknown) leave the live source unchanged.
+                // ACTION_BATTERY_CHANGED. Statuses other than charging, not charging or
+                // discharging (full, unknown) leave the live source unchanged.
                 switch (intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN)) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
                         ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveSource(1);
                         break;
                     case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
+                    case BatteryManager.BATTERY_STATUS_DISCHARGING:
                         ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveSource(0);
                         break;
                 }
@@ -532,6 +533,8 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                                     Logger2.info(this, "show sina weibo share auth pop windows..");
                                     MobileLivePreviewShareUtils.authorizeAndShareWeibo(getHostContext(), channelSid, channelSid, contextTimestamp,
                                             previewView.getTitle(), photoUrl, programId, userInfo, MobileLivePreviewShowPresenter.this);
+                                } else {
+                                    onAuthResult(-1);
                                 }
                             }
                         } else {
@@ -540,6 +543,8 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                                 Logger2.info(TAG, "show sina weibo share auth pop windows..");
                                 MobileLivePreviewShareUtils.authorizeAndShareWeibo(getHostContext(), channelSid, channelSid, contextTimestamp,
                                         previewView.getTitle(), photoUrl, programId, userInfo, MobileLivePreviewShowPresenter.this);
+                            } else {
+                                onAuthResult(-1);
                             }
                         }
                     }
@@ -1434,14 +1439,14 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
     @CoreEvent(clientClass = IUserClient.class)
     public void onRequestDetailUserInfo(long requestId, UserInfo info, boolean isUpdate, CoreError coreError) {
-        if (LoginUtil.getUid() > 0 && (info != null && LoginUtil.getUid() == info.userId && userInfo != null)) {
+        if (LoginUtil.getUid() > 0 && (info != null && LoginUtil.getUid() == info.userId)) {
             Logger2.info(TAG, "camera onRequestDetailUserInfo info=" + (info == null ? " is null" : info.userId));
+            userInfo = info;
             if (TextUtils.isEmpty(userInfo.reserve1)) {
                 displayName = userInfo.nickName;
             } else {
                 displayName = userInfo.reserve1;
             }
-            userInfo = info;
         }
     }
 
