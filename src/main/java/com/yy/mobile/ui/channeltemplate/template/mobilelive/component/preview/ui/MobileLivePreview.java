@@ -81,6 +81,12 @@ public class MobileLivePreview extends Component implements View.OnLayoutChangeL
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(pageArguments);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so the pager and tab strip already exist.
@@ -255,6 +261,16 @@ public class MobileLivePreview extends Component implements View.OnLayoutChangeL
         @Override
         public Fragment getItem(int position) {
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Component page = (Component) super.instantiateItem(container, position);
+            if (page != fragments[position]) {
+                page.setTemplate(getTemplate());
+                fragments[position] = page;
+            }
+            return page;
         }
 
         @Override
