@@ -94,7 +94,7 @@ public class MobileLiveSettingPagerAdapter extends FixedFragmentStatePagerAdapte
         if (items.size() >= (page + 1) * PAGE_SIZE) {
             pageItems = items.subList(page * PAGE_SIZE, (page + 1) * PAGE_SIZE);
         } else {
-            pageItems = items.subList(page * PAGE_SIZE, items.size());
+            pageItems = items.subList(Math.min(page * PAGE_SIZE, items.size()), items.size());
         }
         for (SettingItem item : pageItems) {
             pageViews.add(item.view);
