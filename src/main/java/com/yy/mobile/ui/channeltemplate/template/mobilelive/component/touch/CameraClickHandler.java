@@ -55,11 +55,10 @@ public class CameraClickHandler implements TouchComponent2<CameraClickListener> 
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
-                // Each gesture starts unpressed. Only ACTION_UP sets pressed.
-                pressed = false;
+                // Each gesture starts pressed. A move beyond CLICK_SLOP clears it.
+                pressed = true;
                 break;
             case MotionEvent.ACTION_UP:
-                pressed = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (pressed && distance(downX, downY, event.getX(), event.getY()) > CLICK_SLOP) {
@@ -70,7 +69,7 @@ public class CameraClickHandler implements TouchComponent2<CameraClickListener> 
                 break;
         }
 
-        if (pressed) {
+        if (pressed && event.getAction() == MotionEvent.ACTION_UP) {
             listener.onPress(event);
 
             LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
