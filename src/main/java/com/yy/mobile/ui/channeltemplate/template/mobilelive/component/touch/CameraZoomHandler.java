@@ -87,11 +87,12 @@ public class CameraZoomHandler implements TouchComponent2<CameraTouchCallback> {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
                 scaling = false;
                 break;
         }
 
-        // True from the second finger down until a finger lifts.
+        // True from the second finger down until a finger lifts or the gesture is cancelled.
         return scaling;
     }
 }
