@@ -683,6 +683,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 }
             }
             if (inputBox != null && textWatcher != null) {
+                inputBox.removeTextChangedListener(textWatcher);
                 inputBox.addTextChangedListener(textWatcher);
             }
 
