@@ -576,13 +576,13 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
          *  移除已经添加的旧Fragment
          */
         Fragment old = fragmentManager.findFragmentByTag(nobleFragmentTag);
-        if (old != null)
-            transaction.remove(old);
 
         Fragment fragment = old;
         if (liveSidebarApi.getFragmentProvider() != null) {
             fragment = liveSidebarApi.getFragmentProvider().getFragment();
         }
+        if (old != null && old != fragment)
+            transaction.remove(old);
 
         if (null != fragment) {
             try {
