@@ -132,6 +132,10 @@ public class HotWordsAdapter extends BaseAdapter{
                 holder.descriptionText.setText(item.text);
                 holder.descriptionText.setVisibility(View.VISIBLE);
                 holder.descriptionIcon.setVisibility(View.GONE);
+            } else {
+                holder.descriptionText.setText("");
+                holder.descriptionText.setVisibility(View.VISIBLE);
+                holder.descriptionIcon.setVisibility(View.GONE);
             }
         }else if (getItemViewType(position) == VIEW_TYPE_KOU1){
             holder.descriptionIcon.setBackgroundResource(R.drawable.item_kou1_normal);
