@@ -180,8 +180,10 @@ public class MoralQualityTipController extends AbstractViewController {
         if (showTipInfo != null && showTipInfo.text != null && !showTipInfo.text.isEmpty()) {
             int index = showTipInfo.text.indexOf("查看详情>>");
             SpannableString spannableString = new SpannableString(showTipInfo.text.toString());
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fac200")), index + 1, showTipInfo.text.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (index >= 0) {
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fac200")), index + 1, showTipInfo.text.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             tipTextView.setText(spannableString);
             // Stored after the text is set. The click handler reads its type to decide whether to
             // open the link.
