@@ -74,7 +74,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     private int selectionIndex;
     private List<LiveSidebarApi.ItemState> cachedMessages;
     private int speechPosition = 0;
-    private List<PanelEntry> quickSpeechList = new ArrayList<>();
+    private volatile List<PanelEntry> quickSpeechList = new ArrayList<>();
     private UiHandler mainHandler = new UiHandler(Looper.getMainLooper());
     private boolean speechLoaded;
     private long lastSessionId;
@@ -520,8 +520,9 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
                                             // parse error or an HTTP error keeps the previous
                                             // entries. Clients are notified with the current list
                                             // in every case.
-                                            quickSpeechList.clear();
-                                            quickSpeechList.add(quickSpeechEntry);
+                                            List<PanelEntry> newSpeechList = new ArrayList<>();
+                                            newSpeechList.add(quickSpeechEntry);
+                                            quickSpeechList = newSpeechList;
                                         }
                                     }
                                     ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class))
