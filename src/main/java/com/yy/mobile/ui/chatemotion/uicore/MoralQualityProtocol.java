@@ -73,7 +73,7 @@ public class MoralQualityProtocol {
          * 提示内容
          */
         public String toastInfo;
-        public Map<String, String> extendInfo;
+        public Map<String, String> extendInfo = new HashMap<>();
 
         @Override
         public Uint32 getServiceId() {
