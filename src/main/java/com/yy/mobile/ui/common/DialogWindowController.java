@@ -480,9 +480,9 @@ public class DialogWindowController {
                     Matcher m = pattern.matcher(kv);
                     if(m.matches()){
                         String[] splits = kv.split("=");
-                        if(splits[0].equals("w")){
+                        if(splits.length>1&&splits[0].equals("w")){
                             params.width = (int)DensityUtil.dpToPx(StringUtil.parseInt(splits[1])/2,AppConfig.getInstance().getAppContext());
-                        }else if(splits[0].equals("h")){
+                        }else if(splits.length>1&&splits[0].equals("h")){
                             params.height = (int)DensityUtil.dpToPx(StringUtil.parseInt(splits[1])/2,AppConfig.getInstance().getAppContext());
                         }
                     }
