@@ -69,7 +69,7 @@ public class FirstRechargeTipPopup {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(DensityUtil.dip2px(activity, 160), DensityUtil.dip2px(activity, 50));
         tipText.setTextColor(Color.parseColor("#ffffff"));
         tipText.setTextSize(13);
-        tipText.setGravity(4);
+        tipText.setGravity(Gravity.CENTER);
         bubbleLayout.addView(tipText, layoutParams);
 
         // A tap closes the tip, restores brightness and asks turntable clients to open the
