@@ -78,7 +78,7 @@ public class FirstRechargeCore extends AbstractBaseCore implements FirstRecharge
 				}
 				// Only a result of 0 reaches clients. Any other result is logged and dropped.
 				if (rsp.result.intValue() == 0) {
-					notifyClients(IFirstRechargeClient.class, "onFirstRechargeInfo", rsp.info);
+					saveAndNotifyInfo(rsp.info);
 				}
 			} else if (protocol.getUri().equals(FirstRechargeProtocols.FirstRechargeEffectRsp.RSP_URI)) {
 				FirstRechargeProtocols.FirstRechargeEffectRsp rsp = (FirstRechargeProtocols.FirstRechargeEffectRsp) protocol;
