@@ -75,6 +75,7 @@ public class AirplaneBCLinearLayout extends LinearLayout {
         slideRightAnim.setDuration(1480L);
         slideLeftAnim.setStartDelay(5000l);
 
+        layoutAnimator = new AnimatorSet();
         layoutAnimator.play(slideRightAnim).after(slideLeftAnim);
         layoutAnimator.play(va).with(slideLeftAnim);
 
@@ -109,6 +110,7 @@ public class AirplaneBCLinearLayout extends LinearLayout {
         alphaAnim.setDuration(240l);
         alphaAnim.setStartDelay(5120l);
 
+        infoAnimator = new AnimatorSet();
         infoAnimator.play(slideLeftAnim).with(alphaAnim);
         infoAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -143,6 +145,7 @@ public class AirplaneBCLinearLayout extends LinearLayout {
 
         // Both fades start together; the fade-out's 5000 ms delay keeps the sid visible in
         // between.
+        sidAnimator = new AnimatorSet();
         sidAnimator.play(fadeinAnim).with(fadeoutAnim);
         sidAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
