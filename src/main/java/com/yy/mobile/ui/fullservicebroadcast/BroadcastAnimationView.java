@@ -227,11 +227,14 @@ public class BroadcastAnimationView extends RelativeLayout {
                     // returns -1 when the size is unknown, and such entries are always rewritten.
                     if (fileSize != ze.getSize()) {
                         FileOutputStream fileOutputStream = new FileOutputStream(resDir + zipName);
-                        int len = 0;
-                        while ((len = zin.read(b)) != -1) {
-                            fileOutputStream.write(b, 0, len);
+                        try {
+                            int len = 0;
+                            while ((len = zin.read(b)) != -1) {
+                                fileOutputStream.write(b, 0, len);
+                            }
+                        } finally {
+                            fileOutputStream.close();
                         }
-                        fileOutputStream.close();
                     }
                     // closeEntry skips any unread bytes, which keeps the stream aligned for the
                     // next getNextEntry even when the write was skipped.
