@@ -244,6 +244,9 @@ public class BroadcastLinearLayout extends LinearLayout {
             mainAnimSet.end();
         }
         setVisibility(VISIBLE);
+        hengfuAnimSet = new AnimatorSet();
+        txtAnimSet = new AnimatorSet();
+        sidAnimSet = new AnimatorSet();
         buildHengfuAnim();
         buildTxtAnim();
         buildSidAnim();
