@@ -376,6 +376,7 @@ public class DiamondBroadcastViewController {
                 broadcastAnimationView.setVisibility(View.GONE);
             }
             BCItem item = (BCItem) entity;
+            currentItem = item;
             Logger2.info("devuser", "handleMessage  BCItem : " + item,new Object [0]);
             this.hide();
             handler.removeCallbacks(hideRunnable);
@@ -461,7 +462,7 @@ public class DiamondBroadcastViewController {
      * Only bc_type 0 draws here. Levels below 2 are raised to 2 so a colour branch in
      * buildGiftSpannable matches; levels above 4 get no colour branch. num 10 and comboNum 3 give
      * "10x3组". The icon URL comes from "GIFT_PICURL" when present, otherwise from the gift config
-     * for type. extendInfo must be non-null.
+     * for type, which is also used when extendInfo is null.
      */
     private void showGiftBroadcast(String sendNick, int type, int num, int comboNum, int level, long sid, int bc_type, String toNick, String desc, Map<String, String> extendInfo) {
         if (bc_type == 0) {
@@ -471,7 +472,7 @@ public class DiamondBroadcastViewController {
             String info = num + "x" + comboNum + "组";
 
             String giftIconUrl = null;
-            boolean isContainsKey = extendInfo.containsKey("GIFT_PICURL");
+            boolean isContainsKey = extendInfo != null && extendInfo.containsKey("GIFT_PICURL");
             if(isContainsKey){
                 giftIconUrl = extendInfo.get("GIFT_PICURL");
             } else {
@@ -514,7 +515,7 @@ public class DiamondBroadcastViewController {
      * Does nothing while UiUtils.shouldHideBroadcast() is true. The top channel is sid. The
      * sub-channel comes from extendInfo "subch" only when it is non-empty and all digits: "12345"
      * gives 12345, while "12a" or a missing key gives 0. A digit string beyond the long range
-     * makes Long.parseLong throw. extendInfo must be non-null here.
+     * makes Long.parseLong throw. A null extendInfo gives 0.
      */
     private void showBroadcast(long senderUid, String sendNick, int type, int num, int comboNum, int level, long sid, int bc_type, String toNick, String desc, Map<String, String> extendInfo, int duration) {
         if ( !UiUtils.shouldHideBroadcast()) {
@@ -522,7 +523,7 @@ public class DiamondBroadcastViewController {
 
             topChannelId = sid;
             subChannelId = 0;
-            String sssidData = extendInfo.get("subch");
+            String sssidData = extendInfo != null ? extendInfo.get("subch") : null;
             if(!TextUtils.isEmpty(sssidData) && TextUtils.isDigitsOnly(sssidData)) {
                 subChannelId = Long.parseLong(sssidData);
             }
@@ -795,7 +796,8 @@ public class DiamondBroadcastViewController {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            if (((IChannelOfficialInfoCore) ICoreManagerBase
+            if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo() != null
+                    && ((IChannelOfficialInfoCore) ICoreManagerBase
                     .getCore(IChannelOfficialInfoCore.class))
                     .hasOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid)) {
                 // 有公告文案 的时候直接对齐广播
@@ -839,6 +841,9 @@ public class DiamondBroadcastViewController {
     }
 
     private String formatDesc(String desc, String nick, String chId, String left ) {
+        desc = desc == null ? "" : desc;
+        nick = nick == null ? "" : nick;
+        chId = chId == null ? "" : chId;
         if(!isLandscape && nick.length() >= 7 ){
             nick = nick.substring(0,7);
         }
@@ -869,9 +874,6 @@ public class DiamondBroadcastViewController {
         item.time = 8000;
         item.subch = ss;
         item.senderUid = as;
-        // currentItem is set here, before the item is queued. A click therefore uses this item's
-        // sid and subch even while an earlier item is still on screen.
-        currentItem = item;
         BroadCastQueue.getInstance().enqueue(item);
     }
 
@@ -879,7 +881,7 @@ public class DiamondBroadcastViewController {
     /**
      * Central entry for every bc_type. For a null extendInfo or type 0 the description stays "".
      * Types 2 and 3 only store their map, types 4 to 6 keep "", and all other types build the
-     * description with formatDesc. Every call also replaces currentItem and queues a new item.
+     * description with formatDesc. Every call also queues a new item.
      */
     @CoreEvent(coreClientClass = IGiftClient.class)
     public void onComboAllChannelNotify(String senderUid, int type, int num, int comboNum, int level, int sid, int bc_type, String toNick, long toUid, Map<String, String> extendInfo) {
@@ -907,7 +909,6 @@ public class DiamondBroadcastViewController {
             String left = extendInfo.get("left");
             strNotifyDesc = formatDesc(strNotifyDesc, nick, chId, left);
         }
-        currentItem = new BCItem(senderUid, type, num, comboNum, level, sid, bc_type, toNick, strNotifyDesc, extendInfo);
         // Created once, and only while context is set; destroy clears context. Slot 0 is a blank
         // 105×27 dp ARGB_4444 bitmap, and slots 1 to 3 are decoded from resources.
         if (context != null && lightBitmaps == null) {
@@ -1204,8 +1205,11 @@ public class DiamondBroadcastViewController {
      */
     private SpannableString buildRedPacketSpannable(String senderNick, String anchorNick) {
         String pattern = "red_packet_flag";
-        if (senderNick == null || anchorNick == null) {
+        if (senderNick == null) {
             senderNick = "";
+        }
+        if (anchorNick == null) {
+            anchorNick = "";
         }
         if (senderNick.length() >= 7) {
             senderNick = senderNick.substring(0, 7);
@@ -1378,8 +1382,8 @@ public class DiamondBroadcastViewController {
 
     /**
      * Acts only when the current channel matches: top channel equals anchorId, or sub-channel
-     * equals chId. Nicks longer than 7 characters become 7 characters plus "...". An empty desc
-     * builds nothing.
+     * equals chId. Nicks longer than 7 characters become 7 characters plus "...", and a null one
+     * becomes "". An empty desc builds nothing.
      */
     @CoreEvent(coreClientClass = IWeekStarClient.class)
     public void onWeekStarBrocastNotify(long anchorId, long chId, String anchorNick, String imgUrl, String desc, Map<String, String> extendInfo) {
@@ -1389,7 +1393,7 @@ public class DiamondBroadcastViewController {
 
         ChannelInfo curInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
         if (curInfo != null && (curInfo.topSid == anchorId || curInfo.subSid == chId)) {
-            String senderNick = anchorNick;
+            String senderNick = anchorNick == null ? "" : anchorNick;
             if(!TextUtils.isEmpty(senderNick) && senderNick.length() > 7){
                 senderNick = senderNick.substring(0,7) + "...";
             }
@@ -1399,19 +1403,21 @@ public class DiamondBroadcastViewController {
         }
     }
     /**
-     * replaceAll treats its arguments as regex patterns and replacement strings. A '$' or '\' in
-     * sendNick is therefore read by Matcher replacement rules rather than copied as text.
+     * The nick placeholder is replaced literally, so a '$' or '\' in sendNick is copied as text.
      */
     private SpannableString buildWeekStarSpannable(int chId, String sendNick, String icon, String desc, Map<String, String> extendInfo) {
         desc = desc.replaceAll("#cid#", "" + chId);
-        String message = desc.replaceAll("#nick_name#", sendNick);
+        String message = desc.replace("#nick_name#", sendNick);
         SpannableString txt = new SpannableString(message);
         int sendColor = 0;
         int sendTxtColor = 0;
         sendColor = context.getResources().getColor(R.color.font_color_10);
         sendTxtColor = context.getResources().getColor(R.color.social_color_10);
         txt.setSpan(new ForegroundColorSpan(sendColor), 1, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        txt.setSpan(new ForegroundColorSpan(sendTxtColor), desc.lastIndexOf("#nick_name#"), desc.lastIndexOf("#nick_name#") + sendNick.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int nickIndex = desc.lastIndexOf("#nick_name#");
+        if (nickIndex >= 0) {
+            txt.setSpan(new ForegroundColorSpan(sendTxtColor), nickIndex, nickIndex + sendNick.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         if (!TextUtils.isEmpty(icon)) {
             if(!Logger2.noDebug()){
                 Logger2.debug("tester002","[onWeekStarBrocastNotify],iconUrl not empty::",new Object[0]);
