@@ -1,6 +1,8 @@
 package com.yy.mobile.ui.gift;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -74,6 +76,8 @@ public class ArGiftAmountAdapter extends BaseAdapter {
             holder.amountText = (TextView) view.findViewById(com.garvato.liveapi.R.id.tv_amount);
             holder.lockIcon = (ImageView) view.findViewById(R.id.iv_lock);
             holder.descriptionText = (TextView) view.findViewById(com.garvato.liveapi.R.id.tv_description);
+            holder.descriptionColors = holder.descriptionText.getTextColors();
+            holder.background = view.getBackground();
             view.setTag(holder);
         }
 
@@ -86,6 +90,7 @@ public class ArGiftAmountAdapter extends BaseAdapter {
                 holder.amountText.setVisibility(View.GONE);
                 holder.lockIcon.setVisibility(View.GONE);
                 holder.amountText.setText("");
+                view.setBackgroundDrawable(holder.background);
 
                 holder.descriptionText.setTextColor(context.getResources().getColor(com.garvato.liveapi.R.color.color_gray));
                 holder.descriptionText.setGravity(Gravity.CENTER);
@@ -107,6 +112,7 @@ public class ArGiftAmountAdapter extends BaseAdapter {
                     view.setBackgroundResource(R.color.common_color_11);
                 }
 
+                holder.descriptionText.setTextColor(holder.descriptionColors);
                 holder.descriptionText.setGravity(Gravity.LEFT);
                 holder.descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         context.getResources().getDimensionPixelSize(com.garvato.liveapi.R.dimen.short_text_navigation_fnt));
@@ -235,5 +241,7 @@ public class ArGiftAmountAdapter extends BaseAdapter {
         TextView amountText;
         ImageView lockIcon;
         TextView descriptionText;
+        ColorStateList descriptionColors;
+        Drawable background;
     }
 }
