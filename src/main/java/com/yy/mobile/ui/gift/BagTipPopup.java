@@ -19,10 +19,11 @@ import com.yy.mobile.util.DensityUtil;
 public class BagTipPopup extends AbstractViewController {
 
     private int arrowCenterX = -1;
+    private boolean isFullScreen = false;
 
     public void setArrowCenterX(int x) {
         arrowCenterX = x;
-        place(false);
+        place(isFullScreen);
     }
 
     public boolean isHidden() {
@@ -55,6 +56,7 @@ public class BagTipPopup extends AbstractViewController {
 
     @Override
     public void onOrientationChanged(boolean fullScreen) {
+        isFullScreen = fullScreen;
         place(fullScreen);
     }
 
