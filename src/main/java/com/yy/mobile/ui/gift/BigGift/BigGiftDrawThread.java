@@ -12,7 +12,7 @@ import com.yy.mobile.util.log.Logger2;
  */
 public class BigGiftDrawThread extends Thread {
     private BigGiftEffectTextureView textureView;
-    private boolean running = false;
+    private volatile boolean running = false;
     public final Object stateLock = new Object();
 
     public BigGiftDrawThread(BigGiftEffectTextureView textureView) {
