@@ -362,6 +362,7 @@ public class BigGiftEffectTextureView extends TextureView implements TextureView
             } catch (InterruptedException e) {
                 Logger2.info(this, e.getMessage(), new Object[0]);
             }
+            drawThread = null;
             reset();
         }
     }
@@ -407,6 +408,10 @@ public class BigGiftEffectTextureView extends TextureView implements TextureView
 
     public void release() {
         if (drawThread != null) {
+            drawThread.setRunning(false);
+            synchronized (drawThread) {
+                drawThread.notifyAll();
+            }
             drawThread = null;
         }
 
