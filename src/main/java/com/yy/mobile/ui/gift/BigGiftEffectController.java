@@ -286,13 +286,13 @@ public class BigGiftEffectController {
                     }
                     bigGiftInfoView.getContentView().setVisibility(View.VISIBLE);
                     // The more icon stays hidden while a big gift's info is on screen.
-                    // MSG_PLAY_STOPPED shows it again.
+                    // MSG_HIDE_INFO or MSG_PLAY_STOPPED shows it again.
                     ICoreManagerBase.notifyClients(IGiftUIListener.class, "onToggleMoreIcon", new Object[]{false});
                 }
             } else if (msg.what == MSG_HIDE_INFO) {
                 infoLayout.setVisibility(View.INVISIBLE);
                 bigGiftInfoView.getContentView().setVisibility(View.INVISIBLE);
-                ICoreManagerBase.notifyClients(IGiftUIListener.class, "onToggleMoreIcon", new Object[]{false});
+                ICoreManagerBase.notifyClients(IGiftUIListener.class, "onToggleMoreIcon", new Object[]{true});
             } else if (msg.what == MSG_UNZIP_DONE) {
                 if (currentGift != null) {
                     playEffect();
@@ -542,9 +542,8 @@ public class BigGiftEffectController {
         // view exists.
         int type = -1;
         if (pendingQueue.size() > 0) {
-            PendingGift pendingGift = pendingQueue.poll();
+            PendingGift pendingGift = pendingQueue.peek();
             type = getItemType(pendingGift);
-            pendingQueue.add(pendingGift);
         }
         // A pending single gift resumes the paused frame drawing. A pending double gift is started
         // directly instead.
@@ -556,13 +555,13 @@ public class BigGiftEffectController {
     }
 
     /**
-     * Requires effectView to be non-null and frameCount to be non-zero; integer division by zero
+     * Does nothing while effectView is null. Requires frameCount to be non-zero; integer division by zero
      * throws. Example: duration 5 s and frameCount 125 give 5000 / 125 = 40 ms per frame. Id 42
      * gives giftType "42/000".
      */
     public void playEffect() {
 
-        if (currentGift != null && effectView.isDrawThreadAlive()) {
+        if (currentGift != null && effectView != null && effectView.isDrawThreadAlive()) {
             handler.sendEmptyMessage(MSG_SHOW_INFO);
             String giftType = String.format("%d/000", currentGift.giftConfig.type);
             int durationMs = currentGift.giftConfig.mobileTime * 1000;
@@ -763,10 +762,10 @@ public class BigGiftEffectController {
      */
     private boolean unzipEntries(java.io.BufferedInputStream in, String targetDirectory) {
         boolean success = false;
+        java.io.FileOutputStream out = null;
         try {
 
             java.util.zip.ZipInputStream zin = new java.util.zip.ZipInputStream(in);
-            java.io.FileOutputStream out = null;
             java.util.zip.ZipEntry entry;
             String name, dir;
             byte[] b = new byte[1024];
@@ -804,6 +803,13 @@ public class BigGiftEffectController {
             // On any read or write failure the whole target directory is deleted and false is
             // returned, so a partly extracted pack is never left behind.
             FileUtils.removeDir(targetDirectory);
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                Logger2.error(this, e.getMessage(), new Object[0]);
+            }
         }
         return success;
     }
@@ -817,9 +823,10 @@ public class BigGiftEffectController {
      */
     private boolean unpackZip(InputStream in, String targetDirectory) {
         boolean success = false;
+        ZipInputStream zin = null;
+        FileOutputStream out = null;
         try {
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(in));
-            FileOutputStream out = null;
+            zin = new ZipInputStream(new BufferedInputStream(in));
             ZipEntry entry;
             String name, dir;
             byte[] b = new byte[1024];
@@ -843,6 +850,19 @@ public class BigGiftEffectController {
         } catch (IOException e) {
             Log.e("BigGiftEffectController", "Empty Catch on unpackZip", e);
             FileUtils.removeDir(targetDirectory);
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                Log.e("BigGiftEffectController", "Empty Catch on unpackZip", e);
+            }
+            try {
+                if (zin != null)
+                    zin.close();
+            } catch (IOException e) {
+                Log.e("BigGiftEffectController", "Empty Catch on unpackZip", e);
+            }
         }
         return success;
     }
