@@ -374,12 +374,12 @@ public class GiftAmountAdapter extends BaseAdapter {
             Logger2.debug(this, "getCurrentAmount mSaveAmount, %d", PrefUtil.instance().getInt(GIFT_LAST_AMOUNT_KEY, 1));
         }
         int preCountForCurrentMode;
-        // Grade and fixed modes return the amount uncapped. Those setters already clamped it when
-        // they ran.
+        // Grade and fixed modes cap the amount to the limit their setters stored, since a saved
+        // amount read above may exceed it.
         if (mode == MODE_GRADE){
-            preCountForCurrentMode = currentAmount;
+            preCountForCurrentMode = Math.min(currentAmount, modeAmounts.get(MODE_GRADE));
         } else if (mode == MODE_FIXED){
-            preCountForCurrentMode = currentAmount;
+            preCountForCurrentMode = Math.min(currentAmount, modeAmounts.get(MODE_FIXED));
         } else {
             // Same clamping as setAmountMode, but it also rewrites the mode field. This keeps the
             // unboxing below from seeing a null value.
