@@ -442,6 +442,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                animationEnded = true;
             }
 
             @Override
@@ -1427,7 +1428,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                 }
                 arGiftPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.LEFT, x, y);
             } else {
-                amountPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.LEFT, xy[0], xy[1]);
+                arGiftPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.LEFT, xy[0], xy[1]);
             }
             amountButton.setBackgroundResource(com.garvato.liveapi.R.drawable.num_choose01_bg_pressed);
             fullScreenAmountView.setBackgroundResource(R.drawable.num_choose_bg_press);
@@ -2186,7 +2187,10 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         }
         if (giftTabSelected) {
 
-            ((GiftStickerListener) ICoreManagerBase.getCore(GiftStickerListener.class)).onStickerSelected(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), getSelectedGift().type);
+            GiftConfigItemBase selectedGift = getSelectedGift();
+            if (selectedGift != null) {
+                ((GiftStickerListener) ICoreManagerBase.getCore(GiftStickerListener.class)).onStickerSelected(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), selectedGift.type);
+            }
             if (arGiftAdapter != null) {
                 arGiftAdapter.setCurrentAmount(1);
                 amountButton.setText("1");
@@ -2220,6 +2224,9 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         // display, and later calls create the controller but keep it hidden.
         if (!LoginUtil.isLogined() || !((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().hasFirstSendGift()) {
             return;
+        }
+        if (firstRechargePopup != null) {
+            firstRechargePopup.destroy();
         }
         firstRechargePopup = new FirstSendTipsController();
         firstRechargePopup.init(getActivity());
