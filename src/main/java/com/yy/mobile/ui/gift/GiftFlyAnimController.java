@@ -141,6 +141,8 @@ public class GiftFlyAnimController extends AbstractViewController implements Vie
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug(this, "anim start", new Object[0]);
         }
+        cancelFlyAnimation();
+        cancelExitAnimation();
         flyAnimSet = new AnimatorSet();
         ValueAnimator animator = ValueAnimator.ofObject(new BezierEvaluator(controlPointF), startPointF, endPointF);
         animator.setDuration(1000);
@@ -244,10 +246,15 @@ public class GiftFlyAnimController extends AbstractViewController implements Vie
             // keyframe.
             PointF pointF = new PointF(rootView.getTranslationX(), rootView.getTranslationY());
             // Removing the set listener keeps hide() from running, so the view stays shown for the
-            // exit animation.
+            // exit animation, which hides it when it ends.
             flyAnimSet.removeAllListeners();
             flyAnimSet.end(); //end会立即到结束状态，cancel只会立即终止
-            runExitAnimation(rootView, pointF, targetPoint, null);
+            runExitAnimation(rootView, pointF, targetPoint, new AnimatorListenerAdapter2() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    hide();
+                }
+            });
         }
         return false;
     }
