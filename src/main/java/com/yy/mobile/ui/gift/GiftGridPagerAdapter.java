@@ -570,10 +570,11 @@ public class GiftGridPagerAdapter extends PagerAdapter implements View.OnClickLi
             if (paidSize+freeSize < extraStartIndex){
                 extraStartIndex = paidSize+freeSize;
             }
+            int extraAt = Math.max(extraStartIndex, freeSize);
             for (; i <freeSize + extraSize + paidSize && i < endIndex; i++) {
                 // Layout example with 3 free, 10 paid, 1 extra and extraStartIndex 5: 0-2 free,
                 // 3-4 paid 0-1, 5 extra, 6-13 paid 2-9.
-                if (i>=extraStartIndex&&i<extraStartIndex+extraSize){ //绘制红包list条目
+                if (i>=extraAt&&i<extraAt+extraSize){ //绘制红包list条目
                     View gridItemView = redPacketViewPool.obtain();
                     redPacketViewPool.reset();
                     pageContentView.addView(gridItemView);
@@ -581,11 +582,11 @@ public class GiftGridPagerAdapter extends PagerAdapter implements View.OnClickLi
                     View gridItemView = createGridItem(false);
                     pageContentView.addView(gridItemView);
                     int index = 0;
-                    if(i<extraStartIndex){
+                    if(i<extraAt){
                         // Before the extra slot, paid index = i - freeSize. Example: i 3 gives
                         // paid 0.
                         index = i - freeSize;
-                    }else if (i>=extraStartIndex+extraSize){
+                    }else if (i>=extraAt+extraSize){
                         // After the extra slot it also skips the extra items. Example: i 6 gives 6
                         // - 3 - 1 = paid 2.
                         index = i - freeSize - extraSize;
@@ -656,6 +657,7 @@ public class GiftGridPagerAdapter extends PagerAdapter implements View.OnClickLi
                         holder.progressBar.setVisibility(View.GONE);
                     } else {
                         holder.progressBar.setVisibility(View.VISIBLE);
+                        holder.progressBar.setProgress(100 - (flowerInfo.getFlowerRemainedSecs() * 100) / flowerInfo.getFlowerIncInterval());
                         bindFlowerProgress(view, flowerInfo.getFlowerRemainedSecs(), flowerInfo.getFlowerOwnedNums(), flowerInfo.getFlowerIncInterval(), flowerInfo.hasMaxOwnerNums());
                     }
                 } else {
