@@ -210,7 +210,10 @@ public class NobleTaskController {
 
 		// nobleType must be below 3 for the full noble layout. Any other identity falls through to
 		// the non-noble branch.
-		if (isNoble() && !UiUtils.isFastClick()) {
+		if (isNoble()) {
+			if (UiUtils.isFastClick()) {
+				return;
+			}
 			if (cardController != null) {
 				cardController.hideNobleView();
 			}
