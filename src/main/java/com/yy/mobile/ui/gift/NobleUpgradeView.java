@@ -50,6 +50,7 @@ import com.garvato.core.noble.event.NobleEvent;
 import com.garvato.core.statistic.IHiidoStatisticCore;
 
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.Date;
@@ -128,6 +129,8 @@ public class NobleUpgradeView {
      * downgrade query is added even before the pref flag is read.
      */
     private boolean hasUnreadDownGrade = false;
+
+    private Disposable nobleEventDisposable;
 
     {
         // The dp sizes use the application context in the instance initializer, so they are set
@@ -475,6 +478,10 @@ public class NobleUpgradeView {
         if (marqueeLayout != null) {
             marqueeLayout.stopMarquee();
         }
+        if (nobleEventDisposable != null) {
+            nobleEventDisposable.dispose();
+            nobleEventDisposable = null;
+        }
 
     }
 
@@ -533,6 +540,8 @@ public class NobleUpgradeView {
         if (this.progressText.getVisibility() == View.VISIBLE) {
             this.progressText.setVisibility(View.INVISIBLE);
         }
+        this.progressText.setAlpha(0.0F);
+        this.progressText.setVisibility(View.VISIBLE);
         this.progressTextAnimator = createAlphaAnimator(this.progressText, 0.0F, 1.0F, 400, new NoOpAnimatorListener() {
             public void onAnimationEnd(Animator animation) {
                 progressTextAnimator = null;
@@ -542,6 +551,11 @@ public class NobleUpgradeView {
         this.progressTextAnimator.start();
         if (this.targetIcon.getVisibility() == View.VISIBLE) {
             this.targetIcon.setVisibility(View.INVISIBLE);
+        }
+        // refreshUpgradeView keeps the target icon hidden up to stageThree.
+        if (nobleInfo.type > stageThree) {
+            this.targetIcon.setAlpha(0.0F);
+            this.targetIcon.setVisibility(View.VISIBLE);
         }
         this.targetIconAnimator = createAlphaAnimator(this.targetIcon, 0.0F, 1.0F, 400, new NoOpAnimatorListener() {
             public void onAnimationEnd(Animator animation) {
@@ -554,6 +568,8 @@ public class NobleUpgradeView {
         if (this.progressBar.getVisibility() == View.VISIBLE) {
             this.progressBar.setVisibility(View.INVISIBLE);
         }
+        this.progressBar.setAlpha(0.0F);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.progressAnimator = createProgressAnimator(progressBar, (int) nobleInfo.asset, (int) nobleInfo.next_asset, new NoOpAnimatorListener() {
             public void onAnimationEnd(Animator animation) {
                 progressAnimator = null;
@@ -630,6 +646,8 @@ public class NobleUpgradeView {
         if (upgradeBtnText.getVisibility() == View.VISIBLE) {
             upgradeBtnText.setVisibility(View.INVISIBLE);
         }
+        upgradeBtnText.setAlpha(0.0F);
+        upgradeBtnText.setVisibility(View.VISIBLE);
         btnFadeAnimator = createAlphaAnimator(upgradeBtnText, 0.0F, 1.0F, isFirst ? 300 : 600, new NoOpAnimatorListener() {
             public void onAnimationEnd(Animator animation) {
                 btnFadeAnimator = null;
@@ -838,7 +856,7 @@ public class NobleUpgradeView {
     private void subscribeNobleEvent() {
 
 
-        EventBus.getDefault().register(NobleEvent.class).subscribe(new Consumer<NobleEvent>() {
+        nobleEventDisposable = EventBus.getDefault().register(NobleEvent.class).subscribe(new Consumer<NobleEvent>() {
             @Override
             public void accept(@NonNull NobleEvent event) {
                 handleNobleEvent(event);
