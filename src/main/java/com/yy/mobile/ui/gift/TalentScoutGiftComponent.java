@@ -278,7 +278,9 @@ public class TalentScoutGiftComponent extends GiftComponent {
      * restoreAmountSelection.
      */
     private void disableAmountSelection() {
-        savedAmountIndex = amountAdapter2.getSelectedIndex();
+        if(savedAmountIndex == -1) {
+            savedAmountIndex = amountAdapter2.getSelectedIndex();
+        }
         amountAdapter2.setSelectedIndex(0);
         amountTextBottom.setEnabled(false);
         amountTextLand.setEnabled(false);
