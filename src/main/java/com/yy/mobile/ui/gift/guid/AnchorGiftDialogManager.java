@@ -57,7 +57,8 @@ public class AnchorGiftDialogManager {
             showHotGiftSpark();
         }
         // The guide dialog needs gifts to be unlocked, a cartoon request and no hits yet.
-        if (((PkArGiftApi) CoreFactory.getCore(PkArGiftApi.class)).getPkInfo().state == 0 && needPlayCartoon && hitNum == 0) {
+        OfficialInfoCore officialInfo = ((PkArGiftApi) CoreFactory.getCore(PkArGiftApi.class)).getPkInfo();
+        if (officialInfo != null && officialInfo.state == 0 && needPlayCartoon && hitNum == 0) {
             PrefUtil prefUtil = PrefUtil.getInstance();
             int showCount = prefUtil.getInt(HOT_GIFT_DIALOG_PREF_KEY, 0);
             // the guide dialog is shown at most twice
