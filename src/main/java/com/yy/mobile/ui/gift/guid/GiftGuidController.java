@@ -395,10 +395,11 @@ public class GiftGuidController extends AbstractViewController implements View.O
             return;
         }
         super.show();
-        if (showAnimator == null) {
-            showAnimator = new AnimatorSet();
+        if (showAnimator != null) {
+            showAnimator.cancel();
         }
-        // The same AnimatorSet is reused for every show.
+        showAnimator = new AnimatorSet();
+        // A fresh AnimatorSet is built for every show.
         showAnimator.removeAllListeners();
         showAnimator.playTogether(buildTrackAnimator(trackView, 400, null),
                 buildSlideAnimator(giftLayout, 400, new AnimatorListenerAdapter2() {
@@ -420,6 +421,10 @@ public class GiftGuidController extends AbstractViewController implements View.O
                                 }
                                 if (((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).isChatInputShowing()) {
                                     return;
+                                }
+                                if (flameAnimator != null) {
+                                    flameAnimator.end();
+                                    flameAnimator.removeAllListeners();
                                 }
                                 flameAnimator = buildFlameAnimator(ovalView, 1000);
                                 flameAnimator.start();
@@ -745,10 +750,10 @@ public class GiftGuidController extends AbstractViewController implements View.O
 
     @CoreEvent(value = IGiftUIListener.class)
     public void onHideGiftGuid() {
-        // Returns while isVisible() holds. Otherwise the hide animation runs at once on the
+        // Returns unless isVisible() holds. Otherwise the hide animation runs at once on the
         // calling thread instead of waiting for the timer; resetGuid at its end removes the
         // pending timer.
-        if (isVisible()) {
+        if (!isVisible()) {
             return;
         }
         hideRunnable.run();
