@@ -125,7 +125,9 @@ public class HotGiftGuidController extends AbstractViewController {
                     @Override
                     public void run() {
                         ICoreManagerBase.notifyClients(IPKClient.class, "hidHotGiftGuid", new Object[0]);
-                        playAnimation(HOT_GIFT_SPARK_FILE);
+                        if (player != null) {
+                            playAnimation(HOT_GIFT_SPARK_FILE);
+                        }
                     }
                 }, 2400);
             }
@@ -240,10 +242,13 @@ public class HotGiftGuidController extends AbstractViewController {
                         FileOutputStream fos = new FileOutputStream(path + filename);
                         // ZipInputStream returns -1 at the end of the current entry, so this
                         // copies only this entry.
-                        while ((count = zis.read(buffer)) != -1) {
-                            fos.write(buffer, 0, count);
+                        try {
+                            while ((count = zis.read(buffer)) != -1) {
+                                fos.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fos.close();
                         }
-                        fos.close();
                     }
                 }
                 zis.closeEntry();
