@@ -864,6 +864,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 				AnimatorSet set = (AnimatorSet) textView.getTag();
 				set.removeAllListeners();
 				set.cancel();
+				textView.setTag(null);
 			}
 		}
 	}
