@@ -35,7 +35,8 @@ public class TrackView extends View {
         super(context, attrs, defStyleAttr);
 
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(0x33ffdd00);
+        color = 0x33ffdd00;
+        fillPaint.setColor(color);
         landscape = false;
     }
 
