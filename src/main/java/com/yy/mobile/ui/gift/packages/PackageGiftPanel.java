@@ -116,8 +116,8 @@ public class PackageGiftPanel implements View.OnClickListener {
 
         clearAll();
         items = list;
-        // Pages round up: 11 items at 10 per page give 1, then 2. Only a non-empty list recomputes
-        // pageCount.
+        // Pages round up: 11 items at 10 per page give 1, then 2. An empty list gives no pages.
+        pageCount = 0;
         if (items.size() > 0) {
             pageCount = items.size() / itemsPerPage;
             if (itemsPerPage * pageCount < items.size()) {
@@ -197,7 +197,7 @@ public class PackageGiftPanel implements View.OnClickListener {
      * 清除所有的数据
      */
     private void clearAll() {
-        items.clear();
+        items = new ArrayList<GiftConfigParser.FreeGiftConfigItem>();
         itemViews.clear();
         pageViews.clear();
         pageSelected.clear();
@@ -455,6 +455,7 @@ public class PackageGiftPanel implements View.OnClickListener {
 
                     GiftCore mGiftCore = (GiftCore) CoreFactory.
                             getCore(GiftCore.class);
+                    holder.gift = gift;
                     updateCountdownView(view, mGiftCore.getGiftContainer().getFreeGiftCountDown());
                 }
 
@@ -585,6 +586,10 @@ public class PackageGiftPanel implements View.OnClickListener {
         if (userCountDown > 0) {
             if (holder.gift instanceof FreeGiftConfigItem) {
                 FreeGiftConfigItem curItem = (FreeGiftConfigItem) holder.gift;
+                if (((GiftCore) ICoreManagerBase
+                        .getCore(GiftCore.class)).getGiftContainer() == null) {
+                    return;
+                }
                 // Elapsed time is getTotalCountDown() minus userCountDown; the item is ready once
                 // that reaches its own countDown. Setting countDown to 0 here keeps later calls on
                 // this branch, since elapsed time is never below 0 while userCountDown stays
