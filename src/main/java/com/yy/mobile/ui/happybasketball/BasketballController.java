@@ -25,6 +25,7 @@ public class BasketballController {
     private Activity activity;
     private RelativeLayout container;
     private boolean paused;
+    private boolean hidden;
     private int shots;
 
     public BasketballController(int mode) {
@@ -42,7 +43,7 @@ public class BasketballController {
 
     /** Throws one ball; nothing while paused, hidden or without a container. */
     public void performAction() {
-        if (paused || container == null || activity == null) {
+        if (paused || hidden || container == null || activity == null) {
             return;
         }
         shots++;
@@ -79,7 +80,7 @@ public class BasketballController {
     }
 
     public void onHiddenChanged(boolean hidden) {
-        paused = hidden;
+        this.hidden = hidden;
     }
 
     public void onDestroy() {
