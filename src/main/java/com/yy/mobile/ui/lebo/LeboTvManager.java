@@ -28,6 +28,7 @@ public class LeboTvManager {
     private static volatile LeboTvManager instance;
     private HpplayConnectControl mHpplayLinkControl;
     private CastDevice info;
+    private String mPendingHlsUrl;
     private static final int LEBO_PORT = 19;
 
     private LeboTvManager() {
@@ -92,20 +93,21 @@ public class LeboTvManager {
                             // callback.
                             if ("0".equals(urlResponse.code)) {
                                 if (!StringUtils.isEmpty(urlResponse.hls)) {
-                                    // The push is issued right after the connect call, without
-                                    // waiting for onConnected.
+                                    // The push is issued once onConnected reports the device link.
+                                    mPendingHlsUrl = urlResponse.hls;
                                     connectTvDevice(info);
-                                    startPushMediaUrlToTv(urlResponse.hls);
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        Logger2.d(TAG, "#afreshProjectionScreen parse response error = " + e);
                     }
                 }
             }
         }, new ErrorListener() {
             @Override
             public void onErrorResponse(RequestError error) {
+                Logger2.d(TAG, "#afreshProjectionScreen request error = " + error);
             }
         });
     }
@@ -128,6 +130,7 @@ public class LeboTvManager {
             @Override
             public void onConnected() {
                 Logger2.d(TAG, "#connectTvDevice CastDeviceInfo onConnected");
+                startPushMediaUrlToTv(mPendingHlsUrl);
             }
 
             @Override
