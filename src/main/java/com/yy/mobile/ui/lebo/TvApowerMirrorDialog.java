@@ -73,8 +73,6 @@ public class TvApowerMirrorDialog {
                     if (!StringUtils.isEmpty(info.getName())) {
                         tvNameBtn.setText(info.getName());
                     }
-                    final int finalSize = maxDeviceSize;
-                    final int finalCurrentIndex = i;
                     tvNameBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -84,10 +82,10 @@ public class TvApowerMirrorDialog {
                                 listener.castConnectDevice(info, tvNameBtn);
                             }
                             //改变指定子布局颜色
-                            for (int j = 0; j < finalSize; j++) {
+                            for (int j = 0; j < containerLY.getChildCount(); j++) {
                                 View views = containerLY.getChildAt(j);
                                 Button nameBtn = (Button) views.findViewById(R.id.btn_tv_name);
-                                if (finalCurrentIndex == j) {
+                                if (views == itemLayout) {
                                     nameBtn.setTextColor(context.getResources().getColor(com.garvato.liveapi.R.color.live_common_color_10));
                                     nameBtn.setBackgroundResource(R.drawable.shape_tv_list_bg_selected);
                                 } else {
