@@ -105,8 +105,10 @@ public class LainMainLoadingView extends RelativeLayout {
         @CoreEvent(coreClientClass = IUserClient.class)
         public void onRequestDetailUserInfo(long userId, UserInfo userInfo, boolean from, CoreError error) {
             long anchorId = ICoreManagerBase.getLiveInfoCore().getAnchorUid();
-            // The listener is one-shot. It unregisters on the first reply, whichever user the
-            // reply is for.
+            // The listener is one-shot. It unregisters on the reply for the current anchor.
+            if (userId != anchorId) {
+                return;
+            }
             ICoreManagerBase.removeClient(this);
             // The anchor uid is read again at reply time. A reply is only used if it matches the
             // current anchor and that uid is not 0.
