@@ -209,10 +209,10 @@ public class MobileLiveMultiMicContainer extends MobileLiveMultiMicBaseComponent
         public void run() {
             if (previewCloseView != null) {
                 int topMargin = DensityUtil.dip2px(getActivity(), 80);
-                int width = 36;
-                int height = 36;
-                int dpMarginRight = 10;
-                int dpMarginTop = 10;
+                int width = DensityUtil.dip2px(getActivity(), 36);
+                int height = DensityUtil.dip2px(getActivity(), 36);
+                int dpMarginRight = DensityUtil.dip2px(getActivity(), 10);
+                int dpMarginTop = DensityUtil.dip2px(getActivity(), 10);
                 previewCloseView.setVisibility(View.VISIBLE);
                 // The extra 10 is added to the same 80dp offset the one-by-one preview uses, so
                 // the button sits inside the preview's top-right corner.
