@@ -136,6 +136,7 @@ public class MobileLiveMultiMicFounctionComponent extends PopupComponent impleme
             flashCheckBox.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.flash_close_selector, 0, 0);
         } else {
             flashChecked = ICoreManagerBase.getMobileLiveCore().isFlashOn();
+            flashCheckBox.setChecked(flashChecked);
             flashCheckBox.setTextColor(flashChecked ? getResources().getColor(R.color.social_color_10) : getResources().getColor(R.color.social_color_9_transparent_50));
             flashCheckBox.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.flash_selector, 0, 0);
         }
@@ -324,7 +325,9 @@ public class MobileLiveMultiMicFounctionComponent extends PopupComponent impleme
         TaskExecutor.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshMirrorImageState();
+                if (isAdded() && getContext() != null) {
+                    refreshMirrorImageState();
+                }
             }
         }, 200);
     }
