@@ -57,7 +57,6 @@ public class MobileLiveMultiMicModulComponent extends Component {
         if (((MicAudienceUiCore) CoreFactory.getCore(MicAudienceUiCore.class)).isShowing()) {
             onOnlineAudienceSuccessedNotify();
         }
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).showContributionList(richTopAccess.getRootView());
 
         nobleSeatView = new NobleSeatController();
         nobleSeatView.init(getActivity(), getFragmentManager());
