@@ -36,6 +36,17 @@ public class MobileLiveMultiMicProgramInfoFragment extends ProgramInfoFragment {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        getHandler().removeCallbacks(dismissTipRunnable2);
+        if (lossTipPopup != null) {
+            if (lossTipPopup.isShowing()) {
+                lossTipPopup.dismiss();
+            }
+            lossTipPopup = null;
+        }
+        super.onDestroyView();
+    }
 
     @CoreEvent(coreClientClass = IMediaClient.class)
     public void onMobileLivePublishLossNotify(long uid, boolean loss) {
