@@ -147,7 +147,7 @@ public class MobileLiveLikeComponent extends Component implements ILikeComponent
         show();
 
         //获取当前直播点赞数量
-        updateHeartCount(result + totalCount);
+        updateHeartCount(totalCount);
     }
 
     private void updateHeartCount(long count) {
