@@ -119,20 +119,20 @@ public class AtmosphereView extends SurfaceViewTemplate implements IAtmosphereVi
             {
                 // Type 2 is dropped a few pixels before its band alpha reaches 0.
                 if (sprite.getPosition().y <= fadeBandTop + removeMargin) {
-                    pendingSprites.remove(i);
+                    pendingSprites.remove(i--);
                 }
             } else if (sprite.getType() == 3) //the lamp added by addLamp(Bitmap)
             {
                 // Type 3 starts at the bottom edge and is dropped once its y falls to three
                 // quarters of the height, so it only covers the lowest quarter of the view.
                 if (sprite.getPosition().y <= recycleLine) {
-                    pendingSprites.remove(i);
+                    pendingSprites.remove(i--);
                 }
             } else
             {
                 if (sprite.getPosition().y <= 5)//5 to ensure the remove
                 {
-                    pendingSprites.remove(i);
+                    pendingSprites.remove(i--);
                 }
             }
             if (pendingSprites.size() == 0) {
@@ -158,7 +158,7 @@ public class AtmosphereView extends SurfaceViewTemplate implements IAtmosphereVi
     public void onPause() {
         synchronized (lock) {
             pendingSprites.clear();
-            visibleSprites.clear();
+            visibleSprites = new LinkedList<>();
         }
         super.onPause();
     }
