@@ -112,7 +112,7 @@ public class AtmosphereViewForTexture extends TextureViewTemplate implements IAt
      * is empty. The caller must hold lock.
      */
     private void cullSprites() {
-        for (int i = 0; i < pendingSprites.size(); i++) {
+        for (int i = pendingSprites.size() - 1; i >= 0; i--) {
             LampSprite sprite = pendingSprites.get(i);
             //the sprite should be removed when its position's y reaches the top
             if (sprite.getType() == 2) //the line is a little lower
@@ -158,7 +158,7 @@ public class AtmosphereViewForTexture extends TextureViewTemplate implements IAt
     public void onPause() {
         synchronized (lock) {
             pendingSprites.clear();
-            visibleSprites.clear();
+            visibleSprites = new LinkedList<>();
         }
         super.onPause();
     }
