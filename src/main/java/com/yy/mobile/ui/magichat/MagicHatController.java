@@ -66,6 +66,7 @@ public class MagicHatController {
     private String comboCount;
     private String numPerCombo;
     private String noble;
+    private AnimatorSet hatAnimatorSet;
 
     public MagicHatController(Context context, ViewGroup parent) {
         ICoreManagerBase.addClient(this);
@@ -268,7 +269,13 @@ public class MagicHatController {
      * whole hat fades out for 240 ms. That is 8 s in total, and the hat can be tapped during it.
      */
     private void playHatAnimation() { // 光圈的转动
-        AnimatorSet set = new AnimatorSet(); // 动画汇总被执行
+        if (hatAnimatorSet != null) {
+            AnimatorSet oldSet = hatAnimatorSet;
+            hatAnimatorSet = null;
+            oldSet.cancel();
+            hatView.setAlpha(1.0f);
+        }
+        final AnimatorSet set = new AnimatorSet(); // 动画汇总被执行
         ObjectAnimator fadeInAni = ObjectAnimator.ofFloat(rotatingLightImage, "alpha", 0.0f, 1.0f);
         fadeInAni.setDuration(240l);
         ObjectAnimator rotateAni = ObjectAnimator.ofFloat(rotatingLightImage, "rotation", 0f, 900f);
@@ -282,6 +289,9 @@ public class MagicHatController {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (hatAnimatorSet != set) {
+                    return;
+                }
                 // The next showHatInfo restores the visibility and alpha cleared here.
                 hatView.setVisibility(View.INVISIBLE);
                 nobleIcon.setVisibility(View.GONE);
@@ -302,6 +312,7 @@ public class MagicHatController {
         set.play(fadeInAni);
         set.play(rotateAni).after(fadeInAni);
         set.play(fadeOutAni).after(rotateAni);
+        hatAnimatorSet = set;
         set.start();
     }
 
