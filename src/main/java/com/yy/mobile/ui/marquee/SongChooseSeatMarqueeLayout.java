@@ -35,6 +35,7 @@ public class SongChooseSeatMarqueeLayout extends FrameLayout {
     private int mMarqueWidth = 600;
     private int rightPadding = 40;
     private int mFinishX = 0;
+    private CharSequence mSourceText;
     /**
      * Left offset used when the type is Need, both as the animation start and as the margin for
      * text that fits.
@@ -75,6 +76,7 @@ public class SongChooseSeatMarqueeLayout extends FrameLayout {
         if (mText != null) {
             TextPaint textPaint = mText.getPaint();
             CharSequence str = mText.getText();
+            mSourceText = str;
             // 计算文字宽度
             float len = Layout.getDesiredWidth(str, textPaint);
             // The listener always gets 180dp, whatever the text length. It fires before
@@ -129,7 +131,7 @@ public class SongChooseSeatMarqueeLayout extends FrameLayout {
                 if (mDuration > mMaxDuration) {
                     mDuration = mMaxDuration;
                 }
-                oa.setDuration(3000);
+                oa.setDuration(mDuration);
                 oa.setInterpolator(new LinearInterpolator());
                 mAs.play(oa);
                 mAs.start();
@@ -175,6 +177,8 @@ public class SongChooseSeatMarqueeLayout extends FrameLayout {
             // A null argument keeps the current text but still restarts scrolling.
             if (str != null) {
                 mText.setText(str);
+            } else if (mSourceText != null) {
+                mText.setText(mSourceText);
             }
             startScroll();
         }
