@@ -239,12 +239,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
         // Added 1.5 s after view creation. showSecondVideoInfo commits with state loss allowed,
         // since this can run after the state is saved.
-        getHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                showSecondVideoInfo();
-            }
-        }, 1500);
+        getHandler().postDelayed(showSecondVideoInfoRunnable, 1500);
 
         // Both views are registered here and again in onResume, because onStop removes all video
         // views from the media core.
@@ -398,6 +393,7 @@ public class MediaBasicVideoViewFragment extends Component {
             getHandler().removeCallbacks(refreshModeRunnable);
             getHandler().removeCallbacks(hideBgRunnable);
             getHandler().removeCallbacks(loadingTimeoutRunnable);
+            getHandler().removeCallbacks(showSecondVideoInfoRunnable);
         }
 
         super.onDestroyView();
@@ -899,6 +895,13 @@ public class MediaBasicVideoViewFragment extends Component {
         @Override
         public void run() {
             hideVideoBg();
+        }
+    };
+
+    private Runnable showSecondVideoInfoRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showSecondVideoInfo();
         }
     };
 
