@@ -442,8 +442,8 @@ public class MediaPkVideoViewFragment extends Component {
             setVideoTopOffset(videoH);
             // The sites passed to the core start 80 dp from the top, or at 0 when width and height
             // were swapped, and use the height of the portrait layout.
-            setSite1Params(mediaVideoViewSize.screenWidth / 2, DensityUtil.dip2px(getActivity(), changeWHFlag ? 0 : 80), mediaVideoViewSize.screenWidth / 2, videoH, 1, 0);
-            setSite2Params(0, DensityUtil.dip2px(getActivity(), changeWHFlag ? 0 : 80), mediaVideoViewSize.screenWidth / 2, videoH, 1);
+            setSite1Params(0, DensityUtil.dip2px(getActivity(), changeWHFlag ? 0 : 80), mediaVideoViewSize.screenWidth / 2, videoH, 1, 0);
+            setSite2Params(mediaVideoViewSize.screenWidth / 2, DensityUtil.dip2px(getActivity(), changeWHFlag ? 0 : 80), mediaVideoViewSize.screenWidth / 2, videoH, 1);
             setVideoScaleModes(ConstantsWrapper.ScaleMode.ClipToBounds, ConstantsWrapper.ScaleMode.ClipToBounds);
         }
         // Both containers are left visible after any layout pass.
