@@ -80,6 +80,8 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
     private boolean connectivityPromptEnabled = true;
     /** Whether the user has swiped the room since joining (the content recommend card then stays hidden). */
     private boolean haddScrollUserAction = false;
+    /** Bumped on leaving or joining a channel, so first-video runnables posted earlier are skipped. */
+    private int firstVideoGeneration = 0;
 
     public MediaVideoBasicCoreImp() {
         ICoreManagerBase.addClient(this);
@@ -92,6 +94,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void leaveCurrentChannel(ChannelInfo info) {
         Logger2.info(LOG_TAG, "leaveCurrentChannel", new Object[0]);
+        firstVideoGeneration++;
         videoHeight = 0;
         videoWidth = 0;
         // Back to the shared default instance, so any mode computed for the old channel is dropped
@@ -206,12 +209,15 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
     @CoreEvent(coreClientClass = IMediaClient.class)
     public void onVideoFirstHasVideo(final int appId, final long topAsid, final long topSid, final long subSid, final boolean hasVideo) {
         // The flag is only updated inside the runnable, 600 ms later on the main looper. Until
-        // then isVideoAutomaticallyStopped still returns the previous value. Nothing cancels this
-        // runnable, so one posted just before leaveCurrentChannel can still set the flag after the
-        // reset.
+        // then isVideoAutomaticallyStopped still returns the previous value. A runnable posted
+        // before leaving or joining a channel does nothing when it runs.
+        final int generation = firstVideoGeneration;
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != firstVideoGeneration) {
+                    return;
+                }
                 if (!hasVideo) {
                     videoAutomaticallyStopped = true;
                 } else {
@@ -228,6 +234,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onJoinChannelProgress(long topSid, long subSid, int templatesType) {
         Logger2.info(LOG_TAG,"onJoinChannelProgress topSid  = "+ topSid + " subSid = " + subSid + " templatesType =  " + templatesType, new Object[0]);
+        firstVideoGeneration++;
         videoAutomaticallyStopped = false;
         loadingVisible = true;
         ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onShowMediaVideoLoading");
