@@ -275,8 +275,8 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
     @CoreEvent(value = IAudienceClient.class)
     public void onGetAudienceList(long topSid, long subSid, List<AudienceInfo> list, boolean isLast) {
         Logger2.info(TAG, "alder, onGetAudienceList : " + "topSid = " + topSid + ", subSid = " + subSid + ", this.topSid = " + lastTopSid + ", this.subSid = " + lastSubSid + "   System.currentTimeMillis() = " + System.currentTimeMillis());
-        // Responses are used only for the channel last requested and only when the list is
-        // non-empty. Otherwise the refresh and load-more indicators are left unchanged.
+        // Responses are used only for the channel last requested. An empty list for that channel
+        // only closes the refresh and load-more indicators and updates the last-page flag.
         if (topSid == lastTopSid && subSid == lastSubSid && !StringUtils.isEmpty(list) && audienceAdapter != null) {
             Logger2.info(TAG, "alder, onGetAudienceList: is the same channel, update data , list.size() = " + list.size());
             hideStatus();
@@ -299,6 +299,14 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
                 audienceAdapter.addAudienceList(list);
             }
             ((AudienceStatistic)StatisticManager.getInstance().getService(AudienceStatistic.class)).onAudienceLoaded();
+        } else if (topSid == lastTopSid && subSid == lastSubSid && audienceAdapter != null) {
+            hideStatus();
+            pullRefreshListView.onRefreshComplete();
+            scrollListener.finishLoadMore();
+            lastPage = isLast;
+            if (isRefreshing) {
+                audienceAdapter.clearAudienceList();
+            }
         }
     }
 
