@@ -157,9 +157,10 @@ public class MicOnlineViewPagerComponent extends BasePopupComponent implements V
             selectTab(0);
             viewPager.setCurrentItem(0);
         } else if (v.getId() == com.duowan.mobile.entlive.R.id.llt_right) {
-            selectTab(1);
+            if (viewPager.getCurrentItem() == 1) {
+                selectTab(1);
+            }
             viewPager.setCurrentItem(1);
-            reportAnchorLunMaiAuth();
             // The statistic event id depends on whether the current channel is a mobile-live
             // channel.
             if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiveChannel()) {
