@@ -388,6 +388,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                     }
                 } else {
                     vHolder.focus.setVisibility(View.VISIBLE);
+                    vHolder.mutiMicLayout.setVisibility(View.GONE);
                 }
                 // Both follow states set text, background, colour, gravity and the leading icon
                 // every time, because a recycled row may carry the other state's styling.
