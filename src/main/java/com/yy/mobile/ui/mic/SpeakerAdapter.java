@@ -131,6 +131,8 @@ public class SpeakerAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(info.getName())) {
 				holder.nameView.setText(info.getName());
 				holder.nameView.setTextColor(Color.WHITE);
+			} else {
+				holder.nameView.setText("");
 			}
 			// For linked speakers, the iconParent image is shown next to the avatar.
 			if (info.isLinked()) {
