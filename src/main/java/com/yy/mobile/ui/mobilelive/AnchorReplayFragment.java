@@ -220,7 +220,9 @@ public class AnchorReplayFragment extends PagerFragment {
             // Page 1 replaces both the adapter data and replayList; later pages are appended.
             if (pageNo == 1) {
                 if (StringUtils.isEmpty(anchorReplayInfo.replayList)) {
-                    adapter.rebuildRows();
+                    // updateData ignores an empty list, so a fresh adapter drops the old rows.
+                    adapter = new AnchorReplayAdapter(getActivity());
+                    listView.setAdapter(adapter);
                     showNoData();
                 } else {
                     adapter.updateData(anchorReplayInfo.replayList, true);
