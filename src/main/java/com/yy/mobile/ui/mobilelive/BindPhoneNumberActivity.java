@@ -112,15 +112,16 @@ public class BindPhoneNumberActivity extends LiveBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back steps the WebView back if it can and then always finishes the activity. Every key
-        // code is reported as handled.
+        // Back steps the WebView back if it can, otherwise finishes the activity. Other key
+        // codes go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
                 webView.goBack();
+                return true;
             }
             finish();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
