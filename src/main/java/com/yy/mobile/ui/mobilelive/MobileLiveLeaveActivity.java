@@ -784,17 +784,28 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
         }
 
         HttpURLConnection conn = null;
+        InputStream is = null;
 
         Bitmap bitmap = null;
         try {
             conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
-            is.close();
         } catch (IOException e) {
             Logger2.error("devtag", e.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Logger2.error("devtag", e.toString());
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;
