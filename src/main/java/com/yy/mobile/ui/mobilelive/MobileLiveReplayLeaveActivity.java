@@ -175,7 +175,6 @@ public class MobileLiveReplayLeaveActivity extends LiveBaseActivity implements V
 
         if(rescode == 0){
             leaveInfo.mPlayUrl =  playUrl;
-            leaveInfo.mBgImgUrl = imgUrl;
         }
     }
 
