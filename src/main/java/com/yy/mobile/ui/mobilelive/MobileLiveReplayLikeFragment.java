@@ -280,13 +280,13 @@ public class MobileLiveReplayLikeFragment extends Component {
         private void distributeBallots(long ballot_num) {
             Random random = new Random();
             // Ballots are handed out in chunks of fraction, which keeps the loop near 100 passes.
-            // The sum is rounded up to a multiple of fraction: 250 ballots give fraction 3 and 84
-            // chunks, 252 in all.
+            // The last chunk is cut short so the sum equals ballot_num: 250 ballots give fraction
+            // 3 and 84 chunks, 250 in all.
             long fraction = 1 + ballot_num / 100;
             for (int i = 0; i < ballot_num; i += fraction) {
                 int index = random.nextInt(ballots.size());
                 long count = ballots.get(index);
-                ballots.set(index, count + fraction);
+                ballots.set(index, count + Math.min(fraction, ballot_num - i));
             }
 
             if (!Logger2.isLogLevelAboveDebug())
@@ -360,6 +360,10 @@ public class MobileLiveReplayLikeFragment extends Component {
         public void run() {
             if (!Logger2.isLogLevelAboveDebug())
                 Logger2.debug(this, "[kaede][mobilelivereplay][like]TaskShowBallot run", new Object[0]);
+            if (ballotHolder.isExhausted()) {
+                running = false;
+                return;
+            }
             long ballot = ballotHolder.nextBallot();
             addLikes(ballot, true);
             IMobileLiveCore mobileLiveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
