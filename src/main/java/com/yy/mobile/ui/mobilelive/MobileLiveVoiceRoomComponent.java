@@ -148,9 +148,8 @@ public class MobileLiveVoiceRoomComponent extends Component {
                 new Object[0]);
         }
 
-        // Failed responses, and any that arrive while not resumed, are dropped. A background
-        // requested in onCreateView stays unset if the reply comes before onResume.
-        if (coreError != null || !isResumed()) {
+        // Failed responses, and any that arrive while the view does not exist, are dropped.
+        if (coreError != null || getView() == null) {
             return;
         }
 
