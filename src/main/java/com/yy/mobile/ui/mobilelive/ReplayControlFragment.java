@@ -251,6 +251,10 @@ public class ReplayControlFragment extends Component implements
         // Releases the audience-simulation core and the report module when this component is
         // destroyed.
         ICoreManagerBase.getCore(IAudienceSimulation.class).release();
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
     }
 
     @Override
@@ -1148,8 +1152,10 @@ public class ReplayControlFragment extends Component implements
 
     @CoreEvent(clientClass = IUserClient.class)
     public void onRequestDetailUserInfo(long uid, UserInfo userInfo, boolean isSucceeded, CoreError coreError) {
-        // The incoming user replaces hostUserInfo, possibly with null, and later shares read it.
-        hostUserInfo = userInfo;
+        // A reply for the replay's host replaces hostUserInfo, and later shares read it.
+        if (uid == replayUid && userInfo != null) {
+            hostUserInfo = userInfo;
+        }
     }
 
     @CoreEvent(clientClass = IMobileLiveClient.class)
