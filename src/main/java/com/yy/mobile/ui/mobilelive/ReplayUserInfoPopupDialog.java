@@ -239,7 +239,7 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         applyOrientation(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
-
+        adjustWindowSize(false);
     }
 
     /**
@@ -392,6 +392,7 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
         // logged-in account before reloading.
         if (isLoginUser) {
             mUid = uid;
+            mIsGuest = ICoreManagerBase.getAuthCore().isGuest(uid);
         }
         loadUserInfo();
     }
