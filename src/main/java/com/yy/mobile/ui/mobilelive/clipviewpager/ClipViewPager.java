@@ -69,7 +69,7 @@ public class ClipViewPager extends ViewPager {
             int xMax = xMin+tmpView.getWidth();
             int yMax = getBottom();
 
-            float tx = ev.getX();
+            float tx = ev.getRawX();
             float ty = ev.getY();
 
             if(tx > xMin && tx < xMax  && ty > yMin && ty < yMax ){
