@@ -340,6 +340,9 @@ public class BasicReplayComponentContainer extends Component implements ICompone
                     @Override
                     public void run() {
                         addComponents(secondLevelComponents);
+                        if (secondLevelComponents.size() == 0) {
+                            addComponents(thirdLevelComponents);
+                        }
                     }
                 }, 1000);
                 Logger2.info(this, "onViewCreated addSecondLevelComponents");
