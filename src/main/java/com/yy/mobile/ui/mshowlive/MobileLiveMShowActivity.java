@@ -69,7 +69,7 @@ public class MobileLiveMShowActivity extends MobileLiveMShowTemplateActivity {
                     ChannelSectionTemplate sectionTemplate = (ChannelSectionTemplate) mTemplate.getRoot();
                     sectionTemplate.setPreviewTag("MobileLiveMShowPreview");
                 }
-            MobileLiveBehavior2 mobileLiveBehavior = mTemplate.getBehavior(MobileLiveBehavior2.class);
+            MobileLiveBehavior2 mobileLiveBehavior = mTemplate != null ? mTemplate.getBehavior(MobileLiveBehavior2.class) : null;
                 if (mobileLiveBehavior != null) {
                     mobileLiveBehavior.stopPreview();
                     mobileLiveBehavior.releasePreview();
