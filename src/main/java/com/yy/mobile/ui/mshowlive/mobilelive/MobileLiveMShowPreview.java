@@ -102,8 +102,8 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
                 if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                     ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setBatteryLevel(intent.getIntExtra("level", 0));// 获得当前电量
                 }
-                // The status is read whatever the action is. Only CHARGING and NOT_CHARGING update
-                // the core. FULL and UNKNOWN leave the last charging state in place.
+                // The status is read whatever the action is. Only CHARGING, NOT_CHARGING and
+                // DISCHARGING update the core. FULL and UNKNOWN leave the last charging state in place.
                 final int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                         BatteryManager.BATTERY_STATUS_UNKNOWN);
                 switch (status) {
@@ -111,6 +111,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
                         ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setChargingState(1);
                         break;
                     case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
+                    case BatteryManager.BATTERY_STATUS_DISCHARGING:
                         ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setChargingState(0);
                         break;
                     case BatteryManager.BATTERY_STATUS_FULL:
