@@ -111,6 +111,7 @@ public class NobleSaleNotifyController extends AbstractViewController {
     @Override
     public void show() {
         super.show();
+        handler().removeCallbacks(hideRunnable);
         handler().postDelayed(hideRunnable, 5000);
     }
 
