@@ -597,6 +597,7 @@ public class NobleSeatController {
             copyList.addAll(nobleList.subList(0, MAX_NOBLE_SEATS));
             nobleList.clear();
             nobleList.addAll(copyList);
+            copyList.clear();
         }
         if (!StringUtils.isEmpty(nobleList)) {
             if (nobleList.size() > MAX_AUDIENCE_SEATS) {
@@ -694,7 +695,7 @@ public class NobleSeatController {
                 // The limit is checked before each add, using the count gathered so far plus the
                 // noble count.
                 newSize = onlineList.size() + size;
-                if(newSize > MAX_AUDIENCE_SEATS){
+                if(newSize >= MAX_AUDIENCE_SEATS){
                     break;
                 }
 
@@ -716,7 +717,7 @@ public class NobleSeatController {
                     }
                     if (!isExist) {
                         newSize = onlineList.size() + size;
-                        if(newSize > MAX_AUDIENCE_SEATS){
+                        if(newSize >= MAX_AUDIENCE_SEATS){
                             break;
                         }
 
