@@ -398,14 +398,18 @@ public class UserListController {
             try {
                 String hasSeat;
                 // This bubble sort swaps an adjacent pair when the later item has hasSeat "1" and
-                // the earlier one does not. Otherwise it swaps on a lower level, then on a higher
-                // productTotalValues at equal level, then on a higher seq at equal value.
+                // the earlier one does not. Otherwise, when both share the same hasSeat state, it
+                // swaps on a lower level, then on a higher productTotalValues at equal level, then
+                // on a higher seq at equal value.
+                synchronized (lock) {
                 for (int i = 0; i < seatList.size() - 1; i++) {
                     for (int j = 1; j < seatList.size() - i; j++) {
                         hasSeat = seatList.get(j).extras.get("hasSeat");
                         boolean needReplace = false;
                         if (!"1".equals((String) seatList.get(j - 1).extras.get("hasSeat")) && "1".equals(hasSeat)) {
                             needReplace = true;
+                        } else if ("1".equals((String) seatList.get(j - 1).extras.get("hasSeat")) != "1".equals(hasSeat)) {
+                            needReplace = false;
                         } else if (seatList.get(j).grade.intValue() < seatList.get(j - 1).grade.intValue()) {
                             needReplace = true;
                         } else if (seatList.get(j).grade.intValue() == seatList.get(j - 1).grade.intValue()) {
@@ -426,6 +430,7 @@ public class UserListController {
                             seatList.set(j, item);
                         }
                     }
+                }
                 }
             } catch (Exception e) {
                 if (!Logger2.isLogLevelAboveDebug()) Logger2.debug("dev", "UserListController error:" + e.getMessage(), new Object[0]);
@@ -536,9 +541,9 @@ public class UserListController {
 
                 if (findNew && newUid.longValue() != LoginUtil.getUid()) {//非坐席，且不是自己
                     // The bound is checked before adding. With 18 seats, uids are taken while 18 +
-                    // taken is at most 20, so up to 3 are added.
+                    // taken is below 20, so up to 2 are added.
                     count = tmpVector.size() + size;
-                    if (count > maxCount) {
+                    if (count >= maxCount) {
                         break;
                     }
                     tmpVector.add(newUid);
@@ -557,8 +562,8 @@ public class UserListController {
                             break;
                         }
                     }
-                    if (findNew) {
-                        if (tmpVector.size() + size > maxCount) {
+                    if (findNew && newUid.longValue() != LoginUtil.getUid() && !tmpVector.contains(newUid)) {
+                        if (tmpVector.size() + size >= maxCount) {
                             break;
                         }
                         tmpVector.add(newUid);
