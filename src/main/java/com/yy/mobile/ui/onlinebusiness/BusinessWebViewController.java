@@ -331,7 +331,7 @@ public class BusinessWebViewController {
     }
 
     public boolean isShowing() {
-        return webView != null && (webView.getRootView().getVisibility() == View.VISIBLE);
+        return webView != null && (webViewContainer.getVisibility() == View.VISIBLE);
     }
 
     public void refreshUrl() {
