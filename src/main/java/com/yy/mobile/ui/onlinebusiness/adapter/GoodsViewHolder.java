@@ -105,7 +105,8 @@ public class GoodsViewHolder {
                     // delivered.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         copyButton.setAlpha(0.4f);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         copyButton.setAlpha(1.0f);
                     }
                     return false;
