@@ -371,7 +371,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
             limitToast.setDuration(Toast.LENGTH_SHORT);
             limitToast.show();
         } else {
-            limitToast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
+            limitToast = Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT);
             limitToast.show();
         }
     }
@@ -684,6 +684,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        stopLayoutListening();
         ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).setSafeNoticeEnabled(true);
         // Static flag shared by all instances. It is reset here when any chat dialog closes.
         isChatDismissed = false;
