@@ -210,7 +210,7 @@ public class PrivateChatAdapter extends BaseAdapter {
                 }
             }
         });
-        holder.left.container.setOnClickListener(new View.OnClickListener() {
+        holder.right.container.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (PrivateChatAdapter.this.clickListener != null) {
                     PrivateChatAdapter.this.clickListener.onMessageClick(v, position, message);
