@@ -495,7 +495,7 @@ public class InteractiveExpandComponent extends Component {
     private Runnable showShareTipRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!checkActivityValid() && !isResumed()) {
+            if (!checkActivityValid() || !isResumed()) {
                 return;
             }
 
@@ -866,7 +866,7 @@ public class InteractiveExpandComponent extends Component {
         // Defaults to true when the plugin property is missing. allowLossTip is last in the
         // condition, so a tip blocked by the other checks does not use up the count.
         boolean isShowTips = (boolean) ICoreManagerBase.getCore(PluginConfigCore.class).getPluginProperty(PluginPropertyKey.NetWorkLossTips.getKey(), true);
-        if (TemplateSelector.getInstance().getTemplateHandler().isLossTipDisabled() && isShowTips && allowLossTip()) {
+        if (!TemplateSelector.getInstance().getTemplateHandler().isLossTipDisabled() && isShowTips && allowLossTip()) {
             // 显示文本提示
             SpannableString netLossTx = new SpannableString(
                     getString(R.string.str_video_viewer_loss));
