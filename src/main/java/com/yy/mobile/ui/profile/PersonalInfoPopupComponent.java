@@ -102,6 +102,7 @@ import com.garvato.core.user.IUserCore;
 import com.garvato.core.user.UserInfo;
 
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
@@ -491,11 +492,13 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
      * 设置底部按钮
      */
     public void setCardButtons(List<PersonalInfoCardButton> list) {
-        if (CollectionUtils.isEmpty(mCardButtons)) {
+        if (list == null) {
+            list = Collections.emptyList();
+        }
+        if (CollectionUtils.isEmpty(mCardButtons) || mCardButtons.size() < list.size()) {
             // Collections.copy below needs the destination to be at least as long as the source,
-            // so this list is sized from the first non-empty call. A later call with a longer list
-            // throws IndexOutOfBoundsException. A later call with a shorter list overwrites only
-            // the leading slots.
+            // so this list is sized again whenever a call brings a longer list. A later call with
+            // a shorter list overwrites only the leading slots.
             mCardButtons = new ArrayList(Arrays.asList(new PersonalInfoCardButton[list.size()]));
         }
 
@@ -1092,7 +1095,10 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         mNoblePicTag = (RecycleImageView) view.findViewById(R.id.noble_pic_tag);
         mNobleTypeBg = (RecycleImageView) view.findViewById(R.id.noble_type_bg);
 
-        EventBus.getDefault().register(NobleEvent.class).subscribe(new Consumer<NobleEvent>() {
+        if (mNobleDisposable != null) {
+            mNobleDisposable.dispose();
+        }
+        mNobleDisposable = EventBus.getDefault().register(NobleEvent.class).subscribe(new Consumer<NobleEvent>() {
             public void accept(@NonNull NobleEvent o) {
                 handleNobleEvent(o);
             }
@@ -1127,6 +1133,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
 
     private RecycleImageView mNoblePicTag; //右上角贵族标签
     private RecycleImageView mNobleTypeBg; //贵族背景
+    private Disposable mNobleDisposable;
 
     @CoreEvent(value = ILianMaiClient.class)
     public void onInviteeLianMaiStateChanged(int state, long bestServerId, long oldSid, long oldSubSid) {
@@ -1266,6 +1273,10 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         if (mUserInfoView != null) {
             mUserInfoView.release();
             mUserInfoView = null;
+        }
+        if (mNobleDisposable != null) {
+            mNobleDisposable.dispose();
+            mNobleDisposable = null;
         }
         super.onDestroyView();
     }
