@@ -832,9 +832,8 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
 
     public void showPrivateChatBtn(boolean isShow) {
         if (privateChatLayout != null) {
-            // The click listener is cleared in both branches. Showing the layout again does not
-            // rebind it.
-            privateChatText.setOnClickListener(null);
+            // The click listener is bound when shown and cleared when hidden.
+            privateChatText.setOnClickListener(isShow ? privateChatClickListener : null);
             privateChatLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
     }
