@@ -196,10 +196,10 @@ public class PersonalPageTabComponent extends Component {
             personalTabText = (TextView)tabContainer.findViewById(R.id.personal_tab_layout);
             personalTabText.setOnClickListener(tabClickListener);
             redDotView = (TextView)item.findViewById(R.id.personal_tab_red_dot);
-            // Only the first item at index 0 is highlighted, and only when inserted tabs don't
-            // take priority.
+            // Only the item at index 0 is styled for the current tab (personal when none yet),
+            // and only when inserted tabs don't take priority.
             if (index == DEFAULT_INDEX&&!priorityInsert) {
-                updateTabStyle("Personal_Page_Fragment");
+                updateTabStyle(StringUtil.isNullOrEmpty(currentTag) ? "Personal_Page_Fragment" : currentTag);
             }
             if (ICoreManagerBase.getCore(PrivateChatCore.class)!=null){
                 // The red dot shows only when indexOfUid returns a value above 0. Without
