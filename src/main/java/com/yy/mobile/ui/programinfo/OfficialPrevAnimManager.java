@@ -225,7 +225,7 @@ public class OfficialPrevAnimManager {
 	}
 	
 	public void bindNextLiveName() {
-		if(!StringUtil.isNullOrEmpty(nextLiveInfo.nextAnchorName)) {
+		if(nextNicknameText != null && !StringUtil.isNullOrEmpty(nextLiveInfo.nextAnchorName)) {
 			nextNicknameText.setText(nextLiveInfo.nextAnchorName);
 		}
 	}
