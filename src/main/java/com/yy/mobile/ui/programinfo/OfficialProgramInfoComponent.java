@@ -422,8 +422,10 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
             component.show(fm, ChannelInfoComponent.TAG);
         } catch (IllegalStateException e) {
             YLog.warn("ChannelInfoComponent", "ChannelInfoComponent IllegalStateException " + e);
+            ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setPending(false);
         } catch (Exception e) {
             YLog.warn("ChannelInfoComponent", "ChannelInfoComponent Exception " + e);
+            ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setPending(false);
         }
     }
 
@@ -549,6 +551,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
                 onlineNums = ICoreManagerBase.getChannelLinkCore().getOnlineNums(subSid);
             }
         }
+        onlineNumsText.setVisibility(View.VISIBLE);
         if (onlineNums <= 0) {
             onlineNumsText.setText("...在线");
         } else {
@@ -624,6 +627,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
                     //失败则刷新状态
                     refreshFollowState();
                 }
+                isFollowing = false;
             }
         // COMPONENT_TAG marks a follow started from this component, and an empty source marks any
         // other. isFollowAction is cleared right after, so the next result counts as not
