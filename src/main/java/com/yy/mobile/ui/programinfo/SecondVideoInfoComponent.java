@@ -90,7 +90,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
             // Re-reads the media core rather than the cached streamSize, because the stream may
             // have dropped while the task waited.
-            if (checkActivityValid() && mediaCore.getCurrentBitrate() >= 2) {
+            if (checkActivityValid() && mediaCore.getCurrentBitrate() >= 2 && mediaCore.getStreamId() > 0) {
                 // Measured layout params from SecondVideoInfoCore take precedence over the
                 // screen-based defaults. Screen-based layout is used only when none have been
                 // measured.
