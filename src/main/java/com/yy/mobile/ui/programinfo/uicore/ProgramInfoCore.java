@@ -356,7 +356,7 @@ public class ProgramInfoCore extends AbstractBaseCore implements AuthVManager {
                 // changing later.
                 NextLiveInfo nextLiveInfo = new NextLiveInfo();
                 nextLiveInfo.nextAnchorName = scheduleNextRsp.name;
-                nextLiveInfo.nextAnchorUid = String.valueOf(scheduleNextRsp.uid.intValue());
+                nextLiveInfo.nextAnchorUid = String.valueOf(scheduleNextRsp.uid.longValue());
                 nextLiveInfo.leftTime = scheduleNextRsp.leftTime.intValue();
                 nextLiveInfo.timeInterval = scheduleNextRsp.timeInterval.intValue();
                 nextLiveInfo.type = scheduleNextRsp.type;
