@@ -59,6 +59,7 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChannelRolersEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.MaixuEvent;
+import com.yy.mobile.sdkwrapper.yylive.event.SetChannelTextEvent;
 import com.yy.mobile.sdkwrapper.yylive.media.MediaEngine;
 import com.yy.mobile.sdkwrapper.yylive.media.StreamInfo;
 import com.yy.mobile.sdkwrapper.yylive.media.event.RtmpClientStatusInfo;
@@ -326,6 +327,18 @@ public class MobileLiveChannelActivityTest {
         receiveLianMai(LianmaiProtocols.LianmaiCommands.getMySwitchWithSysRspUri, 0, 1001, 1, 1);
         receiveLianMai(LianmaiProtocols.LianmaiCommands.notifyApplyListInfoUri, 1001, 100, 100, 2);
         TestHost.shown(room.findViewById(R.id.lianmai_apply_tip));
+    }
+
+    /** A minute into the live, in a channel where chat is off for everyone, the anchor's room tells so in a tip. */
+    @Test
+    public void allTextOffShowsItsTipAMinuteIn() {
+        MobileLiveChannelActivity room = openLiveRoom();
+        YyLiveSdk.INSTANCE.post(new SetChannelTextEvent(100, 100, 2, 7));
+        TestHost.idle(60_000);
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip != null && tip.isShowing());
+        assertEquals(room.getString(R.string.mobile_live_forbid_all_text_hint),
+                ((TextView) tip.getContentView().findViewById(R.id.tv_mobile_live_video_quality_notify)).getText().toString());
     }
 
     /** The lian-mai service's message of these values, as the server sends it. */
