@@ -15,6 +15,7 @@ import com.duowan.mobile.host.TestHost;
 import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.UriProvider;
+import com.garvato.core.player.AudioPlayerManager;
 import com.garvato.core.mobilelive.MobileLiveMusicCore;
 import com.garvato.core.mobilelive.MobileLiveMusicCoreImpl;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -23,6 +24,8 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelAct
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveSoundEffectComponent;
 import com.yy.mobile.util.HashUtil;
+import com.yy.mobile.liveapi.voiceroom.VoiceRoomApi;
+import com.yy.mobile.ylink.bridge.CoreApiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,5 +186,23 @@ public class MobileLiveHotMusicComponentTest {
         // Page 1 was the last: no other page was asked, and the song shows once.
         assertEquals(1, java.util.Collections.frequency(asked, URI.create(UriProvider.HOT_MUSIC_URL).getPath()));
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void songAfterTheHostClosedTheMusicShowsTheControllerAgain() throws Exception {
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        MobileLiveMusicControllerComponent controller = room.template.getComponent(MobileLiveMusicControllerComponent.class);
+        File song = File.createTempFile("song", ".mp3");
+        song.deleteOnExit();
+        AudioPlayerManager.getInstance().playMusic("local_id_1", song.getPath(), "");
+        TestHost.idle(300);
+        assertTrue(controller.isControllerShowing());
+        // The host closes the music while the headset tip is still up; the next song brings the controller back.
+        ((VoiceRoomApi) CoreApiManager.getInstance().getApi(VoiceRoomApi.class)).closeMusicComponent();
+        TestHost.idle(300);
+        AudioPlayerManager.getInstance().playMusic("local_id_1", song.getPath(), "");
+        TestHost.idle(300);
+        assertTrue(controller.isControllerShowing());
     }
 }
