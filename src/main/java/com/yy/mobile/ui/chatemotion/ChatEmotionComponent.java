@@ -912,19 +912,21 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
     }
 
     /**
-     * The previous tagged fragment is removed first, then the provider's fragment is attached,
-     * added or shown under the same tag, all in one transaction, committed at once so that the
-     * next call (the providers are often set one after the other) finds and removes it.
+     * The previous tagged fragment is removed first unless it is the provider's own, then the
+     * provider's fragment is attached, added or shown under the same tag, all in one transaction,
+     * committed at once so that the next call (the providers are often set one after the other)
+     * finds and removes it.
      */
     private void updateCustomEmotionFragment() {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        Fragment fragment = fragmentManager.findFragmentByTag(nobleIconTag);
-        if (fragment != null) {
-            ft.remove(fragment);
-        }
+        Fragment old = fragmentManager.findFragmentByTag(nobleIconTag);
+        Fragment fragment = old;
         if (chatInputCore.getFragmentProvider() != null) {
             fragment = chatInputCore.getFragmentProvider().getFragment();
+        }
+        if (old != null && old != fragment) {
+            ft.remove(old);
         }
         if (fragment != null) {
             //防止重复attached
