@@ -47,12 +47,12 @@ public static class ParsedUrl{
                     String[] entry = param.split("=");
                     // Keys are case-sensitive, and a repeated key overwrites the earlier one. If w
                     // or h is absent, width or height stays 0.
-                    if(entry[0].equals("w")){
+                    if(entry.length>1&&entry[0].equals("w")){
                         result.width = StringUtil.safeParseInt(entry[1]);
                         continue;
                     }
                     
-                    if(entry[0].equals("h")){
+                    if(entry.length>1&&entry[0].equals("h")){
                         result.height = StringUtil.safeParseInt(entry[1]);
                         continue;
                     }
