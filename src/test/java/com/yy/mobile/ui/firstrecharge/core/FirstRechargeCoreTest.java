@@ -20,6 +20,7 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.gift.GiftComponentTest;
@@ -151,6 +152,21 @@ public class FirstRechargeCoreTest {
             assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("regday=1"));
         } finally {
             host.close();
+        }
+    }
+
+    /** The answer is kept for the logged-in user: asked for later, the offer's state is still there. */
+    @Test
+    public void answerIsKeptForTheUser() {
+        LoginUtil.login(42, 42, "fan", null);
+        try {
+            FirstRechargeApi offer = ICoreManagerBase.getCore(FirstRechargeApi.class);
+            offer.queryFirstRechargeInfo();
+            EntCore.getInstance().receive(new InfoAnswer(0, firstPayOffer()));
+
+            assertTrue(offer.getFirstRechargeInfo().isFirstPay);
+        } finally {
+            LoginUtil.logout();
         }
     }
 
