@@ -22,6 +22,7 @@ import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.noble.NobleProtocolRegistry;
 import com.garvato.core.noble.emotion.NobleEmotionManager;
+import com.yy.mobile.ui.chatemotion.uicore.MoralQualityProtocol;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -134,6 +135,25 @@ public class ChatEmotionComponentTest {
         // A tap on the emotion puts its shortcut into the input box.
         assertTrue(tap((View) icon.getParent()));
         assertEquals("/{nb01", ((EditText) room.findViewById(R.id.input_box)).getText().toString());
+    }
+
+    /** F1: a moral-quality notice the server pushes, with its extension data, shows in the open chat input's tip. */
+    @Test
+    public void moralQualityNoticeShowsInTheChatInput() {
+        assertTrue(tap(room.findViewById(R.id.btn_private_chat_portrait)));
+        EntCore.getInstance().receive(new MoralQualityProtocol.MoralQualityToastInfoNotice() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeUint32(new Uint32(0));
+                writer.writeUint32(new Uint32(1));
+                writer.writeString("Please keep the chat friendly");
+                ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("level", "1"));
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        TestHost.shown(TestHost.withText(room.getWindow().getDecorView(), "Please keep the chat friendly"));
     }
 
     @Test
