@@ -138,6 +138,36 @@ public class TalentScoutGiftComponentTest {
 
     @Test
     public void scoutSendsTheTalentAGiftToTheTalentsChannel() throws InterruptedException {
+        FragmentActivity room = pickTalent();
+        assertTrue(room.findViewById(R.id.fl_send_gift).isShown());
+        room.findViewById(R.id.fl_send_gift).performClick();
+        TestHost.idle(300);
+
+        GiftProtocol.PSendGiftReq gift = (GiftProtocol.PSendGiftReq) lastSent(GiftProtocol.PSendGiftReq.class).protocol;
+        assertEquals(77L, gift.TO_ID.longValue());
+        assertEquals("3001", gift.EXTEND_INFO.get("prop_recipient_topcid"));
+        assertEquals("3002", gift.EXTEND_INFO.get("prop_recipient_subcid"));
+    }
+
+    /** A free gift and the bag send to the scout for a while; back on a paid gift, the talent picked before gets it. */
+    @Test
+    public void talentPickedBeforeTheBagGetsThePaidGift() throws InterruptedException {
+        FragmentActivity room = pickTalent();
+        assertTrue(RoomLayoutsTest.tap((View) TestHost.withText(room.findViewById(R.id.vp_gift_views), "鲜花").getParent()));
+        TestHost.idle(300);
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.talent_scout_tab_bag)));
+        TestHost.idle(300);
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.talent_scout_tab_gift)));
+        TestHost.idle(300);
+        assertTrue(RoomLayoutsTest.tap((View) TestHost.withText(room.findViewById(R.id.vp_gift_views), "rose").getParent()));
+        TestHost.idle(300);
+        room.findViewById(R.id.fl_send_gift).performClick();
+        TestHost.idle(300);
+        assertEquals(77L, ((GiftProtocol.PSendGiftReq) lastSent(GiftProtocol.PSendGiftReq.class).protocol).TO_ID.longValue());
+    }
+
+    /** The scout opens the gift panel in his room, the gifts arrive, and he picks the talent as the receiver. */
+    private FragmentActivity pickTalent() throws InterruptedException {
         FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
                 new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
         // The server: no fan group, the anchor 5 on the mic, and the talent-scout state.
@@ -180,13 +210,6 @@ public class TalentScoutGiftComponentTest {
         receivers.performItemClick(receivers.getChildAt(1), 1, 0);
         TestHost.idle(100);
         TestHost.png(room, "talent");
-        assertTrue(room.findViewById(R.id.fl_send_gift).isShown());
-        room.findViewById(R.id.fl_send_gift).performClick();
-        TestHost.idle(300);
-
-        GiftProtocol.PSendGiftReq gift = (GiftProtocol.PSendGiftReq) lastSent(GiftProtocol.PSendGiftReq.class).protocol;
-        assertEquals(77L, gift.TO_ID.longValue());
-        assertEquals("3001", gift.EXTEND_INFO.get("prop_recipient_topcid"));
-        assertEquals("3002", gift.EXTEND_INFO.get("prop_recipient_subcid"));
+        return room;
     }
 }
