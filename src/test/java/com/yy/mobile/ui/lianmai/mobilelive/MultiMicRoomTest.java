@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +127,21 @@ public class MultiMicRoomTest {
         MobileLiveMultiMicFounctionComponent settings = multiMic.getComponent(MobileLiveMultiMicFounctionComponent.class);
         assertTrue(settings.isShowing());
         TestHost.shown(settings.getDialog().findViewById(R.id.camera_switch));
+    }
+
+    /** With the rear camera's flash on, the settings panel shows it on, and one tap on it turns it off. */
+    @Test
+    public void settingsFlashTapTurnsTheFlashOff() {
+        Activity room = openRoom();
+        ICoreManagerBase.getMobileLiveCore().setFrontCamera(false);
+        ICoreManagerBase.getMobileLiveCore().setFlashOn(true);
+        TestHost.shown(room.findViewById(R.id.iv_setting)).performClick();
+        TestHost.idle(500);
+        MobileLiveMultiMicFounctionComponent settings = TemplateManager.getInstance().getTemplate(6).getComponent(MobileLiveMultiMicFounctionComponent.class);
+        CheckBox flash = TestHost.shown((CheckBox) settings.getDialog().findViewById(R.id.rl_switch_flash));
+        assertTrue(flash.isChecked());
+        flash.performClick();
+        assertFalse(ICoreManagerBase.getMobileLiveCore().isFlashOn());
     }
 
     private static Rect onScreen(View view) {
