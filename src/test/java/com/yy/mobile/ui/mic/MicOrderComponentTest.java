@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +21,11 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.channel.ChannelInfo;
+import com.garvato.core.channel.audience.AudienceProtocol;
 import com.garvato.core.channel.micinfo.MicInfoProtocols;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.PMobcli;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.basicchanneltemplate.TemplateManager;
 import com.yy.mobile.ui.profile.PersonalInfoPopupComponentTest;
@@ -119,5 +124,41 @@ public class MicOrderComponentTest {
         PersonalInfoPopupComponent card = RoomLayoutsTest.find(((FragmentActivity) room).getSupportFragmentManager(), PersonalInfoPopupComponent.class);
         assertEquals(9101L, card.getArguments().getLong(PersonalInfoPopupComponent.Extra_Uid));
         TestHost.shown(card.getView());
+    }
+
+    /** The online tab of a channel nobody else is in: a pull to refresh ends when the server's empty last page comes. */
+    @Test
+    public void emptyOnlineListEndsThePullToRefresh() {
+        host = new TestHost(42);
+        Activity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200"))));
+        TestHost.idle(2000);
+        TestHost.shown(room.findViewById(R.id.audience_icon_more)).performClick();
+        TestHost.idle(1000);
+        MicOnlineViewPagerComponent panel = TemplateManager.getInstance().getTemplate(3).getComponent(MicOnlineViewPagerComponent.class);
+        panel.getDialog().getWindow().getDecorView().findViewById(R.id.llt_right).performClick();
+        TestHost.idle(1000);
+        AbstractOnLineComponent online = null;
+        for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+            online = page instanceof AbstractOnLineComponent ? (AbstractOnLineComponent) page : online;
+        }
+        PullToRefreshListView pull = (PullToRefreshListView) online.getView().findViewById(R.id.lv_audience);
+        long down = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        assertTrue(pull.isRefreshing());
+        EntCore.getInstance().receive(new AudienceProtocol.GetOnlineUserListRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (long value : new long[]{0, 0, 100, 200, 0, 0, 1, 0}) {
+                    writer.writeUint32(new Uint32(value));
+                }
+                ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(500);
+        assertFalse(pull.isRefreshing());
     }
 }
