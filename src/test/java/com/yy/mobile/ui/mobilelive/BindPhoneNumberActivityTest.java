@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.mobilelive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
@@ -61,5 +63,22 @@ public class BindPhoneNumberActivityTest {
         Intent out = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("other.example", out.getData().getHost());
+    }
+
+    @Test
+    public void backStepsThePageBackBeforeLeaving() {
+        BindPhoneNumberActivity activity = controller.get();
+        WebView webView = activity.findViewById(com.garvato.liveapi.R.id.webview);
+        String first = shadowOf(webView).getLastLoadedUrl();
+        String next = Uri.parse(first).buildUpon().clearQuery().appendPath("next").build().toString();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, next);
+        // The pages the web view loaded, as its history keeps them.
+        shadowOf(webView).pushEntryToHistory(first);
+        shadowOf(webView).pushEntryToHistory(next);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
     }
 }
