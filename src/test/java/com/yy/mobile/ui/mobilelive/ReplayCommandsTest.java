@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
+import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.mobilelive.IMobileLiveCore;
+import com.garvato.core.mobilelive.IMobileLiveCoreInner;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -226,6 +229,24 @@ public class ReplayCommandsTest {
         find(chat, "second line").getGlobalVisibleRect(line);
         player.findViewById(R.id.video_textureView).getGlobalVisibleRect(frame);
         assertFalse("the video covers the chat", Rect.intersects(line, frame));
+    }
+
+    @Test
+    public void likesGoOnAfterTheirBatchRanOutAndThePlayerPaused() throws InterruptedException {
+        ValueAnimator.setDurationScale(0);
+        String video = "http://127.0.0.1:" + videos.getListeningPort() + "/r1.mp4";
+        MobileLiveReplayActivity player = host.open(send("toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1")
+                .putExtra("uid", 1001L).putExtra("playurl", video).putExtra("title", "T")));
+        answerRecordQuery(video);
+        awaitPlaying(player);
+        // 30 likes in a 3 s package: two slots, shown within 5 s.
+        ((IMobileLiveCoreInner) ICoreManagerBase.getCore(IMobileLiveCore.class)).updateReplayBallotInfo(3, 30, 3);
+        run(5000);
+        // Paused and played again, the spent batch shows nothing more.
+        player.findViewById(R.id.iv_play).performClick();
+        player.findViewById(R.id.iv_play).performClick();
+        run(1500);
+        assertFalse(player.isFinishing());
     }
 
     /** The server's page of a user's replays: count rows, and whether more follow. */
