@@ -79,4 +79,11 @@ public class OfficialPrevAnimManagerTest {
 
         assertEquals(View.INVISIBLE, root.findViewById(R.id.rl_next_channel_pre).getVisibility());
     }
+
+    @Test
+    public void nextLiveReplyAfterTheScreenIsGoneIsDropped() {
+        manager.onDestroy();
+        manager.new NextLiveResponseListener().handleNextLiveResponse(
+                "{\"code\":\"0\",\"data\":{\"uid\":\"9\",\"name\":\"Next Singer\",\"timeLeft\":60,\"timeInterval\":30}}");
+    }
 }
