@@ -83,4 +83,25 @@ public class PrivateChatComponentTest {
         TextView nick = list.getChildAt(1).findViewById(R.id.left_portrait);
         assertTrue(TestHost.shown(nick).getText().toString().startsWith("seven"));
     }
+
+    @Test
+    public void tappingOwnLineTurnsTheChatBackToItsReceiver() throws InterruptedException {
+        PersonalInfoPopupComponentTest.userInChannel(7, "seven");
+        PersonalInfoPopupComponentTest.userInChannel(8, "eight");
+        PersonalInfoPopupComponentTest.openCardFromChat(room, 7, "seven")
+                .findViewById(R.id.tv_personal_info_chat_layout).performClick();
+        TestHost.idle(500);
+        View root = ((DialogFragment) PersonalInfoPopupComponentTest.tagged(room.getSupportFragmentManager(),
+                "AbstractPrivateChatComponent")).getDialog().getWindow().getDecorView();
+        EditText input = root.findViewById(R.id.et_input);
+        input.setText("hi seven");
+        root.findViewById(R.id.btn_send).performClick();
+        YyLiveSdk.INSTANCE.post(new OneChatEvent(0, 2, System.currentTimeMillis(), 8, 42, "hi fan", ""));
+        TestHost.idle(500);
+        ListView list = root.findViewById(R.id.lv_chat);
+        list.getChildAt(1).findViewById(R.id.left_container).performClick();
+        assertEquals("私聊 eight", input.getHint().toString());
+        list.getChildAt(0).findViewById(R.id.right_container).performClick();
+        assertEquals("私聊 seven", input.getHint().toString());
+    }
 }
