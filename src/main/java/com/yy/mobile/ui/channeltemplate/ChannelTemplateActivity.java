@@ -137,6 +137,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
             Logger2.debug(this,"onCreate getIntent mPreviewMode = " + isPreviewMode);
         // Preview and quick-play modes skip channel preparation. isPrepareFinished then stays
         // false, so no return-to-live notification is posted for them.
+        isPrepareFinished = false;
         if (!isPreviewMode && !isQuickPlay) {
             if (!getIntent().hasExtra(CHANNEL_SID_EXTRA)) {
                 requestChannelInfo();
@@ -174,7 +175,6 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
             ICoreManagerBase.getCore(GameCategoryCore.class).requestGameList();
         }
         ICoreManagerBase.getCore(BeautyFilterCore.class).requestAllFilter();
-        isPrepareFinished = false;
         registerConfigReceiver();
     }
 
