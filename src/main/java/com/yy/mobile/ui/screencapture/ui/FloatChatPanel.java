@@ -252,6 +252,7 @@ public class FloatChatPanel extends BaseFloatWindow {
         // Hidden first so an earlier noble emoticon does not stay visible behind a later text
         // message.
         emotionImageView.setVisibility(View.GONE);
+        chatTextView.setTag(null);
         if (message.channel_message_type == ChannelMessage.ChannelMsgType.NOBLEEMOTION_MESSAGE_TYPE) {
             // A noble emoticon with a GIF clears the message text in place, so the plain-text
             // fallbacks below leave the text view unchanged for it.
@@ -266,7 +267,7 @@ public class FloatChatPanel extends BaseFloatWindow {
             try {
                 chatTextView.setText(message.spannable);
                 if (message instanceof GiftChannelMessage) {                    
-                    chatTextView.setTag("" + ((GiftChannelMessage) message).giftTypeId);
+                    chatTextView.setTag(message);
                     // The view is held only through a WeakReference, so the message does not keep
                     // the view alive.
                     message.spannableTarget = new WeakReference<TextView>(chatTextView);
