@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -305,6 +307,21 @@ public class MobileLiveAnchorStartStopTest {
         Intent share = shadowOf(room.get()).getNextStartedActivity();
         assertEquals("share", share.getData().getAuthority());
         assertTrue(share.getData().getQueryParameter("url").contains("&platform=0&config_id="));
+    }
+
+    /** R11: the anchor's room opened by channel id, once left for another app, tells in a notification that the live goes on. */
+    @Test
+    public void anchorLeavingTheRoomIsToldTheLiveGoesOn() {
+        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
+                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
+        idle(1000);
+        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        idle(1000);
+        room.pause().stop();
+        idle(1000);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        room.start().resume();
     }
 
     private static EntCore.SentRequest find(int from, Class<?> type) {
