@@ -20,8 +20,10 @@ import com.duowan.mobile.host.TestHost;
 import com.garvato.core.business.ProtocolRegistry;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.foundation.LocationCache;
+import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
+import com.yy.mobile.ui.widget.SimpleTitleBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -124,6 +127,16 @@ public class AnchorGoodsStorageFragmentTest {
         assertTrue(adapter.isAllLoaded());
         TestHost.shown(list.getChildAt(0));
         assertEquals("Sold 12", ((TextView) TestHost.shown(list.getChildAt(0).findViewById(R.id.txt_buy_cnt))).getText().toString());
+    }
+
+    /** R16: the shelves page of a user who is not logged in takes the title bar's edit tap, which turns to done. */
+    @Test
+    public void loggedOutShelvesTakeTheEditTap() {
+        LoginUtil.logout();
+        Activity shelves = host.open(new Intent(RuntimeEnvironment.getApplication(), ShelvesActivity.class));
+        TextView edit = (TextView) ((SimpleTitleBar) shelves.findViewById(R.id.title_bar_shelves)).getRightView();
+        edit.performClick();
+        assertEquals("完成", edit.getText().toString());
     }
 
     /** R16 in a room: the anchor's shop answers its goods; the card of the pushed goods shows its name and price on its own panel. */
