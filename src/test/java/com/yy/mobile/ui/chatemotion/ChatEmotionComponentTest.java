@@ -9,7 +9,9 @@ import static com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest.tap;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.noble.NobleProtocolRegistry;
 import com.garvato.core.noble.emotion.NobleEmotionManager;
+import com.yy.mobile.ui.basicvideomodel.BasicChatPluginComponent;
 import com.yy.mobile.ui.chatemotion.uicore.MoralQualityProtocol;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
@@ -191,5 +194,26 @@ public class ChatEmotionComponentTest {
             assertEquals(HOT_WORDS[summary.getChildCount() + i], word.getText().toString());
         }
         assertTrue(tap(panel.getChildAt(0)));
+    }
+
+    /** F1: the public chat, taken down with its view (detached) and put back (attached), makes its view again. */
+    @Test
+    public void chatIsPutBackAfterItsViewWasTakenDown() {
+        BasicChatPluginComponent chat = find(room.getSupportFragmentManager());
+        chat.getFragmentManager().beginTransaction().detach(chat).commitNow();
+        chat.getFragmentManager().beginTransaction().attach(chat).commitNow();
+        TestHost.idle(500);
+        assertNotNull(chat.getView().findViewById(R.id.chatlist_layout));
+    }
+
+    private static BasicChatPluginComponent find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            BasicChatPluginComponent found = fragment instanceof BasicChatPluginComponent
+                    ? (BasicChatPluginComponent) fragment : find(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
