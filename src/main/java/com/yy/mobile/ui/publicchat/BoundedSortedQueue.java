@@ -178,7 +178,12 @@ public class BoundedSortedQueue <T> {
      * @return the number of elements in this queue
      */
     public int size() {
-        return size;
+        lock.lock();
+        try {
+            return size;
+        } finally {
+            lock.unlock();
+        }
     }
     
     /**
