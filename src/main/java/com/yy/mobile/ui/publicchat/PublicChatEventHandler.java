@@ -100,7 +100,7 @@ public class PublicChatEventHandler {
                     (ICoreManagerBase.getChannelLinkCore().getTopMicUid() ==
                             ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().anchorUid)
                     ) {
-                new DialogLinkManager(context).showOkCancelDialogWithTitle("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~",
+                dialogManager.showOkCancelDialogWithTitle("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~",
                         "留在主播间"
                         , "残忍离去", false, false, new DialogLinkManager.OkCancelDialogListener() {
                             // In this dialog cancel is the leave button. It also tells the
