@@ -211,6 +211,7 @@ public class PublicChatRevenueController extends AbstractViewController {
                     // Returning while blocked leaves the item queued and posts nothing, so the
                     // loop starts again only through scheduleShow, resumeRunnable or
                     // onCanRevenueMarqueeShow.
+                    canShow = true;
                     return;
                 }
                 item = lowQueue.poll();
@@ -226,6 +227,7 @@ public class PublicChatRevenueController extends AbstractViewController {
                 if ((ICoreManagerBase.getCore(UserMedalCore.class) != null
                         && ICoreManagerBase.getCore(UserMedalCore.class).isRevenueBlocked())
                         || taskBlocked) {
+                    canShow = true;
                     return;
                 }
                 item = highQueue.poll();
@@ -284,6 +286,7 @@ public class PublicChatRevenueController extends AbstractViewController {
             canShow = false;
             setMarqueeVisible(true);
             marqueeLayout.requestLayout();
+            marqueeLayout.setComboTask(false);
             if (item.priority == Priority.PLANE_TURN_TABLE) {
                 int width = ticketBackground.getMeasuredWidth() - (int) DensityUtil.dipToPx(7.5f, getContext());
                 marqueeLayout.showContent(content, width, true);
