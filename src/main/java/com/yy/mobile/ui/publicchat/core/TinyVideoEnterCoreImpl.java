@@ -192,7 +192,7 @@ public class TinyVideoEnterCoreImpl extends AbstractBaseCore implements TinyVide
 
             // Always sent, and 0 when no combo is active. Receivers keep only positive values.
             extInfo.put("comboTaskLevel", comboTaskLevel);
-            extInfo.put("songchooseTail", songChooseText != null ? "true" : "false");
+            extInfo.put("songchooseTail", songChooseText != null && !songChooseText.isEmpty() ? "true" : "false");
             extInfo.put("text", songChooseText);
             extInfo.put("TinyVideoData", tinyVideoInfo);
 
