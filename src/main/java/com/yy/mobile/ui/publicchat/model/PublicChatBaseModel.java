@@ -588,8 +588,8 @@ public class PublicChatBaseModel {
     }
 
     /**
-     * Each medal's tag is "[" + imgKey + "]". Only its first occurrence in the pre-removal text is
-     * handled.
+     * Each medal's tag is "[" + imgKey + "]". Only its first occurrence in the text, as left by
+     * the earlier removals, is handled.
      */
     private SpannableStringBuilder applyCommonMedals(ChannelMessage msg, SpannableStringBuilder str) {
         int align_l;
@@ -611,6 +611,7 @@ public class PublicChatBaseModel {
                     spannableStringBuilder.replace(index, index + tag.length(), "");
                     msg.medals.replace(align_l2, align_l2 + tag.length(), "");
                     msg.text = msg.text.replace(tag, "");
+                    strText = spannableStringBuilder.toString();
                 } else {
                     align_l = index;
                     // Common medals use the drawable's intrinsic size, not the shared icon sizes.
@@ -990,6 +991,9 @@ public class PublicChatBaseModel {
                     // flushed.
                     if (ChannelMessageValidator.validateMessage(channelMessage, PublicChatBaseModel.this.chatState)) {
                         this.running = false;
+                        if (PublicChatBaseModel.this.messageProcessTask != null && PublicChatBaseModel.this.messageBuffer.size() > 0) {
+                            TaskScheduler.getInstance().execute(PublicChatBaseModel.this.messageProcessTask, 0);
+                        }
                         return;
                     }
                     // Messages sent by the signed-in user show the current profile nickname.
