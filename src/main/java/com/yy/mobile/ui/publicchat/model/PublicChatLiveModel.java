@@ -1164,6 +1164,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
         TaskScheduler.getInstance().removeTask(giftFlushTask);
         TaskScheduler.getInstance().removeTask(priorityFlushTask);
         chatState.clearCache();
+        mergeMessageMap.clear();
         allMessages.clear();
         messageBuffer.clear();
         giftQueue.clear();
