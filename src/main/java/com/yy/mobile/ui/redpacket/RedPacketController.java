@@ -78,6 +78,7 @@ public class RedPacketController {
     private ListenerProvider currentComponent;
     private PageStat currentProperty;
     private long lastShowTime;
+    private int resetGeneration;
 
     private int pendingRedPacketCount = 0;
 
@@ -400,10 +401,13 @@ public class RedPacketController {
                 // Retries after the rest of the interval has passed. For example, if the last
                 // component was shown 2000 ms ago, this retries in 5000 - 2000 = 3000 ms. The
                 // retry runs every check again, so it can still be refused or deferred.
+                final int generation = resetGeneration;
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showResultList(broadcast, startC);
+                        if (generation == resetGeneration) {
+                            showResultList(broadcast, startC);
+                        }
                     }
                 }, POST_INTERVAL - (System.currentTimeMillis() - lastShowTime));
                 return;
@@ -624,6 +628,7 @@ public class RedPacketController {
         ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).setGrabUser(null);
         componentStack.clear();
         popupFragment = null;
+        resetGeneration++;
     }
 
     /**
