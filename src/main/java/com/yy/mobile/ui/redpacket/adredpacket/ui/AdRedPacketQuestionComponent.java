@@ -71,10 +71,15 @@ public class AdRedPacketQuestionComponent extends AdRedPacketTemplate {
         answerGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
+                if (checkedId == -1) {
+                    return;
+                }
                 if (!checkNetToast()) {
+                    group.clearCheck();
                     return;
                 }
                 if (!checkLogin()) {
+                    group.clearCheck();
                     return;
                 }
 
