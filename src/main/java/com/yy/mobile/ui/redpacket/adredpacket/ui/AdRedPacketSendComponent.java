@@ -46,6 +46,8 @@ public class AdRedPacketSendComponent extends BasePopupComponent implements List
 
     boolean isSending = false;
 
+    AdConfigInfo sendingConfig;
+
     PreRedPacketInfo adRedPacketInfo;
     View rootView;
 
@@ -122,6 +124,7 @@ public class AdRedPacketSendComponent extends BasePopupComponent implements List
                             popularity = adRedPacketInfo.getRealPopularity();
                         }
                         isSending = true;
+                        sendingConfig = selected;
                         // With only one option, the dialog closes before the request is sent.
                         // isSending stays set until a response or error handler resets it.
                         if (adapter.getCount() == 1) {
@@ -147,9 +150,9 @@ public class AdRedPacketSendComponent extends BasePopupComponent implements List
         isSending = false;
         YLog.info(TAG, "->onSendRedPacketRsp result=%d", result);
         if (result == 0) {
-            // The row marked as sent is whichever one is checked when the response arrives, not
-            // necessarily the one that was sent.
-            AdConfigInfo selected = adapter.getAdConfigInfo(listView.getCheckedItemPosition());
+            // The row marked as sent is the one that was sent, not whichever one is checked now.
+            AdConfigInfo selected = sendingConfig != null ? sendingConfig : adapter.getAdConfigInfo(listView.getCheckedItemPosition());
+            sendingConfig = null;
             YLog.info(TAG, "-> send click " + selected);
             if (selected != null) {
                 // Disabling the config makes isEnabled return false for its row, so it can no
