@@ -268,7 +268,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                             sendButton.setEnabled(false);
                         } else {
                             priceValid = false;
-                            if (value >= StringUtil.toInt(coinNum) / 10 && !coinNum.equals("")) {
+                            if (value >= StringUtil.toInt(coinNum) / 10 && !coinNum.equals("") && StringUtil.toInt(coinNum) >= 1) {
                                 sizeValid = false;
                             }
                             moneyInfo.setBackgroundResource(R.color.redpacket_gray_bg);
