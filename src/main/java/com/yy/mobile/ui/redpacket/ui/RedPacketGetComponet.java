@@ -256,7 +256,7 @@ public class RedPacketGetComponet extends Component implements View.OnClickListe
         StringBuilder builder = new StringBuilder();
         builder.append("昨日最高 ");
         int from = builder.length();
-        String name = packetInfo.getYesterdayUserNick();
+        String name = packetInfo.getYesterdayUserNick() == null ? "" : packetInfo.getYesterdayUserNick();
         // Nicknames longer than 6 characters are cut to 6 plus an ellipsis, e.g. "abcdefgh"
         // becomes "abcdef…".
         if (name.length() > part2) {
@@ -326,7 +326,6 @@ public class RedPacketGetComponet extends Component implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        super.onDestroyView();
         if (robButton != null) {
             robButton.clearAnimation();
         }
@@ -583,14 +582,14 @@ public class RedPacketGetComponet extends Component implements View.OnClickListe
             // No money: the rob info is hidden. If the owner uid is set and equals the receiving
             // uid, only the bottom text shows. Otherwise an anchor packet shows the diamond and
             // gold conversion, and any other packet shows the bottom text.
-            if (grab.grabUser.money <= 0) {
+            if (grab.grabUser == null || grab.grabUser.money <= 0) {
                 robInfo.setVisibility(View.INVISIBLE);
                 if (grab.owerUid > 0 && grab.owerUid == grab.toUId) {
                     bottomText.setVisibility(View.VISIBLE);
                     bottomGoldText.setVisibility(View.INVISIBLE);
                     bottomDiamondText.setVisibility(View.INVISIBLE);
                 } else {//普通用户抢红包，没有抢到钱的展示
-                    if (grab.grabUser.isAnchor) {//主播红包展示折算信息
+                    if (grab.grabUser != null && grab.grabUser.isAnchor) {//主播红包展示折算信息
                         bottomText.setVisibility(View.INVISIBLE);
                         bottomGoldText.setVisibility(View.VISIBLE);
                         bottomDiamondText.setVisibility(View.VISIBLE);
