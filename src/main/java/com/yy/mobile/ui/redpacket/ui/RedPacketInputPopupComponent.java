@@ -375,7 +375,7 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
             }
         }
         int nobleLevel = 0;
-        if (!EntIdentity.isNoble()) {
+        if (!EntIdentity.isIdentityEmpty()) {
             // nobleLevel is preferred over tempNobleLevel; if neither is positive the level stays
             // 0.
             if (EntIdentity.UserNobleInfo.nobleLevel > 0) {
