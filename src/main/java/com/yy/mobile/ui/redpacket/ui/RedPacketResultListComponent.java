@@ -152,7 +152,8 @@ public class RedPacketResultListComponent extends Component implements View.OnCl
     private void refreshViews() {
         // Shift only while untranslated, so an offset already applied by onShowChatInputBroadcast
         // is left alone.
-        if (RedPacketController.getInstance().isChatInputShowing() && rootView.getTranslationY() == 0){
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                && RedPacketController.getInstance().isChatInputShowing() && rootView.getTranslationY() == 0){
             rootView.setTranslationY(vaultOffsetY);
         }
 
