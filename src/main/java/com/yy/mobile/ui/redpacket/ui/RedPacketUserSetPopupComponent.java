@@ -233,7 +233,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                     } else {
                         // A false priceValid here marks an amount inside [minAmount, maxAmount].
                         // The send button is enabled only when both priceValid and cmdValid are
-                        // false.
+                        // false, or while the amount is locked and cmdValid is false.
                         priceValid = false;
                         moneyInfo.setBackgroundResource(R.color.redpacket_gray_bg);
                         moneyInfo.setTextColor(getContext().getResources().getColor(R.color.redpacket_price_hint));
@@ -250,6 +250,10 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                 } else {
                     if (priceEditLocked) {
                         moneyPriceValue.setText(s.toString());
+                        if (!cmdValid) {
+                            sendButton.setBackgroundResource(R.drawable.bg_red_packet_sender);
+                            sendButton.setEnabled(true);
+                        }
                     } else {
                         priceValid = true;
                         moneyPriceValue.setText("0");
@@ -390,7 +394,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                         cmdInfo.setGravity(Gravity.START);
                         cmdInfo.setPadding(0, 0, 0, 0);
                         cmdInfo.setText(getResources().getText(R.string.red_packet_cmd_info));
-                        if (priceValid == false) {
+                        if (priceValid == false || priceEditLocked) {
                             sendButton.setBackgroundResource(R.drawable.bg_red_packet_sender);
                             sendButton.setEnabled(true);
                         }
@@ -443,6 +447,8 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                         //用户的第一次点击只解除金额输入锁定
                     } else if (priceEditLocked) {
                         priceEditLocked = false;
+                        moneyInput.setText(moneyInput.getText().toString());
+                        moneyInput.setSelection(moneyInput.getText().length());
                     } else if (StringUtil.parseAmount(moneyInput.getText().toString()) < minAmount) {
                         showToast(R.string.red_packet_price_limit_low);
                     } else if (StringUtil.parseAmount(moneyInput.getText().toString()) > maxAmount) {
@@ -492,14 +498,14 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
         });
 
 
+        setupKeyboard(rootView);
+
         if (args != null) {
             if (args.getParcelable("presetpckateinfo") != null) {
                 presetInfo = (PreRedPacketInfo) args.getParcelable("presetpckateinfo");
                 applyPresetInfo(presetInfo);
             }
         }
-
-        setupKeyboard(rootView);
         // The command is required by default, so sending starts disabled until a word is entered.
         if (cmdRequired && cmdInput.getText().toString().equals("")) {
             sendButton.setBackgroundResource(R.drawable.bg_red_packet_sender_alpha);
