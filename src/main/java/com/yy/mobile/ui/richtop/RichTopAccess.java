@@ -324,7 +324,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         }
         if (this.envType == EnvType.OPEN_LIVE) {
             rootView = LayoutInflater.from(getActivity()).inflate(R.layout.mobile_live_rich_top,
-                    parent);
+                    parent, false);
 
         } else if (this.envType == EnvType.MULTI_MIC_OPEN_LIVE) {
             long topSid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId();
@@ -1286,7 +1286,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
 
     private void postHourRankRefreshDelayed() {
         Random random = new Random();
-        final int delayTimes = random.nextInt(maxDelayTimes);
+        final int delayTimes = maxDelayTimes > 0 ? random.nextInt(maxDelayTimes) : 0;
         this.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
