@@ -215,6 +215,7 @@ public class HourRankProtocols {
             this.hourStatus = reader.readUint32();
 
 
+            this.extras = new HashMap<>();
             ProtoMapReader.readMap(reader, this.extras);
 
         }
