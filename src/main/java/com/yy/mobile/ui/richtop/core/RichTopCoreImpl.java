@@ -254,8 +254,7 @@ public class RichTopCoreImpl extends AbstractBaseCore implements IRichTopCore, R
             notifyClients(IRichTopClient.class, "onQueryRichTopError",
                     new Object[]{protocol, entError});
         }
-        if (protocol.getServiceId().equals(RichTopProtocol.RichTopServiceId.ENT_SERVICE_ID)
-                && protocol.getCommandId().equals(RichTopProtocol.RichTopCommand.LIVE_COUNT_RSP_CMD)) {
+        if (protocol instanceof QueryLiveCountReq) {
             notifyClients(IRichTopClient.class, "onQueryLiveCountError",
                     new Object[]{entError});
         }
