@@ -344,10 +344,11 @@ public class RichTopComponent extends BaseLinkFragment {
     }
 
     private void requestRichTopData() {
-        // Outside a channel nothing is requested, so no result callback arrives to stop a pending
-        // pull-to-refresh.
+        // Outside a channel nothing is requested, so no result callback arrives; a pending
+        // pull-to-refresh is stopped here instead.
         if (channelLinkCore.getChannelState() != ChannelState.In_Channel) {
             Logger2.warn("myf", "RichTopFragment current not in channel", new Object[0]);
+            pullToRefreshListView.onRefreshComplete();
             return;
         }
 
@@ -361,9 +362,10 @@ public class RichTopComponent extends BaseLinkFragment {
     }
 
     private void collectAndQueryUids(List<RichTopInfo> contributionListInfos) {
+        topUids.clear();
         if (contributionListInfos != null && contributionListInfos.size() != 0) {
             for (int i = 0; i < contributionListInfos.size(); i++) {
-                // Appends to the instance list without clearing it first. With firstLoad this runs
+                // Fills the instance list, cleared above. With firstLoad this runs
                 // at most once per cache lifetime.
                 topUids.add(new Uint32(contributionListInfos.get(i).uid));
             }
