@@ -122,6 +122,9 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
                 }
                 if (lastClickedUid != uid) {
                     // 防止触发 Item 点击两次
+                    // This is stored even when the row has no uid (0), so clicking such a row lets the
+                    // same user be clicked again.
+                    lastClickedUid = uid;
                     if (uid > 0) {
                         if (((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getCachedUserInfo(uid) != null) {
                             onRequestProfile(((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getCachedUserInfo(uid));
@@ -130,9 +133,6 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
                         }
                     }
                 }
-                // This is stored even when the row has no uid (0), so clicking such a row lets the
-                // same user be clicked again.
-                lastClickedUid = uid;
             }
         });
 
@@ -224,6 +224,7 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
     @CoreEvent(coreClientClz = IRichTopClient.class)
     public void onQueryRichTopError(IEntProtocol reqProtocol, EntError error) {
         if (reqProtocol != null) {
+            showReload();
             if (giftListView != null) {
                 giftListView.onRefreshComplete();
             }
@@ -277,6 +278,7 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
         commissionLoaded = true;
         if (warns != null && !warns.isEmpty()) {
             hideStatus();
+            items.removeAll(commissionWarns);
             commissionWarns.clear();
             commissionWarns.addAll(warns);
             items.addAll(0, commissionWarns);
@@ -284,7 +286,7 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
                 adapter.notifyDataSetChanged();
             }
         }
-        if (commissionLoaded) {
+        if (giftLoaded && commissionLoaded) {
             if (giftLoaded && items.isEmpty()) {
                 showNoData();
             } else if (items.size() == 1) {
