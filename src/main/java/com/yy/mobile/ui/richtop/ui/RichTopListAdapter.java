@@ -240,6 +240,9 @@ public class RichTopListAdapter
       if (localRichTopInfo.nickname != null) {
         localRankItemHolder.nickname.setText(localRichTopInfo.nickname);
       }
+      else {
+        localRankItemHolder.nickname.setText("");
+      }
       // setTextDirection exists only from API 17, and value 3 is View.TEXT_DIRECTION_LTR.
       if (Build.VERSION.SDK_INT >= 17) {
         localRankItemHolder.nickname.setTextDirection(3);
@@ -267,7 +270,7 @@ public class RichTopListAdapter
           localRankItemHolder.nickname.setCompoundDrawables(localBitmapDrawable, null, null, null);
         }
         else if (localRichTopInfo.tempNobleLevel > 0) {
-          localBitmapDrawable = ImageLoader.loadBitmapDrawable(getNobleIconRes(localRichTopInfo.nobleType, localRichTopInfo.nobleLevel), ImageOptions.defaultOptions());
+          localBitmapDrawable = ImageLoader.loadBitmapDrawable(getNobleIconRes(localRichTopInfo.nobleType, localRichTopInfo.tempNobleLevel), ImageOptions.defaultOptions());
           if (localBitmapDrawable != null) {
             localBitmapDrawable.setBounds(0, 0, this.iconSize, this.iconSize);
           }
@@ -315,6 +318,9 @@ public class RichTopListAdapter
       RichTopGiftInfo localRichTopGiftInfo = (RichTopGiftInfo)getItem(paramInt);
       if (localRichTopGiftInfo.nickName != null) {
         localGiftItemHolder.nickname.setText(localRichTopGiftInfo.nickName);
+      }
+      else {
+        localGiftItemHolder.nickname.setText("");
       }
       if (this.showIcons) {
         BitmapDrawable localBitmapDrawable = ImageLoader.loadBitmapDrawable(getMyNobleIconRes(localRichTopGiftInfo.uid), ImageOptions.defaultOptions());
