@@ -276,8 +276,8 @@ public class RichTopLiveFragment extends BaseLinkFragment {
 
     protected void requestUserStatus(List<RichTopInfo> infos) {
 
-        // A null or empty list adds nothing, but both queries are still sent with whatever uidList
-        // already holds.
+        // A null or empty list adds nothing, so both queries are sent with an empty uidList.
+        uidList = new ArrayList<>();
         if (null != infos && 0 != infos.size()) {
 
             for (int i = 0; i < infos.size(); i++) {
@@ -345,13 +345,16 @@ public class RichTopLiveFragment extends BaseLinkFragment {
 
     protected void loadRichTop() {
         // A request is sent only while in a channel that has the live rich top enabled. Otherwise
-        // it is only logged.
+        // it is logged and the refresh ends.
         if (channelLinkCore.getChannelState() == ChannelState.In_Channel
                 && ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
             ChannelInfo currentChannel = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
             richTopCore.queryRichTopLiveGift(currentChannel.topSid, currentChannel.subSid, LoginUtil.getUid());
         } else {
             Logger2.error("myf", "RichTopLiveFragment current not in channel or current channel has not live rich top");
+            if (listView != null) {
+                listView.onRefreshComplete();
+            }
         }
     }
 
