@@ -112,12 +112,16 @@ public class RichTopRecordAdapter extends BaseListAdapter {
                         // setBounds the icon would not be drawn.
                         nobleDrawable.setBounds(0, 0, avatarSize, avatarSize);
                         nickName.setCompoundDrawables(nobleDrawable, null, null, null);
+                    } else {
+                        nickName.setCompoundDrawables(null, null, null, null);
                     }
                 }
                 GiftConfigItemBase giftConfigItemBase = GiftConfigParser.getInstance().getGiftItem(richTopLiveGiftInfo.giftId);
-                // Gift ids missing from the gift config get no icon load.
+                // Gift ids missing from the gift config get the default gift icon.
                 if (giftConfigItemBase != null) {
                     ImageLoader.loadImage(giftConfigItemBase.iconPath, giftIcon, ImageOptions.defaultOptions(), R.drawable.ic_default_gift);
+                } else {
+                    giftIcon.setImageResource(R.drawable.ic_default_gift);
                 }
                 giftNum.setText(context.getString(R.string.channel_contribution_send_gift_number, richTopLiveGiftInfo.giftNumber));
             }
