@@ -210,7 +210,7 @@ public class ScreenCaptureService extends Service implements ScreenCaptureCallba
 
         // 自录时麦克风应该是关闭的，退出后恢复之前的状态
         if (on) {
-            micWasOnBeforeSelfMode = micController.isMicEnabled();
+            micWasOnBeforeSelfMode = micController != null && micController.isMicEnabled();
             switchMic(false);
         } else {
             switchMic(micWasOnBeforeSelfMode);
