@@ -317,7 +317,7 @@ public class ScreenCaptureWorker implements ScreenSurfaceCallback, EncoderListen
         Point encodePoint = new Point();
         if(landscape) {
             encodePoint.set(CaptureConfig.encodeHeight, CaptureConfig.encodeWidth);
-            encoderConfig = new EncoderConfig(encodePoint.y, encodePoint.x, CaptureConfig.frameRate, CaptureConfig.bitRate, encoderParams.getEncodeType(), encoderParams.getEncodeParameter());
+            encoderConfig = new EncoderConfig(encodePoint.x, encodePoint.y, CaptureConfig.frameRate, CaptureConfig.bitRate, encoderParams.getEncodeType(), encoderParams.getEncodeParameter());
         } else {
             encodePoint.set(CaptureConfig.encodeWidth, CaptureConfig.encodeHeight);
             encoderConfig = new EncoderConfig(encodePoint.x, encodePoint.y, CaptureConfig.frameRate, CaptureConfig.bitRate, encoderParams.getEncodeType(), encoderParams.getEncodeParameter());
