@@ -74,8 +74,8 @@ public class WindowToast implements Toaster {
     @TargetApi(17)
     public Toaster setGravity(int gravity, int xOffset, int yOffset) {
         final int absoluteGravity;
-        if (Build.VERSION.SDK_INT >= 14) {
-            absoluteGravity = Gravity.getAbsoluteGravity(gravity, view.getContext().getResources().getConfiguration()
+        if (Build.VERSION.SDK_INT >= 17) {
+            absoluteGravity = Gravity.getAbsoluteGravity(gravity, context.getResources().getConfiguration()
                     .getLayoutDirection());
         } else {
             absoluteGravity = gravity;
@@ -208,10 +208,10 @@ public class WindowToast implements Toaster {
         if (view != null) {
             if (view.getParent() != null) {
                 windowManager.removeView(view);
-                pendingToasts.poll();
             }
             view = null;
         }
+        pendingToasts.remove(this);
     }
 
     /**
