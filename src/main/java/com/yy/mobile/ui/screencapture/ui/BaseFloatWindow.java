@@ -119,6 +119,7 @@ public abstract class BaseFloatWindow {
     public void updatePosition(float rawX, float rawY, PointF downPoint) {
         layoutParams.x = (int) (rawX - downPoint.x);
         layoutParams.y = (int) (rawY - downPoint.y);
+        layoutParams.gravity = (layoutParams.gravity & ~Gravity.VERTICAL_GRAVITY_MASK) | Gravity.TOP;
 
         updateLayout();
     }
