@@ -205,6 +205,7 @@ public class FloatChatPanel extends BaseFloatWindow {
 	public void show() {
         // Every show ends in the compact state: if isCollapsed is still true, it is toggled to
         // false.
+        ICoreManagerBase.addClient(this);
         super.show();
         if (isCollapsed) {
             toggleCollapsed();
