@@ -752,8 +752,10 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
     @CoreEvent(coreClientClass = IShortCutPayClient.class)
     public void onWXPaySuccess(int code) {
         logVerbose(LOG_TAG, "qjx onWXPaySuccess code=%d", code);
+        rechargeSucceeded = true;
         reportStat("0002");
         saveRechargeAmountPref();
+        queryBalanceDelayed(300);
         if (skipSuccessDismiss) {
             return;
         }
