@@ -894,6 +894,9 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
                 } else if (taskProgressInfo.taskType == TYPE_CONSUME_TASK) {
                     consumeTaskInfo = taskProgressInfo;
                     updateConsumeTask();
+                } else if (taskProgressInfo.taskType == TYPE_NOBLE_TASK) {
+                    nobleTaskInfo = taskProgressInfo;
+                    updateNobleTask();
                 }
             }
             showTasks();
