@@ -597,9 +597,9 @@ public class WeekTaskController {
             SpannableString welcomeSs = new SpannableString(finalWelcomeStr);
             int nickNameLen = nickName.length();
             // The greeting always opens with a two-character prefix, so characters 0 to 2 keep
-            // normal style, and the nickname offset below counts from 2.
+            // normal style, and the nickname offset below counts from 3, after the space.
             welcomeSs.setSpan(new StyleSpan(Typeface.NORMAL), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            int count = 2;
+            int count = 3;
             if (nobleDrawable != null) {
                 // The image span covers the nine-character "[noblelv]" placeholder that
                 // buildWelcomeText inserts after the prefix and a space. For example, it starts at
@@ -614,7 +614,7 @@ public class WeekTaskController {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 count = end;
             }
-            // The bold nickname run starts at count. Count is 2 when no icon was inserted and the
+            // The bold nickname run starts at count. Count is 3 when no icon was inserted and the
             // end of the placeholder when one was. Normal style then covers everything after the
             // nickname.
             welcomeSs.setSpan(new StyleSpan(Typeface.BOLD), count,
@@ -853,10 +853,11 @@ public class WeekTaskController {
             if (pendingCommonInfo == null
                     || (!(StringUtil.safeParseInt(pendingCommonInfo.weight) > StringUtil.safeParseInt(commonInfo.weight)))) {
                 if (pendingCommonInfo != null &&
-                        (StringUtil.safeParseInt(pendingCommonInfo.weight) > StringUtil.safeParseInt(commonInfo.weight))
+                        (StringUtil.safeParseInt(pendingCommonInfo.weight) < StringUtil.safeParseInt(commonInfo.weight))
                         && WeekTaskDialogFragment.isShowing) {
                     ICoreManagerBase.notifyClients(IWebViewClient.class,
                             "onCloseTaskWebDialog", new Object[0]);
+                    pendingCommonInfo = commonInfo;
                     tryShowPending();
                     return;
                 }
