@@ -214,6 +214,12 @@ public class WeekTaskRewardView {
         if (rewardTipsView != null && rewardTipsView.isPlaying()) {
             return;
         }
+        if (weekAnimatorSet != null && weekAnimatorSet.isRunning()) {
+            if (fadeAnimator != null) {
+                fadeAnimator.removeAllListeners();
+            }
+            weekAnimatorSet.cancel();
+        }
         initWeekRewardTips();
         weekRewardEffect.setVisibility(View.VISIBLE);
         weekRewardIcon.setVisibility(View.VISIBLE);
@@ -375,6 +381,7 @@ public class WeekTaskRewardView {
             giftGuidPending = true;
         }
 
+        cancelGuidAnimation();
         initGuidView();
 
         setGuidText(taskID);
