@@ -151,6 +151,7 @@ public class SmallComboView extends RelativeLayout {
      */
     private void startCountdown(){
         isFinished = false;
+        handler.removeCallbacks(countdownRunnable);
         handler.postDelayed(countdownRunnable, 100);
     }
 
