@@ -279,13 +279,14 @@ public abstract class StreamLightBase implements StreamLightListener2 {
     protected boolean isSelfGiftFirstArea() {
         boolean isSelf = false;
         //第一个流光
-        if (streamLightMap.get(0).getGiftItem() != null) {
+        if (streamLightMap.get(0) != null && streamLightMap.get(0).getGiftItem() != null) {
             if (streamLightMap.get(0).getGiftItem().fromUid == LoginUtil.getUid()) {
                 isSelf = true;
             }
         }
+        isSelfGiftFirstArea = isSelf;
         //第二个流光
-        if (streamLightMap.get(1).getGiftItem() != null) {
+        if (streamLightMap.get(1) != null && streamLightMap.get(1).getGiftItem() != null) {
             if (streamLightMap.get(1).getGiftItem().fromUid == LoginUtil.getUid()) {
                 isSelfGiftFirstArea = isSelf;
             }
@@ -419,8 +420,9 @@ public abstract class StreamLightBase implements StreamLightListener2 {
             if (mediaViewSite != null && mediaViewSite.getStyle() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).
                     isLandscapeMode()) {
                 screenWidth = DensityUtil.getScreenWidth(context);
+                int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
                 // The pixel difference is converted to dp first and then 75 dp is subtracted.
-                bottomOffset = (int) DensityUtil.px2dip(screenWidth - mediaViewSite.getY() - mediaViewSite.getHeight(), context) - 75;
+                bottomOffset = (int) DensityUtil.px2dip(screenHeight - mediaViewSite.getY() - mediaViewSite.getHeight(), context) - 75;
             }
         }
 
