@@ -138,6 +138,7 @@ public class StreamLightView extends View {
     float translateDivisor = 0;
     private int maskOffsetMove =5; 
     private ValueAnimator fadeAnimator;
+    private AnimatorSet numberBounceSet;
     private boolean shouldAnimate = false;
     private RecycleImageView plusImage;
     private RecycleImageView[] numberImages = new RecycleImageView[5];
@@ -525,6 +526,9 @@ public class StreamLightView extends View {
                 if(hasNobleIcon && UiUtils.isNobleIconDisabled() == false){
                     nobleIcon.setVisibility(View.VISIBLE);
                 }
+                if (getGiftNumber() > MAX_GIFT_NUMBER) {
+                    setGiftNumber(MAX_GIFT_NUMBER);
+                }
                 updateNumberImages(getGiftNumber(), numberLayout, false);
 
                 playNumberBounce();
@@ -834,6 +838,7 @@ public class StreamLightView extends View {
         AnimatorSet.Builder builder = as.play(ObjectAnimator.ofFloat(numberLayout, "scaleX", 1.4f, 1.0f));
         builder.with(ObjectAnimator.ofFloat(numberLayout, "scaleY", 1.4f, 1.0f));
 
+        numberBounceSet = as;
         as.setDuration(300).start();
     }
     
@@ -942,6 +947,10 @@ public class StreamLightView extends View {
             handler.removeCallbacks(hideMaskRunnable);
             handler.removeCallbacks(showRunnable);
             handler.removeCallbacks(animationRunnable);
+        }
+        if (numberBounceSet != null) {
+            numberBounceSet.removeAllListeners();
+            numberBounceSet.cancel();
         }
         setNumberImageVisibility(View.INVISIBLE);
         if(streamLightRootView.getParent() != null){
