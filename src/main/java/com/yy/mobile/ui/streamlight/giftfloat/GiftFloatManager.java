@@ -81,7 +81,7 @@ public class GiftFloatManager extends GiftQueue {
             }
             // 普通模式下生效 && 大礼物需要过滤(公聊和公屏无法展示效果)
             if (isBigGift && AppConfig.getInstance().mode == 2){
-                return;
+                continue;
             }
             // The positions do not match the parameter names: medalUrl goes into sloganPrefix,
             // noble into repeatCount, nobleV2 into maxCombo, actNobleType into sendMode and
@@ -411,7 +411,10 @@ public class GiftFloatManager extends GiftQueue {
                     }
                     return 1;
                 }
-                return 1;
+                if (e1.FROM_ID.longValue() != e2.FROM_ID.longValue()) {
+                    return e1.FROM_ID.longValue() < e2.FROM_ID.longValue() ? -1 : 1;
+                }
+                return e1.TYPE.intValue() < e2.TYPE.intValue() ? -1 : 1;
             }
         });
     }
