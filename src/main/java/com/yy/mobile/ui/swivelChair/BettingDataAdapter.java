@@ -102,7 +102,10 @@ public class BettingDataAdapter extends RecyclerView.Adapter<BettingViewHolder> 
                             // The layout position is read at click time, since the bind-time
                             // position can be out of date.
                             int adapterPos = holder.getLayoutPosition();
-                            listenerRef.get().onItemClick(adapterPos);
+                            OnBettingItemClickListener listener = listenerRef.get();
+                            if (listener != null) {
+                                listener.onItemClick(adapterPos);
+                            }
                         }
                     }
                 });
