@@ -125,7 +125,8 @@ public class SwivelChairMyRecord extends BasePopupComponent {
             if (list == null || list.size() == 0) {
                 // An empty first result shows the no-data layout. An empty later page means the
                 // end was reached.
-                if (adapter.getCount() == 0) {
+                if (page == 1 || adapter.getCount() == 0) {
+                    adapter.setItems(new ArrayList<Map<String, String>>(), true);
                     if (noDataLayout != null && recordTitle != null) {
                         noDataLayout.setVisibility(View.VISIBLE);
                         recordTitle.setVisibility(View.GONE);
