@@ -297,7 +297,7 @@ public class SwivelChairPanel {
                             anchorNameText.setText(nick);
                         }
                     }
-                    sendEmptyMessageAtTime(MSG_SETTLE_BET, 550);
+                    sendEmptyMessageDelayed(MSG_SETTLE_BET, 550);
                 }
 
                 // End-of-round cleanup. It is not guarded by the state text, so it runs on every
