@@ -88,7 +88,7 @@ public class SwivelChairSeatView implements View.OnTouchListener {
 				frameIndex = 0;
 				// Cleared here so the next startFrameAnimation begins a fresh pass.
 				animating = false;
-				if(!anchorIconUrl.equals("")|| anchorIconUrl==null)
+				if(anchorIconUrl!=null && !anchorIconUrl.equals(""))
 				ImageLoader.loadImage(anchorIconUrl, anchorHead,ImageOptions.defaultOptions(),com.garvato.liveapi.R.drawable.default_portrait);
 			} else if (animating) {
 				// stopFrameAnimation clears animating, so a frame already running does not
@@ -349,6 +349,7 @@ public class SwivelChairSeatView implements View.OnTouchListener {
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if(pressed){
 				if (!Logger2.isDebugDisabled()) {
