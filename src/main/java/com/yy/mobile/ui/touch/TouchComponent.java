@@ -66,8 +66,10 @@ public class TouchComponent extends Component implements GestureDetector.OnGestu
     public void onDestroyView() {
         // Clients are notified before the field is cleared, so they get the same instance they
         // were given on create.
-        swipeDetectorView.release();
-        ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onDestroySwipeDetectorView", swipeDetectorView);
+        if (swipeDetectorView != null) {
+            swipeDetectorView.release();
+            ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onDestroySwipeDetectorView", swipeDetectorView);
+        }
         swipeDetectorView = null;
         super.onDestroyView();
     }
