@@ -37,6 +37,7 @@ public class TreasureUpgradeBanner {
     private Bitmap flashBitmap = BitmapFactory.decodeResource(AppConfig.getInstance().getContext().getResources(), R.drawable.light_gold);
 
     public void showBanner(ViewGroup parentView, Context context, String uname, int level, int medalLevel) {
+        dismissBanner();
         contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.treasure_up_breadcasd, parentView, false);
         flashImage = (ImageView) contentView.findViewById(R.id.iv_flash_light);
         TextView name = (TextView) contentView.findViewById(R.id.name);
