@@ -171,13 +171,13 @@ public class TrueLoveGuideTipController extends AbstractViewController {
             }
             EntUserInfo info = ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)
                             ).getCachedUserInfo( LoginUtil.getUid());
-            // Stays empty when the profile isn't cached or userType is neither 0 nor 1, and is
-            // passed to the URL that way.
+            // Stays empty when userType is neither 0 nor 1, and is passed to the URL that way.
             String userType = "";
             if (info == null) { // 没找到就再去异步获取一次
                 pendingProfileRequest = true;
                 ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)
                         ).requestProfile( LoginUtil.getUid());
+                return;
             } else if (info.userType == 0) {
                 userType = "0";
             } else if (info.userType == 1) {
