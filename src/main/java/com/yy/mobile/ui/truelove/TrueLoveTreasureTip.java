@@ -19,6 +19,7 @@ public class TrueLoveTreasureTip {
     private TextView titleText;
     private TextView firstText;
     private TextView scoreText;
+    private Runnable hideRunnable;
 
     public TrueLoveTreasureTip(Context context, ViewGroup parent, Handler handler) {
         this.context = context;
@@ -37,10 +38,14 @@ public class TrueLoveTreasureTip {
         scoreText.setText(msg);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        // addView rejects a view that already has a parent. Call this again only after the
-        // previous tip has been removed.
+        // addView rejects a view that already has a parent, so a tip still showing is taken
+        // down first and its pending removal cancelled.
+        if (hideRunnable != null)
+            handler.removeCallbacks(hideRunnable);
+        if (rootView.getParent() != null)
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         container.addView(rootView, params);
-        handler.postDelayed(new Runnable() {
+        hideRunnable = new Runnable() {
             @Override
             public void run() {
                 // Checks for a parent because the view may already have been removed, or release()
@@ -48,7 +53,8 @@ public class TrueLoveTreasureTip {
                 if (rootView != null && rootView.getParent() != null)
                     ((ViewGroup)rootView.getParent()).removeView(rootView);
             }
-        }, 3000);
+        };
+        handler.postDelayed(hideRunnable, 3000);
     }
 
     private void initViews() {
@@ -60,9 +66,8 @@ public class TrueLoveTreasureTip {
 
     public void release() {
         context = null;
-        // Clears every pending callback on the shared handler, including the 3-second removal and
-        // posts from other users.
-        if (handler != null)
-            handler.removeCallbacksAndMessages(null);
+        // Clears only this tip's pending 3-second removal on the shared handler.
+        if (handler != null && hideRunnable != null)
+            handler.removeCallbacks(hideRunnable);
     }
 }
