@@ -56,7 +56,7 @@ public class CirclePlaceLayout extends ViewGroup {
         if (getChildCount() == 0) {
             return;
         }
-        float angleDelta = (float) (360 / getChildCount());
+        float angleDelta = 360f / getChildCount();
 
         // Place the icons.
         for (int i = 0; i < getChildCount(); ++i) {
