@@ -378,10 +378,10 @@ public class TurnTableComponent extends BasePopupComponent {
             flipper.showNext();
             rightArrow.setEnabled(false);
             leftArrow.setEnabled(false);
-        }else if (pageIndex == PAGE_INDEX_SECOND) {
+        }else if (pageIndex == PAGE_INDEX_FIRST) {
             pages.get(PAGE_INDEX_FIRST).onSelected(PAGE_INDEX_FIRST,true);
             leftArrow.setEnabled(false);
-        } else if (pageIndex ==  PAGE_INDEX_FIRST) {
+        } else if (pageIndex ==  PAGE_INDEX_SECOND) {
             currentPageIndex++;
             pages.get(PAGE_INDEX_SECOND).onSelected(PAGE_INDEX_SECOND,true);
             rightArrow.setEnabled(false);
@@ -531,8 +531,7 @@ public class TurnTableComponent extends BasePopupComponent {
                 turntableView.onLotteryStateReset(result, fastTimes, moneyNum, costType);
             else if (10 == costType && lotteryView != null) {//抽奖券
                 lotteryView.onRequestReset(result, fastTimes, moneyNum, costType);
-            }
-            if (currentPageIndex < pages.size()) {
+            } else if (currentPageIndex < pages.size()) {
                 IFillterPage page = pages.get(currentPageIndex);
                 if (page instanceof TurntableView && turntableView != null) {
                     turntableView.onLotteryStateReset(result, fastTimes, moneyNum, costType);
