@@ -98,6 +98,8 @@ public class TurntableGiftAdapter extends BaseAdapter {
                 AnimationDrawable drawable = (AnimationDrawable) anim.getDrawable();
                 drawable.stop();
                 drawable.start();
+            } else {
+                anim.setVisibility(View.GONE);
             }
         }
         return coverView;
