@@ -418,8 +418,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
             // Only a result that answers a pending request starts the pointer, so a repeated
             // success result does not restart a turn. onLotterySuccess still fires for every
             // success.
-            if (isRequesting) {
-                isRequesting = false;
+            if (isRequesting && !isTurning) {
                 pointer.startRotate();
             }
                 if (turnTableCallback != null) {
