@@ -271,14 +271,23 @@ public class TurntableMarqueeView {
             }
             if (startIndex2 > 0) {
                 // Example: a 15-character name becomes its first 12 characters plus "...".
-                name = name.length() >= 12 ? (name.substring(0, 12) + "...") : name;
+                name = name.length() > 12 ? (name.substring(0, 12) + "...") : name;
                 // Looked up again because the [num] replacement may have shifted positions.
                 startIndex2 = builder.lastIndexOf("[name]");
                 builder.replace(startIndex2, startIndex2 + "[name]".length(), name);
+                if (startIndex2 < startIndex1) {
+                    startIndex1 += name.length() - "[name]".length();
+                }
             }
             if (startIndex3 > 0) {
                 startIndex3 = builder.lastIndexOf("[short_chId]");
                 builder.replace(startIndex3, startIndex3 + "[short_chId]".length(), soleChannel);
+                if (startIndex3 < startIndex1) {
+                    startIndex1 += soleChannel.length() - "[short_chId]".length();
+                }
+                if (startIndex3 < startIndex2) {
+                    startIndex2 += soleChannel.length() - "[short_chId]".length();
+                }
             }
             SpannableString span = new SpannableString(builder);
             Drawable d = null;
