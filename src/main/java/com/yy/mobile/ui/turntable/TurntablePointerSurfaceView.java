@@ -253,7 +253,7 @@ public class TurntablePointerSurfaceView extends CustomSurfaceView {
         if (!spinning) {
             spinning = true;
             //随机选择转盘停止的位置
-            targetIndex = (int)Math.round(Math.random() * 7);
+            targetIndex = (int)(Math.random() * 8);
 
             Log.d("stopA","stopA="+targetIndex);
 
