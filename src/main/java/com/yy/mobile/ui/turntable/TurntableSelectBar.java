@@ -213,15 +213,15 @@ public class TurntableSelectBar extends RelativeLayout {
             }
             // The visible window is three slots wide, so slot i shows pageCfgs[firstPageIndex +
             // i]. If there is no match, item 1 is selected. Index 0 opens at the start. Indices 1
-            // to 3 open at 1. Later items sit in the last slot: selectedIndex 5 gives
-            // firstPageIndex 3, showing items 3, 4 and 5.
+            // to 3 open at 1, or at the start with three items or fewer. Later items sit in the
+            // last slot: selectedIndex 5 gives firstPageIndex 3, showing items 3, 4 and 5.
             if (selectedIndex == -1) {
                 selectedIndex = 1;
-                firstPageIndex = 1;
+                firstPageIndex = pageCfgs.size() > textViews.size() ? 1 : 0;
             } else if (selectedIndex == 0) {
                 firstPageIndex = 0;
             } else if (selectedIndex <= textViews.size()) {
-                firstPageIndex = 1;
+                firstPageIndex = pageCfgs.size() > textViews.size() ? 1 : 0;
             } else if (selectedIndex > textViews.size()) {
                 firstPageIndex = (selectedIndex + 1) - textViews.size();
             }
