@@ -368,7 +368,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 
 	private class RefreshThread extends Thread {
 
-		public boolean running;
+		public volatile boolean running;
 
 		@Override
 		public void run() {
@@ -514,7 +514,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 
 		// The reported cost is cost times the draw count, for example 10 × 10 = 100. Nothing is
 		// reported for a free draw.
-		if (pageIndex < TurnTableManager.entryInfo.pageCfgs.size() &&
+		if (result.result == 0 && pageIndex < TurnTableManager.entryInfo.pageCfgs.size() &&
 				(TurnTableManager.entryInfo.pageCfgs.get(pageIndex).freeLottery == null || TurnTableManager.entryInfo.pageCfgs.get(pageIndex).freeLottery.nextFree != 1)
 				&& turntableCallback != null &&
 				pageIndex < TurnTableManager.entryInfo.pageCfgs.size())
