@@ -128,7 +128,7 @@ public class ChannelTurntableCoreImpl extends AbstractBaseCore implements IChann
 
     /**
      * Only replies matching both the turntable service id and the response URI reach the cast
-     * below. Any secondaryId2 without a case is dropped silently.
+     * below. Any secondaryId2 without a case is passed to the registered script callbacks.
      */
     @CoreEvent(value = IEntClient.class)
     public void onReceive(IEntProtocol data) {
@@ -176,6 +176,7 @@ public class ChannelTurntableCoreImpl extends AbstractBaseCore implements IChann
                         parseRechargeEffect(p);
                         break;
                     default:
+                        onQueryTurnTableCommon(p);
                         break;
                 }
             }
