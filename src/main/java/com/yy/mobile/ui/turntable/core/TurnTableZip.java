@@ -44,8 +44,8 @@ public class TurnTableZip {
      */
     ArrayMap<String,Integer> retryMap = new ArrayMap<>();
     /**
-     * Secret used to decrypt in the download path. Each call overwrites it, so the latest call's
-     * secret applies to downloads still in flight.
+     * Secret of the latest call. Each call overwrites it; a download keeps the secret of the call
+     * that started it.
      */
     String secret;
 
@@ -89,8 +89,8 @@ public class TurnTableZip {
             tempRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // These are stored in fields, so a later call replaces the callback and secret
-                    // for any download still pending.
+                    // These are stored in fields, so a later call replaces the callback for any
+                    // download still pending.
                     turnTableResultCallBack = callback;
                     TurnTableZip.this.secret = secret;
                     String fileUrl = url;
@@ -113,7 +113,7 @@ public class TurnTableZip {
                             Logger2.debug(TurnTableZip.this, "allen not exitst");
                         }
                         //解析ZIP
-                        downloadAndUnZip(url, zipPath);
+                        downloadAndUnZip(url, zipPath, secret);
                     } else {
 
                         String urlkey = PrefUtil.instance().getString(KEY);
@@ -127,7 +127,7 @@ public class TurnTableZip {
                             // before the new download.
                             FileUtils.removeDir(dataDest);
                             //解析ZIP
-                            downloadAndUnZip(url, zipPath);
+                            downloadAndUnZip(url, zipPath, secret);
                         } else {
                             String dest = getDestFilePath(zipPath);
                             // Clears the previous extraction so that files from an earlier unzip
@@ -168,12 +168,12 @@ public class TurnTableZip {
      * 获取包名
      */
     private String getFileName(String path){
-        // Returns "" when the path has no '/' or '.' past index 0. Example: ".../cache/wheel.zip"
+        // Returns "" when the path has no '/' past index 0 or no '.' after it. Example: ".../cache/wheel.zip"
         // gives "wheel".
         String name = "";
         int start = path.lastIndexOf("/");
         int end = path.lastIndexOf(".");
-        if(start > 0 && end > 0){
+        if(start > 0 && end > start){
             name = path.substring(start + 1, end);
         }
         return name;
@@ -236,7 +236,7 @@ public class TurnTableZip {
         return false;
     }
 
-    private void downloadAndUnZip(final String zipUrl, final String zipPath) {
+    private void downloadAndUnZip(final String zipUrl, final String zipPath, final String zipSecret) {
          HttpRequestManager.getInstance().downloadFile(zipUrl, zipPath, new ResponseListener() {
              @Override
             public void onResponse(Object response) {
@@ -254,7 +254,7 @@ public class TurnTableZip {
                      @Override
                      public void run() {
                          try {
-                             FileUtils.unzip(zipPath, dest, secret);
+                             FileUtils.unzip(zipPath, dest, zipSecret);
                          } catch (IOException e) {
                             Logger2.error(this, "[downloadAndUnZip],e==" + e);
                             // Removing the data dir deletes the downloaded zip, so a later call
@@ -290,7 +290,7 @@ public class TurnTableZip {
                 if(retryTime < 3){
                     retryTime = retryTime +1;
                     retryMap.put(zipUrl,retryTime);
-                    downloadAndUnZip(zipUrl, zipPath);
+                    downloadAndUnZip(zipUrl, zipPath, zipSecret);
                 }
             }
         }, new DownloadProgressCallback() {
