@@ -67,6 +67,11 @@ public class ChannelTypeRouter {
 			String respSubCid, int type, long entUid, Map<String, String> params) {
 		Logger.info(this, "receive requestChannelType topCid:" + requestTopCid + ",subCid:" + requestSubCid + ",reTopCid:"
 				+ respTopCid + ",reSubCid:" + respSubCid + ",type:" + type + ",uid:" + entUid);
+		// The request is sent with "" for a null id, and the answer names the ids as sent.
+		if (!TextUtils.equals(requestTopCid, topCid == null ? "" : topCid)
+				|| !TextUtils.equals(requestSubCid, subCid == null ? "" : subCid)) {
+			return;
+		}
 		// Cancels the pending fallback so a response does not also start timeout navigation.
 		handler.removeCallbacks(timeoutTask);
 		ICoreManagerBase.removeClient(this);
