@@ -1,11 +1,14 @@
 package com.yy.mobile.ui.utils;
 
 import android.content.Context;
+import android.view.View;
 
 import com.yy.mobile.image.RecycleImageView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Image views used again: obtain() hands out one that has no parent, or a new one.
@@ -16,6 +19,8 @@ public class ImageViewPool {
 
     private final Context context;
     private final List<RecycleImageView> views = new ArrayList<>();
+    // Handed out by obtain() but not yet seen with a parent or attached.
+    private final Set<RecycleImageView> pending = new HashSet<>();
 
     private ImageViewPool(Context context) {
         this.context = context.getApplicationContext();
@@ -30,12 +35,26 @@ public class ImageViewPool {
 
     public RecycleImageView obtain() {
         for (RecycleImageView view : views) {
-            if (view.getParent() == null) {
+            if (view.getParent() != null) {
+                pending.remove(view);
+            } else if (!pending.contains(view)) {
+                pending.add(view);
                 return view;
             }
         }
-        RecycleImageView view = new RecycleImageView(context);
+        final RecycleImageView view = new RecycleImageView(context);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                pending.remove(view);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
         views.add(view);
+        pending.add(view);
         return view;
     }
 }
