@@ -103,11 +103,11 @@ public class InputDialog implements BaseDialog {
         if (okText != null) {
             ok_button.setText(okText);
         }
-        // The watcher is attached after this setText, so prefilled text is not blank-checked. Any
-        // non-null defaultText enables OK.
+        // The watcher is attached after this setText, so prefilled text is blank-checked here. Only a
+        // non-blank defaultText enables OK.
         if (defaultText != null) {
             et.setText(defaultText);
-            ok_button.setEnabled(true);
+            ok_button.setEnabled(!NameValidator.isBlank(defaultText.toString()));
         }
         et.addTextChangedListener(new TextWatcher() {
             @Override
