@@ -67,7 +67,7 @@ public class LiveDialogManager extends DialogLinkManager {
             return;
         }
         if (mDialog.isShowing()) {
-            mDialog.hide();
+            mDialog.dismiss();
         }
         // Every call builds a new dialog and stores it in mDialog. dismissDialog and the handlers
         // below then act on this instance.
@@ -237,15 +237,15 @@ public class LiveDialogManager extends DialogLinkManager {
             @Override
             public void onClick(View v) {
                 try {
-                    // Radio button n maps to channels.get(n - 1). If no known id is checked, onOk
+                    // Radio button n maps to the n-th non-null item. If no known id is checked, onOk
                     // receives 0.
                     long itemShortId = 0;
                     if (channelGroup.getCheckedRadioButtonId() == com.garvato.liveapi.R.id.rb_channel1) {
-                        itemShortId = channels.get(0).channelId;
+                        itemShortId = nthNonNull(channels, 0).channelId;
                     } else if (channelGroup.getCheckedRadioButtonId() == com.garvato.liveapi.R.id.rb_channel2) {
-                        itemShortId = channels.get(1).channelId;
+                        itemShortId = nthNonNull(channels, 1).channelId;
                     } else if (channelGroup.getCheckedRadioButtonId() == com.garvato.liveapi.R.id.rb_channel3) {
-                        itemShortId = channels.get(2).channelId;
+                        itemShortId = nthNonNull(channels, 2).channelId;
                     }
                     // onOk receives channelId, while the row label shows channelNumber.
                     listener.onOk(itemShortId);
@@ -454,7 +454,7 @@ public class LiveDialogManager extends DialogLinkManager {
             return;
         }
         if (mDialog.isShowing()) {
-            mDialog.hide();
+            mDialog.dismiss();
         }
         mDialog = mBuilder.create();
         mDialog.setCancelable(cancelable);
@@ -545,6 +545,9 @@ public class LiveDialogManager extends DialogLinkManager {
         }
         // Builds its own full-screen AlertDialog instead of using mBuilder and replaces mDialog
         // with it.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         mDialog = new AlertDialog.Builder(mContextRef.get(), com.garvato.liveapi.R.style.Dialog_Fullscreen).create();
         mDialog.setCancelable(true);
         mDialog.setCanceledOnTouchOutside(true);
@@ -582,4 +585,13 @@ public class LiveDialogManager extends DialogLinkManager {
     public void showLinkDialog(CharSequence title, CharSequence message, CharSequence okText, CharSequence cancelText, boolean cancelable, boolean cancelOnTouch, OkCancelDialogListener callback, boolean centerMessage, ContactServerListener contactListener, boolean display) { showOkCancelDialog(title, message, okText, cancelText, cancelable, cancelOnTouch, callback, centerMessage, contactListener, display); }
     public void showRecordPermissionDialog() { showFloatPermissionDialog(); }
     public void openGameSelect() { showGameSelectDialog(); }
+
+    private static BindChannelReasonInfo nthNonNull(ArrayList<BindChannelReasonInfo> list, int n) {
+        for (BindChannelReasonInfo item : list) {
+            if (item != null && n-- == 0) {
+                return item;
+            }
+        }
+        return null;
+    }
 }
