@@ -110,8 +110,15 @@ public class ChannelApiList implements IRestApiList {
                         // Both sid and ssid are required. A missing parameter gives null, and
                         // Long.valueOf(null) throws NumberFormatException, just as a non-numeric
                         // value does.
-                        long mChannelId = Long.valueOf(strSub);
-                        long mSubChannelId = Long.valueOf(strSubSub);
+                        long mChannelId;
+                        long mSubChannelId;
+                        try {
+                            mChannelId = Long.valueOf(strSub);
+                            mSubChannelId = Long.valueOf(strSubSub);
+                        } catch (NumberFormatException e) {
+                            Logger2.error(this, "invalid sid or ssid");
+                            return;
+                        }
                         if (ICoreManagerBase.getCore(ILivePluginCore.class) != null) {
                             // Without a "tpl" value the plain channel entry is used. Otherwise the
                             // template string is passed on unchanged.
