@@ -1146,6 +1146,9 @@ public class ActWebViewController implements IWebViewController {
             if (actModules != null && actModules.get(actname) != null) {
                 actModules.remove(actname);
             }
+            if (actPriorities != null) {
+                actPriorities.remove(actname);
+            }
         }
 
         if (actModules != null && actModules.get(actname) != null) {
@@ -1278,6 +1281,7 @@ public class ActWebViewController implements IWebViewController {
                                             arrowIcon.setVisibility(View.INVISIBLE);
                                         }
                                         break;
+                                    case MotionEvent.ACTION_CANCEL:
                                     case MotionEvent.ACTION_UP:
                                         if (!Logger2.isLoggable()
                                                 && !Logger2.isLoggable()) {
