@@ -78,7 +78,8 @@ public class WebViewPopupComponent extends PopupComponent {
 
             ActTagInfo that = (ActTagInfo) o;
 
-            return actTag != null ? actTag.equals(that.actTag) : that.actTag == null;
+            if (actTag != null ? !actTag.equals(that.actTag) : that.actTag != null) return false;
+            return tagId != null ? tagId.equals(that.tagId) : that.tagId == null;
 
         }
 
