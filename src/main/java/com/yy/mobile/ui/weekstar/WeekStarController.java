@@ -117,15 +117,16 @@ public class WeekStarController extends AbstractViewController implements View.O
         }
         AnimatorSet helloAnimatorSet = new AnimatorSet();
         // levelAnimatorSet is shared with playSegment, so a running level animation is stopped
-        // before it is given new children.
+        // and a fresh set takes only the new children.
         levelAnimatorSet.cancel();
+        levelAnimatorSet = new AnimatorSet();
         // Rising from the top 50 to outside it only plays mainAnimatorSet: the gift slides out,
         // the view fades out, and it ends hidden.
         if (newLv > 50 && oldLv <= 50) {
             helloAnimatorSet.playTogether(mainAnimatorSet);
             helloAnimatorSet.start();
         } else if (oldLv <= 50 && oldLv != -1 || newLv > 50) {
-            if (newLv > 30 && newLv < 50) {
+            if (newLv > 30 && newLv <= 50) {
                 if (oldLv > 3 && oldLv <= 30) {
                     levelAnimatorSet.playTogether(buildLevelAnimators(newLv));
                 } else if (oldLv <= 3 && oldLv > 0) {
@@ -135,7 +136,7 @@ public class WeekStarController extends AbstractViewController implements View.O
                 helloAnimatorSet.play(levelAnimatorSet).after(mainAnimatorSet);
                 helloAnimatorSet.start();
             } else if (newLv > 3 && newLv <= 30) {
-                if (oldLv > 30 && oldLv < 50) {
+                if (oldLv > 30 && oldLv <= 50) {
                     levelAnimatorSet.playTogether(buildLevelAnimators(newLv));
                 } else if (oldLv <= 3 && oldLv > 0) {
                     levelAnimatorSet.playTogether(buildLevelAnimators(newLv));
@@ -143,7 +144,7 @@ public class WeekStarController extends AbstractViewController implements View.O
                 helloAnimatorSet.play(levelAnimatorSet).after(mainAnimatorSet);
                 helloAnimatorSet.start();
             } else if (newLv <= 3 && newLv > 0) {
-                if (oldLv > 30 && oldLv < 50) {
+                if (oldLv > 30 && oldLv <= 50) {
                     levelAnimatorSet.playTogether(buildLevelAnimators(newLv));
                 } else if (oldLv > 3 && oldLv <= 30) {
                     levelAnimatorSet.playTogether(buildLevelAnimators(newLv));
@@ -577,7 +578,7 @@ public class WeekStarController extends AbstractViewController implements View.O
 
                         currentRank = StringUtil.safeParseInt(rank);
 
-                        ImageLoader.cacheDrawable(url, drawable);
+                        ImageLoader.cacheDrawable(url, new BitmapDrawable(bitmap1));
                     }
                 }
             });
@@ -750,6 +751,7 @@ public class WeekStarController extends AbstractViewController implements View.O
     private void playSegment(String danInfo) {
         AnimatorSet helloAnimatorSet = new AnimatorSet();
         levelAnimatorSet.cancel();
+        levelAnimatorSet = new AnimatorSet();
         int levelCode = parseLevelCode(danInfo);
         if (levelCode == 0) {
             AnimatorSet animatorSet2 = new AnimatorSet();
