@@ -331,6 +331,9 @@ public class WeekStarGrabChestComponet extends Component {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Dropping the timer reference means the next view builds a new timer on start.
         countDownTimer = null;
     }
