@@ -249,8 +249,9 @@ public class WeekStarSvgaPlayer {
      */
     private boolean unzipFile(BufferedInputStream bufferedInputStream, String resFile) {
         boolean result = false;
+        ZipInputStream incomingZip = null;
         try {
-            ZipInputStream incomingZip = new ZipInputStream(bufferedInputStream);
+            incomingZip = new ZipInputStream(bufferedInputStream);
             ZipEntry fileMaybe;
             byte[] buffer = new byte[1024];
             int size;
@@ -278,10 +279,13 @@ public class WeekStarSvgaPlayer {
                     if (file_size != fileMaybe.getSize()) {
                         String fName = resFile + curFileName;
                         FileOutputStream out = new FileOutputStream(fName);
-                        while ((size = incomingZip.read(buffer)) != -1) {
-                            out.write(buffer, 0, size);
+                        try {
+                            while ((size = incomingZip.read(buffer)) != -1) {
+                                out.write(buffer, 0, size);
+                            }
+                        } finally {
+                            out.close();
                         }
-                        out.close();
                     }
                     incomingZip.closeEntry();
                 }
@@ -293,6 +297,13 @@ public class WeekStarSvgaPlayer {
             // On any read or write error the whole target directory is removed, so a partial
             // unpack does not pass the size check next time.
             FileUtils.removeDir(resFile);
+        } finally {
+            if (incomingZip != null) {
+                try {
+                    incomingZip.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return result;
     }
