@@ -115,6 +115,13 @@ public abstract class CustomSurfaceView extends SurfaceView implements SurfaceHo
             // check.
             drawThread.interrupt();
             drawThread.running = false;
+            if (drawThread != Thread.currentThread()) {
+                try {
+                    drawThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 
@@ -163,6 +170,7 @@ public abstract class CustomSurfaceView extends SurfaceView implements SurfaceHo
                     Log.e(logTag, "unlockCanvasAndPost error " + e);
                 }
             }
+            canvas = null;
         }
     }
 
