@@ -43,10 +43,10 @@ public class DialogLinkManagerDecorator {
             Logger2.info(TAG, "showContentMessageOkCancelDialog ActivityInvalid....");
             return;
         }
-        // The previous dialog is only hidden, not dismissed, before the field is replaced with a
+        // The previous dialog is dismissed before the field is replaced with a
         // new dialog from the builder.
         if (linkManager.mDialog.isShowing()) {
-            linkManager.mDialog.hide();
+            linkManager.mDialog.dismiss();
         }
         linkManager.mDialog = linkManager.mBuilder.create();
         linkManager.mDialog.setCancelable(cancelable);
