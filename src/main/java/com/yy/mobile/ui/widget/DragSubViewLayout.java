@@ -42,6 +42,8 @@ public class DragSubViewLayout extends FrameLayout {
         LayoutParams params = new LayoutParams(width, height);
         params.leftMargin = x;
         params.topMargin = y;
+        window.setTranslationX(0f);
+        window.setTranslationY(0f);
         window.setLayoutParams(params);
     }
 
