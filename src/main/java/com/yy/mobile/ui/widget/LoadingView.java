@@ -20,6 +20,7 @@ public class LoadingView extends View {
     private List<Float> alphaPercents = new ArrayList<>();
     private ValueAnimator animator;
     private int step;
+    private boolean resumeOnAttach;
 
     public LoadingView(Context context) {
         this(context, null);
@@ -51,10 +52,27 @@ public class LoadingView extends View {
     }
 
     public void stopAnimation() {
+        resumeOnAttach = false;
         if (animator != null) {
             animator.cancel();
             animator = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        boolean running = animator != null;
+        stopAnimation();
+        resumeOnAttach = running;
+        super.onDetachedFromWindow();
     }
 
     @Override
