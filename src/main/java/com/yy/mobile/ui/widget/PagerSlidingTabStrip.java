@@ -105,6 +105,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private OnTabClickListener tabClickListener;
     private TabDecorator tabDecorator;
     private int currentPosition;
+    private int scrollPosition;
     private float currentOffset;
     private boolean shouldExpand;
     private boolean fadeEnabled;
@@ -138,6 +139,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                scrollPosition = position;
                 currentOffset = positionOffset;
                 invalidate();
                 if (pageListener != null) {
@@ -149,6 +151,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             public void onPageSelected(int position) {
                 int previous = currentPosition;
                 currentPosition = position;
+                scrollPosition = position;
                 currentOffset = 0;
                 updateTabStyles();
                 View tab = tabsContainer.getChildAt(position);
@@ -168,6 +171,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             }
         });
         currentPosition = pager.getCurrentItem();
+        scrollPosition = currentPosition;
         notifyDataSetChanged();
     }
 
@@ -248,13 +252,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        View current = tabsContainer.getChildAt(currentPosition);
+        View current = tabsContainer.getChildAt(scrollPosition);
         if (current == null) {
             return;
         }
         float left = current.getLeft();
         float right = current.getRight();
-        View next = tabsContainer.getChildAt(currentPosition + 1);
+        View next = tabsContainer.getChildAt(scrollPosition + 1);
         if (currentOffset > 0 && next != null) {
             left += (next.getLeft() - left) * currentOffset;
             right += (next.getRight() - right) * currentOffset;
