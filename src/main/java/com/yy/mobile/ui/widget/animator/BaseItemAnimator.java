@@ -217,6 +217,28 @@ public abstract class BaseItemAnimator<T> extends SimpleItemAnimator {
             resetAfterAdd(holder);
             dispatchAddFinished(holder);
         }
+        for (int i = pendingMoves.size() - 1; i >= 0; i--) {
+            if (pendingMoves.get(i).newHolder == holder) {
+                pendingMoves.remove(i);
+                holder.itemView.setTranslationX(0);
+                holder.itemView.setTranslationY(0);
+                dispatchMoveFinished(holder);
+            }
+        }
+        for (int i = pendingChanges.size() - 1; i >= 0; i--) {
+            ItemHolderInfo info = pendingChanges.get(i);
+            if (info.oldHolder == holder || info.newHolder == holder) {
+                pendingChanges.remove(i);
+                resetAfterChange(info.oldHolder);
+                dispatchChangeFinished(info.oldHolder, true);
+                if (info.newHolder != null) {
+                    info.newHolder.itemView.setTranslationX(0);
+                    info.newHolder.itemView.setTranslationY(0);
+                    resetAfterChange(info.newHolder);
+                    dispatchChangeFinished(info.newHolder, false);
+                }
+            }
+        }
     }
 
     @Override
