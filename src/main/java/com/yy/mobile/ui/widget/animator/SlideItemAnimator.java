@@ -26,8 +26,7 @@ public class SlideItemAnimator extends FadeItemAnimator<SlideItemAnimator> {
 
     @Override
     public void prepareAddAnimation(RecyclerView.ViewHolder holder) {
-        // slideDistance is one shared field, recomputed only on add. Removes use the value from
-        // the last add, which is 0 if no add has happened yet.
+        // slideDistance is one shared field, recomputed on each add and each remove.
         computeSlideDistance(holder);
         ViewCompat.setTranslationX(holder.itemView, slideDistance);
     }
@@ -53,6 +52,7 @@ public class SlideItemAnimator extends FadeItemAnimator<SlideItemAnimator> {
     public ViewPropertyAnimatorCompat animateRemoveImpl(RecyclerView.ViewHolder holder) {
         // Translation is reset first so the slide-out starts from the item's resting position.
         ViewCompat.setTranslationX(holder.itemView, 0);
+        computeSlideDistance(holder);
         return ViewCompat.animate(holder.itemView)
                 .alpha(0)
                 .translationX(slideDistance)
