@@ -404,17 +404,18 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
     }
 
     /**
-     * Everything is torn down only if the view is currently attached. clear() disposes the current
+     * The window is removed only if the view is currently attached; the listener and subscriptions
+     * are always dropped. clear() disposes the current
      * subscriptions but keeps the composite usable, so a later subscribeEvents can add to it
      * again. dispose() would instead make every later add be disposed at once.
      */
     private void removeFromWindow() {
         if (getParent() != null) {
             windowManager.removeViewImmediate(this);
-            unregisterCoreListener();
-
-            disposables.clear();
         }
+        unregisterCoreListener();
+
+        disposables.clear();
     }
 
     private void cancelCallbacks() {
@@ -424,6 +425,7 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
     }
 
     private void subscribeEvents() {
+        disposables.clear();
         subscribeAudioState();
         subscribeAnchorInfo();
         subscribeNoVideoInfo();
@@ -431,7 +433,7 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
 
     /**
      * Each subscribe adds new subscriptions to disposables. They stay live until the next clear in
-     * removeFromWindow or addToWindow.
+     * removeFromWindow, addToWindow or subscribeEvents.
      */
     private void subscribeNoVideoInfo() {
         disposables.add(LiveEventBusHolder.getLiveEventBus()
@@ -724,7 +726,7 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
         public void addChannelMediaAnchorInfoExt(String anchorInfoExt, boolean isAppend) {
             if (isAppend) {
                 // isAppend adds to the row's current text; otherwise the row is replaced.
-                setTextOrHide(anchorInfoExtView, "anchorInfoExt:" + (anchorInfoExtView.getText() == null ? "" : anchorInfoExtView.getText()) + anchorInfoExt);
+                setTextOrHide(anchorInfoExtView, (TextUtils.isEmpty(anchorInfoExtView.getText()) ? "anchorInfoExt:" : anchorInfoExtView.getText()) + anchorInfoExt);
             } else {
                 setTextOrHide(anchorInfoExtView, "anchorInfoExt:" + anchorInfoExt);
             }
