@@ -67,6 +67,7 @@ public class ComboGiftView extends BaseGiftView implements View.OnClickListener 
     private GiftConfigItemBase giftItem;
     private Handler handler = new Handler();
     private String pendingTaskTipKey;
+    private AnimatorSet hideAnimator;
 
     /**
      * The index is the digit shown, from 0 to 9.
@@ -206,9 +207,9 @@ public class ComboGiftView extends BaseGiftView implements View.OnClickListener 
             comboProgressNext.setText(nextRes);
             comboProgressType.setText(typeRes);
 
-            // The bar animates in again only when the tier changes or it is not visible. The same
-            // tier only gets its text updated.
-            if (comboCurrentType != type || comboProgressBar.getVisibility() != View.VISIBLE) {
+            // The bar animates in again only when the tier changes or the progress is not visible.
+            // The same tier only gets its text updated.
+            if (comboCurrentType != type || comboProgressParent.getVisibility() != View.VISIBLE) {
                 comboCurrentType = type;
                 comboProgressBar.setBackgroundResource(rid);
                 if (comboProgressBar.getVisibility() == View.VISIBLE) {
@@ -240,6 +241,13 @@ public class ComboGiftView extends BaseGiftView implements View.OnClickListener 
             comboLayout.setVisibility(View.VISIBLE);
             ICoreManagerBase.notifyClients(IGiftComboClient.class, "onGiftComboTypeState",
                     true, GiftComboType.BIG);
+        }
+
+        if (hideAnimator != null) {
+            AnimatorSet running = hideAnimator;
+            hideAnimator = null;
+            running.cancel();
+            comboProgressBar.setTranslationX(0);
         }
 
         // The hide animation leaves the layout moved off by its own width, so it is brought back
@@ -311,6 +319,7 @@ public class ComboGiftView extends BaseGiftView implements View.OnClickListener 
         }
 
         AnimatorSet set = new AnimatorSet();
+        hideAnimator = set;
         set.playTogether(
                 ObjectAnimator.ofFloat(comboLayout, "translationX", 0, comboLayout.getWidth()),
                 ObjectAnimator.ofFloat(comboProgressBar, "translationX", 0,
@@ -326,6 +335,10 @@ public class ComboGiftView extends BaseGiftView implements View.OnClickListener 
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (animation != hideAnimator) {
+                    return;
+                }
+                hideAnimator = null;
                 // Resetting this to 0 makes the next updateProgress animate the bar in again, even
                 // for the same tier.
                 comboCurrentType = 0;
