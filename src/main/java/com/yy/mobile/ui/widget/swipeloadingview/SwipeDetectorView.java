@@ -64,6 +64,8 @@ public class SwipeDetectorView extends FrameLayout {
     private float downY;
     private int swipeDirection = -1;
     private boolean dragging;
+    private ObjectAnimator horizontalAnimator;
+    private ObjectAnimator verticalAnimator;
 
     public SwipeDetectorView(Context context) {
         this(context, null);
@@ -172,8 +174,17 @@ public class SwipeDetectorView extends FrameLayout {
         if (translateView != null) {
             translateView.animate().cancel();
         }
+        cancelAnimator(horizontalAnimator);
+        cancelAnimator(verticalAnimator);
         translateView = null;
         loadingView = null;
+    }
+
+    private static void cancelAnimator(Animator animator) {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
     }
 
     @Override
@@ -314,7 +325,7 @@ public class SwipeDetectorView extends FrameLayout {
         }
         final int direction = swipeDirection;
         boolean clear = passed ? direction == DIRECTION_RIGHT : currentPosition == DIRECTION_RIGHT;
-        ObjectAnimator animator = ObjectAnimator.ofFloat(translateView, View.TRANSLATION_X, clear ? getWidth() : 0);
+        ObjectAnimator animator = horizontalAnimator = ObjectAnimator.ofFloat(translateView, View.TRANSLATION_X, clear ? getWidth() : 0);
         animator.setDuration(ANIMATION_DURATION);
         Animator.AnimatorListener outside = clear ? translateXRightListener : translateXLeftListener;
         if (outside != null) {
@@ -362,7 +373,7 @@ public class SwipeDetectorView extends FrameLayout {
             }
             return;
         }
-        ObjectAnimator animator = ObjectAnimator.ofFloat(translateView, View.TRANSLATION_Y, target);
+        ObjectAnimator animator = verticalAnimator = ObjectAnimator.ofFloat(translateView, View.TRANSLATION_Y, target);
         animator.setDuration(animate ? ANIMATION_DURATION : 0);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
