@@ -58,7 +58,7 @@ public abstract class BaseLiveActivity extends LiveBaseActivity {
                                    int oldTop, int oldRight, int oldBottom) {
             ICoreManagerBase
                     .notifyClients(IBasicComponentClient.class, "onLayoutSizeChanged", right - left,
-                            top - bottom, oldRight - oldLeft, oldTop - oldBottom);
+                            bottom - top, oldRight - oldLeft, oldBottom - oldTop);
         }
     };
 
@@ -331,6 +331,8 @@ public abstract class BaseLiveActivity extends LiveBaseActivity {
     public void setVideoPlaybackState(boolean isMute, boolean isVideoShow) {
         MediaBasicVideoViewFragment videoViewFragment = (MediaBasicVideoViewFragment) getSupportFragmentManager()
                 .findFragmentByTag("basic_live_video_component");
-        videoViewFragment.notifyVideoMode(isMute, isVideoShow);
+        if (videoViewFragment != null) {
+            videoViewFragment.notifyVideoMode(isMute, isVideoShow);
+        }
     }
 }
