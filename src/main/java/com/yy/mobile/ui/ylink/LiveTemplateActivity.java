@@ -1041,7 +1041,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		}
 		swipeAnimation = null;
 
-		ICoreManagerBase.getMediaCore().setSharpen(true);
+		ICoreManagerBase.getMediaCore().setSharpen(false);
 
 		if (brightnessObserver != null) {
 			brightnessObserver = null;
