@@ -80,7 +80,7 @@ public class ReactManager {
 
     public void registerRoot(Class<? extends ReactRoot> rootClass) {
         ReactRootHolder holder = new ReactRootHolder(rootClass);
-        register(holder);
+        holders.put(rootClass, holder);
     }
 
     public ReactRootHolder getHolder(Class<? extends ReactRoot> rootClass) {
