@@ -176,14 +176,11 @@ public abstract class AbstractComponentContainer extends Component implements IC
     protected boolean addComponentByName(String clazzName){
         try {
             Class clazz = Class.forName(clazzName);
-            addComponentClass(clazz);
+            return addComponentClass(clazz);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } finally {
-            // Returning from finally means this always returns false, whatever addComponentClass
-            // reported.
-            return false;
         }
+        return false;
     }
 
     protected boolean addComponentIfAbsent(int id, Class<? extends Component> clazz) {
@@ -281,8 +278,12 @@ public abstract class AbstractComponentContainer extends Component implements IC
             Class clazz = Class.forName(clazzName);
             ComponentWrapper cw = ComponentFactory.getWrapper(clazz);
             int resId = cw.getResId(configClass);
-            // The fragment must be present and have a view, or the call below fails.
+            // A missing fragment is ignored. A present fragment must have a view, or the call
+            // below fails.
             Fragment fragment = getChildFragmentManager().findFragmentById(resId);
+            if (fragment == null) {
+                return;
+            }
             View view = fragment.getView();
             // 1 means INVISIBLE, 2 means GONE, and any other value means VISIBLE.
             if(1 == componentVisibility){
