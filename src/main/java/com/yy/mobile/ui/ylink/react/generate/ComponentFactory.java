@@ -29,7 +29,7 @@ public class ComponentFactory {
     public static void release(Context context) {
         // Clears only when the context matches the one given to init. A release from an older
         // owner therefore cannot drop a registry set up later for another context.
-        if (context == registry.context) {
+        if (registry != null && context == registry.context) {
             registry = null;
         }
     }
