@@ -247,6 +247,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 				if (StringUtil.isNullOrEmpty(localPicPath)) {
 					Logger2.info(TAG24, "QRCodeScan : local pic path is empty", new Object[0]);
 					showScanFailed();
+					return;
 				}
 
 				// Exceptions from image analysis are only logged, and no failure overlay is shown
@@ -307,7 +308,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 		if (qrcodeString.contains("?")) {
 			String paramStr = qrcodeString.substring(qrcodeString.indexOf("?") + 1, qrcodeString.length());
 			String[] params = paramStr.split("=");
-			if (params[0].equals("guid")) {
+			if (params.length > 1 && params[0].equals("guid")) {
 				guid = params[1];
 			} else {
 				showScanFailed();
