@@ -164,7 +164,7 @@ public class MobileLiveGiftCoreImpl extends AbstractBaseCore implements IMobileL
                 }
                 // 使用图片载入框架将二进制数据解码为 BitmapDrawable 并缓存
                 BitmapDrawable d = createCachedDrawable(giftDanMuInfo.senderAvatar, response.data);
-                if (d == null) {
+                if (d == null || d.getBitmap() == null) {
                     Logger2.warn("devuser", "Drawable d is null");
                     Bitmap bitmap = ImageLoader.loadResourceDrawable(R.drawable.ic_default_gift, ImageOptions.iconOptions()).getBitmap();
                     giftDanMuInfo.icon = bitmap;
@@ -212,7 +212,9 @@ public class MobileLiveGiftCoreImpl extends AbstractBaseCore implements IMobileL
         Bitmap bitmap = BitmapDrawables.decodeByteArray(byteArray, ImageOptions.defaultOptions());
 
         BitmapDrawable cachedDrawable = createDrawable(AppConfig.getInstance().getAppContext(), bitmap);
-        ImageLoader.putCachedDrawable(url, cachedDrawable);
+        if (bitmap != null) {
+            ImageLoader.putCachedDrawable(url, cachedDrawable);
+        }
         return cachedDrawable;
     }
 
