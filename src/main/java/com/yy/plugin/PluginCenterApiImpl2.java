@@ -132,14 +132,14 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
                 }
             }
         };
-        subject.doOnDispose(new Action() {
+        Observable<LoadPluginListener.Result> observable = subject.doOnDispose(new Action() {
             @Override
             public void run() {
                 pluginCopy.removeListener(listener);
             }
         });
         dispatchLoadPlugin(pluginCopy, showDefaultLoading, listener);
-        return subject.observeOn(AndroidSchedulers.mainThread());
+        return observable.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
