@@ -53,8 +53,7 @@ public class QuickPlayLoadingListener extends PluginEventApi {
         Context context;
         if (fragment.isDetached()
                 || (context = fragment.getContext() )== null) {
-            loadingHud = null;
-            closeDialog = null;
+            dismissLoading();
             return;
         }
         if (loadingHud == null) {
