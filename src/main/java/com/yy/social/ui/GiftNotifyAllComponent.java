@@ -33,11 +33,12 @@ public class GiftNotifyAllComponent extends Component {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         notifyView = inflater.inflate(R.layout.fragment_gift_notify_all_view, container, false);
-        // The controller is created only on the first inflation. Later onCreateView calls keep the
-        // controller bound to the first root view.
-        if(presenter == null) {
-            presenter = new DiamondBroadcastViewController(getActivity(), (ViewGroup) notifyView);
+        // The controller is bound to the current root view. A controller built over an earlier
+        // root view is destroyed and replaced.
+        if(presenter != null) {
+            presenter.destroy();
         }
+        presenter = new DiamondBroadcastViewController(getActivity(), (ViewGroup) notifyView);
         return notifyView;
     }
 
