@@ -90,6 +90,9 @@ public class LoadingComponent extends Component {
 
     @Override
     public void onDestroyView() {
+        if (getHandler() != null) {
+            getHandler().removeCallbacks(hideRunner);
+        }
         super.onDestroyView();
     }
 }
