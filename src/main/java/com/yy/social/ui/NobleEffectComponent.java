@@ -47,6 +47,9 @@ public class NobleEffectComponent extends Component {
         // When the activity is not valid, no controller is created, and the orientation and
         // destroy calls skip it.
         if(checkActivityValid()){
+            if (effectPresenter != null) {
+                effectPresenter.destroy();
+            }
             effectPresenter = new NobleLightController();
             // getContext is cast, so the host context must be an Activity.
             effectPresenter.setActivity(((Activity) getContext()));
