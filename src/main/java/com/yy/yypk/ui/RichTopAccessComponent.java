@@ -68,6 +68,7 @@ public class RichTopAccessComponent extends Component {
         // Null when onCreateView skipped RichTopAccess setup.
         if (richTopAccess != null){
             richTopAccess.destroy();
+            richTopAccess = null;
         }
     }
 
