@@ -244,9 +244,10 @@ public class RedPacketGetComponet extends Component implements View.OnClickListe
             pageState.pageName = getClass().getCanonicalName();
         }
 
-        // The offset is applied only while the chat input is open and the view has not already
-        // been moved, so repeated refreshes do not stack the shift.
-        if (RedPacketController.getInstance().isChatInputShowing() && rootView.getTranslationY() == 0) {
+        // The offset is applied only in portrait while the chat input is open and the view has not
+        // already been moved, so repeated refreshes do not stack the shift.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                && RedPacketController.getInstance().isChatInputShowing() && rootView.getTranslationY() == 0) {
             rootView.setTranslationY(translationYOffset);
         }
     }
