@@ -13,12 +13,14 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.redpacket.RedPacketProtocol;
+import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
@@ -116,5 +118,25 @@ public class RedPacketControllerTest {
         TestHost.shown(shown.getView()).getGlobalVisibleRect(card);
         activity.findViewById(R.id.img_anchor_head_big).getGlobalVisibleRect(head);
         assertTrue(card + " " + head, card.top > head.bottom);
+    }
+
+    @Test
+    public void ownPacketSendsBeforeItsPresetArrives() {
+        // The anchor is on the mic and no preset has answered yet: the first Send tap frees the amount, the second
+        // sends.
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(8, 100, true);
+        RedPacketController.getInstance().showRedPacketSetPopup(activity, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View set = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("redpacket_set_user")).getView();
+        ((EditText) set.findViewById(R.id.redpacket_set_money_value)).setText("30");
+        ((EditText) set.findViewById(R.id.redpacket_set_cmd_value)).setText("hello");
+        View send = set.findViewById(R.id.redpacket_set_send_btn);
+        assertTrue(RoomLayoutsTest.tap(send));
+        assertTrue(RoomLayoutsTest.tap(send));
+        EntCore.SentRequest sent = null;
+        for (EntCore.SentRequest request : EntCore.getInstance().getSentRequests()) {
+            sent = request.protocol instanceof RedPacketProtocol.PRedPacketReq ? request : sent;
+        }
+        assertEquals("hello", ((RedPacketProtocol.PRedPacketReq) sent.protocol).word);
     }
 }
