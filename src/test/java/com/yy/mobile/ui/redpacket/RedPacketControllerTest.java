@@ -2,6 +2,7 @@ package com.yy.mobile.ui.redpacket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
+import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.redpacket.RedPacketProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
@@ -138,5 +140,32 @@ public class RedPacketControllerTest {
             sent = request.protocol instanceof RedPacketProtocol.PRedPacketReq ? request : sent;
         }
         assertEquals("hello", ((RedPacketProtocol.PRedPacketReq) sent.protocol).word);
+    }
+
+    @Test
+    public void heldBackResultListStaysInItsChannel() {
+        RedPacketProtocol.PRedPacketChBC broadcast = new RedPacketProtocol.PRedPacketChBC();
+        broadcast.redPacketId = "packet-1";
+        broadcast.nick = "tom";
+        broadcast.redPacketType = new Uint32(1);
+        EntCore.getInstance().receive(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(RoomLayoutsTest.tap(activity.getSupportFragmentManager().findFragmentByTag("RedPacketGetComponet")
+                .getView().findViewById(R.id.btn_rob)));
+        RedPacketProtocol.PGrabRedPacketRsp reply = new RedPacketProtocol.PGrabRedPacketRsp();
+        reply.redPacketInfo.put("ID", "packet-1");
+        reply.money = new Uint32(88);
+        EntCore.getInstance().reply(lastGrab().context, reply);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        // The packet's result list comes within 5 s of the packet, so it waits; meanwhile the viewer goes to another
+        // channel, where it must not show.
+        RedPacketProtocol.PGrabRedPacketRsp grabbed = new RedPacketProtocol.PGrabRedPacketRsp();
+        grabbed.type = new Uint32(1);
+        grabbed.redPacketInfo.put("ID", "packet-1");
+        EntCore.getInstance().receive(grabbed);
+        ICoreManagerBase.getChannelLinkCore().joinChannel(300, 300, "", "test", null);
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("RedPacketResultListComponent"));
     }
 }
