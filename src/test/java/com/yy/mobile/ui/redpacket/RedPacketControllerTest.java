@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.redpacket.RedPacketProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
+import com.yy.mobile.ui.widget.keyboard.KeyboardRadioView;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -167,5 +171,33 @@ public class RedPacketControllerTest {
         ICoreManagerBase.getChannelLinkCore().joinChannel(300, 300, "", "test", null);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("RedPacketResultListComponent"));
+    }
+
+    private static View wordPicker(View view) {
+        if (view instanceof KeyboardRadioView || !(view instanceof ViewGroup)) {
+            return view instanceof KeyboardRadioView ? view : null;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = wordPicker(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void presetCommandWordsFillTheCommand() {
+        RedPacketProtocol.PPreRedPacketRsp preset = new RedPacketProtocol.PPreRedPacketRsp();
+        preset.words = new ArrayList<>(Collections.singletonList("lucky"));
+        EntCore.getInstance().receive(preset);
+        RedPacketController.getInstance().showRedPacketSetPopup(activity, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View set = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("redpacket_set_user")).getView();
+        // The word picker waits above the keyboard, hidden until the keyboard opens.
+        ArrayList<View> words = new ArrayList<>();
+        wordPicker(set).findViewsWithText(words, "lucky", View.FIND_VIEWS_WITH_TEXT);
+        words.get(0).performClick();
+        assertEquals("lucky", ((EditText) set.findViewById(R.id.redpacket_set_cmd_value)).getText().toString());
     }
 }
