@@ -157,6 +157,38 @@ public class RichTopComponentTest {
         assertTrue(RoomLayoutsTest.tap(list.getView().findViewById(R.id.iv_notice)));
     }
 
+    /** F13: the server asks for the hourly rank to be fetched with no delay; the owner who then takes the mic has it fetched. */
+    @Test
+    public void hourRankIsFetchedForTheOwnerOnTheMicWhenTheServerAsksNoDelay() {
+        host = new TestHost(42);
+        host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        EntCore.getInstance().receive(new HourRankProtocols.HourRankInfoResponse() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(0));
+                w.writeUint32(new Uint32(0));
+                w.writeUint32(new Uint32(0));
+                Map<String, String> extras = new HashMap<>();
+                extras.put("delaySeconds", "0");
+                ProtoMapWriter.writeStringMap(w, extras);
+                packet.setData(w.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        int sent = EntCore.getInstance().getSentRequests().size();
+        YyLiveSdk.INSTANCE.post(new UpdateChannelMemberEvent(100, 100, 7, 255));
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(7, 100, true);
+        TestHost.idle(300);
+        boolean asked = false;
+        List<EntCore.SentRequest> requests = EntCore.getInstance().getSentRequests();
+        for (EntCore.SentRequest request : requests.subList(sent, requests.size())) {
+            asked |= request.protocol instanceof HourRankProtocols.HourRankRequest;
+        }
+        assertTrue(asked);
+    }
+
     /**
      * F6: in a mobile live room, a mobile live by its channel's template only once the channel's info has come after
      * the join, the server's notice that someone took a noble through the user shows as a bubble over the room.
