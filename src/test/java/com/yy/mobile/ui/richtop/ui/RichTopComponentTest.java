@@ -189,6 +189,34 @@ public class RichTopComponentTest {
         assertTrue(asked);
     }
 
+    /** F13: the server's hourly rank broadcast of a new first place puts its anchor on the room's banner. */
+    @Test
+    public void hourRankBroadcastPutsTheFirstPlaceAnchorOnTheBanner() {
+        host = new TestHost(42);
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        EntCore.getInstance().receive(new HourRankProtocols.HourRankBroadcast() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(1));
+                w.writeUint32(new Uint32(0));
+                w.writeString("hour star");
+                w.writeUint32(new Uint32(7));
+                w.writeUint32(new Uint32(5000));
+                w.writeUint32(new Uint32(1));
+                w.writeUint32(new Uint32(1));
+                Map<String, String> extras = new HashMap<>();
+                extras.put("sid", "100");
+                ProtoMapWriter.writeStringMap(w, extras);
+                packet.setData(w.toBytes());
+            }
+        });
+        TestHost.idle(1000);
+        TextView banner = room.findViewById(R.id.fl_broad_cast_view).findViewById(R.id.tv_boardcast_bc_info);
+        assertTrue(banner.getText().toString().contains("【hour star】"));
+    }
+
     /**
      * F6: in a mobile live room, a mobile live by its channel's template only once the channel's info has come after
      * the join, the server's notice that someone took a noble through the user shows as a bubble over the room.
