@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
@@ -17,10 +18,14 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.noble.NobleProtocol;
+import com.garvato.core.profile.EntUserInfo;
+import com.garvato.core.profile.IProfileCore;
+import com.garvato.core.profile.ProfileCore;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.UpdateChannelMemberEvent;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
+import com.yy.mobile.ui.profile.PersonalInfoPopupComponent;
 import com.yy.mobile.ui.richtop.core.HourRankProtocols;
 import com.yy.mobile.ui.richtop.core.RichTopProtocol;
 import com.yy.mobile.util.asynctask.TaskScheduler;
@@ -215,6 +220,63 @@ public class RichTopComponentTest {
         TestHost.idle(1000);
         TextView banner = room.findViewById(R.id.fl_broad_cast_view).findViewById(R.id.tv_boardcast_bc_info);
         assertTrue(banner.getText().toString().contains("【hour star】"));
+    }
+
+    /** F13: in the contribution list's gift record a tap on a giver whose profile is known opens the giver's card. */
+    @Test
+    public void giftRecordTapOpensTheGiversCard() {
+        host = new TestHost(42);
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        EntUserInfo giver = new EntUserInfo();
+        giver.uid = 9;
+        ((ProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).putProfile(giver);
+        room.findViewById(R.id.mobile_live_new_richtop_layout).performClick();
+        TestHost.idle(300);
+        Fragment page = room.getSupportFragmentManager().findFragmentByTag("RichTopAccess");
+        TestHost.withText(page.getView(), room.getString(R.string.channel_contribution_current)).performClick();
+        TestHost.idle(300);
+        EntCore.getInstance().receive(new IEntProtocol() {
+            @Override
+            public Uint32 getServiceId() {
+                return RichTopProtocol.QueryLiveGiftRsp.SERVICE_ID;
+            }
+
+            @Override
+            public Uint32 getCommandId() {
+                return RichTopProtocol.QueryLiveGiftRsp.COMMAND_ID;
+            }
+
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(0));
+                w.writeUint32(new Uint32(0));
+                w.writeUint32(new Uint32(50));
+                w.writeUint32(new Uint32(1));
+                Map<String, String> gift = new HashMap<>();
+                gift.put("UID", "9");
+                gift.put("NICK", "giver nine");
+                gift.put("PROPTYPE", "1");
+                gift.put("PROPNUM", "3");
+                ProtoMapWriter.writeStringMap(w, gift);
+                Map<String, String> extend = new HashMap<>();
+                extend.put("cid", "100");
+                extend.put("sub_cid", "100");
+                ProtoMapWriter.writeStringMap(w, extend);
+                packet.setData(w.toBytes());
+            }
+
+            @Override
+            public void decode(ProtoPacket packet) {
+            }
+        });
+        TestHost.idle(300);
+        TextView row = TestHost.withText(page.getView(), "giver nine");
+        ListView list = (ListView) page.getView().findViewById(R.id.list_contribution).findViewById(android.R.id.list);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        TestHost.idle(300);
+        assertTrue(RoomLayoutsTest.find(room.getSupportFragmentManager(), PersonalInfoPopupComponent.class) != null);
     }
 
     /**
