@@ -134,4 +134,19 @@ public class ScreenCaptureServiceTest {
         assertNotNull(bridge);
         assertEquals(ScreenCaptureBridgeService.class.getName(), bridge.getComponent().getClassName());
     }
+
+    /** F22: during a screen-capture live the anchor turns the private mode on from the float bar. */
+    @Test
+    public void floatBarTurnsThePrivateModeOn() {
+        Intent started = new Intent(RuntimeEnvironment.getApplication(), ScreenCaptureService.class)
+                .putExtra("video_record_result", Activity.RESULT_OK)
+                .putExtra("video_record_intent", new Intent("projection"))
+                .putExtra("video_orientation", false);
+        service = Robolectric.buildService(ScreenCaptureService.class, started).create().startCommand(0, 1);
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        View floatBar = shown.get(shown.size() - 1);
+        TestHost.withText(floatBar, "Private").performClick();
+        assertNotNull(TestHost.withText(floatBar, "Show screen"));
+    }
 }
