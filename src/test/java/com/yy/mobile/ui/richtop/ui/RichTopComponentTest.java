@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.richtop.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -277,6 +278,52 @@ public class RichTopComponentTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
         TestHost.idle(300);
         assertTrue(RoomLayoutsTest.find(room.getSupportFragmentManager(), PersonalInfoPopupComponent.class) != null);
+    }
+
+    /** F13: a commission notice pushed during the live and then listed by the server shows once in the gift record. */
+    @Test
+    public void giftRecordListsAPushedCommissionOnce() {
+        host = new TestHost(42);
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        room.findViewById(R.id.mobile_live_new_richtop_layout).performClick();
+        TestHost.idle(300);
+        Fragment page = room.getSupportFragmentManager().findFragmentByTag("RichTopAccess");
+        TestHost.withText(page.getView(), room.getString(R.string.channel_contribution_current)).performClick();
+        TestHost.idle(300);
+        final Map<String, String> sale = new HashMap<>();
+        sale.put("uid", "7");
+        sale.put("nobelLevel", "3");
+        sale.put("nick", "buyer");
+        sale.put("commision", "12");
+        EntCore.getInstance().receive(new NobleProtocol.PMobileSaleNobelCommissionWarn() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(42));
+                w.writeUint32(new Uint32(7));
+                ProtoMapWriter.writeStringMap(w, sale);
+                packet.setData(w.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        EntCore.getInstance().receive(new NobleProtocol.PMobileNobelSaleCommisionDetailResp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(42));
+                w.writeUint32(new Uint32(1));
+                ProtoMapWriter.writeStringMap(w, sale);
+                packet.setData(w.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        ListView list = (ListView) page.getView().findViewById(R.id.list_contribution).findViewById(android.R.id.list);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows += shows(list.getChildAt(i), "buyer") ? 1 : 0;
+        }
+        assertEquals(1, rows);
     }
 
     /**
