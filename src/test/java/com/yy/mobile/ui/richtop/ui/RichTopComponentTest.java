@@ -16,6 +16,7 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.ent.EntError;
 import com.garvato.core.ent.protos.IEntProtocol;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.noble.NobleProtocol;
@@ -324,6 +325,26 @@ public class RichTopComponentTest {
             rows += shows(list.getChildAt(i), "buyer") ? 1 : 0;
         }
         assertEquals(1, rows);
+    }
+
+    /** F13: when the gift record fails to load, the page offers to load it again. */
+    @Test
+    public void giftRecordOffersAReloadWhenItsLoadFails() {
+        host = new TestHost(42);
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        room.findViewById(R.id.mobile_live_new_richtop_layout).performClick();
+        TestHost.idle(300);
+        Fragment page = room.getSupportFragmentManager().findFragmentByTag("RichTopAccess");
+        TestHost.withText(page.getView(), room.getString(R.string.channel_contribution_current)).performClick();
+        TestHost.idle(300);
+        for (EntCore.SentRequest request : EntCore.getInstance().getSentRequests()) {
+            if (request.protocol instanceof RichTopProtocol.QueryLiveGiftReq) {
+                EntCore.getInstance().fail(request.context, new EntError(1, "timeout"));
+            }
+        }
+        TestHost.idle(300);
+        assertTrue(shows(page.getView(), "加载失败，点击重试"));
     }
 
     /**
