@@ -491,8 +491,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 		// Only result 0 starts the spin, and only while a request is pending. In that case the bar
 		// stays locked until the spin ends. Any other code unlocks it at once.
 		if (result.result == 0) {
-			if (requesting) {
-				requesting = false;
+			if (requesting && !turning) {
 				pointer.startRotate();
 			}
 		} else {
