@@ -217,11 +217,12 @@ public class RevenueCommandsTest {
         // The first draw's header tip runs on one line, so it does not cover the prize's tip beneath it.
         assertEquals(1, TestHost.<TextView>shown(turntable.getView().findViewById(R.id.header_tips_txt)).getLineCount());
         // The page's choices lie in one row under the wheel, between Prev and Next; a tap selects one, which then reads its total.
+        // The three choices all show, from the first (1 x 10 diamonds).
         TextView choice = TestHost.shown(TestHost.withText(pages, "3000钻"));
         TestHost.shown(pages.findViewById(R.id.preview_btn));
         TestHost.shown(pages.findViewById(R.id.next_btn));
         assertTrue(RoomLayoutsTest.tap(choice));
-        assertEquals("30", choice.getText().toString());
+        assertEquals("10", choice.getText().toString());
         // The page's start button turns the wheel: the server is asked for the draw.
         sent = EntCore.getInstance().getSentRequests().size();
         assertTrue(RoomLayoutsTest.tap(startButton(pages)));
