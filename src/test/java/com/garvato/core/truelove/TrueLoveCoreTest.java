@@ -230,6 +230,24 @@ public class TrueLoveCoreTest {
         YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(900, 100, false);
     }
 
+    /** A second first-sign-in tip while the first still shows takes its place and stays its own 3 seconds. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void secondFirstSignInTipStaysItsThreeSeconds() {
+        host = new TestHost(42);
+        FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))));
+        for (String days : new String[]{"1", "2"}) {
+            ServerAnswer signIn = new ServerAnswer(TrueLoveProtocols.CommandIds.listRspUri);
+            signIn.body.writeUint32(new Uint32(42));
+            signIn.body.writeUint32(new Uint32(900));
+            ProtoMapWriter.writeStringMap(signIn.body, Collections.singletonMap("fstlogin", days));
+            EntCore.getInstance().receive(signIn);
+            TestHost.idle(2000);
+        }
+        assertEquals("2", TestHost.<TextView>shown(room.findViewById(R.id.fst_treausre_new)).getText().toString());
+    }
+
     @Test
     public void pushTipsOfAnAnchorComeBackToClients() {
         core.queryMobPush(42, 900);
