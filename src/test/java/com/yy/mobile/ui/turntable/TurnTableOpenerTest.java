@@ -128,6 +128,14 @@ public class TurnTableOpenerTest {
         assertTrue(new File(listener.folder, "pointer.png").isFile());
     }
 
+    /** A package address whose name has no extension is fetched, unlocked and shown too. */
+    @Test
+    public void packageNamedWithoutExtensionIsShown() throws Exception {
+        open("12", serve("turntable_v12", 0));
+
+        assertTrue(new File(listener.folder, "pointer.png").isFile());
+    }
+
     /** A reply of the config version held keeps the unpacked art; only a new version drops it, to be fetched again. */
     @Test
     public void onlyANewConfigVersionDropsTheUnpackedArt() {
