@@ -115,11 +115,11 @@ public class LiveDialogManager extends DialogLinkManager {
         if (okText != null) {
             ok_button.setText(okText);
         }
-        // The text watcher is attached after this setText, so prefilled text skips the blank
-        // check. Any non-null inputText, even an empty one, enables OK until the next edit.
+        // The text watcher is attached after this setText, so prefilled text is blank-checked
+        // here. Only a non-blank inputText enables OK.
         if (inputText != null) {
             et.setText(inputText);
-            ok_button.setEnabled(true);
+            ok_button.setEnabled(!NameValidator.isBlank(inputText));
         }
         et.addTextChangedListener(new TextWatcher() {
             @Override
