@@ -208,10 +208,15 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
     @CoreEvent(coreClientClass = IDispenseChannelClient.class)
     public void onRequestChannelType(String topCid, String subCid, String reTopCid, String reSubCid, int type, long uid, Map<String, String> extendInfo) {
         Logger2.info(TAG22, "receive requestChannelType topCid:" + topCid + ",subCid:" + subCid + ",reTopCid:" + reTopCid + ",reSubCid:" + reSubCid + ",type:" + type + ",uid:" + uid + ",cid: " + channelId + ",scid: " + subChannelId + " extendInfo:" + extendInfo);
-        // Only the first reply after requestChannelType is handled. The flag is cleared before the
-        // validity checks, so duplicate or late events return here.
+        // Only the first reply to this page's requestChannelType is handled. The flag is cleared
+        // before the validity checks, so duplicate or late events return here.
         if (!waitingChannelType) {
             Logger2.info(TAG22, "query_channel_type_receive = " + waitingChannelType);
+            return;
+        }
+        // The request is sent with "" for a null id, and the answer names the ids as sent.
+        if (!TextUtils.equals(topCid, channelId == null ? "" : channelId)
+                || !TextUtils.equals(subCid, subChannelId == null ? "" : subChannelId)) {
             return;
         }
         getHandler().removeCallbacks(timeoutRunnable);
