@@ -213,6 +213,9 @@ public class ChannelLinkSubListActivity extends LiveBaseActivity {
                         ",reTopCid:" + reTopCid + ",reSubCid:" + reSubCid + ",type:" + cFlag +
                         ",uid:" + activityId + ",cid: " + prepareJoinInfo.topSid + ",scid: " + prepareJoinInfo.subSid);
 
+        if (!TextUtils.equals(topCid, "" + prepareJoinInfo.topSid) || !TextUtils.equals(subCid, "" + prepareJoinInfo.subSid)) {
+            return;
+        }
 
         if (!isActivityValid()) {
             Logger2.info(TAG5, "checkActivityValid");
