@@ -71,6 +71,12 @@ public class RestRoutesTest {
         assertEquals("http://host/r1", replay.getStringExtra("data_replay_url"));
     }
 
+    /** A channel link without its sub-channel id opens nothing, and the host goes on. */
+    @Test
+    public void channelLinkWithoutSubChannelOpensNothing() {
+        assertEquals(null, navigate("yymobile://Channel/Live?sid=1001"));
+    }
+
     /**
      * The preview link goes through the host's navigation to the plug-in's command, which opens the anchor's preview;
      * its quit button closes it.
