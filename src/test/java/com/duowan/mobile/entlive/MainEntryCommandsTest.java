@@ -183,6 +183,40 @@ public class MainEntryCommandsTest {
         assertOpens(ChannelPrepareActivity.class, opened);
     }
 
+    /** S3: an answer about another channel, arriving first, leaves the ticket's channel waiting for its own. */
+    @Test
+    public void ticketChannelWaitsForItsOwnAnswer() {
+        Intent command = command("START_ACTION_LIVE_ROOM", "toChannelAfterTicket");
+        command.putExtra("cid", "1001");
+        command.putExtra("sid", "1002");
+        command.putExtra("fromKey", "ticket");
+        assertEquals(null, opened(command));
+        EntCore.SentRequest request = EntCore.getInstance().getSentRequests().get(EntCore.getInstance().getSentRequests().size() - 1);
+        EntCore.getInstance().reply(request.context, dispenseAnswer("2001", "2002"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        EntCore.getInstance().reply(request.context, dispenseAnswer("1001", "1002"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertOpens(ChannelPrepareActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
+    /** The server's answer about the asked channel: type 1, a live plug-in room of anchor 5. */
+    private static DispenseChannelProtos.ChannelInfoRsp dispenseAnswer(final String sid, final String ssid) {
+        return new DispenseChannelProtos.ChannelInfoRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (String text : new String[]{sid, ssid, sid, ssid}) {
+                    writer.writeString(text);
+                }
+                writer.writeUint32(new Uint32(1));
+                writer.writeUint32(new Uint32(5));
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        };
+    }
+
     /** S4: the anchor's leave page is told that the anchor was kicked off, and why. */
     @Test
     public void pricyLeaveOpensTheLeavePage() {
