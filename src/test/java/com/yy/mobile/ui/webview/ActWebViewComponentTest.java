@@ -99,6 +99,20 @@ public class ActWebViewComponentTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("vote"));
     }
 
+    /** A floating act sent again with a size its page can't read reloads its page, and the room goes on. */
+    @Test
+    public void floatingActResentWithUnreadableSizeReloads() {
+        WebView page = openAct("https://act.example/lottery?w=200&h=120");
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page = openAct("https://act.example/lottery?w=auto&h=120");
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("https://act.example/lottery?w=auto&h=120", page.getUrl());
+    }
+
     private static final String LAYOUT = "{\"actId\":\"lottery\",\"portrait\":{\"x\":0,\"y\":80,\"width\":200,\"height\":120},"
             + "\"landscape\":{\"x\":0,\"y\":0,\"width\":100,\"height\":60}}";
 
@@ -117,10 +131,14 @@ public class ActWebViewComponentTest {
     }
 
     private WebView openAct() {
+        return openAct("https://act.example/lottery");
+    }
+
+    private WebView openAct(String url) {
         RevenueProtocol.ActNormalResp act = new RevenueProtocol.ActNormalResp();
         act.enabled = new Uint32(1);
         act.message = "{}";
-        act.info.put("newActUrl", "https://act.example/lottery");
+        act.info.put("newActUrl", url);
         act.tags.put("tag_ActName", "lottery");
         EntCore.getInstance().receive(act);
         shadowOf(Looper.getMainLooper()).idle();
