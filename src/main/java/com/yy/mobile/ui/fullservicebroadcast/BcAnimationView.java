@@ -185,8 +185,9 @@ public class BcAnimationView extends RelativeLayout {
      */
     private boolean unzip(BufferedInputStream bis, String path) {
         boolean success = false;
+        ZipInputStream stream = null;
         try {
-            ZipInputStream stream = new ZipInputStream(bis);
+            stream = new ZipInputStream(bis);
             byte[] buffer = new byte[1024];
             ZipEntry zipEntry = null;
             while ((zipEntry = stream.getNextEntry()) != null) {
@@ -207,11 +208,14 @@ public class BcAnimationView extends RelativeLayout {
                     // only rewrite files whose size differs from the archive entry
                     if (size != zipEntry.getSize()) {
                         FileOutputStream fos = new FileOutputStream(path + fileName);
-                        int len;
-                        while ((len = stream.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        try {
+                            int len;
+                            while ((len = stream.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fos.close();
                         }
-                        fos.close();
                     }
                     // Also skips the unread data of entries that were not rewritten.
                     stream.closeEntry();
@@ -222,6 +226,13 @@ public class BcAnimationView extends RelativeLayout {
         } catch (IOException e) {
             Logger2.error(this, e.getMessage(), new Object[0]);
             FileUtils.removeDir(path);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return success;
     }
