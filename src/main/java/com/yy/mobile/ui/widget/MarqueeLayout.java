@@ -14,6 +14,7 @@ public class MarqueeLayout extends FrameLayout {
 
     private static final float SPEED_DP_PER_SECOND = 40;
     private ValueAnimator animator;
+    private boolean resumeOnAttach;
 
     public MarqueeLayout(Context context) {
         super(context);
@@ -53,6 +54,7 @@ public class MarqueeLayout extends FrameLayout {
     }
 
     public void stopMarquee() {
+        resumeOnAttach = false;
         if (animator != null) {
             animator.cancel();
             animator = null;
@@ -60,6 +62,22 @@ public class MarqueeLayout extends FrameLayout {
         if (getChildCount() > 0) {
             getChildAt(0).setTranslationX(0);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            startMarquee();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        boolean running = animator != null;
+        stopMarquee();
+        resumeOnAttach = running;
+        super.onDetachedFromWindow();
     }
 
     @Override
