@@ -172,6 +172,7 @@ public abstract class SurfaceViewTemplate extends SurfaceView implements Surface
                     Logger2.error(logTag, "unlockCanvasAndPost error " + e);
                 }
             }
+            currentCanvas = null;
         }
     }
 
