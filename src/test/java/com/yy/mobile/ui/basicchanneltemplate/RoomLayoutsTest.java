@@ -37,6 +37,7 @@ import com.yy.mobile.ui.anchorInfoCard.AnchorInfoCardPopupComponent;
 import com.yy.mobile.ui.anchorInfoCard.uicore.IAnchorInfoCardClient;
 import com.yy.mobile.ui.anchorInfoCard.uicore.UserInfoCardApi;
 import com.yy.mobile.ui.gift.GiftComponent;
+import com.yy.mobile.ui.widget.comble.ComboGiftView;
 import com.yy.mobile.ui.ylink.LiveTemplateActivity;
 import com.yy.mobile.util.pref.CommonPref;
 import com.yy.live.module.giftdanmu.GiftDanmuManager;
@@ -65,6 +66,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +100,10 @@ public class RoomLayoutsTest {
             @Override
             public Response serve(IHTTPSession session) {
                 // The other configs on this address (the base config...) are not served here.
+                if ("/gift.xml".equals(session.getUri())) {
+                    return newFixedLengthResponse("<configData><paid><item PAID_PROPS_TYPE=\"20\" PAID_PROPS_NAME=\"rose\""
+                            + " DWB_PROPS_PRICE=\"100\" PAID_PROPS_GRADE=\"1\"/></paid></configData>");
+                }
                 return plugins.getPath().equals(session.getUri()) ? newFixedLengthResponse(config)
                         : newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
             }
@@ -400,6 +406,45 @@ public class RoomLayoutsTest {
                 || room.getSupportFragmentManager().findFragmentByTag("PackageFragment") != null);
         // The strip above the gift tabs offers a user who is no noble the way to become one.
         assertTrue(tap(panel.getView().findViewById(R.id.not_noble)));
+    }
+
+    /** F3: a combo sent again while the combo button slides away keeps the button on screen. */
+    @Test
+    public void comboSentAgainWhileItSlidesAwayStays() throws Exception {
+        Activity room = openRoom("mobilelive", 42);
+        EntCore.SentRequest query = null;
+        for (EntCore.SentRequest request : EntCore.getInstance().getSentRequests()) {
+            query = request.protocol instanceof GiftProtocol.PGiftConfigReq ? request : query;
+        }
+        EntCore.getInstance().reply(query.context, new GiftProtocol.PGiftConfigRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("109", UrlSettings.DATA_BASE_URL + "/gift.xml"));
+                ProtoMapWriter.writeStringMap(writer, Collections.<String, String>emptyMap());
+                packet.setData(writer.toBytes());
+            }
+        });
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(20);
+            TestHost.idle(50);
+        }
+        GiftProtocol.ComboFloatEffectsMobBC combo = new GiftProtocol.ComboFloatEffectsMobBC();
+        combo.FROM_ID = new Uint32(42);
+        combo.TYPE = new Uint32(20);
+        combo.NUM = new Uint32(1);
+        combo.NOW_COMBO = new Uint32(1);
+        EntCore.getInstance().receive(combo);
+        TestHost.idle(500);
+        View button = TestHost.shown(room.findViewById(R.id.layout_combo));
+        // 3 s after the last send the button starts to slide away; the next send comes before the slide's next frame.
+        for (int i = 0; i < 1000 && ComboGiftView.isComboShowing; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        combo.NOW_COMBO = new Uint32(2);
+        EntCore.getInstance().receive(combo);
+        TestHost.idle(1000);
+        TestHost.shown(button);
     }
 
     /** F27, F31: the mobile-live room's touch layer, and a magic hat sent in the channel shows its sender to tap. */
