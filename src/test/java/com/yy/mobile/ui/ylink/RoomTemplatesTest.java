@@ -186,6 +186,20 @@ public class RoomTemplatesTest {
         assertEquals(ChannelState.No_Channel, ICoreManagerBase.getChannelLinkCore().getChannelState());
     }
 
+    /** A room opened over another: back leaves it, and back again leaves the first. */
+    @Test
+    public void leavingASecondRoomThenTheFirst() {
+        openRoom("general");
+        ActivityController<LiveTemplateActivity> first = room.pause().stop();
+        openRoom("entertainment");
+        room.pause();
+        first.restart().resume();
+        room.stop().destroy();
+        room = null;
+        first.pause().stop().destroy();
+        assertTrue(first.get().isDestroyed());
+    }
+
     /** An AR component the host offers through ARTreasureHuntApi. */
     public static class HostArComponent extends Component {
         @Override
