@@ -1,6 +1,7 @@
 package com.duowan.mobile.entlive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -119,6 +124,28 @@ public class PluginEntryPointTest {
         IEntProtocol protocol = new WeekCardProtocols.QueryPWeekCardReq();
         ICoreManagerBase.notifyClients(IEntClient.class, "onReceive", protocol);
         assertSame(protocol, received[0]);
+    }
+
+    /** S10: the quick-play loading a host plug-in shows over its page goes away when the page has gone before the next call. */
+    @Test
+    public void quickPlayLoadingLeavesWithItsPage() {
+        AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        PluginEntryPoint.INSTANCE.initialize(PluginManager.INSTANCE);
+        PluginEventApi loading = (PluginEventApi) CoreApiManager.getInstance().getApi(PluginEventApi.class);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        loading.showLoading(page, "loading");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        loading.showLoading(page, "matching");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+        PluginEntryPoint.INSTANCE.terminate(PluginManager.INSTANCE);
     }
 
     @SuppressWarnings("unchecked")
