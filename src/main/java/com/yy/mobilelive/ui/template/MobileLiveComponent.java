@@ -576,6 +576,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             }
             if (fullServiceBroadcastController != null) {
                 fullServiceBroadcastController.destroy();
+                fullServiceBroadcastController = null;
             }
             // Clearing these callbacks stops the cores from calling into this instance's map and
             // views.
