@@ -64,6 +64,9 @@ public class MobileLiveNobleJoinAnimation extends Component {
      * Activity, or the cast throws ClassCastException.
      */
     public void setupAnimation(){
+        if (nobleEffectController != null) {
+            nobleEffectController.destroy();
+        }
         nobleEffectController = new NobleLightController();
         nobleEffectController.attach((Activity) getContext());
         nobleEffectController.init(savedBundle,nobleEffectLayout );
