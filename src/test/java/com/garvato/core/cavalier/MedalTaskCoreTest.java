@@ -2,13 +2,23 @@ package com.garvato.core.cavalier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.duowan.mobile.entlive.EntCoreLoader;
+import com.duowan.mobile.entlive.R;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.mobilelive.ILivePluginCore;
+import com.yy.live.plugin.LivePluginCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.ui.startask.AbsRechargeTaskProgressController;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
@@ -17,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -112,5 +123,36 @@ public class MedalTaskCoreTest {
         core.fillMedalWallParams(params);
         assertEquals("[12, 4]", params.get("UserMedalWallKey"));
         assertEquals(12, core.parseComboWeight(params.get("UserMedalWallKey")));
+    }
+
+    /** The host's task bar asks for the user's task progress; the noble task the server answers with gets its row. */
+    @Test
+    public void nobleTaskProgressShowsInTheTaskBar() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout bar = new RelativeLayout(page);
+        page.setContentView(bar);
+        AbsRechargeTaskProgressController progress = ((LivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class))
+                .createRechargeTaskProgressController(page, bar);
+        progress.requestTaskProgress();
+        EntCore.SentRequest request = null;
+        for (EntCore.SentRequest sent : EntCore.getInstance().getSentRequests()) {
+            if (sent.protocol instanceof CavalierProtocols.TaskProgressReq) {
+                request = sent;
+            }
+        }
+        // The recharge task is done; the noble task is 30 of 100 on its way.
+        EntCore.getInstance().reply(request.context, new CavalierProtocols.TaskProgressListRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeString("{\"result\":0,\"details\":[{\"uid\":42,\"taskType\":512,\"taskCount\":1,\"completeCount\":1,\"awardCount\":[5]},"
+                        + "{\"uid\":42,\"taskType\":131072,\"taskCount\":3,\"completeCount\":1,\"value\":30,\"upgradeValue\":70}]}");
+                packet.setData(writer.toBytes());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("贵族晋升", ((TextView) bar.findViewById(R.id.star_task_title_tv)).getText().toString());
+        progress.release();
     }
 }
