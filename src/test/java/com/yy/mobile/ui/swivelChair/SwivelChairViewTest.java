@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -153,5 +155,37 @@ public class SwivelChairViewTest {
         IEntProtocol last = sent.get(sent.size() - 1).protocol;
         assertTrue(last instanceof TurnChairProtocols.RoundVersionReq);
         assertEquals("r1", ((TurnChairProtocols.RoundVersionReq) last).roundId);
+    }
+
+    /** A press on a chair that the page takes back (a cancel, not a release) places its bet and leaves the chairs open for the next. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void cancelledPressLeavesChairsOpen() throws Exception {
+        startRound(30);
+        EntCore.getInstance().receive(reply(TurnChairProtocols.CommandIds.playerStatsCmd, "{\"result\":0,\"uid\":42,\"diamondNum\":500}"));
+        TestHost.idle(100);
+        RecyclerView chips = view.findViewById(R.id.betting_btn_list);
+        assertTrue(RoomLayoutsTest.tap(chips.getChildAt(1).findViewById(R.id.btn_bg)));
+        View chair = view.findViewById(R.id.chairPos_container_4).findViewById(R.id.chair_riv);
+        int before = EntCore.getInstance().getSentRequests().size();
+
+        Rect onScreen = new Rect();
+        TestHost.shown(chair).getGlobalVisibleRect(onScreen);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            chair.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, onScreen.centerX(), onScreen.centerY(), 0));
+        }
+        // The server takes the bet of 100 on chair 2.
+        EntCore.getInstance().receive(reply(TurnChairProtocols.CommandIds.bettingInfoCmd,
+                "{\"result\":0,\"roundId\":\"r1\",\"type\":1,\"totalNum\":100,\"betInfo\":{\"2\":100}}"));
+        TestHost.idle(300);
+        assertTrue(RoomLayoutsTest.tap(chair));
+
+        int bets = 0;
+        List<EntCore.SentRequest> requests = EntCore.getInstance().getSentRequests();
+        for (EntCore.SentRequest request : requests.subList(before, requests.size())) {
+            bets += request.protocol instanceof TurnChairProtocols.QueryBettingReq ? 1 : 0;
+        }
+        assertEquals(2, bets);
     }
 }
