@@ -368,7 +368,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 
 	private class RefreshThread extends Thread {
 
-		public boolean running;
+		public volatile boolean running;
 
 		@Override
 		public void run() {
@@ -491,8 +491,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 		// Only result 0 starts the spin, and only while a request is pending. In that case the bar
 		// stays locked until the spin ends. Any other code unlocks it at once.
 		if (result.result == 0) {
-			if (requesting) {
-				requesting = false;
+			if (requesting && !turning) {
 				pointer.startRotate();
 			}
 		} else {
@@ -514,7 +513,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 
 		// The reported cost is cost times the draw count, for example 10 × 10 = 100. Nothing is
 		// reported for a free draw.
-		if (pageIndex < TurnTableManager.entryInfo.pageCfgs.size() &&
+		if (result.result == 0 && pageIndex < TurnTableManager.entryInfo.pageCfgs.size() &&
 				(TurnTableManager.entryInfo.pageCfgs.get(pageIndex).freeLottery == null || TurnTableManager.entryInfo.pageCfgs.get(pageIndex).freeLottery.nextFree != 1)
 				&& turntableCallback != null &&
 				pageIndex < TurnTableManager.entryInfo.pageCfgs.size())

@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.richtop.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,19 +9,25 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.ent.EntError;
 import com.garvato.core.ent.protos.IEntProtocol;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.noble.NobleProtocol;
+import com.garvato.core.profile.EntUserInfo;
+import com.garvato.core.profile.IProfileCore;
+import com.garvato.core.profile.ProfileCore;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.UpdateChannelMemberEvent;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
+import com.yy.mobile.ui.profile.PersonalInfoPopupComponent;
 import com.yy.mobile.ui.richtop.core.HourRankProtocols;
 import com.yy.mobile.ui.richtop.core.RichTopProtocol;
 import com.yy.mobile.util.asynctask.TaskScheduler;
@@ -155,6 +162,189 @@ public class RichTopComponentTest {
         // The padding rows below the one giver read a count, and the notice under the list is whole and answers a tap.
         assertTrue(!shows(list.getView(), "null"));
         assertTrue(RoomLayoutsTest.tap(list.getView().findViewById(R.id.iv_notice)));
+    }
+
+    /** F13: the server asks for the hourly rank to be fetched with no delay; the owner who then takes the mic has it fetched. */
+    @Test
+    public void hourRankIsFetchedForTheOwnerOnTheMicWhenTheServerAsksNoDelay() {
+        host = new TestHost(42);
+        host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        EntCore.getInstance().receive(new HourRankProtocols.HourRankInfoResponse() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(0));
+                w.writeUint32(new Uint32(0));
+                w.writeUint32(new Uint32(0));
+                Map<String, String> extras = new HashMap<>();
+                extras.put("delaySeconds", "0");
+                ProtoMapWriter.writeStringMap(w, extras);
+                packet.setData(w.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        int sent = EntCore.getInstance().getSentRequests().size();
+        YyLiveSdk.INSTANCE.post(new UpdateChannelMemberEvent(100, 100, 7, 255));
+        YyLiveSdk.SdkChannelApi.getInstance().changeMicUserByAdmin(7, 100, true);
+        TestHost.idle(300);
+        boolean asked = false;
+        List<EntCore.SentRequest> requests = EntCore.getInstance().getSentRequests();
+        for (EntCore.SentRequest request : requests.subList(sent, requests.size())) {
+            asked |= request.protocol instanceof HourRankProtocols.HourRankRequest;
+        }
+        assertTrue(asked);
+    }
+
+    /** F13: the server's hourly rank broadcast of a new first place puts its anchor on the room's banner. */
+    @Test
+    public void hourRankBroadcastPutsTheFirstPlaceAnchorOnTheBanner() {
+        host = new TestHost(42);
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        EntCore.getInstance().receive(new HourRankProtocols.HourRankBroadcast() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(1));
+                w.writeUint32(new Uint32(0));
+                w.writeString("hour star");
+                w.writeUint32(new Uint32(7));
+                w.writeUint32(new Uint32(5000));
+                w.writeUint32(new Uint32(1));
+                w.writeUint32(new Uint32(1));
+                Map<String, String> extras = new HashMap<>();
+                extras.put("sid", "100");
+                ProtoMapWriter.writeStringMap(w, extras);
+                packet.setData(w.toBytes());
+            }
+        });
+        TestHost.idle(1000);
+        TextView banner = room.findViewById(R.id.fl_broad_cast_view).findViewById(R.id.tv_boardcast_bc_info);
+        assertTrue(banner.getText().toString().contains("【hour star】"));
+    }
+
+    /** F13: in the contribution list's gift record a tap on a giver whose profile is known opens the giver's card. */
+    @Test
+    public void giftRecordTapOpensTheGiversCard() {
+        host = new TestHost(42);
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        EntUserInfo giver = new EntUserInfo();
+        giver.uid = 9;
+        ((ProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).putProfile(giver);
+        room.findViewById(R.id.mobile_live_new_richtop_layout).performClick();
+        TestHost.idle(300);
+        Fragment page = room.getSupportFragmentManager().findFragmentByTag("RichTopAccess");
+        TestHost.withText(page.getView(), room.getString(R.string.channel_contribution_current)).performClick();
+        TestHost.idle(300);
+        EntCore.getInstance().receive(new IEntProtocol() {
+            @Override
+            public Uint32 getServiceId() {
+                return RichTopProtocol.QueryLiveGiftRsp.SERVICE_ID;
+            }
+
+            @Override
+            public Uint32 getCommandId() {
+                return RichTopProtocol.QueryLiveGiftRsp.COMMAND_ID;
+            }
+
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(0));
+                w.writeUint32(new Uint32(0));
+                w.writeUint32(new Uint32(50));
+                w.writeUint32(new Uint32(1));
+                Map<String, String> gift = new HashMap<>();
+                gift.put("UID", "9");
+                gift.put("NICK", "giver nine");
+                gift.put("PROPTYPE", "1");
+                gift.put("PROPNUM", "3");
+                ProtoMapWriter.writeStringMap(w, gift);
+                Map<String, String> extend = new HashMap<>();
+                extend.put("cid", "100");
+                extend.put("sub_cid", "100");
+                ProtoMapWriter.writeStringMap(w, extend);
+                packet.setData(w.toBytes());
+            }
+
+            @Override
+            public void decode(ProtoPacket packet) {
+            }
+        });
+        TestHost.idle(300);
+        TextView row = TestHost.withText(page.getView(), "giver nine");
+        ListView list = (ListView) page.getView().findViewById(R.id.list_contribution).findViewById(android.R.id.list);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        TestHost.idle(300);
+        assertTrue(RoomLayoutsTest.find(room.getSupportFragmentManager(), PersonalInfoPopupComponent.class) != null);
+    }
+
+    /** F13: a commission notice pushed during the live and then listed by the server shows once in the gift record. */
+    @Test
+    public void giftRecordListsAPushedCommissionOnce() {
+        host = new TestHost(42);
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        room.findViewById(R.id.mobile_live_new_richtop_layout).performClick();
+        TestHost.idle(300);
+        Fragment page = room.getSupportFragmentManager().findFragmentByTag("RichTopAccess");
+        TestHost.withText(page.getView(), room.getString(R.string.channel_contribution_current)).performClick();
+        TestHost.idle(300);
+        final Map<String, String> sale = new HashMap<>();
+        sale.put("uid", "7");
+        sale.put("nobelLevel", "3");
+        sale.put("nick", "buyer");
+        sale.put("commision", "12");
+        EntCore.getInstance().receive(new NobleProtocol.PMobileSaleNobelCommissionWarn() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(42));
+                w.writeUint32(new Uint32(7));
+                ProtoMapWriter.writeStringMap(w, sale);
+                packet.setData(w.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        EntCore.getInstance().receive(new NobleProtocol.PMobileNobelSaleCommisionDetailResp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter w = new ProtoWriter();
+                w.writeUint32(new Uint32(42));
+                w.writeUint32(new Uint32(1));
+                ProtoMapWriter.writeStringMap(w, sale);
+                packet.setData(w.toBytes());
+            }
+        });
+        TestHost.idle(300);
+        ListView list = (ListView) page.getView().findViewById(R.id.list_contribution).findViewById(android.R.id.list);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows += shows(list.getChildAt(i), "buyer") ? 1 : 0;
+        }
+        assertEquals(1, rows);
+    }
+
+    /** F13: when the gift record fails to load, the page offers to load it again. */
+    @Test
+    public void giftRecordOffersAReloadWhenItsLoadFails() {
+        host = new TestHost(42);
+        MobileLiveChannelActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        room.findViewById(R.id.mobile_live_new_richtop_layout).performClick();
+        TestHost.idle(300);
+        Fragment page = room.getSupportFragmentManager().findFragmentByTag("RichTopAccess");
+        TestHost.withText(page.getView(), room.getString(R.string.channel_contribution_current)).performClick();
+        TestHost.idle(300);
+        for (EntCore.SentRequest request : EntCore.getInstance().getSentRequests()) {
+            if (request.protocol instanceof RichTopProtocol.QueryLiveGiftReq) {
+                EntCore.getInstance().fail(request.context, new EntError(1, "timeout"));
+            }
+        }
+        TestHost.idle(300);
+        assertTrue(shows(page.getView(), "加载失败，点击重试"));
     }
 
     /**
