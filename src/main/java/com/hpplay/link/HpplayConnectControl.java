@@ -251,7 +251,7 @@ public class HpplayConnectControl {
     // Capability check based on the length of the binary form of the device flags
     public boolean isHasMusicPush() {
         if (this.device != null) {
-            String b = Integer.toBinaryString((int) this.device.getFlags());
+            String b = Integer.toBinaryString(this.device.getFlags());
             Logger2.d("HpplayLinkConnectControl", "---isHasMusicPush---" + b);
             // A binary length above 7 means flags of at least 128: 128 is 10000000 (8 digits) and
             // returns true, 127 returns false, and any negative value has 32 digits and returns
@@ -265,7 +265,7 @@ public class HpplayConnectControl {
 
     public boolean isSupportMirror() {
         if (this.device != null) {
-            String b = Integer.toBinaryString((int) this.device.getFlags());
+            String b = Integer.toBinaryString(this.device.getFlags());
             // A length above 6 means flags of at least 64: 64 is 1000000 (7 digits) and passes, 63
             // does not, and negatives also pass.
             if (b != null && b.length() > 6) {

@@ -74,10 +74,10 @@ public class CranePlaceHolderComponent extends Component {
         // cleared elsewhere.
         if (getComponentHost() != null && !AbstractPrivateChatComponent.isChatDismissed) {
             AbstractPrivateChatComponent.isChatDismissed = true;
-            PrivateChatComponent component = (PrivateChatComponent)getComponentHost().findComponent(PrivateChatComponent.class);
+            PrivateChatComponent component = getComponentHost().findComponent(PrivateChatComponent.class);
             // The popup is shown only if it is not already added, so one dialog appears at a time.
             if (!component.isAdded()) {
-                PrivateChatCore privateChatCore = (PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class);
+                PrivateChatCore privateChatCore = ICoreManagerBase.getCore(PrivateChatCore.class);
                 component.initData(privateChatCore.getLastMessage(), uid);
                 component.show(getFragmentManager(), "AbstractPrivateChatComponent");
             }

@@ -86,7 +86,7 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
 
     @Override
     public void saveConfig(String key, Object value) {
-        ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).saveValue(key, value);
+        ICoreManagerBase.getCore(PluginConfigCore.class).saveValue(key, value);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
     public boolean isFiltrationEnabled() {
         try {
             IConfigCore configCore = ICoreManagerBase.getCore(IConfigCore.class);
-            LiveChatFiltrationConfig config = (LiveChatFiltrationConfig) configCore.getConfig(LiveChatFiltrationConfig.class);
+            LiveChatFiltrationConfig config = configCore.getConfig(LiveChatFiltrationConfig.class);
             return config.getData().isNeedClientFilter;
         } catch (NullPointerException e) {
             return false;

@@ -148,7 +148,7 @@ public enum PluginEntryPoint implements IPluginEntryPoint {
                 //直播间初始化的时候需要请求配置信息.
                 PluginConfigManager.getInstance().requestConfig();
                 if (LoginUtil.isLogin()) {
-                    ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).requestGroupInfo(0L);
+                    ICoreManagerBase.getCore(PaoSaoCore.class).requestGroupInfo(0L);
                 }
             }
         }, 100);
@@ -200,7 +200,7 @@ public enum PluginEntryPoint implements IPluginEntryPoint {
     }
 
     private void initRestApi() {
-        INavRestCore iNavRestCore = (INavRestCore) ICoreManagerBase.getCore(INavRestCore.class);
+        INavRestCore iNavRestCore = ICoreManagerBase.getCore(INavRestCore.class);
         if (iNavRestCore != null) {
             iNavRestCore.addRoute(new TurnTableApiList().build());
             iNavRestCore.addRoute(new NavRestRouteI().build());
@@ -359,7 +359,7 @@ public enum PluginEntryPoint implements IPluginEntryPoint {
                 LiveNavigationUtils.toMobileLiveChannel(activity);
             } else {
                 Context context = activity;
-                NavigationUtilApi navigationUtilApi = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+                NavigationUtilApi navigationUtilApi = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                 navigationUtilApi.toLoginFrom(context, "MAIN_ON_LOGIN_SUCCEED_FROM_MOBILE_LIVE");
             }
         }
@@ -399,14 +399,14 @@ public enum PluginEntryPoint implements IPluginEntryPoint {
                         " key_game_form = " + (gameForm == null ? "null" : gameForm) + " key_event_token = " + (eventToken == null ? "null" : eventToken));
                 if (!TextUtils.isEmpty(flag) && !TextUtils.isEmpty(otherChannelFrom) && flag != null && flag.equals("gamelive") && topSid <= 0) {
                     //web other app to hdio static begin
-                    IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+                    IHiidoStatisticCore statisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                     statisticCore.sendEvent(LoginUtil.getUid(), "OhterAppToHome", otherChannelFrom);
                     //web other app to hdio static end
                 }
 
                 if (!TextUtils.isEmpty(flag) && !TextUtils.isEmpty(otherChannelFrom) && flag != null && flag.equals("lolgame") && topSid <= 0) {
                     //web other app to hdio static begin
-                    IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+                    IHiidoStatisticCore statisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                     statisticCore.sendEvent(LoginUtil.getUid(), "OhterAppToHome", otherChannelFrom);
                     //web other app to hdio static end
                 }

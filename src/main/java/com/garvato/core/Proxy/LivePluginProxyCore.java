@@ -53,7 +53,7 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
     public String object2String(String str, Object... args) {
         try {
             if (str.equals(userMedalWallInfoCmd)) {
-                UserMedalInfo info =  ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).
+                UserMedalInfo info =  ICoreManagerBase.getCore(UserMedalCore.class).
                         getSelfMedalInfo();
                 if (info != null) {
                     JSONArray array = new JSONArray();
@@ -71,7 +71,7 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
                     for (int i = 0; i < info.count; i++) {
                         int medalId = info.medalIdList.get(i).intValue();
                         JSONObject json = new JSONObject();
-                        String url = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).
+                        String url = ICoreManagerBase.getCore(UserMedalCore.class).
                                 getMedalWallUrl(medalId, datatype);
                         // One single-entry object per medal, e.g. [{"12":"url12"},{"15":"url15"}].
                         json.put(String.valueOf(medalId), url);
@@ -97,7 +97,7 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
                 }else if (key_datatype.equals(TaskProtocol.MEDAL_TYPE.MOB_PERSONAL_CENTER.getKey())){
                     datatype = TaskProtocol.MEDAL_TYPE.MOB_PERSONAL_CENTER;
                 }
-                String url = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).
+                String url = ICoreManagerBase.getCore(UserMedalCore.class).
                         getMedalWallUrl(medalId, datatype);
                 if (!Logger2.isLogLevelAboveDebug()) {
                     Logger2.debug(this, "wwd object2String=>" + url);
@@ -106,9 +106,9 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
             }else if(taskDateStrCmd.equals(str)){
 
 
-                return ((CavalierCore)ICoreManagerBase.getCore(CavalierCore.class)).getRewardMessage();
+                return ICoreManagerBase.getCore(CavalierCore.class).getRewardMessage();
             }else if(vulgarTagCmd.equals(str)){
-                return String.valueOf(((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getVulgarTag());
+                return String.valueOf(ICoreManagerBase.getCore(NobleCore3.class).getVulgarTag());
             }
         } catch (Exception e) {
             if (!Logger2.isLogLevelAboveDebug()) {
@@ -127,45 +127,45 @@ public class LivePluginProxyCore extends AbstractBaseCore implements ILivePlugin
             Logger2.debug(this, "wwd operatorByCmd " + str);
         }
         if (medalWallConfigCmd.equals(str)) {
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).
+            ICoreManagerBase.getCore(UserMedalCore.class).
                     queryMedalConfig(new Uint32(1));
         }  else if (queryMedalWallInfoCmd.equals(str)) {
             Object object_uid = args[0];
             List<Uint32> list = new ArrayList<Uint32>();
             // args[0] must be a boxed Long; any other type throws ClassCastException.
             list.add(new Uint32(((Long)object_uid).longValue()));
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).
+            ICoreManagerBase.getCore(UserMedalCore.class).
                     queryUserMedalInfo(list,TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
         }else if(queryCuRedDotCmd.equals(str)){
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
+            ICoreManagerBase.getCore(UserMedalCore.class)
                     .queryMedalWall(LoginUtil.getUid());
 
         }else if(cavalierOtherInfoCmd.equals(str)){
             Object object_uid = args[0];
             Uint32 uid = new Uint32(((Long)object_uid).longValue());
-            ((CavalierCore)ICoreManagerBase.getCore(CavalierCore.class))
+            ICoreManagerBase.getCore(CavalierCore.class)
                     .queryCavalierOtherInfo(uid.longValue());
         }else if(taskRewardListCmd.equals(str)){
-            ((CavalierCore)ICoreManagerBase.getCore(CavalierCore.class))
+            ICoreManagerBase.getCore(CavalierCore.class)
                     .queryTaskRewardList();
 
         }else if(paoSaoGroupInfoCmd.equals(str)){
 
             // Does nothing if no PaoSaoCore is registered.
             if(ICoreManagerBase.getCore(PaoSaoCore.class) != null)
-                ((PaoSaoCore)ICoreManagerBase.getCore(PaoSaoCore.class)).requestGroupInfo(0);
+                ICoreManagerBase.getCore(PaoSaoCore.class).requestGroupInfo(0);
         }else if(queryUserNobleInfoCmd.equals(str)){
             // Unboxing cast: args[0] must be a Long.
             long uid = (long)args[0];
-            ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).requestNobleType(uid);
+            ICoreManagerBase.getCore(NobleCore3.class).requestNobleType(uid);
         }else if(notifyCrUserNobleTypeInfoCmd.equals(str)){
-            NobleTypeBean bean = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleType();
+            NobleTypeBean bean = ICoreManagerBase.getCore(NobleCore3.class).getNobleType();
             // If a noble bean is cached, clients are notified now; otherwise a logged-in user's
             // info is queried and a logged-out user gets nothing.
             if(bean != null){
                 ICoreManagerBase.notifyClients(IEntIdentityClient.class, "onNNobleInfoNotify",bean.uid,bean.type,bean.level,bean.extendInfo);
             }else if(LoginUtil.isLogined()){
-                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).requestNobleType(LoginUtil.getUid());
+                ICoreManagerBase.getCore(NobleCore3.class).requestNobleType(LoginUtil.getUid());
             }
          }
 

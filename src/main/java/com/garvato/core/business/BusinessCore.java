@@ -591,7 +591,7 @@ public class BusinessCore extends AbstractBaseCore implements BusinessCore2 {
                 // fires. The event goes out through IHandlerCore, not this core's notifyClients.
                 if (goodsMap.containsKey(keyToCheck)) {
                     goodsMap.get(keyToCheck).isRecommending = false;
-                    ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IBusinessClient.class, "onTimerEnd");
+                    ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IBusinessClient.class, "onTimerEnd");
                 }
             }
         }, delay);

@@ -163,8 +163,8 @@ public class KnightBadgeManager {
 
         // An empty url returns buffer unchanged, which may be null.
         if (!StringUtils.isEmpty(urlPath)) {
-            final int defaultImageWidth = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
-            final int defaultImageHeight = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
+            final int defaultImageWidth = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getContext());
+            final int defaultImageHeight = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getContext());
             int width = defaultImageWidth;
             int height = defaultImageHeight;
 
@@ -191,8 +191,8 @@ public class KnightBadgeManager {
                         if (bitmap != null) {
                             BitmapDrawable drawable = new BitmapDrawable(AppConfig.getInstance().getContext().getResources(), bitmap);
                             ImageLoader.putToCache(finalUrlPath, drawable, ImageOptions.getDefaultOptions());
-                            int droidHeight = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
-                            int droidWidth = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
+                            int droidHeight = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getContext());
+                            int droidWidth = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getContext());
                             msg.spannable = applyKnightBadge(context, msg, finalBuffer, R.drawable.xunzhang_default_bitmap, droidWidth, droidHeight, finalUrlPath);
                         }
                     }
@@ -273,12 +273,12 @@ public class KnightBadgeManager {
     private void reportCombo() {
         Property property = new Property();
         property.putString("key1", String.valueOf(comboCount));
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                 .reportEvent(LoginUtil.getUid(), "51714", "0001", property);
 
         if (comboCount == reportedCount) {
             if (reportedCount == 10 || reportedCount == 15 || reportedCount == 20 || reportedCount == 25 || reportedCount == 30) {
-                ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).reportComsumeTaskCount(reportedCount);
+                ICoreManagerBase.getCore(UserMedalCore.class).reportComsumeTaskCount(reportedCount);
                 // Resetting the snapshot stops the same milestone from firing again on the next
                 // report.
                 reportedCount = 1;

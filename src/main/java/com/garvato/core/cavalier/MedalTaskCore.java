@@ -451,7 +451,7 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
 
             @Override
             public void onResponse(String response) {
-                onMedalConfigResponse((String) response);
+                onMedalConfigResponse(response);
             }
 
             // Saving and parsing run on TaskScheduler, not on the HTTP callback thread.

@@ -49,7 +49,7 @@ public class RechargeTaskInfo {
     public void delDrawAward(int level) {
         int len = this.rewardLevels.size();
         for (int i = 0; i < len; i++) {
-            if (((Integer) this.rewardLevels.get(i)).intValue() == level) {
+            if (this.rewardLevels.get(i).intValue() == level) {
                 this.rewardLevels.remove(i);
                 return;
             }

@@ -76,7 +76,7 @@ public class TaskProtocol {
                 Gson gson = new Gson();
                 // An empty payload makes Gson return null. The next line then throws, the catch
                 // below logs it, and info stays null.
-                this.info = (NTCommonInfo) gson.fromJson(this.json, NTCommonInfo.class);
+                this.info = gson.fromJson(this.json, NTCommonInfo.class);
                 if (!Logger2.isLogLevelAboveDebug()) {
                     Logger2.debug(this, "wwd ===>originStr=" + this.json, new Object[0]);
                 }
@@ -123,7 +123,7 @@ public class TaskProtocol {
             this.json = new ProtoReader(protoPacket.getBytes()).readString();
             try {
                 Gson gson = new Gson();
-                this.info = (NTCommonInfo) gson.fromJson(this.json, NTCommonInfo.class);
+                this.info = gson.fromJson(this.json, NTCommonInfo.class);
                 this.info.extInfo = (Map) gson.fromJson(this.info.extendsInfo, new TypeToken<Map<String, String>>() {
                 }.getType());
             } catch (Exception e) {

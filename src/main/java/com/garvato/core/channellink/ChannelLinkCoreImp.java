@@ -232,7 +232,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         @Override
         public void run() {
             if (ChannelLinkCoreImp.this.channelState == ChannelState.In_Channel) {
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class))
+                ICoreManagerBase.getCore(IHandlerCore.class)
                         .postNotifyClients(IChannelLinkClient.class, "updateCurrentChannelOnlineCount",
                         new Object[]{ChannelLinkCoreImp.this.onlineCount, ChannelLinkCoreImp.this.onlineCounts});
                 ChannelLinkCoreImp.this.mainHandler.postDelayed(ChannelLinkCoreImp.this.onlineCountTask, 3000L);
@@ -360,7 +360,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
      */
     private IMicSpeakerCore getMicSpeakerCore() {
         if (micSpeakerCore == null) {
-            micSpeakerCore = (IMicSpeakerCore) ICoreManagerBase.getCore(IMicSpeakerCore.class);
+            micSpeakerCore = ICoreManagerBase.getCore(IMicSpeakerCore.class);
         }
         return micSpeakerCore;
     }
@@ -1020,21 +1020,21 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                         // channelSidList or are broadcasting as mobile live; an empty queue means
                         // nobody holds the mic, so it closes.
                         if ( (channelSidList.size() == 0 || (channelSidList.size() > 0 && channelSidList.get(0).longValue() != LoginUtil.getUid()))
-                                && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive() ) {
+                                && !ICoreManagerBase.getCore(IMobileLiveCore.class).isLoginUserMobileLive() ) {
                             Logger.info("ChannelLinkCoreImp", "adminCloseMic: not micList", new Object[]{});
                             this.closeMic();
                         }
-                    } else if ( !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive() ) {
+                    } else if ( !ICoreManagerBase.getCore(IMobileLiveCore.class).isLoginUserMobileLive() ) {
                         Logger.info("ChannelLinkCoreImp", "adminCloseMic: not isLoginUserMobileLive", new Object[]{});
                         this.closeMic();
                     }
                 } else if ( (channelSidList.size() == 0 || channelSidList.size() > 0
-                        && channelSidList.get(0).longValue() != LoginUtil.getUid()) && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive()
+                        && channelSidList.get(0).longValue() != LoginUtil.getUid()) && !ICoreManagerBase.getCore(IMobileLiveCore.class).isLoginUserMobileLive()
                         && !loginUserPowerInfo.isFreeVoice ) {
                     Logger.info("ChannelLinkCoreImp", "adminCloseMic: isFreeVoice", new Object[]{});
                     this.closeMic();
                 }
-            } else if ( !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive() ) {
+            } else if ( !ICoreManagerBase.getCore(IMobileLiveCore.class).isLoginUserMobileLive() ) {
                 Logger.info("ChannelLinkCoreImp", "adminCloseMic: not MicQueue_Mode", new Object[]{});
                 this.closeMic();
             }
@@ -1114,11 +1114,11 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
     }
 
     private void resetMicCard() {
-        ((ChannelMicCardCore) ICoreManagerBase.getCore(ChannelMicCardCore.class)).resetCard();
+        ICoreManagerBase.getCore(ChannelMicCardCore.class).resetCard();
     }
 
     private void resetChannelMic() {
-        ((IChannelMicCore) ICoreManagerBase.getCore(IChannelMicCore.class)).resetMic();
+        ICoreManagerBase.getCore(IChannelMicCore.class).resetMic();
     }
 
 
@@ -1397,7 +1397,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             // otherwise the mic core's micUid is used.
             micUid = this.channelSidList.get(0).longValue();
         } else {
-            micUid = ((IChannelMicCore) ICoreManagerBase.getCore(IChannelMicCore.class)).getMicInfo().uid;
+            micUid = ICoreManagerBase.getCore(IChannelMicCore.class).getMicInfo().uid;
             if ( micUid <= 0L ) {
                 if ( this.mediaCore != null && this.mediaCore.getCurrentBitrate() > 0 ) {
                     micUid = this.mediaCore.getNetworkDelay();
@@ -1414,7 +1414,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
     public ChannelUserInfo getChannelUserInfo(Long uid) {
         // Returns null for a null uid, an empty map or an unknown uid. The indexOfKey check keeps
         // absent keys apart from stored entries.
-        return this.channelUserInfos != null && this.channelUserInfos.size() > 0 && uid != null && this.channelUserInfos.indexOfKey(uid.longValue()) >= 0 ? (ChannelUserInfo) this.channelUserInfos.get(uid.longValue()) : null;
+        return this.channelUserInfos != null && this.channelUserInfos.size() > 0 && uid != null && this.channelUserInfos.indexOfKey(uid.longValue()) >= 0 ? this.channelUserInfos.get(uid.longValue()) : null;
     }
 
     @Override
@@ -1617,23 +1617,23 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         // isChannelReady is cleared, and the timing phase still ends in both paths.
         if (channelState != ChannelState.No_Channel) {
             ChannelStatisticCore.getInstance().onLeaveChannel();
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+            CoreFactory.getCore(IHiidoStatisticCore.class)
                     .reportTimeEvent(LoginUtil.getUid(), false, "TotalResidenceTime");
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+            CoreFactory.getCore(IHiidoStatisticCore.class)
                     .reportLeaveChannel(LoginUtil.getUid(), currentChannelInfo.topSid,currentChannelInfo.subSid);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportSwitchEnd(LoginUtil.getUid(),
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportSwitchEnd(LoginUtil.getUid(),
                     0);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportSwitchEnd(LoginUtil.getUid(),
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportSwitchEnd(LoginUtil.getUid(),
                     1);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportSwitchEnd(LoginUtil.getUid(),
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportSwitchEnd(LoginUtil.getUid(),
                     2);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportSwitchEnd(LoginUtil.getUid(),
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportSwitchEnd(LoginUtil.getUid(),
                     3);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+            CoreFactory.getCore(IHiidoStatisticCore.class)
                     .reportChannelSwitch(LoginUtil.getUid(), null, 3,
                             getCurrentMicUid(), ICoreManagerBase.getMediaCore().getElapsedTime());
             if (currentChannelInfo.channelMode == ChannelInfo.ChannelMode.Free_Mode) {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                CoreFactory.getCore(IHiidoStatisticCore.class)
                         .reportTimeEnd(LoginUtil.getUid(), "FreeSchemaTime");
             }
             // The IM update is sent only after the channel was fully entered, not while entering.
@@ -1683,7 +1683,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             if (channelUids != null) {
                 channelUids.clear();
             }
-            ((IMobileLiveSoundEffectCore) ICoreManagerBase.getCore(IMobileLiveSoundEffectCore.class)).applySoundEffects();
+            ICoreManagerBase.getCore(IMobileLiveSoundEffectCore.class).applySoundEffects();
             if (mediaCore != null) {
                 mediaCore.resetVideoState();
                 mediaCore.switchCamera();
@@ -1741,7 +1741,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         currentChannelInfo.topSid = et.getTopSid();
         currentChannelInfo.subSid = et.getSubSid();
         loginUserPowerInfo.resetAll();
-        ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).setJoinChannelFrom(1);
+        ICoreManagerBase.getCore(NobleCore2.class).setJoinChannelFrom(1);
         onChannelEntered();
     }
 
@@ -1773,7 +1773,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         channelUserInfos.clear();
         // Unsubscribes before onChannelEntered subscribes again with the same seeds.
         YyLiveSdk.ChannelApi.getInstance().subscribeService(hashSeeds, false);
-        ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).setJoinChannelFrom(2);
+        ICoreManagerBase.getCore(NobleCore2.class).setJoinChannelFrom(2);
         // onChannelEntered sends onJoinChannelSuccess first, so listeners get that and then
         // onChangeSubChannelSuccess for the same switch.
         onChannelEntered();
@@ -1827,12 +1827,12 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         if (LoginUtil.isLogined()) {
             requestChatCtrl();
         }
-        ((IChannelMicCore) ICoreManagerBase.getCore(IChannelMicCore.class)).queryMicInfo(currentChannelInfo.topSid, currentChannelInfo.subSid, Integer.MAX_VALUE);
+        ICoreManagerBase.getCore(IChannelMicCore.class).queryMicInfo(currentChannelInfo.topSid, currentChannelInfo.subSid, Integer.MAX_VALUE);
         currentChannelInfo.enterChannelTime = java.util.concurrent.TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+        CoreFactory.getCore(IHiidoStatisticCore.class)
                 .setCurrentChannel(String.valueOf(currentChannelInfo.topSid),
                         String.valueOf(currentChannelInfo.subSid));
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+        CoreFactory.getCore(IHiidoStatisticCore.class)
                 .reportJoinChannel(LoginUtil.getUid(), currentChannelInfo.topSid,currentChannelInfo.subSid);
         sendMPJoinChannelReport(LoginUtil.getUid(), currentChannelInfo.topSid, currentChannelInfo.subSid);
         notifyClients(IChannelLinkClient.class, "onJoinChannelSuccess", currentChannelInfo);
@@ -1871,14 +1871,14 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                 // all three are cancelled instead of recording a result.
                 if (NetworkUtil.isNetworkAvailable(getContext())) {
                     if (e.isSuccess()) {
-                        ((ChannelBaseStatistic) StatisticManager.getInstance().getStatistic(ChannelBaseStatistic.class)).endSampling(true, e.getCode());
+                        StatisticManager.getInstance().getStatistic(ChannelBaseStatistic.class).endSampling(true, e.getCode());
                     } else {
-                        ((ChannelBaseStatistic) StatisticManager.getInstance().getStatistic(ChannelBaseStatistic.class)).endSampling(false, e.getCode());
+                        StatisticManager.getInstance().getStatistic(ChannelBaseStatistic.class).endSampling(false, e.getCode());
                     }
                 } else {
-                    ((ChannelBaseStatistic) StatisticManager.getInstance().getStatistic(ChannelBaseStatistic.class)).cancelSampling();
-                    ((ChannelEnterSampling) StatisticManager.getInstance().getStatistic(ChannelEnterSampling.class)).cancelSampling();
-                    ((ChannelDurationSampling) StatisticManager.getInstance().getStatistic(ChannelDurationSampling.class)).cancelSampling();
+                    StatisticManager.getInstance().getStatistic(ChannelBaseStatistic.class).cancelSampling();
+                    StatisticManager.getInstance().getStatistic(ChannelEnterSampling.class).cancelSampling();
+                    StatisticManager.getInstance().getStatistic(ChannelDurationSampling.class).cancelSampling();
                 }
                 // A join counts as failed when isSuccess() is false or the code is not 200, so a
                 // success flag with any other code still leaves the channel. channelState is set
@@ -1886,8 +1886,8 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                 // handler.
                 if (!e.isSuccess() || 200 != e.getCode()) {
                     channelState = ChannelState.In_Channel;
-                    ((ChannelEnterSampling) StatisticManager.getInstance().getStatistic(ChannelEnterSampling.class)).cancelSampling();
-                    ((ChannelDurationSampling) StatisticManager.getInstance().getStatistic(ChannelDurationSampling.class)).cancelSampling();
+                    StatisticManager.getInstance().getStatistic(ChannelEnterSampling.class).cancelSampling();
+                    StatisticManager.getInstance().getStatistic(ChannelDurationSampling.class).cancelSampling();
                     leaveChannel();
                     notifyClients(IChannelLinkClient.class, "onRequestJoinChannelError", null, new CoreError(CoreError.Domain.Channel, e.getCode()));
                 } else {
@@ -1904,9 +1904,9 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                 // Code 1002 goes to all three samplers and into the CoreError, so statistics and
                 // clients report the same code.
                 YLog.info("ChannelLinkCoreImp", "[ChannelLinkCoreImp Response] => [onJoinChannelTimeout] onTimeout");
-                ((ChannelBaseStatistic) StatisticManager.getInstance().getStatistic(ChannelBaseStatistic.class)).endSampling(false, 1002);
-                ((ChannelEnterSampling) StatisticManager.getInstance().getStatistic(ChannelEnterSampling.class)).endSampling(false, 1002);
-                ((ChannelDurationSampling) StatisticManager.getInstance().getStatistic(ChannelDurationSampling.class)).endSampling(false, 1002);
+                StatisticManager.getInstance().getStatistic(ChannelBaseStatistic.class).endSampling(false, 1002);
+                StatisticManager.getInstance().getStatistic(ChannelEnterSampling.class).endSampling(false, 1002);
+                StatisticManager.getInstance().getStatistic(ChannelDurationSampling.class).endSampling(false, 1002);
                 channelState = ChannelState.In_Channel;
                 leaveChannel();
                 // isChannelReady is cleared after leaveChannel(), and only then are clients told
@@ -1987,9 +1987,9 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                 if (LoginUtil.isLogined()) {
                     requestChatCtrl();
                 }
-                ((IChannelMicCore) ICoreManagerBase.getCore(IChannelMicCore.class)).requestMicInfo(currentChannelInfo.topSid, currentChannelInfo.subSid,
+                ICoreManagerBase.getCore(IChannelMicCore.class).requestMicInfo(currentChannelInfo.topSid, currentChannelInfo.subSid,
                         Integer.MAX_VALUE);
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IChannelLinkClient.class,
+                ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IChannelLinkClient.class,
                         "onChannelTuoRenChanged", currentChannelInfo);
             }
         }, Functions.ERROR_CONSUMER);
@@ -2007,9 +2007,9 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                     @Override
                     public void run() {
                         if (NetworkUtil.isNetworkAvailable(getContext())) {
-                            ((ChannelGetInfoSampling) StatisticManager.getInstance().getStatistic(ChannelGetInfoSampling.class)).endSampling(true, 0);
+                            StatisticManager.getInstance().getStatistic(ChannelGetInfoSampling.class).endSampling(true, 0);
                         } else {
-                            ((ChannelGetInfoSampling) StatisticManager.getInstance().getStatistic(ChannelGetInfoSampling.class)).cancelSampling();
+                            StatisticManager.getInstance().getStatistic(ChannelGetInfoSampling.class).cancelSampling();
                         }
                         // Mode, type and template id must be captured before parseChannelInfo
                         // overwrites currentChannelInfo. Otherwise every change test below would
@@ -2024,8 +2024,8 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                         if (currentChannelInfo.channelType != ChannelInfo.ChannelType.NULL_TYPE) {
                             if (oldChannelMode != currentChannelInfo.channelMode) {
                                 if (currentChannelInfo.channelMode == ChannelInfo.ChannelMode.Free_Mode) {
-                                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEvent(LoginUtil.getUid(), "FreeSchemaIn");
-                                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendDurationEvent("FreeSchemaTime");
+                                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEvent(LoginUtil.getUid(), "FreeSchemaIn");
+                                    CoreFactory.getCore(IHiidoStatisticCore.class).sendDurationEvent("FreeSchemaTime");
                                 }
                             }
                         }
@@ -2041,15 +2041,15 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                             isInMutiMic = false;
                             isMutiInviteAccepted = false;
                             resetMicCore();
-                            if (!((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveStarted()) {//没有开始直播
+                            if (!ICoreManagerBase.getCore(IMobileLiveCore.class).isLiveStarted()) {//没有开始直播
                                 closeMic();
                             }
                             resetChannelMic();
                             requestChannelOnline(currentChannelInfo.topSid);
-                            ((IChannelMicCore) ICoreManagerBase.getCore(IChannelMicCore.class)).requestMicInfo(currentChannelInfo.topSid,
+                            ICoreManagerBase.getCore(IChannelMicCore.class).requestMicInfo(currentChannelInfo.topSid,
                                     currentChannelInfo.subSid, Integer.MAX_VALUE);
                             YLog.info("ChannelLinkCoreImp", "onSubChInfo onChannelChannelModeChange" + " channelMode = " + oldChannelMode + " channelMode = " + currentChannelInfo.channelMode);
-                            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IChannelLinkClient.class,
+                            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IChannelLinkClient.class,
                                     "onChannelChannelModeChange", currentChannelInfo, oldChannelType, currentChannelInfo.channelType);
                         }
                         boolean isTypeChange = false;
@@ -2078,7 +2078,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                             }
                         }
                         if (isTypeChange) {
-                            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IChannelLinkClient.class,
+                            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IChannelLinkClient.class,
                                     "onCurrentChannelTypeChange", currentChannelInfo, oldChannelType, currentChannelInfo.channelType);
                         }
                         // This block runs only on the push that first gives a NULL_TYPE channel a
@@ -2105,7 +2105,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                                 YLog.error(this, e);
                             }
                             //当前频道详细信息推送给前端
-                            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(
+                            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(
                                     IChannelLinkClient.class, "queryCurrentChannelInfo", currentChannelInfo);
                             try {
                                 // Channels with template "3", and those whose topSid is at or
@@ -2124,7 +2124,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                                 YLog.error(this, e);
                             }
                         }
-                        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(
+                        ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(
                                 IChannelLinkClient.class, "updateCurrentChannelInfo", currentChannelInfo);
 
                     }
@@ -2156,11 +2156,11 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                             ChannelInfo mergedInfo = ChannelInfoUtils.fillFromChannelList(currentChannelInfo, channelInfoList);
 
                             if (mergedInfo != null) {
-                                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(
+                                ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(
                                         IChannelLinkClient.class, "updateCurrentChannelInfo", mergedInfo);
                             }
                             //频道列表详细信息推送给前端
-                            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(
+                            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(
                                     IChannelLinkClient.class, "onRequestCurrentChannelInfoList", channelInfoList, null);
                         }
                     }, 0);
@@ -3399,7 +3399,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                                         userInfos.add(channelUserInfo);
                                     }
                                     //频道中所有用户信息
-                                    ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(
+                                    ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(
                                             IChannelLinkClient.class, "onQueryCurrentChannelUserInfo", userInfos);
                                 }
 
@@ -3446,7 +3446,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                                 });
                             }
                             //更新在线用户列表
-                            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(
+                            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(
                                     IChannelLinkClient.class, "onUpdateOnlineUidList", userInfos);
                         }
                     }, 0);
@@ -3704,7 +3704,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
     public AdminInfo getAdminInfo(long uid) {
 
         // adminListInfo must already be set before any lookup.
-        return (AdminInfo) adminListInfo.channelAdminMap.get(uid);
+        return adminListInfo.channelAdminMap.get(uid);
     }
 
     /** 参考 ChannelLinkCore#setUserChannelRole 文档 */
@@ -3843,7 +3843,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             sessOnText.updates = new TlvReader[onText.getItems().size()];
             for (int i = 0; i < onText.getItems().size(); i++) {
                 sessOnText.updates[i] =
-                        convertToSessionItem((UserInfoItem) onText.getItems().get(i));
+                        convertToSessionItem(onText.getItems().get(i));
             }
         }
 
@@ -3918,7 +3918,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
 
     // 根据免流服务的健康状态设置媒体传输的服务类型
     private void resetServiceType() {
-        IFreeDataServiceCore freeDataServiceCore = (IFreeDataServiceCore)ICoreManagerBase.getCore(
+        IFreeDataServiceCore freeDataServiceCore = ICoreManagerBase.getCore(
                 IFreeDataServiceCore.class);
 
         // A healthy free-data service selects type 4. Any other state selects 0.
@@ -3963,7 +3963,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             loginRetryCount = 0;
 
             ChannelLinkAccountChanged channelLinkAccountChanged;
-            final IMobileLiveCore mobileLiveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+            final IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
             // The mobile live host case wins over the template-based lookup.
             if(mobileLiveCore.isMobileLiveHost()){
                 channelLinkAccountChanged = new MobileLiveHostAccountChanged();

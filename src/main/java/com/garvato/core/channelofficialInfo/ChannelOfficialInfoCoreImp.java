@@ -281,10 +281,10 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
 
         String url = UriProvider.OFFICIAL_PROGRAM_INFO_URL;
         // Network state is logged only when both the app context and the API are present.
-        if (ICoreManagerBase.getAppContext() != null && ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)) != null) {
+        if (ICoreManagerBase.getAppContext() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
             Logger2.info(TAG, "reqOfficialProgramInfo url = " + url + "  isNetworkAvailable = "
 
-                    + ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).isNetworkAvailable(
+                    + CoreApiManager.getInstance().getApi(BaseFragmentApi.class).isNetworkAvailable(
                     ICoreManagerBase.getAppContext()));
         } else {
             Logger2.info(TAG, "reqOfficialProgramInfo url = " + url);
@@ -389,7 +389,7 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
                                         if (programPreListInfo == null) {
                                             notifyProgramPreListFailure();
                                         } else {
-                                            ((IHandlerCore) CoreFactory.getCore(IHandlerCore.class)).postNotifyClients(
+                                            CoreFactory.getCore(IHandlerCore.class).postNotifyClients(
                                                     IChannelOfficialInfoClient.class,
                                                     "onRequestProgramPreList",
                                                     new Object[]{
@@ -437,7 +437,7 @@ public class ChannelOfficialInfoCoreImp extends AbstractBaseCore implements ICha
      */
     void notifyProgramPreListFailure() {
 
-        ((IHandlerCore) CoreFactory.getCore(IHandlerCore.class)).postNotifyClients(
+        CoreFactory.getCore(IHandlerCore.class).postNotifyClients(
                 IChannelOfficialInfoClient.class,
                 "onRequestProgramPreList",
                 new Object[]{

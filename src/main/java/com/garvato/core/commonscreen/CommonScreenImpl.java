@@ -89,7 +89,7 @@ public class CommonScreenImpl extends AbstractBaseCore implements ChannelDanMuMa
 
     @Override
     public RelativeLayout.LayoutParams getChatLayoutParams(String key) {
-        return (RelativeLayout.LayoutParams) this.chatLayoutParams.get(key);
+        return this.chatLayoutParams.get(key);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CommonScreenImpl extends AbstractBaseCore implements ChannelDanMuMa
 
     @Override
     public RelativeLayout.LayoutParams getOverlayLayoutParams(String key) {
-        return (RelativeLayout.LayoutParams) this.overlayLayoutParams.get(key);
+        return this.overlayLayoutParams.get(key);
     }
 
     @CoreEvent(coreClientClass = IDanmuViewBasicClient.class)

@@ -136,7 +136,7 @@ public class PkSceneGiftCoreImpl extends AbstractBaseCore implements PkArGiftApi
         if (pkInfo == null || loserGiftInfo == null || crownInfo == null) {
             return;
         }
-        if (!((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).isLiving()) {
+        if (!CoreFactory.getCore(IMobileLiveCore.class).isLiving()) {
             return;
         }
 
@@ -172,7 +172,7 @@ public class PkSceneGiftCoreImpl extends AbstractBaseCore implements PkArGiftApi
         if (pkInfo == null || crownInfo == null) {
             return;
         }
-        if (!((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).isLiving()) {
+        if (!CoreFactory.getCore(IMobileLiveCore.class).isLiving()) {
             return;
         }
 
@@ -213,7 +213,7 @@ public class PkSceneGiftCoreImpl extends AbstractBaseCore implements PkArGiftApi
         if (pkInfo == null || loserGiftInfo == null) {
             return;
         }
-        if (!((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).isLiving()) {
+        if (!CoreFactory.getCore(IMobileLiveCore.class).isLiving()) {
             return;
         }
 
@@ -271,8 +271,8 @@ public class PkSceneGiftCoreImpl extends AbstractBaseCore implements PkArGiftApi
      * Compares against the linked channel. Both ids must match.
      */
     private boolean isCurrentChannel(long topid, long subid) {
-        long currentTopid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getChannelInfo().topSid;
-        long currentSubid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getChannelInfo().subSid;
+        long currentTopid = CoreFactory.getCore(IChannelLinkCore.class).getChannelInfo().topSid;
+        long currentSubid = CoreFactory.getCore(IChannelLinkCore.class).getChannelInfo().subSid;
         Logger2.info(TAG, "currentTopid=" + currentTopid + "currentSubid=" + currentSubid);
         return topid == currentTopid && currentSubid == subid;
     }
@@ -453,7 +453,7 @@ public class PkSceneGiftCoreImpl extends AbstractBaseCore implements PkArGiftApi
     public void sendGlobalGift(int giftId, long uid, int count, int price) {
         Map<String, String> params = new HashMap<>();
         params.put("isGlobalGift", "1");
-        ((GiftCore) (ICoreManagerBase.getCore(GiftCore.class))).sendGiftWithExtras(giftId, uid, count, 1, params);
+        (ICoreManagerBase.getCore(GiftCore.class)).sendGiftWithExtras(giftId, uid, count, 1, params);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class PkSceneGiftCoreImpl extends AbstractBaseCore implements PkArGiftApi
         arGiftManager = null;
         // A live anchor re-requests info for the channel being left, with clearsupport set. The
         // response can then fill pkInfo again.
-        if (((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).isLiving() && info != null && info.topSid != 0) {
+        if (CoreFactory.getCore(IMobileLiveCore.class).isLiving() && info != null && info.topSid != 0) {
             Map<String, String> params = new HashMap<>();
             params.put("clearsupport", "1");
             requestPkGiftInfoWithParams(info.topSid, info.subSid, params);
@@ -523,7 +523,7 @@ public class PkSceneGiftCoreImpl extends AbstractBaseCore implements PkArGiftApi
         Logger2.info(TAG, "changeTop" + isTop);
         if (isTop) {
             // A change of top while not living marks the PK as ended.
-            if (pkInfo != null && !((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).isLiving()) {
+            if (pkInfo != null && !CoreFactory.getCore(IMobileLiveCore.class).isLiving()) {
                 pkInfo.state = NONE_STATE;
             }
             if (hotGiftInfo == null) {

@@ -33,19 +33,19 @@ public class OpenLiveFilter {
     };
 
     public static void init3() {
-        Config config = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class);
+        Config config = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class);
         ((MobileLiveConfig)config).addListener(configListener);
 
-        Config config3 = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class);
-        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig((MobileLiveConfig) config3);
+        Config config3 = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class);
+        ICoreManagerBase.getCore(IConfigCore.class).updateConfig((MobileLiveConfig) config3);
 
-        Config config4 = ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class);
+        Config config4 = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class);
         // Parses the stored config directly so that limits exist without waiting for a listener
         // callback.
         parseConfig(((MobileLiveConfig)config4).getData().deviceLive);
 
-        allowOutDevice = ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class))
-                .getConfig(MobileLiveConfig.class)).getData().isAndroidOutDevice;
+        allowOutDevice = ICoreManagerBase.getCore(IConfigCore.class)
+                .getConfig(MobileLiveConfig.class).getData().isAndroidOutDevice;
         Logger2.i(TAG, "init() allow out device:%b", allowOutDevice);
     }
 

@@ -12,7 +12,7 @@ import com.garvato.core.noble.EntIdentity;
 public class EntProxyGiftCore extends AbstractBaseCore implements IEntProxyCore{
     @Override
     public void sendGift(String channelId, long uid, String nickname, long targetUid, String targetNickname, int giftId, int giftTypeId, String giftName, String comboId, boolean isCombo, int stackCount, boolean isLuckGift) {
-        ((GiftCore)CoreFactory.getCore(GiftCore.class)).sendGift(giftId,targetUid,stackCount,0);
+        CoreFactory.getCore(GiftCore.class).sendGift(giftId,targetUid,stackCount,0);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class EntProxyGiftCore extends AbstractBaseCore implements IEntProxyCore{
         msg.nickname=name;
         msg.uid=uid;
         msg.text=showText;
-        ((GiftCore)CoreFactory.getCore(GiftCore.class)).getGiftContainer().addChannelMessage(msg);
+        CoreFactory.getCore(GiftCore.class).getGiftContainer().addChannelMessage(msg);
     }
 
     @Override

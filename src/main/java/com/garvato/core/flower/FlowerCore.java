@@ -62,10 +62,10 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
         FlowerProtocols.FlowerSendReq req = new FlowerProtocols.FlowerSendReq();
         req.toUid = new Uint32(uid);
         req.number = new Uint32(number);
-        if (CoreFactory.getCore(IChannelMicCore.class) != null && ((IChannelMicCore) CoreFactory.getCore(IChannelMicCore.class)).getCurrentMicInfo() != null) {
+        if (CoreFactory.getCore(IChannelMicCore.class) != null && CoreFactory.getCore(IChannelMicCore.class).getCurrentMicInfo() != null) {
             req.extendInfo.put("MOBSENDFLWSEQ_TO_NICKNAME",
-                    TextUtils.isEmpty(((IChannelMicCore) CoreFactory.getCore(IChannelMicCore.class)).getCurrentMicInfo().nickName)
-                            ? "" : ((IChannelMicCore) CoreFactory.getCore(IChannelMicCore.class)).getCurrentMicInfo().nickName);
+                    TextUtils.isEmpty(CoreFactory.getCore(IChannelMicCore.class).getCurrentMicInfo().nickName)
+                            ? "" : CoreFactory.getCore(IChannelMicCore.class).getCurrentMicInfo().nickName);
         } else {
             req.extendInfo.put("MOBSENDFLWSEQ_TO_NICKNAME", "");
         }
@@ -78,14 +78,14 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
         }
 
 
-        if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isOldNoble()) {
+        if (!ICoreManagerBase.getCore(NobleCore3.class).isOldNoble()) {
             if (!EntIdentity.isNobleHidden()) {
                 req.extendInfo.put(FlowerCore.NOBLE_LEVEL_KEY, String.valueOf(EntIdentity.UserNobleInfo.nobleLevel));
             }
         } else {
-            NobleInfoBean nobleInfoBean = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
+            NobleInfoBean nobleInfoBean = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
             if (nobleInfoBean != null) {
-                if (nobleInfoBean.type > 0 && nobleInfoBean.type < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()) {
+                if (nobleInfoBean.type > 0 && nobleInfoBean.type < ICoreManagerBase.getCore(NobleCore3.class).getMaxNobleType()) {
                     req.extendInfo.put(FlowerCore.NOBLE_LEVEL_KEY, String.valueOf(nobleInfoBean.type));
                 } else {
                     req.extendInfo.put(FlowerCore.NOBLE_V2_KEY, String.valueOf(nobleInfoBean.type + nobleInfoBean.level * 10000));
@@ -101,7 +101,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
 
         PaoSaoUtil.putPaoSaoParams(req.extendInfo);
 
-        CavalierInfo resCavalierInfo = ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getCavalierInfo(LoginUtil.getUid());
+        CavalierInfo resCavalierInfo = ICoreManagerBase.getCore(CavalierCore.class).getCavalierInfo(LoginUtil.getUid());
         if (resCavalierInfo != null) {
             String serverTime = TimeUtils.getServerTime();
             if (TimeUtils.compareTime(serverTime, resCavalierInfo.dueTime) >= 0) {//NOT knight
@@ -110,7 +110,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
                 req.extendInfo.put("knightLevel", String.valueOf(resCavalierInfo.medalLevel));
             }
         }
-        ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).fillMedalWallParams(req.extendInfo);
+        ICoreManagerBase.getCore(UserMedalCore.class).fillMedalWallParams(req.extendInfo);
         GiftCoreImpl.addMedalInfo(req.extendInfo);
 
         sendEntRequest(req);
@@ -134,7 +134,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
         }
         msg.text = "送" + msg.text;
 
-        if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isOldNoble()) {
+        if (!ICoreManagerBase.getCore(NobleCore3.class).isOldNoble()) {
             if (!EntIdentity.isNobleHidden()) {
                 if (EntIdentity.UserNobleInfo.nobleLevel > 0) {
                     msg.nobleLevel = EntIdentity.UserNobleInfo.nobleLevel;
@@ -151,9 +151,9 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
                 msg.vulgarLevel = 0;
             }
         } else {
-            NobleInfoBean nobleInfoBean = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
+            NobleInfoBean nobleInfoBean = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
             if (nobleInfoBean != null) {
-                if(nobleInfoBean.type > 0 && nobleInfoBean.type < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()){
+                if(nobleInfoBean.type > 0 && nobleInfoBean.type < ICoreManagerBase.getCore(NobleCore3.class).getMaxNobleType()){
                     msg.nobleLevel = nobleInfoBean.type;
                     msg.vulgarLevel = 0;
                 }else{
@@ -185,7 +185,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
         msg.trueLoveLevel = trueLoveLevel;
         msg.isCBA = isCBA;
 
-        CavalierInfo cavalierInfo = ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getCavalierInfo(LoginUtil.getUid());
+        CavalierInfo cavalierInfo = ICoreManagerBase.getCore(CavalierCore.class).getCavalierInfo(LoginUtil.getUid());
         if (cavalierInfo != null) {
             String serverTime = TimeUtils.getServerTime();
             if(TimeUtils.compareTime(serverTime, cavalierInfo.dueTime) >= 0) {
@@ -198,9 +198,9 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
             }
         }
 
-        msg.actMedalInfo = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getActMedalInfo(LoginUtil.getUid());
+        msg.actMedalInfo = ICoreManagerBase.getCore(ActMedalCore.class).getActMedalInfo(LoginUtil.getUid());
 
-        UserMedalInfo medalInfo =  ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
+        UserMedalInfo medalInfo =  ICoreManagerBase.getCore(UserMedalCore.class).getSelfMedalInfo();
         if (medalInfo != null && medalInfo.MaxPriorityMedalId.intValue() > 0) {
             msg.tailMap.put("UserMedalWallKey",medalInfo.MaxPriorityMedalId.toString());
         }
@@ -399,7 +399,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
                 }
 
                 String medalKey = entry.extendInfo.get("UserMedalWallKey");
-                int medalId = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).parseComboWeight(medalKey);
+                int medalId = ICoreManagerBase.getCore(UserMedalCore.class).parseComboWeight(medalKey);
                 if (!TextUtils.isEmpty(medalKey) && medalId > 0) {
                     msg.tailMap.put("UserMedalWallKey", String.valueOf(medalId));
                 }
@@ -409,9 +409,9 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
                 msg.knightLevel = knightLevel == null ? 0 : StringUtil.parseInt(knightLevel);
 
                 //ACT活动勋章
-                msg.actMedalInfo = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).parseMedalInfo(entry.extendInfo);
+                msg.actMedalInfo = ICoreManagerBase.getCore(ActMedalCore.class).parseMedalInfo(entry.extendInfo);
                 if(msg.actMedalInfo != null) {
-                    ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).cacheActMedalInfo(entry.fromId.longValue(), msg.actMedalInfo);
+                    ICoreManagerBase.getCore(ActMedalCore.class).cacheActMedalInfo(entry.fromId.longValue(), msg.actMedalInfo);
                 }
 
                 msg.trueLoveLevel = StringUtil.parseInt(entry.extendInfo != null ? entry.extendInfo.get("treasureFansLevel") : "");

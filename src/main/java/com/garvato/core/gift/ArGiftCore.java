@@ -142,8 +142,8 @@ public class ArGiftCore extends AbstractBaseCore implements GiftStickerListener 
 
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
     public void onGetAnchorSimpleAuth(int type) {
-        long topSid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
-        long subSid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
+        long topSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+        long subSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
         Logger2.info(TAG, "onGetAnchorSimpleAuth: " + topSid + subSid, new Object[0]);
         // Only auth type 0 starts polling and initialises the AR data.
         if (type == 0) {

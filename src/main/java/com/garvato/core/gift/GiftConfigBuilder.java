@@ -161,7 +161,7 @@ public class GiftConfigBuilder {
                         LinkedList<File> list = new LinkedList<File>(Arrays.asList(listFiles));
                         if ((list.isEmpty())) {
                             Logger2.info(TAG, "->parseLocalGiftConfig local have no xmls!");
-                            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
+                            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
                         } else {
                             if (!Logger2.isLogLevelAboveDebug()) {
                                 Logger2.debug(TAG, "->parseLocalGiftConfig find local xmls " + list);
@@ -170,10 +170,10 @@ public class GiftConfigBuilder {
                         }
                     } else {
                         Logger2.info(TAG, "->parseLocalGiftConfig local files is null!");
-                        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
+                        ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
                     }
                 } else {
-                    ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
+                    ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
                 }
             }
         }, 10L);
@@ -194,7 +194,7 @@ public class GiftConfigBuilder {
             if (!fileList.isEmpty()) {
                 parseLocalXmlFiles(fileList);
             } else {
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
+                ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
             }
             return;
         }
@@ -204,12 +204,12 @@ public class GiftConfigBuilder {
                 && !configMap.get(GiftConfigType.PaidGift).isEmpty()) {
             Logger2.info(GiftConfigBuilder.this, "ly, parseLocalXmlNew succ! paidItems size " +
                             configMap.get(GiftConfigType.PaidGift).size());
-            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, true);
+            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, true);
         } else {
             if (!fileList.isEmpty()) {
                 parseLocalXmlFiles(fileList);
             } else {
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
+                ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IGiftClientExternal.class, "onInitGiftConfigCompleted", dirName, false);
             }
         }
     }
@@ -275,7 +275,7 @@ public class GiftConfigBuilder {
                         if (hasPaidGiftItems && url.equals(lastConfigUrl)) {
                             Logger2.info(TAG,
                                     "mGiftConfigMap has paidGiftItems,no need to parseXml!");
-                            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IGiftClientExternal.class, "onGiftConfigUpdate", dirName);
+                            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IGiftClientExternal.class, "onGiftConfigUpdate", dirName);
                         } else {
                             parseGiftConfig(url);
                         }
@@ -308,7 +308,7 @@ public class GiftConfigBuilder {
                     if(retryCount < 1) {
                         retryCount = 1;
                         Logger2.info(TAG, "parseGiftConfigNew retry queryGiftConfig" );
-                        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryGiftConfig();
+                        ICoreManagerBase.getCore(GiftCore.class).queryGiftConfig();
                     }
                     return;
                 }
@@ -317,7 +317,7 @@ public class GiftConfigBuilder {
                     Logger2.info(TAG, "huiping, parseGiftConfigNew succ! paidItems size" +
                             configMap.get(GiftConfigType.PaidGift).size());
                 }
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IGiftClientExternal.class, "onGiftConfigGet", dirName);
+                ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IGiftClientExternal.class, "onGiftConfigGet", dirName);
                 // This is set only after a successful parse, so a failed parse never suppresses
                 // the next one.
                 lastConfigUrl = url;

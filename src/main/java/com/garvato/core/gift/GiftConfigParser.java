@@ -463,7 +463,7 @@ public class GiftConfigParser {
             if (item == null) {
                 item = giftMaps.get(GiftConfigType.PaidGift).get(id);
                 if (item == null) {
-                    item = (GiftConfigItemBase) giftMaps.get(GiftConfigType.GiftCombo).get(id) != null ? giftMaps.get(
+                    item = giftMaps.get(GiftConfigType.GiftCombo).get(id) != null ? giftMaps.get(
                             GiftConfigType.GiftCombo).get(id) : null;
                     if (item == null && item == null) {
                         item = null;
@@ -610,10 +610,10 @@ public class GiftConfigParser {
             Logger2.info(this, "kelan, parseLocalGiftConfig succ! paidItems size "
                     + giftMaps.get(GiftConfigType.PaidGift).size());
 
-            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).callClientMethod(IGiftClient.class,
+            ICoreManagerBase.getCore(IHandlerCore.class).callClientMethod(IGiftClient.class,
                     "onGiftConfigGet");
 
-            GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
+            GiftCore giftCore = ICoreManagerBase.getCore(GiftCore.class);
             giftCore.getGiftContainer().checkPendingFreeGifts();
         } else {
             if (!xmls.isEmpty()) {
@@ -648,10 +648,10 @@ public class GiftConfigParser {
             Logger2.info(this, "kelan, parseLocalXmlNew succ! paidItems size "
                     + giftMaps.get(GiftConfigType.PaidGift).size());
 
-            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).callClientMethod(IGiftClient.class,
+            ICoreManagerBase.getCore(IHandlerCore.class).callClientMethod(IGiftClient.class,
                     "onGiftConfigGet");
 
-            GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
+            GiftCore giftCore = ICoreManagerBase.getCore(GiftCore.class);
             giftCore.getGiftContainer().checkPendingFreeGifts();
         } else {
             if (!preloadXmls.isEmpty()) {
@@ -723,10 +723,10 @@ public class GiftConfigParser {
                     Logger2.info(this, "mGiftConfigMap has paidGiftItems,no need to parseXml!");
 
                     // 如果已经初始化成功了，就不用parsexml了，在这里回调
-                    GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
+                    GiftCore giftCore = ICoreManagerBase.getCore(GiftCore.class);
                     giftCore.getGiftContainer().checkPendingFreeGifts();
 
-                    ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).callClientMethod(IGiftClient.class,
+                    ICoreManagerBase.getCore(IHandlerCore.class).callClientMethod(IGiftClient.class,
                             "onGiftConfigUpdate");
                 } else {
                     // A file that is on disk but not yet parsed, or that belongs to a different
@@ -757,7 +757,7 @@ public class GiftConfigParser {
                     if (retryCount < 1) {
                         retryCount = 1;
                         Logger2.info(this, "parseGiftConfig retry queryGiftConfig");
-                        GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
+                        GiftCore giftCore = ICoreManagerBase.getCore(GiftCore.class);
                         giftCore.queryGiftConfig();
                     }
 
@@ -789,10 +789,10 @@ public class GiftConfigParser {
                     Logger2.info(this, "kelan, parseGiftConfig succ! paidItems size"
                             + giftMaps.get(GiftConfigType.PaidGift).size());
                 }
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).callClientMethod(IGiftClient.class,
+                ICoreManagerBase.getCore(IHandlerCore.class).callClientMethod(IGiftClient.class,
                         "onGiftConfigGet");
 
-                GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
+                GiftCore giftCore = ICoreManagerBase.getCore(GiftCore.class);
                 giftCore.getGiftContainer().checkPendingFreeGifts();
 
                 lastConfigUrl = url;
@@ -824,7 +824,7 @@ public class GiftConfigParser {
                     if (retryCount < 1) {
                         retryCount = 1;
                         Logger2.info(this, "parseGiftConfigNew retry queryGiftConfig");
-                        GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
+                        GiftCore giftCore = ICoreManagerBase.getCore(GiftCore.class);
                         giftCore.queryGiftConfig();
                     }
                     return;
@@ -834,10 +834,10 @@ public class GiftConfigParser {
                     Logger2.info(this, "kelan, parseGiftConfigNew succ! paidItems size"
                             + giftMaps.get(GiftConfigType.PaidGift).size());
                 }
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).callClientMethod(IGiftClient.class,
+                ICoreManagerBase.getCore(IHandlerCore.class).callClientMethod(IGiftClient.class,
                         "onGiftConfigGet");
 
-                GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
+                GiftCore giftCore = ICoreManagerBase.getCore(GiftCore.class);
                 // Network-updated configs replay the free gift data through updateFreeGiftFromData, while local
                 // preloads replay only the pending data (checkPendingFreeGifts).
                 giftCore.getGiftContainer().updateFreeGiftFromData();

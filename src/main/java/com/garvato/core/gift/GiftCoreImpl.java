@@ -323,13 +323,13 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		// sent.
 		req.CHANNEL_ID = new Uint32(subSid == 0L ? ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid : subSid);
 		String headUrl;
-		if (((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo() == null) {
+		if (ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo() == null) {
 			req.FROM_NAME = LoginUtil.getAccountName();
 			headUrl = "";
 		} else {
-			req.FROM_NAME = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
-			headUrl = getHeadUrl(((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().iconUrl_100_100,
-					((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().iconIndex);
+			req.FROM_NAME = ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().nickName;
+			headUrl = getHeadUrl(ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().iconUrl_100_100,
+					ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().iconIndex);
 		}
 
 		// Fixed receiver display text; the real receiver is identified only by toId.
@@ -337,10 +337,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		req.EXTEND_INFO.put("2", "mobile");
 		req.EXTEND_INFO.put("giftSource", "android");
 		req.EXTEND_INFO.put("headUrl", headUrl);
-		req.EXTEND_INFO.putAll(((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getMedalInfo());
+		req.EXTEND_INFO.putAll(CoreFactory.getCore(ChannelRevenueCore2.class).getMedalInfo());
 		String version = VersionUtil.getLocalVer(AppConfig.getInstance().getAppContext()).getVersionName();
 		req.EXTEND_INFO.put("yyversion", version);
-		if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isOldNoble()) {
+		if (!ICoreManagerBase.getCore(NobleCore3.class).isOldNoble()) {
 			if (!EntIdentity.isNobleHidden()) {
 				if (EntIdentity.UserNobleInfo.nobleType > 0) {
 					req.EXTEND_INFO.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
@@ -357,10 +357,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				}
 			}
 		} else {
-			NobleInfoBean nobleInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
+			NobleInfoBean nobleInfo = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
 			if (nobleInfo != null) {
-				if (nobleInfo.type <= 0 || nobleInfo.type >= ((NobleCore3) ICoreManagerBase
-						.getCore(NobleCore3.class)).getMaxNobleType()) {
+				if (nobleInfo.type <= 0 || nobleInfo.type >= ICoreManagerBase
+						.getCore(NobleCore3.class).getMaxNobleType()) {
 					// nobleV2 packs level and type as type + level * 10000. Type 3 at level 2
 					// gives "20003", and type 0 at level 5 gives "50000". Types from 1 up to, but
 					// not including, the old-type limit are sent as the legacy "noble" key
@@ -377,7 +377,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		PaoSaoUtil.putPaoSaoParams(req.EXTEND_INFO);
 		PaoSaoUtil.putRebateBiz(req.EXTEND_INFO);
 		addKnightInfo(req.EXTEND_INFO);
-		((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).fillMedalWallParams(req.EXTEND_INFO);
+		ICoreManagerBase.getCore(UserMedalCore.class).fillMedalWallParams(req.EXTEND_INFO);
 		GiftConfigParser.FreeGiftConfigItem item = GiftConfigParser.getInstance().getFreeGiftItem(giftType);
 		// Prepaid free items are sent with a send type of 1, their price, device fields and medal
 		// info. They are also stored as a pending free send so onComboClick can repeat them
@@ -425,7 +425,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 
 		// The suggestion token is sent only while mic info exists and the token is non-null.
 		if (ICoreManagerBase.getChannelLinkCore().getCurrentMicInfo() != null) {
-			String suggToken = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getSuggestToken();
+			String suggToken = ICoreManagerBase.getCore(IChannelLinkCore.class).getSuggestToken();
 			if (suggToken != null) {
 				req.EXTEND_INFO.put("sugg_token", suggToken);
 			}
@@ -474,17 +474,17 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					new Uint32(toId);
 			req.UNION_ID =
 					new Uint32(unionType);
-			if (((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo() == null) {
+			if (ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo() == null) {
 				req.FROM_NICK =
 						LoginUtil.getAccountName();
 			} else {
-				req.FROM_NICK = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
+				req.FROM_NICK = ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().nickName;
 			}
 
 			req.TO_NICK =
 					"uid" + uid;
 			addKnightInfo(req.EXTEND);
-			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).fillMedalWallParams(req.EXTEND);
+			ICoreManagerBase.getCore(UserMedalCore.class).fillMedalWallParams(req.EXTEND);
 			addMedalInfo(req.EXTEND);
 			this.sendEntRequest(req);
 			Logger2.info(this, "alex, sendUnionGift req:" + req, new Object[0]);
@@ -533,28 +533,28 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
 			req.CHANNEL_ID = new Uint32(subSid == 0L ? ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid : subSid);
 			String headUrl;
-			if (((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo() == null) {
+			if (ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo() == null) {
 				req.FROM_NAME = LoginUtil.getAccountName();
 				headUrl = "";
 			} else {
-				req.FROM_NAME = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
-				headUrl = getHeadUrl(((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().iconUrl_100_100,
-						((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().iconIndex);
+				req.FROM_NAME = ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().nickName;
+				headUrl = getHeadUrl(ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().iconUrl_100_100,
+						ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().iconIndex);
 			}
 
 			req.TO_NAME = "\u9996\u9ea6\u4e3b\u64ad";
 			req.EXTEND_INFO.put("2", "mobile");
 			req.EXTEND_INFO.put("giftSource", "android");
 			req.EXTEND_INFO.put("headUrl", headUrl);
-			req.EXTEND_INFO.putAll(((ChannelRevenueCore2) CoreFactory
-					.getCore(ChannelRevenueCore2.class)).getMedalInfo());
+			req.EXTEND_INFO.putAll(CoreFactory
+					.getCore(ChannelRevenueCore2.class).getMedalInfo());
 			req.EXTEND_INFO.put(GiftProtocol.KEY_SEND_TYPE, "" + sendType);
 			req.EXTEND_INFO.put("Y_Price", "" + price);
 			if (GiftConfigParser.getInstance().hasVrGift(giftType)) {
 				req.EXTEND_INFO.put("isargift", "1");
 			}
 
-			if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isOldNoble()) {
+			if (!ICoreManagerBase.getCore(NobleCore3.class).isOldNoble()) {
 				if (!EntIdentity.isNobleHidden()) {
 					if (EntIdentity.UserNobleInfo.nobleType > 0) {
 						req.EXTEND_INFO.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
@@ -571,10 +571,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					}
 				}
 			} else {
-				NobleInfoBean nobleInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
+				NobleInfoBean nobleInfo = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
 				if (nobleInfo != null) {
-					if (nobleInfo.type <= 0 || nobleInfo.type >= ((NobleCore3) ICoreManagerBase
-							.getCore(NobleCore3.class)).getMaxNobleType()) {
+					if (nobleInfo.type <= 0 || nobleInfo.type >= ICoreManagerBase
+							.getCore(NobleCore3.class).getMaxNobleType()) {
 						String nobleV2 = String.valueOf(nobleInfo.type + nobleInfo.level * 10000);
 						req.EXTEND_INFO.put("nobleV2", nobleV2);
 					} else {
@@ -606,7 +606,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			PaoSaoUtil.putPaoSaoParams(req.EXTEND_INFO);
 			PaoSaoUtil.putRebateBiz(req.EXTEND_INFO);
 			addKnightInfo(req.EXTEND_INFO);
-			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
+			ICoreManagerBase.getCore(UserMedalCore.class)
 					.fillMedalWallParams(req.EXTEND_INFO);
 			addMedalInfo(req.EXTEND_INFO);
 			// Set after the extras, so extras cannot clear it.
@@ -615,7 +615,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			}
 
 			if (ICoreManagerBase.getChannelLinkCore().getCurrentMicInfo() != null) {
-				String suggToken = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getSuggestToken();
+				String suggToken = ICoreManagerBase.getCore(IChannelLinkCore.class).getSuggestToken();
 				if (suggToken != null) {
 					req.EXTEND_INFO.put("sugg_token", suggToken);
 				}
@@ -648,12 +648,12 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			if (!Logger2.isDebugDisabled()) {
 				Logger2.debug("GiftCoreImpl",
 						"[addTrueLoveIfNeed],,update;"
-								+ ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).isBadgeUpdated() + ",update;bgLevel:" + TreasureBadgeCache.getInstance().getTreasureName() + ",bgLevel:" + groupData.bgLevel,
+								+ ICoreManagerBase.getCore(ITrueLoveCore.class).isBadgeUpdated() + ",update;bgLevel:" + TreasureBadgeCache.getInstance().getTreasureName() + ",bgLevel:" + groupData.bgLevel,
 						new Object[0]);
 			}
 
 			// A refreshed badge name takes precedence over the group's bgLevel.
-			if (((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).isBadgeUpdated()) {
+			if (ICoreManagerBase.getCore(ITrueLoveCore.class).isBadgeUpdated()) {
 				params.put("superStarLevelV2", TreasureBadgeCache.getInstance().getTreasureName());
 			} else if (!TextUtils.isEmpty(groupData.bgLevel)) {
 				params.put("superStarLevelV2", groupData.bgLevel);
@@ -663,8 +663,8 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	}
 
 	public static void addKnightInfo(Map<String, String> params) {
-		CavalierInfo cavalierInfo = ((CavalierCore) ICoreManagerBase
-				.getCore(CavalierCore.class)).getCavalierInfo(LoginUtil.getUid());
+		CavalierInfo cavalierInfo = ICoreManagerBase
+				.getCore(CavalierCore.class).getCavalierInfo(LoginUtil.getUid());
 		if (cavalierInfo != null) {
 			// An expired knight, where now is at or after dueTime, is sent as level "0" rather
 			// than left out.
@@ -687,7 +687,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	}
 
 	public static void addMedalInfo(Map<String, String> params) {
-		Map<String, String> actMedalParams = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
+		Map<String, String> actMedalParams = ICoreManagerBase.getCore(ActMedalCore.class)
 				.getUserMedalParams();
 		Map<String, String> medalParams = MedalDataManager.getInstance().
 				getMedalParams();
@@ -796,29 +796,29 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
 			req.CHANNEL_ID = new Uint32(subSid == 0L ? ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid : subSid);
 			String headUrl;
-			if (((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo() == null) {
+			if (ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo() == null) {
 				req.FROM_NAME = LoginUtil.getAccountName();
 				headUrl = "";
 			} else {
-				req.FROM_NAME = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
-				headUrl = this.getHeadUrl(((IUserCore) ICoreManagerBase.getCore(IUserCore.class))
+				req.FROM_NAME = ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().nickName;
+				headUrl = this.getHeadUrl(ICoreManagerBase.getCore(IUserCore.class)
 								.getCacheLoginUserInfo().iconUrl_100_100,
-						((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().iconIndex);
+						ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().iconIndex);
 			}
 
 			req.TO_NAME = "\u9996\u9ea6\u4e3b\u64ad";
 			req.EXTEND_INFO.put("2", "mobile");
 			req.EXTEND_INFO.put("giftSource", "android");
 			req.EXTEND_INFO.put("headUrl", headUrl);
-			req.EXTEND_INFO.putAll(((ChannelRevenueCore2) CoreFactory
-					.getCore(ChannelRevenueCore2.class)).getMedalInfo());
+			req.EXTEND_INFO.putAll(CoreFactory
+					.getCore(ChannelRevenueCore2.class).getMedalInfo());
 			req.EXTEND_INFO.put(GiftProtocol.KEY_SEND_TYPE, "" + sendType);
 			req.EXTEND_INFO.put("Y_Price", "" + price);
 			if (GiftConfigParser.getInstance().hasVrGift(giftType)) {
 				req.EXTEND_INFO.put("isargift", "1");
 			}
 
-			if (!((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isOldNoble()) {
+			if (!ICoreManagerBase.getCore(NobleCore3.class).isOldNoble()) {
 				if (!EntIdentity.isNobleHidden()) {
 					if (EntIdentity.UserNobleInfo.nobleType > 0) {
 						req.EXTEND_INFO.put("noble", EntIdentity.UserNobleInfo.nobleType + "");
@@ -835,10 +835,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					}
 				}
 			} else {
-				NobleInfoBean nobleInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
+				NobleInfoBean nobleInfo = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
 				if (nobleInfo != null) {
-					if (nobleInfo.type <= 0 || nobleInfo.type >= ((NobleCore3) ICoreManagerBase
-							.getCore(NobleCore3.class)).getMaxNobleType()) {
+					if (nobleInfo.type <= 0 || nobleInfo.type >= ICoreManagerBase
+							.getCore(NobleCore3.class).getMaxNobleType()) {
 						String nobleV2 = String.valueOf(nobleInfo.type + nobleInfo.level * 10000);
 						req.EXTEND_INFO.put("nobleV2", nobleV2);
 					} else {
@@ -863,7 +863,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			PaoSaoUtil.putPaoSaoParams(req.EXTEND_INFO);
 			PaoSaoUtil.putRebateBiz(req.EXTEND_INFO);
 			addKnightInfo(req.EXTEND_INFO);
-			((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
+			ICoreManagerBase.getCore(UserMedalCore.class)
 					.fillMedalWallParams(req.EXTEND_INFO);
 			addMedalInfo(req.EXTEND_INFO);
 			if (isBig) {
@@ -871,7 +871,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			}
 
 			if (ICoreManagerBase.getChannelLinkCore().getCurrentMicInfo() != null) {
-				String suggToken = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getSuggestToken();
+				String suggToken = ICoreManagerBase.getCore(IChannelLinkCore.class).getSuggestToken();
 				if (suggToken != null) {
 					req.EXTEND_INFO.put("sugg_token", suggToken);
 				}
@@ -1036,8 +1036,8 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 		long onlineCount;
 		// The audience count is used in mobile-live mode, otherwise the current sub channel's
 		// online count, otherwise 0.
-		if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiveMode()) {
-			onlineCount = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getAudienceCount();
+		if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiveMode()) {
+			onlineCount = ICoreManagerBase.getCore(IMobileLiveCore.class).getAudienceCount();
 		} else if (ICoreManagerBase.getChannelLinkCore() != null) {
 			long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
 			onlineCount = ICoreManagerBase.getChannelLinkCore().getOnlineCount(subSid);
@@ -1108,8 +1108,8 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				}
 
 				if (CoreApiManager.getInstance().getApi(GiftApiInterface.class) != null) {
-					broadcast = (GiftProtocol.PPaidGiftBroadcastMerge) ((GiftApiInterface) CoreApiManager
-							.getInstance().getApi(GiftApiInterface.class))
+					broadcast = (GiftProtocol.PPaidGiftBroadcastMerge) CoreApiManager
+							.getInstance().getApi(GiftApiInterface.class)
 							.toPaidGiftListProtoWithExtend(giftItems, broadcast.EXTEND_INFO);
 				}
 			}
@@ -1213,7 +1213,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 							}
 						}
 
-						int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
+						int medalWallLevel = ICoreManagerBase.getCore(UserMedalCore.class)
 								.parseComboWeight(gift.EXTEND.get("UserMedalWallKey"));
 						String comboTaskLevelText = gift.EXTEND.get("comboTaskLevel");
 						int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
@@ -1239,10 +1239,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 
 						// The medal info is cached per sender so that combo-break messages, which
 						// carry none, can read it back through getCachedActMedalInfo.
-						ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
+						ActMedalInfo actMedalInfo = ICoreManagerBase.getCore(ActMedalCore.class)
 								.parseMedalInfo(gift.EXTEND);
 						if (actMedalInfo != null) {
-							((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
+							ICoreManagerBase.getCore(ActMedalCore.class)
 									.cacheActMedalInfo(gift.FROM_ID.longValue(), actMedalInfo);
 						}
 
@@ -1405,8 +1405,8 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				}
 
 				if (CoreApiManager.getInstance().getApi(GiftApiInterface.class) != null) {
-					broadcast = (GiftProtocol.ComboFloatEffectsMobBC) ((GiftApiInterface) CoreApiManager
-							.getInstance().getApi(GiftApiInterface.class))
+					broadcast = (GiftProtocol.ComboFloatEffectsMobBC) CoreApiManager
+							.getInstance().getApi(GiftApiInterface.class)
 							.toArGiftItemProto(giftInfo);
 				}
 			}
@@ -1542,7 +1542,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 							: this.nobleLevels.get(broadcast.FROM_ID).intValue();
 					int cachedActNobleType = this.actNobleTypes.get(broadcast.FROM_ID) == null ? 0
 							: this.actNobleTypes.get(broadcast.FROM_ID).intValue();
-					int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
+					int medalWallLevel = ICoreManagerBase.getCore(UserMedalCore.class)
 							.parseComboWeight(broadcast.EXTEND.get("UserMedalWallKey"));
 					String comboTaskLevelText = broadcast.EXTEND.get("comboTaskLevel");
 					int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
@@ -1573,7 +1573,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						trueLoveLevel = this.trueLoveLevels.get(broadcast.FROM_ID).intValue();
 					}
 
-					ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
+					ActMedalInfo actMedalInfo = ICoreManagerBase.getCore(ActMedalCore.class)
 							.getActMedalInfo(broadcast.FROM_ID.longValue());
 					this.postComboGiftMessage(broadcast.FROM_NICK, broadcast.FROM_ID
 									.longValue(), broadcast.TYPE.intValue(), broadcast.NUM.intValue(), broadcast
@@ -1617,16 +1617,16 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 					int noble = parseIntSafe(broadcast.EXTEND.get("noble"));
 					int nobleV2 = parseIntSafe(broadcast.EXTEND.get("nobleV2"));
 					int actNobleType = StringUtil.safeParseInt(broadcast.EXTEND.get("actNobleType"));
-					int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
+					int medalWallLevel = ICoreManagerBase.getCore(UserMedalCore.class)
 							.parseComboWeight(broadcast.EXTEND.get("UserMedalWallKey"));
 					String comboTaskLevelText = broadcast.EXTEND.get("comboTaskLevel");
 					int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
 					boolean songChooseTail = StringUtil.safeParseBoolean(broadcast.EXTEND.get("songchooseTail"));
 					String knightLevelText = broadcast.EXTEND.get("knightLevel");
-					ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
+					ActMedalInfo actMedalInfo = ICoreManagerBase.getCore(ActMedalCore.class)
 							.parseMedalInfo(broadcast.EXTEND);
 					if (actMedalInfo != null) {
-						((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
+						ICoreManagerBase.getCore(ActMedalCore.class)
 								.cacheActMedalInfo(broadcast.FROM_ID.longValue(), actMedalInfo);
 					}
 
@@ -1768,7 +1768,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						String noble = gift.EXTEND.get("noble") == null ? "0" : gift.EXTEND.get("noble");
 						String nobleV2 = gift.EXTEND.get("nobleV2") == null ? "0" : gift.EXTEND.get("nobleV2");
 						int actNobleType = StringUtil.safeParseInt(gift.EXTEND.get("actNobleType"));
-						int medalWallLevel = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
+						int medalWallLevel = ICoreManagerBase.getCore(UserMedalCore.class)
 								.parseComboWeight(gift.EXTEND.get("UserMedalWallKey"));
 						String comboTaskLevelText = gift.EXTEND.get("comboTaskLevel");
 						int comboTaskLevel = comboTaskLevelText == null ? 0 : StringUtil.safeParseInt(comboTaskLevelText);
@@ -1780,10 +1780,10 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 							trueLoveLevel = StringUtil.safeParseInt(gift.EXTEND.get("treasureFansLevel"));
 						}
 
-						ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
+						ActMedalInfo actMedalInfo = ICoreManagerBase.getCore(ActMedalCore.class)
 								.parseMedalInfo(gift.EXTEND);
 						if (actMedalInfo != null) {
-							((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class))
+							ICoreManagerBase.getCore(ActMedalCore.class)
 									.cacheActMedalInfo(gift.FROM_ID.longValue(), actMedalInfo);
 						}
 
@@ -1816,7 +1816,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			GiftProtocol.PTeamPkFreeGiftNotice noticeProtocol = (GiftProtocol.PTeamPkFreeGiftNotice) protocol;
 			Logger2.info(this, "onTeamPkFreeGiftNoticeReceive protocol=" + noticeProtocol, new Object[0]);
 			TeamPkFreeGiftNotice notice = new TeamPkFreeGiftNotice(noticeProtocol);
-			ChannelInfo channelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo();
+			ChannelInfo channelInfo = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo();
 			// The notice is handled only for the exact current top and sub channel. The web
 			// callback runs only for the first notice and only when a target is given.
 			if (channelInfo != null && channelInfo.topSid == notice.topCid && channelInfo.subSid == notice.subCid) {
@@ -2401,7 +2401,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 				property.putString(remark.getKey(), remark.getValue());
 			}
 		}
-		((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+		ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
 				String.valueOf(type), String.valueOf(giftId), property);
 	}
 
@@ -2676,7 +2676,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						new ResponseListener<String>() {
 							@Override
 							public void onResponse(String response) {
-								this.handleResponse((String) response);
+								this.handleResponse(response);
 							}
 
 							public void handleResponse(String response) {
@@ -2747,7 +2747,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 						new ResponseListener<String>() {
 							@Override
 							public void onResponse(String response) {
-								this.handleConfirmChoiceResponse((String) response);
+								this.handleConfirmChoiceResponse(response);
 							}
 
 							public void handleConfirmChoiceResponse(String response) {

@@ -412,12 +412,12 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
                                 lianMaiState.linkCount = pNotifyApplyListInfo.num.intValue();
                                 // linkCount is updated even in cross-channel mode, but the count
                                 // is pushed to clients only outside it.
-                                if (!((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelLianMaiOn()) {
+                                if (!ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelLianMaiOn()) {
                                     notifyClients(ILianMaiClient.class, "notifyApplyNumber", pNotifyApplyListInfo.num.intValue());
                                 }
                             }
                         }
-                        IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class);
+                        IHiidoStatisticCore hiidoStatisticCore = CoreFactory.createCore(IHiidoStatisticCore.class);
                         hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51029", "0005");
                     }
 
@@ -436,7 +436,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
                             Property property = new Property();
                             property.putString("key1", pGetMySwitchRsp.switcher.toString());
-                            IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class);
+                            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.createCore(IHiidoStatisticCore.class);
                             hiidoStatisticCore.reportStatisticWithProperty(LoginUtil.getUid(), "51029", "0012", property);
                         }
                     }
@@ -659,13 +659,13 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         MobileLiveTranscodingReq req = new MobileLiveTranscodingReq();
         // JSONP_URI is static and shared, so it is set just before each send.
         MobileLiveTranscodingReq.JSONP_URI = "/mobtranscode/isAllowMicMob";
-        ((IEntJSONPCore) ICoreManagerBase.getCore(IEntJSONPCore.class)).send(req);
+        ICoreManagerBase.getCore(IEntJSONPCore.class).send(req);
     }
 
     @Override
     public void checkLianMaiList(List<Long> uids) {
-        long tcid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid;
-        long scid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid;
+        long tcid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid;
+        long scid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid;
         // Keys for every uid in the list are kept. Only unknown uids trigger a server check. An
         // empty list ends with linkInfos emptied.
         Set<String> set = new HashSet<String>();
@@ -684,9 +684,9 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
     @Override
     public void checkLianMaiTop(List<MicTopInfo> topInfos) {
-        long tcid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid;
-        long scid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid;
-        ILianMaiCore lianMaiCore = (ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class);
+        long tcid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid;
+        long scid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid;
+        ILianMaiCore lianMaiCore = ICoreManagerBase.getCore(ILianMaiCore.class);
         Set<String> set = new HashSet<String>();
         for (MicTopInfo topInfo : topInfos) {
             // Goes through the core registered for ILianMaiCore rather than this instance.
@@ -764,8 +764,8 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
     public void trimLianMaiMicQueue(List<Long> micQueue) {
         Logger2.d(TAG, "trimLianMaiMicQueue : " + micQueue.toString());
 
-        long tcid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid;
-        long scid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid;
+        long tcid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid;
+        long scid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid;
         Set<String> set = new HashSet<String>();
         for (long uid : micQueue) {
             set.add(buildLinkKey(uid, tcid, scid));
@@ -813,7 +813,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         // known. The cached phoneLow is read directly, so it counts as false until isPhoneLow has
         // run once.
         if (micTransInfo == null || (micTransInfo != null && micTransInfo.hasTransMicInfos())) {
-            IChannelLinkCore entStatCore = (IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class);
+            IChannelLinkCore entStatCore = ICoreManagerBase.getCore(IChannelLinkCore.class);
             if (entStatCore.getChannelInfo() != null) {
                 return !phoneLow;
             }
@@ -878,8 +878,8 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
     @Override
     public boolean isLianMaiAvailable() {
-        return ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isMultiMicOpen()
-                || ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isMultiMicEnabled();
+        return ICoreManagerBase.getCore(IChannelLinkCore.class).isMultiMicOpen()
+                || ICoreManagerBase.getCore(IChannelLinkCore.class).isMultiMicEnabled();
     }
 
     @Override
@@ -891,8 +891,8 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             // Sends respond 2 (cancel) as the anchor, using the invitee uid stored in sessionId.
             // Nothing is sent while no current link exists.
             respondLianMai(uid, uid, lianMaiState.sessionId,
-                    ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid,
-                    ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid, 2);
+                    ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid,
+                    ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid, 2);
         }
     }
 
@@ -904,8 +904,8 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         // Sends respond 2 as the viewer, using the inviter uid stored in inviteTime. It is sent
         // even when no invite is active.
         respondLianMai(uid, audienceState.inviteTime, uid,
-                ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid,
-                ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid, 2);
+                ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid,
+                ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid, 2);
     }
 
     @Override
@@ -1085,7 +1085,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         // Needs the system switch flag (locked) and model type 1, besides open lian-mai and
         // multi-mic.
         return isLianMaiOpen() && lianMaiState.locked
-                && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isMultiMicOpen()
+                && ICoreManagerBase.getCore(IChannelLinkCore.class).isMultiMicOpen()
                 && MobileLiveModelManager.getInstance().getModelType() == 1;
     }
 
@@ -1109,7 +1109,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         // the mic, and channelMicStateDragAddMic sends the invite.
         if (queue.contains(uid)) {
             requestLianMai(myUid, myUid, uid, channelInfo.topSid, channelInfo.subSid);
-            IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.createCore(IHiidoStatisticCore.class);
             hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51029", "0008");
         } else {
             Logger2.d(TAG, "acceptLianMaiApply sessMicTuorenReq uid " + uid);
@@ -1160,7 +1160,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             requestLianMai(myUid, myUid, lianMaiState.lastActiveTime, channelInfo.topSid, channelInfo.subSid);
             Logger2.d(TAG, "onLianMaiMicTuorenResult success");
             notifyClients(ILianMaiClient.class, "onLianMaiMicTuorenResult", true);
-            IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.createCore(IHiidoStatisticCore.class);
             hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51029", "0008");
         }
     }
@@ -1222,9 +1222,9 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         Logger2.d(TAG, "onJoinChannelSuccess : " + channelInfo);
 
         // The own switch is queried only in model type 1, the same model isApplyEnabled needs.
-        if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiOpen()
+        if (ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiOpen()
                 && MobileLiveModelManager.getInstance().getModelType() == 1) {
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).queryLianMaiSwitch();
+            ICoreManagerBase.getCore(ILianMaiCore.class).queryLianMaiSwitch();
         }
 
         if (isFeatureEnabled()) {
@@ -1527,13 +1527,13 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
     @Override
     public void startTransChannelLianMai(int tag, long uid, long tcid, int isMultiMicAuth) {
         Logger2.d(TAG, "startTransChannelLianMai : " + tag + " " + uid + " " + tcid + " " + isMultiMicAuth);
-        ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).startTransChannelLianMaiMatching(tag, uid, tcid, isMultiMicAuth);
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).startTransChannelLianMaiMatching(tag, uid, tcid, isMultiMicAuth);
     }
 
     @Override
     public void exitTransChannelLianMai(int tag, long uid, long tcid, int isMultiMicAuth) {
         Logger2.d(TAG, "exitTransChannelLianMai : " + tag + " " + uid + " " + tcid + " " + isMultiMicAuth);
-        ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).exitTransChannelLianMaiMatching(tag, uid, tcid, isMultiMicAuth);
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).exitTransChannelLianMaiMatching(tag, uid, tcid, isMultiMicAuth);
     }
 
     @Override

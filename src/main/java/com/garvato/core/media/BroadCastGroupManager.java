@@ -79,7 +79,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
 
             // Inside a channel, setStreamKey may call start() when the sub-sid differs, and it
             // then notifies. Outside a channel only the multi-line notification is sent.
-            if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel ) {
+            if (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel ) {
                 setStreamKey(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
             }
             else {
@@ -368,14 +368,14 @@ public class BroadCastGroupManager implements MediaSessionControl {
             Logger2.info(TAG, "parseAudienceStreamConfigInfo size" + streamConfigInfo.streamKeyToConfig.size());
             // The same channelId can appear under several stream keys. Those entries are merged
             // into one config per channelId.
-            for (Long pKey : (Set<Long>) streamConfigInfo.streamKeyToConfig.keySet()) {
+            for (Long pKey : streamConfigInfo.streamKeyToConfig.keySet()) {
                 if (pKey != null) {
-                    AudienceStreamConfigInfo.AppChannelConfig srsTmpConfig = (AudienceStreamConfigInfo.AppChannelConfig) streamConfigInfo.streamKeyToConfig.get(pKey);
+                    AudienceStreamConfigInfo.AppChannelConfig srsTmpConfig = streamConfigInfo.streamKeyToConfig.get(pKey);
                     if (srsTmpConfig != null) {
                         if (srsTmpConfig.channelDetails != null) {
                             //有可能出现key有值时，value为空
-                            for (Integer channelId : (Set<Integer>) srsTmpConfig.channelDetails.keySet()) {
-                                AudienceStreamConfigInfo.ChannelDetail channelDetail = (AudienceStreamConfigInfo.ChannelDetail) srsTmpConfig.channelDetails.get(channelId);
+                            for (Integer channelId : srsTmpConfig.channelDetails.keySet()) {
+                                AudienceStreamConfigInfo.ChannelDetail channelDetail = srsTmpConfig.channelDetails.get(channelId);
                                 if (channelDetail != null && channelDetail.attributes != null) {
                                     BroadCastConfigInfo broadCastInfo = new BroadCastConfigInfo();
                                     broadCastInfo.appId = srsTmpConfig.appId;
@@ -388,23 +388,23 @@ public class BroadCastGroupManager implements MediaSessionControl {
                                     // 1000 with integer truncation, e.g. 1,250,999 becomes 1250.
                                     // When neither key is present, codeRate stays at its default.
                                     if (channelDetail.attributes.containsKey(38)) {
-                                        broadCastInfo.codeRate = (Integer) channelDetail.attributes.get(38) / 1000;
+                                        broadCastInfo.codeRate = channelDetail.attributes.get(38) / 1000;
                                     } else if (channelDetail.attributes.containsKey(7)) {
-                                        broadCastInfo.codeRate = (Integer) channelDetail.attributes.get(7) / 1000;
+                                        broadCastInfo.codeRate = channelDetail.attributes.get(7) / 1000;
                                     }
 
                                     if (channelDetail.attributes.containsKey(46)) {
-                                        broadCastInfo.encodeType = (Integer) channelDetail.attributes.get(46);//2->H265
+                                        broadCastInfo.encodeType = channelDetail.attributes.get(46);//2->H265
                                     }
 
                                     if (channelDetail.attributes.containsKey(50)) {
-                                        broadCastInfo.fromBroadcastId = (Integer) channelDetail.attributes.get(50);
+                                        broadCastInfo.fromBroadcastId = channelDetail.attributes.get(50);
                                     }
                                     if (channelDetail.attributes.containsKey(81)) {
-                                        broadCastInfo.isLandscapeBroadcast = (Integer) channelDetail.attributes.get(81) == 0;//0->横屏
+                                        broadCastInfo.isLandscapeBroadcast = channelDetail.attributes.get(81) == 0;//0->横屏
                                     }
                                     if (channelDetail.attributes.containsKey(47)) {
-                                        broadCastInfo.videoType = (Integer) channelDetail.attributes.get(47);
+                                        broadCastInfo.videoType = channelDetail.attributes.get(47);
                                     }
 
                                     broadCastInfo.hasVideo = channelDetail.videoFlag == 1 ? true : false;
@@ -493,7 +493,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
         broadCastInfos = parseRealBroadCastType(broadCastInfos);
 
         // 过滤264广播
-        if (((LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class)).isAudioFiltered()) {
+        if (ICoreManagerBase.getCore(LiveFilterCore.class).isAudioFiltered()) {
             broadCastInfos = filterBroadCastBy264(broadCastInfos);
         }
 
@@ -571,7 +571,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
         // stream keys are never examined.
         Logger2.info(TAG, "lineUpIsSupport265ChannelIds  called");
 
-        if (((LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class)).isAudioFiltered()) {
+        if (ICoreManagerBase.getCore(LiveFilterCore.class).isAudioFiltered()) {
             Logger2.info(TAG, "lineUpIsSupport265ChannelIds : isH265Support = true , so return;");
             return;
         }
@@ -584,8 +584,8 @@ public class BroadCastGroupManager implements MediaSessionControl {
         Logger2.info(TAG, "lineUpIsSupport265ChannelIds : start");
 
         List<AudienceStreamConfigInfo.AppChannelConfig> srsTmpConfigs = new ArrayList<AudienceStreamConfigInfo.AppChannelConfig>();
-        for (Long pKey : (Set<Long>) streamConfigInfo.streamKeyToConfig.keySet()) {
-            srsTmpConfigs.add((AudienceStreamConfigInfo.AppChannelConfig) streamConfigInfo.streamKeyToConfig.get(pKey));
+        for (Long pKey : streamConfigInfo.streamKeyToConfig.keySet()) {
+            srsTmpConfigs.add(streamConfigInfo.streamKeyToConfig.get(pKey));
         }
 
         List<Integer> filterChannelIds = new ArrayList<Integer>();
@@ -595,7 +595,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
                 if (srsTmpConfigs.get(index).channelDetails == null) {
                     continue;
                 }
-                for (Map.Entry<Integer, AudienceStreamConfigInfo.ChannelDetail> channelDetail : (Set<Map.Entry<Integer, AudienceStreamConfigInfo.ChannelDetail>>) srsTmpConfigs.get(index).channelDetails.entrySet()) {
+                for (Map.Entry<Integer, AudienceStreamConfigInfo.ChannelDetail> channelDetail : srsTmpConfigs.get(index).channelDetails.entrySet()) {
                     if (channelDetail.getValue() != null && channelDetail.getValue().attributes != null
                             && channelDetail.getValue().attributes.containsKey(46) && channelDetail.getValue().attributes.get(46).equals(new Integer(2))) {
                         if (!filterChannelIds.contains(channelDetail.getKey())) {
@@ -646,8 +646,8 @@ public class BroadCastGroupManager implements MediaSessionControl {
 
 
         List<AudienceStreamConfigInfo.AppChannelConfig> srsTmpConfigs = new ArrayList<AudienceStreamConfigInfo.AppChannelConfig>();
-        for (Long pKey : (Set<Long>) streamConfigInfo.streamKeyToConfig.keySet()) {
-            srsTmpConfigs.add((AudienceStreamConfigInfo.AppChannelConfig) streamConfigInfo.streamKeyToConfig.get(pKey));
+        for (Long pKey : streamConfigInfo.streamKeyToConfig.keySet()) {
+            srsTmpConfigs.add(streamConfigInfo.streamKeyToConfig.get(pKey));
         }
 
         if (srsTmpConfigs.size() >= 2) {
@@ -670,7 +670,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
             List<Integer> littleStreamChannelIds = new ArrayList<Integer>();
             // Copied before removal so the larger stream's iterator can remove entries while
             // checking membership.
-            for (Integer channelId : (Set<Integer>) littleStream.channelDetails.keySet()) {
+            for (Integer channelId : littleStream.channelDetails.keySet()) {
                 littleStreamChannelIds.add(channelId);
             }
             // 移除子流较多的那路流中不存在于另一路流的子流
@@ -688,8 +688,8 @@ public class BroadCastGroupManager implements MediaSessionControl {
         if (stream_1.channelDetails == null || stream_2.channelDetails == null) {
             return true;
         }
-        for (Integer channelId_1 : (Set<Integer>) stream_1.channelDetails.keySet()) {
-            for (Integer channelId_2 : (Set<Integer>) stream_2.channelDetails.keySet()) {
+        for (Integer channelId_1 : stream_1.channelDetails.keySet()) {
+            for (Integer channelId_2 : stream_2.channelDetails.keySet()) {
                 if (channelId_1.equals(channelId_2)) {
                     return false;
                 }
@@ -754,7 +754,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
                 }
                 // H265 entries are dropped only when isAudioFiltered is false. Their ids are
                 // recorded in subLineIds.
-                if (info.encodeType == 2 && !((LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class)).isAudioFiltered()) {
+                if (info.encodeType == 2 && !ICoreManagerBase.getCore(LiveFilterCore.class).isAudioFiltered()) {
                     Logger2.info(TAG, "filterBroadAndMultiLine broadCastId:" + info.broadCastId + " drop for not support h265, model:" + Build.MODEL);
                     mVideoLineInfo.videoLineMsg.subLineIds.add(info.broadCastId);
 

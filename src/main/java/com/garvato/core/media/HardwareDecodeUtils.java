@@ -52,7 +52,7 @@ public class HardwareDecodeUtils {
         // the same time.
         Logger2.info("MediaCore", "handleReportAndIllegalState " + isInit);
 
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportHardwareDecodeState(
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportHardwareDecodeState(
                 isHardwareDecodeCapable(), shouldUseHardwareDecode(),
                 DecodeSupport.isPrevCrashed() && isNewHardwareDecode());
 
@@ -164,7 +164,7 @@ public class HardwareDecodeUtils {
 
                     @Override
                     public void onResponse(String response) {
-                        onHardwareDecodeResponse((String) response);
+                        onHardwareDecodeResponse(response);
                     }
 
                     public void onHardwareDecodeResponse(String response) {

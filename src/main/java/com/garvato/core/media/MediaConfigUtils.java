@@ -38,7 +38,7 @@ public class MediaConfigUtils {
 
             @Override
             public void onResponse(String response) {
-                handleQueryResponse((String) response);
+                handleQueryResponse(response);
             }
 
             public void handleQueryResponse(String response) {

@@ -245,7 +245,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             // Fires only when the list exists and is empty; a null list never triggers the notice.
             if (streamList != null && streamList.size() == 0) {
                 Logger2.info(logTag, "notify onVideoAutomaticallyStop");
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMediaClient.class, "onVideoAutomaticallyStop", new Object[0]);
+                ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IMediaClient.class, "onVideoAutomaticallyStop", new Object[0]);
             }
         }
     };
@@ -387,7 +387,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // Until the delayed task runs, availability comes from the stored preference, false if it
         // was never stored.
         this.hardwareEncoderAvailable = PrefUtil.getInstance().getBoolean("pref_is_hardware_encoder_available", false);
-        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class);
+        ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class);
         // Encoder setup and the resolution query are deferred 3000 ms, the same value as
         // initDelayMillis, so they do not run inside the constructor.
         TaskExecutor.executeDelayed(new Runnable() {
@@ -468,7 +468,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             }
 
             public void onVideoDecoderInfo(@NonNull VideoDecoderInfo videoDecoderInfo) {
-                ((JoinChannelEventStatistic)StatisticManager.getInstance().getCore(JoinChannelEventStatistic.class)).addEvent("VideoLiveBroadcastNotify", "");
+                StatisticManager.getInstance().getCore(JoinChannelEventStatistic.class).addEvent("VideoLiveBroadcastNotify", "");
                 // Null info is skipped entirely, including onHasVideo and every report below.
                 if(videoDecoderInfo != null) {
                     MediaCore.this.onHasVideo(videoDecoderInfo);
@@ -476,13 +476,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     // enter/time reports go out when no stored entry has video, and the start
                     // reports when one does.
                     if(MediaCore.this.hasVideo != 1) {
-                        ((ChannelEnterSampling)StatisticManager.getInstance().getCore(ChannelEnterSampling.class)).reportEnter();
-                        ((ChannelTimeStatistic)StatisticManager.getInstance().getCore(ChannelTimeStatistic.class)).reportTime();
-                        ((ChannelJoinStatistic)StatisticManager.getInstance().getCore(ChannelJoinStatistic.class)).reportTime();
+                        StatisticManager.getInstance().getCore(ChannelEnterSampling.class).reportEnter();
+                        StatisticManager.getInstance().getCore(ChannelTimeStatistic.class).reportTime();
+                        StatisticManager.getInstance().getCore(ChannelJoinStatistic.class).reportTime();
                     } else {
-                        ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportVideoEvent(LoginUtil.getUid(), null, 1, LoginUtil.getUid(), 0L);
-                        ((ChannelTimeStatistic)StatisticManager.getInstance().getCore(ChannelTimeStatistic.class)).reportStart();
-                        ((VideoEnterStatistic)StatisticManager.getInstance().getCore(VideoEnterStatistic.class)).reportStat();
+                        CoreFactory.getCore(IHiidoStatisticCore.class).reportVideoEvent(LoginUtil.getUid(), null, 1, LoginUtil.getUid(), 0L);
+                        StatisticManager.getInstance().getCore(ChannelTimeStatistic.class).reportStart();
+                        StatisticManager.getInstance().getCore(VideoEnterStatistic.class).reportStat();
                     }
                 }
 
@@ -561,7 +561,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     // With several, the stream is matched by streamId: flag 0 goes to rate, flag 1
                     // to rate2, and other flags are ignored.
                     if(MediaCore.this.streamList.size() == 1) {
-                        videoStatisticsData = ((VideoStatisticsCore)ICoreManagerBase.getCore(VideoStatisticsCore.class)).getVideoStatisticsData();
+                        videoStatisticsData = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
                         // fpsValue arrives scaled by 1000. Example: 25000 becomes "25.00".
                         // String.format uses the default locale, so the decimal separator can
                         // differ.
@@ -570,9 +570,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                         Iterator<StreamInfo> iterator = MediaCore.this.streamList.iterator();
 
                         while(iterator.hasNext()) {
-                            StreamInfo streamInfo = (StreamInfo)iterator.next();
+                            StreamInfo streamInfo = iterator.next();
                             if(streamInfo != null && streamInfo.streamId == fpsInfoEventArgs.streamId) {
-                                videoStatisticsData = ((VideoStatisticsCore)ICoreManagerBase.getCore(VideoStatisticsCore.class)).getVideoStatisticsData();
+                                videoStatisticsData = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
                                 if(streamInfo.streamFlag == 0) {
                                     videoStatisticsData.rate = String.format("%.2f", fpsInfoEventArgs.fpsValue / 1000.0F);
                                 } else if(streamInfo.streamFlag == 1) {
@@ -606,7 +606,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         if(!this.isAppIdSupported(streamInfo)) {
             this.stopUnsupportedStream(streamInfo);
             this.updateForbidStreamList(streamInfo, true);
-        } else if(streamInfo.videoCodec == 2 && !((LiveFilterCore)ICoreManagerBase.getCore(LiveFilterCore.class)).isAudioFiltered()) {
+        } else if(streamInfo.videoCodec == 2 && !ICoreManagerBase.getCore(LiveFilterCore.class).isAudioFiltered()) {
             Logger2.info(logTag, "[MediaCore Response] => [onVideoStreamInfoNotify] drop for not support h265");
             // Only auto-subscribed streams are stopped and reported as a video change; others are
             // just marked forbidden.
@@ -632,17 +632,17 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             switch(streamInfo.state) {
                 case 1:
                     TimingTracker.getInstance().endPhase4();
-                    ((JoinChannelEventStatistic)StatisticManager.getInstance().getCore(JoinChannelEventStatistic.class)).addEvent("VideoStreamInfoNotifyArrive");
+                    StatisticManager.getInstance().getCore(JoinChannelEventStatistic.class).addEvent("VideoStreamInfoNotifyArrive");
                     this.handleVideoStreamArrive(streamInfo);
                     break;
                 case 2:
-                    ((JoinChannelEventStatistic)StatisticManager.getInstance().getCore(JoinChannelEventStatistic.class)).addEvent("VideoStreamInfoNotifyStart");
+                    StatisticManager.getInstance().getCore(JoinChannelEventStatistic.class).addEvent("VideoStreamInfoNotifyStart");
                     this.handleVideoStreamStart(streamInfo);
-                    ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportVideoEvent(LoginUtil.getUid(), null, 2, LoginUtil.getUid(), streamInfo.streamId);
+                    CoreFactory.getCore(IHiidoStatisticCore.class).reportVideoEvent(LoginUtil.getUid(), null, 2, LoginUtil.getUid(), streamInfo.streamId);
                     break;
                 case 3:
                     this.handleVideoStreamStop(streamInfo);
-                    ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportVideoEvent(LoginUtil.getUid(), null, 3, LoginUtil.getUid(), streamInfo.streamId);
+                    CoreFactory.getCore(IHiidoStatisticCore.class).reportVideoEvent(LoginUtil.getUid(), null, 3, LoginUtil.getUid(), streamInfo.streamId);
             }
         }
 
@@ -655,7 +655,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // forbidden state-2 stream leaves the list as it is.
         if(!forbidVideo || streamInfo.state == 3) {
             for(int index = 0; index < this.forbidStreams.size(); ++index) {
-                if(((StreamInfo)this.forbidStreams.get(index)).streamId == streamInfo.streamId) {
+                if(this.forbidStreams.get(index).streamId == streamInfo.streamId) {
                     this.forbidStreams.remove(index);
                 }
             }
@@ -706,8 +706,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             }
 
             public void onVideoLinkInfo(@NonNull LineSwitchInfo lineSwitchInfo) {
-                Logger2.info("MediaCore", "[MediaCore Response] => [onVideoLinkInfoNotify] state:" + lineSwitchInfo.state + " appId = " + lineSwitchInfo.appId + ", channelId:" + lineSwitchInfo.channelId + ", server = " + NetworkUtil.ipToString(lineSwitchInfo.serverIp) + ":" + ((int) lineSwitchInfo.serverPort), new Object[0]);
-                ((JoinChannelEventStatistic) StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class)).addEvent("VideoLinkInfoNotify", lineSwitchInfo.state + "");
+                Logger2.info("MediaCore", "[MediaCore Response] => [onVideoLinkInfoNotify] state:" + lineSwitchInfo.state + " appId = " + lineSwitchInfo.appId + ", channelId:" + lineSwitchInfo.channelId + ", server = " + NetworkUtil.ipToString(lineSwitchInfo.serverIp) + ":" + lineSwitchInfo.serverPort, new Object[0]);
+                StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class).addEvent("VideoLinkInfoNotify", lineSwitchInfo.state + "");
                 // States 0 and 1 both pass through the broadcast-group check before their own
                 // handling. State 2 only reports bitrate. Any other state is logged and counted in
                 // the statistic, then dropped.
@@ -734,7 +734,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // Acts only while isNewBroadCastGroup is set. This method does not clear the flag, so each
         // state 0 or 1 event repeats the encoder setup while it stays set.
         if (this.isNewBroadCastGroup) {
-            Logger2.info("MediaCore", "onBroadCastGroupChange appId = " + lineSwitchInfo.appId + ", channelId:" + lineSwitchInfo.channelId + ", state:" + lineSwitchInfo.state + ", server = " + NetworkUtil.ipToString(lineSwitchInfo.serverIp) + ":" + ((int) lineSwitchInfo.serverPort), new Object[0]);
+            Logger2.info("MediaCore", "onBroadCastGroupChange appId = " + lineSwitchInfo.appId + ", channelId:" + lineSwitchInfo.channelId + ", state:" + lineSwitchInfo.state + ", server = " + NetworkUtil.ipToString(lineSwitchInfo.serverIp) + ":" + lineSwitchInfo.serverPort, new Object[0]);
             this.mediaHelper.setEncoderListener(lineSwitchInfo);
             notifyBroadcastGroupCodeRateInfo(lineSwitchInfo.appId);
         }
@@ -748,7 +748,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             }
 
             public void onAudioLinkInfo(@NonNull ChannelAudioStateInfo mediaLinkInfo) {
-                Logger2.info("MediaCore", "[MediaCore Response] => [onAudioLinkInfoNotity] mediaLinkInfo.state = " + mediaLinkInfo.state + ", server = " + NetworkUtil.ipToString(mediaLinkInfo.serverIp) + ":" + ((int) mediaLinkInfo.serverPort), new Object[0]);
+                Logger2.info("MediaCore", "[MediaCore Response] => [onAudioLinkInfoNotity] mediaLinkInfo.state = " + mediaLinkInfo.state + ", server = " + NetworkUtil.ipToString(mediaLinkInfo.serverIp) + ":" + mediaLinkInfo.serverPort, new Object[0]);
                 switch (mediaLinkInfo.state) {
                     default:
                         return;
@@ -767,8 +767,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             public void onChannelAudioState(@NonNull AudioStateInfo channelAudioStateInfo) {
                 Logger2.info("MediaCore", "[MediaCore Response] => [onChannelAudioStateNotify] channelAudioStateInfo.state = " + channelAudioStateInfo.state, new Object[0]);
                 MediaCore.this.notifyClients(IMediaClient.class, "onChannelMediaAudioStateNotify", channelAudioStateInfo);
-                ((JoinChannelEventStatistic) StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class)).addEvent("AudioStateNotify", channelAudioStateInfo.state + "");
-                ((JoinChannelEventStatistic) StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class)).endIfComplete();
+                StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class).addEvent("AudioStateNotify", channelAudioStateInfo.state + "");
+                StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class).endIfComplete();
             }
         });
     }
@@ -856,13 +856,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     // recorded as the primary resolution, and second is set to "1" because two
                     // streams are now present.
                     this.streamList.add(0, streamInfo);
-                    VideoStatisticsData videoStatisticsData = ((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).getVideoStatisticsData();
+                    VideoStatisticsData videoStatisticsData = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
                     videoStatisticsData.resolution = streamInfo.width + "_" + streamInfo.height;
                     videoStatisticsData.second = "1";
                     Logger2.info("MediaCore", "[MediaCore Response] => [onVideoStreamArrive] [streamInfo is this second] streamInfo.streamId = " + streamId + " streamInfo.streamFlag = " + streamInfo.streamFlag + " streamInfo.autoSubscribe = " + streamInfo.autoSubscribe + " streamList.size() = " + this.streamList.size(), new Object[0]);
                 } else {
                     this.streamList.add(streamInfo);
-                    VideoStatisticsData videoStatisticsData2 = ((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).getVideoStatisticsData();
+                    VideoStatisticsData videoStatisticsData2 = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
                     // The size is checked after the add. A first stream fills resolution with
                     // second "0"; any later one overwrites resolution2 with second "1". With three
                     // streams, resolution2 holds the third stream's size.
@@ -877,13 +877,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 }
             } else if (this.streamList.size() == 1 && this.streamList.get(0).streamFlag == 1 && streamInfo.streamFlag == 0) {
                 this.streamList.add(0, streamInfo);
-                VideoStatisticsData videoStatisticsData3 = ((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).getVideoStatisticsData();
+                VideoStatisticsData videoStatisticsData3 = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
                 videoStatisticsData3.resolution = streamInfo.width + "_" + streamInfo.height;
                 videoStatisticsData3.second = "1";
                 Logger2.info("MediaCore", "[MediaCore Response] => [onVideoStreamArrive] [streamInfo is this second] streamInfo.streamId = " + streamId + " streamInfo.streamFlag = " + streamInfo.streamFlag + " streamInfo.autoSubscribe = " + streamInfo.autoSubscribe + " streamList.size() = " + this.streamList.size(), new Object[0]);
             } else {
                 this.streamList.add(streamInfo);
-                VideoStatisticsData videoStatisticsData4 = ((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).getVideoStatisticsData();
+                VideoStatisticsData videoStatisticsData4 = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
                 if (this.streamList.size() > 1) {
                     videoStatisticsData4.resolution2 = streamInfo.width + "_" + streamInfo.height;
                     videoStatisticsData4.second = "1";
@@ -948,7 +948,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         ICoreManagerBase.notifyClients(IMediaClient.class, "onMediaVideoStart", new Object[]{streamInfo, this.streamList});
         bindVideo();
         ICoreManagerBase.notifyClients(IMediaClient.class, "onVideoChanged", new Object[0]);
-        ((ChannelEnterSampling) StatisticManager.getInstance().getStatistic(ChannelEnterSampling.class)).setFirstVideo(true, 0);
+        StatisticManager.getInstance().getStatistic(ChannelEnterSampling.class).setFirstVideo(true, 0);
     }
 
     private void handleVideoStreamStop(StreamInfo streamInfo) {
@@ -1736,7 +1736,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                         // live is running. In addition, either the user has not picked a code rate
                         // or isFirstBroadCastInfo is true.
                         if (needAutoChangeChannelId()
-                            && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveRunning()
+                            && !ICoreManagerBase.getCore(IMobileLiveCore.class).isLiveRunning()
                             && (!autoChangeChannel || isFirstBroadCastInfo)) {
                             roundChooseMultiLine2();
                         } else {
@@ -1788,7 +1788,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 			Logger2.info("MediaCore", "completeSidForwardChannelIds isTransChannelLianMai false , so return", new Object[0]);
 			return;
 		}
-		if (!((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive()) {
+		if (!ICoreManagerBase.getCore(IMobileLiveCore.class).isLoginUserMobileLive()) {
 			Logger2.info("MediaCore", "completeSidForwardChannelIds isLoginUserMobileLive false , so return", new Object[0]);
 			return;
 		}
@@ -1804,7 +1804,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 		// 找到底部流信息
 		List<AppChannelConfig> bottomAppConfigList = new ArrayList<>();
 		for (Entry<Long, AppChannelConfig> entry : infos.appChannelConfigs.entrySet()) {
-			if (entry.getValue().subSid == ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo().subSid) {
+			if (entry.getValue().subSid == ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentLiveInfo().subSid) {
 				bottomAppConfigList.add(entry.getValue());
 			}
 		}
@@ -1947,7 +1947,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 			Logger2.info("MediaCore", "onAudienceStreamConfigInfo currentChannelId:" + mediaHelper.getRecorder().currentBroadCastId + ", change to channelId:" + channelId, new Object[0]);
 			isSizeSupported(mediaHelper.getRecorder().currentAppId, channelId);
 		} else {
-			Logger2.info("MediaCore", "onAudienceStreamConfigInfo not change to channelId:" + channelId + ", isLoginUserMobileLive:" + ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive(), new Object[0]);
+			Logger2.info("MediaCore", "onAudienceStreamConfigInfo not change to channelId:" + channelId + ", isLoginUserMobileLive:" + ICoreManagerBase.getCore(IMobileLiveCore.class).isLoginUserMobileLive(), new Object[0]);
 		}
 	}
 
@@ -2042,7 +2042,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	private boolean needAutoChangeChannelId() {
 		// An audio filter together with an H265 broadcast config forces auto-change, whatever the
 		// pause state.
-		if (((LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class)).isAudioFiltered()
+		if (ICoreManagerBase.getCore(LiveFilterCore.class).isAudioFiltered()
 				&& mediaHelper.getSessionInfo().hasVideoStream()) {
 			Logger2.info("MediaCore", "needAutoChangeChannelId : support H265 && "
 					+ "getCurrentVideoLineInfo().containsH265BroadcastConfigInfo() , so return true", new Object[0]);
@@ -2160,7 +2160,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 for (StreamInfo streamInfo : streamList) {
                     mediaEngine.stopVideo(streamInfo.userGroupId, streamInfo.streamId);
                     Logger2.info(TAG, "stopVideo stream.userGroupId = " + streamInfo.userGroupId + " stream.streamId = " + streamInfo.streamId);
-                    IHiidoStatisticCore mHiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+                    IHiidoStatisticCore mHiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                     mHiidoStatisticCore.sendVideoStatistic(LoginUtil.getUid(), null,
                         3,
                         ICoreManagerBase.getChannelCore().getCurrentChannelInfo(),
@@ -2168,7 +2168,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 }
             }
             ICoreManagerBase.notifyClients(IMediaClient.class, "onVideoChanged");
-            ((JoinChannelEventStatistic) StatisticManager.getInstance().getService(JoinChannelEventStatistic.class)).cancel();
+            StatisticManager.getInstance().getService(JoinChannelEventStatistic.class).cancel();
         }
     }
 
@@ -2187,7 +2187,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 for (StreamInfo streamInfo : streamList) {
                     mediaEngine.stopVideo(streamInfo.userGroupId, streamInfo.streamId);
                     Logger2.info(TAG, "autoStopVideo stream.userGroupId = " + streamInfo.userGroupId + " stream.streamId = " + streamInfo.streamId);
-                    IHiidoStatisticCore mHiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+                    IHiidoStatisticCore mHiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                     mHiidoStatisticCore.sendVideoStatistic(LoginUtil.getUid(), null,
                         3,
                         ICoreManagerBase.getChannelCore().getCurrentChannelInfo(),
@@ -2231,9 +2231,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @Override
     public void removeAllVideoViews() {
         Logger2.info(TAG, "unsubscribeVideo size:" + StringUtils.size(videoViews));
-        ((ChannelJoinStatistic) StatisticManager.getInstance().getService(ChannelJoinStatistic.class)).resetState();
-        ((VideoStatistic) StatisticManager.getInstance().getService(VideoStatistic.class)).resetState();
-        ((ChannelStatistic) StatisticManager.getInstance().getService(ChannelStatistic.class)).resetState();
+        StatisticManager.getInstance().getService(ChannelJoinStatistic.class).resetState();
+        StatisticManager.getInstance().getService(VideoStatistic.class).resetState();
+        StatisticManager.getInstance().getService(ChannelStatistic.class).resetState();
         for (YYVideoView view : videoViews) {
             releaseVideoWithStream(view);
         }
@@ -2299,7 +2299,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         }
 
         Logger2.info(TAG, "bindVideoWithStream streamId:" + stream.getStreamId() + ", userGroupId:" + stream.getUserGroupId());
-        ((JoinChannelEventStatistic) StatisticManager.getInstance().getService(JoinChannelEventStatistic.class)).addEvent("startVideo");
+        StatisticManager.getInstance().getService(JoinChannelEventStatistic.class).addEvent("startVideo");
 
         // The surface is rebuilt when it is missing or no longer attached to the view. It is also
         // rebuilt when shouldRecreateView asks for it, so the surface can follow the decoder type.
@@ -2337,7 +2337,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             Boolean contain = false;
             if (streamList != null && i < streamList.size()) {
                 StreamApi stream = view.getStream();
-                StreamInfo streamInfo = ((List<StreamInfo>) streamList).get(i);
+                StreamInfo streamInfo = streamList.get(i);
                 if (stream != null
                     && stream.getStreamId() == streamInfo.streamId
                     && view.getVideoState() != IYYVideoView.VideoState.Video_NULL
@@ -2384,7 +2384,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     }
                 } else {
                     if (streamList != null && i < streamList.size()) {
-                        StreamInfo streamInfo = ((List<StreamInfo>) streamList).get(i);
+                        StreamInfo streamInfo = streamList.get(i);
                         if (videoStateMap.containsKey(streamInfo.streamId)) {
                             bindVideoWithStream(view, streamInfo);
                         }
@@ -2399,7 +2399,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 0 or above.
      */
     private boolean isPositionSetEnabled(List<StreamInfo> streamList) {
-        boolean mediaVideoViewPositionSet = (Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
+        boolean mediaVideoViewPositionSet = (Boolean) ICoreManagerBase.getCore(PluginConfigCore.class)
             .getPluginProperty(PluginLivePropKey.MediaVideoViewPostionSet.getKey(), false);
 
         boolean hasIdx = false;
@@ -2573,7 +2573,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @Override
     public void setMuted(boolean isSwitch) {
         mediaEngine.switchVoice(isSwitch);
-        ((JoinChannelEventStatistic) StatisticManager.getInstance().getService(JoinChannelEventStatistic.class)).cancel();
+        StatisticManager.getInstance().getService(JoinChannelEventStatistic.class).cancel();
     }
 
     /**
@@ -2834,7 +2834,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // The hardware-decode check gives only the default. A present config replaces it entirely,
         // and when the result is false nothing is changed.
         boolean softSolutionForLive = !HardwareDecodeUtils.shouldUseHardwareDecode();// 默认不配置用软解
-        MobileLiveConfig mobileLiveConfig = ((IConfigCore)ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class);
+        MobileLiveConfig mobileLiveConfig = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class);
         if (mobileLiveConfig != null) {
             softSolutionForLive = mobileLiveConfig.getData().isSoftSolutionForLive;// 根据配置文件，使用线上配置
         }
@@ -3094,7 +3094,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
                         IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                         hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), null, 3,
-                                ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentUid(), stream.getStreamId());
+                                ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentUid(), stream.getStreamId());
 
                         ICoreManagerBase.notifyCoreClients(IMediaClient.class, "onVideoChanged", new Object[0]);
                     }
@@ -3442,9 +3442,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         }
         String playCodes;
         if (meta != 0) {
-            playCodes = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo().verticalStreamMeta;
+            playCodes = ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().verticalStreamMeta;
         } else {
-            playCodes = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo().horizontalStreamMeta;
+            playCodes = ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().horizontalStreamMeta;
         }
         if (playCodes != null && playCodes.length() > 0) {
             int playcodeNum = StringUtil.safeParseInt(playCodes);
@@ -4007,7 +4007,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             }
             StringBuilder sb = new StringBuilder();
             for (Long l : userGroupIdToMetaDatas.keySet()) {
-                sb.append(l).append(" -> ").append(((ChannelMetaData) userGroupIdToMetaDatas.get(l)).metaData).append("; ");
+                sb.append(l).append(" -> ").append(userGroupIdToMetaDatas.get(l).metaData).append("; ");
             }
             Logger2.info(TAG, "updateSdkLiveConfig setChannelMetaData: " + sb, new Object[0]);
             this.mediaEngine.setChannelMetaData(this.appId, userGroupIdToMetaDatas);
@@ -4329,10 +4329,10 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             needsTranscodeRefresh = false;
             transcodingInfo = null;
             long uid = LoginUtil.getUid();
-            long topSid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
-            long subSid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
+            long topSid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+            long subSid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
 
-            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))
+            ICoreManagerBase.getCore(IMobileLiveCore.class)
                     .updateLiveConfig(
                             liveConfig,
                             uid,
@@ -4481,7 +4481,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         Logger2.info(TAG, "transSidForward : appId=" + appId + " , sid=" + broadCastId + " , subSid=" + channelId + " , start=" + linkState);
         boolean linkChanged = false;
         if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class) != null
-                && ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelLianMai()) {
+                && ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelLianMai()) {
             // When linking starts, H265 is checked before isSupportedType switches the type. When
             // linking stops, the check runs after the switch. In both cases linkChanged reports
             // that H265 was the current encoder at that point.
@@ -4748,7 +4748,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     public void onStart() {
         Logger2.info(TAG,"onPreviewStartSuccess");
         liveActive = true;
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(ILiveClient.class, "onPreviewStartSuccess");
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(ILiveClient.class, "onPreviewStartSuccess");
     }
 
     public void onStop() {
@@ -4850,7 +4850,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 if (!hiidoStatParams.containsKey("glrenderer")) {
                     hiidoStatParams.put("glrenderer", EncoderGlInfo.glRenderer);
                 }
-                IHiidoStatisticCore statCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+                IHiidoStatisticCore statCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                 statCore.sendStatistic("mobilelivestatistic", hiidoStatParams);
                 if (debugEnabled && !Logger2.isLoggable()) {
                     if (!Logger2.isLoggable()) {

@@ -52,14 +52,14 @@ public class MediaEncodeUtils {
 
     public static void queryEncoderResolutionConfig() {
         Logger2.info(TAG, "queryEncoderResolutionConfig");
-        MobileLiveConfig liveConfig = (MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class))
+        MobileLiveConfig liveConfig = ICoreManagerBase.getCore(IConfigCore.class)
                 .getConfig(MobileLiveConfig.class);
         // The listener stays on the current config object. The default config is then saved and
         // parsed immediately, and later updates arrive through onUpdate.
         liveConfig.addListener(configListener);
-        liveConfig = (MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig
+        liveConfig = ICoreManagerBase.getCore(IConfigCore.class).getConfig
                 (MobileLiveConfig.class);
-        ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(liveConfig);
+        ICoreManagerBase.getCore(IConfigCore.class).updateConfig(liveConfig);
         parseConfig2(liveConfig);
     }
 

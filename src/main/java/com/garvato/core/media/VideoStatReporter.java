@@ -75,7 +75,7 @@ public class VideoStatReporter extends AbstractBaseCore implements ILiveMediaCal
             public void run() {
                 // A missing server IP becomes an empty string, which later skips every entry in
                 // this batch.
-                String ipStr = ipToString((Integer) viewerInfo.statusMap.get(EncodeKeys.StatusKeys.serverIp));
+                String ipStr = ipToString(viewerInfo.statusMap.get(EncodeKeys.StatusKeys.serverIp));
                 // Counts every stream in the map, including ones skipped below, and is sent as
                 // videonum.
                 int viewerNum = StringUtils.size(viewerInfo.viewerMap);
@@ -113,12 +113,12 @@ public class VideoStatReporter extends AbstractBaseCore implements ILiveMediaCal
                             }
                             // The packed value holds width in the high 16 bits and height in the
                             // low 16.
-                            String resolution = toResolutionString((Integer) uidStatusData.get(EncodeKeys.ViewerKeys.outResolution));
-                            int fps = intValueOrZero((Integer) uidStatusData.get(EncodeKeys.ViewerKeys.outFps));
-                            int bitrate = intValueOrZero((Integer) uidStatusData.get(EncodeKeys.ViewerKeys.outRate));
-                            int trans_rate = intValueOrZero((Integer) uidStatusData.get(EncodeKeys.ViewerKeys.transRate));
-                            int downbytes = intValueOrZero((Integer) viewerInfo.statusMap.get(EncodeKeys.StatusKeys.downBytes));
-                            int serverbytes = intValueOrZero((Integer) viewerInfo.statusMap.get(EncodeKeys.StatusKeys.serverBytes));
+                            String resolution = toResolutionString(uidStatusData.get(EncodeKeys.ViewerKeys.outResolution));
+                            int fps = intValueOrZero(uidStatusData.get(EncodeKeys.ViewerKeys.outFps));
+                            int bitrate = intValueOrZero(uidStatusData.get(EncodeKeys.ViewerKeys.outRate));
+                            int trans_rate = intValueOrZero(uidStatusData.get(EncodeKeys.ViewerKeys.transRate));
+                            int downbytes = intValueOrZero(viewerInfo.statusMap.get(EncodeKeys.StatusKeys.downBytes));
+                            int serverbytes = intValueOrZero(viewerInfo.statusMap.get(EncodeKeys.StatusKeys.serverBytes));
 
                             // Entries with fps outside 0..35, bitrate outside 0..5000 or no server
                             // IP are dropped, not reported.
@@ -196,7 +196,7 @@ public class VideoStatReporter extends AbstractBaseCore implements ILiveMediaCal
                     for (long uid1 : encodeInfo.encodeMap.keySet()) {
                         Map<Integer, Integer> uidStatusData = encodeInfo.encodeMap.get(uid1);
                         if (uidStatusData != null && StringUtils.size(uidStatusData) > 0) {
-                            int trans_rate = intValueOrZero((Integer) uidStatusData.get(EncodeKeys.ProducerKeys.transRate));
+                            int trans_rate = intValueOrZero(uidStatusData.get(EncodeKeys.ProducerKeys.transRate));
 
                             IMediaCore mediaCore = ICoreManagerBase.getMediaCore();
                             // A return here ends the whole batch, not just this entry.
@@ -224,14 +224,14 @@ public class VideoStatReporter extends AbstractBaseCore implements ILiveMediaCal
                                 out_fps =  mediaCore.getLiveStat().fps;
                             } else {
                             	// 上报桌面分辨率,设置分辨率
-                                src_ratio = toResolutionString((Integer) uidStatusData.get(EncodeKeys.ProducerKeys.srcRatio));
-                                src_fps = intValueOrZero((Integer) uidStatusData.get(EncodeKeys.ProducerKeys.srcFps));
-                                set_ratio = toResolutionString((Integer) uidStatusData.get(EncodeKeys.ProducerKeys.setRatio));
-                                set_rate = intValueOrZero((Integer) uidStatusData.get(EncodeKeys.ProducerKeys.setRate));
-                                set_fps = intValueOrZero((Integer) uidStatusData.get(EncodeKeys.ProducerKeys.setFps));
-                                out_ratio = toResolutionString((Integer) uidStatusData.get(EncodeKeys.ProducerKeys.outRatio));
-                                out_rate = intValueOrZero((Integer) uidStatusData.get(EncodeKeys.ProducerKeys.outRate));
-                                out_fps = intValueOrZero((Integer) uidStatusData.get(EncodeKeys.ProducerKeys.outFps));
+                                src_ratio = toResolutionString(uidStatusData.get(EncodeKeys.ProducerKeys.srcRatio));
+                                src_fps = intValueOrZero(uidStatusData.get(EncodeKeys.ProducerKeys.srcFps));
+                                set_ratio = toResolutionString(uidStatusData.get(EncodeKeys.ProducerKeys.setRatio));
+                                set_rate = intValueOrZero(uidStatusData.get(EncodeKeys.ProducerKeys.setRate));
+                                set_fps = intValueOrZero(uidStatusData.get(EncodeKeys.ProducerKeys.setFps));
+                                out_ratio = toResolutionString(uidStatusData.get(EncodeKeys.ProducerKeys.outRatio));
+                                out_rate = intValueOrZero(uidStatusData.get(EncodeKeys.ProducerKeys.outRate));
+                                out_fps = intValueOrZero(uidStatusData.get(EncodeKeys.ProducerKeys.outFps));
                             }
                             // Dropped when src or out fps is outside 0..35, set_rate is negative,
                             // out_ratio is empty or "0x0", or there is no server IP.

@@ -203,12 +203,12 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         MobileLiveUrls.switchEnv(EnvUriSetting.getUriSetting());
         // The assist core is optional; it is enabled only when registered.
         if (CoreFactory.hasRegisteredCoreClass(IMobileLiveAssistCore.class)) {
-            ((IMobileLiveAssistCore) ICoreManagerBase.getCore(IMobileLiveAssistCore.class)).setEnabled(true);
+            ICoreManagerBase.getCore(IMobileLiveAssistCore.class).setEnabled(true);
         }
 
         // getConfig must return a non-null config here, otherwise construction fails before event
         // subscriptions are set up.
-        MobileLiveDescantConfig config = (MobileLiveDescantConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveDescantConfig.class);
+        MobileLiveDescantConfig config = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveDescantConfig.class);
         config.addListener(this);
 
         initEventSubscriptions();
@@ -265,7 +265,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     }
 
     private boolean isInWhiteList(long topSid, long subSid) {
-        MobileLiveDescantConfig config = (MobileLiveDescantConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveDescantConfig.class);
+        MobileLiveDescantConfig config = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveDescantConfig.class);
         boolean enabled = config.isChannelEnabled(topSid, subSid);
         // Debug output appears only in debuggable builds with debug logging not disabled.
         if (DEBUG_ENABLED && !AppLog.isDebugLogDisabled()) {
@@ -413,7 +413,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         @Override
         public void run() {
             onVideoQualityNotify(100, 600, 0);
-            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMediaClient.class, "onMobileLivePublishLossNotify", LoginUtil.getUid(), true);
+            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IMediaClient.class, "onMobileLivePublishLossNotify", LoginUtil.getUid(), true);
         }
     };
 
@@ -463,7 +463,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         public void run() {
             if (isPublishFailed()) {
                 AppLog.info(LOG_TAG, "RtmpPublishStatusTask run: " + publishStatus, new Object[0]);
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveClient.class, "onRtmpPublishFailed", publishStatus);
+                ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IMobileLiveClient.class, "onRtmpPublishFailed", publishStatus);
             }
         }
     }
@@ -511,7 +511,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                     if (DEBUG_ENABLED && !AppLog.isDebugLogDisabled()) {
                         AppLog.debug(LOG_TAG, "isLoginUserMobileLive increaseCount = " + increaseUidList.size() + " totalCount=" + virtualUserCount, new Object[0]);
                     }
-                    ((IMobileLiveRequestVirtualUserInfoCore) ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class)).addUserList(increaseUidList, increaseUidList.size(), virtualUserCount);
+                    ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class).addUserList(increaseUidList, increaseUidList.size(), virtualUserCount);
 
                     notifyClients(IMobileLiveClient.class, "onUpdateVirtualUserListNew", increaseUidList, increaseUidList.size(), virtualUserCount);
                     lastIncreaseTime = now;
@@ -630,7 +630,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         }else if(param.bindingChannelId > 0){
             req.extendInfo.put("binding_ch", String.valueOf(param.bindingChannelId));
         }
-        IHiidoStatisticCore statCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+        IHiidoStatisticCore statCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
         if (statCore != null) {
             req.extendInfo.put("hdid", statCore.getHdid());
         }
@@ -697,7 +697,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         }
         req.extendInfo.put("imei", DeviceInfoUtil.getImei(AppConfig.getInstance().getContext()));
         req.extendInfo.put("mac", DeviceInfoUtil.getMac(AppConfig.getInstance().getContext()));
-        req.extendInfo.put("osVersionExpired", ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isOsVersionExpired() ? "1" : "0" );
+        req.extendInfo.put("osVersionExpired", ICoreManagerBase.getCore(ILianMaiCore.class).isOsVersionExpired() ? "1" : "0" );
         if(param.srcVstreamTid != 0 ) {//发起的跨频道直播
             req.extendInfo.put("src_vstream_tid", String.valueOf(param.srcVstreamTid));
             req.extendInfo.put("src_vstream_sid", String.valueOf(param.srcVstreamSid));
@@ -711,7 +711,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
             req.extendInfo.put("mobile_screencap", "1");
             // game_id is left out when there is no current game, but mobile_screencap is still
             // sent as "1".
-            GameInfo gameInfo = ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).getSelectedGame();
+            GameInfo gameInfo = ICoreManagerBase.getCore(GameCategoryCore.class).getSelectedGame();
             if (gameInfo != null) {
                 req.extendInfo.put("game_id", String.valueOf(gameInfo.id));
             }
@@ -1239,7 +1239,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 						if (DEBUG_ENABLED && !YLog.isRelease()) {
 							YLog.debug(TAG, "isLoginUserMobileLive increaseCount = " + increaseCount + " totalCount=" + virtualUserCount);
 						}
-						((IMobileLiveRequestVirtualUserInfoCore) ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class)).
+						ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class).
 								addUserList(tempList, increaseCount, virtualUserCount);
 
 					} else {
@@ -1248,7 +1248,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 							YLog.debug(TAG, "not isLoginUserMobileLive increaseCount = " + increaseCount + " totalCount=" + virtualUserCount);
 						}
 
-						((IMobileLiveRequestVirtualUserInfoCore) ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class)).
+						ICoreManagerBase.getCore(IMobileLiveRequestVirtualUserInfoCore.class).
 								addUserList(tempList, increaseCount, rsp.totalCount.longValue());
 					}
 				}
@@ -1371,14 +1371,14 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 					// Comparing from the "1" literal keeps a null flag from throwing and treats it
 					// as unavailable. Results other than 0 send no notification at all.
 					boolean isAvailable = "1".equals(res.flag);
-					((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveLinkClient.class, "onGetDescantAvailable", res.cid.longValue(), res.anchorUid.longValue(), res.fansCount.longValue(),
+					ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IMobileLiveLinkClient.class, "onGetDescantAvailable", res.cid.longValue(), res.anchorUid.longValue(), res.fansCount.longValue(),
 							isAvailable);
 				}
 			} else if (minorType.equals(MobileLiveProtocols.UriIds.ANCHOR_HQ_SOUND_RSP_URI)) {
 				MobileLiveProtocols.QueryAnchorHQSoundRsp res = (MobileLiveProtocols.QueryAnchorHQSoundRsp) protocol;
 				// The HQ sound flag is only forwarded on result 0. Other results are dropped.
 				if (res.result.intValue() == 0) {
-					((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveClient.class, "onPQueryAnchorHQSoundRsp", res.isHQSound.intValue());
+					ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IMobileLiveClient.class, "onPQueryAnchorHQSoundRsp", res.isHQSound.intValue());
 				}
 			}
 		} else if (majorType.equals(MsgMaxType.SHARE_GROUP)) {
@@ -1401,7 +1401,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 			if (minorType.equals(MobileLiveExtraProtocols.ExtraInfoCommandIds.commandId)) {
 				// The recommend notice forwards only the result code and does not check it.
 				MobileLiveExtraProtocols.ExtraInfoMessage extraInfoMessage = (MobileLiveExtraProtocols.ExtraInfoMessage) protocol;
-				((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveLinkClient.class, "onNoticeRecommend", extraInfoMessage.resultCode.intValue());
+				ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IMobileLiveLinkClient.class, "onNoticeRecommend", extraInfoMessage.resultCode.intValue());
 			}
 
 		} else if (majorType.equals(MobileLiveProtocols.ServiceIds.LIVE_SERVICE_ID)) {
@@ -1457,7 +1457,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                             new Object[0]);
                     notifyClients(IMobileLiveClient.class, "onGetAnchorSimpleAuth", new Object[]{100});
                 } else if (minType.equals(MobileLiveProtocol.AnchorAuthReq.MIN_TYPE)) {
-                    ((LiveStatisticCore) StatisticManager.getInstance().getStatistic(LiveStatisticCore.class)).reportFailure();
+                    StatisticManager.getInstance().getStatistic(LiveStatisticCore.class).reportFailure();
                     MobileLiveProtocol.AnchorAuthReq req = (MobileLiveProtocol.AnchorAuthReq) protocol;
                     Logger2.info("MobileLiveCoreImpl", "onError: AnchorAuthReq  = " + req.toString(), new Object[0]);
                     String msg = "";
@@ -1465,8 +1465,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                     // msg and timestamp pass through from the request's extendInfo and stay empty
                     // when it is absent.
                     if (req.extendInfo != null) {
-                        msg = (String) req.extendInfo.get("msg");
-                        timestamp = (String) req.extendInfo.get("timestamp");
+                        msg = req.extendInfo.get("msg");
+                        timestamp = req.extendInfo.get("timestamp");
                     }
                     notifyClients(IMobileLiveClient.class, "onGetAnchorAuth", new Object[]{100L, -1, msg, timestamp, "", 0, 0});
                 } else if (minType.equals(MobileLiveProtocol.MsgMinType.LIVE_SHOW_STATUS_REQ)) {
@@ -1521,7 +1521,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                     try {
                         if (new JSONObject(((EntJSONPProtocol.MobTranscodeJSONPReq) protocol).getJsonMsg())
                                 .getString("uri").equals("/mobtranscode/getTranscodeResultMob")) {
-                            ((ChannelStatistic) StatisticManager.getInstance().getStatistic(ChannelStatistic.class)).reportFailure();
+                            StatisticManager.getInstance().getStatistic(ChannelStatistic.class).reportFailure();
                             transcodeErrorHandled = true;
                             handleTranscodeQueryFailure();
                         }
@@ -1684,7 +1684,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
             subSid = topSid;
         }
         ICoreManagerBase.getChannelLinkCore().joinChannel(topSid, subSid, "3", "0", null);
-        ((JoinChannelStatistic) StatisticManager.getInstance().getStatistic(JoinChannelStatistic.class)).reportStart();
+        StatisticManager.getInstance().getStatistic(JoinChannelStatistic.class).reportStart();
     }
 
     @Override
@@ -1709,7 +1709,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         // Zero, negative and unchanged uids are ignored, so repeated calls do no profile work.
         if (uid > 0 && uid != mobileLiveInfo.anchorUid) {
             mobileLiveInfo.anchorUid = uid;
-            IProfileCore coreProfile = (IProfileCore) ICoreManagerBase.getCore(IProfileCore.class);
+            IProfileCore coreProfile = ICoreManagerBase.getCore(IProfileCore.class);
             EntUserInfo userInfo = coreProfile.getEntUserInfo(uid);
             // With no cached profile, isAnchor keeps its previous value while the profile is
             // requested.
@@ -1757,7 +1757,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     public void onJoinChannelSuccess(ChannelInfo channelInfo) {
         // Join handling runs only once an anchor uid is known; joins without one report nothing.
         if (mobileLiveInfo != null && mobileLiveInfo.anchorUid > 0) {
-            ((JoinChannelStatistic) StatisticManager.getInstance().getStatistic(JoinChannelStatistic.class)).reportSuccess();
+            StatisticManager.getInstance().getStatistic(JoinChannelStatistic.class).reportSuccess();
             if (isCurrentUserAnchor()) {
                 sendChannelSids();
             }
@@ -1848,9 +1848,9 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
             // check, so it must be set before profiles arrive.
             mobileLiveInfo.isAnchor = (info.userType == 1);
             if (mobileLiveInfo.isAnchor) {
-                ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(LoginUtil.getUid());
+                ICoreManagerBase.getCore(IProfileCore.class).requestProfile(LoginUtil.getUid());
             } else {
-                ((IArtistCore) ICoreManagerBase.getCore(IArtistCore.class)).requestArtistInfo(LoginUtil.getUid());
+                ICoreManagerBase.getCore(IArtistCore.class).requestArtistInfo(LoginUtil.getUid());
             }
         }
     }
@@ -1961,8 +1961,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         // Lian mai events are acted on only when they name the current top and sub channel and the
         // logged-in user is the inviter.
         if (0 == errcode &&
-                ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid == topCid &&
-                ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid == subCid &&
+                ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid == topCid &&
+                ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid == subCid &&
                 inviterUid == LoginUtil.getUid()) {
             notifyClients(IMobileLiveClient.class, "onLianMaiLiveStart", new Object[0]);
         }
@@ -1972,8 +1972,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     public void onCancelLianMai(long inviter, long invitee, long topcid, long subcid) {
         Logger2.info(TAG, "onCancelLianMai inviter:" + inviter + ", invitee:" + invitee + ", topcid:" + topcid
                 + ", subcid:" + subcid, new Object[0]);
-        if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid == topcid
-                && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid == subcid
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid == topcid
+                && ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid == subcid
                 && inviter == LoginUtil.getUid()) {
             notifyClients(IMobileLiveClient.class, "onLianMaiLiveStop", new Object[0]);
         }
@@ -1983,8 +1983,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     public void onServerRespond(int type, long inviter, long invitee, long topcid, long subcid) {
         Logger2.info(TAG, "onServerRespond type:" + type + ", inviter:" + inviter + ", invitee:" + invitee
                 + ", topcid:" + topcid + ", subcid:" + subcid, new Object[0]);
-        if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid == topcid
-                && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid == subcid
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid == topcid
+                && ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid == subcid
                 && inviter == LoginUtil.getUid()) {
             // Only server respond types 4 and 1 end the lian mai live and give back the apply
             // switch.
@@ -2098,7 +2098,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
             ICoreManagerBase.getMediaCore().setPlayUrl(mobileLiveInfo.programId, playMode);
             ICoreManagerBase.getChannelLinkCore().setMobileLiving(true);
 
-            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class))
+            ICoreManagerBase.getCore(IHandlerCore.class)
                     .postNotifyClients(IMobileLiveLinkClient.class, "onStartLive", new Object[0]);
             ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
 
@@ -2106,7 +2106,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
             if (isCurrentUserAnchor() && channelInfo != null) {
                 Map<String, String> extendMap = new HashMap<String, String>();
                 extendMap.put("issupport", "1");
-                ((PkArGiftApi) CoreFactory.getCore(PkArGiftApi.class))
+                CoreFactory.getCore(PkArGiftApi.class)
                         .requestPkGiftInfoWithParams(channelInfo.topSid, channelInfo.subSid, extendMap);
             }
         } else {
@@ -2132,7 +2132,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
             tempCloseLianMaiApply(false);
         }
         notifyLianMaiLiveState(false);
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class))
+        ICoreManagerBase.getCore(IHandlerCore.class)
                 .postNotifyClients(IMobileLiveLinkClient.class, "onStopLive", new Object[0]);
     }
 
@@ -2143,17 +2143,17 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
      */
     private void tempCloseLianMaiApply(boolean open) {
         Logger2.info(TAG, "tempCloseLianMaiApply close:" + open
-                + ", nowOpen:" + ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiApplyOpen(), new Object[0]);
+                + ", nowOpen:" + ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiApplyOpen(), new Object[0]);
         if (open) {
-            if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiApplyOpen()) {
-                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).setLianMaiApplyOpen(false);
+            if (ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiApplyOpen()) {
+                ICoreManagerBase.getCore(ILianMaiCore.class).setLianMaiApplyOpen(false);
                 descantRequested = true;
             } else {
                 descantRequested = false;
             }
         } else {
             if (descantRequested) {
-                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).setLianMaiApplyOpen(true);
+                ICoreManagerBase.getCore(ILianMaiCore.class).setLianMaiApplyOpen(true);
                 descantRequested = false;
             }
         }
@@ -2778,7 +2778,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         reset();
         notifyClients(IMobileLiveClient.class, "onCleanAllReplayInfo", new Object[] {});
         if (!NameValidator.isEmpty(pid)) {
-            ((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).requestTapeFansCount(pid);
+            ICoreManagerBase.getCore(IMobileLiveCore.class).requestTapeFansCount(pid);
         }
     }
 
@@ -3103,8 +3103,8 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         Logger2
                 .i("MobileLiveCoreImpl", "mobLiveTransCodeReq mobileLiveTranscodingReq：" + mobileLiveTranscodingReq,
                    new Object[0]);
-        ((ChannelStatistic) StatisticManager.getInstance()
-                .getStatistic(ChannelStatistic.class))
+        StatisticManager.getInstance()
+                .getStatistic(ChannelStatistic.class)
                 .reportTranscode();
 
     }
@@ -3412,7 +3412,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         if (!transcodeResultReceived) {// only the first received info is handled
             transcodeResultReceived = true;
             if (info != null) {
-                ((ChannelStatistic) StatisticManager.getInstance().getStatistic(ChannelStatistic.class)).reportTranscodeReceived();
+                StatisticManager.getInstance().getStatistic(ChannelStatistic.class).reportTranscodeReceived();
                 ICoreManagerBase.getMediaCore().handleTranscodingInfo(info);
                 // Only this uri starts the live. Another uri is still handled but starts nothing,
                 // and the flag is already set, so later infos are ignored.
@@ -3699,21 +3699,21 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         if(oper == 0 ){
             tempCloseLianMaiApply(false);
             ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.SINGLE);
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).exitTransChannelLianMai(MAX_LIVING_ERROR_CODE, sid, ssid, -1);
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).toUnTransChannelLianMaiMode();
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).transChannelLianMaiReset();
+            ICoreManagerBase.getCore(ILianMaiCore.class).exitTransChannelLianMai(MAX_LIVING_ERROR_CODE, sid, ssid, -1);
+            ICoreManagerBase.getCore(ILianMaiCore.class).toUnTransChannelLianMaiMode();
+            ICoreManagerBase.getCore(ILianMaiCore.class).transChannelLianMaiReset();
         }else if(oper == 1 ){
             // getLiveConfig must return a LiveConfig here. For DOUBLE, LIANMAI_1st and
             // YYCONNECTOR, clients are first told to stop the current live before the join.
             LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
             if(config.type == LiveConfig.Type.DOUBLE || config.type == LiveConfig.Type.LIANMAI_1st || config.type == LiveConfig.Type.YYCONNECTOR){
-                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).notifyStopCurrentLive2();
+                CoreFactory.getCore(IMobileLiveCore.class).notifyStopCurrentLive2();
 
             }
             tempCloseLianMaiApply(true);
             ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.ACROSS);
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).startTransChannelLianMai(MAX_LIVING_ERROR_CODE,sid, ssid, -1);
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).toTransChannelLianMaiMode();
+            ICoreManagerBase.getCore(ILianMaiCore.class).startTransChannelLianMai(MAX_LIVING_ERROR_CODE,sid, ssid, -1);
+            ICoreManagerBase.getCore(ILianMaiCore.class).toTransChannelLianMaiMode();
         }
 
     }

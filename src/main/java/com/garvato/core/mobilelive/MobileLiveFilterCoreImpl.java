@@ -322,14 +322,14 @@ public class MobileLiveFilterCoreImpl extends AbstractBaseCore implements Beauty
     @Override
     public void requestColorTableConfig2() {
         Logger2.info(TAG, "requestColorTableConfig()", new Object[0]);
-        final IConfigCore configCore = (IConfigCore) ICoreManagerBase.getCore(IConfigCore.class);
+        final IConfigCore configCore = ICoreManagerBase.getCore(IConfigCore.class);
         ColorTableConfig config = configCore.getCachedConfig(ColorTableConfig.class);
         // The listener is attached only when the config is first registered. Later calls just
         // re-request the existing config.
         if (config != null) {
             configCore.updateConfig(config);
         } else {
-            ColorTableConfig colorTableConfig = (ColorTableConfig) configCore.getConfig(ColorTableConfig.class);
+            ColorTableConfig colorTableConfig = configCore.getConfig(ColorTableConfig.class);
             colorTableConfig.addListener(new ConfigListener() {
                 @Override
                 public void onUpdate(Config config) {
@@ -345,8 +345,8 @@ public class MobileLiveFilterCoreImpl extends AbstractBaseCore implements Beauty
     @Override
     public String getColorTableUrl2() {
         Logger2.info(TAG, "getColorTableUrl() called", new Object[0]);
-        final IConfigCore configCore = (IConfigCore) ICoreManagerBase.getCore(IConfigCore.class);
-        ColorTableConfig config = (ColorTableConfig) configCore.getConfig(ColorTableConfig.class);
+        final IConfigCore configCore = ICoreManagerBase.getCore(IConfigCore.class);
+        ColorTableConfig config = configCore.getConfig(ColorTableConfig.class);
         return config.getColorTableData().colorTableUrl;
     }
 

@@ -143,7 +143,7 @@ public class MobileLiveInvitePushCoreImpl extends AbstractBaseCore implements IM
 
         @Override
         public void run() {
-            if (!((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving() || pushPopQueried) {
+            if (!ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving() || pushPopQueried) {
                 return;
             }
             queryPushPopStatus(1);

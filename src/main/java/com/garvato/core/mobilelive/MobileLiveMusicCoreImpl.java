@@ -65,7 +65,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements IMobile
     private Map<Integer, Integer> downloadProgressMap;
 
     public MobileLiveMusicCoreImpl() {
-        ILiveMusicDbCore liveMusicDbCore = (ILiveMusicDbCore) ICoreManagerBase.getCore(ILiveMusicDbCore.class);
+        ILiveMusicDbCore liveMusicDbCore = ICoreManagerBase.getCore(ILiveMusicDbCore.class);
         // The list is filled when the database core answers through onQueryMusicInfos, not during
         // this call.
         liveMusicDbCore.loadMusicInfos();
@@ -348,7 +348,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements IMobile
         Property property = new Property();
         // When musicInfo is null, "0" stands in for the id in the statistic.
         property.putString("key1", (musicInfo != null ? Integer.valueOf(musicInfo.id).toString() : "0"));
-        IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+        IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
         statisticCore.sendStatistic(LoginUtil.getLoginUid(), "51308", "0005", property);
 
         final File file = new File(configDownloadPath);
@@ -469,7 +469,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements IMobile
                 // "service" rather than "local".
                 mobileLiveMusicInfo.musicId = "server_id_" + musicInfo.id;
                 mobileLiveMusicInfo.size = musicInfo.fileSize;
-                ILiveMusicDbCore iLiveMusicDbCore = (ILiveMusicDbCore) ICoreManagerBase.getCore(ILiveMusicDbCore.class);
+                ILiveMusicDbCore iLiveMusicDbCore = ICoreManagerBase.getCore(ILiveMusicDbCore.class);
                 // The list is not updated here. It is updated when the database core reports the
                 // save through onSaveMusicinfoSuccess.
                 iLiveMusicDbCore.saveMusicInfo(mobileLiveMusicInfo);
@@ -487,18 +487,18 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements IMobile
         // An empty list triggers a reload from the database. The result arrives later, so
         // getMusicInfoById below may not find the song yet.
         if (anchorMusicList == null || anchorMusicList.size() == 0) {
-            ILiveMusicDbCore iLiveMusicDbCore = (ILiveMusicDbCore) ICoreManagerBase.getCore(ILiveMusicDbCore.class);
+            ILiveMusicDbCore iLiveMusicDbCore = ICoreManagerBase.getCore(ILiveMusicDbCore.class);
             iLiveMusicDbCore.loadMusicInfos();
         }
 
         if (!TextUtils.isEmpty(id)) {
             Property property = new Property();
             property.putString("key1", id.startsWith("server_id_") ? "service" : "local");
-            IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
             statisticCore.sendStatistic(LoginUtil.getLoginUid(), "51308", "0004", property);
         }
 
-        IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+        IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
         statisticCore.sendStatisticSimple(LoginUtil.getLoginUid(), "51308", "0001");
 
         // The last-played id is saved before playback starts.
@@ -510,7 +510,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements IMobile
 
     @Override
     public void removeMusicFiles(MobileLiveMusicInfo mobileLiveMusicInfo) {
-        ILiveMusicDbCore iLiveMusicDbCore = (ILiveMusicDbCore) ICoreManagerBase.getCore(ILiveMusicDbCore.class);
+        ILiveMusicDbCore iLiveMusicDbCore = ICoreManagerBase.getCore(ILiveMusicDbCore.class);
         iLiveMusicDbCore.deleteMusicInfo(mobileLiveMusicInfo.getId());
         // Only server songs have their files deleted. For local songs, the record goes but the
         // user's files stay.
@@ -674,13 +674,13 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements IMobile
                                         YLog.info(this, "isSwitchOpen = " + isSwitchOpen);
 
                                         if ("stickerswitcher".equals(itemKey)) {
-                                            IMobileLiveStickerCore stickerCore = (IMobileLiveStickerCore) ICoreManagerBase.getCore(IMobileLiveStickerCore.class);
+                                            IMobileLiveStickerCore stickerCore = ICoreManagerBase.getCore(IMobileLiveStickerCore.class);
                                             stickerCore.setStickerSwitch(isSwitchOpen);
 
                                         } else if ("bgMusicRecommandList".equals(itemKey)) {
                                             mobileLiveSwitch = isSwitchOpen;
                                         } else if ("pcRecordSwitcher".equals(itemKey)) {
-                                            GameCategoryCore gameCategoryCore = (GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class);
+                                            GameCategoryCore gameCategoryCore = ICoreManagerBase.getCore(GameCategoryCore.class);
                                             gameCategoryCore.setScreenCapEnabled(isSwitchOpen);
                                         }
                                     }

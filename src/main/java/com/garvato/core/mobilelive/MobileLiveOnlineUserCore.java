@@ -60,8 +60,8 @@ public class MobileLiveOnlineUserCore extends AbstractBaseCore implements IMobil
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onPushOnlineUserList(SessionListInfo et) {
-        if (!((IMobileLiveCore) ICoreManagerBase
-                .getCore(IMobileLiveCore.class)).isInMobileLive())
+        if (!ICoreManagerBase
+                .getCore(IMobileLiveCore.class).isInMobileLive())
             return;
 
         if (et == null)
@@ -119,8 +119,8 @@ public class MobileLiveOnlineUserCore extends AbstractBaseCore implements IMobil
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onUpdateOnlineUidList(List<ChannelUserInfo> onlineUserInfoList) {
-        if (!((IMobileLiveCore) ICoreManagerBase
-                .getCore(IMobileLiveCore.class)).isInMobileLive()) {
+        if (!ICoreManagerBase
+                .getCore(IMobileLiveCore.class).isInMobileLive()) {
             return;
         }
         if (!Logger2.isLogLevelAboveDebug()) {

@@ -120,19 +120,19 @@ public class MobileLiveReplayCore extends AbstractBaseCore implements IMobileLiv
                         for (int i = 0; i < snaps.size(); i++) {
                             // For type 2 the last matching entry in the list wins, and clients are
                             // notified once per entry.
-                            if (((MobileLiveReplayProtocol.MobileLiveReplaySnapMarshall) res.snapList.get(i)).type.intValue() == 2) {
-                                replayInfo.giftRes = ((MobileLiveReplayProtocol.MobileLiveReplaySnapMarshall) res.snapList.get(i)).content;
+                            if (res.snapList.get(i).type.intValue() == 2) {
+                                replayInfo.giftRes = res.snapList.get(i).content;
                                 ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class,
                                         "notifyReplayGiftRes", replayInfo.giftRes);
-                            } else if (((MobileLiveReplayProtocol.MobileLiveReplaySnapMarshall) res.snapList.get(i)).type.intValue() == 3) {
-                                long time = ((MobileLiveReplayProtocol.MobileLiveReplaySnapMarshall) res.snapList.get(i)).snapTime.longValue()
+                            } else if (res.snapList.get(i).type.intValue() == 3) {
+                                long time = res.snapList.get(i).snapTime.longValue()
                                         - replayInfo.absoluteStartTime;
                                 // For type 3 the first content seen for an offset is kept, and
                                 // later duplicates are ignored. Keys are Long, so lookups must
                                 // also use Long.
                                 if (!replayInfo.payOneGuestBossInfo.containsKey(time)) {
                                     replayInfo.payOneGuestBossInfo.put(time,
-                                            ((MobileLiveReplayProtocol.MobileLiveReplaySnapMarshall) res.snapList.get(i)).content);
+                                            res.snapList.get(i).content);
                                 }
                             }
                         }
@@ -372,7 +372,7 @@ public class MobileLiveReplayCore extends AbstractBaseCore implements IMobileLiv
         if(!Logger2.isLogLevelAboveDebug()){
             Logger2.debug(this, replayInfo.toString(), new Object[0]);
         }
-        ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).sendFlowRequest(typeMarshalls, tid, sid, pid,
+        ICoreManagerBase.getCore(IMobileLiveReplayCore.class).sendFlowRequest(typeMarshalls, tid, sid, pid,
                 startTime, startTime + preloadTimeOfPull - 1);
     }
 
@@ -383,7 +383,7 @@ public class MobileLiveReplayCore extends AbstractBaseCore implements IMobileLiv
         List<Integer> subTypes = new ArrayList<>();
         subTypes.add(2);
 
-        ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).sendSnapRequest(subTypes, tid, sid, pid,
+        ICoreManagerBase.getCore(IMobileLiveReplayCore.class).sendSnapRequest(subTypes, tid, sid, pid,
                 startTime, startTime + 10);
     }
 
@@ -391,7 +391,7 @@ public class MobileLiveReplayCore extends AbstractBaseCore implements IMobileLiv
         List<Integer> subTypes = new ArrayList<>();
         subTypes.add(1);
 
-        ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).sendSnapRequest(subTypes, tid, sid, pid,
+        ICoreManagerBase.getCore(IMobileLiveReplayCore.class).sendSnapRequest(subTypes, tid, sid, pid,
                 startTime - 10, startTime + cacheLimitInSeconds);
     }
 
@@ -404,7 +404,7 @@ public class MobileLiveReplayCore extends AbstractBaseCore implements IMobileLiv
 
         List<Integer> subTypes = new ArrayList<>();
         subTypes.add(3);
-        ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).sendSnapRequest(subTypes, tid, sid, pid,
+        ICoreManagerBase.getCore(IMobileLiveReplayCore.class).sendSnapRequest(subTypes, tid, sid, pid,
                 startTime - 10, startTime + cacheLimitInSeconds);
     }
 
@@ -815,7 +815,7 @@ public class MobileLiveReplayCore extends AbstractBaseCore implements IMobileLiv
                         message.tailMap.put("songchooseTail", "true");
                     }
                     if (!TextUtils.isEmpty(userMedalWallKey)) {
-                        int medalId = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).parseComboWeight(userMedalWallKey);
+                        int medalId = ICoreManagerBase.getCore(UserMedalCore.class).parseComboWeight(userMedalWallKey);
                         message.tailMap.put("UserMedalWallKey", String.valueOf(medalId));
                     }
                     if (!StringUtil.isNullOrEmpty(knightTail)) {

@@ -58,7 +58,7 @@ public class MobileLiveSoundEffectCore extends AbstractBaseCore implements IMobi
             if (hasDownloadedFiles()) {
                 markDownloadedFiles();
             }
-            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveSoundEffectClient.class, "onQuerySoundEffectType", new Object[]{soundEffects});
+            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IMobileLiveSoundEffectClient.class, "onQuerySoundEffectType", new Object[]{soundEffects});
         }
     }
 
@@ -90,7 +90,7 @@ public class MobileLiveSoundEffectCore extends AbstractBaseCore implements IMobi
                         } catch (Exception e) {
                             Logger2.error(this, "querySoundEffectInfo exception" + e);
                         }
-                        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveSoundEffectClient.class, "onQuerySoundEffectType", new Object[]{soundEffects});
+                        ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IMobileLiveSoundEffectClient.class, "onQuerySoundEffectType", new Object[]{soundEffects});
                     }
                 }, 0);
             }
@@ -99,7 +99,7 @@ public class MobileLiveSoundEffectCore extends AbstractBaseCore implements IMobi
         ErrorListener errorListener = new ErrorListener() {
             @Override
             public void onErrorResponse(RequestError error) {
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IMobileLiveSoundEffectClient.class, "onQuerySoundEffectType", new Object[]{soundEffects});
+                ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IMobileLiveSoundEffectClient.class, "onQuerySoundEffectType", new Object[]{soundEffects});
                 Logger2.error(this, "querySoundEffectInfo error");
             }
         };

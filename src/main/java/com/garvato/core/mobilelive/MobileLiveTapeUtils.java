@@ -60,7 +60,7 @@ public class MobileLiveTapeUtils {
             if (!isGetData) {
                 //首先获取当前点的数据
                 if (dataCurrentTime < videoDuration) {
-                    ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).requestTapeData(topSid, dataCurrentTime);
+                    CoreFactory.getCore(IMobileLiveCore.class).requestTapeData(topSid, dataCurrentTime);
                 }
             } else {
                 // Prefetch: with fewer than three buffered packets, the packet after the latest
@@ -74,7 +74,7 @@ public class MobileLiveTapeUtils {
                     }
                     //最后时间累加x间，没超过playBack
                     if (lastDataTime + dataPackageDuration < videoDuration) {
-                        ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).requestTapeData(topSid, lastDataTime + dataPackageDuration);
+                        CoreFactory.getCore(IMobileLiveCore.class).requestTapeData(topSid, lastDataTime + dataPackageDuration);
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class MobileLiveTapeUtils {
         }else {
             //没有数据，则应该去拉数据
             if (dataCurrentTime < videoDuration) {
-                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).requestTapeData(topSid, dataCurrentTime);
+                CoreFactory.getCore(IMobileLiveCore.class).requestTapeData(topSid, dataCurrentTime);
             }
         }
     }
@@ -127,7 +127,7 @@ public class MobileLiveTapeUtils {
                                 }
                                 for (int i = 0; i < tanmuInfos.size(); i++) {
                                     MobileLiveTanmuInfo tanmu = tanmuInfos.get(i);
-                                    ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).showTanmu(timeSecond, tanmu);
+                                    CoreFactory.getCore(IMobileLiveCore.class).showTanmu(timeSecond, tanmu);
                                 }
                             }
                         }
@@ -137,11 +137,11 @@ public class MobileLiveTapeUtils {
         }
     }
     public synchronized static void notifyTapeProgress(final int timeSecond, final int dataTime,final int dataDuration) {
-        ((IMobileLiveCore)CoreFactory.getCore(IMobileLiveCore.class)).updateTapeProgress(timeSecond, dataTime, dataDuration);
+        CoreFactory.getCore(IMobileLiveCore.class).updateTapeProgress(timeSecond, dataTime, dataDuration);
     }
 
     public synchronized static void notifyVideoTime(final int timeSecond) {
-        ((IMobileLiveCore)CoreFactory.getCore(IMobileLiveCore.class)).updateVideoTime(timeSecond);
+        CoreFactory.getCore(IMobileLiveCore.class).updateVideoTime(timeSecond);
     }
 
     /**

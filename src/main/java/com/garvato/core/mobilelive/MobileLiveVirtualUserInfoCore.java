@@ -65,8 +65,8 @@ public class MobileLiveVirtualUserInfoCore extends AbstractBaseCore implements I
 
     @Override
     public void addUserList(List<Long> uids, long increaseCount, long totalCount) {
-        ((IMicUiCore) ICoreManagerBase.getCore(IMicUiCore.class)).setTotalUserCount(totalCount);
-        if (((IMicUiCore) ICoreManagerBase.getCore(IMicUiCore.class)).getTopSid() >= maxOnlineUsers) {	//超过最大用户数量，不处理
+        ICoreManagerBase.getCore(IMicUiCore.class).setTotalUserCount(totalCount);
+        if (ICoreManagerBase.getCore(IMicUiCore.class).getTopSid() >= maxOnlineUsers) {	//超过最大用户数量，不处理
             Logger2.info(this, "query user more than " + maxOnlineUsers);
             pendingUids.clear();
         } else {	//在用户数量许可的范围内，请求添加用户的逻辑
@@ -104,7 +104,7 @@ public class MobileLiveVirtualUserInfoCore extends AbstractBaseCore implements I
                     AudienceInfo audienceInfo = new AudienceInfo();
                     audienceInfo.uid = uid;
                     audienceInfo.nickName = "手机YY新人";
-                    UserInfo info = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCachedUserInfo(uid);	//首先从缓存里面取值
+                    UserInfo info = ICoreManagerBase.getCore(IUserCore.class).getCachedUserInfo(uid);	//首先从缓存里面取值
                     if (info == null) {	//本地缓存不存在，加入待查询列表
                         // The current user is never queried but still listed, with the placeholder
                         // name unless cached.
@@ -127,7 +127,7 @@ public class MobileLiveVirtualUserInfoCore extends AbstractBaseCore implements I
                 //请求没有查询过的虚拟用户的基础信息的逻辑
                 if(!StringUtils.isEmpty(needQueryUids)) {	//本地缓存有未查询到的用户信息，需要向服务器请求
                     pendingQueryCount = needQueryUids.size();
-                    String queryCode = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestBasicUserInfo(needQueryUids, false);//请求需要查询的用户信息
+                    String queryCode = ICoreManagerBase.getCore(IUserCore.class).requestBasicUserInfo(needQueryUids, false);//请求需要查询的用户信息
                     queryIds.add(queryCode);
 
                     if (timeoutHandler != null) {    //启动查询超时监控
@@ -148,7 +148,7 @@ public class MobileLiveVirtualUserInfoCore extends AbstractBaseCore implements I
         // Copied because values() is a view of the map cleared just below.
         audienceInfoList.addAll(onlineVirtualUserMap.values());
 
-        ((IMicUiCore) ICoreManagerBase.getCore(IMicUiCore.class)).setAudienceList(audienceInfoList);
+        ICoreManagerBase.getCore(IMicUiCore.class).setAudienceList(audienceInfoList);
 
         onlineVirtualUserMap.clear();
         pendingQueryCount = 0;

@@ -188,7 +188,7 @@ public class ReplayChatManager {
     public void onReplayTimeChanged(String ccUrl, int lastTime, int duration) {
         // Replay chat is handled only while the replay core reports state 0; the same check guards
         // seeking.
-        if(((IMobileLiveReplayCore)ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).getReplayChatState()
+        if(ICoreManagerBase.getCore(IMobileLiveReplayCore.class).getReplayChatState()
                 != 0){ // 状态非0时不处理
             return;
         }
@@ -252,7 +252,7 @@ public class ReplayChatManager {
         if(null == requestedTapes.get(tapeId)){
             Logger2.info(this, "sendReq " + tapeId);
             requestedTapes.put(tapeId, true);
-            ((IMobileLiveCore)CoreFactory.getCore(IMobileLiveCore.class)).requestTapeData(ccUrl,
+            CoreFactory.getCore(IMobileLiveCore.class).requestTapeData(ccUrl,
                                                                 tapeDuration*tapeId);
         }
     }
@@ -341,7 +341,7 @@ public class ReplayChatManager {
 
     @CoreEvent(coreClientClass = IMobileLiveReplayClient.class)
     public void onReplaySeekbarChanged(int seekTime) {
-        if (((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class))
+        if (ICoreManagerBase.getCore(IMobileLiveReplayCore.class)
                 .getReplayChatState() != 0) { // 状态非0时不处理
             return;
         }

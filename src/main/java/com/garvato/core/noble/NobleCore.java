@@ -148,7 +148,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
     public void queryNobleInfo(Vector<Uint32> uids, long cid, long subCid) {
         if (uids != null) {
             if (uids.size() == 1) {
-                NobleCore.NobleCacheInfo cacheInfo = (NobleCacheInfo) this.queryInfoCache.get(uids.get(0).longValue());
+                NobleCore.NobleCacheInfo cacheInfo = this.queryInfoCache.get(uids.get(0).longValue());
                 if (cacheInfo != null) {
                     if (System.currentTimeMillis() - cacheInfo.cacheTime < 60000L) {
                         List list = new ArrayList();
@@ -180,7 +180,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         extra.put("priv", "1");
         extra.put("ow", "1");
         extra.put("vp", "1");
-        extra.putAll(((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getMedalInfo());
+        extra.putAll(CoreFactory.getCore(ChannelRevenueCore2.class).getMedalInfo());
         req.extras = extra;
         this.sendEntRequest(req);
     }
@@ -245,13 +245,13 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     // Missing or empty limits stay 0; any other non-numeric value makes
                     // Integer.parseInt throw.
                     if (rsp3.extras.get(key) != null && !"".equals(rsp3.extras.get(key))) {
-                        nickLimit = Integer.parseInt((String) rsp3.extras.get(key));
+                        nickLimit = Integer.parseInt(rsp3.extras.get(key));
                     }
 
                     int chatLimit = 0;
                     key = "chat_limit";
                     if (rsp3.extras.get(key) != null && !"".equals(rsp3.extras.get(key))) {
-                        chatLimit = Integer.parseInt((String) rsp3.extras.get(key));
+                        chatLimit = Integer.parseInt(rsp3.extras.get(key));
                     }
 
                     this.notifyClients(IEntIdentityClient.class, "onNobleChatRemainRsp", new Object[]{rsp3.code.intValue(), rsp3.uid.longValue(), rsp3.chatFlag.intValue(), rsp3.nickFlag.intValue(), nickLimit, chatLimit, rsp3.extras});
@@ -284,15 +284,15 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     Logger2.info("hsj", "buyNobleBc nobleinfo=" + rsp5.nobleInfo.toString());
                 }
 
-                String uidStr = (String) rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_UID);
+                String uidStr = rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_UID);
                 // Entries with a missing or empty uid are neither queued nor passed to the knight
                 // handling, but onBuyNobleBc still fires.
                 if (uidStr != null && !uidStr.equals("")) {
                     if (Long.parseLong(uidStr) == LoginUtil.getUid()) {
                         if (rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_LEVEL) != null) {
                             EntIdentity.UserNobleInfo.uid = LoginUtil.getUid();
-                            EntIdentity.UserNobleInfo.level = Integer.parseInt((String) rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_LEVEL));
-                            EntIdentity.UserNobleInfo.nick = (String) rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_NICK);
+                            EntIdentity.UserNobleInfo.level = Integer.parseInt(rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_LEVEL));
+                            EntIdentity.UserNobleInfo.nick = rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_NICK);
                             EntIdentity.growthInfo.level = EntIdentity.UserNobleInfo.level;
                             EntIdentity.growthInfo.nick = EntIdentity.UserNobleInfo.nick;
                         }
@@ -302,7 +302,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                         this.enqueueBuyNobleBc(uidStr, rsp5.nobleInfo, false);
                     }
 
-                    String notifyType = (String) rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_TYPE);
+                    String notifyType = rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_TYPE);
                     // Type "9" tells the cavalier clients. Type "19" also posts a built channel
                     // message locally and to gift clients when one is returned.
                     if ("9".equals(notifyType)) {
@@ -310,7 +310,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     }
 
                     if ("19".equals(notifyType)) {
-                        ChannelMessage msg = ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).buildUpgradeMessage(StringUtil.toLong(uidStr), (String) rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_NICK), 4, 0L, 2);
+                        ChannelMessage msg = ICoreManagerBase.getCore(CavalierCore.class).buildUpgradeMessage(StringUtil.toLong(uidStr), rsp5.nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_NICK), 4, 0L, 2);
                         if (msg != null) {
                             ICoreManagerBase.getChannelLinkCore().appendChannelMessage(msg);
                             ICoreManagerBase.notifyClients(IGiftClient.class, "addNormalMessage", new Object[]{msg});
@@ -333,7 +333,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                 // The stored notice record is JSON under "nobledue_notice". Its saveTime and the
                 // response saveTime are in seconds and are scaled to milliseconds for the same-day
                 // check. Long.parseLong throws if either is null or not numeric.
-                NobleNoticeObj obj = (NobleNoticeObj) JsonUtils.fromJson(PrefUtil.getInstance().getString("nobledue_notice"), NobleNoticeObj.class);
+                NobleNoticeObj obj = JsonUtils.fromJson(PrefUtil.getInstance().getString("nobledue_notice"), NobleNoticeObj.class);
                 if (obj != null) {
                     long currentTime = Long.parseLong(rsp6.saveTime) * 1000L;
                     long lastNoticeTime = Long.parseLong(obj.saveTime) * 1000L;
@@ -341,11 +341,11 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     // its own onNobleOverDue. If both the "me" and "head" flags are unclicked,
                     // clients get two identical callbacks.
                     if (currentTime > lastNoticeTime && DateUtils.isSameDay(currentTime, lastNoticeTime)) {
-                        if (obj.hasClickMeMap.get(rsp6.uid.longValue()) == null || !((Boolean) obj.hasClickMeMap.get(rsp6.uid.longValue())).booleanValue()) {
+                        if (obj.hasClickMeMap.get(rsp6.uid.longValue()) == null || !obj.hasClickMeMap.get(rsp6.uid.longValue()).booleanValue()) {
                             this.notifyClients(IEntIdentityClient.class, "onNobleOverDue", new Object[]{rsp6.code.intValue(), rsp6.uid.longValue(), rsp6.state.intValue(), rsp6.expireTime, rsp6.saveTime, rsp6.notifyType.intValue()});
                         }
 
-                        if (obj.hasClickHeadMap.get(rsp6.uid.longValue()) == null || !((Boolean) obj.hasClickHeadMap.get(rsp6.uid.longValue())).booleanValue()) {
+                        if (obj.hasClickHeadMap.get(rsp6.uid.longValue()) == null || !obj.hasClickHeadMap.get(rsp6.uid.longValue()).booleanValue()) {
                             this.notifyClients(IEntIdentityClient.class, "onNobleOverDue", new Object[]{rsp6.code.intValue(), rsp6.uid.longValue(), rsp6.state.intValue(), rsp6.expireTime, rsp6.saveTime, rsp6.notifyType.intValue()});
                         }
                     } else if (rsp6.state.intValue() != 1) {
@@ -355,7 +355,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                         tempnobleNoticeObj.hasClickHeadMap.put(rsp6.uid.longValue(), false);
                         PrefUtil.getInstance().putString("nobledue_notice", JsonUtils.toJson(tempnobleNoticeObj));
                         this.notifyClients(IEntIdentityClient.class, "onNobleOverDue", new Object[]{rsp6.code.intValue(), rsp6.uid.longValue(), rsp6.state.intValue(), rsp6.expireTime, rsp6.saveTime, rsp6.notifyType.intValue()});
-                    } else if (rsp6.state.intValue() == 1 && (obj.hasClickHeadMap.get(rsp6.uid.longValue()) == null || !((Boolean) obj.hasClickHeadMap.get(rsp6.uid.longValue())).booleanValue())) {
+                    } else if (rsp6.state.intValue() == 1 && (obj.hasClickHeadMap.get(rsp6.uid.longValue()) == null || !obj.hasClickHeadMap.get(rsp6.uid.longValue()).booleanValue())) {
                         this.notifyClients(IEntIdentityClient.class, "onNobleOverDue", new Object[]{rsp6.code.intValue(), rsp6.uid.longValue(), rsp6.state.intValue(), rsp6.expireTime, rsp6.saveTime, rsp6.notifyType.intValue()});
                     }
                 } else {
@@ -378,7 +378,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                 // goes to the front of the display queue.
                 if (rsp7.uid.longValue() == LoginUtil.getUid()) {
                     if (rsp7.extras.containsKey("actNobleWarnExp")) {
-                        EntIdentity.UserNobleInfo.warnExp = StringUtil.toInt((String) rsp7.extras.get("actNobleWarnExp"));
+                        EntIdentity.UserNobleInfo.warnExp = StringUtil.toInt(rsp7.extras.get("actNobleWarnExp"));
                     } else {
                         EntIdentity.UserNobleInfo.warnExp = 0;
                     }
@@ -436,10 +436,10 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                 while (itemIterator.hasNext()) {
                     Map<String, String> item = (Map) itemIterator.next();
                     if ("2".equals(item.get("state"))) {
-                        EntIdentity.uri = (String) item.get("uri");
+                        EntIdentity.uri = item.get("uri");
                         int type = "0".equals(item.get("type")) ? 0 : 1;
                         if (type == 1) {
-                            this.countdownSeconds = item.get("endTime") == null ? 0L : Long.parseLong((String) item.get("endTime"));
+                            this.countdownSeconds = item.get("endTime") == null ? 0L : Long.parseLong(item.get("endTime"));
                         } else if (rsp8.flashState.intValue() == 1) {
                             EntIdentity.uri = null;
                         }
@@ -462,7 +462,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                         EntIdentity.growthInfo.honourPoints = rsp10.points.longValue();
                         EntIdentity.growthInfo.honourRank = rsp10.rank.longValue();
                         if (rsp10.extInfo != null && rsp10.extInfo.get("jifen") != null) {
-                            EntIdentity.growthInfo.jifen = (String) rsp10.extInfo.get("jifen");
+                            EntIdentity.growthInfo.jifen = rsp10.extInfo.get("jifen");
                         }
                     }
 
@@ -500,31 +500,31 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     Map<String, String> tempInfo = (Map) seatIterator.next();
                     SuperSeatInfo info = new SuperSeatInfo();
                     if (tempInfo.containsKey("uid")) {
-                        info.uid = StringUtil.toLong((String) tempInfo.get("uid"));
+                        info.uid = StringUtil.toLong(tempInfo.get("uid"));
                     }
 
                     if (tempInfo.containsKey("grade")) {
-                        info.grade = StringUtil.toInt((String) tempInfo.get("grade"));
+                        info.grade = StringUtil.toInt(tempInfo.get("grade"));
                     }
 
                     if (tempInfo.containsKey("nick")) {
-                        info.nick = (String) tempInfo.get("nick");
+                        info.nick = tempInfo.get("nick");
                     }
 
                     if (tempInfo.containsKey("jifen")) {
-                        info.jifen = (String) tempInfo.get("jifen");
+                        info.jifen = tempInfo.get("jifen");
                     }
 
                     if (tempInfo.containsKey("showInChn")) {
-                        info.showInChn = StringUtil.toInt((String) tempInfo.get("showInChn"));
+                        info.showInChn = StringUtil.toInt(tempInfo.get("showInChn"));
                     }
 
                     if (tempInfo.containsKey("showTime")) {
-                        info.showTime = StringUtil.toInt((String) tempInfo.get("showTime"));
+                        info.showTime = StringUtil.toInt(tempInfo.get("showTime"));
                     }
 
                     if (tempInfo.containsKey("honour")) {
-                        info.honour = StringUtil.toLong((String) tempInfo.get("honour"));
+                        info.honour = StringUtil.toLong(tempInfo.get("honour"));
                     }
 
                     finalSeats.add(info);
@@ -552,7 +552,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     // removes nothing but is still reported to clients.
                     if (rsp13.uids != null) {
                         for (int i = 0; i < rsp13.uids.size(); ++i) {
-                            if (((Uint32) rsp13.uids.get(i)).longValue() == seat.uid) {
+                            if (rsp13.uids.get(i).longValue() == seat.uid) {
                                 iterator.remove();
                                 break;
                             }
@@ -570,23 +570,23 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     Map<String, String> map = (Map) channelIterator.next();
                     EntIdentity.NobleVipEnterChannelInfo enterInfo = new EntIdentity.NobleVipEnterChannelInfo();
                     if (map.containsKey("uid")) {
-                        enterInfo.uid = StringUtil.toLong((String) map.get("uid"));
+                        enterInfo.uid = StringUtil.toLong(map.get("uid"));
                     }
 
                     if (map.containsKey("grade")) {
-                        enterInfo.grade = StringUtil.toInt((String) map.get("grade"));
+                        enterInfo.grade = StringUtil.toInt(map.get("grade"));
                     }
 
                     if (map.containsKey("nick")) {
-                        enterInfo.nick = (String) map.get("nick");
+                        enterInfo.nick = map.get("nick");
                     }
 
                     if (map.containsKey("jifen")) {
-                        enterInfo.jifen = (String) map.get("jifen");
+                        enterInfo.jifen = map.get("jifen");
                     }
 
                     if (map.containsKey("showInChn")) {
-                        enterInfo.showInChn = StringUtil.toInt((String) map.get("showInChn"));
+                        enterInfo.showInChn = StringUtil.toInt(map.get("showInChn"));
                     }
 
                     broadcastMessages.add(enterInfo);
@@ -613,23 +613,23 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                         EntIdentity.SaleNobelCommissionWarn info = new EntIdentity.SaleNobelCommissionWarn();
                         info.saleUid = rsp16.saleUid.longValue();
                         if (map.get("uid") != null) {
-                            info.uid = StringUtil.toLong((String) map.get("uid"));
+                            info.uid = StringUtil.toLong(map.get("uid"));
                         }
 
                         if (map.get("nobelLevel") != null) {
-                            info.nobelLevel = StringUtil.toInt((String) map.get("nobelLevel"));
+                            info.nobelLevel = StringUtil.toInt(map.get("nobelLevel"));
                         }
 
                         if (map.get("nick") != null) {
-                            info.nick = (String) map.get("nick");
+                            info.nick = map.get("nick");
                         }
 
                         if (map.get("commision") != null) {
-                            info.commision = StringUtil.toLong((String) map.get("commision"));
+                            info.commision = StringUtil.toLong(map.get("commision"));
                         }
 
                         if (map.get("time") != null) {
-                            info.time = (String) map.get("time");
+                            info.time = map.get("time");
                         }
 
                         news.add(info);
@@ -695,10 +695,10 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         QueueMessage queueMessage = new QueueMessage();
         EntIdentity.BuyNobleBcInfo buyInfo = new EntIdentity.BuyNobleBcInfo();
         buyInfo.uid = StringUtil.toLong(uidStr);
-        buyInfo.level = StringUtil.toInt((String) nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_LEVEL));
-        buyInfo.nick = (String) nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_NICK);
+        buyInfo.level = StringUtil.toInt(nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_LEVEL));
+        buyInfo.nick = nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_NICK);
         queueMessage.data = buyInfo;
-        String type = (String) nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_TYPE);
+        String type = nobleInfo.get(NobleProtocol.BuyNobleBc.KEY_TYPE);
         if ("9".equals(type) || "19".equals(type)) {
             buyInfo.type = 1;
         }
@@ -828,14 +828,14 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                 item.put(NobleProtocol.NobleInfoRsp.KEY_ACT_NOBLE_TYPE, map.get("actNobleType"));
             }
 
-            long uid = StringUtil.toLong((String) map.get("uid"));
+            long uid = StringUtil.toLong(map.get("uid"));
             if (uid > 0L) {
-                int level = StringUtil.toInt((String) map.get("nobelLevel"));
+                int level = StringUtil.toInt(map.get("nobelLevel"));
                 if (uid == LoginUtil.getUid()) {
                     EntIdentity.UserNobleInfo.uid = uid;
                     EntIdentity.UserNobleInfo.level = level;
-                    EntIdentity.UserNobleInfo.nick = map.get("nick") != null ? (String) map.get("nick") : "";
-                    EntIdentity.UserNobleInfo.actNobleType = map.get("actNobleType") != null ? StringUtil.toInt((String) map.get("actNobleType")) : 0;
+                    EntIdentity.UserNobleInfo.nick = map.get("nick") != null ? map.get("nick") : "";
+                    EntIdentity.UserNobleInfo.actNobleType = map.get("actNobleType") != null ? StringUtil.toInt(map.get("actNobleType")) : 0;
                 }
 
                 if (this.nobleInfoCache.size() >= 40) {
@@ -845,7 +845,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                 NobleInfo nobleInfo = new NobleInfo();
                 nobleInfo.uid = uid;
                 nobleInfo.level = level;
-                nobleInfo.actNobleType = map.get("actNobleType") != null ? StringUtil.toInt((String) map.get("actNobleType")) : 0;
+                nobleInfo.actNobleType = map.get("actNobleType") != null ? StringUtil.toInt(map.get("actNobleType")) : 0;
                 this.nobleInfoCache.put(uid, nobleInfo);
             }
 
@@ -893,10 +893,10 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
             EntIdentity.UserNobleInfo.notifyType = (int) EntIdentity.growthInfo.growthLevel;
         }
 
-        NobleNoticeObj noticeObj = (NobleNoticeObj) JsonUtils.fromJson(PrefUtil.getInstance().getString("nobledue_notice"), NobleNoticeObj.class);
+        NobleNoticeObj noticeObj = JsonUtils.fromJson(PrefUtil.getInstance().getString("nobledue_notice"), NobleNoticeObj.class);
         int voucherNum = 0;
         if (growupCardRsp.extras.get("voucherNum") != null) {
-            voucherNum = StringUtil.toInt((String) growupCardRsp.extras.get("voucherNum"));
+            voucherNum = StringUtil.toInt(growupCardRsp.extras.get("voucherNum"));
         }
 
         // The state is computed again from the response's own type, countdown and growth. It is
@@ -920,11 +920,11 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
             long currentTime = current * 1000L;
             long lastNoticeTime = Long.parseLong(noticeObj.saveTime) * 1000L;
             if (currentTime > lastNoticeTime && DateUtils.isSameDay(currentTime, lastNoticeTime)) {
-                if (noticeObj.hasClickMeMap.get(growupCardRsp.uid.longValue()) != null && !((Boolean) noticeObj.hasClickMeMap.get(growupCardRsp.uid.longValue()))) {
+                if (noticeObj.hasClickMeMap.get(growupCardRsp.uid.longValue()) != null && !noticeObj.hasClickMeMap.get(growupCardRsp.uid.longValue())) {
                     ;
                 }
 
-                if (noticeObj.hasClickHeadMap.get(growupCardRsp.uid.longValue()) != null && !((Boolean) noticeObj.hasClickHeadMap.get(growupCardRsp.uid.longValue()))) {
+                if (noticeObj.hasClickHeadMap.get(growupCardRsp.uid.longValue()) != null && !noticeObj.hasClickHeadMap.get(growupCardRsp.uid.longValue())) {
                     ;
                 }
             } else if (state != 1) {
@@ -933,7 +933,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                 tempnobleNoticeObj.hasClickMeMap.put(growupCardRsp.uid.longValue(), false);
                 tempnobleNoticeObj.hasClickHeadMap.put(growupCardRsp.uid.longValue(), false);
                 PrefUtil.getInstance().putString("nobledue_notice", JsonUtils.toJson(tempnobleNoticeObj));
-            } else if (state == 1 && noticeObj.hasClickHeadMap.get(growupCardRsp.uid.longValue()) != null && !((Boolean) noticeObj.hasClickHeadMap.get(growupCardRsp.uid.longValue()))) {
+            } else if (state == 1 && noticeObj.hasClickHeadMap.get(growupCardRsp.uid.longValue()) != null && !noticeObj.hasClickHeadMap.get(growupCardRsp.uid.longValue())) {
                 ;
             }
         } else {
@@ -957,15 +957,15 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
      */
     @Override
     public boolean isRedDotShown(String clickType) {
-        NobleNoticeObj obj = (NobleNoticeObj) JsonUtils.fromJson(PrefUtil.getInstance().getString("nobledue_notice"), NobleNoticeObj.class);
+        NobleNoticeObj obj = JsonUtils.fromJson(PrefUtil.getInstance().getString("nobledue_notice"), NobleNoticeObj.class);
         if (obj == null) {
             return false;
         } else if (clickType.equals("click_type_me")) {
-            return obj.hasClickMeMap.get(LoginUtil.getUid()) == null ? false : (Boolean) obj.hasClickMeMap.get(LoginUtil.getUid());
+            return obj.hasClickMeMap.get(LoginUtil.getUid()) == null ? false : obj.hasClickMeMap.get(LoginUtil.getUid());
         } else if (clickType.equals("click_type_head")) {
-            return obj.hasClickHeadMap.get(LoginUtil.getUid()) == null ? false : (Boolean) obj.hasClickHeadMap.get(LoginUtil.getUid());
+            return obj.hasClickHeadMap.get(LoginUtil.getUid()) == null ? false : obj.hasClickHeadMap.get(LoginUtil.getUid());
         } else {
-            return clickType.equals("title_red_dot") ? (obj.hasClickMeMap.get(LoginUtil.getUid()) == null ? false : (Boolean) obj.hasClickMeMap.get(LoginUtil.getUid())) : false;
+            return clickType.equals("title_red_dot") ? (obj.hasClickMeMap.get(LoginUtil.getUid()) == null ? false : obj.hasClickMeMap.get(LoginUtil.getUid())) : false;
         }
     }
 
@@ -976,7 +976,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
      */
     @Override
     public void setRedDotClicked(String clickType, boolean clicked) {
-        NobleNoticeObj obj = (NobleNoticeObj) JsonUtils.fromJson(PrefUtil.getInstance().getString("nobledue_notice"), NobleNoticeObj.class);
+        NobleNoticeObj obj = JsonUtils.fromJson(PrefUtil.getInstance().getString("nobledue_notice"), NobleNoticeObj.class);
         if (obj == null) {
             obj = new NobleNoticeObj();
             obj.saveTime = EntIdentity.UserNobleInfo.saveTime;
@@ -1118,7 +1118,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
             if (groupType == 2) {
                 if (uids.size() == 1) {
                     if (uids.get(0).longValue() > 0L) {
-                        NobleCore.NobleCacheInfo cacheInfo = (NobleCacheInfo) this.queryByUidsCache.get(uids.get(0).longValue());
+                        NobleCore.NobleCacheInfo cacheInfo = this.queryByUidsCache.get(uids.get(0).longValue());
                         if (cacheInfo != null) {
                             if (System.currentTimeMillis() - cacheInfo.cacheTime < 60000L) {
                                 List list = new ArrayList();
@@ -1178,8 +1178,8 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         this.requestGrowupCard(uid);
         Vector<Uint32> uids = new Vector();
         uids.add(Uint32.toUInt(uid));
-        ((NobleCore2) CoreFactory.getCore(NobleCore2.class)).queryNobleInfo(uids, 0L, 0L);
-        ((NobleCore2) CoreFactory.getCore(NobleCore2.class)).onUserLogin(uid);
+        CoreFactory.getCore(NobleCore2.class).queryNobleInfo(uids, 0L, 0L);
+        CoreFactory.getCore(NobleCore2.class).onUserLogin(uid);
     }
 
     /**
@@ -1204,7 +1204,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         EntIdentity.initQueues(EntIdentity.growthQueue, EntIdentity.levelUpQueue);
 
         while (true) {
-            EntIdentity.NobleGrowthInfo growthInfo = (EntIdentity.NobleGrowthInfo) EntIdentity.growthQueue.poll();
+            EntIdentity.NobleGrowthInfo growthInfo = EntIdentity.growthQueue.poll();
             if (growthInfo == null) {
                 return;
             }

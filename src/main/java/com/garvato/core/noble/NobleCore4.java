@@ -225,7 +225,7 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
                 }
                 // Listeners are notified for any uid, not only our own. The entity above is cached
                 // only for our uid while channelLeft is false.
-                if (channelLeft || ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveActive()) {
+                if (channelLeft || ICoreManagerBase.getCore(IMobileLiveCore.class).isLiveActive()) {
                     ICoreManagerBase.notifyClients(INNobleClient.class, "onNobleEnterBroadCast", nobleProtocol.uid.longValue(), nobleProtocol.content, nobleProtocol.type.intValue(), nobleProtocol.extendInfo);
                 }
             }
@@ -263,7 +263,7 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
                         // 设置贵族状态
                         if (isOldNoble()) {
                             if (changeState == 2) {
-                                if (((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing()) {
+                                if (ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                                     AppEventBus.getDefault().post(new NobleEvent<Integer>(0, 243)); // 立即弹窗提示
                                 } else {
                                     downGradePending = true; // 暂不弹，稍后弹出
@@ -303,7 +303,7 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
                         // The effect is skipped if it is already flagged or the gift UI is
                         // showing. The flag is set before notifying, so repeated responses do not
                         // fire it again. Outside a channel it waits in pendingUpGradeEffect.
-                        if (nobleInfo.needPlayIconEffect || ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing()) {
+                        if (nobleInfo.needPlayIconEffect || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
 
                             // 跳过
                         } else {
@@ -423,7 +423,7 @@ public class NobleCore4 extends AbstractBaseCore implements NobleCore3 {
                 nobleInfo.rebate = (int) bn.rebate;
                 nobleInfo.notice = 0;
             }
-            if (needEffect && !nobleInfo.needPlayIconEffect && !((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing()) {
+            if (needEffect && !nobleInfo.needPlayIconEffect && !ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                 nobleInfo.needPlayIconEffect = true;
                 // Only CAN_TONNOBLE is deferred outside a channel; every other animation type
                 // notifies at once.

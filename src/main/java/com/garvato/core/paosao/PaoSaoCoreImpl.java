@@ -57,7 +57,7 @@ public class PaoSaoCoreImpl extends AbstractBaseCore implements PaoSaoCore {
         // Starts from the last persisted switch value, so isRnSwitchOn has an answer before any
         // config update arrives.
         rnSwitchOn = PrefUtil.instance().getBoolean(RN_SWITCH_KEY, false);
-        ((PaoSaoConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(PaoSaoConfig.class)).addListener(new ConfigListener() {
+        ICoreManagerBase.getCore(IConfigCore.class).getConfig(PaoSaoConfig.class).addListener(new ConfigListener() {
             @Override
             public void onUpdate(Config config) {
                 Logger2.info(TAG, "onUpdate: " + config, new Object[0]);
@@ -72,9 +72,9 @@ public class PaoSaoCoreImpl extends AbstractBaseCore implements PaoSaoCore {
 
         // A fresh config is requested only when a cached one exists. With no cache, nothing is
         // requested here.
-        PaoSaoConfig config = (PaoSaoConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getCachedConfig(PaoSaoConfig.class);
+        PaoSaoConfig config = ICoreManagerBase.getCore(IConfigCore.class).getCachedConfig(PaoSaoConfig.class);
         if (config != null) {
-            ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(config);
+            ICoreManagerBase.getCore(IConfigCore.class).updateConfig(config);
         }
     }
 
@@ -195,7 +195,7 @@ public class PaoSaoCoreImpl extends AbstractBaseCore implements PaoSaoCore {
     public void onLoginSucceed(long uid) {
         // Inside a channel the group info is always refreshed; elsewhere it is fetched only when
         // nothing is cached. Both paths pass uid 0.
-        if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState()
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState()
                 == ChannelState.In_Channel) {
             requestGroupInfo(0);
         } else {

@@ -61,7 +61,7 @@ public class PaoSaoUtil {
             return;
         }
 
-        UserTuanInfo groupInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+        UserTuanInfo groupInfo = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
         if (groupInfo != null) {
             props.put(GNAME_KEY, groupInfo.teamName);
             props.put(GLEVEL_KEY, String.valueOf(groupInfo.level));
@@ -78,7 +78,7 @@ public class PaoSaoUtil {
         }
 
         try {
-            UserTuanInfo groupInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+            UserTuanInfo groupInfo = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
             // Unlike putPaoSaoParams, this also requires a positive groupId. The level is put as a
             // number here, not as a string.
             if (groupInfo != null && groupInfo.groupId > 0) {
@@ -96,9 +96,9 @@ public class PaoSaoUtil {
         }
 
         // The rebate tag is added only for task type 4 with status 1.
-        int typeTag = ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).getTaskType();
+        int typeTag = ICoreManagerBase.getCore(IWishsTask.class).getTaskType();
         if (typeTag == 4) {
-            int statusTag = ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).getTaskStatus();
+            int statusTag = ICoreManagerBase.getCore(IWishsTask.class).getTaskStatus();
             if (statusTag == 1) {
                 props.put("prop_rebate_biz", "paosao");
             }
@@ -113,7 +113,7 @@ public class PaoSaoUtil {
             return ;
         }
 
-        boolean isRnSwitchOn = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).isRnSwitchOn();
+        boolean isRnSwitchOn = ICoreManagerBase.getCore(PaoSaoCore.class).isRnSwitchOn();
         // With the switch on, the React Native page opens; otherwise the web page opens.
         if (isRnSwitchOn) {
             CoreApiManager.getInstance().getApi(NavigationUtilApi.class).
@@ -129,11 +129,11 @@ public class PaoSaoUtil {
      * not 1, and only dOpen 2 shows the feature.
      */
     public static boolean isPaoSaoEnabled() {
-        UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+        UserTuanInfo userTuanInfo = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
         if (userTuanInfo != null) {
             if (userTuanInfo.dType == 1) {
                 // hidden while the current anchor is a true-love anchor
-                return !((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).isCurrentAnchorTrueLove();
+                return !ICoreManagerBase.getCore(PaoSaoCore.class).isCurrentAnchorTrueLove();
             } else if (userTuanInfo.dOpen == 2) {
                 return true;
             }

@@ -274,7 +274,7 @@ public final class PayUtils {
         // appId is filled only for WeiXin. Every other pay type sends an empty appId in
         // orderAddiInfo.
         if (payType == PayType.WeiXin) {
-            appId = ((HostState) HostStore.INSTANCE.getState()).getWechatAppId();
+            appId = HostStore.INSTANCE.getState().getWechatAppId();
         }
 
         // The arguments are positional and must stay in step with the 19 placeholders of
@@ -311,7 +311,7 @@ public final class PayUtils {
         String versionName =  VersionUtil.getVersionInfo(AppConfig.getInstance().getContext()).getVersionName();
         String appId = "";
         if (payType == PayType.WeiXin) {
-            appId = ((HostState) HostStore.INSTANCE.getState()).getWechatAppId();
+            appId = HostStore.INSTANCE.getState().getWechatAppId();
         }
 
             // The arguments are positional and must match the 21 placeholders of

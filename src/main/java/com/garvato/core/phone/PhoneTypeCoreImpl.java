@@ -36,7 +36,7 @@ public class PhoneTypeCoreImpl extends AbstractBaseCore implements PhoneTypeCore
                 // A downgrade only ever goes to type 0, and clients get onPhoneTypeChange after
                 // the new value is set.
                 AppConfig.getInstance().phoneType = 0;
-                ((IHandlerCore)ICoreManagerBase.getCore(IHandlerCore.class)).
+                ICoreManagerBase.getCore(IHandlerCore.class).
                         notifyClients(INotifyClient.class, "onPhoneTypeChange", new Object[0]);
                 // A lastPhoneType of -1 is left alone; any other value is overwritten with the new
                 // type, which is 0.

@@ -126,7 +126,7 @@ public class PluginCenterCoreImpl extends AbstractBaseCore implements PluginCent
             String version = VersionUtil.getLocalVersion(AppConfig.getInstance().getAppContext()).getVersionName();
             dataObj.put("appVer", version);
             dataObj.put("systemVer", Build.VERSION.RELEASE);
-            dataObj.put("device", ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).getDeviceId(AppConfig.getInstance().getAppContext()));
+            dataObj.put("device", ICoreManagerBase.getCore(IHiidoStatisticCore.class).getDeviceId(AppConfig.getInstance().getAppContext()));
             // Always sent as an empty string.
             dataObj.put("entliveVer", "");
             requestObj.put("data", dataObj);
@@ -518,10 +518,10 @@ public class PluginCenterCoreImpl extends AbstractBaseCore implements PluginCent
                 }
                 if (plugin.pluginId != Long.MIN_VALUE && plugin.pluginId == ((ClickablePluginInfo) p).pluginId) {
                     // The unchecked cast holds because p comes from a List<T>.
-                    return (T) p;
+                    return p;
                 }
                 if (plugin.pluginId == Long.MIN_VALUE && !TextUtils.isEmpty(((ClickablePluginInfo) plugin).pluginKey) && ((ClickablePluginInfo) plugin).pluginKey.equals(((ClickablePluginInfo) p).pluginKey)) {
-                    return (T) p;
+                    return p;
                 }
                 continue;
             }
@@ -828,7 +828,7 @@ public class PluginCenterCoreImpl extends AbstractBaseCore implements PluginCent
             }
         }
         if (owUserIds.size() > 0)
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfos(owUserIds, false);
+            ICoreManagerBase.getCore(IUserCore.class).requestUserInfos(owUserIds, false);
 
         ICoreManagerBase.notifyClients(IPluginCenterClient.class, "getOwUserSuccess");
     }

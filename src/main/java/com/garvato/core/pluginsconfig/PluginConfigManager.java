@@ -119,7 +119,7 @@ public class PluginConfigManager {
         ResponseListener responseListener = new ResponseListener<String>() {
             @Override
             public void onResponse(String result) {
-                String response = (String) result;
+                String response = result;
                 onSuccess(response);
             }
 
@@ -269,7 +269,7 @@ public class PluginConfigManager {
             //pluginChannelRangeConfigInfo
             try {
                 if (jsonObject.has("channelRange")) {
-                    channelRangeConfig = (PluginChannelRangeConfigInfo) JsonUtils.parseJsonObject(jsonObject.getAsJsonObject("channelRange"), PluginChannelRangeConfigInfo.class);
+                    channelRangeConfig = JsonUtils.parseJsonObject(jsonObject.getAsJsonObject("channelRange"), PluginChannelRangeConfigInfo.class);
                 } else {
                     // An absent channelRange turns off range matching until a later config
                     // supplies one.

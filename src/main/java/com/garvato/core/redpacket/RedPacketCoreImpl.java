@@ -67,7 +67,7 @@ public class RedPacketCoreImpl extends AbstractBaseCore implements RedPacketCore
         ICoreManagerBase.addClient(this);
         RedPacketProtocol.registerProtocols();
 
-        ((RedPacketConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(RedPacketConfig.class)).addListener(new ConfigListener() {
+        ICoreManagerBase.getCore(IConfigCore.class).getConfig(RedPacketConfig.class).addListener(new ConfigListener() {
             @Override
             public void onUpdate(Config config) {
                 Logger2.info("RedPacketCoreImpl", "onUpdate: " + config, new Object[0]);
@@ -342,7 +342,7 @@ public class RedPacketCoreImpl extends AbstractBaseCore implements RedPacketCore
         // sugg_token is sent only while a current channel exists and the link core returns a
         // token; this assignment replaces req.extend with a new map.
         if (ICoreManagerBase.getChannelCore().getCurrentChannelInfo() != null) {
-            String suggToken = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getSuggToken();
+            String suggToken = ICoreManagerBase.getCore(IChannelLinkCore.class).getSuggToken();
             if (suggToken != null) {
                 Map map = new HashMap<>();
                 map.put("sugg_token", suggToken);
@@ -451,10 +451,10 @@ public class RedPacketCoreImpl extends AbstractBaseCore implements RedPacketCore
 
             // closed was reset without notifying; the config update lets the listener set it back
             // to true and notify clients if the server config is still closed.
-            RedPacketConfig redPacketConfig = (RedPacketConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(RedPacketConfig.class);
+            RedPacketConfig redPacketConfig = ICoreManagerBase.getCore(IConfigCore.class).getConfig(RedPacketConfig.class);
 
             if (redPacketConfig != null) {
-                ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(redPacketConfig);
+                ICoreManagerBase.getCore(IConfigCore.class).updateConfig(redPacketConfig);
             }
         }
 

@@ -176,7 +176,7 @@ public class RoleUtil {
             ss.setSpan(new CenteredImageSpan(roleDrawable,2.0F),(prefix).length(), ss.toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             headLineMessage.spannable = ss;
         }
-        ((IHandlerCore)ICoreManagerBase.getCore(IHandlerCore.class)).
+        ICoreManagerBase.getCore(IHandlerCore.class).
                 notifyClients(IChannelLinkClient.class, "onAppendChannelMsg", new Object[]{headLineMessage});
     }
 

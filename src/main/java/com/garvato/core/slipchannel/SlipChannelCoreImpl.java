@@ -992,7 +992,7 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
                     // Without a shakeKey the URL, module and mode stay at the reset defaults.
                     if (slipParam.shakeKey != null) {
                         shakeMode = slipParam.shakeMode;
-                        requestUrl = ((HomeApi) CoreApiManager.getInstance().getApi(HomeApi.class)).getHostById(slipParam.hostType) + "/" + EnvUriSetting.getUriAppType() + "/shake2/" + slipParam.shakeKey + "/" + slipParam.shakeIdx;
+                        requestUrl = CoreApiManager.getInstance().getApi(HomeApi.class).getHostById(slipParam.hostType) + "/" + EnvUriSetting.getUriAppType() + "/shake2/" + slipParam.shakeKey + "/" + slipParam.shakeIdx;
                         requestParams.put("moduleId", String.valueOf(slipParam.moduleId));
                         moduleId = slipParam.moduleId;
                         shakeKey = slipParam.shakeKey;

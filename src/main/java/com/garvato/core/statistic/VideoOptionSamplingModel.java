@@ -97,7 +97,7 @@ public class VideoOptionSamplingModel extends BaseSamplingModel {
     protected void sendToContainer() {
         try {
             Logger2.info("wallen", toString());
-            ((StatisticContainer) StatisticUtil.
+            (StatisticUtil.
                     getInstance().getService(StatisticContainer.class)).addData(clone());
         } catch (CloneNotSupportedException e) {
             Logger2.error(this, e);

@@ -114,7 +114,7 @@ public class TreasureHuntCoreImpl extends ARTreasureHuntApi {
         boolean result = false;
         // A filtered public screen counts as ready. Without LiveFilterCore the answer is false.
         if (ICoreManagerBase.getCore(LiveFilterCore.class) != null) {
-            result = ((LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class)).isPublicScreenFiltered();
+            result = ICoreManagerBase.getCore(LiveFilterCore.class).isPublicScreenFiltered();
         }
         return result;
     }
@@ -180,7 +180,7 @@ public class TreasureHuntCoreImpl extends ARTreasureHuntApi {
 
     @Override
     public int getArLiveType() {
-        PkStateCore pkStateCore = (PkStateCore) ICoreManagerBase.getCore(PkStateCore.class);
+        PkStateCore pkStateCore = ICoreManagerBase.getCore(PkStateCore.class);
         // PK state takes priority and returns 2. Otherwise SINGLE gives 0, both LIANMAI types 1,
         // YYCONNECTOR 3, DOUBLE 4, YY_ASSIST 5, and DESCANT 6. A null config or any other type
         // gives 0, the same as SINGLE.
@@ -258,7 +258,7 @@ public class TreasureHuntCoreImpl extends ARTreasureHuntApi {
     void notifyArTreasureHunt(boolean show) {
 
         if (show){
-            ((ILianMaiCore) (ICoreManagerBase.getCore(ILianMaiCore.class))).changeLianMaiSwitch(false);
+            (ICoreManagerBase.getCore(ILianMaiCore.class)).changeLianMaiSwitch(false);
             ICoreManagerBase.notifyClients(IMobileLiveClient.class,"onARTreasureHuntStart");
         }else{
             ICoreManagerBase.notifyClients(IMobileLiveClient.class,"onARTreasureHuntStop");

@@ -316,7 +316,7 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
                 return false;
             }
         } else {
-            ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAnchorRoomId(uid);
+            ICoreManagerBase.getCore(ITrueLoveCore.class).queryAnchorRoomId(uid);
         }
         return false;
     }
@@ -460,7 +460,7 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
 
     @CoreEvent(value = IAuthClient.class)
     public void onLoginSucceed(long uid) {
-        ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAllTloveAnchorByUid(uid);
+        ICoreManagerBase.getCore(ITrueLoveCore.class).queryAllTloveAnchorByUid(uid);
     }
 
     @CoreEvent(value = IEntClient.class)
@@ -621,7 +621,7 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
                     }
                 }
                 TrueLoveMessage msg = buildWelcomeMessage(rsp.level.longValue(), welcomNickName, medelName, nobleLevel, type);
-                ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).sendChannelMessage(msg);
+                ICoreManagerBase.getCore(IChannelLinkCore.class).sendChannelMessage(msg);
             } else if (res.getCommandId().equals(TrueLoveProtocols.ResultRsp.commandId)) {
                 TrueLoveProtocols.ResultRsp rsp = (TrueLoveProtocols.ResultRsp) res;
                 notifyClients(ITrueLoveClient.class, "onQueryLoveAddPointNotify", rsp.result.toString());

@@ -82,7 +82,7 @@ public class TurnChairCore extends AbstractBaseCore implements ITurnChairCore {
         req.type = choice;
         req.roundId = roundId;
         // Only the bet request carries the statistics info.
-        req.imei = ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).getStatInfo();
+        req.imei = ICoreManagerBase.getCore(IHiidoStatisticCore.class).getStatInfo();
         if (bets != null) {
             req.betInfo = bets;
         } else {
@@ -170,7 +170,7 @@ public class TurnChairCore extends AbstractBaseCore implements ITurnChairCore {
                 // notified first, so they get the records before the batch user info request for
                 // those uids is made.
                 if (((TurnChairProtocols.HistoryRsp) proto).anchorUids.size() > 0) {
-                    ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(((TurnChairProtocols.HistoryRsp) proto).anchorUids, false);
+                    ICoreManagerBase.getCore(IUserCore.class).requestUserInfo(((TurnChairProtocols.HistoryRsp) proto).anchorUids, false);
                 }
             } else if (proto.getMinType().equals(TurnChairProtocols.BettingInfoRsp.responseId)) {
                 Logger2.info("TurnChair", "TurnChairBettingRsp=" + proto.toString());

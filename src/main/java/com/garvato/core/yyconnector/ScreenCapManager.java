@@ -86,7 +86,7 @@ public class ScreenCapManager extends AbstractBaseCore implements GameCategoryCo
                             //收到uid：非空时标记直播已开始，并通知客户端
                             String uid = req.extendInfo.get(ScreenCapProtocols.ScreenCapDataTransReq.UID_KEY);
                             if (!StringUtil.isEmpty(uid)) {
-                                ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).setLiveStarted(true);
+                                ICoreManagerBase.getCore(GameCategoryCore.class).setLiveStarted(true);
                             }
                             // The uid is handed to clients as a long parsed from its decimal
                             // string, e.g. "123456" becomes 123456.
@@ -122,7 +122,7 @@ public class ScreenCapManager extends AbstractBaseCore implements GameCategoryCo
      */
     @Override
     public void stopConnect() {
-        ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).setLiveStarted(false);
+        ICoreManagerBase.getCore(GameCategoryCore.class).setLiveStarted(false);
         // This only changes local state and informs clients; requestStopConnect is what sends the
         // packet.
         notifyClients(IYYConnectorClient.class, "onScreenCapStopConnect");

@@ -78,7 +78,7 @@ public final class ELCoreAdapter extends AbstractBaseCore implements ELCoreServi
             Log.d("EntLive", "ELCoreAdapter getCore clzz is null");
             core = null;
         } else if (this.cores.containsKey(clzz)) {
-            core = (ELCore) this.cores.get(clzz);
+            core = this.cores.get(clzz);
         } else {
             if (clzz.isInterface()) {
                 Logger2.error("EntLive", "No registered core class for: " + clzz.getName());
@@ -139,7 +139,7 @@ public final class ELCoreAdapter extends AbstractBaseCore implements ELCoreServi
             // max/min type itself.
             for (Map.Entry<Class<? extends ELCore>, ELCore> client : this.cores.entrySet()) {
                 Log.d("EntLive", "onReceive client Key = " + client.getKey() + ", Value = " + client.getValue());
-                ELCore core = (ELCore) client.getValue();
+                ELCore core = client.getValue();
                 if (core != null) {
                     core.onEntProtocol(protocol);
                 }

@@ -181,11 +181,11 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
         // Only home items of type 1, 4 or 8 are reported, and null is ignored. Each report sends
         // the same sid/ssid to three statistic cores.
         if (info != null && (info.type == 1 || info.type == 4 || info.type == 8)) {
-            ((ChannelJoinStatistic) StatisticManager.getInstance().getCore(ChannelJoinStatistic.class)).
+            StatisticManager.getInstance().getCore(ChannelJoinStatistic.class).
                     reportHomeItem(info.sid, info.ssid);
-            ((StatisticLiveCore) StatisticManager.getInstance().getCore(StatisticLiveCore.class)).
+            StatisticManager.getInstance().getCore(StatisticLiveCore.class).
                     reportHomeItem(info.sid, info.ssid);
-            ((ChannelEnterStatistic) StatisticManager.getInstance().getCore(ChannelEnterStatistic.class)).
+            StatisticManager.getInstance().getCore(ChannelEnterStatistic.class).
                     reportHomeItem(info.sid, info.ssid);
         }
     }
@@ -222,7 +222,7 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
 
     public void updateSignInState(long yyId) {
         if (ICoreManagerBase.getCore(ISignInCore.class) != null) {
-            ((ISignInCore) ICoreManagerBase.getCore(ISignInCore.class)).requestSignHistory(yyId);
+            ICoreManagerBase.getCore(ISignInCore.class).requestSignHistory(yyId);
         }
     }
 
@@ -245,13 +245,13 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
     }
 
     public boolean checkNobleState(String nobleIcon) {
-        NobleCore2 nobleCore = (NobleCore2) CoreFactory.getCore(NobleCore2.class);
+        NobleCore2 nobleCore = CoreFactory.getCore(NobleCore2.class);
         return nobleCore != null && nobleCore.isRedDotShown(nobleIcon);
     }
 
     public void markMeClickType(String remarkName, boolean close) {
         if (ICoreManagerBase.getCore(NobleCore2.class) != null) {
-            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).setRedDotClicked("click_type_me", true);
+            ICoreManagerBase.getCore(NobleCore2.class).setRedDotClicked("click_type_me", true);
         }
     }
 
@@ -259,24 +259,24 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
         // Returns null when NobleCore2 is unavailable, as well as whenever the core has no info
         // for the uid.
         return ICoreManagerBase.getCore(NobleCore2.class) != null ?
-                ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).getNobleInfo(uid) : null;
+                ICoreManagerBase.getCore(NobleCore2.class).getNobleInfo(uid) : null;
     }
 
     public void refreshNoble(long yyId) {
         if (ICoreManagerBase.getCore(NobleCore2.class) != null) {
-            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).onUserLogin(yyId);
+            ICoreManagerBase.getCore(NobleCore2.class).onUserLogin(yyId);
         }
     }
 
     public void requestNobleInfos(Vector<Uint32> uids, long fromType, long channelId) {
         if (ICoreManagerBase.getCore(NobleCore2.class) != null) {
-            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfo(uids, fromType, channelId);
+            ICoreManagerBase.getCore(NobleCore2.class).queryNobleInfo(uids, fromType, channelId);
         }
     }
 
     public void sendNobleRequest(long channelId, List<Uint32> uids, int flag) {
         if (ICoreManagerBase.getCore(NobleCore2.class) != null) {
-            ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfoByUids(channelId, uids, flag);
+            ICoreManagerBase.getCore(NobleCore2.class).queryNobleInfoByUids(channelId, uids, flag);
         }
     }
 
@@ -288,7 +288,7 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
         // The argument is used as the uid for the noble lookup.
         NobleInfo nobleInfo = getNobleInfo(channelId);
         if (nobleInfo != null) {
-            int nobleIconRes = ((UserInfoApi) CoreApiManager.getInstance().getApi(UserInfoApi.class))
+            int nobleIconRes = CoreApiManager.getInstance().getApi(UserInfoApi.class)
                     .getNobleIconResourId(nobleInfo.level);
             // A resource id of 0 or less counts as no icon, so null is returned. Null is also
             // returned when there is no noble info.
@@ -301,7 +301,7 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
 
     public void notifyHeartbeat(long yyId) {
         if (ICoreManagerBase.getCore(ChannelHeartCore2.class) != null) {
-            ((ChannelHeartCore2) ICoreManagerBase.getCore(ChannelHeartCore2.class)).sendHeartbeat(yyId);
+            ICoreManagerBase.getCore(ChannelHeartCore2.class).sendHeartbeat(yyId);
         }
     }
 
@@ -311,19 +311,19 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
 
     public void refreshGiftList() {
         if (ICoreManagerBase.getCore(GiftCore.class) != null) {
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).requestGiftList();
+            ICoreManagerBase.getCore(GiftCore.class).requestGiftList();
         }
     }
 
     public void sendGiftRequest(int giftId, long targetId, int count) {
         if (ICoreManagerBase.getCore(GiftCore.class) != null) {
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).sendGift(giftId, targetId, count, 1);
+            ICoreManagerBase.getCore(GiftCore.class).sendGift(giftId, targetId, count, 1);
         }
     }
 
     public void sendGiftWithCount(int giftId, long targetId, int times, int count) {
         if (ICoreManagerBase.getCore(GiftCore.class) != null) {
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).sendGift(giftId, targetId, times, count);
+            ICoreManagerBase.getCore(GiftCore.class).sendGift(giftId, targetId, times, count);
         }
     }
 
@@ -337,7 +337,7 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
             if (isGlobal) {
                 extras.put("isGlobalGift", "1");
             }
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).sendGiftWithExtras(giftId, targetId, times, count, extras);
+            ICoreManagerBase.getCore(GiftCore.class).sendGiftWithExtras(giftId, targetId, times, count, extras);
         }
     }
 

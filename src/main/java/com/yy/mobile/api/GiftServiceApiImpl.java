@@ -66,17 +66,17 @@ public class GiftServiceApiImpl extends IGiftServiceApi {
      */
     @Override
     public void setFreeGiftConfigListener(GiftCondition listener) {
-        ((GiftCore) CoreFactory.getCore(GiftCore.class)).setArSendFilter(listener);
+        CoreFactory.getCore(GiftCore.class).setArSendFilter(listener);
     }
 
     @Override
     public void setPaidGiftConfigListener(GiftListCallback callback) {
-        ((GiftCore) CoreFactory.getCore(GiftCore.class)).setPaidGiftInterceptor(callback);
+        CoreFactory.getCore(GiftCore.class).setPaidGiftInterceptor(callback);
     }
 
     @Override
     public void setGiftListener(GiftInterceptor listener) {
-        ((GiftCore) CoreFactory.getCore(GiftCore.class)).setFreeGiftInterceptor(listener);
+        CoreFactory.getCore(GiftCore.class).setFreeGiftInterceptor(listener);
     }
 
     @Override
@@ -156,12 +156,12 @@ public class GiftServiceApiImpl extends IGiftServiceApi {
 
     @Override
     public void clearGiftCache() {
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).clearGiftCache();
+        ICoreManagerBase.getCore(GiftCore.class).clearGiftCache();
     }
 
     @Override
     public void saveGiftData(Map<String, String> giftData, String appKey) {
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).saveGiftData(giftData, appKey);
+        ICoreManagerBase.getCore(GiftCore.class).saveGiftData(giftData, appKey);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class GiftServiceApiImpl extends IGiftServiceApi {
 
     @Override
     public void reportGiftEvent(int type, long giftId, int users, int gold, Map<String, String> remarks) {
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).reportGiftEvent(type, giftId, users, gold, remarks);
+        ICoreManagerBase.getCore(GiftCore.class).reportGiftEvent(type, giftId, users, gold, remarks);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class PaoSaoApiImpl extends PaoSaoApi {
 
     public Map<String, Object> getRnParams() {
         // Returns an empty map when there is no group info.
-        UserTuanInfo info = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+        UserTuanInfo info = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
         Map<String, Object> params = new HashMap<>();
         if (info != null) {
             params.put("t_id", info.teamId);
@@ -30,14 +30,14 @@ public class PaoSaoApiImpl extends PaoSaoApi {
             // rn_switch and the extra PaoSao params are added only when the core is present.
             // putAll runs after the fixed keys, so it can overwrite t_id, g_id and the others.
             if (ICoreManagerBase.getCore(PaoSaoCore.class) != null) {
-                params.put("rn_switch", ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).isRnSwitchOn());
-                params.putAll(((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getPaoSaoParams());
+                params.put("rn_switch", ICoreManagerBase.getCore(PaoSaoCore.class).isRnSwitchOn());
+                params.putAll(ICoreManagerBase.getCore(PaoSaoCore.class).getPaoSaoParams());
             }
         }
         return params;
     }
 
     public void clearPaoSao() {
-        ((PaoSaoCore) CoreFactory.getCore(PaoSaoCore.class)).requestGroupInfo(0L);
+        CoreFactory.getCore(PaoSaoCore.class).requestGroupInfo(0L);
     }
 }

@@ -86,7 +86,7 @@ public class PluginRenderApiImpl extends BasketballApi {
     public int runBasketballAction(int actionId) {
         int ret = -1;
         BasketballController controller = null;
-        if (((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).isHost()) {
+        if (CoreFactory.getCore(IMobileLiveCore.class).isHost()) {
             if (null != hostBasketballRef && null != hostBasketballRef.get()) {
                 controller = hostBasketballRef.get();
             } else {
@@ -122,10 +122,10 @@ public class PluginRenderApiImpl extends BasketballApi {
         boolean canBeInvited = false;
         // Invitable only when there is no PK, the first channel flag is off, StatsApi is neither
         // active nor ready, there is no trans channel, and the live config is SINGLE.
-        if (!((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress() && !ChannelFlags.getFirstFlag()
-                && !((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).isActive()
-                && !((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).isReady()
-                && !((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isInTransChannel())
+        if (!ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress() && !ChannelFlags.getFirstFlag()
+                && !ICoreManagerBase.getCore(StatsApi.class).isActive()
+                && !ICoreManagerBase.getCore(StatsApi.class).isReady()
+                && !ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannel())
         {
             if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.SINGLE) {
                 canBeInvited = true;
@@ -141,15 +141,15 @@ public class PluginRenderApiImpl extends BasketballApi {
         // Checks run in a fixed order and the first match supplies the reason, which String.format
         // inserts into a fixed prompt.
         String reason = "";
-        if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress()) {
+        if (ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress()) {
             reason = "“欢乐斗”";
         } else if (ChannelFlags.getFirstFlag()) {
             reason = "录屏直播";
-        } else if (((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).isActive()) {
+        } else if (ICoreManagerBase.getCore(StatsApi.class).isActive()) {
             reason = "外设直播";
-        } else if (((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).isReady()) {
+        } else if (ICoreManagerBase.getCore(StatsApi.class).isReady()) {
             reason = "双手机直播";
-        } else if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isInTransChannel()) {
+        } else if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannel()) {
             reason = "跨频道连麦";
         } else if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.DOUBLE) {
             reason = "双摄像头直播";
@@ -172,7 +172,7 @@ public class PluginRenderApiImpl extends BasketballApi {
     @Override
     public boolean hasMultiCameraLive() {
         // An active trans-channel link counts as multi-camera before any stream is inspected.
-        if(((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelOn()) {
+        if(ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelOn()) {
             return true;
         }
 
@@ -198,6 +198,6 @@ public class PluginRenderApiImpl extends BasketballApi {
 
     @Override
     public boolean isHappyBasketballOpen() {
-        return ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isBasketballMode();
+        return ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isBasketballMode();
     }
 }

@@ -34,7 +34,7 @@ public class SwitchStateStore extends CompetitionActApi {
                 // Event 101 fires only for a true switch, and only when PluginCenterApi is
                 // registered. Otherwise the switch is still consumed.
                 if (CoreApiManager.getInstance().getApi(PluginCenterApi.class) != null) {
-                    ((PluginCenterApi) CoreApiManager.getInstance().getApi(PluginCenterApi.class)).notifyEvent(101L);
+                    CoreApiManager.getInstance().getApi(PluginCenterApi.class).notifyEvent(101L);
                 }
             }
             switchStates.remove(t);

@@ -71,20 +71,20 @@ public class VoiceRoomApiImpl extends VoiceRoomApi {
                     public void onCancel() {
                         // Both buttons report event 51304. Cancel sends 0002 and OK sends 0001, so
                         // keep the pair aligned if either changes.
-                        IHiidoStatisticCore statisticCore = ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class));
+                        IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                         statisticCore.sendEventStatistic(LoginUtil.getUid(), "51304", "0002");
                     }
 
                     @Override
                     public void onOk() {
-                        IHiidoStatisticCore statisticCore = ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class));
+                        IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                         statisticCore.sendEventStatistic(LoginUtil.getUid(), "51304", "0001");
                         // The certification page is opened with the user's uid, so a user who is
                         // not logged in is sent to the login dialog instead.
                         if (LoginUtil.isLogined()) {
-                            ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toRealNameCertificateWebView(activity, LoginUtil.getUid());
+                            CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toRealNameCertificateWebView(activity, LoginUtil.getUid());
                         } else {
-                            ((BaseActivityApi) CoreApiManager.getInstance().getApi(BaseActivityApi.class)).showLoginDialogWithText(activity, activity.getString(R.string.mobile_live_login_tip));
+                            CoreApiManager.getInstance().getApi(BaseActivityApi.class).showLoginDialogWithText(activity, activity.getString(R.string.mobile_live_login_tip));
                         }
                     }
                 },
@@ -94,7 +94,7 @@ public class VoiceRoomApiImpl extends VoiceRoomApi {
                         MobileLiveFeedback.openFeedbackPage(activity, 1, 2);
                     }
                 },
-                ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback
+                ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowFeedback
         );
         return dialog;
     }
@@ -126,7 +126,7 @@ public class VoiceRoomApiImpl extends VoiceRoomApi {
                             Toast.makeText(activity, "标题已超过16个字，请进行精简", Toast.LENGTH_SHORT).show();
                             ret = false;
                         } else {
-                            ISensitiveWordsCore sensitiveWordsCore = ((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class));
+                            ISensitiveWordsCore sensitiveWordsCore = ICoreManagerBase.getCore(ISensitiveWordsCore.class);
                             boolean b = sensitiveWordsCore.containHighSensitiveWord(textin);
                             // A title with a high-sensitive word gets a toast and no push. It
                             // returns false, so the dialog stays open for a new title. Only a clean
@@ -135,8 +135,8 @@ public class VoiceRoomApiImpl extends VoiceRoomApi {
                                 Logger2.i(this, "onQueryPushPopStatusRsp:containHighSensitiveWord" + textin);
                                 Toast.makeText(activity, "邀请标题含有敏感词，请重新填写", Toast.LENGTH_SHORT).show();
                             } else {
-                                ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).anchorLivePushReq(textin);
-                                IHiidoStatisticCore statisticCore = ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class));
+                                ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class).anchorLivePushReq(textin);
+                                IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                                 statisticCore.sendEventStatistic(LoginUtil.getUid(), "51302", "0023");
                             }
                             ret = !b;
@@ -146,7 +146,7 @@ public class VoiceRoomApiImpl extends VoiceRoomApi {
 
                     @Override
                     public void cancel() {
-                        IMobileLiveInvitePushCore liveInvitePushCore = ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class));
+                        IMobileLiveInvitePushCore liveInvitePushCore = ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class);
                         // Marks the invite as cancelled in the push core, so that core can tell a
                         // dismissed dialog from one that was never shown.
                         liveInvitePushCore.setQueryingPushPop(true);

@@ -143,7 +143,7 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
 
         for(String moduleName : ELModudleConfig.elModules.moduleNames){
             ModuleInfo moduleInfo = new ModuleInfo(moduleName, "com.yy.live.module."+moduleName, true);
-            ((IModuleConfigCore) ICoreManagerBase.getCore(IModuleConfigCore.class)).addModule(moduleInfo);
+            ICoreManagerBase.getCore(IModuleConfigCore.class).addModule(moduleInfo);
         }
     }
 
@@ -430,13 +430,13 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
         mLoginUid = uid;
         if (isActivityResumed()) {
             if (LoginUtil.getThirdType().equals(ThirdType.None)) {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportLogin(LoginUtil.getUid(), 5, ICoreManagerBase.getAuthCore().getLoginStatInfo(), ICoreManagerBase.getAuthCore().getLoginStatExtra());
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportLogin(LoginUtil.getUid(), 5, ICoreManagerBase.getAuthCore().getLoginStatInfo(), ICoreManagerBase.getAuthCore().getLoginStatExtra());
             } else if (LoginUtil.getThirdType().equals(ThirdType.QQ)) {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportLogin(LoginUtil.getUid(), 7, ICoreManagerBase.getAuthCore().getLoginStatInfo(), ICoreManagerBase.getAuthCore().getLoginStatExtra());
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportLogin(LoginUtil.getUid(), 7, ICoreManagerBase.getAuthCore().getLoginStatInfo(), ICoreManagerBase.getAuthCore().getLoginStatExtra());
             } else if (LoginUtil.getThirdType().equals(ThirdType.SINA)) {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportLogin(LoginUtil.getUid(), 9, ICoreManagerBase.getAuthCore().getLoginStatInfo(), ICoreManagerBase.getAuthCore().getLoginStatExtra());
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportLogin(LoginUtil.getUid(), 9, ICoreManagerBase.getAuthCore().getLoginStatInfo(), ICoreManagerBase.getAuthCore().getLoginStatExtra());
             } else if (LoginUtil.getThirdType().equals(ThirdType.WECHAT)) {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportLogin(LoginUtil.getUid(), 8, ICoreManagerBase.getAuthCore().getLoginStatInfo(), ICoreManagerBase.getAuthCore().getLoginStatExtra());
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportLogin(LoginUtil.getUid(), 8, ICoreManagerBase.getAuthCore().getLoginStatInfo(), ICoreManagerBase.getAuthCore().getLoginStatExtra());
             } else if (LoginUtil.getThirdType().equals(ThirdType.MI)) {
             }
         }
@@ -523,16 +523,16 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
         // A user already in an audience link is accepted automatically, without a dialog and even
         // when this activity is not resumed. The dialog path below needs a valid, resumed
         // activity.
-        if(LoginUtil.isLogined() && ((ILianMaiCore)CoreFactory.getCore(ILianMaiCore.class)).isAudienceLianMai()) {
+        if(LoginUtil.isLogined() && CoreFactory.getCore(ILianMaiCore.class).isAudienceLianMai()) {
             Logger2.info(this, "channelMicMutiInvite isAudienceLianMai micUid=" + micUid);
-            ((IChannelLinkCore)ICoreManagerBase.getCore(IChannelLinkCore.class)).replyMicInvite(micUid,true);
+            ICoreManagerBase.getCore(IChannelLinkCore.class).replyMicInvite(micUid,true);
         }
-        else if(isActivityValid() && mResumed && LoginUtil.isLogined() && !((ILianMaiCore)CoreFactory.getCore(ILianMaiCore.class)).isAudienceLianMai()) {
+        else if(isActivityValid() && mResumed && LoginUtil.isLogined() && !CoreFactory.getCore(ILianMaiCore.class).isAudienceLianMai()) {
 
             Logger2.info(this, "channelMicMutiInvite not isAudienceLianMai micUid=" + micUid);
 
             String title = "首麦";
-            MicTopInfo micTopInfo = ((IChannelMicCore) CoreFactory.getCore(IChannelMicCore.class)).getMicTopInfo();
+            MicTopInfo micTopInfo = CoreFactory.getCore(IChannelMicCore.class).getMicTopInfo();
             // The top-mic name is used only when the top-mic holder is the inviter; an empty name,
             // or another holder, keeps the default title.
             if (micTopInfo != null && micTopInfo.uid == micUid) {
@@ -550,13 +550,13 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
                 @Override
                 public void onCancel() {
                     mLinkMicUid = 0;
-                    ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).replyMicInvite(micUid,false);
+                    ICoreManagerBase.getCore(IChannelLinkCore.class).replyMicInvite(micUid,false);
                 }
 
                 @Override
                 public void onOk() {
                     mLinkMicUid = 0;
-                    ((IChannelLinkCore)ICoreManagerBase.getCore(IChannelLinkCore.class)).replyMicInvite(micUid,true);
+                    ICoreManagerBase.getCore(IChannelLinkCore.class).replyMicInvite(micUid,true);
                 }
             });
         }
@@ -619,7 +619,7 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
                     // string.
                     if (2 == resultCode) {
                         String timestamp = String.valueOf(SystemClock.elapsedRealtime());
-                        ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).setAuthTimestamp(timestamp);
+                        ICoreManagerBase.getCore(ILianMaiCore.class).setAuthTimestamp(timestamp);
                         AnchorAuthParam anchorAuthParam =
                                 new AnchorAuthParam(new LocationInfo(),
                                         "",
@@ -649,11 +649,11 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
         // template only when the user is in a channel and that channel's topSid equals the
         // authorized cid; each other case shows its own message.
         if (authResult.resultCode != 0) {// fail
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).handleAnchorAuthFail();
+            ICoreManagerBase.getCore(ILianMaiCore.class).handleAnchorAuthFail();
         } else {// success
-            boolean isInChannel = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel;
+            boolean isInChannel = CoreFactory.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel;
             boolean isCurrentChannelIsAuthChannel =
-                    ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid == authResult.getAuthCid();
+                    CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid == authResult.getAuthCid();
             Logger2.info(this, "onGetAnchorAuth ok isInchannel:"
                     + isInChannel +
                     " currentChannelIsAuthChannel:" +
@@ -692,7 +692,7 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
         // The name comes from cached user info, then from the first link user's info, with
         // reserve1 preferred over nickName. If it is still empty, "用户" plus the uid is used, so
         // inviter 12345 becomes "用户12345".
-        UserInfo info = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheUserInfoByUid(inviter);
+        UserInfo info = ICoreManagerBase.getCore(IUserCore.class).getCacheUserInfoByUid(inviter);
         if (info == null) {
             Logger2.info(TAG, "onInviteLianMai , getCacheUserInfoByUid is null , so get1stLianMaiUserInfo");
             // This cast requires the registered ILianMaiCore to be a LianMaiCoreExt; any other
@@ -727,15 +727,15 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
         if (!shouldHandleLianMaiInvite()) {
             Logger2.info(TAG, "Lian mai invite need not handle, maybe handle in other module!");
         } else {
-            Logger2.info(TAG, "onInviteLianMai isphoneLow =" + ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isPhoneLow());
+            Logger2.info(TAG, "onInviteLianMai isphoneLow =" + ICoreManagerBase.getCore(ILianMaiCore.class).isPhoneLow());
             // A low-end phone auto-replies 1 with reason "1", and a busy media core auto-replies 1
             // with an empty reason. Neither asks the user, and both run whether or not this
             // activity is resumed.
-            if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isPhoneLow()) {
-                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).autoReplyInvite(LoginUtil.getUid(), inviter, invitee,
+            if (ICoreManagerBase.getCore(ILianMaiCore.class).isPhoneLow()) {
+                ICoreManagerBase.getCore(ILianMaiCore.class).autoReplyInvite(LoginUtil.getUid(), inviter, invitee,
                         topcid, subcid, 1, "1");
             } else if (ICoreManagerBase.getMediaCore().isBusy()) {
-                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).autoReplyInvite(LoginUtil.getUid(), inviter, invitee,
+                ICoreManagerBase.getCore(ILianMaiCore.class).autoReplyInvite(LoginUtil.getUid(), inviter, invitee,
                         topcid, subcid, 1, "");
             } else if (isActivityActive(this)) {
                 if (LoginUtil.isLogined()) {
@@ -758,13 +758,13 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
                                     if (LoginUtil.isLogined()) {
                                         if (LoginUtil.getUid() == invitee) {
                                             if (isUidInMicList(invitee)) {
-                                                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).replyInvite(
+                                                ICoreManagerBase.getCore(ILianMaiCore.class).replyInvite(
                                                         LoginUtil.getUid(), inviter, invitee,
                                                         topcid, subcid, 1);
                                             }
                                         }
                                     }
-                                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0007");
+                                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0007");
                                 }
 
                                 @Override
@@ -778,20 +778,20 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
                                                 // dialog appears, and its OK sends reply 1, the same
                                                 // value the cancel path sends, plus the cancel
                                                 // statistic.
-                                                if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isCameraAndRecordAvailable()) {
-                                                    ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).resetStat();
-                                                    ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).replyInvite(LoginUtil.getUid(), inviter, invitee,
+                                                if (ICoreManagerBase.getCore(IMobileLiveCore.class).isCameraAndRecordAvailable()) {
+                                                    ICoreManagerBase.getCore(IMediaCore.class).resetStat();
+                                                    ICoreManagerBase.getCore(ILianMaiCore.class).replyInvite(LoginUtil.getUid(), inviter, invitee,
                                                             topcid, subcid, 0);
 
-                                                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0006");
+                                                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0006");
 
                                                     // This is a one-shot flag: after "51029"/"0009" is
                                                     // sent it is cleared, so the event goes out at most
                                                     // once until the core sets the flag again. The
                                                     // camera-failure path below clears it the same way.
-                                                    if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).needReportLianMaiAccept()) {
-                                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51029", "0009");
-                                                        ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).setNeedReportLianMaiAccept(false);
+                                                    if (ICoreManagerBase.getCore(ILianMaiCore.class).needReportLianMaiAccept()) {
+                                                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51029", "0009");
+                                                        ICoreManagerBase.getCore(ILianMaiCore.class).setNeedReportLianMaiAccept(false);
                                                     }
 
                                                     ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).setLianMaiAccepted(true);
@@ -803,14 +803,14 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
                                                             new DialogLinkManager.OkDialogListener() {
                                                                 @Override
                                                                 public void onOk() {
-                                                                    ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).replyInvite(
+                                                                    ICoreManagerBase.getCore(ILianMaiCore.class).replyInvite(
                                                                             LoginUtil.getUid(), inviter, invitee,
                                                                             topcid, subcid, 1);
-                                                                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0007");
+                                                                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0007");
 
-                                                                    if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).needReportLianMaiAccept()) {
-                                                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51029", "0009");
-                                                                        ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).setNeedReportLianMaiAccept(false);
+                                                                    if (ICoreManagerBase.getCore(ILianMaiCore.class).needReportLianMaiAccept()) {
+                                                                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51029", "0009");
+                                                                        ICoreManagerBase.getCore(ILianMaiCore.class).setNeedReportLianMaiAccept(false);
                                                                     }
                                                                 }
                                                             }
@@ -928,7 +928,7 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
                     showReason = landingPage ? "0006" : "0002";
                 }
 
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+                CoreFactory.getCore(IHiidoStatisticCore.class).
                         sendEventStatistic(LoginUtil.getUid(), "53501", showReason);
             }
         });
@@ -941,7 +941,7 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
             showReason = landingPage ? "0005" : "0001";
         }
 
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+        CoreFactory.getCore(IHiidoStatisticCore.class).
                 sendEventStatistic(LoginUtil.getUid(), "53501", showReason);
     }
 
@@ -950,7 +950,7 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
      * call it before isFreeDataGuideEnabled can return true.
      */
     protected void loadFreeDataGuidePolicy() {
-        IFreeDataServiceCore freeDataServiceCore = (IFreeDataServiceCore) ICoreManagerBase.getCore(IFreeDataServiceCore.class);
+        IFreeDataServiceCore freeDataServiceCore = ICoreManagerBase.getCore(IFreeDataServiceCore.class);
         if (freeDataServiceCore != null) {
             mFreeDataGuidePolicy = freeDataServiceCore.checkFreeDataGuidePolicy();
         }

@@ -75,12 +75,12 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
                     // firstMicTopInfo now shares the object at the head of micQueueList, so later
                     // name or speaking changes to that entry show through both.
                     firstMicTopInfo = micQueueList.get(0);
-                    ((ChannelMicCardCore) CoreFactory.getCore(ChannelMicCardCore.class)).resetMicCard();
-                    ((ChannelMicCardCore) CoreFactory.getCore(ChannelMicCardCore.class)).updateMicCard(topCid, subCid,
+                    CoreFactory.getCore(ChannelMicCardCore.class).resetMicCard();
+                    CoreFactory.getCore(ChannelMicCardCore.class).updateMicCard(topCid, subCid,
                             firstMicTopInfo.uid);
-                    ((IProfileCore) ICoreManagerBase.getCoreInstance(IProfileCore.class)).prefetchProfile(firstMicTopInfo.uid);
-                    ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).checkSubscribe(firstMicTopInfo.uid);
-                    ((IProfileCore) CoreFactory.getCore(IProfileCore.class)).refreshProfile(firstMicTopInfo.uid);
+                    ICoreManagerBase.getCoreInstance(IProfileCore.class).prefetchProfile(firstMicTopInfo.uid);
+                    CoreFactory.getCore(ISubscribeCore.class).checkSubscribe(firstMicTopInfo.uid);
+                    CoreFactory.getCore(IProfileCore.class).refreshProfile(firstMicTopInfo.uid);
                     notifyClients(IChannelMicClient.class, "onQueryTopMicInfo", topCid, subCid, firstMicTopInfo);
                     //坐席列表
                     notifyClients(IChannelMicClient.class, "onAudienceQueryTopMicInfo", micQueueList);
@@ -90,8 +90,8 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
                     // updated with its uid.
                     resetFirstMicTopInfo();
                     micQueueList.clear();
-                    ((ChannelMicCardCore) CoreFactory.getCore(ChannelMicCardCore.class)).resetMicCard();
-                    ((ChannelMicCardCore) CoreFactory.getCore(ChannelMicCardCore.class)).updateMicCard(topCid, subCid,
+                    CoreFactory.getCore(ChannelMicCardCore.class).resetMicCard();
+                    CoreFactory.getCore(ChannelMicCardCore.class).updateMicCard(topCid, subCid,
                             firstMicTopInfo.uid);
                     notifyClients(IChannelMicClient.class, "onQueryTopMicInfo", topCid, subCid, firstMicTopInfo);
                     //坐席列表
@@ -124,7 +124,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
                     }
                     firstMicTopInfo = micQueueList.get(0);
                     if (firstUid != firstMicTopInfo.uid) {
-                        ((ChannelMicCardCore) CoreFactory.getCore(ChannelMicCardCore.class)).resetMicCard();
+                        CoreFactory.getCore(ChannelMicCardCore.class).resetMicCard();
                         //随机延迟0~3秒后刷新首位坐席信息
                         Random random = new Random();
                         // nextInt(4) yields 0 to 3, so the refresh runs 0, 1000, 2000 or 3000 ms
@@ -135,11 +135,11 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((ChannelMicCardCore) CoreFactory.getCore(ChannelMicCardCore.class)).updateMicCard(topCid,
+                                CoreFactory.getCore(ChannelMicCardCore.class).updateMicCard(topCid,
                                         subCid, firstMicTopInfo.uid);
-                                ((IProfileCore) ICoreManagerBase.getCoreInstance(IProfileCore.class)).prefetchProfile(firstMicTopInfo.uid);
-                                ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).checkSubscribe(firstMicTopInfo.uid);
-                                ((IProfileCore) CoreFactory.getCore(IProfileCore.class)).refreshProfile(firstMicTopInfo.uid);
+                                ICoreManagerBase.getCoreInstance(IProfileCore.class).prefetchProfile(firstMicTopInfo.uid);
+                                CoreFactory.getCore(ISubscribeCore.class).checkSubscribe(firstMicTopInfo.uid);
+                                CoreFactory.getCore(IProfileCore.class).refreshProfile(firstMicTopInfo.uid);
                             }
                         }, randomResult * 1000);
                         // Listeners hear of a new head at once, while the mic card and profile
@@ -155,8 +155,8 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
                 } else {
                     resetFirstMicTopInfo();
                     micQueueList.clear();
-                    ((ChannelMicCardCore) CoreFactory.getCore(ChannelMicCardCore.class)).resetMicCard();
-                    ((ChannelMicCardCore) CoreFactory.getCore(ChannelMicCardCore.class)).updateMicCard(topCid, subCid,
+                    CoreFactory.getCore(ChannelMicCardCore.class).resetMicCard();
+                    CoreFactory.getCore(ChannelMicCardCore.class).updateMicCard(topCid, subCid,
                             firstMicTopInfo.uid);
                     notifyClients(IChannelMicClient.class, "onMicQueueChanged", topCid, subCid, firstMicTopInfo);
                     //坐席列表
@@ -305,7 +305,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
         cachedTopInfos.clear();
         topCid = 0;
         subCid = 0;
-        ((IMicUiCore) ICoreManagerBase.getCoreInstance(IMicUiCore.class)).clearAudienceList();
+        ICoreManagerBase.getCoreInstance(IMicUiCore.class).clearAudienceList();
     }
 
     /**
@@ -324,7 +324,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
             // The noble map is keyed by the uid as a decimal string.
             MicInfoProtocols.NobleInfoStruct info = map.get(String.valueOf(micTopInfo.uid));
             if (info != null && !CollectionUtil.isEmpty(info.nobleInfoMap)) {
-                LongSparseArray<Integer> uidsMapResult = ((IMicSpeakerCore) ICoreManagerBase.getCoreInstance(IMicSpeakerCore.class)).getChannelUids();
+                LongSparseArray<Integer> uidsMapResult = ICoreManagerBase.getCoreInstance(IMicSpeakerCore.class).getChannelUids();
                 if (uidsMapResult != null && uidsMapResult.size() > 0) {
                     // Speaking only when the speaker map holds 1 for this uid; an absent uid reads
                     // as 0.

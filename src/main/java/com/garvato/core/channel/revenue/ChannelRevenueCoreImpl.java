@@ -14,7 +14,7 @@ public class ChannelRevenueCoreImpl extends AbstractBaseCore implements IBaseCha
     public Map<String, String> getRevenueTags() {
         // Delegates to ChannelRevenueCore2 from CoreFactory. The cast assumes the factory returns
         // that type.
-        return ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getMedalInfo();
+        return CoreFactory.getCore(ChannelRevenueCore2.class).getMedalInfo();
     }
 
 }

@@ -74,7 +74,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     private Runnable keepAliveRunnable = new Runnable() {
         @Override
         public void run() {
-            ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).setKeepLive(0);
+            ICoreManagerBase.getComponent(IMobileLiveCore.class).setKeepLive(0);
             TaskScheduler.getInstance().postDelayed(keepAliveRunnable, 5 * 1000);
         }
     };
@@ -112,7 +112,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
             if (stopReasonAfterRequest == 0) {
                 stopReasonAfterRequest = reason;
             }
-            ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).requestStopLive();
+            ICoreManagerBase.getComponent(IMobileLiveCore.class).requestStopLive();
             anchorStopReceived = false;
             cancelKeepAlive();
         }
@@ -126,7 +126,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
         Logger2.info(TAG, "stopMobileLiveImmediate reasonCode =" + reasonCode, new Object[0]);
         // canInvokeLeaveChannel reads this value, and destroy clears it only after afterFinish.
         stopReasonImmediate = reasonCode;
-        ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).stopLive();
+        ICoreManagerBase.getComponent(IMobileLiveCore.class).stopLive();
         // No server result exists on this path, so the ballot, time and flower values are all 0.
         stopLiveWithReason(reasonCode, reason, 0l, 0l, 0l);
         cancelKeepAlive();
@@ -138,14 +138,14 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
      * again.
      */
     void resetLiveState() {
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).setMobileLiveState(false);
-        if(((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).isConnected()){
-            ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).stopConnect();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).setMobileLiveState(false);
+        if(ICoreManagerBase.getComponent(GameCategoryCore.class).isConnected()){
+            ICoreManagerBase.getComponent(GameCategoryCore.class).stopConnect();
         }
-        ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).resetState();
+        ICoreManagerBase.getComponent(GameCategoryCore.class).resetState();
         ((IMobileLiveStickerCoreEXT)ICoreManagerBase.getComponent(IMobileLiveStickerCore.class)).clearStickers();
-        ((GiftStickerListener)ICoreManagerBase.getComponent(GiftStickerListener.class)).onStickerCleared();
-        ((TransChannelLianMaiCore)ICoreManagerBase.getComponent(TransChannelLianMaiCore.class)).cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.CO_LIVE_ENDED);
+        ICoreManagerBase.getComponent(GiftStickerListener.class).onStickerCleared();
+        ICoreManagerBase.getComponent(TransChannelLianMaiCore.class).cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.CO_LIVE_ENDED);
         modelStopped = false;
     }
 
@@ -178,13 +178,13 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         TaskScheduler.getInstance().removeCallbacks(anchorStopTimeoutRunnable);
         TaskScheduler.getInstance().removeCallbacks(keepAliveRunnable);
-        ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).stopLive();
+        ICoreManagerBase.getComponent(IMobileLiveCore.class).stopLive();
         stopMobileLiveAfterRequest(8);
-        ((MobileLiveMusicCore)ICoreManagerBase.getComponent(MobileLiveMusicCore.class)).release();
+        ICoreManagerBase.getComponent(MobileLiveMusicCore.class).release();
         afterFinish();
         // Cleared only after afterFinish, so subclass hooks still see the last immediate reason.
         stopReasonImmediate = 0;
-        ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).setScreenCapEnabled(false);
+        ICoreManagerBase.getComponent(GameCategoryCore.class).setScreenCapEnabled(false);
     }
 
 
@@ -221,7 +221,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     public void onAnchorStopLiveBroad(int closeLiveType, long liveTimeLen, long leftOpeningTime, long curPopularity, long todayPopularity, long yesterdayPopularity,
                                       String closeReason, String closeReasonTag, String normalExpireTime, String expiredNotice) {
         // Broadcasts that arrive when not living are ignored.
-        if (!((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).isLiving()) {
+        if (!ICoreManagerBase.getComponent(IMobileLiveCore.class).isLiving()) {
             return;
         }
         if (closeLiveType == MobileLiveProtocol.AnchorStopLiveBC.MANAGER_CLOSE.intValue() || closeLiveType == MobileLiveProtocol.AnchorStopLiveBC.OFFICIAL_CLOSE.intValue()) {
@@ -317,7 +317,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
             return;
         }
 
-        if (channelInfo.topSid == ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).getLiveInfo().cid) {
+        if (channelInfo.topSid == ICoreManagerBase.getComponent(IMobileLiveCore.class).getLiveInfo().cid) {
             stopMobileLiveImmediate(35, "直播发生异常，请重新开播。");
         }
     }

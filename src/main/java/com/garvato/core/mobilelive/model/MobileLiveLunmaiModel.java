@@ -53,7 +53,7 @@ public class MobileLiveLunmaiModel extends MobileLiveBaseModel{
     @Override
     public void destroy() {
         Logger2.info("MobileLiveLunmaiModel", "destory", new Object[0]);
-        ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).resetLunmai();
+        ICoreManagerBase.getComponent(IMobileLiveCore.class).resetLunmai();
         TaskScheduler.getInstance().removeCallbacks(stopMobileLiveRunnable);
         super.destroy();
     }

@@ -28,7 +28,7 @@ public class MobileLiveNormalModel extends MobileLiveBaseModel {
         @Override
         public void run() {
             Logger2.info(this, "cancelLianMaiByInviter", new Object[0]);
-            ((ILianMaiCore)ICoreManagerBase.getCore(ILianMaiCore.class)).cancelLianMai();
+            ICoreManagerBase.getCore(ILianMaiCore.class).cancelLianMai();
         }
     };
 
@@ -64,14 +64,14 @@ public class MobileLiveNormalModel extends MobileLiveBaseModel {
     public void channelMicStateisColse(ChannelInfo channelInfo) {
         // The mic state is updated only while a live is running; otherwise the close event is
         // ignored.
-        if (((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving()) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving()) {
             ICoreManagerBase.getChannelLinkCore().updateMicState(true);
         }
     }
 
     @CoreEvent(coreClientClass = IMediaClient.class)
     public void onVideoChanged() {
-        List<IYYVideoView> videoViews = ((IMediaCore)ICoreManagerBase.getCore(IMediaCore.class)).getVideoViews();
+        List<IYYVideoView> videoViews = ICoreManagerBase.getCore(IMediaCore.class).getVideoViews();
         // A null or empty view list leaves the timeout untouched; only the first view's state is
         // checked.
         if ((videoViews != null) && (videoViews.size() > 0)) {
@@ -91,15 +91,15 @@ public class MobileLiveNormalModel extends MobileLiveBaseModel {
     public void updateCurrentChannelMicQueue(List<Long> micList, long currentMicId, long topMicId, boolean isOnQueue) {
         Logger2.info(this, "updateCurrentChannelMicQueue  uid " + LoginUtil.getUid() + " micList " + micList, new Object[0]);
         // 自己个连麦的状态
-        int conState = ((ILianMaiCore)ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiState();
+        int conState = ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiState();
         // 如果自己是连麦请求状态
         if (2 == conState || 1 == conState) {
-            long inviterId = ((ILianMaiCore)ICoreManagerBase.getCore(ILianMaiCore.class)).getInviterInfo().uid;
+            long inviterId = ICoreManagerBase.getCore(ILianMaiCore.class).getInviterInfo().uid;
             // A null or empty queue counts as the inviter having left, so the lianmai is
             // cancelled.
             if (null == micList || micList.size() <= 0 || !micList.contains(inviterId)) {
                 Logger2.info(this, "cancelLianMaiByInviter", new Object[0]);
-                ((ILianMaiCore)ICoreManagerBase.getCore(ILianMaiCore.class)).cancelLianMai();
+                ICoreManagerBase.getCore(ILianMaiCore.class).cancelLianMai();
             }
         }
     }

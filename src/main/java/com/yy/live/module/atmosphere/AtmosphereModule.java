@@ -72,7 +72,7 @@ public class AtmosphereModule extends ELBasicModule {
         container = host.getViewGroup(0);
         // The reply arrives through onUserLampState, which is what sets dataLoaded.
         if(CoreApiManager.getInstance().getApi(LoginApi.class) != null &&  CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()){
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
         setupSlideMenu();
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
@@ -82,7 +82,7 @@ public class AtmosphereModule extends ELBasicModule {
 
         // A second request is made only when a channel is already set at attach time.
         if (ICoreManagerBase.getChannelLinkCore().getChannelInfo() != null && CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
     }
 
@@ -205,7 +205,7 @@ public class AtmosphereModule extends ELBasicModule {
     @CoreEvent(clientClass = IWebViewClient.class)
     public void lampOpen(String moduleName, String jsonStr) {
         if(CoreApiManager.getInstance().getApi(LoginApi.class) != null &&  CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
     }
 
@@ -234,7 +234,7 @@ public class AtmosphereModule extends ELBasicModule {
         setupSlideMenu();
 
         if(CoreApiManager.getInstance().getApi(LoginApi.class) != null &&  CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()){
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
         statisticProperty.putString("key1", String.valueOf(channelInfo.topSid));
     }

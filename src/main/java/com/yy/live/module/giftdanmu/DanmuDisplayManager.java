@@ -166,7 +166,7 @@ public abstract class DanmuDisplayManager {
 
     public IDanmukuView getDanmukuView() {
         // Null when no view was set or the view has been collected.
-        return this.danmukuViewRef != null && this.danmukuViewRef.get() != null?(IDanmukuView)this.danmukuViewRef.get():null;
+        return this.danmukuViewRef != null && this.danmukuViewRef.get() != null?this.danmukuViewRef.get():null;
     }
 
     private Spannable buildNobleUpgradeSpannable(Context context, NobleLevelUpgradeChannelMessage nobleUpgradeMessage) {
@@ -892,17 +892,17 @@ public abstract class DanmuDisplayManager {
         Drawable locationIcon;
         // Tail options come from tailMap: combo task level, song-choose flag and medal wall id.
         if(channelMessage.tailMap.containsKey("comboTaskLevel") && channelMessage.tailMap.get("comboTaskLevel") != null) {
-            comboTaskLevel = StringUtil.safeParseInt((String)channelMessage.tailMap.get("comboTaskLevel"));
+            comboTaskLevel = StringUtil.safeParseInt(channelMessage.tailMap.get("comboTaskLevel"));
         }
 
         boolean songChooseTail = false;
         if(channelMessage.tailMap.containsKey("songchooseTail") && channelMessage.tailMap.get("songchooseTail") != null) {
-            songChooseTail = StringUtil.safeParseBoolean((String)channelMessage.tailMap.get("songchooseTail"));
+            songChooseTail = StringUtil.safeParseBoolean(channelMessage.tailMap.get("songchooseTail"));
         }
 
         int medalWallId = 0;
-        if(channelMessage.tailMap.containsKey("UserMedalWallKey") && StringUtil.safeParseInt((String)channelMessage.tailMap.get("UserMedalWallKey")) > 0) {
-            medalWallId = StringUtil.safeParseInt((String)channelMessage.tailMap.get("UserMedalWallKey"));
+        if(channelMessage.tailMap.containsKey("UserMedalWallKey") && StringUtil.safeParseInt(channelMessage.tailMap.get("UserMedalWallKey")) > 0) {
+            medalWallId = StringUtil.safeParseInt(channelMessage.tailMap.get("UserMedalWallKey"));
         }
 
         // The tail placeholder is added at most once ("[knight]" already present blocks it), and
@@ -927,7 +927,7 @@ public abstract class DanmuDisplayManager {
         // the caller. The display paths check suspended right after decorating and skip enqueueing
         // while it is set.
         this.suspended = false;
-        if(StringUtil.safeParseBoolean((String)channelMessage.tailMap.get("songchooseTail"))) {
+        if(StringUtil.safeParseBoolean(channelMessage.tailMap.get("songchooseTail"))) {
             locationIcon = null;
             int pos2 = sb.toString().indexOf("[knight]");
             if(pos2 > -1) {
@@ -941,7 +941,7 @@ public abstract class DanmuDisplayManager {
             // Tail precedence: the song-choose icon, then medal wall, then combo task, then act
             // medal, then knight; only one tail icon is applied.
             if(medalWallId > 0) {
-                sb = this.applyMedalImage(context, channelMessage, sb, ((UserMedalCore)ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(medalWallId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT));
+                sb = this.applyMedalImage(context, channelMessage, sb, ICoreManagerBase.getCore(UserMedalCore.class).getMedalWallUrl(medalWallId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT));
             } else if(comboTaskLevel > 0) {
                 locationIcon = this.getComboTaskIcon(comboTaskLevel, context);
                 tailSpan = new CenteredImageSpan(locationIcon, 2, DensityUtil.dpToPx(6.0F, context), DensityUtil.dpToPx(6.0F, context));
@@ -995,8 +995,8 @@ public abstract class DanmuDisplayManager {
      */
     private Spannable applyMedalImage(final Context context, final ChannelMessage message, final Spannable text, final String url) {
         final SpannableStringBuilder sb = new SpannableStringBuilder(text);
-        int heightPx = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
-        int widthPx = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
+        int heightPx = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getContext());
+        int widthPx = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getContext());
         BitmapDrawable bitmapDrawable = ImageLoader.getCachedDrawable(url, ImageOptions.originalOptions());
         if(bitmapDrawable == null) {
             ImageLoader.downloadBitmap(AppConfig.getInstance().getContext(), url, new ImageLoader.ImageLoadCallback() {
@@ -1010,8 +1010,8 @@ public abstract class DanmuDisplayManager {
                     if(bitmap != null) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(AppConfig.getInstance().getContext().getResources(), bitmap);
                         ImageLoader.putCachedDrawable(url, bitmapDrawable, ImageOptions.originalOptions());
-                        int hPx = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
-                        int wPx = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
+                        int hPx = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getContext());
+                        int wPx = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getContext());
                         if(bitmap != null) {
                             message.spannable = KnightBadgeManager.getInstance().applyKnightBadge(context, message, sb, R.drawable.xunzhang_default_bitmap, wPx, hPx, url);
                             DanmuDisplayManager.this.displayMessage(message, context);
@@ -1034,8 +1034,8 @@ public abstract class DanmuDisplayManager {
         final String url = message.actMedalInfo.medalUrl;
         int heightPx = 1;
         int weightPx = 1;
-        heightPx = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
-        weightPx = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
+        heightPx = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getContext());
+        weightPx = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getContext());
         int wPx = 1;
         BitmapDrawable bitmapDrawable = ImageLoader.getCachedDrawable(url, ImageOptions.originalOptions());
         // ActMedalInfo.loadFailed is static: once any medal download has failed, later cache
@@ -1058,8 +1058,8 @@ public abstract class DanmuDisplayManager {
                     if(bitmap != null) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(r, bitmap);
                         ImageLoader.putCachedDrawable(url, bitmapDrawable, ImageOptions.originalOptions());
-                        int hPx = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
-                        int wPx = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
+                        int hPx = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getContext());
+                        int wPx = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getContext());
                         if(bitmap != null) {
                             message.spannable = message.actMedalInfo.buildSpannable(context, message, sb, R.drawable.xunzhang_default_bitmap, wPx, hPx);
                             DanmuDisplayManager.this.suspended = false;
@@ -1114,7 +1114,7 @@ public abstract class DanmuDisplayManager {
                     while (DanmuDisplayManager.this.running.get()) {
                         // take() blocks on an empty queue. stopDanmu's interrupt ends the wait
                         // with InterruptedException, which ends the loop.
-                        DanmuItem2 item = (DanmuItem2) DanmuDisplayManager.this.messageQueue.take();
+                        DanmuItem2 item = DanmuDisplayManager.this.messageQueue.take();
                         if (item != null) {
                             BitmapGunPowder content = new BitmapGunPowder(item.time, item.borderColor, item.label, context, DanmuDisplayManager.this.danmuTextView);
                             content.text = item.text;
@@ -1201,7 +1201,7 @@ public abstract class DanmuDisplayManager {
                             // A powder without a bitmap, or one dispatched while no view is
                             // attached, is dropped, yet it still counts down below.
                             if(content.bitmap != null && this.danmukuViewRef != null && this.danmukuViewRef.get() != null) {
-                                ((IDanmukuView)this.danmukuViewRef.get()).addGunPowder(content, i);
+                                this.danmukuViewRef.get().addGunPowder(content, i);
                             }
 
                             // One waiting powder has left the lists.

@@ -286,7 +286,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         View v = host.getHostView();
         if (v != null) {
             if(getChannelLinkCore().channelState() == ChannelState.In_Channel){
-                ((IFlowerCore)ICoreManagerBase.getCore(IFlowerCore.class)).queryFlowerInfo();
+                ICoreManagerBase.getCore(IFlowerCore.class).queryFlowerInfo();
             }
 
             giftIconView = new GiftIconView(activity);
@@ -302,14 +302,14 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             if (parentContainer instanceof RelativeLayout) {
                   ((RelativeLayout) parentContainer).addView(giftIconView.getRootView(), giftIconLayoutParams);
 
-                  ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).setGiftIconVisible(true);
+                  ICoreManagerBase.getCore(IGiftUICore.class).setGiftIconVisible(true);
 
                 giftIconView.setClickListener(this);
                 showSmallPage(SONG_CHOOSE_LIKE_VIEW, activity, host.getArguments(), parentContainer);
             }
 
             // 礼物入口关闭时隐藏图标
-			if (((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIBlocked()) {
+			if (ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIBlocked()) {
 				giftIconView.hide();
 			} else {
 				updateIconVisibility();
@@ -327,7 +327,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
 
 
 
-            if(((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGuideShown()){
+            if(ICoreManagerBase.getCore(IGiftUICore.class).isGuideShown()){
             }
 
 
@@ -358,13 +358,13 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             // 初始化引导组件
                 initGuideView();
 
-            ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).setInChannel(true);
+            ICoreManagerBase.getCore(NobleCore3.class).setInChannel(true);
 
             /**
              * 已有贵族任务升级时直接通知
              */
-            if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).isPendingUpGradeEffect()) {
-                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).clearPendingUpGradeEffect();
+            if (ICoreManagerBase.getCore(NobleCore3.class).isPendingUpGradeEffect()) {
+                ICoreManagerBase.getCore(NobleCore3.class).clearPendingUpGradeEffect();
                 // Replays an upgrade that arrived before this module was attached. The flag is
                 // cleared first so it is handled only once.
                 onNobleTaskUpGradeNotify();
@@ -421,7 +421,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
      * 请求首冲信息
      */
     private void showFirstRechargeEffect() {
-        ((FirstRechargeApi)ICoreManagerBase.getCore(FirstRechargeApi.class)).queryFirstRechargeInfo();
+        ICoreManagerBase.getCore(FirstRechargeApi.class).queryFirstRechargeInfo();
     }
 
     /**
@@ -437,7 +437,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             // Shown at most once per calendar day. Each new date produces a new key, and old keys
             // are left in place.
             if (day == 0) {
-                if (!(((GiftCore) CoreFactory.getCore(GiftCore.class)).isFirstRechargeEligible()
+                if (!(CoreFactory.getCore(GiftCore.class).isFirstRechargeEligible()
                         || (firstRechargeInfoExt != null && firstRechargeInfoExt.isFirstAdd == 1))) {
                     if (firstRechargeInfoExt != null) {
                         firstChargeGuideView.showGuideForRegDate(firstRechargeInfoExt.regDate);
@@ -530,7 +530,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             // 仅首次收到首冲信息时上报
             if (firstRechargeInfoExt == null) {
                 if (firstRechargeInfo != null && firstRechargeInfo.isFirstPay) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEvent(LoginUtil.getUid(), "51712",
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEvent(LoginUtil.getUid(), "51712",
                             "0026");
                 }
             }
@@ -538,7 +538,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             // throw.
             this.firstRechargeInfoExt = (FirstRechargeInfoExt) firstRechargeInfo;
             if (firstRechargeInfoExt.isFirstAdd == 1) {
-                ((GiftCore) CoreFactory.getCore(GiftCore.class)).markFirstAddShown();
+                CoreFactory.getCore(GiftCore.class).markFirstAddShown();
             }
 
             if (firstRechargeInfo.isFirstPay) {
@@ -569,7 +569,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             if (firstRechargeInfo.regDate == -1 && firstRechargeInfo.payTimes == 0) {
                 // The PK icon is switched here only when a cross PK is already running. Otherwise
                 // onPKStart handles it later.
-                if (((PkStateCore) CoreFactory.getCore(PkStateCore.class)).isPkInProgress()) {
+                if (CoreFactory.getCore(PkStateCore.class).isPkInProgress()) {
                     //显示首冲礼物
                     onChangeGiftIconState(IGiftServiceApi.GiftIconState.pkfirstcharge);
                     getHandler2().removeCallbacks(pkGuideRunnable);
@@ -636,7 +636,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
 
             // The played flag is written only when a page was actually shown.
             if (url != null) {
-                ((FirstRechargeApi)CoreFactory.getCore(FirstRechargeApi.class)).queryFlashEffect(type);
+                CoreFactory.getCore(FirstRechargeApi.class).queryFlashEffect(type);
                 showFirstRechargeWebDialog(url, width, height);
                 // 显示完成后记录播放成功
                 PrefUtil.instance().putBoolean(LoginUtil.getUid() + "play_new_effect_finish", true);
@@ -716,7 +716,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
     @CoreEvent(coreClientClass = IEntIdentityClient.class)
     public void onNobelGrowupCardRsp(final NobleProtocol.PMobNobelGrowupCardRsp rsp) {
         // While gift UI is blocked, noble responses are dropped rather than deferred.
-        if(((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIBlocked()){
+        if(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIBlocked()){
             return;
         }
         if (EntIdentity.current.isNoble ) {
@@ -746,11 +746,11 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
 
     private void checkNobleTips(long imid){
 
-        if(((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIBlocked()){
+        if(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIBlocked()){
             return;
         }
         //判断引导有没显示
-        if((((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGuideShown())){
+        if((ICoreManagerBase.getCore(IGiftUICore.class).isGuideShown())){
             // The flag is written to the preferences of the given uid, not necessarily the
             // logged-in one.
             PreferenceUtil preferenceUtil = PreferenceUtil.instance(imid);
@@ -916,11 +916,11 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
     public void onShowFirstChargeRedhot(int position) {
         // While gift UI is blocked or the guide has not been shown, any visible red dot is
         // dismissed instead.
-        if(((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIBlocked()){
+        if(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIBlocked()){
             onHideFirstChargeRedhot(1);
             return;
         }
-        if(!((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGuideShown()){
+        if(!ICoreManagerBase.getCore(IGiftUICore.class).isGuideShown()){
             onHideFirstChargeRedhot(1);
             return;
         }
@@ -1021,7 +1021,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             }
         }
         //设置礼物按钮的触摸区域
-        ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).setGiftIconRect(iconTouchRect);
+        ICoreManagerBase.getCore(IGiftUICore.class).setGiftIconRect(iconTouchRect);
 
     }
 
@@ -1035,14 +1035,14 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
                 iconTouchRect.left = 0;
                 iconTouchRect.top = 0;
                 iconTouchRect.bottom = giftIconRightLayoutParams.bottomMargin;
-                ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).setGiftIconRect(iconTouchRect);
+                ICoreManagerBase.getCore(IGiftUICore.class).setGiftIconRect(iconTouchRect);
             } else {
                 giftIconView.getRootView().setLayoutParams(giftIconLayoutParams);
                 iconTouchRect.left = giftIconLayoutParams.leftMargin;
                 iconTouchRect.bottom = giftIconLayoutParams.bottomMargin;
                 iconTouchRect.top = 0;
                 iconTouchRect.right = DimensUtil.dpToPx(activity, 10);
-                ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).setGiftIconRect(iconTouchRect);
+                ICoreManagerBase.getCore(IGiftUICore.class).setGiftIconRect(iconTouchRect);
             }
         }
     }
@@ -1117,7 +1117,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         // 隐藏首冲红点
         onHideFirstChargeRedhot(1);
         // 记录统计
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(),
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventWithProperty(LoginUtil.getUid(),
                 "51001", "0027", LiveComponent.statisticProperty);
         // 隐藏引导
         if (pkGuideView != null)
@@ -1127,7 +1127,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
 
         // Sent only when the click happens while the PK first-charge icon is showing.
         if (GiftIconHolder.currentState == IGiftServiceApi.GiftIconState.pkfirstcharge) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEvent(LoginUtil.getUid(), "51712",
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEvent(LoginUtil.getUid(), "51712",
                     "0017");
         }
 
@@ -1135,7 +1135,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         if (firstRechargeInfoExt != null && firstRechargeInfoExt.isFirstPay) {
             Property property = new Property();
             property.putString("key1", "" + firstRechargeInfoExt.regDate);
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(), "51712",
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventWithProperty(LoginUtil.getUid(), "51712",
                     "0028", property);
         }
 
@@ -1148,7 +1148,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         // Flowers and the effect check run only for the entertainment template, and only when a
         // template config exists.
         if(TemplateConfigHolder.getInstance().getTemplateConfig() != null && "entertainment".equals(TemplateConfigHolder.getInstance().getTemplateConfig().businessId)){
-        ((IFlowerCore)ICoreManagerBase.getCore(IFlowerCore.class)).queryFlowerInfo();
+        ICoreManagerBase.getCore(IFlowerCore.class).queryFlowerInfo();
         checkNewEffectPlayed();
     }
     }
@@ -1161,7 +1161,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         // The icon shows only in an Ent_Type MicQueue_Mode channel, and then only when the sidebar
         // and gift-entry checks allow it.
         if(broadcastMircMode){
-            if (((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIBlocked()){
+            if (ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIBlocked()){
                 if(giftIconView != null)
                     giftIconView.hide();
             }else {
@@ -1203,7 +1203,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         if (getChannelLinkCore().getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type) {
             // While talent scout is active, Ent channels get the talent scout panel instead of the
             // normal one.
-            if (((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).isActive()) {
+            if (ICoreManagerBase.getCore(TalentScoutCore.class).isActive()) {
                 showTalentScoutGiftComponent();
             } else {
                 showGiftComponent();
@@ -1429,13 +1429,13 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             // While a cross PK is active and the user is still eligible, any requested state is
             // forced to pkfirstcharge.
             if (firstRechargeInfoExt.regDate == -1 && firstRechargeInfoExt.payTimes == 0) {
-                if (((PkStateCore) CoreFactory.getCore(PkStateCore.class)).isPkInProgress()) {
+                if (CoreFactory.getCore(PkStateCore.class).isPkInProgress()) {
                     //显示首冲礼物
                     state = IGiftServiceApi.GiftIconState.pkfirstcharge;
                     // The statistic is sent only on the transition into pkfirstcharge, not on
                     // repeats.
                     if (GiftIconHolder.currentState != state) {
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEvent(LoginUtil.getUid(),
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEvent(LoginUtil.getUid(),
                                 "51712", "0016");
                     }
 
@@ -1698,7 +1698,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             // phase scales 1.0 to 1.25 with alpha 0.3 to 0.4, and the big phase scales 1.25 to
             // 1.35 with alpha 0.4 to 0. Each phase lasts 500 ms.
             if (msg.what == ICON_CHANGE_DELAY) {
-                    if(((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIBlocked()){
+                    if(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIBlocked()){
                         stopIconAnimation();
                     }else {
                         refreshIconMargin();

@@ -172,7 +172,7 @@ public class SendHeartFragment extends Component {
                                         }
                                         IHiidoStatisticCore statisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                                         statisticCore.sendEventStatistic(getUserId(), "51008", "0003", LiveComponent.STATISTIC_LABEL);
-                                        IChannelHeartCore channelHeartCore = (IChannelHeartCore) CoreFactory.getCore(IChannelHeartCore.class);
+                                        IChannelHeartCore channelHeartCore = CoreFactory.getCore(IChannelHeartCore.class);
                                         channelHeartCore.sendHeart(channelLinkCore.getAnchorUid(), userId, 1, null);
                                         lastSendTime = now;
                                     }

@@ -64,7 +64,7 @@ public class SendHeartModule extends ELBasicModule {
         super.onDestroy();
         // Cleared so the next registerMenuItem builds a new entry instead of reusing this one.
         this.actionInfo = null;
-        ((IBasicFunctionCore)ICoreManagerBase.getCore(IBasicFunctionCore.class)).setChannelName("sendModule");
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).setChannelName("sendModule");
     }
 
     @CoreEvent(
@@ -115,14 +115,14 @@ public class SendHeartModule extends ELBasicModule {
                 public void onClick(View v) {
                     // Without LoginApi nothing opens, yet the statistic and brightness calls below
                     // run on every tap.
-                    if (CoreApiManager.getInstance().getApi(LoginApi.class) != null && ((LoginApi)CoreApiManager.getInstance().getApi(LoginApi.class)).isLogined()) {
+                    if (CoreApiManager.getInstance().getApi(LoginApi.class) != null && CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
                         SendHeartModule.this.showSendHeartFragment();
                     } else if (CoreApiManager.getInstance().getApi(LoginApi.class) != null) {
-                        ((BaseFragmentApi)CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(SendHeartModule.this.activity, "请先登录");
+                        CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(SendHeartModule.this.activity, "请先登录");
                     }
 
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51032", "0004");
-                    ((IBasicFunctionCore)ICoreManagerBase.getCore(IBasicFunctionCore.class)).restoreBrightness();
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51032", "0004");
+                    ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
                 }
             });
             this.actionInfo.callBack = new ActionCallBack() {
@@ -133,7 +133,7 @@ public class SendHeartModule extends ELBasicModule {
             };
         }
 
-        ((IBasicFunctionCore)ICoreManagerBase.getCore(IBasicFunctionCore.class)).hasAction(this.actionInfo);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(this.actionInfo);
     }
 
     @CoreEvent(

@@ -168,7 +168,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
             final NobleMall.SuperSeatInfo2 seatInfo = superSeatInfos.get(i);
             // The list's follow flag is replaced by the local subscribe cache on every update, so
             // the button shows the current follow state.
-            seatInfo.isFollowed = ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).isSubscribed(seatInfo.uid);
+            seatInfo.isFollowed = CoreFactory.getCore(ISubscribeCore.class).isSubscribed(seatInfo.uid);
             this.seatViews[i].setVisibility(View.VISIBLE);
             seatViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -292,7 +292,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
     }
 
     private void followUser(long uid) {
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(
                 LoginUtil.getUid(), "0801", "01"
         );
         // Without a channel, checkChannel handles the prompt and nothing is sent.
@@ -304,7 +304,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         //需要登录才能关注
         if (!isLogined()) {
 
-            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class))
+            CoreApiManager.getInstance().getApi(BaseFragmentApi.class)
                     .showLoginDialogWithText(getActivity(), "请先登录");
             return;
         }
@@ -316,7 +316,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
             || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.PK) {
 
             //发起订阅
-            ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).subscribe(uid);
+            CoreFactory.getCore(ISubscribeCore.class).subscribe(uid);
         } else {
             if (channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.NULL_TYPE) {
                 showToast(R.string.str_cant_channel_null_type_error);
@@ -338,7 +338,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
 
         //需要登录才能关注/取消
         if (!isLogined()) {
-            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "请先登录");
+            CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "请先登录");
             return;
         }
 
@@ -362,9 +362,9 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         Logger2.info(this, "onSubscribeResult uid:" + uid + ",success=" + success);
         //订阅成功更新关注缓存
         if (success) {
-            ((ISubscribeCore) ICoreManagerBase.getCoreByClass(ISubscribeCore.class)).updateSubscribe(uid, true);
+            ICoreManagerBase.getCoreByClass(ISubscribeCore.class).updateSubscribe(uid, true);
             //重新拉取皇帝位列表
-            ((NobleSeatCore) ICoreManagerBase.getCoreByClass(NobleSeatCore.class)).requestSeatList(0);
+            ICoreManagerBase.getCoreByClass(NobleSeatCore.class).requestSeatList(0);
         }
 
         if (getActivity() != null) {
@@ -381,7 +381,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
                         }
 
                         //发送订阅广播
-                        ((ISubscribeBroadcastCore)ICoreManagerBase.getCoreByClass(ISubscribeBroadcastCore.class)).broadcastSubscribe(String.valueOf(uid));
+                        ICoreManagerBase.getCoreByClass(ISubscribeBroadcastCore.class).broadcastSubscribe(String.valueOf(uid));
 
                     }
                     pendingFollowUid = 0;
@@ -411,9 +411,9 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         // is set. No toast is shown.
         if (audienceAdapter != null) {
             if (isSuccess) {
-                ((ISubscribeCore) ICoreManagerBase.getCoreByClass(ISubscribeCore.class)).updateSubscribe(uid, false);
+                ICoreManagerBase.getCoreByClass(ISubscribeCore.class).updateSubscribe(uid, false);
                 //重新拉取皇帝位列表
-                ((NobleSeatCore) ICoreManagerBase.getCoreByClass(NobleSeatCore.class)).requestSeatList(0);
+                ICoreManagerBase.getCoreByClass(NobleSeatCore.class).requestSeatList(0);
             }
         }
     }
@@ -435,7 +435,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
                     @Override
                     public void onOk() {
                         //发起取消订阅
-                        ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).unsubscribe(uid);
+                        CoreFactory.getCore(ISubscribeCore.class).unsubscribe(uid);
 
                     }
 

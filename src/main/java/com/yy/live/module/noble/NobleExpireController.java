@@ -87,7 +87,7 @@ public class NobleExpireController extends AbstractViewController implements Vie
 
         // The query is only sent while active. Its answer comes back through onNobelGrowupCardRsp.
         if (isActive()){
-            ((NobleCore2)ICoreManagerBase.getCore(NobleCore2.class)).requestGrowupCard(LoginUtil.getUid());
+            ICoreManagerBase.getCore(NobleCore2.class).requestGrowupCard(LoginUtil.getUid());
         }
     }
 
@@ -186,22 +186,22 @@ public class NobleExpireController extends AbstractViewController implements Vie
             // "0013", "4" → "0014". An empty type sends nothing.
             if (expireType != null && !expireType.equals("")) {
                 if (expireType.equals("1")) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                             sendEventStatistic(LoginUtil.getUid(),
                                     "51010",
                                     "0011", statProperty);
                 } else if (expireType.equals("2")) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                             sendEventStatistic(LoginUtil.getUid(),
                                     "51010",
                                     "0012", statProperty);
                 } else if (expireType.equals("3")) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                             sendEventStatistic(LoginUtil.getUid(),
                                     "51010",
                                     "0013", statProperty);
                 } else if (expireType.equals("4")) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                             sendEventStatistic(LoginUtil.getUid(),
                                     "51010",
                                     "0014", statProperty);
@@ -212,7 +212,7 @@ public class NobleExpireController extends AbstractViewController implements Vie
             String url =  EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelNobleRecharge, ICoreManagerBase.getChannelLinkCore().getAnchorUid(),
                     ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getChannelInfo().subSid,LoginUtil.getUid());
             if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-                ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getContext(),url);
+                CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getContext(),url);
             }
         }
     }

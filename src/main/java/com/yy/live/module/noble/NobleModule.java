@@ -248,7 +248,7 @@ public class NobleModule extends ELBasicModule {
             @Override
             public void onClick(View v) {
                 if (!tabButton.isChecked()) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51005", "0003", LiveComponent.statisticProperty);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51005", "0003", LiveComponent.statisticProperty);
                 }
             }
         });
@@ -258,16 +258,16 @@ public class NobleModule extends ELBasicModule {
         // Users with a noble level above 0 get the native noble page. Everyone else gets the web
         // page plus two statistics reports. Both tabs go in slot 3.
         if (EntIdentity.current != null && EntIdentity.current.level > 0) {
-            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).setPriorityToInsertFragmentContent(true);
-            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).addFragmentContent(3,
+            ICoreManagerBase.getCore(IProfileBasicCore.class).setPriorityToInsertFragmentContent(true);
+            ICoreManagerBase.getCore(IProfileBasicCore.class).addFragmentContent(3,
                     NobleProfileComponet.class,
                     null,
                     tabButton, true);
         } else {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "1603", "0005");
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "NoblePageSource", "303");
-            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).setPriorityToInsertFragmentContent(true);
-            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).addFragmentContent(3,
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "1603", "0005");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "NoblePageSource", "303");
+            ICoreManagerBase.getCore(IProfileBasicCore.class).setPriorityToInsertFragmentContent(true);
+            ICoreManagerBase.getCore(IProfileBasicCore.class).addFragmentContent(3,
                     NobleWebFragment.class,
                     null,
                     tabButton, false);

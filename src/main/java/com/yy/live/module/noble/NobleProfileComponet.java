@@ -242,7 +242,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 		if (null != EntIdentity.flastLightRsp) {
 			onNobelActFlastLightRsp(EntIdentity.flastLightRsp);
 		} else {
-			((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).requestActFlastLight(LoginUtil.getUid());
+			ICoreManagerBase.getCore(NobleCore2.class).requestActFlastLight(LoginUtil.getUid());
 		}
 
 	}
@@ -265,7 +265,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 			return;
 		}
 		refreshNobleInfo();
-		((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).requestActFlastLight(LoginUtil.getUid());
+		ICoreManagerBase.getCore(NobleCore2.class).requestActFlastLight(LoginUtil.getUid());
 	}
 
 	private void showFlashPopup(View view) {
@@ -491,7 +491,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (null != ICoreManagerBase.getCore(IProfileBasicCore.class)) {
-			((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).hidePersonalPageComponent(v);
+			ICoreManagerBase.getCore(IProfileBasicCore.class).hidePersonalPageComponent(v);
 		}
 		int id = v.getId();
 		if (id == R.id.btn_xufei) {
@@ -511,17 +511,17 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 						channelLinkCore.getCurrentChannelInfo().subSid,
 						LoginUtil.getUid());
 				if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-					((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), url);
+					CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), url);
 				}
 
 				// The statistic event differs for opening and for renewing.
 				if (action == EntIdentity.WebEntry.open_noble) {
-					((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+					ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
 							"51007",
 							"0001",
 							LiveComponent.statisticProperty);
 				} else {
-					((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+					ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
 							"51007",
 							"0002",
 							LiveComponent.statisticProperty);
@@ -533,7 +533,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 				|| id == R.id.tv_more_profile
 				|| id == R.id.progress_layout) {
 			if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-				((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), EntIdentity.buildWebUrl(EntIdentity.WebEntry.noble_center,
+				CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), EntIdentity.buildWebUrl(EntIdentity.WebEntry.noble_center,
 						channelLinkCore.getCurrentTopMicId(),
 						channelLinkCore.getCurrentChannelInfo().topSid,
 						channelLinkCore.getCurrentChannelInfo().subSid,
@@ -677,7 +677,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 								Logger2.error(this, "NobleProfileFragment actId invalid!", new Object[0]);
 							}
 
-							((NobleCore2)ICoreManagerBase.getCore(NobleCore2.class)).setActFlastLight(LoginUtil.getUid(), nobleIdLong);
+							ICoreManagerBase.getCore(NobleCore2.class).setActFlastLight(LoginUtil.getUid(), nobleIdLong);
 
 						} else if ("2".equals(state)) {
 
@@ -690,7 +690,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 								} catch (NumberFormatException e) {
 									Logger2.error(this, "NobleProfileFragment actId invalid!", new Object[0]);
 								}
-								((NobleCore2)ICoreManagerBase.getCore(NobleCore2.class)).setActFlastLight(LoginUtil.getUid(), nobleIdLong);
+								ICoreManagerBase.getCore(NobleCore2.class).setActFlastLight(LoginUtil.getUid(), nobleIdLong);
 							}
 							showFlashPopup(view);
 						}
@@ -705,7 +705,7 @@ public class NobleProfileComponet extends Component implements View.OnClickListe
 						} catch (NumberFormatException e) {
 							Logger2.error(this, "NobleProfileFragment actId invalid!", new Object[0]);
 						}
-						((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).setActFlastLight(LoginUtil.getUid(),
+						ICoreManagerBase.getCore(NobleCore2.class).setActFlastLight(LoginUtil.getUid(),
 								nobleIdLong);
 					}
 				}

@@ -175,9 +175,9 @@ public class NobleWebFragment extends Component {
                 }
             }
         };
-        WebViewFragmentApi api = (WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class);
+        WebViewFragmentApi api = CoreApiManager.getInstance().getApi(WebViewFragmentApi.class);
         if (api != null) {
-            return ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).createWebViewFragment(url, true, listener, false);
+            return CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(url, true, listener, false);
         } else {
             return null;
         }

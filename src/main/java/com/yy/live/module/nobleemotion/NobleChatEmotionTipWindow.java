@@ -306,7 +306,7 @@ public class NobleChatEmotionTipWindow {
                         ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid,
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid());
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic
                         (LoginUtil.getUid(), "1602", "0007");
             } else if (EntIdentity.isExpired()) {
                 href = EntIdentity.buildWebUrl(
@@ -314,14 +314,14 @@ public class NobleChatEmotionTipWindow {
                         ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid,
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid());
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(
                         LoginUtil.getUid(), "1602", "0008");
             } else if (EntIdentity.UserNobleInfo.level < 3) {
                 href = EntIdentity.buildWebUrl(EntIdentity.WebEntry.moreItemNobleGrowup,
                         ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid,
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid());
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(
                         LoginUtil.getUid(), "1602", "0009");
             }
 

@@ -84,7 +84,7 @@ public class NobleEmotionFragment extends Component {
                         // channel info gets the same refusal toast.
                         if (channelInfo.channelType == ChannelInfo.ChannelType.Ent_Type ||
                                 channelInfo.channelType == ChannelInfo.ChannelType.FRIEND) {
-                            String subtitle = ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).getSubtitle();
+                            String subtitle = ICoreManagerBase.getCore(LiveSidebarApi.class).getSubtitle();
                             // The count comes from the text already in the input box, split on
                             // "#".
                             int numNobleEmotion = getNobleEmotionCount(subtitle);
@@ -95,7 +95,7 @@ public class NobleEmotionFragment extends Component {
                             // The statistic and per-emotion report below are sent even when
                             // sendEmotion refuses because of the limit.
                             sendEmotion(honourLevel, emotionModel, numNobleEmotion);
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(
                                     LoginUtil.getUid(), "51007", "0037", LiveComponent.statisticProperty);
                             reportEmotionClick(emotionModel.getId());
                         } else {
@@ -221,27 +221,27 @@ public class NobleEmotionFragment extends Component {
     private void reportEmotionClick(String emotionid) {
         switch (emotionid) {
             case "garvaTo_01":
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(
                         LoginUtil.getUid(), "1602", "0004", LiveComponent.statisticProperty);
                 break;
             case "garvaTo_02":
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(
                         LoginUtil.getUid(), "1602", "0001", LiveComponent.statisticProperty);
                 break;
             case "garvaTo_03":
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(
                         LoginUtil.getUid(), "1602", "0005", LiveComponent.statisticProperty);
                 break;
             case "garvaTo_04":
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(
                         LoginUtil.getUid(), "1602", "0002", LiveComponent.statisticProperty);
                 break;
             case "garvaTo_05":
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(
                         LoginUtil.getUid(), "1602", "0006", LiveComponent.statisticProperty);
                 break;
             case "garvaTo_06":
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(
                         LoginUtil.getUid(), "1602", "0003", LiveComponent.statisticProperty);
                 break;
             default:
@@ -258,7 +258,7 @@ public class NobleEmotionFragment extends Component {
         if (numNolbeEmotion > 3) {
             Toast.makeText(getActivity(), "只能同时发送3个哦~", Toast.LENGTH_SHORT).show();
         } else {
-            ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setDescription(value.getShortcut());
+            ICoreManagerBase.getCore(LiveSidebarApi.class).setDescription(value.getShortcut());
 
         }
     }

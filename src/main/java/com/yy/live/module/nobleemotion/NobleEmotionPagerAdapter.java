@@ -149,7 +149,7 @@ public class NobleEmotionPagerAdapter extends PagerAdapter {
         @Override
         public void onClick(View v) {
            // The delete cell goes to the sidebar core, not to selectListener.
-           LiveSidebarApi liveSidebarApi = (LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class);
+           LiveSidebarApi liveSidebarApi = ICoreManagerBase.getCore(LiveSidebarApi.class);
            liveSidebarApi.clearFeatures();
         }
     };

@@ -214,17 +214,17 @@ public class NobleMall extends BaseViewController {
                 unsubscribedList.add(audiences.get(i).uid);
             }
 
-            ISubscribeCore attentionCore = (ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class);
+            ISubscribeCore attentionCore = ICoreManagerBase.getCore(ISubscribeCore.class);
             attentionCore.queryBookAnchor(audiences.get(i).uid);
         }
 
         if (!StringUtils.isEmpty(unsubscribedList)) {
-            ISubscribeCore subscribeCore = (ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class);
+            ISubscribeCore subscribeCore = ICoreManagerBase.getCore(ISubscribeCore.class);
             subscribeCore.queryBookAnchorBatch(LoginUtil.getUid(), unsubscribedList);
         }
 
         if (!StringUtils.isEmpty(subscribedList)) {
-            ISubscribeCore subscribeCore = (ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class);
+            ISubscribeCore subscribeCore = ICoreManagerBase.getCore(ISubscribeCore.class);
             subscribeCore.queryBookAnchorBatch(LoginUtil.getUid(), subscribedList);
         }
 

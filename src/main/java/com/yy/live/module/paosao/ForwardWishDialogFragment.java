@@ -124,8 +124,8 @@ public class ForwardWishDialogFragment extends BasePopupComponent implements Vie
                 // arrives.
                 long anchorUid = ICoreManagerBase.getChannelCore().getAnchorUid();
                 long yyid = LoginUtil.getYyId();
-                long msgId = ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getMsgId();
-                ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class))
+                long msgId = ICoreManagerBase.getCore(IImCore.class).getMsgId();
+                ICoreManagerBase.getCore(IWishsTask.class)
                         .forwardWish(anchorUid, teamId, yyid, msgId);
                 break;
         }

@@ -321,8 +321,8 @@ public class GatherDialogFragment extends BasePopupComponent {
         // it open for correction.
         if (topCid > 0 && !StringUtils.isEmpty(worldText)) {
 
-            ((IGatherTask) CoreFactory.getCoreInstance(IGatherTask.class))
-                    .publishGather(teamId, topCid, subCid, ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getMsgId(), worldText, ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getPaoSaoParams());
+            CoreFactory.getCoreInstance(IGatherTask.class)
+                    .publishGather(teamId, topCid, subCid, ICoreManagerBase.getCore(IImCore.class).getMsgId(), worldText, ICoreManagerBase.getCore(PaoSaoCore.class).getPaoSaoParams());
 
             // The keyboard is hidden before dismissing so it does not stay up over the screen
             // underneath.

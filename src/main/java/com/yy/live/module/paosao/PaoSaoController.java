@@ -164,7 +164,7 @@ public class PaoSaoController extends AbstractViewController {
 
     private void initChannelMode() {
         long currentAnchorId = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
-        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWish(currentAnchorId);
+        ICoreManagerBase.getCore(IWishsTask.class).queryAnchorWish(currentAnchorId);
         addGroupAction();
         initUserTuanInfo();
         // Delivered on the main thread. Disposed in onDestroyView.
@@ -204,10 +204,10 @@ public class PaoSaoController extends AbstractViewController {
         initMarquee();
         long currentAnchorId = LoginUtil.getUid();
         Logger2.info(this, "wish initOpenLiveClient current mAnchorId=" + currentAnchorId, new Object[0]);
-        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWish(currentAnchorId);
+        ICoreManagerBase.getCore(IWishsTask.class).queryAnchorWish(currentAnchorId);
         long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
         long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryGroupGather(topSid, subSid);
+        ICoreManagerBase.getCore(IWishsTask.class).queryGroupGather(topSid, subSid);
     }
 
     /**
@@ -216,11 +216,11 @@ public class PaoSaoController extends AbstractViewController {
      */
     private void initUserTuanInfo() {
         if (isLogined()) {
-            boolean isInChannel = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel;
+            boolean isInChannel = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel;
             if (isInChannel) {
                 long currentAnchorId = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
                 Logger2.info(this, "wish initUserTuanInfo current mAnchorId=" + currentAnchorId, new Object[0]);
-                ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).requestGroupInfo(currentAnchorId);
+                ICoreManagerBase.getCore(PaoSaoCore.class).requestGroupInfo(currentAnchorId);
             }
         }
 
@@ -248,16 +248,16 @@ public class PaoSaoController extends AbstractViewController {
             public void onClick(View v) {
 
                 // 统计
-                UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+                UserTuanInfo userTuanInfo = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
                 // Statistics are sent before the uid check, so clicks rejected for uid 0 are still
                 // counted. Role 1 also reports the teamId.
                 if (userTuanInfo != null) {
                     if (userTuanInfo.isTeammate == 1) {
                         Property property = new Property();
                         property.putString("key1", String.valueOf(userTuanInfo.teamId));
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "51715", "0004", property);
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51715", "0004", property);
                     } else {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51715", "0004");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51715", "0004");
                     }
                 }
                 // uid 0 means the room is not ready. The pref stays unset, so the red dot remains.
@@ -273,8 +273,8 @@ public class PaoSaoController extends AbstractViewController {
                 }
             }
         };
-        ((PluginCenterApi) CoreApiManager.getInstance().getApi(PluginCenterApi.class)).addExPlugin(info);
-        ((PluginCenterApi) CoreApiManager.getInstance().getApi(PluginCenterApi.class)).addExPlugin(info);
+        CoreApiManager.getInstance().getApi(PluginCenterApi.class).addExPlugin(info);
+        CoreApiManager.getInstance().getApi(PluginCenterApi.class).addExPlugin(info);
     }
 
     /**
@@ -294,20 +294,20 @@ public class PaoSaoController extends AbstractViewController {
 
             @Override
             public void onClick() {
-                UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+                UserTuanInfo userTuanInfo = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
                 if (userTuanInfo != null) {
                     if (userTuanInfo.isTeammate == 1) {
                         Property property = new Property();
                         property.putString("key1", String.valueOf(userTuanInfo.teamId));
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "51715", "0001", property);
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51715", "0001", property);
                     } else {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51715", "0001");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51715", "0001");
                     }
                 }
                 onWishEntryClick();
             }
         };
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).hasAction(actionInfo);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(actionInfo);
     }
 
     /**
@@ -316,9 +316,9 @@ public class PaoSaoController extends AbstractViewController {
      * login prompt only if the fragment API is available.
      */
     public void onWishEntryClick() {
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).restoreBrightness();
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
         if (isLogined()) {
-            UserTuanInfo userTuanInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+            UserTuanInfo userTuanInfo = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
             if (userTuanInfo != null && userTuanInfo.isTeammate != 0) {
                 showImDialog(userTuanInfo);
             } else {
@@ -326,7 +326,7 @@ public class PaoSaoController extends AbstractViewController {
             }
         } else {
             if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "请先登录");
+                CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "请先登录");
             }
         }
 
@@ -381,7 +381,7 @@ public class PaoSaoController extends AbstractViewController {
      * with fresh margins.
      */
     public void updateTopBanner() {
-        PaoSaoMember member = ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).getMember();
+        PaoSaoMember member = ICoreManagerBase.getCore(IWishsTask.class).getMember();
         if (member != null && member.getRole() == 1) {
             removeGatherCountView();
             showGatherCount(member.getLevel(), member.getRank(), member.state);
@@ -424,12 +424,12 @@ public class PaoSaoController extends AbstractViewController {
                 long currentAnchorId = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
                 Logger2.info(TAG, "WXF  onJoinChannelSuccess---mClientAnchorId：" + currentAnchorId, new Object[0]);
 
-                ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWish(currentAnchorId);
-                UserTuanInfo groupInfo = ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo();
+                ICoreManagerBase.getCore(IWishsTask.class).queryAnchorWish(currentAnchorId);
+                UserTuanInfo groupInfo = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
                 if (groupInfo != null && groupInfo.teamId != 0) {
                     long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
                     long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-                    ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryGroupGather(topSid, subSid);
+                    ICoreManagerBase.getCore(IWishsTask.class).queryGroupGather(topSid, subSid);
                 }
                 addGroupAction();
             }
@@ -476,8 +476,8 @@ public class PaoSaoController extends AbstractViewController {
             Logger2.info(TAG, "WXF  updateCurrentChannelMicQueue--", new Object[0]);
             // No uid equals -1, so this forces later changes to pass the currentAnchorId check.
             currentAnchorId = -1;
-            ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).resetWishState();
-            ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).resetGatherCount();
+            ICoreManagerBase.getCore(IWishsTask.class).resetWishState();
+            ICoreManagerBase.getCore(IWishsTask.class).resetGatherCount();
             if (wishInfoController != null) {
                 wishInfoController.onReceiveGatherChanged(micList, oldTopUid, topUid, forceUpdate);
                 wishInfoController.removeDisplayView();
@@ -494,7 +494,7 @@ public class PaoSaoController extends AbstractViewController {
             long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
             long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
             if (LoginUtil.isLogined()) {
-                ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryGroupGather(topSid, subSid);
+                ICoreManagerBase.getCore(IWishsTask.class).queryGroupGather(topSid, subSid);
             }
         }
     }
@@ -650,7 +650,7 @@ public class PaoSaoController extends AbstractViewController {
                 // Remembering the anchor here keeps updateCurrentChannelMicQueue from clearing the
                 // wish while this anchor stays on top mic.
                 currentAnchorId = anchorId;
-                ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).setWishState(4);
+                ICoreManagerBase.getCore(IWishsTask.class).setWishState(4);
             } else {
                 if (wishInfoController != null) {
                     wishInfoController.removeDisplayView();

@@ -207,12 +207,12 @@ public class PKSendGiftPopupComponent extends PopupComponent implements View.OnC
                 if (isHotGift && giftItem.type != null) {
                     Map<String, String> param = new HashMap<>();
                     param.put("PBUY_KEY_PRODUCTINFO", "{\"isHitGift\": \"true\"}");
-                    ((GiftCore)ICoreManagerBase.getCore(GiftCore.class))
+                    ICoreManagerBase.getCore(GiftCore.class)
                                 .sendGiftWithExtras(giftItem.type, ICoreManagerBase.getAuthCore().getUserId(), 1, 1, param);
                 } else {
                     Map<String, String> param = new HashMap<>();
                     param.put("isGlobalGift", "1");
-                    ((GiftCore)ICoreManagerBase.getCore(GiftCore.class))
+                    ICoreManagerBase.getCore(GiftCore.class)
                                 .sendGiftWithExtras(giftItem.type, ICoreManagerBase.getAuthCore().getUserId(), 1, 1, param);
                 }
                 // The dialog closes right after the send request is issued, not when it completes.

@@ -60,7 +60,7 @@ public class PkCoreImpl extends AbstractBaseCore implements PkStateCore {
         // The competition API may not be registered, in which case getApi returns null and the
         // reset is skipped.
         if (CoreApiManager.getInstance().getApi(CompetitionActApi.class) != null) {
-            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).clearSwitches();
+            CoreApiManager.getInstance().getApi(CompetitionActApi.class).clearSwitches();
         }
     }
 

@@ -85,10 +85,10 @@ public class PrivilegeModule extends ELBasicModule {
             if (!Logger2.isAboveDebugLevel()) {
                 Logger2.debug(this, "trueLoveNoticeContainer click");
             }
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51010", "0004", statProperties);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51010", "0004", statProperties);
             trueLoveNoticeContainer.setVisibility(View.GONE);
             openTrueLoveRecharge();
-            ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).markRedDotDismissed();
+            ICoreManagerBase.getCore(ITrueLoveCore.class).markRedDotDismissed();
         }
     };
 
@@ -130,7 +130,7 @@ public class PrivilegeModule extends ELBasicModule {
         noticeRootContainer = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.privilege_over_due_notice_root, null);
         QueueRegistry.getQueue("noble_mall_warn").setRunning(false);
         QueueRegistry.getQueue("noble_mall_warn").startProcessing();
-        ViewGroup container = (ViewGroup) host.getContainer(0);
+        ViewGroup container = host.getContainer(0);
         noticeLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         noticeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         container.addView(noticeRootContainer, noticeLayoutParams);

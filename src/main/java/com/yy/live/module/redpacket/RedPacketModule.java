@@ -22,7 +22,7 @@ public class RedPacketModule extends ELBasicModule {
     @Override
     public void attachHost(BasicModuleHost host, String position) {
         super.attachHost(host, position);
-        rootContainer = (ViewGroup) host.getContainer(0);
+        rootContainer = host.getContainer(0);
         if (component != null) {
             redPacketContainer = new RelativeLayout(component.getContext());
             redPacketContainer.setId(R.id.redpacket_container_layout_entlive_module);

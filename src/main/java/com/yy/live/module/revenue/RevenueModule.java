@@ -114,8 +114,8 @@ public class RevenueModule extends ELBasicModule {
                 public void run() {
                     // Fallback 3 s after the medal request: if the core still has no cached acts,
                     // ask for channel acts. requestChannelAct clears any cached acts first.
-                    if (((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueActs() == null ||
-                            ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueActs().size() == 0) {
+                    if (CoreFactory.getCore(ChannelRevenueCore2.class).getRevenueActs() == null ||
+                            CoreFactory.getCore(ChannelRevenueCore2.class).getRevenueActs().size() == 0) {
                         requestChannelAct(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
                     }
                     handler2.removeCallbacks(requestActRunnable);
@@ -177,8 +177,8 @@ public class RevenueModule extends ELBasicModule {
         // empty. handler2 is nulled, so attachHost creates a new one.
         super.onDestroy();
 
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).setRevenueActEnabled(false);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).clearRevenueActs();
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).setRevenueActEnabled(false);
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).clearRevenueActs();
         GiftIconHolder.revenueVisible = false;
         if (activeActs != null) {
             activeActs.clear();
@@ -207,11 +207,11 @@ public class RevenueModule extends ELBasicModule {
 
     private void showCachedActs() {
         Logger2.info("yChannelRevenue", "[channel].[chatfragment].[getActCache]");
-        CompetAct compet = ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getCurrentCompetAct();
+        CompetAct compet = CoreFactory.getCore(ChannelRevenueCore2.class).getCurrentCompetAct();
         if (compet != null) {
             showRevenueAct(compet.url, compet.message, compet.tagInfo);
         } else {
-            Map<String, CompetAct> revenueActs = ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueActs();
+            Map<String, CompetAct> revenueActs = CoreFactory.getCore(ChannelRevenueCore2.class).getRevenueActs();
             if (revenueActs == null || revenueActs.size() == 0) {
                 return;
             }
@@ -232,11 +232,11 @@ public class RevenueModule extends ELBasicModule {
         Logger2.info("yChannelRevenue", "reqCompetitionAct");
         // Revenue acts are disabled in the core while a competition act is current, before medals
         // are requested.
-        if (((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getCurrentCompetAct() != null) {
-            ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).setRevenueActEnabled(false);
+        if (ICoreManagerBase.getCore(ChannelRevenueCore2.class).getCurrentCompetAct() != null) {
+            ICoreManagerBase.getCore(ChannelRevenueCore2.class).setRevenueActEnabled(false);
         }
 
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).requestMedal(topSid,subSid);
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).requestMedal(topSid,subSid);
     }
 
     private void requestChannelAct(long topSid, long subSid) {
@@ -244,11 +244,11 @@ public class RevenueModule extends ELBasicModule {
         // Old acts are closed and cleared before the new request, so a stale act cannot stay on
         // screen.
         clearCachedActs();
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestActShow(topSid, subSid, 0);
+        CoreFactory.getCore(ChannelRevenueCore2.class).requestActShow(topSid, subSid, 0);
     }
 
     private void clearCachedActs() {
-        Map<String, CompetAct> revenueActs = ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueActs();
+        Map<String, CompetAct> revenueActs = CoreFactory.getCore(ChannelRevenueCore2.class).getRevenueActs();
         if (revenueActs != null && revenueActs.size() > 0) {
             Logger2.info("yChannelRevenue", "[reqChannelAct].[clearCacheAct]");
             // The loop iterates over a copy, since closing acts may change the core's map. The
@@ -260,7 +260,7 @@ public class RevenueModule extends ELBasicModule {
                     closeRevenueAct(value.tagInfo);
                 }
             }
-            ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).clearRevenueActs();
+            ICoreManagerBase.getCore(ChannelRevenueCore2.class).clearRevenueActs();
         }
     }
 
@@ -416,7 +416,7 @@ public class RevenueModule extends ELBasicModule {
             }
             // Pushes the act's stored data into the page. This can run before the page loads, so
             // onPageFinished sends it again.
-            String actJsonStr = ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getRevenueActUrl(actinfo.actTag);
+            String actJsonStr = ICoreManagerBase.getCore(ChannelRevenueCore2.class).getRevenueActUrl(actinfo.actTag);
 
             callWebJs("refreshAct", actJsonStr == null ? "" : actJsonStr, actinfo);
         } catch (Exception e) {
@@ -584,13 +584,13 @@ public class RevenueModule extends ELBasicModule {
 
             // Competition data is the core's current compet act, the same for every act's page.
             String actJsonStr = "";
-            CompetAct currentCompetAct = ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getCurrentCompetAct();
+            CompetAct currentCompetAct = ICoreManagerBase.getCore(ChannelRevenueCore2.class).getCurrentCompetAct();
             if (currentCompetAct != null) {
                 actJsonStr = currentCompetAct.message;
             }
             String jsonStr = "";
             if (actInfo != null) {
-                jsonStr = ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getRevenueActUrl(actInfo.actTag);
+                jsonStr = ICoreManagerBase.getCore(ChannelRevenueCore2.class).getRevenueActUrl(actInfo.actTag);
             }
             // Replays the current data once the page has loaded. Calls made right after the commit
             // can reach the page before it is ready.
@@ -627,7 +627,7 @@ public class RevenueModule extends ELBasicModule {
             // Page data is forwarded with this act's tag and tagId. It is ignored when the
             // listener has no act.
             if (actInfo != null) {
-                ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestWebAct(s, actInfo.actTag, actInfo.tagId);
+                CoreFactory.getCore(ChannelRevenueCore2.class).requestWebAct(s, actInfo.actTag, actInfo.tagId);
             }
         }
 

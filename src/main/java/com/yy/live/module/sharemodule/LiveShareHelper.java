@@ -38,27 +38,27 @@ public class LiveShareHelper {
         // Added as a client before requesting status so the response can reach
         // onRequestLiveShowStatus.
         ICoreManagerBase.addClient(this);
-        basicFunctionApi = (BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class);
+        basicFunctionApi = CoreApiManager.getInstance().getApi(BasicFunctionApi.class);
         if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {//说明你已经进了频道
             if (ICoreManagerBase.getChannelLinkCore().isMobileLive()) {
                 long uid = ICoreManagerBase.getChannelLinkCore().getUid();//发请求查状态
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestLiveShowStatus(uid);
+                ICoreManagerBase.getCore(IMobileLiveCore.class).requestLiveShowStatus(uid);
             }
         }
 
         //注册自定义分享回调
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setCustomShareCallBack(shareCallBack);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).setCustomShareCallBack(shareCallBack);
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onJoinChannelSuccess(ChannelInfo info) {//进频道回调
         if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {
 
-            ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setCustomShareCallBack(shareCallBack);
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).setCustomShareCallBack(shareCallBack);
 
             if (ICoreManagerBase.getChannelLinkCore().isMobileLive()) {
                 long uid = ICoreManagerBase.getChannelLinkCore().getUid();//发请求查状态
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestLiveShowStatus(uid);
+                ICoreManagerBase.getCore(IMobileLiveCore.class).requestLiveShowStatus(uid);
             }
         }
     }
@@ -112,7 +112,7 @@ public class LiveShareHelper {
             if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {
                 if (ICoreManagerBase.getChannelLinkCore().isMobileLive()) {
                     long myUid = ICoreManagerBase.getChannelLinkCore().getUid();
-                    ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestLiveShowStatus(myUid);
+                    ICoreManagerBase.getCore(IMobileLiveCore.class).requestLiveShowStatus(myUid);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class LiveShareHelper {
     };
     public void unregister () {
         ICoreManagerBase.removeClient(this);
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setCustomShareCallBack(null);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).setCustomShareCallBack(null);
         // The pending retry is removed and the flag reset so that a later register starts with one
         // retry allowed again.
         if (handler != null) {

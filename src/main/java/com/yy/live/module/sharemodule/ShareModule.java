@@ -39,17 +39,17 @@ public class ShareModule extends ELBasicModule {
     public void attachHost(BasicModuleHost host, String params) {
         super.attachHost(host, params);
         activity2 = host.getFragment().getActivity();
-        basicFunctionApi = (BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class);
+        basicFunctionApi = CoreApiManager.getInstance().getApi(BasicFunctionApi.class);
         if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {//说明你已经进了频道
             if (ICoreManagerBase.getChannelLinkCore().isMobileLive()) {
                 long uid = ICoreManagerBase.getChannelLinkCore().getUid();//发请求查状态
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestLiveShowStatus(uid);
+                ICoreManagerBase.getCore(IMobileLiveCore.class).requestLiveShowStatus(uid);
             }
         }
 
         //注册自定义分享回调
         if (shareCallBack != null) {
-            ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setCustomShareCallBack(shareCallBack);
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).setCustomShareCallBack(shareCallBack);
         }
     }
 
@@ -61,11 +61,11 @@ public class ShareModule extends ELBasicModule {
     public void onJoinChannelSuccess(ChannelInfo info) {//进频道回调
         if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {
             if (shareCallBack != null) {
-                ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setCustomShareCallBack(shareCallBack);
+                ICoreManagerBase.getCore(IBasicFunctionCore.class).setCustomShareCallBack(shareCallBack);
             }
             if (ICoreManagerBase.getChannelLinkCore().isMobileLive()) {
                 long uid = ICoreManagerBase.getChannelLinkCore().getUid();//发请求查状态
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestLiveShowStatus(uid);
+                ICoreManagerBase.getCore(IMobileLiveCore.class).requestLiveShowStatus(uid);
             }
         }
     }
@@ -125,7 +125,7 @@ public class ShareModule extends ELBasicModule {
             if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {
                 if (ICoreManagerBase.getChannelLinkCore().isMobileLive()) {
                     long myUid = ICoreManagerBase.getChannelLinkCore().getUid();
-                    ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestLiveShowStatus(myUid);
+                    ICoreManagerBase.getCore(IMobileLiveCore.class).requestLiveShowStatus(myUid);
                 }
             }
         }
@@ -135,7 +135,7 @@ public class ShareModule extends ELBasicModule {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setCustomShareCallBack(null);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).setCustomShareCallBack(null);
         if (getHandler2() != null) {
             getHandler2().removeCallbacks(liveStatusTask);
         }

@@ -294,8 +294,8 @@ public class AllBroadcastModule extends ELBasicModule {
             // When song choosing is open and the current top mic is the song-choose anchor, a
             // stay-or-leave dialog is shown instead of the plain confirm.
             if (ICoreManagerBase.getCore(ISongChooseCore.class) != null &&
-                    ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen()&&
-                    ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() ==   ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().anchorUid) {
+                    ICoreManagerBase.getCore(ISongChooseCore.class).isSongChooseOpen()&&
+                    ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() ==   ICoreManagerBase.getCore(ISongChooseCore.class).getSongChooseInfo().anchorUid) {
 
                 new DialogLinkManager(activity).showTitledOkCancelDialog("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~", "留在主播间", "残忍离去", false,
                         false, new DialogLinkManager.OkCancelDialogListener() {

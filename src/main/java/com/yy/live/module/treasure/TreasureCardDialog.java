@@ -194,7 +194,7 @@ public class TreasureCardDialog extends PopupComponent implements View.OnClickLi
 			// Otherwise the click only dismisses and reports.
 			if (CoreApiManager.getInstance() != null &&
 					CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-				((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), url);
+				CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), url);
 			}
 		}
 	}

@@ -264,7 +264,7 @@ public class TreasureCardFragment extends Component
             {
                 if (CoreApiManager.getInstance() != null &&
                         CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                    ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "请先登录");
+                    CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "请先登录");
                 }
             }
         }else{
@@ -285,14 +285,14 @@ public class TreasureCardFragment extends Component
                     if (!MLog.isLogLevelAboveDebug()) {
                         MLog.debug(this, "TreasureGroupUserInfo" + ownerId );
                     }
-                    ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryTreasureGroupRankInfo(ownerId,offset,pageSize);
+                    ICoreManagerBase.getCore(ITrueLoveCore.class).queryTreasureGroupRankInfo(ownerId,offset,pageSize);
                 }else{
                     handler.postDelayed(refreshDoneRunnable, 300);
                 }
             }else{
                 if (CoreApiManager.getInstance() != null &&
                         CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                    ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "请先登录");
+                    CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "请先登录");
                 }
             }
         }else{

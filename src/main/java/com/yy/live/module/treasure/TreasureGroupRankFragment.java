@@ -144,7 +144,7 @@ public class TreasureGroupRankFragment extends Component implements
         rankListView.setOnRefreshListener(TreasureGroupRankFragment.this);
 
         loadData();
-        ((ListView) rankListView.getRefreshableView())
+        rankListView.getRefreshableView()
                 .addHeaderView(pkHeaderView);
         return rootView;
     }

@@ -135,8 +135,8 @@ public class TreasureIntroduceFragment extends Component implements View.OnClick
     @Override
     public void onClick(View v) {
         if( v== joinButton) {
-            ((IProfileBasicCore)ICoreManagerBase.getCore(IProfileBasicCore.class)).hidePersonalPageComponent(v);
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51006", "0001", LiveComponent.STATISTIC_LABEL);
+            ICoreManagerBase.getCore(IProfileBasicCore.class).hidePersonalPageComponent(v);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51006", "0001", LiveComponent.STATISTIC_LABEL);
             String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelTrueLoveOpen, channelCore.getCurrentAnchorUid(), channelCore.getCurrentChannelInfo().topSid, channelCore.getCurrentChannelInfo().subSid, LoginUtil.getUid());
             if(CoreApiManager.getInstance() != null &&
                     CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {

@@ -140,10 +140,10 @@ public class TreasureModule extends ELBasicModule {
         showFollowTreasureIcon();
 
         // True-love info is queried only for a logged-in user.
-        if(CoreApiManager.getInstance().getApi(LoginApi.class) != null && ((LoginApi)(CoreApiManager.getInstance().getApi(LoginApi.class))).isLogined())
-            ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAllTloveAnchorByUid(LoginUtil.getUid());
+        if(CoreApiManager.getInstance().getApi(LoginApi.class) != null && (CoreApiManager.getInstance().getApi(LoginApi.class)).isLogined())
+            ICoreManagerBase.getCore(ITrueLoveCore.class).queryAllTloveAnchorByUid(LoginUtil.getUid());
 
-        ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(false);
+        ICoreManagerBase.getCore(ITrueLoveCore.class).setTreasureBadgeShown(false);
         TreasureBadgeCache.getInstance().setPending(false);
     }
 
@@ -256,7 +256,7 @@ public class TreasureModule extends ELBasicModule {
             return;
         }
         if(anchorUid > 0 && success && ICoreManagerBase.getCore(ITrueLoveCore.class) != null){
-            ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAnchorRoomId(anchorUid);
+            ICoreManagerBase.getCore(ITrueLoveCore.class).queryAnchorRoomId(anchorUid);
             // These fields are read later by onQueryAnchorRoomId and showTreasureGuide, after the
             // room-id query answers.
             isClickTriggered=clickTriggered;
@@ -266,7 +266,7 @@ public class TreasureModule extends ELBasicModule {
             // A failed follow, a non-positive anchor uid or a missing true-love core clears the
             // pending follow and hides the badge view.
             isFollowing=false;
-            ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
+            ICoreManagerBase.getCore(AuthVManager.class).hideRealLove();
 
         }
     }
@@ -298,13 +298,13 @@ public class TreasureModule extends ELBasicModule {
                         showTreasureGuide();
                         showTreasureGroupGuide();
                     }else {
-                        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
+                        ICoreManagerBase.getCore(AuthVManager.class).hideRealLove();
                     }
                 }
             }else if(sid > 0 && isFollowing){
                 showTreasureGuide();
             }else {
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
+                ICoreManagerBase.getCore(AuthVManager.class).hideRealLove();
             }
         }
     }
@@ -371,7 +371,7 @@ public class TreasureModule extends ELBasicModule {
 
     // 关注后显示徽章
     private void showFollowTreasureIcon() {
-        ProfileInfo profileInfo = ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).getProfileInfo();
+        ProfileInfo profileInfo = ICoreManagerBase.getCore(AuthVManager.class).getProfileInfo();
         if(profileInfo != null) {
             if (!Logger2.isReleaseBuild()) {
                 Logger2.debug(this, "[followShowTreasureIcon],anchorUid==" + profileInfo.anchorUid
@@ -382,18 +382,18 @@ public class TreasureModule extends ELBasicModule {
                 return;
             }
             if (profileInfo.anchorUid > 0 && profileInfo.success && ICoreManagerBase.getCore(ITrueLoveCore.class) != null) {
-                ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAnchorRoomId(profileInfo.anchorUid);
+                ICoreManagerBase.getCore(ITrueLoveCore.class).queryAnchorRoomId(profileInfo.anchorUid);
                 isClickTriggered = profileInfo.clickTriggered;
                 isFollowing=true;
             } else {
-                ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
+                ICoreManagerBase.getCore(AuthVManager.class).hideRealLove();
 
             }
         }
     }
 
     private void showTreasureGroupGuide() {
-        ProfileInfo profileInfo = ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).getProfileInfo();
+        ProfileInfo profileInfo = ICoreManagerBase.getCore(AuthVManager.class).getProfileInfo();
         // The group guide needs a successful follow of a real anchor (uid > 0).
         if(profileInfo == null || profileInfo.anchorUid <=0 || !profileInfo.success){
             return;
@@ -476,7 +476,7 @@ public class TreasureModule extends ELBasicModule {
             ICoreManagerBase.notifyClients(ICommonTipClient.class,"onHideOtherTips",new Object[]{TREASURE_TIPS_TAG});
         }
         showTreasureTaskGuide(fstgift,aid);
-        ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryIsDueOver(LoginUtil.getUid(),channelLinkCore.getCurrentAnchorUid());
+        ICoreManagerBase.getCore(ITrueLoveCore.class).queryIsDueOver(LoginUtil.getUid(),channelLinkCore.getCurrentAnchorUid());
 
         if (extendInfo != null && extendInfo.get("bglevel") != null && StringUtil.parseInt(extendInfo.get("bglevel")) > 0){
             // The badge drawable comes from TreasureBadgeCache for this level. A missing resource
@@ -484,12 +484,12 @@ public class TreasureModule extends ELBasicModule {
             int bglevel = StringUtil.parseInt(extendInfo.get("bglevel"));
             try {
                 Drawable defaultBadge = activity.getResources().getDrawable(TreasureBadgeCache.getInstance().getTreasureIconRes(bglevel));
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(defaultBadge);
+                ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(defaultBadge);
             } catch (Resources.NotFoundException e) {
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
+                ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(null);
             }
         }else {
-            ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
+            ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(null);
         }
 
     }
@@ -570,19 +570,19 @@ public class TreasureModule extends ELBasicModule {
                 int bglevel = StringUtil.parseInt(extendInfo.get("bglevel"));
                 try {
                     Drawable defaultBadge = activity.getResources().getDrawable(TreasureBadgeCache.getInstance().getTreasureIconRes(bglevel));
-                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(defaultBadge);
+                    ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(defaultBadge);
                 } catch (Resources.NotFoundException e) {
-                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
+                    ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(null);
                 }
             }else {
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
+                ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(null);
             }
         }
     }
 
     @CoreEvent(coreClientClass = ITrueLoveClient.class)
     public void onQueryLumMaiPushRsp(Uint32 result, long uid, long roomId, Map<String, String > extendInfo) {
-        ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(false);
+        ICoreManagerBase.getCore(ITrueLoveCore.class).setTreasureBadgeShown(false);
         String bglevel="",roomid="",anchorid="";
         if(extendInfo != null && extendInfo.size() >0 ){
             bglevel = extendInfo.get("bglevel");
@@ -592,7 +592,7 @@ public class TreasureModule extends ELBasicModule {
             // True-love info is re-queried only when the anchor id differs from the last one seen.
             // lastAnchorId starts as "", so the first non-empty anchor id always triggers a query.
             if (lastAnchorId == null ? anchorid != null : !lastAnchorId.equalsIgnoreCase(anchorid)){
-                ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAllTloveAnchorByUid(StringUtil.parseLong(anchorid));
+                ICoreManagerBase.getCore(ITrueLoveCore.class).queryAllTloveAnchorByUid(StringUtil.parseLong(anchorid));
                 lastAnchorId = anchorid;
             }
         }
@@ -605,13 +605,13 @@ public class TreasureModule extends ELBasicModule {
                 int level = StringUtil.parseInt(extendInfo.get("bglevel"));
                 try {
                     Drawable defaultBadge = activity.getResources().getDrawable(TreasureBadgeCache.getInstance().getTreasureIconRes(level));
-                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(defaultBadge);
+                    ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(defaultBadge);
 
                 } catch (Resources.NotFoundException e) {
-                    ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
+                    ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(null);
                 }
 
-                ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(true);
+                ICoreManagerBase.getCore(ITrueLoveCore.class).setTreasureBadgeShown(true);
                 // The treasure name is cached from bglevel in both branches, including when the
                 // level is 0.
                 TreasureBadgeCache.getInstance().setTreasureName(bglevel);
@@ -619,18 +619,18 @@ public class TreasureModule extends ELBasicModule {
                 // Only members of this anchor's group ask for the mob push. Its answer arrives in
                 // onQueryMobPushRsp.
                 if (!TextUtils.isEmpty(anchorid) && TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(new Uint32(anchorid))){
-                    ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).queryMobPush(LoginUtil.getUid(), StringUtil.parseLong(anchorid));
+                    ICoreManagerBase.getCore(ITrueLoveCore.class).queryMobPush(LoginUtil.getUid(), StringUtil.parseLong(anchorid));
                 }
              }else {
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
-                ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
-                ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(false);
+                ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(null);
+                ICoreManagerBase.getCore(AuthVManager.class).hideRealLove();
+                ICoreManagerBase.getCore(ITrueLoveCore.class).setTreasureBadgeShown(false);
                 TreasureBadgeCache.getInstance().setTreasureName(bglevel);
            }
         } else {
-            ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).setAuthVBackground(null);
-            ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
-            ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(false);
+            ICoreManagerBase.getCore(AuthVManager.class).setAuthVBackground(null);
+            ICoreManagerBase.getCore(AuthVManager.class).hideRealLove();
+            ICoreManagerBase.getCore(ITrueLoveCore.class).setTreasureBadgeShown(false);
         }
     }
 
@@ -758,7 +758,7 @@ public class TreasureModule extends ELBasicModule {
             tipPresenter.hide();
         }
 
-        ((ITrueLoveCore)ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(false);
+        ICoreManagerBase.getCore(ITrueLoveCore.class).setTreasureBadgeShown(false);
     }
 
     private void showTreasureGuide(){
@@ -771,14 +771,14 @@ public class TreasureModule extends ELBasicModule {
         final LinearLayout treasureRelative = (LinearLayout)parentView.findViewById(R.id.treasure_guide_rela);
         final RecycleImageView treasureView = (RecycleImageView) parentView.findViewById(R.id.treasure_icon_new);
         treasureView.setOnClickListener(treasureClickListener);
-        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
+        ICoreManagerBase.getCore(AuthVManager.class).hideRealLove();
 
-        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).showRealLove(parentView);
+        ICoreManagerBase.getCore(AuthVManager.class).showRealLove(parentView);
 
         treasureRelative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((IHiidoStatisticCore)(ICoreManagerBase.getCore(IHiidoStatisticCore.class))).sendEventStatistic(LoginUtil.getUid(),"51010","0002", statProperty);
+                (ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51010","0002", statProperty);
                 long currentTimeMills = System.currentTimeMillis();
                 // Taps within 500 ms of the previous accepted tap are dropped. lastClickTime is
                 // shared by this listener, the one in showNeedTaskGuide and treasureClickListener,
@@ -799,7 +799,7 @@ public class TreasureModule extends ELBasicModule {
             isClickTriggered = false;
             followFromStr="";
             playFollowAnimation(parentView, treasureView);
-        }else if(CoreApiManager.getInstance().getApi(LoginApi.class) != null && ((LoginApi)(CoreApiManager.getInstance().getApi(LoginApi.class))).isLogined()){
+        }else if(CoreApiManager.getInstance().getApi(LoginApi.class) != null && (CoreApiManager.getInstance().getApi(LoginApi.class)).isLogined()){
             treasureView.setVisibility(View.VISIBLE);
         }
     }
@@ -859,7 +859,7 @@ public class TreasureModule extends ELBasicModule {
     private boolean shouldShowDueTip() {
         String data=DateFormats.getDateFormat("yyyy-MM-dd").format(new Date());
 
-        if(!PrefUtil.getInstance().getBoolean("DUE_SID_PEFR"+ ((IChannelLinkCore)ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid,false)
+        if(!PrefUtil.getInstance().getBoolean("DUE_SID_PEFR"+ ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid,false)
                 ||(!PrefUtil.getInstance().getBoolean("TODAY_SHOWN_DUE_PERF"+data,false))){
             return true;
         }else {
@@ -886,14 +886,14 @@ public class TreasureModule extends ELBasicModule {
         final LinearLayout treasureRelative = (LinearLayout)parentView.findViewById(R.id.treasure_guide_rela);
         final RecycleImageView treasureView = (RecycleImageView) parentView.findViewById(R.id.treasure_icon_new);
         treasureView.setOnClickListener(treasureClickListener);
-        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).hideRealLove();
+        ICoreManagerBase.getCore(AuthVManager.class).hideRealLove();
 
-        ((AuthVManager)ICoreManagerBase.getCore(AuthVManager.class)).showRealLove(parentView);
+        ICoreManagerBase.getCore(AuthVManager.class).showRealLove(parentView);
 
         treasureRelative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((IHiidoStatisticCore)(ICoreManagerBase.getCore(IHiidoStatisticCore.class))).sendEventStatistic(LoginUtil.getUid(),"51010","0002", statProperty);
+                (ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51010","0002", statProperty);
                 long currentTimeMills = System.currentTimeMillis();
                 if ((currentTimeMills - lastClickTime) > 500) {
                     lastClickTime = currentTimeMills;
@@ -1022,7 +1022,7 @@ public class TreasureModule extends ELBasicModule {
     private View.OnClickListener treasureClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View view) {
-            ((IHiidoStatisticCore)(ICoreManagerBase.getCore(IHiidoStatisticCore.class))).sendEventStatistic(LoginUtil.getUid(),"51010","0003", statProperty);
+            (ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51010","0003", statProperty);
             long currentTimeMills = System.currentTimeMillis();
             if ((currentTimeMills - lastClickTime) > 500) {
                 lastClickTime = currentTimeMills;

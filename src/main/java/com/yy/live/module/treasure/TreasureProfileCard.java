@@ -148,7 +148,7 @@ public class TreasureProfileCard extends PopupComponent
             dismiss();
             showCardFragment();
         }else if(viewId == R.id.charge_tv_new){
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51006", "0002", LiveComponent.STATISTIC_LABEL);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51006", "0002", LiveComponent.STATISTIC_LABEL);
             String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelTrueLoveRecharge, channelCore.getCurrentAnchorUid(), channelCore.getCurrentChannelInfo().topSid, channelCore.getCurrentChannelInfo().subSid, LoginUtil.getUid());
             if(CoreApiManager.getInstance() != null &&
                     CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
@@ -181,7 +181,7 @@ public class TreasureProfileCard extends PopupComponent
         // The cache key is the user uid followed by the anchor uid as text, so uid 123 and anchor
         // 456 give "123456". Cached data fills the card at once, and later updates come through
         // onQueryTreasureGroupInfo.
-        TrueLoveInfo.TreasureGroupData data = (TrueLoveInfo.TreasureGroupData) TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatas.get(String.valueOf(LoginUtil.getUid()) + String.valueOf(channelCore.getCurrentAnchorUid()));
+        TrueLoveInfo.TreasureGroupData data = TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatas.get(String.valueOf(LoginUtil.getUid()) + String.valueOf(channelCore.getCurrentAnchorUid()));
         if(data != null){
             onQueryTreasureGroupInfo(data);
         }

@@ -137,7 +137,7 @@ public class TreasureProfileFragment extends Component implements OnClickListene
 			chargeButton.setVisibility(View.VISIBLE);
 		}
 		// 取已缓存的团信息先显示
-		TrueLoveInfo.TreasureGroupData cachedData = (TrueLoveInfo.TreasureGroupData) TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatas
+		TrueLoveInfo.TreasureGroupData cachedData = TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatas
 				.get(String.valueOf(LoginUtil.getUid()) + String.valueOf(channelLinkCore.getCurrentTopMicId()));
 		// The cache key is the uid and top mic id joined as strings, e.g. uid 123 and mic 456 give
 		// "123456". A cached entry goes through the same uid and result checks as live data.

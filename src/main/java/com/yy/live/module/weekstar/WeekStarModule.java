@@ -105,7 +105,7 @@ public class WeekStarModule extends ELBasicModule {
 				@Override
 				public void onClick(View view) {
 
-					if (((LoginApi) CoreApiManager.getInstance().getApi(LoginApi.class)) != null &&((LoginApi) CoreApiManager.getInstance().getApi(LoginApi.class)).isLogined() ) {
+					if (CoreApiManager.getInstance().getApi(LoginApi.class) != null &&CoreApiManager.getInstance().getApi(LoginApi.class).isLogined() ) {
 						long uid = LoginUtil.getUid();
 						long key = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
 						long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
@@ -121,16 +121,16 @@ public class WeekStarModule extends ELBasicModule {
 						// The statistic event is sent only after a start request has been issued.
 						weekStarCore.requestStartActivity(uid, key, topSid, subSid);
 
-						((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51001", "0061");
+						CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0061");
 						
 					} else {
 						// When no login API is available, nothing is shown, but the slide menu is
 						// still closed.
-						if (((LoginApi) CoreApiManager.getInstance().getApi(LoginApi.class)) != null) {
-							((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(activity,"请先登录");
+						if (CoreApiManager.getInstance().getApi(LoginApi.class) != null) {
+							CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(activity,"请先登录");
 						}
 					}
-					((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).restoreBrightness();
+					ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
 				}
 			});
 			actionInfo.callBack = new ActionCallBack() {

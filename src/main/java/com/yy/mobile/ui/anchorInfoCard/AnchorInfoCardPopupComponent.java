@@ -327,7 +327,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         // key1 holds the current top channel id for every report that passes statProperty.
         // onJoinChannelSuccess updates it.
         statProperty.putString("key1", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid));
-        HiidoStatisticExt hiidoStatisticService = (HiidoStatisticExt) StatisticManager.getInstance().getService(HiidoStatisticExt.class);
+        HiidoStatisticExt hiidoStatisticService = StatisticManager.getInstance().getService(HiidoStatisticExt.class);
         hiidoStatisticService.reportViewShow();
         View view;
         try {
@@ -443,7 +443,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                         CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(),"请先登录");
                     }
                 }
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportWithProperty(LoginUtil.getCurrentUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportWithProperty(LoginUtil.getCurrentUid(),
                         "51004", "0010", statProperty);
             }
         });
@@ -456,13 +456,13 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                 // Both branches report the same event. A live stream opens the profile activity;
                 // otherwise the anchor-info page opens with mode 2.
                 if(ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving()){
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportWithProperty(LoginUtil.getCurrentUid(),
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportWithProperty(LoginUtil.getCurrentUid(),
                             "51004", "0002", statProperty);
                     if(CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(ProgramInfoApi.class) != null){
                         CoreApiManager.getInstance().getApi(ProgramInfoApi.class).showProfileActivity(getContext(), anchorUid, 0, true);
                     }
                 } else {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportWithProperty(LoginUtil.getCurrentUid(),
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportWithProperty(LoginUtil.getCurrentUid(),
                             "51004", "0002", statProperty);
                     if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null){
                         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toAnchorInfo(getActivity(), anchorUid, 2);
@@ -485,7 +485,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                     // On the user's own card the button opens their own sign-in records. No punch
                     // is sent.
                     if (isSelf(anchorUid)) {//自己的uid
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getCurrentUid(), "0901", "0009");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).reportClick(LoginUtil.getCurrentUid(), "0901", "0009");
                         if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
                             CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), LinkUriProvider.SIGN_IN_RECORDS_ANCHOR_URL + "?owUid=" + LoginUtil.getCurrentUid());
                         }
@@ -493,12 +493,12 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                         // punchedToday is set only by onArtistSignInfo or onArtistSign. Until one
                         // of them arrives it is false and a click punches in.
                         if(!signHolder.punchedToday) {
-                            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportWithProperty(LoginUtil.getCurrentUid(), "51004",
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportWithProperty(LoginUtil.getCurrentUid(), "51004",
                                     "0019", statProperty);
                             IArtistCore artistCore = CoreFactory.getCore(IArtistCore.class);
                             artistCore.artistSign(LoginUtil.getCurrentUid(), anchorUid, 1, 1, 1, 1, 1, "1");
                         } else {
-                            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportWithProperty(LoginUtil.getCurrentUid(), "51004",
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportWithProperty(LoginUtil.getCurrentUid(), "51004",
                                     "0020", statProperty);
                             if(CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null){
                                 // signUid is the uid returned by onArtistSignInfo, not anchorUid.
@@ -506,7 +506,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                                 CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), LinkUriProvider.SIGN_IN_RECORDS_URL + "?owUid=" + signUid);
                             }
                             if (TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(Uint32.toUInt(anchorUid))) {
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getCurrentUid(), "1201", "0006");
+                                CoreFactory.getCore(IHiidoStatisticCore.class).reportClick(LoginUtil.getCurrentUid(), "1201", "0006");
                             }
                         }
                     }
@@ -517,7 +517,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                 }
             }
         });
-        ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).queryState(anchorUid);
+        ICoreManagerBase.getCore(ISubscribeCore.class).queryState(anchorUid);
 
         // Sign-in state is not queried for the user's own card, so on that card the sign views are
         // never updated by onArtistSignInfo.
@@ -540,7 +540,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         labelAdapter.setAddClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getCurrentUid(), "51004", "0011");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportClick(LoginUtil.getCurrentUid(), "51004", "0011");
                 if (isLogined()) {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         Toast.makeText(getContext(),"抱歉，不支持横屏操作",Toast.LENGTH_SHORT).show();
@@ -560,7 +560,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         labelRecyclerView.setAdapter(labelAdapter);
         IAnchorTagCore anchorTagCore = ICoreManagerBase.getCore(IAnchorTagCore.class);
         anchorTagCore.requestAnchorLabels(anchorUid);
-        boolean showImpression = (boolean)((PluginConfigCore)ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.ImpressionLayout.getKey(), true);
+        boolean showImpression = (boolean)ICoreManagerBase.getCore(PluginConfigCore.class).getPluginProperty(PluginPropertyKey.ImpressionLayout.getKey(), true);
         // Hidden in simple mode or when the impression config is off. Otherwise shown to visitors
         // and logged-out users and hidden on the user's own card.
         if(UiUtils.isSimpleMode() || !showImpression) {
@@ -575,7 +575,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         addLabelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getCurrentUid(), "51004", "0011");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportClick(LoginUtil.getCurrentUid(), "51004", "0011");
                 if(isLogined()){
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         Toast.makeText(getContext(),"抱歉，不支持横屏操作",Toast.LENGTH_SHORT).show();
@@ -616,7 +616,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                     Property property = new Property();
                     final ChannelInfo channelInfo = channelCore.getCurrentChannelInfo();
                     property.putString("key1", channelInfo != null ? String.valueOf(channelInfo.topSid) : "");
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportWithProperty(LoginUtil.getCurrentUid(), "51305", "0001", property);
+                    CoreFactory.getCore(IHiidoStatisticCore.class).reportWithProperty(LoginUtil.getCurrentUid(), "51305", "0001", property);
                     List<ButtonItem> buttons = new ArrayList<>();
                     int role = RoleUtil.getRole(anchorUid);
                     // Speech-ban buttons appear only for users with role below 255 and never on
@@ -649,7 +649,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                                             true, anchorUid, null);
 
 
-                                    IReportCore reportCore = (IReportCore) ICoreManagerBase.getCore(IReportCore.class);
+                                    IReportCore reportCore = ICoreManagerBase.getCore(IReportCore.class);
                                     reportCore.sendReport(
                                             1,
                                             32L,
@@ -819,7 +819,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         });
 
         signDivider = view.findViewById(R.id.rl_sign_line);
-        PluginConfigCore pluginConfigCore = (PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class);
+        PluginConfigCore pluginConfigCore = ICoreManagerBase.getCore(PluginConfigCore.class);
         boolean showCheckIn = (boolean) pluginConfigCore.getPluginProperty(PluginPropertyKey.OpenAnchorCardSignLayout.getKey(), true);
         // The check-in row and its divider are hidden together when the config is off or in simple
         // mode.
@@ -838,20 +838,20 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                     if (!NetworkUtil.isNetworkAvailable(getActivity()) || ICoreManagerBase.getCore(IImCore.class) == null) {
                         return;
                     }
-                    boolean inBlacklist = ((IImCore) ICoreManagerBase.getCore(IImCore.class)).isInBlackList(
+                    boolean inBlacklist = ICoreManagerBase.getCore(IImCore.class).isInBlackList(
                             anchorUid);
                     if (inBlacklist) {
                         toast("好友请求失败，对方在您黑名单中", 0);
                         return;
                     }
 
-                    ((IImCore) ICoreManagerBase.getCore(IImCore.class)).sendFriendRequest(anchorUid, 0, "");
+                    ICoreManagerBase.getCore(IImCore.class).sendFriendRequest(anchorUid, 0, "");
                     showToast("好友申请已发出");
                 }
             });
 
             // 已经是好友，不显示加好友
-            boolean isFriend = ((IImCore) ICoreManagerBase.getCore(IImCore.class)).isFriend(anchorUid);
+            boolean isFriend = ICoreManagerBase.getCore(IImCore.class).isFriend(anchorUid);
             // The add-friend row and its divider are shown only when the anchor is not already a
             // friend.
             if (!isFriend) {
@@ -861,7 +861,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         }
 
 
-        ((HiidoStatisticExt) StatisticManager.getInstance().getService(HiidoStatisticExt.class)).reportViewReady();
+        StatisticManager.getInstance().getService(HiidoStatisticExt.class).reportViewReady();
         // Click handlers use dialogManager. It is created here, after the listeners are set but
         // before the view is returned, so it exists by the time any click fires.
         dialogManager = new DialogLinkManager(getContext());
@@ -889,7 +889,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                         public void run() {
                             // The noble tag shows only for levels strictly between 0 and the
                             // maximum noble level.
-                            if(level > 0 && level < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()){
+                            if(level > 0 && level < ICoreManagerBase.getCore(NobleCore3.class).getMaxNobleType()){
                                 nobleTag.setVisibility(View.VISIBLE);
                             }
                             if (nobleBg!= null) {
@@ -932,7 +932,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
 
                 // 拉黑成功取消关注
                 if (isFollowed)
-                    ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).unsubscribe(anchorUid);
+                    CoreFactory.getCore(ISubscribeCore.class).unsubscribe(anchorUid);
             } else {
                 Logger2.warn(this, "onMoveBuddyToBackListNotify Fail");
                 Toast.makeText(getContext(), "拉黑失败", Toast.LENGTH_SHORT).show();
@@ -997,8 +997,8 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                         peerUids.add(anchorUid);
                         // The seq is stored before the request is sent, so
                         // onImDelBlackListBatchRes can match the reply.
-                        blackListRequestSeq = ((IImBlackListCore)ICoreManagerBase.getCore(IImBlackListCore.class)).nextRequestSeq();
-                        ((IImBlackListCore)ICoreManagerBase.getCore(IImBlackListCore.class)).removeBlackList(peerUids, blackListRequestSeq);
+                        blackListRequestSeq = ICoreManagerBase.getCore(IImBlackListCore.class).nextRequestSeq();
+                        ICoreManagerBase.getCore(IImBlackListCore.class).removeBlackList(peerUids, blackListRequestSeq);
                     } else {
                         dialogManager.showOkCancelDialog(getString(R.string.str_blacklist_tip),
                                 "确定", "取消",true,
@@ -1011,7 +1011,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
 
                                     @Override
                                     public void onOk() {
-                                        ((IImBlackListCore)ICoreManagerBase.getCore(IImBlackListCore.class)).addToBlackList(anchorUid);
+                                        ICoreManagerBase.getCore(IImBlackListCore.class).addToBlackList(anchorUid);
                                     }
                                 }, true);
                     }
@@ -1100,7 +1100,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
 
     @CoreEvent(client = IAnchorTagClient.class)
     public void onAnchorLabelResponse(int code, long uid, JSONArray labels) {
-        boolean enabled = (boolean)((PluginConfigCore)ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.ImpressionLayout.getKey(),true);
+        boolean enabled = (boolean)ICoreManagerBase.getCore(PluginConfigCore.class).getPluginProperty(PluginPropertyKey.ImpressionLayout.getKey(),true);
         // Replies are ignored unless the card is resumed, the impression config is on and the mode
         // is not simple.
         if (!isResumed() || !enabled){
@@ -1185,16 +1185,16 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         // After login, follow state is queried again (not for the user's own card) and the anchor
         // profile is refreshed.
         if (!isSelf(anchorUid)) {
-            ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).queryState(anchorUid);
+            CoreFactory.getCore(ISubscribeCore.class).queryState(anchorUid);
         }
-        ((IProfileCore) CoreFactory.getCore(IProfileCore.class)).refreshProfile(anchorUid);
+        CoreFactory.getCore(IProfileCore.class).refreshProfile(anchorUid);
     }
 
     @CoreEvent(client = ISubscribeClient.class)
     public void onSubscribeResult(long suid, boolean success, String message) {
         Logger2.info(this, "onSubscribeResult anchorUid=" + suid + ",success=" + success);
         if (success) {
-            ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).updateLocalState(suid, true);
+            ICoreManagerBase.getCore(ISubscribeCore.class).updateLocalState(suid, true);
         }
         if (suid == anchorUid) {
             if (success) {
@@ -1206,7 +1206,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                 }
 
                 // 关注成功后，发送通知
-                ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).broadcastSubscribe(String.valueOf(suid));
+                ICoreManagerBase.getCore(ISubscribeBroadcastCore.class).broadcastSubscribe(String.valueOf(suid));
 
                 userInfoView.increaseFansNum();
                 SubscribedNotifyOpenPushPermissionManager.showPushPermission(this,
@@ -1224,7 +1224,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
     @CoreEvent(client = ISubscribeClient.class)
     public void onUnSubscribeResult(long suid, boolean success) {
         Logger2.info(this, "onSubscribeResult anchorUid=" + suid + ",success=" + success);
-        ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).updateLocalState(suid, false);
+        ICoreManagerBase.getCore(ISubscribeCore.class).updateLocalState(suid, false);
         if (suid == anchorUid) {
             if (success) {
                 isFollowed = false;
@@ -1474,12 +1474,12 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
                 if(TrueLoveInfo.MyTrueLoveInfo.isTrueLoveUser(Uint32.toUInt(anchorUid))){
                     trueLoveUrl = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelTrueLoveRecharge, anchorUid, channelCore.getCurrentChannelInfo().topSid,
                             channelCore.getCurrentChannelInfo().subSid, LoginUtil.getCurrentUid());
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                             reportWithProperty(LoginUtil.getCurrentUid(),"51004","0006", statProperty);
                 }else{
                     trueLoveUrl = EntIdentity.buildWebUrl(EntIdentity.WebEntry.channelTrueLoveOpen, anchorUid, channelCore.getCurrentChannelInfo().topSid,
                             channelCore.getCurrentChannelInfo().subSid, LoginUtil.getCurrentUid());
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                             reportWithProperty(LoginUtil.getCurrentUid(),"51004","0005", statProperty);
                 }
                 if(CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {

@@ -71,7 +71,7 @@ public class AnchorLabelAdapter extends RecyclerView.Adapter<AnchorLabelAdapter.
                     public void onClick(View v) {
                         if(activity != null) {
 
-                            NavigationUtilApi navigationUtilApi = (NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+                            NavigationUtilApi navigationUtilApi = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
 
                             // The label is read from the list when the button is clicked, so a
                             // list swapped in by setLabels after binding decides the target.

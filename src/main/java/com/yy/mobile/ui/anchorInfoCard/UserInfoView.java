@@ -144,7 +144,7 @@ public class UserInfoView extends View {
     noblePrivilegeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ((StatisticCore) CoreManager.getCore(StatisticCore.class)).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51010", "0009", statProperty);
+        CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51010", "0009", statProperty);
         // The logged-in path opens the renew page for a noble viewer and the open page otherwise.
         // Other viewers get the login dialog. Both casts require the view to be built with an
         // Activity context.
@@ -152,11 +152,11 @@ public class UserInfoView extends View {
           //已经是贵宾 or 第一次开通
           if (EntIdentity.isNoble()) {
             //续费书友贵宾
-            ((StatisticCore) CoreManager.getCore(StatisticCore.class)).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51004", "0004", statProperty);
+            CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51004", "0004", statProperty);
 
           } else {
             //开通贵宾
-            ((StatisticCore) CoreManager.getCore(StatisticCore.class)).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51004", "0003", statProperty);
+            CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51004", "0003", statProperty);
           }
           String url =
             EntIdentity.buildWebUrl(EntIdentity.isNoble() ? EntIdentity.WebEntry.channelNobleRecharge : EntIdentity.WebEntry.open_noble,
@@ -164,12 +164,12 @@ public class UserInfoView extends View {
               channelInfo.getChannelInfo().subSid,
               CoreManager.getLoginCore().getUserId());
           if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-            ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+            CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
               .toJSSupportedWebView((Activity) UserInfoView.this.context, url);
           }
         } else {
           if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class))
+            CoreApiManager.getInstance().getApi(BaseFragmentApi.class)
               .showLoginDialogWithText((Activity) UserInfoView.this.context, "请先登录");
           }
         }
@@ -206,7 +206,7 @@ public class UserInfoView extends View {
       return;
     }
     if (uid > 0) {
-      boolean isFriend = ((ImCore) CoreManager.getCore(ImCore.class)).isFriend(uid);
+      boolean isFriend = CoreManager.getCore(ImCore.class).isFriend(uid);
       officialIcon.setVisibility(isFriend ? View.VISIBLE : View.GONE);
     }
     updateSpeakForbidIcon();
@@ -345,7 +345,7 @@ public class UserInfoView extends View {
     if (this.uid != uid || userInfo == null) return;
     // When the config flag is on (default true), reserve1 is shown in place of nickName. nickName
     // is used only if reserve1 is empty.
-    boolean useReserve = (Boolean) ((PluginConfigCore) CoreManager.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true);
+    boolean useReserve = (Boolean) CoreManager.getCore(PluginConfigCore.class).getPluginProperty(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true);
     detailUserInfo = userInfo;
     if (nameText != null) {
       if (useReserve) {
@@ -410,7 +410,7 @@ public class UserInfoView extends View {
     // True-love info is requested only in anchor card mode with a logged-in viewer. Its replies
     // feed onQueryMobPushRsp and onAllTloveAnchor.
     if (anchorCardMode && CoreApiManager.getInstance().getApi(LoginApi.class) != null
-      && ((LoginApi) CoreApiManager.getInstance().getApi(LoginApi.class)).isLogined()) {
+      && CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
       CoreManager.getCore(ITrueLoveCore.class).queryAllTloveAnchorByUid(uid);
     }
 
@@ -445,7 +445,7 @@ public class UserInfoView extends View {
 
   public void updateNoblePrivilegeButton(boolean isCurAnchor) {
 
-    Boolean isOpenForbiddenEntry = (Boolean) ((PluginConfigCore) CoreManager.getCore(PluginConfigCore.class))
+    Boolean isOpenForbiddenEntry = (Boolean) CoreManager.getCore(PluginConfigCore.class)
       .getPluginProperty(PluginPropertyKey.NoblePrivilegeLayout.getKey(), true);
     // The button can only show for an anchor card, for a viewer who is not blocked, with the
     // config flag on (default true), outside simple mode, for a viewer who is not noble, and while
@@ -539,15 +539,15 @@ public class UserInfoView extends View {
         // The last argument tells the profile page whether this device is living. userType falls
         // back to 0 before the profile has loaded.
         if (!CoreManager.getCore(MobileLiveCore.class).isLiving()) {
-          ((StatisticCore) CoreManager.getCore(StatisticCore.class)).countEvent(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51001", "0044");
+          CoreManager.getCore(StatisticCore.class).countEvent(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51001", "0044");
           if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(ProgramInfoApi.class) != null) {
-            ((ProgramInfoApi) CoreApiManager.getInstance().getApi(ProgramInfoApi.class)).
+            CoreApiManager.getInstance().getApi(ProgramInfoApi.class).
               showProfileActivity(context, uid, userInfo==null?0:
                 userInfo.userType, false);
           }
         } else {
           if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(ProgramInfoApi.class) != null) {
-            ((ProgramInfoApi) CoreApiManager.getInstance().getApi(ProgramInfoApi.class)).
+            CoreApiManager.getInstance().getApi(ProgramInfoApi.class).
               showProfileActivity(context, uid, userInfo==null?
                 0: userInfo.userType, true);
           }
@@ -569,13 +569,13 @@ public class UserInfoView extends View {
             .getChannelInfo().subSid,
           CoreManager.getLoginCore().getUserId());
         if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-          ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+          CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
             .toJSSupportedWebView((Activity) context, url);
         }
       } else {
         //未登录
         if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-          ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class))
+          CoreApiManager.getInstance().getApi(BaseFragmentApi.class)
             .showLoginDialogWithText((Activity) context, "请先登录");
         }
       }

@@ -143,7 +143,7 @@ public class AnchorImpressionComponent extends BasePopupComponent {
                         }
                     }
                     hideKeyboard();
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51004", "0012");
+                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51004", "0012");
                 }});
 
             content.findViewById(R.id.anchor_impression_exchange).setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class AnchorImpressionComponent extends BasePopupComponent {
                         }
                     }
                     hideKeyboard();
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51004", "0013");
+                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51004", "0013");
                 }
             });
 
@@ -194,14 +194,14 @@ public class AnchorImpressionComponent extends BasePopupComponent {
 
                         meLayout.setVisibility(View.VISIBLE);
                         tipLayout.setVisibility(View.INVISIBLE);
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51004", "0014");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51004", "0014");
                     }
                 }
             });
 
             content.findViewById(R.id.anchor_impression_cancel).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51004", "0015");
+                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51004", "0015");
                     hideKeyboard();
                     hideSelf();
                 }
@@ -209,7 +209,7 @@ public class AnchorImpressionComponent extends BasePopupComponent {
 
             content.findViewById(R.id.anchor_impression_complete).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51004", "0016");
+                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51004", "0016");
                     hideKeyboard();
                     List<String> tags = new ArrayList<String>();
                     if (meLayout != null && meLayout.getChildCount() > 0) {
@@ -241,9 +241,9 @@ public class AnchorImpressionComponent extends BasePopupComponent {
                 }
             });
 
-            tipLayout = (View)content.findViewById(R.id.anchor_impression_tip_layout);
+            tipLayout = content.findViewById(R.id.anchor_impression_tip_layout);
             tipText = (TextView)content.findViewById(R.id.anchor_impression_tip_text);
-            editLayout = (View)content.findViewById(R.id.anchor_impression_edit_layout);
+            editLayout = content.findViewById(R.id.anchor_impression_edit_layout);
             editText = (EditText)content.findViewById(R.id.anchor_impression_edit);
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -278,7 +278,7 @@ public class AnchorImpressionComponent extends BasePopupComponent {
                             }
 
                             //过滤高敏感词汇
-                            if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(strText)) {
+                            if (ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(strText)) {
                                 showToast(getString(R.string.str_forbid_send_with_sensitive_word));
                                 // Clearing the text re-enters this watcher with an empty string,
                                 // which skips the loop.
@@ -292,7 +292,7 @@ public class AnchorImpressionComponent extends BasePopupComponent {
                 }
             });
 
-            editAddButton = (View)content.findViewById(R.id.anchor_impression_edit_add);
+            editAddButton = content.findViewById(R.id.anchor_impression_edit_add);
             editAddButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (editText != null && editText.getText() != null) {
@@ -451,7 +451,7 @@ public class AnchorImpressionComponent extends BasePopupComponent {
                     // Only the first four of myTags are shown. Without the guard,
                     // addImpressionView would show the limit toast for each extra tag.
                     if (i < 4)
-                        addImpressionView((String) anchorTagInfo.myTags.get(i));
+                        addImpressionView(anchorTagInfo.myTags.get(i));
                 }
 
                 addAnyImpression = true;

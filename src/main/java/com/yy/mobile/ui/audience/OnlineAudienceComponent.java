@@ -150,7 +150,7 @@ public class OnlineAudienceComponent extends Component {
             if (info.topSid <= 0) {
                 return;
             }
-            if (((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(info.topSid) != null
+            if (ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(info.topSid) != null
                     && !((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiOff()) {
                 if (rootView != null) {
                     View v = (View) rootView.getParent();
@@ -195,11 +195,11 @@ public class OnlineAudienceComponent extends Component {
      */
     public void showMicAudienceList(Template template, FragmentManager fragmentManager) {
         if (template != null && template.getComponent(MicOrderUiCore.class) != null) {
-            MicOrderUiCore micOrderUiCore = (MicOrderUiCore) template.getComponent(MicOrderUiCore.class);
+            MicOrderUiCore micOrderUiCore = template.getComponent(MicOrderUiCore.class);
             DialogFragment dialogFragment = micOrderUiCore.getAudienceListFragment();
             // Skipped when already added, since showing an added fragment again throws.
             if (dialogFragment != null && !dialogFragment.isAdded()) {
-                ((MicAudienceUiCore) ICoreManagerBase.getCore(MicAudienceUiCore.class)).show();
+                ICoreManagerBase.getCore(MicAudienceUiCore.class).show();
                 // show can throw IllegalStateException after state is saved. The error is logged,
                 // and the statistic below is still reported.
                 try {
@@ -209,7 +209,7 @@ public class OnlineAudienceComponent extends Component {
                 } catch (Exception e) {
                     Logger2.error(this, "showMicAudienceListFragment Exception " + e);
                 }
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51001", "0019");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51001", "0019");
             }
         }
     }
@@ -227,9 +227,9 @@ public class OnlineAudienceComponent extends Component {
      */
     @CoreEvent(libraray = IMicAudienceClient.class)
     public void onPreLeaveChannel(Object object) {
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51001", "0005");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51001", "0005");
         if (!(PrefUtil.getDefault().getBoolean("shareed_pref_ar_reward_tip", false))
-                && ((ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class)).isArOpen()) {
+                && CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class).isArOpen()) {
             getLinkDialogManager().showOkDialog(getString(R.string.ar_live_exit_reward_tip)
                     , "确定"
                     , true
@@ -237,19 +237,19 @@ public class OnlineAudienceComponent extends Component {
                     , new DialogLinkManager.OkDialogListener() {
                         @Override
                         public void onOk() {
-                            ((ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class)).setArRewardEnabled(false);
+                            CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class).setArRewardEnabled(false);
                         }
                     });
             // The flag is written as soon as the tip is shown, so the AR tip appears at most once
             // whatever the user picks.
             PrefUtil.getDefault().putBoolean("shareed_pref_ar_reward_tip", true);
-            String targetType = ((ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class)).isArRewardChecked() ? "1" : "0";
+            String targetType = CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class).isArRewardChecked() ? "1" : "0";
             Property property = new Property();
             property.putString("key1", targetType);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51033", "0011", property);
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51033", "0011", property);
         } else if (!PrefUtil.getDefault().getBoolean("shared_pref_name_swipe_tip", false) && !((LiveMediaCoreApi) ICoreManagerBase.getLiveMediaCore()).isCameraOpened()) {
             ICoreManagerBase.notifyClient(IBasicFunctionClient.class, "onSwipeSwitchTipNotify");
-        } else if (ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class) != null && ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).hasUnfinishedOrder()) {
+        } else if (ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class) != null && ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).hasUnfinishedOrder()) {
             getLinkDialogManager().showOkCancelDialog("当前订单未服务完，退出直播会中断服务，请停留在直播间",
                     "确定",
                     "取消",
@@ -260,8 +260,8 @@ public class OnlineAudienceComponent extends Component {
                         // service is ended first.
                         @Override
                         public void onOk() {
-                            ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).cancelOrder();
-                            ((LiveGuestPlayTogetherStateCore) ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class)).setServiceStopped(true);
+                            ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).cancelOrder();
+                            ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).setServiceStopped(true);
                             exitLive();
                         }
 
@@ -270,9 +270,9 @@ public class OnlineAudienceComponent extends Component {
                         }
                     });
         } else if (ICoreManagerBase.getCore(ISongChooseCore.class) != null
-                && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen()
+                && ICoreManagerBase.getCore(ISongChooseCore.class).isSongChooseOpen()
                 && (ICoreManagerBase.getChannelCore().getCurrentRole()
-                == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().roleCode)) {
+                == ICoreManagerBase.getCore(ISongChooseCore.class).getSongChooseInfo().roleCode)) {
             getLinkDialogManager().showOkCancelDialog(
                     "真的要离开吗？",
                     "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~",
@@ -349,9 +349,9 @@ public class OnlineAudienceComponent extends Component {
         if (((LiveMediaCoreApi) ICoreManagerBase.getLiveMediaCore()).isCameraOpened()) {
             ((LiveMediaCoreApi) ICoreManagerBase.getLiveMediaCore()).setMirror(false);
         }
-        ((ILivePushCore) ICoreManagerBase.getCore(ILivePushCore.class)).setLivePushEnabled(false);
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setReportType(-1);
-        ((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setTouchEnabled(false);
+        ICoreManagerBase.getCore(ILivePushCore.class).setLivePushEnabled(false);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).setReportType(-1);
+        ICoreManagerBase.getCore(ITouchCore.class).setTouchEnabled(false);
         /// 结束当前Activity
         if (checkActivityValid()) {
             getActivity().finish();
@@ -370,7 +370,7 @@ public class OnlineAudienceComponent extends Component {
                     .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 
             if (ICoreManagerBase.getCore(MicAudienceUiCore.class) != null) {
-                ((MicAudienceUiCore) ICoreManagerBase.getCore(MicAudienceUiCore.class)).setInteractive(true);
+                ICoreManagerBase.getCore(MicAudienceUiCore.class).setInteractive(true);
             }
             ICoreManagerBase.notifyClient(IMicAudienceClient.class, "onOnlineAudienceSuccessedNotify");
         }

@@ -71,7 +71,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
             public void onContactServer() {
                 MobileLiveFeedback.openFeedbackPage(activity, 1, 1);
             }
-        }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback));
+        }, ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowFeedback));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
                     // logged-out taps are counted.
                     @Override
                     public void onOk() {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUid(), "51304", "0001");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUid(), "51304", "0001");
                         // The certificate page needs the login uid, so a logged-out user gets the
                         // login prompt instead.
                         if (LoginUtil.isLogin()) {
@@ -132,14 +132,14 @@ public class AuthResultDialogs extends AuthResultDispatcher {
 
                     @Override
                     public void onCancel() {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUid(), "51304", "0002");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUid(), "51304", "0002");
                     }
                 }, new ContactServerListener() {
                     @Override
                     public void onContactServer() {
                         MobileLiveFeedback.openFeedbackPage(activity, 1, 2);
                     }
-                }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback));
+                }, ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowFeedback));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
             public void onContactServer() {
                 MobileLiveFeedback.openFeedbackPage(activity, 1, 2);
             }
-        }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback));
+        }, ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowFeedback));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
                 false, new DialogLinkManager.OkDialogListener() {
             @Override
             public void onOk() {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUid(), "51304", "0003");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUid(), "51304", "0003");
             }
         },
                 new ContactServerListener() {
@@ -192,7 +192,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
                     public void onContactServer() {
                         MobileLiveFeedback.openFeedbackPage(activity, 1, 2);
                     }
-                }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback));
+                }, ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowFeedback));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class AuthResultDialogs extends AuthResultDispatcher {
                     public void onContactServer() {
                         MobileLiveFeedback.openFeedbackPage(activity, 1, 4);
                     }
-                }, isHelpBtnEnable ? ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback : false));
+                }, isHelpBtnEnable ? ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowFeedback : false));
     }
 
     @Override

@@ -77,15 +77,15 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
         screenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IHiidoStatisticCore) ICoreManagerBase.get(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51001", "0058");
-                ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).refreshSubChannel();
+                ICoreManagerBase.get(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0058");
+                ICoreManagerBase.getCore(IBasicFunctionCore.class).refreshSubChannel();
             }
         });
         // After 1500 ms, match both buttons to ITouchCore's elements-shown state.
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!((ITouchCore) ICoreManagerBase.get(ITouchCore.class)).isDimissed()) {
+                if (!ICoreManagerBase.get(ITouchCore.class).isDimissed()) {
                     showScreenButton();
                     showLeaveButton();
                 } else {
@@ -101,7 +101,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
             leaveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MicAudienceUiCore) ICoreManagerBase.get(MicAudienceUiCore.class)).onLeaveChannelClick();
+                    ICoreManagerBase.get(MicAudienceUiCore.class).onLeaveChannelClick();
                 }
             });
         }
@@ -135,7 +135,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
         try {
             if (ICoreManagerBase.getChannelCore().getCurrentTopChannelInfo() != null && ICoreManagerBase.getChannelCore().getCurrentTopChannelInfo()
                     .topSid > 0) {
-                if (((IChannelOfficialInfoCore) ICoreManagerBase.get(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(ICoreManagerBase.getChannelCore().getCurrentTopChannelInfo()
+                if (ICoreManagerBase.get(IChannelOfficialInfoCore.class).getOfficialProgramInfo(ICoreManagerBase.getChannelCore().getCurrentTopChannelInfo()
                         .topSid) == null) {
                     //没有节目单时，距离CutsomView 9dp
                     if (leaveButton != null) {
@@ -248,7 +248,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
         if (screenWidth > 0) {
             // alpha is a swipe distance in px. Example: width 1080 and alpha 540 give 0.5 × 255 =
             // 127. Results outside 0..255 are ignored.
-            int curAlpha = (int) (((float) (alpha / screenWidth)) * 255);
+            int curAlpha = (int) ((alpha / screenWidth) * 255);
             if (screenButton != null && leaveButton != null && curAlpha >= 0 && curAlpha <= 255) {
                 if (screenButton.getVisibility() != View.VISIBLE) {
                     screenButton.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
                 if (currentTopChannelInfo != null && currentTopChannelInfo.channelMode == ChannelInfo.ChannelMode.MicQueue_Mode) {
                     addContentRecommendFragment();
                     contentRecommendShown = true;
-                    ((IMediaVideoBasicCore) ICoreManagerBase.get(IMediaVideoBasicCore.class)).requestContentRecommend();
+                    ICoreManagerBase.get(IMediaVideoBasicCore.class).requestContentRecommend();
                 }
             }
         }
@@ -418,7 +418,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
 
             // The card shows only if hideRunnable set the flag since the last hide and the user
             // has not scrolled. The mic card layout is hidden first.
-            if (contentRecommendView != null && contentRecommendShown && !((IMediaVideoBasicCore) ICoreManagerBase.get(IMediaVideoBasicCore.class)).isHaddScrollUserAction()) {
+            if (contentRecommendView != null && contentRecommendShown && !ICoreManagerBase.get(IMediaVideoBasicCore.class).isHaddScrollUserAction()) {
                 ICoreManagerBase.notifyClients(IMediaVideoBasicClient.class, "showMicCardLayout", new Object[]{false});
                 contentRecommendView.setVisibility(View.VISIBLE);
                 ICoreManagerBase.notifyClients(IMediaVideoBasicClient.class, "showContentRecommendComponent", new Object[]{liveId, recommendInfos});

@@ -103,7 +103,7 @@ public class LiveNoticeComponent extends Component {
                     Logger2.info("LiveNoticeComponent", "push photourl:" + notifyInfo.photourl
                             + " anchornick:" + notifyInfo.anchornick);
                     if (notifyInfo != null) {
-                        ((ILivePushCore) ICoreManagerBase.get(ILivePushCore.class)).setCurrentIsLivingPrivate(true);
+                        ICoreManagerBase.get(ILivePushCore.class).setCurrentIsLivingPrivate(true);
                         SpannableStringBuilder style = new SpannableStringBuilder(notifyInfo.anchornick != null ? notifyInfo.anchornick : "");
                         if (notifyInfo != null) {
                             try {
@@ -123,7 +123,7 @@ public class LiveNoticeComponent extends Component {
                         info.liveName = notifyInfo.anchornick;
                         info.sid = notifyInfo.topchid;
                         info.ssid = notifyInfo.subchid;
-                        ((ILivePushCore) ICoreManagerBase.get(ILivePushCore.class)).setCurremtIsLivingPravteMsg( info );
+                        ICoreManagerBase.get(ILivePushCore.class).setCurremtIsLivingPravteMsg( info );
                     }
                 }
             }

@@ -108,8 +108,8 @@ public class BasicChannelComponentContainer extends AbstractComponentContainer i
         // thrown.
         try {
             if (ICoreManagerBase.getChannelCore().getCurrentSid() > 0
-                    && ((IMediaVideoBasicCore) ICoreManagerBase.getCore(
-                    IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 0) {
+                    && ICoreManagerBase.getCore(
+                    IMediaVideoBasicCore.class).getMediaVideoModeInfo().originalScreen == 0) {
                 if (chatBgView != null) {
                     ViewGroup.LayoutParams params = chatBgView.getLayoutParams();
                     params.height = (int) DensityUtil.dpToPx(fullHeightDp, getContext());
@@ -139,7 +139,7 @@ public class BasicChannelComponentContainer extends AbstractComponentContainer i
     @Override
     public void onComponentLoad(IComponent component) {
         super.onComponentLoad(component);
-        ARTreasureHuntApi treasureHuntApi = (ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
+        ARTreasureHuntApi treasureHuntApi = CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
         treasureHuntApi.addComponent(component, false);
     }
 

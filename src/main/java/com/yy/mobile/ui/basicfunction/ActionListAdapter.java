@@ -79,7 +79,7 @@ public class ActionListAdapter extends BaseAdapter {
 		// Filtering applies only when the config value is a HashMap; otherwise every action is
 		// kept. An action survives only if its name maps to Boolean true. A missing key, null,
 		// false or the string "true" all remove it.
-		Object visibilitySet = ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
+		Object visibilitySet = ICoreManagerBase.getCore(PluginConfigCore.class)
 				.getPluginProperty(PluginLivePropKey.SlideFunctionItemVisibleSet.getKey(), null);
 		if (visibilitySet != null && visibilitySet instanceof HashMap) {
 			mVisibilitySet = (Map<String,Object>) visibilitySet;
@@ -172,7 +172,7 @@ public class ActionListAdapter extends BaseAdapter {
 				if (!Logger2.isLogLevelAboveDebug()) {
 					Logger2.debug(this, "[wangtao] video off, button disable");
 				}
-				if (!((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoStopFlag()) {
+				if (!ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getVideoStopFlag()) {
 					holder.nameView.setText("音频模式");
 					holder.iconView.setImageResource(R.drawable.bg_slide_function_component_voice_mode);
 				} else {
@@ -223,7 +223,7 @@ public class ActionListAdapter extends BaseAdapter {
 	}
 
 	private boolean isVideoOff(){
-		IMediaVideoBasicCore mediaVideoBasicCore  = (IMediaVideoBasicCore)ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
+		IMediaVideoBasicCore mediaVideoBasicCore  = ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
 		return mediaVideoBasicCore.isVideoAutomaticallyStopped() || mediaVideoBasicCore.getVideoStopFlag();
 	}
 
@@ -241,7 +241,7 @@ public class ActionListAdapter extends BaseAdapter {
 		if(LoginUtil.isLogined()){
 			long myUid = LoginUtil.getUid();
 			if(myUid != 0){
-				int unreadMessage = ((PrivateChatCore)ICoreManagerBase.getCore(PrivateChatCore.class)).indexOfUid(myUid);
+				int unreadMessage = ICoreManagerBase.getCore(PrivateChatCore.class).indexOfUid(myUid);
 				if(!Logger2.isLogLevelAboveDebug()){
 					Logger2.debug(this, "[needShowRedDot] unreadMessage count = " + unreadMessage);
 				}

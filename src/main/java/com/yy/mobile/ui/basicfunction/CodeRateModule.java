@@ -140,7 +140,7 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
         // hides the buttons that were just made visible. It returns with the listener attached and
         // rateReady unchanged.
         if ((ICoreManagerBase.getMediaCore() != null && !ICoreManagerBase.getMediaCore().isMuted())
-                || ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoStopFlag()) {
+                || ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getVideoStopFlag()) {
             setMultiCodeRateEnable(false);
             return;
         }
@@ -169,7 +169,7 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
             if(ICoreManagerBase.getMediaCore().getVideoStreamInfoList() != null && ICoreManagerBase.getMediaCore().getVideoStreamInfoList().size() > 0){
                 // Integer division truncates, e.g. 1500999 becomes 1500, before the value is
                 // compared against the grade thresholds.
-                int rateKBps = ((VideoStreamInfo)ICoreManagerBase.getMediaCore().getVideoStreamInfoList().get(0)).getCodeRate()/1000;
+                int rateKBps = ICoreManagerBase.getMediaCore().getVideoStreamInfoList().get(0).getCodeRate()/1000;
                 videoQuality = toGradeIndex(rateKBps);
             }
             Logger2.info(TAG, "videoQuality：" + videoQuality, new Object[0]);
@@ -446,10 +446,10 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
             if (codeRateCallback != null) {
                 codeRateCallback.onConfirm();
             } else {
-                ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).onCodeRateConfirm();
+                ICoreManagerBase.getCore(IBasicFunctionCore.class).onCodeRateConfirm();
             }
         }
-        YYVideoCodeRateInfo codeRateInfo = ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getCodeRateInfo();
+        YYVideoCodeRateInfo codeRateInfo = ICoreManagerBase.getCore(IMediaCore.class).getCodeRateInfo();
         // Without usable info, or while skipNextCheck is set, the selection changes nothing.
         if (codeRateInfo == null || codeRateInfo.codeRateList == null || skipNextCheck) {
             return;
@@ -468,7 +468,7 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
                     showMediaVideoLoading();
                     if (gradeCodeRates.get(3).size() > 0) {
                         ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(3);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "0509", "0003");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "0509", "0003");
                     }
                 } else if (checkedId == R.id.rdo_high_rate && gradeCodeRates != null && gradeCodeRates.get(2) != null) {
                     Logger2.info(TAG, "[onCheckedChanged] rdo_high_rate", new Object[0]);
@@ -476,14 +476,14 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
                     if (gradeCodeRates.get(2).size() > 0) {
 
                         ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(2);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "0509", "0002");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "0509", "0002");
                     }
                 } else if (checkedId == R.id.rdo_standard_rate && gradeCodeRates != null && gradeCodeRates.get(1) != null) {
                     Logger2.info(TAG, "[onCheckedChanged] rdo_standard_rate", new Object[0]);
                     showMediaVideoLoading();
                     if (gradeCodeRates.get(1).size() > 0) {
                         ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(1);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "0509", "0001");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "0509", "0001");
                     }
                 }
             }
@@ -539,10 +539,10 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
 
     private void showMediaVideoLoading() {
         // Loading shows only while the stop flag is off and a channel is joined.
-        if (!((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getVideoStopFlag()
+        if (!ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getVideoStopFlag()
                 && ICoreManagerBase.getChannelLinkCore().getChannelState() != ChannelState.No_Channel) {
             Logger2.info(TAG, "showMediaVideoLoading", new Object[0]);
-            ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).showLineChangeVideoLoading(false);
+            ICoreManagerBase.getCore(IMediaVideoBasicCore.class).showLineChangeVideoLoading(false);
         }
     }
 

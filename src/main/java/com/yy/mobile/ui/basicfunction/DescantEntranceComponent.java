@@ -141,7 +141,7 @@ public class DescantEntranceComponent extends Component implements View.OnClickL
                 Logger2.info(this, "liming onClickDescantEntrance");
                 if (!isLogined()) {
                     // 未登录，走正常登录流程
-                    ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
+                    CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
                 } else {
                     // 已登录，显示弹窗提示
                     getLinkDialogManager().showOkCancelDialog(getString(R.string.cba_descant_dialog_msg), getString(R.string.cba_descant_dialog_ok), getString(R.string.cba_descant_dialog_cancel), false, new DialogLinkManager.OkCancelDialogListener() {
@@ -160,7 +160,7 @@ public class DescantEntranceComponent extends Component implements View.OnClickL
                             ICoreManagerBase.getChannelLinkCore().leaveChannel();
 
                             // Hiido 埋点
-                            IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class);
+                            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                             hiidoStatisticCore.sendEventStatistic(LoginUtil.getUid(), "51031", "0001");
                         }
                     });
@@ -282,8 +282,8 @@ public class DescantEntranceComponent extends Component implements View.OnClickL
         super.onVideoLayoutChanged(isFullscreen);
 
         // 将入口纵向放在视频区域中部
-        int videoTopY = ((IMediaVideoBasicCore)CoreFactory.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite().getY();
-        int videoHeight = ((IMediaVideoBasicCore)CoreFactory.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite().getHeight();
+        int videoTopY = CoreFactory.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite().getY();
+        int videoHeight = CoreFactory.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite().getHeight();
         // Places the entrance 18dp above the vertical centre of the video area. Example: topY 200,
         // height 600, 18dp = 54 px at density 3, giving 200 + 300 - 54 = 446.
         int buttonY = videoHeight / 2 - DensityUtil2.dip2px(getContext(), 18.0f) + videoTopY;

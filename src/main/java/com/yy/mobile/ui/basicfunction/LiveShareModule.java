@@ -92,7 +92,7 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
         // objectTitle is still null at construction, so the home config's description is used
         // whenever that config exists.
         if (StringUtil.isEmpty(objectTitle) && ICoreManagerBase.getSessionInfo().getExtendInfo() != null) {
-            objectTitle = (String) ICoreManagerBase.getSessionInfo().getExtendInfo().get("home_click_desc");
+            objectTitle = ICoreManagerBase.getSessionInfo().getExtendInfo().get("home_click_desc");
         }
     }
 

@@ -81,9 +81,9 @@ public abstract class BaseDanMuComponent extends Component {
                             // A song-choose session that is open and served by the current top mic
                             // gets the stronger warning dialog. In that dialog the cancel button
                             // is the one that leaves and joins the linked channel.
-                            if ((ICoreManagerBase.getCore(ISongChooseCore.class) != null && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class))
+                            if ((ICoreManagerBase.getCore(ISongChooseCore.class) != null && ICoreManagerBase.getCore(ISongChooseCore.class)
                                     .isSongChooseOpen()) && ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()
-                                    == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().anchorUid
+                                    == ICoreManagerBase.getCore(ISongChooseCore.class).getSongChooseInfo().anchorUid
                                     ) {
                                 getLinkDialogManager().showTitledOkCancelDialog("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~", "留在主播间",
                                         "残忍离去", false, false, new DialogLinkManager.OkCancelDialogListener() {

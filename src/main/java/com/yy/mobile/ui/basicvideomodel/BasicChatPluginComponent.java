@@ -302,7 +302,7 @@ public class BasicChatPluginComponent extends Component {
             ViewGroup.LayoutParams layoutParamsRevenue = revenueLayout.getLayoutParams();
 
             // 默认把宽度设置为-1（屏幕宽度）, 在某些插件配置里设置
-            layoutParamsRevenue.width = (Integer) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
+            layoutParamsRevenue.width = (Integer) ICoreManagerBase.getCore(PluginConfigCore.class)
                     .getPluginProperty(PluginLivePropKey.RevenueMarqueWidth.getKey(), -1);
             revenueLayout.setLayoutParams(layoutParamsRevenue);
 
@@ -357,7 +357,7 @@ public class BasicChatPluginComponent extends Component {
         String templateId = getTemplateId();
         int height;
         if (templateId != null) {
-            RelativeLayout.LayoutParams params = ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getChatLayoutParams(templateId);
+            RelativeLayout.LayoutParams params = ICoreManagerBase.getCore(ChannelDanMuManager.class).getChatLayoutParams(templateId);
             if (params != null) {
                 height = params.height;
                 Logger2.info(TAG, "templateId = " + templateId + "  getLayoutHeightDefaultParams : " + params.height);
@@ -379,7 +379,7 @@ public class BasicChatPluginComponent extends Component {
     protected boolean isTemplateMissing() {
         String templateId = getTemplateId();
         Logger2.info(TAG, "getLayoutHeightDefaultParams getTemplate id = " + templateId);
-        if (templateId == null || ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getChatLayoutParams(templateId) == null) {
+        if (templateId == null || ICoreManagerBase.getCore(ChannelDanMuManager.class).getChatLayoutParams(templateId) == null) {
             return true;
         }
         return false;
@@ -389,7 +389,7 @@ public class BasicChatPluginComponent extends Component {
      * Precondition: isTemplateMissing() returned false.
      */
     protected int getTemplateWidth() {
-        RelativeLayout.LayoutParams params = ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getChatLayoutParams(getTemplateId());
+        RelativeLayout.LayoutParams params = ICoreManagerBase.getCore(ChannelDanMuManager.class).getChatLayoutParams(getTemplateId());
         int width = params.width;
         return width;
     }
@@ -404,7 +404,7 @@ public class BasicChatPluginComponent extends Component {
         String templateId = getTemplateId();
         Logger2.info(TAG, "getLayoutHeightOpenInputParams getTemplate id = " + templateId);
         if (templateId != null) {
-            RelativeLayout.LayoutParams params = ((ChannelDanMuManager) ICoreManagerBase.getCore(ChannelDanMuManager.class)).getOverlayLayoutParams(templateId);
+            RelativeLayout.LayoutParams params = ICoreManagerBase.getCore(ChannelDanMuManager.class).getOverlayLayoutParams(templateId);
             if (params != null) {
                 height = params.height;
             } else {
@@ -497,7 +497,7 @@ public class BasicChatPluginComponent extends Component {
         } else {
             this.webviewWidth = width;
         }
-        setChatListLayoutParams(((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled());
+        setChatListLayoutParams(ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled());
     }
 
 
@@ -516,7 +516,7 @@ public class BasicChatPluginComponent extends Component {
             return;
         }
 
-        if (ICoreManagerBase.getCore(IMobileLiveCore.class) != null && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive()) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class) != null && ICoreManagerBase.getCore(IMobileLiveCore.class).isLoginUserMobileLive()) {
             if (chatListLayout != null) {
                 int width;
                 if (isTemplateMissing()) {
@@ -546,7 +546,7 @@ public class BasicChatPluginComponent extends Component {
         } else {
             // originalScreen 0 without special handling uses the small layout with width 0,
             // meaning the default 3/4 of screenWidth.
-            if ((((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 0) && !((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().mNeedSpecialDeal) {
+            if ((ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().originalScreen == 0) && !ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().mNeedSpecialDeal) {
 
                 setSmallChatListLayoutParams(chatInputSwitch, 0);
             } else {
@@ -593,7 +593,7 @@ public class BasicChatPluginComponent extends Component {
 
         // While an AR treasure hunt runs, its layout wins over everything below. This check comes
         // before the null check because setSmallChatListLayoutParams makes its own.
-        if ( ( ((ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class)).isArOpen() )) {
+        if ( ( CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class).isArOpen() )) {
             onARTreasureHuntStart();
             return;
         }
@@ -605,7 +605,7 @@ public class BasicChatPluginComponent extends Component {
         // 0 or less means no webview-based width. The branches below then fall back to the
         // template or a fixed default.
         int chatListWidth = getLayoutWidth(chatInputSwitch);
-        if (ICoreManagerBase.getCore(IMobileLiveCore.class) != null && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive()) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class) != null && ICoreManagerBase.getCore(IMobileLiveCore.class).isLoginUserMobileLive()) {
             if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug(TAG, "setChatListLayoutParams isLoginUserMobileLive");
             }
@@ -641,10 +641,10 @@ public class BasicChatPluginComponent extends Component {
                 }
             }
         } else {
-            boolean isNoVideo = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).isVideoAutomaticallyStopped();
+            boolean isNoVideo = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).isVideoAutomaticallyStopped();
             // && binds tighter than ||, so isNoVideo alone forces the small layout. Otherwise both
             // originalScreen == 0 and shouldUseSmallLayout() are needed.
-            if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 0
+            if (ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().originalScreen == 0
                     && shouldUseSmallLayout() || isNoVideo) {
                 if (!Logger2.isLogLevelAboveDebug()) {
                     Logger2.debug(TAG, "setChatListLayoutParams originalScreen == 0");
@@ -718,7 +718,7 @@ public class BasicChatPluginComponent extends Component {
             }
             // The plugin property defaults to true, giving MATCH_PARENT. The stored value must be
             // a Boolean for this cast.
-            if ((Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginLivePropKey.SmallChatListLayoutHeightMatch.getKey(), true)) {
+            if ((Boolean) ICoreManagerBase.getCore(PluginConfigCore.class).getPluginProperty(PluginLivePropKey.SmallChatListLayoutHeightMatch.getKey(), true)) {
                 height = RelativeLayout.LayoutParams.MATCH_PARENT;
             } else {
                 if (!Logger2.isLogLevelAboveDebug()) {
@@ -751,13 +751,13 @@ public class BasicChatPluginComponent extends Component {
         // A return of 0 tells callers to use their default width.
         int width = 0;
         Logger2.info(TAG, "getLayoutWidth : chatInputSwitch=" + chatInputSwitch);
-        MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+        MediaVideoViewSite videoSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
         // The fixed width (screenWidth - 140dp) applies only when the video site exists, its
         // screen type is 0, and either layout level is 2 or above, or there is no template config,
         // the mobile live type is set and not NOT_LIVING, and layout level is at least 1.
         if (!(ICoreManagerBase.getChannelLayoutCore().getLayoutLevel() >= 2 || (TemplateConfigHolder.getInstance().getTemplateConfig() == null
-                && (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMobileLiveType() != null
-                && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMobileLiveType() != MobileLiveType.NOT_LIVING)
+                && (ICoreManagerBase.getCore(IMobileLiveCore.class).getMobileLiveType() != null
+                && ICoreManagerBase.getCore(IMobileLiveCore.class).getMobileLiveType() != MobileLiveType.NOT_LIVING)
                 && ICoreManagerBase.getChannelLayoutCore().getLayoutLevel() >= 1)) || videoSite == null || videoSite.getStyle() != 0) {
             // With the input open or no webview reported, this returns 0.
             if (chatInputSwitch || webviewWidth == 0) {
@@ -875,7 +875,7 @@ public class BasicChatPluginComponent extends Component {
             // arrives.
             isUserScrolling = false;
 
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51001",
                     "0049");
         }
@@ -955,7 +955,7 @@ public class BasicChatPluginComponent extends Component {
      * Small layout in landscape, or whenever verticalStyle is not 1.
      */
     private boolean shouldUseSmallLayout() {
-        return (isLandscape() || ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().verticalStyle != 1);
+        return (isLandscape() || ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().verticalStyle != 1);
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class BasicChatPluginComponent extends Component {
         public boolean onSingleTapUp(MotionEvent e) {
             // A lamp is added only when the root and its like-lamp behavior both exist.
             if (getComponentRoot() != null) {
-                ILikeLampComponentBehavior behavior = (ILikeLampComponentBehavior) getComponentRoot().getBehavior(ILikeLampComponentBehavior.class);
+                ILikeLampComponentBehavior behavior = getComponentRoot().getBehavior(ILikeLampComponentBehavior.class);
                 if (behavior != null) {
                     behavior.addLamp();
                 }

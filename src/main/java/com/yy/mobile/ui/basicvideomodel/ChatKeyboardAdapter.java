@@ -167,7 +167,7 @@ public class ChatKeyboardAdapter extends BaseAdapter {
         }
 
         // Gift, flower, special and song-plugin messages get the padded bubble background.
-        if (message instanceof GiftChannelMessage || message instanceof FlowerChinneMessage || message instanceof SpecialChannelMessage || StringUtil.safeParseBoolean((String) message.tailMap.get("isSongPluginUp"))) {
+        if (message instanceof GiftChannelMessage || message instanceof FlowerChinneMessage || message instanceof SpecialChannelMessage || StringUtil.safeParseBoolean(message.tailMap.get("isSongPluginUp"))) {
             textView.setPadding((int) DensityUtil.dpToPx(10f, context)
                     , (int) DensityUtil.dpToPx(2f, context)
                     , (int) DensityUtil.dpToPx(10f, context)
@@ -180,7 +180,7 @@ public class ChatKeyboardAdapter extends BaseAdapter {
     public void updateGiftSpannable(GiftChannelMessage message) {
         Logger2.info(this, "onUpdateGiftDrawable msg=" + message);
         if (message != null && message.spannableTarget != null) {
-            TextView txtView = (TextView) message.spannableTarget.get();
+            TextView txtView = message.spannableTarget.get();
             if (txtView != null) {
                 Object tag = txtView.getTag();
                 // The tag was set to the message itself, so it is compared by identity.
@@ -197,7 +197,7 @@ public class ChatKeyboardAdapter extends BaseAdapter {
      */
     public void updateMergeSpannable(MergeChannelMessage message) {
         if (message != null && message.spannableTarget != null) {
-            TextView txtView = (TextView) message.spannableTarget.get();
+            TextView txtView = message.spannableTarget.get();
             if (txtView != null) {
                 Object tag = txtView.getTag();
                 if (message.uniqueId.equals(tag)) {

@@ -38,7 +38,7 @@ public class AnchorGoodsSellHistoryFragment extends GoodsBaseFragment {
 
     @Override
     protected void loadData(long uid, int page, int pageSize) {
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestHistoryGoodsList(uid, page, pageSize);
+        ICoreManagerBase.getCore(BusinessCore2.class).requestHistoryGoodsList(uid, page, pageSize);
     }
 
     /**

@@ -173,13 +173,13 @@ public class AnchorGoodsStorageFragment extends GoodsBaseFragment {
                     // Each sort option reports its own statistics code.
                     switch (sortId) {
                         case SORT_VOLUME:
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisContent(LoginUtil.getUid(), "51707", "0004");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).statisContent(LoginUtil.getUid(), "51707", "0004");
                             break;
                         case SORT_COMMISSION:
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisContent(LoginUtil.getUid(), "51707", "0005");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).statisContent(LoginUtil.getUid(), "51707", "0005");
                             break;
                         case SORT_PRICE:
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisContent(LoginUtil.getUid(), "51707", "0006");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).statisContent(LoginUtil.getUid(), "51707", "0006");
                             break;
                         default:
                             break;
@@ -196,7 +196,7 @@ public class AnchorGoodsStorageFragment extends GoodsBaseFragment {
             @Override
             public void onClick(View v) {
 
-                BusinessCore2 core = (BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class);
+                BusinessCore2 core = ICoreManagerBase.getCore(BusinessCore2.class);
 
                 // With no cached types, ask the core again; the result fills the grid through
                 // onReceiveTypeList. With types cached but the grid still empty, fill it from the
@@ -209,7 +209,7 @@ public class AnchorGoodsStorageFragment extends GoodsBaseFragment {
 
                 typeLayout.setVisibility(View.VISIBLE);
                 arrowImage.setVisibility(View.VISIBLE);
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisContent(LoginUtil.getUid(), "51707", "0007");
+                CoreFactory.getCore(IHiidoStatisticCore.class).statisContent(LoginUtil.getUid(), "51707", "0007");
             }
         });
 
@@ -245,7 +245,7 @@ public class AnchorGoodsStorageFragment extends GoodsBaseFragment {
                         // The type name is URL-encoded as UTF-8. Java always supports UTF-8, so
                         // the catch is not expected to run.
                         property.putString("key1", URLEncoder.encode(items.get(position).getName(), "UTF-8"));
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisContent(LoginUtil.getUid(), "51707", "0008", property);
+                        CoreFactory.getCore(IHiidoStatisticCore.class).statisContent(LoginUtil.getUid(), "51707", "0008", property);
                     } catch (UnsupportedEncodingException e) {
                         Logger.error(this, e);
                     }
@@ -254,7 +254,7 @@ public class AnchorGoodsStorageFragment extends GoodsBaseFragment {
         });
 
         // Types are requested up front so the popup usually has data when first opened.
-        BusinessCore2 core = (BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class);
+        BusinessCore2 core = ICoreManagerBase.getCore(BusinessCore2.class);
         if(core != null) {
             core.requestTypeList();
         }
@@ -284,7 +284,7 @@ public class AnchorGoodsStorageFragment extends GoodsBaseFragment {
 
     @Override
     protected void loadData(long uid, int page, int pageSize) {
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class))
+        ICoreManagerBase.getCore(BusinessCore2.class)
                 .requestStorageGoodsList(uid, page, pageSize, keyword, sortField, sortOrder, typeId);
     }
 

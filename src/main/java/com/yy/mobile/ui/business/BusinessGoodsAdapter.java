@@ -187,7 +187,7 @@ public class BusinessGoodsAdapter extends BaseAdapter {
                             simpleInfo.itemId = goods.itemId;
                             simpleInfo.mallType = goods.mallType;
                             list.add(simpleInfo);
-                            ((BusinessCore2)ICoreManagerBase.getCoreManager(BusinessCore2.class)).requestNewGoodsOperation(LoginUtil.getUid(), list, 1);
+                            ICoreManagerBase.getCoreManager(BusinessCore2.class).requestNewGoodsOperation(LoginUtil.getUid(), list, 1);
                         }
                     }
                 });
@@ -196,7 +196,7 @@ public class BusinessGoodsAdapter extends BaseAdapter {
                     @Override
                     public void onClick(final View v) {
                         if (goods != null){
-                            NavigationUtilApi navigationUtilApi = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+                            NavigationUtilApi navigationUtilApi = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                             // This cast requires the list to be hosted with an Activity as its
                             // context.
                             navigationUtilApi.toJSSupportedWebView(((Activity)v.getContext()),goods.pidLink);

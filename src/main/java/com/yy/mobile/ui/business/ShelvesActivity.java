@@ -78,7 +78,7 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
         if(LoginUtil.isLogined()) {
             // The shelves list arrives asynchronously through onReceiveShelvesList.
             if(ICoreManagerBase.getCoreManager(BusinessCore2.class)!=null) {
-                ((BusinessCore2) ICoreManagerBase.getCoreManager(BusinessCore2.class)).requestShelves(LoginUtil.getUid(), 1);
+                ICoreManagerBase.getCoreManager(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 1);
             }
             buttonContainer = (LinearLayout) findViewById(R.id.btn_contaier_rl);
             listView = (ListView) findViewById(R.id.shops_list);
@@ -178,7 +178,7 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
                     shelvesList.add(simpleInfo);
                 }
             }
-            ((BusinessCore2) ICoreManagerBase.getCoreManager(BusinessCore2.class)).requestNewGoodsOperation(LoginUtil.getUid(), shelvesList, 0);
+            ICoreManagerBase.getCoreManager(BusinessCore2.class).requestNewGoodsOperation(LoginUtil.getUid(), shelvesList, 0);
 
         }
     }
@@ -222,7 +222,7 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
                     if (mode == MODE_NORMAL) {
                         ShelfGoodsItem goodsItem = goodsItems.get(position);
                         if(goodsItem!=null) {
-                            NavigationUtilApi navigationUtilApi = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+                            NavigationUtilApi navigationUtilApi = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                             navigationUtilApi.toJSSupportedWebView(ShelvesActivity.this,goodsItem.goods.pidLink);
 
                         }

@@ -334,7 +334,7 @@ public class SubChannelListAdapter extends BaseExpandableListAdapter {
                 childPosition < 0) {
             return null;
         } else {
-            return (ChannelInfo) info.subChannelList.get(childPosition);
+            return info.subChannelList.get(childPosition);
         }
     }
 

@@ -173,7 +173,7 @@ public class AnchorListComponent extends Component implements AnchorListItem.Anc
             // Without login only the login dialog appears. Position and uid stay unchanged.
             if (!isLogined()) {//未登录，统一处理登录。
                 if(CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                    ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText((Activity) getContext(),"登录后才能使用该功能");
+                    CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText((Activity) getContext(),"登录后才能使用该功能");
                 }
             } else {
                 selectedPosition = position;
@@ -190,7 +190,7 @@ public class AnchorListComponent extends Component implements AnchorListItem.Anc
         if (checkNetToast() && checkActivityValid()) {
             if (!isLogined()) {//未登录，统一处理登录。
                 if(CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                    ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText((Activity) getContext(),"登录后才能使用该功能");
+                    CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText((Activity) getContext(),"登录后才能使用该功能");
                 }
             }else{
 

@@ -122,7 +122,7 @@ public class ProgramPreComponent extends Component {
         // cancel it. After 10000 ms without a result, rows already shown stay visible with only a
         // network toast; otherwise the error view replaces the loading state.
         getHandler().postDelayed(timeoutRunnable, 10000);
-        IChannelOfficialInfoCore core = (IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
+        IChannelOfficialInfoCore core = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
         core.requestProgramPreList();
     }
 
@@ -139,19 +139,19 @@ public class ProgramPreComponent extends Component {
     };
 
     public void shareProgram(ProgramPreItemInfo item) {
-        ShareApi shareApi = (ShareApi) CoreApiManager.getInstance().getApi(ShareApi.class);
+        ShareApi shareApi = CoreApiManager.getInstance().getApi(ShareApi.class);
         if (shareApi == null) {
             Logger2.error("share", "shareapi is null", new Object[0]);
             return;
         }
-        IChannelOfficialInfoCore core = (IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
+        IChannelOfficialInfoCore core = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
         // The share link is the reservation URL followed by the item id, ".html?u=" and the item
         // uid. The same link is used for copy, url and titleUrl.
         final String shareUrl = core.getReservationUrl() + item.id + ".html?u=" + item.uid;
         ShareRequest request  = new ShareRequest();
         final String title = item == null ? "" : item.title;
 
-        String shareTitleTemplate = ((IShareInfoCore) CoreFactory.getCore(IShareInfoCore.class)).getBannerCfg(3, 1, 2);
+        String shareTitleTemplate = CoreFactory.getCore(IShareInfoCore.class).getBannerCfg(3, 1, 2);
         // An empty configured template falls back to a bare ${objectTitle}, so the title becomes
         // the program title itself.
         if (StringUtils.isEmpty(shareTitleTemplate)) {
@@ -166,7 +166,7 @@ public class ProgramPreComponent extends Component {
 
         // This text template may use ${objectTitle}, ${startTime} and ${shareWord}. The static
         // shareTemplate is the fallback.
-        String shareTemplate = ((IShareInfoCore) CoreFactory.getCore(IShareInfoCore.class)).getBannerCfg(3, 1, 4);
+        String shareTemplate = CoreFactory.getCore(IShareInfoCore.class).getBannerCfg(3, 1, 4);
         if (StringUtils.isEmpty(shareTemplate)) {
             shareTemplate = ProgramPreComponent.shareTemplate;
         }
@@ -175,7 +175,7 @@ public class ProgramPreComponent extends Component {
         if (StringUtils.isEmpty(title)) {
             shareText = fallbackShareText;
         } else {
-            String shareWord = ((IShareInfoCore) CoreFactory.getCore(IShareInfoCore.class)).getBannerCfg(3, 1, 0);
+            String shareWord = CoreFactory.getCore(IShareInfoCore.class).getBannerCfg(3, 1, 0);
             if (StringUtils.isEmpty(shareWord)) {
                 shareWord = "吃瓜小视频，看跳舞，上吃瓜";
             }
@@ -225,7 +225,7 @@ public class ProgramPreComponent extends Component {
                         // share text, then a fixed mention suffix. For WeChat Moments the share
                         // text is placed in the title.
                         if (platformName.equals(shareApi.getSinaWeiboName())) {
-                            String shareWeiboTemplate = ((IShareInfoCore) CoreFactory.getCore(IShareInfoCore.class)).getBannerCfg(3, 1, 1);
+                            String shareWeiboTemplate = CoreFactory.getCore(IShareInfoCore.class).getBannerCfg(3, 1, 1);
                             if (StringUtils.isEmpty(shareWeiboTemplate)) {
                                 shareWeiboTemplate = "#" + "吃瓜小视频" + "#";
                             }
@@ -289,7 +289,7 @@ public class ProgramPreComponent extends Component {
             return;
         }
         adapter.setItems(items);
-        IChannelOfficialInfoCore core = (IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
+        IChannelOfficialInfoCore core = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
         core.setPreviewState(0);
         // The ids are rebuilt on every load so onLoginSucceed can query follow states for the
         // current list without reloading it.
@@ -312,7 +312,7 @@ public class ProgramPreComponent extends Component {
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onLoginSucceed(long uid) {
         if (!StringUtils.isEmptyCollection(eventIds)) {
-            IChannelOfficialInfoCore core = (IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
+            IChannelOfficialInfoCore core = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
             core.queryReserveProgramPreState(eventIds);
         }
     }
@@ -354,7 +354,7 @@ public class ProgramPreComponent extends Component {
     }
 
     private String resolveBizName(String biz) {
-        HomeApi core = (HomeApi) CoreApiManager.getInstance().getApi(HomeApi.class);
+        HomeApi core = CoreApiManager.getInstance().getApi(HomeApi.class);
         Map<String, String> map = core.getBizMap();
         String result = "其他";
         // An empty biz, a missing map or a biz with no entry all resolve to the same fixed
@@ -440,7 +440,7 @@ public class ProgramPreComponent extends Component {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final ProgramPreItemInfo item = getItemAt(position);
-            IChannelOfficialInfoCore channelCore = (IChannelOfficialInfoCore) CoreFactory.getCore(IChannelOfficialInfoCore.class);
+            IChannelOfficialInfoCore channelCore = CoreFactory.getCore(IChannelOfficialInfoCore.class);
             int state = channelCore.getPreviewState();
             // The expanded row index lives in the channel core, not in the adapter, so only one
             // row is expanded at a time. onRequestProgramPreList resets it to 0, which expands the
@@ -464,7 +464,7 @@ public class ProgramPreComponent extends Component {
                     // Tapping the expanded row does nothing; a row collapses only when another row
                     // is tapped.
                     if (!expanded) {
-                        IChannelOfficialInfoCore channelCore = (IChannelOfficialInfoCore) CoreFactory.getCore(IChannelOfficialInfoCore.class);
+                        IChannelOfficialInfoCore channelCore = CoreFactory.getCore(IChannelOfficialInfoCore.class);
                         channelCore.setPreviewState(position);
                         notifyDataSetChanged();
                     }
@@ -572,7 +572,7 @@ public class ProgramPreComponent extends Component {
                 @Override
                 public void onClick(View view) {
                     if(!LoginUtil.isLogined()) {
-                        NavigationUtilApi core = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+                        NavigationUtilApi core = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                         core.toLogin(getActivity(), true, false);
                         return;
                     }
@@ -592,7 +592,7 @@ public class ProgramPreComponent extends Component {
                     // Only the most recently pressed button is tracked.
                     holder.followButton.setEnabled(false);
                     pendingButton = holder.followButton;
-                    IChannelOfficialInfoCore core = (IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
+                    IChannelOfficialInfoCore core = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
                     core.reserveProgramPre(boundInfo.eventId, action);
                 }
             });
@@ -634,7 +634,7 @@ public class ProgramPreComponent extends Component {
                     holder.playImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            NavigationUtilApi core = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+                            NavigationUtilApi core = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                             core.toPlayPreviewVideo((Activity) context, item.video);
                         }
                     });

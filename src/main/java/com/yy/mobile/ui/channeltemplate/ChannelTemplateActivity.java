@@ -180,7 +180,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
 
     private void initPlayTogether() {
         if (CoreApiManager.getInstance().getApi(IPlayTogetherApi.class) != null) {
-            ((IPlayTogetherApi) CoreApiManager.getInstance().getApi(IPlayTogetherApi.class)).initPlayTogether(this);
+            CoreApiManager.getInstance().getApi(IPlayTogetherApi.class).initPlayTogether(this);
         }
     }
 
@@ -300,7 +300,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
             return;
         }
         // Radial gradient whose radius comes from the image config.
-        GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{(int) 0xff555555, (int) 0xff1a1a1a});
+        GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xff555555, 0xff1a1a1a});
         drawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         drawable.setGradientRadius(ImageOptions.getInstance().getConfig().getRadius());
 

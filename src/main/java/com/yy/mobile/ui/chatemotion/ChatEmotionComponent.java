@@ -282,7 +282,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         fragmentManager = getChildFragmentManager();
         context = getActivity();
         channelCore = ICoreManagerBase.getChannelLinkCore();
-        chatInputCore = (LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class);
+        chatInputCore = ICoreManagerBase.getCore(LiveSidebarApi.class);
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         // Height is used in landscape and width in portrait, so the value follows the same
@@ -359,7 +359,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 property.putString("key1", String.valueOf(labelItem.id));
                 property.putString("key2", String.valueOf(index + 1));
                 property.putString("key3", URLEncoder.encode(labelItem.text));
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+                CoreFactory.getCore(IHiidoStatisticCore.class).
                         sendEventStatistic(LoginUtil.getUid(), "51037", "0001", property);
             }
         });
@@ -494,7 +494,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 Property property = new Property();
                 property.putString("key1", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid));
                 property.putString("key3", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()));
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+                CoreFactory.getCore(IHiidoStatisticCore.class).
                         sendEventStatistic(LoginUtil.getUid(), "51012", "0001", property);
             }
         });
@@ -673,11 +673,11 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             }
             updateNormalEmoticonChecked(true);
             if (!Logger2.isLogLevelAboveDebug()) {
-                Logger2.debug(this,"ChatEmotionComponent showChatInput channelType = " + ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().channelType, new Object[0]);
+                Logger2.debug(this,"ChatEmotionComponent showChatInput channelType = " + ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().channelType, new Object[0]);
             }
             // In FRIEND channels the custom emotion entry views are removed each time the input
             // opens.
-            if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.FRIEND) {
+            if (ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.FRIEND) {
                 if (emotionSelectLayout != null) {
                     emotionSelectLayout.removeAllViews();
                 }
@@ -776,7 +776,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         if (chatInputCore != null) {
             chatInputCore.setEntriesEnabled(show);
         }
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).
+        ICoreManagerBase.getCore(IHandlerCore.class).
                 postNotifyClients(IChatEmotionClient.class,"onChatInputSwitch",new Object[]{show});
     }
 
@@ -884,7 +884,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
     public void initCustomEmotionEntrance() {
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this,"[initCustomEmotionEntrace]" + ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().channelType, new Object[0]);
+            Logger2.debug(this,"[initCustomEmotionEntrace]" + ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().channelType, new Object[0]);
         }
         if (chatInputCore != null) {
             LiveSidebarApi.ViewProvider emoticonViewProvider = chatInputCore.getViewProvider();
@@ -975,7 +975,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         } else if (v == sendButton) {
             sendingFromButton = true;
             sendChatMessage(inputBox.getText().toString());
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+            CoreFactory.getCore(IHiidoStatisticCore.class).
                     sendClickStatistic(LoginUtil.getUid(), "51001", "0015");
         }
     }
@@ -1121,7 +1121,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             hotWordsPanel.setOffset(hotWordsSummary.getChildCount());
             //隐藏消息列表
             if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-                ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).hideList();
+                ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
             }
         }
     }
@@ -1338,7 +1338,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         } else {
             resultMsg = RichMessageFormatter.format(inputText, realImgUrl);
         }
-        long sid = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo().anchorUid;
+        long sid = ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().anchorUid;
         // Without a positive anchor uid, the private message goes to the current top mic id.
         if (sid <= 0) {
             sid = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
@@ -1347,7 +1347,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             Logger2.debug(this,"[sendMobilelLiveVideoMsg] ent taplate mobilelive video message send to private server, msg=" + resultMsg, new Object[0]);
         }
 
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).sendPrivateMessage(sid, resultMsg);
+        ICoreManagerBase.getCore(IMobileLiveCore.class).sendPrivateMessage(sid, resultMsg);
     }
 
     private boolean checkForbiddenUrl(String msg) {
@@ -1398,13 +1398,13 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
     private boolean containsSensitiveWords(String inputText) {
         try {
-            boolean isNeedLocalFilter = ((LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class)).isChatFilterOn();
+            boolean isNeedLocalFilter = ICoreManagerBase.getCore(LiveFilterCore.class).isChatFilterOn();
             if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug(this,"[isContainSensitiveWords] isNeedLocalFilter=" + isNeedLocalFilter, new Object[0]);
             }
             // The local word check runs only when the chat filter is on. A hit clears the input
             // box and shows no toast.
-            if (isNeedLocalFilter && ((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(inputText)) {
+            if (isNeedLocalFilter && ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(inputText)) {
                 Logger2.info("containHighSensitiveWord", inputText, new Object[0]);
                 cacheInputMessage(inputText);
                 if (inputBox != null) {
@@ -1690,7 +1690,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         Logger2.info(this,"[ouyangyj] ChatEmotionComponent updateCurrentChannelMessage received self msg", new Object[0]);
         try {
             if ((chatMessageInfo.textType.equals("1") || chatMessageInfo.textType.equals("2"))) {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+                CoreFactory.getCore(IHiidoStatisticCore.class).
                         sendTimesStatistic(LoginUtil.getUid(), "51001", "0016");
             }
         } catch (Throwable throwable) {
@@ -1754,7 +1754,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 UserInfo userInfo = ICoreManagerBase.getUserCore().getCacheUserInfoByUid(optUid);
                 if (userInfo != null) {
                     String name = userInfo.nickName;
-                    ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + name + " 被管理员禁言");
+                    ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + name + " 被管理员禁言");
                 } else {
                     // The map is null after leaving a channel or destroy. In that case the notice
                     // for an uncached user is dropped.
@@ -1792,7 +1792,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             // matches, so a stale reply shows nothing.
             if (currTopSid != 0 && info.topSid == currTopSid) {
                 String nick = userInfo.nickName;
-                ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nick + " 被管理员禁言");
+                ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nick + " 被管理员禁言");
             }
             pendingForbiddenUsers.remove(userId);
         }
@@ -2070,7 +2070,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toBindPhoneNumberActivity(getActivity(), false);
+                CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toBindPhoneNumberActivity(getActivity(), false);
             }
         }, length - 7, length - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#7bf0d6")), length - 7, length - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2099,7 +2099,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         }
         int orientation = getResources().getConfiguration().orientation;
         // The notice is shown only in portrait and only while the sidebar list is expanded.
-        if (orientation == Configuration.ORIENTATION_PORTRAIT && characterValuesController != null && ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isExpanded()) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT && characterValuesController != null && ICoreManagerBase.getCore(LiveSidebarApi.class).isExpanded()) {
             characterValuesController.onMoralQualityNotice(noticeInfo);
         }
     }

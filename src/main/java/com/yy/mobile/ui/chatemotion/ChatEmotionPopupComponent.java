@@ -162,7 +162,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         YLog.info(this, "ChatEmotionComponent onCreate");
         activityContext = getActivity();
         channelCore = ICoreManagerBase.getChannelLinkCore();
-        liveSidebarApi = (LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class);
+        liveSidebarApi = ICoreManagerBase.getCore(LiveSidebarApi.class);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
 
         // The activity window resizes for the keyboard and starts with it hidden.
@@ -200,7 +200,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 // platform default charset.
                 property.putString("key2", String.valueOf(index + 1));
                 property.putString("key3", URLEncoder.encode(item.text));
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51037", "0001", property);
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51037", "0001", property);
             }
         });
         btnEmoticon = (Button) emotionContainer.findViewById(R.id.btn_emoticon);
@@ -325,7 +325,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         });
         emotionFrame = (FrameLayout) emotionContainer.findViewById(R.id.emotion_frame);
         hotWordsFrame = (FrameLayout) rootView.findViewById(R.id.hot_words_frame);
-        emoticonLayout = (View) emotionContainer.findViewById(com.garvato.liveapi.R.id.emoticon_layout);
+        emoticonLayout = emotionContainer.findViewById(com.garvato.liveapi.R.id.emoticon_layout);
         inputContainer = (RelativeLayout) emotionContainer.findViewById(R.id.rl_input_container);
         emotionLayout = (RelativeLayout) emotionContainer.findViewById(R.id.emotion_layout);
         // 未展示图文面板之前需隐藏
@@ -453,7 +453,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 Property property = new Property();
                 property.putString("key1", String.valueOf(ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid));
                 property.putString("key3", String.valueOf(ICoreManagerBase.getChannelLinkCore().getUid()));
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51012", "0001", property);
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51012", "0001", property);
             }
         });
         initCustomEmotionEntrance();
@@ -503,7 +503,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
         showInputOnResume();
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-            ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).hideList();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
         }
     }
 
@@ -638,7 +638,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             onKeyboardBtnClick();
         } else if (v == btnSend) {
             sendMessage(inputBox.getText().toString());
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEventSimple(LoginUtil.getUid(),
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEventSimple(LoginUtil.getUid(),
                     "51001", "0015");
         }
     }
@@ -738,7 +738,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
     private void initEmoticonPanel() {
         if (!isActivityAlive()) return;
-        emoticonPanel = new EmoticonPanel(getActivity(), (View) rootView.findViewById(com.garvato.liveapi.R.id.emoticon_layout), new EmoticonPanel.EmoticonListener() {
+        emoticonPanel = new EmoticonPanel(getActivity(), rootView.findViewById(com.garvato.liveapi.R.id.emoticon_layout), new EmoticonPanel.EmoticonListener() {
             @Override
             public void onEmoticonSelected(String emotionKey) {
                 // Selecting an emoticon sends the input box's current text; emotionKey is not used
@@ -769,7 +769,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         // change it.
         hotWordsController.setOffset(hotWordsSummary.getChildCount());
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-            ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).hideList();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
         }
     }
 
@@ -1044,7 +1044,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             msg2 = RichMessageFormatter.formatMessage(msg, imgUrl);
         }
 
-        IMobileLiveCore mCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+        IMobileLiveCore mCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
         long anchorUid = mCore.getAnchorInfo().anchorUid;
         // A non-positive anchorUid falls back to the channel core's uid.
         if (anchorUid <= 0) {
@@ -1053,7 +1053,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         if (!YLog.isLogLevelAboveDebug()) {
             YLog.debug(this,  "[sendMobilelLiveVideoMsg] ent taplate mobilelive video message send to private server, msg="  + msg2);
         }
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).sendMobileLiveMessage(anchorUid, msg2);
+        ICoreManagerBase.getCore(IMobileLiveCore.class).sendMobileLiveMessage(anchorUid, msg2);
     }
 
     private boolean checkUrlForbidden(String message) {
@@ -1106,7 +1106,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
      */
     private boolean containsSensitiveWords(String message) {
         try {
-            boolean isNeedLocalFilter = ((LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class)).isChatFilterOn();
+            boolean isNeedLocalFilter = ICoreManagerBase.getCore(LiveFilterCore.class).isChatFilterOn();
             if (!YLog.isLogLevelAboveDebug()) {
                 YLog.debug(this, "[isContainSensitiveWords] isNeedLocalFilter=" + isNeedLocalFilter);
             }
@@ -1114,7 +1114,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             // on. The box is cleared and the popup closed, but the text is still cached via
             // setTitle.
             if (isNeedLocalFilter) {
-                if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class))
+                if (ICoreManagerBase.getCore(ISensitiveWordsCore.class)
                         .containHighSensitiveWord(message)) {
                     YLog.info("containHighSensitiveWord", message);
                     cacheInputText(message);
@@ -1417,7 +1417,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         if (Configuration.ORIENTATION_LANDSCAPE == mOrientation) {
             if (moralQualityTipController != null) {
                 // The notice shows only in landscape and while the sidebar is expanded.
-                if (((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isExpanded()) {
+                if (ICoreManagerBase.getCore(LiveSidebarApi.class).isExpanded()) {
                     moralQualityTipController.onMoralQualityNotice(value);
                 }
             }

@@ -79,8 +79,8 @@ public class HotWordsController {
                 Property property = new Property();
                 property.putString("key1", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid));
                 property.putString("key3", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentSubSid()));
-                ((IHiidoStatisticCore) CoreFactory.getCore(
-                        IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(),
+                CoreFactory.getCore(
+                        IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(),
                         "51012", "0002", property);
                 property.clear();
                 property.putString("key1", String.valueOf(label.type));
@@ -88,8 +88,8 @@ public class HotWordsController {
                 // the first visible label (position 0) reports 3.
                 property.putString("key2", String.valueOf(getOffset() + position + 1));
                 property.putString("key3", URLEncoder.encode(label.text));
-                ((IHiidoStatisticCore) CoreFactory.getCore(
-                        IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(),
+                CoreFactory.getCore(
+                        IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(),
                         "51037", "0001", property);
             }
         });

@@ -103,8 +103,8 @@ public class MoralQualityTipController extends AbstractViewController {
                     NavigationUtilApi navigationUtilApi = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                     navigationUtilApi.toJSSupportedWebView(activity, LinkUriProvider.RP_INFO_URL);
                 }
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(
-                        IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+                ICoreManagerBase.getCore(
+                        IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                         "51020", "0002");
             }
         });
@@ -120,8 +120,8 @@ public class MoralQualityTipController extends AbstractViewController {
                 if (MoralQualityTipController.this.container != null) {
                     MoralQualityTipController.this.container.setVisibility(View.GONE);
                 }
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(
-                        IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+                ICoreManagerBase.getCore(
+                        IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                         "51020", "0003");
             }
         });
@@ -190,8 +190,8 @@ public class MoralQualityTipController extends AbstractViewController {
             tipInfo = showTipInfo;
             showTipAutoHide();
 
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(
-                    IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(
+                    IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51020", "0001");
         }
     }
@@ -219,13 +219,13 @@ public class MoralQualityTipController extends AbstractViewController {
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "[onMoralQualityNotice] noticeInfo=" + noticeInfo);
         }
-        if (((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isExpanded()) {
+        if (ICoreManagerBase.getCore(LiveSidebarApi.class).isExpanded()) {
             SpannableString spannableString = new SpannableString(noticeInfo);
             CommonTipInfo tipInfo = new CommonTipInfo();
             tipInfo.text = spannableString.toString();
             tipInfo.type = 1;
             this.tipInfo = tipInfo;
-            ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).expand();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).expand();
             tipTextView.setText(spannableString);
             showTipAutoHideAlt();
         }
@@ -293,7 +293,7 @@ public class MoralQualityTipController extends AbstractViewController {
                 tipInfo.url = LinkUriProvider.RP_INFO_URL;
                 tipInfo.type = 2;
                 this.tipInfo = tipInfo;
-                ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).expand();
+                ICoreManagerBase.getCore(LiveSidebarApi.class).expand();
                 tipTextView.setText(spannableString);
                 showTipAutoHideAlt();
             } else if (level == 2) {
@@ -316,7 +316,7 @@ public class MoralQualityTipController extends AbstractViewController {
                 t.url = LinkUriProvider.RP_INFO_URL;
                 t.type = 2;
                 this.tipInfo = t;
-                ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).expand();
+                ICoreManagerBase.getCore(LiveSidebarApi.class).expand();
                 tipTextView.setText(spannableString);
                 showTipAutoHideAlt();
             }

@@ -24,8 +24,8 @@ import com.garvato.core.webview.IWebViewClient;
  */
 public class CommonDialogView extends RelativeLayout {
     private Context context;
-    private int width = (int)DimensUtils.dip2px(AppConfig.getInstance().getAppContext(), 280);
-    private int height = (int)DimensUtils.dip2px(AppConfig.getInstance().getAppContext(), 285);
+    private int width = DimensUtils.dip2px(AppConfig.getInstance().getAppContext(), 280);
+    private int height = DimensUtils.dip2px(AppConfig.getInstance().getAppContext(), 285);
     private String url;
     private IPureWebview webView;
     private SCLoadingView loadingView;

@@ -377,7 +377,7 @@ public class DialogWindowController {
         // Only for logged-in users outside mobile live. Sizes are halved then converted from dp,
         // e.g. width 600 gives 300 dp. A missing object leaves 0, so the defaults stay.
         if(LoginUtil.isLogined()){
-            boolean isMobileLive = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))
+            boolean isMobileLive = ICoreManagerBase.getCore(IMobileLiveCore.class)
                     .isMobileLive();
             if (!isMobileLive) {
                 Logger2.info(this,"wwd openLowLayoutActWindow params="+params);

@@ -82,7 +82,7 @@ public class FirstRechargeBanner implements IFirstRechargeBanner {
         // or the flag is set. Only onFirstRechargeInfo shows it again.
         hideBanner();
         if (CoreApiManager.getInstance().getApi(LoginApi.class) == null
-                || !((LoginApi) CoreApiManager.getInstance().getApi(LoginApi.class)).isLogined()) {
+                || !CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
             return;
         }
         // The pref key is the uid followed by the suffix, so each account has its own flag. Once
@@ -92,7 +92,7 @@ public class FirstRechargeBanner implements IFirstRechargeBanner {
         }
         // Only gift/noble mode queries. Other modes never trigger onFirstRechargeInfo from here.
         if (MODE_GIFT_NOBLE == mode) {
-            ((FirstRechargeApi) ICoreManagerBase.getCore(FirstRechargeApi.class)).queryFirstRechargeInfo();
+            ICoreManagerBase.getCore(FirstRechargeApi.class).queryFirstRechargeInfo();
         }
     }
 
@@ -128,20 +128,20 @@ public class FirstRechargeBanner implements IFirstRechargeBanner {
                     // The statistic split uses the same threshold of 3 as showDayCountBanner and
                     // the click handler; keep all three in step.
                     if (info.regDate < 3) {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51712", "0033");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51712", "0033");
                     } else {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51712", "0034");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51712", "0034");
                     }
                     break;
                 default:
                     break;
             }
-        } else if (info != null && info.payTimes == 0 && info.regDate == -1 && ((PkStateCore) CoreFactory.getCoreInstance(PkStateCore.class)).isPkReady()) {
+        } else if (info != null && info.payTimes == 0 && info.regDate == -1 && CoreFactory.getCoreInstance(PkStateCore.class).isPkReady()) {
             // Reached only when it is not a first pay, payTimes is 0, regDate is -1 and PK is
             // available. In other modes this branch neither shows nor hides the banner.
             if (MODE_GIFT_NOBLE == mode) {
                 showPkBanner();
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51712", "0018");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51712", "0018");
             }
 
         } else {
@@ -209,11 +209,11 @@ public class FirstRechargeBanner implements IFirstRechargeBanner {
                 return;
             }
             if (bannerType.equalsIgnoreCase("1")) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51706", "0001");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51706", "0001");
             } else if (bannerType.equalsIgnoreCase("2")) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51706", "0002");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51706", "0002");
             } else if (bannerType.equalsIgnoreCase("3")) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51706", "0003");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51706", "0003");
             }
             if (rechargeInfo != null) {
                 Property property = new Property();
@@ -223,15 +223,15 @@ public class FirstRechargeBanner implements IFirstRechargeBanner {
                 int value = 60;
                 if (rechargeInfo.regDate >= 3) {
                     value = 40;
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "51712", "0031", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51712", "0031", property);
                 } else {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "51712", "0030", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51712", "0030", property);
                 }
                 String url = "https://web.giftpack.example/group_product/giftpack/recharge.html#/index?love=198&lottery=" + value + "&cherish=30&success=0&regday=" + rechargeInfo.regDate;
                 // This class only sends the URL; whichever client handles showFirstRechargeDialog
                 // opens the dialog.
                 ICoreManagerBase.notifyClients(IFirstRechargeClient.class, "showFirstRechargeDialog", new Object[]{url});
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51712", "0032");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51712", "0032");
             }
         }
 
@@ -268,7 +268,7 @@ public class FirstRechargeBanner implements IFirstRechargeBanner {
                         if (rechargeInfo.isGiveCrossPKPacket) {
                             ICoreManagerBase.notifyClients(IFirstRechargeClient.class, "showPkFirstRechargeDialog", new Object[]{"https://web.giftpack.example/group_product/giftpack/joy.html#/index?joy=198&lotto=50&success=0"});
                         } else {
-                            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51712", "0020");
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51712", "0020");
                             ICoreManagerBase.notifyClients(IGiftUIListener.class, "onHideGiftComponent", new Object[0]);
                             // Created once and reused for later clicks; onOk dismisses through the
                             // same instance.
@@ -283,7 +283,7 @@ public class FirstRechargeBanner implements IFirstRechargeBanner {
                             });
                         }
                     }
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51712", "0019");
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51712", "0019");
                 }
             });
 

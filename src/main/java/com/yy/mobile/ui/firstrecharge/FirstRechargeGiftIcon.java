@@ -95,7 +95,7 @@ public class FirstRechargeGiftIcon extends AbstractViewController {
     /** 启动动画， 上层由此API启动动画 */
     public void startAnimation() {
         // The animation targets the gift icon area, so nothing plays while that icon is collapsed.
-        if (!((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftIconVisible()) { // 收拢不执行
+        if (!ICoreManagerBase.getCore(IGiftUICore.class).isGiftIconVisible()) { // 收拢不执行
             Logger2.info(this, "startAnim gift icon not visible!", new Object[0]);
             return;
         }
@@ -259,7 +259,7 @@ public class FirstRechargeGiftIcon extends AbstractViewController {
                 updateBottomOffset();
                 // When bottomOffset is 0 or negative, or the gift icon rect is unknown, the
                 // previous margins are kept.
-                if (bottomOffset > 0 && ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect() != null) {
+                if (bottomOffset > 0 && ICoreManagerBase.getCore(IGiftUICore.class).getGiftIconRect() != null) {
                     params.leftMargin = (containerWidth - iconWidth) / 2;
                     params.bottomMargin = bottomOffset;
                 }
@@ -289,7 +289,7 @@ public class FirstRechargeGiftIcon extends AbstractViewController {
     }
 
     public void updateVideoSite() {
-        videoSite = ((IMediaVideoBasicCore)ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+        videoSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
     }
 
     /** 根据横竖屏更新图标对于底部的位置 */
@@ -297,7 +297,7 @@ public class FirstRechargeGiftIcon extends AbstractViewController {
         // Uses the chat-list height unless there is a video site with orientation value 1 and the
         // core is not in small screen mode.
         if (videoSite == null || videoSite.getStyle() != 1 ||
-                ((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).isSmallScreenMode()) {
+                ICoreManagerBase.getCore(IMobileLiveCore.class).isSmallScreenMode()) {
             // For example, a 300 px chat list plus 44 dp (132 px at density 3) minus a 120 px icon
             // gives 312.
             bottomOffset = getContext().getResources().getDimensionPixelSize(R.dimen.new_chatlist_height) + dpToPx(44) - iconHeight;

@@ -80,7 +80,7 @@ public class FirstRechargeTipPopup {
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).restoreBrightness();
+                ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
                 ICoreManagerBase.notifyClients(IChannelTurntableClient.class, "requestOpenTurnTable", new Object[0]);//核心事件
             }
         });

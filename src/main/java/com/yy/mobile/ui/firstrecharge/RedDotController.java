@@ -62,7 +62,7 @@ public class RedDotController extends AbstractViewController {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)rootView.getLayoutParams();
                 params.width = params.height = dpToPx(7);
                 if (position == TYPE_RIGHT) {
-                    Rect rect = ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect();
+                    Rect rect = ICoreManagerBase.getCore(IGiftUICore.class).getGiftIconRect();
                     // 18 + 18·sin 45° − 1.5 ≈ 18 + 12.73 − 1.5 ≈ 29.23 dp.
                     double d = 18.0 + 18.0 * Math.sin(Math.PI / 4) - 1.5;
                     int offset = dpToPxF(d);

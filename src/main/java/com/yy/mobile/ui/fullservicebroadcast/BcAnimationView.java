@@ -163,7 +163,7 @@ public class BcAnimationView extends RelativeLayout {
                 Logger2.info(this, "" + bis + " resFile path " + y2afileDir + File.separator, new Object[0]);
                 if (mIsReady) {
                     // The result of unzip is not checked; loading is tried anyway.
-                    unzip((BufferedInputStream) bis, y2afileDir + File.separator);
+                    unzip(bis, y2afileDir + File.separator);
                 }
                 bis.close();
             }

@@ -180,7 +180,7 @@ public class DiamondBroadcastViewController {
                 statProperty.putString("key2", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()));
                 statProperty.putString("key3", String.valueOf(currentItem.bcType+ 1));
                 statProperty.putString("key4", String.valueOf(currentItem.level));
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                         .sendEventStatistic(LoginUtil.getUid(), "51030", "0002", statProperty);
                 if(!Logger2.noDebug()){
                     Logger2.debug(this,"sid=="+currentItem.sid+",topSid==="+(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo()).topASid +",channelType==" +DiamondBroadcastViewController.this.channelType + ",level=="+currentItem.level + "" +
@@ -206,9 +206,9 @@ public class DiamondBroadcastViewController {
                         // confirmation. OK stays. Cancel ("残忍离去") navigates through
                         // NavigationUtilApi and tells song-choose clients the user forced an exit.
                         if (ICoreManagerBase.getCore(ISongChooseCore.class) != null
-                                && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen()
+                                && ICoreManagerBase.getCore(ISongChooseCore.class).isSongChooseOpen()
                                 && ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()
-                                == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().anchorUid) {
+                                == ICoreManagerBase.getCore(ISongChooseCore.class).getSongChooseInfo().anchorUid) {
                             linkManager.showTitleOkCancelDialog("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~",
                                     "留在主播间", "残忍离去", false, false,
                                     new DialogLinkManager.OkCancelDialogListener() {
@@ -218,7 +218,7 @@ public class DiamondBroadcastViewController {
 
                                         @Override
                                         public void onCancel() {
-                                            ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).universalToChannel(context, String.valueOf(topChannelId), String.valueOf(subChannelId), "", null);
+                                            CoreApiManager.getInstance().getApi(NavigationUtilApi.class).universalToChannel(context, String.valueOf(topChannelId), String.valueOf(subChannelId), "", null);
                                             ICoreManagerBase.notifyClients(ISongChooseClient.class, "onSongChooseUserForceExitLive");
                                         }
                                     });
@@ -448,8 +448,8 @@ public class DiamondBroadcastViewController {
      * Only when it is true is the parsed "subch" value used.
      */
     private void jumpToChannel() {
-        boolean comboAllChannelNotifyToSubSid = (Boolean) ((PluginConfigCore) ICoreManagerBase
-                .getCore(PluginConfigCore.class))
+        boolean comboAllChannelNotifyToSubSid = (Boolean) ICoreManagerBase
+                .getCore(PluginConfigCore.class)
                 .getPluginProperty(PluginPropertyKey.ComboAllChannelNotifyToSubSid.getKey(), false);
         if(!comboAllChannelNotifyToSubSid){
             TemplateSelector.getInstance().gotoChannelPrepare(context, String.valueOf(topChannelId), String.valueOf(0), "", null);
@@ -494,7 +494,7 @@ public class DiamondBroadcastViewController {
             statProperty.putString("key2", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()));
             statProperty.putString("key3", String.valueOf(currentItem.bcType+ 1));
             statProperty.putString("key4", String.valueOf(currentItem.level));
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                     .sendEventStatistic(LoginUtil.getUid(), "51030", "0001", statProperty);
 
             // Fresh params each time. Landscape centres the banner horizontally; portrait leaves
@@ -533,7 +533,7 @@ public class DiamondBroadcastViewController {
             if(level == 4||bc_type == 1) {
                 rootLayout.setBackgroundResource(R.drawable.bc_diamond_bg);
                 diamondJump.setVisibility(View.VISIBLE);
-                DispenseChannelCore dispenseChannelCore = (DispenseChannelCore) ICoreManagerBase.getCore(DispenseChannelCore.class);
+                DispenseChannelCore dispenseChannelCore = ICoreManagerBase.getCore(DispenseChannelCore.class);
                 dispenseChannelCore.requestChannelType(String.valueOf(sid), String.valueOf(0), null);
             } else {
                 rootLayout.setBackgroundResource(R.drawable.bc_common_bg);
@@ -552,14 +552,14 @@ public class DiamondBroadcastViewController {
                         statProperty.putString("key2", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()));
                         statProperty.putString("key3", String.valueOf(currentItem.bcType+ 1));
                         statProperty.putString("key4", extendInfo.get("BCRANGE"));
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                                 .sendEventStatistic(LoginUtil.getUid(), "51030", "0001", statProperty);
                         showBalloonBroadcast(extendInfo.get("name"), extendInfo.get("anchor_name"), sid, 3, extendInfo.get("left"));
                     } else if(extendInfo != null && extendInfo.get("BCRANGE") != null && extendInfo.get("BCRANGE").equals("4")) {
                         statProperty.putString("key2", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()));
                         statProperty.putString("key3", String.valueOf(currentItem.bcType+ 1));
                         statProperty.putString("key4", extendInfo.get("BCRANGE"));
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                                 .sendEventStatistic(LoginUtil.getUid(), "51030", "0001", statProperty);
                         showBalloonBroadcast(extendInfo.get("name"), extendInfo.get("anchor_name"), sid, 4, extendInfo.get("left"));
                     }
@@ -595,7 +595,7 @@ public class DiamondBroadcastViewController {
                     // told apart by key4, "3" or "4".
                     statProperty.putString("key3", String.valueOf(currentItem.bcType - 1));
                     statProperty.putString("key4", "3");
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                             .sendEventStatistic(LoginUtil.getUid(), "51030", "0001", statProperty);
 
                     showRedPacketBroadcast(sendNick, toNick, sid, 1, 3);
@@ -605,7 +605,7 @@ public class DiamondBroadcastViewController {
                     statProperty.putString("key2", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()));
                     statProperty.putString("key3", String.valueOf(currentItem.bcType - 2));
                     statProperty.putString("key4", "4");
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                             .sendEventStatistic(LoginUtil.getUid(), "51030", "0001", statProperty);
 
                     showRedPacketBroadcast(sendNick, toNick, sid, 2, 4);
@@ -797,8 +797,8 @@ public class DiamondBroadcastViewController {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
             if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo() != null
-                    && ((IChannelOfficialInfoCore) ICoreManagerBase
-                    .getCore(IChannelOfficialInfoCore.class))
+                    && ICoreManagerBase
+                    .getCore(IChannelOfficialInfoCore.class)
                     .hasOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid)) {
                 // 有公告文案 的时候直接对齐广播
                 portraitLayoutParams.topMargin = (int) DensityUtil.dip2px(56, context);
@@ -823,8 +823,8 @@ public class DiamondBroadcastViewController {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            if (((IChannelOfficialInfoCore) ICoreManagerBase
-                    .getCore(IChannelOfficialInfoCore.class))
+            if (ICoreManagerBase
+                    .getCore(IChannelOfficialInfoCore.class)
                     .hasOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid)) {
                 // 有公告文案 的时候直接对齐广播
                 landscapeLayoutParams.topMargin = (int)DensityUtil.dip2px(56,context);
@@ -1000,8 +1000,8 @@ public class DiamondBroadcastViewController {
 
         boolean isOfficialProgram = false;
 
-        isOfficialProgram = ((IChannelOfficialInfoCore) ICoreManagerBase
-                .getCore(IChannelOfficialInfoCore.class))
+        isOfficialProgram = ICoreManagerBase
+                .getCore(IChannelOfficialInfoCore.class)
                 .hasOfficialProgramInfo(channelInfo.topSid);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)broadcastView.getLayoutParams();
@@ -1115,8 +1115,8 @@ public class DiamondBroadcastViewController {
                 return;
             }
             if ("3".equals(type)) {
-                if (!((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving()) {
-                    ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).setTreasureBadgeShown(true);
+                if (!ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving()) {
+                    ICoreManagerBase.getCore(ITrueLoveCore.class).setTreasureBadgeShown(true);
                     TreasureBadgeCache.getInstance().setTreasureName(data.get("bglevel"));
                 }
                 int currentLevel = StringUtil.safeParseInt(data.get("level"));
@@ -1124,7 +1124,7 @@ public class DiamondBroadcastViewController {
                 int preBgLevel = StringUtil.safeParseInt(data.get("bglevel"));
                 if (currentLevel > preLevel) {
                     TrueLoveMessage message = buildTrueLoveUpgradeMessage(currentLevel + "", preBgLevel);
-                    ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).appendChannelMessage(message);
+                    ICoreManagerBase.getCore(IChannelLinkCore.class).appendChannelMessage(message);
                 }
             } else if ("6".equalsIgnoreCase(type)) {
                 onComboAllChannelNotify("fromNick", -1, -1, -1, -1, -1, 3, "toNick", 0L, data);
@@ -1150,7 +1150,7 @@ public class DiamondBroadcastViewController {
      */
     @CoreEvent(coreClientClass = BroadcastClient.class)
     public void onPRedPacketDiamondRemindBC(String template, Map<String, String> data) {
-        if(!((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving()) {
+        if(!ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving()) {
             if (!UiUtils.shouldHideBroadcast()) {
                 remindController.attachActivity(((Activity) context));
                 remindController.createView(null, container);
@@ -1459,7 +1459,7 @@ public class DiamondBroadcastViewController {
                             if(!Logger2.noDebug()){
                                 Logger2.debug("tester002","[onWeekStarBrocastNotify],iconUrl not empty onRespone::",new Object[0]);
                             }
-                            onComboAllChannelNotify("weekstar_broadcast", -1, -1, -1, -1,(int)chId, 6, sendNick,0L,extendInfo);
+                            onComboAllChannelNotify("weekstar_broadcast", -1, -1, -1, -1,chId, 6, sendNick,0L,extendInfo);
 
                         }
                     }
@@ -1469,7 +1469,7 @@ public class DiamondBroadcastViewController {
                     Logger2.debug("tester002","else--[onWeekStarBrocastNotify],iconUrl not empty",new Object[0]);
                 }
 
-                onComboAllChannelNotify("weekstar_broadcast", -1, -1, -1, -1,(int)chId, 6, sendNick,0L,extendInfo);
+                onComboAllChannelNotify("weekstar_broadcast", -1, -1, -1, -1,chId, 6, sendNick,0L,extendInfo);
             }
 
             drawable.setBounds(0, 0, width, height);
@@ -1480,7 +1480,7 @@ public class DiamondBroadcastViewController {
             if(!Logger2.noDebug()){
                 Logger2.debug("tester002", "[onWeekStarBrocastNotify],iconUrl empty::", new Object[0]);
             }
-            onComboAllChannelNotify("weekstar_broadcast", -1, -1, -1, -1, (int) chId, 6, sendNick, 0L, extendInfo);
+            onComboAllChannelNotify("weekstar_broadcast", -1, -1, -1, -1, chId, 6, sendNick, 0L, extendInfo);
         }
         return txt;
     }

@@ -638,11 +638,11 @@ public class BigGiftEffectController {
                 public void onClick(View v) {
                     if (LoginUtil.isLogined()) {
                         KnightBadgeManager.getInstance().onComboHit();
-                        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).
+                        ICoreManagerBase.getCore(GiftCore.class).
                                 onComboClick();
                     } else {
                         if (CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).
+                            CoreApiManager.getInstance().getApi(BaseFragmentApi.class).
                                     showLoginDialogWithText(
                                             (Activity) context,
                                             "请先登录");

@@ -73,7 +73,7 @@ public class GiftBagMovedTipController extends AbstractViewController {
             public void run() {
                 if (!alignRight) {
                     // Left-aligned tips point the arrow at the anchor's left edge.
-                    int left = ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect().left;
+                    int left = ICoreManagerBase.getCore(IGiftUICore.class).getGiftIconRect().left;
                     bubbleLayout.setArrowPosition(left);
                 } else {
                     // Right-aligned tips place the arrow 21dp in from the bubble's right edge.

@@ -247,7 +247,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                     String url = "http://m.live.example/earn/myIncome/money.html?uid=" + LoginUtil.getUid();
                     if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
                         ((NavigationUtilApi) (Object) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), url, "我的钱包");
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "50201", "0004");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "50201", "0004");
                     }
                 } else {
                     showLoginDialog("请先登录");
@@ -266,7 +266,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                 if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
                     ((NavigationUtilApi) (Object) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toRechargeActivity(getContext(), false);
                 }
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "51001", "0029",
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51001", "0029",
                         GiftComponent.statisticProperty);
             }
         }
@@ -291,7 +291,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flowerCore = (IFlowerCore) CoreFactory.getCore(IFlowerCore.class);
+        flowerCore = CoreFactory.getCore(IFlowerCore.class);
         initAnimations();
     }
 
@@ -347,7 +347,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             bagTipAnimator.removeAllListeners();
             bagTipAnimator.end();
         }
-        ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).setGiftBarVisible(false);
+        ICoreManagerBase.getCore(IGiftUICore.class).setGiftBarVisible(false);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).setGiftBarVisible(!hidden);
+        ICoreManagerBase.getCore(IGiftUICore.class).setGiftBarVisible(!hidden);
         // While the panel is visible the danmu display is switched off, and it is switched back on
         // when hidden.
         if (!hidden) {
@@ -376,8 +376,8 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             // re-requested on every show until more pages exist.
             if (pagerAdapter != null && pagerAdapter.getCount() <= 2) {
                 Logger2.info(this, "initGiftData paidGiftItem is empty", new Object[0]);
-                ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryGiftConfig();
-                ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryFreeGift();
+                ICoreManagerBase.getCore(GiftCore.class).queryGiftConfig();
+                ICoreManagerBase.getCore(GiftCore.class).queryFreeGift();
             }
 
             ICoreManagerBase.notifyClients(IGiftUIListener.class, "onGiftUIShow", new Object[0]);
@@ -456,7 +456,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).setGiftBarVisible(true);
+        ICoreManagerBase.getCore(IGiftUICore.class).setGiftBarVisible(true);
         ICoreManagerBase.notifyClients(IGiftUIListener.class, "onGiftUICreated", new Object[]{rootView});
 
         ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "switchShowDanmuStatus", new Object[]{false});
@@ -467,7 +467,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.gift_link_componet_layout, container, false);
 
-        giftCore = (GiftCore) CoreFactory.getCore(GiftCore.class);
+        giftCore = CoreFactory.getCore(GiftCore.class);
 
         int currentOrientation = getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -485,7 +485,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         }
 
         starTaskLayout = (RelativeLayout) rootView.findViewById(R.id.star_task);
-        ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).setLayout(starTaskLayout);
+        ICoreManagerBase.getCore(IGiftUICore.class).setLayout(starTaskLayout);
         if (UiUtils.isLandscapeLayout()) {
             starTaskLayout.setVisibility(View.GONE);
         }
@@ -624,7 +624,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         if (selectBag) {
             ArrayList<Integer> selectedTypes = new ArrayList<>();
             selectedTypes.add(10);
-            ((IPayCore) ICoreManagerBase.getCore(IPayCore.class)).queryMoneyBalance(LoginUtil.getUid(), selectedTypes);
+            ICoreManagerBase.getCore(IPayCore.class).queryMoneyBalance(LoginUtil.getUid(), selectedTypes);
 
             showPackageFragment();
             giftPager.setPagingEnabled(false);
@@ -648,7 +648,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
 
             setBagTipVisible(true);
 
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryFreeGift();
+            ICoreManagerBase.getCore(GiftCore.class).queryFreeGift();
         } else {
             setBagTipVisible(false);
             hidePackageFragment();
@@ -863,7 +863,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
 
                     arGiftType = giftItem.type;
 
-                    ((GiftStickerListener) ICoreManagerBase.getCore(GiftStickerListener.class)).onStickerSelected(anchorId, giftItem.type);
+                    ICoreManagerBase.getCore(GiftStickerListener.class).onStickerSelected(anchorId, giftItem.type);
                 }
             }
         });
@@ -1222,7 +1222,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
 
                     }
                     try {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "51001", "0028",
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51001", "0028",
                                 GiftComponent.statisticProperty);
 
                         // The preset list opens on the gift tab, or on the bag tab only when the
@@ -1655,7 +1655,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                     if ((arGiftPermitted.get(topMicUid) != null && !arGiftPermitted.get(topMicUid))) {
 
 
-                        ((GiftStickerListener) ICoreManagerBase.getCore(GiftStickerListener.class)).onStickerSelected(topMicUid, selectedGift.type);
+                        ICoreManagerBase.getCore(GiftStickerListener.class).onStickerSelected(topMicUid, selectedGift.type);
                         toast("当前主播设备或版本不支持播放特效，赠送失败");
                     } else {
                         // AR gifts take their amount from the AR adapter; all other gifts use the
@@ -1712,7 +1712,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             int serverTime = giftCore.getGiftContainer().getFreeGiftCountDown();
             if (serverTime > 0 && !((GiftConfigParser.FreeGiftConfigItem) selectedGift).isCountDown) {
                 showToast(String.format(getString(R.string.free_gift_unvailable_tip), serverTime
-                        - (((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getMaxCountDown()
+                        - (ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().getMaxCountDown()
                         - ((GiftConfigParser.FreeGiftConfigItem) selectedGift).countDown)));
                 // Returning here skips reset(), so the panel stays open after a refused free gift.
                 return;
@@ -1796,8 +1796,8 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             pagerAdapter.setPaidGifts(paidGiftItems);
         } else {
             Logger2.info(this, "initGiftData paidGiftItem is empty", new Object[0]);
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryGiftConfig();
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryFreeGift();
+            ICoreManagerBase.getCore(GiftCore.class).queryGiftConfig();
+            ICoreManagerBase.getCore(GiftCore.class).queryFreeGift();
         }
 
         ArrayList<GiftConfigParser.FreeGiftConfigItem> freeGiftItems = new ArrayList<>();
@@ -1991,10 +1991,10 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             if (topMicUid > 0) {
                 if (fullScreen) {
                     GiftChannelMessage spribtMsg = new GiftChannelMessage(GiftChannelMessage.GiftType.FreeGift);
-                    spribtMsg.nickname = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo() == null ? ""
-                            : ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().nickName;
-                    spribtMsg.uid = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo() == null ? -1
-                            : ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheLoginUserInfo().userId;
+                    spribtMsg.nickname = ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo() == null ? ""
+                            : ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().nickName;
+                    spribtMsg.uid = ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo() == null ? -1
+                            : ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().userId;
                     spribtMsg.text = spribtMsg.nickname + "送 {-1000} 1朵";
                     spribtMsg.sid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
                     int nobleLevel = 0;
@@ -2003,7 +2003,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                     // 2, else the secondary level if 1 or 2. With NobleCore3 data, a type strictly
                     // between 0 and the max level is a noble level and any other type goes to
                     // vulgarLevel.
-                    if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo() == null) {
+                    if (ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo() == null) {
                         if (!EntIdentity.isIdentityEmpty()) {
                             if (EntIdentity.UserNobleInfo.nobleLevel == 1 || EntIdentity.UserNobleInfo.nobleLevel == 2) {
                                 nobleLevel = EntIdentity.UserNobleInfo.nobleLevel;
@@ -2012,9 +2012,9 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                             }
                         }
                     } else {
-                        NobleInfoBean nobleVerifyInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
+                        NobleInfoBean nobleVerifyInfo = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
                         if (nobleVerifyInfo != null) {
-                            if (nobleVerifyInfo.type > 0 && nobleVerifyInfo.type < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()) {
+                            if (nobleVerifyInfo.type > 0 && nobleVerifyInfo.type < ICoreManagerBase.getCore(NobleCore3.class).getMaxNobleType()) {
                                 nobleLevel = nobleVerifyInfo.type;
                             } else {
                                 vulgarLevel = nobleVerifyInfo.type;
@@ -2023,7 +2023,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                     }
                     spribtMsg.nobleLevel = nobleLevel;
                     spribtMsg.vulgarLevel = vulgarLevel;
-                    ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().addChannelMessage(spribtMsg);
+                    CoreFactory.getCore(GiftCore.class).getGiftContainer().addChannelMessage(spribtMsg);
                 }
                 GiftConfigParser.FolwerFreeGiftConfigItem freeGiftItem = new GiftConfigParser.FolwerFreeGiftConfigItem();
                 // The combo notification carries the number of flowers owned, while the send
@@ -2033,7 +2033,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                 ICoreManagerBase.notifyClients(IGiftComboClient.class, "onSend", new Object[]{freeGiftItem, 1});
 
                 flowerCore.sendFlower(topMicUid, 1);
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "51001", "0017",
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51001", "0017",
                         statisticProperty);
                 ICoreManagerBase.notifyClients(IGiftUIListener.class, "onSendFlower", new Object[0]);
             } else {
@@ -2189,7 +2189,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
 
             GiftConfigItemBase selectedGift = getSelectedGift();
             if (selectedGift != null) {
-                ((GiftStickerListener) ICoreManagerBase.getCore(GiftStickerListener.class)).onStickerSelected(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), selectedGift.type);
+                ICoreManagerBase.getCore(GiftStickerListener.class).onStickerSelected(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), selectedGift.type);
             }
             if (arGiftAdapter != null) {
                 arGiftAdapter.setCurrentAmount(1);
@@ -2222,7 +2222,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
     private void showFirstRechargeTip() {
         // The tip is shown at most once per user: "show_send_free_tips" is set to 1 on first
         // display, and later calls create the controller but keep it hidden.
-        if (!LoginUtil.isLogined() || !((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().hasFirstSendGift()) {
+        if (!LoginUtil.isLogined() || !CoreFactory.getCore(GiftCore.class).getGiftContainer().hasFirstSendGift()) {
             return;
         }
         if (firstRechargePopup != null) {

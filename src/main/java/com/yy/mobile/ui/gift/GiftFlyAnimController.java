@@ -77,11 +77,11 @@ public class GiftFlyAnimController extends AbstractViewController implements Vie
      * target rect is null.
      */
     public void playGiftAnim(TeamPkFreeGiftNotice giftNotice) {
-        if (!((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).canShowGiftAnim()) {
+        if (!ICoreManagerBase.getCore(IGiftUICore.class).canShowGiftAnim()) {
             return;
         }
-        Point point = ((ChannelRevenueCore2)ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getActPoint(giftNotice.actName);
-        Rect rect = ((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect();
+        Point point = ICoreManagerBase.getCore(ChannelRevenueCore2.class).getActPoint(giftNotice.actName);
+        Rect rect = ICoreManagerBase.getCore(IGiftUICore.class).getGiftIconRect();
         Logger2.info(this, "startAnim " + giftNotice + ",point=" + point, new Object[0]);
 
         if (rect==null || point==null) {

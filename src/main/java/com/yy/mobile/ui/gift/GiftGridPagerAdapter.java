@@ -149,7 +149,7 @@ public class GiftGridPagerAdapter extends PagerAdapter implements View.OnClickLi
 
         // The placeholder is added while red packets are closed. It only reserves one grid
         // slot.
-        if(((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).isClosed()){
+        if(ICoreManagerBase.getCore(RedPacketCore.class).isClosed()){
             extraItems.add(new PageStat());//不需要传参数,只是做个占位
         }
         // Without a template config in this mobile live type, no extra slot is shown at all.
@@ -373,10 +373,10 @@ public class GiftGridPagerAdapter extends PagerAdapter implements View.OnClickLi
      */
     boolean updateRedPacketItem(){
         boolean redPacketItemChanged = false;
-        if (extraItems.isEmpty() && ((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).isClosed()) {
+        if (extraItems.isEmpty() && ICoreManagerBase.getCore(RedPacketCore.class).isClosed()) {
             extraItems.add(new PageStat());
             redPacketItemChanged = true;
-        } else if(!extraItems.isEmpty() && !((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).isClosed()) {
+        } else if(!extraItems.isEmpty() && !ICoreManagerBase.getCore(RedPacketCore.class).isClosed()) {
             extraItems.clear();
             redPacketItemChanged = true;
         }

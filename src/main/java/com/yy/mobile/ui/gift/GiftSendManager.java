@@ -76,7 +76,7 @@ public class GiftSendManager {
     private GiftSendManager(Activity activity) {
         ICoreManagerBase.addClient(this);
         this.activity = activity;
-        this.giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
+        this.giftCore = ICoreManagerBase.getCore(GiftCore.class);
         listeners = new ArrayList<>();
     }
 

@@ -160,7 +160,7 @@ public class NobleTaskController {
 			// Progress is measured from the start of the current level (baseValue). For example,
 			// base 1000, current 1300 and next 2200 give setProgress(300, 1200), which fills 25%.
 			setProgress(honour.currentValue.longValue() - EntIdentity.growthInfo.baseValue, honour.nextValue.longValue() - EntIdentity.growthInfo.baseValue);
-			setLevelText((int) EntIdentity.growthInfo.level);
+			setLevelText(EntIdentity.growthInfo.level);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class NobleTaskController {
 			notNobleView.setVisibility(View.GONE);
 			icon.setImageResource(NobleIconHelper.getNobleIcon(EntIdentity.growthInfo.nobleType));
 			nextIcon.setImageResource(NobleIconHelper.getNobleIcon(EntIdentity.growthInfo.nobleType));
-			setLevelText((int) EntIdentity.growthInfo.level);
+			setLevelText(EntIdentity.growthInfo.level);
 			if(nextLvBackground.getVisibility()!=View.VISIBLE){
 				nextLvBackground.setVisibility(View.VISIBLE);
 			}
@@ -302,7 +302,7 @@ public class NobleTaskController {
 							if (LoginUtil.isLogined()) {
 								openNobleWebPage();
 							}else {
-								BaseFragmentApi baseFragmentApi = (BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
+								BaseFragmentApi baseFragmentApi = CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
 								baseFragmentApi.showLoginDialogWithText(component.getActivity(), "登录后才能使用该功能");
 							}
 						}
@@ -352,7 +352,7 @@ public class NobleTaskController {
 			ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51716", "0006");
 			openNobleWebPage();
 			// After opening the page, the gift panel is closed immediately if it is still showing.
-			if(((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing()){
+			if(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()){
 				ICoreManagerBase.callListener(IGiftUIListener.class, "onHideGiftComponentImmediately",true);
 			}
 		}

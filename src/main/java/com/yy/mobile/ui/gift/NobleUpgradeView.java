@@ -163,10 +163,10 @@ public class NobleUpgradeView {
             // center opens either way, even when nobleInfo is null.
             progressContainer.setOnClickListener((View v) -> {
                         if (nobleInfo != null) {
-                            if (nobleInfo.type > ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getBaseNobleType()) {//有贵族
-                                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51716", "0002");
+                            if (nobleInfo.type > (ICoreManagerBase.getCore(NobleCore3.class)).getBaseNobleType()) {//有贵族
+                                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51716", "0002");
                             } else {//没贵族
-                                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51716", "0003");
+                                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51716", "0003");
                             }
                         }
                         openNobleCenter();
@@ -185,12 +185,12 @@ public class NobleUpgradeView {
                         if (nobleInfo != null) {
                             // The statistic is chosen from the button's current text together with
                             // the type, and the noble center opens whatever the text is.
-                            if (nobleInfo.type > ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getBaseNobleType() && upgradeBtnText.getText().equals("成为贵族")) {//有贵族
-                                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51716", "0005");
-                            } else if (nobleInfo.type < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getBaseNobleType() && upgradeBtnText.getText().equals("我的贵族")) {//没贵族
-                                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51716", "0006");
+                            if (nobleInfo.type > (ICoreManagerBase.getCore(NobleCore3.class)).getBaseNobleType() && upgradeBtnText.getText().equals("成为贵族")) {//有贵族
+                                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51716", "0005");
+                            } else if (nobleInfo.type < ICoreManagerBase.getCore(NobleCore3.class).getBaseNobleType() && upgradeBtnText.getText().equals("我的贵族")) {//没贵族
+                                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51716", "0006");
                             } else if (upgradeBtnText.getText().equals("即将降级")) {
-                                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51716", "0004");
+                                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51716", "0004");
                             }
                         }
 
@@ -280,7 +280,7 @@ public class NobleUpgradeView {
     };
 
     public void refreshUpgradeView() {
-        nobleInfo = ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
+        nobleInfo = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
 
         if (nobleInfo != null) {
             this.rootLayout.setVisibility(View.VISIBLE);
@@ -297,13 +297,13 @@ public class NobleUpgradeView {
             // the core, and the animation type is reset to NULL.
             if (nobleInfo.type == stageThree) {
                 nobleInfo.needPlayIconEffect = false;
-                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).setNeedPlayIconEffect(false);
+                ICoreManagerBase.getCore(NobleCore3.class).setNeedPlayIconEffect(false);
                 nobleInfo.animationType = NobleInfoBean.AnimationType.NULL;
             }
 
             if (nobleInfo.needPlayIconEffect) {
                 upgradeBtnText.setVisibility(View.INVISIBLE);
-                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).setNeedPlayIconEffect(false);
+                ICoreManagerBase.getCore(NobleCore3.class).setNeedPlayIconEffect(false);
                 if ((nobleInfo.animationType == NobleInfoBean.AnimationType.FIRST_IN) || (nobleInfo.animationType == NobleInfoBean.AnimationType.FIRST_ASSET)) {
                     playFirstInAnimation();
                 } else if ((nobleInfo.animationType == NobleInfoBean.AnimationType.CAN_TONNOBLE) || (nobleInfo.animationType == NobleInfoBean.AnimationType.FIRST_NOBLE)) {
@@ -341,7 +341,7 @@ public class NobleUpgradeView {
                     playUpgradeAnimation(false);
                 }
             } else {
-                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).setIconEffectEnabled(true);
+                ICoreManagerBase.getCore(NobleCore3.class).setIconEffectEnabled(true);
                 updateUpgradeLayout();
             }
         }
@@ -832,7 +832,7 @@ public class NobleUpgradeView {
                 String value;
                 // A type-3 user with no noble record sees only the asset, e.g. 1500 becomes "1.5".
                 // Any other user sees the retention value, e.g. 1500 of 3000 becomes "1.5/3.0".
-                if (nobleInfo.type == 3 && !((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).hasNobleRecord()) {
+                if (nobleInfo.type == 3 && !ICoreManagerBase.getCore(NobleCore3.class).hasNobleRecord()) {
                     premiumValueLabel.setText("财富值:");
                     value = String.format("%.1f", nobleInfo.asset / (1000F));
                 } else {
@@ -888,9 +888,9 @@ public class NobleUpgradeView {
     private void openNobleCenter() {
         // When the navigation API is not available, the click does nothing at all, and the
         // downgrade state is left as it is.
-        if (((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)) != null) {
-            if (((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing()) {
-                ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).hideGiftComponent();
+        if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
+            if (ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
+                ICoreManagerBase.getCore(IGiftUICore.class).hideGiftComponent();
             }
             StringBuffer url = new StringBuffer();
             url.append(HourRankUrls.NOBLE_CENTER_URL);
@@ -902,7 +902,7 @@ public class NobleUpgradeView {
                 int toType = PrefUtil.instance().getInt(LoginUtil.getUid() + "DownGradeTypeToKey", 0);
                 url.append("?");
                 url.append("isDownGrade").append("=").append(isDownGrade ? 1 : 0).append("&").append("fromType").append("=").append(fromType).append("&").append("toType").append("=").append(toType);
-                ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).clearDownGradeState();//降级和跳转页面,取消降级标识
+                ICoreManagerBase.getCore(NobleCore3.class).clearDownGradeState();//降级和跳转页面,取消降级标识
                 if (!Logger2.isLogLevelAboveDebug()) {
                     Logger2.debug(this, "wwd noble toNobleCenter" + url.toString());
                 }
@@ -910,7 +910,7 @@ public class NobleUpgradeView {
                 hasUnreadDownGrade = false;
             }
 
-            ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView((FragmentActivity) context, url.toString());
+            CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView((FragmentActivity) context, url.toString());
         }
     }
 

@@ -60,7 +60,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Only a scout gets the extra sub bar and recipient picker. Everyone else sees the plain
         // base layout.
-        if(((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).isScout()) {
+        if(ICoreManagerBase.getCore(TalentScoutCore.class).isScout()) {
             initViews2();
             initData();
         }
@@ -72,7 +72,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
     private void initData() {
         List<Integer> code = new ArrayList<>();
         code.add(10);
-        ((IPayCore) ICoreManagerBase.getCore(IPayCore.class)).queryMoneyBalance(LoginUtil.getUid(), code);
+        ICoreManagerBase.getCore(IPayCore.class).queryMoneyBalance(LoginUtil.getUid(), code);
         refreshAmountView();
 
         balanceFormat = new DecimalFormat("#,###.#");
@@ -82,7 +82,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
     private void refreshAmountView() {
         if(amountAdapter2 == null) {
             amountAdapter2 = new AmountAdapter();
-            TalentScoutInfo scoutInfo = ((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).getTalentScoutInfo();
+            TalentScoutInfo scoutInfo = ICoreManagerBase.getCore(TalentScoutCore.class).getTalentScoutInfo();
 
 
             List<AmountItem> items = new ArrayList<>();
@@ -106,7 +106,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
     @Override
     @CoreEvent(coreClientClass = IPayClient.class)
     public void onQueryMoneyBalance(int code, MoneyBalance balance) {
-        if(((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).isScout()) {
+        if(ICoreManagerBase.getCore(TalentScoutCore.class).isScout()) {
             // Balance comes in thousandths. For example, 1234567 becomes 1234.567, which "#,###.#"
             // shows as "1,234.6".
             double y = ((float) balance.amount) / 1000.0f;
@@ -313,7 +313,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if(((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).isScout() && !hidden) {
+        if(ICoreManagerBase.getCore(TalentScoutCore.class).isScout() && !hidden) {
             Logger2.info(TAG10, "onHiddenChanged", new Object[0]);
 
             // The views may not exist yet if the user became a scout after onCreateView.
@@ -341,7 +341,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
     @Override
     public void onScreenModeChanged(boolean isFullScreen) {
         super.onScreenModeChanged(isFullScreen);
-        if(((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).isScout()) {
+        if(ICoreManagerBase.getCore(TalentScoutCore.class).isScout()) {
 
             if(isFullScreen) {
                 amountTextLand.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
             showPackageFragment();
             setBagTipVisible(true);
             updateAmountButtons(selectedPackageGift);
-            ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryFreeGift();
+            ICoreManagerBase.getCore(GiftCore.class).queryFreeGift();
         } else {
             // Gift mode brings back swiping, and the amount buttons follow the pager's selected
             // gift.
@@ -486,7 +486,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
         if(anchor == null) {
             return null;
         }
-        if (!((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).isScout()) {
+        if (!ICoreManagerBase.getCore(TalentScoutCore.class).isScout()) {
             return null;
         }
         if(fullScreen) {
@@ -622,7 +622,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
     @Override
     protected long getSendTargetUid() {
         if(amountAdapter2 != null && amountAdapter2.getSelectedItem() != null) {
-            if(((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).isScout()) {
+            if(ICoreManagerBase.getCore(TalentScoutCore.class).isScout()) {
                 return amountAdapter2.getSelectedItem().recipientUid;
             }
         }
@@ -635,7 +635,7 @@ public class TalentScoutGiftComponent extends GiftComponent {
      */
     @Override
     protected void onGiftSelected(GiftConfigItemBase baseGift) {
-        if(((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).isScout()) {
+        if(ICoreManagerBase.getCore(TalentScoutCore.class).isScout()) {
             if (baseGift instanceof GiftConfigParser.FreeGiftConfigItem) {
                 disableAmountSelection();
             } else {
@@ -651,13 +651,13 @@ public class TalentScoutGiftComponent extends GiftComponent {
     @Override
     protected Map<String, String> getSendExtras() {
         Map<String, String> extras = null;
-                if(((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).isTalent()) {
+                if(ICoreManagerBase.getCore(TalentScoutCore.class).isTalent()) {
                     extras = new HashMap<>();
                     extras.put("client_show_style_tag", "1");
                 } else if (amountAdapter2 != null && amountAdapter2.getSelectedItem() != null
-                        && ((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).isScout()
-                        && ((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).getTalentScoutInfo() != null) {
-                    TalentScoutInfo talentScoutInfo = ((TalentScoutCore) ICoreManagerBase.getCore(TalentScoutCore.class)).getTalentScoutInfo();
+                        && ICoreManagerBase.getCore(TalentScoutCore.class).isScout()
+                        && ICoreManagerBase.getCore(TalentScoutCore.class).getTalentScoutInfo() != null) {
+                    TalentScoutInfo talentScoutInfo = ICoreManagerBase.getCore(TalentScoutCore.class).getTalentScoutInfo();
                     extras = new HashMap<>();
                     extras.put("client_show_style_tag", "1");
 

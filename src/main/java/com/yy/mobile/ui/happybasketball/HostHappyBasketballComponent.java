@@ -109,7 +109,7 @@ public class HostHappyBasketballComponent extends Component {
         Logger2.info(TAG, "onBasketballStateChanged start = %b", start);
         if (!start) {
             Logger2.info(TAG, "onBasketballStateChanged ITransChannelLianMaiCore cancel");
-            ((ITransChannelLianMaiCore) ICoreManagerBase.getCore(ITransChannelLianMaiCore.class))
+            ICoreManagerBase.getCore(ITransChannelLianMaiCore.class)
                     .cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.CO_LIVE_ENDED);
         }
     }
@@ -120,7 +120,7 @@ public class HostHappyBasketballComponent extends Component {
             Logger2.info(TAG, "onEstablishTransChannelStreamBefore isHappyBasketball");
             // The template may lack this behavior; the update is then skipped.
             if (getTemplate().getBehavior(MobileLiveBehavior2.class) != null) {
-                MobileLiveBehavior2 behavior = (MobileLiveBehavior2) getTemplate().getBehavior(MobileLiveBehavior2.class);
+                MobileLiveBehavior2 behavior = getTemplate().getBehavior(MobileLiveBehavior2.class);
                 behavior.updateState(false, false);
             }
             // switch to the front camera
@@ -134,17 +134,17 @@ public class HostHappyBasketballComponent extends Component {
             }
             // disableLianMai runs before the switch is turned off. The cast assumes the
             // ILianMaiCore instance is a LianMaiCoreExt.
-            if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiSwitchOn()) {
+            if (ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiSwitchOn()) {
                 Logger2.info(TAG, "isHappyBasketball changeLianMaiSwitch false");
                 ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).disableLianMai();
-                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).changeLianMaiSwitch(false);
+                ICoreManagerBase.getCore(ILianMaiCore.class).changeLianMaiSwitch(false);
             }
         }
     }
 
     private boolean isHappyBasketball() {
         ITransChannelLianMaiCore core =
-                (ITransChannelLianMaiCore) ICoreManagerBase.getCore(ITransChannelLianMaiCore.class);
+                ICoreManagerBase.getCore(ITransChannelLianMaiCore.class);
         boolean isHappyBasketben = core.isHappyBasketballMode();
         return isHappyBasketben;
     }

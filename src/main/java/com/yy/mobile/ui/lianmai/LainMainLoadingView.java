@@ -72,9 +72,9 @@ public class LainMainLoadingView extends RelativeLayout {
         // request goes out, then the timer starts. This ensures a retry does not carry the old
         // state.
         if (isSendRequest) {
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).resetApplyState();
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).sendApplyRequest();
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).startApplyTimer();
+            ICoreManagerBase.getCore(ILianMaiCore.class).resetApplyState();
+            ICoreManagerBase.getCore(ILianMaiCore.class).sendApplyRequest();
+            ICoreManagerBase.getCore(ILianMaiCore.class).startApplyTimer();
         }
         loadAvatars();
     }

@@ -85,14 +85,14 @@ public class LikeLampManager {
     }
 
     private void scheduleLamps(String sourceStr, final int i) {
-        Map<String, String> mapConfig = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).getLampImageUrls();
+        Map<String, String> mapConfig = ICoreManagerBase.getCore(LikeLampCore.class).getLampImageUrls();
         if (mapConfig == null) return;
         if (mapConfig.get(sourceStr) == null) {
             return;
         }
         final String machineLamp = mapConfig.get(sourceStr);
 
-        long curUserId = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentUserId();
+        long curUserId = ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentUserId();
 
         // Machine lamps are only posted when the current user id is at least 2.
         if (curUserId >= 2) {

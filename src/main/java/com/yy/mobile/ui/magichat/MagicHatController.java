@@ -161,7 +161,7 @@ public class MagicHatController {
         if (result == 0l) {
             if (LoginUtil.isLogined()) {
                 // 更新礼物盒子
-                ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).queryFreeGift();
+                ICoreManagerBase.getCore(GiftCore.class).queryFreeGift();
             }
             redDiamond = resultMap.get("RED_DIAMOND");
             str = numPerCombo + "x" + comboCount + "组，" + "您抢得" + redDiamond + "魔术帽";

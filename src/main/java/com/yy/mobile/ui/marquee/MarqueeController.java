@@ -201,8 +201,8 @@ public class MarqueeController {
         int bottomDpReturn = (int) DensityUtil
                 .dpToPx(215, context);
         if (ICoreManagerBase.getCore(IMediaVideoBasicCore.class) != null) {
-            MediaVideoViewSite site = ((IMediaVideoBasicCore) ICoreManagerBase
-                    .getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+            MediaVideoViewSite site = ICoreManagerBase
+                    .getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
             if (site != null) {
                 // 模式为 0 时使用默认底部距离
                 if (site.getStyle() == 0) {
@@ -235,7 +235,7 @@ public class MarqueeController {
         // Repeated hide calls do not notify UserMedalCore again. show() notifies on every call.
         if (rootView != null && rootView.getVisibility() == View.VISIBLE) {
             if (ICoreManagerBase.getCore(UserMedalCore.class) != null) {
-                ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
+                ICoreManagerBase.getCore(UserMedalCore.class)
                         .setMarqueeVisible(false);
             }
             rootView.setVisibility(View.INVISIBLE);
@@ -245,7 +245,7 @@ public class MarqueeController {
     public void show() {
         if (rootView != null) {
             if (ICoreManagerBase.getCore(UserMedalCore.class) != null) {
-                ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class))
+                ICoreManagerBase.getCore(UserMedalCore.class)
                         .setMarqueeVisible(true);
             }
             rootView.setVisibility(View.VISIBLE);

@@ -923,7 +923,7 @@ public class MediaBasicVideoViewFragment extends Component {
         // Statistics record "1" for landscape and "0" otherwise. A failure here is logged and the
         // rest of the rotation handling still runs.
         try {
-            ((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).getVideoStatisticsData().fullScreen =
+            ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData().fullScreen =
                     getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "1" : "0";
         } catch (Throwable e) {
             Logger2.error(TAG, e);
@@ -2096,7 +2096,7 @@ public class MediaBasicVideoViewFragment extends Component {
     }
 
     private boolean isHappyBasketball() {
-        BasketballApi basketballApi = (BasketballApi) CoreApiManager.getInstance().getApi(BasketballApi.class);
+        BasketballApi basketballApi = CoreApiManager.getInstance().getApi(BasketballApi.class);
         return basketballApi.isHappyBasketballOpen();
     }
 }

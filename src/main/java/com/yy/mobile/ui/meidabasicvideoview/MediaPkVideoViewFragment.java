@@ -138,7 +138,7 @@ public class MediaPkVideoViewFragment extends Component {
         super.onCreate(savedInstanceState);
         mediaCore = ICoreManagerBase.getMediaCore();
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
-        mediaVideoBasicCore = (IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
+        mediaVideoBasicCore = ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
         dialogLinkManager = new DialogLinkManager(getContext());
     }
 
@@ -652,7 +652,7 @@ public class MediaPkVideoViewFragment extends Component {
             mediaCore.setScreenPortrait(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
 
             //update videostatsitic the result of full screen.
-            ((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).
+            ICoreManagerBase.getCore(VideoStatisticsCore.class).
                     getVideoStatisticsData().fullScreen = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "1" : "0");
         } catch (Throwable e) {
             YLog.error(TAG, e);
@@ -1184,7 +1184,7 @@ public class MediaPkVideoViewFragment extends Component {
                             getActivity().finish();
                             channelLinkCore.leaveChannel();
                         }
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                        CoreFactory.getCore(IHiidoStatisticCore.class)
                                 .sendEventStatistic(LoginUtil.getUid(), "51014", "0002");
                     }
 
@@ -1195,13 +1195,13 @@ public class MediaPkVideoViewFragment extends Component {
                         mediaVideoBasicCore.setAutoSwitchEnabled(false);
                         mediaCore.startVideo();
                         YLog.info(TAG, "showModeSelectDialog choose video mode");
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                        CoreFactory.getCore(IHiidoStatisticCore.class)
                                 .sendEventStatistic(LoginUtil.getUid(), "51014", "0001");
                     }
                 });
-                ((StatisticCoreA) StatisticManager.getInstance().getStatistic(StatisticCoreA.class)).report();
-                ((ChannelJoinStatistic) StatisticManager.getInstance().getStatistic(ChannelJoinStatistic.class)).report();
-                ((ChannelStatistic) StatisticManager.getInstance().getStatistic(ChannelStatistic.class)).report();
+                StatisticManager.getInstance().getStatistic(StatisticCoreA.class).report();
+                StatisticManager.getInstance().getStatistic(ChannelJoinStatistic.class).report();
+                StatisticManager.getInstance().getStatistic(ChannelStatistic.class).report();
             }
         }, 50);
     }
@@ -1246,7 +1246,7 @@ public class MediaPkVideoViewFragment extends Component {
                     }
                     updateMicCardVisibility();
 
-                    ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class))
+                    ICoreManagerBase.getCore(IHandlerCore.class)
                             .postNotifyClients(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", true);
                 } else if (mediaCore.getMediaState() == MediaState.Stop_Video) {
                     mediaVideoBasicCore.setVideoStopFlag(false);
@@ -1257,7 +1257,7 @@ public class MediaPkVideoViewFragment extends Component {
                     mic2Layout.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
                     videoView2.setVisibility(View.VISIBLE);
-                    ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class))
+                    ICoreManagerBase.getCore(IHandlerCore.class)
                             .postNotifyClients(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", false);
                 }
             }
@@ -1376,7 +1376,7 @@ public class MediaPkVideoViewFragment extends Component {
         int y = location[1];
         topLayerOffset += y;
         topLayerOffset += DensityUtil.dip2px(getActivity(), modeInfo.videoHeightMarginTop);
-        ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).setTopLayerOffset(topLayerOffset);
+        ICoreManagerBase.getCore(IMediaVideoBasicCore.class).setTopLayerOffset(topLayerOffset);
     }
 
     /**

@@ -223,7 +223,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger2.info(TAG, "onCreateView", new Object[0]);
-        ((MicOrderStatistic) StatisticManager.getInstance().getService(MicOrderStatistic.class)).onPanelCreated();
+        StatisticManager.getInstance().getService(MicOrderStatistic.class).onPanelCreated();
         rootView = createLayoutView(inflater, container);
         pullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.pull_refresh_listview);
         bottomLayout = (RelativeLayout) rootView.findViewById(R.id.layout_mic_bottom);
@@ -271,7 +271,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
 
     protected boolean hasLianMaiAuth(){
         // Reads the lianmai auth result the core already holds; no request is sent here.
-        return ((ILianMaiCore)ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiAuthPassed();
+        return ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiAuthPassed();
     }
 
     @Override
@@ -295,10 +295,10 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
             // the login changes before the click.
             final long uid = LoginUtil.getUid();
             // 低配手机提示，关闭后按用户记住
-            Logger2.info(TAG,"isPhoneLow = " + ((ILianMaiCore) CoreFactory.getCore(ILianMaiCore.class)).isPhoneLow());
+            Logger2.info(TAG,"isPhoneLow = " + CoreFactory.getCore(ILianMaiCore.class).isPhoneLow());
             // The low-phone banner takes precedence. The auth-failure banner is considered only
             // when the phone is not low or the low-phone banner was dismissed for this uid.
-            if(((ILianMaiCore) CoreFactory.getCore(ILianMaiCore.class)).isPhoneLow()
+            if(CoreFactory.getCore(ILianMaiCore.class).isPhoneLow()
                     && !PrefUtil.instance().getBoolean(phoneLowCloseKey(uid), false)){
                 authLayout.setVisibility(View.VISIBLE);
                 authMsgText.setText(R.string.lianmai_phone_low_self);
@@ -309,10 +309,10 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                         authLayout.setVisibility(View.GONE);
                         PrefUtil.instance().putBoolean(phoneLowCloseKey(uid), true);
 
-                        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()) {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51306", "0004");
+                        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()) {
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51306", "0004");
                         } else {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0004");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0004");
                         }
                     }
                 });
@@ -325,10 +325,10 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                     public void onClick(View view) {//连麦鉴权失败页面
                         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toLianMaiFailed(AbstractMicOrderComponent.this.getActivity());
 
-                        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()) {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51306", "0003");
+                        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()) {
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51306", "0003");
                         } else {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0003");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0003");
                         }
 
                     }
@@ -339,10 +339,10 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                         authLayout.setVisibility(View.GONE);
                         PrefUtil.instance().putBoolean(authFailureCloseKey(uid), true);
 
-                        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()) {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51306", "0004");
+                        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()) {
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51306", "0004");
                         } else {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0004");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0004");
                         }
 
                     }
@@ -431,7 +431,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
         // other mode, shows the no-data view.
         if ((channelLinkCore.getChannelState()== ChannelState.In_Channel) && (getChannelMode() == ChannelInfo.ChannelMode.MicQueue_Mode)) {
             List<MicTopInfo> micInfoList = ICoreManagerBase.getCore(IChannelMicCore.class).getMicInfoList();
-            ((MicOrderStatistic) StatisticManager.getInstance().getService(MicOrderStatistic.class)).onMicListRequested();
+            StatisticManager.getInstance().getService(MicOrderStatistic.class).onMicListRequested();
             Logger2.info(TAG, "requestData  micList.size() = " + (micInfoList != null ? micInfoList.size() : 0) + "  micList = " + micInfoList);
             if ((micInfoList != null) && (micInfoList.size() > 0)) {
                 micOrderAdapter.setMicList(micInfoList);
@@ -784,9 +784,9 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                 @Override
                 public void onClick(View v) {
                     if (ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().isDisableMic) {
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51306", "0002");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51306", "0002");
                     } else {
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51306", "0005");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51306", "0005");
                     }
                     // The tap flips the current disable flag. The label changes later, through
                     // channelMicStateDisable, not here.
@@ -904,14 +904,14 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                         } else {
                             // anchorAuthInfo is fetched again on every refresh, replacing any
                             // value stored by onAnchorLunMaiAuth.
-                            anchorAuthInfo = ((AnchorLunMaiAuthCore2)ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class)).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
+                            anchorAuthInfo = ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
                             // Because && binds tighter than ||, and isMobileLiving() appears in
                             // both halves, the whole test comes down to isMobileLiving(): while
                             // mobile living the state is always liveing, before any multi-mic or
                             // first-mic check below.
                             if((anchorAuthInfo != null) && anchorAuthInfo.anchorLunMaiAuthAvailable()
-                                    && (channelLinkCore.getFirstMicUid() == LoginUtil.getUid()) && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()
-                                    || ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()){//正在手机直播则显示直播中
+                                    && (channelLinkCore.getFirstMicUid() == LoginUtil.getUid()) && ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()
+                                    || ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()){//正在手机直播则显示直播中
                                 applySpeakState(MicSpeakUIState.liveing);
                             } else if (isUserLogined() && (channelLinkCore.getMultiMicList().size() > 0) && (channelLinkCore.getMultiMicList().indexOfKey(LoginUtil.getUid()) >= 0) && !channelLinkCore.isSpeaking()) {
                                 applySpeakState(MicSpeakUIState.clickSpeaking);
@@ -986,14 +986,14 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                         applyOperateState(MicOperteUIState.noLintenerMic);
                     }
                 } else if (channelLinkCore.getCurrentUserPowerInfo().isChannelAdmin(channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid)
-                        && channelLinkCore.isSpeaking() && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()) {
+                        && channelLinkCore.isSpeaking() && !ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()) {
                     if (channelLinkCore.getCurrentUserPowerInfo().isFreeVoice) {
                         applyOperateState(MicOperteUIState.huanmaSpeaking);
                     } else {
                         applyOperateState(MicOperteUIState.noMic);
                     }
                 } else if (channelLinkCore.getCurrentUserPowerInfo().isChannelAdmin(channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid) &&
-                        !channelLinkCore.isSpeaking() && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()) {
+                        !channelLinkCore.isSpeaking() && !ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()) {
                     if (channelLinkCore.getCurrentUserPowerInfo().isFreeVoice) {
                         applyOperateState(MicOperteUIState.huanmaRobSpeaking);
                     } else {
@@ -1041,7 +1041,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                         break;
                     // The statistic is sent on every tap, before any confirmation.
                     case downMic:
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0005");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0005");
                         // During lianmai the user must confirm. On OK, lianmai is stopped before
                         // the queue is left.
                         if(ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiing()){
@@ -1052,10 +1052,10 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                                         @Override
                                         public void onOk() {
                                             stopLianMai();
-                                            anchorAuthInfo = ((AnchorLunMaiAuthCore2)ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class)).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
+                                            anchorAuthInfo = ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
                                             //有主播权限时上报统计
                                             if (anchorAuthInfo != null && anchorAuthInfo.anchorLunMaiAuthAvailable()){
-                                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51003","0006");
+                                                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51003","0006");
                                             }
                                             channelLinkCore.leaveMicQueue();
                                         }
@@ -1066,20 +1066,20 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                                     });
                         }else{
                             //正在手机直播就下麦并结束直播
-                            if(((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()){
+                            if(ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()){
                                 // While mobile living, leaving needs confirmation and is followed
                                 // by the notifyAnchorMobileLiveMic message. Cancel does nothing.
                                 DialogLinkManager dialogLinkManager = new DialogLinkManager(AbstractMicOrderComponent.this.getActivity());
                                 dialogLinkManager.showOkCancelDialog("你当前正在首麦，下麦后将会中断直播，确定下麦吗？", "下麦", "取消", true, true, new DialogLinkManager.OkCancelDialogListener() {
                                     @Override
                                     public void onOk() {
-                                        anchorAuthInfo = ((AnchorLunMaiAuthCore2) ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class)).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
+                                        anchorAuthInfo = ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
                                         //有主播权限时上报统计
                                         if (anchorAuthInfo != null && anchorAuthInfo.anchorLunMaiAuthAvailable()){
-                                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51003","0006");
+                                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51003","0006");
                                         }
                                         channelLinkCore.leaveMicQueue();
-                                        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).sendMessage(IMicClient.class, "notifyAnchorMobileLiveMic");
+                                        ICoreManagerBase.getCore(IHandlerCore.class).sendMessage(IMicClient.class, "notifyAnchorMobileLiveMic");
                                     }
 
                                     @Override
@@ -1181,11 +1181,11 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                             // joinMicQueue is sent first. The statistics follow without waiting
                             // for its result.
                             channelLinkCore.joinMicQueue();
-                            anchorAuthInfo = ((AnchorLunMaiAuthCore2) ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class)).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
+                            anchorAuthInfo = ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
                             if (anchorAuthInfo != null && anchorAuthInfo.anchorLunMaiAuthAvailable()){
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51003","0004");
+                                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51003","0004");
                             }
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0002");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0002");
                         }
                         break;
                     case speaking:        //停止发言
@@ -1208,30 +1208,30 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                                     DensityUtils.dip2px(getActivity(), 50f), true);
                         } else {
                             channelLinkCore.startSpeaking();
-                            anchorAuthInfo = ((AnchorLunMaiAuthCore2) ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class)).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
+                            anchorAuthInfo = ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
                             if (anchorAuthInfo != null && anchorAuthInfo.anchorLunMaiAuthAvailable()){
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51003","0005");
+                                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51003","0005");
                             }
                         }
                         break;
                     case startLiveing:     //开始直播状态
-                        AnchorLunMaiAuthInfo anchorLunMaiAuth = ((AnchorLunMaiAuthCore2) ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class)).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
+                        AnchorLunMaiAuthInfo anchorLunMaiAuth = ICoreManagerBase.getCore(AnchorLunMaiAuthCore2.class).getAnchorLunMaiAuthInfo(LoginUtil.getUid(), channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid);
                         Logger2.info(TAG, "startLiveing   anchorLunMaiAuth. =" + anchorLunMaiAuth);
                         // Navigation happens only if auth is still available at tap time.
                         // Otherwise the tap does nothing.
                         if ((anchorLunMaiAuth != null) && anchorLunMaiAuth.anchorLunMaiAuthAvailable() && channelLinkCore != null) {
                             CoreApiManager.getInstance().getApi(NavigationUtilApi.class).showAnchorAuthJianqian(getActivity(), null, null, null, null, null, false,
                                     channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid, anchorLunMaiAuth.ctype);
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51003", "0009");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51003", "0009");
                         }
                         break;
                     // This statistic is sent when the dialog opens. The OK path sends its own only
                     // while mobile living.
                     case lianmaicancel:       //结束连麦状态
-                        if (((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()) {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51306","0007");
+                        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()) {
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51306","0007");
                         } else {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51017","0008");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51017","0008");
                         }
                         final DialogLinkManager cancelDialog=new DialogLinkManager(getContext());
                         cancelDialog.showOkCancelDialog(getContext().getString(R.string.lianmai_cancel_msg), "结束连麦", "取消",
@@ -1239,8 +1239,8 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                                 new DialogLinkManager.OkCancelDialogListener() {
                                     @Override
                                     public void onOk() {
-                                        if (((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()) {
-                                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51306","0008");
+                                        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()) {
+                                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51306","0008");
                                         }
                                         stopLianMai();
                                     }
@@ -1282,7 +1282,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                     currentFollowUid = selectedMicInfo.uid;
                     followAnchor(currentFollowUid);
                     Logger2.info("MicFollow", "onItemClickListener -> micInfo.uid " + selectedMicInfo.uid + " position  = " + position + " micInfo.isAnchor=  " + selectedMicInfo.isAnchor()
-                            + " mListView.getRefreshableView().getHeaderViewsCount() = " + (pullRefreshListView.getRefreshableView() != null ? ((ListView) pullRefreshListView.getRefreshableView()).getHeaderViewsCount() : "null"));
+                            + " mListView.getRefreshableView().getHeaderViewsCount() = " + (pullRefreshListView.getRefreshableView() != null ? pullRefreshListView.getRefreshableView().getHeaderViewsCount() : "null"));
                 }
             }
         }
@@ -1612,8 +1612,8 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
             // querySubscribeStates. Example: uids 10 and 20, with only 10 cached as subscribed,
             // give query {10=true}, applied now, and uidList [20], sent out and answered later
             // through onQueryBookAnchorBatchResult.
-            if (((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).hasSubscribeState(infoList.get(i).uid)) {
-                query.put(infoList.get(i).uid, ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).isSubscribed(infoList.get(i).uid));
+            if (CoreFactory.getCore(ISubscribeCore.class).hasSubscribeState(infoList.get(i).uid)) {
+                query.put(infoList.get(i).uid, CoreFactory.getCore(ISubscribeCore.class).isSubscribed(infoList.get(i).uid));
             } else {
                 uidList.add(infoList.get(i).uid);
             }
@@ -1633,7 +1633,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
      * anything is followed.
      */
     private void followAnchor(long uid) {
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "0801", "01");
+        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "0801", "01");
         if (!isLogined()) {
             showLoginRequired();
         } else if (!isUserLogined()) {
@@ -1651,7 +1651,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                     showTipRes(R.string.str_cant_follow_channel_type_error);
                 }
             } else {
-                ISubscribeCore channelFollowCore = (ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class);
+                ISubscribeCore channelFollowCore = CoreFactory.getCore(ISubscribeCore.class);
                 channelFollowCore.subscribe(uid);
             }
         }
@@ -1673,7 +1673,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                     showTipRes(R.string.str_cant_follow_channel_type_error);
                 }
             } else {
-                ISubscribeCore channelFollowCore = (ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class);
+                ISubscribeCore channelFollowCore = CoreFactory.getCore(ISubscribeCore.class);
                 channelFollowCore.unSubscribe(uid);
             }
         }
@@ -1705,7 +1705,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
             micOrderAdapter.markSubscribed(uid);
             if (currentFollowUid == uid && getUserVisibleHint()) {
                 showToast("关注成功！");
-                ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).broadcastSubscribe(String.valueOf(uid));
+                ICoreManagerBase.getCore(ISubscribeBroadcastCore.class).broadcastSubscribe(String.valueOf(uid));
             }
             // currentFollowUid is cleared on every result, even one for another uid. A pending
             // follow loses its tip once any subscribe result arrives.
@@ -1749,7 +1749,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
             Logger2.debug(TAG, "onDisableAllText() called,topSid = " + topSid + ",subSid = " + subSid + ", userId = " + userId + ",disable = " + disableAllText);
         }
         ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
-        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()) {
             // The toast text follows the channel's stored disableAllText flag, not the event's
             // argument, and shows only while mobile living.
             if (channelInfo.disableAllText) {
@@ -1787,10 +1787,10 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                 public void onClick(View view) {
                     CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toLianMaiFailed(AbstractMicOrderComponent.this.getActivity());
 
-                    if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()) {
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51306", "0003");
+                    if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()) {
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51306", "0003");
                     } else {
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0003");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0003");
                     }
 
                 }
@@ -1803,10 +1803,10 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
                     // per-user key that onViewCreated reads.
                     PrefUtil.instance().putBoolean(authFailureCloseKey(errSubCode), true);
 
-                    if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiving()) {
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51306", "0004");
+                    if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiving()) {
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51306", "0004");
                     } else {
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0004");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0004");
                     }
 
                 }

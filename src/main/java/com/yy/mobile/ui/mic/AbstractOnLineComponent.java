@@ -101,8 +101,8 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
-        audienceCore = (IAudienceCore) ICoreManagerBase.getCore(IAudienceCore.class);
-        ((AudienceStatistic)StatisticManager.getInstance().getService(AudienceStatistic.class)).onAudienceShow();
+        audienceCore = ICoreManagerBase.getCore(IAudienceCore.class);
+        StatisticManager.getInstance().getService(AudienceStatistic.class).onAudienceShow();
     }
 
     @Override
@@ -221,14 +221,14 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
     private void onShowAudience() {
         Logger2.info(this, "[audienceComponentShow] onGetAudienceList");
         if (ICoreManagerBase.getCore(MicAudienceUiCore.class) != null) {
-            ((MicAudienceUiCore) ICoreManagerBase.getCore(MicAudienceUiCore.class)).setTouchEnabled(true);
+            ICoreManagerBase.getCore(MicAudienceUiCore.class).setTouchEnabled(true);
         }
     }
 
     private void onHideAudience() {
         Logger2.info(this, "[audienceComponentHide] onGetAudienceList");
         if (ICoreManagerBase.getCore(MicAudienceUiCore.class) != null) {
-            ((MicAudienceUiCore) ICoreManagerBase.getCore(MicAudienceUiCore.class)).setTouchEnabled(false);
+            ICoreManagerBase.getCore(MicAudienceUiCore.class).setTouchEnabled(false);
         }
     }
 
@@ -288,7 +288,7 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
             // core before page 1 is added. Later pages are only appended.
             if (isRefreshing) {
                 audienceAdapter.clearAudienceList();
-                LongSparseArray<AdminInfo> adminList = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getAdminList();
+                LongSparseArray<AdminInfo> adminList = ICoreManagerBase.getCore(IChannelLinkCore.class).getAdminList();
                 if (adminList != null && adminList.size() > 0) {
                     audienceAdapter.updateAdminList(adminList);
                 } else {
@@ -298,7 +298,7 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
             } else {
                 audienceAdapter.addAudienceList(list);
             }
-            ((AudienceStatistic)StatisticManager.getInstance().getService(AudienceStatistic.class)).onAudienceLoaded();
+            StatisticManager.getInstance().getService(AudienceStatistic.class).onAudienceLoaded();
         } else if (topSid == lastTopSid && subSid == lastSubSid && audienceAdapter != null) {
             hideStatus();
             pullRefreshListView.onRefreshComplete();

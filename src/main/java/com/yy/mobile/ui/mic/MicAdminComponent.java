@@ -69,7 +69,7 @@ public class MicAdminComponent extends Component {
             // click because it can change after the listener was attached.
             if (checkNetToast() && getCurrentChannelMode() == ChannelMode.ADMIN_Mode) {
                 if (!isLogined()) {
-                    ((BaseFragmentApi)CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
+                    CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
                 } else {
                     toggleMic();
                 }
@@ -81,11 +81,11 @@ public class MicAdminComponent extends Component {
         super.onCreate(savedInstanceState);
         if (!Logger2.isLogLevelAboveInfo())
             Logger2.info(LOG_TAG, "onCreate");
-        this.mediaCore = ((IMediaCore)ICoreManagerBase.getMediaCore());
+        this.mediaCore = ICoreManagerBase.getMediaCore();
         this.channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         // Landscape starts true only when the selected tab equals 2. It is later updated by
         // onScreenOrientationChanged and setLandscapeMode.
-        landscape = ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).getSelectedTab() ==2;
+        landscape = ICoreManagerBase.getCore(IBasicFunctionCore.class).getSelectedTab() ==2;
 
     }
 
@@ -252,7 +252,7 @@ public class MicAdminComponent extends Component {
             hideSelf();
             return false;
         }
-        ArrayList<ChannelInfo.ChannelMode> channelModes = ((IMicUiCore)ICoreManagerBase.getCore(IMicUiCore.class)).getChannelModes();
+        ArrayList<ChannelInfo.ChannelMode> channelModes = ICoreManagerBase.getCore(IMicUiCore.class).getChannelModes();
         // A null or empty mode list counts as admin mode being available, so the mic is shown and
         // clickable.
         if (channelModes == null || channelModes.size() <= 0) {

@@ -92,7 +92,7 @@ public class MicFreedomComponent extends Component {
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         // Selected tab index 2 starts the component in horizontal mode; every other tab starts in
         // portrait.
-        horizontalMode = ((IBasicFunctionCore)ICoreManagerBase.getCore(IBasicFunctionCore.class)).getSelectedTab() == 2 ? true : false;
+        horizontalMode = ICoreManagerBase.getCore(IBasicFunctionCore.class).getSelectedTab() == 2 ? true : false;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MicFreedomComponent extends Component {
         // button only if it contains Free_Mode. A null or empty list shows it and syncs the
         // speaking state.
         if (channelLinkCore.getChannelState() == ChannelState.In_Channel && getChannelMode() == ChannelInfo.ChannelMode.Free_Mode) {
-            ArrayList<ChannelInfo.ChannelMode> tmp = ((IMicUiCore) ICoreManagerBase.getCore(IMicUiCore.class)).getChannelModes();
+            ArrayList<ChannelInfo.ChannelMode> tmp = ICoreManagerBase.getCore(IMicUiCore.class).getChannelModes();
             if (tmp != null && tmp.size() > 0) {
                 for(int i = 0; i < tmp.size(); i++) {
                     if (tmp.get(i).equals(ChannelInfo.ChannelMode.Free_Mode)) {
@@ -164,7 +164,7 @@ public class MicFreedomComponent extends Component {
 
             // Speaking needs a login, so guests-by-session get the login dialog instead.
             if (!isLogined()) {
-                ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(
+                CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(
                         getActivity(),
                         "登录后才能使用该功能");
             } else {
@@ -204,7 +204,7 @@ public class MicFreedomComponent extends Component {
         }else{
             channelLinkCore.applySpeak();
 
-            IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
             // One statistic event is reported per speak request that passes all checks.
             hiidoStatisticCore.reportEvent(LoginUtil.getUid(), "FreeSchemaSpeakerSize");
 
@@ -310,7 +310,7 @@ public class MicFreedomComponent extends Component {
             Logger2.debug("jdoe", "updateCurrentChannelInfo  info = "  + ((info == null) ? "" :info.toString()));
         }
         if (channelLinkCore.getChannelState() == ChannelState.In_Channel && getChannelMode() == ChannelInfo.ChannelMode.Free_Mode) {
-            ArrayList<ChannelInfo.ChannelMode> tmp = ((IMicUiCore) ICoreManagerBase.getCore(IMicUiCore.class)).getChannelModes();
+            ArrayList<ChannelInfo.ChannelMode> tmp = ICoreManagerBase.getCore(IMicUiCore.class).getChannelModes();
             if (tmp != null && tmp.size() > 0) {
                 for(int i = 0; i < tmp.size(); i++) {
                     if (tmp.get(i).equals(ChannelInfo.ChannelMode.Free_Mode)) {

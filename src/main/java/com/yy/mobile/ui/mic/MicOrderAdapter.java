@@ -99,7 +99,7 @@ public class MicOrderAdapter extends BaseListAdapter {
     public MicOrderAdapter(FragmentManager fragmentManager , Context context) {
         ICoreManagerBase.register(this);
 
-        micUiCore = ((IMicUiCore) ICoreManagerBase.getCore(IMicUiCore.class)).getMicImageLoader();
+        micUiCore = ICoreManagerBase.getCore(IMicUiCore.class).getMicImageLoader();
 
         screenHeight = ((Activity)context).getWindowManager().getDefaultDisplay().getHeight();
         screenWidth = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
@@ -158,7 +158,7 @@ public class MicOrderAdapter extends BaseListAdapter {
             // Users already in the mic user-info map are skipped. For the rest, a cached IUserCore
             // lookup is tried first, and a hit is stored in that map.
             if (!getUserInfoMap().containsKey(micList.get(i).userId)) {
-                UserInfo info = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfo(micList.get(i).userId);
+                UserInfo info = ICoreManagerBase.getCore(IUserCore.class).getUserInfo(micList.get(i).userId);
                 if (info != null) {
                     getUserInfoMap().put(micList.get(i).userId, info);
                 } else {
@@ -166,7 +166,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                 }
             }
         }
-        ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfoBatch(needFetchUids, true);
+        ICoreManagerBase.getCore(IUserCore.class).getUserInfoBatch(needFetchUids, true);
         Logger2.info(logTag, "upadteMicList  micList.size() = " + micList.size());
         notifyDataSetChanged();
     }
@@ -354,7 +354,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                 // notifying ILianMaiClient listeners with onInviteeStopLianMai.
                 if (LoginUtil.getUid() == topInfo.userId) {
                     vHolder.focus.setVisibility(View.GONE);
-                    if (!((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isMultiTalk()){
+                    if (!ICoreManagerBase.getCore(ILianMaiCore.class).isMultiTalk()){
                         vHolder.mutiMicLayout.setVisibility(View.GONE);
                     } else {
                         vHolder.mutiMicLayout.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                     } else{
                         vHolder.tvMicInfo.setVisibility(View.GONE);
                     }
-                } else if (headInfoInfo.mode == MODE_OFFLINE && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+                } else if (headInfoInfo.mode == MODE_OFFLINE && ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
                     // In offline mode during a mobile live, the info line only reports an all-text
                     // ban, and the more button opens the channel-wide ban menu.
                     vHolder.tvMicInfo.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                     } else {
                         vHolder.tvMicInfo.setVisibility(View.GONE);
                     }
-                } else if (headInfoInfo.mode == MODE_OFFLINE && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()
+                } else if (headInfoInfo.mode == MODE_OFFLINE && !ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()
                         && channelLinkCore.getCurrentState() == ChannelState.In_Channel) {
                     // In a regular channel the more button stays hidden, and only the all-text ban
                     // notice can appear.
@@ -545,7 +545,7 @@ public class MicOrderAdapter extends BaseListAdapter {
     }
 
     protected void showMicMenu(int position, final MicTopInfo topInfo) {
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0007");
+        CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0007");
         List<ButtonItem> buttonItems = new ArrayList<ButtonItem>();
         List<ButtonItem> extraBtns = getExtraButtons(position, topInfo);
         if (extraBtns != null && extraBtns.size() > 0) {
@@ -559,7 +559,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                 buttonItems.add(new ButtonItem("解除禁言", new ButtonItem.OnClickListener() {
                     @Override
                     public void onClick() {
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0002");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0002");
                         channelLinkCore.addTempBannUser(channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid, false, topInfo.userId, null);
                     }
                 }));
@@ -567,7 +567,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                 buttonItems.add(new ButtonItem("禁止发言", new ButtonItem.OnClickListener() {
                     @Override
                     public void onClick() {
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0001");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0001");
                         channelLinkCore.addTempBannUser(channelLinkCore.getCurrentChannelInfo().topSid, channelLinkCore.getCurrentChannelInfo().subSid, true, topInfo.userId, null);
                     }
                 }));
@@ -584,7 +584,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                     @Override
                     public void onClick() {
                         if (channelLinkCore.getCurrentState() == ChannelState.In_Channel) {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0009");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0009");
                             channelLinkCore.kickMiceQueueUser(topInfo.userId);
                         }
                     }
@@ -594,7 +594,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                     @Override
                     public void onClick() {
                         if (channelLinkCore.getCurrentState() == ChannelState.In_Channel) {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0008");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0008");
                             channelLinkCore.pushMiceQueueUser(topInfo.userId);
                         }
                     }
@@ -614,7 +614,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                         @Override
                         public void onClick() {
                             if (channelLinkCore.getCurrentState() == ChannelState.In_Channel) {
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0006");
+                                CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0006");
                                 channelLinkCore.setAdminUser((int)channelLinkCore.getCurrentChannelInfo().topSid,
                                 		(int)channelLinkCore.getCurrentChannelInfo().subSid, topInfo.userId,
                                 		200, 100);
@@ -630,7 +630,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                         @Override
                         public void onClick() {
                             if (channelLinkCore.getCurrentState() == ChannelState.In_Channel) {
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0005");
+                                CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0005");
                                 channelLinkCore.setAdminUser((int)channelLinkCore.getCurrentChannelInfo().topSid,
                                 		(int)channelLinkCore.getCurrentChannelInfo().subSid, topInfo.userId,
                                 		nCurRole, 200);
@@ -655,7 +655,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                                 dialogLinkManager.showOkCancelConfirmDialog("确定将此用户设置为管理员？" , "确定", "取消", true, true, new DialogLinkManager.OkCancelDialogListener() {
                                     @Override
                                     public void onOk() {
-                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0003");
+                                        CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0003");
                                         channelLinkCore.setAdminUser((int)channelLinkCore.getCurrentChannelInfo().topSid,
                                         		(int)channelLinkCore.getCurrentChannelInfo().subSid, topInfo.userId,
                                         		nAdminRole, 230);
@@ -678,7 +678,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                                 dialogLinkManager.showOkCancelConfirmDialog("确定撤销管理员？" , "撤销管理", "取消", true, true, new DialogLinkManager.OkCancelDialogListener() {
                                     @Override
                                     public void onOk() {
-                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0004");
+                                        CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51022", "0004");
                                         channelLinkCore.setAdminUser((int)channelLinkCore.getCurrentChannelInfo().topSid,
                                         		(int)channelLinkCore.getCurrentChannelInfo().subSid, topInfo.userId,
                                         		230, 100);
@@ -706,14 +706,14 @@ public class MicOrderAdapter extends BaseListAdapter {
      * entry, not the header.
      */
     public void reportItemClick(int index){
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51003", "0002");
+        CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51003", "0002");
         AudienceInfo info=getAudienceInfo(index);
         if(info instanceof MicTopInfo) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByEvent(LoginUtil.getUid(), "51001", "0045");
+            CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByEvent(LoginUtil.getUid(), "51001", "0045");
         }
     }
     public void reportFollowLoading(){
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoByType(LoginUtil.getUid(), "51003", "0003");
+        CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoByType(LoginUtil.getUid(), "51003", "0003");
     }
     public class HeadViewHolder extends BaseViewHolder {
         public LinearLayout titleLayout;
@@ -811,7 +811,7 @@ public class MicOrderAdapter extends BaseListAdapter {
             final ChannelInfo currentChannel = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
             Property property = new Property();
             property.putString("key1", String.valueOf(currentChannel.topSid));
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoWithProperty(LoginUtil.getUid(), "51305", "0004", property);
+            CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoWithProperty(LoginUtil.getUid(), "51305", "0004", property);
             if (currentChannel.disableAllText) {//已经是全体禁言状态
                 DialogLinkManager dialogLinkManager = new DialogLinkManager(context);
                 List<ButtonItem> buttonItems = new ArrayList<ButtonItem>();
@@ -821,7 +821,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                         ChannelInfo currentChannel = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
                         Property property = new Property();
                         property.putString("key1", String.valueOf(currentChannel.topSid));
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoWithProperty(LoginUtil.getUid(), "51305", "0006", property);
+                        CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoWithProperty(LoginUtil.getUid(), "51305", "0006", property);
                         ICoreManagerBase.getChannelLinkCore().setDisableAllText(currentChannel.topSid, currentChannel.subSid, 1);
                     }
                 }));
@@ -854,7 +854,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                                 ChannelInfo currentChannel = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
                                 Property property = new Property();
                                 property.putString("key1", String.valueOf(currentChannel.topSid));
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statisticToHiidoWithProperty(LoginUtil.getUid(), "51305", "0005", property);
+                                CoreFactory.getCore(IHiidoStatisticCore.class).statisticToHiidoWithProperty(LoginUtil.getUid(), "51305", "0005", property);
                                 ICoreManagerBase.getChannelLinkCore().setDisableAllText(currentChannel.topSid, currentChannel.subSid, 2);
                                 dialogLinkManager.dismissDialog();
                             }
@@ -888,7 +888,7 @@ public class MicOrderAdapter extends BaseListAdapter {
                     else
                         AnchorInfoCardPopupComponent.newInstanceLandscapeDim(audienceInfo.userId, false, audienceInfo.portrait, true).show(fragmentManager, "ANCHORINFOCARD_COMPENENT");
                 } else {
-                    if ((audienceInfo.userId == LoginUtil.getUid()) && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive() && !((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isMultiTalk()){
+                    if ((audienceInfo.userId == LoginUtil.getUid()) && ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive() && !ICoreManagerBase.getCore(ILianMaiCore.class).isMultiTalk()){
                         PersonalInfoPopupComponent.newInstanceWithSceneFlags(LoginUtil.getUid(), true, true, true).show(fragmentManager, "Personal_Info_Popup_-Fragment");
                     }else {
                         PersonalInfoPopupComponent component = PersonalInfoPopupComponent.newInstanceDimOpenNoble(audienceInfo.userId, true, true);

@@ -204,7 +204,7 @@ public class AnchorReplayFragment extends PagerFragment {
             showLoading(contentView,0,0);
         }
         if(listView != null && listView.getRefreshableView() != null && footerView != null){
-            ((ListView)listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
         }
         IMobileLiveCore mobileLiveCore = CoreFactory.getCore(IMobileLiveCore.class);
         mobileLiveCore.queryRecordListInfo(uid, (pageNo - 1) * PAGE_SIZE, PAGE_SIZE);
@@ -254,8 +254,8 @@ public class AnchorReplayFragment extends PagerFragment {
         // The footer is shown only after the last page and only when rows exist; it is removed
         // first so it is never added twice.
         if(isLastPage && footerView != null && listView != null && listView.getRefreshableView() != null && adapter != null && adapter.getCount() > 0){
-            ((ListView)listView.getRefreshableView()).removeFooterView(footerView);
-            ((ListView)listView.getRefreshableView()).addFooterView(footerView, null, false);
+            listView.getRefreshableView().removeFooterView(footerView);
+            listView.getRefreshableView().addFooterView(footerView, null, false);
         }
     }
 

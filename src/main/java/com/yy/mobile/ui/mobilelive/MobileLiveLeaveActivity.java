@@ -187,12 +187,12 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
         // The share helper is created in onCreate, before any click can reach onClick. onDestroy
         // clears it again.
         shareHelper = new LiveShareHelper();
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).setLiveId(liveId);
-        if(((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfo(anchorUid) == null){
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(anchorUid, true);
+        ICoreManagerBase.getCore(IMobileLiveCore.class).setLiveId(liveId);
+        if(ICoreManagerBase.getCore(IUserCore.class).getUserInfo(anchorUid) == null){
+            ICoreManagerBase.getCore(IUserCore.class).requestUserInfo(anchorUid, true);
         }
 
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51501", "0008");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51501", "0008");
     }
 
     private void readIntentExtras() {
@@ -228,7 +228,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
             // A praise count of 0 stays 0. A positive count is raised to the core's heart count if
             // that is larger, so the shown figure never drops below what the core counted.
             if(praiseNum > 0){
-                praiseNum = Math.max(((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveStatistics().heartCount , praiseNum);
+                praiseNum = Math.max(ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveStatistics().heartCount , praiseNum);
             }
         } else {
             dialogMessage = getIntent().getStringExtra(MobileLiveConstant.KEY_KICK_OFF_MESSAGE);
@@ -330,7 +330,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
         //背景图片
         loadCoverImage();
 
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(),"1903","0001");
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(),"1903","0001");
         if (isSimpleLeave) {
             showLiveEndDialog();
         } else {
@@ -411,13 +411,13 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
         // If the extra is missing, this defaults to true, so the two-button dialog is shown.
         // createLeaveBundle always writes this extra.
         if(getIntent().getBooleanExtra(MobileLiveConstant.KEY_IS_PRICY_REASON, true)){
-            String buttonText = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getPricyButtonName();
+            String buttonText = ICoreManagerBase.getCore(IMobileLiveCore.class).getPricyButtonName();
             // An empty configured button name falls back to the default string resource.
             getDialogHelper().showDialog(new OkCancelDialog2(dialogMessage, TextUtils.isEmpty(buttonText) ?  getString(R.string.default_pricy_btn_name) : buttonText, "知道了", false, false,
                     new DialogLinkManager.OkCancelDialogListener() {
                         @Override
                         public void onOk() {
-                            String pricyUrl = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getPricyUrl();
+                            String pricyUrl = ICoreManagerBase.getCore(IMobileLiveCore.class).getPricyUrl();
                             // An empty configured URL falls back to UriProvider.DEFAULT_WEB_URL.
                             CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(MobileLiveLeaveActivity.this, TextUtils.isEmpty(pricyUrl) ? UriProvider.DEFAULT_WEB_URL : pricyUrl);
                         }
@@ -432,7 +432,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
                         public void onContactServer() {
                             MobileLiveFeedback.openFeedbackPage(MobileLiveLeaveActivity.this, 1, 3);
                         }
-                    },((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback
+                    },ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowFeedback
             ));
         } else {
             getDialogHelper().showDialog(new OkDialog(dialogMessage, false, false, new OkDialogListener(){
@@ -465,12 +465,12 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
                 public void onContactServer() {
                     MobileLiveFeedback.openFeedbackPage(MobileLiveLeaveActivity.this, 1, 4);
                 }
-            }, ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().isShowFeedback));
+            }, ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowFeedback));
         }
     }
 
     private void loadCoverImage() {
-        final Bitmap bitmap = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCoverBitmap();
+        final Bitmap bitmap = ICoreManagerBase.getCore(IMobileLiveCore.class).getCoverBitmap();
         if (!Logger2.isRelease()) {
             Logger2.debug("devtag", "开播封面" + anchorIconUrl);
         }
@@ -566,7 +566,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
             shareHelper = null;
         }
 
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).clearLiveInfo();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).clearLiveInfo();
     }
 
     @Override
@@ -581,27 +581,27 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
                     shareHelper.shareLiveSession(getActivityContext(),anchorUid,achievementRank,shareTicket,shareRank,shareScore,anchorIconUrl,achievementUrl,null);
                 }
 
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51501", "0009");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51501", "0009");
                 break;
             case R.id.record_smallvideo:
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51501", "0010");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51501", "0010");
                 // The screen is finished before the record action is started. Because finish() is
                 // overridden, this may also open the channel-prepare page.
                 finish();
                 startVideoRecord();
                 break;
             case R.id.back_homepage:
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51501", "0011");
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).clearLiveInfo();
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51501", "0011");
+                ICoreManagerBase.getCore(IMobileLiveCore.class).clearLiveInfo();
                 finish();
                 break;
             case R.id.unSaveReplay:
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51501", "0003");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51501", "0003");
 
                 List<String> replayIds = new ArrayList<String>();
                 // Only the current liveId is cancelled. In the kick-off case that id is null.
                 replayIds.add(liveId);
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).cancelSaveReplay(replayIds);
+                ICoreManagerBase.getCore(IMobileLiveCore.class).cancelSaveReplay(replayIds);
                 // There is no break here, so this case falls into default, which only breaks.
                 finish();
             default:
@@ -612,7 +612,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
 
     private void startVideoRecord() {
         if (checkNetworkAndToast()) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(),"1101","0002");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(),"1101","0002");
             Intent videoRecordIntent = new Intent("SHENQU_ACTION_VIDEO_RECORD");
             videoRecordIntent.putExtra("KEY", "ToActivityVideoRecord");
             videoRecordIntent.putExtra("key_camera_workflow_strategy", 1);
@@ -812,13 +812,13 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
     }
 
     private String getUserNickname(long uid) {
-        UserInfo info = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfo(uid);
+        UserInfo info = ICoreManagerBase.getCore(IUserCore.class).getUserInfo(uid);
         // If the user is not cached yet, a fetch is requested and an empty name is returned for
         // now. A non-empty reserve1 is used before nickName. nickName is cut to its first 12
         // chars.
         String nickname = "";
         if (info == null) {
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(uid, true);
+            ICoreManagerBase.getCore(IUserCore.class).requestUserInfo(uid, true);
         } else {
             if (info == null) {
                 nickname = "";

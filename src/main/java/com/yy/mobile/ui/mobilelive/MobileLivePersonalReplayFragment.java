@@ -137,8 +137,8 @@ public class MobileLivePersonalReplayFragment extends LiveBaseFragment {
         // When opened through this extra, the owner's profile is fetched unless it is already
         // cached.
         if (getActivity().getIntent().hasExtra("to_mobile_live_replay_path")
-                && ((IProfileCore)ICoreManagerBase.getCore(IProfileCore.class)).getCachedUserInfo(userId) == null) {
-            ((IProfileCore)ICoreManagerBase.getCore(IProfileCore.class)).requestUserInfo(userId);
+                && ICoreManagerBase.getCore(IProfileCore.class).getCachedUserInfo(userId) == null) {
+            ICoreManagerBase.getCore(IProfileCore.class).requestUserInfo(userId);
         }
 
         confirmDelImage = (RecycleImageView)view.findViewById(R.id.confirm_del_image);
@@ -254,7 +254,7 @@ public class MobileLivePersonalReplayFragment extends LiveBaseFragment {
         }
         awaitingResponse = true;
         int lastTimeStamp = replayAdapter.getSelectedCount();
-        ((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).queryRecordListInfo(userId, lastTimeStamp, PAGE_SIZE);
+        ICoreManagerBase.getCore(IMobileLiveCore.class).queryRecordListInfo(userId, lastTimeStamp, PAGE_SIZE);
     }
 
     private void refreshData() {
@@ -283,7 +283,7 @@ public class MobileLivePersonalReplayFragment extends LiveBaseFragment {
     private void deleteSelectedRecords() {
         if (checkNetToast()) {
             deleteStateListener.onDeleteStateChanged(DeleteStateListener.State.ShowDeleteState);
-            ((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).deleteMobileLiveReplayHistories(replayAdapter.getSelectedIds());
+            ICoreManagerBase.getCore(IMobileLiveCore.class).deleteMobileLiveReplayHistories(replayAdapter.getSelectedIds());
             awaitingResponse = true;
         }
         resetDeleteMode();

@@ -179,7 +179,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
      */
     public void readIntentExtras() {
         templateCleared = false;
-        LiveFilterCore mFilterCore = (LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class);
+        LiveFilterCore mFilterCore = ICoreManagerBase.getCore(LiveFilterCore.class);
         if (mFilterCore != null) {
             isVrDistortionBlackListed = mFilterCore.isGiftFiltered();
         }
@@ -191,7 +191,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
             replayType = getIntent().getIntExtra(DATA_REPLAY_TYPE, 0);
             replayVideoType = getIntent().getIntExtra("data_replay_isvr", 0);
 
-            ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).
+            ICoreManagerBase.getCore(IMobileLiveReplayCore.class).
                     setReplayType(replayType);
 
             Logger2.info(this, "MobileLiveReplayActivity mReplayId=" + replayId + " uid=" + anchorUid +
@@ -208,7 +208,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
                     }
                 });
                 //通过ID获得回放地址
-                ((IMobileLiveCore)CoreFactory.getCore(IMobileLiveCore.class)).queryLiveSetRecord(replayId);
+                CoreFactory.getCore(IMobileLiveCore.class).queryLiveSetRecord(replayId);
 
                 // Blurred cover shown while the record query is pending; onGetLiveSetRecord may
                 // load it again.
@@ -253,11 +253,11 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
             swipeDetector.setOnSwipeListener(this);
             TouchInterceptRelativeLayout channelContainer = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
             if (channelContainer != null) {
-                if (((ITouchCore) ICoreManagerBase.getCore
-                        (ITouchCore.class)).isTouchEnabled()) {
+                if (ICoreManagerBase.getCore
+                        (ITouchCore.class).isTouchEnabled()) {
                     touchInterceptDisabled = true;
-                    ((ITouchCore) ICoreManagerBase.getCore
-                            (ITouchCore.class)).setTouchEnabled(false);
+                    ICoreManagerBase.getCore
+                            (ITouchCore.class).setTouchEnabled(false);
                 }
                 swipeDetector.setmTranslateView(channelContainer);
             }
@@ -416,8 +416,8 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
     public void onClick(View v) {
         // The button refreshes the sub channel and then hides itself until the next swipe.
         if (v == screenElementsButton) {
-            ((IBasicFunctionCore)ICoreManagerBase.getCore
-                    (IBasicFunctionCore.class)).refreshSubChannel();
+            ICoreManagerBase.getCore
+                    (IBasicFunctionCore.class).refreshSubChannel();
             hideScreenElements();
         }
     }
@@ -446,7 +446,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
         if (currentTemplate != null) {
             if (isSwipeDragging == false) {
                 if (currentTemplate.getComponent(ReplayVrPlugin.class) != null) {
-                    ((ReplayVrPlugin) currentTemplate.getComponent(ReplayVrPlugin.class)).toggleControls();
+                    currentTemplate.getComponent(ReplayVrPlugin.class).toggleControls();
                 }
 
                 if (!Logger2.isLogLevelAboveDebug()) {
@@ -475,7 +475,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
             if (replayId == null || replayId.length() <= 0 || replayPlayUrl == null || replayPlayUrl.length() <= 0) {
                 Logger2.error(this, "mReplayId or mPlayUrl == null");
 
-                LiveNavigationUtils.toReplayLeave(getContext(), new ReplayLeaveInfo().setmReplayTypeFrom(((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).
+                LiveNavigationUtils.toReplayLeave(getContext(), new ReplayLeaveInfo().setmReplayTypeFrom(ICoreManagerBase.getCore(IMobileLiveReplayCore.class).
                         getReplayType()).setmAnchorUid(anchorUid).
                         setmBgImgUrl(replayImageUrl).setmMobileLiveTitle("").setmPlayUrl(replayPlayUrl).setmProgamId(replayId).setmReplayVideoType(replayVideoType));
                 finish();
@@ -535,16 +535,16 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
             if (recordVideoList.get(0).containsKey("ex_viewer") && recordVideoList.get(0).containsKey("ex_record_viewer")) {
                 allTotalNum = Long.valueOf(recordVideoList.get(0).get("ex_viewer")) + Long.valueOf(recordVideoList.get(0).get("ex_record_viewer"));
             }
-            ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).
+            ICoreManagerBase.getCore(IMobileLiveReplayCore.class).
                     setReplayRecordInfo(replayId, cid, sid, t_begin, flow, allTotalNum);
 
-            ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).
+            ICoreManagerBase.getCore(IMobileLiveReplayCore.class).
                     setReplayType(replayType);
         } else {
-            ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).
+            ICoreManagerBase.getCore(IMobileLiveReplayCore.class).
                     setReplayRecordInfo(replayId, 0, 0, 0, 0, -1);
 
-            ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).
+            ICoreManagerBase.getCore(IMobileLiveReplayCore.class).
                     setReplayType(replayType);
 
 
@@ -575,8 +575,8 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
         // Restores touch only if setupSwipeTranslate disabled it.
         if (touchInterceptDisabled) {
             touchInterceptDisabled = false;
-            ((ITouchCore) ICoreManagerBase.getCore
-                    (ITouchCore.class)).setTouchEnabled(true);
+            ICoreManagerBase.getCore
+                    (ITouchCore.class).setTouchEnabled(true);
         }
 
         clearCurrentTemplate();
@@ -592,7 +592,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
                 property.putString("key4", "" + getIntent().getIntExtra("to_mobile_live_replay_path", 0));
             }
             property.putString("key5", String.valueOf(anchorUid));
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "50403", "0001", property);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "50403", "0001", property);
         }
 
         currentTemplate = null;
@@ -635,7 +635,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
             boolean display = supportGravitySensor && !isVrDistortionBlackListed;
             Logger2.info(this, "configVRReplayUI, supportGravitySensor:%b, mIsVrVideoDistortionBlackList:%b", supportGravitySensor, isVrDistortionBlackListed);
             if (currentTemplate != null && currentTemplate.getComponent(ReplayVrPlugin.class) != null) {
-                ((ReplayVrPlugin) currentTemplate.getComponent(ReplayVrPlugin.class)).setVrButtonVisible(display);
+                currentTemplate.getComponent(ReplayVrPlugin.class).setVrButtonVisible(display);
             }
         } else {
             if (swipeDetector != null) {
@@ -648,7 +648,7 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
                 });
             }
             if (currentTemplate != null && currentTemplate.getComponent(ReplayVrPlugin.class) != null) {
-                ((ReplayVrPlugin) currentTemplate.getComponent(ReplayVrPlugin.class)).setVrButtonVisible(false);
+                currentTemplate.getComponent(ReplayVrPlugin.class).setVrButtonVisible(false);
             }
         }
     }

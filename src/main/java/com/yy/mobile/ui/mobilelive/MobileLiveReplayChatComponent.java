@@ -53,14 +53,14 @@ public class MobileLiveReplayChatComponent extends BasicChatPluginComponent {
 
 	private void layoutWithSpecialDeal() {
 		// Measure with mNeedSpecialDeal temporarily on, then restore it
-		boolean origin = ((IMediaVideoBasicCore)ICoreManagerBase.getCore
-				(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().mNeedSpecialDeal;
-		((IMediaVideoBasicCore)ICoreManagerBase.getCore
-				(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().mNeedSpecialDeal = true;
+		boolean origin = ICoreManagerBase.getCore
+				(IMediaVideoBasicCore.class).getMediaVideoModeInfo().mNeedSpecialDeal;
+		ICoreManagerBase.getCore
+				(IMediaVideoBasicCore.class).getMediaVideoModeInfo().mNeedSpecialDeal = true;
 		// The flag lives in the shared video config, so it must be restored for its other readers.
 		measureUILocation(false);
-		((IMediaVideoBasicCore)ICoreManagerBase.getCore
-				(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().mNeedSpecialDeal = origin;
+		ICoreManagerBase.getCore
+				(IMediaVideoBasicCore.class).getMediaVideoModeInfo().mNeedSpecialDeal = origin;
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class MobileLiveReplayLeaveActivity extends LiveBaseActivity implements V
                     lineParams.leftMargin = (int)((position + positionOffset) * (float) lineParams.width);
                     replayLine.setLayoutParams(lineParams);
                 }
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statisActionInfo(LoginUtil.getUid(),"50402","0004");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).statisActionInfo(LoginUtil.getUid(),"50402","0004");
             }
 
             @Override
@@ -134,7 +134,7 @@ public class MobileLiveReplayLeaveActivity extends LiveBaseActivity implements V
             }
         });
 
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statisActionInfo(LoginUtil.getUid(),"50402","0008");
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).statisActionInfo(LoginUtil.getUid(),"50402","0008");
         ProgramInfoFragment programInfoFragment = ProgramInfoFragment.newInstanceWithUid(leaveInfo.mAnchorUid);
         ReplayProgramInfoPresenter presenter = new ReplayProgramInfoPresenter(programInfoFragment);
         presenter.setFromLeaveReplay(true);
@@ -148,9 +148,9 @@ public class MobileLiveReplayLeaveActivity extends LiveBaseActivity implements V
 
         // Only a positive uid is requested. The reply sets anchorName in onRequestDetailUserInfo.
         if(leaveInfo.mAnchorUid > 0){
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(leaveInfo.mAnchorUid, false);
+            ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(leaveInfo.mAnchorUid, false);
         }
-        ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).queryLeaveReplayInfo(leaveInfo.mProgamId, leaveInfo.mAnchorUid, LoginUtil.getUid());
+        CoreFactory.getCore(IMobileLiveCore.class).queryLeaveReplayInfo(leaveInfo.mProgamId, leaveInfo.mAnchorUid, LoginUtil.getUid());
     }
 
     public void loadBackground() {
@@ -159,7 +159,7 @@ public class MobileLiveReplayLeaveActivity extends LiveBaseActivity implements V
 
         // The result arrives in onGetReplayInfos.
         if (leaveInfo.mProgamId != null) {
-            ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).reqGetSingleReplayInfo(leaveInfo.mProgamId);
+            CoreFactory.getCore(IMobileLiveCore.class).reqGetSingleReplayInfo(leaveInfo.mProgamId);
         }
     }
 
@@ -206,7 +206,7 @@ public class MobileLiveReplayLeaveActivity extends LiveBaseActivity implements V
                         findViewById(com.garvato.liveapi.R.id.no_data_text).setVisibility(View.GONE);
                         findViewById(com.garvato.liveapi.R.id.no_data_icon).setVisibility(View.GONE);
                         showLoading();
-                        ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).queryLeaveReplayInfo(leaveInfo.mProgamId, leaveInfo.mAnchorUid, LoginUtil.getUid());
+                        CoreFactory.getCore(IMobileLiveCore.class).queryLeaveReplayInfo(leaveInfo.mProgamId, leaveInfo.mAnchorUid, LoginUtil.getUid());
                     }
                 });
                 return;
@@ -266,7 +266,7 @@ public class MobileLiveReplayLeaveActivity extends LiveBaseActivity implements V
             @Override
             public void onClick(View v) {
                 showLoading();
-                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).queryLeaveReplayInfo(leaveInfo.mProgamId, leaveInfo.mAnchorUid, LoginUtil.getUid());
+                CoreFactory.getCore(IMobileLiveCore.class).queryLeaveReplayInfo(leaveInfo.mProgamId, leaveInfo.mAnchorUid, LoginUtil.getUid());
             }
         };
         return dataLoadListener;
@@ -291,19 +291,19 @@ public class MobileLiveReplayLeaveActivity extends LiveBaseActivity implements V
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_leave) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statisActionInfo(LoginUtil.getUid(),"1910","0001");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).statisActionInfo(LoginUtil.getUid(),"1910","0001");
 
-            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).exitRoom();
+            ICoreManagerBase.getCore(IMobileLiveCore.class).exitRoom();
             finish();
         } else if (v.getId() == R.id.leave_replay_share) {
             Logger2.info("zs -- ", "MobileLiveLeaveActivity leaveReplay share");
             // Sharing does not wait for this fetch; it proceeds with what leaveInfo already holds.
-            if(((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfo(leaveInfo.mAnchorUid) == null){
-                ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(leaveInfo.mAnchorUid, true);
+            if(ICoreManagerBase.getCore(IUserCore.class).getUserInfo(leaveInfo.mAnchorUid) == null){
+                ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(leaveInfo.mAnchorUid, true);
             }
             shareHelper.shareToPlatform(getActivityContext(), leaveInfo.mAnchorUid,0L,
                     0L,0L,leaveInfo.mMobileLiveTitle,leaveInfo.mBgImgUrl, leaveInfo.mProgamId,null);
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statisActionInfo(LoginUtil.getUid(),"50402","0006");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).statisActionInfo(LoginUtil.getUid(),"50402","0006");
 
         } else if (v.getId() == R.id.leave_replay) {
             if(!Logger2.isLogLevelAboveDebug())
@@ -314,7 +314,7 @@ public class MobileLiveReplayLeaveActivity extends LiveBaseActivity implements V
             String title = StringUtils.isNullOrEmpty(leaveInfo.mMobileLiveTitle) ? getIntent().getStringExtra(MobileLiveConstant.KEY_MOBILE_LIVE_TITLE) : leaveInfo.mMobileLiveTitle;
             LiveNavigationUtils.toMobileLiveReplayWithType(this, leaveInfo.mProgamId, leaveInfo.mAnchorUid,  leaveInfo.mPlayUrl, leaveInfo.mBgImgUrl, title, MobileLiveConstant.REPLAY_TYPE_LEAVE, leaveInfo.mReplayTypeFrom);
 
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statisActionInfo(LoginUtil.getUid(),"50402","0005");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).statisActionInfo(LoginUtil.getUid(),"50402","0005");
         }
     }
 }

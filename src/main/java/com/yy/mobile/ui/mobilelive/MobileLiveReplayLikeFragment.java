@@ -161,7 +161,7 @@ public class MobileLiveReplayLikeFragment extends Component {
         } else { //异常情况.
             lastBallotTime = curBallot_time;
             lastBallotNum = curBallot_num;
-            IMobileLiveCore mobileLiveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+            IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
             mobileLiveCore.setReplayBallotNum(curBallot_num);
             if (ballotTask != null) {
                 ballotTask.stop();
@@ -366,7 +366,7 @@ public class MobileLiveReplayLikeFragment extends Component {
             }
             long ballot = ballotHolder.nextBallot();
             addLikes(ballot, true);
-            IMobileLiveCore mobileLiveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+            IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
             // Reports the running total after this slot, so the core count rises along with the
             // animation.
             mobileLiveCore.setReplayBallotNum(ballotHolder.getElapsedTime());

@@ -351,7 +351,7 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
                                     statisticCore.sendEventStatistic(LoginUtil.getUid(), "1905", "0008");
 
                                     MobileLiveModelManager.getInstance().stopModelAfterRequest(20);
-                                    ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+                                    CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
                                             .toProfile(getContext(), mUid, 0);
                                     ((LiveBaseActivity) getActivity()).getDialogHelper().dismissDialog();
                                     getActivity().finish();
@@ -363,7 +363,7 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
                                 }
                             });
                 } else {
-                    ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+                    CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
                             .toProfile(getContext(), mUid, 0);
                 }
             }
@@ -765,10 +765,10 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
         // requested and onRequestProfile continues. Detail user info is requested even when a
         // cached copy exists, so the cache is refreshed.
         if (!mIsGuest) {
-            mEntUserInfo = ((IProfileCore) (ICoreManagerBase.getCore(IProfileCore.class))).
+            mEntUserInfo = (ICoreManagerBase.getCore(IProfileCore.class)).
                 getCacheProfile(mUid);
             if (mEntUserInfo == null) {
-                ((IProfileCore) (ICoreManagerBase.getCore(IProfileCore.class))).
+                (ICoreManagerBase.getCore(IProfileCore.class)).
                     requestProfile(mUid);
             } else {
                 requestFollowInfo(mEntUserInfo.userType == 1);

@@ -171,7 +171,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
 
         mBundle = savedInstanceState;
 
-        ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).resetReplayInfo();
+        CoreFactory.getCore(IMobileLiveCore.class).resetReplayInfo();
         Logger2.info(this, "onCreate video url mReplayUrlList=" + mReplayUrlList + " progameID=" + mProgamId + " mLoadingBackgroundImgUrl" + mLoadingBackgroundImgUrl);
 
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -527,7 +527,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                 } else if (status.position > 99) {
                     loadingContainer.setVisibility(View.GONE);
                 } else {
-                    ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setReplayPlaying(false);
+                    CoreFactory.getCore(IMobileLiveCore.class).setReplayPlaying(false);
                     if (System.currentTimeMillis() - mLoadingStartTime >= 2000) {
                         loadingContainer.setVisibility(View.VISIBLE);
                     }
@@ -535,7 +535,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                 break;
             case 1: // playing
                 getActivity().findViewById(R.id.rl_load_live_stream).setVisibility(View.GONE);
-                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).onReplayTimeChanged(mVideoPlayer.getCurrentPosition() / 1000);
+                CoreFactory.getCore(IMobileLiveCore.class).onReplayTimeChanged(mVideoPlayer.getCurrentPosition() / 1000);
                 // The saved position is applied once and cleared, so later playing events do not
                 // seek again.
                 if (mResumePosition > 0) {
@@ -549,7 +549,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                 if (mPlayStatus == STATUS_STOPPED) {
                     stopAndSaveTime();
                 }
-                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setReplayPlaying(true);
+                CoreFactory.getCore(IMobileLiveCore.class).setReplayPlaying(true);
                 ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class, "onReplayPlaying", (int)mVideoPlayer.getCurrentPosition());
                 break;
             case 2: // stopped
@@ -557,11 +557,11 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                     mPlayStatus = STATUS_STOPPED;
                 }
                 Logger2.info(TAG, "play stopped" + status.position + " param2=" + status.duration);
-                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setReplayPlaying(false);
+                CoreFactory.getCore(IMobileLiveCore.class).setReplayPlaying(false);
                 break;
             case 4: // paused
                 mPlayStatus = STATUS_PAUSED;
-                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setReplayPlaying(false);
+                CoreFactory.getCore(IMobileLiveCore.class).setReplayPlaying(false);
                 ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class, "onReplayPause");
                 loadingContainer.setVisibility(View.GONE);
                 break;
@@ -580,7 +580,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                     Logger2.info(TAG, "play error:finish activity");
                     getActivity().finish();
                 }
-                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setReplayPlaying(false);
+                CoreFactory.getCore(IMobileLiveCore.class).setReplayPlaying(false);
                 break;
             case 6: // reached end
                 int milliSeconds = getEndDelay(status.duration);
@@ -642,9 +642,9 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                                     mExViewer = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("ex_viewer")) + Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("ex_record_viewer"));
                                 }
 
-                                ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).reportReplaySwitch(mProgamId, mChanne1Id, mSubChannelId, mBeginTime, mFlowFlag, mExViewer);
+                                ICoreManagerBase.getCore(IMobileLiveReplayCore.class).reportReplaySwitch(mProgamId, mChanne1Id, mSubChannelId, mBeginTime, mFlowFlag, mExViewer);
                             } else {
-                                ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).reportReplaySwitch(mProgamId, 0L, 0L, 0L, 0, -1L);
+                                ICoreManagerBase.getCore(IMobileLiveReplayCore.class).reportReplaySwitch(mProgamId, 0L, 0L, 0L, 0, -1L);
                             }
                         }
                     } catch (Exception e) {
@@ -666,10 +666,10 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                         // for STATUS_STOPPED.
                         mVideoPlayer.stop();
                         mPlayStatus = STATUS_PLAYING;
-                        ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setReplayProgramId(mProgamId);
+                        CoreFactory.getCore(IMobileLiveCore.class).setReplayProgramId(mProgamId);
 
                         try {
-                            ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).resetReplayInfo();
+                            CoreFactory.getCore(IMobileLiveCore.class).resetReplayInfo();
                             mResumePosition = 0;
                         } catch (Throwable e) {
                             Logger2.error(this, e);
@@ -680,7 +680,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                                 new ReplayLeaveInfo().setmAnchorUid(
                                         getActivity().getIntent().getLongExtra("data_replay_uid", 0L))
                                         .setmProgamId(mProgamId).setmPlayUrl(mFilePath)
-                                        .setmMobileLiveTitle(((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).
+                                        .setmMobileLiveTitle(ICoreManagerBase.getCore(IMobileLiveCore.class).
                                                 getMobileLiveInfo().title)
                                         .setmReplayTypeFrom(0)
                                         .setmBgImgUrl(mLoadingBackgroundImgUrl)
@@ -688,12 +688,12 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                         getActivity().finish();
                     }
                 }
-                ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setReplayPlaying(false);
+                CoreFactory.getCore(IMobileLiveCore.class).setReplayPlaying(false);
                 break;
             case 3: // time changed
                 // Keeps the last reported position so it can be restored after a stop.
                 mResumePosition = status.position;
-                ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class, "onReplayTimeChanged", mProgamId, (int)mVideoPlayer.getDuration(), (int)status.duration);
+                ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class, "onReplayTimeChanged", mProgamId, (int)mVideoPlayer.getDuration(), status.duration);
                 break;
             case 9: // video size
                 // For this event the status fields carry the frame size: position is the width and
@@ -864,7 +864,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
 
     private void checkVrBlackList() {
         Logger2.info(TAG, "checkVrBlackList, isVRPlay:%b", isVRPlay);
-        LiveFilterCore liveFilterCore = (LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class);
+        LiveFilterCore liveFilterCore = ICoreManagerBase.getCore(LiveFilterCore.class);
         // Applies only to VR items. A gift filter rebinds the player to the activity with flags. A
         // room filter asks the callback to block VR after 2000 ms, if the activity is still valid
         // then.
@@ -936,7 +936,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
         if (isVRPlay) {
             ((ActivityPlayer) mVideoPlayer).attachContext(getActivity());
         }
-        ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).reportReplayStart(mProgamId, mChanne1Id, mSubChannelId, mBeginTime, mFlowFlag, mExViewer);
+        ICoreManagerBase.getCore(IMobileLiveReplayCore.class).reportReplayStart(mProgamId, mChanne1Id, mSubChannelId, mBeginTime, mFlowFlag, mExViewer);
         if (mLastPlayStatus == STATUS_PLAYING) {
             play();
             mTryPlay = 0;
@@ -977,7 +977,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
         // Drops a pending tips hide so it does not run after the fragment is destroyed.
         removeVrTipsCallback();
 
-        ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).reportReplayEnd();
+        ICoreManagerBase.getCore(IMobileLiveReplayCore.class).reportReplayEnd();
         try {
             if (mVideoPlayer != null) {
                 Logger2.info(this, "onDestroy/releasePlayer..");

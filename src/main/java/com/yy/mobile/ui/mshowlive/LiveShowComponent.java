@@ -102,7 +102,7 @@ public class LiveShowComponent extends ChannelSectionTemplate implements BackPre
     }
 
     private void replaceChat(boolean enlarged, int containerId) {
-        PublicChatBehavior behavior = (PublicChatBehavior) template.getBehavior(PublicChatBehavior.class);
+        PublicChatBehavior behavior = template.getBehavior(PublicChatBehavior.class);
         PublicChatBaseModel chatModel = behavior.getChatModel();
         PublicChatEventHandler chatEventHandler = behavior.getChatView();
         MobileLiveChatMessageComponent chatMessageComponent = MobileLiveChatMessageComponent.createInstance();

@@ -51,7 +51,7 @@ public class MobileLiveMShowActivity extends MobileLiveMShowTemplateActivity {
             // For another user's uid the channel is not prepared here; only the invite-page user
             // info query is sent.
             if (uid != LoginUtil.getUid()) {
-                ((IMobileLiveCore) ICoreManagerBase.getInstance(IMobileLiveCore.class)).queryUserInfoForInvitePage(uid);
+                ICoreManagerBase.getInstance(IMobileLiveCore.class).queryUserInfoForInvitePage(uid);
             } else {
                 //自己主播身份使用
                 prepareChannel(false, 0, 0);

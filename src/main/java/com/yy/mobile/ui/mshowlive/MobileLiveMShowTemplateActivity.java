@@ -103,7 +103,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
         if (isPreview && channelSid != 0L) {
             mSid = channelSid;
             mSsid = channelSsid;
-            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).joinAnchorChannel(mSid, mSsid);
+            ICoreManagerBase.getCore(IMobileLiveCore.class).joinAnchorChannel(mSid, mSsid);
             mLiveReady = true;
         } else {
             finish();
@@ -143,7 +143,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
             }
         }
 
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).setPreviewMode(mPreviewMode);
+        ICoreManagerBase.getCore(IMobileLiveCore.class).setPreviewMode(mPreviewMode);
 
         // Template id 8 is used when the intent carries no EXTRA_TEMPLATE_ID.
         mTemplateId = intent.getIntExtra(EXTRA_TEMPLATE_ID, 8);
@@ -153,7 +153,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
         //Set TemplateManager to show the Template
         setupTemplate(mTemplateId);
         activityHashCode = this.hashCode();
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))
+        ICoreManagerBase.getCore(IMobileLiveCore.class)
                 .setLiveType(MobileLiveType.MOBILE_LIVE_TYPE_MSHOW);
         mLiveReady = false;
     }
@@ -165,10 +165,10 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
      */
     private String buildLiveTitle() {
         String nickName = "";
-        if (TextUtils.isEmpty(((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfo().reserve1)) {
-            nickName = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfo().nickName;
+        if (TextUtils.isEmpty(ICoreManagerBase.getCore(IUserCore.class).getUserInfo().reserve1)) {
+            nickName = ICoreManagerBase.getCore(IUserCore.class).getUserInfo().nickName;
         } else {
-            nickName = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfo().reserve1;
+            nickName = ICoreManagerBase.getCore(IUserCore.class).getUserInfo().reserve1;
         }
         String title = "正在直播";
         try {
@@ -236,14 +236,14 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).clearGiftCache();
+        ICoreManagerBase.getCore(GiftCore.class).clearGiftCache();
         // Live state is cleared only when the template for mTemplateId is attached to this
         // activity's fragment manager and this is the latest created instance. An older instance
         // destroyed after a newer one was created leaves it alone.
         if (isTemplateAttached() && activityHashCode == this.hashCode()) {
             // Ending the live's model (created in prepareChannel) leaves the channel.
             MobileLiveModelManager.getInstance().destroyModel();
-            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).clearLiveState();
+            ICoreManagerBase.getCore(IMobileLiveCore.class).clearLiveState();
         }
         if (mTemplate != null) {
             mTemplate.release();
@@ -369,7 +369,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
 
                     @Override public void onOk() {
                         Logger2.info(TAG, "onCurrentMultiKick onOk et.sid = " + et.getSid());
-                        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))
+                        ICoreManagerBase.getCore(IMobileLiveCore.class)
                                 .kickMultiSession(et.getSid(), 0, et);
                     }
                 });
@@ -410,7 +410,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
                 // In this group the leave screen is opened only while the activity is valid. Other
                 // groups open it regardless and guard only finish().
                 if (isActivityValid()) {
-                    MobileLiveInfo mobileLiveInfo = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMobileLiveInfo();
+                    MobileLiveInfo mobileLiveInfo = ICoreManagerBase.getCore(IMobileLiveCore.class).getMobileLiveInfo();
                     // modelLive is true only when the model type is 2. Both tid and sid are taken
                     // from cid, and a null programId becomes "".
                     boolean modelLive = MobileLiveModelManager.getInstance().getModelType() == 2 ? true : false;
@@ -497,7 +497,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
             case 20:
             case 21:
             case 22:
-                MobileLiveInfo mobileLiveInfo = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMobileLiveInfo();
+                MobileLiveInfo mobileLiveInfo = ICoreManagerBase.getCore(IMobileLiveCore.class).getMobileLiveInfo();
                 boolean live = MobileLiveModelManager.getInstance().getModelType() == 2 ? true : false;
                 LeaveBundleInfo leave = new LeaveBundleInfo(LoginUtil.getUid())
                         .setStatistics(finalGuest, replayEnable, 0, mobileLiveInfo.liveStartTime, finalYb).setTitleAndError(mobileLiveInfo.title, msg)//设置错误消息
@@ -513,7 +513,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
                 break;
             case 23:
             case 24:
-                MobileLiveInfo mobileLiveInfo1 = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMobileLiveInfo();
+                MobileLiveInfo mobileLiveInfo1 = ICoreManagerBase.getCore(IMobileLiveCore.class).getMobileLiveInfo();
                 boolean live1 = MobileLiveModelManager.getInstance().getModelType() == 2 ? true : false;
                 // These reasons always show a fixed error message and ignore msg.
                 LeaveBundleInfo leave1 = new LeaveBundleInfo(LoginUtil.getUid())
@@ -537,7 +537,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
         }
         // Runs for every reason, including 34 and those that leave the activity open.
         PrefUtil.instance().putLong(MobileLiveConstant.KEY_LAST_LIVE_STOP_TIME, System.currentTimeMillis());
-        ((IMobileLiveStickerCore) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).clearSticker();
+        ICoreManagerBase.getCore(IMobileLiveStickerCore.class).clearSticker();
     }
 
     @CoreEvent(coreClientClass = IMobileLiveInvitePushClient.class)
@@ -549,7 +549,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
             // Without a template or that behavior, the check is skipped and the invite is sent.
             if (popStatus == 1 && inviteType == 1) {
                 if (mTemplate != null) {
-                    ElapsedTimeBehavior elapsedTimeBehavior = (ElapsedTimeBehavior) mTemplate.getBehavior(ElapsedTimeBehavior.class);
+                    ElapsedTimeBehavior elapsedTimeBehavior = mTemplate.getBehavior(ElapsedTimeBehavior.class);
                     if (elapsedTimeBehavior != null && elapsedTimeBehavior.getCount() <= 0) {
                         Logger2.info(this, "onQueryPushPopStatusRsp, no fans");
                         return;
@@ -560,7 +560,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
                 // keeps its first 16 plus "...", so 20 characters become 19.
                 String title = MobileLiveCoreImpl.pushInviteTitle;
                 if (TextUtils.isEmpty(title)) {
-                    title = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMobileLiveInfo().title;
+                    title = ICoreManagerBase.getCore(IMobileLiveCore.class).getMobileLiveInfo().title;
                 }
                 Logger2.info(this, "onQueryPushPopStatusRsp, auto push invite title:" + title);
                 if (title != null && title.length() > 16) {
@@ -568,12 +568,12 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
                 }
                 // A title with a high-sensitive word is dropped silently. Nothing is sent and no
                 // statistic is recorded.
-                if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(title)) {
+                if (ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(title)) {
                     Logger2.info(this, "onQueryPushPopStatusRsp:containHighSensitiveWord title:" + title);
                     return;
                 }
-                ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).sendLivePushInvite(title);
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51302", "0023");
+                ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class).sendLivePushInvite(title);
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51302", "0023");
             } else if (popStatus == 1 && inviteType == 2) {
                 getDialogHelper().showInputDialog("开播邀请", dispatchMsg,
                         "在直播什么？告诉粉丝们吧", "发送", true,
@@ -581,7 +581,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
                             @Override
                             public void cancel() {
                                 //点击取消将弹过的标识设为true
-                                ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).setPopped(true);
+                                ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class).setPopped(true);
                             }
 
                             @Override
@@ -599,13 +599,13 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
                                 }
                                 // A sensitive title shows a toast and returns false, so the
                                 // dialog stays open for a new title.
-                                if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(title)) {
+                                if (ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(title)) {
                                     Logger2.info(this, "onQueryPushPopStatusRsp:containHighSensitiveWord" + title);
                                     showToast("邀请标题含有敏感词，请重新填写");
                                     return false;
                                 }
-                                ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).sendLivePushInvite(title);
-                                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51302", "0023");
+                                ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class).sendLivePushInvite(title);
+                                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51302", "0023");
                                 return true;
                             }
 

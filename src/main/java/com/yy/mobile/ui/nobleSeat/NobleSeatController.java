@@ -157,7 +157,7 @@ public class NobleSeatController {
             // Only the user on the top mic goes through the profile lookup. A userType of 1 shows
             // the anchor card, and everyone else gets the personal popup.
             if (ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() == uid) {
-                EntUserInfo entUserInfo = ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getUserInfo(uid);
+                EntUserInfo entUserInfo = ICoreManagerBase.getCore(IProfileCore.class).getUserInfo(uid);
                 if (entUserInfo == null) {
                     // The profile is not cached yet, so the click is remembered and completed in
                     // onRequestProfile. Only the latest pending click is kept, and an earlier one
@@ -165,11 +165,11 @@ public class NobleSeatController {
                     waitingProfileRequest = true;
                     pendingProfileUid = uid;
                     pendingProfileIcon = icon;
-                    ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(pendingProfileUid);
+                    ICoreManagerBase.getCore(IProfileCore.class).requestProfile(pendingProfileUid);
                 } else {
                     if (entUserInfo.userType == 1) {
                         if (ICoreManagerBase.getCore(IAnchorInfoCardCore.class)!= null) {
-                            ((IAnchorInfoCardCore) ICoreManagerBase.getCore(IAnchorInfoCardCore.class)).showAnchorInfoCard(uid, isAnchor, icon);
+                            ICoreManagerBase.getCore(IAnchorInfoCardCore.class).showAnchorInfoCard(uid, isAnchor, icon);
                         }
                     } else {
                         if (ICoreManagerBase.getCore(IProfileBasicCore.class)!= null) {
@@ -188,7 +188,7 @@ public class NobleSeatController {
                     }
                 }
             }
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                     sendEventStatistic(LoginUtil.getUid(), "51001", "0020", (STAT_PROPERTY));
         }
     };
@@ -242,14 +242,14 @@ public class NobleSeatController {
             openNobleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                             sendEventStatistic(LoginUtil.getUid(), "51010", "0010", STAT_PROPERTY);
                     if (LoginUtil.isLogined()) {
                         if (!EntIdentity.isNoble()) {
-                            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                                     sendEventStatistic(LoginUtil.getUid(), "51004", "0003", STAT_PROPERTY);
                         } else {
-                            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                                     sendEventStatistic(LoginUtil.getUid(), "51004", "0004", STAT_PROPERTY);
                         }
                         String url = EntIdentity.buildWebUrl(EntIdentity.isNoble() ?
@@ -281,9 +281,9 @@ public class NobleSeatController {
                 // After each fresh seat request, the first removal notice that holds only the
                 // logged-in user's uid is ignored once (see onNobleSeatInfoRemoveRsp).
                 ignoreSelfRemove = true;
-                ((NobleSeatCore) ICoreManagerBase.getCore(NobleSeatCore.class)).requestSeatList(0);
+                ICoreManagerBase.getCore(NobleSeatCore.class).requestSeatList(0);
             }
-            if (((MicAudienceUiCore) CoreFactory.getCore(MicAudienceUiCore.class)).isShowing()) {
+            if (CoreFactory.getCore(MicAudienceUiCore.class).isShowing()) {
                 onOnlineAudienceSuccessedNotify();
             }
             // The first audience poll runs after 100 ms. After that the runnable reschedules
@@ -300,7 +300,7 @@ public class NobleSeatController {
     public void onOnlineAudienceSuccessedNotify() {
         // hideView is given the list only while the list is not yet attached to a parent.
         if (listView!=null && listView.getParent()==null) {
-            ((MicAudienceUiCore) CoreFactory.getCore(MicAudienceUiCore.class)).hideView(listView);
+            CoreFactory.getCore(MicAudienceUiCore.class).hideView(listView);
         }
     }
 
@@ -312,7 +312,7 @@ public class NobleSeatController {
             waitingProfileRequest = false;
             if (entUserInfo.userType == 1) {
                 if (ICoreManagerBase.getCore(IAnchorInfoCardCore.class)!= null) {
-                    ((IAnchorInfoCardCore) ICoreManagerBase.getCore(IAnchorInfoCardCore.class)).showAnchorInfoCard(pendingProfileUid, isAnchor, pendingProfileIcon);
+                    ICoreManagerBase.getCore(IAnchorInfoCardCore.class).showAnchorInfoCard(pendingProfileUid, isAnchor, pendingProfileIcon);
                 }
             } else {
                 if (ICoreManagerBase.getCore(IProfileBasicCore.class)!= null) {
@@ -368,7 +368,7 @@ public class NobleSeatController {
                 UiUtils.isNobleEntryBlocked()) {
             openNobleIcon.setVisibility(View.GONE);
         } else {
-            boolean hasIcon = (Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
+            boolean hasIcon = (Boolean) ICoreManagerBase.getCore(PluginConfigCore.class)
                     .getPluginProperty(PluginPropertyKey.OpenNobleIcon.getKey(), true);
             openNobleIcon.setVisibility(hasIcon ? View.VISIBLE : View.GONE);
         }
@@ -422,7 +422,7 @@ public class NobleSeatController {
                 refreshHandler.removeCallbacks(onlineListRunnable);
             }
             ignoreSelfRemove = true;
-            ((NobleSeatCore) ICoreManagerBase.getCore(NobleSeatCore.class)).requestSeatList(0);
+            ICoreManagerBase.getCore(NobleSeatCore.class).requestSeatList(0);
             startOnlineListRunnable(100);
             STAT_PROPERTY.putString("key1", String.valueOf(channelInfo.topSid));
         }
@@ -683,7 +683,7 @@ public class NobleSeatController {
             for (int i = 0; i < audienceList.size(); i++) {
                 Long uid = audienceList.get(i).uid;
                 // The top-mic user is never added as a filler.
-                if (uid == ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId()) {
+                if (uid == ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId()) {
                     continue;
                 }
 
@@ -705,7 +705,7 @@ public class NobleSeatController {
             // Mic users are pulled in only while the total is still under MAX_AUDIENCE_SEATS. A
             // mic user who already has a noble entry is skipped.
             if (newSize < MAX_AUDIENCE_SEATS) {//如果观众席不满20，将主播麦上的用户拉进来
-                List<Long> micphoneUserList = (List<Long>) (List) ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).
+                List<Long> micphoneUserList = (List<Long>) (List) ICoreManagerBase.getCore(IMobileLiveCore.class).
                         getMicUserList();
                 for (Long uid : micphoneUserList) {
                     boolean isExist = false;
@@ -727,7 +727,7 @@ public class NobleSeatController {
             }
 
             for (Long uid : onlineList) {
-                UserInfo userInfo = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheUserInfoByUid(uid);
+                UserInfo userInfo = ICoreManagerBase.getCore(IUserCore.class).getCacheUserInfoByUid(uid);
 
                 NobleSeatItem item = new NobleSeatItem();
                 item.uid = new Uint32(uid);
@@ -735,7 +735,7 @@ public class NobleSeatController {
                 // If the user is not cached, details are requested and the seat starts with an
                 // empty icon and iconIndex 0. onRequestDetailUserInfo fills it in later.
                 if (userInfo == null) {
-                    ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(uid, false);
+                    ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(uid, false);
                     extras.put("icon", "");
                     extras.put("iconIndex", "0");
                 } else if (userInfo.iconUrl == null) {
@@ -834,7 +834,7 @@ public class NobleSeatController {
                     // A topSid of 0 skips the request, and the next tick tries again.
                     if (topSid != 0) {
                         Logger2.info(this, "[pzt requestOnlineListTimerRunner>>getAudienceList]", new Object[0]);
-                        ((IAudienceCore) ICoreManagerBase.getCore(IAudienceCore.class)).
+                        ICoreManagerBase.getCore(IAudienceCore.class).
                                 requestAudienceList(topSid, subSid, 1, MAX_AUDIENCE_SEATS+1, 0);
                     }
                 }
@@ -845,7 +845,7 @@ public class NobleSeatController {
 
     private boolean isOnlineComponentShowing() {
         if (ICoreManagerBase.getCore(MicAudienceUiCore.class) != null) {
-            return ((MicAudienceUiCore) ICoreManagerBase.getCore(MicAudienceUiCore.class)).isTouchEnabled();
+            return ICoreManagerBase.getCore(MicAudienceUiCore.class).isTouchEnabled();
         }
         return false;
     }

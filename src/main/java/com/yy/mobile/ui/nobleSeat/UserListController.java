@@ -406,18 +406,18 @@ public class UserListController {
                     for (int j = 1; j < seatList.size() - i; j++) {
                         hasSeat = seatList.get(j).extras.get("hasSeat");
                         boolean needReplace = false;
-                        if (!"1".equals((String) seatList.get(j - 1).extras.get("hasSeat")) && "1".equals(hasSeat)) {
+                        if (!"1".equals(seatList.get(j - 1).extras.get("hasSeat")) && "1".equals(hasSeat)) {
                             needReplace = true;
-                        } else if ("1".equals((String) seatList.get(j - 1).extras.get("hasSeat")) != "1".equals(hasSeat)) {
+                        } else if ("1".equals(seatList.get(j - 1).extras.get("hasSeat")) != "1".equals(hasSeat)) {
                             needReplace = false;
                         } else if (seatList.get(j).grade.intValue() < seatList.get(j - 1).grade.intValue()) {
                             needReplace = true;
                         } else if (seatList.get(j).grade.intValue() == seatList.get(j - 1).grade.intValue()) {
-                            if (StringUtil.safeParseInt((String) seatList.get(j).extras.get("productTotalValues")) >
-                                    StringUtil.safeParseInt((String) seatList.get(j - 1).extras.get("productTotalValues"))) {
+                            if (StringUtil.safeParseInt(seatList.get(j).extras.get("productTotalValues")) >
+                                    StringUtil.safeParseInt(seatList.get(j - 1).extras.get("productTotalValues"))) {
                                 needReplace = true;
-                            } else if (StringUtil.safeParseInt((String) seatList.get(j).extras.get("productTotalValues")) ==
-                                    StringUtil.safeParseInt((String) seatList.get(j - 1).extras.get("productTotalValues"))) {
+                            } else if (StringUtil.safeParseInt(seatList.get(j).extras.get("productTotalValues")) ==
+                                    StringUtil.safeParseInt(seatList.get(j - 1).extras.get("productTotalValues"))) {
                                 if (seatList.get(j).honour.intValue() > seatList.get(j - 1).honour.intValue()) {
                                     needReplace = true;
                                 }
@@ -523,7 +523,7 @@ public class UserListController {
             int size = seatList.size();
             int count = 0;
 
-            LinkedList<Long> names = ((IMobileLiveOnlineUserCore) ICoreManagerBase.getCore(IMobileLiveOnlineUserCore.class)).getOnlineUserUids();
+            LinkedList<Long> names = ICoreManagerBase.getCore(IMobileLiveOnlineUserCore.class).getOnlineUserUids();
 
             Vector<Long> tmpVector = new Vector<Long>();
             // Walks the online uids from the tail of the list, skipping seated uids and the
@@ -553,7 +553,7 @@ public class UserListController {
 
             //人数不足时补充其他在线用户
             if (count < maxCount) {
-                List<Long> nameList = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getViewerUids();
+                List<Long> nameList = ICoreManagerBase.getCore(IMobileLiveCore.class).getViewerUids();
                 for (Long newUid : nameList) {
                     boolean findNew = true;
                     for (NobleSeatItem item : seatList) {

@@ -114,16 +114,16 @@ public class OnLineBusinessAccess {
         if (ChannelInfo.ChannelMode.Free_Mode != ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().channelMode && !businessDataRequested) {
             if (ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() != 0) {
                 businessDataRequested = true;
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             } else {
                 topMicFlag = false;
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(0, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(0, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             }
         }
 
         // The container starts hidden when the entry should be hidden, sidebar entries are
         // enabled, or the gift panel is open.
-        if (UiUtils.shouldHideBusinessEntry() || ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing()) {
+        if (UiUtils.shouldHideBusinessEntry() || ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
             this.layoutContainer.setVisibility(View.INVISIBLE);
         }
     }
@@ -135,9 +135,9 @@ public class OnLineBusinessAccess {
         if (!isInRoomPage) {
             if (businessButton != null) {
                 if (businessButton.getVisibility() == View.VISIBLE) {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(true);
+                    ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(true);
                 } else {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
+                    ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(false);
                 }
             }
         }
@@ -201,8 +201,8 @@ public class OnLineBusinessAccess {
             }
         }
 
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).clearGoodsCache();
+        ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(false);
+        ICoreManagerBase.getCore(BusinessCore2.class).clearGoodsCache();
         if (bannerView != null) {
             bannerView.destroy();
         }
@@ -227,7 +227,7 @@ public class OnLineBusinessAccess {
         if (!isInRoomPage) {
             leftLayoutParams.leftMargin = leftMarginOffset + (int) DensityUtil.dip2px(44, AppConfig.getInstance().getAppContext()) * 1;
         } else {
-            if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiEnabled()) {
+            if (ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiEnabled()) {
                 leftLayoutParams.leftMargin = (int) DensityUtil.dip2px(238, AppConfig.getInstance().getAppContext());
             } else {
                 leftLayoutParams.leftMargin = (int) DensityUtil.dip2px(192, AppConfig.getInstance().getAppContext());
@@ -270,7 +270,7 @@ public class OnLineBusinessAccess {
             // only one dialog.
             if (!ShopsComponent.isShowing) {
                 // 电商标签
-                ((IHiidoStatisticCore) CoreFactory.getCoreInstance(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51707", "0011");
+                CoreFactory.getCoreInstance(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51707", "0011");
                 ShopsComponent.isShowing = true;
                 ShopsComponent shopsComponent;
                 if (isLandscape) {
@@ -360,10 +360,10 @@ public class OnLineBusinessAccess {
             businessDataRequested = true;
             if (isInRoomPage) {
                 if (ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() != 0) {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                    ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                 } else {
                     topMicFlag = false;
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(0, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                    ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(0, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                 }
             }
         }
@@ -384,9 +384,9 @@ public class OnLineBusinessAccess {
         if (businessButton != null) {
             businessButton.setVisibility(View.INVISIBLE);
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
+            ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(false);
         }
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).clearGoodsCache();
+        ICoreManagerBase.getCore(BusinessCore2.class).clearGoodsCache();
         if (bannerView != null) {
             bannerView.destroy();
         }
@@ -407,7 +407,7 @@ public class OnLineBusinessAccess {
         GoodsShelfInfo item = new GoodsShelfInfo();
         item.goodsId = msgtype;
         if (msgtype == 1) { //1-强推商品
-            BusinessGoodsInfo info = ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).getGoodsInfo(sid, itemId);
+            BusinessGoodsInfo info = ICoreManagerBase.getCore(BusinessCore2.class).getGoodsInfo(sid, itemId);
             if (info == null) {
                 Logger2.info(this, "wwd 强推商品不在商品列表里!", new Object[0]);
                 return;
@@ -436,7 +436,7 @@ public class OnLineBusinessAccess {
         } else {
             tipsView.enqueue(item);
         }
-        if ((((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing())) {
+        if ((ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())) {
             if (layoutContainer.getVisibility() == View.VISIBLE) {
                 layoutContainer.setVisibility(View.INVISIBLE);
             }
@@ -463,7 +463,7 @@ public class OnLineBusinessAccess {
                 buttonHiddenByFreeMode = true;
                 businessButton.setVisibility(View.INVISIBLE);
                 ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
+                ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(false);
             }
         } else if (isFreeModeActive) {
             if (buttonHiddenByFreeMode) {
@@ -472,7 +472,7 @@ public class OnLineBusinessAccess {
                 if (businessButton != null) {
                     businessButton.setVisibility(View.VISIBLE);
                     ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{true});
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(true);
+                    ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(true);
                 }
             }
         }
@@ -493,19 +493,19 @@ public class OnLineBusinessAccess {
         if (permission == 1) {
             //展示电商
             if (isInRoomPage) {
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestGoodsLiveRoom(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
+                ICoreManagerBase.getCore(BusinessCore2.class).requestGoodsLiveRoom(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
                         ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, 2);
             } else {
                 //获取订阅商品
                 if (ICoreManagerBase.getCore(BusinessCore2.class) != null) {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), 2);
+                    ICoreManagerBase.getCore(BusinessCore2.class).requestShelves(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), 2);
                 }
             }
         } else {
             if (businessButton != null) {
                 businessButton.setVisibility(View.INVISIBLE);
                 ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
+                ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(false);
             }
         }
     }
@@ -528,7 +528,7 @@ public class OnLineBusinessAccess {
             if (businessButton != null) {
                 businessButton.setVisibility(View.INVISIBLE);
                 ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
+                ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(false);
             }
             return;
         } else if (goodsList.size() > 0) {
@@ -550,14 +550,14 @@ public class OnLineBusinessAccess {
                         new Object[]{false, (int) DensityUtil.dip2px(50,
                                 AppConfig.getInstance().getAppContext())});
             }
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).cacheGoodsList(list);
+            ICoreManagerBase.getCore(BusinessCore2.class).cacheGoodsList(list);
             showBusinessButton();
         }
     }
 
     private void showLoginDialog(String dialogTitle) {
         if (CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText((Activity) context, dialogTitle);
+            CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText((Activity) context, dialogTitle);
         }
 
     }
@@ -568,7 +568,7 @@ public class OnLineBusinessAccess {
             // 非自由模式
             if (businessButton == null) {
                 Logger2.info(this, "wwd 麦序变化 电商图标未创建!", new Object[0]);
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(micTopInfo.uid, isInRoomPage, topSid);
+                ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(micTopInfo.uid, isInRoomPage, topSid);
                 return;
             }
 
@@ -576,9 +576,9 @@ public class OnLineBusinessAccess {
             // top mic info update queries again with a real uid.
             if (ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() == 0) {
                 topMicFlag = false;
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(0, isInRoomPage, topSid);
+                ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(0, isInRoomPage, topSid);
             } else if (ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() != 0) {
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(micTopInfo.uid, isInRoomPage, topSid);
+                ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(micTopInfo.uid, isInRoomPage, topSid);
             }
         }
     }
@@ -600,7 +600,7 @@ public class OnLineBusinessAccess {
                         if (!topMicFlag && isInRoomPage) {
                             firstCheck = false;
                             topMicFlag = true;
-                            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(micTopInfos.get(0).uid, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                            ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(micTopInfos.get(0).uid, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                         }
                         // hasDistinctTopSid is true when the user sits in a sub channel (topSid
                         // positive and different from subSid). A visible button is hidden and
@@ -611,8 +611,8 @@ public class OnLineBusinessAccess {
                             if (businessButton != null && businessButton.getVisibility() == View.VISIBLE) {
                                 businessButton.setVisibility(View.INVISIBLE);
                                 ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-                                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
-                                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(micTopInfos.get(0).uid, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                                ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(false);
+                                ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(micTopInfos.get(0).uid, isInRoomPage, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                             }
                         }
                     }
@@ -644,7 +644,7 @@ public class OnLineBusinessAccess {
                         property.putString("key1", Long.toString(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid));
                         property.putString("key2", Long.toString(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()));
                         // 电商标签
-                        ((IHiidoStatisticCore) CoreFactory.getCoreInstance(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "51707", "0015", property);
+                        CoreFactory.getCoreInstance(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51707", "0015", property);
                         openShopsDialog();
                     }
                 }
@@ -665,19 +665,19 @@ public class OnLineBusinessAccess {
 
             }
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{true});
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(true);
+            ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(true);
         } else {
             businessButton.setVisibility(View.VISIBLE);
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{true});
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(true);
+            ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(true);
         }
         // Even after the button is made visible, the whole container stays hidden while sidebar
         // entries are enabled or the gift panel is open. The button state is reported as false in
         // that case.
-        if ((((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled() || ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing())) {
+        if ((ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())) {
             layoutContainer.setVisibility(View.INVISIBLE);
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
+            ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(false);
         }
 
     }
@@ -739,7 +739,7 @@ public class OnLineBusinessAccess {
         // dialog appears only when dialogLinkManager exists, which only the five-argument
         // constructor creates.
         if (!isInRoomPage) {
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(LoginUtil.getUid(), 2);
+            ICoreManagerBase.getCore(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 2);
             if (dialogLinkManager != null) {
                 dialogLinkManager.showOkDialog(reason, new DialogLinkManager.OkDialogListener() {
 

@@ -137,8 +137,8 @@ public class ShopsComponent extends BasePopupComponent {
         // Cached goods are shown at once. With none cached, shelves are requested and the list is
         // built later in onReceiveShelvesList.
         if (ICoreManagerBase.getCore(BusinessCore2.class) != null) {
-            if (((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).getGoodsCount() > 0) {
-                HashMap<String, BusinessGoodsInfo> goodsMap = ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).getGoodsMap();
+            if (ICoreManagerBase.getCore(BusinessCore2.class).getGoodsCount() > 0) {
+                HashMap<String, BusinessGoodsInfo> goodsMap = ICoreManagerBase.getCore(BusinessCore2.class).getGoodsMap();
                 // HashMap iteration order is unspecified, so the goods order can differ between
                 // openings.
                 for (String key : goodsMap.keySet()) {
@@ -146,11 +146,11 @@ public class ShopsComponent extends BasePopupComponent {
                 }
                 refreshList();
             } else {
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(LoginUtil.getUid(), 2);
+                ICoreManagerBase.getCore(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 2);
             }
         }
         // A null core here makes every item tap return early.
-        channelLinkCore = (IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class);
+        channelLinkCore = ICoreManagerBase.getCore(IChannelLinkCore.class);
         return rootView;
     }
 
@@ -194,7 +194,7 @@ public class ShopsComponent extends BasePopupComponent {
         @Override
         public void onItemClick(View view, int position) {
             if (goodsList != null) {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51707", "0012");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51707", "0012");
                 BusinessGoodsInfo goodsInfo = goodsList.get(position);
                 if (goodsInfo.status != 1) {
                     return;
@@ -204,10 +204,10 @@ public class ShopsComponent extends BasePopupComponent {
                 }
                 ChannelInfo channelInfo = channelLinkCore.getCurrentChannelInfo();
                 if (goodsInfo.isRecommending()) {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestSubscribeGoods(LoginUtil.getUid(), channelInfo.topSid,
+                    ICoreManagerBase.getCore(BusinessCore2.class).requestSubscribeGoods(LoginUtil.getUid(), channelInfo.topSid,
                             channelInfo.subSid, goodsInfo.mallType, goodsInfo.itemId, 0);
                 } else {
-                    ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestSubscribeGoods(LoginUtil.getUid(), channelInfo.topSid,
+                    ICoreManagerBase.getCore(BusinessCore2.class).requestSubscribeGoods(LoginUtil.getUid(), channelInfo.topSid,
                             channelInfo.subSid, goodsInfo.mallType, goodsInfo.itemId, 1);
                 }
             }
@@ -230,12 +230,12 @@ public class ShopsComponent extends BasePopupComponent {
         // actionResult 1 means success, with type 1 for recommended and type 0 for withdrawn. Any
         // other result shows the "too frequent" toast.
         if (actionResult == 1) {
-            BusinessGoodsInfo goodsInfo = ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).getGoodsInfo(itemId, mallType);
+            BusinessGoodsInfo goodsInfo = ICoreManagerBase.getCore(BusinessCore2.class).getGoodsInfo(itemId, mallType);
             if (type == 1) {
                 if (goodsInfo != null) {
                     goodsInfo.isRecommending = true;
                 }
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).scheduleRecommendEnd(itemId, mallType, timerInterval);
+                ICoreManagerBase.getCore(BusinessCore2.class).scheduleRecommendEnd(itemId, mallType, timerInterval);
                 Toast.makeText(getContext(), "推荐成功", Toast.LENGTH_SHORT).show();
             } else if (type == 0) {
                 if (goodsInfo != null) {

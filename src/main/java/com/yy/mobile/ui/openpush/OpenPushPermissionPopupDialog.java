@@ -122,8 +122,8 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
             @Override
             public void onClick(View v) {
                 //统计
-                ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class))
-                        .reportEvent(((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(), "51204", "0002");
+                CoreServiceLocator.getCore(StatisticCore.class)
+                        .reportEvent(CoreServiceLocator.getCore(IAuthCore.class).getUserId(), "51204", "0002");
 
                 // This opens the top-level system settings screen, and the dialog then hides.
                 Intent localIntent = new Intent("android.settings.SETTINGS");
@@ -135,8 +135,8 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
             @Override
             public void onClick(View v) {
                 //统计
-                ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class))
-                        .reportEvent(((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(), "51204", "0003");
+                CoreServiceLocator.getCore(StatisticCore.class)
+                        .reportEvent(CoreServiceLocator.getCore(IAuthCore.class).getUserId(), "51204", "0003");
 
                 hideSelf();
             }
@@ -222,7 +222,7 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
         // name that differs from the argument nickname.
         if (uid==this.uid){
             String nikeName = "";
-            if((Boolean) ((PluginConfigCore)CoreManager.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true)){
+            if((Boolean) CoreManager.getCore(PluginConfigCore.class).getPluginProperty(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true)){
                 if (StringUtils.isEmpty(info.reserve1)) {
                     nikeName = info.nickName;
                 } else {

@@ -121,8 +121,8 @@ public class PluginCenterComponent extends BasePopupComponent {
         super.onDismiss(dialog);
         // This runs on every dismissal path, including back, outside touch and
         // dismissAllowingStateLoss. Brightness is restored only while listen-show is enabled.
-        if(((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).isListenShowEnabled()){
-            ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).restoreBrightness();
+        if(ICoreManagerBase.getCore(IBasicFunctionCore.class).isListenShowEnabled()){
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
         }
     }
 
@@ -158,7 +158,7 @@ public class PluginCenterComponent extends BasePopupComponent {
         // The style must be set here, before onCreateDialog builds the dialog. The auth query is
         // sent early so yiQiBoAuthCode is ready by the time the user clicks.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).queryTransLianMaiAuth();
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).queryTransLianMaiAuth();
 
         // The subscription lives from onCreate to onDestroy, where it is disposed.
         subscribeMutexEvents();
@@ -307,7 +307,7 @@ public class PluginCenterComponent extends BasePopupComponent {
             @Override
             public void onClick(View v) {
 
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51710","0011");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51710","0011");
                 // dismissAllowingStateLoss avoids the exception a plain dismiss throws after the
                 // state has been saved. The attached check skips detached instances.
                 if (PluginCenterComponent.this.isActive()) {
@@ -325,7 +325,7 @@ public class PluginCenterComponent extends BasePopupComponent {
             @Override
             public void onClick(View v) {
 
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51710","0010");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51710","0010");
                 AuthorityController authorityController = new AuthorityController();
                 // The static flag keeps repeated taps from stacking a second authority dialog
                 // while one is showing. It is set before show is called.
@@ -365,7 +365,7 @@ public class PluginCenterComponent extends BasePopupComponent {
                     } else {
                         // Only one plugin may be active at a time. A second one is refused, and
                         // the mutex event posted here turns into a toast in subscribeMutexEvents.
-                        PluginItem activatedPlugin = ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getCurrentActivatedPlugin();
+                        PluginItem activatedPlugin = ICoreManagerBase.getCore(PluginCenterCore.class).getCurrentActivatedPlugin();
                         if (activatedPlugin != null){
                             Logger2.info(TAG," current activated plugin is %s can not open another %s",activatedPlugin.type,singlePluginInfo.type);
                             reportActivateRejected(singlePluginInfo);
@@ -380,10 +380,10 @@ public class PluginCenterComponent extends BasePopupComponent {
                             } else if ("23".equals(singlePluginInfo.type) && ICoreManagerBase.getLiveCoreManager().getLiveConfig().isLianMai()) {
                                 Logger2.info(TAG, "onClick basketball, but isLianMai", new Object[0]);
                                 showToast("请先结束“连麦”");
-                            } else if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isInTransChannelMode()) {
+                            } else if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannelMode()) {
                                 showToast("请先结束“一起播”");
                             } else {
-                                PlugHiidoConfig.HiidoData hiidoData = ((PlugHiidoCore) ICoreManagerBase.getCore(PlugHiidoCore.class)).getConfigData();
+                                PlugHiidoConfig.HiidoData hiidoData = ICoreManagerBase.getCore(PlugHiidoCore.class).getConfigData();
                                 if (hiidoData != null){
                                     // Per-plugin statistics use keys like "plug_id_105" for plugId
                                     // 105. Inside, "anchor" or "user" picks the event id by role,
@@ -397,7 +397,7 @@ public class PluginCenterComponent extends BasePopupComponent {
                                             eventId = plugHiidoMap.get("user");
                                         }
                                         if (eventId != null){
-                                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51710",eventId);
+                                            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51710",eventId);
                                         }
                                     }
                                 }
@@ -429,9 +429,9 @@ public class PluginCenterComponent extends BasePopupComponent {
                 // page keeps one look and the others the other.
                 for (int i = 0; i < PluginCenterComponent.this.dotImages.size(); i++) {
                     if (i == position) {
-                        ((ImageView) PluginCenterComponent.this.dotImages.get(i)).setImageResource(com.garvato.liveapi.R.drawable.dot_weixuanzhong);
+                        PluginCenterComponent.this.dotImages.get(i).setImageResource(com.garvato.liveapi.R.drawable.dot_weixuanzhong);
                     } else {
-                        ((ImageView) PluginCenterComponent.this.dotImages.get(i)).setImageResource(com.garvato.liveapi.R.drawable.dot_xuanzhong);
+                        PluginCenterComponent.this.dotImages.get(i).setImageResource(com.garvato.liveapi.R.drawable.dot_xuanzhong);
                     }
                 }
             }
@@ -464,14 +464,14 @@ public class PluginCenterComponent extends BasePopupComponent {
     private void reportActivateRejected(PluginItem singlePluginInfo) {
         Property property = new Property();
         property.putString("key1",String.valueOf(singlePluginInfo.pluginId));
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+        CoreFactory.getCore(IHiidoStatisticCore.class)
                 .reportEvent(LoginUtil.getUid(),"51320","0003",property);
     }
 
     private void reportPluginClick(PluginItem singlePluginInfo) {
         Property property = new Property();
         property.putString("key1", String.valueOf(singlePluginInfo.pluginId));
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+        CoreFactory.getCore(IHiidoStatisticCore.class)
                 .reportEvent(LoginUtil.getUid(),"51320","0002",property);
 
     }
@@ -482,8 +482,8 @@ public class PluginCenterComponent extends BasePopupComponent {
         if (singlePluginInfo.isNew) {
             singlePluginInfo.isNew = false;
             holder.newTag.setVisibility(View.GONE);
-            ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).markPluginClicked(pluginId);
-            if (!((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).hasPendingPlugin()) {
+            ICoreManagerBase.getCore(PluginCenterCore.class).markPluginClicked(pluginId);
+            if (!ICoreManagerBase.getCore(PluginCenterCore.class).hasPendingPlugin()) {
                 ICoreManagerBase.invoke(IPluginCenterClient.class, "clickAllNewPlugin", new Object[0]);
             }
         }
@@ -575,7 +575,7 @@ public class PluginCenterComponent extends BasePopupComponent {
 
     private void requestPlugins() {
 
-        final PluginInfo pluginInfo = ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getPluginInfo();
+        final PluginInfo pluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
         if (pluginInfo != null) {
             Handler handler = getHandler();
             if (handler != null){
@@ -597,9 +597,9 @@ public class PluginCenterComponent extends BasePopupComponent {
         // Both show the empty state at once. onLoginSucceed and onJoinChannelSuccess call this
         // again later.
         if (0 < uid) {
-            ChannelInfo channelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo();
+            ChannelInfo channelInfo = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo();
             if (channelInfo != null && 0 < channelInfo.topSid) {
-                ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).requestPlugins(uid, channelInfo.topSid, channelInfo.subSid);
+                ICoreManagerBase.getCore(PluginCenterCore.class).requestPlugins(uid, channelInfo.topSid, channelInfo.subSid);
             }else {
                 refreshEmptyState();
             }
@@ -664,7 +664,7 @@ public class PluginCenterComponent extends BasePopupComponent {
     }
 
     void onYiQiBoClicked() {
-        if (!((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelLianmaiSwitchOn()) {
+        if (!ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelLianmaiSwitchOn()) {
             Logger2.info(TAG, "mPlugItemClicker : yiqibo function closed , so return", new Object[0]);
             showToast("暂时无法使用“一起播功能”");
             return;
@@ -673,7 +673,7 @@ public class PluginCenterComponent extends BasePopupComponent {
         // The first-use flag is cleared before the availability checks below, so it is cleared
         // even when the flow stops early.
         PrefUtil.getInstance().putBoolean(YIQIBO_FIRST_USED_KEY, false);
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51036","0004");
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51036","0004");
         Logger2.info(TAG, "yiqibo button clicked", new Object[0]);
 
         // While the auth query from onCreate is unanswered the code is -1. Code 0 means the query
@@ -693,21 +693,21 @@ public class PluginCenterComponent extends BasePopupComponent {
 
         // A session exists but its stream is not up yet, so the connecting screen is reopened with
         // the time left on the invite instead of starting anew.
-        if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isInTransChannelMode() &&
-                !((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isStreamEstablished()) {
+        if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannelMode() &&
+                !ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isStreamEstablished()) {
             // Whole seconds since the last invite are subtracted from a 15-second window. For
             // example, an invite sent 4,200 ms ago gives 4200 / 1000 = 4, so the timeout is 11.
             // Anything older than 15 s is clamped to 0.
-            int timeout = 15 - (int) (System.currentTimeMillis() - ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getLastInviteTime()) / 1000;
+            int timeout = 15 - (int) (System.currentTimeMillis() - ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getLastInviteTime()) / 1000;
             if (timeout < 0) timeout = 0;
             ICoreManagerBase.invoke(ITransChannelLianMaiClient.class, "showMobileLiveYiQiBoConnectingComponent", new Object[]{
-                    ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getInviteInfo(), timeout});
+                    ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getInviteInfo(), timeout});
             //关闭插件中心
             dismissSelf();
             return;
         }
 
-        if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isInTransChannelMode()) {
+        if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannelMode()) {
 
             // If the host has no connecting component, the plugin center stays open, because the
             // return skips dismissSelf.
@@ -737,14 +737,14 @@ public class PluginCenterComponent extends BasePopupComponent {
      * and a false first flag.
      */
     private boolean isYiQiBoRunning() {
-        if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isInTransChannelMode()) {
-            if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getLogicTag() == TransChannelLianMaiCore2.LogicTag.RESERVED_1) {
+        if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannelMode()) {
+            if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getLogicTag() == TransChannelLianMaiCore2.LogicTag.RESERVED_1) {
                 return true;
             }
         }
 
         if (((LiveConfig) ICoreManagerBase.getLiveCoreManager().getLiveConfig()).type == LiveConfig.Type.SINGLE &&
-                yiQiBoAuthCode == 1 && !((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress() &&
+                yiQiBoAuthCode == 1 && !ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress() &&
                 !ChannelFlags.getFirstFlag()) {
             return true;
         }
@@ -761,27 +761,27 @@ public class PluginCenterComponent extends BasePopupComponent {
             showToast("请先结束连麦");
         } else if (type == LiveConfig.Type.AR) {
             showToast("请先结束AR寻宝");
-        } else if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress()) {
+        } else if (ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress()) {
             showToast("请先结束欢乐斗");
         }
     }
 
     // 违规dialog
     void showViolationDialog() {
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51036","0001");
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51036","0001");
 
         ((LiveBaseActivity) getActivity()).getDialogHelper().showOkCancelDialog("您没有“一起播”权限", "系统检测到您的账号存在违规行为，暂时无法使用“一起播功能",
                 "我知道了", "违规查询", false, false, new DialogLinkManager.OkCancelDialogListener() {
                     @Override
                     public void onCancel() {
-                        ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), UriProvider.RULES_URL);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51036","0002");
+                        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), UriProvider.RULES_URL);
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51036","0002");
 
                     }
 
                     @Override
                     public void onOk() {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51036","0003");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51036","0003");
                     }
                 }, false, new ContactServerListener() {
                     @Override
@@ -820,11 +820,11 @@ public class PluginCenterComponent extends BasePopupComponent {
             showToast("请先结束“双摄直播”");
         } else if (type == LiveConfig.Type.YYCONNECTOR) {
             showToast("请先结束“投屏直播”");
-        } else if (type == LiveConfig.Type.LIANMAI_2st || ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiStatus() == 1) {
+        } else if (type == LiveConfig.Type.LIANMAI_2st || ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiStatus() == 1) {
             showToast("请先结束“连麦”");
         } else if (type == LiveConfig.Type.SINGLE || type == LiveConfig.Type.LIANMAI_1st) {
             canStart = true;
-        } else if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isInTransChannelMode()) {
+        } else if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannelMode()) {
             canStart = true;
         } else{
             showToast("正在进行“一起播”");

@@ -137,7 +137,7 @@ public class PluginCenterHost {
         // instanceCount is static, and the core state is shared. The core is reset and the plugin
         // closed only when the last host goes away.
         if (instanceCount == 0) {
-            ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).clearPluginInfo();
+            ICoreManagerBase.getCore(PluginCenterCore.class).clearPluginInfo();
             closePluginInternal(getCurrentPlugin());
         }
         hostActivity = null;
@@ -169,14 +169,14 @@ public class PluginCenterHost {
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onKickOff(byte[] ip, int cir) {
         Logger.info(TAG, "onChannelCurrentLoginRolers");
-        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).clearPluginInfo();
+        ICoreManagerBase.getCore(PluginCenterCore.class).clearPluginInfo();
         fetchPlugins();
     }
 
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onLoginSucceed(long userId) {
         Logger.info(TAG, "onLoginSucceed");
-        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).clearPluginInfo();
+        ICoreManagerBase.getCore(PluginCenterCore.class).clearPluginInfo();
         fetchPlugins();
     }
 
@@ -185,7 +185,7 @@ public class PluginCenterHost {
         Logger.info(TAG, "onJoinChannelSuccess ");
         // Pending messages belong to the previous channel.
         handler.removeCallbacksAndMessages(null);
-        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).clearPluginInfo();
+        ICoreManagerBase.getCore(PluginCenterCore.class).clearPluginInfo();
         // The plugin is closed only when a channel was already known and the sids differ.
         if (updateCurrentChannel(channelInfo)) {
             // channel changed, close the current plugin
@@ -305,7 +305,7 @@ public class PluginCenterHost {
     @CoreEvent(coreClientClass = IPluginCenterClient.class)
     public void onPluginOpen(long topSid, long subSid, long pluginId, String payload, HashMap<String, String> msgType) {
         Logger.info(TAG, "onPluginOpen pluginid: %s, data: %s, extendInfo: %s", pluginId, payload, msgType);
-        PluginInfo mPluginInfo = ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getPluginInfo();
+        PluginInfo mPluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
         if (mPluginInfo == null) {
             Logger.info(TAG, "pluginInfo is null");
             return;
@@ -391,7 +391,7 @@ public class PluginCenterHost {
 
     @CoreEvent(coreClientClass = IPluginCenterClient.class)
     public void loadPluginByTaskId(long taskId, Bundle extend, boolean showLoading) {
-        PluginInfo mPluginInfo = ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getPluginInfo();
+        PluginInfo mPluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
         if (null != mPluginInfo) {
             for (PluginItem pluginInfoResult : mPluginInfo.plugs) {
                 if (pluginInfoResult == null) {
@@ -418,7 +418,7 @@ public class PluginCenterHost {
             return;
         }
 
-        PluginInfo mPluginInfo = ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getPluginInfo();
+        PluginInfo mPluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
         if (mPluginInfo != null && mPluginInfo.plugs != null) {
             for (PluginItem pluginInfoResult : mPluginInfo.plugs) {
                 if (pluginInfoResult == null) {
@@ -506,7 +506,7 @@ public class PluginCenterHost {
 
             public void acceptMutexEvent(@NonNull PluginCenterMutexEventArgv pluginCenterMutexEventArgv) {
                 Logger.info(TAG, "PluginCenterMutexEventArgv ");
-                ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).requestSyncPluginState(LoginUtil.getUid(), ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
+                ICoreManagerBase.getCore(PluginCenterCore.class).requestSyncPluginState(LoginUtil.getUid(), ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
             }
         });
 
@@ -520,7 +520,7 @@ public class PluginCenterHost {
     private void fetchPlugins() {
         pluginsFetched = false;
         if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid > 0) {
-            ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).requestPlugins(LoginUtil.getUid(), ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
+            ICoreManagerBase.getCore(PluginCenterCore.class).requestPlugins(LoginUtil.getUid(), ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
         } else {
             Logger.info(TAG, "getPlugs error topSid=0");
         }
@@ -634,7 +634,7 @@ public class PluginCenterHost {
             return false;
         }
 
-        PluginInfo pluginInfo = ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getPluginInfo();
+        PluginInfo pluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
         if (pluginInfo == null || CollectionUtil.isEmpty(pluginInfo.plugs)) {
             return false;
         }
@@ -690,12 +690,12 @@ public class PluginCenterHost {
     private Lock lock = new ReentrantLock();
 
     public void setCurrentPlugin(@Nullable PluginItem plugin) {
-        ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).setCurrentActivatedPlugin(plugin);
+        ICoreManagerBase.getCore(PluginCenterCore.class).setCurrentActivatedPlugin(plugin);
     }
 
     @Nullable
     public PluginItem getCurrentPlugin() {
-        return ((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).getCurrentActivatedPlugin();
+        return ICoreManagerBase.getCore(PluginCenterCore.class).getCurrentActivatedPlugin();
     }
 
     /**

@@ -126,8 +126,8 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).clearMessages();
-        ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).setSafeNoticeEnabled(false);
+        ICoreManagerBase.getCore(PrivateChatCore.class).clearMessages();
+        ICoreManagerBase.getCore(PrivateChatCore.class).setSafeNoticeEnabled(false);
         rootView = inflater.inflate(R.layout.fragment_whisper_main, container);
         parentBgLayout = (LinearLayout) rootView.findViewById(R.id.parent_bg);
         inputContainer = (FrameLayout) rootView.findViewById(R.id.input_container_listview);
@@ -165,9 +165,9 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
                 inputEditText.setHint("私聊 " + toNickname);
             }
         }
-        if (null != chatAdapter && null != ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getMessages()
-                && ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getMessages().size() != 0) {
-            chatAdapter.setMessages(((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getMessages());
+        if (null != chatAdapter && null != ICoreManagerBase.getCore(PrivateChatCore.class).getMessages()
+                && ICoreManagerBase.getCore(PrivateChatCore.class).getMessages().size() != 0) {
+            chatAdapter.setMessages(ICoreManagerBase.getCore(PrivateChatCore.class).getMessages());
             scrollToBottom();
         }
 
@@ -218,7 +218,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
                     Toast.makeText(getContext(), getActivity().getString(R.string.str_send_im_message_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(text)) {
+                if (ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(text)) {
                     Logger2.info("containHighSensitiveWord", text);
                     showToast(R.string.str_forbid_send_with_sensitive_word);
                     return;
@@ -229,7 +229,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
                 if (!MsgValidator.containsUrl(text) && !RichTextChecker.containsLink(text) && !RichTextFilter.containsLink(text)) {
                     Property property = new Property();
                     property.putString("key1", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid));
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51001", "0014", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0014", property);
                     sendChannelMessage(text);
                 } else if (channelLinkCore.getCurrentChannelInfo().isGuestLimited
                         && channelLinkCore.getCurrentChannelInfo().forbidGuestSendUrl
@@ -244,7 +244,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
                 } else {
                     Property property = new Property();
                     property.putString("key1", String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid));
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51001", "0014", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0014", property);
                     sendChannelMessage(text);
                 }
 
@@ -285,7 +285,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
                     toNickname = tmp.nickName;
                 }
             }
-            ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).sendMessage(toUid, toNickname, content);
+            ICoreManagerBase.getCore(PrivateChatCore.class).sendMessage(toUid, toNickname, content);
         }
     }
 
@@ -685,7 +685,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         stopLayoutListening();
-        ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).setSafeNoticeEnabled(true);
+        ICoreManagerBase.getCore(PrivateChatCore.class).setSafeNoticeEnabled(true);
         // Static flag shared by all instances. It is reset here when any chat dialog closes.
         isChatDismissed = false;
     }

@@ -186,16 +186,16 @@ public class PrivateChatAdapter extends BaseAdapter {
             bindText(holder.left.messageView, MessageTextUtils.formatText(message.text));
         }
         // The safety notice is switched on only for the newest incoming message with a finance-sensitive word
-        if (message.formUid == LoginUtil.getUid() || !((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containFinanceSensitiveWord(message.text)) {
+        if (message.formUid == LoginUtil.getUid() || !ICoreManagerBase.getCore(ISensitiveWordsCore.class).containFinanceSensitiveWord(message.text)) {
             holder.safeNotice.setVisibility(8);
         } else {
             // Reads and writes the flag on the core's message at the adapter position, so both
             // lists must keep the same order and length. Once set, the flag keeps the notice on
             // that row after newer messages arrive.
-            if (position == this.messages.size() - 1 && !((ChannelOneChat0neMessage) ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getMessages().get(position)).isShowYYSafeNotice && ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).isSafeNoticeEnabled()) {
-                ((ChannelOneChat0neMessage) ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getMessages().get(position)).isShowYYSafeNotice = true;
+            if (position == this.messages.size() - 1 && !ICoreManagerBase.getCore(PrivateChatCore.class).getMessages().get(position).isShowYYSafeNotice && ICoreManagerBase.getCore(PrivateChatCore.class).isSafeNoticeEnabled()) {
+                ICoreManagerBase.getCore(PrivateChatCore.class).getMessages().get(position).isShowYYSafeNotice = true;
             }
-            if (((ChannelOneChat0neMessage) ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getMessages().get(position)).isShowYYSafeNotice) {
+            if (ICoreManagerBase.getCore(PrivateChatCore.class).getMessages().get(position).isShowYYSafeNotice) {
                 holder.safeNotice.setVisibility(0);
             } else {
                 holder.safeNotice.setVisibility(8);

@@ -204,7 +204,7 @@ public class InteractiveExpandComponent extends Component {
 
         this.basicFunctionCore = ICoreManagerBase.getCore(IBasicFunctionCore.class);
 
-        profileBasicCore = (IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class);
+        profileBasicCore = ICoreManagerBase.getCore(IProfileBasicCore.class);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class InteractiveExpandComponent extends Component {
                 if (LoginUtil.isLogined()) {
                     // When the sidebar panel is already visible, the click only logs. The
                     // statistic below is still reported.
-                    if (!((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isPanelVisible()) {
+                    if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isPanelVisible()) {
                         IChannelLinkCore channelCore = ICoreManagerBase.getChannelLinkCore();
                         ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getChannelInfo();
                         // Checks run in this order and the first match wins: a channel-wide text
@@ -402,7 +402,7 @@ public class InteractiveExpandComponent extends Component {
                                 Logger2.error(this, "checkFragmentManager Exception " + e);
                             }
                         } else {
-                            ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setLoading(true);
+                            ICoreManagerBase.getCore(LiveSidebarApi.class).setLoading(true);
                         }
                     } else {
                         Logger2.info(this, "[devuser] business disable user chat");
@@ -474,7 +474,7 @@ public class InteractiveExpandComponent extends Component {
             // found.
             dismissHotWordsPopup();
             if (null != getComponentRoot() && null != getComponentRoot().findComponent(SidebarSpeechApi.class)) {
-                SidebarSpeechApi speechApi = ((SidebarSpeechApi) getComponentRoot().findComponent(SidebarSpeechApi.class)).getSpeechApi();
+                SidebarSpeechApi speechApi = getComponentRoot().findComponent(SidebarSpeechApi.class).getSpeechApi();
                 if (null != speechApi) {
                     String sentence = hotWordsAdapter.getItemValue(position);
                     // Null or empty entries are not sent as speech.
@@ -711,7 +711,7 @@ public class InteractiveExpandComponent extends Component {
             businessLayout = profileBasicCore.getExpandBusinessLayout();
         }
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-            ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).hideList();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
         }
 
     }
@@ -1355,7 +1355,7 @@ public class InteractiveExpandComponent extends Component {
         // Shown with getFragmentManager(), not the child manager, so the chat is not a child of
         // this component.
         if (!privateChatComponent.isAdded()) {
-            privateChatComponent.initData(((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getLastMessage(), uid);
+            privateChatComponent.initData(ICoreManagerBase.getCore(PrivateChatCore.class).getLastMessage(), uid);
             privateChatComponent.show(getFragmentManager(), "AbstractPrivateChatComponent");
         }
     }
@@ -1453,7 +1453,7 @@ public class InteractiveExpandComponent extends Component {
      */
     public IBasicFunctionCore getBasicFunctionCore() {
         if (null == this.basicFunctionCore) {
-            this.basicFunctionCore = (IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class);
+            this.basicFunctionCore = ICoreManagerBase.getCore(IBasicFunctionCore.class);
         }
         return basicFunctionCore;
     }
@@ -1554,7 +1554,7 @@ public class InteractiveExpandComponent extends Component {
         // Only the change from no top holder (0) to one enables lianmai, and only when it is not
         // disabled for the anchor.
         if (oldTopUid == 0 && newTopUid != 0) {
-            ChannelInfo channelInfo = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentChannelInfo();
+            ChannelInfo channelInfo = ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentChannelInfo();
             if (channelInfo != null && !ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiDisabledForAnchor()) {
                 ICoreManagerBase.getCore(ILianMaiCore.class).setLianMai(true, channelInfo.topSid, channelInfo.subSid);
             }

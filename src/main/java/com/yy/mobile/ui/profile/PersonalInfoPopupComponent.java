@@ -235,10 +235,10 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
     private View.OnClickListener mHeadIconClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+            CoreFactory.getCore(IHiidoStatisticCore.class)
                     .reportOnce(LoginUtil.getUid(), "51001", "0050");
             SocialHiidoReport.reportEvent(LoginUtil.getUid(), "52701", "0013");
-            if (!((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving()) {
+            if (!ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving()) {
                 showProfile(false);
             } else {
                 showProfile(true);
@@ -261,12 +261,12 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                                 public void onOk() {
                                     if (mEntUserInfo != null) {
                                         mIsSubscribeAction = true;
-                                        ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).unsubscribe(mUid);
+                                        CoreFactory.getCore(ISubscribeCore.class).unsubscribe(mUid);
 
                                         Property property = new Property();
                                         property.putString("key4", "0");
                                         property.putString("key5", String.valueOf(mUid));
-                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                                        CoreFactory.getCore(IHiidoStatisticCore.class)
                                                 .reportWithProps(LoginUtil.getUid(), "51002", "0005", property);
                                     }
                                 }
@@ -280,7 +280,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                         mIsFollowPending = true;
                         mIsSubscribing = true;
                         mIsSubscribeAction = true;
-                        ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).subscribe(mUid);
+                        ICoreManagerBase.getCore(ISubscribeCore.class).subscribe(mUid);
                     }
                     // While mIsFollowPending is true, updateFollowButton leaves the button alone.
                     // This delayed call therefore changes the button only if onSubscribeResult has
@@ -317,10 +317,10 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             // Room modes 1 and 2 block the request before any permission check, each with its own
             // toast.
             if(ICoreManagerBase.getCore(StatsApi.class)!=null){
-                if( ((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode()==1){
+                if( ICoreManagerBase.getCore(StatsApi.class).getRoomMode()==1){
                     Toast.makeText(getContext(), getResources().getString(R.string.no_lianmai_auth_reason_13), Toast.LENGTH_SHORT).show();
                     return;
-                }else if(((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode()==2){
+                }else if(ICoreManagerBase.getCore(StatsApi.class).getRoomMode()==2){
                     Toast.makeText(getContext(), getResources().getString(R.string.no_lianmai_auth_reason_14), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -329,11 +329,11 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             // onCheckLianMaiAuth, which acts only while mWaitingLianMaiAuth is set.
             if (checkLianMaiAuth()) {
                 mWaitingLianMaiAuth = true;
-                ChannelInfo info = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo();
-                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).requestLianMai(LoginUtil.getUid(), LoginUtil.getUid(), mUid, info.topSid, info.subSid);
+                ChannelInfo info = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo();
+                ICoreManagerBase.getCore(ILianMaiCore.class).requestLianMai(LoginUtil.getUid(), LoginUtil.getUid(), mUid, info.topSid, info.subSid);
             }
 
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+            CoreFactory.getCore(IHiidoStatisticCore.class)
                     .reportExpose(LoginUtil.getUid(), "51306", "0009");
         }
     };
@@ -354,10 +354,10 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
 
             // The stats event is reported whether or not the user is logged in.
             if(mIsSelf){
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                CoreFactory.getCore(IHiidoStatisticCore.class)
                         .reportClick(LoginUtil.getUid(), "51001", "0032");
             }else{
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                CoreFactory.getCore(IHiidoStatisticCore.class)
                         .reportClick(LoginUtil.getUid(), "51002", "0004");
             }
 
@@ -553,8 +553,8 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         if (mExtraParams == null) {
             mExtraParams = new HashMap<>();
         }
-        mChannelLinkCore = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class));
-        mMobileLiveCore = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class));
+        mChannelLinkCore = ICoreManagerBase.getCore(IChannelLinkCore.class);
+        mMobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
         mMediaCore = (ICoreManagerBase.getMediaCore());
     }
 
@@ -617,7 +617,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ((HiidoStatisticExt) StatisticManager.getInstance().getService(HiidoStatisticExt.class)).recordPageShow();
+        StatisticManager.getInstance().getService(HiidoStatisticExt.class).recordPageShow();
 
         ViewGroup view = null;
 
@@ -679,19 +679,19 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         // The lian mai entry is shown only while living and not in the LIANMAI_2st mode. The
         // checks below take priority over this: a running PK hides it, and an active trans-channel
         // session shows it greyed out.
-        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving()
-                && ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig2().type != LiveConfig.Type.LIANMAI_2st) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving()
+                && ICoreManagerBase.getCore(IMediaCore.class).getLiveConfig2().type != LiveConfig.Type.LIANMAI_2st) {
             mLianMaiLayout.setVisibility(View.VISIBLE);
 
-            updateLianMaiState(((ILianMaiCore)ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiState());
+            updateLianMaiState(ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiState());
             Logger2.info(this, "show the LianMai Layout");
         } else {
             mLianMaiLayout.setVisibility(View.GONE);
         }
 
-        if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress()) {
+        if (ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress()) {
             mLianMaiLayout.setVisibility(View.GONE);
-        } else if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelOn()) {
+        } else if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelOn()) {
             mLianMaiLayout.setVisibility(View.VISIBLE);
             mLianMaiText.setTextColor(getResources().getColor(com.garvato.liveapi.R.color.live_common_color_4));
             mLianMaiLayout.setOnClickListener(new View.OnClickListener() {
@@ -746,7 +746,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                             // onIsInBlackListRes, once the blacklist state is known, so the toggle
                             // item can read the right label.
                             mWaitingBlackListCheck = true;
-                            ((IImBlackListCore) ICoreManagerBase.getCore(IImBlackListCore.class)).queryInBlackList(mUid);
+                            ICoreManagerBase.getCore(IImBlackListCore.class).queryInBlackList(mUid);
                         } else {
                             showReportMenu();
                         }
@@ -782,7 +782,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                         Property property = new Property();
                         final ChannelInfo channelInfo = mChannelLinkCore.getChannelInfo();
                         property.putString("key1", channelInfo != null ? String.valueOf(channelInfo.topSid) : "");
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                        CoreFactory.getCore(IHiidoStatisticCore.class)
                                 .reportClickWithProps(LoginUtil.getUid(), "51305", "0001", property);
 
                         List<ButtonItem> list = new ArrayList<>();
@@ -794,7 +794,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                                 if (mChannelLinkCore.getForbiddenUids().contains(mUid)) {
                                     list.add(new ButtonItem("解除禁言", new ButtonItem.OnClickListener() {
                                         public void onClick() {
-                                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                                            CoreFactory.getCore(IHiidoStatisticCore.class)
                                                     .reportClick(LoginUtil.getUid(), "51022", "0002");
                                             mChannelLinkCore.setForbidden(channelInfo.topSid, channelInfo.subSid, false, mUid, null);
                                         }
@@ -802,10 +802,10 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                                 } else {
                                     list.add(new ButtonItem("禁止发言", new ButtonItem.OnClickListener() {
                                         public void onClick() {
-                                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                                            CoreFactory.getCore(IHiidoStatisticCore.class)
                                                     .reportClick(LoginUtil.getUid(), "51022", "0001");
                                             mChannelLinkCore.setForbidden(channelInfo.topSid, channelInfo.subSid, true, mUid, null);
-                                            ((IReportCore) ICoreManagerBase.getCore(IReportCore.class)).
+                                            ICoreManagerBase.getCore(IReportCore.class).
                                                     sendReport(1, 32L,
                                                             5, mUid,
                                                             buildReportJson(), buildExtParamsJson(), null, null);
@@ -827,7 +827,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                                         // The mic-queue change is sent only while in the channel.
                                         // Otherwise the tap does nothing.
                                         if (mChannelLinkCore.getChannelState() == ChannelState.In_Channel) {
-                                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                                            CoreFactory.getCore(IHiidoStatisticCore.class)
                                                     .reportClick(LoginUtil.getUid(), "51022", "0009");
 
                                             mChannelLinkCore.removeMic(mUid);
@@ -838,7 +838,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                                 list.add(new ButtonItem("抱上麦序", new ButtonItem.OnClickListener() {
                                     public void onClick() {
                                         if (mChannelLinkCore.getChannelState() == ChannelState.In_Channel) {
-                                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                                            CoreFactory.getCore(IHiidoStatisticCore.class)
                                                     .reportClick(LoginUtil.getUid(), "51022", "0008");
 
                                             mChannelLinkCore.addMic(mUid);
@@ -859,7 +859,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                                         public void onClick() {
                                             mIsVp = false;
                                             if (mChannelLinkCore.getChannelState() == ChannelState.In_Channel) {
-                                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                                                CoreFactory.getCore(IHiidoStatisticCore.class)
                                                         .reportClick(LoginUtil.getUid(), "51022", "0006");
                                                 // Channel ids are narrowed to int for this call.
                                                 mChannelLinkCore.setCardLevel((int) mChannelLinkCore.getChannelInfo().topSid, (int) mChannelLinkCore.getChannelInfo().subSid, mUid, 200, 100);
@@ -871,7 +871,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                                         public void onClick() {
                                             mIsVp = true;
                                             if (mChannelLinkCore.getChannelState() == ChannelState.In_Channel) {
-                                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                                                CoreFactory.getCore(IHiidoStatisticCore.class)
                                                         .reportClick(LoginUtil.getUid(), "51022", "0005");
                                                 mChannelLinkCore.setCardLevel((int) mChannelLinkCore.getChannelInfo().topSid, (int) mChannelLinkCore.getChannelInfo().subSid, mUid, role, 200);
                                             }
@@ -893,7 +893,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                                                     true, new DialogLinkManager.OkCancelDialogListener() {
                                                         @Override
                                                         public void onOk() {
-                                                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                                                            CoreFactory.getCore(IHiidoStatisticCore.class)
                                                                     .reportClick(LoginUtil.getUid(), "51022", "0003");
 
                                                             mChannelLinkCore.setCardLevel((int) mChannelLinkCore.getChannelInfo().topSid, (int) mChannelLinkCore.getChannelInfo().subSid, mUid, role2, 230);
@@ -915,7 +915,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                                                     true, new DialogLinkManager.OkCancelDialogListener() {
                                                         @Override
                                                         public void onOk() {
-                                                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                                                            CoreFactory.getCore(IHiidoStatisticCore.class)
                                                                     .reportClick(LoginUtil.getUid(), "51022", "0004");
 
                                                             mChannelLinkCore.setCardLevel((int) mChannelLinkCore.getChannelInfo().topSid, (int) mChannelLinkCore.getChannelInfo().subSid, mUid, role2, 100);
@@ -977,7 +977,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
 
             @Override
             public void onClick(View v) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                         .reportExpose(LoginUtil.getUid(), "51004", "0011");
                 if (isLogined()) {
                     // The impression page opens only in portrait, and this popup closes once it
@@ -1002,10 +1002,10 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         mLabelAdapter.setAnchorId(mUid);
         mLabelAdapter.setActivity(getActivity());
         mLabelRecyclerView.setAdapter(mLabelAdapter);
-        ((IAnchorTagCore) ICoreManagerBase.getCore(IAnchorTagCore.class)).requestAnchorLabels(mUid);
+        ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorLabels(mUid);
         // The add-label button shows only if impression layout is enabled and the viewer is not
         // this user, or is not logged in.
-        if ((boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
+        if ((boolean) ICoreManagerBase.getCore(PluginConfigCore.class)
                 .getPluginProperty(PluginPropertyKey.ImpressionLayout.getKey(), true)
                 && (!LoginUtil.isLogined()
                 || LoginUtil.getUid() != mUid)) {
@@ -1020,7 +1020,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
 
             @Override
             public void onClick(View v) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                         .reportExpose(LoginUtil.getUid(), "51004", "0011");
                 if (isLogined()) {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1056,10 +1056,10 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     }
 
                     //添加好友
-                    if (((IImCore) ICoreManagerBase.getCore(IImCore.class)).isInBlackList(mUid)) {
+                    if (ICoreManagerBase.getCore(IImCore.class).isInBlackList(mUid)) {
                         toast("好友请求失败，对方在您黑名单中", 0);
                     } else {
-                        ((IImCore) ICoreManagerBase.getCore(IImCore.class)).addFriend(mUid, 0, "");
+                        ICoreManagerBase.getCore(IImCore.class).addFriend(mUid, 0, "");
                         showToast("好友申请已发出");
                     }
 
@@ -1067,7 +1067,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             });
 
             // In lite mode, the add-friend entry shows only for users who are not already friends.
-            if (!((IImCore) ICoreManagerBase.getCore(IImCore.class)).isFriend(mUid)) {
+            if (!ICoreManagerBase.getCore(IImCore.class).isFriend(mUid)) {
                 view.findViewById(R.id.line_addFriend).setVisibility(View.VISIBLE);
                 addFriendLayout.setVisibility(View.VISIBLE);
             }
@@ -1084,7 +1084,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             }
             mProfileView.setVisibility(View.GONE);
         }
-        ((HiidoStatisticExt) StatisticManager.getInstance().getService(HiidoStatisticExt.class)).recordPageReady();
+        StatisticManager.getInstance().getService(HiidoStatisticExt.class).recordPageReady();
 
         mDialogLinkManager = new DialogLinkManager(getContext());
         // This runs after mDialogLinkManager exists, so the ready callback can use views and
@@ -1117,7 +1117,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     public void run() {
                         // The noble tag shows only for levels strictly between 0 and the maximum
                         // noble level. The background image loads for any level.
-                        if (nobleLevel > 0 && nobleLevel < ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()) {
+                        if (nobleLevel > 0 && nobleLevel < ICoreManagerBase.getCore(NobleCore3.class).getMaxNobleType()) {
                             mNoblePicTag.setVisibility(View.VISIBLE);
                         }
                         if (mNobleTypeBg != null) {//个人卡片紫色背景
@@ -1174,7 +1174,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
 
     @CoreEvent(value = IAnchorTagClient.class)
     public void onAnchorLabelResponse(int rescode, long uid, JSONArray cids) {
-        boolean impressionLayout = (boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class))
+        boolean impressionLayout = (boolean) ICoreManagerBase.getCore(PluginConfigCore.class)
                 .getPluginProperty(PluginPropertyKey.ImpressionLayout.getKey(), true);
         // A response is ignored unless the popup is resumed, impression layout is enabled, the
         // result code is 0 and the uid matches. A null array changes nothing.
@@ -1235,7 +1235,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             }
         }
         if (mIsSelf) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+            CoreFactory.getCore(IHiidoStatisticCore.class)
                     .reportClick(LoginUtil.getUid(), "51001", "0033");
         }
     }
@@ -1323,13 +1323,13 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
     }
 
     public void refreshUserInfo() {
-        mUserInfo = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfo(mUid);
-        mEntUserInfo = ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getEntUserInfo(mUid);
+        mUserInfo = ICoreManagerBase.getCore(IUserCore.class).getUserInfo(mUid);
+        mEntUserInfo = ICoreManagerBase.getCore(IProfileCore.class).getEntUserInfo(mUid);
 
         if (ICoreManagerBase.getCore(PrivateChatCore.class) != null) {
             // The value shown is 1 to 99 as is; anything above 99 shows as "99+" (for example, 150
             // shows "99+"); 0 or less hides the badge.
-            int unreadPrivateMsgCount = ((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).indexOfUid(mUid);
+            int unreadPrivateMsgCount = ICoreManagerBase.getCore(PrivateChatCore.class).indexOfUid(mUid);
             if ((unreadPrivateMsgCount > 0) && (unreadPrivateMsgCount <= 99)) {
                 mUnreadCountText.setText(String.valueOf(unreadPrivateMsgCount));
                 mUnreadCountText.setVisibility(View.VISIBLE);
@@ -1353,13 +1353,13 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         // Without cached profile data, a request is sent. Follow state and labels then continue
         // from onRequestProfile.
         if (mEntUserInfo == null) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(mUid);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(mUid);
         } else {
             requestFollowInfo(mEntUserInfo.userType == 1);
             if (mEntUserInfo.userType == 1) {
                 if (mLabelLayout != null && !UiUtils.isLiteMode()) {
                     mLabelLayout.setVisibility(View.VISIBLE);
-                    ((IAnchorTagCore) ICoreManagerBase.getCore(IAnchorTagCore.class)).requestAnchorLabels(mUid);
+                    ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorLabels(mUid);
                 }
             }
         }
@@ -1409,17 +1409,17 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
     private void requestFollowInfo(boolean isAnchor) {
         Logger2.info(this, "requestFollowInfo isAnchor:" + isAnchor + ", mUid:" + mUid);
         if (isAnchor) {
-            ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).querySubscribeStatus(mUid);
+            ICoreManagerBase.getCore(ISubscribeCore.class).querySubscribeStatus(mUid);
         } else {
             List<Long> list = new ArrayList<>();
             list.add(mUid);
-            ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).querySubscribeBatch(
+            ICoreManagerBase.getCore(ISubscribeCore.class).querySubscribeBatch(
                     LoginUtil.getUid(), list);
         }
     }
 
     private void loadUserInfo() {
-        mUserInfo = (((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfo(mUid));
+        mUserInfo = (ICoreManagerBase.getCore(IUserCore.class).getUserInfo(mUid));
         if (mUserInfo != null && mUserInfo.userId > 0) {
 
         }
@@ -1429,14 +1429,14 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         boolean hasAuth = false;
         // The checks run in order: an active session, then whether lian mai is enabled, then
         // owner/admin role, then the live type. The first failing check decides the toast.
-        if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiInProgress()) {
+        if (ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiInProgress()) {
             showToast(R.string.no_lianmai_auth_reason_4, 3000);
-        } else if (!((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiEnabled()) {
+        } else if (!ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiEnabled()) {
             showToast(R.string.no_lianmai_auth_reason_1, 3000);
         } else if (!mChannelLinkCore.isOwner() && !mChannelLinkCore.isAdmin()) {
             showToast(R.string.no_lianmai_auth_reason_3, 3000);
         } else {
-            LiveConfig.Type type = ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig2().type;
+            LiveConfig.Type type = ICoreManagerBase.getCore(IMediaCore.class).getLiveConfig2().type;
             if (type == LiveConfig.Type.SINGLE) {
                 hasAuth = true;
             } else if (type == LiveConfig.Type.LIANMAI_1st) {
@@ -1455,7 +1455,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                 showToast(R.string.no_lianmai_auth_reason_14, 3000);
             } else if (type == LiveConfig.Type.AR) {
                 showToast(R.string.no_lianmai_auth_reason_15, 3000);
-            } else if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelOn()) {
+            } else if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelOn()) {
                 showToast(R.string.no_lianmai_auth_reason_16, 3000);
             } else {
                 showToast(R.string.no_lianmai_auth_reason_10, 3000);
@@ -1473,9 +1473,9 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             if (authResult == 1L && anchorUid == mUid) {
                 showToast(R.string.no_lianmai_auth_reason_6, 3000);
             } else {
-                ((ILianMaiCore)ICoreManagerBase.getCore(ILianMaiCore.class)).inviteLianMai(mUid);
+                ICoreManagerBase.getCore(ILianMaiCore.class).inviteLianMai(mUid);
                 showToast(R.string.wait_for_lianmai_response);
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                CoreFactory.getCore(IHiidoStatisticCore.class)
                         .reportExpose(LoginUtil.getUid(), "51306", "0010");
             }
         }
@@ -1489,7 +1489,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             if (entUserInfo.userType == 1) {
                 if (mLabelLayout != null && !UiUtils.isLiteMode()) {
                     mLabelLayout.setVisibility(View.VISIBLE);
-                    ((IAnchorTagCore) ICoreManagerBase.getCore(IAnchorTagCore.class)).requestAnchorLabels(mUid);
+                    ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorLabels(mUid);
                 }
             }
         }
@@ -1502,14 +1502,14 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         // ignored. The flag is cleared before the uid check, so the first result after a request
         // consumes it.
         if (mIsSubscribing) {
-            ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).setSubscribeState(anchorUid, true);
+            ICoreManagerBase.getCore(ISubscribeCore.class).setSubscribeState(anchorUid, true);
             mIsSubscribing = false;
             if (anchorUid == mUid && mUid != 0) {
                 if (isSuccess) {
                     mIsFollowing = true;
                     mIsFollowPending = false;
                     updateFollowButton();
-                    ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).
+                    ICoreManagerBase.getCore(ISubscribeBroadcastCore.class).
                             broadcastSubscribe(String.valueOf(anchorUid));
                     mUserInfoView.increaseFansNum();
 
@@ -1538,7 +1538,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
 
     @CoreEvent(value = ISubscribeClient.class)
     public void onUnSubscribeResult(long anchorUid, boolean isSuccess) {
-        ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).setSubscribeState(anchorUid, false);
+        ICoreManagerBase.getCore(ISubscribeCore.class).setSubscribeState(anchorUid, false);
         if (anchorUid == mUid) {
             if (isSuccess) {
                 if (mIsSubscribeAction) {
@@ -1671,7 +1671,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             // "default_report_123_456".
             jsonObject.put("id", "default_report_" + mUid + "_" + LoginUtil.getUid());
 
-            jsonObject.put("title", ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo().title);
+            jsonObject.put("title", ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().title);
             jsonObject.put("type", 4);
             jsonObject.put("createTime", createTime);
         } catch (JSONException e) {
@@ -1705,7 +1705,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
 
                 // During replay, only the replay tips are shown and no report dialog is opened.
                 if (mSceneReplay) {
-                    ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).showReplayTips();
+                    ICoreManagerBase.getCore(IMobileLiveCore.class).showReplayTips();
                 } else {
                     // The report dialog is created once and reused. It is released in onDestroy.
                     if (mReportDialog == null && isFragmentAdded()) {
@@ -1727,14 +1727,14 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     if (mIsInBlackList) {//已经在黑名单中，移出
                         List<Long> list = new ArrayList<>();
                         list.add(mUid);
-                        mBlackListRequestId = (((IImBlackListCore) ICoreManagerBase.getCore(IImBlackListCore.class)).nextRequestSeq());
-                        ((IImBlackListCore) ICoreManagerBase.getCore(IImBlackListCore.class)).removeBlackList(list, mBlackListRequestId);
+                        mBlackListRequestId = (ICoreManagerBase.getCore(IImBlackListCore.class).nextRequestSeq());
+                        ICoreManagerBase.getCore(IImBlackListCore.class).removeBlackList(list, mBlackListRequestId);
                     } else {//添加到黑名单
                         mDialogLinkManager.showOkCancelDialog(getString(R.string.str_blacklist_tip), "确定", "取消", true,
                                 true, new DialogLinkManager.OkCancelDialogListener() {
                                     @Override
                                     public void onOk() {
-                                        ((IImBlackListCore) ICoreManagerBase.getCore(IImBlackListCore.class)).addToBlackList(mUid);
+                                        ICoreManagerBase.getCore(IImBlackListCore.class).addToBlackList(mUid);
                                     }
 
                                     @Override
@@ -1767,7 +1767,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     Logger2.verbose(this, "onMoveBuddyToBackListNotify OK");
                 Toast.makeText(getContext(), "已添加到黑名单，可到设置页面管理", Toast.LENGTH_SHORT).show();
                 if (mIsFollowing) {
-                    ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).unsubscribe(mUid);
+                    CoreFactory.getCore(ISubscribeCore.class).unsubscribe(mUid);
                 }
             } else {
                 Logger2.warn(this, "onMoveBuddyToBackListNotify Fail");

@@ -107,7 +107,7 @@ public class PersonalPageTabComponent extends Component {
         super.onResume();
         // Re-read on every resume. If the core is missing, priorityInsert keeps its previous
         // value.
-        profileCore = (IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class);
+        profileCore = ICoreManagerBase.getCore(IProfileBasicCore.class);
         if (profileCore!=null){
             priorityInsert = profileCore.isPriorityToInsertFragmentContent();
         }
@@ -204,7 +204,7 @@ public class PersonalPageTabComponent extends Component {
             if (ICoreManagerBase.getCore(PrivateChatCore.class)!=null){
                 // The red dot shows only when indexOfUid returns a value above 0. Without
                 // PrivateChatCore its visibility is left as inflated.
-                if(((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).indexOfUid(uid)>0){
+                if(ICoreManagerBase.getCore(PrivateChatCore.class).indexOfUid(uid)>0){
                     redDotView.setVisibility(View.VISIBLE);
                 }else{
                     redDotView.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class PersonalPageTabComponent extends Component {
                 switchToPersonalPage();
                 ICoreManagerBase.notifyClients(IProfileBasicClient.class, "onClickViewTabNotify",v);
             }
-            IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore statisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
             statisticCore.sendEventStatistic(LoginUtil.getUid(), "51005", "0004");
 
         }

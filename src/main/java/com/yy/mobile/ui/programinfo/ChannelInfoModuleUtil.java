@@ -33,7 +33,7 @@ public class ChannelInfoModuleUtil {
      * there is no info for the sid, or the logo is outside 1..4, the result is bg_1.
      */
     public static int getModuleResourceBySid(long sid) {
-        final IChannelOfficialInfoCore officialInfoCore = (IChannelOfficialInfoCore) com.garvato.core.ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
+        final IChannelOfficialInfoCore officialInfoCore = com.garvato.core.ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);
         final OfficialInfo officialInfo = officialInfoCore.getOfficialProgramInfo(sid);
         if (officialInfo != null) {
             Logger2.info("ChannelInfoMobuleUtil", "getSidToModuleResource officialInfo = " + officialInfo, new Object[0]);

@@ -516,7 +516,7 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
         }
         // This request is sent even when anchorUid is still 0.
         CoreApiManager.getInstance().getApi(ProgramInfoApi.class).getAnchorNickNameByIM(anchorUid);
-        ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestUserProfile(anchorUid);
+        ICoreManagerBase.getCore(IProfileCore.class).requestUserProfile(anchorUid);
         if (programInfoManager.isProgramInfoShown()) {
             clearAnchorInfo();
         }
@@ -869,8 +869,8 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
         if (isMicQueueMode()) {
             if (topMicUid != 0 && topMicUid != anchorUid) {
                 anchorUid = topMicUid;
-                ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestUserProfile(anchorUid);
-                ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(anchorUid, false);
+                ICoreManagerBase.getCore(IProfileCore.class).requestUserProfile(anchorUid);
+                ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(anchorUid, false);
             }
 
         }
@@ -939,8 +939,8 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
             anchorUid = topMicUid;
             //有运营信息, 才能下一步
             if (ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).hasOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid)) {
-                ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestUserProfile(anchorUid);
-                ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(anchorUid, false);
+                ICoreManagerBase.getCore(IProfileCore.class).requestUserProfile(anchorUid);
+                ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(anchorUid, false);
 
                 ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorTags(anchorUid);
 

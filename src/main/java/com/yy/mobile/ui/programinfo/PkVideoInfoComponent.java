@@ -155,7 +155,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
         if (anchorUid > 0) {
             UserInfo userInfo = ICoreManagerBase.getCore(IUserCore.class).getUserInfo(anchorUid);
             if (userInfo == null) {
-                ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(anchorUid, false);
+                ICoreManagerBase.getCore(IUserCore.class).requestUserInfo(anchorUid, false);
             } else {
                 if (null != micText) {
                     if (!StringUtils.isEmpty(userInfo.nickName)) {
@@ -227,7 +227,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
     private void applyLayout(final boolean fullScreenLandscape) {
         if (checkActivityValid()) {
             final boolean isLandScape;
-            IMediaVideoBasicCore videoBasicCore = (IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
+            IMediaVideoBasicCore videoBasicCore = ICoreManagerBase.getCore(IMediaVideoBasicCore.class);
             // Takes the landscape path unless originalScreen is 0 and mNeedSpecialDeal is false.
             boolean b = videoBasicCore.getMediaVideoModeInfo().originalScreen == 0 && !videoBasicCore.getMediaVideoModeInfo().mNeedSpecialDeal;
             if (b) {
@@ -314,8 +314,8 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
             // is computed from isLandscape. The view is shown only when the touch core is not
             // idle.
             if (checkActivityValid() && mediaCore.getCurrentBitrate() >= 2) {
-                if (((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getLayoutParams() != null) {
-                    applyLayoutParams(((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).isLandscape(), ((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getLayoutParams());
+                if (ICoreManagerBase.getCore(SecondVideoInfoCore.class).getLayoutParams() != null) {
+                    applyLayoutParams(ICoreManagerBase.getCore(SecondVideoInfoCore.class).isLandscape(), ICoreManagerBase.getCore(SecondVideoInfoCore.class).getLayoutParams());
                 } else {
                     applyLayout(isLandscape);
                 }
@@ -340,7 +340,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
                     if (anchorUid > 0) {
                         currentFollowUid = anchorUid;
                         ICoreManagerBase.getCore(ISubscribeCore.class).subscribe(anchorUid);
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUid(), "51001", "0003");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUid(), "51001", "0003");
                     }
                 }
             }
@@ -355,7 +355,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
                     if(component != null){
                         component.show(getChildFragmentManager(), "Personal_Info_Popup_-Fragment");
                     }
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUid(), "51001", "0004");
+                    CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUid(), "51001", "0004");
                 }
             }
         }
@@ -364,7 +364,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
     public void showLoginDialog() {
         if (checkActivityValid()) {
             try {
-                ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "\u767b\u5f55\u540e\u624d\u80fd\u4f7f\u7528\u8be5\u529f\u80fd");
+                CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "\u767b\u5f55\u540e\u624d\u80fd\u4f7f\u7528\u8be5\u529f\u80fd");
             } catch (Throwable throwable) {
                 Toast.makeText(getActivity(), "\u767b\u5f55\u540e\u624d\u80fd\u4f7f\u7528\u8be5\u529f\u80fd", Toast.LENGTH_SHORT).show();
             }

@@ -206,7 +206,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        authManager = (AuthVManager) ICoreManagerBase.getCore(AuthVManager.class);
+        authManager = ICoreManagerBase.getCore(AuthVManager.class);
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         if (getArguments() != null) {
             // With no argument, data is cleared by default and the anchor uid is 0.
@@ -1570,13 +1570,13 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             }
            //显示新的标签
             anchorTagLayout.setVisibility(View.VISIBLE);
-            anchorTagLeftText.setText((String) anchorLiveLabels.tags.get(0));
+            anchorTagLeftText.setText(anchorLiveLabels.tags.get(0));
             anchorTagLeftText.setTag(anchorLiveLabels.tags.get(0));
-            anchorTagRightText.setText((String) anchorLiveLabels.tags.get(1));
+            anchorTagRightText.setText(anchorLiveLabels.tags.get(1));
             anchorTagRightText.setTag(anchorLiveLabels.tags.get(1));
             IHiidoStatisticCore core = CoreFactory.getCore(IHiidoStatisticCore.class);
-            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode((String) anchorLiveLabels.tags.get(0)));
-            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode((String) anchorLiveLabels.tags.get(1)));
+            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode(anchorLiveLabels.tags.get(0)));
+            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode(anchorLiveLabels.tags.get(1)));
         }else {
             anchorTagLayout.setVisibility(View.GONE);
         }

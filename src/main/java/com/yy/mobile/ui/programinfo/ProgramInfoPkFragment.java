@@ -217,7 +217,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         // Read the anchor uid only after onSetNickName(defaultNickName). Setting the default name
         // goes through resetAnchorState, which zeroes anchorUid, so reading it earlier would lose
         // the value held by AuthVManager.
-        anchorUid = ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getProgramUid();
+        anchorUid = ICoreManagerBase.getCore(AuthVManager.class).getProgramUid();
         setupAnchorViews();
         ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onProgramInfoCreated");
         if (presenter != null) {
@@ -268,7 +268,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                         }
 
                         toast(getString(R.string.str_channel_copy_tips));
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendTimesStatistic(LoginUtil.getUid(), "51019","0005");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesStatistic(LoginUtil.getUid(), "51019","0005");
                     }
                 } catch (Throwable e) {
                     Logger2.error(TAG, e);
@@ -297,7 +297,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         // Runs only in normal mode for channels without official program info. Any earlier pending
         // tip is removed first, so repeated joins keep a single tip 60 s after the latest one.
         if (isNormalMode() && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class) != null
-                && !((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).hasOfficialProgramInfo(channelLinkCore.getCurrentChannelInfo().topSid) && getHandler() != null) {
+                && !ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).hasOfficialProgramInfo(channelLinkCore.getCurrentChannelInfo().topSid) && getHandler() != null) {
             getHandler().removeCallbacks(followTipRunnable);
             getHandler().postDelayed(followTipRunnable, 60000);
         }
@@ -310,8 +310,8 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         // leaveCurrentChannel.
         if (channelInfo != null && channelInfo.topSid == pendingTopSid && channelInfo.subSid == pendingSubSid) {
             anchorUid = pendingAnchorUid;
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(anchorUid, false);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
+            ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(anchorUid, false);
         }
 
         updateChannelId(channelInfo);
@@ -344,13 +344,13 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
 
         if (CoreApiManager.getInstance() != null) {
             if (CoreApiManager.getInstance().getApi(ProgramInfoApi.class) != null)
-                ((ProgramInfoApi) CoreApiManager.getInstance().getApi(ProgramInfoApi.class)).getAnchorNickNameByIM(anchorUid);
+                CoreApiManager.getInstance().getApi(ProgramInfoApi.class).getAnchorNickNameByIM(anchorUid);
         }
 
         // This equals !needClearData || anchorUid != 0. The profile is skipped only when data must
         // be cleared and no anchor is known.
         if (!needClearData || (needClearData && anchorUid != 0)) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
         }
 
         if (programInfoCore.isProgramInfoShown()) {
@@ -378,7 +378,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         // conditions.
         if (!isNormalMode()) {
             if (rootView != null
-                    && !((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled()
+                    && !ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled()
                     &&! ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                 rootView.setVisibility(View.VISIBLE);
             }
@@ -387,10 +387,10 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             // Normal mode changes visibility only while in a channel whose top sid is above 0.
             if (channelLinkCore != null && channelLinkCore.getChannelState() == ChannelState.In_Channel) {
                 if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo()!= null && ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid > 0) {
-                    OfficialInfo officialInfo = ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
+                    OfficialInfo officialInfo = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                     Logger2.info(this,"ProgramInfoFragment showProgramInfoComponent chanelinfo = " + officialInfo + "  topSid = " + ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                     if (officialInfo == null) {
-                        if (!((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled()
+                        if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled()
                                 &&! ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                             if (rootView != null) {
                                 rootView.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
 
         // User info and tags are requested only in normal mode with a known anchor.
         if (isNormalMode() && anchorUid != 0) {
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(anchorUid, false);
+            ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(anchorUid, false);
 
             IAnchorTagCore anchorTagCore = ICoreManagerBase.getCore(IAnchorTagCore.class);
             anchorTagCore.requestAnchorTags(anchorUid);
@@ -493,8 +493,8 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             resetAnchorState();
             setNickNameText(NO_HOST_TEXT);
         } else {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(anchorUid, false);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
+            ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(anchorUid, false);
         }
     }
 
@@ -561,7 +561,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             followRequested = true;
             List<Long> uids = new ArrayList<Long>();
             uids.add(Long.valueOf(anchorUid));
-            ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).queryBookAnchorBatch(LoginUtil.getUid(), uids);
+            ICoreManagerBase.getCore(ISubscribeCore.class).queryBookAnchorBatch(LoginUtil.getUid(), uids);
         } else {
             // A profile whose uid is 0 means there is no anchor to follow.
             if (entUserInfo != null && entUserInfo.uid == 0 && followIconView != null) {
@@ -601,7 +601,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
 
                 isFollowed = true;
 
-                ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)).broadcastSubscribe(String.valueOf(anchorUid));
+                ICoreManagerBase.getCore(ISubscribeBroadcastCore.class).broadcastSubscribe(String.valueOf(anchorUid));
             }
         } else {
             if (isSubscribing) {
@@ -624,7 +624,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
 
         isSubscribing = false;
 
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProfileInfo(uid, true, succeeded);
+        ICoreManagerBase.getCore(AuthVManager.class).setProfileInfo(uid, true, succeeded);
     }
 
     @CoreEvent(coreClientClass = ISubscribeClient.class)
@@ -675,7 +675,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             Set<Map.Entry<Long, Boolean>> set = friendList.entrySet();
             Iterator<Map.Entry<Long, Boolean>> it = set.iterator();
             if (it.hasNext()) {
-                Map.Entry<Long, Boolean> entry = (Map.Entry<Long, Boolean>) it.next();
+                Map.Entry<Long, Boolean> entry = it.next();
                 // The Long key is unboxed and compared numerically with anchorUid. Only the first
                 // map entry is read, and the query in onRequestProfile sends a single uid.
                 if (entry.getKey() == anchorUid) {
@@ -691,7 +691,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                         ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", anchorUid, "", false, entry.getValue());
                     }
                     followRequested = false;
-                    ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProfileInfo(anchorUid, false, entry.getValue());
+                    ICoreManagerBase.getCore(AuthVManager.class).setProfileInfo(anchorUid, false, entry.getValue());
                 }
             }
 
@@ -834,13 +834,13 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                 // refreshed 500 ms later.
                 if (!isFollowing && !isFollowed) {
                     isSubscribing = true;
-                    ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).subscribe(anchorUid);
+                    ICoreManagerBase.getCore(ISubscribeCore.class).subscribe(anchorUid);
                     Logger2.info(this,"[ProgramInfoFragment fucus] onclick");
                     isFollowing = true;
                     followIconView.postDelayed(followDelayRunnable, 500);
                 }
             } else {
-                BaseFragmentApi baseFragmentApi = (BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
+                BaseFragmentApi baseFragmentApi = CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
                 if(baseFragmentApi != null)
                     baseFragmentApi.showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
             }
@@ -908,7 +908,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                     }
                 }
             }
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51001","0001");
+            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001","0001");
         }
     };
 
@@ -943,7 +943,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         isFollowing = false;
         isFollowed = false;
         mActivity = null;
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProgramUid(0L);
+        ICoreManagerBase.getCore(AuthVManager.class).setProgramUid(0L);
         if (programInfoCore != null) {
             this.programInfoCore.setProgramInfoShown(false);
         }
@@ -973,7 +973,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
 
     @CoreEvent(coreClientClass = IBasicFunctionClient.class)
     public void onScreenOrientationChanged(int orientation, int orientationNum) {
-        ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
+        ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
     }
 
     @CoreEvent(coreClientClass = IProgramInfoClient.class)
@@ -982,7 +982,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             if (authVIconView.getVisibility() != View.VISIBLE) {
                 authVIconView.setVisibility(View.VISIBLE);
             }
-            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getAvatarBitmap(anchorUid, authVIconView);
+            ICoreManagerBase.getCore(AuthVManager.class).getAvatarBitmap(anchorUid, authVIconView);
         }
     }
 
@@ -1112,8 +1112,8 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                     anchorTagLeftView.setTag(tagList.get(0));
                     anchorTagRightView.setText(tagList.get(1));
                     anchorTagRightView.setTag(tagList.get(1));
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithLabel(LoginUtil.getUid(), "51024","0001",Uri.encode(tagList.get(0)));
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithLabel(LoginUtil.getUid(), "51024","0001",Uri.encode(tagList.get(1)));
+                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatisticWithLabel(LoginUtil.getUid(), "51024","0001",Uri.encode(tagList.get(0)));
+                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatisticWithLabel(LoginUtil.getUid(), "51024","0001",Uri.encode(tagList.get(1)));
                 }
             }
         }
@@ -1264,7 +1264,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             // when the panel is hidden, or when already following.
             if (anchorId > 0 && anchorId != currentUid) {
                 //判断是否弹关注提示，如果头像，关注按钮没有显示则不弹
-                if(ICoreManagerBase.getCore(ITouchCore.class) == null || ((ITouchCore)ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+                if(ICoreManagerBase.getCore(ITouchCore.class) == null || ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
                     return;
                 }
                 if (checkActivityValid() && rootView != null && rootView.getVisibility() == View.VISIBLE) {
@@ -1364,16 +1364,16 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         if (id == R.id.anchor_tag_left || id == R.id.anchor_tag_right) {
 
             String tagName = (String) v.getTag();
-            NavigationUtilApi navigationUtilApi = (NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+            NavigationUtilApi navigationUtilApi = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
             navigationUtilApi.navTo((Activity) mActivity, "garvato://YY5LiveIndex/labelList/" + tagName + "/1");
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithLabel(LoginUtil.getUid(), "51024","0002",Uri.encode(tagName));
+            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatisticWithLabel(LoginUtil.getUid(), "51024","0002",Uri.encode(tagName));
         }
     }
 
     @CoreEvent(coreClientClass = IAnchorTagClient.class)
     public void onAnchorLiveLabelResponse(long uid, AnchorTagInfo info) {
         long currentId = ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId();
-        if (!((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).hasOfficialProgramInfo(channelLinkCore.getCurrentChannelInfo().topSid)) {
+        if (!ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).hasOfficialProgramInfo(channelLinkCore.getCurrentChannelInfo().topSid)) {
             if (!Logger2.isLogLevelAboveVerbose()) {
                 Logger2.verbose(TAG, "onAnchorLiveLabelResponse programinfo  uid =" + uid + "  currentId = " + currentId);
             }
@@ -1385,8 +1385,8 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                 anchorTagLeftView.setTag(info.tags.get(0));
                 anchorTagRightView.setText((CharSequence) info.tags.get(1));
                 anchorTagRightView.setTag(info.tags.get(1));
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithLabel(LoginUtil.getUid(), "51024","0001",Uri.encode((String) info.tags.get(0)));
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithLabel(LoginUtil.getUid(), "51024","0001",Uri.encode((String) info.tags.get(1)));
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatisticWithLabel(LoginUtil.getUid(), "51024","0001",Uri.encode(info.tags.get(0)));
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatisticWithLabel(LoginUtil.getUid(), "51024","0001",Uri.encode(info.tags.get(1)));
             } else {
                 anchorTagLayout.setVisibility(View.GONE);
             }
@@ -1406,8 +1406,8 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
         }
 
         if(!isNormalMode()) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(anchorUid, false);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
+            ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(anchorUid, false);
         }
     }
 
@@ -1454,8 +1454,8 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                 if (officialInfoCore.hasOfficialProgramInfo(channelLinkCore.getCurrentChannelInfo().topSid)) {
                     return;
                 }
-                ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
-                ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(anchorUid, false);
+                ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
+                ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(anchorUid, false);
                 IAnchorTagCore anchorTagCore = ICoreManagerBase.getCore(IAnchorTagCore.class);
                 anchorTagCore.requestAnchorTags(anchorUid);
             }
@@ -1481,7 +1481,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             //模式切换，当前模式改为中间模式
             updateFollowState();
 
-            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setNickName(channelLinkCore.getCurrentChannelInfo().channelName);
+            ICoreManagerBase.getCore(AuthVManager.class).setNickName(channelLinkCore.getCurrentChannelInfo().channelName);
             onRemoveRealLoveView();
 
             anchorUid = 0;

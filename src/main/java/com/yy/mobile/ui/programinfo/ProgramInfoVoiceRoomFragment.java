@@ -155,7 +155,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
-        authVManager = (AuthVManager) ICoreManagerBase.getCore(AuthVManager.class);
+        authVManager = ICoreManagerBase.getCore(AuthVManager.class);
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         isViewAttachable = true;
         // An existing presenter is kept, so a second onCreate does not replace it.
@@ -239,7 +239,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                         toast(getString(R.string.str_channel_copy_tips));
 
                         //统计频道号复制次数
-                        IHiidoStatisticCore core = (IHiidoStatisticCore) CoreFactory
+                        IHiidoStatisticCore core = CoreFactory
                                 .getCore(IHiidoStatisticCore.class);
                         core.reportCopyStatistic(LoginUtil.getMyUid(), "51019", "0005");
                     }
@@ -272,7 +272,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         // Scheduled only in voice room mode, and only for channels without official program info.
         if (isVoiceRoomMode() &&
                 ICoreManagerBase.getCore(IChannelOfficialInfoCore.class) != null &&
-                !((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).hasOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid)) {
+                !ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).hasOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid)) {
             if (getHandler() != null) {
                 getHandler().removeCallbacks(showFollowTipRunnable);
                 // Fires after 60,000 ms. The pending callback is removed first, so joining several
@@ -292,8 +292,8 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 && channelInfo.subSid == leaveSubSid) {
             // 切换频道前记录，切换后恢复
             anchorUid = leaveUid;
-            ((IProfileCore)ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(anchorUid, false);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
+            ICoreManagerBase.getCore(IUserCore.class).requestUserInfo(anchorUid, false);
         }
         updateChannelId(channelInfo);
         scheduleFollowTip();
@@ -322,13 +322,13 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         }
         if (CoreApiManager.getInstance() != null &&
                 CoreApiManager.getInstance().getApi(ProgramInfoApi.class) != null) {
-            ((ProgramInfoApi) CoreApiManager.getInstance().getApi(ProgramInfoApi.class)).getAnchorNickNameByIM(anchorUid);
+            CoreApiManager.getInstance().getApi(ProgramInfoApi.class).getAnchorNickNameByIM(anchorUid);
         }
 
         // Reduces to !isAutoRefreshEnabled || anchorUid != 0. With auto refresh on, a zero uid is
         // not requested; with it off, the request goes out even for 0.
         if (!isAutoRefreshEnabled || (isAutoRefreshEnabled && anchorUid != 0)) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
         }
         if (authVManager.isProgramInfoShown()) {
             clearAnchorInfo();
@@ -353,7 +353,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         if(!this.isVoiceRoomMode()) {
             // Outside voice room mode the view is made visible only when the sidebar entries are
             // off and the gift panel is not showing. Otherwise its visibility is left unchanged.
-            if (rootView != null && !(((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled())
+            if (rootView != null && !(ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled())
                     && !(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())) {
                 rootView.setVisibility(View.VISIBLE);
             }
@@ -364,7 +364,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                     && ICoreManagerBase.getChannelLinkCore() != null
                     && ICoreManagerBase.getChannelLinkCore().getChannelInfo() != null
                     && ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid > 0) {
-                OfficialInfo channelInfo = ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class))
+                OfficialInfo channelInfo = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)
                         .getOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid);
                 Logger2.i(LOG_TAG,
                         "ProgramInfoFragment showProgramInfoComponent chanelinfo = " + channelInfo
@@ -372,7 +372,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 // No official program info means an ordinary channel, shown under the same sidebar
                 // and gift panel rule. Official channels hide the whole view.
                 if (channelInfo == null) {
-                    if (!(((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled())
+                    if (!(ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled())
                             && !(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())
                             && rootView!=null) {
                         rootView.setVisibility(View.VISIBLE);
@@ -407,14 +407,14 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 // Guests get a login dialog instead of a subscribe.
                 if(!isLogined()) {
                     if(CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                        ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(),"登录后才能使用该功能");
+                        CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(),"登录后才能使用该功能");
                     }
                 } else if(!isFollowing && !isFollowed) {
                     // isFollowClicked marks the follow as user-initiated. isFollowing blocks a
                     // second subscribe until the result arrives, and the follow state is
                     // re-evaluated 500 ms later.
                     isFollowClicked = true;
-                    ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class))
+                    ICoreManagerBase.getCore(ISubscribeCore.class)
                             .subscribe(anchorUid);
                     Logger2.i(LOG_TAG, "[ProgramInfoFragment fucus] onclick");
                     isFollowing = true;
@@ -441,8 +441,8 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         anchorHeadView.setOnClickListener(anchorClickListener);
         anchorInfoLayout.setOnClickListener(anchorClickListener);
         if (isVoiceRoomMode() && anchorUid != 0) {
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(anchorUid, false);
-            ((IAnchorTagCore)ICoreManagerBase.getCore(IAnchorTagCore.class)).requestAnchorTags(anchorUid);
+            ICoreManagerBase.getCore(IUserCore.class).requestUserInfo(anchorUid, false);
+            ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorTags(anchorUid);
         }
 
         onSetAuthVListener();
@@ -521,8 +521,8 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             resetAnchorState();
             setNickName(ANCHOR_OFFLINE_TEXT);
         } else {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(anchorUid, false);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
+            ICoreManagerBase.getCore(IUserCore.class).requestUserInfo(anchorUid, false);
         }
     }
 
@@ -590,7 +590,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             isFollowRequestPending = true;
             ArrayList<Long> list = new ArrayList<>();
             list.add(anchorUid);
-            ((ISubscribeCore)ICoreManagerBase.getCore(ISubscribeCore.class)).queryAnchorBookStatus(LoginUtil.getMyUid(), list);
+            ICoreManagerBase.getCore(ISubscribeCore.class).queryAnchorBookStatus(LoginUtil.getMyUid(), list);
         } else if (entUserInfo != null && entUserInfo.uid == 0) {
             if (followIcon != null) {
                 followIcon.setVisibility(View.GONE);
@@ -625,7 +625,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                                 nickNameView != null ? nickNameView.getText().toString() : "");
                     }
                     isFollowed = true;
-                    ((ISubscribeBroadcastCore) ICoreManagerBase.getCore(ISubscribeBroadcastCore.class))
+                    ICoreManagerBase.getCore(ISubscribeBroadcastCore.class)
                             .broadcastSubscribe(String.valueOf(anchorUid));
                 }
             } else {
@@ -651,7 +651,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             if (isFollowClicked) {
                 isFollowClicked = false;
             }
-            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProfileInfo(anchorUid,
+            ICoreManagerBase.getCore(AuthVManager.class).setProfileInfo(anchorUid,
                     true, isSuccess);
         }
     }
@@ -685,7 +685,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             followIcon.setVisibility(View.GONE);
         } else {
             if (LoginUtil.isLogined()) {
-                if (((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class))
+                if (ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)
                         .getOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid) == null
                         || !isVoiceRoomMode()) {
                     // Only this user's own query is handled. Results with uid 0, another user's
@@ -715,7 +715,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                             }
                             isFollowRequestPending = false;
 
-                            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProfileInfo(
+                            ICoreManagerBase.getCore(AuthVManager.class).setProfileInfo(
                                     anchorUid,
                                     false, collectEntry.getValue());
                         }
@@ -850,8 +850,8 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             Logger2.d(this, "[onLoginSucceed] mUid=" + anchorUid);
         }
         if (!isVoiceRoomMode()) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(anchorUid, false);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
+            ICoreManagerBase.getCore(IUserCore.class).requestUserInfo(anchorUid, false);
         }
     }
 
@@ -877,11 +877,11 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 clearAnchorInfo();
             } else if (topMicUid != anchorUid) {
                 anchorUid = topMicUid;
-                if (!((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).
+                if (!ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).
                         hasOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid)) {
-                    ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
-                    ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(anchorUid, false);
-                    ((IAnchorTagCore) ICoreManagerBase.getCore(IAnchorTagCore.class)).requestAnchorTags(anchorUid);
+                    ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
+                    ICoreManagerBase.getCore(IUserCore.class).requestUserInfo(anchorUid, false);
+                    ICoreManagerBase.getCore(IAnchorTagCore.class).requestAnchorTags(anchorUid);
                 }
             }
         }
@@ -900,7 +900,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                     && !isCurrentMicMode()) { //自由麦模式
                 updateFollowState();
                 //将频道名称传递给AuthVManager
-                ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).
+                ICoreManagerBase.getCore(AuthVManager.class).
                         setNickName(channelcore.getChannelInfo().channelName);
                 onRemoveRealLoveView();
                 anchorUid = 0;
@@ -949,7 +949,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
     }
 
     private ChannelInfo.ChannelMode getChannelMode() {
-        IChannelLinkCore channelLinkCore = (IChannelLinkCore) ICoreManagerBase
+        IChannelLinkCore channelLinkCore = ICoreManagerBase
                 .getChannelLinkCore();
         // Falls back to MicQueue_Mode when the channel info or its mode is null, so
         // isCurrentMicMode treats an unknown mode as mic-queue.
@@ -1019,7 +1019,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         isFollowing = false;
         isFollowed = false;
         mActivity = null;
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setProgramUid(0);
+        ICoreManagerBase.getCore(AuthVManager.class).setProgramUid(0);
         if (authVManager != null) {
             authVManager.setProgramInfoShown(false);
         }
@@ -1050,7 +1050,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
 
     @CoreEvent(IBasicFunctionClient.class)
     public void onScreenOrientationChanged(int screenOrientaion, int afterScreenOrientation) {
-        ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(anchorUid);
+        ICoreManagerBase.getCore(IProfileCore.class).requestProfile(anchorUid);
     }
 
     /** ----------------------授权V相关------------------ **/
@@ -1064,7 +1064,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 if (authVIcon.getVisibility() != View.VISIBLE) {
                     authVIcon.setVisibility(View.VISIBLE);
                 }
-                ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getAvatarBitmap(anchorUid,
+                ICoreManagerBase.getCore(AuthVManager.class).getAvatarBitmap(anchorUid,
                         authVIcon);
             }
         }
@@ -1201,7 +1201,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             layoutParams.addRule(RelativeLayout.BELOW, R.id.rl_anchor_tag_layout);
             channelIdLayout.setLayoutParams(layoutParams);
             if (isVoiceRoomMode()) {
-                List<String> tagList = ((IAnchorTagCore) ICoreManagerBase.getCore(IAnchorTagCore.class)).getAnchorTags();
+                List<String> tagList = ICoreManagerBase.getCore(IAnchorTagCore.class).getAnchorTags();
                 // At least two tags are needed, and only the first two are shown. With fewer, the
                 // tag row keeps its current visibility.
                 if (tagList.size() > 1) {
@@ -1213,10 +1213,10 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                     anchorTagRight.setText(tagList.get(1));
                     anchorTagRight.setTag(tagList.get(1));
 
-                    IHiidoStatisticCore core = (IHiidoStatisticCore) CoreFactory
+                    IHiidoStatisticCore core = CoreFactory
                             .getCore(IHiidoStatisticCore.class);
                     core.reportLabelStatistic(LoginUtil.getMyUid(), "51024", "0001", Uri.encode(tagList.get(0)));
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                    CoreFactory.getCore(IHiidoStatisticCore.class)
                             .reportLabelStatistic(LoginUtil.getMyUid(), "51024", "0001", Uri.encode(tagList.get(1)));
                 }
             }
@@ -1234,7 +1234,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         // anchor is followed. It replaces the follow button.
         if (channelLinkCore != null
                 && channelLinkCore.getChannelState() == ChannelState.In_Channel
-                && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).
+                && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).
                 getOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid) == null
                 && isFollowed) {
             if (nickNameView != null) {
@@ -1269,7 +1269,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         // attached.
         if (channelLinkCore != null
                 && channelLinkCore.getChannelState() == ChannelState.In_Channel
-                && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).
+                && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).
                 getOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid) == null
                 && isViewAttachable) {
             if (realLoveLayout != null) {
@@ -1288,7 +1288,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
         Logger2.i(LOG_TAG, "onChatInputSwitch");
         if (isVoiceRoomMode() && channelLinkCore != null
                 && channelLinkCore.getChannelState() == ChannelState.In_Channel
-                && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).
+                && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).
                 getOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid) == null) {
             Logger2.i(LOG_TAG, "onChatInputSwitch = " + isShow);
             if (rootView != null) {
@@ -1399,7 +1399,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             }
             // Reported for every click on the anchor head or layout that reaches this point,
             // whether or not a popup opened.
-            IHiidoStatisticCore core = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore core = CoreFactory.getCore(IHiidoStatisticCore.class);
             core.reportStatistic(LoginUtil.getMyUid(), "51001", "0001");
         }
 
@@ -1528,7 +1528,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             if (anchorUid > 0
                     && anchorUid != currentUid
                     && ICoreManagerBase.getCore(ITouchCore.class) != null
-                    && !((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()
+                    && !ICoreManagerBase.getCore(ITouchCore.class).isDimissed()
                     && checkActivityValid()) {
                 if (rootView == null) {
                     return;
@@ -1561,9 +1561,9 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
             // Works only on views whose tag was set to a String by the tag-display code. The raw
             // tag goes into the link path, and the Uri-encoded tag goes to the statistic.
             String tag = (String)v.getTag();
-            ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).
+            CoreApiManager.getInstance().getApi(NavigationUtilApi.class).
                     navTo((Activity)mActivity,"garvato://YY5LiveIndex/labelList/"+tag+"/1");
-            IHiidoStatisticCore core = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore core = CoreFactory.getCore(IHiidoStatisticCore.class);
             core.reportLabelStatistic(LoginUtil.getMyUid(), "51024", "0002", Uri.encode(tag));
         }
     }
@@ -1571,7 +1571,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
     @CoreEvent(IAnchorTagClient.class)
     public void onAnchorLiveLabelResponse(long anchorId, AnchorTagInfo anchorTagInfo) {
         long currentId = ICoreManagerBase.getChannelLinkCore().getTopMicUid();
-        if (!((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).
+        if (!ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).
                 hasOfficialProgramInfo(channelLinkCore.getChannelInfo().topSid)) {
             if (!Logger2.isWarnClosed()) {
                 Logger2.warn(LOG_TAG, "onAnchorLiveLabelResponse programinfo  uid ="
@@ -1589,11 +1589,11 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 anchorTagRight.setText((CharSequence) anchorTagInfo.tags.get(1));
                 anchorTagRight.setTag(anchorTagInfo.tags.get(1));
 
-                IHiidoStatisticCore core = (IHiidoStatisticCore) CoreFactory
+                IHiidoStatisticCore core = CoreFactory
                         .getCore(IHiidoStatisticCore.class);
-                core.reportLabelStatistic(LoginUtil.getMyUid(), "51024", "0001", Uri.encode((String) anchorTagInfo.tags.get(0)));
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
-                        .reportLabelStatistic(LoginUtil.getMyUid(), "51024", "0001", Uri.encode((String) anchorTagInfo.tags.get(1)));
+                core.reportLabelStatistic(LoginUtil.getMyUid(), "51024", "0001", Uri.encode(anchorTagInfo.tags.get(0)));
+                CoreFactory.getCore(IHiidoStatisticCore.class)
+                        .reportLabelStatistic(LoginUtil.getMyUid(), "51024", "0001", Uri.encode(anchorTagInfo.tags.get(1)));
 
             } else {
                 anchorTagLayout.setVisibility(View.GONE);

@@ -94,15 +94,15 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                 // Measured layout params from SecondVideoInfoCore take precedence over the
                 // screen-based defaults. Screen-based layout is used only when none have been
                 // measured.
-                if (((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getLayoutParams() != null) {
+                if (ICoreManagerBase.getCore(SecondVideoInfoCore.class).getLayoutParams() != null) {
 
-                    applyLayoutParams(((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).isLandscape(),
-                            ((SecondVideoInfoCore) ICoreManagerBase.getCore(SecondVideoInfoCore.class)).getLayoutParams());
+                    applyLayoutParams(ICoreManagerBase.getCore(SecondVideoInfoCore.class).isLandscape(),
+                            ICoreManagerBase.getCore(SecondVideoInfoCore.class).getLayoutParams());
                 } else {
                     updateLayoutByScreen(isLandScape);
                 }
                 // Touch-disabled mode hides the bar even when the stream would qualify.
-                if (!((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed())
+                if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed())
                     show();
                 else
                     hideSelf();
@@ -129,7 +129,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
         // channelCore without null checks, so they rely on onCreate having run.
         mediaCore = ICoreManagerBase.getMediaCore();
         channelCore = ICoreManagerBase.getChannelLinkCore();
-        secondVideoInfoCore = (AuthVManager) ICoreManagerBase.getCore(AuthVManager.class);
+        secondVideoInfoCore = ICoreManagerBase.getCore(AuthVManager.class);
 
     }
 
@@ -185,9 +185,9 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
      */
     private void updateUserName() {
         if (secUid > 0) {
-            UserInfo userInfo = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getUserInfo(secUid);
+            UserInfo userInfo = ICoreManagerBase.getCore(IUserCore.class).getUserInfo(secUid);
             if (userInfo == null) {
-                ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestUserInfo(secUid, false);
+                ICoreManagerBase.getCore(IUserCore.class).requestUserInfo(secUid, false);
             } else {
                 if (!BlankUtil.isBlank(userInfo.reserve1)) {
                     micText.setText(StringUtils.truncateToWidth(userInfo.reserve1, 6));
@@ -211,8 +211,8 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
      * requested.
      */
     private void updateSubscribeState() {
-        if (((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).isSubscribed(secUid)) {
-            if ((((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).isMicPressed(secUid))) {
+        if (ICoreManagerBase.getCore(ISubscribeCore.class).isSubscribed(secUid)) {
+            if ((ICoreManagerBase.getCore(ISubscribeCore.class).isMicPressed(secUid))) {
                 micPicImage.setImageResource(R.drawable.second_video_info_unmic_prssed);
                 micText.setPadding(DensityUtil.dp2px(getActivity(), 8.0F), 0, DensityUtil.dp2px(getActivity(), 8.0F), 0);
                 micPicImage.setVisibility(View.INVISIBLE);
@@ -224,7 +224,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                 micPicImage.setOnClickListener(this);
             }
         } else {
-            ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).requestSubscribeState(secUid);
+            ICoreManagerBase.getCore(ISubscribeCore.class).requestSubscribeState(secUid);
         }
 
     }
@@ -324,8 +324,8 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
             // Reads the video params from IMediaVideoBasicCore. originalScreen == 0 without
             // mNeedSpecialDeal takes the updateLayoutForLandscape path.
-            if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 0 &&
-                    !((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().mNeedSpecialDeal) {
+            if (ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().originalScreen == 0 &&
+                    !ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().mNeedSpecialDeal) {
                 updateLayoutForLandscape(isLandScape);
             } else {
                 if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
@@ -387,9 +387,9 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                     // Marks this uid as tap-initiated so onSubscribeResult knows to toast and
                     // offer the push dialog.
                     currentFocusUid = secUid;
-                    ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).subscribe(secUid);
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51001", "0003");
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51036", "0028");
+                    ICoreManagerBase.getCore(ISubscribeCore.class).subscribe(secUid);
+                    CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51001", "0003");
+                    CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51036", "0028");
 
                 }
             } else {
@@ -402,7 +402,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                 if (f != null) {
                     f.show(getChildFragmentManager(), "Personal_Info_Popup_-Fragment");
                 }
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getUid(), "51001", "0004");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51001", "0004");
             }
         }
     }
@@ -412,7 +412,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
             // If the login dialog API fails for any reason, a plain toast with the same text is
             // shown instead.
             try {
-                ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
+                CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
             } catch (Throwable tr) {
                 Toast.makeText(getActivity(), "登录后才能使用该功能", 0).show();
             }

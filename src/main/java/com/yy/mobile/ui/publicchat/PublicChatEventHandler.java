@@ -92,13 +92,13 @@ public class PublicChatEventHandler {
         @Override
         public void onExitRequested() {
             if (ICoreManagerBase.getCore(IMobileLiveCore.class) != null &&
-                    ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+                    ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
                 //移动视频直播点击顶部退出不要弹框
                 jumpToChannel();
             } else if (ICoreManagerBase.getCore(ISongChooseCore.class) != null &&
-                    ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen() &&
+                    ICoreManagerBase.getCore(ISongChooseCore.class).isSongChooseOpen() &&
                     (ICoreManagerBase.getChannelLinkCore().getTopMicUid() ==
-                            ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().anchorUid)
+                            ICoreManagerBase.getCore(ISongChooseCore.class).getSongChooseInfo().anchorUid)
                     ) {
                 dialogManager.showOkCancelDialogWithTitle("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~",
                         "留在主播间"
@@ -182,8 +182,8 @@ public class PublicChatEventHandler {
                 // 多路视频，或无模板且正在移动直播的单路视频时只禁用切换，否则隐藏
                 if (ICoreManagerBase.getMediaCore().getVideoStreamCount() >= 2 ||
                         (TemplateConfigHolder.getInstance().getTemplateConfig() == null
-                                && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))
-                                .getMobileLiveType() != null && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))
+                                && ICoreManagerBase.getCore(IMobileLiveCore.class)
+                                .getMobileLiveType() != null && ICoreManagerBase.getCore(IMobileLiveCore.class)
                                 .getMobileLiveType() != MobileLiveType.NOT_LIVING && ICoreManagerBase.getMediaCore().getVideoStreamCount() >= 1)) {
                     callback.setChannelSwitchEnabled(false);
                 } else {
@@ -202,8 +202,8 @@ public class PublicChatEventHandler {
             if (model == null || (model.canSwitchChannel)) {
                 if (ICoreManagerBase.getMediaCore().getVideoStreamCount() >= 2 ||
                         (TemplateConfigHolder.getInstance().getTemplateConfig() == null
-                                && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))
-                                .getMobileLiveType() != null && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))
+                                && ICoreManagerBase.getCore(IMobileLiveCore.class)
+                                .getMobileLiveType() != null && ICoreManagerBase.getCore(IMobileLiveCore.class)
                                 .getMobileLiveType() != MobileLiveType.NOT_LIVING && ICoreManagerBase.getMediaCore().getVideoStreamCount() >= 1)) {
                     callback.setChannelSwitchEnabled(false);
                 } else {
@@ -235,7 +235,7 @@ public class PublicChatEventHandler {
             // On stop, the callback is given the sidebar entry state before the link core flag is
             // set. On resume, only the link core flag is cleared and the callback is not told.
             if (stopFlag) {
-                boolean showEntrys = ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isEntriesEnabled();
+                boolean showEntrys = ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled();
                 callback.onStopFlagChanged(showEntrys, callback.computeStopFlagDisplay(showEntrys));
                 ICoreManagerBase.getChannelLinkCore().setStopFlag(true);
             } else {

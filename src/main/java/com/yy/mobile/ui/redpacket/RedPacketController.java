@@ -120,7 +120,7 @@ public class RedPacketController {
 
         long uid = LoginUtil.getUid();
         if (uid > 0) {
-            RedPacketCore redPacketCore = (RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class);
+            RedPacketCore redPacketCore = ICoreManagerBase.getCore(RedPacketCore.class);
             // Query type 2 when this user holds the current top mic, 1 otherwise. No query is sent
             // without a logged-in uid.
             int queryType = uid == ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId() ? 2 : 1;
@@ -239,7 +239,7 @@ public class RedPacketController {
 
     @CoreEvent(coreClientClass = IRedPacketClient.class)
     public void onGrabRedPacketBroadCast(GrabRedPacketInfo broadcast) {
-        GrabRedPacketInfo.GrabUser grabUser = ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).getGrabUser();
+        GrabRedPacketInfo.GrabUser grabUser = ICoreManagerBase.getCore(RedPacketCore.class).getGrabUser();
         // The result list is shown only for the packet this user grabbed. Broadcasts for any other
         // packet id are ignored.
         if (grabUser != null && grabUser.redPacketId != null && grabUser.redPacketId.equals(broadcast.redPacketId)) {
@@ -490,7 +490,7 @@ public class RedPacketController {
 
         // The statistic event is sent only when a fragment was actually shown.
         if(fragment!=null){
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51040","0001");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51040","0001");
         }
         return true;
     }
@@ -509,7 +509,7 @@ public class RedPacketController {
         if(presetInfo == null || StringUtils.isEmpty(presetInfo.getAdConfigInfos())){
             //接口没有预发配置信息，走原有的配置逻辑
             getInstance().showRedPacketSetPopup(context,2);
-            ((RedPacketCore)ICoreManagerBase.getCore(RedPacketCore.class)).sendPreRedPacketReq(2);
+            ICoreManagerBase.getCore(RedPacketCore.class).sendPreRedPacketReq(2);
         }else{
             ViewUtils.showPopup(activity, activity.getSupportFragmentManager(), AdRedPacketSendComponent.class, "AdRedPacketSendComponent");
         }
@@ -625,7 +625,7 @@ public class RedPacketController {
         queueRunning = false;
         pendingQueue.clear();
         uiHandler.removeCallbacks(queueRunner);
-        ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).setGrabUser(null);
+        ICoreManagerBase.getCore(RedPacketCore.class).setGrabUser(null);
         componentStack.clear();
         popupFragment = null;
         resetGeneration++;

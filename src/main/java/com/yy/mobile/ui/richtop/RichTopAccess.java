@@ -190,7 +190,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             weekStarBroadcastTextOpenLive = (TextView) rootView.findViewById(R.id.tv_info_weekstar_broadcast_moblie_live);
 
         } else if (this.envType == EnvType.MULTI_MIC_OPEN_LIVE) {
-            long topSid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId();
+            long topSid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId();
 
             if (topSid == LoginUtil.getUid()) {
                 richTopLayout = (RelativeLayout) rootView.findViewById(R.id.mobile_live_new_richtop_layout);
@@ -224,25 +224,25 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             MLog.info(this, "richtop view init");
             ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
 
-            ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryLiveCount(channelInfo.topSid, channelInfo.subSid, LoginUtil.getUid());
-            ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryWeekTotal();
+            ICoreManagerBase.getCore(RichTopCore.class).queryLiveCount(channelInfo.topSid, channelInfo.subSid, LoginUtil.getUid());
+            ICoreManagerBase.getCore(RichTopCore.class).queryWeekTotal();
             if (adCore.getCurrentAd() != null) {
                 updateAd(adCore.getCurrentAd());
             } else {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) getActivity().getResources().getDrawable(R.drawable.official_live_room_default_logo);
                 if (bitmapDrawable != null) {
                     sendBitmapToProgramInfo(bitmapDrawable.getBitmap());
-                    ((IChannelInfoOfficialCore) ICoreManagerBase.getCore(IChannelInfoOfficialCore.class)).setIcon(getActivity().getResources().getDrawable(R.drawable.official_defaultlogo));
+                    ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setIcon(getActivity().getResources().getDrawable(R.drawable.official_defaultlogo));
                 }
             }
         }
 
-        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
             getHandler().postDelayed(initPopupRunnable, 100);
         }
 
-        if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel) {
-            requestRoomIdForMic(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel) {
+            requestRoomIdForMic(ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId());
             needHourRankRefresh = true;
             checkHourRank();
         }
@@ -288,11 +288,11 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         resetHourRankView();
         setRichTopText(0);
 
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(false);
+        ICoreManagerBase.getCore(RichTopCore.class).setRichTopEnabled(false);
 
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryLiveCount(currentChannelInfo.topSid,
+        ICoreManagerBase.getCore(RichTopCore.class).queryLiveCount(currentChannelInfo.topSid,
                 currentChannelInfo.subSid, LoginUtil.getUid());
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryWeekTotal();
+        ICoreManagerBase.getCore(RichTopCore.class).queryWeekTotal();
         checkHourRank();
 
         updateRichTopVisibility();
@@ -301,7 +301,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     /** The channel's info tells its template, so whether it is a mobile live, only after the join. */
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void updateCurrentChannelInfo(ChannelInfo info) {
-        if (richTopPopup == null && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+        if (richTopPopup == null && ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
             getHandler().removeCallbacks(initPopupRunnable);
             getHandler().postDelayed(initPopupRunnable, 100);
         }
@@ -327,7 +327,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     parent, false);
 
         } else if (this.envType == EnvType.MULTI_MIC_OPEN_LIVE) {
-            long topSid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId();
+            long topSid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId();
             if (topSid == LoginUtil.getUid()) {
                 rootView = LayoutInflater.from(getActivity()).inflate(R.layout.mobile_live_rich_top,
                         null);
@@ -352,7 +352,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         this.resetHourRankState();
         getHandler().removeCallbacks(initPopupRunnable);
         RichTopComponent.resetCache();
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).clearCallbacks();
+        ICoreManagerBase.getCore(AuthVManager.class).clearCallbacks();
         if (richTopPopup != null) {
             richTopPopup.destroy();
         }
@@ -404,7 +404,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(
                                 LoginUtil.getUid(), "51010", "0026");
                     }
-                    NavigationUtilApi navigationUtilApi = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+                    NavigationUtilApi navigationUtilApi = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                     navigationUtilApi.toJSSupportedWebView(getActivity(), HourRankUrls.hourRankUrl + "?uid=" + currentMic);
                 }
             });
@@ -824,12 +824,12 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         BitmapDrawable cache = ImageLoader.getCachedDrawable(adIconUrl, ImageOptions.cacheReadOptions());
         if (null != cache) {
             adImage.setImageDrawable(cache);
-            BitmapDrawable bmpDrawable = ((BitmapDrawable) cache);
+            BitmapDrawable bmpDrawable = cache;
             if (bmpDrawable != null) {
                 sendBitmapToProgramInfo(bmpDrawable.getBitmap());
-                ((IChannelInfoOfficialCore) ICoreManagerBase.getCore(IChannelInfoOfficialCore.class)).setIcon(cache);
+                ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setIcon(cache);
             }
-            ((IAdPosMonitorCore) ICoreManagerBase.getCore(IAdPosMonitorCore.class)).reportAdShow("ContributionListAd", ad.id + "", false);
+            ICoreManagerBase.getCore(IAdPosMonitorCore.class).reportAdShow("ContributionListAd", ad.id + "", false);
             return;
         }
         final WeakReference<ImageView> weakImage = new WeakReference<ImageView>(adImage);
@@ -845,11 +845,11 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         ImageView image = weakImage.get();
                         if (null != image) {
                             image.setImageDrawable(bd);
-                            ((IAdPosMonitorCore) ICoreManagerBase.getCore(IAdPosMonitorCore.class)).reportAdShow("ContributionListAd", ad.id + "", false);
+                            ICoreManagerBase.getCore(IAdPosMonitorCore.class).reportAdShow("ContributionListAd", ad.id + "", false);
 
                             if (bd != null) {
                                 sendBitmapToProgramInfo(bd.getBitmap());
-                                ((IChannelInfoOfficialCore) ICoreManagerBase.getCore(IChannelInfoOfficialCore.class)).setIcon(bd);
+                                ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setIcon(bd);
                             }
                         }
                     }
@@ -869,13 +869,13 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     @CoreEvent(coreClientClass = IAdvertisementClient.class)
     public void removeAd() {
         MLog.info(this, "removeAd");
-        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
             if (rootView.getVisibility() == View.GONE) {
                 rootView.setVisibility(View.VISIBLE);
             }
         } else {
             long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
-            if (topSid > 0 && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(topSid) != null) {
+            if (topSid > 0 && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(topSid) != null) {
                 rootView.setVisibility(View.GONE);
             } else if (rootView != null) {
                 richTopValue.setVisibility(View.GONE);
@@ -889,7 +889,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
 
     @CoreEvent(coreClientClass = IRichTopClient.class)
     public void onQueryWeekTotalRsp(long total) {
-        if (!((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
+        if (!ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
             setRichTopText(total);
         }
     }
@@ -916,7 +916,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         }
 
         SpannableStringBuilder sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_contributiuon_total, wk));
-        if (((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
+        if (ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
             sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_live_contributiuon_total, wk));
         	sb.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(com.garvato.liveapi.R.color.live_common_color_10)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else {
@@ -931,17 +931,17 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     @CoreEvent(coreClientClass = IRichTopClient.class)
     public void onQueryLiveCountRsp(int hasCount, long count) {
         if(!MLog.isDisabled()){
-            MLog.debug(this,"[onQueryLiveCountRsp],micid::"+((IChannelLinkCore)ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId()+",isSwithChannel::"+switchingChannel);
+            MLog.debug(this,"[onQueryLiveCountRsp],micid::"+ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId()+",isSwithChannel::"+switchingChannel);
         }
         if (!MLog.isDisabled()) {
             MLog.debug(this, "onQueryLiveCountRsp : {hasLiveRichTop : " + hasCount
                     + " , total : " + count + "}");
         }
         if (hasCount == 0) {
-            ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(false);
-            ((RichTopCore) CoreFactory.getCore(RichTopCore.class)).queryWeekTotal();
+            ICoreManagerBase.getCore(RichTopCore.class).setRichTopEnabled(false);
+            CoreFactory.getCore(RichTopCore.class).queryWeekTotal();
         } else {
-        	((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(true);
+        	ICoreManagerBase.getCore(RichTopCore.class).setRichTopEnabled(true);
         	setRichTopText(count);
         }
     }
@@ -949,8 +949,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     @CoreEvent(coreClientClass = IRichTopClient.class)
     public void onQueryLiveCountError(EntError error) {
         MLog.info(this, error.toString());
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(false);
-        ((RichTopCore) CoreFactory.getCore(RichTopCore.class)).queryWeekTotal();
+        ICoreManagerBase.getCore(RichTopCore.class).setRichTopEnabled(false);
+        CoreFactory.getCore(RichTopCore.class).queryWeekTotal();
     }
 
     private void showRichTopFragment() {
@@ -994,8 +994,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     private void sendTextToProgramInfo(String text) {
         long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
         long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-        if (topSid > 0 && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(topSid) != null) {
-            AuthVManager.ContributionListener contributionListener = ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getContributionListener();
+        if (topSid > 0 && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(topSid) != null) {
+            AuthVManager.ContributionListener contributionListener = ICoreManagerBase.getCore(AuthVManager.class).getContributionListener();
             if (contributionListener != null) {
                 if (subSid > 0) {
                     contributionListener.sendContributionText(topSid, subSid, text);
@@ -1009,8 +1009,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     private static void sendBitmapToProgramInfo(Bitmap bitmap) {
         long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
         long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-        if (topSid > 0 && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(topSid) != null) {
-            AuthVManager.ProgramInfoImageSender imageSender = ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getImageSender();
+        if (topSid > 0 && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(topSid) != null) {
+            AuthVManager.ProgramInfoImageSender imageSender = ICoreManagerBase.getCore(AuthVManager.class).getImageSender();
             if (imageSender != null) {
                 if (subSid > 0) {
                     imageSender.sendImage(topSid, subSid, bitmap);
@@ -1032,7 +1032,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     private void updateRichTopVisibility() {
         long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
         if (topSid > 0) {
-            if (((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(topSid) != null) {
+            if (ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(topSid) != null) {
                 rootView.setVisibility(View.GONE);
             } else {
                 rootView.setVisibility(View.VISIBLE);
@@ -1048,11 +1048,11 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             return;
         } else {
             long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
-            if (topSid > 0 && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(topSid) != null) {
+            if (topSid > 0 && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(topSid) != null) {
                 hideWeekStarView();
                 return;
             } else {
-                long roomId = ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).getAnchorRoomId(topMic);
+                long roomId = ICoreManagerBase.getCore(ITrueLoveCore.class).getAnchorRoomId(topMic);
                 if (roomId > 0) {
                     if (!MLog.isDisabled()) {
                         MLog.debug(this, "[isRequest],topAsid==" + ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topASid
@@ -1063,7 +1063,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         this.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryWeekStarRank(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
+                                ICoreManagerBase.getCore(IWeekStarCore.class).queryWeekStarRank(ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId());
                             }
                         }, 5000);
 
@@ -1076,7 +1076,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         MLog.debug(this, "[isRequest],else:::");
                     }
                     needRequestRoomId = true;
-                    ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAnchorRoomId(topMic);
+                    ICoreManagerBase.getCore(ITrueLoveCore.class).queryAnchorRoomId(topMic);
                 }
             }
         }
@@ -1110,7 +1110,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         this.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryWeekStarRank(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
+                                ICoreManagerBase.getCore(IWeekStarCore.class).queryWeekStarRank(ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId());
                             }
                         }, 5000);
 
@@ -1148,10 +1148,10 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         }
         if (result != 0) {
             hideWeekStarView();
-            ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
+            ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
             return;
         } else {
-            ChannelInfo currChannelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo();
+            ChannelInfo currChannelInfo = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo();
             if (currChannelInfo != null && currChannelInfo.channelOrderType() == 1) {
                 return;
             } else if (currChannelInfo != null && currChannelInfo.channelOrderType() == 2) {
@@ -1166,14 +1166,14 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     }
                     if (model == null || rank == null) {
                         hideWeekStarView();
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
+                        ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
                         return;
                     }
 
                     if (rank.equalsIgnoreCase("0")) {
                         //啥都不显示
                         hideWeekStarView();
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
+                        ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
                         return;
                     }
                     int ilevel = StringUtil.parseInt(rank);
@@ -1182,7 +1182,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     }
 
                     String strListMic = "";
-                    if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+                    if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
                         strListMic = "";
                     } else {
                         strListMic = "userLive";
@@ -1192,7 +1192,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         if (weekStarLayout != null) {
                             weekStarLayout.setVisibility(View.VISIBLE);
                         }
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
+                        ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
                         ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowWeekStar", new Object[]{model, rank, type, strListMic});
                         return;
                     }
@@ -1206,7 +1206,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     String dataInfo = extern2.get("dan_info");
                     String danUrl = extern2.get("dan_url");
                     if (!TextUtils.isEmpty(dataInfo)) {
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
+                        ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
 
                         ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowSegmentWeekStar", new Object[]{danUrl, dataInfo});
 
@@ -1242,8 +1242,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     if(!MLog.isDisabled()){
                         MLog.debug(this,"[updateCurrentChannelMicQueue],uid::"+uid+",userId::"+LoginUtil.getUid());
                     }
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setGiftBusy(false);
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryAnchorChangeMic(uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, 1L);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).setGiftBusy(false);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).queryAnchorChangeMic(uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, 1L);
                 }
             }
         } else {
@@ -1303,7 +1303,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                                      long topMic,
                                      Map<String, String> extern,
                                      Map<String, String> extern2) {
-        ChannelInfo currChannelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo();
+        ChannelInfo currChannelInfo = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo();
         if (currChannelInfo != null && currChannelInfo.channelOrderType() == 1) {
             return;
         } else if (currChannelInfo != null && currChannelInfo.channelOrderType() == 2) {
@@ -1318,13 +1318,13 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 }
                 if (model == null || rank == null) {
                     hideWeekStarView();
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
                     return;
                 }
                 if (rank.equalsIgnoreCase("0")) {
                     //啥都不显示
                     hideWeekStarView();
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
 
                     return;
                 }
@@ -1345,14 +1345,14 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 }
 
                 String strListMic = "";
-                if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+                if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
                     strListMic = "";
                 } else {
                     strListMic = "userLive";
                 }
 
                 if (StringUtil.parseInt(rank) >= 1 && StringUtil.parseInt(rank) <= 3) {
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
                     if (weekStarLayout != null) {
                         weekStarLayout.setVisibility(View.VISIBLE);
                     }
@@ -1368,7 +1368,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 String dataInfo = extern2.get("dan_info");
                 String danUrl = extern2.get("dan_url");
                 if (!TextUtils.isEmpty(dataInfo)) {
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
                     if (!MLog.isDisabled()) {
                         MLog.debug(this, "[onWeekStarRankNotify],danInfoMap,dan_info::" + dataInfo + ",getDanInfo::" + weekStarView.getSegmentType());
                     }
@@ -1396,10 +1396,10 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                                              long newTopUid,
                                              boolean isFocusChange) {
 
-        if (isFocusChange && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel) {
+        if (isFocusChange && ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel) {
 
             weekStarView.setCurrentRank(-1);
-            requestRoomIdForMic(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
+            requestRoomIdForMic(ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId());
         }
 
     }
@@ -1407,8 +1407,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onKickOff(byte[] cookie, int kickedOffTime) {
 
-        boolean isOn = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getGiftBusy();
-        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setGiftBusy(isOn);
+        boolean isOn = ICoreManagerBase.getCore(IWeekStarCore.class).getGiftBusy();
+        ICoreManagerBase.getCore(IWeekStarCore.class).setGiftBusy(isOn);
 
     }
 

@@ -77,13 +77,13 @@ public class CaptureConfig {
      * cache adds another listener.
      */
     public static void loadConfig() {
-        CaptureParameterConfig config = (CaptureParameterConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getCachedConfig(CaptureParameterConfig.class);
+        CaptureParameterConfig config = ICoreManagerBase.getCore(IConfigCore.class).getCachedConfig(CaptureParameterConfig.class);
         if (config != null) {
-            ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(config);
+            ICoreManagerBase.getCore(IConfigCore.class).updateConfig(config);
             frameRate = config.getData().screenFrameRate;
             bitRate = config.getData().screenBitRate;
         } else {
-            CaptureParameterConfig defaultConfig = (CaptureParameterConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(CaptureParameterConfig.class);
+            CaptureParameterConfig defaultConfig = ICoreManagerBase.getCore(IConfigCore.class).getConfig(CaptureParameterConfig.class);
             defaultConfig.addListener(new ConfigListener() {
                 @Override
                 public void onUpdate(Config config) {

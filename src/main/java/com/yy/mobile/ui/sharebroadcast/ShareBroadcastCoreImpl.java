@@ -168,7 +168,7 @@ public class ShareBroadcastCoreImpl extends AbstractBaseCore implements ShareBro
                 isCBA = TreasureBadgeCache.getCurrentGroupData().isCBA;
             }
 
-            CavalierInfo cavalierInfo = ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getCavalierInfo(LoginUtil.getUid());
+            CavalierInfo cavalierInfo = ICoreManagerBase.getCore(CavalierCore.class).getCavalierInfo(LoginUtil.getUid());
             if (cavalierInfo != null) {
                 // A difference of zero counts as expired too, so the level drops to 0 exactly at
                 // the due time.
@@ -191,7 +191,7 @@ public class ShareBroadcastCoreImpl extends AbstractBaseCore implements ShareBro
             // true.
             jsonObj.put("treasureGroupMedalType", isCBA ? "1" : "0");
 
-            UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
+            UserMedalInfo userMedalInfo = ICoreManagerBase.getCore(UserMedalCore.class).getSelfMedalInfo();
             // The key is added only when the user owns at least one medal and has a positive top
             // medal id; when it is absent, the reader adds no wall tail.
             if (userMedalInfo != null && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId.longValue() > 0) {

@@ -235,7 +235,7 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
             // A failed inflate returns no view, and the rest of the setup is skipped.
             return null;
         }
-        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51602", "0001", statProperty);
+        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0001", statProperty);
         rechargeWay = PrefUtil.instance().getInt("pref_recharge_way", 2);
         // rechargeWay indexes PAY_TYPE_NAMES, so anything outside 0 to 2 is reset to WeChat and
         // the corrected value is written back.
@@ -267,9 +267,9 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
         if (webType == 5 || webType == 6) {
             moneyButton.setEnabled(false);
             if (webType == 6) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0021");
+                ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0021");
             } else {
-                ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0037");
+                ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0037");
             }
         }
         Drawable drawable = getActivity().getResources().getDrawable(R.drawable.up_arrow_shortcut);
@@ -347,9 +347,9 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
         itemDialogShowing = false;
         if (!rechargeSucceeded) {
             if (webType == 6) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0022");
+                ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0022");
             } else if (webType == 5) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0038");
+                ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0038");
             }
         }
     }
@@ -599,9 +599,9 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
             long sub = 0;
             // With no current channel, top and sub stay 0 and are still passed to the in-channel
             // calls.
-            if (((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo() != null) {
-                top = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
-                sub = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
+            if (CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo() != null) {
+                top = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+                sub = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
             }
             switch (amount) {
                 case 0:
@@ -610,11 +610,11 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
                     if (webType == 5) {
                         ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 0, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0035");
+                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0035");
                     } else if (webType == 6) {
                         ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 1, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0024");
+                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0024");
                     } else {
                         payCore.rechargeByAli(productDescription, amount_t, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity());
@@ -624,11 +624,11 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
                     if (webType == 5) {
                         ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", 0, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0039");
+                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0039");
                     } else if (webType == 6) {
                         ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", 1, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0040");
+                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0040");
                     } else {
                         payCore.rechargeByUnion(productDescription, amount_t, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan");
@@ -638,11 +638,11 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
                     if (webType == 5) {
                         ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 0, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0036");
+                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0036");
                     } else if (webType == 6) {
                         ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 1, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0023");
+                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0023");
                     } else {
                         payCore.rechargeByWeixin(productDescription, amount_t, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity());
@@ -822,15 +822,15 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
      */
     public static void reportStat(String type) {
         if (type.equals("0002")) { // 充值成功
-            ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51602", "0002", statProperty);
+            ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0002", statProperty);
         } else if (type.equals("0003")) { // 点击充值中心
-            ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51602", "0003", statProperty);
+            ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0003", statProperty);
         } else if (type.equals("0004")) { // 弹窗销毁
-            ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51602", "0004", statProperty);
+            ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0004", statProperty);
         } else if (type.equals("0005")) { // 点击支付
-            ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51602", "0005", statProperty);
+            ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0005", statProperty);
         }  else if (type.equals("0006")) {
-            ((IHiidoStatisticCore)CoreFactory.
+            (CoreFactory.
                     getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51601", "0006");
         }
     }

@@ -177,8 +177,8 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
 
     @Override
     public void requestTaskProgress() {
-        ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskProgress(LoginUtil.getUid());
-        ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskRewardList();
+        ICoreManagerBase.getCore(CavalierCore.class).queryTaskProgress(LoginUtil.getUid());
+        ICoreManagerBase.getCore(CavalierCore.class).queryTaskRewardList();
     }
 
     @CoreEvent(coreClientClass = IAuthClient.class)
@@ -315,7 +315,7 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
         }
         //红点未显示时查询是否有可领取的奖励
         if (redDotView.getVisibility() == View.INVISIBLE && LoginUtil.isLogined()) {
-            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryTaskRewardList();
+            ICoreManagerBase.getCore(CavalierCore.class).queryTaskRewardList();
         }
     }
 
@@ -663,7 +663,7 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
 
     private void showRedDot() {
         if (redDotView != null) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"50208","0007");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"50208","0007");
             redDotView.setVisibility(View.VISIBLE);
         }
     }
@@ -723,12 +723,12 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
             // activity.
             if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null && activity != null) {
                 if (v == shopIcon) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"50208","0014");
-                    ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(activity, EntIdentity.DIAMOND_SHOP_URL, "钻石商店");
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"50208","0014");
+                    CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(activity, EntIdentity.DIAMOND_SHOP_URL, "钻石商店");
                 } else {
                     boolean isIcon = false;
                     if (v == taskIconLayout) {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"50208", redDotView.getVisibility() == View.VISIBLE ? "0008" : "0013");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"50208", redDotView.getVisibility() == View.VISIBLE ? "0008" : "0013");
                         isIcon = true;
                     }
                     if (LoginUtil.isLogined()) {
@@ -737,7 +737,7 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
                                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid,
                                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, LoginUtil.getUid())
                                 + "&dateStr="
-                                + ((CavalierCore)ICoreManagerBase.getCore(CavalierCore.class)).getRewardMessage();
+                                + ICoreManagerBase.getCore(CavalierCore.class).getRewardMessage();
 
 
                         // Row clicks for the star, recharge, combo, consume and noble tags add
@@ -761,14 +761,14 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
                                 link += "&ver=2";
                             }
                         }
-                        ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(activity, link, "任务");
+                        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(activity, link, "任务");
                     } else {
                         // A logged-out click clears the stored red-dot flag before opening login.
                         if (PrefUtil.instance().getBoolean("MeFragent_TaskIcon_RedDot_Tag_TaskManager", false)) {
                             PrefUtil.instance().putBoolean("MeFragent_TaskIcon_RedDot_Tag_TaskManager", false);
                             hideRedDot();
                         }
-                        ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toLogin(activity, true, false);
+                        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toLogin(activity, true, false);
                     }
                     // Row stats are sent after navigating and depend on the tag bound at click
                     // time. Combo, consume and noble tags send no event.
@@ -780,13 +780,13 @@ public class RechargeTaskProgress implements AbsRechargeTaskProgressController {
                             tag = rechargeTaskLayout.getTag();
                         }
                         if (JUMP_STAR_TASK_CENTER.equals(tag)) {
-                            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"50208","0011");
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"50208","0011");
                         } else if (JUMP_RECHARGE_TASK_CENTER.equals(tag)) {
-                            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"50208","0012");
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"50208","0012");
                         } else if (JUMP_WEEK_TASK_CENTER.equals(tag)) {
-                            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"50208","0009");
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"50208","0009");
                         } else if (JUMP_NEW_USER_TASK_CENTER.equals(tag)) {
-                            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"50208","0010");
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"50208","0010");
                         }
                     }
                 }

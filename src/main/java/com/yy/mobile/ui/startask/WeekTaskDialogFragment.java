@@ -247,8 +247,8 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
         if (!isAchieveTask) {
             ICoreManagerBase.notifyClients(ICavalierClient.class, "onWeekTaskDialogClose");
         } else {
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).setComboFinishCount(0);
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).clearComboTaskInfo();
+            ICoreManagerBase.getCore(UserMedalCore.class).setComboFinishCount(0);
+            ICoreManagerBase.getCore(UserMedalCore.class).clearComboTaskInfo();
             ICoreManagerBase.notifyClients(ICavalierClient.class, "onRewardWebViewIsClose", showDialogType);
         }
         super.onDestroyView();
@@ -329,11 +329,11 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
 
 
                     } else if (showDialogType == 1) { // 徽章升级
-                        NTCommonInfo ntCommonInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getComboTaskInfo();
+                        NTCommonInfo ntCommonInfo = ICoreManagerBase.getCore(UserMedalCore.class).getComboTaskInfo();
                         if (ntCommonInfo != null) {
                             // The page gets the open count minus one; an open time of 1 sends 0.
                             // webString is placed into the script as is, like webData.
-                            int count = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getComboFinishCount() - 1;
+                            int count = ICoreManagerBase.getCore(UserMedalCore.class).getComboFinishCount() - 1;
                             if (!Logger2.isLogLevelAboveDebug())
                                 Logger2.debug(this, "web String==>" + ntCommonInfo.webString + "  count=" + count);
                             webViewFragment.loadJavaScript("javascript:getUpgradeData(" + ntCommonInfo.webString + "," + count + ")");
@@ -352,7 +352,7 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
             }
         };
         if (CoreApiManager.getInstance().getApi(WebViewFragmentApi.class) != null) {
-            return ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).createWebViewFragment(url, true, webViewEventAdapter, false);
+            return CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(url, true, webViewEventAdapter, false);
         }
         return null;
     }

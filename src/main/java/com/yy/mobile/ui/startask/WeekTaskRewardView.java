@@ -179,7 +179,7 @@ public class WeekTaskRewardView {
         }
         if (rewardTipsView != null && rewardTipsView.isPlaying()) {
             rewardTipsView.stopEffects();
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51028", "0003");
         }
         // The weekly icon and effect are hidden by hand, because cancelling the set skips the
@@ -192,7 +192,7 @@ public class WeekTaskRewardView {
             if (weekRewardEffect != null) {
                 weekRewardEffect.setVisibility(View.INVISIBLE);
             }
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51028", "0004");
         }
     }
@@ -450,19 +450,19 @@ public class WeekTaskRewardView {
 
         if (taskID == 4) {  // 关注主播引导hido打点
             subscribeGuidShown = true;
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51028", "0010");
         } else if (taskID == 8) {  // 主播头像引导hido打点
             avatarGuidShown = true;
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51028", "0012");
         } else if (taskID == 16) {  // 聊天引导hido打点
             chatGuidShown = true;
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51028", "0016");
         } else if (taskID == 32) {  // 送礼物引导hido打点
             giftGuidShown = true;
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51028", "0018");
         }
     }
@@ -513,7 +513,7 @@ public class WeekTaskRewardView {
         // The statistic counts the gift UI opening while the gift guide is still animating. The
         // guide is stopped in either case.
         if (giftGuidShown && guidAnimatorSet != null && guidAnimatorSet.isRunning()) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51028", "0019");
         }
         giftGuidShown = false;
@@ -535,7 +535,7 @@ public class WeekTaskRewardView {
             initGiftView();
         }
         if (giftGuidShown && guidAnimatorSet != null && guidAnimatorSet.isRunning()) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51028", "0019");
         }
         giftGuidShown = false;
@@ -565,7 +565,7 @@ public class WeekTaskRewardView {
         if (show) {
             if (chatGuidShown && guidAnimatorSet != null && guidAnimatorSet.isRunning()) {
                 // 引导hido打点，聊天点击
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                         "51028", "0017");
             }
             chatGuidShown = false;
@@ -609,7 +609,7 @@ public class WeekTaskRewardView {
         // The statistic is reported only while the panel effect exists. Any tab change ends the
         // bag guide, whatever the value of show.
         if (giftBagGuidShown && giftEffectView != null) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51028", "0021");
         }
         giftBagGuidShown = false;
@@ -638,7 +638,7 @@ public class WeekTaskRewardView {
             // The statistic is reported only if the subscribe guide is still animating. Any
             // subscribe result, whether it succeeded or not, stops the guide.
             if (subscribeGuidShown && guidAnimatorSet != null && guidAnimatorSet.isRunning()) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                         "51028", "0011");
             }
             subscribeGuidShown = false;
@@ -652,7 +652,7 @@ public class WeekTaskRewardView {
             // The statistic is reported only if the avatar guide is still animating. Any follow
             // result stops the guide.
             if (avatarGuidShown && guidAnimatorSet != null && guidAnimatorSet.isRunning()) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                         "51028", "0013");
             }
             avatarGuidShown = false;
@@ -671,11 +671,11 @@ public class WeekTaskRewardView {
                 @Override
                 public void onShow() {
                     if (LoginUtil.isLogined()) {
-                        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).resetBrightness();
+                        ICoreManagerBase.getCore(IBasicFunctionCore.class).resetBrightness();
                     } else {
                         LoginApi loginApi = CoreApiManager.getInstance().getApi(LoginApi.class);
                         if (loginApi != null) {
-                            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(activity, "请先登录");
+                            CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(activity, "请先登录");
                         }
                     }
                 }
@@ -828,7 +828,7 @@ public class WeekTaskRewardView {
         animatorSet.start();
 
         giftBagGuidShown = true;
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                 "51028", "0020");
     }
 
@@ -885,7 +885,7 @@ public class WeekTaskRewardView {
 
             boolean isOfficial = false;     // 仅关注或头像任务需要判断官方信息
             if (taskID == 4 || taskID == 8) {
-                isOfficial = ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class))
+                isOfficial = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)
                         .hasOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             }
 
@@ -983,7 +983,7 @@ public class WeekTaskRewardView {
             RelativeLayout.LayoutParams params01 = (RelativeLayout.LayoutParams) guidLayout.getLayoutParams();
             boolean isOfficial = false;
             if (taskID == 4 || taskID == 8) {
-                isOfficial = ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class))
+                isOfficial = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)
                         .hasOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             }
 

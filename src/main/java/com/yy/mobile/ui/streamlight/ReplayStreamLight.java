@@ -48,16 +48,16 @@ class ReplayStreamLight extends StreamLightBase {
     }
 
     private void initVideoSize() {
-        if (ICoreManagerBase.getCore(IMobileLiveReplayCore.class) != null && ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).getVideoSize() != null) {
-            float width = ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).getVideoSize().screenWidth;
-            float height = ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).getVideoSize().videoHeight;
+        if (ICoreManagerBase.getCore(IMobileLiveReplayCore.class) != null && ICoreManagerBase.getCore(IMobileLiveReplayCore.class).getVideoSize() != null) {
+            float width = ICoreManagerBase.getCore(IMobileLiveReplayCore.class).getVideoSize().screenWidth;
+            float height = ICoreManagerBase.getCore(IMobileLiveReplayCore.class).getVideoSize().videoHeight;
             if (!Logger2.isLogLevelAboveDebug())
                 Logger2.debug(this, "wwd initVideoSize initArea width=%s,height=%s", width, height);
             if (!Logger2.isLogLevelAboveDebug())
                 Logger2.debug(this, "wwd screen now is landspcade = " + isExpanded);
             // Same gate as onReplayVideoSize, so layouts are added at most once per release cycle.
             if (sizePending && width > 0 && height > 0) {
-                onReplayVideoSize(((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).getVideoSize());
+                onReplayVideoSize(ICoreManagerBase.getCore(IMobileLiveReplayCore.class).getVideoSize());
             }
         }
     }
@@ -173,7 +173,7 @@ class ReplayStreamLight extends StreamLightBase {
                 screenWidth = DensityUtil.getScreenWidth(context);
                 // Must run before mediaViewSite is read below.
                 refreshBottomMargin();
-                if (mediaViewSite != null && mediaViewSite.getStyle() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLandscape()) {
+                if (mediaViewSite != null && mediaViewSite.getStyle() == 1 && !ICoreManagerBase.getCore(IMobileLiveCore.class).isLandscape()) {
                     // Example: screen 1080, top margin 240, width 600 gives dist 240 px, converted
                     // to dp minus 75.
                     int dist = screenWidth - mediaViewSite.getY() - mediaViewSite.getWidth();

@@ -151,7 +151,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
 
         // The plugin value is added to every bottom margin in createLayoutParams and passed to
         // each StreamLightView.
-        extendMarginBottom = (Integer) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.StreamLight.getKey(), 0);
+        extendMarginBottom = (Integer) ICoreManagerBase.getCore(PluginConfigCore.class).getPluginProperty(PluginPropertyKey.StreamLight.getKey(), 0);
         Logger2.info(this,"amy extendMarginBottom="+extendMarginBottom);
     }
 
@@ -264,10 +264,10 @@ public abstract class StreamLightBase implements StreamLightListener2 {
                         // Logged-in clicks count a combo hit; others get the login dialog when
                         // that API is available.
                         KnightBadgeManager.getInstance().onComboHit();
-                        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).onComboClick();
+                        ICoreManagerBase.getCore(GiftCore.class).onComboClick();
                     } else {
                         if (CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText
+                            CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText
                                     ((Activity) context, "请先登录");
                         }
                     }
@@ -340,7 +340,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
 
         if (isFlashShowing && !isLandscape() && mediaViewSite != null &&
                 mediaViewSite.getStyle() == 1 &&
-                !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLandscapeMode()) {
+                !ICoreManagerBase.getCore(IMobileLiveCore.class).isLandscapeMode()) {
             step = 55;
             secondOffset += 75;
         } else {
@@ -380,7 +380,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
                 if (!Logger2.isLogLevelAboveDebug()) {
                     Logger2.debug(this, "bob 直播间的流光数据model!");
                 }
-                if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).
+                if (ICoreManagerBase.getCore(IMobileLiveCore.class).
                         isLandscapeMode()) {
                     addOffsetMove = 0;
                 } else {
@@ -394,7 +394,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
                 }
             }
             if (streamLightModel != null && streamLightModel instanceof ReplayGiftFloatProxy) {
-                if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))
+                if (ICoreManagerBase.getCore(IMobileLiveCore.class)
                         .isLandscapeMode()) {
                     // Landscape replay lifts the rows 55 dp higher: 125 + 55 = 180.
                     bottomOffset = baseBottomOffset + 55;
@@ -417,7 +417,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
             refreshBottomMargin();
 
             // 竖屏状态下视频播放，调整bottom位置
-            if (mediaViewSite != null && mediaViewSite.getStyle() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).
+            if (mediaViewSite != null && mediaViewSite.getStyle() == 1 && !ICoreManagerBase.getCore(IMobileLiveCore.class).
                     isLandscapeMode()) {
                 screenWidth = DensityUtil.getScreenWidth(context);
                 int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
@@ -451,7 +451,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
     protected void refreshLayout() {
         // Uses the live flash state, unlike setExpanded, which always lays out as if no flash is
         // showing.
-        updateLayoutPositions(((IGiftUICore)ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing());
+        updateLayoutPositions(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing());
 
         for (int i = 0; i < streamLightMap.size(); i++) {
             if (streamLightMap.get(i) != null) {
@@ -602,9 +602,9 @@ public abstract class StreamLightBase implements StreamLightListener2 {
     public GiftContainer.GiftItem getCachedGift(String key, boolean isStreamLightItem) {
         GiftContainer.GiftItem giftItem;
         if (isStreamLightItem) {
-            giftItem = (GiftContainer.GiftItem) getStreamLightModel().getLevelGiftMap().get(key);
+            giftItem = getStreamLightModel().getLevelGiftMap().get(key);
         } else {
-            giftItem = (GiftContainer.GiftItem) getStreamLightModel().getNormalGiftMap().get(key);
+            giftItem = getStreamLightModel().getNormalGiftMap().get(key);
         }
         return giftItem;
     }

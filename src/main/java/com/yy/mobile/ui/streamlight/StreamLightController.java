@@ -79,7 +79,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
 
         refreshBottomMargin();
         screenWidth = DensityUtil.getScreenWidth(context);
-        if(mediaViewSite != null && mediaViewSite.getStyle() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveMode()){
+        if(mediaViewSite != null && mediaViewSite.getStyle() == 1 && !ICoreManagerBase.getCore(IMobileLiveCore.class).isLiveMode()){
             bottomOffset =(int)DensityUtil.pxToDp((screenWidth-mediaViewSite.getY()-mediaViewSite.getMarginBottom()), context)-75+55+1;
         }
 
@@ -346,7 +346,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
                     || (!(giftConfigItemBase instanceof GiftConfigParser.FreeGiftConfigItem) || giftItem.isFree == 1)){
                 //非免费礼物或特殊礼物
                 String displayType = giftItem.getDisplayType();
-                boolean unDisplay = ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).hasFlag(displayType, 1);
+                boolean unDisplay = ICoreManagerBase.getCore(GiftCore.class).hasFlag(displayType, 1);
                 Logger2.i(this, "[nova] stream unDisplayType=" + displayType + ",unDisplay" + unDisplay, new Object[0]);
                 // 礼物类型隐藏的判断.
                 if (unDisplay && (unDisplay && LoginUtil.getUid() != giftItem.fromUid)) {
@@ -492,7 +492,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
         // The media view site is read again before its layout type is checked.
         refreshBottomMargin();
         if(!isLandscape()){
-            if(mediaViewSite != null && mediaViewSite.getStyle() == 1 && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveMode()){
+            if(mediaViewSite != null && mediaViewSite.getStyle() == 1 && !ICoreManagerBase.getCore(IMobileLiveCore.class).isLiveMode()){
                 screenWidth = DensityUtil.getScreenWidth(context);
                 // The local value shadows the field; refreshLayout runs only when the offset
                 // changed.
@@ -531,7 +531,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
 
     @Override
     public void refreshBottomMargin() {
-        mediaViewSite =((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+        mediaViewSite =ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
     }
 
     @Override
@@ -547,12 +547,12 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
             StreamLightView temp = (StreamLightView) object;
             GiftContainer.GiftItem item = temp.getGiftItem();
             if (item != null){
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51010","0022");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51010","0022");
 
                 //是自己的礼物、是在直播间、不在连麦中
                 if (item.fromUid == LoginUtil.getUid()
-                        && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiveMode()
-                        && !((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isOnMic()) {
+                        && ICoreManagerBase.getCore(IMobileLiveCore.class).isLiveMode()
+                        && !ICoreManagerBase.getCore(ILianMaiCore.class).isOnMic()) {
                     PersonalInfoPopupComponent.newInstanceWithSceneFlags(
                             LoginUtil.getUid(), true, true, true).show(fragmentManager, "Personal_Info_Popup_-Fragment");
                 } else {

@@ -88,7 +88,7 @@ public class SubscribeBroadcastCoreImpl extends AbstractBaseCore implements ISub
     public void broadcastSubscribe(String idolUid) {
         // Feedback is sent at most once per idol per channel stay. It is sent again if no echo has
         // been recorded yet.
-        if (this.subscribedIdols == null || !this.subscribedIdols.containsKey(idolUid) || !((Boolean) this.subscribedIdols.get(idolUid)).booleanValue()) {
+        if (this.subscribedIdols == null || !this.subscribedIdols.containsKey(idolUid) || !this.subscribedIdols.get(idolUid).booleanValue()) {
             SubscribeBroadcastProtocol.PMobileSubscribeBroadcastReq pMobileSubscribeBroadcastReq = new SubscribeBroadcastProtocol.PMobileSubscribeBroadcastReq();
             String idolNick = "主播";
             String fansNick = "用户";
@@ -159,7 +159,7 @@ public class SubscribeBroadcastCoreImpl extends AbstractBaseCore implements ISub
                 medalName = "";
             }
             int knightLevel = 0;
-            CavalierInfo cavalierInfo = ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getCavalierInfo(LoginUtil.getUid());
+            CavalierInfo cavalierInfo = ICoreManagerBase.getCore(CavalierCore.class).getCavalierInfo(LoginUtil.getUid());
             if (cavalierInfo != null) {
                 // levels only count while their due time has not passed
                 timeDiff = TimeUtils.compareTime(TimeUtils.currentTime(), cavalierInfo.dueTime);
@@ -170,7 +170,7 @@ public class SubscribeBroadcastCoreImpl extends AbstractBaseCore implements ISub
                     comboLevel = cavalierInfo.comboLevel;
                 }
             }
-            UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
+            UserMedalInfo userMedalInfo = ICoreManagerBase.getCore(UserMedalCore.class).getSelfMedalInfo();
             // The medal wall key is added only when the user has medals and a positive
             // top-priority id.
             if (!(userMedalInfo == null || userMedalInfo.count <= 0 || userMedalInfo.MaxPriorityMedalId.intValue() <= 0)) {

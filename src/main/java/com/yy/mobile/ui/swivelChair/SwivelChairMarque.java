@@ -64,7 +64,7 @@ public class SwivelChairMarque extends FrameLayout {
             // Starts at marqueeWidth, the right edge, and ends at -textWidth, fully past the left
             // edge.
             this.animator = ObjectAnimator.ofFloat(this.textView, "translationX", new float[]{(float) this.marqueeWidth, -measureText});
-            this.duration = (long) (this.speed * ((float) Math.abs((measureText * 2.0f) + ((float) this.marqueeWidth))));
+            this.duration = (long) (this.speed * Math.abs((measureText * 2.0f) + ((float) this.marqueeWidth)));
             this.animator.setDuration(this.duration);
             this.animator.setInterpolator(new LinearInterpolator());
             if (this.endListener != null) {

@@ -208,7 +208,7 @@ public class SwivelChairMyRecord extends BasePopupComponent {
         });
         adapter = new SwivelChairRecordAdapter(getActivity());
         listView.setAdapter(adapter);
-        ((ListView) listView.getRefreshableView()).setSelector(R.drawable.transparent);
+        listView.getRefreshableView().setSelector(R.drawable.transparent);
         StatusLayout statusLayout = (StatusLayout) view.findViewById(R.id.status_layout);
         scrollListener = new EndlessListScrollListener(statusLayout);
         scrollListener.setThreshold(3);

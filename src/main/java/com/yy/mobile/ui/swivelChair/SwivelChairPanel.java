@@ -245,7 +245,7 @@ public class SwivelChairPanel {
                 betSubmitted = true;
                 Map<Integer, Integer> bets = new HashMap<>();
                 bets.put(StringUtil.parseInt(chairUsers.get(position).get("rank")), selectedBetAmount);
-                ((ITurnChairCore) ICoreManagerBase.getCore(ITurnChairCore.class)).bet(LoginUtil.getUid(), 1, anchorUid, bets);
+                ICoreManagerBase.getCore(ITurnChairCore.class).bet(LoginUtil.getUid(), 1, anchorUid, bets);
             }
         }
     };
@@ -345,7 +345,7 @@ public class SwivelChairPanel {
                     // Unless settlement is skipped, ask for the next round's state and arm a 5 s
                     // check that retries on failure.
                     if (!skipSettlement) {
-                        ((ITurnChairCore) ICoreManagerBase.getCore(ITurnChairCore.class)).queryMain();
+                        ICoreManagerBase.getCore(ITurnChairCore.class).queryMain();
                         uiHandler.sendEmptyMessageDelayed(MSG_QUERY_TIMEOUT, SPIN_DELAY_MS);
                     } else {
                         gameStateText.setText("");
@@ -411,12 +411,12 @@ public class SwivelChairPanel {
                     diamondFlyIndex = 0;
                 }
             } else if (msg.what == MSG_QUERY_STATE) {
-                ((ITurnChairCore) ICoreManagerBase.getCore(ITurnChairCore.class)).queryLottery(anchorUid);
+                ICoreManagerBase.getCore(ITurnChairCore.class).queryLottery(anchorUid);
             } else if (msg.what == MSG_QUERY_TIMEOUT) {
                 // While the core reports a failed query, the first two failures re-query and
                 // re-arm the 5 s check. The third shows a timeout toast and resets the counter
                 // without retrying.
-                if (((ITurnChairCore) ICoreManagerBase.getCore(ITurnChairCore.class)).isMainLoading()) {
+                if (ICoreManagerBase.getCore(ITurnChairCore.class).isMainLoading()) {
                     Logger2.warn(this, "wwd QueryTurnChairMainState can't success!");
                     queryFailCount++;
                     if (queryFailCount > 2) {
@@ -424,7 +424,7 @@ public class SwivelChairPanel {
                         Toast.makeText(context, "请求超时", Toast.LENGTH_SHORT).show();
                     }else{
                         uiHandler.sendEmptyMessageDelayed(MSG_QUERY_TIMEOUT, SPIN_DELAY_MS);
-                        ((ITurnChairCore) ICoreManagerBase.getCore(ITurnChairCore.class)).queryMain();
+                        ICoreManagerBase.getCore(ITurnChairCore.class).queryMain();
                     }
                 }
             } else if (msg.what == MSG_HIGHLIGHT_CHAIR) {
@@ -456,7 +456,7 @@ public class SwivelChairPanel {
                 }
                 if (hasBetsPlaced()) {
                     clearRequested = true;
-                    ((ITurnChairCore) ICoreManagerBase.getCore(ITurnChairCore.class)).bet(LoginUtil.getUid(), 2, anchorUid, null);
+                    ICoreManagerBase.getCore(ITurnChairCore.class).bet(LoginUtil.getUid(), 2, anchorUid, null);
                 }
             }
         });
@@ -502,7 +502,7 @@ public class SwivelChairPanel {
      * Asks the core for the current state and arms the 5 s MSG_QUERY_TIMEOUT check.
      */
     private void requestTurnChairState() {
-        ((ITurnChairCore) ICoreManagerBase.getCore(ITurnChairCore.class)).queryMain();
+        ICoreManagerBase.getCore(ITurnChairCore.class).queryMain();
         uiHandler.sendEmptyMessageDelayed(MSG_QUERY_TIMEOUT, 5000);
     }
 
@@ -699,7 +699,7 @@ public class SwivelChairPanel {
             uiHandler.removeCallbacksAndMessages(null);
         }
         totalBet = 0;
-        ((ITurnChairCore) ICoreManagerBase.getCore(ITurnChairCore.class)).setLotteryDuration(0);
+        ICoreManagerBase.getCore(ITurnChairCore.class).setLotteryDuration(0);
         if (slotAnimator != null && slotAnimator.isRunning()) {
             slotAnimator.removeAllUpdateListeners();
             slotAnimator.end();
@@ -906,7 +906,7 @@ public class SwivelChairPanel {
             Logger2.debug(this, "wwd slotMachineTime=" + slotMachineTime + " currentCountDown=" + countDown + "  runTime=" + System.currentTimeMillis());
         }
         winnerIndex = convertSeatIndex(winnerIndex); // 数据校准索引顺序
-        int mMillis = ((ITurnChairCore) ICoreManagerBase.getCore(ITurnChairCore.class)).getLotteryDuration();
+        int mMillis = ICoreManagerBase.getCore(ITurnChairCore.class).getLotteryDuration();
         // Remaining spin time in ms: the countdown minus what the core reports as already elapsed.
         // It can be negative; the duration below handles that.
         slotMachineTime = (countDown * 1000) - mMillis;  // 剩余时间

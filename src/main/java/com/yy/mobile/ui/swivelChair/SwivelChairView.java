@@ -162,7 +162,7 @@ public class SwivelChairView extends RelativeLayout {
         if (this.awaitingReturn) {
             this.awaitingReturn = false;
             if (LoginUtil.isLogined()) {
-                ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryMain();
+                ICoreManagerBase.getCore(ITurnChairCore.class).queryMain();
             }
         }
 
@@ -245,7 +245,7 @@ public class SwivelChairView extends RelativeLayout {
         // Set before requestMain, so the first successful reply also requests the public data.
         this.pendingFirstLoad = true;
         if (LoginUtil.isLogined()) {
-            ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryMain();
+            ICoreManagerBase.getCore(ITurnChairCore.class).queryMain();
         }
 
         this.uiHandler.removeCallbacks(this.initRunnable);
@@ -270,7 +270,7 @@ public class SwivelChairView extends RelativeLayout {
             // A round with no time left is not drawn. The core is asked for the closed-round state
             // instead.
             if (roundLeftTime == 0) {
-                ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryLottery(roundId);
+                ICoreManagerBase.getCore(ITurnChairCore.class).queryLottery(roundId);
             } else {
                 // Chair users are ordered by ascending "rank" before being handed to the panel.
                 Collections.sort(chairUsers, new Comparator<Map<String, String>>() {
@@ -305,7 +305,7 @@ public class SwivelChairView extends RelativeLayout {
                 // In mode 2 the timer is not started here. It starts from the stored leftTime when
                 // the lottery result arrives.
                 if (roundMode == 2) {
-                    ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryPapular(roundId);
+                    ICoreManagerBase.getCore(ITurnChairCore.class).queryPapular(roundId);
                 } else if (this.stateHelper != null) {
                     this.stateHelper.onRoundTimer(roundLeftTime, roundId);
                 }
@@ -314,7 +314,7 @@ public class SwivelChairView extends RelativeLayout {
                 // after initViews. release() clears the flag.
                 if (this.pendingFirstLoad) {
                     this.pendingFirstLoad = false;
-                    ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryPublic();
+                    ICoreManagerBase.getCore(ITurnChairCore.class).queryPublic();
                 }
             }
         } else {
@@ -551,7 +551,7 @@ public class SwivelChairView extends RelativeLayout {
     public void chairChangeState(boolean changed) {
         if (changed) {
             if (this.historyLayout != null && this.historyLayout.getVisibility() == 0) {
-                ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryRecord();
+                ICoreManagerBase.getCore(ITurnChairCore.class).queryRecord();
             } else {
                 this.firstShowHistory = true;
             }
@@ -566,7 +566,7 @@ public class SwivelChairView extends RelativeLayout {
                 if (view == helpButton) {
                     SwivelChairStatistic.reportHelpClick();
                     if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-                        ((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+                        CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
                                 .toJSSupportedWebView(activity, ruleUrl, "\u73a9\u6cd5\u6d41\u7a0b");
                     }
                 } else if (view == rewardButton) {
@@ -607,7 +607,7 @@ public class SwivelChairView extends RelativeLayout {
         // re-arms the flag.
         if (this.firstShowHistory) {
             this.firstShowHistory = false;
-            ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryRecord();
+            ICoreManagerBase.getCore(ITurnChairCore.class).queryRecord();
         }
 
     }
@@ -676,7 +676,7 @@ public class SwivelChairView extends RelativeLayout {
     private void schedulePoll() {
         this.uiHandler.removeCallbacks(this.resetPollRunnable);
         this.uiHandler.postDelayed(this.resetPollRunnable, 10000L);
-        ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryPublic();
+        ICoreManagerBase.getCore(ITurnChairCore.class).queryPublic();
     }
 
     /**

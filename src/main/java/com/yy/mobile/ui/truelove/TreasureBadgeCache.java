@@ -78,7 +78,7 @@ public class TreasureBadgeCache {
             if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug("TreasureMedal", "[getTrueLoveInfo],uid=" + LoginUtil.getUid() + "micId=" + ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), new Object[0]);
             }
-            return (TrueLoveInfo.TreasureGroupData) TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatasByUid.get(String.valueOf(LoginUtil.getUid()));
+            return TrueLoveInfo.MyTrueLoveInfo.treasureGroupDatasByUid.get(String.valueOf(LoginUtil.getUid()));
         }
         return null;
     }

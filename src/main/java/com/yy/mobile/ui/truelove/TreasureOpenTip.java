@@ -136,7 +136,7 @@ public class TreasureOpenTip {
         // The tip is closed before sending, so the present goes to the current top mic id even if
         // the popup fails to close cleanly.
         dismissTip();
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).sendGift(
+        ICoreManagerBase.getCore(GiftCore.class).sendGift(
                 1003,
                 ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(),
                 1,

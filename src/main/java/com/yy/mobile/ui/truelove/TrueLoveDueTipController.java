@@ -91,8 +91,7 @@ public class TrueLoveDueTipController extends AbstractViewController {
     private View.OnClickListener renewListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)
-                    ).sendEventStatistic(LoginUtil.getUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                     "51704",
                     "0011"
             );
@@ -110,12 +109,12 @@ public class TrueLoveDueTipController extends AbstractViewController {
         // getFragmentManager and getContext are needed below, so nothing is built unless the
         // controller is attached.
         if (isAttached()) {
-            String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.ture_love_new_web, ((IChannelLinkCore) ICoreManagerBase
-                            .getCore(IChannelLinkCore.class)).getCurrentTopMicId(),
-                    ((IChannelLinkCore) ICoreManagerBase
-                            .getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid,
-                    ((IChannelLinkCore) ICoreManagerBase
-                            .getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid,
+            String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.ture_love_new_web, ICoreManagerBase
+                            .getCore(IChannelLinkCore.class).getCurrentTopMicId(),
+                    ICoreManagerBase
+                            .getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid,
+                    ICoreManagerBase
+                            .getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid,
                     LoginUtil.getUid());
 
            // url2 is url with "&renew=1" appended. Only url2 is loaded, and both are logged for
@@ -166,12 +165,12 @@ public class TrueLoveDueTipController extends AbstractViewController {
         // Each show writes two flags: one keyed by dueSidKey plus the current topSid, and one
         // keyed by todayShownKey plus today's date as yyyy-MM-dd. Event 0010 is sent on every
         // call.
-        PrefUtil.instance().putBoolean(dueSidKey + ((IChannelLinkCore) ICoreManagerBase
-                .getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid, true);
+        PrefUtil.instance().putBoolean(dueSidKey + ICoreManagerBase
+                .getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid, true);
         SimpleDateFormat dateFormat = DateFormats.getDateFormat("yyyy-MM-dd");
         String dateStr = dateFormat.format(new Date());
         PrefUtil.instance().putBoolean(todayShownKey + dateStr, true);
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                 .sendEventStatistic(LoginUtil.getUid(),
                         "51704",
                         "0010");

@@ -73,14 +73,12 @@ public class TrueLoveGuideTipController extends AbstractViewController {
         @Override
         public void onClick(View v) {
             if (tipType == 1) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)
-                        ).sendEventStatistic( LoginUtil.getUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic( LoginUtil.getUid(),
                         "51704",
                         "0007"
                 );
             } else if (tipType == 2) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)
-                        ).sendEventStatistic( LoginUtil.getUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic( LoginUtil.getUid(),
                         "51704",
                         "0009"
                 );
@@ -99,15 +97,13 @@ public class TrueLoveGuideTipController extends AbstractViewController {
             if (type == 1) {
                 titleText.setText("每天来陪伴主播");
                 contentText.setText(data);
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)
-                        ).sendEventStatistic( LoginUtil.getUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic( LoginUtil.getUid(),
                         "51704",
                         "0006");
             } else if (type == 2) {
                 titleText.setText("每天送礼物给主播");
                 contentText.setText(data);
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)
-                        ).sendEventStatistic( LoginUtil.getUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic( LoginUtil.getUid(),
                         "51704",
                         "0008");
             } else if (type == 3) {
@@ -169,14 +165,12 @@ public class TrueLoveGuideTipController extends AbstractViewController {
                     TreasureBadgeCache.getCurrentGroupData().actualMedal != null) {
                 medal = TreasureBadgeCache.getCurrentGroupData().actualMedal;
             }
-            EntUserInfo info = ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)
-                            ).getCachedUserInfo( LoginUtil.getUid());
+            EntUserInfo info = ICoreManagerBase.getCore(IProfileCore.class).getCachedUserInfo( LoginUtil.getUid());
             // Stays empty when userType is neither 0 nor 1, and is passed to the URL that way.
             String userType = "";
             if (info == null) { // 没找到就再去异步获取一次
                 pendingProfileRequest = true;
-                ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)
-                        ).requestProfile( LoginUtil.getUid());
+                ICoreManagerBase.getCore(IProfileCore.class).requestProfile( LoginUtil.getUid());
                 return;
             } else if (info.userType == 0) {
                 userType = "0";
@@ -184,12 +178,12 @@ public class TrueLoveGuideTipController extends AbstractViewController {
                 userType = "1";
             }
             String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.true_love_person_fans_web,
-                    ((IChannelLinkCore) ICoreManagerBase
-                            .getCore(IChannelLinkCore.class)).getCurrentTopMicId(),
-                    ((IChannelLinkCore) ICoreManagerBase
-                            .getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid,
-                    ((IChannelLinkCore) ICoreManagerBase
-                            .getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid,
+                    ICoreManagerBase
+                            .getCore(IChannelLinkCore.class).getCurrentTopMicId(),
+                    ICoreManagerBase
+                            .getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid,
+                    ICoreManagerBase
+                            .getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid,
                     LoginUtil.getUid(), userType, medal);
             if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug(this, "[toTreasureFansPage],url==" + url);

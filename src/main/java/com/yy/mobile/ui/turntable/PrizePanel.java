@@ -101,7 +101,7 @@ public class PrizePanel extends RelativeLayout {
             case 1:
                 pos[0] = centerX - tipWidth / 2;
                 // Id 1 sits centred just above the prize grid's top edge.
-                pos[1] = (int) (centerY - prizeHeight / 2 - tipHeight);
+                pos[1] = (centerY - prizeHeight / 2 - tipHeight);
                 break;
             case 2:
                 // Ids 2 and 4 put the tip's left edge a quarter of the grid width right of centre.
@@ -110,28 +110,28 @@ public class PrizePanel extends RelativeLayout {
                 break;
             case 3:
                 // Id 3 centres the tip on the grid's right edge at mid height.
-                pos[0] = (int) (centerX + prizeWidth / 2 - tipWidth / 2);
-                pos[1] = (int) (centerY - tipHeight / 2);
+                pos[0] = (centerX + prizeWidth / 2 - tipWidth / 2);
+                pos[1] = (centerY - tipHeight / 2);
                 break;
             case 4:
                 pos[0] = (int) (centerX + prizeWidth * 0.25);
                 pos[1] = (int) (centerY + prizeHeight * 0.25 - tipHeight);
                 break;
             case 5:
-                pos[0] = (int) (centerX - tipWidth / 2);
-                pos[1] = (int) (centerY + prizeHeight / 2 - tipHeight);
+                pos[0] = (centerX - tipWidth / 2);
+                pos[1] = (centerY + prizeHeight / 2 - tipHeight);
                 break;
             case 6:
                 // Ids 6 to 8 centre the tip on the grid's left edge.
-                pos[0] = (int) (centerX - prizeWidth / 2 - tipWidth / 2);
+                pos[0] = (centerX - prizeWidth / 2 - tipWidth / 2);
                 pos[1] = (int) (centerY + prizeHeight * 0.25 - tipHeight / 2);
                 break;
             case 7:
-                pos[0] = (int) (centerX - prizeWidth / 2 - tipWidth / 2);
-                pos[1] = (int) (centerY - tipHeight / 2);
+                pos[0] = (centerX - prizeWidth / 2 - tipWidth / 2);
+                pos[1] = (centerY - tipHeight / 2);
                 break;
             case 8:
-                pos[0] = (int) (centerX - prizeWidth / 2 - tipWidth / 2);
+                pos[0] = (centerX - prizeWidth / 2 - tipWidth / 2);
                 pos[1] = (int) (centerY - prizeHeight * 0.25 - tipHeight);
                 break;
         }

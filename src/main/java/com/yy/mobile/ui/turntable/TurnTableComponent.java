@@ -362,7 +362,7 @@ public class TurnTableComponent extends BasePopupComponent {
         pages.add(turntableView);
         flipper.addView(lotteryView);
         flipper.addView(turntableView);
-        channelTurntableCore = (IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class);
+        channelTurntableCore = ICoreManagerBase.getCore(IChannelTurntableCore.class);
 
         // No animations are set on the flipper yet, so the initial page switch below is instant.
         if (TurnTableManager.entryInfo.pageCfgs.isEmpty()) {

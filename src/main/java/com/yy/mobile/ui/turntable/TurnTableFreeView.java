@@ -148,7 +148,7 @@ public class TurnTableFreeView extends RelativeLayout{
             if(TurnTableManager.entryInfo.first_lottery == 1){
                 // 首注抽奖
                 TurnTableManager.entryInfo.first_lottery = 0;
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IChannelTurntableClient.class,"onFirstLottery");
+                ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IChannelTurntableClient.class,"onFirstLottery");
             }
             lotteryResult = null;
         }

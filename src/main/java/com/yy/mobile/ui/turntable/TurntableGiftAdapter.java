@@ -58,7 +58,7 @@ public class TurntableGiftAdapter extends BaseAdapter {
     // Falls back to the first gift when the index is out of range; null when empty.
     public GiftCfg getGift(int giftId) {
         // A negative index is not caught by this fallback and goes straight to the list.
-        return this.gifts.size() > 0 ? giftId < this.gifts.size() ? (GiftCfg) this.gifts.get(giftId) : (GiftCfg) this.gifts.get(0) : null;
+        return this.gifts.size() > 0 ? giftId < this.gifts.size() ? this.gifts.get(giftId) : this.gifts.get(0) : null;
     }
 
     @Override

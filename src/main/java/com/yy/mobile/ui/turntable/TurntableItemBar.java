@@ -331,7 +331,7 @@ public class TurntableItemBar extends RelativeLayout {
     }
 
     public void queryDiamondBalance() {
-        ((IPayCore) ICoreManagerBase.getCore(IPayCore.class)).
+        ICoreManagerBase.getCore(IPayCore.class).
                 queryRedDiamondAmount(LoginUtil.getUid());
     }
 
@@ -340,7 +340,7 @@ public class TurntableItemBar extends RelativeLayout {
      */
     private void requestChannelInfo(){
         if(ICoreManagerBase.getCore(IChannelTurntableCore.class) != null){
-            ((IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class)).
+            ICoreManagerBase.getCore(IChannelTurntableCore.class).
                     queryTurnTableProps();
         }
     }

@@ -281,11 +281,11 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
                     // The lock is set after any click that passes the checks above, so repeated
                     // taps send nothing until one of the reset paths clears it.
                     if (!isRequesting) {
-                        if (((IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class)) != null) {
+                        if (ICoreManagerBase.getCore(IChannelTurntableCore.class) != null) {
                             // The page index can outrun the config list, so the request is skipped
                             // rather than reading past its end.
                             if(currentPageIndex < TurnTableManager.entryInfo.lotteryCfgs.size()){
-                                ((IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class)).
+                                ICoreManagerBase.getCore(IChannelTurntableCore.class).
                                         queryFastTimes(TurnTableManager.entryInfo.lotteryCfgs.get(currentPageIndex).times, TurnTableManager.entryInfo.
                                                         lotteryCfgs.get(currentPageIndex).cost,
                                                 10);

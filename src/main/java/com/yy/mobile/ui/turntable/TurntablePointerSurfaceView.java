@@ -467,7 +467,7 @@ public class TurntablePointerSurfaceView extends CustomSurfaceView {
         tempBitmap = BitmapFactory.decodeResource(context.getResources(), res_id, options);
         // Scaling to the exact size fixes the result, since inSampleSize only reduces by whole
         // factors.
-        return Bitmap.createScaledBitmap(tempBitmap, (int) newWidth, (int) newHeight, true);
+        return Bitmap.createScaledBitmap(tempBitmap, newWidth, newHeight, true);
     }
 
 

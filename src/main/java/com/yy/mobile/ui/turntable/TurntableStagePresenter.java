@@ -68,7 +68,7 @@ public class TurntableStagePresenter implements TurntableCallback {
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            IChannelTurntableCore core = (IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class);
+            IChannelTurntableCore core = ICoreManagerBase.getCore(IChannelTurntableCore.class);
             core.queryTurnTableGiftList();
             if (turntableComponent != null) {
                 // The poll keeps rescheduling itself only while a component is set. detach()
@@ -98,7 +98,7 @@ public class TurntableStagePresenter implements TurntableCallback {
         // The stage background comes from the first page config and is skipped when there are no
         // pages.
         if (!TurnTableManager.entryInfo.pageCfgs.isEmpty()) {
-            ImageLoader.loadImage((RecycleImageView) stageRootView.findViewById(R.id.stage_bg), TurnTableManager.entryInfo.filePath + ((PageCfg) TurnTableManager.entryInfo.pageCfgs.get(0)).backupground, 0);
+            ImageLoader.loadImage((RecycleImageView) stageRootView.findViewById(R.id.stage_bg), TurnTableManager.entryInfo.filePath + TurnTableManager.entryInfo.pageCfgs.get(0).backupground, 0);
         }
         this.closeButton = stageRootView.findViewById(R.id.close_btn);
         this.closeButton.setOnClickListener(this.closeClickListener);
@@ -394,7 +394,7 @@ public class TurntableStagePresenter implements TurntableCallback {
         // Calls are ignored before the page config arrives and for indexes past its end. pageIndex
         // is still updated.
         if (this.pageCfgs != null && index < this.pageCfgs.size() && this.freeView != null) {
-            this.freeView.updatePage(this.pageIndex, (PageCfg) this.pageCfgs.get(this.pageIndex));
+            this.freeView.updatePage(this.pageIndex, this.pageCfgs.get(this.pageIndex));
         }
     }
 

@@ -171,7 +171,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 					}
 					// Both the core and the page index are checked before the request is sent.
 					if (ICoreManagerBase.getCore(IChannelTurntableCore.class) != null && pageIndex < TurnTableManager.entryInfo.pageCfgs.size()) {
-						((IChannelTurntableCore)ICoreManagerBase.getCore(IChannelTurntableCore.class)).queryFastTimes(
+						ICoreManagerBase.getCore(IChannelTurntableCore.class).queryFastTimes(
 								TurnTableManager.entryInfo.pageCfgs.get(pageIndex).times,
 								TurnTableManager.entryInfo.pageCfgs.get(pageIndex).cost,
 								20);

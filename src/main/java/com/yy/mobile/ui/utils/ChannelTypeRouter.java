@@ -79,7 +79,7 @@ public class ChannelTypeRouter {
 		case TYPE_SINGLE:
 			long currentTopCid = StringUtil.safeParseLong(respTopCid);
 			long currentSubCid = StringUtil.safeParseLong(respSubCid);
-			((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+			CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
 					.toChannel(context, currentTopCid, currentSubCid, fromSource);
 			break;
 		case TYPE_GAME_VOICE:
@@ -94,7 +94,7 @@ public class ChannelTypeRouter {
 			if (TextUtils.isEmpty(shoupinId)) {
 				postNotExistToast();
 			} else {
-				((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+				CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
 						.toGameVoiceChannel(context, currentTopCid, currentSubCid, shoupinId, "", "");
 			}
 
@@ -104,7 +104,7 @@ public class ChannelTypeRouter {
 			if (entUid == 0) {
 				postNotExistToast();
 			} else {
-				ILivePluginCore core = (ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class);
+				ILivePluginCore core = ICoreManagerBase.getCore(ILivePluginCore.class);
 				// If the plugin core is unavailable, nothing is shown at all.
 				if (core != null) {
 					core.getNavigation().gotoChannelPrepareByUid(context, entUid, null);
@@ -165,7 +165,7 @@ public class ChannelTypeRouter {
 				}
 
 				long subCid = StringUtil.safeParseLong(ChannelTypeRouter.this.subCid);
-				((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+				CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
 						.toChannel(context, currentCid, subCid, fromSource);
 				return;
 			}

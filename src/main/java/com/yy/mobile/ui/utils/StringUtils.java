@@ -272,9 +272,9 @@ public class StringUtils  {
 				}
 
 				if (precision == 1) {
-					numberStr = String.format("%.1f%s", rounding?(double)Math.rint((10 * (float)number) / (float)divide) / (double)10:(float)(number) / (float)divide, idString);
+					numberStr = String.format("%.1f%s", rounding?Math.rint((10 * (float)number) / (float)divide) / (double)10:(float)(number) / (float)divide, idString);
 				} else if (precision == 2) {
-					numberStr = String.format("%.2f%s", rounding?(double)Math.rint((100 * (float)number) / (float)divide) / (double)100:(float)(number) / (float)divide, idString);
+					numberStr = String.format("%.2f%s", rounding?Math.rint((100 * (float)number) / (float)divide) / (double)100:(float)(number) / (float)divide, idString);
 				} else if (precision == 0) {
 					numberStr = String.format("%d%s", rounding?(int)Math.rint((float)number / (float)(divide)):number / divide, idString);
 				}

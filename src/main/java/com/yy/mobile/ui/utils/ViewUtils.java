@@ -330,9 +330,9 @@ public class ViewUtils {
                 ret = Fragment.instantiate(activity, cls.getCanonicalName());
             }
             if (!StringUtil.isNullOrEmpty(tag)) {
-                tx.replace(resId, (Fragment) ret, tag).commitAllowingStateLoss();
+                tx.replace(resId, ret, tag).commitAllowingStateLoss();
             } else {
-                tx.replace(resId, (Fragment) ret).commitAllowingStateLoss();
+                tx.replace(resId, ret).commitAllowingStateLoss();
             }
         }
         return ret;

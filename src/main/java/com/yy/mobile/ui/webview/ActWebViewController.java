@@ -234,7 +234,7 @@ public class ActWebViewController implements IWebViewController {
 
         // Registration comes last, so core events arrive only after the layouts exist.
         ICoreManagerBase.addClient(this);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).setWebViewController(this);
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).setWebViewController(this);
     }
 
     public void onResume() {
@@ -299,8 +299,8 @@ public class ActWebViewController implements IWebViewController {
      */
     public void destroy() {
         Logger2.info(TAG, "webviewcontrol is destory " + ActWebViewController.this, new Object[0]);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).clearWebViewController();
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).closeCompetAct();
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).clearWebViewController();
+        CoreFactory.getCore(ChannelRevenueCore2.class).closeCompetAct();
 
         ICoreManagerBase.removeClient(this);
 
@@ -713,7 +713,7 @@ public class ActWebViewController implements IWebViewController {
                 + from + ",isCompet:" + isInsertJoinChannelJSON + ",islive:" + isInit + ",jsonstr:" + ch, new Object[0]);
 
         if (CoreApiManager.getInstance().getApi(CompetitionActApi.class) != null) {
-            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).setSwitch(action, isInsertJoinChannelJSON);
+            CoreApiManager.getInstance().getApi(CompetitionActApi.class).setSwitch(action, isInsertJoinChannelJSON);
         }
         // A fragment is created when none exists for the act or its WebView is gone. Otherwise the
         // existing page is refreshed or sent to the new URL.
@@ -1405,7 +1405,7 @@ public class ActWebViewController implements IWebViewController {
                 // In video mode 1, site mode 0 publishes 0 and site mode 1 publishes cachedWidth.
                 // Any other site mode publishes nothing, yet the loop still stops.
                 if (videoMode == 1) {
-                    MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+                    MediaVideoViewSite videoSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
                     if (videoSite.getStyle() == 0) {
                         //单视频，webview 大小为0
                         ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", 0);
@@ -1484,7 +1484,7 @@ public class ActWebViewController implements IWebViewController {
                 // 1920 - 800 - 1000 = 120 < 165, bottomMargin = 1920 - 165 - 1000 = 755.
                 if (videoMode == 1 || isDoubleScreen) {
                     //双视频时位置调整
-                    MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+                    MediaVideoViewSite videoSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
                     if (videoSite.getStyle() == 0) {
                         if (screenLongSide - videoSite.getHeight() - actModules.get(act).cachedHeight < statusBarHeight + topOffset) {
                             params.bottomMargin = (int) (screenLongSide - (statusBarHeight + topOffset) - actModules.get(act).cachedHeight);
@@ -1575,7 +1575,7 @@ public class ActWebViewController implements IWebViewController {
     public void closeWebByactId(String act) {
         Logger2.info(this, "web is close-----------------" + act, new Object[0]);
         if (CoreApiManager.getInstance().getApi(CompetitionActApi.class) != null) {
-            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).consumeSwitch(act);
+            CoreApiManager.getInstance().getApi(CompetitionActApi.class).consumeSwitch(act);
         }
         // Unknown acts are ignored. Queue removal comes first because it looks the module up in
         // actModules, which is cleared just below.
@@ -1609,7 +1609,7 @@ public class ActWebViewController implements IWebViewController {
         } else {
             arrowIcon.setVisibility(View.INVISIBLE);
         }
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IWebViewClient.class, "closeActWindow", "");
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IWebViewClient.class, "closeActWindow", "");
     }
 
     /**
@@ -1697,8 +1697,8 @@ public class ActWebViewController implements IWebViewController {
     private void leaveChannelCleanup() {
         Logger2.info(this, "do leave channel things", new Object[0]);
         handler.removeCallbacksAndMessages(null);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).closeCompetAct();
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).clearRevenueActs();
+        CoreFactory.getCore(ChannelRevenueCore2.class).closeCompetAct();
+        CoreFactory.getCore(ChannelRevenueCore2.class).clearRevenueActs();
         ChannelRevenueConstant.webViewWidth = 0;
         ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", 0);
         arrowIcon.setVisibility(View.INVISIBLE);
@@ -1757,7 +1757,7 @@ public class ActWebViewController implements IWebViewController {
         reqTeamCompetAct(ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid, LoginUtil.isLogined());
 
         if (TemplateConfigHolder.getInstance().getTemplateConfig() == null) {
-            if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveType() == null) {
+            if (ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveType() == null) {
                 return;
             }
             reqCompetitionAct(ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid);
@@ -1781,22 +1781,22 @@ public class ActWebViewController implements IWebViewController {
 
     private void reqCompetitionAct(long topicId, long subTopicId) {
         Logger2.info(this, "reqCompetitionAct", new Object[0]);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).requestActShow(topicId, subTopicId, 0);
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).requestActShow(topicId, subTopicId, 0);
     }
 
     private void reqChannelAct(long topicId, long subTopicId) {
         Logger2.info(this, "reqChannelAct", new Object[0]);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestActList(topicId, subTopicId, 0);
+        CoreFactory.getCore(ChannelRevenueCore2.class).requestActList(topicId, subTopicId, 0);
     }
 
     private void reqChannelLiveAct(long topicId, long subTopicId) {
         Logger2.info(this, "reqChannelLiveAct", new Object[0]);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestActList(topicId, subTopicId, 0);
+        CoreFactory.getCore(ChannelRevenueCore2.class).requestActList(topicId, subTopicId, 0);
     }
 
     private void reqTeamCompetAct(long topicId, long subTopicId, boolean uid) {
         Logger2.info(this, "reqTeamCompetAct", new Object[0]);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestTeamCompet(topicId, subTopicId, uid);
+        CoreFactory.getCore(ChannelRevenueCore2.class).requestTeamCompet(topicId, subTopicId, uid);
     }
 
     /**
@@ -1822,8 +1822,8 @@ public class ActWebViewController implements IWebViewController {
         Logger2.info(this, "onVideoChanged streamSize =" + streamSize + "  secUid = " + secUid, new Object[0]);
 
         if (TemplateConfigHolder.getInstance().getTemplateConfig() == null
-                && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveType() != null
-                && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveType() != MobileLiveType.NOT_LIVING) {
+                && ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveType() != null
+                && ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveType() != MobileLiveType.NOT_LIVING) {
 
             if (streamSize >= 1) {
                 videoMode = 1;
@@ -1873,7 +1873,7 @@ public class ActWebViewController implements IWebViewController {
     }
 
     private void refreshMediaSite() {
-        mediaVideoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+        mediaVideoSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
         if (mediaVideoSite != null) {
             if (mediaVideoSite.getWidth() == 0 && mediaVideoSite.getHeight() == 0) {
                 videoMode = 0;
@@ -2283,7 +2283,7 @@ public class ActWebViewController implements IWebViewController {
                 isDoubleScreen = true;
             } else {
                 isDoubleScreen = false;
-                if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 1) {
+                if (ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().originalScreen == 1) {
                     isDoubleScreen = true;
                 } else {
                     isDoubleScreen = false;
@@ -2329,7 +2329,7 @@ public class ActWebViewController implements IWebViewController {
         videoViewSite.setHeight((int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_height) +
                 (int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_margin_bottom));
 
-        ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).setMediaVideoViewSite(videoViewSite);
+        ICoreManagerBase.getCore(IMediaVideoBasicCore.class).setMediaVideoViewSite(videoViewSite);
     }
 
     /**

@@ -80,7 +80,7 @@ public class WebViewPopupController {
             popupComponent.dismiss();
         }
         // Closing also mutes media, even when no popup was shown.
-        IMediaCore mediaCore = (IMediaCore) ICoreManagerBase.getCore(IMediaCore.class);
+        IMediaCore mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         if (mediaCore != null) {
             mediaCore.setMuted(true);
         }

@@ -88,16 +88,16 @@ public class WeekStarController extends AbstractViewController implements View.O
         String baseUri = EntIdentity.getWeekStarUrl();
         // The anchor uid is appended with "?", so the base URL is expected to carry no query of
         // its own.
-        String uri = baseUri + "?anchoruid=" + ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getAnchorUid();
+        String uri = baseUri + "?anchoruid=" + ICoreManagerBase.getCore(IChannelLinkCore.class).getAnchorUid();
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "uri::" + baseUri + ",url::" + uri, new Object[0]);
         }
         // The statistic is sent only when the navigation API is available and the page was opened.
         if (null != CoreApiManager.getInstance().getApi(NavigationUtilApi.class)) {
-            ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+            CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
                     .toJSSupportedWebView(getContext(), uri);
             //上报统计
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(
                     LoginUtil.getUid(),
                     "51010",
                     "0021");
@@ -710,10 +710,10 @@ public class WeekStarController extends AbstractViewController implements View.O
         // sent, that is when no list is held yet.
         if (lastRequestUid != ICoreManagerBase.getChannelLinkCore().getAnchorUid()) {
             //本房间请求过后不再重复请求
-            boolean isRequest = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList() == null;
+            boolean isRequest = ICoreManagerBase.getCore(IWeekStarCore.class).getWeekGiftList() == null;
             if (isRequest) {
                 lastRequestUid = ICoreManagerBase.getChannelLinkCore().getAnchorUid();
-                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryWeekGift();
+                ICoreManagerBase.getCore(IWeekStarCore.class).queryWeekGift();
             }
         }
     }
@@ -722,7 +722,7 @@ public class WeekStarController extends AbstractViewController implements View.O
     public void leaveCurrentChannel(ChannelInfo info) {
         // Resetting to 0 and clearing the list lets the next room request its own list.
         lastRequestUid = 0L;
-        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).clearWeekGiftList();
+        ICoreManagerBase.getCore(IWeekStarCore.class).clearWeekGiftList();
     }
 
     /**
@@ -731,10 +731,10 @@ public class WeekStarController extends AbstractViewController implements View.O
      */
     public static boolean isGiftInWeekStarList(int giftId) {
         //判断礼物是否在周星礼物列表中
-        if (((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList() != null && ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList().size() > 0) {
-            int weekStarListSize = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList().size();
+        if (ICoreManagerBase.getCore(IWeekStarCore.class).getWeekGiftList() != null && ICoreManagerBase.getCore(IWeekStarCore.class).getWeekGiftList().size() > 0) {
+            int weekStarListSize = ICoreManagerBase.getCore(IWeekStarCore.class).getWeekGiftList().size();
             for (int i = 0; i < weekStarListSize; i++) {
-                int weekStarGiftId = StringUtil.safeParseInt(((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList().get(i).get("type_weekstar_gift_id"));
+                int weekStarGiftId = StringUtil.safeParseInt(ICoreManagerBase.getCore(IWeekStarCore.class).getWeekGiftList().get(i).get("type_weekstar_gift_id"));
                 if (giftId == weekStarGiftId) {
                     return true;
                 }

@@ -225,12 +225,12 @@ public class WeekStarGrabChestComponet extends Component {
             // clicks are counted too.
             statProperty.putString("key1", chestId);
             statProperty.putString("key2", String.valueOf(danGrade));
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51010", "0023", statProperty);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51010", "0023", statProperty);
 
             // Once any grab result has arrived, grabbed stays true and clicks no longer open the
             // result page.
             if (!grabbed) {
-                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).grabRedPacket(chestId);
+                ICoreManagerBase.getCore(IWeekStarCore.class).grabRedPacket(chestId);
 
                 if (webComponent == null) {
                     webComponent = new WeekStarGrabChestWebComponent();

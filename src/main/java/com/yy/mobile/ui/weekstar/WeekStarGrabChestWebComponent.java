@@ -62,7 +62,7 @@ public class WeekStarGrabChestWebComponent extends Component implements BackPres
         super.onActivityCreated(savedInstanceState);
         // The channel template must be set before registerBackPressed, which reads its
         // back-pressed manager.
-        Long channelId = Long.valueOf(((ChannelTemplateApi)CoreFactory.getCore(ChannelTemplateApi.class)).getChannelId());
+        Long channelId = Long.valueOf(CoreFactory.getCore(ChannelTemplateApi.class).getChannelId());
         setTemplate(TemplateManager.getInstance().getTemplate(channelId.longValue()));
         registerBackPressed();
     }
@@ -129,7 +129,7 @@ public class WeekStarGrabChestWebComponent extends Component implements BackPres
                 }
             }
         };
-        WebViewFragmentApi webViewFragmentApi = (WebViewFragmentApi)CoreApiManager.getInstance().getApi(WebViewFragmentApi.class);
+        WebViewFragmentApi webViewFragmentApi = CoreApiManager.getInstance().getApi(WebViewFragmentApi.class);
         if (webViewFragmentApi != null)
             return webViewFragmentApi.createWebViewFragment(uri, true, eventAdapter, false);
         return null;

@@ -123,7 +123,7 @@ public class WereWolfAccessEntry {
                     // A click does nothing when no NavigationUtilApi is registered.
                     NavigationUtilApi api = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                     if (api != null) {
-                        IChannelLinkCore channelLinkCore = (IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class);
+                        IChannelLinkCore channelLinkCore = ICoreManagerBase.getCore(IChannelLinkCore.class);
                         // the current user holds the top mic, so leaving interrupts the live show
                         if (channelLinkCore.getCurrentTopMicId() == LoginUtil.getUid()) {
                             // Created lazily and kept in a field so detach can dismiss it.
@@ -181,12 +181,12 @@ public class WereWolfAccessEntry {
      * filter returns true.
      */
     private void updateAccessState() {
-        LiveFilterCore filter = (LiveFilterCore) ICoreManagerBase.getCore(LiveFilterCore.class);
+        LiveFilterCore filter = ICoreManagerBase.getCore(LiveFilterCore.class);
         boolean isFiltered = filter.isUserFiltered(
                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid,
                 ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
         if (isFiltered) {
-            ((IWereWolfCore) ICoreManagerBase.getCore(IWereWolfCore.class)).getLRSStatus();
+            ICoreManagerBase.getCore(IWereWolfCore.class).getLRSStatus();
         }
     }
 

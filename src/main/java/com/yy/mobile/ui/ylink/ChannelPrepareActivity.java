@@ -74,7 +74,7 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
         @Override
         public void run() {
             if (waitingLiveStatus) {
-                IMobileLiveCore mobileLiveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+                IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
                 mobileLiveCore.queryLiveShowStatus(uid);
                 getHandler().postDelayed(this, 3000);
             }
@@ -139,7 +139,7 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
                         subChannelId = "0";
                     }
                     Logger2.info(TAG22, "onCreate type " + type + " cid = " + channelId + " scid = " + subChannelId);
-                    ((DispenseChannelCore) ICoreManagerBase.getCore(DispenseChannelCore.class)).requestChannelType(channelId, subChannelId, null);
+                    ICoreManagerBase.getCore(DispenseChannelCore.class).requestChannelType(channelId, subChannelId, null);
                     // Removing before posting keeps a single 10 s timeout if this runs again.
                     getHandler().removeCallbacks(timeoutRunnable);
                     getHandler().postDelayed(timeoutRunnable, 10000);

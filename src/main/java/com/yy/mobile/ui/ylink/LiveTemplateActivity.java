@@ -279,7 +279,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			if (fromSource != null && fromSource.equals("living_bar")) {
 				updateDimissLayoutDelay();
 			} else {
-				((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+				ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 			}
 			Logger2.info(TAG23, "onCreate getIntent sid = " + channelSid + "; ssid = " + channelSsid + " mChannelTemplateId = " + templateId, new Object[0]);
 		}
@@ -334,9 +334,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					componetConfig.componentId = componentId;
 					componetConfig.component = entry.getValue().newInstance();
 					Logger2.warn(TAG23, "~~~ putComponentForAr id = %s", componentId);
-					((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(componetConfig, "entertainment");
-					((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(componetConfig, "mobilelive");
-					((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(componetConfig, "treasurehunt");
+					CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(componetConfig, "entertainment");
+					CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(componetConfig, "mobilelive");
+					CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(componetConfig, "treasurehunt");
 				} catch (Exception e) {
 				}
 			}
@@ -379,12 +379,12 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			}
 			config.component = component;
 			Logger2.warn(TAG23, "~~~ putComponentForPayOne id = %s", config.componentId);
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "general");
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "entertainment");
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "mobilelive");
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "social");
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "pk");
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "onepiece");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "general");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "entertainment");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "mobilelive");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "social");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "pk");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "onepiece");
 		}
 	}
 
@@ -569,7 +569,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		// attach runs before show; the current id is published to ChannelTemplateApi in between.
 		currentTemplate.attach(this);
 		if (ICoreManagerBase.getCore(ChannelTemplateApi.class) != null) {
-			((ChannelTemplateApi) ICoreManagerBase.getCore(ChannelTemplateApi.class)).setCurrentTemplateId(currentTemplate.getTemplateId());
+			ICoreManagerBase.getCore(ChannelTemplateApi.class).setCurrentTemplateId(currentTemplate.getTemplateId());
 		}
 
 		currentTemplate.attachTo(getSupportFragmentManager());
@@ -616,7 +616,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	private void updateBrightnessHolder() {
 		Logger2.info(TAG23, "[updateBrightnessHolder] updateBrightnessHolder");
 		if (CoreFactory.getCore(IBasicFunctionCore.class) != null) {
-			BrightnessHolder holder = ((IBasicFunctionCore)CoreFactory.getCore(IBasicFunctionCore.class)).getBrightnessHolder();
+			BrightnessHolder holder = CoreFactory.getCore(IBasicFunctionCore.class).getBrightnessHolder();
 
 			if (holder == null || channelSid == 0) {
 				return;
@@ -629,7 +629,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 						holder.ssid = channelSsid;
 						holder.isValid = false;
 						holder.brightness = BrightnessUtils.getScreenBrightness(this);
-						((IBasicFunctionCore)CoreFactory.getCore(IBasicFunctionCore.class)).setBrightnessHolder(holder);
+						CoreFactory.getCore(IBasicFunctionCore.class).setBrightnessHolder(holder);
 					} catch (Throwable th) {
 						Logger2.error(TAG23,
 								"update ScreenBrightnessProgress error! " + th);
@@ -641,7 +641,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				try {
 					Logger2.info(TAG23,
 							"setScreenBrightnessProgress " + holder.brightness);
-					((IBasicFunctionCore)CoreFactory.getCore(IBasicFunctionCore.class)).setReportType(holder.brightness);
+					CoreFactory.getCore(IBasicFunctionCore.class).setReportType(holder.brightness);
 					if (holder.brightness >= 0) {
 						BrightnessUtils.setBrightness(this, holder.brightness);
 					}
@@ -894,7 +894,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			Logger2.error(TAG23, "qx super.onResume()" + e, new Object[0]);
 		}
 		Logger2.info(TAG23, "onResume", new Object[0]);
-		IShareInfoCore shareInfoCore = (IShareInfoCore) ICoreManagerBase.getCore(IShareInfoCore.class);
+		IShareInfoCore shareInfoCore = ICoreManagerBase.getCore(IShareInfoCore.class);
 		if (shareInfoCore != null) {
 			shareInfoCore.refreshShareInfo();
 		}
@@ -926,7 +926,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			Logger2.error(TAG23, "onResume getIntent is NULL", new Object[0]);
 		}
 
-		((ISlipChannelCore) ICoreManagerBase.getCore(ISlipChannelCore.class)).setCurrentChannel(channelSid, channelSsid, anchorUid, businessId, templateId);
+		ICoreManagerBase.getCore(ISlipChannelCore.class).setCurrentChannel(channelSid, channelSsid, anchorUid, businessId, templateId);
 
 
 		if (CommonPref.instance().getBoolean(SLIDE_TIP_PREF_NAME, false)) {
@@ -954,18 +954,18 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	private void showHuYaWindowDelayed() {
 		// Every condition is checked again when the 30 s delay ends because the user may have
 		// changed channel or left meanwhile; template id "67108867" is required both times.
-		if (((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).showWindowRequestResult()
-				&& !((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).isShowDownloadHuYa()) {
+		if (CoreApiManager.getInstance().getApi(BasicFunctionApi.class).showWindowRequestResult()
+				&& !CoreApiManager.getInstance().getApi(BasicFunctionApi.class).isShowDownloadHuYa()) {
 			if (Build.VERSION.SDK_INT >= 13) {
 				if (channelCore != null && !TextUtils.isEmpty(channelCore.getTemplateId()) && channelCore.getTemplateId().equals("67108867")) {
-					if (getActivityContext() != null && !((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).appExist(this)) {
+					if (getActivityContext() != null && !CoreApiManager.getInstance().getApi(BasicFunctionApi.class).appExist(this)) {
 						if (getHandler() != null && isActivityVaild() && !UiUtils.isFastClick()) {
 							getHandler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (isActivityVaild() && channelCore != null && channelCore.getChannelState() == ChannelState.In_Channel
 											&& !TextUtils.isEmpty(channelCore.getTemplateId()) && channelCore.getTemplateId().equals("67108867")) {
-										((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).showHuYaWindowAfterOneMin(LiveTemplateActivity.this);
+										CoreApiManager.getInstance().getApi(BasicFunctionApi.class).showHuYaWindowAfterOneMin(LiveTemplateActivity.this);
 									}
 								}
 							}, 30 * 1000);
@@ -1022,7 +1022,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		TemplateSelector.getInstance().setDelayPending(false);
 
-		((ISlipChannelCore) ICoreManagerBase.getCore(ISlipChannelCore.class)).clearSlipChannel();
+		ICoreManagerBase.getCore(ISlipChannelCore.class).clearSlipChannel();
 
 		ICoreManagerBase.notifyClients(IPlayTogetherClient.class, "onLiveRoomDestroy");
 
@@ -1030,7 +1030,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		TemplateConfigHolder.getInstance().setTemplateConfig(null);
 
-		((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setReportType(-1);
+		ICoreManagerBase.getCore(IBasicFunctionCore.class).setReportType(-1);
 
 		if (getHandler() != null) {
 			getHandler().removeCallbacksAndMessages(null);
@@ -1084,7 +1084,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			}
 		}
 		if (oldState == IConnectivityCore.ConnectivityState.NetworkUnavailable && newState != IConnectivityCore.ConnectivityState.NetworkUnavailable) {
-			IShareInfoCore shareInfoCore = (IShareInfoCore) ICoreManagerBase.getCore(IShareInfoCore.class);
+			IShareInfoCore shareInfoCore = ICoreManagerBase.getCore(IShareInfoCore.class);
 			if (shareInfoCore != null) {
 				shareInfoCore.refreshShareInfo();
 			}
@@ -1100,8 +1100,8 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		super.onStart();
 		registerBrightnessObserver();
 		if (channelCore.getChannelState() == ChannelState.In_Channel) {
-			((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).endBackGroupStatistic();
-			((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).dismiss();
+			ICoreManagerBase.getCore(VideoStatisticsCore.class).endBackGroupStatistic();
+			ICoreManagerBase.getCore(LiveSidebarApi.class).dismiss();
 		}
 		Logger2.info(TAG23, "onStart", new Object[0]);
 
@@ -1113,7 +1113,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		super.onStop();
 		ICoreManagerBase.getMediaCore().resetAudio();
 		if (channelCore != null && channelCore.getChannelState() == ChannelState.In_Channel) {
-			((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).startBackGroupStatistic();
+			ICoreManagerBase.getCore(VideoStatisticsCore.class).startBackGroupStatistic();
 		}
 		unregisterBrightnessObserver();
 		Logger2.info(TAG23, "onStop", new Object[0]);
@@ -1357,7 +1357,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onRequestJoinChannelError(ChannelInfo channelInfo, final CoreError joinError) {
 		Logger2.info(TAG23, "onRequestJoinChannelError parseJoinError code = " + joinError.code, new Object[0]);
-		ChannelStatistic channelStatistic = (ChannelStatistic) StatisticManager.getInstance().getStatistic(ChannelStatistic.class);
+		ChannelStatistic channelStatistic = StatisticManager.getInstance().getStatistic(ChannelStatistic.class);
 		channelStatistic.onJoinFailed();
 		if (!isActivityVaild()) {
 			Logger2.info(TAG23, " onRequestJoinChannelError channel not checkActivityValid", new Object[0]);
@@ -1412,7 +1412,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onRequestJoinChannelTimeout(ChannelInfo channelInfo, final CoreError joinError) {
 		Logger2.info(TAG23, "onRequestJoinChannelTimeout parseJoinError code = " + joinError.code, new Object[0]);
-		ChannelStatistic channelStatistic = (ChannelStatistic) StatisticManager.getInstance().getStatistic(ChannelStatistic.class);
+		ChannelStatistic channelStatistic = StatisticManager.getInstance().getStatistic(ChannelStatistic.class);
 		channelStatistic.onJoinFailed();
 
 		if (!isActivityVaild()) {
@@ -1564,10 +1564,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				@Override
 				public void onOk() {
 					if (CoreApiManager.getInstance().containsApi(NavigationUtilApi.class)) {
-						((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toBindPhoneNumberNewActivity(LiveTemplateActivity.this);
+						CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toBindPhoneNumberNewActivity(LiveTemplateActivity.this);
 					}
 					RolesChangeFeedbackUtils.getInstance().setPending(true);
-					((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid() , "51025" , "0002");
+					CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid() , "51025" , "0002");
 				}
 
 				@Override
@@ -1575,7 +1575,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 				}
 			});
-			((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid() , "51025" , "0001");
+			CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid() , "51025" , "0001");
 		}
 	}
 
@@ -1599,7 +1599,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				initTemplate(defaultTemplateId, true);
 			}
 
-			((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 		}
 	}
 
@@ -1642,7 +1642,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			pendingKickoffInfos.clear();
 		}
 
-		((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).dismiss();
+		ICoreManagerBase.getCore(LiveSidebarApi.class).dismiss();
 	}
 
 	/**
@@ -1654,7 +1654,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		if (dimissLayout != null) {
 			dimissLayout.setInterceptTouch(false);
-			if (((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+			if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 				dimissLayout.setVisibility(View.GONE);
 				Logger2.info(TAG23, "qx updateDimissLayout is call dimissLayout is INVISIBLE", new Object[0]);
 			} else {
@@ -1725,7 +1725,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					newBusinessId = "";
 				}
 			}
-			((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).startPlugin(newBusinessId);
+			ICoreManagerBase.getCore(ILivePluginCore.class).startPlugin(newBusinessId);
 			if (businessId != null && !businessId.equals(newBusinessId)) {
 				changeTemplateInside();
 			}
@@ -1784,9 +1784,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		prepareVerticalTemplate();
 		getIntent().putExtra("mobile_live_type", 3);
 		initTemplate(templateType, false);
-		if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().verticalStyle == 0) {
+		if (ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().verticalStyle == 0) {
 			setVideoPlaybackState(true, false);
-		} else if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().verticalStyle == 1) {
+		} else if (ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().verticalStyle == 1) {
 			setVideoPlaybackState(false, true);
 		}
 	}
@@ -1835,7 +1835,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				PublicChatLiveModel.subChannelName = fromSource;
 				Property property = new Property();
 				property.putString("key1", String.valueOf(sid));
-				property.putString("key2", String.valueOf(((ISlipChannelCore) ICoreManagerBase.getCore(ISlipChannelCore.class)).getSlipPosition()));
+				property.putString("key2", String.valueOf(ICoreManagerBase.getCore(ISlipChannelCore.class).getSlipPosition()));
 				// key5 is "1" in portrait and "0" otherwise, including when the activity is no
 				// longer valid.
 				if (isActivityVaild() && getActivityContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1843,7 +1843,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				} else {
 					property.putString("key5", "0");
 				}
-				((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51001", "0039", property);
+				CoreFactory.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51001", "0039", property);
 			}
 		}
 	}
@@ -1892,7 +1892,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					swipeDetectorView.setLoadingView(loadingView);
 					loadingView.setVisibility(View.GONE);
 				} else {
-					loadingView = (View) findViewById(com.duowan.mobile.livecore.R.id.view_loading);
+					loadingView = findViewById(com.duowan.mobile.livecore.R.id.view_loading);
 					if (view != null) {
 						swipeDetectorView.setLoadingView(loadingView);
 						loadingView.setVisibility(View.GONE);
@@ -1946,7 +1946,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 						}
 					});
 
-					if (!((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+					if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 						swipeDetectorView.setCurrentPosition(0);
 					} else {
 						swipeDetectorView.setCurrentPosition(2);
@@ -2050,7 +2050,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				channelCore = ICoreManagerBase.getChannelLinkCore();
 			}
 
-			if (ICoreManagerBase.getCore(ISongChooseCore.class) != null && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen() && ICoreManagerBase.getChannelLinkCore().getChannelSid() == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().channelSid) {
+			if (ICoreManagerBase.getCore(ISongChooseCore.class) != null && ICoreManagerBase.getCore(ISongChooseCore.class).isSongChooseOpen() && ICoreManagerBase.getChannelLinkCore().getChannelSid() == ICoreManagerBase.getCore(ISongChooseCore.class).getSongChooseInfo().channelSid) {
 				getDialogHelper().showTwoButtonDialog("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~", "留在主播间", "残忍离去", true, true, new DialogLinkManager.OkCancelDialogListener() {
 					@Override
 					public void onOk() {
@@ -2124,9 +2124,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		SlipChannelInfo target = null;
 		if (direction == 1) {
-			target = ((ISlipChannelCore) ICoreManagerBase.getCore(ISlipChannelCore.class)).getNextChannel();
+			target = ICoreManagerBase.getCore(ISlipChannelCore.class).getNextChannel();
 		} else if (direction == 3) {
-			target = ((ISlipChannelCore) ICoreManagerBase.getCore(ISlipChannelCore.class)).getPrevChannel();
+			target = ICoreManagerBase.getCore(ISlipChannelCore.class).getPrevChannel();
 		}
 		if (target == null) {
 			Logger2.info(TAG23, "[akane][onSwipeFinished] 没有可切换的频道!");
@@ -2134,8 +2134,8 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		}
 
 		//公共埋点统计
-		((ChannelExitStatistic) StatisticManager.getInstance().getStatistic(ChannelExitStatistic.class)).recordSwitch(target.sid, target.ssid);
-		((ChannelStatistic) StatisticManager.getInstance().getStatistic(ChannelStatistic.class)).recordSwitch(target.sid, target.ssid);
+		StatisticManager.getInstance().getStatistic(ChannelExitStatistic.class).recordSwitch(target.sid, target.ssid);
+		StatisticManager.getInstance().getStatistic(ChannelStatistic.class).recordSwitch(target.sid, target.ssid);
 
 		// preToChannel runs before the holder's config is read as the argument to channelSlide, so
 		// channelSlide gets whatever config that call left in the holder.
@@ -2169,12 +2169,12 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			dimissLayout.setInterceptTouch(false);
 			if (direction == 0) {
 
-				if (((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
-					((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+				if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
+					ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 					ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onSwipeLandScape", "swipe_left");
-					Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed(), new Object[0]);
+					Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
 				} else {
-					((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).resetBrightness();
+					ICoreManagerBase.getCore(IBasicFunctionCore.class).resetBrightness();
 				}
 
 				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT");
@@ -2182,12 +2182,12 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 			if (direction == 2) {
 
-				if (!((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
-					((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(true);
+				if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
+					ICoreManagerBase.getCore(ITouchCore.class).setDimissed(true);
 					if (isLandscape) {
-						((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEventC(LoginUtil.getUid() , "51001" , "0047");
+						CoreFactory.getCore(IHiidoStatisticCore.class).reportEventC(LoginUtil.getUid() , "51001" , "0047");
 					} else {
-						((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEventB(LoginUtil.getUid() , "51001" , "0040");
+						CoreFactory.getCore(IHiidoStatisticCore.class).reportEventB(LoginUtil.getUid() , "51001" , "0040");
 					}
 				}
 
@@ -2195,7 +2195,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT");
 			}
 		} else {
-			((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 		}
 	}
 
@@ -2320,7 +2320,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		Logger2.info(TAG23, "qx onShowScreenElementsView call ", new Object[0]);
 		final TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 		if (dimissLayout != null) {
-			if (((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+			if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 				if (swipeDetectorView != null) {
 					swipeDetectorView.setCurrentPosition(0);
 				}
@@ -2337,7 +2337,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					@Override
 					public void onAnimationEnd(Animator animator) {
 						AnimationGuard.end("lsse");
-						((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+						ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 						dimissLayout.setVisibility(View.VISIBLE);
 						ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onSwipeLandScape", "swipe_left");
 					}
@@ -2353,13 +2353,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					}
 				});
 				xTranslate.start();
-				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManager.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed(), new Object[0]);
+				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManager.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
 			} else {
 				dimissLayout.setVisibility(View.VISIBLE);
 			}
 			dimissLayout.setInterceptTouch(false);
 		} else {
-			((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 		}
 
 		if (swipeDetectorView != null) {
@@ -2376,7 +2376,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		Logger2.info(TAG23, "qx onHideScreenElementsView call ", new Object[0]);
 		final TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 		if (dimissLayout != null) {
-			if (!((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+			if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 
 				if (swipeDetectorView != null) {
 					swipeDetectorView.setCurrentPosition(2);
@@ -2393,7 +2393,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 					@Override
 					public void onAnimationEnd(Animator animator) {
-						((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(true);
+						ICoreManagerBase.getCore(ITouchCore.class).setDimissed(true);
 						dimissLayout.setVisibility(View.GONE);
 						ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onSwipeLandScape", "swipe_right");
 					}
@@ -2408,13 +2408,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 					}
 				});
-				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed(), new Object[0]);
+				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
 			} else {
 				dimissLayout.setVisibility(View.GONE);
 			}
 			dimissLayout.setInterceptTouch(false);
 		} else {
-			((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 		}
 
 		if (swipeDetectorView != null) {
@@ -2436,7 +2436,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				screenWidth = ScreenUtil.getScreenWidth(getActivityContext());
 			}
 
-			if (((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+			if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 				dimissLayout.setVisibility(View.GONE);
 				if (dimissLayout.getTranslationX() == 0) {
 					dimissLayout.setTranslationX(screenWidth);
@@ -2466,7 +2466,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 			Property property = new Property();
 			property.putString("key1", StrUtil.levelToString(level));
-			((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+			ICoreManagerBase.getCore(IHiidoStatisticCore.class)
 					.reportEventWithProperty(LoginUtil.getUid(), "52002", "0002", property);
 			Logger2.warn(TAG23, "qx onTrimMemory level == %s", StrUtil.levelToString(level));
 		}
@@ -2535,11 +2535,11 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				if (userInfo != null) {
 					final String nickname = userInfo.nickName;
 					if (kickoffInfo.kickType == 0) {
-						((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员踢出频道");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员踢出频道");
 					} else if (kickoffInfo.kickType == 1) {
-						((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员封ID");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封ID");
 					} else if (kickoffInfo.kickType == 2) {
-						((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员封IP");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封IP");
 					}
 				} else if (pendingKickoffInfos != null) {
 					pendingKickoffInfos.put(kickoffInfo.uid, kickoffInfo);
@@ -2563,11 +2563,11 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		if (otherUserChannelKickoffInfo != null && userInfo != null && ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel && (otherUserChannelKickoffInfo.toSubSid == -1 || otherUserChannelKickoffInfo.toSubSid == 0)) {
 			String nickname = userInfo.nickName;
 			if (otherUserChannelKickoffInfo.kickType == 0) {
-				((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员踢出频道");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员踢出频道");
 			} else if (otherUserChannelKickoffInfo.kickType == 1) {
-				((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员封ID");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封ID");
 			} else if (otherUserChannelKickoffInfo.kickType == 2) {
-				((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员封IP");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封IP");
 			}
 			pendingKickoffInfos.remove(uid);
 		}
@@ -2650,7 +2650,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			case "social":
 				Intent intent = new Intent("START_ACTION_LOVE_MAIN");
 				Small.startAction(intent, this);
-				((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).startPlugin("social");
+				ICoreManagerBase.getCore(ILivePluginCore.class).startPlugin("social");
 				if (swipeDetectorView != null) {
 					swipeDetectorView.setDisableSwipeToRight(true);
 				}
@@ -2658,17 +2658,17 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			case "pk":
 				Intent intentPK = new Intent("START_ACTION_YYPK_MAIN");
 				Small.startAction(intentPK, this);
-				((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).startPlugin("pk");
+				ICoreManagerBase.getCore(ILivePluginCore.class).startPlugin("pk");
 				break;
 			case "onepiece":
 				Intent intentOnePiece = new Intent("START_ACTION_ONE_PIECE_MAIN");
 				Small.startAction(intentOnePiece, this);
-				((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).startPlugin("onepiece");
+				ICoreManagerBase.getCore(ILivePluginCore.class).startPlugin("onepiece");
 				break;
 			case "voiceroom":
 				Intent intentVoiceRoom = new Intent("START_ACTION_VOICE_MAIN");
 				Small.startAction(intentVoiceRoom, this);
-				((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).startPlugin("voiceroom");
+				ICoreManagerBase.getCore(ILivePluginCore.class).startPlugin("voiceroom");
 				if (swipeDetectorView != null) {
 					swipeDetectorView.setDisableSwipeToRight(true);
 					swipeDetectorView.setDisableSwipeToUpOrDown(true);
@@ -2739,8 +2739,8 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				swipeDetectorView.setDisableSwipeToRight(true);
 				swipeDetectorView.setDisableSwipeToUpOrDown(false);
 			}
-			if (((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
-				((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).refreshSubChannel();
+			if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
+				ICoreManagerBase.getCore(IBasicFunctionCore.class).refreshSubChannel();
 			}
 			if (isLandscape) {
 				ScreenOrientation.setPortrait(this);
@@ -2830,7 +2830,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		super.setVideoPlaybackState(isPlaying, byCamera);
 
 		if (isPlaying || byCamera) {
-			((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 			TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 			dimissLayout.setVisibility(View.VISIBLE);
 			dimissLayout.setTranslationX(0);

@@ -42,10 +42,10 @@ public class MobileLiveJumpChecker {
         try {
             // The checks apply only while live and when the model type is not 3; otherwise the
             // intent is launched directly.
-            IMobileLiveCore mobileLiveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+            IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
             // 正在直播
             if (mobileLiveCore.isLiving() && MobileLiveModelManager.getInstance().getModelType() != 3) {
-                ChannelInfo mobileLiveChannelInfo = ((IChannelLinkCore)ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo();
+                ChannelInfo mobileLiveChannelInfo = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo();
                 long currentUid = LoginUtil.getUid();
                 if (mobileLiveChannelInfo != null) {
                     long targetSid = StringUtil.safeParseLong(sid);

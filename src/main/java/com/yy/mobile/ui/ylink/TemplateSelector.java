@@ -250,7 +250,7 @@ public class TemplateSelector implements ITemplateSelector {
         // For CHECK_CHANNEL_RESULT, nothing further is done whatever the channel state is.
         // No_Channel only adds a log line.
         if (result == MobileLiveProtocol.LiveShowStatusRsp.CHECK_CHANNEL_RESULT) {
-            if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getChannelState() == ChannelState.No_Channel) {
+            if (ICoreManagerBase.getCore(IMobileLiveCore.class).getChannelState() == ChannelState.No_Channel) {
                 Logger2.info(TAG, "[kaede][onRequestLiveShowStatus] getmChannelState() == ChannelState.No_Channel");
                 return;
             }
@@ -262,7 +262,7 @@ public class TemplateSelector implements ITemplateSelector {
 
             // A null or empty programId skips joining a program.
             if (info.programId != null && !info.programId.equals("")) {
-                IMobileLiveCore mobileLiveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+                IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
                 mobileLiveCore.joinProgram(info.programId);
             }
 
@@ -305,12 +305,12 @@ public class TemplateSelector implements ITemplateSelector {
         // "general" is prepared instead.
         if (config == null) {
             Logger2.info(TAG, "[kaede][preToChannel] doing pre jobs before joining channel info =  null  templateId = " + templateId);
-            ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).preparePlugin(null);
+            ICoreManagerBase.getCore(ILivePluginCore.class).preparePlugin(null);
         } else {
             if (!isPluginAvailable(config.plugin)) {
-                ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).preparePlugin("general");
+                ICoreManagerBase.getCore(ILivePluginCore.class).preparePlugin("general");
             } else {
-                ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).preparePlugin(config.plugin);
+                ICoreManagerBase.getCore(ILivePluginCore.class).preparePlugin(config.plugin);
             }
         }
     }

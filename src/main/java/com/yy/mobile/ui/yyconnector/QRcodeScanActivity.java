@@ -82,7 +82,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 	 * here.
 	 */
 	protected void initViews() {
-		((GameCategoryCore)ICoreManagerBase.getCore(GameCategoryCore.class)).requestGameList();
+		ICoreManagerBase.getCore(GameCategoryCore.class).requestGameList();
 		// 0 equals SCREEN_ORIENTATION_LANDSCAPE. It selects the landscape scan layout and is
 		// passed on to the photo picker.
 		orientation = getRequestedOrientation();
@@ -131,7 +131,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 		selectAlbumText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toQrcodePhotoPickActivityForResult(
+				CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toQrcodePhotoPickActivityForResult(
 						QRcodeScanActivity.this, true, orientation == 0, REQUEST_CODE_PIC, KEY_QRCODE_PIC_PATH);
 
 			}
@@ -207,7 +207,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 
 		public void onAnalyzeSuccess(Bitmap bitmap, String result) {
 			Logger2.info(QRcodeScanActivity.this, result, new Object[0]);
-			((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51310", "0002");
+			CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51310", "0002");
 			// 确定解析结果合法
 			String guid = parseGuid(result);
 			if (StringUtil.isNullOrEmpty(guid)) {
@@ -258,7 +258,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 							@Override
 							public void onAnalyzeSuccess(Bitmap bitmap, String result) {
 								Logger2.info(TAG24, "QRCodeScan onAnalyzeSuccess : " + result, new Object[0]);
-								((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51310", "0002");
+								CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51310", "0002");
 								// 确定解析结果合法
 								String guid = parseGuid(result);
 								if (StringUtil.isNullOrEmpty(guid)) {
@@ -342,7 +342,7 @@ public class QRcodeScanActivity extends LiveBaseActivity {
 	public void onScreenCapGameSelected(){
 		// Assumes a game has been selected. Once a choice is made the label turns opaque white
 		// (ARGB 0xffffffff), the icon loads and the dialog closes.
-		GameInfo selectedGame = ((GameCategoryCore)ICoreManagerBase.getCore(GameCategoryCore.class)).getSelectedGame();
+		GameInfo selectedGame = ICoreManagerBase.getCore(GameCategoryCore.class).getSelectedGame();
 		Logger2.info(this, "onScreenCapGameSelected : " + selectedGame.id + "," + selectedGame.name, new Object[0]);
 		gameSelectText.setText(selectedGame.name);
 		gameSelectText.setTextColor(0xffffffff);

@@ -42,9 +42,9 @@ public class MobileLiveChannelDanMuComponent extends BaseDanMuComponent {
         ClientRegistry.registerCore(IMobileLiveGiftCore.class, MobileLiveGiftCoreImpl.class,false);
 
 
-        channelManager = (DanMuQueueManager)ICoreManagerBase.getCore(DanMuQueueManager.class);
+        channelManager = ICoreManagerBase.getCore(DanMuQueueManager.class);
 
-        giftManager = (IMobileLiveGiftCore)ICoreManagerBase.getCore(IMobileLiveGiftCore.class);
+        giftManager = ICoreManagerBase.getCore(IMobileLiveGiftCore.class);
     }
 
     @Override

@@ -163,9 +163,9 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         ArrayList<ChannelInfo.ChannelMode> list = new ArrayList<ChannelInfo.ChannelMode>();
         // The mic UI is limited to MicQueue_Mode alone.
         list.add(ChannelInfo.ChannelMode.MicQueue_Mode);
-        ((IMicUiCore)ICoreManagerBase.getCore(IMicUiCore.class)).setChannelModes(list);
+        ICoreManagerBase.getCore(IMicUiCore.class).setChannelModes(list);
 
-        ((IMediaVideoBasicCore)ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).setMediaEnabled(true);
+        ICoreManagerBase.getCore(IMediaVideoBasicCore.class).setMediaEnabled(true);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         // Marks this as the newest instance for the check in onDestroy.
         instanceHash = this.hashCode();
         if (isLogined()) {
-            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
         // statisticProperty is static and shared by all instances. key1 carries the current top
         // channel id and is refreshed in onJoinChannelSuccess.
@@ -206,10 +206,10 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         giftWindow.registerBackPressed();
         // The reported event name differs between portrait and landscape.
         if (!isLandScape) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+            CoreFactory.getCore(IHiidoStatisticCore.class)
                     .reportEvent(LoginUtil.getUid(), "ListGift", "GiftWindow");
         } else {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+            CoreFactory.getCore(IHiidoStatisticCore.class)
                     .reportEvent(LoginUtil.getUid(), "LandListGift", "GiftWindow");
         }
         return giftWindow;
@@ -251,12 +251,12 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
     public void setupAuthVListeners() {
         authVViewMap = new HashMap<>();
         if (ICoreManagerBase.getCore(AuthVManager.class) != null) {
-            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setAuthVCallback(new AuthVManager.AuthVCallback() {
+            ICoreManagerBase.getCore(AuthVManager.class).setAuthVCallback(new AuthVManager.AuthVCallback() {
                 @Override
                 public Bitmap requestAuthV(long userId, ImageView imageView) {
                     if (!(authVViewMap.containsKey(System.identityHashCode(imageView)) && authVViewMap.containsValue(userId))) {
                         authVViewMap.put(imageView, userId);
-                        ((IAuthVCore) ICoreManagerBase.getCore(IAuthVCore.class)).queryAuthV(userId, null);
+                        ICoreManagerBase.getCore(IAuthVCore.class).queryAuthV(userId, null);
                     }
                     // Always returns null; the badge bitmap arrives later through onGetAuthVList.
                     return null;
@@ -264,12 +264,12 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             });
         }
         if (ICoreManagerBase.getCore(IProfileBasicCore.class) != null) {
-            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).setOnSetAuthVListener(new IProfileBasicCore.OnSetAuthVListener() {
+            ICoreManagerBase.getCore(IProfileBasicCore.class).setOnSetAuthVListener(new IProfileBasicCore.OnSetAuthVListener() {
                 @Override
                 public void onAuthVChanged(long uid, ImageView imgView) {
                     if (!(authVViewMap.containsKey(System.identityHashCode(imgView)) && authVViewMap.containsValue(uid))) {
                         authVViewMap.put(imgView, uid);
-                        ((IAuthVCore) ICoreManagerBase.getCore(IAuthVCore.class)).queryAuthV(uid, null);
+                        ICoreManagerBase.getCore(IAuthVCore.class).queryAuthV(uid, null);
                     }
                 }
             });
@@ -295,7 +295,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                     break;
                 case 3:
                     setupFunctionMenu();
-                    ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setAuthVImgHidden(false);
+                    ICoreManagerBase.getCore(AuthVManager.class).setAuthVImgHidden(false);
                     break;
                 case 4:
                     initStreamLight();
@@ -391,8 +391,8 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             atmosphereMenuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CoreApiManager.getInstance().getApi(LoginApi.class) != null && ((LoginApi) CoreApiManager.getInstance().getApi(LoginApi.class)).isLogined()) {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51001", "0054", statisticProperty);
+                    if (CoreApiManager.getInstance().getApi(LoginApi.class) != null && CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51001", "0054", statisticProperty);
 
                         // lampStateLoaded becomes true only in onUserLampState, and until then a
                         // click only shows a toast. This return also skips restoreBrightness at
@@ -408,18 +408,18 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                                     getChildFragmentManager(),
                                     LikeLampRenewFragment.class,
                                     "LIKELAMP_RENEW_FRAGMENT");
-                            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51016", "0004");
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51016", "0004");
                         } else {
                             showLampWebFragment();
-                            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51016", "0003");
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51016", "0003");
                         }
 
                     } else {
                         if (CoreApiManager.getInstance().getApi(LoginApi.class) != null) {
-                            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText((Activity) getContext(), "请先登录");
+                            CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText((Activity) getContext(), "请先登录");
                         }
                     }
-                    ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).restoreBrightness();
+                    ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
                 }
             });
             functionActionInfo.callBack = new ActionCallBack() {
@@ -429,7 +429,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                 }
             };
         }
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).hasAction(functionActionInfo);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(functionActionInfo);
 
     }
 
@@ -443,7 +443,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
     @CoreEvent(value = IWebViewClient.class)
     public void lampOpen(String LampGiftId, String LampGiftUrl) {
         if (isLogined()) {
-            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
     }
 
@@ -513,7 +513,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             // instance resets the shared IMobileLiveCore, so an older instance destroyed late does
             // not wipe state a newer one is using.
             if (instanceHash == this.hashCode()) {
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).reset();
+                ICoreManagerBase.getCore(IMobileLiveCore.class).reset();
             }
             if (giftButton != null) {
                 giftButton.setOnClickListener(null);
@@ -522,7 +522,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             if (rootLayout != null) {
                 rootLayout = null;
             }
-            ((IMicUiCore)ICoreManagerBase.getCore(IMicUiCore.class)).resetMicList();
+            ICoreManagerBase.getCore(IMicUiCore.class).resetMicList();
             liveRoomController.setReceiveGifts(true);
             liveRoomController.clearGiftItems();
         } catch (Throwable throwable) {
@@ -581,13 +581,13 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             // Clearing these callbacks stops the cores from calling into this instance's map and
             // views.
             if (ICoreManagerBase.getCore(AuthVManager.class) != null) {
-                ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setAuthVCallback(null);
+                ICoreManagerBase.getCore(AuthVManager.class).setAuthVCallback(null);
             }
             if (ICoreManagerBase.getCore(IProfileBasicCore.class) != null) {
-                ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).setOnSetAuthVListener(null);
+                ICoreManagerBase.getCore(IProfileBasicCore.class).setOnSetAuthVListener(null);
             }
             functionActionInfo = null;
-            ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setChannelName(atmosphereTag);
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).setChannelName(atmosphereTag);
             if (pluginCenterSmallController != null) {
                 pluginCenterSmallController.detach();
             }
@@ -613,13 +613,13 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.mobilelive_gift_btn) {
             Logger2.info(this,"zy gift button is onclick");
-            if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo() != null
-                    && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))
+            if (ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo() != null
+                    && ICoreManagerBase.getCore(IMobileLiveCore.class)
                     .getLiveInfo().anchorUid == LoginUtil.getUid()) {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                CoreFactory.getCore(IHiidoStatisticCore.class)
                         .reportEvent(LoginUtil.getUid(), "1917", "0008");
             } else {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                CoreFactory.getCore(IHiidoStatisticCore.class)
                         .reportEvent(LoginUtil.getUid(), "1917", "0001");
             }
             if (isNetworkAvailable()) {
@@ -635,7 +635,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         if (checkActivityValid()) {
             if (CoreApiManager.getInstance() != null) {
                 if (CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                    ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
+                    CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
                 }
             }
         }
@@ -643,12 +643,12 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
 
     @CoreEvent(value = IChannelLinkClient.class)
     public void leaveCurrentChannel(ChannelInfo currentChannel) {
-        ((IMediaVideoBasicCore)ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).setMediaEnabled(false);
+        ICoreManagerBase.getCore(IMediaVideoBasicCore.class).setMediaEnabled(false);
         if (ICoreManagerBase.getCore(AuthVManager.class) != null) {
-            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setAuthVCallback(null);
+            ICoreManagerBase.getCore(AuthVManager.class).setAuthVCallback(null);
         }
         if (ICoreManagerBase.getCore(IProfileBasicCore.class) != null) {
-            ((IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class)).setOnSetAuthVListener(null);
+            ICoreManagerBase.getCore(IProfileBasicCore.class).setOnSetAuthVListener(null);
         }
     }
 
@@ -694,7 +694,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         if (messageFilter == null) {
             messageFilter = SendMessageFilter.getInstance();
         }
-        ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setItemFilter(new LiveSidebarApi.ItemFilter() {
+        ICoreManagerBase.getCore(LiveSidebarApi.class).setItemFilter(new LiveSidebarApi.ItemFilter() {
             @Override
             public LiveSidebarApi.ItemState filterItem(final LiveSidebarApi.ItemState chatMsgInfo) {
                 // Null items and items with empty text pass through unchanged.
@@ -789,9 +789,9 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                     isFilter = messageFilter.filterMessage(LoginUtil.getUid(), curMsg, 10);
                 }
                 if (myUserInfo != null && !isFilter) {
-                    long anchorUid = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo().anchorUid;
+                    long anchorUid = ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().anchorUid;
 
-                    (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class))).sendPrivateMessage(anchorUid, curMsg);
+                    (ICoreManagerBase.getCore(IMobileLiveCore.class)).sendPrivateMessage(anchorUid, curMsg);
                     Logger2.info(this, "[initSendMessageToPrivatePlace] MobileLiveComponent send,[anchorUid=" + anchorUid + ", message=" + curMsg + "]");
                     chatMsgInfo.selected = false;
                     chatMsgInfo.enabled = false;
@@ -876,11 +876,11 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         List<IBasicFunctionCore.FunctionMenuOption> list = new ArrayList<>();
         list.add(IBasicFunctionCore.FunctionMenuOption.LISTENSHOW);
         list.add(IBasicFunctionCore.FunctionMenuOption.PRIVATECHAT);
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setFunctionMenuOptions(list);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).setFunctionMenuOptions(list);
     }
 
     public void setupShareCallback() {
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setCustomShareCallBack(new IBasicFunctionCore.CustomShareCallBack() {
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).setCustomShareCallBack(new IBasicFunctionCore.CustomShareCallBack() {
             @Override
             public void onShare() {
                 if (!Logger2.isDebug()) {
@@ -919,13 +919,13 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
 
         setupShareCallback();
 
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).setAuthVImgHidden(false);
-        ((IMediaVideoBasicCore)ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).setMediaEnabled(true);
+        ICoreManagerBase.getCore(AuthVManager.class).setAuthVImgHidden(false);
+        ICoreManagerBase.getCore(IMediaVideoBasicCore.class).setMediaEnabled(true);
 
         setupAtmosphereMenu();
 
         if (isLogined()) {
-            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
 
     }
@@ -1071,8 +1071,8 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
      * right margin (20 px at density 2.0); landscape uses giftIconMargin.
      */
     private void updateGiftLayoutParams() {
-        giftIconSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.gift_bottom_icon_size);
-        giftIconMargin = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.gift_icon_margin);
+        giftIconSize = getActivity().getResources().getDimensionPixelSize(R.dimen.gift_bottom_icon_size);
+        giftIconMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.gift_icon_margin);
         normalGiftLayoutParams = new RelativeLayout.LayoutParams(giftIconSize, giftIconSize);
         normalGiftLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         normalGiftLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1131,8 +1131,8 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
     @CoreEvent(value = ILikeLampClient.class)
     public void onUserLampState(String uid, String isMonthPay, String remainDays, String hadMonthPay) {
         // The flags come from LikeLampCore, not from the string arguments.
-        isMonthPaid = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).isMonthPay();
-        hadMonthPaid = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).hadMonthPay();
+        isMonthPaid = ICoreManagerBase.getCore(LikeLampCore.class).isMonthPay();
+        hadMonthPaid = ICoreManagerBase.getCore(LikeLampCore.class).hadMonthPay();
         if (!Logger2.isDebug()) {
             Logger2.debug(this, "[onUserLampState],uid=" + uid + ",isMonthPay=" + isMonthPay + ",remainDays" + remainDays + ",hadMonthPay" + hadMonthPay);
         }

@@ -338,7 +338,7 @@ public class AudienceLookingWishView implements View.OnClickListener {
                 // the API manager is available. Otherwise the click does nothing.
                 if (!LoginUtil.isLogined()) {
                     if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                        ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toLoginFrom(context, "MAIN_ON_LOGIN_SUCCEED_FROM_MOBILE_LIVE");
+                        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toLoginFrom(context, "MAIN_ON_LOGIN_SUCCEED_FROM_MOBILE_LIVE");
                         dismiss();
                     }
                     break;

@@ -44,8 +44,8 @@ public class WishTaskController
   {
     long l = LoginUtil.getUid();
     Logger2.info(this, "current  mAnchorId = " + l, new Object[0]);
-    ((IWishsTask)ICoreManagerBase.getCore(IWishsTask.class)).queryWishCount(l);
-    ((IWishsTask)ICoreManagerBase.getCore(IWishsTask.class)).queryWishConfig();
+    ICoreManagerBase.getCore(IWishsTask.class).queryWishCount(l);
+    ICoreManagerBase.getCore(IWishsTask.class).queryWishConfig();
   }
 
   /**
@@ -65,7 +65,7 @@ public class WishTaskController
   {
     this.pendingWish = paramString;
     long l = LoginUtil.getUid();
-    ((IWishsTask)ICoreManagerBase.getCore(IWishsTask.class)).publishWish(l, paramInt, paramString);
+    ICoreManagerBase.getCore(IWishsTask.class).publishWish(l, paramInt, paramString);
   }
 
   @CoreEvent(clientClass={IWishsTaskClient.class})

@@ -64,7 +64,7 @@ public class WishTaskController2 {
         if (handler != null) handler.removeCallbacks(countdownRunnable);
         long uid = LoginUtil.getUid();
         ChannelInfo aChannelInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
-        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).updateWish(uid, info, aChannelInfo.topSid, aChannelInfo.subSid, new java.util.HashMap<String, String>());
+        ICoreManagerBase.getCore(IWishsTask.class).updateWish(uid, info, aChannelInfo.topSid, aChannelInfo.subSid, new java.util.HashMap<String, String>());
     }
 
     /**
@@ -84,7 +84,7 @@ public class WishTaskController2 {
 
     public void queryWishes() {
         long uid = LoginUtil.getUid();
-        ((IWishsTask) ICoreManagerBase.getCore(IWishsTask.class)).queryAnchorWish(uid);
+        ICoreManagerBase.getCore(IWishsTask.class).queryAnchorWish(uid);
     }
 
     public void confirmWish(long publisher) {

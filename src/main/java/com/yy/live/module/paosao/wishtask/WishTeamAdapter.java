@@ -50,7 +50,7 @@ public class WishTeamAdapter extends RecyclerView.Adapter<WishTeamAdapter.TeamVi
       paramTeamViewHolder.selectedIcon.setVisibility(0);
     else
       paramTeamViewHolder.selectedIcon.setVisibility(8);
-    paramTeamViewHolder.teamNameText.setText(((WishTeam)this.teams.get(paramInt)).getTeamName());
+    paramTeamViewHolder.teamNameText.setText(this.teams.get(paramInt).getTeamName());
     paramTeamViewHolder.itemView.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramView)

@@ -208,7 +208,7 @@ public class WishTeamView
       return;
     case R.id.btn_sure_choose_team:
       // A team below the required member count gets a dialog, and nothing is sent.
-      if (((WishTeam)this.teamList.get(this.selectedIndex)).getMemberCount() < this.requiredMemberCount)
+      if (this.teamList.get(this.selectedIndex).getMemberCount() < this.requiredMemberCount)
       {
         final DialogHelper localDialogHelper = new DialogHelper(this.context);
         localDialogHelper.showOkDialog("你选择的团在直播间的人数不足" + this.requiredMemberCount + "人,请重试或选择其他团", "我知道了", new DialogHelper.OnDialogButtonListener()
@@ -220,10 +220,10 @@ public class WishTeamView
         });
         return;
       }
-      this.listener.sendStopWish(((WishTeam)this.teamList.get(this.selectedIndex)).getTeamId());
+      this.listener.sendStopWish(this.teamList.get(this.selectedIndex).getTeamId());
       // Team id 0 still sends the stop but is never broadcast as finished.
-      if (((WishTeam)this.teamList.get(this.selectedIndex)).getTeamId() != 0)
-        this.listener.broadcastWishFinished(((WishTeam)this.teamList.get(this.selectedIndex)).getTeamName(), ((WishTeam)this.teamList.get(this.selectedIndex)).getTeamScore());
+      if (this.teamList.get(this.selectedIndex).getTeamId() != 0)
+        this.listener.broadcastWishFinished(this.teamList.get(this.selectedIndex).getTeamName(), this.teamList.get(this.selectedIndex).getTeamScore());
       return;
     default:
       return;

@@ -61,7 +61,7 @@ public class VoteOptionAdapter2 extends VoteBaseAdapter {
                         // number, is logged and the click is dropped without voting.
                         HashMap<String, Object> option = options.get(Integer.parseInt(v.getTag().toString()));
                         if (option != null && option.containsKey("option_id")) {
-                            ((IVoteService)ICoreManagerBase.getCore(IVoteService.class)).vote(Integer.parseInt(option.get("option_id").toString()),1);
+                            ICoreManagerBase.getCore(IVoteService.class).vote(Integer.parseInt(option.get("option_id").toString()),1);
                             // One ticket is cast per click. The 400 passed here goes to the
                             // animation callback.
                             animationCallback.playTicketAnimation(400, v);

@@ -164,11 +164,11 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
 
         @Override
         public void onClick(View v) {
-            IMobileLiveCore mobileLiveCore = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class));
+            IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
             // In mobile live the profile opens with the last flag true. userType falls back to 0
             // while no profile is loaded.
             if (!mobileLiveCore.isInMobileLive()) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51001", "0044");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51001", "0044");
                 if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(ProgramInfoApi.class) != null) {
                     CoreApiManager.getInstance().getApi(ProgramInfoApi.class).showProfileActivity(context, userId, entUserInfo == null ? 0 : entUserInfo.userType, false);
                 }
@@ -256,7 +256,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
             // The official icon is only touched for positive uids when IImCore is available;
             // otherwise its visibility is left unchanged.
             if (userId > 0 && ICoreManagerBase.getCore(IImCore.class) != null) {
-                boolean official = !UiUtils.isSpecialMode() && ((IImCore) ICoreManagerBase.getCore(IImCore.class)).isFriend(userId);
+                boolean official = !UiUtils.isSpecialMode() && ICoreManagerBase.getCore(IImCore.class).isFriend(userId);
                 officialIcon.setVisibility(official ? View.VISIBLE : View.GONE);
             }
 
@@ -266,28 +266,28 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
             // Both channel cores are told the current uid so later channel queries target this
             // user.
             ICoreManagerBase.getChannelCore().setCurrentUid(uid, false);
-            entUserInfo = ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getProfile(userId);
+            entUserInfo = ICoreManagerBase.getCore(IProfileCore.class).getProfile(userId);
             // On a cache miss the level, fans and profile fields stay as they were until
             // onRequestProfile receives the response.
             if (entUserInfo == null) {// 第一次进入不显示用户等级标志
-                ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(userId);
+                ICoreManagerBase.getCore(IProfileCore.class).requestProfile(userId);
             } else {
                 refreshEntUserInfo();
                 requestFollowInfo(entUserInfo.userType == 1);
                 setAnchorLevel(entUserInfo.anthorLv);
             }
-            ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).requestNobleInfo(userId);
+            ICoreManagerBase.getCore(NobleCore3.class).requestNobleInfo(userId);
 
-            ((ChannelHeartCore2) ICoreManagerBase.getCore(ChannelHeartCore2.class)).startHeartbeat(userId);
+            ICoreManagerBase.getCore(ChannelHeartCore2.class).startHeartbeat(userId);
             // This reads whatever noble info is already cached. The answer to requestNobleInfo
             // arrives later through onNobleV2TypeRsp.
             refreshNobleInfo(true);
 
             ICoreManagerBase.getChannelLinkCore().setCurrentUid(userId);
-            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestChannelInfo(userId);
-            ((IAuthVCore) ICoreManagerBase.getCore(IAuthVCore.class)).requestAuthV(userId, null);
+            ICoreManagerBase.getCore(IMobileLiveCore.class).requestChannelInfo(userId);
+            ICoreManagerBase.getCore(IAuthVCore.class).requestAuthV(userId, null);
             ICoreManagerBase.getUserCore().requestDetailUserInfo(userId, false);
-            ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).queryCavalierOtherInfo(userId);
+            ICoreManagerBase.getCore(CavalierCore.class).queryCavalierOtherInfo(userId);
         }
     }
 
@@ -322,9 +322,9 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
     protected void requestFollowInfo(boolean isAnchor) {
         Logger2.info(this, "requestFollowInfo" + " isAnchor:" + isAnchor + ", mUid:" + userId);
         if (isAnchor) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfileFans(userId);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfileFans(userId);
         } else {
-            ((IArtistCore) ICoreManagerBase.getCore(IArtistCore.class)).queryUserFansNum(userId);
+            ICoreManagerBase.getCore(IArtistCore.class).queryUserFansNum(userId);
         }
     }
 
@@ -364,7 +364,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
         if (userId == uid && info != null) {
             // The plugin property defaults to true, which prefers reserve1 and falls back to
             // nickName when reserve1 is empty.
-            boolean isReserve = (Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey
+            boolean isReserve = (Boolean) ICoreManagerBase.getCore(PluginConfigCore.class).getPluginProperty(PluginPropertyKey
                     .UserInfoCardUseReserve.getKey(), true);
             userInfo = info;
             if (nameText != null) {
@@ -437,7 +437,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
     private void refreshNobleInfo(boolean infoChanged) {
         // With no cached info, level becomes 0 and type 0, but cardViews.nobleType keeps its
         // previous value.
-        NobleInfo info = ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).getNobleInfo(userId);
+        NobleInfo info = ICoreManagerBase.getCore(NobleCore2.class).getNobleInfo(userId);
         int level = 0;
         int type = 0;
         if (info != null) {
@@ -448,7 +448,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
         // The true-love badge is only requested after enableTrueLove and while logged in.
         if (trueLoveEnabled && CoreApiManager.getInstance().getApi(LoginApi.class) != null && CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
             // 获取爱情徽章信息
-            ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).requestTrueLove(userId);
+            ICoreManagerBase.getCore(ITrueLoveCore.class).requestTrueLove(userId);
         }
         cardViews.level = level;
         onNobleTypeChanged(type);
@@ -472,7 +472,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
         } else {
             if (trueLoveEnabled && CoreApiManager.getInstance().getApi(LoginApi.class) != null && CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
                 // 获取爱情徽章信息
-                ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).requestTrueLove(userId);
+                ICoreManagerBase.getCore(ITrueLoveCore.class).requestTrueLove(userId);
             }
             EventBus.getDefault().post(new NobleEvent<>(level));
 
@@ -529,7 +529,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
         }
         List<Uint32> uids = new ArrayList<>();
         uids.add(new Uint32(uid));
-        ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfoByUids(LoginUtil.getUid(), uids, 3);
+        ICoreManagerBase.getCore(NobleCore2.class).queryNobleInfoByUids(LoginUtil.getUid(), uids, 3);
     }
 
     @CoreEvent(value = IChannelLinkClient.class)

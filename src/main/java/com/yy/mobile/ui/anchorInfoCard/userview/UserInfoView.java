@@ -70,18 +70,18 @@ public class UserInfoView extends AbsUserInfoView {
         noblePrivilegeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEventWithB(LoginUtil.getUid(), "51010", "0009", statProperty);
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithB(LoginUtil.getUid(), "51010", "0009", statProperty);
                 if (LoginUtil.isLogined()) {
                     StringBuffer urlBuffer = new StringBuffer();
                     urlBuffer.append(HourRankUrls.NOBLE_PRIVILEGE_URL);
                     // The page opens only if the navigation bridge is registered. Otherwise the
                     // click does nothing beyond the stat report.
                     if(CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null){
-                        ((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView((Activity)context, urlBuffer.toString());
+                        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView((Activity)context, urlBuffer.toString());
                     }
                 } else {
                     if (CoreApiManager.getInstance() != null) {
-                        BaseFragmentApi baseFragmentApi = (BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
+                        BaseFragmentApi baseFragmentApi = CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
                         if (baseFragmentApi != null) {
                             baseFragmentApi.showLoginDialogWithText((Activity) context, "请先登录");
                         }
@@ -103,16 +103,16 @@ public class UserInfoView extends AbsUserInfoView {
     public void bindUser(long userId, String s) {
         super.bindUser(userId, s);
         if (userId == LoginUtil.getUid()) {
-            UserMedalInfo medalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
+            UserMedalInfo medalInfo = ICoreManagerBase.getCore(UserMedalCore.class).getSelfMedalInfo();
 
-            updatePaosaoMedal(((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).getGroupInfo());
+            updatePaosaoMedal(ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo());
             ((ViewGroup) medalContainer).removeAllViews();
             if (medalInfo != null) {
                 List<Uint32> medalList = medalInfo.medalIdList;
                 int size = medalList.size();
                 if (size > 0) {
                     for (int i = 0; i < size; i++) {
-                        loadMedalImage(i, ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(medalList.get(i).intValue(), TaskProtocol.MEDAL_TYPE.MOB_DATA_CARD));
+                        loadMedalImage(i, ICoreManagerBase.getCore(UserMedalCore.class).getMedalWallUrl(medalList.get(i).intValue(), TaskProtocol.MEDAL_TYPE.MOB_DATA_CARD));
                     }
                 }
             }
@@ -121,8 +121,8 @@ public class UserInfoView extends AbsUserInfoView {
             // picked out by uid in onPQueryShowedMedalRsp.
             List<Uint32> uids = new ArrayList<>();
             uids.add(new Uint32(userId));
-            ((PaoSaoCore) ICoreManagerBase.getCore(PaoSaoCore.class)).requestMedalInfo(userId);
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).queryUserMedalInfo(uids, TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
+            ICoreManagerBase.getCore(PaoSaoCore.class).requestMedalInfo(userId);
+            ICoreManagerBase.getCore(UserMedalCore.class).queryUserMedalInfo(uids, TaskProtocol.MEDAL_TYPE.MOB_DATA_ALL);
         }
 
     }
@@ -149,15 +149,15 @@ public class UserInfoView extends AbsUserInfoView {
                             if (tuanInfo.isTeammate == 1) {
                                 Property property = new Property();
                                 property.putString("key1", String.valueOf(tuanInfo.teamId));
-                                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEventWithB(LoginUtil.getUid(), "51715", "0002", property);
+                                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithB(LoginUtil.getUid(), "51715", "0002", property);
                             } else {
-                                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51715", "0002");
+                                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51715", "0002");
                             }
                             Context context = getContext();
                             // The web page opens only when the view's context is an Activity,
                             // since the navigation call needs one.
                             if (context != null && context instanceof Activity) {
-                                ((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView( (Activity) context, HourRankUrls.TUAN_MEDAL_URL + tuanInfo.teamId);
+                                CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView( (Activity) context, HourRankUrls.TUAN_MEDAL_URL + tuanInfo.teamId);
                             }
                         }
                     }
@@ -198,7 +198,7 @@ public class UserInfoView extends AbsUserInfoView {
                 if (info.uid == userId) {
                     int index = 0;
                     for (Uint32 id : info.medalIdList) {
-                        loadMedalImage(index, ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(id.intValue(), TaskProtocol.MEDAL_TYPE.MOB_DATA_CARD));
+                        loadMedalImage(index, ICoreManagerBase.getCore(UserMedalCore.class).getMedalWallUrl(id.intValue(), TaskProtocol.MEDAL_TYPE.MOB_DATA_CARD));
                         index++;
                     }
                     break;
@@ -268,10 +268,10 @@ public class UserInfoView extends AbsUserInfoView {
                         liveRoomIdText.setText("直播间号：" + String.valueOf(entUserInfo.subId));
                         liveRoomIdText.setVisibility(View.VISIBLE);
                     } else {
-                        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestLiveRoomInfo(userId);
+                        ICoreManagerBase.getCore(IMobileLiveCore.class).requestLiveRoomInfo(userId);
                     }
                 } else {
-                    ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestLiveRoomInfo(userId);
+                    ICoreManagerBase.getCore(IMobileLiveCore.class).requestLiveRoomInfo(userId);
                 }
             }
         }
@@ -281,10 +281,10 @@ public class UserInfoView extends AbsUserInfoView {
     public void onNobleRefreshed() {
         // The button is hidden when there is no noble info or the info's type is above the current
         // noble type. Otherwise it is shown.
-        if(((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo() == null){
+        if(ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo() == null){
             noblePrivilegeButton.setVisibility(View.GONE);
         }else{
-            if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo().type > ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()){
+            if (ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo().type > (ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()){
                 noblePrivilegeButton.setVisibility(View.GONE);
             }else {
                 noblePrivilegeButton.setVisibility(View.VISIBLE);
@@ -300,22 +300,22 @@ public class UserInfoView extends AbsUserInfoView {
     @Override
     public void setFollowEnabled(boolean enabled) {
         // The plugin switch defaults to true when unset.
-        boolean showNobleLayout = (Boolean) ((PluginConfigCore) ICoreManagerBase.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.NoblePrivilegeLayout.getKey(), true);
+        boolean showNobleLayout = (Boolean) ICoreManagerBase.getCore(PluginConfigCore.class).getPluginProperty(PluginPropertyKey.NoblePrivilegeLayout.getKey(), true);
         // The "开通贵族" button appears only when follow is enabled, the switch is on, noble info
         // exists, its type is above the current noble type, and the channel is not a mobile live
         // channel.
         if (enabled && showNobleLayout) {
-            if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo() == null) {
+            if (ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo() == null) {
                 noblePrivilegeButton.setVisibility(View.GONE);
             }else {
-                if (((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo().type > ((NobleCore3) ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()){
+                if (ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo().type > (ICoreManagerBase.getCore(NobleCore3.class)).getMaxNobleType()){
                     noblePrivilegeButton.setText("开通贵族");
                     noblePrivilegeButton.setVisibility(View.VISIBLE);
                 }else {
                     noblePrivilegeButton.setVisibility(View.GONE);
                 }
 
-                if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLiveChannel()){
+                if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLiveChannel()){
                     noblePrivilegeButton.setVisibility(View.GONE);
                 }
             }

@@ -69,7 +69,7 @@ public class UserInfoView4Love extends AbsUserInfoView{
     public void bindUser(long userId, String from) {
         // Extras for userId are updated before the base binding runs. A null core skips this step
         // only, and binding still proceeds.
-        UserInfoApi2 userInfoApi2 = (UserInfoApi2) ICoreManagerBase.getCore(UserInfoApi2.class);
+        UserInfoApi2 userInfoApi2 = ICoreManagerBase.getCore(UserInfoApi2.class);
 
         if(userInfoApi2 != null){
             userInfoApi2.updateExtras(userId ,null);
@@ -137,7 +137,7 @@ public class UserInfoView4Love extends AbsUserInfoView{
     public void onQueryUserDataRsp(long uid, Map<String, String> extendData){
         // Extras are applied only when the response is for the bound user and that user holds the
         // current top mic.
-        if(uid == userId && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId() == uid){
+        if(uid == userId && ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId() == uid){
             setExtendData(extendData);
         }
     }

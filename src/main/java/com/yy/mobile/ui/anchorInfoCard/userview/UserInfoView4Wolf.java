@@ -77,10 +77,10 @@ public class UserInfoView4Wolf extends AbsUserInfoView {
                     liveRoomIdText.setText("ID：" + String.valueOf(entUserInfo.subId));
                     liveRoomIdText.setVisibility(View.VISIBLE);
                 } else {
-                    ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestLiveRoomInfo(userId);
+                    ICoreManagerBase.getCore(IMobileLiveCore.class).requestLiveRoomInfo(userId);
                 }
             } else {
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).requestLiveRoomInfo(userId);
+                ICoreManagerBase.getCore(IMobileLiveCore.class).requestLiveRoomInfo(userId);
             }
         }
     }
@@ -126,8 +126,8 @@ public class UserInfoView4Wolf extends AbsUserInfoView {
     @Override
     protected void requestFollowInfo(boolean isRefresh) {
         super.requestFollowInfo(isRefresh);
-        ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).requestSubscribeNum(userId);
-        ((ISubscribeCore) ICoreManagerBase.getCore(ISubscribeCore.class)).requestAttentionFriendNum(userId);
+        ICoreManagerBase.getCore(ISubscribeCore.class).requestSubscribeNum(userId);
+        ICoreManagerBase.getCore(ISubscribeCore.class).requestAttentionFriendNum(userId);
     }
 
     //对应fansNum2，第一个查询粉丝数的接口

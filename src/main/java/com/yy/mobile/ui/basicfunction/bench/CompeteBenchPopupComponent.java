@@ -143,9 +143,9 @@ public class CompeteBenchPopupComponent extends DialogFragment implements ICompe
             // Reset so a re-created view starts as not loaded until onPageFinished.
             pageLoaded = false;
             loadFailed = false;
-            webViewFragment = ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).createWebViewFragment(LinkUriProvider.BENCH_GAME_URL, true);
+            webViewFragment = CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(LinkUriProvider.BENCH_GAME_URL, true);
             if (webViewFragment != null) {
-                webViewFragmentInterface = ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).getWebViewFragmentMethod(webViewFragment);
+                webViewFragmentInterface = CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).getWebViewFragmentMethod(webViewFragment);
                 if (webViewFragmentInterface != null) {
                     webViewFragmentInterface.setEnablePullRefresh(false);
                     webViewFragmentInterface.setWebViewEventLister(new WebViewEventAdapter() {

@@ -66,7 +66,7 @@ public abstract class AbstractBasicLivePushComponent extends BasePopupComponent 
         // The style is chosen once from the selected tab (tab index 2 means full screen), and it
         // must be set here, before the dialog is built. A later setFullScreenMode call changes
         // only the flag, not the applied style.
-        isFullScreen = ((IBasicFunctionCore)ICoreManagerBase.getCore(IBasicFunctionCore.class)).getSelectedTab()
+        isFullScreen = ICoreManagerBase.getCore(IBasicFunctionCore.class).getSelectedTab()
                 == 2;
         if (isFullScreen) {
             setStyle(STYLE_NO_TITLE, R.style.fullscreen_micgragment);
@@ -183,7 +183,7 @@ public abstract class AbstractBasicLivePushComponent extends BasePopupComponent 
     }
 
     private void requestLivePushList() {
-        ((ILivePushCore)ICoreManagerBase.getCore(ILivePushCore.class)).queryLivePushList(LoginUtil.getUid(), currentPage, pageSize);
+        ICoreManagerBase.getCore(ILivePushCore.class).queryLivePushList(LoginUtil.getUid(), currentPage, pageSize);
     }
 
     /**
@@ -272,7 +272,7 @@ public abstract class AbstractBasicLivePushComponent extends BasePopupComponent 
             adapter.setClickListener(null);
         }
 
-        ((ILivePushCore)ICoreManagerBase.getCore(ILivePushCore.class)).setLivePushPageShowing(false);
+        ICoreManagerBase.getCore(ILivePushCore.class).setLivePushPageShowing(false);
         // Unregisters from the core events this component receives (login and list results).
         ICoreManagerBase.removeClient(this);
     }

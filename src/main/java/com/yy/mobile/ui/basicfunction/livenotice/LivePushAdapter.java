@@ -177,7 +177,7 @@ public class LivePushAdapter
                 public void onClick(View v) {
                     // When the viewer is the user the active song-choose session is serving,
                     // leaving needs confirmation first.
-                    if (ICoreManagerBase.getCore(ISongChooseCore.class) != null && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen() && ICoreManagerBase.getAuthCore().getUserId() == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().uid) {
+                    if (ICoreManagerBase.getCore(ISongChooseCore.class) != null && ICoreManagerBase.getCore(ISongChooseCore.class).isSongChooseOpen() && ICoreManagerBase.getAuthCore().getUserId() == ICoreManagerBase.getCore(ISongChooseCore.class).getSongChooseInfo().uid) {
                         new DialogLinkManager(LivePushAdapter.this.context).showOkCancelDialog("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~", "留在主播间", "残忍离去", false, false, new DialogLinkManager.OkCancelDialogListener() {
                             @Override // com.yy.mobile.ui.utils.dialog.DialogLinkManager.OkCancelDialogListener
                             public void onOk() {
@@ -188,16 +188,16 @@ public class LivePushAdapter
                             // exit.
                             @Override // com.yy.mobile.ui.utils.dialog.DialogLinkManager.OkCancelDialogListener
                             public void onCancel() {
-                                ((HomeApi) CoreApiManager.getInstance().getApi(HomeApi.class)).setSlipParam();
-                                ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation().universalToChannelWithUid(LivePushAdapter.this.context, subscription.sid, subscription.ssid, subscription.liveId, "LiveNoticePush", subscription.templateId, null);
-                                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51009", "0005");
+                                CoreApiManager.getInstance().getApi(HomeApi.class).setSlipParam();
+                                ICoreManagerBase.getCore(ILivePluginCore.class).getNavigation().universalToChannelWithUid(LivePushAdapter.this.context, subscription.sid, subscription.ssid, subscription.liveId, "LiveNoticePush", subscription.templateId, null);
+                                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51009", "0005");
                                 ICoreManagerBase.notifyClients(ISongChooseClient.class, "onSongChooseUserForceExitLive", new Object[0]);
                             }
                         });
                     } else {
-                        ((HomeApi) CoreApiManager.getInstance().getApi(HomeApi.class)).setSlipParam();
-                        ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation().universalToChannelWithUid(LivePushAdapter.this.context, subscription.sid, subscription.ssid, subscription.liveId, "LiveNoticePush", subscription.templateId, null);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51009", "0005");
+                        CoreApiManager.getInstance().getApi(HomeApi.class).setSlipParam();
+                        ICoreManagerBase.getCore(ILivePluginCore.class).getNavigation().universalToChannelWithUid(LivePushAdapter.this.context, subscription.sid, subscription.ssid, subscription.liveId, "LiveNoticePush", subscription.templateId, null);
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51009", "0005");
                     }
                     // This runs on every tap, including right after the dialog is shown and before
                     // the user answers it.

@@ -78,7 +78,7 @@ public class ReplayReportModule extends BaseModule {
             reportDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).onReportDialogDismiss();
+                    ICoreManagerBase.getCore(IMobileLiveCore.class).onReportDialogDismiss();
 
                 }
             });
@@ -92,7 +92,7 @@ public class ReplayReportModule extends BaseModule {
                         // before the upload reads that path.
                         compressScreenshot(screenshotPath);
                         Logger2.info(TAG, "uploadScreenshot path=" + screenshotPath, new Object[0]);
-                        ((IReportCore) CoreFactory.getCore(IReportCore.class)).uploadScreenshot(screenshotPath, reportId, title, TAG);
+                        CoreFactory.getCore(IReportCore.class).uploadScreenshot(screenshotPath, reportId, title, TAG);
                     }
                     // When the activity is gone nothing is uploaded, so no upload callback follows
                     // for this report.
@@ -192,7 +192,7 @@ public class ReplayReportModule extends BaseModule {
                 + extParUrlEncoder + "extProductParam" + extProductParam + "title=" + title, new Object[0]);
         Map<String, String> reportContext = new HashMap<String, String>();
         reportContext.put(REPORT_CONTEXT_KEY, TAG);
-        ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).reportEvent(2, 19, brief, anchorUid, contentJson, extParUrlEncoder, extProductParam, reportContext);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).reportEvent(2, 19, brief, anchorUid, contentJson, extParUrlEncoder, extProductParam, reportContext);
     }
 
     private String buildContentJson(final String url) {

@@ -131,7 +131,7 @@ public class ScreenShotHelper {
         if (activity == null) return null;
         // Only originalScreen == 0 selects the standard layout; any other value goes to the
         // alternate layout.
-        if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 0) {
+        if (ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().originalScreen == 0) {
             //main video stream standard-mode
             return captureStandardLayout(activity);
         } else {

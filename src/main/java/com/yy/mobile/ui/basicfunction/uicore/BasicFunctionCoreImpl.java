@@ -210,7 +210,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
 
     @Override
     public void reportEvent(int index, long partFlag, int columnId, long anchorUid, String jsonData, String pageId, String itemId, Map<String, String> values) {
-        IReportCore reportStatstisicsCore = (IReportCore) ICoreManagerBase.getCore(IReportCore.class);
+        IReportCore reportStatstisicsCore = ICoreManagerBase.getCore(IReportCore.class);
         reportStatstisicsCore.sendReport(index, partFlag, columnId, anchorUid, jsonData, pageId, itemId, values);
     }
 
@@ -660,7 +660,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
         // The headset statistic reports channelStartTime and topSid, so it must be sent before
         // both are zeroed below. After a leave with no prior join, both are 0.
         if (channelStartTime > 0) {
-            IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore statisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
             // The plug state is read at leave time: 1 for a wired headset, 0 otherwise.
             statisticCore.entRoomHeadPhoneInfoStatics(LoginUtil.getUid(), "51001", "0052", topSid, getHeadsetPlugState(), channelStartTime, System.currentTimeMillis());
         }

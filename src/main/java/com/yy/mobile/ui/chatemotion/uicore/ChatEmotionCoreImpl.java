@@ -11,7 +11,7 @@ public class ChatEmotionCoreImpl extends AbstractBaseCore implements IBaseChatEm
      * rebuilt.
      */
     public void refreshEmotions() {
-        ((LiveSidebarApi)CoreFactory.getCore(LiveSidebarApi.class))
+        CoreFactory.getCore(LiveSidebarApi.class)
                 .clearPanel();
     }
 }

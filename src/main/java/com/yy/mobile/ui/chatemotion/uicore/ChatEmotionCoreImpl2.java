@@ -233,7 +233,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
         ChannelMessage message2 = buildChannelMessage(message);
         Logger2.info(this, "sendOwnMessage message = " + message2);
         notifyClients(IDanmuViewBasicClient.class, "onMineMessage", message2);
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).notifyChatMessage(message2);
+        ICoreManagerBase.getCore(GiftCore.class).notifyChatMessage(message2);
         ChannelMessage musicMessage = buildChannelMessage(message);
         getChannelLinkCore().addLocalMessage(musicMessage);
     }
@@ -401,7 +401,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     public void onForbidUserSendMsgBc(int zhujiManaType) {
         Logger2.info(this, "IChatEmotionCoreImpl onForbidUserSendMsgBc");
         try {
-            IMobileLiveCore mobileLiveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+            IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
             // A live status of 0 or more selects the two_m strings, a negative one the forever
             // strings. zhujiManaType 1 selects the anchor wording; any other value selects the
             // manager wording.
@@ -437,7 +437,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).postNotifyClients(IChatEmotionClient.class, "onRealNameCertificate", channelLoginUserPowerInfo);
+                    ICoreManagerBase.getCore(IHandlerCore.class).postNotifyClients(IChatEmotionClient.class, "onRealNameCertificate", channelLoginUserPowerInfo);
                 }
             }, 3000);
         }
@@ -525,11 +525,11 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
                                             quickSpeechList = newSpeechList;
                                         }
                                     }
-                                    ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class))
+                                    ICoreManagerBase.getCore(IHandlerCore.class)
                                             .postNotifyClients(IChatEmotionClient.class, "onGetSpeechList", quickSpeechList);
                                 } catch (Throwable exception) {
                                     Logger2.error(this, "getQuickSpeech Throwable error" + exception.toString());
-                                    ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class))
+                                    ICoreManagerBase.getCore(IHandlerCore.class)
                                             .postNotifyClients(IChatEmotionClient.class, "onGetSpeechList", quickSpeechList);
                                 }
                             }
@@ -541,7 +541,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
             @Override
             public void onErrorResponse(RequestError error) {
                 Logger2.error(this, "getQuickSpeech onErrorResponse = " + error);
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class))
+                ICoreManagerBase.getCore(IHandlerCore.class)
                         .postNotifyClients(IChatEmotionClient.class, "onGetSpeechList", quickSpeechList);
             }
         };
@@ -600,7 +600,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      */
     @Override
     public void setLoading(boolean enable) {
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).postNotifyClients(IChatEmotionClient.class, "onShowChatInputBroadcast", enable);
+        ICoreManagerBase.getCore(IHandlerCore.class).postNotifyClients(IChatEmotionClient.class, "onShowChatInputBroadcast", enable);
     }
 
     @Override

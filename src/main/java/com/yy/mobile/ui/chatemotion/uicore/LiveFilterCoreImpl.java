@@ -52,9 +52,9 @@ public class LiveFilterCoreImpl extends AbstractBaseCore implements LiveFilterCo
      */
     private void requestFilterState() {
         Logger2.info(TAG, "requestChatClientFilterState", new Object[0]);
-        ((LiveChatFiltrationConfig) ((IConfigCore) ICoreManagerBase.
+        (ICoreManagerBase.
                 getCore(IConfigCore.class)).
-                getConfig(LiveChatFiltrationConfig.class)).
+                getConfig(LiveChatFiltrationConfig.class).
                 addListener(new ConfigListener() {
                     // Each update overwrites every filter switch and replaces filteredUsers with
                     // the config's map. emotionEnabled is never touched here.
@@ -73,7 +73,7 @@ public class LiveFilterCoreImpl extends AbstractBaseCore implements LiveFilterCo
                         }
                     }
                 });
-        LiveChatFiltrationConfig config = (LiveChatFiltrationConfig) ((IConfigCore) ICoreManagerBase.
+        LiveChatFiltrationConfig config = (ICoreManagerBase.
                 getCore(IConfigCore.class)).
                 getConfig(LiveChatFiltrationConfig.class);
 
@@ -83,7 +83,7 @@ public class LiveFilterCoreImpl extends AbstractBaseCore implements LiveFilterCo
             if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug("[LiveFilterCoreImpl]", "[requestChatClientFilterState] requestConfig", new Object[0]);
             }
-            ((IConfigCore) ICoreManagerBase.
+            (ICoreManagerBase.
                     getCore(IConfigCore.class)).
                     updateConfig(config);
         }
@@ -98,7 +98,7 @@ public class LiveFilterCoreImpl extends AbstractBaseCore implements LiveFilterCo
         // The config is reloaded only for a positive uid, so the new account gets its own filter
         // state.
         if (uid > 0) {
-            ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(((IConfigCore) ICoreManagerBase.
+            ICoreManagerBase.getCore(IConfigCore.class).updateConfig((ICoreManagerBase.
                     getCore(IConfigCore.class)).
                     getConfig(LiveChatFiltrationConfig.class));
         }

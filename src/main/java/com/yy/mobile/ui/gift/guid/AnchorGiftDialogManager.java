@@ -57,7 +57,7 @@ public class AnchorGiftDialogManager {
             showHotGiftSpark();
         }
         // The guide dialog needs gifts to be unlocked, a cartoon request and no hits yet.
-        OfficialInfoCore officialInfo = ((PkArGiftApi) CoreFactory.getCore(PkArGiftApi.class)).getPkInfo();
+        OfficialInfoCore officialInfo = CoreFactory.getCore(PkArGiftApi.class).getPkInfo();
         if (officialInfo != null && officialInfo.state == 0 && needPlayCartoon && hitNum == 0) {
             PrefUtil prefUtil = PrefUtil.getInstance();
             int showCount = prefUtil.getInt(HOT_GIFT_DIALOG_PREF_KEY, 0);
@@ -87,9 +87,9 @@ public class AnchorGiftDialogManager {
     @CoreEvent(coreClientClass = IPKClient.class)
     public void pkLoserGiftInfoRsp(PkSummary mPkSummary) {
 
-        long topSid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
-        long subSid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
-        OfficialInfoCore officialInfo = ((PkArGiftApi)CoreFactory.getCore(PkArGiftApi.class)).getPkInfo();
+        long topSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+        long subSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
+        OfficialInfoCore officialInfo = CoreFactory.getCore(PkArGiftApi.class).getPkInfo();
         // Applies only when official status is 0, winnerUid equals the current topSid and
         // timestamp equals the current subSid.
         if(mPkSummary != null
@@ -124,9 +124,9 @@ public class AnchorGiftDialogManager {
 
     @CoreEvent(coreClientClass = IPKClient.class)
     public void pkLoserGiftInfoNotify(PkSummary mPkSummary) {
-        long topSid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
-        long subSid = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
-        OfficialInfoCore officialInfo = ((PkArGiftApi)CoreFactory.getCore(PkArGiftApi.class)).getPkInfo();
+        long topSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+        long subSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
+        OfficialInfoCore officialInfo = CoreFactory.getCore(PkArGiftApi.class).getPkInfo();
         if(mPkSummary != null
                 && officialInfo != null
                 && officialInfo.state == 0

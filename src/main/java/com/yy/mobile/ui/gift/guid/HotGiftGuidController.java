@@ -294,7 +294,7 @@ public class HotGiftGuidController extends AbstractViewController {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
-                Rect position = ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect();
+                Rect position = ICoreManagerBase.getCore(IGiftUICore.class).getGiftIconRect();
                 int with = DensityUtil.getScreenWidth(getContext());
                 // Without the gift button rect, the previous margins are kept.
                 if (position != null) {

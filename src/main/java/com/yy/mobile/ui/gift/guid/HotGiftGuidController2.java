@@ -195,7 +195,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			// onSendPaidGiftExtend looks for this same key to recognise hot gift sends, so the key
 			// and its isHitGift entry must stay in step with it.
 			extendInfo.put("PBUY_KEY_PRODUCTINFO", "{\"isHitGift\": \"true\"}");
-			((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).
+			ICoreManagerBase.getCore(GiftCore.class).
 					sendGiftWithExtras(giftId, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), 1, 1, extendInfo);
 		}
 	}
@@ -203,17 +203,17 @@ public class HotGiftGuidController2 extends AbstractViewController {
 	private String requestId;
 
 	private void sendEraserGift() {
-		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().state == 0) {
+		if (CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().state == 0) {
 			// 查询主播状态，结果在 onReceiveMstate 中处理
-			long topSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
-			long subSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
+			long topSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+			long subSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
 			// The reply arrives in onReceiveMstate, which drops any answer whose requestId is not
 			// this one, so only the latest request can lead to a send.
-			requestId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).requestMstate(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
+			requestId = CoreFactory.getCoreApi(PkArGiftApi.class).requestMstate(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
 		} else {
-			if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().state == 2) {
+			if (CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().state == 2) {
 				showToast("由于主播设备不支持显示脸萌特效，不可赠送道具礼物");
-			} else if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().state == 3) {
+			} else if (CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().state == 3) {
 				showToast("赠送失败，由于主播版本问题，暂未支持道具玩法");
 			} else {
 				this.sendEraserGiftDirect();
@@ -244,7 +244,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		} else {
 			Map<String, String> extendInfo = new HashMap<>();
 			extendInfo.put("isGlobalGift", "1");
-			((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).
+			ICoreManagerBase.getCore(GiftCore.class).
 					sendGiftWithExtras(giftId, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), 1, 1, extendInfo);
 		}
 	}
@@ -413,10 +413,10 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		// Exposure events are sent only in spark mode, with a different event id per guidType.
 		if (isSparkMode()) {
 			if (guidType == 0) {
-				((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+				ICoreManagerBase.getCore(IHiidoStatisticCore.class).
 						sendEventStatistic(LoginUtil.getUid(), "51010", "0032");
 			} else if (guidType == 1) {
-				((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+				ICoreManagerBase.getCore(IHiidoStatisticCore.class).
 						sendEventStatistic(LoginUtil.getUid(), "51010", "0031");
 			}
 		}
@@ -427,10 +427,10 @@ public class HotGiftGuidController2 extends AbstractViewController {
 
 	@CoreEvent(coreClientClass = IChannelLinkClient.class)
 	public void onJoinChannelSuccess(ChannelInfo channelInfo) {
-		long topSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
-		long subSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
-		((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).requestPkGiftInfo(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
-		((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).requestGiftList();
+		long topSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+		long subSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
+		CoreFactory.getCoreApi(PkArGiftApi.class).requestPkGiftInfo(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
+		ICoreManagerBase.getCore(GiftCore.class).requestGiftList();
 	}
 
 	@CoreEvent(coreClientClass = IGiftClient.class)
@@ -464,11 +464,11 @@ public class HotGiftGuidController2 extends AbstractViewController {
 	public void onSendPaidGift(int code, int giftType, int giftCount) {
 		// Only sends of the official PK gift update progress; without official info nothing is
 		// shown.
-		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo() == null) {
+		if (CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo() == null) {
 			return;
 		}
 		if (code == 0) {
-			if (giftType != ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId) {
+			if (giftType != CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId) {
 				return;
 			}
 			Logger2.info("hot_gift_guid", "onSendPaidGift mCurrentNum" + currentNum, new Object[0]);
@@ -499,7 +499,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		giftStatus.extras = extras;
 		giftStatus.showHot = isShowIcon;
 
-		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).isPkEnded()) {
+		if (CoreFactory.getCoreApi(PkArGiftApi.class).isPkEnded()) {
 			resetPlusViews();
 			dismissGuide();
 			return;
@@ -523,7 +523,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			showHotGiftPanel();
 		}
 
-		if (!((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftIconVisible()) {
+		if (!ICoreManagerBase.getCore(IGiftUICore.class).isGiftIconVisible()) {
 			Logger2.info("HotGiftGuidController", "->onGetStatusOfHitIcon gift icon is hide!", new Object[0]);
 			return;
 		}
@@ -590,14 +590,14 @@ public class HotGiftGuidController2 extends AbstractViewController {
 
 	@CoreEvent(coreClientClass = IPKClient.class)
 	public void pkLoserGiftInfoRsp(PkSummary pkLoserGiftInfo) {
-		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).isPkEnded()) {
+		if (CoreFactory.getCoreApi(PkArGiftApi.class).isPkEnded()) {
 			resetPlusViews();
 			dismissGuide();
 			return;
 		}
-		long topSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
-		long subSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
-		OfficialInfoCore officialInfoCore = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo();
+		long topSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+		long subSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
+		OfficialInfoCore officialInfoCore = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo();
 		// PK info is taken only when it has votes, the official status is not 1, and winnerUid and
 		// timestamp match this channel's topSid and subSid.
 		if (pkLoserGiftInfo == null
@@ -614,7 +614,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		// totalNum is set before the icon check, so it is updated even when the icon is hidden.
 		totalNum = pkLoserGiftInfo.count;
 
-		if (!((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftIconVisible()) {
+		if (!ICoreManagerBase.getCore(IGiftUICore.class).isGiftIconVisible()) {
 			Logger2.info("HotGiftGuidController", "->onGetStatusOfHitIcon gift icon is hide!", new Object[0]);
 			return;
 		}
@@ -622,11 +622,11 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		if (rootView != null) {
 			// The eraser tip shows only while this view is not visible.
 			if (rootView.getVisibility() != View.VISIBLE) {
-				showEraserTip(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId);
+				showEraserTip(CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
 			}
 		}
-		this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId;
-		GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId);
+		this.giftId = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId;
+		GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
 		if (giftItem != null) {
 			ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 		}
@@ -650,23 +650,23 @@ public class HotGiftGuidController2 extends AbstractViewController {
 	 * entry with no votes at level 2 closes the guide instead.
 	 */
 	public void restoreGuidState() {
-		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).isPkEnded()) {
+		if (CoreFactory.getCoreApi(PkArGiftApi.class).isPkEnded()) {
 			resetPlusViews();
 			dismissGuide();
 			return;
 		}
 		guidType = 0;
-		OfficialInfoCore officialInfoCore = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo();
+		OfficialInfoCore officialInfoCore = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo();
 		if (mPkLoserGiftInfo != null
 				&& officialInfoCore != null
 				&& officialInfoCore.state != 1
 				) {
 			if (mPkLoserGiftInfo.votes > 0) {
-				this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId;
+				this.giftId = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId;
 				this.currentNum = mPkLoserGiftInfo.pkRank;
 				this.totalNum = mPkLoserGiftInfo.count;
 				updateProgressText(currentNum, totalNum);
-				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId);
+				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
 				if (giftItem != null) {
 					ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 				}
@@ -709,7 +709,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 
 	@CoreEvent(coreClientClass = IPKClient.class)
 	public void pkLoserGiftInfoNotify(PkSummary pkLoserGiftInfo) {
-		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).isPkEnded()) {
+		if (CoreFactory.getCoreApi(PkArGiftApi.class).isPkEnded()) {
 			resetPlusViews();
 			dismissGuide();
 			return;
@@ -717,9 +717,9 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		// Unlike pkLoserGiftInfoRsp, this keeps PK info even when it has no votes, and it falls
 		// back to hot mode if the info does not apply.
 		guidType = 0;
-		long topSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
-		long subSid = ((IChannelLinkCore) CoreFactory.getCoreApi(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
-		OfficialInfoCore officialInfoCore = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo();
+		long topSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+		long subSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
+		OfficialInfoCore officialInfoCore = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo();
 		if (pkLoserGiftInfo != null
 				&& officialInfoCore != null
 				&& officialInfoCore.state != 1
@@ -729,20 +729,20 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			mPkLoserGiftInfo = pkLoserGiftInfo;
 
 			if (pkLoserGiftInfo.votes > 0) {
-				if (!((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftIconVisible()) {
+				if (!ICoreManagerBase.getCore(IGiftUICore.class).isGiftIconVisible()) {
 					Logger2.info("HotGiftGuidController", "->onGetStatusOfHitIcon gift icon is hide!", new Object[0]);
 					return;
 				}
 				if (rootView != null) {
 					if (rootView.getVisibility() != View.VISIBLE) {
-						showEraserTip(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId);
+						showEraserTip(CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
 					}
 				}
-				this.giftId = ((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId;
+				this.giftId = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId;
 				this.currentNum = pkLoserGiftInfo.pkRank;
 				this.totalNum = pkLoserGiftInfo.count;
 				updateProgressText(currentNum, totalNum);
-				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).getPkInfo().cfEraserGiftId);
+				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
 				if (giftItem != null) {
 					ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 				}
@@ -831,7 +831,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			Rect giftIconRect = ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect();
+			Rect giftIconRect = ICoreManagerBase.getCore(IGiftUICore.class).getGiftIconRect();
 			int screenWidth = ScreenUtil.getScreenWidth(getHostActivity());
 			if (giftIconRect != null) {
 				if (visible) {
@@ -895,7 +895,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 
 	// 主播是否连麦
 	private boolean isHostOnMic(long black) {
-		long hostId = ((IChannelLinkCore) (ICoreManagerBase.getCore(IChannelLinkCore.class))).
+		long hostId = (ICoreManagerBase.getCore(IChannelLinkCore.class)).
 				getCurrentTopMicId();
 		if (hostId != black) {
 			showToast("赠送的主播不在麦上");
@@ -906,7 +906,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 
 	//PK结束时隐藏面板
 	private void hidePanelIfPkEnded() {
-		if (((PkArGiftApi) CoreFactory.getCoreApi(PkArGiftApi.class)).isPkEnded()) {
+		if (CoreFactory.getCoreApi(PkArGiftApi.class).isPkEnded()) {
 			resetPlusViews();
 			dismissGuide();
 		}
@@ -915,7 +915,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 	protected void showLoginPrompt(String prompt) {
 		// Does nothing when no BaseFragmentApi is registered.
 		if (CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-			((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class))
+			CoreApiManager.getInstance().getApi(BaseFragmentApi.class)
 					.showLoginDialogWithText(getHostActivity(), prompt);
 		}
 	}

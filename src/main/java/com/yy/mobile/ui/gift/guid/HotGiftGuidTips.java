@@ -89,7 +89,7 @@ public class HotGiftGuidTips extends AbstractViewController {
     protected void onVisibleChanged(boolean isVisible) {
         if (giftContainer.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) giftContainer.getLayoutParams();
-            Rect position = ((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).getGiftIconRect();
+            Rect position = ICoreManagerBase.getCore(IGiftUICore.class).getGiftIconRect();
             int with = DensityUtil.getScreenWidth(getContext());
             // Without the gift button rect, the margins stay as set in the layout.
             if (position != null) {

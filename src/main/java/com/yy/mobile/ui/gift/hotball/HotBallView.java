@@ -74,7 +74,7 @@ public class HotBallView {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (LoginUtil.isLoggedIn()) {((IChannelTurntableCore) ICoreManagerBase.getCore(IChannelTurntableCore.class)).grabTreasure(treasureId, giftId);
+            if (LoginUtil.isLoggedIn()) {ICoreManagerBase.getCore(IChannelTurntableCore.class).grabTreasure(treasureId, giftId);
                 // One grab request per ball; clicks come back only when showBall runs for the next
                 // message.
                 ballView.setClickable(false);

@@ -453,7 +453,7 @@ public class PackageGiftPanel implements View.OnClickListener {
                     holder.flowerProgress.setVisibility(View.GONE);
                     holder.flowerBadge.setVisibility(View.GONE);
 
-                    GiftCore mGiftCore = (GiftCore) CoreFactory.
+                    GiftCore mGiftCore = CoreFactory.
                             getCore(GiftCore.class);
                     holder.gift = gift;
                     updateCountdownView(view, mGiftCore.getGiftContainer().getFreeGiftCountDown());
@@ -586,18 +586,18 @@ public class PackageGiftPanel implements View.OnClickListener {
         if (userCountDown > 0) {
             if (holder.gift instanceof FreeGiftConfigItem) {
                 FreeGiftConfigItem curItem = (FreeGiftConfigItem) holder.gift;
-                if (((GiftCore) ICoreManagerBase
-                        .getCore(GiftCore.class)).getGiftContainer() == null) {
+                if (ICoreManagerBase
+                        .getCore(GiftCore.class).getGiftContainer() == null) {
                     return;
                 }
                 // Elapsed time is getTotalCountDown() minus userCountDown; the item is ready once
                 // that reaches its own countDown. Setting countDown to 0 here keeps later calls on
                 // this branch, since elapsed time is never below 0 while userCountDown stays
                 // within the total.
-                if (((GiftCore) ICoreManagerBase
-                        .getCore(GiftCore.class)).getGiftContainer() != null
-                        && ((GiftCore) ICoreManagerBase
-                        .getCore(GiftCore.class)).getGiftContainer().getMaxCountDown() - userCountDown >= curItem.countDown) {
+                if (ICoreManagerBase
+                        .getCore(GiftCore.class).getGiftContainer() != null
+                        && ICoreManagerBase
+                        .getCore(GiftCore.class).getGiftContainer().getMaxCountDown() - userCountDown >= curItem.countDown) {
                     // ready for using
                     curItem.isCountDown = true;
                     curItem.countDown = 0;
@@ -608,15 +608,15 @@ public class PackageGiftPanel implements View.OnClickListener {
                     curItem.isCountDown = false;
                     // Seconds left is curItem.countDown minus elapsed. With total 300,
                     // userCountDown 250 and countDown 120: elapsed 50, so 70s remain.
-                    int cur = userCountDown - (((GiftCore) ICoreManagerBase
-                            .getCore(GiftCore.class)).getGiftContainer().getMaxCountDown() - curItem.countDown);
+                    int cur = userCountDown - (ICoreManagerBase
+                            .getCore(GiftCore.class).getGiftContainer().getMaxCountDown() - curItem.countDown);
                     holder.countdownLayout.setVisibility(View.VISIBLE);
                     if (curItem.countDown > 0) {
                         // Share of the wait already spent, in percent; the ring shows the rest.
                         // Same numbers: 50 * 100 / 120 = 41, so progress is 59. The countDown > 0
                         // check keeps this division off zero.
-                        int percent = (((GiftCore) ICoreManagerBase
-                                .getCore(GiftCore.class)).getGiftContainer().getMaxCountDown() - userCountDown)
+                        int percent = (ICoreManagerBase
+                                .getCore(GiftCore.class).getGiftContainer().getMaxCountDown() - userCountDown)
                                 * 100
                                 / curItem.countDown;
                         holder.progressView.setProgress(100 - percent);

@@ -641,7 +641,7 @@ public class MobileLiveMultiMicContainer extends MobileLiveMultiMicBaseComponent
 
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
     public void onShowPersonPagerInMobileLive(final long uid, int type) {
-        ((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).navTo(getActivity(), "garvato://PersonalCenter/" + uid);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).navTo(getActivity(), "garvato://PersonalCenter/" + uid);
 
         showLiveTimeoutToast();
         Logger2.info(this, "onShowPersonPagerInMobileLive/uid=" + uid);

@@ -40,7 +40,7 @@ public class MultiMicOnlineAudienceComponent extends OnlineAudienceComponent {
                             @Override
                             public void onOk() {
                                 //麦上用户点击退出点击连麦打点统计
-                                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51017", "0009");
+                                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51017", "0009");
                                 // The argument 28 is passed as it is to stopModelAfterRequest.
                                 MobileLiveModelManager.getInstance().stopModelAfterRequest(28);
                             }

@@ -152,7 +152,7 @@ public class LampWebFragment extends BasePopupComponent {
 
         // Returns null if no WebViewFragmentApi is available. The caller checks for this.
         if (CoreApiManager.getInstance().getApi(WebViewFragmentApi.class) != null) {
-            return ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).createWebViewFragment(url, true, webViewEventAdapter, false);
+            return CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(url, true, webViewEventAdapter, false);
         }
         return null;
     }

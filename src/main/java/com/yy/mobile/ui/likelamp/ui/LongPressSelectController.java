@@ -234,7 +234,7 @@ public class LongPressSelectController {
 
         expandMenu();
 
-        ((IHiidoStatisticCore) (ICoreManagerBase.getCore(IHiidoStatisticCore.class))).sendStatistic(LoginUtil.getUid(), "51016", "0008", statisticProperty);
+        (ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendStatistic(LoginUtil.getUid(), "51016", "0008", statisticProperty);
     }
 
     private void expandMenu() {

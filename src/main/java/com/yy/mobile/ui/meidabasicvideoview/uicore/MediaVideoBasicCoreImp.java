@@ -116,8 +116,8 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         loadingVisible = true;
         lineChangeLoading = false;
         haddScrollUserAction = false;
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onLeaveClear");
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", false);
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onLeaveClear");
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", false);
     }
 
     @CoreEvent(coreClientClass = ITouchComponentClient.class)
@@ -135,13 +135,13 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         // A topology change or a successful sub-channel switch clears the stop flag and tells
         // clients it is false.
         stopSwitch = false;
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", false);
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", false);
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onChangeSubChannelSuccess(long topSid, long subSid) {
         stopSwitch = false;
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", false);
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", false);
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
@@ -180,7 +180,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         lineChangeLoading = false;
         Logger2.info(LOG_TAG,"onMediaVideoArrive  height = "+ videoHeight +" width = "+videoWidth + " streamList.size "+streamList.size(), new Object[0]);
         prepareMediaVideoModeInfo(streamInfo, streamList);
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStreamArrive", videoHeight, videoWidth);
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStreamArrive", videoHeight, videoWidth);
     }
 
     @CoreEvent(coreClientClass = IMediaClient.class)
@@ -196,14 +196,14 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         videoWidth = streamInfo.getWidth();
         lineChangeLoading = false;
         prepareMediaVideoModeInfo(streamInfo, streamList);
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicDecodingVideoSizeChanged", streamList, streamInfo);
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicDecodingVideoSizeChanged", streamList, streamInfo);
     }
 
     @CoreEvent(coreClientClass = IMediaClient.class)
     public void onVideoAutomaticallyStop() {
         videoAutomaticallyStopped = true;
         Logger2.info(LOG_TAG, "onVideoAutomaticallyStop", new Object[0]);
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicAutomaticallyStop");
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicAutomaticallyStop");
     }
 
     @CoreEvent(coreClientClass = IMediaClient.class)
@@ -226,7 +226,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
                 Logger2.info(LOG_TAG, "onVideoFirstHasVideo appid  = " + appId +
                         " topAsid = " + topAsid + " topsid = " + topSid + " subSid = " + subSid +
                          " hasVideo =  " + hasVideo, new Object[0]);
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicFirstHasVideo", appId, topAsid, topSid, subSid, hasVideo);
+                ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicFirstHasVideo", appId, topAsid, topSid, subSid, hasVideo);
             }
         }, 600);
     }
@@ -237,7 +237,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         firstVideoGeneration++;
         videoAutomaticallyStopped = false;
         loadingVisible = true;
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onShowMediaVideoLoading");
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onShowMediaVideoLoading");
     }
 
     private boolean mediaEnabled = true;
@@ -267,14 +267,14 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         this.micCardUrlLandscape = micCardUrlLandscape;
         this.micCardScaleType = micCardScaleType;
         Logger2.info(LOG_TAG,"micCardUrlPortrait = " + micCardUrlPortrait + " micCardUrlLandscape = " + micCardUrlLandscape+" micCardScaleType ="+micCardScaleType, new Object[0]);
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onSetMicCardUrl", micCardUrlPortrait, micCardUrlLandscape);
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onSetMicCardUrl", micCardUrlPortrait, micCardUrlLandscape);
     }
 
     public void setMicCardResource(final int micCardUrlPortrait, final int micCardUrlLandscape) {
         this.micCardResourcePortrait = micCardUrlPortrait;
         this.micCardResourceLandscape = micCardUrlLandscape;
         Logger2.info(LOG_TAG,"micCardUrlPortrait = " + micCardUrlPortrait + " micCardUrlLandscape = " + micCardUrlLandscape, new Object[0]);
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onSetMicCardUrlResource", micCardUrlPortrait, micCardUrlLandscape);
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onSetMicCardUrlResource", micCardUrlPortrait, micCardUrlLandscape);
     }
 
     public void setMicCardResourceWithScaleType(final int micCardUrlPortrait, final int micCardUrlLandscape, final ImageView.ScaleType scaleType) {
@@ -282,7 +282,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         this.micCardResourceLandscape = micCardUrlLandscape;
         this.micCardScaleType = scaleType;
         Logger2.info(LOG_TAG,"micCardUrlPortrait = " + micCardUrlPortrait + " micCardUrlLandscape = " + micCardUrlLandscape+" micCardScaleType ="+micCardScaleType,  new Object[0]);
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onSetMicCardUrlResource", micCardUrlPortrait, micCardUrlLandscape);
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onSetMicCardUrlResource", micCardUrlPortrait, micCardUrlLandscape);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
     public void setNoMaixuModeImageTopMicShow(boolean freeModeImageTopMic) {
         noMaixuModeImageTopMicShow = freeModeImageTopMic;
         Logger2.info(LOG_TAG,"setNoMaixuModeImageTopMicShow freeModeImageTopMic = "+ freeModeImageTopMic, new Object[0]);
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onSetNoMaixuModeImageTopMicShow", freeModeImageTopMic);
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onSetNoMaixuModeImageTopMicShow", freeModeImageTopMic);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
 
     @Override
     public void notifyStopSwitch() {
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStopSwitch");
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onMediaVideoBasicStopSwitch");
     }
 
     @Override
@@ -600,11 +600,11 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
                                     // Null array entries are skipped, so the list can be shorter
                                     // than the array and may be empty.
                                     if (jsonObject != null) {
-                                        LiveContentRecommendInfo info = (LiveContentRecommendInfo) JsonParser.parseJsonObject(jsonObject.toString(), LiveContentRecommendInfo.class);
+                                        LiveContentRecommendInfo info = JsonParser.parseJsonObject(jsonObject.toString(), LiveContentRecommendInfo.class);
                                         infoList.add(info);
                                     }
                                 }
-                                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onContentRecommendInfo", message, owneruid, infoList);
+                                ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onContentRecommendInfo", message, owneruid, infoList);
                             } catch (Exception e) {
                                 Logger2.error(LOG_TAG, e);
                             }
@@ -641,7 +641,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         // The flag is true only when the caller asks for it. Arriving video, a size change and
         // leaving the channel all clear it again.
         lineChangeLoading = isLineChange;
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onShowMediaVideoLoading");
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClientsOnHandler(IMediaVideoBasicClient.class, "onShowMediaVideoLoading");
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ReplayDanMuComponent extends BaseDanMuComponent {
         // The implementation is registered before getCore, so the lookup below returns a
         // MobileLiveReplayDanmuCore.
         ClientRegistry.registerCore(IMobileLiveAudioControl.class, MobileLiveReplayDanmuCore.class, false);
-        replayCore = (IMobileLiveAudioControl) ICoreManagerBase.getCore(IMobileLiveAudioControl.class);
+        replayCore = ICoreManagerBase.getCore(IMobileLiveAudioControl.class);
     }
 
     @Override

@@ -136,9 +136,9 @@ public class LeaveReplayAdapter extends RecyclingPagerAdapter {
                     if (!pager.getPendingSwitch()) {
                         // sourceType 1 sends one event code and every other value sends the other.
                         if (sourceType == 1) {
-                            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"50402","0003");
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"50402","0003");
                         }else{
-                            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"50402","0009");
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"50402","0009");
                         }
                         ((LiveBaseActivity) context).finish();
                         // The current activity is finished before the replay opens. The context

@@ -55,7 +55,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
      */
     public ReplayProgramInfoPresenter(IProgramInfoView host) {
         this.host = host;
-        this.component = (Component) this.host.getPresenter();
+        this.component = this.host.getPresenter();
         this.rootView = this.host.getView();
         ICoreManagerBase.addClient(this);
     }
@@ -65,13 +65,13 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
         // uid is refreshed from the host. 0 means no program, so no auth request is sent.
         uid = host.getProgramUid();
         if (uid != 0) {
-            ((IAuthVCore) ICoreManagerBase.getCore(IAuthVCore.class)).requestAuthV(uid, null);
+            ICoreManagerBase.getCore(IAuthVCore.class).requestAuthV(uid, null);
         }
         // A normal replay shows a "..." viewer placeholder, or the cached count if it is above 0.
         // A leave replay shows a fan count starting at 0, updated by the fan-count callbacks.
         if (!fromLeaveReplay) {
             host.setChannelId("..." + "人观看");
-            long num = ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).getReplayViewCount();
+            long num = ICoreManagerBase.getCore(IMobileLiveReplayCore.class).getReplayViewCount();
             Logger2.info(this, "[onCreate] num=" + num);
             if (num > 0) {
                 notifyReplayViewCount(num);
@@ -92,7 +92,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
         // onRequestProfile.
         uid = host.getProgramUid();
         if (uid != 0) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(uid);
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(uid);
         }
     }
 
@@ -127,7 +127,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
     @Override
     public void requestAnchorProfile(long uid) {
         if (uid > 0) {
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(uid, false);
+            ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(uid, false);
         } else {
             host.onSetNickName("手机YY新人");
         }
@@ -158,7 +158,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
 
     @Override
     public void requestFollowState(long uid) {
-        ((IAuthVCore) ICoreManagerBase.getCore(IAuthVCore.class)).requestAuthV(uid, null);
+        ICoreManagerBase.getCore(IAuthVCore.class).requestAuthV(uid, null);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
     @Override
     public void requestChannelJoin(long sid) {
         if (fromLeaveReplay) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "50402", "0002");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "50402", "0002");
         }
     }
 
@@ -240,9 +240,9 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
     private void requestFollowInfo(boolean isAnchor) {
         Logger2.info(this, "requestFollowInfo isAnchor:" + isAnchor + ", mUid:" + uid);
         if (isAnchor) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).queryFansNum(uid);
+            ICoreManagerBase.getCore(IProfileCore.class).queryFansNum(uid);
         } else {
-            ((IArtistCore) ICoreManagerBase.getCore(IArtistCore.class)).queryUserFansNum(uid);
+            ICoreManagerBase.getCore(IArtistCore.class).queryUserFansNum(uid);
         }
     }
 
@@ -279,7 +279,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
             PersonalInfoPopupComponent.newInstanceSceneReplay(this.uid, true).show(this.component.getFragmentManager(), "Personal_Info_Popup_-Fragment");
         }
         if (fromLeaveReplay) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "50402", "0001");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "50402", "0001");
         }
 
     }

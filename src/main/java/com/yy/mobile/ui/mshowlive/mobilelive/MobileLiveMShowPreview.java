@@ -100,7 +100,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                    ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setBatteryLevel(intent.getIntExtra("level", 0));// 获得当前电量
+                    CoreFactory.getCore(IMobileLiveCore.class).setBatteryLevel(intent.getIntExtra("level", 0));// 获得当前电量
                 }
                 // The status is read whatever the action is. Only CHARGING, NOT_CHARGING and
                 // DISCHARGING update the core. FULL and UNKNOWN leave the last charging state in place.
@@ -108,11 +108,11 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
                         BatteryManager.BATTERY_STATUS_UNKNOWN);
                 switch (status) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:// 线上充电
-                        ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setChargingState(1);
+                        CoreFactory.getCore(IMobileLiveCore.class).setChargingState(1);
                         break;
                     case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                     case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                        ((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).setChargingState(0);
+                        CoreFactory.getCore(IMobileLiveCore.class).setChargingState(0);
                         break;
                     case BatteryManager.BATTERY_STATUS_FULL:
                         break;
@@ -131,7 +131,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
             // Nothing happens when checkNetToast returns false. The button keeps its idle text.
             if (checkNetToast()) {
                 MobileLiveBehavior2 mobileLiveBehavior =
-                        (MobileLiveBehavior2) getComponentManager().getBehavior(MobileLiveBehavior2.class);
+                        getComponentManager().getBehavior(MobileLiveBehavior2.class);
                 // A missing MobileLiveBehavior2 counts as an unavailable camera. The user then
                 // gets the open-failure dialog instead of an auth request.
                 if ((!(mobileLiveBehavior != null ? mobileLiveBehavior.isCameraAvailable() : false))) {
@@ -142,7 +142,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
                         }
                     });
                     Logger2.info(this, "dev auth " + dlgValue, new Object[0]);
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                             .sendEventStatistic(LoginUtil.getUid(), "51301", "0018");
                 } else {
                     // The order matters. The button shows it is busy, then the countdown replaces
@@ -204,8 +204,8 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
         }
         previewContainer = (ViewGroup) inflater.inflate(R.layout.fragment_mshow_live_preview, container, false);
         // Only live type 1 is rewritten to 2. Any other type is left as it is.
-        if (((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveType() == 1) {
-            ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).setLiveType(2);
+        if (ICoreManagerBase.getCore(IMediaCore.class).getLiveType() == 1) {
+            ICoreManagerBase.getCore(IMediaCore.class).setLiveType(2);
         }
         isFrontCamera = true;
         previewContainer.findViewById(R.id.camera_switch).setOnClickListener(this);
@@ -266,7 +266,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
                 case R.id.quit_btn:
                     Logger2.info(this, "quit...", new Object[0]);
                     getActivity().finish();
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                             "51301", "0003");
                     break;
                 case R.id.camera_switch:
@@ -305,8 +305,8 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
 
     private void openRulesPage() {
         if (checkActivityValid()) {
-            ((NavigationUtilApi) CoreApiManager.getInstance()
-                .getApi(NavigationUtilApi.class))
+            CoreApiManager.getInstance()
+                .getApi(NavigationUtilApi.class)
                 .toJSSupportedWebView(getActivity(), getContext().getString(R.string.mobile_live_rules_url));
         }
     }
@@ -331,7 +331,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
             YYCamera.getInstance().switchCamera();
         } else {
             MobileLiveBehavior2 mobileLiveBehavior =
-                    (MobileLiveBehavior2) getComponentManager().getBehavior(MobileLiveBehavior2.class);
+                    getComponentManager().getBehavior(MobileLiveBehavior2.class);
             if (mobileLiveBehavior != null) {
                 mobileLiveBehavior.switchCamera(isFrontCamera);
             }
@@ -408,7 +408,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
         // title. It is then written back to the input, so the field shows the title that was
         // actually sent.
         if (title == null || title.length() <= 0
-                || ((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(title)) {
+                || ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(title)) {
             title = getDefaultTitle();
         }
         if (previewContainer != null) {

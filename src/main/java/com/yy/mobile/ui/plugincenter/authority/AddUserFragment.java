@@ -83,7 +83,7 @@ public class AddUserFragment extends PagerFragment {
                     List<Long> selectedUsers = adapter.getSelectedUsers();
                     // Needs at least one selected user and no request already in flight.
                     if (selectedUsers.size() > 0 && !pending) {
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51710", "0012");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51710", "0012");
                         PluginCenterCore pluginCenterCore = ICoreManagerBase.getCore(PluginCenterCore.class);
                         // add handler ids
                         List<Long> curAdmin = pluginCenterCore.getOwUserIds();
@@ -105,7 +105,7 @@ public class AddUserFragment extends PagerFragment {
                 // The static flag is cleared before switching back to the tip.
                 AuthorityController.addUserTabShown = false;
                 showMicTip();
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51710", "0013");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51710", "0013");
             }
         });
 

@@ -263,7 +263,7 @@ public class AuthorityController extends PopupComponent {
                 if (cancelLayoutHidden) {
                     cancelLayout.setVisibility(View.VISIBLE);
                 }
-                IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+                IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                 // Logged each time tab 1 is selected, with the current uid.
                 hiidoStatisticCore.sendEventStatistic(LoginUtil.getUid(), "51710", "0014");
             }

@@ -484,7 +484,7 @@ public class PublicChatBaseModel {
         }
         // [knight] slot precedence: song-choose tail, then medal wall, then combo task, then
         // activity medal, then knight level. Only the first match is used.
-        if (StringUtil.safeParseBoolean((String) msg.tailMap.get("songchooseTail"))) {
+        if (StringUtil.safeParseBoolean(msg.tailMap.get("songchooseTail"))) {
             tailStart = spannableStringBuilder.toString().indexOf("[knight]");
             if (tailStart > -1) {
                 if (this.iconsEnabled) {
@@ -503,8 +503,8 @@ public class PublicChatBaseModel {
             tailStart = spannableStringBuilder.toString().indexOf("[knight]");
             if (tailStart > -1) {
                 if (this.iconsEnabled) {
-                    comboTaskLevel = StringUtil.safeParseInt((String) msg.tailMap.get("UserMedalWallKey"));
-                    String url = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(comboTaskLevel, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
+                    comboTaskLevel = StringUtil.safeParseInt(msg.tailMap.get("UserMedalWallKey"));
+                    String url = ICoreManagerBase.getCore(UserMedalCore.class).getMedalWallUrl(comboTaskLevel, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
                     // A medal-wall key with no image URL deletes the tag.
                     if (TextUtils.isEmpty(url)) {
                         spannableStringBuilder.replace(tailStart, tailStart + "[knight]".length(), "");
@@ -517,7 +517,7 @@ public class PublicChatBaseModel {
             }
         } else {
             if (msg.tailMap.containsKey("comboTaskLevel")) {
-                comboTaskLevel = StringUtil.safeParseInt((String) msg.tailMap.get("comboTaskLevel"));
+                comboTaskLevel = StringUtil.safeParseInt(msg.tailMap.get("comboTaskLevel"));
                 tailStart = spannableStringBuilder.toString().indexOf("[knight]");
                 if (tailStart > -1) {
                     if (this.iconsEnabled) {
@@ -599,7 +599,7 @@ public class PublicChatBaseModel {
         for (ChatMedalInfo info : (List<ChatMedalInfo>) (List) msg.commonMedals) {
             if (info != null) {
                 String tag = info.imgKey;
-                int iconId = ((EmoticonApi) CoreApiManager.getInstance().getApi(EmoticonApi.class)).getEmoticonIconRes(tag);
+                int iconId = CoreApiManager.getInstance().getApi(EmoticonApi.class).getEmoticonIconRes(tag);
                 tag = "[" + tag + "]";
                 Drawable drawable = this.context.getResources().getDrawable(iconId);
                 int index = strText.indexOf(tag);
@@ -647,8 +647,8 @@ public class PublicChatBaseModel {
         if (CollectionUtil.isStringEmpty(imageKey)) {
             return str;
         }
-        int medalHeight = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getAppContext());
-        int medalWidth = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getAppContext());
+        int medalHeight = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getAppContext());
+        int medalWidth = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getAppContext());
         BitmapDrawable d = ImageLoader.getCachedDrawable(imageKey, ImageOptions.defaultOptions());
         // Until the image is cached, the placeholder is laid out at 1x1
         if (d == null) {
@@ -667,8 +667,8 @@ public class PublicChatBaseModel {
                         ImageLoader.putCachedDrawable(imageKey, drawable, ImageOptions.defaultOptions());
                         // context is null after release(), so late loads do not rebuild or flush.
                         if (PublicChatBaseModel.this.context != null) {
-                            int medalHeight = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getAppContext());
-                            int medalWidth = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getAppContext());
+                            int medalHeight = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getAppContext());
+                            int medalWidth = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getAppContext());
                             msg.spannable = KnightBadgeManager.getInstance().applyKnightBadge(PublicChatBaseModel.this.context, msg, str, R.drawable.xunzhang_default_bitmap, medalWidth, medalHeight, imageKey);
                             PublicChatBaseModel.this.flushQueue(PublicChatBaseModel.this.allMessages);
                         }
@@ -689,8 +689,8 @@ public class PublicChatBaseModel {
         if (CollectionUtil.isStringEmpty(imageUrl)) {
             return str;
         }
-        int medalHeight = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getAppContext());
-        int medalWidth = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getAppContext());
+        int medalHeight = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getAppContext());
+        int medalWidth = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getAppContext());
         BitmapDrawable d = ImageLoader.getCachedDrawable(imageUrl, ImageOptions.defaultOptions());
         if (d == null) {
             medalWidth = 1;
@@ -707,8 +707,8 @@ public class PublicChatBaseModel {
                     if (bitmap != null) {
                         ImageLoader.putCachedDrawable(imageUrl, new BitmapDrawable(resources, bitmap), ImageOptions.defaultOptions());
                         if (bitmap != null && PublicChatBaseModel.this.context != null) {
-                            int medalHeight = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getAppContext());
-                            int medalWidth = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getAppContext());
+                            int medalHeight = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getAppContext());
+                            int medalWidth = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getAppContext());
                             msg.spannable = msg.actMedalInfo.buildSpannable(PublicChatBaseModel.this.context, msg, str, R.drawable.xunzhang_default_bitmap, medalWidth, medalHeight);
                             PublicChatBaseModel.this.flushQueue(PublicChatBaseModel.this.allMessages);
                         }
@@ -880,7 +880,7 @@ public class PublicChatBaseModel {
             public void onSidClick(long topSid, long subSid) {
                 if (subSid > 0) {
                     if (subSid != ICoreManagerBase.getChannelCore().getCurrentChannelInfo().subSid) {
-                        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving() && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getTopMicUid() == LoginUtil.getUid()) {
+                        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving() && ICoreManagerBase.getCore(IChannelLinkCore.class).getTopMicUid() == LoginUtil.getUid()) {
                             ToastUtils.showToast("你目前正在直播中，不能去别的直播间当观众哦");
                         } else if (PublicChatBaseModel.this.canSwitchChannel) {
                             PublicChatBaseModel.this.selectedTopSid = topSid;
@@ -892,7 +892,7 @@ public class PublicChatBaseModel {
                     }
                 } else if (topSid == ICoreManagerBase.getChannelCore().getCurrentChannelInfo().topSid && subSid == ICoreManagerBase.getChannelCore().getCurrentChannelInfo().subSid) {
                 } else {
-                    if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving() && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getTopMicUid() == LoginUtil.getUid()) {
+                    if (ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving() && ICoreManagerBase.getCore(IChannelLinkCore.class).getTopMicUid() == LoginUtil.getUid()) {
                         ToastUtils.showToast("你目前正在直播中，不能去别的直播间当观众哦");
                     } else if (PublicChatBaseModel.this.canSwitchChannel) {
                         PublicChatBaseModel.this.selectedTopSid = topSid;
@@ -939,7 +939,7 @@ public class PublicChatBaseModel {
                         ParsedMessageTags xmlfilterderesult = OnepieceXmlFilter.filterXiaoerMessage(channelMessage.text);
                         channelMessage.text = xmlfilterderesult.text;
                         if (!StringUtil.isBlank(xmlfilterderesult.lampTag)) {
-                            ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).recordHit(xmlfilterderesult.lampTag, channelMessage.uid);
+                            ICoreManagerBase.getCore(LikeLampCore.class).recordHit(xmlfilterderesult.lampTag, channelMessage.uid);
                         }
                         String after = PublicChatBaseModel.this.extractTagPrefix(channelMessage.text);
                         if (!TextUtils.isEmpty(after)) {
@@ -1085,7 +1085,7 @@ public class PublicChatBaseModel {
                         PublicChatBaseModel.this.allMessages.poll();
                     }
                     // Messages from others that mention finances are followed by a safety notice
-                    if (channelMessage.uid == LoginUtil.getUid() || !((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containFinanceSensitiveWord(channelMessage.text)) {
+                    if (channelMessage.uid == LoginUtil.getUid() || !ICoreManagerBase.getCore(ISensitiveWordsCore.class).containFinanceSensitiveWord(channelMessage.text)) {
                         PublicChatBaseModel.this.allMessages.add(channelMessage);
                     } else {
                         // Built inline with the same text and colour as sendSafetyNotice. It does

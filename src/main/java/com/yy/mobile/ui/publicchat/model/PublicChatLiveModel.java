@@ -201,16 +201,16 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
                 if (msg instanceof MergeChannelMessage) {
                     lastMerge = (MergeChannelMessage) msg;
                     // 更新勋章、任务等级和点歌尾灯信息
-                    lastMerge.medalWallMedalId = StringUtil.safeParseInt((String) msg.tailMap.get("UserMedalWallKey"));
+                    lastMerge.medalWallMedalId = StringUtil.safeParseInt(msg.tailMap.get("UserMedalWallKey"));
                     if (msg.tailMap.containsKey("comboTaskLevel")) {
-                        String taskLevel = (String) msg.tailMap.get("comboTaskLevel");
+                        String taskLevel = msg.tailMap.get("comboTaskLevel");
                         int taskLevelInt = taskLevel == null ? 0 : StringUtil.safeParseInt(taskLevel);
                         if (taskLevelInt > 0) {
                             lastMerge.comboTaskLevel = taskLevelInt;
                         }
                     }
                     if (msg.tailMap.containsKey("songChooseTail")) {
-                        lastMerge.songChooseTail = StringUtil.safeParseBoolean((String) msg.tailMap.get("songChooseTail"));
+                        lastMerge.songChooseTail = StringUtil.safeParseBoolean(msg.tailMap.get("songChooseTail"));
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
             sendSafetyNotice();
 
             // Mobile live rooms send no enter event from here.
-            if (!((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+            if (!ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
                 if (SongChooseTailManager.getInstance().hasActiveTail()) {
                     ((TinyVideoEnterCore) ICoreManagerBase.getCore(EnterChannelCore.class)).enterChannelFrom("点歌特权用户，欢迎来到直播间", subChannelId, subChannelName);
                 } else {
@@ -365,7 +365,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
     private void handleMergeMessage(ChannelMessage channelMessage, MergeChannelMessage.MergeMessageType type) {
         // PayOne messages of either type skip the pool and show the icon at 40x16 dp. Tapping the
         // icon notifies PayOneClient with this message.
-        if (TextUtils.equals("fromPayOne", (String) channelMessage.tailMap.get("from"))) {
+        if (TextUtils.equals("fromPayOne", channelMessage.tailMap.get("from"))) {
             appendTinyVideoMessage(channelMessage, R.drawable.liveroom_btn_enter_pei_nor, 40, 16, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -374,10 +374,10 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
             });
         } else {
             // 从入场消息 tailMap 取小视频入场信息
-            String tinyVideoEnterJson = (String) channelMessage.tailMap.get("fromTinyVideoEnter");
+            String tinyVideoEnterJson = channelMessage.tailMap.get("fromTinyVideoEnter");
             // Gson returns null for a null JSON string, so a message without this tail gets a null
             // enterInfo and goes to the pool.
-            TinyVideoEnterInfo enterInfo = (TinyVideoEnterInfo) new GsonBuilder().create()
+            TinyVideoEnterInfo enterInfo = new GsonBuilder().create()
                     .fromJson(tinyVideoEnterJson, TinyVideoEnterInfo.class);
             // Only ENTER messages with a non-zero resId skip the pool; a free like carrying the
             // same tail is still merged.
@@ -510,7 +510,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
             }
 
             // 添加统计
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51035","0001");
+            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51035","0001");
             msgStr = spannableString.toString();
             int shortVideoIconStart = msgStr.indexOf("[tinyVideoIcon]");
             if (shortVideoIconStart > -1) {
@@ -523,8 +523,8 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
                     public void onClick(View widget) {
                         // Opening the video is skipped while the channel link is busy. The click
                         // statistic is sent only when the video opens.
-                        if (!((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isChannelBusy()) {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),"51035","0002");
+                        if (!ICoreManagerBase.getCore(IChannelLinkCore.class).isChannelBusy()) {
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),"51035","0002");
                             ((NavigationUtilApi) (Object) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toShortVideoDisplayActivity(context, info.resId, info.videoUrl,
                                     info.dpi, info.coverUrl, new HashMap<>());
                         }
@@ -558,20 +558,20 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
         // 勋章墙勋章ID
         int medId = 0;
         if (channelMessage.tailMap.containsKey("UserMedalWallKey")) {
-            medId = StringUtil.safeParseInt((String) channelMessage.tailMap.get("UserMedalWallKey"));
+            medId = StringUtil.safeParseInt(channelMessage.tailMap.get("UserMedalWallKey"));
         }
         int comboTaskLevel = 0;
         if (channelMessage.tailMap.containsKey("comboTaskLevel")) {
-            String taskLevel = (String) channelMessage.tailMap.get("comboTaskLevel");
+            String taskLevel = channelMessage.tailMap.get("comboTaskLevel");
             comboTaskLevel = taskLevel == null ? 0 : StringUtil.safeParseInt(taskLevel);
         }
 
         boolean isDianGeAuth = false;
         if (channelMessage.tailMap.containsKey("songchooseTail") && channelMessage.tailMap.get("songchooseTail") != null) {
-            isDianGeAuth = StringUtil.safeParseBoolean((String) channelMessage.tailMap.get("songchooseTail"));
+            isDianGeAuth = StringUtil.safeParseBoolean(channelMessage.tailMap.get("songchooseTail"));
         }
         String from = channelMessage.tailMap.containsKey("from") ?
-                (String) channelMessage.tailMap.get("from") : "";
+                channelMessage.tailMap.get("from") : "";
 
         // Line separators are stripped before the nickname is stored, so each merged line stays on
         // one line.
@@ -851,7 +851,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
                         // Badge ids are looked up as medal tags. An empty tag leaves drawable
                         // null, and the fallback below is used.
                         if (!isDiangeAuth && chatUserInfo.badgeId >= 1) {
-                            String tagString = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(iconResId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
+                            String tagString = ICoreManagerBase.getCore(UserMedalCore.class).getMedalWallUrl(iconResId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
                             if(!TextUtils.isEmpty(tagString)) {
                                 drawable = KnightBadgeManager.getInstance().getBadgeDrawable(tagString);
                             }
@@ -1007,7 +1007,7 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
                     if (knightStart > -1) {
                         Drawable drawable = null;
                         if (!chatUserInfo.isAnchor && chatUserInfo.badgeId >= 1) {
-                            String tagString = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getMedalWallUrl(iconResId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
+                            String tagString = ICoreManagerBase.getCore(UserMedalCore.class).getMedalWallUrl(iconResId, TaskProtocol.MEDAL_TYPE.MOB_TAILLIGHT);
                             if(!TextUtils.isEmpty(tagString)) {
                                 drawable = KnightBadgeManager.getInstance().getBadgeDrawable(tagString);
                             }
@@ -1143,11 +1143,11 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
         sendSafetyNotice();
 
         // 发送进场事件
-        if (!((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+        if (!ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
             if (SongChooseTailManager.getInstance().hasActiveTail()) {
-                ((EnterChannelCore) ICoreManagerBase.getCore(EnterChannelCore.class)).enterChannelWithTinyVideo("点歌特权用户，欢迎来到直播间", subChannelId);
+                ICoreManagerBase.getCore(EnterChannelCore.class).enterChannelWithTinyVideo("点歌特权用户，欢迎来到直播间", subChannelId);
             } else {
-                ((EnterChannelCore) ICoreManagerBase.getCore(EnterChannelCore.class)).enterChannelWithTinyVideo(null, subChannelId);
+                ICoreManagerBase.getCore(EnterChannelCore.class).enterChannelWithTinyVideo(null, subChannelId);
             }
         }
     }

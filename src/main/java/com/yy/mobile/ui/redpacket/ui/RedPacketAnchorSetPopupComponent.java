@@ -456,7 +456,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
             @Override
             public void afterTextChanged(Editable editable) {
                 cmdInput.setSelection(editable.length());
-                ISensitiveWordsCore sensitiveWordsCore = (ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class);
+                ISensitiveWordsCore sensitiveWordsCore = ICoreManagerBase.getCore(ISensitiveWordsCore.class);
                 /**
                  * 首先判断高敏感词。
                  */
@@ -519,7 +519,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUid(), "51027", "0004",statProperty);
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUid(), "51027", "0004",statProperty);
                 // The click event is reported before any check, so it is counted even when sending
                 // is refused. The checks run in order, and only the first failure shows a toast.
                 if (!isLogined()) {
@@ -536,7 +536,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                     showToast(R.string.red_packet_size_limit);
                 } else if (noCmd && cmdInput.getText().toString().equals("")) {
                     showToast(R.string.red_packet_cmd_not_write);
-                } else if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord
+                } else if (ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord
                         (cmdInput.getText().toString())) {
                     showToast(R.string.red_packet_cmd_limit);
                 } else if (ICoreManagerBase.getChannelLinkCore().getCurrentUid() <= 0) {
@@ -545,7 +545,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                     // When noCmd is false the command is switched off and type 1 is sent.
                     // Otherwise type 2 is sent with the typed command.
                     int cmdType = !noCmd ? 1 : 2;
-                    ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).sendRedPacketReq(
+                    ICoreManagerBase.getCore(RedPacketCore.class).sendRedPacketReq(
                             ICoreManagerBase.getChannelLinkCore().getCurrentUid(),
                             2,
                             realPopularity,

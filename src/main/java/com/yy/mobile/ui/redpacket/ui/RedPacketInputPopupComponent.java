@@ -332,7 +332,7 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
             // grab starts. redPacket is non-null here because of the check above.
             onHideSoftKeyboard();
             ICoreManagerBase.notifyClients(IRedPacketClient.class, "onLoading");
-            ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).grabRedPacket(redPacket.getRedPacketId());
+            ICoreManagerBase.getCore(RedPacketCore.class).grabRedPacket(redPacket.getRedPacketId());
         } catch (Throwable throwable) {
             Logger2.e(this,"[sendMessage] error! throwable="+throwable);
         }
@@ -357,7 +357,7 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
             fansLevelCID = TreasureBadgeCache.getCurrentGroupData().actualFansLevel;
             isCBA = TreasureBadgeCache.getCurrentGroupData().isCBA;
         }
-        CavalierInfo cavalierInfo = ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getCavalierInfo(LoginUtil.getUid());
+        CavalierInfo cavalierInfo = ICoreManagerBase.getCore(CavalierCore.class).getCavalierInfo(LoginUtil.getUid());
         int medalLevel = 0;
         int comboLevel = 0;
         if (cavalierInfo != null) {
@@ -386,9 +386,9 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
         }
         String likeLampDesc = null;
         if (itemState.selected) {
-            likeLampDesc = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).matchLampId(text);
+            likeLampDesc = ICoreManagerBase.getCore(LikeLampCore.class).matchLampId(text);
         }
-        ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getActMedalInfo(LoginUtil.getUid());
+        ActMedalInfo actMedalInfo = ICoreManagerBase.getCore(ActMedalCore.class).getActMedalInfo(LoginUtil.getUid());
         // An empty medal stands in so the formatter never gets a null ActMedalInfo.
         if (null == actMedalInfo) {
             actMedalInfo = new ActMedalInfo("", "");
@@ -401,7 +401,7 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
             messageParams.extras.put(KEY_SENDRULE_TASKCOMBOLEVEL, Integer.toString(comboLevel));
         }
 
-        UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
+        UserMedalInfo userMedalInfo = ICoreManagerBase.getCore(UserMedalCore.class).getSelfMedalInfo();
         // The medal wall key is added only when the user has medals and a positive top-priority
         // id.
         if (null != userMedalInfo && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId.longValue() > 0) {
@@ -410,14 +410,14 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
         }
         itemState.subtitle = RichMessageFormatter.format(text, messageParams);
 
-        ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setItemState(itemState);
-        ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setTitle(itemState.subtitle);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).setItemState(itemState);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).setTitle(itemState.subtitle);
     }
 
     private boolean containsSensitiveWords(String text) {
         try {
             // A high sensitive word blocks the send with a toast.
-            if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(text)) {
+            if (ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(text)) {
                 Logger2.d("containHighSensitiveWord", text);
                 ToastUtils.show("包含敏感词");
                 return true;
@@ -441,11 +441,11 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
     public ChannelMessage createChannelMessage(String text) {
         PublicChatMessage msg = new PublicChatMessage();
 
-        msg.sid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
+        msg.sid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
 
         // uid is set only while actually in the channel; otherwise it keeps PublicChatMessage's
         // default.
-        if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel) {
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel) {
             msg.uid = LoginUtil.getUid();
         }
         msg.text = text;

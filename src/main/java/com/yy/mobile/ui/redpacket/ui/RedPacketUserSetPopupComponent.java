@@ -434,10 +434,10 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
             @Override
             public void onClick(View v) {
                 // The statistic is reported on every click, before the login and input checks.
-                IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+                IHiidoStatisticCore hiidoStatisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                 hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51027", "0003", statProperty);
                 if (!isLogined()) {
-                    final BaseFragmentApi baseFragmentApi = (BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
+                    final BaseFragmentApi baseFragmentApi = CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
                     if (baseFragmentApi != null) {
                         baseFragmentApi.showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
                     }
@@ -455,7 +455,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                         showToast(R.string.red_packet_price_limit);
                     } else if (cmdRequired && cmdInput.getText().toString().equals("")) {
                         showToast(R.string.red_packet_cmd_not_write);
-                    } else if (((ISensitiveWordsCore)ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(cmdInput.getText().toString())) {
+                    } else if (ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(cmdInput.getText().toString())) {
                         showToast(R.string.red_packet_cmd_limit);
                     } else if (ICoreManagerBase.getChannelCore().getCurrentTopMicId() <= 0) {
                         showToast(R.string.red_packet_mic_top_limit);
@@ -466,7 +466,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                         } else {
                             type = 1;
                         }
-                        ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).sendRedPacketReq(ICoreManagerBase
+                        ICoreManagerBase.getCore(RedPacketCore.class).sendRedPacketReq(ICoreManagerBase
                                         .getChannelCore().getCurrentTopMicId(), 1, popularity, type,
                                 (long) (StringUtil.parseAmount(moneyInput.getText().toString()) * 1000),
                                 0, cmdInput.getText().toString());

@@ -92,7 +92,7 @@ public class RedPacketVaultPopupComponet extends BasePopupComponent {
                 // With no web API or no WebView the tap does nothing. Otherwise it steps back
                 // through page history and dismisses only once no history is left.
                 if (CoreApiManager.getInstance().getApi(WebViewFragmentApi.class) != null) {
-                    WebView webView = ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).getWebView(webFragment);
+                    WebView webView = CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).getWebView(webFragment);
                     if (webView != null) {
                         if(webView.canGoBack()){
                             webView.goBack();
@@ -108,7 +108,7 @@ public class RedPacketVaultPopupComponet extends BasePopupComponent {
 
     private BaseLinkFragment createWebFragment(String url) {
         IWebViewEventListener listener = new EmptyWebViewListener();
-        return ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).createWebViewFragment(url, true, listener, false, false);
+        return CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(url, true, listener, false, false);
     }
 
     @NonNull @Override

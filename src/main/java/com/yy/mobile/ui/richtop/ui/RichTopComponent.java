@@ -98,7 +98,7 @@ public class RichTopComponent extends BaseLinkFragment {
         }
         super.onCreate(savedInstanceState);
 
-        richTopCore = (RichTopCore) ICoreManagerBase.getCore(RichTopCore.class);
+        richTopCore = ICoreManagerBase.getCore(RichTopCore.class);
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
     }
 
@@ -117,7 +117,7 @@ public class RichTopComponent extends BaseLinkFragment {
         richTopAdapter.setNobleInfos(nobleInfoList);
 
         pullToRefreshListView.setScrollingWhileRefreshingEnabled(true);
-        ((ListView) pullToRefreshListView.getRefreshableView()).setDividerHeight((int) DensityUtil.dipToPx(0f, getActivity()));
+        pullToRefreshListView.getRefreshableView().setDividerHeight((int) DensityUtil.dipToPx(0f, getActivity()));
 
         pullToRefreshListView.setOnScrollListener(new ScrollPauseListener(true, true));
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -127,7 +127,7 @@ public class RichTopComponent extends BaseLinkFragment {
             }
         });
 
-        ((ListView) pullToRefreshListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        pullToRefreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header rows are not RichTopInfo, so tapping one (or any other non-rank row)
@@ -139,12 +139,12 @@ public class RichTopComponent extends BaseLinkFragment {
                     // currentProfileUid, which stops duplicate requests and cards.
                     if (currentProfileUid != clickUid) {
                         currentProfileUid = clickUid;
-                        if (((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getCachedUserInfo(clickUid) != null) {
+                        if (ICoreManagerBase.getCore(IProfileCore.class).getCachedUserInfo(clickUid) != null) {
                             // A cached profile is sent straight to onRequestProfile.
                             // currentProfileUid was set just above, so its uid check passes.
-                            onRequestProfile(((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getCachedUserInfo(clickUid));
+                            onRequestProfile(ICoreManagerBase.getCore(IProfileCore.class).getCachedUserInfo(clickUid));
                         } else {
-                            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestUserInfo(clickUid);
+                            ICoreManagerBase.getCore(IProfileCore.class).requestUserInfo(clickUid);
                         }
                     }
                 } else {
@@ -156,19 +156,19 @@ public class RichTopComponent extends BaseLinkFragment {
         headerView = inflater.inflate(R.layout.layout_richtop_list_head, null);
         if (headerView != null && headerView instanceof TextView) {
             ((TextView) headerView).setText(R.string.channel_contribution_list_seven);
-            if (((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
+            if (ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
                 headerView.setVisibility(View.GONE);
             } else {
                 headerView.setVisibility(View.VISIBLE);
-                ((ListView)pullToRefreshListView.getRefreshableView()).addHeaderView(headerView, null, false);
-                ((ListView)pullToRefreshListView.getRefreshableView()).setHeaderDividersEnabled(false);
+                pullToRefreshListView.getRefreshableView().addHeaderView(headerView, null, false);
+                pullToRefreshListView.getRefreshableView().setHeaderDividersEnabled(false);
             }
         }
 
         footerView = inflater.inflate(R.layout.layout_richtop_list_foot, null);
         footerView.findViewById(R.id.btn_reach_top).setOnClickListener(reachTopClickListener);
 
-        ((ListView) pullToRefreshListView.getRefreshableView()).addFooterView(footerView);
+        pullToRefreshListView.getRefreshableView().addFooterView(footerView);
         pullToRefreshListView.setAdapter(richTopAdapter);
         view.findViewById(R.id.iv_notice).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,7 +311,7 @@ public class RichTopComponent extends BaseLinkFragment {
             if (isNetworkAvailable()) {
                 if (!isLogined()) {
                     if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                        ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "请先登录");
+                        CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "请先登录");
                     }
 
                 } else {
@@ -335,10 +335,10 @@ public class RichTopComponent extends BaseLinkFragment {
 
     private void updateFooterVisibility() {
         if (pullToRefreshListView != null && richTopAdapter != null && footerView != null) {
-            ((ListView) pullToRefreshListView.getRefreshableView()).removeFooterView(footerView);
+            pullToRefreshListView.getRefreshableView().removeFooterView(footerView);
             if (richTopAdapter.getTopInfos().size() == 0 && richTopAdapter.getGiftInfos().size() == 0
-                    && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
-                ((ListView) pullToRefreshListView.getRefreshableView()).addFooterView(footerView);
+                    && !ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
+                pullToRefreshListView.getRefreshableView().addFooterView(footerView);
             }
         }
     }
@@ -374,9 +374,9 @@ public class RichTopComponent extends BaseLinkFragment {
         if (!Logger2.isLogLevelAboveVerbose()) {
             Logger2.verbose("myf", "uids==" + topUids, new Object[0]);
         }
-        ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryTreasureInfosByUId(topUids, 0);
+        ICoreManagerBase.getCore(ITrueLoveCore.class).queryTreasureInfosByUId(topUids, 0);
 
-        ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfoByUids(LoginUtil.getUid(), topUids, 1);
+        ICoreManagerBase.getCore(NobleCore2.class).queryNobleInfoByUids(LoginUtil.getUid(), topUids, 1);
     }
 
     /**

@@ -102,7 +102,7 @@ public class RichTopController extends AbstractViewController {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getUid(), "51019", "0003");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportClick(LoginUtil.getUid(), "51019", "0003");
             openRichTopPage();
         }
     };

@@ -75,7 +75,7 @@ public class RichTopFragment extends DialogFragment {
                 showPage(RichTopGiftRecordComponent.newInstance());
             }
         });
-        ((View) tabs.getChildAt(0)).performClick();
+        tabs.getChildAt(0).performClick();
         return root;
     }
 

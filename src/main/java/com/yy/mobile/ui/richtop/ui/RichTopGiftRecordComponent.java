@@ -95,7 +95,7 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
         // The placeholder goes in first so that cached gifts can be shown straight away, before
         // any request returns.
         items.add(new PlaceholderItem());
-        items.addAll(((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).getRichTopLiveGiftList());
+        items.addAll(ICoreManagerBase.getCore(RichTopCore.class).getRichTopLiveGiftList());
         adapter = new RichTopRecordAdapter(items, getActivity());
 
         giftListView.setAdapter(adapter);
@@ -126,10 +126,10 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
                     // same user be clicked again.
                     lastClickedUid = uid;
                     if (uid > 0) {
-                        if (((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getCachedUserInfo(uid) != null) {
-                            onRequestProfile(((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getCachedUserInfo(uid));
+                        if (ICoreManagerBase.getCore(IProfileCore.class).getCachedUserInfo(uid) != null) {
+                            onRequestProfile(ICoreManagerBase.getCore(IProfileCore.class).getCachedUserInfo(uid));
                         } else {
-                            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(uid);
+                            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(uid);
                         }
                     }
                 }
@@ -147,7 +147,7 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
         // every minute through refreshRunnable.
         getHandler().postDelayed(refreshRunnable, REFRESH_INTERVAL_MS);
 
-        ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).requestSaleCommisionDetail(LoginUtil.getUid());
+        ICoreManagerBase.getCore(NobleCore2.class).requestSaleCommisionDetail(LoginUtil.getUid());
         return rootView;
     }
 
@@ -186,7 +186,7 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
     };
 
     private void loadRecords() {
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryRichTop(0, 50);
+        ICoreManagerBase.getCore(RichTopCore.class).queryRichTop(0, 50);
     }
 
 

@@ -441,7 +441,7 @@ public class RichTopListAdapter
    */
   private int getMyNobleIconRes(long paramLong) {
     int i = 0;
-    if (((NobleCore3)ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo() == null)
+    if (ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo() == null)
     {
       if (!EntIdentity.isNobleHidden())
         if (EntIdentity.UserNobleInfo.nobleLevel > 0)
@@ -450,7 +450,7 @@ public class RichTopListAdapter
           i = NobleResources.getNobleIcon(EntIdentity.UserNobleInfo.tempNobleLevel);
     }
     else {
-      NobleInfoBean localNobleInfoBean = ((NobleCore3)ICoreManagerBase.getCore(NobleCore3.class)).getNobleInfo();
+      NobleInfoBean localNobleInfoBean = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
       if ((localNobleInfoBean != null) && (localNobleInfoBean.type > 0))
         i = KnightIconHelper.getKnightIcon(localNobleInfoBean.type, localNobleInfoBean.level);
     }

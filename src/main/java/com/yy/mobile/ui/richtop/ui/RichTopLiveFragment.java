@@ -94,7 +94,7 @@ public class RichTopLiveFragment extends BaseLinkFragment {
             Logger2.verbose("myf", "RichTopLiveFragment onCreate");
         }
         super.onCreate(savedInstanceState);
-        richTopCore = (RichTopCore) ICoreManagerBase.getCore(RichTopCore.class);
+        richTopCore = ICoreManagerBase.getCore(RichTopCore.class);
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
     }
 
@@ -110,7 +110,7 @@ public class RichTopLiveFragment extends BaseLinkFragment {
         adapter = new RichTopListAdapter(getActivity(), richTopCore.getRichTopLiveList(), null, false);
         adapter.setNobleInfos(nobleInfos);
         listView.setScrollingWhileRefreshingEnabled(true);
-        ((ListView) listView.getRefreshableView()).setDividerHeight((int) DensityUtil.dip2px(0.5f, getActivity()));
+        listView.getRefreshableView().setDividerHeight((int) DensityUtil.dip2px(0.5f, getActivity()));
         listView.setOnScrollListener(new ScrollPauseListener(true, true));
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -118,7 +118,7 @@ public class RichTopLiveFragment extends BaseLinkFragment {
                 loadRichTop();
             }
         });
-        ((ListView) listView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -130,10 +130,10 @@ public class RichTopLiveFragment extends BaseLinkFragment {
                     // uid check in onRequestProfile and opens its card at once.
                     if (lastClickedUid != uid) {
                         lastClickedUid = uid;
-                        if (((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getCachedUserInfo(uid) != null) {
-                            onRequestProfile(((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).getCachedUserInfo(uid));
+                        if (ICoreManagerBase.getCore(IProfileCore.class).getCachedUserInfo(uid) != null) {
+                            onRequestProfile(ICoreManagerBase.getCore(IProfileCore.class).getCachedUserInfo(uid));
                         } else {
-                            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(uid);
+                            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(uid);
                         }
                     }
                 } else {
@@ -149,7 +149,7 @@ public class RichTopLiveFragment extends BaseLinkFragment {
         placeholderView = inflater.inflate(R.layout.layout_richtop_list_foot, null);
         placeholderView.findViewById(R.id.btn_reach_top).setOnClickListener(reachTopClickListener);
 
-        ((ListView) listView.getRefreshableView()).addFooterView(placeholderView);
+        listView.getRefreshableView().addFooterView(placeholderView);
 
         listView.setAdapter(adapter);
         rootView.findViewById(R.id.iv_notice).setVisibility(View.GONE);
@@ -266,11 +266,11 @@ public class RichTopLiveFragment extends BaseLinkFragment {
         if (listView == null || adapter == null || placeholderView == null) {
             return;
         }
-        ((ListView) listView.getRefreshableView()).removeFooterView(placeholderView);
+        listView.getRefreshableView().removeFooterView(placeholderView);
         // The footer is shown only when both lists are empty and the room is not a mobile live.
         if (adapter.getTopInfos().size() == 0 && adapter.getGiftInfos().size() == 0
-                && !((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
-            ((ListView) listView.getRefreshableView()).addFooterView(placeholderView);
+                && !ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
+            listView.getRefreshableView().addFooterView(placeholderView);
         }
     }
 
@@ -287,9 +287,9 @@ public class RichTopLiveFragment extends BaseLinkFragment {
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug("myf", "uids==" + uidList);
         }
-        ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryTreasureInfosByUId(uidList, 0);
+        ICoreManagerBase.getCore(ITrueLoveCore.class).queryTreasureInfosByUId(uidList, 0);
 
-        ((NobleCore2) ICoreManagerBase.getCore(NobleCore2.class)).queryNobleInfoByUids(LoginUtil.getUid(), uidList, 1);
+        ICoreManagerBase.getCore(NobleCore2.class).queryNobleInfoByUids(LoginUtil.getUid(), uidList, 1);
     }
 
     private View.OnClickListener reachTopClickListener =
@@ -317,7 +317,7 @@ public class RichTopLiveFragment extends BaseLinkFragment {
                             }
                         } else {
                             if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                                ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "请先登录");
+                                CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "请先登录");
                             }
                         }
                     } else {
@@ -347,7 +347,7 @@ public class RichTopLiveFragment extends BaseLinkFragment {
         // A request is sent only while in a channel that has the live rich top enabled. Otherwise
         // it is logged and the refresh ends.
         if (channelLinkCore.getChannelState() == ChannelState.In_Channel
-                && ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
+                && ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
             ChannelInfo currentChannel = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
             richTopCore.queryRichTopLiveGift(currentChannel.topSid, currentChannel.subSid, LoginUtil.getUid());
         } else {

@@ -129,10 +129,10 @@ public class ScreenCaptureWorker implements ScreenSurfaceCallback, EncoderListen
             screenLiveWrapper.setCaptureResolution(captureSize.x, captureSize.y);
         }
 
-        IConfigCore core = (IConfigCore) ICoreManagerBase.getCore(IConfigCore.class);
+        IConfigCore core = ICoreManagerBase.getCore(IConfigCore.class);
         // Any nonzero captureHardSolutionBlack forces x264 software encoding and overrides the type from
         // the live config.
-        boolean isHardCode = ((MobileLiveConfig) core.getConfig(MobileLiveConfig.class)).getData().captureHardSolutionBlack == 0;
+        boolean isHardCode = core.getConfig(MobileLiveConfig.class).getData().captureHardSolutionBlack == 0;
         if (!isHardCode) {
             encoderConfig.setEncodeType(VideoCodecType.SOFT_CODEC_X264);
         }
@@ -323,8 +323,8 @@ public class ScreenCaptureWorker implements ScreenSurfaceCallback, EncoderListen
             encoderConfig = new EncoderConfig(encodePoint.x, encodePoint.y, CaptureConfig.frameRate, CaptureConfig.bitRate, encoderParams.getEncodeType(), encoderParams.getEncodeParameter());
         }
 
-        IConfigCore core = (IConfigCore) ICoreManagerBase.getCore(IConfigCore.class);
-        boolean isHardCode = ((MobileLiveConfig) core.getConfig(MobileLiveConfig.class)).getData().captureHardSolutionBlack == 0;
+        IConfigCore core = ICoreManagerBase.getCore(IConfigCore.class);
+        boolean isHardCode = core.getConfig(MobileLiveConfig.class).getData().captureHardSolutionBlack == 0;
         if (!isHardCode) {
             encoderConfig.setEncodeType(VideoCodecType.SOFT_CODEC_X264);
         }

@@ -238,7 +238,7 @@ public abstract class BaseFloatWindow {
                 // R.id.layout_drag.
                 if (isDragging) {
                     if (v.getId() != R.id.layout_drag) {
-                        ((IHiidoStatisticCore) CoreFactory.
+                        (CoreFactory.
                                 getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51312",
                                 "0001");
                     }

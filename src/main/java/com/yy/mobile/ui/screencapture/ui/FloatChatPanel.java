@@ -130,7 +130,7 @@ public class FloatChatPanel extends BaseFloatWindow {
                 String input = inputEditText.getText().toString();
                 // Empty input is ignored. The field is cleared only after a message was sent.
                 if (!TextUtils.isEmpty(input)) {
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+                    CoreFactory.getCore(IHiidoStatisticCore.class).
                             sendEventStatistic(LoginUtil.getUid(), "51312", "0012");
                     FloatChatPanel.this.sendChatMessage(input);
                     inputEditText.setText("");
@@ -185,7 +185,7 @@ public class FloatChatPanel extends BaseFloatWindow {
             // bar is hidden.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             layoutParams.height = getContext().getResources().getDimensionPixelSize(R.dimen.menu_bar_height);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+            CoreFactory.getCore(IHiidoStatisticCore.class).
                     sendEventStatistic(LoginUtil.getUid(), "51312", "0011");
         } else {
             isCollapsed = true;
@@ -195,7 +195,7 @@ public class FloatChatPanel extends BaseFloatWindow {
             // Focusable again so the EditText in the input bar can receive keyboard input.
             layoutParams.flags = 0;
             layoutParams.height = getContext().getResources().getDimensionPixelSize(R.dimen.menu_chat_height);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+            CoreFactory.getCore(IHiidoStatisticCore.class).
                     sendEventStatistic(LoginUtil.getUid(), "51312", "0010");
         }
         updateLayout();
@@ -296,7 +296,7 @@ public class FloatChatPanel extends BaseFloatWindow {
      * gives "1.2W在线". 10000 or less is shown as is, and a negative count as 0.
      */
     private void updateOnlineCount() {
-        long onlineNum = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getOnlineCount();
+        long onlineNum = ICoreManagerBase.getCore(IMobileLiveCore.class).getOnlineCount();
         if (onlineNum > 10000) {
             onlineCountView.setText(onlineFormat.format((double) onlineNum / 10000.0) + "W在线");
         } else {
@@ -335,7 +335,7 @@ public class FloatChatPanel extends BaseFloatWindow {
 
         int combolevel = 0;
         int medallevel = 0;
-        CavalierInfo cavalierInfo = ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class))
+        CavalierInfo cavalierInfo = ICoreManagerBase.getCore(CavalierCore.class)
                 .getCavalierInfo(LoginUtil.getUid());
         if (cavalierInfo != null) {
             // A non-negative difference between now and dueTime drops the medal level to 0. The
@@ -368,9 +368,9 @@ public class FloatChatPanel extends BaseFloatWindow {
         String backgroundId = null;
         // The like-lamp background is looked up only when the state is marked selected.
         if (state.selected) {
-            backgroundId = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class)).matchLampId(input);
+            backgroundId = ICoreManagerBase.getCore(LikeLampCore.class).matchLampId(input);
         }
-        ActMedalInfo signalLightInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getActMedalInfo(LoginUtil.getUid());
+        ActMedalInfo signalLightInfo = ICoreManagerBase.getCore(ActMedalCore.class).getActMedalInfo(LoginUtil.getUid());
         // Placeholder with empty name and URL so the params never read fields from null.
         if (signalLightInfo == null) {
             signalLightInfo = new ActMedalInfo("", "");
@@ -389,7 +389,7 @@ public class FloatChatPanel extends BaseFloatWindow {
 
         //发送勋章墙数据
         UserMedalInfo userMedal =
-                ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
+                ICoreManagerBase.getCore(UserMedalCore.class).getSelfMedalInfo();
         if (userMedal != null && userMedal.count > 0 && userMedal.MaxPriorityMedalId.intValue() > 0) {
             params.extras.put("UserMedalWallKey", userMedal.MaxPriorityMedalId.toString());
         }
@@ -397,9 +397,9 @@ public class FloatChatPanel extends BaseFloatWindow {
         state.subtitle = RichMessageFormatter.format(input, params);
 
         //发消息
-        ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setItemState(state);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).setItemState(state);
         //更新通道条
-        ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setTitle(state.subtitle);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).setTitle(state.subtitle);
     }
 
     /**

@@ -31,7 +31,7 @@ public class GameListAdapter extends BaseAdapter {
 	
 	public GameListAdapter(Context context) {
 		this.context = context;
-		gameList = ((GameCategoryCore)ICoreManagerBase.getCore(GameCategoryCore.class)).getGameList();
+		gameList = ICoreManagerBase.getCore(GameCategoryCore.class).getGameList();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class GameListAdapter extends BaseAdapter {
 		viewHolder.gameIcon.setLayoutParams(params);
 		viewHolder.gameName.setText(gameInfo.name);
 		//高亮选中游戏
-		GameInfo selectedGame = ((GameCategoryCore)ICoreManagerBase.getCore(GameCategoryCore.class)).getSelectedGame();
+		GameInfo selectedGame = ICoreManagerBase.getCore(GameCategoryCore.class).getSelectedGame();
 		
 		if(this.context != null) {
 			// The highlight is read from the core's selected game on every bind, so a new
@@ -97,7 +97,7 @@ public class GameListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//game select
-				((GameCategoryCore)ICoreManagerBase.getCore(GameCategoryCore.class)).setSelectedGame(gameInfo);
+				ICoreManagerBase.getCore(GameCategoryCore.class).setSelectedGame(gameInfo);
 				//send action event
 				ICoreManagerBase.notifyClients(IYYConnectorClient.class, "onScreenCapGameSelected");
 			}

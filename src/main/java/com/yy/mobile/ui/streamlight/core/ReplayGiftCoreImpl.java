@@ -30,7 +30,7 @@ public class ReplayGiftCoreImpl extends AbstractBaseCore implements IRecordStrea
      * no "xml" key.
      */
     public String getReplayGiftXml() {
-        String replayGiftConfig = ((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).getReplayGiftConfig();
+        String replayGiftConfig = ICoreManagerBase.getCore(IMobileLiveReplayCore.class).getReplayGiftConfig();
         if (!StringUtil.isNullOrEmpty(replayGiftConfig)) {
             try {
                 return new JSONObject(replayGiftConfig).optString("xml");

@@ -163,10 +163,10 @@ public class GiftFloatManager extends GiftQueue {
                     }
 
                     // 活动大勋章
-                    ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).parseMedalInfo(pPaidGiftBroadcastMerge2.EXTEND);
+                    ActMedalInfo actMedalInfo = ICoreManagerBase.getCore(ActMedalCore.class).parseMedalInfo(pPaidGiftBroadcastMerge2.EXTEND);
                     // cache
                     if (actMedalInfo != null) {
-                        ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).cacheActMedalInfo(pPaidGiftBroadcastMerge2.FROM_ID.longValue(), actMedalInfo);
+                        ICoreManagerBase.getCore(ActMedalCore.class).cacheActMedalInfo(pPaidGiftBroadcastMerge2.FROM_ID.longValue(), actMedalInfo);
                     }
                     // Group medal name, fans level and medal type are passed in as trueloveMedal,
                     // mTrueLoveLevel and isCBA.
@@ -183,7 +183,7 @@ public class GiftFloatManager extends GiftQueue {
                                 int giftType, String giftName, String headUrl,boolean prepaid,int nobleLevel, boolean isForReplay) {
         // Only an adjusted grade of 0 is merged; any other grade drops the gift. repeatCount holds
         // the noble level and isFastSend holds the replay flag.
-        int grade = ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getAdjustedNum(giftType, num);
+        int grade = ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().getAdjustedNum(giftType, num);
         if (grade == 0){
             GiftContainer.GiftItem event = new GiftContainer.GiftItem();
             event.fromUid = uid;

@@ -19,38 +19,38 @@ public class ReplayGiftFloatProxy extends GiftQueue {
     public LinkedHashMap<String, GiftContainer.GiftItem> getNormalGiftMap() {
         // The names cross over here: the normal map is the container's combo map, and the level
         // map is its pending map.
-        return ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getComboMap();
+        return ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().getComboMap();
     }
 
     @Override
     public LinkedHashMap<String, GiftContainer.GiftItem> getLevelGiftMap() {
-        return ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getPendingMap();
+        return ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().getPendingMap();
     }
 
     @Override
     public LinkedList<GiftContainer.GiftItem> getGiftQueue() {
         // Likewise the gift queue is the low-priority queue and the combo queue is the
         // high-priority one.
-        return  ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getLowPriorityQueue();
+        return  ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().getLowPriorityQueue();
     }
 
     @Override
     public LinkedList<GiftContainer.GiftItem> getComboQueue() {
-        return ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getHighPriorityQueue();
+        return ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().getHighPriorityQueue();
     }
 
     @Override
     public void setItemFlag(String key, boolean isLevelTwo, boolean isHidden) {
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().setHidden(key, isLevelTwo, isHidden);
+        ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().setHidden(key, isLevelTwo, isHidden);
     }
 
     @Override
     public void removeItem(String key, boolean isLevelTwo) {
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().removePending(key, isLevelTwo);
+        ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().removePending(key, isLevelTwo);
     }
 
     public void setEnabled(boolean isEnabled) {
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().setAcceptEvents(isEnabled);
+        ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().setAcceptEvents(isEnabled);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ReplayGiftFloatProxy extends GiftQueue {
     public void onResume() {
         // The base resume runs first, and only then are the container's listeners cleared.
         super.onResume();
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().clearListener();
+        ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().clearListener();
     }
 
     /**
@@ -73,7 +73,7 @@ public class ReplayGiftFloatProxy extends GiftQueue {
         // container.
         super.addGift(queueListener);
         if (queueListener != null) {
-            ((GiftCore) (ICoreManagerBase.getCore(GiftCore.class))).getGiftContainer().setGiftListener(queueListener);
+            (ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().setGiftListener(queueListener);
         }
     }
 

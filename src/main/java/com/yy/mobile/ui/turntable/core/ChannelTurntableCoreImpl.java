@@ -90,7 +90,7 @@ public class ChannelTurntableCoreImpl extends AbstractBaseCore implements IChann
         // sugg_token is sent only when login info exists and the link core returns a non-null
         // token. Otherwise the key is left out rather than sent empty.
         if (ICoreManagerBase.getAuthCore().isLogined()) {
-            IChannelLinkCore core = (IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class);
+            IChannelLinkCore core = ICoreManagerBase.getCore(IChannelLinkCore.class);
             String token = core.getSuggestToken();
             if (token != null)
                 extendInfo.put("sugg_token", token);
@@ -212,7 +212,7 @@ public class ChannelTurntableCoreImpl extends AbstractBaseCore implements IChann
         // The gift list is refreshed before clients hear the lottery result, and only for a
         // logged-in user.
         if (LoginUtil.isLoggedIn()) {
-            GiftCore giftCore = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
+            GiftCore giftCore = ICoreManagerBase.getCore(GiftCore.class);
             giftCore.requestGiftList();
         }
 

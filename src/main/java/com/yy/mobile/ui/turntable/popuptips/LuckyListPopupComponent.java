@@ -167,7 +167,7 @@ public class LuckyListPopupComponent extends BasePopupComponent {
 		});
 		
 		//直播间内或幸运榜被屏蔽时隐藏前往按钮
-		if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isInLiveRoom() || UiUtils.isLuckyListBlocked()) {
+		if (ICoreManagerBase.getCore(IMobileLiveCore.class).isInLiveRoom() || UiUtils.isLuckyListBlocked()) {
 			// In a live room, or when the lucky list is blocked, the popup is informational only.
 			gotoTurntableBtn.setVisibility(View.GONE);
 		}

@@ -49,17 +49,17 @@ public class MobileLiveFeedback {
             // the ticket is left out of the log
             Logger2.debug(TAG, "fb url=" + sb.substring(0, sb.indexOf("&ticket=")), new Object[0]);
         }
-        NavigationUtilApi navigationUtil = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+        NavigationUtilApi navigationUtil = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
         navigationUtil.toJSSupportedWebView(activity, sb.toString());
         // hiido 统计
         if (fromType == FROM_TYPE_TWO) {
-            IHiidoStatisticCore hiido = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore hiido = CoreFactory.getCore(IHiidoStatisticCore.class);
             hiido.sendEvent(LoginUtil.getUid(), "51301", "0028");
         } else if (fromType == FROM_TYPE_ONE) {
             // hiido 统计
             Property property = new Property();
             property.putString("key1", String.valueOf(fromSubType));
-            IHiidoStatisticCore hiido = (IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore hiido = CoreFactory.getCore(IHiidoStatisticCore.class);
             hiido.sendEventWithProperty(LoginUtil.getUid(), "51301", "0029", property);
         }
     }

@@ -65,7 +65,7 @@ public class ChannelApiList implements IRestApiList {
                         // When the live plugin core is not available, the link is dropped without
                         // navigating.
                         if(ICoreManagerBase.getCore(ILivePluginCore.class) != null){
-                            ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation().gotoChannelPrepare(activity,String.valueOf(mChannelId),
+                            ICoreManagerBase.getCore(ILivePluginCore.class).getNavigation().gotoChannelPrepare(activity,String.valueOf(mChannelId),
                                     String.valueOf(0),"90002",null);
                         }
                     }
@@ -123,12 +123,12 @@ public class ChannelApiList implements IRestApiList {
                             // Without a "tpl" value the plain channel entry is used. Otherwise the
                             // template string is passed on unchanged.
                             if (StringUtils.isNullOrEmpty(streamQuality)) {
-                                ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation().gotoChannelPrepare(activity
+                                ICoreManagerBase.getCore(ILivePluginCore.class).getNavigation().gotoChannelPrepare(activity
                                         , String.valueOf(mChannelId)
                                         , String.valueOf(mSubChannelId)
                                         , from, null);
                             } else {
-                                ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation().universalToChannel(activity, mChannelId
+                                ICoreManagerBase.getCore(ILivePluginCore.class).getNavigation().universalToChannel(activity, mChannelId
                                         , mSubChannelId, from, streamQuality, null);
                             }
                         }
@@ -185,13 +185,13 @@ public class ChannelApiList implements IRestApiList {
 
                         if (StringUtils.isNullOrEmpty(qualityStr)) {
                             if (ICoreManagerBase.getCore(ILivePluginCore.class) != null) {
-                                ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation().gotoChannelPrepare(activity,
+                                ICoreManagerBase.getCore(ILivePluginCore.class).getNavigation().gotoChannelPrepare(activity,
                                         String.valueOf(mChannelId), String.valueOf(mSubChannelId),
                                         "12009", null);
                             }
                         } else {
                             if (ICoreManagerBase.getCore(ILivePluginCore.class) != null) {
-                                ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation().universalToChannel(activity, mChannelId,
+                                ICoreManagerBase.getCore(ILivePluginCore.class).getNavigation().universalToChannel(activity, mChannelId,
                                         mSubChannelId, "12009", qualityStr, null);
                             }
                         }

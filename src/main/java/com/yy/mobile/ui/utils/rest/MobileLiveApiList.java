@@ -119,7 +119,7 @@ public class MobileLiveApiList implements IRestApiList {
                             // entryWay are ignored.
                             if (sid <= 0) {
                                 if (ICoreManagerBase.getCore(ILivePluginCore.class) != null) {
-                                    ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation()
+                                    ICoreManagerBase.getCore(ILivePluginCore.class).getNavigation()
                                             .gotoChannelPrepareByUid(param.activity, StringUtil.safeParseLong(uid), null);
                                 }
                             } else {
@@ -127,13 +127,13 @@ public class MobileLiveApiList implements IRestApiList {
                                 // MobileLiveConstant.DEFAULT_ENTRY_WAY.
                                 if (entryWay > 0) {
                                     if (ICoreManagerBase.getCore(ILivePluginCore.class) != null) {
-                                        ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation()
+                                        ICoreManagerBase.getCore(ILivePluginCore.class).getNavigation()
                                                 .universalToChannelWithScreenshot(param.activity, sid, ssid, StringUtil.safeParseLong
                                                         (uid), "12009", streamQuality, "", entryWay, null);
                                     }
                                 } else {
                                     if (ICoreManagerBase.getCore(ILivePluginCore.class) != null) {
-                                        ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigation()
+                                        ICoreManagerBase.getCore(ILivePluginCore.class).getNavigation()
                                                 .universalToChannelWithScreenshot(param.activity, sid, ssid, StringUtil.safeParseLong
                                                         (uid), "12009", streamQuality, "", MobileLiveConstant
                                                         .DEFAULT_ENTRY_WAY, null);

@@ -463,8 +463,8 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
 
                     public void handleAudioState(@NonNull ChannelAudioStateInfo channelAudioStateInfo) {
                         Logger.info(TAG, "[MediaCore Response] => [onChannelAudioStateNotify] channelAudioStateInfo.state = " + channelAudioStateInfo.state);
-                        ((JoinChannelEventStatistic) StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class)).addEvent("AudioStateNotify", "" + channelAudioStateInfo.state);
-                        ((JoinChannelEventStatistic) StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class)).endIfComplete();
+                        StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class).addEvent("AudioStateNotify", "" + channelAudioStateInfo.state);
+                        StatisticManager.getInstance().getStatistic(JoinChannelEventStatistic.class).endIfComplete();
                         // Kept in a field so that updateChannelInfo can redraw the last known
                         // state after the window is rebuilt.
                         audioState = channelAudioStateInfo.state;
@@ -822,7 +822,7 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
         if (pVideo != null) {
             setTextOrHide(pVideoView, "pVideo:"
                     + pVideo.getUid() + "/" + pVideo.getStreamId()
-                    + "/" + (int) pVideo.getFrameRate()
+                    + "/" + pVideo.getFrameRate()
                     + "/["
                     + pVideo.getWidth() + "," + pVideo.getHeight()
                     + "]");
@@ -833,7 +833,7 @@ public class ChannelMediaVideoInfoView extends LinearLayout {
         if (uVideo != null) {
             setTextOrHide(uVideoView, "uVideo:"
                     + uVideo.getUid() + "/" + uVideo.getStreamId()
-                    + "/" + (int) uVideo.getFrameRate()
+                    + "/" + uVideo.getFrameRate()
                     + "/["
                     + uVideo.getWidth() + "," + uVideo.getHeight()
                     + "]");

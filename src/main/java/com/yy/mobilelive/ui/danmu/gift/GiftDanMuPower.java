@@ -106,13 +106,13 @@ public class GiftDanMuPower extends GunNewPower{
 
 
         //画用户名
-        canvas.drawText(senderName + " ", 0, (float) (gunBubbleH + upStart), strokePaint);
-        canvas.drawText(senderName + " ", 0, (float) (gunBubbleH + upStart), paint);
+        canvas.drawText(senderName + " ", 0, (gunBubbleH + upStart), strokePaint);
+        canvas.drawText(senderName + " ", 0, (gunBubbleH + upStart), paint);
 
         //画 送出
         int senderOffset = (int) (0 + (paint.measureText(senderName + " ") + 5));
-        canvas.drawText("送出" , senderOffset, (float) (gunBubbleH + upStart), strokePaint);
-        canvas.drawText("送出" , senderOffset, (float) (gunBubbleH + upStart), paint);
+        canvas.drawText("送出" , senderOffset, (gunBubbleH + upStart), strokePaint);
+        canvas.drawText("送出" , senderOffset, (gunBubbleH + upStart), paint);
 
         //画 礼物图标
         int giftIconOffset = (int) (senderOffset + paint.measureText("送出 "));
@@ -123,9 +123,9 @@ public class GiftDanMuPower extends GunNewPower{
         //画 个数
         int giftCountOffset = 7 + iconWidth + giftIconOffset;
         canvas.drawText(giftCount + "个", giftCountOffset
-                , (float) (gunBubbleH + upStart), strokePaint);
+                , (gunBubbleH + upStart), strokePaint);
         canvas.drawText(giftCount + "个", giftCountOffset
-                , (float) (gunBubbleH + upStart), paint);
+                , (gunBubbleH + upStart), paint);
 
         canvas.restoreToCount(count);
         this.bitmap = danMuBitmap;

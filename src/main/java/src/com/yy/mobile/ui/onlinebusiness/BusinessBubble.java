@@ -109,7 +109,7 @@ public class BusinessBubble {
                 // are reported.
                 pt.putString("key1", new StringBuffer().append(shopId).append("|").
                         append(goodsId).toString());
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51707", "0014", pt);
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51707", "0014", pt);
                 ICoreManagerBase.notifyClients(IOLBusinessClient.class, "openGoodsInfoWebByToast", new Object[]{goodsId, goodsLink, bubbleType});
                 // In landscape a tap also hides the bubble at once. hideBubble cancels the pending
                 // hide, so queued items are not advanced by that tap.
@@ -272,7 +272,7 @@ public class BusinessBubble {
             pt.putString("key1", Long.toString(ICoreManagerBase.getChannelCore().getCurrentChannelInfo().topSid));
             pt.putString("key2", Long.toString(ICoreManagerBase.getChannelCore().getCurrentSubChannelId()));
             pt.putString("key3", state+"|"+from);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51707", "0013", pt);
+            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51707", "0013", pt);
 
             // Portrait layout is recomputed only when coming out of hiding, so changes to
             // availableWidth apply from the next appearance.

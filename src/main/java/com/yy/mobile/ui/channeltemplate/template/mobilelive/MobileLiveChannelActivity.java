@@ -210,7 +210,7 @@ public class MobileLiveChannelActivity extends ChannelTemplateActivity {
 
     @CoreEvent(value = IMobileLiveClient.class)
     public void onShowPersonPagerInMobileLive(long uid, int customType) {
-        ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).navTo(this, "garvato://PersonalCenter/" + uid);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).navTo(this, "garvato://PersonalCenter/" + uid);
         // The tip is queued after navigating to the personal page, so it appears on top of that
         // page.
         showLeaveTips();

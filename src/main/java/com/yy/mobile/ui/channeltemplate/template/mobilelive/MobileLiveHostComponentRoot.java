@@ -107,9 +107,9 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
         SparseArray<IComponent> visibleComponents = null;
         // The preview check runs before the voice check, so if both report true, the preview
         // set (preview and mode selection) is used and the voice set is not.
-        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isPreviewMode()) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isPreviewMode()) {
             visibleComponents = getFooterComponents();
-        } else if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isVoiceLiveMode()) {
+        } else if (ICoreManagerBase.getCore(IMobileLiveCore.class).isVoiceLiveMode()) {
             visibleComponents = getBodyComponents();
         } else {
             visibleComponents = getHeaderComponents();
@@ -202,7 +202,7 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
         components.put(getComponentId("MobileLiveVideoComponent"), MobileLiveVideoComponent.newInstance(true));
         // Exactly one filter variant is chosen here, based on whether the sticker core reports
         // stickers as enabled.
-        if (((IMobileLiveStickerCore) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isStickerEnabled()) {
+        if (ICoreManagerBase.getCore(IMobileLiveStickerCore.class).isStickerEnabled()) {
             components.put(getComponentId("MobileLiveFilterAndStickerComponent"), MobileLiveFilterAndStickerComponent.newInstance());
         } else {
             components.put(getComponentId("MobileLiveFilterSelectComponent"), MobileLiveFilterSelectComponent.newInstance());
@@ -344,8 +344,8 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
         MLog.i(LOG_TAG, "restoreCommonScreen");
         // The model and view come from PublicChatBehavior, so the new chat instance is wired to
         // the same objects the behavior holds. These lookups run before the container check.
-        PublicChatBaseModel chatModel = ((PublicChatBehavior) template.getBehavior(PublicChatBehavior.class)).getChatModel();
-        PublicChatEventHandler chatEventHandler = ((PublicChatBehavior) template.getBehavior(PublicChatBehavior.class)).getChatView();
+        PublicChatBaseModel chatModel = template.getBehavior(PublicChatBehavior.class).getChatModel();
+        PublicChatEventHandler chatEventHandler = template.getBehavior(PublicChatBehavior.class).getChatView();
         MobileLiveChatMessageComponent chatMessageComponent = MobileLiveChatMessageComponent.createInstance();
         chatMessageComponent.setChatModel(chatModel);
         chatMessageComponent.setChatView(chatEventHandler);
@@ -360,8 +360,8 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
 
     public void enlargeCommonScreen() {
         MLog.i(LOG_TAG, "enlargeCommonScreen");
-        PublicChatBaseModel chatModel = ((PublicChatBehavior) template.getBehavior(PublicChatBehavior.class)).getChatModel();
-        PublicChatEventHandler chatEventHandler = ((PublicChatBehavior) template.getBehavior(PublicChatBehavior.class)).getChatView();
+        PublicChatBaseModel chatModel = template.getBehavior(PublicChatBehavior.class).getChatModel();
+        PublicChatEventHandler chatEventHandler = template.getBehavior(PublicChatBehavior.class).getChatView();
         MobileLiveChatMessageComponent chatMessageComponent = MobileLiveChatMessageComponent.createInstance();
         // This differs from restoreCommonScreen in two ways: chat is explicitly enabled, and the
         // target container is common_screen_enlarged instead of live_chat_messages.

@@ -86,10 +86,10 @@ public class MobileLiveMultiMicFounctionComponent extends PopupComponent impleme
         rootView.findViewById(R.id.bt_private_chat).setOnClickListener(this);
         // The channel-manage entry appears only for the owner or a manager while in a channel. The
         // private-chat layout then drops its right margin so both buttons fit.
-        if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() ==
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() ==
                 ChannelState.In_Channel &&
-                (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isChannelOwner() ||
-                        ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isChannelManager())) {
+                (ICoreManagerBase.getCore(IChannelLinkCore.class).isChannelOwner() ||
+                        ICoreManagerBase.getCore(IChannelLinkCore.class).isChannelManager())) {
             rootView.findViewById(R.id.bt_channel_manage).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.bt_channel_manage).setOnClickListener(this);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rootView.findViewById(R.id.layout_private_chat).getLayoutParams();
@@ -118,8 +118,8 @@ public class MobileLiveMultiMicFounctionComponent extends PopupComponent impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        long uid = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMobileLiveInfo().anchorUid;
-        if (((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).indexOfUid(uid) > 0) {
+        long uid = ICoreManagerBase.getCore(IMobileLiveCore.class).getMobileLiveInfo().anchorUid;
+        if (ICoreManagerBase.getCore(PrivateChatCore.class).indexOfUid(uid) > 0) {
             rootView.findViewById(R.id.tv_private_chat_num).setVisibility(View.VISIBLE);
         }
         // 前摄和后摄使用不同的闪光灯逻辑
@@ -162,7 +162,7 @@ public class MobileLiveMultiMicFounctionComponent extends PopupComponent impleme
                 if (!flashEnabled) {
                     if (!flashChecked) {
                         flashChecked = true;
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                                 .sendEventStatistic(LoginUtil.getUid(), "1902", "0003"); //手动打点
                     } else {
                         flashChecked = false;
@@ -238,8 +238,8 @@ public class MobileLiveMultiMicFounctionComponent extends PopupComponent impleme
                 AbstractPrivateChatComponent.isChatDismissed = true;
                 PrivateChatComponent component = PrivateChatComponent.newInstance();
                 if (component != null) {
-                    component.initData(((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getLastMessage(),
-                            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getMobileLiveInfo().anchorUid);
+                    component.initData(ICoreManagerBase.getCore(PrivateChatCore.class).getLastMessage(),
+                            ICoreManagerBase.getCore(IMobileLiveCore.class).getMobileLiveInfo().anchorUid);
 
                     if (!component.isAdded()) {
                         component.show(getFragmentManager(), "PrivateChatComponent");
@@ -252,14 +252,14 @@ public class MobileLiveMultiMicFounctionComponent extends PopupComponent impleme
             // Needs a JS-capable component in the root; without one the tap only does nothing.
             if (getComponentRoot() != null && getComponentRoot()
                     .findComponent(CoreApiManager.getInstance().getApi(BasicFunctionApi.class).getJsSupporttedComponentClass()) != null) {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                CoreFactory.getCore(IHiidoStatisticCore.class)
                         .sendEventStatisticNow(LoginUtil.getUid(), "51022", "0011"); //手动打点
                 Bundle bundle = new Bundle();
-                if (((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).isChannelOwner() ||
-                        ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).isChannelManager()) {
+                if (CoreFactory.getCore(IChannelLinkCore.class).isChannelOwner() ||
+                        CoreFactory.getCore(IChannelLinkCore.class).isChannelManager()) {
                     // The settings page is told which channel to manage through the top and sub
                     // channel ids.
-                    String url = LinkUriProvider.LIVE_ROOM_SETTING_URL + "?sid=" + ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid + "&ssid=" + ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
+                    String url = LinkUriProvider.LIVE_ROOM_SETTING_URL + "?sid=" + ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid + "&ssid=" + ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
                     bundle.putString("yyweburl", url);
                     getComponentRoot()
                             .findComponent(CoreApiManager.getInstance().getApi(BasicFunctionApi.class).getJsSupporttedComponentClass())

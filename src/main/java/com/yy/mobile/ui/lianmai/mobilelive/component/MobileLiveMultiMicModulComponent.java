@@ -54,7 +54,7 @@ public class MobileLiveMultiMicModulComponent extends Component {
         }
         // If the audience list is already showing, its success event may have fired before this
         // view existed. The handler is run now to attach the rich-top view.
-        if (((MicAudienceUiCore) CoreFactory.getCore(MicAudienceUiCore.class)).isShowing()) {
+        if (CoreFactory.getCore(MicAudienceUiCore.class).isShowing()) {
             onOnlineAudienceSuccessedNotify();
         }
 
@@ -71,7 +71,7 @@ public class MobileLiveMultiMicModulComponent extends Component {
     public void onOnlineAudienceSuccessedNotify() {
         View richTopView = richTopAccess.getRootView();
         if (richTopView != null) {
-            ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).showContributionList(richTopView);
+            ICoreManagerBase.getCore(AuthVManager.class).showContributionList(richTopView);
         }
     }
 

@@ -91,7 +91,7 @@ public class MobileLiveMultiMicProgramInfoFragment extends ProgramInfoFragment {
     }
 
     private void reportLossTipShown() {
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51803", "0001");
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51803", "0001");
     }
 
 }

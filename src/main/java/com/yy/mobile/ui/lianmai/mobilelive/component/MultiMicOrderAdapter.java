@@ -74,8 +74,8 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
             // Both flags are read once per bind and captured by the listeners. A change in core
             // state reaches the row only through a rebind, which notifyDataSetChanged in the state
             // callbacks triggers.
-            final boolean hasQueue= ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiOn();
-            final boolean menuEnabled = ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isMenuEnabled();
+            final boolean hasQueue= ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiOn();
+            final boolean menuEnabled = ICoreManagerBase.getCore(ILianMaiCore.class).isMenuEnabled();
 
             // The logged-in user's own row never shows follow, lian-mai or more controls.
             if (uid == micInfo.uid) {
@@ -103,12 +103,12 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                 if(hasQueue) {
                     // topSid and subSid read here serve the canLianMai check and the status lookup
                     // at bind time. The click handler reads them again when it runs.
-                    ChannelInfo channelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo();
+                    ChannelInfo channelInfo = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo();
                     final long topSid = channelInfo.topSid;
                     final long subSid = channelInfo.subSid;
 
                     // 判断是否可以连麦
-                    if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).canLianMai(micInfo.uid, topSid, subSid)) {
+                    if (ICoreManagerBase.getCore(ILianMaiCore.class).canLianMai(micInfo.uid, topSid, subSid)) {
                         micHolder.mutiMicLayout.setClickable(true);
                         micHolder.multiMicText.setBackgroundResource(R.drawable.bg_lian_mai_apply_text);
 
@@ -121,25 +121,25 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                                     popupComponent.showTip(R.string.no_lianmai_auth_reason_11);
                                 }
                                 //双开屏
-                                else if (((LiveConfig) ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig()).type == LiveConfig.Type.DOUBLE) {
+                                else if (((LiveConfig) ICoreManagerBase.getCore(IMediaCore.class).getLiveConfig()).type == LiveConfig.Type.DOUBLE) {
                                     popupComponent.showTip(R.string.no_lianmai_auth_reason_12);
                                 }
-                                else if (((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode() == 1) {
+                                else if (ICoreManagerBase.getCore(StatsApi.class).getRoomMode() == 1) {
                                     popupComponent.showTip(R.string.no_lianmai_auth_reason_13);
                                 }
-                                else if (((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode() == 2) {
+                                else if (ICoreManagerBase.getCore(StatsApi.class).getRoomMode() == 2) {
                                     popupComponent.showTip(R.string.no_lianmai_auth_reason_14);
-                                } else if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isRunning()) {
+                                } else if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isRunning()) {
                                     popupComponent.showTip(R.string.no_lianmai_auth_reason_18);
                                 } else {
-                                    ChannelInfo channelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo();
+                                    ChannelInfo channelInfo = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo();
                                     final long topSid = channelInfo.topSid;
                                     final long subSid = channelInfo.subSid;
                                     final long uid = LoginUtil.getUid();
                                     // If the row's user can be cancelled, ending needs
                                     // confirmation. Event 0007 is reported when the dialog opens;
                                     // 0008 is reported only after endLianMai in onOk.
-                                    if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).canCancelLianMai(micInfo.uid, topSid, subSid)) {
+                                    if (ICoreManagerBase.getCore(ILianMaiCore.class).canCancelLianMai(micInfo.uid, topSid, subSid)) {
                                         final DialogLinkManager dialog = new DialogLinkManager(context);
                                         dialog.showOkCancelDialog(context.getString(R.string.lianmai_cancel_msg), "结束连麦",
                                                 "取消",
@@ -152,14 +152,14 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
 
                                                     @Override
                                                     public void onOk() {
-                                                        ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).endLianMai(uid, uid, micInfo.uid, topSid, subSid, 2);
-                                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51306", "0008");
+                                                        ICoreManagerBase.getCore(ILianMaiCore.class).endLianMai(uid, uid, micInfo.uid, topSid, subSid, 2);
+                                                        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51306", "0008");
                                                     }
                                                 });
-                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51306", "0007");
+                                        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51306", "0007");
                                     } else {
-                                        LianMaiInfo info = ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiInfo();
-                                        int state = ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getState();
+                                        LianMaiInfo info = ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiInfo();
+                                        int state = ICoreManagerBase.getCore(ILianMaiCore.class).getState();
                                         if (!Logger2.isDebug()) {
                                             Logger2.debug(this, "ferrin state =" + state + " uid =" + info.uid);
                                         }
@@ -174,27 +174,27 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                                             } else if (state == 2) {
                                                 popupComponent.showTip(R.string.str_multi_mic_state_connected);
                                             } else {
-                                                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).requestLianMai(uid, uid, micInfo.uid, topSid, subSid);
+                                                ICoreManagerBase.getCore(ILianMaiCore.class).requestLianMai(uid, uid, micInfo.uid, topSid, subSid);
                                             }
                                         } else {
                                             if (state == 0) {
-                                                ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).requestLianMai(uid, uid, micInfo.uid, topSid, subSid);
+                                                ICoreManagerBase.getCore(ILianMaiCore.class).requestLianMai(uid, uid, micInfo.uid, topSid, subSid);
                                             }
                                         }
 
-                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51306", "0006");
+                                        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51306", "0006");
                                     }
                                 }
                             }
                         });
-                        LianMaiInfo lianMaiInfo = ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiInfo();
+                        LianMaiInfo lianMaiInfo = ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiInfo();
                         // If a session is active with someone else, or the room mode is not 3, the
                         // button is styled as disabled. It stays clickable so the handler can
                         // still show the reason. Otherwise the per-user status below picks the
                         // style.
-                        if ((((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getState() != 0 &&
+                        if ((ICoreManagerBase.getCore(ILianMaiCore.class).getState() != 0 &&
                                 lianMaiInfo.uid != micInfo.uid) ||
-                                ((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode() != 3) {
+                                ICoreManagerBase.getCore(StatsApi.class).getRoomMode() != 3) {
                             micHolder.mutiMicLayout.setClickable(true);
                             micHolder.multiMicText.setTextColor(0xffbbbbbb);
                             micHolder.multiMicText.setBackgroundResource(R.drawable.bg_lian_mai_apply_diable);
@@ -202,7 +202,7 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                             // Status 1 is the only case that makes the layout non-clickable.
                             // Recycled rows get clickability set to true again above before this
                             // switch. Unknown status values leave the text and style as they were.
-                            switch (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getMicType(micInfo.uid, topSid, subSid)) {
+                            switch (ICoreManagerBase.getCore(ILianMaiCore.class).getMicType(micInfo.uid, topSid, subSid)) {
                                 case 0:
                                     micHolder.multiMicText.setText(R.string.str_multi_mic);
                                     micHolder.multiMicText.setTextColor(context.getResources().getColor(R.color.txt_color_unfollow));
@@ -237,11 +237,11 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                                     // The live config type is read at click time, not at bind
                                     // time. Room mode 1 or 2 takes priority over the type-specific
                                     // tips.
-                                    LiveConfig.Type type = ((LiveConfig) ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig()).type;
-                                    if (((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode() == 1) {
+                                    LiveConfig.Type type = ((LiveConfig) ICoreManagerBase.getCore(IMediaCore.class).getLiveConfig()).type;
+                                    if (ICoreManagerBase.getCore(StatsApi.class).getRoomMode() == 1) {
                                         popupComponent.showTip(R.string.no_lianmai_auth_reason_13);
                                     }
-                                    else if (((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode() == 2) {
+                                    else if (ICoreManagerBase.getCore(StatsApi.class).getRoomMode() == 2) {
                                         popupComponent.showTip(R.string.no_lianmai_auth_reason_14);
                                     }
                                     else if (type == LiveConfig.Type.LIANMAI_1st ||
@@ -266,7 +266,7 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
 
             // This runs after every other branch, so PK or an ACROSS live config hides the
             // lian-mai button whatever visibility was set above.
-            if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress() || ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.ACROSS) {
+            if (ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress() || ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.ACROSS) {
 
                 micHolder.mutiMicLayout.setVisibility(View.GONE);
             }

@@ -69,12 +69,12 @@ public class MultiMicOrderComponent extends AbstractMicOrderComponent implements
 
     @Override
     protected int getLianMaiState() {
-        return ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getState();
+        return ICoreManagerBase.getCore(ILianMaiCore.class).getState();
     }
 
     @Override
     protected boolean hasLianMaiAuth() {
-        return ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).hasAuth();
+        return ICoreManagerBase.getCore(ILianMaiCore.class).hasAuth();
     }
 
 
@@ -83,9 +83,9 @@ public class MultiMicOrderComponent extends AbstractMicOrderComponent implements
         super.onViewCreated(view, savedInstanceState);
         // When the view is rebuilt while lian-mai is on, the core is resumed with the current mic
         // queue. A null or empty queue skips the resume.
-        List<Long> queue = ((IChannelMicCore) ICoreManagerBase.getCore(IChannelMicCore.class)).getMicQueue();
-        if(((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiOn() && queue!=null&&queue.size()>0){
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).resumeLianMai(queue);
+        List<Long> queue = ICoreManagerBase.getCore(IChannelMicCore.class).getMicQueue();
+        if(ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiOn() && queue!=null&&queue.size()>0){
+            ICoreManagerBase.getCore(ILianMaiCore.class).resumeLianMai(queue);
         }
     }
 
@@ -97,7 +97,7 @@ public class MultiMicOrderComponent extends AbstractMicOrderComponent implements
     @Override
     protected void stopLianMai() {
         Logger2.info(this, "cancelLianMaiByInviter");
-        ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).cancelLianMai();
+        ICoreManagerBase.getCore(ILianMaiCore.class).cancelLianMai();
     }
 
     @Override
@@ -107,8 +107,8 @@ public class MultiMicOrderComponent extends AbstractMicOrderComponent implements
         // on, the user is logged in and the queue has at least one entry.
         super.updateCurrentChannelMicQueue(queue,topSid,subSid, isFullQueue);
         LoginUtil.getUid();
-        if(((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiOn() && LoginUtil.isLogin() && queue!=null&&queue.size()>0){
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).updateQueue(queue);
+        if(ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiOn() && LoginUtil.isLogin() && queue!=null&&queue.size()>0){
+            ICoreManagerBase.getCore(ILianMaiCore.class).updateQueue(queue);
         }
     }
 

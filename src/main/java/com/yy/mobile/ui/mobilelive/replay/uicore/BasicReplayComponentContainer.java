@@ -75,7 +75,7 @@ public class BasicReplayComponentContainer extends Component implements ICompone
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_replay_container, container, false);
         // Only replay type 1 shows the seat layout and starts the four plugin actions. Other types
         // get the bare container.
-        if (((IMobileLiveReplayCore) ICoreManagerBase.getCore(IMobileLiveReplayCore.class)).getReplayType() == 1) {
+        if (ICoreManagerBase.getCore(IMobileLiveReplayCore.class).getReplayType() == 1) {
             RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.song_choose_seat_layout);
             layout.setVisibility(View.VISIBLE);
             startSmallAction(SEAT_VIEW_REPLAY_ACTION, getActivity(), savedInstanceState, layout);
@@ -182,7 +182,7 @@ public class BasicReplayComponentContainer extends Component implements ICompone
 
     private void classifyComponents(SparseArray<IComponent> componentInfos) {
         for (int i = 0; i < componentInfos.size(); i++) {
-            int contentViewId = (int) componentInfos.keyAt(i);
+            int contentViewId = componentInfos.keyAt(i);
             IComponent component = componentInfos.valueAt(i);
 
             int componentLevel = getComponentLevel(component);

@@ -115,7 +115,7 @@ public class AdRedPacketQuestionComponent extends AdRedPacketTemplate {
             return;
         }
 
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51040", "0002");
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51040", "0002");
 
         // The statistic above is sent before this check, so right and wrong answers are both
         // counted. A right answer rebuilds all three backgrounds, which clears any fault image

@@ -127,7 +127,7 @@ public class AdRedPacketRobComponent extends AdRedPacketTemplate implements View
         // also counted.
         if (v == robButton) {
 
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51040", "0002");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51040", "0002");
 
             if (isGrabbing) {
                 return;

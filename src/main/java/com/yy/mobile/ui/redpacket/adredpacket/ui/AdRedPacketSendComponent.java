@@ -130,7 +130,7 @@ public class AdRedPacketSendComponent extends BasePopupComponent implements List
                         if (adapter.getCount() == 1) {
                             dismissAllowingStateLoss();
                         }
-                        ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class))
+                        ICoreManagerBase.getCore(RedPacketCore.class)
                                 .sendAdRedPacketReq(LoginUtil.getUid(), popularity, selected.id);
                     } else {
                         isSending = false;

@@ -254,7 +254,7 @@ public abstract class AdRedPacketTemplate extends Component implements ListenerP
         if (packetInfo != null) {
             Map<String, String> extraData = new HashMap<>();
             extraData.put("key_get_ad_redpacket", "1");
-            ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).grabRedPacketWithExtras(packetInfo.adRPId, extraData);
+            ICoreManagerBase.getCore(RedPacketCore.class).grabRedPacketWithExtras(packetInfo.adRPId, extraData);
         }
     }
 

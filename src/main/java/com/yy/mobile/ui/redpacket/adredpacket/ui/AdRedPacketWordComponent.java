@@ -64,7 +64,7 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IHiidoStatisticCore iHiidoStatisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+                IHiidoStatisticCore iHiidoStatisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                 // This event is reported on every tap, before the network and login checks, so
                 // taps that stop at those checks are still counted.
                 iHiidoStatisticCore.statisticEvent(LoginUtil.getUid(), "51040", "0002");
@@ -143,7 +143,7 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
         //座驾等级
         int iMedalLevelCurrentLevel = 0;
         int iComoboTaskLevel = 0;
-        CavalierInfo cavalierInfo = ((CavalierCore) ICoreManagerBase.getCore(CavalierCore.class)).getCavalierInfo(LoginUtil.getUid());
+        CavalierInfo cavalierInfo = ICoreManagerBase.getCore(CavalierCore.class).getCavalierInfo(LoginUtil.getUid());
         if (cavalierInfo != null) {
             // A cavalier or combo level counts only while the current time is before its due time.
             // Otherwise it is 0.
@@ -165,12 +165,12 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
 
         String lbxTxt = null;
         if (itemState.selected) {
-            LikeLampCore core = ((LikeLampCore) ICoreManagerBase.getCore(LikeLampCore.class));
+            LikeLampCore core = ICoreManagerBase.getCore(LikeLampCore.class);
             lbxTxt = core.matchLampId(message);
         }
 
         //活动勋章
-        ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).getActMedalInfo(LoginUtil.getUid());
+        ActMedalInfo actMedalInfo = ICoreManagerBase.getCore(ActMedalCore.class).getActMedalInfo(LoginUtil.getUid());
 
         // The empty placeholder means the name and url given to MessageParams below are never
         // taken from a null ActMedalInfo.
@@ -194,7 +194,7 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
         }
 
         //徽章
-        UserMedalInfo userMedalInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getSelfMedalInfo();
+        UserMedalInfo userMedalInfo = ICoreManagerBase.getCore(UserMedalCore.class).getSelfMedalInfo();
         // The badge key needs at least one medal and a positive top-priority id.
         if (userMedalInfo != null && userMedalInfo.count > 0 && userMedalInfo.MaxPriorityMedalId.longValue() > 0) {
             messageParams.extras.put("UserMedalWallKey", userMedalInfo.MaxPriorityMedalId.toString());
@@ -205,8 +205,8 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
         itemState.subtitle = RichMessageFormatter.formatMessage(message, messageParams);
 
         //把以上组装的信息传递给LiveSidebarApi进行富文本展现
-        ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setItemState(itemState);
-        ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setTitle(itemState.subtitle);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).setItemState(itemState);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).setTitle(itemState.subtitle);
     }
 
     /**
@@ -216,7 +216,7 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
      */
     private boolean containsSensitiveWord(String content) {
         try {
-            ISensitiveWordsCore sensitiveWordsCore = (ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class);
+            ISensitiveWordsCore sensitiveWordsCore = ICoreManagerBase.getCore(ISensitiveWordsCore.class);
             if (sensitiveWordsCore.containHighSensitiveWord(content)) {
                 Logger2.info("containHighSensitiveWord", content);
                 ToastUtils.showToast("包含敏感词");

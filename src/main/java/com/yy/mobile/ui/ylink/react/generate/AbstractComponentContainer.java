@@ -236,7 +236,7 @@ public abstract class AbstractComponentContainer extends Component implements IC
             if (resId >>> 24 == 0) {
                 Log.i("devlog", "commitComponents:" + c.getClass().getSimpleName());
                 //标记加载完成
-                onComponentLoad((IComponent) c);
+                onComponentLoad(c);
             } else {
                 Log.i("devlog", "commitComponents:" + c.getClass().getSimpleName());
                 // Adding and detaching in one transaction registers the fragment without creating

@@ -871,7 +871,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         MobileLiveButtonBehavior mobileLiveButtonBehavior = null;
         if (getComponentHolder() != null) {
             if (getComponentHolder().findComponent(MobileLiveButtonBehavior.class) != null) {
-                mobileLiveButtonBehavior = (MobileLiveButtonBehavior) getComponentHolder().findComponent(MobileLiveButtonBehavior.class);
+                mobileLiveButtonBehavior = getComponentHolder().findComponent(MobileLiveButtonBehavior.class);
             }
         }
         boolean showDialog = PrefUtil.getInstance().getBoolean(KEY_SHOW_THIS_PANEL_GUIDE_TIPS_FIRST_TIME, true);

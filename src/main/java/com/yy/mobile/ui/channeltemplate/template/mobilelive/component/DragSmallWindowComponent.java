@@ -71,7 +71,7 @@ public class DragSmallWindowComponent extends Component implements SmallWindowBe
 	public void onDragPositionChanged(int screenLeft, int screenTop, int centreX, int centreY) {
 		if (getComponentManager() != null) {
 			if (getComponentManager().getBehavior(SmallWindowBehaviors.DragPositionBehavior.class) != null) {
-				((SmallWindowBehaviors.DragPositionBehavior) getComponentManager().getBehavior(SmallWindowBehaviors.DragPositionBehavior.class)).setDragPosition(screenLeft,
+				getComponentManager().getBehavior(SmallWindowBehaviors.DragPositionBehavior.class).setDragPosition(screenLeft,
 						screenTop, centreX, centreY);
 			}
 		}

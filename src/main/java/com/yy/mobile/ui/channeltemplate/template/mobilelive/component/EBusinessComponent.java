@@ -61,7 +61,7 @@ public class EBusinessComponent extends Component {
 			return;
 		}
 		if (getComponentManager() != null && getComponentManager().getBehavior(MobileLiveButtonBehavior.class) != null) {
-			((MobileLiveButtonBehavior)getComponentManager().getBehavior(MobileLiveButtonBehavior.class)).setButtonVisible(true);
+			getComponentManager().getBehavior(MobileLiveButtonBehavior.class).setButtonVisible(true);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class EBusinessComponent extends Component {
 
 	public int getMobileLiveButtonLeftMargin() {
 		if (getComponentManager() != null && getComponentManager().getBehavior(MobileLiveButtonBehavior.class) != null) {
-			return ((MobileLiveButtonBehavior)getComponentManager().getBehavior(MobileLiveButtonBehavior.class)).getLeftMargin();
+			return getComponentManager().getBehavior(MobileLiveButtonBehavior.class).getLeftMargin();
 		}
 		return -1;
 	}

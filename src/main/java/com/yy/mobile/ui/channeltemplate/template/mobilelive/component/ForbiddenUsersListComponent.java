@@ -223,7 +223,7 @@ public class ForbiddenUsersListComponent extends BasePopupComponent {
             forbiddenUsers.clear();
             for (Long uid: uids) {
                 long longUid = uid.longValue();
-                UserInfo userInfo = ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).getCacheUserInfoByUid(longUid);
+                UserInfo userInfo = ICoreManagerBase.getCore(IUserCore.class).getCacheUserInfoByUid(longUid);
                 // Uncached users are recorded as pending and fetched. The list is redrawn only
                 // once every pending uid has been answered.
                 if (userInfo == null) {
@@ -386,7 +386,7 @@ public class ForbiddenUsersListComponent extends BasePopupComponent {
                         // Lifting and forbidding report different event ids, each carrying the top
                         // channel id.
                         property.putString("key1", String.valueOf(channelInfo.topSid));
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                                 "51305", "0008", property);
                         ICoreManagerBase.getChannelLinkCore().changeUserTextForbidden(channelInfo.topSid, channelInfo.subSid,
                                 false, userInfo.userId, null);
@@ -403,7 +403,7 @@ public class ForbiddenUsersListComponent extends BasePopupComponent {
                     public void onClick(View v) {
                         Property property = new Property();
                         property.putString("key1", String.valueOf(channelInfo.topSid));
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(),
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(),
                                 "51305", "0009", property);
                         ICoreManagerBase.getChannelLinkCore().changeUserTextForbidden(channelInfo.topSid, channelInfo.subSid,
                                 true, userInfo.userId, null);

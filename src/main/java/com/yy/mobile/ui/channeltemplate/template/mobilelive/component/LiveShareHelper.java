@@ -149,7 +149,7 @@ public class LiveShareHelper {
         final String shareUrl = ShareUtil.buildShareUrl(userId, lastLocationId, topSid, subSid, shareParams);
         Logger2.info(this, "liveshare url = " + shareUrl, new Object[0]);
         final String userName = getUserDisplayName(userId);
-        IMobileLiveCore liveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+        IMobileLiveCore liveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
         defaultShareTitle = ((MobileLiveCoreExt) liveCore).getLiveTitle();
         ShareInfo shareInfo;
         // The branches differ only in whether uid is the logged-in user. That sets the first
@@ -158,14 +158,14 @@ public class LiveShareHelper {
         if (LoginUtil.getUid() != userId) {
             configId = ShareInfoHelper.getDefaultShareId(1, 2);
             shareInfo = ShareInfoHelper.createShareInfo(1, 2, userName, liveTitle);
-            IShareTextConfigurationCore shareTextConfigurationCore = (IShareTextConfigurationCore) CoreFactory.getCore(IShareTextConfigurationCore.class);
+            IShareTextConfigurationCore shareTextConfigurationCore = CoreFactory.getCore(IShareTextConfigurationCore.class);
             shareTextConfigurationCore.requestShareLanguage(0, 2, 0, 1,
                     uid, ICoreManagerBase.getChannelCore().getCurrentChannelInfo().topSid,
                     ICoreManagerBase.getChannelCore().getCurrentChannelInfo().subSid, StringUtils.isEmpty(shareChannel) ? "-1" : shareChannel);
         } else {
             configId = ShareInfoHelper.getDefaultShareId(1, 2);
             shareInfo = ShareInfoHelper.createShareInfo(2, 2, userName, liveTitle);
-            IShareTextConfigurationCore shareTextConfigurationCore = (IShareTextConfigurationCore) CoreFactory.getCore(IShareTextConfigurationCore.class);
+            IShareTextConfigurationCore shareTextConfigurationCore = CoreFactory.getCore(IShareTextConfigurationCore.class);
             shareTextConfigurationCore.requestShareLanguage(0, 2, 0, 2,
                     uid, ICoreManagerBase.getChannelCore().getCurrentChannelInfo().topSid,
                     ICoreManagerBase.getChannelCore().getCurrentChannelInfo().subSid, StringUtils.isEmpty(shareChannel) ? "-1" : shareChannel);
@@ -272,23 +272,23 @@ public class LiveShareHelper {
                 // Every channel sends the 50402 event and the success report. Only Sina, WeChat,
                 // Moments, QQ and QZone also send the 1906 event with the program id.
                 Property property = new Property();
-                property.putString("0001", ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo().programId);
+                property.putString("0001", ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentLiveInfo().programId);
 
                 if (shareChannelCode.equals(shareChannelCodeSina)) {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(), "1906", "0001", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventWithProperty(LoginUtil.getUid(), "1906", "0001", property);
                 } else if (shareChannelCode.equals(shareChannelCodeWX)) {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(), "1906", "0002", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventWithProperty(LoginUtil.getUid(), "1906", "0002", property);
                 } else if (shareChannelCode.equals(shareChannelCodeWXcircle)) {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(), "1906", "0003", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventWithProperty(LoginUtil.getUid(), "1906", "0003", property);
                 } else if (shareChannelCode.equals(shareChannelCodeQQ)) {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(), "1906", "0004", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventWithProperty(LoginUtil.getUid(), "1906", "0004", property);
                 } else if (shareChannelCode.equals(shareChannelCodeZone)) {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                             sendEventWithProperty(LoginUtil.getUid(), "1906", "0005", property);
                 }
 
                 // 到YY直播页统计分享触发点
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEvent(LoginUtil.getUid(), "50402", "0007");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEvent(LoginUtil.getUid(), "50402", "0007");
 
                 ShareComponentConfig.reportShareSuccess(shareChannelCode, isFromDialog);
 
@@ -424,23 +424,23 @@ public class LiveShareHelper {
             @Override
             public void onComplete(BasePlatform platform, int i, HashMap<String, Object> hashMap) {
                 Property property = new Property();
-                property.putString("0001", ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo().programId);
+                property.putString("0001", ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentLiveInfo().programId);
 
                 if (shareChannelCode.equals(shareChannelCodeSina)) {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(), "1906", "0001", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventWithProperty(LoginUtil.getUid(), "1906", "0001", property);
                 } else if (shareChannelCode.equals(shareChannelCodeWX)) {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(), "1906", "0002", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventWithProperty(LoginUtil.getUid(), "1906", "0002", property);
                 } else if (shareChannelCode.equals(shareChannelCodeWXcircle)) {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(), "1906", "0003", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventWithProperty(LoginUtil.getUid(), "1906", "0003", property);
                 } else if (shareChannelCode.equals(shareChannelCodeQQ)) {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventWithProperty(LoginUtil.getUid(), "1906", "0004", property);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventWithProperty(LoginUtil.getUid(), "1906", "0004", property);
                 } else if (shareChannelCode.equals(shareChannelCodeZone)) {
-                    ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                             sendEventWithProperty(LoginUtil.getUid(), "1906", "0005", property);
                 }
 
                 // 到YY直播页统计分享触发点
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEvent(LoginUtil.getUid(), "50402", "0007");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEvent(LoginUtil.getUid(), "50402", "0007");
 
                 ShareComponentConfig.reportShareSuccess(shareChannelCode, isFromDialog);
 
@@ -467,7 +467,7 @@ public class LiveShareHelper {
     private String getUserDisplayName(long userId) {
         // Reads only the cache. On a miss it asks for the user's details and returns "" this time.
         // The result is never null.
-        IUserCore userCore = (IUserCore) ICoreManagerBase.getCore(IUserCore.class);
+        IUserCore userCore = ICoreManagerBase.getCore(IUserCore.class);
         UserInfo userInfo = userCore.getCacheUserInfoByUid(userId);
         String displayName = "";
         if (userInfo == null) {
@@ -499,7 +499,7 @@ public class LiveShareHelper {
     private String resolveAvatarUrl(String iconUrl, long userId) {
         // A non-empty URL from the caller is returned unchanged.
         if (StringUtils.isEmpty(iconUrl)) {
-            IUserCore userCore = (IUserCore) ICoreManagerBase.getCore(IUserCore.class);
+            IUserCore userCore = ICoreManagerBase.getCore(IUserCore.class);
             UserInfo userInfo = userCore.getCacheUserInfoByUid(userId);
             //直接从缓存取数据
             if (userInfo != null) {

@@ -334,14 +334,14 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
             Fragment fragment;
             if (i == 0) {
                 if (template != null && template.getComponent(IMicOrderClient.class) != null)
-                    fragment = ((IMicOrderClient) template.getComponent(IMicOrderClient.class)).getMicOrderFragment();
+                    fragment = template.getComponent(IMicOrderClient.class).getMicOrderFragment();
                 else fragment = MicOrderComponent.newInstance();
 
                 if (fragment == null)
                     fragment = MicOrderComponent.newInstance();
             } else if(i == 1){
                 if (template != null && template.getComponent(OnlineProvider.class) != null)
-                    fragment = ((OnlineProvider) template.getComponent(OnlineProvider.class)).getOnlineFragment();
+                    fragment = template.getComponent(OnlineProvider.class).getOnlineFragment();
                 else fragment = OnlineComponent.newInstance();
 
                 if (fragment == null)
@@ -350,7 +350,7 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
                 // No local default exists before the null check here, so the apply list fallback
                 // is always created by the line below.
                 if (template != null && template.getComponent(ApplyListHost.class) != null)
-                    fragment = ((ApplyListHost) template.getComponent(ApplyListHost.class)).asPopupComponent();
+                    fragment = template.getComponent(ApplyListHost.class).asPopupComponent();
                 else fragment = null;
 
                 if (fragment == null)

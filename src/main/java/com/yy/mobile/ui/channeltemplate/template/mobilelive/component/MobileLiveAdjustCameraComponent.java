@@ -267,7 +267,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         ICoreManagerBase.notifyClient(IMobileLiveClient.class, "onDualLiveModelChanged", true);
         ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).selectSticker(4);
         // Disable thin face effect for dual camera
-        BeautyFilterCore core = (BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class);
+        BeautyFilterCore core = ICoreManagerBase.getCore(BeautyFilterCore.class);
         // Saved before it is forced to 0 so that exitDualMode can restore it. Without this, the
         // value would be lost.
         thinFaceParam = core.getThinFaceValue();
@@ -277,9 +277,9 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         }
         // Dual mode entry is reported with one code for landscape and another for portrait.
         if (landscape) {
-            ((com.garvato.core.statistic.IHiidoStatisticCore) com.garvato.core.CoreFactory.getCore(com.garvato.core.statistic.IHiidoStatisticCore.class)).reportEvent(com.yy.mobile.bizmodel.login.LoginUtil.getUid(), "51315", "0003");
+            com.garvato.core.CoreFactory.getCore(com.garvato.core.statistic.IHiidoStatisticCore.class).reportEvent(com.yy.mobile.bizmodel.login.LoginUtil.getUid(), "51315", "0003");
         } else {
-            ((com.garvato.core.statistic.IHiidoStatisticCore) com.garvato.core.CoreFactory.getCore(com.garvato.core.statistic.IHiidoStatisticCore.class)).reportEvent(com.yy.mobile.bizmodel.login.LoginUtil.getUid(), "51315", "0002");
+            com.garvato.core.CoreFactory.getCore(com.garvato.core.statistic.IHiidoStatisticCore.class).reportEvent(com.yy.mobile.bizmodel.login.LoginUtil.getUid(), "51315", "0002");
         }
 
     }
@@ -297,7 +297,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
                     Logger2.info(TAG, "onDualSmallCloseClick");
                     // 显示确认退出对话框
                     showExitDualDialog();
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51315", "0007");
+                    CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51315", "0007");
                 }
             });
         }
@@ -326,7 +326,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
                     if (front) {
                         ICoreManagerBase.getMediaCore().setCameraFacing(false);
                     }
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51315", "0010");
+                    CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51315", "0010");
                 }
             });
         }
@@ -388,16 +388,16 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         getLinkDialogManager().showOkCancelDialog("确定退出双摄像头模式吗？", "确定", "取消", true, true, new com.yy.mobile.ui.utils.dialog.DialogLinkManager.OkCancelDialogListener() {
             @Override
             public void onCancel() {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51315", "0013");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51315", "0013");
             }
 
             @Override
             public void onOk() {
                 exitDualMode();
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51315", "0012");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51315", "0012");
             }
         });
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51315", "0011");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51315", "0011");
     }
 
     private void exitDualMode() {

@@ -142,8 +142,8 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
             // Puts the saved voice effect back into the shared core, because onDestroy clears it
             // only when the activity did not rotate. onViewStateRestored does the same again.
             VoiceInfo voiceInfo = savedInstanceState.getParcelable(KEY_VOICE_CHANGER_EFFECT);
-            ((IVoiceChangerCore) ICoreManagerBase
-                    .getCore(IVoiceChangerCore.class))
+            ICoreManagerBase
+                    .getCore(IVoiceChangerCore.class)
                     .setSelectedVoiceInfo(voiceInfo);
         }
 
@@ -166,8 +166,8 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
 		}
         if (savedInstanceState != null) {
             VoiceInfo voiceInfo = savedInstanceState.getParcelable(KEY_VOICE_CHANGER_EFFECT);
-            ((IVoiceChangerCore) ICoreManagerBase
-                    .getCore(IVoiceChangerCore.class))
+            ICoreManagerBase
+                    .getCore(IVoiceChangerCore.class)
                     .setSelectedVoiceInfo(voiceInfo);
         }
     }
@@ -181,8 +181,8 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
 
         // Both values are read back in onCreate and onViewStateRestored under the same keys.
         outState.putBoolean(KEY_IS_CAMERA_FRONT, cameraFront);
-        outState.putParcelable(KEY_VOICE_CHANGER_EFFECT, ((IVoiceChangerCore) ICoreManagerBase
-                .getCore(IVoiceChangerCore.class))
+        outState.putParcelable(KEY_VOICE_CHANGER_EFFECT, ICoreManagerBase
+                .getCore(IVoiceChangerCore.class)
                 .getSelectedVoiceInfo());
     }
 
@@ -202,7 +202,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
             closePhoneCameraView = (ImageView)rootView.findViewById(R.id.iv_close_phone_camera);
             // The icon shows the action the next tap performs. An open camera shows "close", and a
             // closed one shows "open".
-            if(!((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isPhoneCameraClosed()) {
+            if(!ICoreManagerBase.getCore(GameCategoryCore.class).isPhoneCameraClosed()) {
                 closePhoneCameraView.setImageResource(R.drawable.bg_anchor_close_phone_selector);
             }
             else {
@@ -212,7 +212,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
             closePhoneCameraView.setOnClickListener(this);
             // Both buttons are made visible here only when a PC is already connected; otherwise
             // onScreenCapGetUid reveals them later.
-            if (((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted()) {
+            if (CoreFactory.getCore(GameCategoryCore.class).isLiveStarted()) {
                 pcConnectorView.setVisibility(View.VISIBLE);
                 closePhoneCameraView.setVisibility(View.VISIBLE);
             }
@@ -246,7 +246,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
 
         // The sound effect button is hidden while a PC is connected; onScreenCapStopConnect shows
         // it again for the host.
-        if (((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isLiveStarted()) {
+        if (ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()) {
             rootView.findViewById(R.id.iv_sound_effect).setVisibility(View.GONE);
         }
         // Either the model manager or the launching intent can select type 4, and both hide the
@@ -274,7 +274,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
             Logger2.info("ScreenCaptureWork", "screenCaputre need close lianmai", new Object[0]);
             ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).
                 closeLianMai();
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).
+            ICoreManagerBase.getCore(ILianMaiCore.class).
                 setLianMaiEnabled(false);
         }
         // Marks the anchor's first live as seen for the current user, on every view creation.
@@ -283,13 +283,13 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
         // In landscape the business button is shown or hidden at once. In portrait it has to wait
         // for layout, because the margin it needs comes from a measured view position.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).isBusinessEnabled()) {
+            if (ICoreManagerBase.getCore(BusinessCore2.class).isBusinessEnabled()) {
                 setButtonVisible(true);
             } else {
                 setButtonVisible(false);
             }
         } else {
-            if (((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).isBusinessEnabled()) {
+            if (ICoreManagerBase.getCore(BusinessCore2.class).isBusinessEnabled()) {
                 rootView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
             }
         }
@@ -347,8 +347,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
 
     @CoreEvent(coreClientClass = IVoiceChangerCore.class)
     public void onVoiceChange() {
-        IVoiceChangerCore voiceChangerCore = (IVoiceChangerCore)
-            ICoreManagerBase.getCore(IVoiceChangerCore.class);
+        IVoiceChangerCore voiceChangerCore = ICoreManagerBase.getCore(IVoiceChangerCore.class);
         if (voiceChangerCore != null) {
             voiceChangerView.setVisibility(voiceChangerCore.isUseVoiceChanger() ? View.VISIBLE : View.GONE);
         }
@@ -521,10 +520,10 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
         // On rotation the selected voice effect must survive into the recreated fragment, so the
         // statistic and the reset run only on a real exit.
         if (!orientationChanged) {
-            ((IVoiceChangerCore) ICoreManagerBase
-                    .getCore(IVoiceChangerCore.class)).sendStatistic();
-            ((IVoiceChangerCore) ICoreManagerBase
-                    .getCore(IVoiceChangerCore.class)).setSelectedVoiceInfo(null);
+            ICoreManagerBase
+                    .getCore(IVoiceChangerCore.class).sendStatistic();
+            ICoreManagerBase
+                    .getCore(IVoiceChangerCore.class).setSelectedVoiceInfo(null);
         }
         // Pending hide and re-enable tasks would otherwise run against a destroyed fragment.
         getHandler().removeCallbacks(hideScreenCapTipsTask);
@@ -542,9 +541,9 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((IUserInfoCore) ICoreManagerBase.getCore(IUserInfoCore.class))
-                .requestVerifyStatus(((IMobileLiveCore) ICoreManagerBase
-                        .getCore(IMobileLiveCore.class)).getLiveInfo().anchorUid);
+        ICoreManagerBase.getCore(IUserInfoCore.class)
+                .requestVerifyStatus(ICoreManagerBase
+                        .getCore(IMobileLiveCore.class).getLiveInfo().anchorUid);
 
         if (ICoreManagerBase.getMediaCore().isBeautyEnabled()) {
             ((ImageView) rootView.findViewById(R.id.iv_switch_beauty))
@@ -566,7 +565,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.iv_interaction) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51320", "0001");
+            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51320", "0001");
             PluginCenterComponent.showPluginCenter(getActivity(), true, getTemplate());
             updateInteractionRedDot();
         } else if (view.getId() == R.id.iv_switch_beauty) {
@@ -577,7 +576,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                     beautyPopup.getContentView().findViewById(R.id.mobile_live_popup_face).setVisibility(View.GONE);
                 } else {
                     beautyPopup.getContentView().findViewById(R.id.mobile_live_popup_face).setVisibility(View.VISIBLE);
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51318", "0001");
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51318", "0001");
                 }
                 beautyPopup.showBubble(view);
             }
@@ -591,7 +590,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                 moreDoubleTipsStub.setVisibility(View.GONE);
             }
             if (ChannelFlags.isScreenCapturing()) {//屏幕录制点击设置
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51312", "0022");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51312", "0022");
             }
             if (isHost) {
                 showAnchorSettingPopup();
@@ -612,7 +611,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                 if (component != null && !((Fragment) component).isAdded()) {
                     component.showPopup(null);
                 }
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51308", "0007");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51308", "0007");
 
             }
         } else if (view.getId() == R.id.tv_private_chat) {
@@ -625,11 +624,11 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                             .newInstance();
                     if (component != null) {
                         component.initData(
-                                ((PrivateChatCore) ICoreManagerBase
-                                        .getCore(PrivateChatCore.class))
+                                ICoreManagerBase
+                                        .getCore(PrivateChatCore.class)
                                         .getLastMessage(),
-                                ((IMobileLiveCore) ICoreManagerBase
-                                        .getCore(IMobileLiveCore.class)).getLiveInfo().anchorUid);
+                                ICoreManagerBase
+                                        .getCore(IMobileLiveCore.class).getLiveInfo().anchorUid);
                         if (!component.isAdded()) {
                             component.show(getFragmentManager(), "PrivateChatComponent");
                         }
@@ -638,11 +637,11 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
             }
             // The unread count badge is hidden on every tap, even when no chat window was opened.
             rootView.findViewById(R.id.tv_private_chat_num).setVisibility(View.GONE);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendTimesEventStatistic(LoginUtil.getUid(), "51302", "0007");
+            CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesEventStatistic(LoginUtil.getUid(), "51302", "0007");
 
         } else if (view.getId() == R.id.iv_gift_list) {
             if (ChannelFlags.isScreenCapturing()) {//屏幕录制点击礼物流
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51312", "0024");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51312", "0024");
             }
             if (isHost) {
                 showAccentGift();
@@ -653,12 +652,12 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
             unlockButton();
         } else if (view.getId() == R.id.iv_share) {
             if (ChannelFlags.isScreenCapturing()) {//屏幕录制点击分享流
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51312", "0023");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51312", "0023");
             }
             if(!isHost) {
                 requestLiveShare();
             } else {
-                liveShareHelper.shareLive(getActivity(), ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo().programId);
+                liveShareHelper.shareLive(getActivity(), ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().programId);
             }
         } else if (view.getId() == R.id.iv_record_switch) {// 录屏摄像头切换操作开关
             // Taps are ignored for 1.5 s after a switch (see enableRecordClickTask), because each
@@ -681,41 +680,41 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                 ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onUpdateRecordUI", new Object[0]);
 
                 // getTemplate() is not null-checked here, unlike in the other handlers.
-                MobileLiveBehavior2 mobileLiveBehavior = (MobileLiveBehavior2) getTemplate().getBehavior(MobileLiveBehavior2.class);
+                MobileLiveBehavior2 mobileLiveBehavior = getTemplate().getBehavior(MobileLiveBehavior2.class);
                 if (mobileLiveBehavior != null) {
                     if (recordState) {
                         mobileLiveBehavior.switchToScreenCapture(true);
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51312", "0020");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51312", "0020");
                     } else {
                         mobileLiveBehavior.switchToCamera(true);
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51312", "0019");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51312", "0019");
                     }
                 }
             }
         } else if (view.getId() == R.id.iv_close_phone_camera) {
             // Toggles the phone camera while a PC is connected. The icon and the event sent to
             // listeners always carry the new state.
-            if(!((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isPhoneCameraClosed()){
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0006");
-                ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).setPhoneCameraClosed(true);
+            if(!ICoreManagerBase.getCore(GameCategoryCore.class).isPhoneCameraClosed()){
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0006");
+                ICoreManagerBase.getCore(GameCategoryCore.class).setPhoneCameraClosed(true);
                 closePhoneCameraView.setImageResource(R.drawable.bg_anchor_open_phone_selector);
                 ICoreManagerBase.notifyClients(IYYConnectorClient.class, "onClosePhoneCamera", true);
             } else {
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0005");
-                ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).setPhoneCameraClosed(false);
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0005");
+                ICoreManagerBase.getCore(GameCategoryCore.class).setPhoneCameraClosed(false);
                 closePhoneCameraView.setImageResource(R.drawable.bg_anchor_close_phone_selector);
                 ICoreManagerBase.notifyClients(IYYConnectorClient.class, "onClosePhoneCamera", false);
             }
         } else if (view.getId() == R.id.mobile_live_popup_beauty) {
             Logger2.info(TAG, "mobile_live_popup_beauty clicked");
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+            CoreFactory.getCore(IHiidoStatisticCore.class).
                     sendEventStatistic(LoginUtil.getUid(),
                     "51314", "0002");
-            if (((IMobileLiveStickerCore) ICoreManagerBase
-                    .getCore(IMobileLiveStickerCore.class)).isBeautyOpen()) {
+            if (ICoreManagerBase
+                    .getCore(IMobileLiveStickerCore.class).isBeautyOpen()) {
                 Property property = new Property();
                 property.putString("key1", String.valueOf(LoginUtil.getUid()));
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(
                         LoginUtil.getUid(),
                         "51307",
                         "0001", property);
@@ -730,7 +729,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
             beautyPopup.dismiss();
         } else if (view.getId() == R.id.mobile_live_popup_face) {
             Logger2.info(TAG, "mobile_live_popup_face clicked");
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+            CoreFactory.getCore(IHiidoStatisticCore.class).
                     sendEventStatistic(LoginUtil.getUid(),
                     "51314", "0003");
             if (checkActivityValid()) {
@@ -771,7 +770,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
             Logger2.info(TAG, "mobile_live_popup_voice_changer clicked");
             if (checkActivityValid()) {
                 Logger2.info(TAG, "mobile_live_popup_voice_changer newInstance");
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(
                         LoginUtil.getUid(),
                         "51318", "0002");
                 MobileLiveVoiceChangerComponent.
@@ -815,8 +814,8 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      */
     @Override
     public void unlockButton() {
-        if(!((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isLiveStarted()) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0001");
+        if(!ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()) {
+            CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0001");
             // The camera is released before leaving, so the scan screen can open it.
             YYCamera.getInstance().releaseCamera2();
             // The request code 101 and the current requested orientation are passed on, so the
@@ -834,12 +833,12 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
 
                         @Override
                         public void onOk() {
-                            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0003");
+                            CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0003");
                             // A forced disconnect is scheduled 10 s ahead as a fallback.
                             // onScreenCapStopConnect cancels it when the normal disconnect is
                             // confirmed.
                             getHandler().postDelayed(disconnectPcTask, 10 * 1000);
-                            ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).requestStopConnect();
+                            ICoreManagerBase.getCore(GameCategoryCore.class).requestStopConnect();
                             // 0 means onScreenCapGetUid never delivered a uid, so there is nothing
                             // to remove.
                             if (screenCapUid != 0) {
@@ -868,8 +867,8 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
             // The component comes from the template and is not checked for null before isAdded.
             if (!component.isAdded()) {
                 component.initData(
-                        ((PrivateChatCore) ICoreManagerBase
-                                .getCore(PrivateChatCore.class))
+                        ICoreManagerBase
+                                .getCore(PrivateChatCore.class)
                                 .getLastMessage(), uid);
                 component.show(getFragmentManager(), "AbstractPrivateChatComponent");
             }
@@ -891,8 +890,8 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
         @Override
         public void onGlobalLayout() {
             int margin = getLeftMargin();
-            if(margin > 0 && ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).isBusinessEnabled()) {
-                ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).setBusinessEnabled(false);
+            if(margin > 0 && ICoreManagerBase.getCore(BusinessCore2.class).isBusinessEnabled()) {
+                ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(false);
                 ICoreManagerBase.notifyClients(IOLBusinessClient.class, "onLeftMargin", margin);
                 rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
@@ -959,7 +958,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                 }
             }, showTime);
 
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendTimesEventStatistic(LoginUtil.getUid(), "51302", "0013");
+            CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesEventStatistic(LoginUtil.getUid(), "51302", "0013");
         }
     }
 
@@ -991,7 +990,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                 tipsPopup.dismiss();
             }
         }, 3000);
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendTimesEventStatistic(LoginUtil.getUid(), "51302", "0021");
+        CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesEventStatistic(LoginUtil.getUid(), "51302", "0021");
     }
 
     /**
@@ -1018,7 +1017,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
         if (getTemplate() != null && getTemplate().getPopupComponent(MobileLiveAnchorSettingPopupComponent.class) != null) {
             getTemplate().getPopupComponent(MobileLiveAnchorSettingPopupComponent.class).showPopup(new Bundle());
         }
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendTimesEventStatistic(LoginUtil.getUid(), "51302", "0005");
+        CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesEventStatistic(LoginUtil.getUid(), "51302", "0005");
     }
 
     public void showMultiMicSettings() {
@@ -1045,7 +1044,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                         .getPopupComponent(MobileLiveAnchorAccentGiftComponnent.class);
                 if (component != null) {
                     component.showPopup(new Bundle());
-                    ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).resetUnreadCount();
+                    ICoreManagerBase.getCore(GiftCore.class).resetUnreadCount();
                     ICoreManagerBase.notifyClients(IGiftClient.class,
                             "onLiveGiftOpen", new Object[0]);
                 }
@@ -1053,13 +1052,13 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                 // While still waiting, the verification request is sent again and the user is told
                 // it is in progress.
                 toast(getResources().getString(R.string.mobile_live_quert_author));
-                ((IUserInfoCore) ICoreManagerBase.getCore(IUserInfoCore.class))
-                        .requestVerifyStatus(((IMobileLiveCore) ICoreManagerBase
-                                .getCore(IMobileLiveCore.class)).getLiveInfo().anchorUid);
+                ICoreManagerBase.getCore(IUserInfoCore.class)
+                        .requestVerifyStatus(ICoreManagerBase
+                                .getCore(IMobileLiveCore.class).getLiveInfo().anchorUid);
             } else {
                 // The unverified message differs depending on whether the viewer is the anchor.
-                if (LoginUtil.getUid() == ((IMobileLiveCore) ICoreManagerBase
-                        .getCore(IMobileLiveCore.class)).getLiveInfo().anchorUid) {
+                if (LoginUtil.getUid() == ICoreManagerBase
+                        .getCore(IMobileLiveCore.class).getLiveInfo().anchorUid) {
                     getLinkDialogManager().showOkDialog(getResources().getString(R.string.mobile_live_un_auth), true, false, null, false,
                             getResources().getString(R.string.mobile_live_un_auth_but_tips));
                 } else {
@@ -1130,7 +1129,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     private Runnable disconnectPcTask = new Runnable() {
         @Override
         public void run() {
-            ((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).stopConnect();
+            CoreFactory.getCore(GameCategoryCore.class).stopConnect();
         }
     };
 
@@ -1169,7 +1168,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
         if(isHost) {
             rootView.findViewById(R.id.iv_sound_effect).setVisibility(View.VISIBLE);
         }
-        ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).resumeLianMai();
+        ICoreManagerBase.getCore(ILianMaiCore.class).resumeLianMai();
         if (screenCapUid != 0) {
             ICoreManagerBase.getChannelCore().removeScreenCapUid(screenCapUid);
         }
@@ -1195,7 +1194,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     @CoreEvent(coreClientClass = IPluginCenterClient.class)
     public void onGetPlugs(PluginInfo info) {
         if (interactionRedDot != null) {
-            if (((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).hasPendingPlugin()) {
+            if (ICoreManagerBase.getCore(PluginCenterCore.class).hasPendingPlugin()) {
                 interactionRedDot.setVisibility(View.VISIBLE);
             } else {
                 interactionRedDot.setVisibility(View.GONE);
@@ -1215,7 +1214,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      */
     private void updateInteractionRedDot() {
         if (interactionRedDot != null) {
-            if (((PluginCenterCore) ICoreManagerBase.getCore(PluginCenterCore.class)).hasPendingPlugin()) {
+            if (ICoreManagerBase.getCore(PluginCenterCore.class).hasPendingPlugin()) {
                 interactionRedDot.setVisibility(View.VISIBLE);
             } else {
                 interactionRedDot.setVisibility(View.GONE);

@@ -148,7 +148,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     private Runnable refreshGameStateTask = new Runnable() {
         @Override
         public void run() {
-            ((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).requestGameList();
+            CoreFactory.getCore(GameCategoryCore.class).requestGameList();
         }
     };
 
@@ -174,7 +174,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
         settingAdapter = new MobileLiveSettingPagerAdapter(getChildFragmentManager());
         doubleDeviceEnabled = OpenLiveFilter.isConfigValid();
-        ((TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).init();
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).init();
     }
 
 
@@ -198,14 +198,14 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         // the buttons found there.
         refreshPanel();
 
-        ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).isLunMaiChannel(LoginUtil.getUid(), new IQueryRoomIdCallBack() {
+        ICoreManagerBase.getCore(ITrueLoveCore.class).isLunMaiChannel(LoginUtil.getUid(), new IQueryRoomIdCallBack() {
             @Override
             public void onQueryRoomId(long uid, boolean success, boolean isMySelf, Map<String, String> extendInfo) {
                 isOwnChannel = isMySelf;
                 Logger2.info(this, "Living in Own Channel isMySelf =" + isOwnChannel);
             }
         });
-        ((RedPacketCore) ICoreManagerBase.getCore(RedPacketCore.class)).setEntryType(2);
+        ICoreManagerBase.getCore(RedPacketCore.class).setEntryType(2);
         return rootView;
     }
 
@@ -356,14 +356,14 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     }
 
     private boolean isChannelManageVisible() {
-        return (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel)
-                && ( (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isLiveRoomSettingAllowed())
-                || (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isCancelLiveRoomAllowed()));
+        return (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel)
+                && ( (ICoreManagerBase.getCore(IChannelLinkCore.class).isLiveRoomSettingAllowed())
+                || (ICoreManagerBase.getCore(IChannelLinkCore.class).isCancelLiveRoomAllowed()));
     }
 
     private boolean isYYConnectorVisible() {
-        return ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).isScreenCapEnabled()
-                && (!((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig().isAudioOnly())
+        return ICoreManagerBase.getCore(GameCategoryCore.class).isScreenCapEnabled()
+                && (!ICoreManagerBase.getCore(IMediaCore.class).getLiveConfig().isAudioOnly())
                 && ((getActivity().getIntent().getIntExtra("mobile_live_type", 0) == 1) );
     }
 
@@ -459,7 +459,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
      */
     private void disableLianMaiForAcross() {
         if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.ACROSS
-                || (((TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelActive())) {
+                || (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelActive())) {
             lianMaiCheckBox.setEnabled(false);
             Drawable drawable = context.getResources().getDrawable(R.drawable.ico_linkm_invalid);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -478,7 +478,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
      */
     private void disableMirrorForBasketball() {
         if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).isAcross()
-                && ((TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isBasketballMode()) {
+                && ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isBasketballMode()) {
             switchCameraButton.setAlpha(0.6f);
             switchCameraButton.setEnabled(false);
             mirrorImageCheckBox.setEnabled(false);
@@ -497,7 +497,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             if (liveConfig.type == LiveConfig.Type.YY_ASSIST
                     || liveConfig.type == LiveConfig.Type.OUT_DEVICE
                     || liveConfig.type == LiveConfig.Type.SINGLE) {
-                int roomMode = ((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).getRoomMode();
+                int roomMode = ICoreManagerBase.getCore(StatsApi.class).getRoomMode();
 
                 // Room mode 3 is the only value that enables lianmai and, below, the connector
                 // button.
@@ -566,7 +566,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
      * double-device buttons.
      */
     private void disableControlsForPk() {
-        if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress()
+        if (ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress()
                 || ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.ACROSS) {
             lianMaiCheckBox.setEnabled(false);
             Drawable drawable = context.getResources().getDrawable(R.drawable.ico_linkm_invalid);
@@ -610,11 +610,11 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
      * and a live that is not audio-only.
      */
     private boolean canChangeOrientation() {
-        return !((TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelActive() &&
+        return !ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelActive() &&
                 (MobileLiveModelManager.getInstance().getModelType() == 1
                         || MobileLiveModelManager.getInstance().getModelType() == 2)
-                        && !((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted()
-                        && !((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig().isAudioOnly();
+                        && !CoreFactory.getCore(GameCategoryCore.class).isLiveStarted()
+                        && !ICoreManagerBase.getCore(IMediaCore.class).getLiveConfig().isAudioOnly();
     }
 
     private void initLandscapeViews() {
@@ -669,7 +669,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
         yyConnectorButton = (Button) rootView.findViewById(R.id.bt_setting_yyconnector);
         yyConnectorButton.setOnClickListener(this);
-        if (!isYYConnectorVisible() || ((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted()) {
+        if (!isYYConnectorVisible() || CoreFactory.getCore(GameCategoryCore.class).isLiveStarted()) {
             yyConnectorButton.setVisibility(View.GONE);
         }
 
@@ -688,7 +688,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
      * Dual mode is offered only for SINGLE or DOUBLE lives with no active cross-channel link.
      */
     private boolean isDualModeAvailable() {
-        return !((TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelActive()
+        return !ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelActive()
                 && (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.SINGLE
                 || ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.DOUBLE);
     }
@@ -712,7 +712,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         super.onViewCreated(view, savedInstanceState);
         // The lianmai listener is attached only when the game is not hidden. Otherwise toggling
         // the box never reaches the core.
-        if (!((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted()) {
+        if (!CoreFactory.getCore(GameCategoryCore.class).isLiveStarted()) {
             lianMaiCheckBox.setOnCheckedChangeListener(this);
         }
         // Runs after the listener is attached. The box is set to the core value, so the callback
@@ -766,7 +766,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             if (flashOn != isChecked) {
                 if (isFlashEnabled()) {
                     if (!flashOn) {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "1902", "0003");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "1902", "0003");
                     }
                     // The value passed here is the opposite of the current flash state read above.
                     ICoreManagerBase.getMediaCore().setCameraFacing(!flashOn);
@@ -789,7 +789,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
                 lianMaiCheckBox.setCompoundDrawables(null, drawable, null, null);
             } else {
                 lianMaiCheckBox.setEnabled(true);
-                boolean isApplySwitchOn = ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isApplySwitchOn();
+                boolean isApplySwitchOn = ICoreManagerBase.getCore(ILianMaiCore.class).isApplySwitchOn();
                 // The request is sent only when the box differs from the core's apply switch. When
                 // syncLianMaiSwitch sets the box to the core value, nothing is sent.
                 if (isApplySwitchOn != isChecked) {
@@ -797,17 +797,17 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
                     // ignore toggles that come within two seconds of the last accepted one
                     if (now - lastLianMaiToggleTime > 2000) {
                         lastLianMaiToggleTime = now;
-                        if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).canApplyLianMai()) {
+                        if (ICoreManagerBase.getCore(ILianMaiCore.class).canApplyLianMai()) {
                             Logger2.info(TAG, "onCheckedChanged info lianmai apply open = " + isChecked);
 
                             if (isChecked) {
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51029", "0010");
+                                CoreFactory.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "51029", "0010");
                             } else {
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51029", "0011");
+                                CoreFactory.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "51029", "0011");
                             }
 
                             ((LianMaiCoreExt) ICoreManagerBase.getCore(ILianMaiCore.class)).resetApplyState();
-                            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).setApplySwitch(isChecked);
+                            ICoreManagerBase.getCore(ILianMaiCore.class).setApplySwitch(isChecked);
                         }
                     } else {
                         // A toggle inside the window is undone by putting the box back to the
@@ -873,11 +873,11 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         // not check it again.
         if(!ChannelFlags.getSecondFlag()) {
             if (!Logger2.isLogLevelAboveDebug()) {
-                Logger2.debug(TAG, "isInPKing=" + ((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress());
+                Logger2.debug(TAG, "isInPKing=" + ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress());
             }
 
-            if (!((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress() && isLianMaiEnabled()) {
-                if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isApplySwitchOn()) {
+            if (!ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress() && isLianMaiEnabled()) {
+                if (ICoreManagerBase.getCore(ILianMaiCore.class).isApplySwitchOn()) {
                     lianMaiCheckBox.setChecked(true);
                 } else {
                     lianMaiCheckBox.setChecked(false);
@@ -889,7 +889,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     private void updateMirrorImageState() {
         // Drawables come from context, so nothing is done without one.
         if (context != null) {
-            TransChannelLianMaiCore tracore = ((TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class));
+            TransChannelLianMaiCore tracore = ICoreManagerBase.getCore(TransChannelLianMaiCore.class);
             // Basketball mode forces mirror on and locks it, whatever the media state.
             if (tracore != null && tracore.isBasketballMode()) {
                 mirrorImageCheckBox.setEnabled(false);
@@ -929,8 +929,8 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
      */
     private boolean isLianMaiEnabled() {
         return !isLimitedLiveMode()
-                && ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).canApplyLianMai()
-                && !((GameCategoryCore)CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted();
+                && ICoreManagerBase.getCore(ILianMaiCore.class).canApplyLianMai()
+                && !CoreFactory.getCore(GameCategoryCore.class).isLiveStarted();
     }
 
     @CoreEvent(ILianMaiClient.class)
@@ -956,9 +956,9 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     public void onChannelCurrentLoginRolers(ChannelInfo info, ChannelLoginUserPowerInfo tinyInfo, boolean myself) {
         // Same condition as isChannelManageVisible. The connector button is left to its own
         // conditions (view creation, onLianMaiLiveStart/Stop).
-        if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel
-                && ((((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isLiveRoomSettingAllowed())
-                || (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isCancelLiveRoomAllowed()))) {
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel
+                && ((ICoreManagerBase.getCore(IChannelLinkCore.class).isLiveRoomSettingAllowed())
+                || (ICoreManagerBase.getCore(IChannelLinkCore.class).isCancelLiveRoomAllowed()))) {
             settingAdapter.addItem(channelManageItem);
         } else {
             settingAdapter.removeItem(channelManageItem);
@@ -988,20 +988,20 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     public void onClick(View view) {
         if (view.getId() == R.id.rl_switch_forbid_message) {
             if (ChannelFlags.getFirstFlag()) {
-                ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51312", "0031");
+                CoreFactory.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "51312", "0031");
             }
             ForbiddenUsersListComponent component = ForbiddenUsersListComponent.newInstance();
             if (component != null) {
                 ChannelInfo channelInfo = ICoreManagerBase.getChannelCore().getChannelInfo();
                 Property property = new Property();
                 property.putString("key1", String.valueOf(channelInfo.topSid));
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                CoreFactory.getCore(IHiidoStatisticCore.class)
                         .statEventWithProperty(LoginUtil.getUid(), "51305", "0007", property);
                 component.show(getFragmentManager(), "ForbiddenUsersListComponent");
             }
         } else if (view.getId() == R.id.bt_private_chat) {
             if (ChannelFlags.getFirstFlag()) {
-                ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51312", "0029");
+                CoreFactory.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "51312", "0029");
             }
             // Opens only when no chat fragment is attached and the flag is false. The flag is set
             // before showing, so repeated taps open nothing until it is reset.
@@ -1009,40 +1009,40 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
                 AbstractPrivateChatComponent.isChatDismissed = true;
                 PrivateChatComponent component = PrivateChatComponent.newInstance();
                 if (component != null) {
-                    component.initData((((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getLastMessage()), (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo().anchorUid));
+                    component.initData((ICoreManagerBase.getCore(PrivateChatCore.class).getLastMessage()), (ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().anchorUid));
                     if (!component.isAdded()) {
                         component.show(getFragmentManager(), "PrivateChatComponent");
                     }
                 }
             }
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statEventAlt(LoginUtil.getUid(), "51302", "0007");
+            CoreFactory.getCore(IHiidoStatisticCore.class).statEventAlt(LoginUtil.getUid(), "51302", "0007");
         } else if (view.getId() == R.id.rl_switch_invite) {
-            ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).invite(2);
+            ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class).invite(2);
             if (ChannelFlags.getFirstFlag()) {
-                ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51312", "0028");
+                CoreFactory.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "51312", "0028");
 
             }
         } else if (view.getId() == R.id.bt_channel_manage) {
             if (ChannelFlags.getFirstFlag()) {
-                ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51312", "0030");
+                CoreFactory.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "51312", "0030");
             }
-            if (getComponentManager() != null && getComponentManager().getComponent((((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).getJsSupporttedComponentClass())) != null) {
+            if (getComponentManager() != null && getComponentManager().getComponent((CoreApiManager.getInstance().getApi(BasicFunctionApi.class).getJsSupporttedComponentClass())) != null) {
 
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statEventAlt(LoginUtil.getUid(), "51022", "0011");
+                CoreFactory.getCore(IHiidoStatisticCore.class).statEventAlt(LoginUtil.getUid(), "51022", "0011");
                 Bundle bundle = new Bundle();
                 String liveUrl = "";
                 // The setting page takes priority when both permissions are granted.
-                if (((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).isLiveRoomSettingAllowed()) {
-                    liveUrl = LinkUriProvider.LIVE_ROOM_SETTING_URL + "?sid=" + ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid + "&ssid=" + ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid;
-                } else if (((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).isCancelLiveRoomAllowed()) {
-                    liveUrl = LinkUriProvider.CANCEL_LIVE_ROOM_URL + "?sid=" + ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid + "&ssid=" + ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid;
+                if (CoreFactory.getCore(IChannelLinkCore.class).isLiveRoomSettingAllowed()) {
+                    liveUrl = LinkUriProvider.LIVE_ROOM_SETTING_URL + "?sid=" + ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid + "&ssid=" + ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid;
+                } else if (CoreFactory.getCore(IChannelLinkCore.class).isCancelLiveRoomAllowed()) {
+                    liveUrl = LinkUriProvider.CANCEL_LIVE_ROOM_URL + "?sid=" + ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid + "&ssid=" + ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid;
                 } else {
                     // Neither permission is granted, so there is no page to open. This also skips
                     // the bundle.
                     return;
                 }
                 bundle.putString("yyweburl", liveUrl);
-                getComponentManager().getComponent((((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).getJsSupporttedComponentClass())).show(bundle);
+                getComponentManager().getComponent((CoreApiManager.getInstance().getApi(BasicFunctionApi.class).getJsSupporttedComponentClass())).show(bundle);
             }
         } else if (view.getId() == R.id.rl_bonus_entry) {
             if (!isOwnChannel) {
@@ -1050,12 +1050,12 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
                 return;
             }
             if (ChannelFlags.getFirstFlag()) {
-                ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51312", "0027");
+                CoreFactory.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "51312", "0027");
             }
             RedPacketController.getInstance().showAdRedPacketAnchorSet(getActivity());
             // The warning badge set by onAnchorGoldRemind is hidden on click.
             ViewUtils.hideOncePerDay(bonusNumImage, RED_PACKET_MONEY_LIMIT_WARN);
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statEventWithProperty(LoginUtil.getUid(), "51027", "0002", redPacketProperty);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).statEventWithProperty(LoginUtil.getUid(), "51027", "0002", redPacketProperty);
             // Allows dismissing even after state has been saved.
             dismissAllowingStateLoss();
         } else if (view.getId() == R.id.rl_switch_hd) {
@@ -1064,16 +1064,16 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             }
 
         } else if (view.getId() == R.id.bt_change_orientation) {
-            if(!((TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelActive()) {
+            if(!ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelActive()) {
                 if (getComponentManager() != null && getComponentManager().findComponent(MobileLiveBehavior2.class) != null) {
                     Property property = new Property();
                     // key1 is "1" when switching from portrait, "2" otherwise. setLandscape below
                     // gets true in the same case, so each tap flips orientation.
                     property.putString("key1", getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "1" : "2");
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+                    CoreFactory.getCore(IHiidoStatisticCore.class)
                             .statEventWithProperty(LoginUtil.getUid(), "51313", "0001", property);
                     ((LiveMediaCoreApi)ICoreManagerBase.getMediaCore()).setHardwareEncode(true);
-                    ((MobileLiveBehavior2) getComponentManager().findComponent(MobileLiveBehavior2.class)).setLandscape(getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getComponentManager().findComponent(MobileLiveBehavior2.class).setLandscape(getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     // Stores whether the live is landscape after the switch, taken from the
                     // orientation before it.
                     PrefUtil.getInstance().putBoolean("mobile_live_current_live_is_landscape", getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
@@ -1083,7 +1083,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
         } else if (view.getId() == R.id.bt_setting_yyconnector) {
             if (getComponentManager() != null && getComponentManager().findComponent(MobileLiveButtonBehavior.class) != null) {
-                ((MobileLiveButtonBehavior) getComponentManager().findComponent(MobileLiveButtonBehavior.class)).lockButton();
+                getComponentManager().findComponent(MobileLiveButtonBehavior.class).lockButton();
             }
         } else if (view.getId() == R.id.rl_btn_switch_camera) {
             toggleCamera();
@@ -1095,7 +1095,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             // Off Wi-Fi, the room mode is set and a Wi-Fi prompt is shown instead of the panel.
             // Mode 1 here matches the mode that disables the out-device button.
             if (netType != ConnectivityManager.TYPE_WIFI) {
-                StatsApi ms = (StatsApi) ICoreManagerBase.getCore(StatsApi.class);
+                StatsApi ms = ICoreManagerBase.getCore(StatsApi.class);
                 if (ms != null) {
                     ms.setRoomMode(1);
                 }
@@ -1116,7 +1116,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             Logger2.info(TAG, "out_device_button, netType:%d", netType);
             // Mode 2 here matches the mode that disables the double-phone button.
             if (netType != ConnectivityManager.TYPE_WIFI) {
-                StatsApi ms = (StatsApi) ICoreManagerBase.getCore(StatsApi.class);
+                StatsApi ms = ICoreManagerBase.getCore(StatsApi.class);
                 if (ms != null) {
                     ms.setRoomMode(2);
                 }
@@ -1139,14 +1139,14 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
                 // sent in both cases.
                 if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.DOUBLE) {
                     ICoreManagerBase.notifyClients(IMobileLiveClient.class, "quitDualLiveModel");
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51315", "0008");
+                    CoreFactory.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "51315", "0008");
                     refreshPanel();
                 } else {
                     ICoreManagerBase.notifyClients(IMobileLiveClient.class, "joinDualLiveModel");
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51315", "0006");
+                    CoreFactory.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "51315", "0006");
                     refreshPanel();
                 }
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statEvent(LoginUtil.getUid(), "51315", "0004");
+                CoreFactory.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "51315", "0004");
             }
         }
     }
@@ -1240,9 +1240,9 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
                 return;
             }
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statEventAlt(LoginUtil.getUid(), "51302", "0001");
+            CoreFactory.getCore(IHiidoStatisticCore.class).statEventAlt(LoginUtil.getUid(), "51302", "0001");
         } else {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).statEventAlt(LoginUtil.getUid(), "51302", "0002");
+            CoreFactory.getCore(IHiidoStatisticCore.class).statEventAlt(LoginUtil.getUid(), "51302", "0002");
         }
         isCameraFront = !isCameraFront;
         PrefUtil.getInstance().putBoolean(MobileLiveConstant.IS_CAMERA_FRONT_KEY, isCameraFront);

@@ -272,7 +272,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                     FaceHelperFactory.FaceType.FriendFace, userHeadView,
                     ImageOptions.portraitOptions(), com.garvato.liveapi.R.drawable.default_portrait);
         } else {
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(LoginUtil.getUid(), false);
+            ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(LoginUtil.getUid(), false);
         }
 
         recordStartTime = System.currentTimeMillis();
@@ -320,9 +320,9 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
         audienceContainer.setVisibility(View.VISIBLE);
         audienceView.init(getActivity(), getChildFragmentManager(), audienceContainer);
 
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).queryChannelShareTipsParam();
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).queryChannelShareTips();
-        ((IAuthVCore) ICoreManagerBase.getCore(IAuthVCore.class)).queryAuthVList(LoginUtil.getUid(), null);
+        ICoreManagerBase.getCore(IMobileLiveCore.class).queryChannelShareTipsParam();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).queryChannelShareTips();
+        ICoreManagerBase.getCore(IAuthVCore.class).queryAuthVList(LoginUtil.getUid(), null);
 
         //全服钻星。
         broadCastView = new DiamondBroadcastViewController(getContext(),
@@ -349,7 +349,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(LoginUtil.getUid());
+        ICoreManagerBase.getCore(IProfileCore.class).requestProfile(LoginUtil.getUid());
 
         if (audienceView != null) {
             audienceView.onResume();
@@ -406,9 +406,9 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     private void requestFollowInfo(boolean isAnchor) {
         Logger2.info(this, "requestFollowInfo isAnchor:" + isAnchor + ", mUid:" + LoginUtil.getUid());
         if (isAnchor) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).queryFansNum(LoginUtil.getUid());
+            ICoreManagerBase.getCore(IProfileCore.class).queryFansNum(LoginUtil.getUid());
         } else {
-            ((IArtistCore) ICoreManagerBase.getCore(IArtistCore.class)).queryUserFansNum(LoginUtil.getUid());
+            ICoreManagerBase.getCore(IArtistCore.class).queryUserFansNum(LoginUtil.getUid());
         }
     }
 
@@ -442,7 +442,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     public void onAnchorAttentionNumChangeBroad(long anchorUid, int count) {
         Logger2.info(this, "onAnchorAttentionNumChangeBroad uid = " + anchorUid + "attentionCount =" + count);
         // Only counts for the anchor of the current live are shown.
-        if (anchorUid > 0 && anchorUid == ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo().anchorUid) {
+        if (anchorUid > 0 && anchorUid == ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().anchorUid) {
             if (count >= 0) {
                 showFansCount(count);
             }
@@ -548,7 +548,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
     public void onUpdateVirtualUserListNew(List<Long> userList, long topSid, long subSid) {
         // Both count events ignore their arguments and read the total from IMobileLiveCore.
-        showOnlineCount(((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getOnlineUserCount());
+        showOnlineCount(ICoreManagerBase.getCore(IMobileLiveCore.class).getOnlineUserCount());
         if (audienceView != null) {
             audienceView.refresh();
         }
@@ -556,7 +556,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void updateCurrentChannelOnlineCount(int count, TreeMap<Long, Integer> subChannelCounts) {
-        showOnlineCount(((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getOnlineUserCount());
+        showOnlineCount(ICoreManagerBase.getCore(IMobileLiveCore.class).getOnlineUserCount());
         if (audienceView != null) {
             audienceView.refresh();
         }
@@ -615,7 +615,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                 View textView = contentView.findViewById(R.id.tips_video_publish_loss_text);
                 LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
                 LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-                ARTreasureHuntApi api = (ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
+                ARTreasureHuntApi api = CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
                 if (api != null && api.isArOpen()) {
                     iconParams.leftMargin = ViewDensityUtil.dpToPixel(getContext(), 44f);
                     textParams.leftMargin = ViewDensityUtil.dpToPixel(getContext(), 36f);
@@ -653,7 +653,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     }
 
     private void reportPublishLossShown() {
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                 .reportEvent(LoginUtil.getUid(), "51803", "0001");
     }
 
@@ -875,17 +875,17 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == com.garvato.liveapi.R.id.iv_close) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51317", "0001");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51317", "0001");
 
             // Closing is refused while a PK is running and the network is up.
-            if(((PkStateCore)CoreFactory.getCore(PkStateCore.class)).isPkInProgress() && isNetworkAvailable()) {
+            if(CoreFactory.getCore(PkStateCore.class).isPkInProgress() && isNetworkAvailable()) {
                 toast("PK过程，暂时不能关播哦。");
                 return;
             }
             if (CoreFactory.hasRegisteredCoreClass(ILiveAnchorStateCore.class)) {
                 // With unfinished orders, the live stops only after the user confirms. Cancelling
                 // keeps it running.
-                if (((ILiveAnchorStateCore) CoreFactory.getCore(ILiveAnchorStateCore.class)).hasUnfinishedOrder()) {
+                if (CoreFactory.getCore(ILiveAnchorStateCore.class).hasUnfinishedOrder()) {
                     getLinkDialogManager().showOkCancelDialog("关播后未完成订单将全部取消并退款", "请确认完成后退出", "关闭直播", "继续直播", true, new DialogLinkManager.OkCancelDialogListener() {
                         @Override
                         public void onCancel() {
@@ -907,7 +907,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
         } else if (id == R.id.rl_mobile_live_info || id == R.id.civ_user_head) {
             // The full scene flags are used only when the user is the anchor and the model type is
             // not 3.
-            if(((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).isAnchorSelf() &&
+            if(ICoreManagerBase.getCore(IMobileLiveCore.class).isAnchorSelf() &&
                     MobileLiveModelManager.getInstance().getModelType() != 3) {
                 PersonalInfoPopupComponent.newInstanceWithSceneFlags(LoginUtil.getUid(), true, true, true)
                         .show(getChildFragmentManager(), "Personal_Info_Popup_-Fragment");
@@ -915,7 +915,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                 PersonalInfoPopupComponent.newInstanceHidePrivateChat(LoginUtil.getUid(), true, true)
                         .show(getChildFragmentManager(), "Personal_Info_Popup_-Fragment");
             }
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportTimesEvent(LoginUtil.getUid(), "51302", "0003");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportTimesEvent(LoginUtil.getUid(), "51302", "0003");
         } else if (id == R.id.iv_lunmai) {
             if (getTemplate() != null && getTemplate().getPopupComponent(MicOnlineAnchorViewPagerComponent.class) != null) {
                 IPopupComponent popupComponent = getTemplate().getPopupComponent(MicOnlineAnchorViewPagerComponent.class);
@@ -924,12 +924,12 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                 if (popupComponent != null && !((Fragment) popupComponent).isAdded()) {
                     popupComponent.showPopup(null);
                 }
-                ((MobileLiveStatistic)StatisticManager.getInstance().getStatistic(MobileLiveStatistic.class)).report();
+                StatisticManager.getInstance().getStatistic(MobileLiveStatistic.class).report();
             }
 
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportTimesEvent(LoginUtil.getUid(), "51302", "0004");
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51017","0011");
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51029","0006");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportTimesEvent(LoginUtil.getUid(), "51302", "0004");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51017","0011");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51029","0006");
         } else if (id == R.id.tips_video_publish_loss_text) {
             dismissPublishLossDelayed(0);
         }
@@ -1440,8 +1440,8 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
 
     private void queryTrueLoveInfo() {
         // The query runs only when a login API is present and reports the user as logged in.
-        if (CoreApiManager.getInstance().getApi(LoginApi.class) != null && ((LoginApi) CoreApiManager.getInstance().getApi(LoginApi.class)).isLogined()) {
-            ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryMobPush(LoginUtil.getUid());
+        if (CoreApiManager.getInstance().getApi(LoginApi.class) != null && CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
+            ICoreManagerBase.getCore(ITrueLoveCore.class).queryMobPush(LoginUtil.getUid());
         }
     }
 

@@ -223,7 +223,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
         chatListLayout.setPivotY(0);
         set.start();
 
-        if (((TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isBlurEnabled()) {
+        if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isBlurEnabled()) {
             chatListLayout.setBackgroundDrawable(createBackgroundDrawable(ratioX));
         } else {
             chatListLayout.setBackgroundColor(Color.parseColor("#cc000000"));
@@ -356,7 +356,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             // This clears the scrolling flag, so the next batch of messages scrolls the list to
             // the bottom again.
             isUserScrolling = false;
-            IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
             statisticCore.reportAction(LoginUtil.getUid(), "51001", "0049");
         }
     };
@@ -472,7 +472,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             // preference store. The flag is written before the tip is shown.
             if (messages.size() == 10 && !PrefUtil.getInstance().getBoolean("HAS_SHOWN_ENLARGE_COMMONSCREEN_TIPS", false)) {
                 PrefUtil.getInstance().putBoolean("HAS_SHOWN_ENLARGE_COMMONSCREEN_TIPS", true);
-                final IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+                final IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                 statisticCore.reportEvent(LoginUtil.getUid(), "0038");
 
                 Bundle args = new Bundle();
@@ -484,7 +484,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             // The filter tip needs at least 100 messages and an elapsed time of at least 60. It is
             // also shown once per preference store.
             if (!PrefUtil.getInstance().getBoolean("HAS_SHOWN_FILTER_COMMONSCREEN_TIPS", false) &&
-                    messages.size() >= filterThreshold && ((ElapsedTimeBehavior) getTemplate().findComponent(ElapsedTimeBehavior.class)).getElapsedTime() >= 60L) {
+                    messages.size() >= filterThreshold && getTemplate().findComponent(ElapsedTimeBehavior.class).getElapsedTime() >= 60L) {
                 PrefUtil.getInstance().putBoolean("HAS_SHOWN_FILTER_COMMONSCREEN_TIPS", true);
 
                 if (!getTemplate().getComponent(MobileLiveFullscreenTipsComponent.class).isShowing()) {
@@ -529,7 +529,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             if (!isPanelExpanded) {
                 return;
             }
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getUid(), "51302", "0037");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportClick(LoginUtil.getUid(), "51302", "0037");
             // Hosts are matched by exact class, so subclasses of these hosts are not handled.
             if (getTemplate().getRoot().getClass() == MobileLiveHostComponentRoot.class) {
                 ((MobileLiveHostComponentRoot)getTemplate().getRoot()).restoreCommonScreen();
@@ -547,7 +547,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             // The flag is set before the host enlarges the screen, so repeated right slides are
             // ignored.
             isPanelExpanded = true;
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getUid(), "51302", "0036");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportClick(LoginUtil.getUid(), "51302", "0036");
             if (getTemplate().getRoot().getClass() == MobileLiveHostComponentRoot.class) {
                 ((MobileLiveHostComponentRoot)getTemplate().getRoot()).enlargeCommonScreen();
             } else if (getTemplate().getRoot().getClass() == LiveShowComponent.class) {
@@ -557,7 +557,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
     };
 
     private void showFilterTips() {
-        IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+        IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
         statisticCore.reportEvent(LoginUtil.getUid(), "0039");
         Bundle args = new Bundle();
         args.putString("TIPS_TYPE", "filter");

@@ -120,7 +120,7 @@ public class MobileLiveComponentContainer extends ComponentContainer implements 
             case R.id.channel_layout:// 直播间底层view，点击后，点赞组件增加一个爱心
                 Logger2.info(TAG, "channel_layout clicked!", new Object[0]);
                 if (!channelClicked) {
-                    ILikeComponentBehavior likeComponentBehavior = (ILikeComponentBehavior) getTemplate().
+                    ILikeComponentBehavior likeComponentBehavior = getTemplate().
                             getBehavior(ILikeComponentBehavior.class);
 
                     // Only guests get a like from a tap on the bottom view. If the template has no

@@ -48,7 +48,7 @@ public class MobileLiveControlVideoViewContainerContainer extends MobileLiveComp
         // Only the first video view is inspected. The size check guards get(0) on an empty list.
         if (ICoreManagerBase.getCore(IMediaCore.class).getVideoViewList().size() > 0
                 && ICoreManagerBase.getCore(IMediaCore.class).getVideoViewList().get(0) != null) {
-            mLiveYYVideoView = (IYYVideoView) ICoreManagerBase.getCore(IMediaCore.class).getVideoViewList().get(0);
+            mLiveYYVideoView = ICoreManagerBase.getCore(IMediaCore.class).getVideoViewList().get(0);
         }
 
 

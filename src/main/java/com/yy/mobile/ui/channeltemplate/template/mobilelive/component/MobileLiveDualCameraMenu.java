@@ -223,18 +223,18 @@ public class MobileLiveDualCameraMenu extends PopupComponent
             if (isDualCameraMode()) {
                 CoreManager.callMethod(IMobileLiveClient.class, "quitDualLiveModel");
 
-                ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class))
+                CoreServiceLocator.getService(StatisticCore.class)
                         .reportEvent(
-                                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+                                CoreServiceLocator.getService(IAuthCore.class).getUserId(),
                                 "51315",
                                 "0008");
                 hideSelf();
             } else {
                 CoreManager.callMethod(IMobileLiveClient.class, "joinDualLiveModel");
 
-                ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class))
+                CoreServiceLocator.getService(StatisticCore.class)
                         .reportEvent(
-                                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+                                CoreServiceLocator.getService(IAuthCore.class).getUserId(),
                                 "51315",
                                 "0006");
 
@@ -249,15 +249,15 @@ public class MobileLiveDualCameraMenu extends PopupComponent
         } else if (v.getId() == R.id.tv_camera_flip) {
             CoreManager.callMethod(IMobileLiveClient.class, "onCameraFlip");
             if (isDualCameraMode()) {
-                ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class))
+                CoreServiceLocator.getService(StatisticCore.class)
                         .reportEvent(
-                                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+                                CoreServiceLocator.getService(IAuthCore.class).getUserId(),
                                 "51315",
                                 "0009");
             } else {
-                ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class))
+                CoreServiceLocator.getService(StatisticCore.class)
                         .reportEvent(
-                                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+                                CoreServiceLocator.getService(IAuthCore.class).getUserId(),
                                 "51315",
                                 "0005");
             }

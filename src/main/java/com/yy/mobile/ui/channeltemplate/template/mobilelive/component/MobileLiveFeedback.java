@@ -59,22 +59,22 @@ public class MobileLiveFeedback {
 
         // the ticket is left out of the log
         LogUtil.debug(TAG, "fb url=" + buffer.substring(0, buffer.indexOf("&ticket=")));
-        ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
                 .toJSSupportedWebView(activity, buffer.toString());
 
         if (from == MobileLiveFeedback.FROM_PLAIN) {  //无参来源
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class))
+            CoreServiceLocator.getService(StatisticCore.class)
                     .reportEvent(
-                            ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+                            CoreServiceLocator.getService(IAuthCore.class).getUserId(),
                             "51301",
                             "0028");// 移动直播反馈入口
         } else {
             if (from == MobileLiveFeedback.FROM_WITH_PARAM) { //有参来源
                 Property property = new Property();
                 property.putString("key1", String.valueOf(param));// 移动直播反馈入口 参数
-                ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class))
+                CoreServiceLocator.getService(StatisticCore.class)
                         .reportEventWithProperty(
-                                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+                                CoreServiceLocator.getService(IAuthCore.class).getUserId(),
                                 "51301",
                                 "0029",
                                 property);// 移动直播反馈入口 参数

@@ -94,7 +94,7 @@ public class MobileLiveFilterAndStickerComponent extends PopupComponent {
         if (((LiveConfig)ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.DOUBLE) {
             useTwoTabs = true;
         } else {
-            useTwoTabs = ((MobileLiveConfig)((IConfigCore)ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().blackModels.contains(Build.MODEL);
+            useTwoTabs = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().blackModels.contains(Build.MODEL);
         }
 
         // The title order must match the positions in getItem, and getCount uses this array's

@@ -100,7 +100,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         filterList = (HListView) rootView.findViewById(R.id.mobile_live_filter_list);
         filterLayout = (ViewGroup) rootView.findViewById(R.id.mobile_live_filter_layout);
 
-        IMobileLiveCore mobileLiveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+        IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
         if (!mobileLiveCore.isHorizontalLive()) {
             filterLayout.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -114,9 +114,9 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         // The listener is attached before setProgress so the restored levels also set the label
         // text.
         beautySeekBar.setOnSeekBarChangeListener(this);
-        beautySeekBar.setProgress(((BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class)).getBeautyLevel());
+        beautySeekBar.setProgress(ICoreManagerBase.getCore(BeautyFilterCore.class).getBeautyLevel());
         thinFaceSeekBar.setOnSeekBarChangeListener(this);
-        thinFaceSeekBar.setProgress(((BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class)).getThinFaceLevel());
+        thinFaceSeekBar.setProgress(ICoreManagerBase.getCore(BeautyFilterCore.class).getThinFaceLevel());
         // Paired with onToggle(false) in onDismiss, so the callback sees open and close once each
         // per shown view.
         if (callback != null) {
@@ -155,9 +155,9 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
                 Property hs = new Property();
                 hs.putString("key1", "" + position);
                 // Levels are reported as fractions of 100, so a level of 80 is sent as "0.8".
-                hs.putString("key2", "" + ((BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class)).getBeautyLevel() / 100.0F);
-                hs.putString("key3", "" + ((BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class)).getThinFaceLevel() / 100.0F);
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportProperty(LoginUtil.getUid(), "51314", "0004", hs);
+                hs.putString("key2", "" + ICoreManagerBase.getCore(BeautyFilterCore.class).getBeautyLevel() / 100.0F);
+                hs.putString("key3", "" + ICoreManagerBase.getCore(BeautyFilterCore.class).getThinFaceLevel() / 100.0F);
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportProperty(LoginUtil.getUid(), "51314", "0004", hs);
                 ICoreManagerBase.sendCommand(IMobileLiveFilterClient.class, "onApplyEffectTable", new Object[]{Integer.valueOf(position)});
                 filterAdapter.selectedIndex = position;
                 // Index 0 hides the adjustment panel and lets a container tap dismiss. Any other
@@ -182,7 +182,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         super.onViewCreated(view, savedInstanceState);
         // Without sticker support the beauty row drops its vertical centering and is pinned 49 dp
         // from the top, with 36 dp of bottom padding.
-        if (!((IMobileLiveStickerCore) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isStickerSupported()) {
+        if (!ICoreManagerBase.getCore(IMobileLiveStickerCore.class).isStickerSupported()) {
             rootView.setPadding(0, 0, 0, (int) DensityUtil.dipToPx(36, getContext()));
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) beautyLayout.getLayoutParams();
             lp.topMargin = (int) DensityUtil.dipToPx(49, getContext());
@@ -233,7 +233,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         if (seekBar == this.beautySeekBar) {
             // Only beauty adjustments send a statistics event when released.
             beautyProgressText.setVisibility(View.INVISIBLE);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51309", "0002");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51309", "0002");
         } else if (seekBar == this.thinFaceSeekBar) {
             thinFaceProgressText.setVisibility(View.INVISIBLE);
         }
@@ -314,7 +314,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         protected int selectedIndex = 0;
 
         public FilterAdapter() {
-            this.selectedIndex = ((BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class)).getSavedFilterIndex();
+            this.selectedIndex = ICoreManagerBase.getCore(BeautyFilterCore.class).getSavedFilterIndex();
             // -1 means no saved filter, which falls back to index 1.
             if (this.selectedIndex == -1) {
                 this.selectedIndex = 1;

@@ -206,7 +206,7 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
      */
     private void updateApplyCount(int count) {
         headerView.setVisibility(View.VISIBLE);
-        if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getApplyCount() > 20) {
+        if (ICoreManagerBase.getCore(ILianMaiCore.class).getApplyCount() > 20) {
             applyCountText.setText(getString(com.duowan.mobile.entlive.R.string.str_lianmai_apply_num, count) + "+");
         } else {
             if (count == 0) {
@@ -223,7 +223,7 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
      */
     private void queryApplyList() {
         Logger2.info(TAG, "queryLianMaiApplyList", new Object[0]);
-        ILianMaiCore lianMaiCore = (ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class);
+        ILianMaiCore lianMaiCore = ICoreManagerBase.getCore(ILianMaiCore.class);
         lianMaiCore.queryApplyList();
     }
 
@@ -271,7 +271,7 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
             }
             if (adminList != null && adminList.size() > 0) {
                 Logger2.info(this, "deleteApplys audienceInfo.uid = " + audienceInfo.uid, new Object[0]);
-                ILianMaiCore lianMaiCore = (ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class);
+                ILianMaiCore lianMaiCore = ICoreManagerBase.getCore(ILianMaiCore.class);
                 lianMaiCore.deleteApplys(adminList);
                 applyList.remove(position);
             }
@@ -437,11 +437,11 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
 
             final LianMaiApplyInfo applyInfo = (LianMaiApplyInfo) getItem(position);
             if (applyInfo != null) {
-                LianMaiInfo lianMaiInfo = ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiInfo();
+                LianMaiInfo lianMaiInfo = ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiInfo();
                 // A row is disabled when the link state is 2, or when a type-1 multi-mic is held
                 // by someone other than this applicant. Rows are recycled, so every branch below
                 // must set both views' visibility and the click listener.
-                if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiState() == 2
+                if (ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiState() == 2
                         || (lianMaiInfo != null && lianMaiInfo.multiMicType == 1 && lianMaiInfo.uid != applyInfo.uid)) {
                     //已经有人连麦了，其他人不好意思，连麦不了
                     viewHolder.lianMaiStateView.setOnClickListener(null);
@@ -451,7 +451,7 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
                 } else {
                     // While a cross-channel link is active, the button stays visible but disabled
                     // and only shows a toast.
-                    if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isInTransChannelLianMai()) {
+                    if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannelLianMai()) {
                         viewHolder.lianMaiStateView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -474,13 +474,13 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
                             @Override
                             public void onClick(View v) {
                                 if (isNetworkAvailable()) {
-                                    ILianMaiCore lianMaiCore = (ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class);
+                                    ILianMaiCore lianMaiCore = ICoreManagerBase.getCore(ILianMaiCore.class);
                                     lianMaiCore.acceptLianMaiApply(applyInfo.uid);
                                     Logger2.info(this, "acceptLianMaiApply audienceInfo.uid = " + applyInfo.uid, new Object[0]);
                                     // The accept is sent to the core first. The rows then redraw
                                     // against the core's link state.
                                     notifyDataSetChanged();
-                                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51029", "0007");
+                                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51029", "0007");
                                 } else {
                                     Toast.makeText(context, "网络不给力", Toast.LENGTH_SHORT).show();
                                 }
@@ -580,17 +580,17 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
         // Reacts only to responses for the current top and sub channel where this user is the
         // inviter. Type 0 hides the apply popup held by the template; type 1 resets the countdown
         // state.
-        if (0 == type && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid == topcid
-                && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid == subcid
+        if (0 == type && ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid == topcid
+                && ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid == subcid
                 && inviter == LoginUtil.getUid()) {
-            if (getTemplate() != null && ((ApplyPopupHolder) getTemplate().getBehavior(ApplyPopupHolder.class)).getPopupComponent() != null) {
-                PopupComponent component = ((ApplyPopupHolder) getTemplate().getBehavior(ApplyPopupHolder.class)).getPopupComponent();
+            if (getTemplate() != null && getTemplate().getBehavior(ApplyPopupHolder.class).getPopupComponent() != null) {
+                PopupComponent component = getTemplate().getBehavior(ApplyPopupHolder.class).getPopupComponent();
                 if (component != null) {
                     component.hideSelf();
                 }
             }
-        } else if (1 == type && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid == topcid
-                && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid == subcid
+        } else if (1 == type && ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid == topcid
+                && ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid == subcid
                 && inviter == LoginUtil.getUid()) {
             applyListAdapter.resetLianMaiState();
         }
@@ -655,7 +655,7 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
                     adminUids.add(auditorInfo.uid);
                     adminInfoMap.put(auditorInfo.uid, channelLinkCore.getAdminInfo(auditorInfo.uid));
                 }
-                IUserCore core = (IUserCore) ICoreManagerBase.getCore(IUserCore.class);
+                IUserCore core = ICoreManagerBase.getCore(IUserCore.class);
                 core.requestBasicUserInfo(adminUids, false);
                 applyListAdapter.setApplyList(infos);
             } else {
@@ -694,8 +694,8 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
                         .show(getFragmentManager(), "ANCHORINFOCARD_COMPENENT");
             }
         } else if (applyInfo.uid == LoginUtil.getUid()) {
-            if( ((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving() &&
-                    !((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isInLianMai()){
+            if( ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving() &&
+                    !ICoreManagerBase.getCore(ILianMaiCore.class).isInLianMai()){
                 PersonalInfoPopupComponent component = PersonalInfoPopupComponent.newInstanceWithSceneFlags(
                         LoginUtil.getUid(), true, true, true);
                 component.show(getFragmentManager(),

@@ -113,7 +113,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         // Only the audience side sets the first video site here, from the current mic state. The
         // host side sets it when video starts loading.
         if (!isMobileLiveHost && getComponentHost() != null && getComponentHost().getComponent(MultiMicStateBehavior.class) != null) {
-            int state = ((MultiMicStateBehavior) getComponentHost().getComponent(MultiMicStateBehavior.class)).getMicState();
+            int state = getComponentHost().getComponent(MultiMicStateBehavior.class).getMicState();
             setVideoMode(state == 0 ? 0 : 1);
         }
     }
@@ -213,7 +213,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
                         boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                         // Also true when the component host or the behavior is missing.
                         boolean multiMicOffAndPkOff = !isMultiMicActive();
-                        boolean notInRadioMode = !((GameCategoryCore) CoreFactory.getCore(GameCategoryCore.class)).isLiveStarted();
+                        boolean notInRadioMode = !CoreFactory.getCore(GameCategoryCore.class).isLiveStarted();
                         if (portrait && multiMicOffAndPkOff && notInRadioMode) {
                             closeMultiMicButton.setVisibility(View.VISIBLE);
                         }
@@ -224,7 +224,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
                         }
                     }
                     //PK或者跨频道连麦时关闭按钮消失
-                    if (((PkStateCore) ICoreManagerBase.getCore(PkStateCore.class)).isPkInProgress()
+                    if (ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress()
                             || ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.ACROSS) {
                         closeMultiMicButton.setVisibility(View.GONE);
                     }
@@ -287,14 +287,14 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
     /** The host's own video makes room for the guest's window. */
     private void onVideoLoading() {
         if (getComponentHost() != null && getComponentHost().getComponent(MobileLiveBehavior.class) != null) {
-            ((MobileLiveBehavior) getComponentHost().getComponent(MobileLiveBehavior.class)).refreshLayout();
+            getComponentHost().getComponent(MobileLiveBehavior.class).refreshLayout();
         }
     }
 
     /** The guest's window is gone: the host's video fills the screen again. */
     private void onVideoStopped() {
         if (getComponentHost() != null && getComponentHost().getComponent(MobileLiveBehavior.class) != null) {
-            ((MobileLiveBehavior) getComponentHost().getComponent(MobileLiveBehavior.class)).resetLayout();
+            getComponentHost().getComponent(MobileLiveBehavior.class).resetLayout();
         }
     }
 
@@ -303,7 +303,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
      */
     public boolean isMultiMicActive() {
         return getComponentHost() != null && getComponentHost().getComponent(MobileLiveBehavior.class) != null &&
-                ((MobileLiveBehavior) getComponentHost().getComponent(MobileLiveBehavior.class)).isMultiMicOn();
+                getComponentHost().getComponent(MobileLiveBehavior.class).isMultiMicOn();
     }
 
     private void showVideoLoading() {
@@ -366,14 +366,14 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
 
                 @Override
                 public void onOk() {
-                    ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).stopLianMai();
+                    ICoreManagerBase.getCore(ILianMaiCore.class).stopLianMai();
                 }
             }, true);
         } else if (v.getId() == R.id.yiqibo_close_name) {
             Logger2.info(TAG, "yiqibo_close_name clicked");
         } else if (v.getId() == R.id.yiqibo_close_btn) {
             Logger2.info(TAG, "iv_close_multi_mic yiqibo_close_btn");
-            IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore hiidoStatisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
             // Reports the tap before the dialog opens. showDisconnectDialog then reports its own
             // event as well.
             hiidoStatisticCore.reportEvent(LoginUtil.getUid(), "51036", "0023");
@@ -447,11 +447,11 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
     public void onRequestDetailUserInfo(long userId, UserInfo info, boolean isHummer, CoreError coreError) {
         if (!Logger2.isDebugLogDisabled()) {
             // A failed reply carries no info; it is skipped below.
-            Logger2.debug(this, "onRequestDetailUserInfo userId=%d,info.uid=%d,targetUid=%d", userId, info == null ? null : info.userId, ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getTargetUid());
+            Logger2.debug(this, "onRequestDetailUserInfo userId=%d,info.uid=%d,targetUid=%d", userId, info == null ? null : info.userId, ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getTargetUid());
         }
         // Only the reply for the current trans-channel target is used. Replies for other users are
         // ignored.
-        if (info != null && userId == ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getTargetUid()) {
+        if (info != null && userId == ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getTargetUid()) {
             this.hostUserInfo = info;
             // Name order: reserve1, then nickname, then the numeric user id. Each is cut with
             // truncateToWidth(..., 6).
@@ -487,15 +487,15 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         }
         // The layout is shown and the target's info requested only for logic tag RESERVED_1.
         // onRequestDetailUserInfo fills in the name when the reply arrives.
-        if (((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getLogicTag() == TransChannelLianMaiCore2.LogicTag.RESERVED_1) {
+        if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getLogicTag() == TransChannelLianMaiCore2.LogicTag.RESERVED_1) {
             Logger2.info(TAG, "yiqibo name view show");
             yiqiboCloseLayout.setVisibility(View.VISIBLE);
-            ICoreManagerBase.getUserCore().requestUserInfo(((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getTargetUid(), true);
+            ICoreManagerBase.getUserCore().requestUserInfo(ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getTargetUid(), true);
         }
     }
 
     private void showDisconnectDialog() {
-        IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+        IHiidoStatisticCore hiidoStatisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
         hiidoStatisticCore.reportEvent(LoginUtil.getUid(), "51036", "0024");
         ((LiveBaseActivity) getActivity()).getDialogHelper().showLinkDialog("确认断开“一起播”？", "",
                 "断开连接", "取消", false, false,

@@ -66,7 +66,7 @@ public class MobileLiveNewGiftStream extends Component {
         rootView = inflater.inflate(R.layout.fragment_new_gift_stream, container, false);
         PrefUtil.getInstance().putString("openShow", "1");
         giftStreamLayout = (RelativeLayout) rootView.findViewById(R.id.fl_new_gift_stream);
-        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).setContainerEnabled(true);
+        ICoreManagerBase.getCore(GiftCore.class).setContainerEnabled(true);
         streamLightController = StreamLightFactory.getStreamLight(0, getChildFragmentManager());
         streamLightController.setLoginTipEnabled(false);
         streamLightController.setAreaLocked(false);

@@ -91,10 +91,10 @@ public class MobileLiveShareComponent {
         }
         if (userInfo == null) {
             long uid = LoginUtil.getUid();
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(uid, true);
+            ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(uid, true);
             return nickName;
         }
-        nickName = ((IChannelMicCore) ICoreManagerBase.getCore(IChannelMicCore.class)).getTopMicInfo().topMicName;
+        nickName = ICoreManagerBase.getCore(IChannelMicCore.class).getTopMicInfo().topMicName;
         if (!StringUtils.isEmpty(userInfo.reserve1)) {
             nickName = userInfo.reserve1;
         } else if (!StringUtils.isEmpty(userInfo.nickName)) {
@@ -178,7 +178,7 @@ public class MobileLiveShareComponent {
     }
 
     public void shareLive(final Activity context, String pid) {
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51302", "0006");
+        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51302", "0006");
         if (!LoginUtil.isLogined()) {
             Logger2.error("share", "user is logout");
             return;
@@ -196,15 +196,15 @@ public class MobileLiveShareComponent {
         anchorName = getNickName();
         uid = LoginUtil.getUid();
         objectTitle = ((MobileLiveCoreExt) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveTitle();
-        ((IShareTextConfigurationCore) CoreFactory.getCore(IShareTextConfigurationCore.class)).requestShareDescInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, uid);
-        ((IShareTextConfigurationCore) CoreFactory.getCore(IShareTextConfigurationCore.class)).requestShareLanguage(0, 1, 0, 2, uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, "-1" );
+        CoreFactory.getCore(IShareTextConfigurationCore.class).requestShareDescInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, uid);
+        CoreFactory.getCore(IShareTextConfigurationCore.class).requestShareLanguage(0, 1, 0, 2, uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid, "-1" );
         Map<String,String> params = new HashMap<>();
         params.put("pid",pid);
         final String shareUrl = ShareUtil.buildShareUrl(
                 LoginUtil.getUid(),
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo().cid,
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo().cid,
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo().liveStartTime,params);
+                ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentLiveInfo().cid,
+                ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentLiveInfo().cid,
+                ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentLiveInfo().liveStartTime,params);
         configId = ShareInfoHelper.getDefaultShareId(2, 1);
         final ShareInfo shareInfo = ShareInfoHelper.createShareInfo(2, 1, anchorName, objectTitle);
         Logger2.info(this, "share anthorName = " + anchorName + " mObjectTitle = " + objectTitle);
@@ -258,8 +258,8 @@ public class MobileLiveShareComponent {
                     Logger2.debug(this, "onClick/sendEventStatistic EVENT_LABEL_MOBILE_LIVE_SHARE_COPY_LINK");
                 }
                 Property property = new Property();
-                property.putString("0001", ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo().programId);
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51302", "0030");
+                property.putString("0001", ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentLiveInfo().programId);
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51302", "0030");
                 // "06" marks a copy; onComplete has no broadcast branch for it.
                 shareChannel = "06";
                 ShareComponentConfig.reportShareClick(shareChannel, 3);
@@ -294,31 +294,31 @@ public class MobileLiveShareComponent {
                         paramsToShare.setTitle(shareRequest.text);
                         MobileLiveShareComponent.this.platform = 1;
                         shareChannel = "02";
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51302", "0027");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51302", "0027");
                     } else if (name.equals(shareApi.getSinaWeiboName())) {
                         paramsToShare.setTitle("");
                         paramsToShare.setText(shareInfo.weiboTitle + shareRequest.text + " @示例直播");
                         MobileLiveShareComponent.this.platform = 4;
                         shareChannel = "00";
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51302", "0025");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51302", "0025");
                     } else if ("QZone".equals(name)) {
                         paramsToShare.setText(shareRequest.text);
                         paramsToShare.setTitle(shareRequest.title);
                         MobileLiveShareComponent.this.platform = 3;
                         shareChannel = "05";
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51302", "0029");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51302", "0029");
                     } else if ("QQ".equals(name)) {
                         paramsToShare.setText(shareRequest.text);
                         paramsToShare.setTitle(shareRequest.title);
                         MobileLiveShareComponent.this.platform = 2;
                         shareChannel = "04";
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51302", "0028");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51302", "0028");
                     } else if (name.equals(shareApi.getWechatName())) {
                         paramsToShare.setTitle(shareRequest.title);
                         paramsToShare.setText(shareRequest.text);
                         MobileLiveShareComponent.this.platform = 0;
                         shareChannel = "01";
-                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51302", "0026");
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51302", "0026");
                     } else {
                         platformName = "";
                     }
@@ -337,13 +337,13 @@ public class MobileLiveShareComponent {
                     paramsToShare.setImageUrl(AppConfig.getInstance().getAppContext().getString(R.string.str_friend_head_index_url_format, 10001));
                 ShareComponentConfig.reportShareClick(shareChannel, 3);
                 if (!StringUtils.isEmpty(platformName)) {
-                    MobileLiveInfo liveInfo = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentLiveInfo();
+                    MobileLiveInfo liveInfo = ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentLiveInfo();
                     String programId = liveInfo.programId;
                     long anchorUid = liveInfo.anchorUid;
                     long topid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
                     long subid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
                     long loginUid = LoginUtil.getUid();
-                    ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).reportShareToPlatform(programId, topid, subid, anchorUid, loginUid, platformName);
+                    ICoreManagerBase.getCore(IMobileLiveCore.class).reportShareToPlatform(programId, topid, subid, anchorUid, loginUid, platformName);
                 }
                 return false;
             }
@@ -353,20 +353,20 @@ public class MobileLiveShareComponent {
         shareApi.showShare(context, shareRequest, callback, new BasePlatformActionListener() {
             public void onComplete(BasePlatform platform, int i, HashMap<String, Object> stringObjectHashMap) {
                 if (shareChannel.equals("00")) {
-                    ((ShareBroadcastCore) ICoreManagerBase.getCore(ShareBroadcastCore.class)).sendShareBroadcast("1", shareRequest.url);
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEventStatistic(LoginUtil.getUid(), "51302", "0031");
+                    ICoreManagerBase.getCore(ShareBroadcastCore.class).sendShareBroadcast("1", shareRequest.url);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventStatistic(LoginUtil.getUid(), "51302", "0031");
                 } else if (shareChannel.equals("01")) {
-                    ((ShareBroadcastCore) ICoreManagerBase.getCore(ShareBroadcastCore.class)).sendShareBroadcast("2", shareRequest.url);
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEventStatistic(LoginUtil.getUid(), "51302", "0032");
+                    ICoreManagerBase.getCore(ShareBroadcastCore.class).sendShareBroadcast("2", shareRequest.url);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventStatistic(LoginUtil.getUid(), "51302", "0032");
                 } else if (shareChannel.equals("02")) {
-                    ((ShareBroadcastCore) ICoreManagerBase.getCore(ShareBroadcastCore.class)).sendShareBroadcast("3", shareRequest.url);
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEventStatistic(LoginUtil.getUid(), "51302", "0033");
+                    ICoreManagerBase.getCore(ShareBroadcastCore.class).sendShareBroadcast("3", shareRequest.url);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventStatistic(LoginUtil.getUid(), "51302", "0033");
                 } else if (shareChannel.equals("04")) {
-                    ((ShareBroadcastCore) ICoreManagerBase.getCore(ShareBroadcastCore.class)).sendShareBroadcast("4", shareRequest.url);
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEventStatistic(LoginUtil.getUid(), "51302", "0034");
+                    ICoreManagerBase.getCore(ShareBroadcastCore.class).sendShareBroadcast("4", shareRequest.url);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventStatistic(LoginUtil.getUid(), "51302", "0034");
                 } else if (shareChannel.equals("05")) {
-                    ((ShareBroadcastCore) ICoreManagerBase.getCore(ShareBroadcastCore.class)).sendShareBroadcast("5", shareRequest.url);
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEventStatistic(LoginUtil.getUid(), "51302", "0035");
+                    ICoreManagerBase.getCore(ShareBroadcastCore.class).sendShareBroadcast("5", shareRequest.url);
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventStatistic(LoginUtil.getUid(), "51302", "0035");
                 }
 
                 ShareComponentConfig.reportShareSuccess(shareChannel, 3);

@@ -102,8 +102,8 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
         super.onCreate(savedInstanceState);
         // setStyle has to run before the dialog is created in onCreateDialog.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
-        mediaCore = (IMediaCore) ICoreManagerBase.getCore(IMediaCore.class);
-        soundEffectCore = (IMobileLiveSoundEffectCore) ICoreManagerBase.getCore(IMobileLiveSoundEffectCore.class);
+        mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
+        soundEffectCore = ICoreManagerBase.getCore(IMobileLiveSoundEffectCore.class);
     }
 
     @NonNull
@@ -157,7 +157,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
         // The last played music id is read with an empty default. The result arrives later through
         // onQueryMusicInfo, which ignores answers for any other id.
         String musicId = PrefUtil.getInstance().getString("last_played_music_id","");
-        ((ILiveMusicDbCore) ICoreManagerBase.getCore(ILiveMusicDbCore.class)).queryMusicInfoById(musicId);
+        ICoreManagerBase.getCore(ILiveMusicDbCore.class).queryMusicInfoById(musicId);
 
         //伴奏的名称以及播放按钮
         musicPlayButton = rootView.findViewById(R.id.img_music_play);
@@ -189,7 +189,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                 // If music is playing, the tap shows the lyric component. Otherwise a remembered
                 // track with a file is resumed if paused, or played from its stored paths. With no
                 // such track, the tap does nothing.
-                if (((IMobileLiveMusicCore) ICoreManagerBase.getCore(IMobileLiveMusicCore.class)).isMusicPlaying()) {
+                if (ICoreManagerBase.getCore(IMobileLiveMusicCore.class).isMusicPlaying()) {
                     showAccompanimentComponent();
                 } else if (currentMusicInfo != null && !StringUtils.isEmpty(currentMusicInfo.getMusicFilePath())) {
                     rootView.findViewById(R.id.icon_banzou).setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                         AudioPlayerManager.getInstance().resume();
                         showAccompanimentComponent();
                     } else {
-                        ((IMobileLiveMusicCore) ICoreManagerBase.getCore(IMobileLiveMusicCore.class)).playMusic(currentMusicInfo.musicId,
+                        ICoreManagerBase.getCore(IMobileLiveMusicCore.class).playMusic(currentMusicInfo.musicId,
                                 currentMusicInfo.musicFilePath,currentMusicInfo.lyricFilePath);
                     }
 
@@ -212,7 +212,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
     private void showAccompanimentComponent() {
         // The lyric component is shown only when the parent has one and it is not already showing
         // lyrics.
-        if (getPopupParent() != null && getPopupParent().findComponent(LyricCallback.class) != null && !((LyricCallback) getPopupParent().findComponent(LyricCallback.class)).isControllerShowing()) {
+        if (getPopupParent() != null && getPopupParent().findComponent(LyricCallback.class) != null && !getPopupParent().findComponent(LyricCallback.class).isControllerShowing()) {
             Component lyricComponent = (Component) getPopupParent().findComponent(LyricCallback.class);
             if (lyricComponent.isPendingHide()) {
                 lyricComponent.setPendingHide(false);
@@ -396,7 +396,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
             } else {
                 musicNameView.setTextColor(getResources().getColor(com.garvato.liveapi.R.color.white));
                 musicNameView.setText(musicInfo.getMusicName());
-                if (((IMobileLiveMusicCore) ICoreManagerBase.getCore(IMobileLiveMusicCore.class)).isMusicPlaying()) {
+                if (ICoreManagerBase.getCore(IMobileLiveMusicCore.class).isMusicPlaying()) {
                     rootView.findViewById(R.id.icon_banzou).setVisibility(View.GONE);
                     setMusicIcon(com.garvato.liveapi.R.drawable.living_music04);
                 } else {
@@ -602,7 +602,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                                 // gives 1*6 + 2 + 1 = 9.
                                 int perPage = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 10 : 6;
                                 property.putString("key1", String.valueOf(soundEffectPager.getCurrentItem() * perPage + position + 1));
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).onEvent(LoginUtil.getUid(), "51302", "0024", property);
+                                CoreFactory.getCore(IHiidoStatisticCore.class).onEvent(LoginUtil.getUid(), "51302", "0024", property);
                             }
                         }
                     });

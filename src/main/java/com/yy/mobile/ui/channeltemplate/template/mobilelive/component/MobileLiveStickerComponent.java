@@ -162,7 +162,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
         public StickerAdapter(List<StickerInfo> items) {
             if (items.size() == 0) {
                 Logger2.info(TAG, "StickerAdapter sticker list size is 0 , so reRequest.");
-                ((IMobileLiveStickerCore) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).requestStickerList();
+                ICoreManagerBase.getCore(IMobileLiveStickerCore.class).requestStickerList();
             }
             stickers = items;
         }
@@ -288,7 +288,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
                                         loadAnimation.start();
                                     }
 
-                                    ((IMobileLiveStickerCore) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).downloadSticker(sticker, new ResponseListener() {
+                                    ICoreManagerBase.getCore(IMobileLiveStickerCore.class).downloadSticker(sticker, new ResponseListener() {
                                         @Override
                                         public void onResponse(Object response) {
                                             Logger2.info(this, response.toString());
@@ -326,7 +326,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
                             Property property1 = new Property();
                             property1.putString("key1", String.valueOf(LoginUtil.getUid()));
                             property1.putString("key2", String.valueOf(sticker.id));
-                            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty
+                            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty
                                     (LoginUtil.getUid(), "51307", "0003", property1);
                         }
                     });
@@ -387,7 +387,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
         private void applySticker(View view, StickerInfo sticker) {
             clearSelection(selectedView);
             selectedView = view;
-            ((IMobileLiveStickerCore) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).applySticker(sticker);
+            ICoreManagerBase.getCore(IMobileLiveStickerCore.class).applySticker(sticker);
         }
 
         /**
@@ -397,7 +397,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
          * bitmaps.
          */
         public void onStickerReady(StickerInfo info) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51309", "0004");
+            CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51309", "0004");
             if (selectedView != null) {
                 StickerItemHolder holder = (StickerItemHolder) selectedView.getTag();
                 if (!Logger2.isLogLevelAboveVerbose()) {
@@ -411,12 +411,12 @@ public class MobileLiveStickerComponent extends PopupComponent {
                         selectView(selectedView);//重新选择，修改状态图片
                         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                         if (info.bitmaps != null && info.bitmaps.size() > 0) {
-                            ILiveConfig config = ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig();
+                            ILiveConfig config = ICoreManagerBase.getCore(IMediaCore.class).getLiveConfig();
                             TextureBridge module = null;
                             if (info.type == 1) {
                                 // Offsets are divided by 100 to turn them into ratios: an offset
                                 // of 25 becomes 0.25. Type 1 uses only the first bitmap.
-                                module = new DynamicTextureModule((Bitmap) info.bitmaps.get(0), config.getVideoWidth(), config.getVideoHeight(), info.portraitXOffset / 100f, info.portraitYOffset / 100f)
+                                module = new DynamicTextureModule(info.bitmaps.get(0), config.getVideoWidth(), config.getVideoHeight(), info.portraitXOffset / 100f, info.portraitYOffset / 100f)
                                         .setLandscape(landscape)
                                         .setLandscapeXOffsetRatio(info.landscapeXOffset / 100f)
                                         .setLandscapeYOffsetRatio(info.landscapeYOffset / 100f);

@@ -213,9 +213,9 @@ public class MobileLiveVideoControlComponent extends Component
      * the next onEncoderStart.
      */
     private void refreshEncodeParamText() {
-        LiveConfig liveConfig = (LiveConfig) ((IMediaCore)ICoreManagerBase.getCore(IMediaCore.class)).getLiveConfig();
+        LiveConfig liveConfig = (LiveConfig) ICoreManagerBase.getCore(IMediaCore.class).getLiveConfig();
         if (liveConfig != null) {
-            if (((IMediaCore)ICoreManagerBase.getCore(IMediaCore.class)).isHardwareEncoding()) {
+            if (ICoreManagerBase.getCore(IMediaCore.class).isHardwareEncoding()) {
                 encodeParamText = liveConfig.videoEncoderType.name() + "\n" + liveConfig.encoderParams + "\n" + liveConfig.beautyParam;
             } else {
                 encodeParamText = "旧软编";
@@ -238,7 +238,7 @@ public class MobileLiveVideoControlComponent extends Component
      */
     private void applyBitrate(int bitrate) {
         if (getOwnerComponent() != null) {
-            MobileLiveBehavior2 behavior = (MobileLiveBehavior2) getOwnerComponent().getComponent(MobileLiveBehavior2.class);
+            MobileLiveBehavior2 behavior = getOwnerComponent().getComponent(MobileLiveBehavior2.class);
             if (behavior != null) {
                 behavior.applyBitrate(bitrate);
             }
@@ -247,7 +247,7 @@ public class MobileLiveVideoControlComponent extends Component
 
     private void registerEncodeListener(EncoderListener encodeListener) {
         if (getOwnerComponent() != null) {
-            MobileLiveBehavior2 behavior = (MobileLiveBehavior2) getOwnerComponent().getComponent(MobileLiveBehavior2.class);
+            MobileLiveBehavior2 behavior = getOwnerComponent().getComponent(MobileLiveBehavior2.class);
             if (behavior != null) {
                 behavior.setEncoderListener(encodeListener);
             }

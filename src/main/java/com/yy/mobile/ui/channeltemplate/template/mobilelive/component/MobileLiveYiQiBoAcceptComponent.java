@@ -105,13 +105,13 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
             @Override
             public void onClick(View v) {
                 Logger2.info(TAG, "acceptBtn clicked");
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                         statistic(LoginUtil.getUid(), "51036", "0022");
                 // Set before dismissing so onDismiss does not post
                 // onYiQiBoAcceptingComponentDismiss.
                 handled = true;
                 ((ConfigApi) ICoreManagerBase.getCore(IMobileLiveCore.class)).reset();
-                ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).acceptInvitation(targetUid, targetTopCid, targetSubCid);
+                ICoreManagerBase.getCore(TransChannelLianMaiCore.class).acceptInvitation(targetUid, targetTopCid, targetSubCid);
                 dismissSelf();
             }
         });
@@ -121,15 +121,15 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
             @Override
             public void onClick(View v) {
                 Logger2.info(TAG, "refuseBtn clicked");
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).
                         statistic(LoginUtil.getUid(), "51036", "0021");
                 handled = true;
-                ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).refuseInvitation(targetUid, targetTopCid, targetSubCid);
+                ICoreManagerBase.getCore(TransChannelLianMaiCore.class).refuseInvitation(targetUid, targetTopCid, targetSubCid);
                 dismissSelf();
             }
         });
 
-        TransChannelLianMaiProtocols.LianMaiAnchorInfo targetInfo = ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getTargetInfo();
+        TransChannelLianMaiProtocols.LianMaiAnchorInfo targetInfo = ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getTargetInfo();
         // The cached target info is used only when both logo and name are present. Otherwise the
         // user info is requested and filled in by onRequestDetailUserInfo.
         if (targetInfo != null && !StringUtil.isEmpty(targetInfo.logoUrl) && !StringUtil.isEmpty(targetInfo.name)) {
@@ -153,7 +153,7 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
         });
 
         // 计算真实倒计时
-        countDownTime = DEFAULT_COUNT_DOWN_TIME - (int) ((System.currentTimeMillis() - ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getInviteTime()) / 1000);
+        countDownTime = DEFAULT_COUNT_DOWN_TIME - (int) ((System.currentTimeMillis() - ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getInviteTime()) / 1000);
         // Remaining = 15 minus whole seconds since the invite. Example: invited 4.7 s ago gives
         // 11. Results outside 1..15 fall back to 15; this happens when 15 s or more have passed or
         // the clock is behind the invite time.
@@ -164,7 +164,7 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
             startCountdown();
         }
 
-        ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).setInviting(true);
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).setInviting(true);
 
         return rootView;
     }
@@ -225,11 +225,11 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
             // target info.
             targetUserInfo.iconUrl = FaceHelperFactory.buildIconUrl(targetUserInfo.iconUrl, targetUserInfo.iconIndex);
 
-            TransChannelLianMaiProtocols.LianMaiAnchorInfo targetInfo = ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getTargetInfo();
+            TransChannelLianMaiProtocols.LianMaiAnchorInfo targetInfo = ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getTargetInfo();
             if (targetInfo != null) {
                 targetInfo.logoUrl = targetUserInfo.iconUrl;
                 targetInfo.name = userInfo.nickName;
-                ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).setTargetInfo(targetInfo);
+                ICoreManagerBase.getCore(TransChannelLianMaiCore.class).setTargetInfo(targetInfo);
             }
 
             updateTargetInfo();
@@ -306,7 +306,7 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
         Toast.makeText(AppConfig.getInstance().getContext(), "对方取消了“一起播”邀请", Toast.LENGTH_SHORT).show();
         handled = true;
         disposeCountdown(countdownDisposable);
-        ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).clearInvitation();
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).clearInvitation();
         dismissSelf();
     }
 
@@ -317,7 +317,7 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
     void onCountdownTimeout() {
         handled = true;
         disposeCountdown(countdownDisposable);
-        ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).clearInvitation();
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).clearInvitation();
         dismissSelf();
     }
 }

@@ -223,11 +223,11 @@ public class MobileLiveYiQiBoInviteListComponent extends PopupComponent {
                     "  footerView:" + (footerView == null) +
                     " inviteList: " + (listView == null) +
                     " refreshableView:" + (listView.getRefreshableView() == null));
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            listView.getRefreshableView().removeFooterView(footerView);
             return;
         }
-        ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
-        ((ListView) listView.getRefreshableView()).addFooterView(footerView, null, false);
+        listView.getRefreshableView().removeFooterView(footerView);
+        listView.getRefreshableView().addFooterView(footerView, null, false);
         SpannableString showText;
         if (adapter.getCount() == 0) {
             Logger2.info(TAG, listType + " updateListFooter() : size=0");

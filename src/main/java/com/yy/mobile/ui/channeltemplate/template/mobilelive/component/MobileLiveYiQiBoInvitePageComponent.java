@@ -106,15 +106,15 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
             //hiido
             if(index == 0){
                 // 切换到好友列表
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getCurrentUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getCurrentUid(),
                         "51036", "0011");
             }else if(index == 1){
                 // 切换到关注列表
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getCurrentUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getCurrentUid(),
                         "51036", "0012");
             }else if(index == 2){
                 // 切换到搜索
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getCurrentUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getCurrentUid(),
                         "51036", "0013");
             }
 
@@ -161,7 +161,7 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
         initViews(rootView);
         setupViewPager();
         //hiido
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getCurrentUid(),
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getCurrentUid(),
                 "51036", "0011");
         return rootView;
     }

@@ -155,13 +155,13 @@ public class MobileLiveYiQiBoSearchComponent extends PopupComponent {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the search action queries. Empty input sends no request.
                 if (actionId == SEARCH_ACTION_CODE) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getCurrentUid(),
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getCurrentUid(),
                             "51036", "0017");
                     String id = searchInput.getText().toString();
                     Logger2.info(TAG, "searchInput onEditorAction : search YY_Number= " + id);
                     if (!StringUtil.isEmpty(id)) {
                         try {
-                            ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).searchAnchor(Long.parseLong(id));
+                            ICoreManagerBase.getCore(TransChannelLianMaiCore.class).searchAnchor(Long.parseLong(id));
                         } catch (NumberFormatException e) {
                             Logger2.error(TAG, "searchInput onEditorAction : invalid YY_Number= " + id, e);
                         }
@@ -301,7 +301,7 @@ public class MobileLiveYiQiBoSearchComponent extends PopupComponent {
                 inviteButton.setOnClickListener(new YiQiBoInviteOnClickListener(getContext(), this.anchorInfo, SEARCH_ACTION_CODE));
                 // The remaining wait is tracked per uid by the core. A positive value restarts the
                 // countdown, so searching the same anchor again keeps the wait.
-                int time = (int) ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).getCountDown(this.anchorInfo.uid.longValue());
+                int time = (int) ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getCountDown(this.anchorInfo.uid.longValue());
                 if (time > 0) {
                     inviteButton.startCountDown(time);
                 }
@@ -323,7 +323,7 @@ public class MobileLiveYiQiBoSearchComponent extends PopupComponent {
             searchLayout.setVisibility(View.GONE);
             noResultView.setVisibility(View.VISIBLE);
             // hiido
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getCurrentUid(),
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getCurrentUid(),
                     "51036", "0018");
             /**
              *  查询太频繁

@@ -144,7 +144,7 @@ public class MobileLiveYiQiBoTipsComponent extends Component implements View.OnC
         if (!LoginUtil.isLogined()) {
             return;
         }
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statistic(LoginUtil.getUid(), "51036", "0025");
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).statistic(LoginUtil.getUid(), "51036", "0025");
 
         // This is read before adding, so it is the new tip's position at the end of the list.
         int index = tipsItems.size();
@@ -445,9 +445,9 @@ public class MobileLiveYiQiBoTipsComponent extends Component implements View.OnC
                     // The statistic event depends on how much time was left: 10 s or less, or
                     // between 10 and 15 s. Clicks with more than 15 s left report nothing.
                     if (item.getRemainingTime() <= 10000) {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statistic(LoginUtil.getUid(), "51036", "0027");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).statistic(LoginUtil.getUid(), "51036", "0027");
                     } else if (item.getRemainingTime() <= 15000) {
-                        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).statistic(LoginUtil.getUid(), "51036", "0026");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).statistic(LoginUtil.getUid(), "51036", "0026");
                     }
                     if (onItemClickListener != null) {
                         // The position captured at bind time may be stale by the time of the

@@ -260,7 +260,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
             }
             Property property = new Property();
             property.putString("key1", String.valueOf(position));
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).
+            CoreFactory.getCore(IHiidoStatisticCore.class).
                     sendEventStatistic(LoginUtil.getUid(), "51314", "0005", property);
             selectedPosition = position;
             ICoreManagerBase.notifyClients(IMobileLiveStickerSelected.class, "onSelectedChange", new Object[0]);

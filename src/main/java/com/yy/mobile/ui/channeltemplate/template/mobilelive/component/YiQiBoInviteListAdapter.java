@@ -94,7 +94,7 @@ public class YiQiBoInviteListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        invite = (TransChannelLianMaiProtocols.LianMaiAnchorInfo) items.get(position);
+        invite = items.get(position);
         viewHolder.nameView.setText(StringUtils.truncateToWidth(invite.name, 20));
         if (!MLog.isLogLevelAboveDebug()) {
             MLog.debug(TAG, "logoUrl = " + invite.logoUrl);
@@ -134,7 +134,7 @@ public class YiQiBoInviteListAdapter extends BaseAdapter {
 
         // The core tracks the refusal cooldown per uid, so the countdown resumes correctly after
         // the row is rebound.
-        TransChannelLianMaiCore lianMaiCore = (TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class);
+        TransChannelLianMaiCore lianMaiCore = ICoreManagerBase.getCore(TransChannelLianMaiCore.class);
         int remainSeconds = (int)lianMaiCore.getRefusedCountDownSeconds(invite.uid);
         // Zero or negative means no cooldown, and the button stays clickable.
         if(remainSeconds > 0) {

@@ -45,7 +45,7 @@ public class YiQiBoInviteOnClickListener implements View.OnClickListener {
             }
 
             if(canInvite(invite)) {
-                TransChannelLianMaiCore lianMaiCore = (TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class);
+                TransChannelLianMaiCore lianMaiCore = ICoreManagerBase.getCore(TransChannelLianMaiCore.class);
                 lianMaiCore.reqStartTransChannelLianMai(invite.uid, invite.topCid, invite.subCid, TransChannelLianMaiCore2.LogicTag.RESERVED_1);
 
                 lianMaiCore.setInviteInfo(invite);
@@ -55,14 +55,14 @@ public class YiQiBoInviteOnClickListener implements View.OnClickListener {
             // The statistic is sent even when canInvite refused the invite; scenes other than 1 to
             // 3 send nothing.
             if(scene == 1) {
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51036", "0014");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51036", "0014");
             } else if(scene == 2) {
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51036", "0015");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51036", "0015");
             } else if(scene == 3) {
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51036", "0016");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51036", "0016");
             }
             // The source type is set on every click, whether or not a request went out.
-            TransChannelLianMaiCore lianMaiCore = (TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class);
+            TransChannelLianMaiCore lianMaiCore = ICoreManagerBase.getCore(TransChannelLianMaiCore.class);
             lianMaiCore.setSourceType(scene);
         }
     }

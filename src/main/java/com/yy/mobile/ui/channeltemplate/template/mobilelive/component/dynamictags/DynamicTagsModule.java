@@ -142,7 +142,7 @@ public class DynamicTagsModule extends TextureBridge {
         } else {
             scaleRatio = tagsInfo.height / 720f;
         }
-        Logger2.info(TAG, "scaleWidth = " + ((float) scaleRatio) + "scaleHeight = " + scaleRatio);
+        Logger2.info(TAG, "scaleWidth = " + scaleRatio + "scaleHeight = " + scaleRatio);
         Matrix matrix = new Matrix();
         matrix.postScale(scaleRatio, scaleRatio);
         scaledBitmaps = new ArrayList<>();

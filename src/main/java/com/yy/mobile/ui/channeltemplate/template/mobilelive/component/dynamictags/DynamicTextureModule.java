@@ -50,7 +50,7 @@ public class DynamicTextureModule extends TextureBridge {
             } else {
                 scaleRatio = height / 720f;
             }
-            Logger2.info(this, "scaleWidth = " + ((float) scaleRatio) + "scaleHeight = " + scaleRatio);
+            Logger2.info(this, "scaleWidth = " + scaleRatio + "scaleHeight = " + scaleRatio);
             Matrix matrix = new Matrix();
             matrix.postScale(scaleRatio, scaleRatio);
 

@@ -100,7 +100,7 @@ public class GiftDisplayManager {
     public GiftDisplayManager(Context context, ViewGroup container) {
         this.isPortrait = true;
         this.timerHandler = new WeakGiftHandler(this);
-        this.giftManager = (GiftCore) ICoreManagerBase.getCore(GiftCore.class);
+        this.giftManager = ICoreManagerBase.getCore(GiftCore.class);
         this.context = context;
         topMarginPx = (int) DensityUtil.dipToPx(GIFT_TOP_MARGIN_DP, context);
         this.container = container;
@@ -288,7 +288,7 @@ public class GiftDisplayManager {
     boolean canHideContainer(Animator animation){
         // The animation passed in is skipped in the loop below, because it is the one reporting
         // its own end or cancel.
-        boolean canHide =  ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().getChannelMessages().isEmpty() && ((GiftCore)CoreFactory.getCore(GiftCore.class)).getGiftContainer().getSelfChannelMessages().isEmpty();
+        boolean canHide =  CoreFactory.getCore(GiftCore.class).getGiftContainer().getChannelMessages().isEmpty() && CoreFactory.getCore(GiftCore.class).getGiftContainer().getSelfChannelMessages().isEmpty();
         for (LinearLayout row : idleMessageRows){
             Object tag = row.getTag();
             if (!(tag  instanceof MessageRowHolder)) continue;
@@ -399,9 +399,9 @@ public class GiftDisplayManager {
     private void showNextGift() {
         GiftContainer.GiftItem gift;
         boolean useMask = false;
-        gift = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollDisplayGift();
+        gift = CoreFactory.getCore(GiftCore.class).getGiftContainer().pollDisplayGift();
         if (gift == null) {
-            gift = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollGiftItem();
+            gift = CoreFactory.getCore(GiftCore.class).getGiftContainer().pollGiftItem();
             useMask = false;
         } else {
             useMask = true;
@@ -632,13 +632,13 @@ public class GiftDisplayManager {
         /**
          * 走马灯
          */
-        GiftChannelMessage channelMessage = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollChannelMessage();
-        GiftChannelMessage nextMessage = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollSelfChannelMessage();
+        GiftChannelMessage channelMessage = CoreFactory.getCore(GiftCore.class).getGiftContainer().pollChannelMessage();
+        GiftChannelMessage nextMessage = CoreFactory.getCore(GiftCore.class).getGiftContainer().pollSelfChannelMessage();
         if (nextMessage == null && channelMessage == null || isPortrait)
             return;
         if (nextMessage != null) {
             if (channelMessage != null)
-                ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().getChannelMessages().addFirst(channelMessage);
+                CoreFactory.getCore(GiftCore.class).getGiftContainer().getChannelMessages().addFirst(channelMessage);
         } else
             nextMessage =channelMessage;
         messageContainer.setVisibility(View.VISIBLE);
@@ -652,7 +652,7 @@ public class GiftDisplayManager {
         // All rows are busy, so the message waits in the pending queue.
         if (nextRow == null) {
             // no available rows, move to pending queue
-            ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().addChannelMessageFirst(nextMessage);
+            CoreFactory.getCore(GiftCore.class).getGiftContainer().addChannelMessageFirst(nextMessage);
             return;
         }
 
@@ -671,7 +671,7 @@ public class GiftDisplayManager {
      * when that list is empty. The row is added to messageContainer.
      */
     private void displayNextMessageRow() {
-        GiftChannelMessage message = ((GiftCore) CoreFactory.getCore(GiftCore.class)).getGiftContainer().pollChannelMessage();
+        GiftChannelMessage message = CoreFactory.getCore(GiftCore.class).getGiftContainer().pollChannelMessage();
         if (message == null || isPortrait)
             return;
         messageContainer.setVisibility(View.VISIBLE);

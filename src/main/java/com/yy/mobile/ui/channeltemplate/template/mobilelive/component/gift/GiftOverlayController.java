@@ -453,8 +453,8 @@ public class GiftOverlayController {
         RelativeLayout.LayoutParams flowerPlusParams = (RelativeLayout.LayoutParams) giftPlusLayout.getLayoutParams();
         // These margins center the combo layout on the target point. For example, at (540, 960) a
         // measured width of 120 gives leftMargin 480.
-        flowerPlusParams.leftMargin = (int) (fromX - giftPlusLayout.getMeasuredWidth() / 2);
-        flowerPlusParams.topMargin = (int) (fromY - giftPlusLayout.getMeasuredHeight() / 2);
+        flowerPlusParams.leftMargin = (fromX - giftPlusLayout.getMeasuredWidth() / 2);
+        flowerPlusParams.topMargin = (fromY - giftPlusLayout.getMeasuredHeight() / 2);
         giftPlusLayout.setLayoutParams(flowerPlusParams);
 
         // The frame drawable is built once and reused; later calls only move diffuseView to the
@@ -482,15 +482,15 @@ public class GiftOverlayController {
                     .getLayoutParams();
             // An AnimationDrawable reports the intrinsic size of its current frame, so this
             // centers on frame size.
-            flowerdiffuseParams.leftMargin = (int) (fromX - flowerDiffuseDrawable.getIntrinsicWidth() / 2);
-            flowerdiffuseParams.topMargin = (int) (fromY - flowerDiffuseDrawable.getIntrinsicHeight() / 2);
+            flowerdiffuseParams.leftMargin = (fromX - flowerDiffuseDrawable.getIntrinsicWidth() / 2);
+            flowerdiffuseParams.topMargin = (fromY - flowerDiffuseDrawable.getIntrinsicHeight() / 2);
             diffuseView.setLayoutParams(flowerdiffuseParams);
 
         } else {
             RelativeLayout.LayoutParams flowerdiffuseParams = (RelativeLayout.LayoutParams) diffuseView
                     .getLayoutParams();
-            flowerdiffuseParams.leftMargin = (int) (fromX - flowerDiffuseDrawable.getIntrinsicWidth() / 2);
-            flowerdiffuseParams.topMargin = (int) (fromY - flowerDiffuseDrawable.getIntrinsicHeight() / 2);
+            flowerdiffuseParams.leftMargin = (fromX - flowerDiffuseDrawable.getIntrinsicWidth() / 2);
+            flowerdiffuseParams.topMargin = (fromY - flowerDiffuseDrawable.getIntrinsicHeight() / 2);
             diffuseView.setLayoutParams(flowerdiffuseParams);
         }
         // end() jumps a running set to its final state first, so start() always replays it from

@@ -55,9 +55,9 @@ public class MobileLiveGiftAnimationComponent extends Component implements GiftA
 
         giftItemContainer = (ViewGroup) rootView.findViewById(R.id.gift_animation_item);
 
-        IMobileLiveCore mLiveChannelCore = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class));
+        IMobileLiveCore mLiveChannelCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
         isOwnChannel = mLiveChannelCore.getChannelInfo().anchorUid == LoginUtil.getCurrentUid();
-        animationMode = ((IMobileLiveCore)(ICoreManagerBase.getCore(IMobileLiveCore.class))).getGiftAnimationMode();
+        animationMode = (ICoreManagerBase.getCore(IMobileLiveCore.class)).getGiftAnimationMode();
         if(isOwnChannel || animationMode == GiftAnimationFunctionOnOrOffMode.GIFT_ANIMATION_FUNCTION_MODE_ON) {
             createGiftAnimationController();
         }
@@ -111,8 +111,8 @@ public class MobileLiveGiftAnimationComponent extends Component implements GiftA
     @Override
     public void onResume(){
         super.onResume();
-        animationMode = ((IMobileLiveCore)(ICoreManagerBase.getCore(IMobileLiveCore.class))).getGiftAnimationMode();
-        IMobileLiveCore mLiveChannelCore = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class));
+        animationMode = (ICoreManagerBase.getCore(IMobileLiveCore.class)).getGiftAnimationMode();
+        IMobileLiveCore mLiveChannelCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
         // The ownership and mode checks are recomputed on every resume. onPause and the gift
         // handlers use these cached values.
         isOwnChannel = mLiveChannelCore.getChannelInfo().anchorUid == LoginUtil.getCurrentUid();

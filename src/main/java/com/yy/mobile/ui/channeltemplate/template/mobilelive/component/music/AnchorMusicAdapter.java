@@ -109,7 +109,7 @@ public class AnchorMusicAdapter extends BaseAdapter {
         viewHolder.addButton.setImageResource(R.drawable.selector_anchor_play_music);
         viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).playMusic(musicInfo.musicId, musicInfo.musicFilePath, musicInfo.lyricFilePath);
+                ICoreManagerBase.getCore(MobileLiveMusicCore.class).playMusic(musicInfo.musicId, musicInfo.musicFilePath, musicInfo.lyricFilePath);
                 // Null checks are needed because the click can arrive after release has cleared
                 // component.
                 if (component != null && component.getTemplate() != null && component.getTemplate().getComponent(MobileLiveMusicComponent.class) != null) {

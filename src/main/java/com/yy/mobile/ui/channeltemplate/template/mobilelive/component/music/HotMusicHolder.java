@@ -54,7 +54,7 @@ public class HotMusicHolder {
         lastProgressTime = System.currentTimeMillis();
         downloadIcon.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
-        progressBar.setProgress((int ) progress);
+        progressBar.setProgress(progress);
         progressText.setText(progress + "%");
     }
     @CoreEvent(coreClientClass = IMobileliveMusicClient.class)

@@ -93,7 +93,7 @@ public class LocalMusicAdapter extends BaseAdapter {
         holder.musicNameView.setText(musicInfo.musicName);
         // Size is in bytes, divided twice by 1024. For example, 5,242,880 bytes gives "5.0M".
         holder.singerView.setText(musicInfo.singer + " · " + decimalFormat.format(musicInfo.size / 1024.0 / 1024.0) + "M");
-        MobileLiveMusicCore musicCore = (MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class);
+        MobileLiveMusicCore musicCore = ICoreManagerBase.getCore(MobileLiveMusicCore.class);
         // Checked on every bind, so each row shows the current added state.
         boolean localExist = musicCore.hasMusic(musicInfo.getId());
         if (localExist) {
@@ -106,7 +106,7 @@ public class LocalMusicAdapter extends BaseAdapter {
             holder.addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ILiveMusicDbCore dbCore = (ILiveMusicDbCore) ICoreManagerBase.getCore(ILiveMusicDbCore.class);
+                    ILiveMusicDbCore dbCore = ICoreManagerBase.getCore(ILiveMusicDbCore.class);
                     dbCore.addMusic(musicInfo);
                     ((ImageView) v).setImageResource(R.drawable.ic_music_has_added);
                 }

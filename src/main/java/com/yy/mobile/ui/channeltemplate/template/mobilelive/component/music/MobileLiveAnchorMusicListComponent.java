@@ -44,8 +44,8 @@ public class MobileLiveAnchorMusicListComponent extends BasePopupComponent {
 		musicListView.setAdapter(adapter);
 		// The adapter starts from the list already held by the music core, then the DB core is
 		// asked to reload. The fresh list arrives through onAnchorMusicListChangeNotify.
-		adapter.setMusicList(((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).getAnchorMusicList());
-		((ILiveMusicDbCore) ICoreManagerBase.getCore(ILiveMusicDbCore.class)).refreshMusicList();
+		adapter.setMusicList(ICoreManagerBase.getCore(MobileLiveMusicCore.class).getAnchorMusicList());
+		ICoreManagerBase.getCore(ILiveMusicDbCore.class).refreshMusicList();
 		musicListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -65,7 +65,7 @@ public class MobileLiveAnchorMusicListComponent extends BasePopupComponent {
 								if (AudioPlayerManager.getInstance().getCurrentMusicId() != null && AudioPlayerManager.getInstance().getCurrentMusicId().equals(musicInfo.getId())) {
 									showToast(getResources().getString(R.string.string_music_playing_can_not_delete, musicInfo.getMusicName()));
 								} else {
-									((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).deleteMusic(musicInfo);
+									ICoreManagerBase.getCore(MobileLiveMusicCore.class).deleteMusic(musicInfo);
 								}
 							}
 						});
@@ -86,8 +86,8 @@ public class MobileLiveAnchorMusicListComponent extends BasePopupComponent {
 		super.onActivityCreated(savedInstanceState);
 		// getView() is available from here on, so the empty view can be attached when the core
 		// list is null or empty.
-		if (((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class))
-				.getAnchorMusicList() == null || ((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).getAnchorMusicList().size() == 0) {
+		if (ICoreManagerBase.getCore(MobileLiveMusicCore.class)
+				.getAnchorMusicList() == null || ICoreManagerBase.getCore(MobileLiveMusicCore.class).getAnchorMusicList().size() == 0) {
 			showNoData(getView(), com.garvato.liveapi.R.drawable.icon_neirongkong, getString(R.string.string_empty_music_list));
 		}
 	}

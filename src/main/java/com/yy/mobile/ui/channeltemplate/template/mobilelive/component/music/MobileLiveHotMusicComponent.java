@@ -66,7 +66,7 @@ public class MobileLiveHotMusicComponent extends BaseMusicComponent {
 		headView.findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51308", "0003");
+			    ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51308", "0003");
 				// The search popup is shown only if the component manager exists and holds that
 				// component. It is also skipped when the popup is already added, so it is never
 				// shown twice.
@@ -87,7 +87,7 @@ public class MobileLiveHotMusicComponent extends BaseMusicComponent {
 	 */
 	@Override
 	public void startSearch() {
-		((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class))
+		ICoreManagerBase.getCore(MobileLiveMusicCore.class)
 				.requestHotMusicList(pageNo);
 	}
 

@@ -150,7 +150,7 @@ public class MobileLiveLocalMusicPopupComponent extends BasePopupComponent {
 						// A row is kept only if it is flagged as music, has a valid path ending in
 						// .mp3 or .aac, and is not already added.
 						if (is_music != 0 && ShenquUtils.isValidFilePath(path) && isSupportedAudioFile(path)
-								&& !((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).isLocalMusicExists(info.getId(),path)) {
+								&& !ICoreManagerBase.getCore(MobileLiveMusicCore.class).isLocalMusicExists(info.getId(),path)) {
 							File file = new File(path);
 							// only files of at least 2 MB are listed
 							if (file.exists() && file.isFile() && file.length() >= 2*1024*1024) {

@@ -61,7 +61,7 @@ public class MobileLiveMusicComponent extends BasePopupComponent implements View
         // This fixes the page count for the whole life of the component: two pages when true, one
         // when false. It must run before onCreateView, which attaches the adapter and reads
         // isAnchor.
-        isAnchor = ((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class))._7a_axrw();
+        isAnchor = ICoreManagerBase.getCore(MobileLiveMusicCore.class)._7a_axrw();
         if (!isAnchor) {
             pagerAdapter = new MusicPagerAdapter(getChildFragmentManager(), 1);
         } else {
@@ -221,7 +221,7 @@ public class MobileLiveMusicComponent extends BasePopupComponent implements View
             return;
         }
         if (v.getId() == com.duowan.mobile.entlive.R.id.tv_scan_local_music) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid()
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid()
                     , "51308", "0002");
             // The local-music popup opens only when it is registered with the manager and not yet
             // added, so repeated taps never add it twice.
@@ -301,8 +301,7 @@ public class MobileLiveMusicComponent extends BasePopupComponent implements View
                 if (MobileLiveMusicComponent.this.getComponentManager() != null
                         && MobileLiveMusicComponent.this.getComponentManager().getComponent(MobileLiveAnchorMusicListComponent
                         .class) != null) {
-                    component = (MobileLiveAnchorMusicListComponent)
-                            MobileLiveMusicComponent.this.getComponentManager().getComponent(MobileLiveAnchorMusicListComponent.class);
+                    component = MobileLiveMusicComponent.this.getComponentManager().getComponent(MobileLiveAnchorMusicListComponent.class);
                 } else {
                     component = new MobileLiveAnchorMusicListComponent();
                     component.setComponentManager(MobileLiveMusicComponent.this.getComponentManager());
@@ -310,7 +309,7 @@ public class MobileLiveMusicComponent extends BasePopupComponent implements View
             } else if (position == 1) {
                 if (MobileLiveMusicComponent.this.getComponentManager() != null
                         && MobileLiveMusicComponent.this.getComponentManager().getComponent(MobileLiveHotMusicComponent.class) != null) {
-                    component = (MobileLiveHotMusicComponent) MobileLiveMusicComponent.this.getComponentManager().getComponent(MobileLiveHotMusicComponent.class);
+                    component = MobileLiveMusicComponent.this.getComponentManager().getComponent(MobileLiveHotMusicComponent.class);
                 } else {
                     component = MobileLiveHotMusicComponent.newInstance();
                     component.setComponentManager(MobileLiveMusicComponent.this.getComponentManager());

@@ -138,7 +138,7 @@ public class MobileLiveMusicControllerComponent extends Component implements Vie
     }
 
     private void applyVoiceProgress() {
-        boolean isChatting = ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).getLianMaiState() == 2;
+        boolean isChatting = ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiState() == 2;
         int defaultVolume = isChatting ? liveVoiceProgress : defaultVoiceProgress;
         AudioFilePlayerWrapper audioPlayer = AudioPlayerManager.getInstance().getAudioPlayer();
         if (audioPlayer != null) {
@@ -245,7 +245,7 @@ public class MobileLiveMusicControllerComponent extends Component implements Vie
             PrefUtil.instance().putBoolean(tipsShownKey, true);
         } else if (v.getId() == R.id.change_lyric_reverb) {
             MobileLiveReverbPopupComponent.newInstance().show(getFragmentManager(), "mobile_live_reverb_popup_component");
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51308", "0012");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51308", "0012");
         } else if (v.getId() == R.id.music_close) {
             // While set, onPlayStarted no longer reshows the controller. showController,
             // onMusicComponentHide and live stop clear it.
@@ -254,10 +254,10 @@ public class MobileLiveMusicControllerComponent extends Component implements Vie
         } else if (v.getId() == R.id.music_control_btn) {
             if (AudioPlayerManager.getInstance().isPlaying()) {
                 AudioPlayerManager.getInstance().pause();
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51308", "0010");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51308", "0010");
             } else {
                 AudioPlayerManager.getInstance().resume();
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "51308", "0011");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51308", "0011");
             }
         }
     }

@@ -193,7 +193,7 @@ public class MobileLiveSearchMusicComponent extends BaseMusicComponent{
                 }
                 // The old footer is removed before a new search starts.
                 if (pullToRefreshListView != null && pullToRefreshListView.getRefreshableView() != null && footerView != null) {
-                    ((ListView) pullToRefreshListView.getRefreshableView()).removeFooterView(footerView);
+                    pullToRefreshListView.getRefreshableView().removeFooterView(footerView);
                 }
                 startSearch();
             }

@@ -163,7 +163,7 @@ public class MusicListAdapter extends BaseAdapter {
         holder.downloadIcon.setOnClickListener(null);
         holder.downloadIcon.setVisibility(View.VISIBLE);
         holder.progressLayout.setVisibility(View.GONE);
-        MobileLiveMusicCore musicCore = (MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class);
+        MobileLiveMusicCore musicCore = ICoreManagerBase.getCore(MobileLiveMusicCore.class);
         // Downloaded tracks are keyed in the core and the player as "server_id_" plus the id.
         if (musicCore.hasMusic("server_id_" + musicInfo.id)) {
             if (AudioPlayerManager.getInstance().getCurrentMusicId() != null && AudioPlayerManager.getInstance().getCurrentMusicId().equals("server_id_" + musicInfo.id)) {
@@ -175,13 +175,13 @@ public class MusicListAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         // The track is looked up again at click time. A missing entry or an empty
                         // path shows a toast and nothing plays.
-                        MobileLiveMusicInfo musicInfo2 = ((MobileLiveMusicCore)ICoreManagerBase.getCore(MobileLiveMusicCore.class)).getMusicInfo("server_id_" + musicInfo.id);
+                        MobileLiveMusicInfo musicInfo2 = ICoreManagerBase.getCore(MobileLiveMusicCore.class).getMusicInfo("server_id_" + musicInfo.id);
                         if (musicInfo2 != null && !TextUtils.isEmpty(musicInfo2.musicFilePath)) {
-                            ((MobileLiveMusicCore)ICoreManagerBase.getCore(MobileLiveMusicCore.class)).playMusic(musicInfo2.musicId, musicInfo2.musicFilePath, musicInfo2.lyricFilePath);
+                            ICoreManagerBase.getCore(MobileLiveMusicCore.class).playMusic(musicInfo2.musicId, musicInfo2.musicFilePath, musicInfo2.lyricFilePath);
                             // The soft keyboard is hidden and the search and music popups are
                             // dismissed once playback starts.
                             if (template != null && template.getComponent(MobileLiveSearchMusicComponent.class) != null) {
-                                ((MobileLiveSearchMusicComponent) template.getComponent(MobileLiveSearchMusicComponent.class)).hideSoftInput();
+                                template.getComponent(MobileLiveSearchMusicComponent.class).hideSoftInput();
                                 if (template.getComponent(MobileLiveSearchMusicComponent.class).isShowing()) {
                                     template.getComponent(MobileLiveSearchMusicComponent.class).dismiss();
                                 }
@@ -197,7 +197,7 @@ public class MusicListAdapter extends BaseAdapter {
                 });
             }
         } else if (musicCore.getDownloadProgressMap().containsKey(musicInfo.id)) {
-            int downloadProgress = (Integer) musicCore.getDownloadProgressMap().get(musicInfo.id);
+            int downloadProgress = musicCore.getDownloadProgressMap().get(musicInfo.id);
             holder.updateProgress(downloadProgress);
         } else {
             holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class MusicListAdapter extends BaseAdapter {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    ((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).downloadMusic(musicInfo, file.getAbsolutePath() + File.separator + musicInfo.title, new OnDownloadMusicResult() {
+                    ICoreManagerBase.getCore(MobileLiveMusicCore.class).downloadMusic(musicInfo, file.getAbsolutePath() + File.separator + musicInfo.title, new OnDownloadMusicResult() {
                         public void onResult(int i) {
                             // 200 shows the failure toast and 100 the success toast. Any other
                             // code is ignored.

@@ -88,7 +88,7 @@ public class MobileLiveGiftView extends LinearLayout {
         this.giftCountView.setText(String.valueOf(item.num));
         ImageLoader.loadImage(GiftConfigParser.getInstance().getGiftIconPath(item.giftType), this.giftImage, ImageOptions.getGiftOptions(), R.drawable.ic_default_gift);
 
-        GiftCore giftCore = (GiftCore) CoreFactory.getCore(GiftCore.class);
+        GiftCore giftCore = CoreFactory.getCore(GiftCore.class);
         ImageLoader.loadImageRes(giftCore.getGiftContainer().getGradeAnimTime(item.grade), this.layoutBg, ImageOptions.getEffectOptions());
 
         // For combos above 2, the base and mask both use the getGradeDuration resource and the

@@ -79,7 +79,7 @@ public class MobileLiveLocationPresenter {
      */
     public void toggleShareLocation() {
         shareLocation = !shareLocation;
-        ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51301", "0013");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51301", "0013");
         if (shareLocation) {
             if (TextUtils.isEmpty(locationInfo.city)) {
                 shareLocation = false;
@@ -150,7 +150,7 @@ public class MobileLiveLocationPresenter {
         }
         // This overrides the true set above with ILocationCore's verdict on the location type.
         // errorCode carries the same type.
-        locationInfo.isValidLatLongitude = ((ILocationCore) ICoreManagerBase.getCore(ILocationCore.class)).isValidLocation(bdLocation.type);
+        locationInfo.isValidLatLongitude = ICoreManagerBase.getCore(ILocationCore.class).isValidLocation(bdLocation.type);
 
         Logger2.info(TAG, "locationInfo : " + locationInfo.toString());
         Logger2.info(TAG, "time : " + bdLocation.timeStr + " error code : " + bdLocation.type);

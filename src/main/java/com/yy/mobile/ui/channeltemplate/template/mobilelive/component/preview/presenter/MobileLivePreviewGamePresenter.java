@@ -51,7 +51,7 @@ public class MobileLivePreviewGamePresenter implements MobileLivePreviewForGame.
         entrances.put("crane", new PreviewGameEntrance("crane", R.drawable.live_preview_game_zhuawa));
         entrances.put("ball", new PreviewGameEntrance("ball", R.drawable.live_preview_game_baseketball));
         entrances.put("pk", new PreviewGameEntrance("pk", R.drawable.live_preview_game_fight));
-        this.liveGameCore = (LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class);
+        this.liveGameCore = ICoreManagerBase.getCore(LiveGameCore.class);
         this.pluginLoader = new PluginLoader2(this.game.getActivity());
         // Fails fast, although PluginLoader2 has already been built from the activity.
         if (liveGameCore == null) {
@@ -75,8 +75,8 @@ public class MobileLivePreviewGamePresenter implements MobileLivePreviewForGame.
         // The activity is finished first. The stats event and the game selection reset still run
         // afterwards in this call.
         game.getActivity().finish();
-        ((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51301", "0003");
-        ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).setSelectedGame(null);
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51301", "0003");
+        ICoreManagerBase.getCore(GameCategoryCore.class).setSelectedGame(null);
     }
 
 
@@ -92,7 +92,7 @@ public class MobileLivePreviewGamePresenter implements MobileLivePreviewForGame.
             // repeated afterwards.
             ARouter.getInstance().build("/Login/Main").navigation(game.getActivity());
         } else {
-            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).selectGame(gameId);
+            ICoreManagerBase.getCore(IMobileLiveCore.class).selectGame(gameId);
             if (pluginLoader.isPluginLoaded(gameId)) {
                 showPreview();
             } else {
@@ -155,15 +155,15 @@ public class MobileLivePreviewGamePresenter implements MobileLivePreviewForGame.
         switch (gameId) {
             case "crane":
                 //抓娃娃
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51319", "0017");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0017");
                 break;
             case "ball":
                 //投篮
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51319", "0015");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0015");
                 break;
             case "pk":
                 //pk打斗
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51319", "0016");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0016");
                 break;
             default:
                 break;
@@ -174,15 +174,15 @@ public class MobileLivePreviewGamePresenter implements MobileLivePreviewForGame.
         switch (gameId) {
             case "crane":
                 //抓娃娃
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51319", "0013");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0013");
                 break;
             case "ball":
                 //投篮
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51319", "0011");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0011");
                 break;
             case "pk":
                 //pk打斗
-                ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51319", "0012");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0012");
                 break;
             default:
                 break;

@@ -35,7 +35,7 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
 
     public MobileLivePreviewPresenter(MobileLivePreview preview) {
         this.preview = preview;
-        this.liveGameCore = (LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class);
+        this.liveGameCore = ICoreManagerBase.getCore(LiveGameCore.class);
         // Fails fast here so later uses of liveGameCore need no null check.
         if (this.liveGameCore == null) {
             throw new NullPointerException("检查EntLiveCoreManager");
@@ -56,7 +56,7 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
      * Leaves LiveGameCore holding PAGE_MAIN after teardown, whatever page was last selected.
      */
     public void uninit() {
-        ((LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class)).setPreviewPage(PAGE_MAIN);
+        ICoreManagerBase.getCore(LiveGameCore.class).setPreviewPage(PAGE_MAIN);
     }
 
     private void performFrontCamera() {
@@ -73,12 +73,12 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
         } else {
             // Otherwise the behavior template does the switch. If none is registered, only the
             // flags below are updated.
-            MobileLiveBehavior2 behavior = (MobileLiveBehavior2) preview.getTemplate().getBehavior(MobileLiveBehavior2.class);
+            MobileLiveBehavior2 behavior = preview.getTemplate().getBehavior(MobileLiveBehavior2.class);
             if (behavior != null) {
                 behavior.switchCamera(true);
             }
         }
-        ((IMobileLiveCore)CoreFactory.getCore(IMobileLiveCore.class)).setCameraFront(true);
+        CoreFactory.getCore(IMobileLiveCore.class).setCameraFront(true);
         PrefUtil.getInstance().putBoolean(MobileLiveConstant.KEY_CAMERA_FRONT, true);
     }
     @Override
@@ -92,9 +92,9 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
         if (i == PAGE_CAMERA) {
             performFrontCamera();
             ICoreManagerBase.notifyClients(MobileLivePreviewPresenter.class,"onPreviewPageChange",i);
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51319", "0010");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0010");
         }
-        ((LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class)).setPreviewPage(i);
+        ICoreManagerBase.getCore(LiveGameCore.class).setPreviewPage(i);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
     public void onTabClick(int pos, int curPos) {
         Logger2.info(TAG, "onTabClick pos = " + pos + " curPos = " + curPos);
         if (pos == PAGE_CAMERA) {
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51319", "0014");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0014");
         }
     }
 }

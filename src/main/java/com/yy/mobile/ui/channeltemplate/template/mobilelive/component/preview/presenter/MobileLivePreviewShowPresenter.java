@@ -182,7 +182,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                     int level = intent.getIntExtra("level", 0);
-                    ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveScene(level);
+                    CoreFactory.createCore(IMobileLiveCore.class).setLiveScene(level);
                 }
 
                 // Runs for every broadcast received, but the filter only admits
@@ -190,11 +190,11 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 // discharging (full, unknown) leave the live source unchanged.
                 switch (intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN)) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
-                        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveSource(1);
+                        CoreFactory.createCore(IMobileLiveCore.class).setLiveSource(1);
                         break;
                     case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                     case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveSource(0);
+                        CoreFactory.createCore(IMobileLiveCore.class).setLiveSource(0);
                         break;
                 }
             }
@@ -279,12 +279,12 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void initLiveState() {
         hasBusinessPermission = false;
 
-        ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).setRotation(MediaEncodeUtils.getDefaultVideoLevel());
+        ICoreManagerBase.getCore(IMediaCore.class).setRotation(MediaEncodeUtils.getDefaultVideoLevel());
         // The camera side comes from prefs and may be rear. setRecordMode(true) switches it back
         // to front.
         isFrontCamera = PrefUtil.getInstance().getBoolean(MobileLiveConstant.CAMERA_FRONT_KEY, true);
 
-        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).anchorQueryPredict();
+        CoreFactory.createCore(IMobileLiveCore.class).anchorQueryPredict();
 
         locationHelper = new MobileLiveLocationPresenter();
         locationHelper.attachView(previewView);
@@ -295,7 +295,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             previewView.setTitleText(MobileLiveCoreImpl.cachedUrl);
         }
 
-        userInfo = ((IUserCore) CoreFactory.createCore(IUserCore.class)).getCurrentUserInfo();
+        userInfo = CoreFactory.createCore(IUserCore.class).getCurrentUserInfo();
         if (userInfo != null && !TextUtils.isEmpty(userInfo.nickName)) {
             // reserve1 takes priority over nickName as the display name. With no nickname, a
             // logged-in user's info is requested, and that reply arrives through
@@ -306,10 +306,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 displayName = userInfo.reserve1;
             }
         } else if (LoginUtil.isLogin()) {
-            ((IUserCore) CoreFactory.createCore(IUserCore.class)).requestUserInfo(LoginUtil.getUid(), false);
+            CoreFactory.createCore(IUserCore.class).requestUserInfo(LoginUtil.getUid(), false);
         }
 
-        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setReplayEnabled2(titleEditable);
+        CoreFactory.createCore(IMobileLiveCore.class).setReplayEnabled2(titleEditable);
 
         previewId = -1;
         weiboAuthPending = true;
@@ -318,7 +318,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         authPresenter = new AnchorAuthHelperImpl(getLiveActivity());
         authPresenter.setAuthResultListener(this);
 
-        StatsApi api = (StatsApi) ICoreManagerBase.getCore(StatsApi.class);
+        StatsApi api = ICoreManagerBase.getCore(StatsApi.class);
         if (api != null) {
             api.setRoomMode(3);
         }
@@ -330,7 +330,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         isDoubleDevice = OpenLiveFilter.isConfigValid();
 
         if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && LoginUtil.isLogined()) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0031");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0031");
         }
     }
 
@@ -352,10 +352,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
     private void reportPreviewEnter() {
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0001");
-        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).requestUserLiveContext();
+        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0001");
+        CoreFactory.createCore(IMobileLiveCore.class).requestUserLiveContext();
 
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(LoginUtil.getUid(), false);
+        ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(LoginUtil.getUid(), false);
     }
 
     private void registerBatteryReceiver() {
@@ -442,12 +442,12 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if (ICoreManagerBase.getMediaCore().isHardwareEncoding()) {
             YYCamera.getInstance().switchCamera2();
         } else {
-            MobileLiveBehavior behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+            MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
             if (behavior != null) {
                 behavior.setCameraFront(isFrontCamera);
             }
         }
-        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setEnabled(isFrontCamera);
+        CoreFactory.createCore(IMobileLiveCore.class).setEnabled(isFrontCamera);
     }
 
     /**
@@ -456,23 +456,23 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
      */
     public synchronized void startLive() {
         if (ICoreManagerBase.getCore(MobileLiveMusicCore.class) != null) {
-            ((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).setMusicEnabled(false);
+            ICoreManagerBase.getCore(MobileLiveMusicCore.class).setMusicEnabled(false);
         }
 
         startLiveWithShareRunnable.run();
 
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0004");
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(),
+        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0004");
+        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(),
                 "51301",
                 isFrontCamera ? "0005" : "0006");
         if (PrefUtil.getInstance().getBoolean(SHARE_WEIBO_KEY, false)) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0010");
+            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0010");
         }
         int weChatShare = PrefUtil.getInstance().getInt(SHARE_WECHAT_KEY, 0);
         if (weChatShare == 1) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0011");
+            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0011");
         } else if (weChatShare == 2) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0012");
+            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0012");
         }
 
         if (ChannelFlags.getFirstFlag()) {
@@ -492,7 +492,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         public void run() {
             if (previewView.checkNetToast()) {
                 if (!checkLiveAllowed()) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0018");
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0018");
                     return;
                 }
                 final String title = previewView.getTitle();
@@ -509,16 +509,16 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 returnFromWechatShare = false;
                 Logger2.info(TAG, " startLiveWithShare SinaWeiboShare=" + shareToWeibo + " WechatShare=" + shareToWechat + " weChatShare=" + weChatShare);
 
-                ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveStarted(false);
+                CoreFactory.createCore(IMobileLiveCore.class).setLiveStarted(false);
 
                 // setLiveStarted(true) is only set later, by a share callback that reports 0. A
                 // start with no shares leaves it false.
                 if (shareToWeibo || shareToWechat) {
-                    ShareApi api = ((ShareApi) CoreApiManager.getInstance().getApi(ShareApi.class));
+                    ShareApi api = CoreApiManager.getInstance().getApi(ShareApi.class);
                     if (shareToWeibo
                             && PrefUtil.getInstance().getBoolean(SHARE_WEIBO_KEY, false)) {
                         if (api != null) {
-                            boolean isAuthorize = ((ShareApi) CoreApiManager.getInstance().getApi(ShareApi.class)).isAuthorize(getHostContext(), api.getSinaWeiboName());
+                            boolean isAuthorize = CoreApiManager.getInstance().getApi(ShareApi.class).isAuthorize(getHostContext(), api.getSinaWeiboName());
                             if (isAuthorize) {
                                 MobileLivePreviewShareUtils.shareByWeiboSilent(getHostContext(), channelSid, channelSid, contextTimestamp,
                                         previewView.getTitle(), photoUrl, programId, userInfo);
@@ -578,7 +578,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         uploadPhotoThenAuth();
         showCountdown();
         if (wechatShareResult == 0) {
-            ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveStarted(true);
+            CoreFactory.createCore(IMobileLiveCore.class).setLiveStarted(true);
         }
     }
 
@@ -593,7 +593,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             uploadPhotoThenAuth();
         }
         if (weibiShareResult == 0) {
-            ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveStarted(true);
+            CoreFactory.createCore(IMobileLiveCore.class).setLiveStarted(true);
         }
     }
 
@@ -602,7 +602,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if (null != template) {
             template.addComponent("MobileLiveCountdown", MobileLiveCountdown.newInstance());
             template.setComponentVisible("MobileLivePreview", false);
-            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).setPreviewMode(false);
+            ICoreManagerBase.getCore(IMobileLiveCore.class).setPreviewMode(false);
         }
     }
 
@@ -653,7 +653,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             return;
         }
 
-        ((DoubleDeviceOpenLiveConnectionPanelComponent) previewView.getTemplate().findComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class)).hideSelf();
+        previewView.getTemplate().findComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class).hideSelf();
     }
 
     /**
@@ -664,7 +664,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             return false;
         }
 
-        MobileLiveBehavior behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+        MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
         if (behavior != null) {
             return behavior.checkAnchorLiveAllowed(true, null);
         }
@@ -676,7 +676,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         Logger2.info(TAG, "initScreenCaptureView()");
 
         // A switch value of 0 enables screen capture. The setting entry is shown only on API 21+.
-        boolean enableScreenCapture = ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().captureBlack == 0;
+        boolean enableScreenCapture = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().captureBlack == 0;
         if (Build.VERSION.SDK_INT >= 21 && enableScreenCapture) {
             Logger2.info(TAG, "ScreenCapSwitch : TRUE");
 
@@ -710,7 +710,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
         MobileLiveBehavior behavior = null;
         if (getTemplate() != null) {
-            behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+            behavior = getTemplate().getComponent(MobileLiveBehavior.class);
         }
 
         previewView.setCaptureMode(enabled);
@@ -776,7 +776,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void setScreenOrientation(int orientation) {
         Logger2.info(TAG, "set screen orientation: %d", orientation);
         boolean landscape = orientation == 1;
-        MobileLiveBehavior behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+        MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
         if (behavior != null) {
             behavior.setLandscape(landscape);
         }
@@ -788,11 +788,11 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
     private void reportShareInfo() {
-        ShareApi shareApi = ((ShareApi) CoreApiManager.getInstance().getApi(ShareApi.class));
+        ShareApi shareApi = CoreApiManager.getInstance().getApi(ShareApi.class);
         if (shareToWeibo
                 && PrefUtil.getInstance().getBoolean(SHARE_WEIBO_KEY, false)) {
             long uid = LoginUtil.getUid();// 当前用户id
-            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).shareRecord(programId, channelSid, 0L,
+            ICoreManagerBase.getCore(IMobileLiveCore.class).shareRecord(programId, channelSid, 0L,
                     uid, uid, shareApi == null ? "" : shareApi.getSinaWeiboName());
         }
 
@@ -800,10 +800,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             int weChatShare = PrefUtil.getInstance().getInt(SHARE_WECHAT_KEY, 0);
             long uid = LoginUtil.getUid();// 当前用户id
             if (weChatShare == 1) {
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).shareRecord(programId, channelSid, 0L,
+                ICoreManagerBase.getCore(IMobileLiveCore.class).shareRecord(programId, channelSid, 0L,
                         uid, uid, shareApi == null ? "" : shareApi.getWechatMomentsName());
             } else if (weChatShare == 2) {
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).shareRecord(programId, channelSid, 0L,
+                ICoreManagerBase.getCore(IMobileLiveCore.class).shareRecord(programId, channelSid, 0L,
                         uid, uid, shareApi == null ? "" : shareApi.getWechatName());
             }
         }
@@ -835,7 +835,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 // relies on getDirectory returning no trailing separator.
                 String name = photoLocalPath
                         .substring(FileExistUtils.getDirectory(photoLocalPath).length() + 1, photoLocalPath.length());
-                ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).getBs2Token(name);
+                CoreFactory.createCore(IMobileLiveCore.class).getBs2Token(name);
                 // The return skips requestAnchorAuth here. onGetBs2TokenRsp calls it once the
                 // token arrives. An exception falls through to the direct auth request below.
                 return;
@@ -855,7 +855,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // locationInfo is dereferenced here, so getLocationInfo must never return null.
         Logger2.info(TAG, "requestAnchorAuthReq/ LocaltionInfo.errorCode="
                 + locationInfo.errorCode + " msg=" + locationInfo.msg);
-        ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).setPhotoUrl(photoUrl);
+        ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class).setPhotoUrl(photoUrl);
         AnchorAuthParam authReqParam = new AnchorAuthParam(locationInfo, title, "", photoUrl)
                 .withLocation(locationHelper.isShareLocation())
                 .withExtra(getLiveActivity().getIntent().getStringExtra("fromKey"), getLiveActivity().getIntent().getStringExtra("fromValue"));
@@ -907,7 +907,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                     previewView.setBusinessTipVisibility(View.VISIBLE);
                 }
             }
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(LoginUtil.getUid(), 1);
+            ICoreManagerBase.getCore(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 1);
         }
     }
 
@@ -950,7 +950,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 if (tempFile.exists()) {
                     photo.file = tempFile;
                     photo.token = token;
-                    ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).uploadPhoto(photo);
+                    CoreFactory.createCore(IMobileLiveCore.class).uploadPhoto(photo);
                     return;
                 }
 
@@ -1001,7 +1001,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                                     public void onCancel() {
                                         dialog.dismiss();
                                         titleEditable = true;
-                                        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).anchorAbandonPredict(MobileLivePreviewShowPresenter.this.previewId);
+                                        CoreFactory.createCore(IMobileLiveCore.class).anchorAbandonPredict(MobileLivePreviewShowPresenter.this.previewId);
                                         MobileLivePreviewShowPresenter.this.previewId = -1;
                                         predictTitle = null;
                                         previewView.setTitleText(null);
@@ -1184,10 +1184,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         getLiveActivity().finish();
 
         // report quit
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0003");
+        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0003");
 
         //exit select if any
-        ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).setSelectedGame(null);
+        ICoreManagerBase.getCore(GameCategoryCore.class).setSelectedGame(null);
     }
 
     private void performLiveSettingClick2() {
@@ -1214,7 +1214,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         setRecordMode(isScreenCaptureOn);
 
         if (isScreenCaptureOn) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0025");
+            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0025");
             // The beginner guide defaults to true, so it is shown once, on the first switch into
             // capture mode.
             if (PrefUtil.getInstance().getBoolean("mobile_preview_capture_guide_for_beginner", true)) {
@@ -1223,7 +1223,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
         } else {
 
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0026");
+            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0026");
         }
     }
 
@@ -1259,7 +1259,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // The component is shown only if it exists and is not already added, which stops a second
         // show on repeated taps.
         if (getTemplate() != null && getTemplate().findComponent(SelectOpenLiveModeComponent.class) != null) {
-            SelectOpenLiveModeComponent component = (SelectOpenLiveModeComponent) getTemplate().findComponent(SelectOpenLiveModeComponent.class);
+            SelectOpenLiveModeComponent component = getTemplate().findComponent(SelectOpenLiveModeComponent.class);
             // show(null) is used because the component is found on the template, not through a
             // fragment manager.
             if (!component.isAdded()) {
@@ -1267,17 +1267,17 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
         }
         if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && LoginUtil.isLogined()) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0032");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0032");
         }
     }
 
     private void performBeautyEntranceClick2() {
         Logger2.info(TAG, "performBeautyEntranceClick()");
 
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51314", "0001");
+        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51314", "0001");
 
         if (previewView.isResumed()) {
-            MobileLiveBehavior behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+            MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
             if (behavior != null) {
                 behavior.onFilterSelectOpen();
             }
@@ -1291,7 +1291,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void performGameSelectClick2() {
         Logger2.info(TAG, "performGameSelectClick()");
         if (getLiveActivity() instanceof LiveBaseActivity) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStatSecond(LoginUtil.getUid(), "51301", "0030");
+            CoreFactory.createCore(IHiidoStatisticCore.class).reportStatSecond(LoginUtil.getUid(), "51301", "0030");
             getLiveActivity().getDialogHelper().openGameSelect();
         }
     }
@@ -1301,7 +1301,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // Stores the orientation being switched to: landscape when the screen is currently
         // portrait.
         PrefUtil.getInstance().putBoolean("mobile_live_is_landscape", previewView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
-        MobileLiveBehavior behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+        MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
         if (previewView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (behavior != null) {
                 behavior.setLandscape(true);
@@ -1330,7 +1330,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
     private void performTakePhotoClick2() {
         Logger2.info(TAG, "performTakePhotoClick()");
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "1901", "0006");
+        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "1901", "0006");
         openPhotoPicker();
     }
 
@@ -1342,7 +1342,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if (!isAnchorAuthPass()) {
             return;
         }
-        NavigationUtilApi api = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+        NavigationUtilApi api = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
         api.toPhotoPickActivityForResult(previewView.getContext(), true, previewView.getContext().getResources()
                 .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, 3);
     }
@@ -1362,7 +1362,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             PrefUtil.getInstance().putInt(SHARE_WECHAT_KEY, 2);
             ToastUtils.showToastRes(getHostContext(), com.duowan.mobile.entlive.R.string.mobile_live_preview_share_enable);
         }
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0009");
+        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0009");
     }
 
     private void performShareWechatClick2() {
@@ -1379,7 +1379,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             PrefUtil.getInstance().putInt(SHARE_WECHAT_KEY, 1);
             ToastUtils.showToastRes(getHostContext(), com.duowan.mobile.entlive.R.string.mobile_live_preview_share_enable);
         }
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0008");
+        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0008");
     }
 
     private void performShareSinaClick() {
@@ -1399,13 +1399,13 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             PrefUtil.getInstance().putBoolean(SHARE_WEIBO_KEY, false);
         }
 
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0007");
+        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0007");
     }
 
     private void performRulesClick() {
         Logger2.info(TAG, "onRulesClick()");
         if (previewView.isResumed()) {
-            NavigationUtilApi api = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+            NavigationUtilApi api = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
             api.toJSSupportedWebView(getLiveActivity(), previewView.getString(com.duowan.mobile.entlive.R.string.mobile_live_rules_url));
         }
     }
@@ -1422,7 +1422,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     @CoreEvent(clientClass = IAuthClient.class)
     public void onLoginSucceed(long userID) {
         Logger2.info(TAG, "onLoginSucceed userId = " + userID);
-        userInfo = ((IUserCore) CoreFactory.createCore(IUserCore.class)).getCurrentUserInfo();
+        userInfo = CoreFactory.createCore(IUserCore.class).getCurrentUserInfo();
 
         // Same display name rule as initLiveState. Here the request uses the id given by the login
         // event.
@@ -1433,7 +1433,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 displayName = userInfo.reserve1;
             }
         } else {
-            ((IUserCore) CoreFactory.createCore(IUserCore.class)).requestUserInfo(userID, false);
+            CoreFactory.createCore(IUserCore.class).requestUserInfo(userID, false);
         }
     }
 
@@ -1455,10 +1455,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
         if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && LoginUtil.isLogined()) {
             if (openLiveMode == OPEN_MODE_1) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0034");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0034");
             }
             if (openLiveMode == OPEN_MODE_2) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0033");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0033");
             }
         }
 
@@ -1466,7 +1466,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // needs simple auth, then hands off to the "START_ACTION_VOICE_OPENROOM" action.
         if (openLiveMode == OPEN_MODE_4) {
             if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "53601", "0002");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "53601", "0002");
             }
             if (!isAnchorAuthPass()) {
                 return;
@@ -1516,7 +1516,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             if (isScreenCaptureOn() && Build.VERSION.SDK_INT >= 21 && !hasVideoRecordPermission()) {
                 requestScreenCapturePermission();
 
-                ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0027");
+                CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0027");
             } else {
                 startLive();
             }
@@ -1540,7 +1540,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
 
         if (requestCode == 4) {
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(LoginUtil.getUid(), 1);
+            ICoreManagerBase.getCore(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 1);
         }
         if (requestCode == 3 && resultCode == 0 && data != null) {
             String coverImgPath = data.getStringExtra(TAKE_PIC_LOCAL_PATH_KEY);
@@ -1696,7 +1696,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                     previewPage.removeComponent("MobileLivePreview");
                 }
 
-                MobileLiveBehavior behavior = (MobileLiveBehavior) previewView.getTemplate().getComponent(MobileLiveBehavior.class);
+                MobileLiveBehavior behavior = previewView.getTemplate().getComponent(MobileLiveBehavior.class);
                 if (behavior != null) {
                     behavior.resetLayout();
                     behavior.refreshLayout();
@@ -1716,14 +1716,14 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // A prediction is started only when a predicted id exists and the user chose to keep it.
         // Replay follows titleEditable, so a locked predicted title turns replay off.
         if (previewId != -1 && titleEditable == false) {
-            ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).anchorStartPredict(previewId, programId);
+            CoreFactory.createCore(IMobileLiveCore.class).anchorStartPredict(previewId, programId);
         }
 
         // set replay flag
-        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setReplayEnabled2(titleEditable);
+        CoreFactory.createCore(IMobileLiveCore.class).setReplayEnabled2(titleEditable);
 
         if(!StringUtils.isEmpty(photoUrl)) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "1901", "0008");
+            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "1901", "0008");
         }
 
         // Level 2 is also the default, so a user who never changed the bitrate is counted here as
@@ -1732,11 +1732,11 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if (bitratelevel == 2) {
             Property property = new Property();
             property.putString("key1", String.valueOf(channelSid));
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStatWithProperty(LoginUtil.getUid(), "51302", "0009", property);
+            CoreFactory.createCore(IHiidoStatisticCore.class).reportStatWithProperty(LoginUtil.getUid(), "51302", "0009", property);
         }
 
         if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isAudioMuted()) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51315", "0001");
+            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51315", "0001");
         }
 
         reportShareInfo();
@@ -1753,7 +1753,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
 
             if (ICoreManagerBase.getCore(StatsApi.class) != null) {
-                ((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).setRoomMode(3);
+                ICoreManagerBase.getCore(StatsApi.class).setRoomMode(3);
                 previewView.updateStatusInfo(3, null);
             }
         }

@@ -568,7 +568,7 @@ public class MobileLivePreviewForShow extends Component implements FaceStickerTo
             messagelayoutparams.bottomMargin = (int) DensityUtil.dip2px(8, getContext());
             notifyMessageLayout.setLayoutParams(messagelayoutparams);
             notifyMessageLayout.setVisibility(View.VISIBLE);
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                     .sendEventStatistic(LoginUtil.getUid(),
                             "51301", "0022");
         } else {
@@ -588,7 +588,7 @@ public class MobileLivePreviewForShow extends Component implements FaceStickerTo
             messagelayoutparams.bottomMargin = (int) DensityUtil.dip2px(96, getContext());
             notifyMessageLayout.setLayoutParams(messagelayoutparams);
             notifyMessageLayout.setVisibility(View.VISIBLE);
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                     .sendEventStatistic(LoginUtil.getUid(),
                             "51301", "0021");
         }
@@ -877,7 +877,7 @@ public class MobileLivePreviewForShow extends Component implements FaceStickerTo
             title = presenter.getDefaultTitle();
         }
 
-        if (((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(title)) {
+        if (ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(title)) {
             Logger2.info(TAG, "getTitle containHighSensitiveWord : " + title, new Object[0]);
             title = presenter.getDefaultTitle();
             MobileLiveCoreImpl.cachedUrl = title;
@@ -1094,7 +1094,7 @@ public class MobileLivePreviewForShow extends Component implements FaceStickerTo
      */
     @CoreEvent(coreClientClass = IYYConnectorClient.class)
     public void onScreenCapGameSelected() {
-        GameInfo gameInfo = ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).getSelectedGame();
+        GameInfo gameInfo = ICoreManagerBase.getCore(GameCategoryCore.class).getSelectedGame();
         Logger2.info(TAG, "onScreenCapGameSelected : " + gameInfo.id + "," + gameInfo.name, new Object[0]);
         gameSelectText.setText(gameInfo.name);
         gameSelectText.setTextColor(Color.WHITE);
