@@ -234,14 +234,14 @@ public class ActionListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * True only when logged in, the uid is nonzero, and indexOfUid returns a positive value.
+	 * True only when logged in, the uid is nonzero, and getMessageCount returns a positive value.
 	 */
 	public boolean shouldShowRedDot(){
 		boolean ret = false;
 		if(LoginUtil.isLogined()){
 			long myUid = LoginUtil.getUid();
 			if(myUid != 0){
-				int unreadMessage = ICoreManagerBase.getCore(PrivateChatCore.class).indexOfUid(myUid);
+				int unreadMessage = ICoreManagerBase.getCore(PrivateChatCore.class).getMessageCount(myUid);
 				if(!Logger2.isLogLevelAboveDebug()){
 					Logger2.debug(this, "[needShowRedDot] unreadMessage count = " + unreadMessage);
 				}

@@ -1329,7 +1329,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         if (ICoreManagerBase.getCore(PrivateChatCore.class) != null) {
             // The value shown is 1 to 99 as is; anything above 99 shows as "99+" (for example, 150
             // shows "99+"); 0 or less hides the badge.
-            int unreadPrivateMsgCount = ICoreManagerBase.getCore(PrivateChatCore.class).indexOfUid(mUid);
+            int unreadPrivateMsgCount = ICoreManagerBase.getCore(PrivateChatCore.class).getMessageCount(mUid);
             if ((unreadPrivateMsgCount > 0) && (unreadPrivateMsgCount <= 99)) {
                 mUnreadCountText.setText(String.valueOf(unreadPrivateMsgCount));
                 mUnreadCountText.setVisibility(View.VISIBLE);

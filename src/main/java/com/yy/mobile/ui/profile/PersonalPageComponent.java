@@ -222,8 +222,8 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
 
         if (showPrivateChatEnabled) {
             if (ICoreManagerBase.getCore(PrivateChatCore.class) != null) {
-                // indexOfUid's result is used here as the unread count for this uid.
-                int count = ICoreManagerBase.getCore(PrivateChatCore.class).indexOfUid(uid);
+                // getMessageCount's result is used here as the unread count for this uid.
+                int count = ICoreManagerBase.getCore(PrivateChatCore.class).getMessageCount(uid);
                 if (chatTipsText != null) {
                   // The count is shown as-is from 1 to 99, as "99+" above that, and hidden when it
                   // is 0 or negative. For example, 150 shows "99+". The same rule applies in

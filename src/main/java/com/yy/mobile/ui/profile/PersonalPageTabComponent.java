@@ -202,9 +202,9 @@ public class PersonalPageTabComponent extends Component {
                 updateTabStyle(StringUtil.isNullOrEmpty(currentTag) ? "Personal_Page_Fragment" : currentTag);
             }
             if (ICoreManagerBase.getCore(PrivateChatCore.class)!=null){
-                // The red dot shows only when indexOfUid returns a value above 0. Without
+                // The red dot shows only when getMessageCount returns a value above 0. Without
                 // PrivateChatCore its visibility is left as inflated.
-                if(ICoreManagerBase.getCore(PrivateChatCore.class).indexOfUid(uid)>0){
+                if(ICoreManagerBase.getCore(PrivateChatCore.class).getMessageCount(uid)>0){
                     redDotView.setVisibility(View.VISIBLE);
                 }else{
                     redDotView.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ public interface PrivateChatCore extends IBaseCore {
 
     void clearMessages();
 
-    int indexOfUid(long uid);
+    int getMessageCount(long uid);
 
     List<ChannelOneChat0neMessage> getMessages();
 

@@ -43,7 +43,7 @@ public class PrivateChatCoreImpl extends AbstractBaseCore implements PrivateChat
 
     /** The number of lines from the user with this uid. */
     @Override
-    public int indexOfUid(long uid) {
+    public int getMessageCount(long uid) {
         int count = 0;
         for (ChannelOneChat0neMessage message : messages) {
             if (message.formUid == uid) {

@@ -119,7 +119,7 @@ public class MobileLiveMultiMicFounctionComponent extends PopupComponent impleme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         long uid = ICoreManagerBase.getCore(IMobileLiveCore.class).getMobileLiveInfo().anchorUid;
-        if (ICoreManagerBase.getCore(PrivateChatCore.class).indexOfUid(uid) > 0) {
+        if (ICoreManagerBase.getCore(PrivateChatCore.class).getMessageCount(uid) > 0) {
             rootView.findViewById(R.id.tv_private_chat_num).setVisibility(View.VISIBLE);
         }
         // 前摄和后摄使用不同的闪光灯逻辑
