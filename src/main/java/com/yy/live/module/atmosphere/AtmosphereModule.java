@@ -150,7 +150,7 @@ public class AtmosphereModule extends ELBasicModule {
         }
 
         // Called on every setup, even when the action already exists.
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(slideMenuAction);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).addActionInfo(slideMenuAction);
     }
 
     @CoreEvent(clientClass = IChannelTurntableClient.class)
@@ -221,7 +221,7 @@ public class AtmosphereModule extends ELBasicModule {
         super.onDestroy();
         // Clearing the action makes the next setupSlideMenu build a new item and view.
         slideMenuAction = null;
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).setChannelName(ATMOSPHERE_TAG);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).removeActionInfo(ATMOSPHERE_TAG);
         // Removes a pending auto-hide so it does not run after destroy.
         getHandler2().removeCallbacks(hideTipsTask);
         if(lampTips != null) {

@@ -64,7 +64,7 @@ public class SendHeartModule extends ELBasicModule {
         super.onDestroy();
         // Cleared so the next registerMenuItem builds a new entry instead of reusing this one.
         this.actionInfo = null;
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).setChannelName("sendModule");
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).removeActionInfo("sendModule");
     }
 
     @CoreEvent(
@@ -133,7 +133,7 @@ public class SendHeartModule extends ELBasicModule {
             };
         }
 
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(this.actionInfo);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).addActionInfo(this.actionInfo);
     }
 
     @CoreEvent(

@@ -307,7 +307,7 @@ public class PaoSaoController extends AbstractViewController {
                 onWishEntryClick();
             }
         };
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(actionInfo);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).addActionInfo(actionInfo);
     }
 
     /**

@@ -82,7 +82,7 @@ public class WeekStarModule extends ELBasicModule {
 
 		// This key must match actionInfo.key so the same slide-menu entry that was added is
 		// removed.
-		ICoreManagerBase.getCore(IBasicFunctionCore.class).setChannelName("chuanyunjian");
+		ICoreManagerBase.getCore(IBasicFunctionCore.class).removeActionInfo("chuanyunjian");
 		if(dialog != null && isDialogShowing())
 			dismissDialog();
 	}
@@ -140,7 +140,7 @@ public class WeekStarModule extends ELBasicModule {
 				}
 			};
 		}
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(actionInfo);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).addActionInfo(actionInfo);
 	}
 
 	@CoreEvent(coreClientClass = IWeekStarClient.class)

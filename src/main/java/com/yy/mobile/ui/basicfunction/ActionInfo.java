@@ -3,7 +3,7 @@ package com.yy.mobile.ui.basicfunction;
 import com.yy.mobile.ui.basicfunction.data.ActionCallBack;
 
 /**
- * An entry of the room's slide menu that a module adds through IBasicFunctionCore.hasAction. The
+ * An entry of the room's slide menu that a module adds through IBasicFunctionCore.addActionInfo. The
  * core keeps one entry per position and business type, and one per tag.
  */
 public class ActionInfo {
@@ -11,7 +11,7 @@ public class ActionInfo {
     public int actionPos;
     /** The business the entry belongs to. */
     public int showBusinessType;
-    /** Names the entry for removal (IBasicFunctionCore.setChannelName). */
+    /** Names the entry for removal (IBasicFunctionCore.removeActionInfo). */
     public String actionTag;
     /** 1 shows the entry, 0 hides it. */
     public int ischanged = 1;

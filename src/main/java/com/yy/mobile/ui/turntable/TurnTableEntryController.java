@@ -111,7 +111,7 @@ public class TurnTableEntryController {
         // Only hosts other than TurnTableAttachedActivity build the menu action keyed by entryKey,
         // so only they make this call.
         if (!(activity instanceof TurnTableAttachedActivity))
-            ICoreManagerBase.getCore(IBasicFunctionCore.class).setChannelName(entryKey);
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).removeActionInfo(entryKey);
 
         if (firstRechargeTips != null)
             firstRechargeTips.release();
@@ -252,7 +252,7 @@ public class TurnTableEntryController {
                     discoveryBadge.setVisibility(View.GONE);
                 }
 
-                ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(actionInfo);
+                ICoreManagerBase.getCore(IBasicFunctionCore.class).addActionInfo(actionInfo);
                 // Seeds the menu visibility, which onSlideFunctionComponentStateChanged keeps
                 // updating afterwards.
                 functionComponentVisible = ICoreManagerBase.getCore(IBasicFunctionCore.class).isListenShowEnabled();

@@ -377,7 +377,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
 
     /**
      * The menu item is built once. onDestroyView nulls functionActionInfo, so the next call builds
-     * a new one. hasAction runs on every call, including the one from onJoinChannelSuccess.
+     * a new one. addActionInfo runs on every call, including the one from onJoinChannelSuccess.
      */
     private void setupAtmosphereMenu() {
 
@@ -429,7 +429,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                 }
             };
         }
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(functionActionInfo);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).addActionInfo(functionActionInfo);
 
     }
 
@@ -587,7 +587,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                 ICoreManagerBase.getCore(IProfileBasicCore.class).setOnSetAuthVListener(null);
             }
             functionActionInfo = null;
-            ICoreManagerBase.getCore(IBasicFunctionCore.class).setChannelName(atmosphereTag);
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).removeActionInfo(atmosphereTag);
             if (pluginCenterSmallController != null) {
                 pluginCenterSmallController.detach();
             }

@@ -432,7 +432,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
      * argument returns false and changes nothing.
      */
     @Override
-    public boolean hasAction(ActionInfo actionInfo) {
+    public boolean addActionInfo(ActionInfo actionInfo) {
         if (actionInfo == null) {
             return false;
         }
@@ -467,7 +467,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
     }
 
     @Override
-    public void setChannelName(String actionTag) {
+    public void removeActionInfo(String actionTag) {
         if (actionInfos != null) {
             // An explicit Iterator lets matching entries be removed during the loop without
             // ConcurrentModificationException. Every entry with the tag is removed, and clients
@@ -483,11 +483,11 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
         }
     }
 
-    public void setAnchorName(String actionTag) {
+    public void hideActionInfo(String actionTag) {
         if (actionInfos != null) {
             for (ActionInfo action : actionInfos) {
                 if (StringUtil.equal(action.actionTag, actionTag)) {
-                    // ischanged 0 hides the action from getActionInfos. setShareUrl sets it back
+                    // ischanged 0 hides the action from getActionInfos. showActionInfo sets it back
                     // to 1.
                     action.ischanged = 0;
                     notifyClients(IBasicFunctionClient.class, "onBizFunctionCallBackUpdate");
@@ -496,7 +496,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
         }
     }
 
-    public void setShareUrl(String actionTag) {
+    public void showActionInfo(String actionTag) {
         if (actionInfos != null) {
             for (ActionInfo action : actionInfos) {
                 if (StringUtil.equal(action.actionTag, actionTag)) {
@@ -638,7 +638,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
 
         ambientLightHidden = false;
 
-        // With the list set to null, getActionInfos returns an empty list until hasAction creates
+        // With the list set to null, getActionInfos returns an empty list until addActionInfo creates
         // a new one.
         if (actionInfos != null) {
             actionInfos.clear();

@@ -69,9 +69,9 @@ public interface IBasicFunctionCore extends IBaseCore {
 
     void clearActions();
 
-    boolean hasAction(ActionInfo actionInfo);
+    boolean addActionInfo(ActionInfo actionInfo);
 
-    void setChannelName(String actionTag);
+    void removeActionInfo(String actionTag);
 
     List<ActionInfo> getActionInfos();
 
