@@ -80,7 +80,7 @@ public class MainEntryCommandsTest {
         assertEquals(screen.getName(), opened.getComponent().getClassName());
     }
 
-    /** S2: a channel link (sid, ssid, template) opens the room of that channel. */
+    /** A channel link (sid, ssid, template) opens the room of that channel. */
     @Test
     public void channelLinkOpensTheRoom() {
         Intent command = command("MAIN_ACTIVITY_ON_NEW_INTENT", "open");
@@ -91,7 +91,7 @@ public class MainEntryCommandsTest {
         assertEquals(1002L, opened.getLongExtra("channel_ssid", 0));
     }
 
-    /** S2: another app's channel goes through the prepare page. */
+    /** Another app's channel goes through the prepare page. */
     @Test
     public void otherAppChannelGoesThroughThePreparePage() {
         Intent command = command("MAIN_ACTIVITY_ON_NEW_INTENT", "open");
@@ -102,7 +102,7 @@ public class MainEntryCommandsTest {
         assertOpens(ChannelPrepareActivity.class, opened(command));
     }
 
-    /** S2: the anchor's own live asks a logged-out user to log in first, and opens the anchor's room once logged in. */
+    /** The anchor's own live asks a logged-out user to log in first, and opens the anchor's room once logged in. */
     @Test
     public void anchorsOwnLiveNeedsTheLogin() {
         Intent command = command("MAIN_ACTIVITY_ON_NEW_INTENT", "open");
@@ -117,7 +117,7 @@ public class MainEntryCommandsTest {
         }
     }
 
-    /** S2: another app's user differs from the logged-in one: OK logs the other one in and opens the channel. */
+    /** Another app's user differs from the logged-in one: OK logs the other one in and opens the channel. */
     @Test
     public void otherAccountIsAskedForThenTheChannelOpens() {
         LoginUtil.login(5, 5, "user5", ThirdType.None);
@@ -141,7 +141,7 @@ public class MainEntryCommandsTest {
         }
     }
 
-    /** S3: a mobile live room by channel id. */
+    /** A mobile live room by channel id. */
     @Test
     public void liveRoomCommandOpensTheMobileLiveRoom() {
         Intent command = command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype");
@@ -153,7 +153,7 @@ public class MainEntryCommandsTest {
         assertEquals(1002L, opened.getLongExtra("channel_ssid", 0));
     }
 
-    /** S3: after a ticket the channel's type is asked for; a live-plugin answer opens the anchor's room. */
+    /** After a ticket the channel's type is asked for; a live-plugin answer opens the anchor's room. */
     @Test
     public void ticketChannelOpensWhatTheDispenseAnswerNames() {
         Intent command = command("START_ACTION_LIVE_ROOM", "toChannelAfterTicket");
@@ -183,7 +183,7 @@ public class MainEntryCommandsTest {
         assertOpens(ChannelPrepareActivity.class, opened);
     }
 
-    /** S3: an answer about another channel, arriving first, leaves the ticket's channel waiting for its own. */
+    /** An answer about another channel, arriving first, leaves the ticket's channel waiting for its own. */
     @Test
     public void ticketChannelWaitsForItsOwnAnswer() {
         Intent command = command("START_ACTION_LIVE_ROOM", "toChannelAfterTicket");
@@ -217,7 +217,7 @@ public class MainEntryCommandsTest {
         };
     }
 
-    /** S4: the anchor's leave page is told that the anchor was kicked off, and why. */
+    /** The anchor's leave page is told that the anchor was kicked off, and why. */
     @Test
     public void pricyLeaveOpensTheLeavePage() {
         Intent command = command("START_ACTION_MOBILE_LIVE", "toMobileLivePricyLeave");
@@ -229,7 +229,7 @@ public class MainEntryCommandsTest {
         assertEquals("kicked", opened.getStringExtra(MobileLiveConstant.KEY_KICK_OFF_MESSAGE));
     }
 
-    /** S4: the sub-channel picker opens for a result. */
+    /** The sub-channel picker opens for a result. */
     @Test
     public void subChannelListOpensForResult() {
         Intent command = command("START_ACTION_MOBILE_LIVE", "toSubChannelLinkListForResult");
@@ -240,7 +240,7 @@ public class MainEntryCommandsTest {
         assertEquals(7, started.requestCode);
     }
 
-    /** S6: the multi-mic room is LiveTemplateActivity with template 6 on the given channel. */
+    /** The multi-mic room is LiveTemplateActivity with template 6 on the given channel. */
     @Test
     public void multiMicCommandOpensTemplateSix() {
         Intent command = command("START_ACTION_MULTI_MIC", "toMobileLiveMultiMicActivity");
@@ -280,7 +280,7 @@ public class MainEntryCommandsTest {
     }
 
     /**
-     * S8: in the anchor's live room with a shop, the anchor-open event puts the trading button right of the room's
+     * In the anchor's live room with a shop, the anchor-open event puts the trading button right of the room's
      * sound-effect button, where the room reports it.
      */
     @Test

@@ -55,7 +55,7 @@ import fi.iki.elonen.NanoHTTPD;
 @RunWith(RobolectricTestRunner.class)
 public class PluginEntryPointTest {
 
-    /** S1: the start loads every core pair, the routes, the host APIs, the template core and the room configs, then asks for the plug-in config; terminate undoes. */
+    /** The start loads every core pair, the routes, the host APIs, the template core and the room configs, then asks for the plug-in config; terminate undoes. */
     @Test
     public void initializeLoadsTheCoresRoutesApisAndTemplatesThenAsksForConfig() throws Exception {
         Uri plugins = Uri.parse(UrlSettings.PLUGINS_URL);
@@ -109,7 +109,7 @@ public class PluginEntryPointTest {
         }
     }
 
-    /** S8: ENT_GET_CORE hands the host the ent core service, which passes every received protocol to its cores. */
+    /** ENT_GET_CORE hands the host the ent core service, which passes every received protocol to its cores. */
     @Test
     public void entGetCoreGivesTheServiceThatPassesReceivedProtocols() {
         PluginEntryPoint.INSTANCE.mainEntry(new Intent("ENT_GET_CORE"), null, null);
@@ -126,7 +126,7 @@ public class PluginEntryPointTest {
         assertSame(protocol, received[0]);
     }
 
-    /** S10: the quick-play loading a host plug-in shows over its page goes away when the page has gone before the next call. */
+    /** The quick-play loading a host plug-in shows over its page goes away when the page has gone before the next call. */
     @Test
     public void quickPlayLoadingLeavesWithItsPage() {
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * R1-R9: with the registry the room screen starts ComponentFactory with, each room kind's name gives its component
+ * With the registry the room screen starts ComponentFactory with, each room kind's name gives its component
  * list, and each component is built with a container of that room.
  */
 @RunWith(RobolectricTestRunner.class)

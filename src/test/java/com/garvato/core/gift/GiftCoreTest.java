@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** F3: a paid gift sent through GiftCore goes out, and the server's answer reaches the gift clients. */
+/** A paid gift sent through GiftCore goes out, and the server's answer reaches the gift clients. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCoreTest {
 

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * F6: the user's own noble type and info are asked (when he logs in, and as he enters a room); the type the server
+ * The user's own noble type and info are asked (when he logs in, and as he enters a room); the type the server
  * answers becomes his, and the gift panel shows his noble.
  */
 @RunWith(RobolectricTestRunner.class)

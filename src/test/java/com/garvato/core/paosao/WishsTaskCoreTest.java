@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The anchor's wish (F9): asked for by uid, answered into the wish state and the wish views' callback. */
+/** The anchor's wish: asked for by uid, answered into the wish state and the wish views' callback. */
 @RunWith(RobolectricTestRunner.class)
 public class WishsTaskCoreTest {
 

@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * F17: in the anchor's live room the interaction button opens the plug-in center with the channel's plug-ins; a tap
+ * In the anchor's live room the interaction button opens the plug-in center with the channel's plug-ins; a tap
  * on one goes on to load it, once the config server has sent the base config that holds the plug-ins' click keys.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** F21, the core side of a share: the texts the data server has for a room reach the share pages' builder. */
+/** The core side of a share: the texts the data server has for a room reach the share pages' builder. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCoreTest {
 

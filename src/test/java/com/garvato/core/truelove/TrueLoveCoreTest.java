@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** True love (F10): the user's true-love anchors and the push tips come back from the server to the clients. */
+/** True love: the user's true-love anchors and the push tips come back from the server to the clients. */
 @RunWith(RobolectricTestRunner.class)
 public class TrueLoveCoreTest {
 
@@ -167,7 +167,7 @@ public class TrueLoveCoreTest {
     }
 
     /**
-     * F10 in an entertainment room: following the anchor on the mic shows the treasure icon by the name; a tap opens the
+     * In an entertainment room: following the anchor on the mic shows the treasure icon by the name; a tap opens the
      * group; a finished group task shows its line above the chat.
      */
     @Test

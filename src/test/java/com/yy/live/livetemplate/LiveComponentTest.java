@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** R2: the entertainment room's LiveComponent builds the enabled live modules by name into its containers. */
+/** The entertainment room's LiveComponent builds the enabled live modules by name into its containers. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveComponentTest {
     private ActivityController<FragmentActivity> controller;

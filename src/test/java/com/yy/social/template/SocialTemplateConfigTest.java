@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** R4: the social room puts a loading page in the video's place, whose logo goes after five seconds. */
+/** The social room puts a loading page in the video's place, whose logo goes after five seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTemplateConfigTest {
     private ActivityController<FragmentActivity> controller;

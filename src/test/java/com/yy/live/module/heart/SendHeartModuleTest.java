@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * F11: in an entertainment room the slide menu's heart entry opens the send-heart panel, which shows today's sign-in
+ * In an entertainment room the slide menu's heart entry opens the send-heart panel, which shows today's sign-in
  * state as the server answers it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 /**
- * F9 fan group and wish task: in an entertainment room the pao sao module asks for the user's fan group and the
+ * Fan group and wish task: in an entertainment room the pao sao module asks for the user's fan group and the
  * anchor's wish; the wish shows in the room, and the fan group's slide-menu entry opens the group chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -126,7 +126,7 @@ public class VoteServiceTest {
         assertFalse(service.vote(1, 2));
     }
 
-    /** F8 in an entertainment room: the broadcast opens the vote panel over the room, and option 2's button votes. */
+    /** In an entertainment room: the broadcast opens the vote panel over the room, and option 2's button votes. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

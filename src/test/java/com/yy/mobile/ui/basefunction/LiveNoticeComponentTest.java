@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** F30: the host's "followed anchor is live" push shows the anchor's notice in the room. */
+/** The host's "followed anchor is live" push shows the anchor's notice in the room. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveNoticeComponentTest {
     private ActivityController<FragmentActivity> controller;

@@ -206,7 +206,7 @@ public class RoomLayoutsTest {
         return null;
     }
 
-    /** F4, F27, F1: the general room's audience bar, touch layer and chat entry, with a moral-quality notice. */
+    /** The general room's audience bar, touch layer and chat entry, with a moral-quality notice. */
     @Test
     public void generalRoom() throws Exception {
         Intent started = startRoom("general", 42);
@@ -255,7 +255,7 @@ public class RoomLayoutsTest {
         assertTrue(tip.getText().toString().endsWith("查看详情>>"));
     }
 
-    /** F19: the anchor card the host opens and the user card of a name tapped in the chat. */
+    /** The anchor card the host opens and the user card of a name tapped in the chat. */
     @Test
     public void userCards() throws Exception {
         FragmentActivity room = (FragmentActivity) openRoom("general", 42);
@@ -323,7 +323,7 @@ public class RoomLayoutsTest {
     }
 
     /**
-     * R2, F6, F3, placeholder art: nothing is written over the anchor's avatar and the noble effect waits for a noble;
+     * Placeholder art: nothing is written over the anchor's avatar and the noble effect waits for a noble;
      * the hot-gift badge stays small, shows a pushed progress and goes after the 10/10 effect; the gift panel's bag
      * tab opens the bag, its noble strip offers the nobility.
      */
@@ -408,7 +408,7 @@ public class RoomLayoutsTest {
         assertTrue(tap(panel.getView().findViewById(R.id.not_noble)));
     }
 
-    /** F3: a combo sent again while the combo button slides away keeps the button on screen. */
+    /** A combo sent again while the combo button slides away keeps the button on screen. */
     @Test
     public void comboSentAgainWhileItSlidesAwayStays() throws Exception {
         Activity room = openRoom("mobilelive", 42);
@@ -447,7 +447,7 @@ public class RoomLayoutsTest {
         TestHost.shown(button);
     }
 
-    /** F27, F31: the mobile-live room's touch layer, and a magic hat sent in the channel shows its sender to tap. */
+    /** The mobile-live room's touch layer, and a magic hat sent in the channel shows its sender to tap. */
     @Test
     public void mobileLiveRoom() throws Exception {
         Activity room = openRoom("mobilelive", 42);

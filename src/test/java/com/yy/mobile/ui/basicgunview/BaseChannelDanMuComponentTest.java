@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * F2: in a room the user turned to landscape, another user's channel line runs across the danmu view, and the room's danmu button hides
+ * In a room the user turned to landscape, another user's channel line runs across the danmu view, and the room's danmu button hides
  * and shows it; in a replay a recorded chat line runs across it.
  */
 @RunWith(RobolectricTestRunner.class)

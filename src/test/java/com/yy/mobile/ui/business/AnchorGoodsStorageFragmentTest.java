@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 /**
- * R16 shop: the anchor's preview shows the shop entry once the shop service grants the anchor a shop; the entry opens
+ * Shop: the anchor's preview shows the shop entry once the shop service grants the anchor a shop; the entry opens
  * the anchor's goods, whose storage asks for its first page and lists the goods the service answers, each with its sold count.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +129,7 @@ public class AnchorGoodsStorageFragmentTest {
         assertEquals("Sold 12", ((TextView) TestHost.shown(list.getChildAt(0).findViewById(R.id.txt_buy_cnt))).getText().toString());
     }
 
-    /** R16: the shelves page of a user who is not logged in takes the title bar's edit tap, which turns to done. */
+    /** The shelves page of a user who is not logged in takes the title bar's edit tap, which turns to done. */
     @Test
     public void loggedOutShelvesTakeTheEditTap() {
         LoginUtil.logout();
@@ -139,7 +139,7 @@ public class AnchorGoodsStorageFragmentTest {
         assertEquals("完成", edit.getText().toString());
     }
 
-    /** R16 in a room: the anchor's shop answers its goods; the card of the pushed goods shows its name and price on its own panel. */
+    /** In a room: the anchor's shop answers its goods; the card of the pushed goods shows its name and price on its own panel. */
     @Test
     public void roomShowsTheCardOfThePushedGoods() {
         FragmentActivity room = host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** R14: the picker lists the channel's sub-channels pushed by the service; choosing another asks for its type. */
+/** The picker lists the channel's sub-channels pushed by the service; choosing another asks for its type. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -48,9 +48,9 @@ import java.util.List;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * F6: a noble user's own noble type brings the address of his noble emotions, which load from there; in a room
+ * A noble user's own noble type brings the address of his noble emotions, which load from there; in a room
  * opened by link, the chat input's emoticon panel has the noble emotions' tab, which switches the panel to them;
- * a tap on an emotion puts its shortcut into the input box. F1: in emoji mode every control of the input row shows
+ * a tap on an emotion puts its shortcut into the input box. In emoji mode every control of the input row shows
  * beside a wide text box; WORDS lists the hot words that the summary row above the input has no room for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +140,7 @@ public class ChatEmotionComponentTest {
         assertEquals("/{nb01", ((EditText) room.findViewById(R.id.input_box)).getText().toString());
     }
 
-    /** F1: a moral-quality notice the server pushes, with its extension data, shows in the open chat input's tip. */
+    /** A moral-quality notice the server pushes, with its extension data, shows in the open chat input's tip. */
     @Test
     public void moralQualityNoticeShowsInTheChatInput() {
         assertTrue(tap(room.findViewById(R.id.btn_private_chat_portrait)));
@@ -196,7 +196,7 @@ public class ChatEmotionComponentTest {
         assertTrue(tap(panel.getChildAt(0)));
     }
 
-    /** F1: the public chat, taken down with its view (detached) and put back (attached), makes its view again. */
+    /** The public chat, taken down with its view (detached) and put back (attached), makes its view again. */
     @Test
     public void chatIsPutBackAfterItsViewWasTakenDown() {
         BasicChatPluginComponent chat = find(room.getSupportFragmentManager());

@@ -56,7 +56,7 @@ import java.util.List;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * F3: in a room opened by link, the gift core asks for the gift config at the join; with the config the server
+ * In a room opened by link, the gift core asks for the gift config at the join; with the config the server
  * names (served on the data server) another user's gift and flower (with its icon) show in the chat, and the gift
  * panel sends the chosen gift (paid, or free from the backpack) to the user on the mic, the server's answer coming back
  * as a toast.

@@ -50,7 +50,7 @@ import java.util.List;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * F24 talent scout: once the server says the user scouts a talent, the room's gift button opens the scout's gift
+ * Talent scout: once the server says the user scouts a talent, the room's gift button opens the scout's gift
  * panel, and a gift for the talent goes out to the talent's channel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.time.Duration;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * F25 happy basketball: in an entertainment room the audience holds the game's court, and each action the
+ * Happy basketball: in an entertainment room the audience holds the game's court, and each action the
  * host's render plug-in runs throws a ball on it.
  */
 @RunWith(RobolectricTestRunner.class)

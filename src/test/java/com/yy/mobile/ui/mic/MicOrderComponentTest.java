@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * F4: in a mic queue channel, the audience bar's "more" icon opens the mic panel, whose button puts the user on the
+ * In a mic queue channel, the audience bar's "more" icon opens the mic panel, whose button puts the user on the
  * queue and its 下麦 takes the user off it; the panel lists the queue the seat service pushes, each row with its name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** R18: the bind-phone page opens the account page for the logged-in user; links elsewhere leave the page. */
+/** The bind-phone page opens the account page for the logged-in user; links elsewhere leave the page. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneNumberActivityTest {
     private ActivityController<BindPhoneNumberActivity> controller;

@@ -49,9 +49,9 @@ import java.util.Map;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * S5 START_ACTION_REPLAY: the host's replay commands open the replay, whose player plays the record's video by the
- * clock and whose chat shows the record's lines as the player reaches them (R13), the replay list, which pages on from
- * where it stands (R13), and the leave page.
+ * START_ACTION_REPLAY: the host's replay commands open the replay, whose player plays the record's video by the
+ * clock and whose chat shows the record's lines as the player reaches them, the replay list, which pages on from
+ * where it stands, and the leave page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

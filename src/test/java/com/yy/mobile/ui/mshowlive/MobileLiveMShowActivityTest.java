@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * R12 MShow live: the host's command opens the preview, which asks for the anchor auth; the auth and the
+ * MShow live: the host's command opens the preview, which asks for the anchor auth; the auth and the
  * transcoding answers take the singer live in the granted channel; closing the live opens the leave screen, which
  * shows the live's time, fans and diamonds, and leaves the channel.
  */

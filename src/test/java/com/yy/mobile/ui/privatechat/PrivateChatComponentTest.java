@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * F18: in a room opened by link, the private chat opened from a user's card sends the typed line to him, and his
+ * In a room opened by link, the private chat opened from a user's card sends the typed line to him, and his
  * private line shows with his nick.
  */
 @RunWith(RobolectricTestRunner.class)

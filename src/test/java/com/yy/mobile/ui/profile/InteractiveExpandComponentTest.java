@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** F21 guest side: in an audience room the share button hands the room's link to the host's share page. */
+/** Guest side: in an audience room the share button hands the room's link to the host's share page. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveExpandComponentTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * F19: in a room opened by link, a tap on a user's name in the chat opens his card, whose report text opens the
+ * In a room opened by link, a tap on a user's name in the chat opens his card, whose report text opens the
  * report and block menu once the black list has answered; the anchor's card, opened from the program info, shows
  * the name the user core answers with.
  */

@@ -41,7 +41,7 @@ import java.net.URI;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** F20: when the anchor takes the top mic, the program info panel shows the name from the profile the host gave; follow subscribes. */
+/** When the anchor takes the top mic, the program info panel shows the name from the profile the host gave; follow subscribes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramInfoFragmentTest {
     private static final long ANCHOR = 7007;
@@ -98,7 +98,7 @@ public class ProgramInfoFragmentTest {
         assertTrue(ICoreManagerBase.getCore(ISubscribeCore.class).isSubscribed(ANCHOR));
     }
 
-    /** F20: an official channel's program bar names the next anchor that the server schedules; the bar opens the channel's info and its tabs. */
+    /** An official channel's program bar names the next anchor that the server schedules; the bar opens the channel's info and its tabs. */
     @Test
     public void officialChannelShowsTheNextAnchor() throws Exception {
         URI data = URI.create(UrlSettings.PLUGINS_URL);

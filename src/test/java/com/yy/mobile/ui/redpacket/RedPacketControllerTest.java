@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
- * F7: a red packet sent in the channel pops up in the mobile-live room; the viewer grabs it and sees the amount. The
+ * A red packet sent in the channel pops up in the mobile-live room; the viewer grabs it and sees the amount. The
  * entertainment room shows it centred as well. The viewer's own red packet opens as a card to fill in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /**
- * F22: the anchor turns the preview to a screen-capture live and starts it; once the screen capture is consented to,
+ * The anchor turns the preview to a screen-capture live and starts it; once the screen capture is consented to,
  * the capture service starts with the consent, shows its float bar and starts its bridge.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +135,7 @@ public class ScreenCaptureServiceTest {
         assertEquals(ScreenCaptureBridgeService.class.getName(), bridge.getComponent().getClassName());
     }
 
-    /** F22: during a screen-capture live the anchor turns the private mode on from the float bar. */
+    /** During a screen-capture live the anchor turns the private mode on from the float bar. */
     @Test
     public void floatBarTurnsThePrivateModeOn() {
         Intent started = new Intent(RuntimeEnvironment.getApplication(), ScreenCaptureService.class)

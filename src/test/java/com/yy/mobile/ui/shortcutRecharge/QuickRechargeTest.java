@@ -54,7 +54,7 @@ import java.util.function.BooleanSupplier;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** F26: a gift the user can't pay for opens the quick recharge; the order he makes there goes to the pay gate, and
+/** A gift the user can't pay for opens the quick recharge; the order he makes there goes to the pay gate, and
  * its answer comes back to the panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * F27: a finger dragged to the left over a shown room opens the room's slide menu, whose brightness bar sets the
+ * A finger dragged to the left over a shown room opens the room's slide menu, whose brightness bar sets the
  * room's brightness and keeps it for the channel, and whose entries answer a finger over the room's bottom bar.
  */
 @RunWith(RobolectricTestRunner.class)

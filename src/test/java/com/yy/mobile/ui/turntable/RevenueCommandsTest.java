@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * S7: the host's revenue commands open the turntable and the swivel-chair game; F28: the turntable shows the prizes of
+ * The host's revenue commands open the turntable and the swivel-chair game; the turntable shows the prizes of
  * the art package its entry answer names, a tap on a prize shows that prize's tip, and a tap on a choice selects it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -231,7 +231,7 @@ public class RevenueCommandsTest {
         assertTrue(requests.size() > sent);
     }
 
-    /** F28: once the user has grabbed red diamonds from a chest in a mobile-live room, its lucky list pops up, a row a grabber. */
+    /** Once the user has grabbed red diamonds from a chest in a mobile-live room, its lucky list pops up, a row a grabber. */
     @Test
     public void luckyListOfAGrabbedChestShowsItsGrabbers() {
         host = new TestHost(42);

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** F16: an activity the server opens in an entertainment room comes up as its web page in the room's web layer. */
+/** An activity the server opens in an entertainment room comes up as its web page in the room's web layer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +54,7 @@ public class ActWebViewComponentTest {
         assertNotNull(openAct());
     }
 
-    /** F16: the act's loaded page sets its window and shows itself through the host's JS bridge; each call is answered. */
+    /** The act's loaded page sets its window and shows itself through the host's JS bridge; each call is answered. */
     @Test
     public void pageSetsItsWindowThroughTheBridge() throws Exception {
         WebView page = openAct();

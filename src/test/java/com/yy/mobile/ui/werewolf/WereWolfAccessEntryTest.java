@@ -45,7 +45,7 @@ import java.util.List;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * F17: the room config names the werewolf channels; in such a room the game's status is asked, and while the
+ * The room config names the werewolf channels; in such a room the game's status is asked, and while the
  * server says it is open its entry shows in the plug-in center and opens the host's werewolf tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** R13: the personal replay list the host's command opens shows its list under the title bar, whose back button answers. */
+/** The personal replay list the host's command opens shows its list under the title bar, whose back button answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SimpleTitleBarTest {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 /**
- * R10: the prepare page, reached by another app's channel, shows its loading logo, asks for the channel's type and
+ * The prepare page, reached by another app's channel, shows its loading logo, asks for the channel's type and
  * opens the room of the answer, or the channel after 10 s.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * R1-R9: each kind of room opens LiveTemplateActivity with the components of its template, the kind
+ * Each kind of room opens LiveTemplateActivity with the components of its template, the kind
  * coming from the plug-in configuration the server gives per channel.
  */
 @RunWith(RobolectricTestRunner.class)

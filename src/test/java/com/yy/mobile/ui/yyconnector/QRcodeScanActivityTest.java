@@ -37,7 +37,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * R17: the anchor's live room opens the PC connector's scanner; the QR code of a picture the user picks is read, its
+ * The anchor's live room opens the PC connector's scanner; the QR code of a picture the user picks is read, its
  * guid goes back to the room, which connects to that PC; the PC then names the uid that goes live.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * R1: the channel room's template 3 places its room kind's components, layer after layer, each into its container
+ * The channel room's template 3 places its room kind's components, layer after layer, each into its container
  * of the room layout (the general kind when no room config is set).
  */
 @RunWith(RobolectricTestRunner.class)

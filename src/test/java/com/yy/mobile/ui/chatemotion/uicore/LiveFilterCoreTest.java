@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** F1: the server's chat-filter switch decides whether the chat input filters sensitive words locally. */
+/** The server's chat-filter switch decides whether the chat input filters sensitive words locally. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFilterCoreTest {
 

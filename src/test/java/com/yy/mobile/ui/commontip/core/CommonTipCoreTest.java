@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * F31 tip bar: the server's common popup reaches the tip bar's clients once the plug-in's cores are loaded; in a room the
+ * Tip bar: the server's common popup reaches the tip bar's clients once the plug-in's cores are loaded; in a room the
  * tapped bar opens the tip's page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * F31 first recharge: the offer's state is asked for, and the server's answer reaches the banner and gift icon; in a room
+ * First recharge: the offer's state is asked for, and the server's answer reaches the banner and gift icon; in a room
  * the gift panel's banner opens the offer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * R15: the host's multi-mic command opens the multi-mic room on its channel; its components come in wave by wave
+ * The host's multi-mic command opens the multi-mic room on its channel; its components come in wave by wave
  * until the last one shows, and the guest's settings button opens the settings panel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,7 +161,7 @@ public class MultiMicRoomTest {
     }
 
     /**
-     * R15: no button or mic card lies over the host's avatar or the channel id at the top left; the follow icon beside
+     * No button or mic card lies over the host's avatar or the channel id at the top left; the follow icon beside
      * a long nick takes its tap.
      */
     @Test

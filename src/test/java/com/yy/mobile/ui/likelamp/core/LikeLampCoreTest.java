@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * F14 like lamps: the room asks for the lamp config, and the server's answer fills the quick bar of the lamp menu; a
+ * Like lamps: the room asks for the lamp config, and the server's answer fills the quick bar of the lamp menu; a
  * fan's lamp reaches the anchor's room.
  */
 @RunWith(RobolectricTestRunner.class)

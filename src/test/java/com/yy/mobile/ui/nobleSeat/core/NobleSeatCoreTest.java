@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * F6: the multi-mic room asks for its noble seats, and the seat list the server sends (on the seat service's own
+ * The multi-mic room asks for its noble seats, and the seat list the server sends (on the seat service's own
  * ids, not the week card's) shows as the seat strip in the room's audience row; a seat opens its user's card, and a
  * seat given up leaves the strip.
  */

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** F1: in a room opened by link, the user's own line and another user's line show in the public chat. */
+/** In a room opened by link, the user's own line and another user's line show in the public chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PublicChatLiveModelTest {

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** F13: in a live room a tap on the contribution view opens the contribution list, which shows the givers the server names. */
+/** In a live room a tap on the contribution view opens the contribution list, which shows the givers the server names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,7 +164,7 @@ public class RichTopComponentTest {
         assertTrue(RoomLayoutsTest.tap(list.getView().findViewById(R.id.iv_notice)));
     }
 
-    /** F13: the server asks for the hourly rank to be fetched with no delay; the owner who then takes the mic has it fetched. */
+    /** The server asks for the hourly rank to be fetched with no delay; the owner who then takes the mic has it fetched. */
     @Test
     public void hourRankIsFetchedForTheOwnerOnTheMicWhenTheServerAsksNoDelay() {
         host = new TestHost(42);
@@ -196,7 +196,7 @@ public class RichTopComponentTest {
         assertTrue(asked);
     }
 
-    /** F13: the server's hourly rank broadcast of a new first place puts its anchor on the room's banner. */
+    /** The server's hourly rank broadcast of a new first place puts its anchor on the room's banner. */
     @Test
     public void hourRankBroadcastPutsTheFirstPlaceAnchorOnTheBanner() {
         host = new TestHost(42);
@@ -224,7 +224,7 @@ public class RichTopComponentTest {
         assertTrue(banner.getText().toString().contains("【hour star】"));
     }
 
-    /** F13: in the contribution list's gift record a tap on a giver whose profile is known opens the giver's card. */
+    /** In the contribution list's gift record a tap on a giver whose profile is known opens the giver's card. */
     @Test
     public void giftRecordTapOpensTheGiversCard() {
         host = new TestHost(42);
@@ -281,7 +281,7 @@ public class RichTopComponentTest {
         assertTrue(RoomLayoutsTest.find(room.getSupportFragmentManager(), PersonalInfoPopupComponent.class) != null);
     }
 
-    /** F13: a commission notice pushed during the live and then listed by the server shows once in the gift record. */
+    /** A commission notice pushed during the live and then listed by the server shows once in the gift record. */
     @Test
     public void giftRecordListsAPushedCommissionOnce() {
         host = new TestHost(42);
@@ -327,7 +327,7 @@ public class RichTopComponentTest {
         assertEquals(1, rows);
     }
 
-    /** F13: when the gift record fails to load, the page offers to load it again. */
+    /** When the gift record fails to load, the page offers to load it again. */
     @Test
     public void giftRecordOffersAReloadWhenItsLoadFails() {
         host = new TestHost(42);
@@ -348,7 +348,7 @@ public class RichTopComponentTest {
     }
 
     /**
-     * F6: in a mobile live room, a mobile live by its channel's template only once the channel's info has come after
+     * In a mobile live room, a mobile live by its channel's template only once the channel's info has come after
      * the join, the server's notice that someone took a noble through the user shows as a bubble over the room.
      */
     @Test

@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 
-/** F16: a server-wide banner (common broadcast) reaches the room's banner while in a channel, and only then. */
+/** A server-wide banner (common broadcast) reaches the room's banner while in a channel, and only then. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastCoreTest {
 

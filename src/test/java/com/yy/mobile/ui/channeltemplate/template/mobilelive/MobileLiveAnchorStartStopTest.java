@@ -76,7 +76,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** R11: the anchor's preview, auth and start, live, then stop, ending on the leave page with its statistics; F21 the anchor's share. */
+/** The anchor's preview, auth and start, live, then stop, ending on the leave page with its statistics; the anchor's share. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileLiveAnchorStartStopTest {
 
@@ -292,7 +292,7 @@ public class MobileLiveAnchorStartStopTest {
         assertNotSame(ended, MobileLiveModelManager.getInstance().getModel());
     }
 
-    /** F21: in the live room the anchor's share button hands the live's link to the host's share page, marked with the platform. */
+    /** In the live room the anchor's share button hands the live's link to the host's share page, marked with the platform. */
     @Test
     public void anchorSharesTheLive() {
         Intent command = new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
@@ -309,7 +309,7 @@ public class MobileLiveAnchorStartStopTest {
         assertTrue(share.getData().getQueryParameter("url").contains("&platform=0&config_id="));
     }
 
-    /** R11: the anchor's room opened by channel id, once left for another app, tells in a notification that the live goes on. */
+    /** The anchor's room opened by channel id, once left for another app, tells in a notification that the live goes on. */
     @Test
     public void anchorLeavingTheRoomIsToldTheLiveGoesOn() {
         PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")

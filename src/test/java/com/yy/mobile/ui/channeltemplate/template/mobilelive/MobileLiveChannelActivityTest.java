@@ -88,7 +88,7 @@ import java.util.List;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/** R11 anchor broadcast: the host's "start live" command opens the anchor's room at its preview; a live room shows the live pieces. */
+/** Anchor broadcast: the host's "start live" command opens the anchor's room at its preview; a live room shows the live pieces. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MobileLiveChannelActivityTest {
@@ -116,7 +116,7 @@ public class MobileLiveChannelActivityTest {
         throw new AssertionError("no preview page");
     }
 
-    /** S2: the preview opens with the host's stored city, and on a host that has stored none, without one. */
+    /** The preview opens with the host's stored city, and on a host that has stored none, without one. */
     @Test
     public void anchorCommandOpensThePreviewWithOrWithoutAStoredLocation() {
         host = new TestHost(1001);
@@ -163,7 +163,7 @@ public class MobileLiveChannelActivityTest {
                 .findFragmentByTag(MobileLiveFilterSelectComponent.class.getName());
         TestHost.shown(panel.getView());
         ViewGroup filters = (ViewGroup) ((ViewGroup) panel.getView().findViewById(R.id.mobile_live_filter_list)).getChildAt(0);
-        // F23: a filter takes a tap, its name reads on the chosen mark, and the beauty slider shows below the row.
+        // A filter takes a tap, its name reads on the chosen mark, and the beauty slider shows below the row.
         assertTrue(RoomLayoutsTest.tap(filters.getChildAt(2)));
         TextView chosen = (TextView) filters.getChildAt(2).findViewById(R.id.filter_item_text);
         View mark = filters.getChildAt(2).findViewById(R.id.filter_item_icon_select);
@@ -181,7 +181,7 @@ public class MobileLiveChannelActivityTest {
     }
 
     /**
-     * R11: in the settings panel each entry's caption shows whole, broken only between words; once the camera is turned
+     * In the settings panel each entry's caption shows whole, broken only between words; once the camera is turned
      * to the front, the mirror box mirrors it in the media core.
      */
     @Test
@@ -208,7 +208,7 @@ public class MobileLiveChannelActivityTest {
     }
 
     /**
-     * F19: while the anchor's live runs, the card of a viewer whose name the anchor taps in the chat names him and
+     * While the anchor's live runs, the card of a viewer whose name the anchor taps in the chat names him and
      * sends the co-host invite once co-hosting is on in the room.
      */
     @Test
@@ -222,7 +222,7 @@ public class MobileLiveChannelActivityTest {
         YyLiveSdk.INSTANCE.post(new ChannelRolersEvent(200, 1001, Collections.singletonList(new RolerItem(200, 255))));
         PersonalInfoPopupComponentTest.userInChannel(7, "seven");
         View card = PersonalInfoPopupComponentTest.openCardFromChat(room, 7, "seven");
-        // F1: the line's words, in the line's own colour, stand out from the live room's black video.
+        // The line's words, in the line's own colour, stand out from the live room's black video.
         TextView line = (TextView) TestHost.withText(room.findViewById(R.id.basic_live_plugin_chat_screen), "seven hi all");
         assertTrue(Color.luminance(line.getCurrentTextColor()) > 0.5f);
         // The card names the viewer, as the user core answers for him.
@@ -262,7 +262,7 @@ public class MobileLiveChannelActivityTest {
         TestHost.idle(300);
     }
 
-    /** F5: while the anchor's live runs, another anchor's pushed invitation shows its tip and the accept popup; accepting joins the two. */
+    /** While the anchor's live runs, another anchor's pushed invitation shows its tip and the accept popup; accepting joins the two. */
     @Test
     public void pushedInviteShowsTheAcceptPopupWhileLive() {
         MobileLiveChannelActivity room = openLiveRoom();
@@ -317,7 +317,7 @@ public class MobileLiveChannelActivityTest {
         assertEquals(1, ((ViewPager) lists.getView().findViewById(R.id.viewpager)).getCurrentItem());
     }
 
-    /** F5: with its channel's multi-mic on and the apply switch on, the anchor's live room shows the pushed apply count's tip. */
+    /** With its channel's multi-mic on and the apply switch on, the anchor's live room shows the pushed apply count's tip. */
     @Test
     public void applyCountReachesTheAnchor() {
         MobileLiveChannelActivity room = openLiveRoom();
@@ -363,7 +363,7 @@ public class MobileLiveChannelActivityTest {
     }
 
     /**
-     * F5: the anchor opens YiQiBo from the plug-in center and invites from the list: Gus is not live, Frank is; Frank's
+     * The anchor opens YiQiBo from the plug-in center and invites from the list: Gus is not live, Frank is; Frank's
      * invitation goes out, its answer shows the connecting popup, and Frank's accept closes it.
      */
     @Test
@@ -455,7 +455,7 @@ public class MobileLiveChannelActivityTest {
     }
 
     /**
-     * R11: on Wi-Fi, the Two phones panel opened from the live room's settings leaves its QR code for its connected state
+     * On Wi-Fi, the Two phones panel opened from the live room's settings leaves its QR code for its connected state
      * when the second phone pushes its stream, and a second later offers the layout choice.
      */
     @Test

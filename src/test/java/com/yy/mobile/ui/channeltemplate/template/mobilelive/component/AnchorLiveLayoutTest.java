@@ -45,7 +45,7 @@ import java.util.HashMap;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * R11, F23, F7, F12: the anchor's live room as the host's live command opens it: header, bottom bar, likes and gift
+ * The anchor's live room as the host's live command opens it: header, bottom bar, likes and gift
  * stream on the screen, the week-star line in its box, the sound-effect panel's pager, and a quiz red packet answered
  * in the room.
  */
@@ -100,7 +100,7 @@ public class AnchorLiveLayoutTest {
         Rect chat = new Rect();
         room.findViewById(R.id.live_chat_messages).getGlobalVisibleRect(chat);
         assertTrue(noble + " " + chat, "Duke".contentEquals(name.getText()) && noble.bottom <= chat.top);
-        // F12: the week-star push (8087) writes its line in its box, and the line leaves with the box.
+        // The week-star push (8087) writes its line in its box, and the line leaves with the box.
         EntCore.getInstance().receive(new WeekStarProtocol.WeekStarBrocastNotify() {
             @Override
             public void encode(ProtoPacket packet) {
@@ -162,7 +162,7 @@ public class AnchorLiveLayoutTest {
             + "</paid><bigGift><item BIGGIFT_PROPS_TYPE=\"21\" BIGGIFT_PROPS_MOBILETIME=\"3\"/></bigGift></configData>";
 
     /**
-     * R11, F3: a broadcast of nine roses and a big rocket to the anchor shows both in the gift stream over the room, with
+     * A broadcast of nine roses and a big rocket to the anchor shows both in the gift stream over the room, with
      * the chest layer, also in a room opened after another closed.
      */
     @Test

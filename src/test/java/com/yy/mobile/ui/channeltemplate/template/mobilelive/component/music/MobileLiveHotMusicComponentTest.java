@@ -48,7 +48,7 @@ import java.util.zip.ZipOutputStream;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * F23 music: from the live room's sound effects the anchor opens the music panel, whose hot list shows each song with
+ * Music: from the live room's sound effects the anchor opens the music panel, whose hot list shows each song with
  * its singer and size; a download lands in the song's own folder and is kept as the song.
  */
 @RunWith(RobolectricTestRunner.class)

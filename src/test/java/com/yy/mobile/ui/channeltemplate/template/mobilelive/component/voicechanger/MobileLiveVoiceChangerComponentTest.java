@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** F23 voice changer: the anchor picks an effect in the list the live room's beauty button offers, and the core applies it. */
+/** Voice changer: the anchor picks an effect in the list the live room's beauty button offers, and the core applies it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
