@@ -390,8 +390,7 @@ public class BasicChatPluginComponent extends Component {
      */
     protected int getTemplateWidth() {
         RelativeLayout.LayoutParams params = ICoreManagerBase.getCore(ChannelDanMuManager.class).getChatLayoutParams(getTemplateId());
-        int width = params.width;
-        return width;
+        return params.width;
     }
 
     /**
