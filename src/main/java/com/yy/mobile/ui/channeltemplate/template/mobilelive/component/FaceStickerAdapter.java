@@ -59,8 +59,7 @@ class FaceStickerAdapter extends RecyclerView.Adapter<FaceStickerAdapter.Sticker
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.face_sticker_horizontal_item, null);
-        StickerViewHolder holder = new StickerViewHolder(view);
-        return holder;
+        return new StickerViewHolder(view);
     }
 
     @Override
