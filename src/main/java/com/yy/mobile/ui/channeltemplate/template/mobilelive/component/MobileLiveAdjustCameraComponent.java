@@ -79,8 +79,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
     };
 
     public static MobileLiveAdjustCameraComponent newInstance() {
-        MobileLiveAdjustCameraComponent fragment = new MobileLiveAdjustCameraComponent();
-        return fragment;
+        return new MobileLiveAdjustCameraComponent();
     }
 
 
