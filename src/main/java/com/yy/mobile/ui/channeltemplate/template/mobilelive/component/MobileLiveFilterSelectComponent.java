@@ -59,8 +59,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
     private View rootView;
 
     public static MobileLiveFilterSelectComponent newInstance() {
-        MobileLiveFilterSelectComponent component = new MobileLiveFilterSelectComponent();
-        return component;
+        return new MobileLiveFilterSelectComponent();
     }
 
     @Override
