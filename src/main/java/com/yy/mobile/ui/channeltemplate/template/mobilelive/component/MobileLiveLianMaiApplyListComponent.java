@@ -82,8 +82,7 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
     protected HashMap<Long, AdminInfo> adminInfoMap = new HashMap<Long, AdminInfo>();
 
     public static MobileLiveLianMaiApplyListComponent newInstance() {
-        MobileLiveLianMaiApplyListComponent instance = new MobileLiveLianMaiApplyListComponent();
-        return instance;
+        return new MobileLiveLianMaiApplyListComponent();
     }
 
     @Override
