@@ -63,8 +63,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
     private UiHandler mainHandler = new UiHandler(Looper.getMainLooper());
 
     public static MobileLiveStickerComponent newInstance() {
-        MobileLiveStickerComponent component = new MobileLiveStickerComponent();
-        return component;
+        return new MobileLiveStickerComponent();
     }
 
     @Override
