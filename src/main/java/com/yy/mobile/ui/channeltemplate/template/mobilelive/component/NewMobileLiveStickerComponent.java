@@ -78,8 +78,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
     private int initialPageIndex = DEFAULT_PAGE;
 
     public static NewMobileLiveStickerComponent newInstance() {
-        NewMobileLiveStickerComponent fragment = new NewMobileLiveStickerComponent();
-        return fragment;
+        return new NewMobileLiveStickerComponent();
     }
 
     @Override
@@ -149,8 +148,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
      * 是否是可调的
      */
     private boolean isAdjustable() {
-        boolean isStickerAdded = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isStickerReady();
-        return isStickerAdded;
+        return ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isStickerReady();
     }
 
     /**
