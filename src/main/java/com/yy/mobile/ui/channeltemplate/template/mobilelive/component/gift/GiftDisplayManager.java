@@ -752,8 +752,7 @@ public class GiftDisplayManager {
     }
 
     private LayoutParams fullWidthParams() {
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        return params;
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     private LayoutParams belowFirstGiftParams() {
