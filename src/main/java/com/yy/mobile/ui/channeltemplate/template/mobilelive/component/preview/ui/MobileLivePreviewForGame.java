@@ -42,8 +42,7 @@ public class MobileLivePreviewForGame extends Component {
      */
     public static MobileLivePreviewForGame newInstance() {
         Logger2.info(TAG, "newInstance");
-        MobileLivePreviewForGame live = new MobileLivePreviewForGame();
-        return live;
+        return new MobileLivePreviewForGame();
     }
 
     public MobileLivePreviewForGame() {
@@ -119,8 +118,7 @@ public class MobileLivePreviewForGame extends Component {
             View v = LayoutInflater
                     .from(MobileLivePreviewForGame.this.getContext())
                     .inflate(R.layout.item_live_preview_game, parent, false);
-            GameViewHolder vh = new GameViewHolder(v);
-            return vh;
+            return new GameViewHolder(v);
         }
 
         public void bindItemView(GameViewHolder holder, final int position) {
