@@ -34,8 +34,7 @@ public class MobileLiveSettingPagerAdapter extends FixedFragmentStatePagerAdapte
         }
 
         public int comparator(SettingItem lhs, SettingItem rhs) {
-            int result = lhs.type.ordinal() - rhs.type.ordinal();
-            return result;
+            return lhs.type.ordinal() - rhs.type.ordinal();
         }
     };
 
