@@ -137,8 +137,7 @@ public class MobileLiveSettingViewListFragment extends Fragment {
         }
         // Division happens before doubling, so each column gets the screen width over half a page.
         // For example, 1080 / 10 * 2 = 216 px.
-        int width = DensityUtil.getScreenWidth(getContext()) / itemsPerPage * 2;
-        return width;
+        return DensityUtil.getScreenWidth(getContext()) / itemsPerPage * 2;
     }
 
     @Override
