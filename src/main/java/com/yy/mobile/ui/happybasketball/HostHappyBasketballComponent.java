@@ -145,7 +145,6 @@ public class HostHappyBasketballComponent extends Component {
     private boolean isHappyBasketball() {
         ITransChannelLianMaiCore core =
                 ICoreManagerBase.getCore(ITransChannelLianMaiCore.class);
-        boolean isHappyBasketben = core.isHappyBasketballMode();
-        return isHappyBasketben;
+        return core.isHappyBasketballMode();
     }
 }
