@@ -252,8 +252,8 @@ public class MobileLiveShareComponent {
         }
         shareRequest.copyClickListener = new BaseCopyClickListener() {
             @Override
-            public void onClick(View paramView) {
-                super.onClick(paramView);
+            public void onClick(View view) {
+                super.onClick(view);
                 if (!Logger2.isLogLevelAboveDebug()) {
                     Logger2.debug(this, "onClick/sendEventStatistic EVENT_LABEL_MOBILE_LIVE_SHARE_COPY_LINK");
                 }
