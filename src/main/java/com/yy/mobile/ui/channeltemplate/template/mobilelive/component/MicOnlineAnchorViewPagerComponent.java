@@ -159,8 +159,8 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
     }
 
     @Override
-    public void onPageSelected(int i) {
-        selectTab(i);
+    public void onPageSelected(int position) {
+        selectTab(position);
     }
 
     @Override
@@ -169,11 +169,11 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
     }
 
     /**
-     * Styles the tab headers for page index i. An index outside 0 to 2 leaves them unchanged.
+     * Styles the tab headers for page index position. An index outside 0 to 2 leaves them unchanged.
      * Index 1 also sends the anchor auth statistic.
      */
-    private void selectTab(int i) {
-        if (i == 0) {
+    private void selectTab(int position) {
+        if (position == 0) {
             maixuTitle.setTextColor(getActivity().getResources().getColor(com.duowan.mobile.entlive.R.color.press_title_color));
             audienceTitle.setTextColor(getActivity().getResources().getColor(com.duowan.mobile.entlive.R.color.normal_title_color));
             applyTitle.setTextColor(getActivity().getResources().getColor(com.duowan.mobile.entlive.R.color.normal_title_color));
@@ -187,7 +187,7 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
             // does not shift.
             audienceDivider.setVisibility(View.INVISIBLE);
             applyDivider.setVisibility(View.INVISIBLE);
-        } else if (i == 1) {
+        } else if (position == 1) {
             maixuTitle.setTextColor(getActivity().getResources().getColor(com.duowan.mobile.entlive.R.color.normal_title_color));
             audienceTitle.setTextColor(getActivity().getResources().getColor(com.duowan.mobile.entlive.R.color.press_title_color));
             applyTitle.setTextColor(getActivity().getResources().getColor(com.duowan.mobile.entlive.R.color.normal_title_color));
@@ -201,7 +201,7 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
             applyDivider.setVisibility(View.INVISIBLE);
 
             reportLunMaiAuthStatistic();
-        } else if (i == 2) {
+        } else if (position == 2) {
             applyTitle.setTextColor(getActivity().getResources().getColor(com.duowan.mobile.entlive.R.color.press_title_color));
             maixuTitle.setTextColor(getActivity().getResources().getColor(com.duowan.mobile.entlive.R.color.normal_title_color));
             audienceTitle.setTextColor(getActivity().getResources().getColor(com.duowan.mobile.entlive.R.color.normal_title_color));
@@ -330,23 +330,23 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
          * returns null. Any index past 2 also gets a mic order page.
          */
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             Fragment fragment;
-            if (i == 0) {
+            if (position == 0) {
                 if (template != null && template.getComponent(IMicOrderClient.class) != null)
                     fragment = template.getComponent(IMicOrderClient.class).getMicOrderFragment();
                 else fragment = MicOrderComponent.newInstance();
 
                 if (fragment == null)
                     fragment = MicOrderComponent.newInstance();
-            } else if(i == 1){
+            } else if(position == 1){
                 if (template != null && template.getComponent(OnlineProvider.class) != null)
                     fragment = template.getComponent(OnlineProvider.class).getOnlineFragment();
                 else fragment = OnlineComponent.newInstance();
 
                 if (fragment == null)
                     fragment = OnlineComponent.newInstance();
-            }else if (i == 2){
+            }else if (position == 2){
                 // No local default exists before the null check here, so the apply list fallback
                 // is always created by the line below.
                 if (template != null && template.getComponent(ApplyListHost.class) != null)
