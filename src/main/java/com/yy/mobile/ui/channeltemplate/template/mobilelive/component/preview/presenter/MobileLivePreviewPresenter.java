@@ -87,14 +87,14 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Only the camera page triggers camera setup, client notification and the stats event.
-        if (i == PAGE_CAMERA) {
+        if (position == PAGE_CAMERA) {
             performFrontCamera();
-            ICoreManagerBase.notifyClients(MobileLivePreviewPresenter.class,"onPreviewPageChange",i);
+            ICoreManagerBase.notifyClients(MobileLivePreviewPresenter.class,"onPreviewPageChange",position);
             ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0010");
         }
-        ICoreManagerBase.getCore(LiveGameCore.class).setPreviewPage(i);
+        ICoreManagerBase.getCore(LiveGameCore.class).setPreviewPage(position);
     }
 
     @Override
