@@ -212,9 +212,9 @@ public class GiftAmountAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int i) {
-        if(i >= 0 && i < amountInfos.size()){
-            return amountInfos.get(i);
+    public Object getItem(int position) {
+        if(position >= 0 && position < amountInfos.size()){
+            return amountInfos.get(position);
         }
         return null;
     }
@@ -222,18 +222,18 @@ public class GiftAmountAdapter extends BaseAdapter{
     /**
      * Returns null for an index outside the list.
      */
-    public Integer getAmountAt(int i){
-        AmountInfo info = (AmountInfo)getItem(i);
+    public Integer getAmountAt(int position){
+        AmountInfo info = (AmountInfo)getItem(position);
         return info != null ? info.amount : null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         AmountViewHolder holder = null;
         if(view == null){
             view = inflater.inflate(com.garvato.liveapi.R.layout.view_gift_amount_list_item, viewGroup, false);
@@ -244,7 +244,7 @@ public class GiftAmountAdapter extends BaseAdapter{
         }else{
             holder = (AmountViewHolder)view.getTag();
         }
-        AmountInfo info = (AmountInfo)getItem(i);
+        AmountInfo info = (AmountInfo)getItem(position);
         if(info != null) {
             holder.descriptionView.setText(info.description);
             // An amount of -1 marks the "other" entry: it has no number shown and only a centred,
