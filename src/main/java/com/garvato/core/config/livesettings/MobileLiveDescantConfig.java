@@ -76,11 +76,11 @@ public class MobileLiveDescantConfig extends BaseConfig {
 
                 JSONArray jsonArray = new JSONArray(channelList);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject temp = jsonArray.optJSONObject(i);
-                    long sid = temp.optLong("sid");
+                    JSONObject channel = jsonArray.optJSONObject(i);
+                    long sid = channel.optLong("sid");
                     // A missing "ssid" reads as 0, which enables every subchannel of that sid.
                     // Repeated pairs are added again.
-                    long ssid = temp.optLong("ssid");
+                    long ssid = channel.optLong("ssid");
                     List<Long> sids = channelMap.get(sid);
                     if (sids == null) {
                         sids = new ArrayList<>();
