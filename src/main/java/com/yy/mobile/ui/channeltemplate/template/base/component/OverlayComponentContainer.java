@@ -14,10 +14,10 @@ import com.yy.mobile.ui.basicchanneltemplate.component.IComponent;
 
 public class OverlayComponentContainer extends ComponentContainer {
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup savedInstance, Bundle state) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The second parameter is the parent group, and its context builds the frame. A null
         // parent throws here.
-        FrameLayout layout = new FrameLayout(savedInstance.getContext());
+        FrameLayout layout = new FrameLayout(container.getContext());
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return layout;
     }
@@ -32,9 +32,9 @@ public class OverlayComponentContainer extends ComponentContainer {
         int size = componentCache.size();
         FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0 ; i < size ; i++) {
-            IComponent iComponent = componentCache.valueAt(i);
+            IComponent component = componentCache.valueAt(i);
             // Tagged by cache index, not key, and added without a container id.
-            ft.add(iComponent.getFragment(), String.valueOf(i));
+            ft.add(component.getFragment(), String.valueOf(i));
         }
         // Lets attaching run after state is saved, at the cost of losing the transaction on
         // restore.
