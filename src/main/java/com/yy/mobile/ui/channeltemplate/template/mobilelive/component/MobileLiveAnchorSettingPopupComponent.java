@@ -442,9 +442,9 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             yyConnectorButton.setCompoundDrawables(null, drawable, null, null);
             lianMaiCheckBox.setEnabled(false);
-            Drawable drawable1 = context.getResources().getDrawable(R.drawable.ico_linkm_invalid);
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-            lianMaiCheckBox.setCompoundDrawables(null, drawable1, null, null);
+            Drawable lianMaiDrawable = context.getResources().getDrawable(R.drawable.ico_linkm_invalid);
+            lianMaiDrawable.setBounds(0, 0, lianMaiDrawable.getMinimumWidth(), lianMaiDrawable.getMinimumHeight());
+            lianMaiCheckBox.setCompoundDrawables(null, lianMaiDrawable, null, null);
 
             //双手机
             outDeviceButton.setEnabled(false);
@@ -465,9 +465,9 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             lianMaiCheckBox.setCompoundDrawables(null, drawable, null, null);
             yyConnectorButton.setEnabled(false);
-            Drawable drawable1 = context.getResources().getDrawable(R.drawable.ico_connector_invalid);
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-            yyConnectorButton.setCompoundDrawables(null, drawable1, null, null);
+            Drawable connectorDrawable = context.getResources().getDrawable(R.drawable.ico_connector_invalid);
+            connectorDrawable.setBounds(0, 0, connectorDrawable.getMinimumWidth(), connectorDrawable.getMinimumHeight());
+            yyConnectorButton.setCompoundDrawables(null, connectorDrawable, null, null);
             //双手机
             disableDoublePhoneButtons();
         }
