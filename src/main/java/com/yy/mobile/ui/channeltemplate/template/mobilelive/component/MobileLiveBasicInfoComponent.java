@@ -832,10 +832,10 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
      * 录像时间显示格式化
      */
     public String formatRecordTime(long seconds) {
-        int h = (int) (seconds / 3600 * 60) + (int) (seconds % 3600 / 60);
+        int minutes = (int) (seconds / 3600 * 60) + (int) (seconds % 3600 / 60);
 
-        int m = (int) (seconds % 3600 % 60);
-        return padTwoDigits(h) + ":" + padTwoDigits(m);
+        int secondsPart = (int) (seconds % 3600 % 60);
+        return padTwoDigits(minutes) + ":" + padTwoDigits(secondsPart);
     }
 
     /**
@@ -846,20 +846,20 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
         // returns the sum of all line widths. Callers only widen rl_head_info for values above 0.
         int width = 0;
         float textSize = textView.getTextSize();
-        TextPaint mPaint = new TextPaint();
+        TextPaint paint = new TextPaint();
 
         // A pixel unit passes through applyDimension unchanged, so the paint uses the TextView's
         // own text size.
-        mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize,
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize,
                 textView.getContext().getResources().getDisplayMetrics()));
         if (isBold) {
-            mPaint.setFakeBoldText(true);
+            paint.setFakeBoldText(true);
         }
         // The wrap width is the view width minus left and right padding, so the result depends on
         // the view already being laid out.
         int viewWidth = textView.getWidth();
         viewWidth = viewWidth - textView.getPaddingLeft() - textView.getPaddingRight();
-        StaticLayout layout = new StaticLayout(text, mPaint, viewWidth, Layout
+        StaticLayout layout = new StaticLayout(text, paint, viewWidth, Layout
                 .Alignment.ALIGN_NORMAL, 1, 0, true);
         if (layout.getLineCount() == 1) {
             width = -1;
@@ -1030,15 +1030,15 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
 
 
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
-    public void onGetChannelShareTipsParam(int result, int maxMinutes, int minMinutes, int persions) {
-        Logger2.info(this, "onGetChannelShareTipsParam result=" + result + " maxMinutes=" + maxMinutes + " minMinutes=" + minMinutes + " persions=" + persions);
+    public void onGetChannelShareTipsParam(int result, int maxMinutes, int minMinutes, int personLimit) {
+        Logger2.info(this, "onGetChannelShareTipsParam result=" + result + " maxMinutes=" + maxMinutes + " minMinutes=" + minMinutes + " persions=" + personLimit);
         if (result == 0) {
             // The server sends minutes, and they are stored as seconds. For example, maxMinutes =
             // 8 becomes 480. On a non-zero result, the -1 defaults remain, and the record timer
             // replaces them.
             shareMaxSecondsOverride = maxMinutes * 60;
             shareMinSecondsOverride = minMinutes * 60;
-            sharePersonLimit = persions;
+            sharePersonLimit = personLimit;
         }
     }
 
@@ -1131,14 +1131,14 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
         // after it. For example, with needFirstSend "3", indices 2 to 4 cover "3人".
         text.setSpan(span, 2, 3 + needFirstSend.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int value = (int)ResolutionUtils.convertDpToPixel(82, getContext());
+        int expandedWidth = (int)ResolutionUtils.convertDpToPixel(82, getContext());
 
         AnimatorSet animatorSet = new AnimatorSet();
 
         // The animators are kept in fields so onDestroy can end them. Each call replaces the
         // fields, so only the latest pair is ended there.
-        collapseAnimator = ObjectAnimator.ofInt(value, 0);
-        expandAnimator = ObjectAnimator.ofInt(0, value);
+        collapseAnimator = ObjectAnimator.ofInt(expandedWidth, 0);
+        expandAnimator = ObjectAnimator.ofInt(0, expandedWidth);
         collapseAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         expandAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -1585,7 +1585,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
 
 
     @CoreEvent(coreClientClass = IWeekStarClient.class)
-    public void onDanGradeWeekStarNotify(long anchorid, long topSid, long subSid, String treasureId, int dan, String Band) {
+    public void onDanGradeWeekStarNotify(long anchorid, long topSid, long subSid, String treasureId, int dan, String band) {
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug("devtag003", "mobileliveBasicmodule:[onDanGradeWeekStarNotify],isShow::" + visible);
         }
@@ -1599,7 +1599,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                         Logger2.debug(this, "mobileliveBasicmodule:[onDanGradeWeekStarNotify],anchorid::" + anchorid);
                     }
                     if (anchorid == LoginUtil.getUid() && checkActivityValid()){
-                        showWeekStarGrade(dan, treasureId, anchorid, Band);
+                        showWeekStarGrade(dan, treasureId, anchorid, band);
                     }
                 }
             }
