@@ -238,8 +238,8 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
         int screenWidth = DensityUtil.getScreenWidth(AppConfig.getInstance().getContext());
         int screenHeight = DensityUtil.getScreenHeight(AppConfig.getInstance().getContext());
         float leftWdith = 0.75f * screenWidth + DensityUtil.dpToPx(91, getContext());
-        Bitmap mBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
 
         // Clear the bitmap to transparent before darkening the regions around the video area
         Paint paint = new Paint();
@@ -262,7 +262,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
         canvas.drawRect(new Rect(0, (int)( leftWdith / scale), (int)(screenWidth / scale), (int)(screenHeight / scale)), background);
 
         canvas.restore();
-        return new BitmapDrawable(mBitmap);
+        return new BitmapDrawable(bitmap);
     }
 
 
