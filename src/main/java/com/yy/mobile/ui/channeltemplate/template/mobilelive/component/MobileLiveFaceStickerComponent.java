@@ -96,9 +96,9 @@ public class MobileLiveFaceStickerComponent extends PopupComponent {
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Full-width bottom panel, 180 dp high in landscape and 260 dp in portrait. Dimming is
         // cleared so the content behind stays visible.
-        int heightPixles = (int) DensityUtil.dp2px(isLand ? 180 : 260, getContext());
+        int heightPixels = (int) DensityUtil.dp2px(isLand ? 180 : 260, getContext());
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-                heightPixles);
+                heightPixels);
 
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         return dialog;
