@@ -61,9 +61,9 @@ public class MobileLiveFilterAndStickerComponent extends PopupComponent {
         }
 
         @Override
-        public void onPageChanged(int state, int precoord) {
-            // Reports a statistic with the user's uid, only when precoord is 1.
-            if (precoord == 1) {
+        public void onPageChanged(int previous, int position) {
+            // Reports a statistic with the user's uid, only when position is 1.
+            if (position == 1) {
                 //上报统计事件
                 Property property = new Property();
                 property.putString("key1", String.valueOf(LoginUtil.getUid()));
@@ -138,9 +138,9 @@ public class MobileLiveFilterAndStickerComponent extends PopupComponent {
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);// 添加动画
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        int heightPixles = (int) DensityUtil.dp2px(isLand ? 180 : 260, getContext());
+        int heightPixels = (int) DensityUtil.dp2px(isLand ? 180 : 260, getContext());
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-                heightPixles);
+                heightPixels);
 
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         return dialog;
@@ -260,7 +260,7 @@ public class MobileLiveFilterAndStickerComponent extends PopupComponent {
          * Ignores the saved state, so no page state from before recreation is restored here.
          */
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 }
