@@ -151,12 +151,12 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
 
         filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Property hs = new Property();
-                hs.putString("key1", "" + position);
+                Property property = new Property();
+                property.putString("key1", "" + position);
                 // Levels are reported as fractions of 100, so a level of 80 is sent as "0.8".
-                hs.putString("key2", "" + ICoreManagerBase.getCore(BeautyFilterCore.class).getBeautyLevel() / 100.0F);
-                hs.putString("key3", "" + ICoreManagerBase.getCore(BeautyFilterCore.class).getThinFaceLevel() / 100.0F);
-                CoreFactory.getCore(IHiidoStatisticCore.class).reportProperty(LoginUtil.getUid(), "51314", "0004", hs);
+                property.putString("key2", "" + ICoreManagerBase.getCore(BeautyFilterCore.class).getBeautyLevel() / 100.0F);
+                property.putString("key3", "" + ICoreManagerBase.getCore(BeautyFilterCore.class).getThinFaceLevel() / 100.0F);
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportProperty(LoginUtil.getUid(), "51314", "0004", property);
                 ICoreManagerBase.sendCommand(IMobileLiveFilterClient.class, "onApplyEffectTable", new Object[]{Integer.valueOf(position)});
                 filterAdapter.selectedIndex = position;
                 // Index 0 hides the adjustment panel and lets a container tap dismiss. Any other
@@ -240,17 +240,17 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
 
     // Shows the progress value and centers the label above the seek bar thumb.
     private void updateProgressLabel(SeekBar seekBar) {
-        int thumbLeft;
-        int mLeft;
+        int thumbWidth;
+        int labelLeft;
         RelativeLayout.LayoutParams layoutParams;
         if (seekBar == this.beautySeekBar) {
             // The label shows tenths of the raw progress with integer division, so 57 shows as 5.
             beautyProgressText.setText(String.valueOf(seekBar.getProgress() / 10));
-            thumbLeft = 38;
+            thumbWidth = 38;
             // SeekBar.getThumb() exists only from API 16, so older devices keep the fixed 38 px
             // thumb width.
             if (Build.VERSION.SDK_INT >= 16) {
-                thumbLeft = seekBar.getThumb().getIntrinsicWidth();
+                thumbWidth = seekBar.getThumb().getIntrinsicWidth();
             }
 
             layoutParams = (RelativeLayout.LayoutParams) beautyProgressText.getLayoutParams();
@@ -258,18 +258,18 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
             // nonzero. Example: left 20, width 600, paddings 30 and 30 give a 540 px track;
             // progress 50 of 100 gives 270; a 40 px label gives 20 + 270 - 20 = 270, and a 38 px
             // thumb adds 19, so leftMargin is 289.
-            mLeft = seekBar.getLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * seekBar.getProgress() / seekBar.getMax() - (beautyProgressText.getMeasuredWidth() / 2);
-            layoutParams.leftMargin = mLeft + (thumbLeft / 2);
+            labelLeft = seekBar.getLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * seekBar.getProgress() / seekBar.getMax() - (beautyProgressText.getMeasuredWidth() / 2);
+            layoutParams.leftMargin = labelLeft + (thumbWidth / 2);
         } else if (seekBar == this.thinFaceSeekBar) {
             thinFaceProgressText.setText(String.valueOf(seekBar.getProgress() / 10));
-            thumbLeft = 38;
+            thumbWidth = 38;
             if (Build.VERSION.SDK_INT >= 16) {
-                thumbLeft = seekBar.getThumb().getIntrinsicWidth();
+                thumbWidth = seekBar.getThumb().getIntrinsicWidth();
             }
 
             layoutParams = (RelativeLayout.LayoutParams) thinFaceProgressText.getLayoutParams();
-            mLeft = seekBar.getLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * seekBar.getProgress() / seekBar.getMax() - (thinFaceProgressText.getMeasuredWidth() / 2);
-            layoutParams.leftMargin = mLeft + (thumbLeft / 2);
+            labelLeft = seekBar.getLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * seekBar.getProgress() / seekBar.getMax() - (thinFaceProgressText.getMeasuredWidth() / 2);
+            layoutParams.leftMargin = labelLeft + (thumbWidth / 2);
         }
     }
 
