@@ -247,10 +247,10 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
         private long currentLianMaiUid = 0;
         private Template template;
 
-        public ApplyListAdapter(Context context, Template temp) {
+        public ApplyListAdapter(Context context, Template template) {
             this.context = context;
             this.applyList = new ArrayList<>();
-            this.template = temp;
+            this.template = template;
         }
 
         /**
@@ -617,14 +617,14 @@ public class MobileLiveLianMaiApplyListComponent extends BasePopupComponent impl
     protected HashMap<Long, UserInfo> userInfoMap = new HashMap<>();
 
     @CoreEvent(coreClientClass = IUserClient.class)
-    public void onRequestBasicUserInfo(List<Long> list, List<UserInfo> userInfos, boolean flag, CoreError noError, String context) {
+    public void onRequestBasicUserInfo(List<Long> uids, List<UserInfo> userInfos, boolean success, CoreError error, String context) {
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this, list.size() + "    " + userInfos.size() + "  ctx =  " + context, new Object[0]);
+            Logger2.debug(this, uids.size() + "    " + userInfos.size() + "  ctx =  " + context, new Object[0]);
         }
-        // Responses are paired with uids by index, so userInfos must be at least as long as list.
+        // Responses are paired with uids by index, so userInfos must be at least as long as uids.
         // Rows redraw so avatars from userInfoMap replace the fallbacks.
-        for (int i = 0; i < list.size(); i++) {
-            userInfoMap.put(list.get(i), userInfos.get(i));
+        for (int i = 0; i < uids.size(); i++) {
+            userInfoMap.put(uids.get(i), userInfos.get(i));
         }
         applyListAdapter.notifyDataSetChanged();
     }
