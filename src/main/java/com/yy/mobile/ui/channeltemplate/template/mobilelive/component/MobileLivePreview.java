@@ -2066,13 +2066,13 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      * logged and the notification passes on.
      */
     @Override
-    public void onNotify(final NotifyInfo mNotifyInfo) {
-        if (mNotifyInfo.type == 1 && mNotifyInfo.skiptype == 8) {
+    public void onNotify(final NotifyInfo notifyInfo) {
+        if (notifyInfo.type == 1 && notifyInfo.skiptype == 8) {
             try {
-                int index = mNotifyInfo.skiplink.lastIndexOf("/");
-                long mPreviewId = Long.valueOf(mNotifyInfo.skiplink.substring(index + 1));
-                LogUtil.info(TAG, "onNotify/ mPreviewId= " + previewId + " previewId=" + mPreviewId);
-                if (previewId == mPreviewId) {
+                int index = notifyInfo.skiplink.lastIndexOf("/");
+                long linkPreviewId = Long.valueOf(notifyInfo.skiplink.substring(index + 1));
+                LogUtil.info(TAG, "onNotify/ mPreviewId= " + previewId + " previewId=" + linkPreviewId);
+                if (previewId == linkPreviewId) {
                     return;
                 }
             } catch (Exception ex) {
@@ -2080,7 +2080,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             }
 
         }
-        super.onNotify(mNotifyInfo);
+        super.onNotify(notifyInfo);
     }
 
     /**
@@ -2275,10 +2275,10 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      * empty, is kept. Auth is requested either way.
      */
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
-    public void onUploadPhotoRsp(int result, String mUrl) {
-        LogUtil.info(TAG, "onUploadPhotoRsp result=" + result + " mRetryTime web url=" + mUrl + " local path=" + photoLocalPath);
+    public void onUploadPhotoRsp(int result, String url) {
+        LogUtil.info(TAG, "onUploadPhotoRsp result=" + result + " mRetryTime web url=" + url + " local path=" + photoLocalPath);
         if (result == 0) {
-            photoUrl = mUrl;
+            photoUrl = url;
         }
         requestAnchorAuth();
     }
@@ -2826,11 +2826,11 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      * true means another page covers this one, so cover, title and the page root are hidden.
      */
     @Override
-    public void onFragmentVisiable(boolean visiable) {
+    public void onFragmentVisiable(boolean covered) {
         if(coverAndTitleLayout != null) {
-            coverAndTitleLayout.setVisibility(visiable ? View.GONE : View.VISIBLE);
+            coverAndTitleLayout.setVisibility(covered ? View.GONE : View.VISIBLE);
         }
-        setPreviewVisible(visiable);
+        setPreviewVisible(covered);
     }
 
     @CoreEvent(coreClientClass = IYYConnectorClient.class)
@@ -2847,8 +2847,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     /**
      * Inverted: true hides this page's root, false shows it.
      */
-    private void setPreviewVisible(boolean visiable) {
-        if(visiable) {
+    private void setPreviewVisible(boolean covered) {
+        if(covered) {
             rootView.setVisibility(View.GONE);
         } else {
             rootView.setVisibility(View.VISIBLE);
