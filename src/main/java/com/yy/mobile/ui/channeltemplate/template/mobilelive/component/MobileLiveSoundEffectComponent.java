@@ -258,15 +258,15 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
         soundEffectPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
 
         try {
-            Field mScroller;
+            Field scrollerField;
             // ViewPager's private "mScroller" field is swapped by reflection for a
             // FixedSpeedScroller, so page changes take SCROLL_DURATION (1500 ms). If the field
             // lookup or set fails, the catch only logs it and the pager keeps its default
             // scroller.
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             pagerScroller = new FixedSpeedScroller(soundEffectPager.getContext(), SCROLL_DURATION);
-            mScroller.set(soundEffectPager, pagerScroller);
+            scrollerField.set(soundEffectPager, pagerScroller);
         } catch (Exception e) {
             MLog.warn("", "initFirstUse set scroller duration fail:" + e);
         }
@@ -320,23 +320,23 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
 
         // Portrait shows 6 effects per page and landscape shows 10. The column count is half of
         // that, so each grid has two rows: 3 columns in portrait, 5 in landscape.
-        int per_page_num = 6;
+        int perPage = 6;
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-            per_page_num = 10;
+            perPage = 10;
         }
         List<GridView> list = new ArrayList<GridView>();
         // This is ceiling division. For example, 13 effects at 6 per page gives 2 + 1 = 3 pages,
         // and 12 effects gives exactly 2.
-        int page_num = (effects.size() / per_page_num) + ((effects.size() % per_page_num) == 0 ? 0 : 1);
-        for (int i = 0; i < page_num; i++) {
-            int startPosition = i * per_page_num;
+        int pageCount = (effects.size() / perPage) + ((effects.size() % perPage) == 0 ? 0 : 1);
+        for (int i = 0; i < pageCount; i++) {
+            int startPosition = i * perPage;
             GridView gridView = (GridView) LayoutInflater.from(getActivity()).inflate(R.layout.mobile_live_sound_effect_gridview, null);
-            gridView.setNumColumns(per_page_num/2);
+            gridView.setNumColumns(perPage/2);
             SoundEffectGridAdapter gridAdapter = new SoundEffectGridAdapter(getActivity());
             gridView.setAdapter(gridAdapter);
             // The last page is clamped to the list size. With 13 effects, page 2 runs from 12 to
             // 13 and holds one cell.
-            int endPosition = (startPosition + per_page_num) > effects.size() ? effects.size() : startPosition + per_page_num;
+            int endPosition = (startPosition + perPage) > effects.size() ? effects.size() : startPosition + perPage;
             // subList is a view of the caller's list, but setEffects copies it into the adapter's
             // own ArrayList.
             gridAdapter.setEffects(effects.subList(startPosition, endPosition));
@@ -346,7 +346,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
         }
         // One dot is built per page, with the first one highlighted to match the pager starting on
         // page 0.
-        initPointIndicator(page_num);
+        initPointIndicator(pageCount);
         pagerAdapter = new SoundEffectPagerAdapter(list);
         soundEffectPager.setAdapter(pagerAdapter);
     }
