@@ -322,11 +322,11 @@ public class MobileLiveStickerComponent extends PopupComponent {
 
                             // Sent for every tap on a sticker, whatever its status, and carries
                             // the uid and sticker id.
-                            Property property1 = new Property();
-                            property1.putString("key1", String.valueOf(LoginUtil.getUid()));
-                            property1.putString("key2", String.valueOf(sticker.id));
+                            Property property = new Property();
+                            property.putString("key1", String.valueOf(LoginUtil.getUid()));
+                            property.putString("key2", String.valueOf(sticker.id));
                             ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty
-                                    (LoginUtil.getUid(), "51307", "0003", property1);
+                                    (LoginUtil.getUid(), "51307", "0003", property);
                         }
                     });
                 }
