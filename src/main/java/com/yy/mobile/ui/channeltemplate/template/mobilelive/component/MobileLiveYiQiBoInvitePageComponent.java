@@ -88,7 +88,7 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
         }
 
         @Override
-        public void onPageSelected(int pre_index, int index) {
+        public void onPageSelected(int previous, int index) {
             // The guard keeps the log string from being built in release builds.
             if (!Logger2.isRelease()) {
                 Logger2.debug(TAG, "onPageSelected position = " + index);
@@ -121,7 +121,7 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
