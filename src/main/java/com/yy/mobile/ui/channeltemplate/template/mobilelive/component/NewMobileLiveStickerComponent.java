@@ -247,14 +247,14 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageSelected(int vpPosition, int position) {
+        public void onPageSelected(int previous, int position) {
             if (!Logger2.isLogLevelAboveDebug()) {
-                Logger2.debug(TAG, "onPageSelected  oldposition = " + vpPosition + " position = " + position, new Object[0]);
+                Logger2.debug(TAG, "onPageSelected  oldposition = " + previous + " position = " + position, new Object[0]);
             }
             Property property = new Property();
             property.putString("key1", String.valueOf(position));
@@ -410,7 +410,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
 
@@ -447,18 +447,18 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
     private void applyStickerProgress(float val) {
         StickerInfo stickerAdded = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerById(4);
         // -1 means no progress is saved for the current sticker.
-        int localval = -1;
+        int frameIndex = -1;
         if (stickerAdded != null) {
-            localval = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFrameIndex(stickerAdded.id);
+            frameIndex = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFrameIndex(stickerAdded.id);
         }
-        Logger2.info(TAG, "changeStickerProgress localval = " + localval, new Object[0]);
-        if (localval == -1) {
+        Logger2.info(TAG, "changeStickerProgress localval = " + frameIndex, new Object[0]);
+        if (frameIndex == -1) {
             // The core value is scaled by 100 and truncated, so 0.357 becomes 35.
             adjustSeekBar.setProgress((int) (val * 100));
             ICoreManagerBase.notifyClients(IMobileLiveFilterClient.class, "onSetStickerEffectParam", new Object[]{(int) (val * 100)});
         } else {
-            adjustSeekBar.setProgress(localval);
-            ICoreManagerBase.notifyClients(IMobileLiveFilterClient.class, "onSetStickerEffectParam", new Object[]{localval});
+            adjustSeekBar.setProgress(frameIndex);
+            ICoreManagerBase.notifyClients(IMobileLiveFilterClient.class, "onSetStickerEffectParam", new Object[]{frameIndex});
         }
         updateProgressLabel(adjustSeekBar);
     }
