@@ -368,8 +368,8 @@ public class GiftDisplayManager {
         for (LinearLayout row : idleMessageRows) {
             Object tag = row.getTag();
             if (!(tag  instanceof MessageRowHolder)) continue;
-            MessageRowHolder mHolder = (MessageRowHolder) tag;
-            if (mHolder.slideAnimator !=null) mHolder.slideAnimator.cancel();
+            MessageRowHolder holder = (MessageRowHolder) tag;
+            if (holder.slideAnimator !=null) holder.slideAnimator.cancel();
         }
     }
 
@@ -483,7 +483,7 @@ public class GiftDisplayManager {
         SpannableString ss = new SpannableString(text);
         // 匹配{1234}
         Pattern pattern = Pattern.compile("\\{\\d+\\}");
-        Matcher macher = pattern.matcher(text);
+        Matcher matcher = pattern.matcher(text);
         BitmapDrawable drawable;
         row = new LinearLayout(context);
         row.setVisibility(View.INVISIBLE);
@@ -491,9 +491,9 @@ public class GiftDisplayManager {
         row.setOrientation(LinearLayout.HORIZONTAL);
         MessageRowHolder holder = new MessageRowHolder();
         row.setTag(holder);
-        while (macher.find()) {
+        while (matcher.find()) {
             //point out the gift id in {5532} with its range
-            int id = Integer.valueOf(text.substring(macher.start() + 1, macher.end() - 1));
+            int id = Integer.valueOf(text.substring(matcher.start() + 1, matcher.end() - 1));
             //get gift icon path
             String rid = GiftConfigParser.getInstance().getGiftIconPath(id);
             //update image cache
@@ -508,7 +508,7 @@ public class GiftDisplayManager {
             grayText.setTextColor(context.getResources().getColor(R.color.common_color_11));
             // Leaves out the character just before '{', so the marker must not open the text. For
             // example, "Tom {12} sent" gives "Tom".
-            grayText.setText(ss.subSequence(0, macher.start() - 1));
+            grayText.setText(ss.subSequence(0, matcher.start() - 1));
             row.addView(grayText);
             holder.precedingText = grayText;
 
@@ -518,7 +518,7 @@ public class GiftDisplayManager {
             holder.giftIcon = image;
 
             // Leaves out the character just after '}'. For example, "Tom {12} sent" gives "sent".
-            CharSequence trailingText = ss.subSequence(Math.min(macher.end() + 1, ss.length()), ss.length());
+            CharSequence trailingText = ss.subSequence(Math.min(matcher.end() + 1, ss.length()), ss.length());
             if (!StringUtils.isEmpty(trailingText)) {
                 grayText = new TextView(context);
                 grayText.setTextColor(context.getResources().getColor(R.color.common_color_11));
@@ -542,11 +542,11 @@ public class GiftDisplayManager {
         SpannableString ss = new SpannableString(text);
         // 匹配{1234}或者{-1234},当id为负数的时候，代表的特殊礼物
         Pattern pattern = Pattern.compile("\\{-?\\d+\\}");
-        Matcher macher = pattern.matcher(text);
+        Matcher matcher = pattern.matcher(text);
         BitmapDrawable drawable;
-        while (macher.find()) {
+        while (matcher.find()) {
             //point out the gift id in {5532} with its range
-            int id = Integer.valueOf(text.substring(macher.start() + 1, macher.end() - 1));
+            int id = Integer.valueOf(text.substring(matcher.start() + 1, matcher.end() - 1));
             if(!Logger2.isVerboseDisabled()) {
                 Logger2.verbose("ly", "ly--type=" + id, new Object[0]);
             }
@@ -577,43 +577,43 @@ public class GiftDisplayManager {
                 }
                 // With a medal, the first character and the character before '{' are dropped. For
                 // example, "xTom {7} ..." gives "Tom".
-                String sub_textStr = ss.subSequence(1, macher.start() - 1).toString();
+                String senderText = ss.subSequence(1, matcher.start() - 1).toString();
                 // Names longer than 6 characters are cut. For example, "ABCDEFGH" becomes
                 // "ABCDEF..送". Shorter names get no suffix.
-                if (sub_textStr.length()>6) {
-                    String string = sub_textStr.substring(0,6) + "..";
-                    sub_textStr = string + "送";
+                if (senderText.length()>6) {
+                    String string = senderText.substring(0,6) + "..";
+                    senderText = string + "送";
                 }
-                grayText.setText(sub_textStr);
+                grayText.setText(senderText);
                 ImageLoader.loadImage(message.medalUrl,
                         ImageOptions.medalOption(), R.drawable.xunzhang_default_bitmap);
-                BitmapDrawable sgv_drawable = ImageLoader.getCachedDrawable(message.medalUrl, ImageOptions.medalOption());
-                if (sgv_drawable == null) {
-                    sgv_drawable = BitmapDrawables.fromResource(imageSizePx, imageSizePx, R.drawable.xunzhang_default_bitmap);
+                BitmapDrawable medalDrawable = ImageLoader.getCachedDrawable(message.medalUrl, ImageOptions.medalOption());
+                if (medalDrawable == null) {
+                    medalDrawable = BitmapDrawables.fromResource(imageSizePx, imageSizePx, R.drawable.xunzhang_default_bitmap);
                 }
                 // The medal uses its own minimum size, not imageSizePx.
-                sgv_drawable.setBounds(0, 0, sgv_drawable.getMinimumWidth(), sgv_drawable.getMinimumHeight());
-                grayText.setCompoundDrawables(sgv_drawable, null, null, null);
+                medalDrawable.setBounds(0, 0, medalDrawable.getMinimumWidth(), medalDrawable.getMinimumHeight());
+                grayText.setCompoundDrawables(medalDrawable, null, null, null);
                 // 14 is raw pixels, not dp.
                 grayText.setCompoundDrawablePadding(14);
             } else {
                 if(!Logger2.isVerboseDisabled()) {
-                    Logger2.verbose("ly", "ly--text1:" + ss.subSequence(0, macher.start()), new Object[0]);
+                    Logger2.verbose("ly", "ly--text1:" + ss.subSequence(0, matcher.start()), new Object[0]);
                 }
-                String sub_textStr = null;
+                String senderText = null;
                 // Without a medal, all text before '{' is kept, including a trailing space.
-                sub_textStr = ss.subSequence(0, macher.start()).toString();
-                if (sub_textStr.length()>6) {
-                    String string = sub_textStr.substring(0,6) + "..";
-                    sub_textStr = string + "送";
+                senderText = ss.subSequence(0, matcher.start()).toString();
+                if (senderText.length()>6) {
+                    String string = senderText.substring(0,6) + "..";
+                    senderText = string + "送";
                 }
-                grayText.setText(sub_textStr);
+                grayText.setText(senderText);
             }
             holder.giftIcon.setImageDrawable(drawable);
 
             // When nothing follows the marker, trailingText keeps whatever text it had from an
             // earlier message.
-            CharSequence trailingText = ss.subSequence(Math.min(macher.end() + 1, ss.length()), ss.length());
+            CharSequence trailingText = ss.subSequence(Math.min(matcher.end() + 1, ss.length()), ss.length());
             if (!StringUtils.isEmpty(trailingText)) {
 
                 grayText = holder.trailingText;
