@@ -68,8 +68,8 @@ public class GiftOverlayController {
         Resources resources = activity.getResources();
         // The icon is a square of this dimension, anchored to the bottom-right corner until
         // alignIcon moves it.
-        float imgWandH = resources.getDimension(R.dimen.channel_gift_grid_image_scale);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)imgWandH,(int)imgWandH);
+        float iconSize = resources.getDimension(R.dimen.channel_gift_grid_image_scale);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)iconSize,(int)iconSize);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         RelativeLayout animParentLayout = (RelativeLayout) view.
@@ -418,10 +418,10 @@ public class GiftOverlayController {
         // by combo_1 and combo_2.
         char[] giftNumber = String.valueOf(number).toCharArray();
         for (int i = 0; i < giftNumber.length; i++) {
-            final ImageView gitNumberIcon = new ImageView(activity);
-            int dight = Integer.parseInt(giftNumber[i] + "");
-            gitNumberIcon.setImageResource(comboDigitResIds[dight]);
-            layout.addView(gitNumberIcon);
+            final ImageView digitIcon = new ImageView(activity);
+            int digit = Integer.parseInt(giftNumber[i] + "");
+            digitIcon.setImageResource(comboDigitResIds[digit]);
+            layout.addView(digitIcon);
         }
         // Gives a measured size right away so that startDiffuseAnimation can center the layout
         // before it is laid out.
