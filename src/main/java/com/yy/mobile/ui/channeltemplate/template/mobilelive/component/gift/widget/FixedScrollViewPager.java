@@ -88,9 +88,9 @@ public class FixedScrollViewPager extends ViewPager {
     try {
       // Replaces ViewPager's private mScroller by reflection. If that fails, the error is logged
       // and the default scroll speed stays.
-      Field mScroller = ViewPager.class.getDeclaredField("mScroller");
-      mScroller.setAccessible(true);
-      mScroller.set(this, scroller);
+      Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+      scrollerField.setAccessible(true);
+      scrollerField.set(this, scroller);
     }catch (Throwable e) {
       MLog.error(this, "fixScrollSpeed error! " + e);
     }
