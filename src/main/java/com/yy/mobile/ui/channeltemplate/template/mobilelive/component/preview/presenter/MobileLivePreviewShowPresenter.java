@@ -912,7 +912,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
     @CoreEvent(clientClass = IBusinessClient.class)
-    public void onReceiveShelvesList(List<BusinessGoodsInfo> mShelvesGoodsList, long total) {
+    public void onReceiveShelvesList(List<BusinessGoodsInfo> shelvesGoodsList, long total) {
         Logger2.info(TAG, "onReceiveShelvesList total=" + total);
         previewView.setProductCount(total);
     }
