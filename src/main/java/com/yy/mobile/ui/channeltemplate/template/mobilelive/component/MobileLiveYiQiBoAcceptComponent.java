@@ -281,10 +281,10 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull Long aLong) {
-                        Logger2.info(TAG, "onTimeCountdown %d", countDownTime - aLong);
-                        if (aLong <= countDownTime) {
-                            refuseBtn.setText("拒绝（" + (countDownTime - aLong) + "s）");
+                    public void accept(@io.reactivex.annotations.NonNull Long tick) {
+                        Logger2.info(TAG, "onTimeCountdown %d", countDownTime - tick);
+                        if (tick <= countDownTime) {
+                            refuseBtn.setText("拒绝（" + (countDownTime - tick) + "s）");
                         } else {
                             onCountdownTimeout();
                         }
