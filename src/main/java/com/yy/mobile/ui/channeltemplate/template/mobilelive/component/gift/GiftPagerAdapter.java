@@ -117,9 +117,9 @@ public class GiftPagerAdapter extends PagerAdapter implements OnClickListener {
 			final int y = (int) event.getY() + DRAG_Y_OFFSET;
             // Margins and layout() are both set so the position holds now and after the next
             // layout pass.
-            RelativeLayout.LayoutParams pp1 = (RelativeLayout.LayoutParams) v.getLayoutParams();
-            pp1.leftMargin = x - v.getWidth() / 2;
-            pp1.topMargin = y - v.getHeight();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
+            params.leftMargin = x - v.getWidth() / 2;
+            params.topMargin = y - v.getHeight();
             
             v.layout(x - v.getWidth() / 2, y - v.getHeight(), x + v.getWidth() / 2, y);
             v.setVisibility(View.VISIBLE);
@@ -389,13 +389,13 @@ public class GiftPagerAdapter extends PagerAdapter implements OnClickListener {
 	
 	@Override
 	public int getCount() {
-		int amt = paidGifts.size() + freeGifts.size();
-		if (amt<=0) {
+		int giftCount = paidGifts.size() + freeGifts.size();
+		if (giftCount<=0) {
 			return 0;
 		} else {
 			// Ceiling division over free plus paid gifts; 13 gifts at 10 per page gives 1 + 12 /
 			// 10 = 2 pages, and no gifts gives 0 pages.
-			return 1 + (amt - 1) / itemsPerPage;
+			return 1 + (giftCount - 1) / itemsPerPage;
 		}
 	}
 
@@ -426,7 +426,7 @@ public class GiftPagerAdapter extends PagerAdapter implements OnClickListener {
 		
 		View page = inflater.inflate(R.layout.view_gift_page, null);
 		LinearLayout rowLayout;
-		LinearLayout container2 = (LinearLayout) page.findViewById(R.id.ll_row_root);
+		LinearLayout rowRoot = (LinearLayout) page.findViewById(R.id.ll_row_root);
 		LayoutParams rowParams;
 		
 		// Create a line in between rows
@@ -456,9 +456,9 @@ public class GiftPagerAdapter extends PagerAdapter implements OnClickListener {
 			// starts at 10 + 5 = 15.
 			fillRow(rowLayout, position * itemsPerPage + i * itemsPerRow, i);
 			
-			container2.addView(rowLayout);
+			rowRoot.addView(rowLayout);
 			if (i < rowsPerPage - 1) {
-				container2.addView(view_divider);	
+				rowRoot.addView(view_divider);	
 			}
 		}
 		
@@ -677,19 +677,19 @@ public class GiftPagerAdapter extends PagerAdapter implements OnClickListener {
 	}
 	
 	private void markSelected(View v) {
-		final GiftViewHolder h = (GiftViewHolder)v.getTag();
+		final GiftViewHolder holder = (GiftViewHolder)v.getTag();
 		// The selected flag makes marking idempotent.
-		if (h != null && (!h.selected)) {
-			h.selectedTagView.setVisibility(View.VISIBLE);
-			h.selected = true;
+		if (holder != null && (!holder.selected)) {
+			holder.selectedTagView.setVisibility(View.VISIBLE);
+			holder.selected = true;
 		}
 	}
 	
 	private void markUnselected(View v) {
-		final GiftViewHolder h = (GiftViewHolder)v.getTag();
-		if (h != null && h.selected) {
-			h.selectedTagView.setVisibility(View.GONE);
-			h.selected = false;
+		final GiftViewHolder holder = (GiftViewHolder)v.getTag();
+		if (holder != null && holder.selected) {
+			holder.selectedTagView.setVisibility(View.GONE);
+			holder.selected = false;
 		}
 	}
 	
@@ -801,10 +801,10 @@ public class GiftPagerAdapter extends PagerAdapter implements OnClickListener {
 				(popupImage).setImageDrawable(drawable);
 			} else if (holder.gift instanceof FolwerFreeGiftConfigItem) {
 				try {
-					GifDrawable drawable1 = new GifDrawable(context
+					GifDrawable flowerGif = new GifDrawable(context
 							.getResources(), R.drawable.flower_gif);
-					(popupImage).setImageDrawable(drawable1);
-					drawable1.start();
+					(popupImage).setImageDrawable(flowerGif);
+					flowerGif.start();
 				} catch (Throwable error) {
 					(popupImage).setImageDrawable(drawable);
 					Logger2.error(this, error);
