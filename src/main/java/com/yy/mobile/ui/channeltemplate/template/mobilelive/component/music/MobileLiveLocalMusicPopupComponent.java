@@ -138,7 +138,7 @@ public class MobileLiveLocalMusicPopupComponent extends BasePopupComponent {
 						String singer = cursor.getString(cursor.getColumnIndex(Audio.Media.ARTIST));
 						String path = cursor.getString(cursor.getColumnIndex(Audio.Media.DATA));
 						long duration = cursor.getLong(cursor.getColumnIndex(Audio.Media.DURATION));
-						int is_music = cursor.getInt(cursor.getColumnIndex(Audio.Media.IS_MUSIC));
+						int isMusic = cursor.getInt(cursor.getColumnIndex(Audio.Media.IS_MUSIC));
 						// An id of 42 becomes "local_id_42". The duplicate check below uses this
 						// same id.
 						info.setId("local_id_" + id);
@@ -149,7 +149,7 @@ public class MobileLiveLocalMusicPopupComponent extends BasePopupComponent {
 						info.setMusicLength((int) duration);
 						// A row is kept only if it is flagged as music, has a valid path ending in
 						// .mp3 or .aac, and is not already added.
-						if (is_music != 0 && ShenquUtils.isValidFilePath(path) && isSupportedAudioFile(path)
+						if (isMusic != 0 && ShenquUtils.isValidFilePath(path) && isSupportedAudioFile(path)
 								&& !ICoreManagerBase.getCore(MobileLiveMusicCore.class).isLocalMusicExists(info.getId(),path)) {
 							File file = new File(path);
 							// only files of at least 2 MB are listed
