@@ -583,8 +583,8 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
     @Override
-    public void onAuthResult(int weibiShareResult) {
-        Logger2.info(TAG, "weiboAuthResult=" + weibiShareResult);
+    public void onAuthResult(int weiboAuthResult) {
+        Logger2.info(TAG, "weiboAuthResult=" + weiboAuthResult);
         weiboAuthPending = false;
         // When a WeChat share is also pending, onShareResult starts the countdown instead.
         // Starting it here as well would run the upload and auth request twice.
@@ -592,7 +592,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             showCountdown();
             uploadPhotoThenAuth();
         }
-        if (weibiShareResult == 0) {
+        if (weiboAuthResult == 0) {
             CoreFactory.createCore(IMobileLiveCore.class).setLiveStarted(true);
         }
     }
