@@ -130,8 +130,8 @@ public class MobileLivePreviewForGame extends Component {
         }
 
         @Override
-        public void onBindViewHolder(GameViewHolder holder, int postion) {
-            bindItemView(holder, postion);
+        public void onBindViewHolder(GameViewHolder holder, int position) {
+            bindItemView(holder, position);
 
         }
 
