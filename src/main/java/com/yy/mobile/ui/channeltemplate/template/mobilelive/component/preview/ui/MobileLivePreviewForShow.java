@@ -269,7 +269,7 @@ public class MobileLivePreviewForShow extends Component implements FaceStickerTo
         titleInput = (EasyClearEditText) rootView.findViewById(R.id.title_input);
         titleInput.setSmartIconClickListener(new EasyClearEditText.SmartIconClickListener() {
             @Override
-            public void onSmartIconClick(int islocate, EasyClearEditText input) {
+            public void onSmartIconClick(int iconType, EasyClearEditText input) {
                 titleIconClicked = true;
             }
         });
