@@ -52,9 +52,9 @@ public class HostHappyBasketballComponent extends Component {
         basketballController = new BasketballController(1);
         basketballController.attachActivity(getActivity());
         basketballController.init(getActivity(), (RelativeLayout) rootView.findViewById(R.id.basketball_container), savedInstanceState);
-        PluginRenderApiImpl sPluginRenderApi = (PluginRenderApiImpl) CoreApiManager.getInstance().getApi(BasketballApi.class);
-        if (sPluginRenderApi != null) {
-            sPluginRenderApi.setHostBasketballController(basketballController);
+        PluginRenderApiImpl pluginRenderApi = (PluginRenderApiImpl) CoreApiManager.getInstance().getApi(BasketballApi.class);
+        if (pluginRenderApi != null) {
+            pluginRenderApi.setHostBasketballController(basketballController);
         }
 
         return rootView;
@@ -85,10 +85,10 @@ public class HostHappyBasketballComponent extends Component {
     public void onDestroy() {
         super.onDestroy();
 
-        PluginRenderApiImpl sPluginRenderApi = (PluginRenderApiImpl)CoreApiManager.getInstance().getApi(BasketballApi.class);
-        if (sPluginRenderApi != null) {
+        PluginRenderApiImpl pluginRenderApi = (PluginRenderApiImpl)CoreApiManager.getInstance().getApi(BasketballApi.class);
+        if (pluginRenderApi != null) {
             // Clears the host registration (true) before the controller is destroyed.
-            sPluginRenderApi.clearBasketballController(true);
+            pluginRenderApi.clearBasketballController(true);
         }
 
         if (basketballController != null) {
