@@ -694,7 +694,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         loadCoverFromCache();
         registerBatteryReceiver();
         requestInitialData();
-        initScreenCaptureView2();
+        initScreenCaptureView();
 
         getHandler().postDelayed(refreshCameraRunnable, 1000);
 
@@ -731,7 +731,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      * The record button needs API 21 for MediaProjection and the remote switch. Regardless of
      * either, the page starts in camera mode, so any capture mode is turned off on entry.
      */
-    private void initScreenCaptureView2() {
+    private void initScreenCaptureView() {
         LogUtil.info(TAG, "initScreenCaptureView()");
         if (Build.VERSION.SDK_INT >= 21 && ScreenCaptureSupport.isScreenCapSwitchOn()) {
             LogUtil.info(TAG, "ScreenCapSwitch : TRUE");
@@ -1416,35 +1416,35 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                 updateLocationView(true, 5);
             } else {
                 if (viewId == R.id.quit_btn) {
-                    onQuitClick2();
+                    onQuitClick();
                 } else if (viewId == R.id.camera_switch) {
-                    onCameraSwitchClick2();
+                    onCameraSwitchClick();
                 } else if (viewId == R.id.live_setting) {
-                    onLiveSettingClick2();
+                    onLiveSettingClick();
                 } else if (viewId == R.id.screen_switch) {
-                    onOrientationSwitchClick2();
+                    onOrientationSwitchClick();
                 } else if (viewId == R.id.start_live) {
-                    onStartLiveClick2();
+                    onStartLiveClick();
                 } else if (viewId == R.id.share_sinaweibo) {
-                    onShareSinaClick2();
+                    onShareSinaClick();
                 } else if (viewId == R.id.share_wechat_zone) {
                     onShareWechatZoneClick();
                 } else if (viewId == R.id.share_wechat_friend) {
                     onShareWechatFriendClick();
                 } else if (viewId == R.id.video_cover_image || viewId == R.id.layout_cover) {
-                    onTakePhotoClick2();
+                    onTakePhotoClick();
                 } else if (viewId == R.id.business_enter) {
-                    onBusinessEnterClick2();
+                    onBusinessEnterClick();
                 } else if (viewId == R.id.tv_mobile_live_contact_server_center) {
                     MobileLiveFeedback.openFeedback(getActivity(), 2, 0);
                 } else if (viewId == R.id.layout_game_select) {
-                    onGameSelectClick2();
+                    onGameSelectClick();
                 } else if(viewId == R.id.beauty_layout){
-                    onBeautyEntranceClick2();
+                    onBeautyEntranceClick();
                 } else if(viewId == R.id.live_mode_layout){
                     onLiveModeClick();
                 } else if (viewId == R.id.tv_mobile_live_agree_observe_rules){
-                    onRulesClick2();
+                    onRulesClick();
                 }
             }
         }
@@ -1482,7 +1482,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         }
     }
 
-    private void onGameSelectClick2() {
+    private void onGameSelectClick() {
         LogUtil.info(TAG, "onGameSelectClick()");
         if(getActivity() instanceof LiveBaseActivity) {
             ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportClickEvent(
@@ -1496,7 +1496,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      * The saved preference is the target orientation: tapping in portrait stores true for
      * landscape. The camera display is set before the activity is asked to rotate.
      */
-    private void onOrientationSwitchClick2() {
+    private void onOrientationSwitchClick() {
         LogUtil.info(TAG, "onOrientationSwitchClick()");
         SharedPrefHelper.getInstance().putBoolean("mobile_live_is_landscape",
                 getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
@@ -1520,7 +1520,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      * Screen capture is offered only in portrait. Further taps are ignored for 1.5 s after each
      * toggle.
      */
-    private void onLiveSettingClick2() {
+    private void onLiveSettingClick() {
         LogUtil.info(TAG, "onLiveSettingClick()");
 
         if(landscape){
@@ -1566,7 +1566,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         liveGuideDialog.show(getFragmentManager(), "GuideDialogFragment");
     }
 
-    private void onBeautyEntranceClick2() {
+    private void onBeautyEntranceClick() {
         LogUtil.info(TAG, "onBeautyEntranceClick()");
         ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
                 ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
@@ -1588,7 +1588,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     /**
      * The result comes back as request 4. The tip is dismissed for good.
      */
-    private void onBusinessEnterClick2() {
+    private void onBusinessEnterClick() {
         LogUtil.info(TAG, "onBusinessEnterClick()");
         SharedPrefHelper.getInstance().putBoolean(PREF_KEY_BUSINESS_TIPS, true);
         businessTip.setVisibility(View.INVISIBLE);
@@ -1598,7 +1598,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         startActivityForResult(intent, 4);
     }
 
-    private void onTakePhotoClick2() {
+    private void onTakePhotoClick() {
         LogUtil.info(TAG, "onTakePhotoClick()");
         ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
                 ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
@@ -1659,7 +1659,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         }
     }
 
-    private void onShareSinaClick2() {
+    private void onShareSinaClick() {
         LogUtil.info(TAG, "onShareSinaClick()");
         if (!isAuthPassed()) {
             return;
@@ -1683,7 +1683,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         }
     }
 
-    private void onRulesClick2() {
+    private void onRulesClick() {
         LogUtil.info(TAG, "onRulesClick()");
 
         if(checkActivityValid()){
@@ -1697,7 +1697,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      * Order of gates: statistics, auth, saved orientation, cover required in camera mode, capture
      * permission in capture mode, then startLive.
      */
-    private void onStartLiveClick2() {
+    private void onStartLiveClick() {
         LogUtil.info(TAG, "onStartLiveClick()");
 
         if (CoreManager.getService(StatisticCore.class)!=null&&CoreManager.getService(IAuthCore.class)!=null){
@@ -1821,7 +1821,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                 // Switching goes through the click handler, so the new direction is persisted and
                 // sent to the core.
                 if (!frontCamera) {
-                    onCameraSwitchClick2();
+                    onCameraSwitchClick();
                 }
                 cameraBehavior.showRecord(false);
             }
@@ -1886,7 +1886,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      * Taps within 1.5 s of a switch are ignored. The new direction is written to the intent and to
      * preferences before the camera is switched.
      */
-    private void onCameraSwitchClick2() {
+    private void onCameraSwitchClick() {
         LogUtil.info(TAG, "onCameraSwitchClick()");
 
         if (cameraSwitchAllowed) {
@@ -1903,7 +1903,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         }
     }
 
-    private void onQuitClick2() {
+    private void onQuitClick() {
         LogUtil.info(TAG, "onQuitClick()");
         getActivity().finish();
         ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
