@@ -227,7 +227,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         initLiveState();
         showCoverFromCache();
         reportPreviewEnter();
-        initScreenCaptureView2();
+        initScreenCaptureView();
     }
 
     public void destroy() {
@@ -672,7 +672,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         return false;
     }
 
-    private void initScreenCaptureView2() {
+    private void initScreenCaptureView() {
         Logger2.info(TAG, "initScreenCaptureView()");
 
         // A switch value of 0 enables screen capture. The setting entry is shown only on API 21+.
@@ -736,7 +736,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 // Capture mode forces the front camera. The switch goes through the click
                 // throttle, so it is dropped if a switch happened in the last 1.5 s.
                 if (!isFrontCamera) {
-                    performCameraSwitchClick2();
+                    performCameraSwitchClick();
                 }
 
                 behavior.setDoubleDeviceEnabled(false);
@@ -862,7 +862,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
         if (isScreenCaptureOn()) {
             // In screen capture mode the auth request is always forced. Such a start may also lack
-            // a cover, because performStartLiveClick2 skips the cover check then.
+            // a cover, because performStartLiveClick skips the cover check then.
             authReqParam.forceAuth = true;
         }
         authPresenter.requestAuth(authReqParam);
@@ -1115,7 +1115,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if(v == null) return;
         switch (v.getId()) {
             case com.duowan.mobile.entlive.R.id.layout_game_select:
-                performGameSelectClick2();
+                performGameSelectClick();
                 break;
             case com.duowan.mobile.entlive.R.id.quit_btn:
                 onQuitClick2();
@@ -1124,20 +1124,20 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 onLocationClick();
                 break;
             case com.duowan.mobile.entlive.R.id.live_setting:
-                performLiveSettingClick2();
+                performLiveSettingClick();
                 break;
             case com.duowan.mobile.entlive.R.id.screen_switch:
-                performOrientationSwitchClick2();
+                performOrientationSwitchClick();
                 break;
             case com.duowan.mobile.entlive.R.id.camera_switch:
-                performCameraSwitchClick2();
+                performCameraSwitchClick();
                 break;
             case com.duowan.mobile.entlive.R.id.business_enter:
-                performBusinessEnterClick2();
+                performBusinessEnterClick();
                 break;
             case com.duowan.mobile.entlive.R.id.layout_cover:
             case com.duowan.mobile.entlive.R.id.video_cover_image:
-                performTakePhotoClick2();
+                performTakePhotoClick();
                 break;
             case com.duowan.mobile.entlive.R.id.title_input:
                 performTitleInputClick();
@@ -1146,16 +1146,16 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 performShareSinaClick();
                 break;
             case com.duowan.mobile.entlive.R.id.share_wechat_zone:
-                performShareWechatClick2();
+                performShareWechatClick();
                 break;
             case com.duowan.mobile.entlive.R.id.share_wechat_friend:
-                performShareWeChatFriendClick2();
+                performShareWeChatFriendClick();
                 break;
             case com.duowan.mobile.entlive.R.id.start_live:
-                performStartLiveClick2();
+                performStartLiveClick();
                 break;
             case com.duowan.mobile.entlive.R.id.beauty_layout:
-                performBeautyEntranceClick2();
+                performBeautyEntranceClick();
                 break;
             case com.duowan.mobile.entlive.R.id.live_mode_layout:
                 performLiveModeClick();
@@ -1190,7 +1190,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         ICoreManagerBase.getCore(GameCategoryCore.class).setSelectedGame(null);
     }
 
-    private void performLiveSettingClick2() {
+    private void performLiveSettingClick() {
         Logger2.info(TAG, "performLiveSettingClick()");
         if (previewView.isPortrait()) {
             Toast.makeText(getHostContext(), "请切换至竖屏开播模式启用录屏功能", Toast.LENGTH_SHORT).show();
@@ -1227,7 +1227,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
     }
 
-    private void performCameraSwitchClick2() {
+    private void performCameraSwitchClick() {
         Logger2.info(TAG, "performCameraSwitchClick()");
         // A switch is allowed at most once per 1.5 s. resetCameraSwitchRunnable re-enables it.
         if (!canSwitchCamera) {
@@ -1271,7 +1271,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
     }
 
-    private void performBeautyEntranceClick2() {
+    private void performBeautyEntranceClick() {
         Logger2.info(TAG, "performBeautyEntranceClick()");
 
         CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51314", "0001");
@@ -1288,7 +1288,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
     }
 
-    private void performGameSelectClick2() {
+    private void performGameSelectClick() {
         Logger2.info(TAG, "performGameSelectClick()");
         if (getLiveActivity() instanceof LiveBaseActivity) {
             CoreFactory.createCore(IHiidoStatisticCore.class).reportStatSecond(LoginUtil.getUid(), "51301", "0030");
@@ -1296,7 +1296,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
     }
 
-    private void performOrientationSwitchClick2() {
+    private void performOrientationSwitchClick() {
         Logger2.info(TAG, "performOrientationSwitchClick()");
         // Stores the orientation being switched to: landscape when the screen is currently
         // portrait.
@@ -1316,7 +1316,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
 
-    private void performBusinessEnterClick2() {
+    private void performBusinessEnterClick() {
         Logger2.info(TAG, "performBusinessEnterClick()");
         PrefUtil.getInstance().putBoolean(BUSINESS_TIPS_KEY, true);
         previewView.setBusinessTipVisibility(View.INVISIBLE);
@@ -1328,7 +1328,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
 
-    private void performTakePhotoClick2() {
+    private void performTakePhotoClick() {
         Logger2.info(TAG, "performTakePhotoClick()");
         CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "1901", "0006");
         openPhotoPicker();
@@ -1347,7 +1347,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, 3);
     }
 
-    private void performShareWeChatFriendClick2() {
+    private void performShareWeChatFriendClick() {
         Logger2.info(TAG, "performShareWeChatFriendClick()");
         if (!isAnchorAuthPass()) {
             return;
@@ -1365,7 +1365,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0009");
     }
 
-    private void performShareWechatClick2() {
+    private void performShareWechatClick() {
         Logger2.info(TAG, "performShareWechatClick()");
         if (!isAnchorAuthPass()) {
             return;
@@ -1450,7 +1450,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
     }
 
-    private void performStartLiveClick2() {
+    private void performStartLiveClick() {
         Logger2.info(TAG,"performStartLiveClick(), openLiveMode:" + openLiveMode);
 
         if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && LoginUtil.isLogined()) {
