@@ -159,7 +159,7 @@ public class PopupDialogComponent extends BasePopupComponent {
                 // Must be set before dismissPopup(), because onDismiss reads it to choose the
                 // statistic.
                 exitReason = EXIT_REASON_CLOSE_LIVE;
-                userStopLive2();
+                userStopLive();
                 dismissPopup();
             }
         });
@@ -212,7 +212,7 @@ public class PopupDialogComponent extends BasePopupComponent {
      * While a cross-channel stream is established, closing needs a confirmation dialog. Otherwise
      * the live stops at once.
      */
-    private void userStopLive2() {
+    private void userStopLive() {
         Logger2.info(PERSONAL_INFO_POPUP_TAG, "userStopLive()");
         boolean isStreamEstablished = ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isStreamEstablished();
         if (isStreamEstablished) {
