@@ -1765,7 +1765,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     private void requestScreenCapture() {
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         getActivity().startActivityForResult(
-                mediaProjectionManager.createScreenCaptureIntent(), 10
+                mediaProjectionManager.createScreenCaptureIntent(), MobileLiveChannelActivity.REQUEST_VIDEO_RECORD
         );
     }
 

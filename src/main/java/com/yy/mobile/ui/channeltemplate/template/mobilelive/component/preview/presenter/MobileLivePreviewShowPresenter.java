@@ -766,7 +766,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void requestScreenCapturePermission() {
         MediaProjectionManager manager = (MediaProjectionManager) previewView.getActivity().getSystemService(
                 Context.MEDIA_PROJECTION_SERVICE);
-        previewView.getActivity().startActivityForResult(manager.createScreenCaptureIntent(), 10);
+        previewView.getActivity().startActivityForResult(manager.createScreenCaptureIntent(), MobileLiveChannelActivity.REQUEST_VIDEO_RECORD);
     }
 
     private boolean hasVideoRecordPermission() {
