@@ -29,7 +29,7 @@ public class WebViewEventAdapter implements IWebViewEventListener {
 
     }
 
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 
     }
 
@@ -38,7 +38,7 @@ public class WebViewEventAdapter implements IWebViewEventListener {
     }
 
 
-    public void onActWebData(String s) {
+    public void onActWebData(String data) {
 
     }
 
@@ -46,7 +46,7 @@ public class WebViewEventAdapter implements IWebViewEventListener {
 
     }
 
-    public Animation createAnim(int i, boolean b, int i1) {
+    public Animation createAnim(int transit, boolean enter, int nextAnim) {
         return null;
     }
 
