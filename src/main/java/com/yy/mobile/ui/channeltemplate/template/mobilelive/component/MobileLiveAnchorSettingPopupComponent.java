@@ -573,9 +573,9 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             lianMaiCheckBox.setCompoundDrawables(null, drawable, null, null);
             yyConnectorButton.setEnabled(false);
-            Drawable drawable1 = context.getResources().getDrawable(R.drawable.ico_connector_invalid);
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-            yyConnectorButton.setCompoundDrawables(null, drawable1, null, null);
+            Drawable connectorDrawable = context.getResources().getDrawable(R.drawable.ico_connector_invalid);
+            connectorDrawable.setBounds(0, 0, connectorDrawable.getMinimumWidth(), connectorDrawable.getMinimumHeight());
+            yyConnectorButton.setCompoundDrawables(null, connectorDrawable, null, null);
             changeOrientationButton.setEnabled(false);
             changeOrientationButton.setAlpha(0.6f);
             Drawable disableHdDrawable = context.getResources().getDrawable(R.drawable.kaibo_btn_hd_pre);
@@ -599,9 +599,9 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             lianMaiCheckBox.setCompoundDrawables(null, drawable, null, null);
             yyConnectorButton.setEnabled(false);
-            Drawable drawable1 = context.getResources().getDrawable(R.drawable.ico_connector_invalid);
-            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-            yyConnectorButton.setCompoundDrawables(null, drawable1, null, null);
+            Drawable connectorDrawable = context.getResources().getDrawable(R.drawable.ico_connector_invalid);
+            connectorDrawable.setBounds(0, 0, connectorDrawable.getMinimumWidth(), connectorDrawable.getMinimumHeight());
+            yyConnectorButton.setCompoundDrawables(null, connectorDrawable, null, null);
         }
     }
 
