@@ -323,7 +323,6 @@ public abstract class DanmuDisplayManager {
     }
 
     public Drawable getScaledDrawable(int resId, int widthDp, int heightDp, Context context) {
-        Drawable bitmapDrawable = null;
         Drawable originDrawable = ImageLoader.getResourceDrawable(resId, ImageOptions.defaultOptions());
         BitmapDrawable currentBitmap = null;
         int dpWidth = (int)DensityUtil.dpToPx((float)widthDp, context);
@@ -346,8 +345,7 @@ public abstract class DanmuDisplayManager {
         }
 
         // With no resource drawable this returns null.
-        bitmapDrawable = currentBitmap == null?originDrawable:currentBitmap;
-        return bitmapDrawable;
+        return currentBitmap == null?originDrawable:currentBitmap;
     }
 
     /**
