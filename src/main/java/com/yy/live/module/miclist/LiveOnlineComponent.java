@@ -56,8 +56,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
     private IChannelLinkCore channelLinkCore2;
 
     public static LiveOnlineComponent newInstance() {
-        LiveOnlineComponent component = new LiveOnlineComponent();
-        return component;
+        return new LiveOnlineComponent();
     }
 
     @Override

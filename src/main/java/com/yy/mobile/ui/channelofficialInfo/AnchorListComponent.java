@@ -48,8 +48,7 @@ public class AnchorListComponent extends Component implements AnchorListItem.Anc
     private long lastUid;
 
     public static AnchorListComponent newInstance() {
-        AnchorListComponent fragment = new AnchorListComponent();
-        return fragment;
+        return new AnchorListComponent();
     }
 
     @Override
