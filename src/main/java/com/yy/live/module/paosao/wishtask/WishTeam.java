@@ -37,28 +37,28 @@ public class WishTeam
         return this.teamScore;
     }
 
-    public void setMemberCount(int paramInt)
+    public void setMemberCount(int memberCount)
     {
-        this.memberCount = paramInt;
+        this.memberCount = memberCount;
     }
 
-    public void setTeamId(int paramInt)
+    public void setTeamId(int teamId)
     {
-        this.teamId = paramInt;
+        this.teamId = teamId;
     }
 
-    public void setTeamLevel(int paramInt)
+    public void setTeamLevel(int teamLevel)
     {
-        this.teamLevel = paramInt;
+        this.teamLevel = teamLevel;
     }
 
-    public void setTeamName(String paramString)
+    public void setTeamName(String teamName)
     {
-        this.teamName = paramString;
+        this.teamName = teamName;
     }
 
-    public void setTeamScore(int paramInt)
+    public void setTeamScore(int teamScore)
     {
-        this.teamScore = paramInt;
+        this.teamScore = teamScore;
     }
 }
