@@ -31,20 +31,20 @@ public class WishTaskController
    * Subscribing comes before the queries so their replies reach this object. Replies that arrive
    * while configView is null are only logged.
    */
-  public WishTaskController(Context paramContext, ViewGroup paramViewGroup, PaoSaoController paramPaoSaoController)
+  public WishTaskController(Context context, ViewGroup parentGroup, PaoSaoController host)
   {
     ICoreManagerBase.addClient(this);
-    this.context = paramContext;
-    this.parentGroup = paramViewGroup;
-    this.host = paramPaoSaoController;
+    this.context = context;
+    this.parentGroup = parentGroup;
+    this.host = host;
     loadWishData();
   }
 
   private void loadWishData()
   {
-    long l = LoginUtil.getUid();
-    Logger2.info(this, "current  mAnchorId = " + l, new Object[0]);
-    ICoreManagerBase.getCore(IWishsTask.class).queryWishCount(l);
+    long uid = LoginUtil.getUid();
+    Logger2.info(this, "current  mAnchorId = " + uid, new Object[0]);
+    ICoreManagerBase.getCore(IWishsTask.class).queryWishCount(uid);
     ICoreManagerBase.getCore(IWishsTask.class).queryWishConfig();
   }
 
@@ -61,27 +61,27 @@ public class WishTaskController
   /**
    * The wish text is kept so that a successful publish reply can pass it to the task panel.
    */
-  public void publishWish(String paramString, int paramInt)
+  public void publishWish(String content, int type)
   {
-    this.pendingWish = paramString;
-    long l = LoginUtil.getUid();
-    ICoreManagerBase.getCore(IWishsTask.class).publishWish(l, paramInt, paramString);
+    this.pendingWish = content;
+    long uid = LoginUtil.getUid();
+    ICoreManagerBase.getCore(IWishsTask.class).publishWish(uid, type, content);
   }
 
   @CoreEvent(clientClass={IWishsTaskClient.class})
-  public void onReceiveWishConfig(int paramInt, LinkedList<String> paramLinkedList)
+  public void onReceiveWishConfig(int result, LinkedList<String> wishes)
   {
-    Logger2.info(this, "onReceiveWishConfig result = " + paramInt + " wishListCount=" + paramLinkedList.size(), new Object[0]);
+    Logger2.info(this, "onReceiveWishConfig result = " + result + " wishListCount=" + wishes.size(), new Object[0]);
     if (this.configView != null)
-      this.configView.setWishes(paramLinkedList);
+      this.configView.setWishes(wishes);
   }
 
   @CoreEvent(clientClass={IWishsTaskClient.class})
-  public void onReceiveWishCount(long paramLong, int paramInt1, int paramInt2)
+  public void onReceiveWishCount(long anchorId, int result, int score)
   {
-    Logger2.info(this, "onReceiveWishCount anchorid = " + paramLong + " result=" + paramInt1 + " value=" + paramInt2, new Object[0]);
+    Logger2.info(this, "onReceiveWishCount anchorid = " + anchorId + " result=" + result + " value=" + score, new Object[0]);
     if (this.configView != null)
-      this.configView.setScore(paramInt2);
+      this.configView.setScore(score);
   }
 
   /**
@@ -89,10 +89,10 @@ public class WishTaskController
    * already exists, and anything else is an unknown error. Toast length 0 is LENGTH_SHORT.
    */
   @CoreEvent(clientClass={IWishsTaskClient.class})
-  public void onReceiveWishPublish(long paramLong1, int paramInt1, int paramInt2, long paramLong2, long paramLong3)
+  public void onReceiveWishPublish(long anchorId, int result, int remainScore, long beginTime, long remainTime)
   {
-    Logger2.info(this, "onReceiveWishPublish anchorid = " + paramLong1 + " result =" + paramInt1 + " remainScore=" + paramInt2 + " beginTime=" + paramLong2 + " remainTime=" + paramLong3, new Object[0]);
-    if (paramInt1 == 0)
+    Logger2.info(this, "onReceiveWishPublish anchorid = " + anchorId + " result =" + result + " remainScore=" + remainScore + " beginTime=" + beginTime + " remainTime=" + remainTime, new Object[0]);
+    if (result == 0)
     {
       Toast.makeText(this.context, "成功发布心愿，正在为你召唤骑士团", 0).show();
       // The panel opens only if the input view is still open. closeWishConfig runs first, so the
@@ -104,17 +104,17 @@ public class WishTaskController
       }
       return;
     }
-    if (1 == paramInt1)
+    if (1 == result)
     {
       Toast.makeText(this.context, "积分不足", 0).show();
       return;
     }
-    if (2 == paramInt1)
+    if (2 == result)
     {
       Toast.makeText(this.context, "你的心愿包含敏感词", 0).show();
       return;
     }
-    if (3 == paramInt1)
+    if (3 == result)
     {
       Toast.makeText(this.context, "你当前有未完成的心愿", 0).show();
       return;
@@ -122,23 +122,23 @@ public class WishTaskController
     Toast.makeText(this.context, "未知错误", 0).show();
   }
 
-  public void showIntroDialog(boolean paramBoolean)
+  public void showIntroDialog(boolean landscape)
   {
-    WishIntroductionDialog localWishIntroductionDialog = WishIntroductionDialog.newInstance(paramBoolean);
-    localWishIntroductionDialog.show(this.host.getFragmentManager(), "");
+    WishIntroductionDialog dialog = WishIntroductionDialog.newInstance(landscape);
+    dialog.show(this.host.getFragmentManager(), "");
   }
 
   /**
    * Without a parent group, nothing is created, and later config and count replies are only
    * logged.
    */
-  public void showWishConfig(boolean paramBoolean)
+  public void showWishConfig(boolean landscape)
   {
     if (this.parentGroup != null)
     {
-      this.configView = new WishInputView(this.context, this.parentGroup, this, paramBoolean);
-      View localView = this.configView.getRootView();
-      this.parentGroup.addView(localView);
+      this.configView = new WishInputView(this.context, this.parentGroup, this, landscape);
+      View rootView = this.configView.getRootView();
+      this.parentGroup.addView(rootView);
     }
   }
 }
