@@ -23,47 +23,47 @@ public class WishTeamAdapter extends RecyclerView.Adapter<WishTeamAdapter.TeamVi
   private int selectedPosition = -1;
   private ArrayList<WishTeam> teams = new ArrayList();
 
-  public WishTeamAdapter(Context paramContext)
+  public WishTeamAdapter(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   @Override
-  public void onBindViewHolder(TeamViewHolder paramTeamViewHolder, int paramInt)
+  public void onBindViewHolder(TeamViewHolder holder, int position)
   {
-    bindTeamViewHolder(paramTeamViewHolder, paramInt);
+    bindTeamViewHolder(holder, position);
   }
 
   @Override
-  public TeamViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public TeamViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return createTeamViewHolder(paramViewGroup, paramInt);
+    return createTeamViewHolder(parent, viewType);
   }
 
   /**
    * Visibility 0 is VISIBLE and 8 is GONE. Both are set every time because recycled holders keep
    * the last state. The click listener captures the bind-time position.
    */
-  public void bindTeamViewHolder(TeamViewHolder paramTeamViewHolder, final int paramInt)
+  public void bindTeamViewHolder(TeamViewHolder holder, final int position)
   {
-    if (this.selectedPosition == paramInt)
-      paramTeamViewHolder.selectedIcon.setVisibility(0);
+    if (this.selectedPosition == position)
+      holder.selectedIcon.setVisibility(0);
     else
-      paramTeamViewHolder.selectedIcon.setVisibility(8);
-    paramTeamViewHolder.teamNameText.setText(this.teams.get(paramInt).getTeamName());
-    paramTeamViewHolder.itemView.setOnClickListener(new View.OnClickListener()
+      holder.selectedIcon.setVisibility(8);
+    holder.teamNameText.setText(this.teams.get(position).getTeamName());
+    holder.itemView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         if (WishTeamAdapter.this.listener != null)
-          WishTeamAdapter.this.listener.onTeamSelected(paramView, paramInt);
+          WishTeamAdapter.this.listener.onTeamSelected(view, position);
       }
     });
   }
 
-  public TeamViewHolder createTeamViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public TeamViewHolder createTeamViewHolder(ViewGroup parent, int viewType)
   {
-    return new TeamViewHolder(LayoutInflater.from(this.context).inflate(R.layout.layout_paosaoteams_item, paramViewGroup, false));
+    return new TeamViewHolder(LayoutInflater.from(this.context).inflate(R.layout.layout_paosaoteams_item, parent, false));
   }
 
   public int getItemCount()
@@ -71,32 +71,32 @@ public class WishTeamAdapter extends RecyclerView.Adapter<WishTeamAdapter.TeamVi
     return this.teams.size();
   }
 
-  public void setOnTeamSelectListener(OnTeamSelectListener paramOnTeamSelectListener)
+  public void setOnTeamSelectListener(OnTeamSelectListener listener)
   {
-    this.listener = paramOnTeamSelectListener;
+    this.listener = listener;
   }
 
   /**
    * This does not refresh the rows. The caller must notify afterwards, as WishTeamView does.
    */
-  public void setSelectedPosition(int paramInt)
+  public void setSelectedPosition(int selectedPosition)
   {
-    this.selectedPosition = paramInt;
+    this.selectedPosition = selectedPosition;
   }
 
   /**
    * This keeps the caller's list by reference and rebinds all rows, which also refreshes the
    * captured click positions.
    */
-  public void setTeams(ArrayList<WishTeam> paramArrayList)
+  public void setTeams(ArrayList<WishTeam> teams)
   {
-    this.teams = paramArrayList;
+    this.teams = teams;
     notifyDataSetChanged();
   }
 
   public static abstract interface OnTeamSelectListener
   {
-    public abstract void onTeamSelected(View paramView, int paramInt);
+    public abstract void onTeamSelected(View view, int position);
   }
 
   public class TeamViewHolder extends RecyclerView.ViewHolder
