@@ -76,20 +76,20 @@ public class WishTeamView
    * it from parentGroup. new Handler() binds to the looper of the constructing thread, so build
    * this on a looper thread.
    */
-  public WishTeamView(Context paramContext, ViewGroup paramViewGroup, WishTaskManager paramWishTaskManager, boolean paramBoolean)
+  public WishTeamView(Context context, ViewGroup parentGroup, WishTaskManager listener, boolean landscape)
   {
-    this.context = paramContext;
-    this.parentGroup = paramViewGroup;
-    this.landscape = paramBoolean;
-    if (!paramBoolean)
+    this.context = context;
+    this.parentGroup = parentGroup;
+    this.landscape = landscape;
+    if (!landscape)
     {
-      this.rootView = LayoutInflater.from(paramContext).inflate(R.layout.layout_choose_win_paosao_team, null, false);
+      this.rootView = LayoutInflater.from(context).inflate(R.layout.layout_choose_win_paosao_team, null, false);
     }
     else
     {
-      this.rootView = LayoutInflater.from(paramContext).inflate(R.layout.layout_choose_win_paosao_team_landscape, null, false);
+      this.rootView = LayoutInflater.from(context).inflate(R.layout.layout_choose_win_paosao_team_landscape, null, false);
     }
-    this.listener = paramWishTaskManager;
+    this.listener = listener;
     this.handler = new Handler();
     initViews();
   }
@@ -97,9 +97,9 @@ public class WishTeamView
   /**
    * Unit 1 is dip. For example, 1 dp at density 2.0 gives 2 px. The cast truncates any fraction.
    */
-  private int dpToPx(int paramInt)
+  private int dpToPx(int dp)
   {
-    return (int)TypedValue.applyDimension(1, paramInt, this.context.getResources().getDisplayMetrics());
+    return (int)TypedValue.applyDimension(1, dp, this.context.getResources().getDisplayMetrics());
   }
 
   private void initViews()
@@ -117,7 +117,7 @@ public class WishTeamView
     // team id 0 is sent before the wish is stopped.
     this.rootView.findViewById(R.id.view_click_hide).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         if (WishTeamView.this.parentGroup != null)
         {
@@ -140,42 +140,42 @@ public class WishTeamView
    * Only 0..9 map to an image. Any other value leaves the background unchanged. Case 9 falls
    * through to the last line.
    */
-  private void setDigitImage(YYImageView paramYYImageView, int paramInt)
+  private void setDigitImage(YYImageView imageView, int digit)
   {
-    switch (paramInt)
+    switch (digit)
     {
     default:
       return;
     case 0:
-      paramYYImageView.setBackgroundResource(R.drawable.icon_wish_time_small_0);
+      imageView.setBackgroundResource(R.drawable.icon_wish_time_small_0);
       return;
     case 1:
-      paramYYImageView.setBackgroundResource(R.drawable.icon_wish_time_small_1);
+      imageView.setBackgroundResource(R.drawable.icon_wish_time_small_1);
       return;
     case 2:
-      paramYYImageView.setBackgroundResource(R.drawable.icon_wish_time_small_2);
+      imageView.setBackgroundResource(R.drawable.icon_wish_time_small_2);
       return;
     case 3:
-      paramYYImageView.setBackgroundResource(R.drawable.icon_wish_time_small_3);
+      imageView.setBackgroundResource(R.drawable.icon_wish_time_small_3);
       return;
     case 4:
-      paramYYImageView.setBackgroundResource(R.drawable.icon_wish_time_small_4);
+      imageView.setBackgroundResource(R.drawable.icon_wish_time_small_4);
       return;
     case 5:
-      paramYYImageView.setBackgroundResource(R.drawable.icon_wish_time_small_5);
+      imageView.setBackgroundResource(R.drawable.icon_wish_time_small_5);
       return;
     case 6:
-      paramYYImageView.setBackgroundResource(R.drawable.icon_wish_time_small_6);
+      imageView.setBackgroundResource(R.drawable.icon_wish_time_small_6);
       return;
     case 7:
-      paramYYImageView.setBackgroundResource(R.drawable.icon_wish_time_small_7);
+      imageView.setBackgroundResource(R.drawable.icon_wish_time_small_7);
       return;
     case 8:
-      paramYYImageView.setBackgroundResource(R.drawable.icon_wish_time_small_8);
+      imageView.setBackgroundResource(R.drawable.icon_wish_time_small_8);
       return;
     case 9:
     }
-    paramYYImageView.setBackgroundResource(R.drawable.icon_wish_time_small_9);
+    imageView.setBackgroundResource(R.drawable.icon_wish_time_small_9);
   }
 
   /**
@@ -199,9 +199,9 @@ public class WishTeamView
     return this.rootView;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.img_instruction:
       this.listener.showIntroduction(this.landscape);
@@ -210,12 +210,12 @@ public class WishTeamView
       // A team below the required member count gets a dialog, and nothing is sent.
       if (this.teamList.get(this.selectedIndex).getMemberCount() < this.requiredMemberCount)
       {
-        final DialogHelper localDialogHelper = new DialogHelper(this.context);
-        localDialogHelper.showOkDialog("你选择的团在直播间的人数不足" + this.requiredMemberCount + "人,请重试或选择其他团", "我知道了", new DialogHelper.OnDialogButtonListener()
+        final DialogHelper dialogHelper = new DialogHelper(this.context);
+        dialogHelper.showOkDialog("你选择的团在直播间的人数不足" + this.requiredMemberCount + "人,请重试或选择其他团", "我知道了", new DialogHelper.OnDialogButtonListener()
         {
           public void onOk()
           {
-            localDialogHelper.dismiss();
+            dialogHelper.dismiss();
           }
         });
         return;
@@ -234,37 +234,37 @@ public class WishTeamView
    * The confirm button is enabled here. The whole list is redrawn so the check mark moves from the
    * old row to the new one.
    */
-  public void onTeamSelected(View paramView, int paramInt)
+  public void onTeamSelected(View view, int position)
   {
     this.confirmButton.setEnabled(true);
-    this.teamAdapter.setSelectedPosition(paramInt);
+    this.teamAdapter.setSelectedPosition(position);
     this.teamAdapter.notifyDataSetChanged();
-    this.selectedIndex = paramInt;
+    this.selectedIndex = position;
   }
 
-  public void setRequiredMemberCount(int paramInt)
+  public void setRequiredMemberCount(int requiredMemberCount)
   {
-    this.requiredMemberCount = paramInt;
+    this.requiredMemberCount = requiredMemberCount;
   }
 
   /**
    * Setting the value also starts the countdown at once.
    */
-  public void setRemainingSeconds(long paramLong)
+  public void setRemainingSeconds(long remainingSeconds)
   {
-    this.remainingSeconds = paramLong;
+    this.remainingSeconds = remainingSeconds;
     startCountdown();
   }
 
-  public void setTeamList(ArrayList<WishTeam> paramArrayList)
+  public void setTeamList(ArrayList<WishTeam> teamList)
   {
     // The same list object is shared with the adapter, so adapter positions index this list
     // directly.
-    this.teamList = paramArrayList;
+    this.teamList = teamList;
     this.selectedIndex = -1;
     this.confirmButton.setEnabled(false);
     this.teamAdapter.setSelectedPosition(-1);
-    this.teamAdapter.setTeams(paramArrayList);
+    this.teamAdapter.setTeams(teamList);
   }
 
   /**
@@ -282,12 +282,12 @@ public class WishTeamView
    * Example: 3725 s gives 1 h, 2 min, 5 s and shows 01:02:05. At 100 hours or more, the hour tens
    * digit exceeds 9 and that image is left unchanged.
    */
-  public void updateCountdownDisplay(int paramInt)
+  public void updateCountdownDisplay(int totalSeconds)
   {
     // split the remaining seconds into hh:mm:ss digit images
-    int hours = paramInt / 3600;
-    int minutes = paramInt % 3600 / 60;
-    int seconds = paramInt % 60;
+    int hours = totalSeconds / 3600;
+    int minutes = totalSeconds % 3600 / 60;
+    int seconds = totalSeconds % 60;
     if (hours < 10)
     {
       setDigitImage(this.hourTensImage, 0);
