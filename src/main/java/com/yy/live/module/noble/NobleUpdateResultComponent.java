@@ -415,8 +415,8 @@ public class NobleUpdateResultComponent extends BasePopupComponent {
         // The first step only waits: a 0-to-0 alpha hold lasting `duration` ms, so each star
         // starts late. With the delays passed in (600 to 1200), star 1 pops at 600 ms and star 7
         // at 1200 ms, and star 7 finishes at 1700 ms.
-        ObjectAnimator s0 = ObjectAnimator.ofFloat(view, "alpha", 0, 0);
-        s0.setDuration(duration);
+        ObjectAnimator delay = ObjectAnimator.ofFloat(view, "alpha", 0, 0);
+        delay.setDuration(duration);
         // Three keyframes make the star fade and grow in, then shrink and fade out: full size and
         // opacity at the midpoint, 250 ms into its 500 ms.
         PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("alpha", 0, 1, 0);
@@ -447,7 +447,7 @@ public class NobleUpdateResultComponent extends BasePopupComponent {
 
             }
         });
-        starAnimatorSet.playSequentially(s0, star);
+        starAnimatorSet.playSequentially(delay, star);
         return starAnimatorSet;
     }
 
