@@ -564,7 +564,7 @@ public class RevenueModule extends ELBasicModule {
         protected MobileActTagInfo actInfo;
 
         @Override
-        public void shouldOverrideUrlLoading(WebView webView, String s) {
+        public void shouldOverrideUrlLoading(WebView webView, String url) {
 
         }
 
@@ -609,12 +609,12 @@ public class RevenueModule extends ELBasicModule {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
 
         }
 
@@ -623,11 +623,11 @@ public class RevenueModule extends ELBasicModule {
         }
 
         @Override
-        public void onActWebData(String s) {
+        public void onActWebData(String data) {
             // Page data is forwarded with this act's tag and tagId. It is ignored when the
             // listener has no act.
             if (actInfo != null) {
-                CoreFactory.getCore(ChannelRevenueCore2.class).requestWebAct(s, actInfo.actTag, actInfo.tagId);
+                CoreFactory.getCore(ChannelRevenueCore2.class).requestWebAct(data, actInfo.actTag, actInfo.tagId);
             }
         }
 
@@ -637,19 +637,19 @@ public class RevenueModule extends ELBasicModule {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
+        public void onReceivedTitle(WebView webView, String title) {
 
         }
 
         @Override
-        public Animation createAnim(int i, boolean b, int i2) {
+        public Animation createAnim(int transit, boolean enter, int nextAnim) {
             if (!isActivityAlive()) {
                 return null;
             }
             Animation anim = null;
             // true loads the enter animation, false the exit animation. With no activity, null is
             // returned.
-            if (b) {
+            if (enter) {
                 anim = AnimationUtils.loadAnimation(component.getActivity(), R.anim.scale_in_from_top);
             } else {
                 anim = AnimationUtils.loadAnimation(component.getActivity(), R.anim.scale_out_to_bottom);
@@ -658,15 +658,15 @@ public class RevenueModule extends ELBasicModule {
         }
 
         @Override
-        public void changeHeight(int i) {
-            Logger2.info("yChannelRevenue", "[channel].[webView].[changeHeight] changeHeight=" + i);
+        public void changeHeight(int height) {
+            Logger2.info("yChannelRevenue", "[channel].[webView].[changeHeight] changeHeight=" + height);
             if (webFragmentContainer == null || !isActivityAlive()) {
                 return;
             }
             ViewGroup.LayoutParams layoutParams = webFragmentContainer.getLayoutParams();
             // The page height is applied as-is, in pixels, to the container shared by both act
             // fragments.
-            layoutParams.height = i;
+            layoutParams.height = height;
             webFragmentContainer.requestLayout();
         }
     }
