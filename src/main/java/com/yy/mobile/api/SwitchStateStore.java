@@ -19,17 +19,17 @@ public class SwitchStateStore extends CompetitionActApi {
     private ArrayMap<String, Boolean> switchStates = new ArrayMap<>();
 
     @Override
-    public void setSwitch(final String outsideDataFrom, final boolean b) {
-        switchStates.put(outsideDataFrom, b);
+    public void setSwitch(final String outsideDataFrom, final boolean on) {
+        switchStates.put(outsideDataFrom, on);
     }
 
     @Override
-    public boolean consumeSwitch(final String t) {
+    public boolean consumeSwitch(final String key) {
         // An unknown key returns false. A stored value is returned once and then removed, so a
         // second call returns false whether the value was true or false.
         boolean res = false;
-        if (switchStates.containsKey(t)) {
-            res = switchStates.get(t);
+        if (switchStates.containsKey(key)) {
+            res = switchStates.get(key);
             if (res) {
                 // Event 101 fires only for a true switch, and only when PluginCenterApi is
                 // registered. Otherwise the switch is still consumed.
@@ -37,7 +37,7 @@ public class SwitchStateStore extends CompetitionActApi {
                     CoreApiManager.getInstance().getApi(PluginCenterApi.class).notifyEvent(101L);
                 }
             }
-            switchStates.remove(t);
+            switchStates.remove(key);
         }
         return res;
     }
@@ -55,8 +55,8 @@ public class SwitchStateStore extends CompetitionActApi {
 
     @Override
     public boolean hasActiveSwitch() {
-        for (boolean b : switchStates.values()) {
-            if (b) {
+        for (boolean on : switchStates.values()) {
+            if (on) {
                 return true;
             }
         }
