@@ -1382,7 +1382,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                     @Override
                     public void run() {
                         // Runs on the main thread.
-                        LoginSdk.SessionHolder.getLoginSdk().transmitDataViaSignalTunel("udbsafe.report", 256266, writer.toByteArray());
+                        LoginSdk.SessionHolder.getLoginSdk().transmitDataViaSignalTunel(UDB_SAFE_REPORT, UDB_SAFE_REPORT_ID, writer.toByteArray());
                     }
                 }, 0L);
             }
