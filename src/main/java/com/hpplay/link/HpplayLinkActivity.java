@@ -118,21 +118,21 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         try {
             fragments.clear();
             deviceCallback = new ActivityDeviceCallback(this);
-            boolean model = false;
+            boolean wifiChanged = false;
             String name = AirPlayManager.getWifiName(this);
             // a changed WiFi name is remembered and reported to the fragments
             if (!prefs.getString("wifiname", "").equals(name)) {
                 // commit() writes to disk before returning, so the flag fires only once for each
                 // network change.
                 prefs.edit().putString("wifiname", name).commit();
-                model = true;
+                wifiChanged = true;
             }
             videoFragment = new HpplayVideoFragment();
             mirrorFragment = new HpplayMirrorFragment();
             fragments.add(videoFragment);
             fragments.add(mirrorFragment);
-            videoFragment.setDeviceCallback(deviceCallback, model);
-            mirrorFragment.setDeviceCallback(deviceCallback, model);
+            videoFragment.setDeviceCallback(deviceCallback, wifiChanged);
+            mirrorFragment.setDeviceCallback(deviceCallback, wifiChanged);
             pagerAdapter = new HomePagerAdapter(this.getSupportFragmentManager(), fragments);
             viewPager.setAdapter(pagerAdapter);
             // LinkManager push type 2 opens the mirror page at index 1. Every other value opens
