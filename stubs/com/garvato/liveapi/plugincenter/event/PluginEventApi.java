@@ -14,7 +14,7 @@ public abstract class PluginEventApi extends BaseApi {
 
     public abstract void onQuickPlayMatch(String pluginAid, boolean matching);
 
-    public abstract void showLoading(Context context, String Message);
+    public abstract void showLoading(Context context, String message);
 
     public abstract void showLoading(Fragment fragment, String message);
 
