@@ -53,7 +53,7 @@ import java.util.List;
 public class LiveOnlineComponent extends AbstractOnLineComponent implements OnlineProvider {
     public final static String TAG3 = LiveOnlineComponent.class.getSimpleName();
     private TextView seatCountView;
-    private IChannelLinkCore channelLinkCore2;
+    private IChannelLinkCore channelLinkCore;
 
     public static LiveOnlineComponent newInstance() {
         return new LiveOnlineComponent();
@@ -62,7 +62,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        channelLinkCore2 = ICoreManagerBase.getChannelLinkCore();
+        channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         // Noble icons are skipped on low-end devices. bindSeatView checks this flag.
         nobleIconEnabled = !UiUtils.isLowEndDevice();
     }
@@ -309,15 +309,15 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         }
 
         //检测房间是否允许关注
-        if (channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type
-            || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_1931_Type
-            || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.FRIEND
-            || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.PK) {
+        if (channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type
+            || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_1931_Type
+            || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.FRIEND
+            || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.PK) {
 
             //发起订阅
             CoreFactory.getCore(ISubscribeCore.class).subscribe(uid);
         } else {
-            if (channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.NULL_TYPE) {
+            if (channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.NULL_TYPE) {
                 showToast(R.string.str_cant_channel_null_type_error);
             } else {
                 showToast(R.string.str_cant_follow_channel_type_error);
@@ -341,14 +341,14 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
             return;
         }
 
-        if (channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type
-                || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_1931_Type
-                || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.FRIEND
-                || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.PK) {
+        if (channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type
+                || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_1931_Type
+                || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.FRIEND
+                || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.PK) {
             //取消关注弹窗二次确认
             showUnfollowConfirm(uid);
         } else {
-            if (channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.NULL_TYPE) {
+            if (channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.NULL_TYPE) {
                 showToast(R.string.str_cant_channel_null_type_error);
             } else {
                 showToast(R.string.str_cant_follow_channel_type_error);
