@@ -64,12 +64,12 @@ public class RichTopListAdapter
    */
   private RichTopInfo placeholderInfo;
 
-  public RichTopListAdapter(Context paramContext, List<RichTopInfo> paramList, List<RichTopGiftInfo> paramList1, boolean paramBoolean)
+  public RichTopListAdapter(Context context, List<RichTopInfo> topInfos, List<RichTopGiftInfo> giftInfos, boolean showReachRank)
   {
-    this.context = paramContext;
-    setTopInfos(paramList);
-    setGiftInfos(paramList1);
-    this.showReachRank = paramBoolean;
+    this.context = context;
+    setTopInfos(topInfos);
+    setGiftInfos(giftInfos);
+    this.showReachRank = showReachRank;
     // Noble and knight icons beside nicknames are drawn as a fixed 20dp square.
     this.iconSize = ((int)DensityUtil.dipToPx(20.0F, this.context));
     // Read once here, so a later change to the hide setting does not reach an existing adapter.
@@ -80,14 +80,14 @@ public class RichTopListAdapter
    * Copies the entries, so later edits to the caller's list show only after another call. Null or
    * empty leaves the rank section as three placeholders.
    */
-  public void setTopInfos(List<RichTopInfo> paramList)
+  public void setTopInfos(List<RichTopInfo> topInfos)
   {
     if (this.topInfos == null) {
       this.topInfos = new ArrayList();
     }
     this.topInfos.clear();
-    if ((paramList != null) && (!paramList.isEmpty())) {
-      this.topInfos.addAll(paramList);
+    if ((topInfos != null) && (!topInfos.isEmpty())) {
+      this.topInfos.addAll(topInfos);
     }
     notifyDataSetChanged();
   }
@@ -97,14 +97,14 @@ public class RichTopListAdapter
     return this.topInfos;
   }
 
-  public void setGiftInfos(List<RichTopGiftInfo> paramList)
+  public void setGiftInfos(List<RichTopGiftInfo> giftInfos)
   {
     if (this.giftInfos == null) {
       this.giftInfos = new ArrayList();
     }
     this.giftInfos.clear();
-    if ((paramList != null) && (!paramList.isEmpty())) {
-      this.giftInfos.addAll(paramList);
+    if ((giftInfos != null) && (!giftInfos.isEmpty())) {
+      this.giftInfos.addAll(giftInfos);
     }
     notifyDataSetChanged();
   }
@@ -119,11 +119,11 @@ public class RichTopListAdapter
    * Null or empty clears whatever list is held, which may be the caller's list from an earlier
    * call.
    */
-  public void setNobleInfos(List<Map<String, String>> paramList)
+  public void setNobleInfos(List<Map<String, String>> nobleInfos)
   {
-    if ((paramList != null) && (!paramList.isEmpty()))
+    if ((nobleInfos != null) && (!nobleInfos.isEmpty()))
     {
-      this.nobleInfos = paramList;
+      this.nobleInfos = nobleInfos;
       return;
     }
     this.nobleInfos.clear();
@@ -147,19 +147,19 @@ public class RichTopListAdapter
    * (Integer 1), and 4 is the first gift. Out-of-range positions return null.
    */
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    int i = getTopCount();
-    if (paramInt < this.topInfos.size())
-      return this.topInfos.get(paramInt);
-    if (paramInt < i) {
+    int topCount = getTopCount();
+    if (position < this.topInfos.size())
+      return this.topInfos.get(position);
+    if (position < topCount) {
       return getPlaceholderInfo();
     }
-    if (paramInt == i) {
+    if (position == topCount) {
       return Integer.valueOf(1);
     }
-    if ((paramInt - i - 1 < this.giftInfos.size()) && (paramInt - i - 1 >= 0)) {
-      return this.giftInfos.get(paramInt - i - 1);
+    if ((position - topCount - 1 < this.giftInfos.size()) && (position - topCount - 1 >= 0)) {
+      return this.giftInfos.get(position - topCount - 1);
     }
     return null;
   }
@@ -182,7 +182,7 @@ public class RichTopListAdapter
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     return 0;
   }
@@ -194,244 +194,244 @@ public class RichTopListAdapter
   }
 
   @Override
-  public int getItemViewType(int paramInt)
+  public int getItemViewType(int position)
   {
     // Every position past the header is treated as a gift row.
-    int i = getTopCount();
-    if (paramInt < i) {
+    int topCount = getTopCount();
+    if (position < topCount) {
       return 0;
     }
-    if (paramInt == i) {
+    if (position == topCount) {
       return 1;
     }
     return 2;
   }
 
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View view = paramView;
-    switch (getItemViewType(paramInt)) {
+    View view = convertView;
+    switch (getItemViewType(position)) {
     case 0:
-      RichTopInfo localRichTopInfo;
-      RankItemHolder localRankItemHolder;
+      RichTopInfo topInfo;
+      RankItemHolder rankHolder;
       // The tag check keeps a view inflated for another row type from being bound as a rank row.
       if ((view == null) || (view.getTag() == null) || (!(view.getTag() instanceof RankItemHolder))) {
-        localRankItemHolder = new RankItemHolder();
-        view = inflateRankItem(localRankItemHolder, paramViewGroup);
+        rankHolder = new RankItemHolder();
+        view = inflateRankItem(rankHolder, parent);
       }
       else {
-        localRankItemHolder = (RankItemHolder)view.getTag();
+        rankHolder = (RankItemHolder)view.getTag();
       }
-      localRichTopInfo = (RichTopInfo)getItem(paramInt);
+      topInfo = (RichTopInfo)getItem(position);
       // The first three positions, placeholders included, show medal backgrounds instead of a
       // number. Numbering starts at 1, so position 3 shows "4".
-      if (paramInt < 3) {
-        localRankItemHolder.rankText.setText("");
-        localRankItemHolder.rankText.setBackgroundResource(getRankIconRes(paramInt + 1));
+      if (position < 3) {
+        rankHolder.rankText.setText("");
+        rankHolder.rankText.setBackgroundResource(getRankIconRes(position + 1));
       }
       else
       {
-        localRankItemHolder.portrait.setBorderWidth(0);
-        localRankItemHolder.rankText.setText(String.valueOf(paramInt + 1));
-        localRankItemHolder.rankText.setBackgroundResource(0);
+        rankHolder.portrait.setBorderWidth(0);
+        rankHolder.rankText.setText(String.valueOf(position + 1));
+        rankHolder.rankText.setBackgroundResource(0);
       }
-      loadPortrait(localRichTopInfo.avatarUrl, localRichTopInfo.portraitIndex, localRankItemHolder.portrait);
-      if (localRichTopInfo.nickname != null) {
-        localRankItemHolder.nickname.setText(localRichTopInfo.nickname);
+      loadPortrait(topInfo.avatarUrl, topInfo.portraitIndex, rankHolder.portrait);
+      if (topInfo.nickname != null) {
+        rankHolder.nickname.setText(topInfo.nickname);
       }
       else {
-        localRankItemHolder.nickname.setText("");
+        rankHolder.nickname.setText("");
       }
       // setTextDirection exists only from API 17, and value 3 is View.TEXT_DIRECTION_LTR.
       if (Build.VERSION.SDK_INT >= 17) {
-        localRankItemHolder.nickname.setTextDirection(3);
+        rankHolder.nickname.setTextDirection(3);
       }
       // A nickname turns red only when nobleInfos holds this uid with hasHonourCap equal to "1".
-      if (hasHonourCap(localRichTopInfo)) {
-        localRankItemHolder.nickname.setTextColor(this.context.getResources().getColor(com.garvato.liveapi.R.color.color_red));
+      if (hasHonourCap(topInfo)) {
+        rankHolder.nickname.setTextColor(this.context.getResources().getColor(com.garvato.liveapi.R.color.color_red));
       }
       else {
-        localRankItemHolder.nickname.setTextColor(this.context.getResources().getColor(com.garvato.liveapi.R.color.color_black));
+        rankHolder.nickname.setTextColor(this.context.getResources().getColor(com.garvato.liveapi.R.color.color_black));
       }
 
       // Every branch sets or clears the left drawable, so a recycled row never keeps the previous
       // row's icon. setCompoundDrawables needs explicit bounds, hence setBounds, and a null
       // drawable leaves no icon.
       if (this.showIcons) {
-        BitmapDrawable localBitmapDrawable;
+        BitmapDrawable icon;
         // Priority is noble level, then temporary noble level, then the knight icon when
         // nobleLevel is 0. A negative nobleLevel clears the icon.
-        if (localRichTopInfo.nobleLevel > 0) {
-          localBitmapDrawable = ImageLoader.loadBitmapDrawable(getNobleIconRes(localRichTopInfo.nobleType, localRichTopInfo.nobleLevel), ImageOptions.defaultOptions());
-          if (localBitmapDrawable != null) {
-            localBitmapDrawable.setBounds(0, 0, this.iconSize, this.iconSize);
+        if (topInfo.nobleLevel > 0) {
+          icon = ImageLoader.loadBitmapDrawable(getNobleIconRes(topInfo.nobleType, topInfo.nobleLevel), ImageOptions.defaultOptions());
+          if (icon != null) {
+            icon.setBounds(0, 0, this.iconSize, this.iconSize);
           }
-          localRankItemHolder.nickname.setCompoundDrawables(localBitmapDrawable, null, null, null);
+          rankHolder.nickname.setCompoundDrawables(icon, null, null, null);
         }
-        else if (localRichTopInfo.tempNobleLevel > 0) {
-          localBitmapDrawable = ImageLoader.loadBitmapDrawable(getNobleIconRes(localRichTopInfo.nobleType, localRichTopInfo.tempNobleLevel), ImageOptions.defaultOptions());
-          if (localBitmapDrawable != null) {
-            localBitmapDrawable.setBounds(0, 0, this.iconSize, this.iconSize);
+        else if (topInfo.tempNobleLevel > 0) {
+          icon = ImageLoader.loadBitmapDrawable(getNobleIconRes(topInfo.nobleType, topInfo.tempNobleLevel), ImageOptions.defaultOptions());
+          if (icon != null) {
+            icon.setBounds(0, 0, this.iconSize, this.iconSize);
           }
-          localRankItemHolder.nickname.setCompoundDrawables(localBitmapDrawable, null, null, null);
+          rankHolder.nickname.setCompoundDrawables(icon, null, null, null);
         }
-        else if (localRichTopInfo.nobleLevel == 0) {
-          localBitmapDrawable = ImageLoader.loadBitmapDrawable(KnightIconHelper.getKnightIcon(localRichTopInfo.knightType, localRichTopInfo.knightLevel), ImageOptions.defaultOptions());
-          if (localBitmapDrawable != null) {
-            localBitmapDrawable.setBounds(0, 0, this.iconSize, this.iconSize);
+        else if (topInfo.nobleLevel == 0) {
+          icon = ImageLoader.loadBitmapDrawable(KnightIconHelper.getKnightIcon(topInfo.knightType, topInfo.knightLevel), ImageOptions.defaultOptions());
+          if (icon != null) {
+            icon.setBounds(0, 0, this.iconSize, this.iconSize);
           }
-          localRankItemHolder.nickname.setCompoundDrawables(localBitmapDrawable, null, null, null);
+          rankHolder.nickname.setCompoundDrawables(icon, null, null, null);
         }
         else {
-          localRankItemHolder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+          rankHolder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
       }
       else {
-        localRankItemHolder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        rankHolder.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       }
-      localRankItemHolder.contribution.setText(this.context.getString(R.string.channel_contribution_counts, new Object[] { localRichTopInfo.count }));
-      if ((localRichTopInfo.uid == LoginUtil.getUid()) && (this.showReachRank)) {
+      rankHolder.contribution.setText(this.context.getString(R.string.channel_contribution_counts, new Object[] { topInfo.count }));
+      if ((topInfo.uid == LoginUtil.getUid()) && (this.showReachRank)) {
         // VISIBLE (0) shows the icon. Otherwise INVISIBLE (4), not GONE, keeps the icon's space so
         // row layout stays the same.
-        localRankItemHolder.reachRankIcon.setVisibility(0);
+        rankHolder.reachRankIcon.setVisibility(0);
       }
       else {
-        localRankItemHolder.reachRankIcon.setVisibility(4);
+        rankHolder.reachRankIcon.setVisibility(4);
       }
       break;
     case 1:
       // The header binds no per-row data, so a recycled header is returned unchanged.
       if (view == null) {
-        GiftHeadHolder localGiftHeadHolder = new GiftHeadHolder();
-        view = inflateGiftHead(localGiftHeadHolder, paramViewGroup);
+        GiftHeadHolder headHolder = new GiftHeadHolder();
+        view = inflateGiftHead(headHolder, parent);
       }
       break;
     case 2:
-      GiftItemHolder localGiftItemHolder;
+      GiftItemHolder giftHolder;
       if (view == null) {
-        localGiftItemHolder = new GiftItemHolder();
-        view = inflateGiftItem(localGiftItemHolder, paramViewGroup);
+        giftHolder = new GiftItemHolder();
+        view = inflateGiftItem(giftHolder, parent);
       }
       else {
-        localGiftItemHolder = (GiftItemHolder)view.getTag(); }
-      RichTopGiftInfo localRichTopGiftInfo = (RichTopGiftInfo)getItem(paramInt);
-      if (localRichTopGiftInfo.nickName != null) {
-        localGiftItemHolder.nickname.setText(localRichTopGiftInfo.nickName);
+        giftHolder = (GiftItemHolder)view.getTag(); }
+      RichTopGiftInfo giftInfo = (RichTopGiftInfo)getItem(position);
+      if (giftInfo.nickName != null) {
+        giftHolder.nickname.setText(giftInfo.nickName);
       }
       else {
-        localGiftItemHolder.nickname.setText("");
+        giftHolder.nickname.setText("");
       }
       if (this.showIcons) {
-        BitmapDrawable localBitmapDrawable = ImageLoader.loadBitmapDrawable(getMyNobleIconRes(localRichTopGiftInfo.uid), ImageOptions.defaultOptions());
-        if (localBitmapDrawable != null) {
-          localBitmapDrawable.setBounds(0, 0, this.iconSize, this.iconSize);
+        BitmapDrawable icon = ImageLoader.loadBitmapDrawable(getMyNobleIconRes(giftInfo.uid), ImageOptions.defaultOptions());
+        if (icon != null) {
+          icon.setBounds(0, 0, this.iconSize, this.iconSize);
         }
-        localGiftItemHolder.nickname.setCompoundDrawables(localBitmapDrawable, null, null, null);
+        giftHolder.nickname.setCompoundDrawables(icon, null, null, null);
       }
-      ImageLoader.loadImage(localRichTopGiftInfo.giftIconUrl, localGiftItemHolder.giftIcon, ImageOptions.defaultOptions(), R.drawable.ic_default_gift);
-      localGiftItemHolder.giftNumber.setText(this.context.getString(R.string.channel_contribution_send_gift_number, new Object[] { localRichTopGiftInfo.giftNumber }));
+      ImageLoader.loadImage(giftInfo.giftIconUrl, giftHolder.giftIcon, ImageOptions.defaultOptions(), R.drawable.ic_default_gift);
+      giftHolder.giftNumber.setText(this.context.getString(R.string.channel_contribution_send_gift_number, new Object[] { giftInfo.giftNumber }));
 
-      if (localRichTopGiftInfo.hideContribution) {
+      if (giftInfo.hideContribution) {
         // GONE (8) removes the field from layout, and the else branch restores it on recycled
         // rows.
-        localGiftItemHolder.giftContribution.setVisibility(8);
+        giftHolder.giftContribution.setVisibility(8);
       }
       else {
-        localGiftItemHolder.giftContribution.setVisibility(0);
-        localGiftItemHolder.giftContribution.setText(this.context.getString(R.string.channel_contribution_counts, new Object[] { localRichTopGiftInfo.contribution }));
+        giftHolder.giftContribution.setVisibility(0);
+        giftHolder.giftContribution.setText(this.context.getString(R.string.channel_contribution_counts, new Object[] { giftInfo.contribution }));
       }
       break;
     }
     return view;
   }
 
-  private View inflateRankItem(RankItemHolder paramRankItemHolder, ViewGroup paramViewGroup) {
-    View localView = LayoutInflater.from(this.context).inflate(R.layout.layout_richtop_list_item, paramViewGroup, false);
-    paramRankItemHolder.rankText = ((TextView)localView.findViewById(R.id.iv_rank_icon));
-    paramRankItemHolder.portrait = ((CircleImageView)localView.findViewById(R.id.iv_portrait));
-    paramRankItemHolder.nickname = ((TextView)localView.findViewById(R.id.tv_nickname));
-    paramRankItemHolder.contribution = ((TextView)localView.findViewById(R.id.tv_contribution));
-    paramRankItemHolder.reachRankIcon = ((RecycleImageView)localView.findViewById(R.id.iv_reach_rank));
-    localView.setTag(paramRankItemHolder);
-    return localView;
+  private View inflateRankItem(RankItemHolder holder, ViewGroup parent) {
+    View view = LayoutInflater.from(this.context).inflate(R.layout.layout_richtop_list_item, parent, false);
+    holder.rankText = ((TextView)view.findViewById(R.id.iv_rank_icon));
+    holder.portrait = ((CircleImageView)view.findViewById(R.id.iv_portrait));
+    holder.nickname = ((TextView)view.findViewById(R.id.tv_nickname));
+    holder.contribution = ((TextView)view.findViewById(R.id.tv_contribution));
+    holder.reachRankIcon = ((RecycleImageView)view.findViewById(R.id.iv_reach_rank));
+    view.setTag(holder);
+    return view;
   }
 
-  private View inflateGiftItem(GiftItemHolder paramGiftItemHolder, ViewGroup paramViewGroup) {
-    View localView = LayoutInflater.from(this.context).inflate(R.layout.layout_richtop_list_gift_item, paramViewGroup, false);
-    paramGiftItemHolder.nickname = ((TextView)localView.findViewById(R.id.tv_nickname));
-    paramGiftItemHolder.giftName = ((TextView)localView.findViewById(R.id.tv_gift_name));
-    paramGiftItemHolder.giftIcon = ((RecycleImageView)localView.findViewById(R.id.iv_gift_icon));
-    paramGiftItemHolder.giftNumber = ((TextView)localView.findViewById(R.id.tv_gift_number));
-    paramGiftItemHolder.giftContribution = ((TextView)localView.findViewById(R.id.tv_gift_contribution));
-    localView.setTag(paramGiftItemHolder);
-    return localView;
+  private View inflateGiftItem(GiftItemHolder holder, ViewGroup parent) {
+    View view = LayoutInflater.from(this.context).inflate(R.layout.layout_richtop_list_gift_item, parent, false);
+    holder.nickname = ((TextView)view.findViewById(R.id.tv_nickname));
+    holder.giftName = ((TextView)view.findViewById(R.id.tv_gift_name));
+    holder.giftIcon = ((RecycleImageView)view.findViewById(R.id.iv_gift_icon));
+    holder.giftNumber = ((TextView)view.findViewById(R.id.tv_gift_number));
+    holder.giftContribution = ((TextView)view.findViewById(R.id.tv_gift_contribution));
+    view.setTag(holder);
+    return view;
   }
 
-  private View inflateGiftHead(GiftHeadHolder paramGiftHeadHolder, ViewGroup paramViewGroup) {
-    View localView = LayoutInflater.from(this.context).inflate(R.layout.layout_richtop_list_gift_head, paramViewGroup, false);
+  private View inflateGiftHead(GiftHeadHolder holder, ViewGroup parent) {
+    View view = LayoutInflater.from(this.context).inflate(R.layout.layout_richtop_list_gift_head, parent, false);
     // The header layout's root view is itself the TextView.
-    paramGiftHeadHolder.headerText = ((TextView)localView);
-    localView.setTag(paramGiftHeadHolder);
-    return localView;
+    holder.headerText = ((TextView)view);
+    view.setTag(holder);
+    return view;
   }
 
   /**
    * Only ranks 1 to 3 have medals, and any other value returns 0. setBackgroundResource(0) removes
    * the background.
    */
-  private int getRankIconRes(int paramInt)
+  private int getRankIconRes(int rank)
   {
-    int i = 0;
-    switch (paramInt) {
+    int iconRes = 0;
+    switch (rank) {
     case 1:
-      i = R.drawable.icon_ranked_1;
+      iconRes = R.drawable.icon_ranked_1;
       break;
     case 2:
-      i = R.drawable.icon_ranked_2;
+      iconRes = R.drawable.icon_ranked_2;
       break;
     case 3:
-      i = R.drawable.icon_ranked_3;
+      iconRes = R.drawable.icon_ranked_3;
     }
 
-    return i;
+    return iconRes;
   }
 
   /**
    * Groups 1 to 5 map to colour drawables, and any other group returns 0.
    */
-  public static int getTreasureGroupIcon(int mGroup) {
-    int i = 0;
-    switch (mGroup) {
+  public static int getTreasureGroupIcon(int group) {
+    int iconRes = 0;
+    switch (group) {
     case 1:
-      i = R.drawable.icon_treasure_group_green;
+      iconRes = R.drawable.icon_treasure_group_green;
       break;
     case 2:
-      i = R.drawable.icon_treasure_group_lightgreen;
+      iconRes = R.drawable.icon_treasure_group_lightgreen;
       break;
     case 3:
-      i = R.drawable.icon_treasure_group_blue;
+      iconRes = R.drawable.icon_treasure_group_blue;
       break;
     case 4:
-      i = R.drawable.icon_treasure_group_red;
+      iconRes = R.drawable.icon_treasure_group_red;
       break;
     case 5:
-      i = R.drawable.icon_treasure_group_purple;
+      iconRes = R.drawable.icon_treasure_group_purple;
     }
 
-    return i;
+    return iconRes;
   }
 
   /**
    * Only noble type 2 produces an icon; every other type returns 0.
    */
-  private int getNobleIconRes(int paramInt1, int paramInt2)
+  private int getNobleIconRes(int nobleType, int nobleLevel)
   {
-    int i = 0;
-    if (paramInt1 == 2) {
-      i = NobleResources.getNobleIcon(paramInt2);
+    int iconRes = 0;
+    if (nobleType == 2) {
+      iconRes = NobleResources.getNobleIcon(nobleLevel);
     }
-    return i;
+    return iconRes;
   }
 
   /**
@@ -439,38 +439,38 @@ public class RichTopListAdapter
    * preferring the permanent level over the temporary one. With that info, it uses the knight icon
    * when type is above 0. When nothing applies, it returns 0.
    */
-  private int getMyNobleIconRes(long paramLong) {
-    int i = 0;
+  private int getMyNobleIconRes(long uid) {
+    int iconRes = 0;
     if (ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo() == null)
     {
       if (!EntIdentity.isNobleHidden())
         if (EntIdentity.UserNobleInfo.nobleLevel > 0)
-          i = NobleResources.getNobleIcon(EntIdentity.UserNobleInfo.nobleLevel);
+          iconRes = NobleResources.getNobleIcon(EntIdentity.UserNobleInfo.nobleLevel);
         else if (EntIdentity.UserNobleInfo.tempNobleLevel > 0)
-          i = NobleResources.getNobleIcon(EntIdentity.UserNobleInfo.tempNobleLevel);
+          iconRes = NobleResources.getNobleIcon(EntIdentity.UserNobleInfo.tempNobleLevel);
     }
     else {
-      NobleInfoBean localNobleInfoBean = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
-      if ((localNobleInfoBean != null) && (localNobleInfoBean.type > 0))
-        i = KnightIconHelper.getKnightIcon(localNobleInfoBean.type, localNobleInfoBean.level);
+      NobleInfoBean nobleInfo = ICoreManagerBase.getCore(NobleCore3.class).getNobleInfo();
+      if ((nobleInfo != null) && (nobleInfo.type > 0))
+        iconRes = KnightIconHelper.getKnightIcon(nobleInfo.type, nobleInfo.level);
     }
-    return i;
+    return iconRes;
   }
 
   /**
    * Compares the uid as a decimal string with each map's "uid". Null or empty maps are skipped.
    */
-  private boolean hasHonourCap(RichTopInfo paramRichTopInfo) {
+  private boolean hasHonourCap(RichTopInfo topInfo) {
     for (int i = 0; i < this.nobleInfos.size(); i++) {
-      Map localMap = (Map)this.nobleInfos.get(i);
-      if ((localMap != null) && (localMap.size() != 0))
+      Map nobleInfo = (Map)this.nobleInfos.get(i);
+      if ((nobleInfo != null) && (nobleInfo.size() != 0))
       {
         // The string building is skipped unless debug logging is on.
         if (!Logger2.isLogLevelAboveDebug()) {
-          Logger2.debug(this, "getNobleInfouid" + (String)localMap.get("uid") + "hasHonourCap" + (String)localMap.get("hasHonourCap"), new Object[0]);
+          Logger2.debug(this, "getNobleInfouid" + (String)nobleInfo.get("uid") + "hasHonourCap" + (String)nobleInfo.get("hasHonourCap"), new Object[0]);
         }
 
-        if ((String.valueOf(paramRichTopInfo.uid).equals(localMap.get("uid"))) && ("1".equals(localMap.get("hasHonourCap"))))
+        if ((String.valueOf(topInfo.uid).equals(nobleInfo.get("uid"))) && ("1".equals(nobleInfo.get("hasHonourCap"))))
           return true;
       }
     }
@@ -481,28 +481,28 @@ public class RichTopListAdapter
    * Returns the "level" of the first map whose uid matches, or null if none does. A match also
    * records the uid in TrueLoveInfo.trueLoveUidMap.
    */
-  private String findNobleLevel(ArrayList<Map<String, String>> paramArrayList, RichTopInfo paramRichTopInfo) {
-    String str = null;
-    for (Map localMap : paramArrayList) {
-      if (paramRichTopInfo.uid == StringUtil.parseLong((String)localMap.get("uid")))
+  private String findNobleLevel(ArrayList<Map<String, String>> nobleInfos, RichTopInfo topInfo) {
+    String level = null;
+    for (Map nobleInfo : nobleInfos) {
+      if (topInfo.uid == StringUtil.parseLong((String)nobleInfo.get("uid")))
       {
-        TrueLoveInfo.trueLoveUidMap.put(paramRichTopInfo.uid, true);
-        str = (String)localMap.get("level");
+        TrueLoveInfo.trueLoveUidMap.put(topInfo.uid, true);
+        level = (String)nobleInfo.get("level");
         break;
       }
     }
-    return str;
+    return level;
   }
 
-  private void loadPortrait(String paramString, int paramInt, RecycleImageView paramRecycleImageView) {
+  private void loadPortrait(String avatarUrl, int portraitIndex, RecycleImageView imageView) {
     // A positive index other than 999 loads the head image from the formatted index URL. Otherwise
     // portraitUrl is used. Both paths fall back to default_portrait.
-    if ((paramInt != 999) && (paramInt > 0))
+    if ((portraitIndex != 999) && (portraitIndex > 0))
     {
-      ImageLoader.loadImageWithError(AppConfig.getInstance().getAppContext().getString(R.string.str_friend_head_index_url_format, new Object[] { Integer.valueOf(paramInt) }), paramRecycleImageView, ImageOptions.defaultOptions(), com.garvato.liveapi.R.drawable.default_portrait, com.garvato.liveapi.R.drawable.default_portrait);
+      ImageLoader.loadImageWithError(AppConfig.getInstance().getAppContext().getString(R.string.str_friend_head_index_url_format, new Object[] { Integer.valueOf(portraitIndex) }), imageView, ImageOptions.defaultOptions(), com.garvato.liveapi.R.drawable.default_portrait, com.garvato.liveapi.R.drawable.default_portrait);
     }
     else {
-      ImageLoader.loadHeadImage(paramRecycleImageView, paramString, com.garvato.liveapi.R.drawable.default_portrait);
+      ImageLoader.loadHeadImage(imageView, avatarUrl, com.garvato.liveapi.R.drawable.default_portrait);
     }
   }
 
