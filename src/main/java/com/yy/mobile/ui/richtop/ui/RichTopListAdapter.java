@@ -190,7 +190,7 @@ public class RichTopListAdapter
   @Override
   public int getViewTypeCount()
   {
-    return 3;
+    return VIEW_TYPE_COUNT;
   }
 
   @Override
@@ -199,12 +199,12 @@ public class RichTopListAdapter
     // Every position past the header is treated as a gift row.
     int topCount = getTopCount();
     if (position < topCount) {
-      return 0;
+      return VIEW_TYPE_RANK;
     }
     if (position == topCount) {
-      return 1;
+      return VIEW_TYPE_GIFT_HEAD;
     }
-    return 2;
+    return VIEW_TYPE_GIFT;
   }
 
   @Override
@@ -212,7 +212,7 @@ public class RichTopListAdapter
   {
     View view = convertView;
     switch (getItemViewType(position)) {
-    case 0:
+    case VIEW_TYPE_RANK:
       RichTopInfo topInfo;
       RankItemHolder rankHolder;
       // The tag check keeps a view inflated for another row type from being bound as a rank row.
@@ -300,14 +300,14 @@ public class RichTopListAdapter
         rankHolder.reachRankIcon.setVisibility(4);
       }
       break;
-    case 1:
+    case VIEW_TYPE_GIFT_HEAD:
       // The header binds no per-row data, so a recycled header is returned unchanged.
       if (view == null) {
         GiftHeadHolder headHolder = new GiftHeadHolder();
         view = inflateGiftHead(headHolder, parent);
       }
       break;
-    case 2:
+    case VIEW_TYPE_GIFT:
       GiftItemHolder giftHolder;
       if (view == null) {
         giftHolder = new GiftItemHolder();
