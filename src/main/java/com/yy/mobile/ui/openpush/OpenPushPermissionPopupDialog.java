@@ -126,8 +126,8 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
                         .reportEvent(CoreServiceLocator.getCore(IAuthCore.class).getUserId(), "51204", "0002");
 
                 // This opens the top-level system settings screen, and the dialog then hides.
-                Intent localIntent = new Intent("android.settings.SETTINGS");
-                getContext().startActivity(localIntent);
+                Intent intent = new Intent("android.settings.SETTINGS");
+                getContext().startActivity(intent);
                 hideSelf();
             }
         });
@@ -221,18 +221,18 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
         // default), reserve1 is preferred over nickName. The text is redrawn only for a non-empty
         // name that differs from the argument nickname.
         if (uid==this.uid){
-            String nikeName = "";
+            String name = "";
             if((Boolean) CoreManager.getCore(PluginConfigCore.class).getPluginProperty(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true)){
                 if (StringUtils.isEmpty(info.reserve1)) {
-                    nikeName = info.nickName;
+                    name = info.nickName;
                 } else {
-                    nikeName = info.reserve1;
+                    name = info.reserve1;
                 }
             } else if (!StringUtils.isEmpty(info.nickName)) {
-                nikeName = info.nickName;
+                name = info.nickName;
             }
-            if (!StringUtil.isNullOrEmpty(nikeName) && !StringUtil.isEqual(nikeName, nickname)) {
-                showNickname(nikeName);
+            if (!StringUtil.isNullOrEmpty(name) && !StringUtil.isEqual(name, nickname)) {
+                showNickname(name);
             }
         }
 
