@@ -347,9 +347,9 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
             }
         });
 
-        TextView viewJb = (TextView) view.findViewById(R.id.view_jb);
-        if (UiUtils.isSimpleMode()) viewJb.setText("举报");
-        viewJb.setOnClickListener(new View.OnClickListener() {
+        TextView reportView = (TextView) view.findViewById(R.id.view_jb);
+        if (UiUtils.isSimpleMode()) reportView.setText("举报");
+        reportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(getActivity() != null){
@@ -875,8 +875,8 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
         nobleTag = (RecycleImageView) view.findViewById(R.id.noble_tag);
         Consumer<NobleEvent> nobleResponse = new Consumer<NobleEvent>() {
             @Override
-            public void accept(@NonNull NobleEvent o) {
-                handleNobleEvent(o);
+            public void accept(@NonNull NobleEvent nobleEvent) {
+                handleNobleEvent(nobleEvent);
             }
 
             public void handleNobleEvent(@NonNull final NobleEvent nobleEvent) {
@@ -1168,14 +1168,14 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
      * to 12/10 and shows "1.2万". Smaller counts are shown as they are.
      */
     private String formatFansCount(long count) {
-        String str = count + "";
+        String text = count + "";
         double c = count / 10000.0;
         if (c >= 1) {
-            str = (int)Math.round(10.0 * c) / 10.0f + "";
-            str = str + "万";
+            text = (int)Math.round(10.0 * c) / 10.0f + "";
+            text = text + "万";
         }
 
-        return str;
+        return text;
     }
 
 
