@@ -425,9 +425,9 @@ public class DialogWindowController {
     public void closeActWindow(String params){
         try {
             JSONObject object = new JSONObject(params);
-            int window = object.optInt("windowType");
+            int windowType = object.optInt("windowType");
             // Any non-zero windowType closes the dialog; a missing or zero value does nothing.
-            if (window != 0) {
+            if (windowType != 0) {
                 closeDialog();
                 dialogShowing = false;
                 showNext();
