@@ -280,13 +280,13 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
         }
     }
 
-    public Drawable getRoleDrawable(long channelId) {
-        return RoleUtil.getRoleDrawableByUid(channelId);
+    public Drawable getRoleDrawable(long uid) {
+        return RoleUtil.getRoleDrawableByUid(uid);
     }
 
-    public Drawable getNobleIconDrawable(long channelId) {
+    public Drawable getNobleIconDrawable(long uid) {
         // The argument is used as the uid for the noble lookup.
-        NobleInfo nobleInfo = getNobleInfo(channelId);
+        NobleInfo nobleInfo = getNobleInfo(uid);
         if (nobleInfo != null) {
             int nobleIconRes = CoreApiManager.getInstance().getApi(UserInfoApi.class)
                     .getNobleIconResourId(nobleInfo.level);
