@@ -263,14 +263,14 @@ public class RichTopController extends AbstractViewController {
         numText3.setText(emptyNumText);
     }
 
-    private void loadAvatar(String avatar, int uid, RecycleImageView imageView) {
+    private void loadAvatar(String avatar, int portraitIndex, RecycleImageView imageView) {
         // 999 or a non-positive index means the avatar comes from its own URL
-        if (uid == 999 || uid <= 0) {
+        if (portraitIndex == 999 || portraitIndex <= 0) {
             ImageLoader.loadPortrait(imageView, avatar, com.garvato.liveapi.R.drawable.default_portrait);
         } else {
-            // Any other uid is formatted into this URL, so the avatar argument is not used in this
+            // Any other index is formatted into this URL, so the avatar argument is not used in this
             // branch. The default portrait serves as both the placeholder and the failure image.
-            String avatarUrl = AppConfig.getInstance().getAppContext().getString(R.string.str_friend_head_index_url_format, uid);
+            String avatarUrl = AppConfig.getInstance().getAppContext().getString(R.string.str_friend_head_index_url_format, portraitIndex);
             ImageLoader.loadImageWithFallback(avatarUrl, imageView, ImageOptions.defaultOptions(),
                     com.garvato.liveapi.R.drawable.default_portrait, com.garvato.liveapi.R.drawable.default_portrait);
         }
