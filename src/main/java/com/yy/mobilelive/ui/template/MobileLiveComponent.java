@@ -99,7 +99,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
     private static final String atmosphereTag = "mobile_live_atmosphere";
 
     private boolean isLandscape = false;
-    private IMobileLiveGiftCore liveRoomController;
+    private IMobileLiveGiftCore mobileLiveGiftCore;
     private IMobileLiveCore mobileLiveCore;
 
     private RecycleImageView giftButton;
@@ -229,12 +229,12 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         webViewContainer = (RelativeLayout) rootLayout.findViewById(R.id.mobilelive_webview_controller);
         pluginCenterContainer = (RelativeLayout) rootLayout.findViewById(R.id.mobilelive_plugincenter_controller);
         pluginCenterSmallContainer = (RelativeLayout) rootLayout.findViewById(R.id.mobilelive_plugincenter_small);
-        liveRoomController = ICoreManagerBase.getCore(IMobileLiveGiftCore.class);
+        mobileLiveGiftCore = ICoreManagerBase.getCore(IMobileLiveGiftCore.class);
         mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
         basicFunctionApi = CoreApiManager.getInstance().getApi(BasicFunctionApi.class);
         // isLandscape is still false here; onScreenModeChanged and onDestroy change the setting
         // later.
-        liveRoomController.setReceiveGifts(isLandscape);
+        mobileLiveGiftCore.setReceiveGifts(isLandscape);
         startInitSequence();
         bindGiftButton();
         setupAuthVListeners();
@@ -441,7 +441,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
     }
 
     @CoreEvent(value = IWebViewClient.class)
-    public void lampOpen(String LampGiftId, String LampGiftUrl) {
+    public void lampOpen(String lampGiftId, String lampGiftUrl) {
         if (isLogined()) {
             ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
@@ -523,8 +523,8 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                 rootLayout = null;
             }
             ICoreManagerBase.getCore(IMicUiCore.class).resetMicList();
-            liveRoomController.setReceiveGifts(true);
-            liveRoomController.clearGiftItems();
+            mobileLiveGiftCore.setReceiveGifts(true);
+            mobileLiveGiftCore.clearGiftItems();
         } catch (Throwable throwable) {
             Logger2.warn(logTag, "zy onDestroy() business error  throwable == " + throwable);
         }
@@ -906,9 +906,9 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
 
         statisticProperty.putString("key1", String.valueOf(currentChannelInfo.topSid));
         // Gift items left from the previous channel are dropped.
-        if (liveRoomController != null
-                && liveRoomController.getGiftItems() != null) {
-            liveRoomController.getGiftItems().clear();
+        if (mobileLiveGiftCore != null
+                && mobileLiveGiftCore.getGiftItems() != null) {
+            mobileLiveGiftCore.getGiftItems().clear();
         }
 
         setupChatSender();
@@ -1157,7 +1157,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
     public void onScreenModeChanged(boolean isLandscape) {
         this.isLandscape = isLandscape;
         Logger2.info(this, logTag + "onOrientationChanged==" + this.isLandscape);
-        liveRoomController.setReceiveGifts(isLandscape);
+        mobileLiveGiftCore.setReceiveGifts(isLandscape);
         updateExtendLayout(isLandscape);
         if (this.isLandscape) {
             // The layout params exist only after init step 0 has run. Before that, the button
@@ -1166,7 +1166,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             if (giftButton != null && landscapeGiftLayoutParams != null)
                 giftButton.setLayoutParams(landscapeGiftLayoutParams);
             // Pending gift items are cleared only when switching to landscape.
-            liveRoomController.clearGiftItems();
+            mobileLiveGiftCore.clearGiftItems();
         } else {
             if (giftButton != null && normalGiftLayoutParams != null)
                 giftButton.setLayoutParams(normalGiftLayoutParams);
