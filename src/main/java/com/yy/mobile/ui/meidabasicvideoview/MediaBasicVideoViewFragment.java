@@ -89,8 +89,7 @@ public class MediaBasicVideoViewFragment extends Component {
     public static final String KEY_MODE_INFO = "KEYMODEINFO";
 
     public static MediaBasicVideoViewFragment newInstance() {
-        MediaBasicVideoViewFragment fragment = new MediaBasicVideoViewFragment();
-        return fragment;
+        return new MediaBasicVideoViewFragment();
     }
 
     private View rootView;
@@ -699,40 +698,40 @@ public class MediaBasicVideoViewFragment extends Component {
     /**
      * Argument order is height, then width, then the four margins.
      */
-    private void setVideo1Size(int videoHeight, int screenWidth, int left, int top, int right, int bottom) {
+    private void setVideo1Size(int height, int width, int left, int top, int right, int bottom) {
         Logger2.info(TAG, "setVideo1Size : int height, int width, int left, int top, int right, int bottom :" +
-                videoHeight + "," + screenWidth + "," + left + "," + top + "," + right + "," + bottom, new Object[0]);
-        setLayoutSize(firstVideoContainer, videoHeight, screenWidth, left, top, right, bottom, -1);
+                height + "," + width + "," + left + "," + top + "," + right + "," + bottom, new Object[0]);
+        setLayoutSize(firstVideoContainer, height, width, left, top, right, bottom, -1);
     }
 
-    private void setPCVideo2Size(int videoHeight, int screenWidth, int left, int top, int right, int bottom, int gravity) {
+    private void setPCVideo2Size(int height, int width, int left, int top, int right, int bottom, int gravity) {
         Logger2.info(TAG, "setPCVideo2Size : int height, int width, int left, int top, int right, int bottom, int gravity :" +
-                videoHeight + "," + screenWidth + "," + left + "," + top + "," + right + "," + bottom + "," + gravity, new Object[0]);
-        setLayoutSize(secondVideoContainer, videoHeight, screenWidth, left, top, right, bottom, gravity);
+                height + "," + width + "," + left + "," + top + "," + right + "," + bottom + "," + gravity, new Object[0]);
+        setLayoutSize(secondVideoContainer, height, width, left, top, right, bottom, gravity);
     }
 
-    private void setVideo2Size(int videoHeight, int screenWidth, int left, int top, int right, int bottom) {
+    private void setVideo2Size(int height, int width, int left, int top, int right, int bottom) {
         Logger2.info(TAG, "setVideo2Size : int height, int width, int left, int top, int right, int bottom :" +
-                videoHeight + "," + screenWidth + "," + left + "," + top + "," + right + "," + bottom, new Object[0]);
-        setLayoutSize(secondVideoContainer, videoHeight, screenWidth, left, top, right, bottom, -1);
+                height + "," + width + "," + left + "," + top + "," + right + "," + bottom, new Object[0]);
+        setLayoutSize(secondVideoContainer, height, width, left, top, right, bottom, -1);
     }
 
     /**
      * The container must already hold FrameLayout.LayoutParams. Nothing changes when the container
      * or its params are null. A gravity of -1 keeps the current gravity.
      */
-    protected void setLayoutSize(FrameLayout relativeLayout, int height, int width, int left, int top, int right, int bottom, int gravity) {
-        if (relativeLayout != null) {
-            FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) relativeLayout.getLayoutParams();
-            if (relativeParams != null) {
-                relativeParams.height = height;
-                relativeParams.width = width;
-                relativeParams.setMargins(left, top, right, bottom);
+    protected void setLayoutSize(FrameLayout container, int height, int width, int left, int top, int right, int bottom, int gravity) {
+        if (container != null) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
+            if (params != null) {
+                params.height = height;
+                params.width = width;
+                params.setMargins(left, top, right, bottom);
                 if (gravity != -1) {
-                    relativeParams.gravity = gravity;
+                    params.gravity = gravity;
                 }
-                relativeLayout.setLayoutParams(relativeParams);
-                relativeLayout.requestLayout();
+                container.setLayoutParams(params);
+                container.requestLayout();
             }
         }
     }
@@ -1001,8 +1000,8 @@ public class MediaBasicVideoViewFragment extends Component {
 
 
     @CoreEvent(coreClientClass = IMediaVideoBasicClient.class)
-    public void onMediaVideoBasicFirstHasVideo(int videoAppID, long videoTopAsID, long videSubcriberTopID, long videoSuscriberSubID, boolean hasVideo) {
-        Logger2.info(TAG, "onMediaVideoBasicFirstHasVideo appid = " + videoAppID + " topAsid = " + videoTopAsID + " topsid = " + videSubcriberTopID + " subsid = " + videoSuscriberSubID + " hasVideo = " + hasVideo, new Object[0]);
+    public void onMediaVideoBasicFirstHasVideo(int videoAppID, long videoTopAsID, long videoSubscriberTopID, long videoSubscriberSubID, boolean hasVideo) {
+        Logger2.info(TAG, "onMediaVideoBasicFirstHasVideo appid = " + videoAppID + " topAsid = " + videoTopAsID + " topsid = " + videoSubscriberTopID + " subsid = " + videoSubscriberSubID + " hasVideo = " + hasVideo, new Object[0]);
         // Acts only when the report says there is no video and there is no stream.
         if (!hasVideo && mediaCore.getCurrentBitrate() <= 0) {
             hideVideoBg();
@@ -1359,12 +1358,12 @@ public class MediaBasicVideoViewFragment extends Component {
             if (!((LiveMediaCoreApi) mediaCore).isMirrored() &&
                     !vrLiveManager.isPrivateChatFiltered() &&
                     vrLiveManager.isEmotionEnabled()) {
-                MediaVideoViewSite size = mediaVideoBasicCore.getMediaVideoViewSite();
-                if (size != null) {
+                MediaVideoViewSite site = mediaVideoBasicCore.getMediaVideoViewSite();
+                if (site != null) {
                     FrameLayout.LayoutParams vrTipsLayoutParam = (FrameLayout.LayoutParams) vrTipsLayout.getLayoutParams();
-                    vrTipsLayoutParam.height = size.getHeight();
+                    vrTipsLayoutParam.height = site.getHeight();
                     vrTipsLayoutParam.setMargins(0, DensityUtil.dip2px(getActivity(), verticalStyle
-                            && size.getStyle() == 1 ? 80 : 0), 0, 0);
+                            && site.getStyle() == 1 ? 80 : 0), 0, 0);
                     vrTipsLayout.setLayoutParams(vrTipsLayoutParam);
                     vrTipsLayout.setVisibility(View.VISIBLE);
                     // Hides the tips after 5 s. A tap hides them sooner.
@@ -1385,12 +1384,12 @@ public class MediaBasicVideoViewFragment extends Component {
     private void updateVrTipsMargin(boolean verticalStyle) {
         if (((LiveMediaCoreApi) mediaCore).isCameraOpened() ||
                 vrTipsLayout.getVisibility() == View.VISIBLE) {
-            MediaVideoViewSite size = mediaVideoBasicCore.getMediaVideoViewSite();
-            if (size != null) {
+            MediaVideoViewSite site = mediaVideoBasicCore.getMediaVideoViewSite();
+            if (site != null) {
                 FrameLayout.LayoutParams vrTipsLayoutParam = (FrameLayout.LayoutParams) vrTipsLayout.getLayoutParams();
-                vrTipsLayoutParam.height = size.getHeight();
+                vrTipsLayoutParam.height = site.getHeight();
                 vrTipsLayoutParam.setMargins(0, DensityUtil.dip2px(getActivity(), verticalStyle
-                        && size.getStyle() == 1 ? 80 : 0), 0, 0);
+                        && site.getStyle() == 1 ? 80 : 0), 0, 0);
                 vrTipsLayout.setLayoutParams(vrTipsLayoutParam);
             }
         }
