@@ -947,9 +947,9 @@ public class MediaBasicVideoViewFragment extends Component {
     }
 
     @CoreEvent(coreClientClass = IMediaVideoBasicClient.class)
-    public void onMediaVideoBasicStreamArrive(int uid, int result) {
-        // A zero uid or result is ignored.
-        if (uid == 0 || result == 0) {
+    public void onMediaVideoBasicStreamArrive(int videoHeight, int videoWidth) {
+        // A zero videoHeight or videoWidth is ignored.
+        if (videoHeight == 0 || videoWidth == 0) {
             return;
         }
         Logger2.info(TAG, "onMediaVideoBasicStreamArrive MediaVideoModeInfo = " + mediaVideoBasicCore.getMediaVideoModeInfo(), new Object[0]);

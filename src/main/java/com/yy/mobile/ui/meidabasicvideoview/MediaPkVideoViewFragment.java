@@ -694,9 +694,9 @@ public class MediaPkVideoViewFragment extends Component {
     }
 
     @CoreEvent(coreClientClass = IMediaVideoBasicClient.class)
-    public void onMediaVideoBasicStreamArrive(int video_width, int video_height) {
+    public void onMediaVideoBasicStreamArrive(int videoHeight, int videoWidth) {
         // Zero dimensions are ignored.
-        if (video_width != 0 && video_height != 0) {
+        if (videoHeight != 0 && videoWidth != 0) {
             YLog.info(TAG, "onMediaVideoBasicStreamArrive MediaVideoModeInfo = " + mediaVideoBasicCore.getMediaVideoModeInfo());
             updateVideoModeAndSize(false);
         }
