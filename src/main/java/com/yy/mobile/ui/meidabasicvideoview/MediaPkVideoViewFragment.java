@@ -430,12 +430,12 @@ public class MediaPkVideoViewFragment extends Component {
             YLog.debug(TAG, "fixedVideoSizeAndModeFlag first mediaCore.getStreamListSize() = " + mediaCore.getStreamListSize() + "((IMediaCoreEXT)ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((IMediaCoreEXT) ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive());
         }
 
-        MediaVideoModeInfo mMediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
+        MediaVideoModeInfo mediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
         // Only the portrait fixed layout is handled here. Each container gets half the portrait
         // width and the second is offset by that half: on a 1080 px screen both are 540 px wide,
         // the second starting at x = 540.
         if (useFixedLayout && !isLandscape()) {
-            MediaVideoViewSize portraitSize = computePortraitVideoSize(mMediaVideoModeInfo.originalScreen);
+            MediaVideoViewSize portraitSize = computePortraitVideoSize(mediaVideoModeInfo.originalScreen);
             int videoH = portraitSize.videoHeight;
             setRelativeLayout1Params(videoH, portraitSize.screenWidth / 2, 0, 0, 0, 0);
             setRelativeLayout2Params(videoH, portraitSize.screenWidth / 2, portraitSize.screenWidth / 2, 0, 0, 0);
@@ -504,13 +504,13 @@ public class MediaPkVideoViewFragment extends Component {
         }
     }
 
-    private void updateVideoModeAndSize(boolean isLandScapeFlag) {
-        MediaVideoModeInfo mMediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
-        if (mMediaVideoModeInfo == null || !checkActivityValid()) {
+    private void updateVideoModeAndSize(boolean needRefresh) {
+        MediaVideoModeInfo mediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
+        if (mediaVideoModeInfo == null || !checkActivityValid()) {
             YLog.warn(TAG, "setVideoModeAndSize  MediaVideoModeInfo is null or checkActivityValid is false");
             return;
         }
-        YLog.info(TAG, "setVideoModeAndSize start needRefresh = " + isLandScapeFlag + " mediaVideoModeInfo " + mMediaVideoModeInfo);
+        YLog.info(TAG, "setVideoModeAndSize start needRefresh = " + needRefresh + " mediaVideoModeInfo " + mediaVideoModeInfo);
         // The second video's surface is put on top as a media overlay and the first is not; the
         // second container is also raised in the view order so both layers agree.
         setZOrderOnTopView(false, true);
@@ -519,9 +519,9 @@ public class MediaPkVideoViewFragment extends Component {
         // A forced call always relayouts; otherwise layout work runs only when the horizontal or
         // vertical style, the original screen orientation or the stream count differs from the
         // last handled state. modeInfo == null means nothing has been handled yet.
-        if (isLandScapeFlag || (modeInfo == null || modeInfo.horizontalStyle != mMediaVideoModeInfo.horizontalStyle
-                || modeInfo.verticalStyle != mMediaVideoModeInfo.verticalStyle
-                || modeInfo.originalScreen != mMediaVideoModeInfo.originalScreen
+        if (needRefresh || (modeInfo == null || modeInfo.horizontalStyle != mediaVideoModeInfo.horizontalStyle
+                || modeInfo.verticalStyle != mediaVideoModeInfo.verticalStyle
+                || modeInfo.originalScreen != mediaVideoModeInfo.originalScreen
                 || lastStreamCount != mediaCore.getStreamListSize())) {
             YLog.info(TAG, "setVideoModeAndSize abc ");
             try {
@@ -533,29 +533,29 @@ public class MediaPkVideoViewFragment extends Component {
                 lastStreamCount = mediaCore.getStreamListSize();
                 // modeInfo is assigned here before fixVideoLayout and setVideoTopOffset read
                 // videoHeightMarginTop from it.
-                modeInfo = mMediaVideoModeInfo;
+                modeInfo = mediaVideoModeInfo;
                 // During connector live, portrait uses the portrait size with no centring and the
                 // style values from the mode info are ignored.
                 if (((IMediaCoreEXT) ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive()) {
                     if (isLandscape()) {
-                        fixedVideoSizeAndModeFlag = mMediaVideoModeInfo.horizontalStyle != 0;
+                        fixedVideoSizeAndModeFlag = mediaVideoModeInfo.horizontalStyle != 0;
                         mediaVideoViewSize = computeLandscapeVideoSize();
                         changeWHFlag = true;
-                        YLog.info(TAG, "setVideoModeAndSize is LandScape mediaVideoModeInfo = " + mMediaVideoModeInfo + " mediaVideoViewSize = " + mediaVideoViewSize);
+                        YLog.info(TAG, "setVideoModeAndSize is LandScape mediaVideoModeInfo = " + mediaVideoModeInfo + " mediaVideoViewSize = " + mediaVideoViewSize);
                     } else {
-                        mediaVideoViewSize = computePortraitVideoSize(mMediaVideoModeInfo.originalScreen);
+                        mediaVideoViewSize = computePortraitVideoSize(mediaVideoModeInfo.originalScreen);
                         changeWHFlag = false;
-                        YLog.info(TAG, "mMediaVideoModeInfo.isConneectorLive = " + modeInfo.isConneectorLive + "  setVideoModeAndSize not LandScape mediaVideoModeInfo = " + mMediaVideoModeInfo + " mediaVideoViewSize = " + mediaVideoViewSize);
+                        YLog.info(TAG, "mMediaVideoModeInfo.isConneectorLive = " + modeInfo.isConneectorLive + "  setVideoModeAndSize not LandScape mediaVideoModeInfo = " + mediaVideoModeInfo + " mediaVideoViewSize = " + mediaVideoViewSize);
                     }
                 } else {
                     if (isLandscape()) {
-                        fixedVideoSizeAndModeFlag = mMediaVideoModeInfo.horizontalStyle != 0;
+                        fixedVideoSizeAndModeFlag = mediaVideoModeInfo.horizontalStyle != 0;
                         mediaVideoViewSize = computeLandscapeVideoSize();
                         changeWHFlag = true;
-                        YLog.info(TAG, "setVideoModeAndSize is LandScape mediaVideoModeInfo = " + mMediaVideoModeInfo + " mediaVideoViewSize = " + mediaVideoViewSize);
+                        YLog.info(TAG, "setVideoModeAndSize is LandScape mediaVideoModeInfo = " + mediaVideoModeInfo + " mediaVideoViewSize = " + mediaVideoViewSize);
                     } else {
-                        fixedVideoSizeAndModeFlag = mMediaVideoModeInfo.verticalStyle != 0;
-                        if (mediaCore.getStreamListSize() == 2 && mMediaVideoModeInfo.originalScreen == 1 && mMediaVideoModeInfo.verticalStyle == 0) {
+                        fixedVideoSizeAndModeFlag = mediaVideoModeInfo.verticalStyle != 0;
+                        if (mediaCore.getStreamListSize() == 2 && mediaVideoModeInfo.originalScreen == 1 && mediaVideoModeInfo.verticalStyle == 0) {
                             fixedVideoSizeAndModeFlag = true;
                         }
                         // With useFixedLayout set, portrait always takes the half-and-half path:
@@ -567,16 +567,16 @@ public class MediaPkVideoViewFragment extends Component {
                         if (fixedVideoSizeAndModeFlag) {
                             mediaVideoViewSize = computeLandscapeVideoSize();
                         } else {
-                            mediaVideoViewSize = computePortraitVideoSize(mMediaVideoModeInfo.originalScreen);
+                            mediaVideoViewSize = computePortraitVideoSize(mediaVideoModeInfo.originalScreen);
                         }
                         // Width and height are swapped to a centred layout when the landscape size
                         // is used, or when a single stream comes from a portrait source.
-                        if (fixedVideoSizeAndModeFlag || (mMediaVideoModeInfo.originalScreen == 1 && mediaCore.getStreamListSize() == 1)) {
+                        if (fixedVideoSizeAndModeFlag || (mediaVideoModeInfo.originalScreen == 1 && mediaCore.getStreamListSize() == 1)) {
                             changeWHFlag = true;
                         } else {
                             changeWHFlag = false;
                         }
-                        YLog.info(TAG, "setVideoModeAndSize not LandScape mediaVideoModeInfo = " + mMediaVideoModeInfo + " mediaVideoViewSize = " + mediaVideoViewSize);
+                        YLog.info(TAG, "setVideoModeAndSize not LandScape mediaVideoModeInfo = " + mediaVideoModeInfo + " mediaVideoViewSize = " + mediaVideoViewSize);
                     }
                 }
                 fixVideoLayout(mediaVideoViewSize, changeWHFlag);
@@ -598,21 +598,21 @@ public class MediaPkVideoViewFragment extends Component {
     /**
      * 设置两个视频 SurfaceView 的置顶状态。
      *
-     * @param isYYvideo      第一个视频是否置顶
-     * @param isUploadVideo1 第二个视频是否置顶
+     * @param firstOnTop  第一个视频是否置顶
+     * @param secondOnTop 第二个视频是否置顶
      */
-    private void setZOrderOnTopView(boolean isYYvideo, boolean isUploadVideo1) {
+    private void setZOrderOnTopView(boolean firstOnTop, boolean secondOnTop) {
         // Applied only when both views are backed by SurfaceViews; otherwise the call does
         // nothing.
-        YLog.info(TAG, "setZOrderOnTopView videoTop " + isYYvideo + " video2Top = " + isUploadVideo1);
+        YLog.info(TAG, "setZOrderOnTopView videoTop " + firstOnTop + " video2Top = " + secondOnTop);
         if (videoView != null && videoView.getContainView() != null && videoView.getContainView() instanceof SurfaceView
                 && videoView2 != null && videoView2.getContainView() != null
                 && videoView2.getContainView() instanceof SurfaceView) {
-            videoView2.getContainView().setZOrderOnTop(isUploadVideo1);
-            videoView2.getContainView().setZOrderMediaOverlay(isUploadVideo1);
-            videoView.getContainView().setZOrderOnTop(isYYvideo);
-            videoView.getContainView().setZOrderMediaOverlay(isYYvideo);
-            YLog.info(TAG, "setZOrderOnTopView videoTop " + isYYvideo + " video2Top = " + isUploadVideo1);
+            videoView2.getContainView().setZOrderOnTop(secondOnTop);
+            videoView2.getContainView().setZOrderMediaOverlay(secondOnTop);
+            videoView.getContainView().setZOrderOnTop(firstOnTop);
+            videoView.getContainView().setZOrderMediaOverlay(firstOnTop);
+            YLog.info(TAG, "setZOrderOnTopView videoTop " + firstOnTop + " video2Top = " + secondOnTop);
         }
     }
 
@@ -1482,8 +1482,8 @@ public class MediaPkVideoViewFragment extends Component {
         // Only a change in visibility moves the second container, and only during connector live.
         boolean hasChange = (notifyVisible != show);
         notifyVisible = show;
-        MediaVideoModeInfo mMediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
-        if (hasChange && mMediaVideoModeInfo != null && ((IMediaCoreEXT) ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive()) {
+        MediaVideoModeInfo mediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
+        if (hasChange && mediaVideoModeInfo != null && ((IMediaCoreEXT) ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive()) {
             setRelativeLayout2Gravity(show);
         }
     }
@@ -1492,12 +1492,12 @@ public class MediaPkVideoViewFragment extends Component {
      * Portrait is left untouched; in landscape the second container goes to the bottom when the
      * overlay shows and to the right, vertically centred, when it hides.
      */
-    private void setRelativeLayout2Gravity(boolean isTop) {
+    private void setRelativeLayout2Gravity(boolean overlayShown) {
         if (!isLandscape()) {
             return;
         }
 
-        if (isTop) {
+        if (overlayShown) {
             if (relativeLayout2 != null) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) relativeLayout2.getLayoutParams();
                 if (params != null) {
