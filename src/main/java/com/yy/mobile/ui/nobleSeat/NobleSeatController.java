@@ -478,23 +478,23 @@ public class NobleSeatController {
         try {
             for (int i = 0; i < nobleList.size() - 1; ++i) {
                 for (int j = 1; j < nobleList.size() - i; ++j) {
-                    boolean isBig = false;
+                    boolean shouldSwap = false;
                     if (!"1".equals(nobleList.get(j - 1).extras.get("hasSeat")) &&
                             "1".equals(nobleList.get(j).extras.get("hasSeat"))) {
-                        isBig = true;
+                        shouldSwap = true;
                     } else if (nobleList.get(j).grade.intValue() < nobleList.get(j - 1).grade.intValue()) {
-                        isBig = true;
+                        shouldSwap = true;
                     } else if (nobleList.get(j).grade.intValue() == nobleList.get(j - 1).grade.intValue()) {
                         if (StringUtil.safeParseInt(nobleList.get(j).extras.get("productTotalValues")) > StringUtil.safeParseInt(nobleList.get(j - 1).extras.get("productTotalValues"))) {
-                            isBig = true;
+                            shouldSwap = true;
                         } else if (StringUtil.safeParseInt(nobleList.get(j).extras.get("productTotalValues")) == StringUtil.safeParseInt(nobleList.get(j - 1).extras.get("productTotalValues"))) {
                             if (nobleList.get(j).honour.intValue() > nobleList.get(j - 1).honour.intValue()) {
-                                isBig = true;
+                                shouldSwap = true;
                             }
                         }
                     }
 
-                    if (isBig) {
+                    if (shouldSwap) {
                         NobleSeatItem item = nobleList.get(j - 1);
                         nobleList.set(j - 1, nobleList.get(j));
                         nobleList.set(j, item);
@@ -705,9 +705,9 @@ public class NobleSeatController {
             // Mic users are pulled in only while the total is still under MAX_AUDIENCE_SEATS. A
             // mic user who already has a noble entry is skipped.
             if (newSize < MAX_AUDIENCE_SEATS) {//如果观众席不满20，将主播麦上的用户拉进来
-                List<Long> micphoneUserList = (List<Long>) (List) ICoreManagerBase.getCore(IMobileLiveCore.class).
+                List<Long> micUserList = (List<Long>) (List) ICoreManagerBase.getCore(IMobileLiveCore.class).
                         getMicUserList();
-                for (Long uid : micphoneUserList) {
+                for (Long uid : micUserList) {
                     boolean isExist = false;
                     for (NobleSeatItem item : nobleList) {
                         if (item.uid.longValue() == uid.longValue()) {
