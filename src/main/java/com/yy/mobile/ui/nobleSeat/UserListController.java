@@ -96,26 +96,26 @@ public class UserListController {
 
     public static final Property statProperty = new Property();
 
-    public void init(Activity context, FragmentManager manager, View v) {
-        if (!Logger2.isLogLevelAboveDebug()) Logger2.debug(TAG, "init: %s, context %s", initialized, context);
+    public void init(Activity activity, FragmentManager manager, View container) {
+        if (!Logger2.isLogLevelAboveDebug()) Logger2.debug(TAG, "init: %s, context %s", initialized, activity);
         // init runs once. initialized is never reset, so calling init again after onDispose does
         // nothing.
         if (initialized) return;
         initialized = true;
-        // With a null context the controller is not registered for core events and has no activity
+        // With a null activity the controller is not registered for core events and has no activity
         // or container.
-        if (context != null) {
+        if (activity != null) {
             ICoreManagerBase.addClient(this);
-            this.activity = context;
+            this.activity = activity;
             this.fragmentManager = manager;
-            this.container = v;
+            this.container = container;
         }
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
 
-        ChannelInfo channelInfo1 = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
+        ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
         // statProperty is static and shared by all instances, and every click statistic reports
         // the topSid stored here under key1.
-        statProperty.putString("key1", String.valueOf(channelInfo1.topSid));
+        statProperty.putString("key1", String.valueOf(channelInfo.topSid));
 
         workThread.start();
         // getLooper blocks until the thread that has just been started has its looper ready.
@@ -267,16 +267,16 @@ public class UserListController {
     }
 
     @CoreEvent(value = INobleSeatClient.class)
-    public void onNobleSeatInfoRemoveRsp(Vector<Uint32> result) {
-        if (result != null) {
+    public void onNobleSeatInfoRemoveRsp(Vector<Uint32> uids) {
+        if (uids != null) {
             // While selfRemovePending is set, one removal holding only the logged-in uid is
             // dropped and the flag is cleared. Every other removal is queued.
-            if (selfRemovePending && result.size() == 1
-                    && result.get(0).longValue() == LoginUtil.getUid()) {
+            if (selfRemovePending && uids.size() == 1
+                    && uids.get(0).longValue() == LoginUtil.getUid()) {
                 selfRemovePending = false;
             } else {
                 synchronized (lock) {
-                    removedUids.addAll(result);
+                    removedUids.addAll(uids);
                 }
                 uiHandler.removeCallbacks(removeTask);
                 uiHandler.postDelayed(removeTask, 3000);
@@ -467,14 +467,14 @@ public class UserListController {
             synchronized (lock) {
                 Vector<NobleSeatItem> result = new Vector<NobleSeatItem>();
                 for (int i = 0; i < seatList.size(); i++) {
-                    boolean find = true;
+                    boolean keep = true;
                     for (int j = 0; j < removedUids.size(); j++) {
                         if (seatList.get(i).uid.longValue() == removedUids.get(j).longValue()) {
-                            find = false;
+                            keep = false;
                             break;
                         }
                     }
-                    if (find) {
+                    if (keep) {
                         result.add(seatList.get(i));
                     }
                 }
@@ -523,55 +523,55 @@ public class UserListController {
             int size = seatList.size();
             int count = 0;
 
-            LinkedList<Long> names = ICoreManagerBase.getCore(IMobileLiveOnlineUserCore.class).getOnlineUserUids();
+            LinkedList<Long> onlineUids = ICoreManagerBase.getCore(IMobileLiveOnlineUserCore.class).getOnlineUserUids();
 
-            Vector<Long> tmpVector = new Vector<Long>();
+            Vector<Long> extraUids = new Vector<Long>();
             // Walks the online uids from the tail of the list, skipping seated uids and the
             // logged-in user.
-            for (int i = names.size() - 1; i > -1; i--) {
-                Long newUid = names.get(i);
+            for (int i = onlineUids.size() - 1; i > -1; i--) {
+                Long newUid = onlineUids.get(i);
 
-                boolean findNew = true;
+                boolean isNew = true;
                 for (NobleSeatItem item : seatList) {
                     if (item.uid.longValue() == newUid.longValue()) {
-                        findNew = false;
+                        isNew = false;
                         break;
                     }
                 }
 
-                if (findNew && newUid.longValue() != LoginUtil.getUid()) {//非坐席，且不是自己
+                if (isNew && newUid.longValue() != LoginUtil.getUid()) {//非坐席，且不是自己
                     // The bound is checked before adding. With 18 seats, uids are taken while 18 +
                     // taken is below 20, so up to 2 are added.
-                    count = tmpVector.size() + size;
+                    count = extraUids.size() + size;
                     if (count >= maxCount) {
                         break;
                     }
-                    tmpVector.add(newUid);
+                    extraUids.add(newUid);
                 }
             }
 
 
             //人数不足时补充其他在线用户
             if (count < maxCount) {
-                List<Long> nameList = ICoreManagerBase.getCore(IMobileLiveCore.class).getViewerUids();
-                for (Long newUid : nameList) {
-                    boolean findNew = true;
+                List<Long> viewerUids = ICoreManagerBase.getCore(IMobileLiveCore.class).getViewerUids();
+                for (Long newUid : viewerUids) {
+                    boolean isNew = true;
                     for (NobleSeatItem item : seatList) {
                         if (item.uid.longValue() == newUid.longValue()) {
-                            findNew = false;
+                            isNew = false;
                             break;
                         }
                     }
-                    if (findNew && newUid.longValue() != LoginUtil.getUid() && !tmpVector.contains(newUid)) {
-                        if (tmpVector.size() + size >= maxCount) {
+                    if (isNew && newUid.longValue() != LoginUtil.getUid() && !extraUids.contains(newUid)) {
+                        if (extraUids.size() + size >= maxCount) {
                             break;
                         }
-                        tmpVector.add(newUid);
+                        extraUids.add(newUid);
                     }
                 }
             }
 
-            for (Long newUid : tmpVector) {
+            for (Long newUid : extraUids) {
                 UserInfo info = ICoreManagerBase.getCore(IUserCore.class).getCacheUserInfoByUid(newUid);
 
                 NobleSeatItem item = new NobleSeatItem();
@@ -607,7 +607,7 @@ public class UserListController {
                 item.extras = props;
                 extraList.add(item);
             }
-            tmpVector.clear();
+            extraUids.clear();
         }
     }
 
