@@ -190,9 +190,9 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             weekStarBroadcastTextOpenLive = (TextView) rootView.findViewById(R.id.tv_info_weekstar_broadcast_moblie_live);
 
         } else if (this.envType == EnvType.MULTI_MIC_OPEN_LIVE) {
-            long topSid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId();
+            long topMicUid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId();
 
-            if (topSid == LoginUtil.getUid()) {
+            if (topMicUid == LoginUtil.getUid()) {
                 richTopLayout = (RelativeLayout) rootView.findViewById(R.id.mobile_live_new_richtop_layout);
                 weekStarLayout = (RelativeLayout) rootView.findViewById(R.id.moble_live_add_week_star_layout);
             } else {
@@ -327,8 +327,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     parent, false);
 
         } else if (this.envType == EnvType.MULTI_MIC_OPEN_LIVE) {
-            long topSid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId();
-            if (topSid == LoginUtil.getUid()) {
+            long topMicUid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId();
+            if (topMicUid == LoginUtil.getUid()) {
                 rootView = LayoutInflater.from(getActivity()).inflate(R.layout.mobile_live_rich_top,
                         null);
             } else {
@@ -839,17 +839,17 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             public void onLoadSuccess(Bitmap bitmap) {
                 if (null != bitmap) {
                     MLog.info(this, "load richtop ad icon success!");
-                    BitmapDrawable bd = new BitmapDrawable(res, bitmap);
-                    ImageLoader.putCachedDrawable(adIconUrl, bd, ImageOptions.cacheWriteOptions());
+                    BitmapDrawable adDrawable = new BitmapDrawable(res, bitmap);
+                    ImageLoader.putCachedDrawable(adIconUrl, adDrawable, ImageOptions.cacheWriteOptions());
                     if (null != weakImage) {
                         ImageView image = weakImage.get();
                         if (null != image) {
-                            image.setImageDrawable(bd);
+                            image.setImageDrawable(adDrawable);
                             ICoreManagerBase.getCore(IAdPosMonitorCore.class).reportAdShow("ContributionListAd", ad.id + "", false);
 
-                            if (bd != null) {
-                                sendBitmapToProgramInfo(bd.getBitmap());
-                                ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setIcon(bd);
+                            if (adDrawable != null) {
+                                sendBitmapToProgramInfo(adDrawable.getBitmap());
+                                ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setIcon(adDrawable);
                             }
                         }
                     }
@@ -907,25 +907,25 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             return;
         }
 
-        String wk = "";
+        String totalText = "";
 
         try {
-            wk = StringUtil.NUMBER_FORMAT.format(total);
+            totalText = StringUtil.NUMBER_FORMAT.format(total);
         } catch (Exception e) {
-            wk = String.valueOf(total);
+            totalText = String.valueOf(total);
         }
 
-        SpannableStringBuilder sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_contributiuon_total, wk));
+        SpannableStringBuilder sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_contributiuon_total, totalText));
         if (ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
-            sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_live_contributiuon_total, wk));
+            sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_live_contributiuon_total, totalText));
         	sb.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(com.garvato.liveapi.R.color.live_common_color_10)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else {
         	sb.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(com.garvato.liveapi.R.color.live_common_color_10)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         richTopText.setText(sb);
-        richTopValue.setText(wk);
+        richTopValue.setText(totalText);
 
-        sendTextToProgramInfo(wk);
+        sendTextToProgramInfo(totalText);
     }
 
     @CoreEvent(coreClientClass = IRichTopClient.class)
@@ -1092,13 +1092,13 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         }
         if (needRequestRoomId) {
 
-            String strchannelType = "";
+            String channelTypeText = "";
             if (extern != null && extern.size() > 0) {
-                strchannelType = extern.get("channeltype");
+                channelTypeText = extern.get("channeltype");
             }
 
-            if (!TextUtils.isEmpty(strchannelType)) {
-                int channelType = StringUtil.parseInt(strchannelType);
+            if (!TextUtils.isEmpty(channelTypeText)) {
+                int channelType = StringUtil.parseInt(channelTypeText);
                 if (channelType == 1 && roomId > 0) {
 
                     if (!MLog.isDisabled()) {
@@ -1158,13 +1158,13 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 return;
             } else {
                 if (extern != null && extern.size() > 0) {
-                    String model = extern.get("gift_icon"); //礼物模型
+                    String giftIcon = extern.get("gift_icon"); //礼物模型
                     String rank = extern.get("rank"); //排名
                     String type = extern.get("type"); //排名类别
                     if (!MLog.isDisabled()) {
-                        MLog.debug(this, "[onWeekStarRankRsp],giftIcon:" + model + ",rank:" + rank + "type:" + type);
+                        MLog.debug(this, "[onWeekStarRankRsp],giftIcon:" + giftIcon + ",rank:" + rank + "type:" + type);
                     }
-                    if (model == null || rank == null) {
+                    if (giftIcon == null || rank == null) {
                         hideWeekStarView();
                         ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
                         return;
@@ -1176,8 +1176,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
                         return;
                     }
-                    int ilevel = StringUtil.parseInt(rank);
-                    if (ilevel >= 30 || ilevel >= 50) {
+                    int rankValue = StringUtil.parseInt(rank);
+                    if (rankValue >= 30 || rankValue >= 50) {
                         return;
                     }
 
@@ -1193,7 +1193,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                             weekStarLayout.setVisibility(View.VISIBLE);
                         }
                         ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
-                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowWeekStar", new Object[]{model, rank, type, strListMic});
+                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowWeekStar", new Object[]{giftIcon, rank, type, strListMic});
                         return;
                     }
 
@@ -1203,12 +1203,12 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         weekStarLayout.setVisibility(View.VISIBLE);
                     }
 
-                    String dataInfo = extern2.get("dan_info");
+                    String danInfo = extern2.get("dan_info");
                     String danUrl = extern2.get("dan_url");
-                    if (!TextUtils.isEmpty(dataInfo)) {
+                    if (!TextUtils.isEmpty(danInfo)) {
                         ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
 
-                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowSegmentWeekStar", new Object[]{danUrl, dataInfo});
+                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowSegmentWeekStar", new Object[]{danUrl, danInfo});
 
                     }
 
@@ -1310,13 +1310,13 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             return;
         } else {
             if (extern != null && extern.size() > 0) {
-                String model = extern.get("gift_icon"); //礼物模型
+                String giftIcon = extern.get("gift_icon"); //礼物模型
                 String rank = extern.get("rank"); //排名
                 String type = extern.get("type"); //排名类别
                 if (!MLog.isDisabled()) {
-                    MLog.debug(this, "[onWeekStarRankNotify],giftIcon:" + model + ",rank:" + rank + "type:" + type);
+                    MLog.debug(this, "[onWeekStarRankNotify],giftIcon:" + giftIcon + ",rank:" + rank + "type:" + type);
                 }
-                if (model == null || rank == null) {
+                if (giftIcon == null || rank == null) {
                     hideWeekStarView();
                     ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
                     return;
@@ -1329,8 +1329,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     return;
                 }
 
-                int ilevel = StringUtil.parseInt(rank);
-                if (ilevel >= 30 || ilevel >= 50) {
+                int rankValue = StringUtil.parseInt(rank);
+                if (rankValue >= 30 || rankValue >= 50) {
                     return;
                 }
 
@@ -1356,7 +1356,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     if (weekStarLayout != null) {
                         weekStarLayout.setVisibility(View.VISIBLE);
                     }
-                    ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowWeekStar", new Object[]{model, rank, type, strListMic});
+                    ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowWeekStar", new Object[]{giftIcon, rank, type, strListMic});
                     return;
                 }
             }
@@ -1365,15 +1365,15 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     weekStarLayout.setVisibility(View.VISIBLE);
                 }
 
-                String dataInfo = extern2.get("dan_info");
+                String danInfo = extern2.get("dan_info");
                 String danUrl = extern2.get("dan_url");
-                if (!TextUtils.isEmpty(dataInfo)) {
+                if (!TextUtils.isEmpty(danInfo)) {
                     ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
                     if (!MLog.isDisabled()) {
-                        MLog.debug(this, "[onWeekStarRankNotify],danInfoMap,dan_info::" + dataInfo + ",getDanInfo::" + weekStarView.getSegmentType());
+                        MLog.debug(this, "[onWeekStarRankNotify],danInfoMap,dan_info::" + danInfo + ",getDanInfo::" + weekStarView.getSegmentType());
                     }
-                    if (!dataInfo.equals(weekStarView.getSegmentType())) {
-                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowSegmentWeekStar", new Object[]{danUrl, dataInfo});
+                    if (!danInfo.equals(weekStarView.getSegmentType())) {
+                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowSegmentWeekStar", new Object[]{danUrl, danInfo});
                     }
                 }
             }
@@ -1432,11 +1432,11 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     }
 
     private void playLiveBroadcast(final SpannableString spannableString) {
-        RelativeLayout.LayoutParams rP = new RelativeLayout.LayoutParams(630,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(630,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rP.rightMargin = 40;
-        rP.topMargin = (int) ResolutionUtils.convertDpToPixel(48.0F, getActivity());
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.rightMargin = 40;
+        layoutParams.topMargin = (int) ResolutionUtils.convertDpToPixel(48.0F, getActivity());
 
         if(!MLog.isDisabled()){
             MLog.debug("WeekStarBroadcast","[playAni],weekStarBroadcastRelativelayout visible value:::"+weekStarBroadcastLayout.getVisibility());
@@ -1448,7 +1448,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             }
         }
 
-        weekStarBroadcastLayout.setLayoutParams(rP);
+        weekStarBroadcastLayout.setLayoutParams(layoutParams);
         weekStarBroadcastLayout
                 .setBackgroundResource(R.drawable.weekstar_boardcast_bg);
 
@@ -1456,17 +1456,17 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 getActivity(), R.anim.weekstar_boardcast_exit);
         exitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 weekStarBroadcastLayout.setVisibility(View.GONE);
                 showRichTopLayout();
                 showWeekStarLayout();
@@ -1477,7 +1477,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         startAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 hideWeekStarLayout();
                 hideRichTopLayout();
                 weekStarBroadcastText.setVisibility(View.VISIBLE);
@@ -1486,12 +1486,12 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1504,11 +1504,11 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     }
 
     private void playOpenLiveBroadcast(final SpannableString spannableString) {
-        RelativeLayout.LayoutParams rP = new RelativeLayout.LayoutParams(630,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(630,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rP.rightMargin = 40;
-        rP.topMargin = (int) ResolutionUtils.convertDpToPixel(1.5f, getActivity());
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.rightMargin = 40;
+        layoutParams.topMargin = (int) ResolutionUtils.convertDpToPixel(1.5f, getActivity());
 
         if (weekStarBroadcastLayoutOpenLive != null) {
             if(weekStarBroadcastLayoutOpenLive.getVisibility() == View.GONE){
@@ -1516,7 +1516,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             }
         }
 
-        weekStarBroadcastLayoutOpenLive.setLayoutParams(rP);
+        weekStarBroadcastLayoutOpenLive.setLayoutParams(layoutParams);
         weekStarBroadcastLayoutOpenLive
                 .setBackgroundResource(R.drawable.weekstar_boardcast_bg);
 
@@ -1524,17 +1524,17 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 getActivity(), R.anim.weekstar_boardcast_exit);
         exitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 weekStarBroadcastLayoutOpenLive.setVisibility(View.GONE);
                 showRichTopLayout();
                 showWeekStarLayout();
@@ -1545,7 +1545,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         startAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 hideWeekStarLayout();
                 hideRichTopLayout();
                 weekStarBroadcastTextOpenLive.setVisibility(View.VISIBLE);
@@ -1554,12 +1554,12 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
