@@ -824,9 +824,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         BitmapDrawable cache = ImageLoader.getCachedDrawable(adIconUrl, ImageOptions.cacheReadOptions());
         if (null != cache) {
             adImage.setImageDrawable(cache);
-            BitmapDrawable bmpDrawable = cache;
-            if (bmpDrawable != null) {
-                sendBitmapToProgramInfo(bmpDrawable.getBitmap());
+            if (cache != null) {
+                sendBitmapToProgramInfo(cache.getBitmap());
                 ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setIcon(cache);
             }
             ICoreManagerBase.getCore(IAdPosMonitorCore.class).reportAdShow("ContributionListAd", ad.id + "", false);
