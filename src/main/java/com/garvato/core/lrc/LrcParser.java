@@ -104,7 +104,7 @@ public class LrcParser extends PlaylistPlayer {
             while (matcher.find())
             {
                 LrcLine item = new LrcLine();
-                String s1 = matcher.group();
+                String tag = matcher.group();
                 int start = matcher.start();
                 int end = matcher.end();
                 int groupCount = matcher.groupCount();
@@ -145,16 +145,14 @@ public class LrcParser extends PlaylistPlayer {
      * 将 mm:ss.xx 格式的时间转换为毫秒
      */
     private int parseTime(String timeString){
-        String[] s1 = timeString.split(":");
-        int m = Integer.parseInt(s1[0]);
-        String s2 = s1[1];
-        String[] s3 = s2.split("\\.");
-        int s = Integer.parseInt(s3[0]);
-        int msTen = Integer.parseInt(s3[1]);
-        int allTime = 0;
+        String[] minuteAndRest = timeString.split(":");
+        int m = Integer.parseInt(minuteAndRest[0]);
+        String secondsText = minuteAndRest[1];
+        String[] secondParts = secondsText.split("\\.");
+        int s = Integer.parseInt(secondParts[0]);
+        int msTen = Integer.parseInt(secondParts[1]);
         // "02:03.45" gives 2*60000 + 3*1000 + 45*10 = 123450 ms.
-        allTime = m * 60 * 1000 + s * 1000 + msTen*10;
-        return  allTime;
+        return m * 60 * 1000 + s * 1000 + msTen*10;
     }
 
     @Override
