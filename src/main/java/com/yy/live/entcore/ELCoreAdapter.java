@@ -97,10 +97,9 @@ public final class ELCoreAdapter extends AbstractBaseCore implements ELCoreServi
                 if (core != null) {
                     this.cores.put(clzz, core);
                     if (!Logger2.isDebugDisabled()) {
-                        String str = "CoreFactory";
-                        StringBuilder append = new StringBuilder().append(clzz.getName()).append(" created: ");
-                        String simpleName = clzz != null ? clzz.getName() : clzz.getName();
-                        Logger2.debug(str, append.append(simpleName).toString());
+                        StringBuilder message = new StringBuilder().append(clzz.getName()).append(" created: ");
+                        String className = clzz != null ? clzz.getName() : clzz.getName();
+                        Logger2.debug("CoreFactory", message.append(className).toString());
                     }
                 }
             }
