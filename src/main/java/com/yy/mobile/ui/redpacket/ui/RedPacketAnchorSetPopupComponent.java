@@ -206,7 +206,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int i1, int end) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Keeps at most one digit after the decimal point, so "12.345" becomes "12.3".
                 // setText fires this watcher again with the shortened text.
                 if(charSequence.toString().contains(".")
@@ -649,8 +649,8 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
                     List<String> words = presetInfo.getWords();
                     Iterator<String> iterator = words.iterator();
                     while (iterator.hasNext()) {
-                        String str = iterator.next();
-                        if ("".equals(str)) {
+                        String word = iterator.next();
+                        if ("".equals(word)) {
                             iterator.remove();
                         }
                     }
