@@ -105,8 +105,7 @@ public class RedPacketInfoPopupComponet extends BasePopupComponent {
     private BaseLinkFragment createWebFragment(String url) {
         IWebViewEventListener webViewEventListener = new RedPacketInfoWebViewListener();
         boolean enableClick = true;
-        BaseLinkFragment webFragment = CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(url, enableClick, webViewEventListener, false);
-        return webFragment;
+        return CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(url, enableClick, webViewEventListener, false);
     }
 
     @NonNull
