@@ -467,15 +467,15 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
         return 2; // 默认微信支付
     }
 
-    public void updateGiftPrice(int type, int mGiftNum) {
+    public void updateGiftPrice(int type, int giftCount) {
         int giftPrice = GiftConfigParser.getInstance().getGiftPrice(type);
-        int total1 = giftPrice * mGiftNum;
-        logVerbose(LOG_TAG, "qjx price=" + giftPrice + "| countPrice=" + total1
-                + "|type=" + type + "|giftNumber=" + mGiftNum);
+        int totalPrice = giftPrice * giftCount;
+        logVerbose(LOG_TAG, "qjx price=" + giftPrice + "| countPrice=" + totalPrice
+                + "|type=" + type + "|giftNumber=" + giftCount);
         // The total is divided by 100, and 0.4 is added before rint so any fraction above 0.1
         // rounds up. 1060 gives 10.6 + 0.4 = 11.0, so 11; 1005 gives 10.45, so 10. An exact .1
         // lands on .5, where rint picks the even neighbour.
-        payAmount = (int) Math.rint((float) (total1 / 100.0f + 0.4));
+        payAmount = (int) Math.rint((float) (totalPrice / 100.0f + 0.4));
 
         applyAmount(payAmount);
     }
@@ -581,20 +581,20 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
             return;
         }
         reportStat("0005");
-        int amount = payTypeOf(typeText.getText().toString());
-        if (amount == 2 && !wxPayApi.isWXAppInstalled()) {
+        int payType = payTypeOf(typeText.getText().toString());
+        if (payType == 2 && !wxPayApi.isWXAppInstalled()) {
             showToast("手机未安装微信");
         } else {
             long uid = LoginUtil.getUid();
-            double amount_t = selectedAmount;
+            double rechargeAmount = selectedAmount;
             // Test environments charge testAmount instead of the chosen amount, so the description
             // reads "0.01 Y币" there and e.g. "50.00 Y币" otherwise.
             if (BaseEnv.getInstance().isTestEnv()) {
-                amount_t = testAmount;
+                rechargeAmount = testAmount;
             }
-            String productDescription = String.format("%.2f Y币", amount_t);
-            logDebug(LOG_TAG, "qjx confirmRecharge uid:" + uid + ", payType:" + amount + ", mProductName:" + productDescription
-                    + ", mRechargeAmount:" + amount_t);
+            String productDescription = String.format("%.2f Y币", rechargeAmount);
+            logDebug(LOG_TAG, "qjx confirmRecharge uid:" + uid + ", payType:" + payType + ", mProductName:" + productDescription
+                    + ", mRechargeAmount:" + rechargeAmount);
             long top = 0;
             long sub = 0;
             // With no current channel, top and sub stay 0 and are still passed to the in-channel
@@ -603,48 +603,48 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
                 top = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
                 sub = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
             }
-            switch (amount) {
+            switch (payType) {
                 case 0:
                     // webType 5 passes 0 and webType 6 passes 1 to the in-channel variants, each
                     // with its own stat event. Any other webType uses the plain recharge call.
                     if (webType == 5) {
-                        ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 0, top, sub);
                         ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0035");
                     } else if (webType == 6) {
-                        ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 1, top, sub);
                         ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0024");
                     } else {
-                        payCore.rechargeByAli(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        payCore.rechargeByAli(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity());
                     }
                     break;
                 case 1:
                     if (webType == 5) {
-                        ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", 0, top, sub);
                         ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0039");
                     } else if (webType == 6) {
-                        ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", 1, top, sub);
                         ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0040");
                     } else {
-                        payCore.rechargeByUnion(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        payCore.rechargeByUnion(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan");
                     }
                     break;
                 case 2:
                     if (webType == 5) {
-                        ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 0, top, sub);
                         ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0036");
                     } else if (webType == 6) {
-                        ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 1, top, sub);
                         ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0023");
                     } else {
-                        payCore.rechargeByWeixin(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        payCore.rechargeByWeixin(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity());
                     }
                     break;
