@@ -262,9 +262,9 @@ public class ViewUtils {
                 }
             }
             if (args != null) {
-                Bundle newArgs = ret.getArguments();
-                if (newArgs != null) {
-                    newArgs.putAll(args);
+                Bundle existingArgs = ret.getArguments();
+                if (existingArgs != null) {
+                    existingArgs.putAll(args);
                 }
             }
             if (!ret.isAdded()) {
@@ -305,9 +305,9 @@ public class ViewUtils {
                 tx.show(ret);
             }
             if (args != null) {
-                Bundle newArgs = ret.getArguments();
-                if (newArgs != null) {
-                    newArgs.putAll(args);
+                Bundle existingArgs = ret.getArguments();
+                if (existingArgs != null) {
+                    existingArgs.putAll(args);
                 }
             }
             tx.commitAllowingStateLoss();
@@ -341,14 +341,14 @@ public class ViewUtils {
     /**
      * Affects direct children only, not deeper descendants.
      */
-    public static void setChildrenVisibility(ViewGroup group, int visibilty) {
+    public static void setChildrenVisibility(ViewGroup group, int visibility) {
         if (group != null) {
             int count = group.getChildCount();
             View child;
             for (int i = 0; i < count; i++) {
                 child = group.getChildAt(i);
                 if (child != null) {
-                    child.setVisibility(visibilty);
+                    child.setVisibility(visibility);
                 }
             }
         }
@@ -366,37 +366,37 @@ public class ViewUtils {
     }
 
   /**
-   * Hides the view if the flag for sPrefKey was already set today, otherwise shows it.
+   * Hides the view if the flag for prefKey was already set today, otherwise shows it.
    */
-  public static void setVisibilityByDate(View tipsPage, String sPrefKey) {
-        tipsPage.setVisibility(isShownToday(sPrefKey) ? View.GONE : View.VISIBLE);
+  public static void setVisibilityByDate(View tipsPage, String prefKey) {
+        tipsPage.setVisibility(isShownToday(prefKey) ? View.GONE : View.VISIBLE);
     }
 
     /**
      * The flag is written only when the view was visible, so hiding an already hidden view records
      * nothing.
      */
-    public static void hideOncePerDay(View v, String sPrefKey) {
+    public static void hideOncePerDay(View v, String prefKey) {
         if (v.getVisibility() == View.VISIBLE) {
             v.setVisibility(View.GONE);
-            markShownToday(sPrefKey);
+            markShownToday(prefKey);
         }
     }
 
     /**
-     * The preference key is sPrefKey followed by today's date in the default locale's format, per
+     * The preference key is prefKey followed by today's date in the default locale's format, per
      * logged-in uid. A flag therefore counts only on the day it was written.
      */
-    public static boolean isShownToday(String sPrefKey) {
+    public static boolean isShownToday(String prefKey) {
         DateFormat df = SimpleDateFormat.getDateInstance();
         String today = df.format(new Date());
-        return PreferenceUtil.forUser(LoginUtil.getUid()).getBoolean(sPrefKey + today, false);
+        return PreferenceUtil.forUser(LoginUtil.getUid()).getBoolean(prefKey + today, false);
     }
 
-    public static void markShownToday(String sPrefKey) {
+    public static void markShownToday(String prefKey) {
         DateFormat df = SimpleDateFormat.getDateInstance();
         String today = df.format(new Date());
-        PreferenceUtil.forUser(LoginUtil.getUid()).putBoolean(sPrefKey + today, true);
+        PreferenceUtil.forUser(LoginUtil.getUid()).putBoolean(prefKey + today, true);
     }
 
     public interface OnLayoutCompleteListener {
