@@ -74,18 +74,18 @@ public abstract class AbstractViewController {
             ICoreManagerBase.addClient(this);
             registered = true;
         }
-        View created = onCreateView(LayoutInflater.from(getContext()), container, savedInstanceState);
-        setView(created);
-        if (created == null) {
+        View createdView = onCreateView(LayoutInflater.from(getContext()), container, savedInstanceState);
+        setView(createdView);
+        if (createdView == null) {
             return;
         }
-        if (container != null && created.getParent() == null) {
-            container.addView(created);
+        if (container != null && createdView.getParent() == null) {
+            container.addView(createdView);
         }
         if (hidden || dismissed) {
-            created.setVisibility(View.GONE);
+            createdView.setVisibility(View.GONE);
         }
-        onViewCreated(created, savedInstanceState);
+        onViewCreated(createdView, savedInstanceState);
         onViewStateChanged(true);
         onOrientationChanged(isLandscape());
         if (showOnCreate) {
