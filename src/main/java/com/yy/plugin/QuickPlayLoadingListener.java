@@ -28,7 +28,7 @@ public class QuickPlayLoadingListener extends PluginEventApi {
     }
 
     @Override
-    public void showLoading(Context context, String Message) {
+    public void showLoading(Context context, String message) {
         throw new IllegalAccessError("no use");
     }
 
