@@ -25,19 +25,19 @@ public class PagerFragment extends BaseLinkFragment {
         // Only a restore can bring back an existing status child; on first creation there is
         // nothing to re-wire.
         if(savedInstanceState!=null){
-            Fragment newFragment = getChildFragmentManager().findFragmentByTag("STATUS_TAG");
+            Fragment statusFragment = getChildFragmentManager().findFragmentByTag("STATUS_TAG");
             // The two no-mobile-live types are tested before IStatusFragment, so they get the
             // no-mobile-live listener even if they also match the general type.
-            if (newFragment != null && newFragment instanceof NoMobileLiveFragment) {
-                NoMobileLiveFragment noMobileLiveFragment = (NoMobileLiveFragment) newFragment;
+            if (statusFragment != null && statusFragment instanceof NoMobileLiveFragment) {
+                NoMobileLiveFragment noMobileLiveFragment = (NoMobileLiveFragment) statusFragment;
                 noMobileLiveFragment.setLoadListener(getNoMobileLiveDataListener());
-            } else if (newFragment !=null && newFragment instanceof  NoMobileLivePersonalReplayDataFragment) {
-                NoMobileLivePersonalReplayDataFragment noMobileLivePersonalReplayDataFragment = (NoMobileLivePersonalReplayDataFragment)newFragment;
+            } else if (statusFragment !=null && statusFragment instanceof  NoMobileLivePersonalReplayDataFragment) {
+                NoMobileLivePersonalReplayDataFragment noMobileLivePersonalReplayDataFragment = (NoMobileLivePersonalReplayDataFragment)statusFragment;
                 noMobileLivePersonalReplayDataFragment.setLoadListener(getNoMobileLiveDataListener());
-            }else if(newFragment!=null&&newFragment instanceof IStatusFragment) {
+            }else if(statusFragment!=null&&statusFragment instanceof IStatusFragment) {
                 if(!Logger2.isLogLevelAboveDebug())
                     Logger2.debug(this,"tparker, onViewStateRestored re-set listener");
-                IStatusFragment iStatusFragment = (IStatusFragment) newFragment;
+                IStatusFragment iStatusFragment = (IStatusFragment) statusFragment;
                 iStatusFragment.setLoadListener(getLoadListener());
             }
         }
@@ -56,9 +56,9 @@ public class PagerFragment extends BaseLinkFragment {
             Logger2.warn(this, "lmorgan, showNoMobileLivePersonalReplayData view is NULL");
             return;
         }
-        View rlStatuConten = getView().findViewById(R.id.status_layout);
+        View statusLayout = getView().findViewById(R.id.status_layout);
         // replace() needs a real container id; a view without one reports View.NO_ID, which is -1.
-        if (rlStatuConten.getId() <= 0){
+        if (statusLayout.getId() <= 0){
             Logger2.warn(this, "lmorgan, had not set layout id");
             return;
         }
@@ -70,7 +70,7 @@ public class PagerFragment extends BaseLinkFragment {
         // replace() with the fixed tag keeps at most one status fragment in the container.
         // commitAllowingStateLoss avoids the IllegalStateException after onSaveInstanceState, but
         // this change can then be lost on restore.
-        getChildFragmentManager().beginTransaction().replace(rlStatuConten.getId(), noDataFragment, "STATUS_TAG")
+        getChildFragmentManager().beginTransaction().replace(statusLayout.getId(), noDataFragment, "STATUS_TAG")
                 .commitAllowingStateLoss();
     }
 
@@ -84,15 +84,15 @@ public class PagerFragment extends BaseLinkFragment {
     /**
      * 展示附近没有数据分页的
      */
-    public void showNoNearByData(int iReason, int pageType) {
+    public void showNoNearByData(int reason, int pageType) {
         // Same as showNoNearByDataWithMode with nearByReason 0.
-        showNoNearByDataWithMode(iReason, pageType, 0);
+        showNoNearByDataWithMode(reason, pageType, 0);
     }
 
     /**
      * 展示附近没有数据分页的
      */
-    public void showNoNearByDataWithMode(int iReason, int pageType, int nearByReason) {
+    public void showNoNearByDataWithMode(int reason, int pageType, int nearByReason) {
         if (!checkActivityValid()) {
             return;
         }
@@ -101,8 +101,8 @@ public class PagerFragment extends BaseLinkFragment {
             Logger2.warn(this, "showNoNearByData getView is NULL");
             return;
         }
-        View rlStatuConten = getView().findViewById(R.id.status_layout);
-        if (rlStatuConten == null || rlStatuConten.getId() <= 0) {
+        View statusLayout = getView().findViewById(R.id.status_layout);
+        if (statusLayout == null || statusLayout.getId() <= 0) {
             Logger2.warn(this, "had not set layout id");
             return;
         }
@@ -128,8 +128,8 @@ public class PagerFragment extends BaseLinkFragment {
             Logger2.warn(this, "lmorgan, showNoMobileLivePersonalReplayData view is NULL");
             return;
         }
-        View rlStatuConten = getView().findViewById(R.id.status_layout);
-        if (rlStatuConten.getId() <= 0) {
+        View statusLayout = getView().findViewById(R.id.status_layout);
+        if (statusLayout.getId() <= 0) {
             Logger2.warn(this, "lmorgan, had not set layout id");
             return;
         }
@@ -149,8 +149,8 @@ public class PagerFragment extends BaseLinkFragment {
             Logger2.warn(this, "lmorgan, showNoMobileLivePersonalReplayData view is NULL");
             return;
         }
-        View rlStatuConten = view.findViewById(R.id.status_layout);
-        if (rlStatuConten.getId() <= 0) {
+        View statusLayout = view.findViewById(R.id.status_layout);
+        if (statusLayout.getId() <= 0) {
             Logger2.warn(this, "lmorgan, had not set layout id");
             return;
         }
