@@ -591,18 +591,18 @@ public class GiftConfigParser {
         NodeList items = nodelist.item(0).getChildNodes();
         int itemNum = items.getLength();
         for (int i = 0; i < itemNum; i++) {
-            Node Pos = items.item(i);
-            String nodename = Pos.getNodeName();
+            Node node = items.item(i);
+            String nodename = node.getNodeName();
             if (nodename.equals("paid")) { // 付费列表解释
-                parseGiftNode(Pos, GiftConfigType.PaidGift);
+                parseGiftNode(node, GiftConfigType.PaidGift);
             } else if (nodename.equals("free")) {
-                parseGiftNode(Pos, GiftConfigType.FreeGift);
+                parseGiftNode(node, GiftConfigType.FreeGift);
             } else if (nodename.equals("combi")) {
-                parseGiftNode(Pos, GiftConfigType.GiftCombo);// 组合礼物列表解释
+                parseGiftNode(node, GiftConfigType.GiftCombo);// 组合礼物列表解释
             } else if (nodename.equals("prepaid")) {
-                parseGiftNode(Pos, GiftConfigType.PrepaidGift);// 预付费礼物列表解释
+                parseGiftNode(node, GiftConfigType.PrepaidGift);// 预付费礼物列表解释
             } else if (nodename.equals("bigGift")) {
-                parseBigGiftNode(Pos);
+                parseBigGiftNode(node);
             }
         }
         markBigGifts();
@@ -669,7 +669,7 @@ public class GiftConfigParser {
 
         // Captured when the update is requested, before the posted task runs. It records whether a
         // paid list was already loaded at that moment.
-        final boolean mIsPaidItemsInit = giftMaps.get(GiftConfigType.PaidGift).size() > 0;
+        final boolean hasPaidGiftItems = giftMaps.get(GiftConfigType.PaidGift).size() > 0;
         TaskScheduler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -719,7 +719,7 @@ public class GiftConfigParser {
                                 }
                             });
 
-                } else if (mIsPaidItemsInit && processedUrl.equals(lastConfigUrl)) {
+                } else if (hasPaidGiftItems && processedUrl.equals(lastConfigUrl)) {
                     Logger2.info(this, "mGiftConfigMap has paidGiftItems,no need to parseXml!");
 
                     // 如果已经初始化成功了，就不用parsexml了，在这里回调
@@ -770,18 +770,18 @@ public class GiftConfigParser {
                 NodeList items = nodelist.item(0).getChildNodes();
                 int itemNum = items.getLength();
                 for (int i = 0; i < itemNum; i++) {
-                    Node Pos = items.item(i);
-                    String nodename = Pos.getNodeName();
+                    Node node = items.item(i);
+                    String nodename = node.getNodeName();
                     if (nodename.equals("paid")) { // 付费列表解释
-                        parseGiftNode(Pos, GiftConfigType.PaidGift);
+                        parseGiftNode(node, GiftConfigType.PaidGift);
                     } else if (nodename.equals("free")) {
-                        parseGiftNode(Pos, GiftConfigType.FreeGift);// 免费礼物列表解释
+                        parseGiftNode(node, GiftConfigType.FreeGift);// 免费礼物列表解释
                     } else if (nodename.equals("combi")) {
-                        parseGiftNode(Pos, GiftConfigType.GiftCombo);// 组合礼物列表解释
+                        parseGiftNode(node, GiftConfigType.GiftCombo);// 组合礼物列表解释
                     } else if (nodename.equals("prepaid")) {
-                        parseGiftNode(Pos, GiftConfigType.PrepaidGift);// 预付费礼物列表解释
+                        parseGiftNode(node, GiftConfigType.PrepaidGift);// 预付费礼物列表解释
                     } else if (nodename.equals("bigGift")) {
-                        parseBigGiftNode(Pos);
+                        parseBigGiftNode(node);
                     }
                 }
                 markBigGifts();
@@ -973,13 +973,13 @@ public class GiftConfigParser {
     }
 
     @Deprecated
-    private void parseBigGiftNode(Node Pos) {
-        NodeList items = Pos.getChildNodes();
+    private void parseBigGiftNode(Node node) {
+        NodeList items = node.getChildNodes();
         int itemNum = items.getLength();
         for (int i = 0; i < itemNum; i++) {
-            Node Pos1 = items.item(i);
-            if (Pos1.getNodeName().equals("item")) {
-                BigGiftConfigItem item = parsePrepaidBigGiftItemNode(Pos1);
+            Node child = items.item(i);
+            if (child.getNodeName().equals("item")) {
+                BigGiftConfigItem item = parsePrepaidBigGiftItemNode(child);
                 synchronized (lock) {
                     bigGiftMap.put(item.type, item);
                 }
@@ -995,29 +995,29 @@ public class GiftConfigParser {
     }
 
     @Deprecated
-    private void parseGiftNode(Node Pos, GiftConfigType type) {
+    private void parseGiftNode(Node node, GiftConfigType type) {
         LinkedHashMap<Integer, GiftConfigItemBase> items = giftMaps.get(type);
         synchronized (lock) {
             items.clear();
         }
-        NodeList itemp = Pos.getChildNodes();
-        int itemnump = itemp.getLength();
-        for (int j = 0; j < itemnump; j++) {
-            Node Posp = itemp.item(j);
-            if (Posp.getNodeName().equals("item")) {
+        NodeList children = node.getChildNodes();
+        int childCount = children.getLength();
+        for (int j = 0; j < childCount; j++) {
+            Node child = children.item(j);
+            if (child.getNodeName().equals("item")) {
                 GiftConfigItemBase item = null;
                 switch (type) {
                     case FreeGift:
-                        item = parseFreeItemNode(Posp);
+                        item = parseFreeItemNode(child);
                         break;
                     case PaidGift:
-                        item = parsePaidItemNode(Posp);
+                        item = parsePaidItemNode(child);
                         break;
                     case GiftCombo:
-                        item = parseComboItemNode(Posp);
+                        item = parseComboItemNode(child);
                         break;
                     case PrepaidGift:
-                        item = parsePrepaidItemNode(Posp);
+                        item = parsePrepaidItemNode(child);
                         break;
                     case BigGift:
                         break;
@@ -1066,9 +1066,9 @@ public class GiftConfigParser {
     }
 
     @Deprecated
-    private BigGiftConfigItem parsePrepaidBigGiftItemNode(Node itempass) {
+    private BigGiftConfigItem parsePrepaidBigGiftItemNode(Node itemNode) {
         BigGiftConfigItem item = new BigGiftConfigItem();
-        NamedNodeMap attr = itempass.getAttributes();
+        NamedNodeMap attr = itemNode.getAttributes();
         for (int a = 0; a < attr.getLength(); a++) {
             if (attr.item(a).getNodeName().equals("BIGGIFT_PROPS_TYPE")) {
                 item.type = Integer.valueOf(attr.item(a).getNodeValue());
@@ -1115,9 +1115,9 @@ public class GiftConfigParser {
     }
 
     @Deprecated
-    private FreeGiftConfigItem parsePrepaidItemNode(Node itempass) {
+    private FreeGiftConfigItem parsePrepaidItemNode(Node itemNode) {
         FreeGiftConfigItem item = new PrePaidGiftConfigItem();
-        NamedNodeMap attr = itempass.getAttributes();
+        NamedNodeMap attr = itemNode.getAttributes();
         for (int a = 0; a < attr.getLength(); a++) {
             if (attr.item(a).getNodeName().equals("PAID_PROPS_TYPE")) {
                 item.type = Integer.valueOf(attr.item(a).getNodeValue());
@@ -1167,9 +1167,9 @@ public class GiftConfigParser {
     }
 
     @Deprecated
-    private PaidGiftConfigItem parsePaidItemNode(Node itempass) {
+    private PaidGiftConfigItem parsePaidItemNode(Node itemNode) {
         PaidGiftConfigItem item = new PaidGiftConfigItem();
-        NamedNodeMap attr = itempass.getAttributes();
+        NamedNodeMap attr = itemNode.getAttributes();
         for (int a = 0; a < attr.getLength(); a++) {
             if (attr.item(a).getNodeName().equals("PAID_PROPS_TYPE")) {
                 item.type = Integer.valueOf(attr.item(a).getNodeValue());
@@ -1240,9 +1240,9 @@ public class GiftConfigParser {
     }
 
     @Deprecated
-    private FreeGiftConfigItem parseFreeItemNode(Node itempass) {
+    private FreeGiftConfigItem parseFreeItemNode(Node itemNode) {
         FreeGiftConfigItem item = new FreeGiftConfigItem();
-        NamedNodeMap attr = itempass.getAttributes();
+        NamedNodeMap attr = itemNode.getAttributes();
         for (int a = 0; a < attr.getLength(); a++) {
             if (attr.item(a).getNodeName().equals("FREE_PROPS_TYPE")) {
                 item.type = Integer.valueOf(attr.item(a).getNodeValue());
@@ -1303,9 +1303,9 @@ public class GiftConfigParser {
     }
 
     @Deprecated
-    private ComboGiftConfigItem parseComboItemNode(Node itempass) {
+    private ComboGiftConfigItem parseComboItemNode(Node itemNode) {
         ComboGiftConfigItem item = new ComboGiftConfigItem();
-        NamedNodeMap attr = itempass.getAttributes();
+        NamedNodeMap attr = itemNode.getAttributes();
         for (int a = 0; a < attr.getLength(); a++) {
             if (attr.item(a).getNodeName().equals("COMBI_TYPE")) {
                 item.type = Integer.valueOf(attr.item(a).getNodeValue());
@@ -1373,33 +1373,33 @@ public class GiftConfigParser {
     }
 
     @Deprecated
-    private NodeList parseXmlDocument(String name) {
+    private NodeList parseXmlDocument(String filePath) {
         // Returns null on any exception. Callers treat null or an empty node list as a bad file.
         InputStream stream = null;
-        NodeList nodelistr = null;
+        NodeList nodes = null;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            stream = new FileInputStream(name);
+            stream = new FileInputStream(filePath);
             Document document = builder.parse(stream);
-            nodelistr = document.getChildNodes();
+            nodes = document.getChildNodes();
         } catch (Exception e) {
             Logger2.error(this, e.toString());
         } finally {
             CloseUtils.closeQuietly(stream);
         }
-        return nodelistr;
+        return nodes;
     }
 
-    private String getLocalConfigPath(String sUrl) {
-        int slaIndex = sUrl.lastIndexOf(File.separatorChar);
-        String name = slaIndex == -1 ? sUrl : sUrl.substring(slaIndex + 1);
+    private String getLocalConfigPath(String url) {
+        int slashIndex = url.lastIndexOf(File.separatorChar);
+        String name = slashIndex == -1 ? url : url.substring(slashIndex + 1);
         return AppConfig.getInstance().getLocalDir().getAbsolutePath() + File.separator + name;
     }
 
-    private String getBackupConfigPath(String sUrl) {
-        int slaIndex = sUrl.lastIndexOf(File.separatorChar);
-        String name = slaIndex == -1 ? sUrl : sUrl.substring(slaIndex + 1);
+    private String getBackupConfigPath(String url) {
+        int slashIndex = url.lastIndexOf(File.separatorChar);
+        String name = slashIndex == -1 ? url : url.substring(slashIndex + 1);
         return AppConfig.getInstance().getBackupDir().getAbsolutePath() + File.separator + name;
     }
 
