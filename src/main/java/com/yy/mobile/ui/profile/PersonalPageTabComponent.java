@@ -54,8 +54,8 @@ public class PersonalPageTabComponent extends Component {
     private boolean priorityInsert = false;
     private View.OnClickListener externalClickListener = null;
 
-    public void setClickListener(View.OnClickListener mOnClickListener){
-        externalClickListener = mOnClickListener;
+    public void setClickListener(View.OnClickListener clickListener){
+        externalClickListener = clickListener;
     }
 
     public interface FragmentSwitcher {
@@ -87,10 +87,10 @@ public class PersonalPageTabComponent extends Component {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Lets onCreate restore uid when arguments are absent.
-        savedInstanceState.putLong(EXTRA_UID, uid);
+        outState.putLong(EXTRA_UID, uid);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class PersonalPageTabComponent extends Component {
         super.onDestroy();
     }
 
-    public void setFirstLoad(boolean freshing) {
-        this.firstLoad = freshing;
+    public void setFirstLoad(boolean firstLoad) {
+        this.firstLoad = firstLoad;
     }
 
     @Override
@@ -159,9 +159,9 @@ public class PersonalPageTabComponent extends Component {
         }
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // Hide is skipped when no fragment matches currentTag, e.g. while it is still empty.
-        Fragment mCurrentFragment = getChildFragmentManager().findFragmentByTag(currentTag);
-        if (mCurrentFragment != null) {
-            fragmentTransaction.hide(mCurrentFragment);
+        Fragment currentFragment = getChildFragmentManager().findFragmentByTag(currentTag);
+        if (currentFragment != null) {
+            fragmentTransaction.hide(currentFragment);
         }
         fragmentTransaction.replace(R.id.layout_radio_fragment, fragment, "Personal_Page_Fragment");
         fragmentTransaction.commitAllowingStateLoss();
@@ -232,8 +232,8 @@ public class PersonalPageTabComponent extends Component {
                 // A view can have only one parent, so addView would throw IllegalStateException if
                 // the old parent were kept.
                 if (viewTabs.valueAt(idx)!=null&&viewTabs.valueAt(idx).getParent()!=null){
-                    ViewGroup p = (ViewGroup) viewTabs.valueAt(idx).getParent();
-                    p.removeView(viewTabs.valueAt(idx));
+                    ViewGroup parent = (ViewGroup) viewTabs.valueAt(idx).getParent();
+                    parent.removeView(viewTabs.valueAt(idx));
                 }
                 tabContainer.addView(viewTabs.valueAt(idx));
             }
@@ -263,8 +263,8 @@ public class PersonalPageTabComponent extends Component {
                 final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.f);
                 view.setLayoutParams(lp);
                 if (viewTabs.valueAt(idx)!=null&&viewTabs.valueAt(idx).getParent()!=null){
-                    ViewGroup p = (ViewGroup) viewTabs.valueAt(idx).getParent();
-                    p.removeView(viewTabs.valueAt(idx));
+                    ViewGroup parent = (ViewGroup) viewTabs.valueAt(idx).getParent();
+                    parent.removeView(viewTabs.valueAt(idx));
                 }
                 tabContainer.addView(viewTabs.valueAt(idx));
             }
@@ -364,9 +364,9 @@ public class PersonalPageTabComponent extends Component {
             }
 
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            Fragment mCurrentFragment = getChildFragmentManager().findFragmentByTag(currentTag);
-            if (mCurrentFragment != null) {
-                fragmentTransaction.hide(mCurrentFragment);
+            Fragment currentFragment = getChildFragmentManager().findFragmentByTag(currentTag);
+            if (currentFragment != null) {
+                fragmentTransaction.hide(currentFragment);
             }
             fragmentTransaction.replace(R.id.layout_radio_fragment, fragment, tag);
             fragmentTransaction.commitAllowingStateLoss();
