@@ -105,9 +105,9 @@ public class PersonalPageTabPopupDialog extends BasePopupComponent {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putLong(EXTRA_UID, uid);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(EXTRA_UID, uid);
     }
 
     @Override
