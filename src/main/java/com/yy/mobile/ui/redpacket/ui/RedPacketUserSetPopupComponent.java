@@ -565,8 +565,8 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
                 // Empty words are removed from the preset's own list in place, before it is handed
                 // to the picker.
                 for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
-                    String s = iterator.next();
-                    if ("".equals(s)) {
+                    String word = iterator.next();
+                    if ("".equals(word)) {
                         iterator.remove();
                     }
                 }
