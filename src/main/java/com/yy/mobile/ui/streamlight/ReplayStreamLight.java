@@ -168,8 +168,8 @@ class ReplayStreamLight extends StreamLightBase {
             // Adding the same views twice would fail because they already have a parent.
             if (sizePending && videoSize.screenWidth > 0 && videoSize.videoHeight > 0) {
                 sizePending = false;
-                RelativeLayout.LayoutParams rl0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                rl0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                RelativeLayout.LayoutParams fullSizeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                fullSizeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 screenWidth = DensityUtil.getScreenWidth(context);
                 // Must run before mediaViewSite is read below.
                 refreshBottomMargin();
@@ -192,8 +192,8 @@ class ReplayStreamLight extends StreamLightBase {
                     parentLayout.addView(firstLayout, createLayoutParams(streamLightMoveBottom));
                     parentLayout.addView(secondLayout, createLayoutParams(bottomOffset));
 
-                    parentLayout.addView(firstParentLayout, rl0);
-                    parentLayout.addView(secondParentLayout, rl0);
+                    parentLayout.addView(firstParentLayout, fullSizeParams);
+                    parentLayout.addView(secondParentLayout, fullSizeParams);
                 }
             }
         }
