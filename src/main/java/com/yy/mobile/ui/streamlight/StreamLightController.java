@@ -544,8 +544,8 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
     public void onClick(View view) {
         Object object = view.getTag();
         if (object != null && object instanceof StreamLightView) {
-            StreamLightView temp = (StreamLightView) object;
-            GiftContainer.GiftItem item = temp.getGiftItem();
+            StreamLightView streamLightView = (StreamLightView) object;
+            GiftContainer.GiftItem item = streamLightView.getGiftItem();
             if (item != null){
                 ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51010","0022");
 
