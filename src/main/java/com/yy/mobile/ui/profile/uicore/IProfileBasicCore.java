@@ -24,9 +24,9 @@ public interface IProfileBasicCore extends IBaseCore {
 
     boolean isPriorityToInsertFragmentContent();
 
-    void addFragmentContent(int containerType, Class<? extends Fragment> fragmentClass, ISetArguments iSetArguments, View view, boolean isContentLayout);
+    void addFragmentContent(int containerType, Class<? extends Fragment> fragmentClass, ISetArguments argumentSetter, View view, boolean isContentLayout);
 
-    void hidePersonalPageComponent(View comopenentContainer);
+    void hidePersonalPageComponent(View componentContainer);
 
     /** Told to show the authentication badge of a user in an image view. */
     interface OnSetAuthVListener {

@@ -106,13 +106,13 @@ public class ProfileBasicCoreImpl extends AbstractBaseCore implements IProfileBa
     }
 
     @Override
-    public void addFragmentContent(int containerType, Class<? extends Fragment> fragmentClass, ISetArguments iSetArguments, View view, boolean isContentLayout) {
-        ICoreManagerBase.notifyClients(IProfileBasicClient.class, "addFragmentContent", containerType, fragmentClass, iSetArguments, view, isContentLayout);
+    public void addFragmentContent(int containerType, Class<? extends Fragment> fragmentClass, ISetArguments argumentSetter, View view, boolean isContentLayout) {
+        ICoreManagerBase.notifyClients(IProfileBasicClient.class, "addFragmentContent", containerType, fragmentClass, argumentSetter, view, isContentLayout);
     }
 
     @Override
-    public void hidePersonalPageComponent(View comopenentContainer) {
-        ICoreManagerBase.notifyClients(IProfileBasicClient.class, "hidePersonalPageComponent", comopenentContainer);
+    public void hidePersonalPageComponent(View componentContainer) {
+        ICoreManagerBase.notifyClients(IProfileBasicClient.class, "hidePersonalPageComponent", componentContainer);
     }
 
     public void addNobleIcon(View view) {
