@@ -249,7 +249,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @CoreEvent(cls = IMediaClient.class)
-    public void onNotifyRtmpMetaDataInfo(int width, int height, int bitrate, int videoframeratep, int width_deceide) {
+    public void onNotifyRtmpMetaDataInfo(int width, int height, int bitrate, int videoFrameRate, int realFrameRate) {
         // Zero width, height or bitrate means the metadata is not filled in yet, so it is ignored.
         if (width == 0 || height == 0 || bitrate == 0) {
             Logger2.i(TAG, "onNotifyRtmpMetaDataInfo meta data is invalid");
@@ -277,9 +277,9 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         }
 
         // A frame rate of 0 falls back to the last argument.
-        int frameRate = videoframeratep != 0 ? videoframeratep : width_deceide;
+        int frameRate = videoFrameRate != 0 ? videoFrameRate : realFrameRate;
         if (frameRate > OpenLiveFilter.getMaxFrameRate()) {
-            Logger2.i(TAG, "onNotifyRtmpMetaDataInfo video framerate exceed max value, rtmpFrameRate:%d", videoframeratep);
+            Logger2.i(TAG, "onNotifyRtmpMetaDataInfo video framerate exceed max value, rtmpFrameRate:%d", videoFrameRate);
             notifyClients(IDoubleDeviceClient.class, "showFrameRateExceedDialog", OpenLiveFilter.getMaxFrameRate());
             return;
         }
