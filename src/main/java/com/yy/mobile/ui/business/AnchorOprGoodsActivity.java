@@ -189,10 +189,10 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
         });
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Losing focus changes nothing here; only the cancel button brings the back button
                 // back.
-                if (b) {
+                if (hasFocus) {
                     backButton.setVisibility(View.GONE);
                     cancelText.setVisibility(View.VISIBLE);
                 }
