@@ -980,9 +980,9 @@ public class InteractiveExpandComponent extends Component {
      * dismissed at once.
      */
     private void copyAccountAndShare() {
-        ClipData myClip = ClipData.newPlainText("account", playWithMcAccount);
+        ClipData clip = ClipData.newPlainText("account", playWithMcAccount);
         ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(myClip);
+        clipboard.setPrimaryClip(clip);
         if (isAppInstalled()) {
             showAddFriendDialog();
         } else {
@@ -997,15 +997,15 @@ public class InteractiveExpandComponent extends Component {
     private boolean isAppInstalled() {
         boolean res = false;
         PackageManager packageManager = getContext().getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        if (packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                String packageName = packages.get(i).packageName;
                 if (playWithMcAccountType.equals("微信")) {
-                    if (pn.equals("com.tencent.mm"))
+                    if (packageName.equals("com.tencent.mm"))
                         return true;
                 } else if (playWithMcAccountType.equals("QQ")) {
-                    if (pn.equals("com.tencent.mobileqq"))
+                    if (packageName.equals("com.tencent.mobileqq"))
                         return true;
                 }
             }
