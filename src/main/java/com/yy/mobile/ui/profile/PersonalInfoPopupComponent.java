@@ -815,13 +815,13 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                             }
                         }
                         // 连麦抱麦序
-                        List<Long> list1 = mChannelLinkCore.getMicUids();
+                        List<Long> micUids = mChannelLinkCore.getMicUids();
                         boolean supportLianMai = TemplateSelector.getInstance().getTemplateHandler().isSupportLianMai();
                         // Mic-queue actions are offered only outside lite mode, when the template
                         // supports lian mai and the current user is owner or admin.
                         if (!UiUtils.isLiteMode()&&supportLianMai
                                     && (mChannelLinkCore.isOwner() || mChannelLinkCore.isAdmin())) {
-                            if (list1.contains(mUid)) {
+                            if (micUids.contains(mUid)) {
                                 list.add(new ButtonItem("从麦序移除", new ButtonItem.OnClickListener() {
                                     public void onClick() {
                                         // The mic-queue change is sent only while in the channel.
@@ -1099,8 +1099,8 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             mNobleDisposable.dispose();
         }
         mNobleDisposable = EventBus.getDefault().register(NobleEvent.class).subscribe(new Consumer<NobleEvent>() {
-            public void accept(@NonNull NobleEvent o) {
-                handleNobleEvent(o);
+            public void accept(@NonNull NobleEvent event) {
+                handleNobleEvent(event);
             }
 
             public void handleNobleEvent(@NonNull NobleEvent event) {
