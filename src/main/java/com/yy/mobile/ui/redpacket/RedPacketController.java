@@ -186,12 +186,12 @@ public class RedPacketController {
         for (Map.Entry<String, Map<String, String>> entry : xredPackets.entrySet()) {
             Map<String, String> info = entry.getValue();
             if (info != null) {
-                int xtype = StringUtil.safeParseInt(info.get("userType"));
+                int userType = StringUtil.safeParseInt(info.get("userType"));
                 String advert = info.get("adRPId");
                 // An entry becomes an ad packet only when adRPId is present and userType is 3 or
                 // 4. Every other entry, including an unparsable userType, becomes a plain
                 // broadcast keyed by its map key.
-                if (advert != null && (xtype == 3 || xtype == 4)) {
+                if (advert != null && (userType == 3 || userType == 4)) {
                     AdRedPacketBcConverter bcConvert = AdRedPacketBcConverter.buld(info);
                     pendingQueue.add(bcConvert);
                 } else {
