@@ -833,11 +833,11 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
     /**
      * Showing loading posts the timeout once. Hiding it removes the timeout.
      */
-    private void showLoading(boolean b) {
+    private void showLoading(boolean show) {
         if (loadingContainer != null) {
-            loadingContainer.setVisibility(b ? View.VISIBLE : View.GONE);
+            loadingContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         }
-        if (b) {
+        if (show) {
             getHandler().postDelayed(timeoutTask, 5000);
         } else {
             getHandler().removeCallbacks(timeoutTask);
