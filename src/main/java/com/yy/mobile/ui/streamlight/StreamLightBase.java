@@ -159,11 +159,11 @@ public abstract class StreamLightBase implements StreamLightListener2 {
      * Must run before the first gift is queued: createStreamLights uses context and the layouts
      * created here.
      */
-    public void initLayouts(Context context, RelativeLayout parentLayout1) {
+    public void initLayouts(Context context, RelativeLayout parentLayout) {
         this.context = context;
         //默认初始化为底层
         bottomOffset = (int) DensityUtil.px2dip(context.getResources().getDimensionPixelSize(R.dimen.new_chatlist_height), context) + extraOffsetB + extraOffsetA;
-        parentLayout = parentLayout1;
+        this.parentLayout = parentLayout;
         firstParentLayout = new RelativeLayout(context);
         secondParentLayout = new RelativeLayout(context);
         firstLayout = new LinearLayout(context);
