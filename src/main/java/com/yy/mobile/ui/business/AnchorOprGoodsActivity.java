@@ -435,7 +435,7 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
         // The first call creates a centred 250 dp square container and adds the fragment to it.
         // Later calls only show the existing fragment, so their url is ignored.
         if (webViewFragment == null) {
-            webViewFragment = createWebViewFragment2(url);
+            webViewFragment = createWebViewFragment(url);
             if (webViewFragment == null) {
                 return;
             }
@@ -461,7 +461,7 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
     /**
      * Returns null when no WebViewFragmentApi is registered.
      */
-    private BaseLinkFragment createWebViewFragment2(String url) {
+    private BaseLinkFragment createWebViewFragment(String url) {
         return CoreApiManager.getInstance().getApi(WebViewFragmentApi.class) != null ?
                CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(url, false, false) :
                null;
