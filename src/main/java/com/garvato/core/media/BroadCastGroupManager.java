@@ -137,14 +137,14 @@ public class BroadCastGroupManager implements MediaSessionControl {
 
     @Override
     public boolean isPaused() {
-        boolean booleanFlag = false;
+        boolean broadCastExists = false;
         try {
             // True whenever the current broadcast id resolves to a config. Orientation is not
             // checked here, unlike isStopped.
             BroadCastConfigInfo info = mVideoLineInfo.getCurrentCodeRate(mVideoLineInfo.videoLineMsg.currentBroadCastId);
 
             if (info != null) {
-                booleanFlag = true;
+                broadCastExists = true;
             }
 
         } catch (BroadCastNotFoundException ex) {
@@ -152,7 +152,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
         }
 
 
-        return booleanFlag;
+        return broadCastExists;
     }
 
     @Override
@@ -162,19 +162,19 @@ public class BroadCastGroupManager implements MediaSessionControl {
 
     @Override
     public boolean isStopped() {
-        boolean booleanFlag = false;
+        boolean orientationMatches = false;
         try {
             BroadCastConfigInfo info = mVideoLineInfo.getCurrentCodeRate(mVideoLineInfo.videoLineMsg.currentBroadCastId);
 
             // Also requires the broadcast's orientation to match the orientation last stored
             // through setMute.
             if (info != null && info.isLandscapeBroadcast == mVideoLineInfo.videoLineMsg.isLandScape) {
-                booleanFlag = true;
+                orientationMatches = true;
             }
         } catch (BroadCastNotFoundException ex) {
             Log.e(TAG, "Empty Catch on isOrientationConflictWithBroadCastGroup", ex);
         }
-        return booleanFlag;
+        return orientationMatches;
     }
 
     @Override
