@@ -3969,9 +3969,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // The master is added without an isChannelAllowed check; only the other ids are filtered.
         channelMetaDataMap.put(Integer.valueOf(masterChannelId), buildBaseParams(config, false));
         for (int i = 1; i < this.defaultAppIds.length; i++) {
-            int assistantChannelIds = this.defaultAppIds[i];
-            if (isChannelAllowed(config, assistantChannelIds, this.allowedChannelIds)) {
-                channelMetaDataMap.put(Integer.valueOf(assistantChannelIds), buildLevelParams(config, masterChannelId, false));
+            int assistantChannelId = this.defaultAppIds[i];
+            if (isChannelAllowed(config, assistantChannelId, this.allowedChannelIds)) {
+                channelMetaDataMap.put(Integer.valueOf(assistantChannelId), buildLevelParams(config, masterChannelId, false));
             }
         }
         int screenShareChannelId = this.currentAppIds[0];
@@ -3981,8 +3981,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             MobileLiveTranscodeInfo transcodeInfo = getTranscodeInfo(2, config.videoLevel, true, true);
             if (transcodeInfo != null) {
                 channelMetaDataMap.put(Integer.valueOf(screenShareChannelId), buildTranscodeParams(config, transcodeInfo, true));
-                for (int i2 = 1; i2 < this.currentAppIds.length; i2++) {
-                    int channelId = this.currentAppIds[i2];
+                for (int i = 1; i < this.currentAppIds.length; i++) {
+                    int channelId = this.currentAppIds[i];
                     if (isChannelAllowed(config, channelId, this.allowedChannelIds)) {
                         channelMetaDataMap.put(Integer.valueOf(channelId), buildLevelParams(config, screenShareChannelId, true));
                     }
@@ -4716,8 +4716,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @Override
     public boolean addWaterMark(Bitmap waterMark, int left, int top, ConstantsProtoWrapper.WaterMarkOriginWrapper type) {
         byte[] waterMarkData = bitmapToArgbBytes(waterMark);
-        boolean result = mediaEngine.setVideoWaterMarkWithOrigin(waterMarkData, waterMark.getWidth(), waterMark.getHeight(), left, top, type);
-        return result;
+        return mediaEngine.setVideoWaterMarkWithOrigin(waterMarkData, waterMark.getWidth(), waterMark.getHeight(), left, top, type);
     }
 
     /** Converts the bitmap's ARGB pixels to a byte array in R, G, B, A order. */
