@@ -713,21 +713,21 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                         @Override
                         public void onResponse(final Object result) {
                             sticker.state = 4;
-                            String localKey = "";
+                            String stickerDir = "";
                             File localFile = null;
                             if (sticker.type == 4) {
-                                localKey = EMOTION_STICKER_ROOT_PATH;
+                                stickerDir = EMOTION_STICKER_ROOT_PATH;
                                 localFile = new File(sticker.localPath);
                             } else {
-                                localKey = STICKER_ROOT_PATH;
+                                stickerDir = STICKER_ROOT_PATH;
                                 // Non-emotion archives are expected under their md5 name.
                                 // downloadSticker2 saves under the last segment of the url, so the
                                 // two names have to agree for this file to exist.
-                                localFile = new File(localKey + sticker.md5);
+                                localFile = new File(stickerDir + sticker.md5);
                             }
 
-                            localKey += sticker.id;
-                            final String localPath = localKey;
+                            stickerDir += sticker.id;
+                            final String localPath = stickerDir;
                             final File zipFile = localFile;
                             TaskScheduler.getInstance().execute(new Runnable() {
                                 @Override
@@ -740,12 +740,12 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                                         FileUtils.unzip(zipFile, localPath, "");
                                         zipFile.delete();
                                         Logger2.info(TAG, "applySticker delete zip file : " + zipFile.getAbsolutePath(), new Object[0]);
-                                    } catch (IOException e1) {
-                                        Logger2.error(TAG, "applySticker error : " + e1.toString(), new Object[0]);
+                                    } catch (IOException e) {
+                                        Logger2.error(TAG, "applySticker error : " + e.toString(), new Object[0]);
                                         zipFile.delete();
                                         sticker.state = 1;
                                         if (errorListener != null) {
-                                            errorListener.onErrorResponse(new RequestError(e1.toString(), null, e1));
+                                            errorListener.onErrorResponse(new RequestError(e.toString(), null, e));
                                         }
                                         return;
                                     }
