@@ -395,11 +395,11 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
 
             nobleDrawable.setBounds(0, 0, w, w);
 
-            CenteredImageSpan span1 = new CenteredImageSpan(nobleDrawable, 2f);
+            CenteredImageSpan nobleIconSpan = new CenteredImageSpan(nobleDrawable, 2f);
 
-            if (span1 != null) {
+            if (nobleIconSpan != null) {
                 spannable.setSpan(
-                        span1,
+                        nobleIconSpan,
                         2, 3,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -413,17 +413,17 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
                 3 + msg.nickname.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        Pattern p2 = Pattern.compile("加入珍爱团,点亮了粉丝勋章");
-        Matcher m2 = p2.matcher(msg.text);
-        while (m2.find()) {
-            spannable.setSpan(new ForegroundColorSpan(Color.parseColor(highlightColor)), m2.start(), m2.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Pattern joinTextPattern = Pattern.compile("加入珍爱团,点亮了粉丝勋章");
+        Matcher joinTextMatcher = joinTextPattern.matcher(msg.text);
+        while (joinTextMatcher.find()) {
+            spannable.setSpan(new ForegroundColorSpan(Color.parseColor(highlightColor)), joinTextMatcher.start(), joinTextMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // "medelIcon" is a placeholder inside msg.text. The badge image is drawn over those
         // characters, so the word itself never shows.
-        Pattern p1 = Pattern.compile("medelIcon");
-        Matcher m1 = p1.matcher(msg.text);
-        while (m1.find()) {
+        Pattern medalIconPattern = Pattern.compile("medelIcon");
+        Matcher medalIconMatcher = medalIconPattern.matcher(msg.text);
+        while (medalIconMatcher.find()) {
             Drawable spdrawable = null;
             // The CBA flag chooses the special badge drawable instead of the regular one for the
             // same medal name.
@@ -435,7 +435,7 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
             spdrawable.setBounds(0, 0, spdrawable.getIntrinsicWidth(), spdrawable.getIntrinsicHeight());
             CenteredImageSpan span = new CenteredImageSpan(spdrawable, 2f);
             if (span != null) {
-                spannable.setSpan(span, m1.start(), m1.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(span, medalIconMatcher.start(), medalIconMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         msg.spannable = spannable;
