@@ -59,8 +59,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
     }
 
     public static BasicFuncitonComponent newInstance() {
-        BasicFuncitonComponent basicFuncitonComponent = new BasicFuncitonComponent();
-        return basicFuncitonComponent;
+        return new BasicFuncitonComponent();
     }
 
     @Override

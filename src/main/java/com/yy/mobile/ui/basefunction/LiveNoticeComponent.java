@@ -36,8 +36,7 @@ public class LiveNoticeComponent extends Component {
     View rootView;
 
     public static LiveNoticeComponent newInstance() {
-        LiveNoticeComponent channelLiveNoticeComponent = new LiveNoticeComponent();
-        return channelLiveNoticeComponent;
+        return new LiveNoticeComponent();
     }
 
     @Override
