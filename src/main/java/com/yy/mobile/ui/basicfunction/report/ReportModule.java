@@ -362,8 +362,7 @@ public class ReportModule extends BaseModule {
             networkType = NetworkUtil.getNetworkName(getActivity());
         String currentTime = "" + System.currentTimeMillis();
         String reportUid = "" + LoginUtil.getLoginUid();
-        String fileName = networkType + "_" + currentTime + "_" + reportUid + "_android_mobileyy.jpg";
-        return fileName;
+        return networkType + "_" + currentTime + "_" + reportUid + "_android_mobileyy.jpg";
     }
 
     public long getReportedOnlineNum() {
