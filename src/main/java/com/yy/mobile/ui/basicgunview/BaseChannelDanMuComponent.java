@@ -22,18 +22,17 @@ import java.util.HashMap;
  */
 public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 
-	private static final String TAG4 = "BaseChannelDanMuComponent";
+	private static final String TAG = "BaseChannelDanMuComponent";
 	private ChannelDanMuManager channelDanMuManager;
 
 	public static BaseChannelDanMuComponent newInstance() {
-		BaseChannelDanMuComponent baseChannelDanMuComponent = new BaseChannelDanMuComponent();
-		return baseChannelDanMuComponent;
+		return new BaseChannelDanMuComponent();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger2.info(TAG4, "onCreate");
+		Logger2.info(TAG, "onCreate");
 
 		//初始化数据管理器
 		channelDanMuManager = ICoreManagerBase.getCore(ChannelDanMuManager.class);
@@ -247,7 +246,7 @@ public class BaseChannelDanMuComponent extends BaseDanMuComponent {
 				} catch (Throwable e) {
 					// Any throwable ends the whole pass. Tracks not yet visited get nothing this
 					// round.
-					Logger2.error(TAG4, e);
+					Logger2.error(TAG, e);
 				}
 			}
 		}
