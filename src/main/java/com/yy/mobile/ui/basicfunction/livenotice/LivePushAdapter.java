@@ -233,19 +233,19 @@ public class LivePushAdapter
      * ten thousand: 123456 becomes 12.3456 before formatting, then "万人" is appended.
      */
     public static String formatFansCount(int fansCount) {
-        String str = "";
+        String text = "";
         if (fansCount < 100000) {
-            str = String.valueOf(fansCount) + "人";
+            text = String.valueOf(fansCount) + "人";
         } else {
-            String str2 = String.valueOf(fansCount / 10000.0);
+            String tenThousandsText = String.valueOf(fansCount / 10000.0);
             try {
-                str2 = MaxExtend.formatDecimal(str2, 1, 4);
+                tenThousandsText = MaxExtend.formatDecimal(tenThousandsText, 1, 4);
             } catch (Exception e) {
                 Logger2.error("LivePushAdapter", "str " + e, new Object[0]);
             }
-            str = str2 + "万人";
+            text = tenThousandsText + "万人";
         }
-        return str;
+        return text;
     }
 
     protected ItemClickListener listener;
