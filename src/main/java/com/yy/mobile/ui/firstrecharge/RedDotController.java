@@ -54,7 +54,6 @@ public class RedDotController extends AbstractViewController {
 
     @Override
     protected void onScreenModeChanged(boolean fullScreen) {
-        boolean isFullScreen = fullScreen;
         // When detached, dpToPx returns 0, so the layout is skipped instead of collapsing every
         // margin to 0.
         if (isAdded()) {
@@ -70,7 +69,7 @@ public class RedDotController extends AbstractViewController {
                         Logger2.debug(this,"d=" + d, new Object[0]);
                     }
                     // channel list
-                    if (!isFullScreen) {
+                    if (!fullScreen) {
                         params.leftMargin = rect.left + offset;
                         params.bottomMargin = rect.bottom + offset;
                         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -81,8 +80,8 @@ public class RedDotController extends AbstractViewController {
                     } else {// full screen
                         // 36 − (18 + 12.73 + 5.5) ≈ −0.23 dp, so rightMargin stays about
                         // rect.right.
-                        double d1 = 36.0 - (18.0 + 18.0 * Math.sin(Math.PI / 4) + 5.5);
-                        int rOffset = dpToPxF(d1) + rect.right;
+                        double rightOffsetDp = 36.0 - (18.0 + 18.0 * Math.sin(Math.PI / 4) + 5.5);
+                        int rOffset = dpToPxF(rightOffsetDp) + rect.right;
                         params.rightMargin = rOffset;
                         params.bottomMargin = rect.bottom + offset;
                         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -93,7 +92,7 @@ public class RedDotController extends AbstractViewController {
                     // 18 + 12.73 − 3.5 ≈ 27.23 dp.
                     int offset = dpToPxF(18.0 + 18.0 * Math.sin(Math.PI / 4)
                             - 3.5);
-                    if (!isFullScreen) {
+                    if (!fullScreen) {
                         params.leftMargin = dpToPx(8) + offset;
                         params.bottomMargin = offset + dpToPx(8);
                         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
