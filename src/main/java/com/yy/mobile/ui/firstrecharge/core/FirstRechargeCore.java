@@ -40,8 +40,7 @@ public class FirstRechargeCore extends AbstractBaseCore implements FirstRecharge
 	public FirstRechargeInfo getFirstRechargeInfo() {
 		// Returns the current user's stored info. It is null until saved info has been loaded at
 		// least once.
-		FirstRechargeInfo info = loadLocalInfo();
-		return info;
+		return loadLocalInfo();
 
 	}
 
@@ -140,8 +139,7 @@ public class FirstRechargeCore extends AbstractBaseCore implements FirstRecharge
 
 	private String getUserAgent() {
 		// For example "Android 10", built from the OS release string.
-		String userAgent = "Android " + Build.VERSION.RELEASE;
-		return userAgent;
+		return "Android " + Build.VERSION.RELEASE;
 	}
 
 
