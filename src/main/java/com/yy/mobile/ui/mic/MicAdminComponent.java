@@ -57,8 +57,7 @@ public class MicAdminComponent extends Component {
     private TextView micText;
 
     public static MicAdminComponent newInstance() {
-        MicAdminComponent fragment = new MicAdminComponent();
-        return fragment;
+        return new MicAdminComponent();
     }
 
     protected boolean landscape;
@@ -89,10 +88,10 @@ public class MicAdminComponent extends Component {
 
     }
 
-    @Override public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (!Logger2.isLogLevelAboveInfo())
             Logger2.info(LOG_TAG, "onCreateView");
-        rootView = paramLayoutInflater.inflate(R.layout.fragment_basic_mic_host, paramViewGroup, false);
+        rootView = inflater.inflate(R.layout.fragment_basic_mic_host, container, false);
         micLayout = ((LinearLayout)this.rootView.findViewById(R.id.llt_imc));
         micPic = ((ImageView)this.rootView.findViewById(R.id.mic_pic));
         micText = ((TextView)this.rootView.findViewById(R.id.right_mic_txt));
