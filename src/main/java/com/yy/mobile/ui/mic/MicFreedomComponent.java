@@ -127,10 +127,10 @@ public class MicFreedomComponent extends Component {
         // button only if it contains Free_Mode. A null or empty list shows it and syncs the
         // speaking state.
         if (channelLinkCore.getChannelState() == ChannelState.In_Channel && getChannelMode() == ChannelInfo.ChannelMode.Free_Mode) {
-            ArrayList<ChannelInfo.ChannelMode> tmp = ICoreManagerBase.getCore(IMicUiCore.class).getChannelModes();
-            if (tmp != null && tmp.size() > 0) {
-                for(int i = 0; i < tmp.size(); i++) {
-                    if (tmp.get(i).equals(ChannelInfo.ChannelMode.Free_Mode)) {
+            ArrayList<ChannelInfo.ChannelMode> channelModes = ICoreManagerBase.getCore(IMicUiCore.class).getChannelModes();
+            if (channelModes != null && channelModes.size() > 0) {
+                for(int i = 0; i < channelModes.size(); i++) {
+                    if (channelModes.get(i).equals(ChannelInfo.ChannelMode.Free_Mode)) {
                         show();
                         return;
                     }
@@ -310,10 +310,10 @@ public class MicFreedomComponent extends Component {
             Logger2.debug("jdoe", "updateCurrentChannelInfo  info = "  + ((info == null) ? "" :info.toString()));
         }
         if (channelLinkCore.getChannelState() == ChannelState.In_Channel && getChannelMode() == ChannelInfo.ChannelMode.Free_Mode) {
-            ArrayList<ChannelInfo.ChannelMode> tmp = ICoreManagerBase.getCore(IMicUiCore.class).getChannelModes();
-            if (tmp != null && tmp.size() > 0) {
-                for(int i = 0; i < tmp.size(); i++) {
-                    if (tmp.get(i).equals(ChannelInfo.ChannelMode.Free_Mode)) {
+            ArrayList<ChannelInfo.ChannelMode> channelModes = ICoreManagerBase.getCore(IMicUiCore.class).getChannelModes();
+            if (channelModes != null && channelModes.size() > 0) {
+                for(int i = 0; i < channelModes.size(); i++) {
+                    if (channelModes.get(i).equals(ChannelInfo.ChannelMode.Free_Mode)) {
                         show();
                         return;
                     }
