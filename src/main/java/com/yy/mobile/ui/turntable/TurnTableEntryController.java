@@ -379,7 +379,6 @@ public class TurnTableEntryController {
      * text is " won 5, 2 left".
      */
     private Spannable buildAnnouncementText(TurnTableTurMessage data) {
-        Spannable span = null;
         Map<String, String> map = data.map;
         String name = map.get("name") != null ? map.get("name") : "";
         String prize_qty = (map.get("red_num") != null ? map.get("red_num") : "0");
@@ -390,8 +389,7 @@ public class TurnTableEntryController {
             return null;
         data.nickname = name;
         data.text = desc.replace("[name]", "").replace("[num]", prize_qty).replace("[short_chId]", ch_id).replace("[left]", surp_qty);
-        span = new SpannableString(data.text);
-        return span;
+        return new SpannableString(data.text);
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
