@@ -148,9 +148,9 @@ public class TurntablePointer extends View {
                 for (int i = 0; i < boxPoints.size(); i++) {
                     if (roundCount > 0 && rewardCounts[i] > 0) {
                         // 按已转圈数的比例显示奖励数量
-                        int tmp = (int) (rewardCounts[i] * ((float) roundCount / (float) (decelerateRound + 1)));
-                        if (tmp > 0) {
-                            drawRewardCount(canvas, tmp, boxPoints.get(i));
+                        int shownCount = (int) (rewardCounts[i] * ((float) roundCount / (float) (decelerateRound + 1)));
+                        if (shownCount > 0) {
+                            drawRewardCount(canvas, shownCount, boxPoints.get(i));
                         }
                     }
 
@@ -314,8 +314,7 @@ public class TurntablePointer extends View {
             // to 100, and index 0 can give a negative angle.
             return Math.round(flag * ((float) speed * (float) Math.random())) + (num * 45);
         } else {
-            int rotate = 0;
-            return rotate;
+            return 0;
         }
     }
 
@@ -361,9 +360,9 @@ public class TurntablePointer extends View {
         char[] str = (rewardCount + "").toCharArray();
         for (int k = 0; k < str.length; k++) {
             int key = Integer.parseInt(str[k] + "");
-            Bitmap tmp = numberBitmaps.get(key);
-            canvas.drawBitmap(tmp, point.x + plusBitmap.getWidth() + x_offset, point.y, paint);
-            x_offset += tmp.getWidth();
+            Bitmap digitBitmap = numberBitmaps.get(key);
+            canvas.drawBitmap(digitBitmap, point.x + plusBitmap.getWidth() + x_offset, point.y, paint);
+            x_offset += digitBitmap.getWidth();
         }
     }
 
@@ -372,45 +371,45 @@ public class TurntablePointer extends View {
      * 根据value获取图片
      */
     private Bitmap getNumberBitmap(int value) {
-        Bitmap tmp = null;
+        Bitmap bitmap = null;
         switch (value) {
             case 0:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_0);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_0);
                 break;
             case 1:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_1);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_1);
                 break;
 
             case 2:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_2);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_2);
                 break;
             case 3:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_3);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_3);
                 break;
             case 4:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_4);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_4);
                 break;
             case 5:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_5);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_5);
                 break;
             case 6:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_6);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_6);
                 break;
             case 7:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_7);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_7);
                 break;
             case 8:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_8);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_8);
                 break;
             case 9:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_9);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_9);
                 break;
             default:
-                tmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_0);
+                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.n_0);
                 break;
         }
 
-        return tmp;
+        return bitmap;
     }
 
 
