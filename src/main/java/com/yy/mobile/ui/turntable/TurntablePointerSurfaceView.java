@@ -403,14 +403,12 @@ public class TurntablePointerSurfaceView extends CustomSurfaceView {
     public float dpToPx(float dp, Context context) {
         float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         // 160dpi is the baseline, so 480dpi gives a factor of 3.
-        float px = densityDpi / 160 * dp;
-        return px;
+        return densityDpi / 160 * dp;
     }
 
     public float pxToDp(float px, Context context) {
         float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
-        float dp = px / (densityDpi / 160);
-        return dp;
+        return px / (densityDpi / 160);
     }
 
     public int getScreenWidth(Context context) {

@@ -335,8 +335,7 @@ public class TurntableSelectBar extends RelativeLayout {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the dp-to-pixel scale. At 480 dpi, for example, 10 dp becomes 30 px.
         // Callers cast the result to int, which truncates it.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
