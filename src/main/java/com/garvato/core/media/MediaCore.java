@@ -2540,8 +2540,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             }
 
             @Override
-            public void onStatus(int i, int ii, int iii, String str) {
-                callback.onStatus(i, ii, iii, str);
+            public void onStatus(int status, int volume, int duration, String path) {
+                callback.onStatus(status, volume, duration, path);
             }
 
             @Override
