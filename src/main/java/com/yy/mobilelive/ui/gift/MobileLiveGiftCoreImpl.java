@@ -238,10 +238,8 @@ public class MobileLiveGiftCoreImpl extends AbstractBaseCore implements IMobileL
      * 载入Drawable
      */
     public BitmapDrawable loadDrawableFromResource(Context context, int drawableId) {
-        BitmapDrawable d = null;
         Bitmap bitmap = BitmapDrawables.decodeResource(context, drawableId, ImageOptions.defaultOptions());
-        d = createDrawable(context, bitmap);
-        return d;
+        return createDrawable(context, bitmap);
     }
 
     /**
