@@ -118,12 +118,10 @@ public class BroadCastGroupManager implements MediaSessionControl {
         boolean isRunning = false;
 
         if (mVideoLineInfo.videoLineMsg.currentLineId != 0) {
-            isRunning = false;
-            return isRunning;
+            return false;
         }
         if (mVideoLineInfo.broadCastGroupInfoList == null || mVideoLineInfo.broadCastGroupInfoList.size() <= 0) {
-            isRunning = false;
-            return isRunning;
+            return false;
         }
         try {
             BroadCastConfigInfo currentBoradCast = mVideoLineInfo.getCurrentCodeRate(mVideoLineInfo.videoLineMsg.currentBroadCastId);
