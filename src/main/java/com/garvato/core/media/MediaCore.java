@@ -862,34 +862,34 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     Logger2.info("MediaCore", "[MediaCore Response] => [onVideoStreamArrive] [streamInfo is this second] streamInfo.streamId = " + streamId + " streamInfo.streamFlag = " + streamInfo.streamFlag + " streamInfo.autoSubscribe = " + streamInfo.autoSubscribe + " streamList.size() = " + this.streamList.size(), new Object[0]);
                 } else {
                     this.streamList.add(streamInfo);
-                    VideoStatisticsData videoStatisticsData2 = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
+                    VideoStatisticsData videoStatisticsData = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
                     // The size is checked after the add. A first stream fills resolution with
                     // second "0"; any later one overwrites resolution2 with second "1". With three
                     // streams, resolution2 holds the third stream's size.
                     if (this.streamList.size() > 1) {
-                        videoStatisticsData2.resolution2 = streamInfo.width + "_" + streamInfo.height;
-                        videoStatisticsData2.second = "1";
+                        videoStatisticsData.resolution2 = streamInfo.width + "_" + streamInfo.height;
+                        videoStatisticsData.second = "1";
                     } else {
-                        videoStatisticsData2.resolution = streamInfo.width + "_" + streamInfo.height;
-                        videoStatisticsData2.second = "0";
+                        videoStatisticsData.resolution = streamInfo.width + "_" + streamInfo.height;
+                        videoStatisticsData.second = "0";
                     }
                     Logger2.info("MediaCore", "[MediaCore Response] => [onVideoStreamArrive] streamInfo.streamId = " + streamId + " streamInfo.streamFlag = " + streamInfo.streamFlag + " streamInfo.autoSubscribe = " + streamInfo.autoSubscribe + " streamList.size() = " + this.streamList.size(), new Object[0]);
                 }
             } else if (this.streamList.size() == 1 && this.streamList.get(0).streamFlag == 1 && streamInfo.streamFlag == 0) {
                 this.streamList.add(0, streamInfo);
-                VideoStatisticsData videoStatisticsData3 = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
-                videoStatisticsData3.resolution = streamInfo.width + "_" + streamInfo.height;
-                videoStatisticsData3.second = "1";
+                VideoStatisticsData videoStatisticsData = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
+                videoStatisticsData.resolution = streamInfo.width + "_" + streamInfo.height;
+                videoStatisticsData.second = "1";
                 Logger2.info("MediaCore", "[MediaCore Response] => [onVideoStreamArrive] [streamInfo is this second] streamInfo.streamId = " + streamId + " streamInfo.streamFlag = " + streamInfo.streamFlag + " streamInfo.autoSubscribe = " + streamInfo.autoSubscribe + " streamList.size() = " + this.streamList.size(), new Object[0]);
             } else {
                 this.streamList.add(streamInfo);
-                VideoStatisticsData videoStatisticsData4 = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
+                VideoStatisticsData videoStatisticsData = ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData();
                 if (this.streamList.size() > 1) {
-                    videoStatisticsData4.resolution2 = streamInfo.width + "_" + streamInfo.height;
-                    videoStatisticsData4.second = "1";
+                    videoStatisticsData.resolution2 = streamInfo.width + "_" + streamInfo.height;
+                    videoStatisticsData.second = "1";
                 } else {
-                    videoStatisticsData4.resolution = streamInfo.width + "_" + streamInfo.height;
-                    videoStatisticsData4.second = "0";
+                    videoStatisticsData.resolution = streamInfo.width + "_" + streamInfo.height;
+                    videoStatisticsData.second = "0";
                 }
                 Logger2.info("MediaCore", "[MediaCore Response] => [onVideoStreamArrive] streamInfo.streamId = " + streamId + " streamInfo.streamFlag = " + streamInfo.streamFlag + " streamInfo.autoSubscribe = " + streamInfo.autoSubscribe + " streamList.size() = " + this.streamList.size(), new Object[0]);
             }
@@ -2882,8 +2882,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             }
         }
         int mainCombindId = toAppId(getMainCombinedId());
-        codeRateInfo = codeRateInfos.get(mainCombindId);
-        return codeRateInfo;
+        return codeRateInfos.get(mainCombindId);
     }
 
     public void setCodeRate(int codeRate) {
@@ -3760,40 +3759,40 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 }
                 break;
             case 2:
-                for (BroadCastConfigInfo info2 : list) {
-                    if (info2.codeRate > BroadCastGroupManager.lowBitrateThreshold && info2.codeRate <= BroadCastGroupManager.midBitrateThreshold) {
-                        if (info2.encodeType == 2) {
-                            Logger2.info(TAG, "getChannelIdFromVideoCodeRateLevel : level=" + level + ", H265 broadcast info 【FOUND & USED】 , info detail : " + info2, new Object[0]);
-                            return info2;
-                        } else if (targetInfo != null && (targetInfo == null || info2.codeRate <= targetInfo.codeRate)) {
+                for (BroadCastConfigInfo info : list) {
+                    if (info.codeRate > BroadCastGroupManager.lowBitrateThreshold && info.codeRate <= BroadCastGroupManager.midBitrateThreshold) {
+                        if (info.encodeType == 2) {
+                            Logger2.info(TAG, "getChannelIdFromVideoCodeRateLevel : level=" + level + ", H265 broadcast info 【FOUND & USED】 , info detail : " + info, new Object[0]);
+                            return info;
+                        } else if (targetInfo != null && (targetInfo == null || info.codeRate <= targetInfo.codeRate)) {
                         } else {
-                            targetInfo = info2;
+                            targetInfo = info;
                         }
                     }
                 }
                 break;
             case 3:
-                for (BroadCastConfigInfo info3 : list) {
-                    if (info3.codeRate > BroadCastGroupManager.midBitrateThreshold && info3.codeRate < BroadCastGroupManager.highBitrateThreshold) {
-                        if (info3.encodeType == 2) {
-                            Logger2.info(TAG, "getChannelIdFromVideoCodeRateLevel : level=" + level + ", H265 broadcast info 【FOUND & USED】 , info detail : " + info3, new Object[0]);
-                            return info3;
-                        } else if (targetInfo != null && (targetInfo == null || info3.codeRate <= targetInfo.codeRate)) {
+                for (BroadCastConfigInfo info : list) {
+                    if (info.codeRate > BroadCastGroupManager.midBitrateThreshold && info.codeRate < BroadCastGroupManager.highBitrateThreshold) {
+                        if (info.encodeType == 2) {
+                            Logger2.info(TAG, "getChannelIdFromVideoCodeRateLevel : level=" + level + ", H265 broadcast info 【FOUND & USED】 , info detail : " + info, new Object[0]);
+                            return info;
+                        } else if (targetInfo != null && (targetInfo == null || info.codeRate <= targetInfo.codeRate)) {
                         } else {
-                            targetInfo = info3;
+                            targetInfo = info;
                         }
                     }
                 }
                 break;
             case 4:
-                for (BroadCastConfigInfo info4 : list) {
-                    if (info4.codeRate >= BroadCastGroupManager.highBitrateThreshold) {
-                        if (info4.encodeType == 2) {
-                            Logger2.info(TAG, "getChannelIdFromVideoCodeRateLevel : level=" + level + ", H265 broadcast info 【FOUND & USED】 , info detail : " + info4, new Object[0]);
-                            return info4;
-                        } else if (targetInfo != null && (targetInfo == null || info4.codeRate <= targetInfo.codeRate)) {
+                for (BroadCastConfigInfo info : list) {
+                    if (info.codeRate >= BroadCastGroupManager.highBitrateThreshold) {
+                        if (info.encodeType == 2) {
+                            Logger2.info(TAG, "getChannelIdFromVideoCodeRateLevel : level=" + level + ", H265 broadcast info 【FOUND & USED】 , info detail : " + info, new Object[0]);
+                            return info;
+                        } else if (targetInfo != null && (targetInfo == null || info.codeRate <= targetInfo.codeRate)) {
                         } else {
-                            targetInfo = info4;
+                            targetInfo = info;
                         }
                     }
                 }
