@@ -1006,54 +1006,54 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
     public void sendMobileLiveVideoMsg(String msg) {
         // If no user info is cached, it is requested and read again. When it is still null, the
         // avatar URL stays empty.
-        UserInfo uInfo = ICoreManagerBase.getUserCore().getUserInfo();
-        if (uInfo == null) {
+        UserInfo userInfo = ICoreManagerBase.getUserCore().getUserInfo();
+        if (userInfo == null) {
             ICoreManagerBase.getUserCore().requestUserInfo(LoginUtil.getUid(), false);
-            uInfo = ICoreManagerBase.getUserCore().getUserInfo();
+            userInfo = ICoreManagerBase.getUserCore().getUserInfo();
         }
 
         String imgUrl = "";
-        if (uInfo != null) {
+        if (userInfo != null) {
             // A positive iconIndex selects the formatted resource URL, or the 100x100 URL when no
             // app context is available. Otherwise the first non-empty URL among 100, 144 and 640
             // is used.
-            if (uInfo.iconIndex > 0) {
+            if (userInfo.iconIndex > 0) {
                 if (AppConfig.getInstance().getAppContext() != null) {
-                    imgUrl = AppConfig.getInstance().getAppContext().getString(R.string.str_friend_head_index_url_format, uInfo.iconIndex);
+                    imgUrl = AppConfig.getInstance().getAppContext().getString(R.string.str_friend_head_index_url_format, userInfo.iconIndex);
                 } else {
-                    imgUrl = uInfo.iconUrl_100_100;
+                    imgUrl = userInfo.iconUrl_100_100;
                 }
 
 
             } else {
-                if (!StringUtil.isNullOrEmpty(uInfo.iconUrl_100_100)) {
-                    imgUrl = uInfo.iconUrl_100_100;
-                } else if (!StringUtil.isNullOrEmpty(uInfo.iconUrl_144_144)) {
-                    imgUrl = uInfo.iconUrl_144_144;
-                } else if (!StringUtil.isNullOrEmpty(uInfo.iconUrl_640_640)) {
-                    imgUrl = uInfo.iconUrl_640_640;
+                if (!StringUtil.isNullOrEmpty(userInfo.iconUrl_100_100)) {
+                    imgUrl = userInfo.iconUrl_100_100;
+                } else if (!StringUtil.isNullOrEmpty(userInfo.iconUrl_144_144)) {
+                    imgUrl = userInfo.iconUrl_144_144;
+                } else if (!StringUtil.isNullOrEmpty(userInfo.iconUrl_640_640)) {
+                    imgUrl = userInfo.iconUrl_640_640;
                 }
             }
         } else {
             ICoreManagerBase.getUserCore().requestUserInfo(LoginUtil.getUid(), false);
         }
-        String msg2 = "";
+        String formattedMsg = "";
         if (StringUtil.isNullOrEmpty(imgUrl)) {
-            msg2 = RichMessageFormatter.formatMessage(msg, "");
+            formattedMsg = RichMessageFormatter.formatMessage(msg, "");
         } else {
-            msg2 = RichMessageFormatter.formatMessage(msg, imgUrl);
+            formattedMsg = RichMessageFormatter.formatMessage(msg, imgUrl);
         }
 
-        IMobileLiveCore mCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
-        long anchorUid = mCore.getAnchorInfo().anchorUid;
+        IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
+        long anchorUid = mobileLiveCore.getAnchorInfo().anchorUid;
         // A non-positive anchorUid falls back to the channel core's uid.
         if (anchorUid <= 0) {
             anchorUid = ICoreManagerBase.getChannelLinkCore().getUid();
         }
         if (!YLog.isLogLevelAboveDebug()) {
-            YLog.debug(this,  "[sendMobilelLiveVideoMsg] ent taplate mobilelive video message send to private server, msg="  + msg2);
+            YLog.debug(this,  "[sendMobilelLiveVideoMsg] ent taplate mobilelive video message send to private server, msg="  + formattedMsg);
         }
-        ICoreManagerBase.getCore(IMobileLiveCore.class).sendMobileLiveMessage(anchorUid, msg2);
+        ICoreManagerBase.getCore(IMobileLiveCore.class).sendMobileLiveMessage(anchorUid, formattedMsg);
     }
 
     private boolean checkUrlForbidden(String message) {
