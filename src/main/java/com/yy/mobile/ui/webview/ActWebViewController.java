@@ -316,9 +316,9 @@ public class ActWebViewController implements IWebViewController {
         }
         if (actFragments != null) {
             for (Map.Entry<String, BaseLinkFragment> entry : actFragments.entrySet()) {
-                BaseLinkFragment f = entry.getValue();
-                if (f != null && f instanceof IWebViewFragmentInterface)
-                    ((IWebViewFragmentInterface) f).setWebViewEventLister(null);
+                BaseLinkFragment fragment = entry.getValue();
+                if (fragment != null && fragment instanceof IWebViewFragmentInterface)
+                    ((IWebViewFragmentInterface) fragment).setWebViewEventLister(null);
             }
             actFragments.clear();
         }
@@ -936,7 +936,7 @@ public class ActWebViewController implements IWebViewController {
         if (!actModules.containsKey(actname) || !actPriorities.containsKey(actname)) {
             return;
         }
-        WebActModule tmpMod = actModules.get(actname);
+        WebActModule actModule = actModules.get(actname);
         if (showQueue == null) {
             showQueue = new ArrayList<WebActModule>();
         }
@@ -947,8 +947,8 @@ public class ActWebViewController implements IWebViewController {
         // [5, 3, 0]: a new 3 lands at index 1, ahead of the old 3; a new 4 also lands at index 1;
         // a new 1 lands at index 3; a new 0 lands at index 0.
         for (int i = 0; i < showQueue.size(); i++) {
-            if (tmpMod.priority == 0
-                    || showQueue.get(i).priority != 0 && showQueue.get(i).priority <= tmpMod.priority) {
+            if (actModule.priority == 0
+                    || showQueue.get(i).priority != 0 && showQueue.get(i).priority <= actModule.priority) {
                 queueIndex = i;
                 break;
             }
@@ -957,16 +957,16 @@ public class ActWebViewController implements IWebViewController {
         // slot 0, which is its insert index on an empty queue.
         if (currentQueueIndex < 0) {
             currentQueueIndex = 0;
-            tmpMod.isHidden = false;
+            actModule.isHidden = false;
         } else if (currentQueueIndex < queueIndex) {
-            tmpMod.isHidden = true;
+            actModule.isHidden = true;
         } else {
             showQueue.get(currentQueueIndex).isHidden = true;
-            tmpMod.isHidden = false;
+            actModule.isHidden = false;
             currentQueueIndex = queueIndex;
         }
 
-        showQueue.add(queueIndex, tmpMod);
+        showQueue.add(queueIndex, actModule);
         Logger2.info(TAG, "checkAndSetVisible current show pos=" + currentQueueIndex
                 + ",mModule=" + showQueue.get(currentQueueIndex).actName, new Object[0]);
     }
@@ -1105,24 +1105,24 @@ public class ActWebViewController implements IWebViewController {
      */
     private void parseUrlParams(String address, String actname, long priority) {
         try {
-            URI tmpUri = new URI(address);
+            URI uri = new URI(address);
             List<NameValuePair> valuePairs = URLEncodedUtils.parse(
-                    tmpUri, "UTF-8");
+                    uri, "UTF-8");
             for (NameValuePair nameValuePair : valuePairs) {
                 if (nameValuePair.getName().equals("w")) {
                     if (actModules != null && actModules.get(actname) != null) {
                         actModules.get(actname).width = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
                         actModules.get(actname).cachedWidth = actModules.get(actname).width;
                     } else {
-                        WebActModule webtmp = new WebActModule();
-                        webtmp.isFloating = true;
-                        webtmp.width = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
-                        webtmp.cachedWidth = webtmp.width;
-                        webtmp.priority = priority;
-                        webtmp.actName = actname;
+                        WebActModule module = new WebActModule();
+                        module.isFloating = true;
+                        module.width = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
+                        module.cachedWidth = module.width;
+                        module.priority = priority;
+                        module.actName = actname;
                         if (actModules != null) {
 
-                            actModules.put(actname, webtmp);
+                            actModules.put(actname, module);
                         }
                     }
                 }
@@ -1130,13 +1130,13 @@ public class ActWebViewController implements IWebViewController {
                     if (actModules.get(actname) != null) {
                         actModules.get(actname).cachedHeight = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
                     } else {
-                        WebActModule webtmp = new WebActModule();
-                        webtmp.isFloating = true;
-                        webtmp.priority = priority;
-                        webtmp.actName = actname;
-                        webtmp.cachedHeight = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
+                        WebActModule module = new WebActModule();
+                        module.isFloating = true;
+                        module.priority = priority;
+                        module.actName = actname;
+                        module.cachedHeight = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
                         if (actModules != null) {
-                            actModules.put(actname, webtmp);
+                            actModules.put(actname, module);
                         }
                     }
                 }
