@@ -190,10 +190,10 @@ public class MicAdminComponent extends Component {
                 this.micText.setText("正在发言");
                 this.micText.setTextColor(-1);
 
-                AnimationDrawable speak2 = (AnimationDrawable) getResources().getDrawable(R.drawable.mic_freedom_speak_anim);
-                if (speak2 != null) {
-                    micPic.setImageDrawable(speak2);
-                    speak2.start();
+                AnimationDrawable freedomSpeakAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.mic_freedom_speak_anim);
+                if (freedomSpeakAnim != null) {
+                    micPic.setImageDrawable(freedomSpeakAnim);
+                    freedomSpeakAnim.start();
                 }
                 AnimationDrawable speak = (AnimationDrawable) getResources().getDrawable(R.drawable.mic_speak_anim);
                 if (speak != null) {
