@@ -28,9 +28,9 @@ public class TurntableWebViewHolder {
      */
     private boolean busy = false;//用于连续点击的处理
 
-    public TurntableWebViewHolder(Context context, ViewGroup viewGroup) {
+    public TurntableWebViewHolder(Context context, ViewGroup container) {
         this.context = context;
-        this.container = viewGroup;
+        this.container = container;
     }
 
     public void setFragmentManager(FragmentManager manager) {
@@ -94,8 +94,8 @@ public class TurntableWebViewHolder {
 
     public void reload() {
         if (webFragment != null) {
-            WebViewFragmentApi apiRemove = CoreApiManager.getInstance().getApi(WebViewFragmentApi.class);
-            apiRemove.getWebViewFragmentMethod(webFragment).setUrl(url, true);
+            WebViewFragmentApi api = CoreApiManager.getInstance().getApi(WebViewFragmentApi.class);
+            api.getWebViewFragmentMethod(webFragment).setUrl(url, true);
         }
     }
 }
