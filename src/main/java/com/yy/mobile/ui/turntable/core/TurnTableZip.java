@@ -64,7 +64,7 @@ public class TurnTableZip {
         return turnTableZip;
     }
 
-    private Runnable tempRunnable;
+    private Runnable checkRunnable;
     TurnTableResultCallback turnTableResultCallBack;
 
     public interface TurnTableResultCallback {
@@ -86,20 +86,19 @@ public class TurnTableZip {
 
         if (!StringUtils.isEmpty(url)) {
 
-            tempRunnable = new Runnable() {
+            checkRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // These are stored in fields, so a later call replaces the callback for any
                     // download still pending.
                     turnTableResultCallBack = callback;
                     TurnTableZip.this.secret = secret;
-                    String fileUrl = url;
 
                     if(!Logger2.isLogLevelAboveDebug()){
                         Logger2.debug(TurnTableZip.this,"[checkTurnTableConfigZip],url=="+url);
                     }
 
-                    String zipPath = getZipFilePath(fileUrl);
+                    String zipPath = getZipFilePath(url);
                     // Drops a leftover zip of 1000 bytes or less, so the existence check below
                     // forces a fresh download.
                     delIfFileInvalid(zipPath);
@@ -159,7 +158,7 @@ public class TurnTableZip {
                 }
             };
 
-            TaskScheduler.getInstance().execute(tempRunnable, 0);
+            TaskScheduler.getInstance().execute(checkRunnable, 0);
 
         }
     }
@@ -304,8 +303,8 @@ public class TurnTableZip {
     public void onDestroy() {
         // Cancels a check that has not started yet and drops the callback. Downloads already
         // running continue but deliver no result.
-        TaskScheduler.getInstance().removeRunnable(tempRunnable);
-        tempRunnable = null;
+        TaskScheduler.getInstance().removeRunnable(checkRunnable);
+        checkRunnable = null;
         turnTableResultCallBack = null;
     }
 }
