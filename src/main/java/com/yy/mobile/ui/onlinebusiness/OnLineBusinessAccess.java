@@ -69,23 +69,23 @@ public class OnLineBusinessAccess {
     private int defaultMarginDp = 88;
     public static final String BUSINESS_TIPS_TAG = "businessTips";
 
-    public OnLineBusinessAccess(Context context, RelativeLayout mLiveRoomRightPanel, boolean isMobilePlayType, boolean isInRoomPage) {
+    public OnLineBusinessAccess(Context context, RelativeLayout liveRoomRightPanel, boolean isMobilePlayType, boolean isInRoomPage) {
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "wwd OnLineBusinessAccess init", new Object[0]);
         }
-        setup(context, mLiveRoomRightPanel, isMobilePlayType, isInRoomPage);
+        setup(context, liveRoomRightPanel, isMobilePlayType, isInRoomPage);
     }
 
     /**
      * Only this constructor creates dialogLinkManager, which onOffShelvesBC needs to show its
      * dialog.
      */
-    public OnLineBusinessAccess(Context context, RelativeLayout mLiveRoomRightPanel, boolean isMobilePlayType, boolean isInRoomPage, int sourceType) {
+    public OnLineBusinessAccess(Context context, RelativeLayout liveRoomRightPanel, boolean isMobilePlayType, boolean isInRoomPage, int sourceType) {
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "wwd OnLineBusinessAccess init", new Object[0]);
         }
         this.sourceType = sourceType;
-        setup(context, mLiveRoomRightPanel, isMobilePlayType, isInRoomPage);
+        setup(context, liveRoomRightPanel, isMobilePlayType, isInRoomPage);
         dialogLinkManager = new DialogLinkManager(context);
     }
 
@@ -94,17 +94,17 @@ public class OnLineBusinessAccess {
      * full-size child layout is added to the panel and used as the container, otherwise the panel
      * itself is used.
      */
-    private void setup(Context context, RelativeLayout mLiveRoomRightPanel, boolean isMobilePlayType, boolean isInRoomPage) {
+    private void setup(Context context, RelativeLayout liveRoomRightPanel, boolean isMobilePlayType, boolean isInRoomPage) {
         ICoreManagerBase.addClient(this);
         this.isInRoomPage = isInRoomPage;
         this.context = context;
         RelativeLayout realMobileLiveRoomPanel;
         if (isMobilePlayType) {
             realMobileLiveRoomPanel = new RelativeLayout(context);
-            mLiveRoomRightPanel.addView(realMobileLiveRoomPanel, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            liveRoomRightPanel.addView(realMobileLiveRoomPanel, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             this.layoutContainer = realMobileLiveRoomPanel;
         } else {
-            this.layoutContainer = mLiveRoomRightPanel;
+            this.layoutContainer = liveRoomRightPanel;
         }
         isLandscape = isLandscapeOrientation();
         bannerView = new BusinessWebViewController(context, this.layoutContainer);
@@ -328,7 +328,7 @@ public class OnLineBusinessAccess {
     }
 
     @CoreEvent(coreClientClass = IBusinessClient.class)
-    public void onReceiveUserBrowseGoodsMsg(List<BuyerBean> beas) {
+    public void onReceiveUserBrowseGoodsMsg(List<BuyerBean> buyers) {
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "wwd nReceiveUserBrowseGoodsMsg(List<BuyerBean> beas)", new Object[0]);
         }
@@ -342,9 +342,9 @@ public class OnLineBusinessAccess {
         }
 
         // A null or empty buyer list shows nothing.
-        if (beas != null && beas.size() > 0) {
+        if (buyers != null && buyers.size() > 0) {
             ensureTipsView();
-            showBusinessTip(2, -1, "", beas);
+            showBusinessTip(2, -1, "", buyers);
         }
 
     }
