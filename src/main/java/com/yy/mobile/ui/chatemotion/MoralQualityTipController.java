@@ -278,7 +278,7 @@ public class MoralQualityTipController extends AbstractViewController {
     private void showMoralQualityTip(int level) {
         if (isAvailable()) {
             String shownText;
-            int diff;
+            int redStart;
             if (level == 1) {
                 shownText = this.getStringRes(R.string.str_tip_moral_quality_state_middle);
 
@@ -303,19 +303,19 @@ public class MoralQualityTipController extends AbstractViewController {
                 // second marker, and yellow from there to the end. Both markers must occur in the
                 // string resource, the first before the second, or setSpan receives an invalid
                 // range.
-                diff = shownText.indexOf("无法在公屏发言。");
-                int gray2 = shownText.indexOf("查看详情>>");
+                redStart = shownText.indexOf("无法在公屏发言。");
+                int linkStart = shownText.indexOf("查看详情>>");
                 SpannableString spannableString = new SpannableString(shownText.toString());
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), 0, diff, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4f4f")), diff, gray2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fac200")), gray2, shownText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), 0, redStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4f4f")), redStart, linkStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#fac200")), linkStart, shownText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                CommonTipInfo t = new CommonTipInfo();
-                t.hasLink = true;
-                t.text = spannableString.toString();
-                t.url = LinkUriProvider.RP_INFO_URL;
-                t.type = 2;
-                this.tipInfo = t;
+                CommonTipInfo tipInfo = new CommonTipInfo();
+                tipInfo.hasLink = true;
+                tipInfo.text = spannableString.toString();
+                tipInfo.url = LinkUriProvider.RP_INFO_URL;
+                tipInfo.type = 2;
+                this.tipInfo = tipInfo;
                 ICoreManagerBase.getCore(LiveSidebarApi.class).expand();
                 tipTextView.setText(spannableString);
                 showTipAutoHideAlt();
