@@ -111,8 +111,8 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         HttpRequestManager.getInstance().submitStringQueryRequest(UriProvider.stickerListUrl + "," + 3,
                 requestParams, new ResponseListener<String>() {
                     @Override
-                    public void onResponse(String o) {
-                        parseStickerResponse(o);
+                    public void onResponse(String response) {
+                        parseStickerResponse(response);
                     }
 
                     public void parseStickerResponse(String response) {
@@ -182,8 +182,8 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         HttpRequestManager.getInstance().submitStringQueryRequest(MobileLiveUrls.emoticonListUrl, requestParams,
                 new ResponseListener<String>() {
                     @Override
-                    public void onResponse(String o) {
-                        parseEmotionStickerResponse(o);
+                    public void onResponse(String response) {
+                        parseEmotionStickerResponse(response);
                     }
 
                     public void parseEmotionStickerResponse(String response) {
