@@ -49,11 +49,11 @@ public class WebViewPopupController {
     }
 
     @CoreEvent(coreClientClass = IWebViewClient.class)
-    public void openActWindow(String s) {
-        Logger2.info(TAG, " openActWindow -> " + s, new Object[0]);
+    public void openActWindow(String jsonText) {
+        Logger2.info(TAG, " openActWindow -> " + jsonText, new Object[0]);
         JSONObject json;
         try {
-            json = new JSONObject(s);
+            json = new JSONObject(jsonText);
         } catch (Exception e){
             return;
         }
