@@ -232,9 +232,9 @@ public class MicOnlineViewPagerComponent extends BasePopupComponent implements V
          * order fragment.
          */
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Fragment fragment;
-            if (arg0 == 0) {// tab 0: mic order
+            if (position == 0) {// tab 0: mic order
                 if (template != null && template.getComponent(IMicOrderClient.class) != null) {
                     fragment = template.getComponent(IMicOrderClient.class).getMicOrderFragment();
                     if (fragment == null) {
@@ -243,7 +243,7 @@ public class MicOnlineViewPagerComponent extends BasePopupComponent implements V
                 } else {
                     fragment = MicOrderComponent.newInstance();
                 }
-            } else if (arg0 == 1) { // tab 1:mic list
+            } else if (position == 1) { // tab 1:mic list
                 if (template != null && template.getComponent(OnlineProvider.class) != null) {
                     fragment = template.getComponent(OnlineProvider.class).getOnlineFragment();
                     if (fragment == null) {
