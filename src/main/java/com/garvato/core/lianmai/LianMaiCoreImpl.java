@@ -750,14 +750,14 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             lianMaiState.linkInfos.remove(buildLinkKey(uid, tcid, scid));
         }
 
-        LianMaiInfo localMic = lianMaiState.linkInfos.get(buildLinkKey(uid, tcid, scid));
-        if (localMic != null) {
-            localMic.multiMicType = type;
+        LianMaiInfo linkInfo = lianMaiState.linkInfos.get(buildLinkKey(uid, tcid, scid));
+        if (linkInfo != null) {
+            linkInfo.multiMicType = type;
         } else {
             Logger2.w(TAG, "changeLianMaiType get info is null");
         }
 
-        lianMaiState.currentInfo = localMic;
+        lianMaiState.currentInfo = linkInfo;
         notifyClients(ILianMaiClient.class, "onInviteeLianMaiStateChanged", type, uid, tcid, scid);
     }
 
