@@ -46,9 +46,9 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
      * it. onAnchorStopLiveResult only notifies when this is non-zero.
      */
     private int stopReasonAfterRequest;
-    public static final int REASON_CODE_A = 10;
-    public static final int REASON_CODE_B = 12;
-    public static final int REASON_CODE_C = 11;
+    public static final int KICK_REASON_OTHER_LOGIN = 10;
+    public static final int KICK_REASON_PASSWORD_CHANGED = 12;
+    public static final int STOP_REASON_CHANNEL_KICK = 11;
     public static final int REASON_CODE_D = 13;
 
     public static final int CHECK_DELAY_MS = 500;
@@ -277,11 +277,11 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onKickOff(byte[] userdata, int reason) {
         // Reason 0 and REASON_CODE_D are ignored. Every other non-zero reason not matched above,
-        // including REASON_CODE_C, takes the ban branch.
+        // including STOP_REASON_CHANNEL_KICK, takes the ban branch.
         if (reason != 0) {
-            if (reason == REASON_CODE_B) {
+            if (reason == KICK_REASON_PASSWORD_CHANGED) {
                 stopMobileLiveImmediate(9, "您的账号已被改密");
-            } else if (reason == REASON_CODE_A) {
+            } else if (reason == KICK_REASON_OTHER_LOGIN) {
                 stopMobileLiveImmediate(10, "您的账号已在其他端登录");
             } else if (reason == REASON_CODE_D) {
 
@@ -298,7 +298,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
      * */
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onCurrentMultiKickNotify(String userdata) {
-        stopMobileLiveAfterRequest(REASON_CODE_C);
+        stopMobileLiveAfterRequest(STOP_REASON_CHANNEL_KICK);
     }
 
     @CoreEvent(coreClientClass = ILiveClient.class)
