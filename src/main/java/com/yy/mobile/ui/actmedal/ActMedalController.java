@@ -223,9 +223,9 @@ public class ActMedalController {
                 final long requestMicUid = currentMicUid;
                 ImageLoader.loadBitmap(AppConfig.getInstance().getAppContext(), url, new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onResponse(Bitmap paramBitmap) {
-                        if (paramBitmap != null) {
-                            BitmapDrawable drawable = new BitmapDrawable(AppConfig.getInstance().getAppContext().getResources(), paramBitmap);
+                    public void onResponse(Bitmap bitmap) {
+                        if (bitmap != null) {
+                            BitmapDrawable drawable = new BitmapDrawable(AppConfig.getInstance().getAppContext().getResources(), bitmap);
                             // Both caches are filled so that the next response for the same url
                             // takes the cached branch above and skips the download.
                             ImageLoader.cacheDrawable(finalUrl, drawable);
