@@ -401,14 +401,14 @@ public class ActMedalCoreImpl extends AbstractBaseCore implements ActMedalCore {
      * 转换解析勋章数据
      *
      * @param medalList
-     * @param paramMap
+     * @param medalParams
      * @param isUser    是否是用户数据
      */
-    private void fillMedalParams(List<Map<String, String>> medalList, Map<String, String> paramMap, boolean isUser) {
+    private void fillMedalParams(List<Map<String, String>> medalList, Map<String, String> medalParams, boolean isUser) {
         // An empty or null list leaves the map and ready flag untouched, so a later call can still
         // build it.
         if (medalList != null && medalList.size() > 0) {
-            paramMap.clear();
+            medalParams.clear();
 
             String medalIDList = "";
             for (Map<String, String> medalmap : medalList) {
@@ -419,9 +419,9 @@ public class ActMedalCoreImpl extends AbstractBaseCore implements ActMedalCore {
                 String url = medalmap.get(URL_KEY);
                 medalIDList += mt + ",";
                 if (isUser) {
-                    paramMap.put(USER_MEDAL_URL_PREFIX + mt, url);
+                    medalParams.put(USER_MEDAL_URL_PREFIX + mt, url);
                 } else {
-                    paramMap.put(ANCHOR_MEDAL_URL_PREFIX + mt, url);
+                    medalParams.put(ANCHOR_MEDAL_URL_PREFIX + mt, url);
                 }
             }
             // Every loop pass appends a comma, so the string is non-empty here and ends with
@@ -430,9 +430,9 @@ public class ActMedalCoreImpl extends AbstractBaseCore implements ActMedalCore {
                 //去除最后一个逗号
                 medalIDList = medalIDList.substring(0, medalIDList.length() - 1);
                 if (isUser) {
-                    paramMap.put(USER_MEDAL_ID_LIST_KEY, medalIDList);
+                    medalParams.put(USER_MEDAL_ID_LIST_KEY, medalIDList);
                 } else {
-                    paramMap.put(ANCHOR_MEDAL_ID_LIST_KEY, medalIDList);
+                    medalParams.put(ANCHOR_MEDAL_ID_LIST_KEY, medalIDList);
                 }
             }
             if (isUser) {
@@ -485,8 +485,7 @@ public class ActMedalCoreImpl extends AbstractBaseCore implements ActMedalCore {
                 return null;
             }
 
-            ActMedalInfo actMedalInfo = new ActMedalInfo(iDAndType, url);
-            return actMedalInfo;
+            return new ActMedalInfo(iDAndType, url);
         } catch (Throwable throwable) {
             Logger2.error(TAG, throwable);
         }
