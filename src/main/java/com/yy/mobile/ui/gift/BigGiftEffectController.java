@@ -598,8 +598,7 @@ public class BigGiftEffectController {
      * Ends with a separator, so callers can append a gift id directly, as in "<filesDir>/42".
      */
     private String getUnzipDirPath() {
-        String tmpDir = ICoreManagerBase.getContext().getFilesDir() + File.separator;
-        return tmpDir;
+        return ICoreManagerBase.getContext().getFilesDir() + File.separator;
     }
 
     private void downloadSvga(String url, String localPath, int giftId) {
@@ -612,8 +611,7 @@ public class BigGiftEffectController {
      * For example, id 42 maps to "<resDir>/42.y2a".
      */
     private String getY2aFilePath(int giftId) {
-        String filePath = AppConfig.getInstance().getResDir() + File.separator + String.format("%d.y2a", giftId);
-        return filePath;
+        return AppConfig.getInstance().getResDir() + File.separator + String.format("%d.y2a", giftId);
     }
 
     private void downloadY2a(String url, String filePath, int giftId) {
