@@ -751,44 +751,44 @@ public class NobleUpgradeView {
         this.rightLightAnimator.start();
     }
 
-    private Animator createScaleFadeAnimator(View view, int paramInt, Animator.AnimatorListener paramAnimatorListener) {
-        AnimatorSet localAnimatorSet = new AnimatorSet();
-        localAnimatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F}), ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.0F, 1.0F}), ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.0F, 1.0F})});
-        localAnimatorSet.setDuration(paramInt);
-        if (paramAnimatorListener != null) {
-            localAnimatorSet.addListener(paramAnimatorListener);
+    private Animator createScaleFadeAnimator(View view, int duration, Animator.AnimatorListener listener) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F}), ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.0F, 1.0F}), ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.0F, 1.0F})});
+        animatorSet.setDuration(duration);
+        if (listener != null) {
+            animatorSet.addListener(listener);
         }
-        return localAnimatorSet;
+        return animatorSet;
     }
 
-    final ObjectAnimator createAlphaAnimator(View view, float paramFloat1, float paramFloat2, int paramInt, Animator.AnimatorListener paramAnimatorListener) {
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{paramFloat1, paramFloat2});
-        localObjectAnimator.setDuration(paramInt);
-        if (paramAnimatorListener != null) {
-            localObjectAnimator.addListener(paramAnimatorListener);
+    final ObjectAnimator createAlphaAnimator(View view, float fromAlpha, float toAlpha, int duration, Animator.AnimatorListener listener) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", new float[]{fromAlpha, toAlpha});
+        animator.setDuration(duration);
+        if (listener != null) {
+            animator.addListener(listener);
         }
-        return localObjectAnimator;
+        return animator;
     }
 
-    final Animator createSlideFadeAnimator(View view, int paramInt1, int paramInt2, Animator.AnimatorListener paramAnimatorListener) {
+    final Animator createSlideFadeAnimator(View view, int duration, int startOffsetX, Animator.AnimatorListener listener) {
         // The start offset is applied before the animator is built, so the view does not flash at
         // its resting position before the first frame.
-        view.setTranslationX(paramInt2);
-        AnimatorSet localAnimatorSet = new AnimatorSet();
-        localAnimatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F}), ObjectAnimator.ofFloat(view, "translationX", new float[]{paramInt2, 0.0F})});
-        localAnimatorSet.setDuration(paramInt1);
-        if (paramAnimatorListener != null) {
-            localAnimatorSet.addListener(paramAnimatorListener);
+        view.setTranslationX(startOffsetX);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F}), ObjectAnimator.ofFloat(view, "translationX", new float[]{startOffsetX, 0.0F})});
+        animatorSet.setDuration(duration);
+        if (listener != null) {
+            animatorSet.addListener(listener);
         }
-        return localAnimatorSet;
+        return animatorSet;
     }
 
 
     private Animator createProgressAnimator(final TextSeekBar textSeekBar, final int currentVal, final int targetVal, NoOpAnimatorListener noopListener) {
         // The maximum is fixed at 100 so progress values are percentages.
         textSeekBar.setMax(100);
-        ValueAnimator localValueAnimator = ObjectAnimator.ofFloat(new float[]{0.0F, 1.0F});
-        localValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ObjectAnimator.ofFloat(new float[]{0.0F, 1.0F});
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float animatorValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 // The bar is sized to 100, so it grows from 0 to currentVal*100/targetVal. With
@@ -798,12 +798,12 @@ public class NobleUpgradeView {
 
             }
         });
-        localValueAnimator.setDuration(1000);
+        animator.setDuration(1000);
         if (noopListener != null) {
-            localValueAnimator.addListener(noopListener);
+            animator.addListener(noopListener);
         }
-        localValueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        return localValueAnimator;
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        return animator;
     }
 
     /**
