@@ -46,8 +46,7 @@ public class AddUserFragment extends PagerFragment {
     private IChannelLinkCore channelLinkCore;
 
     public static AddUserFragment newInstance() {
-        AddUserFragment addUserFragment = new AddUserFragment();
-        return addUserFragment;
+        return new AddUserFragment();
     }
 
     public AddUserFragment() {
