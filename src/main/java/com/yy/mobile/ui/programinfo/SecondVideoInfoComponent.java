@@ -118,8 +118,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
      * Factory; the component needs no arguments.
      */
     public static SecondVideoInfoComponent create() {
-        SecondVideoInfoComponent component = new SecondVideoInfoComponent();
-        return component;
+        return new SecondVideoInfoComponent();
     }
 
     @Override
