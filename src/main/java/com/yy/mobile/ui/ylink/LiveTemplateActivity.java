@@ -353,8 +353,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			return null;
 		} else {
 			try {
-				IComponent component = liveApiSpInterface.getPayOneComponentClass().newInstance();
-				return component;
+				return liveApiSpInterface.getPayOneComponentClass().newInstance();
 			} catch (Exception e){
 				Logger2.error(TAG23, "~~~ putComponentForPayOne error:%s", e.getMessage());
 				return null;
