@@ -171,8 +171,7 @@ public class TemplateSelector implements ITemplateSelector {
             }
         });
         // True means a dialog is now showing and the caller must not jump itself.
-        boolean shouldShow = linkDialogHelper.showLinkDialogIfNeeded();
-        return shouldShow;
+        return linkDialogHelper.showLinkDialogIfNeeded();
     }
 
     private LiveDialogManager createOpenDialog(Context context) {
