@@ -96,9 +96,7 @@ public class ReactManager {
      * class.
      */
     public ReactRootHolder createHolder(Class<? extends ReactRoot> rootClass) {
-        ReactRootHolder holder;
-        holder = new ReactRootHolder(rootClass);
-        return holder;
+        return new ReactRootHolder(rootClass);
     }
 
     public void switchTo(ReactRootHolder holder) {
