@@ -106,7 +106,7 @@ public abstract class AbstractComponentContainer extends Component implements IC
                 return compareKeys(o1, o2);
             }
 
-            public int compareKeys(Integer paramInt1, Integer paramInt2) {
+            public int compareKeys(Integer o1, Integer o2) {
                 return 1;
             }
         });
