@@ -235,40 +235,40 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
         } else if (p.getMsgMaxType().equals(NobleProtocol.MsgMaxType.NOBLE_CHAT_TYPE)) {
             String key;
             if (p.getMsgType().equals(NobleProtocol.NobleChatRsp.NOBLE_CHAT_RSP_TYPE)) {
-                NobleProtocol.NobleChatRsp rsp2 = (NobleProtocol.NobleChatRsp) p;
-                this.notifyClients(IEntIdentityClient.class, "nobleChatSendResult", new Object[]{rsp2.resultCode.intValue(), rsp2.subCode.intValue(), rsp2.reason});
+                NobleProtocol.NobleChatRsp rsp = (NobleProtocol.NobleChatRsp) p;
+                this.notifyClients(IEntIdentityClient.class, "nobleChatSendResult", new Object[]{rsp.resultCode.intValue(), rsp.subCode.intValue(), rsp.reason});
             } else {
                 if (p.getMsgType().equals(NobleProtocol.NobleChatRemainRsp.NOBLE_CHAT_REMAIN_RSP_TYPE)) {
-                    NobleProtocol.NobleChatRemainRsp rsp3 = (NobleProtocol.NobleChatRemainRsp) p;
+                    NobleProtocol.NobleChatRemainRsp rsp = (NobleProtocol.NobleChatRemainRsp) p;
                     int nickLimit = 0;
                     key = "nick_limit";
                     // Missing or empty limits stay 0; any other non-numeric value makes
                     // Integer.parseInt throw.
-                    if (rsp3.extras.get(key) != null && !"".equals(rsp3.extras.get(key))) {
-                        nickLimit = Integer.parseInt(rsp3.extras.get(key));
+                    if (rsp.extras.get(key) != null && !"".equals(rsp.extras.get(key))) {
+                        nickLimit = Integer.parseInt(rsp.extras.get(key));
                     }
 
                     int chatLimit = 0;
                     key = "chat_limit";
-                    if (rsp3.extras.get(key) != null && !"".equals(rsp3.extras.get(key))) {
-                        chatLimit = Integer.parseInt(rsp3.extras.get(key));
+                    if (rsp.extras.get(key) != null && !"".equals(rsp.extras.get(key))) {
+                        chatLimit = Integer.parseInt(rsp.extras.get(key));
                     }
 
-                    this.notifyClients(IEntIdentityClient.class, "onNobleChatRemainRsp", new Object[]{rsp3.code.intValue(), rsp3.uid.longValue(), rsp3.chatFlag.intValue(), rsp3.nickFlag.intValue(), nickLimit, chatLimit, rsp3.extras});
+                    this.notifyClients(IEntIdentityClient.class, "onNobleChatRemainRsp", new Object[]{rsp.code.intValue(), rsp.uid.longValue(), rsp.chatFlag.intValue(), rsp.nickFlag.intValue(), nickLimit, chatLimit, rsp.extras});
                 } else if (p.getMsgType().equals(NobleProtocol.NobleChatMsgBc.NOBLE_CHAT_MSG_BC_TYPE)) {
-                    NobleProtocol.NobleChatMsgBc rsp4 = (NobleProtocol.NobleChatMsgBc) p;
-                    if (rsp4.messages != null) {
+                    NobleProtocol.NobleChatMsgBc rsp = (NobleProtocol.NobleChatMsgBc) p;
+                    if (rsp.messages != null) {
                         List videoChatList = new ArrayList();
                         List normalChatList = new ArrayList();
 
-                        for (int i = 0; i < rsp4.messages.size(); ++i) {
+                        for (int i = 0; i < rsp.messages.size(); ++i) {
                             // Messages whose video flag is not "1" go to the list sent as
                             // onNobleChatMsgBcForVideo, and the rest go to the common chat list.
-                            key = (String) ((Map) rsp4.messages.get(i)).get(NobleProtocol.NobleChatMsgBc.KEY_VIDEO_FLAG);
+                            key = (String) ((Map) rsp.messages.get(i)).get(NobleProtocol.NobleChatMsgBc.KEY_VIDEO_FLAG);
                             if (!key.equals("1")) {
-                                videoChatList.add(rsp4.messages.get(i));
+                                videoChatList.add(rsp.messages.get(i));
                             } else {
-                                normalChatList.add(rsp4.messages.get(i));
+                                normalChatList.add(rsp.messages.get(i));
                             }
                         }
 
@@ -367,71 +367,71 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     this.notifyClients(IEntIdentityClient.class, "onNobleOverDue", new Object[]{rsp6.code.intValue(), rsp6.uid.longValue(), rsp6.state.intValue(), rsp6.expireTime, rsp6.saveTime, rsp6.notifyType.intValue()});
                 }
             } else if (p.getMsgType().equals(NobleProtocol.PMobNobelGrowupCardRsp.GROWUP_CARD_RSP_TYPE)) {
-                NobleProtocol.PMobNobelGrowupCardRsp rsp7 = (NobleProtocol.PMobNobelGrowupCardRsp) p;
+                NobleProtocol.PMobNobelGrowupCardRsp rsp = (NobleProtocol.PMobNobelGrowupCardRsp) p;
                 if (!Logger2.isDebug()) {
-                    Logger2.info((Object) this, "PMobNobelGrowupCardRsp rsp=" + rsp7);
+                    Logger2.info((Object) this, "PMobNobelGrowupCardRsp rsp=" + rsp);
                 }
 
                 // For the own uid, warnExp falls back to 0 when absent, and the cached growth info
                 // and level are replaced. A non-zero result is queued as a level-up only when its
                 // "subcid" equals the current sub-channel. A top-level ("isFengDingUp") upgrade
                 // goes to the front of the display queue.
-                if (rsp7.uid.longValue() == LoginUtil.getUid()) {
-                    if (rsp7.extras.containsKey("actNobleWarnExp")) {
-                        EntIdentity.UserNobleInfo.warnExp = StringUtil.toInt(rsp7.extras.get("actNobleWarnExp"));
+                if (rsp.uid.longValue() == LoginUtil.getUid()) {
+                    if (rsp.extras.containsKey("actNobleWarnExp")) {
+                        EntIdentity.UserNobleInfo.warnExp = StringUtil.toInt(rsp.extras.get("actNobleWarnExp"));
                     } else {
                         EntIdentity.UserNobleInfo.warnExp = 0;
                     }
 
-                    EntIdentity.growthInfo = new EntIdentity.NobleGrowthInfo(rsp7);
+                    EntIdentity.growthInfo = new EntIdentity.NobleGrowthInfo(rsp);
                     EntIdentity.UserNobleInfo.level = EntIdentity.growthInfo.level;
                     EntIdentity.UserNobleInfo.expireTime = String.valueOf(EntIdentity.growthInfo.growthSeconds);
 
-                    if (rsp7.result.intValue() != 0) {
+                    if (rsp.result.intValue() != 0) {
                         if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo() != null) {
                             String subSid = String.valueOf(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
-                            if (subSid.equals(rsp7.extras.get("subcid"))) {
-                                EntIdentity.levelUpQueue.add(new EntIdentity.NobleGrowthInfo(rsp7));
+                            if (subSid.equals(rsp.extras.get("subcid"))) {
+                                EntIdentity.levelUpQueue.add(new EntIdentity.NobleGrowthInfo(rsp));
                             }
                         }
-                    } else if ("1".equals(rsp7.extras.get("isFengDingUp"))) {
-                        EntIdentity.NobleGrowthInfo growthInfo = new EntIdentity.NobleGrowthInfo(rsp7);
+                    } else if ("1".equals(rsp.extras.get("isFengDingUp"))) {
+                        EntIdentity.NobleGrowthInfo growthInfo = new EntIdentity.NobleGrowthInfo(rsp);
                         EntIdentity.growthInfos.add(growthInfo);
                         this.enqueueGrowthInfo(growthInfo, true);
                     }
 
                     this.updateGrowthCache();
-                } else if (rsp7.result.intValue() != 0) {
-                    if ("1".equals(rsp7.extras.get("showGif"))) {
+                } else if (rsp.result.intValue() != 0) {
+                    if ("1".equals(rsp.extras.get("showGif"))) {
                         ;
                     }
 
                     if (ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo() != null) {
                         long subsid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-                        EntIdentity.growthQueue.add(new EntIdentity.NobleGrowthInfo(rsp7));
+                        EntIdentity.growthQueue.add(new EntIdentity.NobleGrowthInfo(rsp));
                     }
-                } else if ("1".equals(rsp7.extras.get("isFengDingUp"))) {
-                    EntIdentity.NobleGrowthInfo growthInfo = new EntIdentity.NobleGrowthInfo(rsp7);
+                } else if ("1".equals(rsp.extras.get("isFengDingUp"))) {
+                    EntIdentity.NobleGrowthInfo growthInfo = new EntIdentity.NobleGrowthInfo(rsp);
                     EntIdentity.tempGrowthQueue.add(growthInfo);
                     this.enqueueGrowthInfo(growthInfo, false);
                 }
 
                 // The notice state is updated before clients see the response, and the emotion
                 // config is checked last against the possibly changed identity.
-                this.handleGrowupCard(rsp7);
-                this.notifyClients(IEntIdentityClient.class, "onNobelGrowupCardRsp", new Object[]{rsp7});
+                this.handleGrowupCard(rsp);
+                this.notifyClients(IEntIdentityClient.class, "onNobelGrowupCardRsp", new Object[]{rsp});
                 String identity = NobleEmotionManager.getInstance().getIdentity();
                 NobleEmotionManager.getInstance().checkConfig(identity);
             } else if (p.getMsgType().equals(NobleProtocol.PMobNobelActFlastLightRsp.ACT_FLASTLIGHT_RSP_TYPE)) {
-                NobleProtocol.PMobNobelActFlastLightRsp rsp8 = (NobleProtocol.PMobNobelActFlastLightRsp) p;
+                NobleProtocol.PMobNobelActFlastLightRsp rsp = (NobleProtocol.PMobNobelActFlastLightRsp) p;
                 // A response arrived, so the pending retry from requestActFlastLight is dropped.
                 this.handler.removeCallbacks(this.retryRunnable);
                 this.retryCount = 1;
-                EntIdentity.flastLightRsp = rsp8;
+                EntIdentity.flastLightRsp = rsp;
                 // Only the first item with state "2" counts. A type other than "0" takes its
                 // endTime as countdownSeconds, or 0 when endTime is missing. Type "0" with flag 1
                 // clears the uri that was just set.
-                Iterator itemIterator = rsp8.vecInfo.iterator();
+                Iterator itemIterator = rsp.vecInfo.iterator();
 
                 while (itemIterator.hasNext()) {
                     Map<String, String> item = (Map) itemIterator.next();
@@ -440,61 +440,61 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                         int type = "0".equals(item.get("type")) ? 0 : 1;
                         if (type == 1) {
                             this.countdownSeconds = item.get("endTime") == null ? 0L : Long.parseLong(item.get("endTime"));
-                        } else if (rsp8.flashState.intValue() == 1) {
+                        } else if (rsp.flashState.intValue() == 1) {
                             EntIdentity.uri = null;
                         }
                         break;
                     }
                 }
 
-                this.notifyClients(IEntIdentityClient.class, "onNobelActFlastLightRsp", new Object[]{rsp8});
+                this.notifyClients(IEntIdentityClient.class, "onNobelActFlastLightRsp", new Object[]{rsp});
             } else if (p.getMsgType().equals(NobleProtocol.PMobSetNobelActFlastLightRsp.SET_ACT_FLASTLIGHT_RSP_TYPE)) {
-                NobleProtocol.PMobSetNobelActFlastLightRsp rsp9 = (NobleProtocol.PMobSetNobelActFlastLightRsp) p;
-                this.notifyClients(IEntIdentityClient.class, "onSetNobelActFlastLightRsp", new Object[]{rsp9});
+                NobleProtocol.PMobSetNobelActFlastLightRsp rsp = (NobleProtocol.PMobSetNobelActFlastLightRsp) p;
+                this.notifyClients(IEntIdentityClient.class, "onSetNobelActFlastLightRsp", new Object[]{rsp});
             } else if (p.getMsgType().equals(NobleProtocol.PMobNobelCardHonour.CARD_HONOUR_TYPE)) {
-                NobleProtocol.PMobNobelCardHonour rsp10 = (NobleProtocol.PMobNobelCardHonour) p;
+                NobleProtocol.PMobNobelCardHonour rsp = (NobleProtocol.PMobNobelCardHonour) p;
                 if (!Logger2.isDebug()) {
-                    Logger2.info((Object) this, "PMobNobelCardHonour rsp=" + rsp10);
+                    Logger2.info((Object) this, "PMobNobelCardHonour rsp=" + rsp);
                 }
 
-                if (rsp10.uid.longValue() == LoginUtil.getUid()) {
+                if (rsp.uid.longValue() == LoginUtil.getUid()) {
                     if (EntIdentity.growthInfo != null) {
-                        EntIdentity.growthInfo.honourPoints = rsp10.points.longValue();
-                        EntIdentity.growthInfo.honourRank = rsp10.rank.longValue();
-                        if (rsp10.extInfo != null && rsp10.extInfo.get("jifen") != null) {
-                            EntIdentity.growthInfo.jifen = rsp10.extInfo.get("jifen");
+                        EntIdentity.growthInfo.honourPoints = rsp.points.longValue();
+                        EntIdentity.growthInfo.honourRank = rsp.rank.longValue();
+                        if (rsp.extInfo != null && rsp.extInfo.get("jifen") != null) {
+                            EntIdentity.growthInfo.jifen = rsp.extInfo.get("jifen");
                         }
                     }
 
-                    EntIdentity.honours.add(new EntIdentity.NobelCardHonour(rsp10));
+                    EntIdentity.honours.add(new EntIdentity.NobelCardHonour(rsp));
                 }
 
-                this.notifyClients(IEntIdentityClient.class, "onNobleHonourChanged", new Object[]{rsp10});
+                this.notifyClients(IEntIdentityClient.class, "onNobleHonourChanged", new Object[]{rsp});
             } else if (p.getMsgType().equals(NobleProtocol.PNobleMobQueryInfoByUidsRsp.QUERY_BY_UIDS_RSP_TYPE)) {
-                NobleProtocol.PNobleMobQueryInfoByUidsRsp rsp11 = (NobleProtocol.PNobleMobQueryInfoByUidsRsp) p;
+                NobleProtocol.PNobleMobQueryInfoByUidsRsp rsp = (NobleProtocol.PNobleMobQueryInfoByUidsRsp) p;
                 // State 3 replies feed the NobleInfoRsp-style path and queryInfoCache. State 2
                 // replies with exactly one item are cached by that item's uid for
                 // queryNobleInfoByUids.
-                if (rsp11.state.intValue() == 3) {
-                    this.handleQueryInfoByUids(rsp11);
+                if (rsp.state.intValue() == 3) {
+                    this.handleQueryInfoByUids(rsp);
                 }
 
-                if (rsp11.state.intValue() == 2 && rsp11.items.size() == 1) {
+                if (rsp.state.intValue() == 2 && rsp.items.size() == 1) {
                     if (queryByUidsCache.size() >= 40) {
                         queryByUidsCache.removeAt(0);
                     }
 
                     NobleCore.NobleCacheInfo cacheInfo = new NobleCacheInfo();
                     cacheInfo.cacheTime = System.currentTimeMillis();
-                    cacheInfo.queryInfo = (Map) rsp11.items.get(0);
-                    queryByUidsCache.put(StringUtil.toLong((String) ((Map) rsp11.items.get(0)).get("uid")), cacheInfo);
+                    cacheInfo.queryInfo = (Map) rsp.items.get(0);
+                    queryByUidsCache.put(StringUtil.toLong((String) ((Map) rsp.items.get(0)).get("uid")), cacheInfo);
                 }
 
-                this.notifyClients(IEntIdentityClient.class, "onQueryNobleInfoByUids", new Object[]{rsp11.uid.longValue(), rsp11.state.intValue(), rsp11.items});
+                this.notifyClients(IEntIdentityClient.class, "onQueryNobleInfoByUids", new Object[]{rsp.uid.longValue(), rsp.state.intValue(), rsp.items});
             } else if (p.getMsgType().equals(NobleProtocol.PMobNobelMallVipStandRsp.MALL_VIP_STAND_RSP_TYPE)) {
-                NobleProtocol.PMobNobelMallVipStandRsp rsp12 = (NobleProtocol.PMobNobelMallVipStandRsp) p;
+                NobleProtocol.PMobNobelMallVipStandRsp rsp = (NobleProtocol.PMobNobelMallVipStandRsp) p;
                 List<SuperSeatInfo> finalSeats = new ArrayList();
-                Iterator seatIterator = rsp12.seats.iterator();
+                Iterator seatIterator = rsp.seats.iterator();
 
                 while (seatIterator.hasNext()) {
                     Map<String, String> tempInfo = (Map) seatIterator.next();
@@ -537,22 +537,22 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
 
                 // An extras "first" of "0" marks an incremental addition; anything else, including
                 // missing extras, is treated as a full list.
-                if (rsp12.extras != null && "0".equals(rsp12.extras.get("first"))) {
+                if (rsp.extras != null && "0".equals(rsp.extras.get("first"))) {
                     this.notifyClients(IEntIdentityClient.class, "onNobelMallVipAdd", new Object[]{finalSeats});
                 } else {
                     this.notifyClients(IEntIdentityClient.class, "onQueryNobelMallVip", new Object[]{finalSeats});
                 }
             } else if (p.getMsgType().equals(NobleProtocol.PMobNobelMallVipStandRemove.MALL_VIP_REMOVE_TYPE)) {
-                NobleProtocol.PMobNobelMallVipStandRemove rsp13 = (NobleProtocol.PMobNobelMallVipStandRemove) p;
+                NobleProtocol.PMobNobelMallVipStandRemove rsp = (NobleProtocol.PMobNobelMallVipStandRemove) p;
                 Iterator iterator = EntIdentity.superSeats.iterator();
 
                 while (iterator.hasNext()) {
                     SuperSeatInfo seat = (SuperSeatInfo) iterator.next();
                     // A seat is removed when its uid matches any listed uid. A null uid list
                     // removes nothing but is still reported to clients.
-                    if (rsp13.uids != null) {
-                        for (int i = 0; i < rsp13.uids.size(); ++i) {
-                            if (rsp13.uids.get(i).longValue() == seat.uid) {
+                    if (rsp.uids != null) {
+                        for (int i = 0; i < rsp.uids.size(); ++i) {
+                            if (rsp.uids.get(i).longValue() == seat.uid) {
                                 iterator.remove();
                                 break;
                             }
@@ -560,11 +560,11 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                     }
                 }
 
-                this.notifyClients(IEntIdentityClient.class, "onNobelMallVipRemove", new Object[]{rsp13.uids});
+                this.notifyClients(IEntIdentityClient.class, "onNobelMallVipRemove", new Object[]{rsp.uids});
             } else if (p.getMsgType().equals(NobleProtocol.PMobNobelMallBroadcast.MALL_BROADCAST_TYPE)) {
-                NobleProtocol.PMobNobelMallBroadcast rsp14 = (NobleProtocol.PMobNobelMallBroadcast) p;
+                NobleProtocol.PMobNobelMallBroadcast rsp = (NobleProtocol.PMobNobelMallBroadcast) p;
                 ArrayList broadcastMessages = new ArrayList();
-                Iterator channelIterator = rsp14.channels.iterator();
+                Iterator channelIterator = rsp.channels.iterator();
 
                 while (channelIterator.hasNext()) {
                     Map<String, String> map = (Map) channelIterator.next();
@@ -595,23 +595,23 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
 
                 this.notifyClients(IEntIdentityClient.class, "onNobelMallVipBroadcast", new Object[]{broadcastMessages});
             } else if (p.getMsgType().equals(NobleProtocol.PMobileSaleNobelCommissionWarn.COMMISSION_WARN_TYPE)) {
-                NobleProtocol.PMobileSaleNobelCommissionWarn rsp15 = (NobleProtocol.PMobileSaleNobelCommissionWarn) p;
-                EntIdentity.SaleNobelCommissionWarn warn = new EntIdentity.SaleNobelCommissionWarn(rsp15);
+                NobleProtocol.PMobileSaleNobelCommissionWarn rsp = (NobleProtocol.PMobileSaleNobelCommissionWarn) p;
+                EntIdentity.SaleNobelCommissionWarn warn = new EntIdentity.SaleNobelCommissionWarn(rsp);
                 if (!Logger2.isDebug()) {
-                    Logger2.info((Object) this, "PMobileSaleNobelCommissionWarn " + rsp15);
+                    Logger2.info((Object) this, "PMobileSaleNobelCommissionWarn " + rsp);
                 }
 
                 this.notifyClients(IEntIdentityClient.class, "onSaleNobelCommissionWarn", new Object[]{warn});
             } else if (p.getMsgType().equals(NobleProtocol.PMobileNobelSaleCommisionDetailResp.COMMISSION_DETAIL_RESP_TYPE)) {
-                NobleProtocol.PMobileNobelSaleCommisionDetailResp rsp16 = (NobleProtocol.PMobileNobelSaleCommisionDetailResp) p;
+                NobleProtocol.PMobileNobelSaleCommisionDetailResp rsp = (NobleProtocol.PMobileNobelSaleCommisionDetailResp) p;
                 ArrayList news = new ArrayList();
-                Iterator detailIterator = ((ArrayList) rsp16.details).iterator();
+                Iterator detailIterator = ((ArrayList) rsp.details).iterator();
 
                 while (detailIterator.hasNext()) {
                     Map<String, String> map = (Map) detailIterator.next();
                     if (map != null) {
                         EntIdentity.SaleNobelCommissionWarn info = new EntIdentity.SaleNobelCommissionWarn();
-                        info.saleUid = rsp16.saleUid.longValue();
+                        info.saleUid = rsp.saleUid.longValue();
                         if (map.get("uid") != null) {
                             info.uid = StringUtil.toLong(map.get("uid"));
                         }
@@ -637,19 +637,19 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
                 }
 
                 if (!Logger2.isDebug()) {
-                    Logger2.info((Object) this, "PMobileNobelSaleCommisionDetailResp " + rsp16);
+                    Logger2.info((Object) this, "PMobileNobelSaleCommisionDetailResp " + rsp);
                 }
 
-                this.notifyClients(IEntIdentityClient.class, "onSaleNobelCommissionResp", new Object[]{rsp16.saleUid.longValue(), news});
+                this.notifyClients(IEntIdentityClient.class, "onSaleNobelCommissionResp", new Object[]{rsp.saleUid.longValue(), news});
             }
         } else if (p.getMsgMaxType().equals(NobleEmotionProtocols.RequestUri.uri) && p.getMsgType().equals(NobleEmotionProtocols.NobleEmotionInfo.receiveUri)) {
-            NobleEmotionProtocols.NobleEmotionInfo rsp17 = (NobleEmotionProtocols.NobleEmotionInfo) p;
-            Logger2.debug(this, "enQueue PNobleFromBlueDiamondRsp " + rsp17.toString());
+            NobleEmotionProtocols.NobleEmotionInfo rsp = (NobleEmotionProtocols.NobleEmotionInfo) p;
+            Logger2.debug(this, "enQueue PNobleFromBlueDiamondRsp " + rsp.toString());
             QueueMessage queueMessage = new QueueMessage();
             EntIdentity.BuyNobleBcInfo buyInfo = new EntIdentity.BuyNobleBcInfo();
-            buyInfo.uid = rsp17.uid.longValue();
-            buyInfo.level = rsp17.level.intValue();
-            buyInfo.nick = rsp17.nick;
+            buyInfo.uid = rsp.uid.longValue();
+            buyInfo.level = rsp.level.intValue();
+            buyInfo.nick = rsp.nick;
             // Purchases reported through this protocol are marked as type 2, unlike broadcast
             // purchases.
             buyInfo.type = 2;
