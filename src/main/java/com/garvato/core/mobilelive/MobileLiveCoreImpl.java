@@ -468,7 +468,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         }
     }
 
-    private boolean descantRequested = false;
+    private boolean lianMaiApplyClosedHere = false;
 
     public long minIntervalMs = 0;//最小增加虚拟用户查询间隔时间
 
@@ -2137,24 +2137,24 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     }
 
     /**
-     * When open is true this closes the lian mai apply switch, but only if it is open now, and
-     * remembers that it did so in descantRequested. When open is false it reopens the switch only
+     * When close is true this closes the lian mai apply switch, but only if it is open now, and
+     * remembers that it did so in lianMaiApplyClosedHere. When close is false it reopens the switch only
      * if this method had closed it, so a switch the user had already closed stays closed.
      */
-    private void tempCloseLianMaiApply(boolean open) {
-        Logger2.info(TAG, "tempCloseLianMaiApply close:" + open
+    private void tempCloseLianMaiApply(boolean close) {
+        Logger2.info(TAG, "tempCloseLianMaiApply close:" + close
                 + ", nowOpen:" + ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiApplyOpen(), new Object[0]);
-        if (open) {
+        if (close) {
             if (ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiApplyOpen()) {
                 ICoreManagerBase.getCore(ILianMaiCore.class).setLianMaiApplyOpen(false);
-                descantRequested = true;
+                lianMaiApplyClosedHere = true;
             } else {
-                descantRequested = false;
+                lianMaiApplyClosedHere = false;
             }
         } else {
-            if (descantRequested) {
+            if (lianMaiApplyClosedHere) {
                 ICoreManagerBase.getCore(ILianMaiCore.class).setLianMaiApplyOpen(true);
-                descantRequested = false;
+                lianMaiApplyClosedHere = false;
             }
         }
     }
