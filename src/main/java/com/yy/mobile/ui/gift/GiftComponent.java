@@ -1388,9 +1388,9 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                                 if (arGiftAdapter == null) {
                                     return;
                                 }
-                                int amount1 = arGiftAdapter.getCurrentAmount();
-                                amountButton.setText(String.valueOf(amount1));
-                                fullScreenAmountView.setText(String.valueOf(amount1));
+                                int currentAmount = arGiftAdapter.getCurrentAmount();
+                                amountButton.setText(String.valueOf(currentAmount));
+                                fullScreenAmountView.setText(String.valueOf(currentAmount));
                             }
                             dismissArGiftPopup();
                         } else {
