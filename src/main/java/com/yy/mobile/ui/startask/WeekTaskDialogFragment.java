@@ -199,8 +199,8 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
             int contentHeight = DimensUtil.dip2px(getContext(), dialogHeight);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight);
             webContainer.setLayoutParams(layoutParams);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight);
-            webContainer.findViewById(R.id.web).setLayoutParams(params2);
+            LinearLayout.LayoutParams webLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight);
+            webContainer.findViewById(R.id.web).setLayoutParams(webLayoutParams);
         } else {
             // configuration is assigned in onCreateDialog, which the dialog fragment runs before
             // onCreateView. Only portrait gets a fixed 343dp height; landscape keeps the layout's
@@ -210,8 +210,8 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
                 int contentHeight = DimensUtil.dip2px(getContext(), 343);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight);
                 webContainer.setLayoutParams(layoutParams);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight);
-                webContainer.findViewById(R.id.web).setLayoutParams(params2);
+                LinearLayout.LayoutParams webLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight);
+                webContainer.findViewById(R.id.web).setLayoutParams(webLayoutParams);
             }
         }
         attachWebFragment();
@@ -307,8 +307,8 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
             }
 
             @Override
-            public void onPageFinished(WebView view, String url1) {
-                super.onPageFinished(view, url1);
+            public void onPageFinished(WebView view, String finishedUrl) {
+                super.onPageFinished(view, finishedUrl);
 
                 if (isAchieveTask) {
                     long uid = LoginUtil.getUid();
@@ -344,7 +344,7 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
                 } else {
                     // Only a finish for the exact requested URL (case ignored) marks the page
                     // loaded. A finish for any other URL leaves urlLoaded false.
-                    if (url != null && url1 != null && url.equalsIgnoreCase(url1)) {
+                    if (url != null && finishedUrl != null && url.equalsIgnoreCase(finishedUrl)) {
                         urlLoaded = true;
                     }
                 }
