@@ -909,10 +909,10 @@ public class BigGiftEffectController {
             svgaPlayer = new Y2APlayer(context);
             svgaPlayer.setListener(playerListener);
             svgaPlayer.setBottomMargin((int) DensityUtil.dip2px(INFO_BOTTOM_MARGIN_DP, AppConfig.getInstance().getContext()));
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(800, 800);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            effectContainer.addView(svgaPlayer, layoutParams1);
+            RelativeLayout.LayoutParams playerLayoutParams = new RelativeLayout.LayoutParams(800, 800);
+            playerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            playerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            effectContainer.addView(svgaPlayer, playerLayoutParams);
             initSecondInfo();
         }
     }
