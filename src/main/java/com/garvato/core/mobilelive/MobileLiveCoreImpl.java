@@ -284,7 +284,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
     private boolean linkEnabled;
 
-    public boolean mobileLiveEnabled2;
+    public boolean mobileLiveState;
 
     private long lastRefreshTime = 0;
 
@@ -2269,11 +2269,11 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     }
 
     public boolean isMobileLiveState() {
-        return mobileLiveEnabled2;
+        return mobileLiveState;
     }
 
     public void setMobileLiveState(boolean enabled) {
-        mobileLiveEnabled2 = enabled;
+        mobileLiveState = enabled;
         Logger2.info("setmobilelivestate", "set mobile live state =" + enabled, new Object[0]);
     }
 
