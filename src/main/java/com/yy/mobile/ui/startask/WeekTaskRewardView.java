@@ -277,10 +277,10 @@ public class WeekTaskRewardView {
         scaleAnimator03.setDuration(200);
         ObjectAnimator scaleAnimator04 = ObjectAnimator.ofFloat(weekRewardIcon, "scaleY", 2.5f, 1.0f);
         scaleAnimator04.setDuration(200);
-        ObjectAnimator scaleAnimator05 = ObjectAnimator.ofFloat(weekRewardIcon, "translationX", 0, iconSize * 3 / 4);
-        scaleAnimator05.setDuration(200);
-        ObjectAnimator scaleAnimator06 = ObjectAnimator.ofFloat(weekRewardIcon, "translationY", 0, -iconSize * 3 / 4);
-        scaleAnimator06.setDuration(200);
+        ObjectAnimator slideXAnimator = ObjectAnimator.ofFloat(weekRewardIcon, "translationX", 0, iconSize * 3 / 4);
+        slideXAnimator.setDuration(200);
+        ObjectAnimator slideYAnimator = ObjectAnimator.ofFloat(weekRewardIcon, "translationY", 0, -iconSize * 3 / 4);
+        slideYAnimator.setDuration(200);
 
         ObjectAnimator effectAnimator01 = ObjectAnimator.ofFloat(weekRewardEffect, "scaleX", 0.2f, 1.1f);
         effectAnimator01.setDuration(700);
@@ -352,10 +352,10 @@ public class WeekTaskRewardView {
         // counted from the start of the set. This group runs from 200 ms to 400 ms, shrinking the
         // icon back while sliding it three quarters of iconSize up and right. A 36 px icon moves
         // 36 * 3 / 4 = 27 px.
-        weekAnimatorSet.play(scaleAnimator03).with(scaleAnimator04).with(scaleAnimator05).with(scaleAnimator06).after(scaleAnimator01).after(200);
+        weekAnimatorSet.play(scaleAnimator03).with(scaleAnimator04).with(slideXAnimator).with(slideYAnimator).after(scaleAnimator01).after(200);
         // The 5000 ms delay counts from the start of the set and outlasts the 400 ms shrink. So
         // the fade waits until 5000 ms, adds its own 100 ms start delay, and ends near 5700 ms.
-        weekAnimatorSet.play(fadeAnimator).after(scaleAnimator06).after(5000);
+        weekAnimatorSet.play(fadeAnimator).after(slideYAnimator).after(5000);
         weekAnimatorSet.start();
     }
 
