@@ -47,8 +47,8 @@ public class StartTaskManager implements AbsTaskManager {
     private boolean awardRedDotPending = false;
     private boolean pendingStartReward = false;
     private boolean paused = false;
-    private final int STATE_ONE = 1;
-    private final int STATE_TWO = 2;
+    private final int EFFECT_TYPE_STRONG = 1;
+    private final int EFFECT_TYPE_WEAK = 2;
     private int lastEffectType = 0;
     /**
      * With a 1080 px wide screen at density 3, this is 1080/10 - 135 = -27 px. The cast truncates
@@ -70,8 +70,8 @@ public class StartTaskManager implements AbsTaskManager {
     private TaskEffectManager.ShowListener tabSwitchListener = new TaskEffectManager.ShowListener() {
         @Override
         public void onShow() {
-            IHiidoStatisticCore _special = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-            _special.sendEventStatistic(LoginUtil.getUid(), "50208", "0003");
+            IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+            statisticCore.sendEventStatistic(LoginUtil.getUid(), "50208", "0003");
             ICoreManagerBase.notifyClients(ICavalierClient.class,"changeTab",2);
         }
     };
@@ -79,8 +79,8 @@ public class StartTaskManager implements AbsTaskManager {
     private TaskEffectManager.EndListener rewardClickListener = new TaskEffectManager.EndListener() {
         @Override
         public void onEnd() {
-            IHiidoStatisticCore _special = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-            _special.sendEventStatistic(LoginUtil.getUid(), "50208", "0005");
+            IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+            statisticCore.sendEventStatistic(LoginUtil.getUid(), "50208", "0005");
             awardRedDotPending = true;
         }
     };
@@ -124,7 +124,7 @@ public class StartTaskManager implements AbsTaskManager {
         if (core.isRewardPending()) {
             if(!Logger2.isLogLevelAboveDebug()) Logger2.debug(this,"wwd TaskManager initTaskEffect playWeakEffect!", new Object[0]);
             core.setRewardPending(false);
-            showTaskEffect(STATE_TWO, 0, "", "");
+            showTaskEffect(EFFECT_TYPE_WEAK, 0, "", "");
         }
     }
 
@@ -200,17 +200,17 @@ public class StartTaskManager implements AbsTaskManager {
             // The reward popup was dismissed off this tab. The red dot is cleared on the first
             // visit here.
             if (awardRedDotPending) {
-                IHiidoStatisticCore _special = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-                _special.sendEventStatistic(LoginUtil.getUid(), "50208", "0006");
+                IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+                statisticCore.sendEventStatistic(LoginUtil.getUid(), "50208", "0006");
                 ICoreManagerBase.notifyClients(ICavalierClient.class,"onTaskAwardRedDotState",false);
                 ICoreManagerBase.notifyClients(ICavalierClient.class,"redDotTaskReward",1);
                 awardRedDotPending = false;
             }
             // lastEffectType is only updated by showTaskEffect, so this check refers to the last
             // effect actually shown.
-            if (lastEffectType == STATE_TWO) {
-                IHiidoStatisticCore _special = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-                _special.sendEventStatistic(LoginUtil.getUid(), "50208", "0004");
+            if (lastEffectType == EFFECT_TYPE_WEAK) {
+                IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+                statisticCore.sendEventStatistic(LoginUtil.getUid(), "50208", "0004");
             }
             if (popupView != null && popupView.isPlaying()) {
                 popupView.stopEffects();
@@ -381,9 +381,9 @@ public class StartTaskManager implements AbsTaskManager {
         if (popupView != null) {
             lastEffectType = type;
             ICoreManagerBase.notifyClients(ICavalierClient.class,"onTaskAwardRedDotState",false);
-            if (type == STATE_ONE) {
-                IHiidoStatisticCore _special = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-                _special.sendEventStatistic(LoginUtil.getUid(), "50208", "0001");
+            if (type == EFFECT_TYPE_STRONG) {
+                IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+                statisticCore.sendEventStatistic(LoginUtil.getUid(), "50208", "0001");
                 popupView.showStrongEffect(0, effectOffsetY, 0, 0, iconPxX, iconPxY, rewardClickListener);
                 String tips1 = "任务玩法，钜惠来袭";
                 String tips2 = "你完成了" + "%s，";
@@ -395,9 +395,9 @@ public class StartTaskManager implements AbsTaskManager {
                     tips2 = String.format(tips2, title + reward);
                 }
                 popupView.updatePanelInfo(tips1, tips2, tips3);
-            } else if (type == STATE_TWO) {
-                IHiidoStatisticCore _special = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-                _special.sendEventStatistic(LoginUtil.getUid(), "50208", "0002");
+            } else if (type == EFFECT_TYPE_WEAK) {
+                IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+                statisticCore.sendEventStatistic(LoginUtil.getUid(), "50208", "0002");
                 popupView.showWeakEffect(iconPxX, iconPxY, rewardClickListener);
             }
         }
