@@ -269,7 +269,7 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
     public void showNoData(int icon, CharSequence text) {
     }
 
-    public void showNoData(View status_layout, int icon, CharSequence text) {
+    public void showNoData(View statusLayout, int icon, CharSequence text) {
 
     }
 
