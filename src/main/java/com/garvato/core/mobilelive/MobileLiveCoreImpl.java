@@ -1794,11 +1794,11 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     private boolean lianMaiPending;
 
 
-    public void requestVirtualUserList(long ent_anchor_uid) {
+    public void requestVirtualUserList(long anchorUid) {
         // A uid of zero or below sends no request.
-        if (ent_anchor_uid > 0) {
+        if (anchorUid > 0) {
             MobileLiveProtocol.QueryVirtualUserReq req = new MobileLiveProtocol.QueryVirtualUserReq();
-            req.anchorUid = new Uint32(ent_anchor_uid);
+            req.anchorUid = new Uint32(anchorUid);
             req.extendInfo.put(MobileLiveConstant.VIRTUAL_USER_QUERY, MobileLiveConstant.VIRTUAL_USER_QUERY);
             sendEntRequest(req);
             Logger2.info(TAG, "requestVirtualUserList " + req, new Object[0]);
