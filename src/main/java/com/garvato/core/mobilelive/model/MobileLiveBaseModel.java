@@ -287,8 +287,8 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
 
             } else {
                 // new String uses the platform default charset, and a null userdata throws here.
-                String resaon = "您因[" + new String(userdata) + "]被系统封号";
-                stopMobileLiveImmediate(7, resaon);
+                String banReason = "您因[" + new String(userdata) + "]被系统封号";
+                stopMobileLiveImmediate(7, banReason);
             }
         }
     }
