@@ -1990,13 +1990,13 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
             // cached info gets an empty nickname and uid -1.
             if (topMicUid > 0) {
                 if (fullScreen) {
-                    GiftChannelMessage spribtMsg = new GiftChannelMessage(GiftChannelMessage.GiftType.FreeGift);
-                    spribtMsg.nickname = ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo() == null ? ""
+                    GiftChannelMessage flowerMessage = new GiftChannelMessage(GiftChannelMessage.GiftType.FreeGift);
+                    flowerMessage.nickname = ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo() == null ? ""
                             : ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().nickName;
-                    spribtMsg.uid = ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo() == null ? -1
+                    flowerMessage.uid = ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo() == null ? -1
                             : ICoreManagerBase.getCore(IUserCore.class).getCacheLoginUserInfo().userId;
-                    spribtMsg.text = spribtMsg.nickname + "送 {-1000} 1朵";
-                    spribtMsg.sid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
+                    flowerMessage.text = flowerMessage.nickname + "送 {-1000} 1朵";
+                    flowerMessage.sid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
                     int nobleLevel = 0;
                     int vulgarLevel = 0;
                     // Without NobleCore3 data, the EntIdentity primary level is used if it is 1 or
@@ -2021,9 +2021,9 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                             }
                         }
                     }
-                    spribtMsg.nobleLevel = nobleLevel;
-                    spribtMsg.vulgarLevel = vulgarLevel;
-                    CoreFactory.getCore(GiftCore.class).getGiftContainer().addChannelMessage(spribtMsg);
+                    flowerMessage.nobleLevel = nobleLevel;
+                    flowerMessage.vulgarLevel = vulgarLevel;
+                    CoreFactory.getCore(GiftCore.class).getGiftContainer().addChannelMessage(flowerMessage);
                 }
                 GiftConfigParser.FolwerFreeGiftConfigItem freeGiftItem = new GiftConfigParser.FolwerFreeGiftConfigItem();
                 // The combo notification carries the number of flowers owned, while the send
