@@ -152,10 +152,9 @@ public class PluginCenterContainer {
 
     public void addPluginViewInternal(String tag, int priority, View view, PluginViewParams params) {
         ViewGroup viewGroup = container;
-        View gLayout = view;
         // A view that already has a parent is refused, since addView would throw
         // IllegalStateException for it.
-        if (viewGroup == null || gLayout == null || tag == null || params == null || gLayout.getParent() != null) {
+        if (viewGroup == null || view == null || tag == null || params == null || view.getParent() != null) {
             Logger2.info(TAG, "viewGroup or context or view or tag or params is null or view.Parent is not null");
             return;
         }
@@ -174,9 +173,9 @@ public class PluginCenterContainer {
                     if (current.priority <= priority) {
                         viewInfo.visible = false;
                     } else {
-                        View curentView = viewGroup.findViewWithTag(current.tag);
-                        if (curentView != null) {
-                            curentView.setVisibility(View.INVISIBLE);
+                        View currentView = viewGroup.findViewWithTag(current.tag);
+                        if (currentView != null) {
+                            currentView.setVisibility(View.INVISIBLE);
                             current.visible = false;
                         }
                     }
@@ -188,31 +187,31 @@ public class PluginCenterContainer {
                 view.setVisibility(View.INVISIBLE);
             }
 
-            RelativeLayout.LayoutParams gLayoutParams = null;
+            RelativeLayout.LayoutParams layoutParams = null;
             if (isLandscape) {
                 if (params.landscapeLayout != null) {
                     // A configured size of 0 means WRAP_CONTENT, so a view can never be given 0px.
                     // Example: width 0, height 120 gives WRAP_CONTENT x 120.
-                    gLayoutParams = new RelativeLayout.LayoutParams(
+                    layoutParams = new RelativeLayout.LayoutParams(
                             (params.landscapeLayout.width == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : params.landscapeLayout.width),
                             (params.landscapeLayout.height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : params.landscapeLayout.height));
-                    applyMargins(gLayoutParams, params.landscapeLayout);
+                    applyMargins(layoutParams, params.landscapeLayout);
                 }
             } else {
                 if (params.portraitLayout != null) {
-                    gLayoutParams = new RelativeLayout.LayoutParams(
+                    layoutParams = new RelativeLayout.LayoutParams(
                             (params.portraitLayout.width == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : params.portraitLayout.width),
                             (params.portraitLayout.height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : params.portraitLayout.height));
-                    applyMargins(gLayoutParams, params.portraitLayout);
+                    applyMargins(layoutParams, params.portraitLayout);
                 }
             }
 
-            if (gLayoutParams != null) {
-                viewGroup.addView(gLayout, gLayoutParams);
+            if (layoutParams != null) {
+                viewGroup.addView(view, layoutParams);
             } else {
                 // No config for this orientation: RelativeLayout supplies default WRAP_CONTENT
                 // RelativeLayout.LayoutParams, which onOrientationChange can still adjust.
-                viewGroup.addView(gLayout);
+                viewGroup.addView(view);
             }
 
             this.pluginInfos.put(tag, params);
@@ -262,10 +261,10 @@ public class PluginCenterContainer {
                 PluginViewInfo current = viewInfos.get(0);
                 if (current != null && current.tag != null) {
                     if (!current.visible) {
-                        View curentView = viewGroup.findViewWithTag(current.tag);
-                        if (curentView != null) {
+                        View currentView = viewGroup.findViewWithTag(current.tag);
+                        if (currentView != null) {
                             current.visible = true;
-                            curentView.setVisibility(View.VISIBLE);
+                            currentView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
