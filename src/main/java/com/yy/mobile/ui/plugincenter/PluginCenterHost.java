@@ -305,15 +305,15 @@ public class PluginCenterHost {
     @CoreEvent(coreClientClass = IPluginCenterClient.class)
     public void onPluginOpen(long topSid, long subSid, long pluginId, String payload, HashMap<String, String> msgType) {
         Logger.info(TAG, "onPluginOpen pluginid: %s, data: %s, extendInfo: %s", pluginId, payload, msgType);
-        PluginInfo mPluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
-        if (mPluginInfo == null) {
+        PluginInfo pluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
+        if (pluginInfo == null) {
             Logger.info(TAG, "pluginInfo is null");
             return;
         }
 
         PluginItem currentPlugin = findActivePlugin(pluginId);
         if (currentPlugin == null) {
-            for (PluginItem pluginInfoResult : mPluginInfo.plugs) {
+            for (PluginItem pluginInfoResult : pluginInfo.plugs) {
                 if (pluginInfoResult == null) {
                     continue;
                 }
@@ -336,15 +336,15 @@ public class PluginCenterHost {
         } else {
             // The plugin is already running, so the payload is forwarded to it instead of
             // restarting it.
-            Intent mintent = new Intent(ACTION_PAYLOAD_INFO);
-            mintent.putExtra("taskid", currentPlugin.pluginId);
-            mintent.putExtra("pluginid", currentPlugin.packageId);
-            mintent.putExtra("payload", payload);
-            mintent.putExtra("msgtype", msgType);
-            mintent.putExtra("positive", currentPlugin.positive);
-            mintent.putExtra("extend", currentPlugin.extend);
-            mintent.putExtra("action_plugin_filter", currentPlugin.packageId);
-            Small.startAction(mintent, hostActivity, container);
+            Intent intent = new Intent(ACTION_PAYLOAD_INFO);
+            intent.putExtra("taskid", currentPlugin.pluginId);
+            intent.putExtra("pluginid", currentPlugin.packageId);
+            intent.putExtra("payload", payload);
+            intent.putExtra("msgtype", msgType);
+            intent.putExtra("positive", currentPlugin.positive);
+            intent.putExtra("extend", currentPlugin.extend);
+            intent.putExtra("action_plugin_filter", currentPlugin.packageId);
+            Small.startAction(intent, hostActivity, container);
 
             Logger.info(TAG, "plugin %s has start", currentPlugin.pluginId);
         }
@@ -391,9 +391,9 @@ public class PluginCenterHost {
 
     @CoreEvent(coreClientClass = IPluginCenterClient.class)
     public void loadPluginByTaskId(long taskId, Bundle extend, boolean showLoading) {
-        PluginInfo mPluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
-        if (null != mPluginInfo) {
-            for (PluginItem pluginInfoResult : mPluginInfo.plugs) {
+        PluginInfo pluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
+        if (null != pluginInfo) {
+            for (PluginItem pluginInfoResult : pluginInfo.plugs) {
                 if (pluginInfoResult == null) {
                     continue;
                 }
@@ -418,9 +418,9 @@ public class PluginCenterHost {
             return;
         }
 
-        PluginInfo mPluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
-        if (mPluginInfo != null && mPluginInfo.plugs != null) {
-            for (PluginItem pluginInfoResult : mPluginInfo.plugs) {
+        PluginInfo pluginInfo = ICoreManagerBase.getCore(PluginCenterCore.class).getPluginInfo();
+        if (pluginInfo != null && pluginInfo.plugs != null) {
+            for (PluginItem pluginInfoResult : pluginInfo.plugs) {
                 if (pluginInfoResult == null) {
                     continue;
                 }
@@ -753,15 +753,15 @@ public class PluginCenterHost {
         // The plugin already holds the slot, so SUCCEED cancels the timeout and keeps it current.
         updatePluginState(plugin, LoadPluginListener.Result.SUCCEED);
 
-        Intent mintent = new Intent(ACTION_PLUGIN_START);
-        mintent.putExtra("taskid", plugin.pluginId);
-        mintent.putExtra("pluginid", plugin.packageId);
-        mintent.putExtra("payload", plugin.payload);
-        mintent.putExtra("msgtype", plugin.msgType);
-        mintent.putExtra("positive", plugin.positive);
-        mintent.putExtra("extend", plugin.extend);
-        mintent.putExtra("action_plugin_filter", plugin.packageId);
-        Small.startAction(mintent, hostActivity, container);
+        Intent intent = new Intent(ACTION_PLUGIN_START);
+        intent.putExtra("taskid", plugin.pluginId);
+        intent.putExtra("pluginid", plugin.packageId);
+        intent.putExtra("payload", plugin.payload);
+        intent.putExtra("msgtype", plugin.msgType);
+        intent.putExtra("positive", plugin.positive);
+        intent.putExtra("extend", plugin.extend);
+        intent.putExtra("action_plugin_filter", plugin.packageId);
+        Small.startAction(intent, hostActivity, container);
 
         // Clears the one-shot launch data after sending it. A later start of the same
         // PluginItem then does not resend the old payload or extras.
@@ -784,10 +784,10 @@ public class PluginCenterHost {
         updatePluginState(plugin, LoadPluginListener.Result.CLOSED);
 
         if (isActivityValid()) {
-            Intent mintent = new Intent(ACTION_PLUGIN_CLOSE);
-            mintent.putExtra("taskid", plugin.pluginId);
-            mintent.putExtra("pluginid", plugin.packageId);
-            Small.startAction(mintent, hostActivity);
+            Intent intent = new Intent(ACTION_PLUGIN_CLOSE);
+            intent.putExtra("taskid", plugin.pluginId);
+            intent.putExtra("pluginid", plugin.packageId);
+            Small.startAction(intent, hostActivity);
         }
     }
 
