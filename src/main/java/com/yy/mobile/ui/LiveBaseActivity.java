@@ -368,9 +368,9 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
     }
 
     public void hideStatus() {
-        final Fragment status_fragment = getSupportFragmentManager().findFragmentByTag(STATUS_FRAGMENT_TAG);
-        if (status_fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(status_fragment).commitAllowingStateLoss();
+        final Fragment statusFragment = getSupportFragmentManager().findFragmentByTag(STATUS_FRAGMENT_TAG);
+        if (statusFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(statusFragment).commitAllowingStateLoss();
         }
     }
 
