@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class BaseLiveActivity extends LiveBaseActivity {
 
-    private String TAG21 = "BaseLiveActivity";
+    private String TAG = "BaseLiveActivity";
     private ChannelTemplateConfig channelConfig;
     /**
      * String key to container view id; componentMap then maps that id to the local fallback
@@ -64,7 +64,7 @@ public abstract class BaseLiveActivity extends LiveBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger2.info(TAG21, "zy BaseLiveActivity onCreate");
+        Logger2.info(TAG, "zy BaseLiveActivity onCreate");
         super.onCreate(savedInstanceState);
         // The layout must be set before the lookups below and before initFragments, which places
         // fragments into its containers.
@@ -120,7 +120,7 @@ public abstract class BaseLiveActivity extends LiveBaseActivity {
     //</editor-fold>
 
     public void setContentLayoutById(int layoutResourceId) {
-        Logger2.info(TAG21, "zy setContentLayout by id layoutResourceId == " + layoutResourceId);
+        Logger2.info(TAG, "zy setContentLayout by id layoutResourceId == " + layoutResourceId);
         LayoutInflater inflater =
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so MATCH_PARENT params are set by hand. The view is kept even
@@ -135,7 +135,7 @@ public abstract class BaseLiveActivity extends LiveBaseActivity {
     }
 
     public void setContentLayout(View view) {
-        Logger2.info(TAG21, "zy setContentLayout by view");
+        Logger2.info(TAG, "zy setContentLayout by view");
         if (contentContainer != null) {
             contentContainer.addView(view);
         }
@@ -180,7 +180,7 @@ public abstract class BaseLiveActivity extends LiveBaseActivity {
             initVideoFragment();
             addTouchAndFunctionComponents();
         } catch (Throwable throwable) {
-            Logger2.error(TAG21, "zy initFragment() error = " + throwable);
+            Logger2.error(TAG, "zy initFragment() error = " + throwable);
         }
     }
 
@@ -263,7 +263,7 @@ public abstract class BaseLiveActivity extends LiveBaseActivity {
                 getSupportFragmentManager().executePendingTransactions();
             }
         } catch (Throwable t) {
-            Logger2.error(TAG21, "[removeTouchComponent] throwable=" + t);
+            Logger2.error(TAG, "[removeTouchComponent] throwable=" + t);
         }
     }
 

@@ -42,7 +42,7 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
 
     public static final int TYPE_USER = 2;   // 用户 uid
 
-    public static final String TAG22 = "ChannelPrepareActivity";
+    public static final String TAG = "ChannelPrepareActivity";
 
     private View exitView;
 
@@ -88,7 +88,7 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger2.info(TAG22, "mUniversalToChannelTimeOutRunnable cid : " + channelId + " scid: " + subChannelId);
+            Logger2.info(TAG, "mUniversalToChannelTimeOutRunnable cid : " + channelId + " scid: " + subChannelId);
             if (!TextUtils.isEmpty(channelId)) {
                 if (extendInfo == null) {
                     extendInfo = new HashMap<>();
@@ -122,7 +122,7 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
                     extendInfo = (HashMap) bundle.getSerializable("argument_extendInfo");
                 } catch (Throwable e) {
                     extendInfo = null;
-                    Logger2.error(TAG22, e);
+                    Logger2.error(TAG, e);
                 }
             }
             // A missing "argument_type" reads as 0 (TYPE_DEFAULT). That only logs: nothing is
@@ -138,7 +138,7 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
                     } else {
                         subChannelId = "0";
                     }
-                    Logger2.info(TAG22, "onCreate type " + type + " cid = " + channelId + " scid = " + subChannelId);
+                    Logger2.info(TAG, "onCreate type " + type + " cid = " + channelId + " scid = " + subChannelId);
                     ICoreManagerBase.getCore(DispenseChannelCore.class).requestChannelType(channelId, subChannelId, null);
                     // Removing before posting keeps a single 10 s timeout if this runs again.
                     getHandler().removeCallbacks(timeoutRunnable);
@@ -146,11 +146,11 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
                     break;
                 case TYPE_USER:
                     uid = bundle.getLong("argument_uid");
-                    Logger2.info(TAG22, "onCreate type " + type + " uid = " + uid);
+                    Logger2.info(TAG, "onCreate type " + type + " uid = " + uid);
                     startLiveStatusPolling();
                     break;
                 default:
-                    Logger2.info(TAG22, "onCreate type " + type);
+                    Logger2.info(TAG, "onCreate type " + type);
                     break;
             }
         }
@@ -207,11 +207,11 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
 
     @CoreEvent(coreClientClass = IDispenseChannelClient.class)
     public void onRequestChannelType(String topCid, String subCid, String reTopCid, String reSubCid, int type, long uid, Map<String, String> extendInfo) {
-        Logger2.info(TAG22, "receive requestChannelType topCid:" + topCid + ",subCid:" + subCid + ",reTopCid:" + reTopCid + ",reSubCid:" + reSubCid + ",type:" + type + ",uid:" + uid + ",cid: " + channelId + ",scid: " + subChannelId + " extendInfo:" + extendInfo);
+        Logger2.info(TAG, "receive requestChannelType topCid:" + topCid + ",subCid:" + subCid + ",reTopCid:" + reTopCid + ",reSubCid:" + reSubCid + ",type:" + type + ",uid:" + uid + ",cid: " + channelId + ",scid: " + subChannelId + " extendInfo:" + extendInfo);
         // Only the first reply to this page's requestChannelType is handled. The flag is cleared
         // before the validity checks, so duplicate or late events return here.
         if (!waitingChannelType) {
-            Logger2.info(TAG22, "query_channel_type_receive = " + waitingChannelType);
+            Logger2.info(TAG, "query_channel_type_receive = " + waitingChannelType);
             return;
         }
         // The request is sent with "" for a null id, and the answer names the ids as sent.
@@ -222,11 +222,11 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
         getHandler().removeCallbacks(timeoutRunnable);
         waitingChannelType = false;
         if (!isActivityValid()) {
-            Logger2.info(TAG22, "checkActivityValid");
+            Logger2.info(TAG, "checkActivityValid");
             return;
         }
         if (!isActivityResumed()) {
-            Logger2.info(TAG22, "isResume");
+            Logger2.info(TAG, "isResume");
             return;
         }
         // Types other than 1 and 2 land in this default branch. It opens the channel with the
@@ -240,7 +240,7 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
                 // forwarded below is the activity's own field, which this parameter shadows.
                 if (extendInfo != null && extendInfo.containsKey("template_id")) {
                     templateIdStr = extendInfo.get("template_id");
-                    Logger2.info(TAG22, "receive requestChannelType template_id =" + templateIdStr);
+                    Logger2.info(TAG, "receive requestChannelType template_id =" + templateIdStr);
                 }
                 if (this.extendInfo == null) {
                     this.extendInfo = new HashMap<>();
@@ -291,9 +291,9 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
         }
         getHandler().removeCallbacks(timeoutRunnable);
         waitingLiveStatus = false;
-        Logger2.info(TAG22, "onRequestLiveShowStatus result:" + resultCode + ", info:" + info + " @" + hashCode());
+        Logger2.info(TAG, "onRequestLiveShowStatus result:" + resultCode + ", info:" + info + " @" + hashCode());
         if (!isActivityValid()) {
-            Logger2.info(TAG22, "checkActivityValid");
+            Logger2.info(TAG, "checkActivityValid");
             return;
         }
 
@@ -343,7 +343,7 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
             universalToChannelRunnable = new UniversalToChannelRunnable(sid, ssid, uid, fromSource, templateId, extendInfo);
             getHandler().postDelayed(universalToChannelRunnable, 1500);
         } else {
-            Logger2.info(TAG22, "universalToChannel sid:" + sid + ", ssid:" + ssid + " uid:" + uid + " from:" + fromSource + " templateId:" + templateId + " extendInfo:" + extendInfo);
+            Logger2.info(TAG, "universalToChannel sid:" + sid + ", ssid:" + ssid + " uid:" + uid + " from:" + fromSource + " templateId:" + templateId + " extendInfo:" + extendInfo);
             TemplateSelector.getInstance().universalToChannelWithUid(this, sid, ssid, uid, fromSource, templateId, extendInfo);
             closeActivity();
         }
@@ -371,7 +371,7 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
             // Clears the pending flag before jumping so a later universalToChannel call goes
             // straight through instead of being deferred again.
             TemplateSelector.getInstance().setDelayPending(false);
-            Logger2.info(TAG22, "universalToChannel UniversalToChannelRunnable sid:" + sid + ", ssid:" + ssid + " uid:" + uid + " from:" + fromSource + " templateId:" + templateId + " extendInfo:" + extendInfo);
+            Logger2.info(TAG, "universalToChannel UniversalToChannelRunnable sid:" + sid + ", ssid:" + ssid + " uid:" + uid + " from:" + fromSource + " templateId:" + templateId + " extendInfo:" + extendInfo);
             TemplateSelector.getInstance().universalToChannelWithUid(ChannelPrepareActivity.this, sid, ssid, uid, fromSource, templateId, extendInfo);
             closeActivity();
         }
@@ -397,7 +397,7 @@ public class ChannelPrepareActivity extends LiveBaseActivity implements View.OnC
             finish();
             overridePendingTransition(0, 0);
         } catch (Throwable e) {
-            Logger2.error(TAG22, e);
+            Logger2.error(TAG, e);
         }
     }
 

@@ -148,7 +148,7 @@ import java.util.TreeMap;
 
 public class LiveTemplateActivity extends BaseLiveActivity implements BackPressedDispatcher, SwipeLoadingListener {
 
-	public static final String TAG23 = "LiveTemplateActivity";
+	public static final String TAG = "LiveTemplateActivity";
 
 	private PublicChatLiveModel liveModel;
 	private IChannelLinkCore channelCore;
@@ -270,7 +270,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			initTemplateOnCreate();
 			storeChannelInfo(channelSid, channelSsid, templateId, fromSource);
 			updateDimissLayoutDelay();
-			Logger2.info(TAG23, "onCreate savedInstanceState sid = " + channelSid + "; ssid = " + channelSsid + " mChannelTemplateId = " + templateId, new Object[0]);
+			Logger2.info(TAG, "onCreate savedInstanceState sid = " + channelSid + "; ssid = " + channelSsid + " mChannelTemplateId = " + templateId, new Object[0]);
 		} else if (getIntent() != null) {
 			readIntentExtras(getIntent().getExtras());
 			initTemplateOnCreate();
@@ -281,7 +281,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			} else {
 				ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 			}
-			Logger2.info(TAG23, "onCreate getIntent sid = " + channelSid + "; ssid = " + channelSsid + " mChannelTemplateId = " + templateId, new Object[0]);
+			Logger2.info(TAG, "onCreate getIntent sid = " + channelSid + "; ssid = " + channelSsid + " mChannelTemplateId = " + templateId, new Object[0]);
 		}
 		updateBrightnessHolder();
 
@@ -308,7 +308,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	private void putArComponents() {
 		ARTreasureHuntApi arTreasureHuntApi = CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
 		if (arTreasureHuntApi == null) {
-			Logger2.warn(TAG23, "~~~ putComponentForAr but api is null");
+			Logger2.warn(TAG, "~~~ putComponentForAr but api is null");
 			return;
 		}
 		Map<Integer, Class<? extends IComponent>> arComponentMap = arTreasureHuntApi.getComponents();
@@ -333,7 +333,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					ComponetConfig componetConfig = new ComponetConfig();
 					componetConfig.componentId = componentId;
 					componetConfig.component = entry.getValue().newInstance();
-					Logger2.warn(TAG23, "~~~ putComponentForAr id = %s", componentId);
+					Logger2.warn(TAG, "~~~ putComponentForAr id = %s", componentId);
 					CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(componetConfig, "entertainment");
 					CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(componetConfig, "mobilelive");
 					CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(componetConfig, "treasurehunt");
@@ -346,16 +346,16 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	private IComponent createPayOneComponent(){
 		LiveApiSpInterface liveApiSpInterface = CoreApiManager.getInstance().getApi(LiveApiSpInterface.class);
 		if (liveApiSpInterface == null) {
-			Logger2.warn(TAG23, "~~~ putComponentForPayOne but api is null");
+			Logger2.warn(TAG, "~~~ putComponentForPayOne but api is null");
 			return null;
 		} else if(liveApiSpInterface.getPayOneComponentClass() == null){
-			Logger2.warn(TAG23, "~~~ putComponentForPayOne but getPayOneComponent is null");
+			Logger2.warn(TAG, "~~~ putComponentForPayOne but getPayOneComponent is null");
 			return null;
 		} else {
 			try {
 				return liveApiSpInterface.getPayOneComponentClass().newInstance();
 			} catch (Exception e){
-				Logger2.error(TAG23, "~~~ putComponentForPayOne error:%s", e.getMessage());
+				Logger2.error(TAG, "~~~ putComponentForPayOne error:%s", e.getMessage());
 				return null;
 			}
 		}
@@ -377,7 +377,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				componentImpl.setArguments(bundle);
 			}
 			config.component = component;
-			Logger2.warn(TAG23, "~~~ putComponentForPayOne id = %s", config.componentId);
+			Logger2.warn(TAG, "~~~ putComponentForPayOne id = %s", config.componentId);
 			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "general");
 			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "entertainment");
 			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "mobilelive");
@@ -400,7 +400,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			@Override
 			public void run() {
 				int templateType = getIntent().getIntExtra(TEMPLATE_TYPE_KEY, -1);
-				Logger2.info(TAG23, "onCreateInitTemplate template_tyep:" + templateType, new Object[0]);
+				Logger2.info(TAG, "onCreateInitTemplate template_tyep:" + templateType, new Object[0]);
 				if (isSpecialTemplate(templateType)) {
 					initVerticalTemplate(templateType);
 				} else {
@@ -438,14 +438,14 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 						String account = extendInfo.get("account");
 						String loginType = extendInfo.get("loginType");
 						if (account != null) {
-							Logger2.info(TAG23, "is from play wirh mc : " + account, new Object[0]);
+							Logger2.info(TAG, "is from play wirh mc : " + account, new Object[0]);
 							InteractiveExpandComponent.playWithMcAccount = account;
 							InteractiveExpandComponent.playWithMcAccountType = loginType;
 						}
 					}
 				} catch (Throwable t) {
 					extendInfo = null;
-					Logger2.error(TAG23, t);
+					Logger2.error(TAG, t);
 				}
 			}
 			// Set even when the bundle carried no source, in which case it becomes "".
@@ -466,7 +466,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				destroyPluginByBusinessId();
 			}
 
-			Logger2.info(TAG23, "setBusinessId: %s", bId);
+			Logger2.info(TAG, "setBusinessId: %s", bId);
 
 			businessId = bId;
 		}
@@ -482,20 +482,20 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			if (channelCore.getChannelInfo() != null
 					&& channelCore.getChannelInfo().topSid != 0) {
-				Logger2.info(TAG23, "onSaveInstanceState: sid = " + channelCore.getChannelInfo().topSid + "; ssid = " + channelCore.getChannelInfo().subSid, new Object[0]);
+				Logger2.info(TAG, "onSaveInstanceState: sid = " + channelCore.getChannelInfo().topSid + "; ssid = " + channelCore.getChannelInfo().subSid, new Object[0]);
 				savedInstanceState.putLong(CHANNEL_SID_KEY, channelCore.getChannelInfo().topSid);
 				savedInstanceState.putLong(CHANNEL_SSID_KEY, channelCore.getChannelInfo().subSid);
 			}
 			if (!StrUtil.isBlank(businessId)) {
 				savedInstanceState.putString(BUSINESS_ID_KEY, businessId);
-				Logger2.info(TAG23, "qx onSaveInstanceState: mBussinessId = " + businessId, new Object[0]);
+				Logger2.info(TAG, "qx onSaveInstanceState: mBussinessId = " + businessId, new Object[0]);
 			}
 
 			savedInstanceState.putString(CHANNEL_TEMPLATE_ID_KEY, templateId);
 			savedInstanceState.putString(CHANNEL_FROM_KEY, fromSource);
 			super.onSaveInstanceState(savedInstanceState);
 		} catch (Throwable e) {
-			Logger2.error(TAG23, e);
+			Logger2.error(TAG, e);
 		}
 		// Outside the try so plugins get the save action even when super throws.
 		sendSaveAction(SONG_CHOOSE_ACTIVITY_KEY, savedInstanceState);
@@ -512,7 +512,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	public void storeChannelInfo(long sid, long ssid, String templateId, String fromSource) {
 		if (getIntent() != null) {
-			Logger2.info(TAG23, "storeChannelInfo sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
+			Logger2.info(TAG, "storeChannelInfo sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
 			getIntent().putExtra(CHANNEL_SID_KEY, sid);
 			getIntent().putExtra(CHANNEL_SSID_KEY, ssid);
 			getIntent().putExtra(CHANNEL_FROM_KEY, fromSource);
@@ -529,9 +529,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			TemplateConfig templateConfig = TemplateConfigFactory.INSTANCE.getTemplateConfig(bussinessId);
 			if (templateConfig != null) {
 				TemplateConfigHolder.getInstance().setTemplateConfig(templateConfig);
-				Logger2.info(TAG23, "qx storeTemplateConfigByBussinessId bussinessId == " + bussinessId + " TemplateConfig == " + templateConfig.toString(), new Object[0]);
+				Logger2.info(TAG, "qx storeTemplateConfigByBussinessId bussinessId == " + bussinessId + " TemplateConfig == " + templateConfig.toString(), new Object[0]);
 			} else {
-				Logger2.info(TAG23, "qx storeTemplateConfigByBussinessId bussinessId == " + bussinessId +
+				Logger2.info(TAG, "qx storeTemplateConfigByBussinessId bussinessId == " + bussinessId +
 						" TemplateConfigFactory have not config  ", new Object[0]);
 			}
 		}
@@ -550,7 +550,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		clearTemplateSwitchState();
 
 
-		Logger2.info(TAG23, "qx initTemplate templateId == " + templateId + " isNeedBG == " + isNeedBG + " mBussinessId == " + businessId, new Object[0]);
+		Logger2.info(TAG, "qx initTemplate templateId == " + templateId + " isNeedBG == " + isNeedBG + " mBussinessId == " + businessId, new Object[0]);
 		Template newTemplate = TemplateManager.getInstance().getTemplate(templateId);
 		if (newTemplate == null) {
 			newTemplate = TemplateManager.getInstance().getTemplate(defaultTemplateId);
@@ -613,7 +613,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 * value, and only when it is 0 or more. A sid of 0 is skipped.
 	 */
 	private void updateBrightnessHolder() {
-		Logger2.info(TAG23, "[updateBrightnessHolder] updateBrightnessHolder");
+		Logger2.info(TAG, "[updateBrightnessHolder] updateBrightnessHolder");
 		if (CoreFactory.getCore(IBasicFunctionCore.class) != null) {
 			BrightnessHolder holder = CoreFactory.getCore(IBasicFunctionCore.class).getBrightnessHolder();
 
@@ -630,7 +630,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 						holder.brightness = BrightnessUtils.getScreenBrightness(this);
 						CoreFactory.getCore(IBasicFunctionCore.class).setBrightnessHolder(holder);
 					} catch (Throwable th) {
-						Logger2.error(TAG23,
+						Logger2.error(TAG,
 								"update ScreenBrightnessProgress error! " + th);
 					}
 				}
@@ -638,14 +638,14 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			}
 			if (isActivityVaild()) {
 				try {
-					Logger2.info(TAG23,
+					Logger2.info(TAG,
 							"setScreenBrightnessProgress " + holder.brightness);
 					CoreFactory.getCore(IBasicFunctionCore.class).setReportType(holder.brightness);
 					if (holder.brightness >= 0) {
 						BrightnessUtils.setBrightness(this, holder.brightness);
 					}
 				} catch (Throwable th) {
-					Logger2.error(TAG23,
+					Logger2.error(TAG,
 							"setScreenBrightnessProgress error! " + th);
 				}
 			}
@@ -654,7 +654,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 	private void initFirstEnterRotateTip() {
 
-		Logger2.info(TAG23, "[linxy] initFirstEnterLiveRoomRotateTip");
+		Logger2.info(TAG, "[linxy] initFirstEnterLiveRoomRotateTip");
 
 
 		try {
@@ -662,13 +662,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				showSlideTip();
 			}
 		} catch (Exception e) {
-			Logger2.info(TAG23, "inflate show rotate tip stubview failed !");
+			Logger2.info(TAG, "inflate show rotate tip stubview failed !");
 		}
 	}
 
 	private void initFirstEnterShareTip() {
 
-		Logger2.info(TAG23, "initFirstEnterLiveRoomShareTip");
+		Logger2.info(TAG, "initFirstEnterLiveRoomShareTip");
 
 		boolean showShare = !TemplateSelector.getInstance().getTemplateHandler().isShareTipShown();
 
@@ -727,7 +727,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					});
 				}
 			} catch (Exception e) {
-				Logger2.error(TAG23, "inflate show swipe tip stubview failed !");
+				Logger2.error(TAG, "inflate show swipe tip stubview failed !");
 				Log.e("LiveTemplateActivity", "Empty Catch on doFirstEnterLiveSwipeSwitchTip", e);
 
 			}
@@ -765,7 +765,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				});
 
 			} catch (Exception e) {
-				Logger2.error(TAG23, "inflate show share tip stubview failed !");
+				Logger2.error(TAG, "inflate show share tip stubview failed !");
 			}
 		}
 	}
@@ -808,7 +808,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				});
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG23, "inflate show slide tip stubview failed !");
+			Logger2.error(TAG, "inflate show slide tip stubview failed !");
 			Log.e("LiveTemplateActivity", "Empty Catch on doFirstEnterLiveSlidTip", e);
 
 		}
@@ -880,9 +880,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			super.onPause();
 		} catch (Throwable e) {
-			Logger2.error(TAG23, e);
+			Logger2.error(TAG, e);
 		}
-		Logger2.info(TAG23, "onPause", new Object[0]);
+		Logger2.info(TAG, "onPause", new Object[0]);
 	}
 
 	@Override
@@ -890,9 +890,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			super.onResume();
 		} catch (Throwable e) {
-			Logger2.error(TAG23, "qx super.onResume()" + e, new Object[0]);
+			Logger2.error(TAG, "qx super.onResume()" + e, new Object[0]);
 		}
-		Logger2.info(TAG23, "onResume", new Object[0]);
+		Logger2.info(TAG, "onResume", new Object[0]);
 		IShareInfoCore shareInfoCore = ICoreManagerBase.getCore(IShareInfoCore.class);
 		if (shareInfoCore != null) {
 			shareInfoCore.refreshShareInfo();
@@ -911,7 +911,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			if (channelSid == -1 && channelSsid == -1) {
 				channelSid = channelCore.getPreSid();
 				channelSsid = channelCore.getPreSubSid();
-				Logger2.info(TAG23, "onResume savedInstanceState getPreSid = " + channelSid + "; getPreSubSid = " + channelSsid, new Object[0]);
+				Logger2.info(TAG, "onResume savedInstanceState getPreSid = " + channelSid + "; getPreSubSid = " + channelSsid, new Object[0]);
 			}
 
 			// Joins only when the core holds no channel; otherwise the fields are just synced, so
@@ -922,7 +922,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				initJoinChannel(channelSid, channelSsid, templateId, anchorUid, fromSource);
 			}
 		} else {
-			Logger2.error(TAG23, "onResume getIntent is NULL", new Object[0]);
+			Logger2.error(TAG, "onResume getIntent is NULL", new Object[0]);
 		}
 
 		ICoreManagerBase.getCore(ISlipChannelCore.class).setCurrentChannel(channelSid, channelSsid, anchorUid, businessId, templateId);
@@ -980,7 +980,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			super.onResumeFragments();
 		} catch (Throwable e) {
-			Logger2.error(TAG23, "qx onResumeFragments()" + e, new Object[0]);
+			Logger2.error(TAG, "qx onResumeFragments()" + e, new Object[0]);
 		}
 	}
 
@@ -990,7 +990,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			super.onPostResume();
 		} catch (Throwable e) {
-			Logger2.error(TAG23, "qx onPostResume()" + e, new Object[0]);
+			Logger2.error(TAG, "qx onPostResume()" + e, new Object[0]);
 		}
 	}
 
@@ -1003,7 +1003,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@Override
 	protected void onDestroy() {
-		Logger2.info(TAG23, "qxonDestroy", new Object[0]);
+		Logger2.info(TAG, "qxonDestroy", new Object[0]);
 
 		channelCore.leaveChannel();
 		ICoreManagerBase.removeClient(this);
@@ -1056,7 +1056,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			super.onDestroy();
 		} catch (Throwable e) {
-			Logger2.error(TAG23, "qx onDestroy()" + e, new Object[0]);
+			Logger2.error(TAG, "qx onDestroy()" + e, new Object[0]);
 		}
 
 		EntCoreLoader.getInstance().setActivity(null);
@@ -1102,7 +1102,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			ICoreManagerBase.getCore(VideoStatisticsCore.class).endBackGroupStatistic();
 			ICoreManagerBase.getCore(LiveSidebarApi.class).dismiss();
 		}
-		Logger2.info(TAG23, "onStart", new Object[0]);
+		Logger2.info(TAG, "onStart", new Object[0]);
 
 		checkDimissLayoutPosition();
 	}
@@ -1115,7 +1115,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			ICoreManagerBase.getCore(VideoStatisticsCore.class).startBackGroupStatistic();
 		}
 		unregisterBrightnessObserver();
-		Logger2.info(TAG23, "onStop", new Object[0]);
+		Logger2.info(TAG, "onStop", new Object[0]);
 	}
 
 	/**
@@ -1177,7 +1177,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	public void initJoinChannel(long sid, long ssid, String templateId, long anchorUid, String fromSource) {
-		Logger2.info(TAG23, "qx initJoinChannel sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
+		Logger2.info(TAG, "qx initJoinChannel sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
 		channelSid = sid;
 		channelSsid = ssid;
 		this.fromSource = fromSource;
@@ -1187,7 +1187,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	public void joinChannel(long sid, long ssid, String templateId, long anchorUid, String fromSource) {
-		Logger2.info(TAG23, "qx joinChannel sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
+		Logger2.info(TAG, "qx joinChannel sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
 		initJoinChannel(sid, ssid, templateId, anchorUid, fromSource);
 		channelCore.joinChannel(sid, ssid, templateId, fromSource, extendInfo);
 	}
@@ -1200,7 +1200,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		if (!isActivityVaild()) {
 			return;
 		}
-		Logger2.info(TAG23, "onCurrentChannelTypeChange oldChannelType = " + oldChannelType + " newChannelType = " + newChannelType, new Object[0]);
+		Logger2.info(TAG, "onCurrentChannelTypeChange oldChannelType = " + oldChannelType + " newChannelType = " + newChannelType, new Object[0]);
 
 		TemplateSelector.getInstance().preToChannel(channelInfo.templateid, channelInfo.topSid, channelInfo.subSid, -1, "tuoren", null);
 		if (TemplateConfigHolder.getInstance() != null && TemplateConfigHolder.getInstance().getTemplateConfig() != null) {
@@ -1212,7 +1212,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onCurrentMultiKickNotify(final String toastNotify) {
-		Logger2.info(TAG23, "onCurrentMultiKickNotify() called", new Object[0]);
+		Logger2.info(TAG, "onCurrentMultiKickNotify() called", new Object[0]);
 		getDialogHelper().showOkDialog(getString(R.string.str_kicked_by_other_client), false, false, new DialogLinkManager.OkDialogListener() {
 			@Override
 			public void onOk() {
@@ -1233,7 +1233,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 			@Override
 			public void onCancel() {
-				Logger2.info(TAG23, "onCurrentMultiKick onCancel", new Object[0]);
+				Logger2.info(TAG, "onCurrentMultiKick onCancel", new Object[0]);
 				if (isActivityVaild()) {
 					finish();
 				}
@@ -1241,7 +1241,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 			@Override
 			public void onOk() {
-				Logger2.info(TAG23, "onCurrentMultiKick sid = " + channelSid + "; subsid = " + channelSsid + "; kick.sid = " + kick.getSid(), new Object[0]);
+				Logger2.info(TAG, "onCurrentMultiKick sid = " + channelSid + "; subsid = " + channelSsid + "; kick.sid = " + kick.getSid(), new Object[0]);
 				if (channelSid == 0) {
 					channelSid = kick.getSid();
 					channelSsid = 0;
@@ -1337,7 +1337,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onRequestJoinChannelNoChannel(ChannelInfo channelInfo, final CoreError joinError) {
-		Logger2.info(TAG23, "onRequestJoinChannelNoChannel parseJoinError Channel_Join_NoChannel = " + joinError.code, new Object[0]);
+		Logger2.info(TAG, "onRequestJoinChannelNoChannel parseJoinError Channel_Join_NoChannel = " + joinError.code, new Object[0]);
 
 		getHandler().postDelayed(new Runnable() {
 			@Override
@@ -1355,19 +1355,19 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onRequestJoinChannelError(ChannelInfo channelInfo, final CoreError joinError) {
-		Logger2.info(TAG23, "onRequestJoinChannelError parseJoinError code = " + joinError.code, new Object[0]);
+		Logger2.info(TAG, "onRequestJoinChannelError parseJoinError code = " + joinError.code, new Object[0]);
 		ChannelStatistic channelStatistic = StatisticManager.getInstance().getStatistic(ChannelStatistic.class);
 		channelStatistic.onJoinFailed();
 		if (!isActivityVaild()) {
-			Logger2.info(TAG23, " onRequestJoinChannelError channel not checkActivityValid", new Object[0]);
+			Logger2.info(TAG, " onRequestJoinChannelError channel not checkActivityValid", new Object[0]);
 			return;
 		}
 		// 6、401、405 为需要输入密码的情况
 		if (joinError.code == 6 || joinError.code == 401 || joinError.code == 405) {
-			Logger2.info(TAG23, " onRequestJoinChannelError parseJoinError SUB_Channel_Join_NoChannel = " + joinError.code, new Object[0]);
+			Logger2.info(TAG, " onRequestJoinChannelError parseJoinError SUB_Channel_Join_NoChannel = " + joinError.code, new Object[0]);
 
 			if (!isResumed()) {
-				Logger2.info(TAG23, "onRequestJoinChannelError  not isResumed");
+				Logger2.info(TAG, "onRequestJoinChannelError  not isResumed");
 			} else {
 				channelCore.resetChannelState();
 				getDialogHelper().showInputDialog(getString(R.string.str_user_need_passwd), false, true, true, new DialogLinkManager.InputDialogListener() {
@@ -1391,7 +1391,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		} else {
 			if (!Logger2.isReleaseBuild()) {
-				Logger2.debug(TAG23, "[linxy] 进入频道失败，非输入密码的情况 ", new Object[0]);
+				Logger2.debug(TAG, "[linxy] 进入频道失败，非输入密码的情况 ", new Object[0]);
 			}
 			getHandler().postDelayed(new Runnable() {
 				@Override
@@ -1410,19 +1410,19 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onRequestJoinChannelTimeout(ChannelInfo channelInfo, final CoreError joinError) {
-		Logger2.info(TAG23, "onRequestJoinChannelTimeout parseJoinError code = " + joinError.code, new Object[0]);
+		Logger2.info(TAG, "onRequestJoinChannelTimeout parseJoinError code = " + joinError.code, new Object[0]);
 		ChannelStatistic channelStatistic = StatisticManager.getInstance().getStatistic(ChannelStatistic.class);
 		channelStatistic.onJoinFailed();
 
 		if (!isActivityVaild()) {
-			Logger2.info(TAG23, " onRequestJoinChannelTimeout not isResumed", new Object[0]);
+			Logger2.info(TAG, " onRequestJoinChannelTimeout not isResumed", new Object[0]);
 			return;
 		} else {
 			getDialogHelper().showOkDialog(ChannelUtils.parseJoinError(this, joinError.code), false, false, new DialogLinkManager.OkDialogListener() {
 				@Override
 				public void onOk() {
 					if (!Logger2.isReleaseBuild()) {
-						Logger2.debug(TAG23, "onRequestJoinChannelTimeout onOK", new Object[0]);
+						Logger2.debug(TAG, "onRequestJoinChannelTimeout onOK", new Object[0]);
 					}
 					channelCore.resetChannelState();
 					if (isActivityVaild()) {
@@ -1442,12 +1442,12 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		final String quitStr = "回到首页";
 		String content = ChannelUtils.parseJoinError(this, statusCode);
 
-		Logger2.info(TAG23, "进频道失败：" + statusCode, new Object[0]);
+		Logger2.info(TAG, "进频道失败：" + statusCode, new Object[0]);
 		getDialogHelper().showOkCancelDialogWithText(content, closeStr, quitStr, false, new DialogLinkManager.OkCancelDialogListener() {
 			@Override
 			public void onOk() {
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "自动上滑到下个直播间", new Object[0]);
+					Logger2.debug(TAG, "自动上滑到下个直播间", new Object[0]);
 				}
 				swipeToNextRoom();
 			}
@@ -1455,7 +1455,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			@Override
 			public void onCancel() {
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "onRequestJoinChannelTimeout onCancel", new Object[0]);
+					Logger2.debug(TAG, "onRequestJoinChannelTimeout onCancel", new Object[0]);
 				}
 				channelCore.resetChannelState();
 				if (isActivityVaild()) {
@@ -1469,12 +1469,12 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		final String closeStr = "随便看看";
 		final String quitStr = "回到首页";
 
-		Logger2.info(TAG23, "进频道失败：" + str, new Object[0]);
+		Logger2.info(TAG, "进频道失败：" + str, new Object[0]);
 		getDialogHelper().showOkCancelDialogWithText(str, closeStr, quitStr, false, new DialogLinkManager.OkCancelDialogListener() {
 			@Override
 			public void onOk() {
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "自动上滑到下个直播间", new Object[0]);
+					Logger2.debug(TAG, "自动上滑到下个直播间", new Object[0]);
 				}
 				swipeToNextRoom();
 			}
@@ -1482,7 +1482,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			@Override
 			public void onCancel() {
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "onRequestJoinChannelTimeout onCancel", new Object[0]);
+					Logger2.debug(TAG, "onRequestJoinChannelTimeout onCancel", new Object[0]);
 				}
 				channelCore.resetChannelState();
 				if (isActivityVaild()) {
@@ -1493,7 +1493,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	public void showVrJoinFailedDialog(String str) {
-		Logger2.info(TAG23, "进频道失败：" + str, new Object[0]);
+		Logger2.info(TAG, "进频道失败：" + str, new Object[0]);
 		getDialogHelper().showSimpleDialog(str, false, new DialogLinkManager.OkDialogListener() {
 			@Override
 			public void onOk() {
@@ -1529,7 +1529,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			swipeDetectorView.animateSwipeToRoom(true, 1, new SwipeAnimationListener() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					SwipeLog.log(TAG23, "[onPostTouch] Swipe Finish");
+					SwipeLog.log(TAG, "[onPostTouch] Swipe Finish");
 					if (swipeListener != null) {
 						getHandler().postDelayed(new Runnable() {
 							@Override
@@ -1585,7 +1585,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onChannelTuoRenChanged(ChannelInfo channelInfo) {
-		Logger2.info(TAG23, "onChannelTuoRenChanged channelInfo = " + channelInfo, new Object[0]);
+		Logger2.info(TAG, "onChannelTuoRenChanged channelInfo = " + channelInfo, new Object[0]);
 		if (channelInfo != null) {
 			storeChannelInfo(channelInfo.topSid, channelInfo.subSid, channelCore.getTemplateId(), "drag");
 			TemplateSelector.getInstance().preToChannel(channelInfo.templateid, channelInfo.topSid, channelInfo.subSid, -1, "tuoren", null);
@@ -1594,7 +1594,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				businessId = TemplateConfigHolder.getInstance().getTemplateConfig().businessId;
 			}
 			if (this.businessId != null && !this.businessId.equals(businessId)) {
-				Logger2.info(TAG23, "qx onChannelTuoRenChanged start changeTemplate bussinessId==" + businessId);
+				Logger2.info(TAG, "qx onChannelTuoRenChanged start changeTemplate bussinessId==" + businessId);
 				initTemplate(defaultTemplateId, true);
 			}
 
@@ -1626,7 +1626,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onJoinChannelSuccess(ChannelInfo channelInfo) {
-		Logger2.info(TAG23, "onJoinChannelSuccess channelInfo = " + channelInfo, new Object[0]);
+		Logger2.info(TAG, "onJoinChannelSuccess channelInfo = " + channelInfo, new Object[0]);
 		if (channelInfo != null) {
 			storeChannelInfo(channelInfo.topSid, channelInfo.subSid, channelCore.getTemplateId(), fromSource);
 
@@ -1655,10 +1655,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			dimissLayout.setInterceptTouch(false);
 			if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 				dimissLayout.setVisibility(View.GONE);
-				Logger2.info(TAG23, "qx updateDimissLayout is call dimissLayout is INVISIBLE", new Object[0]);
+				Logger2.info(TAG, "qx updateDimissLayout is call dimissLayout is INVISIBLE", new Object[0]);
 			} else {
 				dimissLayout.setVisibility(View.VISIBLE);
-				Logger2.info(TAG23, "qx updateDimissLayout is call dimissLayout is VISIBLE", new Object[0]);
+				Logger2.info(TAG, "qx updateDimissLayout is call dimissLayout is VISIBLE", new Object[0]);
 			}
 		}
 
@@ -1671,7 +1671,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Logger2.info(TAG23, "qx updateDimissLayoutDelay is call ", new Object[0]);
+				Logger2.info(TAG, "qx updateDimissLayoutDelay is call ", new Object[0]);
 				updateDimissLayout();
 			}
 		}, 300);
@@ -1700,7 +1700,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger2.info(TAG23, "onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data, new Object[0]);
+		Logger2.info(TAG, "onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data, new Object[0]);
 		if (requestCode == 10001 && resultCode == RESULT_OK && data != null && getIntent() != null) {
 			long sid = data.getLongExtra(CHANNEL_SID_KEY, getIntent().getLongExtra(CHANNEL_SID_KEY, -1));
 			long ssid = data.getLongExtra(CHANNEL_SSID_KEY, getIntent().getLongExtra(CHANNEL_SSID_KEY, -1));
@@ -1737,7 +1737,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG23, "onActivityResult ", e, new Object[0]);
+			Logger2.error(TAG, "onActivityResult ", e, new Object[0]);
 		}
 	}
 
@@ -1751,7 +1751,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@Override
 	protected void onNewIntent(Intent intent) {
 		if (!Logger2.isReleaseBuild()) {
-			Logger2.debug(TAG23, "onNewIntent: sid = " + intent.getLongExtra(CHANNEL_SID_KEY, -1) + "; ssid = "
+			Logger2.debug(TAG, "onNewIntent: sid = " + intent.getLongExtra(CHANNEL_SID_KEY, -1) + "; ssid = "
 					+ intent.getLongExtra(CHANNEL_SSID_KEY, -1) + "channelTemplateId = "
 					+ getIntent().getStringExtra(CHANNEL_TEMPLATE_ID_KEY) + " intent.getIntExtra(TEMPLATE_TYPE,0):"
 					+ intent.getIntExtra(TEMPLATE_TYPE_KEY, 0), new Object[0]);
@@ -1815,9 +1815,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	public void channelSlide(TemplateConfig config, long sid, long ssid, String templateId, long anchorUid, String fromSource) {
 		if (isActivityVaild()) {
 			if (channelCore != null && channelCore.getChannelState() == ChannelState.Entering_Channel) {
-				Logger2.info(TAG23, "qx channelSlide is slide so fast  getChannelState ==  " + String.valueOf(channelCore.getChannelState()), new Object[0]);
+				Logger2.info(TAG, "qx channelSlide is slide so fast  getChannelState ==  " + String.valueOf(channelCore.getChannelState()), new Object[0]);
 			} else {
-				Logger2.info(TAG23, "qx channelSlide TemplateConfig == " + config.toString() + " sid == " + sid + " ssid == " + ssid
+				Logger2.info(TAG, "qx channelSlide TemplateConfig == " + config.toString() + " sid == " + sid + " ssid == " + ssid
 						+ " anchorId == " + anchorUid + " from == " + fromSource, new Object[0]);
 				if (channelSid == sid && channelSsid == ssid || sid != 0) {
 				}
@@ -1825,7 +1825,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				// The template changes only for a different business id; a null field skips the
 				// change.
 				if (businessId != null && !businessId.equals(config.businessId)) {
-					Logger2.info(TAG23, "qx channelSlide start changeTemplate bussinessId==" + config.businessId, new Object[0]);
+					Logger2.info(TAG, "qx channelSlide start changeTemplate bussinessId==" + config.businessId, new Object[0]);
 					changeTemplateInside();
 					isSlideChangingTemplate = true;
 				} else {
@@ -1870,14 +1870,14 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	public void onCreateSwipeDetectorView(SwipeDetectorView view) {
 
 		if (view == null) {
-			Logger2.info(TAG23, "qx onCreateSwipeDetectorView swipeDetectorView is null");
+			Logger2.info(TAG, "qx onCreateSwipeDetectorView swipeDetectorView is null");
 		} else {
 			swipeDetectorView = view;
 		}
 		try {
 			inflateLoadingView();
 		} catch (Exception e) {
-			Logger2.error(TAG23, "inflate show view_loading  stubview failed !");
+			Logger2.error(TAG, "inflate show view_loading  stubview failed !");
 			Log.e("LiveTemplateActivity", "Empty Catch on onCreateSwipeDetectorView", e);
 		} finally {
 			if (swipeDetectorView != null) {
@@ -1951,7 +1951,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 						swipeDetectorView.setCurrentPosition(2);
 					}
 				} else {
-					Logger2.info(TAG23, "qx onCreateSwipeDetectorView dimissLayout is null");
+					Logger2.info(TAG, "qx onCreateSwipeDetectorView dimissLayout is null");
 				}
 			}
 		}
@@ -1984,7 +1984,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@Override
 	public void onHeaderHeightChanged(int direction) {
 		if (direction == 1) {
-			Logger2.info(TAG23, "[akane][onSwipeStart] direction =" + direction, new Object[0]);
+			Logger2.info(TAG, "[akane][onSwipeStart] direction =" + direction, new Object[0]);
 			if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
 				loadingView.setVisibility(View.VISIBLE);
 			}
@@ -1998,7 +1998,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			findViewById(R.id.iv_hint_bottom_text).setVisibility(View.INVISIBLE);
 		}
 		if (direction == 3) {
-			Logger2.info(TAG23, "[akane][onSwipeStart] direction =" + direction, new Object[0]);
+			Logger2.info(TAG, "[akane][onSwipeStart] direction =" + direction, new Object[0]);
 			if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
 				loadingView.setVisibility(View.VISIBLE);
 			}
@@ -2023,7 +2023,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@Override
 	public void onLoadingStateChanged(final int direction) {
-		Logger2.info(TAG23, "[akane][onPostSwipe] 手指离开，开始动画 direction =" + direction, new Object[0]);
+		Logger2.info(TAG, "[akane][onPostSwipe] 手指离开，开始动画 direction =" + direction, new Object[0]);
 		TimingTracker.getInstance().startPhase6();
 		TimingTracker.getInstance().startPhase1();
 		AnimationGuard.begin("lswipe", loadingView);
@@ -2115,7 +2115,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	* 滑动切换频道
 	* */
 	public void switchSlideChannel(int direction) {
-		Logger2.info(TAG23, "[akane][onSwipeFinished] 切换频道 direction =" + direction, new Object[0]);
+		Logger2.info(TAG, "[akane][onSwipeFinished] 切换频道 direction =" + direction, new Object[0]);
 
 		if (false == isNetworkAvailable()) {
 			return;
@@ -2128,7 +2128,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			target = ICoreManagerBase.getCore(ISlipChannelCore.class).getPrevChannel();
 		}
 		if (target == null) {
-			Logger2.info(TAG23, "[akane][onSwipeFinished] 没有可切换的频道!");
+			Logger2.info(TAG, "[akane][onSwipeFinished] 没有可切换的频道!");
 			return;
 		}
 
@@ -2163,7 +2163,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@Override
 	public void onScrollOffsetChanged(int direction) {
 		TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
-		Logger2.info(TAG23, "qx onSwipeLandScape direction ==" + direction);
+		Logger2.info(TAG, "qx onSwipeLandScape direction ==" + direction);
 		if (dimissLayout != null) {
 			dimissLayout.setInterceptTouch(false);
 			if (direction == 0) {
@@ -2171,12 +2171,12 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 					ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 					ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onSwipeLandScape", "swipe_left");
-					Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
+					Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
 				} else {
 					ICoreManagerBase.getCore(IBasicFunctionCore.class).resetBrightness();
 				}
 
-				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT");
+				Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT");
 			}
 
 			if (direction == 2) {
@@ -2191,7 +2191,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				}
 
 				ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onSwipeLandScape", "swipe_right");
-				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT");
+				Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT");
 			}
 		} else {
 			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
@@ -2226,13 +2226,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = ITouchComponentClient.class)
 	public void silentChangeChannel(int direction) {
-		Logger2.info(TAG23, "silentChangeChannel direction=" + direction);
+		Logger2.info(TAG, "silentChangeChannel direction=" + direction);
 		onRefreshStateChanged(direction);
 	}
 
 	@CoreEvent(value = ITouchComponentClient.class)
 	public void silentChangeChannelError(int direction) {
-		Logger2.info(TAG23, "silentChangeChannelError direction=" + direction);
+		Logger2.info(TAG, "silentChangeChannelError direction=" + direction);
 		ToastUtils.showToast("没有可切换的频道");
 	}
 
@@ -2265,7 +2265,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			if (brightnessObserver != null) {
 				if (!isBrightnessObserverRegistered) {
 					if (!Logger2.isReleaseBuild()) {
-						Logger2.debug(TAG23, "[linxy] register mBrightnessObserver");
+						Logger2.debug(TAG, "[linxy] register mBrightnessObserver");
 					}
 					ContentResolver contentResolver = getContentResolver();
 					contentResolver.unregisterContentObserver(brightnessObserver);
@@ -2277,7 +2277,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			}
 		} catch (Throwable e) {
 			if (!Logger2.isReleaseBuild()) {
-				Logger2.debug(TAG23, "[linxy] register BrightnessObserver error! " + e);
+				Logger2.debug(TAG, "[linxy] register BrightnessObserver error! " + e);
 			}
 		}
 	}
@@ -2290,7 +2290,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			if (isBrightnessObserverRegistered) {
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "[linxy] unregister mBrightnessObserver");
+					Logger2.debug(TAG, "[linxy] unregister mBrightnessObserver");
 				}
 				if (brightnessObserver != null) {
 					getContentResolver().unregisterContentObserver(brightnessObserver);
@@ -2299,7 +2299,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			}
 		} catch (Throwable e) {
 			if (!Logger2.isReleaseBuild()) {
-				Logger2.debug(TAG23, "[linxy] unregister mBrightnessObserver error! " + e);
+				Logger2.debug(TAG, "[linxy] unregister mBrightnessObserver error! " + e);
 			}
 		}
 		isBrightnessObserverRegistered = false;
@@ -2316,7 +2316,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IBasicFunctionClient.class)
 	public void onShowScreenElementsView() {
-		Logger2.info(TAG23, "qx onShowScreenElementsView call ", new Object[0]);
+		Logger2.info(TAG, "qx onShowScreenElementsView call ", new Object[0]);
 		final TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 		if (dimissLayout != null) {
 			if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
@@ -2352,7 +2352,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					}
 				});
 				xTranslate.start();
-				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManager.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
+				Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManager.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
 			} else {
 				dimissLayout.setVisibility(View.VISIBLE);
 			}
@@ -2372,7 +2372,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IBasicFunctionClient.class)
 	public void onHideScreenElementsView() {
-		Logger2.info(TAG23, "qx onHideScreenElementsView call ", new Object[0]);
+		Logger2.info(TAG, "qx onHideScreenElementsView call ", new Object[0]);
 		final TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 		if (dimissLayout != null) {
 			if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
@@ -2407,7 +2407,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 					}
 				});
-				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
+				Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
 			} else {
 				dimissLayout.setVisibility(View.GONE);
 			}
@@ -2442,7 +2442,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				}
 
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "[linxy] checkDimissLayoutPosition dimissLayout.setVisibility(View.GONE) dimissLayoutX == " + dimissLayout.getTranslationX());
+					Logger2.debug(TAG, "[linxy] checkDimissLayoutPosition dimissLayout.setVisibility(View.GONE) dimissLayoutX == " + dimissLayout.getTranslationX());
 				}
 			} else {
 				dimissLayout.setVisibility(View.VISIBLE);
@@ -2450,7 +2450,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					dimissLayout.setTranslationX(0);
 				}
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "[linxy] checkDimissLayoutPosition dimissLayout.setVisibility(View.VISIBLE)  dimissLayoutX == " + dimissLayout.getTranslationX());
+					Logger2.debug(TAG, "[linxy] checkDimissLayoutPosition dimissLayout.setVisibility(View.VISIBLE)  dimissLayoutX == " + dimissLayout.getTranslationX());
 				}
 			}
 		}
@@ -2467,7 +2467,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			property.putString("key1", StrUtil.levelToString(level));
 			ICoreManagerBase.getCore(IHiidoStatisticCore.class)
 					.reportEventWithProperty(LoginUtil.getUid(), "52002", "0002", property);
-			Logger2.warn(TAG23, "qx onTrimMemory level == %s", StrUtil.levelToString(level));
+			Logger2.warn(TAG, "qx onTrimMemory level == %s", StrUtil.levelToString(level));
 		}
 
 		// Memory logging covers every level from RUNNING_LOW up except UI_HIDDEN, and runs off the
@@ -2478,7 +2478,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				public void run() {
 					// Bytes to MB with one decimal: 52428800 bytes used gives ",mem,50.0".
 					String mem = ",mem," + String.format("%.1f", (float) MemoryUtil.getUsedMemory() / 1024 / 1024);
-					Logger2.warn(TAG23, "qx onTrimMemory level == %s,UsedMem=%s", StrUtil.levelToString(level), mem);
+					Logger2.warn(TAG, "qx onTrimMemory level == %s,UsedMem=%s", StrUtil.levelToString(level), mem);
 
 				}
 			}, 0);
@@ -2489,7 +2489,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (!Logger2.isReleaseBuild()) {
-			Logger2.debug(TAG23, "qx onWindowFocusChanged hasFocus == " + hasFocus, new Object[0]);
+			Logger2.debug(TAG, "qx onWindowFocusChanged hasFocus == " + hasFocus, new Object[0]);
 		}
 		ICoreManagerBase.notifyClients(IWindowClient.class, "onWindowFocusChangedCall", hasFocus);
 	}
@@ -2729,10 +2729,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		// getChannelConfig(). A loading-type config shows the loading fragment, blocks right
 		// swipes and forces portrait; otherwise the video fragment goes in and both swipe
 		// directions are enabled. The default template is re-initialised in both cases.
-		Logger2.info(TAG23, "templateChangeInside 1" + getSupportFragmentManager().getFragments().size());
+		Logger2.info(TAG, "templateChangeInside 1" + getSupportFragmentManager().getFragments().size());
 		refreshChannelConfig();
 		if (getChannelConfig().isLoadingTemplate()) {
-			Logger2.info(TAG23, "templateChangeInside 2" + getSupportFragmentManager().getFragments().size());
+			Logger2.info(TAG, "templateChangeInside 2" + getSupportFragmentManager().getFragments().size());
 			showLoadingFragment();
 			if (swipeDetectorView != null) {
 				swipeDetectorView.setDisableSwipeToRight(true);
