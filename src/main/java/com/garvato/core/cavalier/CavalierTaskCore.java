@@ -772,8 +772,7 @@ public class CavalierTaskCore extends AbstractBaseCore implements CavalierCore {
 
     public TaskMessage createEmptyMessage(long uid, String nickName, int level, int type, int newMsgCount) {
         // Always returns null, and buildEmptyMessage returns that null as well.
-        TaskMessage channelMessage = null;
-        return channelMessage;
+        return null;
     }
 
     /**
