@@ -296,8 +296,7 @@ public class KnightBadgeManager {
     }
 
     public boolean isBadgeEnabled() {
-        final boolean enabled = badgeEnabled;
-        return enabled;
+        return badgeEnabled;
     }
 
     public void setBadgeEnabled(boolean enabled) {
