@@ -41,7 +41,6 @@ public class MobileActTagInfo {
 
     @Override
     public int hashCode() {
-        int result = actTag != null ? actTag.hashCode() : 0;
-        return result;
+        return actTag != null ? actTag.hashCode() : 0;
     }
 }
