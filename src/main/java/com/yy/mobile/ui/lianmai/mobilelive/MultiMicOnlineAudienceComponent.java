@@ -24,8 +24,7 @@ public class MultiMicOnlineAudienceComponent extends OnlineAudienceComponent {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns the parent's view unchanged.
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -29,17 +29,14 @@ import java.util.List;
  */
 public class MultiMicOrderComponent extends AbstractMicOrderComponent implements IMicOrderClient, MicOrderUiCore {
     public static MultiMicOrderComponent newInstance() {
-        MultiMicOrderComponent multiMicOrderComponent = new MultiMicOrderComponent();
-
-        return multiMicOrderComponent;
+        return new MultiMicOrderComponent();
     }
 
     @Override
     public MicOrderAdapter getPanelInfo() {
         // This component is passed as the adapter's BasePopupComponent. Without it, the adapter's
         // click handlers would have nothing to call showTip on.
-        MicOrderAdapter adapter = new MultiMicOrderAdapter(MultiMicOrderComponent.this.getChildFragmentManager(), MultiMicOrderComponent.this.getActivity(), MultiMicOrderComponent.this);
-        return adapter;
+        return new MultiMicOrderAdapter(MultiMicOrderComponent.this.getChildFragmentManager(), MultiMicOrderComponent.this.getActivity(), MultiMicOrderComponent.this);
     }
 
     @Override
