@@ -304,7 +304,7 @@ public class SwivelChairView extends RelativeLayout {
                 this.mode = roundMode;
                 // In mode 2 the timer is not started here. It starts from the stored leftTime when
                 // the lottery result arrives.
-                if (roundMode == 2) {
+                if (roundMode == MODE_TWO) {
                     ICoreManagerBase.getCore(ITurnChairCore.class).queryPapular(roundId);
                 } else if (this.stateHelper != null) {
                     this.stateHelper.onRoundTimer(roundLeftTime, roundId);
@@ -322,7 +322,7 @@ public class SwivelChairView extends RelativeLayout {
                 SLog.debug(this, "wwd TurnChairMain return result!=0", new Object[0]);
             }
 
-            Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", 0).show();
+            Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -384,7 +384,7 @@ public class SwivelChairView extends RelativeLayout {
             // The numeric results match the CODE_* fields above. Code 13 is passed to the panel
             // with status 2 and shows no toast. Each other known code shows its own toast. Any
             // unlisted code shows the generic message.
-            if (result == 13) {
+            if (result == CODE_BET_REFUSED) {
                 if (this.turnChairPresenter != null) {
                     this.turnChairPresenter.onBettingResult(0, 2, bets);
                 }
@@ -392,47 +392,47 @@ public class SwivelChairView extends RelativeLayout {
                 return;
             }
 
-            if (result == 12) {
-                Toast.makeText(this.activity, "\u6295\u6ce8\u91d1\u989d\u4e0d\u6b63\u786e", 0).show();
+            if (result == CODE_AMOUNT_INVALID) {
+                Toast.makeText(this.activity, "\u6295\u6ce8\u91d1\u989d\u4e0d\u6b63\u786e", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 11) {
-                Toast.makeText(this.activity, "\u6295\u6ce8\u4e3b\u64ad\u5e8f\u53f7\u4e0d\u6b63\u786e", 0).show();
+            if (result == CODE_ANCHOR_INVALID) {
+                Toast.makeText(this.activity, "\u6295\u6ce8\u4e3b\u64ad\u5e8f\u53f7\u4e0d\u6b63\u786e", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 10) {
-                Toast.makeText(this.activity, "\u5f53\u524d\u65f6\u95f4\u6bb5\u4e0d\u80fd\u6295\u6ce8", 0).show();
+            if (result == CODE_BETTING_FORBIDDEN) {
+                Toast.makeText(this.activity, "\u5f53\u524d\u65f6\u95f4\u6bb5\u4e0d\u80fd\u6295\u6ce8", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 9) {
-                Toast.makeText(this.activity, "\u5f53\u524d\u65f6\u95f4\u6bb5\u4e0d\u53ef\u4ee5\u6e05\u7a7a\u6295\u6ce8", 0).show();
+            if (result == CODE_CLEAR_FORBIDDEN) {
+                Toast.makeText(this.activity, "\u5f53\u524d\u65f6\u95f4\u6bb5\u4e0d\u53ef\u4ee5\u6e05\u7a7a\u6295\u6ce8", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 8) {
-                Toast.makeText(this.activity, "type\u503c\u4e0d\u6b63\u786e", 0).show();
+            if (result == CODE_TYPE_INVALID) {
+                Toast.makeText(this.activity, "type\u503c\u4e0d\u6b63\u786e", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 7) {
-                Toast.makeText(this.activity, "\u5f53\u524d\u8f6e\u6b21\u4fe1\u606f\u4e0d\u6b63\u786e", 0).show();
+            if (result == CODE_ROUND_INVALID) {
+                Toast.makeText(this.activity, "\u5f53\u524d\u8f6e\u6b21\u4fe1\u606f\u4e0d\u6b63\u786e", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 6) {
-                Toast.makeText(this.activity, "\u7528\u6237\u6295\u6ce8\u4fe1\u606f\u4e3a\u7a7a", 0).show();
+            if (result == CODE_EMPTY_BET) {
+                Toast.makeText(this.activity, "\u7528\u6237\u6295\u6ce8\u4fe1\u606f\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 5) {
-                Toast.makeText(this.activity, "\u83b7\u53d6\u5f53\u524d\u8f6e\u6b21\u5931\u8d25", 0).show();
+            if (result == CODE_FETCH_FAILED) {
+                Toast.makeText(this.activity, "\u83b7\u53d6\u5f53\u524d\u8f6e\u6b21\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", 0).show();
+            Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -457,7 +457,7 @@ public class SwivelChairView extends RelativeLayout {
             this.turnChairPresenter.setWinnerInfo(winnerId, winnerName, winnerAmount);
             int winnerIndex = winnerPosition - 1;
             this.turnChairPresenter.setWinnerIndex(winnerIndex);
-            if (this.mode == 2) {
+            if (this.mode == MODE_TWO) {
                 if (this.stateHelper != null) {
                     this.stateHelper.onRoundTimer(this.leftTime, roundId);
                 }
@@ -507,7 +507,7 @@ public class SwivelChairView extends RelativeLayout {
                     }
                 }
             } else {
-                Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", 0).show();
+                Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -519,7 +519,7 @@ public class SwivelChairView extends RelativeLayout {
             if (this.emptyHistoryView != null) {
                 // 8 is View.GONE and 0 is View.VISIBLE. The empty placeholder shows for a null or
                 // empty list.
-                this.emptyHistoryView.setVisibility(records != null && records.size() != 0 ? 8 : 0);
+                this.emptyHistoryView.setVisibility(records != null && records.size() != 0 ? View.GONE : View.VISIBLE);
             }
 
             int size;
@@ -550,7 +550,7 @@ public class SwivelChairView extends RelativeLayout {
     @CoreEvent(coreClientClass = ITurnChairClient.class)
     public void chairChangeState(boolean changed) {
         if (changed) {
-            if (this.historyLayout != null && this.historyLayout.getVisibility() == 0) {
+            if (this.historyLayout != null && this.historyLayout.getVisibility() == View.VISIBLE) {
                 ICoreManagerBase.getCore(ITurnChairCore.class).queryRecord();
             } else {
                 this.firstShowHistory = true;
@@ -579,7 +579,7 @@ public class SwivelChairView extends RelativeLayout {
                         && (showAnimator == null || !showAnimator.isRunning())
                         && (hideAnimator == null || !hideAnimator.isRunning())) {
                     SwivelChairStatistic.reportHistoryClick();
-                    if (historyLayout != null && historyLayout.getVisibility() == 0) {
+                    if (historyLayout != null && historyLayout.getVisibility() == View.VISIBLE) {
                         hideHistory();
                     } else {
                         showHistory();
@@ -592,7 +592,7 @@ public class SwivelChairView extends RelativeLayout {
 
     private void showHistory() {
         if (this.historyLayout != null) {
-            this.historyLayout.setVisibility(0);
+            this.historyLayout.setVisibility(View.VISIBLE);
         }
 
         // Each animator is created once and reused. Show moves the panel back to translationY 0
@@ -614,7 +614,7 @@ public class SwivelChairView extends RelativeLayout {
 
     private void hideHistory() {
         if (this.historyLayout != null) {
-            this.historyLayout.setVisibility(8);
+            this.historyLayout.setVisibility(View.GONE);
         }
 
         if (this.hideAnimator == null) {
@@ -638,7 +638,7 @@ public class SwivelChairView extends RelativeLayout {
                     marqueeView.setText(pendingMessages.get(0).get("msg"));
                     pendingMessages.remove(0);
                 } else {
-                    marqueeView.setVisibility(8);
+                    marqueeView.setVisibility(View.GONE);
                     uiHandler.removeCallbacks(pollRunnable);
                     uiHandler.postDelayed(pollRunnable, 10000L);
                 }
@@ -691,8 +691,8 @@ public class SwivelChairView extends RelativeLayout {
         if (this.isActivityAlive() && this.marqueeView != null) {
             if (messages != null && messages.size() > 0) {
                 this.pendingMessages.addAll(messages);
-                if (this.marqueeView.getVisibility() == 8) {
-                    this.marqueeView.setVisibility(0);
+                if (this.marqueeView.getVisibility() == View.GONE) {
+                    this.marqueeView.setVisibility(View.VISIBLE);
                     this.marqueeView.setText(this.pendingMessages.get(0).get("msg"));
                     this.pendingMessages.remove(0);
                 }
@@ -709,7 +709,7 @@ public class SwivelChairView extends RelativeLayout {
      */
     @CoreEvent(coreClientClass = IConnectivityClient.class)
     public void onConnectivityChange(IConnectivityCore.ConnectivityState previous, IConnectivityCore.ConnectivityState current) {
-        if (previous == IConnectivityCore.ConnectivityState.NetworkUnavailable && current != IConnectivityCore.ConnectivityState.NetworkUnavailable && this.marqueeView != null && this.pendingMessages.size() == 0 && this.marqueeView.getVisibility() == 8) {
+        if (previous == IConnectivityCore.ConnectivityState.NetworkUnavailable && current != IConnectivityCore.ConnectivityState.NetworkUnavailable && this.marqueeView != null && this.pendingMessages.size() == 0 && this.marqueeView.getVisibility() == View.GONE) {
             this.schedulePoll();
         }
     }
