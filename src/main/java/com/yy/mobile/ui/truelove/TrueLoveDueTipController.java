@@ -62,8 +62,7 @@ public class TrueLoveDueTipController extends AbstractViewController {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container,
                           Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.truelove_layout_due, null);
-        return contentView;
+        return inflater.inflate(R.layout.truelove_layout_due, null);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class TrueLoveGuideTipController extends AbstractViewController {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.truelove_guide_tip_new, null);
-        return contentView;
+        return inflater.inflate(R.layout.truelove_guide_tip_new, null);
     }
 
     @Override
