@@ -235,10 +235,10 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
      */
     private void handleCompetActResp(IEntProtocol protocol) {
         ActCompetResp actCompetResp = (ActCompetResp) protocol;
-        long p = 0;
+        long priority = 0;
         if (actCompetResp != null && actCompetResp.extras != null
                 && actCompetResp.extras.containsKey(ACT_DIS_PRIORITY_KEY)) {
-            p = actCompetResp.extras.get(ACT_DIS_PRIORITY_KEY).longValue();
+            priority = actCompetResp.extras.get(ACT_DIS_PRIORITY_KEY).longValue();
         }
         if (actCompetResp.extras.get("topSid") != null && actCompetResp.extras.get("subSid") != null) {
             Logger2.info(this, "if is same channel by topid and sid");
@@ -269,7 +269,7 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
                 // The boolean after actName is true only on this path, and ACT_FROM_KEYS[0] marks
                 // this handler as the source. Index 1 is the normal handler, 2 the new normal one,
                 // 3 the compet ack and 4 the team compet.
-                notifyClients(IWebViewClient.class, "startWebByActId", new Object[]{url, phoneMessage, actName, false, true, p, ACT_FROM_KEYS[0]});
+                notifyClients(IWebViewClient.class, "startWebByActId", new Object[]{url, phoneMessage, actName, false, true, priority, ACT_FROM_KEYS[0]});
             } else {
                 notifyClients(IWebViewClient.class, "closeWebByactId", new Object[]{actName});
             }
@@ -283,10 +283,10 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
      */
     private void handleNormalAct(IEntProtocol proto) {
         ActNormalResp actNormalResp = (ActNormalResp) proto;
-        long p = 0;
+        long priority = 0;
         if (actNormalResp != null && actNormalResp.extras != null
                 && actNormalResp.extras.containsKey(ACT_DIS_PRIORITY_KEY)) {
-            p = actNormalResp.extras.get(ACT_DIS_PRIORITY_KEY).longValue();
+            priority = actNormalResp.extras.get(ACT_DIS_PRIORITY_KEY).longValue();
         }
         if (actNormalResp.extras.get("topSid") != null && actNormalResp.extras.get("subSid") != null) {
             Logger2.info(this, "if is same channel by topid and sid");
@@ -312,8 +312,8 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
 
             if (enabled) {
                 if (!Logger2.isDebugDisabled())
-                    Logger2.debug(this, "webviewcontrol, this is nomal web url:" + url + ",this message is:" + phoneMessage + ", this actName is:" + actName + "," + "p=" + p);
-                notifyClients(IWebViewClient.class, "startWebByActId", new Object[]{url, phoneMessage, actName, false, false, p, ACT_FROM_KEYS[1]});
+                    Logger2.debug(this, "webviewcontrol, this is nomal web url:" + url + ",this message is:" + phoneMessage + ", this actName is:" + actName + "," + "p=" + priority);
+                notifyClients(IWebViewClient.class, "startWebByActId", new Object[]{url, phoneMessage, actName, false, false, priority, ACT_FROM_KEYS[1]});
             } else {
                 notifyClients(IWebViewClient.class, "closeWebByactId", new Object[]{actName});
             }
@@ -327,10 +327,10 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
      */
     private void handleNewNormalAct(IEntProtocol proto) {
         ActNewNormalResp actNewNormalResp = (ActNewNormalResp) proto;
-        long p = 0;
+        long priority = 0;
         if (actNewNormalResp != null && actNewNormalResp.extras != null
                 && actNewNormalResp.extras.containsKey(ACT_DIS_PRIORITY_KEY)) {
-            p = actNewNormalResp.extras.get(ACT_DIS_PRIORITY_KEY).longValue();
+            priority = actNewNormalResp.extras.get(ACT_DIS_PRIORITY_KEY).longValue();
         }
         if (actNewNormalResp.extras.get("topSid") != null && actNewNormalResp.extras.get("subSid") != null) {
             Logger2.info(this, "if is same channel by topid and sid");
@@ -355,8 +355,8 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
 
             if (enabled) {
                 if (!Logger2.isDebugDisabled())
-                    Logger2.debug(this, "webviewcontrol, this is new nomal web url:" + url + ",this message is:" + phoneMessage + ", this actName is:" + actName + "," + "p=" + p);
-                notifyClients(IWebViewClient.class, "startWebByActId", new Object[]{url, phoneMessage, actName, false, false, p, ACT_FROM_KEYS[2]});
+                    Logger2.debug(this, "webviewcontrol, this is new nomal web url:" + url + ",this message is:" + phoneMessage + ", this actName is:" + actName + "," + "p=" + priority);
+                notifyClients(IWebViewClient.class, "startWebByActId", new Object[]{url, phoneMessage, actName, false, false, priority, ACT_FROM_KEYS[2]});
             } else {
                 notifyClients(IWebViewClient.class, "closeWebByactId", new Object[]{actName});
             }
@@ -368,10 +368,10 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
         boolean enabled = compet.enabled.equals(new Uint32(1));
         int timeout = compet.timeout.intValue();
         String message = compet.message;
-        long p = 0;
+        long priority = 0;
         if (compet != null && compet.extras != null
                 && compet.extras.containsKey(ACT_DIS_PRIORITY_KEY)) {
-            p = StringUtil.parseLong(compet.extras.get(ACT_DIS_PRIORITY_KEY));
+            priority = StringUtil.parseLong(compet.extras.get(ACT_DIS_PRIORITY_KEY));
         }
         // The channel check is skipped when extras are empty or either topcid or subcid is
         // missing. Unlike the ACT_SERVICE handlers, these ids arrive as strings and are parsed
@@ -404,8 +404,8 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
                         competAvailable = false;
                         startCompetTimer(timeout);
                         if (!Logger2.isDebugDisabled())
-                            Logger2.debug(this, "webviewcontrol, this is new compet web url:" + newActUrl + ",this message is:" + message + ", this actName is:" + actName + "," + "p=" + p);
-                        notifyClients(IWebViewClient.class, "startWebByActId", new Object[]{newActUrl, message, actName, true, false, p, ACT_FROM_KEYS[3]});
+                            Logger2.debug(this, "webviewcontrol, this is new compet web url:" + newActUrl + ",this message is:" + message + ", this actName is:" + actName + "," + "p=" + priority);
+                        notifyClients(IWebViewClient.class, "startWebByActId", new Object[]{newActUrl, message, actName, true, false, priority, ACT_FROM_KEYS[3]});
                     }
                 } else {
                     // A disabled ack frees the slot but keeps currentCompetAct. The pending
@@ -696,10 +696,10 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
         int timeout = teamCompetResp.timeout.intValue();
         String newActUrl = teamCompetResp.url;
         String competMessage = teamCompetResp.message;
-        long p = 0;
+        long priority = 0;
         if (teamCompetResp != null && teamCompetResp.extras != null
                 && teamCompetResp.extras.containsKey(ACT_DIS_PRIORITY_KEY)) {
-            p = StringUtil.parseLong(teamCompetResp.extras.get(ACT_DIS_PRIORITY_KEY));
+            priority = StringUtil.parseLong(teamCompetResp.extras.get(ACT_DIS_PRIORITY_KEY));
         }
         // The channel filter here works the same way as in handleCompetAck. A missing topcid,
         // subcid or empty extras lets the response through.
@@ -719,8 +719,8 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
                         teamCompetRunning = true;
                         startTeamCompetTimer(timeout);
                         if (!Logger2.isDebugDisabled())
-                            Logger2.debug(this, "webviewcontrol, this is new team compet web url:" + newActUrl + ",this message is:" + competMessage + ", this actName is:" + actName + "," + "p=" + p);
-                        notifyClients(IWebViewClient.class, "startWebByActId", new Object[]{newActUrl, competMessage, actName, true, false, p, ACT_FROM_KEYS[4]});
+                            Logger2.debug(this, "webviewcontrol, this is new team compet web url:" + newActUrl + ",this message is:" + competMessage + ", this actName is:" + actName + "," + "p=" + priority);
+                        notifyClients(IWebViewClient.class, "startWebByActId", new Object[]{newActUrl, competMessage, actName, true, false, priority, ACT_FROM_KEYS[4]});
                     }
                     // Public notices go out with kind 0; notices from a TeamCompetNoticePush use
                     // kind 1.
