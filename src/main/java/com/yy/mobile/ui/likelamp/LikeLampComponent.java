@@ -1012,12 +1012,12 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
         }
     }
 
-    public void setLampIconFromUrl(int defaultLamp, int w, int h, String s, String lampImg, ChannelMessage channelMessage, int length) { //加载大灯左重要信息区的图片
-        if (!StringUtils.isBlank(s)) {
-            final SpannableStringBuilder sb = new SpannableStringBuilder(channelMessage.spannable == null ? s : channelMessage.spannable);
-            // Match offsets come from s but are applied to sb, so s must be the same text the
+    public void setLampIconFromUrl(int defaultLamp, int w, int h, String text, String lampImg, ChannelMessage channelMessage, int length) { //加载大灯左重要信息区的图片
+        if (!StringUtils.isBlank(text)) {
+            final SpannableStringBuilder sb = new SpannableStringBuilder(channelMessage.spannable == null ? text : channelMessage.spannable);
+            // Match offsets come from text but are applied to sb, so text must be the same text the
             // message spannable was built from.
-            final Matcher m = Pattern.compile("lampIcon").matcher(s);
+            final Matcher m = Pattern.compile("lampIcon").matcher(text);
             final ImageOptions imageOpts = new ImageOptions(w, h);
 
             final BitmapDrawable bd = ImageLoader.loadCachedDrawable(lampImg, imageOpts);
@@ -1246,12 +1246,12 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
         }
     }
 
-    public void setLampIconDrawable(String s, BitmapDrawable bd, ChannelMessage channelMessage) { //加载大灯图片
-        if (!StringUtils.isBlank(s)) {
+    public void setLampIconDrawable(String text, BitmapDrawable bd, ChannelMessage channelMessage) { //加载大灯图片
+        if (!StringUtils.isBlank(text)) {
             int w = (int) DensityUtil.dipToPx(18, appContext);
             int h = (int) DensityUtil.dipToPx(18, appContext);
-            final SpannableStringBuilder sb = new SpannableStringBuilder(channelMessage.spannable == null ? s : channelMessage.spannable);
-            Matcher m = Pattern.compile("lampIcon").matcher(s);
+            final SpannableStringBuilder sb = new SpannableStringBuilder(channelMessage.spannable == null ? text : channelMessage.spannable);
+            Matcher m = Pattern.compile("lampIcon").matcher(text);
             bd.setBounds(0, 0, w, h);
             while (m.find()) {
                 sb.setSpan(new CenteredImageSpan(bd, 2.0F),
