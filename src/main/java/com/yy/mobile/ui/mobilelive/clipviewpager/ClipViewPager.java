@@ -30,15 +30,15 @@ public class ClipViewPager extends ViewPager {
         // changed the page.
         pendingSwitch = false;
         if (action == MotionEvent.ACTION_UP) {
-            View tv = findTouchedChild(ev);
-            if (tv != null) {
-                int pos = indexOfChild(tv);
+            View touchedChild = findTouchedChild(ev);
+            if (touchedChild != null) {
+                int pos = indexOfChild(touchedChild);
                 int current = getCurrentItem();
                 if (current != pos) {
                     pendingSwitch = true;
                     // The page switches before super handles the up event. The child index is used
                     // directly as the item position.
-                    setCurrentItem(indexOfChild(tv));
+                    setCurrentItem(indexOfChild(touchedChild));
                 }
 
             }
@@ -54,33 +54,33 @@ public class ClipViewPager extends ViewPager {
      * never match.
      */
     private View findTouchedChild(MotionEvent ev) {
-        View ret = null;
+        View touchedChild = null;
 
         int childCount = getChildCount();
         int [] location = new int[2];
         for (int i=0;i<childCount;i++){
-            View tmpView = getChildAt(i);
+            View child = getChildAt(i);
 
-            tmpView.getLocationOnScreen(location);
+            child.getLocationOnScreen(location);
 
             int xMin = location[0];
             // The vertical span is the pager's own top and bottom, not the child's.
             int yMin = getTop();
-            int xMax = xMin+tmpView.getWidth();
+            int xMax = xMin+child.getWidth();
             int yMax = getBottom();
 
             float tx = ev.getRawX();
             float ty = ev.getY();
 
             if(tx > xMin && tx < xMax  && ty > yMin && ty < yMax ){
-                ret = tmpView;
+                touchedChild = child;
 
                 break;
             }
 
         }
 
-        return ret;
+        return touchedChild;
     }
 
     public Boolean getPendingSwitch(){
