@@ -37,8 +37,8 @@ public class TreasureBadgeCache {
     private int badgeTextPadding;
     private int badgeShadowOffset;
     private int specialBadgeHeight;
+    private int badgeWidth;
     private int specialBadgeWidth;
-    private int specialBadgeWidth2;
     private int specialTextSize;
     private int specialTextPadding;
     private int specialShadowOffset;
@@ -91,8 +91,8 @@ public class TreasureBadgeCache {
     public Drawable createBadgeDrawable(int badge, String treasureName, Context context) {
         // Sizes and text paint are set up once, on the first call, from that call's context
         // density. Later calls reuse them even if their context differs.
-        if (specialBadgeWidth <= 0) {
-            specialBadgeWidth = DensityUtils.dipToPx(context, 45f);
+        if (badgeWidth <= 0) {
+            badgeWidth = DensityUtils.dipToPx(context, 45f);
             badgeHeight = DensityUtils.dipToPx(context, 15f);
             badgeTextSize = DensityUtils.spToPx(context, 9f);
             badgeTextPadding = DensityUtils.dipToPx(context, 15f);
@@ -107,7 +107,7 @@ public class TreasureBadgeCache {
         final BitmapDrawable cachedBitmapDrawable = ImageLoader.getCachedBitmapDrawable(treasureKey);
         if (cachedBitmapDrawable != null) {
             // Cached drawables can be shared, so the bounds are reset each time before returning.
-            cachedBitmapDrawable.setBounds(0, 0, specialBadgeWidth, badgeHeight);
+            cachedBitmapDrawable.setBounds(0, 0, badgeWidth, badgeHeight);
         } else {
             final BitmapDrawable badgeDrawable = ImageLoader.loadResourceDrawable(getTreasureBgRes(badge), ImageOptions.defaultOptions());
             if (badgeDrawable == null) {
@@ -115,7 +115,7 @@ public class TreasureBadgeCache {
             }
             // ARGB_4444 uses 2 bytes per pixel, half of ARGB_8888. The bitmap is exactly the badge
             // size, so any larger background is clipped.
-            final Bitmap treasureBitmap = Bitmap.createBitmap(specialBadgeWidth, badgeHeight, Bitmap.Config.ARGB_4444);
+            final Bitmap treasureBitmap = Bitmap.createBitmap(badgeWidth, badgeHeight, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(treasureBitmap);
             canvas.drawBitmap(badgeDrawable.getBitmap(), 0, 0, bitmapPaint);
 
@@ -123,14 +123,14 @@ public class TreasureBadgeCache {
             // This centres the text vertically; top is negative. E.g. height 45, top -30, bottom 8
             // gives (45 - 8 + 30) / 2 = 33.
             int baseline = (badgeHeight - fontMetrics.bottom - fontMetrics.top) / 2;
-            float tail = textPaint.measureText(treasureName);
+            float textWidth = textPaint.measureText(treasureName);
             // The text is centred between the left padding and the right edge, then nudged left by
             // two shadow offsets. E.g. width 135, padding 45, text 60 gives (135 + 45 - 60) / 2 -
             // 2·1 = 58.
-            canvas.drawText(treasureName, (specialBadgeWidth +
-                    badgeTextPadding - tail) * 0.5f - badgeShadowOffset * 2, baseline - badgeShadowOffset, textPaint);
+            canvas.drawText(treasureName, (badgeWidth +
+                    badgeTextPadding - textWidth) * 0.5f - badgeShadowOffset * 2, baseline - badgeShadowOffset, textPaint);
             final BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), treasureBitmap);
-            bitmapDrawable.setBounds(0, 0, specialBadgeWidth, badgeHeight);
+            bitmapDrawable.setBounds(0, 0, badgeWidth, badgeHeight);
             return bitmapDrawable;
         }
         return cachedBitmapDrawable;
@@ -141,8 +141,8 @@ public class TreasureBadgeCache {
      * stores its result in the image cache.
      */
     public Drawable createSpecialBadgeDrawable(int badge, String treasureName, Context context) {
-        if (specialBadgeWidth2 <= 0) {
-            specialBadgeWidth2 = DensityUtils.dipToPx(context, 57.5f);
+        if (specialBadgeWidth <= 0) {
+            specialBadgeWidth = DensityUtils.dipToPx(context, 57.5f);
             specialBadgeHeight = DensityUtils.dipToPx(context, 15f);
             specialTextSize = DensityUtils.spToPx(context, 10f);
             specialTextPadding = DensityUtils.dipToPx(context, 15f);
@@ -156,22 +156,22 @@ public class TreasureBadgeCache {
         String treasureKey = treasureName + "_truelove_" + badge + "_isSpecial_true";
         final BitmapDrawable cachedBitmapDrawable = ImageLoader.getCachedBitmapDrawable(treasureKey);
         if (cachedBitmapDrawable != null) {
-            cachedBitmapDrawable.setBounds(0, 0, specialBadgeWidth2, specialBadgeHeight);
+            cachedBitmapDrawable.setBounds(0, 0, specialBadgeWidth, specialBadgeHeight);
         } else {
             final BitmapDrawable badgeDrawable = ImageLoader.loadResourceDrawable(R.drawable.truelove_special_cba_bg, ImageOptions.defaultOptions());
             if (badgeDrawable == null) {
                 return null;
             }
-            final Bitmap treasureBitmap = Bitmap.createBitmap(specialBadgeWidth2, specialBadgeHeight, Bitmap.Config.ARGB_4444);
+            final Bitmap treasureBitmap = Bitmap.createBitmap(specialBadgeWidth, specialBadgeHeight, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(treasureBitmap);
             canvas.drawBitmap(badgeDrawable.getBitmap(), 0, 0, bitmapPaint);
             Paint.FontMetricsInt fontMetricsInt = specialTextPaint.getFontMetricsInt();
-            int baseline2 = (specialBadgeHeight - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
-            float tail2 = specialTextPaint.measureText(treasureName);
-            canvas.drawText(treasureName, (specialBadgeWidth2 +
-                    specialTextPadding - tail2) * 0.5f - specialShadowOffset * 2 - 1f, baseline2 - specialShadowOffset, specialTextPaint);
+            int baseline = (specialBadgeHeight - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
+            float textWidth = specialTextPaint.measureText(treasureName);
+            canvas.drawText(treasureName, (specialBadgeWidth +
+                    specialTextPadding - textWidth) * 0.5f - specialShadowOffset * 2 - 1f, baseline - specialShadowOffset, specialTextPaint);
             final BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), treasureBitmap);
-            bitmapDrawable.setBounds(0, 0, specialBadgeWidth2, specialBadgeHeight);
+            bitmapDrawable.setBounds(0, 0, specialBadgeWidth, specialBadgeHeight);
             ImageLoader.putCachedBitmapDrawable(treasureKey, bitmapDrawable);
             return bitmapDrawable;
         }
