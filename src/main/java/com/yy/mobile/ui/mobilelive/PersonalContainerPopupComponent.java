@@ -67,8 +67,8 @@ public class PersonalContainerPopupComponent extends PopupComponent {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_personal_container, null);
 
-        FragmentManager fM = getChildFragmentManager();
-        FragmentTransaction transaction = fM.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         PersonalPageComponent fragment = PersonalPageComponent.newInstance(userId, false);
         // Clicks the page reports outward close the whole popup.
         fragment.setExternalClickListener(new View.OnClickListener() {
