@@ -29,9 +29,9 @@ public class PersonalPagePopupDialog extends PopupComponent {
 	 */
 	public static PersonalPagePopupDialog newInstance(long userUid) {
 		PersonalPagePopupDialog pageTabComponent = new PersonalPagePopupDialog();
-		Bundle mBundle = new Bundle();
-		mBundle.putLong(EXTRA_UID, userUid);
-		pageTabComponent.setArguments(mBundle);
+		Bundle bundle = new Bundle();
+		bundle.putLong(EXTRA_UID, userUid);
+		pageTabComponent.setArguments(bundle);
 		return pageTabComponent;
 	}
 
@@ -48,15 +48,15 @@ public class PersonalPagePopupDialog extends PopupComponent {
 	}
 
 	@Override
-	public void onCreate(Bundle mBundle) {
-		super.onCreate(mBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ICoreManagerBase.addClient(this);
 
 		// Arguments take precedence over saved state. If neither holds EXTRA_UID, userUid stays 0.
 		if (getArguments() != null) {
 			userUid = getArguments().getLong(EXTRA_UID, userUid);
-		} else if (mBundle != null) {
-			userUid = mBundle.getLong(EXTRA_UID, userUid);
+		} else if (savedInstanceState != null) {
+			userUid = savedInstanceState.getLong(EXTRA_UID, userUid);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class PersonalPagePopupDialog extends PopupComponent {
 		personalPageComponent
 				.setExternalClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View mView) {
+					public void onClick(View view) {
 						dismissDialog();
 
 					}
