@@ -37,10 +37,10 @@ public class BettingDataAdapter extends RecyclerView.Adapter<BettingViewHolder> 
     /**
      * The list is kept by reference, not copied, and release empties this same list.
      */
-    public BettingDataAdapter(Context cxt, LinkedList<BettingItem> list) {
+    public BettingDataAdapter(Context context, LinkedList<BettingItem> list) {
         items = list;
-        inflater = LayoutInflater.from(cxt);
-        context = cxt;
+        inflater = LayoutInflater.from(context);
+        this.context = context;
     }
 
     @Override
@@ -73,11 +73,11 @@ public class BettingDataAdapter extends RecyclerView.Adapter<BettingViewHolder> 
                 // and blueDiamond, which are then added again after the digits.
                 holder.dataLayout.removeAllViews();
                 RecycleImageView iv;
-                for (int ii = 0; ii < nums.length; ii++) {
+                for (int i = 0; i < nums.length; i++) {
                     iv = new RecycleImageView(context);
                     // Each char indexes betItemImages, so amounts must be non-negative. A '-' sign
                     // would make Integer.parseInt throw.
-                    ImageLoader.loadImage(betItemImages[Integer.parseInt(nums[ii] + "")], iv, ImageOptions.defaultOptions());
+                    ImageLoader.loadImage(betItemImages[Integer.parseInt(nums[i] + "")], iv, ImageOptions.defaultOptions());
                     holder.dataLayout.addView(iv);
                 }
                 if (milionShow && holder.dataLayout.indexOfChild(holder.milion) == -1) {
@@ -143,6 +143,6 @@ public class BettingDataAdapter extends RecyclerView.Adapter<BettingViewHolder> 
     }
 
     public interface OnBettingItemClickListener {
-        void onItemClick(int positiion);
+        void onItemClick(int position);
     }
 }
