@@ -95,7 +95,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
      */
     private long mResumePosition;
     private String mProgamId;
-    private long mChanne1Id;
+    private long mChannelId;
     private long mSubChannelId;
     private long mBeginTime;
     private int mFlowFlag;
@@ -184,7 +184,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                     mCurrentReplayIndex = i;
                     Map<String, String> resultInfo = mReplayUrlList.get(i);
                     if (resultInfo.containsKey("cid")) {
-                        mChanne1Id = Long.valueOf(resultInfo.get("cid")).longValue();
+                        mChannelId = Long.valueOf(resultInfo.get("cid")).longValue();
                     }
                     if (resultInfo.containsKey("sid")) {
                         mSubChannelId = Long.valueOf(resultInfo.get("sid")).longValue();
@@ -630,7 +630,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                             if (mReplayUrlList.get(mCurrentReplayIndex).containsKey("cid")
                                     && mReplayUrlList.get(mCurrentReplayIndex).containsKey("sid")
                                     && mReplayUrlList.get(mCurrentReplayIndex).containsKey("t_begin")) {
-                                mChanne1Id = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("cid")).longValue();
+                                mChannelId = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("cid")).longValue();
                                 mSubChannelId = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("sid")).longValue();
                                 mTrueUid = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("true_uid")).longValue();
                                 mBeginTime = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("t_begin")).longValue();
@@ -642,7 +642,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                                     mExViewer = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("ex_viewer")) + Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("ex_record_viewer"));
                                 }
 
-                                ICoreManagerBase.getCore(IMobileLiveReplayCore.class).reportReplaySwitch(mProgamId, mChanne1Id, mSubChannelId, mBeginTime, mFlowFlag, mExViewer);
+                                ICoreManagerBase.getCore(IMobileLiveReplayCore.class).reportReplaySwitch(mProgamId, mChannelId, mSubChannelId, mBeginTime, mFlowFlag, mExViewer);
                             } else {
                                 ICoreManagerBase.getCore(IMobileLiveReplayCore.class).reportReplaySwitch(mProgamId, 0L, 0L, 0L, 0, -1L);
                             }
@@ -778,7 +778,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
         playerInfo.programId = mProgamId;
         playerInfo.loadingBgImgUrl = mLoadingBackgroundImgUrl;
         playerInfo.videoPlayer = mVideoPlayer;
-        playerInfo.createTime = mChanne1Id;
+        playerInfo.createTime = mChannelId;
         playerInfo.startTime = mSubChannelId;
         playerInfo.duration = mTrueUid;
         playerInfo.endTime = mBeginTime;
@@ -936,7 +936,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
         if (isVRPlay) {
             ((ActivityPlayer) mVideoPlayer).attachContext(getActivity());
         }
-        ICoreManagerBase.getCore(IMobileLiveReplayCore.class).reportReplayStart(mProgamId, mChanne1Id, mSubChannelId, mBeginTime, mFlowFlag, mExViewer);
+        ICoreManagerBase.getCore(IMobileLiveReplayCore.class).reportReplayStart(mProgamId, mChannelId, mSubChannelId, mBeginTime, mFlowFlag, mExViewer);
         if (mLastPlayStatus == STATUS_PLAYING) {
             play();
             mTryPlay = 0;
