@@ -110,11 +110,11 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
                 }
                 notifyClients(ICavalierClient.class, "onComsumeTaskFinish", finishPush.finishInfo);
             } else if (proto.getCommandType().equals(CavalierProtocols.ComsumeTaskJoinChannelRsp.COMMAND_ID)) {
-                CavalierProtocols.ComsumeTaskJoinChannelRsp comsumeJion = (CavalierProtocols.ComsumeTaskJoinChannelRsp) proto;
+                CavalierProtocols.ComsumeTaskJoinChannelRsp joinRsp = (CavalierProtocols.ComsumeTaskJoinChannelRsp) proto;
                 if (!Logger2.isLogLevelAboveDebug()) {
-                    Logger2.debug("TaskSystem", "wwd2 ComsumeTaskEnterRsp uid=" + comsumeJion.uid + " result=" + comsumeJion.result + " level=" + comsumeJion.level + " nick=" + comsumeJion.nick);
+                    Logger2.debug("TaskSystem", "wwd2 ComsumeTaskEnterRsp uid=" + joinRsp.uid + " result=" + joinRsp.result + " level=" + joinRsp.level + " nick=" + joinRsp.nick);
                 }
-                notifyClients(ICavalierClient.class, "onComsumeTaskJoinChannelSuccess", comsumeJion.result, comsumeJion.uid, comsumeJion.nick, comsumeJion.level, comsumeJion.nobleLevel);
+                notifyClients(ICavalierClient.class, "onComsumeTaskJoinChannelSuccess", joinRsp.result, joinRsp.uid, joinRsp.nick, joinRsp.level, joinRsp.nobleLevel);
             }
         } else if (proto.getServiceType().equals(TaskProtocol.Cmd.MEDAL_CMD)) {
             // 勋章墙系统
@@ -505,8 +505,8 @@ public class MedalTaskCore extends AbstractBaseCore implements UserMedalCore {
                 urlmap.put("mob_data_page", dataPageUrl);
                 medalConfigMap.put(uid, urlmap);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // save to file
         File configFile = getMedalConfigFile();
