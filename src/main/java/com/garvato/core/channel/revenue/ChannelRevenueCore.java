@@ -816,13 +816,13 @@ public class ChannelRevenueCore extends AbstractBaseCore implements ChannelReven
         // Only result 0 is forwarded. The numeric fields are turned into strings so the client
         // gets one flat string map.
         if (teamCompetNoticePush.result.equals(new Uint32(0))) {
-            Map<String, String> competNoticePassDelilvery = new HashMap<String, String>();
-            competNoticePassDelilvery.put("fromId", teamCompetNoticePush.fromId.toString());
-            competNoticePassDelilvery.put("giftIcon", teamCompetNoticePush.giftIcon);
-            competNoticePassDelilvery.put("kickNum", teamCompetNoticePush.kickNum.toString());
-            competNoticePassDelilvery.put("giftNum", teamCompetNoticePush.giftNum.toString());
-            competNoticePassDelilvery.put("nickname", teamCompetNoticePush.nickname);
-            notifyClients(IWebViewClient.class, "addTeamCompetNotice", new Object[]{competNoticePassDelilvery,1});
+            Map<String, String> notice = new HashMap<String, String>();
+            notice.put("fromId", teamCompetNoticePush.fromId.toString());
+            notice.put("giftIcon", teamCompetNoticePush.giftIcon);
+            notice.put("kickNum", teamCompetNoticePush.kickNum.toString());
+            notice.put("giftNum", teamCompetNoticePush.giftNum.toString());
+            notice.put("nickname", teamCompetNoticePush.nickname);
+            notifyClients(IWebViewClient.class, "addTeamCompetNotice", new Object[]{notice,1});
 
         }
 
