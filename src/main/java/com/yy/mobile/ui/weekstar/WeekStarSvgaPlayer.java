@@ -252,13 +252,13 @@ public class WeekStarSvgaPlayer {
         ZipInputStream incomingZip = null;
         try {
             incomingZip = new ZipInputStream(bufferedInputStream);
-            ZipEntry fileMaybe;
+            ZipEntry entry;
             byte[] buffer = new byte[1024];
             int size;
-            while ((fileMaybe = incomingZip.getNextEntry()) != null) {
-                String curFileName = fileMaybe.getName();
-                int file_size = 0;
-                if (fileMaybe.isDirectory()) {
+            while ((entry = incomingZip.getNextEntry()) != null) {
+                String curFileName = entry.getName();
+                int fileSize = 0;
+                if (entry.isDirectory()) {
                     String fullFileName = resFile + curFileName;
                     File file = new File(fullFileName);
                     file.mkdirs();
@@ -269,14 +269,13 @@ public class WeekStarSvgaPlayer {
                     // already on disk.
                     if (file.exists()) {
                         FileInputStream fis = new FileInputStream(file);
-                        int file_size2 = fis.available();
+                        fileSize = fis.available();
                         fis.close();
-                        file_size = file_size2;
                     }
-                    Logger2.info(this, "file size=" + file_size + " file=" + curFileName + " zesize=" + fileMaybe.getSize(), new Object[0]);
+                    Logger2.info(this, "file size=" + fileSize + " file=" + curFileName + " zesize=" + entry.getSize(), new Object[0]);
                     // Skips files already unpacked at the same size. If the entry size is unknown,
                     // getSize() returns -1, so the file is always rewritten.
-                    if (file_size != fileMaybe.getSize()) {
+                    if (fileSize != entry.getSize()) {
                         String fName = resFile + curFileName;
                         FileOutputStream out = new FileOutputStream(fName);
                         try {
