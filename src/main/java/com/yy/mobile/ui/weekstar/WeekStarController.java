@@ -156,11 +156,11 @@ public class WeekStarController extends AbstractViewController implements View.O
                 helloAnimatorSet.start();
             }
         } else {
-            AnimatorSet animatorSet2 = new AnimatorSet();
-            List<Animator> animators2 = buildEnterAnimators();
-            animatorSet2.playSequentially(animators2);
+            AnimatorSet enterAnimatorSet = new AnimatorSet();
+            List<Animator> enterAnimators = buildEnterAnimators();
+            enterAnimatorSet.playSequentially(enterAnimators);
             levelAnimatorSet.playTogether(buildLevelAnimators(newLv));
-            helloAnimatorSet.playSequentially(animatorSet2, levelAnimatorSet);
+            helloAnimatorSet.playSequentially(enterAnimatorSet, levelAnimatorSet);
             helloAnimatorSet.start();
         }
         gifType = type;
@@ -566,11 +566,11 @@ public class WeekStarController extends AbstractViewController implements View.O
                                     "[onResponse],rankNew::" + rankNew + ",rank::" + rank + ",rankOld:" + rankOld + ",gifType::" + gifType, new Object[0]);
                         }
                         // Scales the gift icon to a 16 dp square.
-                        Bitmap bitmap1 = BitmapUtil.scaleBitmap(drawable.getBitmap(), (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
+                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(drawable.getBitmap(), (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
                                 AppConfig.getInstance().getAppContext()), (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
                                 AppConfig.getInstance().getAppContext()));
                         if (weekStarGift != null) {
-                            weekStarGift.setImageBitmap(bitmap1);
+                            weekStarGift.setImageBitmap(scaledBitmap);
                         }
 
                         // The old rank must be read before the next line overwrites it.
@@ -578,7 +578,7 @@ public class WeekStarController extends AbstractViewController implements View.O
 
                         currentRank = StringUtil.safeParseInt(rank);
 
-                        ImageLoader.cacheDrawable(url, new BitmapDrawable(bitmap1));
+                        ImageLoader.cacheDrawable(url, new BitmapDrawable(scaledBitmap));
                     }
                 }
             });
@@ -615,7 +615,6 @@ public class WeekStarController extends AbstractViewController implements View.O
         } else {
             rootView.setVisibility(View.GONE);
 
-            final String urlL = url;
             BitmapDrawable drawable = ImageLoader.getCachedDrawable(url);
             if (drawable == null) {
                 ImageLoader.preloadResource(
@@ -633,20 +632,20 @@ public class WeekStarController extends AbstractViewController implements View.O
                     public void onSuccess(Bitmap bitmap) {
                         if (bitmap != null) {
                             BitmapDrawable drawable = new BitmapDrawable(AppConfig.getInstance().getAppContext().getResources(), bitmap);
-                            ImageLoader.putDrawable(urlL, drawable, ImageOptions.defaultOptions());
+                            ImageLoader.putDrawable(url, drawable, ImageOptions.defaultOptions());
                             if (!Logger2.isLogLevelAboveDebug()) { // DEBUG
                                 Logger2.debug(this,
                                         "[onShowSegmentWeekStar],response:::", new Object[0]);
                             }
-                            Bitmap bitmap1 = BitmapUtil.scaleBitmap(bitmap, (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
+                            Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
                                     AppConfig.getInstance().getAppContext()), (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
                                     AppConfig.getInstance().getAppContext()));
                             if (weekStarGift != null) {
-                                weekStarGift.setImageBitmap(bitmap1);
+                                weekStarGift.setImageBitmap(scaledBitmap);
                             }
                             // The 16 dp bitmap is what gets cached, so a later cache hit shows it
                             // without scaling again.
-                            ImageLoader.cacheDrawable(urlL, new BitmapDrawable(bitmap1));
+                            ImageLoader.cacheDrawable(url, new BitmapDrawable(scaledBitmap));
                             playSegment(danInfo);
                         }
                     }
@@ -754,11 +753,11 @@ public class WeekStarController extends AbstractViewController implements View.O
         levelAnimatorSet = new AnimatorSet();
         int levelCode = parseLevelCode(danInfo);
         if (levelCode == 0) {
-            AnimatorSet animatorSet2 = new AnimatorSet();
-            List<Animator> animators2 = buildEnterAnimators();
-            animatorSet2.playSequentially(animators2);
+            AnimatorSet enterAnimatorSet = new AnimatorSet();
+            List<Animator> enterAnimators = buildEnterAnimators();
+            enterAnimatorSet.playSequentially(enterAnimators);
             levelAnimatorSet.playTogether(buildLevelAnimators(levelCode));
-            helloAnimatorSet.playSequentially(animatorSet2, levelAnimatorSet);
+            helloAnimatorSet.playSequentially(enterAnimatorSet, levelAnimatorSet);
             helloAnimatorSet.start();
         } else {
             levelAnimatorSet.playTogether(buildLevelAnimators(levelCode));
