@@ -108,8 +108,8 @@ public class KnightBadgeManager {
             // scaled now and cached, then the resource image. With urlPath "a.png" and a 48x16
             // size, the key is "a.png48:16".
             if ((drawable = ImageLoader.getFromMemoryCache(key = urlPath + width + ":" + height)) == null) {
-                BitmapDrawable drawable1 = ImageLoader.getFromCache(urlPath, ImageOptions.getDefaultOptions());
-                if (drawable1 == null) {
+                BitmapDrawable fullDrawable = ImageLoader.getFromCache(urlPath, ImageOptions.getDefaultOptions());
+                if (fullDrawable == null) {
                     // With imgID 12345 at 48x16, this key is "1234548:16", kept apart from the url
                     // keys.
                     String idKey = "" + imgID + width + ":" + height;
@@ -127,7 +127,7 @@ public class KnightBadgeManager {
                         ImageLoader.putToMemoryCache(idKey, drawable);
                     }
                 } else {
-                    Bitmap badgeBitmap = Bitmap.createScaledBitmap(drawable1.getBitmap(), width, height, true);
+                    Bitmap badgeBitmap = Bitmap.createScaledBitmap(fullDrawable.getBitmap(), width, height, true);
                     drawable = new BitmapDrawable(context.getResources(), badgeBitmap);
                     ImageLoader.putToMemoryCache(key, drawable);
                 }
@@ -168,17 +168,17 @@ public class KnightBadgeManager {
             int width = defaultImageWidth;
             int height = defaultImageHeight;
 
-            BitmapDrawable drawable1 = ImageLoader.getFromCache(urlPath, ImageOptions.getDefaultOptions());
+            BitmapDrawable fullDrawable = ImageLoader.getFromCache(urlPath, ImageOptions.getDefaultOptions());
             // While the url image is not cached yet, the default badge is drawn at 1x1, so almost
             // nothing shows until the download finishes.
-            if (drawable1 == null) {
+            if (fullDrawable == null) {
                 height = 1;
                 width = 1;
             }
 
             // 先用默认的勋章图，等下载好后再重新刷一次
             SpannableStringBuilder texts = applyKnightBadge(context, msg, buffer, R.drawable.xunzhang_default_bitmap, width, height, urlPath);
-            if (drawable1 == null) {
+            if (fullDrawable == null) {
                 final String finalUrlPath = urlPath;
                 final SpannableStringBuilder finalBuffer = buffer;
                 // On success the bitmap is cached under the url, so applyKnightBadge hits
