@@ -373,10 +373,10 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
         return uid != null && cachedTopInfos != null && cachedTopInfos.size() > 0 && cachedTopInfos.containsKey(uid) ? cachedTopInfos.get(uid) : null;
     }
 
-    private List<Long> extractUids(List<MicInfoProtocols.MicInfoMarshall> micInfMs) {
+    private List<Long> extractUids(List<MicInfoProtocols.MicInfoMarshall> micInfos) {
         List<Long> list = new LinkedList<Long>();
-        for (MicInfoProtocols.MicInfoMarshall rspDetailMcs : micInfMs) {
-            list.add(rspDetailMcs.uid.longValue());
+        for (MicInfoProtocols.MicInfoMarshall micInfo : micInfos) {
+            list.add(micInfo.uid.longValue());
         }
 
         return list;
