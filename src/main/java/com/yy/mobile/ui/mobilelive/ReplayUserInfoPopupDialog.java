@@ -624,7 +624,7 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
         String tag = null;
         String title = "";
         RadioButton rb = null;
-        int numb = 0;
+        int num = 0;
 
         if (id == R.id.layout_qupai)
         {
@@ -632,7 +632,7 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
             title = getResources().getString(R.string.short_video);
             // The count views must hold plain integer text, as set by onQupaiInfoRsp and
             // onGetReplayNum; Integer.parseInt throws NumberFormatException on anything else.
-            numb = Integer.parseInt(mQupaiCount.getText().toString());
+            num = Integer.parseInt(mQupaiCount.getText().toString());
             tag = qupaiTag;
             btnId = R.id.layout_qupai;
         }
@@ -647,7 +647,7 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
 
             tag = tiebaTag;
             btnId = R.id.layout_tieba;
-            numb = Integer.parseInt(mTiebaCount.getText().toString());
+            num = Integer.parseInt(mTiebaCount.getText().toString());
             rb = mTiebaRadio;
             title = getResources().getString(R.string.mobile_live_user_info_tab_replay);
         }
@@ -699,7 +699,7 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
                     mLocation.setVisibility(View.GONE);
                 } else {
                     showLandscapeContainer();
-                    SpannableStringBuilder sp = buildTabTitle(title, numb);
+                    SpannableStringBuilder sp = buildTabTitle(title, num);
                     mLandscapeTitle.setText(sp);
                 }
                 mLandscapeTitle.setTag(btnId);
@@ -723,15 +723,15 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
         }
     }
 
-    private SpannableStringBuilder buildTabTitle(String tag, int numb) {
+    private SpannableStringBuilder buildTabTitle(String title, int num) {
         // The count is wrapped in brackets and coloured from the end of the title onward. For
         // title "Video" and 12 this gives "Video(12)" with the span covering indexes 5 to 9.
-        SpannableStringBuilder sp = new SpannableStringBuilder(tag);
+        SpannableStringBuilder sp = new SpannableStringBuilder(title);
         sp.append("(");
-        sp.append(String.valueOf(numb));
+        sp.append(String.valueOf(num));
         sp.append(")");
         sp.setSpan(new ForegroundColorSpan(0xFFFF8900),
-                tag.length(),
+                title.length(),
                 sp.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return sp;
