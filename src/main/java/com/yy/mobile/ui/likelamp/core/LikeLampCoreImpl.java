@@ -553,8 +553,8 @@ public class LikeLampCoreImpl extends AbstractBaseCore implements LikeLampCore {
             if (pendingSelectedLamp != null) {
                 int pos = otherLamps.indexOf(pendingSelectedLamp);
                 if (pos != -1) {
-                    LampConfigInfo tmpSelectedGift = otherLamps.remove(pos);
-                    otherLamps.add(0, tmpSelectedGift);
+                    LampConfigInfo selectedLamp = otherLamps.remove(pos);
+                    otherLamps.add(0, selectedLamp);
                 }
             }
 
@@ -594,15 +594,15 @@ public class LikeLampCoreImpl extends AbstractBaseCore implements LikeLampCore {
     }
 
     private LampConfigInfo findLampById(String searchId, List<LampConfigInfo> lamps) {
-        LampConfigInfo tmpGift = null;
+        LampConfigInfo found = null;
         for (LampConfigInfo lamp : lamps) {
             // Lamps with a null id never match.
             if (lamp.id != null && lamp.id.equals(searchId)) {
-                tmpGift = lamp;
+                found = lamp;
                 break;
             }
         }
-        return tmpGift;
+        return found;
     }
 
     private List<LampConfigInfo> excludeQuickLamps(List<LampConfigInfo> targetPays) {
