@@ -290,13 +290,13 @@ public class ReplayControlFragment extends Component implements
                     // With playStatus 2, the position is handed to setResumePosition instead of
                     // seeking the player now. In both cases the player is then paused and
                     // playStatus becomes 1.
-                    if (replayVideoFragment.mPlayStatus == 2) {
+                    if (replayVideoFragment.mPlayStatus == ReplayVideoFragment.STATUS_PAUSED) {
                         replayVideoFragment.setResumePosition(time);
                     } else {
                         replayVideoFragment.getPlayerInfo().videoPlayer.seekTo(time);
                     }
                     replayVideoFragment.getPlayerInfo().videoPlayer.pause();
-                    replayVideoFragment.mPlayStatus = 1;
+                    replayVideoFragment.mPlayStatus = ReplayVideoFragment.STATUS_PLAYING;
                     ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class, "onReplaySeekbarChanged", time);
                 }
 
@@ -320,7 +320,7 @@ public class ReplayControlFragment extends Component implements
                     if (replayVideoFragment.getPlayerInfo().videoPlayer != null) {
                         if (replayVideoFragment.getPlayerInfo().videoPlayer.isPlaying()) {
                             replayVideoFragment.getPlayerInfo().videoPlayer.resume();
-                            replayVideoFragment.mPlayStatus = 2;
+                            replayVideoFragment.mPlayStatus = ReplayVideoFragment.STATUS_PAUSED;
                         } else {
                             replayVideoFragment.play();
                         }
@@ -761,7 +761,7 @@ public class ReplayControlFragment extends Component implements
                         // resume() is called here, and replayReportFinish reverses it with pause()
                         // and restores status 1.
                         savedPlayState = replayVideoFragment.mPlayStatus;
-                        if (savedPlayState == stateOne) {
+                        if (savedPlayState == ReplayVideoFragment.STATUS_PLAYING) {
                             replayVideoFragment.getPlayerInfo().videoPlayer.resume();
                         }
                     } else {
@@ -780,9 +780,9 @@ public class ReplayControlFragment extends Component implements
     public void replayReportFinish() {
         // Uses the replayVideoFragment that replayReport looked up. It acts only when the saved
         // state was 1, so a replay that was in another state is left alone.
-        if (savedPlayState == stateOne) {
+        if (savedPlayState == ReplayVideoFragment.STATUS_PLAYING) {
             replayVideoFragment.getPlayerInfo().videoPlayer.pause();
-            replayVideoFragment.mPlayStatus = stateOne;
+            replayVideoFragment.mPlayStatus = ReplayVideoFragment.STATUS_PLAYING;
         }
     }
 
