@@ -107,19 +107,19 @@ public class LampWebFragment extends BasePopupComponent {
 
         // Null when WebViewFragmentApi is not registered. In that case nothing is added to the
         // container.
-        BaseLinkFragment mWebViewFragment = getOrCreateWebViewFragment(webUri);
-        if (mWebViewFragment != null) {
-            webViewFragment = (IWebViewFragmentInterface) mWebViewFragment;
+        BaseLinkFragment webFragment = getOrCreateWebViewFragment(webUri);
+        if (webFragment != null) {
+            webViewFragment = (IWebViewFragmentInterface) webFragment;
 
             // Attach a detached fragment, or add one not yet added; an already attached fragment
             // is left alone. commitAllowingStateLoss avoids the exception a plain commit throws
             // after state is saved.
             if (!isDetached() && webContainer != null) {
                 android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                if (mWebViewFragment.isDetached()) {
-                    transaction.attach(mWebViewFragment);
-                } else if (!mWebViewFragment.isAdded()) {
-                    transaction.add(R.id.lamp_web_layout, mWebViewFragment, LAMP_TAG);
+                if (webFragment.isDetached()) {
+                    transaction.attach(webFragment);
+                } else if (!webFragment.isAdded()) {
+                    transaction.add(R.id.lamp_web_layout, webFragment, LAMP_TAG);
                 }
                 transaction.commitAllowingStateLoss();
             } else {
