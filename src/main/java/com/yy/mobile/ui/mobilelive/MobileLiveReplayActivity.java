@@ -179,9 +179,9 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
      */
     public void readIntentExtras() {
         templateCleared = false;
-        LiveFilterCore mFilterCore = ICoreManagerBase.getCore(LiveFilterCore.class);
-        if (mFilterCore != null) {
-            isVrDistortionBlackListed = mFilterCore.isGiftFiltered();
+        LiveFilterCore filterCore = ICoreManagerBase.getCore(LiveFilterCore.class);
+        if (filterCore != null) {
+            isVrDistortionBlackListed = filterCore.isGiftFiltered();
         }
         if (getIntent() != null) {
             replayId = getIntent().getStringExtra("data_replay_id");
