@@ -527,7 +527,7 @@ public class MobileLiveMultiMicContainer extends MobileLiveMultiMicBaseComponent
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
-    public void onCurrentMultiKick(final SessMultiKick et) {
+    public void onCurrentMultiKick(final SessMultiKick multiKick) {
         getLinkDialogManager().showOkCancelMessageDialog(
                 getString(R.string.str_kick_other_client),
                 false,
@@ -542,8 +542,8 @@ public class MobileLiveMultiMicContainer extends MobileLiveMultiMicBaseComponent
 
                     @Override
                     public void onOk() {
-                        Logger2.info(logTag, "onCurrentMultiKick onOk et.sid = " + et.getSid());
-                        ICoreManagerBase.getCore(IMobileLiveCore.class).handleMultiKick(et.getSid(), 0, et);
+                        Logger2.info(logTag, "onCurrentMultiKick onOk et.sid = " + multiKick.getSid());
+                        ICoreManagerBase.getCore(IMobileLiveCore.class).handleMultiKick(multiKick.getSid(), 0, multiKick);
                     }
                 });
     }
