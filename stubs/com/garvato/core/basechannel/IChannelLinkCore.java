@@ -32,7 +32,7 @@ public interface IChannelLinkCore extends IBaseCore {
 
     void joinChannelWithTemplate(long topSid, long subSid, String pwd, String templateId, String from, HashMap<String, String> extendInfo);
 
-    void joinChannelByKick(long topSid, long subSid, SessMultiKick multiCase, String templateId, String from, HashMap<String, String> extendInfo);
+    void joinChannelByKick(long topSid, long subSid, SessMultiKick multiKick, String templateId, String from, HashMap<String, String> extendInfo);
 
     void leaveChannel();
 
@@ -113,7 +113,7 @@ public interface IChannelLinkCore extends IBaseCore {
 
     void setUserChannelRole(long sid, long sessionId, long uid, int type, int role);
 
-    void forbidUser(long topSid, long operUid, boolean forbidden, long forbitUid, byte[] utf8_content);
+    void forbidUser(long topSid, long operUid, boolean forbidden, long uid, byte[] reason);
 
     void requestForbidText(long topSid, long subSid, int type);
 
@@ -151,8 +151,8 @@ public interface IChannelLinkCore extends IBaseCore {
         joinChannelWithTemplate(topSid, subSid, pwd, templateId, from, extendInfo);
     }
 
-    default void rejoinAfterKick(long topSid, long subSid, SessMultiKick multiCase, String templateId, String from, HashMap<String, String> extendInfo) {
-        joinChannelByKick(topSid, subSid, multiCase, templateId, from, extendInfo);
+    default void rejoinAfterKick(long topSid, long subSid, SessMultiKick multiKick, String templateId, String from, HashMap<String, String> extendInfo) {
+        joinChannelByKick(topSid, subSid, multiKick, templateId, from, extendInfo);
     }
 
     default void leaveCurrentChannel() {
@@ -737,8 +737,8 @@ public interface IChannelLinkCore extends IBaseCore {
         closeMic();
     }
 
-    default void joinChannelWithKick(long topSid, long subSid, SessMultiKick multiCase, String templateId, String from, HashMap<String, String> extendInfo) {
-        joinChannelByKick(topSid, subSid, multiCase, templateId, from, extendInfo);
+    default void joinChannelWithKick(long topSid, long subSid, SessMultiKick multiKick, String templateId, String from, HashMap<String, String> extendInfo) {
+        joinChannelByKick(topSid, subSid, multiKick, templateId, from, extendInfo);
     }
 
     default void sendChannelMessage(ChannelMessage message) {
