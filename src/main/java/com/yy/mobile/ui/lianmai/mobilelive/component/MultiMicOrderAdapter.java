@@ -74,7 +74,7 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
             // Both flags are read once per bind and captured by the listeners. A change in core
             // state reaches the row only through a rebind, which notifyDataSetChanged in the state
             // callbacks triggers.
-            final boolean hasQueue= ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiOn();
+            final boolean lianMaiOn= ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiOn();
             final boolean menuEnabled = ICoreManagerBase.getCore(ILianMaiCore.class).isMenuEnabled();
 
             // The logged-in user's own row never shows follow, lian-mai or more controls.
@@ -85,8 +85,8 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
             } else {
                 // The follow text appears only when lian-mai is off and the menu is disabled. The
                 // more icon is always shown for other users.
-                micHolder.focus.setVisibility((!hasQueue && !menuEnabled) ? View.VISIBLE : View.GONE);
-                micHolder.mutiMicLayout.setVisibility(hasQueue ? View.VISIBLE : View.GONE);
+                micHolder.focus.setVisibility((!lianMaiOn && !menuEnabled) ? View.VISIBLE : View.GONE);
+                micHolder.mutiMicLayout.setVisibility(lianMaiOn ? View.VISIBLE : View.GONE);
                 micHolder.moreButton.setVisibility(View.VISIBLE);
 
                 micHolder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class MultiMicOrderAdapter extends MicOrderAdapter {
                     }
                 });
 
-                if(hasQueue) {
+                if(lianMaiOn) {
                     // topSid and subSid read here serve the canLianMai check and the status lookup
                     // at bind time. The click handler reads them again when it runs.
                     ChannelInfo channelInfo = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo();
