@@ -324,22 +324,22 @@ public class AtmosphereViewForTexture extends TextureViewTemplate implements IAt
                 public void onSuccess(Bitmap bitmap) {
                     if (bitmap != null) {
                         ImageLoader.cacheDrawable(url, new BitmapDrawable(bitmap), ImageOptions.defaultOptions());
-                        Bitmap bit;
+                        Bitmap scaledBitmap;
                         if (!isPay) {
                             // Half the pixel size is read as dp, so 120 px at density 3 becomes
                             // 180 px. Both branches scale the same way.
-                            bit = BitmapUtil.scaleBitmap(bitmap, (int) DensityUtil.dpToPx((bitmap.getWidth() / 2), AppConfig.getInstance().getAppContext()),
+                            scaledBitmap = BitmapUtil.scaleBitmap(bitmap, (int) DensityUtil.dpToPx((bitmap.getWidth() / 2), AppConfig.getInstance().getAppContext()),
                                     (int) DensityUtil.dpToPx((bitmap.getHeight() / 2), AppConfig.getInstance().getAppContext()));
                         } else {
-                            bit = BitmapUtil.scaleBitmap(bitmap, (int) DensityUtil.dpToPx((bitmap.getWidth() / 2), AppConfig.getInstance().getAppContext()),
+                            scaledBitmap = BitmapUtil.scaleBitmap(bitmap, (int) DensityUtil.dpToPx((bitmap.getWidth() / 2), AppConfig.getInstance().getAppContext()),
                                     (int) DensityUtil.dpToPx((bitmap.getHeight() / 2), AppConfig.getInstance().getAppContext()));
                         }
                         if (sprite != null) {
-                            sprite.setBitmap(bit);
+                            sprite.setBitmap(scaledBitmap);
                         }
                         // The scaled bitmap is cached under the URL, so later lamps with the same
                         // URL skip the load.
-                        ImageLoader.putMemoryCache(url, new BitmapDrawable(bit));
+                        ImageLoader.putMemoryCache(url, new BitmapDrawable(scaledBitmap));
                     }
                 }
 
