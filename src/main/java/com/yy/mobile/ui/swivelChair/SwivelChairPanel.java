@@ -192,11 +192,11 @@ public class SwivelChairPanel {
         // chairUsers holds at most CHAIR_COUNT entries (see setChairUsers), so i stays inside
         // chairViews.
         if (chairUsers != null) {
-            Map<String, String> btn;
+            Map<String, String> chairUser;
             for (int i = 0; i < chairUsers.size(); i++) {
                 if(chairUsers.get(i) != null){
-                    btn = chairUsers.get(i);
-                    chairViews[i].setMultiple(StringUtil.parseInt(btn.get("multiple")));
+                    chairUser = chairUsers.get(i);
+                    chairViews[i].setMultiple(StringUtil.parseInt(chairUser.get("multiple")));
 
                     String nick = chairUsers.get(i).get("nick");
                     chairViews[i].setAnchorName(nick);
@@ -906,10 +906,10 @@ public class SwivelChairPanel {
             Logger2.debug(this, "wwd slotMachineTime=" + slotMachineTime + " currentCountDown=" + countDown + "  runTime=" + System.currentTimeMillis());
         }
         winnerIndex = convertSeatIndex(winnerIndex); // 数据校准索引顺序
-        int mMillis = ICoreManagerBase.getCore(ITurnChairCore.class).getLotteryDuration();
+        int lotteryDuration = ICoreManagerBase.getCore(ITurnChairCore.class).getLotteryDuration();
         // Remaining spin time in ms: the countdown minus what the core reports as already elapsed.
         // It can be negative; the duration below handles that.
-        slotMachineTime = (countDown * 1000) - mMillis;  // 剩余时间
+        slotMachineTime = (countDown * 1000) - lotteryDuration;  // 剩余时间
         if (!Logger2.isRelease()) {
             Logger2.debug(this, "wwd slotMachineTime=" + slotMachineTime);
         }
