@@ -277,19 +277,19 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
         swipeDetector.setMaximumLandScapeThreshold(getSwipeBaseHeight() + 100);
         if (getContext() != null) {
 
-            int mInteractiveheight = getResources().getDimensionPixelSize(R.dimen.basic_func_program_info_height);
+            int interactiveHeight = getResources().getDimensionPixelSize(R.dimen.basic_func_program_info_height);
 
             orientation = getContext().getResources().getConfiguration().orientation;
 
             if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
                 swipeDetector.setBottomLimitSwipeHeight(DensityUtil.getScreenHeight(getContext()));
-                swipeDetector.setTopLimitSwipeHeight(mInteractiveheight / 4);
+                swipeDetector.setTopLimitSwipeHeight(interactiveHeight / 4);
             } else {
                 int modeNormalDecorViewHeight = DensityUtil.
                         getScreenHeight(getContext());
                 modeNormalDecorViewHeight = modeNormalDecorViewHeight - getResources().getDimensionPixelSize(R.dimen.basic_interactive_expand_height);
                 swipeDetector.setBottomLimitSwipeHeight(modeNormalDecorViewHeight);
-                swipeDetector.setTopLimitSwipeHeight(mInteractiveheight / 3);
+                swipeDetector.setTopLimitSwipeHeight(interactiveHeight / 3);
             }
         }
         setupSwipeTranslate();
