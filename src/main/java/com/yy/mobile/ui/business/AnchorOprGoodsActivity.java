@@ -213,7 +213,7 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
 
     private void initTabStrip() {
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.goods_tabstrip);
-        tabStrip.setTabs(null, 0);
+        tabStrip.setTypeface(null, 0);
         tabStrip.setShouldExpand(true);
         tabStrip.setZoomMax(0.15f);
         tabStrip.setTextColor(getResources().getColor(com.garvato.liveapi.R.color.color_gray));

@@ -76,27 +76,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
     }
 
-    /** The page listener under the short names some callers use. */
-    public interface cuv extends TabPageListener {
-        void voy(int state);
-
-        void vow(int position, float positionOffset, int positionOffsetPixels);
-
-        void vox(int previous, int position);
-
-        default void onPageScrollStateChanged(int state) {
-            voy(state);
-        }
-
-        default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            vow(position, positionOffset, positionOffsetPixels);
-        }
-
-        default void onPageSelected(int previous, int position) {
-            vox(previous, position);
-        }
-    }
-
     private final LinearLayout tabsContainer;
     private final Paint underlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager pager;
@@ -337,9 +316,4 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     // The same settings under the other names the callers use.
     public void setUseFadeEffect(boolean fadeEnabled) { setFadeEnabled(fadeEnabled); }
-    public void initTabs(Typeface typeface, int style) { setTypeface(typeface, style); }
-    public void setTabs(Typeface typeface, int style) { setTypeface(typeface, style); }
-    public void setTabTitles(Typeface typeface, int style) { setTypeface(typeface, style); }
-    public void setCustomTabLayout(Typeface typeface, int style) { setTypeface(typeface, style); }
-    public void vnd(Typeface typeface, int style) { setTypeface(typeface, style); }
 }

@@ -173,7 +173,7 @@ public class AuthorityController extends PopupComponent {
         viewPager = (FixedTouchViewPager) rootView.findViewById(R.id.authority_pager);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.top_tabs_authority);
 
-        tabStrip.vnd(null, 0);
+        tabStrip.setTypeface(null, 0);
         tabStrip.setShouldExpand(true);
         tabStrip.setTabBackground(com.garvato.liveapi.R.drawable.nav_white_bg);
         tabStrip.setUseFadeEffect(true);
@@ -236,20 +236,20 @@ public class AuthorityController extends PopupComponent {
         AuthorityHelper.requestGetOwUserList();
     }
 
-    private PagerSlidingTabStrip.cuv pageChangeListener = new PagerSlidingTabStrip.cuv() {
+    private PagerSlidingTabStrip.TabPageListener pageChangeListener = new PagerSlidingTabStrip.TabPageListener() {
         @Override
-        public void voy(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void vow(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // The second argument is the selected tab. The cancel bar only appears on tab 1: leaving
         // for tab 0 hides a visible bar and records that in cancelLayoutHidden, and returning to
         // tab 1 restores it.
         @Override
-        public void vox(int arg0, int tab) {
+        public void onPageSelected(int previous, int tab) {
             currentTab = tab;
             if (currentTab == 0) {
                 if (cancelLayout.getVisibility() == View.VISIBLE) {

@@ -150,7 +150,7 @@ public class MobileLiveFilterAndStickerComponent extends PopupComponent {
         viewPager = (ControlTouchViewPager) rootView.findViewById(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
 
-        tabStrip.setTabTitles(null, 0);
+        tabStrip.setTypeface(null, 0);
         tabStrip.setShouldExpand(true);
         tabStrip.setTabBackground(com.garvato.liveapi.R.drawable.nav_white_bg);
         tabStrip.setUseFadeEffect(true);

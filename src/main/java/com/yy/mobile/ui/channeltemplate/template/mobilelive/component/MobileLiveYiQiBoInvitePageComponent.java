@@ -207,7 +207,7 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
 
         viewPager = (ControlTouchViewPager) contentView.findViewById(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) contentView.findViewById(R.id.tabs);
-        tabStrip.setCustomTabLayout(null, 0);
+        tabStrip.setTypeface(null, 0);
         tabStrip.setShouldExpand(true);
         tabStrip.setUseFadeEffect(true);
         tabStrip.setFadeEnabled(true);

@@ -111,7 +111,7 @@ public class MobileLivePreview extends Component implements View.OnLayoutChangeL
         viewPager.setCurrentItem(getDefaultPageIndex(), false);
 
         tabStrip = (PagerSlidingTabStrip) v.findViewById(R.id.pst_mobile_live_preview_indicator);
-        tabStrip.initTabs(null, 0);
+        tabStrip.setTypeface(null, 0);
         tabStrip.setViewPager(viewPager);
         // ARGB white at alpha 0x96 (150/255, about 59%) for unselected tabs. Pressed tabs use
         // opaque white.
