@@ -1,6 +1,7 @@
 package com.yy.live.module.giftdanmu;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -788,8 +789,8 @@ public abstract class DanmuDisplayManager {
     private boolean canDisplay(Context cxt) {
         EmoticonRegistry.init();
         this.ensureTextView(cxt);
-        // Orientation 1 is portrait, which shows danmu only when portraitAllowed is set.
-        return (this.isDanmuEnabled() && (this.portraitAllowed || cxt.getResources().getConfiguration().orientation != 1)) && this.isOpened();
+        // Portrait shows danmu only when portraitAllowed is set.
+        return (this.isDanmuEnabled() && (this.portraitAllowed || cxt.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) && this.isOpened();
     }
 
     protected void startThreadIfNeeded(Context cxt) {

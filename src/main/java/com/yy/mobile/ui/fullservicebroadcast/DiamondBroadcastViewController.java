@@ -788,7 +788,7 @@ public class DiamondBroadcastViewController {
     /**
      * Built once. The top margin is 56 dp when the channel has official program info and 48 dp
      * otherwise, decided from the channel at the first call; onJoinChannelSuccess adjusts it
-     * later. Each call also switches rootLayout to full width: -1 is MATCH_PARENT.
+     * later. Each call also switches rootLayout to full width.
      */
     protected ViewGroup.LayoutParams getPortraitLayoutParams() {
         if (portraitLayoutParams == null) {
@@ -812,7 +812,7 @@ public class DiamondBroadcastViewController {
         // effect on the next layout, which the caller triggers by setting broadcastView's params.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
         rootLayout.setMinimumWidth(-1);
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         return portraitLayoutParams;
     }
 

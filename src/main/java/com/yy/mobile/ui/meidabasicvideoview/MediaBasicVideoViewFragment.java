@@ -590,8 +590,7 @@ public class MediaBasicVideoViewFragment extends Component {
         Logger2.info(TAG, "fixedVideoSizeAndModeFlag first mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate() +
                 "((IMediaCoreEXT)ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing(), new Object[0]);
         MediaVideoModeInfo mediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
-        // While publishing, the second view is a small preview sized from the mode info. Gravity
-        // 21 is Gravity.RIGHT | Gravity.CENTER_VERTICAL and 85 is Gravity.RIGHT | Gravity.BOTTOM.
+        // While publishing, the second view is a small preview sized from the mode info.
         if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
             if (!isLandScape()) {
                 Logger2.info(TAG, "mediaVideoViewSize.videoHeight = " + mediaVideoViewSize.videoHeight + "  mediaVideoViewSize.screenWidth = " + mediaVideoViewSize.screenWidth
@@ -599,7 +598,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         + "  DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height) = " + DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height)
                         + " DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width) = " + DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), new Object[0]);
                 setVideo1Size(mediaVideoViewSize.videoHeight, mediaVideoViewSize.screenWidth, 0, 0, 0, 0);
-                setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, 21);
+                setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                 // The saved x is measured from the left edge. With screenWidth 1080, width 120 dp
                 // and x 10 dp at density 3, x is 1080 - 360 - 30 = 690.
@@ -614,9 +613,9 @@ public class MediaBasicVideoViewFragment extends Component {
                 // With a web view open, the preview moves to the bottom right.
                 // resetPreviewSizeAndPos applies the same rule when only the web view changes.
                 if (hasWebView) {
-                    setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, 85);
+                    setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, Gravity.RIGHT | Gravity.BOTTOM);
                 } else {
-                    setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, 21);
+                    setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 }
 
                 // Here the saved margin bottom is twice y plus the height. With y 10 dp and height
@@ -2017,7 +2016,7 @@ public class MediaBasicVideoViewFragment extends Component {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) secondVideoContainer.getLayoutParams();
                     if (layoutParams != null) {
                         layoutParams.setMargins(0, 0, 0, 0);
-                        layoutParams.gravity = 85;
+                        layoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
                         secondVideoContainer.setLayoutParams(layoutParams);
                         secondVideoContainer.requestLayout();
                     }
@@ -2027,7 +2026,7 @@ public class MediaBasicVideoViewFragment extends Component {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) secondVideoContainer.getLayoutParams();
                     if (layoutParams != null) {
                         layoutParams.setMargins(0, 0, 0, 0);
-                        layoutParams.gravity = 21;
+                        layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                         secondVideoContainer.setLayoutParams(layoutParams);
                         secondVideoContainer.requestLayout();
                     }

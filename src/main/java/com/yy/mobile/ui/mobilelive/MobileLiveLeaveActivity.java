@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -290,7 +291,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
 
     private void adjustWatchReplayButtons() {
         // This applies to landscape only. A fixed width with weight 0 stops the two buttons
-        // stretching. Gravity 1 is Gravity.CENTER_HORIZONTAL.
+        // stretching.
         if (getIntent().getBooleanExtra(MobileLiveConstant.KEY_IS_LANDSCAPE, false)) {
             Button recordVideoBtn = (Button) findViewById(R.id.mobile_live_leave_watch_replay_layout);
             Button watchReplayBtn = (Button) findViewById(R.id.btn_mobile_live_return_page);
@@ -304,7 +305,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
             watchReplayBtn.setLayoutParams(watchReplayParams);
             // 设置居中显示
             LinearLayout container = (LinearLayout) findViewById(R.id.landscape_btn_container);
-            container.setGravity(1);
+            container.setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
 

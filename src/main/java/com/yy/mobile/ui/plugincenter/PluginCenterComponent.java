@@ -134,9 +134,9 @@ public class PluginCenterComponent extends BasePopupComponent {
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE, so the landscape sheet is 160 dp tall and the
+        // The landscape sheet is 160 dp tall and the
         // portrait sheet 180 dp. Both are full width and pinned to the bottom.
-        if (getHostActivity().getResources().getConfiguration().orientation == 2) {
+        if (getHostActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             int pxValueH = (int) DensityUtil.dp2px(160.0F, getActivity());
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, pxValueH);

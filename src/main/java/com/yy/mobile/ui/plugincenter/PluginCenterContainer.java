@@ -303,12 +303,12 @@ public class PluginCenterContainer {
         params.rightMargin = paramss.rightMargin;
         params.topMargin = paramss.topMargin;
         params.bottomMargin = paramss.bottomMargin;
-        // -1 is RelativeLayout.TRUE and 0 clears the rule, so a flag that is off removes any rule
+        // 0 clears the rule, so a flag that is off removes any rule
         // left by the other orientation's config.
-        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, paramss.alignParentLeft ? -1 : 0);
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, paramss.alignParentTop ? -1 : 0);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, paramss.alignParentBottom ? -1 : 0);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, paramss.alignParentRight ? -1 : 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, paramss.alignParentLeft ? RelativeLayout.TRUE : 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, paramss.alignParentTop ? RelativeLayout.TRUE : 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, paramss.alignParentBottom ? RelativeLayout.TRUE : 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, paramss.alignParentRight ? RelativeLayout.TRUE : 0);
     }
 
 

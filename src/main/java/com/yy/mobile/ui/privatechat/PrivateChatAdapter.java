@@ -187,7 +187,7 @@ public class PrivateChatAdapter extends BaseAdapter {
         }
         // The safety notice is switched on only for the newest incoming message with a finance-sensitive word
         if (message.formUid == LoginUtil.getUid() || !ICoreManagerBase.getCore(ISensitiveWordsCore.class).containFinanceSensitiveWord(message.text)) {
-            holder.safeNotice.setVisibility(8);
+            holder.safeNotice.setVisibility(View.GONE);
         } else {
             // Reads and writes the flag on the core's message at the adapter position, so both
             // lists must keep the same order and length. Once set, the flag keeps the notice on
@@ -196,9 +196,9 @@ public class PrivateChatAdapter extends BaseAdapter {
                 ICoreManagerBase.getCore(PrivateChatCore.class).getMessages().get(position).isShowYYSafeNotice = true;
             }
             if (ICoreManagerBase.getCore(PrivateChatCore.class).getMessages().get(position).isShowYYSafeNotice) {
-                holder.safeNotice.setVisibility(0);
+                holder.safeNotice.setVisibility(View.VISIBLE);
             } else {
-                holder.safeNotice.setVisibility(8);
+                holder.safeNotice.setVisibility(View.GONE);
             }
         }
         // Listeners are rebound on every call, so a recycled view reports its current position and
@@ -247,12 +247,12 @@ public class PrivateChatAdapter extends BaseAdapter {
 
     private SideHolder selectSide(ItemHolder holder, boolean isMe) {
         if (isMe) {
-            holder.left.container.setVisibility(8);
-            holder.right.container.setVisibility(0);
+            holder.left.container.setVisibility(View.GONE);
+            holder.right.container.setVisibility(View.VISIBLE);
             return holder.right;
         }
-        holder.left.container.setVisibility(0);
-        holder.right.container.setVisibility(8);
+        holder.left.container.setVisibility(View.VISIBLE);
+        holder.right.container.setVisibility(View.GONE);
         return holder.left;
     }
 

@@ -218,10 +218,10 @@ public class InteractiveExpandComponent extends Component {
     private View.OnClickListener rotateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // 1 is Configuration.ORIENTATION_PORTRAIT. A forcedScreenMode of 2 blocks leaving
+            // A forcedScreenMode of 2 blocks leaving
             // portrait, and 1 blocks leaving landscape. The sidebar collapses when going landscape
             // and is shown again when going portrait.
-            if (1 == getResources().getConfiguration().orientation) {
+            if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
                 if (checkActivityValid() && forcedScreenMode != 2)
                     ScreenOrientation.setLandscape(getActivity());
                 sidebarController.collapseSidebar();
@@ -1536,7 +1536,7 @@ public class InteractiveExpandComponent extends Component {
         if (contextId == getContextId()) {
             forcedScreenMode = screenMode;
             if (checkActivityValid()) {
-                if (1 == getResources().getConfiguration().orientation) {
+                if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
                     if (screenMode == 1)
                         ScreenOrientation.setLandscape(getActivity());
                 } else {

@@ -108,8 +108,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
         rootView = inflater.inflate(R.layout.fragment_basic_second_video_info_layout,container,false);
         micImage = (ImageView) rootView.findViewById(R.id.mic_pic_bg);
         micText = (TextView) rootView.findViewById(R.id.right_mic_txt);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        isLandscape = getActivity().getResources().getConfiguration().orientation == 2;
+        isLandscape = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         rootView.setVisibility(View.VISIBLE);
         return rootView;
     }

@@ -413,7 +413,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
             try {
                 CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
             } catch (Throwable tr) {
-                Toast.makeText(getActivity(), "登录后才能使用该功能", 0).show();
+                Toast.makeText(getActivity(), "登录后才能使用该功能", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
@@ -58,7 +59,7 @@ public class SwivelChairMarque extends FrameLayout {
             float measureText = this.textView.getPaint().measureText(this.textView.getText().toString());
             // Setting the width to the measured text keeps the line from being cut to the
             // container width.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) measureText, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) measureText, FrameLayout.LayoutParams.WRAP_CONTENT);
             this.textView.setLayoutParams(layoutParams);
             this.animatorSet = new AnimatorSet();
             // Starts at marqueeWidth, the right edge, and ends at -textWidth, fully past the left
@@ -102,9 +103,8 @@ public class SwivelChairMarque extends FrameLayout {
         if (this.textView == null && this.context != null) {
             this.textView = new TextView(this.context);
             this.textView.setSingleLine(true);
-            // 16 is Gravity.CENTER_VERTICAL.
-            this.textView.setGravity(16);
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(this.marqueeWidth, -1);
+            this.textView.setGravity(Gravity.CENTER_VERTICAL);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(this.marqueeWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(this.textView, layoutParams);
         }
         if (this.textView != null) {

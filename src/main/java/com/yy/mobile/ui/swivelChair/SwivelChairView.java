@@ -216,10 +216,9 @@ public class SwivelChairView extends RelativeLayout {
         this.contentView = LayoutInflater.from(this.activity).inflate(com.duowan.mobile.entlive.R.layout.swivelchair_main, null);
         this.addView(this.contentView);
         this.loadingView = new SCLoadingView(this.activity);
-        // -2 is WRAP_CONTENT and rule 13 is CENTER_IN_PARENT, so the loading view sits centered
-        // above the content.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13);
+        // The loading view sits centered above the content.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(this.loadingView, params);
         this.stateHelper = new SwivelChairStateHelper();
         this.screenWidth = DensityUtil.getScreenWidth(AppConfig.getInstance().getAppContext());
@@ -517,8 +516,7 @@ public class SwivelChairView extends RelativeLayout {
     public void onTurnChairRecord(int result, ArrayList<Map<String, String>> records) {
         if (this.isActivityAlive()) {
             if (this.emptyHistoryView != null) {
-                // 8 is View.GONE and 0 is View.VISIBLE. The empty placeholder shows for a null or
-                // empty list.
+                // The empty placeholder shows for a null or empty list.
                 this.emptyHistoryView.setVisibility(records != null && records.size() != 0 ? View.GONE : View.VISIBLE);
             }
 

@@ -36,7 +36,7 @@ public class TrueLoveTreasureTip {
         firstText.setText(msg);
         // Both text views get the same message.
         scoreText.setText(msg);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         // addView rejects a view that already has a parent, so a tip still showing is taken
         // down first and its pending removal cancelled.

@@ -78,8 +78,8 @@ public class TurntableGiftAdapter extends BaseAdapter {
             ImageLoader.loadImage((RecycleImageView) coverView.findViewById(R.id.icon), TurnTableManager.entryInfo.filePath + gift.icon, 0);
             num = (TextView) coverView.findViewById(R.id.item_count_txt);
             if (gift.num > 0) {
-                // 0 is VISIBLE and 8 is GONE. A zero count hides the badge.
-                num.setVisibility(0);
+                // A zero count hides the badge.
+                num.setVisibility(View.VISIBLE);
                 // Type 2 shows collected over required fragments, for example "3/10". Other types
                 // show the count alone.
                 if (gift.type == 2) {
@@ -88,7 +88,7 @@ public class TurntableGiftAdapter extends BaseAdapter {
                     num.setText(gift.num + "");
                 }
             } else {
-                num.setVisibility(8);
+                num.setVisibility(View.GONE);
             }
             RecycleImageView anim = (RecycleImageView) coverView.findViewById(R.id.item_anim);
             if (gift.playAnim) {

@@ -2,6 +2,7 @@ package com.yy.mobile.ui.turntable;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -128,8 +129,8 @@ public class TurntableStagePresenter implements TurntableCallback {
         });
         this.lotteryPanel = new TurntableMarqueeView(this.turntableComponent.getActivity());
         View wgetView = this.lotteryPanel.getView();
-        // 4 is View.INVISIBLE, so the panel keeps its space in the header.
-        wgetView.setVisibility(4);
+        // The panel keeps its space in the header.
+        wgetView.setVisibility(View.INVISIBLE);
         addHeaderView(wgetView);
         // When first_lottery is 1, the first-lottery tip is shown and polling is not started.
         // Otherwise the first poll runs after 200 ms.
@@ -140,7 +141,7 @@ public class TurntableStagePresenter implements TurntableCallback {
         }
         this.freeView = new TurnTableFreeView(this.turntableComponent.getContext());
         this.freeView.setClickCallBack(listener);
-        LayoutParams freeViewParams = new LayoutParams(-2, -2);
+        LayoutParams freeViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         freeViewParams.topMargin = DensityUtil.dip2px(this.turntableComponent.getContext(), 30.0f);
         freeViewParams.leftMargin = DensityUtil.dip2px(this.turntableComponent.getContext(), 16.0f);
         // The toast is laid out below this id, so the id must be set before the toast's rules are
@@ -149,9 +150,9 @@ public class TurntableStagePresenter implements TurntableCallback {
         stageRootView.addView(this.freeView, freeViewParams);
         this.itemBar = new TurntableItemBar(this.turntableComponent.getContext(), stageRootView);
         this.itemBar.setClickCallBack(listener);
-        LayoutParams params = new LayoutParams(-1, DensityUtil.dip2px(this.turntableComponent.getContext(), 35.0f));
-        // 12 is ALIGN_PARENT_BOTTOM, which pins the item bar to the stage bottom.
-        params.addRule(12);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this.turntableComponent.getContext(), 35.0f));
+        // Pins the item bar to the stage bottom.
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.bottomMargin = DensityUtil.dip2px(this.turntableComponent.getContext(), 10.0f);
         this.itemBar.setComposeListener(this.composeListener);
         this.itemBar.setRechargeClickListener(new OnClickListener() {
@@ -171,24 +172,22 @@ public class TurntableStagePresenter implements TurntableCallback {
         this.toastText.setTextSize(11.0f);
         Context context = AppConfig.getInstance().getAppContext();
         this.toastText.setPadding(DensityUtil.dip2px(context, 20.0f), DensityUtil.dip2px(context, 5.0f), DensityUtil.dip2px(context, 20.0f), DensityUtil.dip2px(context, 5.0f));
-        // 17 is Gravity.CENTER.
-        this.toastText.setGravity(17);
+        this.toastText.setGravity(Gravity.CENTER);
         this.toastText.setId(R.id.turntable_toast_tv);
-        this.toastText.setVisibility(4);
-        LayoutParams paramsToast = new LayoutParams(-2, -2);
-        // 14 is CENTER_HORIZONTAL with -1 meaning true. 3 places the toast below the free-count
-        // view.
-        paramsToast.addRule(14, -1);
-        paramsToast.addRule(3, R.id.truntable_freecout_layout);
+        this.toastText.setVisibility(View.INVISIBLE);
+        LayoutParams paramsToast = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        // Centres the toast below the free-count view.
+        paramsToast.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        paramsToast.addRule(RelativeLayout.BELOW, R.id.truntable_freecout_layout);
         paramsToast.leftMargin = DensityUtil.dip2px(context, 20.0f);
         paramsToast.rightMargin = DensityUtil.dip2px(context, 20.0f);
         stageRootView.addView(this.toastText, paramsToast);
         RelativeLayout webRoot = new RelativeLayout(this.turntableComponent.getContext());
-        // 8 is View.GONE. The full-size web group is added last, so it draws above the earlier
+        // The full-size web group is added last, so it draws above the earlier
         // children when shown.
-        webRoot.setVisibility(8);
+        webRoot.setVisibility(View.GONE);
         webRoot.setId(R.id.turntable_webview_group);
-        stageRootView.addView(webRoot, new LayoutParams(-1, -1));
+        stageRootView.addView(webRoot, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.webPanel = new TurntableWebViewHolder(this.turntableComponent.getContext(), webRoot);
         this.webPanel.setFragmentManager(this.turntableComponent.getChildFragmentManager());
     }
@@ -251,7 +250,7 @@ public class TurntableStagePresenter implements TurntableCallback {
             this.turntableComponent.getHandler().removeCallbacks(this.hideToastRunnable);
         }
         if (this.toastText != null) {
-            this.toastText.setVisibility(4);
+            this.toastText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -269,7 +268,7 @@ public class TurntableStagePresenter implements TurntableCallback {
 
     public void addHeaderView(View widget) {
         if (this.headerTipsLayout != null) {
-            LayoutParams params = new LayoutParams(-2, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             this.headerTipsLayout.addView(widget, params);
         }
     }

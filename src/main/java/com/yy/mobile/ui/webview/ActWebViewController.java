@@ -112,7 +112,7 @@ public class ActWebViewController implements IWebViewController {
      * Index into showQueue of the visible floating act, or -1 when none is shown.
      */
     private int currentQueueIndex = -1;
-    private RelativeLayout.LayoutParams dragLayoutParams = new RelativeLayout.LayoutParams(-2, -1);
+    private RelativeLayout.LayoutParams dragLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     private Map<String, BaseLinkFragment> actFragments;
     private Map<String, View> actViews;
     private int[] locationBuffer = new int[2];
@@ -173,7 +173,7 @@ public class ActWebViewController implements IWebViewController {
         behindLayout.setId(R.id.webviewcontrol_behind);
         // behindLayout receives the fragments' views. The arrow, added after it, is drawn above
         // them.
-        frontLayout.addView(behindLayout, -1, new RelativeLayout.LayoutParams(-1, -1));
+        frontLayout.addView(behindLayout, -1, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         isPortrait = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
@@ -184,7 +184,7 @@ public class ActWebViewController implements IWebViewController {
         arrowWidth = bmp.getWidth();
         arrowHeight = bmp.getHeight();
         arrowIcon.setImageBitmap(bmp);
-        RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         frontLayout.addView(arrowIcon, lvParams);
         arrowIcon.setVisibility(View.INVISIBLE);
         arrowIcon.setOnClickListener(new View.OnClickListener() {
@@ -226,11 +226,11 @@ public class ActWebViewController implements IWebViewController {
         dragPlaceholder.setBackgroundResource(com.garvato.liveapi.R.color.black);
         dragPlaceholder.setAlpha(0.5f);
         // The placeholder spans from below the arrow down to bottomMargin above the bottom, on the
-        // right edge. Height -1 is MATCH_PARENT, and the width is copied from the dragged act on
+        // right edge at the full height, and the width is copied from the dragged act on
         // each touch.
         dragLayoutParams.topMargin = topOffset + arrowHeight;
         dragLayoutParams.bottomMargin = bottomMargin;
-        dragLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        dragLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         // Registration comes last, so core events arrive only after the layouts exist.
         ICoreManagerBase.addClient(this);
@@ -1470,7 +1470,7 @@ public class ActWebViewController implements IWebViewController {
     private RelativeLayout.LayoutParams createDockedLayoutParams(String act) {
         RelativeLayout.LayoutParams params;
         if (context == null) {
-            params = new RelativeLayout.LayoutParams(-2, -2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
             params = new RelativeLayout.LayoutParams((int) actModules.get(act).width, (int) actModules.get(act).cachedHeight);
             if (isPortrait) {
@@ -1639,7 +1639,7 @@ public class ActWebViewController implements IWebViewController {
     private RelativeLayout.LayoutParams createScaledLayoutParams(String act) {
         RelativeLayout.LayoutParams params;
         if (actModules == null) {
-            params = new RelativeLayout.LayoutParams(-2, -2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
             if (isPortrait) {
                 params = new RelativeLayout.LayoutParams((int) DensityUtil.dipToPx(actModules.get(act).portraitWidth, context), (int) DensityUtil.dipToPx(actModules.get(act).portraitHeight, context));
@@ -2068,7 +2068,7 @@ public class ActWebViewController implements IWebViewController {
     private RelativeLayout.LayoutParams createPortraitLayoutParams(String act) {
         RelativeLayout.LayoutParams params;
         if (actModules == null) {
-            params = new RelativeLayout.LayoutParams(-2, -2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
             if (isPortrait) {
                 params = new RelativeLayout.LayoutParams(actModules.get(act).portraitWidth, actModules.get(act).portraitHeight);

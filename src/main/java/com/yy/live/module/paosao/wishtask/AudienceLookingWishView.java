@@ -322,7 +322,7 @@ public class AudienceLookingWishView implements View.OnClickListener {
                 } else {
                     dialogView = LayoutInflater.from(context).inflate(R.layout.layout_wish_intruction_landscape, null, false);
                 }
-                dialogView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                dialogView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 final View finalDialogView = dialogView;
                 dialogView.findViewById(R.id.btn_i_know).setOnClickListener(new View.OnClickListener() {
 

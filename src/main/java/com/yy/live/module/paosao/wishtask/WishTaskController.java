@@ -86,7 +86,7 @@ public class WishTaskController
 
   /**
    * Result codes are 0 success, 1 not enough points, 2 sensitive words, 3 an unfinished wish
-   * already exists, and anything else is an unknown error. Toast length 0 is LENGTH_SHORT.
+   * already exists, and anything else is an unknown error.
    */
   @CoreEvent(clientClass={IWishsTaskClient.class})
   public void onReceiveWishPublish(long anchorId, int result, int remainScore, long beginTime, long remainTime)
@@ -94,7 +94,7 @@ public class WishTaskController
     Logger2.info(this, "onReceiveWishPublish anchorid = " + anchorId + " result =" + result + " remainScore=" + remainScore + " beginTime=" + beginTime + " remainTime=" + remainTime, new Object[0]);
     if (result == 0)
     {
-      Toast.makeText(this.context, "成功发布心愿，正在为你召唤骑士团", 0).show();
+      Toast.makeText(this.context, "成功发布心愿，正在为你召唤骑士团", Toast.LENGTH_SHORT).show();
       // The panel opens only if the input view is still open. closeWishConfig runs first, so the
       // input view is gone and events stop before the panel shows.
       if (this.configView != null)
@@ -106,20 +106,20 @@ public class WishTaskController
     }
     if (1 == result)
     {
-      Toast.makeText(this.context, "积分不足", 0).show();
+      Toast.makeText(this.context, "积分不足", Toast.LENGTH_SHORT).show();
       return;
     }
     if (2 == result)
     {
-      Toast.makeText(this.context, "你的心愿包含敏感词", 0).show();
+      Toast.makeText(this.context, "你的心愿包含敏感词", Toast.LENGTH_SHORT).show();
       return;
     }
     if (3 == result)
     {
-      Toast.makeText(this.context, "你当前有未完成的心愿", 0).show();
+      Toast.makeText(this.context, "你当前有未完成的心愿", Toast.LENGTH_SHORT).show();
       return;
     }
-    Toast.makeText(this.context, "未知错误", 0).show();
+    Toast.makeText(this.context, "未知错误", Toast.LENGTH_SHORT).show();
   }
 
   public void showIntroDialog(boolean landscape)

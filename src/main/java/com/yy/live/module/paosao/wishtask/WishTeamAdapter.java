@@ -41,15 +41,15 @@ public class WishTeamAdapter extends RecyclerView.Adapter<WishTeamAdapter.TeamVi
   }
 
   /**
-   * Visibility 0 is VISIBLE and 8 is GONE. Both are set every time because recycled holders keep
+   * Both visibilities are set every time because recycled holders keep
    * the last state. The click listener captures the bind-time position.
    */
   public void bindTeamViewHolder(TeamViewHolder holder, final int position)
   {
     if (this.selectedPosition == position)
-      holder.selectedIcon.setVisibility(0);
+      holder.selectedIcon.setVisibility(View.VISIBLE);
     else
-      holder.selectedIcon.setVisibility(8);
+      holder.selectedIcon.setVisibility(View.GONE);
     holder.teamNameText.setText(this.teams.get(position).getTeamName());
     holder.itemView.setOnClickListener(new View.OnClickListener()
     {

@@ -99,7 +99,7 @@ public class WishTeamView
    */
   private int dpToPx(int dp)
   {
-    return (int)TypedValue.applyDimension(1, dp, this.context.getResources().getDisplayMetrics());
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.context.getResources().getDisplayMetrics());
   }
 
   private void initViews()

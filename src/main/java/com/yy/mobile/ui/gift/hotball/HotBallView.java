@@ -132,8 +132,8 @@ public class HotBallView {
             this.nobleLevel = noble_level;
             userNameText.setText(name);
             if (android.os.Build.VERSION.SDK_INT >= 17) {
-                // 3 is View.TEXT_DIRECTION_LTR; the setter exists only from API 17.
-                userNameText.setTextDirection(3);
+                // The setter exists only from API 17.
+                userNameText.setTextDirection(View.TEXT_DIRECTION_LTR);
             }
             ballView.setVisibility(View.VISIBLE);
             // The previous dismiss animation leaves ballView at alpha 0, so it is reset before

@@ -218,8 +218,8 @@ public class PackageFragment extends Component {
                 emptyTextViewLand.setVisibility(View.VISIBLE);
                 emptyTextView.setVisibility(View.GONE);
             } else {
-                // -1 is MATCH_PARENT. Landscape instead uses a fixed 90dp height.
-                params.height = -1;
+                // Landscape instead uses a fixed 90dp height.
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 emptyTextView.setVisibility(View.VISIBLE);
                 emptyTextViewLand.setVisibility(View.GONE);
             }

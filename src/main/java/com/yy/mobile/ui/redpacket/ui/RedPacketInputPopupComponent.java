@@ -267,8 +267,8 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
         dialog.getWindow().setWindowAnimations(R.style.slide_dialog_animation);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; only landscape goes fullscreen.
-        if (2 == getResources().getConfiguration().orientation) {
+        // Only landscape goes fullscreen.
+        if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
             dialog.getWindow()
                     .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -278,9 +278,9 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // -1 is MATCH_PARENT in both directions, so the window covers the screen and the root view
+        // The window covers the screen, so the root view
         // receives taps outside the input bar.
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         return dialog;
     }
 

@@ -243,9 +243,9 @@ public class RichTopListAdapter
       else {
         rankHolder.nickname.setText("");
       }
-      // setTextDirection exists only from API 17, and value 3 is View.TEXT_DIRECTION_LTR.
+      // setTextDirection exists only from API 17.
       if (Build.VERSION.SDK_INT >= 17) {
-        rankHolder.nickname.setTextDirection(3);
+        rankHolder.nickname.setTextDirection(View.TEXT_DIRECTION_LTR);
       }
       // A nickname turns red only when nobleInfos holds this uid with hasHonourCap equal to "1".
       if (hasHonourCap(topInfo)) {
@@ -292,12 +292,12 @@ public class RichTopListAdapter
       }
       rankHolder.contribution.setText(this.context.getString(R.string.channel_contribution_counts, new Object[] { topInfo.count }));
       if ((topInfo.uid == LoginUtil.getUid()) && (this.showReachRank)) {
-        // VISIBLE (0) shows the icon. Otherwise INVISIBLE (4), not GONE, keeps the icon's space so
+        // VISIBLE shows the icon. Otherwise INVISIBLE, not GONE, keeps the icon's space so
         // row layout stays the same.
-        rankHolder.reachRankIcon.setVisibility(0);
+        rankHolder.reachRankIcon.setVisibility(View.VISIBLE);
       }
       else {
-        rankHolder.reachRankIcon.setVisibility(4);
+        rankHolder.reachRankIcon.setVisibility(View.INVISIBLE);
       }
       break;
     case VIEW_TYPE_GIFT_HEAD:
@@ -333,12 +333,12 @@ public class RichTopListAdapter
       giftHolder.giftNumber.setText(this.context.getString(R.string.channel_contribution_send_gift_number, new Object[] { giftInfo.giftNumber }));
 
       if (giftInfo.hideContribution) {
-        // GONE (8) removes the field from layout, and the else branch restores it on recycled
+        // GONE removes the field from layout, and the else branch restores it on recycled
         // rows.
-        giftHolder.giftContribution.setVisibility(8);
+        giftHolder.giftContribution.setVisibility(View.GONE);
       }
       else {
-        giftHolder.giftContribution.setVisibility(0);
+        giftHolder.giftContribution.setVisibility(View.VISIBLE);
         giftHolder.giftContribution.setText(this.context.getString(R.string.channel_contribution_counts, new Object[] { giftInfo.contribution }));
       }
       break;

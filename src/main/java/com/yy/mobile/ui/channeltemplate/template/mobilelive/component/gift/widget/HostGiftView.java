@@ -50,12 +50,12 @@ public class HostGiftView extends LinearLayout {
         this.fromPersonView.setText(item.fromName);
         this.countView.setText("x" + String.valueOf(item.num));
         ImageLoader.loadImage(GiftConfigParser.getInstance().getGiftIconPath(item.giftType), this.giftImage, ImageOptions.getGiftOptions(), R.drawable.ic_default_gift);
-        // 8 is View.GONE and 0 is View.VISIBLE. The tip is hidden first so a rebound view does not
+        // The tip is hidden first so a rebound view does not
         // keep the tip from a previous gift.
-        this.firstSendTips.setVisibility(8);
+        this.firstSendTips.setVisibility(View.GONE);
         // getGiftItem may return null or a config that is not free. Both leave the tip hidden.
         GiftConfigItemBase configItem = GiftConfigParser.getInstance().getGiftItem(item.giftType);
         if ((((configItem instanceof GiftConfigParser.FreeGiftConfigItem)) && (configItem != null) && (((GiftConfigParser.FreeGiftConfigItem)configItem).business == GiftConfigParser.FreeGiftConfigItem.Business.first_send)))
-            this.firstSendTips.setVisibility(0);
+            this.firstSendTips.setVisibility(View.VISIBLE);
     }
 }

@@ -43,11 +43,11 @@ public class MobileLiveGiftView extends LinearLayout {
     private RecycleImageView flowFaceView;
     private LinearLayout comboContainer;
     /**
-     * -2 is WRAP_CONTENT for width and height, with weight 1. One params object is shared by every
+     * Weight 1. One params object is shared by every
      * view added to comboContainer.
      */
     private LinearLayout.LayoutParams comboLayoutParams = new LinearLayout.LayoutParams(
-            -2, -2, 1.0F);
+            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
 
     private ImageViewPool imageViewPool;
