@@ -53,9 +53,4 @@ public class CoreFactory {
         return (T) core;
     }
 
-    // getCore under the other names its callers use.
-    public static <T> T createCore(Class<T> coreInterface) { return getCore(coreInterface); }
-    public static <T> T getCoreApi(Class<T> coreInterface) { return getCore(coreInterface); }
-    public static <T> T as(Class<T> coreInterface) { return getCore(coreInterface); }
-    public static <T> T getCoreInstance(Class<T> coreInterface) { return getCore(coreInterface); }
 }

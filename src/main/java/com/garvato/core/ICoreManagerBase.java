@@ -49,28 +49,12 @@ public class ICoreManagerBase {
         return CoreFactory.getCore(coreClass);
     }
 
-    // getCore under the other names its callers use.
-    public static <T> T getComponent(Class<T> coreClass) { return getCore(coreClass); }
-    public static <T> T getICore(Class<T> coreClass) { return getCore(coreClass); }
-    public static <T> T getInstance(Class<T> coreClass) { return getCore(coreClass); }
-    public static <T> T get(Class<T> coreClass) { return getCore(coreClass); }
-    public static <T> T getCoreByInterface(Class<T> coreClass) { return getCore(coreClass); }
-    public static <T> T getCoreByClass(Class<T> coreClass) { return getCore(coreClass); }
-    public static <T> T getCoreInstance(Class<T> coreClass) { return getCore(coreClass); }
-    public static <T> T getCoreManager(Class<T> coreClass) { return getCore(coreClass); }
-    public static <T> T getService(Class<T> coreClass) { return getCore(coreClass); }
-    public static <T> T getCoreClient(Class<T> coreClass) { return getCore(coreClass); }
 
     /** The manager itself, for the calls its callers make on an instance. */
     public static ICoreManagerBase getInstance() {
         return instance;
     }
 
-    public static ICoreManagerBase getCoreInstance() { return instance; }
-    public static ICoreManagerBase getCore() { return instance; }
-    public static ICoreManagerBase getUtilCore() { return instance; }
-    public static ICoreManagerBase getCoreManagerForNotify() { return instance; }
-    public static ICoreManagerBase getCoreRegistry() { return instance; }
 
     /** The event methods found so far, by the class of each client: a cache, looked up again on the next event. */
     public Map<Class<?>, Map<Class<?>, List<Method>>> getClientMap() {
@@ -102,15 +86,6 @@ public class ICoreManagerBase {
         return getCore(IMediaCore.class);
     }
 
-    // The typed getters under the other names their callers use.
-    public static IChannelLinkCore getSessionInfo() { return getChannelLinkCore(); }
-    public static IChannelLinkCore getLiveInfoCore() { return getChannelLinkCore(); }
-    public static IChannelLinkCore getChannelMessageCore() { return getChannelLinkCore(); }
-    public static IChannelLinkCore getCoreManager() { return getChannelLinkCore(); }
-    public static IMediaCore getLiveCoreManager() { return getMediaCore(); }
-    public static IMediaCore getVideoCore() { return getMediaCore(); }
-    public static IMediaCore getVideoViewCore() { return getMediaCore(); }
-    public static IMediaCore getEncoderCore() { return getMediaCore(); }
 
     public static IMobileLiveCore getMobileLiveCore() {
         return getCore(IMobileLiveCore.class);
@@ -144,17 +119,9 @@ public class ICoreManagerBase {
         return getCore(IAuthCore.class);
     }
 
-    // getAuthCore under the other names its callers use.
-    public static IAuthCore getLoginCore() { return getAuthCore(); }
-    public static IAuthCore getLoginInfo() { return getAuthCore(); }
-    public static IAuthCore getLoginClient() { return getAuthCore(); }
 
     public static EntCore getEntCore() {
         return EntCore.getInstance();
-    }
-
-    public static EntCore getProtocolCore() {
-        return getEntCore();
     }
 
     public static Context getAppContext() {
@@ -199,11 +166,6 @@ public class ICoreManagerBase {
         }
     }
 
-    // addClient under the other names its callers use.
-    public static void register(Object client) { addClient(client); }
-    public static void registerCore(Object client) { addClient(client); }
-    public static void addCallback(Object client) { addClient(client); }
-    public static void registerClient(Object client) { addClient(client); }
 
     public static void removeClient(Object client) {
         int i = indexOf(client);
@@ -212,10 +174,6 @@ public class ICoreManagerBase {
         }
     }
 
-    public static void unregister(Object client) { removeClient(client); }
-    public static void unregisterCore(Object client) { removeClient(client); }
-    public static void unregisterClient(Object client) { removeClient(client); }
-    public static void removeCallback(Object client) { removeClient(client); }
 
     private static int indexOf(Object client) {
         for (int i = 0; i < clients.size(); i++) {
@@ -251,23 +209,6 @@ public class ICoreManagerBase {
         return mainHandler;
     }
 
-    // notifyClients under the other names its callers use.
-    public static void notifyClient(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void invoke(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void invokeClient(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void sendEvent(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void notifyAllClients(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void notifyCore(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void callCoreMethod(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void sendClientEvent(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void notifyCoreClients(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void callMethod(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void sendRequest(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void sendCommand(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void callCore(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void callClient(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void sendUiEvent(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
-    public static void callListener(Class<?> clientClass, String methodName, Object... args) { notifyClients(clientClass, methodName, args); }
 
     private static void deliver(Class<?> clientClass, String methodName, Object[] args) {
         for (Object client : clients) {

@@ -39,27 +39,27 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
 
     @Override
     public void addPluginView(String androidId, int width, View view, PluginViewParams params) {
-        ICoreManagerBase.invoke(IPluginCenterClient.class, "addPluginView", androidId, width, view, params);
+        ICoreManagerBase.notifyClients(IPluginCenterClient.class, "addPluginView", androidId, width, view, params);
     }
 
     @Override
     public void removePluginView(String androidId) {
-        ICoreManagerBase.invoke(IPluginCenterClient.class, "removePluginView", androidId);
+        ICoreManagerBase.notifyClients(IPluginCenterClient.class, "removePluginView", androidId);
     }
 
     @Override
     public void closePluginByAndroidId(String aid) {
-        ICoreManagerBase.invoke(IPluginCenterClient.class, "closePluginByAndroidId", aid);
+        ICoreManagerBase.notifyClients(IPluginCenterClient.class, "closePluginByAndroidId", aid);
     }
 
     @Override
     public void closePluginByPluginId(long apluginId) {
-        ICoreManagerBase.invoke(IPluginCenterClient.class, "closePluginByPluginId", apluginId);
+        ICoreManagerBase.notifyClients(IPluginCenterClient.class, "closePluginByPluginId", apluginId);
     }
 
     @Override
     public void pluginInitFinish() {
-        ICoreManagerBase.invoke(IPluginCenterClient.class, "pluginInitFinish");
+        ICoreManagerBase.notifyClients(IPluginCenterClient.class, "pluginInitFinish");
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
     private void dispatchLoadPlugin(PluginItem plugin, boolean showDefaultLoading, LoadPluginListener listener) {
         if (plugin != null) {
             if (listener != null) plugin.addListener(listener);
-            ICoreManagerBase.invoke(IPluginCenterClient.class, "loadPlugin",
+            ICoreManagerBase.notifyClients(IPluginCenterClient.class, "loadPlugin",
                     plugin, null, showDefaultLoading);
         }
     }
@@ -181,6 +181,6 @@ public class PluginCenterApiImpl2 extends PluginCenterApi {
 
     @Override
     public void notifyEvent(long event) {
-        ICoreManagerBase.invoke(IPluginCenterClient.class, "notifyEvent", event);
+        ICoreManagerBase.notifyClients(IPluginCenterClient.class, "notifyEvent", event);
     }
 }

@@ -24,7 +24,7 @@ public class QuickPlayLoadingListener extends PluginEventApi {
         if (matching) {
             dismissLoading();
         }
-        ICoreManagerBase.invoke(IChannelLinkClient.class, "onQuickPlayMatch", pluginAid, matching);
+        ICoreManagerBase.notifyClients(IChannelLinkClient.class, "onQuickPlayMatch", pluginAid, matching);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class QuickPlayLoadingListener extends PluginEventApi {
     @Override
     public void onQuickPlayEnd() {
         Log.i("janedoe", "onQuickPlayEnd");
-        ICoreManagerBase.invoke(IChannelLinkClient.class, "onQuickPlayEnd");
+        ICoreManagerBase.notifyClients(IChannelLinkClient.class, "onQuickPlayEnd");
     }
 
     @Override

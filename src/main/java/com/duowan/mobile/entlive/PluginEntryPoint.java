@@ -320,9 +320,9 @@ public enum PluginEntryPoint implements IPluginEntryPoint {
             }
         } else if (StringUtil.isEqual("ANCHOR_OPEN_EVENT_LIVEPLUGIN", action)) {
             if ("ANCHOR_OPEN_LEFT_BUTTON_WIDTH_KEY".equals(key)) {
-                ICoreManagerBase.callMethod(com.yy.mobile.ui.onlinebusiness.core.IOLBusinessClient.class, "moveMobileLiveButtonLeft");
+                ICoreManagerBase.notifyClients(com.yy.mobile.ui.onlinebusiness.core.IOLBusinessClient.class, "moveMobileLiveButtonLeft");
             } else if ("ANCHOR_OPEN_SHOW_TRADING_BUTTON_KEY".equals(key)) {
-                ICoreManagerBase.callMethod(ITradingEventClient.class, "moveMobileLiveButton");
+                ICoreManagerBase.notifyClients(ITradingEventClient.class, "moveMobileLiveButton");
             }
         }
     }

@@ -40,7 +40,7 @@ public class KnightBadgeManager {
     private static KnightBadgeManager instance;
 
     private KnightBadgeManager() {
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
     }
 
     /**

@@ -39,7 +39,7 @@ public class ChannelAppIdConfig {
     private ChannelAppIdConfig() {
         defaultAppIds = new ArrayList<>();
         specificAppIdInfo = new HashMap<>();
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
     }
 
     public static ChannelAppIdConfig getInstance() {
@@ -85,8 +85,8 @@ public class ChannelAppIdConfig {
                 Logger2.info("ChannelAppID", "onErrorResponse " + error);
                 // Re-registering keeps the connectivity subscription, so a later change triggers
                 // another request.
-                ICoreManagerBase.unregister(ChannelAppIdConfig.this);
-                ICoreManagerBase.register(ChannelAppIdConfig.this);
+                ICoreManagerBase.removeClient(ChannelAppIdConfig.this);
+                ICoreManagerBase.addClient(ChannelAppIdConfig.this);
             }
         });
     }
@@ -183,7 +183,7 @@ public class ChannelAppIdConfig {
             } catch (JSONException e) {
                 Logger2.error(this, e);
             }
-            ICoreManagerBase.unregister(this);
+            ICoreManagerBase.removeClient(this);
         } else {
             specificAppIdInfo.clear();
             defaultAppIds.clear();

@@ -66,7 +66,7 @@ public class PkSceneGiftCoreImpl extends AbstractBaseCore implements PkArGiftApi
     private int lastBandaidType;
 
     public PkSceneGiftCoreImpl() {
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
         CrossPkProtocols.registerProtocols();
     }
 

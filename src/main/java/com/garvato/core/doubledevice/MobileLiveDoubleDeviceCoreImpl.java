@@ -66,7 +66,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
      * at construction.
      */
     public MobileLiveDoubleDeviceCoreImpl() {
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         OpenLiveFilter.init3();
         ScreenCapProtocol.register();
     }

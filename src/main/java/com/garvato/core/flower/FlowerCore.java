@@ -38,7 +38,7 @@ public class FlowerCore extends AbstractBaseCore implements IFlowerCore {
     private UiHandler handler = new UiHandler(Looper.getMainLooper());
 
     public FlowerCore() {
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         FlowerProtocols.registerProtocols();
         flowerInfo = new FlowerInfo();
     }

@@ -108,7 +108,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
 
     public LianMaiCoreImpl() {
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         // Protocols are registered here, before any request or response of this class can be
         // handled.
         LianmaiProtocols.registerProtocols();
@@ -417,7 +417,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
                                 }
                             }
                         }
-                        IHiidoStatisticCore hiidoStatisticCore = CoreFactory.createCore(IHiidoStatisticCore.class);
+                        IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                         hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51029", "0005");
                     }
 
@@ -436,7 +436,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
                             Property property = new Property();
                             property.putString("key1", pGetMySwitchRsp.switcher.toString());
-                            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.createCore(IHiidoStatisticCore.class);
+                            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                             hiidoStatisticCore.reportStatisticWithProperty(LoginUtil.getUid(), "51029", "0012", property);
                         }
                     }
@@ -583,7 +583,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
         Logger2.d(TAG, "requestLianMai : " + lianMaiReq.toString());
 
-        ICoreManagerBase.getProtocolCore().sendRequest(lianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(lianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
         changeLianMaiType(1, invitee, tcid, scid);
 
         // Only one invite timeout is pending at a time. A new request drops the previous one
@@ -639,7 +639,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
         Logger2.d(TAG, "respondLianMai : " + lianMaiReq.toString());
 
-        ICoreManagerBase.getProtocolCore().sendRequest(lianMaiReq, entRetryPolicy == null ? new DefaultEntRetryPolicy(5000, 0, 0.5f, false) : entRetryPolicy);
+        ICoreManagerBase.getEntCore().sendRequest(lianMaiReq, entRetryPolicy == null ? new DefaultEntRetryPolicy(5000, 0, 0.5f, false) : entRetryPolicy);
     }
 
     @Override
@@ -650,7 +650,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         checkLianMaiReq.scid = new Uint32(scid);
 
         Logger2.d(TAG, "alice " + checkLianMaiReq.toString());
-        ICoreManagerBase.getProtocolCore().sendRequest(checkLianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(checkLianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
     }
 
     @Override
@@ -1013,7 +1013,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         getMySwitchReq.uid = new Uint32(LoginUtil.getUid());
 
         Logger2.d(TAG, "alice queryLianMaiSwitch " + getMySwitchReq.toString());
-        ICoreManagerBase.getProtocolCore().sendRequest(getMySwitchReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(getMySwitchReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         }
 
         Logger2.d(TAG, "alice changeLianMaiSwitch (0:open,1:close)" + setMySwitchReq.toString());
-        ICoreManagerBase.getProtocolCore().sendRequest(setMySwitchReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(setMySwitchReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
     }
 
     @Override
@@ -1058,7 +1058,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         getApplyListReq.uid = new Uint32(LoginUtil.getUid());
 
         Logger2.d(TAG, "alice queryLianMaiApplyList " + getApplyListReq.toString());
-        ICoreManagerBase.getProtocolCore().sendRequest(getApplyListReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(getApplyListReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         deleteApplyReq.uids = uids;
 
         Logger2.d(TAG, "alice deleteApplys " + deleteApplyReq.toString());
-        ICoreManagerBase.getProtocolCore().sendRequest(deleteApplyReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(deleteApplyReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
     }
 
     @Override
@@ -1109,7 +1109,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         // the mic, and channelMicStateDragAddMic sends the invite.
         if (queue.contains(uid)) {
             requestLianMai(myUid, myUid, uid, channelInfo.topSid, channelInfo.subSid);
-            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.createCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
             hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51029", "0008");
         } else {
             Logger2.d(TAG, "acceptLianMaiApply sessMicTuorenReq uid " + uid);
@@ -1160,7 +1160,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             requestLianMai(myUid, myUid, lianMaiState.lastActiveTime, channelInfo.topSid, channelInfo.subSid);
             Logger2.d(TAG, "onLianMaiMicTuorenResult success");
             notifyClients(ILianMaiClient.class, "onLianMaiMicTuorenResult", true);
-            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.createCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
             hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51029", "0008");
         }
     }
@@ -1313,7 +1313,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             applyLianMaiReq.key = PrefUtil.instance().getString(authSecretKey());
 
             Logger2.d(TAG, "bobby " + applyLianMaiReq.toString());
-            ICoreManagerBase.getProtocolCore().sendRequest(applyLianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+            ICoreManagerBase.getEntCore().sendRequest(applyLianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
         }
     }
 
@@ -1327,7 +1327,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             cancelMyApplyReq.uid = new Uint32(appliedUid);
 
             Logger2.d(TAG, "bobby " + cancelMyApplyReq.toString());
-            ICoreManagerBase.getProtocolCore().sendRequest(cancelMyApplyReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+            ICoreManagerBase.getEntCore().sendRequest(cancelMyApplyReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
             appliedUid = 0;
         }
     }
@@ -1363,7 +1363,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
         Logger2.d(TAG, "bobby " + req.toString());
         // The second policy argument is 1 here and 0 in every other request in this class.
-        ICoreManagerBase.getProtocolCore().sendRequest(req, new DefaultEntRetryPolicy(5000, 1, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(req, new DefaultEntRetryPolicy(5000, 1, 0.5f, false));
     }
 
     @CoreEvent(value = ILianMaiClient.class)

@@ -377,7 +377,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         PrefUtil.getInstance().remove("pref_last_code_rate_traffic");
         // The core becomes reachable through ICoreManagerBase only after the engine, handler and
         // event bus are set.
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         HardwareEncoderRegistry.register(UriProvider.ENCODER_URI, new HardwareEncoderRegistry.ProviderCallback() {
             @Override
             public long getUserId() {
@@ -2931,7 +2931,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                         }
                     }
                 }
-                ICoreManagerBase.notifyCoreClients(IMediaClient.class, "onVideoChanged", new Object[0]);
+                ICoreManagerBase.notifyClients(IMediaClient.class, "onVideoChanged", new Object[0]);
                 autoChangeChannel = true;
             } else {
                 Logger.warn("MediaCore", "changeCodeRateLevel error! no VideoBroadCastGroup for appId:" + channelAppId, new Object[0]);
@@ -3049,7 +3049,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     }
                 }
 
-                ICoreManagerBase.notifyCoreClients(IMediaClient.class, "onVideoChanged", new Object[0]);
+                ICoreManagerBase.notifyClients(IMediaClient.class, "onVideoChanged", new Object[0]);
                 autoChangeChannel = true;
             } else {
                 Logger.warn("MediaCore", "setOnChangeCodeRate error! no VideoBroadCastGroup for appId:" + appId, new Object[0]);
@@ -3064,7 +3064,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                         stopStreamList.add(stream);
                         // Clients are notified before stopVideo and before the stream is removed,
                         // so the streamList they receive still contains it.
-                        ICoreManagerBase.notifyCoreClients(IMediaClient.class, "onActiveStopVideoStream",
+                        ICoreManagerBase.notifyClients(IMediaClient.class, "onActiveStopVideoStream",
                                 new Object[]{stopStreamList, streamList, mediaState});
 
                         mediaEngine.stopVideo(stream.getUserGroupId(), stream.getStreamId());
@@ -3095,7 +3095,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                         hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), null, 3,
                                 ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentUid(), stream.getStreamId());
 
-                        ICoreManagerBase.notifyCoreClients(IMediaClient.class, "onVideoChanged", new Object[0]);
+                        ICoreManagerBase.notifyClients(IMediaClient.class, "onVideoChanged", new Object[0]);
                     }
                 }
             }
@@ -5518,7 +5518,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 // subSid is 0. The current asid and topSid are sent along with the captured
                 // subSid.
                 if (subSid == subSidLocal || subSidLocal == 0) {
-                    ICoreManagerBase.notifyAllClients(IMediaClient.class,
+                    ICoreManagerBase.notifyClients(IMediaClient.class,
                             "onVideoFirstHasVideo", appId, asid, topSid, subSid, MediaCore.this.isMuted());
                 }
             }

@@ -31,7 +31,7 @@ public class VideoCropCore extends AbstractBaseCore implements IMediaVideoCropCo
 	private LongSparseArray<ArrayList<Long>> whiteList = new LongSparseArray<ArrayList<Long>>();
 
 	public VideoCropCore() {
-		ICoreManagerBase.registerCore(this);
+		ICoreManagerBase.addClient(this);
 		queryConfig();
 	}
 

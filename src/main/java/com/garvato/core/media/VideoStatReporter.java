@@ -41,7 +41,7 @@ public class VideoStatReporter extends AbstractBaseCore implements ILiveMediaCal
     private Map<Long, Long> videoStartTimes;
 
     public VideoStatReporter() {
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         videoStartTimes = new HashMap<>();
     }
 

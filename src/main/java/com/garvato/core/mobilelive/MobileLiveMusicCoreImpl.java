@@ -71,7 +71,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements IMobile
         liveMusicDbCore.loadMusicInfos();
         // Registration lets the @CoreEvent methods below receive database, location and player
         // events.
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         downloadProgressMap = new HashMap<>();
 
 

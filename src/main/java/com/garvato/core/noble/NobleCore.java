@@ -123,7 +123,7 @@ public class NobleCore extends AbstractBaseCore implements NobleCore2 {
      * display queue that the enqueue helpers feed.
      */
     public NobleCore() {
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
         NobleProtocol.init();
         NobleEmotionProtocols.register();
         QueueRegistry.getQueue("noble_growup").setRunning(true);

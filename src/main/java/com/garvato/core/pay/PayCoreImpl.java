@@ -122,7 +122,7 @@ public class PayCoreImpl extends AbstractBaseCore implements PluginPayContext {
             };
         };
         // Registration is what lets the @CoreEvent methods below receive ent and auth events.
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
         PayProtocol.init();
     }
 

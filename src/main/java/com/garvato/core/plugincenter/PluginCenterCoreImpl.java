@@ -69,7 +69,7 @@ public class PluginCenterCoreImpl extends AbstractBaseCore implements PluginCent
      * here uses that same value, so the two must stay in sync.
      */
     public PluginCenterCoreImpl() {
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
         CoreApiManager.getInstance().getApi(YYServiceApi.class).cancelSubscribe(getAppId());
         CoreApiManager.getInstance().getApi(YYServiceApi.class).subscribe(getAppId());
         Logger2.info(logTag, "PluginCenterCoreImpl init appid" + getAppId());

@@ -167,7 +167,7 @@ public class SlipChannelCoreImpl extends AbstractBaseCore implements ISlipChanne
         this.loadState = 0;
         this.awaitingJoin = false;
         // register this core for events
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
     }
 
     public void startChannelListUpdate(long sid, long ssid, long uid, String vt, String tpl) {

@@ -499,7 +499,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                     }
                 }
                 // Clients are notified on success and on failure. The flag tells them apart.
-                ICoreManagerBase.notifyAllClients(IMobileLiveStickerClient.class,
+                ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                         "decompressStickerFileSuccess", new Object[]{resultSuccess,
                         sticker});
             }
@@ -588,7 +588,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                 if (!StringUtils.isEmpty(localPath)) {
                     recordStickerUsage(sticker);
                 }
-                ICoreManagerBase.notifyAllClients(IMobileLiveStickerClient.class,
+                ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                         "decompressFaceStickerFileSuccess", new Object[]{localPath});
             }
         }, 0);
@@ -841,7 +841,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         // The id is looked up as a faceStickers slot key (0, 1, 2 or 4), not as a sticker id.
         boolean isUse = isDownloaded(getStickerById(id));
         if (isUse) {
-            ICoreManagerBase.notifyAllClients(IMobileLiveStickerClient.class,
+            ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                     "cancelFaceSticker", new Object[0]);
         }
         return isUse;
@@ -851,7 +851,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     public void selectSticker(int id) {
         StickerInfo sticker = getStickerById(id);
         if (sticker != null) {
-            ICoreManagerBase.notifyAllClients(IMobileLiveStickerClient.class,
+            ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                     "cancelFaceSticker", new Object[0]);
         }
     }

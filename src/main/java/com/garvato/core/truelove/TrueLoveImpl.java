@@ -73,7 +73,7 @@ public class TrueLoveImpl extends AbstractBaseCore implements ITrueLoveCore {
      * here replace the field defaults.
      */
     public TrueLoveImpl() {
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         TrueLoveProtocols.registerProtocols();
 
         highlightColor = "#7bf0d6";

@@ -81,7 +81,7 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
     public LivePluginCore() {
         // Registers this core on construction; onJoinChannelSuccess is declared as an
         // IChannelLinkClient CoreEvent handler.
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
     private HashMap<Long, MicTopInfo> cachedTopInfos;
 
     public ChannelMicCoreImpl() {
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         MicInfoProtocols.registerProtocols();
         resetFirstMicTopInfo();
         micQueueList = new ArrayList<>();
@@ -78,7 +78,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
                     CoreFactory.getCore(ChannelMicCardCore.class).resetMicCard();
                     CoreFactory.getCore(ChannelMicCardCore.class).updateMicCard(topCid, subCid,
                             firstMicTopInfo.uid);
-                    ICoreManagerBase.getCoreInstance(IProfileCore.class).prefetchProfile(firstMicTopInfo.uid);
+                    ICoreManagerBase.getCore(IProfileCore.class).prefetchProfile(firstMicTopInfo.uid);
                     CoreFactory.getCore(ISubscribeCore.class).checkSubscribe(firstMicTopInfo.uid);
                     CoreFactory.getCore(IProfileCore.class).refreshProfile(firstMicTopInfo.uid);
                     notifyClients(IChannelMicClient.class, "onQueryTopMicInfo", topCid, subCid, firstMicTopInfo);
@@ -137,7 +137,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
                             public void run() {
                                 CoreFactory.getCore(ChannelMicCardCore.class).updateMicCard(topCid,
                                         subCid, firstMicTopInfo.uid);
-                                ICoreManagerBase.getCoreInstance(IProfileCore.class).prefetchProfile(firstMicTopInfo.uid);
+                                ICoreManagerBase.getCore(IProfileCore.class).prefetchProfile(firstMicTopInfo.uid);
                                 CoreFactory.getCore(ISubscribeCore.class).checkSubscribe(firstMicTopInfo.uid);
                                 CoreFactory.getCore(IProfileCore.class).refreshProfile(firstMicTopInfo.uid);
                             }
@@ -305,7 +305,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
         cachedTopInfos.clear();
         topCid = 0;
         subCid = 0;
-        ICoreManagerBase.getCoreInstance(IMicUiCore.class).clearAudienceList();
+        ICoreManagerBase.getCore(IMicUiCore.class).clearAudienceList();
     }
 
     /**
@@ -324,7 +324,7 @@ public class ChannelMicCoreImpl extends AbstractBaseCore implements IChannelMicC
             // The noble map is keyed by the uid as a decimal string.
             MicInfoProtocols.NobleInfoStruct info = map.get(String.valueOf(micTopInfo.uid));
             if (info != null && !CollectionUtil.isEmpty(info.nobleInfoMap)) {
-                LongSparseArray<Integer> uidsMapResult = ICoreManagerBase.getCoreInstance(IMicSpeakerCore.class).getChannelUids();
+                LongSparseArray<Integer> uidsMapResult = ICoreManagerBase.getCore(IMicSpeakerCore.class).getChannelUids();
                 if (uidsMapResult != null && uidsMapResult.size() > 0) {
                     // Speaking only when the speaker map holds 1 for this uid; an absent uid reads
                     // as 0.

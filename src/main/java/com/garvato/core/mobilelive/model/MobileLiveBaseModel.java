@@ -74,7 +74,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     private Runnable keepAliveRunnable = new Runnable() {
         @Override
         public void run() {
-            ICoreManagerBase.getComponent(IMobileLiveCore.class).setKeepLive(0);
+            ICoreManagerBase.getCore(IMobileLiveCore.class).setKeepLive(0);
             TaskScheduler.getInstance().postDelayed(keepAliveRunnable, 5 * 1000);
         }
     };
@@ -99,7 +99,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     @Override
     public void stopMobileLiveAfterRequest(int reason) {
         Logger2.info(TAG,"stopMobileLiveAfterRequest reason =" + reason, new Object[0]);
-        ((LianMaiCoreExt)ICoreManagerBase.getComponent(ILianMaiCore.class)).clearLianMaiState();
+        ((LianMaiCoreExt)ICoreManagerBase.getCore(ILianMaiCore.class)).clearLianMaiState();
         // Allows only one stop request per 5 s window. The timeout runnable re-arms it whether or
         // not a result arrived. Repeat calls inside the window only clear lian mai state and reset
         // live state.
@@ -112,7 +112,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
             if (stopReasonAfterRequest == 0) {
                 stopReasonAfterRequest = reason;
             }
-            ICoreManagerBase.getComponent(IMobileLiveCore.class).requestStopLive();
+            ICoreManagerBase.getCore(IMobileLiveCore.class).requestStopLive();
             anchorStopReceived = false;
             cancelKeepAlive();
         }
@@ -126,7 +126,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
         Logger2.info(TAG, "stopMobileLiveImmediate reasonCode =" + reasonCode, new Object[0]);
         // canInvokeLeaveChannel reads this value, and destroy clears it only after afterFinish.
         stopReasonImmediate = reasonCode;
-        ICoreManagerBase.getComponent(IMobileLiveCore.class).stopLive();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).stopLive();
         // No server result exists on this path, so the ballot, time and flower values are all 0.
         stopLiveWithReason(reasonCode, reason, 0l, 0l, 0l);
         cancelKeepAlive();
@@ -139,13 +139,13 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
      */
     void resetLiveState() {
         ICoreManagerBase.getCore(IMobileLiveCore.class).setMobileLiveState(false);
-        if(ICoreManagerBase.getComponent(GameCategoryCore.class).isConnected()){
-            ICoreManagerBase.getComponent(GameCategoryCore.class).stopConnect();
+        if(ICoreManagerBase.getCore(GameCategoryCore.class).isConnected()){
+            ICoreManagerBase.getCore(GameCategoryCore.class).stopConnect();
         }
-        ICoreManagerBase.getComponent(GameCategoryCore.class).resetState();
-        ((IMobileLiveStickerCoreEXT)ICoreManagerBase.getComponent(IMobileLiveStickerCore.class)).clearStickers();
-        ICoreManagerBase.getComponent(GiftStickerListener.class).onStickerCleared();
-        ICoreManagerBase.getComponent(TransChannelLianMaiCore.class).cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.CO_LIVE_ENDED);
+        ICoreManagerBase.getCore(GameCategoryCore.class).resetState();
+        ((IMobileLiveStickerCoreEXT)ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).clearStickers();
+        ICoreManagerBase.getCore(GiftStickerListener.class).onStickerCleared();
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.CO_LIVE_ENDED);
         modelStopped = false;
     }
 
@@ -178,13 +178,13 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         TaskScheduler.getInstance().removeCallbacks(anchorStopTimeoutRunnable);
         TaskScheduler.getInstance().removeCallbacks(keepAliveRunnable);
-        ICoreManagerBase.getComponent(IMobileLiveCore.class).stopLive();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).stopLive();
         stopMobileLiveAfterRequest(8);
-        ICoreManagerBase.getComponent(MobileLiveMusicCore.class).release();
+        ICoreManagerBase.getCore(MobileLiveMusicCore.class).release();
         afterFinish();
         // Cleared only after afterFinish, so subclass hooks still see the last immediate reason.
         stopReasonImmediate = 0;
-        ICoreManagerBase.getComponent(GameCategoryCore.class).setScreenCapEnabled(false);
+        ICoreManagerBase.getCore(GameCategoryCore.class).setScreenCapEnabled(false);
     }
 
 
@@ -221,7 +221,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     public void onAnchorStopLiveBroad(int closeLiveType, long liveTimeLen, long leftOpeningTime, long curPopularity, long todayPopularity, long yesterdayPopularity,
                                       String closeReason, String closeReasonTag, String normalExpireTime, String expiredNotice) {
         // Broadcasts that arrive when not living are ignored.
-        if (!ICoreManagerBase.getComponent(IMobileLiveCore.class).isLiving()) {
+        if (!ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving()) {
             return;
         }
         if (closeLiveType == MobileLiveProtocol.AnchorStopLiveBC.MANAGER_CLOSE.intValue() || closeLiveType == MobileLiveProtocol.AnchorStopLiveBC.OFFICIAL_CLOSE.intValue()) {
@@ -317,7 +317,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
             return;
         }
 
-        if (channelInfo.topSid == ICoreManagerBase.getComponent(IMobileLiveCore.class).getLiveInfo().cid) {
+        if (channelInfo.topSid == ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().cid) {
             stopMobileLiveImmediate(35, "直播发生异常，请重新开播。");
         }
     }

@@ -30,7 +30,7 @@ public class MobileLiveLianmaiModel extends MobileLiveBaseModel{
                                              long activeTopSid, long activeSubSid, boolean forceUpdate) {
         Logger2.info("MobileLiveLianmaiModel", "updateCurrentChannelMicQueue " + channelMicQueue, new Object[0]);
         long myUid = LoginUtil.getUid();
-        long mLianMaiUid = ICoreManagerBase.getComponent(ILianMaiCore.class).getLianMaiUid();
+        long mLianMaiUid = ICoreManagerBase.getCore(ILianMaiCore.class).getLianMaiUid();
         TaskScheduler.getInstance().removeCallbacks(stopLianmaiRunnable);
         if (channelMicQueue != null && channelMicQueue.size() > 0 && channelMicQueue.contains(myUid)) {
             if (!channelMicQueue.contains(mLianMaiUid)) {
@@ -52,8 +52,8 @@ public class MobileLiveLianmaiModel extends MobileLiveBaseModel{
     @CoreEvent(coreClientClass = ILianMaiClient.class)
     public void onCancelLianMai(long inviteUid, long cancelUid, long topSid, long subSid) {
         //主播自身取消连麦的相关信息
-        if (ICoreManagerBase.getComponent(IChannelLinkCore.class).getCurrentChannelInfo().topSid == topSid
-                && ICoreManagerBase.getComponent(IChannelLinkCore.class).getCurrentChannelInfo().subSid == subSid
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid == topSid
+                && ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid == subSid
                 && cancelUid == LoginUtil.getUid()) {
             stopMobileLiveAfterRequest(27);
         }
@@ -64,8 +64,8 @@ public class MobileLiveLianmaiModel extends MobileLiveBaseModel{
         Logger2.info(this, "onServerRespond type:" + type + ", inviter:" + cancelUid
                 + ", invitee:" + underCancelUid + ", topcid:" + topSid + ", subcid:" + subSid, new Object[0]);
         // Acts only on type 4 for my uid in the current channel.
-        if (ICoreManagerBase.getComponent(IChannelLinkCore.class).getCurrentChannelInfo().topSid == topSid
-                && ICoreManagerBase.getComponent(IChannelLinkCore.class).getCurrentChannelInfo().subSid == subSid
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid == topSid
+                && ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid == subSid
                 && underCancelUid == LoginUtil.getUid()
                 && type == 4) {
             stopMobileLiveAfterRequest(26);
@@ -79,13 +79,13 @@ public class MobileLiveLianmaiModel extends MobileLiveBaseModel{
 
     @Override
     public void stopMobileLiveAfterRequest(int reason) {
-        ICoreManagerBase.getComponent(ILianMaiCore.class).stopLianMai();
+        ICoreManagerBase.getCore(ILianMaiCore.class).stopLianMai();
         super.stopMobileLiveAfterRequest(reason);
     }
 
     @Override
     public void stopMobileLiveImmediate(int reasonCode, String hintStr) {
-        ICoreManagerBase.getComponent(ILianMaiCore.class).stopLianMai();
+        ICoreManagerBase.getCore(ILianMaiCore.class).stopLianMai();
         super.stopMobileLiveImmediate(reasonCode, hintStr);
     }
 

@@ -53,7 +53,7 @@ public class MobileLiveLunmaiModel extends MobileLiveBaseModel{
     @Override
     public void destroy() {
         Logger2.info("MobileLiveLunmaiModel", "destory", new Object[0]);
-        ICoreManagerBase.getComponent(IMobileLiveCore.class).resetLunmai();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).resetLunmai();
         TaskScheduler.getInstance().removeCallbacks(stopMobileLiveRunnable);
         super.destroy();
     }

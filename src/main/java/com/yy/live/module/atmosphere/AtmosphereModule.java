@@ -178,7 +178,7 @@ public class AtmosphereModule extends ELBasicModule {
     private void closeLampWeb() {
         if (component != null && isActivityAlive()) {
             // Closing is broadcast as onLampCloseWeb instead of dismissing the fragment here.
-            ICoreManagerBase.sendClientEvent(ILikeLampClient.class, "onLampCloseWeb");
+            ICoreManagerBase.notifyClients(ILikeLampClient.class, "onLampCloseWeb");
         }
     }
 
@@ -251,7 +251,7 @@ public class AtmosphereModule extends ELBasicModule {
             lampTips.attachTo(host.getHostView(), container);
             lampTips.show();
             // Asks other tips to hide; onHideOtherTips below ignores this module's own name.
-            ICoreManagerBase.sendClientEvent(ICommonTipClient.class, "onHideOtherTips", ATMOSPHERE_TIPS);
+            ICoreManagerBase.notifyClients(ICommonTipClient.class, "onHideOtherTips", ATMOSPHERE_TIPS);
             // Auto-hide after 3000 ms; the event handlers below cancel it when they hide the tip
             // earlier.
             getHandler2().postDelayed(hideTipsTask, 3000);

@@ -26,7 +26,7 @@ public class CommonTipModule extends ELBasicModule {
         commonTip.initView(null, topContainer);
 
         // recover tip status
-        CommonTipInfo commonTipInfo = ICoreManagerBase.getCoreByInterface(ICommonTipCore.class).getCurrentInfo();
+        CommonTipInfo commonTipInfo = ICoreManagerBase.getCore(ICommonTipCore.class).getCurrentInfo();
         if (commonTipInfo != null) {
             sendToCore(ICommonTipClient.class, "onCommonTipBroadcast", commonTipInfo);
         }

@@ -125,13 +125,13 @@ public class GiftDanMu extends BaseViewController {
 
                 // The medal wall key is forwarded only when it parses above zero, see
                 // addPaidGiftMessage.
-                int userMedalWallKey = ((UserMedalCore) ICoreManagerBase.getCoreByInterface(UserMedalCore.class)).parseComboWeight(broadcastSingle.EXTEND.get("UserMedalWallKey"));
+                int userMedalWallKey = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).parseComboWeight(broadcastSingle.EXTEND.get("UserMedalWallKey"));
 
-                ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCoreByInterface(ActMedalCore.class)).parseActMedalInfo(broadcastSingle.EXTEND);
+                ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).parseActMedalInfo(broadcastSingle.EXTEND);
 
                 // The activity medal is stored per sender before the danmu is built.
                 if (actMedalInfo != null) {
-                    ((ActMedalCore) ICoreManagerBase.getCoreByInterface(ActMedalCore.class)).saveActMedalInfo(broadcastSingle.FROM_ID, actMedalInfo);
+                    ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).saveActMedalInfo(broadcastSingle.FROM_ID, actMedalInfo);
                 }
 
                 addPaidGiftMessage(medalUrl, broadcastSingle.FROM_NAME, broadcastSingle.FROM_ID, broadcastSingle.TYPE, broadcastSingle.NUM, StringUtil.safeParseInt(nobleStr), StringUtil.safeParseInt(nobleV2), actNobleTypeInt, broadcastSingle.EXTEND.get("treasureGroupMedalName"), knightLevel, comboTaskLevel, fansSongChooseBadge, treasureFansLevel,
@@ -268,17 +268,17 @@ public class GiftDanMu extends BaseViewController {
         String strActNobleType = sendGiftBroadcast.EXTEND.get("actNobleType");
         int actNobleType = StringUtil.safeParseInt(strActNobleType);
 
-        int actMedalValue = ((UserMedalCore) ICoreManagerBase.getCoreByInterface(UserMedalCore.class)).parseComboWeight(sendGiftBroadcast.EXTEND.get("UserMedalWallKey"));
+        int actMedalValue = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).parseComboWeight(sendGiftBroadcast.EXTEND.get("UserMedalWallKey"));
 
         int treasureFansLevel = 0;
         if (sendGiftBroadcast.EXTEND != null) {
             treasureFansLevel = StringUtil.safeParseInt(sendGiftBroadcast.EXTEND.get("treasureFansLevel"));
         }
 
-        ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCoreByInterface(ActMedalCore.class)).parseActMedalInfo(sendGiftBroadcast.EXTEND);
+        ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).parseActMedalInfo(sendGiftBroadcast.EXTEND);
 
         if (actMedalInfo != null) {
-            ((ActMedalCore) ICoreManagerBase.getCoreByInterface(ActMedalCore.class)).saveActMedalInfo(sendGiftBroadcast.FROM_ID, actMedalInfo);
+            ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).saveActMedalInfo(sendGiftBroadcast.FROM_ID, actMedalInfo);
         }
 
         if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {

@@ -174,7 +174,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
                 public void onClick(View v) {
 
                     // The person card opens only when the profile core is registered.
-                    if (ICoreManagerBase.getCoreByClass(IProfileBasicCore.class) != null) {
+                    if (ICoreManagerBase.getCore(IProfileBasicCore.class) != null) {
                         PersonCardHelper.showPersonCard(seatInfo.uid, getFragmentManager());
                     }
                 }
@@ -361,9 +361,9 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         Logger2.info(this, "onSubscribeResult uid:" + uid + ",success=" + success);
         //订阅成功更新关注缓存
         if (success) {
-            ICoreManagerBase.getCoreByClass(ISubscribeCore.class).updateSubscribe(uid, true);
+            ICoreManagerBase.getCore(ISubscribeCore.class).updateSubscribe(uid, true);
             //重新拉取皇帝位列表
-            ICoreManagerBase.getCoreByClass(NobleSeatCore.class).requestSeatList(0);
+            ICoreManagerBase.getCore(NobleSeatCore.class).requestSeatList(0);
         }
 
         if (getActivity() != null) {
@@ -380,7 +380,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
                         }
 
                         //发送订阅广播
-                        ICoreManagerBase.getCoreByClass(ISubscribeBroadcastCore.class).broadcastSubscribe(String.valueOf(uid));
+                        ICoreManagerBase.getCore(ISubscribeBroadcastCore.class).broadcastSubscribe(String.valueOf(uid));
 
                     }
                     pendingFollowUid = 0;
@@ -410,9 +410,9 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         // is set. No toast is shown.
         if (audienceAdapter != null) {
             if (isSuccess) {
-                ICoreManagerBase.getCoreByClass(ISubscribeCore.class).updateSubscribe(uid, false);
+                ICoreManagerBase.getCore(ISubscribeCore.class).updateSubscribe(uid, false);
                 //重新拉取皇帝位列表
-                ICoreManagerBase.getCoreByClass(NobleSeatCore.class).requestSeatList(0);
+                ICoreManagerBase.getCore(NobleSeatCore.class).requestSeatList(0);
             }
         }
     }

@@ -162,7 +162,7 @@ public class MicListAdapter extends MicOrderAdapter {
 				// a channel not in controlled-mic mode, e.g. 15 shows "剩余：15秒".
 				if (position == 1) {
 					if (countdownSeconds > 0
-							&& !ICoreManagerBase.getCoreInstance().getChannelInfo().isControlMic) {
+							&& !ICoreManagerBase.getInstance().getChannelInfo().isControlMic) {
 						holderView.clockText.setVisibility(View.VISIBLE);
 						holderView.clockText.setText("剩余：" + String.valueOf(countdownSeconds) + "秒");
 					} else {

@@ -321,7 +321,7 @@ public class GatherDialogFragment extends BasePopupComponent {
         // it open for correction.
         if (topCid > 0 && !StringUtils.isEmpty(worldText)) {
 
-            CoreFactory.getCoreInstance(IGatherTask.class)
+            CoreFactory.getCore(IGatherTask.class)
                     .publishGather(teamId, topCid, subCid, ICoreManagerBase.getCore(IImCore.class).getMsgId(), worldText, ICoreManagerBase.getCore(PaoSaoCore.class).getPaoSaoParams());
 
             // The keyboard is hidden before dismissing so it does not stay up over the screen

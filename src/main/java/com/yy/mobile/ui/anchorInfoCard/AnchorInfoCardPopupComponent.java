@@ -1410,7 +1410,7 @@ public class AnchorInfoCardPopupComponent extends BasePopupComponent {
      */
     private void sendPendingTaskTip() {
         if (pendingTaskTip != null) {
-            ICoreManagerBase.invokeClient(ICavalierClient.class, "onShowTaskFinishTips", pendingTaskTip);
+            ICoreManagerBase.notifyClients(ICavalierClient.class, "onShowTaskFinishTips", pendingTaskTip);
             pendingTaskTip = null;
         }
     }

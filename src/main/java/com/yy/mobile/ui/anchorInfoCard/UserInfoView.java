@@ -144,25 +144,25 @@ public class UserInfoView extends View {
     noblePrivilegeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51010", "0009", statProperty);
+        CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getCore(IAuthCore.class).getUserId(), "51010", "0009", statProperty);
         // The logged-in path opens the renew page for a noble viewer and the open page otherwise.
         // Other viewers get the login dialog. Both casts require the view to be built with an
         // Activity context.
-        if (CoreManager.getLoginCore().isLogined()) {
+        if (CoreManager.getAuthCore().isLogined()) {
           //已经是贵宾 or 第一次开通
           if (EntIdentity.isNoble()) {
             //续费书友贵宾
-            CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51004", "0004", statProperty);
+            CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getCore(IAuthCore.class).getUserId(), "51004", "0004", statProperty);
 
           } else {
             //开通贵宾
-            CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51004", "0003", statProperty);
+            CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getCore(IAuthCore.class).getUserId(), "51004", "0003", statProperty);
           }
           String url =
             EntIdentity.buildWebUrl(EntIdentity.isNoble() ? EntIdentity.WebEntry.channelNobleRecharge : EntIdentity.WebEntry.open_noble,
               channelInfo.getChannelId(), channelInfo.getChannelInfo().topSid,
               channelInfo.getChannelInfo().subSid,
-              CoreManager.getLoginCore().getUserId());
+              CoreManager.getAuthCore().getUserId());
           if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
             CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
               .toJSSupportedWebView((Activity) UserInfoView.this.context, url);
@@ -238,7 +238,7 @@ public class UserInfoView extends View {
     List<Uint32> list = new ArrayList<>();
     list.add(new Uint32(uid));
     //贵族
-    CoreManager.getCore(NobleCore.class).queryNobleInfoByUids(CoreManager.getLoginCore().getUserId(), list, 3);
+    CoreManager.getCore(NobleCore.class).queryNobleInfoByUids(CoreManager.getAuthCore().getUserId(), list, 3);
     CoreManager.getCore(ChannelHeartCore.class).queryChannelHeart(uid);
     // Draws from whatever noble info is already cached. The query reply calls updateNobleIcons
     // again once fresh data arrives.
@@ -539,7 +539,7 @@ public class UserInfoView extends View {
         // The last argument tells the profile page whether this device is living. userType falls
         // back to 0 before the profile has loaded.
         if (!CoreManager.getCore(MobileLiveCore.class).isLiving()) {
-          CoreManager.getCore(StatisticCore.class).countEvent(CoreServiceLocator.getService(IAuthCore.class).getUserId(), "51001", "0044");
+          CoreManager.getCore(StatisticCore.class).countEvent(CoreServiceLocator.getCore(IAuthCore.class).getUserId(), "51001", "0044");
           if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(ProgramInfoApi.class) != null) {
             CoreApiManager.getInstance().getApi(ProgramInfoApi.class).
               showProfileActivity(context, uid, userInfo==null?0:
@@ -560,14 +560,14 @@ public class UserInfoView extends View {
 
     @Override
     public void onClick(View v) {
-      if (CoreManager.getLoginCore().isLogined()) {
+      if (CoreManager.getAuthCore().isLogined()) {
         String url = EntIdentity.buildWebUrl(EntIdentity.WebEntry.star_task_web,
           CoreManager.getCore(ChannelLinkCore.class).getChannelId(),
           CoreManager.getCore(ChannelLinkCore.class)
             .getChannelInfo().topSid,
           CoreManager.getCore(ChannelLinkCore.class)
             .getChannelInfo().subSid,
-          CoreManager.getLoginCore().getUserId());
+          CoreManager.getAuthCore().getUserId());
         if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
           CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
             .toJSSupportedWebView((Activity) context, url);
@@ -582,7 +582,7 @@ public class UserInfoView extends View {
 
 
       // Counted on every click, whether or not the viewer is logged in.
-      CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getService(IAuthCore.class).getUserId(),
+      CoreManager.getCore(StatisticCore.class).countEventWithProperty(CoreServiceLocator.getCore(IAuthCore.class).getUserId(),
         "51703",
         "0001",
         statProperty);
@@ -628,7 +628,7 @@ public class UserInfoView extends View {
     awaitingNobleQuery = true;
     List<Uint32> list = new ArrayList<>();
     list.add(new Uint32(id));
-    CoreManager.getCore(NobleCore.class).queryNobleInfoByUids(CoreManager.getLoginCore().getUserId(), list, 3);
+    CoreManager.getCore(NobleCore.class).queryNobleInfoByUids(CoreManager.getAuthCore().getUserId(), list, 3);
   }
 
   /**

@@ -248,7 +248,7 @@ public class OnlineAudienceComponent extends Component {
             property.putString("key1", targetType);
             CoreFactory.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51033", "0011", property);
         } else if (!PrefUtil.getDefault().getBoolean("shared_pref_name_swipe_tip", false) && !((LiveMediaCoreApi) ICoreManagerBase.getLiveMediaCore()).isCameraOpened()) {
-            ICoreManagerBase.notifyClient(IBasicFunctionClient.class, "onSwipeSwitchTipNotify");
+            ICoreManagerBase.notifyClients(IBasicFunctionClient.class, "onSwipeSwitchTipNotify");
         } else if (ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class) != null && ICoreManagerBase.getCore(LiveGuestPlayTogetherStateCore.class).hasUnfinishedOrder()) {
             getLinkDialogManager().showOkCancelDialog("当前订单未服务完，退出直播会中断服务，请停留在直播间",
                     "确定",
@@ -290,7 +290,7 @@ public class OnlineAudienceComponent extends Component {
                 @Override
                 public void onCancel() {
                     exitLive();
-                    ICoreManagerBase.notifyClient(ISongChooseClient.class, "onSongChooseUserForceExitLive");
+                    ICoreManagerBase.notifyClients(ISongChooseClient.class, "onSongChooseUserForceExitLive");
                 }
             });
         } else if (LoginUtil.isLogin() && ICoreManagerBase.getChannelCore().getMicUsers() != null &&
@@ -372,7 +372,7 @@ public class OnlineAudienceComponent extends Component {
             if (ICoreManagerBase.getCore(MicAudienceUiCore.class) != null) {
                 ICoreManagerBase.getCore(MicAudienceUiCore.class).setInteractive(true);
             }
-            ICoreManagerBase.notifyClient(IMicAudienceClient.class, "onOnlineAudienceSuccessedNotify");
+            ICoreManagerBase.notifyClients(IMicAudienceClient.class, "onOnlineAudienceSuccessedNotify");
         }
     }
 

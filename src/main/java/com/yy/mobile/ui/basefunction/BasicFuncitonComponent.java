@@ -76,7 +76,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
         screenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ICoreManagerBase.get(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0058");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0058");
                 ICoreManagerBase.getCore(IBasicFunctionCore.class).refreshSubChannel();
             }
         });
@@ -84,7 +84,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!ICoreManagerBase.get(ITouchCore.class).isDimissed()) {
+                if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
                     showScreenButton();
                     showLeaveButton();
                 } else {
@@ -100,7 +100,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
             leaveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ICoreManagerBase.get(MicAudienceUiCore.class).onLeaveChannelClick();
+                    ICoreManagerBase.getCore(MicAudienceUiCore.class).onLeaveChannelClick();
                 }
             });
         }
@@ -134,7 +134,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
         try {
             if (ICoreManagerBase.getChannelCore().getCurrentTopChannelInfo() != null && ICoreManagerBase.getChannelCore().getCurrentTopChannelInfo()
                     .topSid > 0) {
-                if (ICoreManagerBase.get(IChannelOfficialInfoCore.class).getOfficialProgramInfo(ICoreManagerBase.getChannelCore().getCurrentTopChannelInfo()
+                if (ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(ICoreManagerBase.getChannelCore().getCurrentTopChannelInfo()
                         .topSid) == null) {
                     //没有节目单时，距离CutsomView 9dp
                     if (leaveButton != null) {
@@ -329,7 +329,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
                 if (currentTopChannelInfo != null && currentTopChannelInfo.channelMode == ChannelInfo.ChannelMode.MicQueue_Mode) {
                     addContentRecommendFragment();
                     contentRecommendShown = true;
-                    ICoreManagerBase.get(IMediaVideoBasicCore.class).requestContentRecommend();
+                    ICoreManagerBase.getCore(IMediaVideoBasicCore.class).requestContentRecommend();
                 }
             }
         }
@@ -417,7 +417,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
 
             // The card shows only if hideRunnable set the flag since the last hide and the user
             // has not scrolled. The mic card layout is hidden first.
-            if (contentRecommendView != null && contentRecommendShown && !ICoreManagerBase.get(IMediaVideoBasicCore.class).isHaddScrollUserAction()) {
+            if (contentRecommendView != null && contentRecommendShown && !ICoreManagerBase.getCore(IMediaVideoBasicCore.class).isHaddScrollUserAction()) {
                 ICoreManagerBase.notifyClients(IMediaVideoBasicClient.class, "showMicCardLayout", new Object[]{false});
                 contentRecommendView.setVisibility(View.VISIBLE);
                 ICoreManagerBase.notifyClients(IMediaVideoBasicClient.class, "showContentRecommendComponent", new Object[]{liveId, recommendInfos});

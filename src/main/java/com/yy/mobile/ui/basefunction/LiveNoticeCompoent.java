@@ -37,7 +37,7 @@ public class LiveNoticeCompoent extends Component {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CoreManager.registerClient(this);
+        CoreManager.addClient(this);
     }
 
     @Nullable
@@ -76,7 +76,7 @@ public class LiveNoticeCompoent extends Component {
         if(liveNoticeStream!=null){
             liveNoticeStream.releaseStream();
         }
-        CoreManager.unregisterClient(this);
+        CoreManager.removeClient(this);
     }
 
     /**

@@ -102,7 +102,7 @@ public class LiveNoticeComponent extends Component {
                     Logger2.info("LiveNoticeComponent", "push photourl:" + notifyInfo.photourl
                             + " anchornick:" + notifyInfo.anchornick);
                     if (notifyInfo != null) {
-                        ICoreManagerBase.get(ILivePushCore.class).setCurrentIsLivingPrivate(true);
+                        ICoreManagerBase.getCore(ILivePushCore.class).setCurrentIsLivingPrivate(true);
                         SpannableStringBuilder style = new SpannableStringBuilder(notifyInfo.anchornick != null ? notifyInfo.anchornick : "");
                         if (notifyInfo != null) {
                             try {
@@ -122,7 +122,7 @@ public class LiveNoticeComponent extends Component {
                         info.liveName = notifyInfo.anchornick;
                         info.sid = notifyInfo.topchid;
                         info.ssid = notifyInfo.subchid;
-                        ICoreManagerBase.get(ILivePushCore.class).setCurremtIsLivingPravteMsg( info );
+                        ICoreManagerBase.getCore(ILivePushCore.class).setCurremtIsLivingPravteMsg( info );
                     }
                 }
             }

@@ -91,8 +91,8 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
         uiHandler = new UiHandler(Looper.getMainLooper());
         // objectTitle is still null at construction, so the home config's description is used
         // whenever that config exists.
-        if (StringUtil.isEmpty(objectTitle) && ICoreManagerBase.getSessionInfo().getExtendInfo() != null) {
-            objectTitle = ICoreManagerBase.getSessionInfo().getExtendInfo().get("home_click_desc");
+        if (StringUtil.isEmpty(objectTitle) && ICoreManagerBase.getChannelLinkCore().getExtendInfo() != null) {
+            objectTitle = ICoreManagerBase.getChannelLinkCore().getExtendInfo().get("home_click_desc");
         }
     }
 
@@ -112,13 +112,13 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
     @CoreEvent(IBasicFunctionClient.class)
     public void onRequestCustomLiveShare(String title, String text) {
         try {
-            currentAnchorUid = ICoreManagerBase.getSessionInfo().getCurrentUid();
+            currentAnchorUid = ICoreManagerBase.getChannelLinkCore().getCurrentUid();
         } catch (Throwable e) {
             Logger2.error(this, e.getMessage(), e);
         }
         CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51001", "0010");
 
-        targetAid = ICoreManagerBase.getSessionInfo().getCurrentUid();
+        targetAid = ICoreManagerBase.getChannelLinkCore().getCurrentUid();
         shareTopic = "#样例短片#";
         // shareText and shareThumbUrl are cleared first so values from a previous room aren't
         // reused if the config responses carry none.
@@ -126,13 +126,13 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
         shareThumbUrl = null;
         // Both config loads answer through onResponeShareInfo and onShareLanguagePersonalInfo,
         // which patch the fields and the open request after the panel is shown.
-        CoreFactory.getCore(IShareTextConfigurationCore.class).requestShareDescInfo(ICoreManagerBase.getSessionInfo().getChannelInfo().topSid, ICoreManagerBase.getSessionInfo().getChannelInfo().subSid, targetAid);
-        CoreFactory.getCore(IShareTextConfigurationCore.class).requestShareLanguage(0, 1, 0, 1, targetAid, ICoreManagerBase.getSessionInfo().getChannelInfo().topSid, ICoreManagerBase.getSessionInfo().getChannelInfo().subSid, "-1");
+        CoreFactory.getCore(IShareTextConfigurationCore.class).requestShareDescInfo(ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getChannelInfo().subSid, targetAid);
+        CoreFactory.getCore(IShareTextConfigurationCore.class).requestShareLanguage(0, 1, 0, 1, targetAid, ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getChannelInfo().subSid, "-1");
         // The share cache is cleared before the timestamp is read for the URL below.
         ICoreManagerBase.getCore(IShareInfoCore.class).clearShareCache();
         Map<String, String> params = new HashMap<>();
         params.put("version", VersionUtil.getVersionName(AppConfig.getInstance().getContext()));
-        String url = ShareUtil.buildShareUrl(targetAid, ICoreManagerBase.getSessionInfo().getChannelInfo().topSid, ICoreManagerBase.getSessionInfo().getChannelInfo().subSid, ICoreManagerBase.getCore(IShareInfoCore.class).getShareTimestamp(), params);
+        String url = ShareUtil.buildShareUrl(targetAid, ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getChannelInfo().subSid, ICoreManagerBase.getCore(IShareInfoCore.class).getShareTimestamp(), params);
         Logger2.info(this, "onRequestLiveShare url = " + url);
         // The answer arrives in onRequestDetailUserInfo and fills anchorName only when the user id
         // still matches targetAid.
@@ -312,7 +312,7 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
         shareRequest.copyClickListener = createCopyClickListener(url);
         shareRequest.shareTab = ShareRequest.ShareTab.LIVE;
 
-        currentAnchorUid = ICoreManagerBase.getSessionInfo().getCurrentUid();
+        currentAnchorUid = ICoreManagerBase.getChannelLinkCore().getCurrentUid();
         long uid = LoginUtil.getUid();
         // Room fields are attached when there is no current uid or it differs from the logged-in
         // uid. When the logged-in user is the current uid, aid/sid/ssid/timestamp keep their
@@ -320,8 +320,8 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
         if (currentAnchorUid == 0 || currentAnchorUid != uid) {
             shareRequest.userShareFromChannelRoom = true;
             shareRequest.aid = currentAnchorUid;
-            shareRequest.sid = ICoreManagerBase.getSessionInfo().getChannelInfo().topSid;
-            shareRequest.ssid = ICoreManagerBase.getSessionInfo().getChannelInfo().subSid;
+            shareRequest.sid = ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid;
+            shareRequest.ssid = ICoreManagerBase.getChannelLinkCore().getChannelInfo().subSid;
             shareRequest.timestamp = ICoreManagerBase.getCore(IShareInfoCore.class).getShareTimestamp();
         }
 
@@ -583,12 +583,12 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
                 anchorUid = info.anchorUid;
             }
         } else {
-            anchorUid = ICoreManagerBase.getSessionInfo().getCurrentUid();
+            anchorUid = ICoreManagerBase.getChannelLinkCore().getCurrentUid();
         }
         // With no anchor uid (0) nothing is reported.
         if (anchorUid != 0) {
-            long topSid = ICoreManagerBase.getSessionInfo().getChannelInfo().topSid;
-            long subSid = ICoreManagerBase.getSessionInfo().getChannelInfo().subSid;
+            long topSid = ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid;
+            long subSid = ICoreManagerBase.getChannelLinkCore().getChannelInfo().subSid;
             long uid = LoginUtil.getUid();
 
             ICoreManagerBase.getCore(IMobileLiveCore.class).updateLiveShareInfo(programId, topSid, subSid, anchorUid, uid, platform);
@@ -614,8 +614,8 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
                 CoreApiManager.getInstance().getApi(BasicFunctionApi.class).toMyChatActivity(
                         getActivity(),
                         true,
-                        ICoreManagerBase.getSessionInfo().getChannelInfo().topASid,
-                        ICoreManagerBase.getSessionInfo().getChannelInfo().subSid
+                        ICoreManagerBase.getChannelLinkCore().getChannelInfo().topASid,
+                        ICoreManagerBase.getChannelLinkCore().getChannelInfo().subSid
                 );
             }
         } else {

@@ -187,7 +187,7 @@ public class BusinessGoodsAdapter extends BaseAdapter {
                             simpleInfo.itemId = goods.itemId;
                             simpleInfo.mallType = goods.mallType;
                             list.add(simpleInfo);
-                            ICoreManagerBase.getCoreManager(BusinessCore2.class).requestNewGoodsOperation(LoginUtil.getUid(), list, 1);
+                            ICoreManagerBase.getCore(BusinessCore2.class).requestNewGoodsOperation(LoginUtil.getUid(), list, 1);
                         }
                     }
                 });

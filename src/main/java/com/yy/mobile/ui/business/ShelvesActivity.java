@@ -77,8 +77,8 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
         // Views and collections are set up only when logged in. Otherwise these fields stay null.
         if(LoginUtil.isLogined()) {
             // The shelves list arrives asynchronously through onReceiveShelvesList.
-            if(ICoreManagerBase.getCoreManager(BusinessCore2.class)!=null) {
-                ICoreManagerBase.getCoreManager(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 1);
+            if(ICoreManagerBase.getCore(BusinessCore2.class)!=null) {
+                ICoreManagerBase.getCore(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 1);
             }
             buttonContainer = (LinearLayout) findViewById(R.id.btn_contaier_rl);
             listView = (ListView) findViewById(R.id.shops_list);
@@ -178,7 +178,7 @@ public class ShelvesActivity extends LiveBaseActivity implements View.OnClickLis
                     shelvesList.add(simpleInfo);
                 }
             }
-            ICoreManagerBase.getCoreManager(BusinessCore2.class).requestNewGoodsOperation(LoginUtil.getUid(), shelvesList, 0);
+            ICoreManagerBase.getCore(BusinessCore2.class).requestNewGoodsOperation(LoginUtil.getUid(), shelvesList, 0);
 
         }
     }

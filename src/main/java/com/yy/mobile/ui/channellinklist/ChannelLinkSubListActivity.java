@@ -169,7 +169,7 @@ public class ChannelLinkSubListActivity extends LiveBaseActivity {
     }
 
     private void findChannelType(ChannelInfo info) {
-        DispenseChannelCore dispenseChannelCore = ICoreManagerBase.getCoreManager(DispenseChannelCore.class);
+        DispenseChannelCore dispenseChannelCore = ICoreManagerBase.getCore(DispenseChannelCore.class);
         dispenseChannelCore.requestChannelType("" + info.topSid, "" + info.subSid, null);
 
         if (!Logger2.isDisabled()) {

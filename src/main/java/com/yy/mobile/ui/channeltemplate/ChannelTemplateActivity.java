@@ -207,20 +207,20 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
     @Override
     protected void onPause() {
         super.onPause();
-        ICoreManagerBase.getUtilCore().activityOnPause();
+        ICoreManagerBase.getInstance().activityOnPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ICoreManagerBase.getUtilCore().activityOnResume();
+        ICoreManagerBase.getInstance().activityOnResume();
         // Cancels a pending return-to-live post and any notification already shown, since the live
         // page is visible again.
         if (isPrepareFinished) {
             getHandler().removeCallbacks(this.returnToLiveRunnable);
             LiveNotifyHelper.cancelDefaultNotify(getApplicationContext());
         }
-        ICoreManagerBase.sendRequest(IForeBackgroundClient.class, "LiveActivityResume");
+        ICoreManagerBase.notifyClients(IForeBackgroundClient.class, "LiveActivityResume");
     }
 
     private boolean isPrepareFinished;
@@ -252,11 +252,11 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
     @Override
     protected void onStop() {
         super.onStop();
-        ICoreManagerBase.getUtilCore().activityOnStop();
+        ICoreManagerBase.getInstance().activityOnStop();
         if (isPrepareFinished) {
             getHandler().postDelayed(returnToLiveRunnable, 500);
         }
-        ICoreManagerBase.sendRequest(IForeBackgroundClient.class, "LiveActivityStop");
+        ICoreManagerBase.notifyClients(IForeBackgroundClient.class, "LiveActivityStop");
     }
 
     @Override
@@ -636,7 +636,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
 
         ICoreManagerBase.getCore(IMobileLiveStickerCore.class).mobileLiveQuit();
         if (ChannelFlags.getFirstFlag()) {
-            ICoreManagerBase.sendRequest(IMobileLiveClient.class,
+            ICoreManagerBase.notifyClients(IMobileLiveClient.class,
                     "screenCaptureLiveStop");
         }
     }
@@ -857,7 +857,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
 	@Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        ICoreManagerBase.sendRequest(IWindowClient.class, "onWindowFocusChangedCall", hasFocus);
+        ICoreManagerBase.notifyClients(IWindowClient.class, "onWindowFocusChangedCall", hasFocus);
     }
 
     private boolean isConfigReceiverRegistered = false;

@@ -136,7 +136,7 @@ public class FirstRechargeBanner implements IFirstRechargeBanner {
                 default:
                     break;
             }
-        } else if (info != null && info.payTimes == 0 && info.regDate == -1 && CoreFactory.getCoreInstance(PkStateCore.class).isPkReady()) {
+        } else if (info != null && info.payTimes == 0 && info.regDate == -1 && CoreFactory.getCore(PkStateCore.class).isPkReady()) {
             // Reached only when it is not a first pay, payTimes is 0, regDate is -1 and PK is
             // available. In other modes this branch neither shows nor hides the banner.
             if (MODE_GIFT_NOBLE == mode) {

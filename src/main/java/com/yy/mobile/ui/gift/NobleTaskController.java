@@ -85,10 +85,10 @@ public class NobleTaskController {
 	FirstRechargeBanner starTaskHelper;
 
 	public void show(ViewGroup view, Handler handler, Component component) {
-		ICoreManagerBase.registerCore(this);
+		ICoreManagerBase.addClient(this);
 		// statisticProperty is static and shared by every instance. Each show overwrites key1 with
 		// the current top channel id, which later click reports send.
-		statisticProperty.putString("key1", String.valueOf(ICoreManagerBase.getCoreManager().getChannelInfo().topSid));
+		statisticProperty.putString("key1", String.valueOf(ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid));
 		giftShowing = true;
 		this.component = component;
 		this.handler = handler;
@@ -117,7 +117,7 @@ public class NobleTaskController {
 
 		// After unregistering, core events no longer reach this controller. Clearing component
 		// makes every click listener return early.
-		ICoreManagerBase.unregisterCore(this);
+		ICoreManagerBase.removeClient(this);
 		if(cardController !=null){
 			cardController.release();
 		}
@@ -353,7 +353,7 @@ public class NobleTaskController {
 			openNobleWebPage();
 			// After opening the page, the gift panel is closed immediately if it is still showing.
 			if(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()){
-				ICoreManagerBase.callListener(IGiftUIListener.class, "onHideGiftComponentImmediately",true);
+				ICoreManagerBase.notifyClients(IGiftUIListener.class, "onHideGiftComponentImmediately",true);
 			}
 		}
 	};
@@ -362,8 +362,8 @@ public class NobleTaskController {
 		EntIdentity.WebEntry entry = EntIdentity.isIdentityEmpty() ? EntIdentity.WebEntry.open_noble : EntIdentity.WebEntry.channelNobleRecharge;
 		// Users with nobleType 0 or less always get the open_noble entry, whatever
 		// isOpenNobleEntry returns.
-		String nobleUrl = EntIdentity.buildWebUrl(EntIdentity.growthInfo.nobleType > 0 ? entry : EntIdentity.WebEntry.open_noble, ICoreManagerBase.getCoreManager().getPresenterUid(),
-				ICoreManagerBase.getCoreManager().getChannelInfo().topSid, ICoreManagerBase.getCoreManager().getChannelInfo().subSid, LoginUtil.getUid());
+		String nobleUrl = EntIdentity.buildWebUrl(EntIdentity.growthInfo.nobleType > 0 ? entry : EntIdentity.WebEntry.open_noble, ICoreManagerBase.getChannelLinkCore().getPresenterUid(),
+				ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getChannelInfo().subSid, LoginUtil.getUid());
 		if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
 			CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(component.getActivity(), nobleUrl);
 		}

@@ -89,7 +89,7 @@ public class LainMainLoadingView extends RelativeLayout {
         // The anchor avatar comes from the local cache when it is there. Otherwise a detail
         // request is sent, and the listener below is registered to load the avatar once the reply
         // arrives.
-        long anchorId = ICoreManagerBase.getLiveInfoCore().getAnchorUid();
+        long anchorId = ICoreManagerBase.getChannelLinkCore().getAnchorUid();
         UserInfo anchorInfo = ICoreManagerBase.getUserCore().getCachedUserInfo(anchorId);
         if (anchorInfo != null) {
             ImageLoader.loadImage(anchorInfo.iconUrl,
@@ -104,7 +104,7 @@ public class LainMainLoadingView extends RelativeLayout {
     Object userInfoListener = new Object() {
         @CoreEvent(coreClientClass = IUserClient.class)
         public void onRequestDetailUserInfo(long userId, UserInfo userInfo, boolean from, CoreError error) {
-            long anchorId = ICoreManagerBase.getLiveInfoCore().getAnchorUid();
+            long anchorId = ICoreManagerBase.getChannelLinkCore().getAnchorUid();
             // The listener is one-shot. It unregisters on the reply for the current anchor.
             if (userId != anchorId) {
                 return;

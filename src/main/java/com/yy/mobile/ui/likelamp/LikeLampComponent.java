@@ -676,7 +676,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
      */
     @Override
     public void componentOnClick(View view) {
-        ICoreManagerBase.sendEvent(IRedPacketClient.class, "componentOnClick");
+        ICoreManagerBase.notifyClients(IRedPacketClient.class, "componentOnClick");
         selfLampQueue();
 
         if (isGuest && !isMonthPayUser && tryState != -1) {
@@ -749,7 +749,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
                         DeviceUtil.getDeviceId(appContext), false, extendInfo);
                 // onSendLamp fires only for batches of at least 3 taps.
                 if (selfLampCount >= 3) {
-                    ICoreManagerBase.sendEvent(ILikeLampClient.class, "onSendLamp", selfLampCount);
+                    ICoreManagerBase.notifyClients(ILikeLampClient.class, "onSendLamp", selfLampCount);
                 }
             }
 
@@ -779,7 +779,7 @@ public class LikeLampComponent extends Component implements ILikeLampComponentBe
     @CoreEvent(value = ILikeLampClient.class)
     public void onLampRsp(List<LikeLampInfo> infos) {
         if (infos != null && isResumed) {
-            ICoreManagerBase.sendEvent(ILikeLampClient.class, "onRecieveLampList", infos);
+            ICoreManagerBase.notifyClients(ILikeLampClient.class, "onRecieveLampList", infos);
             if (infos.size() > 0) {
                 // Only the first entry's lampConfVer is compared. A changed version re-requests
                 // lamp data for the current channel.

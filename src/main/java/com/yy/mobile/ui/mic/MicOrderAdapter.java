@@ -97,7 +97,7 @@ public class MicOrderAdapter extends BaseListAdapter {
     }
 
     public MicOrderAdapter(FragmentManager fragmentManager , Context context) {
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
 
         micUiCore = ICoreManagerBase.getCore(IMicUiCore.class).getMicImageLoader();
 
@@ -963,7 +963,7 @@ public class MicOrderAdapter extends BaseListAdapter {
      * channelLinkCore. micList is kept.
      */
     public void release(){
-        ICoreManagerBase.unregister(this);
+        ICoreManagerBase.removeClient(this);
         if(adminInfoMap != null)
             adminInfoMap.clear();
         context = null;

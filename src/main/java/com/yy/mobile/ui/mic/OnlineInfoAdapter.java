@@ -116,7 +116,7 @@ public class OnlineInfoAdapter extends BaseListAdapter {
     }
 
     public OnlineInfoAdapter(FragmentManager fm, boolean showMoreButton, Context context) {
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         micCore = (IMicUserInfoCore) ICoreManagerBase.getCore(IMicCore.class);
         micUiCore = ICoreManagerBase.getCore(IMicUiCore.class).getMicImageLoader();
@@ -673,7 +673,7 @@ public class OnlineInfoAdapter extends BaseListAdapter {
      * the user info map are left as they are.
      */
     public void release() {
-        ICoreManagerBase.unregister(this);
+        ICoreManagerBase.removeClient(this);
         if (adminUidMap != null) {
             adminUidMap.clear();
         }

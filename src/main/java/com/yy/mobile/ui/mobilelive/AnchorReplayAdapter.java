@@ -224,7 +224,7 @@ public class AnchorReplayAdapter extends BaseAdapter {
                             // closes the dialog.
                             @Override
                             public void onCancel() {
-                                CoreFactory.getCoreInstance(IHiidoStatisticCore.class)
+                                CoreFactory.getCore(IHiidoStatisticCore.class)
                                         .sendEventStatistic(LoginUtil.getUid(), "1905", "0010");
                                 MobileLiveModelManager.getInstance().stopModelAfterRequest(20);
                                 LiveNavigationUtils.toMobileLiveReplay(context, item.liveId, item.anchorUid, item.videoUrl, item.imageUrl, item.title, MobileLiveConstant.REPLAY_FROM_ANCHOR_LIST);
@@ -233,7 +233,7 @@ public class AnchorReplayAdapter extends BaseAdapter {
                             }
                         });
                     } else {
-                        CoreFactory.getCoreInstance(IHiidoStatisticCore.class)
+                        CoreFactory.getCore(IHiidoStatisticCore.class)
                                 .sendEventStatistic(LoginUtil.getUid(), "1905", "0010");
                         LiveNavigationUtils.toMobileLiveReplay(context, item.liveId, item.anchorUid, item.videoUrl, item.imageUrl, item.title, MobileLiveConstant.REPLAY_FROM_ANCHOR_LIST);
                     }

@@ -46,12 +46,12 @@ public class MobileLiveMShowActivity extends MobileLiveMShowTemplateActivity {
             //自己主播身份使用
             prepareChannel(false, 0, 0);
         } else {
-            IMobileLiveCore iMobileLiveCore = ICoreManagerBase.getInstance(IMobileLiveCore.class);
+            IMobileLiveCore iMobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
             iMobileLiveCore.setAnchorUid(uid);
             // For another user's uid the channel is not prepared here; only the invite-page user
             // info query is sent.
             if (uid != LoginUtil.getUid()) {
-                ICoreManagerBase.getInstance(IMobileLiveCore.class).queryUserInfoForInvitePage(uid);
+                ICoreManagerBase.getCore(IMobileLiveCore.class).queryUserInfoForInvitePage(uid);
             } else {
                 //自己主播身份使用
                 prepareChannel(false, 0, 0);
@@ -79,10 +79,10 @@ public class MobileLiveMShowActivity extends MobileLiveMShowTemplateActivity {
         Intent intent = getIntent();
         if (intent.hasExtra(EXTRA_PROGRAM_ID)) {
             String programId = intent.getStringExtra(EXTRA_PROGRAM_ID);
-            IMobileLiveCore iMobileLiveCore = ICoreManagerBase.getInstance(IMobileLiveCore.class);
+            IMobileLiveCore iMobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
             iMobileLiveCore.setProgramId(programId);
         }
-        IMobileLiveCore core = ICoreManagerBase.getInstance(IMobileLiveCore.class);
+        IMobileLiveCore core = ICoreManagerBase.getCore(IMobileLiveCore.class);
         // Fills the anchor uid from the intent only when the core has none, so a uid set earlier
         // is kept; a missing extra leaves it 0.
         if (core.getLiveInfo().anchorUid == 0) {
@@ -91,12 +91,12 @@ public class MobileLiveMShowActivity extends MobileLiveMShowTemplateActivity {
         MobileLiveModelManager.getInstance().createModel(intent.getIntExtra("mobile_live_type", 0));
         // Entering the channel ends any sticker video recording and any auction link-mic still
         // running.
-        if (ICoreManagerBase.getInstance(IMobileLiveStickerCore.class).isVideoRecording()) {
-            ICoreManagerBase.getInstance(IMobileLiveStickerCore.class).stopVideoRecord();
+        if (ICoreManagerBase.getCore(IMobileLiveStickerCore.class).isVideoRecording()) {
+            ICoreManagerBase.getCore(IMobileLiveStickerCore.class).stopVideoRecord();
         }
 
-        if (ICoreManagerBase.getInstance(ILianMaiCore.class).isAuctionLianMaiing()) {
-            ICoreManagerBase.getInstance(ILianMaiCore.class).sendDisconnectAuctionLianMai();
+        if (ICoreManagerBase.getCore(ILianMaiCore.class).isAuctionLianMaiing()) {
+            ICoreManagerBase.getCore(ILianMaiCore.class).sendDisconnectAuctionLianMai();
         }
     }
 

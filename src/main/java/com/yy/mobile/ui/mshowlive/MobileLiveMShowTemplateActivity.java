@@ -209,13 +209,13 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
     @Override
     protected void onPause() {
         super.onPause();
-        ICoreManagerBase.getCoreManagerForNotify().onPause();
+        ICoreManagerBase.getInstance().onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ICoreManagerBase.getCoreManagerForNotify().onResume();
+        ICoreManagerBase.getInstance().onResume();
         if (mLiveReady) {
             // onStop posts the notification with a 500 ms delay. Coming back within that half
             // second removes it before it runs, and the notification is cleared either way.
@@ -227,7 +227,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
     @Override
     protected void onStop() {
         super.onStop();
-        ICoreManagerBase.getCoreManagerForNotify().onStop();
+        ICoreManagerBase.getInstance().onStop();
         if (mLiveReady) {
             getHandler().postDelayed(returnToShowRunnable, 500);
         }

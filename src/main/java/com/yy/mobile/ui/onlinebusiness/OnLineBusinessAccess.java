@@ -270,7 +270,7 @@ public class OnLineBusinessAccess {
             // only one dialog.
             if (!ShopsComponent.isShowing) {
                 // 电商标签
-                CoreFactory.getCoreInstance(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51707", "0011");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51707", "0011");
                 ShopsComponent.isShowing = true;
                 ShopsComponent shopsComponent;
                 if (isLandscape) {
@@ -644,7 +644,7 @@ public class OnLineBusinessAccess {
                         property.putString("key1", Long.toString(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid));
                         property.putString("key2", Long.toString(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()));
                         // 电商标签
-                        CoreFactory.getCoreInstance(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51707", "0015", property);
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51707", "0015", property);
                         openShopsDialog();
                     }
                 }

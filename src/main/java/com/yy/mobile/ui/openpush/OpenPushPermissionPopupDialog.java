@@ -107,7 +107,7 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
             uid = getArguments().getLong(EXTRA_UID);
         }
 
-        CoreManager.register(this);
+        CoreManager.addClient(this);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
 
     @Override
     public void onDestroy() {
-		CoreManager.unregister(this);
+		CoreManager.removeClient(this);
         super.onDestroy();
     }
 

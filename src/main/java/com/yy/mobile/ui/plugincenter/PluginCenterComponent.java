@@ -377,7 +377,7 @@ public class PluginCenterComponent extends BasePopupComponent {
                             if (singlePluginInfo.pluginName.equals("一起播")) {
                                 onYiQiBoClicked();
                                 markPluginRead(holder, singlePluginInfo, singlePluginInfo.pluginId + "");
-                            } else if ("23".equals(singlePluginInfo.type) && ICoreManagerBase.getLiveCoreManager().getLiveConfig().isLianMai()) {
+                            } else if ("23".equals(singlePluginInfo.type) && ICoreManagerBase.getMediaCore().getLiveConfig().isLianMai()) {
                                 Logger2.info(TAG, "onClick basketball, but isLianMai", new Object[0]);
                                 showToast("请先结束“连麦”");
                             } else if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannelMode()) {
@@ -407,7 +407,7 @@ public class PluginCenterComponent extends BasePopupComponent {
                                 // marked read on this path. The click only produces the statistics
                                 // report above.
                                 if (singlePluginInfo.pluginId != Long.MIN_VALUE) {
-                                    ICoreManagerBase.invoke(IPluginCenterClient.class, "loadPlugin", new Object[]{singlePluginInfo, null, true});
+                                    ICoreManagerBase.notifyClients(IPluginCenterClient.class, "loadPlugin", new Object[]{singlePluginInfo, null, true});
                                     String plugIdString = "" + singlePluginInfo.pluginId;
                                     markPluginRead(holder, singlePluginInfo, plugIdString);
 
@@ -484,7 +484,7 @@ public class PluginCenterComponent extends BasePopupComponent {
             holder.newTag.setVisibility(View.GONE);
             ICoreManagerBase.getCore(PluginCenterCore.class).markPluginClicked(pluginId);
             if (!ICoreManagerBase.getCore(PluginCenterCore.class).hasPendingPlugin()) {
-                ICoreManagerBase.invoke(IPluginCenterClient.class, "clickAllNewPlugin", new Object[0]);
+                ICoreManagerBase.notifyClients(IPluginCenterClient.class, "clickAllNewPlugin", new Object[0]);
             }
         }
     }
@@ -700,7 +700,7 @@ public class PluginCenterComponent extends BasePopupComponent {
             // Anything older than 15 s is clamped to 0.
             int timeout = 15 - (int) (System.currentTimeMillis() - ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getLastInviteTime()) / 1000;
             if (timeout < 0) timeout = 0;
-            ICoreManagerBase.invoke(ITransChannelLianMaiClient.class, "showMobileLiveYiQiBoConnectingComponent", new Object[]{
+            ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "showMobileLiveYiQiBoConnectingComponent", new Object[]{
                     ICoreManagerBase.getCore(TransChannelLianMaiCore.class).getInviteInfo(), timeout});
             //关闭插件中心
             dismissSelf();
@@ -743,7 +743,7 @@ public class PluginCenterComponent extends BasePopupComponent {
             }
         }
 
-        if (((LiveConfig) ICoreManagerBase.getLiveCoreManager().getLiveConfig()).type == LiveConfig.Type.SINGLE &&
+        if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.SINGLE &&
                 yiQiBoAuthCode == 1 && !ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress() &&
                 !ChannelFlags.getFirstFlag()) {
             return true;
@@ -756,7 +756,7 @@ public class PluginCenterComponent extends BasePopupComponent {
      * 一起播: show YiQiBoConflict
      */
     private void showYiQiBoConflict() {
-        LiveConfig.Type type = ((LiveConfig) ICoreManagerBase.getLiveCoreManager().getLiveConfig()).type;
+        LiveConfig.Type type = ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type;
         if (type == LiveConfig.Type.LIANMAI_1st || type == LiveConfig.Type.LIANMAI_2st) {
             showToast("请先结束连麦");
         } else if (type == LiveConfig.Type.AR) {
@@ -807,7 +807,7 @@ public class PluginCenterComponent extends BasePopupComponent {
     boolean canStartPlugin(){
 
         boolean canStart = false;
-        LiveConfig.Type type = ((LiveConfig) ICoreManagerBase.getLiveCoreManager().getLiveConfig()).type;
+        LiveConfig.Type type = ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type;
         if (type == LiveConfig.Type.AR) {
             showToast("请先结束“AR寻宝”");
         } else if (type == LiveConfig.Type.OUT_DEVICE) {

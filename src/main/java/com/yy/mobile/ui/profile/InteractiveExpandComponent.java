@@ -250,7 +250,7 @@ public class InteractiveExpandComponent extends Component {
 
         @Override
         public void onClick(View v) {
-            ICoreManagerBase.callCore(IMediaVideoBasicClient.class, "onClickVrSensor");
+            ICoreManagerBase.notifyClients(IMediaVideoBasicClient.class, "onClickVrSensor");
         }
     };
 
@@ -365,7 +365,7 @@ public class InteractiveExpandComponent extends Component {
         @Override
         public void onNoRepeatClick(View v) {
             Logger2.info(this, "[devuser] onLiveRoomShare trigger share");
-            ICoreManagerBase.callCore(IBasicFunctionClient.class, "onRequestLiveShare");
+            ICoreManagerBase.notifyClients(IBasicFunctionClient.class, "onRequestLiveShare");
         }
     };
 
@@ -389,7 +389,7 @@ public class InteractiveExpandComponent extends Component {
                         } else if (channelCore.getChannelUserCore().disableText) {
                             toast(getString(R.string.str_chat_usr_disable_text_tip));
                         } else if (isLandscape) {
-                            ICoreManagerBase.callCore(IChatEmotionClient.class, "onChatEmotionComponentShow");
+                            ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onChatEmotionComponentShow");
 
                             try {
                                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
@@ -435,7 +435,7 @@ public class InteractiveExpandComponent extends Component {
             // The switch event is sent only when no danmu view is attached to the manager. The
             // manager's own flag is always flipped.
             if (GiftDanmuManager.getInstance().getDanmukuView() == null) {
-                ICoreManagerBase.callCore(IDanmuViewBasicClient.class, "switchShowDanmuStatus", !isOpening);
+                ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "switchShowDanmuStatus", !isOpening);
             }
             GiftDanmuManager.getInstance().setDanmuEnabled(!isOpening);
             updateDanmuIcon();

@@ -341,7 +341,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         @Override
         public void onClick(View v) {
             if (isLogined()) {
-                ICoreManagerBase.callMethod(IProfileBasicClient.class, "showPrivateChatFragment", mUid);
+                ICoreManagerBase.notifyClients(IProfileBasicClient.class, "showPrivateChatFragment", mUid);
             } else {
                 if (isFragmentAdded()) {
                     if (CoreApiManager.getInstance() != null) {

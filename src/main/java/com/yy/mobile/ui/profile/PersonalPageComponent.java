@@ -393,7 +393,7 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
                         Property prop = new Property();
                         prop.putString("key4", "1");
                         prop.putString("key5", String.valueOf(uid));
-                        CoreFactory.as(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51002", "0005", prop);
+                        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "51002", "0005", prop);
                     }
                     followButton.postDelayed(new Runnable() {
                         @Override
@@ -439,7 +439,7 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
             if (isSelf) {
                 // This statistic is sent only when the user is viewing their own page. Other
                 // users' head clicks send none.
-                CoreFactory.as(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0033");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0033");
             }
             ICoreManagerBase.notifyClients(IProfileBasicClient.class, "notifyMicOrderComponentOnClickEvent", new Object[0]);
         }
@@ -464,9 +464,9 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
             }
 
             if (isSelf) {
-                CoreFactory.as(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0035");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0035");
             } else {
-                CoreFactory.as(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51002", "0002");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51002", "0002");
             }
             ICoreManagerBase.notifyClients(IProfileBasicClient.class, "notifyMicOrderComponentOnClickEvent", new Object[0]);
         }
@@ -490,9 +490,9 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
             }
 
             if (isSelf) {
-                CoreFactory.as(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0034");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0034");
             } else {
-                CoreFactory.as(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51002", "0001");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51002", "0001");
             }
             ICoreManagerBase.notifyClients(IProfileBasicClient.class, "notifyMicOrderComponentOnClickEvent", new Object[0]);
         }
@@ -514,9 +514,9 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
                 }, 500);
             }
             if (isSelf) {
-                CoreFactory.as(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0036");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0036");
             } else {
-                CoreFactory.as(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51002", "0003");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51002", "0003");
             }
             ICoreManagerBase.notifyClients(IProfileBasicClient.class, "notifyMicOrderComponentOnClickEvent", new Object[0]);
         }
@@ -544,9 +544,9 @@ public class PersonalPageComponent extends Component implements IProfileBasicBeh
             }
 
             if (isSelf) {
-                CoreFactory.as(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0032");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0032");
             } else {
-                CoreFactory.as(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51002", "0004");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51002", "0004");
             }
         }
     };

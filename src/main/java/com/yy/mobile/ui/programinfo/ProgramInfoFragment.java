@@ -259,7 +259,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
         }
 
         loadAnchorInfo();
-        ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onProgramInfoCreated");
+        ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onProgramInfoCreated");
 
         if (presenter != null) {
             presenter.onCreate();
@@ -672,9 +672,9 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             // User-initiated results are reported with TAG as the source. Results from elsewhere
             // carry an empty source.
             if (isUserFollowRequest) {
-                ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onFollowResult", uid, TAG, true, isSignSucceed);
+                ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", uid, TAG, true, isSignSucceed);
             } else {
-                ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onFollowResult", uid, "", true, isSignSucceed);
+                ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", uid, "", true, isSignSucceed);
             }
             // The user-request flag is consumed by exactly one matching result.
             isUserFollowRequest = false;
@@ -728,9 +728,9 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
                         isFollowed = entry.getValue();
                         updateFollowState();
                         if (isFollowRequestPending) {
-                            ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onFollowResult", anchorUid, TAG, false, entry.getValue());
+                            ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", anchorUid, TAG, false, entry.getValue());
                         } else {
-                            ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onFollowResult", anchorUid, "", false, entry.getValue());
+                            ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", anchorUid, "", false, entry.getValue());
                         }
                         isFollowRequestPending = false;
                         ICoreManagerBase.getCore(AuthVManager.class).setProfileInfo(anchorUid, false, entry.getValue());

@@ -251,12 +251,12 @@ public class PublicChatRevenueController extends AbstractViewController {
                 // TaskChannelMessage, or the cast throws.
                 taskBlocked = true;
                 setMarqueeVisible(true);
-                ICoreManagerBase.sendEvent(IPublicChatBroadcastClient.class, "onShowRevenueMarqueByCommonBc", new Object[]{false});
+                ICoreManagerBase.notifyClients(IPublicChatBroadcastClient.class, "onShowRevenueMarqueByCommonBc", new Object[]{false});
                 TaskChannelMessage msg = (TaskChannelMessage) item.message;
                 if (msg.type == TaskChannelMessage.MessageType.PaoSao) {
-                    ICoreManagerBase.sendEvent(ICavalierClient.class, "onComsueTaskMessageMarquee", new Object[]{msg});
+                    ICoreManagerBase.notifyClients(ICavalierClient.class, "onComsueTaskMessageMarquee", new Object[]{msg});
                 } else {
-                    ICoreManagerBase.sendEvent(ICavalierClient.class, "onComsueTaskMarquee", new Object[]{
+                    ICoreManagerBase.notifyClients(ICavalierClient.class, "onComsueTaskMarquee", new Object[]{
                         msg.uid, msg.level, msg.nickname, msg.nobleLevel
                     });
                 }
@@ -609,7 +609,7 @@ public class PublicChatRevenueController extends AbstractViewController {
     }
 
     private void setMarqueeVisible(boolean visible) {
-        ICoreManagerBase.sendEvent(IPublicChatBroadcastClient.class, "onShowRevenueMarque", new Object[]{visible});
+        ICoreManagerBase.notifyClients(IPublicChatBroadcastClient.class, "onShowRevenueMarque", new Object[]{visible});
     }
 
     /**
@@ -684,7 +684,7 @@ public class PublicChatRevenueController extends AbstractViewController {
      */
     public void releaseResources() {
         // The handlers are null after this; scheduleShow checks for that.
-        ICoreManagerBase.unregisterClient(this);
+        ICoreManagerBase.removeClient(this);
         clearQueues();
         canShow = true;
         if (marqueeLayout != null) {

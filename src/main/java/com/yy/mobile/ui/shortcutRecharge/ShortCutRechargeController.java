@@ -235,7 +235,7 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
             // A failed inflate returns no view, and the rest of the setup is skipped.
             return null;
         }
-        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0001", statProperty);
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0001", statProperty);
         rechargeWay = PrefUtil.instance().getInt("pref_recharge_way", 2);
         // rechargeWay indexes PAY_TYPE_NAMES, so anything outside 0 to 2 is reset to WeChat and
         // the corrected value is written back.
@@ -243,7 +243,7 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
             rechargeWay = 2;
             PrefUtil.instance().putInt("pref_recharge_way", 2);
         }
-        payCore = ICoreManagerBase.getICore(IPayCore.class);
+        payCore = ICoreManagerBase.getCore(IPayCore.class);
         wxPayApi = WXAPIFactory.createWXAPI(getContext().getApplicationContext(), HostStore.INSTANCE.getState().getWechatAppId(), false);
         wxPayApi.registerApp(HostStore.INSTANCE.getState().getWechatAppId());
         balanceText = (TextView) view.findViewById(R.id.balance_tv);
@@ -267,9 +267,9 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
         if (webType == 5 || webType == 6) {
             moneyButton.setEnabled(false);
             if (webType == 6) {
-                ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0021");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0021");
             } else {
-                ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0037");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0037");
             }
         }
         Drawable drawable = getActivity().getResources().getDrawable(R.drawable.up_arrow_shortcut);
@@ -347,9 +347,9 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
         itemDialogShowing = false;
         if (!rechargeSucceeded) {
             if (webType == 6) {
-                ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0022");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0022");
             } else if (webType == 5) {
-                ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0038");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0038");
             }
         }
     }
@@ -610,11 +610,11 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
                     if (webType == 5) {
                         ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 0, top, sub);
-                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0035");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0035");
                     } else if (webType == 6) {
                         ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 1, top, sub);
-                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0024");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0024");
                     } else {
                         payCore.rechargeByAli(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity());
@@ -624,11 +624,11 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
                     if (webType == 5) {
                         ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", 0, top, sub);
-                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0039");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0039");
                     } else if (webType == 6) {
                         ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", 1, top, sub);
-                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0040");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0040");
                     } else {
                         payCore.rechargeByUnion(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan");
@@ -638,11 +638,11 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
                     if (webType == 5) {
                         ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 0, top, sub);
-                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0036");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0036");
                     } else if (webType == 6) {
                         ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 1, top, sub);
-                        ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0023");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0023");
                     } else {
                         payCore.rechargeByWeixin(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity());
@@ -822,13 +822,13 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
      */
     public static void reportStat(String type) {
         if (type.equals("0002")) { // 充值成功
-            ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0002", statProperty);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0002", statProperty);
         } else if (type.equals("0003")) { // 点击充值中心
-            ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0003", statProperty);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0003", statProperty);
         } else if (type.equals("0004")) { // 弹窗销毁
-            ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0004", statProperty);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0004", statProperty);
         } else if (type.equals("0005")) { // 点击支付
-            ICoreManagerBase.getICore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0005", statProperty);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0005", statProperty);
         }  else if (type.equals("0006")) {
             (CoreFactory.
                     getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51601", "0006");

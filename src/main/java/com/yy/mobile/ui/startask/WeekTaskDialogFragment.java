@@ -116,7 +116,7 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ICoreManagerBase.addCallback(this);
+        ICoreManagerBase.addClient(this);
 
         // The URL is normalized here whatever entry point was used, so a URL passed raw through
         // show() ends up normalized too.
@@ -243,7 +243,7 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
         // Pairs with addCallback in onCreate. Weekly dialogs send the close that matches the open
         // sent from onCreateView. Achieve dialogs reset the medal open time, clear upgrade info
         // and report their showDialogType.
-        ICoreManagerBase.removeCallback(this);
+        ICoreManagerBase.removeClient(this);
         if (!isAchieveTask) {
             ICoreManagerBase.notifyClients(ICavalierClient.class, "onWeekTaskDialogClose");
         } else {

@@ -1093,7 +1093,7 @@ public class ActWebViewController implements IWebViewController {
         } else {
             arrowIcon.setVisibility(View.INVISIBLE);
         }
-        ICoreManagerBase.callCoreMethod(IWebViewClient.class, "notifyResetVisible", showflag);
+        ICoreManagerBase.notifyClients(IWebViewClient.class, "notifyResetVisible", showflag);
     }
 
     /**
@@ -1408,19 +1408,19 @@ public class ActWebViewController implements IWebViewController {
                     MediaVideoViewSite videoSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
                     if (videoSite.getStyle() == 0) {
                         //单视频，webview 大小为0
-                        ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", 0);
+                        ICoreManagerBase.notifyClients(IWebViewClient.class, "webviewwidth", 0);
                         ChannelRevenueConstant.webViewWidth = 0;
                         return;
                     }
                     if (videoSite.getStyle() == 1) {
-                        ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", actModules.get(key) != null ? (int) actModules.get(key).cachedWidth : 0);
+                        ICoreManagerBase.notifyClients(IWebViewClient.class, "webviewwidth", actModules.get(key) != null ? (int) actModules.get(key).cachedWidth : 0);
                         //双视频,webview 有宽度
                         ChannelRevenueConstant.webViewWidth = (int) (actModules.get(key) != null ? actModules.get(key).cachedWidth : 0);
                     }
                     return;
                 }
 
-                ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", actModules.get(key) != null ? (int) actModules.get(key).cachedWidth : 0);
+                ICoreManagerBase.notifyClients(IWebViewClient.class, "webviewwidth", actModules.get(key) != null ? (int) actModules.get(key).cachedWidth : 0);
                 ChannelRevenueConstant.webViewWidth = (int) (actModules.get(key) != null ? actModules.get(key).cachedWidth : 0);
                 break;
             }
@@ -1601,7 +1601,7 @@ public class ActWebViewController implements IWebViewController {
         // With no floating act left, the published width drops to 0. The arrow stays only for two
         // or more floating acts.
         if (actPriorities.size() == 0) {
-            ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", 0);
+            ICoreManagerBase.notifyClients(IWebViewClient.class, "webviewwidth", 0);
             ChannelRevenueConstant.webViewWidth = 0;
         }
         if (actPriorities.size() > 1) {
@@ -1676,7 +1676,7 @@ public class ActWebViewController implements IWebViewController {
     public void onJoinChannelSuccess(ChannelInfo info) {
         Logger2.info(this, "join channel", new Object[0]);
         requestActsOnChannelChange();
-        ICoreManagerBase.callCoreMethod(IWebViewClient.class, "hadActWebViewComponentReady", true);
+        ICoreManagerBase.notifyClients(IWebViewClient.class, "hadActWebViewComponentReady", true);
     }
 
     @CoreEvent(value = IChannelLinkClient.class)
@@ -1700,7 +1700,7 @@ public class ActWebViewController implements IWebViewController {
         CoreFactory.getCore(ChannelRevenueCore2.class).closeCompetAct();
         CoreFactory.getCore(ChannelRevenueCore2.class).clearRevenueActs();
         ChannelRevenueConstant.webViewWidth = 0;
-        ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", 0);
+        ICoreManagerBase.notifyClients(IWebViewClient.class, "webviewwidth", 0);
         arrowIcon.setVisibility(View.INVISIBLE);
         for (String key : actFragments.keySet()) {
             fragmentManager.beginTransaction().remove(actFragments.get(key)).commitAllowingStateLoss();

@@ -474,7 +474,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
 
     private void closeLampWeb() {
         if (checkActivityValid()) {
-            ICoreManagerBase.notifyClient(ILikeLampClient.class, "onLampCloseWeb");
+            ICoreManagerBase.notifyClients(ILikeLampClient.class, "onLampCloseWeb");
         }
     }
 
@@ -887,7 +887,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                     Logger2.debug(this, "[initMobileLiveShare] share CustomShareCallBack");
                 }
                 if (getContext() != null && basicFunctionApi != null) {
-                    ICoreManagerBase.notifyClient(IBasicFunctionClient.class, "onRequestLiveShare");
+                    ICoreManagerBase.notifyClients(IBasicFunctionClient.class, "onRequestLiveShare");
                 } else {
                     Logger2.warn("myf", "share info is null");
                 }

@@ -188,7 +188,7 @@ public class VoteService extends AbstractBaseCore implements IVoteService {
 
     @Override
     public void switchVote(final int vote_sn) {
-        ICoreManagerBase.notifyCoreClients(IVoteClient.class, "switchVote", vote_sn);
+        ICoreManagerBase.notifyClients(IVoteClient.class, "switchVote", vote_sn);
     }
 
 
@@ -371,7 +371,7 @@ public class VoteService extends AbstractBaseCore implements IVoteService {
                 }
             }
             Logger2.info("Acme.vote", "updateRemainTickets");
-            ICoreManagerBase.notifyCoreClients(IVoteClient.class, "updateRemainTickets", voteTickets);
+            ICoreManagerBase.notifyClients(IVoteClient.class, "updateRemainTickets", voteTickets);
         } else {
             voteTickets = 0;
         }

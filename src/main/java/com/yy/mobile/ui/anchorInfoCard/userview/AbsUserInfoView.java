@@ -198,7 +198,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
         super(context);
         // Registration makes the @CoreEvent methods receive events; release() must be called to
         // unregister the view.
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
         this.context = context;
         try {
             // The layout is inflated without a parent. Any failure is only logged, leaving
@@ -513,7 +513,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
 
     @Override
     public void release() {
-        ICoreManagerBase.unregister(this);
+        ICoreManagerBase.removeClient(this);
         // After this no core events reach the view.
         if (marqueeLayout != null) {
             marqueeLayout.stopMarquee();

@@ -39,7 +39,7 @@ public class LiveNoticeCompoent extends Component {
         super.onCreate(savedInstanceState);
         // Registered for core events here and unregistered in onDestroy, so events arrive for the
         // fragment's whole life, not only while its view exists.
-        ClientNotifier.register(this);
+        ClientNotifier.addClient(this);
     }
 
     @Nullable
@@ -80,7 +80,7 @@ public class LiveNoticeCompoent extends Component {
             liveNoticeStream.onDestroy();
         }
         // Unregistered last, after the stream is torn down.
-        ClientNotifier.unregister(this);
+        ClientNotifier.removeClient(this);
     }
 
     @CoreEvent(clientClass = ILivePushClient.class)
@@ -94,10 +94,10 @@ public class LiveNoticeCompoent extends Component {
         if (notifyInfo != null) {
             Logger.info("LiveNoticeCompoent ", " push info " + notifyInfo, new Object[0]);
             // Only type 0 pushes pass, and only while the user is logged in.
-            if (notifyInfo.type == 0 && !NameValidator.isEmpty(notifyInfo) && ClientNotifier.getLoginClient().isLogined()) {
+            if (notifyInfo.type == 0 && !NameValidator.isEmpty(notifyInfo) && ClientNotifier.getAuthCore().isLogined()) {
                 Logger.info("LiveNoticeCompoent", "push photourl:" + notifyInfo.photourl + " anchornick:" + notifyInfo.anchornick, new Object[0]);
                 if (notifyInfo != null) {
-                    ((LivePushCore) ClientNotifier.getCoreClient(LivePushCore.class)).setNoticeEnabled(true);
+                    ((LivePushCore) ClientNotifier.getCore(LivePushCore.class)).setNoticeEnabled(true);
                     SpannableStringBuilder style = new SpannableStringBuilder(notifyInfo.anchornick != null ? notifyInfo.anchornick : "");
                     if (notifyInfo != null) {
                         // The color lookup goes through getContext(), which is null once the
@@ -118,7 +118,7 @@ public class LiveNoticeCompoent extends Component {
                     info.liveName = notifyInfo.anchornick;
                     info.sid = notifyInfo.topchid;
                     info.ssid = notifyInfo.subchid;
-                    ((LivePushCore) ClientNotifier.getCoreClient(LivePushCore.class)).addSubscription(info);
+                    ((LivePushCore) ClientNotifier.getCore(LivePushCore.class)).addSubscription(info);
                 }
             }
         }

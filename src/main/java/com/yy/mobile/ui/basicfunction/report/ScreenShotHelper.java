@@ -23,7 +23,7 @@ public class ScreenShotHelper {
      * branch keys off this count, not off whether frame 1 can actually be captured.
      */
     public static boolean hasMultipleSurfaces() {
-        if (ICoreManagerBase.getVideoCore().getVideoStreamCount() >= 2) return true;
+        if (ICoreManagerBase.getMediaCore().getVideoStreamCount() >= 2) return true;
         else return false;
     }
 
@@ -113,7 +113,7 @@ public class ScreenShotHelper {
     public static Bitmap getCoreSurfaceBitmap(int session) {
         // In this class index 0 is always drawn as the main video and index 1 as the second
         // stream. A null result makes every compose method log and return null.
-        return ICoreManagerBase.getVideoCore().captureVideoFrame(session);
+        return ICoreManagerBase.getMediaCore().captureVideoFrame(session);
     }
 
     /**

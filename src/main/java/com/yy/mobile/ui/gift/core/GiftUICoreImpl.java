@@ -94,7 +94,7 @@ public class GiftUICoreImpl extends AbstractBaseCore implements IGiftUICore {
     }
 
     public void showGiftBag() {
-        ICoreManagerBase.notifyAllClients(IGiftUIListener.class, "showGiftBag");
+        ICoreManagerBase.notifyClients(IGiftUIListener.class, "showGiftBag");
     }
 
     @Override
@@ -116,16 +116,16 @@ public class GiftUICoreImpl extends AbstractBaseCore implements IGiftUICore {
      * The delay is passed to listeners unchanged.
      */
     public void showFirstChargeRedhot(int delay) {
-        ICoreManagerBase.notifyAllClients(IGiftUIListener.class, "onShowFirstChargeRedhot", delay);
+        ICoreManagerBase.notifyClients(IGiftUIListener.class, "onShowFirstChargeRedhot", delay);
     }
 
     public void hideFirstChargeRedhot(int delay) {
-        ICoreManagerBase.notifyAllClients(IGiftUIListener.class, "onHideFirstChargeRedhot", delay);
+        ICoreManagerBase.notifyClients(IGiftUIListener.class, "onHideFirstChargeRedhot", delay);
     }
 
     @Override
     public void hideGiftComponent() {
-        ICoreManagerBase.notifyAllClients(IGiftUIListener.class, "onHideGiftComponent");
+        ICoreManagerBase.notifyClients(IGiftUIListener.class, "onHideGiftComponent");
     }
 
     public void setGravity(int gravity) {
@@ -151,6 +151,6 @@ public class GiftUICoreImpl extends AbstractBaseCore implements IGiftUICore {
      */
     @Override
     public void resumeGiftPanel() {
-        ICoreManagerBase.notifyAllClients(IGiftUIListener.class, "onResumeGiftPanel");
+        ICoreManagerBase.notifyClients(IGiftUIListener.class, "onResumeGiftPanel");
     }
 }

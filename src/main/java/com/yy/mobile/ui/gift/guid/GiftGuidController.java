@@ -431,7 +431,7 @@ public class GiftGuidController extends AbstractViewController implements View.O
                             }
                         }).start();
                         // Tells listeners the quick layout is visible; hide() sends false.
-                        ICoreManagerBase.sendUiEvent(IGiftUIListener.class, "onGiftQuickLayoutVisibilityChanged", new Object[]{true});
+                        ICoreManagerBase.notifyClients(IGiftUIListener.class, "onGiftQuickLayoutVisibilityChanged", new Object[]{true});
                     }
 
                     @Override
@@ -449,7 +449,7 @@ public class GiftGuidController extends AbstractViewController implements View.O
     @Override
     public void hide() {
         super.hide();
-        ICoreManagerBase.sendUiEvent(IGiftUIListener.class, "onGiftQuickLayoutVisibilityChanged", new Object[]{false});
+        ICoreManagerBase.notifyClients(IGiftUIListener.class, "onGiftQuickLayoutVisibilityChanged", new Object[]{false});
     }
 
     private Animator buildTrackAnimator(View target, int duration, Animator.AnimatorListener listener) {
@@ -665,7 +665,7 @@ public class GiftGuidController extends AbstractViewController implements View.O
             // Tags the send so onSendPaidGiftExtend can tell it came from this guide.
             extras.put(SEND_FROM_GUID_KEY, "1");
             ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).sendGiftWithExtras(guidRecord.guidId, guidRecord.giftId, 1, 1, extras);
-            ICoreManagerBase.sendUiEvent(IGiftUIListener.class, "onClickSmallCombo", new Object[0]);
+            ICoreManagerBase.notifyClients(IGiftUIListener.class, "onClickSmallCombo", new Object[0]);
         }
     }
 

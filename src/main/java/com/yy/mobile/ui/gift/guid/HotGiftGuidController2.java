@@ -203,17 +203,17 @@ public class HotGiftGuidController2 extends AbstractViewController {
 	private String requestId;
 
 	private void sendEraserGift() {
-		if (CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().state == 0) {
+		if (CoreFactory.getCore(PkArGiftApi.class).getPkInfo().state == 0) {
 			// 查询主播状态，结果在 onReceiveMstate 中处理
-			long topSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
-			long subSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
+			long topSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+			long subSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
 			// The reply arrives in onReceiveMstate, which drops any answer whose requestId is not
 			// this one, so only the latest request can lead to a send.
-			requestId = CoreFactory.getCoreApi(PkArGiftApi.class).requestMstate(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
+			requestId = CoreFactory.getCore(PkArGiftApi.class).requestMstate(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
 		} else {
-			if (CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().state == 2) {
+			if (CoreFactory.getCore(PkArGiftApi.class).getPkInfo().state == 2) {
 				showToast("由于主播设备不支持显示脸萌特效，不可赠送道具礼物");
-			} else if (CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().state == 3) {
+			} else if (CoreFactory.getCore(PkArGiftApi.class).getPkInfo().state == 3) {
 				showToast("赠送失败，由于主播版本问题，暂未支持道具玩法");
 			} else {
 				this.sendEraserGiftDirect();
@@ -427,9 +427,9 @@ public class HotGiftGuidController2 extends AbstractViewController {
 
 	@CoreEvent(coreClientClass = IChannelLinkClient.class)
 	public void onJoinChannelSuccess(ChannelInfo channelInfo) {
-		long topSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
-		long subSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
-		CoreFactory.getCoreApi(PkArGiftApi.class).requestPkGiftInfo(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
+		long topSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+		long subSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
+		CoreFactory.getCore(PkArGiftApi.class).requestPkGiftInfo(topSid, subSid, ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId());
 		ICoreManagerBase.getCore(GiftCore.class).requestGiftList();
 	}
 
@@ -464,11 +464,11 @@ public class HotGiftGuidController2 extends AbstractViewController {
 	public void onSendPaidGift(int code, int giftType, int giftCount) {
 		// Only sends of the official PK gift update progress; without official info nothing is
 		// shown.
-		if (CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo() == null) {
+		if (CoreFactory.getCore(PkArGiftApi.class).getPkInfo() == null) {
 			return;
 		}
 		if (code == 0) {
-			if (giftType != CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId) {
+			if (giftType != CoreFactory.getCore(PkArGiftApi.class).getPkInfo().cfEraserGiftId) {
 				return;
 			}
 			Logger2.info("hot_gift_guid", "onSendPaidGift mCurrentNum" + currentNum, new Object[0]);
@@ -499,7 +499,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		giftStatus.extras = extras;
 		giftStatus.showHot = isShowIcon;
 
-		if (CoreFactory.getCoreApi(PkArGiftApi.class).isPkEnded()) {
+		if (CoreFactory.getCore(PkArGiftApi.class).isPkEnded()) {
 			resetPlusViews();
 			dismissGuide();
 			return;
@@ -590,14 +590,14 @@ public class HotGiftGuidController2 extends AbstractViewController {
 
 	@CoreEvent(coreClientClass = IPKClient.class)
 	public void pkLoserGiftInfoRsp(PkSummary pkLoserGiftInfo) {
-		if (CoreFactory.getCoreApi(PkArGiftApi.class).isPkEnded()) {
+		if (CoreFactory.getCore(PkArGiftApi.class).isPkEnded()) {
 			resetPlusViews();
 			dismissGuide();
 			return;
 		}
-		long topSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
-		long subSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
-		OfficialInfoCore officialInfoCore = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo();
+		long topSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+		long subSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
+		OfficialInfoCore officialInfoCore = CoreFactory.getCore(PkArGiftApi.class).getPkInfo();
 		// PK info is taken only when it has votes, the official status is not 1, and winnerUid and
 		// timestamp match this channel's topSid and subSid.
 		if (pkLoserGiftInfo == null
@@ -622,11 +622,11 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		if (rootView != null) {
 			// The eraser tip shows only while this view is not visible.
 			if (rootView.getVisibility() != View.VISIBLE) {
-				showEraserTip(CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
+				showEraserTip(CoreFactory.getCore(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
 			}
 		}
-		this.giftId = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId;
-		GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
+		this.giftId = CoreFactory.getCore(PkArGiftApi.class).getPkInfo().cfEraserGiftId;
+		GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(CoreFactory.getCore(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
 		if (giftItem != null) {
 			ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 		}
@@ -650,23 +650,23 @@ public class HotGiftGuidController2 extends AbstractViewController {
 	 * entry with no votes at level 2 closes the guide instead.
 	 */
 	public void restoreGuidState() {
-		if (CoreFactory.getCoreApi(PkArGiftApi.class).isPkEnded()) {
+		if (CoreFactory.getCore(PkArGiftApi.class).isPkEnded()) {
 			resetPlusViews();
 			dismissGuide();
 			return;
 		}
 		guidType = 0;
-		OfficialInfoCore officialInfoCore = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo();
+		OfficialInfoCore officialInfoCore = CoreFactory.getCore(PkArGiftApi.class).getPkInfo();
 		if (mPkLoserGiftInfo != null
 				&& officialInfoCore != null
 				&& officialInfoCore.state != 1
 				) {
 			if (mPkLoserGiftInfo.votes > 0) {
-				this.giftId = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId;
+				this.giftId = CoreFactory.getCore(PkArGiftApi.class).getPkInfo().cfEraserGiftId;
 				this.currentNum = mPkLoserGiftInfo.pkRank;
 				this.totalNum = mPkLoserGiftInfo.count;
 				updateProgressText(currentNum, totalNum);
-				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
+				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(CoreFactory.getCore(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
 				if (giftItem != null) {
 					ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 				}
@@ -709,7 +709,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 
 	@CoreEvent(coreClientClass = IPKClient.class)
 	public void pkLoserGiftInfoNotify(PkSummary pkLoserGiftInfo) {
-		if (CoreFactory.getCoreApi(PkArGiftApi.class).isPkEnded()) {
+		if (CoreFactory.getCore(PkArGiftApi.class).isPkEnded()) {
 			resetPlusViews();
 			dismissGuide();
 			return;
@@ -717,9 +717,9 @@ public class HotGiftGuidController2 extends AbstractViewController {
 		// Unlike pkLoserGiftInfoRsp, this keeps PK info even when it has no votes, and it falls
 		// back to hot mode if the info does not apply.
 		guidType = 0;
-		long topSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
-		long subSid = CoreFactory.getCoreApi(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
-		OfficialInfoCore officialInfoCore = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo();
+		long topSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+		long subSid = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
+		OfficialInfoCore officialInfoCore = CoreFactory.getCore(PkArGiftApi.class).getPkInfo();
 		if (pkLoserGiftInfo != null
 				&& officialInfoCore != null
 				&& officialInfoCore.state != 1
@@ -735,14 +735,14 @@ public class HotGiftGuidController2 extends AbstractViewController {
 				}
 				if (rootView != null) {
 					if (rootView.getVisibility() != View.VISIBLE) {
-						showEraserTip(CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
+						showEraserTip(CoreFactory.getCore(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
 					}
 				}
-				this.giftId = CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId;
+				this.giftId = CoreFactory.getCore(PkArGiftApi.class).getPkInfo().cfEraserGiftId;
 				this.currentNum = pkLoserGiftInfo.pkRank;
 				this.totalNum = pkLoserGiftInfo.count;
 				updateProgressText(currentNum, totalNum);
-				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(CoreFactory.getCoreApi(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
+				GiftConfigItemBase giftItem = GiftConfigParser.getInstance().getGiftItem(CoreFactory.getCore(PkArGiftApi.class).getPkInfo().cfEraserGiftId);
 				if (giftItem != null) {
 					ImageLoader.loadImage(giftIcon, giftItem.iconPath, R.drawable.ic_default_gift);
 				}
@@ -906,7 +906,7 @@ public class HotGiftGuidController2 extends AbstractViewController {
 
 	//PK结束时隐藏面板
 	private void hidePanelIfPkEnded() {
-		if (CoreFactory.getCoreApi(PkArGiftApi.class).isPkEnded()) {
+		if (CoreFactory.getCore(PkArGiftApi.class).isPkEnded()) {
 			resetPlusViews();
 			dismissGuide();
 		}

@@ -100,7 +100,7 @@ public class LongPressSelectController {
                                                                                       String id = lampConfigs.get(index).id;
                                                                                       // Broadcast the choice, then persist it per uid so
                                                                                       // the next showMenu highlights it.
-                                                                                      ICoreManagerBase.sendEvent(ILikeLampClient.class, "onSelectedIdChanged", id);
+                                                                                      ICoreManagerBase.notifyClients(ILikeLampClient.class, "onSelectedIdChanged", id);
                                                                                       saveSelectedId(id);
 
                                                                                       // Single selection: clear every slot before marking

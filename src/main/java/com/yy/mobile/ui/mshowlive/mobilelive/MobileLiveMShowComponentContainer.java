@@ -44,7 +44,7 @@ public class MobileLiveMShowComponentContainer extends ComponentContainer {
         liveVideoView = containerView.findViewById(R.id.live_video);
         // Already in the channel when the view is created means no join event will come, so the
         // small layout is applied now.
-        if (ICoreManagerBase.getInstance(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel) {
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel) {
             setSmallVideoLayout();
         }
         return containerView;

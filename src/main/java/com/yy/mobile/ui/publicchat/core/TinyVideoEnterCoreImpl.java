@@ -108,7 +108,7 @@ public class TinyVideoEnterCoreImpl extends AbstractBaseCore implements TinyVide
                     message.nickname = obj.optString("nick");
                     message.spannable = sb;
                     message.uid = obj.optLong("uid");
-                    ICoreManagerBase.getChannelMessageCore().appendChannelMessage(message);
+                    ICoreManagerBase.getChannelLinkCore().appendChannelMessage(message);
                 }
             } catch (JSONException e) {
                 Logger2.error(this, e.getMessage(), new Object[0]);
@@ -186,7 +186,7 @@ public class TinyVideoEnterCoreImpl extends AbstractBaseCore implements TinyVide
 
             // The message is appended locally before the request is filled in, so it shows even if
             // a later step throws.
-            ICoreManagerBase.getChannelMessageCore().appendChannelMessage(message);
+            ICoreManagerBase.getChannelLinkCore().appendChannelMessage(message);
             enterChannelTextRequest.json.put("uid", LoginUtil.getUid());
             enterChannelTextRequest.json.put("nick", nick);
 

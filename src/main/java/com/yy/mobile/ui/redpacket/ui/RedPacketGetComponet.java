@@ -150,7 +150,7 @@ public class RedPacketGetComponet extends Component implements View.OnClickListe
             boolean inArea =
                     rect.contains((int) event.getRawX(), (int) event.getRawY());
             if (!inArea) {
-                ICoreManagerBase.callMethod(IRedPacketClient.class, "onHideSoftKeyboard");
+                ICoreManagerBase.notifyClients(IRedPacketClient.class, "onHideSoftKeyboard");
             }
         }
     }
@@ -191,7 +191,7 @@ public class RedPacketGetComponet extends Component implements View.OnClickListe
                     // direct tap. The word is then handed to the chat input.
                     rootView.performClick();
                     if (packetInfo != null)
-                        ICoreManagerBase.callMethod(IRedPacketClient.class, "setRedPacketWords", packetInfo.getWord());
+                        ICoreManagerBase.notifyClients(IRedPacketClient.class, "setRedPacketWords", packetInfo.getWord());
                 }
             });
             bottomText = (TextView) view.findViewById(R.id.tv_bottom);
@@ -337,7 +337,7 @@ public class RedPacketGetComponet extends Component implements View.OnClickListe
     public void onDestroy() {
         // The packet list is requested before the component is torn down and removed from the
         // controller.
-        ICoreManagerBase.callMethod(IRedPacketClient.class, "receiveMsgRedPacketList");
+        ICoreManagerBase.notifyClients(IRedPacketClient.class, "receiveMsgRedPacketList");
         super.onDestroy();
         RedPacketController.getInstance().removeComponentInstance(this);
     }

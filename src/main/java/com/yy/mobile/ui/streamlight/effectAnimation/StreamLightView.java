@@ -550,7 +550,7 @@ public class StreamLightView extends View {
                     }
                     
                     if(totalPrice <= 100){
-                        ICoreManagerBase.invokeClient(IStreamLightClient.class, "playStreamLightInfo", new Object[] { giftItem });
+                        ICoreManagerBase.notifyClients(IStreamLightClient.class, "playStreamLightInfo", new Object[] { giftItem });
                     }
                 }
             }

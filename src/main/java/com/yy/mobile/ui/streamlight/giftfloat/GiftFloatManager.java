@@ -29,7 +29,7 @@ public class GiftFloatManager extends GiftQueue {
 
 
     public GiftFloatManager() {
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
     }
 
     /**
@@ -378,7 +378,7 @@ public class GiftFloatManager extends GiftQueue {
     @Override
     public void onStop() {
         // After this, no replay events reach this manager.
-        ICoreManagerBase.unregister(this);
+        ICoreManagerBase.removeClient(this);
     }
 
     /**
@@ -473,6 +473,6 @@ public class GiftFloatManager extends GiftQueue {
         List<GiftChannelMessage> msgList = new ArrayList<>();
         msgList.add(msgDto);
         // Delivered as a one-element list tagged with the replay id.
-        ICoreManagerBase.notifyClient(IMobileLiveReplayClient.class,"updateReplayCurrentMessage",new Object[]{id, msgList});
+        ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class,"updateReplayCurrentMessage",new Object[]{id, msgList});
     }
 }

@@ -38,7 +38,7 @@ public class ChannelTurntableCoreImpl extends AbstractBaseCore implements IChann
     private static final String LOG_TAG = "IChannelTurntableCoreImpl";
 
     public ChannelTurntableCoreImpl() {
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         TurnTableProtocols.registerProtocols();
         jsCallbackMap = new ArrayMap<>();
         jsBroadCastMap = new ArrayMap<>();

@@ -52,7 +52,7 @@ public class LuckyListController {
 		super();
 		// Registering here makes the @CoreEvent methods receive callbacks. release() must be
 		// called to unregister.
-		ICoreManagerBase.register(this);
+		ICoreManagerBase.addClient(this);
 
 		this.context = context;
 		this.component = component;
@@ -203,7 +203,7 @@ public class LuckyListController {
 	 * Unregisters from core events and drops the component, so later callbacks can't reach it.
 	 */
 	public void release() {
-		ICoreManagerBase.unregister(this);
+		ICoreManagerBase.removeClient(this);
 		component = null;
 		context = null;
 	}

@@ -161,7 +161,7 @@ public class LuckyListPopupComponent extends BasePopupComponent {
 			@Override
 			public void onClick(View v) {
 				//打开红钻房
-				ICoreManagerBase.invokeClient(IChannelTurntableClient.class, "requestOpenTurnTable");
+				ICoreManagerBase.notifyClients(IChannelTurntableClient.class, "requestOpenTurnTable");
 				hideSelf();
 			}
 		});

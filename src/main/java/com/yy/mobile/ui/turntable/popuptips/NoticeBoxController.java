@@ -158,15 +158,15 @@ public class NoticeBoxController extends AbstractViewController {
 							if ("entertainment"
 									.equals(TemplateConfigHolder.getInstance()
 											.getTemplateConfig().businessId)) {
-								ICoreManagerBase.invokeClient(
+								ICoreManagerBase.notifyClients(
 										IChannelTurntableClient.class,
 										"loadGiftComponent");
 							}else{
-								ICoreManagerBase.invokeClient(
+								ICoreManagerBase.notifyClients(
 										IRichTopClient.class,"showGift");
 							}
 						} else {
-							ICoreManagerBase.invokeClient(
+							ICoreManagerBase.notifyClients(
 									IRichTopClient.class,"showGift");
 						}
 						if(getHandler() != null){
@@ -220,8 +220,8 @@ public class NoticeBoxController extends AbstractViewController {
 		
 		@Override
 		public void run() {
-			ICoreManagerBase.invokeClient(IGiftUIListener.class,"showGiftBag");
-			ICoreManagerBase.invokeClient(IChannelTurntableClient.class,"onLeaveTurnTable");
+			ICoreManagerBase.notifyClients(IGiftUIListener.class,"showGiftBag");
+			ICoreManagerBase.notifyClients(IChannelTurntableClient.class,"onLeaveTurnTable");
 		}
 	};
 

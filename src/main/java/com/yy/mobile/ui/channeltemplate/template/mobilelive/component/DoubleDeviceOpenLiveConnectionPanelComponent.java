@@ -671,7 +671,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         // The limits go into the text as width*height; 1920 and 1080 give "1920*1080".
         showErrorDialog("外设画面分辨率高于" + width + "*" + height + "不能推流到手Y，请在设备APP修改。");
         IHiidoStatisticCore statistic = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-        if (statistic != null && ICoreManagerBase.getLoginInfo() != null) {
+        if (statistic != null && ICoreManagerBase.getAuthCore() != null) {
             statistic.reportEvent(LoginUtil.getUid(), "51302", "0043");
         }
     }
@@ -681,7 +681,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         // The bitrate is divided by 1000 as a float: 4000 gives "4.0M" in the message.
         showErrorDialog("外设画面码率高于" + bitrate / 1000f + "M不能推流到手Y，请在设备APP修改。");
         IHiidoStatisticCore statistic = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-        if (statistic != null && ICoreManagerBase.getLoginInfo() != null) {
+        if (statistic != null && ICoreManagerBase.getAuthCore() != null) {
             statistic.reportEvent(LoginUtil.getUid(), "51302", "0042");
         }
     }
@@ -690,7 +690,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
     public void showFrameRateExceedDialog(int frameRate) {
         showErrorDialog("当前帧率过高无法开播，请在外设内修改帧率或重新开播。");
         IHiidoStatisticCore statistic = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-        if (statistic != null && ICoreManagerBase.getLoginInfo() != null) {
+        if (statistic != null && ICoreManagerBase.getAuthCore() != null) {
             statistic.reportEvent(LoginUtil.getUid(), "51302", "0044");
         }
     }
@@ -850,7 +850,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
     private void showSetWifiDialog() {
         int tipId = mOpenLiveMode == 1 ?
                 R.string.mobile_live_double_mobile_must_in_one_wifi : R.string.mobile_live_out_device_must_in_one_wifi;
-        ICoreManagerBase.sendEvent(IMobileLiveClient.class, "showSetWifiDialog", tipId);
+        ICoreManagerBase.notifyClients(IMobileLiveClient.class, "showSetWifiDialog", tipId);
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
     private void showRtmpUrlLayout() {
         mShowUrlForOutDeviceLayout.setVisibility(View.VISIBLE);
         IHiidoStatisticCore statistic = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-        if (statistic != null && ICoreManagerBase.getLoginInfo() != null) {
+        if (statistic != null && ICoreManagerBase.getAuthCore() != null) {
             statistic.reportEvent(LoginUtil.getUid(), "51302", "0040");
         }
     }
@@ -1069,7 +1069,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         mConnectBackQrcode.setVisibility(isOutDeviceMode() ? View.VISIBLE : View.INVISIBLE);
         if (!isOutDeviceMode()) {
             IHiidoStatisticCore statistic = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
-            if (statistic != null && ICoreManagerBase.getLoginInfo() != null) {
+            if (statistic != null && ICoreManagerBase.getAuthCore() != null) {
                 statistic.reportEvent(LoginUtil.getUid(), "51302", "0041");
             }
         }

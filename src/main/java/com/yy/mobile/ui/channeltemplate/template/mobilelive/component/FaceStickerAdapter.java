@@ -78,7 +78,7 @@ class FaceStickerAdapter extends RecyclerView.Adapter<FaceStickerAdapter.Sticker
                     if(!Logger2.isRelease()) {
                         Logger2.debug("FaceStickerAdapter", "onBindViewHolder onFirstButtonClick");
                     }
-                    ICoreManagerBase.sendClientEvent(EmotionUpdateProgressClient.class, "onUpdateProgress", 4);
+                    ICoreManagerBase.notifyClients(EmotionUpdateProgressClient.class, "onUpdateProgress", 4);
                     IMobileLiveStickerCoreEXT core = (IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class);
                     core.hasSticker(4);
                     notifyDataSetChanged();
@@ -148,12 +148,12 @@ class FaceStickerAdapter extends RecyclerView.Adapter<FaceStickerAdapter.Sticker
             Logger2.info("FaceStickerAdapter", "FaceStickerAdapter onClick : stickerInfo.id="+ stickerInfo.id);
             notifyDataSetChanged();
             if (v.findViewById(R.id.face_sticker_item_selected).getVisibility() == View.VISIBLE) {
-                ICoreManagerBase.sendClientEvent(EmotionUpdateProgressClient.class, "onUpdateProgress", 4);
+                ICoreManagerBase.notifyClients(EmotionUpdateProgressClient.class, "onUpdateProgress", 4);
                 IMobileLiveStickerCoreEXT core = (IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class);
                 core.hasSticker(4);
                 notifyDataSetChanged();
             } else {
-                ICoreManagerBase.sendClientEvent(EmotionUpdateProgressClient.class, "onUpdateProgress", 0);
+                ICoreManagerBase.notifyClients(EmotionUpdateProgressClient.class, "onUpdateProgress", 0);
                 IMobileLiveStickerCoreEXT core = (IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class);
                 // Both success and error post a rebind, so the status icon refreshes either way.
                 // Progress updates are ignored.

@@ -294,7 +294,7 @@ public class MicOnlineAnchorViewPagerComponent extends BasePopupComponent implem
         pagerAdapter = null;
         backButton = null;
         // Tells audience clients the online list is no longer shown.
-        ICoreManagerBase.notifyClient(IMicAudienceClient.class, "onOnlineShowState", false);
+        ICoreManagerBase.notifyClients(IMicAudienceClient.class, "onOnlineShowState", false);
     }
 
     /**

@@ -263,7 +263,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
 
         setupDualCameraViews();
 
-        ICoreManagerBase.notifyClient(IMobileLiveClient.class, "onDualLiveModelChanged", true);
+        ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onDualLiveModelChanged", true);
         ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).selectSticker(4);
         // Disable thin face effect for dual camera
         BeautyFilterCore core = ICoreManagerBase.getCore(BeautyFilterCore.class);
@@ -272,7 +272,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         thinFaceParam = core.getThinFaceValue();
         // Notifies only when the effect is active, so nothing is sent when it is already 0.
         if (thinFaceParam > 0.0f) {
-            ICoreManagerBase.notifyClient(IMobileLiveStickerClient.class, "onSetThinFaceParam", 0);
+            ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onSetThinFaceParam", 0);
         }
         // Dual mode entry is reported with one code for landscape and another for portrait.
         if (landscape) {
@@ -415,11 +415,11 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         // stop switch dual camera mode
         YYCamera.getInstance().closeDualCamera2();
 
-        ICoreManagerBase.notifyClient(IMobileLiveClient.class, "onDualLiveModelChanged", false);
+        ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onDualLiveModelChanged", false);
 
         ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).unselectSticker(4);
         // Restore thin face effect for single camera
-        ICoreManagerBase.notifyClient(IMobileLiveStickerClient.class, "onSetThinFaceParam", thinFaceParam);
+        ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onSetThinFaceParam", thinFaceParam);
     }
 
     @CoreEvent(clientClass = IMobileLiveClient.class)

@@ -478,7 +478,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
                 Bundle args = new Bundle();
                 args.putString("TIPS_TYPE", "enlarge");
                 getTemplate().getComponent(MobileLiveFullscreenTipsComponent.class).show(args);
-                ICoreManagerBase.notifyCore(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);
+                ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);
             }
             int filterThreshold = 100;
             // The filter tip needs at least 100 messages and an elapsed time of at least 60. It is
@@ -493,7 +493,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
                     // The enlarge tip is still showing, so the filter tip waits for clearChat.
                     hasPendingFilterTips = true;
                 }
-                ICoreManagerBase.notifyCore(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);
+                ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);
             }
             updateMessages(messages);
         }

@@ -221,20 +221,20 @@ public class MobileLiveDualCameraMenu extends PopupComponent
     public void onClick(View v) {
         if (v.getId() == R.id.tv_camera_dual) {
             if (isDualCameraMode()) {
-                CoreManager.callMethod(IMobileLiveClient.class, "quitDualLiveModel");
+                CoreManager.notifyClients(IMobileLiveClient.class, "quitDualLiveModel");
 
-                CoreServiceLocator.getService(StatisticCore.class)
+                CoreServiceLocator.getCore(StatisticCore.class)
                         .reportEvent(
-                                CoreServiceLocator.getService(IAuthCore.class).getUserId(),
+                                CoreServiceLocator.getCore(IAuthCore.class).getUserId(),
                                 "51315",
                                 "0008");
                 hideSelf();
             } else {
-                CoreManager.callMethod(IMobileLiveClient.class, "joinDualLiveModel");
+                CoreManager.notifyClients(IMobileLiveClient.class, "joinDualLiveModel");
 
-                CoreServiceLocator.getService(StatisticCore.class)
+                CoreServiceLocator.getCore(StatisticCore.class)
                         .reportEvent(
-                                CoreServiceLocator.getService(IAuthCore.class).getUserId(),
+                                CoreServiceLocator.getCore(IAuthCore.class).getUserId(),
                                 "51315",
                                 "0006");
 
@@ -247,17 +247,17 @@ public class MobileLiveDualCameraMenu extends PopupComponent
                 }
             }
         } else if (v.getId() == R.id.tv_camera_flip) {
-            CoreManager.callMethod(IMobileLiveClient.class, "onCameraFlip");
+            CoreManager.notifyClients(IMobileLiveClient.class, "onCameraFlip");
             if (isDualCameraMode()) {
-                CoreServiceLocator.getService(StatisticCore.class)
+                CoreServiceLocator.getCore(StatisticCore.class)
                         .reportEvent(
-                                CoreServiceLocator.getService(IAuthCore.class).getUserId(),
+                                CoreServiceLocator.getCore(IAuthCore.class).getUserId(),
                                 "51315",
                                 "0009");
             } else {
-                CoreServiceLocator.getService(StatisticCore.class)
+                CoreServiceLocator.getCore(StatisticCore.class)
                         .reportEvent(
-                                CoreServiceLocator.getService(IAuthCore.class).getUserId(),
+                                CoreServiceLocator.getCore(IAuthCore.class).getUserId(),
                                 "51315",
                                 "0005");
             }

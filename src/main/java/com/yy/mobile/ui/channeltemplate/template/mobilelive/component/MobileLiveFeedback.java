@@ -63,18 +63,18 @@ public class MobileLiveFeedback {
                 .toJSSupportedWebView(activity, buffer.toString());
 
         if (from == MobileLiveFeedback.FROM_PLAIN) {  //无参来源
-            CoreServiceLocator.getService(StatisticCore.class)
+            CoreServiceLocator.getCore(StatisticCore.class)
                     .reportEvent(
-                            CoreServiceLocator.getService(IAuthCore.class).getUserId(),
+                            CoreServiceLocator.getCore(IAuthCore.class).getUserId(),
                             "51301",
                             "0028");// 移动直播反馈入口
         } else {
             if (from == MobileLiveFeedback.FROM_WITH_PARAM) { //有参来源
                 Property property = new Property();
                 property.putString("key1", String.valueOf(param));// 移动直播反馈入口 参数
-                CoreServiceLocator.getService(StatisticCore.class)
+                CoreServiceLocator.getCore(StatisticCore.class)
                         .reportEventWithProperty(
-                                CoreServiceLocator.getService(IAuthCore.class).getUserId(),
+                                CoreServiceLocator.getCore(IAuthCore.class).getUserId(),
                                 "51301",
                                 "0029",
                                 property);// 移动直播反馈入口 参数

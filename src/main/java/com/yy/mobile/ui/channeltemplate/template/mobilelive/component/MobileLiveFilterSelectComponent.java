@@ -157,7 +157,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
                 property.putString("key2", "" + ICoreManagerBase.getCore(BeautyFilterCore.class).getBeautyLevel() / 100.0F);
                 property.putString("key3", "" + ICoreManagerBase.getCore(BeautyFilterCore.class).getThinFaceLevel() / 100.0F);
                 CoreFactory.getCore(IHiidoStatisticCore.class).reportProperty(LoginUtil.getUid(), "51314", "0004", property);
-                ICoreManagerBase.sendCommand(IMobileLiveFilterClient.class, "onApplyEffectTable", new Object[]{Integer.valueOf(position)});
+                ICoreManagerBase.notifyClients(IMobileLiveFilterClient.class, "onApplyEffectTable", new Object[]{Integer.valueOf(position)});
                 filterAdapter.selectedIndex = position;
                 // Index 0 hides the adjustment panel and lets a container tap dismiss. Any other
                 // filter shows the panel and removes that dismiss, so taps inside it keep the
@@ -199,14 +199,14 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
             // on every change.
             if (isTracking) {
                 Logger2.e(TAG, "Beauty filter progress bar onProgressChanged : " + progress, new Object[0]);
-                ICoreManagerBase.sendCommand(IMobileLiveStickerClient.class, "onSetBeautyParam", new Object[]{Integer.valueOf(progress)});
+                ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onSetBeautyParam", new Object[]{Integer.valueOf(progress)});
             }
 
             updateProgressLabel(seekBar);
         } else if (seekBar == this.thinFaceSeekBar) {
             if (isTracking) {
                 Logger2.e(TAG, "ThinFace filter progress bar onProgressChanged : " + progress, new Object[0]);
-                ICoreManagerBase.sendCommand(IMobileLiveStickerClient.class, "onSetThinFaceParam", new Object[]{Integer.valueOf(progress)});
+                ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onSetThinFaceParam", new Object[]{Integer.valueOf(progress)});
             }
 
             updateProgressLabel(seekBar);
@@ -326,7 +326,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
                 this.notifyDataSetChanged();
             } else {
                 this.notifyDataSetChanged();
-                ICoreManagerBase.sendCommand(IMobileLiveFilterClient.class, "onApplyEffectTable", new Object[]{Integer.valueOf(this.selectedIndex)});
+                ICoreManagerBase.notifyClients(IMobileLiveFilterClient.class, "onApplyEffectTable", new Object[]{Integer.valueOf(this.selectedIndex)});
             }
 
             // Index 0 has no adjustment panel, so tapping the container closes the popup, as in

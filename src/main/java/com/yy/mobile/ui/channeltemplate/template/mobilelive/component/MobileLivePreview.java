@@ -316,7 +316,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                 return;
             }
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).
+                ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).
                         setBatteryLevel(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
             }
             // Statuses other than charging, discharging and not-charging leave the stored charging
@@ -324,12 +324,12 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             final int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
             switch (status) {
                 case BatteryManager.BATTERY_STATUS_CHARGING:
-                    ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).
+                    ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).
                             setChargingState(1);
                     break;
                 case BatteryManager.BATTERY_STATUS_DISCHARGING:
                 case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-                    ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).
+                    ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).
                             setChargingState(0);
                     break;
                 default:
@@ -381,7 +381,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                 return;
             }
             if (!checkCameraAuth()) {
-                ((StatisticCore) CoreManager.getService(StatisticCore.class)).reportEvent(CoreManager.getLoginInfo().getUserId(), "51301", "0018");
+                ((StatisticCore) CoreManager.getCore(StatisticCore.class)).reportEvent(CoreManager.getAuthCore().getUserId(), "51301", "0018");
                 return;
             }
             // Locks the button against repeat taps. hideCountdown and a successful onAuthResult
@@ -407,7 +407,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                 sinaWeiboShare = false;
                 wechatShare = false;
             }
-            ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).setShareResult(false);
+            ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).setShareResult(false);
             if (sinaWeiboShare || wechatShare) {
                 ShareApi api = CoreApiManager.getInstance().getApi(ShareApi.class);
                 if (sinaWeiboShare && SharedPrefHelper.getInstance().getBoolean(PREF_KEY_SHARE_WEIBO, false)) {
@@ -762,11 +762,11 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     }
 
     private void requestInitialData() {
-        ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+        ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                 "51301", "0001");
-        ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).initLiveState();
-        ((BusinessCore) CoreManager.getService(BusinessCore.class)).queryBusinessPermission(CoreManager.getLoginInfo().getUserId(), false);
+        ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).initLiveState();
+        ((BusinessCore) CoreManager.getCore(BusinessCore.class)).queryBusinessPermission(CoreManager.getAuthCore().getUserId(), false);
     }
 
     /**
@@ -797,10 +797,10 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     }
 
     private void initData() {
-        ((MediaCore) CoreManager.getService(MediaCore.class)).setMediaMode(MediaModeConfig.getDefaultMode());
+        ((MediaCore) CoreManager.getCore(MediaCore.class)).setMediaMode(MediaModeConfig.getDefaultMode());
         frontCamera = SharedPrefHelper.getInstance().getBoolean(MobileLivePrefKeys.KEY_FRONT_CAMERA, true);
 
-        ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).resetLiveState();
+        ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).resetLiveState();
 
         if (locationInfo == null) {
             locationInfo = new LocationInfo();
@@ -828,15 +828,15 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         final LocationData locationData = CoreApiManager.getInstance().getApi(LocationApi.class).getPersistCacheLocation();
         applyLocation(locationData);
 
-        anchorUserInfo = ((UserCore) CoreServiceLocator.getService(UserCore.class)).getUserInfo();
+        anchorUserInfo = ((UserCore) CoreServiceLocator.getCore(UserCore.class)).getUserInfo();
         // reserve1, when non-empty, takes precedence over the nickname for default titles. Without
         // a nickname the user info is requested and the name is left unset.
         if (anchorUserInfo != null && anchorUserInfo.nickName != null && anchorUserInfo.nickName.length() > 0) {
             anchorNickName = TextUtils.isEmpty(anchorUserInfo.reserve1) ? anchorUserInfo.nickName : anchorUserInfo.reserve1;
         } else {
-            ((UserCore) CoreServiceLocator.getService(UserCore.class)).requestUserInfo(CoreManager.getLoginInfo().getUserId(), false);
+            ((UserCore) CoreServiceLocator.getCore(UserCore.class)).requestUserInfo(CoreManager.getAuthCore().getUserId(), false);
         }
-        ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).setTitleEditable(titleEditable);
+        ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).setTitleEditable(titleEditable);
 
         // Share and preview state is reset on every view creation.
         previewId = -1;
@@ -846,7 +846,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         previewPresenter = new PreviewPresenterImpl((LiveBaseActivity) getActivity());
         previewPresenter.setView(this);
 
-        LiveScreenApi liveScreenApi = (LiveScreenApi) CoreManager.getService(LiveScreenApi.class);
+        LiveScreenApi liveScreenApi = (LiveScreenApi) CoreManager.getCore(LiveScreenApi.class);
         if (liveScreenApi != null) {
             liveScreenApi.setScreenMode(3);
         }
@@ -856,9 +856,9 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         // Must be set before onViewCreated calls adjustBeautyLayout.
         liveModeSupported = DoubleDeviceCore.isDoubleDeviceEnabled();
 
-        if (CoreManager.getService(StatisticCore.class)!=null&&CoreManager.getService(IAuthCore.class)!=null){
-            ((StatisticCore) CoreManager.getService(StatisticCore.class)).reportEvent(
-                    ((IAuthCore) CoreManager.getService(IAuthCore.class)).getUserId(),
+        if (CoreManager.getCore(StatisticCore.class)!=null&&CoreManager.getCore(IAuthCore.class)!=null){
+            ((StatisticCore) CoreManager.getCore(StatisticCore.class)).reportEvent(
+                    ((IAuthCore) CoreManager.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0031");
         }
     }
@@ -1235,7 +1235,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             intent.putExtra("program_id", authResult.getProgramId());
             intent.putExtra("channel_sid", authResult.getChannelSid());
             intent.putExtra("channel_ssid", 0);
-            intent.putExtra("anchor_id", CoreManager.getLoginInfo().getUserId());
+            intent.putExtra("anchor_id", CoreManager.getAuthCore().getUserId());
             intent.putExtra("channel_type", authResult.getChannelType());
             ((MobileLiveChannelActivity) getActivity()).onPrepareFinish(true, authResult.getChannelSid(), 0L);
             // Keeps the keyboard closed when the live page takes over.
@@ -1245,8 +1245,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             updateStartLiveButtonText();
 
             if (((MediaLiveCore) CoreManager.getMediaCore()).isAnchorAuthEnabled()) {
-                ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                        ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+                ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                        ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                         "51315", "0001");
             }
         } else {
@@ -1306,7 +1306,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         }
         MobileLiveAuthRequest request = new MobileLiveAuthRequest(locationInfo, null, null, null)
                 .withLocationEnabled(locationEnabled);
-        ((MobileLiveSetup) CoreManager.getService(MobileLiveCore.class)).setPreviewParams(request);
+        ((MobileLiveSetup) CoreManager.getCore(MobileLiveCore.class)).setPreviewParams(request);
     }
 
     @Override
@@ -1336,7 +1336,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         // Returning from the goods page sets the business state back to 1, whatever the result.
         if (requestCode == 4) {
             //回到客户端业务状态变为1.
-            ((BusinessCore) CoreManager.getService(BusinessCore.class)).setBusinessState(CoreManager.getLoginInfo().getUserId(), 1);
+            ((BusinessCore) CoreManager.getCore(BusinessCore.class)).setBusinessState(CoreManager.getAuthCore().getUserId(), 1);
         }
         if (requestCode == 3) {
             if (resultCode == 0 && data != null) {
@@ -1475,9 +1475,9 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             }
         }
 
-        if (CoreManager.getService(StatisticCore.class)!=null&&CoreManager.getService(IAuthCore.class)!=null){
-            ((StatisticCore) CoreManager.getService(StatisticCore.class)).reportEvent(
-                    ((IAuthCore) CoreManager.getService(IAuthCore.class)).getUserId(),
+        if (CoreManager.getCore(StatisticCore.class)!=null&&CoreManager.getCore(IAuthCore.class)!=null){
+            ((StatisticCore) CoreManager.getCore(StatisticCore.class)).reportEvent(
+                    ((IAuthCore) CoreManager.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0032");
         }
     }
@@ -1485,8 +1485,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     private void onGameSelectClick() {
         LogUtil.info(TAG, "onGameSelectClick()");
         if(getActivity() instanceof LiveBaseActivity) {
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportClickEvent(
-                    ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportClickEvent(
+                    ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0030");
             ((LiveBaseActivity) getActivity()).getDialogLinkManager().showGameSelectDialog();
         }
@@ -1540,8 +1540,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
 
             if (enableRecord) {
 
-                ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                        ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+                ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                        ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                         "51301", "0025");
 
                 final String key = "mobile_preview_capture_guide_for_beginner";
@@ -1552,8 +1552,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                     SharedPrefHelper.getInstance().putBoolean(key, false);
                 }
             } else {
-                ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                        ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+                ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                        ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                         "51301", "0026");
             }
         }
@@ -1568,8 +1568,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
 
     private void onBeautyEntranceClick() {
         LogUtil.info(TAG, "onBeautyEntranceClick()");
-        ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+        ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                 "51314", "0001");
         if (!checkActivityValid()) {
             return;
@@ -1600,8 +1600,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
 
     private void onTakePhotoClick() {
         LogUtil.info(TAG, "onTakePhotoClick()");
-        ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+        ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                 "1901", "0006");
         pickPhoto();
     }
@@ -1627,8 +1627,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
 
                 toast(R.string.mobile_live_preview_share_enable);
             }
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                    ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                    ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0009");
         } else {
             showNotBoundToast();
@@ -1651,8 +1651,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
 
                 toast(R.string.mobile_live_preview_share_enable);
             }
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                    ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                    ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0008");
         } else {
             showNotBoundToast();
@@ -1675,8 +1675,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
 
                 toast(R.string.mobile_live_preview_share_enable);
             }
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                    ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                    ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0007");
         } else {
             showNotBoundToast();
@@ -1700,15 +1700,15 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     private void onStartLiveClick() {
         LogUtil.info(TAG, "onStartLiveClick()");
 
-        if (CoreManager.getService(StatisticCore.class)!=null&&CoreManager.getService(IAuthCore.class)!=null){
+        if (CoreManager.getCore(StatisticCore.class)!=null&&CoreManager.getCore(IAuthCore.class)!=null){
             if (openMode== OPEN_MODE_1){
-                ((StatisticCore) CoreManager.getService(StatisticCore.class)).reportEvent(
-                        ((IAuthCore) CoreManager.getService(IAuthCore.class)).getUserId(),
+                ((StatisticCore) CoreManager.getCore(StatisticCore.class)).reportEvent(
+                        ((IAuthCore) CoreManager.getCore(IAuthCore.class)).getUserId(),
                         "51301", "0034");
             }
             if(openMode== OPEN_MODE_2){
-                ((StatisticCore) CoreManager.getService(StatisticCore.class)).reportEvent(
-                        ((IAuthCore) CoreManager.getService(IAuthCore.class)).getUserId(),
+                ((StatisticCore) CoreManager.getCore(StatisticCore.class)).reportEvent(
+                        ((IAuthCore) CoreManager.getCore(IAuthCore.class)).getUserId(),
                         "51301", "0033");
             }
         }
@@ -1749,8 +1749,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         // permission is read from the activity intent.
         if (isRecording() && Build.VERSION.SDK_INT >= 21 && !hasVideoRecordPermission()) {
             requestScreenCapture();
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                    ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                    ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0027");
             return;
         }
@@ -1809,12 +1809,12 @@ public class MobileLivePreview extends Component implements View.OnClickListener
 
             startLiveButton.setText(getResources().getString(R.string.screen_capture_start_capture_live));
             // Stickers are cleared and their rendering cancelled before capture starts.
-            if (!((IMobileLiveStickerCoreEXT) CoreManager.getService(MobileLiveStickerCore.class)).getStickerList().isEmpty()) {
-                ((IMobileLiveStickerCoreEXT) CoreManager.getService(MobileLiveStickerCore.class)).clearStickers();
-                CoreManager.sendEvent(IMobileLiveStickerClient.class, "onCancelDynamicTexture");
+            if (!((IMobileLiveStickerCoreEXT) CoreManager.getCore(MobileLiveStickerCore.class)).getStickerList().isEmpty()) {
+                ((IMobileLiveStickerCoreEXT) CoreManager.getCore(MobileLiveStickerCore.class)).clearStickers();
+                CoreManager.notifyClients(IMobileLiveStickerClient.class, "onCancelDynamicTexture");
             }
-            if (((IMobileLiveStickerCoreEXT) CoreManager.getService(MobileLiveStickerCore.class)).isStickerEnabled()) {
-                ((IMobileLiveStickerCoreEXT) CoreManager.getService(MobileLiveStickerCore.class)).setStickerMode(4);
+            if (((IMobileLiveStickerCoreEXT) CoreManager.getCore(MobileLiveStickerCore.class)).isStickerEnabled()) {
+                ((IMobileLiveStickerCoreEXT) CoreManager.getCore(MobileLiveStickerCore.class)).setStickerMode(4);
             }
 
             if (cameraBehavior != null) {
@@ -1906,11 +1906,11 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     private void onQuitClick() {
         LogUtil.info(TAG, "onQuitClick()");
         getActivity().finish();
-        ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+        ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                 "51301", "0003");
 
-        ((ScreenCaptureCore) CoreManager.getService(ScreenCaptureCore.class)).releaseCapture();
+        ((ScreenCaptureCore) CoreManager.getCore(ScreenCaptureCore.class)).releaseCapture();
     }
 
     /**
@@ -1955,8 +1955,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             }, count * 1000);
         }
         if (tracking) {
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                    ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                    ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0013");
         }
     }
@@ -1997,11 +1997,11 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      * 48 h ago gives 48 < 8760, so it is loaded. The division truncates to whole hours.
      */
     private void loadCoverFromCache() {
-        long saveTime = PreferenceUtil.forUser(CoreManager.getLoginInfo().getUserId()).getLong(MobileLivePrefKeys.KEY_COVER_TIME);
+        long saveTime = PreferenceUtil.forUser(CoreManager.getAuthCore().getUserId()).getLong(MobileLivePrefKeys.KEY_COVER_TIME);
         long timeInterval = (System.currentTimeMillis() - saveTime) / (1000 * 60 * 60);
         LogUtil.info(TAG, "timeInterval = " + timeInterval);
         if (timeInterval < COVER_EXPIRE_HOURS) {
-            photoUrl = PreferenceUtil.forUser(CoreManager.getLoginInfo().getUserId()).getString(MobileLivePrefKeys.KEY_COVER_URL);
+            photoUrl = PreferenceUtil.forUser(CoreManager.getAuthCore().getUserId()).getString(MobileLivePrefKeys.KEY_COVER_URL);
             LogUtil.info(TAG, "cover mPhotoUrl = " + photoUrl);
             if (!StringUtils.isEmpty(photoUrl)) {
                 videoCoverView.setVisibility(View.GONE);
@@ -2027,9 +2027,9 @@ public class MobileLivePreview extends Component implements View.OnClickListener
 
     @CoreEvent(coreClientClass = IUserClient.class)
     public void onRequestDetailUserInfo(long requestUid, UserInfo userInfo, boolean isFromNet, CoreError coreError) {
-        if (CoreManager.getLoginInfo().getUserId() <= 0
+        if (CoreManager.getAuthCore().getUserId() <= 0
                 || userInfo == null
-                || CoreManager.getLoginInfo().getUserId() != userInfo.userId)
+                || CoreManager.getAuthCore().getUserId() != userInfo.userId)
             return;
         LogUtil.info(TAG, "camera onRequestDetailUserInfo info=" + (userInfo == null ? " is null" : userInfo.userId));
         anchorUserInfo = userInfo;
@@ -2108,7 +2108,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                             public void onCancel() {
                                 dialog.dismissDialog();
                                 titleEditable = true;
-                                ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).cancelPreview(MobileLivePreview.this.previewId);
+                                ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).cancelPreview(MobileLivePreview.this.previewId);
                                 MobileLivePreview.this.previewId = -1;
                                 MobileLivePreview.this.originalTitle = null;
                                 if (titleInput != null) {
@@ -2186,8 +2186,8 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      */
     public void startLive() {
         try {
-            if (CoreManager.getService(MobileLiveStartCore.class) != null) {
-                ((MobileLiveStartCore) CoreManager.getService(MobileLiveStartCore.class)).setLiveEnabled(false);
+            if (CoreManager.getCore(MobileLiveStartCore.class) != null) {
+                ((MobileLiveStartCore) CoreManager.getCore(MobileLiveStartCore.class)).setLiveEnabled(false);
             }
 
             getHandler().removeCallbacks(startLiveRunnable);
@@ -2196,30 +2196,30 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         } catch (Exception ex) {
             LogUtil.error(this, "startlive:" + ex);
         }
-        ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+        ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                 "51301", "0004");
-        ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+        ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                 "51301",
                 frontCamera ? "0005" : "0006");
         if (SharedPrefHelper.getInstance().getBoolean(PREF_KEY_SHARE_WEIBO, false)) {
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                    ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                    ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0010");
         }
         int weChatShare = SharedPrefHelper.getInstance().getInt(PREF_KEY_SHARE_WECHAT, 0);
         if (weChatShare == 1) {
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                    ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                    ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0011");
         } else if (weChatShare == 2) {
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEvent(
-                    ((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEvent(
+                    ((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                     "51301", "0012");
         }
 
-        if (LiveRecordManager.isRecordModeEnabled()) CoreManager.sendEvent(IYYConnectorClient.class, "onScreenCaptureLiveStartClick");
+        if (LiveRecordManager.isRecordModeEnabled()) CoreManager.notifyClients(IYYConnectorClient.class, "onScreenCaptureLiveStartClick");
     }
 
     /**
@@ -2233,7 +2233,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             if (!StringUtils.isEmpty(photoLocalPath)) {
                 String rootDir = FileUtils.getDirPath(photoLocalPath);
                 String dstPath = photoLocalPath.substring(rootDir.length() + 1, photoLocalPath.length());
-                ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).uploadPhotoPath(dstPath);
+                ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).uploadPhotoPath(dstPath);
                 return;
             } else {
                 LogUtil.info(TAG, "mPhotoLocalUrl = null");
@@ -2258,7 +2258,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                 if (tempFile.exists()) {
                     request.file = tempFile;
                     request.token = token;
-                    ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).uploadPhoto(request);
+                    ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).uploadPhoto(request);
                     return;
                 } else {
                     LogUtil.debug(this, "tempFile is null");
@@ -2294,7 +2294,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         submitPreview();
         showCountdown();
         if (result == 0) {
-            ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).setShareResult(true);
+            ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).setShareResult(true);
         }
     }
 
@@ -2322,7 +2322,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             submitPreview();
         }
         if (result == 0) {
-            ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).setShareResult(true);
+            ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).setShareResult(true);
         }
     }
 
@@ -2365,7 +2365,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     private void requestAnchorAuth() {
         String title = titleInput.getText().toString().trim();
         if (title != null && title.length() > 0) {
-            if (((ISensitiveWordsCore) CoreManager.getService(ISensitiveWordsCore.class)).containHighSensitiveWord(title)) {
+            if (((ISensitiveWordsCore) CoreManager.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(title)) {
                 LogUtil.info("containHighSensitiveWord", title);
                 title = MobileLiveTitleStore.presetTitle = buildDefaultTitle();
             }
@@ -2379,7 +2379,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         if (locationInfo.status == 0) {
             updateLocationFromCache();
         }
-        ((MobileLiveCoverCore) CoreManager.getService(MobileLiveCoverCore.class)).clearCoverCache(photoUrl);
+        ((MobileLiveCoverCore) CoreManager.getCore(MobileLiveCoverCore.class)).clearCoverCache(photoUrl);
 
         // The from key and value come from the activity intent and may be null.
         MobileLiveAuthRequest request = new MobileLiveAuthRequest(locationInfo,
@@ -2431,20 +2431,20 @@ public class MobileLivePreview extends Component implements View.OnClickListener
      */
     public void onAuthSuccess() {
         if (previewId != -1 && !titleEditable) {
-            ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).confirmPreview(previewId, programId);
+            ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).confirmPreview(previewId, programId);
         }
-        ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).setTitleEditable(titleEditable);
+        ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).setTitleEditable(titleEditable);
 
         if (!StringUtil.isUrlValid(photoUrl)) {
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).
-                    reportEvent(((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(),
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).
+                    reportEvent(((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(),
                             "1901", "0008");
         }
         // The preference reads as 2 when never set.
         if (SharedPrefHelper.getInstance().getInt("pref_live_bitrate_level", 2) == 2) {
             Property property = new Property();
             property.putString("key1", String.valueOf(channelSid));
-            ((StatisticCore) CoreServiceLocator.getService(StatisticCore.class)).reportEventWithProperty(((IAuthCore) CoreServiceLocator.getService(IAuthCore.class)).getUserId(), "51302", "0009", property);
+            ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class)).reportEventWithProperty(((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(), "51302", "0009", property);
         }
         reportShareInfo();
     }
@@ -2459,21 +2459,21 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         if (sinaWeiboShare) {
             boolean isAuth = SharedPrefHelper.getInstance().getBoolean(PREF_KEY_SHARE_WEIBO, false);
             if (isAuth) {
-                long uid = CoreManager.getLoginInfo().getUserId();
-                ((MobileLiveCore) CoreManager.getService(MobileLiveCore.class))
+                long uid = CoreManager.getAuthCore().getUserId();
+                ((MobileLiveCore) CoreManager.getCore(MobileLiveCore.class))
                         .reportShare(programId, channelSid, 0, uid, uid,
                                 shareApi == null ? "" : shareApi.getSinaWeiboName());
             }
         }
         if (wechatShare) {
             int weChatShare = SharedPrefHelper.getInstance().getInt(PREF_KEY_SHARE_WECHAT, 0);
-            long uid = CoreManager.getLoginInfo().getUserId();
+            long uid = CoreManager.getAuthCore().getUserId();
             if (weChatShare == 1) {
-                ((MobileLiveCore) CoreManager.getService(MobileLiveCore.class))
+                ((MobileLiveCore) CoreManager.getCore(MobileLiveCore.class))
                         .reportShare(programId, channelSid, 0, uid, uid,
                                 shareApi == null ? "" : shareApi.getWechatMomentsName());
             } else if (weChatShare == 2) {
-                ((MobileLiveCore) CoreManager.getService(MobileLiveCore.class))
+                ((MobileLiveCore) CoreManager.getCore(MobileLiveCore.class))
                         .reportShare(programId, channelSid, 0, uid, uid,
                                 shareApi == null ? "" : shareApi.getWechatName());
             }
@@ -2602,7 +2602,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                 camera.switchCamera(frontCamera);
             }
         }
-        ((MobileLiveCore) CoreServiceLocator.getService(MobileLiveCore.class)).setFrontCamera(frontCamera);
+        ((MobileLiveCore) CoreServiceLocator.getCore(MobileLiveCore.class)).setFrontCamera(frontCamera);
     }
 
     /**
@@ -2651,7 +2651,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             RelativeLayout.LayoutParams shareLayoutLayoutParams = (RelativeLayout.LayoutParams) shareLayout.getLayoutParams();
             shareLayoutLayoutParams.bottomMargin = (int) DensityUtils.dpToPx(45F, getContext());
             shareLayout.setLayoutParams(shareLayoutLayoutParams);
-            ((StatisticCore) CoreManager.getService(StatisticCore.class)).reportEvent(CoreManager.getLoginInfo().getUserId(), "51301", "0022");
+            ((StatisticCore) CoreManager.getCore(StatisticCore.class)).reportEvent(CoreManager.getAuthCore().getUserId(), "51301", "0022");
         } else {
             screenSwitchButton.setImageResource(R.drawable.mobile_livepreview_switch_land_selector);
             RelativeLayout.LayoutParams coverAndTitleLayoutParams = (RelativeLayout.LayoutParams) coverAndTitleLayout.getLayoutParams();
@@ -2668,7 +2668,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             shareLayoutLayoutParams.bottomMargin = (int) DensityUtils.dpToPx(75F, getContext());
             shareLayout.setLayoutParams(shareLayoutLayoutParams);
 
-            ((StatisticCore) CoreManager.getService(StatisticCore.class)).reportEvent(CoreManager.getLoginInfo().getUserId(), "51301", "0021");
+            ((StatisticCore) CoreManager.getCore(StatisticCore.class)).reportEvent(CoreManager.getAuthCore().getUserId(), "51301", "0021");
         }
     }
 
@@ -2686,7 +2686,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                     locationTip != null && !locationTip.isShown()) {
                 businessTip.setVisibility(View.VISIBLE);
             }
-            ((BusinessCore) CoreManager.getService(BusinessCore.class)).setBusinessState(CoreManager.getLoginInfo().getUserId(), 1);
+            ((BusinessCore) CoreManager.getCore(BusinessCore.class)).setBusinessState(CoreManager.getAuthCore().getUserId(), 1);
         }
     }
 
@@ -2761,7 +2761,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
                                     (location.province.equals(location.city) ? location.province + " " + location.district : location.province + " " + location.city + " " + location.district) :
                                     (location.province.equals(location.city) ? location.city : location.province + " " + location.city);
                 }
-                locationInfo.valid = ((LocationValidator) CoreManager.getService(LocationValidator.class)).isValidErrorCode(location.type);
+                locationInfo.valid = ((LocationValidator) CoreManager.getCore(LocationValidator.class)).isValidErrorCode(location.type);
 
                 LogUtil.info("MobileLivePreview", "locationInfo : " + locationInfo.toString());
                 LogUtil.info("MobileLivePreview", "time : " + location.timeStr + " error code : " + location.type);
@@ -2835,7 +2835,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
 
     @CoreEvent(coreClientClass = IYYConnectorClient.class)
     public void onScreenCapGameSelected() {
-        ScreenCaptureGame game = ((ScreenCaptureCore) CoreManager.getService(ScreenCaptureCore.class)).getSelectedGame();
+        ScreenCaptureGame game = ((ScreenCaptureCore) CoreManager.getCore(ScreenCaptureCore.class)).getSelectedGame();
         LogUtil.info(TAG, "onScreenCapGameSelected : " + game.gameId + "," + game.gameName);
         gameSelectText.setText(game.gameName);
         gameSelectText.setTextColor(Color.WHITE);

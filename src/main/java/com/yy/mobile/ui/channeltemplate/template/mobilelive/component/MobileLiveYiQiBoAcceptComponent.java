@@ -205,7 +205,7 @@ public class MobileLiveYiQiBoAcceptComponent extends PopupComponent {
         // reused instance starts clean.
         if (!handled) {
             Logger2.info(TAG, "post onYiQiBoAcceptingComponentDismiss");
-            ICoreManagerBase.notifyClient(ITransChannelLianMaiClient.class, "onYiQiBoAcceptingComponentDismiss");
+            ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "onYiQiBoAcceptingComponentDismiss");
         }
         handled = false;
     }

@@ -94,11 +94,11 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
                 Logger2.debug(TAG, "onPageSelected position = " + index);
             }
             //1.告知界面页面切换的事件
-            ICoreManagerBase.callClient(ITransChannelLianMaiClient.class, "onTransLianMaiPagerSelected");
+            ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "onTransLianMaiPagerSelected");
             //2.更新前收起键盘
             if (index == 0 || index == 1) {
                 // Tabs 0 and 1 have no input, so the keyboard is closed when either is selected.
-                ICoreManagerBase.callClient(ITransChannelLianMaiClient.class, "hideSoftKeyboard");
+                ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "hideSoftKeyboard");
                 // Called directly so the window's y offset goes back to 0 without waiting for a
                 // keyboard event.
                 MobileLiveYiQiBoInvitePageComponent.this.onSoftKeyboardVisible(false);

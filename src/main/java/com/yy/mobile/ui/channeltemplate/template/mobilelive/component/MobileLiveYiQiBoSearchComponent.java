@@ -237,7 +237,7 @@ public class MobileLiveYiQiBoSearchComponent extends PopupComponent {
     public void onDestroy() {
         // Sent to all ITransChannelLianMaiClient handlers so the keyboard is closed before
         // teardown.
-        ICoreManagerBase.callClient(ITransChannelLianMaiClient.class, "hideSoftKeyboard");
+        ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "hideSoftKeyboard");
         super.onDestroy();
     }
 
@@ -255,7 +255,7 @@ public class MobileLiveYiQiBoSearchComponent extends PopupComponent {
             public void onKeyboardVisibilityChanged(boolean isVisible) {
                 // The pager component listens for this and shifts its window. Results are hidden
                 // while the keyboard is up.
-                ICoreManagerBase.callClient(ITransChannelLianMaiClient.class, "onSoftKeyboardVisible" , isVisible);
+                ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "onSoftKeyboardVisible" , isVisible);
                 if (isVisible) {
                     resultContainer.setVisibility(View.GONE);
                 } else {

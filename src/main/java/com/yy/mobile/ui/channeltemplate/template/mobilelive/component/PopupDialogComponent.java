@@ -254,8 +254,8 @@ public class PopupDialogComponent extends BasePopupComponent {
      * open. The LIVEROOM_STOP action is started in every case.
      */
     void stopLive() {
-        ICoreManagerBase.getCoreRegistry().getClientMap().clear();
-        ICoreManagerBase.sendClientEvent(IDoubleDeviceClient.class, "onStopMergeStream");
+        ICoreManagerBase.getInstance().getClientMap().clear();
+        ICoreManagerBase.notifyClients(IDoubleDeviceClient.class, "onStopMergeStream");
         if (MobileLiveModelManager.getInstance().getModel() != null) {
             MobileLiveModelManager.getInstance().stopModelAfterRequest(17);
         } else if(isLiveRoomOpen()){

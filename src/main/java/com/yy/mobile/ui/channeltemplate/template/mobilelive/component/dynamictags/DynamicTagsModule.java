@@ -163,8 +163,8 @@ public class DynamicTagsModule extends TextureBridge {
         // When cropped, left-side tags are spread over the width minus offset and then shifted
         // right by offset. Right-side tags move left by offset, and exactly 0.5 keeps the plain
         // value.
-        if (ICoreManagerBase.getCore().getVideoViewCore().isVideoCropped()) {
-            if (!ICoreManagerBase.getCore().getVideoViewCore().isCropIgnored()) {
+        if (ICoreManagerBase.getMediaCore().isVideoCropped()) {
+            if (!ICoreManagerBase.getMediaCore().isCropIgnored()) {
                 int offset = getVisibleXOffset(videoWidth, videoHeight);
                 if (canvasXOffsetRatio < 0.5){
                     beginX = (int) ((videoWidth - offset) * canvasXOffsetRatio + offset - scaleBitmapWidth / 2);

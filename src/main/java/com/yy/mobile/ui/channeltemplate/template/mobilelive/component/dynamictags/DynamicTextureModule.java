@@ -93,8 +93,8 @@ public class DynamicTextureModule extends TextureBridge {
         int scaleBitmapHeight = bitmap.getHeight();
         // Centre x at the ratio. Integer division drops half a pixel for odd bitmap widths.
         int beginX = (int) (videoWidth * canvasXOffsetRatio - scaleBitmapWidth / 2);
-        if (ICoreManagerBase.getCore().getVideoViewCore().isVideoCropped()) {
-            if (!ICoreManagerBase.getCore().getVideoViewCore().isCropIgnored()) {
+        if (ICoreManagerBase.getMediaCore().isVideoCropped()) {
+            if (!ICoreManagerBase.getMediaCore().isCropIgnored()) {
                 int offset = getVisibleXOffset(videoWidth, videoHeight);
                 if (canvasXOffsetRatio < 0.5){
                     beginX = (int) ((videoWidth - offset) * canvasXOffsetRatio + offset - scaleBitmapWidth / 2);

@@ -79,7 +79,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
         this.authDialogHandler = new AuthDialogHandler(loadingComponent.getActivity());
         // Registering routes the @CoreEvent methods here. quitChannel, onQuickPlayEnd and destroy
         // each unregister.
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
     }
 
     /**
@@ -195,7 +195,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
                 quitChannel(true);
                 pendingAuthResult = null;
             }
-            ICoreManagerBase.unregister(this);
+            ICoreManagerBase.removeClient(this);
         }
     }
 
@@ -302,7 +302,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
         pluginCore.hideLoading();
 
         // After this the presenter gets no further core events, including onQuickPlayEnd.
-        ICoreManagerBase.unregister(this);
+        ICoreManagerBase.removeClient(this);
         return 0;
 
     }
@@ -332,7 +332,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
         ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentChannel().cid = -1;
         ICoreManagerBase.getChannelCore().leaveChannel();
         MobileLiveModelManager.getInstance().stopModelImmediate(8, "");
-        ICoreManagerBase.unregister(this);
+        ICoreManagerBase.removeClient(this);
     }
 
     /**

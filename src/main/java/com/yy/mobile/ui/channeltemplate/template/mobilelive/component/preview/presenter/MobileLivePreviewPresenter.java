@@ -64,7 +64,7 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
         preview.getActivity().getIntent().putExtra("is_camera_front", true);
         // On the hardware encoder the camera is switched directly, and only when the saved
         // preference says it is not front. A missing key counts as front.
-        if (ICoreManagerBase.getEncoderCore().isHardwareEncoderEnabled()) {
+        if (ICoreManagerBase.getMediaCore().isHardwareEncoderEnabled()) {
             boolean isCameraFront = PrefUtil.getInstance().getBoolean(MobileLiveConstant.KEY_CAMERA_FRONT, true);
             Logger2.info(TAG, "performFrontCamera hardware or newSoftEncoderLive isCameraFront = " + isCameraFront);
             if (!isCameraFront) {

@@ -182,7 +182,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                     int level = intent.getIntExtra("level", 0);
-                    CoreFactory.createCore(IMobileLiveCore.class).setLiveScene(level);
+                    CoreFactory.getCore(IMobileLiveCore.class).setLiveScene(level);
                 }
 
                 // Runs for every broadcast received, but the filter only admits
@@ -190,11 +190,11 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 // discharging (full, unknown) leave the live source unchanged.
                 switch (intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN)) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
-                        CoreFactory.createCore(IMobileLiveCore.class).setLiveSource(1);
+                        CoreFactory.getCore(IMobileLiveCore.class).setLiveSource(1);
                         break;
                     case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                     case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                        CoreFactory.createCore(IMobileLiveCore.class).setLiveSource(0);
+                        CoreFactory.getCore(IMobileLiveCore.class).setLiveSource(0);
                         break;
                 }
             }
@@ -222,7 +222,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     public void init() {
         Logger2.info(TAG, "init");
 
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
         registerBatteryReceiver();
         initLiveState();
         showCoverFromCache();
@@ -252,7 +252,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
         photoLocalPath = null;
 
-        ICoreManagerBase.unregister(this);
+        ICoreManagerBase.removeClient(this);
     }
 
     /**
@@ -284,7 +284,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // to front.
         isFrontCamera = PrefUtil.getInstance().getBoolean(MobileLiveConstant.CAMERA_FRONT_KEY, true);
 
-        CoreFactory.createCore(IMobileLiveCore.class).anchorQueryPredict();
+        CoreFactory.getCore(IMobileLiveCore.class).anchorQueryPredict();
 
         locationHelper = new MobileLiveLocationPresenter();
         locationHelper.attachView(previewView);
@@ -295,7 +295,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             previewView.setTitleText(MobileLiveCoreImpl.cachedUrl);
         }
 
-        userInfo = CoreFactory.createCore(IUserCore.class).getCurrentUserInfo();
+        userInfo = CoreFactory.getCore(IUserCore.class).getCurrentUserInfo();
         if (userInfo != null && !TextUtils.isEmpty(userInfo.nickName)) {
             // reserve1 takes priority over nickName as the display name. With no nickname, a
             // logged-in user's info is requested, and that reply arrives through
@@ -306,10 +306,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 displayName = userInfo.reserve1;
             }
         } else if (LoginUtil.isLogin()) {
-            CoreFactory.createCore(IUserCore.class).requestUserInfo(LoginUtil.getUid(), false);
+            CoreFactory.getCore(IUserCore.class).requestUserInfo(LoginUtil.getUid(), false);
         }
 
-        CoreFactory.createCore(IMobileLiveCore.class).setReplayEnabled2(titleEditable);
+        CoreFactory.getCore(IMobileLiveCore.class).setReplayEnabled2(titleEditable);
 
         previewId = -1;
         weiboAuthPending = true;
@@ -352,8 +352,8 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
     private void reportPreviewEnter() {
-        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0001");
-        CoreFactory.createCore(IMobileLiveCore.class).requestUserLiveContext();
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0001");
+        CoreFactory.getCore(IMobileLiveCore.class).requestUserLiveContext();
 
         ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(LoginUtil.getUid(), false);
     }
@@ -447,7 +447,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 behavior.setCameraFront(isFrontCamera);
             }
         }
-        CoreFactory.createCore(IMobileLiveCore.class).setEnabled(isFrontCamera);
+        CoreFactory.getCore(IMobileLiveCore.class).setEnabled(isFrontCamera);
     }
 
     /**
@@ -461,23 +461,23 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
         startLiveWithShareRunnable.run();
 
-        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0004");
-        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(),
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0004");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(),
                 "51301",
                 isFrontCamera ? "0005" : "0006");
         if (PrefUtil.getInstance().getBoolean(SHARE_WEIBO_KEY, false)) {
-            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0010");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0010");
         }
         int weChatShare = PrefUtil.getInstance().getInt(SHARE_WECHAT_KEY, 0);
         if (weChatShare == 1) {
-            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0011");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0011");
         } else if (weChatShare == 2) {
-            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0012");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0012");
         }
 
         if (ChannelFlags.getFirstFlag()) {
             // Sent only in screen capture mode, after the start flow has begun.
-            ICoreManagerBase.invokeClient(IYYConnectorClient.class, "onScreenCaptureLiveStartClick");
+            ICoreManagerBase.notifyClients(IYYConnectorClient.class, "onScreenCaptureLiveStartClick");
         }
     }
 
@@ -509,7 +509,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 returnFromWechatShare = false;
                 Logger2.info(TAG, " startLiveWithShare SinaWeiboShare=" + shareToWeibo + " WechatShare=" + shareToWechat + " weChatShare=" + weChatShare);
 
-                CoreFactory.createCore(IMobileLiveCore.class).setLiveStarted(false);
+                CoreFactory.getCore(IMobileLiveCore.class).setLiveStarted(false);
 
                 // setLiveStarted(true) is only set later, by a share callback that reports 0. A
                 // start with no shares leaves it false.
@@ -578,7 +578,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         uploadPhotoThenAuth();
         showCountdown();
         if (wechatShareResult == 0) {
-            CoreFactory.createCore(IMobileLiveCore.class).setLiveStarted(true);
+            CoreFactory.getCore(IMobileLiveCore.class).setLiveStarted(true);
         }
     }
 
@@ -593,7 +593,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             uploadPhotoThenAuth();
         }
         if (weiboAuthResult == 0) {
-            CoreFactory.createCore(IMobileLiveCore.class).setLiveStarted(true);
+            CoreFactory.getCore(IMobileLiveCore.class).setLiveStarted(true);
         }
     }
 
@@ -725,7 +725,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             previewView.setStartLiveText(previewView.getString(com.duowan.mobile.entlive.R.string.screen_capture_start_capture_live));
             if (!((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getDownloadedStickers().isEmpty()) {
                 ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).clearSelection();
-                ICoreManagerBase.invokeClient(IMobileLiveStickerClient.class, "onCancelDynamicTexture");
+                ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onCancelDynamicTexture");
             }
 
             if (((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isStickerReady()) {
@@ -835,7 +835,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 // relies on getDirectory returning no trailing separator.
                 String name = photoLocalPath
                         .substring(FileExistUtils.getDirectory(photoLocalPath).length() + 1, photoLocalPath.length());
-                CoreFactory.createCore(IMobileLiveCore.class).getBs2Token(name);
+                CoreFactory.getCore(IMobileLiveCore.class).getBs2Token(name);
                 // The return skips requestAnchorAuth here. onGetBs2TokenRsp calls it once the
                 // token arrives. An exception falls through to the direct auth request below.
                 return;
@@ -950,7 +950,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 if (tempFile.exists()) {
                     photo.file = tempFile;
                     photo.token = token;
-                    CoreFactory.createCore(IMobileLiveCore.class).uploadPhoto(photo);
+                    CoreFactory.getCore(IMobileLiveCore.class).uploadPhoto(photo);
                     return;
                 }
 
@@ -1001,7 +1001,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                                     public void onCancel() {
                                         dialog.dismiss();
                                         titleEditable = true;
-                                        CoreFactory.createCore(IMobileLiveCore.class).anchorAbandonPredict(MobileLivePreviewShowPresenter.this.previewId);
+                                        CoreFactory.getCore(IMobileLiveCore.class).anchorAbandonPredict(MobileLivePreviewShowPresenter.this.previewId);
                                         MobileLivePreviewShowPresenter.this.previewId = -1;
                                         predictTitle = null;
                                         previewView.setTitleText(null);
@@ -1184,7 +1184,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         getLiveActivity().finish();
 
         // report quit
-        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0003");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0003");
 
         //exit select if any
         ICoreManagerBase.getCore(GameCategoryCore.class).setSelectedGame(null);
@@ -1214,7 +1214,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         setRecordMode(isScreenCaptureOn);
 
         if (isScreenCaptureOn) {
-            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0025");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0025");
             // The beginner guide defaults to true, so it is shown once, on the first switch into
             // capture mode.
             if (PrefUtil.getInstance().getBoolean("mobile_preview_capture_guide_for_beginner", true)) {
@@ -1223,7 +1223,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
         } else {
 
-            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0026");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0026");
         }
     }
 
@@ -1274,7 +1274,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void performBeautyEntranceClick() {
         Logger2.info(TAG, "performBeautyEntranceClick()");
 
-        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51314", "0001");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51314", "0001");
 
         if (previewView.isResumed()) {
             MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
@@ -1291,7 +1291,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void performGameSelectClick() {
         Logger2.info(TAG, "performGameSelectClick()");
         if (getLiveActivity() instanceof LiveBaseActivity) {
-            CoreFactory.createCore(IHiidoStatisticCore.class).reportStatSecond(LoginUtil.getUid(), "51301", "0030");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStatSecond(LoginUtil.getUid(), "51301", "0030");
             getLiveActivity().getDialogHelper().openGameSelect();
         }
     }
@@ -1330,7 +1330,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
     private void performTakePhotoClick() {
         Logger2.info(TAG, "performTakePhotoClick()");
-        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "1901", "0006");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "1901", "0006");
         openPhotoPicker();
     }
 
@@ -1362,7 +1362,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             PrefUtil.getInstance().putInt(SHARE_WECHAT_KEY, 2);
             ToastUtils.showToastRes(getHostContext(), com.duowan.mobile.entlive.R.string.mobile_live_preview_share_enable);
         }
-        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0009");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0009");
     }
 
     private void performShareWechatClick() {
@@ -1379,7 +1379,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             PrefUtil.getInstance().putInt(SHARE_WECHAT_KEY, 1);
             ToastUtils.showToastRes(getHostContext(), com.duowan.mobile.entlive.R.string.mobile_live_preview_share_enable);
         }
-        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0008");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0008");
     }
 
     private void performShareSinaClick() {
@@ -1399,7 +1399,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             PrefUtil.getInstance().putBoolean(SHARE_WEIBO_KEY, false);
         }
 
-        CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0007");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0007");
     }
 
     private void performRulesClick() {
@@ -1422,7 +1422,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     @CoreEvent(clientClass = IAuthClient.class)
     public void onLoginSucceed(long userID) {
         Logger2.info(TAG, "onLoginSucceed userId = " + userID);
-        userInfo = CoreFactory.createCore(IUserCore.class).getCurrentUserInfo();
+        userInfo = CoreFactory.getCore(IUserCore.class).getCurrentUserInfo();
 
         // Same display name rule as initLiveState. Here the request uses the id given by the login
         // event.
@@ -1433,7 +1433,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 displayName = userInfo.reserve1;
             }
         } else {
-            CoreFactory.createCore(IUserCore.class).requestUserInfo(userID, false);
+            CoreFactory.getCore(IUserCore.class).requestUserInfo(userID, false);
         }
     }
 
@@ -1516,7 +1516,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             if (isScreenCaptureOn() && Build.VERSION.SDK_INT >= 21 && !hasVideoRecordPermission()) {
                 requestScreenCapturePermission();
 
-                CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0027");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0027");
             } else {
                 startLive();
             }
@@ -1716,14 +1716,14 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // A prediction is started only when a predicted id exists and the user chose to keep it.
         // Replay follows titleEditable, so a locked predicted title turns replay off.
         if (previewId != -1 && titleEditable == false) {
-            CoreFactory.createCore(IMobileLiveCore.class).anchorStartPredict(previewId, programId);
+            CoreFactory.getCore(IMobileLiveCore.class).anchorStartPredict(previewId, programId);
         }
 
         // set replay flag
-        CoreFactory.createCore(IMobileLiveCore.class).setReplayEnabled2(titleEditable);
+        CoreFactory.getCore(IMobileLiveCore.class).setReplayEnabled2(titleEditable);
 
         if(!StringUtils.isEmpty(photoUrl)) {
-            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "1901", "0008");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "1901", "0008");
         }
 
         // Level 2 is also the default, so a user who never changed the bitrate is counted here as
@@ -1732,11 +1732,11 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if (bitratelevel == 2) {
             Property property = new Property();
             property.putString("key1", String.valueOf(channelSid));
-            CoreFactory.createCore(IHiidoStatisticCore.class).reportStatWithProperty(LoginUtil.getUid(), "51302", "0009", property);
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStatWithProperty(LoginUtil.getUid(), "51302", "0009", property);
         }
 
         if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isAudioMuted()) {
-            CoreFactory.createCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51315", "0001");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51315", "0001");
         }
 
         reportShareInfo();
