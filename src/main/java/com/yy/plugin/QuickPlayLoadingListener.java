@@ -24,11 +24,11 @@ public class QuickPlayLoadingListener extends PluginEventApi {
         if (matching) {
             dismissLoading();
         }
-        ICoreManagerBase.invoke(IChannelLinkClient.class, "onQuickPlayMatch", pluginAid, matching);
+        ICoreManagerBase.notifyClients(IChannelLinkClient.class, "onQuickPlayMatch", pluginAid, matching);
     }
 
     @Override
-    public void showLoading(Context context, String Message) {
+    public void showLoading(Context context, String message) {
         throw new IllegalAccessError("no use");
     }
 
@@ -85,7 +85,7 @@ public class QuickPlayLoadingListener extends PluginEventApi {
     @Override
     public void onQuickPlayEnd() {
         Log.i("janedoe", "onQuickPlayEnd");
-        ICoreManagerBase.invoke(IChannelLinkClient.class, "onQuickPlayEnd");
+        ICoreManagerBase.notifyClients(IChannelLinkClient.class, "onQuickPlayEnd");
     }
 
     @Override

@@ -40,7 +40,7 @@ public class KnightBadgeManager {
     private static KnightBadgeManager instance;
 
     private KnightBadgeManager() {
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
     }
 
     /**
@@ -108,8 +108,8 @@ public class KnightBadgeManager {
             // scaled now and cached, then the resource image. With urlPath "a.png" and a 48x16
             // size, the key is "a.png48:16".
             if ((drawable = ImageLoader.getFromMemoryCache(key = urlPath + width + ":" + height)) == null) {
-                BitmapDrawable drawable1 = ImageLoader.getFromCache(urlPath, ImageOptions.getDefaultOptions());
-                if (drawable1 == null) {
+                BitmapDrawable fullDrawable = ImageLoader.getFromCache(urlPath, ImageOptions.getDefaultOptions());
+                if (fullDrawable == null) {
                     // With imgID 12345 at 48x16, this key is "1234548:16", kept apart from the url
                     // keys.
                     String idKey = "" + imgID + width + ":" + height;
@@ -127,7 +127,7 @@ public class KnightBadgeManager {
                         ImageLoader.putToMemoryCache(idKey, drawable);
                     }
                 } else {
-                    Bitmap badgeBitmap = Bitmap.createScaledBitmap(drawable1.getBitmap(), width, height, true);
+                    Bitmap badgeBitmap = Bitmap.createScaledBitmap(fullDrawable.getBitmap(), width, height, true);
                     drawable = new BitmapDrawable(context.getResources(), badgeBitmap);
                     ImageLoader.putToMemoryCache(key, drawable);
                 }
@@ -163,22 +163,22 @@ public class KnightBadgeManager {
 
         // An empty url returns buffer unchanged, which may be null.
         if (!StringUtils.isEmpty(urlPath)) {
-            final int defaultImageWidth = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
-            final int defaultImageHeight = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
+            final int defaultImageWidth = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getContext());
+            final int defaultImageHeight = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getContext());
             int width = defaultImageWidth;
             int height = defaultImageHeight;
 
-            BitmapDrawable drawable1 = ImageLoader.getFromCache(urlPath, ImageOptions.getDefaultOptions());
+            BitmapDrawable fullDrawable = ImageLoader.getFromCache(urlPath, ImageOptions.getDefaultOptions());
             // While the url image is not cached yet, the default badge is drawn at 1x1, so almost
             // nothing shows until the download finishes.
-            if (drawable1 == null) {
+            if (fullDrawable == null) {
                 height = 1;
                 width = 1;
             }
 
             // 先用默认的勋章图，等下载好后再重新刷一次
             SpannableStringBuilder texts = applyKnightBadge(context, msg, buffer, R.drawable.xunzhang_default_bitmap, width, height, urlPath);
-            if (drawable1 == null) {
+            if (fullDrawable == null) {
                 final String finalUrlPath = urlPath;
                 final SpannableStringBuilder finalBuffer = buffer;
                 // On success the bitmap is cached under the url, so applyKnightBadge hits
@@ -191,8 +191,8 @@ public class KnightBadgeManager {
                         if (bitmap != null) {
                             BitmapDrawable drawable = new BitmapDrawable(AppConfig.getInstance().getContext().getResources(), bitmap);
                             ImageLoader.putToCache(finalUrlPath, drawable, ImageOptions.getDefaultOptions());
-                            int droidHeight = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalHeight(AppConfig.getInstance().getContext());
-                            int droidWidth = ((ActMedalCore)ICoreManagerBase.getCore(ActMedalCore.class)).getMedalWidth(AppConfig.getInstance().getContext());
+                            int droidHeight = ICoreManagerBase.getCore(ActMedalCore.class).getMedalHeight(AppConfig.getInstance().getContext());
+                            int droidWidth = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getContext());
                             msg.spannable = applyKnightBadge(context, msg, finalBuffer, R.drawable.xunzhang_default_bitmap, droidWidth, droidHeight, finalUrlPath);
                         }
                     }
@@ -273,12 +273,12 @@ public class KnightBadgeManager {
     private void reportCombo() {
         Property property = new Property();
         property.putString("key1", String.valueOf(comboCount));
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                 .reportEvent(LoginUtil.getUid(), "51714", "0001", property);
 
         if (comboCount == reportedCount) {
             if (reportedCount == 10 || reportedCount == 15 || reportedCount == 20 || reportedCount == 25 || reportedCount == 30) {
-                ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).reportComsumeTaskCount(reportedCount);
+                ICoreManagerBase.getCore(UserMedalCore.class).reportComsumeTaskCount(reportedCount);
                 // Resetting the snapshot stops the same milestone from firing again on the next
                 // report.
                 reportedCount = 1;
@@ -296,8 +296,7 @@ public class KnightBadgeManager {
     }
 
     public boolean isBadgeEnabled() {
-        final boolean enabled = badgeEnabled;
-        return enabled;
+        return badgeEnabled;
     }
 
     public void setBadgeEnabled(boolean enabled) {

@@ -108,7 +108,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
 
     public LianMaiCoreImpl() {
-        ICoreManagerBase.registerCore(this);
+        ICoreManagerBase.addClient(this);
         // Protocols are registered here, before any request or response of this class can be
         // handled.
         LianmaiProtocols.registerProtocols();
@@ -412,12 +412,12 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
                                 lianMaiState.linkCount = pNotifyApplyListInfo.num.intValue();
                                 // linkCount is updated even in cross-channel mode, but the count
                                 // is pushed to clients only outside it.
-                                if (!((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isTransChannelLianMaiOn()) {
+                                if (!ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelLianMaiOn()) {
                                     notifyClients(ILianMaiClient.class, "notifyApplyNumber", pNotifyApplyListInfo.num.intValue());
                                 }
                             }
                         }
-                        IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class);
+                        IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                         hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51029", "0005");
                     }
 
@@ -436,7 +436,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
                             Property property = new Property();
                             property.putString("key1", pGetMySwitchRsp.switcher.toString());
-                            IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class);
+                            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
                             hiidoStatisticCore.reportStatisticWithProperty(LoginUtil.getUid(), "51029", "0012", property);
                         }
                     }
@@ -583,7 +583,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
         Logger2.d(TAG, "requestLianMai : " + lianMaiReq.toString());
 
-        ICoreManagerBase.getProtocolCore().sendRequest(lianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(lianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
         changeLianMaiType(1, invitee, tcid, scid);
 
         // Only one invite timeout is pending at a time. A new request drops the previous one
@@ -639,7 +639,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
         Logger2.d(TAG, "respondLianMai : " + lianMaiReq.toString());
 
-        ICoreManagerBase.getProtocolCore().sendRequest(lianMaiReq, entRetryPolicy == null ? new DefaultEntRetryPolicy(5000, 0, 0.5f, false) : entRetryPolicy);
+        ICoreManagerBase.getEntCore().sendRequest(lianMaiReq, entRetryPolicy == null ? new DefaultEntRetryPolicy(5000, 0, 0.5f, false) : entRetryPolicy);
     }
 
     @Override
@@ -650,7 +650,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         checkLianMaiReq.scid = new Uint32(scid);
 
         Logger2.d(TAG, "alice " + checkLianMaiReq.toString());
-        ICoreManagerBase.getProtocolCore().sendRequest(checkLianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(checkLianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
     }
 
     @Override
@@ -659,13 +659,13 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         MobileLiveTranscodingReq req = new MobileLiveTranscodingReq();
         // JSONP_URI is static and shared, so it is set just before each send.
         MobileLiveTranscodingReq.JSONP_URI = "/mobtranscode/isAllowMicMob";
-        ((IEntJSONPCore) ICoreManagerBase.getCore(IEntJSONPCore.class)).send(req);
+        ICoreManagerBase.getCore(IEntJSONPCore.class).send(req);
     }
 
     @Override
     public void checkLianMaiList(List<Long> uids) {
-        long tcid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid;
-        long scid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid;
+        long tcid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid;
+        long scid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid;
         // Keys for every uid in the list are kept. Only unknown uids trigger a server check. An
         // empty list ends with linkInfos emptied.
         Set<String> set = new HashSet<String>();
@@ -684,9 +684,9 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
     @Override
     public void checkLianMaiTop(List<MicTopInfo> topInfos) {
-        long tcid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid;
-        long scid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid;
-        ILianMaiCore lianMaiCore = (ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class);
+        long tcid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid;
+        long scid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid;
+        ILianMaiCore lianMaiCore = ICoreManagerBase.getCore(ILianMaiCore.class);
         Set<String> set = new HashSet<String>();
         for (MicTopInfo topInfo : topInfos) {
             // Goes through the core registered for ILianMaiCore rather than this instance.
@@ -750,22 +750,22 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             lianMaiState.linkInfos.remove(buildLinkKey(uid, tcid, scid));
         }
 
-        LianMaiInfo localMic = lianMaiState.linkInfos.get(buildLinkKey(uid, tcid, scid));
-        if (localMic != null) {
-            localMic.multiMicType = type;
+        LianMaiInfo linkInfo = lianMaiState.linkInfos.get(buildLinkKey(uid, tcid, scid));
+        if (linkInfo != null) {
+            linkInfo.multiMicType = type;
         } else {
             Logger2.w(TAG, "changeLianMaiType get info is null");
         }
 
-        lianMaiState.currentInfo = localMic;
+        lianMaiState.currentInfo = linkInfo;
         notifyClients(ILianMaiClient.class, "onInviteeLianMaiStateChanged", type, uid, tcid, scid);
     }
 
     public void trimLianMaiMicQueue(List<Long> micQueue) {
         Logger2.d(TAG, "trimLianMaiMicQueue : " + micQueue.toString());
 
-        long tcid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid;
-        long scid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid;
+        long tcid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid;
+        long scid = ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid;
         Set<String> set = new HashSet<String>();
         for (long uid : micQueue) {
             set.add(buildLinkKey(uid, tcid, scid));
@@ -813,7 +813,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         // known. The cached phoneLow is read directly, so it counts as false until isPhoneLow has
         // run once.
         if (micTransInfo == null || (micTransInfo != null && micTransInfo.hasTransMicInfos())) {
-            IChannelLinkCore entStatCore = (IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class);
+            IChannelLinkCore entStatCore = ICoreManagerBase.getCore(IChannelLinkCore.class);
             if (entStatCore.getChannelInfo() != null) {
                 return !phoneLow;
             }
@@ -878,8 +878,8 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
     @Override
     public boolean isLianMaiAvailable() {
-        return ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isMultiMicOpen()
-                || ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isMultiMicEnabled();
+        return ICoreManagerBase.getCore(IChannelLinkCore.class).isMultiMicOpen()
+                || ICoreManagerBase.getCore(IChannelLinkCore.class).isMultiMicEnabled();
     }
 
     @Override
@@ -891,8 +891,8 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             // Sends respond 2 (cancel) as the anchor, using the invitee uid stored in sessionId.
             // Nothing is sent while no current link exists.
             respondLianMai(uid, uid, lianMaiState.sessionId,
-                    ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid,
-                    ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid, 2);
+                    ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid,
+                    ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid, 2);
         }
     }
 
@@ -904,8 +904,8 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         // Sends respond 2 as the viewer, using the inviter uid stored in inviteTime. It is sent
         // even when no invite is active.
         respondLianMai(uid, audienceState.inviteTime, uid,
-                ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().topSid,
-                ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelInfo().subSid, 2);
+                ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid,
+                ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid, 2);
     }
 
     @Override
@@ -1013,7 +1013,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         getMySwitchReq.uid = new Uint32(LoginUtil.getUid());
 
         Logger2.d(TAG, "alice queryLianMaiSwitch " + getMySwitchReq.toString());
-        ICoreManagerBase.getProtocolCore().sendRequest(getMySwitchReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(getMySwitchReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         }
 
         Logger2.d(TAG, "alice changeLianMaiSwitch (0:open,1:close)" + setMySwitchReq.toString());
-        ICoreManagerBase.getProtocolCore().sendRequest(setMySwitchReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(setMySwitchReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
     }
 
     @Override
@@ -1058,7 +1058,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         getApplyListReq.uid = new Uint32(LoginUtil.getUid());
 
         Logger2.d(TAG, "alice queryLianMaiApplyList " + getApplyListReq.toString());
-        ICoreManagerBase.getProtocolCore().sendRequest(getApplyListReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(getApplyListReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         deleteApplyReq.uids = uids;
 
         Logger2.d(TAG, "alice deleteApplys " + deleteApplyReq.toString());
-        ICoreManagerBase.getProtocolCore().sendRequest(deleteApplyReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(deleteApplyReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
     }
 
     @Override
@@ -1085,7 +1085,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         // Needs the system switch flag (locked) and model type 1, besides open lian-mai and
         // multi-mic.
         return isLianMaiOpen() && lianMaiState.locked
-                && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).isMultiMicOpen()
+                && ICoreManagerBase.getCore(IChannelLinkCore.class).isMultiMicOpen()
                 && MobileLiveModelManager.getInstance().getModelType() == 1;
     }
 
@@ -1109,7 +1109,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         // the mic, and channelMicStateDragAddMic sends the invite.
         if (queue.contains(uid)) {
             requestLianMai(myUid, myUid, uid, channelInfo.topSid, channelInfo.subSid);
-            IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
             hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51029", "0008");
         } else {
             Logger2.d(TAG, "acceptLianMaiApply sessMicTuorenReq uid " + uid);
@@ -1160,7 +1160,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             requestLianMai(myUid, myUid, lianMaiState.lastActiveTime, channelInfo.topSid, channelInfo.subSid);
             Logger2.d(TAG, "onLianMaiMicTuorenResult success");
             notifyClients(ILianMaiClient.class, "onLianMaiMicTuorenResult", true);
-            IHiidoStatisticCore hiidoStatisticCore = (IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
             hiidoStatisticCore.reportStatistic(LoginUtil.getUid(), "51029", "0008");
         }
     }
@@ -1222,9 +1222,9 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         Logger2.d(TAG, "onJoinChannelSuccess : " + channelInfo);
 
         // The own switch is queried only in model type 1, the same model isApplyEnabled needs.
-        if (((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).isLianMaiOpen()
+        if (ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiOpen()
                 && MobileLiveModelManager.getInstance().getModelType() == 1) {
-            ((ILianMaiCore) ICoreManagerBase.getCore(ILianMaiCore.class)).queryLianMaiSwitch();
+            ICoreManagerBase.getCore(ILianMaiCore.class).queryLianMaiSwitch();
         }
 
         if (isFeatureEnabled()) {
@@ -1313,7 +1313,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             applyLianMaiReq.key = PrefUtil.instance().getString(authSecretKey());
 
             Logger2.d(TAG, "bobby " + applyLianMaiReq.toString());
-            ICoreManagerBase.getProtocolCore().sendRequest(applyLianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+            ICoreManagerBase.getEntCore().sendRequest(applyLianMaiReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
         }
     }
 
@@ -1327,7 +1327,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             cancelMyApplyReq.uid = new Uint32(appliedUid);
 
             Logger2.d(TAG, "bobby " + cancelMyApplyReq.toString());
-            ICoreManagerBase.getProtocolCore().sendRequest(cancelMyApplyReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
+            ICoreManagerBase.getEntCore().sendRequest(cancelMyApplyReq, new DefaultEntRetryPolicy(5000, 0, 0.5f, false));
             appliedUid = 0;
         }
     }
@@ -1363,7 +1363,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
 
         Logger2.d(TAG, "bobby " + req.toString());
         // The second policy argument is 1 here and 0 in every other request in this class.
-        ICoreManagerBase.getProtocolCore().sendRequest(req, new DefaultEntRetryPolicy(5000, 1, 0.5f, false));
+        ICoreManagerBase.getEntCore().sendRequest(req, new DefaultEntRetryPolicy(5000, 1, 0.5f, false));
     }
 
     @CoreEvent(value = ILianMaiClient.class)
@@ -1527,13 +1527,13 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
     @Override
     public void startTransChannelLianMai(int tag, long uid, long tcid, int isMultiMicAuth) {
         Logger2.d(TAG, "startTransChannelLianMai : " + tag + " " + uid + " " + tcid + " " + isMultiMicAuth);
-        ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).startTransChannelLianMaiMatching(tag, uid, tcid, isMultiMicAuth);
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).startTransChannelLianMaiMatching(tag, uid, tcid, isMultiMicAuth);
     }
 
     @Override
     public void exitTransChannelLianMai(int tag, long uid, long tcid, int isMultiMicAuth) {
         Logger2.d(TAG, "exitTransChannelLianMai : " + tag + " " + uid + " " + tcid + " " + isMultiMicAuth);
-        ((TransChannelLianMaiCore) ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).exitTransChannelLianMaiMatching(tag, uid, tcid, isMultiMicAuth);
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).exitTransChannelLianMaiMatching(tag, uid, tcid, isMultiMicAuth);
     }
 
     @Override

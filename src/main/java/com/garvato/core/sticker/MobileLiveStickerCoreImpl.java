@@ -111,8 +111,8 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         HttpRequestManager.getInstance().submitStringQueryRequest(UriProvider.stickerListUrl + "," + 3,
                 requestParams, new ResponseListener<String>() {
                     @Override
-                    public void onResponse(String o) {
-                        parseStickerResponse(o);
+                    public void onResponse(String response) {
+                        parseStickerResponse(response);
                     }
 
                     public void parseStickerResponse(String response) {
@@ -182,8 +182,8 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         HttpRequestManager.getInstance().submitStringQueryRequest(MobileLiveUrls.emoticonListUrl, requestParams,
                 new ResponseListener<String>() {
                     @Override
-                    public void onResponse(String o) {
-                        parseEmotionStickerResponse(o);
+                    public void onResponse(String response) {
+                        parseEmotionStickerResponse(response);
                     }
 
                     public void parseEmotionStickerResponse(String response) {
@@ -499,7 +499,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                     }
                 }
                 // Clients are notified on success and on failure. The flag tells them apart.
-                ICoreManagerBase.notifyAllClients(IMobileLiveStickerClient.class,
+                ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                         "decompressStickerFileSuccess", new Object[]{resultSuccess,
                         sticker});
             }
@@ -588,7 +588,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                 if (!StringUtils.isEmpty(localPath)) {
                     recordStickerUsage(sticker);
                 }
-                ICoreManagerBase.notifyAllClients(IMobileLiveStickerClient.class,
+                ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                         "decompressFaceStickerFileSuccess", new Object[]{localPath});
             }
         }, 0);
@@ -713,21 +713,21 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                         @Override
                         public void onResponse(final Object result) {
                             sticker.state = 4;
-                            String localKey = "";
+                            String stickerDir = "";
                             File localFile = null;
                             if (sticker.type == 4) {
-                                localKey = EMOTION_STICKER_ROOT_PATH;
+                                stickerDir = EMOTION_STICKER_ROOT_PATH;
                                 localFile = new File(sticker.localPath);
                             } else {
-                                localKey = STICKER_ROOT_PATH;
+                                stickerDir = STICKER_ROOT_PATH;
                                 // Non-emotion archives are expected under their md5 name.
                                 // downloadSticker2 saves under the last segment of the url, so the
                                 // two names have to agree for this file to exist.
-                                localFile = new File(localKey + sticker.md5);
+                                localFile = new File(stickerDir + sticker.md5);
                             }
 
-                            localKey += sticker.id;
-                            final String localPath = localKey;
+                            stickerDir += sticker.id;
+                            final String localPath = stickerDir;
                             final File zipFile = localFile;
                             TaskScheduler.getInstance().execute(new Runnable() {
                                 @Override
@@ -740,12 +740,12 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                                         FileUtils.unzip(zipFile, localPath, "");
                                         zipFile.delete();
                                         Logger2.info(TAG, "applySticker delete zip file : " + zipFile.getAbsolutePath(), new Object[0]);
-                                    } catch (IOException e1) {
-                                        Logger2.error(TAG, "applySticker error : " + e1.toString(), new Object[0]);
+                                    } catch (IOException e) {
+                                        Logger2.error(TAG, "applySticker error : " + e.toString(), new Object[0]);
                                         zipFile.delete();
                                         sticker.state = 1;
                                         if (errorListener != null) {
-                                            errorListener.onErrorResponse(new RequestError(e1.toString(), null, e1));
+                                            errorListener.onErrorResponse(new RequestError(e.toString(), null, e));
                                         }
                                         return;
                                     }
@@ -841,7 +841,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         // The id is looked up as a faceStickers slot key (0, 1, 2 or 4), not as a sticker id.
         boolean isUse = isDownloaded(getStickerById(id));
         if (isUse) {
-            ICoreManagerBase.notifyAllClients(IMobileLiveStickerClient.class,
+            ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                     "cancelFaceSticker", new Object[0]);
         }
         return isUse;
@@ -851,7 +851,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     public void selectSticker(int id) {
         StickerInfo sticker = getStickerById(id);
         if (sticker != null) {
-            ICoreManagerBase.notifyAllClients(IMobileLiveStickerClient.class,
+            ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                     "cancelFaceSticker", new Object[0]);
         }
     }

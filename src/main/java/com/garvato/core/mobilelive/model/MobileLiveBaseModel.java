@@ -46,9 +46,9 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
      * it. onAnchorStopLiveResult only notifies when this is non-zero.
      */
     private int stopReasonAfterRequest;
-    public static final int REASON_CODE_A = 10;
-    public static final int REASON_CODE_B = 12;
-    public static final int REASON_CODE_C = 11;
+    public static final int KICK_REASON_OTHER_LOGIN = 10;
+    public static final int KICK_REASON_PASSWORD_CHANGED = 12;
+    public static final int STOP_REASON_CHANNEL_KICK = 11;
     public static final int REASON_CODE_D = 13;
 
     public static final int CHECK_DELAY_MS = 500;
@@ -74,7 +74,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     private Runnable keepAliveRunnable = new Runnable() {
         @Override
         public void run() {
-            ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).setKeepLive(0);
+            ICoreManagerBase.getCore(IMobileLiveCore.class).setKeepLive(0);
             TaskScheduler.getInstance().postDelayed(keepAliveRunnable, 5 * 1000);
         }
     };
@@ -99,7 +99,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     @Override
     public void stopMobileLiveAfterRequest(int reason) {
         Logger2.info(TAG,"stopMobileLiveAfterRequest reason =" + reason, new Object[0]);
-        ((LianMaiCoreExt)ICoreManagerBase.getComponent(ILianMaiCore.class)).clearLianMaiState();
+        ((LianMaiCoreExt)ICoreManagerBase.getCore(ILianMaiCore.class)).clearLianMaiState();
         // Allows only one stop request per 5 s window. The timeout runnable re-arms it whether or
         // not a result arrived. Repeat calls inside the window only clear lian mai state and reset
         // live state.
@@ -112,7 +112,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
             if (stopReasonAfterRequest == 0) {
                 stopReasonAfterRequest = reason;
             }
-            ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).requestStopLive();
+            ICoreManagerBase.getCore(IMobileLiveCore.class).requestStopLive();
             anchorStopReceived = false;
             cancelKeepAlive();
         }
@@ -126,7 +126,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
         Logger2.info(TAG, "stopMobileLiveImmediate reasonCode =" + reasonCode, new Object[0]);
         // canInvokeLeaveChannel reads this value, and destroy clears it only after afterFinish.
         stopReasonImmediate = reasonCode;
-        ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).stopLive();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).stopLive();
         // No server result exists on this path, so the ballot, time and flower values are all 0.
         stopLiveWithReason(reasonCode, reason, 0l, 0l, 0l);
         cancelKeepAlive();
@@ -138,14 +138,14 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
      * again.
      */
     void resetLiveState() {
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).setMobileLiveState(false);
-        if(((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).isConnected()){
-            ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).stopConnect();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).setMobileLiveState(false);
+        if(ICoreManagerBase.getCore(GameCategoryCore.class).isConnected()){
+            ICoreManagerBase.getCore(GameCategoryCore.class).stopConnect();
         }
-        ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).resetState();
-        ((IMobileLiveStickerCoreEXT)ICoreManagerBase.getComponent(IMobileLiveStickerCore.class)).clearStickers();
-        ((GiftStickerListener)ICoreManagerBase.getComponent(GiftStickerListener.class)).onStickerCleared();
-        ((TransChannelLianMaiCore)ICoreManagerBase.getComponent(TransChannelLianMaiCore.class)).cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.CO_LIVE_ENDED);
+        ICoreManagerBase.getCore(GameCategoryCore.class).resetState();
+        ((IMobileLiveStickerCoreEXT)ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).clearStickers();
+        ICoreManagerBase.getCore(GiftStickerListener.class).onStickerCleared();
+        ICoreManagerBase.getCore(TransChannelLianMaiCore.class).cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.CO_LIVE_ENDED);
         modelStopped = false;
     }
 
@@ -178,13 +178,13 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         TaskScheduler.getInstance().removeCallbacks(anchorStopTimeoutRunnable);
         TaskScheduler.getInstance().removeCallbacks(keepAliveRunnable);
-        ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).stopLive();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).stopLive();
         stopMobileLiveAfterRequest(8);
-        ((MobileLiveMusicCore)ICoreManagerBase.getComponent(MobileLiveMusicCore.class)).release();
+        ICoreManagerBase.getCore(MobileLiveMusicCore.class).release();
         afterFinish();
         // Cleared only after afterFinish, so subclass hooks still see the last immediate reason.
         stopReasonImmediate = 0;
-        ((GameCategoryCore)ICoreManagerBase.getComponent(GameCategoryCore.class)).setScreenCapEnabled(false);
+        ICoreManagerBase.getCore(GameCategoryCore.class).setScreenCapEnabled(false);
     }
 
 
@@ -221,7 +221,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     public void onAnchorStopLiveBroad(int closeLiveType, long liveTimeLen, long leftOpeningTime, long curPopularity, long todayPopularity, long yesterdayPopularity,
                                       String closeReason, String closeReasonTag, String normalExpireTime, String expiredNotice) {
         // Broadcasts that arrive when not living are ignored.
-        if (!((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).isLiving()) {
+        if (!ICoreManagerBase.getCore(IMobileLiveCore.class).isLiving()) {
             return;
         }
         if (closeLiveType == MobileLiveProtocol.AnchorStopLiveBC.MANAGER_CLOSE.intValue() || closeLiveType == MobileLiveProtocol.AnchorStopLiveBC.OFFICIAL_CLOSE.intValue()) {
@@ -277,18 +277,18 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onKickOff(byte[] userdata, int reason) {
         // Reason 0 and REASON_CODE_D are ignored. Every other non-zero reason not matched above,
-        // including REASON_CODE_C, takes the ban branch.
+        // including STOP_REASON_CHANNEL_KICK, takes the ban branch.
         if (reason != 0) {
-            if (reason == REASON_CODE_B) {
+            if (reason == KICK_REASON_PASSWORD_CHANGED) {
                 stopMobileLiveImmediate(9, "您的账号已被改密");
-            } else if (reason == REASON_CODE_A) {
+            } else if (reason == KICK_REASON_OTHER_LOGIN) {
                 stopMobileLiveImmediate(10, "您的账号已在其他端登录");
             } else if (reason == REASON_CODE_D) {
 
             } else {
                 // new String uses the platform default charset, and a null userdata throws here.
-                String resaon = "您因[" + new String(userdata) + "]被系统封号";
-                stopMobileLiveImmediate(7, resaon);
+                String banReason = "您因[" + new String(userdata) + "]被系统封号";
+                stopMobileLiveImmediate(7, banReason);
             }
         }
     }
@@ -298,7 +298,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
      * */
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onCurrentMultiKickNotify(String userdata) {
-        stopMobileLiveAfterRequest(REASON_CODE_C);
+        stopMobileLiveAfterRequest(STOP_REASON_CHANNEL_KICK);
     }
 
     @CoreEvent(coreClientClass = ILiveClient.class)
@@ -317,7 +317,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
             return;
         }
 
-        if (channelInfo.topSid == ((IMobileLiveCore)ICoreManagerBase.getComponent(IMobileLiveCore.class)).getLiveInfo().cid) {
+        if (channelInfo.topSid == ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().cid) {
             stopMobileLiveImmediate(35, "直播发生异常，请重新开播。");
         }
     }

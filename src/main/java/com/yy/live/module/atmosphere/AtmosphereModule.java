@@ -72,7 +72,7 @@ public class AtmosphereModule extends ELBasicModule {
         container = host.getViewGroup(0);
         // The reply arrives through onUserLampState, which is what sets dataLoaded.
         if(CoreApiManager.getInstance().getApi(LoginApi.class) != null &&  CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()){
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
         setupSlideMenu();
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
@@ -82,7 +82,7 @@ public class AtmosphereModule extends ELBasicModule {
 
         // A second request is made only when a channel is already set at attach time.
         if (ICoreManagerBase.getChannelLinkCore().getChannelInfo() != null && CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
     }
 
@@ -150,7 +150,7 @@ public class AtmosphereModule extends ELBasicModule {
         }
 
         // Called on every setup, even when the action already exists.
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(slideMenuAction);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).addActionInfo(slideMenuAction);
     }
 
     @CoreEvent(clientClass = IChannelTurntableClient.class)
@@ -178,7 +178,7 @@ public class AtmosphereModule extends ELBasicModule {
     private void closeLampWeb() {
         if (component != null && isActivityAlive()) {
             // Closing is broadcast as onLampCloseWeb instead of dismissing the fragment here.
-            ICoreManagerBase.sendClientEvent(ILikeLampClient.class, "onLampCloseWeb");
+            ICoreManagerBase.notifyClients(ILikeLampClient.class, "onLampCloseWeb");
         }
     }
 
@@ -205,7 +205,7 @@ public class AtmosphereModule extends ELBasicModule {
     @CoreEvent(clientClass = IWebViewClient.class)
     public void lampOpen(String moduleName, String jsonStr) {
         if(CoreApiManager.getInstance().getApi(LoginApi.class) != null &&  CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
     }
 
@@ -221,7 +221,7 @@ public class AtmosphereModule extends ELBasicModule {
         super.onDestroy();
         // Clearing the action makes the next setupSlideMenu build a new item and view.
         slideMenuAction = null;
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).setChannelName(ATMOSPHERE_TAG);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).removeActionInfo(ATMOSPHERE_TAG);
         // Removes a pending auto-hide so it does not run after destroy.
         getHandler2().removeCallbacks(hideTipsTask);
         if(lampTips != null) {
@@ -234,7 +234,7 @@ public class AtmosphereModule extends ELBasicModule {
         setupSlideMenu();
 
         if(CoreApiManager.getInstance().getApi(LoginApi.class) != null &&  CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()){
-            ((LikeLampCore)ICoreManagerBase.getCore(LikeLampCore.class)).requestMonthState(LoginUtil.getUid());
+            ICoreManagerBase.getCore(LikeLampCore.class).requestMonthState(LoginUtil.getUid());
         }
         statisticProperty.putString("key1", String.valueOf(channelInfo.topSid));
     }
@@ -251,7 +251,7 @@ public class AtmosphereModule extends ELBasicModule {
             lampTips.attachTo(host.getHostView(), container);
             lampTips.show();
             // Asks other tips to hide; onHideOtherTips below ignores this module's own name.
-            ICoreManagerBase.sendClientEvent(ICommonTipClient.class, "onHideOtherTips", ATMOSPHERE_TIPS);
+            ICoreManagerBase.notifyClients(ICommonTipClient.class, "onHideOtherTips", ATMOSPHERE_TIPS);
             // Auto-hide after 3000 ms; the event handlers below cancel it when they hide the tip
             // earlier.
             getHandler2().postDelayed(hideTipsTask, 3000);

@@ -53,17 +53,16 @@ import java.util.List;
 public class LiveOnlineComponent extends AbstractOnLineComponent implements OnlineProvider {
     public final static String TAG3 = LiveOnlineComponent.class.getSimpleName();
     private TextView seatCountView;
-    private IChannelLinkCore channelLinkCore2;
+    private IChannelLinkCore channelLinkCore;
 
     public static LiveOnlineComponent newInstance() {
-        LiveOnlineComponent component = new LiveOnlineComponent();
-        return component;
+        return new LiveOnlineComponent();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        channelLinkCore2 = ICoreManagerBase.getChannelLinkCore();
+        channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         // Noble icons are skipped on low-end devices. bindSeatView checks this flag.
         nobleIconEnabled = !UiUtils.isLowEndDevice();
     }
@@ -168,14 +167,14 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
             final NobleMall.SuperSeatInfo2 seatInfo = superSeatInfos.get(i);
             // The list's follow flag is replaced by the local subscribe cache on every update, so
             // the button shows the current follow state.
-            seatInfo.isFollowed = ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).isSubscribed(seatInfo.uid);
+            seatInfo.isFollowed = CoreFactory.getCore(ISubscribeCore.class).isSubscribed(seatInfo.uid);
             this.seatViews[i].setVisibility(View.VISIBLE);
             seatViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     // The person card opens only when the profile core is registered.
-                    if (ICoreManagerBase.getCoreByClass(IProfileBasicCore.class) != null) {
+                    if (ICoreManagerBase.getCore(IProfileBasicCore.class) != null) {
                         PersonCardHelper.showPersonCard(seatInfo.uid, getFragmentManager());
                     }
                 }
@@ -292,7 +291,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
     }
 
     private void followUser(long uid) {
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(
                 LoginUtil.getUid(), "0801", "01"
         );
         // Without a channel, checkChannel handles the prompt and nothing is sent.
@@ -304,21 +303,21 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         //需要登录才能关注
         if (!isLogined()) {
 
-            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class))
+            CoreApiManager.getInstance().getApi(BaseFragmentApi.class)
                     .showLoginDialogWithText(getActivity(), "请先登录");
             return;
         }
 
         //检测房间是否允许关注
-        if (channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type
-            || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_1931_Type
-            || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.FRIEND
-            || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.PK) {
+        if (channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type
+            || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_1931_Type
+            || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.FRIEND
+            || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.PK) {
 
             //发起订阅
-            ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).subscribe(uid);
+            CoreFactory.getCore(ISubscribeCore.class).subscribe(uid);
         } else {
-            if (channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.NULL_TYPE) {
+            if (channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.NULL_TYPE) {
                 showToast(R.string.str_cant_channel_null_type_error);
             } else {
                 showToast(R.string.str_cant_follow_channel_type_error);
@@ -338,18 +337,18 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
 
         //需要登录才能关注/取消
         if (!isLogined()) {
-            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "请先登录");
+            CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "请先登录");
             return;
         }
 
-        if (channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type
-                || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_1931_Type
-                || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.FRIEND
-                || channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.PK) {
+        if (channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type
+                || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_1931_Type
+                || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.FRIEND
+                || channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.PK) {
             //取消关注弹窗二次确认
             showUnfollowConfirm(uid);
         } else {
-            if (channelLinkCore2.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.NULL_TYPE) {
+            if (channelLinkCore.getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.NULL_TYPE) {
                 showToast(R.string.str_cant_channel_null_type_error);
             } else {
                 showToast(R.string.str_cant_follow_channel_type_error);
@@ -362,9 +361,9 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         Logger2.info(this, "onSubscribeResult uid:" + uid + ",success=" + success);
         //订阅成功更新关注缓存
         if (success) {
-            ((ISubscribeCore) ICoreManagerBase.getCoreByClass(ISubscribeCore.class)).updateSubscribe(uid, true);
+            ICoreManagerBase.getCore(ISubscribeCore.class).updateSubscribe(uid, true);
             //重新拉取皇帝位列表
-            ((NobleSeatCore) ICoreManagerBase.getCoreByClass(NobleSeatCore.class)).requestSeatList(0);
+            ICoreManagerBase.getCore(NobleSeatCore.class).requestSeatList(0);
         }
 
         if (getActivity() != null) {
@@ -381,7 +380,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
                         }
 
                         //发送订阅广播
-                        ((ISubscribeBroadcastCore)ICoreManagerBase.getCoreByClass(ISubscribeBroadcastCore.class)).broadcastSubscribe(String.valueOf(uid));
+                        ICoreManagerBase.getCore(ISubscribeBroadcastCore.class).broadcastSubscribe(String.valueOf(uid));
 
                     }
                     pendingFollowUid = 0;
@@ -411,9 +410,9 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
         // is set. No toast is shown.
         if (audienceAdapter != null) {
             if (isSuccess) {
-                ((ISubscribeCore) ICoreManagerBase.getCoreByClass(ISubscribeCore.class)).updateSubscribe(uid, false);
+                ICoreManagerBase.getCore(ISubscribeCore.class).updateSubscribe(uid, false);
                 //重新拉取皇帝位列表
-                ((NobleSeatCore) ICoreManagerBase.getCoreByClass(NobleSeatCore.class)).requestSeatList(0);
+                ICoreManagerBase.getCore(NobleSeatCore.class).requestSeatList(0);
             }
         }
     }
@@ -435,7 +434,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
                     @Override
                     public void onOk() {
                         //发起取消订阅
-                        ((ISubscribeCore) CoreFactory.getCore(ISubscribeCore.class)).unsubscribe(uid);
+                        CoreFactory.getCore(ISubscribeCore.class).unsubscribe(uid);
 
                     }
 

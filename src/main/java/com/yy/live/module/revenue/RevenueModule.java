@@ -114,8 +114,8 @@ public class RevenueModule extends ELBasicModule {
                 public void run() {
                     // Fallback 3 s after the medal request: if the core still has no cached acts,
                     // ask for channel acts. requestChannelAct clears any cached acts first.
-                    if (((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueActs() == null ||
-                            ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueActs().size() == 0) {
+                    if (CoreFactory.getCore(ChannelRevenueCore2.class).getRevenueActs() == null ||
+                            CoreFactory.getCore(ChannelRevenueCore2.class).getRevenueActs().size() == 0) {
                         requestChannelAct(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
                     }
                     handler2.removeCallbacks(requestActRunnable);
@@ -177,8 +177,8 @@ public class RevenueModule extends ELBasicModule {
         // empty. handler2 is nulled, so attachHost creates a new one.
         super.onDestroy();
 
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).setRevenueActEnabled(false);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).clearRevenueActs();
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).setRevenueActEnabled(false);
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).clearRevenueActs();
         GiftIconHolder.revenueVisible = false;
         if (activeActs != null) {
             activeActs.clear();
@@ -207,11 +207,11 @@ public class RevenueModule extends ELBasicModule {
 
     private void showCachedActs() {
         Logger2.info("yChannelRevenue", "[channel].[chatfragment].[getActCache]");
-        CompetAct compet = ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getCurrentCompetAct();
+        CompetAct compet = CoreFactory.getCore(ChannelRevenueCore2.class).getCurrentCompetAct();
         if (compet != null) {
             showRevenueAct(compet.url, compet.message, compet.tagInfo);
         } else {
-            Map<String, CompetAct> revenueActs = ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueActs();
+            Map<String, CompetAct> revenueActs = CoreFactory.getCore(ChannelRevenueCore2.class).getRevenueActs();
             if (revenueActs == null || revenueActs.size() == 0) {
                 return;
             }
@@ -232,11 +232,11 @@ public class RevenueModule extends ELBasicModule {
         Logger2.info("yChannelRevenue", "reqCompetitionAct");
         // Revenue acts are disabled in the core while a competition act is current, before medals
         // are requested.
-        if (((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getCurrentCompetAct() != null) {
-            ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).setRevenueActEnabled(false);
+        if (ICoreManagerBase.getCore(ChannelRevenueCore2.class).getCurrentCompetAct() != null) {
+            ICoreManagerBase.getCore(ChannelRevenueCore2.class).setRevenueActEnabled(false);
         }
 
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).requestMedal(topSid,subSid);
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).requestMedal(topSid,subSid);
     }
 
     private void requestChannelAct(long topSid, long subSid) {
@@ -244,11 +244,11 @@ public class RevenueModule extends ELBasicModule {
         // Old acts are closed and cleared before the new request, so a stale act cannot stay on
         // screen.
         clearCachedActs();
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestActShow(topSid, subSid, 0);
+        CoreFactory.getCore(ChannelRevenueCore2.class).requestActShow(topSid, subSid, 0);
     }
 
     private void clearCachedActs() {
-        Map<String, CompetAct> revenueActs = ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).getRevenueActs();
+        Map<String, CompetAct> revenueActs = CoreFactory.getCore(ChannelRevenueCore2.class).getRevenueActs();
         if (revenueActs != null && revenueActs.size() > 0) {
             Logger2.info("yChannelRevenue", "[reqChannelAct].[clearCacheAct]");
             // The loop iterates over a copy, since closing acts may change the core's map. The
@@ -260,7 +260,7 @@ public class RevenueModule extends ELBasicModule {
                     closeRevenueAct(value.tagInfo);
                 }
             }
-            ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).clearRevenueActs();
+            ICoreManagerBase.getCore(ChannelRevenueCore2.class).clearRevenueActs();
         }
     }
 
@@ -416,7 +416,7 @@ public class RevenueModule extends ELBasicModule {
             }
             // Pushes the act's stored data into the page. This can run before the page loads, so
             // onPageFinished sends it again.
-            String actJsonStr = ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getRevenueActUrl(actinfo.actTag);
+            String actJsonStr = ICoreManagerBase.getCore(ChannelRevenueCore2.class).getRevenueActUrl(actinfo.actTag);
 
             callWebJs("refreshAct", actJsonStr == null ? "" : actJsonStr, actinfo);
         } catch (Exception e) {
@@ -564,7 +564,7 @@ public class RevenueModule extends ELBasicModule {
         protected MobileActTagInfo actInfo;
 
         @Override
-        public void shouldOverrideUrlLoading(WebView webView, String s) {
+        public void shouldOverrideUrlLoading(WebView webView, String url) {
 
         }
 
@@ -584,13 +584,13 @@ public class RevenueModule extends ELBasicModule {
 
             // Competition data is the core's current compet act, the same for every act's page.
             String actJsonStr = "";
-            CompetAct currentCompetAct = ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getCurrentCompetAct();
+            CompetAct currentCompetAct = ICoreManagerBase.getCore(ChannelRevenueCore2.class).getCurrentCompetAct();
             if (currentCompetAct != null) {
                 actJsonStr = currentCompetAct.message;
             }
             String jsonStr = "";
             if (actInfo != null) {
-                jsonStr = ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).getRevenueActUrl(actInfo.actTag);
+                jsonStr = ICoreManagerBase.getCore(ChannelRevenueCore2.class).getRevenueActUrl(actInfo.actTag);
             }
             // Replays the current data once the page has loaded. Calls made right after the commit
             // can reach the page before it is ready.
@@ -609,12 +609,12 @@ public class RevenueModule extends ELBasicModule {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
 
         }
 
@@ -623,11 +623,11 @@ public class RevenueModule extends ELBasicModule {
         }
 
         @Override
-        public void onActWebData(String s) {
+        public void onActWebData(String data) {
             // Page data is forwarded with this act's tag and tagId. It is ignored when the
             // listener has no act.
             if (actInfo != null) {
-                ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestWebAct(s, actInfo.actTag, actInfo.tagId);
+                CoreFactory.getCore(ChannelRevenueCore2.class).requestWebAct(data, actInfo.actTag, actInfo.tagId);
             }
         }
 
@@ -637,19 +637,19 @@ public class RevenueModule extends ELBasicModule {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
+        public void onReceivedTitle(WebView webView, String title) {
 
         }
 
         @Override
-        public Animation createAnim(int i, boolean b, int i2) {
+        public Animation createAnim(int transit, boolean enter, int nextAnim) {
             if (!isActivityAlive()) {
                 return null;
             }
             Animation anim = null;
             // true loads the enter animation, false the exit animation. With no activity, null is
             // returned.
-            if (b) {
+            if (enter) {
                 anim = AnimationUtils.loadAnimation(component.getActivity(), R.anim.scale_in_from_top);
             } else {
                 anim = AnimationUtils.loadAnimation(component.getActivity(), R.anim.scale_out_to_bottom);
@@ -658,15 +658,15 @@ public class RevenueModule extends ELBasicModule {
         }
 
         @Override
-        public void changeHeight(int i) {
-            Logger2.info("yChannelRevenue", "[channel].[webView].[changeHeight] changeHeight=" + i);
+        public void changeHeight(int height) {
+            Logger2.info("yChannelRevenue", "[channel].[webView].[changeHeight] changeHeight=" + height);
             if (webFragmentContainer == null || !isActivityAlive()) {
                 return;
             }
             ViewGroup.LayoutParams layoutParams = webFragmentContainer.getLayoutParams();
             // The page height is applied as-is, in pixels, to the container shared by both act
             // fragments.
-            layoutParams.height = i;
+            layoutParams.height = height;
             webFragmentContainer.requestLayout();
         }
     }

@@ -189,10 +189,10 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
         });
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Losing focus changes nothing here; only the cancel button brings the back button
                 // back.
-                if (b) {
+                if (hasFocus) {
                     backButton.setVisibility(View.GONE);
                     cancelText.setVisibility(View.VISIBLE);
                 }
@@ -213,7 +213,7 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
 
     private void initTabStrip() {
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.goods_tabstrip);
-        tabStrip.setTabs(null, 0);
+        tabStrip.setTypeface(null, 0);
         tabStrip.setShouldExpand(true);
         tabStrip.setZoomMax(0.15f);
         tabStrip.setTextColor(getResources().getColor(com.garvato.liveapi.R.color.color_gray));
@@ -435,7 +435,7 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
         // The first call creates a centred 250 dp square container and adds the fragment to it.
         // Later calls only show the existing fragment, so their url is ignored.
         if (webViewFragment == null) {
-            webViewFragment = createWebViewFragment2(url);
+            webViewFragment = createWebViewFragment(url);
             if (webViewFragment == null) {
                 return;
             }
@@ -461,7 +461,7 @@ public class AnchorOprGoodsActivity extends LiveBaseActivity {
     /**
      * Returns null when no WebViewFragmentApi is registered.
      */
-    private BaseLinkFragment createWebViewFragment2(String url) {
+    private BaseLinkFragment createWebViewFragment(String url) {
         return CoreApiManager.getInstance().getApi(WebViewFragmentApi.class) != null ?
                CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(url, false, false) :
                null;

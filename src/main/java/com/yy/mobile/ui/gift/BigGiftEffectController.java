@@ -598,8 +598,7 @@ public class BigGiftEffectController {
      * Ends with a separator, so callers can append a gift id directly, as in "<filesDir>/42".
      */
     private String getUnzipDirPath() {
-        String tmpDir = ICoreManagerBase.getContext().getFilesDir() + File.separator;
-        return tmpDir;
+        return ICoreManagerBase.getContext().getFilesDir() + File.separator;
     }
 
     private void downloadSvga(String url, String localPath, int giftId) {
@@ -612,8 +611,7 @@ public class BigGiftEffectController {
      * For example, id 42 maps to "<resDir>/42.y2a".
      */
     private String getY2aFilePath(int giftId) {
-        String filePath = AppConfig.getInstance().getResDir() + File.separator + String.format("%d.y2a", giftId);
-        return filePath;
+        return AppConfig.getInstance().getResDir() + File.separator + String.format("%d.y2a", giftId);
     }
 
     private void downloadY2a(String url, String filePath, int giftId) {
@@ -638,11 +636,11 @@ public class BigGiftEffectController {
                 public void onClick(View v) {
                     if (LoginUtil.isLogined()) {
                         KnightBadgeManager.getInstance().onComboHit();
-                        ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).
+                        ICoreManagerBase.getCore(GiftCore.class).
                                 onComboClick();
                     } else {
                         if (CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                            ((BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).
+                            CoreApiManager.getInstance().getApi(BaseFragmentApi.class).
                                     showLoginDialogWithText(
                                             (Activity) context,
                                             "请先登录");
@@ -911,10 +909,10 @@ public class BigGiftEffectController {
             svgaPlayer = new Y2APlayer(context);
             svgaPlayer.setListener(playerListener);
             svgaPlayer.setBottomMargin((int) DensityUtil.dip2px(INFO_BOTTOM_MARGIN_DP, AppConfig.getInstance().getContext()));
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(800, 800);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            effectContainer.addView(svgaPlayer, layoutParams1);
+            RelativeLayout.LayoutParams playerLayoutParams = new RelativeLayout.LayoutParams(800, 800);
+            playerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            playerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            effectContainer.addView(svgaPlayer, playerLayoutParams);
             initSecondInfo();
         }
     }

@@ -85,10 +85,10 @@ public class NobleTaskController {
 	FirstRechargeBanner starTaskHelper;
 
 	public void show(ViewGroup view, Handler handler, Component component) {
-		ICoreManagerBase.registerCore(this);
+		ICoreManagerBase.addClient(this);
 		// statisticProperty is static and shared by every instance. Each show overwrites key1 with
 		// the current top channel id, which later click reports send.
-		statisticProperty.putString("key1", String.valueOf(ICoreManagerBase.getCoreManager().getChannelInfo().topSid));
+		statisticProperty.putString("key1", String.valueOf(ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid));
 		giftShowing = true;
 		this.component = component;
 		this.handler = handler;
@@ -117,7 +117,7 @@ public class NobleTaskController {
 
 		// After unregistering, core events no longer reach this controller. Clearing component
 		// makes every click listener return early.
-		ICoreManagerBase.unregisterCore(this);
+		ICoreManagerBase.removeClient(this);
 		if(cardController !=null){
 			cardController.release();
 		}
@@ -160,7 +160,7 @@ public class NobleTaskController {
 			// Progress is measured from the start of the current level (baseValue). For example,
 			// base 1000, current 1300 and next 2200 give setProgress(300, 1200), which fills 25%.
 			setProgress(honour.currentValue.longValue() - EntIdentity.growthInfo.baseValue, honour.nextValue.longValue() - EntIdentity.growthInfo.baseValue);
-			setLevelText((int) EntIdentity.growthInfo.level);
+			setLevelText(EntIdentity.growthInfo.level);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class NobleTaskController {
 			notNobleView.setVisibility(View.GONE);
 			icon.setImageResource(NobleIconHelper.getNobleIcon(EntIdentity.growthInfo.nobleType));
 			nextIcon.setImageResource(NobleIconHelper.getNobleIcon(EntIdentity.growthInfo.nobleType));
-			setLevelText((int) EntIdentity.growthInfo.level);
+			setLevelText(EntIdentity.growthInfo.level);
 			if(nextLvBackground.getVisibility()!=View.VISIBLE){
 				nextLvBackground.setVisibility(View.VISIBLE);
 			}
@@ -302,7 +302,7 @@ public class NobleTaskController {
 							if (LoginUtil.isLogined()) {
 								openNobleWebPage();
 							}else {
-								BaseFragmentApi baseFragmentApi = (BaseFragmentApi) CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
+								BaseFragmentApi baseFragmentApi = CoreApiManager.getInstance().getApi(BaseFragmentApi.class);
 								baseFragmentApi.showLoginDialogWithText(component.getActivity(), "登录后才能使用该功能");
 							}
 						}
@@ -352,8 +352,8 @@ public class NobleTaskController {
 			ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(), "51716", "0006");
 			openNobleWebPage();
 			// After opening the page, the gift panel is closed immediately if it is still showing.
-			if(((IGiftUICore) ICoreManagerBase.getCore(IGiftUICore.class)).isGiftUIShowing()){
-				ICoreManagerBase.callListener(IGiftUIListener.class, "onHideGiftComponentImmediately",true);
+			if(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()){
+				ICoreManagerBase.notifyClients(IGiftUIListener.class, "onHideGiftComponentImmediately",true);
 			}
 		}
 	};
@@ -362,8 +362,8 @@ public class NobleTaskController {
 		EntIdentity.WebEntry entry = EntIdentity.isIdentityEmpty() ? EntIdentity.WebEntry.open_noble : EntIdentity.WebEntry.channelNobleRecharge;
 		// Users with nobleType 0 or less always get the open_noble entry, whatever
 		// isOpenNobleEntry returns.
-		String nobleUrl = EntIdentity.buildWebUrl(EntIdentity.growthInfo.nobleType > 0 ? entry : EntIdentity.WebEntry.open_noble, ICoreManagerBase.getCoreManager().getPresenterUid(),
-				ICoreManagerBase.getCoreManager().getChannelInfo().topSid, ICoreManagerBase.getCoreManager().getChannelInfo().subSid, LoginUtil.getUid());
+		String nobleUrl = EntIdentity.buildWebUrl(EntIdentity.growthInfo.nobleType > 0 ? entry : EntIdentity.WebEntry.open_noble, ICoreManagerBase.getChannelLinkCore().getPresenterUid(),
+				ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid, ICoreManagerBase.getChannelLinkCore().getChannelInfo().subSid, LoginUtil.getUid());
 		if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
 			CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(component.getActivity(), nobleUrl);
 		}

@@ -89,8 +89,7 @@ public class MediaBasicVideoViewFragment extends Component {
     public static final String KEY_MODE_INFO = "KEYMODEINFO";
 
     public static MediaBasicVideoViewFragment newInstance() {
-        MediaBasicVideoViewFragment fragment = new MediaBasicVideoViewFragment();
-        return fragment;
+        return new MediaBasicVideoViewFragment();
     }
 
     private View rootView;
@@ -591,8 +590,7 @@ public class MediaBasicVideoViewFragment extends Component {
         Logger2.info(TAG, "fixedVideoSizeAndModeFlag first mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate() +
                 "((IMediaCoreEXT)ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing(), new Object[0]);
         MediaVideoModeInfo mediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
-        // While publishing, the second view is a small preview sized from the mode info. Gravity
-        // 21 is Gravity.RIGHT | Gravity.CENTER_VERTICAL and 85 is Gravity.RIGHT | Gravity.BOTTOM.
+        // While publishing, the second view is a small preview sized from the mode info.
         if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
             if (!isLandScape()) {
                 Logger2.info(TAG, "mediaVideoViewSize.videoHeight = " + mediaVideoViewSize.videoHeight + "  mediaVideoViewSize.screenWidth = " + mediaVideoViewSize.screenWidth
@@ -600,7 +598,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         + "  DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height) = " + DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height)
                         + " DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width) = " + DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), new Object[0]);
                 setVideo1Size(mediaVideoViewSize.videoHeight, mediaVideoViewSize.screenWidth, 0, 0, 0, 0);
-                setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, 21);
+                setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                 // The saved x is measured from the left edge. With screenWidth 1080, width 120 dp
                 // and x 10 dp at density 3, x is 1080 - 360 - 30 = 690.
@@ -615,9 +613,9 @@ public class MediaBasicVideoViewFragment extends Component {
                 // With a web view open, the preview moves to the bottom right.
                 // resetPreviewSizeAndPos applies the same rule when only the web view changes.
                 if (hasWebView) {
-                    setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, 85);
+                    setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, Gravity.RIGHT | Gravity.BOTTOM);
                 } else {
-                    setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, 21);
+                    setPCVideo2Size(DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.height), DensityUtil.dip2px(getActivity(), mediaVideoModeInfo.width), 0, 0, 0, 0, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 }
 
                 // Here the saved margin bottom is twice y plus the height. With y 10 dp and height
@@ -699,40 +697,40 @@ public class MediaBasicVideoViewFragment extends Component {
     /**
      * Argument order is height, then width, then the four margins.
      */
-    private void setVideo1Size(int videoHeight, int screenWidth, int left, int top, int right, int bottom) {
+    private void setVideo1Size(int height, int width, int left, int top, int right, int bottom) {
         Logger2.info(TAG, "setVideo1Size : int height, int width, int left, int top, int right, int bottom :" +
-                videoHeight + "," + screenWidth + "," + left + "," + top + "," + right + "," + bottom, new Object[0]);
-        setLayoutSize(firstVideoContainer, videoHeight, screenWidth, left, top, right, bottom, -1);
+                height + "," + width + "," + left + "," + top + "," + right + "," + bottom, new Object[0]);
+        setLayoutSize(firstVideoContainer, height, width, left, top, right, bottom, -1);
     }
 
-    private void setPCVideo2Size(int videoHeight, int screenWidth, int left, int top, int right, int bottom, int gravity) {
+    private void setPCVideo2Size(int height, int width, int left, int top, int right, int bottom, int gravity) {
         Logger2.info(TAG, "setPCVideo2Size : int height, int width, int left, int top, int right, int bottom, int gravity :" +
-                videoHeight + "," + screenWidth + "," + left + "," + top + "," + right + "," + bottom + "," + gravity, new Object[0]);
-        setLayoutSize(secondVideoContainer, videoHeight, screenWidth, left, top, right, bottom, gravity);
+                height + "," + width + "," + left + "," + top + "," + right + "," + bottom + "," + gravity, new Object[0]);
+        setLayoutSize(secondVideoContainer, height, width, left, top, right, bottom, gravity);
     }
 
-    private void setVideo2Size(int videoHeight, int screenWidth, int left, int top, int right, int bottom) {
+    private void setVideo2Size(int height, int width, int left, int top, int right, int bottom) {
         Logger2.info(TAG, "setVideo2Size : int height, int width, int left, int top, int right, int bottom :" +
-                videoHeight + "," + screenWidth + "," + left + "," + top + "," + right + "," + bottom, new Object[0]);
-        setLayoutSize(secondVideoContainer, videoHeight, screenWidth, left, top, right, bottom, -1);
+                height + "," + width + "," + left + "," + top + "," + right + "," + bottom, new Object[0]);
+        setLayoutSize(secondVideoContainer, height, width, left, top, right, bottom, -1);
     }
 
     /**
      * The container must already hold FrameLayout.LayoutParams. Nothing changes when the container
      * or its params are null. A gravity of -1 keeps the current gravity.
      */
-    protected void setLayoutSize(FrameLayout relativeLayout, int height, int width, int left, int top, int right, int bottom, int gravity) {
-        if (relativeLayout != null) {
-            FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) relativeLayout.getLayoutParams();
-            if (relativeParams != null) {
-                relativeParams.height = height;
-                relativeParams.width = width;
-                relativeParams.setMargins(left, top, right, bottom);
+    protected void setLayoutSize(FrameLayout container, int height, int width, int left, int top, int right, int bottom, int gravity) {
+        if (container != null) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
+            if (params != null) {
+                params.height = height;
+                params.width = width;
+                params.setMargins(left, top, right, bottom);
                 if (gravity != -1) {
-                    relativeParams.gravity = gravity;
+                    params.gravity = gravity;
                 }
-                relativeLayout.setLayoutParams(relativeParams);
-                relativeLayout.requestLayout();
+                container.setLayoutParams(params);
+                container.requestLayout();
             }
         }
     }
@@ -923,7 +921,7 @@ public class MediaBasicVideoViewFragment extends Component {
         // Statistics record "1" for landscape and "0" otherwise. A failure here is logged and the
         // rest of the rotation handling still runs.
         try {
-            ((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).getVideoStatisticsData().fullScreen =
+            ICoreManagerBase.getCore(VideoStatisticsCore.class).getVideoStatisticsData().fullScreen =
                     getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "1" : "0";
         } catch (Throwable e) {
             Logger2.error(TAG, e);
@@ -948,9 +946,9 @@ public class MediaBasicVideoViewFragment extends Component {
     }
 
     @CoreEvent(coreClientClass = IMediaVideoBasicClient.class)
-    public void onMediaVideoBasicStreamArrive(int uid, int result) {
-        // A zero uid or result is ignored.
-        if (uid == 0 || result == 0) {
+    public void onMediaVideoBasicStreamArrive(int videoHeight, int videoWidth) {
+        // A zero videoHeight or videoWidth is ignored.
+        if (videoHeight == 0 || videoWidth == 0) {
             return;
         }
         Logger2.info(TAG, "onMediaVideoBasicStreamArrive MediaVideoModeInfo = " + mediaVideoBasicCore.getMediaVideoModeInfo(), new Object[0]);
@@ -1001,8 +999,8 @@ public class MediaBasicVideoViewFragment extends Component {
 
 
     @CoreEvent(coreClientClass = IMediaVideoBasicClient.class)
-    public void onMediaVideoBasicFirstHasVideo(int videoAppID, long videoTopAsID, long videSubcriberTopID, long videoSuscriberSubID, boolean hasVideo) {
-        Logger2.info(TAG, "onMediaVideoBasicFirstHasVideo appid = " + videoAppID + " topAsid = " + videoTopAsID + " topsid = " + videSubcriberTopID + " subsid = " + videoSuscriberSubID + " hasVideo = " + hasVideo, new Object[0]);
+    public void onMediaVideoBasicFirstHasVideo(int videoAppID, long videoTopAsID, long videoSubscriberTopID, long videoSubscriberSubID, boolean hasVideo) {
+        Logger2.info(TAG, "onMediaVideoBasicFirstHasVideo appid = " + videoAppID + " topAsid = " + videoTopAsID + " topsid = " + videoSubscriberTopID + " subsid = " + videoSubscriberSubID + " hasVideo = " + hasVideo, new Object[0]);
         // Acts only when the report says there is no video and there is no stream.
         if (!hasVideo && mediaCore.getCurrentBitrate() <= 0) {
             hideVideoBg();
@@ -1359,12 +1357,12 @@ public class MediaBasicVideoViewFragment extends Component {
             if (!((LiveMediaCoreApi) mediaCore).isMirrored() &&
                     !vrLiveManager.isPrivateChatFiltered() &&
                     vrLiveManager.isEmotionEnabled()) {
-                MediaVideoViewSite size = mediaVideoBasicCore.getMediaVideoViewSite();
-                if (size != null) {
+                MediaVideoViewSite site = mediaVideoBasicCore.getMediaVideoViewSite();
+                if (site != null) {
                     FrameLayout.LayoutParams vrTipsLayoutParam = (FrameLayout.LayoutParams) vrTipsLayout.getLayoutParams();
-                    vrTipsLayoutParam.height = size.getHeight();
+                    vrTipsLayoutParam.height = site.getHeight();
                     vrTipsLayoutParam.setMargins(0, DensityUtil.dip2px(getActivity(), verticalStyle
-                            && size.getStyle() == 1 ? 80 : 0), 0, 0);
+                            && site.getStyle() == 1 ? 80 : 0), 0, 0);
                     vrTipsLayout.setLayoutParams(vrTipsLayoutParam);
                     vrTipsLayout.setVisibility(View.VISIBLE);
                     // Hides the tips after 5 s. A tap hides them sooner.
@@ -1385,12 +1383,12 @@ public class MediaBasicVideoViewFragment extends Component {
     private void updateVrTipsMargin(boolean verticalStyle) {
         if (((LiveMediaCoreApi) mediaCore).isCameraOpened() ||
                 vrTipsLayout.getVisibility() == View.VISIBLE) {
-            MediaVideoViewSite size = mediaVideoBasicCore.getMediaVideoViewSite();
-            if (size != null) {
+            MediaVideoViewSite site = mediaVideoBasicCore.getMediaVideoViewSite();
+            if (site != null) {
                 FrameLayout.LayoutParams vrTipsLayoutParam = (FrameLayout.LayoutParams) vrTipsLayout.getLayoutParams();
-                vrTipsLayoutParam.height = size.getHeight();
+                vrTipsLayoutParam.height = site.getHeight();
                 vrTipsLayoutParam.setMargins(0, DensityUtil.dip2px(getActivity(), verticalStyle
-                        && size.getStyle() == 1 ? 80 : 0), 0, 0);
+                        && site.getStyle() == 1 ? 80 : 0), 0, 0);
                 vrTipsLayout.setLayoutParams(vrTipsLayoutParam);
             }
         }
@@ -2018,7 +2016,7 @@ public class MediaBasicVideoViewFragment extends Component {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) secondVideoContainer.getLayoutParams();
                     if (layoutParams != null) {
                         layoutParams.setMargins(0, 0, 0, 0);
-                        layoutParams.gravity = 85;
+                        layoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
                         secondVideoContainer.setLayoutParams(layoutParams);
                         secondVideoContainer.requestLayout();
                     }
@@ -2028,7 +2026,7 @@ public class MediaBasicVideoViewFragment extends Component {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) secondVideoContainer.getLayoutParams();
                     if (layoutParams != null) {
                         layoutParams.setMargins(0, 0, 0, 0);
-                        layoutParams.gravity = 21;
+                        layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                         secondVideoContainer.setLayoutParams(layoutParams);
                         secondVideoContainer.requestLayout();
                     }
@@ -2096,7 +2094,7 @@ public class MediaBasicVideoViewFragment extends Component {
     }
 
     private boolean isHappyBasketball() {
-        BasketballApi basketballApi = (BasketballApi) CoreApiManager.getInstance().getApi(BasketballApi.class);
+        BasketballApi basketballApi = CoreApiManager.getInstance().getApi(BasketballApi.class);
         return basketballApi.isHappyBasketballOpen();
     }
 }

@@ -57,8 +57,7 @@ public class MicAdminComponent extends Component {
     private TextView micText;
 
     public static MicAdminComponent newInstance() {
-        MicAdminComponent fragment = new MicAdminComponent();
-        return fragment;
+        return new MicAdminComponent();
     }
 
     protected boolean landscape;
@@ -69,7 +68,7 @@ public class MicAdminComponent extends Component {
             // click because it can change after the listener was attached.
             if (checkNetToast() && getCurrentChannelMode() == ChannelMode.ADMIN_Mode) {
                 if (!isLogined()) {
-                    ((BaseFragmentApi)CoreApiManager.getInstance().getApi(BaseFragmentApi.class)).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
+                    CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
                 } else {
                     toggleMic();
                 }
@@ -81,18 +80,18 @@ public class MicAdminComponent extends Component {
         super.onCreate(savedInstanceState);
         if (!Logger2.isLogLevelAboveInfo())
             Logger2.info(LOG_TAG, "onCreate");
-        this.mediaCore = ((IMediaCore)ICoreManagerBase.getMediaCore());
+        this.mediaCore = ICoreManagerBase.getMediaCore();
         this.channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         // Landscape starts true only when the selected tab equals 2. It is later updated by
         // onScreenOrientationChanged and setLandscapeMode.
-        landscape = ((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).getSelectedTab() ==2;
+        landscape = ICoreManagerBase.getCore(IBasicFunctionCore.class).getSelectedTab() ==2;
 
     }
 
-    @Override public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (!Logger2.isLogLevelAboveInfo())
             Logger2.info(LOG_TAG, "onCreateView");
-        rootView = paramLayoutInflater.inflate(R.layout.fragment_basic_mic_host, paramViewGroup, false);
+        rootView = inflater.inflate(R.layout.fragment_basic_mic_host, container, false);
         micLayout = ((LinearLayout)this.rootView.findViewById(R.id.llt_imc));
         micPic = ((ImageView)this.rootView.findViewById(R.id.mic_pic));
         micText = ((TextView)this.rootView.findViewById(R.id.right_mic_txt));
@@ -191,10 +190,10 @@ public class MicAdminComponent extends Component {
                 this.micText.setText("正在发言");
                 this.micText.setTextColor(-1);
 
-                AnimationDrawable speak2 = (AnimationDrawable) getResources().getDrawable(R.drawable.mic_freedom_speak_anim);
-                if (speak2 != null) {
-                    micPic.setImageDrawable(speak2);
-                    speak2.start();
+                AnimationDrawable freedomSpeakAnim = (AnimationDrawable) getResources().getDrawable(R.drawable.mic_freedom_speak_anim);
+                if (freedomSpeakAnim != null) {
+                    micPic.setImageDrawable(freedomSpeakAnim);
+                    freedomSpeakAnim.start();
                 }
                 AnimationDrawable speak = (AnimationDrawable) getResources().getDrawable(R.drawable.mic_speak_anim);
                 if (speak != null) {
@@ -252,7 +251,7 @@ public class MicAdminComponent extends Component {
             hideSelf();
             return false;
         }
-        ArrayList<ChannelInfo.ChannelMode> channelModes = ((IMicUiCore)ICoreManagerBase.getCore(IMicUiCore.class)).getChannelModes();
+        ArrayList<ChannelInfo.ChannelMode> channelModes = ICoreManagerBase.getCore(IMicUiCore.class).getChannelModes();
         // A null or empty mode list counts as admin mode being available, so the mic is shown and
         // clickable.
         if (channelModes == null || channelModes.size() <= 0) {

@@ -107,7 +107,7 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
             uid = getArguments().getLong(EXTRA_UID);
         }
 
-        CoreManager.register(this);
+        CoreManager.addClient(this);
     }
 
     @Override
@@ -122,12 +122,12 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
             @Override
             public void onClick(View v) {
                 //统计
-                ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class))
-                        .reportEvent(((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(), "51204", "0002");
+                CoreServiceLocator.getCore(StatisticCore.class)
+                        .reportEvent(CoreServiceLocator.getCore(IAuthCore.class).getUserId(), "51204", "0002");
 
                 // This opens the top-level system settings screen, and the dialog then hides.
-                Intent localIntent = new Intent("android.settings.SETTINGS");
-                getContext().startActivity(localIntent);
+                Intent intent = new Intent("android.settings.SETTINGS");
+                getContext().startActivity(intent);
                 hideSelf();
             }
         });
@@ -135,8 +135,8 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
             @Override
             public void onClick(View v) {
                 //统计
-                ((StatisticCore) CoreServiceLocator.getCore(StatisticCore.class))
-                        .reportEvent(((IAuthCore) CoreServiceLocator.getCore(IAuthCore.class)).getUserId(), "51204", "0003");
+                CoreServiceLocator.getCore(StatisticCore.class)
+                        .reportEvent(CoreServiceLocator.getCore(IAuthCore.class).getUserId(), "51204", "0003");
 
                 hideSelf();
             }
@@ -207,7 +207,7 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
 
     @Override
     public void onDestroy() {
-		CoreManager.unregister(this);
+		CoreManager.removeClient(this);
         super.onDestroy();
     }
 
@@ -221,18 +221,18 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
         // default), reserve1 is preferred over nickName. The text is redrawn only for a non-empty
         // name that differs from the argument nickname.
         if (uid==this.uid){
-            String nikeName = "";
-            if((Boolean) ((PluginConfigCore)CoreManager.getCore(PluginConfigCore.class)).getPluginProperty(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true)){
+            String name = "";
+            if((Boolean) CoreManager.getCore(PluginConfigCore.class).getPluginProperty(PluginPropertyKey.UserInfoCardUseReserve.getKey(), true)){
                 if (StringUtils.isEmpty(info.reserve1)) {
-                    nikeName = info.nickName;
+                    name = info.nickName;
                 } else {
-                    nikeName = info.reserve1;
+                    name = info.reserve1;
                 }
             } else if (!StringUtils.isEmpty(info.nickName)) {
-                nikeName = info.nickName;
+                name = info.nickName;
             }
-            if (!StringUtil.isNullOrEmpty(nikeName) && !StringUtil.isEqual(nikeName, nickname)) {
-                showNickname(nikeName);
+            if (!StringUtil.isNullOrEmpty(name) && !StringUtil.isEqual(name, nickname)) {
+                showNickname(name);
             }
         }
 

@@ -204,7 +204,7 @@ public class InteractiveExpandComponent extends Component {
 
         this.basicFunctionCore = ICoreManagerBase.getCore(IBasicFunctionCore.class);
 
-        profileBasicCore = (IProfileBasicCore) ICoreManagerBase.getCore(IProfileBasicCore.class);
+        profileBasicCore = ICoreManagerBase.getCore(IProfileBasicCore.class);
     }
 
     @Override
@@ -218,10 +218,10 @@ public class InteractiveExpandComponent extends Component {
     private View.OnClickListener rotateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // 1 is Configuration.ORIENTATION_PORTRAIT. A forcedScreenMode of 2 blocks leaving
+            // A forcedScreenMode of 2 blocks leaving
             // portrait, and 1 blocks leaving landscape. The sidebar collapses when going landscape
             // and is shown again when going portrait.
-            if (1 == getResources().getConfiguration().orientation) {
+            if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
                 if (checkActivityValid() && forcedScreenMode != 2)
                     ScreenOrientation.setLandscape(getActivity());
                 sidebarController.collapseSidebar();
@@ -250,7 +250,7 @@ public class InteractiveExpandComponent extends Component {
 
         @Override
         public void onClick(View v) {
-            ICoreManagerBase.callCore(IMediaVideoBasicClient.class, "onClickVrSensor");
+            ICoreManagerBase.notifyClients(IMediaVideoBasicClient.class, "onClickVrSensor");
         }
     };
 
@@ -365,7 +365,7 @@ public class InteractiveExpandComponent extends Component {
         @Override
         public void onNoRepeatClick(View v) {
             Logger2.info(this, "[devuser] onLiveRoomShare trigger share");
-            ICoreManagerBase.callCore(IBasicFunctionClient.class, "onRequestLiveShare");
+            ICoreManagerBase.notifyClients(IBasicFunctionClient.class, "onRequestLiveShare");
         }
     };
 
@@ -376,7 +376,7 @@ public class InteractiveExpandComponent extends Component {
                 if (LoginUtil.isLogined()) {
                     // When the sidebar panel is already visible, the click only logs. The
                     // statistic below is still reported.
-                    if (!((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).isPanelVisible()) {
+                    if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isPanelVisible()) {
                         IChannelLinkCore channelCore = ICoreManagerBase.getChannelLinkCore();
                         ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getChannelInfo();
                         // Checks run in this order and the first match wins: a channel-wide text
@@ -389,7 +389,7 @@ public class InteractiveExpandComponent extends Component {
                         } else if (channelCore.getChannelUserCore().disableText) {
                             toast(getString(R.string.str_chat_usr_disable_text_tip));
                         } else if (isLandscape) {
-                            ICoreManagerBase.callCore(IChatEmotionClient.class, "onChatEmotionComponentShow");
+                            ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onChatEmotionComponentShow");
 
                             try {
                                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
@@ -402,7 +402,7 @@ public class InteractiveExpandComponent extends Component {
                                 Logger2.error(this, "checkFragmentManager Exception " + e);
                             }
                         } else {
-                            ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setLoading(true);
+                            ICoreManagerBase.getCore(LiveSidebarApi.class).setLoading(true);
                         }
                     } else {
                         Logger2.info(this, "[devuser] business disable user chat");
@@ -435,7 +435,7 @@ public class InteractiveExpandComponent extends Component {
             // The switch event is sent only when no danmu view is attached to the manager. The
             // manager's own flag is always flipped.
             if (GiftDanmuManager.getInstance().getDanmukuView() == null) {
-                ICoreManagerBase.callCore(IDanmuViewBasicClient.class, "switchShowDanmuStatus", !isOpening);
+                ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "switchShowDanmuStatus", !isOpening);
             }
             GiftDanmuManager.getInstance().setDanmuEnabled(!isOpening);
             updateDanmuIcon();
@@ -474,7 +474,7 @@ public class InteractiveExpandComponent extends Component {
             // found.
             dismissHotWordsPopup();
             if (null != getComponentRoot() && null != getComponentRoot().findComponent(SidebarSpeechApi.class)) {
-                SidebarSpeechApi speechApi = ((SidebarSpeechApi) getComponentRoot().findComponent(SidebarSpeechApi.class)).getSpeechApi();
+                SidebarSpeechApi speechApi = getComponentRoot().findComponent(SidebarSpeechApi.class).getSpeechApi();
                 if (null != speechApi) {
                     String sentence = hotWordsAdapter.getItemValue(position);
                     // Null or empty entries are not sent as speech.
@@ -711,7 +711,7 @@ public class InteractiveExpandComponent extends Component {
             businessLayout = profileBasicCore.getExpandBusinessLayout();
         }
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-            ((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).hideList();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
         }
 
     }
@@ -980,9 +980,9 @@ public class InteractiveExpandComponent extends Component {
      * dismissed at once.
      */
     private void copyAccountAndShare() {
-        ClipData myClip = ClipData.newPlainText("account", playWithMcAccount);
+        ClipData clip = ClipData.newPlainText("account", playWithMcAccount);
         ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(myClip);
+        clipboard.setPrimaryClip(clip);
         if (isAppInstalled()) {
             showAddFriendDialog();
         } else {
@@ -997,15 +997,15 @@ public class InteractiveExpandComponent extends Component {
     private boolean isAppInstalled() {
         boolean res = false;
         PackageManager packageManager = getContext().getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        if (packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                String packageName = packages.get(i).packageName;
                 if (playWithMcAccountType.equals("微信")) {
-                    if (pn.equals("com.tencent.mm"))
+                    if (packageName.equals("com.tencent.mm"))
                         return true;
                 } else if (playWithMcAccountType.equals("QQ")) {
-                    if (pn.equals("com.tencent.mobileqq"))
+                    if (packageName.equals("com.tencent.mobileqq"))
                         return true;
                 }
             }
@@ -1355,7 +1355,7 @@ public class InteractiveExpandComponent extends Component {
         // Shown with getFragmentManager(), not the child manager, so the chat is not a child of
         // this component.
         if (!privateChatComponent.isAdded()) {
-            privateChatComponent.initData(((PrivateChatCore) ICoreManagerBase.getCore(PrivateChatCore.class)).getLastMessage(), uid);
+            privateChatComponent.initData(ICoreManagerBase.getCore(PrivateChatCore.class).getLastMessage(), uid);
             privateChatComponent.show(getFragmentManager(), "AbstractPrivateChatComponent");
         }
     }
@@ -1453,7 +1453,7 @@ public class InteractiveExpandComponent extends Component {
      */
     public IBasicFunctionCore getBasicFunctionCore() {
         if (null == this.basicFunctionCore) {
-            this.basicFunctionCore = (IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class);
+            this.basicFunctionCore = ICoreManagerBase.getCore(IBasicFunctionCore.class);
         }
         return basicFunctionCore;
     }
@@ -1536,7 +1536,7 @@ public class InteractiveExpandComponent extends Component {
         if (contextId == getContextId()) {
             forcedScreenMode = screenMode;
             if (checkActivityValid()) {
-                if (1 == getResources().getConfiguration().orientation) {
+                if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
                     if (screenMode == 1)
                         ScreenOrientation.setLandscape(getActivity());
                 } else {
@@ -1554,7 +1554,7 @@ public class InteractiveExpandComponent extends Component {
         // Only the change from no top holder (0) to one enables lianmai, and only when it is not
         // disabled for the anchor.
         if (oldTopUid == 0 && newTopUid != 0) {
-            ChannelInfo channelInfo = ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getCurrentChannelInfo();
+            ChannelInfo channelInfo = ICoreManagerBase.getCore(IMobileLiveCore.class).getCurrentChannelInfo();
             if (channelInfo != null && !ICoreManagerBase.getCore(ILianMaiCore.class).isLianMaiDisabledForAnchor()) {
                 ICoreManagerBase.getCore(ILianMaiCore.class).setLianMai(true, channelInfo.topSid, channelInfo.subSid);
             }

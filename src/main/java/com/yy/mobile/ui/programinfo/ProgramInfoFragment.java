@@ -206,7 +206,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        authManager = (AuthVManager) ICoreManagerBase.getCore(AuthVManager.class);
+        authManager = ICoreManagerBase.getCore(AuthVManager.class);
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         if (getArguments() != null) {
             // With no argument, data is cleared by default and the anchor uid is 0.
@@ -259,7 +259,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
         }
 
         loadAnchorInfo();
-        ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onProgramInfoCreated");
+        ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onProgramInfoCreated");
 
         if (presenter != null) {
             presenter.onCreate();
@@ -672,9 +672,9 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             // User-initiated results are reported with TAG as the source. Results from elsewhere
             // carry an empty source.
             if (isUserFollowRequest) {
-                ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onFollowResult", uid, TAG, true, isSignSucceed);
+                ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", uid, TAG, true, isSignSucceed);
             } else {
-                ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onFollowResult", uid, "", true, isSignSucceed);
+                ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", uid, "", true, isSignSucceed);
             }
             // The user-request flag is consumed by exactly one matching result.
             isUserFollowRequest = false;
@@ -728,9 +728,9 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
                         isFollowed = entry.getValue();
                         updateFollowState();
                         if (isFollowRequestPending) {
-                            ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onFollowResult", anchorUid, TAG, false, entry.getValue());
+                            ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", anchorUid, TAG, false, entry.getValue());
                         } else {
-                            ICoreManagerBase.notifyCore(IProgramInfoClient.class, "onFollowResult", anchorUid, "", false, entry.getValue());
+                            ICoreManagerBase.notifyClients(IProgramInfoClient.class, "onFollowResult", anchorUid, "", false, entry.getValue());
                         }
                         isFollowRequestPending = false;
                         ICoreManagerBase.getCore(AuthVManager.class).setProfileInfo(anchorUid, false, entry.getValue());
@@ -1570,13 +1570,13 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             }
            //显示新的标签
             anchorTagLayout.setVisibility(View.VISIBLE);
-            anchorTagLeftText.setText((String) anchorLiveLabels.tags.get(0));
+            anchorTagLeftText.setText(anchorLiveLabels.tags.get(0));
             anchorTagLeftText.setTag(anchorLiveLabels.tags.get(0));
-            anchorTagRightText.setText((String) anchorLiveLabels.tags.get(1));
+            anchorTagRightText.setText(anchorLiveLabels.tags.get(1));
             anchorTagRightText.setTag(anchorLiveLabels.tags.get(1));
             IHiidoStatisticCore core = CoreFactory.getCore(IHiidoStatisticCore.class);
-            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode((String) anchorLiveLabels.tags.get(0)));
-            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode((String) anchorLiveLabels.tags.get(1)));
+            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode(anchorLiveLabels.tags.get(0)));
+            core.reportEventWithLabel(LoginUtil.getUid(), "51024", "0001", Uri.encode(anchorLiveLabels.tags.get(1)));
         }else {
             anchorTagLayout.setVisibility(View.GONE);
         }

@@ -190,9 +190,9 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             weekStarBroadcastTextOpenLive = (TextView) rootView.findViewById(R.id.tv_info_weekstar_broadcast_moblie_live);
 
         } else if (this.envType == EnvType.MULTI_MIC_OPEN_LIVE) {
-            long topSid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId();
+            long topMicUid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId();
 
-            if (topSid == LoginUtil.getUid()) {
+            if (topMicUid == LoginUtil.getUid()) {
                 richTopLayout = (RelativeLayout) rootView.findViewById(R.id.mobile_live_new_richtop_layout);
                 weekStarLayout = (RelativeLayout) rootView.findViewById(R.id.moble_live_add_week_star_layout);
             } else {
@@ -224,25 +224,25 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             MLog.info(this, "richtop view init");
             ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
 
-            ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryLiveCount(channelInfo.topSid, channelInfo.subSid, LoginUtil.getUid());
-            ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryWeekTotal();
+            ICoreManagerBase.getCore(RichTopCore.class).queryLiveCount(channelInfo.topSid, channelInfo.subSid, LoginUtil.getUid());
+            ICoreManagerBase.getCore(RichTopCore.class).queryWeekTotal();
             if (adCore.getCurrentAd() != null) {
                 updateAd(adCore.getCurrentAd());
             } else {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) getActivity().getResources().getDrawable(R.drawable.official_live_room_default_logo);
                 if (bitmapDrawable != null) {
                     sendBitmapToProgramInfo(bitmapDrawable.getBitmap());
-                    ((IChannelInfoOfficialCore) ICoreManagerBase.getCore(IChannelInfoOfficialCore.class)).setIcon(getActivity().getResources().getDrawable(R.drawable.official_defaultlogo));
+                    ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setIcon(getActivity().getResources().getDrawable(R.drawable.official_defaultlogo));
                 }
             }
         }
 
-        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
             getHandler().postDelayed(initPopupRunnable, 100);
         }
 
-        if (((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel) {
-            requestRoomIdForMic(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
+        if (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel) {
+            requestRoomIdForMic(ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId());
             needHourRankRefresh = true;
             checkHourRank();
         }
@@ -288,11 +288,11 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         resetHourRankView();
         setRichTopText(0);
 
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(false);
+        ICoreManagerBase.getCore(RichTopCore.class).setRichTopEnabled(false);
 
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryLiveCount(currentChannelInfo.topSid,
+        ICoreManagerBase.getCore(RichTopCore.class).queryLiveCount(currentChannelInfo.topSid,
                 currentChannelInfo.subSid, LoginUtil.getUid());
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).queryWeekTotal();
+        ICoreManagerBase.getCore(RichTopCore.class).queryWeekTotal();
         checkHourRank();
 
         updateRichTopVisibility();
@@ -301,7 +301,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     /** The channel's info tells its template, so whether it is a mobile live, only after the join. */
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void updateCurrentChannelInfo(ChannelInfo info) {
-        if (richTopPopup == null && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+        if (richTopPopup == null && ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
             getHandler().removeCallbacks(initPopupRunnable);
             getHandler().postDelayed(initPopupRunnable, 100);
         }
@@ -327,8 +327,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     parent, false);
 
         } else if (this.envType == EnvType.MULTI_MIC_OPEN_LIVE) {
-            long topSid = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId();
-            if (topSid == LoginUtil.getUid()) {
+            long topMicUid = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId();
+            if (topMicUid == LoginUtil.getUid()) {
                 rootView = LayoutInflater.from(getActivity()).inflate(R.layout.mobile_live_rich_top,
                         null);
             } else {
@@ -352,7 +352,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         this.resetHourRankState();
         getHandler().removeCallbacks(initPopupRunnable);
         RichTopComponent.resetCache();
-        ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).clearCallbacks();
+        ICoreManagerBase.getCore(AuthVManager.class).clearCallbacks();
         if (richTopPopup != null) {
             richTopPopup.destroy();
         }
@@ -404,7 +404,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(
                                 LoginUtil.getUid(), "51010", "0026");
                     }
-                    NavigationUtilApi navigationUtilApi = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+                    NavigationUtilApi navigationUtilApi = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                     navigationUtilApi.toJSSupportedWebView(getActivity(), HourRankUrls.hourRankUrl + "?uid=" + currentMic);
                 }
             });
@@ -824,12 +824,11 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         BitmapDrawable cache = ImageLoader.getCachedDrawable(adIconUrl, ImageOptions.cacheReadOptions());
         if (null != cache) {
             adImage.setImageDrawable(cache);
-            BitmapDrawable bmpDrawable = ((BitmapDrawable) cache);
-            if (bmpDrawable != null) {
-                sendBitmapToProgramInfo(bmpDrawable.getBitmap());
-                ((IChannelInfoOfficialCore) ICoreManagerBase.getCore(IChannelInfoOfficialCore.class)).setIcon(cache);
+            if (cache != null) {
+                sendBitmapToProgramInfo(cache.getBitmap());
+                ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setIcon(cache);
             }
-            ((IAdPosMonitorCore) ICoreManagerBase.getCore(IAdPosMonitorCore.class)).reportAdShow("ContributionListAd", ad.id + "", false);
+            ICoreManagerBase.getCore(IAdPosMonitorCore.class).reportAdShow("ContributionListAd", ad.id + "", false);
             return;
         }
         final WeakReference<ImageView> weakImage = new WeakReference<ImageView>(adImage);
@@ -839,17 +838,17 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             public void onLoadSuccess(Bitmap bitmap) {
                 if (null != bitmap) {
                     MLog.info(this, "load richtop ad icon success!");
-                    BitmapDrawable bd = new BitmapDrawable(res, bitmap);
-                    ImageLoader.putCachedDrawable(adIconUrl, bd, ImageOptions.cacheWriteOptions());
+                    BitmapDrawable adDrawable = new BitmapDrawable(res, bitmap);
+                    ImageLoader.putCachedDrawable(adIconUrl, adDrawable, ImageOptions.cacheWriteOptions());
                     if (null != weakImage) {
                         ImageView image = weakImage.get();
                         if (null != image) {
-                            image.setImageDrawable(bd);
-                            ((IAdPosMonitorCore) ICoreManagerBase.getCore(IAdPosMonitorCore.class)).reportAdShow("ContributionListAd", ad.id + "", false);
+                            image.setImageDrawable(adDrawable);
+                            ICoreManagerBase.getCore(IAdPosMonitorCore.class).reportAdShow("ContributionListAd", ad.id + "", false);
 
-                            if (bd != null) {
-                                sendBitmapToProgramInfo(bd.getBitmap());
-                                ((IChannelInfoOfficialCore) ICoreManagerBase.getCore(IChannelInfoOfficialCore.class)).setIcon(bd);
+                            if (adDrawable != null) {
+                                sendBitmapToProgramInfo(adDrawable.getBitmap());
+                                ICoreManagerBase.getCore(IChannelInfoOfficialCore.class).setIcon(adDrawable);
                             }
                         }
                     }
@@ -869,13 +868,13 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     @CoreEvent(coreClientClass = IAdvertisementClient.class)
     public void removeAd() {
         MLog.info(this, "removeAd");
-        if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+        if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
             if (rootView.getVisibility() == View.GONE) {
                 rootView.setVisibility(View.VISIBLE);
             }
         } else {
             long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
-            if (topSid > 0 && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(topSid) != null) {
+            if (topSid > 0 && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(topSid) != null) {
                 rootView.setVisibility(View.GONE);
             } else if (rootView != null) {
                 richTopValue.setVisibility(View.GONE);
@@ -889,7 +888,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
 
     @CoreEvent(coreClientClass = IRichTopClient.class)
     public void onQueryWeekTotalRsp(long total) {
-        if (!((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
+        if (!ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
             setRichTopText(total);
         }
     }
@@ -907,41 +906,41 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             return;
         }
 
-        String wk = "";
+        String totalText = "";
 
         try {
-            wk = StringUtil.NUMBER_FORMAT.format(total);
+            totalText = StringUtil.NUMBER_FORMAT.format(total);
         } catch (Exception e) {
-            wk = String.valueOf(total);
+            totalText = String.valueOf(total);
         }
 
-        SpannableStringBuilder sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_contributiuon_total, wk));
-        if (((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).isRichTopEnabled()) {
-            sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_live_contributiuon_total, wk));
+        SpannableStringBuilder sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_contributiuon_total, totalText));
+        if (ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
+            sb = new SpannableStringBuilder(getActivity().getResources().getString(R.string.channel_live_contributiuon_total, totalText));
         	sb.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(com.garvato.liveapi.R.color.live_common_color_10)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else {
         	sb.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(com.garvato.liveapi.R.color.live_common_color_10)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         richTopText.setText(sb);
-        richTopValue.setText(wk);
+        richTopValue.setText(totalText);
 
-        sendTextToProgramInfo(wk);
+        sendTextToProgramInfo(totalText);
     }
 
     @CoreEvent(coreClientClass = IRichTopClient.class)
     public void onQueryLiveCountRsp(int hasCount, long count) {
         if(!MLog.isDisabled()){
-            MLog.debug(this,"[onQueryLiveCountRsp],micid::"+((IChannelLinkCore)ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId()+",isSwithChannel::"+switchingChannel);
+            MLog.debug(this,"[onQueryLiveCountRsp],micid::"+ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId()+",isSwithChannel::"+switchingChannel);
         }
         if (!MLog.isDisabled()) {
             MLog.debug(this, "onQueryLiveCountRsp : {hasLiveRichTop : " + hasCount
                     + " , total : " + count + "}");
         }
         if (hasCount == 0) {
-            ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(false);
-            ((RichTopCore) CoreFactory.getCore(RichTopCore.class)).queryWeekTotal();
+            ICoreManagerBase.getCore(RichTopCore.class).setRichTopEnabled(false);
+            CoreFactory.getCore(RichTopCore.class).queryWeekTotal();
         } else {
-        	((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(true);
+        	ICoreManagerBase.getCore(RichTopCore.class).setRichTopEnabled(true);
         	setRichTopText(count);
         }
     }
@@ -949,8 +948,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     @CoreEvent(coreClientClass = IRichTopClient.class)
     public void onQueryLiveCountError(EntError error) {
         MLog.info(this, error.toString());
-        ((RichTopCore) ICoreManagerBase.getCore(RichTopCore.class)).setRichTopEnabled(false);
-        ((RichTopCore) CoreFactory.getCore(RichTopCore.class)).queryWeekTotal();
+        ICoreManagerBase.getCore(RichTopCore.class).setRichTopEnabled(false);
+        CoreFactory.getCore(RichTopCore.class).queryWeekTotal();
     }
 
     private void showRichTopFragment() {
@@ -994,8 +993,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     private void sendTextToProgramInfo(String text) {
         long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
         long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-        if (topSid > 0 && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(topSid) != null) {
-            AuthVManager.ContributionListener contributionListener = ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getContributionListener();
+        if (topSid > 0 && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(topSid) != null) {
+            AuthVManager.ContributionListener contributionListener = ICoreManagerBase.getCore(AuthVManager.class).getContributionListener();
             if (contributionListener != null) {
                 if (subSid > 0) {
                     contributionListener.sendContributionText(topSid, subSid, text);
@@ -1009,8 +1008,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     private static void sendBitmapToProgramInfo(Bitmap bitmap) {
         long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
         long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
-        if (topSid > 0 && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(topSid) != null) {
-            AuthVManager.ProgramInfoImageSender imageSender = ((AuthVManager) ICoreManagerBase.getCore(AuthVManager.class)).getImageSender();
+        if (topSid > 0 && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(topSid) != null) {
+            AuthVManager.ProgramInfoImageSender imageSender = ICoreManagerBase.getCore(AuthVManager.class).getImageSender();
             if (imageSender != null) {
                 if (subSid > 0) {
                     imageSender.sendImage(topSid, subSid, bitmap);
@@ -1032,7 +1031,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     private void updateRichTopVisibility() {
         long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
         if (topSid > 0) {
-            if (((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(topSid) != null) {
+            if (ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(topSid) != null) {
                 rootView.setVisibility(View.GONE);
             } else {
                 rootView.setVisibility(View.VISIBLE);
@@ -1048,11 +1047,11 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             return;
         } else {
             long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
-            if (topSid > 0 && ((IChannelOfficialInfoCore) ICoreManagerBase.getCore(IChannelOfficialInfoCore.class)).getOfficialProgramInfo(topSid) != null) {
+            if (topSid > 0 && ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(topSid) != null) {
                 hideWeekStarView();
                 return;
             } else {
-                long roomId = ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).getAnchorRoomId(topMic);
+                long roomId = ICoreManagerBase.getCore(ITrueLoveCore.class).getAnchorRoomId(topMic);
                 if (roomId > 0) {
                     if (!MLog.isDisabled()) {
                         MLog.debug(this, "[isRequest],topAsid==" + ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topASid
@@ -1063,7 +1062,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         this.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryWeekStarRank(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
+                                ICoreManagerBase.getCore(IWeekStarCore.class).queryWeekStarRank(ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId());
                             }
                         }, 5000);
 
@@ -1076,7 +1075,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         MLog.debug(this, "[isRequest],else:::");
                     }
                     needRequestRoomId = true;
-                    ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryAnchorRoomId(topMic);
+                    ICoreManagerBase.getCore(ITrueLoveCore.class).queryAnchorRoomId(topMic);
                 }
             }
         }
@@ -1092,13 +1091,13 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         }
         if (needRequestRoomId) {
 
-            String strchannelType = "";
+            String channelTypeText = "";
             if (extern != null && extern.size() > 0) {
-                strchannelType = extern.get("channeltype");
+                channelTypeText = extern.get("channeltype");
             }
 
-            if (!TextUtils.isEmpty(strchannelType)) {
-                int channelType = StringUtil.parseInt(strchannelType);
+            if (!TextUtils.isEmpty(channelTypeText)) {
+                int channelType = StringUtil.parseInt(channelTypeText);
                 if (channelType == 1 && roomId > 0) {
 
                     if (!MLog.isDisabled()) {
@@ -1110,7 +1109,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         this.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryWeekStarRank(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
+                                ICoreManagerBase.getCore(IWeekStarCore.class).queryWeekStarRank(ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId());
                             }
                         }, 5000);
 
@@ -1148,41 +1147,41 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         }
         if (result != 0) {
             hideWeekStarView();
-            ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
+            ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
             return;
         } else {
-            ChannelInfo currChannelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo();
+            ChannelInfo currChannelInfo = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo();
             if (currChannelInfo != null && currChannelInfo.channelOrderType() == 1) {
                 return;
             } else if (currChannelInfo != null && currChannelInfo.channelOrderType() == 2) {
                 return;
             } else {
                 if (extern != null && extern.size() > 0) {
-                    String model = extern.get("gift_icon"); //礼物模型
+                    String giftIcon = extern.get("gift_icon"); //礼物模型
                     String rank = extern.get("rank"); //排名
                     String type = extern.get("type"); //排名类别
                     if (!MLog.isDisabled()) {
-                        MLog.debug(this, "[onWeekStarRankRsp],giftIcon:" + model + ",rank:" + rank + "type:" + type);
+                        MLog.debug(this, "[onWeekStarRankRsp],giftIcon:" + giftIcon + ",rank:" + rank + "type:" + type);
                     }
-                    if (model == null || rank == null) {
+                    if (giftIcon == null || rank == null) {
                         hideWeekStarView();
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
+                        ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
                         return;
                     }
 
                     if (rank.equalsIgnoreCase("0")) {
                         //啥都不显示
                         hideWeekStarView();
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
+                        ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
                         return;
                     }
-                    int ilevel = StringUtil.parseInt(rank);
-                    if (ilevel >= 30 || ilevel >= 50) {
+                    int rankValue = StringUtil.parseInt(rank);
+                    if (rankValue >= 30 || rankValue >= 50) {
                         return;
                     }
 
                     String strListMic = "";
-                    if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+                    if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
                         strListMic = "";
                     } else {
                         strListMic = "userLive";
@@ -1192,8 +1191,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         if (weekStarLayout != null) {
                             weekStarLayout.setVisibility(View.VISIBLE);
                         }
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
-                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowWeekStar", new Object[]{model, rank, type, strListMic});
+                        ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
+                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowWeekStar", new Object[]{giftIcon, rank, type, strListMic});
                         return;
                     }
 
@@ -1203,12 +1202,12 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                         weekStarLayout.setVisibility(View.VISIBLE);
                     }
 
-                    String dataInfo = extern2.get("dan_info");
+                    String danInfo = extern2.get("dan_info");
                     String danUrl = extern2.get("dan_url");
-                    if (!TextUtils.isEmpty(dataInfo)) {
-                        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
+                    if (!TextUtils.isEmpty(danInfo)) {
+                        ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
 
-                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowSegmentWeekStar", new Object[]{danUrl, dataInfo});
+                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowSegmentWeekStar", new Object[]{danUrl, danInfo});
 
                     }
 
@@ -1242,8 +1241,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     if(!MLog.isDisabled()){
                         MLog.debug(this,"[updateCurrentChannelMicQueue],uid::"+uid+",userId::"+LoginUtil.getUid());
                     }
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setGiftBusy(false);
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryAnchorChangeMic(uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, 1L);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).setGiftBusy(false);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).queryAnchorChangeMic(uid, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid, 1L);
                 }
             }
         } else {
@@ -1303,34 +1302,34 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                                      long topMic,
                                      Map<String, String> extern,
                                      Map<String, String> extern2) {
-        ChannelInfo currChannelInfo = ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentChannelInfo();
+        ChannelInfo currChannelInfo = ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentChannelInfo();
         if (currChannelInfo != null && currChannelInfo.channelOrderType() == 1) {
             return;
         } else if (currChannelInfo != null && currChannelInfo.channelOrderType() == 2) {
             return;
         } else {
             if (extern != null && extern.size() > 0) {
-                String model = extern.get("gift_icon"); //礼物模型
+                String giftIcon = extern.get("gift_icon"); //礼物模型
                 String rank = extern.get("rank"); //排名
                 String type = extern.get("type"); //排名类别
                 if (!MLog.isDisabled()) {
-                    MLog.debug(this, "[onWeekStarRankNotify],giftIcon:" + model + ",rank:" + rank + "type:" + type);
+                    MLog.debug(this, "[onWeekStarRankNotify],giftIcon:" + giftIcon + ",rank:" + rank + "type:" + type);
                 }
-                if (model == null || rank == null) {
+                if (giftIcon == null || rank == null) {
                     hideWeekStarView();
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
                     return;
                 }
                 if (rank.equalsIgnoreCase("0")) {
                     //啥都不显示
                     hideWeekStarView();
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(false);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(false);
 
                     return;
                 }
 
-                int ilevel = StringUtil.parseInt(rank);
-                if (ilevel >= 30 || ilevel >= 50) {
+                int rankValue = StringUtil.parseInt(rank);
+                if (rankValue >= 30 || rankValue >= 50) {
                     return;
                 }
 
@@ -1345,18 +1344,18 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 }
 
                 String strListMic = "";
-                if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMobileLive()) {
+                if (ICoreManagerBase.getCore(IMobileLiveCore.class).isMobileLive()) {
                     strListMic = "";
                 } else {
                     strListMic = "userLive";
                 }
 
                 if (StringUtil.parseInt(rank) >= 1 && StringUtil.parseInt(rank) <= 3) {
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
+                    ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
                     if (weekStarLayout != null) {
                         weekStarLayout.setVisibility(View.VISIBLE);
                     }
-                    ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowWeekStar", new Object[]{model, rank, type, strListMic});
+                    ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowWeekStar", new Object[]{giftIcon, rank, type, strListMic});
                     return;
                 }
             }
@@ -1365,15 +1364,15 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                     weekStarLayout.setVisibility(View.VISIBLE);
                 }
 
-                String dataInfo = extern2.get("dan_info");
+                String danInfo = extern2.get("dan_info");
                 String danUrl = extern2.get("dan_url");
-                if (!TextUtils.isEmpty(dataInfo)) {
-                    ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setRankBusy(true);
+                if (!TextUtils.isEmpty(danInfo)) {
+                    ICoreManagerBase.getCore(IWeekStarCore.class).setRankBusy(true);
                     if (!MLog.isDisabled()) {
-                        MLog.debug(this, "[onWeekStarRankNotify],danInfoMap,dan_info::" + dataInfo + ",getDanInfo::" + weekStarView.getSegmentType());
+                        MLog.debug(this, "[onWeekStarRankNotify],danInfoMap,dan_info::" + danInfo + ",getDanInfo::" + weekStarView.getSegmentType());
                     }
-                    if (!dataInfo.equals(weekStarView.getSegmentType())) {
-                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowSegmentWeekStar", new Object[]{danUrl, dataInfo});
+                    if (!danInfo.equals(weekStarView.getSegmentType())) {
+                        ICoreManagerBase.notifyClients(IWeekStarClient.class, "onShowSegmentWeekStar", new Object[]{danUrl, danInfo});
                     }
                 }
             }
@@ -1396,10 +1395,10 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                                              long newTopUid,
                                              boolean isFocusChange) {
 
-        if (isFocusChange && ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getChannelState() == ChannelState.In_Channel) {
+        if (isFocusChange && ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel) {
 
             weekStarView.setCurrentRank(-1);
-            requestRoomIdForMic(((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getCurrentTopMicId());
+            requestRoomIdForMic(ICoreManagerBase.getCore(IChannelLinkCore.class).getCurrentTopMicId());
         }
 
     }
@@ -1407,8 +1406,8 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onKickOff(byte[] cookie, int kickedOffTime) {
 
-        boolean isOn = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getGiftBusy();
-        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).setGiftBusy(isOn);
+        boolean isOn = ICoreManagerBase.getCore(IWeekStarCore.class).getGiftBusy();
+        ICoreManagerBase.getCore(IWeekStarCore.class).setGiftBusy(isOn);
 
     }
 
@@ -1432,11 +1431,11 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     }
 
     private void playLiveBroadcast(final SpannableString spannableString) {
-        RelativeLayout.LayoutParams rP = new RelativeLayout.LayoutParams(630,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(630,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rP.rightMargin = 40;
-        rP.topMargin = (int) ResolutionUtils.convertDpToPixel(48.0F, getActivity());
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.rightMargin = 40;
+        layoutParams.topMargin = (int) ResolutionUtils.convertDpToPixel(48.0F, getActivity());
 
         if(!MLog.isDisabled()){
             MLog.debug("WeekStarBroadcast","[playAni],weekStarBroadcastRelativelayout visible value:::"+weekStarBroadcastLayout.getVisibility());
@@ -1448,7 +1447,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             }
         }
 
-        weekStarBroadcastLayout.setLayoutParams(rP);
+        weekStarBroadcastLayout.setLayoutParams(layoutParams);
         weekStarBroadcastLayout
                 .setBackgroundResource(R.drawable.weekstar_boardcast_bg);
 
@@ -1456,17 +1455,17 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 getActivity(), R.anim.weekstar_boardcast_exit);
         exitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 weekStarBroadcastLayout.setVisibility(View.GONE);
                 showRichTopLayout();
                 showWeekStarLayout();
@@ -1477,7 +1476,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         startAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 hideWeekStarLayout();
                 hideRichTopLayout();
                 weekStarBroadcastText.setVisibility(View.VISIBLE);
@@ -1486,12 +1485,12 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1504,11 +1503,11 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
     }
 
     private void playOpenLiveBroadcast(final SpannableString spannableString) {
-        RelativeLayout.LayoutParams rP = new RelativeLayout.LayoutParams(630,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(630,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rP.rightMargin = 40;
-        rP.topMargin = (int) ResolutionUtils.convertDpToPixel(1.5f, getActivity());
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.rightMargin = 40;
+        layoutParams.topMargin = (int) ResolutionUtils.convertDpToPixel(1.5f, getActivity());
 
         if (weekStarBroadcastLayoutOpenLive != null) {
             if(weekStarBroadcastLayoutOpenLive.getVisibility() == View.GONE){
@@ -1516,7 +1515,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             }
         }
 
-        weekStarBroadcastLayoutOpenLive.setLayoutParams(rP);
+        weekStarBroadcastLayoutOpenLive.setLayoutParams(layoutParams);
         weekStarBroadcastLayoutOpenLive
                 .setBackgroundResource(R.drawable.weekstar_boardcast_bg);
 
@@ -1524,17 +1523,17 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
                 getActivity(), R.anim.weekstar_boardcast_exit);
         exitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 weekStarBroadcastLayoutOpenLive.setVisibility(View.GONE);
                 showRichTopLayout();
                 showWeekStarLayout();
@@ -1545,7 +1544,7 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
         startAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 hideWeekStarLayout();
                 hideRichTopLayout();
                 weekStarBroadcastTextOpenLive.setVisibility(View.VISIBLE);
@@ -1554,12 +1553,12 @@ public class RichTopAccess extends AbstractViewController implements View.OnClic
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -235,7 +235,7 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
             // A failed inflate returns no view, and the rest of the setup is skipped.
             return null;
         }
-        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51602", "0001", statProperty);
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0001", statProperty);
         rechargeWay = PrefUtil.instance().getInt("pref_recharge_way", 2);
         // rechargeWay indexes PAY_TYPE_NAMES, so anything outside 0 to 2 is reset to WeChat and
         // the corrected value is written back.
@@ -243,7 +243,7 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
             rechargeWay = 2;
             PrefUtil.instance().putInt("pref_recharge_way", 2);
         }
-        payCore = ICoreManagerBase.getICore(IPayCore.class);
+        payCore = ICoreManagerBase.getCore(IPayCore.class);
         wxPayApi = WXAPIFactory.createWXAPI(getContext().getApplicationContext(), HostStore.INSTANCE.getState().getWechatAppId(), false);
         wxPayApi.registerApp(HostStore.INSTANCE.getState().getWechatAppId());
         balanceText = (TextView) view.findViewById(R.id.balance_tv);
@@ -267,9 +267,9 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
         if (webType == 5 || webType == 6) {
             moneyButton.setEnabled(false);
             if (webType == 6) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0021");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0021");
             } else {
-                ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0037");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0037");
             }
         }
         Drawable drawable = getActivity().getResources().getDrawable(R.drawable.up_arrow_shortcut);
@@ -347,9 +347,9 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
         itemDialogShowing = false;
         if (!rechargeSucceeded) {
             if (webType == 6) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0022");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0022");
             } else if (webType == 5) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0038");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0038");
             }
         }
     }
@@ -467,15 +467,15 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
         return 2; // 默认微信支付
     }
 
-    public void updateGiftPrice(int type, int mGiftNum) {
+    public void updateGiftPrice(int type, int giftCount) {
         int giftPrice = GiftConfigParser.getInstance().getGiftPrice(type);
-        int total1 = giftPrice * mGiftNum;
-        logVerbose(LOG_TAG, "qjx price=" + giftPrice + "| countPrice=" + total1
-                + "|type=" + type + "|giftNumber=" + mGiftNum);
+        int totalPrice = giftPrice * giftCount;
+        logVerbose(LOG_TAG, "qjx price=" + giftPrice + "| countPrice=" + totalPrice
+                + "|type=" + type + "|giftNumber=" + giftCount);
         // The total is divided by 100, and 0.4 is added before rint so any fraction above 0.1
         // rounds up. 1060 gives 10.6 + 0.4 = 11.0, so 11; 1005 gives 10.45, so 10. An exact .1
         // lands on .5, where rint picks the even neighbour.
-        payAmount = (int) Math.rint((float) (total1 / 100.0f + 0.4));
+        payAmount = (int) Math.rint((float) (totalPrice / 100.0f + 0.4));
 
         applyAmount(payAmount);
     }
@@ -581,70 +581,70 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
             return;
         }
         reportStat("0005");
-        int amount = payTypeOf(typeText.getText().toString());
-        if (amount == 2 && !wxPayApi.isWXAppInstalled()) {
+        int payType = payTypeOf(typeText.getText().toString());
+        if (payType == 2 && !wxPayApi.isWXAppInstalled()) {
             showToast("手机未安装微信");
         } else {
             long uid = LoginUtil.getUid();
-            double amount_t = selectedAmount;
+            double rechargeAmount = selectedAmount;
             // Test environments charge testAmount instead of the chosen amount, so the description
             // reads "0.01 Y币" there and e.g. "50.00 Y币" otherwise.
             if (BaseEnv.getInstance().isTestEnv()) {
-                amount_t = testAmount;
+                rechargeAmount = testAmount;
             }
-            String productDescription = String.format("%.2f Y币", amount_t);
-            logDebug(LOG_TAG, "qjx confirmRecharge uid:" + uid + ", payType:" + amount + ", mProductName:" + productDescription
-                    + ", mRechargeAmount:" + amount_t);
+            String productDescription = String.format("%.2f Y币", rechargeAmount);
+            logDebug(LOG_TAG, "qjx confirmRecharge uid:" + uid + ", payType:" + payType + ", mProductName:" + productDescription
+                    + ", mRechargeAmount:" + rechargeAmount);
             long top = 0;
             long sub = 0;
             // With no current channel, top and sub stay 0 and are still passed to the in-channel
             // calls.
-            if (((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo() != null) {
-                top = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().topSid;
-                sub = ((IChannelLinkCore) CoreFactory.getCore(IChannelLinkCore.class)).getCurrentChannelInfo().subSid;
+            if (CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo() != null) {
+                top = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().topSid;
+                sub = CoreFactory.getCore(IChannelLinkCore.class).getCurrentChannelInfo().subSid;
             }
-            switch (amount) {
+            switch (payType) {
                 case 0:
                     // webType 5 passes 0 and webType 6 passes 1 to the in-channel variants, each
                     // with its own stat event. Any other webType uses the plain recharge call.
                     if (webType == 5) {
-                        ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 0, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0035");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0035");
                     } else if (webType == 6) {
-                        ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByAliInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 1, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0024");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0024");
                     } else {
-                        payCore.rechargeByAli(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        payCore.rechargeByAli(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity());
                     }
                     break;
                 case 1:
                     if (webType == 5) {
-                        ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", 0, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0039");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0039");
                     } else if (webType == 6) {
-                        ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByUnionInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", 1, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0040");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0040");
                     } else {
-                        payCore.rechargeByUnion(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        payCore.rechargeByUnion(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan");
                     }
                     break;
                 case 2:
                     if (webType == 5) {
-                        ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 0, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0036");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0036");
                     } else if (webType == 6) {
-                        ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        ((PluginPayContext) payCore).rechargeByWeixinInChannel(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity(), 1, top, sub);
-                        ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51712", "0023");
+                        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51712", "0023");
                     } else {
-                        payCore.rechargeByWeixin(productDescription, amount_t, IPayCore.PayUnit.CNY,
+                        payCore.rechargeByWeixin(productDescription, rechargeAmount, IPayCore.PayUnit.CNY,
                                 returnUri, uid, "kuainan", getActivity());
                     }
                     break;
@@ -822,15 +822,15 @@ public class ShortCutRechargeController extends PopupComponent implements View.O
      */
     public static void reportStat(String type) {
         if (type.equals("0002")) { // 充值成功
-            ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51602", "0002", statProperty);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0002", statProperty);
         } else if (type.equals("0003")) { // 点击充值中心
-            ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51602", "0003", statProperty);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0003", statProperty);
         } else if (type.equals("0004")) { // 弹窗销毁
-            ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51602", "0004", statProperty);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0004", statProperty);
         } else if (type.equals("0005")) { // 点击支付
-            ((IHiidoStatisticCore) ICoreManagerBase.getICore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51602", "0005", statProperty);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51602", "0005", statProperty);
         }  else if (type.equals("0006")) {
-            ((IHiidoStatisticCore)CoreFactory.
+            (CoreFactory.
                     getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51601", "0006");
         }
     }

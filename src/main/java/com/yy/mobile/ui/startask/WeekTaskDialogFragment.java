@@ -116,7 +116,7 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ICoreManagerBase.addCallback(this);
+        ICoreManagerBase.addClient(this);
 
         // The URL is normalized here whatever entry point was used, so a URL passed raw through
         // show() ends up normalized too.
@@ -199,8 +199,8 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
             int contentHeight = DimensUtil.dip2px(getContext(), dialogHeight);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight);
             webContainer.setLayoutParams(layoutParams);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight);
-            webContainer.findViewById(R.id.web).setLayoutParams(params2);
+            LinearLayout.LayoutParams webLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight);
+            webContainer.findViewById(R.id.web).setLayoutParams(webLayoutParams);
         } else {
             // configuration is assigned in onCreateDialog, which the dialog fragment runs before
             // onCreateView. Only portrait gets a fixed 343dp height; landscape keeps the layout's
@@ -210,8 +210,8 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
                 int contentHeight = DimensUtil.dip2px(getContext(), 343);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight);
                 webContainer.setLayoutParams(layoutParams);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight);
-                webContainer.findViewById(R.id.web).setLayoutParams(params2);
+                LinearLayout.LayoutParams webLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, contentHeight);
+                webContainer.findViewById(R.id.web).setLayoutParams(webLayoutParams);
             }
         }
         attachWebFragment();
@@ -243,12 +243,12 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
         // Pairs with addCallback in onCreate. Weekly dialogs send the close that matches the open
         // sent from onCreateView. Achieve dialogs reset the medal open time, clear upgrade info
         // and report their showDialogType.
-        ICoreManagerBase.removeCallback(this);
+        ICoreManagerBase.removeClient(this);
         if (!isAchieveTask) {
             ICoreManagerBase.notifyClients(ICavalierClient.class, "onWeekTaskDialogClose");
         } else {
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).setComboFinishCount(0);
-            ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).clearComboTaskInfo();
+            ICoreManagerBase.getCore(UserMedalCore.class).setComboFinishCount(0);
+            ICoreManagerBase.getCore(UserMedalCore.class).clearComboTaskInfo();
             ICoreManagerBase.notifyClients(ICavalierClient.class, "onRewardWebViewIsClose", showDialogType);
         }
         super.onDestroyView();
@@ -307,8 +307,8 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
             }
 
             @Override
-            public void onPageFinished(WebView view, String url1) {
-                super.onPageFinished(view, url1);
+            public void onPageFinished(WebView view, String finishedUrl) {
+                super.onPageFinished(view, finishedUrl);
 
                 if (isAchieveTask) {
                     long uid = LoginUtil.getUid();
@@ -329,11 +329,11 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
 
 
                     } else if (showDialogType == 1) { // 徽章升级
-                        NTCommonInfo ntCommonInfo = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getComboTaskInfo();
+                        NTCommonInfo ntCommonInfo = ICoreManagerBase.getCore(UserMedalCore.class).getComboTaskInfo();
                         if (ntCommonInfo != null) {
                             // The page gets the open count minus one; an open time of 1 sends 0.
                             // webString is placed into the script as is, like webData.
-                            int count = ((UserMedalCore) ICoreManagerBase.getCore(UserMedalCore.class)).getComboFinishCount() - 1;
+                            int count = ICoreManagerBase.getCore(UserMedalCore.class).getComboFinishCount() - 1;
                             if (!Logger2.isLogLevelAboveDebug())
                                 Logger2.debug(this, "web String==>" + ntCommonInfo.webString + "  count=" + count);
                             webViewFragment.loadJavaScript("javascript:getUpgradeData(" + ntCommonInfo.webString + "," + count + ")");
@@ -344,7 +344,7 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
                 } else {
                     // Only a finish for the exact requested URL (case ignored) marks the page
                     // loaded. A finish for any other URL leaves urlLoaded false.
-                    if (url != null && url1 != null && url.equalsIgnoreCase(url1)) {
+                    if (url != null && finishedUrl != null && url.equalsIgnoreCase(finishedUrl)) {
                         urlLoaded = true;
                     }
                 }
@@ -352,7 +352,7 @@ public class WeekTaskDialogFragment extends BasePopupComponent {
             }
         };
         if (CoreApiManager.getInstance().getApi(WebViewFragmentApi.class) != null) {
-            return ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).createWebViewFragment(url, true, webViewEventAdapter, false);
+            return CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(url, true, webViewEventAdapter, false);
         }
         return null;
     }

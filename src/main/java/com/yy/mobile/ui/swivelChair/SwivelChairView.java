@@ -162,7 +162,7 @@ public class SwivelChairView extends RelativeLayout {
         if (this.awaitingReturn) {
             this.awaitingReturn = false;
             if (LoginUtil.isLogined()) {
-                ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryMain();
+                ICoreManagerBase.getCore(ITurnChairCore.class).queryMain();
             }
         }
 
@@ -216,10 +216,9 @@ public class SwivelChairView extends RelativeLayout {
         this.contentView = LayoutInflater.from(this.activity).inflate(com.duowan.mobile.entlive.R.layout.swivelchair_main, null);
         this.addView(this.contentView);
         this.loadingView = new SCLoadingView(this.activity);
-        // -2 is WRAP_CONTENT and rule 13 is CENTER_IN_PARENT, so the loading view sits centered
-        // above the content.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13);
+        // The loading view sits centered above the content.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(this.loadingView, params);
         this.stateHelper = new SwivelChairStateHelper();
         this.screenWidth = DensityUtil.getScreenWidth(AppConfig.getInstance().getAppContext());
@@ -245,7 +244,7 @@ public class SwivelChairView extends RelativeLayout {
         // Set before requestMain, so the first successful reply also requests the public data.
         this.pendingFirstLoad = true;
         if (LoginUtil.isLogined()) {
-            ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryMain();
+            ICoreManagerBase.getCore(ITurnChairCore.class).queryMain();
         }
 
         this.uiHandler.removeCallbacks(this.initRunnable);
@@ -270,7 +269,7 @@ public class SwivelChairView extends RelativeLayout {
             // A round with no time left is not drawn. The core is asked for the closed-round state
             // instead.
             if (roundLeftTime == 0) {
-                ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryLottery(roundId);
+                ICoreManagerBase.getCore(ITurnChairCore.class).queryLottery(roundId);
             } else {
                 // Chair users are ordered by ascending "rank" before being handed to the panel.
                 Collections.sort(chairUsers, new Comparator<Map<String, String>>() {
@@ -304,8 +303,8 @@ public class SwivelChairView extends RelativeLayout {
                 this.mode = roundMode;
                 // In mode 2 the timer is not started here. It starts from the stored leftTime when
                 // the lottery result arrives.
-                if (roundMode == 2) {
-                    ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryPapular(roundId);
+                if (roundMode == MODE_TWO) {
+                    ICoreManagerBase.getCore(ITurnChairCore.class).queryPapular(roundId);
                 } else if (this.stateHelper != null) {
                     this.stateHelper.onRoundTimer(roundLeftTime, roundId);
                 }
@@ -314,7 +313,7 @@ public class SwivelChairView extends RelativeLayout {
                 // after initViews. release() clears the flag.
                 if (this.pendingFirstLoad) {
                     this.pendingFirstLoad = false;
-                    ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryPublic();
+                    ICoreManagerBase.getCore(ITurnChairCore.class).queryPublic();
                 }
             }
         } else {
@@ -322,7 +321,7 @@ public class SwivelChairView extends RelativeLayout {
                 SLog.debug(this, "wwd TurnChairMain return result!=0", new Object[0]);
             }
 
-            Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", 0).show();
+            Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -384,7 +383,7 @@ public class SwivelChairView extends RelativeLayout {
             // The numeric results match the CODE_* fields above. Code 13 is passed to the panel
             // with status 2 and shows no toast. Each other known code shows its own toast. Any
             // unlisted code shows the generic message.
-            if (result == 13) {
+            if (result == CODE_BET_REFUSED) {
                 if (this.turnChairPresenter != null) {
                     this.turnChairPresenter.onBettingResult(0, 2, bets);
                 }
@@ -392,47 +391,47 @@ public class SwivelChairView extends RelativeLayout {
                 return;
             }
 
-            if (result == 12) {
-                Toast.makeText(this.activity, "\u6295\u6ce8\u91d1\u989d\u4e0d\u6b63\u786e", 0).show();
+            if (result == CODE_AMOUNT_INVALID) {
+                Toast.makeText(this.activity, "\u6295\u6ce8\u91d1\u989d\u4e0d\u6b63\u786e", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 11) {
-                Toast.makeText(this.activity, "\u6295\u6ce8\u4e3b\u64ad\u5e8f\u53f7\u4e0d\u6b63\u786e", 0).show();
+            if (result == CODE_ANCHOR_INVALID) {
+                Toast.makeText(this.activity, "\u6295\u6ce8\u4e3b\u64ad\u5e8f\u53f7\u4e0d\u6b63\u786e", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 10) {
-                Toast.makeText(this.activity, "\u5f53\u524d\u65f6\u95f4\u6bb5\u4e0d\u80fd\u6295\u6ce8", 0).show();
+            if (result == CODE_BETTING_FORBIDDEN) {
+                Toast.makeText(this.activity, "\u5f53\u524d\u65f6\u95f4\u6bb5\u4e0d\u80fd\u6295\u6ce8", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 9) {
-                Toast.makeText(this.activity, "\u5f53\u524d\u65f6\u95f4\u6bb5\u4e0d\u53ef\u4ee5\u6e05\u7a7a\u6295\u6ce8", 0).show();
+            if (result == CODE_CLEAR_FORBIDDEN) {
+                Toast.makeText(this.activity, "\u5f53\u524d\u65f6\u95f4\u6bb5\u4e0d\u53ef\u4ee5\u6e05\u7a7a\u6295\u6ce8", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 8) {
-                Toast.makeText(this.activity, "type\u503c\u4e0d\u6b63\u786e", 0).show();
+            if (result == CODE_TYPE_INVALID) {
+                Toast.makeText(this.activity, "type\u503c\u4e0d\u6b63\u786e", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 7) {
-                Toast.makeText(this.activity, "\u5f53\u524d\u8f6e\u6b21\u4fe1\u606f\u4e0d\u6b63\u786e", 0).show();
+            if (result == CODE_ROUND_INVALID) {
+                Toast.makeText(this.activity, "\u5f53\u524d\u8f6e\u6b21\u4fe1\u606f\u4e0d\u6b63\u786e", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 6) {
-                Toast.makeText(this.activity, "\u7528\u6237\u6295\u6ce8\u4fe1\u606f\u4e3a\u7a7a", 0).show();
+            if (result == CODE_EMPTY_BET) {
+                Toast.makeText(this.activity, "\u7528\u6237\u6295\u6ce8\u4fe1\u606f\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (result == 5) {
-                Toast.makeText(this.activity, "\u83b7\u53d6\u5f53\u524d\u8f6e\u6b21\u5931\u8d25", 0).show();
+            if (result == CODE_FETCH_FAILED) {
+                Toast.makeText(this.activity, "\u83b7\u53d6\u5f53\u524d\u8f6e\u6b21\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", 0).show();
+            Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -457,7 +456,7 @@ public class SwivelChairView extends RelativeLayout {
             this.turnChairPresenter.setWinnerInfo(winnerId, winnerName, winnerAmount);
             int winnerIndex = winnerPosition - 1;
             this.turnChairPresenter.setWinnerIndex(winnerIndex);
-            if (this.mode == 2) {
+            if (this.mode == MODE_TWO) {
                 if (this.stateHelper != null) {
                     this.stateHelper.onRoundTimer(this.leftTime, roundId);
                 }
@@ -507,7 +506,7 @@ public class SwivelChairView extends RelativeLayout {
                     }
                 }
             } else {
-                Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", 0).show();
+                Toast.makeText(this.activity, "\u5446\u840c\u5de5\u7a0b\u5e08\u6b63\u5728\u62a2\u4fee\u6b22\u4e50\u8f6c\u6905,\u8bf7\u7a0d\u5019\u518d\u8bd5", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -517,9 +516,8 @@ public class SwivelChairView extends RelativeLayout {
     public void onTurnChairRecord(int result, ArrayList<Map<String, String>> records) {
         if (this.isActivityAlive()) {
             if (this.emptyHistoryView != null) {
-                // 8 is View.GONE and 0 is View.VISIBLE. The empty placeholder shows for a null or
-                // empty list.
-                this.emptyHistoryView.setVisibility(records != null && records.size() != 0 ? 8 : 0);
+                // The empty placeholder shows for a null or empty list.
+                this.emptyHistoryView.setVisibility(records != null && records.size() != 0 ? View.GONE : View.VISIBLE);
             }
 
             int size;
@@ -550,8 +548,8 @@ public class SwivelChairView extends RelativeLayout {
     @CoreEvent(coreClientClass = ITurnChairClient.class)
     public void chairChangeState(boolean changed) {
         if (changed) {
-            if (this.historyLayout != null && this.historyLayout.getVisibility() == 0) {
-                ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryRecord();
+            if (this.historyLayout != null && this.historyLayout.getVisibility() == View.VISIBLE) {
+                ICoreManagerBase.getCore(ITurnChairCore.class).queryRecord();
             } else {
                 this.firstShowHistory = true;
             }
@@ -566,7 +564,7 @@ public class SwivelChairView extends RelativeLayout {
                 if (view == helpButton) {
                     SwivelChairStatistic.reportHelpClick();
                     if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
-                        ((NavigationUtilApi)CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+                        CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
                                 .toJSSupportedWebView(activity, ruleUrl, "\u73a9\u6cd5\u6d41\u7a0b");
                     }
                 } else if (view == rewardButton) {
@@ -579,7 +577,7 @@ public class SwivelChairView extends RelativeLayout {
                         && (showAnimator == null || !showAnimator.isRunning())
                         && (hideAnimator == null || !hideAnimator.isRunning())) {
                     SwivelChairStatistic.reportHistoryClick();
-                    if (historyLayout != null && historyLayout.getVisibility() == 0) {
+                    if (historyLayout != null && historyLayout.getVisibility() == View.VISIBLE) {
                         hideHistory();
                     } else {
                         showHistory();
@@ -592,7 +590,7 @@ public class SwivelChairView extends RelativeLayout {
 
     private void showHistory() {
         if (this.historyLayout != null) {
-            this.historyLayout.setVisibility(0);
+            this.historyLayout.setVisibility(View.VISIBLE);
         }
 
         // Each animator is created once and reused. Show moves the panel back to translationY 0
@@ -607,14 +605,14 @@ public class SwivelChairView extends RelativeLayout {
         // re-arms the flag.
         if (this.firstShowHistory) {
             this.firstShowHistory = false;
-            ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryRecord();
+            ICoreManagerBase.getCore(ITurnChairCore.class).queryRecord();
         }
 
     }
 
     private void hideHistory() {
         if (this.historyLayout != null) {
-            this.historyLayout.setVisibility(8);
+            this.historyLayout.setVisibility(View.GONE);
         }
 
         if (this.hideAnimator == null) {
@@ -638,7 +636,7 @@ public class SwivelChairView extends RelativeLayout {
                     marqueeView.setText(pendingMessages.get(0).get("msg"));
                     pendingMessages.remove(0);
                 } else {
-                    marqueeView.setVisibility(8);
+                    marqueeView.setVisibility(View.GONE);
                     uiHandler.removeCallbacks(pollRunnable);
                     uiHandler.postDelayed(pollRunnable, 10000L);
                 }
@@ -676,7 +674,7 @@ public class SwivelChairView extends RelativeLayout {
     private void schedulePoll() {
         this.uiHandler.removeCallbacks(this.resetPollRunnable);
         this.uiHandler.postDelayed(this.resetPollRunnable, 10000L);
-        ((ITurnChairCore)ICoreManagerBase.getCore(ITurnChairCore.class)).queryPublic();
+        ICoreManagerBase.getCore(ITurnChairCore.class).queryPublic();
     }
 
     /**
@@ -691,8 +689,8 @@ public class SwivelChairView extends RelativeLayout {
         if (this.isActivityAlive() && this.marqueeView != null) {
             if (messages != null && messages.size() > 0) {
                 this.pendingMessages.addAll(messages);
-                if (this.marqueeView.getVisibility() == 8) {
-                    this.marqueeView.setVisibility(0);
+                if (this.marqueeView.getVisibility() == View.GONE) {
+                    this.marqueeView.setVisibility(View.VISIBLE);
                     this.marqueeView.setText(this.pendingMessages.get(0).get("msg"));
                     this.pendingMessages.remove(0);
                 }
@@ -709,7 +707,7 @@ public class SwivelChairView extends RelativeLayout {
      */
     @CoreEvent(coreClientClass = IConnectivityClient.class)
     public void onConnectivityChange(IConnectivityCore.ConnectivityState previous, IConnectivityCore.ConnectivityState current) {
-        if (previous == IConnectivityCore.ConnectivityState.NetworkUnavailable && current != IConnectivityCore.ConnectivityState.NetworkUnavailable && this.marqueeView != null && this.pendingMessages.size() == 0 && this.marqueeView.getVisibility() == 8) {
+        if (previous == IConnectivityCore.ConnectivityState.NetworkUnavailable && current != IConnectivityCore.ConnectivityState.NetworkUnavailable && this.marqueeView != null && this.pendingMessages.size() == 0 && this.marqueeView.getVisibility() == View.GONE) {
             this.schedulePoll();
         }
     }

@@ -111,7 +111,7 @@ public class TurnTableEntryController {
         // Only hosts other than TurnTableAttachedActivity build the menu action keyed by entryKey,
         // so only they make this call.
         if (!(activity instanceof TurnTableAttachedActivity))
-            ICoreManagerBase.getCore(IBasicFunctionCore.class).setChannelName(entryKey);
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).removeActionInfo(entryKey);
 
         if (firstRechargeTips != null)
             firstRechargeTips.release();
@@ -252,7 +252,7 @@ public class TurnTableEntryController {
                     discoveryBadge.setVisibility(View.GONE);
                 }
 
-                ICoreManagerBase.getCore(IBasicFunctionCore.class).hasAction(actionInfo);
+                ICoreManagerBase.getCore(IBasicFunctionCore.class).addActionInfo(actionInfo);
                 // Seeds the menu visibility, which onSlideFunctionComponentStateChanged keeps
                 // updating afterwards.
                 functionComponentVisible = ICoreManagerBase.getCore(IBasicFunctionCore.class).isListenShowEnabled();
@@ -379,7 +379,6 @@ public class TurnTableEntryController {
      * text is " won 5, 2 left".
      */
     private Spannable buildAnnouncementText(TurnTableTurMessage data) {
-        Spannable span = null;
         Map<String, String> map = data.map;
         String name = map.get("name") != null ? map.get("name") : "";
         String prize_qty = (map.get("red_num") != null ? map.get("red_num") : "0");
@@ -390,8 +389,7 @@ public class TurnTableEntryController {
             return null;
         data.nickname = name;
         data.text = desc.replace("[name]", "").replace("[num]", prize_qty).replace("[short_chId]", ch_id).replace("[left]", surp_qty);
-        span = new SpannableString(data.text);
-        return span;
+        return new SpannableString(data.text);
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)

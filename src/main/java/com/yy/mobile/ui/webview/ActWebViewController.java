@@ -112,7 +112,7 @@ public class ActWebViewController implements IWebViewController {
      * Index into showQueue of the visible floating act, or -1 when none is shown.
      */
     private int currentQueueIndex = -1;
-    private RelativeLayout.LayoutParams dragLayoutParams = new RelativeLayout.LayoutParams(-2, -1);
+    private RelativeLayout.LayoutParams dragLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     private Map<String, BaseLinkFragment> actFragments;
     private Map<String, View> actViews;
     private int[] locationBuffer = new int[2];
@@ -173,7 +173,7 @@ public class ActWebViewController implements IWebViewController {
         behindLayout.setId(R.id.webviewcontrol_behind);
         // behindLayout receives the fragments' views. The arrow, added after it, is drawn above
         // them.
-        frontLayout.addView(behindLayout, -1, new RelativeLayout.LayoutParams(-1, -1));
+        frontLayout.addView(behindLayout, -1, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         isPortrait = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
@@ -184,7 +184,7 @@ public class ActWebViewController implements IWebViewController {
         arrowWidth = bmp.getWidth();
         arrowHeight = bmp.getHeight();
         arrowIcon.setImageBitmap(bmp);
-        RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         frontLayout.addView(arrowIcon, lvParams);
         arrowIcon.setVisibility(View.INVISIBLE);
         arrowIcon.setOnClickListener(new View.OnClickListener() {
@@ -226,15 +226,15 @@ public class ActWebViewController implements IWebViewController {
         dragPlaceholder.setBackgroundResource(com.garvato.liveapi.R.color.black);
         dragPlaceholder.setAlpha(0.5f);
         // The placeholder spans from below the arrow down to bottomMargin above the bottom, on the
-        // right edge. Height -1 is MATCH_PARENT, and the width is copied from the dragged act on
+        // right edge at the full height, and the width is copied from the dragged act on
         // each touch.
         dragLayoutParams.topMargin = topOffset + arrowHeight;
         dragLayoutParams.bottomMargin = bottomMargin;
-        dragLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        dragLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         // Registration comes last, so core events arrive only after the layouts exist.
         ICoreManagerBase.addClient(this);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).setWebViewController(this);
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).setWebViewController(this);
     }
 
     public void onResume() {
@@ -299,8 +299,8 @@ public class ActWebViewController implements IWebViewController {
      */
     public void destroy() {
         Logger2.info(TAG, "webviewcontrol is destory " + ActWebViewController.this, new Object[0]);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).clearWebViewController();
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).closeCompetAct();
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).clearWebViewController();
+        CoreFactory.getCore(ChannelRevenueCore2.class).closeCompetAct();
 
         ICoreManagerBase.removeClient(this);
 
@@ -316,9 +316,9 @@ public class ActWebViewController implements IWebViewController {
         }
         if (actFragments != null) {
             for (Map.Entry<String, BaseLinkFragment> entry : actFragments.entrySet()) {
-                BaseLinkFragment f = entry.getValue();
-                if (f != null && f instanceof IWebViewFragmentInterface)
-                    ((IWebViewFragmentInterface) f).setWebViewEventLister(null);
+                BaseLinkFragment fragment = entry.getValue();
+                if (fragment != null && fragment instanceof IWebViewFragmentInterface)
+                    ((IWebViewFragmentInterface) fragment).setWebViewEventLister(null);
             }
             actFragments.clear();
         }
@@ -713,7 +713,7 @@ public class ActWebViewController implements IWebViewController {
                 + from + ",isCompet:" + isInsertJoinChannelJSON + ",islive:" + isInit + ",jsonstr:" + ch, new Object[0]);
 
         if (CoreApiManager.getInstance().getApi(CompetitionActApi.class) != null) {
-            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).setSwitch(action, isInsertJoinChannelJSON);
+            CoreApiManager.getInstance().getApi(CompetitionActApi.class).setSwitch(action, isInsertJoinChannelJSON);
         }
         // A fragment is created when none exists for the act or its WebView is gone. Otherwise the
         // existing page is refreshed or sent to the new URL.
@@ -936,7 +936,7 @@ public class ActWebViewController implements IWebViewController {
         if (!actModules.containsKey(actname) || !actPriorities.containsKey(actname)) {
             return;
         }
-        WebActModule tmpMod = actModules.get(actname);
+        WebActModule actModule = actModules.get(actname);
         if (showQueue == null) {
             showQueue = new ArrayList<WebActModule>();
         }
@@ -947,8 +947,8 @@ public class ActWebViewController implements IWebViewController {
         // [5, 3, 0]: a new 3 lands at index 1, ahead of the old 3; a new 4 also lands at index 1;
         // a new 1 lands at index 3; a new 0 lands at index 0.
         for (int i = 0; i < showQueue.size(); i++) {
-            if (tmpMod.priority == 0
-                    || showQueue.get(i).priority != 0 && showQueue.get(i).priority <= tmpMod.priority) {
+            if (actModule.priority == 0
+                    || showQueue.get(i).priority != 0 && showQueue.get(i).priority <= actModule.priority) {
                 queueIndex = i;
                 break;
             }
@@ -957,16 +957,16 @@ public class ActWebViewController implements IWebViewController {
         // slot 0, which is its insert index on an empty queue.
         if (currentQueueIndex < 0) {
             currentQueueIndex = 0;
-            tmpMod.isHidden = false;
+            actModule.isHidden = false;
         } else if (currentQueueIndex < queueIndex) {
-            tmpMod.isHidden = true;
+            actModule.isHidden = true;
         } else {
             showQueue.get(currentQueueIndex).isHidden = true;
-            tmpMod.isHidden = false;
+            actModule.isHidden = false;
             currentQueueIndex = queueIndex;
         }
 
-        showQueue.add(queueIndex, tmpMod);
+        showQueue.add(queueIndex, actModule);
         Logger2.info(TAG, "checkAndSetVisible current show pos=" + currentQueueIndex
                 + ",mModule=" + showQueue.get(currentQueueIndex).actName, new Object[0]);
     }
@@ -1093,7 +1093,7 @@ public class ActWebViewController implements IWebViewController {
         } else {
             arrowIcon.setVisibility(View.INVISIBLE);
         }
-        ICoreManagerBase.callCoreMethod(IWebViewClient.class, "notifyResetVisible", showflag);
+        ICoreManagerBase.notifyClients(IWebViewClient.class, "notifyResetVisible", showflag);
     }
 
     /**
@@ -1105,24 +1105,24 @@ public class ActWebViewController implements IWebViewController {
      */
     private void parseUrlParams(String address, String actname, long priority) {
         try {
-            URI tmpUri = new URI(address);
+            URI uri = new URI(address);
             List<NameValuePair> valuePairs = URLEncodedUtils.parse(
-                    tmpUri, "UTF-8");
+                    uri, "UTF-8");
             for (NameValuePair nameValuePair : valuePairs) {
                 if (nameValuePair.getName().equals("w")) {
                     if (actModules != null && actModules.get(actname) != null) {
                         actModules.get(actname).width = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
                         actModules.get(actname).cachedWidth = actModules.get(actname).width;
                     } else {
-                        WebActModule webtmp = new WebActModule();
-                        webtmp.isFloating = true;
-                        webtmp.width = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
-                        webtmp.cachedWidth = webtmp.width;
-                        webtmp.priority = priority;
-                        webtmp.actName = actname;
+                        WebActModule module = new WebActModule();
+                        module.isFloating = true;
+                        module.width = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
+                        module.cachedWidth = module.width;
+                        module.priority = priority;
+                        module.actName = actname;
                         if (actModules != null) {
 
-                            actModules.put(actname, webtmp);
+                            actModules.put(actname, module);
                         }
                     }
                 }
@@ -1130,13 +1130,13 @@ public class ActWebViewController implements IWebViewController {
                     if (actModules.get(actname) != null) {
                         actModules.get(actname).cachedHeight = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
                     } else {
-                        WebActModule webtmp = new WebActModule();
-                        webtmp.isFloating = true;
-                        webtmp.priority = priority;
-                        webtmp.actName = actname;
-                        webtmp.cachedHeight = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
+                        WebActModule module = new WebActModule();
+                        module.isFloating = true;
+                        module.priority = priority;
+                        module.actName = actname;
+                        module.cachedHeight = DensityUtils.dipToPx(context, Float.parseFloat(nameValuePair.getValue()));
                         if (actModules != null) {
-                            actModules.put(actname, webtmp);
+                            actModules.put(actname, module);
                         }
                     }
                 }
@@ -1405,22 +1405,22 @@ public class ActWebViewController implements IWebViewController {
                 // In video mode 1, site mode 0 publishes 0 and site mode 1 publishes cachedWidth.
                 // Any other site mode publishes nothing, yet the loop still stops.
                 if (videoMode == 1) {
-                    MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+                    MediaVideoViewSite videoSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
                     if (videoSite.getStyle() == 0) {
                         //单视频，webview 大小为0
-                        ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", 0);
+                        ICoreManagerBase.notifyClients(IWebViewClient.class, "webviewwidth", 0);
                         ChannelRevenueConstant.webViewWidth = 0;
                         return;
                     }
                     if (videoSite.getStyle() == 1) {
-                        ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", actModules.get(key) != null ? (int) actModules.get(key).cachedWidth : 0);
+                        ICoreManagerBase.notifyClients(IWebViewClient.class, "webviewwidth", actModules.get(key) != null ? (int) actModules.get(key).cachedWidth : 0);
                         //双视频,webview 有宽度
                         ChannelRevenueConstant.webViewWidth = (int) (actModules.get(key) != null ? actModules.get(key).cachedWidth : 0);
                     }
                     return;
                 }
 
-                ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", actModules.get(key) != null ? (int) actModules.get(key).cachedWidth : 0);
+                ICoreManagerBase.notifyClients(IWebViewClient.class, "webviewwidth", actModules.get(key) != null ? (int) actModules.get(key).cachedWidth : 0);
                 ChannelRevenueConstant.webViewWidth = (int) (actModules.get(key) != null ? actModules.get(key).cachedWidth : 0);
                 break;
             }
@@ -1470,7 +1470,7 @@ public class ActWebViewController implements IWebViewController {
     private RelativeLayout.LayoutParams createDockedLayoutParams(String act) {
         RelativeLayout.LayoutParams params;
         if (context == null) {
-            params = new RelativeLayout.LayoutParams(-2, -2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
             params = new RelativeLayout.LayoutParams((int) actModules.get(act).width, (int) actModules.get(act).cachedHeight);
             if (isPortrait) {
@@ -1484,7 +1484,7 @@ public class ActWebViewController implements IWebViewController {
                 // 1920 - 800 - 1000 = 120 < 165, bottomMargin = 1920 - 165 - 1000 = 755.
                 if (videoMode == 1 || isDoubleScreen) {
                     //双视频时位置调整
-                    MediaVideoViewSite videoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+                    MediaVideoViewSite videoSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
                     if (videoSite.getStyle() == 0) {
                         if (screenLongSide - videoSite.getHeight() - actModules.get(act).cachedHeight < statusBarHeight + topOffset) {
                             params.bottomMargin = (int) (screenLongSide - (statusBarHeight + topOffset) - actModules.get(act).cachedHeight);
@@ -1575,7 +1575,7 @@ public class ActWebViewController implements IWebViewController {
     public void closeWebByactId(String act) {
         Logger2.info(this, "web is close-----------------" + act, new Object[0]);
         if (CoreApiManager.getInstance().getApi(CompetitionActApi.class) != null) {
-            ((CompetitionActApi) CoreApiManager.getInstance().getApi(CompetitionActApi.class)).consumeSwitch(act);
+            CoreApiManager.getInstance().getApi(CompetitionActApi.class).consumeSwitch(act);
         }
         // Unknown acts are ignored. Queue removal comes first because it looks the module up in
         // actModules, which is cleared just below.
@@ -1601,7 +1601,7 @@ public class ActWebViewController implements IWebViewController {
         // With no floating act left, the published width drops to 0. The arrow stays only for two
         // or more floating acts.
         if (actPriorities.size() == 0) {
-            ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", 0);
+            ICoreManagerBase.notifyClients(IWebViewClient.class, "webviewwidth", 0);
             ChannelRevenueConstant.webViewWidth = 0;
         }
         if (actPriorities.size() > 1) {
@@ -1609,7 +1609,7 @@ public class ActWebViewController implements IWebViewController {
         } else {
             arrowIcon.setVisibility(View.INVISIBLE);
         }
-        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IWebViewClient.class, "closeActWindow", "");
+        ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IWebViewClient.class, "closeActWindow", "");
     }
 
     /**
@@ -1639,7 +1639,7 @@ public class ActWebViewController implements IWebViewController {
     private RelativeLayout.LayoutParams createScaledLayoutParams(String act) {
         RelativeLayout.LayoutParams params;
         if (actModules == null) {
-            params = new RelativeLayout.LayoutParams(-2, -2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
             if (isPortrait) {
                 params = new RelativeLayout.LayoutParams((int) DensityUtil.dipToPx(actModules.get(act).portraitWidth, context), (int) DensityUtil.dipToPx(actModules.get(act).portraitHeight, context));
@@ -1676,7 +1676,7 @@ public class ActWebViewController implements IWebViewController {
     public void onJoinChannelSuccess(ChannelInfo info) {
         Logger2.info(this, "join channel", new Object[0]);
         requestActsOnChannelChange();
-        ICoreManagerBase.callCoreMethod(IWebViewClient.class, "hadActWebViewComponentReady", true);
+        ICoreManagerBase.notifyClients(IWebViewClient.class, "hadActWebViewComponentReady", true);
     }
 
     @CoreEvent(value = IChannelLinkClient.class)
@@ -1697,10 +1697,10 @@ public class ActWebViewController implements IWebViewController {
     private void leaveChannelCleanup() {
         Logger2.info(this, "do leave channel things", new Object[0]);
         handler.removeCallbacksAndMessages(null);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).closeCompetAct();
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).clearRevenueActs();
+        CoreFactory.getCore(ChannelRevenueCore2.class).closeCompetAct();
+        CoreFactory.getCore(ChannelRevenueCore2.class).clearRevenueActs();
         ChannelRevenueConstant.webViewWidth = 0;
-        ICoreManagerBase.callCoreMethod(IWebViewClient.class, "webviewwidth", 0);
+        ICoreManagerBase.notifyClients(IWebViewClient.class, "webviewwidth", 0);
         arrowIcon.setVisibility(View.INVISIBLE);
         for (String key : actFragments.keySet()) {
             fragmentManager.beginTransaction().remove(actFragments.get(key)).commitAllowingStateLoss();
@@ -1757,7 +1757,7 @@ public class ActWebViewController implements IWebViewController {
         reqTeamCompetAct(ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid, LoginUtil.isLogined());
 
         if (TemplateConfigHolder.getInstance().getTemplateConfig() == null) {
-            if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveType() == null) {
+            if (ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveType() == null) {
                 return;
             }
             reqCompetitionAct(ICoreManagerBase.getChannelCore().getChannelInfo().topSid, ICoreManagerBase.getChannelCore().getChannelInfo().subSid);
@@ -1781,22 +1781,22 @@ public class ActWebViewController implements IWebViewController {
 
     private void reqCompetitionAct(long topicId, long subTopicId) {
         Logger2.info(this, "reqCompetitionAct", new Object[0]);
-        ((ChannelRevenueCore2) ICoreManagerBase.getCore(ChannelRevenueCore2.class)).requestActShow(topicId, subTopicId, 0);
+        ICoreManagerBase.getCore(ChannelRevenueCore2.class).requestActShow(topicId, subTopicId, 0);
     }
 
     private void reqChannelAct(long topicId, long subTopicId) {
         Logger2.info(this, "reqChannelAct", new Object[0]);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestActList(topicId, subTopicId, 0);
+        CoreFactory.getCore(ChannelRevenueCore2.class).requestActList(topicId, subTopicId, 0);
     }
 
     private void reqChannelLiveAct(long topicId, long subTopicId) {
         Logger2.info(this, "reqChannelLiveAct", new Object[0]);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestActList(topicId, subTopicId, 0);
+        CoreFactory.getCore(ChannelRevenueCore2.class).requestActList(topicId, subTopicId, 0);
     }
 
     private void reqTeamCompetAct(long topicId, long subTopicId, boolean uid) {
         Logger2.info(this, "reqTeamCompetAct", new Object[0]);
-        ((ChannelRevenueCore2) CoreFactory.getCore(ChannelRevenueCore2.class)).requestTeamCompet(topicId, subTopicId, uid);
+        CoreFactory.getCore(ChannelRevenueCore2.class).requestTeamCompet(topicId, subTopicId, uid);
     }
 
     /**
@@ -1822,8 +1822,8 @@ public class ActWebViewController implements IWebViewController {
         Logger2.info(this, "onVideoChanged streamSize =" + streamSize + "  secUid = " + secUid, new Object[0]);
 
         if (TemplateConfigHolder.getInstance().getTemplateConfig() == null
-                && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveType() != null
-                && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveType() != MobileLiveType.NOT_LIVING) {
+                && ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveType() != null
+                && ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveType() != MobileLiveType.NOT_LIVING) {
 
             if (streamSize >= 1) {
                 videoMode = 1;
@@ -1873,7 +1873,7 @@ public class ActWebViewController implements IWebViewController {
     }
 
     private void refreshMediaSite() {
-        mediaVideoSite = ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoViewSite();
+        mediaVideoSite = ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoViewSite();
         if (mediaVideoSite != null) {
             if (mediaVideoSite.getWidth() == 0 && mediaVideoSite.getHeight() == 0) {
                 videoMode = 0;
@@ -2068,7 +2068,7 @@ public class ActWebViewController implements IWebViewController {
     private RelativeLayout.LayoutParams createPortraitLayoutParams(String act) {
         RelativeLayout.LayoutParams params;
         if (actModules == null) {
-            params = new RelativeLayout.LayoutParams(-2, -2);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         } else {
             if (isPortrait) {
                 params = new RelativeLayout.LayoutParams(actModules.get(act).portraitWidth, actModules.get(act).portraitHeight);
@@ -2283,7 +2283,7 @@ public class ActWebViewController implements IWebViewController {
                 isDoubleScreen = true;
             } else {
                 isDoubleScreen = false;
-                if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().originalScreen == 1) {
+                if (ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().originalScreen == 1) {
                     isDoubleScreen = true;
                 } else {
                     isDoubleScreen = false;
@@ -2329,7 +2329,7 @@ public class ActWebViewController implements IWebViewController {
         videoViewSite.setHeight((int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_height) +
                 (int) context.getResources().getDimension(R.dimen.multi_mic_watch_video_margin_bottom));
 
-        ((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).setMediaVideoViewSite(videoViewSite);
+        ICoreManagerBase.getCore(IMediaVideoBasicCore.class).setMediaVideoViewSite(videoViewSite);
     }
 
     /**

@@ -88,16 +88,16 @@ public class WeekStarController extends AbstractViewController implements View.O
         String baseUri = EntIdentity.getWeekStarUrl();
         // The anchor uid is appended with "?", so the base URL is expected to carry no query of
         // its own.
-        String uri = baseUri + "?anchoruid=" + ((IChannelLinkCore) ICoreManagerBase.getCore(IChannelLinkCore.class)).getAnchorUid();
+        String uri = baseUri + "?anchoruid=" + ICoreManagerBase.getCore(IChannelLinkCore.class).getAnchorUid();
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "uri::" + baseUri + ",url::" + uri, new Object[0]);
         }
         // The statistic is sent only when the navigation API is available and the page was opened.
         if (null != CoreApiManager.getInstance().getApi(NavigationUtilApi.class)) {
-            ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class))
+            CoreApiManager.getInstance().getApi(NavigationUtilApi.class)
                     .toJSSupportedWebView(getContext(), uri);
             //上报统计
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatistic(
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(
                     LoginUtil.getUid(),
                     "51010",
                     "0021");
@@ -156,11 +156,11 @@ public class WeekStarController extends AbstractViewController implements View.O
                 helloAnimatorSet.start();
             }
         } else {
-            AnimatorSet animatorSet2 = new AnimatorSet();
-            List<Animator> animators2 = buildEnterAnimators();
-            animatorSet2.playSequentially(animators2);
+            AnimatorSet enterAnimatorSet = new AnimatorSet();
+            List<Animator> enterAnimators = buildEnterAnimators();
+            enterAnimatorSet.playSequentially(enterAnimators);
             levelAnimatorSet.playTogether(buildLevelAnimators(newLv));
-            helloAnimatorSet.playSequentially(animatorSet2, levelAnimatorSet);
+            helloAnimatorSet.playSequentially(enterAnimatorSet, levelAnimatorSet);
             helloAnimatorSet.start();
         }
         gifType = type;
@@ -566,11 +566,11 @@ public class WeekStarController extends AbstractViewController implements View.O
                                     "[onResponse],rankNew::" + rankNew + ",rank::" + rank + ",rankOld:" + rankOld + ",gifType::" + gifType, new Object[0]);
                         }
                         // Scales the gift icon to a 16 dp square.
-                        Bitmap bitmap1 = BitmapUtil.scaleBitmap(drawable.getBitmap(), (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
+                        Bitmap scaledBitmap = BitmapUtil.scaleBitmap(drawable.getBitmap(), (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
                                 AppConfig.getInstance().getAppContext()), (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
                                 AppConfig.getInstance().getAppContext()));
                         if (weekStarGift != null) {
-                            weekStarGift.setImageBitmap(bitmap1);
+                            weekStarGift.setImageBitmap(scaledBitmap);
                         }
 
                         // The old rank must be read before the next line overwrites it.
@@ -578,7 +578,7 @@ public class WeekStarController extends AbstractViewController implements View.O
 
                         currentRank = StringUtil.safeParseInt(rank);
 
-                        ImageLoader.cacheDrawable(url, new BitmapDrawable(bitmap1));
+                        ImageLoader.cacheDrawable(url, new BitmapDrawable(scaledBitmap));
                     }
                 }
             });
@@ -615,7 +615,6 @@ public class WeekStarController extends AbstractViewController implements View.O
         } else {
             rootView.setVisibility(View.GONE);
 
-            final String urlL = url;
             BitmapDrawable drawable = ImageLoader.getCachedDrawable(url);
             if (drawable == null) {
                 ImageLoader.preloadResource(
@@ -633,20 +632,20 @@ public class WeekStarController extends AbstractViewController implements View.O
                     public void onSuccess(Bitmap bitmap) {
                         if (bitmap != null) {
                             BitmapDrawable drawable = new BitmapDrawable(AppConfig.getInstance().getAppContext().getResources(), bitmap);
-                            ImageLoader.putDrawable(urlL, drawable, ImageOptions.defaultOptions());
+                            ImageLoader.putDrawable(url, drawable, ImageOptions.defaultOptions());
                             if (!Logger2.isLogLevelAboveDebug()) { // DEBUG
                                 Logger2.debug(this,
                                         "[onShowSegmentWeekStar],response:::", new Object[0]);
                             }
-                            Bitmap bitmap1 = BitmapUtil.scaleBitmap(bitmap, (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
+                            Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
                                     AppConfig.getInstance().getAppContext()), (int) com.yy.mobile.util.DensityUtil.dpToPx(16f,
                                     AppConfig.getInstance().getAppContext()));
                             if (weekStarGift != null) {
-                                weekStarGift.setImageBitmap(bitmap1);
+                                weekStarGift.setImageBitmap(scaledBitmap);
                             }
                             // The 16 dp bitmap is what gets cached, so a later cache hit shows it
                             // without scaling again.
-                            ImageLoader.cacheDrawable(urlL, new BitmapDrawable(bitmap1));
+                            ImageLoader.cacheDrawable(url, new BitmapDrawable(scaledBitmap));
                             playSegment(danInfo);
                         }
                     }
@@ -710,10 +709,10 @@ public class WeekStarController extends AbstractViewController implements View.O
         // sent, that is when no list is held yet.
         if (lastRequestUid != ICoreManagerBase.getChannelLinkCore().getAnchorUid()) {
             //本房间请求过后不再重复请求
-            boolean isRequest = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList() == null;
+            boolean isRequest = ICoreManagerBase.getCore(IWeekStarCore.class).getWeekGiftList() == null;
             if (isRequest) {
                 lastRequestUid = ICoreManagerBase.getChannelLinkCore().getAnchorUid();
-                ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).queryWeekGift();
+                ICoreManagerBase.getCore(IWeekStarCore.class).queryWeekGift();
             }
         }
     }
@@ -722,7 +721,7 @@ public class WeekStarController extends AbstractViewController implements View.O
     public void leaveCurrentChannel(ChannelInfo info) {
         // Resetting to 0 and clearing the list lets the next room request its own list.
         lastRequestUid = 0L;
-        ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).clearWeekGiftList();
+        ICoreManagerBase.getCore(IWeekStarCore.class).clearWeekGiftList();
     }
 
     /**
@@ -731,10 +730,10 @@ public class WeekStarController extends AbstractViewController implements View.O
      */
     public static boolean isGiftInWeekStarList(int giftId) {
         //判断礼物是否在周星礼物列表中
-        if (((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList() != null && ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList().size() > 0) {
-            int weekStarListSize = ((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList().size();
+        if (ICoreManagerBase.getCore(IWeekStarCore.class).getWeekGiftList() != null && ICoreManagerBase.getCore(IWeekStarCore.class).getWeekGiftList().size() > 0) {
+            int weekStarListSize = ICoreManagerBase.getCore(IWeekStarCore.class).getWeekGiftList().size();
             for (int i = 0; i < weekStarListSize; i++) {
-                int weekStarGiftId = StringUtil.safeParseInt(((IWeekStarCore) ICoreManagerBase.getCore(IWeekStarCore.class)).getWeekGiftList().get(i).get("type_weekstar_gift_id"));
+                int weekStarGiftId = StringUtil.safeParseInt(ICoreManagerBase.getCore(IWeekStarCore.class).getWeekGiftList().get(i).get("type_weekstar_gift_id"));
                 if (giftId == weekStarGiftId) {
                     return true;
                 }
@@ -754,11 +753,11 @@ public class WeekStarController extends AbstractViewController implements View.O
         levelAnimatorSet = new AnimatorSet();
         int levelCode = parseLevelCode(danInfo);
         if (levelCode == 0) {
-            AnimatorSet animatorSet2 = new AnimatorSet();
-            List<Animator> animators2 = buildEnterAnimators();
-            animatorSet2.playSequentially(animators2);
+            AnimatorSet enterAnimatorSet = new AnimatorSet();
+            List<Animator> enterAnimators = buildEnterAnimators();
+            enterAnimatorSet.playSequentially(enterAnimators);
             levelAnimatorSet.playTogether(buildLevelAnimators(levelCode));
-            helloAnimatorSet.playSequentially(animatorSet2, levelAnimatorSet);
+            helloAnimatorSet.playSequentially(enterAnimatorSet, levelAnimatorSet);
             helloAnimatorSet.start();
         } else {
             levelAnimatorSet.playTogether(buildLevelAnimators(levelCode));

@@ -148,7 +148,7 @@ import java.util.TreeMap;
 
 public class LiveTemplateActivity extends BaseLiveActivity implements BackPressedDispatcher, SwipeLoadingListener {
 
-	public static final String TAG23 = "LiveTemplateActivity";
+	public static final String TAG = "LiveTemplateActivity";
 
 	private PublicChatLiveModel liveModel;
 	private IChannelLinkCore channelCore;
@@ -270,7 +270,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			initTemplateOnCreate();
 			storeChannelInfo(channelSid, channelSsid, templateId, fromSource);
 			updateDimissLayoutDelay();
-			Logger2.info(TAG23, "onCreate savedInstanceState sid = " + channelSid + "; ssid = " + channelSsid + " mChannelTemplateId = " + templateId, new Object[0]);
+			Logger2.info(TAG, "onCreate savedInstanceState sid = " + channelSid + "; ssid = " + channelSsid + " mChannelTemplateId = " + templateId, new Object[0]);
 		} else if (getIntent() != null) {
 			readIntentExtras(getIntent().getExtras());
 			initTemplateOnCreate();
@@ -279,9 +279,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			if (fromSource != null && fromSource.equals("living_bar")) {
 				updateDimissLayoutDelay();
 			} else {
-				((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+				ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 			}
-			Logger2.info(TAG23, "onCreate getIntent sid = " + channelSid + "; ssid = " + channelSsid + " mChannelTemplateId = " + templateId, new Object[0]);
+			Logger2.info(TAG, "onCreate getIntent sid = " + channelSid + "; ssid = " + channelSsid + " mChannelTemplateId = " + templateId, new Object[0]);
 		}
 		updateBrightnessHolder();
 
@@ -308,7 +308,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	private void putArComponents() {
 		ARTreasureHuntApi arTreasureHuntApi = CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
 		if (arTreasureHuntApi == null) {
-			Logger2.warn(TAG23, "~~~ putComponentForAr but api is null");
+			Logger2.warn(TAG, "~~~ putComponentForAr but api is null");
 			return;
 		}
 		Map<Integer, Class<? extends IComponent>> arComponentMap = arTreasureHuntApi.getComponents();
@@ -333,10 +333,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					ComponetConfig componetConfig = new ComponetConfig();
 					componetConfig.componentId = componentId;
 					componetConfig.component = entry.getValue().newInstance();
-					Logger2.warn(TAG23, "~~~ putComponentForAr id = %s", componentId);
-					((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(componetConfig, "entertainment");
-					((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(componetConfig, "mobilelive");
-					((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(componetConfig, "treasurehunt");
+					Logger2.warn(TAG, "~~~ putComponentForAr id = %s", componentId);
+					CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(componetConfig, "entertainment");
+					CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(componetConfig, "mobilelive");
+					CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(componetConfig, "treasurehunt");
 				} catch (Exception e) {
 				}
 			}
@@ -346,17 +346,16 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	private IComponent createPayOneComponent(){
 		LiveApiSpInterface liveApiSpInterface = CoreApiManager.getInstance().getApi(LiveApiSpInterface.class);
 		if (liveApiSpInterface == null) {
-			Logger2.warn(TAG23, "~~~ putComponentForPayOne but api is null");
+			Logger2.warn(TAG, "~~~ putComponentForPayOne but api is null");
 			return null;
 		} else if(liveApiSpInterface.getPayOneComponentClass() == null){
-			Logger2.warn(TAG23, "~~~ putComponentForPayOne but getPayOneComponent is null");
+			Logger2.warn(TAG, "~~~ putComponentForPayOne but getPayOneComponent is null");
 			return null;
 		} else {
 			try {
-				IComponent component = liveApiSpInterface.getPayOneComponentClass().newInstance();
-				return component;
+				return liveApiSpInterface.getPayOneComponentClass().newInstance();
 			} catch (Exception e){
-				Logger2.error(TAG23, "~~~ putComponentForPayOne error:%s", e.getMessage());
+				Logger2.error(TAG, "~~~ putComponentForPayOne error:%s", e.getMessage());
 				return null;
 			}
 		}
@@ -378,13 +377,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				componentImpl.setArguments(bundle);
 			}
 			config.component = component;
-			Logger2.warn(TAG23, "~~~ putComponentForPayOne id = %s", config.componentId);
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "general");
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "entertainment");
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "mobilelive");
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "social");
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "pk");
-			((ComponentApi) CoreApiManager.getInstance().getApi(ComponentApi.class)).addComponent(config, "onepiece");
+			Logger2.warn(TAG, "~~~ putComponentForPayOne id = %s", config.componentId);
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "general");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "entertainment");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "mobilelive");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "social");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "pk");
+			CoreApiManager.getInstance().getApi(ComponentApi.class).addComponent(config, "onepiece");
 		}
 	}
 
@@ -401,7 +400,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			@Override
 			public void run() {
 				int templateType = getIntent().getIntExtra(TEMPLATE_TYPE_KEY, -1);
-				Logger2.info(TAG23, "onCreateInitTemplate template_tyep:" + templateType, new Object[0]);
+				Logger2.info(TAG, "onCreateInitTemplate template_tyep:" + templateType, new Object[0]);
 				if (isSpecialTemplate(templateType)) {
 					initVerticalTemplate(templateType);
 				} else {
@@ -439,14 +438,14 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 						String account = extendInfo.get("account");
 						String loginType = extendInfo.get("loginType");
 						if (account != null) {
-							Logger2.info(TAG23, "is from play wirh mc : " + account, new Object[0]);
+							Logger2.info(TAG, "is from play wirh mc : " + account, new Object[0]);
 							InteractiveExpandComponent.playWithMcAccount = account;
 							InteractiveExpandComponent.playWithMcAccountType = loginType;
 						}
 					}
 				} catch (Throwable t) {
 					extendInfo = null;
-					Logger2.error(TAG23, t);
+					Logger2.error(TAG, t);
 				}
 			}
 			// Set even when the bundle carried no source, in which case it becomes "".
@@ -467,7 +466,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				destroyPluginByBusinessId();
 			}
 
-			Logger2.info(TAG23, "setBusinessId: %s", bId);
+			Logger2.info(TAG, "setBusinessId: %s", bId);
 
 			businessId = bId;
 		}
@@ -483,20 +482,20 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			if (channelCore.getChannelInfo() != null
 					&& channelCore.getChannelInfo().topSid != 0) {
-				Logger2.info(TAG23, "onSaveInstanceState: sid = " + channelCore.getChannelInfo().topSid + "; ssid = " + channelCore.getChannelInfo().subSid, new Object[0]);
+				Logger2.info(TAG, "onSaveInstanceState: sid = " + channelCore.getChannelInfo().topSid + "; ssid = " + channelCore.getChannelInfo().subSid, new Object[0]);
 				savedInstanceState.putLong(CHANNEL_SID_KEY, channelCore.getChannelInfo().topSid);
 				savedInstanceState.putLong(CHANNEL_SSID_KEY, channelCore.getChannelInfo().subSid);
 			}
 			if (!StrUtil.isBlank(businessId)) {
 				savedInstanceState.putString(BUSINESS_ID_KEY, businessId);
-				Logger2.info(TAG23, "qx onSaveInstanceState: mBussinessId = " + businessId, new Object[0]);
+				Logger2.info(TAG, "qx onSaveInstanceState: mBussinessId = " + businessId, new Object[0]);
 			}
 
 			savedInstanceState.putString(CHANNEL_TEMPLATE_ID_KEY, templateId);
 			savedInstanceState.putString(CHANNEL_FROM_KEY, fromSource);
 			super.onSaveInstanceState(savedInstanceState);
 		} catch (Throwable e) {
-			Logger2.error(TAG23, e);
+			Logger2.error(TAG, e);
 		}
 		// Outside the try so plugins get the save action even when super throws.
 		sendSaveAction(SONG_CHOOSE_ACTIVITY_KEY, savedInstanceState);
@@ -513,7 +512,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	public void storeChannelInfo(long sid, long ssid, String templateId, String fromSource) {
 		if (getIntent() != null) {
-			Logger2.info(TAG23, "storeChannelInfo sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
+			Logger2.info(TAG, "storeChannelInfo sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
 			getIntent().putExtra(CHANNEL_SID_KEY, sid);
 			getIntent().putExtra(CHANNEL_SSID_KEY, ssid);
 			getIntent().putExtra(CHANNEL_FROM_KEY, fromSource);
@@ -530,9 +529,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			TemplateConfig templateConfig = TemplateConfigFactory.INSTANCE.getTemplateConfig(bussinessId);
 			if (templateConfig != null) {
 				TemplateConfigHolder.getInstance().setTemplateConfig(templateConfig);
-				Logger2.info(TAG23, "qx storeTemplateConfigByBussinessId bussinessId == " + bussinessId + " TemplateConfig == " + templateConfig.toString(), new Object[0]);
+				Logger2.info(TAG, "qx storeTemplateConfigByBussinessId bussinessId == " + bussinessId + " TemplateConfig == " + templateConfig.toString(), new Object[0]);
 			} else {
-				Logger2.info(TAG23, "qx storeTemplateConfigByBussinessId bussinessId == " + bussinessId +
+				Logger2.info(TAG, "qx storeTemplateConfigByBussinessId bussinessId == " + bussinessId +
 						" TemplateConfigFactory have not config  ", new Object[0]);
 			}
 		}
@@ -551,7 +550,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		clearTemplateSwitchState();
 
 
-		Logger2.info(TAG23, "qx initTemplate templateId == " + templateId + " isNeedBG == " + isNeedBG + " mBussinessId == " + businessId, new Object[0]);
+		Logger2.info(TAG, "qx initTemplate templateId == " + templateId + " isNeedBG == " + isNeedBG + " mBussinessId == " + businessId, new Object[0]);
 		Template newTemplate = TemplateManager.getInstance().getTemplate(templateId);
 		if (newTemplate == null) {
 			newTemplate = TemplateManager.getInstance().getTemplate(defaultTemplateId);
@@ -569,7 +568,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		// attach runs before show; the current id is published to ChannelTemplateApi in between.
 		currentTemplate.attach(this);
 		if (ICoreManagerBase.getCore(ChannelTemplateApi.class) != null) {
-			((ChannelTemplateApi) ICoreManagerBase.getCore(ChannelTemplateApi.class)).setCurrentTemplateId(currentTemplate.getTemplateId());
+			ICoreManagerBase.getCore(ChannelTemplateApi.class).setCurrentTemplateId(currentTemplate.getTemplateId());
 		}
 
 		currentTemplate.attachTo(getSupportFragmentManager());
@@ -614,9 +613,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 * value, and only when it is 0 or more. A sid of 0 is skipped.
 	 */
 	private void updateBrightnessHolder() {
-		Logger2.info(TAG23, "[updateBrightnessHolder] updateBrightnessHolder");
+		Logger2.info(TAG, "[updateBrightnessHolder] updateBrightnessHolder");
 		if (CoreFactory.getCore(IBasicFunctionCore.class) != null) {
-			BrightnessHolder holder = ((IBasicFunctionCore)CoreFactory.getCore(IBasicFunctionCore.class)).getBrightnessHolder();
+			BrightnessHolder holder = CoreFactory.getCore(IBasicFunctionCore.class).getBrightnessHolder();
 
 			if (holder == null || channelSid == 0) {
 				return;
@@ -629,9 +628,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 						holder.ssid = channelSsid;
 						holder.isValid = false;
 						holder.brightness = BrightnessUtils.getScreenBrightness(this);
-						((IBasicFunctionCore)CoreFactory.getCore(IBasicFunctionCore.class)).setBrightnessHolder(holder);
+						CoreFactory.getCore(IBasicFunctionCore.class).setBrightnessHolder(holder);
 					} catch (Throwable th) {
-						Logger2.error(TAG23,
+						Logger2.error(TAG,
 								"update ScreenBrightnessProgress error! " + th);
 					}
 				}
@@ -639,14 +638,14 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			}
 			if (isActivityVaild()) {
 				try {
-					Logger2.info(TAG23,
+					Logger2.info(TAG,
 							"setScreenBrightnessProgress " + holder.brightness);
-					((IBasicFunctionCore)CoreFactory.getCore(IBasicFunctionCore.class)).setReportType(holder.brightness);
+					CoreFactory.getCore(IBasicFunctionCore.class).setReportType(holder.brightness);
 					if (holder.brightness >= 0) {
 						BrightnessUtils.setBrightness(this, holder.brightness);
 					}
 				} catch (Throwable th) {
-					Logger2.error(TAG23,
+					Logger2.error(TAG,
 							"setScreenBrightnessProgress error! " + th);
 				}
 			}
@@ -655,7 +654,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 	private void initFirstEnterRotateTip() {
 
-		Logger2.info(TAG23, "[linxy] initFirstEnterLiveRoomRotateTip");
+		Logger2.info(TAG, "[linxy] initFirstEnterLiveRoomRotateTip");
 
 
 		try {
@@ -663,13 +662,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				showSlideTip();
 			}
 		} catch (Exception e) {
-			Logger2.info(TAG23, "inflate show rotate tip stubview failed !");
+			Logger2.info(TAG, "inflate show rotate tip stubview failed !");
 		}
 	}
 
 	private void initFirstEnterShareTip() {
 
-		Logger2.info(TAG23, "initFirstEnterLiveRoomShareTip");
+		Logger2.info(TAG, "initFirstEnterLiveRoomShareTip");
 
 		boolean showShare = !TemplateSelector.getInstance().getTemplateHandler().isShareTipShown();
 
@@ -728,7 +727,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					});
 				}
 			} catch (Exception e) {
-				Logger2.error(TAG23, "inflate show swipe tip stubview failed !");
+				Logger2.error(TAG, "inflate show swipe tip stubview failed !");
 				Log.e("LiveTemplateActivity", "Empty Catch on doFirstEnterLiveSwipeSwitchTip", e);
 
 			}
@@ -766,7 +765,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				});
 
 			} catch (Exception e) {
-				Logger2.error(TAG23, "inflate show share tip stubview failed !");
+				Logger2.error(TAG, "inflate show share tip stubview failed !");
 			}
 		}
 	}
@@ -809,7 +808,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				});
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG23, "inflate show slide tip stubview failed !");
+			Logger2.error(TAG, "inflate show slide tip stubview failed !");
 			Log.e("LiveTemplateActivity", "Empty Catch on doFirstEnterLiveSlidTip", e);
 
 		}
@@ -881,9 +880,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			super.onPause();
 		} catch (Throwable e) {
-			Logger2.error(TAG23, e);
+			Logger2.error(TAG, e);
 		}
-		Logger2.info(TAG23, "onPause", new Object[0]);
+		Logger2.info(TAG, "onPause", new Object[0]);
 	}
 
 	@Override
@@ -891,10 +890,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			super.onResume();
 		} catch (Throwable e) {
-			Logger2.error(TAG23, "qx super.onResume()" + e, new Object[0]);
+			Logger2.error(TAG, "qx super.onResume()" + e, new Object[0]);
 		}
-		Logger2.info(TAG23, "onResume", new Object[0]);
-		IShareInfoCore shareInfoCore = (IShareInfoCore) ICoreManagerBase.getCore(IShareInfoCore.class);
+		Logger2.info(TAG, "onResume", new Object[0]);
+		IShareInfoCore shareInfoCore = ICoreManagerBase.getCore(IShareInfoCore.class);
 		if (shareInfoCore != null) {
 			shareInfoCore.refreshShareInfo();
 		}
@@ -912,7 +911,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			if (channelSid == -1 && channelSsid == -1) {
 				channelSid = channelCore.getPreSid();
 				channelSsid = channelCore.getPreSubSid();
-				Logger2.info(TAG23, "onResume savedInstanceState getPreSid = " + channelSid + "; getPreSubSid = " + channelSsid, new Object[0]);
+				Logger2.info(TAG, "onResume savedInstanceState getPreSid = " + channelSid + "; getPreSubSid = " + channelSsid, new Object[0]);
 			}
 
 			// Joins only when the core holds no channel; otherwise the fields are just synced, so
@@ -923,10 +922,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				initJoinChannel(channelSid, channelSsid, templateId, anchorUid, fromSource);
 			}
 		} else {
-			Logger2.error(TAG23, "onResume getIntent is NULL", new Object[0]);
+			Logger2.error(TAG, "onResume getIntent is NULL", new Object[0]);
 		}
 
-		((ISlipChannelCore) ICoreManagerBase.getCore(ISlipChannelCore.class)).setCurrentChannel(channelSid, channelSsid, anchorUid, businessId, templateId);
+		ICoreManagerBase.getCore(ISlipChannelCore.class).setCurrentChannel(channelSid, channelSsid, anchorUid, businessId, templateId);
 
 
 		if (CommonPref.instance().getBoolean(SLIDE_TIP_PREF_NAME, false)) {
@@ -954,18 +953,18 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	private void showHuYaWindowDelayed() {
 		// Every condition is checked again when the 30 s delay ends because the user may have
 		// changed channel or left meanwhile; template id "67108867" is required both times.
-		if (((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).showWindowRequestResult()
-				&& !((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).isShowDownloadHuYa()) {
+		if (CoreApiManager.getInstance().getApi(BasicFunctionApi.class).showWindowRequestResult()
+				&& !CoreApiManager.getInstance().getApi(BasicFunctionApi.class).isShowDownloadHuYa()) {
 			if (Build.VERSION.SDK_INT >= 13) {
 				if (channelCore != null && !TextUtils.isEmpty(channelCore.getTemplateId()) && channelCore.getTemplateId().equals("67108867")) {
-					if (getActivityContext() != null && !((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).appExist(this)) {
+					if (getActivityContext() != null && !CoreApiManager.getInstance().getApi(BasicFunctionApi.class).appExist(this)) {
 						if (getHandler() != null && isActivityVaild() && !UiUtils.isFastClick()) {
 							getHandler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (isActivityVaild() && channelCore != null && channelCore.getChannelState() == ChannelState.In_Channel
 											&& !TextUtils.isEmpty(channelCore.getTemplateId()) && channelCore.getTemplateId().equals("67108867")) {
-										((BasicFunctionApi) CoreApiManager.getInstance().getApi(BasicFunctionApi.class)).showHuYaWindowAfterOneMin(LiveTemplateActivity.this);
+										CoreApiManager.getInstance().getApi(BasicFunctionApi.class).showHuYaWindowAfterOneMin(LiveTemplateActivity.this);
 									}
 								}
 							}, 30 * 1000);
@@ -981,7 +980,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			super.onResumeFragments();
 		} catch (Throwable e) {
-			Logger2.error(TAG23, "qx onResumeFragments()" + e, new Object[0]);
+			Logger2.error(TAG, "qx onResumeFragments()" + e, new Object[0]);
 		}
 	}
 
@@ -991,7 +990,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			super.onPostResume();
 		} catch (Throwable e) {
-			Logger2.error(TAG23, "qx onPostResume()" + e, new Object[0]);
+			Logger2.error(TAG, "qx onPostResume()" + e, new Object[0]);
 		}
 	}
 
@@ -1004,7 +1003,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@Override
 	protected void onDestroy() {
-		Logger2.info(TAG23, "qxonDestroy", new Object[0]);
+		Logger2.info(TAG, "qxonDestroy", new Object[0]);
 
 		channelCore.leaveChannel();
 		ICoreManagerBase.removeClient(this);
@@ -1022,7 +1021,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		TemplateSelector.getInstance().setDelayPending(false);
 
-		((ISlipChannelCore) ICoreManagerBase.getCore(ISlipChannelCore.class)).clearSlipChannel();
+		ICoreManagerBase.getCore(ISlipChannelCore.class).clearSlipChannel();
 
 		ICoreManagerBase.notifyClients(IPlayTogetherClient.class, "onLiveRoomDestroy");
 
@@ -1030,7 +1029,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		TemplateConfigHolder.getInstance().setTemplateConfig(null);
 
-		((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).setReportType(-1);
+		ICoreManagerBase.getCore(IBasicFunctionCore.class).setReportType(-1);
 
 		if (getHandler() != null) {
 			getHandler().removeCallbacksAndMessages(null);
@@ -1057,7 +1056,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			super.onDestroy();
 		} catch (Throwable e) {
-			Logger2.error(TAG23, "qx onDestroy()" + e, new Object[0]);
+			Logger2.error(TAG, "qx onDestroy()" + e, new Object[0]);
 		}
 
 		EntCoreLoader.getInstance().setActivity(null);
@@ -1084,7 +1083,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			}
 		}
 		if (oldState == IConnectivityCore.ConnectivityState.NetworkUnavailable && newState != IConnectivityCore.ConnectivityState.NetworkUnavailable) {
-			IShareInfoCore shareInfoCore = (IShareInfoCore) ICoreManagerBase.getCore(IShareInfoCore.class);
+			IShareInfoCore shareInfoCore = ICoreManagerBase.getCore(IShareInfoCore.class);
 			if (shareInfoCore != null) {
 				shareInfoCore.refreshShareInfo();
 			}
@@ -1100,10 +1099,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		super.onStart();
 		registerBrightnessObserver();
 		if (channelCore.getChannelState() == ChannelState.In_Channel) {
-			((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).endBackGroupStatistic();
-			((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).dismiss();
+			ICoreManagerBase.getCore(VideoStatisticsCore.class).endBackGroupStatistic();
+			ICoreManagerBase.getCore(LiveSidebarApi.class).dismiss();
 		}
-		Logger2.info(TAG23, "onStart", new Object[0]);
+		Logger2.info(TAG, "onStart", new Object[0]);
 
 		checkDimissLayoutPosition();
 	}
@@ -1113,10 +1112,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		super.onStop();
 		ICoreManagerBase.getMediaCore().resetAudio();
 		if (channelCore != null && channelCore.getChannelState() == ChannelState.In_Channel) {
-			((VideoStatisticsCore) ICoreManagerBase.getCore(VideoStatisticsCore.class)).startBackGroupStatistic();
+			ICoreManagerBase.getCore(VideoStatisticsCore.class).startBackGroupStatistic();
 		}
 		unregisterBrightnessObserver();
-		Logger2.info(TAG23, "onStop", new Object[0]);
+		Logger2.info(TAG, "onStop", new Object[0]);
 	}
 
 	/**
@@ -1178,7 +1177,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	public void initJoinChannel(long sid, long ssid, String templateId, long anchorUid, String fromSource) {
-		Logger2.info(TAG23, "qx initJoinChannel sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
+		Logger2.info(TAG, "qx initJoinChannel sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
 		channelSid = sid;
 		channelSsid = ssid;
 		this.fromSource = fromSource;
@@ -1188,7 +1187,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	public void joinChannel(long sid, long ssid, String templateId, long anchorUid, String fromSource) {
-		Logger2.info(TAG23, "qx joinChannel sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
+		Logger2.info(TAG, "qx joinChannel sid = " + sid + " subSid = " + ssid + " templateId = " + templateId, new Object[0]);
 		initJoinChannel(sid, ssid, templateId, anchorUid, fromSource);
 		channelCore.joinChannel(sid, ssid, templateId, fromSource, extendInfo);
 	}
@@ -1201,7 +1200,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		if (!isActivityVaild()) {
 			return;
 		}
-		Logger2.info(TAG23, "onCurrentChannelTypeChange oldChannelType = " + oldChannelType + " newChannelType = " + newChannelType, new Object[0]);
+		Logger2.info(TAG, "onCurrentChannelTypeChange oldChannelType = " + oldChannelType + " newChannelType = " + newChannelType, new Object[0]);
 
 		TemplateSelector.getInstance().preToChannel(channelInfo.templateid, channelInfo.topSid, channelInfo.subSid, -1, "tuoren", null);
 		if (TemplateConfigHolder.getInstance() != null && TemplateConfigHolder.getInstance().getTemplateConfig() != null) {
@@ -1213,7 +1212,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onCurrentMultiKickNotify(final String toastNotify) {
-		Logger2.info(TAG23, "onCurrentMultiKickNotify() called", new Object[0]);
+		Logger2.info(TAG, "onCurrentMultiKickNotify() called", new Object[0]);
 		getDialogHelper().showOkDialog(getString(R.string.str_kicked_by_other_client), false, false, new DialogLinkManager.OkDialogListener() {
 			@Override
 			public void onOk() {
@@ -1234,7 +1233,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 			@Override
 			public void onCancel() {
-				Logger2.info(TAG23, "onCurrentMultiKick onCancel", new Object[0]);
+				Logger2.info(TAG, "onCurrentMultiKick onCancel", new Object[0]);
 				if (isActivityVaild()) {
 					finish();
 				}
@@ -1242,7 +1241,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 			@Override
 			public void onOk() {
-				Logger2.info(TAG23, "onCurrentMultiKick sid = " + channelSid + "; subsid = " + channelSsid + "; kick.sid = " + kick.getSid(), new Object[0]);
+				Logger2.info(TAG, "onCurrentMultiKick sid = " + channelSid + "; subsid = " + channelSsid + "; kick.sid = " + kick.getSid(), new Object[0]);
 				if (channelSid == 0) {
 					channelSid = kick.getSid();
 					channelSsid = 0;
@@ -1338,7 +1337,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onRequestJoinChannelNoChannel(ChannelInfo channelInfo, final CoreError joinError) {
-		Logger2.info(TAG23, "onRequestJoinChannelNoChannel parseJoinError Channel_Join_NoChannel = " + joinError.code, new Object[0]);
+		Logger2.info(TAG, "onRequestJoinChannelNoChannel parseJoinError Channel_Join_NoChannel = " + joinError.code, new Object[0]);
 
 		getHandler().postDelayed(new Runnable() {
 			@Override
@@ -1356,19 +1355,19 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onRequestJoinChannelError(ChannelInfo channelInfo, final CoreError joinError) {
-		Logger2.info(TAG23, "onRequestJoinChannelError parseJoinError code = " + joinError.code, new Object[0]);
-		ChannelStatistic channelStatistic = (ChannelStatistic) StatisticManager.getInstance().getStatistic(ChannelStatistic.class);
+		Logger2.info(TAG, "onRequestJoinChannelError parseJoinError code = " + joinError.code, new Object[0]);
+		ChannelStatistic channelStatistic = StatisticManager.getInstance().getStatistic(ChannelStatistic.class);
 		channelStatistic.onJoinFailed();
 		if (!isActivityVaild()) {
-			Logger2.info(TAG23, " onRequestJoinChannelError channel not checkActivityValid", new Object[0]);
+			Logger2.info(TAG, " onRequestJoinChannelError channel not checkActivityValid", new Object[0]);
 			return;
 		}
 		// 6、401、405 为需要输入密码的情况
 		if (joinError.code == 6 || joinError.code == 401 || joinError.code == 405) {
-			Logger2.info(TAG23, " onRequestJoinChannelError parseJoinError SUB_Channel_Join_NoChannel = " + joinError.code, new Object[0]);
+			Logger2.info(TAG, " onRequestJoinChannelError parseJoinError SUB_Channel_Join_NoChannel = " + joinError.code, new Object[0]);
 
 			if (!isResumed()) {
-				Logger2.info(TAG23, "onRequestJoinChannelError  not isResumed");
+				Logger2.info(TAG, "onRequestJoinChannelError  not isResumed");
 			} else {
 				channelCore.resetChannelState();
 				getDialogHelper().showInputDialog(getString(R.string.str_user_need_passwd), false, true, true, new DialogLinkManager.InputDialogListener() {
@@ -1392,7 +1391,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		} else {
 			if (!Logger2.isReleaseBuild()) {
-				Logger2.debug(TAG23, "[linxy] 进入频道失败，非输入密码的情况 ", new Object[0]);
+				Logger2.debug(TAG, "[linxy] 进入频道失败，非输入密码的情况 ", new Object[0]);
 			}
 			getHandler().postDelayed(new Runnable() {
 				@Override
@@ -1411,19 +1410,19 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onRequestJoinChannelTimeout(ChannelInfo channelInfo, final CoreError joinError) {
-		Logger2.info(TAG23, "onRequestJoinChannelTimeout parseJoinError code = " + joinError.code, new Object[0]);
-		ChannelStatistic channelStatistic = (ChannelStatistic) StatisticManager.getInstance().getStatistic(ChannelStatistic.class);
+		Logger2.info(TAG, "onRequestJoinChannelTimeout parseJoinError code = " + joinError.code, new Object[0]);
+		ChannelStatistic channelStatistic = StatisticManager.getInstance().getStatistic(ChannelStatistic.class);
 		channelStatistic.onJoinFailed();
 
 		if (!isActivityVaild()) {
-			Logger2.info(TAG23, " onRequestJoinChannelTimeout not isResumed", new Object[0]);
+			Logger2.info(TAG, " onRequestJoinChannelTimeout not isResumed", new Object[0]);
 			return;
 		} else {
 			getDialogHelper().showOkDialog(ChannelUtils.parseJoinError(this, joinError.code), false, false, new DialogLinkManager.OkDialogListener() {
 				@Override
 				public void onOk() {
 					if (!Logger2.isReleaseBuild()) {
-						Logger2.debug(TAG23, "onRequestJoinChannelTimeout onOK", new Object[0]);
+						Logger2.debug(TAG, "onRequestJoinChannelTimeout onOK", new Object[0]);
 					}
 					channelCore.resetChannelState();
 					if (isActivityVaild()) {
@@ -1443,12 +1442,12 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		final String quitStr = "回到首页";
 		String content = ChannelUtils.parseJoinError(this, statusCode);
 
-		Logger2.info(TAG23, "进频道失败：" + statusCode, new Object[0]);
+		Logger2.info(TAG, "进频道失败：" + statusCode, new Object[0]);
 		getDialogHelper().showOkCancelDialogWithText(content, closeStr, quitStr, false, new DialogLinkManager.OkCancelDialogListener() {
 			@Override
 			public void onOk() {
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "自动上滑到下个直播间", new Object[0]);
+					Logger2.debug(TAG, "自动上滑到下个直播间", new Object[0]);
 				}
 				swipeToNextRoom();
 			}
@@ -1456,7 +1455,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			@Override
 			public void onCancel() {
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "onRequestJoinChannelTimeout onCancel", new Object[0]);
+					Logger2.debug(TAG, "onRequestJoinChannelTimeout onCancel", new Object[0]);
 				}
 				channelCore.resetChannelState();
 				if (isActivityVaild()) {
@@ -1470,12 +1469,12 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		final String closeStr = "随便看看";
 		final String quitStr = "回到首页";
 
-		Logger2.info(TAG23, "进频道失败：" + str, new Object[0]);
+		Logger2.info(TAG, "进频道失败：" + str, new Object[0]);
 		getDialogHelper().showOkCancelDialogWithText(str, closeStr, quitStr, false, new DialogLinkManager.OkCancelDialogListener() {
 			@Override
 			public void onOk() {
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "自动上滑到下个直播间", new Object[0]);
+					Logger2.debug(TAG, "自动上滑到下个直播间", new Object[0]);
 				}
 				swipeToNextRoom();
 			}
@@ -1483,7 +1482,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			@Override
 			public void onCancel() {
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "onRequestJoinChannelTimeout onCancel", new Object[0]);
+					Logger2.debug(TAG, "onRequestJoinChannelTimeout onCancel", new Object[0]);
 				}
 				channelCore.resetChannelState();
 				if (isActivityVaild()) {
@@ -1494,7 +1493,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	public void showVrJoinFailedDialog(String str) {
-		Logger2.info(TAG23, "进频道失败：" + str, new Object[0]);
+		Logger2.info(TAG, "进频道失败：" + str, new Object[0]);
 		getDialogHelper().showSimpleDialog(str, false, new DialogLinkManager.OkDialogListener() {
 			@Override
 			public void onOk() {
@@ -1530,7 +1529,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			swipeDetectorView.animateSwipeToRoom(true, 1, new SwipeAnimationListener() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					SwipeLog.log(TAG23, "[onPostTouch] Swipe Finish");
+					SwipeLog.log(TAG, "[onPostTouch] Swipe Finish");
 					if (swipeListener != null) {
 						getHandler().postDelayed(new Runnable() {
 							@Override
@@ -1564,10 +1563,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				@Override
 				public void onOk() {
 					if (CoreApiManager.getInstance().containsApi(NavigationUtilApi.class)) {
-						((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toBindPhoneNumberNewActivity(LiveTemplateActivity.this);
+						CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toBindPhoneNumberNewActivity(LiveTemplateActivity.this);
 					}
 					RolesChangeFeedbackUtils.getInstance().setPending(true);
-					((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid() , "51025" , "0002");
+					CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid() , "51025" , "0002");
 				}
 
 				@Override
@@ -1575,7 +1574,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 				}
 			});
-			((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid() , "51025" , "0001");
+			CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid() , "51025" , "0001");
 		}
 	}
 
@@ -1586,7 +1585,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onChannelTuoRenChanged(ChannelInfo channelInfo) {
-		Logger2.info(TAG23, "onChannelTuoRenChanged channelInfo = " + channelInfo, new Object[0]);
+		Logger2.info(TAG, "onChannelTuoRenChanged channelInfo = " + channelInfo, new Object[0]);
 		if (channelInfo != null) {
 			storeChannelInfo(channelInfo.topSid, channelInfo.subSid, channelCore.getTemplateId(), "drag");
 			TemplateSelector.getInstance().preToChannel(channelInfo.templateid, channelInfo.topSid, channelInfo.subSid, -1, "tuoren", null);
@@ -1595,11 +1594,11 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				businessId = TemplateConfigHolder.getInstance().getTemplateConfig().businessId;
 			}
 			if (this.businessId != null && !this.businessId.equals(businessId)) {
-				Logger2.info(TAG23, "qx onChannelTuoRenChanged start changeTemplate bussinessId==" + businessId);
+				Logger2.info(TAG, "qx onChannelTuoRenChanged start changeTemplate bussinessId==" + businessId);
 				initTemplate(defaultTemplateId, true);
 			}
 
-			((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 		}
 	}
 
@@ -1627,7 +1626,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IChannelLinkClient.class)
 	public void onJoinChannelSuccess(ChannelInfo channelInfo) {
-		Logger2.info(TAG23, "onJoinChannelSuccess channelInfo = " + channelInfo, new Object[0]);
+		Logger2.info(TAG, "onJoinChannelSuccess channelInfo = " + channelInfo, new Object[0]);
 		if (channelInfo != null) {
 			storeChannelInfo(channelInfo.topSid, channelInfo.subSid, channelCore.getTemplateId(), fromSource);
 
@@ -1642,7 +1641,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			pendingKickoffInfos.clear();
 		}
 
-		((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).dismiss();
+		ICoreManagerBase.getCore(LiveSidebarApi.class).dismiss();
 	}
 
 	/**
@@ -1654,12 +1653,12 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		if (dimissLayout != null) {
 			dimissLayout.setInterceptTouch(false);
-			if (((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+			if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 				dimissLayout.setVisibility(View.GONE);
-				Logger2.info(TAG23, "qx updateDimissLayout is call dimissLayout is INVISIBLE", new Object[0]);
+				Logger2.info(TAG, "qx updateDimissLayout is call dimissLayout is INVISIBLE", new Object[0]);
 			} else {
 				dimissLayout.setVisibility(View.VISIBLE);
-				Logger2.info(TAG23, "qx updateDimissLayout is call dimissLayout is VISIBLE", new Object[0]);
+				Logger2.info(TAG, "qx updateDimissLayout is call dimissLayout is VISIBLE", new Object[0]);
 			}
 		}
 
@@ -1672,7 +1671,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Logger2.info(TAG23, "qx updateDimissLayoutDelay is call ", new Object[0]);
+				Logger2.info(TAG, "qx updateDimissLayoutDelay is call ", new Object[0]);
 				updateDimissLayout();
 			}
 		}, 300);
@@ -1701,7 +1700,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger2.info(TAG23, "onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data, new Object[0]);
+		Logger2.info(TAG, "onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data, new Object[0]);
 		if (requestCode == 10001 && resultCode == RESULT_OK && data != null && getIntent() != null) {
 			long sid = data.getLongExtra(CHANNEL_SID_KEY, getIntent().getLongExtra(CHANNEL_SID_KEY, -1));
 			long ssid = data.getLongExtra(CHANNEL_SSID_KEY, getIntent().getLongExtra(CHANNEL_SSID_KEY, -1));
@@ -1725,7 +1724,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					newBusinessId = "";
 				}
 			}
-			((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).startPlugin(newBusinessId);
+			ICoreManagerBase.getCore(ILivePluginCore.class).startPlugin(newBusinessId);
 			if (businessId != null && !businessId.equals(newBusinessId)) {
 				changeTemplateInside();
 			}
@@ -1738,7 +1737,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG23, "onActivityResult ", e, new Object[0]);
+			Logger2.error(TAG, "onActivityResult ", e, new Object[0]);
 		}
 	}
 
@@ -1752,7 +1751,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@Override
 	protected void onNewIntent(Intent intent) {
 		if (!Logger2.isReleaseBuild()) {
-			Logger2.debug(TAG23, "onNewIntent: sid = " + intent.getLongExtra(CHANNEL_SID_KEY, -1) + "; ssid = "
+			Logger2.debug(TAG, "onNewIntent: sid = " + intent.getLongExtra(CHANNEL_SID_KEY, -1) + "; ssid = "
 					+ intent.getLongExtra(CHANNEL_SSID_KEY, -1) + "channelTemplateId = "
 					+ getIntent().getStringExtra(CHANNEL_TEMPLATE_ID_KEY) + " intent.getIntExtra(TEMPLATE_TYPE,0):"
 					+ intent.getIntExtra(TEMPLATE_TYPE_KEY, 0), new Object[0]);
@@ -1784,9 +1783,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		prepareVerticalTemplate();
 		getIntent().putExtra("mobile_live_type", 3);
 		initTemplate(templateType, false);
-		if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().verticalStyle == 0) {
+		if (ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().verticalStyle == 0) {
 			setVideoPlaybackState(true, false);
-		} else if (((IMediaVideoBasicCore) ICoreManagerBase.getCore(IMediaVideoBasicCore.class)).getMediaVideoModeInfo().verticalStyle == 1) {
+		} else if (ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().verticalStyle == 1) {
 			setVideoPlaybackState(false, true);
 		}
 	}
@@ -1816,9 +1815,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	public void channelSlide(TemplateConfig config, long sid, long ssid, String templateId, long anchorUid, String fromSource) {
 		if (isActivityVaild()) {
 			if (channelCore != null && channelCore.getChannelState() == ChannelState.Entering_Channel) {
-				Logger2.info(TAG23, "qx channelSlide is slide so fast  getChannelState ==  " + String.valueOf(channelCore.getChannelState()), new Object[0]);
+				Logger2.info(TAG, "qx channelSlide is slide so fast  getChannelState ==  " + String.valueOf(channelCore.getChannelState()), new Object[0]);
 			} else {
-				Logger2.info(TAG23, "qx channelSlide TemplateConfig == " + config.toString() + " sid == " + sid + " ssid == " + ssid
+				Logger2.info(TAG, "qx channelSlide TemplateConfig == " + config.toString() + " sid == " + sid + " ssid == " + ssid
 						+ " anchorId == " + anchorUid + " from == " + fromSource, new Object[0]);
 				if (channelSid == sid && channelSsid == ssid || sid != 0) {
 				}
@@ -1826,7 +1825,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				// The template changes only for a different business id; a null field skips the
 				// change.
 				if (businessId != null && !businessId.equals(config.businessId)) {
-					Logger2.info(TAG23, "qx channelSlide start changeTemplate bussinessId==" + config.businessId, new Object[0]);
+					Logger2.info(TAG, "qx channelSlide start changeTemplate bussinessId==" + config.businessId, new Object[0]);
 					changeTemplateInside();
 					isSlideChangingTemplate = true;
 				} else {
@@ -1835,7 +1834,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				PublicChatLiveModel.subChannelName = fromSource;
 				Property property = new Property();
 				property.putString("key1", String.valueOf(sid));
-				property.putString("key2", String.valueOf(((ISlipChannelCore) ICoreManagerBase.getCore(ISlipChannelCore.class)).getSlipPosition()));
+				property.putString("key2", String.valueOf(ICoreManagerBase.getCore(ISlipChannelCore.class).getSlipPosition()));
 				// key5 is "1" in portrait and "0" otherwise, including when the activity is no
 				// longer valid.
 				if (isActivityVaild() && getActivityContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1843,7 +1842,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				} else {
 					property.putString("key5", "0");
 				}
-				((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "51001", "0039", property);
+				CoreFactory.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51001", "0039", property);
 			}
 		}
 	}
@@ -1871,14 +1870,14 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	public void onCreateSwipeDetectorView(SwipeDetectorView view) {
 
 		if (view == null) {
-			Logger2.info(TAG23, "qx onCreateSwipeDetectorView swipeDetectorView is null");
+			Logger2.info(TAG, "qx onCreateSwipeDetectorView swipeDetectorView is null");
 		} else {
 			swipeDetectorView = view;
 		}
 		try {
 			inflateLoadingView();
 		} catch (Exception e) {
-			Logger2.error(TAG23, "inflate show view_loading  stubview failed !");
+			Logger2.error(TAG, "inflate show view_loading  stubview failed !");
 			Log.e("LiveTemplateActivity", "Empty Catch on onCreateSwipeDetectorView", e);
 		} finally {
 			if (swipeDetectorView != null) {
@@ -1892,7 +1891,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					swipeDetectorView.setLoadingView(loadingView);
 					loadingView.setVisibility(View.GONE);
 				} else {
-					loadingView = (View) findViewById(com.duowan.mobile.livecore.R.id.view_loading);
+					loadingView = findViewById(com.duowan.mobile.livecore.R.id.view_loading);
 					if (view != null) {
 						swipeDetectorView.setLoadingView(loadingView);
 						loadingView.setVisibility(View.GONE);
@@ -1946,13 +1945,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 						}
 					});
 
-					if (!((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+					if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 						swipeDetectorView.setCurrentPosition(0);
 					} else {
 						swipeDetectorView.setCurrentPosition(2);
 					}
 				} else {
-					Logger2.info(TAG23, "qx onCreateSwipeDetectorView dimissLayout is null");
+					Logger2.info(TAG, "qx onCreateSwipeDetectorView dimissLayout is null");
 				}
 			}
 		}
@@ -1985,7 +1984,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@Override
 	public void onHeaderHeightChanged(int direction) {
 		if (direction == 1) {
-			Logger2.info(TAG23, "[akane][onSwipeStart] direction =" + direction, new Object[0]);
+			Logger2.info(TAG, "[akane][onSwipeStart] direction =" + direction, new Object[0]);
 			if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
 				loadingView.setVisibility(View.VISIBLE);
 			}
@@ -1999,7 +1998,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			findViewById(R.id.iv_hint_bottom_text).setVisibility(View.INVISIBLE);
 		}
 		if (direction == 3) {
-			Logger2.info(TAG23, "[akane][onSwipeStart] direction =" + direction, new Object[0]);
+			Logger2.info(TAG, "[akane][onSwipeStart] direction =" + direction, new Object[0]);
 			if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
 				loadingView.setVisibility(View.VISIBLE);
 			}
@@ -2024,7 +2023,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@Override
 	public void onLoadingStateChanged(final int direction) {
-		Logger2.info(TAG23, "[akane][onPostSwipe] 手指离开，开始动画 direction =" + direction, new Object[0]);
+		Logger2.info(TAG, "[akane][onPostSwipe] 手指离开，开始动画 direction =" + direction, new Object[0]);
 		TimingTracker.getInstance().startPhase6();
 		TimingTracker.getInstance().startPhase1();
 		AnimationGuard.begin("lswipe", loadingView);
@@ -2050,7 +2049,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				channelCore = ICoreManagerBase.getChannelLinkCore();
 			}
 
-			if (ICoreManagerBase.getCore(ISongChooseCore.class) != null && ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).isSongChooseOpen() && ICoreManagerBase.getChannelLinkCore().getChannelSid() == ((ISongChooseCore) ICoreManagerBase.getCore(ISongChooseCore.class)).getSongChooseInfo().channelSid) {
+			if (ICoreManagerBase.getCore(ISongChooseCore.class) != null && ICoreManagerBase.getCore(ISongChooseCore.class).isSongChooseOpen() && ICoreManagerBase.getChannelLinkCore().getChannelSid() == ICoreManagerBase.getCore(ISongChooseCore.class).getSongChooseInfo().channelSid) {
 				getDialogHelper().showTwoButtonDialog("真的要离开吗？", "大大，点歌主播正在为你服务，恳请继续留在直播间欣赏哦~", "留在主播间", "残忍离去", true, true, new DialogLinkManager.OkCancelDialogListener() {
 					@Override
 					public void onOk() {
@@ -2116,7 +2115,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	* 滑动切换频道
 	* */
 	public void switchSlideChannel(int direction) {
-		Logger2.info(TAG23, "[akane][onSwipeFinished] 切换频道 direction =" + direction, new Object[0]);
+		Logger2.info(TAG, "[akane][onSwipeFinished] 切换频道 direction =" + direction, new Object[0]);
 
 		if (false == isNetworkAvailable()) {
 			return;
@@ -2124,18 +2123,18 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		SlipChannelInfo target = null;
 		if (direction == 1) {
-			target = ((ISlipChannelCore) ICoreManagerBase.getCore(ISlipChannelCore.class)).getNextChannel();
+			target = ICoreManagerBase.getCore(ISlipChannelCore.class).getNextChannel();
 		} else if (direction == 3) {
-			target = ((ISlipChannelCore) ICoreManagerBase.getCore(ISlipChannelCore.class)).getPrevChannel();
+			target = ICoreManagerBase.getCore(ISlipChannelCore.class).getPrevChannel();
 		}
 		if (target == null) {
-			Logger2.info(TAG23, "[akane][onSwipeFinished] 没有可切换的频道!");
+			Logger2.info(TAG, "[akane][onSwipeFinished] 没有可切换的频道!");
 			return;
 		}
 
 		//公共埋点统计
-		((ChannelExitStatistic) StatisticManager.getInstance().getStatistic(ChannelExitStatistic.class)).recordSwitch(target.sid, target.ssid);
-		((ChannelStatistic) StatisticManager.getInstance().getStatistic(ChannelStatistic.class)).recordSwitch(target.sid, target.ssid);
+		StatisticManager.getInstance().getStatistic(ChannelExitStatistic.class).recordSwitch(target.sid, target.ssid);
+		StatisticManager.getInstance().getStatistic(ChannelStatistic.class).recordSwitch(target.sid, target.ssid);
 
 		// preToChannel runs before the holder's config is read as the argument to channelSlide, so
 		// channelSlide gets whatever config that call left in the holder.
@@ -2164,38 +2163,38 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@Override
 	public void onScrollOffsetChanged(int direction) {
 		TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
-		Logger2.info(TAG23, "qx onSwipeLandScape direction ==" + direction);
+		Logger2.info(TAG, "qx onSwipeLandScape direction ==" + direction);
 		if (dimissLayout != null) {
 			dimissLayout.setInterceptTouch(false);
 			if (direction == 0) {
 
-				if (((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
-					((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+				if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
+					ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 					ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onSwipeLandScape", "swipe_left");
-					Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed(), new Object[0]);
+					Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
 				} else {
-					((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).resetBrightness();
+					ICoreManagerBase.getCore(IBasicFunctionCore.class).resetBrightness();
 				}
 
-				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT");
+				Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT");
 			}
 
 			if (direction == 2) {
 
-				if (!((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
-					((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(true);
+				if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
+					ICoreManagerBase.getCore(ITouchCore.class).setDimissed(true);
 					if (isLandscape) {
-						((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEventC(LoginUtil.getUid() , "51001" , "0047");
+						CoreFactory.getCore(IHiidoStatisticCore.class).reportEventC(LoginUtil.getUid() , "51001" , "0047");
 					} else {
-						((IHiidoStatisticCore)CoreFactory.getCore(IHiidoStatisticCore.class)).reportEventB(LoginUtil.getUid() , "51001" , "0040");
+						CoreFactory.getCore(IHiidoStatisticCore.class).reportEventB(LoginUtil.getUid() , "51001" , "0040");
 					}
 				}
 
 				ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onSwipeLandScape", "swipe_right");
-				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT");
+				Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT");
 			}
 		} else {
-			((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 		}
 	}
 
@@ -2227,13 +2226,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = ITouchComponentClient.class)
 	public void silentChangeChannel(int direction) {
-		Logger2.info(TAG23, "silentChangeChannel direction=" + direction);
+		Logger2.info(TAG, "silentChangeChannel direction=" + direction);
 		onRefreshStateChanged(direction);
 	}
 
 	@CoreEvent(value = ITouchComponentClient.class)
 	public void silentChangeChannelError(int direction) {
-		Logger2.info(TAG23, "silentChangeChannelError direction=" + direction);
+		Logger2.info(TAG, "silentChangeChannelError direction=" + direction);
 		ToastUtils.showToast("没有可切换的频道");
 	}
 
@@ -2266,7 +2265,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			if (brightnessObserver != null) {
 				if (!isBrightnessObserverRegistered) {
 					if (!Logger2.isReleaseBuild()) {
-						Logger2.debug(TAG23, "[linxy] register mBrightnessObserver");
+						Logger2.debug(TAG, "[linxy] register mBrightnessObserver");
 					}
 					ContentResolver contentResolver = getContentResolver();
 					contentResolver.unregisterContentObserver(brightnessObserver);
@@ -2278,7 +2277,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			}
 		} catch (Throwable e) {
 			if (!Logger2.isReleaseBuild()) {
-				Logger2.debug(TAG23, "[linxy] register BrightnessObserver error! " + e);
+				Logger2.debug(TAG, "[linxy] register BrightnessObserver error! " + e);
 			}
 		}
 	}
@@ -2291,7 +2290,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		try {
 			if (isBrightnessObserverRegistered) {
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "[linxy] unregister mBrightnessObserver");
+					Logger2.debug(TAG, "[linxy] unregister mBrightnessObserver");
 				}
 				if (brightnessObserver != null) {
 					getContentResolver().unregisterContentObserver(brightnessObserver);
@@ -2300,7 +2299,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			}
 		} catch (Throwable e) {
 			if (!Logger2.isReleaseBuild()) {
-				Logger2.debug(TAG23, "[linxy] unregister mBrightnessObserver error! " + e);
+				Logger2.debug(TAG, "[linxy] unregister mBrightnessObserver error! " + e);
 			}
 		}
 		isBrightnessObserverRegistered = false;
@@ -2317,10 +2316,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IBasicFunctionClient.class)
 	public void onShowScreenElementsView() {
-		Logger2.info(TAG23, "qx onShowScreenElementsView call ", new Object[0]);
+		Logger2.info(TAG, "qx onShowScreenElementsView call ", new Object[0]);
 		final TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 		if (dimissLayout != null) {
-			if (((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+			if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 				if (swipeDetectorView != null) {
 					swipeDetectorView.setCurrentPosition(0);
 				}
@@ -2337,7 +2336,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					@Override
 					public void onAnimationEnd(Animator animator) {
 						AnimationGuard.end("lsse");
-						((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+						ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 						dimissLayout.setVisibility(View.VISIBLE);
 						ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onSwipeLandScape", "swipe_left");
 					}
@@ -2353,13 +2352,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					}
 				});
 				xTranslate.start();
-				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManager.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed(), new Object[0]);
+				Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManager.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
 			} else {
 				dimissLayout.setVisibility(View.VISIBLE);
 			}
 			dimissLayout.setInterceptTouch(false);
 		} else {
-			((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 		}
 
 		if (swipeDetectorView != null) {
@@ -2373,10 +2372,10 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 */
 	@CoreEvent(value = IBasicFunctionClient.class)
 	public void onHideScreenElementsView() {
-		Logger2.info(TAG23, "qx onHideScreenElementsView call ", new Object[0]);
+		Logger2.info(TAG, "qx onHideScreenElementsView call ", new Object[0]);
 		final TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 		if (dimissLayout != null) {
-			if (!((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+			if (!ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 
 				if (swipeDetectorView != null) {
 					swipeDetectorView.setCurrentPosition(2);
@@ -2393,7 +2392,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 					@Override
 					public void onAnimationEnd(Animator animator) {
-						((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(true);
+						ICoreManagerBase.getCore(ITouchCore.class).setDimissed(true);
 						dimissLayout.setVisibility(View.GONE);
 						ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onSwipeLandScape", "swipe_right");
 					}
@@ -2408,13 +2407,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 					}
 				});
-				Logger2.info(TAG23, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed(), new Object[0]);
+				Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_RIGHT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
 			} else {
 				dimissLayout.setVisibility(View.GONE);
 			}
 			dimissLayout.setInterceptTouch(false);
 		} else {
-			((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 		}
 
 		if (swipeDetectorView != null) {
@@ -2436,14 +2435,14 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				screenWidth = ScreenUtil.getScreenWidth(getActivityContext());
 			}
 
-			if (((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
+			if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
 				dimissLayout.setVisibility(View.GONE);
 				if (dimissLayout.getTranslationX() == 0) {
 					dimissLayout.setTranslationX(screenWidth);
 				}
 
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "[linxy] checkDimissLayoutPosition dimissLayout.setVisibility(View.GONE) dimissLayoutX == " + dimissLayout.getTranslationX());
+					Logger2.debug(TAG, "[linxy] checkDimissLayoutPosition dimissLayout.setVisibility(View.GONE) dimissLayoutX == " + dimissLayout.getTranslationX());
 				}
 			} else {
 				dimissLayout.setVisibility(View.VISIBLE);
@@ -2451,7 +2450,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					dimissLayout.setTranslationX(0);
 				}
 				if (!Logger2.isReleaseBuild()) {
-					Logger2.debug(TAG23, "[linxy] checkDimissLayoutPosition dimissLayout.setVisibility(View.VISIBLE)  dimissLayoutX == " + dimissLayout.getTranslationX());
+					Logger2.debug(TAG, "[linxy] checkDimissLayoutPosition dimissLayout.setVisibility(View.VISIBLE)  dimissLayoutX == " + dimissLayout.getTranslationX());
 				}
 			}
 		}
@@ -2466,9 +2465,9 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 			Property property = new Property();
 			property.putString("key1", StrUtil.levelToString(level));
-			((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+			ICoreManagerBase.getCore(IHiidoStatisticCore.class)
 					.reportEventWithProperty(LoginUtil.getUid(), "52002", "0002", property);
-			Logger2.warn(TAG23, "qx onTrimMemory level == %s", StrUtil.levelToString(level));
+			Logger2.warn(TAG, "qx onTrimMemory level == %s", StrUtil.levelToString(level));
 		}
 
 		// Memory logging covers every level from RUNNING_LOW up except UI_HIDDEN, and runs off the
@@ -2479,7 +2478,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				public void run() {
 					// Bytes to MB with one decimal: 52428800 bytes used gives ",mem,50.0".
 					String mem = ",mem," + String.format("%.1f", (float) MemoryUtil.getUsedMemory() / 1024 / 1024);
-					Logger2.warn(TAG23, "qx onTrimMemory level == %s,UsedMem=%s", StrUtil.levelToString(level), mem);
+					Logger2.warn(TAG, "qx onTrimMemory level == %s,UsedMem=%s", StrUtil.levelToString(level), mem);
 
 				}
 			}, 0);
@@ -2490,7 +2489,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (!Logger2.isReleaseBuild()) {
-			Logger2.debug(TAG23, "qx onWindowFocusChanged hasFocus == " + hasFocus, new Object[0]);
+			Logger2.debug(TAG, "qx onWindowFocusChanged hasFocus == " + hasFocus, new Object[0]);
 		}
 		ICoreManagerBase.notifyClients(IWindowClient.class, "onWindowFocusChangedCall", hasFocus);
 	}
@@ -2535,11 +2534,11 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				if (userInfo != null) {
 					final String nickname = userInfo.nickName;
 					if (kickoffInfo.kickType == 0) {
-						((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员踢出频道");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员踢出频道");
 					} else if (kickoffInfo.kickType == 1) {
-						((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员封ID");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封ID");
 					} else if (kickoffInfo.kickType == 2) {
-						((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员封IP");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封IP");
 					}
 				} else if (pendingKickoffInfos != null) {
 					pendingKickoffInfos.put(kickoffInfo.uid, kickoffInfo);
@@ -2563,11 +2562,11 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		if (otherUserChannelKickoffInfo != null && userInfo != null && ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel && (otherUserChannelKickoffInfo.toSubSid == -1 || otherUserChannelKickoffInfo.toSubSid == 0)) {
 			String nickname = userInfo.nickName;
 			if (otherUserChannelKickoffInfo.kickType == 0) {
-				((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员踢出频道");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员踢出频道");
 			} else if (otherUserChannelKickoffInfo.kickType == 1) {
-				((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员封ID");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封ID");
 			} else if (otherUserChannelKickoffInfo.kickType == 2) {
-				((LiveSidebarApi) ICoreManagerBase.getCore(LiveSidebarApi.class)).setErrorText("通知：" + nickname + " 被管理员封IP");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封IP");
 			}
 			pendingKickoffInfos.remove(uid);
 		}
@@ -2650,7 +2649,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			case "social":
 				Intent intent = new Intent("START_ACTION_LOVE_MAIN");
 				Small.startAction(intent, this);
-				((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).startPlugin("social");
+				ICoreManagerBase.getCore(ILivePluginCore.class).startPlugin("social");
 				if (swipeDetectorView != null) {
 					swipeDetectorView.setDisableSwipeToRight(true);
 				}
@@ -2658,17 +2657,17 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			case "pk":
 				Intent intentPK = new Intent("START_ACTION_YYPK_MAIN");
 				Small.startAction(intentPK, this);
-				((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).startPlugin("pk");
+				ICoreManagerBase.getCore(ILivePluginCore.class).startPlugin("pk");
 				break;
 			case "onepiece":
 				Intent intentOnePiece = new Intent("START_ACTION_ONE_PIECE_MAIN");
 				Small.startAction(intentOnePiece, this);
-				((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).startPlugin("onepiece");
+				ICoreManagerBase.getCore(ILivePluginCore.class).startPlugin("onepiece");
 				break;
 			case "voiceroom":
 				Intent intentVoiceRoom = new Intent("START_ACTION_VOICE_MAIN");
 				Small.startAction(intentVoiceRoom, this);
-				((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).startPlugin("voiceroom");
+				ICoreManagerBase.getCore(ILivePluginCore.class).startPlugin("voiceroom");
 				if (swipeDetectorView != null) {
 					swipeDetectorView.setDisableSwipeToRight(true);
 					swipeDetectorView.setDisableSwipeToUpOrDown(true);
@@ -2730,17 +2729,17 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		// getChannelConfig(). A loading-type config shows the loading fragment, blocks right
 		// swipes and forces portrait; otherwise the video fragment goes in and both swipe
 		// directions are enabled. The default template is re-initialised in both cases.
-		Logger2.info(TAG23, "templateChangeInside 1" + getSupportFragmentManager().getFragments().size());
+		Logger2.info(TAG, "templateChangeInside 1" + getSupportFragmentManager().getFragments().size());
 		refreshChannelConfig();
 		if (getChannelConfig().isLoadingTemplate()) {
-			Logger2.info(TAG23, "templateChangeInside 2" + getSupportFragmentManager().getFragments().size());
+			Logger2.info(TAG, "templateChangeInside 2" + getSupportFragmentManager().getFragments().size());
 			showLoadingFragment();
 			if (swipeDetectorView != null) {
 				swipeDetectorView.setDisableSwipeToRight(true);
 				swipeDetectorView.setDisableSwipeToUpOrDown(false);
 			}
-			if (((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).isDimissed()) {
-				((IBasicFunctionCore) ICoreManagerBase.getCore(IBasicFunctionCore.class)).refreshSubChannel();
+			if (ICoreManagerBase.getCore(ITouchCore.class).isDimissed()) {
+				ICoreManagerBase.getCore(IBasicFunctionCore.class).refreshSubChannel();
 			}
 			if (isLandscape) {
 				ScreenOrientation.setPortrait(this);
@@ -2830,7 +2829,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		super.setVideoPlaybackState(isPlaying, byCamera);
 
 		if (isPlaying || byCamera) {
-			((ITouchCore) ICoreManagerBase.getCore(ITouchCore.class)).setDimissed(false);
+			ICoreManagerBase.getCore(ITouchCore.class).setDimissed(false);
 			TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 			dimissLayout.setVisibility(View.VISIBLE);
 			dimissLayout.setTranslationX(0);

@@ -322,7 +322,7 @@ public class AudienceLookingWishView implements View.OnClickListener {
                 } else {
                     dialogView = LayoutInflater.from(context).inflate(R.layout.layout_wish_intruction_landscape, null, false);
                 }
-                dialogView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                dialogView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 final View finalDialogView = dialogView;
                 dialogView.findViewById(R.id.btn_i_know).setOnClickListener(new View.OnClickListener() {
 
@@ -338,7 +338,7 @@ public class AudienceLookingWishView implements View.OnClickListener {
                 // the API manager is available. Otherwise the click does nothing.
                 if (!LoginUtil.isLogined()) {
                     if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
-                        ((NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toLoginFrom(context, "MAIN_ON_LOGIN_SUCCEED_FROM_MOBILE_LIVE");
+                        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toLoginFrom(context, "MAIN_ON_LOGIN_SUCCEED_FROM_MOBILE_LIVE");
                         dismiss();
                     }
                     break;

@@ -29,7 +29,7 @@ public class GiftFloatManager extends GiftQueue {
 
 
     public GiftFloatManager() {
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
     }
 
     /**
@@ -163,10 +163,10 @@ public class GiftFloatManager extends GiftQueue {
                     }
 
                     // 活动大勋章
-                    ActMedalInfo actMedalInfo = ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).parseMedalInfo(pPaidGiftBroadcastMerge2.EXTEND);
+                    ActMedalInfo actMedalInfo = ICoreManagerBase.getCore(ActMedalCore.class).parseMedalInfo(pPaidGiftBroadcastMerge2.EXTEND);
                     // cache
                     if (actMedalInfo != null) {
-                        ((ActMedalCore) ICoreManagerBase.getCore(ActMedalCore.class)).cacheActMedalInfo(pPaidGiftBroadcastMerge2.FROM_ID.longValue(), actMedalInfo);
+                        ICoreManagerBase.getCore(ActMedalCore.class).cacheActMedalInfo(pPaidGiftBroadcastMerge2.FROM_ID.longValue(), actMedalInfo);
                     }
                     // Group medal name, fans level and medal type are passed in as trueloveMedal,
                     // mTrueLoveLevel and isCBA.
@@ -183,7 +183,7 @@ public class GiftFloatManager extends GiftQueue {
                                 int giftType, String giftName, String headUrl,boolean prepaid,int nobleLevel, boolean isForReplay) {
         // Only an adjusted grade of 0 is merged; any other grade drops the gift. repeatCount holds
         // the noble level and isFastSend holds the replay flag.
-        int grade = ((GiftCore) ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().getAdjustedNum(giftType, num);
+        int grade = ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().getAdjustedNum(giftType, num);
         if (grade == 0){
             GiftContainer.GiftItem event = new GiftContainer.GiftItem();
             event.fromUid = uid;
@@ -378,7 +378,7 @@ public class GiftFloatManager extends GiftQueue {
     @Override
     public void onStop() {
         // After this, no replay events reach this manager.
-        ICoreManagerBase.unregister(this);
+        ICoreManagerBase.removeClient(this);
     }
 
     /**
@@ -473,6 +473,6 @@ public class GiftFloatManager extends GiftQueue {
         List<GiftChannelMessage> msgList = new ArrayList<>();
         msgList.add(msgDto);
         // Delivered as a one-element list tagged with the replay id.
-        ICoreManagerBase.notifyClient(IMobileLiveReplayClient.class,"updateReplayCurrentMessage",new Object[]{id, msgList});
+        ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class,"updateReplayCurrentMessage",new Object[]{id, msgList});
     }
 }

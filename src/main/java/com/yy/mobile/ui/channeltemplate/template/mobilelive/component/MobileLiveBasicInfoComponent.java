@@ -272,7 +272,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                     FaceHelperFactory.FaceType.FriendFace, userHeadView,
                     ImageOptions.portraitOptions(), com.garvato.liveapi.R.drawable.default_portrait);
         } else {
-            ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(LoginUtil.getUid(), false);
+            ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(LoginUtil.getUid(), false);
         }
 
         recordStartTime = System.currentTimeMillis();
@@ -320,9 +320,9 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
         audienceContainer.setVisibility(View.VISIBLE);
         audienceView.init(getActivity(), getChildFragmentManager(), audienceContainer);
 
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).queryChannelShareTipsParam();
-        ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).queryChannelShareTips();
-        ((IAuthVCore) ICoreManagerBase.getCore(IAuthVCore.class)).queryAuthVList(LoginUtil.getUid(), null);
+        ICoreManagerBase.getCore(IMobileLiveCore.class).queryChannelShareTipsParam();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).queryChannelShareTips();
+        ICoreManagerBase.getCore(IAuthVCore.class).queryAuthVList(LoginUtil.getUid(), null);
 
         //全服钻星。
         broadCastView = new DiamondBroadcastViewController(getContext(),
@@ -349,7 +349,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).requestProfile(LoginUtil.getUid());
+        ICoreManagerBase.getCore(IProfileCore.class).requestProfile(LoginUtil.getUid());
 
         if (audienceView != null) {
             audienceView.onResume();
@@ -406,9 +406,9 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     private void requestFollowInfo(boolean isAnchor) {
         Logger2.info(this, "requestFollowInfo isAnchor:" + isAnchor + ", mUid:" + LoginUtil.getUid());
         if (isAnchor) {
-            ((IProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).queryFansNum(LoginUtil.getUid());
+            ICoreManagerBase.getCore(IProfileCore.class).queryFansNum(LoginUtil.getUid());
         } else {
-            ((IArtistCore) ICoreManagerBase.getCore(IArtistCore.class)).queryUserFansNum(LoginUtil.getUid());
+            ICoreManagerBase.getCore(IArtistCore.class).queryUserFansNum(LoginUtil.getUid());
         }
     }
 
@@ -442,7 +442,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     public void onAnchorAttentionNumChangeBroad(long anchorUid, int count) {
         Logger2.info(this, "onAnchorAttentionNumChangeBroad uid = " + anchorUid + "attentionCount =" + count);
         // Only counts for the anchor of the current live are shown.
-        if (anchorUid > 0 && anchorUid == ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getLiveInfo().anchorUid) {
+        if (anchorUid > 0 && anchorUid == ICoreManagerBase.getCore(IMobileLiveCore.class).getLiveInfo().anchorUid) {
             if (count >= 0) {
                 showFansCount(count);
             }
@@ -548,7 +548,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
     public void onUpdateVirtualUserListNew(List<Long> userList, long topSid, long subSid) {
         // Both count events ignore their arguments and read the total from IMobileLiveCore.
-        showOnlineCount(((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getOnlineUserCount());
+        showOnlineCount(ICoreManagerBase.getCore(IMobileLiveCore.class).getOnlineUserCount());
         if (audienceView != null) {
             audienceView.refresh();
         }
@@ -556,7 +556,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void updateCurrentChannelOnlineCount(int count, TreeMap<Long, Integer> subChannelCounts) {
-        showOnlineCount(((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).getOnlineUserCount());
+        showOnlineCount(ICoreManagerBase.getCore(IMobileLiveCore.class).getOnlineUserCount());
         if (audienceView != null) {
             audienceView.refresh();
         }
@@ -615,7 +615,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                 View textView = contentView.findViewById(R.id.tips_video_publish_loss_text);
                 LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
                 LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-                ARTreasureHuntApi api = (ARTreasureHuntApi) CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
+                ARTreasureHuntApi api = CoreApiManager.getInstance().getApi(ARTreasureHuntApi.class);
                 if (api != null && api.isArOpen()) {
                     iconParams.leftMargin = ViewDensityUtil.dpToPixel(getContext(), 44f);
                     textParams.leftMargin = ViewDensityUtil.dpToPixel(getContext(), 36f);
@@ -653,7 +653,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     }
 
     private void reportPublishLossShown() {
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                 .reportEvent(LoginUtil.getUid(), "51803", "0001");
     }
 
@@ -832,10 +832,10 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
      * 录像时间显示格式化
      */
     public String formatRecordTime(long seconds) {
-        int h = (int) (seconds / 3600 * 60) + (int) (seconds % 3600 / 60);
+        int minutes = (int) (seconds / 3600 * 60) + (int) (seconds % 3600 / 60);
 
-        int m = (int) (seconds % 3600 % 60);
-        return padTwoDigits(h) + ":" + padTwoDigits(m);
+        int secondsPart = (int) (seconds % 3600 % 60);
+        return padTwoDigits(minutes) + ":" + padTwoDigits(secondsPart);
     }
 
     /**
@@ -846,20 +846,20 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
         // returns the sum of all line widths. Callers only widen rl_head_info for values above 0.
         int width = 0;
         float textSize = textView.getTextSize();
-        TextPaint mPaint = new TextPaint();
+        TextPaint paint = new TextPaint();
 
         // A pixel unit passes through applyDimension unchanged, so the paint uses the TextView's
         // own text size.
-        mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize,
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, textSize,
                 textView.getContext().getResources().getDisplayMetrics()));
         if (isBold) {
-            mPaint.setFakeBoldText(true);
+            paint.setFakeBoldText(true);
         }
         // The wrap width is the view width minus left and right padding, so the result depends on
         // the view already being laid out.
         int viewWidth = textView.getWidth();
         viewWidth = viewWidth - textView.getPaddingLeft() - textView.getPaddingRight();
-        StaticLayout layout = new StaticLayout(text, mPaint, viewWidth, Layout
+        StaticLayout layout = new StaticLayout(text, paint, viewWidth, Layout
                 .Alignment.ALIGN_NORMAL, 1, 0, true);
         if (layout.getLineCount() == 1) {
             width = -1;
@@ -875,17 +875,17 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == com.garvato.liveapi.R.id.iv_close) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51317", "0001");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51317", "0001");
 
             // Closing is refused while a PK is running and the network is up.
-            if(((PkStateCore)CoreFactory.getCore(PkStateCore.class)).isPkInProgress() && isNetworkAvailable()) {
+            if(CoreFactory.getCore(PkStateCore.class).isPkInProgress() && isNetworkAvailable()) {
                 toast("PK过程，暂时不能关播哦。");
                 return;
             }
             if (CoreFactory.hasRegisteredCoreClass(ILiveAnchorStateCore.class)) {
                 // With unfinished orders, the live stops only after the user confirms. Cancelling
                 // keeps it running.
-                if (((ILiveAnchorStateCore) CoreFactory.getCore(ILiveAnchorStateCore.class)).hasUnfinishedOrder()) {
+                if (CoreFactory.getCore(ILiveAnchorStateCore.class).hasUnfinishedOrder()) {
                     getLinkDialogManager().showOkCancelDialog("关播后未完成订单将全部取消并退款", "请确认完成后退出", "关闭直播", "继续直播", true, new DialogLinkManager.OkCancelDialogListener() {
                         @Override
                         public void onCancel() {
@@ -907,7 +907,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
         } else if (id == R.id.rl_mobile_live_info || id == R.id.civ_user_head) {
             // The full scene flags are used only when the user is the anchor and the model type is
             // not 3.
-            if(((IMobileLiveCore)ICoreManagerBase.getCore(IMobileLiveCore.class)).isAnchorSelf() &&
+            if(ICoreManagerBase.getCore(IMobileLiveCore.class).isAnchorSelf() &&
                     MobileLiveModelManager.getInstance().getModelType() != 3) {
                 PersonalInfoPopupComponent.newInstanceWithSceneFlags(LoginUtil.getUid(), true, true, true)
                         .show(getChildFragmentManager(), "Personal_Info_Popup_-Fragment");
@@ -915,7 +915,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                 PersonalInfoPopupComponent.newInstanceHidePrivateChat(LoginUtil.getUid(), true, true)
                         .show(getChildFragmentManager(), "Personal_Info_Popup_-Fragment");
             }
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportTimesEvent(LoginUtil.getUid(), "51302", "0003");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportTimesEvent(LoginUtil.getUid(), "51302", "0003");
         } else if (id == R.id.iv_lunmai) {
             if (getTemplate() != null && getTemplate().getPopupComponent(MicOnlineAnchorViewPagerComponent.class) != null) {
                 IPopupComponent popupComponent = getTemplate().getPopupComponent(MicOnlineAnchorViewPagerComponent.class);
@@ -924,12 +924,12 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                 if (popupComponent != null && !((Fragment) popupComponent).isAdded()) {
                     popupComponent.showPopup(null);
                 }
-                ((MobileLiveStatistic)StatisticManager.getInstance().getStatistic(MobileLiveStatistic.class)).report();
+                StatisticManager.getInstance().getStatistic(MobileLiveStatistic.class).report();
             }
 
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportTimesEvent(LoginUtil.getUid(), "51302", "0004");
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51017","0011");
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51029","0006");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportTimesEvent(LoginUtil.getUid(), "51302", "0004");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51017","0011");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51029","0006");
         } else if (id == R.id.tips_video_publish_loss_text) {
             dismissPublishLossDelayed(0);
         }
@@ -1030,15 +1030,15 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
 
 
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
-    public void onGetChannelShareTipsParam(int result, int maxMinutes, int minMinutes, int persions) {
-        Logger2.info(this, "onGetChannelShareTipsParam result=" + result + " maxMinutes=" + maxMinutes + " minMinutes=" + minMinutes + " persions=" + persions);
+    public void onGetChannelShareTipsParam(int result, int maxMinutes, int minMinutes, int personLimit) {
+        Logger2.info(this, "onGetChannelShareTipsParam result=" + result + " maxMinutes=" + maxMinutes + " minMinutes=" + minMinutes + " persions=" + personLimit);
         if (result == 0) {
             // The server sends minutes, and they are stored as seconds. For example, maxMinutes =
             // 8 becomes 480. On a non-zero result, the -1 defaults remain, and the record timer
             // replaces them.
             shareMaxSecondsOverride = maxMinutes * 60;
             shareMinSecondsOverride = minMinutes * 60;
-            sharePersonLimit = persions;
+            sharePersonLimit = personLimit;
         }
     }
 
@@ -1131,14 +1131,14 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
         // after it. For example, with needFirstSend "3", indices 2 to 4 cover "3人".
         text.setSpan(span, 2, 3 + needFirstSend.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int value = (int)ResolutionUtils.convertDpToPixel(82, getContext());
+        int expandedWidth = (int)ResolutionUtils.convertDpToPixel(82, getContext());
 
         AnimatorSet animatorSet = new AnimatorSet();
 
         // The animators are kept in fields so onDestroy can end them. Each call replaces the
         // fields, so only the latest pair is ended there.
-        collapseAnimator = ObjectAnimator.ofInt(value, 0);
-        expandAnimator = ObjectAnimator.ofInt(0, value);
+        collapseAnimator = ObjectAnimator.ofInt(expandedWidth, 0);
+        expandAnimator = ObjectAnimator.ofInt(0, expandedWidth);
         collapseAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         expandAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -1440,8 +1440,8 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
 
     private void queryTrueLoveInfo() {
         // The query runs only when a login API is present and reports the user as logged in.
-        if (CoreApiManager.getInstance().getApi(LoginApi.class) != null && ((LoginApi) CoreApiManager.getInstance().getApi(LoginApi.class)).isLogined()) {
-            ((ITrueLoveCore) ICoreManagerBase.getCore(ITrueLoveCore.class)).queryMobPush(LoginUtil.getUid());
+        if (CoreApiManager.getInstance().getApi(LoginApi.class) != null && CoreApiManager.getInstance().getApi(LoginApi.class).isLogined()) {
+            ICoreManagerBase.getCore(ITrueLoveCore.class).queryMobPush(LoginUtil.getUid());
         }
     }
 
@@ -1585,7 +1585,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
 
 
     @CoreEvent(coreClientClass = IWeekStarClient.class)
-    public void onDanGradeWeekStarNotify(long anchorid, long topSid, long subSid, String treasureId, int dan, String Band) {
+    public void onDanGradeWeekStarNotify(long anchorid, long topSid, long subSid, String treasureId, int dan, String band) {
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug("devtag003", "mobileliveBasicmodule:[onDanGradeWeekStarNotify],isShow::" + visible);
         }
@@ -1599,7 +1599,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
                         Logger2.debug(this, "mobileliveBasicmodule:[onDanGradeWeekStarNotify],anchorid::" + anchorid);
                     }
                     if (anchorid == LoginUtil.getUid() && checkActivityValid()){
-                        showWeekStarGrade(dan, treasureId, anchorid, Band);
+                        showWeekStarGrade(dan, treasureId, anchorid, band);
                     }
                 }
             }

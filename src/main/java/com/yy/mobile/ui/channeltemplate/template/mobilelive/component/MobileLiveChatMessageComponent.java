@@ -223,7 +223,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
         chatListLayout.setPivotY(0);
         set.start();
 
-        if (((TransChannelLianMaiCore)ICoreManagerBase.getCore(TransChannelLianMaiCore.class)).isBlurEnabled()) {
+        if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isBlurEnabled()) {
             chatListLayout.setBackgroundDrawable(createBackgroundDrawable(ratioX));
         } else {
             chatListLayout.setBackgroundColor(Color.parseColor("#cc000000"));
@@ -238,8 +238,8 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
         int screenWidth = DensityUtil.getScreenWidth(AppConfig.getInstance().getContext());
         int screenHeight = DensityUtil.getScreenHeight(AppConfig.getInstance().getContext());
         float leftWdith = 0.75f * screenWidth + DensityUtil.dpToPx(91, getContext());
-        Bitmap mBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(mBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
 
         // Clear the bitmap to transparent before darkening the regions around the video area
         Paint paint = new Paint();
@@ -262,7 +262,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
         canvas.drawRect(new Rect(0, (int)( leftWdith / scale), (int)(screenWidth / scale), (int)(screenHeight / scale)), background);
 
         canvas.restore();
-        return new BitmapDrawable(mBitmap);
+        return new BitmapDrawable(bitmap);
     }
 
 
@@ -356,7 +356,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             // This clears the scrolling flag, so the next batch of messages scrolls the list to
             // the bottom again.
             isUserScrolling = false;
-            IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+            IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
             statisticCore.reportAction(LoginUtil.getUid(), "51001", "0049");
         }
     };
@@ -472,19 +472,19 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             // preference store. The flag is written before the tip is shown.
             if (messages.size() == 10 && !PrefUtil.getInstance().getBoolean("HAS_SHOWN_ENLARGE_COMMONSCREEN_TIPS", false)) {
                 PrefUtil.getInstance().putBoolean("HAS_SHOWN_ENLARGE_COMMONSCREEN_TIPS", true);
-                final IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+                final IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
                 statisticCore.reportEvent(LoginUtil.getUid(), "0038");
 
                 Bundle args = new Bundle();
                 args.putString("TIPS_TYPE", "enlarge");
                 getTemplate().getComponent(MobileLiveFullscreenTipsComponent.class).show(args);
-                ICoreManagerBase.notifyCore(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);
+                ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);
             }
             int filterThreshold = 100;
             // The filter tip needs at least 100 messages and an elapsed time of at least 60. It is
             // also shown once per preference store.
             if (!PrefUtil.getInstance().getBoolean("HAS_SHOWN_FILTER_COMMONSCREEN_TIPS", false) &&
-                    messages.size() >= filterThreshold && ((ElapsedTimeBehavior) getTemplate().findComponent(ElapsedTimeBehavior.class)).getElapsedTime() >= 60L) {
+                    messages.size() >= filterThreshold && getTemplate().findComponent(ElapsedTimeBehavior.class).getElapsedTime() >= 60L) {
                 PrefUtil.getInstance().putBoolean("HAS_SHOWN_FILTER_COMMONSCREEN_TIPS", true);
 
                 if (!getTemplate().getComponent(MobileLiveFullscreenTipsComponent.class).isShowing()) {
@@ -493,7 +493,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
                     // The enlarge tip is still showing, so the filter tip waits for clearChat.
                     hasPendingFilterTips = true;
                 }
-                ICoreManagerBase.notifyCore(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);
+                ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);
             }
             updateMessages(messages);
         }
@@ -529,7 +529,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             if (!isPanelExpanded) {
                 return;
             }
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getUid(), "51302", "0037");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportClick(LoginUtil.getUid(), "51302", "0037");
             // Hosts are matched by exact class, so subclasses of these hosts are not handled.
             if (getTemplate().getRoot().getClass() == MobileLiveHostComponentRoot.class) {
                 ((MobileLiveHostComponentRoot)getTemplate().getRoot()).restoreCommonScreen();
@@ -547,7 +547,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             // The flag is set before the host enlarges the screen, so repeated right slides are
             // ignored.
             isPanelExpanded = true;
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportClick(LoginUtil.getUid(), "51302", "0036");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportClick(LoginUtil.getUid(), "51302", "0036");
             if (getTemplate().getRoot().getClass() == MobileLiveHostComponentRoot.class) {
                 ((MobileLiveHostComponentRoot)getTemplate().getRoot()).enlargeCommonScreen();
             } else if (getTemplate().getRoot().getClass() == LiveShowComponent.class) {
@@ -557,7 +557,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
     };
 
     private void showFilterTips() {
-        IHiidoStatisticCore statisticCore = (IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class);
+        IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
         statisticCore.reportEvent(LoginUtil.getUid(), "0039");
         Bundle args = new Bundle();
         args.putString("TIPS_TYPE", "filter");

@@ -61,9 +61,9 @@ public class MobileLiveFilterAndStickerComponent extends PopupComponent {
         }
 
         @Override
-        public void onPageChanged(int state, int precoord) {
-            // Reports a statistic with the user's uid, only when precoord is 1.
-            if (precoord == 1) {
+        public void onPageChanged(int previous, int position) {
+            // Reports a statistic with the user's uid, only when position is 1.
+            if (position == 1) {
                 //上报统计事件
                 Property property = new Property();
                 property.putString("key1", String.valueOf(LoginUtil.getUid()));
@@ -94,7 +94,7 @@ public class MobileLiveFilterAndStickerComponent extends PopupComponent {
         if (((LiveConfig)ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.DOUBLE) {
             useTwoTabs = true;
         } else {
-            useTwoTabs = ((MobileLiveConfig)((IConfigCore)ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().blackModels.contains(Build.MODEL);
+            useTwoTabs = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().blackModels.contains(Build.MODEL);
         }
 
         // The title order must match the positions in getItem, and getCount uses this array's
@@ -138,9 +138,9 @@ public class MobileLiveFilterAndStickerComponent extends PopupComponent {
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);// 添加动画
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        int heightPixles = (int) DensityUtil.dp2px(isLand ? 180 : 260, getContext());
+        int heightPixels = (int) DensityUtil.dp2px(isLand ? 180 : 260, getContext());
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-                heightPixles);
+                heightPixels);
 
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         return dialog;
@@ -150,7 +150,7 @@ public class MobileLiveFilterAndStickerComponent extends PopupComponent {
         viewPager = (ControlTouchViewPager) rootView.findViewById(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
 
-        tabStrip.setTabTitles(null, 0);
+        tabStrip.setTypeface(null, 0);
         tabStrip.setShouldExpand(true);
         tabStrip.setTabBackground(com.garvato.liveapi.R.drawable.nav_white_bg);
         tabStrip.setUseFadeEffect(true);
@@ -260,7 +260,7 @@ public class MobileLiveFilterAndStickerComponent extends PopupComponent {
          * Ignores the saved state, so no page state from before recreation is restored here.
          */
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 }

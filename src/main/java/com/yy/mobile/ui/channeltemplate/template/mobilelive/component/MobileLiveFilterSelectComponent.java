@@ -59,8 +59,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
     private View rootView;
 
     public static MobileLiveFilterSelectComponent newInstance() {
-        MobileLiveFilterSelectComponent component = new MobileLiveFilterSelectComponent();
-        return component;
+        return new MobileLiveFilterSelectComponent();
     }
 
     @Override
@@ -100,7 +99,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         filterList = (HListView) rootView.findViewById(R.id.mobile_live_filter_list);
         filterLayout = (ViewGroup) rootView.findViewById(R.id.mobile_live_filter_layout);
 
-        IMobileLiveCore mobileLiveCore = (IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class);
+        IMobileLiveCore mobileLiveCore = ICoreManagerBase.getCore(IMobileLiveCore.class);
         if (!mobileLiveCore.isHorizontalLive()) {
             filterLayout.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -114,9 +113,9 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         // The listener is attached before setProgress so the restored levels also set the label
         // text.
         beautySeekBar.setOnSeekBarChangeListener(this);
-        beautySeekBar.setProgress(((BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class)).getBeautyLevel());
+        beautySeekBar.setProgress(ICoreManagerBase.getCore(BeautyFilterCore.class).getBeautyLevel());
         thinFaceSeekBar.setOnSeekBarChangeListener(this);
-        thinFaceSeekBar.setProgress(((BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class)).getThinFaceLevel());
+        thinFaceSeekBar.setProgress(ICoreManagerBase.getCore(BeautyFilterCore.class).getThinFaceLevel());
         // Paired with onToggle(false) in onDismiss, so the callback sees open and close once each
         // per shown view.
         if (callback != null) {
@@ -152,13 +151,13 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
 
         filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Property hs = new Property();
-                hs.putString("key1", "" + position);
+                Property property = new Property();
+                property.putString("key1", "" + position);
                 // Levels are reported as fractions of 100, so a level of 80 is sent as "0.8".
-                hs.putString("key2", "" + ((BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class)).getBeautyLevel() / 100.0F);
-                hs.putString("key3", "" + ((BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class)).getThinFaceLevel() / 100.0F);
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportProperty(LoginUtil.getUid(), "51314", "0004", hs);
-                ICoreManagerBase.sendCommand(IMobileLiveFilterClient.class, "onApplyEffectTable", new Object[]{Integer.valueOf(position)});
+                property.putString("key2", "" + ICoreManagerBase.getCore(BeautyFilterCore.class).getBeautyLevel() / 100.0F);
+                property.putString("key3", "" + ICoreManagerBase.getCore(BeautyFilterCore.class).getThinFaceLevel() / 100.0F);
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportProperty(LoginUtil.getUid(), "51314", "0004", property);
+                ICoreManagerBase.notifyClients(IMobileLiveFilterClient.class, "onApplyEffectTable", new Object[]{Integer.valueOf(position)});
                 filterAdapter.selectedIndex = position;
                 // Index 0 hides the adjustment panel and lets a container tap dismiss. Any other
                 // filter shows the panel and removes that dismiss, so taps inside it keep the
@@ -182,7 +181,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         super.onViewCreated(view, savedInstanceState);
         // Without sticker support the beauty row drops its vertical centering and is pinned 49 dp
         // from the top, with 36 dp of bottom padding.
-        if (!((IMobileLiveStickerCore) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isStickerSupported()) {
+        if (!ICoreManagerBase.getCore(IMobileLiveStickerCore.class).isStickerSupported()) {
             rootView.setPadding(0, 0, 0, (int) DensityUtil.dipToPx(36, getContext()));
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) beautyLayout.getLayoutParams();
             lp.topMargin = (int) DensityUtil.dipToPx(49, getContext());
@@ -200,14 +199,14 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
             // on every change.
             if (isTracking) {
                 Logger2.e(TAG, "Beauty filter progress bar onProgressChanged : " + progress, new Object[0]);
-                ICoreManagerBase.sendCommand(IMobileLiveStickerClient.class, "onSetBeautyParam", new Object[]{Integer.valueOf(progress)});
+                ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onSetBeautyParam", new Object[]{Integer.valueOf(progress)});
             }
 
             updateProgressLabel(seekBar);
         } else if (seekBar == this.thinFaceSeekBar) {
             if (isTracking) {
                 Logger2.e(TAG, "ThinFace filter progress bar onProgressChanged : " + progress, new Object[0]);
-                ICoreManagerBase.sendCommand(IMobileLiveStickerClient.class, "onSetThinFaceParam", new Object[]{Integer.valueOf(progress)});
+                ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onSetThinFaceParam", new Object[]{Integer.valueOf(progress)});
             }
 
             updateProgressLabel(seekBar);
@@ -233,7 +232,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         if (seekBar == this.beautySeekBar) {
             // Only beauty adjustments send a statistics event when released.
             beautyProgressText.setVisibility(View.INVISIBLE);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "51309", "0002");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51309", "0002");
         } else if (seekBar == this.thinFaceSeekBar) {
             thinFaceProgressText.setVisibility(View.INVISIBLE);
         }
@@ -241,17 +240,17 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
 
     // Shows the progress value and centers the label above the seek bar thumb.
     private void updateProgressLabel(SeekBar seekBar) {
-        int thumbLeft;
-        int mLeft;
+        int thumbWidth;
+        int labelLeft;
         RelativeLayout.LayoutParams layoutParams;
         if (seekBar == this.beautySeekBar) {
             // The label shows tenths of the raw progress with integer division, so 57 shows as 5.
             beautyProgressText.setText(String.valueOf(seekBar.getProgress() / 10));
-            thumbLeft = 38;
+            thumbWidth = 38;
             // SeekBar.getThumb() exists only from API 16, so older devices keep the fixed 38 px
             // thumb width.
             if (Build.VERSION.SDK_INT >= 16) {
-                thumbLeft = seekBar.getThumb().getIntrinsicWidth();
+                thumbWidth = seekBar.getThumb().getIntrinsicWidth();
             }
 
             layoutParams = (RelativeLayout.LayoutParams) beautyProgressText.getLayoutParams();
@@ -259,18 +258,18 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
             // nonzero. Example: left 20, width 600, paddings 30 and 30 give a 540 px track;
             // progress 50 of 100 gives 270; a 40 px label gives 20 + 270 - 20 = 270, and a 38 px
             // thumb adds 19, so leftMargin is 289.
-            mLeft = seekBar.getLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * seekBar.getProgress() / seekBar.getMax() - (beautyProgressText.getMeasuredWidth() / 2);
-            layoutParams.leftMargin = mLeft + (thumbLeft / 2);
+            labelLeft = seekBar.getLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * seekBar.getProgress() / seekBar.getMax() - (beautyProgressText.getMeasuredWidth() / 2);
+            layoutParams.leftMargin = labelLeft + (thumbWidth / 2);
         } else if (seekBar == this.thinFaceSeekBar) {
             thinFaceProgressText.setText(String.valueOf(seekBar.getProgress() / 10));
-            thumbLeft = 38;
+            thumbWidth = 38;
             if (Build.VERSION.SDK_INT >= 16) {
-                thumbLeft = seekBar.getThumb().getIntrinsicWidth();
+                thumbWidth = seekBar.getThumb().getIntrinsicWidth();
             }
 
             layoutParams = (RelativeLayout.LayoutParams) thinFaceProgressText.getLayoutParams();
-            mLeft = seekBar.getLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * seekBar.getProgress() / seekBar.getMax() - (thinFaceProgressText.getMeasuredWidth() / 2);
-            layoutParams.leftMargin = mLeft + (thumbLeft / 2);
+            labelLeft = seekBar.getLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * seekBar.getProgress() / seekBar.getMax() - (thinFaceProgressText.getMeasuredWidth() / 2);
+            layoutParams.leftMargin = labelLeft + (thumbWidth / 2);
         }
     }
 
@@ -314,7 +313,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
         protected int selectedIndex = 0;
 
         public FilterAdapter() {
-            this.selectedIndex = ((BeautyFilterCore) ICoreManagerBase.getCore(BeautyFilterCore.class)).getSavedFilterIndex();
+            this.selectedIndex = ICoreManagerBase.getCore(BeautyFilterCore.class).getSavedFilterIndex();
             // -1 means no saved filter, which falls back to index 1.
             if (this.selectedIndex == -1) {
                 this.selectedIndex = 1;
@@ -327,7 +326,7 @@ public class MobileLiveFilterSelectComponent extends PopupComponent implements S
                 this.notifyDataSetChanged();
             } else {
                 this.notifyDataSetChanged();
-                ICoreManagerBase.sendCommand(IMobileLiveFilterClient.class, "onApplyEffectTable", new Object[]{Integer.valueOf(this.selectedIndex)});
+                ICoreManagerBase.notifyClients(IMobileLiveFilterClient.class, "onApplyEffectTable", new Object[]{Integer.valueOf(this.selectedIndex)});
             }
 
             // Index 0 has no adjustment panel, so tapping the container closes the popup, as in

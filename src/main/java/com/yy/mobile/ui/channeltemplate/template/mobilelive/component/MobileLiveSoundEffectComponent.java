@@ -102,8 +102,8 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
         super.onCreate(savedInstanceState);
         // setStyle has to run before the dialog is created in onCreateDialog.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
-        mediaCore = (IMediaCore) ICoreManagerBase.getCore(IMediaCore.class);
-        soundEffectCore = (IMobileLiveSoundEffectCore) ICoreManagerBase.getCore(IMobileLiveSoundEffectCore.class);
+        mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
+        soundEffectCore = ICoreManagerBase.getCore(IMobileLiveSoundEffectCore.class);
     }
 
     @NonNull
@@ -157,7 +157,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
         // The last played music id is read with an empty default. The result arrives later through
         // onQueryMusicInfo, which ignores answers for any other id.
         String musicId = PrefUtil.getInstance().getString("last_played_music_id","");
-        ((ILiveMusicDbCore) ICoreManagerBase.getCore(ILiveMusicDbCore.class)).queryMusicInfoById(musicId);
+        ICoreManagerBase.getCore(ILiveMusicDbCore.class).queryMusicInfoById(musicId);
 
         //伴奏的名称以及播放按钮
         musicPlayButton = rootView.findViewById(R.id.img_music_play);
@@ -189,7 +189,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                 // If music is playing, the tap shows the lyric component. Otherwise a remembered
                 // track with a file is resumed if paused, or played from its stored paths. With no
                 // such track, the tap does nothing.
-                if (((IMobileLiveMusicCore) ICoreManagerBase.getCore(IMobileLiveMusicCore.class)).isMusicPlaying()) {
+                if (ICoreManagerBase.getCore(IMobileLiveMusicCore.class).isMusicPlaying()) {
                     showAccompanimentComponent();
                 } else if (currentMusicInfo != null && !StringUtils.isEmpty(currentMusicInfo.getMusicFilePath())) {
                     rootView.findViewById(R.id.icon_banzou).setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                         AudioPlayerManager.getInstance().resume();
                         showAccompanimentComponent();
                     } else {
-                        ((IMobileLiveMusicCore) ICoreManagerBase.getCore(IMobileLiveMusicCore.class)).playMusic(currentMusicInfo.musicId,
+                        ICoreManagerBase.getCore(IMobileLiveMusicCore.class).playMusic(currentMusicInfo.musicId,
                                 currentMusicInfo.musicFilePath,currentMusicInfo.lyricFilePath);
                     }
 
@@ -212,7 +212,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
     private void showAccompanimentComponent() {
         // The lyric component is shown only when the parent has one and it is not already showing
         // lyrics.
-        if (getPopupParent() != null && getPopupParent().findComponent(LyricCallback.class) != null && !((LyricCallback) getPopupParent().findComponent(LyricCallback.class)).isControllerShowing()) {
+        if (getPopupParent() != null && getPopupParent().findComponent(LyricCallback.class) != null && !getPopupParent().findComponent(LyricCallback.class).isControllerShowing()) {
             Component lyricComponent = (Component) getPopupParent().findComponent(LyricCallback.class);
             if (lyricComponent.isPendingHide()) {
                 lyricComponent.setPendingHide(false);
@@ -258,15 +258,15 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
         soundEffectPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
 
         try {
-            Field mScroller;
+            Field scrollerField;
             // ViewPager's private "mScroller" field is swapped by reflection for a
             // FixedSpeedScroller, so page changes take SCROLL_DURATION (1500 ms). If the field
             // lookup or set fails, the catch only logs it and the pager keeps its default
             // scroller.
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             pagerScroller = new FixedSpeedScroller(soundEffectPager.getContext(), SCROLL_DURATION);
-            mScroller.set(soundEffectPager, pagerScroller);
+            scrollerField.set(soundEffectPager, pagerScroller);
         } catch (Exception e) {
             MLog.warn("", "initFirstUse set scroller duration fail:" + e);
         }
@@ -320,23 +320,23 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
 
         // Portrait shows 6 effects per page and landscape shows 10. The column count is half of
         // that, so each grid has two rows: 3 columns in portrait, 5 in landscape.
-        int per_page_num = 6;
+        int perPage = 6;
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-            per_page_num = 10;
+            perPage = 10;
         }
         List<GridView> list = new ArrayList<GridView>();
         // This is ceiling division. For example, 13 effects at 6 per page gives 2 + 1 = 3 pages,
         // and 12 effects gives exactly 2.
-        int page_num = (effects.size() / per_page_num) + ((effects.size() % per_page_num) == 0 ? 0 : 1);
-        for (int i = 0; i < page_num; i++) {
-            int startPosition = i * per_page_num;
+        int pageCount = (effects.size() / perPage) + ((effects.size() % perPage) == 0 ? 0 : 1);
+        for (int i = 0; i < pageCount; i++) {
+            int startPosition = i * perPage;
             GridView gridView = (GridView) LayoutInflater.from(getActivity()).inflate(R.layout.mobile_live_sound_effect_gridview, null);
-            gridView.setNumColumns(per_page_num/2);
+            gridView.setNumColumns(perPage/2);
             SoundEffectGridAdapter gridAdapter = new SoundEffectGridAdapter(getActivity());
             gridView.setAdapter(gridAdapter);
             // The last page is clamped to the list size. With 13 effects, page 2 runs from 12 to
             // 13 and holds one cell.
-            int endPosition = (startPosition + per_page_num) > effects.size() ? effects.size() : startPosition + per_page_num;
+            int endPosition = (startPosition + perPage) > effects.size() ? effects.size() : startPosition + perPage;
             // subList is a view of the caller's list, but setEffects copies it into the adapter's
             // own ArrayList.
             gridAdapter.setEffects(effects.subList(startPosition, endPosition));
@@ -346,7 +346,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
         }
         // One dot is built per page, with the first one highlighted to match the pager starting on
         // page 0.
-        initPointIndicator(page_num);
+        initPointIndicator(pageCount);
         pagerAdapter = new SoundEffectPagerAdapter(list);
         soundEffectPager.setAdapter(pagerAdapter);
     }
@@ -396,7 +396,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
             } else {
                 musicNameView.setTextColor(getResources().getColor(com.garvato.liveapi.R.color.white));
                 musicNameView.setText(musicInfo.getMusicName());
-                if (((IMobileLiveMusicCore) ICoreManagerBase.getCore(IMobileLiveMusicCore.class)).isMusicPlaying()) {
+                if (ICoreManagerBase.getCore(IMobileLiveMusicCore.class).isMusicPlaying()) {
                     rootView.findViewById(R.id.icon_banzou).setVisibility(View.GONE);
                     setMusicIcon(com.garvato.liveapi.R.drawable.living_music04);
                 } else {
@@ -602,7 +602,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                                 // gives 1*6 + 2 + 1 = 9.
                                 int perPage = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 10 : 6;
                                 property.putString("key1", String.valueOf(soundEffectPager.getCurrentItem() * perPage + position + 1));
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).onEvent(LoginUtil.getUid(), "51302", "0024", property);
+                                CoreFactory.getCore(IHiidoStatisticCore.class).onEvent(LoginUtil.getUid(), "51302", "0024", property);
                             }
                         }
                     });

@@ -88,17 +88,17 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
         }
 
         @Override
-        public void onPageSelected(int pre_index, int index) {
+        public void onPageSelected(int previous, int index) {
             // The guard keeps the log string from being built in release builds.
             if (!Logger2.isRelease()) {
                 Logger2.debug(TAG, "onPageSelected position = " + index);
             }
             //1.告知界面页面切换的事件
-            ICoreManagerBase.callClient(ITransChannelLianMaiClient.class, "onTransLianMaiPagerSelected");
+            ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "onTransLianMaiPagerSelected");
             //2.更新前收起键盘
             if (index == 0 || index == 1) {
                 // Tabs 0 and 1 have no input, so the keyboard is closed when either is selected.
-                ICoreManagerBase.callClient(ITransChannelLianMaiClient.class, "hideSoftKeyboard");
+                ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "hideSoftKeyboard");
                 // Called directly so the window's y offset goes back to 0 without waiting for a
                 // keyboard event.
                 MobileLiveYiQiBoInvitePageComponent.this.onSoftKeyboardVisible(false);
@@ -106,22 +106,22 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
             //hiido
             if(index == 0){
                 // 切换到好友列表
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getCurrentUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getCurrentUid(),
                         "51036", "0011");
             }else if(index == 1){
                 // 切换到关注列表
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getCurrentUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getCurrentUid(),
                         "51036", "0012");
             }else if(index == 2){
                 // 切换到搜索
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getCurrentUid(),
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getCurrentUid(),
                         "51036", "0013");
             }
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -161,7 +161,7 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
         initViews(rootView);
         setupViewPager();
         //hiido
-        ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStatistic(LoginUtil.getCurrentUid(),
+        ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getCurrentUid(),
                 "51036", "0011");
         return rootView;
     }
@@ -207,7 +207,7 @@ public class MobileLiveYiQiBoInvitePageComponent extends PopupComponent {
 
         viewPager = (ControlTouchViewPager) contentView.findViewById(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) contentView.findViewById(R.id.tabs);
-        tabStrip.setCustomTabLayout(null, 0);
+        tabStrip.setTypeface(null, 0);
         tabStrip.setShouldExpand(true);
         tabStrip.setUseFadeEffect(true);
         tabStrip.setFadeEnabled(true);

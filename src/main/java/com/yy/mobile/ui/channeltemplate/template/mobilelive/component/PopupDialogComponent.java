@@ -159,7 +159,7 @@ public class PopupDialogComponent extends BasePopupComponent {
                 // Must be set before dismissPopup(), because onDismiss reads it to choose the
                 // statistic.
                 exitReason = EXIT_REASON_CLOSE_LIVE;
-                userStopLive2();
+                userStopLive();
                 dismissPopup();
             }
         });
@@ -212,7 +212,7 @@ public class PopupDialogComponent extends BasePopupComponent {
      * While a cross-channel stream is established, closing needs a confirmation dialog. Otherwise
      * the live stops at once.
      */
-    private void userStopLive2() {
+    private void userStopLive() {
         Logger2.info(PERSONAL_INFO_POPUP_TAG, "userStopLive()");
         boolean isStreamEstablished = ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isStreamEstablished();
         if (isStreamEstablished) {
@@ -254,8 +254,8 @@ public class PopupDialogComponent extends BasePopupComponent {
      * open. The LIVEROOM_STOP action is started in every case.
      */
     void stopLive() {
-        ICoreManagerBase.getCoreRegistry().getClientMap().clear();
-        ICoreManagerBase.sendClientEvent(IDoubleDeviceClient.class, "onStopMergeStream");
+        ICoreManagerBase.getInstance().getClientMap().clear();
+        ICoreManagerBase.notifyClients(IDoubleDeviceClient.class, "onStopMergeStream");
         if (MobileLiveModelManager.getInstance().getModel() != null) {
             MobileLiveModelManager.getInstance().stopModelAfterRequest(17);
         } else if(isLiveRoomOpen()){

@@ -68,8 +68,8 @@ public class GiftOverlayController {
         Resources resources = activity.getResources();
         // The icon is a square of this dimension, anchored to the bottom-right corner until
         // alignIcon moves it.
-        float imgWandH = resources.getDimension(R.dimen.channel_gift_grid_image_scale);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)imgWandH,(int)imgWandH);
+        float iconSize = resources.getDimension(R.dimen.channel_gift_grid_image_scale);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)iconSize,(int)iconSize);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         RelativeLayout animParentLayout = (RelativeLayout) view.
@@ -418,10 +418,10 @@ public class GiftOverlayController {
         // by combo_1 and combo_2.
         char[] giftNumber = String.valueOf(number).toCharArray();
         for (int i = 0; i < giftNumber.length; i++) {
-            final ImageView gitNumberIcon = new ImageView(activity);
-            int dight = Integer.parseInt(giftNumber[i] + "");
-            gitNumberIcon.setImageResource(comboDigitResIds[dight]);
-            layout.addView(gitNumberIcon);
+            final ImageView digitIcon = new ImageView(activity);
+            int digit = Integer.parseInt(giftNumber[i] + "");
+            digitIcon.setImageResource(comboDigitResIds[digit]);
+            layout.addView(digitIcon);
         }
         // Gives a measured size right away so that startDiffuseAnimation can center the layout
         // before it is laid out.
@@ -453,8 +453,8 @@ public class GiftOverlayController {
         RelativeLayout.LayoutParams flowerPlusParams = (RelativeLayout.LayoutParams) giftPlusLayout.getLayoutParams();
         // These margins center the combo layout on the target point. For example, at (540, 960) a
         // measured width of 120 gives leftMargin 480.
-        flowerPlusParams.leftMargin = (int) (fromX - giftPlusLayout.getMeasuredWidth() / 2);
-        flowerPlusParams.topMargin = (int) (fromY - giftPlusLayout.getMeasuredHeight() / 2);
+        flowerPlusParams.leftMargin = (fromX - giftPlusLayout.getMeasuredWidth() / 2);
+        flowerPlusParams.topMargin = (fromY - giftPlusLayout.getMeasuredHeight() / 2);
         giftPlusLayout.setLayoutParams(flowerPlusParams);
 
         // The frame drawable is built once and reused; later calls only move diffuseView to the
@@ -482,15 +482,15 @@ public class GiftOverlayController {
                     .getLayoutParams();
             // An AnimationDrawable reports the intrinsic size of its current frame, so this
             // centers on frame size.
-            flowerdiffuseParams.leftMargin = (int) (fromX - flowerDiffuseDrawable.getIntrinsicWidth() / 2);
-            flowerdiffuseParams.topMargin = (int) (fromY - flowerDiffuseDrawable.getIntrinsicHeight() / 2);
+            flowerdiffuseParams.leftMargin = (fromX - flowerDiffuseDrawable.getIntrinsicWidth() / 2);
+            flowerdiffuseParams.topMargin = (fromY - flowerDiffuseDrawable.getIntrinsicHeight() / 2);
             diffuseView.setLayoutParams(flowerdiffuseParams);
 
         } else {
             RelativeLayout.LayoutParams flowerdiffuseParams = (RelativeLayout.LayoutParams) diffuseView
                     .getLayoutParams();
-            flowerdiffuseParams.leftMargin = (int) (fromX - flowerDiffuseDrawable.getIntrinsicWidth() / 2);
-            flowerdiffuseParams.topMargin = (int) (fromY - flowerDiffuseDrawable.getIntrinsicHeight() / 2);
+            flowerdiffuseParams.leftMargin = (fromX - flowerDiffuseDrawable.getIntrinsicWidth() / 2);
+            flowerdiffuseParams.topMargin = (fromY - flowerDiffuseDrawable.getIntrinsicHeight() / 2);
             diffuseView.setLayoutParams(flowerdiffuseParams);
         }
         // end() jumps a running set to its final state first, so start() always replays it from

@@ -43,11 +43,11 @@ public class MobileLiveGiftView extends LinearLayout {
     private RecycleImageView flowFaceView;
     private LinearLayout comboContainer;
     /**
-     * -2 is WRAP_CONTENT for width and height, with weight 1. One params object is shared by every
+     * Weight 1. One params object is shared by every
      * view added to comboContainer.
      */
     private LinearLayout.LayoutParams comboLayoutParams = new LinearLayout.LayoutParams(
-            -2, -2, 1.0F);
+            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
 
     private ImageViewPool imageViewPool;
@@ -88,7 +88,7 @@ public class MobileLiveGiftView extends LinearLayout {
         this.giftCountView.setText(String.valueOf(item.num));
         ImageLoader.loadImage(GiftConfigParser.getInstance().getGiftIconPath(item.giftType), this.giftImage, ImageOptions.getGiftOptions(), R.drawable.ic_default_gift);
 
-        GiftCore giftCore = (GiftCore) CoreFactory.getCore(GiftCore.class);
+        GiftCore giftCore = CoreFactory.getCore(GiftCore.class);
         ImageLoader.loadImageRes(giftCore.getGiftContainer().getGradeAnimTime(item.grade), this.layoutBg, ImageOptions.getEffectOptions());
 
         // For combos above 2, the base and mask both use the getGradeDuration resource and the

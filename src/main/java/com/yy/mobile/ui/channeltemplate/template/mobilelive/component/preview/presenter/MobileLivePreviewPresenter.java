@@ -35,7 +35,7 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
 
     public MobileLivePreviewPresenter(MobileLivePreview preview) {
         this.preview = preview;
-        this.liveGameCore = (LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class);
+        this.liveGameCore = ICoreManagerBase.getCore(LiveGameCore.class);
         // Fails fast here so later uses of liveGameCore need no null check.
         if (this.liveGameCore == null) {
             throw new NullPointerException("检查EntLiveCoreManager");
@@ -56,7 +56,7 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
      * Leaves LiveGameCore holding PAGE_MAIN after teardown, whatever page was last selected.
      */
     public void uninit() {
-        ((LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class)).setPreviewPage(PAGE_MAIN);
+        ICoreManagerBase.getCore(LiveGameCore.class).setPreviewPage(PAGE_MAIN);
     }
 
     private void performFrontCamera() {
@@ -64,7 +64,7 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
         preview.getActivity().getIntent().putExtra("is_camera_front", true);
         // On the hardware encoder the camera is switched directly, and only when the saved
         // preference says it is not front. A missing key counts as front.
-        if (ICoreManagerBase.getEncoderCore().isHardwareEncoderEnabled()) {
+        if (ICoreManagerBase.getMediaCore().isHardwareEncoderEnabled()) {
             boolean isCameraFront = PrefUtil.getInstance().getBoolean(MobileLiveConstant.KEY_CAMERA_FRONT, true);
             Logger2.info(TAG, "performFrontCamera hardware or newSoftEncoderLive isCameraFront = " + isCameraFront);
             if (!isCameraFront) {
@@ -73,12 +73,12 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
         } else {
             // Otherwise the behavior template does the switch. If none is registered, only the
             // flags below are updated.
-            MobileLiveBehavior2 behavior = (MobileLiveBehavior2) preview.getTemplate().getBehavior(MobileLiveBehavior2.class);
+            MobileLiveBehavior2 behavior = preview.getTemplate().getBehavior(MobileLiveBehavior2.class);
             if (behavior != null) {
                 behavior.switchCamera(true);
             }
         }
-        ((IMobileLiveCore)CoreFactory.getCore(IMobileLiveCore.class)).setCameraFront(true);
+        CoreFactory.getCore(IMobileLiveCore.class).setCameraFront(true);
         PrefUtil.getInstance().putBoolean(MobileLiveConstant.KEY_CAMERA_FRONT, true);
     }
     @Override
@@ -87,14 +87,14 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Only the camera page triggers camera setup, client notification and the stats event.
-        if (i == PAGE_CAMERA) {
+        if (position == PAGE_CAMERA) {
             performFrontCamera();
-            ICoreManagerBase.notifyClients(MobileLivePreviewPresenter.class,"onPreviewPageChange",i);
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51319", "0010");
+            ICoreManagerBase.notifyClients(MobileLivePreviewPresenter.class,"onPreviewPageChange",position);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0010");
         }
-        ((LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class)).setPreviewPage(i);
+        ICoreManagerBase.getCore(LiveGameCore.class).setPreviewPage(position);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MobileLivePreviewPresenter implements ViewPager.OnPageChangeListene
     public void onTabClick(int pos, int curPos) {
         Logger2.info(TAG, "onTabClick pos = " + pos + " curPos = " + curPos);
         if (pos == PAGE_CAMERA) {
-            ((IHiidoStatisticCore)ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),"51319", "0014");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),"51319", "0014");
         }
     }
 }

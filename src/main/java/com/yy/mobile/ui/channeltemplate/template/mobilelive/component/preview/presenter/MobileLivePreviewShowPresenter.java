@@ -182,7 +182,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
                     int level = intent.getIntExtra("level", 0);
-                    ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveScene(level);
+                    CoreFactory.getCore(IMobileLiveCore.class).setLiveScene(level);
                 }
 
                 // Runs for every broadcast received, but the filter only admits
@@ -190,11 +190,11 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 // discharging (full, unknown) leave the live source unchanged.
                 switch (intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN)) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
-                        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveSource(1);
+                        CoreFactory.getCore(IMobileLiveCore.class).setLiveSource(1);
                         break;
                     case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                     case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveSource(0);
+                        CoreFactory.getCore(IMobileLiveCore.class).setLiveSource(0);
                         break;
                 }
             }
@@ -222,12 +222,12 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     public void init() {
         Logger2.info(TAG, "init");
 
-        ICoreManagerBase.register(this);
+        ICoreManagerBase.addClient(this);
         registerBatteryReceiver();
         initLiveState();
         showCoverFromCache();
         reportPreviewEnter();
-        initScreenCaptureView2();
+        initScreenCaptureView();
     }
 
     public void destroy() {
@@ -252,7 +252,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
         photoLocalPath = null;
 
-        ICoreManagerBase.unregister(this);
+        ICoreManagerBase.removeClient(this);
     }
 
     /**
@@ -279,12 +279,12 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void initLiveState() {
         hasBusinessPermission = false;
 
-        ((IMediaCore) ICoreManagerBase.getCore(IMediaCore.class)).setRotation(MediaEncodeUtils.getDefaultVideoLevel());
+        ICoreManagerBase.getCore(IMediaCore.class).setRotation(MediaEncodeUtils.getDefaultVideoLevel());
         // The camera side comes from prefs and may be rear. setRecordMode(true) switches it back
         // to front.
         isFrontCamera = PrefUtil.getInstance().getBoolean(MobileLiveConstant.CAMERA_FRONT_KEY, true);
 
-        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).anchorQueryPredict();
+        CoreFactory.getCore(IMobileLiveCore.class).anchorQueryPredict();
 
         locationHelper = new MobileLiveLocationPresenter();
         locationHelper.attachView(previewView);
@@ -295,7 +295,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             previewView.setTitleText(MobileLiveCoreImpl.cachedUrl);
         }
 
-        userInfo = ((IUserCore) CoreFactory.createCore(IUserCore.class)).getCurrentUserInfo();
+        userInfo = CoreFactory.getCore(IUserCore.class).getCurrentUserInfo();
         if (userInfo != null && !TextUtils.isEmpty(userInfo.nickName)) {
             // reserve1 takes priority over nickName as the display name. With no nickname, a
             // logged-in user's info is requested, and that reply arrives through
@@ -306,10 +306,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 displayName = userInfo.reserve1;
             }
         } else if (LoginUtil.isLogin()) {
-            ((IUserCore) CoreFactory.createCore(IUserCore.class)).requestUserInfo(LoginUtil.getUid(), false);
+            CoreFactory.getCore(IUserCore.class).requestUserInfo(LoginUtil.getUid(), false);
         }
 
-        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setReplayEnabled2(titleEditable);
+        CoreFactory.getCore(IMobileLiveCore.class).setReplayEnabled2(titleEditable);
 
         previewId = -1;
         weiboAuthPending = true;
@@ -318,7 +318,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         authPresenter = new AnchorAuthHelperImpl(getLiveActivity());
         authPresenter.setAuthResultListener(this);
 
-        StatsApi api = (StatsApi) ICoreManagerBase.getCore(StatsApi.class);
+        StatsApi api = ICoreManagerBase.getCore(StatsApi.class);
         if (api != null) {
             api.setRoomMode(3);
         }
@@ -330,7 +330,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         isDoubleDevice = OpenLiveFilter.isConfigValid();
 
         if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && LoginUtil.isLogined()) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0031");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0031");
         }
     }
 
@@ -352,10 +352,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
     private void reportPreviewEnter() {
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0001");
-        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).requestUserLiveContext();
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0001");
+        CoreFactory.getCore(IMobileLiveCore.class).requestUserLiveContext();
 
-        ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestBusinessPermission(LoginUtil.getUid(), false);
+        ICoreManagerBase.getCore(BusinessCore2.class).requestBusinessPermission(LoginUtil.getUid(), false);
     }
 
     private void registerBatteryReceiver() {
@@ -442,12 +442,12 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if (ICoreManagerBase.getMediaCore().isHardwareEncoding()) {
             YYCamera.getInstance().switchCamera2();
         } else {
-            MobileLiveBehavior behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+            MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
             if (behavior != null) {
                 behavior.setCameraFront(isFrontCamera);
             }
         }
-        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setEnabled(isFrontCamera);
+        CoreFactory.getCore(IMobileLiveCore.class).setEnabled(isFrontCamera);
     }
 
     /**
@@ -456,28 +456,28 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
      */
     public synchronized void startLive() {
         if (ICoreManagerBase.getCore(MobileLiveMusicCore.class) != null) {
-            ((MobileLiveMusicCore) ICoreManagerBase.getCore(MobileLiveMusicCore.class)).setMusicEnabled(false);
+            ICoreManagerBase.getCore(MobileLiveMusicCore.class).setMusicEnabled(false);
         }
 
         startLiveWithShareRunnable.run();
 
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0004");
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(),
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0004");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(),
                 "51301",
                 isFrontCamera ? "0005" : "0006");
         if (PrefUtil.getInstance().getBoolean(SHARE_WEIBO_KEY, false)) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0010");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0010");
         }
         int weChatShare = PrefUtil.getInstance().getInt(SHARE_WECHAT_KEY, 0);
         if (weChatShare == 1) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0011");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0011");
         } else if (weChatShare == 2) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0012");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0012");
         }
 
         if (ChannelFlags.getFirstFlag()) {
             // Sent only in screen capture mode, after the start flow has begun.
-            ICoreManagerBase.invokeClient(IYYConnectorClient.class, "onScreenCaptureLiveStartClick");
+            ICoreManagerBase.notifyClients(IYYConnectorClient.class, "onScreenCaptureLiveStartClick");
         }
     }
 
@@ -492,7 +492,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         public void run() {
             if (previewView.checkNetToast()) {
                 if (!checkLiveAllowed()) {
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0018");
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0018");
                     return;
                 }
                 final String title = previewView.getTitle();
@@ -509,16 +509,16 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 returnFromWechatShare = false;
                 Logger2.info(TAG, " startLiveWithShare SinaWeiboShare=" + shareToWeibo + " WechatShare=" + shareToWechat + " weChatShare=" + weChatShare);
 
-                ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveStarted(false);
+                CoreFactory.getCore(IMobileLiveCore.class).setLiveStarted(false);
 
                 // setLiveStarted(true) is only set later, by a share callback that reports 0. A
                 // start with no shares leaves it false.
                 if (shareToWeibo || shareToWechat) {
-                    ShareApi api = ((ShareApi) CoreApiManager.getInstance().getApi(ShareApi.class));
+                    ShareApi api = CoreApiManager.getInstance().getApi(ShareApi.class);
                     if (shareToWeibo
                             && PrefUtil.getInstance().getBoolean(SHARE_WEIBO_KEY, false)) {
                         if (api != null) {
-                            boolean isAuthorize = ((ShareApi) CoreApiManager.getInstance().getApi(ShareApi.class)).isAuthorize(getHostContext(), api.getSinaWeiboName());
+                            boolean isAuthorize = CoreApiManager.getInstance().getApi(ShareApi.class).isAuthorize(getHostContext(), api.getSinaWeiboName());
                             if (isAuthorize) {
                                 MobileLivePreviewShareUtils.shareByWeiboSilent(getHostContext(), channelSid, channelSid, contextTimestamp,
                                         previewView.getTitle(), photoUrl, programId, userInfo);
@@ -578,13 +578,13 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         uploadPhotoThenAuth();
         showCountdown();
         if (wechatShareResult == 0) {
-            ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveStarted(true);
+            CoreFactory.getCore(IMobileLiveCore.class).setLiveStarted(true);
         }
     }
 
     @Override
-    public void onAuthResult(int weibiShareResult) {
-        Logger2.info(TAG, "weiboAuthResult=" + weibiShareResult);
+    public void onAuthResult(int weiboAuthResult) {
+        Logger2.info(TAG, "weiboAuthResult=" + weiboAuthResult);
         weiboAuthPending = false;
         // When a WeChat share is also pending, onShareResult starts the countdown instead.
         // Starting it here as well would run the upload and auth request twice.
@@ -592,8 +592,8 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             showCountdown();
             uploadPhotoThenAuth();
         }
-        if (weibiShareResult == 0) {
-            ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setLiveStarted(true);
+        if (weiboAuthResult == 0) {
+            CoreFactory.getCore(IMobileLiveCore.class).setLiveStarted(true);
         }
     }
 
@@ -602,7 +602,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if (null != template) {
             template.addComponent("MobileLiveCountdown", MobileLiveCountdown.newInstance());
             template.setComponentVisible("MobileLivePreview", false);
-            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).setPreviewMode(false);
+            ICoreManagerBase.getCore(IMobileLiveCore.class).setPreviewMode(false);
         }
     }
 
@@ -653,7 +653,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             return;
         }
 
-        ((DoubleDeviceOpenLiveConnectionPanelComponent) previewView.getTemplate().findComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class)).hideSelf();
+        previewView.getTemplate().findComponent(DoubleDeviceOpenLiveConnectionPanelComponent.class).hideSelf();
     }
 
     /**
@@ -664,7 +664,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             return false;
         }
 
-        MobileLiveBehavior behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+        MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
         if (behavior != null) {
             return behavior.checkAnchorLiveAllowed(true, null);
         }
@@ -672,11 +672,11 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         return false;
     }
 
-    private void initScreenCaptureView2() {
+    private void initScreenCaptureView() {
         Logger2.info(TAG, "initScreenCaptureView()");
 
         // A switch value of 0 enables screen capture. The setting entry is shown only on API 21+.
-        boolean enableScreenCapture = ((MobileLiveConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getConfig(MobileLiveConfig.class)).getData().captureBlack == 0;
+        boolean enableScreenCapture = ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().captureBlack == 0;
         if (Build.VERSION.SDK_INT >= 21 && enableScreenCapture) {
             Logger2.info(TAG, "ScreenCapSwitch : TRUE");
 
@@ -710,7 +710,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
 
         MobileLiveBehavior behavior = null;
         if (getTemplate() != null) {
-            behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+            behavior = getTemplate().getComponent(MobileLiveBehavior.class);
         }
 
         previewView.setCaptureMode(enabled);
@@ -725,7 +725,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             previewView.setStartLiveText(previewView.getString(com.duowan.mobile.entlive.R.string.screen_capture_start_capture_live));
             if (!((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getDownloadedStickers().isEmpty()) {
                 ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).clearSelection();
-                ICoreManagerBase.invokeClient(IMobileLiveStickerClient.class, "onCancelDynamicTexture");
+                ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onCancelDynamicTexture");
             }
 
             if (((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isStickerReady()) {
@@ -736,7 +736,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 // Capture mode forces the front camera. The switch goes through the click
                 // throttle, so it is dropped if a switch happened in the last 1.5 s.
                 if (!isFrontCamera) {
-                    performCameraSwitchClick2();
+                    performCameraSwitchClick();
                 }
 
                 behavior.setDoubleDeviceEnabled(false);
@@ -766,7 +766,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void requestScreenCapturePermission() {
         MediaProjectionManager manager = (MediaProjectionManager) previewView.getActivity().getSystemService(
                 Context.MEDIA_PROJECTION_SERVICE);
-        previewView.getActivity().startActivityForResult(manager.createScreenCaptureIntent(), 10);
+        previewView.getActivity().startActivityForResult(manager.createScreenCaptureIntent(), MobileLiveChannelActivity.REQUEST_VIDEO_RECORD);
     }
 
     private boolean hasVideoRecordPermission() {
@@ -776,7 +776,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void setScreenOrientation(int orientation) {
         Logger2.info(TAG, "set screen orientation: %d", orientation);
         boolean landscape = orientation == 1;
-        MobileLiveBehavior behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+        MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
         if (behavior != null) {
             behavior.setLandscape(landscape);
         }
@@ -788,11 +788,11 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
     private void reportShareInfo() {
-        ShareApi shareApi = ((ShareApi) CoreApiManager.getInstance().getApi(ShareApi.class));
+        ShareApi shareApi = CoreApiManager.getInstance().getApi(ShareApi.class);
         if (shareToWeibo
                 && PrefUtil.getInstance().getBoolean(SHARE_WEIBO_KEY, false)) {
             long uid = LoginUtil.getUid();// 当前用户id
-            ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).shareRecord(programId, channelSid, 0L,
+            ICoreManagerBase.getCore(IMobileLiveCore.class).shareRecord(programId, channelSid, 0L,
                     uid, uid, shareApi == null ? "" : shareApi.getSinaWeiboName());
         }
 
@@ -800,10 +800,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             int weChatShare = PrefUtil.getInstance().getInt(SHARE_WECHAT_KEY, 0);
             long uid = LoginUtil.getUid();// 当前用户id
             if (weChatShare == 1) {
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).shareRecord(programId, channelSid, 0L,
+                ICoreManagerBase.getCore(IMobileLiveCore.class).shareRecord(programId, channelSid, 0L,
                         uid, uid, shareApi == null ? "" : shareApi.getWechatMomentsName());
             } else if (weChatShare == 2) {
-                ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).shareRecord(programId, channelSid, 0L,
+                ICoreManagerBase.getCore(IMobileLiveCore.class).shareRecord(programId, channelSid, 0L,
                         uid, uid, shareApi == null ? "" : shareApi.getWechatName());
             }
         }
@@ -835,7 +835,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 // relies on getDirectory returning no trailing separator.
                 String name = photoLocalPath
                         .substring(FileExistUtils.getDirectory(photoLocalPath).length() + 1, photoLocalPath.length());
-                ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).getBs2Token(name);
+                CoreFactory.getCore(IMobileLiveCore.class).getBs2Token(name);
                 // The return skips requestAnchorAuth here. onGetBs2TokenRsp calls it once the
                 // token arrives. An exception falls through to the direct auth request below.
                 return;
@@ -855,14 +855,14 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // locationInfo is dereferenced here, so getLocationInfo must never return null.
         Logger2.info(TAG, "requestAnchorAuthReq/ LocaltionInfo.errorCode="
                 + locationInfo.errorCode + " msg=" + locationInfo.msg);
-        ((IMobileLiveInvitePushCore) ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class)).setPhotoUrl(photoUrl);
+        ICoreManagerBase.getCore(IMobileLiveInvitePushCore.class).setPhotoUrl(photoUrl);
         AnchorAuthParam authReqParam = new AnchorAuthParam(locationInfo, title, "", photoUrl)
                 .withLocation(locationHelper.isShareLocation())
                 .withExtra(getLiveActivity().getIntent().getStringExtra("fromKey"), getLiveActivity().getIntent().getStringExtra("fromValue"));
 
         if (isScreenCaptureOn()) {
             // In screen capture mode the auth request is always forced. Such a start may also lack
-            // a cover, because performStartLiveClick2 skips the cover check then.
+            // a cover, because performStartLiveClick skips the cover check then.
             authReqParam.forceAuth = true;
         }
         authPresenter.requestAuth(authReqParam);
@@ -907,12 +907,12 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                     previewView.setBusinessTipVisibility(View.VISIBLE);
                 }
             }
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(LoginUtil.getUid(), 1);
+            ICoreManagerBase.getCore(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 1);
         }
     }
 
     @CoreEvent(clientClass = IBusinessClient.class)
-    public void onReceiveShelvesList(List<BusinessGoodsInfo> mShelvesGoodsList, long total) {
+    public void onReceiveShelvesList(List<BusinessGoodsInfo> shelvesGoodsList, long total) {
         Logger2.info(TAG, "onReceiveShelvesList total=" + total);
         previewView.setProductCount(total);
     }
@@ -950,7 +950,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 if (tempFile.exists()) {
                     photo.file = tempFile;
                     photo.token = token;
-                    ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).uploadPhoto(photo);
+                    CoreFactory.getCore(IMobileLiveCore.class).uploadPhoto(photo);
                     return;
                 }
 
@@ -1001,7 +1001,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                                     public void onCancel() {
                                         dialog.dismiss();
                                         titleEditable = true;
-                                        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).anchorAbandonPredict(MobileLivePreviewShowPresenter.this.previewId);
+                                        CoreFactory.getCore(IMobileLiveCore.class).anchorAbandonPredict(MobileLivePreviewShowPresenter.this.previewId);
                                         MobileLivePreviewShowPresenter.this.previewId = -1;
                                         predictTitle = null;
                                         previewView.setTitleText(null);
@@ -1115,7 +1115,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if(v == null) return;
         switch (v.getId()) {
             case com.duowan.mobile.entlive.R.id.layout_game_select:
-                performGameSelectClick2();
+                performGameSelectClick();
                 break;
             case com.duowan.mobile.entlive.R.id.quit_btn:
                 onQuitClick2();
@@ -1124,20 +1124,20 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 onLocationClick();
                 break;
             case com.duowan.mobile.entlive.R.id.live_setting:
-                performLiveSettingClick2();
+                performLiveSettingClick();
                 break;
             case com.duowan.mobile.entlive.R.id.screen_switch:
-                performOrientationSwitchClick2();
+                performOrientationSwitchClick();
                 break;
             case com.duowan.mobile.entlive.R.id.camera_switch:
-                performCameraSwitchClick2();
+                performCameraSwitchClick();
                 break;
             case com.duowan.mobile.entlive.R.id.business_enter:
-                performBusinessEnterClick2();
+                performBusinessEnterClick();
                 break;
             case com.duowan.mobile.entlive.R.id.layout_cover:
             case com.duowan.mobile.entlive.R.id.video_cover_image:
-                performTakePhotoClick2();
+                performTakePhotoClick();
                 break;
             case com.duowan.mobile.entlive.R.id.title_input:
                 performTitleInputClick();
@@ -1146,16 +1146,16 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 performShareSinaClick();
                 break;
             case com.duowan.mobile.entlive.R.id.share_wechat_zone:
-                performShareWechatClick2();
+                performShareWechatClick();
                 break;
             case com.duowan.mobile.entlive.R.id.share_wechat_friend:
-                performShareWeChatFriendClick2();
+                performShareWeChatFriendClick();
                 break;
             case com.duowan.mobile.entlive.R.id.start_live:
-                performStartLiveClick2();
+                performStartLiveClick();
                 break;
             case com.duowan.mobile.entlive.R.id.beauty_layout:
-                performBeautyEntranceClick2();
+                performBeautyEntranceClick();
                 break;
             case com.duowan.mobile.entlive.R.id.live_mode_layout:
                 performLiveModeClick();
@@ -1184,13 +1184,13 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         getLiveActivity().finish();
 
         // report quit
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0003");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0003");
 
         //exit select if any
-        ((GameCategoryCore) ICoreManagerBase.getCore(GameCategoryCore.class)).setSelectedGame(null);
+        ICoreManagerBase.getCore(GameCategoryCore.class).setSelectedGame(null);
     }
 
-    private void performLiveSettingClick2() {
+    private void performLiveSettingClick() {
         Logger2.info(TAG, "performLiveSettingClick()");
         if (previewView.isPortrait()) {
             Toast.makeText(getHostContext(), "请切换至竖屏开播模式启用录屏功能", Toast.LENGTH_SHORT).show();
@@ -1214,7 +1214,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         setRecordMode(isScreenCaptureOn);
 
         if (isScreenCaptureOn) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0025");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0025");
             // The beginner guide defaults to true, so it is shown once, on the first switch into
             // capture mode.
             if (PrefUtil.getInstance().getBoolean("mobile_preview_capture_guide_for_beginner", true)) {
@@ -1223,11 +1223,11 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
         } else {
 
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0026");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0026");
         }
     }
 
-    private void performCameraSwitchClick2() {
+    private void performCameraSwitchClick() {
         Logger2.info(TAG, "performCameraSwitchClick()");
         // A switch is allowed at most once per 1.5 s. resetCameraSwitchRunnable re-enables it.
         if (!canSwitchCamera) {
@@ -1259,7 +1259,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // The component is shown only if it exists and is not already added, which stops a second
         // show on repeated taps.
         if (getTemplate() != null && getTemplate().findComponent(SelectOpenLiveModeComponent.class) != null) {
-            SelectOpenLiveModeComponent component = (SelectOpenLiveModeComponent) getTemplate().findComponent(SelectOpenLiveModeComponent.class);
+            SelectOpenLiveModeComponent component = getTemplate().findComponent(SelectOpenLiveModeComponent.class);
             // show(null) is used because the component is found on the template, not through a
             // fragment manager.
             if (!component.isAdded()) {
@@ -1267,17 +1267,17 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
         }
         if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && LoginUtil.isLogined()) {
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0032");
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0032");
         }
     }
 
-    private void performBeautyEntranceClick2() {
+    private void performBeautyEntranceClick() {
         Logger2.info(TAG, "performBeautyEntranceClick()");
 
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51314", "0001");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51314", "0001");
 
         if (previewView.isResumed()) {
-            MobileLiveBehavior behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+            MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
             if (behavior != null) {
                 behavior.onFilterSelectOpen();
             }
@@ -1288,20 +1288,20 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
     }
 
-    private void performGameSelectClick2() {
+    private void performGameSelectClick() {
         Logger2.info(TAG, "performGameSelectClick()");
         if (getLiveActivity() instanceof LiveBaseActivity) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStatSecond(LoginUtil.getUid(), "51301", "0030");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStatSecond(LoginUtil.getUid(), "51301", "0030");
             getLiveActivity().getDialogHelper().openGameSelect();
         }
     }
 
-    private void performOrientationSwitchClick2() {
+    private void performOrientationSwitchClick() {
         Logger2.info(TAG, "performOrientationSwitchClick()");
         // Stores the orientation being switched to: landscape when the screen is currently
         // portrait.
         PrefUtil.getInstance().putBoolean("mobile_live_is_landscape", previewView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
-        MobileLiveBehavior behavior = (MobileLiveBehavior) getTemplate().getComponent(MobileLiveBehavior.class);
+        MobileLiveBehavior behavior = getTemplate().getComponent(MobileLiveBehavior.class);
         if (previewView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (behavior != null) {
                 behavior.setLandscape(true);
@@ -1316,7 +1316,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
 
-    private void performBusinessEnterClick2() {
+    private void performBusinessEnterClick() {
         Logger2.info(TAG, "performBusinessEnterClick()");
         PrefUtil.getInstance().putBoolean(BUSINESS_TIPS_KEY, true);
         previewView.setBusinessTipVisibility(View.INVISIBLE);
@@ -1328,9 +1328,9 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     }
 
 
-    private void performTakePhotoClick2() {
+    private void performTakePhotoClick() {
         Logger2.info(TAG, "performTakePhotoClick()");
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "1901", "0006");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "1901", "0006");
         openPhotoPicker();
     }
 
@@ -1342,12 +1342,12 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if (!isAnchorAuthPass()) {
             return;
         }
-        NavigationUtilApi api = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+        NavigationUtilApi api = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
         api.toPhotoPickActivityForResult(previewView.getContext(), true, previewView.getContext().getResources()
                 .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, 3);
     }
 
-    private void performShareWeChatFriendClick2() {
+    private void performShareWeChatFriendClick() {
         Logger2.info(TAG, "performShareWeChatFriendClick()");
         if (!isAnchorAuthPass()) {
             return;
@@ -1362,10 +1362,10 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             PrefUtil.getInstance().putInt(SHARE_WECHAT_KEY, 2);
             ToastUtils.showToastRes(getHostContext(), com.duowan.mobile.entlive.R.string.mobile_live_preview_share_enable);
         }
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0009");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0009");
     }
 
-    private void performShareWechatClick2() {
+    private void performShareWechatClick() {
         Logger2.info(TAG, "performShareWechatClick()");
         if (!isAnchorAuthPass()) {
             return;
@@ -1379,7 +1379,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             PrefUtil.getInstance().putInt(SHARE_WECHAT_KEY, 1);
             ToastUtils.showToastRes(getHostContext(), com.duowan.mobile.entlive.R.string.mobile_live_preview_share_enable);
         }
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0008");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0008");
     }
 
     private void performShareSinaClick() {
@@ -1399,13 +1399,13 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             PrefUtil.getInstance().putBoolean(SHARE_WEIBO_KEY, false);
         }
 
-        ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0007");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0007");
     }
 
     private void performRulesClick() {
         Logger2.info(TAG, "onRulesClick()");
         if (previewView.isResumed()) {
-            NavigationUtilApi api = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+            NavigationUtilApi api = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
             api.toJSSupportedWebView(getLiveActivity(), previewView.getString(com.duowan.mobile.entlive.R.string.mobile_live_rules_url));
         }
     }
@@ -1422,7 +1422,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     @CoreEvent(clientClass = IAuthClient.class)
     public void onLoginSucceed(long userID) {
         Logger2.info(TAG, "onLoginSucceed userId = " + userID);
-        userInfo = ((IUserCore) CoreFactory.createCore(IUserCore.class)).getCurrentUserInfo();
+        userInfo = CoreFactory.getCore(IUserCore.class).getCurrentUserInfo();
 
         // Same display name rule as initLiveState. Here the request uses the id given by the login
         // event.
@@ -1433,7 +1433,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 displayName = userInfo.reserve1;
             }
         } else {
-            ((IUserCore) CoreFactory.createCore(IUserCore.class)).requestUserInfo(userID, false);
+            CoreFactory.getCore(IUserCore.class).requestUserInfo(userID, false);
         }
     }
 
@@ -1450,15 +1450,15 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
     }
 
-    private void performStartLiveClick2() {
+    private void performStartLiveClick() {
         Logger2.info(TAG,"performStartLiveClick(), openLiveMode:" + openLiveMode);
 
         if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null && LoginUtil.isLogined()) {
             if (openLiveMode == OPEN_MODE_1) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0034");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0034");
             }
             if (openLiveMode == OPEN_MODE_2) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0033");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0033");
             }
         }
 
@@ -1466,7 +1466,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // needs simple auth, then hands off to the "START_ACTION_VOICE_OPENROOM" action.
         if (openLiveMode == OPEN_MODE_4) {
             if (ICoreManagerBase.getCore(IHiidoStatisticCore.class) != null) {
-                ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "53601", "0002");
+                ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "53601", "0002");
             }
             if (!isAnchorAuthPass()) {
                 return;
@@ -1516,7 +1516,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             if (isScreenCaptureOn() && Build.VERSION.SDK_INT >= 21 && !hasVideoRecordPermission()) {
                 requestScreenCapturePermission();
 
-                ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51301", "0027");
+                CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51301", "0027");
             } else {
                 startLive();
             }
@@ -1540,7 +1540,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         }
 
         if (requestCode == 4) {
-            ((BusinessCore2) ICoreManagerBase.getCore(BusinessCore2.class)).requestShelves(LoginUtil.getUid(), 1);
+            ICoreManagerBase.getCore(BusinessCore2.class).requestShelves(LoginUtil.getUid(), 1);
         }
         if (requestCode == 3 && resultCode == 0 && data != null) {
             String coverImgPath = data.getStringExtra(TAKE_PIC_LOCAL_PATH_KEY);
@@ -1696,7 +1696,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                     previewPage.removeComponent("MobileLivePreview");
                 }
 
-                MobileLiveBehavior behavior = (MobileLiveBehavior) previewView.getTemplate().getComponent(MobileLiveBehavior.class);
+                MobileLiveBehavior behavior = previewView.getTemplate().getComponent(MobileLiveBehavior.class);
                 if (behavior != null) {
                     behavior.resetLayout();
                     behavior.refreshLayout();
@@ -1716,14 +1716,14 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         // A prediction is started only when a predicted id exists and the user chose to keep it.
         // Replay follows titleEditable, so a locked predicted title turns replay off.
         if (previewId != -1 && titleEditable == false) {
-            ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).anchorStartPredict(previewId, programId);
+            CoreFactory.getCore(IMobileLiveCore.class).anchorStartPredict(previewId, programId);
         }
 
         // set replay flag
-        ((IMobileLiveCore) CoreFactory.createCore(IMobileLiveCore.class)).setReplayEnabled2(titleEditable);
+        CoreFactory.getCore(IMobileLiveCore.class).setReplayEnabled2(titleEditable);
 
         if(!StringUtils.isEmpty(photoUrl)) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "1901", "0008");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "1901", "0008");
         }
 
         // Level 2 is also the default, so a user who never changed the bitrate is counted here as
@@ -1732,11 +1732,11 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
         if (bitratelevel == 2) {
             Property property = new Property();
             property.putString("key1", String.valueOf(channelSid));
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStatWithProperty(LoginUtil.getUid(), "51302", "0009", property);
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStatWithProperty(LoginUtil.getUid(), "51302", "0009", property);
         }
 
         if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isAudioMuted()) {
-            ((IHiidoStatisticCore) CoreFactory.createCore(IHiidoStatisticCore.class)).reportStat(LoginUtil.getUid(), "51315", "0001");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51315", "0001");
         }
 
         reportShareInfo();
@@ -1753,7 +1753,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
 
             if (ICoreManagerBase.getCore(StatsApi.class) != null) {
-                ((StatsApi) ICoreManagerBase.getCore(StatsApi.class)).setRoomMode(3);
+                ICoreManagerBase.getCore(StatsApi.class).setRoomMode(3);
                 previewView.updateStatusInfo(3, null);
             }
         }
