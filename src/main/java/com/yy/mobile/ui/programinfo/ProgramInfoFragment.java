@@ -1410,7 +1410,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             // ms.
             getHandler().removeCallbacks(dismissTipRunnable);
             followTipPopup = new FollowTipPopup(getActivity(), text);
-            followTipPopup.showTip(text);
+            followTipPopup.setTipText(text);
             followTipPopup.showAsDropDown(attentionIcon);
             getHandler().postDelayed(dismissTipRunnable, 3 * 1000);
         }

@@ -60,5 +60,4 @@ public class FollowTipPopup extends PopupWindow {
     // The same operation under the other names the callers use.
     public void setText(String text) { setTipText(text); }
     public void setMessage(String text) { setTipText(text); }
-    public void showTip(String text) { setTipText(text); }
 }
