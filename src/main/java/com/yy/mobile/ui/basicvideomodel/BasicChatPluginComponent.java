@@ -317,7 +317,7 @@ public class BasicChatPluginComponent extends Component {
                 }
                 revenueController = new PublicChatRevenueController(chatModel);
                 revenueController.attach(getActivity());
-                revenueController.onViewCreated(savedInstanceState, revenueLayout);
+                revenueController.create(savedInstanceState, revenueLayout);
 
                 if ( chatListLayout != null ) {
 

@@ -348,8 +348,8 @@ public class PublicChatRevenueController extends AbstractViewController {
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState, ViewGroup container) {
-        super.onViewCreated(savedInstanceState, container);
+    public void create(Bundle savedInstanceState, ViewGroup container) {
+        super.create(savedInstanceState, container);
     }
 
     private void setTicketVisible(boolean visible) {

@@ -347,7 +347,6 @@ public abstract class AbstractViewController {
     public void setup(Object state, ViewGroup container) { attach(state, container); }
     public void init(Bundle savedInstanceState, ViewGroup container) { create(savedInstanceState, container); }
     public void createView(Bundle savedInstanceState, ViewGroup container) { create(savedInstanceState, container); }
-    public void onViewCreated(Bundle savedInstanceState, ViewGroup container) { create(savedInstanceState, container); }
     public void show(Object state, ViewGroup container) { attach(state, container); show(); }
     public void notifyVisibleChanged(boolean visible) { dispatchVisibilityChanged(visible); }
     public void dismiss() { hide(); }

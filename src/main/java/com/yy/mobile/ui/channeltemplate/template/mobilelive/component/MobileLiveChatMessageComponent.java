@@ -131,7 +131,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             }
             revenueController = new PublicChatRevenueController(chatModel);
             revenueController.attachActivity(getActivity());
-            revenueController.onViewCreated(savedInstanceState, revenueLayout);
+            revenueController.create(savedInstanceState, revenueLayout);
 
             revenueController.setMarqueeWidth(chatListLayout.getLayoutParams().width );
             if (null != chatListLayout && chatListLayout.getWidth() > 0) {
