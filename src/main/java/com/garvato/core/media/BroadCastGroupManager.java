@@ -59,7 +59,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
      * all state, and mNeedInit, unchanged.
      */
     @Override
-    public void setCallback(AudienceStreamConfigInfo pBroadcast) {
+    public void updateBroadCastGroupInfo(AudienceStreamConfigInfo pBroadcast) {
 
         if (pBroadcast != null) {
             mVideoLineInfo.videoLineMsg.lineIdList.clear();
@@ -266,7 +266,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
 
     @Override
     public boolean isRecording() {
-        // True from construction or start() until the first non-null setCallback.
+        // True from construction or start() until the first non-null updateBroadCastGroupInfo.
         return mNeedInit;
     }
 

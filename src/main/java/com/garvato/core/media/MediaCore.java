@@ -1717,7 +1717,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                         return;
                     }
                     if (streamConfigInfo != null) {
-                        // This is read before setCallback hands the new config to the session
+                        // This is read before updateBroadCastGroupInfo hands the new config to the session
                         // helper, so it reflects the state before this update.
                         boolean isFirstBroadCastInfo = mediaHelper.isRecording();
                         // This is cleared on every accepted config so that entries from an earlier
@@ -1728,8 +1728,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
                         completeSidForwardChannelIds2(streamConfigInfo);
 
-                        mediaHelper.setCallback(streamConfigInfo);
-                        // This runs after setCallback, so the reported level is the recorder's
+                        mediaHelper.updateBroadCastGroupInfo(streamConfigInfo);
+                        // This runs after updateBroadCastGroupInfo, so the reported level is the recorder's
                         // level once the new config has been applied.
                         notifyBroadcastGroupCodeRateInfo(mediaHelper.getRecorder().currentBroadCastId);
                         // Automatic line choice runs only when auto change is wanted and no mobile

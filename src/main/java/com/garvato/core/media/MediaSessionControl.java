@@ -4,7 +4,7 @@ import com.yy.mobile.sdkwrapper.yylive.media.event.AudienceStreamConfigInfo;
 import com.yy.mobile.sdkwrapper.yylive.media.event.LineSwitchInfo;
 
 public interface MediaSessionControl {
-    void setCallback(AudienceStreamConfigInfo callback);
+    void updateBroadCastGroupInfo(AudienceStreamConfigInfo streamConfigInfo);
 
     void start();
     boolean isRunning();
