@@ -114,7 +114,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isCurrentBroadCastMultiStream() {
         boolean isRunning = false;
 
         if (mVideoLineInfo.videoLineMsg.currentLineId != 0) {

@@ -5036,7 +5036,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     private boolean isChannelSwitchAvailable() {
-        return isNewBroadCastGroup && mediaHelper.isRunning();
+        return isNewBroadCastGroup && mediaHelper.isCurrentBroadCastMultiStream();
     }
 
 

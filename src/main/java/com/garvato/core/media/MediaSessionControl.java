@@ -7,7 +7,7 @@ public interface MediaSessionControl {
     void updateBroadCastGroupInfo(AudienceStreamConfigInfo streamConfigInfo);
 
     void start();
-    boolean isRunning();
+    boolean isCurrentBroadCastMultiStream();
     boolean isPaused();
     boolean isPreparing();
     boolean isStopped();
