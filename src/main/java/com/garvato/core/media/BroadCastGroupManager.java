@@ -134,7 +134,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isCurrentBroadCastExist() {
         boolean broadCastExists = false;
         try {
             // True whenever the current broadcast id resolves to a config. Orientation is not

@@ -2041,15 +2041,15 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	 */
 	private boolean needAutoChangeChannelId() {
 		// An audio filter together with an H265 broadcast config forces auto-change, whatever the
-		// pause state.
+		// result of isCurrentBroadCastExist.
 		if (ICoreManagerBase.getCore(LiveFilterCore.class).isAudioFiltered()
 				&& mediaHelper.getSessionInfo().hasVideoStream()) {
 			Logger2.info("MediaCore", "needAutoChangeChannelId : support H265 && "
 					+ "getCurrentVideoLineInfo().containsH265BroadcastConfigInfo() , so return true", new Object[0]);
 			return true;
 		}
-		// This returns false only when autoChangeChannel is set and the helper is paused.
-		return !autoChangeChannel || !mediaHelper.isPaused();
+		// This returns false only when autoChangeChannel is set and isCurrentBroadCastExist is true.
+		return !autoChangeChannel || !mediaHelper.isCurrentBroadCastExist();
 	}
 
 	private int getNetAdjustChannelId(List<Integer> codeRateList) {

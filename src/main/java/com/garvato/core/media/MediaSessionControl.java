@@ -8,7 +8,7 @@ public interface MediaSessionControl {
 
     void start();
     boolean isCurrentBroadCastMultiStream();
-    boolean isPaused();
+    boolean isCurrentBroadCastExist();
     boolean isPreparing();
     boolean isStopped();
     void setEncoderListener(LineSwitchInfo encoderListener);
