@@ -154,7 +154,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public boolean isPreparing() {
+    public boolean hasCurrentBroadCastGroup() {
         return mVideoLineInfo.hasCurrentBroadCastGroup();
     }
 

@@ -1902,7 +1902,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	//-----------------Video codeRate begin-----------------
 	private void roundChooseMultiLine2() {
 		Logger2.info("MediaCore", "roundChooseMultiLine() called", new Object[0]);
-		if (mediaHelper.isPreparing()) {
+		if (mediaHelper.hasCurrentBroadCastGroup()) {
 			Logger2.info("MediaCore", "roundChooseMultiLine,isCurrentLineExist : true", new Object[0]);
 			if (mediaHelper.getRecorder().isMultiLine && mediaHelper.getRecorder().lineIdList.size() > 1) {
 				//支持多线路切换，可以多线路切换
@@ -1929,7 +1929,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 			}
 
 		} else {
-			// When not preparing, a line switch is attempted only if at least one line id is
+			// When hasCurrentBroadCastGroup is false, a line switch is attempted only if at least one line id is
 			// known.
 			if (mediaHelper.getRecorder().lineIdList.size() > 0) {
 				Logger2.info("MediaCore", "roundChooseMultiLine,mBroadCastGroupManager.getVideoLineMsg().lineIdList.size() > 0", new Object[0]);

@@ -9,7 +9,7 @@ public interface MediaSessionControl {
     void start();
     boolean isCurrentBroadCastMultiStream();
     boolean isCurrentBroadCastExist();
-    boolean isPreparing();
+    boolean hasCurrentBroadCastGroup();
     boolean isStopped();
     void setEncoderListener(LineSwitchInfo encoderListener);
     void setMute(boolean isMute);
