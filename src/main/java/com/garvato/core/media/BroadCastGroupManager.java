@@ -138,7 +138,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
         boolean broadCastExists = false;
         try {
             // True whenever the current broadcast id resolves to a config. Orientation is not
-            // checked here, unlike isStopped.
+            // checked here, unlike isOrientationMatchingBroadCastGroup.
             BroadCastConfigInfo info = mVideoLineInfo.getCurrentCodeRate(mVideoLineInfo.videoLineMsg.currentBroadCastId);
 
             if (info != null) {
@@ -159,7 +159,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public boolean isStopped() {
+    public boolean isOrientationMatchingBroadCastGroup() {
         boolean orientationMatches = false;
         try {
             BroadCastConfigInfo info = mVideoLineInfo.getCurrentCodeRate(mVideoLineInfo.videoLineMsg.currentBroadCastId);
@@ -203,7 +203,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
 
     @Override
     public void setMute(boolean pIsLansdScape) {
-        // This value is the landscape flag, despite the method name. isStopped compares against
+        // This value is the landscape flag, despite the method name. isOrientationMatchingBroadCastGroup compares against
         // it.
         mVideoLineInfo.videoLineMsg.isLandScape = pIsLansdScape;
     }

@@ -2074,7 +2074,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 	private int adjustChannelIdForNetwork(int originChannelId) {
 		if (originChannelId >= 0 && isChannelSwitchAvailable()
-				&& !mediaHelper.isStopped()) {
+				&& !mediaHelper.isOrientationMatchingBroadCastGroup()) {
 			boolean isVertical = !mediaHelper.getRecorder().isLandScape;
 			int channelId = findMatchingChannelId(isVertical, originChannelId);
 			if (channelId > 0) {

@@ -10,7 +10,7 @@ public interface MediaSessionControl {
     boolean isCurrentBroadCastMultiStream();
     boolean isCurrentBroadCastExist();
     boolean hasCurrentBroadCastGroup();
-    boolean isStopped();
+    boolean isOrientationMatchingBroadCastGroup();
     void setEncoderListener(LineSwitchInfo encoderListener);
     void setMute(boolean isMute);
     VideoLineMsg getRecorder();
