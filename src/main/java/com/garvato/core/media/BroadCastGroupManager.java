@@ -176,7 +176,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public void setEncoderListener(LineSwitchInfo pLine) {
+    public void setCurrentBroadCast(LineSwitchInfo pLine) {
 
         if (pLine != null) {
             // The line is re-derived from this broadcast id. If the id is in no group, the

@@ -732,10 +732,10 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     private void handleBroadcastGroupChange(LineSwitchInfo lineSwitchInfo) {
         // Acts only while isNewBroadCastGroup is set. This method does not clear the flag, so each
-        // state 0 or 1 event repeats the encoder setup while it stays set.
+        // state 0 or 1 event repeats setCurrentBroadCast while it stays set.
         if (this.isNewBroadCastGroup) {
             Logger2.info("MediaCore", "onBroadCastGroupChange appId = " + lineSwitchInfo.appId + ", channelId:" + lineSwitchInfo.channelId + ", state:" + lineSwitchInfo.state + ", server = " + NetworkUtil.ipToString(lineSwitchInfo.serverIp) + ":" + lineSwitchInfo.serverPort, new Object[0]);
-            this.mediaHelper.setEncoderListener(lineSwitchInfo);
+            this.mediaHelper.setCurrentBroadCast(lineSwitchInfo);
             notifyBroadcastGroupCodeRateInfo(lineSwitchInfo.appId);
         }
     }

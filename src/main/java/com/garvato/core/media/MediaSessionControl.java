@@ -11,7 +11,7 @@ public interface MediaSessionControl {
     boolean isCurrentBroadCastExist();
     boolean hasCurrentBroadCastGroup();
     boolean isOrientationMatchingBroadCastGroup();
-    void setEncoderListener(LineSwitchInfo encoderListener);
+    void setCurrentBroadCast(LineSwitchInfo lineSwitchInfo);
     void setMute(boolean isMute);
     VideoLineMsg getRecorder();
     int prepareCamera(int width, int height, int frameRate);
