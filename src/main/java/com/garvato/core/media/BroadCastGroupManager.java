@@ -165,7 +165,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
             BroadCastConfigInfo info = mVideoLineInfo.getCurrentCodeRate(mVideoLineInfo.videoLineMsg.currentBroadCastId);
 
             // Also requires the broadcast's orientation to match the orientation last stored
-            // through setMute.
+            // through setLandScape.
             if (info != null && info.isLandscapeBroadcast == mVideoLineInfo.videoLineMsg.isLandScape) {
                 orientationMatches = true;
             }
@@ -202,8 +202,8 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public void setMute(boolean pIsLansdScape) {
-        // This value is the landscape flag, despite the method name. isOrientationMatchingBroadCastGroup compares against
+    public void setLandScape(boolean pIsLansdScape) {
+        // This value is the landscape flag. isOrientationMatchingBroadCastGroup compares against
         // it.
         mVideoLineInfo.videoLineMsg.isLandScape = pIsLansdScape;
     }

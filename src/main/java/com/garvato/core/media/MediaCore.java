@@ -4940,7 +4940,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @Override
     public void setSharpen(boolean sharpen) {
         Logger2.info(TAG,"setMediaVideoOrientation " + sharpen);
-        mediaHelper.setMute(!sharpen);
+        mediaHelper.setLandScape(!sharpen);
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface MediaSessionControl {
     boolean hasCurrentBroadCastGroup();
     boolean isOrientationMatchingBroadCastGroup();
     void setCurrentBroadCast(LineSwitchInfo lineSwitchInfo);
-    void setMute(boolean isMute);
+    void setLandScape(boolean isLandScape);
     VideoLineMsg getRecorder();
     int prepareCamera(int width, int height, int frameRate);
     boolean isSupported(int width);
