@@ -209,7 +209,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public VideoLineMsg getRecorder() {
+    public VideoLineMsg getVideoLineMsg() {
         return mVideoLineInfo.videoLineMsg;
     }
 
@@ -444,16 +444,16 @@ public class BroadCastGroupManager implements MediaSessionControl {
 
     private void notifyMultiRoadBroadcast() {
         // Clients receive the full line list on every call.
-        if (getRecorder().isMultiLine && getRecorder().lineIdList != null) {
-            Logger2.info(TAG, "notifyMultiRoadBroadcast:" + getRecorder().lineIdList + " currentLineId:" + getRecorder().currentLineId);
+        if (getVideoLineMsg().isMultiLine && getVideoLineMsg().lineIdList != null) {
+            Logger2.info(TAG, "notifyMultiRoadBroadcast:" + getVideoLineMsg().lineIdList + " currentLineId:" + getVideoLineMsg().currentLineId);
             //之前挂过的线，现在恢复了
-            if (getRecorder().lineIdList.contains(mLastBrokenLineId)) {
+            if (getVideoLineMsg().lineIdList.contains(mLastBrokenLineId)) {
                 mLastBrokenLineId = -1;
             }
-            ICoreManagerBase.notifyClients(IMediaClient.class, "onMultiRoadBroadCastNotify", getRecorder().lineIdList);
+            ICoreManagerBase.notifyClients(IMediaClient.class, "onMultiRoadBroadCastNotify", getVideoLineMsg().lineIdList);
             //非进入频道，并且当前线不在其中，说明当前线已挂线
-            if (!mNeedInit && !getRecorder().lineIdList.contains(getRecorder().currentLineId)) {
-                notifyMultiLineBroken(getRecorder().currentLineId);
+            if (!mNeedInit && !getVideoLineMsg().lineIdList.contains(getVideoLineMsg().currentLineId)) {
+                notifyMultiLineBroken(getVideoLineMsg().currentLineId);
             }
         }
     }

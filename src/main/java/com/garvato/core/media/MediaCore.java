@@ -1673,10 +1673,10 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 {
                     channelId = key;
                     channelDetail = config.channelDetails.get(channelId);
-                    // Only the detail for the recorder's current channel is used. The value stored
+                    // Only the detail for the video line msg's current channel is used. The value stored
                     // under extra-param key 46 is read as the encode type, and a detail without
                     // that key leaves the stream unchanged.
-                    if ((channelDetail != null) && (channelDetail.extraParams != null) && (channelId == mediaHelper.getRecorder().currentBroadCastId)
+                    if ((channelDetail != null) && (channelDetail.extraParams != null) && (channelId == mediaHelper.getVideoLineMsg().currentBroadCastId)
                         && channelDetail.extraParams.containsKey(46))
                     {
                         int encodeType = channelDetail.extraParams.get(46);
@@ -1729,9 +1729,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                         completeSidForwardChannelIds2(streamConfigInfo);
 
                         mediaHelper.updateBroadCastGroupInfo(streamConfigInfo);
-                        // This runs after updateBroadCastGroupInfo, so the reported level is the recorder's
+                        // This runs after updateBroadCastGroupInfo, so the reported level is the video line msg's
                         // level once the new config has been applied.
-                        notifyBroadcastGroupCodeRateInfo(mediaHelper.getRecorder().currentBroadCastId);
+                        notifyBroadcastGroupCodeRateInfo(mediaHelper.getVideoLineMsg().currentBroadCastId);
                         // Automatic line choice runs only when auto change is wanted and no mobile
                         // live is running. In addition, either the user has not picked a code rate
                         // or isFirstBroadCastInfo is true.
@@ -1904,7 +1904,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 		Logger2.info("MediaCore", "roundChooseMultiLine() called", new Object[0]);
 		if (mediaHelper.hasCurrentBroadCastGroup()) {
 			Logger2.info("MediaCore", "roundChooseMultiLine,isCurrentLineExist : true", new Object[0]);
-			if (mediaHelper.getRecorder().isMultiLine && mediaHelper.getRecorder().lineIdList.size() > 1) {
+			if (mediaHelper.getVideoLineMsg().isMultiLine && mediaHelper.getVideoLineMsg().lineIdList.size() > 1) {
 				//支持多线路切换，可以多线路切换
 				Logger2.info("MediaCore", "roundChooseMultiLine, multi lines can be chosen", new Object[0]);
 
@@ -1913,7 +1913,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 				// If the next line is already current, only the quality is reselected; otherwise
 				// the line itself is switched.
-				if (mediaHelper.getRecorder().currentLineId == nextRoundLineId) {
+				if (mediaHelper.getVideoLineMsg().currentLineId == nextRoundLineId) {
 					//直接根据当前线路选清晰度
 					Logger2.info("MediaCore", "roundChooseMultiLine, mBroadCastGroupManager.getVideoLineMsg().currentLineId == lineId", new Object[0]);
 					selectBroadCastFromCurrentLine2();
@@ -1931,7 +1931,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 		} else {
 			// When hasCurrentBroadCastGroup is false, a line switch is attempted only if at least one line id is
 			// known.
-			if (mediaHelper.getRecorder().lineIdList.size() > 0) {
+			if (mediaHelper.getVideoLineMsg().lineIdList.size() > 0) {
 				Logger2.info("MediaCore", "roundChooseMultiLine,mBroadCastGroupManager.getVideoLineMsg().lineIdList.size() > 0", new Object[0]);
 				setLogLevel(mediaHelper.getState());
 			}
@@ -1940,12 +1940,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 	private void selectBroadCastFromCurrentLine2() {
 		Logger2.info("MediaCore", "selectBroadCastFromCurrentLine() called", new Object[0]);
-		int channelId = getMappingChannelId(mediaHelper.getRecorder().currentAppId, -1);
+		int channelId = getMappingChannelId(mediaHelper.getVideoLineMsg().currentAppId, -1);
 
 		// Only a positive id triggers a switch; -1 and 0 leave the current channel.
 		if (channelId > 0) {
-			Logger2.info("MediaCore", "onAudienceStreamConfigInfo currentChannelId:" + mediaHelper.getRecorder().currentBroadCastId + ", change to channelId:" + channelId, new Object[0]);
-			isSizeSupported(mediaHelper.getRecorder().currentAppId, channelId);
+			Logger2.info("MediaCore", "onAudienceStreamConfigInfo currentChannelId:" + mediaHelper.getVideoLineMsg().currentBroadCastId + ", change to channelId:" + channelId, new Object[0]);
+			isSizeSupported(mediaHelper.getVideoLineMsg().currentAppId, channelId);
 		} else {
 			Logger2.info("MediaCore", "onAudienceStreamConfigInfo not change to channelId:" + channelId + ", isLoginUserMobileLive:" + ICoreManagerBase.getCore(IMobileLiveCore.class).isLoginUserMobileLive(), new Object[0]);
 		}
@@ -1977,7 +1977,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 		// match, the last one wins.
 		for (int i = 0; currentChannels != null && i < currentChannels.size(); i++) {
 			codeRates.add(currentChannels.get(i).codeRate);
-			currentCodeRate = currentChannels.get(i).broadCastId == mediaHelper.getRecorder().currentBroadCastId ?
+			currentCodeRate = currentChannels.get(i).broadCastId == mediaHelper.getVideoLineMsg().currentBroadCastId ?
 					currentChannels.get(i).codeRate : currentCodeRate;
 		}
 
@@ -1985,7 +1985,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 				+ appId + ", " + codeRates, new Object[0]);
 		handleVideoCodeRateNotify(appId, codeRates);
 		Logger2.info("MediaCore", "[onAudienceStreamConfigInfo] notifyBroadcastGroupCodeRateInfo appId:"
-				+ appId + ", channelId:" + mediaHelper.getRecorder().currentBroadCastId + ", codeRate:" + currentCodeRate + ", fake onVideoCodeRateChange", new Object[0]);
+				+ appId + ", channelId:" + mediaHelper.getVideoLineMsg().currentBroadCastId + ", codeRate:" + currentCodeRate + ", fake onVideoCodeRateChange", new Object[0]);
 		handleCodeRateChange(new CodeRateChangeEvent(appId, currentCodeRate, 1));
 	}
 
@@ -1993,14 +1993,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	public void setLogLevel(int roadId) {
 		Logger2.info("MediaCore", "changeBroadCastRoadId roadId:" + roadId, new Object[0]);
 		// Asking for the line already in use does nothing.
-		if (mediaHelper.getRecorder().currentLineId == roadId) {
+		if (mediaHelper.getVideoLineMsg().currentLineId == roadId) {
 			Logger2.info("MediaCore", "changeBroadCastRoadId failed", new Object[0]);
 		} else {
-			int toChannel = mediaHelper.getSessionInfo().resolveCodeRate(mediaHelper.getRecorder().currentLineId, roadId, mediaHelper.getRecorder().currentBroadCastId);
+			int toChannel = mediaHelper.getSessionInfo().resolveCodeRate(mediaHelper.getVideoLineMsg().currentLineId, roadId, mediaHelper.getVideoLineMsg().currentBroadCastId);
 			Logger2.info("MediaCore", "changeBroadCastRoadId : toChannel=" + toChannel, new Object[0]);
 			BroadCastGroupInfo info = mediaHelper.getSessionInfo().getCurrentBroadCastGroup();
 			if (info != null) {
-				List<BroadCastConfigInfo> configInfoList = mediaHelper.getRecorder().isLandScape ? info.landscapeConfigs : info.verticalConfigs;
+				List<BroadCastConfigInfo> configInfoList = mediaHelper.getVideoLineMsg().isLandScape ? info.landscapeConfigs : info.verticalConfigs;
 				boolean isH265 = false;
 				BroadCastConfigInfo sourceConfigInfo = null;
 				for (BroadCastConfigInfo configInfo : configInfoList) {
@@ -2031,7 +2031,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 			// The switch is skipped when no target channel resolves to a positive id.
 			if (toChannel > 0) {
-				isSizeSupported(mediaHelper.getRecorder().currentAppId, toChannel);
+				isSizeSupported(mediaHelper.getVideoLineMsg().currentAppId, toChannel);
 			}
 		}
 	}
@@ -2068,14 +2068,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 		int channelId = levelInfo == null ? -1 : levelInfo.broadCastId;
 		Logger2.info("MediaCore", "[onAudienceStreamConfigInfo] getNetAdjustChannelId:" + channelId + ", netAdjustCodeRate" + codeRateList.get(isWifiCodeRate)
 				+ ", isWifi:" + isWifi + ", codeRateList:" + codeRateList + ", landscape:" + mediaHelper
-				.getRecorder().isLandScape, new Object[0]);
+				.getVideoLineMsg().isLandScape, new Object[0]);
 		return channelId;
 	}
 
 	private int adjustChannelIdForNetwork(int originChannelId) {
 		if (originChannelId >= 0 && isChannelSwitchAvailable()
 				&& !mediaHelper.isOrientationMatchingBroadCastGroup()) {
-			boolean isVertical = !mediaHelper.getRecorder().isLandScape;
+			boolean isVertical = !mediaHelper.getVideoLineMsg().isLandScape;
 			int channelId = findMatchingChannelId(isVertical, originChannelId);
 			if (channelId > 0) {
 				originChannelId = channelId;
@@ -2865,12 +2865,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     //获取当前播放的视频清晰度信息
     @Override
     public YYVideoCodeRateInfo getCodeRateInfo() {
-        // Lookup order: first the recorder's appId (new broadcast group mode only), then the first
+        // Lookup order: first the video line msg's appId (new broadcast group mode only), then the first
         // video view unless its state is Video_NULL, then the main app id. videoViews must be
         // non-null, and the result may be null.
         YYVideoCodeRateInfo codeRateInfo = null;
         if (isNewBroadCastGroup) {
-            codeRateInfo = codeRateInfos.get(mediaHelper.getRecorder().currentAppId);
+            codeRateInfo = codeRateInfos.get(mediaHelper.getVideoLineMsg().currentAppId);
             if (codeRateInfo != null) {
                 return codeRateInfo;
             }
@@ -2892,7 +2892,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             Logger.info("MediaCore", "changeCodeRateChannelLinkCore ChannelState is No_Channel", new Object[0]);
             return;
         }
-        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+        changeCodeRateChannelCore(codeRate, mediaHelper.getVideoLineMsg().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
     }
 
     @Override
@@ -2910,7 +2910,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // In new broadcast group mode the preferences are saved even when the size is unsupported.
         // The method returns early only when no config exists for the level.
         if (isNewBroadCastGroup) {
-            int channelAppId = mediaHelper.getRecorder().currentVideoLineAppId;
+            int channelAppId = mediaHelper.getVideoLineMsg().currentVideoLineAppId;
 
             BroadCastConfigInfo broadCastConfigInfo = findBroadcastInfoForLevel(level);
             if (broadCastConfigInfo == null) {
@@ -2963,7 +2963,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate >= BroadCastGroupManager.defaultLineId &&
                             codeRate <= BroadCastGroupManager.lowBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getVideoLineMsg().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
                 }
 
@@ -2972,7 +2972,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate > BroadCastGroupManager.lowBitrateThreshold &&
                             codeRate <= BroadCastGroupManager.midBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getVideoLineMsg().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
                 }
                 break;
@@ -2980,14 +2980,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate > BroadCastGroupManager.midBitrateThreshold &&
                             codeRate < BroadCastGroupManager.highBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getVideoLineMsg().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
                 }
                 break;
             case 4:
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate >= BroadCastGroupManager.highBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getVideoLineMsg().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
 
                 }
@@ -3696,9 +3696,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     private List<BroadCastToCodeRateInfo> getCurrentChannelInfos() {
-        // isNewBroadCastGroup selects which recorder list both mapping methods read, so toggling
+        // isNewBroadCastGroup selects which video line msg list both mapping methods read, so toggling
         // it changes their results without touching either list.
-        return this.isNewBroadCastGroup ? this.mediaHelper.getRecorder().getCodeRateList() : this.mediaHelper.getRecorder().getCodeRateList();
+        return this.isNewBroadCastGroup ? this.mediaHelper.getVideoLineMsg().getCodeRateList() : this.mediaHelper.getVideoLineMsg().getCodeRateList();
     }
 
     private int getVideoCodeRateLevel(int codeRate) {
@@ -3727,9 +3727,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             return null;
         }
         List<BroadCastConfigInfo> list = groupInfo.landscapeConfigs;
-        // Landscape recorders prefer landscapeConfigs and portrait ones verticalConfigs. Either
+        // Landscape video lines prefer landscapeConfigs and portrait ones verticalConfigs. Either
         // falls back to the other list only when its own is empty, so both lists must be non-null.
-        if (this.mediaHelper.getRecorder().isLandScape) {
+        if (this.mediaHelper.getVideoLineMsg().isLandScape) {
             if (list.size() == 0) {
                 list = groupInfo.verticalConfigs;
             }
@@ -3811,7 +3811,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         } else {
             channelMetaDataMap = new HashMap();
             if (config.isLianmai2st()) {
-                Logger2.info(TAG, "getChannelMetaData channelIdMap:" + this.mediaHelper.getRecorder().getCodeRateList() + ", portraitChannelIdMap:" + this.mediaHelper.getRecorder().verticalCodeRateMsg.items, new Object[0]);
+                Logger2.info(TAG, "getChannelMetaData channelIdMap:" + this.mediaHelper.getVideoLineMsg().getCodeRateList() + ", portraitChannelIdMap:" + this.mediaHelper.getVideoLineMsg().verticalCodeRateMsg.items, new Object[0]);
                 channelMetaDataMap = buildChannelMapMetaData(config);
             } else {
                 // isLianmai2st is false on this path, so every isChannelAllowed check below passes
@@ -3850,7 +3850,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     private void loadTranscodeInfoIfAbsent(int level, boolean isLianmai2st) {
         // Parsed once and cached. Later calls with another level or mode reuse the first result,
         // since this method never replaces a non-null transcodingInfo. The _LAND variants follow
-        // liveConfig.landscape, not the recorder's isLandscape.
+        // liveConfig.landscape, not the video line msg's isLandscape.
         if (this.transcodingInfo == null) {
             String json = "";
             if (isLianmai2st) {
@@ -4945,8 +4945,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     @Override
     public boolean isBeautyEnabled() {
-        Logger2.info("MediaCore", "getMediaVideoOrientation " + mediaHelper.getRecorder().isLandScape);
-        return mediaHelper.getRecorder().isLandScape;
+        Logger2.info("MediaCore", "getMediaVideoOrientation " + mediaHelper.getVideoLineMsg().isLandScape);
+        return mediaHelper.getVideoLineMsg().isLandScape;
     }
 
     @Override
@@ -4987,15 +4987,15 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             int newChannelId = findBestBroadcastChannel(beautyEnabled);
             // 0 or less means no supported channel was found, so nothing changes.
             if (newChannelId > 0) {
-                isSizeSupported(mediaHelper.getRecorder().currentAppId, newChannelId);
+                isSizeSupported(mediaHelper.getVideoLineMsg().currentAppId, newChannelId);
             }
         } else {
-            Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately, portrait channel size:" + mediaHelper.getRecorder().verticalCodeRateMsg.items + " streamList size:" + streamList.size());
+            Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately, portrait channel size:" + mediaHelper.getVideoLineMsg().verticalCodeRateMsg.items + " streamList size:" + streamList.size());
         }
     }
 
     private int findBestBroadcastChannel(boolean beautyEnabled) {
-        int newChannelId = findMatchingChannelId(beautyEnabled, mediaHelper.getRecorder().currentBroadCastId);
+        int newChannelId = findMatchingChannelId(beautyEnabled, mediaHelper.getVideoLineMsg().currentBroadCastId);
         // If the positional match fails or is unsupported, the first three ids of the target array
         // are tried in order, so both arrays need at least 3 entries. currentAppIds is the target
         // when beautyEnabled is true, defaultAppIds when it is false.
@@ -5068,7 +5068,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     @Override
     public boolean isCropIgnored() {
-        return mediaHelper.getRecorder().isLandScape;
+        return mediaHelper.getVideoLineMsg().isLandScape;
     }
 
     @Override
@@ -5215,7 +5215,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         int height;
         // Portrait reads the first defaultAppIds entry and landscape the first currentAppIds
         // entry, so both arrays must be non-empty.
-        if (!mediaHelper.getRecorder().isLandScape) {
+        if (!mediaHelper.getVideoLineMsg().isLandScape) {
             height = defaultAppIds[0];
         } else {
             height = currentAppIds[0];
@@ -5282,15 +5282,15 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // added before the failure.
         try {
             allowedChannelIds.clear();
-            for (BroadCastToCodeRateInfo lCodeRateInfo : mediaHelper.getRecorder().landScapeCodeRateMsg.items) {
+            for (BroadCastToCodeRateInfo lCodeRateInfo : mediaHelper.getVideoLineMsg().landScapeCodeRateMsg.items) {
                 allowedChannelIds.add(lCodeRateInfo.broadCastId);
             }
 
-            for (BroadCastToCodeRateInfo vCodeRateInfo : mediaHelper.getRecorder().verticalCodeRateMsg.items) {
+            for (BroadCastToCodeRateInfo vCodeRateInfo : mediaHelper.getVideoLineMsg().verticalCodeRateMsg.items) {
                 allowedChannelIds.add(vCodeRateInfo.broadCastId);
             }
 
-            final List<Integer> multiMicChannelIds = mediaHelper.getRecorder().subLineIds;
+            final List<Integer> multiMicChannelIds = mediaHelper.getVideoLineMsg().subLineIds;
             for (Integer id : multiMicChannelIds) {
                 allowedChannelIds.add(id);
             }
@@ -5308,17 +5308,17 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     @Override
     public int getBitrateLevels() {
-        return mediaHelper.getRecorder().currentLineId;
+        return mediaHelper.getVideoLineMsg().currentLineId;
     }
 
     @Override
     public List<Integer> getOrientation() {
-        return mediaHelper.getRecorder().lineIdList;
+        return mediaHelper.getVideoLineMsg().lineIdList;
     }
 
     @Override
     public boolean isAutoBitrate() {
-        return mediaHelper.getRecorder().isMultiLine;
+        return mediaHelper.getVideoLineMsg().isMultiLine;
     }
 
     @Override

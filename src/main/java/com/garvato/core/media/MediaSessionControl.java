@@ -13,7 +13,7 @@ public interface MediaSessionControl {
     boolean isOrientationMatchingBroadCastGroup();
     void setCurrentBroadCast(LineSwitchInfo lineSwitchInfo);
     void setLandScape(boolean isLandScape);
-    VideoLineMsg getRecorder();
+    VideoLineMsg getVideoLineMsg();
     int prepareCamera(int width, int height, int frameRate);
     boolean isSupported(int width);
     int getState();
