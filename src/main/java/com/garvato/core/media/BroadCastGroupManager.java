@@ -214,8 +214,8 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public int prepareCamera(int pLineId, int pBroadCastId, int codeRate) {
-        return mVideoLineInfo.resolveCodeRate(pLineId, pBroadCastId, codeRate);
+    public int resolveCodeRate(int currentLineId, int newLineId, int broadCastId) {
+        return mVideoLineInfo.resolveCodeRate(currentLineId, newLineId, broadCastId);
     }
 
 

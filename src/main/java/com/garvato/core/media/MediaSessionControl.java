@@ -14,7 +14,7 @@ public interface MediaSessionControl {
     void setCurrentBroadCast(LineSwitchInfo lineSwitchInfo);
     void setLandScape(boolean isLandScape);
     VideoLineMsg getVideoLineMsg();
-    int prepareCamera(int width, int height, int frameRate);
+    int resolveCodeRate(int currentLineId, int newLineId, int broadCastId);
     boolean isSupported(int width);
     int getState();
     void setStreamKey(long streamKey);
