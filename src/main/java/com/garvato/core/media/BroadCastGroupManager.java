@@ -220,7 +220,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
 
 
     @Override
-    public boolean isSupported(int broadCastId) {
+    public boolean isBroadCastExist(int broadCastId) {
         try {
             BroadCastConfigInfo currentBoradCast = mVideoLineInfo.getCurrentCodeRate(broadCastId);
 

@@ -4999,12 +4999,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // If the positional match fails or is unsupported, the first three ids of the target array
         // are tried in order, so both arrays need at least 3 entries. currentAppIds is the target
         // when beautyEnabled is true, defaultAppIds when it is false.
-        if (newChannelId <= 0 || !mediaHelper.isSupported(newChannelId)) {
-            if (mediaHelper.isSupported(beautyEnabled ? currentAppIds[0] : defaultAppIds[0])) {
+        if (newChannelId <= 0 || !mediaHelper.isBroadCastExist(newChannelId)) {
+            if (mediaHelper.isBroadCastExist(beautyEnabled ? currentAppIds[0] : defaultAppIds[0])) {
                 newChannelId = beautyEnabled ? currentAppIds[0] : defaultAppIds[0];
-            } else if (mediaHelper.isSupported(beautyEnabled ? currentAppIds[1] : defaultAppIds[1])) {
+            } else if (mediaHelper.isBroadCastExist(beautyEnabled ? currentAppIds[1] : defaultAppIds[1])) {
                 newChannelId = beautyEnabled ? currentAppIds[1] : defaultAppIds[1];
-            } else if (mediaHelper.isSupported(beautyEnabled ? currentAppIds[2] : defaultAppIds[2])) {
+            } else if (mediaHelper.isBroadCastExist(beautyEnabled ? currentAppIds[2] : defaultAppIds[2])) {
                 newChannelId = beautyEnabled ? currentAppIds[2] : defaultAppIds[2];
             } else {
                 return 0;

@@ -15,7 +15,7 @@ public interface MediaSessionControl {
     void setLandScape(boolean isLandScape);
     VideoLineMsg getVideoLineMsg();
     int resolveCodeRate(int currentLineId, int newLineId, int broadCastId);
-    boolean isSupported(int width);
+    boolean isBroadCastExist(int broadCastId);
     int getState();
     void setStreamKey(long streamKey);
     boolean isRecording();
