@@ -237,7 +237,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
      * 随机选择一条线路
      */
     @Override
-    public int getState() {
+    public int roundChooseLine() {
         // Returns 0 when the line list is empty. Otherwise each listed line is equally likely,
         // using a fresh Random on every call.
         int lineId = 0;

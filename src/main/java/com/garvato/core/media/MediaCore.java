@@ -1908,8 +1908,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 				//支持多线路切换，可以多线路切换
 				Logger2.info("MediaCore", "roundChooseMultiLine, multi lines can be chosen", new Object[0]);
 
-				// The value from getState is used as the line id to move to next.
-				int nextRoundLineId = mediaHelper.getState();
+				// The value from roundChooseLine is used as the line id to move to next.
+				int nextRoundLineId = mediaHelper.roundChooseLine();
 
 				// If the next line is already current, only the quality is reselected; otherwise
 				// the line itself is switched.
@@ -1933,7 +1933,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 			// known.
 			if (mediaHelper.getVideoLineMsg().lineIdList.size() > 0) {
 				Logger2.info("MediaCore", "roundChooseMultiLine,mBroadCastGroupManager.getVideoLineMsg().lineIdList.size() > 0", new Object[0]);
-				setLogLevel(mediaHelper.getState());
+				setLogLevel(mediaHelper.roundChooseLine());
 			}
 		}
 	}

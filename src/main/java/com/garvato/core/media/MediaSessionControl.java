@@ -16,7 +16,7 @@ public interface MediaSessionControl {
     VideoLineMsg getVideoLineMsg();
     int resolveCodeRate(int currentLineId, int newLineId, int broadCastId);
     boolean isBroadCastExist(int broadCastId);
-    int getState();
+    int roundChooseLine();
     void setStreamKey(long streamKey);
     boolean isRecording();
 
