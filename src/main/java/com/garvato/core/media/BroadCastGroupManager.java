@@ -77,10 +77,10 @@ public class BroadCastGroupManager implements MediaSessionControl {
                 Logger2.info(TAG, "updateBroadCastGroupInfo mVideoLineInfo:" + mVideoLineInfo);
             }
 
-            // Inside a channel, setStreamKey may call start() when the sub-sid differs, and it
+            // Inside a channel, checkSubSidChange may call start() when the sub-sid differs, and it
             // then notifies. Outside a channel only the multi-line notification is sent.
             if (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel ) {
-                setStreamKey(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
+                checkSubSidChange(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
             }
             else {
                 notifyMultiRoadBroadcast();
@@ -253,11 +253,11 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public void setStreamKey(long streamKey) {
+    public void checkSubSidChange(long subSid) {
         // State is reset only when both sub-sids are positive and different. A zero or negative
         // value on either side never resets. The multi-line notification is sent in every case.
-        if (mVideoLineInfo.videoLineMsg.currentVideoLineSubSid > 0 && streamKey > 0) {
-            if (streamKey != mVideoLineInfo.videoLineMsg.currentVideoLineSubSid) {
+        if (mVideoLineInfo.videoLineMsg.currentVideoLineSubSid > 0 && subSid > 0) {
+            if (subSid != mVideoLineInfo.videoLineMsg.currentVideoLineSubSid) {
                 start();
             }
         }

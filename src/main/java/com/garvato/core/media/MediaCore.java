@@ -4865,7 +4865,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @CoreEvent(value = IChannelLinkClient.class)
     public void onJoinChannelSuccess(ChannelInfo channelInfo) {
 
-        mediaHelper.setStreamKey(ICoreManagerBase.getChannelCore().getChannelInfo().subSid);
+        mediaHelper.checkSubSidChange(ICoreManagerBase.getChannelCore().getChannelInfo().subSid);
         notifyBroadcastGroupCodeRateInfo(forwardLineId);
 
         Logger2.info(TAG,"onJoinChannelSuccess channelInfo.topASid = " + channelInfo.topASid + " channelInfo.topSid = " + channelInfo.topSid + " channelInfo.subSid " + channelInfo.subSid);

@@ -17,7 +17,7 @@ public interface MediaSessionControl {
     int resolveCodeRate(int currentLineId, int newLineId, int broadCastId);
     boolean isBroadCastExist(int broadCastId);
     int roundChooseLine();
-    void setStreamKey(long streamKey);
+    void checkSubSidChange(long subSid);
     boolean isRecording();
 
     VideoLineInfo getSessionInfo();
