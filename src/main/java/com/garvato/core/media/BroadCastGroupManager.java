@@ -265,7 +265,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isNeedInit() {
         // True from construction or start() until the first non-null updateBroadCastGroupInfo.
         return mNeedInit;
     }

@@ -1719,7 +1719,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     if (streamConfigInfo != null) {
                         // This is read before updateBroadCastGroupInfo hands the new config to the session
                         // helper, so it reflects the state before this update.
-                        boolean isFirstBroadCastInfo = mediaHelper.isRecording();
+                        boolean isFirstBroadCastInfo = mediaHelper.isNeedInit();
                         // This is cleared on every accepted config so that entries from an earlier
                         // config do not outlive it.
                         codeRateInfos.clear();

@@ -18,7 +18,7 @@ public interface MediaSessionControl {
     boolean isBroadCastExist(int broadCastId);
     int roundChooseLine();
     void checkSubSidChange(long subSid);
-    boolean isRecording();
+    boolean isNeedInit();
 
     VideoLineInfo getSessionInfo();
 }
