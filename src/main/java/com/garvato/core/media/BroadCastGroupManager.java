@@ -271,7 +271,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public VideoLineInfo getSessionInfo() {
+    public VideoLineInfo getVideoLineInfo() {
         return mVideoLineInfo;
     }
 

@@ -1581,7 +1581,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     private void checkUserSelectedLevel2() {
         Logger2.info(TAG, "checkUserSelectedLevel()");
         Logger2.info(TAG, "checkUserSelectedLevel : CurrentChannelId(before) : " + getMicVolume());
-        List<BroadCastGroupInfo> infos = mediaHelper.getSessionInfo().broadCastGroupInfoList;
+        List<BroadCastGroupInfo> infos = mediaHelper.getVideoLineInfo().broadCastGroupInfoList;
         for (BroadCastGroupInfo group : infos) {
             for (BroadCastConfigInfo configInfo : group.verticalConfigs) {
                 if (getWidth() == configInfo.broadCastId && audioSourceType != getVideoCodeRateLevel(configInfo.codeRate)) {
@@ -1996,9 +1996,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 		if (mediaHelper.getVideoLineMsg().currentLineId == roadId) {
 			Logger2.info("MediaCore", "changeBroadCastRoadId failed", new Object[0]);
 		} else {
-			int toChannel = mediaHelper.getSessionInfo().resolveCodeRate(mediaHelper.getVideoLineMsg().currentLineId, roadId, mediaHelper.getVideoLineMsg().currentBroadCastId);
+			int toChannel = mediaHelper.getVideoLineInfo().resolveCodeRate(mediaHelper.getVideoLineMsg().currentLineId, roadId, mediaHelper.getVideoLineMsg().currentBroadCastId);
 			Logger2.info("MediaCore", "changeBroadCastRoadId : toChannel=" + toChannel, new Object[0]);
-			BroadCastGroupInfo info = mediaHelper.getSessionInfo().getCurrentBroadCastGroup();
+			BroadCastGroupInfo info = mediaHelper.getVideoLineInfo().getCurrentBroadCastGroup();
 			if (info != null) {
 				List<BroadCastConfigInfo> configInfoList = mediaHelper.getVideoLineMsg().isLandScape ? info.landscapeConfigs : info.verticalConfigs;
 				boolean isH265 = false;
@@ -2043,7 +2043,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 		// An audio filter together with an H265 broadcast config forces auto-change, whatever the
 		// result of isCurrentBroadCastExist.
 		if (ICoreManagerBase.getCore(LiveFilterCore.class).isAudioFiltered()
-				&& mediaHelper.getSessionInfo().hasVideoStream()) {
+				&& mediaHelper.getVideoLineInfo().hasVideoStream()) {
 			Logger2.info("MediaCore", "needAutoChangeChannelId : support H265 && "
 					+ "getCurrentVideoLineInfo().containsH265BroadcastConfigInfo() , so return true", new Object[0]);
 			return true;
@@ -3722,7 +3722,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     // Prefers an H265 entry within the level's code rate range, otherwise the entry with the highest code rate in it.
     private BroadCastConfigInfo findBroadcastInfoForLevel(int level) {
         Logger2.info(TAG, "getChannelIdFromVideoCodeRateLevel : level=" + level, new Object[0]);
-        BroadCastGroupInfo groupInfo = this.mediaHelper.getSessionInfo().getCurrentBroadCastGroup();
+        BroadCastGroupInfo groupInfo = this.mediaHelper.getVideoLineInfo().getCurrentBroadCastGroup();
         if (groupInfo == null) {
             return null;
         }

@@ -20,5 +20,5 @@ public interface MediaSessionControl {
     void checkSubSidChange(long subSid);
     boolean isNeedInit();
 
-    VideoLineInfo getSessionInfo();
+    VideoLineInfo getVideoLineInfo();
 }
