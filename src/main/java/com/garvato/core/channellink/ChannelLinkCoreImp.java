@@ -1053,7 +1053,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
     @Override
     public void openMic(boolean clearMode) {
         if ( !this.isMicOpened() ) {
-            if ( this.getMicSpeakerCore() != null && this.getMicSpeakerCore().isMicOpen() ) {
+            if ( this.getMicSpeakerCore() != null && this.getMicSpeakerCore().openMic() ) {
                 if ( this.getMediaCore() != null ) {
                     mediaCore.setFlashEnabled(clearMode);
                 }
@@ -1088,7 +1088,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                 mediaCore.toggleBeauty();
             }
 
-            if ( this.getMicSpeakerCore() != null && this.getMicSpeakerCore().isMicMuted() ) {
+            if ( this.getMicSpeakerCore() != null && this.getMicSpeakerCore().closeMic() ) {
                 Logger.info("ChannelLinkCoreImp", "closeMic: success", new Object[]{});
             } else {
                 Logger.info("ChannelLinkCoreImp", "closeMic: fail", new Object[]{});

@@ -12,9 +12,9 @@ public interface IMicSpeakerCore extends IBaseCore {
 
     void resetMicSpeakers();
 
-    boolean isMicOpen();
+    boolean openMic();
 
-    boolean isMicMuted();
+    boolean closeMic();
 
     LongSparseArray<Integer> getChannelUids();
 

@@ -8,8 +8,8 @@ import com.yy.mobile.sdkwrapper.yylive.media.MediaEngine;
 import java.util.LinkedList;
 
 /**
- * This user's mic in the channel and the speakers of a free-mode channel. isMicOpen and
- * isMicMuted open and mute the mic in the media engine and tell whether that took; the speaker
+ * This user's mic in the channel and the speakers of a free-mode channel. openMic and
+ * closeMic open and close the mic in the media engine and tell whether that took; the speaker
  * list reaches IMediaClient.onQueneMicSpeakerList.
  */
 public class MicSpeakerCore extends AbstractBaseCore implements IMicSpeakerCore {
@@ -29,13 +29,13 @@ public class MicSpeakerCore extends AbstractBaseCore implements IMicSpeakerCore 
     }
 
     @Override
-    public boolean isMicOpen() {
+    public boolean openMic() {
         MediaEngine.Instance.get().openMic();
         return MediaEngine.Instance.get().isMicOpen();
     }
 
     @Override
-    public boolean isMicMuted() {
+    public boolean closeMic() {
         MediaEngine.Instance.get().closeMic();
         return !MediaEngine.Instance.get().isMicOpen();
     }
