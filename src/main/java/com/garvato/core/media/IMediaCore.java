@@ -54,7 +54,7 @@ public interface IMediaCore extends IBaseCore {
     /** A landscape broadcast is shown whole, so its crop is passed over. */
     boolean isCropIgnored();
 
-    boolean isConnected();
+    boolean isFlashOn();
 
     boolean isHardwareEncoding();
 
@@ -133,7 +133,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setBeautyEnabled(boolean beautyEnabled);
 
-    void setCameraFacing(Boolean isFront);
+    void setFlashOn(Boolean on);
 
     void setCameraId(int qualityIndex);
 

@@ -4665,17 +4665,17 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isFlashOn() {
         return supportMediaSvrOptimize;
     }
 
     @Override
-    public void setCameraFacing(Boolean isFront) {
-        supportMediaSvrOptimize = isFront;
+    public void setFlashOn(Boolean on) {
+        supportMediaSvrOptimize = on;
         if (isHardwareEncoding()) {
-            YYCamera.getInstance().setCameraFlashMode2(isFront);
+            YYCamera.getInstance().setCameraFlashMode2(on);
         } else {
-            if (isFront)
+            if (on)
                 mediaEngine.setCameraTorchMode(1);
             else
                 mediaEngine.setCameraTorchMode(0);

@@ -3568,12 +3568,12 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     /** The torch state is the media core's (it drives the camera). */
     @Override
     public boolean isFlashOn() {
-        return ICoreManagerBase.getMediaCore().isConnected();
+        return ICoreManagerBase.getMediaCore().isFlashOn();
     }
 
     @Override
     public void setFlashOn(boolean on) {
-        ICoreManagerBase.getMediaCore().setCameraFacing(on);
+        ICoreManagerBase.getMediaCore().setFlashOn(on);
     }
 
     /** Map settings reach this core through its own requests; a pushed map changes nothing here. */

@@ -323,7 +323,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
                     getActivity().getIntent().putExtra("is_camera_front", front);
                     ICoreManagerBase.getMediaCore().applyStreamSetting(front);
                     if (front) {
-                        ICoreManagerBase.getMediaCore().setCameraFacing(false);
+                        ICoreManagerBase.getMediaCore().setFlashOn(false);
                     }
                     CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51315", "0010");
                 }

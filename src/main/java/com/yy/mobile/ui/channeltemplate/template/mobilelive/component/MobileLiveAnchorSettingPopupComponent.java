@@ -760,16 +760,16 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.rl_switch_flash) {
             IMediaCore mediaCore = ICoreManagerBase.getMediaCore();
-            // The flash state is read from isConnected(), and updateFlashState reads it the same
+            // The flash state is read from isFlashOn(), and updateFlashState reads it the same
             // way. Keep the two in step.
-            boolean flashOn = mediaCore.isConnected();
+            boolean flashOn = mediaCore.isFlashOn();
             if (flashOn != isChecked) {
                 if (isFlashEnabled()) {
                     if (!flashOn) {
                         ICoreManagerBase.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "1902", "0003");
                     }
                     // The value passed here is the opposite of the current flash state read above.
-                    ICoreManagerBase.getMediaCore().setCameraFacing(!flashOn);
+                    ICoreManagerBase.getMediaCore().setFlashOn(!flashOn);
                     flashCheckBox.setTextColor(isChecked ? getResources().getColor(R.color.social_color_10) : getResources().getColor(R.color.social_color_9_transparent_50));
                     flashCheckBox.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.flash_selector, 0, 0);
                 } else {
@@ -853,7 +853,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
     void updateFlashState() {
         if (isFlashEnabled()) {
-            boolean flashOn = ICoreManagerBase.getMediaCore().isConnected();
+            boolean flashOn = ICoreManagerBase.getMediaCore().isFlashOn();
             flashCheckBox.setTextColor(flashOn ? getResources().getColor(R.color.social_color_10) : getResources().getColor(R.color.social_color_9_transparent_50));
             flashCheckBox.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.flash_selector, 0, 0);
             if (flashOn) {
@@ -1253,7 +1253,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         // The flash switch passes !flashOn to this call. On the front camera it is called with
         // false, then updateFlashState re-reads the state.
         if (isCameraFront) {
-            ICoreManagerBase.getMediaCore().setCameraFacing(false);
+            ICoreManagerBase.getMediaCore().setFlashOn(false);
         }
         updateFlashState();
         showMirrorHintDelayed();
