@@ -49,9 +49,9 @@ public interface LiveSidebarApi extends IBaseCore {
 
     CompoundButton.OnCheckedChangeListener getSwitchListener();
 
-    void setDividerVisible(boolean visible);
+    void setHanHuaChecked(boolean checked);
 
-    boolean isDividerVisible();
+    boolean isHanHuaChecked();
 
     void setSubtitle(String subtitle);
 

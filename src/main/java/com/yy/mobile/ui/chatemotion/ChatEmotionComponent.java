@@ -447,7 +447,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     chatInputCore.getSwitchListener().onCheckedChanged(buttonView, isChecked);
-                    chatInputCore.setDividerVisible(isChecked);
+                    chatInputCore.setHanHuaChecked(isChecked);
                     // The button label changes only while the switch is enabled.
                     if (sendButton != null && hanHuaCheck.isEnabled()) {
                         if (isChecked) {
@@ -462,7 +462,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         // This runs while the listener from above is attached, so an initial change calls the
         // switch listener. That listener is later replaced by onSetHanHuaChkStateChangeListener at
         // the end of onCreateView.
-        hanHuaCheck.setChecked(chatInputCore.isDividerVisible());
+        hanHuaCheck.setChecked(chatInputCore.isHanHuaChecked());
         sendButton.setOnClickListener(this);
 
         normalEmoticonCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1908,7 +1908,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                     if (chatInputCore.getSwitchListener() != null) {
                         chatInputCore.getSwitchListener().onCheckedChanged(buttonView, isChecked);
                     }
-                    chatInputCore.setDividerVisible(isChecked);
+                    chatInputCore.setHanHuaChecked(isChecked);
                     if (sendButton != null && hanHuaCheck.isEnabled()) {
                         if (isChecked) {
                             sendButton.setText("喊话");

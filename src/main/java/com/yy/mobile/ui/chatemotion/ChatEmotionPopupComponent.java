@@ -348,7 +348,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     liveSidebarApi.getSwitchListener().onCheckedChanged(buttonView, isChecked);
-                    liveSidebarApi.setDividerVisible(isChecked);
+                    liveSidebarApi.setHanHuaChecked(isChecked);
                     if (btnSend != null && chkHanhua.isEnabled()) {
                         if (isChecked)
                             btnSend.setText("喊话");
@@ -362,7 +362,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
         // This can fire the listener set above if the state changes. The listener installed at the
         // end of onCreateView then replaces it.
-        chkHanhua.setChecked(liveSidebarApi.isDividerVisible());
+        chkHanhua.setChecked(liveSidebarApi.isHanHuaChecked());
         btnSend.setOnClickListener(this);
 
         normalEmoticonCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1235,7 +1235,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                     if (liveSidebarApi.getSwitchListener() != null) {
                         liveSidebarApi.getSwitchListener().onCheckedChanged(buttonView, isChecked);
                     }
-                    liveSidebarApi.setDividerVisible(isChecked);
+                    liveSidebarApi.setHanHuaChecked(isChecked);
                     if (btnSend != null && chkHanhua.isEnabled()) {
                         if (isChecked)
                             btnSend.setText("喊话");

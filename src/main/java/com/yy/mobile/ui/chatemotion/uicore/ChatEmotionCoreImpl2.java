@@ -332,13 +332,13 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setDividerVisible(boolean checked) {
+    public void setHanHuaChecked(boolean checked) {
         // Stores the flag without notifying clients, unlike setHanHuaBtnEnabled.
         this.hanHuaChecked = checked;
     }
 
     @Override
-    public boolean isDividerVisible() {
+    public boolean isHanHuaChecked() {
         return this.hanHuaChecked;
     }
 
