@@ -84,7 +84,7 @@ public class NobleEmotionFragment extends Component {
                         // channel info gets the same refusal toast.
                         if (channelInfo.channelType == ChannelInfo.ChannelType.Ent_Type ||
                                 channelInfo.channelType == ChannelInfo.ChannelType.FRIEND) {
-                            String subtitle = ICoreManagerBase.getCore(LiveSidebarApi.class).getSubtitle();
+                            String subtitle = ICoreManagerBase.getCore(LiveSidebarApi.class).getDraftText();
                             // The count comes from the text already in the input box, split on
                             // "#".
                             int numNobleEmotion = getNobleEmotionCount(subtitle);

@@ -53,9 +53,9 @@ public interface LiveSidebarApi extends IBaseCore {
 
     boolean isHanHuaChecked();
 
-    void setSubtitle(String subtitle);
+    void setDraftText(String draftText);
 
-    String getSubtitle();
+    String getDraftText();
 
     void setHint(String hint);
 

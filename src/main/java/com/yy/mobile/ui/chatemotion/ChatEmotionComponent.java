@@ -253,7 +253,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 if (chatInputCore != null) {
                     // Each edit resets max count to -1, which again lets the hint be restored on
                     // resume.
-                    chatInputCore.setSubtitle(input);
+                    chatInputCore.setDraftText(input);
                     chatInputCore.setMaxCount(-1);
                 }
             } catch (Throwable throwable) {
@@ -1230,7 +1230,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
      */
     private void cacheInputMessage(String inputText) {
         if (chatInputCore != null) {
-            chatInputCore.setSubtitle(inputText);
+            chatInputCore.setDraftText(inputText);
         }
     }
 

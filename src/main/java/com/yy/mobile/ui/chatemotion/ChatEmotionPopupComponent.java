@@ -258,8 +258,8 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                         }
                     }
                     if (liveSidebarApi != null) {
-                        // Every edit pushes the trimmed text out through setSubtitle.
-                        liveSidebarApi.setSubtitle(msg);
+                        // Every edit pushes the trimmed text out through setDraftText.
+                        liveSidebarApi.setDraftText(msg);
                     }
                 } catch (Throwable e) {
                     YLog.error(this, "[afterTextChanged] throwable = " + e);
@@ -905,9 +905,9 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
      * 缓存用户的输入文本
      */
     private void cacheInputText(String message) {
-        // Text is cached through setSubtitle, as ChatEmotionComponent caches it, so a blocked message is not lost.
+        // Text is cached through setDraftText, as ChatEmotionComponent caches it, so a blocked message is not lost.
         if (null != liveSidebarApi) {
-            liveSidebarApi.setSubtitle(message);
+            liveSidebarApi.setDraftText(message);
         }
     }
 
@@ -1459,7 +1459,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                         if (null != inputBox && null != liveSidebarApi) {
                             // The draft is stored and maxCount is set to -1, so the next onResume
                             // restores it into the box.
-                            liveSidebarApi.setSubtitle(inputBox.getText().toString());
+                            liveSidebarApi.setDraftText(inputBox.getText().toString());
                             liveSidebarApi.setMaxCount(-1);
                         }
                         btnHotWords.setSelected(false);

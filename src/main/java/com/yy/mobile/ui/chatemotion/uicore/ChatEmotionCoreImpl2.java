@@ -256,12 +256,12 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setSubtitle(String text) {
+    public void setDraftText(String text) {
         draftText = text;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getDraftText() {
         return draftText;
     }
 
