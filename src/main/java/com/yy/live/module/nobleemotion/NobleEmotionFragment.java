@@ -251,14 +251,14 @@ public class NobleEmotionFragment extends Component {
 
     /**
      * Refuses when the existing text already has more than 3 pieces; otherwise passes the
-     * emotion's shortcut to setDescription.
+     * emotion's shortcut to appendTextToInput.
      */
     public void sendEmotion(long levelcode, ChatEmotion value, int numNolbeEmotion) {
         //判断是否可以发送3个表情
         if (numNolbeEmotion > 3) {
             Toast.makeText(getActivity(), "只能同时发送3个哦~", Toast.LENGTH_SHORT).show();
         } else {
-            ICoreManagerBase.getCore(LiveSidebarApi.class).setDescription(value.getShortcut());
+            ICoreManagerBase.getCore(LiveSidebarApi.class).appendTextToInput(value.getShortcut());
 
         }
     }

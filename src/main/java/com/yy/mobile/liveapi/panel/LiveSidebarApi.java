@@ -57,13 +57,13 @@ public interface LiveSidebarApi extends IBaseCore {
 
     String getDraftText();
 
-    void setHint(String hint);
+    void setInputText(String text);
 
-    String getHint();
+    String getInputText();
 
-    void setDescription(String description);
+    void appendTextToInput(String text);
 
-    void setFooter(String footer);
+    void setInputTextSilently(String text);
 
     void setMaxCount(int maxCount);
 

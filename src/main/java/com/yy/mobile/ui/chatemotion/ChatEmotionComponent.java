@@ -251,7 +251,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                     }
                 }
                 if (chatInputCore != null) {
-                    // Each edit resets max count to -1, which again lets the hint be restored on
+                    // Each edit resets max count to -1, which again lets the input text be restored on
                     // resume.
                     chatInputCore.setDraftText(input);
                     chatInputCore.setMaxCount(-1);
@@ -316,7 +316,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
         emotionContainer = (LinearLayout) rootView.findViewById(com.duowan.mobile.entlive.R.id.ll_im_emotion_container);
         // A touch outside the input while the container is visible closes the component and
-        // consumes the touch. The input text is first saved as the footer so it can be shown after
+        // consumes the touch. The input text is first saved through setInputTextSilently so it can be shown after
         // closing.
         imeRootContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -328,7 +328,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                             // 只有在当前activity有效的时候才响应
                             if (checkActivityValid()) {
                                 if (inputBox != null && chatInputCore != null) {
-                                    chatInputCore.setFooter(inputBox.getText().toString());
+                                    chatInputCore.setInputTextSilently(inputBox.getText().toString());
                                 }
                                 hotWordsButton.setSelected(false);
                             } else {
@@ -636,13 +636,13 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         landscape = isLandscapeMode;
         showChatFragment(!landscape);
         if (!isLandscapeMode && inputBox != null && chatInputCore != null) {
-            // The cached hint is restored only when max count is 0 or -1. Otherwise the box is
-            // cleared and the hint dropped.
-            if (!StringUtil.isBlank(chatInputCore.getHint()) && (chatInputCore.getMaxCount() == 0 || chatInputCore.getMaxCount() == -1)) {
-                inputBox.setText(chatInputCore.getHint());
+            // The cached input text is restored only when max count is 0 or -1. Otherwise the box is
+            // cleared and the input text dropped.
+            if (!StringUtil.isBlank(chatInputCore.getInputText()) && (chatInputCore.getMaxCount() == 0 || chatInputCore.getMaxCount() == -1)) {
+                inputBox.setText(chatInputCore.getInputText());
             } else {
                 inputBox.setText("");
-                chatInputCore.setHint(null);
+                chatInputCore.setInputText(null);
             }
         }
     }
@@ -703,11 +703,11 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                     }
                 }
             });
-            // The hint is put back only into an empty box, so typed text is never overwritten.
-            if (chatInputCore != null && !StringUtil.isBlank(chatInputCore.getHint())
+            // The input text is put back only into an empty box, so typed text is never overwritten.
+            if (chatInputCore != null && !StringUtil.isBlank(chatInputCore.getInputText())
                     && (chatInputCore.getMaxCount() == 0 || chatInputCore.getMaxCount() == -1)
                     && inputBox != null && inputBox.getText() != null && StringUtil.equal("", inputBox.getText().toString())) {
-                inputBox.setText(chatInputCore.getHint());
+                inputBox.setText(chatInputCore.getInputText());
             }
             chatInputShown = true;
             // Registration is guarded by backPressedToken, so repeated opens register once.
@@ -873,9 +873,9 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this,"[ouyangyj] init set msg send state = " + chatInputCore.getMaxCount(), new Object[0]);
         }
-        if (chatInputCore != null && !StringUtil.isBlank(chatInputCore.getHint())
+        if (chatInputCore != null && !StringUtil.isBlank(chatInputCore.getInputText())
                 && (chatInputCore.getMaxCount() == 0 || chatInputCore.getMaxCount() == -1) && inputBox != null) {
-            inputBox.setText(chatInputCore.getHint());
+            inputBox.setText(chatInputCore.getInputText());
         }
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this,"ChatEmotionComponent onResume", new Object[0]);
@@ -1268,9 +1268,9 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                                         !StringUtil.isNullOrEmpty(applyItem.title)) {
                                     sendMobileLiveVideoMsg(applyItem.title);
                                 }
-                                // The hint now holds the sent title. The failure handler reads it
+                                // The input text now holds the sent title. The failure handler reads it
                                 // back as cacheInputText and restores it to the input box.
-                                chatInputCore.setHint(applyItem.title);
+                                chatInputCore.setInputText(applyItem.title);
                                 Logger2.info(this,"[ouyangyj] ChatEmotionComponent: component send to sdk by self", new Object[0]);
                                 // Only button sends clear the box. Sends from hot words, summary
                                 // labels or setChatListLayoutParams leave the typed text in place.
@@ -1278,7 +1278,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                                     inputBox.setText(null);
                                     sendingFromButton = false;
                                 }
-                                // While max count is 3 the hint is not copied back into the input
+                                // While max count is 3 the input text is not copied back into the input
                                 // box. onResume, setInputHidden and showChatInput restore it only
                                 // when max count is 0 or -1.
                                 chatInputCore.setMaxCount(3);
@@ -1438,13 +1438,13 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             }
             Logger2.info(this,"[ouyangyj] ChatEmotionComponent onCurrentChatSendMessageFeedbackTips send message failed! [reason=" + msg.resultCode + "]", new Object[0]);
             if (chatInputCore != null) {
-                // The hint still holds the last sent title from sendMessage. The generic branch
+                // The input text still holds the last sent title from sendMessage. The generic branch
                 // below puts it back into the input box.
-                String cacheInputText = chatInputCore.getHint();
+                String cacheInputText = chatInputCore.getInputText();
                 // Code 12 drops the cached text and sets max count 1, so nothing is restored to
                 // the box.
                 if (msg.resultCode == 12) {
-                    chatInputCore.setHint(null);
+                    chatInputCore.setInputText(null);
                     chatInputCore.setMaxCount(1);
                 } else if (msg.resultCode == 23) {
                     if (characterValuesController != null) {
@@ -1455,7 +1455,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                         tipInfo.type = 3;
                         characterValuesController.showTipInfo(tipInfo);
                     }
-                    chatInputCore.setHint(null);
+                    chatInputCore.setInputText(null);
                     chatInputCore.setMaxCount(0);
                 } else {
                     // 24 或者 34 有附加文案时，不走通用提示。
@@ -1468,7 +1468,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                         }
                         if (extraMsg != null && !extraMsg.isEmpty()) {
                             toast(extraMsg);
-                            chatInputCore.setHint(null);
+                            chatInputCore.setInputText(null);
                             chatInputCore.setMaxCount(0);
                             return;
                         }
@@ -1501,7 +1501,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                                     } else {
                                         toast(failTip);
                                     }
-                                    chatInputCore.setHint(null);
+                                    chatInputCore.setInputText(null);
                                     chatInputCore.setMaxCount(0);
                                     return;
                                 }
@@ -1513,7 +1513,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
                     String toastTip = getSendFailureText(msg.resultCode);
                     // The generic path sets max count 0, so a later onResume or showChatInput may
-                    // also restore the hint.
+                    // also restore the input text.
                     chatInputCore.setMaxCount(0);
                     if (!StringUtil.isNullOrEmpty(cacheInputText)) {
                         if (inputBox != null) {
@@ -1824,10 +1824,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
     @Override
     public void onPause() {
-        // In portrait the unsent text is saved as the hint. In landscape it is discarded.
+        // In portrait the unsent text is saved as the input text. In landscape it is discarded.
         if (isPortrait()) {
             if (inputBox != null && chatInputCore != null && inputBox.getText() != null && !StringUtil.isNullOrEmpty(inputBox.getText().toString())) {
-                chatInputCore.setHint(inputBox.getText().toString());
+                chatInputCore.setInputText(inputBox.getText().toString());
             }
         }
         // The box is cleared and the component dismissed on every pause.
@@ -1857,11 +1857,11 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             // views are gone.
             uiHandler.removeCallbacksAndMessages(null);
         }
-        // The shared core state is reset so the next opening starts with no hint and max count -1.
+        // The shared core state is reset so the next opening starts with no input text and max count -1.
         if (chatInputCore != null) {
             chatInputCore.setSelectedIndex(0);
             chatInputCore.refreshList();
-            chatInputCore.setHint(null);
+            chatInputCore.setInputText(null);
             chatInputCore.setMaxCount(-1);
             chatInputCore.notifyChanged();
         }
@@ -1884,7 +1884,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
      */
     public void dismissComponent() {
         Logger2.verbose(this,"dismissComponent send broadcast onChatEmotionComponentDismiss" +
-                ", msg send state = " + chatInputCore.getMaxCount() + " | cache input msg = " + chatInputCore.getHint(), new Object[0]);
+                ", msg send state = " + chatInputCore.getMaxCount() + " | cache input msg = " + chatInputCore.getInputText(), new Object[0]);
         KeyboardUtil.hideSoftInput(getActivity(), inputBox);
         showChatInput(false);
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onChatEmotionComponentDismiss");

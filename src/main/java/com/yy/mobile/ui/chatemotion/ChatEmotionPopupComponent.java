@@ -72,7 +72,7 @@ import java.util.List;
 /**
  * Dialog-style chat input popup: an input box with a normal emoticon panel, a custom emoticon
  * fragment and hot words. Messages pass local checks before LiveSidebarApi.applyFilter, and the
- * draft survives through the hint and maxCount kept in LiveSidebarApi.
+ * draft survives through the input text and maxCount kept in LiveSidebarApi.
  */
 public class ChatEmotionPopupComponent extends BasePopupComponent implements View.OnClickListener, IPopupComponent {
 
@@ -529,10 +529,10 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 // The draft is put back only while getMaxCount is 0 or -1. A successful send sets
                 // 3, so the sent text is not restored. A pause with changed text, or a tap
                 // outside, sets -1 and keeps the draft.
-                if (!StringUtil.isBlank(liveSidebarApi.getHint())
+                if (!StringUtil.isBlank(liveSidebarApi.getInputText())
                         && (liveSidebarApi.getMaxCount() == 0
                         || liveSidebarApi.getMaxCount() == -1)) {
-                    inputBox.setText(liveSidebarApi.getHint());
+                    inputBox.setText(liveSidebarApi.getInputText());
                 }
             }
         }
@@ -954,13 +954,13 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                             && !StringUtil.isNullOrEmpty(itemTemp.title)) {
                         sendMobileLiveVideoMsg(itemTemp.title);
                     }
-                    liveSidebarApi.setHint(itemTemp.title);
+                    liveSidebarApi.setInputText(itemTemp.title);
                     YLog.info(this, "[ouyangyj] ChatEmotionComponent: component send to sdk by self");
                     if (inputBox != null) {
 
                         // Titles "1" and "2" set 3 only when the box is blank, and otherwise -1.
                         // Any other title sets 3. onResume reads this value to decide whether to
-                        // restore the hint.
+                        // restore the input text.
                         if (StringUtil.equal(itemTemp.title, "1")
                                 || StringUtil.equal(
                                 itemTemp.title, "2")) {
@@ -1154,13 +1154,13 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
     @Override
     public void onPause() {
-        // The current text becomes the hint. maxCount goes to -1 only when the text is non-blank
-        // and differs from the old hint, so an unchanged draft keeps its state.
+        // The current text becomes the input text. maxCount goes to -1 only when the text is non-blank
+        // and differs from the old input text, so an unchanged draft keeps its state.
         if (inputBox != null && liveSidebarApi != null
                 && inputBox.getText() != null) {
-            String oldMsg = liveSidebarApi.getHint();
+            String oldMsg = liveSidebarApi.getInputText();
             String msg = inputBox.getText().toString();
-            liveSidebarApi.setHint(msg);
+            liveSidebarApi.setInputText(msg);
             if (!StringUtil.isBlank(msg) && !StringUtil.equal(oldMsg, msg)) {
                 liveSidebarApi.setMaxCount(-1);
             }
@@ -1201,7 +1201,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
      */
     public void dismissComponent() {
         YLog.info(this, "dismissComponent send broadcast onChatEmotionComponentDismiss, msg send state = " + liveSidebarApi.getMaxCount() +
-                " | cache input msg = " + liveSidebarApi.getHint());
+                " | cache input msg = " + liveSidebarApi.getInputText());
         KeyboardUtil.hideSoftInput(getActivity(), inputBox);
         // Clients get onChatEmotionComponentDismiss here and again from onDestroy, so they may see
         // it twice per popup.

@@ -269,7 +269,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 默默修改inputText的内容，不通知UI
      */
     @Override
-    public void setFooter(String text) {
+    public void setInputTextSilently(String text) {
         this.inputText = text;
     }
 
@@ -277,18 +277,18 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 直接修改最终数据，会反映在UI显示上
      */
     @Override
-    public void setHint(String text) {
+    public void setInputText(String text) {
         this.inputText = text;
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetTextToInput", text);
     }
 
     @Override
-    public String getHint() {
+    public String getInputText() {
         return inputText;
     }
 
     @Override
-    public void setDescription(String text) {
+    public void appendTextToInput(String text) {
         // Only notifies clients; inputText is not updated here.
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onAppendTextToInput", text);
     }
