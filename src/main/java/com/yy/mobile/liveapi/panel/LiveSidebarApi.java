@@ -65,9 +65,9 @@ public interface LiveSidebarApi extends IBaseCore {
 
     void setInputTextSilently(String text);
 
-    void setMaxCount(int maxCount);
+    void setMsgSendState(int state);
 
-    int getMaxCount();
+    int getMsgSendState();
 
     void setSecondSwitchListener(CompoundButton.OnCheckedChangeListener listener);
 

@@ -251,10 +251,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                     }
                 }
                 if (chatInputCore != null) {
-                    // Each edit resets max count to -1, which again lets the input text be restored on
+                    // Each edit resets msg send state to -1, which again lets the input text be restored on
                     // resume.
                     chatInputCore.setDraftText(input);
-                    chatInputCore.setMaxCount(-1);
+                    chatInputCore.setMsgSendState(-1);
                 }
             } catch (Throwable throwable) {
                 Logger2.info(this, "[mTextWatcher] [afterTextChanged] throwable=" + throwable, new Object[0]);
@@ -636,9 +636,9 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         landscape = isLandscapeMode;
         showChatFragment(!landscape);
         if (!isLandscapeMode && inputBox != null && chatInputCore != null) {
-            // The cached input text is restored only when max count is 0 or -1. Otherwise the box is
+            // The cached input text is restored only when msg send state is 0 or -1. Otherwise the box is
             // cleared and the input text dropped.
-            if (!StringUtil.isBlank(chatInputCore.getInputText()) && (chatInputCore.getMaxCount() == 0 || chatInputCore.getMaxCount() == -1)) {
+            if (!StringUtil.isBlank(chatInputCore.getInputText()) && (chatInputCore.getMsgSendState() == 0 || chatInputCore.getMsgSendState() == -1)) {
                 inputBox.setText(chatInputCore.getInputText());
             } else {
                 inputBox.setText("");
@@ -705,7 +705,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             });
             // The input text is put back only into an empty box, so typed text is never overwritten.
             if (chatInputCore != null && !StringUtil.isBlank(chatInputCore.getInputText())
-                    && (chatInputCore.getMaxCount() == 0 || chatInputCore.getMaxCount() == -1)
+                    && (chatInputCore.getMsgSendState() == 0 || chatInputCore.getMsgSendState() == -1)
                     && inputBox != null && inputBox.getText() != null && StringUtil.equal("", inputBox.getText().toString())) {
                 inputBox.setText(chatInputCore.getInputText());
             }
@@ -871,10 +871,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
     public void onResume() {
         super.onResume();
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this,"[ouyangyj] init set msg send state = " + chatInputCore.getMaxCount(), new Object[0]);
+            Logger2.debug(this,"[ouyangyj] init set msg send state = " + chatInputCore.getMsgSendState(), new Object[0]);
         }
         if (chatInputCore != null && !StringUtil.isBlank(chatInputCore.getInputText())
-                && (chatInputCore.getMaxCount() == 0 || chatInputCore.getMaxCount() == -1) && inputBox != null) {
+                && (chatInputCore.getMsgSendState() == 0 || chatInputCore.getMsgSendState() == -1) && inputBox != null) {
             inputBox.setText(chatInputCore.getInputText());
         }
         if (!Logger2.isLogLevelAboveDebug()) {
@@ -1278,10 +1278,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                                     inputBox.setText(null);
                                     sendingFromButton = false;
                                 }
-                                // While max count is 3 the input text is not copied back into the input
+                                // While msg send state is 3 the input text is not copied back into the input
                                 // box. onResume, setInputHidden and showChatInput restore it only
-                                // when max count is 0 or -1.
-                                chatInputCore.setMaxCount(3);
+                                // when msg send state is 0 or -1.
+                                chatInputCore.setMsgSendState(3);
                             } else {
                                 Logger2.info(this,"[ouyangyj] ChatEmotionComponent: msg send by other holder", new Object[0]);
                                 if (inputBox != null && applyItem != null && !applyItem.enabled && sendingFromButton) {
@@ -1441,11 +1441,11 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 // The input text still holds the last sent title from sendMessage. The generic branch
                 // below puts it back into the input box.
                 String cacheInputText = chatInputCore.getInputText();
-                // Code 12 drops the cached text and sets max count 1, so nothing is restored to
+                // Code 12 drops the cached text and sets msg send state 1, so nothing is restored to
                 // the box.
                 if (msg.resultCode == 12) {
                     chatInputCore.setInputText(null);
-                    chatInputCore.setMaxCount(1);
+                    chatInputCore.setMsgSendState(1);
                 } else if (msg.resultCode == 23) {
                     if (characterValuesController != null) {
                         CommonTipInfo tipInfo = new CommonTipInfo();
@@ -1456,7 +1456,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                         characterValuesController.showTipInfo(tipInfo);
                     }
                     chatInputCore.setInputText(null);
-                    chatInputCore.setMaxCount(0);
+                    chatInputCore.setMsgSendState(0);
                 } else {
                     // 24 或者 34 有附加文案时，不走通用提示。
                     if (msg.resultCode == 24) {
@@ -1469,7 +1469,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                         if (extraMsg != null && !extraMsg.isEmpty()) {
                             toast(extraMsg);
                             chatInputCore.setInputText(null);
-                            chatInputCore.setMaxCount(0);
+                            chatInputCore.setMsgSendState(0);
                             return;
                         }
                     } else if (msg.resultCode == 34) {
@@ -1502,7 +1502,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                                         toast(failTip);
                                     }
                                     chatInputCore.setInputText(null);
-                                    chatInputCore.setMaxCount(0);
+                                    chatInputCore.setMsgSendState(0);
                                     return;
                                 }
                             }
@@ -1512,9 +1512,9 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                     }
 
                     String toastTip = getSendFailureText(msg.resultCode);
-                    // The generic path sets max count 0, so a later onResume or showChatInput may
+                    // The generic path sets msg send state 0, so a later onResume or showChatInput may
                     // also restore the input text.
-                    chatInputCore.setMaxCount(0);
+                    chatInputCore.setMsgSendState(0);
                     if (!StringUtil.isNullOrEmpty(cacheInputText)) {
                         if (inputBox != null) {
                             inputBox.setText(cacheInputText);
@@ -1837,7 +1837,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             }
             dismissComponent();
         }
-        Logger2.info(this,"[ouyangyj] onPause send msg state = " + chatInputCore.getMaxCount(), new Object[0]);
+        Logger2.info(this,"[ouyangyj] onPause send msg state = " + chatInputCore.getMsgSendState(), new Object[0]);
         super.onPause();
     }
 
@@ -1857,12 +1857,12 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             // views are gone.
             uiHandler.removeCallbacksAndMessages(null);
         }
-        // The shared core state is reset so the next opening starts with no input text and max count -1.
+        // The shared core state is reset so the next opening starts with no input text and msg send state -1.
         if (chatInputCore != null) {
             chatInputCore.setSelectedIndex(0);
             chatInputCore.refreshList();
             chatInputCore.setInputText(null);
-            chatInputCore.setMaxCount(-1);
+            chatInputCore.setMsgSendState(-1);
             chatInputCore.notifyChanged();
         }
         unregisterBackPressed();
@@ -1884,7 +1884,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
      */
     public void dismissComponent() {
         Logger2.verbose(this,"dismissComponent send broadcast onChatEmotionComponentDismiss" +
-                ", msg send state = " + chatInputCore.getMaxCount() + " | cache input msg = " + chatInputCore.getInputText(), new Object[0]);
+                ", msg send state = " + chatInputCore.getMsgSendState() + " | cache input msg = " + chatInputCore.getInputText(), new Object[0]);
         KeyboardUtil.hideSoftInput(getActivity(), inputBox);
         showChatInput(false);
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onChatEmotionComponentDismiss");

@@ -72,7 +72,7 @@ import java.util.List;
 /**
  * Dialog-style chat input popup: an input box with a normal emoticon panel, a custom emoticon
  * fragment and hot words. Messages pass local checks before LiveSidebarApi.applyFilter, and the
- * draft survives through the input text and maxCount kept in LiveSidebarApi.
+ * draft survives through the input text and msgSendState kept in LiveSidebarApi.
  */
 public class ChatEmotionPopupComponent extends BasePopupComponent implements View.OnClickListener, IPopupComponent {
 
@@ -526,12 +526,12 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 getHandler().postDelayed(resumeShowInputTask, 30);
             }
             if (liveSidebarApi != null) {
-                // The draft is put back only while getMaxCount is 0 or -1. A successful send sets
+                // The draft is put back only while getMsgSendState is 0 or -1. A successful send sets
                 // 3, so the sent text is not restored. A pause with changed text, or a tap
                 // outside, sets -1 and keeps the draft.
                 if (!StringUtil.isBlank(liveSidebarApi.getInputText())
-                        && (liveSidebarApi.getMaxCount() == 0
-                        || liveSidebarApi.getMaxCount() == -1)) {
+                        && (liveSidebarApi.getMsgSendState() == 0
+                        || liveSidebarApi.getMsgSendState() == -1)) {
                     inputBox.setText(liveSidebarApi.getInputText());
                 }
             }
@@ -965,12 +965,12 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                                 || StringUtil.equal(
                                 itemTemp.title, "2")) {
                             if (StringUtil.isBlank(inputBox.getText().toString())) {
-                                liveSidebarApi.setMaxCount(3);
+                                liveSidebarApi.setMsgSendState(3);
                             } else {
-                                liveSidebarApi.setMaxCount(-1);
+                                liveSidebarApi.setMsgSendState(-1);
                             }
                         } else {
-                            liveSidebarApi.setMaxCount(3);
+                            liveSidebarApi.setMsgSendState(3);
                         }
                         dismissComponent();
                     }
@@ -1154,7 +1154,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
     @Override
     public void onPause() {
-        // The current text becomes the input text. maxCount goes to -1 only when the text is non-blank
+        // The current text becomes the input text. msgSendState goes to -1 only when the text is non-blank
         // and differs from the old input text, so an unchanged draft keeps its state.
         if (inputBox != null && liveSidebarApi != null
                 && inputBox.getText() != null) {
@@ -1162,7 +1162,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             String msg = inputBox.getText().toString();
             liveSidebarApi.setInputText(msg);
             if (!StringUtil.isBlank(msg) && !StringUtil.equal(oldMsg, msg)) {
-                liveSidebarApi.setMaxCount(-1);
+                liveSidebarApi.setMsgSendState(-1);
             }
         }
         // The box is cleared and the popup closed on every pause, so the popup never outlives a
@@ -1171,7 +1171,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             inputBox.setText("");
             dismissComponent();
         }
-        YLog.info(this, "[ouyangyj] onPause send msg state = " + liveSidebarApi.getMaxCount());
+        YLog.info(this, "[ouyangyj] onPause send msg state = " + liveSidebarApi.getMsgSendState());
         super.onPause();
     }
 
@@ -1200,7 +1200,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
      * 移除发言组件
      */
     public void dismissComponent() {
-        YLog.info(this, "dismissComponent send broadcast onChatEmotionComponentDismiss, msg send state = " + liveSidebarApi.getMaxCount() +
+        YLog.info(this, "dismissComponent send broadcast onChatEmotionComponentDismiss, msg send state = " + liveSidebarApi.getMsgSendState() +
                 " | cache input msg = " + liveSidebarApi.getInputText());
         KeyboardUtil.hideSoftInput(getActivity(), inputBox);
         // Clients get onChatEmotionComponentDismiss here and again from onDestroy, so they may see
@@ -1457,10 +1457,10 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                     if (isActivityAlive()) {
 
                         if (null != inputBox && null != liveSidebarApi) {
-                            // The draft is stored and maxCount is set to -1, so the next onResume
+                            // The draft is stored and msgSendState is set to -1, so the next onResume
                             // restores it into the box.
                             liveSidebarApi.setDraftText(inputBox.getText().toString());
-                            liveSidebarApi.setMaxCount(-1);
+                            liveSidebarApi.setMsgSendState(-1);
                         }
                         btnHotWords.setSelected(false);
                         dismissComponent();

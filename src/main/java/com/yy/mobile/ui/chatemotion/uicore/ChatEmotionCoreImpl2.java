@@ -294,15 +294,15 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setMaxCount(int selectionIndex) {
+    public void setMsgSendState(int selectionIndex) {
         this.selectionIndex = selectionIndex;
     }
 
     /**
-     * @return selection index of message input layout.
+     * @return msg send state of message input layout.
      */
     @Override
-    public int getMaxCount() {
+    public int getMsgSendState() {
         return selectionIndex;
     }
 
