@@ -30,9 +30,9 @@ public interface LiveSidebarApi extends IBaseCore {
 
     LiveSidebarApi.ViewProvider getViewProvider();
 
-    void setItemState(LiveSidebarApi.ItemState state);
+    void sendMessage(LiveSidebarApi.ItemState message);
 
-    void setTitle(String title);
+    void sendOwnMessage(String message);
 
     void setItemFilter(LiveSidebarApi.ItemFilter filter);
 

@@ -1261,8 +1261,8 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                             if (applyItem != null && !StringUtil.isNullOrEmpty(applyItem.subtitle) && applyItem.priority > 0 && applyItem.selected) {
                                 cacheInputMessage(applyItem.subtitle);
                                 // The filtered subtitle, not the raw input, is what gets cached.
-                                chatInputCore.setItemState(applyItem);
-                                chatInputCore.setTitle(applyItem.subtitle);
+                                chatInputCore.sendMessage(applyItem);
+                                chatInputCore.sendOwnMessage(applyItem.subtitle);
                                 // 如果是移动直播类型的，那么直接发送私服
                                 if ("3".equals(ICoreManagerBase.getChannelLinkCore().getTemplateId()) &&
                                         !StringUtil.isNullOrEmpty(applyItem.title)) {

@@ -947,8 +947,8 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 if (itemTemp != null && (!StringUtil.isNullOrEmpty(itemTemp.subtitle) && itemTemp
                         .priority > 0 && itemTemp.selected)) {
                     cacheInputText(itemTemp.subtitle);
-                    liveSidebarApi.setItemState(itemTemp);
-                    liveSidebarApi.setTitle(itemTemp.subtitle);
+                    liveSidebarApi.sendMessage(itemTemp);
+                    liveSidebarApi.sendOwnMessage(itemTemp.subtitle);
                     // When the send type is "3", the title is also sent as a mobile-live message.
                     if ("3".equals(ICoreManagerBase.getChannelLinkCore().getMsgSendType())
                             && !StringUtil.isNullOrEmpty(itemTemp.title)) {
@@ -1112,7 +1112,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             }
             // Only high-sensitivity words block sending, and only while the local chat filter is
             // on. The box is cleared and the popup closed, but the text is still cached via
-            // setTitle.
+            // cacheInputText.
             if (isNeedLocalFilter) {
                 if (ICoreManagerBase.getCore(ISensitiveWordsCore.class)
                         .containHighSensitiveWord(message)) {

@@ -817,13 +817,13 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
     }
 
     /**
-     * This list is cleared only in onDestroy. removePendingMessage sets chatSender's title and
+     * This list is cleared only in onDestroy. removePendingMessage calls chatSender.sendOwnMessage and
      * does not touch it.
      */
     private ArrayList<LiveSidebarApi.ItemState> pendingChatMessages = new ArrayList<>();
     private void removePendingMessage(String msg) {
         if (chatSender != null) {
-            chatSender.setTitle(msg);
+            chatSender.sendOwnMessage(msg);
         }
     }
     private long lastMessageSendTime = 0;

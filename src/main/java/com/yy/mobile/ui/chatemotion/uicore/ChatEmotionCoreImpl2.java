@@ -154,7 +154,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * @param message 消息实例
      */
     @Override
-    public void setItemState(final ItemState message) {
+    public void sendMessage(final ItemState message) {
         // The login check runs first. A null message or a state other than In_Channel is only
         // logged. Every Throwable is caught and logged, so a send failure never reaches the
         // caller.
@@ -226,7 +226,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * @param message 要显示的文本消息
      */
     @Override
-    public void setTitle(final String message) {
+    public void sendOwnMessage(final String message) {
         // Two separate ChannelMessage instances are built. One goes to the danmu clients and
         // GiftCore, the other to the local channel message list, so neither consumer shares an
         // object with the other.

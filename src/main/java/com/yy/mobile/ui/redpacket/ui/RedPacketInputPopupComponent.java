@@ -410,8 +410,8 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
         }
         itemState.subtitle = RichMessageFormatter.format(text, messageParams);
 
-        ICoreManagerBase.getCore(LiveSidebarApi.class).setItemState(itemState);
-        ICoreManagerBase.getCore(LiveSidebarApi.class).setTitle(itemState.subtitle);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendMessage(itemState);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendOwnMessage(itemState.subtitle);
     }
 
     private boolean containsSensitiveWords(String text) {

@@ -397,9 +397,9 @@ public class FloatChatPanel extends BaseFloatWindow {
         state.subtitle = RichMessageFormatter.format(input, params);
 
         //发消息
-        ICoreManagerBase.getCore(LiveSidebarApi.class).setItemState(state);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendMessage(state);
         //更新通道条
-        ICoreManagerBase.getCore(LiveSidebarApi.class).setTitle(state.subtitle);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendOwnMessage(state.subtitle);
     }
 
     /**

@@ -200,13 +200,13 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
             messageParams.extras.put("UserMedalWallKey", userMedalInfo.MaxPriorityMedalId.toString());
         }
 
-        // This overwrites the raw text set above, so setItemState and setTitle both receive the
+        // This overwrites the raw text set above, so sendMessage and sendOwnMessage both receive the
         // formatted string.
         itemState.subtitle = RichMessageFormatter.formatMessage(message, messageParams);
 
         //把以上组装的信息传递给LiveSidebarApi进行富文本展现
-        ICoreManagerBase.getCore(LiveSidebarApi.class).setItemState(itemState);
-        ICoreManagerBase.getCore(LiveSidebarApi.class).setTitle(itemState.subtitle);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendMessage(itemState);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendOwnMessage(itemState.subtitle);
     }
 
     /**
