@@ -150,7 +150,7 @@ public class NobleEmotionPagerAdapter extends PagerAdapter {
         public void onClick(View v) {
            // The delete cell goes to the sidebar core, not to selectListener.
            LiveSidebarApi liveSidebarApi = ICoreManagerBase.getCore(LiveSidebarApi.class);
-           liveSidebarApi.clearFeatures();
+           liveSidebarApi.deleteInputMsg();
         }
     };
 

@@ -83,7 +83,7 @@ public interface LiveSidebarApi extends IBaseCore {
 
     List<RichTextManager.Feature> getFeatures();
 
-    void clearFeatures();
+    void deleteInputMsg();
 
     void showItem(LiveSidebarApi.ItemState state);
 

@@ -393,7 +393,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 通知删除文字输入框中的文字
      */
     @Override
-    public void clearFeatures() {
+    public void deleteInputMsg() {
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onDeleteInputMsg");
     }
 
