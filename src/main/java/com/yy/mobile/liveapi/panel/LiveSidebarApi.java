@@ -85,11 +85,11 @@ public interface LiveSidebarApi extends IBaseCore {
 
     void deleteInputMsg();
 
-    void showItem(LiveSidebarApi.ItemState state);
+    void cacheChatMessage(LiveSidebarApi.ItemState message);
 
     boolean isTextSupported(SessOnText text);
 
-    void refreshList();
+    void clearCachedMessages();
 
     void setSelectedIndex(int index);
 
@@ -147,7 +147,7 @@ public interface LiveSidebarApi extends IBaseCore {
     }
 
     /**
-     * Mutable state shared by ItemFilter, applyFilter and showItem. Fields left unset default to
+     * Mutable state shared by ItemFilter, applyFilter and cacheChatMessage. Fields left unset default to
      * null, 0 or false.
      */
     public static class ItemState {

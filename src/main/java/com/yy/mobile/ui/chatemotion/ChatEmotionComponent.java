@@ -1860,7 +1860,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         // The shared core state is reset so the next opening starts with no input text and msg send state -1.
         if (chatInputCore != null) {
             chatInputCore.setSelectedIndex(0);
-            chatInputCore.refreshList();
+            chatInputCore.clearCachedMessages();
             chatInputCore.setInputText(null);
             chatInputCore.setMsgSendState(-1);
             chatInputCore.notifyChanged();

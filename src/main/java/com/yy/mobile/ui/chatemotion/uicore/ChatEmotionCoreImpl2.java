@@ -444,7 +444,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void showItem(LiveSidebarApi.ItemState message) {
+    public void cacheChatMessage(LiveSidebarApi.ItemState message) {
         try {
             // The list is created lazily. A null message is stored as is.
             if (null == cachedMessages) {
@@ -464,7 +464,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void refreshList() {
+    public void clearCachedMessages() {
         // Drops the list entirely, so the next cacheChatMessage starts a new one.
         if (cachedMessages != null) {
             cachedMessages.clear();
