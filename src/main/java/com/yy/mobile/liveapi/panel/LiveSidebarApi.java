@@ -91,9 +91,9 @@ public interface LiveSidebarApi extends IBaseCore {
 
     void clearCachedMessages();
 
-    void setSelectedIndex(int index);
+    void setKeyboardHeight(int height);
 
-    int getSelectedIndex();
+    int getKeyboardHeight();
 
     void hideList();
 

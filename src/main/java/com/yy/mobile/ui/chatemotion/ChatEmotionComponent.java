@@ -1859,7 +1859,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         }
         // The shared core state is reset so the next opening starts with no input text and msg send state -1.
         if (chatInputCore != null) {
-            chatInputCore.setSelectedIndex(0);
+            chatInputCore.setKeyboardHeight(0);
             chatInputCore.clearCachedMessages();
             chatInputCore.setInputText(null);
             chatInputCore.setMsgSendState(-1);

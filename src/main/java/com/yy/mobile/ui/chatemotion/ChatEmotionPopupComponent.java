@@ -385,7 +385,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             public void onSoftKeyboardOpened(int keyboardHeightInPx) {
                 // Stores the keyboard height before the alive check, so the value stays current
                 // even while the activity is going away. It is reset to 0 on close and on destroy.
-                liveSidebarApi.setSelectedIndex(keyboardHeightInPx);
+                liveSidebarApi.setKeyboardHeight(keyboardHeightInPx);
                 if (!isActivityAlive()) return;
                 YLog.info(this, "ChatEmotionComponent: SoftKeyBoard Opened");
                 if (inputContainer != null && isActivityAlive()) {
@@ -417,7 +417,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
             @Override
             public void onSoftKeyboardClosed() {
-                liveSidebarApi.setSelectedIndex(0);
+                liveSidebarApi.setKeyboardHeight(0);
                 if (!isActivityAlive()) return;
                 YLog.info(this, "ChatEmotionComponent: SoftKeyBoard Closed");
                 if (inputContainer != null && isActivityAlive()) {
@@ -1187,7 +1187,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         }
         resumeShowInputTask = null;
         if (liveSidebarApi != null) {
-            liveSidebarApi.setSelectedIndex(0);
+            liveSidebarApi.setKeyboardHeight(0);
         }
         if (moralQualityTipController != null) {
             moralQualityTipController.destroy();

@@ -473,12 +473,12 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setSelectedIndex(int position) {
+    public void setKeyboardHeight(int position) {
         this.speechPosition = position;
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getKeyboardHeight() {
         return speechPosition;
     }
 
