@@ -95,7 +95,7 @@ public interface LiveSidebarApi extends IBaseCore {
 
     int getKeyboardHeight();
 
-    void hideList();
+    void requestQuickSpeech();
 
     List<PanelEntry> getPanelEntries();
 

@@ -1117,11 +1117,11 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 }
             }, inputBox);
             // The hot-word panel receives the number of summary labels as its offset. Creating it
-            // also hides the sidebar list.
+            // also requests the quick speech list.
             hotWordsPanel.setOffset(hotWordsSummary.getChildCount());
-            //隐藏消息列表
+            //请求快捷发言列表
             if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-                ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
+                ICoreManagerBase.getCore(LiveSidebarApi.class).requestQuickSpeech();
             }
         }
     }

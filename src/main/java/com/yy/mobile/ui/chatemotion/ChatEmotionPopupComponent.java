@@ -503,7 +503,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
         showInputOnResume();
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-            ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).requestQuickSpeech();
         }
     }
 
@@ -769,7 +769,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         // change it.
         hotWordsController.setOffset(hotWordsSummary.getChildCount());
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-            ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).requestQuickSpeech();
         }
     }
 

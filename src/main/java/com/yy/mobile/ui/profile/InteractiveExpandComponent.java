@@ -711,7 +711,7 @@ public class InteractiveExpandComponent extends Component {
             businessLayout = profileBasicCore.getExpandBusinessLayout();
         }
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-            ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).requestQuickSpeech();
         }
 
     }

@@ -483,7 +483,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void hideList() {
+    public void requestQuickSpeech() {
         ResponseListener<String> responseListener = new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
