@@ -309,7 +309,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             }
 
             // 礼物入口关闭时隐藏图标
-			if (ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIBlocked()) {
+			if (ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIBlocked()) {
 				giftIconView.hide();
 			} else {
 				updateIconVisibility();
@@ -1158,10 +1158,10 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
     public void updateCurrentChannelInfo(ChannelInfo info){
         final boolean broadcastMircMode  = getChannelLinkCore().getCurrentChannelInfo().channelType == ChannelInfo.ChannelType.Ent_Type &&
                 getChannelLinkCore().getCurrentChannelInfo().channelMode ==  ChannelInfo.ChannelMode.MicQueue_Mode;
-        // The icon shows only in an Ent_Type MicQueue_Mode channel, and then only when the sidebar
+        // The icon shows only in an Ent_Type MicQueue_Mode channel, and then only when the chat input
         // and gift-entry checks allow it.
         if(broadcastMircMode){
-            if (ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIBlocked()){
+            if (ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIBlocked()){
                 if(giftIconView != null)
                     giftIconView.hide();
             }else {

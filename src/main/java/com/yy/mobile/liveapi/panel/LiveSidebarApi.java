@@ -99,9 +99,9 @@ public interface LiveSidebarApi extends IBaseCore {
 
     List<PanelEntry> getPanelEntries();
 
-    void setEntriesEnabled(boolean enabled);
+    void setChatInputShown(boolean shown);
 
-    boolean isEntriesEnabled();
+    boolean isChatInputShown();
 
     void setFragmentProvider(LiveSidebarApi.FragmentProvider provider);
 

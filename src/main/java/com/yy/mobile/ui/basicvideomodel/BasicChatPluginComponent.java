@@ -496,7 +496,7 @@ public class BasicChatPluginComponent extends Component {
         } else {
             this.webviewWidth = width;
         }
-        setChatListLayoutParams(ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled());
+        setChatListLayoutParams(ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown());
     }
 
 

@@ -774,7 +774,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
     private void notifyChatInputSwitch(boolean show){
         if (chatInputCore != null) {
-            chatInputCore.setEntriesEnabled(show);
+            chatInputCore.setChatInputShown(show);
         }
         ICoreManagerBase.getCore(IHandlerCore.class).
                 postNotifyClients(IChatEmotionClient.class,"onChatInputSwitch",new Object[]{show});

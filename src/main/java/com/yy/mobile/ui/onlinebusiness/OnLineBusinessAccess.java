@@ -121,9 +121,9 @@ public class OnLineBusinessAccess {
             }
         }
 
-        // The container starts hidden when the entry should be hidden, sidebar entries are
-        // enabled, or the gift panel is open.
-        if (UiUtils.shouldHideBusinessEntry() || ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
+        // The container starts hidden when the entry should be hidden, the chat input is
+        // shown, or the gift panel is open.
+        if (UiUtils.shouldHideBusinessEntry() || ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
             this.layoutContainer.setVisibility(View.INVISIBLE);
         }
     }
@@ -436,7 +436,7 @@ public class OnLineBusinessAccess {
         } else {
             tipsView.enqueue(item);
         }
-        if ((ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())) {
+        if ((ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())) {
             if (layoutContainer.getVisibility() == View.VISIBLE) {
                 layoutContainer.setVisibility(View.INVISIBLE);
             }
@@ -671,10 +671,10 @@ public class OnLineBusinessAccess {
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{true});
             ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(true);
         }
-        // Even after the button is made visible, the whole container stays hidden while sidebar
-        // entries are enabled or the gift panel is open. The button state is reported as false in
+        // Even after the button is made visible, the whole container stays hidden while the chat
+        // input is shown or the gift panel is open. The button state is reported as false in
         // that case.
-        if ((ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())) {
+        if ((ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown() || ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())) {
             layoutContainer.setVisibility(View.INVISIBLE);
             ICoreManagerBase.notifyClients(IBusinessClient.class, "onBusinessButtonState", new Object[]{false});
             ICoreManagerBase.getCore(BusinessCore2.class).setBusinessEnabled(false);
@@ -761,7 +761,7 @@ public class OnLineBusinessAccess {
     @CoreEvent(coreClientClass = IChatEmotionClient.class)
     public void onChatInputSwitch(boolean isSwitchOpen) {
         // Closing chat input shows the container and opening it hides it. This does not recheck
-        // the sidebar or gift panel state.
+        // the chat input or gift panel state.
         if (!isSwitchOpen) {
             if (layoutContainer != null) {
                 if (layoutContainer.getVisibility() == View.INVISIBLE) {

@@ -364,9 +364,9 @@ public class OfficialProgramInfoComponent extends Component implements View.OnCl
                 }
                 //礼物面板显示的时候需要隐藏这一块
                 LiveSidebarApi sideBarApi = ICoreManagerBase.getCore(LiveSidebarApi.class);
-                // The view is shown only when sidebar entries are disabled and the gift panel is
+                // The view is shown only when the chat input is hidden and the gift panel is
                 // not showing. In any other case its visibility is left as it is, not set to GONE.
-                if (!sideBarApi.isEntriesEnabled()
+                if (!sideBarApi.isChatInputShown()
                         && !ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                     if (rootView != null) {
                         rootView.setVisibility(View.VISIBLE);

@@ -391,7 +391,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
 
     private void refreshPanelVisibility() {
         if (!isChannelMode()) {
-            if (rootView != null && !ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled()
+            if (rootView != null && !ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown()
                     && !ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                 rootView.setVisibility(View.VISIBLE);
             }
@@ -401,7 +401,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             OfficialInfo channelinfo = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             Logger2.info(this, "ProgramInfoFragment showProgramInfoComponent chanelinfo = " + channelinfo + "  topSid = " + ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             if (channelinfo == null) {
-                if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled()
+                if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown()
                         && !ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing() && rootView != null) {
                     rootView.setVisibility(View.VISIBLE);
                 }

@@ -374,11 +374,11 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
 
     private void updateProgramInfoVisibility() {
         // PK mode only ever shows the root view, never hides it. Normal mode hides it when the
-        // channel has official program info. Otherwise it shows it under the same sidebar and gift
+        // channel has official program info. Otherwise it shows it under the same chat input and gift
         // conditions.
         if (!isNormalMode()) {
             if (rootView != null
-                    && !ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled()
+                    && !ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown()
                     &&! ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                 rootView.setVisibility(View.VISIBLE);
             }
@@ -390,7 +390,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                     OfficialInfo officialInfo = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                     Logger2.info(this,"ProgramInfoFragment showProgramInfoComponent chanelinfo = " + officialInfo + "  topSid = " + ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
                     if (officialInfo == null) {
-                        if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled()
+                        if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown()
                                 &&! ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                             if (rootView != null) {
                                 rootView.setVisibility(View.VISIBLE);

@@ -351,9 +351,9 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
 
     private void updateProgramInfoVisibility() {
         if(!this.isVoiceRoomMode()) {
-            // Outside voice room mode the view is made visible only when the sidebar entries are
-            // off and the gift panel is not showing. Otherwise its visibility is left unchanged.
-            if (rootView != null && !(ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled())
+            // Outside voice room mode the view is made visible only when the chat input is
+            // hidden and the gift panel is not showing. Otherwise its visibility is left unchanged.
+            if (rootView != null && !(ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown())
                     && !(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())) {
                 rootView.setVisibility(View.VISIBLE);
             }
@@ -369,10 +369,10 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 Logger2.i(LOG_TAG,
                         "ProgramInfoFragment showProgramInfoComponent chanelinfo = " + channelInfo
                                 + "  topSid = " + ICoreManagerBase.getChannelLinkCore().getChannelInfo().topSid);
-                // No official program info means an ordinary channel, shown under the same sidebar
+                // No official program info means an ordinary channel, shown under the same chat input
                 // and gift panel rule. Official channels hide the whole view.
                 if (channelInfo == null) {
-                    if (!(ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled())
+                    if (!(ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown())
                             && !(ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing())
                             && rootView!=null) {
                         rootView.setVisibility(View.VISIBLE);

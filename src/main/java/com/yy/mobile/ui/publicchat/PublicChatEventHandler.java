@@ -232,10 +232,10 @@ public class PublicChatEventHandler {
             Logger2.debug(this, "[onMediaVideoBasicStopFlagSwitch] stopFlag = " + stopFlag);
         }
         if (callback != null) {
-            // On stop, the callback is given the sidebar entry state before the link core flag is
+            // On stop, the callback is given the chat input shown state before the link core flag is
             // set. On resume, only the link core flag is cleared and the callback is not told.
             if (stopFlag) {
-                boolean showEntrys = ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled();
+                boolean showEntrys = ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown();
                 callback.onStopFlagChanged(showEntrys, callback.computeStopFlagDisplay(showEntrys));
                 ICoreManagerBase.getChannelLinkCore().setStopFlag(true);
             } else {

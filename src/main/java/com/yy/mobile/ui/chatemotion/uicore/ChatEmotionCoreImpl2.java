@@ -572,12 +572,12 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setEntriesEnabled(boolean isLoaded) {
+    public void setChatInputShown(boolean isLoaded) {
         this.speechLoaded = isLoaded;
     }
 
     @Override
-    public boolean isEntriesEnabled() {
+    public boolean isChatInputShown() {
         return speechLoaded;
     }
 
