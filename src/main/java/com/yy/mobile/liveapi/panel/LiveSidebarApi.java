@@ -107,17 +107,17 @@ public interface LiveSidebarApi extends IBaseCore {
 
     LiveSidebarApi.FragmentProvider getFragmentProvider();
 
-    void notifyChanged();
+    void requestQueryUserMoral();
 
     void setLoading(boolean loading);
 
     void setErrorText(String errorText);
 
-    void dismiss();
+    void requestMoralQualityState();
 
-    void expand();
+    void saveMoralNoticeToastTime();
 
-    boolean isExpanded();
+    boolean shouldShowMoralNoticeToast();
 
     void setLastUpdateTime(long time);
 

@@ -1863,7 +1863,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             chatInputCore.clearCachedMessages();
             chatInputCore.setInputText(null);
             chatInputCore.setMsgSendState(-1);
-            chatInputCore.notifyChanged();
+            chatInputCore.requestQueryUserMoral();
         }
         unregisterBackPressed();
         super.onDestroy();
@@ -2098,8 +2098,8 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             return;
         }
         int orientation = getResources().getConfiguration().orientation;
-        // The notice is shown only in portrait and only while the sidebar list is expanded.
-        if (orientation == Configuration.ORIENTATION_PORTRAIT && characterValuesController != null && ICoreManagerBase.getCore(LiveSidebarApi.class).isExpanded()) {
+        // The notice is shown only in portrait and only while shouldShowMoralNoticeToast allows it.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT && characterValuesController != null && ICoreManagerBase.getCore(LiveSidebarApi.class).shouldShowMoralNoticeToast()) {
             characterValuesController.onMoralQualityNotice(noticeInfo);
         }
     }

@@ -1416,8 +1416,8 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         int mOrientation = getResources().getConfiguration().orientation;
         if (Configuration.ORIENTATION_LANDSCAPE == mOrientation) {
             if (moralQualityTipController != null) {
-                // The notice shows only in landscape and while the sidebar is expanded.
-                if (ICoreManagerBase.getCore(LiveSidebarApi.class).isExpanded()) {
+                // The notice shows only in landscape and while shouldShowMoralNoticeToast allows it.
+                if (ICoreManagerBase.getCore(LiveSidebarApi.class).shouldShowMoralNoticeToast()) {
                     moralQualityTipController.onMoralQualityNotice(value);
                 }
             }

@@ -212,20 +212,20 @@ public class MoralQualityTipController extends AbstractViewController {
     }
 
     /**
-     * Acts only while the sidebar reports itself expanded. The tip is stored as type 1, so tapping
+     * Acts only while shouldShowMoralNoticeToast allows it. The tip is stored as type 1, so tapping
      * its text does nothing.
      */
     public void onMoralQualityNotice(String noticeInfo) {
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this, "[onMoralQualityNotice] noticeInfo=" + noticeInfo);
         }
-        if (ICoreManagerBase.getCore(LiveSidebarApi.class).isExpanded()) {
+        if (ICoreManagerBase.getCore(LiveSidebarApi.class).shouldShowMoralNoticeToast()) {
             SpannableString spannableString = new SpannableString(noticeInfo);
             CommonTipInfo tipInfo = new CommonTipInfo();
             tipInfo.text = spannableString.toString();
             tipInfo.type = 1;
             this.tipInfo = tipInfo;
-            ICoreManagerBase.getCore(LiveSidebarApi.class).expand();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).saveMoralNoticeToastTime();
             tipTextView.setText(spannableString);
             showTipAutoHideAlt();
         }
@@ -293,7 +293,7 @@ public class MoralQualityTipController extends AbstractViewController {
                 tipInfo.url = LinkUriProvider.RP_INFO_URL;
                 tipInfo.type = 2;
                 this.tipInfo = tipInfo;
-                ICoreManagerBase.getCore(LiveSidebarApi.class).expand();
+                ICoreManagerBase.getCore(LiveSidebarApi.class).saveMoralNoticeToastTime();
                 tipTextView.setText(spannableString);
                 showTipAutoHideAlt();
             } else if (level == 2) {
@@ -316,7 +316,7 @@ public class MoralQualityTipController extends AbstractViewController {
                 tipInfo.url = LinkUriProvider.RP_INFO_URL;
                 tipInfo.type = 2;
                 this.tipInfo = tipInfo;
-                ICoreManagerBase.getCore(LiveSidebarApi.class).expand();
+                ICoreManagerBase.getCore(LiveSidebarApi.class).saveMoralNoticeToastTime();
                 tipTextView.setText(spannableString);
                 showTipAutoHideAlt();
             }

@@ -1100,7 +1100,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		registerBrightnessObserver();
 		if (channelCore.getChannelState() == ChannelState.In_Channel) {
 			ICoreManagerBase.getCore(VideoStatisticsCore.class).endBackGroupStatistic();
-			ICoreManagerBase.getCore(LiveSidebarApi.class).dismiss();
+			ICoreManagerBase.getCore(LiveSidebarApi.class).requestMoralQualityState();
 		}
 		Logger2.info(TAG, "onStart", new Object[0]);
 
@@ -1641,7 +1641,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			pendingKickoffInfos.clear();
 		}
 
-		ICoreManagerBase.getCore(LiveSidebarApi.class).dismiss();
+		ICoreManagerBase.getCore(LiveSidebarApi.class).requestMoralQualityState();
 	}
 
 	/**

@@ -631,7 +631,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void dismiss() {
+    public void requestMoralQualityState() {
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug(this, "[requestMoralQualityState]");
         }
@@ -642,7 +642,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void expand() {
+    public void saveMoralNoticeToastTime() {
         // Stores wall-clock milliseconds, which shouldShowMoralNoticeToast compares against the
         // saved toast period.
         PrefUtil.getInstance().putLong(
@@ -652,7 +652,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean shouldShowMoralNoticeToast() {
         int toastPeriod = PrefUtil.getInstance().getInt("moral_quality_notice_toast_period", 0);
         long currentTime = System.currentTimeMillis();
         long lastNoticeTime = PrefUtil.getInstance().getLong(MoralQualityPrefs.getNoticeLastUserIdKey(), 0);
@@ -679,7 +679,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
 
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onLoginSucceed(long uid) {
-        dismiss();
+        requestMoralQualityState();
     }
 
     @CoreEvent(coreClientClass = IEntClient.class)
@@ -750,7 +750,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 请求用户人品值
      */
     @Override
-    public void notifyChanged() {
+    public void requestQueryUserMoral() {
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug(this, "[requestQueryUserMoral]");
         }
