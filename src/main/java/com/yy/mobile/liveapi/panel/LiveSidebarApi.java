@@ -109,7 +109,7 @@ public interface LiveSidebarApi extends IBaseCore {
 
     void requestQueryUserMoral();
 
-    void setLoading(boolean loading);
+    void broadcastShowChatInput(boolean show);
 
     void setErrorText(String errorText);
 

@@ -402,7 +402,7 @@ public class InteractiveExpandComponent extends Component {
                                 Logger2.error(this, "checkFragmentManager Exception " + e);
                             }
                         } else {
-                            ICoreManagerBase.getCore(LiveSidebarApi.class).setLoading(true);
+                            ICoreManagerBase.getCore(LiveSidebarApi.class).broadcastShowChatInput(true);
                         }
                     } else {
                         Logger2.info(this, "[devuser] business disable user chat");

@@ -599,7 +599,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 广播聊天输入框的显示状态
      */
     @Override
-    public void setLoading(boolean enable) {
+    public void broadcastShowChatInput(boolean enable) {
         ICoreManagerBase.getCore(IHandlerCore.class).postNotifyClients(IChatEmotionClient.class, "onShowChatInputBroadcast", enable);
     }
 
