@@ -111,7 +111,7 @@ public interface LiveSidebarApi extends IBaseCore {
 
     void broadcastShowChatInput(boolean show);
 
-    void setErrorText(String errorText);
+    void addNoticeMessage(String message);
 
     void requestMoralQualityState();
 

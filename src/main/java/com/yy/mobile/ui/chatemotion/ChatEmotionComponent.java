@@ -1711,10 +1711,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             if (disable) {
                 //禁言
                 toast(getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_toast_text));
-                chatInputCore.setErrorText("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_text));
+                chatInputCore.addNoticeMessage("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_text));
             } else {
                 toast(getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_toast_text));
-                chatInputCore.setErrorText("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_text));
+                chatInputCore.addNoticeMessage("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_text));
             }
         }
     }
@@ -1730,10 +1730,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 && currentSubSid == subSid) {
             if (disable) {
                 toast(getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_all_text));
-                chatInputCore.setErrorText("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_all_text));
+                chatInputCore.addNoticeMessage("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_all_text));
             } else {
                 toast(getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_all_text));
-                chatInputCore.setErrorText("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_all_text));
+                chatInputCore.addNoticeMessage("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_all_text));
             }
         }
     }
@@ -1754,7 +1754,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 UserInfo userInfo = ICoreManagerBase.getUserCore().getCacheUserInfoByUid(optUid);
                 if (userInfo != null) {
                     String name = userInfo.nickName;
-                    ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + name + " 被管理员禁言");
+                    ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + name + " 被管理员禁言");
                 } else {
                     // The map is null after leaving a channel or destroy. In that case the notice
                     // for an uncached user is dropped.
@@ -1792,7 +1792,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             // matches, so a stale reply shows nothing.
             if (currTopSid != 0 && info.topSid == currTopSid) {
                 String nick = userInfo.nickName;
-                ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nick + " 被管理员禁言");
+                ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nick + " 被管理员禁言");
             }
             pendingForbiddenUsers.remove(userId);
         }

@@ -2534,11 +2534,11 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				if (userInfo != null) {
 					final String nickname = userInfo.nickName;
 					if (kickoffInfo.kickType == 0) {
-						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员踢出频道");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员踢出频道");
 					} else if (kickoffInfo.kickType == 1) {
-						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封ID");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员封ID");
 					} else if (kickoffInfo.kickType == 2) {
-						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封IP");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员封IP");
 					}
 				} else if (pendingKickoffInfos != null) {
 					pendingKickoffInfos.put(kickoffInfo.uid, kickoffInfo);
@@ -2562,11 +2562,11 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		if (otherUserChannelKickoffInfo != null && userInfo != null && ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel && (otherUserChannelKickoffInfo.toSubSid == -1 || otherUserChannelKickoffInfo.toSubSid == 0)) {
 			String nickname = userInfo.nickName;
 			if (otherUserChannelKickoffInfo.kickType == 0) {
-				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员踢出频道");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员踢出频道");
 			} else if (otherUserChannelKickoffInfo.kickType == 1) {
-				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封ID");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员封ID");
 			} else if (otherUserChannelKickoffInfo.kickType == 2) {
-				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封IP");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员封IP");
 			}
 			pendingKickoffInfos.remove(uid);
 		}

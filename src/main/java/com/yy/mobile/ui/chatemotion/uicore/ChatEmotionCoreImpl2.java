@@ -604,7 +604,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setErrorText(String message) {
+    public void addNoticeMessage(String message) {
         try {
             // A notice is shown only locally through addLocalMessage and is never sent to the
             // server. It carries uid 0, an empty nickname and priority 2.
