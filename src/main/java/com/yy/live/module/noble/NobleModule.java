@@ -124,7 +124,7 @@ public class NobleModule extends ELBasicModule {
                     tab.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            sidebar.setSecondSwitchEnabled(false);
+                            sidebar.setSecondSwitchChecked(false);
                         }
                     });
                     return tab;

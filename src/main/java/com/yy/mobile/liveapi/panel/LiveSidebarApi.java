@@ -73,7 +73,7 @@ public interface LiveSidebarApi extends IBaseCore {
 
     CompoundButton.OnCheckedChangeListener getSecondSwitchListener();
 
-    void setSecondSwitchEnabled(boolean enabled);
+    void setSecondSwitchChecked(boolean checked);
 
     void setContentProvider(LiveSidebarApi.ContentFragmentProvider provider);
 

@@ -354,7 +354,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setSecondSwitchEnabled(boolean checked) {
+    public void setSecondSwitchChecked(boolean checked) {
         // Nothing is stored; clients are only notified.
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetNormalEmotionIconChecked", checked);
     }
