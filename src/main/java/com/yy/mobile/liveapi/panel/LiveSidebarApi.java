@@ -19,12 +19,11 @@ public interface LiveSidebarApi extends IBaseCore {
     void clearPanel();
 
     /**
-     * Adds a condition instead of replacing the current one, so several conditions can be
-     * registered.
+     * Replaces the current checker; only one is kept.
      */
-    void addVisibilityCondition(LiveSidebarApi.VisibilityCondition condition);
+    void setSendChecker(LiveSidebarApi.VisibilityCondition sendChecker);
 
-    boolean isPanelVisible();
+    boolean isSendBlocked();
 
     void setViewProvider(LiveSidebarApi.ViewProvider provider);
 

@@ -374,9 +374,9 @@ public class InteractiveExpandComponent extends Component {
         public void onNoRepeatClick(View v) {
             if (checkActivityValid()) {
                 if (LoginUtil.isLogined()) {
-                    // When the sidebar panel is already visible, the click only logs. The
+                    // When the send checker blocks sending, the click only logs. The
                     // statistic below is still reported.
-                    if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isPanelVisible()) {
+                    if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isSendBlocked()) {
                         IChannelLinkCore channelCore = ICoreManagerBase.getChannelLinkCore();
                         ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getChannelInfo();
                         // Checks run in this order and the first match wins: a channel-wide text

@@ -124,7 +124,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void addVisibilityCondition(VisibilityCondition sendChecker) {
+    public void setSendChecker(VisibilityCondition sendChecker) {
         this.sendChecker = sendChecker;
     }
 
@@ -133,7 +133,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * returns false.
      */
     @Override
-    public boolean isPanelVisible() {
+    public boolean isSendBlocked() {
         return sendChecker != null && !sendChecker.test();
     }
 
