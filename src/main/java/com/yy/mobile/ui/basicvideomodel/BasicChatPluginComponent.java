@@ -1039,12 +1039,12 @@ public class BasicChatPluginComponent extends Component {
 
         // Routes the presenter's layout and message requests into this component.
         @Override
-        public void setChannelSwitchVisible(boolean isInput) {
+        public void measureChatListLocation(boolean isInput) {
             measureUILocation(isInput);
         }
 
         @Override
-        public void setChannelSwitchEnabled(boolean isInput) {
+        public void applyChatListLayoutParams(boolean isInput) {
             setChatListLayoutParams(isInput);
         }
 
@@ -1054,7 +1054,7 @@ public class BasicChatPluginComponent extends Component {
         }
 
         @Override
-        public int computeStopFlagDisplay(boolean isInput) {
+        public int getChatListWidth(boolean isInput) {
             return BasicChatPluginComponent.this.getLayoutWidth(isInput);
         }
 

@@ -70,15 +70,15 @@ public class HappyBasketballDanMuComponent extends LiveChannelDanMuComponent {
 
     private ChatComponentCallback danMuListener = new ChatComponentCallback(){
         @Override
-        public void setChannelSwitchVisible(boolean refresh) {
+        public void measureChatListLocation(boolean chatInputShown) {
         }
 
         @Override
-        public void setChannelSwitchEnabled(boolean loadMore) {
+        public void applyChatListLayoutParams(boolean chatInputShown) {
         }
 
         @Override
-        public void onStopFlagChanged(boolean allInvalidated, int appendMessageCount) {
+        public void onStopFlagChanged(boolean chatInputShown, int width) {
 
         }
 
@@ -115,9 +115,9 @@ public class HappyBasketballDanMuComponent extends LiveChannelDanMuComponent {
 
         }
 
-        // Always reports zero messages.
+        // Always reports a width of zero.
         @Override
-        public int computeStopFlagDisplay(boolean merge) {
+        public int getChatListWidth(boolean chatInputShown) {
             return 0;
         }
 

@@ -179,15 +179,15 @@ public class PublicChatEventHandler {
             // Acts only while switching is allowed. onChatInputSwitch clears canSwitchChannel
             // while chat input is open, which suspends this logic.
             if (model == null || (model.canSwitchChannel)) {
-                // 多路视频，或无模板且正在移动直播的单路视频时只禁用切换，否则隐藏
+                // 多路视频，或无模板且正在移动直播的单路视频时设置公屏layoutParams，否则测量公屏位置
                 if (ICoreManagerBase.getMediaCore().getVideoStreamCount() >= 2 ||
                         (TemplateConfigHolder.getInstance().getTemplateConfig() == null
                                 && ICoreManagerBase.getCore(IMobileLiveCore.class)
                                 .getMobileLiveType() != null && ICoreManagerBase.getCore(IMobileLiveCore.class)
                                 .getMobileLiveType() != MobileLiveType.NOT_LIVING && ICoreManagerBase.getMediaCore().getVideoStreamCount() >= 1)) {
-                    callback.setChannelSwitchEnabled(false);
+                    callback.applyChatListLayoutParams(false);
                 } else {
-                    callback.setChannelSwitchVisible(false);
+                    callback.measureChatListLocation(false);
                 }
             }
         }
@@ -205,9 +205,9 @@ public class PublicChatEventHandler {
                                 && ICoreManagerBase.getCore(IMobileLiveCore.class)
                                 .getMobileLiveType() != null && ICoreManagerBase.getCore(IMobileLiveCore.class)
                                 .getMobileLiveType() != MobileLiveType.NOT_LIVING && ICoreManagerBase.getMediaCore().getVideoStreamCount() >= 1)) {
-                    callback.setChannelSwitchEnabled(false);
+                    callback.applyChatListLayoutParams(false);
                 } else {
-                    callback.setChannelSwitchVisible(false);
+                    callback.measureChatListLocation(false);
                 }
             }
         }
@@ -217,10 +217,10 @@ public class PublicChatEventHandler {
     public void onChatInputSwitch(boolean open) {
         if (model != null && callback != null) {
             if (open) {
-                callback.setChannelSwitchVisible(true);
+                callback.measureChatListLocation(true);
                 model.canSwitchChannel = false;
             } else {
-                callback.setChannelSwitchVisible(false);
+                callback.measureChatListLocation(false);
                 model.canSwitchChannel = true;
             }
         }
@@ -236,7 +236,7 @@ public class PublicChatEventHandler {
             // set. On resume, only the link core flag is cleared and the callback is not told.
             if (stopFlag) {
                 boolean showEntrys = ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown();
-                callback.onStopFlagChanged(showEntrys, callback.computeStopFlagDisplay(showEntrys));
+                callback.onStopFlagChanged(showEntrys, callback.getChatListWidth(showEntrys));
                 ICoreManagerBase.getChannelLinkCore().setStopFlag(true);
             } else {
                 ICoreManagerBase.getChannelLinkCore().setStopFlag(false);

@@ -12,16 +12,16 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * What the public chat presenter (PublicChatEventHandler) asks of the view showing the chat.
  */
 public interface ChatComponentCallback {
-    /** Shown while the chat input is open. */
-    void setChannelSwitchVisible(boolean visible);
+    /** Places and sizes the chat list for the given chat input state. */
+    void measureChatListLocation(boolean chatInputShown);
 
-    void setChannelSwitchEnabled(boolean enabled);
+    void applyChatListLayoutParams(boolean chatInputShown);
 
     /** The video stopped; the chat takes the given width. */
-    void onStopFlagChanged(boolean showEntries, int width);
+    void onStopFlagChanged(boolean chatInputShown, int width);
 
     /** The chat's width while the video is stopped. */
-    int computeStopFlagDisplay(boolean showEntries);
+    int getChatListWidth(boolean chatInputShown);
 
     void onMessagesReceived(ConcurrentLinkedQueue<ChannelMessage> messages);
 

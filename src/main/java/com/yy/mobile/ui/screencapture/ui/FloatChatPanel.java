@@ -408,7 +408,7 @@ public class FloatChatPanel extends BaseFloatWindow {
      */
     private ChatComponentCallback chatListener = new ChatComponentCallback() {
         @Override
-        public void onStopFlagChanged(boolean isUC, int n) {
+        public void onStopFlagChanged(boolean chatInputShown, int width) {
         }
 
         @Override
@@ -417,17 +417,17 @@ public class FloatChatPanel extends BaseFloatWindow {
         }
 
         @Override
-        public void setChannelSwitchEnabled(boolean enable) {
+        public void applyChatListLayoutParams(boolean chatInputShown) {
 
         }
 
         @Override
-        public void setChannelSwitchVisible(final boolean makeVisible) {
+        public void measureChatListLocation(final boolean chatInputShown) {
 
         }
 
         @Override
-        public int computeStopFlagDisplay(boolean isVip) {
+        public int getChatListWidth(boolean chatInputShown) {
             return 0;
         }
 

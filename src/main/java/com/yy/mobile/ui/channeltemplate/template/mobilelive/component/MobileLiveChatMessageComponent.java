@@ -446,23 +446,23 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
 
     private ChatComponentCallback messageListener = new ChatComponentCallback() {
         @Override
-        public void setChannelSwitchVisible(boolean visible) {
+        public void measureChatListLocation(boolean chatInputShown) {
 
         }
 
         @Override
-        public void setChannelSwitchEnabled(boolean scroll) {
+        public void applyChatListLayoutParams(boolean chatInputShown) {
 
         }
 
         @Override
-        public void onStopFlagChanged(boolean show, int height) {
+        public void onStopFlagChanged(boolean chatInputShown, int width) {
 
         }
 
         @Override
-        public int computeStopFlagDisplay(boolean isPortraitFullscreen) {
-            // Before the view exists this returns 0. The fullscreen argument is not used.
+        public int getChatListWidth(boolean chatInputShown) {
+            // Before the view exists this returns 0. The argument is not used.
             return chatListLayout != null ? chatListLayout.getLayoutParams().width : 0;
         }
 
