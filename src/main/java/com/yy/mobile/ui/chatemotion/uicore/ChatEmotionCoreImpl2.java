@@ -294,8 +294,8 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setMsgSendState(int selectionIndex) {
-        this.selectionIndex = selectionIndex;
+    public void setMsgSendState(int state) {
+        this.selectionIndex = state;
     }
 
     /**
@@ -473,8 +473,8 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setKeyboardHeight(int position) {
-        this.speechPosition = position;
+    public void setKeyboardHeight(int height) {
+        this.speechPosition = height;
     }
 
     @Override
@@ -572,8 +572,8 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setChatInputShown(boolean isLoaded) {
-        this.speechLoaded = isLoaded;
+    public void setChatInputShown(boolean shown) {
+        this.speechLoaded = shown;
     }
 
     @Override
@@ -668,8 +668,8 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setLastUpdateTime(long subSid) {
-        lastSessionId = subSid;
+    public void setLastUpdateTime(long time) {
+        lastSessionId = time;
     }
 
     @Override
