@@ -17,7 +17,7 @@ class ConnectionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.unusedMode = "com.hpplaysdk.happycast.mirrorsconnected".equals(intent.getAction()) ? 1 : 0;
+        activity.mirrorState = "com.hpplaysdk.happycast.mirrorsconnected".equals(intent.getAction()) ? 1 : 0;
         if (activity.handler != null) {
             activity.handler.sendEmptyMessage(-3);
         }

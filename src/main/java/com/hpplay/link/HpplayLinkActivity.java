@@ -77,7 +77,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
     String pendingTitle = null;
     HpplayVideoFragment videoFragment;
     HpplayMirrorFragment mirrorFragment;
-    int unusedMode;
+    int mirrorState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

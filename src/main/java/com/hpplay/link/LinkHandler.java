@@ -26,7 +26,7 @@ class LinkHandler extends Handler {
 		switch (msg.what) {
 		case -3:
 			if (activity.mirrorFragment != null) {
-				activity.mirrorFragment.onConnectStateChanged(activity.unusedMode);
+				activity.mirrorFragment.onConnectStateChanged(activity.mirrorState);
 			}
 			break;
 		case -4:

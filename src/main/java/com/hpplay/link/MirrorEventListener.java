@@ -33,7 +33,7 @@ class MirrorEventListener implements ConnectCallback {
     }
 
     private void show(int state) {
-        activity.unusedMode = state;
+        activity.mirrorState = state;
         if (activity.handler != null) {
             activity.handler.sendEmptyMessage(-3);
         }
