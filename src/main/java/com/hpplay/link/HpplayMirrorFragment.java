@@ -36,13 +36,13 @@ public class HpplayMirrorFragment extends Fragment {
     private ListView listView;
 
     /**
-     * isSelf is the network-changed flag from the activity. When it is true, the phone header is
+     * wifiChanged is the network-changed flag from the activity. When it is true, the phone header is
      * shown as selected.
      */
-    public void setDeviceCallback(DeviceListListener callBack, boolean isSelf) {
+    public void setDeviceCallback(DeviceListListener callBack, boolean wifiChanged) {
         deviceCallback = callBack;
         Logger2.d("HpplayMirrorFragment", (deviceCallback == null) + "---setHpplayDeviceCallBack---");
-        selfSelected = isSelf;
+        selfSelected = wifiChanged;
     }
 
     public void onConnectStateChanged(int state) {

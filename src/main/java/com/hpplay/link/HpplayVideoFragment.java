@@ -23,17 +23,17 @@ import java.util.List;
 
 public class HpplayVideoFragment extends Fragment {
    static DeviceListListener deviceCallback;
-   private static boolean connected;
+   private static boolean selfSelected;
    private ListView listView;
    DeviceAdapter adapter;
    ImageView phoneImageView;
    List<CastDevice> devices = new ArrayList<CastDevice>();
 	int selectedIndex = -1;
 
-   public void setDeviceCallback(DeviceListListener callback, boolean isConnected) {
+   public void setDeviceCallback(DeviceListListener callback, boolean wifiChanged) {
       deviceCallback = callback;
       Logger2.logD("HpplayVideoFragment", (deviceCallback == null) + "---setHpplayDeviceCallBack---");
-      connected=isConnected;
+      selfSelected=wifiChanged;
    }
 
    public void notifyConnectState(int state) {
@@ -89,7 +89,7 @@ public class HpplayVideoFragment extends Fragment {
       headerView.findViewById(R.id.item_progresbar).setVisibility(View.GONE);
       phoneImageView = headerView.findViewById(R.id.item_imageview);
       headerView.setOnClickListener(new HeaderClickListener(this));
-      if(connected){
+      if(selfSelected){
     	  phoneImageView.setSelected(true);
     	  phoneImageView.setVisibility(View.VISIBLE);
       }
@@ -104,6 +104,6 @@ public class HpplayVideoFragment extends Fragment {
       adapter = null;
       listView = null;
       deviceCallback = null;
-      connected = false;
+      selfSelected = false;
    }
 }
