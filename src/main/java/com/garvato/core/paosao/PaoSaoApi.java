@@ -10,7 +10,7 @@ import com.yy.mobile.ylink.bridge.coreapi.BaseApi;
  */
 public abstract class PaoSaoApi extends BaseApi {
 
-    public abstract void showGatherDialog(FragmentManager fm, long tId, long gId, long vId, String tag, Map<String, String> params);
+    public abstract void showGatherDialog(FragmentManager fm, long tId, long topCid, long subCid, String tag, Map<String, String> params);
 
     public abstract Map<String, Object> getRnParams();
 

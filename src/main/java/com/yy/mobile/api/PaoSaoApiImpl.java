@@ -14,8 +14,8 @@ import java.util.Map;
 
 public class PaoSaoApiImpl extends PaoSaoApi {
 
-    public void showGatherDialog(FragmentManager fm, long tId, long gId, long vId, String tag, Map<String, String> params) {
-        GatherDialogFragment.newInstance(tId, gId, vId).show(fm, tag);
+    public void showGatherDialog(FragmentManager fm, long tId, long topCid, long subCid, String tag, Map<String, String> params) {
+        GatherDialogFragment.newInstance(tId, topCid, subCid).show(fm, tag);
     }
 
     public Map<String, Object> getRnParams() {
