@@ -24,7 +24,7 @@ public interface IProfileBasicCore extends IBaseCore {
 
     boolean isPriorityToInsertFragmentContent();
 
-    void addFragmentContent(int containerType, Class<? extends Fragment> fragmentClass, ISetArguments argumentSetter, View view, boolean isContentLayout);
+    void addFragmentContent(int tabId, Class<? extends Fragment> fragmentClass, ISetArguments argumentSetter, View view, boolean defaultSelected);
 
     void hidePersonalPageComponent(View componentContainer);
 

@@ -106,8 +106,8 @@ public class ProfileBasicCoreImpl extends AbstractBaseCore implements IProfileBa
     }
 
     @Override
-    public void addFragmentContent(int containerType, Class<? extends Fragment> fragmentClass, ISetArguments argumentSetter, View view, boolean isContentLayout) {
-        ICoreManagerBase.notifyClients(IProfileBasicClient.class, "addFragmentContent", containerType, fragmentClass, argumentSetter, view, isContentLayout);
+    public void addFragmentContent(int tabId, Class<? extends Fragment> fragmentClass, ISetArguments argumentSetter, View view, boolean defaultSelected) {
+        ICoreManagerBase.notifyClients(IProfileBasicClient.class, "addFragmentContent", tabId, fragmentClass, argumentSetter, view, defaultSelected);
     }
 
     @Override
