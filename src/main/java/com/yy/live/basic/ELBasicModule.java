@@ -122,7 +122,7 @@ public abstract class ELBasicModule extends BasicModuleBase {
         ICoreManagerBase.removeClient(this);
     }
 
-    public Handler getHandler2() {
+    public Handler getHandler() {
         // The component's handler is read again on every call, so a LiveComponent's handler
         // replaces any earlier one. UiHandler is the fallback only while no handler has been
         // obtained.
@@ -148,7 +148,7 @@ public abstract class ELBasicModule extends BasicModuleBase {
         return null;
     }
 
-    protected void goToLogin2() {
+    protected void goToLogin() {
 
       LoginApi loginApi =  CoreApiManager.getInstance().getApi(LoginApi.class);
       if(loginApi !=null) {
