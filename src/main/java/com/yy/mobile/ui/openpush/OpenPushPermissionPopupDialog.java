@@ -189,20 +189,20 @@ public class OpenPushPermissionPopupDialog extends BasePopupComponent  {
         // Rotating to portrait dismisses the dialog if it is showing. Landscape leaves it open.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (isVisible()) {
-                onHidePersonalPageTabFragment();
+                dismissDialog();
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
         }
     }
 
-    public void onHidePersonalPageTabFragment() {
+    public void dismissDialog() {
         dismissAllowingStateLoss();
     }
 
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onKickOff(byte[] body, int errorCode) {
         // Being kicked off closes the dialog.
-        onHidePersonalPageTabFragment();
+        dismissDialog();
     }
 
     @Override
