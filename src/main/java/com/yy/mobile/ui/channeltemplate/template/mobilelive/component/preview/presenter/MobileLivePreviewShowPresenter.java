@@ -1118,7 +1118,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 performGameSelectClick();
                 break;
             case com.duowan.mobile.entlive.R.id.quit_btn:
-                onQuitClick2();
+                onQuitClick();
                 break;
             case com.duowan.mobile.entlive.R.id.mobilelive_location:
                 onLocationClick();
@@ -1179,7 +1179,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
         }
     }
-    public void onQuitClick2() {
+    public void onQuitClick() {
         Logger2.info(TAG, "onQuitClick()");
         getLiveActivity().finish();
 
