@@ -2199,7 +2199,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         Logger2.info(TAG, "sendMobileLiveFansSendMessage ", new Object[0]);
     }
 
-    public long getSessionStartTime() {
+    public long getVirtualUserCount() {
         return virtualUserCount;
     }
 
