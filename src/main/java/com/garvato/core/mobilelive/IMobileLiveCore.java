@@ -183,11 +183,11 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
     }
 
     default long getOnlineCount() {
-        return getServerTime();
+        return getOnlineAndVirtualUserCount();
     }
 
     default long getOnlineUserCount() {
-        return getServerTime();
+        return getOnlineAndVirtualUserCount();
     }
 
     default long getAudienceCount() {

@@ -46,7 +46,7 @@ public interface IMobileLiveCoreInner {
 
     int getLianMaiCount();
 
-    long getServerTime();
+    long getOnlineAndVirtualUserCount();
 
     void anchorStopLive();
 

@@ -2674,7 +2674,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     //-------------------------------预测事件STOP-------------------------
 
     @Override
-    public long getServerTime() {
+    public long getOnlineAndVirtualUserCount() {
         // The current sub-channel's online count plus the virtual users last counted in
         // updateVirtualUser.
         return ICoreManagerBase.getChannelCore().getOnlineCount(ICoreManagerBase.getChannelCore().getCurrentChannelInfo().subSid) + virtualUserCount;
