@@ -67,7 +67,7 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
 
     void leaveChannel();
 
-    void notifyStopCurrentLive2();
+    void notifyStopCurrentLive();
 
     void queryLeaveReplayInfo(String channelId, long subSid, long topSid);
 

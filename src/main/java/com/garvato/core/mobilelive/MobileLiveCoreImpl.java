@@ -3634,7 +3634,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
      *
      */
     @Override
-    public void notifyStopCurrentLive2() {
+    public void notifyStopCurrentLive() {
         Logger2.info("MobileLiveCoreImpl", "notifyStopCurrentLive()");
 
         notifyClients(IMobileLiveClient.class,
@@ -3707,7 +3707,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
             // YYCONNECTOR, clients are first told to stop the current live before the join.
             LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
             if(config.type == LiveConfig.Type.DOUBLE || config.type == LiveConfig.Type.LIANMAI_1st || config.type == LiveConfig.Type.YYCONNECTOR){
-                CoreFactory.getCore(IMobileLiveCore.class).notifyStopCurrentLive2();
+                CoreFactory.getCore(IMobileLiveCore.class).notifyStopCurrentLive();
 
             }
             tempCloseLianMaiApply(true);
