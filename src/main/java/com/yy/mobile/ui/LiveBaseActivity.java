@@ -416,10 +416,10 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
     }
 
     public void showLoginDialog() {
-        showLoginDialogWithText2("登录更精彩，免费送鲜花");
+        showLoginDialogWithText("登录更精彩，免费送鲜花");
     }
 
-    public void showLoginDialogWithText2(String text) {
+    public void showLoginDialogWithText(String text) {
         CoreApiManager.getInstance().getApi(BaseActivityApi.class).showLoginDialogWithText(this, text);
     }
 

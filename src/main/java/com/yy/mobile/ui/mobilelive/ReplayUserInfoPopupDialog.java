@@ -305,7 +305,7 @@ public class ReplayUserInfoPopupDialog extends DialogFragment implements View.On
                         }
                     }, 500);
                 } else {
-                    ((LiveBaseActivity)getActivity()).showLoginDialogWithText2("登录后才能使用该功能");
+                    ((LiveBaseActivity)getActivity()).showLoginDialogWithText("登录后才能使用该功能");
                 }
             }
         }

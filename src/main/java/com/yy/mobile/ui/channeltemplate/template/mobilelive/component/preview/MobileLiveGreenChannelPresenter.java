@@ -373,7 +373,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
                                         NavigationUtilApi liveNav = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                                         liveNav.toRealNameCertificateWebView(activity, LoginUtil.getUid());
                                     } else {
-                                        ((LiveBaseActivity) activity).showLoginDialogWithText2(activity
+                                        ((LiveBaseActivity) activity).showLoginDialogWithText(activity
                                                         .getString(R.string.mobile_live_login_tip));
                                     }
                                 }
