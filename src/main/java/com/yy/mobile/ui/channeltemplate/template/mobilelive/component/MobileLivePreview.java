@@ -1579,7 +1579,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
             camera.hideVideoClickFocus();
         }
         // true hides this page while the beauty dialog is open.
-        setPreviewVisible(true);
+        setPreviewCovered(true);
         final BeautyDialog dialog = BeautyDialog.newInstance();
         dialog.setListener(this);
         dialog.show(getActivity().getSupportFragmentManager(), BeautyDialog.class.getName());
@@ -2830,7 +2830,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
         if(coverAndTitleLayout != null) {
             coverAndTitleLayout.setVisibility(covered ? View.GONE : View.VISIBLE);
         }
-        setPreviewVisible(covered);
+        setPreviewCovered(covered);
     }
 
     @CoreEvent(coreClientClass = IYYConnectorClient.class)
@@ -2847,7 +2847,7 @@ public class MobileLivePreview extends Component implements View.OnClickListener
     /**
      * Inverted: true hides this page's root, false shows it.
      */
-    private void setPreviewVisible(boolean covered) {
+    private void setPreviewCovered(boolean covered) {
         if(covered) {
             rootView.setVisibility(View.GONE);
         } else {
