@@ -122,7 +122,7 @@ public abstract class ELBasicModule extends BasicModuleBase {
         ICoreManagerBase.removeClient(this);
     }
 
-    public Handler getHandler() {
+    public Handler getHandler2() {
         // The component's handler is read again on every call, so a LiveComponent's handler
         // replaces any earlier one. UiHandler is the fallback only while no handler has been
         // obtained.

@@ -223,7 +223,7 @@ public class AtmosphereModule extends ELBasicModule {
         slideMenuAction = null;
         ICoreManagerBase.getCore(IBasicFunctionCore.class).removeActionInfo(ATMOSPHERE_TAG);
         // Removes a pending auto-hide so it does not run after destroy.
-        getHandler().removeCallbacks(hideTipsTask);
+        getHandler2().removeCallbacks(hideTipsTask);
         if(lampTips != null) {
             lampTips.hide();
         }
@@ -254,7 +254,7 @@ public class AtmosphereModule extends ELBasicModule {
             ICoreManagerBase.notifyClients(ICommonTipClient.class, "onHideOtherTips", ATMOSPHERE_TIPS);
             // Auto-hide after 3000 ms; the event handlers below cancel it when they hide the tip
             // earlier.
-            getHandler().postDelayed(hideTipsTask, 3000);
+            getHandler2().postDelayed(hideTipsTask, 3000);
             // discoveryIcon exists only once setupSlideMenu has run.
             discoveryIcon.setVisibility(View.VISIBLE);
             PrefUtil.getInstance().putString(LAMP_UPDATE_INFORMID_KEY+LoginUtil.getUid(), informId);
@@ -267,7 +267,7 @@ public class AtmosphereModule extends ELBasicModule {
         @Override
         public void run() {
             if (lampTips != null) {
-                getHandler().removeCallbacks(hideTipsTask);
+                getHandler2().removeCallbacks(hideTipsTask);
                 lampTips.hide();
             }
         }
@@ -276,7 +276,7 @@ public class AtmosphereModule extends ELBasicModule {
     @CoreEvent(clientClass = IBasicFunctionClient.class)
     public void onShowSlideFunctionsComponent() {
         if (lampTips != null) {
-            getHandler().removeCallbacks(hideTipsTask);
+            getHandler2().removeCallbacks(hideTipsTask);
             lampTips.hide();
         }
     }
@@ -284,7 +284,7 @@ public class AtmosphereModule extends ELBasicModule {
     @CoreEvent(clientClass = ILivePushClient.class)
     public void onAddLiveNoticeData() {
         if (lampTips != null) {
-            getHandler().removeCallbacks(hideTipsTask);
+            getHandler2().removeCallbacks(hideTipsTask);
             lampTips.hide();
         }
     }
@@ -293,7 +293,7 @@ public class AtmosphereModule extends ELBasicModule {
     public void onHideOtherTips(String tipsName) {
         // Skips its own broadcast so the tip just shown is not hidden at once.
         if (!ATMOSPHERE_TIPS.equals(tipsName) && lampTips != null) {
-            getHandler().removeCallbacks(hideTipsTask);
+            getHandler2().removeCallbacks(hideTipsTask);
             lampTips.hide();
         }
     }

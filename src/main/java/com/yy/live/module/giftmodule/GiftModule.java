@@ -478,7 +478,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
     private void resetGiftIconState() {
         // Cancels a pending PK guide before leaving the pkfirstcharge state, so it can't pop up
         // after PK ends.
-        getHandler().removeCallbacks(pkGuideRunnable);
+        getHandler2().removeCallbacks(pkGuideRunnable);
         onChangeGiftIconState(lastGiftIconState);
     }
 
@@ -507,9 +507,9 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
             if (firstRechargeInfoExt.regDate == -1 && firstRechargeInfoExt.payTimes == 0) {
                 //显示首冲礼物
                 onChangeGiftIconState(IGiftServiceApi.GiftIconState.pkfirstcharge);
-                getHandler().removeCallbacks(pkGuideRunnable);
+                getHandler2().removeCallbacks(pkGuideRunnable);
                 // Removed first so repeated PK starts never queue two guide runs.
-                getHandler().postDelayed(pkGuideRunnable, 5 * 1000);
+                getHandler2().postDelayed(pkGuideRunnable, 5 * 1000);
             }
         }
     }
@@ -555,11 +555,11 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
                 Logger2.info("GiftLog", "day" + day, new Object[0]);
                 if (day == 0) {
 
-                    getHandler().removeCallbacks(firstChargeGuideRunnable);
-                    getHandler().postDelayed(firstChargeGuideRunnable, 10 * 1000);
+                    getHandler2().removeCallbacks(firstChargeGuideRunnable);
+                    getHandler2().postDelayed(firstChargeGuideRunnable, 10 * 1000);
                 } else {
-                    getHandler().removeCallbacks(firstChargeGuideRunnable);
-                    getHandler().postDelayed(firstChargeGuideRunnable, 5 * 1000);
+                    getHandler2().removeCallbacks(firstChargeGuideRunnable);
+                    getHandler2().postDelayed(firstChargeGuideRunnable, 5 * 1000);
                 }
                 day++;
                 preferenceUtil.putInt(FIRSTCHARGE_GUID_DAY_KEY, day);
@@ -572,8 +572,8 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
                 if (CoreFactory.getCore(PkStateCore.class).isPkInProgress()) {
                     //显示首冲礼物
                     onChangeGiftIconState(IGiftServiceApi.GiftIconState.pkfirstcharge);
-                    getHandler().removeCallbacks(pkGuideRunnable);
-                    getHandler().postDelayed(pkGuideRunnable, 5 * 1000);
+                    getHandler2().removeCallbacks(pkGuideRunnable);
+                    getHandler2().postDelayed(pkGuideRunnable, 5 * 1000);
                 }
             }
 
@@ -626,7 +626,7 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
                 } else {
                     url = "https://web.example/group_product/giftpack/recharge.html#/index?love=198&lottery=" + lottery + "&cherish=0&success=1";
                 }
-                getHandler().removeCallbacks(firstChargeGuideRunnable);//取消首冲引导
+                getHandler2().removeCallbacks(firstChargeGuideRunnable);//取消首冲引导
             } else if (StringUtil.safeParseInt(type) == 2) {
                 width = DimensUtil.dpToPx(activity, 300f);
                 height = DimensUtil.dpToPx(activity, 354f);
@@ -810,8 +810,8 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
         stopIconAnimation();
 
         // Pending guide runnables are removed so they can't fire against destroyed views.
-        getHandler().removeCallbacks(pkGuideRunnable);
-        getHandler().removeCallbacks(firstChargeGuideRunnable);
+        getHandler2().removeCallbacks(pkGuideRunnable);
+        getHandler2().removeCallbacks(firstChargeGuideRunnable);
 
         // Cleared so the next info after a reattach counts as the first and sends its statistic
         // again.

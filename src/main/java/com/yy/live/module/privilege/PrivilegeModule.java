@@ -215,8 +215,8 @@ public class PrivilegeModule extends ELBasicModule {
             // Each message cancels the pending hide and starts over with its own delay in
             // milliseconds; for example, a 5000 ms message that arrives 3 s after the previous one
             // keeps the notice up for 5 s from its own arrival.
-            getHandler().removeCallbacks(hideNobleMallRunnable);
-            getHandler().postDelayed(hideNobleMallRunnable, queueMessage.delay);
+            getHandler2().removeCallbacks(hideNobleMallRunnable);
+            getHandler2().postDelayed(hideNobleMallRunnable, queueMessage.delay);
         }
     }
 

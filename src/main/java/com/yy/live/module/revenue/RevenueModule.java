@@ -359,7 +359,7 @@ public class RevenueModule extends ELBasicModule {
                             // 3 s. Nothing is committed on this path.
                             if (fragment == null) {
                                 Logger2.info("yChannelRevenue", "44444444444444444444444444444");
-                                getHandler().postDelayed(new Runnable() {
+                                getHandler2().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!Logger2.isLogLevelAboveDebug()) {

@@ -77,9 +77,9 @@ public class ShareModule extends ELBasicModule {
         if (resCode != 0 && statusRequestPending) {
             statusRequestPending = false;
             //延迟一秒再查询直播状态
-            if (getHandler() != null) {
+            if (getHandler2() != null) {
                 // With no handler, the retry is skipped and the flag stays false.
-                getHandler().postDelayed(liveStatusTask, 1000);
+                getHandler2().postDelayed(liveStatusTask, 1000);
             }
         }
     }
@@ -136,8 +136,8 @@ public class ShareModule extends ELBasicModule {
     public void onDestroy() {
         super.onDestroy();
         ICoreManagerBase.getCore(IBasicFunctionCore.class).setCustomShareCallBack(null);
-        if (getHandler() != null) {
-            getHandler().removeCallbacks(liveStatusTask);
+        if (getHandler2() != null) {
+            getHandler2().removeCallbacks(liveStatusTask);
         }
         shareCallBack = null;
         statusRequestPending = true;

@@ -122,7 +122,7 @@ public class TreasureModule extends ELBasicModule {
 
         // The first-sign-in and due-tip presenters are created even when tips are disabled.
         if(null == firstSignInPresenter){
-            firstSignInPresenter = new TrueLoveTreasureTip(activity, containerView, getHandler());
+            firstSignInPresenter = new TrueLoveTreasureTip(activity, containerView, getHandler2());
         }
 
         if(!UiUtils.isTipsDisabled() && null == tipPresenter){
@@ -184,8 +184,8 @@ public class TreasureModule extends ELBasicModule {
         super.onDestroy();
         // Removing every callback drops the delayed due tip and any pending type-5 guide before
         // activity and containerView are nulled below.
-        if(getHandler() != null){
-            getHandler().removeCallbacksAndMessages(null);
+        if(getHandler2() != null){
+            getHandler2().removeCallbacksAndMessages(null);
         }
 
         if(shrinkAnimator != null){
@@ -233,8 +233,8 @@ public class TreasureModule extends ELBasicModule {
     }
 
     @Override
-    public Handler getHandler() {
-        return super.getHandler();
+    public Handler getHandler2() {
+        return super.getHandler2();
     }
 
     @Override
@@ -557,7 +557,7 @@ public class TreasureModule extends ELBasicModule {
                 // Type "5" is posted to the module handler instead of running inline, so the guide
                 // view is inflated after this callback returns. onDestroy drops the post if it has
                 // not run yet.
-                getHandler().post(new Runnable(){
+                getHandler2().post(new Runnable(){
                     @Override
                     public void run() {
                         showNeedTaskGuide(needFirstSend);
@@ -827,7 +827,7 @@ public class TreasureModule extends ELBasicModule {
             // are left. It is shown 300000 ms (5 minutes) later, unless onDestroy clears the
             // handler first.
             if(topSid > 0&& topSid == ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid && userData.leftDays.intValue() <= 5 && shouldShowDueTip()){
-                getHandler().postDelayed(new Runnable() {
+                getHandler2().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         dueTipPresenter.updateDueDays(userData.leftDays.intValue());
