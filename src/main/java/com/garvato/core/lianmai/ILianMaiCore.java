@@ -26,7 +26,7 @@ public interface ILianMaiCore extends IBaseCore {
     boolean isMicTypeTwo(long uid, long tcid, long scid);
     int getMicType(long uid, long tcid, long scid);
     boolean isInviting();
-    long getInviteTime();
+    long getInviterUid();
     boolean isLianMaiOpen();
     boolean isPhoneLow();
     boolean isLianMaiAvailable();
@@ -128,8 +128,8 @@ public interface ILianMaiCore extends IBaseCore {
     default void setLianMai(boolean on, long tcid, long scid) { }
     default void resetLianMaiState() { }
     default void setModeFlag(boolean flag) { }
-    /** The co-host: the inviter the server's accept notice names, which the core keeps under getInviteTime. */
-    default long getLianMaiUid() { return getInviteTime(); }
+    /** The co-host: the inviter the server's accept notice names, which the core keeps under getInviterUid. */
+    default long getLianMaiUid() { return getInviterUid(); }
     default boolean isAudienceLianMai() { return false; }
     default void setAuthTimestamp(String timestamp) { }
     default void handleAnchorAuthFail() { }

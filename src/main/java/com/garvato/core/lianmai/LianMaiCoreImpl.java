@@ -145,10 +145,10 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
                                             //收到服务通知，主播接受连麦
                                             Logger2.d(TAG, "SERVER_RESPOND_TYPE_INVITEE_ACCEPT");
                                             audienceState.inviting = true;
-                                            // inviteTime holds the inviter uid from this accept
+                                            // inviterUid holds the inviter uid from this accept
                                             // notice, not a time. cancelLianMaiByInvitee later
                                             // sends it back as the inviter of the cancel request.
-                                            audienceState.inviteTime = pLianMaiRes.inviter.longValue();
+                                            audienceState.inviterUid = pLianMaiRes.inviter.longValue();
                                             type = 2;
                                         } else if (1L == pLianMaiRes.respond.longValue()) {
                                             //收到服务通知，主播拒绝连麦
@@ -802,8 +802,8 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
     }
 
     @Override
-    public long getInviteTime() {
-        return audienceState.inviteTime;
+    public long getInviterUid() {
+        return audienceState.inviterUid;
     }
 
     @Override
@@ -901,9 +901,9 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         Logger2.d(TAG, "cancelLianMaiByInvitee");
         // 观众取消连麦
         long uid = LoginUtil.getUid();
-        // Sends respond 2 as the viewer, using the inviter uid stored in inviteTime. It is sent
+        // Sends respond 2 as the viewer, using the inviter uid stored in inviterUid. It is sent
         // even when no invite is active.
-        respondLianMai(uid, audienceState.inviteTime, uid,
+        respondLianMai(uid, audienceState.inviterUid, uid,
                 ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().topSid,
                 ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelInfo().subSid, 2);
     }

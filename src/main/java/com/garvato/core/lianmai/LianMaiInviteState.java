@@ -7,7 +7,7 @@ public class LianMaiInviteState extends LianMaiStateBase {
 
     public boolean allowInvite = true;
     public boolean inviting = false;
-    public long inviteTime;
+    public long inviterUid;
 
     /**
      * Back to the defaults: inviting allowed, nothing in progress, valid true.
@@ -18,6 +18,6 @@ public class LianMaiInviteState extends LianMaiStateBase {
 
         allowInvite = true;
         inviting = false;
-        inviteTime = 0;
+        inviterUid = 0;
     }
 }
