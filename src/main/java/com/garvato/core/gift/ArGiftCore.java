@@ -64,10 +64,10 @@ public class ArGiftCore extends AbstractBaseCore implements GiftStickerListener 
     }
 
     @Override
-    public void onStickerSelected(long giftType, int giftCount) {
+    public void queryArGiftLockStatus(long anchorId, int giftType) {
         ArGiftProtocols.ArGiftLockStatusReq req = new ArGiftProtocols.ArGiftLockStatusReq();
-        req.anchorId = new Uint32(giftType);
-        req.type = new Uint32(giftCount);
+        req.anchorId = new Uint32(anchorId);
+        req.type = new Uint32(giftType);
         sendEntRequest(req);
         Logger2.info(TAG, "queryArGiftLockStatus:" + req, new Object[0]);
     }

@@ -8,10 +8,10 @@ public interface GiftStickerListener extends IBaseCore {
     /**
      * AR贴纸选中或使用
      *
-     * @param gid      选中贴纸的gid
-     * @param operType 操作类型
+     * @param anchorId      选中贴纸的gid
+     * @param giftType 操作类型
      */
-    void onStickerSelected(long gid, int operType);
+    void queryArGiftLockStatus(long anchorId, int giftType);
 
     /**
      * AR贴纸重置

@@ -863,7 +863,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
 
                     arGiftType = giftItem.type;
 
-                    ICoreManagerBase.getCore(GiftStickerListener.class).onStickerSelected(anchorId, giftItem.type);
+                    ICoreManagerBase.getCore(GiftStickerListener.class).queryArGiftLockStatus(anchorId, giftItem.type);
                 }
             }
         });
@@ -1655,7 +1655,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
                     if ((arGiftPermitted.get(topMicUid) != null && !arGiftPermitted.get(topMicUid))) {
 
 
-                        ICoreManagerBase.getCore(GiftStickerListener.class).onStickerSelected(topMicUid, selectedGift.type);
+                        ICoreManagerBase.getCore(GiftStickerListener.class).queryArGiftLockStatus(topMicUid, selectedGift.type);
                         toast("当前主播设备或版本不支持播放特效，赠送失败");
                     } else {
                         // AR gifts take their amount from the AR adapter; all other gifts use the
@@ -2189,7 +2189,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
 
             GiftConfigItemBase selectedGift = getSelectedGift();
             if (selectedGift != null) {
-                ICoreManagerBase.getCore(GiftStickerListener.class).onStickerSelected(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), selectedGift.type);
+                ICoreManagerBase.getCore(GiftStickerListener.class).queryArGiftLockStatus(ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId(), selectedGift.type);
             }
             if (arGiftAdapter != null) {
                 arGiftAdapter.setCurrentAmount(1);
