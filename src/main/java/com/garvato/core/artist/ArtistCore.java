@@ -47,15 +47,15 @@ public class ArtistCore extends AbstractBaseCore implements IArtistCore {
     }
 
     @Override
-    public void artistSign(long uid, long anchorId, int clientType, int channelId, int signType, int sourceId, int clientVersion, String mobileModel) {
+    public void artistSign(long uid, long anchorId, int signType, int dayIndex, int clientType, int channelId, int flags, String mobileModel) {
         ArtistProtocols.SigninReq signin2Req = new ArtistProtocols.SigninReq();
         signin2Req.seq = Uint32.toUInt(uid);
         signin2Req.anchorId = Uint32.toUInt(anchorId);
-        signin2Req.signType = Uint32.toUInt(clientType);
-        signin2Req.dayIndex = Uint32.toUInt(channelId);
-        signin2Req.clientType = Uint32.toUInt(signType);
-        signin2Req.channelId = Uint32.toUInt(sourceId);
-        signin2Req.flags = Uint32.toUInt(clientVersion);
+        signin2Req.signType = Uint32.toUInt(signType);
+        signin2Req.dayIndex = Uint32.toUInt(dayIndex);
+        signin2Req.clientType = Uint32.toUInt(clientType);
+        signin2Req.channelId = Uint32.toUInt(channelId);
+        signin2Req.flags = Uint32.toUInt(flags);
         // termType is only added when a model string is present, so a null or empty mobileModel
         // sends no extra entry.
         if (!StringUtil.isNullOrEmpty(mobileModel)) {

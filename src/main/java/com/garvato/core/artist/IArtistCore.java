@@ -8,7 +8,7 @@ public interface IArtistCore extends IBaseCore {
 
     void queryArtistSignInfo(long uid, Set<Uint32> anchorIdSet, String pageToken, int queryAnchorSigninInfo, int queryUserAnchorTotalInfo, int queryUserAnchorRank, int queryUserAnchorCount);
 
-    void artistSign(long uid, long anchorId, int clientType, int channelId, int signType, int sourceId, int clientVersion, String mobileModel);
+    void artistSign(long uid, long anchorId, int signType, int dayIndex, int clientType, int channelId, int flags, String mobileModel);
 
     void queryUserFansNum(long uid);
 
