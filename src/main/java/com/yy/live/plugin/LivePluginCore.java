@@ -301,7 +301,7 @@ public class LivePluginCore extends AbstractBaseCore implements ILivePluginCore 
 
     public void notifyHeartbeat(long yyId) {
         if (ICoreManagerBase.getCore(ChannelHeartCore2.class) != null) {
-            ICoreManagerBase.getCore(ChannelHeartCore2.class).sendHeartbeat(yyId);
+            ICoreManagerBase.getCore(ChannelHeartCore2.class).requestHeartUserInfo(yyId);
         }
     }
 

@@ -11,11 +11,11 @@ public interface ChannelHeartCore2 extends IBaseCore {
 
     void queryUserInfo(long uid);
 
-    default void startHeartbeat(long uid) {
+    default void requestHeartInfo(long uid) {
         queryHeartInfo(uid);
     }
 
-    default void sendHeartbeat(long uid) {
+    default void requestHeartUserInfo(long uid) {
         queryUserInfo(uid);
     }
 }

@@ -278,7 +278,7 @@ public abstract class AbsUserInfoView extends View implements UserInfoView2 {
             }
             ICoreManagerBase.getCore(NobleCore3.class).requestNobleInfo(userId);
 
-            ICoreManagerBase.getCore(ChannelHeartCore2.class).startHeartbeat(userId);
+            ICoreManagerBase.getCore(ChannelHeartCore2.class).requestHeartInfo(userId);
             // This reads whatever noble info is already cached. The answer to requestNobleInfo
             // arrives later through onNobleV2TypeRsp.
             refreshNobleInfo(true);
