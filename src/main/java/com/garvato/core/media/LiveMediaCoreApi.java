@@ -9,7 +9,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void startPublish(boolean encode, int encoderWidth, long streamKey, String encoderParams);
 
-    void switchBeauty(boolean useSdkNewBeauty, String beautyParam);
+    void setPublishRtmpParam(boolean openRtmp, String destUrl);
 
     void setMediaParams(String mediaParams, boolean isLandscape);
 

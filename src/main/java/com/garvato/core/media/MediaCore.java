@@ -3286,7 +3286,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void switchBeauty(boolean openRtmp, String destUrl) {
+    public void setPublishRtmpParam(boolean openRtmp, String destUrl) {
         Logger2.info(TAG, "setPublishRtmpParam openRtmp:" + openRtmp + ", destUrl:" + destUrl);
         mediaEngine.setPublishRtmpParam(openRtmp, destUrl, "");
     }

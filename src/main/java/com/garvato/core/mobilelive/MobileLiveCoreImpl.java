@@ -2086,7 +2086,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                 // publishes with an empty URL, so keep the two paths paired.
                 ICoreManagerBase.getMediaCore().setResolution(336, 1);
                 ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).startPublish(true, rotation, uid, descantPublishUrl);
-                ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).switchBeauty(true, descantTpl);
+                ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setPublishRtmpParam(true, descantTpl);
             }
             // Multi type live other than LIANMAI_2st closes lian mai apply while live. stopLive
             // uses the same condition to reopen it.
@@ -2125,7 +2125,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).isDescant()) {
             ICoreManagerBase.getMediaCore().setResolution(336, 0);
             ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).startPublish(false, 0, 0L, "");
-            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).switchBeauty(false, "");
+            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setPublishRtmpParam(false, "");
         }
         if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).isMultiType()
                 && ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type != LiveConfig.Type.LIANMAI_2st) {
