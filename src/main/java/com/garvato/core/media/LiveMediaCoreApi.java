@@ -63,7 +63,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     int getVideoLevel();
 
-    boolean isConfigured(int encoderWidth);
+    boolean setVirtualMicVolume(int volume);
 
     void resetConfig();
 

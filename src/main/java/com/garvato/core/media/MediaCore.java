@@ -5386,7 +5386,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isConfigured(int vol) {
+    public boolean setVirtualMicVolume(int vol) {
         return mediaEngine.setVirtualMicVolume(vol);
     }
 

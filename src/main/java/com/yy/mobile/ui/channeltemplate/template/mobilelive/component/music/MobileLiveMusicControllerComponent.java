@@ -154,9 +154,9 @@ public class MobileLiveMusicControllerComponent extends Component implements Vie
 
     private void applySoundProgress() {
         int volume = PrefUtil.instance().getInt(soundSeekBarKey, -1);
-        // An unsaved value (-1) falls back to 80 before being handed to isConfigured.
+        // An unsaved value (-1) falls back to 80 before being handed to setVirtualMicVolume.
         volume = volume == -1 ? defaultSoundProgress : volume;
-        ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConfigured(volume);
+        ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).setVirtualMicVolume(volume);
 
     }
 

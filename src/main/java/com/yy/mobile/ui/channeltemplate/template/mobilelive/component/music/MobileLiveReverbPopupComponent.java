@@ -275,7 +275,7 @@ public class MobileLiveReverbPopupComponent extends PopupComponent
                     PrefUtil.instance().putInt("voice_seek_bar_progress", progress);
                 }
             } else if (seekBar == soundSeekBar) {
-                ((LiveMediaCoreApi)mediaCore).isConfigured(progress);
+                ((LiveMediaCoreApi)mediaCore).setVirtualMicVolume(progress);
                 PrefUtil.instance().putInt("sound_seek_bar_progress", progress);
             } else if (seekBar == tuneSeekBar) {
                 AudioFilePlayerWrapper playerWrapper = AudioPlayerManager.getInstance().getAudioPlayer();
