@@ -160,7 +160,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         final IMediaCore mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         if (mediaCore instanceof MediaCore) {
             Logger2.i(TAG, "startRtmpServer");
-            ((MediaCore) mediaCore).setExtraParams(null);
+            ((MediaCore) mediaCore).startRtmpServer(null);
         }
     }
 
@@ -178,7 +178,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         // mode.
         if (mediaCore instanceof MediaCore && isDoubleDeviceLive()) {
             Logger2.i(TAG, "real stopRtmpServer");
-            ((MediaCore) mediaCore).setSdkMetaData(null);
+            ((MediaCore) mediaCore).stopRtmpServer(null);
             notifyClients(IDoubleDeviceClient.class, "onStopMergeStream");
         }
 

@@ -71,9 +71,9 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void releaseMedia();
 
-    void setExtraParams(Map<String, String> cdnExtraParams);
+    void startRtmpServer(Map<String, String> params);
 
-    void setSdkMetaData(Map<String, String> cdnExtraParams);
+    void stopRtmpServer(Map<String, String> params);
 
     void startBroadCast(boolean isMultiType, long encoderWidth, int lineId, Map<String, String> mediaParam);
 

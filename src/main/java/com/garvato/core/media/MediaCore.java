@@ -5391,14 +5391,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setExtraParams(Map<String, String> params) {
-        // Differs from setSdkMetaData only in the first flag, true here.
+    public void startRtmpServer(Map<String, String> params) {
+        // Differs from stopRtmpServer only in the first flag, true here.
         mediaEngine.invokeRtmpServer(true, false, params);
     }
 
 
     @Override
-    public void setSdkMetaData(Map<String, String> params) {
+    public void stopRtmpServer(Map<String, String> params) {
         mediaEngine.invokeRtmpServer(false, false, params);
     }
 
