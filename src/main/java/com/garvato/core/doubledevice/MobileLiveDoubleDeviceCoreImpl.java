@@ -291,7 +291,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         Logger2.i(TAG, "processClientConnection, operation:%d", code);
         final IMediaCore mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         if (mediaCore instanceof MediaCore) {
-            ((MediaCore) mediaCore).startBroadCast(result, streamId, code, extraInfo);
+            ((MediaCore) mediaCore).operateRtmpClient(result, streamId, code, extraInfo);
         }
     }
 

@@ -75,7 +75,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void stopRtmpServer(Map<String, String> params);
 
-    void startBroadCast(boolean isMultiType, long encoderWidth, int lineId, Map<String, String> mediaParam);
+    void operateRtmpClient(boolean isClient, long callId, int result, Map<String, String> params);
 
     LiveConfig getCameraConfig(boolean isLandscape);
 

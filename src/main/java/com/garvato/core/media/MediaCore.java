@@ -5403,7 +5403,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void startBroadCast(boolean isClient, long callId, int result, Map<String, String> params) {
+    public void operateRtmpClient(boolean isClient, long callId, int result, Map<String, String> params) {
         mediaEngine.operateRtmpClient(callId, result, params);
         // The engine is always told first. Result 0 notifies accept only when isClient is false,
         // result 1 notifies refuse, and any other result notifies nothing.
