@@ -65,7 +65,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     boolean setVirtualMicVolume(int volume);
 
-    void resetConfig();
+    void setDoubleDeviceLiveLandscape();
 
     void setVideoOrientation(boolean isLandscape);
 

@@ -5417,7 +5417,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void resetConfig() {
+    public void setDoubleDeviceLiveLandscape() {
         Logger2.info("MediaCore", "setDoubleDeviceLiveLandscape");
         liveConfig.landscape = true;
     }
