@@ -45,15 +45,15 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     /**
      * Long-keyed and Integer-keyed variants carry the same channel meta data; the ByLong and ByInt
-     * forms also take a maxFps.
+     * forms also take a key.
      */
-    void setMetaDatasByLong(Map<Long, EncodeParams.ChannelMetaData> metaDatas, int maxFps, int bizId);
+    void setMetaDatasByLong(Map<Long, EncodeParams.ChannelMetaData> metaDatas, int key, int value);
 
-    void setMetaDatasByInt(Map<Integer, EncodeParams.ChannelMetaData> metaDatas, int maxFps, int bizId);
+    void setMetaDatasByInt(Map<Integer, EncodeParams.ChannelMetaData> metaDatas, int key, int value);
 
-    void setMetaDataLong(Map<Long, EncodeParams.ChannelMetaData> metaDatas, int bizId);
+    void removeMetaDataLong(Map<Long, EncodeParams.ChannelMetaData> metaDatas, int key);
 
-    void setMetaDataInt(Map<Integer, EncodeParams.ChannelMetaData> metaDatas, int bizId);
+    void removeMetaDataInt(Map<Integer, EncodeParams.ChannelMetaData> metaDatas, int key);
 
     void setHardwareEncode(boolean isHardwareEncode);
 

@@ -4532,7 +4532,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             applyPlayTypeMetadata(tmpMap, true);
         } else {
             Logger2.info(TAG,"sidForward : removeMetaDataItem[PUBLISHER_APP_RESERVE4],updateMetaDataItem[PUBLISHER_MC_POS, 0]");
-            setMetaDataLong(tmpMap, 83);
+            removeMetaDataLong(tmpMap, 83);
             setMetaDatasByLong(tmpMap, 100, 0);
             applyPlayTypeMetadata(tmpMap, false);
         }
@@ -4647,7 +4647,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     // Removes the byte-cast key from every entry's params. The entries themselves stay in the map.
     @Override
-    public void setMetaDataLong(Map<Long, ChannelMetaData> metaDatas, int key) {
+    public void removeMetaDataLong(Map<Long, ChannelMetaData> metaDatas, int key) {
         for (Map.Entry<Long, ChannelMetaData> entry : metaDatas.entrySet()) {
             ChannelMetaData metaData = entry.getValue();
             metaData.metaParams.remove((byte) key);
@@ -4656,7 +4656,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setMetaDataInt(Map<Integer, ChannelMetaData> metaDatas, int key) {
+    public void removeMetaDataInt(Map<Integer, ChannelMetaData> metaDatas, int key) {
         for (Map.Entry<Integer, ChannelMetaData> entry : metaDatas.entrySet()) {
             ChannelMetaData metaData = entry.getValue();
             metaData.metaParams.remove((byte) key);
@@ -5441,11 +5441,11 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     private void applyPlayTypeMetadata(Map<Long, EncodeParams.ChannelMetaData> metaDatas, boolean isHqSound) {
         // Key 86 is set to 1 only for HQ sound in an across-channel live with lian mai running.
-        // Otherwise the same key goes through setMetaDataLong.
+        // Otherwise the same key goes through removeMetaDataLong.
         if (isHqSound && liveConfig.isAcross() && ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isLianMaiRunning()) {
             setMetaDatasByLong(metaDatas, 86, 1);
         } else {
-            setMetaDataLong(metaDatas, 86);
+            removeMetaDataLong(metaDatas, 86);
         }
     }
 
