@@ -39,9 +39,9 @@ public interface LiveMediaCoreApi extends IMediaCore {
     float getBeautyLevel();
     void setBeautyLevel(float beautyLevel);
 
-    void startPreview3();
+    void pauseSoundEffect();
 
-    void stopPreview3();
+    void resumeSoundEffect();
 
     /**
      * Long-keyed and Integer-keyed variants carry the same channel meta data; the ByLong and ByInt

@@ -5192,14 +5192,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void startPreview3() {
+    public void pauseSoundEffect() {
         if (audioFilePlayer != null) {
             audioFilePlayer.pause();
         }
     }
 
     @Override
-    public void stopPreview3() {
+    public void resumeSoundEffect() {
         if (audioFilePlayer != null) {
             audioFilePlayer.resume();
         }

@@ -132,14 +132,14 @@ public class VoiceChangerCoreImpl extends AbstractBaseCore implements IVoiceChan
     @Override
     public void pauseSoundEffectAndMusic() {
         Logger2.i(TAG, "pauseSoundEffectAndMusic");
-        mediaCore.startPreview3();
+        mediaCore.pauseSoundEffect();
         AudioPlayerManager.getInstance().pause();
     }
 
     @Override
     public void resumeSoundEffectAndMusic() {
         Logger2.i(TAG, "resumeSoundEffectAndMusic");
-        mediaCore.stopPreview3();
+        mediaCore.resumeSoundEffect();
         AudioPlayerManager.getInstance().resume();
     }
 
