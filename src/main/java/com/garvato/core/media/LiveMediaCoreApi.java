@@ -22,7 +22,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
     boolean isAudioMuted();
     boolean isVideoMuted();
 
-    void setBroadCastParams(int encoderId, long streamKey, long subSid, int broadCastId, boolean isLandscape);
+    void transSidForward(int appId, long broadCastId, long forwardId, int channelId, boolean linkState);
 
     void setFrontCamera(boolean isFrontCamera);
 

@@ -4476,7 +4476,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 跨频道转发：按连麦状态切换开播类型并重设编码配置
      */
     @Override
-    public void setBroadCastParams(int appId, long broadCastId, long forwardId, final int channelId, boolean linkState) {
+    public void transSidForward(int appId, long broadCastId, long forwardId, final int channelId, boolean linkState) {
         Logger2.info(TAG, "transSidForward : appId=" + appId + " , sid=" + broadCastId + " , subSid=" + channelId + " , start=" + linkState);
         boolean linkChanged = false;
         if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class) != null
