@@ -26,7 +26,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void setFrontCamera(boolean isFrontCamera);
 
-    void setFlashEnabled2(boolean enabled);
+    void livingDoubleCameraChange(boolean enabled);
 
     boolean isCameraOpened();
 

@@ -4600,7 +4600,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setFlashEnabled2(boolean isOpen) {
+    public void livingDoubleCameraChange(boolean isOpen) {
         Logger2.info(TAG,"[livingDoubleCameraChange]");
         getCameraConfig(true);
         Logger2.info(TAG,"livingDoubleCameraChange updateSdkLiveConfig mIsNewBroadCastGroup:" + isNewBroadCastGroup + ", sdkMetaData:" + liveConfig.sdkMetaData + ", channelIdToMetaDatas:" + (liveConfig.channelIdToMetaDatas == null ? "" : liveConfig.channelIdToMetaDatas.keySet()));

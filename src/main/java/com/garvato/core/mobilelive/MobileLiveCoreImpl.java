@@ -2015,7 +2015,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
     public void onDualLiveModelChanged(boolean isChecked) {
-        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setFlashEnabled2(isChecked);
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).livingDoubleCameraChange(isChecked);
         // Checking dual live closes lian mai apply, and unchecking restores it if it was closed
         // here.
         tempCloseLianMaiApply(isChecked);
