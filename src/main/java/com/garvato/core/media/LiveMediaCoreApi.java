@@ -79,7 +79,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     LiveConfig getCameraConfig(boolean isLandscape);
 
-    void setEncodePreset(int encoderWidth);
+    void changeCodeRateLevel(int level);
 
     int getEncodePreset();
 

@@ -1575,7 +1575,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     /**
      * This scans every group's vertical and landscape configs. When a config's broadCastId equals
      * getWidth() and its code-rate level differs from audioSourceType, audioSourceType is applied
-     * via setEncodePreset. The break leaves only the current list, so the other orientation and
+     * via changeCodeRateLevel. The break leaves only the current list, so the other orientation and
      * the remaining groups can apply it again.
      */
     private void checkUserSelectedLevel2() {
@@ -1586,14 +1586,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             for (BroadCastConfigInfo configInfo : group.verticalConfigs) {
                 if (getWidth() == configInfo.broadCastId && audioSourceType != getVideoCodeRateLevel(configInfo.codeRate)) {
                     Logger2.info(TAG, "checkUserSelectedLevel : changeCodeRateLevel " + audioSourceType);
-                    setEncodePreset(audioSourceType);
+                    changeCodeRateLevel(audioSourceType);
                     break;
                 }
             }
             for (BroadCastConfigInfo configInfo : group.landscapeConfigs) {
                 if (getWidth() == configInfo.broadCastId && audioSourceType != getVideoCodeRateLevel(configInfo.codeRate)) {
                     Logger2.info(TAG, "checkUserSelectedLevel : changeCodeRateLevel " + audioSourceType);
-                    setEncodePreset(audioSourceType);
+                    changeCodeRateLevel(audioSourceType);
                     break;
                 }
             }
@@ -2896,7 +2896,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setEncodePreset(int level) {
+    public void changeCodeRateLevel(int level) {
         Logger.info("MediaCore", "changeCodeRateLevel level:" + level + ", mIsNewBroadCastGroup=" + isNewBroadCastGroup, new Object[0]);
 
         // This runs before the channel check, so it also applies when no channel is joined.

@@ -467,7 +467,7 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
                     Logger2.info(TAG, "[onCheckedChanged] rdo_super_rate", new Object[0]);
                     showMediaVideoLoading();
                     if (gradeCodeRates.get(3).size() > 0) {
-                        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(3);
+                        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).changeCodeRateLevel(3);
                         ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "0509", "0003");
                     }
                 } else if (checkedId == R.id.rdo_high_rate && gradeCodeRates != null && gradeCodeRates.get(2) != null) {
@@ -475,14 +475,14 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
                     showMediaVideoLoading();
                     if (gradeCodeRates.get(2).size() > 0) {
 
-                        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(2);
+                        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).changeCodeRateLevel(2);
                         ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "0509", "0002");
                     }
                 } else if (checkedId == R.id.rdo_standard_rate && gradeCodeRates != null && gradeCodeRates.get(1) != null) {
                     Logger2.info(TAG, "[onCheckedChanged] rdo_standard_rate", new Object[0]);
                     showMediaVideoLoading();
                     if (gradeCodeRates.get(1).size() > 0) {
-                        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(1);
+                        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).changeCodeRateLevel(1);
                         ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "0509", "0001");
                     }
                 }
@@ -497,19 +497,19 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
             Logger2.info(TAG, "[changeCodeRateWithBlueLight] rdo_super_rate", new Object[0]);
             showMediaVideoLoading();
             if ((gradeCodeRates.get(4) != null ? gradeCodeRates.get(4).size() : 0) > 0) {
-                ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(4);
+                ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).changeCodeRateLevel(4);
             }
         } else if (checkedId == R.id.rdo_high_rate) {
             showMediaVideoLoading();
             if (hasRateGrade(3)) {
                 Logger2.info(TAG, "[changeCodeRateWithBlueLight] rdo_high_rate super", new Object[0]);
                 if (gradeCodeRates.get(3).size() > 0) {
-                    ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(3);
+                    ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).changeCodeRateLevel(3);
                 }
             } else if (gradeCodeRates.get(2) != null) {
                 Logger2.info(TAG, "[changeCodeRateWithBlueLight] rdo_high_rate high", new Object[0]);
                 if (gradeCodeRates.get(2).size() > 0) {
-                    ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(2);
+                    ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).changeCodeRateLevel(2);
                 }
             }
         } else if (checkedId == R.id.rdo_standard_rate) {
@@ -517,12 +517,12 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
             if (hasRateGrade(3) && hasRateGrade(2)) {
                 Logger2.info(TAG, "[changeCodeRateWithBlueLight] rdo_standard_rate high", new Object[0]);
                 if (gradeCodeRates.get(2).size() > 0) {
-                    ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(2);
+                    ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).changeCodeRateLevel(2);
                 }
             } else if (gradeCodeRates.get(1) != null) {
                 Logger2.info(TAG, "[changeCodeRateWithBlueLight] rdo_standard_rate standard", new Object[0]);
                 if (gradeCodeRates.get(1).size() > 0) {
-                    ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setEncodePreset(1);
+                    ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).changeCodeRateLevel(1);
                 }
             }
         }
