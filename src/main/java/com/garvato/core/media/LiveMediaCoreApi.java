@@ -81,17 +81,17 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void changeCodeRateLevel(int level);
 
-    int getEncodePreset();
+    int getUserSelectedLevel();
 
-    void setMicVolume(int maxFps);
+    void setUserSelectedLevel(int level);
 
-    int getMicVolume();
+    int getCurrentChannelId();
 
-    void setSpeakerVolume(int encoderWidth);
+    void setCurrentChannelId(int channelId);
 
-    int getSpeakerVolume();
+    int getCurrentAppId();
 
-    void setAudioMode(int type);
+    void setCurrentAppId(int appId);
 
     void setVideoMode(int encoderWidth);
 

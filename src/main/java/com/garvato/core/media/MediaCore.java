@@ -1580,7 +1580,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      */
     private void checkUserSelectedLevel2() {
         Logger2.info(TAG, "checkUserSelectedLevel()");
-        Logger2.info(TAG, "checkUserSelectedLevel : CurrentChannelId(before) : " + getMicVolume());
+        Logger2.info(TAG, "checkUserSelectedLevel : CurrentChannelId(before) : " + getCurrentChannelId());
         List<BroadCastGroupInfo> infos = mediaHelper.getVideoLineInfo().broadCastGroupInfoList;
         for (BroadCastGroupInfo group : infos) {
             for (BroadCastConfigInfo configInfo : group.verticalConfigs) {
@@ -1598,7 +1598,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 }
             }
         }
-        Logger2.info(TAG, "checkUserSelectedLevel : CurrentChannelId(after) : " + getMicVolume());
+        Logger2.info(TAG, "checkUserSelectedLevel : CurrentChannelId(after) : " + getCurrentChannelId());
     }
 
     private void subscribeForwardStatus() {
@@ -2086,12 +2086,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	//-----------------Video codeRate end-----------------
 
 	public boolean isSizeSupported(int appId, int channelId) {
-		Logger2.info("MediaCore", "changeVideoBroadCastGroup appId:" + appId + ", channelId:" + channelId + ", currentChannelId:" + getMicVolume(), new Object[0]);
+		Logger2.info("MediaCore", "changeVideoBroadCastGroup appId:" + appId + ", channelId:" + channelId + ", currentChannelId:" + getCurrentChannelId(), new Object[0]);
 		// A negative appId or channelId is rejected and nothing changes. true means the group
 		// change was requested.
 		if (appId >= 0 && channelId >= 0) {
-			setSpeakerVolume(channelId);
-			setAudioMode(appId);
+			setCurrentChannelId(channelId);
+			setCurrentAppId(appId);
 			mediaEngine.changeVideoBroadCastGroup(appId, channelId);
 			return true;
 		} else {
@@ -2900,7 +2900,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         Logger.info("MediaCore", "changeCodeRateLevel level:" + level + ", mIsNewBroadCastGroup=" + isNewBroadCastGroup, new Object[0]);
 
         // This runs before the channel check, so it also applies when no channel is joined.
-        setMicVolume(level);
+        setUserSelectedLevel(level);
 
         if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.No_Channel) {
             Logger.info("MediaCore", "changeCodeRateLevel ChannelState is No_Channel", new Object[0]);
@@ -5463,32 +5463,32 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public int getEncodePreset() {
+    public int getUserSelectedLevel() {
         return audioSourceType;
     }
 
     @Override
-    public void setMicVolume(int value) {
+    public void setUserSelectedLevel(int value) {
         audioSourceType = value;
     }
 
     @Override
-    public int getMicVolume() {
+    public int getCurrentChannelId() {
         return bitrateCounter;
     }
 
     @Override
-    public void setSpeakerVolume(int value) {
+    public void setCurrentChannelId(int value) {
         bitrateCounter = value;
     }
 
     @Override
-    public int getSpeakerVolume() {
+    public int getCurrentAppId() {
         return encodeMode;
     }
 
     @Override
-    public void setAudioMode(int encodeMode) {
+    public void setCurrentAppId(int encodeMode) {
         this.encodeMode = encodeMode;
     }
 

@@ -643,7 +643,7 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
     @Override
     public void detach() {
         Logger2.info(TAG, "CodeRateModule destroy()", new Object[0]);
-        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setMicVolume(-1);
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setUserSelectedLevel(-1);
         super.detach();
         // Cleared after super.detach(), so later checked changes fall back to
         // IBasicFunctionCore.onCodeRateConfirm().
