@@ -59,9 +59,9 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void setDefault(boolean isDefault);
 
-    void setVideoLevel(int videoLevel);
+    void setHqSoundLevel(int hqSoundLevel);
 
-    int getVideoLevel();
+    int getAnchorHQSoundState();
 
     boolean setVirtualMicVolume(int volume);
 

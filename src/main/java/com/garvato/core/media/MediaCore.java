@@ -5367,7 +5367,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     public void onPQueryAnchorHQSoundRsp(int hqSoundState) {
         this.anchorHQSoundState = hqSoundState;
         // Only state 1 maps to level 7; any other state gives -1. The raw state is kept separately
-        // for getVideoLevel.
+        // for getAnchorHQSoundState.
         if (hqSoundState == 1) {
             hqSoundLevel = 7;
         } else {
@@ -5376,12 +5376,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setVideoLevel(int value) {
+    public void setHqSoundLevel(int value) {
         hqSoundLevel = value;
     }
 
     @Override
-    public int getVideoLevel() {
+    public int getAnchorHQSoundState() {
         return anchorHQSoundState;
     }
 

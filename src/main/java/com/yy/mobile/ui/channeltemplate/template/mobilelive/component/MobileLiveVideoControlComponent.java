@@ -80,7 +80,7 @@ public class MobileLiveVideoControlComponent extends Component
         // resetPreviewStats detaches it again by passing null.
         registerEncodeListener(this);
         refreshEncodeParamText();
-        hqSoundText.setText("anchorHQSound: " + ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).getVideoLevel());
+        hqSoundText.setText("anchorHQSound: " + ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).getAnchorHQSoundState());
         // Manual mode only: the chosen seek bar value is re-applied periodically. In SDK mode the
         // SDK notifications drive the bitrate instead.
         if (!sdkBitrateCheckBox.isChecked()) {
