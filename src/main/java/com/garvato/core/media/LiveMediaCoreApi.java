@@ -33,11 +33,11 @@ public interface LiveMediaCoreApi extends IMediaCore {
     boolean isMirrored();
     void setMirror(boolean isMirror);
 
-    boolean isBeautyEnabled2();
-    void setBeautyEnabled2(boolean isEnable);
+    boolean isVrSensorEnabled();
+    void setVrSensorEnabled(boolean enabled);
 
-    float getBeautyLevel();
-    void setBeautyLevel(float beautyLevel);
+    float getVrZoom();
+    void setVrZoom(float zoom);
 
     void pauseSoundEffect();
 

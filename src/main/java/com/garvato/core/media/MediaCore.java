@@ -3606,22 +3606,22 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isBeautyEnabled2() {
+    public boolean isVrSensorEnabled() {
         return autoResumeEnabled;
     }
 
     @Override
-    public void setBeautyEnabled2(boolean isOpen) {
+    public void setVrSensorEnabled(boolean isOpen) {
         autoResumeEnabled = isOpen;
     }
 
     @Override
-    public float getBeautyLevel() {
+    public float getVrZoom() {
         return mVolume;
     }
 
     @Override
-    public void setBeautyLevel(float level) {
+    public void setVrZoom(float level) {
         mVolume = level;
     }
 

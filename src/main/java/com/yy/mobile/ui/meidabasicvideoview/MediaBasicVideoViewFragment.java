@@ -305,7 +305,7 @@ public class MediaBasicVideoViewFragment extends Component {
         updateNetworkViews();
 
         // A camera-opened stream is the VR case throughout this class. The gesture sensor follows
-        // the saved isBeautyEnabled2 setting each time the fragment resumes.
+        // the saved isVrSensorEnabled setting each time the fragment resumes.
         if (((LiveMediaCoreApi) mediaCore).isCameraOpened()) {
             if (!Logger2.isLogLevelAboveDebug()) {
                 Logger2.debug(TAG, "onResume mVRMotionWithTouchWrapper getIsVrStreamLive = true", new Object[0]);
@@ -315,7 +315,7 @@ public class MediaBasicVideoViewFragment extends Component {
                     Logger2.debug(TAG, "onResume mVRMotionWithTouchWrapper", new Object[0]);
                 }
 
-                if (((LiveMediaCoreApi) mediaCore).isBeautyEnabled2()) {
+                if (((LiveMediaCoreApi) mediaCore).isVrSensorEnabled()) {
                     // 陀螺仪可用且开启
                     vrMotionWrapper.start();
                     if (!Logger2.isLogLevelAboveDebug()) {
@@ -1208,7 +1208,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @CoreEvent(coreClientClass = IMediaVideoBasicClient.class)
     public void onClickVrSensor() {
-        // Toggles the sensor and saves the result with setBeautyEnabled2, the setting onResume and
+        // Toggles the sensor and saves the result with setVrSensorEnabled, the setting onResume and
         // setupVrMode read. The toast appears only when the sensor is turned off.
         if (null != vrMotionWrapper) {
             if (vrMotionWrapper.isEnabled()) {
@@ -1226,7 +1226,7 @@ public class MediaBasicVideoViewFragment extends Component {
             if (!newEnabled) {
                 toast(R.string.vr_sensor_close_tips);
             }
-            ((LiveMediaCoreApi) mediaCore).setBeautyEnabled2(newEnabled);
+            ((LiveMediaCoreApi) mediaCore).setVrSensorEnabled(newEnabled);
             ICoreManagerBase.notifyClients(IProfileBasicClient.class, "setVRMotionWithTouchWrapper");
         }
     }
@@ -1260,7 +1260,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 // The wrapper is built once. Later calls only reattach the listeners below.
                 if (vrMotionWrapper == null) {
                     vrMotionWrapper = GestureController.create(getContext());
-                    float beautyLevel = ((LiveMediaCoreApi) mediaCore).getBeautyLevel();
+                    float beautyLevel = ((LiveMediaCoreApi) mediaCore).getVrZoom();
                     vrMotionWrapper.setZoom(beautyLevel);
                     vrMotionWrapper.resetZoom();
                     vrLiveManager.setEmotionEnabled(vrMotionWrapper.hasZoomed());
@@ -1276,7 +1276,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         return;
                     }
 
-                    if (((LiveMediaCoreApi) mediaCore).isBeautyEnabled2()) {
+                    if (((LiveMediaCoreApi) mediaCore).isVrSensorEnabled()) {
                         // 陀螺仪可用且开启
                         vrMotionWrapper.start();
                         if (!Logger2.isLogLevelAboveDebug()) {
@@ -1291,12 +1291,12 @@ public class MediaBasicVideoViewFragment extends Component {
                     }
                 }
 
-                // Gesture values are written back through setBeautyLevel, the same value the
+                // Gesture values are written back through setVrZoom, the same value the
                 // wrapper's zoom is set from.
                 vrMotionWrapper.setValueListener(new GestureController.ValueListener() {
                     @Override
                     public void onValueChanged(float value) {
-                        ((LiveMediaCoreApi) mediaCore).setBeautyLevel(value);
+                        ((LiveMediaCoreApi) mediaCore).setVrZoom(value);
                     }
                 });
 

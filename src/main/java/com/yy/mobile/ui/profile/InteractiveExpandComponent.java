@@ -971,7 +971,7 @@ public class InteractiveExpandComponent extends Component {
     public void setVRMotionWithTouchWrapper() {
         // Stores the touch flag and redraws the VR buttons. Motion state is left as last set by
         // showVRMotionWithTouchWrapper.
-        isVrTouchEnabled = ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isBeautyEnabled2();
+        isVrTouchEnabled = ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isVrSensorEnabled();
         refreshVrButtons();
     }
 
