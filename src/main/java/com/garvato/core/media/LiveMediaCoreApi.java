@@ -15,7 +15,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     boolean isPublishing();
 
-    void setLandscape(boolean isLandscape);
+    void stopLive(boolean stopServerRecord);
 
     LiveConfig getLiveConfig(boolean isMultiType, boolean isLandscape);
 

@@ -4109,7 +4109,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
          if (!mediaSdkReady && retryCount > 0) {
              // if sdk not ready, delay and try again
              if (retryCount > 0) {
-                 // Pending retries sit on mainHandler, so setLandscape's
+                 // Pending retries sit on mainHandler, so stopLive's
                  // removeCallbacksAndMessages(null) cancels them.
                  mainHandler.postDelayed(new Runnable() {
                      @Override
@@ -4340,7 +4340,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     );
 
             // Live restarts after RESTART_LIVE_DELAYED_TIME with a null programId, so onStartLive
-            // is not sent again. setLandscape cancels this restart if it runs first.
+            // is not sent again. stopLive cancels this restart if it runs first.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -4389,11 +4389,11 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setLandscape(boolean isPause) {
-        Logger2.info(TAG, "stopLive stopServerRecord:" + isPause);
+    public void stopLive(boolean stopServerRecord) {
+        Logger2.info(TAG, "stopLive stopServerRecord:" + stopServerRecord);
         // Server recording is stopped only when the argument is true; startPreview always passes
         // true.
-        if (isPause) { mediaEngine.stopVideoServerRecord(appId); }
+        if (stopServerRecord) { mediaEngine.stopVideoServerRecord(appId); }
         if (isHardwareEncoding()) {
             mediaEngine.stopEncodedVideoLive(appId);
             YYCamera.getInstance().releaseCamera2();
@@ -4410,7 +4410,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     @Override
     public void startPreview() {
-       this.setLandscape(true);
+       this.stopLive(true);
     }
 
     @Override
