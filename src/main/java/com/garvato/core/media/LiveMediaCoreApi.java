@@ -19,8 +19,8 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     LiveConfig getLiveConfig(boolean isMultiType, boolean isLandscape);
 
-    boolean isAudioMuted();
-    boolean isVideoMuted();
+    boolean isDoubleCameraSupported();
+    boolean isTinyVideoRecordShown();
 
     void transSidForward(int appId, long broadCastId, long forwardId, int channelId, boolean linkState);
 

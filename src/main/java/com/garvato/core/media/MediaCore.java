@@ -5327,13 +5327,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isAudioMuted() {
+    public boolean isDoubleCameraSupported() {
         return (liveConfig.type == LiveConfig.Type.SINGLE || liveConfig.type == LiveConfig.Type.DOUBLE)
                 && ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isDoubleCamera;
     }
 
     @Override
-    public boolean isVideoMuted() {
+    public boolean isTinyVideoRecordShown() {
         return ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowTinyVideoRecord;
     }
 

@@ -282,7 +282,7 @@ public class MobileLiveLeaveActivity extends LiveBaseActivity implements View.On
         backHomepageButton = (Button) findViewById(R.id.back_homepage);
         recordSmallVideoButton = (Button) findViewById(R.id.record_smallvideo);
         // The record button is visible only while the media core reports the video as muted.
-        boolean suppotImuteVideo = ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isVideoMuted();
+        boolean suppotImuteVideo = ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isTinyVideoRecordShown();
         recordSmallVideoButton.setVisibility(suppotImuteVideo ? View.VISIBLE : View.GONE);
         lessShareText = (TextView) findViewById(R.id.less_share);
         unSaveReplayText = (TextView)findViewById(R.id.unSaveReplay);

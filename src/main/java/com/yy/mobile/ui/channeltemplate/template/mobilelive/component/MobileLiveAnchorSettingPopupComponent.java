@@ -293,7 +293,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         settingAdapter.addItem(changeOrientationItem);
         settingAdapter.addItem(bonusEntryItem);
         settingAdapter.addItem(switchCameraItem);
-        if (((LiveMediaCoreApi)ICoreManagerBase.getMediaCore()).isAudioMuted()) {
+        if (((LiveMediaCoreApi)ICoreManagerBase.getMediaCore()).isDoubleCameraSupported()) {
             settingAdapter.addItem(dualModeItem);
         }
         if (isLianMaiEnabled())
@@ -642,7 +642,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         dualModeButton.setOnClickListener(this);
 
 
-        if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isAudioMuted() && isDualModeAvailable()) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isDoubleCameraSupported() && isDualModeAvailable()) {
             dualModeContainer.setVisibility(View.VISIBLE);
         } else {
             dualModeContainer.setVisibility(View.GONE);

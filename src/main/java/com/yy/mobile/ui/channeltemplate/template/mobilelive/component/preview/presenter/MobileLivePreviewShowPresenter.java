@@ -1735,7 +1735,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             CoreFactory.getCore(IHiidoStatisticCore.class).reportStatWithProperty(LoginUtil.getUid(), "51302", "0009", property);
         }
 
-        if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isAudioMuted()) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isDoubleCameraSupported()) {
             CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51315", "0001");
         }
 
