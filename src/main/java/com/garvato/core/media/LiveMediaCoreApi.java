@@ -11,7 +11,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void setPublishRtmpParam(boolean openRtmp, String destUrl);
 
-    void setMediaParams(String mediaParams, boolean isLandscape);
+    void notifyMediaAnchorInfoExt(String anchorInfoExt, boolean isAppend);
 
     boolean isPublishing();
 

@@ -3564,8 +3564,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setMediaParams(String state, boolean concern) {
-        notifyClients(IMediaClient.class, "addChannelMediaAnchorInfoExt", state, concern);
+    public void notifyMediaAnchorInfoExt(String anchorInfoExt, boolean isAppend) {
+        notifyClients(IMediaClient.class, "addChannelMediaAnchorInfoExt", anchorInfoExt, isAppend);
     }
 
 

@@ -199,7 +199,7 @@ public class MobileLiveVideoControlComponent extends Component
     @Override
     public void onEncoderError(String param) {
         Logger2.info(this, "onEncodeEncParam:" + param);
-        ((LiveMediaCoreApi)ICoreManagerBase.getCore(IMediaCore.class)).setMediaParams(param, false);
+        ((LiveMediaCoreApi)ICoreManagerBase.getCore(IMediaCore.class)).notifyMediaAnchorInfoExt(param, false);
     }
 
     @Override
