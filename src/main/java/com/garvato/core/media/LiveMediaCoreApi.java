@@ -77,7 +77,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void operateRtmpClient(boolean isClient, long callId, int result, Map<String, String> params);
 
-    LiveConfig getCameraConfig(boolean isLandscape);
+    LiveConfig getCameraConfig(boolean force);
 
     void changeCodeRateLevel(int level);
 
