@@ -17,7 +17,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void stopLive(boolean stopServerRecord);
 
-    LiveConfig getLiveConfig(boolean isMultiType, boolean isLandscape);
+    LiveConfig switchOrientation(boolean isLandscape, boolean isNeedRefreshTanscodeConfig);
 
     boolean isDoubleCameraSupported();
     boolean isTinyVideoRecordShown();

@@ -4453,7 +4453,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public LiveConfig getLiveConfig(boolean isLandscape, boolean isNeedRefreshTanscodeConfig) {
+    public LiveConfig switchOrientation(boolean isLandscape, boolean isNeedRefreshTanscodeConfig) {
         Logger2.info(TAG, "switchOrientation isLandscape:" + isLandscape);
         if (liveConfig.isAssistOrOutDevice()) {
             Logger2.info(TAG, "switchOrientation(boolean isLandscape, boolean isNeedRefreshTanscodeConfig)  isDoubleDevice");
