@@ -66,7 +66,7 @@ public class MobileLiveVirtualUserInfoCore extends AbstractBaseCore implements I
     @Override
     public void addUserList(List<Long> uids, long increaseCount, long totalCount) {
         ICoreManagerBase.getCore(IMicUiCore.class).setTotalUserCount(totalCount);
-        if (ICoreManagerBase.getCore(IMicUiCore.class).getTopSid() >= maxOnlineUsers) {	//超过最大用户数量，不处理
+        if (ICoreManagerBase.getCore(IMicUiCore.class).getAudienceListSize() >= maxOnlineUsers) {	//超过最大用户数量，不处理
             Logger2.info(this, "query user more than " + maxOnlineUsers);
             pendingUids.clear();
         } else {	//在用户数量许可的范围内，请求添加用户的逻辑

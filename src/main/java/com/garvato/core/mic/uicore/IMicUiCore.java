@@ -27,9 +27,9 @@ public interface IMicUiCore extends IBaseCore {
     /**
      * 设置当前uid
      */
-    void setCurrentUid(long mCurrentUid);
+    void setVirtualAudienceCount(long virtualAudienceCount);
 
-    long getCurrentUid();
+    long getVirtualAudienceCount();
 
     ArrayList<AudienceInfo> getAudienceList();
 
@@ -47,7 +47,7 @@ public interface IMicUiCore extends IBaseCore {
 
     IMicImageLoader getMicImageLoader();
 
-    long getTopSid();
+    long getAudienceListSize();
 
     default void setTotalUserCount(long totalCount) { }
 }

@@ -368,7 +368,7 @@ public class ReportModule extends BaseModule {
     public long getReportedOnlineNum() {
         long channelUserNum = 0;
         if (ICoreManagerBase.getCore(IMicUiCore.class) != null) {
-            channelUserNum = ICoreManagerBase.getCore(IMicUiCore.class).getCurrentUid();
+            channelUserNum = ICoreManagerBase.getCore(IMicUiCore.class).getVirtualAudienceCount();
         }
 
         if (ICoreManagerBase.getChannelCore() != null) {

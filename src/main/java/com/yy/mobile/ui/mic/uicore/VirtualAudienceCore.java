@@ -44,7 +44,7 @@ public class VirtualAudienceCore extends AbstractBaseCore implements IMicUiCore 
     }
 
     @Override
-    public long getTopSid() {
+    public long getAudienceListSize() {
         // Returns the size of the appended audience list, or 0 when StringUtils.isEmpty reports it
         // empty.
         return !StringUtils.isEmpty(audiences) ? audiences.size() : 0;
@@ -73,7 +73,7 @@ public class VirtualAudienceCore extends AbstractBaseCore implements IMicUiCore 
     }
 
     @Override
-    public void setCurrentUid(long virtualAudienceCount) {
+    public void setVirtualAudienceCount(long virtualAudienceCount) {
         if (!Logger2.isLogLevelAboveDebug())
             Logger2.debug(this, "MobileLiveCoreImpl -> virtualAudienceCount = " + virtualAudienceCount, new Object[0]);
         // Clients are notified in both branches; a count of zero or below is not stored, so they
@@ -89,7 +89,7 @@ public class VirtualAudienceCore extends AbstractBaseCore implements IMicUiCore 
     }
 
     @Override
-    public long getCurrentUid() {
+    public long getVirtualAudienceCount() {
         return virtualAudienceCount;
     }
 
