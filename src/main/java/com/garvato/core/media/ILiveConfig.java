@@ -9,17 +9,17 @@ public interface ILiveConfig {
 
     int getVideoHeight();
 
-    int getFrameRate();
+    int getCameraWidth();
 
-    int getBitrate();
+    int getCameraHeight();
 
-    int getKeyFrameInterval();
+    int getVideoFrameRate();
 
-    int getMinBitrate();
+    int getVideoBitRate();
 
-    int getMaxBitrate();
+    int getVideoLevel();
 
-    boolean isHardwareEncode();
+    boolean isLandscape();
 
     boolean isAudioOnly();
 

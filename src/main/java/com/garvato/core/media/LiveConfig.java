@@ -324,32 +324,32 @@ public class LiveConfig implements ILiveConfig {
     }
 
     @Override
-    public int getFrameRate() {
+    public int getCameraWidth() {
         return cameraWidth;
     }
 
     @Override
-    public int getBitrate() {
+    public int getCameraHeight() {
         return cameraHeight;
     }
 
     @Override
-    public int getKeyFrameInterval() {
+    public int getVideoFrameRate() {
         return videoFrameRate;
     }
 
     @Override
-    public int getMinBitrate() {
+    public int getVideoBitRate() {
         return videoBitRate;
     }
 
     @Override
-    public int getMaxBitrate() {
+    public int getVideoLevel() {
         return videoLevel;
     }
 
     @Override
-    public boolean isHardwareEncode() {
+    public boolean isLandscape() {
         return landscape;
     }
 

@@ -213,11 +213,11 @@ public class VideoStatReporter extends AbstractBaseCore implements ILiveMediaCal
                             int out_fps;
                             if (mediaCore.isHardwareEncoding()) {
                             	// 软编时上报桌面分辨率,硬编上报设置分辨率
-                                src_ratio = formatResolution(mediaCore.getLiveConfig().getFrameRate(), mediaCore.getLiveConfig().getBitrate());
+                                src_ratio = formatResolution(mediaCore.getLiveConfig().getCameraWidth(), mediaCore.getLiveConfig().getCameraHeight());
                                 src_fps = mediaCore.getLiveStat().fps;
                                 set_ratio = formatResolution(config.getVideoWidth(), config.getVideoHeight());
-                                set_rate = config.getMinBitrate();
-                                set_fps = config.getKeyFrameInterval();
+                                set_rate = config.getVideoBitRate();
+                                set_fps = config.getVideoFrameRate();
                                 out_ratio = formatResolution(mediaCore.getLiveConfig().getVideoWidth(), mediaCore.getLiveConfig().getVideoHeight());
                                 // Divided by 1000, so 1500000 is sent as 1500.
                                 out_rate = mediaCore.getLiveStat().bitrate / 1000;
@@ -259,7 +259,7 @@ public class VideoStatReporter extends AbstractBaseCore implements ILiveMediaCal
                             params.put("transmode", "IDC");
                             // 对应媒体的transmode，固定传yy
                             params.put("transprotcal", "yy");
-                            params.put("videolevel", config.getMaxBitrate());
+                            params.put("videolevel", config.getVideoLevel());
                             params.put("clienttype", "Android");
                             // Unlike viewer reports, the channel info is read again for every
                             // entry.

@@ -3069,13 +3069,13 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         mobileLiveTranscodingReq.setWidth(liveConfig.getVideoWidth());
         mobileLiveTranscodingReq.setHeight(liveConfig.getVideoHeight());
         mobileLiveTranscodingReq
-                .setScale(liveConfig.isHardwareEncode() ? "16_9" : "9_16");
-        mobileLiveTranscodingReq.setBitrate(liveConfig.getMinBitrate());
+                .setScale(liveConfig.isLandscape() ? "16_9" : "9_16");
+        mobileLiveTranscodingReq.setBitrate(liveConfig.getVideoBitRate());
         mobileLiveTranscodingReq.setUid(uid);
         mobileLiveTranscodingReq.setCid(cid);
         mobileLiveTranscodingReq.setSubcid(subcid);
         // The framerate field is filled from the key frame interval.
-        mobileLiveTranscodingReq.setFramerate(liveConfig.getKeyFrameInterval());
+        mobileLiveTranscodingReq.setFramerate(liveConfig.getVideoFrameRate());
         mobileLiveTranscodingReq.setIsmac(liveConfig.isAudioOnly());
         mobileLiveTranscodingReq.setTerminalType(terminalType);
 
@@ -3130,12 +3130,12 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         mobileLiveTranscodingReq.setWidth(liveConfig.getVideoWidth());
         mobileLiveTranscodingReq.setHeight(liveConfig.getVideoHeight());
         mobileLiveTranscodingReq
-                .setScale(liveConfig.isHardwareEncode() ? "16_9" : "9_16");
-        mobileLiveTranscodingReq.setBitrate(liveConfig.getMinBitrate());
+                .setScale(liveConfig.isLandscape() ? "16_9" : "9_16");
+        mobileLiveTranscodingReq.setBitrate(liveConfig.getVideoBitRate());
         mobileLiveTranscodingReq.setUid(uid);
         mobileLiveTranscodingReq.setCid(cid);
         mobileLiveTranscodingReq.setSubcid(subcid);
-        mobileLiveTranscodingReq.setFramerate(liveConfig.getKeyFrameInterval());
+        mobileLiveTranscodingReq.setFramerate(liveConfig.getVideoFrameRate());
 
         if (null != liveConfig.getCodecType()) {
             String videocodetype = liveConfig.getCodecType().name();

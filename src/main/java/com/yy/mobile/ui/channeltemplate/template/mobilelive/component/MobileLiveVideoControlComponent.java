@@ -69,7 +69,7 @@ public class MobileLiveVideoControlComponent extends Component
     private void loadLiveConfig() {
         LiveConfig liveConfig = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
         resolutionText = liveConfig.getVideoWidth() + "x" + liveConfig.getVideoHeight();
-        int minBitrate = liveConfig.getMinBitrate();
+        int minBitrate = liveConfig.getVideoBitRate();
         // Seek bar units are K (thousands of bits per second). Example: minBitrate 800 gives a
         // range of 0..1300 that starts at 800.
         bitrateSeekBar.setMax(minBitrate + 500);
