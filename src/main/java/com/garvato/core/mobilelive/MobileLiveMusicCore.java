@@ -22,7 +22,7 @@ public interface MobileLiveMusicCore {
     void destroy();
     boolean checkMusicFileExists(String musicInfoId, String musicFilePath);
 
-    // The names the rooms use; _7a_axrw is the anchor check of the music panel.
+    // The names the rooms use; isBgMusicEnabled is the anchor check of the music panel.
     default void release() { destroy(); }
     default MobileLiveMusicInfo getMusicInfo(String id) { return getMusicInfoById(id); }
     default boolean hasMusic(String id) { return containsMusicId(id); }
@@ -31,6 +31,6 @@ public interface MobileLiveMusicCore {
     default boolean canPlayMusic(String musicId, String musicPath) { return checkMusicFileExists(musicId, musicPath); }
     default void deleteMusic(MobileLiveMusicInfo musicInfo) { removeMusicFiles(musicInfo); }
     default void requestHotMusicList(int pageNo) { queryHotMusic(pageNo); }
-    default boolean _7a_axrw() { return canUseBgMusic(); }
+    default boolean isBgMusicEnabled() { return canUseBgMusic(); }
     default void setMusicEnabled(boolean enabled) { }
 }

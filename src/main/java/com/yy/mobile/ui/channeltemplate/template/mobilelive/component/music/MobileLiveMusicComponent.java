@@ -32,7 +32,7 @@ import com.garvato.liveapi.R;
 
 /**
  * Popup dialog holding a pager of music lists. Page 0 is the anchor song list and page 1 is hot
- * songs. Only page 0 exists when `_7a_axrw()` is false.
+ * songs. Only page 0 exists when `isBgMusicEnabled()` is false.
  */
 public class MobileLiveMusicComponent extends BasePopupComponent implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private SimpleTitleBar titleBar;
@@ -61,7 +61,7 @@ public class MobileLiveMusicComponent extends BasePopupComponent implements View
         // This fixes the page count for the whole life of the component: two pages when true, one
         // when false. It must run before onCreateView, which attaches the adapter and reads
         // isAnchor.
-        isAnchor = ICoreManagerBase.getCore(MobileLiveMusicCore.class)._7a_axrw();
+        isAnchor = ICoreManagerBase.getCore(MobileLiveMusicCore.class).isBgMusicEnabled();
         if (!isAnchor) {
             pagerAdapter = new MusicPagerAdapter(getChildFragmentManager(), 1);
         } else {
