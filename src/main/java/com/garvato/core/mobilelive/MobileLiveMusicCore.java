@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface MobileLiveMusicCore {
-    boolean isMobileLiveEnabled();
+    boolean isAudioPlayerPlaying();
     boolean canUseBgMusic();
     void requestRecentLocation(boolean ignoreCache);
     void queryHotMusic(int pageNo);

@@ -87,7 +87,7 @@ public class MobileLiveMusicCoreImpl extends AbstractBaseCore implements IMobile
     }
 
     @Override
-    public boolean isMobileLiveEnabled() {
+    public boolean isAudioPlayerPlaying() {
         // The answer comes from the audio player's playing state, not from the server switch.
         return AudioPlayerManager.getInstance().isPlaying();
     }
