@@ -1683,7 +1683,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             if (channelUids != null) {
                 channelUids.clear();
             }
-            ICoreManagerBase.getCore(IMobileLiveSoundEffectCore.class).applySoundEffects();
+            ICoreManagerBase.getCore(IMobileLiveSoundEffectCore.class).clearSoundEffects();
             if (mediaCore != null) {
                 mediaCore.resetVideoState();
                 mediaCore.switchCamera();

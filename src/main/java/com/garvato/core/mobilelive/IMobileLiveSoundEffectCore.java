@@ -5,14 +5,14 @@ import com.garvato.core.IBaseCore;
 import java.util.List;
 
 /**
- * Keeps a list of sound effects that applySoundEffects acts upon.
+ * Keeps a list of sound effects that clearSoundEffects acts upon.
  */
 public interface IMobileLiveSoundEffectCore extends IBaseCore{
     public void addSoundEffect(MobileLiveSoundEffectInfo effectInfo);
 
     public List<MobileLiveSoundEffectInfo> getSoundEffects();
 
-    public void clearSoundEffects();
+    public void querySoundEffects();
     
-    public void applySoundEffects();
+    public void clearSoundEffects();
 }

@@ -48,7 +48,7 @@ public class MobileLiveSoundEffectCore extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void clearSoundEffects() {
+    public void querySoundEffects() {
         // An empty list triggers a server fetch. Otherwise the cached list is re-marked from disk:
         // every state is reset first, so entries whose file is gone end up not downloaded.
         if (StringUtils.isEmpty(soundEffects)) {
@@ -185,8 +185,8 @@ public class MobileLiveSoundEffectCore extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void applySoundEffects() {
-        // Emptying the list makes the next clearSoundEffects call fetch from the server again.
+    public void clearSoundEffects() {
+        // Emptying the list makes the next querySoundEffects call fetch from the server again.
         if (!StringUtils.isEmpty(soundEffects)) {
             soundEffects.clear();
         }

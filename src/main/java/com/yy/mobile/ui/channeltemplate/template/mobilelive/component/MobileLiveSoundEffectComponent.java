@@ -137,7 +137,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
             noDataView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    soundEffectCore.clearSoundEffects();
+                    soundEffectCore.querySoundEffects();
                     noDataView.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.VISIBLE);
                     ((LiveBaseActivity)getActivity()).getHandler().postDelayed(timeoutRunnable, 10*1000);
@@ -239,7 +239,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        soundEffectCore.clearSoundEffects();
+        soundEffectCore.querySoundEffects();
     }
 
     @Override
