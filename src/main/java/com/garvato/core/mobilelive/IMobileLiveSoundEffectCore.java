@@ -8,7 +8,7 @@ import java.util.List;
  * Keeps a list of sound effects that clearSoundEffects acts upon.
  */
 public interface IMobileLiveSoundEffectCore extends IBaseCore{
-    public void addSoundEffect(MobileLiveSoundEffectInfo effectInfo);
+    public void downloadSoundEffect(MobileLiveSoundEffectInfo effectInfo);
 
     public List<MobileLiveSoundEffectInfo> getSoundEffects();
 

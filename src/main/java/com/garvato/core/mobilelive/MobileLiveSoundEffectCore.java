@@ -111,7 +111,7 @@ public class MobileLiveSoundEffectCore extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void addSoundEffect(final MobileLiveSoundEffectInfo info) {
+    public void downloadSoundEffect(final MobileLiveSoundEffectInfo info) {
         // Entries without url or name are dropped silently, and no callback is sent.
         if (null == info || StringUtils.isNullOrEmpty(info.url) || StringUtils.isNullOrEmpty(info.name)) {
             return;

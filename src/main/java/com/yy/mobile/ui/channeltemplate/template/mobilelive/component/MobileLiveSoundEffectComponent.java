@@ -534,7 +534,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
             final MobileLiveSoundEffectInfo effect = getEffect(position);
             if (effect != null) {
                 // When state is true, the effect is played on tap. When it is false, the tap
-                // starts a download through addSoundEffect.
+                // starts a download through downloadSoundEffect.
                 if (effect.state) {
                     viewHolder.newIcon.setVisibility(View.INVISIBLE);
                     viewHolder.downloadIcon.setVisibility(View.INVISIBLE);
@@ -591,7 +591,7 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                                         holder.downloadIcon.setImageDrawable(progressDrawable);
                                         progressDrawable.start();
                                     }
-                                    soundEffectCore.addSoundEffect(effect);
+                                    soundEffectCore.downloadSoundEffect(effect);
                                 }
                             }
 
