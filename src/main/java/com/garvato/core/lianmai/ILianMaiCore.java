@@ -77,7 +77,7 @@ public interface ILianMaiCore extends IBaseCore {
     boolean isTransChannelResetFlag();
     void set1stLianMaiUserInfo(UserInfo userInfo);
     boolean isAcceptingApply();
-    void notifyTransChannelLianMaiInfo(long sid, long uid, long tcid, int isWhite);
+    void notifyTransChannelLianMaiInfo(long targetUid, long targetTopSid, long targetSubSid, int isWhite);
 
     // The names the rooms call these members by. Those with no counterpart in the core answer
     // "no" or do nothing.

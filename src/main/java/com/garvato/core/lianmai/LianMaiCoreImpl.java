@@ -1611,8 +1611,8 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
     }
 
     @Override
-    public void notifyTransChannelLianMaiInfo(long sid, long uid, long tcid, int isWhite) {
-        Logger2.d(TAG, "notifyTransChannelLianMaiInfo() called with: " + "targetUid = [" + sid + "], targetTopSid = [" + uid + "], targetSubSid = [" + tcid + "]");
-        notifyClients(ILianMaiClient.class, "notifyTransChannelLianMaiInfo", sid, uid, tcid, isWhite);
+    public void notifyTransChannelLianMaiInfo(long targetUid, long targetTopSid, long targetSubSid, int isWhite) {
+        Logger2.d(TAG, "notifyTransChannelLianMaiInfo() called with: " + "targetUid = [" + targetUid + "], targetTopSid = [" + targetTopSid + "], targetSubSid = [" + targetSubSid + "]");
+        notifyClients(ILianMaiClient.class, "notifyTransChannelLianMaiInfo", targetUid, targetTopSid, targetSubSid, isWhite);
     }
 }
