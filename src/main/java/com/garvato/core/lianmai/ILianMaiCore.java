@@ -98,7 +98,7 @@ public interface ILianMaiCore extends IBaseCore {
     default boolean isLianMaiAuthPassed() { return getAuthExInfo() != null && getAuthExInfo().hasPermission; }
     default boolean hasAuth() { return isLianMaiAuthPassed(); }
     default void queryLianMaiState(long uid, long tcid, long scid) { checkLianMai(uid, tcid, scid); }
-    default void getLianMaiStatus(long uid, long tcid, long scid) { checkLianMai(uid, tcid, scid); }
+    default void checkLianMaiStatus(long uid, long tcid, long scid) { checkLianMai(uid, tcid, scid); }
     default void resumeLianMai(List<Long> uids) { checkLianMaiList(uids); }
     default void updateQueue(List<Long> uids) { checkLianMaiList(uids); }
     default boolean isLianMaiing() { return isLianMaiActive(); }
