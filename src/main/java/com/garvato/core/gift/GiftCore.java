@@ -70,7 +70,7 @@ public interface GiftCore extends IBaseCore {
 
     void setPaidGiftInterceptor(GiftListCallback interceptor);
 
-    void setFreeGiftInterceptor(GiftInterceptor interceptor);
+    void setComboGiftInterceptor(GiftInterceptor interceptor);
 
     boolean hasFlag(String value, int flag);
 

@@ -2364,7 +2364,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 	}
 
 	@Override
-	public void setFreeGiftInterceptor(GiftInterceptor interceptor) {
+	public void setComboGiftInterceptor(GiftInterceptor interceptor) {
 		this.comboGiftInterceptor = interceptor;
 	}
 

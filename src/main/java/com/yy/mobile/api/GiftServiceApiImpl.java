@@ -76,7 +76,7 @@ public class GiftServiceApiImpl extends IGiftServiceApi {
 
     @Override
     public void setGiftListener(GiftInterceptor listener) {
-        CoreFactory.getCore(GiftCore.class).setFreeGiftInterceptor(listener);
+        CoreFactory.getCore(GiftCore.class).setComboGiftInterceptor(listener);
     }
 
     @Override
