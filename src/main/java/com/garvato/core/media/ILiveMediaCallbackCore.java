@@ -5,7 +5,7 @@ import com.yy.mobile.sdkwrapper.yylive.media.event.VideoViewerStatInfo;
 import com.garvato.core.IBaseCore;
 
 public interface ILiveMediaCallbackCore extends IBaseCore {
-    void registerSdkListener(final VideoViewerStatInfo listener);
+    void reportViewerStat(final VideoViewerStatInfo viewerInfo);
 
-    void registerEncodeListener(EncodeStatInfo listener);
+    void reportEncodeStat(EncodeStatInfo encodeInfo);
 }

@@ -1261,7 +1261,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 if (videoViewerStatInfo != null) {
                     Logger2.info("MediaCore", "onVideoViewerStatInfo uid:" + videoViewerStatInfo.uid + ", statMap:" + videoViewerStatInfo.statMap + ", streamMap:" + videoViewerStatInfo.streamMap);
                     // The stats are handed to the callback core before clients are notified.
-                    ICoreManagerBase.getCore(ILiveMediaCallbackCore.class).registerSdkListener(videoViewerStatInfo);
+                    ICoreManagerBase.getCore(ILiveMediaCallbackCore.class).reportViewerStat(videoViewerStatInfo);
                     notifyClients(IMediaClient.class, "onMediaVideoViewerStatInfo", videoViewerStatInfo);
                 }
             }
@@ -1275,7 +1275,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
                 if (publisherStatInfo != null) {
                     Logger2.info("MediaCore", "onVideoPublisherStatInfo uid:" + publisherStatInfo.uid + ", statMap:" + publisherStatInfo.statMap + ", streamMap:" + publisherStatInfo.streamMap);
-                    ICoreManagerBase.getCore(ILiveMediaCallbackCore.class).registerEncodeListener(publisherStatInfo);
+                    ICoreManagerBase.getCore(ILiveMediaCallbackCore.class).reportEncodeStat(publisherStatInfo);
                 }
             }
         });

@@ -64,7 +64,7 @@ public class VideoStatReporter extends AbstractBaseCore implements ILiveMediaCal
      * on null maps because the task reads both.
      */
     @Override
-    public void registerSdkListener(final VideoViewerStatInfo viewerInfo) {
+    public void reportViewerStat(final VideoViewerStatInfo viewerInfo) {
 
         if (viewerInfo == null || viewerInfo.statusMap == null || viewerInfo.viewerMap == null) {
             return;
@@ -181,7 +181,7 @@ public class VideoStatReporter extends AbstractBaseCore implements ILiveMediaCal
      * on null maps because the task reads both.
      */
     @Override
-    public void registerEncodeListener(final EncodeStatInfo encodeInfo) {
+    public void reportEncodeStat(final EncodeStatInfo encodeInfo) {
         if (encodeInfo == null || encodeInfo.statusMap == null || encodeInfo.encodeMap == null) {
             return;
         }
