@@ -298,9 +298,9 @@ public class NobleSeatController {
 
     @CoreEvent(coreClientClass = IMicAudienceClient.class)
     public void onOnlineAudienceSuccessedNotify() {
-        // hideView is given the list only while the list is not yet attached to a parent.
+        // addAudienceListView is given the list only while the list is not yet attached to a parent.
         if (listView!=null && listView.getParent()==null) {
-            CoreFactory.getCore(MicAudienceUiCore.class).hideView(listView);
+            CoreFactory.getCore(MicAudienceUiCore.class).addAudienceListView(listView);
         }
     }
 

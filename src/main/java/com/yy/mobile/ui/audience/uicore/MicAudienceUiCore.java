@@ -25,7 +25,7 @@ public interface MicAudienceUiCore extends IBaseCore {
      * 隐藏view
      * @param view
      */
-    void hideView(View view);
+    void addAudienceListView(View view);
 
     /**
      * 是不是显示中

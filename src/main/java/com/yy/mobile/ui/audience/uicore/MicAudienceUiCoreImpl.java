@@ -29,7 +29,7 @@ public class MicAudienceUiCoreImpl extends AbstractBaseCore implements MicAudien
 
     /** Puts a view not yet placed (the noble seat strip) into the audience row (OnlineAudienceComponent). */
     @Override
-    public void hideView(View view) {
+    public void addAudienceListView(View view) {
         notifyClients(IMicAudienceClient.class, "addAudienceListView", view);
     }
 
