@@ -9,5 +9,5 @@ public interface ChannelTemplateApi extends IBaseCore {
 
     void setCurrentTemplateId(int templateId);
 
-    long getChannelId();
+    long getCurrentTemplateId();
 }

@@ -62,7 +62,7 @@ public class WeekStarGrabChestWebComponent extends Component implements BackPres
         super.onActivityCreated(savedInstanceState);
         // The channel template must be set before registerBackPressed, which reads its
         // back-pressed manager.
-        Long channelId = Long.valueOf(CoreFactory.getCore(ChannelTemplateApi.class).getChannelId());
+        Long channelId = Long.valueOf(CoreFactory.getCore(ChannelTemplateApi.class).getCurrentTemplateId());
         setTemplate(TemplateManager.getInstance().getTemplate(channelId.longValue()));
         registerBackPressed();
     }

@@ -17,7 +17,7 @@ public class ChannelTemplateApiImpl extends AbstractBaseCore implements ChannelT
     }
 
     @Override
-    public long getChannelId() {
+    public long getCurrentTemplateId() {
         return currentTemplateId;
     }
 }
