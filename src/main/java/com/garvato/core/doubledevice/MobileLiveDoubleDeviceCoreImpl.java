@@ -90,7 +90,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public void setCountEnabled(@LayoutMode int layoutMode, boolean isManual) {
+    public void setLayoutMode(@LayoutMode int layoutMode, boolean isManual) {
         // Clients hear only about manual changes to a different mode, but the value is always
         // persisted.
         if (layoutMode != this.layoutMode && isManual) {
@@ -117,7 +117,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public int getCount() {
+    public int getLayoutMode() {
         Logger2.i(TAG, "getLayoutMode mOpenLiveMode:%d", liveMode);
         // This getter also overwrites the field, which reportConnectSuccess later reads. Outside
         // single mode the field is forced to LAYOUT_MODE_NONE.

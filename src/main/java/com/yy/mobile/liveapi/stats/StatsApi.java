@@ -12,9 +12,9 @@ public interface StatsApi extends IBaseCore {
 
     int getRoomMode();
 
-    void setCountEnabled(int count, boolean enabled);
+    void setLayoutMode(int layoutMode, boolean isManual);
 
-    int getCount();
+    int getLayoutMode();
 
     void start();
 

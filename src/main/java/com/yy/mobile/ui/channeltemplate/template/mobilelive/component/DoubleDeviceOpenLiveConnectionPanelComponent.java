@@ -110,7 +110,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
     // 1: double device, 2: out device, 3: camera
     private int mOpenLiveMode = 3;
     /**
-     * Holds 0 or 1. It is written to StatsApi through setCountEnabled and read back with getCount.
+     * Holds 0 or 1. It is written to StatsApi through setLayoutMode and read back with getLayoutMode.
      */
     private int mLayoutModel = 0;
     /**
@@ -599,7 +599,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
             mLayoutModel = 1;
         }
         if (statsApi != null) {
-            statsApi.setCountEnabled(mLayoutModel, true);
+            statsApi.setLayoutMode(mLayoutModel, true);
         }
     }
 
@@ -888,7 +888,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
     private void showChooseModel() {
         mChooseModelLayout.setVisibility(View.VISIBLE);
         if (getStatsApi() != null) {
-            mLayoutModel = getStatsApi().getCount();
+            mLayoutModel = getStatsApi().getLayoutMode();
         }
         if (mLayoutModel == 0) {
             mSelectItemLayout.setSelect(0);
