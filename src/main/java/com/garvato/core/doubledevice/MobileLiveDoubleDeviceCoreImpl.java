@@ -103,16 +103,16 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     private boolean isDoubleDeviceLive() {
-        return isReady() || isActive();
+        return isOpenModeSingle() || isOpenModeDouble();
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isOpenModeSingle() {
         return liveMode == OPEN_MODE_SINGLE;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isOpenModeDouble() {
         return liveMode == OPEN_MODE_DOUBLE;
     }
 

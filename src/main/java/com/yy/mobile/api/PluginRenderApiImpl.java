@@ -123,8 +123,8 @@ public class PluginRenderApiImpl extends BasketballApi {
         // Invitable only when there is no PK, the first channel flag is off, StatsApi is neither
         // active nor ready, there is no trans channel, and the live config is SINGLE.
         if (!ICoreManagerBase.getCore(PkStateCore.class).isPkInProgress() && !ChannelFlags.getFirstFlag()
-                && !ICoreManagerBase.getCore(StatsApi.class).isActive()
-                && !ICoreManagerBase.getCore(StatsApi.class).isReady()
+                && !ICoreManagerBase.getCore(StatsApi.class).isOpenModeDouble()
+                && !ICoreManagerBase.getCore(StatsApi.class).isOpenModeSingle()
                 && !ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannel())
         {
             if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.SINGLE) {
@@ -145,9 +145,9 @@ public class PluginRenderApiImpl extends BasketballApi {
             reason = "“欢乐斗”";
         } else if (ChannelFlags.getFirstFlag()) {
             reason = "录屏直播";
-        } else if (ICoreManagerBase.getCore(StatsApi.class).isActive()) {
+        } else if (ICoreManagerBase.getCore(StatsApi.class).isOpenModeDouble()) {
             reason = "外设直播";
-        } else if (ICoreManagerBase.getCore(StatsApi.class).isReady()) {
+        } else if (ICoreManagerBase.getCore(StatsApi.class).isOpenModeSingle()) {
             reason = "双手机直播";
         } else if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isInTransChannel()) {
             reason = "跨频道连麦";

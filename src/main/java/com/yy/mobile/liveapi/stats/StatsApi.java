@@ -24,7 +24,7 @@ public interface StatsApi extends IBaseCore {
 
     boolean isRunning();
 
-    boolean isReady();
+    boolean isOpenModeSingle();
 
-    boolean isActive();
+    boolean isOpenModeDouble();
 }

@@ -370,7 +370,7 @@ public class MobileLiveChannelActivity extends ChannelTemplateActivity {
         int contentResId = R.string.mobile_live_check_device_and_mobile_in_one_wifi;
         // The starting value matches the active branch, so only an absent or inactive StatsApi
         // switches the message to the assist text.
-        if (statsApi != null && statsApi.isActive()) {
+        if (statsApi != null && statsApi.isOpenModeDouble()) {
             contentResId = R.string.mobile_live_check_device_and_mobile_in_one_wifi;
         } else {
             contentResId = R.string.mobile_live_check_yy_assist_and_mobile_in_one_wifi;
@@ -426,7 +426,7 @@ public class MobileLiveChannelActivity extends ChannelTemplateActivity {
             StatsApi statsApi = ICoreManagerBase.getCore(StatsApi.class);
             // While the double device state is ready or active, incoming trans-channel requests
             // are ignored.
-            if (statsApi != null && (statsApi.isReady() || statsApi.isActive())) {
+            if (statsApi != null && (statsApi.isOpenModeSingle() || statsApi.isOpenModeDouble())) {
                 Logger2.info("ChannelTemplateActivity", "is double device so return");
             } else if (template.getComponent(MobileLiveYiQiBoAcceptComponent.class) != null && ICoreManagerBase.getCore(IMobileLiveCore.class).isLiveStarted() && !liveConfig.isAudioOnly()) {
 
