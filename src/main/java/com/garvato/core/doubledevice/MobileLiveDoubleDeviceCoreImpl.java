@@ -131,7 +131,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isClientConnected() {
         return clientConnected;
     }
 
@@ -169,7 +169,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         Logger2.i(TAG, "stopRtmpServer");
         // The report must come before resetState, which clears clientConnected and reportParams
         // and sets liveMode to idle.
-        if (isRunning()) {
+        if (isClientConnected()) {
             reportConnectSuccess();
         }
 
@@ -220,7 +220,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
             case 2: // client disconnected
                 // A client that drops before it ever pushed is reported as a failed connection,
                 // with no wait.
-                if (isRunning()) {
+                if (isClientConnected()) {
                     waitReconnect(streamId, extraInfo);
                 } else {
                     notifyClients(IDoubleDeviceClient.class, "onRtmpClientConnectFailed");
@@ -287,7 +287,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public void report(boolean result, long streamId, int code, Map<String, String> extraInfo) {
+    public void processClientConnection(boolean result, long streamId, int code, Map<String, String> extraInfo) {
         Logger2.i(TAG, "processClientConnection, operation:%d", code);
         final IMediaCore mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         if (mediaCore instanceof MediaCore) {
@@ -341,7 +341,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         // fresh connection.
         if (isSameIp(extraInfo.get("ip"))) {
             Logger2.i(TAG, "start reconnect");
-            report(true, streamId, 0, null);
+            processClientConnection(true, streamId, 0, null);
         } else {
             Logger2.i(TAG, "a new connect");
 

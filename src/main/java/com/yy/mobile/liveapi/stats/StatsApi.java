@@ -5,7 +5,7 @@ import com.garvato.core.IBaseCore;
 import java.util.Map;
 
 /**
- * Core contract for stats. report takes a success flag, a uid, a type and a string map of extras.
+ * Core contract for stats. processClientConnection takes a success flag, a uid, a type and a string map of extras.
  */
 public interface StatsApi extends IBaseCore {
     void setRoomMode(int mode);
@@ -20,9 +20,9 @@ public interface StatsApi extends IBaseCore {
 
     void stop();
 
-    void report(boolean success, long uid, int type, Map<String, String> extras);
+    void processClientConnection(boolean result, long streamId, int code, Map<String, String> extraInfo);
 
-    boolean isRunning();
+    boolean isClientConnected();
 
     boolean isOpenModeSingle();
 

@@ -282,7 +282,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         int reason = bundle != null ? bundle.getInt(KEY_SHOW_REASON, -1) : -1;
         Logger2.i(TAG, "show reason:%d", reason);
         if (reason != -1) {
-            if (getStatsApi() != null && getStatsApi().isRunning()) {
+            if (getStatsApi() != null && getStatsApi().isClientConnected()) {
                 Logger2.i(TAG, "is in double device living");
                 mViewState = ViewState.DoubleDeviceLiving;
                 super.show(bundle);
@@ -457,7 +457,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         if (mOpenLiveMode != 2) {
             return;
         }
-        if ((getStatsApi() == null || getStatsApi().isRunning()) && PrefUtil.getInstance().getBoolean(KEY_SHOW_ANOTHER_DEVICE_CONNECT_IN, true)) {
+        if ((getStatsApi() == null || getStatsApi().isClientConnected()) && PrefUtil.getInstance().getBoolean(KEY_SHOW_ANOTHER_DEVICE_CONNECT_IN, true)) {
             final DialogLinkManager dialog = new DialogLinkManager(mContext);
             dialog.showOkCancel(getString(R.string.mobile_live_out_device_is_connected_another_cannot_connect_in),
                     getString(R.string.str_i_know), getString(R.string.str_no_more_notice),
@@ -711,7 +711,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
                 if (statsApi != null) {
                     // 1 reports a denied request, and onConnectAccepted reports 0 for an accepted
                     // one.
-                    statsApi.report(false, streamId, 1, null);
+                    statsApi.processClientConnection(false, streamId, 1, null);
                 }
                 stopLiving();
             }
@@ -727,7 +727,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         setViewState(ViewState.ConnectSuccess);
         StatsApi statsApi = getStatsApi();
         if (statsApi != null) {
-            statsApi.report(false, streamId, 0, extend);
+            statsApi.processClientConnection(false, streamId, 0, extend);
         }
     }
 
