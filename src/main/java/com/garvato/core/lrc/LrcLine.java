@@ -8,32 +8,32 @@ import com.garvato.core.player.PlayItem;
 public class LrcLine implements PlayItem {
 
     /**
-     * The path accessors read and write this text.
+     * The text accessors read and write this text.
      */
     private String text; // 词文本
     private int lineNumber; // 行号，即歌词在第几行
 
     @Override
-    public String getPath() {
+    public String getText() {
         return text;
     }
 
     @Override
-    public void setPath(String path) {
-        text = path;
+    public void setText(String lineText) {
+        text = lineText;
     }
 
     /**
      * 行号，即歌词在第几行
      */
     @Override
-    public void setDuration(int duration) {
+    public void setLineNumber(int number) {
         // The parser stores the tag's read order here, not a time span.
-        lineNumber = duration;
+        lineNumber = number;
     }
 
     @Override
-    public int getDuration() {
+    public int getLineNumber() {
         return lineNumber;
     }
 

@@ -123,16 +123,16 @@ public class LrcParser extends PlaylistPlayer {
                 // line of tags only splits to an empty array, and its text is set to "".
                 String[] split = pattern.split(line);
                 if(split.length == 0){
-                    item.setPath("");
+                    item.setText("");
                 }
                 for (int i=0 ; i< split.length ; i++){
 
                     if(i == split.length -1 ){
-                        item.setPath(split[i]);
+                        item.setText(split[i]);
                     }
                 }
                 // The count before the add gives the tag's read order, starting at 0.
-                item.setDuration(itemIds.size());
+                item.setLineNumber(itemIds.size());
                 itemIds.add(position);
                 items.put(position, item);
                 Logger2.debug(this,s + " " + position + " " + item.toString());

@@ -5,12 +5,12 @@ package com.garvato.core.player;
  */
 public interface PlayItem {
 
-    String getPath();
+    String getText();
 
-    void setPath(String path);
+    void setText(String lineText);
 
-    int getDuration();
+    int getLineNumber();
 
-    void setDuration(int duration);
+    void setLineNumber(int number);
 
 }

@@ -179,8 +179,8 @@ public class MobileLiveMusicControllerComponent extends Component implements Vie
     public void onItemChanged(PlayItem item) {
         PlayItem next = AudioPlayerManager.getInstance().getNextItem();
         // With no next item, an empty path is passed.
-        String nextPath = next == null ? "" : next.getPath();
-        lyricView.setLyrics(item.getPath(), nextPath);
+        String nextPath = next == null ? "" : next.getText();
+        lyricView.setLyrics(item.getText(), nextPath);
     }
 
     @Override
