@@ -34,7 +34,7 @@ public interface ISlipChannelCore extends IBaseCore {
         stopSlipChannel();
     }
 
-    default int getSlipPosition() {
+    default int getSlipShakeMode() {
         return getShakeMode();
     }
 }

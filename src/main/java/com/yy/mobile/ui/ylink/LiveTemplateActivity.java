@@ -1834,7 +1834,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				PublicChatLiveModel.subChannelName = fromSource;
 				Property property = new Property();
 				property.putString("key1", String.valueOf(sid));
-				property.putString("key2", String.valueOf(ICoreManagerBase.getCore(ISlipChannelCore.class).getSlipPosition()));
+				property.putString("key2", String.valueOf(ICoreManagerBase.getCore(ISlipChannelCore.class).getSlipShakeMode()));
 				// key5 is "1" in portrait and "0" otherwise, including when the activity is no
 				// longer valid.
 				if (isActivityVaild() && getActivityContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
