@@ -31,7 +31,7 @@ public interface LiveGameCore extends IBaseCore {
         setCurrentResId(page);
     }
 
-    default void setGameMode(int mode) {
-        setCurrentResId(mode);
+    default void setSelectedPage(int page) {
+        setCurrentResId(page);
     }
 }

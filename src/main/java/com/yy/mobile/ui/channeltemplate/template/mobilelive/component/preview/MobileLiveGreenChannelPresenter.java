@@ -287,7 +287,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
         // The live branch clears the living section and keeps the activity. Otherwise the activity
         // is finished.
         if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving()) {
-            ((LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class)).setGameMode(1);
+            ((LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class)).setSelectedPage(1);
             MobileLiveModelManager.getInstance().stopModelImmediate(34, "");
             stopLiving();
         } else {
