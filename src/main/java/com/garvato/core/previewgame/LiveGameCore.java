@@ -13,9 +13,9 @@ public interface LiveGameCore extends IBaseCore {
 
     List<String> loadValidGameList();
 
-    void setCurrentResId(int resId);
+    void setCurrentPage(int page);
 
-    int getCurrentResId();
+    int getCurrentPage();
 
     List<String> getGameListLegacy();
 
@@ -24,14 +24,14 @@ public interface LiveGameCore extends IBaseCore {
     }
 
     default int getDefaultPage() {
-        return getCurrentResId();
+        return getCurrentPage();
     }
 
     default void setPreviewPage(int page) {
-        setCurrentResId(page);
+        setCurrentPage(page);
     }
 
     default void setSelectedPage(int page) {
-        setCurrentResId(page);
+        setCurrentPage(page);
     }
 }

@@ -12,9 +12,9 @@ public class PreviewGameCoreImpl extends AbstractBaseCore implements LiveGameCor
     public static final String LOG_TAG = "MobileLivePreview_GameCoreImpl";
 
     /**
-     * Kept only in memory and is 0 until setCurrentResId is called.
+     * Kept only in memory and is 0 until setCurrentPage is called.
      */
-    private int currentResId;
+    private int currentPage;
 
     /**
      * 游戏名白名单
@@ -36,13 +36,13 @@ public class PreviewGameCoreImpl extends AbstractBaseCore implements LiveGameCor
     }
 
     @Override
-    public void setCurrentResId(int resId) {
-        this.currentResId = resId;
+    public void setCurrentPage(int page) {
+        this.currentPage = page;
     }
 
     @Override
-    public int getCurrentResId() {
-        return currentResId;
+    public int getCurrentPage() {
+        return currentPage;
     }
 
     @Deprecated
