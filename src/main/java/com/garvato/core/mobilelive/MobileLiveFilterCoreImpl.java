@@ -356,13 +356,13 @@ public class MobileLiveFilterCoreImpl extends AbstractBaseCore implements Beauty
      */
     private void clearEmotionStickerStatus2() {
         Logger2.info(TAG, "clearEmotionStickerStatus()", new Object[0]);
-        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isDownloaded(
+        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).removeFaceSticker(
                 ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class))
-                        .getStickerById(4)
+                        .getFaceStickerInSlot(4)
         );
-        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isDownloaded(
+        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).removeFaceSticker(
                 ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class))
-                        .getStickerById(1)
+                        .getFaceStickerInSlot(1)
         );
         notifyClients(IMobileLiveStickerClient.class, "decompressFaceStickerFileSuccess",
                 new Object[]{""});

@@ -58,14 +58,14 @@ public interface IMobileLiveStickerCoreEXT {
      *
      * @return
      */
-    List<StickerInfo> getDownloadedStickers();
+    List<StickerInfo> getFaceStickers();
 
     /**
      * 从贴纸集合中移除一个贴纸
      *
      * @param sticker
      */
-    void removeSticker(StickerInfo sticker);
+    void addFaceSticker(StickerInfo sticker);
 
     /**
      * 判断某个贴纸是否已经下载过了
@@ -73,17 +73,17 @@ public interface IMobileLiveStickerCoreEXT {
      * @param sticker
      * @return
      */
-    boolean isDownloaded(StickerInfo sticker);
+    boolean removeFaceSticker(StickerInfo sticker);
 
-    StickerInfo getStickerById(int id);
+    StickerInfo getFaceStickerInSlot(int slot);
 
-    boolean hasSticker(int id);
+    boolean removeFaceStickerInSlot(int slot);
 
     /**
      * Selection is keyed by sticker id, while isSelected takes the whole StickerInfo.
      */
-    void selectSticker(int stickerId);
-    void unselectSticker(int stickerId);
+    void cancelFaceStickerInSlot(int slot);
+    void useFaceStickerInSlot(int slot);
 
     void clearSelection();
 
@@ -125,7 +125,7 @@ public interface IMobileLiveStickerCoreEXT {
     // The names the rooms use for the members above.
     default List<EmotionStickerGroup> getStickerGroups() { return getEmotionStickerGroups(); }
     default List<EmotionStickerGroup> getEmotionGroups() { return getEmotionStickerGroups(); }
-    default List<StickerInfo> getStickerList() { return getDownloadedStickers(); }
+    default List<StickerInfo> getStickerList() { return getFaceStickers(); }
     default void loadSticker(StickerInfo sticker, ResponseListener responseListener, ErrorListener errorListener,
                              DownloadProgressCallback downloadProgressCallback) {
         downloadSticker(sticker, responseListener, errorListener, downloadProgressCallback);

@@ -701,7 +701,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         // The sticker is put in its slot before the download starts. That lets the completion code
         // below use isSelected to tell whether the user has since switched to another sticker of
         // the same slot.
-        removeSticker(sticker);
+        addFaceSticker(sticker);
         if (sticker != null) {
             // The states set here are 1 (not downloaded), 2 (download running), 4 (download
             // finished, extraction pending) and 3 (ready). States 2 and 4 reach the default case,
@@ -799,7 +799,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public List<StickerInfo> getDownloadedStickers() {
+    public List<StickerInfo> getFaceStickers() {
         List<StickerInfo> stickers = new ArrayList<StickerInfo>();
         for (int i = 0; i < faceStickers.size(); ++i) {
             StickerInfo info = faceStickers.valueAt(i);
@@ -809,7 +809,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void removeSticker(StickerInfo sticker) {
+    public void addFaceSticker(StickerInfo sticker) {
         int key = toFaceStickerKey(sticker);
         // put replaces whatever sticker already occupies this slot, so after this call the given
         // sticker is the one isSelected reports for its type.
@@ -817,7 +817,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public boolean isDownloaded(StickerInfo sticker) {
+    public boolean removeFaceSticker(StickerInfo sticker) {
         boolean useFaceStickerFile;
         // SparseArray.indexOfValue compares by reference, so only the exact StickerInfo object
         // stored in a slot is found and removed. An equal copy is not found.
@@ -832,14 +832,14 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public StickerInfo getStickerById(int id) {
-        return faceStickers.get(id);
+    public StickerInfo getFaceStickerInSlot(int slot) {
+        return faceStickers.get(slot);
     }
 
     @Override
-    public boolean hasSticker(int id) {
-        // The id is looked up as a faceStickers slot key (0, 1, 2 or 4), not as a sticker id.
-        boolean isUse = isDownloaded(getStickerById(id));
+    public boolean removeFaceStickerInSlot(int slot) {
+        // The slot is looked up as a faceStickers slot key (0, 1, 2 or 4), not as a sticker id.
+        boolean isUse = removeFaceSticker(getFaceStickerInSlot(slot));
         if (isUse) {
             ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                     "cancelFaceSticker", new Object[0]);
@@ -848,8 +848,8 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void selectSticker(int id) {
-        StickerInfo sticker = getStickerById(id);
+    public void cancelFaceStickerInSlot(int slot) {
+        StickerInfo sticker = getFaceStickerInSlot(slot);
         if (sticker != null) {
             ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                     "cancelFaceSticker", new Object[0]);
@@ -857,10 +857,10 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void unselectSticker(int id) {
-        StickerInfo sticker = getStickerById(id);
+    public void useFaceStickerInSlot(int slot) {
+        StickerInfo sticker = getFaceStickerInSlot(slot);
         if (sticker != null) {
-            // Applies the sticker currently in the slot given by id, through the same background
+            // Applies the sticker currently in the slot given by slot, through the same background
             // path as a fresh selection.
             addSticker(sticker);
         }
@@ -873,7 +873,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
 
     @Override
     public boolean isSelected(StickerInfo sticker) {
-        StickerInfo st = getStickerById(toFaceStickerKey(sticker));
+        StickerInfo st = getFaceStickerInSlot(toFaceStickerKey(sticker));
         // A sticker counts as selected when its slot holds the same object, or a sticker with the
         // same id, for example a fresh copy from a later list request.
         return st == sticker || sticker != null && st != null && sticker.id == st.id;

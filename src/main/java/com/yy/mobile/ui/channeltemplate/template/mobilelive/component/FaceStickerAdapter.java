@@ -65,7 +65,7 @@ class FaceStickerAdapter extends RecyclerView.Adapter<FaceStickerAdapter.Sticker
     @Override
     public void onBindViewHolder(StickerViewHolder holder, int position) {
         // The first entry shows its selected mark only while the core reports no sticker ready.
-        // Clicking it sends onUpdateProgress 4, calls hasSticker(4) and rebinds everything.
+        // Clicking it sends onUpdateProgress 4, calls removeFaceStickerInSlot(4) and rebinds everything.
         if (position == 0) {
             if(!Logger2.isRelease()) {
                 Logger2.debug("FaceStickerAdapter", "onBindViewHolder position 0 isUsingFaceSticker = " + isUsingFaceSticker());
@@ -80,7 +80,7 @@ class FaceStickerAdapter extends RecyclerView.Adapter<FaceStickerAdapter.Sticker
                     }
                     ICoreManagerBase.notifyClients(EmotionUpdateProgressClient.class, "onUpdateProgress", 4);
                     IMobileLiveStickerCoreEXT core = (IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class);
-                    core.hasSticker(4);
+                    core.removeFaceStickerInSlot(4);
                     notifyDataSetChanged();
                 }
             });
@@ -150,7 +150,7 @@ class FaceStickerAdapter extends RecyclerView.Adapter<FaceStickerAdapter.Sticker
             if (v.findViewById(R.id.face_sticker_item_selected).getVisibility() == View.VISIBLE) {
                 ICoreManagerBase.notifyClients(EmotionUpdateProgressClient.class, "onUpdateProgress", 4);
                 IMobileLiveStickerCoreEXT core = (IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class);
-                core.hasSticker(4);
+                core.removeFaceStickerInSlot(4);
                 notifyDataSetChanged();
             } else {
                 ICoreManagerBase.notifyClients(EmotionUpdateProgressClient.class, "onUpdateProgress", 0);

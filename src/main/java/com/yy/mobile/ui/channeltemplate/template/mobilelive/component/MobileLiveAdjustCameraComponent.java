@@ -264,7 +264,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         setupDualCameraViews();
 
         ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onDualLiveModelChanged", true);
-        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).selectSticker(4);
+        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).cancelFaceStickerInSlot(4);
         // Disable thin face effect for dual camera
         BeautyFilterCore core = ICoreManagerBase.getCore(BeautyFilterCore.class);
         // Saved before it is forced to 0 so that exitDualMode can restore it. Without this, the
@@ -417,7 +417,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
 
         ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onDualLiveModelChanged", false);
 
-        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).unselectSticker(4);
+        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).useFaceStickerInSlot(4);
         // Restore thin face effect for single camera
         ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onSetThinFaceParam", thinFaceParam);
     }

@@ -213,7 +213,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
 
                 // The sticker the core currently holds decides which item gets the selected mark
                 // during binding. With none, the "none" entry is selected.
-                final StickerInfo curSticker = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerById(2);
+                final StickerInfo curSticker = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFaceStickerInSlot(2);
 
                 // Every visibility is reset on each bind, because a recycled view may still show
                 // another item's state.
@@ -355,7 +355,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
 
             if (view != null) {
                 StickerItemHolder holder = (StickerItemHolder) view.getTag();
-                ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isDownloaded(holder.sticker);
+                ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).removeFaceSticker(holder.sticker);
             }
             // 取消动态贴纸
             ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onCancelDynamicTexture", new Object[0]);
@@ -392,7 +392,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
         /**
          * Acts only when the selected item still holds the sticker that finished decompressing,
          * matched by id. A sticker that becomes ready after the user has picked another one is
-         * therefore never shown. removeSticker runs on every match, even when there are no
+         * therefore never shown. addFaceSticker runs on every match, even when there are no
          * bitmaps.
          */
         public void onStickerReady(StickerInfo info) {
@@ -446,7 +446,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
                             // that null.
                             ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onSetDynamicTexture", new Object[]{module});
                         }
-                        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).removeSticker(info);
+                        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).addFaceSticker(info);
                     }
                 }
             }

@@ -314,7 +314,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
         new StickerInfo();
         // The progress is saved only while this call returns a sticker; otherwise the call does
         // nothing.
-        StickerInfo sticker = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerById(4);
+        StickerInfo sticker = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFaceStickerInSlot(4);
         if (sticker != null) {
             List<StickerTiming> stickers = new ArrayList<>();
             // Entries in the JSON list under "stickerList" are matched by StickerTiming.count
@@ -445,7 +445,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
     }
 
     private void applyStickerProgress(float val) {
-        StickerInfo stickerAdded = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerById(4);
+        StickerInfo stickerAdded = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFaceStickerInSlot(4);
         // -1 means no progress is saved for the current sticker.
         int frameIndex = -1;
         if (stickerAdded != null) {

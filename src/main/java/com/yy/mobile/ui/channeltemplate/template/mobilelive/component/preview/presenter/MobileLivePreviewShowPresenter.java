@@ -723,13 +723,13 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
 
             previewView.setStartLiveText(previewView.getString(com.duowan.mobile.entlive.R.string.screen_capture_start_capture_live));
-            if (!((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getDownloadedStickers().isEmpty()) {
+            if (!((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFaceStickers().isEmpty()) {
                 ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).clearSelection();
                 ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onCancelDynamicTexture");
             }
 
             if (((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isStickerReady()) {
-                ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).hasSticker(4);
+                ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).removeFaceStickerInSlot(4);
             }
 
             if (behavior != null) {
