@@ -37,7 +37,7 @@ public interface IMobileLiveStickerCoreEXT {
 
     List<StickerInfo> getStickersPage(@StickerTab int tab, int page);
 
-    void addSticker(StickerInfo sticker);
+    void useFaceStickerFile(StickerInfo sticker);
 
     boolean isStickerReady();
 
@@ -108,13 +108,13 @@ public interface IMobileLiveStickerCoreEXT {
     /**
      * 重置贴纸信息
      */
-    void release();
+    void requestEmotionStickerList();
 
     List<EmotionStickerGroup> getEmotionStickerGroups();
 
     void attachTextureBridge(final CameraSurfaceViewCompat cameraView, TextureBridge bridge);
 
-    void enableStickers(final CameraSurfaceViewCompat cameraView);
+    void detachTextureBridge(final CameraSurfaceViewCompat cameraView);
 
     float getScale();
     int getFrameIndex(int mode);

@@ -174,7 +174,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void release() {
+    public void requestEmotionStickerList() {
         // Clears the emotion groups and fetches them again. Until the response arrives,
         // getEmotionGroups returns an empty list.
         emotionStickerGroups.clear();
@@ -556,7 +556,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void addSticker(final StickerInfo sticker) {
+    public void useFaceStickerFile(final StickerInfo sticker) {
         Logger2.info(this, "Face Sticker useFaceStickerFile " + sticker.name, new Object[0]);
 
         TaskScheduler.getInstance().execute(new Runnable() {
@@ -755,7 +755,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                                     // override a newer choice.
                                     if (isSelected(sticker)) {
                                         Logger2.info(TAG, "isCurrentUsingSticker = true , so use this emotion sticker", new Object[0]);
-                                        addSticker(sticker);
+                                        useFaceStickerFile(sticker);
                                     } else {
                                         Logger2.info(TAG, "isCurrentUsingSticker = false , so do not use this emotion sticker", new Object[0]);
                                     }
@@ -789,7 +789,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                     });
                     break;
                 case 3: // 已就绪
-                    addSticker(sticker);
+                    useFaceStickerFile(sticker);
                     break;
 
                 default:
@@ -862,7 +862,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         if (sticker != null) {
             // Applies the sticker currently in the slot given by slot, through the same background
             // path as a fresh selection.
-            addSticker(sticker);
+            useFaceStickerFile(sticker);
         }
     }
 
@@ -960,7 +960,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void enableStickers(CameraSurfaceViewCompat xRtcSurfaceView) {
+    public void detachTextureBridge(CameraSurfaceViewCompat xRtcSurfaceView) {
         if (xRtcSurfaceView != null) {
             // Passing null removes any dynamic texture previously set through setEffectListener.
             xRtcSurfaceView.setDynamicTexture((TextureBridge) null);

@@ -101,14 +101,14 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
         }
         initViews();
         // The flag is true when the core has no emotion groups yet; the user is told loading is in
-        // progress and release() is called on the core 500 ms later.
+        // progress and requestEmotionStickerList() is called on the core 500 ms later.
         final boolean isEntStickerEmotionInited = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getEmotionGroups().size() == 0;
         if (isEntStickerEmotionInited) {
             Toast.makeText(getContext(), "正在加载表情...", Toast.LENGTH_SHORT).show();
             TaskExecutor.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).release();
+                    ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).requestEmotionStickerList();
                 }
             }, 500);
         }
