@@ -35,7 +35,7 @@ public interface IMobileLiveStickerCoreEXT {
 
     List<StickerInfo> getStickers(@StickerTab int tab);
 
-    List<StickerInfo> getStickersPage(@StickerTab int tab, int page);
+    List<StickerInfo> getStickersOfTabs(@StickerTab int tab, int otherTab);
 
     void useFaceStickerFile(StickerInfo sticker);
 
@@ -95,9 +95,9 @@ public interface IMobileLiveStickerCoreEXT {
      * 使用贴纸
      *
      * @param cameraView
-     * @param id
+     * @param path
      */
-    void applyStickerFile(final CameraSurfaceViewCompat cameraView, final String id);
+    void applyStickerFile(final CameraSurfaceViewCompat cameraView, final String path);
 
     /**
      * 取消贴纸
@@ -117,10 +117,10 @@ public interface IMobileLiveStickerCoreEXT {
     void detachTextureBridge(final CameraSurfaceViewCompat cameraView);
 
     float getScale();
-    int getFrameIndex(int mode);
+    int getStickerProgress(int stickerId);
     void setScale(float scale);
-    boolean isVisible();
-    void setVisible(boolean visible);
+    boolean isStickerEffectActive();
+    void setStickerEffectActive(boolean active);
 
     // The names the rooms use for the members above.
     default List<EmotionStickerGroup> getStickerGroups() { return getEmotionStickerGroups(); }

@@ -541,7 +541,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public List<StickerInfo> getStickersPage(int containTabid, int filterTabid) {
+    public List<StickerInfo> getStickersOfTabs(int containTabid, int filterTabid) {
         List<StickerInfo> stickers = new ArrayList<StickerInfo>();
         if (stickerList != null || stickerList.size() > 0) {
             for (StickerInfo stickerInfo : stickerList) {
@@ -624,7 +624,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         if (!stickerFound) {
             StickerTiming st = new StickerTiming();
             st.count = sticker.id;
-            // -1 is the value getFrameIndex returns when no progress is known.
+            // -1 is the value getStickerProgress returns when no progress is known.
             st.startIndex = -1;
             st.timestamp = System.currentTimeMillis();
             list.add(st);
@@ -942,14 +942,14 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isStickerEffectActive() {
         return stickerEffectActive;
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setStickerEffectActive(boolean active) {
         // Only the flag changes. The camera view's effect is left as it is.
-        stickerEffectActive = visible;
+        stickerEffectActive = active;
     }
 
     @Override
@@ -982,7 +982,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
      * hold no entry for it.
      */
     @Override
-    public int getFrameIndex(int stickerId) {
+    public int getStickerProgress(int stickerId) {
         Logger2.info(TAG, "getStickersProgress " + stickerId + " from local", new Object[0]);
         List<StickerTiming> list = new ArrayList<StickerTiming>();
         if (!StringUtils.isEmpty(PrefUtil.getInstance().getString(STICKER_LIST_KEY))) {

@@ -187,7 +187,7 @@ class FaceStickerAdapter extends RecyclerView.Adapter<FaceStickerAdapter.Sticker
                 Property property = new Property();
                 property.putString("key1", String.valueOf(stickerInfo.id));
                 // A negative frame index is replaced by the core scale before reporting as key2.
-                float frameIndex = core.getFrameIndex(stickerInfo.id);
+                float frameIndex = core.getStickerProgress(stickerInfo.id);
                 if (frameIndex < 0) {
                     frameIndex = core.getScale();
                 }

@@ -85,7 +85,7 @@ public class MobileLiveStickerComponent extends PopupComponent {
 
         // The adapter is filled from whatever the core holds at creation time. Later changes to
         // the core's list are not picked up here.
-        adapter = new StickerAdapter(((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickersPage(1, 2));
+        adapter = new StickerAdapter(((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickersOfTabs(1, 2));
         stickerList.setAdapter(adapter);
 
         return rootView;

@@ -449,7 +449,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
         // -1 means no progress is saved for the current sticker.
         int frameIndex = -1;
         if (stickerAdded != null) {
-            frameIndex = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFrameIndex(stickerAdded.id);
+            frameIndex = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerProgress(stickerAdded.id);
         }
         Logger2.info(TAG, "changeStickerProgress localval = " + frameIndex, new Object[0]);
         if (frameIndex == -1) {
