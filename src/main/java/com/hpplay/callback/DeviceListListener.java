@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface DeviceListListener {
     void onDeviceListUpdated(List<CastDevice> devices);
-    void onDeviceItemChanged(CastDevice device, int position);
+    void onDeviceItemChanged(CastDevice device, int type);
 }
