@@ -14,5 +14,5 @@ public interface PublicChatBehavior extends IComponentBehavior {
 	public PublicChatEventHandler getChatView();
 	public void setChatView(PublicChatEventHandler publicChatView);
 
-	public void clearChat();
+	public void showPendingFilterTips();
 }

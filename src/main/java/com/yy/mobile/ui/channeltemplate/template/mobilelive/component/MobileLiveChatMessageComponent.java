@@ -430,7 +430,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
     }
 
     @Override
-    public void clearChat() {
+    public void showPendingFilterTips() {
         // A filter tip deferred by onNewMessages is shown 5 s after this call. The flag is cleared
         // right away, so repeated calls post it only once.
         if (hasPendingFilterTips) {
@@ -490,7 +490,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
                 if (!getTemplate().getComponent(MobileLiveFullscreenTipsComponent.class).isShowing()) {
                     showFilterTips();
                 } else {
-                    // The enlarge tip is still showing, so the filter tip waits for clearChat.
+                    // The enlarge tip is still showing, so the filter tip waits for showPendingFilterTips.
                     hasPendingFilterTips = true;
                 }
                 ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);
