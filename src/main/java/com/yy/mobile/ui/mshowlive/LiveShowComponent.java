@@ -107,7 +107,7 @@ public class LiveShowComponent extends ChannelSectionTemplate implements BackPre
         PublicChatEventHandler chatEventHandler = behavior.getChatView();
         MobileLiveChatMessageComponent chatMessageComponent = MobileLiveChatMessageComponent.createInstance();
         if (enlarged) {
-            chatMessageComponent.setChatEnabled(true);
+            chatMessageComponent.setPanelExpanded(true);
         }
         chatMessageComponent.setChatModel(chatModel);
         chatMessageComponent.setChatView(chatEventHandler);

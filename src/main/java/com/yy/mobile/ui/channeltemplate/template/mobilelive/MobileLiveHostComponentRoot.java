@@ -365,7 +365,7 @@ public class MobileLiveHostComponentRoot extends ChannelSectionTemplate implemen
         MobileLiveChatMessageComponent chatMessageComponent = MobileLiveChatMessageComponent.createInstance();
         // This differs from restoreCommonScreen in two ways: chat is explicitly enabled, and the
         // target container is common_screen_enlarged instead of live_chat_messages.
-        chatMessageComponent.setChatEnabled(true);
+        chatMessageComponent.setPanelExpanded(true);
         chatMessageComponent.setChatModel(chatModel);
         chatMessageComponent.setChatView(chatEventHandler);
         if (componentContainer != null) {

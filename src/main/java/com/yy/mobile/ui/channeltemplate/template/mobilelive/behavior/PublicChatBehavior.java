@@ -10,7 +10,7 @@ import com.yy.mobile.ui.publicchat.model.PublicChatBaseModel;
 public interface PublicChatBehavior extends IComponentBehavior {
 	public PublicChatBaseModel getChatModel();
 	public void setChatModel(PublicChatBaseModel publicChatBaseModel);
-	public void setChatEnabled(boolean enabled);
+	public void setPanelExpanded(boolean expanded);
 	public PublicChatEventHandler getChatView();
 	public void setChatView(PublicChatEventHandler publicChatView);
 

@@ -415,8 +415,8 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
     }
 
     @Override
-    public void setChatEnabled(boolean enabled) {
-        this.isPanelExpanded = enabled;
+    public void setPanelExpanded(boolean expanded) {
+        this.isPanelExpanded = expanded;
     }
 
     @Override
