@@ -669,7 +669,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
                 ElapsedTimeBehavior foldComponent;
                 // The auto push is skipped when the elapsed-time behavior reports a count of zero
                 // or less. If the template or behavior is missing, the push goes ahead.
-                if (template != null && (foldComponent = template.getBehavior(ElapsedTimeBehavior.class)) != null && foldComponent.getCount() <= 0) {
+                if (template != null && (foldComponent = template.getBehavior(ElapsedTimeBehavior.class)) != null && foldComponent.getFansCount() <= 0) {
                     Logger2.info(this, "onQueryPushPopStatusRsp, no fans");
                     return;
                 }

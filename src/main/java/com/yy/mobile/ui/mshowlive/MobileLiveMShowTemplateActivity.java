@@ -550,7 +550,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
             if (popStatus == 1 && inviteType == 1) {
                 if (mTemplate != null) {
                     ElapsedTimeBehavior elapsedTimeBehavior = mTemplate.getBehavior(ElapsedTimeBehavior.class);
-                    if (elapsedTimeBehavior != null && elapsedTimeBehavior.getCount() <= 0) {
+                    if (elapsedTimeBehavior != null && elapsedTimeBehavior.getFansCount() <= 0) {
                         Logger2.info(this, "onQueryPushPopStatusRsp, no fans");
                         return;
                     }

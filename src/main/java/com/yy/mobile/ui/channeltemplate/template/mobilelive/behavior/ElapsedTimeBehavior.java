@@ -9,6 +9,6 @@ import com.yy.mobile.ui.basicchanneltemplate.component.IComponentBehavior;
  */
 public interface ElapsedTimeBehavior extends IComponentBehavior{
 	public void reset();
-	public int getCount();
+	public int getFansCount();
 	public long getElapsedTime();
 }

@@ -1457,7 +1457,7 @@ public class MobileLiveBasicInfoComponent extends Component implements View.OnCl
     }
 
     @Override
-    public int getCount() {
+    public int getFansCount() {
         // Returns the last fans count shown, or 0 before any reply arrives.
         return fansCount;
     }
