@@ -65,7 +65,7 @@ public abstract class BaseMusicComponent extends BasePopupComponent implements M
 
         initListView();
 
-        View headerView = createEmptyView(inflater);
+        View headerView = createHeaderView(inflater);
         if (headerView != null)
             pullToRefreshListView.getRefreshableView().addHeaderView(headerView);
         return rootView;

@@ -58,7 +58,7 @@ public class MobileLiveHotMusicComponent extends BaseMusicComponent {
 	}
 
 	@Override
-	public View createEmptyView(LayoutInflater inflater) {
+	public View createHeaderView(LayoutInflater inflater) {
 		// This head layout is inflated without a parent, so the caller decides where it is
 		// attached.
 		View headView = inflater.inflate(R.layout.mobile_live_music_hot_head,

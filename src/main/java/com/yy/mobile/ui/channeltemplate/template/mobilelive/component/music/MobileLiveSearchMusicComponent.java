@@ -114,7 +114,7 @@ public class MobileLiveSearchMusicComponent extends BaseMusicComponent{
     }
 
     @Override
-    public View createEmptyView(LayoutInflater inflater) {
+    public View createHeaderView(LayoutInflater inflater) {
         // Returning null means no empty view is used.
         return null;
     }

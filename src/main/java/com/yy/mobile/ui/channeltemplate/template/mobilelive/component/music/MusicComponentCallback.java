@@ -12,5 +12,5 @@ public interface MusicComponentCallback {
     void startSearch();
     void onSearchReset();
     PopupComponent getPopupComponent();
-    View createEmptyView(LayoutInflater layoutInflater);
+    View createHeaderView(LayoutInflater layoutInflater);
 }
