@@ -1527,7 +1527,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
     }
 
     @Override
-    public void setDisplayed(final boolean fullScreen) {
+    public void setFullScreen(final boolean fullScreen) {
         super.onScreenModeChanged(fullScreen);
 
         // The panel is closed unless the layout was created in landscape.
