@@ -27,7 +27,7 @@ public class BigGiftDrawThread extends Thread {
                 Logger2.log(this, "wwd BigGiftDrawThread BigGiftEffectTextureView.STATE_CURRENT==BigGiftEffectTextureView.STATE_PAUSE! 2");
                 try {
                     textureView.drawBlankCanvas();
-                    textureView.notifyEffectSizeChanged(2);
+                    textureView.notifyAnimationMessage(2);
                     synchronized (this) {
                         wait();
                     }

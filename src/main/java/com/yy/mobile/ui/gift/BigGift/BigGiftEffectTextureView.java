@@ -242,10 +242,10 @@ public class BigGiftEffectTextureView extends TextureView implements TextureView
             animationCallback.onAnimationEnd();
     }
 
-    public void notifyEffectSizeChanged(int size) {
+    public void notifyAnimationMessage(int msg) {
         if (animationCallback == null)
             return;
-        animationCallback.onAnimationMessage(size);
+        animationCallback.onAnimationMessage(msg);
     }
 
     @Override
@@ -333,14 +333,14 @@ public class BigGiftEffectTextureView extends TextureView implements TextureView
             if (!drawThread.isRunning()) {
                 logDebug(this, "wwd textureView create a new drawThread!");
                 drawState = STATE_RUNNING;
-                notifyEffectSizeChanged(1);
+                notifyAnimationMessage(1);
                 drawThread = new BigGiftDrawThread(this);
                 drawThread.setRunning(true);
                 drawThread.start();
             } else if (getEffectSize() > 0) {
                 logDebug(this, "wwd textureView effectSize > 0 ！notify waitLock is Run");
                 drawState = STATE_RUNNING;
-                notifyEffectSizeChanged(1);
+                notifyAnimationMessage(1);
                 synchronized (drawThread) {
                     drawThread.notifyAll();
                 }
