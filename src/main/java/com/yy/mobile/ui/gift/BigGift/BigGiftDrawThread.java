@@ -68,14 +68,14 @@ public class BigGiftDrawThread extends Thread {
                 }
             } else if (BigGiftEffectTextureView.drawState == 0) {
                 if (textureView.getEffectSize() > 0) {
-                    textureView.notifyAnimationStart();
+                    textureView.notifyAnimationEnd();
                 } else {
                     Logger2.log(this, "wwd BigGiftDrawThread BigGiftEffectTextureView.STATE_CURRENT==BigGiftEffectTextureView.STATE_PAUSE! 0");
                     BigGiftEffectTextureView.drawState = 2;
                 }
             } else if (BigGiftEffectTextureView.drawState == 3) {
                 if (textureView.getEffectSize() > 0) {
-                    textureView.notifyAnimationStart();
+                    textureView.notifyAnimationEnd();
                 } else {
                     Logger2.log(this, "wwd BigGiftDrawThread BigGiftEffectTextureView.STATE_CURRENT==BigGiftEffectTextureView.STATE_PAUSE! 1");
                     BigGiftEffectTextureView.drawState = 2;

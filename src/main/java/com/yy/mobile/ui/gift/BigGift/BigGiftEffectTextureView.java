@@ -237,7 +237,7 @@ public class BigGiftEffectTextureView extends TextureView implements TextureView
         }
     }
 
-    public void notifyAnimationStart() {
+    public void notifyAnimationEnd() {
         if (animationCallback != null)
             animationCallback.onAnimationEnd();
     }
