@@ -3,8 +3,8 @@ package com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior;
 import com.yy.mobile.ui.basicchanneltemplate.component.IComponentBehavior;
 
 public interface MobileLiveButtonBehavior extends IComponentBehavior {
-	void onShow();
-	void onHide();
+	void showBeautyTips();
+	void hideTips();
 
 	void setLabel(String label, int visibility);
 	void resetState();

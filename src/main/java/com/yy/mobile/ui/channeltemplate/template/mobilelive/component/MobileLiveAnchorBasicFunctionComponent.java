@@ -903,7 +903,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      * showing.
      */
     @Override
-    public void onShow() {
+    public void showBeautyTips() {
         if (!tipsPopup.isShowing()) {
             tipsPopup.showArrowDown(true);
             tipsPopup.setContent(getString(R.string.mobile_live_beauty_filter_tips));
@@ -937,7 +937,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     }
 
     /**
-     * Same placement as onShow, but anchored to the settings button and with a caller-given
+     * Same placement as showBeautyTips, but anchored to the settings button and with a caller-given
      * duration in milliseconds.
      */
     @Override
@@ -963,14 +963,14 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     }
 
     @Override
-    public void onHide() {
+    public void hideTips() {
         if (tipsPopup.isShowing()) {
             tipsPopup.dismiss();
         }
     }
 
     /**
-     * Unlike onShow, this dismisses any current hint first, so the share hint always shows for 3
+     * Unlike showBeautyTips, this dismisses any current hint first, so the share hint always shows for 3
      * s.
      */
     @Override
