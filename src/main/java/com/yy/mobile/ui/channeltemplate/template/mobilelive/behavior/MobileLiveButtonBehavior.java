@@ -6,7 +6,7 @@ public interface MobileLiveButtonBehavior extends IComponentBehavior {
 	void showBeautyTips();
 	void hideTips();
 
-	void setLabel(String label, int visibility);
+	void showSettingTips(String labelName, int showTime);
 	void resetState();
 	void setClickable(boolean clickable); //是否能点击.
 

@@ -941,7 +941,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      * duration in milliseconds.
      */
     @Override
-    public void setLabel(String labelName, int showTime) {
+    public void showSettingTips(String labelName, int showTime) {
         if (!tipsPopup.isShowing()) {
             tipsPopup.showArrowDown(true);
             tipsPopup.setContent(labelName);
