@@ -7,7 +7,7 @@ public interface MobileLiveButtonBehavior extends IComponentBehavior {
 	void hideTips();
 
 	void showSettingTips(String labelName, int showTime);
-	void resetState();
+	void showShareTips();
 	void setClickable(boolean clickable); //是否能点击.
 
 	void setOffset(boolean onlyHeight, int offset);

@@ -974,7 +974,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      * s.
      */
     @Override
-    public void resetState() {
+    public void showShareTips() {
         tipsPopup.dismiss();
         tipsPopup.showArrowDown(true);
         tipsPopup.setContent("点击分享召唤更多朋友过来");
