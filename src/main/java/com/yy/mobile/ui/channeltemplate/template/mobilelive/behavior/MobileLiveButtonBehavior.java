@@ -8,7 +8,7 @@ public interface MobileLiveButtonBehavior extends IComponentBehavior {
 
 	void showSettingTips(String labelName, int showTime);
 	void showShareTips();
-	void setClickable(boolean clickable); //是否能点击.
+	void setBeautySwitchOn(boolean on); //是否能点击.
 
 	void setOffset(boolean onlyHeight, int offset);
 	/**

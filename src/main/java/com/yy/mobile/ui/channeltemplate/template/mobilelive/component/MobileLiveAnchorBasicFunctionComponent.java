@@ -461,10 +461,10 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     }
 
     @Override
-    public void setClickable(boolean clickable) {
+    public void setBeautySwitchOn(boolean on) {
         if (rootView != null) {
             ((ImageView) rootView.findViewById(R.id.iv_switch_beauty))
-                    .setImageResource(clickable ? R.drawable.mobile_live_switch_beauty_selector : R.drawable.mobile_live_switch_beauty_close_selector);
+                    .setImageResource(on ? R.drawable.mobile_live_switch_beauty_selector : R.drawable.mobile_live_switch_beauty_close_selector);
         }
     }
 
