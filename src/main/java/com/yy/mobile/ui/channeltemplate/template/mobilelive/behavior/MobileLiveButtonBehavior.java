@@ -19,6 +19,6 @@ public interface MobileLiveButtonBehavior extends IComponentBehavior {
 
 	void setButtonVisible(boolean isDiscolor);
 
-	void lockButton();
+	void showMoreDoubleTips();
 	void unlockButton();
 }

@@ -358,7 +358,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      * call.
      */
     @Override
-    public void lockButton() {
+    public void showMoreDoubleTips() {
         // Created once and reused, so removeCallbacks can cancel the earlier pending hide.
         if (hideMoreDoubleTipsTask == null) {
            hideMoreDoubleTipsTask = new Runnable() {

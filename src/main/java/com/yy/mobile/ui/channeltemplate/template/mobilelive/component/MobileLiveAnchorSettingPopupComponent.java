@@ -1083,7 +1083,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
         } else if (view.getId() == R.id.bt_setting_yyconnector) {
             if (getComponentManager() != null && getComponentManager().findComponent(MobileLiveButtonBehavior.class) != null) {
-                getComponentManager().findComponent(MobileLiveButtonBehavior.class).lockButton();
+                getComponentManager().findComponent(MobileLiveButtonBehavior.class).showMoreDoubleTips();
             }
         } else if (view.getId() == R.id.rl_btn_switch_camera) {
             toggleCamera();
