@@ -69,7 +69,7 @@ public class QRcodeScanActivityTest {
         EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
         MobileLiveAnchorBasicFunctionComponent bottomBar = find(room.getSupportFragmentManager(), MobileLiveAnchorBasicFunctionComponent.class);
         // No PC yet: the room's live button leaves for the scanner.
-        bottomBar.unlockButton();
+        bottomBar.togglePcConnection();
         ShadowActivity.IntentForResult toScanner = shadowOf(room).getNextStartedActivityForResult();
         QRcodeScanActivity scanner = host.open(toScanner.intent);
 

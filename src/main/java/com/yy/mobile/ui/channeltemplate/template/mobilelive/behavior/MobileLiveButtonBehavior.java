@@ -20,5 +20,5 @@ public interface MobileLiveButtonBehavior extends IComponentBehavior {
 	void setButtonVisible(boolean isDiscolor);
 
 	void showMoreDoubleTips();
-	void unlockButton();
+	void togglePcConnection();
 }

@@ -876,7 +876,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         }
         boolean showDialog = PrefUtil.getInstance().getBoolean(KEY_SHOW_THIS_PANEL_GUIDE_TIPS_FIRST_TIME, true);
         if (mobileLiveButtonBehavior != null && showDialog) {
-            mobileLiveButtonBehavior.unlockButton();
+            mobileLiveButtonBehavior.togglePcConnection();
         }
         PrefUtil.getInstance().putBoolean(KEY_SHOW_THIS_PANEL_GUIDE_TIPS_FIRST_TIME, false);
     }

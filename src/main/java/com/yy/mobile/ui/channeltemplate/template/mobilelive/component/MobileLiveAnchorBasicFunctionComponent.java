@@ -649,7 +649,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                 showGiftList();
             }
         } else if (view.getId() == R.id.iv_pc_connector) {
-            unlockButton();
+            togglePcConnection();
         } else if (view.getId() == R.id.iv_share) {
             if (ChannelFlags.isScreenCapturing()) {//屏幕录制点击分享流
                 CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51312", "0023");
@@ -813,7 +813,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      * Without a PC this leaves for QR scanning. With a PC it asks whether to leave PC mirroring.
      */
     @Override
-    public void unlockButton() {
+    public void togglePcConnection() {
         if(!ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()) {
             CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0001");
             // The camera is released before leaving, so the scan screen can open it.
