@@ -10,14 +10,14 @@ public interface MobileLiveButtonBehavior extends IComponentBehavior {
 	void showShareTips();
 	void setBeautySwitchOn(boolean on); //是否能点击.
 
-	void setOffset(boolean onlyHeight, int offset);
+	void setOffset(boolean isLeft, int offset);
 	/**
 	 * EBusinessComponent broadcasts this value as onLeftMargin and uses -1 when no button behavior
 	 * is registered.
 	 */
 	int getLeftMargin();
 
-	void setButtonVisible(boolean isDiscolor);
+	void setButtonVisible(boolean isVisible);
 
 	void showMoreDoubleTips();
 	void togglePcConnection();
