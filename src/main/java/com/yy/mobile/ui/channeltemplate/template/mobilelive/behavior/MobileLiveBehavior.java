@@ -10,7 +10,7 @@ import com.yy.mobile.ui.basicchanneltemplate.component.IComponentBehavior;
 
 
 public interface MobileLiveBehavior extends IComponentBehavior{
-	public void showAnchorInfo(String name, int notalbleLevel, String avatarUrl, String tag, long uid);
+	public void showAnchorInfo(String name, int giftCount, String giftIconUrl, String headUrl, long uid);
 	public void setControlsEnabled(Boolean enabled);
 	public void setOnDismissListener(DismissListener listener);
 	/** Whether the anchor may start the live now; when not, showTip tells why and onRefused runs. */

@@ -158,8 +158,8 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     }
 
     @Override
-    public void showAnchorInfo(String name, int notalbleLevel, String avatarUrl, String tag, long uid) {
-        ICoreManagerBase.getCore(IAnchorInfoCardCore.class).showAnchorInfoCard(uid, isLandscape(), avatarUrl);
+    public void showAnchorInfo(String name, int giftCount, String giftIconUrl, String headUrl, long uid) {
+        ICoreManagerBase.getCore(IAnchorInfoCardCore.class).showAnchorInfoCard(uid, isLandscape(), giftIconUrl);
     }
 
     @Override
