@@ -20,7 +20,7 @@ public interface LikeLampCore extends IBaseCore {
     /** The id of the lamp whose match word occurs in the content, or null. */
     String matchLampId(String content);
 
-    void recordHit(String lampId, Long subSid);
+    void recordHit(String lampId, Long uid);
 
     /** Reports the number of lamps lit for an anchor. */
     void sendLampReport(long uid, long no);

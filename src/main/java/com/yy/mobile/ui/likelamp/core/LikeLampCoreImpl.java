@@ -55,7 +55,7 @@ public class LikeLampCoreImpl extends AbstractBaseCore implements LikeLampCore {
     private boolean hasMatchRules = false;
     private Map<String, LampMatchRule> matchRules = new HashMap<>();
     /**
-     * Maps each lamp id to the subSids that hit it, held as map keys.
+     * Maps each lamp id to the uids that hit it, held as map keys.
      */
     private Map<String, Map<Long, String>> hitRecords = new HashMap<>();
     private Map<String, String> lampImageUrls;
@@ -375,16 +375,16 @@ public class LikeLampCoreImpl extends AbstractBaseCore implements LikeLampCore {
     }
 
     @Override
-    public void recordHit(final String lampId, Long subSid) {
-        // Per lamp id, hitRecords keeps the distinct subSids that hit it as map keys; the values
-        // are unused placeholders. Repeat hits from one subSid count once.
+    public void recordHit(final String lampId, Long uid) {
+        // Per lamp id, hitRecords keeps the distinct uids that hit it as map keys; the values
+        // are unused placeholders. Repeat hits from one uid count once.
         if (hitRecords.get(lampId) == null) {
             hitRecords.put(lampId, new HashMap<Long, String>());
         }
-        hitRecords.get(lampId).put(subSid, "");
+        hitRecords.get(lampId).put(uid, "");
         final LampMatchRule matchRule = matchRules.get(lampId);
         // Fires once the distinct count reaches reachNum, then starts counting again. Example:
-        // with reachNum 3, hits from subSids 1, 1, 2, 3 fire on the fourth call. A reachNum of 0
+        // with reachNum 3, hits from uids 1, 1, 2, 3 fire on the fourth call. A reachNum of 0
         // or less fires on every call, and ids without a rule keep accumulating.
         if (matchRule != null && hitRecords.get(lampId) != null
                 && hitRecords.get(lampId).size() >= matchRule.reachNum) {
@@ -997,7 +997,7 @@ public class LikeLampCoreImpl extends AbstractBaseCore implements LikeLampCore {
     }
 
     /**
-     * One auto-lamp rule from the config's robot array. reachNum is the number of distinct subSids
+     * One auto-lamp rule from the config's robot array. reachNum is the number of distinct uids
      * needed to fire, and showNum is how many lamps each firing adds. imgUrl is the image of the
      * config whose id equals the rule's imgId.
      */
