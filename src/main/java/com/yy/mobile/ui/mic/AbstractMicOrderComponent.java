@@ -1333,7 +1333,7 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
         }
 
         @Override
-        public boolean isAnchorLiving() {
+        public boolean isLandscape() {
             // The adapter's answer is the landscape flag, which is set in onCreate and by
             // setLandscape.
             return isLandscape;

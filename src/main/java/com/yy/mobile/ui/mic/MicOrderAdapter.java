@@ -883,7 +883,7 @@ public class MicOrderAdapter extends BaseListAdapter {
             AudienceInfo audienceInfo = getAudienceInfo(position);
             if (audienceInfo != null) {
                 if (audienceInfo.isChannelOwner() && audienceInfo.userId == ICoreManagerBase.getChannelLinkCore().getCurrentTopMicId()) {
-                    if (micListener.isAnchorLiving())
+                    if (micListener.isLandscape())
                         AnchorInfoCardPopupComponent.newInstanceLandscapeDim(audienceInfo.userId, true, audienceInfo.portrait, true).show(fragmentManager, "ANCHORINFOCARD_COMPENENT");
                     else
                         AnchorInfoCardPopupComponent.newInstanceLandscapeDim(audienceInfo.userId, false, audienceInfo.portrait, true).show(fragmentManager, "ANCHORINFOCARD_COMPENENT");
@@ -976,7 +976,7 @@ public class MicOrderAdapter extends BaseListAdapter {
     }
 
     /**
-     * onMoreClick runs before the adapter shows its own menu. isAnchorLiving selects the anchor
+     * onMoreClick runs before the adapter shows its own menu. isLandscape selects the anchor
      * card variant.
      */
     public interface MicListener {
@@ -985,7 +985,7 @@ public class MicOrderAdapter extends BaseListAdapter {
         void onUnfollowLoading(int position,String tip,int style);
         void onMoreClick(int position, MicTopInfo info);
 
-        boolean isAnchorLiving();
+        boolean isLandscape();
     }
 
 }
