@@ -77,11 +77,11 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
     }
 
     /**
-     * Anchor mode follows isLandscape, which onVisibilityChanged and onCreateView keep updated.
+     * The answer follows isLandscape, which onVisibilityChanged and onCreateView keep updated.
      */
     private OnlineInfoAdapter.AnchorChecker anchorChecker = new OnlineInfoAdapter.AnchorChecker() {
         @Override
-        public boolean isAnchorMode() {
+        public boolean isLandscape() {
             return isLandscape;
         }
     };

@@ -131,7 +131,7 @@ public class OnlineInfoAdapter extends BaseListAdapter {
     private long lastRefreshTime;
 
     public interface AnchorChecker {
-        boolean isAnchorMode();
+        boolean isLandscape();
     }
 
     /**
@@ -610,9 +610,9 @@ public class OnlineInfoAdapter extends BaseListAdapter {
         if (obj instanceof AudienceInfo) {
             AudienceInfo audience = (AudienceInfo) obj;
             // Tapping your own row while you hold the anchor role opens the anchor card. Its
-            // second argument follows the current anchor mode.
+            // second argument follows the current landscape flag.
             if (audience.isAnchorRole() && audience.uid == ICoreManagerBase.getChannelLinkCore().getMyUid()) {
-                if (anchorChecker.isAnchorMode()) {
+                if (anchorChecker.isLandscape()) {
                     AnchorInfoCardPopupComponent anchorInfoCardPopupComponent = AnchorInfoCardPopupComponent.newInstanceLandscapeDim(audience.uid,true,audience.iconUrl,true);
                     anchorInfoCardPopupComponent.show(fragmentManager, "ANCHORINFOCARD_COMPENENT");
                 } else {
