@@ -41,11 +41,11 @@ public class NobleSeatCoreImpl extends AbstractBaseCore implements NobleSeatCore
 	}
 
 	@Override
-	public void requestSeatList(long sid) {
+	public void requestSeatList(long userId) {
 		NobleSeatData.NobleListReq req = new NobleSeatData.NobleListReq();
 		// The id is sent as an unsigned 32-bit value. The request asks for the first page of 20
 		// entries, which matches the adapter's cap.
-		req.uid = Uint32.toUInt(sid);
+		req.uid = Uint32.toUInt(userId);
 		req.params.put("offset", "0");
 		req.params.put("limit", "20");
 		sendEntRequest(req);
