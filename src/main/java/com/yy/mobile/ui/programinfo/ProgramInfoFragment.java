@@ -1506,7 +1506,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
     }
 
     @Override
-    public void setFansCount(int resourceId) {
+    public void setAuthVIcon(int resourceId) {
         if (authVImage != null && !isAuthVDisabled) {
             ImageLoader.loadResource(resourceId, authVImage, ImageOptions.fullSizeOptions());
             authVImage.setVisibility(View.VISIBLE);
@@ -1514,9 +1514,9 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
     }
 
     @Override
-    public void setChannelId(String channelId) {
+    public void setOnlineCountText(String text) {
         if (onlineCountText != null) {
-            onlineCountText.setText(channelId);
+            onlineCountText.setText(text);
         }
     }
 

@@ -1328,17 +1328,17 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
     }
 
     @Override
-    public void setFansCount(int count) {
+    public void setAuthVIcon(int resourceId) {
         if (authVIconView != null) {
-            ImageLoader.loadResource(count, authVIconView, ImageOptions.iconOptions());
+            ImageLoader.loadResource(resourceId, authVIconView, ImageOptions.iconOptions());
             authVIconView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void setChannelId(String name) {
+    public void setOnlineCountText(String text) {
         if (onlineCountView != null) {
-            onlineCountView.setText(name);
+            onlineCountView.setText(text);
         }
     }
 

@@ -1428,17 +1428,17 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
     }
 
     @Override
-    public void setFansCount(int count) {
+    public void setAuthVIcon(int resourceId) {
         if (authVIcon != null) {
-            BitmapDrawables.setDrawable(count, authVIcon, ImageOptions.createCircle());
+            BitmapDrawables.setDrawable(resourceId, authVIcon, ImageOptions.createCircle());
             authVIcon.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void setChannelId(String channelId) {
+    public void setOnlineCountText(String text) {
         if (onlineCountView != null) {
-            onlineCountView.setText(channelId);
+            onlineCountView.setText(text);
         }
     }
 

@@ -70,14 +70,14 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
         // A normal replay shows a "..." viewer placeholder, or the cached count if it is above 0.
         // A leave replay shows a fan count starting at 0, updated by the fan-count callbacks.
         if (!fromLeaveReplay) {
-            host.setChannelId("..." + "人观看");
+            host.setOnlineCountText("..." + "人观看");
             long num = ICoreManagerBase.getCore(IMobileLiveReplayCore.class).getReplayViewCount();
             Logger2.info(this, "[onCreate] num=" + num);
             if (num > 0) {
                 notifyReplayViewCount(num);
             }
         } else {
-            host.setChannelId("粉丝:0");
+            host.setOnlineCountText("粉丝:0");
         }
     }
 
@@ -178,7 +178,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
         // e.g. 25000 becomes 2.5 before formatting. If formatting fails, "0" is shown.
         if (num >= 0) {
             if (num < 10000) {
-                host.setChannelId(num + "人观看");
+                host.setOnlineCountText(num + "人观看");
             } else {
                 double fnum = (double) num / 10000;
                 String desc = "0";
@@ -187,7 +187,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
                 } catch (Exception e) {
                     Logger2.error("ReplayProgramInfoPresenter", "[notifyReplayViewCount] e=" + e);
                 }
-                host.setChannelId(desc + "万人观看");
+                host.setOnlineCountText(desc + "万人观看");
             }
         }
     }
@@ -203,9 +203,9 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
                 return;
             } else {
                 if (authvList.get(uid).intValue() == 1) {
-                    host.setFansCount(R.drawable.common_portrait_auth_v_1);
+                    host.setAuthVIcon(R.drawable.common_portrait_auth_v_1);
                 } else if (authvList.get(uid).intValue() == 2) {
-                    host.setFansCount(R.drawable.common_portrait_auth_v_10);
+                    host.setAuthVIcon(R.drawable.common_portrait_auth_v_10);
                 }
             }
         }
@@ -251,7 +251,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
         Logger2.info(this, "onQueryFansNum result=" + code + ", anchorId=" + anchorUid + ",count=" + fansNum);
         // Fan counts are shown only in leave replay mode and only for the current uid.
         if (code == 0 && anchorUid == uid && fansNum >= 0 && fromLeaveReplay) {
-            host.setChannelId("粉丝:" + fansNum);
+            host.setOnlineCountText("粉丝:" + fansNum);
         }
     }
 
@@ -259,7 +259,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
     public void onUserFansNumRsp(int code, long anchorUid, int fansNum) {
         Logger2.info(this, "onUserFansNumRsp result=" + code + ",uid=" + anchorUid + ",count=" + fansNum);
         if (code == 0 && anchorUid == uid && fansNum >= 0 && fromLeaveReplay) {
-            host.setChannelId("粉丝:" + fansNum);
+            host.setOnlineCountText("粉丝:" + fansNum);
         }
     }
 

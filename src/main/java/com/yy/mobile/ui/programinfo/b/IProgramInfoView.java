@@ -9,9 +9,9 @@ import android.view.View;
 public interface IProgramInfoView<T> {
 
     void showNickName(String nickName, int anchorUid);
-    void setFansCount(int fansCount);
+    void setAuthVIcon(int resourceId);
 
-    void setChannelId(String channelId);
+    void setOnlineCountText(String text);
 
     void resetProfile();
 
