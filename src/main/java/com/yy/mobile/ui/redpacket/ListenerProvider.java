@@ -5,5 +5,5 @@ public interface ListenerProvider {
     /**
      * Implementers hand back their PageStat instance through this method.
      */
-    PageStat getListener();
+    PageStat getPageStat();
 }

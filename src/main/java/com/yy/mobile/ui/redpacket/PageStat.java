@@ -1,7 +1,7 @@
 package com.yy.mobile.ui.redpacket;
 
 /**
- * What a red-packet page tells RedPacketController about itself (ListenerProvider.getListener()).
+ * What a red-packet page tells RedPacketController about itself (ListenerProvider.getPageStat()).
  */
 public class PageStat {
     public PageCategory category;

@@ -336,7 +336,7 @@ public class RedPacketController {
 
         // A category A component may be replaced only while it is loading. Returning false keeps
         // this entry at the head of the queue.
-        if (currentComponent != null && currentComponent.getListener() != null && PageCategory.A == currentComponent.getListener().category && currentComponent.getListener().enabled) {
+        if (currentComponent != null && currentComponent.getPageStat() != null && PageCategory.A == currentComponent.getPageStat().category && currentComponent.getPageStat().enabled) {
             Logger2.info(this, "mCurrentRedPacketProperty is A and isLoading,can not be replaced!");
             return false;
         }
@@ -387,11 +387,11 @@ public class RedPacketController {
             return;
         }
 
-        if (currentComponent != null && currentComponent.getListener() != null) {
+        if (currentComponent != null && currentComponent.getPageStat() != null) {
 
             // Unlike the get and grab paths, a category A component blocks the result list even
             // while it is loading.
-            if (PageCategory.A == currentComponent.getListener().category) {
+            if (PageCategory.A == currentComponent.getPageStat().category) {
                 Logger2.info(this, "mCurrentRedPacketProperty is A can not be replaced!");
                 return;
             }
@@ -423,7 +423,7 @@ public class RedPacketController {
             componentStack.push((ListenerProvider) fragment);
             currentComponent = (ListenerProvider)fragment;
             lastShowTime = System.currentTimeMillis();
-            currentProperty = currentComponent.getListener();
+            currentProperty = currentComponent.getPageStat();
         }
     }
 
@@ -456,7 +456,7 @@ public class RedPacketController {
             return false;
         }
 
-        if (currentComponent != null && currentComponent.getListener() != null && PageCategory.A == currentComponent.getListener().category && currentComponent.getListener().enabled) {
+        if (currentComponent != null && currentComponent.getPageStat() != null && PageCategory.A == currentComponent.getPageStat().category && currentComponent.getPageStat().enabled) {
             Logger2.info(this, "mCurrentRedPacketProperty is A and isLoading,can not be replaced!");
             return false;
         }

@@ -845,7 +845,7 @@ public class RedPacketAnchorSetPopupComponent extends BasePopupComponent impleme
     }
     
     @Override
-    public PageStat getListener() {
+    public PageStat getPageStat() {
         return pageStat;
     }
 }

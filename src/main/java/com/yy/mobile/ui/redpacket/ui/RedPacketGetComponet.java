@@ -689,7 +689,7 @@ public class RedPacketGetComponet extends Component implements View.OnClickListe
 
 
     @Override
-    public PageStat getListener() {
+    public PageStat getPageStat() {
         // The same mutable state object is returned every time, so callers see later updates to
         // it.
         return pageState;

@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Result panel shown after a red packet grab. It reads the parcelable "result" and the boolean "c"
- * from its arguments, and getListener() hands the page statistics to the controller.
+ * from its arguments, and getPageStat() hands the page statistics to the controller.
  */
 public class RedPacketResultListComponent extends Component implements View.OnClickListener,ListenerProvider {
     public static final String TAG = "RedPacketResultListComponent";
@@ -374,7 +374,7 @@ public class RedPacketResultListComponent extends Component implements View.OnCl
     }
 
     @Override
-    public PageStat getListener() {
+    public PageStat getPageStat() {
         return statData;
     }
 

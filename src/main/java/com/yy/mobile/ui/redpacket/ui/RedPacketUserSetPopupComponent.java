@@ -777,7 +777,7 @@ public class RedPacketUserSetPopupComponent extends BasePopupComponent implement
     }
 
     @Override
-    public PageStat getListener() {
+    public PageStat getPageStat() {
         return pageStat;
     }
 

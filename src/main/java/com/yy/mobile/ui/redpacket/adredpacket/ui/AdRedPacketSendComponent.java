@@ -184,7 +184,7 @@ public class AdRedPacketSendComponent extends BasePopupComponent implements List
     }
 
     @Override
-    public PageStat getListener() {
+    public PageStat getPageStat() {
         return pageStat;
     }
 

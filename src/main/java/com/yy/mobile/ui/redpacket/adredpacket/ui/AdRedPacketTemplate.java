@@ -239,7 +239,7 @@ public abstract class AdRedPacketTemplate extends Component implements ListenerP
     }
 
     @Override
-    public PageStat getListener() {
+    public PageStat getPageStat() {
         return pageStat;
     }
 
