@@ -29,13 +29,13 @@ public interface RichTopCore extends IBaseCore {
     void clearData();
 
     /** The week rank (onQueryRichTop). */
-    void queryRichTopLive(int offset, int limit);
+    void queryRichTop(int offset, int limit);
 
     /** The week total (onQueryWeekTotalRsp). */
     void queryWeekTotal();
 
     /** The live gift record (onQueryRichTopLiveGift). */
-    void queryRichTop(int offset, int limit);
+    void queryRichTopLiveGift(int offset, int limit);
 
     /** The live total (onQueryLiveTotalRsp). */
     void queryLiveTotal();
@@ -44,7 +44,7 @@ public interface RichTopCore extends IBaseCore {
     void queryRichTopGift(int offset, int limit);
 
     /** The live rank (onQueryRichTopLive). */
-    void queryRichTopLiveGift(long top, long sub, long uid);
+    void queryRichTopLive(long top, long sub, long uid);
 
     /** Whether the channel has a live contribution and its total (onQueryLiveCountRsp). */
     void queryLiveCount(long top, long sub, long uid);

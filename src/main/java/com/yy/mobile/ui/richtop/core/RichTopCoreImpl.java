@@ -427,7 +427,7 @@ public class RichTopCoreImpl extends AbstractBaseCore implements IRichTopCore, R
      * Sends a week-rank query. The reply fills richTopList and fires onQueryRichTop.
      */
     @Override
-    public void queryRichTopLive(int offset, int limit) {
+    public void queryRichTop(int offset, int limit) {
         QueryWeekRankReq req = new QueryWeekRankReq();
         req.limit = new Uint32(limit);
         req.offset = new Uint32(offset);
@@ -445,7 +445,7 @@ public class RichTopCoreImpl extends AbstractBaseCore implements IRichTopCore, R
      * onQueryRichTopLiveGift.
      */
     @Override
-    public void queryRichTop(int offset, int limit) {
+    public void queryRichTopLiveGift(int offset, int limit) {
         QueryLiveGiftReq req = new QueryLiveGiftReq();
         req.limit = new Uint32(limit);
         req.offset = new Uint32(offset);
@@ -474,7 +474,7 @@ public class RichTopCoreImpl extends AbstractBaseCore implements IRichTopCore, R
      * Sends a live-rank query. The reply fills richTopLiveList and fires onQueryRichTopLive.
      */
     @Override
-    public void queryRichTopLiveGift(long top, long sub, long uid) {
+    public void queryRichTopLive(long top, long sub, long uid) {
         QueryLiveRankReq req = new QueryLiveRankReq();
         req.topCid = new Uint32(top);
         req.subCid = new Uint32(sub);

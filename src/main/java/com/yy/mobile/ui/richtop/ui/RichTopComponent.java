@@ -352,7 +352,7 @@ public class RichTopComponent extends BaseLinkFragment {
             return;
         }
 
-        richTopCore.queryRichTopLive(START_OFFSET, PAGE_SIZE);
+        richTopCore.queryRichTop(START_OFFSET, PAGE_SIZE);
 
         // The gift list is only queried when logged in, so for guests the gift list stays as the
         // adapter has it.

@@ -183,12 +183,12 @@ public class RichTopController extends AbstractViewController {
 
             // Keyed by the top and sub channel ids plus the current uid. The answer arrives in
             // onQueryRichTopLive.
-            ICoreManagerBase.getCore(RichTopCore.class).queryRichTopLiveGift(channelInfo.topSid,
+            ICoreManagerBase.getCore(RichTopCore.class).queryRichTopLive(channelInfo.topSid,
                     channelInfo.subSid, LoginUtil.getUid());
         } else {
             // Asks for PAGE_SIZE (10) entries from START_INDEX (0). The answer arrives in
             // onQueryRichTop, which shows at most three of them.
-            ICoreManagerBase.getCore(RichTopCore.class).queryRichTopLive(START_INDEX, PAGE_SIZE);
+            ICoreManagerBase.getCore(RichTopCore.class).queryRichTop(START_INDEX, PAGE_SIZE);
         }
     }
 

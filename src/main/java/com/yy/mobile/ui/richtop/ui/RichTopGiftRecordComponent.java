@@ -186,7 +186,7 @@ public class RichTopGiftRecordComponent extends BaseLinkFragment {
     };
 
     private void loadRecords() {
-        ICoreManagerBase.getCore(RichTopCore.class).queryRichTop(0, 50);
+        ICoreManagerBase.getCore(RichTopCore.class).queryRichTopLiveGift(0, 50);
     }
 
 

@@ -349,7 +349,7 @@ public class RichTopLiveFragment extends BaseLinkFragment {
         if (channelLinkCore.getChannelState() == ChannelState.In_Channel
                 && ICoreManagerBase.getCore(RichTopCore.class).isRichTopEnabled()) {
             ChannelInfo currentChannel = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
-            richTopCore.queryRichTopLiveGift(currentChannel.topSid, currentChannel.subSid, LoginUtil.getUid());
+            richTopCore.queryRichTopLive(currentChannel.topSid, currentChannel.subSid, LoginUtil.getUid());
         } else {
             Logger2.error("myf", "RichTopLiveFragment current not in channel or current channel has not live rich top");
             if (listView != null) {
