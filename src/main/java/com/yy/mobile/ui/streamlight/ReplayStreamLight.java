@@ -122,7 +122,7 @@ class ReplayStreamLight extends StreamLightBase {
                 for (String giftId : getStreamLightModel().getNormalGiftMap().keySet()) {
                     GiftContainer.GiftItem gift = getStreamLightModel().getNormalGiftMap().get(giftId);
                     if (!gift.isHidden) {
-                        cacheGift(giftId, false, true);
+                        setGiftHidden(giftId, false, true);
                         giftItem = gift;
                         break;
                     }

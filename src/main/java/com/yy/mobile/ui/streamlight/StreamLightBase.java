@@ -468,14 +468,14 @@ public abstract class StreamLightBase implements StreamLightListener2 {
             return;
         }
 
-        // Grade-0 gifts are flagged as received; the streamlight flag is true only for the user's
+        // Grade-0 gifts are flagged as hidden; the streamlight flag is true only for the user's
         // own gifts.
         if (giftItem.grade == 0) {
             String key = giftItem.getUniqueKey();
             if (giftItem.fromUid == LoginUtil.getUid()) {
-                this.cacheGift(key, true, true);
+                this.setGiftHidden(key, true, true);
             } else {
-                this.cacheGift(key, false, true);
+                this.setGiftHidden(key, false, true);
             }
         }
         if (streamLightMap != null) {
@@ -618,8 +618,8 @@ public abstract class StreamLightBase implements StreamLightListener2 {
     }
 
     @Override
-    public void cacheGift(String key, boolean isStreamLightItem, boolean receive) {
-        getStreamLightModel().setItemFlag(key, isStreamLightItem, receive);
+    public void setGiftHidden(String key, boolean isStreamLightItem, boolean hidden) {
+        getStreamLightModel().setItemFlag(key, isStreamLightItem, hidden);
     }
 
     @Override

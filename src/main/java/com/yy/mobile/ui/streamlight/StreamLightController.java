@@ -246,7 +246,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
                         giftItem = null;
                         continue;
                     } else {
-                        cacheGift(giftKey, true, true);
+                        setGiftHidden(giftKey, true, true);
                         break;
                     }
                 }
@@ -327,7 +327,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
                         giftItem = null;
                         continue;
                     } else {
-                        cacheGift(giftKey, false, true);
+                        setGiftHidden(giftKey, false, true);
                         break;
                     }
                 }

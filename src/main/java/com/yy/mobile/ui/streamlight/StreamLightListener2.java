@@ -18,7 +18,7 @@ public interface StreamLightListener2 {
 
     boolean clearGiftCache(); // 清除礼物缓存
 
-    void cacheGift(String uniqueKey, boolean isLevel, boolean shown); // 缓存指定key的礼物
+    void setGiftHidden(String uniqueKey, boolean isLevel, boolean hidden); // 设置指定key的礼物是否隐藏
 
     void removeGiftCache(String uniqueKey, boolean isLevel); // 移除指定key的礼物缓存
 

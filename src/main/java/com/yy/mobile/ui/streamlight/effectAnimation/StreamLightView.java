@@ -374,9 +374,9 @@ public class StreamLightView extends View {
                 String key = giftItem.getUniqueKey();
                 if (null!=streamLightListener) {
                     if (giftItem.fromUid == LoginUtil.getCurrentUid()) {
-                        streamLightListener.cacheGift(key,true, true);
+                        streamLightListener.setGiftHidden(key,true, true);
                     } else {
-                        streamLightListener.cacheGift(key,false, true);
+                        streamLightListener.setGiftHidden(key,false, true);
                     }
                 }
                 // Grade 0 polls for combos every 200 ms and registers its key in the gift cache.
