@@ -284,9 +284,9 @@ public class TurnTableComponent extends BasePopupComponent {
             }
 
             @Override
-            public void onCostChanged(int cost) {
+            public void onLotteryDone(int cost) {
                 if (toolController != null)
-                    toolController.onCostChanged(cost);
+                    toolController.onLotteryDone(cost);
             }
 
             @Override
@@ -302,9 +302,9 @@ public class TurnTableComponent extends BasePopupComponent {
             }
 
             @Override
-            public void stopLottery() {
+            public void dismissPopups() {
                 if (toolController != null)
-                    toolController.stopLottery();
+                    toolController.dismissPopups();
             }
 
             @Override
@@ -332,7 +332,7 @@ public class TurnTableComponent extends BasePopupComponent {
             }
 
             @Override
-            public boolean isBackIntercepted() {
+            public boolean isPopupActive() {
                 // Back is intercepted only while this component is active.
                 return isComponentActive();
             }
@@ -476,7 +476,7 @@ public class TurnTableComponent extends BasePopupComponent {
     }
 
     /**
-     * A tap anywhere refreshes both prize panels and asks the presenter to stop the lottery;
+     * A tap anywhere refreshes both prize panels and asks the presenter to dismiss its popups;
      * nothing happens once inactive.
      */
     private View.OnClickListener toolClickListener = new View.OnClickListener() {
@@ -490,7 +490,7 @@ public class TurnTableComponent extends BasePopupComponent {
             if (lotteryView != null)
                 lotteryView.refreshPrizePanel();
             if (toolController != null)
-                toolController.stopLottery();
+                toolController.dismissPopups();
         }
     };
 

@@ -12,16 +12,16 @@ public interface TurntableCallback {
 
     void onVisibilityChanged(boolean visible);
 
-    void onCostChanged(int costType);
+    void onLotteryDone(int costType);
 
     void displayToast(String message);
 
     void dismissToast();
 
     /** Whether the page may act on a tap (the popup is active). */
-    boolean isBackIntercepted();
+    boolean isPopupActive();
 
-    void stopLottery();
+    void dismissPopups();
 
     void onPageSelected(int index);
 

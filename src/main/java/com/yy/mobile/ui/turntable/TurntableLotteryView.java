@@ -97,7 +97,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
                                     reportBanner(banner);
                                 }
                                 if(turnTableCallback != null){
-                                    turnTableCallback.onCostChanged(10);
+                                    turnTableCallback.onLotteryDone(10);
                                 }
                                 // Only the end of a turn, a failed result, onRequestReset or a
                                 // usable network clears the request lock. A successful request
@@ -162,7 +162,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
                                     reportBanner(banner);
                                 }
                                 if(turnTableCallback != null){
-                                    turnTableCallback.onCostChanged(10);
+                                    turnTableCallback.onLotteryDone(10);
                                 }
                                 isRequesting = false;
                             }
@@ -269,7 +269,7 @@ public class TurntableLotteryView extends RelativeLayout implements IFillterPage
             public void onClick(View v) {
                 // Without a callback, or when it refuses, the click does nothing, not even the
                 // network toast.
-                if (turnTableCallback == null || !turnTableCallback.isBackIntercepted()) {
+                if (turnTableCallback == null || !turnTableCallback.isPopupActive()) {
                     return;
                 }
                 if (!NetworkUtil.isNetworkAvailable(getContext())) {

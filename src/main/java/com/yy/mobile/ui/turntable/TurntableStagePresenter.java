@@ -351,7 +351,7 @@ public class TurntableStagePresenter implements TurntableCallback {
     }
 
     @Override
-    public void onCostChanged(int costType) {
+    public void onLotteryDone(int costType) {
         if (this.itemBar != null) {
             this.itemBar.onLotteryDone();
         }
@@ -373,12 +373,12 @@ public class TurntableStagePresenter implements TurntableCallback {
     }
 
     @Override
-    public boolean isBackIntercepted() {
+    public boolean isPopupActive() {
         return false;
     }
 
     @Override
-    public void stopLottery() {
+    public void dismissPopups() {
         if (this.freeView != null) {
             this.freeView.hideMessage();
         }

@@ -155,7 +155,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 			@Override
 			public void onClick(View v) {
 				// Clicks are ignored unless a callback is set and it allows turning.
-				if (turntableCallback == null || !turntableCallback.isBackIntercepted()) {
+				if (turntableCallback == null || !turntableCallback.isPopupActive()) {
 					return;
 				}
 				if (!NetworkUtil.isNetworkAvailable(getContext())) {
@@ -237,7 +237,7 @@ public class TurntableView extends RelativeLayout implements IFillterPage {
 							startButton.setEnabled(true);
 
 							if (turntableCallback != null) {
-								turntableCallback.onCostChanged(20);
+								turntableCallback.onLotteryDone(20);
 							}
 
 							// After a spin only the free-draw and count labels are used. A count
