@@ -74,10 +74,10 @@ public class ChannelTurntableCoreImpl extends AbstractBaseCore implements IChann
     }
 
     @Override
-    public void queryFastTimes(int times, long owner, int costType) {
+    public void queryFastTimes(int times, long cost, int costType) {
         Map<String, String> extendInfo = new HashMap<>();
         extendInfo.put("fast_times", String.valueOf(times));
-        extendInfo.put("money_num", String.valueOf(owner));
+        extendInfo.put("money_num", String.valueOf(cost));
         extendInfo.put("cost_type", String.valueOf(costType));
         queryCommonTurnTable("", 4, 22L, extendInfo);
     }

@@ -10,7 +10,7 @@ public interface IChannelTurntableCore extends IBaseCore {
     void queryTurnTableEntry();
 
     /** Asks to spin times at the cost of costType (onFastTimes). */
-    void queryFastTimes(int times, long owner, int costType);
+    void queryFastTimes(int times, long cost, int costType);
 
     /** The draw after a granted spin (onLottery). */
     void queryTurnTableToken();
