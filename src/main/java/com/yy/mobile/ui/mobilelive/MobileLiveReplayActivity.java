@@ -296,8 +296,8 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
     }
 
     @Override
-    public void onHeaderHeightChanged(int maxDragHeight) {
-        if (maxDragHeight == 1 || maxDragHeight == 3) {
+    public void onVerticalSwipeStart(int direction) {
+        if (direction == 1 || direction == 3) {
             TouchInterceptRelativeLayout channelContainer = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
             if (channelContainer != null) {
                 channelContainer.setInterceptTouch(false);
@@ -306,19 +306,19 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
     }
 
     @Override
-    public void onPullProgressChanged(float percent, int marginTop) {
+    public void onSwipeProgress(float progress, int direction) {
     }
 
     @Override
-    public void onLoadingStateChanged(int footerheight) {
+    public void onPostSwipe(int direction) {
     }
 
     @Override
-    public void onRefreshStateChanged(int headerStartHeight) {
+    public void onSwipeFinish(int direction) {
     }
 
     @Override
-    public void onFooterHeightChanged(int footerStartheight) {
+    public void onSwipeBack(int direction) {
     }
 
     /**
@@ -326,15 +326,15 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
      * it and shows the button. In both cases the container stops intercepting touches.
      */
     @Override
-    public void onScrollOffsetChanged(int height) {
+    public void onHorizontalSwipe(int direction) {
         TouchInterceptRelativeLayout channelContainer = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
         if (channelContainer != null) {
             channelContainer.setInterceptTouch(false);
-            if (height == 0) {
+            if (direction == 0) {
                 hideScreenElements();
                 isSwipeDragging = false;
             }
-            if (height == 2) {
+            if (direction == 2) {
                 isSwipeDragging = true;
                 showScreenElements();
             }
@@ -346,15 +346,15 @@ public class MobileLiveReplayActivity extends BaseReplayActivity implements
      * The container intercepts touches exactly while loading is enabled.
      */
     @Override
-    public void onLoadingEnabledChanged(boolean enabled) {
+    public void onDraggingChanged(boolean dragging) {
         TouchInterceptRelativeLayout channelContainer = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
         if (channelContainer != null) {
-            channelContainer.setInterceptTouch(enabled);
+            channelContainer.setInterceptTouch(dragging);
         }
     }
 
     @Override
-    public void onPullDistanceChanged(float percent) {
+    public void onSwipeDistance(float distance) {
     }
 
     private void showScreenElements(){

@@ -1508,7 +1508,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	/**
 	 * Drives the swipe view as if the user had swiped up (direction 1): header shown, view
 	 * scrolled to 50, loading input disabled, then animated to the next room. 200 ms after the
-	 * animation ends onRefreshStateChanged(1) runs and performs the real switch. Without a swipe
+	 * animation ends onSwipeFinish(1) runs and performs the real switch. Without a swipe
 	 * view this does nothing.
 	 */
 	private void swipeToNextRoom() {
@@ -1518,13 +1518,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			if (touchEventProxy != null) {
 				touchEventProxy.setSwipeDirection(1);
 				if (swipeListener != null) {
-					swipeListener.onHeaderHeightChanged(1);
+					swipeListener.onVerticalSwipeStart(1);
 				}
 				touchEventProxy.scrollTo(50, 1);
 			}
 			if (swipeListener != null) {
-				swipeListener.onLoadingEnabledChanged(false);
-				swipeListener.onLoadingStateChanged(1);
+				swipeListener.onDraggingChanged(false);
+				swipeListener.onPostSwipe(1);
 			}
 			swipeDetectorView.animateSwipeToRoom(true, 1, new SwipeAnimationListener() {
 				@Override
@@ -1535,7 +1535,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 							@Override
 							public void run() {
 								if (swipeListener != null) {
-									swipeListener.onRefreshStateChanged(1);
+									swipeListener.onSwipeFinish(1);
 								}
 							}
 						}, 200);
@@ -1982,7 +1982,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 * inflateLoadingView must have run, since both hint images are used.
 	 */
 	@Override
-	public void onHeaderHeightChanged(int direction) {
+	public void onVerticalSwipeStart(int direction) {
 		if (direction == 1) {
 			Logger2.info(TAG, "[akane][onSwipeStart] direction =" + direction, new Object[0]);
 			if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
@@ -2013,16 +2013,16 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	@Override
-	public void onPullProgressChanged(float progress, int direction) {
+	public void onSwipeProgress(float progress, int direction) {
 
 	}
 
 	/**
-	 * Opens the "lswipe" guard; it is closed in onRefreshStateChanged or
-	 * onHeaderHeightChangedFooter.
+	 * Opens the "lswipe" guard; it is closed in onSwipeFinish or
+	 * onSwipeCancel.
 	 */
 	@Override
-	public void onLoadingStateChanged(final int direction) {
+	public void onPostSwipe(final int direction) {
 		Logger2.info(TAG, "[akane][onPostSwipe] 手指离开，开始动画 direction =" + direction, new Object[0]);
 		TimingTracker.getInstance().startPhase6();
 		TimingTracker.getInstance().startPhase1();
@@ -2030,13 +2030,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	/**
-	 * Closes the "lswipe" guard opened in onLoadingStateChanged. Leaving is confirmed first when a
+	 * Closes the "lswipe" guard opened in onPostSwipe. Leaving is confirmed first when a
 	 * song choice is active in this channel or the user is on the mic; each dialog path resets the
 	 * swipe state itself and returns. Otherwise the switch starts and the swipe view is reset 10
 	 * ms later.
 	 */
 	@Override
-	public void onRefreshStateChanged(final int direction) {
+	public void onSwipeFinish(final int direction) {
 		AnimationGuard.end("lswipe");
 		TimingTracker.getInstance().endPhase1();
 
@@ -2148,7 +2148,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	@Override
-	public void onHeaderHeightChangedFooter(int direction) {
+	public void onSwipeCancel(int direction) {
 		AnimationGuard.end("lswipe");
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "showSurfaceDanmuStatus", true);
@@ -2161,7 +2161,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 * layout the state is forced to not dismissed.
 	 */
 	@Override
-	public void onScrollOffsetChanged(int direction) {
+	public void onHorizontalSwipe(int direction) {
 		TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 		Logger2.info(TAG, "qx onSwipeLandScape direction ==" + direction);
 		if (dimissLayout != null) {
@@ -2202,16 +2202,16 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 * While loading, the room layout intercepts touches so the content inside gets none.
 	 */
 	@Override
-	public void onLoadingEnabledChanged(boolean isLoading) {
+	public void onDraggingChanged(boolean dragging) {
 
 		TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 		if (dimissLayout != null) {
-			dimissLayout.setInterceptTouch(isLoading);
+			dimissLayout.setInterceptTouch(dragging);
 		}
 	}
 
 	@Override
-	public void onPullDistanceChanged(float distance) {
+	public void onSwipeDistance(float distance) {
 		if (!Logger2.isReleaseBuild()) {
 			Logger2.debug(this, "[onSwipeDistance] distance=" + distance);
 		}
@@ -2227,7 +2227,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@CoreEvent(value = ITouchComponentClient.class)
 	public void silentChangeChannel(int direction) {
 		Logger2.info(TAG, "silentChangeChannel direction=" + direction);
-		onRefreshStateChanged(direction);
+		onSwipeFinish(direction);
 	}
 
 	@CoreEvent(value = ITouchComponentClient.class)

@@ -223,12 +223,12 @@ public class SwipeDetectorView extends FrameLayout {
         dragging = true;
         swipeDirection = direction;
         if (listener != null) {
-            listener.onLoadingEnabledChanged(true);
+            listener.onDraggingChanged(true);
             if (direction == DIRECTION_UP || direction == DIRECTION_DOWN) {
                 if (loadingView != null) {
                     loadingView.setVisibility(VISIBLE);
                 }
-                listener.onHeaderHeightChanged(direction);
+                listener.onVerticalSwipeStart(direction);
             }
         }
     }
@@ -269,7 +269,7 @@ public class SwipeDetectorView extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 if (listener != null) {
-                    listener.onLoadingEnabledChanged(false);
+                    listener.onDraggingChanged(false);
                 }
                 if (swipeDirection == DIRECTION_UP || swipeDirection == DIRECTION_DOWN) {
                     finishVertical(Math.abs(dy) > getHeight() / 4f);
@@ -288,8 +288,8 @@ public class SwipeDetectorView extends FrameLayout {
         }
         if (listener != null && getHeight() > 0) {
             float fraction = Math.min(Math.abs(dy) / getHeight(), 1f);
-            listener.onPullDistanceChanged(fraction);
-            listener.onPullProgressChanged(fraction, swipeDirection);
+            listener.onSwipeDistance(fraction);
+            listener.onSwipeProgress(fraction, swipeDirection);
         }
     }
 
@@ -297,13 +297,13 @@ public class SwipeDetectorView extends FrameLayout {
         final int direction = swipeDirection;
         if (toNextRoom) {
             if (listener != null) {
-                listener.onLoadingStateChanged(direction);
+                listener.onPostSwipe(direction);
             }
             animateSwipeToRoom(true, direction, new SwipeAnimationListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (listener != null) {
-                        listener.onRefreshStateChanged(direction);
+                        listener.onSwipeFinish(direction);
                     }
                 }
             });
@@ -312,7 +312,7 @@ public class SwipeDetectorView extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (listener != null) {
-                        listener.onFooterHeightChanged(direction);
+                        listener.onSwipeBack(direction);
                     }
                 }
             });
@@ -337,7 +337,7 @@ public class SwipeDetectorView extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (listener != null) {
-                        listener.onScrollOffsetChanged(direction);
+                        listener.onHorizontalSwipe(direction);
                     }
                 }
             });

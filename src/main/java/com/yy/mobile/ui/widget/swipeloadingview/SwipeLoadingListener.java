@@ -1,35 +1,35 @@
 package com.yy.mobile.ui.widget.swipeloadingview;
 
 /**
- * Receives refresh, loading, pull and scroll changes; states arrive as plain ints, pull progress
- * with total distance.
+ * Receives each step of a swipe; directions arrive as plain ints, swipe progress with its
+ * direction.
  */
 public interface SwipeLoadingListener {
 
-    void onRefreshStateChanged(int refreshState);
+    void onSwipeFinish(int direction);
 
-    void onPullProgressChanged(float progress, int totalDistance);
+    void onSwipeProgress(float progress, int direction);
 
-    void onLoadingStateChanged(int loadingState);
+    void onPostSwipe(int direction);
 
-    void onScrollOffsetChanged(int offset);
+    void onHorizontalSwipe(int direction);
 
-    void onHeaderHeightChanged(int top);
+    void onVerticalSwipeStart(int direction);
 
-    default void onFooterHeightChanged(int totalScrollRange) {
-        onHeaderHeightChangedFooter(totalScrollRange);
+    default void onSwipeBack(int direction) {
+        onSwipeCancel(direction);
     }
 
-    default void onHeaderHeightChangedFooter(int direction) {
+    default void onSwipeCancel(int direction) {
     }
 
     /**
-     * @param enabled the target state of loadingEnabled property
+     * @param dragging whether a drag is in progress
      */
-    void onLoadingEnabledChanged(boolean enabled);
+    void onDraggingChanged(boolean dragging);
 
     /**
      * @param distance the pulled distance
      */
-    void onPullDistanceChanged(float distance);
+    void onSwipeDistance(float distance);
 }
