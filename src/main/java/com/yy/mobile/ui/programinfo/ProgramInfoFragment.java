@@ -1149,7 +1149,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
                 if (authVImage.getVisibility() != View.VISIBLE) {
                     authVImage.setVisibility(View.VISIBLE);
                 }
-                ICoreManagerBase.getCore(AuthVManager.class).getAvatarBitmap(anchorUid, authVImage);
+                ICoreManagerBase.getCore(AuthVManager.class).requestAuthV(anchorUid, authVImage);
             }
     }
 

@@ -982,7 +982,7 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
             if (authVIconView.getVisibility() != View.VISIBLE) {
                 authVIconView.setVisibility(View.VISIBLE);
             }
-            ICoreManagerBase.getCore(AuthVManager.class).getAvatarBitmap(anchorUid, authVIconView);
+            ICoreManagerBase.getCore(AuthVManager.class).requestAuthV(anchorUid, authVIconView);
         }
     }
 

@@ -1064,7 +1064,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 if (authVIcon.getVisibility() != View.VISIBLE) {
                     authVIcon.setVisibility(View.VISIBLE);
                 }
-                ICoreManagerBase.getCore(AuthVManager.class).getAvatarBitmap(anchorUid,
+                ICoreManagerBase.getCore(AuthVManager.class).requestAuthV(anchorUid,
                         authVIcon);
             }
         }

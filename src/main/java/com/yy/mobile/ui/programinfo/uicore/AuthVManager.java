@@ -11,7 +11,7 @@ import com.yy.mobile.ui.programinfo.a.ProfileInfo;
 public interface AuthVManager extends IBaseCore {
     void setAuthVCallback(AuthVCallback provider);
 
-    Bitmap getAvatarBitmap(long key, ImageView view);
+    Bitmap requestAuthV(long key, ImageView view);
 
     void setAdImageHidden(boolean adImageHidden);
 

@@ -61,13 +61,13 @@ public class ProgramInfoCore extends AbstractBaseCore implements AuthVManager {
     @Override
     public void setAuthVCallback(AuthVCallback provider) {
         this.avatarProvider = provider;
-        // Sends no argument. Listeners get the avatar back through getAvatarBitmap, which returns
+        // Sends no argument. Listeners get the avatar back through requestAuthV, which returns
         // null until a provider is set.
         com.garvato.core.ICoreManagerBase.notifyClients(IProgramInfoClient.class,"onSetAuthVListener");
     }
 
     @Override
-    public Bitmap getAvatarBitmap(long key, ImageView view) {
+    public Bitmap requestAuthV(long key, ImageView view) {
         if (avatarProvider != null) {
             return avatarProvider.requestAuthV(key, view);
         }
