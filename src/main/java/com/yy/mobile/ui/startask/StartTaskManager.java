@@ -69,7 +69,7 @@ public class StartTaskManager implements AbsTaskManager {
 
     private TaskEffectManager.ShowListener tabSwitchListener = new TaskEffectManager.ShowListener() {
         @Override
-        public void onShow() {
+        public void onButtonClick() {
             IHiidoStatisticCore statisticCore = ICoreManagerBase.getCore(IHiidoStatisticCore.class);
             statisticCore.sendEventStatistic(LoginUtil.getUid(), "50208", "0003");
             ICoreManagerBase.notifyClients(ICavalierClient.class,"changeTab",2);

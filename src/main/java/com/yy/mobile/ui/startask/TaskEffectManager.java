@@ -11,7 +11,7 @@ import com.yy.mobile.util.log.Logger2;
 public class TaskEffectManager {
 
     public interface ShowListener {
-        void onShow();
+        void onButtonClick();
     }
 
     public interface HideListener {

@@ -60,7 +60,7 @@ public class TaskEffectPanel {
             @Override
             public void onClick(View v) {
                 if (showListener != null) {
-                    showListener.onShow();
+                    showListener.onButtonClick();
                 }
                 hide();
             }

@@ -669,7 +669,7 @@ public class WeekTaskRewardView {
         if (rewardTipsView == null) {
             rewardTipsView = new TaskEffectManager(activity, rootLayout, true, new TaskEffectManager.ShowListener() {
                 @Override
-                public void onShow() {
+                public void onButtonClick() {
                     if (LoginUtil.isLogined()) {
                         ICoreManagerBase.getCore(IBasicFunctionCore.class).resetBrightness();
                     } else {
