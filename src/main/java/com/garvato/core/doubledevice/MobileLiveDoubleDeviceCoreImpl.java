@@ -90,7 +90,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public void setCountEnabled(@LayoutMode int layoutMode, boolean isManual) {
+    public void setLayoutMode(@LayoutMode int layoutMode, boolean isManual) {
         // Clients hear only about manual changes to a different mode, but the value is always
         // persisted.
         if (layoutMode != this.layoutMode && isManual) {
@@ -103,21 +103,21 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     private boolean isDoubleDeviceLive() {
-        return isReady() || isActive();
+        return isOpenModeSingle() || isOpenModeDouble();
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isOpenModeSingle() {
         return liveMode == OPEN_MODE_SINGLE;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isOpenModeDouble() {
         return liveMode == OPEN_MODE_DOUBLE;
     }
 
     @Override
-    public int getCount() {
+    public int getLayoutMode() {
         Logger2.i(TAG, "getLayoutMode mOpenLiveMode:%d", liveMode);
         // This getter also overwrites the field, which reportConnectSuccess later reads. Outside
         // single mode the field is forced to LAYOUT_MODE_NONE.
@@ -131,7 +131,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isClientConnected() {
         return clientConnected;
     }
 
@@ -160,7 +160,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         final IMediaCore mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         if (mediaCore instanceof MediaCore) {
             Logger2.i(TAG, "startRtmpServer");
-            ((MediaCore) mediaCore).setExtraParams(null);
+            ((MediaCore) mediaCore).startRtmpServer(null);
         }
     }
 
@@ -169,7 +169,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         Logger2.i(TAG, "stopRtmpServer");
         // The report must come before resetState, which clears clientConnected and reportParams
         // and sets liveMode to idle.
-        if (isRunning()) {
+        if (isClientConnected()) {
             reportConnectSuccess();
         }
 
@@ -178,7 +178,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         // mode.
         if (mediaCore instanceof MediaCore && isDoubleDeviceLive()) {
             Logger2.i(TAG, "real stopRtmpServer");
-            ((MediaCore) mediaCore).setSdkMetaData(null);
+            ((MediaCore) mediaCore).stopRtmpServer(null);
             notifyClients(IDoubleDeviceClient.class, "onStopMergeStream");
         }
 
@@ -220,7 +220,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
             case 2: // client disconnected
                 // A client that drops before it ever pushed is reported as a failed connection,
                 // with no wait.
-                if (isRunning()) {
+                if (isClientConnected()) {
                     waitReconnect(streamId, extraInfo);
                 } else {
                     notifyClients(IDoubleDeviceClient.class, "onRtmpClientConnectFailed");
@@ -287,11 +287,11 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
     }
 
     @Override
-    public void report(boolean result, long streamId, int code, Map<String, String> extraInfo) {
+    public void processClientConnection(boolean result, long streamId, int code, Map<String, String> extraInfo) {
         Logger2.i(TAG, "processClientConnection, operation:%d", code);
         final IMediaCore mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         if (mediaCore instanceof MediaCore) {
-            ((MediaCore) mediaCore).startBroadCast(result, streamId, code, extraInfo);
+            ((MediaCore) mediaCore).operateRtmpClient(result, streamId, code, extraInfo);
         }
     }
 
@@ -341,7 +341,7 @@ public class MobileLiveDoubleDeviceCoreImpl extends AbstractBaseCore implements 
         // fresh connection.
         if (isSameIp(extraInfo.get("ip"))) {
             Logger2.i(TAG, "start reconnect");
-            report(true, streamId, 0, null);
+            processClientConnection(true, streamId, 0, null);
         } else {
             Logger2.i(TAG, "a new connect");
 

@@ -26,7 +26,7 @@ public interface ILianMaiCore extends IBaseCore {
     boolean isMicTypeTwo(long uid, long tcid, long scid);
     int getMicType(long uid, long tcid, long scid);
     boolean isInviting();
-    long getInviteTime();
+    long getInviterUid();
     boolean isLianMaiOpen();
     boolean isPhoneLow();
     boolean isLianMaiAvailable();
@@ -77,7 +77,7 @@ public interface ILianMaiCore extends IBaseCore {
     boolean isTransChannelResetFlag();
     void set1stLianMaiUserInfo(UserInfo userInfo);
     boolean isAcceptingApply();
-    void notifyTransChannelLianMaiInfo(long sid, long uid, long tcid, int isWhite);
+    void notifyTransChannelLianMaiInfo(long targetUid, long targetTopSid, long targetSubSid, int isWhite);
 
     // The names the rooms call these members by. Those with no counterpart in the core answer
     // "no" or do nothing.
@@ -98,7 +98,7 @@ public interface ILianMaiCore extends IBaseCore {
     default boolean isLianMaiAuthPassed() { return getAuthExInfo() != null && getAuthExInfo().hasPermission; }
     default boolean hasAuth() { return isLianMaiAuthPassed(); }
     default void queryLianMaiState(long uid, long tcid, long scid) { checkLianMai(uid, tcid, scid); }
-    default void getLianMaiStatus(long uid, long tcid, long scid) { checkLianMai(uid, tcid, scid); }
+    default void checkLianMaiStatus(long uid, long tcid, long scid) { checkLianMai(uid, tcid, scid); }
     default void resumeLianMai(List<Long> uids) { checkLianMaiList(uids); }
     default void updateQueue(List<Long> uids) { checkLianMaiList(uids); }
     default boolean isLianMaiing() { return isLianMaiActive(); }
@@ -128,8 +128,8 @@ public interface ILianMaiCore extends IBaseCore {
     default void setLianMai(boolean on, long tcid, long scid) { }
     default void resetLianMaiState() { }
     default void setModeFlag(boolean flag) { }
-    /** The co-host: the inviter the server's accept notice names, which the core keeps under getInviteTime. */
-    default long getLianMaiUid() { return getInviteTime(); }
+    /** The co-host: the inviter the server's accept notice names, which the core keeps under getInviterUid. */
+    default long getLianMaiUid() { return getInviterUid(); }
     default boolean isAudienceLianMai() { return false; }
     default void setAuthTimestamp(String timestamp) { }
     default void handleAnchorAuthFail() { }

@@ -59,7 +59,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
      * all state, and mNeedInit, unchanged.
      */
     @Override
-    public void setCallback(AudienceStreamConfigInfo pBroadcast) {
+    public void updateBroadCastGroupInfo(AudienceStreamConfigInfo pBroadcast) {
 
         if (pBroadcast != null) {
             mVideoLineInfo.videoLineMsg.lineIdList.clear();
@@ -77,10 +77,10 @@ public class BroadCastGroupManager implements MediaSessionControl {
                 Logger2.info(TAG, "updateBroadCastGroupInfo mVideoLineInfo:" + mVideoLineInfo);
             }
 
-            // Inside a channel, setStreamKey may call start() when the sub-sid differs, and it
+            // Inside a channel, checkSubSidChange may call start() when the sub-sid differs, and it
             // then notifies. Outside a channel only the multi-line notification is sent.
             if (ICoreManagerBase.getCore(IChannelLinkCore.class).getChannelState() == ChannelState.In_Channel ) {
-                setStreamKey(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
+                checkSubSidChange(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
             }
             else {
                 notifyMultiRoadBroadcast();
@@ -114,7 +114,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isCurrentBroadCastMultiStream() {
         boolean isRunning = false;
 
         if (mVideoLineInfo.videoLineMsg.currentLineId != 0) {
@@ -134,11 +134,11 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isCurrentBroadCastExist() {
         boolean broadCastExists = false;
         try {
             // True whenever the current broadcast id resolves to a config. Orientation is not
-            // checked here, unlike isStopped.
+            // checked here, unlike isOrientationMatchingBroadCastGroup.
             BroadCastConfigInfo info = mVideoLineInfo.getCurrentCodeRate(mVideoLineInfo.videoLineMsg.currentBroadCastId);
 
             if (info != null) {
@@ -154,18 +154,18 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public boolean isPreparing() {
+    public boolean hasCurrentBroadCastGroup() {
         return mVideoLineInfo.hasCurrentBroadCastGroup();
     }
 
     @Override
-    public boolean isStopped() {
+    public boolean isOrientationMatchingBroadCastGroup() {
         boolean orientationMatches = false;
         try {
             BroadCastConfigInfo info = mVideoLineInfo.getCurrentCodeRate(mVideoLineInfo.videoLineMsg.currentBroadCastId);
 
             // Also requires the broadcast's orientation to match the orientation last stored
-            // through setMute.
+            // through setLandScape.
             if (info != null && info.isLandscapeBroadcast == mVideoLineInfo.videoLineMsg.isLandScape) {
                 orientationMatches = true;
             }
@@ -176,7 +176,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public void setEncoderListener(LineSwitchInfo pLine) {
+    public void setCurrentBroadCast(LineSwitchInfo pLine) {
 
         if (pLine != null) {
             // The line is re-derived from this broadcast id. If the id is in no group, the
@@ -202,25 +202,25 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public void setMute(boolean pIsLansdScape) {
-        // This value is the landscape flag, despite the method name. isStopped compares against
+    public void setLandScape(boolean pIsLansdScape) {
+        // This value is the landscape flag. isOrientationMatchingBroadCastGroup compares against
         // it.
         mVideoLineInfo.videoLineMsg.isLandScape = pIsLansdScape;
     }
 
     @Override
-    public VideoLineMsg getRecorder() {
+    public VideoLineMsg getVideoLineMsg() {
         return mVideoLineInfo.videoLineMsg;
     }
 
     @Override
-    public int prepareCamera(int pLineId, int pBroadCastId, int codeRate) {
-        return mVideoLineInfo.resolveCodeRate(pLineId, pBroadCastId, codeRate);
+    public int resolveCodeRate(int currentLineId, int newLineId, int broadCastId) {
+        return mVideoLineInfo.resolveCodeRate(currentLineId, newLineId, broadCastId);
     }
 
 
     @Override
-    public boolean isSupported(int broadCastId) {
+    public boolean isBroadCastExist(int broadCastId) {
         try {
             BroadCastConfigInfo currentBoradCast = mVideoLineInfo.getCurrentCodeRate(broadCastId);
 
@@ -237,7 +237,7 @@ public class BroadCastGroupManager implements MediaSessionControl {
      * 随机选择一条线路
      */
     @Override
-    public int getState() {
+    public int roundChooseLine() {
         // Returns 0 when the line list is empty. Otherwise each listed line is equally likely,
         // using a fresh Random on every call.
         int lineId = 0;
@@ -253,11 +253,11 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public void setStreamKey(long streamKey) {
+    public void checkSubSidChange(long subSid) {
         // State is reset only when both sub-sids are positive and different. A zero or negative
         // value on either side never resets. The multi-line notification is sent in every case.
-        if (mVideoLineInfo.videoLineMsg.currentVideoLineSubSid > 0 && streamKey > 0) {
-            if (streamKey != mVideoLineInfo.videoLineMsg.currentVideoLineSubSid) {
+        if (mVideoLineInfo.videoLineMsg.currentVideoLineSubSid > 0 && subSid > 0) {
+            if (subSid != mVideoLineInfo.videoLineMsg.currentVideoLineSubSid) {
                 start();
             }
         }
@@ -265,13 +265,13 @@ public class BroadCastGroupManager implements MediaSessionControl {
     }
 
     @Override
-    public boolean isRecording() {
-        // True from construction or start() until the first non-null setCallback.
+    public boolean isNeedInit() {
+        // True from construction or start() until the first non-null updateBroadCastGroupInfo.
         return mNeedInit;
     }
 
     @Override
-    public VideoLineInfo getSessionInfo() {
+    public VideoLineInfo getVideoLineInfo() {
         return mVideoLineInfo;
     }
 
@@ -444,16 +444,16 @@ public class BroadCastGroupManager implements MediaSessionControl {
 
     private void notifyMultiRoadBroadcast() {
         // Clients receive the full line list on every call.
-        if (getRecorder().isMultiLine && getRecorder().lineIdList != null) {
-            Logger2.info(TAG, "notifyMultiRoadBroadcast:" + getRecorder().lineIdList + " currentLineId:" + getRecorder().currentLineId);
+        if (getVideoLineMsg().isMultiLine && getVideoLineMsg().lineIdList != null) {
+            Logger2.info(TAG, "notifyMultiRoadBroadcast:" + getVideoLineMsg().lineIdList + " currentLineId:" + getVideoLineMsg().currentLineId);
             //之前挂过的线，现在恢复了
-            if (getRecorder().lineIdList.contains(mLastBrokenLineId)) {
+            if (getVideoLineMsg().lineIdList.contains(mLastBrokenLineId)) {
                 mLastBrokenLineId = -1;
             }
-            ICoreManagerBase.notifyClients(IMediaClient.class, "onMultiRoadBroadCastNotify", getRecorder().lineIdList);
+            ICoreManagerBase.notifyClients(IMediaClient.class, "onMultiRoadBroadCastNotify", getVideoLineMsg().lineIdList);
             //非进入频道，并且当前线不在其中，说明当前线已挂线
-            if (!mNeedInit && !getRecorder().lineIdList.contains(getRecorder().currentLineId)) {
-                notifyMultiLineBroken(getRecorder().currentLineId);
+            if (!mNeedInit && !getVideoLineMsg().lineIdList.contains(getVideoLineMsg().currentLineId)) {
+                notifyMultiLineBroken(getVideoLineMsg().currentLineId);
             }
         }
     }

@@ -9,89 +9,89 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void startPublish(boolean encode, int encoderWidth, long streamKey, String encoderParams);
 
-    void switchBeauty(boolean useSdkNewBeauty, String beautyParam);
+    void setPublishRtmpParam(boolean openRtmp, String destUrl);
 
-    void setMediaParams(String mediaParams, boolean isLandscape);
+    void notifyMediaAnchorInfoExt(String anchorInfoExt, boolean isAppend);
 
     boolean isPublishing();
 
-    void setLandscape(boolean isLandscape);
+    void stopLive(boolean stopServerRecord);
 
-    LiveConfig getLiveConfig(boolean isMultiType, boolean isLandscape);
+    LiveConfig switchOrientation(boolean isLandscape, boolean isNeedRefreshTanscodeConfig);
 
-    boolean isAudioMuted();
-    boolean isVideoMuted();
+    boolean isDoubleCameraSupported();
+    boolean isTinyVideoRecordShown();
 
-    void setBroadCastParams(int encoderId, long streamKey, long subSid, int broadCastId, boolean isLandscape);
+    void transSidForward(int appId, long broadCastId, long forwardId, int channelId, boolean linkState);
 
     void setFrontCamera(boolean isFrontCamera);
 
-    void setFlashEnabled2(boolean enabled);
+    void livingDoubleCameraChange(boolean enabled);
 
     boolean isCameraOpened();
 
     boolean isMirrored();
     void setMirror(boolean isMirror);
 
-    boolean isBeautyEnabled2();
-    void setBeautyEnabled2(boolean isEnable);
+    boolean isVrSensorEnabled();
+    void setVrSensorEnabled(boolean enabled);
 
-    float getBeautyLevel();
-    void setBeautyLevel(float beautyLevel);
+    float getVrZoom();
+    void setVrZoom(float zoom);
 
-    void startPreview3();
+    void pauseSoundEffect();
 
-    void stopPreview3();
+    void resumeSoundEffect();
 
     /**
      * Long-keyed and Integer-keyed variants carry the same channel meta data; the ByLong and ByInt
-     * forms also take a maxFps.
+     * forms also take a key.
      */
-    void setMetaDatasByLong(Map<Long, EncodeParams.ChannelMetaData> metaDatas, int maxFps, int bizId);
+    void setMetaDatasByLong(Map<Long, EncodeParams.ChannelMetaData> metaDatas, int key, int value);
 
-    void setMetaDatasByInt(Map<Integer, EncodeParams.ChannelMetaData> metaDatas, int maxFps, int bizId);
+    void setMetaDatasByInt(Map<Integer, EncodeParams.ChannelMetaData> metaDatas, int key, int value);
 
-    void setMetaDataLong(Map<Long, EncodeParams.ChannelMetaData> metaDatas, int bizId);
+    void removeMetaDataLong(Map<Long, EncodeParams.ChannelMetaData> metaDatas, int key);
 
-    void setMetaDataInt(Map<Integer, EncodeParams.ChannelMetaData> metaDatas, int bizId);
+    void removeMetaDataInt(Map<Integer, EncodeParams.ChannelMetaData> metaDatas, int key);
 
     void setHardwareEncode(boolean isHardwareEncode);
 
     void setDefault(boolean isDefault);
 
-    void setVideoLevel(int videoLevel);
+    void setHqSoundLevel(int hqSoundLevel);
 
-    int getVideoLevel();
+    int getAnchorHQSoundState();
 
-    boolean isConfigured(int encoderWidth);
+    boolean setVirtualMicVolume(int volume);
 
-    void resetConfig();
+    void setDoubleDeviceLiveLandscape();
 
     void setVideoOrientation(boolean isLandscape);
 
     void releaseMedia();
 
-    void setExtraParams(Map<String, String> cdnExtraParams);
+    void startRtmpServer(Map<String, String> params);
 
-    void setSdkMetaData(Map<String, String> cdnExtraParams);
+    void stopRtmpServer(Map<String, String> params);
 
-    void startBroadCast(boolean isMultiType, long encoderWidth, int lineId, Map<String, String> mediaParam);
+    void operateRtmpClient(boolean isClient, long callId, int result, Map<String, String> params);
 
-    LiveConfig getCameraConfig(boolean isLandscape);
+    LiveConfig getCameraConfig(boolean force);
 
-    void setEncodePreset(int encoderWidth);
+    void changeCodeRateLevel(int level);
 
-    int getEncodePreset();
+    int getUserSelectedLevel();
 
-    void setMicVolume(int maxFps);
+    void setUserSelectedLevel(int level);
 
-    int getMicVolume();
+    int getCurrentChannelId();
 
-    void setSpeakerVolume(int encoderWidth);
+    void setCurrentChannelId(int channelId);
 
-    int getSpeakerVolume();
+    int getCurrentAppId();
 
-    void setAudioMode(int type);
+    void setCurrentAppId(int appId);
 
     void setVideoMode(int encoderWidth);
 

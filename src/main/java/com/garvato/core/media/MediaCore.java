@@ -732,10 +732,10 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     private void handleBroadcastGroupChange(LineSwitchInfo lineSwitchInfo) {
         // Acts only while isNewBroadCastGroup is set. This method does not clear the flag, so each
-        // state 0 or 1 event repeats the encoder setup while it stays set.
+        // state 0 or 1 event repeats setCurrentBroadCast while it stays set.
         if (this.isNewBroadCastGroup) {
             Logger2.info("MediaCore", "onBroadCastGroupChange appId = " + lineSwitchInfo.appId + ", channelId:" + lineSwitchInfo.channelId + ", state:" + lineSwitchInfo.state + ", server = " + NetworkUtil.ipToString(lineSwitchInfo.serverIp) + ":" + lineSwitchInfo.serverPort, new Object[0]);
-            this.mediaHelper.setEncoderListener(lineSwitchInfo);
+            this.mediaHelper.setCurrentBroadCast(lineSwitchInfo);
             notifyBroadcastGroupCodeRateInfo(lineSwitchInfo.appId);
         }
     }
@@ -1261,7 +1261,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 if (videoViewerStatInfo != null) {
                     Logger2.info("MediaCore", "onVideoViewerStatInfo uid:" + videoViewerStatInfo.uid + ", statMap:" + videoViewerStatInfo.statMap + ", streamMap:" + videoViewerStatInfo.streamMap);
                     // The stats are handed to the callback core before clients are notified.
-                    ICoreManagerBase.getCore(ILiveMediaCallbackCore.class).registerSdkListener(videoViewerStatInfo);
+                    ICoreManagerBase.getCore(ILiveMediaCallbackCore.class).reportViewerStat(videoViewerStatInfo);
                     notifyClients(IMediaClient.class, "onMediaVideoViewerStatInfo", videoViewerStatInfo);
                 }
             }
@@ -1275,7 +1275,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
                 if (publisherStatInfo != null) {
                     Logger2.info("MediaCore", "onVideoPublisherStatInfo uid:" + publisherStatInfo.uid + ", statMap:" + publisherStatInfo.statMap + ", streamMap:" + publisherStatInfo.streamMap);
-                    ICoreManagerBase.getCore(ILiveMediaCallbackCore.class).registerEncodeListener(publisherStatInfo);
+                    ICoreManagerBase.getCore(ILiveMediaCallbackCore.class).reportEncodeStat(publisherStatInfo);
                 }
             }
         });
@@ -1575,30 +1575,30 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     /**
      * This scans every group's vertical and landscape configs. When a config's broadCastId equals
      * getWidth() and its code-rate level differs from audioSourceType, audioSourceType is applied
-     * via setEncodePreset. The break leaves only the current list, so the other orientation and
+     * via changeCodeRateLevel. The break leaves only the current list, so the other orientation and
      * the remaining groups can apply it again.
      */
     private void checkUserSelectedLevel2() {
         Logger2.info(TAG, "checkUserSelectedLevel()");
-        Logger2.info(TAG, "checkUserSelectedLevel : CurrentChannelId(before) : " + getMicVolume());
-        List<BroadCastGroupInfo> infos = mediaHelper.getSessionInfo().broadCastGroupInfoList;
+        Logger2.info(TAG, "checkUserSelectedLevel : CurrentChannelId(before) : " + getCurrentChannelId());
+        List<BroadCastGroupInfo> infos = mediaHelper.getVideoLineInfo().broadCastGroupInfoList;
         for (BroadCastGroupInfo group : infos) {
             for (BroadCastConfigInfo configInfo : group.verticalConfigs) {
                 if (getWidth() == configInfo.broadCastId && audioSourceType != getVideoCodeRateLevel(configInfo.codeRate)) {
                     Logger2.info(TAG, "checkUserSelectedLevel : changeCodeRateLevel " + audioSourceType);
-                    setEncodePreset(audioSourceType);
+                    changeCodeRateLevel(audioSourceType);
                     break;
                 }
             }
             for (BroadCastConfigInfo configInfo : group.landscapeConfigs) {
                 if (getWidth() == configInfo.broadCastId && audioSourceType != getVideoCodeRateLevel(configInfo.codeRate)) {
                     Logger2.info(TAG, "checkUserSelectedLevel : changeCodeRateLevel " + audioSourceType);
-                    setEncodePreset(audioSourceType);
+                    changeCodeRateLevel(audioSourceType);
                     break;
                 }
             }
         }
-        Logger2.info(TAG, "checkUserSelectedLevel : CurrentChannelId(after) : " + getMicVolume());
+        Logger2.info(TAG, "checkUserSelectedLevel : CurrentChannelId(after) : " + getCurrentChannelId());
     }
 
     private void subscribeForwardStatus() {
@@ -1673,10 +1673,10 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 {
                     channelId = key;
                     channelDetail = config.channelDetails.get(channelId);
-                    // Only the detail for the recorder's current channel is used. The value stored
+                    // Only the detail for the video line msg's current channel is used. The value stored
                     // under extra-param key 46 is read as the encode type, and a detail without
                     // that key leaves the stream unchanged.
-                    if ((channelDetail != null) && (channelDetail.extraParams != null) && (channelId == mediaHelper.getRecorder().currentBroadCastId)
+                    if ((channelDetail != null) && (channelDetail.extraParams != null) && (channelId == mediaHelper.getVideoLineMsg().currentBroadCastId)
                         && channelDetail.extraParams.containsKey(46))
                     {
                         int encodeType = channelDetail.extraParams.get(46);
@@ -1717,9 +1717,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                         return;
                     }
                     if (streamConfigInfo != null) {
-                        // This is read before setCallback hands the new config to the session
+                        // This is read before updateBroadCastGroupInfo hands the new config to the session
                         // helper, so it reflects the state before this update.
-                        boolean isFirstBroadCastInfo = mediaHelper.isRecording();
+                        boolean isFirstBroadCastInfo = mediaHelper.isNeedInit();
                         // This is cleared on every accepted config so that entries from an earlier
                         // config do not outlive it.
                         codeRateInfos.clear();
@@ -1728,10 +1728,10 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
                         completeSidForwardChannelIds2(streamConfigInfo);
 
-                        mediaHelper.setCallback(streamConfigInfo);
-                        // This runs after setCallback, so the reported level is the recorder's
+                        mediaHelper.updateBroadCastGroupInfo(streamConfigInfo);
+                        // This runs after updateBroadCastGroupInfo, so the reported level is the video line msg's
                         // level once the new config has been applied.
-                        notifyBroadcastGroupCodeRateInfo(mediaHelper.getRecorder().currentBroadCastId);
+                        notifyBroadcastGroupCodeRateInfo(mediaHelper.getVideoLineMsg().currentBroadCastId);
                         // Automatic line choice runs only when auto change is wanted and no mobile
                         // live is running. In addition, either the user has not picked a code rate
                         // or isFirstBroadCastInfo is true.
@@ -1902,18 +1902,18 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	//-----------------Video codeRate begin-----------------
 	private void roundChooseMultiLine2() {
 		Logger2.info("MediaCore", "roundChooseMultiLine() called", new Object[0]);
-		if (mediaHelper.isPreparing()) {
+		if (mediaHelper.hasCurrentBroadCastGroup()) {
 			Logger2.info("MediaCore", "roundChooseMultiLine,isCurrentLineExist : true", new Object[0]);
-			if (mediaHelper.getRecorder().isMultiLine && mediaHelper.getRecorder().lineIdList.size() > 1) {
+			if (mediaHelper.getVideoLineMsg().isMultiLine && mediaHelper.getVideoLineMsg().lineIdList.size() > 1) {
 				//支持多线路切换，可以多线路切换
 				Logger2.info("MediaCore", "roundChooseMultiLine, multi lines can be chosen", new Object[0]);
 
-				// The value from getState is used as the line id to move to next.
-				int nextRoundLineId = mediaHelper.getState();
+				// The value from roundChooseLine is used as the line id to move to next.
+				int nextRoundLineId = mediaHelper.roundChooseLine();
 
 				// If the next line is already current, only the quality is reselected; otherwise
 				// the line itself is switched.
-				if (mediaHelper.getRecorder().currentLineId == nextRoundLineId) {
+				if (mediaHelper.getVideoLineMsg().currentLineId == nextRoundLineId) {
 					//直接根据当前线路选清晰度
 					Logger2.info("MediaCore", "roundChooseMultiLine, mBroadCastGroupManager.getVideoLineMsg().currentLineId == lineId", new Object[0]);
 					selectBroadCastFromCurrentLine2();
@@ -1929,23 +1929,23 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 			}
 
 		} else {
-			// When not preparing, a line switch is attempted only if at least one line id is
+			// When hasCurrentBroadCastGroup is false, a line switch is attempted only if at least one line id is
 			// known.
-			if (mediaHelper.getRecorder().lineIdList.size() > 0) {
+			if (mediaHelper.getVideoLineMsg().lineIdList.size() > 0) {
 				Logger2.info("MediaCore", "roundChooseMultiLine,mBroadCastGroupManager.getVideoLineMsg().lineIdList.size() > 0", new Object[0]);
-				setLogLevel(mediaHelper.getState());
+				setLogLevel(mediaHelper.roundChooseLine());
 			}
 		}
 	}
 
 	private void selectBroadCastFromCurrentLine2() {
 		Logger2.info("MediaCore", "selectBroadCastFromCurrentLine() called", new Object[0]);
-		int channelId = getMappingChannelId(mediaHelper.getRecorder().currentAppId, -1);
+		int channelId = getMappingChannelId(mediaHelper.getVideoLineMsg().currentAppId, -1);
 
 		// Only a positive id triggers a switch; -1 and 0 leave the current channel.
 		if (channelId > 0) {
-			Logger2.info("MediaCore", "onAudienceStreamConfigInfo currentChannelId:" + mediaHelper.getRecorder().currentBroadCastId + ", change to channelId:" + channelId, new Object[0]);
-			isSizeSupported(mediaHelper.getRecorder().currentAppId, channelId);
+			Logger2.info("MediaCore", "onAudienceStreamConfigInfo currentChannelId:" + mediaHelper.getVideoLineMsg().currentBroadCastId + ", change to channelId:" + channelId, new Object[0]);
+			isSizeSupported(mediaHelper.getVideoLineMsg().currentAppId, channelId);
 		} else {
 			Logger2.info("MediaCore", "onAudienceStreamConfigInfo not change to channelId:" + channelId + ", isLoginUserMobileLive:" + ICoreManagerBase.getCore(IMobileLiveCore.class).isLoginUserMobileLive(), new Object[0]);
 		}
@@ -1977,7 +1977,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 		// match, the last one wins.
 		for (int i = 0; currentChannels != null && i < currentChannels.size(); i++) {
 			codeRates.add(currentChannels.get(i).codeRate);
-			currentCodeRate = currentChannels.get(i).broadCastId == mediaHelper.getRecorder().currentBroadCastId ?
+			currentCodeRate = currentChannels.get(i).broadCastId == mediaHelper.getVideoLineMsg().currentBroadCastId ?
 					currentChannels.get(i).codeRate : currentCodeRate;
 		}
 
@@ -1985,7 +1985,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 				+ appId + ", " + codeRates, new Object[0]);
 		handleVideoCodeRateNotify(appId, codeRates);
 		Logger2.info("MediaCore", "[onAudienceStreamConfigInfo] notifyBroadcastGroupCodeRateInfo appId:"
-				+ appId + ", channelId:" + mediaHelper.getRecorder().currentBroadCastId + ", codeRate:" + currentCodeRate + ", fake onVideoCodeRateChange", new Object[0]);
+				+ appId + ", channelId:" + mediaHelper.getVideoLineMsg().currentBroadCastId + ", codeRate:" + currentCodeRate + ", fake onVideoCodeRateChange", new Object[0]);
 		handleCodeRateChange(new CodeRateChangeEvent(appId, currentCodeRate, 1));
 	}
 
@@ -1993,14 +1993,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	public void setLogLevel(int roadId) {
 		Logger2.info("MediaCore", "changeBroadCastRoadId roadId:" + roadId, new Object[0]);
 		// Asking for the line already in use does nothing.
-		if (mediaHelper.getRecorder().currentLineId == roadId) {
+		if (mediaHelper.getVideoLineMsg().currentLineId == roadId) {
 			Logger2.info("MediaCore", "changeBroadCastRoadId failed", new Object[0]);
 		} else {
-			int toChannel = mediaHelper.getSessionInfo().resolveCodeRate(mediaHelper.getRecorder().currentLineId, roadId, mediaHelper.getRecorder().currentBroadCastId);
+			int toChannel = mediaHelper.getVideoLineInfo().resolveCodeRate(mediaHelper.getVideoLineMsg().currentLineId, roadId, mediaHelper.getVideoLineMsg().currentBroadCastId);
 			Logger2.info("MediaCore", "changeBroadCastRoadId : toChannel=" + toChannel, new Object[0]);
-			BroadCastGroupInfo info = mediaHelper.getSessionInfo().getCurrentBroadCastGroup();
+			BroadCastGroupInfo info = mediaHelper.getVideoLineInfo().getCurrentBroadCastGroup();
 			if (info != null) {
-				List<BroadCastConfigInfo> configInfoList = mediaHelper.getRecorder().isLandScape ? info.landscapeConfigs : info.verticalConfigs;
+				List<BroadCastConfigInfo> configInfoList = mediaHelper.getVideoLineMsg().isLandScape ? info.landscapeConfigs : info.verticalConfigs;
 				boolean isH265 = false;
 				BroadCastConfigInfo sourceConfigInfo = null;
 				for (BroadCastConfigInfo configInfo : configInfoList) {
@@ -2031,7 +2031,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 			// The switch is skipped when no target channel resolves to a positive id.
 			if (toChannel > 0) {
-				isSizeSupported(mediaHelper.getRecorder().currentAppId, toChannel);
+				isSizeSupported(mediaHelper.getVideoLineMsg().currentAppId, toChannel);
 			}
 		}
 	}
@@ -2041,15 +2041,15 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	 */
 	private boolean needAutoChangeChannelId() {
 		// An audio filter together with an H265 broadcast config forces auto-change, whatever the
-		// pause state.
+		// result of isCurrentBroadCastExist.
 		if (ICoreManagerBase.getCore(LiveFilterCore.class).isAudioFiltered()
-				&& mediaHelper.getSessionInfo().hasVideoStream()) {
+				&& mediaHelper.getVideoLineInfo().hasVideoStream()) {
 			Logger2.info("MediaCore", "needAutoChangeChannelId : support H265 && "
 					+ "getCurrentVideoLineInfo().containsH265BroadcastConfigInfo() , so return true", new Object[0]);
 			return true;
 		}
-		// This returns false only when autoChangeChannel is set and the helper is paused.
-		return !autoChangeChannel || !mediaHelper.isPaused();
+		// This returns false only when autoChangeChannel is set and isCurrentBroadCastExist is true.
+		return !autoChangeChannel || !mediaHelper.isCurrentBroadCastExist();
 	}
 
 	private int getNetAdjustChannelId(List<Integer> codeRateList) {
@@ -2068,14 +2068,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 		int channelId = levelInfo == null ? -1 : levelInfo.broadCastId;
 		Logger2.info("MediaCore", "[onAudienceStreamConfigInfo] getNetAdjustChannelId:" + channelId + ", netAdjustCodeRate" + codeRateList.get(isWifiCodeRate)
 				+ ", isWifi:" + isWifi + ", codeRateList:" + codeRateList + ", landscape:" + mediaHelper
-				.getRecorder().isLandScape, new Object[0]);
+				.getVideoLineMsg().isLandScape, new Object[0]);
 		return channelId;
 	}
 
 	private int adjustChannelIdForNetwork(int originChannelId) {
 		if (originChannelId >= 0 && isChannelSwitchAvailable()
-				&& !mediaHelper.isStopped()) {
-			boolean isVertical = !mediaHelper.getRecorder().isLandScape;
+				&& !mediaHelper.isOrientationMatchingBroadCastGroup()) {
+			boolean isVertical = !mediaHelper.getVideoLineMsg().isLandScape;
 			int channelId = findMatchingChannelId(isVertical, originChannelId);
 			if (channelId > 0) {
 				originChannelId = channelId;
@@ -2086,12 +2086,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	//-----------------Video codeRate end-----------------
 
 	public boolean isSizeSupported(int appId, int channelId) {
-		Logger2.info("MediaCore", "changeVideoBroadCastGroup appId:" + appId + ", channelId:" + channelId + ", currentChannelId:" + getMicVolume(), new Object[0]);
+		Logger2.info("MediaCore", "changeVideoBroadCastGroup appId:" + appId + ", channelId:" + channelId + ", currentChannelId:" + getCurrentChannelId(), new Object[0]);
 		// A negative appId or channelId is rejected and nothing changes. true means the group
 		// change was requested.
 		if (appId >= 0 && channelId >= 0) {
-			setSpeakerVolume(channelId);
-			setAudioMode(appId);
+			setCurrentChannelId(channelId);
+			setCurrentAppId(appId);
 			mediaEngine.changeVideoBroadCastGroup(appId, channelId);
 			return true;
 		} else {
@@ -2865,12 +2865,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     //获取当前播放的视频清晰度信息
     @Override
     public YYVideoCodeRateInfo getCodeRateInfo() {
-        // Lookup order: first the recorder's appId (new broadcast group mode only), then the first
+        // Lookup order: first the video line msg's appId (new broadcast group mode only), then the first
         // video view unless its state is Video_NULL, then the main app id. videoViews must be
         // non-null, and the result may be null.
         YYVideoCodeRateInfo codeRateInfo = null;
         if (isNewBroadCastGroup) {
-            codeRateInfo = codeRateInfos.get(mediaHelper.getRecorder().currentAppId);
+            codeRateInfo = codeRateInfos.get(mediaHelper.getVideoLineMsg().currentAppId);
             if (codeRateInfo != null) {
                 return codeRateInfo;
             }
@@ -2892,15 +2892,15 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             Logger.info("MediaCore", "changeCodeRateChannelLinkCore ChannelState is No_Channel", new Object[0]);
             return;
         }
-        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+        changeCodeRateChannelCore(codeRate, mediaHelper.getVideoLineMsg().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
     }
 
     @Override
-    public void setEncodePreset(int level) {
+    public void changeCodeRateLevel(int level) {
         Logger.info("MediaCore", "changeCodeRateLevel level:" + level + ", mIsNewBroadCastGroup=" + isNewBroadCastGroup, new Object[0]);
 
         // This runs before the channel check, so it also applies when no channel is joined.
-        setMicVolume(level);
+        setUserSelectedLevel(level);
 
         if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.No_Channel) {
             Logger.info("MediaCore", "changeCodeRateLevel ChannelState is No_Channel", new Object[0]);
@@ -2910,7 +2910,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // In new broadcast group mode the preferences are saved even when the size is unsupported.
         // The method returns early only when no config exists for the level.
         if (isNewBroadCastGroup) {
-            int channelAppId = mediaHelper.getRecorder().currentVideoLineAppId;
+            int channelAppId = mediaHelper.getVideoLineMsg().currentVideoLineAppId;
 
             BroadCastConfigInfo broadCastConfigInfo = findBroadcastInfoForLevel(level);
             if (broadCastConfigInfo == null) {
@@ -2963,7 +2963,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate >= BroadCastGroupManager.defaultLineId &&
                             codeRate <= BroadCastGroupManager.lowBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getVideoLineMsg().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
                 }
 
@@ -2972,7 +2972,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate > BroadCastGroupManager.lowBitrateThreshold &&
                             codeRate <= BroadCastGroupManager.midBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getVideoLineMsg().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
                 }
                 break;
@@ -2980,14 +2980,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate > BroadCastGroupManager.midBitrateThreshold &&
                             codeRate < BroadCastGroupManager.highBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getVideoLineMsg().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
                 }
                 break;
             case 4:
                 for (int codeRate : (List<Integer>) (List) codeRateInfo.codeRateList) {
                     if (codeRate >= BroadCastGroupManager.highBitrateThreshold) {
-                        changeCodeRateChannelCore(codeRate, mediaHelper.getRecorder().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
+                        changeCodeRateChannelCore(codeRate, mediaHelper.getVideoLineMsg().currentVideoLineAppId, ICoreManagerBase.getChannelLinkCore().getChannelState());
                     }
 
                 }
@@ -3286,7 +3286,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void switchBeauty(boolean openRtmp, String destUrl) {
+    public void setPublishRtmpParam(boolean openRtmp, String destUrl) {
         Logger2.info(TAG, "setPublishRtmpParam openRtmp:" + openRtmp + ", destUrl:" + destUrl);
         mediaEngine.setPublishRtmpParam(openRtmp, destUrl, "");
     }
@@ -3564,8 +3564,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setMediaParams(String state, boolean concern) {
-        notifyClients(IMediaClient.class, "addChannelMediaAnchorInfoExt", state, concern);
+    public void notifyMediaAnchorInfoExt(String anchorInfoExt, boolean isAppend) {
+        notifyClients(IMediaClient.class, "addChannelMediaAnchorInfoExt", anchorInfoExt, isAppend);
     }
 
 
@@ -3606,22 +3606,22 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isBeautyEnabled2() {
+    public boolean isVrSensorEnabled() {
         return autoResumeEnabled;
     }
 
     @Override
-    public void setBeautyEnabled2(boolean isOpen) {
+    public void setVrSensorEnabled(boolean isOpen) {
         autoResumeEnabled = isOpen;
     }
 
     @Override
-    public float getBeautyLevel() {
+    public float getVrZoom() {
         return mVolume;
     }
 
     @Override
-    public void setBeautyLevel(float level) {
+    public void setVrZoom(float level) {
         mVolume = level;
     }
 
@@ -3696,9 +3696,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     private List<BroadCastToCodeRateInfo> getCurrentChannelInfos() {
-        // isNewBroadCastGroup selects which recorder list both mapping methods read, so toggling
+        // isNewBroadCastGroup selects which video line msg list both mapping methods read, so toggling
         // it changes their results without touching either list.
-        return this.isNewBroadCastGroup ? this.mediaHelper.getRecorder().getCodeRateList() : this.mediaHelper.getRecorder().getCodeRateList();
+        return this.isNewBroadCastGroup ? this.mediaHelper.getVideoLineMsg().getCodeRateList() : this.mediaHelper.getVideoLineMsg().getCodeRateList();
     }
 
     private int getVideoCodeRateLevel(int codeRate) {
@@ -3722,14 +3722,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     // Prefers an H265 entry within the level's code rate range, otherwise the entry with the highest code rate in it.
     private BroadCastConfigInfo findBroadcastInfoForLevel(int level) {
         Logger2.info(TAG, "getChannelIdFromVideoCodeRateLevel : level=" + level, new Object[0]);
-        BroadCastGroupInfo groupInfo = this.mediaHelper.getSessionInfo().getCurrentBroadCastGroup();
+        BroadCastGroupInfo groupInfo = this.mediaHelper.getVideoLineInfo().getCurrentBroadCastGroup();
         if (groupInfo == null) {
             return null;
         }
         List<BroadCastConfigInfo> list = groupInfo.landscapeConfigs;
-        // Landscape recorders prefer landscapeConfigs and portrait ones verticalConfigs. Either
+        // Landscape video lines prefer landscapeConfigs and portrait ones verticalConfigs. Either
         // falls back to the other list only when its own is empty, so both lists must be non-null.
-        if (this.mediaHelper.getRecorder().isLandScape) {
+        if (this.mediaHelper.getVideoLineMsg().isLandScape) {
             if (list.size() == 0) {
                 list = groupInfo.verticalConfigs;
             }
@@ -3811,7 +3811,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         } else {
             channelMetaDataMap = new HashMap();
             if (config.isLianmai2st()) {
-                Logger2.info(TAG, "getChannelMetaData channelIdMap:" + this.mediaHelper.getRecorder().getCodeRateList() + ", portraitChannelIdMap:" + this.mediaHelper.getRecorder().verticalCodeRateMsg.items, new Object[0]);
+                Logger2.info(TAG, "getChannelMetaData channelIdMap:" + this.mediaHelper.getVideoLineMsg().getCodeRateList() + ", portraitChannelIdMap:" + this.mediaHelper.getVideoLineMsg().verticalCodeRateMsg.items, new Object[0]);
                 channelMetaDataMap = buildChannelMapMetaData(config);
             } else {
                 // isLianmai2st is false on this path, so every isChannelAllowed check below passes
@@ -3850,7 +3850,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     private void loadTranscodeInfoIfAbsent(int level, boolean isLianmai2st) {
         // Parsed once and cached. Later calls with another level or mode reuse the first result,
         // since this method never replaces a non-null transcodingInfo. The _LAND variants follow
-        // liveConfig.landscape, not the recorder's isLandscape.
+        // liveConfig.landscape, not the video line msg's isLandscape.
         if (this.transcodingInfo == null) {
             String json = "";
             if (isLianmai2st) {
@@ -4109,7 +4109,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
          if (!mediaSdkReady && retryCount > 0) {
              // if sdk not ready, delay and try again
              if (retryCount > 0) {
-                 // Pending retries sit on mainHandler, so setLandscape's
+                 // Pending retries sit on mainHandler, so stopLive's
                  // removeCallbacksAndMessages(null) cancels them.
                  mainHandler.postDelayed(new Runnable() {
                      @Override
@@ -4340,7 +4340,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     );
 
             // Live restarts after RESTART_LIVE_DELAYED_TIME with a null programId, so onStartLive
-            // is not sent again. setLandscape cancels this restart if it runs first.
+            // is not sent again. stopLive cancels this restart if it runs first.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -4389,11 +4389,11 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setLandscape(boolean isPause) {
-        Logger2.info(TAG, "stopLive stopServerRecord:" + isPause);
+    public void stopLive(boolean stopServerRecord) {
+        Logger2.info(TAG, "stopLive stopServerRecord:" + stopServerRecord);
         // Server recording is stopped only when the argument is true; startPreview always passes
         // true.
-        if (isPause) { mediaEngine.stopVideoServerRecord(appId); }
+        if (stopServerRecord) { mediaEngine.stopVideoServerRecord(appId); }
         if (isHardwareEncoding()) {
             mediaEngine.stopEncodedVideoLive(appId);
             YYCamera.getInstance().releaseCamera2();
@@ -4410,7 +4410,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     @Override
     public void startPreview() {
-       this.setLandscape(true);
+       this.stopLive(true);
     }
 
     @Override
@@ -4453,7 +4453,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public LiveConfig getLiveConfig(boolean isLandscape, boolean isNeedRefreshTanscodeConfig) {
+    public LiveConfig switchOrientation(boolean isLandscape, boolean isNeedRefreshTanscodeConfig) {
         Logger2.info(TAG, "switchOrientation isLandscape:" + isLandscape);
         if (liveConfig.isAssistOrOutDevice()) {
             Logger2.info(TAG, "switchOrientation(boolean isLandscape, boolean isNeedRefreshTanscodeConfig)  isDoubleDevice");
@@ -4476,7 +4476,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 跨频道转发：按连麦状态切换开播类型并重设编码配置
      */
     @Override
-    public void setBroadCastParams(int appId, long broadCastId, long forwardId, final int channelId, boolean linkState) {
+    public void transSidForward(int appId, long broadCastId, long forwardId, final int channelId, boolean linkState) {
         Logger2.info(TAG, "transSidForward : appId=" + appId + " , sid=" + broadCastId + " , subSid=" + channelId + " , start=" + linkState);
         boolean linkChanged = false;
         if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class) != null
@@ -4532,7 +4532,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             applyPlayTypeMetadata(tmpMap, true);
         } else {
             Logger2.info(TAG,"sidForward : removeMetaDataItem[PUBLISHER_APP_RESERVE4],updateMetaDataItem[PUBLISHER_MC_POS, 0]");
-            setMetaDataLong(tmpMap, 83);
+            removeMetaDataLong(tmpMap, 83);
             setMetaDatasByLong(tmpMap, 100, 0);
             applyPlayTypeMetadata(tmpMap, false);
         }
@@ -4600,7 +4600,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setFlashEnabled2(boolean isOpen) {
+    public void livingDoubleCameraChange(boolean isOpen) {
         Logger2.info(TAG,"[livingDoubleCameraChange]");
         getCameraConfig(true);
         Logger2.info(TAG,"livingDoubleCameraChange updateSdkLiveConfig mIsNewBroadCastGroup:" + isNewBroadCastGroup + ", sdkMetaData:" + liveConfig.sdkMetaData + ", channelIdToMetaDatas:" + (liveConfig.channelIdToMetaDatas == null ? "" : liveConfig.channelIdToMetaDatas.keySet()));
@@ -4647,7 +4647,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     // Removes the byte-cast key from every entry's params. The entries themselves stay in the map.
     @Override
-    public void setMetaDataLong(Map<Long, ChannelMetaData> metaDatas, int key) {
+    public void removeMetaDataLong(Map<Long, ChannelMetaData> metaDatas, int key) {
         for (Map.Entry<Long, ChannelMetaData> entry : metaDatas.entrySet()) {
             ChannelMetaData metaData = entry.getValue();
             metaData.metaParams.remove((byte) key);
@@ -4656,7 +4656,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setMetaDataInt(Map<Integer, ChannelMetaData> metaDatas, int key) {
+    public void removeMetaDataInt(Map<Integer, ChannelMetaData> metaDatas, int key) {
         for (Map.Entry<Integer, ChannelMetaData> entry : metaDatas.entrySet()) {
             ChannelMetaData metaData = entry.getValue();
             metaData.metaParams.remove((byte) key);
@@ -4665,17 +4665,17 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isFlashOn() {
         return supportMediaSvrOptimize;
     }
 
     @Override
-    public void setCameraFacing(Boolean isFront) {
-        supportMediaSvrOptimize = isFront;
+    public void setFlashOn(Boolean on) {
+        supportMediaSvrOptimize = on;
         if (isHardwareEncoding()) {
-            YYCamera.getInstance().setCameraFlashMode2(isFront);
+            YYCamera.getInstance().setCameraFlashMode2(on);
         } else {
-            if (isFront)
+            if (on)
                 mediaEngine.setCameraTorchMode(1);
             else
                 mediaEngine.setCameraTorchMode(0);
@@ -4865,7 +4865,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @CoreEvent(value = IChannelLinkClient.class)
     public void onJoinChannelSuccess(ChannelInfo channelInfo) {
 
-        mediaHelper.setStreamKey(ICoreManagerBase.getChannelCore().getChannelInfo().subSid);
+        mediaHelper.checkSubSidChange(ICoreManagerBase.getChannelCore().getChannelInfo().subSid);
         notifyBroadcastGroupCodeRateInfo(forwardLineId);
 
         Logger2.info(TAG,"onJoinChannelSuccess channelInfo.topASid = " + channelInfo.topASid + " channelInfo.topSid = " + channelInfo.topSid + " channelInfo.subSid " + channelInfo.subSid);
@@ -4940,13 +4940,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @Override
     public void setSharpen(boolean sharpen) {
         Logger2.info(TAG,"setMediaVideoOrientation " + sharpen);
-        mediaHelper.setMute(!sharpen);
+        mediaHelper.setLandScape(!sharpen);
     }
 
     @Override
     public boolean isBeautyEnabled() {
-        Logger2.info("MediaCore", "getMediaVideoOrientation " + mediaHelper.getRecorder().isLandScape);
-        return mediaHelper.getRecorder().isLandScape;
+        Logger2.info("MediaCore", "getMediaVideoOrientation " + mediaHelper.getVideoLineMsg().isLandScape);
+        return mediaHelper.getVideoLineMsg().isLandScape;
     }
 
     @Override
@@ -4987,24 +4987,24 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             int newChannelId = findBestBroadcastChannel(beautyEnabled);
             // 0 or less means no supported channel was found, so nothing changes.
             if (newChannelId > 0) {
-                isSizeSupported(mediaHelper.getRecorder().currentAppId, newChannelId);
+                isSizeSupported(mediaHelper.getVideoLineMsg().currentAppId, newChannelId);
             }
         } else {
-            Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately, portrait channel size:" + mediaHelper.getRecorder().verticalCodeRateMsg.items + " streamList size:" + streamList.size());
+            Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately, portrait channel size:" + mediaHelper.getVideoLineMsg().verticalCodeRateMsg.items + " streamList size:" + streamList.size());
         }
     }
 
     private int findBestBroadcastChannel(boolean beautyEnabled) {
-        int newChannelId = findMatchingChannelId(beautyEnabled, mediaHelper.getRecorder().currentBroadCastId);
+        int newChannelId = findMatchingChannelId(beautyEnabled, mediaHelper.getVideoLineMsg().currentBroadCastId);
         // If the positional match fails or is unsupported, the first three ids of the target array
         // are tried in order, so both arrays need at least 3 entries. currentAppIds is the target
         // when beautyEnabled is true, defaultAppIds when it is false.
-        if (newChannelId <= 0 || !mediaHelper.isSupported(newChannelId)) {
-            if (mediaHelper.isSupported(beautyEnabled ? currentAppIds[0] : defaultAppIds[0])) {
+        if (newChannelId <= 0 || !mediaHelper.isBroadCastExist(newChannelId)) {
+            if (mediaHelper.isBroadCastExist(beautyEnabled ? currentAppIds[0] : defaultAppIds[0])) {
                 newChannelId = beautyEnabled ? currentAppIds[0] : defaultAppIds[0];
-            } else if (mediaHelper.isSupported(beautyEnabled ? currentAppIds[1] : defaultAppIds[1])) {
+            } else if (mediaHelper.isBroadCastExist(beautyEnabled ? currentAppIds[1] : defaultAppIds[1])) {
                 newChannelId = beautyEnabled ? currentAppIds[1] : defaultAppIds[1];
-            } else if (mediaHelper.isSupported(beautyEnabled ? currentAppIds[2] : defaultAppIds[2])) {
+            } else if (mediaHelper.isBroadCastExist(beautyEnabled ? currentAppIds[2] : defaultAppIds[2])) {
                 newChannelId = beautyEnabled ? currentAppIds[2] : defaultAppIds[2];
             } else {
                 return 0;
@@ -5036,7 +5036,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     private boolean isChannelSwitchAvailable() {
-        return isNewBroadCastGroup && mediaHelper.isRunning();
+        return isNewBroadCastGroup && mediaHelper.isCurrentBroadCastMultiStream();
     }
 
 
@@ -5068,7 +5068,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     @Override
     public boolean isCropIgnored() {
-        return mediaHelper.getRecorder().isLandScape;
+        return mediaHelper.getVideoLineMsg().isLandScape;
     }
 
     @Override
@@ -5192,14 +5192,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void startPreview3() {
+    public void pauseSoundEffect() {
         if (audioFilePlayer != null) {
             audioFilePlayer.pause();
         }
     }
 
     @Override
-    public void stopPreview3() {
+    public void resumeSoundEffect() {
         if (audioFilePlayer != null) {
             audioFilePlayer.resume();
         }
@@ -5215,7 +5215,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         int height;
         // Portrait reads the first defaultAppIds entry and landscape the first currentAppIds
         // entry, so both arrays must be non-empty.
-        if (!mediaHelper.getRecorder().isLandScape) {
+        if (!mediaHelper.getVideoLineMsg().isLandScape) {
             height = defaultAppIds[0];
         } else {
             height = currentAppIds[0];
@@ -5282,15 +5282,15 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // added before the failure.
         try {
             allowedChannelIds.clear();
-            for (BroadCastToCodeRateInfo lCodeRateInfo : mediaHelper.getRecorder().landScapeCodeRateMsg.items) {
+            for (BroadCastToCodeRateInfo lCodeRateInfo : mediaHelper.getVideoLineMsg().landScapeCodeRateMsg.items) {
                 allowedChannelIds.add(lCodeRateInfo.broadCastId);
             }
 
-            for (BroadCastToCodeRateInfo vCodeRateInfo : mediaHelper.getRecorder().verticalCodeRateMsg.items) {
+            for (BroadCastToCodeRateInfo vCodeRateInfo : mediaHelper.getVideoLineMsg().verticalCodeRateMsg.items) {
                 allowedChannelIds.add(vCodeRateInfo.broadCastId);
             }
 
-            final List<Integer> multiMicChannelIds = mediaHelper.getRecorder().subLineIds;
+            final List<Integer> multiMicChannelIds = mediaHelper.getVideoLineMsg().subLineIds;
             for (Integer id : multiMicChannelIds) {
                 allowedChannelIds.add(id);
             }
@@ -5308,17 +5308,17 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     @Override
     public int getBitrateLevels() {
-        return mediaHelper.getRecorder().currentLineId;
+        return mediaHelper.getVideoLineMsg().currentLineId;
     }
 
     @Override
     public List<Integer> getOrientation() {
-        return mediaHelper.getRecorder().lineIdList;
+        return mediaHelper.getVideoLineMsg().lineIdList;
     }
 
     @Override
     public boolean isAutoBitrate() {
-        return mediaHelper.getRecorder().isMultiLine;
+        return mediaHelper.getVideoLineMsg().isMultiLine;
     }
 
     @Override
@@ -5327,13 +5327,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isAudioMuted() {
+    public boolean isDoubleCameraSupported() {
         return (liveConfig.type == LiveConfig.Type.SINGLE || liveConfig.type == LiveConfig.Type.DOUBLE)
                 && ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isDoubleCamera;
     }
 
     @Override
-    public boolean isVideoMuted() {
+    public boolean isTinyVideoRecordShown() {
         return ICoreManagerBase.getCore(IConfigCore.class).getConfig(MobileLiveConfig.class).getData().isShowTinyVideoRecord;
     }
 
@@ -5367,7 +5367,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     public void onPQueryAnchorHQSoundRsp(int hqSoundState) {
         this.anchorHQSoundState = hqSoundState;
         // Only state 1 maps to level 7; any other state gives -1. The raw state is kept separately
-        // for getVideoLevel.
+        // for getAnchorHQSoundState.
         if (hqSoundState == 1) {
             hqSoundLevel = 7;
         } else {
@@ -5376,34 +5376,34 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setVideoLevel(int value) {
+    public void setHqSoundLevel(int value) {
         hqSoundLevel = value;
     }
 
     @Override
-    public int getVideoLevel() {
+    public int getAnchorHQSoundState() {
         return anchorHQSoundState;
     }
 
     @Override
-    public boolean isConfigured(int vol) {
+    public boolean setVirtualMicVolume(int vol) {
         return mediaEngine.setVirtualMicVolume(vol);
     }
 
     @Override
-    public void setExtraParams(Map<String, String> params) {
-        // Differs from setSdkMetaData only in the first flag, true here.
+    public void startRtmpServer(Map<String, String> params) {
+        // Differs from stopRtmpServer only in the first flag, true here.
         mediaEngine.invokeRtmpServer(true, false, params);
     }
 
 
     @Override
-    public void setSdkMetaData(Map<String, String> params) {
+    public void stopRtmpServer(Map<String, String> params) {
         mediaEngine.invokeRtmpServer(false, false, params);
     }
 
     @Override
-    public void startBroadCast(boolean isClient, long callId, int result, Map<String, String> params) {
+    public void operateRtmpClient(boolean isClient, long callId, int result, Map<String, String> params) {
         mediaEngine.operateRtmpClient(callId, result, params);
         // The engine is always told first. Result 0 notifies accept only when isClient is false,
         // result 1 notifies refuse, and any other result notifies nothing.
@@ -5417,7 +5417,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void resetConfig() {
+    public void setDoubleDeviceLiveLandscape() {
         Logger2.info("MediaCore", "setDoubleDeviceLiveLandscape");
         liveConfig.landscape = true;
     }
@@ -5441,11 +5441,11 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     private void applyPlayTypeMetadata(Map<Long, EncodeParams.ChannelMetaData> metaDatas, boolean isHqSound) {
         // Key 86 is set to 1 only for HQ sound in an across-channel live with lian mai running.
-        // Otherwise the same key goes through setMetaDataLong.
+        // Otherwise the same key goes through removeMetaDataLong.
         if (isHqSound && liveConfig.isAcross() && ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isLianMaiRunning()) {
             setMetaDatasByLong(metaDatas, 86, 1);
         } else {
-            setMetaDataLong(metaDatas, 86);
+            removeMetaDataLong(metaDatas, 86);
         }
     }
 
@@ -5463,32 +5463,32 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public int getEncodePreset() {
+    public int getUserSelectedLevel() {
         return audioSourceType;
     }
 
     @Override
-    public void setMicVolume(int value) {
+    public void setUserSelectedLevel(int value) {
         audioSourceType = value;
     }
 
     @Override
-    public int getMicVolume() {
+    public int getCurrentChannelId() {
         return bitrateCounter;
     }
 
     @Override
-    public void setSpeakerVolume(int value) {
+    public void setCurrentChannelId(int value) {
         bitrateCounter = value;
     }
 
     @Override
-    public int getSpeakerVolume() {
+    public int getCurrentAppId() {
         return encodeMode;
     }
 
     @Override
-    public void setAudioMode(int encodeMode) {
+    public void setCurrentAppId(int encodeMode) {
         this.encodeMode = encodeMode;
     }
 

@@ -4,21 +4,21 @@ import com.yy.mobile.sdkwrapper.yylive.media.event.AudienceStreamConfigInfo;
 import com.yy.mobile.sdkwrapper.yylive.media.event.LineSwitchInfo;
 
 public interface MediaSessionControl {
-    void setCallback(AudienceStreamConfigInfo callback);
+    void updateBroadCastGroupInfo(AudienceStreamConfigInfo streamConfigInfo);
 
     void start();
-    boolean isRunning();
-    boolean isPaused();
-    boolean isPreparing();
-    boolean isStopped();
-    void setEncoderListener(LineSwitchInfo encoderListener);
-    void setMute(boolean isMute);
-    VideoLineMsg getRecorder();
-    int prepareCamera(int width, int height, int frameRate);
-    boolean isSupported(int width);
-    int getState();
-    void setStreamKey(long streamKey);
-    boolean isRecording();
+    boolean isCurrentBroadCastMultiStream();
+    boolean isCurrentBroadCastExist();
+    boolean hasCurrentBroadCastGroup();
+    boolean isOrientationMatchingBroadCastGroup();
+    void setCurrentBroadCast(LineSwitchInfo lineSwitchInfo);
+    void setLandScape(boolean isLandScape);
+    VideoLineMsg getVideoLineMsg();
+    int resolveCodeRate(int currentLineId, int newLineId, int broadCastId);
+    boolean isBroadCastExist(int broadCastId);
+    int roundChooseLine();
+    void checkSubSidChange(long subSid);
+    boolean isNeedInit();
 
-    VideoLineInfo getSessionInfo();
+    VideoLineInfo getVideoLineInfo();
 }

@@ -67,7 +67,7 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
 
     void leaveChannel();
 
-    void notifyStopCurrentLive2();
+    void notifyStopCurrentLive();
 
     void queryLeaveReplayInfo(String channelId, long subSid, long topSid);
 
@@ -183,11 +183,11 @@ public interface IMobileLiveCore extends IBaseCore, IMobileLiveCoreInner {
     }
 
     default long getOnlineCount() {
-        return getServerTime();
+        return getOnlineAndVirtualUserCount();
     }
 
     default long getOnlineUserCount() {
-        return getServerTime();
+        return getOnlineAndVirtualUserCount();
     }
 
     default long getAudienceCount() {

@@ -2015,7 +2015,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
     @CoreEvent(coreClientClass = IMobileLiveClient.class)
     public void onDualLiveModelChanged(boolean isChecked) {
-        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setFlashEnabled2(isChecked);
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).livingDoubleCameraChange(isChecked);
         // Checking dual live closes lian mai apply, and unchecking restores it if it was closed
         // here.
         tempCloseLianMaiApply(isChecked);
@@ -2086,7 +2086,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
                 // publishes with an empty URL, so keep the two paths paired.
                 ICoreManagerBase.getMediaCore().setResolution(336, 1);
                 ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).startPublish(true, rotation, uid, descantPublishUrl);
-                ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).switchBeauty(true, descantTpl);
+                ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setPublishRtmpParam(true, descantTpl);
             }
             // Multi type live other than LIANMAI_2st closes lian mai apply while live. stopLive
             // uses the same condition to reopen it.
@@ -2125,7 +2125,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).isDescant()) {
             ICoreManagerBase.getMediaCore().setResolution(336, 0);
             ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).startPublish(false, 0, 0L, "");
-            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).switchBeauty(false, "");
+            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setPublishRtmpParam(false, "");
         }
         if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).isMultiType()
                 && ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type != LiveConfig.Type.LIANMAI_2st) {
@@ -2199,7 +2199,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         Logger2.info(TAG, "sendMobileLiveFansSendMessage ", new Object[0]);
     }
 
-    public long getSessionStartTime() {
+    public long getVirtualUserCount() {
         return virtualUserCount;
     }
 
@@ -2674,7 +2674,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     //-------------------------------预测事件STOP-------------------------
 
     @Override
-    public long getServerTime() {
+    public long getOnlineAndVirtualUserCount() {
         // The current sub-channel's online count plus the virtual users last counted in
         // updateVirtualUser.
         return ICoreManagerBase.getChannelCore().getOnlineCount(ICoreManagerBase.getChannelCore().getCurrentChannelInfo().subSid) + virtualUserCount;
@@ -3069,13 +3069,13 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         mobileLiveTranscodingReq.setWidth(liveConfig.getVideoWidth());
         mobileLiveTranscodingReq.setHeight(liveConfig.getVideoHeight());
         mobileLiveTranscodingReq
-                .setScale(liveConfig.isHardwareEncode() ? "16_9" : "9_16");
-        mobileLiveTranscodingReq.setBitrate(liveConfig.getMinBitrate());
+                .setScale(liveConfig.isLandscape() ? "16_9" : "9_16");
+        mobileLiveTranscodingReq.setBitrate(liveConfig.getVideoBitRate());
         mobileLiveTranscodingReq.setUid(uid);
         mobileLiveTranscodingReq.setCid(cid);
         mobileLiveTranscodingReq.setSubcid(subcid);
         // The framerate field is filled from the key frame interval.
-        mobileLiveTranscodingReq.setFramerate(liveConfig.getKeyFrameInterval());
+        mobileLiveTranscodingReq.setFramerate(liveConfig.getVideoFrameRate());
         mobileLiveTranscodingReq.setIsmac(liveConfig.isAudioOnly());
         mobileLiveTranscodingReq.setTerminalType(terminalType);
 
@@ -3130,12 +3130,12 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         mobileLiveTranscodingReq.setWidth(liveConfig.getVideoWidth());
         mobileLiveTranscodingReq.setHeight(liveConfig.getVideoHeight());
         mobileLiveTranscodingReq
-                .setScale(liveConfig.isHardwareEncode() ? "16_9" : "9_16");
-        mobileLiveTranscodingReq.setBitrate(liveConfig.getMinBitrate());
+                .setScale(liveConfig.isLandscape() ? "16_9" : "9_16");
+        mobileLiveTranscodingReq.setBitrate(liveConfig.getVideoBitRate());
         mobileLiveTranscodingReq.setUid(uid);
         mobileLiveTranscodingReq.setCid(cid);
         mobileLiveTranscodingReq.setSubcid(subcid);
-        mobileLiveTranscodingReq.setFramerate(liveConfig.getKeyFrameInterval());
+        mobileLiveTranscodingReq.setFramerate(liveConfig.getVideoFrameRate());
 
         if (null != liveConfig.getCodecType()) {
             String videocodetype = liveConfig.getCodecType().name();
@@ -3568,12 +3568,12 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     /** The torch state is the media core's (it drives the camera). */
     @Override
     public boolean isFlashOn() {
-        return ICoreManagerBase.getMediaCore().isConnected();
+        return ICoreManagerBase.getMediaCore().isFlashOn();
     }
 
     @Override
     public void setFlashOn(boolean on) {
-        ICoreManagerBase.getMediaCore().setCameraFacing(on);
+        ICoreManagerBase.getMediaCore().setFlashOn(on);
     }
 
     /** Map settings reach this core through its own requests; a pushed map changes nothing here. */
@@ -3634,7 +3634,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
      *
      */
     @Override
-    public void notifyStopCurrentLive2() {
+    public void notifyStopCurrentLive() {
         Logger2.info("MobileLiveCoreImpl", "notifyStopCurrentLive()");
 
         notifyClients(IMobileLiveClient.class,
@@ -3707,7 +3707,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
             // YYCONNECTOR, clients are first told to stop the current live before the join.
             LiveConfig config = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
             if(config.type == LiveConfig.Type.DOUBLE || config.type == LiveConfig.Type.LIANMAI_1st || config.type == LiveConfig.Type.YYCONNECTOR){
-                CoreFactory.getCore(IMobileLiveCore.class).notifyStopCurrentLive2();
+                CoreFactory.getCore(IMobileLiveCore.class).notifyStopCurrentLive();
 
             }
             tempCloseLianMaiApply(true);

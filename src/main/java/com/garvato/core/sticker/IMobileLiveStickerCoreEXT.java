@@ -35,9 +35,9 @@ public interface IMobileLiveStickerCoreEXT {
 
     List<StickerInfo> getStickers(@StickerTab int tab);
 
-    List<StickerInfo> getStickersPage(@StickerTab int tab, int page);
+    List<StickerInfo> getStickersOfTabs(@StickerTab int tab, int otherTab);
 
-    void addSticker(StickerInfo sticker);
+    void useFaceStickerFile(StickerInfo sticker);
 
     boolean isStickerReady();
 
@@ -58,14 +58,14 @@ public interface IMobileLiveStickerCoreEXT {
      *
      * @return
      */
-    List<StickerInfo> getDownloadedStickers();
+    List<StickerInfo> getFaceStickers();
 
     /**
      * 从贴纸集合中移除一个贴纸
      *
      * @param sticker
      */
-    void removeSticker(StickerInfo sticker);
+    void addFaceSticker(StickerInfo sticker);
 
     /**
      * 判断某个贴纸是否已经下载过了
@@ -73,17 +73,17 @@ public interface IMobileLiveStickerCoreEXT {
      * @param sticker
      * @return
      */
-    boolean isDownloaded(StickerInfo sticker);
+    boolean removeFaceSticker(StickerInfo sticker);
 
-    StickerInfo getStickerById(int id);
+    StickerInfo getFaceStickerInSlot(int slot);
 
-    boolean hasSticker(int id);
+    boolean removeFaceStickerInSlot(int slot);
 
     /**
      * Selection is keyed by sticker id, while isSelected takes the whole StickerInfo.
      */
-    void selectSticker(int stickerId);
-    void unselectSticker(int stickerId);
+    void cancelFaceStickerInSlot(int slot);
+    void useFaceStickerInSlot(int slot);
 
     void clearSelection();
 
@@ -95,9 +95,9 @@ public interface IMobileLiveStickerCoreEXT {
      * 使用贴纸
      *
      * @param cameraView
-     * @param id
+     * @param path
      */
-    void applyStickerFile(final CameraSurfaceViewCompat cameraView, final String id);
+    void applyStickerFile(final CameraSurfaceViewCompat cameraView, final String path);
 
     /**
      * 取消贴纸
@@ -108,24 +108,24 @@ public interface IMobileLiveStickerCoreEXT {
     /**
      * 重置贴纸信息
      */
-    void release();
+    void requestEmotionStickerList();
 
     List<EmotionStickerGroup> getEmotionStickerGroups();
 
     void attachTextureBridge(final CameraSurfaceViewCompat cameraView, TextureBridge bridge);
 
-    void enableStickers(final CameraSurfaceViewCompat cameraView);
+    void detachTextureBridge(final CameraSurfaceViewCompat cameraView);
 
     float getScale();
-    int getFrameIndex(int mode);
+    int getStickerProgress(int stickerId);
     void setScale(float scale);
-    boolean isVisible();
-    void setVisible(boolean visible);
+    boolean isStickerEffectActive();
+    void setStickerEffectActive(boolean active);
 
     // The names the rooms use for the members above.
     default List<EmotionStickerGroup> getStickerGroups() { return getEmotionStickerGroups(); }
     default List<EmotionStickerGroup> getEmotionGroups() { return getEmotionStickerGroups(); }
-    default List<StickerInfo> getStickerList() { return getDownloadedStickers(); }
+    default List<StickerInfo> getStickerList() { return getFaceStickers(); }
     default void loadSticker(StickerInfo sticker, ResponseListener responseListener, ErrorListener errorListener,
                              DownloadProgressCallback downloadProgressCallback) {
         downloadSticker(sticker, responseListener, errorListener, downloadProgressCallback);

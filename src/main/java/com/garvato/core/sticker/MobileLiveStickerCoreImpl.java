@@ -174,7 +174,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void release() {
+    public void requestEmotionStickerList() {
         // Clears the emotion groups and fetches them again. Until the response arrives,
         // getEmotionGroups returns an empty list.
         emotionStickerGroups.clear();
@@ -541,7 +541,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public List<StickerInfo> getStickersPage(int containTabid, int filterTabid) {
+    public List<StickerInfo> getStickersOfTabs(int containTabid, int filterTabid) {
         List<StickerInfo> stickers = new ArrayList<StickerInfo>();
         if (stickerList != null || stickerList.size() > 0) {
             for (StickerInfo stickerInfo : stickerList) {
@@ -556,7 +556,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void addSticker(final StickerInfo sticker) {
+    public void useFaceStickerFile(final StickerInfo sticker) {
         Logger2.info(this, "Face Sticker useFaceStickerFile " + sticker.name, new Object[0]);
 
         TaskScheduler.getInstance().execute(new Runnable() {
@@ -624,7 +624,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         if (!stickerFound) {
             StickerTiming st = new StickerTiming();
             st.count = sticker.id;
-            // -1 is the value getFrameIndex returns when no progress is known.
+            // -1 is the value getStickerProgress returns when no progress is known.
             st.startIndex = -1;
             st.timestamp = System.currentTimeMillis();
             list.add(st);
@@ -701,7 +701,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
         // The sticker is put in its slot before the download starts. That lets the completion code
         // below use isSelected to tell whether the user has since switched to another sticker of
         // the same slot.
-        removeSticker(sticker);
+        addFaceSticker(sticker);
         if (sticker != null) {
             // The states set here are 1 (not downloaded), 2 (download running), 4 (download
             // finished, extraction pending) and 3 (ready). States 2 and 4 reach the default case,
@@ -755,7 +755,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                                     // override a newer choice.
                                     if (isSelected(sticker)) {
                                         Logger2.info(TAG, "isCurrentUsingSticker = true , so use this emotion sticker", new Object[0]);
-                                        addSticker(sticker);
+                                        useFaceStickerFile(sticker);
                                     } else {
                                         Logger2.info(TAG, "isCurrentUsingSticker = false , so do not use this emotion sticker", new Object[0]);
                                     }
@@ -789,7 +789,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
                     });
                     break;
                 case 3: // 已就绪
-                    addSticker(sticker);
+                    useFaceStickerFile(sticker);
                     break;
 
                 default:
@@ -799,7 +799,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public List<StickerInfo> getDownloadedStickers() {
+    public List<StickerInfo> getFaceStickers() {
         List<StickerInfo> stickers = new ArrayList<StickerInfo>();
         for (int i = 0; i < faceStickers.size(); ++i) {
             StickerInfo info = faceStickers.valueAt(i);
@@ -809,7 +809,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void removeSticker(StickerInfo sticker) {
+    public void addFaceSticker(StickerInfo sticker) {
         int key = toFaceStickerKey(sticker);
         // put replaces whatever sticker already occupies this slot, so after this call the given
         // sticker is the one isSelected reports for its type.
@@ -817,7 +817,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public boolean isDownloaded(StickerInfo sticker) {
+    public boolean removeFaceSticker(StickerInfo sticker) {
         boolean useFaceStickerFile;
         // SparseArray.indexOfValue compares by reference, so only the exact StickerInfo object
         // stored in a slot is found and removed. An equal copy is not found.
@@ -832,14 +832,14 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public StickerInfo getStickerById(int id) {
-        return faceStickers.get(id);
+    public StickerInfo getFaceStickerInSlot(int slot) {
+        return faceStickers.get(slot);
     }
 
     @Override
-    public boolean hasSticker(int id) {
-        // The id is looked up as a faceStickers slot key (0, 1, 2 or 4), not as a sticker id.
-        boolean isUse = isDownloaded(getStickerById(id));
+    public boolean removeFaceStickerInSlot(int slot) {
+        // The slot is looked up as a faceStickers slot key (0, 1, 2 or 4), not as a sticker id.
+        boolean isUse = removeFaceSticker(getFaceStickerInSlot(slot));
         if (isUse) {
             ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                     "cancelFaceSticker", new Object[0]);
@@ -848,8 +848,8 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void selectSticker(int id) {
-        StickerInfo sticker = getStickerById(id);
+    public void cancelFaceStickerInSlot(int slot) {
+        StickerInfo sticker = getFaceStickerInSlot(slot);
         if (sticker != null) {
             ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class,
                     "cancelFaceSticker", new Object[0]);
@@ -857,12 +857,12 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void unselectSticker(int id) {
-        StickerInfo sticker = getStickerById(id);
+    public void useFaceStickerInSlot(int slot) {
+        StickerInfo sticker = getFaceStickerInSlot(slot);
         if (sticker != null) {
-            // Applies the sticker currently in the slot given by id, through the same background
+            // Applies the sticker currently in the slot given by slot, through the same background
             // path as a fresh selection.
-            addSticker(sticker);
+            useFaceStickerFile(sticker);
         }
     }
 
@@ -873,7 +873,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
 
     @Override
     public boolean isSelected(StickerInfo sticker) {
-        StickerInfo st = getStickerById(toFaceStickerKey(sticker));
+        StickerInfo st = getFaceStickerInSlot(toFaceStickerKey(sticker));
         // A sticker counts as selected when its slot holds the same object, or a sticker with the
         // same id, for example a fresh copy from a later list request.
         return st == sticker || sticker != null && st != null && sticker.id == st.id;
@@ -942,14 +942,14 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isStickerEffectActive() {
         return stickerEffectActive;
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setStickerEffectActive(boolean active) {
         // Only the flag changes. The camera view's effect is left as it is.
-        stickerEffectActive = visible;
+        stickerEffectActive = active;
     }
 
     @Override
@@ -960,7 +960,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
     }
 
     @Override
-    public void enableStickers(CameraSurfaceViewCompat xRtcSurfaceView) {
+    public void detachTextureBridge(CameraSurfaceViewCompat xRtcSurfaceView) {
         if (xRtcSurfaceView != null) {
             // Passing null removes any dynamic texture previously set through setEffectListener.
             xRtcSurfaceView.setDynamicTexture((TextureBridge) null);
@@ -982,7 +982,7 @@ public class MobileLiveStickerCoreImpl extends AbstractBaseCore implements IMobi
      * hold no entry for it.
      */
     @Override
-    public int getFrameIndex(int stickerId) {
+    public int getStickerProgress(int stickerId) {
         Logger2.info(TAG, "getStickersProgress " + stickerId + " from local", new Object[0]);
         List<StickerTiming> list = new ArrayList<StickerTiming>();
         if (!StringUtils.isEmpty(PrefUtil.getInstance().getString(STICKER_LIST_KEY))) {

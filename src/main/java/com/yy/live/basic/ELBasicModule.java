@@ -148,7 +148,7 @@ public abstract class ELBasicModule extends BasicModuleBase {
         return null;
     }
 
-    protected void goToLogin2() {
+    protected void goToLogin() {
 
       LoginApi loginApi =  CoreApiManager.getInstance().getApi(LoginApi.class);
       if(loginApi !=null) {

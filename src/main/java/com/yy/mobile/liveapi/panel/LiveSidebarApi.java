@@ -19,20 +19,19 @@ public interface LiveSidebarApi extends IBaseCore {
     void clearPanel();
 
     /**
-     * Adds a condition instead of replacing the current one, so several conditions can be
-     * registered.
+     * Replaces the current checker; only one is kept.
      */
-    void addVisibilityCondition(LiveSidebarApi.VisibilityCondition condition);
+    void setSendChecker(LiveSidebarApi.VisibilityCondition sendChecker);
 
-    boolean isPanelVisible();
+    boolean isSendBlocked();
 
     void setViewProvider(LiveSidebarApi.ViewProvider provider);
 
     LiveSidebarApi.ViewProvider getViewProvider();
 
-    void setItemState(LiveSidebarApi.ItemState state);
+    void sendMessage(LiveSidebarApi.ItemState message);
 
-    void setTitle(String title);
+    void sendOwnMessage(String message);
 
     void setItemFilter(LiveSidebarApi.ItemFilter filter);
 
@@ -49,31 +48,31 @@ public interface LiveSidebarApi extends IBaseCore {
 
     CompoundButton.OnCheckedChangeListener getSwitchListener();
 
-    void setDividerVisible(boolean visible);
+    void setHanHuaChecked(boolean checked);
 
-    boolean isDividerVisible();
+    boolean isHanHuaChecked();
 
-    void setSubtitle(String subtitle);
+    void setDraftText(String draftText);
 
-    String getSubtitle();
+    String getDraftText();
 
-    void setHint(String hint);
+    void setInputText(String text);
 
-    String getHint();
+    String getInputText();
 
-    void setDescription(String description);
+    void appendTextToInput(String text);
 
-    void setFooter(String footer);
+    void setInputTextSilently(String text);
 
-    void setMaxCount(int maxCount);
+    void setMsgSendState(int state);
 
-    int getMaxCount();
+    int getMsgSendState();
 
     void setSecondSwitchListener(CompoundButton.OnCheckedChangeListener listener);
 
     CompoundButton.OnCheckedChangeListener getSecondSwitchListener();
 
-    void setSecondSwitchEnabled(boolean enabled);
+    void setSecondSwitchChecked(boolean checked);
 
     void setContentProvider(LiveSidebarApi.ContentFragmentProvider provider);
 
@@ -83,41 +82,41 @@ public interface LiveSidebarApi extends IBaseCore {
 
     List<RichTextManager.Feature> getFeatures();
 
-    void clearFeatures();
+    void deleteInputMsg();
 
-    void showItem(LiveSidebarApi.ItemState state);
+    void cacheChatMessage(LiveSidebarApi.ItemState message);
 
     boolean isTextSupported(SessOnText text);
 
-    void refreshList();
+    void clearCachedMessages();
 
-    void setSelectedIndex(int index);
+    void setKeyboardHeight(int height);
 
-    int getSelectedIndex();
+    int getKeyboardHeight();
 
-    void hideList();
+    void requestQuickSpeech();
 
     List<PanelEntry> getPanelEntries();
 
-    void setEntriesEnabled(boolean enabled);
+    void setChatInputShown(boolean shown);
 
-    boolean isEntriesEnabled();
+    boolean isChatInputShown();
 
     void setFragmentProvider(LiveSidebarApi.FragmentProvider provider);
 
     LiveSidebarApi.FragmentProvider getFragmentProvider();
 
-    void notifyChanged();
+    void requestQueryUserMoral();
 
-    void setLoading(boolean loading);
+    void broadcastShowChatInput(boolean show);
 
-    void setErrorText(String errorText);
+    void addNoticeMessage(String message);
 
-    void dismiss();
+    void requestMoralQualityState();
 
-    void expand();
+    void saveMoralNoticeToastTime();
 
-    boolean isExpanded();
+    boolean shouldShowMoralNoticeToast();
 
     void setLastUpdateTime(long time);
 
@@ -147,7 +146,7 @@ public interface LiveSidebarApi extends IBaseCore {
     }
 
     /**
-     * Mutable state shared by ItemFilter, applyFilter and showItem. Fields left unset default to
+     * Mutable state shared by ItemFilter, applyFilter and cacheChatMessage. Fields left unset default to
      * null, 0 or false.
      */
     public static class ItemState {

@@ -5,26 +5,26 @@ import com.garvato.core.IBaseCore;
 import java.util.Map;
 
 /**
- * Core contract for stats. report takes a success flag, a uid, a type and a string map of extras.
+ * Core contract for stats. processClientConnection takes a success flag, a uid, a type and a string map of extras.
  */
 public interface StatsApi extends IBaseCore {
     void setRoomMode(int mode);
 
     int getRoomMode();
 
-    void setCountEnabled(int count, boolean enabled);
+    void setLayoutMode(int layoutMode, boolean isManual);
 
-    int getCount();
+    int getLayoutMode();
 
     void start();
 
     void stop();
 
-    void report(boolean success, long uid, int type, Map<String, String> extras);
+    void processClientConnection(boolean result, long streamId, int code, Map<String, String> extraInfo);
 
-    boolean isRunning();
+    boolean isClientConnected();
 
-    boolean isReady();
+    boolean isOpenModeSingle();
 
-    boolean isActive();
+    boolean isOpenModeDouble();
 }

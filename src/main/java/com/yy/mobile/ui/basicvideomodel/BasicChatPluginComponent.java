@@ -317,7 +317,7 @@ public class BasicChatPluginComponent extends Component {
                 }
                 revenueController = new PublicChatRevenueController(chatModel);
                 revenueController.attach(getActivity());
-                revenueController.onViewCreated(savedInstanceState, revenueLayout);
+                revenueController.create(savedInstanceState, revenueLayout);
 
                 if ( chatListLayout != null ) {
 
@@ -496,7 +496,7 @@ public class BasicChatPluginComponent extends Component {
         } else {
             this.webviewWidth = width;
         }
-        setChatListLayoutParams(ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled());
+        setChatListLayoutParams(ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown());
     }
 
 
@@ -1039,12 +1039,12 @@ public class BasicChatPluginComponent extends Component {
 
         // Routes the presenter's layout and message requests into this component.
         @Override
-        public void setChannelSwitchVisible(boolean isInput) {
+        public void measureChatListLocation(boolean isInput) {
             measureUILocation(isInput);
         }
 
         @Override
-        public void setChannelSwitchEnabled(boolean isInput) {
+        public void applyChatListLayoutParams(boolean isInput) {
             setChatListLayoutParams(isInput);
         }
 
@@ -1054,7 +1054,7 @@ public class BasicChatPluginComponent extends Component {
         }
 
         @Override
-        public int computeStopFlagDisplay(boolean isInput) {
+        public int getChatListWidth(boolean isInput) {
             return BasicChatPluginComponent.this.getLayoutWidth(isInput);
         }
 

@@ -251,10 +251,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                     }
                 }
                 if (chatInputCore != null) {
-                    // Each edit resets max count to -1, which again lets the hint be restored on
+                    // Each edit resets msg send state to -1, which again lets the input text be restored on
                     // resume.
-                    chatInputCore.setSubtitle(input);
-                    chatInputCore.setMaxCount(-1);
+                    chatInputCore.setDraftText(input);
+                    chatInputCore.setMsgSendState(-1);
                 }
             } catch (Throwable throwable) {
                 Logger2.info(this, "[mTextWatcher] [afterTextChanged] throwable=" + throwable, new Object[0]);
@@ -316,7 +316,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
         emotionContainer = (LinearLayout) rootView.findViewById(com.duowan.mobile.entlive.R.id.ll_im_emotion_container);
         // A touch outside the input while the container is visible closes the component and
-        // consumes the touch. The input text is first saved as the footer so it can be shown after
+        // consumes the touch. The input text is first saved through setInputTextSilently so it can be shown after
         // closing.
         imeRootContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -328,7 +328,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                             // 只有在当前activity有效的时候才响应
                             if (checkActivityValid()) {
                                 if (inputBox != null && chatInputCore != null) {
-                                    chatInputCore.setFooter(inputBox.getText().toString());
+                                    chatInputCore.setInputTextSilently(inputBox.getText().toString());
                                 }
                                 hotWordsButton.setSelected(false);
                             } else {
@@ -447,7 +447,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     chatInputCore.getSwitchListener().onCheckedChanged(buttonView, isChecked);
-                    chatInputCore.setDividerVisible(isChecked);
+                    chatInputCore.setHanHuaChecked(isChecked);
                     // The button label changes only while the switch is enabled.
                     if (sendButton != null && hanHuaCheck.isEnabled()) {
                         if (isChecked) {
@@ -462,7 +462,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         // This runs while the listener from above is attached, so an initial change calls the
         // switch listener. That listener is later replaced by onSetHanHuaChkStateChangeListener at
         // the end of onCreateView.
-        hanHuaCheck.setChecked(chatInputCore.isDividerVisible());
+        hanHuaCheck.setChecked(chatInputCore.isHanHuaChecked());
         sendButton.setOnClickListener(this);
 
         normalEmoticonCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -636,13 +636,13 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
         landscape = isLandscapeMode;
         showChatFragment(!landscape);
         if (!isLandscapeMode && inputBox != null && chatInputCore != null) {
-            // The cached hint is restored only when max count is 0 or -1. Otherwise the box is
-            // cleared and the hint dropped.
-            if (!StringUtil.isBlank(chatInputCore.getHint()) && (chatInputCore.getMaxCount() == 0 || chatInputCore.getMaxCount() == -1)) {
-                inputBox.setText(chatInputCore.getHint());
+            // The cached input text is restored only when msg send state is 0 or -1. Otherwise the box is
+            // cleared and the input text dropped.
+            if (!StringUtil.isBlank(chatInputCore.getInputText()) && (chatInputCore.getMsgSendState() == 0 || chatInputCore.getMsgSendState() == -1)) {
+                inputBox.setText(chatInputCore.getInputText());
             } else {
                 inputBox.setText("");
-                chatInputCore.setHint(null);
+                chatInputCore.setInputText(null);
             }
         }
     }
@@ -703,11 +703,11 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                     }
                 }
             });
-            // The hint is put back only into an empty box, so typed text is never overwritten.
-            if (chatInputCore != null && !StringUtil.isBlank(chatInputCore.getHint())
-                    && (chatInputCore.getMaxCount() == 0 || chatInputCore.getMaxCount() == -1)
+            // The input text is put back only into an empty box, so typed text is never overwritten.
+            if (chatInputCore != null && !StringUtil.isBlank(chatInputCore.getInputText())
+                    && (chatInputCore.getMsgSendState() == 0 || chatInputCore.getMsgSendState() == -1)
                     && inputBox != null && inputBox.getText() != null && StringUtil.equal("", inputBox.getText().toString())) {
-                inputBox.setText(chatInputCore.getHint());
+                inputBox.setText(chatInputCore.getInputText());
             }
             chatInputShown = true;
             // Registration is guarded by backPressedToken, so repeated opens register once.
@@ -774,7 +774,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
     private void notifyChatInputSwitch(boolean show){
         if (chatInputCore != null) {
-            chatInputCore.setEntriesEnabled(show);
+            chatInputCore.setChatInputShown(show);
         }
         ICoreManagerBase.getCore(IHandlerCore.class).
                 postNotifyClients(IChatEmotionClient.class,"onChatInputSwitch",new Object[]{show});
@@ -871,11 +871,11 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
     public void onResume() {
         super.onResume();
         if (!Logger2.isLogLevelAboveDebug()) {
-            Logger2.debug(this,"[ouyangyj] init set msg send state = " + chatInputCore.getMaxCount(), new Object[0]);
+            Logger2.debug(this,"[ouyangyj] init set msg send state = " + chatInputCore.getMsgSendState(), new Object[0]);
         }
-        if (chatInputCore != null && !StringUtil.isBlank(chatInputCore.getHint())
-                && (chatInputCore.getMaxCount() == 0 || chatInputCore.getMaxCount() == -1) && inputBox != null) {
-            inputBox.setText(chatInputCore.getHint());
+        if (chatInputCore != null && !StringUtil.isBlank(chatInputCore.getInputText())
+                && (chatInputCore.getMsgSendState() == 0 || chatInputCore.getMsgSendState() == -1) && inputBox != null) {
+            inputBox.setText(chatInputCore.getInputText());
         }
         if (!Logger2.isLogLevelAboveDebug()) {
             Logger2.debug(this,"ChatEmotionComponent onResume", new Object[0]);
@@ -1117,11 +1117,11 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 }
             }, inputBox);
             // The hot-word panel receives the number of summary labels as its offset. Creating it
-            // also hides the sidebar list.
+            // also requests the quick speech list.
             hotWordsPanel.setOffset(hotWordsSummary.getChildCount());
-            //隐藏消息列表
+            //请求快捷发言列表
             if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-                ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
+                ICoreManagerBase.getCore(LiveSidebarApi.class).requestQuickSpeech();
             }
         }
     }
@@ -1230,7 +1230,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
      */
     private void cacheInputMessage(String inputText) {
         if (chatInputCore != null) {
-            chatInputCore.setSubtitle(inputText);
+            chatInputCore.setDraftText(inputText);
         }
     }
 
@@ -1261,16 +1261,16 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                             if (applyItem != null && !StringUtil.isNullOrEmpty(applyItem.subtitle) && applyItem.priority > 0 && applyItem.selected) {
                                 cacheInputMessage(applyItem.subtitle);
                                 // The filtered subtitle, not the raw input, is what gets cached.
-                                chatInputCore.setItemState(applyItem);
-                                chatInputCore.setTitle(applyItem.subtitle);
+                                chatInputCore.sendMessage(applyItem);
+                                chatInputCore.sendOwnMessage(applyItem.subtitle);
                                 // 如果是移动直播类型的，那么直接发送私服
                                 if ("3".equals(ICoreManagerBase.getChannelLinkCore().getTemplateId()) &&
                                         !StringUtil.isNullOrEmpty(applyItem.title)) {
                                     sendMobileLiveVideoMsg(applyItem.title);
                                 }
-                                // The hint now holds the sent title. The failure handler reads it
+                                // The input text now holds the sent title. The failure handler reads it
                                 // back as cacheInputText and restores it to the input box.
-                                chatInputCore.setHint(applyItem.title);
+                                chatInputCore.setInputText(applyItem.title);
                                 Logger2.info(this,"[ouyangyj] ChatEmotionComponent: component send to sdk by self", new Object[0]);
                                 // Only button sends clear the box. Sends from hot words, summary
                                 // labels or setChatListLayoutParams leave the typed text in place.
@@ -1278,10 +1278,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                                     inputBox.setText(null);
                                     sendingFromButton = false;
                                 }
-                                // While max count is 3 the hint is not copied back into the input
+                                // While msg send state is 3 the input text is not copied back into the input
                                 // box. onResume, setInputHidden and showChatInput restore it only
-                                // when max count is 0 or -1.
-                                chatInputCore.setMaxCount(3);
+                                // when msg send state is 0 or -1.
+                                chatInputCore.setMsgSendState(3);
                             } else {
                                 Logger2.info(this,"[ouyangyj] ChatEmotionComponent: msg send by other holder", new Object[0]);
                                 if (inputBox != null && applyItem != null && !applyItem.enabled && sendingFromButton) {
@@ -1438,14 +1438,14 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             }
             Logger2.info(this,"[ouyangyj] ChatEmotionComponent onCurrentChatSendMessageFeedbackTips send message failed! [reason=" + msg.resultCode + "]", new Object[0]);
             if (chatInputCore != null) {
-                // The hint still holds the last sent title from sendMessage. The generic branch
+                // The input text still holds the last sent title from sendMessage. The generic branch
                 // below puts it back into the input box.
-                String cacheInputText = chatInputCore.getHint();
-                // Code 12 drops the cached text and sets max count 1, so nothing is restored to
+                String cacheInputText = chatInputCore.getInputText();
+                // Code 12 drops the cached text and sets msg send state 1, so nothing is restored to
                 // the box.
                 if (msg.resultCode == 12) {
-                    chatInputCore.setHint(null);
-                    chatInputCore.setMaxCount(1);
+                    chatInputCore.setInputText(null);
+                    chatInputCore.setMsgSendState(1);
                 } else if (msg.resultCode == 23) {
                     if (characterValuesController != null) {
                         CommonTipInfo tipInfo = new CommonTipInfo();
@@ -1455,8 +1455,8 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                         tipInfo.type = 3;
                         characterValuesController.showTipInfo(tipInfo);
                     }
-                    chatInputCore.setHint(null);
-                    chatInputCore.setMaxCount(0);
+                    chatInputCore.setInputText(null);
+                    chatInputCore.setMsgSendState(0);
                 } else {
                     // 24 或者 34 有附加文案时，不走通用提示。
                     if (msg.resultCode == 24) {
@@ -1468,8 +1468,8 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                         }
                         if (extraMsg != null && !extraMsg.isEmpty()) {
                             toast(extraMsg);
-                            chatInputCore.setHint(null);
-                            chatInputCore.setMaxCount(0);
+                            chatInputCore.setInputText(null);
+                            chatInputCore.setMsgSendState(0);
                             return;
                         }
                     } else if (msg.resultCode == 34) {
@@ -1501,8 +1501,8 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                                     } else {
                                         toast(failTip);
                                     }
-                                    chatInputCore.setHint(null);
-                                    chatInputCore.setMaxCount(0);
+                                    chatInputCore.setInputText(null);
+                                    chatInputCore.setMsgSendState(0);
                                     return;
                                 }
                             }
@@ -1512,9 +1512,9 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                     }
 
                     String toastTip = getSendFailureText(msg.resultCode);
-                    // The generic path sets max count 0, so a later onResume or showChatInput may
-                    // also restore the hint.
-                    chatInputCore.setMaxCount(0);
+                    // The generic path sets msg send state 0, so a later onResume or showChatInput may
+                    // also restore the input text.
+                    chatInputCore.setMsgSendState(0);
                     if (!StringUtil.isNullOrEmpty(cacheInputText)) {
                         if (inputBox != null) {
                             inputBox.setText(cacheInputText);
@@ -1711,10 +1711,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             if (disable) {
                 //禁言
                 toast(getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_toast_text));
-                chatInputCore.setErrorText("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_text));
+                chatInputCore.addNoticeMessage("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_text));
             } else {
                 toast(getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_toast_text));
-                chatInputCore.setErrorText("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_text));
+                chatInputCore.addNoticeMessage("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_text));
             }
         }
     }
@@ -1730,10 +1730,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 && currentSubSid == subSid) {
             if (disable) {
                 toast(getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_all_text));
-                chatInputCore.setErrorText("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_all_text));
+                chatInputCore.addNoticeMessage("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_disable_all_text));
             } else {
                 toast(getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_all_text));
-                chatInputCore.setErrorText("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_all_text));
+                chatInputCore.addNoticeMessage("通知：" + getString(com.duowan.mobile.entlive.R.string.str_tip_channel_able_all_text));
             }
         }
     }
@@ -1754,7 +1754,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                 UserInfo userInfo = ICoreManagerBase.getUserCore().getCacheUserInfoByUid(optUid);
                 if (userInfo != null) {
                     String name = userInfo.nickName;
-                    ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + name + " 被管理员禁言");
+                    ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + name + " 被管理员禁言");
                 } else {
                     // The map is null after leaving a channel or destroy. In that case the notice
                     // for an uncached user is dropped.
@@ -1792,7 +1792,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             // matches, so a stale reply shows nothing.
             if (currTopSid != 0 && info.topSid == currTopSid) {
                 String nick = userInfo.nickName;
-                ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nick + " 被管理员禁言");
+                ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nick + " 被管理员禁言");
             }
             pendingForbiddenUsers.remove(userId);
         }
@@ -1824,10 +1824,10 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
 
     @Override
     public void onPause() {
-        // In portrait the unsent text is saved as the hint. In landscape it is discarded.
+        // In portrait the unsent text is saved as the input text. In landscape it is discarded.
         if (isPortrait()) {
             if (inputBox != null && chatInputCore != null && inputBox.getText() != null && !StringUtil.isNullOrEmpty(inputBox.getText().toString())) {
-                chatInputCore.setHint(inputBox.getText().toString());
+                chatInputCore.setInputText(inputBox.getText().toString());
             }
         }
         // The box is cleared and the component dismissed on every pause.
@@ -1837,7 +1837,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             }
             dismissComponent();
         }
-        Logger2.info(this,"[ouyangyj] onPause send msg state = " + chatInputCore.getMaxCount(), new Object[0]);
+        Logger2.info(this,"[ouyangyj] onPause send msg state = " + chatInputCore.getMsgSendState(), new Object[0]);
         super.onPause();
     }
 
@@ -1857,13 +1857,13 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             // views are gone.
             uiHandler.removeCallbacksAndMessages(null);
         }
-        // The shared core state is reset so the next opening starts with no hint and max count -1.
+        // The shared core state is reset so the next opening starts with no input text and msg send state -1.
         if (chatInputCore != null) {
-            chatInputCore.setSelectedIndex(0);
-            chatInputCore.refreshList();
-            chatInputCore.setHint(null);
-            chatInputCore.setMaxCount(-1);
-            chatInputCore.notifyChanged();
+            chatInputCore.setKeyboardHeight(0);
+            chatInputCore.clearCachedMessages();
+            chatInputCore.setInputText(null);
+            chatInputCore.setMsgSendState(-1);
+            chatInputCore.requestQueryUserMoral();
         }
         unregisterBackPressed();
         super.onDestroy();
@@ -1884,7 +1884,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
      */
     public void dismissComponent() {
         Logger2.verbose(this,"dismissComponent send broadcast onChatEmotionComponentDismiss" +
-                ", msg send state = " + chatInputCore.getMaxCount() + " | cache input msg = " + chatInputCore.getHint(), new Object[0]);
+                ", msg send state = " + chatInputCore.getMsgSendState() + " | cache input msg = " + chatInputCore.getInputText(), new Object[0]);
         KeyboardUtil.hideSoftInput(getActivity(), inputBox);
         showChatInput(false);
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onChatEmotionComponentDismiss");
@@ -1908,7 +1908,7 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                     if (chatInputCore.getSwitchListener() != null) {
                         chatInputCore.getSwitchListener().onCheckedChanged(buttonView, isChecked);
                     }
-                    chatInputCore.setDividerVisible(isChecked);
+                    chatInputCore.setHanHuaChecked(isChecked);
                     if (sendButton != null && hanHuaCheck.isEnabled()) {
                         if (isChecked) {
                             sendButton.setText("喊话");
@@ -2098,8 +2098,8 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
             return;
         }
         int orientation = getResources().getConfiguration().orientation;
-        // The notice is shown only in portrait and only while the sidebar list is expanded.
-        if (orientation == Configuration.ORIENTATION_PORTRAIT && characterValuesController != null && ICoreManagerBase.getCore(LiveSidebarApi.class).isExpanded()) {
+        // The notice is shown only in portrait and only while shouldShowMoralNoticeToast allows it.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT && characterValuesController != null && ICoreManagerBase.getCore(LiveSidebarApi.class).shouldShowMoralNoticeToast()) {
             characterValuesController.onMoralQualityNotice(noticeInfo);
         }
     }

@@ -72,7 +72,7 @@ import java.util.List;
 /**
  * Dialog-style chat input popup: an input box with a normal emoticon panel, a custom emoticon
  * fragment and hot words. Messages pass local checks before LiveSidebarApi.applyFilter, and the
- * draft survives through the hint and maxCount kept in LiveSidebarApi.
+ * draft survives through the input text and msgSendState kept in LiveSidebarApi.
  */
 public class ChatEmotionPopupComponent extends BasePopupComponent implements View.OnClickListener, IPopupComponent {
 
@@ -258,8 +258,8 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                         }
                     }
                     if (liveSidebarApi != null) {
-                        // Every edit pushes the trimmed text out through setSubtitle.
-                        liveSidebarApi.setSubtitle(msg);
+                        // Every edit pushes the trimmed text out through setDraftText.
+                        liveSidebarApi.setDraftText(msg);
                     }
                 } catch (Throwable e) {
                     YLog.error(this, "[afterTextChanged] throwable = " + e);
@@ -348,7 +348,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     liveSidebarApi.getSwitchListener().onCheckedChanged(buttonView, isChecked);
-                    liveSidebarApi.setDividerVisible(isChecked);
+                    liveSidebarApi.setHanHuaChecked(isChecked);
                     if (btnSend != null && chkHanhua.isEnabled()) {
                         if (isChecked)
                             btnSend.setText("喊话");
@@ -362,7 +362,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
         // This can fire the listener set above if the state changes. The listener installed at the
         // end of onCreateView then replaces it.
-        chkHanhua.setChecked(liveSidebarApi.isDividerVisible());
+        chkHanhua.setChecked(liveSidebarApi.isHanHuaChecked());
         btnSend.setOnClickListener(this);
 
         normalEmoticonCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -385,7 +385,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             public void onSoftKeyboardOpened(int keyboardHeightInPx) {
                 // Stores the keyboard height before the alive check, so the value stays current
                 // even while the activity is going away. It is reset to 0 on close and on destroy.
-                liveSidebarApi.setSelectedIndex(keyboardHeightInPx);
+                liveSidebarApi.setKeyboardHeight(keyboardHeightInPx);
                 if (!isActivityAlive()) return;
                 YLog.info(this, "ChatEmotionComponent: SoftKeyBoard Opened");
                 if (inputContainer != null && isActivityAlive()) {
@@ -417,7 +417,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
             @Override
             public void onSoftKeyboardClosed() {
-                liveSidebarApi.setSelectedIndex(0);
+                liveSidebarApi.setKeyboardHeight(0);
                 if (!isActivityAlive()) return;
                 YLog.info(this, "ChatEmotionComponent: SoftKeyBoard Closed");
                 if (inputContainer != null && isActivityAlive()) {
@@ -503,7 +503,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
         showInputOnResume();
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-            ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).requestQuickSpeech();
         }
     }
 
@@ -526,13 +526,13 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 getHandler().postDelayed(resumeShowInputTask, 30);
             }
             if (liveSidebarApi != null) {
-                // The draft is put back only while getMaxCount is 0 or -1. A successful send sets
+                // The draft is put back only while getMsgSendState is 0 or -1. A successful send sets
                 // 3, so the sent text is not restored. A pause with changed text, or a tap
                 // outside, sets -1 and keeps the draft.
-                if (!StringUtil.isBlank(liveSidebarApi.getHint())
-                        && (liveSidebarApi.getMaxCount() == 0
-                        || liveSidebarApi.getMaxCount() == -1)) {
-                    inputBox.setText(liveSidebarApi.getHint());
+                if (!StringUtil.isBlank(liveSidebarApi.getInputText())
+                        && (liveSidebarApi.getMsgSendState() == 0
+                        || liveSidebarApi.getMsgSendState() == -1)) {
+                    inputBox.setText(liveSidebarApi.getInputText());
                 }
             }
         }
@@ -769,7 +769,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         // change it.
         hotWordsController.setOffset(hotWordsSummary.getChildCount());
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-            ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).requestQuickSpeech();
         }
     }
 
@@ -905,9 +905,9 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
      * 缓存用户的输入文本
      */
     private void cacheInputText(String message) {
-        // Text is cached through setSubtitle, as ChatEmotionComponent caches it, so a blocked message is not lost.
+        // Text is cached through setDraftText, as ChatEmotionComponent caches it, so a blocked message is not lost.
         if (null != liveSidebarApi) {
-            liveSidebarApi.setSubtitle(message);
+            liveSidebarApi.setDraftText(message);
         }
     }
 
@@ -947,30 +947,30 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 if (itemTemp != null && (!StringUtil.isNullOrEmpty(itemTemp.subtitle) && itemTemp
                         .priority > 0 && itemTemp.selected)) {
                     cacheInputText(itemTemp.subtitle);
-                    liveSidebarApi.setItemState(itemTemp);
-                    liveSidebarApi.setTitle(itemTemp.subtitle);
+                    liveSidebarApi.sendMessage(itemTemp);
+                    liveSidebarApi.sendOwnMessage(itemTemp.subtitle);
                     // When the send type is "3", the title is also sent as a mobile-live message.
                     if ("3".equals(ICoreManagerBase.getChannelLinkCore().getMsgSendType())
                             && !StringUtil.isNullOrEmpty(itemTemp.title)) {
                         sendMobileLiveVideoMsg(itemTemp.title);
                     }
-                    liveSidebarApi.setHint(itemTemp.title);
+                    liveSidebarApi.setInputText(itemTemp.title);
                     YLog.info(this, "[ouyangyj] ChatEmotionComponent: component send to sdk by self");
                     if (inputBox != null) {
 
                         // Titles "1" and "2" set 3 only when the box is blank, and otherwise -1.
                         // Any other title sets 3. onResume reads this value to decide whether to
-                        // restore the hint.
+                        // restore the input text.
                         if (StringUtil.equal(itemTemp.title, "1")
                                 || StringUtil.equal(
                                 itemTemp.title, "2")) {
                             if (StringUtil.isBlank(inputBox.getText().toString())) {
-                                liveSidebarApi.setMaxCount(3);
+                                liveSidebarApi.setMsgSendState(3);
                             } else {
-                                liveSidebarApi.setMaxCount(-1);
+                                liveSidebarApi.setMsgSendState(-1);
                             }
                         } else {
-                            liveSidebarApi.setMaxCount(3);
+                            liveSidebarApi.setMsgSendState(3);
                         }
                         dismissComponent();
                     }
@@ -1112,7 +1112,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             }
             // Only high-sensitivity words block sending, and only while the local chat filter is
             // on. The box is cleared and the popup closed, but the text is still cached via
-            // setTitle.
+            // cacheInputText.
             if (isNeedLocalFilter) {
                 if (ICoreManagerBase.getCore(ISensitiveWordsCore.class)
                         .containHighSensitiveWord(message)) {
@@ -1154,15 +1154,15 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
     @Override
     public void onPause() {
-        // The current text becomes the hint. maxCount goes to -1 only when the text is non-blank
-        // and differs from the old hint, so an unchanged draft keeps its state.
+        // The current text becomes the input text. msgSendState goes to -1 only when the text is non-blank
+        // and differs from the old input text, so an unchanged draft keeps its state.
         if (inputBox != null && liveSidebarApi != null
                 && inputBox.getText() != null) {
-            String oldMsg = liveSidebarApi.getHint();
+            String oldMsg = liveSidebarApi.getInputText();
             String msg = inputBox.getText().toString();
-            liveSidebarApi.setHint(msg);
+            liveSidebarApi.setInputText(msg);
             if (!StringUtil.isBlank(msg) && !StringUtil.equal(oldMsg, msg)) {
-                liveSidebarApi.setMaxCount(-1);
+                liveSidebarApi.setMsgSendState(-1);
             }
         }
         // The box is cleared and the popup closed on every pause, so the popup never outlives a
@@ -1171,7 +1171,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
             inputBox.setText("");
             dismissComponent();
         }
-        YLog.info(this, "[ouyangyj] onPause send msg state = " + liveSidebarApi.getMaxCount());
+        YLog.info(this, "[ouyangyj] onPause send msg state = " + liveSidebarApi.getMsgSendState());
         super.onPause();
     }
 
@@ -1187,7 +1187,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         }
         resumeShowInputTask = null;
         if (liveSidebarApi != null) {
-            liveSidebarApi.setSelectedIndex(0);
+            liveSidebarApi.setKeyboardHeight(0);
         }
         if (moralQualityTipController != null) {
             moralQualityTipController.destroy();
@@ -1200,8 +1200,8 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
      * 移除发言组件
      */
     public void dismissComponent() {
-        YLog.info(this, "dismissComponent send broadcast onChatEmotionComponentDismiss, msg send state = " + liveSidebarApi.getMaxCount() +
-                " | cache input msg = " + liveSidebarApi.getHint());
+        YLog.info(this, "dismissComponent send broadcast onChatEmotionComponentDismiss, msg send state = " + liveSidebarApi.getMsgSendState() +
+                " | cache input msg = " + liveSidebarApi.getInputText());
         KeyboardUtil.hideSoftInput(getActivity(), inputBox);
         // Clients get onChatEmotionComponentDismiss here and again from onDestroy, so they may see
         // it twice per popup.
@@ -1235,7 +1235,7 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                     if (liveSidebarApi.getSwitchListener() != null) {
                         liveSidebarApi.getSwitchListener().onCheckedChanged(buttonView, isChecked);
                     }
-                    liveSidebarApi.setDividerVisible(isChecked);
+                    liveSidebarApi.setHanHuaChecked(isChecked);
                     if (btnSend != null && chkHanhua.isEnabled()) {
                         if (isChecked)
                             btnSend.setText("喊话");
@@ -1416,8 +1416,8 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
         int mOrientation = getResources().getConfiguration().orientation;
         if (Configuration.ORIENTATION_LANDSCAPE == mOrientation) {
             if (moralQualityTipController != null) {
-                // The notice shows only in landscape and while the sidebar is expanded.
-                if (ICoreManagerBase.getCore(LiveSidebarApi.class).isExpanded()) {
+                // The notice shows only in landscape and while shouldShowMoralNoticeToast allows it.
+                if (ICoreManagerBase.getCore(LiveSidebarApi.class).shouldShowMoralNoticeToast()) {
                     moralQualityTipController.onMoralQualityNotice(value);
                 }
             }
@@ -1457,10 +1457,10 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                     if (isActivityAlive()) {
 
                         if (null != inputBox && null != liveSidebarApi) {
-                            // The draft is stored and maxCount is set to -1, so the next onResume
+                            // The draft is stored and msgSendState is set to -1, so the next onResume
                             // restores it into the box.
-                            liveSidebarApi.setSubtitle(inputBox.getText().toString());
-                            liveSidebarApi.setMaxCount(-1);
+                            liveSidebarApi.setDraftText(inputBox.getText().toString());
+                            liveSidebarApi.setMsgSendState(-1);
                         }
                         btnHotWords.setSelected(false);
                         dismissComponent();

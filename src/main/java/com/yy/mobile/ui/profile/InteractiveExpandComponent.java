@@ -374,9 +374,9 @@ public class InteractiveExpandComponent extends Component {
         public void onNoRepeatClick(View v) {
             if (checkActivityValid()) {
                 if (LoginUtil.isLogined()) {
-                    // When the sidebar panel is already visible, the click only logs. The
+                    // When the send checker blocks sending, the click only logs. The
                     // statistic below is still reported.
-                    if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isPanelVisible()) {
+                    if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isSendBlocked()) {
                         IChannelLinkCore channelCore = ICoreManagerBase.getChannelLinkCore();
                         ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getChannelInfo();
                         // Checks run in this order and the first match wins: a channel-wide text
@@ -402,7 +402,7 @@ public class InteractiveExpandComponent extends Component {
                                 Logger2.error(this, "checkFragmentManager Exception " + e);
                             }
                         } else {
-                            ICoreManagerBase.getCore(LiveSidebarApi.class).setLoading(true);
+                            ICoreManagerBase.getCore(LiveSidebarApi.class).broadcastShowChatInput(true);
                         }
                     } else {
                         Logger2.info(this, "[devuser] business disable user chat");
@@ -711,7 +711,7 @@ public class InteractiveExpandComponent extends Component {
             businessLayout = profileBasicCore.getExpandBusinessLayout();
         }
         if (ICoreManagerBase.getCore(LiveSidebarApi.class) != null) {
-            ICoreManagerBase.getCore(LiveSidebarApi.class).hideList();
+            ICoreManagerBase.getCore(LiveSidebarApi.class).requestQuickSpeech();
         }
 
     }
@@ -971,7 +971,7 @@ public class InteractiveExpandComponent extends Component {
     public void setVRMotionWithTouchWrapper() {
         // Stores the touch flag and redraws the VR buttons. Motion state is left as last set by
         // showVRMotionWithTouchWrapper.
-        isVrTouchEnabled = ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isBeautyEnabled2();
+        isVrTouchEnabled = ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isVrSensorEnabled();
         refreshVrButtons();
     }
 

@@ -391,7 +391,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
 
     private void refreshPanelVisibility() {
         if (!isChannelMode()) {
-            if (rootView != null && !ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled()
+            if (rootView != null && !ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown()
                     && !ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing()) {
                 rootView.setVisibility(View.VISIBLE);
             }
@@ -401,7 +401,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             OfficialInfo channelinfo = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class).getOfficialProgramInfo(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             Logger2.info(this, "ProgramInfoFragment showProgramInfoComponent chanelinfo = " + channelinfo + "  topSid = " + ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid);
             if (channelinfo == null) {
-                if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isEntriesEnabled()
+                if (!ICoreManagerBase.getCore(LiveSidebarApi.class).isChatInputShown()
                         && !ICoreManagerBase.getCore(IGiftUICore.class).isGiftUIShowing() && rootView != null) {
                     rootView.setVisibility(View.VISIBLE);
                 }
@@ -1149,7 +1149,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
                 if (authVImage.getVisibility() != View.VISIBLE) {
                     authVImage.setVisibility(View.VISIBLE);
                 }
-                ICoreManagerBase.getCore(AuthVManager.class).getAvatarBitmap(anchorUid, authVImage);
+                ICoreManagerBase.getCore(AuthVManager.class).requestAuthV(anchorUid, authVImage);
             }
     }
 
@@ -1410,7 +1410,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
             // ms.
             getHandler().removeCallbacks(dismissTipRunnable);
             followTipPopup = new FollowTipPopup(getActivity(), text);
-            followTipPopup.showTip(text);
+            followTipPopup.setTipText(text);
             followTipPopup.showAsDropDown(attentionIcon);
             getHandler().postDelayed(dismissTipRunnable, 3 * 1000);
         }
@@ -1506,7 +1506,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
     }
 
     @Override
-    public void setFansCount(int resourceId) {
+    public void setAuthVIcon(int resourceId) {
         if (authVImage != null && !isAuthVDisabled) {
             ImageLoader.loadResource(resourceId, authVImage, ImageOptions.fullSizeOptions());
             authVImage.setVisibility(View.VISIBLE);
@@ -1514,9 +1514,9 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
     }
 
     @Override
-    public void setChannelId(String channelId) {
+    public void setOnlineCountText(String text) {
         if (onlineCountText != null) {
-            onlineCountText.setText(channelId);
+            onlineCountText.setText(text);
         }
     }
 

@@ -1100,7 +1100,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		registerBrightnessObserver();
 		if (channelCore.getChannelState() == ChannelState.In_Channel) {
 			ICoreManagerBase.getCore(VideoStatisticsCore.class).endBackGroupStatistic();
-			ICoreManagerBase.getCore(LiveSidebarApi.class).dismiss();
+			ICoreManagerBase.getCore(LiveSidebarApi.class).requestMoralQualityState();
 		}
 		Logger2.info(TAG, "onStart", new Object[0]);
 
@@ -1508,7 +1508,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	/**
 	 * Drives the swipe view as if the user had swiped up (direction 1): header shown, view
 	 * scrolled to 50, loading input disabled, then animated to the next room. 200 ms after the
-	 * animation ends onRefreshStateChanged(1) runs and performs the real switch. Without a swipe
+	 * animation ends onSwipeFinish(1) runs and performs the real switch. Without a swipe
 	 * view this does nothing.
 	 */
 	private void swipeToNextRoom() {
@@ -1518,13 +1518,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			if (touchEventProxy != null) {
 				touchEventProxy.setSwipeDirection(1);
 				if (swipeListener != null) {
-					swipeListener.onHeaderHeightChanged(1);
+					swipeListener.onVerticalSwipeStart(1);
 				}
 				touchEventProxy.scrollTo(50, 1);
 			}
 			if (swipeListener != null) {
-				swipeListener.onLoadingEnabledChanged(false);
-				swipeListener.onLoadingStateChanged(1);
+				swipeListener.onDraggingChanged(false);
+				swipeListener.onPostSwipe(1);
 			}
 			swipeDetectorView.animateSwipeToRoom(true, 1, new SwipeAnimationListener() {
 				@Override
@@ -1535,7 +1535,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 							@Override
 							public void run() {
 								if (swipeListener != null) {
-									swipeListener.onRefreshStateChanged(1);
+									swipeListener.onSwipeFinish(1);
 								}
 							}
 						}, 200);
@@ -1641,7 +1641,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 			pendingKickoffInfos.clear();
 		}
 
-		ICoreManagerBase.getCore(LiveSidebarApi.class).dismiss();
+		ICoreManagerBase.getCore(LiveSidebarApi.class).requestMoralQualityState();
 	}
 
 	/**
@@ -1834,7 +1834,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				PublicChatLiveModel.subChannelName = fromSource;
 				Property property = new Property();
 				property.putString("key1", String.valueOf(sid));
-				property.putString("key2", String.valueOf(ICoreManagerBase.getCore(ISlipChannelCore.class).getSlipPosition()));
+				property.putString("key2", String.valueOf(ICoreManagerBase.getCore(ISlipChannelCore.class).getSlipShakeMode()));
 				// key5 is "1" in portrait and "0" otherwise, including when the activity is no
 				// longer valid.
 				if (isActivityVaild() && getActivityContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1982,7 +1982,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 * inflateLoadingView must have run, since both hint images are used.
 	 */
 	@Override
-	public void onHeaderHeightChanged(int direction) {
+	public void onVerticalSwipeStart(int direction) {
 		if (direction == 1) {
 			Logger2.info(TAG, "[akane][onSwipeStart] direction =" + direction, new Object[0]);
 			if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
@@ -2013,16 +2013,16 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	@Override
-	public void onPullProgressChanged(float progress, int direction) {
+	public void onSwipeProgress(float progress, int direction) {
 
 	}
 
 	/**
-	 * Opens the "lswipe" guard; it is closed in onRefreshStateChanged or
-	 * onHeaderHeightChangedFooter.
+	 * Opens the "lswipe" guard; it is closed in onSwipeFinish or
+	 * onSwipeCancel.
 	 */
 	@Override
-	public void onLoadingStateChanged(final int direction) {
+	public void onPostSwipe(final int direction) {
 		Logger2.info(TAG, "[akane][onPostSwipe] 手指离开，开始动画 direction =" + direction, new Object[0]);
 		TimingTracker.getInstance().startPhase6();
 		TimingTracker.getInstance().startPhase1();
@@ -2030,13 +2030,13 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	/**
-	 * Closes the "lswipe" guard opened in onLoadingStateChanged. Leaving is confirmed first when a
+	 * Closes the "lswipe" guard opened in onPostSwipe. Leaving is confirmed first when a
 	 * song choice is active in this channel or the user is on the mic; each dialog path resets the
 	 * swipe state itself and returns. Otherwise the switch starts and the swipe view is reset 10
 	 * ms later.
 	 */
 	@Override
-	public void onRefreshStateChanged(final int direction) {
+	public void onSwipeFinish(final int direction) {
 		AnimationGuard.end("lswipe");
 		TimingTracker.getInstance().endPhase1();
 
@@ -2148,7 +2148,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	}
 
 	@Override
-	public void onHeaderHeightChangedFooter(int direction) {
+	public void onSwipeCancel(int direction) {
 		AnimationGuard.end("lswipe");
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			ICoreManagerBase.notifyClients(IDanmuViewBasicClient.class, "showSurfaceDanmuStatus", true);
@@ -2161,7 +2161,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 * layout the state is forced to not dismissed.
 	 */
 	@Override
-	public void onScrollOffsetChanged(int direction) {
+	public void onHorizontalSwipe(int direction) {
 		TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 		Logger2.info(TAG, "qx onSwipeLandScape direction ==" + direction);
 		if (dimissLayout != null) {
@@ -2202,16 +2202,16 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	 * While loading, the room layout intercepts touches so the content inside gets none.
 	 */
 	@Override
-	public void onLoadingEnabledChanged(boolean isLoading) {
+	public void onDraggingChanged(boolean dragging) {
 
 		TouchInterceptRelativeLayout dimissLayout = (TouchInterceptRelativeLayout) findViewById(com.garvato.liveapi.R.id.channel_template);
 		if (dimissLayout != null) {
-			dimissLayout.setInterceptTouch(isLoading);
+			dimissLayout.setInterceptTouch(dragging);
 		}
 	}
 
 	@Override
-	public void onPullDistanceChanged(float distance) {
+	public void onSwipeDistance(float distance) {
 		if (!Logger2.isReleaseBuild()) {
 			Logger2.debug(this, "[onSwipeDistance] distance=" + distance);
 		}
@@ -2227,7 +2227,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 	@CoreEvent(value = ITouchComponentClient.class)
 	public void silentChangeChannel(int direction) {
 		Logger2.info(TAG, "silentChangeChannel direction=" + direction);
-		onRefreshStateChanged(direction);
+		onSwipeFinish(direction);
 	}
 
 	@CoreEvent(value = ITouchComponentClient.class)
@@ -2534,11 +2534,11 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				if (userInfo != null) {
 					final String nickname = userInfo.nickName;
 					if (kickoffInfo.kickType == 0) {
-						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员踢出频道");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员踢出频道");
 					} else if (kickoffInfo.kickType == 1) {
-						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封ID");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员封ID");
 					} else if (kickoffInfo.kickType == 2) {
-						ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封IP");
+						ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员封IP");
 					}
 				} else if (pendingKickoffInfos != null) {
 					pendingKickoffInfos.put(kickoffInfo.uid, kickoffInfo);
@@ -2562,11 +2562,11 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		if (otherUserChannelKickoffInfo != null && userInfo != null && ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel && (otherUserChannelKickoffInfo.toSubSid == -1 || otherUserChannelKickoffInfo.toSubSid == 0)) {
 			String nickname = userInfo.nickName;
 			if (otherUserChannelKickoffInfo.kickType == 0) {
-				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员踢出频道");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员踢出频道");
 			} else if (otherUserChannelKickoffInfo.kickType == 1) {
-				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封ID");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员封ID");
 			} else if (otherUserChannelKickoffInfo.kickType == 2) {
-				ICoreManagerBase.getCore(LiveSidebarApi.class).setErrorText("通知：" + nickname + " 被管理员封IP");
+				ICoreManagerBase.getCore(LiveSidebarApi.class).addNoticeMessage("通知：" + nickname + " 被管理员封IP");
 			}
 			pendingKickoffInfos.remove(uid);
 		}

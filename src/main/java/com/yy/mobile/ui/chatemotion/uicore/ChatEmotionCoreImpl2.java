@@ -124,7 +124,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void addVisibilityCondition(VisibilityCondition sendChecker) {
+    public void setSendChecker(VisibilityCondition sendChecker) {
         this.sendChecker = sendChecker;
     }
 
@@ -133,7 +133,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * returns false.
      */
     @Override
-    public boolean isPanelVisible() {
+    public boolean isSendBlocked() {
         return sendChecker != null && !sendChecker.test();
     }
 
@@ -154,7 +154,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * @param message 消息实例
      */
     @Override
-    public void setItemState(final ItemState message) {
+    public void sendMessage(final ItemState message) {
         // The login check runs first. A null message or a state other than In_Channel is only
         // logged. Every Throwable is caught and logged, so a send failure never reaches the
         // caller.
@@ -226,7 +226,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * @param message 要显示的文本消息
      */
     @Override
-    public void setTitle(final String message) {
+    public void sendOwnMessage(final String message) {
         // Two separate ChannelMessage instances are built. One goes to the danmu clients and
         // GiftCore, the other to the local channel message list, so neither consumer shares an
         // object with the other.
@@ -256,12 +256,12 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setSubtitle(String text) {
+    public void setDraftText(String text) {
         draftText = text;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getDraftText() {
         return draftText;
     }
 
@@ -269,7 +269,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 默默修改inputText的内容，不通知UI
      */
     @Override
-    public void setFooter(String text) {
+    public void setInputTextSilently(String text) {
         this.inputText = text;
     }
 
@@ -277,32 +277,32 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 直接修改最终数据，会反映在UI显示上
      */
     @Override
-    public void setHint(String text) {
+    public void setInputText(String text) {
         this.inputText = text;
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetTextToInput", text);
     }
 
     @Override
-    public String getHint() {
+    public String getInputText() {
         return inputText;
     }
 
     @Override
-    public void setDescription(String text) {
+    public void appendTextToInput(String text) {
         // Only notifies clients; inputText is not updated here.
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onAppendTextToInput", text);
     }
 
     @Override
-    public void setMaxCount(int selectionIndex) {
-        this.selectionIndex = selectionIndex;
+    public void setMsgSendState(int state) {
+        this.selectionIndex = state;
     }
 
     /**
-     * @return selection index of message input layout.
+     * @return msg send state of message input layout.
      */
     @Override
-    public int getMaxCount() {
+    public int getMsgSendState() {
         return selectionIndex;
     }
 
@@ -332,13 +332,13 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setDividerVisible(boolean checked) {
+    public void setHanHuaChecked(boolean checked) {
         // Stores the flag without notifying clients, unlike setHanHuaBtnEnabled.
         this.hanHuaChecked = checked;
     }
 
     @Override
-    public boolean isDividerVisible() {
+    public boolean isHanHuaChecked() {
         return this.hanHuaChecked;
     }
 
@@ -354,7 +354,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setSecondSwitchEnabled(boolean checked) {
+    public void setSecondSwitchChecked(boolean checked) {
         // Nothing is stored; clients are only notified.
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onSetNormalEmotionIconChecked", checked);
     }
@@ -393,7 +393,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 通知删除文字输入框中的文字
      */
     @Override
-    public void clearFeatures() {
+    public void deleteInputMsg() {
         ICoreManagerBase.notifyClients(IChatEmotionClient.class, "onDeleteInputMsg");
     }
 
@@ -444,7 +444,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void showItem(LiveSidebarApi.ItemState message) {
+    public void cacheChatMessage(LiveSidebarApi.ItemState message) {
         try {
             // The list is created lazily. A null message is stored as is.
             if (null == cachedMessages) {
@@ -464,7 +464,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void refreshList() {
+    public void clearCachedMessages() {
         // Drops the list entirely, so the next cacheChatMessage starts a new one.
         if (cachedMessages != null) {
             cachedMessages.clear();
@@ -473,17 +473,17 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setSelectedIndex(int position) {
-        this.speechPosition = position;
+    public void setKeyboardHeight(int height) {
+        this.speechPosition = height;
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getKeyboardHeight() {
         return speechPosition;
     }
 
     @Override
-    public void hideList() {
+    public void requestQuickSpeech() {
         ResponseListener<String> responseListener = new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
@@ -572,12 +572,12 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setEntriesEnabled(boolean isLoaded) {
-        this.speechLoaded = isLoaded;
+    public void setChatInputShown(boolean shown) {
+        this.speechLoaded = shown;
     }
 
     @Override
-    public boolean isEntriesEnabled() {
+    public boolean isChatInputShown() {
         return speechLoaded;
     }
 
@@ -599,12 +599,12 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 广播聊天输入框的显示状态
      */
     @Override
-    public void setLoading(boolean enable) {
+    public void broadcastShowChatInput(boolean enable) {
         ICoreManagerBase.getCore(IHandlerCore.class).postNotifyClients(IChatEmotionClient.class, "onShowChatInputBroadcast", enable);
     }
 
     @Override
-    public void setErrorText(String message) {
+    public void addNoticeMessage(String message) {
         try {
             // A notice is shown only locally through addLocalMessage and is never sent to the
             // server. It carries uid 0, an empty nickname and priority 2.
@@ -631,7 +631,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void dismiss() {
+    public void requestMoralQualityState() {
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug(this, "[requestMoralQualityState]");
         }
@@ -642,7 +642,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void expand() {
+    public void saveMoralNoticeToastTime() {
         // Stores wall-clock milliseconds, which shouldShowMoralNoticeToast compares against the
         // saved toast period.
         PrefUtil.getInstance().putLong(
@@ -652,7 +652,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean shouldShowMoralNoticeToast() {
         int toastPeriod = PrefUtil.getInstance().getInt("moral_quality_notice_toast_period", 0);
         long currentTime = System.currentTimeMillis();
         long lastNoticeTime = PrefUtil.getInstance().getLong(MoralQualityPrefs.getNoticeLastUserIdKey(), 0);
@@ -668,8 +668,8 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
     }
 
     @Override
-    public void setLastUpdateTime(long subSid) {
-        lastSessionId = subSid;
+    public void setLastUpdateTime(long time) {
+        lastSessionId = time;
     }
 
     @Override
@@ -679,7 +679,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
 
     @CoreEvent(coreClientClass = IAuthClient.class)
     public void onLoginSucceed(long uid) {
-        dismiss();
+        requestMoralQualityState();
     }
 
     @CoreEvent(coreClientClass = IEntClient.class)
@@ -750,7 +750,7 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
      * 请求用户人品值
      */
     @Override
-    public void notifyChanged() {
+    public void requestQueryUserMoral() {
         if (!Logger2.isDebugDisabled()) {
             Logger2.debug(this, "[requestQueryUserMoral]");
         }

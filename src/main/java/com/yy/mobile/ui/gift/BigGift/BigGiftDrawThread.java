@@ -27,7 +27,7 @@ public class BigGiftDrawThread extends Thread {
                 Logger2.log(this, "wwd BigGiftDrawThread BigGiftEffectTextureView.STATE_CURRENT==BigGiftEffectTextureView.STATE_PAUSE! 2");
                 try {
                     textureView.drawBlankCanvas();
-                    textureView.notifyEffectSizeChanged(2);
+                    textureView.notifyAnimationMessage(2);
                     synchronized (this) {
                         wait();
                     }
@@ -68,14 +68,14 @@ public class BigGiftDrawThread extends Thread {
                 }
             } else if (BigGiftEffectTextureView.drawState == 0) {
                 if (textureView.getEffectSize() > 0) {
-                    textureView.notifyAnimationStart();
+                    textureView.notifyAnimationEnd();
                 } else {
                     Logger2.log(this, "wwd BigGiftDrawThread BigGiftEffectTextureView.STATE_CURRENT==BigGiftEffectTextureView.STATE_PAUSE! 0");
                     BigGiftEffectTextureView.drawState = 2;
                 }
             } else if (BigGiftEffectTextureView.drawState == 3) {
                 if (textureView.getEffectSize() > 0) {
-                    textureView.notifyAnimationStart();
+                    textureView.notifyAnimationEnd();
                 } else {
                     Logger2.log(this, "wwd BigGiftDrawThread BigGiftEffectTextureView.STATE_CURRENT==BigGiftEffectTextureView.STATE_PAUSE! 1");
                     BigGiftEffectTextureView.drawState = 2;

@@ -397,9 +397,9 @@ public class FloatChatPanel extends BaseFloatWindow {
         state.subtitle = RichMessageFormatter.format(input, params);
 
         //发消息
-        ICoreManagerBase.getCore(LiveSidebarApi.class).setItemState(state);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendMessage(state);
         //更新通道条
-        ICoreManagerBase.getCore(LiveSidebarApi.class).setTitle(state.subtitle);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendOwnMessage(state.subtitle);
     }
 
     /**
@@ -408,7 +408,7 @@ public class FloatChatPanel extends BaseFloatWindow {
      */
     private ChatComponentCallback chatListener = new ChatComponentCallback() {
         @Override
-        public void onStopFlagChanged(boolean isUC, int n) {
+        public void onStopFlagChanged(boolean chatInputShown, int width) {
         }
 
         @Override
@@ -417,17 +417,17 @@ public class FloatChatPanel extends BaseFloatWindow {
         }
 
         @Override
-        public void setChannelSwitchEnabled(boolean enable) {
+        public void applyChatListLayoutParams(boolean chatInputShown) {
 
         }
 
         @Override
-        public void setChannelSwitchVisible(final boolean makeVisible) {
+        public void measureChatListLocation(final boolean chatInputShown) {
 
         }
 
         @Override
-        public int computeStopFlagDisplay(boolean isVip) {
+        public int getChatListWidth(boolean chatInputShown) {
             return 0;
         }
 

@@ -3,22 +3,22 @@ package com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior;
 import com.yy.mobile.ui.basicchanneltemplate.component.IComponentBehavior;
 
 public interface MobileLiveButtonBehavior extends IComponentBehavior {
-	void onShow();
-	void onHide();
+	void showBeautyTips();
+	void hideTips();
 
-	void setLabel(String label, int visibility);
-	void resetState();
-	void setClickable(boolean clickable); //是否能点击.
+	void showSettingTips(String labelName, int showTime);
+	void showShareTips();
+	void setBeautySwitchOn(boolean on); //是否能点击.
 
-	void setOffset(boolean onlyHeight, int offset);
+	void setOffset(boolean isLeft, int offset);
 	/**
 	 * EBusinessComponent broadcasts this value as onLeftMargin and uses -1 when no button behavior
 	 * is registered.
 	 */
 	int getLeftMargin();
 
-	void setButtonVisible(boolean isDiscolor);
+	void setButtonVisible(boolean isVisible);
 
-	void lockButton();
-	void unlockButton();
+	void showMoreDoubleTips();
+	void togglePcConnection();
 }

@@ -110,7 +110,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
     // 1: double device, 2: out device, 3: camera
     private int mOpenLiveMode = 3;
     /**
-     * Holds 0 or 1. It is written to StatsApi through setCountEnabled and read back with getCount.
+     * Holds 0 or 1. It is written to StatsApi through setLayoutMode and read back with getLayoutMode.
      */
     private int mLayoutModel = 0;
     /**
@@ -282,7 +282,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         int reason = bundle != null ? bundle.getInt(KEY_SHOW_REASON, -1) : -1;
         Logger2.i(TAG, "show reason:%d", reason);
         if (reason != -1) {
-            if (getStatsApi() != null && getStatsApi().isRunning()) {
+            if (getStatsApi() != null && getStatsApi().isClientConnected()) {
                 Logger2.i(TAG, "is in double device living");
                 mViewState = ViewState.DoubleDeviceLiving;
                 super.show(bundle);
@@ -457,7 +457,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         if (mOpenLiveMode != 2) {
             return;
         }
-        if ((getStatsApi() == null || getStatsApi().isRunning()) && PrefUtil.getInstance().getBoolean(KEY_SHOW_ANOTHER_DEVICE_CONNECT_IN, true)) {
+        if ((getStatsApi() == null || getStatsApi().isClientConnected()) && PrefUtil.getInstance().getBoolean(KEY_SHOW_ANOTHER_DEVICE_CONNECT_IN, true)) {
             final DialogLinkManager dialog = new DialogLinkManager(mContext);
             dialog.showOkCancel(getString(R.string.mobile_live_out_device_is_connected_another_cannot_connect_in),
                     getString(R.string.str_i_know), getString(R.string.str_no_more_notice),
@@ -599,7 +599,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
             mLayoutModel = 1;
         }
         if (statsApi != null) {
-            statsApi.setCountEnabled(mLayoutModel, true);
+            statsApi.setLayoutMode(mLayoutModel, true);
         }
     }
 
@@ -711,7 +711,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
                 if (statsApi != null) {
                     // 1 reports a denied request, and onConnectAccepted reports 0 for an accepted
                     // one.
-                    statsApi.report(false, streamId, 1, null);
+                    statsApi.processClientConnection(false, streamId, 1, null);
                 }
                 stopLiving();
             }
@@ -727,7 +727,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         setViewState(ViewState.ConnectSuccess);
         StatsApi statsApi = getStatsApi();
         if (statsApi != null) {
-            statsApi.report(false, streamId, 0, extend);
+            statsApi.processClientConnection(false, streamId, 0, extend);
         }
     }
 
@@ -876,7 +876,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
         }
         boolean showDialog = PrefUtil.getInstance().getBoolean(KEY_SHOW_THIS_PANEL_GUIDE_TIPS_FIRST_TIME, true);
         if (mobileLiveButtonBehavior != null && showDialog) {
-            mobileLiveButtonBehavior.unlockButton();
+            mobileLiveButtonBehavior.togglePcConnection();
         }
         PrefUtil.getInstance().putBoolean(KEY_SHOW_THIS_PANEL_GUIDE_TIPS_FIRST_TIME, false);
     }
@@ -888,7 +888,7 @@ public class DoubleDeviceOpenLiveConnectionPanelComponent extends BasePopupCompo
     private void showChooseModel() {
         mChooseModelLayout.setVisibility(View.VISIBLE);
         if (getStatsApi() != null) {
-            mLayoutModel = getStatsApi().getCount();
+            mLayoutModel = getStatsApi().getLayoutMode();
         }
         if (mLayoutModel == 0) {
             mSelectItemLayout.setSelect(0);

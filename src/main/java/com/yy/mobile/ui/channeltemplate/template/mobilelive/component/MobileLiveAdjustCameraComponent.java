@@ -264,7 +264,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         setupDualCameraViews();
 
         ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onDualLiveModelChanged", true);
-        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).selectSticker(4);
+        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).cancelFaceStickerInSlot(4);
         // Disable thin face effect for dual camera
         BeautyFilterCore core = ICoreManagerBase.getCore(BeautyFilterCore.class);
         // Saved before it is forced to 0 so that exitDualMode can restore it. Without this, the
@@ -323,7 +323,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
                     getActivity().getIntent().putExtra("is_camera_front", front);
                     ICoreManagerBase.getMediaCore().applyStreamSetting(front);
                     if (front) {
-                        ICoreManagerBase.getMediaCore().setCameraFacing(false);
+                        ICoreManagerBase.getMediaCore().setFlashOn(false);
                     }
                     CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "51315", "0010");
                 }
@@ -417,7 +417,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
 
         ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onDualLiveModelChanged", false);
 
-        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).unselectSticker(4);
+        ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).useFaceStickerInSlot(4);
         // Restore thin face effect for single camera
         ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onSetThinFaceParam", thinFaceParam);
     }

@@ -358,7 +358,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      * call.
      */
     @Override
-    public void lockButton() {
+    public void showMoreDoubleTips() {
         // Created once and reused, so removeCallbacks can cancel the earlier pending hide.
         if (hideMoreDoubleTipsTask == null) {
            hideMoreDoubleTipsTask = new Runnable() {
@@ -461,10 +461,10 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     }
 
     @Override
-    public void setClickable(boolean clickable) {
+    public void setBeautySwitchOn(boolean on) {
         if (rootView != null) {
             ((ImageView) rootView.findViewById(R.id.iv_switch_beauty))
-                    .setImageResource(clickable ? R.drawable.mobile_live_switch_beauty_selector : R.drawable.mobile_live_switch_beauty_close_selector);
+                    .setImageResource(on ? R.drawable.mobile_live_switch_beauty_selector : R.drawable.mobile_live_switch_beauty_close_selector);
         }
     }
 
@@ -649,7 +649,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                 showGiftList();
             }
         } else if (view.getId() == R.id.iv_pc_connector) {
-            unlockButton();
+            togglePcConnection();
         } else if (view.getId() == R.id.iv_share) {
             if (ChannelFlags.isScreenCapturing()) {//屏幕录制点击分享流
                 CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51312", "0023");
@@ -813,7 +813,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      * Without a PC this leaves for QR scanning. With a PC it asks whether to leave PC mirroring.
      */
     @Override
-    public void unlockButton() {
+    public void togglePcConnection() {
         if(!ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted()) {
             CoreFactory.getCore(IHiidoStatisticCore.class).sendTimesEventStatistic(LoginUtil.getUid(), "51310", "0001");
             // The camera is released before leaving, so the scan screen can open it.
@@ -903,7 +903,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
      * showing.
      */
     @Override
-    public void onShow() {
+    public void showBeautyTips() {
         if (!tipsPopup.isShowing()) {
             tipsPopup.showArrowDown(true);
             tipsPopup.setContent(getString(R.string.mobile_live_beauty_filter_tips));
@@ -937,11 +937,11 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     }
 
     /**
-     * Same placement as onShow, but anchored to the settings button and with a caller-given
+     * Same placement as showBeautyTips, but anchored to the settings button and with a caller-given
      * duration in milliseconds.
      */
     @Override
-    public void setLabel(String labelName, int showTime) {
+    public void showSettingTips(String labelName, int showTime) {
         if (!tipsPopup.isShowing()) {
             tipsPopup.showArrowDown(true);
             tipsPopup.setContent(labelName);
@@ -963,18 +963,18 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
     }
 
     @Override
-    public void onHide() {
+    public void hideTips() {
         if (tipsPopup.isShowing()) {
             tipsPopup.dismiss();
         }
     }
 
     /**
-     * Unlike onShow, this dismisses any current hint first, so the share hint always shows for 3
+     * Unlike showBeautyTips, this dismisses any current hint first, so the share hint always shows for 3
      * s.
      */
     @Override
-    public void resetState() {
+    public void showShareTips() {
         tipsPopup.dismiss();
         tipsPopup.showArrowDown(true);
         tipsPopup.setContent("点击分享召唤更多朋友过来");

@@ -293,7 +293,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         settingAdapter.addItem(changeOrientationItem);
         settingAdapter.addItem(bonusEntryItem);
         settingAdapter.addItem(switchCameraItem);
-        if (((LiveMediaCoreApi)ICoreManagerBase.getMediaCore()).isAudioMuted()) {
+        if (((LiveMediaCoreApi)ICoreManagerBase.getMediaCore()).isDoubleCameraSupported()) {
             settingAdapter.addItem(dualModeItem);
         }
         if (isLianMaiEnabled())
@@ -642,7 +642,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         dualModeButton.setOnClickListener(this);
 
 
-        if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isAudioMuted() && isDualModeAvailable()) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isDoubleCameraSupported() && isDualModeAvailable()) {
             dualModeContainer.setVisibility(View.VISIBLE);
         } else {
             dualModeContainer.setVisibility(View.GONE);
@@ -760,16 +760,16 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.rl_switch_flash) {
             IMediaCore mediaCore = ICoreManagerBase.getMediaCore();
-            // The flash state is read from isConnected(), and updateFlashState reads it the same
+            // The flash state is read from isFlashOn(), and updateFlashState reads it the same
             // way. Keep the two in step.
-            boolean flashOn = mediaCore.isConnected();
+            boolean flashOn = mediaCore.isFlashOn();
             if (flashOn != isChecked) {
                 if (isFlashEnabled()) {
                     if (!flashOn) {
                         ICoreManagerBase.getCore(IHiidoStatisticCore.class).statEvent(LoginUtil.getUid(), "1902", "0003");
                     }
                     // The value passed here is the opposite of the current flash state read above.
-                    ICoreManagerBase.getMediaCore().setCameraFacing(!flashOn);
+                    ICoreManagerBase.getMediaCore().setFlashOn(!flashOn);
                     flashCheckBox.setTextColor(isChecked ? getResources().getColor(R.color.social_color_10) : getResources().getColor(R.color.social_color_9_transparent_50));
                     flashCheckBox.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.flash_selector, 0, 0);
                 } else {
@@ -853,7 +853,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
     void updateFlashState() {
         if (isFlashEnabled()) {
-            boolean flashOn = ICoreManagerBase.getMediaCore().isConnected();
+            boolean flashOn = ICoreManagerBase.getMediaCore().isFlashOn();
             flashCheckBox.setTextColor(flashOn ? getResources().getColor(R.color.social_color_10) : getResources().getColor(R.color.social_color_9_transparent_50));
             flashCheckBox.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.flash_selector, 0, 0);
             if (flashOn) {
@@ -1083,7 +1083,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
 
         } else if (view.getId() == R.id.bt_setting_yyconnector) {
             if (getComponentManager() != null && getComponentManager().findComponent(MobileLiveButtonBehavior.class) != null) {
-                getComponentManager().findComponent(MobileLiveButtonBehavior.class).lockButton();
+                getComponentManager().findComponent(MobileLiveButtonBehavior.class).showMoreDoubleTips();
             }
         } else if (view.getId() == R.id.rl_btn_switch_camera) {
             toggleCamera();
@@ -1253,7 +1253,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         // The flash switch passes !flashOn to this call. On the front camera it is called with
         // false, then updateFlashState re-reads the state.
         if (isCameraFront) {
-            ICoreManagerBase.getMediaCore().setCameraFacing(false);
+            ICoreManagerBase.getMediaCore().setFlashOn(false);
         }
         updateFlashState();
         showMirrorHintDelayed();

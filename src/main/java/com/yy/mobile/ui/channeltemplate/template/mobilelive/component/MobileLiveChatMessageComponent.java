@@ -131,7 +131,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
             }
             revenueController = new PublicChatRevenueController(chatModel);
             revenueController.attachActivity(getActivity());
-            revenueController.onViewCreated(savedInstanceState, revenueLayout);
+            revenueController.create(savedInstanceState, revenueLayout);
 
             revenueController.setMarqueeWidth(chatListLayout.getLayoutParams().width );
             if (null != chatListLayout && chatListLayout.getWidth() > 0) {
@@ -415,8 +415,8 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
     }
 
     @Override
-    public void setChatEnabled(boolean enabled) {
-        this.isPanelExpanded = enabled;
+    public void setPanelExpanded(boolean expanded) {
+        this.isPanelExpanded = expanded;
     }
 
     @Override
@@ -430,7 +430,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
     }
 
     @Override
-    public void clearChat() {
+    public void showPendingFilterTips() {
         // A filter tip deferred by onNewMessages is shown 5 s after this call. The flag is cleared
         // right away, so repeated calls post it only once.
         if (hasPendingFilterTips) {
@@ -446,23 +446,23 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
 
     private ChatComponentCallback messageListener = new ChatComponentCallback() {
         @Override
-        public void setChannelSwitchVisible(boolean visible) {
+        public void measureChatListLocation(boolean chatInputShown) {
 
         }
 
         @Override
-        public void setChannelSwitchEnabled(boolean scroll) {
+        public void applyChatListLayoutParams(boolean chatInputShown) {
 
         }
 
         @Override
-        public void onStopFlagChanged(boolean show, int height) {
+        public void onStopFlagChanged(boolean chatInputShown, int width) {
 
         }
 
         @Override
-        public int computeStopFlagDisplay(boolean isPortraitFullscreen) {
-            // Before the view exists this returns 0. The fullscreen argument is not used.
+        public int getChatListWidth(boolean chatInputShown) {
+            // Before the view exists this returns 0. The argument is not used.
             return chatListLayout != null ? chatListLayout.getLayoutParams().width : 0;
         }
 
@@ -490,7 +490,7 @@ public class MobileLiveChatMessageComponent extends Component implements PublicC
                 if (!getTemplate().getComponent(MobileLiveFullscreenTipsComponent.class).isShowing()) {
                     showFilterTips();
                 } else {
-                    // The enlarge tip is still showing, so the filter tip waits for clearChat.
+                    // The enlarge tip is still showing, so the filter tip waits for showPendingFilterTips.
                     hasPendingFilterTips = true;
                 }
                 ICoreManagerBase.notifyClients(IMobileLiveClient.class, "onHideDualCameraGuide", new Object[0]);

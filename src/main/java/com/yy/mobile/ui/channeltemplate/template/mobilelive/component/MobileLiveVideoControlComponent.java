@@ -69,7 +69,7 @@ public class MobileLiveVideoControlComponent extends Component
     private void loadLiveConfig() {
         LiveConfig liveConfig = (LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig();
         resolutionText = liveConfig.getVideoWidth() + "x" + liveConfig.getVideoHeight();
-        int minBitrate = liveConfig.getMinBitrate();
+        int minBitrate = liveConfig.getVideoBitRate();
         // Seek bar units are K (thousands of bits per second). Example: minBitrate 800 gives a
         // range of 0..1300 that starts at 800.
         bitrateSeekBar.setMax(minBitrate + 500);
@@ -80,7 +80,7 @@ public class MobileLiveVideoControlComponent extends Component
         // resetPreviewStats detaches it again by passing null.
         registerEncodeListener(this);
         refreshEncodeParamText();
-        hqSoundText.setText("anchorHQSound: " + ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).getVideoLevel());
+        hqSoundText.setText("anchorHQSound: " + ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).getAnchorHQSoundState());
         // Manual mode only: the chosen seek bar value is re-applied periodically. In SDK mode the
         // SDK notifications drive the bitrate instead.
         if (!sdkBitrateCheckBox.isChecked()) {
@@ -199,7 +199,7 @@ public class MobileLiveVideoControlComponent extends Component
     @Override
     public void onEncoderError(String param) {
         Logger2.info(this, "onEncodeEncParam:" + param);
-        ((LiveMediaCoreApi)ICoreManagerBase.getCore(IMediaCore.class)).setMediaParams(param, false);
+        ((LiveMediaCoreApi)ICoreManagerBase.getCore(IMediaCore.class)).notifyMediaAnchorInfoExt(param, false);
     }
 
     @Override

@@ -101,14 +101,14 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
         }
         initViews();
         // The flag is true when the core has no emotion groups yet; the user is told loading is in
-        // progress and release() is called on the core 500 ms later.
+        // progress and requestEmotionStickerList() is called on the core 500 ms later.
         final boolean isEntStickerEmotionInited = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getEmotionGroups().size() == 0;
         if (isEntStickerEmotionInited) {
             Toast.makeText(getContext(), "正在加载表情...", Toast.LENGTH_SHORT).show();
             TaskExecutor.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).release();
+                    ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).requestEmotionStickerList();
                 }
             }, 500);
         }
@@ -314,7 +314,7 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
         new StickerInfo();
         // The progress is saved only while this call returns a sticker; otherwise the call does
         // nothing.
-        StickerInfo sticker = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerById(4);
+        StickerInfo sticker = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFaceStickerInSlot(4);
         if (sticker != null) {
             List<StickerTiming> stickers = new ArrayList<>();
             // Entries in the JSON list under "stickerList" are matched by StickerTiming.count
@@ -445,11 +445,11 @@ public class NewMobileLiveStickerComponent extends PopupComponent implements See
     }
 
     private void applyStickerProgress(float val) {
-        StickerInfo stickerAdded = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerById(4);
+        StickerInfo stickerAdded = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFaceStickerInSlot(4);
         // -1 means no progress is saved for the current sticker.
         int frameIndex = -1;
         if (stickerAdded != null) {
-            frameIndex = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFrameIndex(stickerAdded.id);
+            frameIndex = ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getStickerProgress(stickerAdded.id);
         }
         Logger2.info(TAG, "changeStickerProgress localval = " + frameIndex, new Object[0]);
         if (frameIndex == -1) {

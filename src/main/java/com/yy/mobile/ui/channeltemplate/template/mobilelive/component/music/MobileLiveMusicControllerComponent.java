@@ -154,9 +154,9 @@ public class MobileLiveMusicControllerComponent extends Component implements Vie
 
     private void applySoundProgress() {
         int volume = PrefUtil.instance().getInt(soundSeekBarKey, -1);
-        // An unsaved value (-1) falls back to 80 before being handed to isConfigured.
+        // An unsaved value (-1) falls back to 80 before being handed to setVirtualMicVolume.
         volume = volume == -1 ? defaultSoundProgress : volume;
-        ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConfigured(volume);
+        ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).setVirtualMicVolume(volume);
 
     }
 
@@ -179,8 +179,8 @@ public class MobileLiveMusicControllerComponent extends Component implements Vie
     public void onItemChanged(PlayItem item) {
         PlayItem next = AudioPlayerManager.getInstance().getNextItem();
         // With no next item, an empty path is passed.
-        String nextPath = next == null ? "" : next.getPath();
-        lyricView.setLyrics(item.getPath(), nextPath);
+        String nextPath = next == null ? "" : next.getText();
+        lyricView.setLyrics(item.getText(), nextPath);
     }
 
     @Override

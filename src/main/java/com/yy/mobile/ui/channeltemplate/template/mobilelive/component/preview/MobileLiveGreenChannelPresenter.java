@@ -287,7 +287,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
         // The live branch clears the living section and keeps the activity. Otherwise the activity
         // is finished.
         if (((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLiving()) {
-            ((LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class)).setGameMode(1);
+            ((LiveGameCore) ICoreManagerBase.getCore(LiveGameCore.class)).setSelectedPage(1);
             MobileLiveModelManager.getInstance().stopModelImmediate(34, "");
             stopLiving();
         } else {
@@ -373,7 +373,7 @@ public class MobileLiveGreenChannelPresenter implements AuthResultListener {
                                         NavigationUtilApi liveNav = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
                                         liveNav.toRealNameCertificateWebView(activity, LoginUtil.getUid());
                                     } else {
-                                        ((LiveBaseActivity) activity).showLoginDialogWithText2(activity
+                                        ((LiveBaseActivity) activity).showLoginDialogWithText(activity
                                                         .getString(R.string.mobile_live_login_tip));
                                     }
                                 }

@@ -723,13 +723,13 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
 
             previewView.setStartLiveText(previewView.getString(com.duowan.mobile.entlive.R.string.screen_capture_start_capture_live));
-            if (!((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getDownloadedStickers().isEmpty()) {
+            if (!((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).getFaceStickers().isEmpty()) {
                 ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).clearSelection();
                 ICoreManagerBase.notifyClients(IMobileLiveStickerClient.class, "onCancelDynamicTexture");
             }
 
             if (((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).isStickerReady()) {
-                ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).hasSticker(4);
+                ((IMobileLiveStickerCoreEXT) ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).removeFaceStickerInSlot(4);
             }
 
             if (behavior != null) {
@@ -1118,7 +1118,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
                 performGameSelectClick();
                 break;
             case com.duowan.mobile.entlive.R.id.quit_btn:
-                onQuitClick2();
+                onQuitClick();
                 break;
             case com.duowan.mobile.entlive.R.id.mobilelive_location:
                 onLocationClick();
@@ -1179,7 +1179,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             }
         }
     }
-    public void onQuitClick2() {
+    public void onQuitClick() {
         Logger2.info(TAG, "onQuitClick()");
         getLiveActivity().finish();
 
@@ -1735,7 +1735,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
             CoreFactory.getCore(IHiidoStatisticCore.class).reportStatWithProperty(LoginUtil.getUid(), "51302", "0009", property);
         }
 
-        if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isAudioMuted()) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isDoubleCameraSupported()) {
             CoreFactory.getCore(IHiidoStatisticCore.class).reportStat(LoginUtil.getUid(), "51315", "0001");
         }
 
