@@ -104,7 +104,7 @@ public class AtmosphereModule extends ELBasicModule {
                         ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportStatistic(LoginUtil.getUid(),"51001","0054",statisticProperty);
                         // Until the first lamp state arrives, isMonthPaid is still false and the
                         // branch below could pick the wrong page. This return also skips
-                        // restoreBrightness.
+                        // hideSlideFunctions.
                         if(!dataLoaded) {
                             Toast.makeText(activity, "数据加载中", Toast.LENGTH_SHORT).show();
                             return;
@@ -130,7 +130,7 @@ public class AtmosphereModule extends ELBasicModule {
                     }
 
                     // Runs after both the logged-in and the login-prompt paths.
-                    ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
+                    ICoreManagerBase.getCore(IBasicFunctionCore.class).hideSlideFunctions();
                 }
             });
 

@@ -122,7 +122,7 @@ public class SendHeartModule extends ELBasicModule {
                     }
 
                     ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51032", "0004");
-                    ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
+                    ICoreManagerBase.getCore(IBasicFunctionCore.class).hideSlideFunctions();
                 }
             });
             this.actionInfo.callBack = new ActionCallBack() {

@@ -316,7 +316,7 @@ public class PaoSaoController extends AbstractViewController {
      * login prompt only if the fragment API is available.
      */
     public void onWishEntryClick() {
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).hideSlideFunctions();
         if (isLogined()) {
             UserTuanInfo userTuanInfo = ICoreManagerBase.getCore(PaoSaoCore.class).getGroupInfo();
             if (userTuanInfo != null && userTuanInfo.isTeammate != 0) {

@@ -130,7 +130,7 @@ public class WeekStarModule extends ELBasicModule {
 							CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText(activity,"请先登录");
 						}
 					}
-					ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
+					ICoreManagerBase.getCore(IBasicFunctionCore.class).hideSlideFunctions();
 				}
 			});
 			actionInfo.callBack = new ActionCallBack() {

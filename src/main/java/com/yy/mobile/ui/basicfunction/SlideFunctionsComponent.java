@@ -30,8 +30,8 @@ import java.util.List;
 
 /**
  * The room's slide menu: the room's brightness, the businesses' entries (IBasicFunctionCore.getActionInfos) and the
- * room's own functions (IBasicFunctionCore.getFunctionMenuOptions). The core shows it (resetBrightness) and hides it
- * (restoreBrightness); isListenShowEnabled tells whether it shows. A brightness the user sets holds for the channel
+ * room's own functions (IBasicFunctionCore.getFunctionMenuOptions). The core shows it (showSlideFunctions) and hides it
+ * (hideSlideFunctions); isListenShowEnabled tells whether it shows. A brightness the user sets holds for the channel
  * (the core's BrightnessHolder, which the room applies again while it stays in that channel).
  */
 public class SlideFunctionsComponent extends Component implements BackPressedListener {
@@ -57,7 +57,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCore().restoreBrightness();
+                getCore().hideSlideFunctions();
             }
         });
         root.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
                     info.clickListener = new ActionInfo.ActionClickListener() {
                         @Override
                         public void onClick() {
-                            getCore().restoreBrightness();
+                            getCore().hideSlideFunctions();
                             // The list joins the chosen sub-channel itself; the room follows the join.
                             startActivity(new Intent(getActivity(), ChannelLinkSubListActivity.class));
                         }
@@ -161,7 +161,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
     }
 
     private void showPrivateChat() {
-        getCore().restoreBrightness();
+        getCore().hideSlideFunctions();
         if (getTemplate() == null || AbstractPrivateChatComponent.isChatDismissed) {
             return;
         }
@@ -222,7 +222,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
     @Override
     public boolean onBackPressed() {
         if (rootView != null && rootView.getVisibility() == View.VISIBLE) {
-            getCore().restoreBrightness();
+            getCore().hideSlideFunctions();
             return true;
         }
         return false;

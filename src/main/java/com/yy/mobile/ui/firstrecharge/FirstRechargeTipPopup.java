@@ -80,7 +80,7 @@ public class FirstRechargeTipPopup {
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
+                ICoreManagerBase.getCore(IBasicFunctionCore.class).hideSlideFunctions();
                 ICoreManagerBase.notifyClients(IChannelTurntableClient.class, "requestOpenTurnTable", new Object[0]);//核心事件
             }
         });

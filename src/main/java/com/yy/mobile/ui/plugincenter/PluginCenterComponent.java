@@ -122,7 +122,7 @@ public class PluginCenterComponent extends BasePopupComponent {
         // This runs on every dismissal path, including back, outside touch and
         // dismissAllowingStateLoss. Brightness is restored only while listen-show is enabled.
         if(ICoreManagerBase.getCore(IBasicFunctionCore.class).isListenShowEnabled()){
-            ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).hideSlideFunctions();
         }
     }
 

@@ -308,9 +308,8 @@ public class InteractiveExpandComponent extends Component {
     private View.OnClickListener slideMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The slide menu button only resets brightness and reports. Opening the menu itself is
-            // not done here.
-            getBasicFunctionCore().resetBrightness();
+            // The slide menu button opens the slide menu and reports.
+            getBasicFunctionCore().showSlideFunctions();
             CoreFactory.getCore(IHiidoStatisticCore.class).statisticAbTest(LoginUtil.getUid(), "51001", "0053");
         }
     };

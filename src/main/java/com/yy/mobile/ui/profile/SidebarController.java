@@ -19,7 +19,7 @@ public class SidebarController {
     public void collapseSidebar() {
         IBasicFunctionCore core = ICoreManagerBase.getCore(IBasicFunctionCore.class);
         if (core != null) {
-            core.restoreBrightness();
+            core.hideSlideFunctions();
         }
     }
 }

@@ -671,7 +671,7 @@ public class WeekTaskRewardView {
                 @Override
                 public void onButtonClick() {
                     if (LoginUtil.isLogined()) {
-                        ICoreManagerBase.getCore(IBasicFunctionCore.class).resetBrightness();
+                        ICoreManagerBase.getCore(IBasicFunctionCore.class).showSlideFunctions();
                     } else {
                         LoginApi loginApi = CoreApiManager.getInstance().getApi(LoginApi.class);
                         if (loginApi != null) {

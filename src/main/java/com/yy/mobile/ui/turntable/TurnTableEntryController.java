@@ -237,7 +237,7 @@ public class TurnTableEntryController {
                                     Logger2.debug(this, t.getMessage());
                                 }
                             }
-                            ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
+                            ICoreManagerBase.getCore(IBasicFunctionCore.class).hideSlideFunctions();
                             ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51001", "0023");
 
                         }

@@ -2173,7 +2173,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 					ICoreManagerBase.notifyClients(ITouchComponentClient.class, "onSwipeLandScape", "swipe_left");
 					Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT    ICoreManagerBase.getCore(ITouchCore.class).getBModuleIsDimiss() = " + ICoreManagerBase.getCore(ITouchCore.class).isDimissed(), new Object[0]);
 				} else {
-					ICoreManagerBase.getCore(IBasicFunctionCore.class).resetBrightness();
+					ICoreManagerBase.getCore(IBasicFunctionCore.class).showSlideFunctions();
 				}
 
 				Logger2.info(TAG, "qx onSwipeLandScape direction == SwipeConstants.SWIPE_TO_LEFT");

@@ -395,7 +395,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                         ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "51001", "0054", statisticProperty);
 
                         // lampStateLoaded becomes true only in onUserLampState, and until then a
-                        // click only shows a toast. This return also skips restoreBrightness at
+                        // click only shows a toast. This return also skips hideSlideFunctions at
                         // the end.
                         if (!lampStateLoaded) {
                             Toast.makeText(getContext(), "数据加载中", Toast.LENGTH_SHORT).show();
@@ -419,7 +419,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                             CoreApiManager.getInstance().getApi(BaseFragmentApi.class).showLoginDialogWithText((Activity) getContext(), "请先登录");
                         }
                     }
-                    ICoreManagerBase.getCore(IBasicFunctionCore.class).restoreBrightness();
+                    ICoreManagerBase.getCore(IBasicFunctionCore.class).hideSlideFunctions();
                 }
             });
             functionActionInfo.callBack = new ActionCallBack() {

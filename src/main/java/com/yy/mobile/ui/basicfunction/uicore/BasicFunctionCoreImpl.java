@@ -246,12 +246,12 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
     }
 
     @Override
-    public void resetBrightness() {
+    public void showSlideFunctions() {
         notifyClients(IBasicFunctionClient.class, "onShowSlideFunctionsComponent");
     }
 
     @Override
-    public void restoreBrightness() {
+    public void hideSlideFunctions() {
         notifyClients(IBasicFunctionClient.class, "onHideSlideFunctionsComponent");
     }
 

@@ -32,9 +32,9 @@ public interface IBasicFunctionCore extends IBaseCore {
 
     BrightnessHolder getBrightnessHolder();
 
-    void resetBrightness();
+    void showSlideFunctions();
 
-    void restoreBrightness();
+    void hideSlideFunctions();
 
     /** A code rate was chosen while no caller waits for it: tells the IBasicFunctionClient receivers. */
     void onCodeRateConfirm();
