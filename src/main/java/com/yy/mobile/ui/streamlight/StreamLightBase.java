@@ -145,7 +145,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
         // initializers run before the constructor body.
         streamLightModel = getStreamLightModel();
         if (streamLightModel != null) {
-            streamLightModel.addGift(giftFlashListener);
+            streamLightModel.setQueueListener(giftFlashListener);
         }
         ICoreManagerBase.addClient(this);
 

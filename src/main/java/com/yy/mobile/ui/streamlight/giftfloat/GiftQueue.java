@@ -40,7 +40,7 @@ public abstract class GiftQueue {
     public abstract void removeItem(String key, boolean isLevelTwo);
 
     /** Sets the listener told of queued gifts. */
-    public void addGift(GiftContainer.GiftQueueListener queueListener) {
+    public void setQueueListener(GiftContainer.GiftQueueListener queueListener) {
         this.queueListener = queueListener;
     }
 

@@ -68,10 +68,10 @@ public class ReplayGiftFloatProxy extends GiftQueue {
      * Adds a listener.
      */
     @Override
-    public void addGift(GiftContainer.GiftQueueListener queueListener) {
+    public void setQueueListener(GiftContainer.GiftQueueListener queueListener) {
         // The base class always sees the listener, even null; only a non-null one is added to the
         // container.
-        super.addGift(queueListener);
+        super.setQueueListener(queueListener);
         if (queueListener != null) {
             (ICoreManagerBase.getCore(GiftCore.class)).getGiftContainer().setGiftListener(queueListener);
         }
