@@ -50,7 +50,7 @@ public abstract class ComponentProviderBase implements ComponentWrapper<ICompone
     @Override
     public int getLayer(Class<? extends BusinessModel> clz) {
         ComponentRequest request = getRequest(clz);
-        return request == null ? defaultLayer : request.getComponentId();
+        return request == null ? defaultLayer : request.getLayer();
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class ComponentProviderBase implements ComponentWrapper<ICompone
     @Override
     public int getResId(Class<? extends BusinessModel> clz) {
         ComponentRequest request = getRequest(clz);
-        return request == null ? -1 : request.getAction();
+        return request == null ? -1 : request.getResId();
     }
 
     @Override

@@ -3,39 +3,39 @@ package com.yy.mobile.ui.ylink.react.generate;
 import android.os.Bundle;
 
 /**
- * Carries a component id, an action code and optional arguments. args stays null when the
+ * Carries a layer, a container view id and optional arguments. args stays null when the
  * two-argument constructor is used.
  */
 public class ComponentRequest {
-    private int componentId;
-    private int action;
+    private int layer;
+    private int resId;
     private Bundle args;
 
-    public ComponentRequest(int componentId, int action) {
-        this.componentId = componentId;
-        this.action = action;
+    public ComponentRequest(int layer, int resId) {
+        this.layer = layer;
+        this.resId = resId;
     }
 
-    public ComponentRequest(int componentId, int action, Bundle args) {
-        this.componentId = componentId;
-        this.action = action;
+    public ComponentRequest(int layer, int resId, Bundle args) {
+        this.layer = layer;
+        this.resId = resId;
         this.args = args;
     }
 
-    public int getComponentId() {
-        return componentId;
+    public int getLayer() {
+        return layer;
     }
 
-    public void setComponentId(int componentId) {
-        this.componentId = componentId;
+    public void setLayer(int layer) {
+        this.layer = layer;
     }
 
-    public int getAction() {
-        return action;
+    public int getResId() {
+        return resId;
     }
 
-    public void setAction(int action) {
-        this.action = action;
+    public void setResId(int resId) {
+        this.resId = resId;
     }
 
     public Bundle getArgs() {
