@@ -1114,7 +1114,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         } else {
             Logger2.d(TAG, "acceptLianMaiApply sessMicTuorenReq uid " + uid);
             lianMaiState.lastUpdateTime = System.currentTimeMillis();
-            lianMaiState.lastActiveTime = uid;
+            lianMaiState.tuorenUid = uid;
             //发送协议，并记录当前时间
             if (micTuorenTimeoutTask != null) {
                 handler.removeCallbacks(micTuorenTimeoutTask);
@@ -1125,7 +1125,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
                     public void run() {
                         Logger2.d(TAG, "channelMicStateDragAddMic timeout");
                         lianMaiState.lastUpdateTime = 0;
-                        lianMaiState.lastActiveTime = 0;
+                        lianMaiState.tuorenUid = 0;
                         notifyClients(ILianMaiClient.class, "onLianMaiMicTuorenResult", false);
                     }
                 };
@@ -1149,15 +1149,15 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         Logger2.d(TAG, "channelMicStateDragAddMic = " + uid + " adminUid " + uidAdmin);
         long myUid = LoginUtil.getUid();
 
-        // lastActiveTime holds the uid recorded by acceptLianMaiApply, not a time. Only the drag
+        // tuorenUid holds the uid recorded by acceptLianMaiApply. Only the drag
         // for that user counts, and only while the session is not expired.
-        if (uid == lianMaiState.lastActiveTime && !lianMaiState.isExpired()) {
-            String key = buildLinkKey(lianMaiState.lastActiveTime, channelInfo.topSid, channelInfo.subSid);
+        if (uid == lianMaiState.tuorenUid && !lianMaiState.isExpired()) {
+            String key = buildLinkKey(lianMaiState.tuorenUid, channelInfo.topSid, channelInfo.subSid);
             // The entry must exist before requestLianMai runs. Its changeLianMaiType sets type 1
             // only on an entry it can find, and the timeout check needs one too.
-            lianMaiState.linkInfos.put(key, createLianMaiInfo(channelInfo, lianMaiState.lastActiveTime, true));
+            lianMaiState.linkInfos.put(key, createLianMaiInfo(channelInfo, lianMaiState.tuorenUid, true));
             handler.removeCallbacks(micTuorenTimeoutTask);
-            requestLianMai(myUid, myUid, lianMaiState.lastActiveTime, channelInfo.topSid, channelInfo.subSid);
+            requestLianMai(myUid, myUid, lianMaiState.tuorenUid, channelInfo.topSid, channelInfo.subSid);
             Logger2.d(TAG, "onLianMaiMicTuorenResult success");
             notifyClients(ILianMaiClient.class, "onLianMaiMicTuorenResult", true);
             IHiidoStatisticCore hiidoStatisticCore = CoreFactory.getCore(IHiidoStatisticCore.class);
@@ -1183,7 +1183,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
             if (!lianMaiState.isExpired()) {
                 handler.removeCallbacks(micTuorenTimeoutTask);
                 lianMaiState.lastUpdateTime = 0;
-                lianMaiState.lastActiveTime = 0;
+                lianMaiState.tuorenUid = 0;
                 notifyClients(ILianMaiClient.class, "onLianMaiMicTuorenResult", false);
             }
         } else {

@@ -13,7 +13,7 @@ public class LianMaiSession extends LianMaiStateBase {
     public HashMap<String, LianMaiInfo> linkInfos = new HashMap<String, LianMaiInfo>();
     public LianMaiInfo currentInfo;
     public long lastUpdateTime;
-    public long lastActiveTime;
+    public long tuorenUid;
     public boolean locked = false;
 
 
@@ -42,7 +42,7 @@ public class LianMaiSession extends LianMaiStateBase {
         allowLink = true;
         locked = false;
         linkCount = 0;
-        lastActiveTime = 0;
+        tuorenUid = 0;
         lastUpdateTime = 0;
     }
 }
