@@ -151,8 +151,8 @@ public interface LiveSidebarApi extends IBaseCore {
      */
     public static class ItemState {
         public String title;
-        public String subtitle;
-        public int priority;
+        public String msgToSend;
+        public int msgLength;
         public boolean selected;
         public boolean enabled;
     }

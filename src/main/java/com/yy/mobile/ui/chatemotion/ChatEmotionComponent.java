@@ -1244,11 +1244,11 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                         if (!checkForbiddenUrl(inputText)) {
                             LiveSidebarApi.ItemState item = new LiveSidebarApi.ItemState();
                             item.title = inputText;
-                            item.subtitle = inputText;
+                            item.msgToSend = inputText;
                             // When rich-text or filter patterns match, every match is replaced by
                             // "1" before counting, so each match adds one unit to the counted
                             // length instead of its raw character count.
-                            item.priority = RichTextChecker.isMatch(inputText) || RichTextFilter.isMatch(inputText) ? EmoticonConfig.countLength(RichTextChecker.replaceAll(inputText, "1")) : EmoticonConfig.countLength(inputText);
+                            item.msgLength = RichTextChecker.isMatch(inputText) || RichTextFilter.isMatch(inputText) ? EmoticonConfig.countLength(RichTextChecker.replaceAll(inputText, "1")) : EmoticonConfig.countLength(inputText);
                             item.selected = true;
                             Logger2.info(this,"[ouyangyj] ChatEmotionComponent: send message out for check", new Object[0]);
                             // The time is stamped before applyFilter runs, so the 2 s throttle in
@@ -1256,13 +1256,13 @@ public class ChatEmotionComponent extends Component implements View.OnClickListe
                             chatInputCore.setLastUpdateTime(System.currentTimeMillis());
                             LiveSidebarApi.ItemState applyItem = chatInputCore.applyFilter(item);
                             // The send only counts as handled here when the filtered item has a
-                            // non-empty subtitle, a positive priority and is still selected. Any
+                            // non-empty msgToSend, a positive msgLength and is still selected. Any
                             // other result is left to another holder.
-                            if (applyItem != null && !StringUtil.isNullOrEmpty(applyItem.subtitle) && applyItem.priority > 0 && applyItem.selected) {
-                                cacheInputMessage(applyItem.subtitle);
-                                // The filtered subtitle, not the raw input, is what gets cached.
+                            if (applyItem != null && !StringUtil.isNullOrEmpty(applyItem.msgToSend) && applyItem.msgLength > 0 && applyItem.selected) {
+                                cacheInputMessage(applyItem.msgToSend);
+                                // The filtered msgToSend, not the raw input, is what gets cached.
                                 chatInputCore.sendMessage(applyItem);
-                                chatInputCore.sendOwnMessage(applyItem.subtitle);
+                                chatInputCore.sendOwnMessage(applyItem.msgToSend);
                                 // 如果是移动直播类型的，那么直接发送私服
                                 if ("3".equals(ICoreManagerBase.getChannelLinkCore().getTemplateId()) &&
                                         !StringUtil.isNullOrEmpty(applyItem.title)) {

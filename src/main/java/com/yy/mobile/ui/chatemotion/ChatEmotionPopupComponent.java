@@ -927,10 +927,10 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
 
                 LiveSidebarApi.ItemState itemState = new LiveSidebarApi.ItemState();
                 itemState.title = message;
-                itemState.subtitle = message;
-                // Priority is the text length. For rich text, rich-text tokens are first replaced
+                itemState.msgToSend = message;
+                // msgLength is the text length. For rich text, rich-text tokens are first replaced
                 // with "1" and the length is taken from the result.
-                itemState.priority = !RichTextChecker.isRichText(message) && !RichTextFilter.containsRichText(message)
+                itemState.msgLength = !RichTextChecker.isRichText(message) && !RichTextFilter.containsRichText(message)
                         ? EmoticonConfig.getTextLength(message)
                         : EmoticonConfig.getTextLength(RichTextChecker.replaceRichText(message, "1"));
                 itemState.selected = true;
@@ -942,13 +942,13 @@ public class ChatEmotionPopupComponent extends BasePopupComponent implements Vie
                 LiveSidebarApi.ItemState itemTemp = liveSidebarApi
                         .applyFilter(itemState);
                 // The filtered item counts as sent by this component only with a non-empty
-                // subtitle, a positive priority and selected set. Anything else is treated as
+                // msgToSend, a positive msgLength and selected set. Anything else is treated as
                 // handled elsewhere.
-                if (itemTemp != null && (!StringUtil.isNullOrEmpty(itemTemp.subtitle) && itemTemp
-                        .priority > 0 && itemTemp.selected)) {
-                    cacheInputText(itemTemp.subtitle);
+                if (itemTemp != null && (!StringUtil.isNullOrEmpty(itemTemp.msgToSend) && itemTemp
+                        .msgLength > 0 && itemTemp.selected)) {
+                    cacheInputText(itemTemp.msgToSend);
                     liveSidebarApi.sendMessage(itemTemp);
-                    liveSidebarApi.sendOwnMessage(itemTemp.subtitle);
+                    liveSidebarApi.sendOwnMessage(itemTemp.msgToSend);
                     // When the send type is "3", the title is also sent as a mobile-live message.
                     if ("3".equals(ICoreManagerBase.getChannelLinkCore().getMsgSendType())
                             && !StringUtil.isNullOrEmpty(itemTemp.title)) {

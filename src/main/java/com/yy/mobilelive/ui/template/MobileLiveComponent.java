@@ -698,15 +698,15 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             @Override
             public LiveSidebarApi.ItemState filterItem(final LiveSidebarApi.ItemState chatMsgInfo) {
                 // Null items and items with empty text pass through unchanged.
-                if (chatMsgInfo == null || StringUtil.isEmpty(chatMsgInfo.subtitle)) {
+                if (chatMsgInfo == null || StringUtil.isEmpty(chatMsgInfo.msgToSend)) {
                     return chatMsgInfo;
                 }
-                Logger2.info(this, "[initSendMessageToPrivatePlace] chatMsgInfo.msgToSend;" + chatMsgInfo.subtitle);
-                final String message = chatMsgInfo.subtitle;
+                Logger2.info(this, "[initSendMessageToPrivatePlace] chatMsgInfo.msgToSend;" + chatMsgInfo.msgToSend);
+                final String message = chatMsgInfo.msgToSend;
                 if (RichTextChecker.containsSensitive(message)
                         || RichTextFilter.isFiltered(message)) {
                     Logger2.info(this, "[initSendMessageToPrivatePlace] mobilelive forbid ticket");
-                    removePendingMessage(chatMsgInfo.subtitle);
+                    removePendingMessage(chatMsgInfo.msgToSend);
                     if (UiUtils.isNormalMode()) {
                         toast("禁止发送飞机票");
                     } else {
@@ -722,7 +722,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                             this,
                             "[initSendMessageToPrivatePlace] 您已被禁言："
                                     + getMobileLiveCore().getForbidTime());
-                    removePendingMessage(chatMsgInfo.subtitle);
+                    removePendingMessage(chatMsgInfo.msgToSend);
 
                     if (getMobileLiveCore().getForbidTime() >= 0) {
                         toast(getString(R.string.mobile_live_has_bean_forbid_send_message_with_time, getMobileLiveCore().getForbidTime()));
@@ -738,7 +738,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                 // Any text other than "1" or "2" needs 5 whole seconds since the last send. The
                 // division truncates, so 4999 ms gives 4 and is rejected, while 5000 ms gives 5
                 // and passes.
-                if (!StringUtil.equals(chatMsgInfo.subtitle, "1") && !StringUtil.equals(chatMsgInfo.subtitle, "2") && (currentTime - lastMessageSendTime) / 1000 < 5) {
+                if (!StringUtil.equals(chatMsgInfo.msgToSend, "1") && !StringUtil.equals(chatMsgInfo.msgToSend, "2") && (currentTime - lastMessageSendTime) / 1000 < 5) {
                     Logger2.info(this, "[initSendMessageToPrivatePlace] 发言太快");
                     toast(R.string.mobile_live_send_message_too_fast_notice);
                     chatMsgInfo.selected = false;
@@ -784,7 +784,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                     curMsg = RichMessageFormatter.format(message, iconUrl);
                 }
                 boolean isFilter = false;
-                if (!StringUtil.equals(chatMsgInfo.subtitle, "1") && !StringUtil.equals(chatMsgInfo.subtitle, "2")) {
+                if (!StringUtil.equals(chatMsgInfo.msgToSend, "1") && !StringUtil.equals(chatMsgInfo.msgToSend, "2")) {
                     // 重复消息过滤
                     isFilter = messageFilter.filterMessage(LoginUtil.getUid(), curMsg, 10);
                 }
@@ -795,10 +795,10 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                     Logger2.info(this, "[initSendMessageToPrivatePlace] MobileLiveComponent send,[anchorUid=" + anchorUid + ", message=" + curMsg + "]");
                     chatMsgInfo.selected = false;
                     chatMsgInfo.enabled = false;
-                    // The subtitle is replaced with the formatted text before it is handed on, so
+                    // The msgToSend is replaced with the formatted text before it is handed on, so
                     // the channel request carries the formatted message rather than the raw input.
-                    chatMsgInfo.subtitle = curMsg;
-                    removePendingMessage(chatMsgInfo.subtitle);
+                    chatMsgInfo.msgToSend = curMsg;
+                    removePendingMessage(chatMsgInfo.msgToSend);
                     sendChatMessage(chatMsgInfo);
                 } else if (myUserInfo != null && isFilter) {
                     Logger2.info(this, "[initSendMessageToPrivatePlace] Message is filtered：[userInfo = " + myUserInfo + ", message = " + curMsg + "]");
@@ -845,7 +845,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
             ChannelSendRequest request = new ChannelSendRequest(31,
                     ICoreManagerBase.getChannelCore().getCurrentChannelInfo().topSid,
                     ICoreManagerBase.getChannelCore().getCurrentChannelInfo().subSid,
-                    msg.priority, msg.subtitle);
+                    msg.msgLength, msg.msgToSend);
             // extraData is the single ASCII byte for "0".
             request.extraData = "0".getBytes();
             if (ICoreManagerBase.getUserCore().getCurrentUserInfo() != null) {

@@ -168,8 +168,8 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
                         31,
                         getChannelLinkCore().getCurrentChannelInfo().topSid,
                         getChannelLinkCore().getCurrentChannelInfo().subSid,
-                        message.priority,
-                        message.subtitle);
+                        message.msgLength,
+                        message.msgToSend);
                 channelSendRequest.extraFlag = "0".getBytes();
                 // If no user info is loaded, a refresh is requested, but this request still reads
                 // getCurrentUserInfo right away. getGenderCode maps a null user to 2, so the
@@ -187,8 +187,8 @@ public class ChatEmotionCoreImpl2 extends AbstractBaseCore implements LiveSideba
                         "[currentChannelInfo.topSid] : " + getChannelLinkCore().getCurrentChannelInfo().topSid +
                         " [currentChannelInfo.subSid] : " + getChannelLinkCore().getCurrentChannelInfo().subSid +
                         " uid : " + LoginUtil.getUid() +
-                        " message : " + message.subtitle +
-                        " message Length : " + message.priority +
+                        " message : " + message.msgToSend +
+                        " message Length : " + message.msgLength +
                         " [currentChannelInfo.guestMaxLength] : " + getChannelLinkCore().getCurrentChannelInfo().guestMaxLength +
                         " [currentChannelInfo.forbidGuestSendUrl] : " + getChannelLinkCore().getCurrentChannelInfo().forbidGuestSendUrl +
                         " [currentChannelInfo.forbidMemberSendUrl] : " + getChannelLinkCore().getCurrentChannelInfo().forbidMemberSendUrl +

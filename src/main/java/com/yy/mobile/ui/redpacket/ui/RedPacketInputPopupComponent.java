@@ -341,10 +341,10 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
     private void sendChatMessage(String text) {
 
         LiveSidebarApi.ItemState itemState = new LiveSidebarApi.ItemState();
-        itemState.subtitle = text;
-        // Priority is taken from the raw text, before subtitle is replaced by the formatted
+        itemState.msgToSend = text;
+        // msgLength is taken from the raw text, before msgToSend is replaced by the formatted
         // message below.
-        itemState.priority = EmoticonConfig.getTextPriority(text);
+        itemState.msgLength = EmoticonConfig.getTextPriority(text);
 
         String uid = String.valueOf(LoginUtil.getUid());
         String fansLevelCID = "";
@@ -408,10 +408,10 @@ public class RedPacketInputPopupComponent extends BasePopupComponent implements 
             messageParams.extras.put("UserMedalWallKey",userMedalInfo.MaxPriorityMedalId.toString());
 
         }
-        itemState.subtitle = RichMessageFormatter.format(text, messageParams);
+        itemState.msgToSend = RichMessageFormatter.format(text, messageParams);
 
         ICoreManagerBase.getCore(LiveSidebarApi.class).sendMessage(itemState);
-        ICoreManagerBase.getCore(LiveSidebarApi.class).sendOwnMessage(itemState.subtitle);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendOwnMessage(itemState.msgToSend);
     }
 
     private boolean containsSensitiveWords(String text) {

@@ -314,13 +314,13 @@ public class FloatChatPanel extends BaseFloatWindow {
     }
 
     /**
-     * Builds the rich message from the sender's badges and hands it to LiveSidebarApi. priority is
-     * computed from the raw input before subtitle is replaced by the formatted text.
+     * Builds the rich message from the sender's badges and hands it to LiveSidebarApi. msgLength is
+     * computed from the raw input before msgToSend is replaced by the formatted text.
      */
     private void sendChatMessage(String input) {
         LiveSidebarApi.ItemState state = new LiveSidebarApi.ItemState();
-        state.subtitle = input;
-        state.priority = EmoticonConfig.getPriority(state.subtitle);
+        state.msgToSend = input;
+        state.msgLength = EmoticonConfig.getPriority(state.msgToSend);
 
         String uid = LoginUtil.getUid() + "";
 
@@ -394,12 +394,12 @@ public class FloatChatPanel extends BaseFloatWindow {
             params.extras.put("UserMedalWallKey", userMedal.MaxPriorityMedalId.toString());
         }
 
-        state.subtitle = RichMessageFormatter.format(input, params);
+        state.msgToSend = RichMessageFormatter.format(input, params);
 
         //发消息
         ICoreManagerBase.getCore(LiveSidebarApi.class).sendMessage(state);
         //更新通道条
-        ICoreManagerBase.getCore(LiveSidebarApi.class).sendOwnMessage(state.subtitle);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendOwnMessage(state.msgToSend);
     }
 
     /**

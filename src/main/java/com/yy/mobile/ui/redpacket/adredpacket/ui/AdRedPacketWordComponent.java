@@ -125,8 +125,8 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
     private void sendWordMessage(String message) {
         //获取用户身份信息
         LiveSidebarApi.ItemState itemState = new LiveSidebarApi.ItemState();
-        itemState.subtitle = message;
-        itemState.priority = EmoticonConfig.convertEmoticons(message);
+        itemState.msgToSend = message;
+        itemState.msgLength = EmoticonConfig.convertEmoticons(message);
 
         String strUid = String.valueOf(LoginUtil.getUid());
 
@@ -202,11 +202,11 @@ public class AdRedPacketWordComponent extends AdRedPacketTemplate {
 
         // This overwrites the raw text set above, so sendMessage and sendOwnMessage both receive the
         // formatted string.
-        itemState.subtitle = RichMessageFormatter.formatMessage(message, messageParams);
+        itemState.msgToSend = RichMessageFormatter.formatMessage(message, messageParams);
 
         //把以上组装的信息传递给LiveSidebarApi进行富文本展现
         ICoreManagerBase.getCore(LiveSidebarApi.class).sendMessage(itemState);
-        ICoreManagerBase.getCore(LiveSidebarApi.class).sendOwnMessage(itemState.subtitle);
+        ICoreManagerBase.getCore(LiveSidebarApi.class).sendOwnMessage(itemState.msgToSend);
     }
 
     /**
