@@ -70,7 +70,7 @@ class ReplayStreamLight extends StreamLightBase {
     }
 
     @Override
-    public boolean hasPendingGift() {
+    public boolean isPlayStreamLightInfoEnabled() {
         // Always false for replay.
         return false;
     }
@@ -152,7 +152,7 @@ class ReplayStreamLight extends StreamLightBase {
     }
 
     @Override
-    public void addStreamLightView(StreamLightView streamLightView) {
+    public void setStreamLightClickListener(StreamLightView streamLightView) {
     }
 
     @CoreEvent(coreClientClass = IMobileLiveReplayClient.class)

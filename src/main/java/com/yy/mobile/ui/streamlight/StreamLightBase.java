@@ -493,7 +493,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
         firstStreamLight.setIndex(1);
         firstStreamLight.setAreaStateArray(areaStateArray);
         firstStreamLight.setStreamLightListener(this);
-        addStreamLightView(firstStreamLight);
+        setStreamLightClickListener(firstStreamLight);
         // The first row starts at streamLightMoveBottom, the second at bottomOffset, until
         // updateLayoutPositions moves them.
         firstStreamLight.setParentBottom(streamLightMoveBottom);
@@ -503,7 +503,7 @@ public abstract class StreamLightBase implements StreamLightListener2 {
         secondStreamLight.setIndex(2);
         secondStreamLight.setAreaStateArray(areaStateArray);
         secondStreamLight.setStreamLightListener(this);
-        addStreamLightView(secondStreamLight);
+        setStreamLightClickListener(secondStreamLight);
         secondStreamLight.setParentBottom(bottomOffset);
 
         streamLightMap.put(0, firstStreamLight);

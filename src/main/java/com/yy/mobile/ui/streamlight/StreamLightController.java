@@ -524,8 +524,8 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
     }
 
     @Override
-    public boolean hasPendingGift() {
-        // Always reports a pending gift.
+    public boolean isPlayStreamLightInfoEnabled() {
+        // Always true for live.
         return true;
     }
 
@@ -535,7 +535,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
     }
 
     @Override
-    public void addStreamLightView(StreamLightView streamLightView) {
+    public void setStreamLightClickListener(StreamLightView streamLightView) {
         // Clicks route to onClick, which expects the view's tag to be a StreamLightView.
         streamLightView.setOnClickListener(this);
     }

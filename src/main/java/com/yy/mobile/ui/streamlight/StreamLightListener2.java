@@ -4,11 +4,11 @@ import com.yy.mobile.ui.streamlight.effectAnimation.StreamLightView;
 import com.garvato.core.gift.GiftContainer;
 
 /**
- * Implemented by StreamLightBase; addStreamLightView and hasPendingGift are left to its
+ * Implemented by StreamLightBase; setStreamLightClickListener and isPlayStreamLightInfoEnabled are left to its
  * subclasses.
  */
 public interface StreamLightListener2 {
-    void addStreamLightView(final StreamLightView streamLightView);
+    void setStreamLightClickListener(final StreamLightView streamLightView);
 
     void onAnimationEnd(int which);
 
@@ -22,5 +22,5 @@ public interface StreamLightListener2 {
 
     void removeGiftCache(String uniqueKey, boolean isLevel); // 移除指定key的礼物缓存
 
-    boolean hasPendingGift();
+    boolean isPlayStreamLightInfoEnabled();
 }

@@ -537,7 +537,7 @@ public class StreamLightView extends View {
                 startMaskFadeIn();
             }
             
-            if( null != streamLightListener && streamLightListener.hasPendingGift()){
+            if( null != streamLightListener && streamLightListener.isPlayStreamLightInfoEnabled()){
                 if(giftItem.isPaid){
                     GiftConfigItemBase giftItem2 = GiftConfigParser.getInstance().getGiftItem(giftItem.giftType);
                     int totalPrice = 0;
