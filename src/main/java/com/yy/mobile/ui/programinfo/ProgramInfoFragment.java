@@ -1469,7 +1469,7 @@ public class ProgramInfoFragment extends Component implements View.OnClickListen
                     attentionIcon.postDelayed(followStateRunnable, 500);
                 }
                 if (presenter != null) {
-                    presenter.requestFollowState(anchorUid);
+                    presenter.requestAuthV(anchorUid);
                 }
             } else {
                 toast("网络不给力");

@@ -845,10 +845,10 @@ public class ProgramInfoPkFragment extends Component implements View.OnClickList
                     baseFragmentApi.showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
             }
 
-            // The presenter is asked to join for every click that passes the network check, logged
+            // The presenter is told of every click that passes the network check, logged
             // in or not.
             if (presenter != null) {
-                presenter.requestChannelJoin(anchorUid);
+                presenter.onFollowClick(anchorUid);
             }
         }
     };

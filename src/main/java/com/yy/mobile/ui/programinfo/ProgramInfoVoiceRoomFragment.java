@@ -423,7 +423,7 @@ public class ProgramInfoVoiceRoomFragment extends Component implements View.OnCl
                 // This runs whenever the network is available, whatever the login or follow state,
                 // even when no subscribe was sent.
                 if (programPresenter != null) {
-                    programPresenter.requestChannelJoin(anchorUid);
+                    programPresenter.onFollowClick(anchorUid);
                 }
             } else {
                 toast("网络不给力");

@@ -157,7 +157,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
 
 
     @Override
-    public void requestFollowState(long uid) {
+    public void requestAuthV(long uid) {
         ICoreManagerBase.getCore(IAuthVCore.class).requestAuthV(uid, null);
     }
 
@@ -212,7 +212,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
     }
 
     @Override
-    public void requestChannelJoin(long sid) {
+    public void onFollowClick(long anchorUid) {
         if (fromLeaveReplay) {
             ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "50402", "0002");
         }

@@ -42,7 +42,7 @@ public class ChannelProgramInfoPresenter implements IProgramInfoPresenter {
     }
 
     @Override
-    public void requestFollowState(long anchorUid) {
+    public void requestAuthV(long anchorUid) {
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ChannelProgramInfoPresenter implements IProgramInfoPresenter {
     }
 
     @Override
-    public void requestChannelJoin(long anchorUid) {
+    public void onFollowClick(long anchorUid) {
     }
 
     @Override

@@ -23,13 +23,13 @@ public interface IProgramInfoPresenter extends IBasePresenter {
 
     void requestAnchorProfile(long anchorUid);
 
-    void requestFollowState(long anchorUid);
+    void requestAuthV(long anchorUid);
 
     void requestNextLiveBroadcast();
 
     void requestSecondVideo(long secondAnchorUid);
 
-    void requestChannelJoin(long anchorUid);
+    void onFollowClick(long anchorUid);
 
     void requestProgramUid(long anchorUid);
 }
