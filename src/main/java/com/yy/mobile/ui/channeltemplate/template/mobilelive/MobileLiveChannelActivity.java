@@ -120,8 +120,8 @@ public class MobileLiveChannelActivity extends ChannelTemplateActivity {
     }
 
     @Override
-    public void handlePrepareFinish(boolean needIdleTemplate, long templateId, long timestamp) {
-        super.handlePrepareFinish(needIdleTemplate, templateId, timestamp);
+    public void handlePrepareFinish(boolean isSucceed, long sid, long ssid) {
+        super.handlePrepareFinish(isSucceed, sid, ssid);
         if (getIntent().hasExtra(PROGRAM_ID_EXTRA)) {
             String programId = getIntent().getStringExtra(PROGRAM_ID_EXTRA);
             ICoreManagerBase.getCore(IMobileLiveCore.class).setProgramId(programId);
