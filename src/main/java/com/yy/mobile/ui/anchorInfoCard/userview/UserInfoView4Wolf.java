@@ -105,13 +105,13 @@ public class UserInfoView4Wolf extends AbsUserInfoView {
     }
 
     @Override
-    public boolean showTrueLoveMedal(String url) {
+    public boolean showTrueLoveMedal(String bgLevel) {
         cardViews.medalImage.setVisibility(GONE);
         return true;
     }
 
     @Override
-    public void onCavalierLevelChanged(int cavalierLevel) {
+    public void onCavalierLevelChanged(int votes) {
         badgeIcon.setVisibility(GONE);
     }
 
@@ -124,8 +124,8 @@ public class UserInfoView4Wolf extends AbsUserInfoView {
      * the follow number.
      */
     @Override
-    protected void requestFollowInfo(boolean isRefresh) {
-        super.requestFollowInfo(isRefresh);
+    protected void requestFollowInfo(boolean isAnchor) {
+        super.requestFollowInfo(isAnchor);
         ICoreManagerBase.getCore(ISubscribeCore.class).requestSubscribeNum(userId);
         ICoreManagerBase.getCore(ISubscribeCore.class).requestAttentionFriendNum(userId);
     }
