@@ -15,8 +15,8 @@ public class CommonTipModule extends ELBasicModule {
     private CommonTipViewController commonTip;
 
     @Override
-    public void attachHost(BasicModuleHost host, String moduleTag) {
-        super.attachHost(host, moduleTag);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         ViewGroup topContainer = host.getContainer(0);
 
         // The controller is built against the host activity and the container at index 0, so the

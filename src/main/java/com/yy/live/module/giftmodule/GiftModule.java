@@ -264,10 +264,10 @@ public class GiftModule extends ELBasicModule implements View.OnClickListener {
     float iconScale = 1.0f;
 
     @Override
-    public void attachHost(final BasicModuleHost host, String scopeId) {
+    public void attachHost(final BasicModuleHost host, String moduleName) {
         // Must run first, because activity and host are read right after by updateIconLayout and
         // the code below.
-        super.attachHost(host, scopeId);
+        super.attachHost(host, moduleName);
 
         /**
           * 还原礼物图标状态

@@ -89,8 +89,8 @@ public class NobleModule extends ELBasicModule {
     }
 
     @Override
-    public void attachHost(BasicModuleHost host, String sourceLiveMode) {
-        super.attachHost(host, sourceLiveMode);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         if (host != null) {
             nobleTabContainer = (RelativeLayout) host.getContainer(0);
             nobleBadgeContainer = (RelativeLayout) host.getContainer(1);

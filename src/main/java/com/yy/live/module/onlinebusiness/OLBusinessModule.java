@@ -10,8 +10,8 @@ public class OLBusinessModule extends ELBasicModule {
     private OnLineBusinessAccess onlineBusinessView;
 
     @Override
-    public void attachHost(BasicModuleHost host, String flag) {
-        super.attachHost(host, flag);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         // The view is created only on the first attach. Later attachHost calls reuse it rather
         // than building a second one over the same container.
         if(onlineBusinessView == null) {

@@ -9,8 +9,8 @@ public class PaoSaoModule extends ELBasicModule {
     private PaoSaoController controller;
 
     @Override
-    public void attachHost(BasicModuleHost host, String mPaosaoTag) {
-        super.attachHost(host, mPaosaoTag);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         ViewGroup container = host.getContainerView(0);
         // The controller is built once. Later attach calls skip creation and keep the first
         // container and fragment manager.

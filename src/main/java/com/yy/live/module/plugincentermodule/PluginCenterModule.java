@@ -15,8 +15,8 @@ public class PluginCenterModule extends ELBasicModule {
     private PluginCenterHost pluginCenterBanner;
 
     @Override
-    public void attachHost(BasicModuleHost host, String position) {
-        super.attachHost(host, position);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         pluginCenterBanner = new PluginCenterHost();
         // Both casts assume host containers 2 and 0 are RelativeLayouts.
         pluginCenterBanner.init(activity, (RelativeLayout) host.getContainer(2));

@@ -116,8 +116,8 @@ public class PrivilegeModule extends ELBasicModule {
     }
 
     @Override
-    public void attachHost(BasicModuleHost host, String position) {
-        super.attachHost(host, position);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         // An implementation that is already registered is kept.
         if (!CoreFactory.hasRegisteredCoreClass(INobleMallCore.class)) {
             CoreFactory.registerCoreClass(INobleMallCore.class, NobleMallWarnCore.class);

@@ -20,8 +20,8 @@ public class RedPacketModule extends ELBasicModule {
 
 
     @Override
-    public void attachHost(BasicModuleHost host, String position) {
-        super.attachHost(host, position);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         rootContainer = host.getContainer(0);
         if (component != null) {
             redPacketContainer = new RelativeLayout(component.getContext());

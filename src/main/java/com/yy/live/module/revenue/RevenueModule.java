@@ -73,8 +73,8 @@ public class RevenueModule extends ELBasicModule {
     private Runnable requestActRunnable;
 
     @Override
-    public void attachHost(BasicModuleHost host, String moduleGroupKey) {
-        super.attachHost(host, moduleGroupKey);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         // The implementation is registered once per process, before any getCore lookup of
         // ChannelRevenueCore2.
         if (!CoreFactory.hasRegisteredCoreClass(ChannelRevenueCore2.class)) {

@@ -36,8 +36,8 @@ public class ShareModule extends ELBasicModule {
      * onJoinChannelSuccess repeats the same steps for joins that happen later.
      */
     @Override
-    public void attachHost(BasicModuleHost host, String params) {
-        super.attachHost(host, params);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         activity2 = host.getFragment().getActivity();
         basicFunctionApi = CoreApiManager.getInstance().getApi(BasicFunctionApi.class);
         if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.In_Channel) {//说明你已经进了频道

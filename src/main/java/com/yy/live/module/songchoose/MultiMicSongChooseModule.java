@@ -15,8 +15,8 @@ public class MultiMicSongChooseModule extends ELBasicModule {
     private SongChooseViewController songChooseController;
 
     @Override
-    public void attachHost(BasicModuleHost host, String params) {
-        super.attachHost(host, params);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         ViewGroup songViewRoot = host.getContainer(0); // 上层提供点歌板根内容容器
         // The controller is built once per instance. A later attachHost keeps it and its first
         // container.

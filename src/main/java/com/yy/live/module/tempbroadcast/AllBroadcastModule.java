@@ -54,9 +54,9 @@ public class AllBroadcastModule extends ELBasicModule {
     private BasicModuleHost host2;
 
     @Override
-    public void attachHost(BasicModuleHost host, String namespace) {
+    public void attachHost(BasicModuleHost host, String moduleName) {
         // The host and activity must be stored before addBroadcastView, because it reads both.
-        super.attachHost(host, namespace);
+        super.attachHost(host, moduleName);
         host2 = host;
         this.activity3 = host.getComponent().getActivity();
         addBroadcastView();

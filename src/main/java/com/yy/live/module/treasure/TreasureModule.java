@@ -102,8 +102,8 @@ public class TreasureModule extends ELBasicModule {
     public static Property statProperty = new Property();
 
     @Override
-    public void attachHost(BasicModuleHost host, String tag) {
-        super.attachHost(host, tag);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
 
         containerView = host.getContainerView(0);
 

@@ -21,8 +21,8 @@ public class NewTurnTableModule
     }
 
     @Override
-    public void attachHost(BasicModuleHost host, String id) {
-        super.attachHost(host, id);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         // A new controller is created on every attach and is detached in onDestroy before the base
         // module is torn down.
         turnTable = new TurnTableEntryController();

@@ -56,8 +56,8 @@ public class VoteModule extends ELBasicModule implements VoteStateListener, Vote
     private boolean giftPaused = false;
 
     @Override
-    public void attachHost(BasicModuleHost host, String id) {
-        super.attachHost(host, id);
+    public void attachHost(BasicModuleHost host, String moduleName) {
+        super.attachHost(host, moduleName);
         // The vote service is registered only once; if it is already registered, that registration
         // is reused.
         if (!CoreFactory.hasRegisteredCoreClass(IVoteService.class)) {

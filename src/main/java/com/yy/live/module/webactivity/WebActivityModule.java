@@ -19,8 +19,8 @@ public class WebActivityModule extends ELAbsBehaviorComponent {
     private ActWebViewController webPresenter;
 
     @Override
-    public void attachHost(BasicModuleHost host, String meta){
-        super.attachHost(host, meta);
+    public void attachHost(BasicModuleHost host, String moduleName){
+        super.attachHost(host, moduleName);
         this.host = host;
         hostActivity =host.getFragment().getActivity();
         initContainer();

@@ -60,8 +60,8 @@ public class WeekStarModule extends ELBasicModule {
 	private ActionInfo actionInfo;
 
 	@Override
-	public void attachHost(BasicModuleHost host, String meta) {
-		super.attachHost(host, meta);
+	public void attachHost(BasicModuleHost host, String moduleName) {
+		super.attachHost(host, moduleName);
 
 		final IChannelLinkCore linkCore = ICoreManagerBase.getCore(IChannelLinkCore.class);
 
