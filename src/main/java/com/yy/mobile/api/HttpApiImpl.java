@@ -10,11 +10,11 @@ import com.yy.mobile.liveapi.http.HttpApi;
 public class HttpApiImpl extends HttpApi {
 
     @Override
-    public void requestString(String method, HttpRequestParams params,
+    public void requestString(String url, HttpRequestParams params,
                             ResponseListener<String> listener, ErrorListener errorListener) {
         // This is a thin pass-through, so queuing, threading and listener callbacks are all
         // decided by HttpRequestManager.
-        HttpRequestManager.getInstance().submitRequest(method, params, listener, errorListener);
+        HttpRequestManager.getInstance().submitRequest(url, params, listener, errorListener);
     }
 
     @Override
