@@ -555,7 +555,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
     /**
      * Runs only after setFullScreen has recorded a size. Resetting oldWidth alone is enough,
      * because setFullScreen re-captures both values when either is 0. The input row is restored
-     * 120 ms later through setInputLayoutVisible(false).
+     * 120 ms later through setInputLayoutHidden(false).
      */
     private void exitFullScreen() {
         if (oldWidth != 0 && oldHeight != 0) {
@@ -569,7 +569,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setInputLayoutVisible(false);
+                    setInputLayoutHidden(false);
                 }
             }, 120);
 
@@ -604,7 +604,7 @@ public abstract class AbstractPrivateChatComponent extends BasePopupComponent {
      * true hides the input row and divider and makes the background transparent. false shows them,
      * sets a white background and clears isFullScreen.
      */
-    public void setInputLayoutVisible(boolean bo) {
+    public void setInputLayoutHidden(boolean bo) {
         if (Logger2.isReleaseBuild() == false) {
             Logger2.debug(this, "zs--- bo " + bo);
         }
