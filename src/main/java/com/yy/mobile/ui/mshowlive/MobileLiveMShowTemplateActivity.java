@@ -94,13 +94,13 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
     public abstract void requestChannelSid();
 
     /**
-     * A channel is joined only when isPreview is true and the sid is nonzero; every other
+     * A channel is joined only when isReady is true and the sid is nonzero; every other
      * combination finishes the activity. mLiveReady gates the notification handling in onResume,
      * onStop and onDestroy.
      */
-    public void prepareChannel(boolean isPreview, long channelSid, long channelSsid) {
-        Logger2.info(TAG, "onPrepareFinish: %b %d, %d", isPreview, channelSid, channelSsid);
-        if (isPreview && channelSid != 0L) {
+    public void prepareChannel(boolean isReady, long channelSid, long channelSsid) {
+        Logger2.info(TAG, "onPrepareFinish: %b %d, %d", isReady, channelSid, channelSsid);
+        if (isReady && channelSid != 0L) {
             mSid = channelSid;
             mSsid = channelSsid;
             ICoreManagerBase.getCore(IMobileLiveCore.class).joinAnchorChannel(mSid, mSsid);
