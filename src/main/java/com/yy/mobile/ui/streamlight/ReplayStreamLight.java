@@ -144,11 +144,11 @@ class ReplayStreamLight extends StreamLightBase {
     }
 
     @Override
-    public void bindView() {
+    public void pause() {
     }
 
     @Override
-    public void unbindView() {
+    public void resume() {
     }
 
     @Override

@@ -197,9 +197,9 @@ public abstract class StreamLightBase implements StreamLightListener2 {
 
     }
 
-    public abstract void bindView();
+    public abstract void pause();
 
-    public abstract void unbindView();
+    public abstract void resume();
 
     public synchronized void tryShowGift() {
 

@@ -79,7 +79,7 @@ public class StreamLightComponent extends Component {
     public void onPause() {
         super.onPause();
         if(streamLightController!=null) {
-            streamLightController.bindView();
+            streamLightController.pause();
         }
     }
 
@@ -87,7 +87,7 @@ public class StreamLightComponent extends Component {
     public void onResume() {
         super.onResume();
         if(streamLightController!=null) {
-            streamLightController.unbindView();
+            streamLightController.resume();
         }
     }
 }

@@ -146,10 +146,10 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
     }
 
     /**
-     * Pauses the chest controller and disables replay; unbindView undoes both.
+     * Pauses the chest controller and disables replay; resume undoes both.
      */
     @Override
-    public void bindView() {
+    public void pause() {
         if (chestController!=null) {
             chestController.onPause();
         }
@@ -161,7 +161,7 @@ class StreamLightController extends StreamLightBase implements View.OnClickListe
     }
 
     @Override
-    public void unbindView() {
+    public void resume() {
         GiftQueue queue = getStreamLightModel();
         if (queue instanceof ReplayGiftFloatProxy) {
             ((ReplayGiftFloatProxy) queue).setEnabled(true);

@@ -979,7 +979,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         // here mirror those in onPause.
         try {
             if (streamLightController != null) {
-                streamLightController.unbindView();
+                streamLightController.resume();
             }
             if (giftEffectController != null) {
                 giftEffectController.resume();
@@ -1012,7 +1012,7 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         Logger2.info(logTag, "zy onPause call ");
         try {
             if (streamLightController != null) {
-                streamLightController.bindView();
+                streamLightController.pause();
             }
             if (giftEffectController != null) {
                 giftEffectController.pause();

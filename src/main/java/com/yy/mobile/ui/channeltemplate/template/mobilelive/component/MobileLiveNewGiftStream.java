@@ -187,7 +187,7 @@ public class MobileLiveNewGiftStream extends Component {
     public void onPause() {
         super.onPause();
         if (streamLightController != null) {
-            streamLightController.bindView();
+            streamLightController.pause();
         }
         if (bigGiftController != null) {
             bigGiftController.pause();
@@ -210,7 +210,7 @@ public class MobileLiveNewGiftStream extends Component {
     public void onResume() {
         super.onResume();
         if (streamLightController != null) {
-            streamLightController.unbindView();
+            streamLightController.resume();
         }
         if (bigGiftController != null) {
             bigGiftController.resume();
