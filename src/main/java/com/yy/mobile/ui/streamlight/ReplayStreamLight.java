@@ -70,7 +70,7 @@ class ReplayStreamLight extends StreamLightBase {
     }
 
     @Override
-    public boolean hasPendingGift() {
+    public boolean isPlayStreamLightInfoEnabled() {
         // Always false for replay.
         return false;
     }
@@ -144,15 +144,15 @@ class ReplayStreamLight extends StreamLightBase {
     }
 
     @Override
-    public void bindView() {
+    public void pause() {
     }
 
     @Override
-    public void unbindView() {
+    public void resume() {
     }
 
     @Override
-    public void addStreamLightView(StreamLightView streamLightView) {
+    public void setStreamLightClickListener(StreamLightView streamLightView) {
     }
 
     @CoreEvent(coreClientClass = IMobileLiveReplayClient.class)
