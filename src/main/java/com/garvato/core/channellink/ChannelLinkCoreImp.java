@@ -1055,7 +1055,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         if ( !this.isMicOpened() ) {
             if ( this.getMicSpeakerCore() != null && this.getMicSpeakerCore().openMic() ) {
                 if ( this.getMediaCore() != null ) {
-                    mediaCore.setFlashEnabled(clearMode);
+                    mediaCore.openMic(clearMode);
                 }
 
                 Logger.info("ChannelLinkCoreImp", "openMic: sucesss", new Object[]{});

@@ -143,7 +143,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setFilterType(int filterType);
 
-    void setFlashEnabled(boolean isFlashOn);
+    void openMic(boolean clearMode);
 
     void setLiveTitle(String title);
 

@@ -233,7 +233,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     private int forwardLineId = -1;
 
     /**
-     * -1 means no pending override for setFlashEnabled.
+     * -1 means no pending override for openMic.
      */
     private int hqSoundLevel = -1;
     private int anchorHQSoundState = 0;
@@ -2767,7 +2767,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setFlashEnabled(boolean isFlashOn) {
+    public void openMic(boolean clearMode) {
 
         int audioEncodeType = 2; // 默认用此渠道
 
@@ -2775,7 +2775,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // goes back to the flag. Any value other than 5 or 7, including the default 2, selects the
         // medium-quality scene.
         if (hqSoundLevel == -1) {
-            if (isFlashOn) {
+            if (clearMode) {
                 audioEncodeType = 5;
             }
         } else {

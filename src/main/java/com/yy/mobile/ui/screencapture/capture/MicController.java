@@ -22,7 +22,7 @@ public class MicController {
     }
 
     public void openMic() {
-        mediaCore.setFlashEnabled(true);
+        mediaCore.openMic(true);
         micEnabled = true;
     }
 
