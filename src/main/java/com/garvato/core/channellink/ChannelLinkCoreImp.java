@@ -1085,7 +1085,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
     public void closeMic() {
         if ( this.isMicOpened() ) {
             if ( this.getMediaCore() != null ) {
-                mediaCore.toggleBeauty();
+                mediaCore.closeMic();
             }
 
             if ( this.getMicSpeakerCore() != null && this.getMicSpeakerCore().closeMic() ) {

@@ -171,7 +171,7 @@ public interface IMediaCore extends IBaseCore {
 
     void switchCamera();
 
-    void toggleBeauty();
+    void closeMic();
 
     MediaState getMediaState();
 

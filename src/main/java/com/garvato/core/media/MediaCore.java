@@ -2803,7 +2803,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void toggleBeauty() {
+    public void closeMic() {
         mediaEngine.closeMic();
     }
 

@@ -27,7 +27,7 @@ public class MicController {
     }
 
     public void closeMic() {
-        mediaCore.toggleBeauty();
+        mediaCore.closeMic();
         micEnabled = false;
     }
 
