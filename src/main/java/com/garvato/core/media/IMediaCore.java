@@ -159,7 +159,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setRotation(int qualityIndex);
 
-    void setSharpen(boolean sharpen);
+    void setMediaVideoOrientation(boolean isPortrait);
 
     void setTranscodingInfo(MobileLiveTranscodingInfo info);
 

@@ -4938,9 +4938,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setSharpen(boolean sharpen) {
-        Logger2.info(TAG,"setMediaVideoOrientation " + sharpen);
-        mediaHelper.setLandScape(!sharpen);
+    public void setMediaVideoOrientation(boolean isPortrait) {
+        Logger2.info(TAG,"setMediaVideoOrientation " + isPortrait);
+        mediaHelper.setLandScape(!isPortrait);
     }
 
     @Override

@@ -916,7 +916,7 @@ public class MediaBasicVideoViewFragment extends Component {
         refreshMicCard();
         // Beauty and sharpen are on only in portrait.
         mediaCore.setBeautyEnabled(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
-        mediaCore.setSharpen(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+        mediaCore.setMediaVideoOrientation(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
 
         // Statistics record "1" for landscape and "0" otherwise. A failure here is logged and the
         // rest of the rotation handling still runs.

@@ -286,7 +286,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		updateBrightnessHolder();
 
 		if (ICoreManagerBase.getMediaCore() != null) {
-			ICoreManagerBase.getMediaCore().setSharpen(true);
+			ICoreManagerBase.getMediaCore().setMediaVideoOrientation(true);
 		}
 		// Cleared again in onDestroy.
 		TemplateSelector.getInstance().setDelayPending(true);
@@ -1040,7 +1040,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 		}
 		swipeAnimation = null;
 
-		ICoreManagerBase.getMediaCore().setSharpen(false);
+		ICoreManagerBase.getMediaCore().setMediaVideoOrientation(false);
 
 		if (brightnessObserver != null) {
 			brightnessObserver = null;
