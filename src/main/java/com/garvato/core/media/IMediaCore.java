@@ -46,7 +46,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isAutoBitrate();
 
-    boolean isBeautyEnabled();
+    boolean getMediaVideoOrientation();
 
     /** The audience sees this video cut to the portrait screen: the channel's crop is on and its crop rate streams. */
     boolean isVideoCropped();

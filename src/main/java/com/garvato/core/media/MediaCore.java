@@ -4944,7 +4944,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isBeautyEnabled() {
+    public boolean getMediaVideoOrientation() {
         Logger2.info("MediaCore", "getMediaVideoOrientation " + mediaHelper.getVideoLineMsg().isLandScape);
         return mediaHelper.getVideoLineMsg().isLandScape;
     }

@@ -545,7 +545,7 @@ public class MobileLiveAnchorBasicFunctionComponent extends Component implements
                 .requestVerifyStatus(ICoreManagerBase
                         .getCore(IMobileLiveCore.class).getLiveInfo().anchorUid);
 
-        if (ICoreManagerBase.getMediaCore().isBeautyEnabled()) {
+        if (ICoreManagerBase.getMediaCore().getMediaVideoOrientation()) {
             ((ImageView) rootView.findViewById(R.id.iv_switch_beauty))
                     .setImageResource(R.drawable.mobile_live_switch_beauty_selector);
         } else {
