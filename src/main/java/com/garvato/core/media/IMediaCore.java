@@ -111,7 +111,7 @@ public interface IMediaCore extends IBaseCore {
 
     void startPublish();
 
-    void setLogLevel(int roadId);
+    void changeBroadCastRoadId(int roadId);
 
     ILiveConfig getLiveConfig();
 

@@ -1920,7 +1920,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 				} else {
 					Logger2.info("MediaCore", "roundChooseMultiLine, mBroadCastGroupManager.getVideoLineMsg().currentLineId != lineId", new Object[0]);
 					//切换线路
-					setLogLevel(nextRoundLineId);
+					changeBroadCastRoadId(nextRoundLineId);
 				}
 			} else {
 				//不支持线路切换，直接根据当前线路选清晰度
@@ -1933,7 +1933,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 			// known.
 			if (mediaHelper.getVideoLineMsg().lineIdList.size() > 0) {
 				Logger2.info("MediaCore", "roundChooseMultiLine,mBroadCastGroupManager.getVideoLineMsg().lineIdList.size() > 0", new Object[0]);
-				setLogLevel(mediaHelper.roundChooseLine());
+				changeBroadCastRoadId(mediaHelper.roundChooseLine());
 			}
 		}
 	}
@@ -1990,7 +1990,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	}
 
 	@Override
-	public void setLogLevel(int roadId) {
+	public void changeBroadCastRoadId(int roadId) {
 		Logger2.info("MediaCore", "changeBroadCastRoadId roadId:" + roadId, new Object[0]);
 		// Asking for the line already in use does nothing.
 		if (mediaHelper.getVideoLineMsg().currentLineId == roadId) {
