@@ -75,7 +75,7 @@ public interface IMediaCore extends IBaseCore {
 
     int getCurrentBitrate();
 
-    int getFps();
+    int getVideoAppId();
 
     int getHeight();
 

@@ -2715,7 +2715,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public int getFps() {
+    public int getVideoAppId() {
         // This returns the low 32 bits of the main combined id, or 0 when no type-0 or type-1
         // stream exists.
         int appId = toAppId(getMainCombinedId());
@@ -4974,7 +4974,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     lastSquareCodeRate = 0;
                 }
             }
-            mediaEngine.changeCodeRate(lastSquareCodeRate, getFps());
+            mediaEngine.changeCodeRate(lastSquareCodeRate, getVideoAppId());
             Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately changeCodeRate " + lastSquareCodeRate);
         } else {
             ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();

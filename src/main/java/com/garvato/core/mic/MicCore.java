@@ -311,6 +311,6 @@ public class MicCore extends AbstractBaseCore implements IMicUserInfoCore {
 
     @Override
     public int getVideoAppId() {
-        return ICoreManagerBase.getMediaCore().getFps();
+        return ICoreManagerBase.getMediaCore().getVideoAppId();
     }
 }
