@@ -1631,7 +1631,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                     3);
             CoreFactory.getCore(IHiidoStatisticCore.class)
                     .reportChannelSwitch(LoginUtil.getUid(), null, 3,
-                            getCurrentMicUid(), ICoreManagerBase.getMediaCore().getElapsedTime());
+                            getCurrentMicUid(), ICoreManagerBase.getMediaCore().getVideoId());
             if (currentChannelInfo.channelMode == ChannelInfo.ChannelMode.Free_Mode) {
                 CoreFactory.getCore(IHiidoStatisticCore.class)
                         .reportTimeEnd(LoginUtil.getUid(), "FreeSchemaTime");

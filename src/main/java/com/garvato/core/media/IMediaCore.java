@@ -83,7 +83,7 @@ public interface IMediaCore extends IBaseCore {
 
     int getWidth();
 
-    long getElapsedTime();
+    long getVideoId();
 
     long getLiveTime();
 

@@ -2671,7 +2671,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 
     @Override
-    public long getElapsedTime() {
+    public long getVideoId() {
         if (streamList != null) {
             for (int i = 0; i < streamList.size(); i++) {
                 StreamInfo streamInfo = streamList.get(i);

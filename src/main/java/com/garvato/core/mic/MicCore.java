@@ -306,7 +306,7 @@ public class MicCore extends AbstractBaseCore implements IMicUserInfoCore {
 
     @Override
     public long getVideoId() {
-        return ICoreManagerBase.getMediaCore().getElapsedTime();
+        return ICoreManagerBase.getMediaCore().getVideoId();
     }
 
     @Override
