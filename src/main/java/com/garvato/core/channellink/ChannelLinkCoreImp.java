@@ -1400,7 +1400,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             micUid = ICoreManagerBase.getCore(IChannelMicCore.class).getMicInfo().uid;
             if ( micUid <= 0L ) {
                 if ( this.mediaCore != null && this.mediaCore.getCurrentBitrate() > 0 ) {
-                    micUid = this.mediaCore.getNetworkDelay();
+                    micUid = this.mediaCore.getFirstLianmaiUid();
                 } else {
                     micUid = 0L;
                 }

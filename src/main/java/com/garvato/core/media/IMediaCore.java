@@ -87,7 +87,7 @@ public interface IMediaCore extends IBaseCore {
 
     long getLiveTime();
 
-    long getNetworkDelay();
+    long getFirstLianmaiUid();
 
     long getStreamId();
 

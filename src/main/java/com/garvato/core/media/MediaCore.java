@@ -2602,7 +2602,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public long getNetworkDelay() {
+    public long getFirstLianmaiUid() {
         // The first stream with streamType 0 wins, and otherwise the entry at index 0 is used
         // whatever its type. The result is the high half of streamCombinedId, or 0 when the list
         // is null or empty or the chosen entry is null.

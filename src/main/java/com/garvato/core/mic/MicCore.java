@@ -296,7 +296,7 @@ public class MicCore extends AbstractBaseCore implements IMicUserInfoCore {
 
     @Override
     public long getFirstLianmaiUid() {
-        return ICoreManagerBase.getMediaCore().getNetworkDelay();
+        return ICoreManagerBase.getMediaCore().getFirstLianmaiUid();
     }
 
     @Override

@@ -1217,10 +1217,10 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         IMediaCore mediaCore = (ICoreManagerBase.getMediaCore());
         if (mediaCore != null) {
             // Returns 0 unless the current bitrate is above 0; in that case it returns the media
-            // core's network delay value.
+            // core's first lianmai uid.
             boolean isLiving = mediaCore.getCurrentBitrate() > 0;
             if (isLiving) {
-                result = mediaCore.getNetworkDelay();
+                result = mediaCore.getFirstLianmaiUid();
             }
         }
         return result;
