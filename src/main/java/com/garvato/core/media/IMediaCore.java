@@ -89,7 +89,7 @@ public interface IMediaCore extends IBaseCore {
 
     long getFirstLianmaiUid();
 
-    long getStreamId();
+    long getSecondLianmaiUid();
 
     void addVideoViews(IYYVideoView... view);
 

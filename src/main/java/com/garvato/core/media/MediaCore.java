@@ -2627,7 +2627,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public long getStreamId() {
+    public long getSecondLianmaiUid() {
         if (videoViews != null) {
             if (videoViews.size() >= 2) {
                 // This only runs with at least two views. It scans from the end, so later entries

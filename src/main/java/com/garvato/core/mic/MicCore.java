@@ -301,7 +301,7 @@ public class MicCore extends AbstractBaseCore implements IMicUserInfoCore {
 
     @Override
     public long getSecondLianmaiUid() {
-        return ICoreManagerBase.getMediaCore().getStreamId();
+        return ICoreManagerBase.getMediaCore().getSecondLianmaiUid();
     }
 
     @Override

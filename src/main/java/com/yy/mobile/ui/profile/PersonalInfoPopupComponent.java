@@ -1517,7 +1517,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     // follow. Results that merely sync state stay silent.
                     if (mIsSubscribeAction) {
                         showToast(R.string.str_subscribe_succed);
-                        if (mUid == mChannelLinkCore.getTopAnchorUid() || mUid == mMediaCore.getStreamId())
+                        if (mUid == mChannelLinkCore.getTopAnchorUid() || mUid == mMediaCore.getSecondLianmaiUid())
                             SubscribedNotifyOpenPushPermissionManager.showPushPermission(this, mUid, mUserInfoView != null ? mUserInfoView.getNikeName() : "");
                     }
                 } else {
@@ -1543,7 +1543,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             if (isSuccess) {
                 if (mIsSubscribeAction) {
                     showToast(R.string.str_unsubscribe_succ);
-                    if (mUid == mChannelLinkCore.getTopAnchorUid() || mUid == mMediaCore.getStreamId())
+                    if (mUid == mChannelLinkCore.getTopAnchorUid() || mUid == mMediaCore.getSecondLianmaiUid())
                         SubscribedNotifyOpenPushPermissionManager.hideOpenPushDialog(mUid);
                 }
                 if (mEntUserInfo != null && LoginUtil.isLogined()) {

@@ -90,7 +90,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
             // Re-reads the media core rather than the cached streamSize, because the stream may
             // have dropped while the task waited.
-            if (checkActivityValid() && mediaCore.getCurrentBitrate() >= 2 && mediaCore.getStreamId() > 0) {
+            if (checkActivityValid() && mediaCore.getCurrentBitrate() >= 2 && mediaCore.getSecondLianmaiUid() > 0) {
                 // Measured layout params from SecondVideoInfoCore take precedence over the
                 // screen-based defaults. Screen-based layout is used only when none have been
                 // measured.
@@ -153,7 +153,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
         // Same qualifying rule as checkTask: a value of at least 2 and a positive stream id.
         // Otherwise the bar is hidden and no check is scheduled.
         streamSize = mediaCore.getCurrentBitrate();
-        secUid = mediaCore.getStreamId();
+        secUid = mediaCore.getSecondLianmaiUid();
         micText.setOnClickListener(this);
         micPicImage.setOnClickListener(this);
 
@@ -236,9 +236,9 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
             // Acts only when the stream id is non-zero and differs from the current one. Repeated
             // events for the same stream therefore neither reset the name nor reschedule
             // checkTask.
-            if (mediaCore.getStreamId() != 0 && mediaCore.getStreamId() != secUid) {
+            if (mediaCore.getSecondLianmaiUid() != 0 && mediaCore.getSecondLianmaiUid() != secUid) {
 
-                secUid = mediaCore.getStreamId();
+                secUid = mediaCore.getSecondLianmaiUid();
                 streamSize = mediaCore.getCurrentBitrate();
                 Logger2.info(this, "onVideoChanged streamSize =" + streamSize + "  secUid = " + secUid);
 
@@ -259,7 +259,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
     @CoreEvent(value = IMediaClient.class)
     public void onMediaVideoStart(StreamInfo currentStreamInfo, List<StreamInfo> streamInfoList) {
         streamSize = mediaCore.getCurrentBitrate();
-        secUid = mediaCore.getStreamId();
+        secUid = mediaCore.getSecondLianmaiUid();
         if (!Logger2.isLoggable()) {
             Logger2.debug(this, "onMediaVideoStart streamSize =" + streamSize + "  secUid = " + secUid);
         }
@@ -633,7 +633,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
         // qualifies. swipe_right always hides it.
         if (message.equals("swipe_left")) {
             streamSize = mediaCore.getCurrentBitrate();
-            secUid = mediaCore.getStreamId();
+            secUid = mediaCore.getSecondLianmaiUid();
             if (!Logger2.isLoggable()) {
                 Logger2.debug(this, "onSwipeLandScape streamSize =" + streamSize + "  secUid = " + secUid);
             }
