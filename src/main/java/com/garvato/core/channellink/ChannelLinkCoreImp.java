@@ -1399,7 +1399,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         } else {
             micUid = ICoreManagerBase.getCore(IChannelMicCore.class).getMicInfo().uid;
             if ( micUid <= 0L ) {
-                if ( this.mediaCore != null && this.mediaCore.getCurrentBitrate() > 0 ) {
+                if ( this.mediaCore != null && this.mediaCore.getStreamCount() > 0 ) {
                     micUid = this.mediaCore.getFirstLianmaiUid();
                 } else {
                     micUid = 0L;

@@ -73,7 +73,7 @@ public interface IMediaCore extends IBaseCore {
     /** The live video quality level: the saved one, else the server default. */
     int getCameraId();
 
-    int getCurrentBitrate();
+    int getStreamCount();
 
     int getVideoAppId();
 

@@ -2591,7 +2591,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * Returns the number of streams, or 0 when streamList is null.
      */
     @Override
-    public int getCurrentBitrate() {
+    public int getStreamCount() {
         int streamSize = 0;
         if (streamList != null) {
             streamSize = streamList.size();

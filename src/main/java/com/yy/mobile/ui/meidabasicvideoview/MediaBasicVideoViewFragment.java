@@ -124,7 +124,7 @@ public class MediaBasicVideoViewFragment extends Component {
     private ImageView loadingImage;
 
     /**
-     * Holds the mediaCore.getCurrentBitrate() value from the last full relayout.
+     * Holds the mediaCore.getStreamCount() value from the last full relayout.
      * updateVideoModeAndSize skips work while this value and the mode info stay the same.
      */
     private int lastStreamCount = 0;
@@ -543,7 +543,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 mediaVideoViewSize.videoHeight = (int) (3.0f / 4.0f * mediaVideoViewSize.screenWidth);
                 // A PC link with exactly one stream halves the width but keeps the height computed
                 // from the full width, so 1080 wide becomes 540 by 810.
-                if (isPcLianmai && mediaCore.getCurrentBitrate() == 1) {
+                if (isPcLianmai && mediaCore.getStreamCount() == 1) {
                     mediaVideoViewSize.screenWidth = mediaVideoViewSize.screenWidth / 2;
                 }
             }
@@ -587,7 +587,7 @@ public class MediaBasicVideoViewFragment extends Component {
      * offsets are in dp and converted with DensityUtil.dip2px.
      */
     protected void fixVideoSizeAndMode(MediaVideoViewSize mediaVideoViewSize, boolean verticalStyle, boolean horizontalStyle) {
-        Logger2.info(TAG, "fixedVideoSizeAndModeFlag first mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate() +
+        Logger2.info(TAG, "fixedVideoSizeAndModeFlag first mediaCore.getStreamListSize() = " + mediaCore.getStreamCount() +
                 "((IMediaCoreEXT)ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing(), new Object[0]);
         MediaVideoModeInfo mediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
         // While publishing, the second view is a small preview sized from the mode info.
@@ -630,8 +630,8 @@ public class MediaBasicVideoViewFragment extends Component {
             // AspectFit keeps the whole first picture visible, while the preview is cropped to its
             // box.
             setVideoScaleModes(ConstantsWrapper.ScaleMode.AspectFit, ConstantsWrapper.ScaleMode.ClipToBounds);
-        } else if (mediaCore.getCurrentBitrate() >= 2) {
-            Logger2.info(TAG, "fixedVideoSizeAndModeFlag mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate(), new Object[0]);
+        } else if (mediaCore.getStreamCount() >= 2) {
+            Logger2.info(TAG, "fixedVideoSizeAndModeFlag mediaCore.getStreamListSize() = " + mediaCore.getStreamCount(), new Object[0]);
             // Vertical style in portrait shows the first video at full size. The second video gets
             // a left margin that puts its right edge x from the screen's right, and a bottom
             // margin of y.
@@ -761,7 +761,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 && this.mediaVideoModeInfo.horizontalStyle == mediaVideoModeInfo.horizontalStyle
                 && this.mediaVideoModeInfo.verticalStyle == mediaVideoModeInfo.verticalStyle
                 && this.mediaVideoModeInfo.originalScreen == mediaVideoModeInfo.originalScreen
-                && lastStreamCount == mediaCore.getCurrentBitrate()
+                && lastStreamCount == mediaCore.getStreamCount()
                 && !((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
             Logger2.info(TAG, "setVideoModeAndSize : needRefresh == false && mMediaVideoModeInfo does not change  return", new Object[0]);
             return;
@@ -770,7 +770,7 @@ public class MediaBasicVideoViewFragment extends Component {
         try {
             // These are recorded before the layout below, so a call that throws part way still
             // counts as applied for the next skip check.
-            lastStreamCount = mediaCore.getCurrentBitrate();
+            lastStreamCount = mediaCore.getStreamCount();
             this.mediaVideoModeInfo = mediaVideoModeInfo;
             MediaVideoViewSize mediaVideoViewSizeForFullScreen;
             boolean topScaleMode;
@@ -807,7 +807,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 } else {
                     isScaleModeTop = false;
                 }
-                if (mediaCore.getCurrentBitrate() == 2) {
+                if (mediaCore.getStreamCount() == 2) {
                     if (mediaVideoModeInfo.originalScreen == 1 && mediaVideoModeInfo.verticalStyle == 0) {
                         isScaleModeTop = true;
                     }
@@ -823,7 +823,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 // topScaleMode also centers a single stream from an originalScreen 1 source.
                 if (isScaleModeTop) {
                     topScaleMode = true;
-                } else if (mediaVideoModeInfo.originalScreen == 1 && mediaCore.getCurrentBitrate() == 1) {
+                } else if (mediaVideoModeInfo.originalScreen == 1 && mediaCore.getStreamCount() == 1) {
                     topScaleMode = true;
                 } else {
                     topScaleMode = false;
@@ -974,7 +974,7 @@ public class MediaBasicVideoViewFragment extends Component {
         Logger2.info(TAG, "showMicCardLayout visible = " + show, new Object[0]);
         // The mic card is never shown while a stream exists. Visibility is set first because
         // refreshMicCard returns early while the card is hidden.
-        if (mediaCore.getCurrentBitrate() > 0) {
+        if (mediaCore.getStreamCount() > 0) {
             micLayout.setVisibility(View.GONE);
         } else {
             micLayout.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -985,7 +985,7 @@ public class MediaBasicVideoViewFragment extends Component {
     @CoreEvent(coreClientClass = IMediaVideoBasicClient.class)
     public void onMediaVideoBasicAutomaticallyStop() {
         Logger2.info(TAG, "onMediaVideoBasicAutomaticallyStop", new Object[0]);
-        if (mediaCore.getCurrentBitrate() <= 0) {
+        if (mediaCore.getStreamCount() <= 0) {
             micLayout.setVisibility(View.VISIBLE);
         }
         refreshMicCard();
@@ -1002,7 +1002,7 @@ public class MediaBasicVideoViewFragment extends Component {
     public void onMediaVideoBasicFirstHasVideo(int videoAppID, long videoTopAsID, long videoSubscriberTopID, long videoSubscriberSubID, boolean hasVideo) {
         Logger2.info(TAG, "onMediaVideoBasicFirstHasVideo appid = " + videoAppID + " topAsid = " + videoTopAsID + " topsid = " + videoSubscriberTopID + " subsid = " + videoSubscriberSubID + " hasVideo = " + hasVideo, new Object[0]);
         // Acts only when the report says there is no video and there is no stream.
-        if (!hasVideo && mediaCore.getCurrentBitrate() <= 0) {
+        if (!hasVideo && mediaCore.getStreamCount() <= 0) {
             hideVideoBg();
             micLayout.setVisibility(View.VISIBLE);
             refreshMicCard();
@@ -1013,7 +1013,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @CoreEvent(coreClientClass = IConnectivityClient.class)
     public void onConnectivityChange(IConnectivityCore.ConnectivityState previousState, IConnectivityCore.ConnectivityState currentState) {
-        Logger2.info(TAG, "onConnectivityChange previousState = " + previousState.name() + ", currentState = " + currentState.name() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag() + " mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate(), new Object[0]);
+        Logger2.info(TAG, "onConnectivityChange previousState = " + previousState.name() + ", currentState = " + currentState.name() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag() + " mediaCore.getStreamListSize() = " + mediaCore.getStreamCount(), new Object[0]);
         // Only the edges are handled: losing the network and getting it back.
         if (previousState != IConnectivityCore.ConnectivityState.NetworkUnavailable && currentState == IConnectivityCore.ConnectivityState.NetworkUnavailable) {
             //网络断掉  隐藏视频显示小卡片
@@ -1054,7 +1054,7 @@ public class MediaBasicVideoViewFragment extends Component {
         // On mobile data, in a channel with a running stream, the data warning path is scheduled.
         if (currentState == IConnectivityCore.ConnectivityState.ConnectedViaMobile) {
             if (checkActivityValid() && isPhoneLiveNoWifi() && channelLinkCore.getChannelState() == ChannelState.In_Channel &&
-                    mediaCore.getCurrentBitrate() > 0 && mediaCore.getMediaState() == MediaState.Start_Video) {
+                    mediaCore.getStreamCount() > 0 && mediaCore.getMediaState() == MediaState.Start_Video) {
                 // The same conditions are checked again after the 3 s delay, because channel,
                 // network and media state can change meanwhile. Only then is publishing stopped
                 // and the mic card shown.
@@ -1062,7 +1062,7 @@ public class MediaBasicVideoViewFragment extends Component {
                     @Override
                     public void run() {
                         if (checkActivityValid() && isPhoneLiveNoWifi() && channelLinkCore.getChannelState() == ChannelState.In_Channel &&
-                                mediaCore.getCurrentBitrate() > 0 && mediaCore.getMediaState() == MediaState.Start_Video) {
+                                mediaCore.getStreamCount() > 0 && mediaCore.getMediaState() == MediaState.Start_Video) {
                             showModeSelectDialog();
                             mediaCore.stopPublish();
                             hideVideoBg();

@@ -1216,9 +1216,9 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         long result = 0l;
         IMediaCore mediaCore = (ICoreManagerBase.getMediaCore());
         if (mediaCore != null) {
-            // Returns 0 unless the current bitrate is above 0; in that case it returns the media
+            // Returns 0 unless the stream count is above 0; in that case it returns the media
             // core's first lianmai uid.
-            boolean isLiving = mediaCore.getCurrentBitrate() > 0;
+            boolean isLiving = mediaCore.getStreamCount() > 0;
             if (isLiving) {
                 result = mediaCore.getFirstLianmaiUid();
             }

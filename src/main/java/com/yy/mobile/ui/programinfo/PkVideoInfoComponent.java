@@ -117,7 +117,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Used here only for logging. onSwipeLandScape reads a fresh value.
-        streamSize = mediaCore.getCurrentBitrate();
+        streamSize = mediaCore.getStreamCount();
         updateAnchorInfo();
         // Removing first keeps at most one pending run. onConfigurationChanged reposts the same
         // task with a 50 ms delay.
@@ -308,11 +308,11 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
     private Runnable updateLayoutTask = new Runnable() {
         @Override
         public void run() {
-            // Acts only while the activity is valid and getCurrentBitrate() returns 2 or more.
+            // Acts only while the activity is valid and getStreamCount() returns 2 or more.
             // Layout params stored in SecondVideoInfoCore take precedence. Without them the layout
             // is computed from isLandscape. The view is shown only when the touch core is not
             // idle.
-            if (checkActivityValid() && mediaCore.getCurrentBitrate() >= 2) {
+            if (checkActivityValid() && mediaCore.getStreamCount() >= 2) {
                 if (ICoreManagerBase.getCore(SecondVideoInfoCore.class).getLayoutParams() != null) {
                     applyLayoutParams(ICoreManagerBase.getCore(SecondVideoInfoCore.class).isLandscape(), ICoreManagerBase.getCore(SecondVideoInfoCore.class).getLayoutParams());
                 } else {
@@ -411,7 +411,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
 
     @CoreEvent(value = IAttentionFriendClient.class)
     public void onQueryBookAnchorBatchResult(long errorCode, Map<Long, Boolean> friendList) {
-        if (mediaCore.getCurrentBitrate() >= 2) {
+        if (mediaCore.getStreamCount() >= 2) {
             if (!Logger2.isLoggable()) {
                 Logger2.debug(this,"onQueryBookAnchorBatchResult uid:"+ errorCode + ",friendList=" + friendList + " secUid = " + anchorUid + " hascode=" + hashCode());
             }
@@ -439,15 +439,15 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
 
     @CoreEvent(value = ISubscribeClient.class)
     public void onSubscribeResult(long anchorUid, boolean isSuccess, String msg) {
-        // Results are handled only when getCurrentBitrate() returns 2 or more, or in specific-uid
+        // Results are handled only when getStreamCount() returns 2 or more, or in specific-uid
         // mode. The parameter anchorUid shadows the field, so the comparisons use this.anchorUid.
-        final boolean must = mediaCore.getCurrentBitrate() >= 2 || isSpecificUid;
+        final boolean must = mediaCore.getStreamCount() >= 2 || isSpecificUid;
         if (!checkActivityValid() && isLogined()) {
             return;
         }
         if (!Logger2.isLoggable()) {
             Logger2.debug(this,"onSubscribeResult anchorUid = " + anchorUid + "  secUid = " + this.anchorUid
-                    + "  mCurrentFousUid = " + currentFollowUid + "  mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate());
+                    + "  mCurrentFousUid = " + currentFollowUid + "  mediaCore.getStreamListSize() = " + mediaCore.getStreamCount());
         }
         if (must && anchorUid == this.anchorUid && this.anchorUid > 0 && anchorUid > 0) {
             if (isSuccess) {
@@ -498,11 +498,11 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
         }
         if (!Logger2.isLoggable()) {
             Logger2.debug(this,"onUnSubscribeResult anchorUid = " + anchorUid + "  secUid = " + this.anchorUid
-                    + "  mCurrentFousUid = " + currentFollowUid + "  mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate());
+                    + "  mCurrentFousUid = " + currentFollowUid + "  mediaCore.getStreamListSize() = " + mediaCore.getStreamCount());
         }
         // Same gating as onSubscribeResult. A failed unsubscribe restores the followed look: icon
         // hidden and not clickable.
-        final boolean must = mediaCore.getCurrentBitrate() >= 2 || isSpecificUid;
+        final boolean must = mediaCore.getStreamCount() >= 2 || isSpecificUid;
         if (must && anchorUid == this.anchorUid && this.anchorUid > 0 && anchorUid > 0) {
             if (isSuccess) {
                 if (getUserVisibleHint()) {
@@ -557,7 +557,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
     public void onSwipeLandScape(String direction) {
         // direction must be non-null. Only "swipe_left" has any effect.
         if (direction.equals("swipe_left")) {
-            streamSize = mediaCore.getCurrentBitrate();
+            streamSize = mediaCore.getStreamCount();
             if (!Logger2.isLoggable()) {
                 Logger2.debug(this,"onSwipeLandScape streamSize =" + streamSize + "  secUid = " + anchorUid);
             }

@@ -53,7 +53,7 @@ import java.util.Map;
 /**
  * Floating info bar for the second video stream. It shows that stream's user name and a follow
  * button, and stays hidden unless the media core reports a value of at least 2 from
- * getCurrentBitrate() and a positive stream id.
+ * getStreamCount() and a positive stream id.
  */
 public class SecondVideoInfoComponent extends Component implements View.OnClickListener {
 
@@ -90,7 +90,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
             // Re-reads the media core rather than the cached streamSize, because the stream may
             // have dropped while the task waited.
-            if (checkActivityValid() && mediaCore.getCurrentBitrate() >= 2 && mediaCore.getSecondLianmaiUid() > 0) {
+            if (checkActivityValid() && mediaCore.getStreamCount() >= 2 && mediaCore.getSecondLianmaiUid() > 0) {
                 // Measured layout params from SecondVideoInfoCore take precedence over the
                 // screen-based defaults. Screen-based layout is used only when none have been
                 // measured.
@@ -152,7 +152,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
         // Same qualifying rule as checkTask: a value of at least 2 and a positive stream id.
         // Otherwise the bar is hidden and no check is scheduled.
-        streamSize = mediaCore.getCurrentBitrate();
+        streamSize = mediaCore.getStreamCount();
         secUid = mediaCore.getSecondLianmaiUid();
         micText.setOnClickListener(this);
         micPicImage.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
             if (mediaCore.getSecondLianmaiUid() != 0 && mediaCore.getSecondLianmaiUid() != secUid) {
 
                 secUid = mediaCore.getSecondLianmaiUid();
-                streamSize = mediaCore.getCurrentBitrate();
+                streamSize = mediaCore.getStreamCount();
                 Logger2.info(this, "onVideoChanged streamSize =" + streamSize + "  secUid = " + secUid);
 
                 updateUserName();
@@ -258,7 +258,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
     @CoreEvent(value = IMediaClient.class)
     public void onMediaVideoStart(StreamInfo currentStreamInfo, List<StreamInfo> streamInfoList) {
-        streamSize = mediaCore.getCurrentBitrate();
+        streamSize = mediaCore.getStreamCount();
         secUid = mediaCore.getSecondLianmaiUid();
         if (!Logger2.isLoggable()) {
             Logger2.debug(this, "onMediaVideoStart streamSize =" + streamSize + "  secUid = " + secUid);
@@ -445,7 +445,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
     @CoreEvent(value = IAttentionFriendClient.class)
     public void onQueryBookAnchorBatchResult(long targetUid, Map<Long, Boolean> friendList) {
-        if (mediaCore.getCurrentBitrate() >= 2) {
+        if (mediaCore.getStreamCount() >= 2) {
             if (!Logger2.isLoggable()) {
                 Logger2.debug(this, "onQueryBookAnchorBatchResult uid:" + targetUid + ",friendList=" + friendList + " secUid = " + secUid);
             }
@@ -490,12 +490,12 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
         if (checkActivityValid()) {
 
             if (!Logger2.isLoggable()) {
-                Logger2.debug(this, "onSubscribeResult anchorUid = " + anchorUid + "  secUid = " + secUid + "  mCurrentFousUid = " + currentFocusUid + "  mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate());
+                Logger2.debug(this, "onSubscribeResult anchorUid = " + anchorUid + "  secUid = " + secUid + "  mCurrentFousUid = " + currentFocusUid + "  mediaCore.getStreamListSize() = " + mediaCore.getStreamCount());
             }
 
             // Ignores results for any uid other than the current second stream, and results while
             // the qualifying value is below 2.
-            if (mediaCore.getCurrentBitrate() >= 2 && anchorUid == secUid && secUid > 0 && anchorUid > 0) {
+            if (mediaCore.getStreamCount() >= 2 && anchorUid == secUid && secUid > 0 && anchorUid > 0) {
                 if (success) {
 
                     if (getUserVisibleHint()) {
@@ -560,10 +560,10 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
     public void onUnSubscribeResult(long anchorUid, boolean success) {
         if (checkActivityValid()) {
             if (!Logger2.isLoggable()) {
-                Logger2.debug(this, "onUnSubscribeResult anchorUid = " + anchorUid + "  secUid = " + secUid + "  mCurrentFousUid = " + currentFocusUid + "  mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate());
+                Logger2.debug(this, "onUnSubscribeResult anchorUid = " + anchorUid + "  secUid = " + secUid + "  mCurrentFousUid = " + currentFocusUid + "  mediaCore.getStreamListSize() = " + mediaCore.getStreamCount());
             }
 
-            if (mediaCore.getCurrentBitrate() >= 2 && anchorUid == secUid && secUid > 0 && anchorUid > 0) {
+            if (mediaCore.getStreamCount() >= 2 && anchorUid == secUid && secUid > 0 && anchorUid > 0) {
                 if (success) {
                     if (getUserVisibleHint()) {
 
@@ -632,7 +632,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
         // message must not be null. swipe_left re-reads the stream and shows the bar only when it
         // qualifies. swipe_right always hides it.
         if (message.equals("swipe_left")) {
-            streamSize = mediaCore.getCurrentBitrate();
+            streamSize = mediaCore.getStreamCount();
             secUid = mediaCore.getSecondLianmaiUid();
             if (!Logger2.isLoggable()) {
                 Logger2.debug(this, "onSwipeLandScape streamSize =" + streamSize + "  secUid = " + secUid);

@@ -149,7 +149,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         // The loading view is hidden only when no stream is playing. With a bitrate above zero the
         // current video keeps its state despite the failed join. The same rule applies to the
         // exist and timeout cases below.
-        if (mediaCore.getCurrentBitrate() <= 0) {
+        if (mediaCore.getStreamCount() <= 0) {
             loadingVisible = false;
             notifyClients(IMediaVideoBasicClient.class, "onHideMediaVideoLoading");
         }
@@ -157,7 +157,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onRequestJoinChannelExist(ChannelInfo channelInfo, CoreError coreError) {
-        if (mediaCore.getCurrentBitrate() <= 0) {
+        if (mediaCore.getStreamCount() <= 0) {
             loadingVisible = false;
             notifyClients(IMediaVideoBasicClient.class, "onHideMediaVideoLoading");
         }
@@ -165,7 +165,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)
     public void onRequestJoinChannelTimeout(ChannelInfo channelInfo, CoreError coreError) {
-        if (mediaCore.getCurrentBitrate() <= 0) {
+        if (mediaCore.getStreamCount() <= 0) {
             loadingVisible = false;
             notifyClients(IMediaVideoBasicClient.class, "onHideMediaVideoLoading");
         }
@@ -366,7 +366,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
         // is kept as is. The streamInfo and streamList parameters are never read, since the stream
         // comes from mediaCore.getStreamInfo(), so onNotifyBroadcastStreamUpdate can pass null for
         // both.
-        if (mediaCore.getCurrentBitrate() > 0) {
+        if (mediaCore.getStreamCount() > 0) {
             VideoStreamInfo curStreamInfo = mediaCore.getStreamInfo();
             if (curStreamInfo != null) {
                 // Branch order matters: a stream carrying all three style values while publishing
@@ -382,7 +382,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
                     // The special-deal flag needs all three together: originalScreen 0,
                     // verticalStyle 1 and bitrate exactly 2. Any other combination leaves it
                     // false, as a fresh MediaVideoModeInfo starts with it false.
-                    if (curStreamInfo.getOriginalScreen() == 0 && curStreamInfo.getVerticalStyle() == 1 && mediaCore.getCurrentBitrate() == 2) {
+                    if (curStreamInfo.getOriginalScreen() == 0 && curStreamInfo.getVerticalStyle() == 1 && mediaCore.getStreamCount() == 2) {
                         mediaVideoModeInfo.mNeedSpecialDeal = true;
                     }
                     Logger2.info(LOG_TAG,"setMediaVideoModeInfoPrepare net mMediaVideoModeInfo" + mediaVideoModeInfo + "  ((IMediaCoreEXT) ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing(), new Object[0]);
@@ -400,7 +400,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
                         mediaVideoModeInfo.verticalStyle = 0;
                         mediaVideoModeInfo.originalScreen = 0;
                     }
-                    if (curStreamInfo.getOriginalScreen() == 0 && curStreamInfo.getVerticalStyle() == 1 && mediaCore.getCurrentBitrate() == 2) {
+                    if (curStreamInfo.getOriginalScreen() == 0 && curStreamInfo.getVerticalStyle() == 1 && mediaCore.getStreamCount() == 2) {
                         mediaVideoModeInfo.mNeedSpecialDeal = true;
                     }
                     Logger2.info(LOG_TAG,"setMediaVideoModeInfoPrepare net mMediaVideoModeInfo" + mediaVideoModeInfo, new Object[0]);
@@ -418,13 +418,13 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
                 mediaVideoModeInfo.height = 138;
                 mediaVideoModeInfo.mNeedSpecialDeal = true;
             }
-            else if (mediaCore.getCurrentBitrate() == 2) {
+            else if (mediaCore.getStreamCount() == 2) {
                 mediaVideoModeInfo = new MediaVideoModeInfo();
                 mediaVideoModeInfo.verticalStyle = 1;
                 mediaVideoModeInfo.horizontalStyle = 1;
                 mediaVideoModeInfo.mNeedSpecialDeal = true;
             }
-            else if (mediaCore.getCurrentBitrate() == 1 && videoHeight > videoWidth) { //竖屏视频使用9:16模式
+            else if (mediaCore.getStreamCount() == 1 && videoHeight > videoWidth) { //竖屏视频使用9:16模式
                 // The shared 9:16 and landscape instances are handed out, not copies. A client
                 // that changes the returned object changes every later selection of that mode.
                 mediaVideoModeInfo = portrait9x16ModeInfo;
