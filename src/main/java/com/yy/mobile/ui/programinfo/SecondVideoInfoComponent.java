@@ -53,7 +53,7 @@ import java.util.Map;
 /**
  * Floating info bar for the second video stream. It shows that stream's user name and a follow
  * button, and stays hidden unless the media core reports a value of at least 2 from
- * getStreamCount() and a positive stream id.
+ * getStreamCount() and a positive second lianmai uid.
  */
 public class SecondVideoInfoComponent extends Component implements View.OnClickListener {
 
