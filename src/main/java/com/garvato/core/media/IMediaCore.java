@@ -64,7 +64,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isRecording();
 
-    boolean isSameStream(String filePath);
+    boolean addAndPlaySoundEffect(String filePath);
 
     boolean isTranscoding();
 

@@ -5105,7 +5105,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * @param filePath 需要打开的音效路径
      */
     @Override
-    public boolean isSameStream(String filePath) {
+    public boolean addAndPlaySoundEffect(String filePath) {
         boolean result = false;
         Logger2.info("MediaCore", "addAndPlaySountEffect() called , path : " + filePath);
 

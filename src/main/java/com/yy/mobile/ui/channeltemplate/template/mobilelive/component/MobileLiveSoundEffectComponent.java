@@ -566,10 +566,10 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                         @Override
                         public void onClick(View v) {
                             if (effect.state) {
-                                // The effect is marked playing only when isSameStream accepts its
+                                // The effect is marked playing only when addAndPlaySoundEffect accepts its
                                 // file path; otherwise the user gets a toast. The full refresh
                                 // redraws the selected state on every page.
-                                if (mediaCore.isSameStream(effect.filePath)) {
+                                if (mediaCore.addAndPlaySoundEffect(effect.filePath)) {
                                     effect.isPlaying = true;
                                     if (pagerAdapter != null) {
                                         pagerAdapter.notifyDataSetChanged();
