@@ -66,7 +66,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean addAndPlaySoundEffect(String filePath);
 
-    boolean isTranscoding();
+    boolean isSoundEffectPlaying();
 
     int getBitrateLevels();
 

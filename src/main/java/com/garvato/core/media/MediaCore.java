@@ -5144,7 +5144,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isTranscoding() {
+    public boolean isSoundEffectPlaying() {
         return soundEffectPlaying;
     }
 

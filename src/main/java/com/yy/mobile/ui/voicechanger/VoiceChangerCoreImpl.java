@@ -124,7 +124,7 @@ public class VoiceChangerCoreImpl extends AbstractBaseCore implements IVoiceChan
     @Override
     public boolean isPlayingSoundEffectOrMusic() {
         // 是否在播放音效或音乐
-        boolean ret = (mediaCore.isTranscoding() || AudioPlayerManager.getInstance().isPlaying());
+        boolean ret = (mediaCore.isSoundEffectPlaying() || AudioPlayerManager.getInstance().isPlaying());
         Logger2.i(TAG, "isMusicPlaying = " + ret);
         return ret;
     }

@@ -556,8 +556,8 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                     viewHolder.soundButton.setSelected(effect.isPlaying);
                     // While the media core is transcoding, the cell is disabled and its click
                     // listener is removed. The early return skips attaching a new listener.
-                    convertView.setEnabled(!mediaCore.isTranscoding());
-                    if (mediaCore.isTranscoding()) {
+                    convertView.setEnabled(!mediaCore.isSoundEffectPlaying());
+                    if (mediaCore.isSoundEffectPlaying()) {
                         convertView.setOnClickListener(null);
                         return convertView;
                     }
