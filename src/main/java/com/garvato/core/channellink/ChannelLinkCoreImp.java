@@ -1687,7 +1687,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             if (mediaCore != null) {
                 mediaCore.resetVideoState();
                 mediaCore.switchCamera();
-                mediaCore.clearTranscoding();
+                mediaCore.stopSoundEffects();
             }
             YyLiveSdk.ChannelApi.getInstance().leave();
             YyLiveSdk.ChannelApi.getInstance().release();

@@ -93,7 +93,7 @@ public interface IMediaCore extends IBaseCore {
 
     void addVideoViews(IYYVideoView... view);
 
-    void clearTranscoding();
+    void stopSoundEffects();
 
     void disableEchoCancel();
 

@@ -5122,7 +5122,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void clearTranscoding() {
+    public void stopSoundEffects() {
         pendingStrings.clear();
         // With the flag cleared, the next queued path starts playing at once instead of waiting
         // for an end callback.
