@@ -24,7 +24,7 @@ public interface IMediaCore extends IBaseCore {
 
     List<IYYVideoView> getVideoViews();
 
-    List<Integer> getOrientation();
+    List<Integer> getLineIdList();
 
     List<VideoStreamInfo> getStreamInfos();
 

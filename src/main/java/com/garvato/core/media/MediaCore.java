@@ -5312,7 +5312,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public List<Integer> getOrientation() {
+    public List<Integer> getLineIdList() {
         return mediaHelper.getVideoLineMsg().lineIdList;
     }
 
