@@ -44,7 +44,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isAudioOnly();
 
-    boolean isAutoBitrate();
+    boolean isMultiLine();
 
     boolean getMediaVideoOrientation();
 

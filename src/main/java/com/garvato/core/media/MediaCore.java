@@ -5317,7 +5317,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isAutoBitrate() {
+    public boolean isMultiLine() {
         return mediaHelper.getVideoLineMsg().isMultiLine;
     }
 
