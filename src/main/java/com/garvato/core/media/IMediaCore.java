@@ -68,7 +68,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isSoundEffectPlaying();
 
-    int getBitrateLevels();
+    int getCurrentLineId();
 
     /** The live video quality level: the saved one, else the server default. */
     int getCameraId();

@@ -5307,7 +5307,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public int getBitrateLevels() {
+    public int getCurrentLineId() {
         return mediaHelper.getVideoLineMsg().currentLineId;
     }
 
