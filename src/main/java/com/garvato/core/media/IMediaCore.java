@@ -79,7 +79,7 @@ public interface IMediaCore extends IBaseCore {
 
     int getHeight();
 
-    int getLogLevel();
+    int getAppId();
 
     int getWidth();
 

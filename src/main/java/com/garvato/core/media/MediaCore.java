@@ -5206,7 +5206,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public int getLogLevel() {
+    public int getAppId() {
         return appId ;
     }
 
