@@ -71,7 +71,7 @@ public interface IMediaCore extends IBaseCore {
     int getCurrentLineId();
 
     /** The live video quality level: the saved one, else the server default. */
-    int getCameraId();
+    int getLiveVideoQuality();
 
     int getStreamCount();
 

@@ -3297,7 +3297,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     @Override
     public LiveConfig getCameraConfig(boolean force) {
-        int videoLevel = getCameraId();
+        int videoLevel = getLiveVideoQuality();
         // The config is rebuilt only when forced or when the level differs from the cached one.
         // Otherwise the same shared liveConfig instance is returned unchanged.
         if (force || liveConfig.videoLevel != videoLevel) {
@@ -4279,7 +4279,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 获取当前清晰度，未保存时取服务器默认清晰度
      */
     @Override
-    public int getCameraId() {
+    public int getLiveVideoQuality() {
         int serverDefaultLevel = MediaEncodeUtils.getDefaultVideoLevel();
         Logger2.info(TAG, "getLiveVideoQuality()/serverDefaultLevel: " + serverDefaultLevel);
         // A saved level always wins; the server default is used only when nothing is saved.
@@ -4299,7 +4299,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         Logger2.info(TAG, "changeVideoQuality " + videoQuality + " " + needReopenSound);
         // Nothing happens when the level is unchanged, unless needReopenSound forces a full
         // restart.
-        if (videoQuality != getCameraId() || needReopenSound) {
+        if (videoQuality != getLiveVideoQuality() || needReopenSound) {
             // The new level is persisted before the camera config is rebuilt.
             setRotation(videoQuality);
 

@@ -651,7 +651,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         }
         req.extendInfo.put("loginType", String.valueOf(loginType));
         req.extendInfo.put("anchorExtra", buildAnchorExtra());
-        req.extendInfo.put("videoQuality", String.valueOf(ICoreManagerBase.getMediaCore().getCameraId()));
+        req.extendInfo.put("videoQuality", String.valueOf(ICoreManagerBase.getMediaCore().getLiveVideoQuality()));
         if (!StringUtil.isNullOrEmpty(param.photo)) {
             req.extendInfo.put("photo", param.photo);
         }
