@@ -157,7 +157,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setResolution(int key, int resolution);
 
-    void setRotation(int qualityIndex);
+    void saveLiveVideoQuality(int qualityIndex);
 
     void setMediaVideoOrientation(boolean isPortrait);
 

@@ -4262,7 +4262,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 保存当前清晰度下标
      */
     @Override
-    public void setRotation(int qualityIndex) {
+    public void saveLiveVideoQuality(int qualityIndex) {
         // Only levels 1 to 3 are stored; other values are ignored without a message.
         // applyVideoQuality still restarts live for them.
         if (qualityIndex >= 1 && qualityIndex <= 3) {
@@ -4301,7 +4301,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // restart.
         if (videoQuality != getLiveVideoQuality() || needReopenSound) {
             // The new level is persisted before the camera config is rebuilt.
-            setRotation(videoQuality);
+            saveLiveVideoQuality(videoQuality);
 
             boolean isCameraPortrait = true;
             getCameraConfig(isCameraPortrait);

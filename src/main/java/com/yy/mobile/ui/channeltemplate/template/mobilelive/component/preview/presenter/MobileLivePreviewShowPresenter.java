@@ -279,7 +279,7 @@ public class MobileLivePreviewShowPresenter implements View.OnClickListener,
     private void initLiveState() {
         hasBusinessPermission = false;
 
-        ICoreManagerBase.getCore(IMediaCore.class).setRotation(MediaEncodeUtils.getDefaultVideoLevel());
+        ICoreManagerBase.getCore(IMediaCore.class).saveLiveVideoQuality(MediaEncodeUtils.getDefaultVideoLevel());
         // The camera side comes from prefs and may be rear. setRecordMode(true) switches it back
         // to front.
         isFrontCamera = PrefUtil.getInstance().getBoolean(MobileLiveConstant.CAMERA_FRONT_KEY, true);
