@@ -135,7 +135,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setFlashOn(Boolean on);
 
-    void setCameraId(int qualityIndex);
+    void changeVideoQuality(int qualityIndex);
 
     void setCaptureSize(int width, int height);
 

@@ -4290,7 +4290,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 切换清晰度
      */
     @Override
-    public void setCameraId(int qualityIndex) {
+    public void changeVideoQuality(int qualityIndex) {
         applyVideoQuality(qualityIndex, false);
     }
 
