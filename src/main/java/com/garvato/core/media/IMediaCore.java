@@ -95,7 +95,7 @@ public interface IMediaCore extends IBaseCore {
 
     void stopSoundEffects();
 
-    void disableEchoCancel();
+    void onResume();
 
     void enableEchoCancel();
 

@@ -3124,7 +3124,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void disableEchoCancel() {
+    public void onResume() {
         Logger.info("MediaCore", "onResume", new Object[0]);
 
         for (YYVideoView videoView : videoViews) {

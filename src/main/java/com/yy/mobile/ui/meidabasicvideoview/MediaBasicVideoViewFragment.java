@@ -288,7 +288,7 @@ public class MediaBasicVideoViewFragment extends Component {
         super.onResume();
 
         // Paired with enableEchoCancel in onStop and onDestroy.
-        ICoreManagerBase.getMediaCore().disableEchoCancel();
+        ICoreManagerBase.getMediaCore().onResume();
         // Restarts only when the user has not switched video off through stopVideoSwitch.
         if (mediaCore.getMediaState() == MediaState.Stop_Video && !mediaVideoBasicCore.getVideoStopFlag()) {
             mediaCore.startPublish();

@@ -165,7 +165,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         if (!mediaCore.hasVideoView(videoView)) {
             mediaCore.addVideoViews(videoView);
         }
-        mediaCore.disableEchoCancel();
+        mediaCore.onResume();
         Logger2.info(this, "onResume");
     }
 
