@@ -97,7 +97,7 @@ public interface IMediaCore extends IBaseCore {
 
     void onResume();
 
-    void enableEchoCancel();
+    void onPause();
 
     void pauseCapture();
 

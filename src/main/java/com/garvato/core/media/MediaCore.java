@@ -3110,7 +3110,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void enableEchoCancel() {
+    public void onPause() {
         Logger.info("MediaCore", "onPause", new Object[0]);
 
         for (YYVideoView videoView : videoViews) {

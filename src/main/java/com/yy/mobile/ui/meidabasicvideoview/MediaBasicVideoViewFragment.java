@@ -287,7 +287,7 @@ public class MediaBasicVideoViewFragment extends Component {
         Logger2.info(TAG, "onResume: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
         super.onResume();
 
-        // Paired with enableEchoCancel in onStop and onDestroy.
+        // Paired with onPause in onStop and onDestroy.
         ICoreManagerBase.getMediaCore().onResume();
         // Restarts only when the user has not switched video off through stopVideoSwitch.
         if (mediaCore.getMediaState() == MediaState.Stop_Video && !mediaVideoBasicCore.getVideoStopFlag()) {
@@ -374,7 +374,7 @@ public class MediaBasicVideoViewFragment extends Component {
             if (mediaCore.getMediaState() == MediaState.Start_Video) {
                 mediaCore.pausePublish();
             }
-            ICoreManagerBase.getMediaCore().enableEchoCancel();
+            ICoreManagerBase.getMediaCore().onPause();
             mediaCore.removeAllVideoViews();
         }
         super.onStop();
@@ -418,7 +418,7 @@ public class MediaBasicVideoViewFragment extends Component {
         // Skipped if onStop already removed the views.
         if (mediaCore.hasVideoView(firstVideoView) || mediaCore.hasVideoView(secondVideoView)) {
             mediaCore.removeAllVideoViews();
-            ICoreManagerBase.getMediaCore().enableEchoCancel();
+            ICoreManagerBase.getMediaCore().onPause();
         }
         if (dialogLinkManager != null) {
             dialogLinkManager = null;
