@@ -99,7 +99,7 @@ public interface IMediaCore extends IBaseCore {
 
     void onPause();
 
-    void pauseCapture();
+    void updateSdkLiveConfig();
 
     void pausePublish();
 

@@ -3992,7 +3992,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void pauseCapture() {
+    public void updateSdkLiveConfig() {
         Logger2.info(TAG, "updateSdkLiveConfig mIsNewBroadCastGroup:" + this.isNewBroadCastGroup + ", sdkMetaData:" + this.liveConfig.sdkMetaData + ", channelIdToMetaDatas:" + (this.liveConfig.channelIdToMetaDatas == null ? "" : this.liveConfig.channelIdToMetaDatas.keySet()), new Object[0]);
         // Extra metadata is always pushed. Channel metadata is pushed only for the new broadcast
         // group, and code rates come last in both cases.
@@ -4091,7 +4091,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // The fallback camera is chosen before capture is paused and before the extra data is
         // rebuilt.
         int  validCameraType = fixCameraOrientation(cameraType);
-        pauseCapture();
+        updateSdkLiveConfig();
         refreshExtraBroadcastData();
         fillStatParams(liveConfig);
         startLiveWithRetry(appId, validCameraType, programId, liveConfig, 5, 2000l);
