@@ -121,7 +121,7 @@ public interface IMediaCore extends IBaseCore {
 
     void startLive(String programId, int cameraType);
 
-    void resetStat();
+    void recordMultiMicChannelIds();
 
     void resetTranscoding();
 

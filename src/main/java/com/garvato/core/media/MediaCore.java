@@ -5276,7 +5276,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void resetStat() {
+    public void recordMultiMicChannelIds() {
         // Rebuilt from scratch each call, in this order: landscape ids, then portrait ids, then
         // multi-mic ids. Duplicates are kept. If anything throws, the list keeps only the ids
         // added before the failure.

@@ -779,7 +779,7 @@ public class LiveBaseActivity extends DialogBaseActivity implements IDataStatus,
                                                 // value the cancel path sends, plus the cancel
                                                 // statistic.
                                                 if (ICoreManagerBase.getCore(IMobileLiveCore.class).isCameraAndRecordAvailable()) {
-                                                    ICoreManagerBase.getCore(IMediaCore.class).resetStat();
+                                                    ICoreManagerBase.getCore(IMediaCore.class).recordMultiMicChannelIds();
                                                     ICoreManagerBase.getCore(ILianMaiCore.class).replyInvite(LoginUtil.getUid(), inviter, invitee,
                                                             topcid, subcid, 0);
 
