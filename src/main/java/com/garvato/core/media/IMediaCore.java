@@ -145,7 +145,7 @@ public interface IMediaCore extends IBaseCore {
 
     void openMic(boolean clearMode);
 
-    void setLiveTitle(String title);
+    void startVideoServerRecord(String title);
 
     void setLowLatencyMode(boolean lowLatencyMode);
 

@@ -5072,7 +5072,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setLiveTitle(String title) {
+    public void startVideoServerRecord(String title) {
         Logger2.info("MediaCore", "jdoe:record start");
         if (mediaEngine != null) {
             mediaEngine.startVideoServerRecord(appId, EncodeKeys.ServerRecordType.DEFAULT, title, null);
