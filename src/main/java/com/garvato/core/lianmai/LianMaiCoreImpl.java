@@ -1561,7 +1561,7 @@ public class LianMaiCoreImpl extends AbstractBaseCore implements ILianMaiCore, L
         ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).sdkMetaData.remove(Byte.valueOf((byte) 0x56));
         // Transcoding is reset after the two metadata entries are removed, and the reset flag is
         // cleared last.
-        ICoreManagerBase.getMediaCore().resetTranscoding();
+        ICoreManagerBase.getMediaCore().stopVideoServerRecord();
         transChannelResetFlag = false;
     }
 

@@ -123,7 +123,7 @@ public interface IMediaCore extends IBaseCore {
 
     void recordMultiMicChannelIds();
 
-    void resetTranscoding();
+    void stopVideoServerRecord();
 
     void resetVideoState();
 

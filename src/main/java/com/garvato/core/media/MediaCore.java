@@ -5080,7 +5080,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void resetTranscoding() {
+    public void stopVideoServerRecord() {
         Logger2.info("MediaCore", "jdoe:record stop");
         if (mediaEngine != null) {
             mediaEngine.stopVideoServerRecord(appId);
