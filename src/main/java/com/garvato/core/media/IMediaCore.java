@@ -131,7 +131,7 @@ public interface IMediaCore extends IBaseCore {
 
     void resumeCapture();
 
-    void setBeautyEnabled(boolean beautyEnabled);
+    void changeMediaVideoOrientationImmediately(boolean isPortrait);
 
     void setFlashOn(Boolean on);
 

@@ -4950,13 +4950,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setBeautyEnabled(boolean beautyEnabled) {
-        Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately isPortrait:" + beautyEnabled + ", mPortraitVideoCropCodeRate:" + cropCodeRate);
+    public void changeMediaVideoOrientationImmediately(boolean isPortrait) {
+        Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately isPortrait:" + isPortrait + ", mPortraitVideoCropCodeRate:" + cropCodeRate);
         if (isMirrorEnabled()) {
             int lastSquareCodeRate;
             // isMirrorEnabled already required cropCodeRate > 0, so this branch always passes a
             // positive rate.
-            if (beautyEnabled) {
+            if (isPortrait) {
                 lastSquareCodeRate = cropCodeRate;
             } else {
                 // The last saved rate is kept per network type and defaults to 800. If it is not
@@ -4984,7 +4984,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // Switching broadcast channel needs both the new broadcast group flag and a running
         // session.
         if (isChannelSwitchAvailable()) {
-            int newChannelId = findBestBroadcastChannel(beautyEnabled);
+            int newChannelId = findBestBroadcastChannel(isPortrait);
             // 0 or less means no supported channel was found, so nothing changes.
             if (newChannelId > 0) {
                 isSizeSupported(mediaHelper.getVideoLineMsg().currentAppId, newChannelId);

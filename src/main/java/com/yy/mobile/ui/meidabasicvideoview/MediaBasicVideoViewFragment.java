@@ -272,7 +272,7 @@ public class MediaBasicVideoViewFragment extends Component {
             // matching onConfigurationChanged.
             if (mediaCore.getMediaState() == MediaState.Auto_Stop_Video) {
                 mediaCore.startPublish();
-                mediaCore.setBeautyEnabled(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+                mediaCore.changeMediaVideoOrientationImmediately(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
             }
             mediaCore.setMuted(true);
 
@@ -292,7 +292,7 @@ public class MediaBasicVideoViewFragment extends Component {
         // Restarts only when the user has not switched video off through stopVideoSwitch.
         if (mediaCore.getMediaState() == MediaState.Stop_Video && !mediaVideoBasicCore.getVideoStopFlag()) {
             mediaCore.startPublish();
-            mediaCore.setBeautyEnabled(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+            mediaCore.changeMediaVideoOrientationImmediately(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         }
 
         // Registers the views again if onStop removed them. Checking both views avoids adding the
@@ -915,7 +915,7 @@ public class MediaBasicVideoViewFragment extends Component {
         setRootBackground(true);
         refreshMicCard();
         // Beauty and sharpen are on only in portrait.
-        mediaCore.setBeautyEnabled(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+        mediaCore.changeMediaVideoOrientationImmediately(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
         mediaCore.setMediaVideoOrientation(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
 
         // Statistics record "1" for landscape and "0" otherwise. A failure here is logged and the

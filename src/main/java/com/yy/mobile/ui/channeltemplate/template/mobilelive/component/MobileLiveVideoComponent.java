@@ -195,7 +195,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
 
     @Override
     public void setBeautyEnabled(boolean enabled) {
-        mediaCore.setBeautyEnabled(enabled);
+        mediaCore.changeMediaVideoOrientationImmediately(enabled);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
 
     @Override
     public void onFilterSelectOpen() {
-        mediaCore.setBeautyEnabled(true);
+        mediaCore.changeMediaVideoOrientationImmediately(true);
     }
 
     @Override
