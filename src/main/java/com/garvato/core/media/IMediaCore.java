@@ -151,7 +151,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setMirrorHorizontal(boolean mirror);
 
-    void setMuted(boolean isSwitch);
+    void switchVoice(boolean isSwitch);
 
     void setPreviewSize(int width, int height);
 

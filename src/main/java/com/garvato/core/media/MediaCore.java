@@ -2571,7 +2571,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setMuted(boolean isSwitch) {
+    public void switchVoice(boolean isSwitch) {
         mediaEngine.switchVoice(isSwitch);
         StatisticManager.getInstance().getService(JoinChannelEventStatistic.class).cancel();
     }

@@ -274,7 +274,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 mediaCore.startPublish();
                 mediaCore.changeMediaVideoOrientationImmediately(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
             }
-            mediaCore.setMuted(true);
+            mediaCore.switchVoice(true);
 
         } catch (Throwable e) {
             Logger2.error(TAG, e);

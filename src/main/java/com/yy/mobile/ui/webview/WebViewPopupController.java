@@ -82,7 +82,7 @@ public class WebViewPopupController {
         // Closing also mutes media, even when no popup was shown.
         IMediaCore mediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         if (mediaCore != null) {
-            mediaCore.setMuted(true);
+            mediaCore.switchVoice(true);
         }
     }
 }
