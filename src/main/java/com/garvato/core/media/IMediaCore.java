@@ -115,7 +115,8 @@ public interface IMediaCore extends IBaseCore {
 
     ILiveConfig getLiveConfig();
 
-    boolean isMuted();
+    /** Whether the stream carries video. */
+    boolean hasVideo();
 
     void setFrontCamera(boolean isFront);
 
@@ -325,11 +326,6 @@ public interface IMediaCore extends IBaseCore {
         } else {
             pauseLive();
         }
-    }
-
-    /** Whether the stream carries video; the media core keeps that under isMuted. */
-    default boolean hasVideo() {
-        return isMuted();
     }
 
     /** Whether the beauty filter is on (pref_enable_hardware_encoder_live_beauty_filter, on by default); the media core keeps that under isPreviewing. */

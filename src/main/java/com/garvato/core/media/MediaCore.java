@@ -528,7 +528,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             Logger2.info(logTag, "[MediaCore Response] => [onHasVideo] supportAppIds is not appid = " + currentAppId);
         }
         Logger2.info(logTag, "[MediaCore Response] => [onHasVideo] appid " + currentAppId + " subsid  = " + videoDecoderInfo.subSid + " mHasVideo = " + hasVideo);
-        scheduleHasVideoUpdate(currentAppId, videoDecoderInfo.subSid, this.isMuted());
+        scheduleHasVideoUpdate(currentAppId, videoDecoderInfo.subSid, this.hasVideo());
     }
 
     // 延迟通知，新的请求会取消尚未执行的旧通知
@@ -1288,7 +1288,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
                 // Loss info is forwarded only while video is started, audio is muted and the
                 // channel state is In_Channel. Otherwise the event is dropped.
-                if (mediaState == MediaState.Start_Video && isMuted() && ICoreManagerBase.getChannelCore().getChannelState() == ChannelState.In_Channel) {
+                if (mediaState == MediaState.Start_Video && hasVideo() && ICoreManagerBase.getChannelCore().getChannelState() == ChannelState.In_Channel) {
                     if (debugEnabled && !Logger2.isEnabled() && !Logger2.isEnabled()) {
                         Logger2.debug("MediaCore", "onVideoViewerLossNotifyInfo " + viewerLossEvent.lossInfo);
                     }
@@ -2102,7 +2102,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 	//-----------------MediaCore接口实现-----------------
 	@Override
-	public boolean isMuted() {
+	public boolean hasVideo() {
 		// This is true exactly when hasVideo equals 1.
 		if (hasVideo == 1) {
 			return true;
@@ -2121,7 +2121,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 		if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.No_Channel) {
 			return;
 		}
-		Logger2.info("MediaCore", "startVideo: mediaState = " + mediaState + " HasVideo = " + isMuted() + " videoStateMap = " + videoStateMap, new Object[0]);
+		Logger2.info("MediaCore", "startVideo: mediaState = " + mediaState + " HasVideo = " + hasVideo() + " videoStateMap = " + videoStateMap, new Object[0]);
 		// The state moves to Start_Video even when there are no streams to start.
 		mediaState = MediaState.Start_Video;
 		if (streamList != null && streamList.size() > 0) {
@@ -2151,7 +2151,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @Override
     public void stopPublish() {
         if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
-            Logger2.info(TAG, "stopVideo: mediaState = " + mediaState + " HasVideo = " + isMuted());
+            Logger2.info(TAG, "stopVideo: mediaState = " + mediaState + " HasVideo = " + hasVideo());
             videoStateMap.clear();
             mediaState = MediaState.Stop_Video;
             if (streamList != null && streamList.size() > 0) {
@@ -2179,7 +2179,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @Override
     public void pausePublish() {
         if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
-            Logger2.info(TAG, "autoStopVideo: mediaState = " + mediaState + " HasVideo = " + isMuted());
+            Logger2.info(TAG, "autoStopVideo: mediaState = " + mediaState + " HasVideo = " + hasVideo());
             videoStateMap.clear();
             mediaState = MediaState.Auto_Stop_Video;
             if (streamList != null && streamList.size() > 0) {
@@ -5513,13 +5513,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 long asid = channelInfo.topASid;
                 long topSid = channelInfo.topSid;
                 long subSidLocal = channelInfo.subSid;
-                Logger2.info("MediaCore", "[MediaCore Response] => [onHasVideo onHasVideoRunnable] appid " + appId + " subsid = " + subSid + " channelInfo.topsid = " + topSid + " channelInfo.subSid = " + subSidLocal + " mHasVideo = " + hasVideo + " MediaCore.this.isMuted():" + MediaCore.this.isMuted());
+                Logger2.info("MediaCore", "[MediaCore Response] => [onHasVideo onHasVideoRunnable] appid " + appId + " subsid = " + subSid + " channelInfo.topsid = " + topSid + " channelInfo.subSid = " + subSidLocal + " mHasVideo = " + hasVideo + " MediaCore.this.isMuted():" + MediaCore.this.hasVideo());
                 // Notifies only if the captured subSid matches the current one, or the current
                 // subSid is 0. The current asid and topSid are sent along with the captured
                 // subSid.
                 if (subSid == subSidLocal || subSidLocal == 0) {
                     ICoreManagerBase.notifyClients(IMediaClient.class,
-                            "onVideoFirstHasVideo", appId, asid, topSid, subSid, MediaCore.this.isMuted());
+                            "onVideoFirstHasVideo", appId, asid, topSid, subSid, MediaCore.this.hasVideo());
                 }
             }
         }

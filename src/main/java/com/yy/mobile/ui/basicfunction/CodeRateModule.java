@@ -139,7 +139,7 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
         // While the media core reports not muted, or the basic video core's stop flag is set, this
         // hides the buttons that were just made visible. It returns with the listener attached and
         // rateReady unchanged.
-        if ((ICoreManagerBase.getMediaCore() != null && !ICoreManagerBase.getMediaCore().isMuted())
+        if ((ICoreManagerBase.getMediaCore() != null && !ICoreManagerBase.getMediaCore().hasVideo())
                 || ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getVideoStopFlag()) {
             setMultiCodeRateEnable(false);
             return;
@@ -617,7 +617,7 @@ public class CodeRateModule extends BaseModule implements View.OnTouchListener, 
      */
     @CoreEvent(coreClientClass = IMediaClient.class)
     public void onVideoChanged() {
-        if (ICoreManagerBase.getMediaCore() != null && !ICoreManagerBase.getMediaCore().isMuted()) {
+        if (ICoreManagerBase.getMediaCore() != null && !ICoreManagerBase.getMediaCore().hasVideo()) {
             setMultiCodeRateEnable(false);
         }
     }

@@ -264,7 +264,7 @@ public class MediaBasicVideoViewFragment extends Component {
         Logger2.info(TAG, "onStart", new Object[0]);
         // Any failure here is logged and swallowed, so onStart never throws from this block.
         try {
-            Logger2.info(TAG, "onStart: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+            Logger2.info(TAG, "onStart: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
 
             super.onStart();
             // Auto_Stop_Video is resumed on start regardless of the user stop flag, while onResume
@@ -284,7 +284,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @Override
     public void onResume() {
-        Logger2.info(TAG, "onResume: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+        Logger2.info(TAG, "onResume: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
         super.onResume();
 
         // Paired with onPause in onStop and onDestroy.
@@ -353,7 +353,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @Override
     public void onPause() {
-        Logger2.info(TAG, "onPause: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+        Logger2.info(TAG, "onPause: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
         super.onPause();
 
         // Stops the sensor while paused. onResume restarts it only if the saved setting is on.
@@ -367,7 +367,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @Override
     public void onStop() {
-        Logger2.info(TAG, "onStop: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+        Logger2.info(TAG, "onStop: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
         // Tears down only if these views are still registered, so onStop and onDestroy never
         // remove them twice. Publishing is paused, not stopped, and only from Start_Video.
         if (mediaCore.hasVideoView(firstVideoView) || mediaCore.hasVideoView(secondVideoView)) {
@@ -384,7 +384,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @Override
     public void onDestroyView() {
-        Logger2.info(TAG, "onDestroyView: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+        Logger2.info(TAG, "onDestroyView: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
         // The handler may already be gone. Each delayed runnable held in a field is removed so
         // none of them touches views after this point.
         if (getHandler() != null) {
@@ -400,7 +400,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @Override
     public void onDestroy() {
-        Logger2.info(TAG, "onDestroy: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+        Logger2.info(TAG, "onDestroy: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
 
         // Same teardown as the non-VR branch of onResume, for a fragment destroyed while VR is
         // active.
@@ -1091,7 +1091,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 @Override
                 public void run() {
                     if (isPhoneLiveWifi() && channelLinkCore.getChannelState() == ChannelState.In_Channel &&
-                            mediaCore.getMediaState() != MediaState.Start_Video && mediaCore.isMuted() && !mediaVideoBasicCore.getVideoStopFlag()) {
+                            mediaCore.getMediaState() != MediaState.Start_Video && mediaCore.hasVideo() && !mediaVideoBasicCore.getVideoStopFlag()) {
                         if (isResumed()) {
                             Logger2.info(TAG, "onConnectivityChange ConnectedViaWifi is startVideo", new Object[0]);
                             mediaCore.startPublish();
@@ -1408,7 +1408,7 @@ public class MediaBasicVideoViewFragment extends Component {
     private synchronized void onVideoStateChanged() {
         boolean portrait;
         if (checkActivityValid() && firstVideoView != null && secondVideoView != null) {
-            Logger2.info(TAG, "videoChanged HasVideo = " + mediaCore.isMuted() + " channelState = " + channelLinkCore.getChannelState().name() + ", videoState = " + firstVideoView.getVideoState().name() + ", video2State = " + secondVideoView.getVideoState().name()
+            Logger2.info(TAG, "videoChanged HasVideo = " + mediaCore.hasVideo() + " channelState = " + channelLinkCore.getChannelState().name() + ", videoState = " + firstVideoView.getVideoState().name() + ", video2State = " + secondVideoView.getVideoState().name()
                     + " mediaCore.getMediaState()= " + mediaCore.getMediaState() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
 
             if (channelLinkCore.getChannelState() == ChannelState.In_Channel || channelLinkCore.getChannelState() == ChannelState.Entering_Channel) {
@@ -1705,14 +1705,14 @@ public class MediaBasicVideoViewFragment extends Component {
     }
 
     /**
-     * The first match wins. The card follows isMuted when the core ties it to video. After a user
+     * The first match wins. The card follows hasVideo when the core ties it to video. After a user
      * stop, the no-video card shows. With a network, or an invalid activity, the card shows until
      * the ent connection is STATE_READY. With no network, the card shows.
      */
     private void setMicImageResource(boolean isLandScapeFlag) {
         Logger2.info(TAG, "setMicImageResource : isLandScapeFlag = " + isLandScapeFlag, new Object[0]);
         if (mediaVideoBasicCore.isVideoAutomaticallyStopped()) {
-            if (mediaCore.isMuted()) {
+            if (mediaCore.hasVideo()) {
                 micCardImage.setVisibility(View.GONE);
             } else {
                 micCardImage.setImageResource(R.drawable.basic_mediavideo_iv_mic_card);
@@ -1898,7 +1898,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     /**
      * Toggles the user stop flag. A running stream is stopped and the mic card shown; a stopped
-     * stream is started again. With no video in either view and isMuted() false, only a tip is
+     * stream is started again. With no video in either view and hasVideo() false, only a tip is
      * shown. Listeners hear of the switch through a posted notify.
      */
     private void stopVideoSwitch() {
@@ -1906,7 +1906,7 @@ public class MediaBasicVideoViewFragment extends Component {
             if (!checkNetToast()) {
                 return;
             }
-            if (firstVideoView.getVideoState() == IYYVideoView.VideoState.Video_NULL && secondVideoView.getVideoState() == IYYVideoView.VideoState.Video_NULL && !mediaCore.isMuted()) {
+            if (firstVideoView.getVideoState() == IYYVideoView.VideoState.Video_NULL && secondVideoView.getVideoState() == IYYVideoView.VideoState.Video_NULL && !mediaCore.hasVideo()) {
                 if (checkActivityValid()) {
                     Logger2.info(TAG, "str_channel_video_mode_tips", new Object[0]);
                     toast(getString(R.string.str_channel_video_mode_tips));
