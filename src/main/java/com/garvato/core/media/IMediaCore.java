@@ -109,7 +109,8 @@ public interface IMediaCore extends IBaseCore {
 
     void resetAudio();
 
-    void startPublish();
+    /** Shows the channel's video. */
+    void startVideo();
 
     void changeBroadCastRoadId(int roadId);
 
@@ -199,11 +200,6 @@ public interface IMediaCore extends IBaseCore {
     void setRecording(boolean recording);
 
     boolean isSupportedType(LiveConfig.Type type);
-
-    /** Shows the channel's video; the media core keeps this under startPublish. */
-    default void startVideo() {
-        startPublish();
-    }
 
     default void stopVideo() {
         stopPublish();

@@ -2116,7 +2116,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	}
 
 	@Override
-	public void startPublish() {
+	public void startVideo() {
 		// Without a channel, mediaState is left unchanged and nothing starts.
 		if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.No_Channel) {
 			return;
@@ -4897,7 +4897,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 for (YYVideoView videoView: videoViews) {
                     releaseVideoWithStream(videoView);
                 }
-                startPublish();
+                startVideo();
             }
         }
     }

@@ -271,7 +271,7 @@ public class MediaBasicVideoViewFragment extends Component {
             // handles Stop_Video and does respect that flag. Beauty is on only in portrait,
             // matching onConfigurationChanged.
             if (mediaCore.getMediaState() == MediaState.Auto_Stop_Video) {
-                mediaCore.startPublish();
+                mediaCore.startVideo();
                 mediaCore.changeMediaVideoOrientationImmediately(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
             }
             mediaCore.switchVoice(true);
@@ -291,7 +291,7 @@ public class MediaBasicVideoViewFragment extends Component {
         ICoreManagerBase.getMediaCore().onResume();
         // Restarts only when the user has not switched video off through stopVideoSwitch.
         if (mediaCore.getMediaState() == MediaState.Stop_Video && !mediaVideoBasicCore.getVideoStopFlag()) {
-            mediaCore.startPublish();
+            mediaCore.startVideo();
             mediaCore.changeMediaVideoOrientationImmediately(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         }
 
@@ -1094,7 +1094,7 @@ public class MediaBasicVideoViewFragment extends Component {
                             mediaCore.getMediaState() != MediaState.Start_Video && mediaCore.hasVideo() && !mediaVideoBasicCore.getVideoStopFlag()) {
                         if (isResumed()) {
                             Logger2.info(TAG, "onConnectivityChange ConnectedViaWifi is startVideo", new Object[0]);
-                            mediaCore.startPublish();
+                            mediaCore.startVideo();
                             micLayout.setVisibility(View.GONE);
                         }
                     }
@@ -1876,7 +1876,7 @@ public class MediaBasicVideoViewFragment extends Component {
                     public void onCancel() {
                         // Continuing clears leave mode and restarts publishing.
                         mediaVideoBasicCore.setAutoSwitchEnabled(false);
-                        mediaCore.startPublish();
+                        mediaCore.startVideo();
                         micLayout.setVisibility(View.GONE);
                         Logger2.info(TAG, "showModeSelectDialog choose video mode", new Object[0]);
                         CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51014", "0001");
@@ -1929,7 +1929,7 @@ public class MediaBasicVideoViewFragment extends Component {
             } else if (mediaCore.getMediaState() == MediaState.Stop_Video) {
                 mediaVideoBasicCore.setVideoStopFlag(false);
                 Logger2.info(TAG, "stopVideoSwitch startVideo", new Object[0]);
-                mediaCore.startPublish();
+                mediaCore.startVideo();
                 micLayout.setVisibility(View.GONE);
                 ICoreManagerBase.getCore(IHandlerCore.class).postNotifyClients(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", false);
             }

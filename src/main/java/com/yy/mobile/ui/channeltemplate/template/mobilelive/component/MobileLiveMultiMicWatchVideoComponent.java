@@ -160,7 +160,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         // Publishing restarts unless video has already started. The view is re-added only if it is
         // no longer registered, so it is never added twice.
         if (mediaCore.getMediaState() != MediaState.Start_Video) {
-            mediaCore.startPublish();
+            mediaCore.startVideo();
         }
         if (!mediaCore.hasVideoView(videoView)) {
             mediaCore.addVideoViews(videoView);

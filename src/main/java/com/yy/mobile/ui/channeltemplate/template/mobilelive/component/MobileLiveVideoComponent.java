@@ -151,7 +151,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
             mediaCore.stopPreview();
         }
         if (publishing) {
-            mediaCore.startPublish();
+            mediaCore.startVideo();
         } else {
             mediaCore.stopPublish();
         }
