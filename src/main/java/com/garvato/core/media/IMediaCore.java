@@ -169,7 +169,7 @@ public interface IMediaCore extends IBaseCore {
 
     void stopPreview();
 
-    void stopPublish();
+    void stopVideo();
 
     void switchCamera();
 
@@ -200,10 +200,6 @@ public interface IMediaCore extends IBaseCore {
     void setRecording(boolean recording);
 
     boolean isSupportedType(LiveConfig.Type type);
-
-    default void stopVideo() {
-        stopPublish();
-    }
 
     default void autoStopVideo() {
         pausePublish();

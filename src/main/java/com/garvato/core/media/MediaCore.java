@@ -2149,7 +2149,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * stream until states arrive again. streamList itself is kept.
      */
     @Override
-    public void stopPublish() {
+    public void stopVideo() {
         if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
             Logger2.info(TAG, "stopVideo: mediaState = " + mediaState + " HasVideo = " + hasVideo());
             videoStateMap.clear();
@@ -2173,7 +2173,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     /**
-     * Same steps as stopPublish, but the state is marked Auto_Stop_Video and the join-event
+     * Same steps as stopVideo, but the state is marked Auto_Stop_Video and the join-event
      * statistic is not cancelled.
      */
     @Override
@@ -4889,7 +4889,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             // rejected.
             if (isAutoSubscribe) {
                 Logger2.info(TAG,"onJoinChannelSuccess remove stopVideo ");
-                stopPublish();
+                stopVideo();
                 Logger2.info(TAG,"illegalStreamList = " + illegalStreamList);
                 for (StreamInfo streamInfo:illegalStreamList) {
                     streamList.remove(streamInfo);

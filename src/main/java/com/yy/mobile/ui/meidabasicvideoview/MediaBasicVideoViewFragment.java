@@ -1064,7 +1064,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         if (checkActivityValid() && isPhoneLiveNoWifi() && channelLinkCore.getChannelState() == ChannelState.In_Channel &&
                                 mediaCore.getStreamCount() > 0 && mediaCore.getMediaState() == MediaState.Start_Video) {
                             showModeSelectDialog();
-                            mediaCore.stopPublish();
+                            mediaCore.stopVideo();
                             hideVideoBg();
                             firstVideoContainer.setVisibility(View.GONE);
                             firstVideoView.setKeepScreenOn(false);
@@ -1453,7 +1453,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         if (shouldShowModeSelectDialog() && mediaCore.getMediaState() == MediaState.Start_Video) {
                             Logger2.info(TAG, "videoChanged video shouldShowModeSelectDialog", new Object[0]);
                             showModeSelectDialog();
-                            mediaCore.stopPublish();
+                            mediaCore.stopVideo();
                             micLayout.setVisibility(View.VISIBLE);
                             firstVideoContainer.setVisibility(View.GONE);
                             firstVideoView.setKeepScreenOn(false);
@@ -1461,7 +1461,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         } else if (mediaVideoBasicCore.getVideoStopFlag()) {
                             Logger2.info(TAG, "videoChanged video is yin ping", new Object[0]);
                             if (mediaCore.getMediaState() == MediaState.Start_Video) {
-                                mediaCore.stopPublish();
+                                mediaCore.stopVideo();
                             }
                             micLayout.setVisibility(View.VISIBLE);
                             firstVideoContainer.setVisibility(View.GONE);
@@ -1499,7 +1499,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         if (shouldShowModeSelectDialog() && mediaCore.getMediaState() == MediaState.Start_Video) {
                             Logger2.info(TAG, "videoChanged video2 shouldShowModeSelectDialog", new Object[0]);
                             showModeSelectDialog();
-                            mediaCore.stopPublish();
+                            mediaCore.stopVideo();
                             micLayout.setVisibility(View.VISIBLE);
                             if (!Logger2.isLogLevelAboveDebug()) {
                                 Logger2.debug(this, "3948533398996423667channelRelativeLayout2.setVisibility(View.GONE)555", new Object[0]);
@@ -1510,7 +1510,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         } else if (mediaVideoBasicCore.getVideoStopFlag()) {
                             Logger2.info(TAG, "videoChanged video2 is yin ping", new Object[0]);
                             if (mediaCore.getMediaState() == MediaState.Start_Video) {
-                                mediaCore.stopPublish();
+                                mediaCore.stopVideo();
                             }
                             micLayout.setVisibility(View.VISIBLE);
                             if (!Logger2.isLogLevelAboveDebug()) {
@@ -1914,7 +1914,7 @@ public class MediaBasicVideoViewFragment extends Component {
             } else if (mediaCore.getMediaState() == MediaState.Start_Video) {
                 mediaVideoBasicCore.setVideoStopFlag(true);
                 Logger2.info(TAG, "stopVideoSwitch stopVideo", new Object[0]);
-                mediaCore.stopPublish();
+                mediaCore.stopVideo();
                 hideVideoBg();
                 firstVideoView.setKeepScreenOn(false);
                 firstVideoContainer.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
         if (publishing) {
             mediaCore.startVideo();
         } else {
-            mediaCore.stopPublish();
+            mediaCore.stopVideo();
         }
     }
 
