@@ -101,7 +101,7 @@ public interface IMediaCore extends IBaseCore {
 
     void updateSdkLiveConfig();
 
-    void pausePublish();
+    void autoStopVideo();
 
     void releaseResources();
 
@@ -200,10 +200,6 @@ public interface IMediaCore extends IBaseCore {
     void setRecording(boolean recording);
 
     boolean isSupportedType(LiveConfig.Type type);
-
-    default void autoStopVideo() {
-        pausePublish();
-    }
 
     default void setPlayUrl(String programId, int playMode) {
         startLive(programId, playMode);

@@ -2177,7 +2177,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * statistic is not cancelled.
      */
     @Override
-    public void pausePublish() {
+    public void autoStopVideo() {
         if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
             Logger2.info(TAG, "autoStopVideo: mediaState = " + mediaState + " HasVideo = " + hasVideo());
             videoStateMap.clear();

@@ -372,7 +372,7 @@ public class MediaBasicVideoViewFragment extends Component {
         // remove them twice. Publishing is paused, not stopped, and only from Start_Video.
         if (mediaCore.hasVideoView(firstVideoView) || mediaCore.hasVideoView(secondVideoView)) {
             if (mediaCore.getMediaState() == MediaState.Start_Video) {
-                mediaCore.pausePublish();
+                mediaCore.autoStopVideo();
             }
             ICoreManagerBase.getMediaCore().onPause();
             mediaCore.removeAllVideoViews();

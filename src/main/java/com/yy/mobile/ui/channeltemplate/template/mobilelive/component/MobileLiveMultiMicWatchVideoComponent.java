@@ -174,7 +174,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         super.onStop();
         // Pauses only while this component's view is registered with the media core.
         if (mediaCore.hasVideoView(videoView)) {
-            mediaCore.pausePublish();
+            mediaCore.autoStopVideo();
         }
         Logger2.info(this, "onStop");
     }
