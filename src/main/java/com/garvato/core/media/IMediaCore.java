@@ -62,7 +62,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isPreviewing();
 
-    boolean isRecording();
+    boolean isHardwareDecode();
 
     boolean addAndPlaySoundEffect(String filePath);
 
@@ -323,10 +323,6 @@ public interface IMediaCore extends IBaseCore {
 
     default boolean isBusy() {
         return isPublishing();
-    }
-
-    default boolean isHardwareDecode() {
-        return isRecording();
     }
 
     default void setHardwareDecodeEnabled(boolean enabled) {

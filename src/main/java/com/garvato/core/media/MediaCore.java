@@ -2818,13 +2818,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     public void setRecording(boolean recording) {
         Logger.info("MediaCore", "setHardwareDecode " + recording, new Object[0]);
         DecodeSupport.checkSupport();
-        // Config key 302 holds the flag as 1 or 0, and isRecording reads the same key back.
+        // Config key 302 holds the flag as 1 or 0, and isHardwareDecode reads the same key back.
         setResolution(302, recording ? 1 : 0);
         notifyClients(IMediaClient.class, "onHardwareDecodeChanged", recording);
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isHardwareDecode() {
         // Any stored value other than 1 reads as false.
         return mediaEngine.getConfig(302) == 1;
     }
