@@ -197,7 +197,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setCodeRate(int codeRate);
 
-    void setRecording(boolean recording);
+    void setHardwareDecode(boolean hardwareDecode);
 
     boolean isSupportedType(LiveConfig.Type type);
 
@@ -326,7 +326,7 @@ public interface IMediaCore extends IBaseCore {
     }
 
     default void setHardwareDecodeEnabled(boolean enabled) {
-        setRecording(enabled);
+        setHardwareDecode(enabled);
     }
 
     default boolean isHardwareEncoderEnabled() {

@@ -414,7 +414,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         setCodeRates(codeRateMap);
         MediaConfigUtils.queryMediaConfig();
         HardwareDecodeUtils.checkHardwareDecodeIllegalState(false);
-        this.setRecording(HardwareDecodeUtils.shouldUseHardwareDecode());
+        this.setHardwareDecode(HardwareDecodeUtils.shouldUseHardwareDecode());
         MediaBroadCastGroupFilter.queryGroupFilterConfig();
         this.mediaEngine.enableGpuRender(false);
         this.setResolution(308, 0);
@@ -2815,12 +2815,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         return NumberUtil.intToLong(appId);
     }
 
-    public void setRecording(boolean recording) {
-        Logger.info("MediaCore", "setHardwareDecode " + recording, new Object[0]);
+    public void setHardwareDecode(boolean hardwareDecode) {
+        Logger.info("MediaCore", "setHardwareDecode " + hardwareDecode, new Object[0]);
         DecodeSupport.checkSupport();
         // Config key 302 holds the flag as 1 or 0, and isHardwareDecode reads the same key back.
-        setResolution(302, recording ? 1 : 0);
-        notifyClients(IMediaClient.class, "onHardwareDecodeChanged", recording);
+        setResolution(302, hardwareDecode ? 1 : 0);
+        notifyClients(IMediaClient.class, "onHardwareDecodeChanged", hardwareDecode);
     }
 
     @Override
@@ -2840,7 +2840,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         }
         if (softSolutionForLive) {
             Logger.info("MediaCore", "setSoftSolutionForLive " + lowLatencyMode, new Object[0]);
-            setRecording(lowLatencyMode);
+            setHardwareDecode(lowLatencyMode);
         }
     }
 
