@@ -149,7 +149,7 @@ public interface IMediaCore extends IBaseCore {
 
     void startVideoServerRecord(String title);
 
-    void setLowLatencyMode(boolean lowLatencyMode);
+    void setSoftSolutionForLive(boolean hardwareDecode);
 
     void setMirrorHorizontal(boolean mirror);
 

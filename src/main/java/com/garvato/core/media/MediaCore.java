@@ -2830,7 +2830,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setLowLatencyMode(boolean lowLatencyMode) {
+    public void setSoftSolutionForLive(boolean hardwareDecode) {
         // The hardware-decode check gives only the default. A present config replaces it entirely,
         // and when the result is false nothing is changed.
         boolean softSolutionForLive = !HardwareDecodeUtils.shouldUseHardwareDecode();// 默认不配置用软解
@@ -2839,8 +2839,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             softSolutionForLive = mobileLiveConfig.getData().isSoftSolutionForLive;// 根据配置文件，使用线上配置
         }
         if (softSolutionForLive) {
-            Logger.info("MediaCore", "setSoftSolutionForLive " + lowLatencyMode, new Object[0]);
-            setHardwareDecode(lowLatencyMode);
+            Logger.info("MediaCore", "setSoftSolutionForLive " + hardwareDecode, new Object[0]);
+            setHardwareDecode(hardwareDecode);
         }
     }
 

@@ -101,7 +101,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         mediaCore = ICoreManagerBase.getMediaCore();
         // Low latency stays off while this component lives. onDestroy sets it back from the
         // hardware-decode check, so these two calls must stay paired.
-        mediaCore.setLowLatencyMode(false);
+        mediaCore.setSoftSolutionForLive(false);
 
         try {
             // With no arguments bundle this throws. The error is logged and the component stays in
@@ -185,7 +185,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
         TouchEventHandler.getHandler(MultiMicTouchHandler.class).detach((ViewGroup) rootView);
         // Restores the low-latency setting that onCreate switched off, before the video views are
         // released.
-        mediaCore.setLowLatencyMode(HardwareDecodeUtils.shouldUseHardwareDecode());
+        mediaCore.setSoftSolutionForLive(HardwareDecodeUtils.shouldUseHardwareDecode());
         // Clears only while this component's view is still registered. removeAllVideoViews drops
         // every view held by the media core, not only this one.
         if (mediaCore.hasVideoView(videoView)) {
