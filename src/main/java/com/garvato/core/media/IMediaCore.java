@@ -58,7 +58,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isHardwareEncoding();
 
-    boolean isInitialized();
+    boolean isFrontCamera();
 
     boolean isPreviewing();
 

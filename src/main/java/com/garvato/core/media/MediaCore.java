@@ -4173,7 +4173,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                  // call onStartLive only when it's the first startLive call
                  notifyClients(IMediaClient.class, "onStartLive");
              }
-             // Recorded on both paths; a value of 1 is what isInitialized treats as the front
+             // Recorded on both paths; a value of 1 is what isFrontCamera treats as the front
              // camera.
              cameraFacing = cameraType;
              // getLiveTime returns this value, and it is reset on every restart, including
@@ -4253,7 +4253,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 当前是否为前置摄像头
      */
     @Override
-    public boolean isInitialized() {
+    public boolean isFrontCamera() {
         // True only when cameraFacing is 1, as set by applyStreamSetting or a start.
         return (cameraFacing == 1);
     }

@@ -248,7 +248,7 @@ public class VideoStatReporter extends AbstractBaseCore implements ILiveMediaCal
                             // an identifier.
                             params.put("identifier", mediaCore.getLiveTime() + "_" + uid);
                             // 1 when the media core is initialized, otherwise 2.
-                            params.put("livesource", mediaCore.isInitialized() ? 1 : 2);
+                            params.put("livesource", mediaCore.isFrontCamera() ? 1 : 2);
                             params.put("model", getDeviceModel());
                             params.put("gpumodel", getGpuModel());
                             // 编码模式，1硬编，2软编

@@ -701,7 +701,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         if(ICoreManagerBase.getMediaCore().isHardwareEncoding()) {
             isCameraFront = YYCamera.getInstance().isCameraFront2();
         } else {
-            isCameraFront = ICoreManagerBase.getMediaCore().isInitialized();
+            isCameraFront = ICoreManagerBase.getMediaCore().isFrontCamera();
         }
         boolean isDual = ((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).type == LiveConfig.Type.DOUBLE;
         return !isCameraFront || isDual;
@@ -898,7 +898,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
                 mirrorImageCheckBox.setCompoundDrawables(null, drawable, null, null);
                 mirrorImageCheckBox.setChecked(true);
                 mirrorImageCheckBox.setText("镜像开");
-            } else if (ICoreManagerBase.getMediaCore().isInitialized() && !ChannelFlags.getFirstFlag()) {
+            } else if (ICoreManagerBase.getMediaCore().isFrontCamera() && !ChannelFlags.getFirstFlag()) {
                 mirrorImageCheckBox.setEnabled(true);
                 if (((MobileLiveCoreExt) ICoreManagerBase.getCore(IMobileLiveCore.class)).isMirrorImageOn()) {
                     Drawable drawable = context.getResources().getDrawable(R.drawable.mirror_checked);
@@ -1276,7 +1276,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
             @Override
             public void run() {
                 if (PrefUtil.getInstance().getBoolean("is_first_use_mirror_image", true)) {
-                    if (ICoreManagerBase.getMediaCore().isInitialized()) {
+                    if (ICoreManagerBase.getMediaCore().isFrontCamera()) {
                         SpannableString ss = new SpannableString("镜像开启，观众看到的画面与你一致");
                         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#FFDD00"));
                         ss.setSpan(span, 12, 16, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
