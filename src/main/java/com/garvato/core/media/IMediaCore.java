@@ -42,7 +42,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean hasVideoView(IYYVideoView videoView);
 
-    boolean isAudioOnly();
+    boolean isHardwareEncoderAvailable();
 
     boolean isMultiLine();
 

@@ -3238,7 +3238,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isAudioOnly() {
+    public boolean isHardwareEncoderAvailable() {
         // Both the hardware check from initHardwareEncoderLive and the encoder check in
         // MediaEncodeUtils must hold.
         return hardwareEncoderAvailable && MediaEncodeUtils.isH264EncoderSupport();
