@@ -60,7 +60,8 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isFrontCamera();
 
-    boolean isPreviewing();
+    /** Whether the beauty filter is on (pref_enable_hardware_encoder_live_beauty_filter, on by default). */
+    boolean isBeautySupported();
 
     boolean isHardwareDecode();
 
@@ -314,11 +315,6 @@ public interface IMediaCore extends IBaseCore {
         } else {
             pauseLive();
         }
-    }
-
-    /** Whether the beauty filter is on (pref_enable_hardware_encoder_live_beauty_filter, on by default); the media core keeps that under isPreviewing. */
-    default boolean isBeautySupported() {
-        return isPreviewing();
     }
 
     default boolean isBusy() {

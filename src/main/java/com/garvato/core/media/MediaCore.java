@@ -3261,7 +3261,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isPreviewing() {
+    public boolean isBeautySupported() {
         // When the pref has never been written, this returns true.
         return PrefUtil.getInstance().getBoolean("pref_enable_hardware_encoder_live_beauty_filter", true);
     }
