@@ -142,7 +142,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setCaptureSize(int width, int height);
 
-    void setCodeRates(Map<Integer, Integer> codeRates);
+    void setMediaConfig(Map<Integer, Integer> codeRates);
 
     void setFilterType(int filterType);
 

@@ -411,7 +411,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // Read once at construction; a later change in MediaConfigUtils is not picked up here
         // unless the rates are set again.
         codeRateMap.put(333, MediaConfigUtils.getFastPlayHighQualityMode());
-        setCodeRates(codeRateMap);
+        setMediaConfig(codeRateMap);
         MediaConfigUtils.queryMediaConfig();
         HardwareDecodeUtils.checkHardwareDecodeIllegalState(false);
         this.setHardwareDecode(HardwareDecodeUtils.shouldUseHardwareDecode());
@@ -2850,13 +2850,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         Logger.info("MediaCore", "setMediaConfig " + key + ":" + resolution, new Object[0]);
         Map<Integer, Integer> mediaConfig = new HashMap<Integer, Integer>();
         mediaConfig.put(key, resolution);
-        // Every call sends a fresh single-entry map under group 0, the same group setCodeRates
+        // Every call sends a fresh single-entry map under group 0, the same group setMediaConfig(Map)
         // uses.
         mediaEngine.setConfigs(0, mediaConfig);
     }
 
     @Override
-    public void setCodeRates(Map<Integer, Integer> codeRates) {
+    public void setMediaConfig(Map<Integer, Integer> codeRates) {
         Logger.info("MediaCore", "setMediaConfig " + codeRates, new Object[0]);
         mediaEngine.setConfigs(0, codeRates);
     }
@@ -4011,7 +4011,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             Logger2.info(TAG, "updateSdkLiveConfig setChannelMetaData: " + sb, new Object[0]);
             this.mediaEngine.setChannelMetaData(this.appId, userGroupIdToMetaDatas);
         }
-        setCodeRates(this.liveConfig.mediaConfigs);
+        setMediaConfig(this.liveConfig.mediaConfigs);
     }
 
     /** 自定义传入SDK的扩展数据Key值 */
@@ -4579,7 +4579,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             configs.put(339, 1);
             mediaEngine.setConfigs(appId, configs);
         }
-        setCodeRates(liveConfig.mediaConfigs);
+        setMediaConfig(liveConfig.mediaConfigs);
     }
 
     // The given map is sent to the engine as it is, with no null filtering and no key conversion,
@@ -4596,7 +4596,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             configs.put(339, 1);
             mediaEngine.setConfigs(appId, configs);
         }
-        setCodeRates(liveConfig.mediaConfigs);
+        setMediaConfig(liveConfig.mediaConfigs);
     }
 
     @Override
@@ -4623,7 +4623,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             configs.put(339, 1);
             mediaEngine.setConfigs(appId, configs);
         }
-        setCodeRates(liveConfig.mediaConfigs);
+        setMediaConfig(liveConfig.mediaConfigs);
     }
 
     // The key is cast to byte, so keys above 127 wrap, e.g. 200 becomes -56. Values are changed in
