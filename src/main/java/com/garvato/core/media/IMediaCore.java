@@ -158,7 +158,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setPreviewSize(int width, int height);
 
-    void setResolution(int key, int resolution);
+    void setMediaConfig(int key, int value);
 
     void saveLiveVideoQuality(int qualityIndex);
 
@@ -338,7 +338,7 @@ public interface IMediaCore extends IBaseCore {
     }
 
     default void setMediaValue(int key, int value) {
-        setResolution(key, value);
+        setMediaConfig(key, value);
     }
 
     default void setMirrorMode(boolean mirror) {

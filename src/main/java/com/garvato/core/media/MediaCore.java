@@ -372,7 +372,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // The message handler uses the main looper and the shared event bus, so engine messages
         // reach the subscribers registered below.
         this.mediaEngine.addMsgHandler(new LiveMsgHandler(Looper.getMainLooper(), this.eventBus));
-        this.setResolution(305, 15012);
+        this.setMediaConfig(305, 15012);
         HardwareDecodeUtils.initHardwareDecode(UriProvider.DECODER_URI);
         PrefUtil.getInstance().remove("pref_last_code_rate_traffic");
         // The core becomes reachable through ICoreManagerBase only after the engine, handler and
@@ -417,7 +417,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         this.setHardwareDecode(HardwareDecodeUtils.shouldUseHardwareDecode());
         MediaBroadCastGroupFilter.queryGroupFilterConfig();
         this.mediaEngine.enableGpuRender(false);
-        this.setResolution(308, 0);
+        this.setMediaConfig(308, 0);
 
         // Subscriptions are made last so no handler can run against a partly built core.
         this.initEventBindings();
@@ -2819,7 +2819,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         Logger.info("MediaCore", "setHardwareDecode " + hardwareDecode, new Object[0]);
         DecodeSupport.checkSupport();
         // Config key 302 holds the flag as 1 or 0, and isHardwareDecode reads the same key back.
-        setResolution(302, hardwareDecode ? 1 : 0);
+        setMediaConfig(302, hardwareDecode ? 1 : 0);
         notifyClients(IMediaClient.class, "onHardwareDecodeChanged", hardwareDecode);
     }
 
@@ -2846,10 +2846,10 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 
     @Override
-    public void setResolution(int key, int resolution) {
-        Logger.info("MediaCore", "setMediaConfig " + key + ":" + resolution, new Object[0]);
+    public void setMediaConfig(int key, int value) {
+        Logger.info("MediaCore", "setMediaConfig " + key + ":" + value, new Object[0]);
         Map<Integer, Integer> mediaConfig = new HashMap<Integer, Integer>();
-        mediaConfig.put(key, resolution);
+        mediaConfig.put(key, value);
         // Every call sends a fresh single-entry map under group 0, the same group setMediaConfig(Map)
         // uses.
         mediaEngine.setConfigs(0, mediaConfig);
@@ -3279,7 +3279,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         Logger2.info(TAG, "setFlv: " + isOpenRtmp + ", appId:" + mAppId + ", uid:" + uid + ", url:" + rtmpUrl);
         // Key 309 is sent on every call, so turning rtmp off writes 0 rather than leaving an old
         // 1.
-        setResolution(309, isOpenRtmp ? 1 : 0);
+        setMediaConfig(309, isOpenRtmp ? 1 : 0);
         if (isOpenRtmp) {
             mediaEngine.setFlvParam(mAppId, uid, 1, 1, rtmpUrl, 0, 0);
         }
@@ -3501,7 +3501,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     private void applyRecordRtmpPref() {
         if (AppConfig.getInstance().isDebugMode()) {
             // Key 337 is written only in debug mode, following the record-rtmp pref.
-            setResolution(337, PrefUtil.getInstance().getBoolean(
+            setMediaConfig(337, PrefUtil.getInstance().getBoolean(
                     "PREF_ENABLE_RECORD_RTMP_STREAM", false) ? 1 : 0);
         }
     }
@@ -4128,9 +4128,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                      codecType = 1;
                  }
                  if (isMirrored()) {
-                     setResolution(338 , 1);
+                     setMediaConfig(338 , 1);
                  }else {
-                     setResolution(338 , 2);
+                     setMediaConfig(338 , 2);
                  }
                  //横屏 videoWidth>videoHeight
                  if (config.landscape) {

@@ -2084,7 +2084,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
                 // The descant publish uses resolution (336, 1); stopLive sets (336, 0) and
                 // publishes with an empty URL, so keep the two paths paired.
-                ICoreManagerBase.getMediaCore().setResolution(336, 1);
+                ICoreManagerBase.getMediaCore().setMediaConfig(336, 1);
                 ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).startPublish(true, rotation, uid, descantPublishUrl);
                 ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setPublishRtmpParam(true, descantTpl);
             }
@@ -2123,7 +2123,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         ICoreManagerBase.getChannelLinkCore().clearMobileLiving();
         clearPendingTasks();
         if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).isDescant()) {
-            ICoreManagerBase.getMediaCore().setResolution(336, 0);
+            ICoreManagerBase.getMediaCore().setMediaConfig(336, 0);
             ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).startPublish(false, 0, 0L, "");
             ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setPublishRtmpParam(false, "");
         }
