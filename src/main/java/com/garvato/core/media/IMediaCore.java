@@ -144,7 +144,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setMediaConfig(Map<Integer, Integer> codeRates);
 
-    void setFilterType(int filterType);
+    void setReverbExMode(int reverbMode);
 
     void openMic(boolean clearMode);
 

@@ -5234,8 +5234,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setFilterType(int filterType) {
-        mediaEngine.setReverbExMode(filterType);
+    public void setReverbExMode(int reverbMode) {
+        mediaEngine.setReverbExMode(reverbMode);
     }
 
     public void setTransformMatrix(float scaleX, float scaleY, float scaleZ, float translateX, float translateY, float translateZ, float rotationX, float rotationY, float rotationZ) {

@@ -195,19 +195,19 @@ public class MobileLiveReverbPopupComponent extends PopupComponent
             updateReverbSelection(-1);
         } else if (v.getId() == R.id.reverb_fashion) {
             mediaCore.setMirrorHorizontal(true);
-            mediaCore.setFilterType(0);
+            mediaCore.setReverbExMode(0);
             updateReverbSelection(0);
         } else if (v.getId() == R.id.reverb_r_and_b) {
             mediaCore.setMirrorHorizontal(true);
-            mediaCore.setFilterType(1);
+            mediaCore.setReverbExMode(1);
             updateReverbSelection(1);
         } else if (v.getId() == R.id.reverb_dance_music) {
             mediaCore.setMirrorHorizontal(true);
-            mediaCore.setFilterType(2);
+            mediaCore.setReverbExMode(2);
             updateReverbSelection(2);
         } else if (v.getId() == R.id.reverb_ktv){
             mediaCore.setMirrorHorizontal(true);
-            mediaCore.setFilterType(3);
+            mediaCore.setReverbExMode(3);
             updateReverbSelection(3);
         }
     }
