@@ -152,7 +152,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setSoftSolutionForLive(boolean hardwareDecode);
 
-    void setMirrorHorizontal(boolean mirror);
+    void enableReverbEx(boolean enable);
 
     void switchVoice(boolean isSwitch);
 

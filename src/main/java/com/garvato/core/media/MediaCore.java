@@ -5229,8 +5229,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setMirrorHorizontal(boolean mirror) {
-        mediaEngine.enableReverbEx(mirror);
+    public void enableReverbEx(boolean enable) {
+        mediaEngine.enableReverbEx(enable);
     }
 
     @Override

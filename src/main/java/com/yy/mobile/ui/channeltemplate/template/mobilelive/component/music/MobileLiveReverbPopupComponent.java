@@ -191,22 +191,22 @@ public class MobileLiveReverbPopupComponent extends PopupComponent
         // "Original" only clears the mirror flag and leaves the last filter type in mediaCore
         // unchanged.
         if (v.getId() == R.id.reverb_original) {
-            mediaCore.setMirrorHorizontal(false);
+            mediaCore.enableReverbEx(false);
             updateReverbSelection(-1);
         } else if (v.getId() == R.id.reverb_fashion) {
-            mediaCore.setMirrorHorizontal(true);
+            mediaCore.enableReverbEx(true);
             mediaCore.setReverbExMode(0);
             updateReverbSelection(0);
         } else if (v.getId() == R.id.reverb_r_and_b) {
-            mediaCore.setMirrorHorizontal(true);
+            mediaCore.enableReverbEx(true);
             mediaCore.setReverbExMode(1);
             updateReverbSelection(1);
         } else if (v.getId() == R.id.reverb_dance_music) {
-            mediaCore.setMirrorHorizontal(true);
+            mediaCore.enableReverbEx(true);
             mediaCore.setReverbExMode(2);
             updateReverbSelection(2);
         } else if (v.getId() == R.id.reverb_ktv){
-            mediaCore.setMirrorHorizontal(true);
+            mediaCore.enableReverbEx(true);
             mediaCore.setReverbExMode(3);
             updateReverbSelection(3);
         }
