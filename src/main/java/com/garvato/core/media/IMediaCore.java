@@ -186,7 +186,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isPublishing();
 
-    void pausePlayback();
+    void stopRecordSpeechMsg();
 
     void pauseLive();
 
@@ -302,7 +302,7 @@ public interface IMediaCore extends IBaseCore {
     }
 
     default void pauseVideoRender() {
-        pausePlayback();
+        stopRecordSpeechMsg();
     }
 
     default void resumeVideoRender() {

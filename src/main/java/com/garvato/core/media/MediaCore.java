@@ -2566,7 +2566,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     /**
      * Stops speech-message recording.
      */
-    public void pausePlayback() {
+    public void stopRecordSpeechMsg() {
         mediaEngine.stopRecordSpeechMsg();
     }
 
