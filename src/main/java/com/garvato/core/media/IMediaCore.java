@@ -301,10 +301,6 @@ public interface IMediaCore extends IBaseCore {
         }
     }
 
-    default void pauseVideoRender() {
-        stopRecordSpeechMsg();
-    }
-
     default void resumeVideoRender() {
         startVideo();
     }

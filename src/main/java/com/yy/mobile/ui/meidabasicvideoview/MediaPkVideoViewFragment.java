@@ -246,7 +246,7 @@ public class MediaPkVideoViewFragment extends Component {
             if (mediaCore.getMediaState() == MediaState.Start_Video) {
                 mediaCore.autoStopVideo();
             }
-            ICoreManagerBase.getMediaCore().pauseVideoRender();
+            ICoreManagerBase.getMediaCore().stopRecordSpeechMsg();
             mediaCore.clearVideoViews();
         }
         super.onStop();
@@ -292,7 +292,7 @@ public class MediaPkVideoViewFragment extends Component {
         // clear them.
         if (mediaCore.containsVideoView(videoView) || mediaCore.containsVideoView(videoView2)) {
             mediaCore.clearVideoViews();
-            ICoreManagerBase.getMediaCore().pauseVideoRender();
+            ICoreManagerBase.getMediaCore().stopRecordSpeechMsg();
         }
         if (dialogLinkManager != null) {
             dialogLinkManager = null;
