@@ -1686,7 +1686,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             ICoreManagerBase.getCore(IMobileLiveSoundEffectCore.class).clearSoundEffects();
             if (mediaCore != null) {
                 mediaCore.resetVideoState();
-                mediaCore.switchCamera();
+                mediaCore.leave();
                 mediaCore.stopSoundEffects();
             }
             YyLiveSdk.ChannelApi.getInstance().leave();

@@ -172,7 +172,7 @@ public interface IMediaCore extends IBaseCore {
 
     void stopVideo();
 
-    void switchCamera();
+    void leave();
 
     void closeMic();
 

@@ -2755,7 +2755,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void switchCamera() {
+    public void leave() {
         // Resets per-session state and leaves the engine. hqSoundLevel, isNewBroadCastGroup and
         // the cached code rate infos are not touched here.
         hasVideo = 0;
