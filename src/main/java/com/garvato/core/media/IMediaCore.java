@@ -38,7 +38,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean addWaterMark(Bitmap waterMark, int left, int top, ConstantsProtoWrapper.WaterMarkOriginWrapper type);
 
-    boolean applyStreamSetting(boolean isFrontCamera);
+    boolean switchCamera(boolean isFrontCamera);
 
     boolean hasVideoView(IYYVideoView videoView);
 

@@ -4254,7 +4254,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      */
     @Override
     public boolean isFrontCamera() {
-        // True only when cameraFacing is 1, as set by applyStreamSetting or a start.
+        // True only when cameraFacing is 1, as set by switchCamera or a start.
         return (cameraFacing == 1);
     }
 
@@ -4414,7 +4414,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean applyStreamSetting(boolean isFrontCamera) {
+    public boolean switchCamera(boolean isFrontCamera) {
         // cameraFacing is updated before the switch, and clients are always notified. The method
         // always returns true.
         cameraFacing = isFrontCamera ? 1 : 0;

@@ -321,7 +321,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
                     front = !front;
                     PrefUtil.getInstance().putBoolean(MobileLiveConstant.KEY_CAMERA_FRONT, front);
                     getActivity().getIntent().putExtra("is_camera_front", front);
-                    ICoreManagerBase.getMediaCore().applyStreamSetting(front);
+                    ICoreManagerBase.getMediaCore().switchCamera(front);
                     if (front) {
                         ICoreManagerBase.getMediaCore().setFlashOn(false);
                     }

@@ -1249,7 +1249,7 @@ public class MobileLiveAnchorSettingPopupComponent extends BasePopupComponent im
         // Keeps the intent in step, so a new onCreate without saved state reads the current
         // facing.
         getActivity().getIntent().putExtra(IS_CAMERA_FRONT, isCameraFront);
-        ICoreManagerBase.getMediaCore().applyStreamSetting(isCameraFront);
+        ICoreManagerBase.getMediaCore().switchCamera(isCameraFront);
         // The flash switch passes !flashOn to this call. On the front camera it is called with
         // false, then updateFlashState re-reads the state.
         if (isCameraFront) {
