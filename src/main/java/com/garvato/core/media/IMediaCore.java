@@ -132,7 +132,7 @@ public interface IMediaCore extends IBaseCore {
 
     void restartEncoder();
 
-    void resumeCapture();
+    void restartHardEncoderLive();
 
     void changeMediaVideoOrientationImmediately(boolean isPortrait);
 

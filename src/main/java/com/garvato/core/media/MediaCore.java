@@ -4353,7 +4353,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void resumeCapture() {
+    public void restartHardEncoderLive() {
         if (isHardwareEncoding()) {
             Logger2.info(TAG, "restartHardEncoderLive");
             mediaEngine.stopEncodedVideoLive(appId);
