@@ -156,7 +156,7 @@ public interface IMediaCore extends IBaseCore {
 
     void switchVoice(boolean isSwitch);
 
-    void setPreviewSize(int width, int height);
+    void setLiveVideoEncodeAdjust(int width, int height);
 
     void setMediaConfig(int key, int value);
 

@@ -5242,7 +5242,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setPreviewSize(int width, int height) {
+    public void setLiveVideoEncodeAdjust(int width, int height) {
         Logger2.info("MediaCore", "setLiveVideoEncodeAdjust: " + width + "x" + height);
         liveStatInfo.previewWidth = width;
         liveStatInfo.previewHeight = height;
