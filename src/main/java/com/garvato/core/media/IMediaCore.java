@@ -166,7 +166,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setTranscodingInfo(MobileLiveTranscodingInfo info);
 
-    void startPreview();
+    void stopLive();
 
     void stopPreview();
 

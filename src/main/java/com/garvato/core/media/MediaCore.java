@@ -4391,7 +4391,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @Override
     public void stopLive(boolean stopServerRecord) {
         Logger2.info(TAG, "stopLive stopServerRecord:" + stopServerRecord);
-        // Server recording is stopped only when the argument is true; startPreview always passes
+        // Server recording is stopped only when the argument is true; stopLive() always passes
         // true.
         if (stopServerRecord) { mediaEngine.stopVideoServerRecord(appId); }
         if (isHardwareEncoding()) {
@@ -4409,7 +4409,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     public boolean isStreaming() { return liveActive; }
 
     @Override
-    public void startPreview() {
+    public void stopLive() {
        this.stopLive(true);
     }
 

@@ -2118,7 +2118,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     public void stopLive() {
         // stopLive returns the camera to preview before it clears the mobile living state and
         // pending tasks.
-        ICoreManagerBase.getMediaCore().startPreview();
+        ICoreManagerBase.getMediaCore().stopLive();
 
         ICoreManagerBase.getChannelLinkCore().clearMobileLiving();
         clearPendingTasks();

@@ -127,7 +127,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     @Override
     public void switchToCamera(boolean restartEncoder) {
         ICoreManagerBase.notifyClients(IMobileLiveClient.class, "switchToCamera");
-        mediaCore.startPreview();
+        mediaCore.stopLive();
         if (restartEncoder) {
             mediaCore.restartEncoder();
         }
@@ -146,7 +146,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     @Override
     public void updateState(boolean previewing, boolean publishing) {
         if (previewing) {
-            mediaCore.startPreview();
+            mediaCore.stopLive();
         } else {
             mediaCore.stopPreview();
         }
