@@ -168,7 +168,7 @@ public interface IMediaCore extends IBaseCore {
 
     void stopLive();
 
-    void stopPreview();
+    void updateExtraInfo();
 
     void stopVideo();
 

@@ -4226,7 +4226,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         configValues.put(KEY_QUALITY_LEVEL, liveConfig.videoLevel);
         configStrings.put(KEY_EXTRA_INFO, liveConfig.extraParam);
         // Both maps are rebuilt from liveConfig on every startLive, so values set earlier by
-        // setExtraVideoQuality or stopPreview are replaced here.
+        // setExtraVideoQuality or updateExtraInfo are replaced here.
         mediaEngine.setExtraAnchorBroadcastData(configValues, configStrings);
     }
 
@@ -4241,7 +4241,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     /** 更新扩展数据KEY_EXTRA_INFO */
     @Override
-    public void stopPreview() {
+    public void updateExtraInfo() {
         // Only KEY_EXTRA_INFO changes here, but both maps are sent to the SDK again as a whole.
         if (configStrings != null) {
             configStrings.put(KEY_EXTRA_INFO, liveConfig.extraParam);

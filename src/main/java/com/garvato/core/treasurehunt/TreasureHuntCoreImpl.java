@@ -175,7 +175,7 @@ public class TreasureHuntCoreImpl extends ARTreasureHuntApi {
     @Override
     public void setArConfigValue(String arConfigValue) {
        ((LiveConfig) (ICoreManagerBase.getLiveMedia().getLiveConfig())).arConfigValue = arConfigValue;
-       ICoreManagerBase.getLiveMedia().stopPreview();
+       ICoreManagerBase.getLiveMedia().updateExtraInfo();
     }
 
     @Override

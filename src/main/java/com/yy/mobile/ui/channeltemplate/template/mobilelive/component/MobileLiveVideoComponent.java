@@ -86,12 +86,12 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
 
     @Override
     public void stopPreview() {
-        mediaCore.stopPreview();
+        mediaCore.updateExtraInfo();
     }
 
     @Override
     public void releasePreview() {
-        mediaCore.stopPreview();
+        mediaCore.updateExtraInfo();
         mediaCore.releaseResources();
     }
 
@@ -113,7 +113,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     /** The capture service starts with the screen-capture consent the room's Intent holds. */
     @Override
     public void switchToScreenCapture(boolean restartEncoder) {
-        mediaCore.stopPreview();
+        mediaCore.updateExtraInfo();
         Intent consent = getActivity().getIntent();
         getActivity().startService(new Intent(getActivity(), ScreenCaptureService.class)
                 .putExtra(MobileLiveChannelActivity.VIDEO_RECORD_RESULT_EXTRA, consent.getIntExtra(MobileLiveChannelActivity.VIDEO_RECORD_RESULT_EXTRA, 0))
@@ -148,7 +148,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
         if (previewing) {
             mediaCore.stopLive();
         } else {
-            mediaCore.stopPreview();
+            mediaCore.updateExtraInfo();
         }
         if (publishing) {
             mediaCore.startVideo();
