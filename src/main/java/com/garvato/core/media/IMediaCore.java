@@ -188,7 +188,7 @@ public interface IMediaCore extends IBaseCore {
 
     void stopRecordSpeechMsg();
 
-    void pauseLive();
+    void startAudioPreview();
 
     void resumeLive();
 
@@ -309,7 +309,7 @@ public interface IMediaCore extends IBaseCore {
         if (foreground) {
             resumeLive();
         } else {
-            pauseLive();
+            startAudioPreview();
         }
     }
 

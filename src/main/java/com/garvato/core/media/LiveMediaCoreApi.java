@@ -95,7 +95,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void setVideoMode(int encoderWidth);
 
-    void pauseLive();
+    void startAudioPreview();
 
     void resumeLive();
 }

@@ -3631,7 +3631,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void pauseLive() {
+    public void startAudioPreview() {
         mediaEngine.startAudioPreview();
     }
 

@@ -107,7 +107,7 @@ public class VoiceChangerCoreImpl extends AbstractBaseCore implements IVoiceChan
             this.voicePreview = isPreviewVoice;
             if (isPreviewVoice) {
                 // 暂停直播
-                mediaCore.pauseLive();
+                mediaCore.startAudioPreview();
             } else {
                 // 开始直播
                 mediaCore.resumeLive();
