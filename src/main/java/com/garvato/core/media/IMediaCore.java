@@ -190,7 +190,7 @@ public interface IMediaCore extends IBaseCore {
 
     void startAudioPreview();
 
-    void resumeLive();
+    void stopAudioPreview();
 
     void setMirror(boolean isMirror);
 
@@ -307,7 +307,7 @@ public interface IMediaCore extends IBaseCore {
 
     default void setForeground(boolean foreground) {
         if (foreground) {
-            resumeLive();
+            stopAudioPreview();
         } else {
             startAudioPreview();
         }

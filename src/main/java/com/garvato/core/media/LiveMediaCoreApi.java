@@ -97,5 +97,5 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void startAudioPreview();
 
-    void resumeLive();
+    void stopAudioPreview();
 }

@@ -3636,7 +3636,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void resumeLive() {
+    public void stopAudioPreview() {
         mediaEngine.stopAudioPreview();
     }
     /**

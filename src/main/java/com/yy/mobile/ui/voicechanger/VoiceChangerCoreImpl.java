@@ -110,7 +110,7 @@ public class VoiceChangerCoreImpl extends AbstractBaseCore implements IVoiceChan
                 mediaCore.startAudioPreview();
             } else {
                 // 开始直播
-                mediaCore.resumeLive();
+                mediaCore.stopAudioPreview();
             }
         }
     }
