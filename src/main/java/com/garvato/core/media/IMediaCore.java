@@ -120,7 +120,7 @@ public interface IMediaCore extends IBaseCore {
     /** Whether the stream carries video. */
     boolean hasVideo();
 
-    void setFrontCamera(boolean isFront);
+    void livingResetMetaData(boolean isLandscape);
 
     void startLive(String programId, int cameraType);
 

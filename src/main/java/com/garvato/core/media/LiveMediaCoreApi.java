@@ -24,7 +24,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void transSidForward(int appId, long broadCastId, long forwardId, int channelId, boolean linkState);
 
-    void setFrontCamera(boolean isFrontCamera);
+    void livingResetMetaData(boolean isLandscape);
 
     void livingDoubleCameraChange(boolean enabled);
 

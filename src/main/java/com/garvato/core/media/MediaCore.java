@@ -4446,7 +4446,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         } else {
             Logger2.info(TAG, "switchOrientation isLandscape:" + isLandscape);
             liveConfig.landscape = isLandscape;
-            setFrontCamera(isLandscape);
+            livingResetMetaData(isLandscape);
         }
         return liveConfig;
 
@@ -4461,7 +4461,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
         } else if (liveConfig.landscape != isLandscape) {
             liveConfig.landscape = isLandscape;
-            setFrontCamera(isLandscape);
+            livingResetMetaData(isLandscape);
             if (isNeedRefreshTanscodeConfig) {
                 // Media is released only when the orientation actually changed and the caller
                 // asked for a transcode refresh.
@@ -4495,14 +4495,14 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 linkChanged = true;
             }
 
-            setFrontCamera(liveConfig.landscape);
+            livingResetMetaData(liveConfig.landscape);
             ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "onStartEstablishTransChannelStream", linkChanged);
         } else {
             Logger2.info(TAG, "transSidForward : lianmai start=false, current encoder type is \u3010NOT\u3011 VideoCodecType.HARD_CODEC_H265 , so isH265H264TransChannelLianmaiChanged = false");
             LiveConfig.Type newLiveType = linkState ? LiveConfig.Type.ACROSS : LiveConfig.Type.SINGLE;
             isSupportedType(newLiveType);
 
-            setFrontCamera(liveConfig.landscape);
+            livingResetMetaData(liveConfig.landscape);
             ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "onStartEstablishTransChannelStream", false);
         }
 
@@ -4556,7 +4556,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setFrontCamera(boolean isFront) {
+    public void livingResetMetaData(boolean isLandscape) {
         Logger2.info(TAG,"[livingResetMetaData]");
         getCameraConfig(true);
         Logger2.info(TAG,"livingResetMetaData updateSdkLiveConfig mIsNewBroadCastGroup:" + isNewBroadCastGroup + ", sdkMetaData:" + liveConfig.sdkMetaData + ", channelIdToMetaDatas:" + (liveConfig.channelIdToMetaDatas == null ? "" : liveConfig.channelIdToMetaDatas.keySet()));
@@ -4570,7 +4570,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     continue;
                 }
                 ChannelMetaData cmd = liveConfig.channelIdToMetaDatas.get(key);
-                updatePlayTypeMetadata(cmd.metaParams, liveConfig.isYyConnector(), isFront);
+                updatePlayTypeMetadata(cmd.metaParams, liveConfig.isYyConnector(), isLandscape);
                 tmpMap.put(toUserGroupId(key), cmd);
             }
             Logger2.info(TAG, "[livingResetMetaData] tmpMap=" + tmpMap);
@@ -5093,7 +5093,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         this.transcodingInfo = info;
 
         // Re-applied with the current landscape setting, so the new info takes effect at once.
-        setFrontCamera(liveConfig.landscape);
+        livingResetMetaData(liveConfig.landscape);
     }
 
     @Override

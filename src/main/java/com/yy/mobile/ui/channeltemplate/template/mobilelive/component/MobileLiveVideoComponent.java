@@ -97,7 +97,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
 
     @Override
     public void switchCamera(boolean isFrontCamera) {
-        mediaCore.setFrontCamera(isFrontCamera);
+        mediaCore.livingResetMetaData(isFrontCamera);
     }
 
     @Override
