@@ -184,7 +184,7 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isCameraOpened();
 
-    boolean isPublishing();
+    boolean isConnectorLive();
 
     void stopRecordSpeechMsg();
 
@@ -314,7 +314,7 @@ public interface IMediaCore extends IBaseCore {
     }
 
     default boolean isBusy() {
-        return isPublishing();
+        return isConnectorLive();
     }
 
     default void setHardwareDecodeEnabled(boolean enabled) {

@@ -13,7 +13,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void notifyMediaAnchorInfoExt(String anchorInfoExt, boolean isAppend);
 
-    boolean isPublishing();
+    boolean isConnectorLive();
 
     void stopLive(boolean stopServerRecord);
 

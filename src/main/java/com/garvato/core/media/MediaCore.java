@@ -849,7 +849,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             // While publishing, or for a connector-live stream with flag 1, a flag-1 stream
             // arriving after a single flag-0 stream goes to the front. The branch at 229 does the
             // opposite: a flag-0 stream goes in front of a single flag-1 stream.
-            if (isPublishing() || (streamInfo.isConnectorLive() == 1 && streamInfo.streamFlag == 1)) {
+            if (isConnectorLive() || (streamInfo.isConnectorLive() == 1 && streamInfo.streamFlag == 1)) {
                 Logger2.info("MediaCore", "[MediaCore Response] => [onVideoStreamArrive] streamInfo.getIsConneectorLive() = " + streamInfo.isConnectorLive(), new Object[0]);
                 if (this.streamList.size() == 1 && this.streamList.get(0).streamFlag == 0 && streamInfo.streamFlag == 1) {
                     // Inserting at index 0 makes the new stream the current one. Its size is
@@ -2355,7 +2355,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             if (!contain) {
                 releaseVideoWithStream(view);
                 Logger2.info(TAG, "bindVideostreamInfo i = " + i + "  streamList.size() = " + streamList.size());
-                if (streamList != null && i <= streamList.size() && streamList.size() >= 1 && isPublishing()) {
+                if (streamList != null && i <= streamList.size() && streamList.size() >= 1 && isConnectorLive()) {
                     for (int j = 0; j < streamList.size(); j++) {
                         StreamInfo streamInfo = streamList.get(j);
                         Logger2.info(TAG, "bindVideostreamInfo i = " + i + "  j = " + j + ", streamInfo.getStreamFlag()" + streamInfo.getStreamFlag() + "  " + "videoStateMap.containsKey(streamInfo.streamId) = " + videoStateMap.containsKey(streamInfo.streamId));
@@ -3570,7 +3570,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 
     @Override
-    public boolean isPublishing() {
+    public boolean isConnectorLive() {
         Logger2.info(TAG, "getIsConneectorLivestate");
         if (streamList != null && streamList.size() > 0) {
 

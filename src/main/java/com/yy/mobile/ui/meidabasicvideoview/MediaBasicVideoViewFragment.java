@@ -588,10 +588,10 @@ public class MediaBasicVideoViewFragment extends Component {
      */
     protected void fixVideoSizeAndMode(MediaVideoViewSize mediaVideoViewSize, boolean verticalStyle, boolean horizontalStyle) {
         Logger2.info(TAG, "fixedVideoSizeAndModeFlag first mediaCore.getStreamListSize() = " + mediaCore.getStreamCount() +
-                "((IMediaCoreEXT)ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing(), new Object[0]);
+                "((IMediaCoreEXT)ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive(), new Object[0]);
         MediaVideoModeInfo mediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
         // While publishing, the second view is a small preview sized from the mode info.
-        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
             if (!isLandScape()) {
                 Logger2.info(TAG, "mediaVideoViewSize.videoHeight = " + mediaVideoViewSize.videoHeight + "  mediaVideoViewSize.screenWidth = " + mediaVideoViewSize.screenWidth
                         + "   mediaVideoModeInfo.width = " + mediaVideoModeInfo.width + "  mediaVideoModeInfo.height = " + mediaVideoModeInfo.height
@@ -762,7 +762,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 && this.mediaVideoModeInfo.verticalStyle == mediaVideoModeInfo.verticalStyle
                 && this.mediaVideoModeInfo.originalScreen == mediaVideoModeInfo.originalScreen
                 && lastStreamCount == mediaCore.getStreamCount()
-                && !((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+                && !((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
             Logger2.info(TAG, "setVideoModeAndSize : needRefresh == false && mMediaVideoModeInfo does not change  return", new Object[0]);
             return;
         }
@@ -776,7 +776,7 @@ public class MediaBasicVideoViewFragment extends Component {
             boolean topScaleMode;
             // While publishing, landscape fills the screen, and portrait uses the portrait size
             // with topScaleMode false.
-            if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+            if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
                 if (isLandScape()) {
                     if (mediaVideoModeInfo.horizontalStyle != 0) {
                         isScaleModeTop = true;
@@ -1999,7 +1999,7 @@ public class MediaBasicVideoViewFragment extends Component {
         this.hasWebView = hasWebView;
 
         MediaVideoModeInfo mediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
-        if (changed && mediaVideoModeInfo != null && ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+        if (changed && mediaVideoModeInfo != null && ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
             resetPreviewSizeAndPos(hasWebView);
         }
     }

@@ -238,7 +238,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
                 // While publishing, only a 4 dp top-left margin is set and visibility is left
                 // alone. Otherwise the margin is 10/50 dp in full-screen landscape and 4/4 dp
                 // elsewhere, and the view is shown.
-                if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+                if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     param.setMargins(DensityUtil.dip2px(getActivity(), 4), DensityUtil.dip2px(getActivity(), 4), 0, 0);
                     rootView.setLayoutParams(param);
@@ -264,7 +264,7 @@ public class PkVideoInfoComponent extends Component implements View.OnClickListe
      * Same margin rules as the landscape branch of applyLayout.
      */
     private void updateLayoutMargins(final boolean onOfScreenLandscape) {
-        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             param.setMargins(DensityUtil.dip2px(getActivity(), 4), DensityUtil.dip2px(getActivity(), 4), 0, 0);
             rootView.setLayoutParams(param);

@@ -296,7 +296,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
      */
     private void updateLayoutForLandscape(boolean isLandScape) {
 
-        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(DensityUtil.dp2px(getActivity(), 4.0F), DensityUtil.dp2px(getActivity(), 4.0F), 0, 0);
             rootView.setLayoutParams(layoutParams);
@@ -327,7 +327,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                     !ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().mNeedSpecialDeal) {
                 updateLayoutForLandscape(isLandScape);
             } else {
-                if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+                if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(DensityUtil.dp2px(getActivity(), 4.0F), DensityUtil.dp2px(getActivity(), 4.0F), 0, 0);
                     rootView.setLayoutParams(layoutParams);
@@ -649,10 +649,10 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
     @Override
     public void show() {
-        Logger2.info(this, "showSelf getIsConneectorLive = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing());
+        Logger2.info(this, "showSelf getIsConneectorLive = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive());
         // Publishing forces the bar gone even if it is currently visible. Otherwise visibility is
         // set only when it is not already VISIBLE.
-        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing() && rootView != null) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive() && rootView != null) {
             rootView.setVisibility(View.GONE);
             Logger2.info(this, "showSelf rootView.setVisibility(View.GONE)11");
         } else if (rootView != null && rootView.getVisibility() != View.VISIBLE) {

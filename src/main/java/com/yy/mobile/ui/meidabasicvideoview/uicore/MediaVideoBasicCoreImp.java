@@ -372,7 +372,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
                 // Branch order matters: a stream carrying all three style values while publishing
                 // gets a fixed size. The same stream when not publishing falls to the next branch.
                 // A stream missing any of them drops to the fallback chain below.
-                if (curStreamInfo.getOriginalScreen() != null && curStreamInfo.getVerticalStyle() != null && curStreamInfo.getHorizontalStyle() != null && ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing() == true) {
+                if (curStreamInfo.getOriginalScreen() != null && curStreamInfo.getVerticalStyle() != null && curStreamInfo.getHorizontalStyle() != null && ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive() == true) {
                     mediaVideoModeInfo = new MediaVideoModeInfo(); //按流信息设置视频比例，宽高固定
                     mediaVideoModeInfo.horizontalStyle = curStreamInfo.getHorizontalStyle();
                     mediaVideoModeInfo.verticalStyle = curStreamInfo.getVerticalStyle();
@@ -385,7 +385,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
                     if (curStreamInfo.getOriginalScreen() == 0 && curStreamInfo.getVerticalStyle() == 1 && mediaCore.getStreamCount() == 2) {
                         mediaVideoModeInfo.mNeedSpecialDeal = true;
                     }
-                    Logger2.info(LOG_TAG,"setMediaVideoModeInfoPrepare net mMediaVideoModeInfo" + mediaVideoModeInfo + "  ((IMediaCoreEXT) ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing(), new Object[0]);
+                    Logger2.info(LOG_TAG,"setMediaVideoModeInfoPrepare net mMediaVideoModeInfo" + mediaVideoModeInfo + "  ((IMediaCoreEXT) ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive(), new Object[0]);
                     return;
                 } else if(curStreamInfo.getOriginalScreen() != null && curStreamInfo.getVerticalStyle() != null && curStreamInfo.getHorizontalStyle() != null) {
                     mediaVideoModeInfo = new MediaVideoModeInfo(); //按流信息设置视频比例
@@ -410,7 +410,7 @@ public class MediaVideoBasicCoreImp extends AbstractBaseCore implements IMediaVi
             // Fallback when the stream info is null or lacks a style value. Checked in order:
             // publishing, then bitrate 2, then bitrate 1 with a taller-than-wide size, else the
             // 4:3 landscape default.
-            if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+            if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
                 mediaVideoModeInfo = new MediaVideoModeInfo();
                 mediaVideoModeInfo.verticalStyle = 1;
                 mediaVideoModeInfo.horizontalStyle = 1;
