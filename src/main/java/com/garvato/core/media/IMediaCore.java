@@ -200,7 +200,7 @@ public interface IMediaCore extends IBaseCore {
 
     void setHardwareDecode(boolean hardwareDecode);
 
-    boolean isSupportedType(LiveConfig.Type type);
+    boolean setLiveType(LiveConfig.Type type);
 
     default void setPlayUrl(String programId, int playMode) {
         startLive(programId, playMode);
@@ -270,7 +270,7 @@ public interface IMediaCore extends IBaseCore {
     }
 
     default void setLiveType(int type) {
-        isSupportedType(LiveConfig.Type.values()[type]);
+        setLiveType(LiveConfig.Type.values()[type]);
     }
 
     default MobileLiveTranscodingInfo getMicTransInfo() {

@@ -5,7 +5,7 @@ import com.yy.mobile.sdkwrapper.yylive.media.EncodeParams;
 import java.util.Map;
 
 public interface LiveMediaCoreApi extends IMediaCore {
-    boolean isSupportedType(LiveConfig.Type type);
+    boolean setLiveType(LiveConfig.Type type);
 
     void startPublish(boolean encode, int encoderWidth, long streamKey, String encoderParams);
 

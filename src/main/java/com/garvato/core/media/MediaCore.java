@@ -3552,7 +3552,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isSupportedType(LiveConfig.Type type) {
+    public boolean setLiveType(LiveConfig.Type type) {
         Logger2.info(TAG, "setLiveType " + type);
         // Returns true only when the type changed, and only then forces a full rebuild.
         boolean needRebuild = liveConfig.type != type;
@@ -4481,7 +4481,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         boolean linkChanged = false;
         if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class) != null
                 && ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelLianMai()) {
-            // When linking starts, H265 is checked before isSupportedType switches the type. When
+            // When linking starts, H265 is checked before setLiveType switches the type. When
             // linking stops, the check runs after the switch. In both cases linkChanged reports
             // that H265 was the current encoder at that point.
             if (linkState && liveConfig.videoEncoderType == VideoCodecType.HARD_CODEC_H265) {
@@ -4489,7 +4489,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 linkChanged = true;
             }
             LiveConfig.Type oldLiveType = linkState ? LiveConfig.Type.ACROSS : LiveConfig.Type.SINGLE;
-            isSupportedType(oldLiveType);
+            setLiveType(oldLiveType);
             if (!linkState && liveConfig.videoEncoderType == VideoCodecType.HARD_CODEC_H265) {
                 Logger2.info(TAG, "transSidForward : lianmai start=false, current encoder type is VideoCodecType.HARD_CODEC_H265 , so isH265H264TransChannelLianmaiChanged = true");
                 linkChanged = true;
@@ -4500,7 +4500,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         } else {
             Logger2.info(TAG, "transSidForward : lianmai start=false, current encoder type is \u3010NOT\u3011 VideoCodecType.HARD_CODEC_H265 , so isH265H264TransChannelLianmaiChanged = false");
             LiveConfig.Type newLiveType = linkState ? LiveConfig.Type.ACROSS : LiveConfig.Type.SINGLE;
-            isSupportedType(newLiveType);
+            setLiveType(newLiveType);
 
             livingResetMetaData(liveConfig.landscape);
             ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "onStartEstablishTransChannelStream", false);

@@ -310,7 +310,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         // lianMai switches the media core to the LIANMAI_2st live config after the auth request
         // has been sent.
         if (param.lianMai) {
-            ((MediaCore) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.LIANMAI_2st);
+            ((MediaCore) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.LIANMAI_2st);
         }
 
         // This runs after the request is sent, so it does not cover this request's response.
@@ -3698,7 +3698,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         // does nothing.
         if(oper == 0 ){
             tempCloseLianMaiApply(false);
-            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.SINGLE);
+            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.SINGLE);
             ICoreManagerBase.getCore(ILianMaiCore.class).exitTransChannelLianMai(MAX_LIVING_ERROR_CODE, sid, ssid, -1);
             ICoreManagerBase.getCore(ILianMaiCore.class).toUnTransChannelLianMaiMode();
             ICoreManagerBase.getCore(ILianMaiCore.class).transChannelLianMaiReset();
@@ -3711,7 +3711,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
             }
             tempCloseLianMaiApply(true);
-            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.ACROSS);
+            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.ACROSS);
             ICoreManagerBase.getCore(ILianMaiCore.class).startTransChannelLianMai(MAX_LIVING_ERROR_CODE,sid, ssid, -1);
             ICoreManagerBase.getCore(ILianMaiCore.class).toTransChannelLianMaiMode();
         }

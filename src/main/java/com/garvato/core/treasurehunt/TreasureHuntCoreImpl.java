@@ -74,7 +74,7 @@ public class TreasureHuntCoreImpl extends ARTreasureHuntApi {
                 //直接停播后再切换到AR推流
                 YLog.info(TAG, " openArLiveType : notifyStopCurrentLive()");
                 ((ConfigApi) ICoreManagerBase.getCore(IMobileLiveCore.class)).reset();
-                ((LiveMediaCoreApi) ICoreManagerBase.getLiveMedia()).isSupportedType(LiveConfig.Type.AR);
+                ((LiveMediaCoreApi) ICoreManagerBase.getLiveMedia()).setLiveType(LiveConfig.Type.AR);
                 // Clearing the flag here also stops it from forcing isArSupported to false.
                 if (com.garvato.core.channel.ChannelFlags.getFirstFlag()){
                     YLog.info(TAG," is channel record so switch to camera");
@@ -86,7 +86,7 @@ public class TreasureHuntCoreImpl extends ARTreasureHuntApi {
             }
         } else {
             //改为单主播
-            ((LiveMediaCoreApi) ICoreManagerBase.getLiveMedia()).isSupportedType(LiveConfig.Type.SINGLE);
+            ((LiveMediaCoreApi) ICoreManagerBase.getLiveMedia()).setLiveType(LiveConfig.Type.SINGLE);
             // Closing always switches to SINGLE and clears stopCurrent before the stop
             // notification, even when AR was never opened.
             setStopCurrent(false);

@@ -217,7 +217,7 @@ public class MobileLiveMShowPreview extends Component implements View.OnClickLis
         quitButton.setOnClickListener(this);
         startLiveButton.setOnClickListener(this);
 
-        ((LiveMediaCoreApi) ICoreManagerBase.getLiveMediaCore()).isSupportedType(LiveConfig.Type.DESCANT);
+        ((LiveMediaCoreApi) ICoreManagerBase.getLiveMediaCore()).setLiveType(LiveConfig.Type.DESCANT);
         liveController = new AnchorAuthHelperImpl(getActivity());
         liveController.setAuthResultListener(this);
 

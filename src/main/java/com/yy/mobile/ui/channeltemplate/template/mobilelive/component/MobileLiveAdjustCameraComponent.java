@@ -251,7 +251,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
     @CoreEvent(clientClass = IMobileLiveClient.class)
     public void joinDualLiveModel() {
         Logger2.info(TAG, "joinDualLiveModel");
-        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.DOUBLE);
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.DOUBLE);
         // Get landscape flag
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
@@ -411,7 +411,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         }
 
         // start single camera
-        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.SINGLE);
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.SINGLE);
         // stop switch dual camera mode
         YYCamera.getInstance().closeDualCamera2();
 

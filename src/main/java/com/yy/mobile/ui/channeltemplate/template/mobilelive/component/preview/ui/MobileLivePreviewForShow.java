@@ -185,7 +185,7 @@ public class MobileLivePreviewForShow extends Component implements FaceStickerTo
         setShareWechatState(0);
         setShareWeiboState(false);
 
-        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.SINGLE);
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.SINGLE);
         updateBeautyLayoutForMode();
         updateLiveModeRedDot();
         presenter.init();
