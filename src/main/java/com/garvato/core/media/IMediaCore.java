@@ -78,7 +78,7 @@ public interface IMediaCore extends IBaseCore {
 
     int getVideoAppId();
 
-    int getHeight();
+    int getMasterChannelId();
 
     int getAppId();
 

@@ -5224,7 +5224,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public int getHeight() {
+    public int getMasterChannelId() {
         return defaultAppIds[0];
     }
 
