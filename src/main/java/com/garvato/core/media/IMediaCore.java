@@ -20,7 +20,7 @@ public interface IMediaCore extends IBaseCore {
 
     Bitmap captureVideoFrame(int position);
 
-    ILiveConfig getConfigFor(boolean isVertical);
+    ILiveConfig getConfigFor(boolean isLandscape);
 
     List<IYYVideoView> getVideoViews();
 

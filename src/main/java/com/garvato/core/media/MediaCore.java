@@ -313,8 +313,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public ILiveConfig getConfigFor(boolean isVertical) {
-        return switchOrientation2(isVertical);
+    public ILiveConfig getConfigFor(boolean isLandscape) {
+        return switchOrientation2(isLandscape);
     }
 
     private MediaState mediaState;
