@@ -251,10 +251,6 @@ public interface IMediaCore extends IBaseCore {
         return getStreamInfos().size();
     }
 
-    default int getVideoStreamUids() {
-        return getStreamInfos().size();
-    }
-
     /** The uid of the second stream, 0 when there is none. */
     default long getSecUid() {
         List<VideoStreamInfo> streams = getStreamInfos();

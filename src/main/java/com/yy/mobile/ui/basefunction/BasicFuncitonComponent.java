@@ -324,7 +324,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
         public void run() {
             // Drops any other queued copy so the check runs once per timer.
             getHandler().removeCallbacks(hideRunnable);
-            if (ICoreManagerBase.getMediaCore().getVideoStreamUids() <= 0 && ICoreManagerBase.getChannelCore().getChannelState() == ChannelState.In_Channel && ICoreManagerBase.getChannelCore().getChannelUsers() != null && ICoreManagerBase.getChannelCore().getChannelUsers().size() <= 0) {
+            if (ICoreManagerBase.getMediaCore().getVideoStreamCount() <= 0 && ICoreManagerBase.getChannelCore().getChannelState() == ChannelState.In_Channel && ICoreManagerBase.getChannelCore().getChannelUsers() != null && ICoreManagerBase.getChannelCore().getChannelUsers().size() <= 0) {
                 ChannelInfo currentTopChannelInfo = ICoreManagerBase.getChannelCore().getCurrentTopChannelInfo();
                 if (currentTopChannelInfo != null && currentTopChannelInfo.channelMode == ChannelInfo.ChannelMode.MicQueue_Mode) {
                     addContentRecommendFragment();
@@ -382,7 +382,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
     @CoreEvent(coreClientClass = IMediaClient.class)
     public void onVideoChanged() {
         // Acts only when video stream uids are above 0; otherwise a pending timer keeps running.
-        if (ICoreManagerBase.getMediaCore().getVideoStreamUids() > 0) {
+        if (ICoreManagerBase.getMediaCore().getVideoStreamCount() > 0) {
             getHandler().removeCallbacks(hideRunnable);
             hideContentRecommend(false, false);
         }
@@ -408,7 +408,7 @@ public class BasicFuncitonComponent extends Component implements IBasicFunctionB
             return;
         }
         //没有互动或者视频时
-        if (recommendInfos != null && ICoreManagerBase.getMediaCore().getVideoStreamUids() <= 0 && ICoreManagerBase.getChannelCore().getChannelState() == ChannelState.In_Channel && ICoreManagerBase.getChannelCore().getChannelUsers() != null && ICoreManagerBase.getChannelCore().getChannelUsers().size() <= 0) {
+        if (recommendInfos != null && ICoreManagerBase.getMediaCore().getVideoStreamCount() <= 0 && ICoreManagerBase.getChannelCore().getChannelState() == ChannelState.In_Channel && ICoreManagerBase.getChannelCore().getChannelUsers() != null && ICoreManagerBase.getChannelCore().getChannelUsers().size() <= 0) {
 
             ChannelInfo channelInfo = ICoreManagerBase.getChannelCore().getCurrentTopChannelInfo();
             if (channelInfo == null || channelInfo.channelMode != ChannelInfo.ChannelMode.MicQueue_Mode) {
