@@ -1055,7 +1055,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         if ( !this.isMicOpened() ) {
             if ( this.getMicSpeakerCore() != null && this.getMicSpeakerCore().openMic() ) {
                 if ( this.getMediaCore() != null ) {
-                    mediaCore.setFlashEnabled(clearMode);
+                    mediaCore.openMic(clearMode);
                 }
 
                 Logger.info("ChannelLinkCoreImp", "openMic: sucesss", new Object[]{});
@@ -1085,7 +1085,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
     public void closeMic() {
         if ( this.isMicOpened() ) {
             if ( this.getMediaCore() != null ) {
-                mediaCore.toggleBeauty();
+                mediaCore.closeMic();
             }
 
             if ( this.getMicSpeakerCore() != null && this.getMicSpeakerCore().closeMic() ) {
@@ -1399,8 +1399,8 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
         } else {
             micUid = ICoreManagerBase.getCore(IChannelMicCore.class).getMicInfo().uid;
             if ( micUid <= 0L ) {
-                if ( this.mediaCore != null && this.mediaCore.getCurrentBitrate() > 0 ) {
-                    micUid = this.mediaCore.getNetworkDelay();
+                if ( this.mediaCore != null && this.mediaCore.getStreamCount() > 0 ) {
+                    micUid = this.mediaCore.getFirstLianmaiUid();
                 } else {
                     micUid = 0L;
                 }
@@ -1631,7 +1631,7 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
                     3);
             CoreFactory.getCore(IHiidoStatisticCore.class)
                     .reportChannelSwitch(LoginUtil.getUid(), null, 3,
-                            getCurrentMicUid(), ICoreManagerBase.getMediaCore().getElapsedTime());
+                            getCurrentMicUid(), ICoreManagerBase.getMediaCore().getVideoId());
             if (currentChannelInfo.channelMode == ChannelInfo.ChannelMode.Free_Mode) {
                 CoreFactory.getCore(IHiidoStatisticCore.class)
                         .reportTimeEnd(LoginUtil.getUid(), "FreeSchemaTime");
@@ -1686,8 +1686,8 @@ public class ChannelLinkCoreImp extends AbstractBaseCore implements ChannelLinkC
             ICoreManagerBase.getCore(IMobileLiveSoundEffectCore.class).clearSoundEffects();
             if (mediaCore != null) {
                 mediaCore.resetVideoState();
-                mediaCore.switchCamera();
-                mediaCore.clearTranscoding();
+                mediaCore.leave();
+                mediaCore.stopSoundEffects();
             }
             YyLiveSdk.ChannelApi.getInstance().leave();
             YyLiveSdk.ChannelApi.getInstance().release();

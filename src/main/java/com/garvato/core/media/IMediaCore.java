@@ -20,11 +20,11 @@ public interface IMediaCore extends IBaseCore {
 
     Bitmap captureVideoFrame(int position);
 
-    ILiveConfig getConfigFor(boolean isVertical);
+    ILiveConfig getConfigFor(boolean isLandscape);
 
     List<IYYVideoView> getVideoViews();
 
-    List<Integer> getOrientation();
+    List<Integer> getLineIdList();
 
     List<VideoStreamInfo> getStreamInfos();
 
@@ -38,15 +38,15 @@ public interface IMediaCore extends IBaseCore {
 
     boolean addWaterMark(Bitmap waterMark, int left, int top, ConstantsProtoWrapper.WaterMarkOriginWrapper type);
 
-    boolean applyStreamSetting(boolean isFrontCamera);
+    boolean switchCamera(boolean isFrontCamera);
 
     boolean hasVideoView(IYYVideoView videoView);
 
-    boolean isAudioOnly();
+    boolean isHardwareEncoderAvailable();
 
-    boolean isAutoBitrate();
+    boolean isMultiLine();
 
-    boolean isBeautyEnabled();
+    boolean getMediaVideoOrientation();
 
     /** The audience sees this video cut to the portrait screen: the channel's crop is on and its crop rate streams. */
     boolean isVideoCropped();
@@ -58,50 +58,51 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isHardwareEncoding();
 
-    boolean isInitialized();
+    boolean isFrontCamera();
 
-    boolean isPreviewing();
+    /** Whether the beauty filter is on (pref_enable_hardware_encoder_live_beauty_filter, on by default). */
+    boolean isBeautySupported();
 
-    boolean isRecording();
+    boolean isHardwareDecode();
 
-    boolean isSameStream(String filePath);
+    boolean addAndPlaySoundEffect(String filePath);
 
-    boolean isTranscoding();
+    boolean isSoundEffectPlaying();
 
-    int getBitrateLevels();
+    int getCurrentLineId();
 
     /** The live video quality level: the saved one, else the server default. */
-    int getCameraId();
+    int getLiveVideoQuality();
 
-    int getCurrentBitrate();
+    int getStreamCount();
 
-    int getFps();
+    int getVideoAppId();
 
-    int getHeight();
+    int getMasterChannelId();
 
-    int getLogLevel();
+    int getAppId();
 
     int getWidth();
 
-    long getElapsedTime();
+    long getVideoId();
 
     long getLiveTime();
 
-    long getNetworkDelay();
+    long getFirstLianmaiUid();
 
-    long getStreamId();
+    long getSecondLianmaiUid();
 
     void addVideoViews(IYYVideoView... view);
 
-    void clearTranscoding();
+    void stopSoundEffects();
 
-    void disableEchoCancel();
+    void onResume();
 
-    void enableEchoCancel();
+    void onPause();
 
-    void pauseCapture();
+    void updateSdkLiveConfig();
 
-    void pausePublish();
+    void autoStopVideo();
 
     void releaseResources();
 
@@ -109,69 +110,71 @@ public interface IMediaCore extends IBaseCore {
 
     void resetAudio();
 
-    void startPublish();
+    /** Shows the channel's video. */
+    void startVideo();
 
-    void setLogLevel(int roadId);
+    void changeBroadCastRoadId(int roadId);
 
     ILiveConfig getLiveConfig();
 
-    boolean isMuted();
+    /** Whether the stream carries video. */
+    boolean hasVideo();
 
-    void setFrontCamera(boolean isFront);
+    void livingResetMetaData(boolean isLandscape);
 
     void startLive(String programId, int cameraType);
 
-    void resetStat();
+    void recordMultiMicChannelIds();
 
-    void resetTranscoding();
+    void stopVideoServerRecord();
 
     void resetVideoState();
 
     void restartEncoder();
 
-    void resumeCapture();
+    void restartHardEncoderLive();
 
-    void setBeautyEnabled(boolean beautyEnabled);
+    void changeMediaVideoOrientationImmediately(boolean isPortrait);
 
     void setFlashOn(Boolean on);
 
-    void setCameraId(int qualityIndex);
+    void changeVideoQuality(int qualityIndex);
 
     void setCaptureSize(int width, int height);
 
-    void setCodeRates(Map<Integer, Integer> codeRates);
+    void setMediaConfig(Map<Integer, Integer> codeRates);
 
-    void setFilterType(int filterType);
+    void setReverbExMode(int reverbMode);
 
-    void setFlashEnabled(boolean isFlashOn);
+    void openMic(boolean clearMode);
 
-    void setLiveTitle(String title);
+    void startVideoServerRecord(String title);
 
-    void setLowLatencyMode(boolean lowLatencyMode);
+    void setSoftSolutionForLive(boolean hardwareDecode);
 
-    void setMirrorHorizontal(boolean mirror);
+    void enableReverbEx(boolean enable);
 
-    void setMuted(boolean isSwitch);
+    void switchVoice(boolean isSwitch);
 
-    void setPreviewSize(int width, int height);
+    void setLiveVideoEncodeAdjust(int width, int height);
 
-    void setResolution(int key, int resolution);
+    void setMediaConfig(int key, int value);
 
-    void setRotation(int qualityIndex);
+    void saveLiveVideoQuality(int qualityIndex);
 
-    void setSharpen(boolean sharpen);
+    void setMediaVideoOrientation(boolean isPortrait);
 
     void setTranscodingInfo(MobileLiveTranscodingInfo info);
 
-    void startPreview();
+    void stopLive();
 
-    void stopPreview();
+    void updateExtraInfo();
 
-    void stopPublish();
+    void stopVideo();
 
-    void switchCamera();
+    void leave();
 
-    void toggleBeauty();
+    void closeMic();
 
     MediaState getMediaState();
 
@@ -181,13 +184,13 @@ public interface IMediaCore extends IBaseCore {
 
     boolean isCameraOpened();
 
-    boolean isPublishing();
+    boolean isConnectorLive();
 
-    void pausePlayback();
+    void stopRecordSpeechMsg();
 
-    void pauseLive();
+    void startAudioPreview();
 
-    void resumeLive();
+    void stopAudioPreview();
 
     void setMirror(boolean isMirror);
 
@@ -195,22 +198,9 @@ public interface IMediaCore extends IBaseCore {
 
     void setCodeRate(int codeRate);
 
-    void setRecording(boolean recording);
+    void setHardwareDecode(boolean hardwareDecode);
 
-    boolean isSupportedType(LiveConfig.Type type);
-
-    /** Shows the channel's video; the media core keeps this under startPublish. */
-    default void startVideo() {
-        startPublish();
-    }
-
-    default void stopVideo() {
-        stopPublish();
-    }
-
-    default void autoStopVideo() {
-        pausePublish();
-    }
+    boolean setLiveType(LiveConfig.Type type);
 
     default void setPlayUrl(String programId, int playMode) {
         startLive(programId, playMode);
@@ -261,10 +251,6 @@ public interface IMediaCore extends IBaseCore {
         return getStreamInfos().size();
     }
 
-    default int getVideoStreamUids() {
-        return getStreamInfos().size();
-    }
-
     /** The uid of the second stream, 0 when there is none. */
     default long getSecUid() {
         List<VideoStreamInfo> streams = getStreamInfos();
@@ -280,7 +266,7 @@ public interface IMediaCore extends IBaseCore {
     }
 
     default void setLiveType(int type) {
-        isSupportedType(LiveConfig.Type.values()[type]);
+        setLiveType(LiveConfig.Type.values()[type]);
     }
 
     default MobileLiveTranscodingInfo getMicTransInfo() {
@@ -311,42 +297,24 @@ public interface IMediaCore extends IBaseCore {
         }
     }
 
-    default void pauseVideoRender() {
-        pausePlayback();
-    }
-
     default void resumeVideoRender() {
         startVideo();
     }
 
     default void setForeground(boolean foreground) {
         if (foreground) {
-            resumeLive();
+            stopAudioPreview();
         } else {
-            pauseLive();
+            startAudioPreview();
         }
     }
 
-    /** Whether the stream carries video; the media core keeps that under isMuted. */
-    default boolean hasVideo() {
-        return isMuted();
-    }
-
-    /** Whether the beauty filter is on (pref_enable_hardware_encoder_live_beauty_filter, on by default); the media core keeps that under isPreviewing. */
-    default boolean isBeautySupported() {
-        return isPreviewing();
-    }
-
     default boolean isBusy() {
-        return isPublishing();
-    }
-
-    default boolean isHardwareDecode() {
-        return isRecording();
+        return isConnectorLive();
     }
 
     default void setHardwareDecodeEnabled(boolean enabled) {
-        setRecording(enabled);
+        setHardwareDecode(enabled);
     }
 
     default boolean isHardwareEncoderEnabled() {
@@ -362,7 +330,7 @@ public interface IMediaCore extends IBaseCore {
     }
 
     default void setMediaValue(int key, int value) {
-        setResolution(key, value);
+        setMediaConfig(key, value);
     }
 
     default void setMirrorMode(boolean mirror) {

@@ -5,7 +5,7 @@ import com.yy.mobile.sdkwrapper.yylive.media.EncodeParams;
 import java.util.Map;
 
 public interface LiveMediaCoreApi extends IMediaCore {
-    boolean isSupportedType(LiveConfig.Type type);
+    boolean setLiveType(LiveConfig.Type type);
 
     void startPublish(boolean encode, int encoderWidth, long streamKey, String encoderParams);
 
@@ -13,7 +13,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void notifyMediaAnchorInfoExt(String anchorInfoExt, boolean isAppend);
 
-    boolean isPublishing();
+    boolean isConnectorLive();
 
     void stopLive(boolean stopServerRecord);
 
@@ -24,7 +24,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void transSidForward(int appId, long broadCastId, long forwardId, int channelId, boolean linkState);
 
-    void setFrontCamera(boolean isFrontCamera);
+    void livingResetMetaData(boolean isLandscape);
 
     void livingDoubleCameraChange(boolean enabled);
 
@@ -95,7 +95,7 @@ public interface LiveMediaCoreApi extends IMediaCore {
 
     void setVideoMode(int encoderWidth);
 
-    void pauseLive();
+    void startAudioPreview();
 
-    void resumeLive();
+    void stopAudioPreview();
 }

@@ -233,7 +233,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     private int forwardLineId = -1;
 
     /**
-     * -1 means no pending override for setFlashEnabled.
+     * -1 means no pending override for openMic.
      */
     private int hqSoundLevel = -1;
     private int anchorHQSoundState = 0;
@@ -313,8 +313,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public ILiveConfig getConfigFor(boolean isVertical) {
-        return switchOrientation2(isVertical);
+    public ILiveConfig getConfigFor(boolean isLandscape) {
+        return switchOrientation2(isLandscape);
     }
 
     private MediaState mediaState;
@@ -372,7 +372,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // The message handler uses the main looper and the shared event bus, so engine messages
         // reach the subscribers registered below.
         this.mediaEngine.addMsgHandler(new LiveMsgHandler(Looper.getMainLooper(), this.eventBus));
-        this.setResolution(305, 15012);
+        this.setMediaConfig(305, 15012);
         HardwareDecodeUtils.initHardwareDecode(UriProvider.DECODER_URI);
         PrefUtil.getInstance().remove("pref_last_code_rate_traffic");
         // The core becomes reachable through ICoreManagerBase only after the engine, handler and
@@ -411,13 +411,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // Read once at construction; a later change in MediaConfigUtils is not picked up here
         // unless the rates are set again.
         codeRateMap.put(333, MediaConfigUtils.getFastPlayHighQualityMode());
-        setCodeRates(codeRateMap);
+        setMediaConfig(codeRateMap);
         MediaConfigUtils.queryMediaConfig();
         HardwareDecodeUtils.checkHardwareDecodeIllegalState(false);
-        this.setRecording(HardwareDecodeUtils.shouldUseHardwareDecode());
+        this.setHardwareDecode(HardwareDecodeUtils.shouldUseHardwareDecode());
         MediaBroadCastGroupFilter.queryGroupFilterConfig();
         this.mediaEngine.enableGpuRender(false);
-        this.setResolution(308, 0);
+        this.setMediaConfig(308, 0);
 
         // Subscriptions are made last so no handler can run against a partly built core.
         this.initEventBindings();
@@ -528,7 +528,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             Logger2.info(logTag, "[MediaCore Response] => [onHasVideo] supportAppIds is not appid = " + currentAppId);
         }
         Logger2.info(logTag, "[MediaCore Response] => [onHasVideo] appid " + currentAppId + " subsid  = " + videoDecoderInfo.subSid + " mHasVideo = " + hasVideo);
-        scheduleHasVideoUpdate(currentAppId, videoDecoderInfo.subSid, this.isMuted());
+        scheduleHasVideoUpdate(currentAppId, videoDecoderInfo.subSid, this.hasVideo());
     }
 
     // 延迟通知，新的请求会取消尚未执行的旧通知
@@ -849,7 +849,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             // While publishing, or for a connector-live stream with flag 1, a flag-1 stream
             // arriving after a single flag-0 stream goes to the front. The branch at 229 does the
             // opposite: a flag-0 stream goes in front of a single flag-1 stream.
-            if (isPublishing() || (streamInfo.isConnectorLive() == 1 && streamInfo.streamFlag == 1)) {
+            if (isConnectorLive() || (streamInfo.isConnectorLive() == 1 && streamInfo.streamFlag == 1)) {
                 Logger2.info("MediaCore", "[MediaCore Response] => [onVideoStreamArrive] streamInfo.getIsConneectorLive() = " + streamInfo.isConnectorLive(), new Object[0]);
                 if (this.streamList.size() == 1 && this.streamList.get(0).streamFlag == 0 && streamInfo.streamFlag == 1) {
                     // Inserting at index 0 makes the new stream the current one. Its size is
@@ -1288,7 +1288,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
                 // Loss info is forwarded only while video is started, audio is muted and the
                 // channel state is In_Channel. Otherwise the event is dropped.
-                if (mediaState == MediaState.Start_Video && isMuted() && ICoreManagerBase.getChannelCore().getChannelState() == ChannelState.In_Channel) {
+                if (mediaState == MediaState.Start_Video && hasVideo() && ICoreManagerBase.getChannelCore().getChannelState() == ChannelState.In_Channel) {
                     if (debugEnabled && !Logger2.isEnabled() && !Logger2.isEnabled()) {
                         Logger2.debug("MediaCore", "onVideoViewerLossNotifyInfo " + viewerLossEvent.lossInfo);
                     }
@@ -1920,7 +1920,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 				} else {
 					Logger2.info("MediaCore", "roundChooseMultiLine, mBroadCastGroupManager.getVideoLineMsg().currentLineId != lineId", new Object[0]);
 					//切换线路
-					setLogLevel(nextRoundLineId);
+					changeBroadCastRoadId(nextRoundLineId);
 				}
 			} else {
 				//不支持线路切换，直接根据当前线路选清晰度
@@ -1933,7 +1933,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 			// known.
 			if (mediaHelper.getVideoLineMsg().lineIdList.size() > 0) {
 				Logger2.info("MediaCore", "roundChooseMultiLine,mBroadCastGroupManager.getVideoLineMsg().lineIdList.size() > 0", new Object[0]);
-				setLogLevel(mediaHelper.roundChooseLine());
+				changeBroadCastRoadId(mediaHelper.roundChooseLine());
 			}
 		}
 	}
@@ -1990,7 +1990,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	}
 
 	@Override
-	public void setLogLevel(int roadId) {
+	public void changeBroadCastRoadId(int roadId) {
 		Logger2.info("MediaCore", "changeBroadCastRoadId roadId:" + roadId, new Object[0]);
 		// Asking for the line already in use does nothing.
 		if (mediaHelper.getVideoLineMsg().currentLineId == roadId) {
@@ -2102,7 +2102,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 	//-----------------MediaCore接口实现-----------------
 	@Override
-	public boolean isMuted() {
+	public boolean hasVideo() {
 		// This is true exactly when hasVideo equals 1.
 		if (hasVideo == 1) {
 			return true;
@@ -2116,12 +2116,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	}
 
 	@Override
-	public void startPublish() {
+	public void startVideo() {
 		// Without a channel, mediaState is left unchanged and nothing starts.
 		if (ICoreManagerBase.getChannelLinkCore().getChannelState() == ChannelState.No_Channel) {
 			return;
 		}
-		Logger2.info("MediaCore", "startVideo: mediaState = " + mediaState + " HasVideo = " + isMuted() + " videoStateMap = " + videoStateMap, new Object[0]);
+		Logger2.info("MediaCore", "startVideo: mediaState = " + mediaState + " HasVideo = " + hasVideo() + " videoStateMap = " + videoStateMap, new Object[0]);
 		// The state moves to Start_Video even when there are no streams to start.
 		mediaState = MediaState.Start_Video;
 		if (streamList != null && streamList.size() > 0) {
@@ -2149,9 +2149,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * stream until states arrive again. streamList itself is kept.
      */
     @Override
-    public void stopPublish() {
+    public void stopVideo() {
         if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
-            Logger2.info(TAG, "stopVideo: mediaState = " + mediaState + " HasVideo = " + isMuted());
+            Logger2.info(TAG, "stopVideo: mediaState = " + mediaState + " HasVideo = " + hasVideo());
             videoStateMap.clear();
             mediaState = MediaState.Stop_Video;
             if (streamList != null && streamList.size() > 0) {
@@ -2173,13 +2173,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     /**
-     * Same steps as stopPublish, but the state is marked Auto_Stop_Video and the join-event
+     * Same steps as stopVideo, but the state is marked Auto_Stop_Video and the join-event
      * statistic is not cancelled.
      */
     @Override
-    public void pausePublish() {
+    public void autoStopVideo() {
         if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
-            Logger2.info(TAG, "autoStopVideo: mediaState = " + mediaState + " HasVideo = " + isMuted());
+            Logger2.info(TAG, "autoStopVideo: mediaState = " + mediaState + " HasVideo = " + hasVideo());
             videoStateMap.clear();
             mediaState = MediaState.Auto_Stop_Video;
             if (streamList != null && streamList.size() > 0) {
@@ -2355,7 +2355,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             if (!contain) {
                 releaseVideoWithStream(view);
                 Logger2.info(TAG, "bindVideostreamInfo i = " + i + "  streamList.size() = " + streamList.size());
-                if (streamList != null && i <= streamList.size() && streamList.size() >= 1 && isPublishing()) {
+                if (streamList != null && i <= streamList.size() && streamList.size() >= 1 && isConnectorLive()) {
                     for (int j = 0; j < streamList.size(); j++) {
                         StreamInfo streamInfo = streamList.get(j);
                         Logger2.info(TAG, "bindVideostreamInfo i = " + i + "  j = " + j + ", streamInfo.getStreamFlag()" + streamInfo.getStreamFlag() + "  " + "videoStateMap.containsKey(streamInfo.streamId) = " + videoStateMap.containsKey(streamInfo.streamId));
@@ -2566,12 +2566,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     /**
      * Stops speech-message recording.
      */
-    public void pausePlayback() {
+    public void stopRecordSpeechMsg() {
         mediaEngine.stopRecordSpeechMsg();
     }
 
     @Override
-    public void setMuted(boolean isSwitch) {
+    public void switchVoice(boolean isSwitch) {
         mediaEngine.switchVoice(isSwitch);
         StatisticManager.getInstance().getService(JoinChannelEventStatistic.class).cancel();
     }
@@ -2591,7 +2591,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * Returns the number of streams, or 0 when streamList is null.
      */
     @Override
-    public int getCurrentBitrate() {
+    public int getStreamCount() {
         int streamSize = 0;
         if (streamList != null) {
             streamSize = streamList.size();
@@ -2602,7 +2602,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public long getNetworkDelay() {
+    public long getFirstLianmaiUid() {
         // The first stream with streamType 0 wins, and otherwise the entry at index 0 is used
         // whatever its type. The result is the high half of streamCombinedId, or 0 when the list
         // is null or empty or the chosen entry is null.
@@ -2627,7 +2627,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public long getStreamId() {
+    public long getSecondLianmaiUid() {
         if (videoViews != null) {
             if (videoViews.size() >= 2) {
                 // This only runs with at least two views. It scans from the end, so later entries
@@ -2671,7 +2671,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 
     @Override
-    public long getElapsedTime() {
+    public long getVideoId() {
         if (streamList != null) {
             for (int i = 0; i < streamList.size(); i++) {
                 StreamInfo streamInfo = streamList.get(i);
@@ -2715,7 +2715,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public int getFps() {
+    public int getVideoAppId() {
         // This returns the low 32 bits of the main combined id, or 0 when no type-0 or type-1
         // stream exists.
         int appId = toAppId(getMainCombinedId());
@@ -2755,7 +2755,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void switchCamera() {
+    public void leave() {
         // Resets per-session state and leaves the engine. hqSoundLevel, isNewBroadCastGroup and
         // the cached code rate infos are not touched here.
         hasVideo = 0;
@@ -2767,7 +2767,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setFlashEnabled(boolean isFlashOn) {
+    public void openMic(boolean clearMode) {
 
         int audioEncodeType = 2; // 默认用此渠道
 
@@ -2775,7 +2775,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // goes back to the flag. Any value other than 5 or 7, including the default 2, selects the
         // medium-quality scene.
         if (hqSoundLevel == -1) {
-            if (isFlashOn) {
+            if (clearMode) {
                 audioEncodeType = 5;
             }
         } else {
@@ -2803,7 +2803,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void toggleBeauty() {
+    public void closeMic() {
         mediaEngine.closeMic();
     }
 
@@ -2815,22 +2815,22 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         return NumberUtil.intToLong(appId);
     }
 
-    public void setRecording(boolean recording) {
-        Logger.info("MediaCore", "setHardwareDecode " + recording, new Object[0]);
+    public void setHardwareDecode(boolean hardwareDecode) {
+        Logger.info("MediaCore", "setHardwareDecode " + hardwareDecode, new Object[0]);
         DecodeSupport.checkSupport();
-        // Config key 302 holds the flag as 1 or 0, and isRecording reads the same key back.
-        setResolution(302, recording ? 1 : 0);
-        notifyClients(IMediaClient.class, "onHardwareDecodeChanged", recording);
+        // Config key 302 holds the flag as 1 or 0, and isHardwareDecode reads the same key back.
+        setMediaConfig(302, hardwareDecode ? 1 : 0);
+        notifyClients(IMediaClient.class, "onHardwareDecodeChanged", hardwareDecode);
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isHardwareDecode() {
         // Any stored value other than 1 reads as false.
         return mediaEngine.getConfig(302) == 1;
     }
 
     @Override
-    public void setLowLatencyMode(boolean lowLatencyMode) {
+    public void setSoftSolutionForLive(boolean hardwareDecode) {
         // The hardware-decode check gives only the default. A present config replaces it entirely,
         // and when the result is false nothing is changed.
         boolean softSolutionForLive = !HardwareDecodeUtils.shouldUseHardwareDecode();// 默认不配置用软解
@@ -2839,24 +2839,24 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             softSolutionForLive = mobileLiveConfig.getData().isSoftSolutionForLive;// 根据配置文件，使用线上配置
         }
         if (softSolutionForLive) {
-            Logger.info("MediaCore", "setSoftSolutionForLive " + lowLatencyMode, new Object[0]);
-            setRecording(lowLatencyMode);
+            Logger.info("MediaCore", "setSoftSolutionForLive " + hardwareDecode, new Object[0]);
+            setHardwareDecode(hardwareDecode);
         }
     }
 
 
     @Override
-    public void setResolution(int key, int resolution) {
-        Logger.info("MediaCore", "setMediaConfig " + key + ":" + resolution, new Object[0]);
+    public void setMediaConfig(int key, int value) {
+        Logger.info("MediaCore", "setMediaConfig " + key + ":" + value, new Object[0]);
         Map<Integer, Integer> mediaConfig = new HashMap<Integer, Integer>();
-        mediaConfig.put(key, resolution);
-        // Every call sends a fresh single-entry map under group 0, the same group setCodeRates
+        mediaConfig.put(key, value);
+        // Every call sends a fresh single-entry map under group 0, the same group setMediaConfig(Map)
         // uses.
         mediaEngine.setConfigs(0, mediaConfig);
     }
 
     @Override
-    public void setCodeRates(Map<Integer, Integer> codeRates) {
+    public void setMediaConfig(Map<Integer, Integer> codeRates) {
         Logger.info("MediaCore", "setMediaConfig " + codeRates, new Object[0]);
         mediaEngine.setConfigs(0, codeRates);
     }
@@ -3110,7 +3110,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void enableEchoCancel() {
+    public void onPause() {
         Logger.info("MediaCore", "onPause", new Object[0]);
 
         for (YYVideoView videoView : videoViews) {
@@ -3124,7 +3124,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void disableEchoCancel() {
+    public void onResume() {
         Logger.info("MediaCore", "onResume", new Object[0]);
 
         for (YYVideoView videoView : videoViews) {
@@ -3238,7 +3238,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isAudioOnly() {
+    public boolean isHardwareEncoderAvailable() {
         // Both the hardware check from initHardwareEncoderLive and the encoder check in
         // MediaEncodeUtils must hold.
         return hardwareEncoderAvailable && MediaEncodeUtils.isH264EncoderSupport();
@@ -3261,7 +3261,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isPreviewing() {
+    public boolean isBeautySupported() {
         // When the pref has never been written, this returns true.
         return PrefUtil.getInstance().getBoolean("pref_enable_hardware_encoder_live_beauty_filter", true);
     }
@@ -3279,7 +3279,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         Logger2.info(TAG, "setFlv: " + isOpenRtmp + ", appId:" + mAppId + ", uid:" + uid + ", url:" + rtmpUrl);
         // Key 309 is sent on every call, so turning rtmp off writes 0 rather than leaving an old
         // 1.
-        setResolution(309, isOpenRtmp ? 1 : 0);
+        setMediaConfig(309, isOpenRtmp ? 1 : 0);
         if (isOpenRtmp) {
             mediaEngine.setFlvParam(mAppId, uid, 1, 1, rtmpUrl, 0, 0);
         }
@@ -3297,7 +3297,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     @Override
     public LiveConfig getCameraConfig(boolean force) {
-        int videoLevel = getCameraId();
+        int videoLevel = getLiveVideoQuality();
         // The config is rebuilt only when forced or when the level differs from the cached one.
         // Otherwise the same shared liveConfig instance is returned unchanged.
         if (force || liveConfig.videoLevel != videoLevel) {
@@ -3501,7 +3501,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     private void applyRecordRtmpPref() {
         if (AppConfig.getInstance().isDebugMode()) {
             // Key 337 is written only in debug mode, following the record-rtmp pref.
-            setResolution(337, PrefUtil.getInstance().getBoolean(
+            setMediaConfig(337, PrefUtil.getInstance().getBoolean(
                     "PREF_ENABLE_RECORD_RTMP_STREAM", false) ? 1 : 0);
         }
     }
@@ -3552,7 +3552,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isSupportedType(LiveConfig.Type type) {
+    public boolean setLiveType(LiveConfig.Type type) {
         Logger2.info(TAG, "setLiveType " + type);
         // Returns true only when the type changed, and only then forces a full rebuild.
         boolean needRebuild = liveConfig.type != type;
@@ -3570,7 +3570,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
 
     @Override
-    public boolean isPublishing() {
+    public boolean isConnectorLive() {
         Logger2.info(TAG, "getIsConneectorLivestate");
         if (streamList != null && streamList.size() > 0) {
 
@@ -3631,12 +3631,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void pauseLive() {
+    public void startAudioPreview() {
         mediaEngine.startAudioPreview();
     }
 
     @Override
-    public void resumeLive() {
+    public void stopAudioPreview() {
         mediaEngine.stopAudioPreview();
     }
     /**
@@ -3992,7 +3992,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void pauseCapture() {
+    public void updateSdkLiveConfig() {
         Logger2.info(TAG, "updateSdkLiveConfig mIsNewBroadCastGroup:" + this.isNewBroadCastGroup + ", sdkMetaData:" + this.liveConfig.sdkMetaData + ", channelIdToMetaDatas:" + (this.liveConfig.channelIdToMetaDatas == null ? "" : this.liveConfig.channelIdToMetaDatas.keySet()), new Object[0]);
         // Extra metadata is always pushed. Channel metadata is pushed only for the new broadcast
         // group, and code rates come last in both cases.
@@ -4011,7 +4011,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             Logger2.info(TAG, "updateSdkLiveConfig setChannelMetaData: " + sb, new Object[0]);
             this.mediaEngine.setChannelMetaData(this.appId, userGroupIdToMetaDatas);
         }
-        setCodeRates(this.liveConfig.mediaConfigs);
+        setMediaConfig(this.liveConfig.mediaConfigs);
     }
 
     /** 自定义传入SDK的扩展数据Key值 */
@@ -4091,7 +4091,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // The fallback camera is chosen before capture is paused and before the extra data is
         // rebuilt.
         int  validCameraType = fixCameraOrientation(cameraType);
-        pauseCapture();
+        updateSdkLiveConfig();
         refreshExtraBroadcastData();
         fillStatParams(liveConfig);
         startLiveWithRetry(appId, validCameraType, programId, liveConfig, 5, 2000l);
@@ -4128,9 +4128,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                      codecType = 1;
                  }
                  if (isMirrored()) {
-                     setResolution(338 , 1);
+                     setMediaConfig(338 , 1);
                  }else {
-                     setResolution(338 , 2);
+                     setMediaConfig(338 , 2);
                  }
                  //横屏 videoWidth>videoHeight
                  if (config.landscape) {
@@ -4173,7 +4173,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                  // call onStartLive only when it's the first startLive call
                  notifyClients(IMediaClient.class, "onStartLive");
              }
-             // Recorded on both paths; a value of 1 is what isInitialized treats as the front
+             // Recorded on both paths; a value of 1 is what isFrontCamera treats as the front
              // camera.
              cameraFacing = cameraType;
              // getLiveTime returns this value, and it is reset on every restart, including
@@ -4226,7 +4226,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         configValues.put(KEY_QUALITY_LEVEL, liveConfig.videoLevel);
         configStrings.put(KEY_EXTRA_INFO, liveConfig.extraParam);
         // Both maps are rebuilt from liveConfig on every startLive, so values set earlier by
-        // setExtraVideoQuality or stopPreview are replaced here.
+        // setExtraVideoQuality or updateExtraInfo are replaced here.
         mediaEngine.setExtraAnchorBroadcastData(configValues, configStrings);
     }
 
@@ -4241,7 +4241,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
     /** 更新扩展数据KEY_EXTRA_INFO */
     @Override
-    public void stopPreview() {
+    public void updateExtraInfo() {
         // Only KEY_EXTRA_INFO changes here, but both maps are sent to the SDK again as a whole.
         if (configStrings != null) {
             configStrings.put(KEY_EXTRA_INFO, liveConfig.extraParam);
@@ -4253,8 +4253,8 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 当前是否为前置摄像头
      */
     @Override
-    public boolean isInitialized() {
-        // True only when cameraFacing is 1, as set by applyStreamSetting or a start.
+    public boolean isFrontCamera() {
+        // True only when cameraFacing is 1, as set by switchCamera or a start.
         return (cameraFacing == 1);
     }
 
@@ -4262,7 +4262,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 保存当前清晰度下标
      */
     @Override
-    public void setRotation(int qualityIndex) {
+    public void saveLiveVideoQuality(int qualityIndex) {
         // Only levels 1 to 3 are stored; other values are ignored without a message.
         // applyVideoQuality still restarts live for them.
         if (qualityIndex >= 1 && qualityIndex <= 3) {
@@ -4279,7 +4279,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 获取当前清晰度，未保存时取服务器默认清晰度
      */
     @Override
-    public int getCameraId() {
+    public int getLiveVideoQuality() {
         int serverDefaultLevel = MediaEncodeUtils.getDefaultVideoLevel();
         Logger2.info(TAG, "getLiveVideoQuality()/serverDefaultLevel: " + serverDefaultLevel);
         // A saved level always wins; the server default is used only when nothing is saved.
@@ -4290,7 +4290,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * 切换清晰度
      */
     @Override
-    public void setCameraId(int qualityIndex) {
+    public void changeVideoQuality(int qualityIndex) {
         applyVideoQuality(qualityIndex, false);
     }
 
@@ -4299,9 +4299,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         Logger2.info(TAG, "changeVideoQuality " + videoQuality + " " + needReopenSound);
         // Nothing happens when the level is unchanged, unless needReopenSound forces a full
         // restart.
-        if (videoQuality != getCameraId() || needReopenSound) {
+        if (videoQuality != getLiveVideoQuality() || needReopenSound) {
             // The new level is persisted before the camera config is rebuilt.
-            setRotation(videoQuality);
+            saveLiveVideoQuality(videoQuality);
 
             boolean isCameraPortrait = true;
             getCameraConfig(isCameraPortrait);
@@ -4353,7 +4353,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void resumeCapture() {
+    public void restartHardEncoderLive() {
         if (isHardwareEncoding()) {
             Logger2.info(TAG, "restartHardEncoderLive");
             mediaEngine.stopEncodedVideoLive(appId);
@@ -4391,7 +4391,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     @Override
     public void stopLive(boolean stopServerRecord) {
         Logger2.info(TAG, "stopLive stopServerRecord:" + stopServerRecord);
-        // Server recording is stopped only when the argument is true; startPreview always passes
+        // Server recording is stopped only when the argument is true; stopLive() always passes
         // true.
         if (stopServerRecord) { mediaEngine.stopVideoServerRecord(appId); }
         if (isHardwareEncoding()) {
@@ -4409,12 +4409,12 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     public boolean isStreaming() { return liveActive; }
 
     @Override
-    public void startPreview() {
+    public void stopLive() {
        this.stopLive(true);
     }
 
     @Override
-    public boolean applyStreamSetting(boolean isFrontCamera) {
+    public boolean switchCamera(boolean isFrontCamera) {
         // cameraFacing is updated before the switch, and clients are always notified. The method
         // always returns true.
         cameraFacing = isFrontCamera ? 1 : 0;
@@ -4446,7 +4446,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         } else {
             Logger2.info(TAG, "switchOrientation isLandscape:" + isLandscape);
             liveConfig.landscape = isLandscape;
-            setFrontCamera(isLandscape);
+            livingResetMetaData(isLandscape);
         }
         return liveConfig;
 
@@ -4461,7 +4461,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 
         } else if (liveConfig.landscape != isLandscape) {
             liveConfig.landscape = isLandscape;
-            setFrontCamera(isLandscape);
+            livingResetMetaData(isLandscape);
             if (isNeedRefreshTanscodeConfig) {
                 // Media is released only when the orientation actually changed and the caller
                 // asked for a transcode refresh.
@@ -4481,7 +4481,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         boolean linkChanged = false;
         if (ICoreManagerBase.getCore(TransChannelLianMaiCore.class) != null
                 && ICoreManagerBase.getCore(TransChannelLianMaiCore.class).isTransChannelLianMai()) {
-            // When linking starts, H265 is checked before isSupportedType switches the type. When
+            // When linking starts, H265 is checked before setLiveType switches the type. When
             // linking stops, the check runs after the switch. In both cases linkChanged reports
             // that H265 was the current encoder at that point.
             if (linkState && liveConfig.videoEncoderType == VideoCodecType.HARD_CODEC_H265) {
@@ -4489,20 +4489,20 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 linkChanged = true;
             }
             LiveConfig.Type oldLiveType = linkState ? LiveConfig.Type.ACROSS : LiveConfig.Type.SINGLE;
-            isSupportedType(oldLiveType);
+            setLiveType(oldLiveType);
             if (!linkState && liveConfig.videoEncoderType == VideoCodecType.HARD_CODEC_H265) {
                 Logger2.info(TAG, "transSidForward : lianmai start=false, current encoder type is VideoCodecType.HARD_CODEC_H265 , so isH265H264TransChannelLianmaiChanged = true");
                 linkChanged = true;
             }
 
-            setFrontCamera(liveConfig.landscape);
+            livingResetMetaData(liveConfig.landscape);
             ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "onStartEstablishTransChannelStream", linkChanged);
         } else {
             Logger2.info(TAG, "transSidForward : lianmai start=false, current encoder type is \u3010NOT\u3011 VideoCodecType.HARD_CODEC_H265 , so isH265H264TransChannelLianmaiChanged = false");
             LiveConfig.Type newLiveType = linkState ? LiveConfig.Type.ACROSS : LiveConfig.Type.SINGLE;
-            isSupportedType(newLiveType);
+            setLiveType(newLiveType);
 
-            setFrontCamera(liveConfig.landscape);
+            livingResetMetaData(liveConfig.landscape);
             ICoreManagerBase.notifyClients(ITransChannelLianMaiClient.class, "onStartEstablishTransChannelStream", false);
         }
 
@@ -4556,7 +4556,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setFrontCamera(boolean isFront) {
+    public void livingResetMetaData(boolean isLandscape) {
         Logger2.info(TAG,"[livingResetMetaData]");
         getCameraConfig(true);
         Logger2.info(TAG,"livingResetMetaData updateSdkLiveConfig mIsNewBroadCastGroup:" + isNewBroadCastGroup + ", sdkMetaData:" + liveConfig.sdkMetaData + ", channelIdToMetaDatas:" + (liveConfig.channelIdToMetaDatas == null ? "" : liveConfig.channelIdToMetaDatas.keySet()));
@@ -4570,7 +4570,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     continue;
                 }
                 ChannelMetaData cmd = liveConfig.channelIdToMetaDatas.get(key);
-                updatePlayTypeMetadata(cmd.metaParams, liveConfig.isYyConnector(), isFront);
+                updatePlayTypeMetadata(cmd.metaParams, liveConfig.isYyConnector(), isLandscape);
                 tmpMap.put(toUserGroupId(key), cmd);
             }
             Logger2.info(TAG, "[livingResetMetaData] tmpMap=" + tmpMap);
@@ -4579,7 +4579,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             configs.put(339, 1);
             mediaEngine.setConfigs(appId, configs);
         }
-        setCodeRates(liveConfig.mediaConfigs);
+        setMediaConfig(liveConfig.mediaConfigs);
     }
 
     // The given map is sent to the engine as it is, with no null filtering and no key conversion,
@@ -4596,7 +4596,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             configs.put(339, 1);
             mediaEngine.setConfigs(appId, configs);
         }
-        setCodeRates(liveConfig.mediaConfigs);
+        setMediaConfig(liveConfig.mediaConfigs);
     }
 
     @Override
@@ -4623,7 +4623,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             configs.put(339, 1);
             mediaEngine.setConfigs(appId, configs);
         }
-        setCodeRates(liveConfig.mediaConfigs);
+        setMediaConfig(liveConfig.mediaConfigs);
     }
 
     // The key is cast to byte, so keys above 127 wrap, e.g. 200 becomes -56. Values are changed in
@@ -4889,7 +4889,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
             // rejected.
             if (isAutoSubscribe) {
                 Logger2.info(TAG,"onJoinChannelSuccess remove stopVideo ");
-                stopPublish();
+                stopVideo();
                 Logger2.info(TAG,"illegalStreamList = " + illegalStreamList);
                 for (StreamInfo streamInfo:illegalStreamList) {
                     streamList.remove(streamInfo);
@@ -4897,7 +4897,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 for (YYVideoView videoView: videoViews) {
                     releaseVideoWithStream(videoView);
                 }
-                startPublish();
+                startVideo();
             }
         }
     }
@@ -4938,25 +4938,25 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setSharpen(boolean sharpen) {
-        Logger2.info(TAG,"setMediaVideoOrientation " + sharpen);
-        mediaHelper.setLandScape(!sharpen);
+    public void setMediaVideoOrientation(boolean isPortrait) {
+        Logger2.info(TAG,"setMediaVideoOrientation " + isPortrait);
+        mediaHelper.setLandScape(!isPortrait);
     }
 
     @Override
-    public boolean isBeautyEnabled() {
+    public boolean getMediaVideoOrientation() {
         Logger2.info("MediaCore", "getMediaVideoOrientation " + mediaHelper.getVideoLineMsg().isLandScape);
         return mediaHelper.getVideoLineMsg().isLandScape;
     }
 
     @Override
-    public void setBeautyEnabled(boolean beautyEnabled) {
-        Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately isPortrait:" + beautyEnabled + ", mPortraitVideoCropCodeRate:" + cropCodeRate);
+    public void changeMediaVideoOrientationImmediately(boolean isPortrait) {
+        Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately isPortrait:" + isPortrait + ", mPortraitVideoCropCodeRate:" + cropCodeRate);
         if (isMirrorEnabled()) {
             int lastSquareCodeRate;
             // isMirrorEnabled already required cropCodeRate > 0, so this branch always passes a
             // positive rate.
-            if (beautyEnabled) {
+            if (isPortrait) {
                 lastSquareCodeRate = cropCodeRate;
             } else {
                 // The last saved rate is kept per network type and defaults to 800. If it is not
@@ -4974,7 +4974,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                     lastSquareCodeRate = 0;
                 }
             }
-            mediaEngine.changeCodeRate(lastSquareCodeRate, getFps());
+            mediaEngine.changeCodeRate(lastSquareCodeRate, getVideoAppId());
             Logger2.info("MediaCore", "changeMediaVideoOrientationImmediately changeCodeRate " + lastSquareCodeRate);
         } else {
             ChannelInfo channelInfo = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo();
@@ -4984,7 +4984,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         // Switching broadcast channel needs both the new broadcast group flag and a running
         // session.
         if (isChannelSwitchAvailable()) {
-            int newChannelId = findBestBroadcastChannel(beautyEnabled);
+            int newChannelId = findBestBroadcastChannel(isPortrait);
             // 0 or less means no supported channel was found, so nothing changes.
             if (newChannelId > 0) {
                 isSizeSupported(mediaHelper.getVideoLineMsg().currentAppId, newChannelId);
@@ -5072,7 +5072,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void setLiveTitle(String title) {
+    public void startVideoServerRecord(String title) {
         Logger2.info("MediaCore", "jdoe:record start");
         if (mediaEngine != null) {
             mediaEngine.startVideoServerRecord(appId, EncodeKeys.ServerRecordType.DEFAULT, title, null);
@@ -5080,7 +5080,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void resetTranscoding() {
+    public void stopVideoServerRecord() {
         Logger2.info("MediaCore", "jdoe:record stop");
         if (mediaEngine != null) {
             mediaEngine.stopVideoServerRecord(appId);
@@ -5093,7 +5093,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
         this.transcodingInfo = info;
 
         // Re-applied with the current landscape setting, so the new info takes effect at once.
-        setFrontCamera(liveConfig.landscape);
+        livingResetMetaData(liveConfig.landscape);
     }
 
     @Override
@@ -5105,7 +5105,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * @param filePath 需要打开的音效路径
      */
     @Override
-    public boolean isSameStream(String filePath) {
+    public boolean addAndPlaySoundEffect(String filePath) {
         boolean result = false;
         Logger2.info("MediaCore", "addAndPlaySountEffect() called , path : " + filePath);
 
@@ -5122,7 +5122,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void clearTranscoding() {
+    public void stopSoundEffects() {
         pendingStrings.clear();
         // With the flag cleared, the next queued path starts playing at once instead of waiting
         // for an end callback.
@@ -5144,7 +5144,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public boolean isTranscoding() {
+    public boolean isSoundEffectPlaying() {
         return soundEffectPlaying;
     }
 
@@ -5206,7 +5206,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public int getLogLevel() {
+    public int getAppId() {
         return appId ;
     }
 
@@ -5224,25 +5224,25 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public int getHeight() {
+    public int getMasterChannelId() {
         return defaultAppIds[0];
     }
 
     @Override
-    public void setMirrorHorizontal(boolean mirror) {
-        mediaEngine.enableReverbEx(mirror);
+    public void enableReverbEx(boolean enable) {
+        mediaEngine.enableReverbEx(enable);
     }
 
     @Override
-    public void setFilterType(int filterType) {
-        mediaEngine.setReverbExMode(filterType);
+    public void setReverbExMode(int reverbMode) {
+        mediaEngine.setReverbExMode(reverbMode);
     }
 
     public void setTransformMatrix(float scaleX, float scaleY, float scaleZ, float translateX, float translateY, float translateZ, float rotationX, float rotationY, float rotationZ) {
     }
 
     @Override
-    public void setPreviewSize(int width, int height) {
+    public void setLiveVideoEncodeAdjust(int width, int height) {
         Logger2.info("MediaCore", "setLiveVideoEncodeAdjust: " + width + "x" + height);
         liveStatInfo.previewWidth = width;
         liveStatInfo.previewHeight = height;
@@ -5276,7 +5276,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public void resetStat() {
+    public void recordMultiMicChannelIds() {
         // Rebuilt from scratch each call, in this order: landscape ids, then portrait ids, then
         // multi-mic ids. Duplicates are kept. If anything throws, the list keeps only the ids
         // added before the failure.
@@ -5307,17 +5307,17 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
     }
 
     @Override
-    public int getBitrateLevels() {
+    public int getCurrentLineId() {
         return mediaHelper.getVideoLineMsg().currentLineId;
     }
 
     @Override
-    public List<Integer> getOrientation() {
+    public List<Integer> getLineIdList() {
         return mediaHelper.getVideoLineMsg().lineIdList;
     }
 
     @Override
-    public boolean isAutoBitrate() {
+    public boolean isMultiLine() {
         return mediaHelper.getVideoLineMsg().isMultiLine;
     }
 
@@ -5513,13 +5513,13 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 long asid = channelInfo.topASid;
                 long topSid = channelInfo.topSid;
                 long subSidLocal = channelInfo.subSid;
-                Logger2.info("MediaCore", "[MediaCore Response] => [onHasVideo onHasVideoRunnable] appid " + appId + " subsid = " + subSid + " channelInfo.topsid = " + topSid + " channelInfo.subSid = " + subSidLocal + " mHasVideo = " + hasVideo + " MediaCore.this.isMuted():" + MediaCore.this.isMuted());
+                Logger2.info("MediaCore", "[MediaCore Response] => [onHasVideo onHasVideoRunnable] appid " + appId + " subsid = " + subSid + " channelInfo.topsid = " + topSid + " channelInfo.subSid = " + subSidLocal + " mHasVideo = " + hasVideo + " MediaCore.this.isMuted():" + MediaCore.this.hasVideo());
                 // Notifies only if the captured subSid matches the current one, or the current
                 // subSid is 0. The current asid and topSid are sent along with the captured
                 // subSid.
                 if (subSid == subSidLocal || subSidLocal == 0) {
                     ICoreManagerBase.notifyClients(IMediaClient.class,
-                            "onVideoFirstHasVideo", appId, asid, topSid, subSid, MediaCore.this.isMuted());
+                            "onVideoFirstHasVideo", appId, asid, topSid, subSid, MediaCore.this.hasVideo());
                 }
             }
         }

@@ -296,21 +296,21 @@ public class MicCore extends AbstractBaseCore implements IMicUserInfoCore {
 
     @Override
     public long getFirstLianmaiUid() {
-        return ICoreManagerBase.getMediaCore().getNetworkDelay();
+        return ICoreManagerBase.getMediaCore().getFirstLianmaiUid();
     }
 
     @Override
     public long getSecondLianmaiUid() {
-        return ICoreManagerBase.getMediaCore().getStreamId();
+        return ICoreManagerBase.getMediaCore().getSecondLianmaiUid();
     }
 
     @Override
     public long getVideoId() {
-        return ICoreManagerBase.getMediaCore().getElapsedTime();
+        return ICoreManagerBase.getMediaCore().getVideoId();
     }
 
     @Override
     public int getVideoAppId() {
-        return ICoreManagerBase.getMediaCore().getFps();
+        return ICoreManagerBase.getMediaCore().getVideoAppId();
     }
 }

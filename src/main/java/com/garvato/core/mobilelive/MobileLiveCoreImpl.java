@@ -310,7 +310,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         // lianMai switches the media core to the LIANMAI_2st live config after the auth request
         // has been sent.
         if (param.lianMai) {
-            ((MediaCore) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.LIANMAI_2st);
+            ((MediaCore) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.LIANMAI_2st);
         }
 
         // This runs after the request is sent, so it does not cover this request's response.
@@ -651,7 +651,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         }
         req.extendInfo.put("loginType", String.valueOf(loginType));
         req.extendInfo.put("anchorExtra", buildAnchorExtra());
-        req.extendInfo.put("videoQuality", String.valueOf(ICoreManagerBase.getMediaCore().getCameraId()));
+        req.extendInfo.put("videoQuality", String.valueOf(ICoreManagerBase.getMediaCore().getLiveVideoQuality()));
         if (!StringUtil.isNullOrEmpty(param.photo)) {
             req.extendInfo.put("photo", param.photo);
         }
@@ -2084,7 +2084,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
                 // The descant publish uses resolution (336, 1); stopLive sets (336, 0) and
                 // publishes with an empty URL, so keep the two paths paired.
-                ICoreManagerBase.getMediaCore().setResolution(336, 1);
+                ICoreManagerBase.getMediaCore().setMediaConfig(336, 1);
                 ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).startPublish(true, rotation, uid, descantPublishUrl);
                 ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setPublishRtmpParam(true, descantTpl);
             }
@@ -2118,12 +2118,12 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     public void stopLive() {
         // stopLive returns the camera to preview before it clears the mobile living state and
         // pending tasks.
-        ICoreManagerBase.getMediaCore().startPreview();
+        ICoreManagerBase.getMediaCore().stopLive();
 
         ICoreManagerBase.getChannelLinkCore().clearMobileLiving();
         clearPendingTasks();
         if (((LiveConfig) ICoreManagerBase.getMediaCore().getLiveConfig()).isDescant()) {
-            ICoreManagerBase.getMediaCore().setResolution(336, 0);
+            ICoreManagerBase.getMediaCore().setMediaConfig(336, 0);
             ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).startPublish(false, 0, 0L, "");
             ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setPublishRtmpParam(false, "");
         }
@@ -3698,7 +3698,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         // does nothing.
         if(oper == 0 ){
             tempCloseLianMaiApply(false);
-            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.SINGLE);
+            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.SINGLE);
             ICoreManagerBase.getCore(ILianMaiCore.class).exitTransChannelLianMai(MAX_LIVING_ERROR_CODE, sid, ssid, -1);
             ICoreManagerBase.getCore(ILianMaiCore.class).toUnTransChannelLianMaiMode();
             ICoreManagerBase.getCore(ILianMaiCore.class).transChannelLianMaiReset();
@@ -3711,7 +3711,7 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
 
             }
             tempCloseLianMaiApply(true);
-            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.ACROSS);
+            ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.ACROSS);
             ICoreManagerBase.getCore(ILianMaiCore.class).startTransChannelLianMai(MAX_LIVING_ERROR_CODE,sid, ssid, -1);
             ICoreManagerBase.getCore(ILianMaiCore.class).toTransChannelLianMaiMode();
         }

@@ -124,7 +124,7 @@ public class MediaBasicVideoViewFragment extends Component {
     private ImageView loadingImage;
 
     /**
-     * Holds the mediaCore.getCurrentBitrate() value from the last full relayout.
+     * Holds the mediaCore.getStreamCount() value from the last full relayout.
      * updateVideoModeAndSize skips work while this value and the mode info stay the same.
      */
     private int lastStreamCount = 0;
@@ -264,17 +264,17 @@ public class MediaBasicVideoViewFragment extends Component {
         Logger2.info(TAG, "onStart", new Object[0]);
         // Any failure here is logged and swallowed, so onStart never throws from this block.
         try {
-            Logger2.info(TAG, "onStart: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+            Logger2.info(TAG, "onStart: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
 
             super.onStart();
             // Auto_Stop_Video is resumed on start regardless of the user stop flag, while onResume
             // handles Stop_Video and does respect that flag. Beauty is on only in portrait,
             // matching onConfigurationChanged.
             if (mediaCore.getMediaState() == MediaState.Auto_Stop_Video) {
-                mediaCore.startPublish();
-                mediaCore.setBeautyEnabled(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+                mediaCore.startVideo();
+                mediaCore.changeMediaVideoOrientationImmediately(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
             }
-            mediaCore.setMuted(true);
+            mediaCore.switchVoice(true);
 
         } catch (Throwable e) {
             Logger2.error(TAG, e);
@@ -284,15 +284,15 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @Override
     public void onResume() {
-        Logger2.info(TAG, "onResume: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+        Logger2.info(TAG, "onResume: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
         super.onResume();
 
-        // Paired with enableEchoCancel in onStop and onDestroy.
-        ICoreManagerBase.getMediaCore().disableEchoCancel();
+        // Paired with onPause in onStop and onDestroy.
+        ICoreManagerBase.getMediaCore().onResume();
         // Restarts only when the user has not switched video off through stopVideoSwitch.
         if (mediaCore.getMediaState() == MediaState.Stop_Video && !mediaVideoBasicCore.getVideoStopFlag()) {
-            mediaCore.startPublish();
-            mediaCore.setBeautyEnabled(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+            mediaCore.startVideo();
+            mediaCore.changeMediaVideoOrientationImmediately(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         }
 
         // Registers the views again if onStop removed them. Checking both views avoids adding the
@@ -353,7 +353,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @Override
     public void onPause() {
-        Logger2.info(TAG, "onPause: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+        Logger2.info(TAG, "onPause: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
         super.onPause();
 
         // Stops the sensor while paused. onResume restarts it only if the saved setting is on.
@@ -367,14 +367,14 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @Override
     public void onStop() {
-        Logger2.info(TAG, "onStop: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+        Logger2.info(TAG, "onStop: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
         // Tears down only if these views are still registered, so onStop and onDestroy never
         // remove them twice. Publishing is paused, not stopped, and only from Start_Video.
         if (mediaCore.hasVideoView(firstVideoView) || mediaCore.hasVideoView(secondVideoView)) {
             if (mediaCore.getMediaState() == MediaState.Start_Video) {
-                mediaCore.pausePublish();
+                mediaCore.autoStopVideo();
             }
-            ICoreManagerBase.getMediaCore().enableEchoCancel();
+            ICoreManagerBase.getMediaCore().onPause();
             mediaCore.removeAllVideoViews();
         }
         super.onStop();
@@ -384,7 +384,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @Override
     public void onDestroyView() {
-        Logger2.info(TAG, "onDestroyView: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+        Logger2.info(TAG, "onDestroyView: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
         // The handler may already be gone. Each delayed runnable held in a field is removed so
         // none of them touches views after this point.
         if (getHandler() != null) {
@@ -400,7 +400,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @Override
     public void onDestroy() {
-        Logger2.info(TAG, "onDestroy: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.isMuted() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
+        Logger2.info(TAG, "onDestroy: state = " + mediaCore.getMediaState() + " HasVideo = " + mediaCore.hasVideo() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
 
         // Same teardown as the non-VR branch of onResume, for a fragment destroyed while VR is
         // active.
@@ -418,7 +418,7 @@ public class MediaBasicVideoViewFragment extends Component {
         // Skipped if onStop already removed the views.
         if (mediaCore.hasVideoView(firstVideoView) || mediaCore.hasVideoView(secondVideoView)) {
             mediaCore.removeAllVideoViews();
-            ICoreManagerBase.getMediaCore().enableEchoCancel();
+            ICoreManagerBase.getMediaCore().onPause();
         }
         if (dialogLinkManager != null) {
             dialogLinkManager = null;
@@ -543,7 +543,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 mediaVideoViewSize.videoHeight = (int) (3.0f / 4.0f * mediaVideoViewSize.screenWidth);
                 // A PC link with exactly one stream halves the width but keeps the height computed
                 // from the full width, so 1080 wide becomes 540 by 810.
-                if (isPcLianmai && mediaCore.getCurrentBitrate() == 1) {
+                if (isPcLianmai && mediaCore.getStreamCount() == 1) {
                     mediaVideoViewSize.screenWidth = mediaVideoViewSize.screenWidth / 2;
                 }
             }
@@ -587,11 +587,11 @@ public class MediaBasicVideoViewFragment extends Component {
      * offsets are in dp and converted with DensityUtil.dip2px.
      */
     protected void fixVideoSizeAndMode(MediaVideoViewSize mediaVideoViewSize, boolean verticalStyle, boolean horizontalStyle) {
-        Logger2.info(TAG, "fixedVideoSizeAndModeFlag first mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate() +
-                "((IMediaCoreEXT)ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing(), new Object[0]);
+        Logger2.info(TAG, "fixedVideoSizeAndModeFlag first mediaCore.getStreamListSize() = " + mediaCore.getStreamCount() +
+                "((IMediaCoreEXT)ICoreManagerBase.getCore(IMediaCore.class)).getIsConneectorLive() = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive(), new Object[0]);
         MediaVideoModeInfo mediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
         // While publishing, the second view is a small preview sized from the mode info.
-        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
             if (!isLandScape()) {
                 Logger2.info(TAG, "mediaVideoViewSize.videoHeight = " + mediaVideoViewSize.videoHeight + "  mediaVideoViewSize.screenWidth = " + mediaVideoViewSize.screenWidth
                         + "   mediaVideoModeInfo.width = " + mediaVideoModeInfo.width + "  mediaVideoModeInfo.height = " + mediaVideoModeInfo.height
@@ -630,8 +630,8 @@ public class MediaBasicVideoViewFragment extends Component {
             // AspectFit keeps the whole first picture visible, while the preview is cropped to its
             // box.
             setVideoScaleModes(ConstantsWrapper.ScaleMode.AspectFit, ConstantsWrapper.ScaleMode.ClipToBounds);
-        } else if (mediaCore.getCurrentBitrate() >= 2) {
-            Logger2.info(TAG, "fixedVideoSizeAndModeFlag mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate(), new Object[0]);
+        } else if (mediaCore.getStreamCount() >= 2) {
+            Logger2.info(TAG, "fixedVideoSizeAndModeFlag mediaCore.getStreamListSize() = " + mediaCore.getStreamCount(), new Object[0]);
             // Vertical style in portrait shows the first video at full size. The second video gets
             // a left margin that puts its right edge x from the screen's right, and a bottom
             // margin of y.
@@ -761,8 +761,8 @@ public class MediaBasicVideoViewFragment extends Component {
                 && this.mediaVideoModeInfo.horizontalStyle == mediaVideoModeInfo.horizontalStyle
                 && this.mediaVideoModeInfo.verticalStyle == mediaVideoModeInfo.verticalStyle
                 && this.mediaVideoModeInfo.originalScreen == mediaVideoModeInfo.originalScreen
-                && lastStreamCount == mediaCore.getCurrentBitrate()
-                && !((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+                && lastStreamCount == mediaCore.getStreamCount()
+                && !((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
             Logger2.info(TAG, "setVideoModeAndSize : needRefresh == false && mMediaVideoModeInfo does not change  return", new Object[0]);
             return;
         }
@@ -770,13 +770,13 @@ public class MediaBasicVideoViewFragment extends Component {
         try {
             // These are recorded before the layout below, so a call that throws part way still
             // counts as applied for the next skip check.
-            lastStreamCount = mediaCore.getCurrentBitrate();
+            lastStreamCount = mediaCore.getStreamCount();
             this.mediaVideoModeInfo = mediaVideoModeInfo;
             MediaVideoViewSize mediaVideoViewSizeForFullScreen;
             boolean topScaleMode;
             // While publishing, landscape fills the screen, and portrait uses the portrait size
             // with topScaleMode false.
-            if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+            if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
                 if (isLandScape()) {
                     if (mediaVideoModeInfo.horizontalStyle != 0) {
                         isScaleModeTop = true;
@@ -807,7 +807,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 } else {
                     isScaleModeTop = false;
                 }
-                if (mediaCore.getCurrentBitrate() == 2) {
+                if (mediaCore.getStreamCount() == 2) {
                     if (mediaVideoModeInfo.originalScreen == 1 && mediaVideoModeInfo.verticalStyle == 0) {
                         isScaleModeTop = true;
                     }
@@ -823,7 +823,7 @@ public class MediaBasicVideoViewFragment extends Component {
                 // topScaleMode also centers a single stream from an originalScreen 1 source.
                 if (isScaleModeTop) {
                     topScaleMode = true;
-                } else if (mediaVideoModeInfo.originalScreen == 1 && mediaCore.getCurrentBitrate() == 1) {
+                } else if (mediaVideoModeInfo.originalScreen == 1 && mediaCore.getStreamCount() == 1) {
                     topScaleMode = true;
                 } else {
                     topScaleMode = false;
@@ -915,8 +915,8 @@ public class MediaBasicVideoViewFragment extends Component {
         setRootBackground(true);
         refreshMicCard();
         // Beauty and sharpen are on only in portrait.
-        mediaCore.setBeautyEnabled(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
-        mediaCore.setSharpen(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+        mediaCore.changeMediaVideoOrientationImmediately(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+        mediaCore.setMediaVideoOrientation(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
 
         // Statistics record "1" for landscape and "0" otherwise. A failure here is logged and the
         // rest of the rotation handling still runs.
@@ -974,7 +974,7 @@ public class MediaBasicVideoViewFragment extends Component {
         Logger2.info(TAG, "showMicCardLayout visible = " + show, new Object[0]);
         // The mic card is never shown while a stream exists. Visibility is set first because
         // refreshMicCard returns early while the card is hidden.
-        if (mediaCore.getCurrentBitrate() > 0) {
+        if (mediaCore.getStreamCount() > 0) {
             micLayout.setVisibility(View.GONE);
         } else {
             micLayout.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -985,7 +985,7 @@ public class MediaBasicVideoViewFragment extends Component {
     @CoreEvent(coreClientClass = IMediaVideoBasicClient.class)
     public void onMediaVideoBasicAutomaticallyStop() {
         Logger2.info(TAG, "onMediaVideoBasicAutomaticallyStop", new Object[0]);
-        if (mediaCore.getCurrentBitrate() <= 0) {
+        if (mediaCore.getStreamCount() <= 0) {
             micLayout.setVisibility(View.VISIBLE);
         }
         refreshMicCard();
@@ -1002,7 +1002,7 @@ public class MediaBasicVideoViewFragment extends Component {
     public void onMediaVideoBasicFirstHasVideo(int videoAppID, long videoTopAsID, long videoSubscriberTopID, long videoSubscriberSubID, boolean hasVideo) {
         Logger2.info(TAG, "onMediaVideoBasicFirstHasVideo appid = " + videoAppID + " topAsid = " + videoTopAsID + " topsid = " + videoSubscriberTopID + " subsid = " + videoSubscriberSubID + " hasVideo = " + hasVideo, new Object[0]);
         // Acts only when the report says there is no video and there is no stream.
-        if (!hasVideo && mediaCore.getCurrentBitrate() <= 0) {
+        if (!hasVideo && mediaCore.getStreamCount() <= 0) {
             hideVideoBg();
             micLayout.setVisibility(View.VISIBLE);
             refreshMicCard();
@@ -1013,7 +1013,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     @CoreEvent(coreClientClass = IConnectivityClient.class)
     public void onConnectivityChange(IConnectivityCore.ConnectivityState previousState, IConnectivityCore.ConnectivityState currentState) {
-        Logger2.info(TAG, "onConnectivityChange previousState = " + previousState.name() + ", currentState = " + currentState.name() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag() + " mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate(), new Object[0]);
+        Logger2.info(TAG, "onConnectivityChange previousState = " + previousState.name() + ", currentState = " + currentState.name() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag() + " mediaCore.getStreamListSize() = " + mediaCore.getStreamCount(), new Object[0]);
         // Only the edges are handled: losing the network and getting it back.
         if (previousState != IConnectivityCore.ConnectivityState.NetworkUnavailable && currentState == IConnectivityCore.ConnectivityState.NetworkUnavailable) {
             //网络断掉  隐藏视频显示小卡片
@@ -1054,7 +1054,7 @@ public class MediaBasicVideoViewFragment extends Component {
         // On mobile data, in a channel with a running stream, the data warning path is scheduled.
         if (currentState == IConnectivityCore.ConnectivityState.ConnectedViaMobile) {
             if (checkActivityValid() && isPhoneLiveNoWifi() && channelLinkCore.getChannelState() == ChannelState.In_Channel &&
-                    mediaCore.getCurrentBitrate() > 0 && mediaCore.getMediaState() == MediaState.Start_Video) {
+                    mediaCore.getStreamCount() > 0 && mediaCore.getMediaState() == MediaState.Start_Video) {
                 // The same conditions are checked again after the 3 s delay, because channel,
                 // network and media state can change meanwhile. Only then is publishing stopped
                 // and the mic card shown.
@@ -1062,9 +1062,9 @@ public class MediaBasicVideoViewFragment extends Component {
                     @Override
                     public void run() {
                         if (checkActivityValid() && isPhoneLiveNoWifi() && channelLinkCore.getChannelState() == ChannelState.In_Channel &&
-                                mediaCore.getCurrentBitrate() > 0 && mediaCore.getMediaState() == MediaState.Start_Video) {
+                                mediaCore.getStreamCount() > 0 && mediaCore.getMediaState() == MediaState.Start_Video) {
                             showModeSelectDialog();
-                            mediaCore.stopPublish();
+                            mediaCore.stopVideo();
                             hideVideoBg();
                             firstVideoContainer.setVisibility(View.GONE);
                             firstVideoView.setKeepScreenOn(false);
@@ -1091,10 +1091,10 @@ public class MediaBasicVideoViewFragment extends Component {
                 @Override
                 public void run() {
                     if (isPhoneLiveWifi() && channelLinkCore.getChannelState() == ChannelState.In_Channel &&
-                            mediaCore.getMediaState() != MediaState.Start_Video && mediaCore.isMuted() && !mediaVideoBasicCore.getVideoStopFlag()) {
+                            mediaCore.getMediaState() != MediaState.Start_Video && mediaCore.hasVideo() && !mediaVideoBasicCore.getVideoStopFlag()) {
                         if (isResumed()) {
                             Logger2.info(TAG, "onConnectivityChange ConnectedViaWifi is startVideo", new Object[0]);
-                            mediaCore.startPublish();
+                            mediaCore.startVideo();
                             micLayout.setVisibility(View.GONE);
                         }
                     }
@@ -1408,7 +1408,7 @@ public class MediaBasicVideoViewFragment extends Component {
     private synchronized void onVideoStateChanged() {
         boolean portrait;
         if (checkActivityValid() && firstVideoView != null && secondVideoView != null) {
-            Logger2.info(TAG, "videoChanged HasVideo = " + mediaCore.isMuted() + " channelState = " + channelLinkCore.getChannelState().name() + ", videoState = " + firstVideoView.getVideoState().name() + ", video2State = " + secondVideoView.getVideoState().name()
+            Logger2.info(TAG, "videoChanged HasVideo = " + mediaCore.hasVideo() + " channelState = " + channelLinkCore.getChannelState().name() + ", videoState = " + firstVideoView.getVideoState().name() + ", video2State = " + secondVideoView.getVideoState().name()
                     + " mediaCore.getMediaState()= " + mediaCore.getMediaState() + " mediaVideoBasicCore.getVideoStopFlag() = " + mediaVideoBasicCore.getVideoStopFlag(), new Object[0]);
 
             if (channelLinkCore.getChannelState() == ChannelState.In_Channel || channelLinkCore.getChannelState() == ChannelState.Entering_Channel) {
@@ -1453,7 +1453,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         if (shouldShowModeSelectDialog() && mediaCore.getMediaState() == MediaState.Start_Video) {
                             Logger2.info(TAG, "videoChanged video shouldShowModeSelectDialog", new Object[0]);
                             showModeSelectDialog();
-                            mediaCore.stopPublish();
+                            mediaCore.stopVideo();
                             micLayout.setVisibility(View.VISIBLE);
                             firstVideoContainer.setVisibility(View.GONE);
                             firstVideoView.setKeepScreenOn(false);
@@ -1461,7 +1461,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         } else if (mediaVideoBasicCore.getVideoStopFlag()) {
                             Logger2.info(TAG, "videoChanged video is yin ping", new Object[0]);
                             if (mediaCore.getMediaState() == MediaState.Start_Video) {
-                                mediaCore.stopPublish();
+                                mediaCore.stopVideo();
                             }
                             micLayout.setVisibility(View.VISIBLE);
                             firstVideoContainer.setVisibility(View.GONE);
@@ -1499,7 +1499,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         if (shouldShowModeSelectDialog() && mediaCore.getMediaState() == MediaState.Start_Video) {
                             Logger2.info(TAG, "videoChanged video2 shouldShowModeSelectDialog", new Object[0]);
                             showModeSelectDialog();
-                            mediaCore.stopPublish();
+                            mediaCore.stopVideo();
                             micLayout.setVisibility(View.VISIBLE);
                             if (!Logger2.isLogLevelAboveDebug()) {
                                 Logger2.debug(this, "3948533398996423667channelRelativeLayout2.setVisibility(View.GONE)555", new Object[0]);
@@ -1510,7 +1510,7 @@ public class MediaBasicVideoViewFragment extends Component {
                         } else if (mediaVideoBasicCore.getVideoStopFlag()) {
                             Logger2.info(TAG, "videoChanged video2 is yin ping", new Object[0]);
                             if (mediaCore.getMediaState() == MediaState.Start_Video) {
-                                mediaCore.stopPublish();
+                                mediaCore.stopVideo();
                             }
                             micLayout.setVisibility(View.VISIBLE);
                             if (!Logger2.isLogLevelAboveDebug()) {
@@ -1705,14 +1705,14 @@ public class MediaBasicVideoViewFragment extends Component {
     }
 
     /**
-     * The first match wins. The card follows isMuted when the core ties it to video. After a user
+     * The first match wins. The card follows hasVideo when the core ties it to video. After a user
      * stop, the no-video card shows. With a network, or an invalid activity, the card shows until
      * the ent connection is STATE_READY. With no network, the card shows.
      */
     private void setMicImageResource(boolean isLandScapeFlag) {
         Logger2.info(TAG, "setMicImageResource : isLandScapeFlag = " + isLandScapeFlag, new Object[0]);
         if (mediaVideoBasicCore.isVideoAutomaticallyStopped()) {
-            if (mediaCore.isMuted()) {
+            if (mediaCore.hasVideo()) {
                 micCardImage.setVisibility(View.GONE);
             } else {
                 micCardImage.setImageResource(R.drawable.basic_mediavideo_iv_mic_card);
@@ -1876,7 +1876,7 @@ public class MediaBasicVideoViewFragment extends Component {
                     public void onCancel() {
                         // Continuing clears leave mode and restarts publishing.
                         mediaVideoBasicCore.setAutoSwitchEnabled(false);
-                        mediaCore.startPublish();
+                        mediaCore.startVideo();
                         micLayout.setVisibility(View.GONE);
                         Logger2.info(TAG, "showModeSelectDialog choose video mode", new Object[0]);
                         CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "51014", "0001");
@@ -1898,7 +1898,7 @@ public class MediaBasicVideoViewFragment extends Component {
 
     /**
      * Toggles the user stop flag. A running stream is stopped and the mic card shown; a stopped
-     * stream is started again. With no video in either view and isMuted() false, only a tip is
+     * stream is started again. With no video in either view and hasVideo() false, only a tip is
      * shown. Listeners hear of the switch through a posted notify.
      */
     private void stopVideoSwitch() {
@@ -1906,7 +1906,7 @@ public class MediaBasicVideoViewFragment extends Component {
             if (!checkNetToast()) {
                 return;
             }
-            if (firstVideoView.getVideoState() == IYYVideoView.VideoState.Video_NULL && secondVideoView.getVideoState() == IYYVideoView.VideoState.Video_NULL && !mediaCore.isMuted()) {
+            if (firstVideoView.getVideoState() == IYYVideoView.VideoState.Video_NULL && secondVideoView.getVideoState() == IYYVideoView.VideoState.Video_NULL && !mediaCore.hasVideo()) {
                 if (checkActivityValid()) {
                     Logger2.info(TAG, "str_channel_video_mode_tips", new Object[0]);
                     toast(getString(R.string.str_channel_video_mode_tips));
@@ -1914,7 +1914,7 @@ public class MediaBasicVideoViewFragment extends Component {
             } else if (mediaCore.getMediaState() == MediaState.Start_Video) {
                 mediaVideoBasicCore.setVideoStopFlag(true);
                 Logger2.info(TAG, "stopVideoSwitch stopVideo", new Object[0]);
-                mediaCore.stopPublish();
+                mediaCore.stopVideo();
                 hideVideoBg();
                 firstVideoView.setKeepScreenOn(false);
                 firstVideoContainer.setVisibility(View.GONE);
@@ -1929,7 +1929,7 @@ public class MediaBasicVideoViewFragment extends Component {
             } else if (mediaCore.getMediaState() == MediaState.Stop_Video) {
                 mediaVideoBasicCore.setVideoStopFlag(false);
                 Logger2.info(TAG, "stopVideoSwitch startVideo", new Object[0]);
-                mediaCore.startPublish();
+                mediaCore.startVideo();
                 micLayout.setVisibility(View.GONE);
                 ICoreManagerBase.getCore(IHandlerCore.class).postNotifyClients(IMediaVideoBasicClient.class, "onMediaVideoBasicStopFlagSwitch", false);
             }
@@ -1999,7 +1999,7 @@ public class MediaBasicVideoViewFragment extends Component {
         this.hasWebView = hasWebView;
 
         MediaVideoModeInfo mediaVideoModeInfo = mediaVideoBasicCore.getMediaVideoModeInfo();
-        if (changed && mediaVideoModeInfo != null && ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+        if (changed && mediaVideoModeInfo != null && ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
             resetPreviewSizeAndPos(hasWebView);
         }
     }

@@ -1216,11 +1216,11 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
         long result = 0l;
         IMediaCore mediaCore = (ICoreManagerBase.getMediaCore());
         if (mediaCore != null) {
-            // Returns 0 unless the current bitrate is above 0; in that case it returns the media
-            // core's network delay value.
-            boolean isLiving = mediaCore.getCurrentBitrate() > 0;
+            // Returns 0 unless the stream count is above 0; in that case it returns the media
+            // core's first lianmai uid.
+            boolean isLiving = mediaCore.getStreamCount() > 0;
             if (isLiving) {
-                result = mediaCore.getNetworkDelay();
+                result = mediaCore.getFirstLianmaiUid();
             }
         }
         return result;
@@ -1517,7 +1517,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
                     // follow. Results that merely sync state stay silent.
                     if (mIsSubscribeAction) {
                         showToast(R.string.str_subscribe_succed);
-                        if (mUid == mChannelLinkCore.getTopAnchorUid() || mUid == mMediaCore.getStreamId())
+                        if (mUid == mChannelLinkCore.getTopAnchorUid() || mUid == mMediaCore.getSecondLianmaiUid())
                             SubscribedNotifyOpenPushPermissionManager.showPushPermission(this, mUid, mUserInfoView != null ? mUserInfoView.getNikeName() : "");
                     }
                 } else {
@@ -1543,7 +1543,7 @@ public class PersonalInfoPopupComponent extends BasePopupComponent implements IP
             if (isSuccess) {
                 if (mIsSubscribeAction) {
                     showToast(R.string.str_unsubscribe_succ);
-                    if (mUid == mChannelLinkCore.getTopAnchorUid() || mUid == mMediaCore.getStreamId())
+                    if (mUid == mChannelLinkCore.getTopAnchorUid() || mUid == mMediaCore.getSecondLianmaiUid())
                         SubscribedNotifyOpenPushPermissionManager.hideOpenPushDialog(mUid);
                 }
                 if (mEntUserInfo != null && LoginUtil.isLogined()) {

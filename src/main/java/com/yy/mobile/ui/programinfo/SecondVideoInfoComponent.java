@@ -53,7 +53,7 @@ import java.util.Map;
 /**
  * Floating info bar for the second video stream. It shows that stream's user name and a follow
  * button, and stays hidden unless the media core reports a value of at least 2 from
- * getCurrentBitrate() and a positive stream id.
+ * getStreamCount() and a positive second lianmai uid.
  */
 public class SecondVideoInfoComponent extends Component implements View.OnClickListener {
 
@@ -90,7 +90,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
             // Re-reads the media core rather than the cached streamSize, because the stream may
             // have dropped while the task waited.
-            if (checkActivityValid() && mediaCore.getCurrentBitrate() >= 2 && mediaCore.getStreamId() > 0) {
+            if (checkActivityValid() && mediaCore.getStreamCount() >= 2 && mediaCore.getSecondLianmaiUid() > 0) {
                 // Measured layout params from SecondVideoInfoCore take precedence over the
                 // screen-based defaults. Screen-based layout is used only when none have been
                 // measured.
@@ -152,8 +152,8 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
         // Same qualifying rule as checkTask: a value of at least 2 and a positive stream id.
         // Otherwise the bar is hidden and no check is scheduled.
-        streamSize = mediaCore.getCurrentBitrate();
-        secUid = mediaCore.getStreamId();
+        streamSize = mediaCore.getStreamCount();
+        secUid = mediaCore.getSecondLianmaiUid();
         micText.setOnClickListener(this);
         micPicImage.setOnClickListener(this);
 
@@ -236,10 +236,10 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
             // Acts only when the stream id is non-zero and differs from the current one. Repeated
             // events for the same stream therefore neither reset the name nor reschedule
             // checkTask.
-            if (mediaCore.getStreamId() != 0 && mediaCore.getStreamId() != secUid) {
+            if (mediaCore.getSecondLianmaiUid() != 0 && mediaCore.getSecondLianmaiUid() != secUid) {
 
-                secUid = mediaCore.getStreamId();
-                streamSize = mediaCore.getCurrentBitrate();
+                secUid = mediaCore.getSecondLianmaiUid();
+                streamSize = mediaCore.getStreamCount();
                 Logger2.info(this, "onVideoChanged streamSize =" + streamSize + "  secUid = " + secUid);
 
                 updateUserName();
@@ -258,8 +258,8 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
     @CoreEvent(value = IMediaClient.class)
     public void onMediaVideoStart(StreamInfo currentStreamInfo, List<StreamInfo> streamInfoList) {
-        streamSize = mediaCore.getCurrentBitrate();
-        secUid = mediaCore.getStreamId();
+        streamSize = mediaCore.getStreamCount();
+        secUid = mediaCore.getSecondLianmaiUid();
         if (!Logger2.isLoggable()) {
             Logger2.debug(this, "onMediaVideoStart streamSize =" + streamSize + "  secUid = " + secUid);
         }
@@ -296,7 +296,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
      */
     private void updateLayoutForLandscape(boolean isLandScape) {
 
-        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(DensityUtil.dp2px(getActivity(), 4.0F), DensityUtil.dp2px(getActivity(), 4.0F), 0, 0);
             rootView.setLayoutParams(layoutParams);
@@ -327,7 +327,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
                     !ICoreManagerBase.getCore(IMediaVideoBasicCore.class).getMediaVideoModeInfo().mNeedSpecialDeal) {
                 updateLayoutForLandscape(isLandScape);
             } else {
-                if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing()) {
+                if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive()) {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(DensityUtil.dp2px(getActivity(), 4.0F), DensityUtil.dp2px(getActivity(), 4.0F), 0, 0);
                     rootView.setLayoutParams(layoutParams);
@@ -445,7 +445,7 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
     @CoreEvent(value = IAttentionFriendClient.class)
     public void onQueryBookAnchorBatchResult(long targetUid, Map<Long, Boolean> friendList) {
-        if (mediaCore.getCurrentBitrate() >= 2) {
+        if (mediaCore.getStreamCount() >= 2) {
             if (!Logger2.isLoggable()) {
                 Logger2.debug(this, "onQueryBookAnchorBatchResult uid:" + targetUid + ",friendList=" + friendList + " secUid = " + secUid);
             }
@@ -490,12 +490,12 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
         if (checkActivityValid()) {
 
             if (!Logger2.isLoggable()) {
-                Logger2.debug(this, "onSubscribeResult anchorUid = " + anchorUid + "  secUid = " + secUid + "  mCurrentFousUid = " + currentFocusUid + "  mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate());
+                Logger2.debug(this, "onSubscribeResult anchorUid = " + anchorUid + "  secUid = " + secUid + "  mCurrentFousUid = " + currentFocusUid + "  mediaCore.getStreamListSize() = " + mediaCore.getStreamCount());
             }
 
             // Ignores results for any uid other than the current second stream, and results while
             // the qualifying value is below 2.
-            if (mediaCore.getCurrentBitrate() >= 2 && anchorUid == secUid && secUid > 0 && anchorUid > 0) {
+            if (mediaCore.getStreamCount() >= 2 && anchorUid == secUid && secUid > 0 && anchorUid > 0) {
                 if (success) {
 
                     if (getUserVisibleHint()) {
@@ -560,10 +560,10 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
     public void onUnSubscribeResult(long anchorUid, boolean success) {
         if (checkActivityValid()) {
             if (!Logger2.isLoggable()) {
-                Logger2.debug(this, "onUnSubscribeResult anchorUid = " + anchorUid + "  secUid = " + secUid + "  mCurrentFousUid = " + currentFocusUid + "  mediaCore.getStreamListSize() = " + mediaCore.getCurrentBitrate());
+                Logger2.debug(this, "onUnSubscribeResult anchorUid = " + anchorUid + "  secUid = " + secUid + "  mCurrentFousUid = " + currentFocusUid + "  mediaCore.getStreamListSize() = " + mediaCore.getStreamCount());
             }
 
-            if (mediaCore.getCurrentBitrate() >= 2 && anchorUid == secUid && secUid > 0 && anchorUid > 0) {
+            if (mediaCore.getStreamCount() >= 2 && anchorUid == secUid && secUid > 0 && anchorUid > 0) {
                 if (success) {
                     if (getUserVisibleHint()) {
 
@@ -632,8 +632,8 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
         // message must not be null. swipe_left re-reads the stream and shows the bar only when it
         // qualifies. swipe_right always hides it.
         if (message.equals("swipe_left")) {
-            streamSize = mediaCore.getCurrentBitrate();
-            secUid = mediaCore.getStreamId();
+            streamSize = mediaCore.getStreamCount();
+            secUid = mediaCore.getSecondLianmaiUid();
             if (!Logger2.isLoggable()) {
                 Logger2.debug(this, "onSwipeLandScape streamSize =" + streamSize + "  secUid = " + secUid);
             }
@@ -649,10 +649,10 @@ public class SecondVideoInfoComponent extends Component implements View.OnClickL
 
     @Override
     public void show() {
-        Logger2.info(this, "showSelf getIsConneectorLive = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing());
+        Logger2.info(this, "showSelf getIsConneectorLive = " + ((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive());
         // Publishing forces the bar gone even if it is currently visible. Otherwise visibility is
         // set only when it is not already VISIBLE.
-        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isPublishing() && rootView != null) {
+        if (((LiveMediaCoreApi) ICoreManagerBase.getCore(IMediaCore.class)).isConnectorLive() && rootView != null) {
             rootView.setVisibility(View.GONE);
             Logger2.info(this, "showSelf rootView.setVisibility(View.GONE)11");
         } else if (rootView != null && rootView.getVisibility() != View.VISIBLE) {

@@ -22,12 +22,12 @@ public class MicController {
     }
 
     public void openMic() {
-        mediaCore.setFlashEnabled(true);
+        mediaCore.openMic(true);
         micEnabled = true;
     }
 
     public void closeMic() {
-        mediaCore.toggleBeauty();
+        mediaCore.closeMic();
         micEnabled = false;
     }
 

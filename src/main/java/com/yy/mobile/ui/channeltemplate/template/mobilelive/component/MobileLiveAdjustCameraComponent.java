@@ -251,7 +251,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
     @CoreEvent(clientClass = IMobileLiveClient.class)
     public void joinDualLiveModel() {
         Logger2.info(TAG, "joinDualLiveModel");
-        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.DOUBLE);
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.DOUBLE);
         // Get landscape flag
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
@@ -321,7 +321,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
                     front = !front;
                     PrefUtil.getInstance().putBoolean(MobileLiveConstant.KEY_CAMERA_FRONT, front);
                     getActivity().getIntent().putExtra("is_camera_front", front);
-                    ICoreManagerBase.getMediaCore().applyStreamSetting(front);
+                    ICoreManagerBase.getMediaCore().switchCamera(front);
                     if (front) {
                         ICoreManagerBase.getMediaCore().setFlashOn(false);
                     }
@@ -411,7 +411,7 @@ public class MobileLiveAdjustCameraComponent extends Component implements Animat
         }
 
         // start single camera
-        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).isSupportedType(LiveConfig.Type.SINGLE);
+        ((LiveMediaCoreApi) ICoreManagerBase.getMediaCore()).setLiveType(LiveConfig.Type.SINGLE);
         // stop switch dual camera mode
         YYCamera.getInstance().closeDualCamera2();
 

@@ -556,8 +556,8 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                     viewHolder.soundButton.setSelected(effect.isPlaying);
                     // While the media core is transcoding, the cell is disabled and its click
                     // listener is removed. The early return skips attaching a new listener.
-                    convertView.setEnabled(!mediaCore.isTranscoding());
-                    if (mediaCore.isTranscoding()) {
+                    convertView.setEnabled(!mediaCore.isSoundEffectPlaying());
+                    if (mediaCore.isSoundEffectPlaying()) {
                         convertView.setOnClickListener(null);
                         return convertView;
                     }
@@ -566,10 +566,10 @@ public class MobileLiveSoundEffectComponent extends PopupComponent {
                         @Override
                         public void onClick(View v) {
                             if (effect.state) {
-                                // The effect is marked playing only when isSameStream accepts its
+                                // The effect is marked playing only when addAndPlaySoundEffect accepts its
                                 // file path; otherwise the user gets a toast. The full refresh
                                 // redraws the selected state on every page.
-                                if (mediaCore.isSameStream(effect.filePath)) {
+                                if (mediaCore.addAndPlaySoundEffect(effect.filePath)) {
                                     effect.isPlaying = true;
                                     if (pagerAdapter != null) {
                                         pagerAdapter.notifyDataSetChanged();

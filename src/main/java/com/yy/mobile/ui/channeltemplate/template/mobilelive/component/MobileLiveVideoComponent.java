@@ -86,18 +86,18 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
 
     @Override
     public void stopPreview() {
-        mediaCore.stopPreview();
+        mediaCore.updateExtraInfo();
     }
 
     @Override
     public void releasePreview() {
-        mediaCore.stopPreview();
+        mediaCore.updateExtraInfo();
         mediaCore.releaseResources();
     }
 
     @Override
     public void switchCamera(boolean isFrontCamera) {
-        mediaCore.setFrontCamera(isFrontCamera);
+        mediaCore.livingResetMetaData(isFrontCamera);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     /** The capture service starts with the screen-capture consent the room's Intent holds. */
     @Override
     public void switchToScreenCapture(boolean restartEncoder) {
-        mediaCore.stopPreview();
+        mediaCore.updateExtraInfo();
         Intent consent = getActivity().getIntent();
         getActivity().startService(new Intent(getActivity(), ScreenCaptureService.class)
                 .putExtra(MobileLiveChannelActivity.VIDEO_RECORD_RESULT_EXTRA, consent.getIntExtra(MobileLiveChannelActivity.VIDEO_RECORD_RESULT_EXTRA, 0))
@@ -127,7 +127,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     @Override
     public void switchToCamera(boolean restartEncoder) {
         ICoreManagerBase.notifyClients(IMobileLiveClient.class, "switchToCamera");
-        mediaCore.startPreview();
+        mediaCore.stopLive();
         if (restartEncoder) {
             mediaCore.restartEncoder();
         }
@@ -146,14 +146,14 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     @Override
     public void updateState(boolean previewing, boolean publishing) {
         if (previewing) {
-            mediaCore.startPreview();
+            mediaCore.stopLive();
         } else {
-            mediaCore.stopPreview();
+            mediaCore.updateExtraInfo();
         }
         if (publishing) {
-            mediaCore.startPublish();
+            mediaCore.startVideo();
         } else {
-            mediaCore.stopPublish();
+            mediaCore.stopVideo();
         }
     }
 
@@ -195,7 +195,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
 
     @Override
     public void setBeautyEnabled(boolean enabled) {
-        mediaCore.setBeautyEnabled(enabled);
+        mediaCore.changeMediaVideoOrientationImmediately(enabled);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
 
     @Override
     public void onFilterSelectOpen() {
-        mediaCore.setBeautyEnabled(true);
+        mediaCore.changeMediaVideoOrientationImmediately(true);
     }
 
     @Override
