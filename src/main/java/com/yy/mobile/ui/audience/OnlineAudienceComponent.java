@@ -350,7 +350,7 @@ public class OnlineAudienceComponent extends Component {
             ((LiveMediaCoreApi) ICoreManagerBase.getLiveMediaCore()).setMirror(false);
         }
         ICoreManagerBase.getCore(ILivePushCore.class).setLivePushEnabled(false);
-        ICoreManagerBase.getCore(IBasicFunctionCore.class).setReportType(-1);
+        ICoreManagerBase.getCore(IBasicFunctionCore.class).setLiveRoomBrightnessCache(-1);
         ICoreManagerBase.getCore(ITouchCore.class).setTouchEnabled(false);
         /// 结束当前Activity
         if (checkActivityValid()) {

@@ -77,7 +77,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
                     return;
                 }
                 BrightnessUtils.setBrightness(getActivity(), progress);
-                getCore().setReportType(progress);
+                getCore().setLiveRoomBrightnessCache(progress);
                 BrightnessHolder holder = getCore().getBrightnessHolder();
                 holder.brightness = progress;
                 holder.isValid = true;

@@ -26,7 +26,7 @@ public class BrightnessObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         IBasicFunctionCore core = ICoreManagerBase.getCore(IBasicFunctionCore.class);
         if (activity != null && core != null) {
-            core.setReportType(BrightnessUtils.getScreenBrightness(activity));
+            core.setLiveRoomBrightnessCache(BrightnessUtils.getScreenBrightness(activity));
         }
     }
 

@@ -640,7 +640,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 				try {
 					Logger2.info(TAG,
 							"setScreenBrightnessProgress " + holder.brightness);
-					CoreFactory.getCore(IBasicFunctionCore.class).setReportType(holder.brightness);
+					CoreFactory.getCore(IBasicFunctionCore.class).setLiveRoomBrightnessCache(holder.brightness);
 					if (holder.brightness >= 0) {
 						BrightnessUtils.setBrightness(this, holder.brightness);
 					}
@@ -1029,7 +1029,7 @@ public class LiveTemplateActivity extends BaseLiveActivity implements BackPresse
 
 		TemplateConfigHolder.getInstance().setTemplateConfig(null);
 
-		ICoreManagerBase.getCore(IBasicFunctionCore.class).setReportType(-1);
+		ICoreManagerBase.getCore(IBasicFunctionCore.class).setLiveRoomBrightnessCache(-1);
 
 		if (getHandler() != null) {
 			getHandler().removeCallbacksAndMessages(null);

@@ -218,7 +218,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
      * 设置直播间亮度值
      */
     @Override
-    public void setReportType(int value) {
+    public void setLiveRoomBrightnessCache(int value) {
         // The cache starts at -1 until a value is first set, and leaving a channel does not reset
         // it.
         if (!MLog.isLogLevelAboveDebug()) {
@@ -231,7 +231,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
      * 获取直播间亮度值
      */
     @Override
-    public int getReportType() {
+    public int getLiveRoomBrightnessCache() {
         return liveRoomBrightnessCache;
     }
 

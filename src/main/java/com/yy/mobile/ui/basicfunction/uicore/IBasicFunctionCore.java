@@ -24,9 +24,9 @@ public interface IBasicFunctionCore extends IBaseCore {
 
     void reportEvent(int index, long partFlag, int columnId, long anchorUid, String jsonData, String pageId, String itemId, Map<String, String> values);
 
-    void setReportType(int value);
+    void setLiveRoomBrightnessCache(int value);
 
-    int getReportType();
+    int getLiveRoomBrightnessCache();
 
     void setBrightnessHolder(BrightnessHolder brightnessHolder);
 
