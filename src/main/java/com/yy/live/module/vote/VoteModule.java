@@ -212,7 +212,7 @@ public class VoteModule extends ELBasicModule implements VoteStateListener, Vote
                             }
                         }
                     };
-                    ICoreManagerBase.getCore(IBasicFunctionCore.class).setVoteEnabled(false);
+                    ICoreManagerBase.getCore(IBasicFunctionCore.class).setVoteActionHidden(false);
                     ICoreManagerBase.getCore(IBasicFunctionCore.class).setVoteActionCallBack(voteActionCallBack);
                 }
             } else {
@@ -220,7 +220,7 @@ public class VoteModule extends ELBasicModule implements VoteStateListener, Vote
                     // Clearing the field lets the next open vote register a fresh callback.
                     voteActionCallBack = null;
                 }
-                ICoreManagerBase.getCore(IBasicFunctionCore.class).setVoteEnabled(true);
+                ICoreManagerBase.getCore(IBasicFunctionCore.class).setVoteActionHidden(true);
             }
         }
     }
@@ -295,7 +295,7 @@ public class VoteModule extends ELBasicModule implements VoteStateListener, Vote
         if (voteActionCallBack != null) {
             voteActionCallBack = null;
             ICoreManagerBase.getCore(IBasicFunctionCore.class).setVoteActionCallBack(null);
-            ICoreManagerBase.getCore(IBasicFunctionCore.class).setVoteEnabled(true);
+            ICoreManagerBase.getCore(IBasicFunctionCore.class).setVoteActionHidden(true);
         }
     }
 

@@ -303,7 +303,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
     }
 
     @Override
-    public void setVoteEnabled(boolean hide) {
+    public void setVoteActionHidden(boolean hide) {
         if (!MLog.isLogLevelAboveDebug()) {
             MLog.debug(this, "[jdoe] setVoteActionHidden " + hide);
         }
@@ -312,7 +312,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
     }
 
     @Override
-    public boolean isVoteEnabled() {
+    public boolean isVoteActionHidden() {
         return this.voteActionHidden;
     }
 

@@ -47,9 +47,9 @@ public interface IBasicFunctionCore extends IBaseCore {
 
     VoteActionCallBack getVoteActionCallBack();
 
-    void setVoteEnabled(boolean hide);
+    void setVoteActionHidden(boolean hide);
 
-    boolean isVoteEnabled();
+    boolean isVoteActionHidden();
 
     AmbientLightCallBack getAmbientLightCallBack();
 
