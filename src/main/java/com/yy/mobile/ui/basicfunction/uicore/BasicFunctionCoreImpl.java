@@ -201,7 +201,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
     /**
      * 通知自定义举报回调
      */
-    public void dismissPanel() {
+    public void notifyCustomReport() {
         // Does nothing when no report callback is set.
         if (customReportCallBack != null) {
             customReportCallBack.onReport();
