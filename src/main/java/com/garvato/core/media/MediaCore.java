@@ -397,10 +397,10 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
                 MediaEncodeUtils.queryEncoderResolutionConfig();
             }
         }, 3000L);
-        // Denoise is only changed in debuggable builds, where it is on for every environment other
+        // The test env is only set in debuggable builds, where it is on for every environment other
         // than Product.
         if (AppConfig.getInstance().isDebuggable()) {
-            this.setDenoise(BaseEnv.getInstance().getSvcSetting() != BaseEnv.SvcSetting.Product);
+            this.setMobileLiveTestEnv(BaseEnv.getInstance().getSvcSetting() != BaseEnv.SvcSetting.Product);
         }
 
         Map<Integer, Integer> codeRateMap = new HashMap();
@@ -3193,9 +3193,9 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
      * appId and both id arrays are switched together. The initial appId 15013 matches the false
      * branch.
      */
-    public void setDenoise(boolean isOpen) {
-        Logger2.info(TAG, "setMobileLiveTestEnv " + isOpen);
-        if (isOpen) {
+    public void setMobileLiveTestEnv(boolean isTestEnv) {
+        Logger2.info(TAG, "setMobileLiveTestEnv " + isTestEnv);
+        if (isTestEnv) {
             appId = 22014;
             defaultAppIds = secondaryAppIds;
             currentAppIds = highStreamIds;
