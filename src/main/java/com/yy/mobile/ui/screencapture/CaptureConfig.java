@@ -43,9 +43,9 @@ public class CaptureConfig {
 
 
     /**
-     * 最小帧率
+     * 拖动阈值
      */
-    public static int minFrameRate = 10;
+    public static int dragThreshold = 10;
 
 
     /**

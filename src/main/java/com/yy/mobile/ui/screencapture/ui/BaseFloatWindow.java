@@ -219,10 +219,10 @@ public abstract class BaseFloatWindow {
             case MotionEvent.ACTION_MOVE: {
 
                 // lastPoint is set only on DOWN, so the threshold is measured from the touch-down
-                // point. Reaching CaptureConfig.minFrameRate on either axis starts the drag.
+                // point. Reaching CaptureConfig.dragThreshold on either axis starts the drag.
                 if (!isDragging) {
-                    if (Math.abs(lastPoint.x - rawX) >= CaptureConfig.minFrameRate
-                            || Math.abs(lastPoint.y - rawY) >= CaptureConfig.minFrameRate) {
+                    if (Math.abs(lastPoint.x - rawX) >= CaptureConfig.dragThreshold
+                            || Math.abs(lastPoint.y - rawY) >= CaptureConfig.dragThreshold) {
                         isDragging = true;
                     }
                 }
