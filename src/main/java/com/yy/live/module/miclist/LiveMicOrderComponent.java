@@ -11,7 +11,7 @@ import com.yy.mobile.ui.mic.MicOrderAdapter;
 import com.garvato.core.mic.uicore.IMicOrderClient;
 
 /**
- * Mic order panel used as a fragment; its adapter comes from getPanelInfo.
+ * Mic order panel used as a fragment; its adapter comes from getAdapter.
  */
 public class LiveMicOrderComponent extends AbstractMicOrderComponent implements IMicOrderClient {
     public final static String TAG = LiveMicOrderComponent.class.getSimpleName();
@@ -46,7 +46,7 @@ public class LiveMicOrderComponent extends AbstractMicOrderComponent implements 
     }
 
     @Override
-    public MicOrderAdapter getPanelInfo() {
+    public MicOrderAdapter getAdapter() {
         // Builds a new adapter on each call from the child fragment manager and getActivity(),
         // which is null while detached.
         return new MicListAdapter(getChildFragmentManager(), getActivity());

@@ -122,7 +122,7 @@ public class LiveOnlineComponent extends AbstractOnLineComponent implements Onli
     }
 
     @Override
-    public OnlineInfoAdapter getPanelInfo() {
+    public OnlineInfoAdapter getAdapter() {
         if (!Logger2.isDebugEnabled())
             Logger2.debug(this, "we are enter getAdapter");
         return new AudienceListAdapter(getChildFragmentManager(), getActivity());

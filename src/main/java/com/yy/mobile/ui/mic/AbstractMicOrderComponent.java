@@ -230,9 +230,9 @@ public abstract class AbstractMicOrderComponent extends BasePopupComponent imple
         huanmaButton = (LinearLayout) rootView.findViewById(R.id.huanma_button);
         huanmaPic = (ImageView) rootView.findViewById(R.id.huanma_pic);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        // A subclass may supply its own adapter through getPanelInfo(). The default adapter is
+        // A subclass may supply its own adapter through getAdapter(). The default adapter is
         // built only when that returns null.
-        micOrderAdapter = getPanelInfo();
+        micOrderAdapter = getAdapter();
         if (micOrderAdapter == null) {
             micOrderAdapter = new MicOrderAdapter(getChildFragmentManager(), getActivity());
         }

@@ -149,7 +149,7 @@ public abstract class AbstractOnLineComponent extends BasePopupComponent impleme
             }
         });
         // A subclass may supply its own adapter, and the default is used only when none is given.
-        audienceAdapter = getPanelInfo();
+        audienceAdapter = getAdapter();
         if (audienceAdapter == null) {
             audienceAdapter = new OnlineInfoAdapter(getChildFragmentManager(), getActivity());
         }

@@ -22,7 +22,7 @@ public class MicOrderComponent extends AbstractMicOrderComponent {
     }
 
     @Override
-    public MicOrderAdapter getPanelInfo() {
+    public MicOrderAdapter getAdapter() {
         return null;
     }
 }

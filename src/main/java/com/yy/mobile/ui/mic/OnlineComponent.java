@@ -23,7 +23,7 @@ public class OnlineComponent extends AbstractOnLineComponent {
     }
 
     @Override
-    public OnlineInfoAdapter getPanelInfo() {
+    public OnlineInfoAdapter getAdapter() {
         return null;
     }
 }

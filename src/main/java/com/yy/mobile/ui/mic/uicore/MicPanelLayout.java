@@ -6,12 +6,12 @@ import android.view.View;
 import com.yy.mobile.ui.mic.OnlineInfoAdapter;
 
 /**
- * Same shape as MicPanelView, but its panel info is an OnlineInfoAdapter.
+ * Same shape as MicPanelView, but its adapter is an OnlineInfoAdapter.
  */
 public interface MicPanelLayout {
     View createView(LayoutInflater layoutInflater);
 
     void release();
 
-    OnlineInfoAdapter getPanelInfo();
+    OnlineInfoAdapter getAdapter();
 }

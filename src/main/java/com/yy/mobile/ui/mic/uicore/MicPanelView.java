@@ -13,5 +13,5 @@ public interface MicPanelView {
 
     void release();
 
-    MicOrderAdapter getPanelInfo();
+    MicOrderAdapter getAdapter();
 }

@@ -33,7 +33,7 @@ public class MultiMicOrderComponent extends AbstractMicOrderComponent implements
     }
 
     @Override
-    public MicOrderAdapter getPanelInfo() {
+    public MicOrderAdapter getAdapter() {
         // This component is passed as the adapter's BasePopupComponent. Without it, the adapter's
         // click handlers would have nothing to call showTip on.
         return new MultiMicOrderAdapter(MultiMicOrderComponent.this.getChildFragmentManager(), MultiMicOrderComponent.this.getActivity(), MultiMicOrderComponent.this);
