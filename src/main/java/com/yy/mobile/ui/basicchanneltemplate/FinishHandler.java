@@ -5,7 +5,7 @@ package com.yy.mobile.ui.basicchanneltemplate;
  */
 public interface FinishHandler {
 
-    void addFinishInterrupter(FinishInterrupter interrupter);
+    void setFinishInterrupter(FinishInterrupter interrupter);
 
     /**
      * Finishes without asking the interrupter.

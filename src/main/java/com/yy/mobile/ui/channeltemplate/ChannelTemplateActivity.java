@@ -393,7 +393,7 @@ public abstract class ChannelTemplateActivity extends LiveBaseActivity implement
      * Only one interrupter is kept, and a new one replaces the old. It is weakly held, so once
      * collected it no longer blocks finish.
      */
-    public void addFinishInterrupter(FinishInterrupter interrupter) {
+    public void setFinishInterrupter(FinishInterrupter interrupter) {
         if (interrupter != null) {
             this.finishInterrupter = new WeakReference<>(interrupter);
         }

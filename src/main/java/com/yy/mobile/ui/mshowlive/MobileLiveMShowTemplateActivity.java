@@ -333,7 +333,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
      * Only one interrupter is kept, and it is held weakly. A later call replaces the earlier one,
      * and null leaves the current one in place.
      */
-    public void addFinishInterrupter(FinishInterrupter interrupter) {
+    public void setFinishInterrupter(FinishInterrupter interrupter) {
         if (interrupter != null) mFinishInterrupterRef = new WeakReference<>(interrupter);
     }
 
