@@ -623,7 +623,7 @@ public class LiveShareModule extends BaseModule implements ILinkShareModule {
             if (getActivity() != null && basicFunctionCore != null) {
                 Logger2.info(LOG_TAG, "[flyTicket] showLoginDialog");
                 // Live notice is enabled before the login dialog is shown for a logged-out user.
-                basicFunctionCore.setLiveNoticeEnabled(true);
+                basicFunctionCore.setSlideMenuVisible(true);
                 if (CoreApiManager.getInstance() != null && CoreApiManager.getInstance().getApi(BaseFragmentApi.class) != null) {
                     CoreApiManager.getInstance().getApi(BaseActivityApi.class).showLoginDialogWithText(getActivity(), "登录后才能使用该功能");
                 }

@@ -180,7 +180,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
         }
         onBizFunctionCallBackUpdate();
         rootView.setVisibility(View.VISIBLE);
-        getCore().setListenShowEnabled(true);
+        getCore().setLuckyWheelHidden(true);
         if (getTemplate() != null && getTemplate().getBackPressedManager() != null && backPressedToken == 0) {
             backPressedToken = getTemplate().getBackPressedManager().careBackPressed(this);
         }
@@ -191,7 +191,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
         if (rootView != null) {
             rootView.setVisibility(View.GONE);
         }
-        getCore().setListenShowEnabled(false);
+        getCore().setLuckyWheelHidden(false);
         if (getTemplate() != null && getTemplate().getBackPressedManager() != null && backPressedToken != 0) {
             getTemplate().getBackPressedManager().cancel(backPressedToken);
             backPressedToken = 0;

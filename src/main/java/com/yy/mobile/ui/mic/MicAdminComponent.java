@@ -84,7 +84,7 @@ public class MicAdminComponent extends Component {
         this.channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         // Landscape starts true only when the selected tab equals 2. It is later updated by
         // onScreenOrientationChanged and setLandscapeMode.
-        landscape = ICoreManagerBase.getCore(IBasicFunctionCore.class).getSelectedTab() ==2;
+        landscape = ICoreManagerBase.getCore(IBasicFunctionCore.class).getShowMode() ==2;
 
     }
 

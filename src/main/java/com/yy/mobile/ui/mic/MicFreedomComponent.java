@@ -92,7 +92,7 @@ public class MicFreedomComponent extends Component {
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         // Selected tab index 2 starts the component in horizontal mode; every other tab starts in
         // portrait.
-        horizontalMode = ICoreManagerBase.getCore(IBasicFunctionCore.class).getSelectedTab() == 2 ? true : false;
+        horizontalMode = ICoreManagerBase.getCore(IBasicFunctionCore.class).getShowMode() == 2 ? true : false;
     }
 
     @Override

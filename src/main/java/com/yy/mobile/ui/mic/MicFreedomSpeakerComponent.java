@@ -62,7 +62,7 @@ public class MicFreedomSpeakerComponent extends Component {
         mediaCore = ICoreManagerBase.getMediaCore();
         channelLinkCore = ICoreManagerBase.getChannelLinkCore();
         speakerCore = ICoreManagerBase.getCore(IMicSpeakerCore.class);
-        horizontalMode = ICoreManagerBase.getCore(IBasicFunctionCore.class).getSelectedTab() == 2 ? true : false;
+        horizontalMode = ICoreManagerBase.getCore(IBasicFunctionCore.class).getShowMode() == 2 ? true : false;
         // Screen size and spacing are read once here and reused on rotation. Example in portrait
         // with width 1080px at density 3: 73*3dp = 657px, and (1080 - 657) / 4 = 105px after
         // integer division. In horizontal mode with height 1080px: (1080 + 150 - 657) / 4 = 143px.

@@ -121,7 +121,7 @@ public class PluginCenterComponent extends BasePopupComponent {
         super.onDismiss(dialog);
         // This runs on every dismissal path, including back, outside touch and
         // dismissAllowingStateLoss. Brightness is restored only while listen-show is enabled.
-        if(ICoreManagerBase.getCore(IBasicFunctionCore.class).isListenShowEnabled()){
+        if(ICoreManagerBase.getCore(IBasicFunctionCore.class).isLuckyWheelHidden()){
             ICoreManagerBase.getCore(IBasicFunctionCore.class).hideSlideFunctions();
         }
     }

@@ -255,7 +255,7 @@ public class TurnTableEntryController {
                 ICoreManagerBase.getCore(IBasicFunctionCore.class).addActionInfo(actionInfo);
                 // Seeds the menu visibility, which onSlideFunctionComponentStateChanged keeps
                 // updating afterwards.
-                functionComponentVisible = ICoreManagerBase.getCore(IBasicFunctionCore.class).isListenShowEnabled();
+                functionComponentVisible = ICoreManagerBase.getCore(IBasicFunctionCore.class).isLuckyWheelHidden();
                 // Reads the shared TurnTableManager.entryInfo, not the turnTableEntryInfo
                 // argument.
                 if (TurnTableManager.entryInfo.hasFirstRecharge) {

@@ -66,7 +66,7 @@ public abstract class AbstractBasicLivePushComponent extends BasePopupComponent 
         // The style is chosen once from the selected tab (tab index 2 means full screen), and it
         // must be set here, before the dialog is built. A later setFullScreenMode call changes
         // only the flag, not the applied style.
-        isFullScreen = ICoreManagerBase.getCore(IBasicFunctionCore.class).getSelectedTab()
+        isFullScreen = ICoreManagerBase.getCore(IBasicFunctionCore.class).getShowMode()
                 == 2;
         if (isFullScreen) {
             setStyle(STYLE_NO_TITLE, R.style.fullscreen_micgragment);

@@ -155,25 +155,25 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
      * 设置页面展示模式
      */
     @Override
-    public void setSelectedTab(int tab) {
-        showMode = tab;
+    public void setShowMode(int mode) {
+        showMode = mode;
     }
 
     /**
      * 获取页面展示模式
      */
     @Override
-    public int getSelectedTab() {
+    public int getShowMode() {
         return showMode;
     }
 
     @Override
-    public void setLiveNoticeEnabled(boolean isShow) {
-        slideMenuVisible = isShow;
+    public void setSlideMenuVisible(boolean visible) {
+        slideMenuVisible = visible;
     }
 
     @Override
-    public boolean isLiveNoticeEnabled() {
+    public boolean isSlideMenuVisible() {
         return slideMenuVisible;
     }
 
@@ -182,7 +182,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
      */
     public void setCustomReportCallBack(CustomReportCallBack callBack) {
         this.customReportCallBack = callBack;
-        // customReportEnabled always matches whether a callback is set, and isReportShowing
+        // customReportEnabled always matches whether a callback is set, and isCustomReportEnabled
         // returns it.
         if (callBack != null) {
             customReportEnabled = true;
@@ -194,7 +194,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
     /**
      * 是否设置了自定义举报回调
      */
-    public boolean isReportShowing() {
+    public boolean isCustomReportEnabled() {
         return customReportEnabled;
     }
 
@@ -329,40 +329,40 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
         return this.ambientLightCallBack;
     }
 
-    public void setPrivateChatEnabled(boolean isWeb) {
+    public void setAmbientLightHidden(boolean hidden) {
         if (!MLog.isLogLevelAboveDebug()) {
-            MLog.debug(this, "[jdoe] setAmbientLightHidden " + isWeb);
+            MLog.debug(this, "[jdoe] setAmbientLightHidden " + hidden);
         }
-        this.ambientLightHidden = isWeb;
+        this.ambientLightHidden = hidden;
         notifyClients(IBasicFunctionClient.class, "onBizFunctionCallBackUpdate");
     }
 
     @Override
-    public boolean isPrivateChatEnabled() {
+    public boolean isAmbientLightHidden() {
         return this.ambientLightHidden;
     }
 
     @Override
-    public void setListenShowEnabled(boolean hide) {
+    public void setLuckyWheelHidden(boolean hide) {
         // Unlike the other hide flags, this setter sends no client notification.
         this.luckyWheelHidden = hide;
     }
 
     @Override
-    public boolean isListenShowEnabled() {
+    public boolean isLuckyWheelHidden() {
         return this.luckyWheelHidden;
     }
 
     @Override
-    public long getSubChannelId() {
+    public long getChannelStartTime() {
         return channelStartTime;
     }
 
     @Override
-    public void setSubChannelId(long subSid) {
+    public void setChannelStartTime(long startTime) {
         // Writes the same field that onJoinChannelSuccess sets to the join time, so
-        // getSubChannelId returns the join time unless this is called afterward.
-        channelStartTime = subSid;
+        // getChannelStartTime returns the join time unless this is called afterward.
+        channelStartTime = startTime;
     }
 
     private int getHeadsetPlugState() {
@@ -577,7 +577,7 @@ public class BasicFunctionCoreImpl extends AbstractBaseCore implements IBasicFun
     @CoreEvent(IChannelLinkClient.class)
     public void onJoinChannelSuccess(ChannelInfo currentInfo) {
         MLog.info(this, "onJoinChannelSuccess channelInfo = " + currentInfo);
-        // channelStartTime and channelJoinTime both get the join time. setSubChannelId can later
+        // channelStartTime and channelJoinTime both get the join time. setChannelStartTime can later
         // overwrite channelStartTime, and the leave statistic reports whatever value it then
         // holds.
         channelStartTime = System.currentTimeMillis();

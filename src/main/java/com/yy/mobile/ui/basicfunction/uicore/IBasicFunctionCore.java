@@ -14,13 +14,13 @@ public interface IBasicFunctionCore extends IBaseCore {
 
     void setCustomShareCallBack(CustomShareCallBack callBack);
 
-    void setSelectedTab(int tab);
+    void setShowMode(int mode);
 
-    int getSelectedTab();
+    int getShowMode();
 
-    void setLiveNoticeEnabled(boolean isShow);
+    void setSlideMenuVisible(boolean visible);
 
-    boolean isLiveNoticeEnabled();
+    boolean isSlideMenuVisible();
 
     void reportEvent(int index, long partFlag, int columnId, long anchorUid, String jsonData, String pageId, String itemId, Map<String, String> values);
 
@@ -53,15 +53,15 @@ public interface IBasicFunctionCore extends IBaseCore {
 
     AmbientLightCallBack getAmbientLightCallBack();
 
-    boolean isPrivateChatEnabled();
+    boolean isAmbientLightHidden();
 
-    void setListenShowEnabled(boolean hide);
+    void setLuckyWheelHidden(boolean hide);
 
-    boolean isListenShowEnabled();
+    boolean isLuckyWheelHidden();
 
-    long getSubChannelId();
+    long getChannelStartTime();
 
-    void setSubChannelId(long subSid);
+    void setChannelStartTime(long startTime);
 
     long getLastActionTime();
 
