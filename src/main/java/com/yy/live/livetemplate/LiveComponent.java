@@ -144,9 +144,9 @@ public class LiveComponent extends Component {
     }
 
     @Override
-    public void onOrientationChanged(boolean isPortrait) {
+    public void onOrientationChanged(boolean isLandscape) {
         for (BasicModuleBase module : attached()) {
-            module.onVisibilityChanged(isPortrait);
+            module.onVisibilityChanged(isLandscape);
         }
     }
 

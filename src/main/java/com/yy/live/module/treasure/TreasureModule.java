@@ -148,9 +148,9 @@ public class TreasureModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isPortrait) {
+    public void onVisibilityChanged(boolean isLandscape) {
         if(!Logger2.isReleaseBuild()) {
-            Logger2.debug(this, "[onOrientationChanges],isLandscape==" + isPortrait, new Object[0]);
+            Logger2.debug(this, "[onOrientationChanges],isLandscape==" + isLandscape, new Object[0]);
         }
         // Orientation changes drop both scheduled guides, and only the guide tip is told about the
         // new orientation.
@@ -163,7 +163,7 @@ public class TreasureModule extends ELBasicModule {
         }
 
         if(tipPresenter != null){
-            tipPresenter.onOrientationChanged(isPortrait);
+            tipPresenter.onOrientationChanged(isLandscape);
         }
     }
 
