@@ -214,8 +214,8 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
     }
 
     @Override
-    public void onOrientationChanged(boolean isPortrait) {
-        super.onOrientationChanged(isPortrait);
+    public void onOrientationChanged(boolean isLandscape) {
+        super.onOrientationChanged(isLandscape);
         onSetFunctionMenuOptionList(getCore().getFunctionMenuOptions());
     }
 
