@@ -87,9 +87,9 @@ public class BasicReplayComponentContainer extends Component implements ICompone
     }
 
     @Override
-    public void onOrientationChanged(boolean isPortrait) {
+    public void onOrientationChanged(boolean isLandscape) {
         // Only the seat view plugin receives orientation changes.
-        notifyOrientationChanged(SEAT_VIEW_REPLAY_ACTION, isPortrait);
+        notifyOrientationChanged(SEAT_VIEW_REPLAY_ACTION, isLandscape);
     }
 
     @Override
@@ -152,11 +152,11 @@ public class BasicReplayComponentContainer extends Component implements ICompone
         Small.startAction(intent, null);
     }
 
-    private void notifyOrientationChanged(String smallActionName, boolean isPortrait) {
+    private void notifyOrientationChanged(String smallActionName, boolean isLandscape) {
         Intent intent = new Intent(smallActionName);
         intent.putExtra("VIEW_LIFE_FUNCTION_NAME_KET", "onOrientationChanged");
         Bundle paramsBundle = new Bundle();
-        paramsBundle.putBoolean("ON_ORIENTATION_CHANGED_PARAMS_BOOLEAN", isPortrait);
+        paramsBundle.putBoolean("ON_ORIENTATION_CHANGED_PARAMS_BOOLEAN", isLandscape);
         intent.putExtra("VIEW_LIFE_FUNCTION_PARAMS", paramsBundle);
         Small.startAction(intent, null);
     }
