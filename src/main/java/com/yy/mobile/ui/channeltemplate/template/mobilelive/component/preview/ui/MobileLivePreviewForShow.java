@@ -222,12 +222,12 @@ public class MobileLivePreviewForShow extends Component implements FaceStickerTo
     }
 
     @Override
-    public void onOrientationChanged(boolean isPortrait) {
-        super.onOrientationChanged(isPortrait);
+    public void onOrientationChanged(boolean isLandscape) {
+        super.onOrientationChanged(isLandscape);
         // Stored before the layout update because layoutChangeListener reads isPortrait to decide
         // whether the keyboard hides controls.
-        this.isPortrait = isPortrait;
-        updateLayoutForOrientation(isPortrait);
+        this.isPortrait = isLandscape;
+        updateLayoutForOrientation(isLandscape);
     }
 
     @Override
