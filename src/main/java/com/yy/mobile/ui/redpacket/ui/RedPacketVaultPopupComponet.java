@@ -135,13 +135,13 @@ public class RedPacketVaultPopupComponet extends BasePopupComponent {
         return dialog;
     }
 
-    public void onOrientationChanged(boolean isPortrait) {
+    public void onOrientationChanged(boolean isLandscape) {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         final int height = wm.getDefaultDisplay().getHeight();
         // In portrait the container fills the display height, but never drops below 368dp. At 3
         // px/dp a 1920 px display gives 1920, and a 1000 px display gives 1104. Landscape is
         // always 368dp.
-        if(isPortrait){
+        if(isLandscape){
             if(height > (int)DensityUtil.dipToPx(368, getActivity())){
                 RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) webContainer.getLayoutParams();
                 rl.height = height;
