@@ -77,7 +77,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
                     return;
                 }
                 BrightnessUtils.setBrightness(getActivity(), progress);
-                getCore().setReportType(progress);
+                getCore().setLiveRoomBrightnessCache(progress);
                 BrightnessHolder holder = getCore().getBrightnessHolder();
                 holder.brightness = progress;
                 holder.isValid = true;
@@ -180,7 +180,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
         }
         onBizFunctionCallBackUpdate();
         rootView.setVisibility(View.VISIBLE);
-        getCore().setListenShowEnabled(true);
+        getCore().setLuckyWheelHidden(true);
         if (getTemplate() != null && getTemplate().getBackPressedManager() != null && backPressedToken == 0) {
             backPressedToken = getTemplate().getBackPressedManager().careBackPressed(this);
         }
@@ -191,7 +191,7 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
         if (rootView != null) {
             rootView.setVisibility(View.GONE);
         }
-        getCore().setListenShowEnabled(false);
+        getCore().setLuckyWheelHidden(false);
         if (getTemplate() != null && getTemplate().getBackPressedManager() != null && backPressedToken != 0) {
             getTemplate().getBackPressedManager().cancel(backPressedToken);
             backPressedToken = 0;
@@ -214,8 +214,8 @@ public class SlideFunctionsComponent extends Component implements BackPressedLis
     }
 
     @Override
-    public void onOrientationChanged(boolean isPortrait) {
-        super.onOrientationChanged(isPortrait);
+    public void onOrientationChanged(boolean isLandscape) {
+        super.onOrientationChanged(isLandscape);
         onSetFunctionMenuOptionList(getCore().getFunctionMenuOptions());
     }
 
