@@ -18,7 +18,7 @@ public abstract class BasicModuleBase {
 
     public abstract void onHide();
 
-    public abstract void onVisibilityChanged(boolean visible);
+    public abstract void onVisibilityChanged(boolean isLandscape);
 
     public abstract void onConnectivityChanged(IConnectivityCore.ConnectivityState oldState, IConnectivityCore.ConnectivityState newState);
 

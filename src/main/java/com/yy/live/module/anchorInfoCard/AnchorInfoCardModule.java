@@ -20,7 +20,7 @@ public class AnchorInfoCardModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isShow) {
+    public void onVisibilityChanged(boolean isLandscape) {
 
     }
 

@@ -210,9 +210,9 @@ public class AtmosphereModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isShow) {
+    public void onVisibilityChanged(boolean isLandscape) {
         if (lampTips != null) {
-            lampTips.onVisibilityChanged(isShow);
+            lampTips.onVisibilityChanged(isLandscape);
         }
     }
 

@@ -42,9 +42,9 @@ public class CommonTipModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean isLandscape) {
         if (commonTip != null) {
-            commonTip.dispatchVisibilityChanged(visible);
+            commonTip.dispatchVisibilityChanged(isLandscape);
         }
     }
 }

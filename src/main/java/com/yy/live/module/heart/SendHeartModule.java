@@ -42,7 +42,7 @@ public class SendHeartModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisibleToUser) {
+    public void onVisibilityChanged(boolean isLandscape) {
     }
 
     @Override

@@ -307,12 +307,12 @@ public class NobleModule extends ELBasicModule {
 	}
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onVisibilityChanged(boolean isLandscape) {
         // nobleLevelView is only set when attachHost got a non-null host, so this relies on that
         // having happened.
-        nobleLevelView.dispatchVisibilityChanged(isVisible);
+        nobleLevelView.dispatchVisibilityChanged(isLandscape);
         if (nobleRankView != null) {
-            nobleRankView.dispatchVisibilityChanged(isVisible);
+            nobleRankView.dispatchVisibilityChanged(isLandscape);
         }
     }
 

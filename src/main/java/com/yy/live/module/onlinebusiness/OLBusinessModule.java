@@ -31,9 +31,9 @@ public class OLBusinessModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean hidden) {
+    public void onVisibilityChanged(boolean isLandscape) {
         if (onlineBusinessView != null) {
-            onlineBusinessView.setLandscape(hidden);
+            onlineBusinessView.setLandscape(isLandscape);
         }
     }
 

@@ -22,9 +22,9 @@ public class PaoSaoModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean isLandscape) {
         // Needs attachHost to have run first, since controller is null until then.
-        controller.onVisibilityChanged(visible);
+        controller.onVisibilityChanged(isLandscape);
     }
 
     @Override

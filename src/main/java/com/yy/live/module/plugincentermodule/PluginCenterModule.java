@@ -60,10 +60,10 @@ public class PluginCenterModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean isLandscape) {
         if (pluginCenterEntry != null) {
-            // The visibility flag is passed on as the orientation change.
-            pluginCenterEntry.onOrientationChange(visible);
+            // The landscape flag is passed on as the orientation change.
+            pluginCenterEntry.onOrientationChange(isLandscape);
         }
     }
 }

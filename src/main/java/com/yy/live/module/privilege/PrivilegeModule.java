@@ -232,8 +232,8 @@ public class PrivilegeModule extends ELBasicModule {
 
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        if (visible) {
+    public void onVisibilityChanged(boolean isLandscape) {
+        if (isLandscape) {
             if (nobleNoticeText != null) {
                 nobleNoticeText.setTextSize(18f);
             }

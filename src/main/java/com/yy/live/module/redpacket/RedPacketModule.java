@@ -45,7 +45,7 @@ public class RedPacketModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean isLandscape) {
 
     }
 

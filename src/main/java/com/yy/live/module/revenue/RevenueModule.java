@@ -139,15 +139,15 @@ public class RevenueModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
-        isShowing = isVisible;
+    public void onVisibilityChanged(boolean isLandscape) {
+        isShowing = isLandscape;
         if (!isActivityAlive()) {
             return;
         }
 
-        if (isVisible) {
-            // Visible: 96dp bottom and 50dp left margins, computed once. At density 2 that is 192
-            // and 100px. Hidden: left 0 and the 48dp collapsed bottom margin.
+        if (isLandscape) {
+            // Landscape: 96dp bottom and 50dp left margins, computed once. At density 2 that is 192
+            // and 100px. Portrait: left 0 and the 48dp collapsed bottom margin.
             if (expandedBottomMargin == 0) {
                 expandedBottomMargin = (int) (component.getResources().getDisplayMetrics().density * 96);
             }

@@ -54,7 +54,7 @@ public class ShareModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean isLandscape) {
     }
 
     @CoreEvent(coreClientClass = IChannelLinkClient.class)

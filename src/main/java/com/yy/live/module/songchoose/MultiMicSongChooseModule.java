@@ -29,9 +29,9 @@ public class MultiMicSongChooseModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean isLandscape) {
         if (songChooseController != null) {
-            songChooseController.onVisibilityChanged(visible);
+            songChooseController.onVisibilityChanged(isLandscape);
         }
     }
 

@@ -30,9 +30,9 @@ public class SongChooseModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean isLandscape) {
         if (songChooseController != null) {
-            songChooseController.onVisibilityChanged(visible);
+            songChooseController.onVisibilityChanged(isLandscape);
         }
     }
 

@@ -73,10 +73,10 @@ public class AllBroadcastModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        // Both visibility states apply the same 40dp offset. The layout is requested again in
+    public void onVisibilityChanged(boolean isLandscape) {
+        // Both orientations apply the same 40dp offset. The layout is requested again in
         // either case.
-        if (visible) {
+        if (isLandscape) {
             applyBroadcastMargin();
         } else {
             resetBroadcastMargin();

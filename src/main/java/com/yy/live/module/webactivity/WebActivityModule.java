@@ -43,8 +43,8 @@ public class WebActivityModule extends ELAbsBehaviorComponent {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        webPresenter.updateOrientation(visible);
+    public void onVisibilityChanged(boolean isLandscape) {
+        webPresenter.updateOrientation(isLandscape);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class WeekStarModule extends ELBasicModule {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void onVisibilityChanged(boolean isLandscape) {
 			
 	}
 

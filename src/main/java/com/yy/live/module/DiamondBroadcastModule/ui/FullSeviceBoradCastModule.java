@@ -27,9 +27,9 @@ public class FullSeviceBoradCastModule extends ELBasicModule {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isShow) {
+    public void onVisibilityChanged(boolean isLandscape) {
         if (broadcastView != null) {
-            broadcastView.onOrientationChange(isShow);
+            broadcastView.onOrientationChange(isLandscape);
         }
     }
 
