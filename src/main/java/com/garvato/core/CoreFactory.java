@@ -52,5 +52,4 @@ public class CoreFactory {
         }
         return (T) core;
     }
-
 }

@@ -49,12 +49,10 @@ public class ICoreManagerBase {
         return CoreFactory.getCore(coreClass);
     }
 
-
     /** The manager itself, for the calls its callers make on an instance. */
     public static ICoreManagerBase getInstance() {
         return instance;
     }
-
 
     /** The event methods found so far, by the class of each client: a cache, looked up again on the next event. */
     public Map<Class<?>, Map<Class<?>, List<Method>>> getClientMap() {
@@ -85,7 +83,6 @@ public class ICoreManagerBase {
     public static IMediaCore getMediaCore() {
         return getCore(IMediaCore.class);
     }
-
 
     public static IMobileLiveCore getMobileLiveCore() {
         return getCore(IMobileLiveCore.class);
@@ -118,7 +115,6 @@ public class ICoreManagerBase {
     public static IAuthCore getAuthCore() {
         return getCore(IAuthCore.class);
     }
-
 
     public static EntCore getEntCore() {
         return EntCore.getInstance();
@@ -166,14 +162,12 @@ public class ICoreManagerBase {
         }
     }
 
-
     public static void removeClient(Object client) {
         int i = indexOf(client);
         if (i >= 0) {
             clients.remove(i);
         }
     }
-
 
     private static int indexOf(Object client) {
         for (int i = 0; i < clients.size(); i++) {
@@ -208,7 +202,6 @@ public class ICoreManagerBase {
         }
         return mainHandler;
     }
-
 
     private static void deliver(Class<?> clientClass, String methodName, Object[] args) {
         for (Object client : clients) {
