@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.lianmai.ILianMaiClient;
 import com.yy.mobile.liveapi.pk.PkStateCore;
 import com.yy.mobile.ui.utils.AbstractViewController;
 
@@ -37,12 +39,25 @@ public class PkController extends AbstractViewController {
     @Override
     public void onResume() {
         super.onResume();
+        ICoreManagerBase.addClient(this);
         updateLayer();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        ICoreManagerBase.removeClient(this);
+    }
+
+    /** A PK's start and end (PkStateCore.startPk, endPk) reach the clients as these two events. */
+    @CoreEvent(coreClientClass = ILianMaiClient.class)
+    public void toTransChannelLianMaiMode() {
+        updateLayer();
+    }
+
+    @CoreEvent(coreClientClass = ILianMaiClient.class)
+    public void toUnTransChannelLianMaiMode() {
+        updateLayer();
     }
 
     private void updateLayer() {

@@ -1,5 +1,6 @@
 package com.yy.mobile.ui.channeltemplate.template.mobilelive.component;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
+import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.UrlSettings;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.foundation.LocationCache;
@@ -19,6 +21,7 @@ import com.garvato.core.gift.GiftProtocol;
 import com.garvato.core.noble.NobleProtocol;
 import com.garvato.core.paosao.PaoSaoProtocol;
 import com.garvato.core.redpacket.RedPacketProtocol;
+import com.yy.mobile.liveapi.pk.PkStateCore;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
 import com.yy.mobile.ui.redpacket.adredpacket.ui.AdRedPacketQuestionComponent;
@@ -154,6 +157,24 @@ public class AnchorLiveLayoutTest {
         int sent = EntCore.getInstance().getSentRequests().size();
         assertTrue(RoomLayoutsTest.tap(answer));
         assertTrue(RoomLayoutsTest.sentSince(sent, RedPacketProtocol.PGrabRedPacketReq.class));
+    }
+
+    /** An anchor PK that starts and ends while the room stays in front shows and hides the gift stream's PK layer. */
+    @Test
+    public void pkLayerFollowsThePk() {
+        host = new TestHost(1001);
+        FragmentActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        View layer = room.findViewById(R.id.fl_pk);
+        PkStateCore pk = ICoreManagerBase.getCore(PkStateCore.class);
+        pk.setPkInProgress(true);
+        pk.startPk(300, 1001, 2002, 0);
+        TestHost.idle(100);
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        pk.setPkInProgress(false);
+        pk.endPk(1, 2002, 0, 0);
+        TestHost.idle(100);
+        assertEquals(View.GONE, layer.getVisibility());
     }
 
     private static final String GIFTS = "<configData><paid>"
