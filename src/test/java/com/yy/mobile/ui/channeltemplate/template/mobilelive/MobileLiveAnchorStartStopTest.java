@@ -29,6 +29,7 @@ import com.garvato.core.foundation.LocationCache;
 import com.garvato.core.jsonp.EntJSONPProtocol;
 import com.garvato.core.media.LiveConfig;
 import com.garvato.core.media.MediaCore;
+import com.garvato.core.media.VideoCodecType;
 import com.garvato.core.mobilelive.IMobileLiveModel;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.model.MobileLiveModelManager;
@@ -37,8 +38,10 @@ import com.yy.android.small.plugin.PluginManager;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.bizmodel.login.ThirdType;
 import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.sdkwrapper.video.camera.EncoderListener;
 import com.yy.mobile.share.ShareApi;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.MobileLiveBehavior2;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorSettingPopupComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveBasicInfoComponent;
@@ -69,6 +72,8 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -224,6 +229,34 @@ public class MobileLiveAnchorStartStopTest {
         }
         assertNotNull(header);
         MobileLiveAnchorBasicFunctionComponent bottomBar = activity.template.getComponent(MobileLiveAnchorBasicFunctionComponent.class);
+        final List<Integer> encoder = new ArrayList<>();
+        activity.template.getComponent(MobileLiveBehavior2.class).setEncoderListener(new EncoderListener() {
+            @Override
+            public void onEncoderStart(int bitrate, int frameRate) {
+                encoder.addAll(Arrays.asList(bitrate, frameRate));
+            }
+
+            @Override
+            public void onEncoderSizeChanged(int width, int height) {
+                encoder.addAll(Arrays.asList(width, height));
+            }
+
+            @Override
+            public void onEncoderStop() {
+            }
+
+            @Override
+            public void onEncoderReset() {
+            }
+
+            @Override
+            public void onEncodedFrame(byte[] data, int dataSize, long timeStampMs, long frameSizeBytes, int flags, VideoCodecType codecType) {
+            }
+
+            @Override
+            public void onEncoderError(String error) {
+            }
+        });
 
         // The anchor shares the live while it starts and comes back from the share page. The media core's camera
         // live starts on the front camera all the same (once the media SDK is ready or its retries run out), so the
@@ -232,6 +265,8 @@ public class MobileLiveAnchorStartStopTest {
         room.pause().stop().restart().resume();
         idle(10000);
         assertTrue(((MediaCore) ICoreManagerBase.getMediaCore()).isStreaming());
+        // The room's encoder listener hears the encoder start on the live config: 544x960, 1200K (in bps), 24 fps.
+        assertEquals(Arrays.asList(544, 960, 1200000, 24), encoder);
         // The header counts the channel's users: the anchor alone.
         assertEquals("1在线", ((TextView) header.getView().findViewById(R.id.tv_online_count)).getText().toString());
         assertTrue(RoomLayoutsTest.tap(activity.findViewById(R.id.iv_setting)));

@@ -20,7 +20,9 @@ import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.IMobileLiveFilterClient;
 import com.garvato.core.mobilelive.IMobileLiveStickerClient;
 import com.garvato.core.mobilelive.MobileLiveConstant;
+import com.garvato.core.media.ILiveClient;
 import com.garvato.core.media.IMediaCore;
+import com.garvato.core.media.LiveConfig;
 import com.garvato.core.yyconnector.IYYConnectorClient;
 import com.yy.mobile.sdkwrapper.video.camera.CameraHelper;
 import com.yy.mobile.sdkwrapper.video.camera.CameraSurfaceViewCompat;
@@ -239,6 +241,16 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
     public void onJoinChannelSuccess(ChannelInfo channelInfo) {
         ICoreManagerBase.getCore(IMobileLiveCore.class).startLive(channelInfo.topSid, channelInfo.subSid,
                 PrefUtil.getInstance().getBoolean(MobileLiveConstant.KEY_CAMERA_FRONT, true) ? 1 : 0);
+    }
+
+    /** The media core has started the encoder on its live config: the listener hears its size, bitrate (bps) and frame rate. */
+    @CoreEvent(coreClientClass = ILiveClient.class)
+    public void onPreviewStartSuccess() {
+        if (encoderListener != null) {
+            LiveConfig config = (LiveConfig) mediaCore.getLiveConfig();
+            encoderListener.onEncoderSizeChanged(config.videoWidth, config.videoHeight);
+            encoderListener.onEncoderStart(config.videoBitRate * 1000, config.videoFrameRate);
+        }
     }
 
     /** The anchor has consented to the capture of the screen and starts the screen-capture live. */
