@@ -45,6 +45,7 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.behavior.MobileLiveB
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorBasicFunctionComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveAnchorSettingPopupComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveBasicInfoComponent;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveChangeQualityComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.PopupDialogComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
@@ -273,6 +274,11 @@ public class MobileLiveAnchorStartStopTest {
         View settings = RoomLayoutsTest.find(activity.getSupportFragmentManager(), MobileLiveAnchorSettingPopupComponent.class).getView();
         assertTrue(RoomLayoutsTest.tap(settings.findViewById(R.id.rl_switch_mirror_image)));
         assertTrue(ICoreManagerBase.getMediaCore().isMirrored());
+        // The quality popup's third choice (super) sets the media core's level 3 of 1-3.
+        assertTrue(RoomLayoutsTest.tap(settings.findViewById(R.id.rl_switch_hd)));
+        idle(200);
+        assertTrue(RoomLayoutsTest.tap(RoomLayoutsTest.find(activity.getSupportFragmentManager(), MobileLiveChangeQualityComponent.class).getView().findViewById(3)));
+        assertEquals(3, ((MediaCore) ICoreManagerBase.getMediaCore()).getLiveVideoQuality());
         activity.onBackPressed();
         idle(200);
 

@@ -32,7 +32,7 @@ public class MobileLiveChangeQualityComponent extends BasePopupComponent {
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                ICoreManagerBase.getMediaCore().changeVideoQuality(checkedId - 1);
+                ICoreManagerBase.getMediaCore().changeVideoQuality(checkedId);
                 hideSelf();
             }
         });
