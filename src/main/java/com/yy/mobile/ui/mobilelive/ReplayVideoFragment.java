@@ -632,7 +632,9 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                                     && mReplayUrlList.get(mCurrentReplayIndex).containsKey("t_begin")) {
                                 mChannelId = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("cid")).longValue();
                                 mSubChannelId = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("sid")).longValue();
-                                mTrueUid = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("true_uid")).longValue();
+                                if (mReplayUrlList.get(mCurrentReplayIndex).containsKey("true_uid")) {
+                                    mTrueUid = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("true_uid")).longValue();
+                                }
                                 mBeginTime = Long.valueOf(mReplayUrlList.get(mCurrentReplayIndex).get("t_begin")).longValue();
 
                                 if (mReplayUrlList.get(mCurrentReplayIndex).containsKey("flowflag")) {
@@ -933,7 +935,12 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
     public void onResume() {
         super.onResume();
         Logger2.info(this, "onResume");
-        if (isVRPlay) {
+        // The player destroyed in onStop is made again, on a new surface, before play() below.
+        if (mVideoPlayer == null) {
+            mVideoTextureView.removeAllViews();
+            initPlayer();
+        }
+        if (isVRPlay && mVideoPlayer instanceof ActivityPlayer) {
             ((ActivityPlayer) mVideoPlayer).attachContext(getActivity());
         }
         ICoreManagerBase.getCore(IMobileLiveReplayCore.class).reportReplayStart(mProgamId, mChannelId, mSubChannelId, mBeginTime, mFlowFlag, mExViewer);
@@ -963,6 +970,11 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                 Logger2.info(this, "onPause stop video:" + mResumePosition);
                 mVideoPlayer.stop();
                 mVideoPlayer.destroy();
+                if (isVRPlay && mVideoPlayer instanceof ActivityPlayer) {
+                    ((ActivityPlayer) mVideoPlayer).releaseActivity();
+                }
+                // onResume makes the player again.
+                mVideoPlayer = null;
                 mPlayStatus = STATUS_STOPPED;
             } catch (Throwable e) {
                 Logger2.error(this, e);
@@ -983,7 +995,7 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
                 Logger2.info(this, "onDestroy/releasePlayer..");
                 mVideoPlayer.stop();
                 mVideoPlayer.destroy();
-                if (isVRPlay) {
+                if (isVRPlay && mVideoPlayer instanceof ActivityPlayer) {
                     ((ActivityPlayer) mVideoPlayer).releaseActivity();
                 }
                 mVideoPlayer = null;

@@ -2,6 +2,7 @@ package com.yy.mobile.ui.mobilelive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.animation.ValueAnimator;
@@ -25,6 +26,7 @@ import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yy.mobile.sdkwrapper.player.PlayerCore;
+import com.yy.mobile.sdkwrapper.player.PlayerStatus;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.util.asynctask.TaskScheduler;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
@@ -36,12 +38,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,12 +64,14 @@ import fi.iki.elonen.NanoHTTPD;
 public class ReplayCommandsTest {
     private TestHost host;
     private NanoHTTPD videos;
+    private final List<String> served = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void startPlugin() throws IOException {
         videos = new NanoHTTPD("127.0.0.1", 0) {
             @Override
             public Response serve(IHTTPSession session) {
+                served.add(session.getUri());
                 return newFixedLengthResponse(Response.Status.OK, "video/mp4", "video");
             }
         };
@@ -91,6 +98,19 @@ public class ReplayCommandsTest {
 
     /** The server's answer to the replay's record query: one record with its video address, whose chat is kept as timed flow. */
     private static void answerRecordQuery(final String videoUrl) {
+        Map<String, String> record = new HashMap<>();
+        record.put("live_id", "r1");
+        record.put("video_url", videoUrl);
+        record.put("cid", "100");
+        record.put("sid", "200");
+        record.put("t_begin", "1000000");
+        record.put("flowflag", "1");
+        answerRecordQuery(record);
+    }
+
+    /** The server's answer to the replay's record query: these records, in order. */
+    @SafeVarargs
+    private static void answerRecordQuery(final Map<String, String>... records) {
         lastSent(MobileLiveProtocol.QueryLiveSetRecordReq.class);
         EntCore.SentRequest request = EntCore.getInstance().getSentRequests().get(EntCore.getInstance().getSentRequests().size() - 1);
         EntCore.getInstance().reply(request.context, new MobileLiveProtocol.QueryLiveSetRecordRsp() {
@@ -98,15 +118,10 @@ public class ReplayCommandsTest {
             public void encode(ProtoPacket packet) {
                 ProtoWriter writer = new ProtoWriter();
                 writer.writeUint32(new Uint32(0));
-                writer.writeUint32(new Uint32(1));
-                Map<String, String> record = new HashMap<>();
-                record.put("live_id", "r1");
-                record.put("video_url", videoUrl);
-                record.put("cid", "100");
-                record.put("sid", "200");
-                record.put("t_begin", "1000000");
-                record.put("flowflag", "1");
-                ProtoMapWriter.writeStringMap(writer, record);
+                writer.writeUint32(new Uint32(records.length));
+                for (Map<String, String> record : records) {
+                    ProtoMapWriter.writeStringMap(writer, record);
+                }
                 ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
                 packet.setData(writer.toBytes());
             }
@@ -247,6 +262,53 @@ public class ReplayCommandsTest {
         player.findViewById(R.id.iv_play).performClick();
         run(1500);
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void nextVrItemWithoutTrueUidPlaysAlsoAfterThePauseAndTheBackground() throws InterruptedException {
+        ValueAnimator.setDurationScale(0);
+        String video = "http://127.0.0.1:" + videos.getListeningPort() + "/r1.mp4";
+        ActivityController<MobileLiveReplayActivity> screen = Robolectric.buildActivity(MobileLiveReplayActivity.class,
+                send("toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1").putExtra("uid", 1001L)
+                        .putExtra("playurl", video).putExtra("title", "T"))).setup();
+        TestHost.idle(1000);
+        MobileLiveReplayActivity player = screen.get();
+        Map<String, String> first = new HashMap<>();
+        first.put("live_id", "r1");
+        first.put("video_url", video);
+        Map<String, String> next = new HashMap<>();
+        next.put("live_id", "r2");
+        next.put("video_url", "http://127.0.0.1:" + videos.getListeningPort() + "/r2.mp4");
+        next.put("cid", "100");
+        next.put("sid", "200");
+        next.put("t_begin", "1000000");
+        next.put("vr", "1");
+        answerRecordQuery(first, next);
+        awaitPlaying(player);
+        // The first video ends: the next, a VR item that has no true_uid, plays.
+        ((ReplayVideoFragment) player.getSupportFragmentManager().findFragmentByTag("mobile_replay_video_component"))
+                .onState(new PlayerStatus(6, 1000, 1000));
+        for (int i = 0; i < 100 && !served.contains("/r2.mp4"); i++) {
+            Thread.sleep(20);
+            TestHost.idle(0);
+        }
+        assertTrue(served.toString(), served.contains("/r2.mp4"));
+        // Paused and resumed, it plays on.
+        screen.pause();
+        run(500);
+        screen.resume();
+        awaitPlaying(player);
+        run(2000);
+        TextView playTime = (TextView) player.findViewById(R.id.play_time);
+        String played = playTime.getText().toString();
+        // Sent to the background and back, it plays on from there.
+        screen.pause().stop();
+        run(1000);
+        screen.restart().resume();
+        awaitPlaying(player);
+        run(2000);
+        assertNotEquals(played, playTime.getText().toString());
+        screen.pause().stop().destroy();
     }
 
     /** The server's page of a user's replays: count rows, and whether more follow. */
