@@ -198,7 +198,7 @@ public abstract class DanmuDisplayManager {
 
         while(matcher.find()) {
             // If the nickname itself contains the flag text, no flower icon is applied at all.
-            if(!flowerMessage.nickname.contains("REPLACE_IMGE_FLAG")) {
+            if(flowerMessage.nickname == null || !flowerMessage.nickname.contains("REPLACE_IMGE_FLAG")) {
                 int size = (int)DensityUtil.dpToPx(20.0F, context);
                 BitmapDrawable flowerDrawable = BitmapDrawables.decodeDrawable(size, size, resId);
                 flowerDrawable.setBounds(0, 0, size, size);
@@ -911,10 +911,10 @@ public abstract class DanmuDisplayManager {
             SpannableStringBuilder br = new SpannableStringBuilder("[knight]");
             SpannableStringBuilder sbkightTailSpan = new SpannableStringBuilder(sb);
             String nickname = channelMessage.nickname;
-            // The placeholder goes right after the first occurrence of the nickname. If the
-            // nickname is not in the text, no placeholder is inserted and the tail spans below
-            // find nothing to cover.
-            int pos_nickname = sb.toString().indexOf(nickname);
+            // The placeholder goes right after the first occurrence of the nickname. With no
+            // nickname, or if it is not in the text, no placeholder is inserted and the tail spans
+            // below find nothing to cover.
+            int pos_nickname = nickname == null ? -1 : sb.toString().indexOf(nickname);
             if(pos_nickname > -1) {
                 sbkightTailSpan.insert(nickname.length() + pos_nickname, br);
             }

@@ -19,10 +19,13 @@ import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
+import com.garvato.core.flower.FlowerChinneMessage;
+import com.garvato.core.flower.IFlowerClient;
 import com.garvato.core.mobilelive.IMobileLiveReplayClient;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
 import com.garvato.core.paosao.PaoSaoProtocol;
+import com.yy.live.module.giftdanmu.LiveChannelDanMuComponent;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
@@ -120,6 +123,28 @@ public class BaseChannelDanMuComponentTest {
             assertEquals(View.INVISIBLE, danmuView.getVisibility());
             assertTrue(RoomLayoutsTest.tap(danmuButton));
             assertEquals(View.VISIBLE, danmuView.getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A flower sent by a user whose profile has not come, so with no nickname, runs across the room's gift danmu, knight tail or not. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void flowerWithoutNicknameRunsAsGiftDanmu() throws InterruptedException {
+        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
+                host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))))
+                .setup();
+        try {
+            EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+            TestHost.idle(1000);
+            watch(find(controller.get().getSupportFragmentManager(), LiveChannelDanMuComponent.class));
+            FlowerChinneMessage flower = new FlowerChinneMessage();
+            flower.uid = 42;
+            flower.text = "送" + FlowerChinneMessage.REPLACE_IMGE_FLAG;
+            flower.knightLevel = 1;
+            ICoreManagerBase.notifyClients(IFlowerClient.class, "onBecomeChinneMessage", flower);
+            awaitShown();
         } finally {
             controller.pause().stop().destroy();
         }
