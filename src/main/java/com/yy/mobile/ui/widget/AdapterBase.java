@@ -4,17 +4,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A list adapter whose rows are made by newView and filled by bindView.
+ * A list adapter whose rows are made by newView, from the position of the row (whose view type a
+ * subclass with several looks up), and filled by bindView.
  */
 public abstract class AdapterBase extends BaseListAdapter<BaseListAdapter.BaseViewHolder> {
 
-    public abstract View newView(ViewGroup parent, int viewType);
+    public abstract View newView(ViewGroup parent, int position);
 
     public abstract void bindView(ViewHolder holder, int position);
 
     @Override
-    public View createItemView(ViewGroup parent, int viewType) {
-        return newView(parent, viewType);
+    public View createItemView(ViewGroup parent, int position) {
+        return newView(parent, position);
     }
 
     @Override
