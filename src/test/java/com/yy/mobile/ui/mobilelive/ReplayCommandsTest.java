@@ -24,6 +24,9 @@ import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.IMobileLiveCoreInner;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
+import com.garvato.core.profile.EntUserInfo;
+import com.garvato.core.profile.IProfileCore;
+import com.garvato.core.profile.ProfileCore;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.yy.mobile.sdkwrapper.player.PlayerCore;
 import com.yy.mobile.sdkwrapper.player.PlayerStatus;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -373,6 +377,22 @@ public class ReplayCommandsTest {
         TestHost.idle(500);
         ListView rows = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
         assertEquals(2, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
+    public void replayLeavePageShowsTheAnchorsFans() {
+        EntUserInfo anchor = new EntUserInfo();
+        anchor.uid = 1001;
+        anchor.userType = 1;
+        ((ProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).putProfile(anchor);
+        ((ProfileCore) ICoreManagerBase.getCore(IProfileCore.class)).putFansNum(1001, 55);
+        // A replay whose record is not found and that came without a video address goes to its leave page.
+        MobileLiveReplayActivity player = host.open(send("toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1")
+                .putExtra("uid", 1001L).putExtra("title", "T")));
+        answerRecordQuery();
+        TestHost.idle(500);
+        MobileLiveReplayLeaveActivity leave = host.open(Shadows.shadowOf(player).getNextStartedActivity());
+        assertEquals("粉丝:55", ((TextView) leave.findViewById(R.id.tv_online_count)).getText().toString());
     }
 
     @Test

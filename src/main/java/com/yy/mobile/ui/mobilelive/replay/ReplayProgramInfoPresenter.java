@@ -88,12 +88,7 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
 
     @Override
     public void onPause() {
-        // This profile request is what starts the fan-count lookup for leave replays, via
-        // onRequestProfile.
-        uid = host.getProgramUid();
-        if (uid != 0) {
-            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(uid);
-        }
+
     }
 
     public void onStop() {
@@ -102,7 +97,12 @@ public class ReplayProgramInfoPresenter implements IProgramInfoPresenter {
 
     @Override
     public void onResume() {
-
+        // This profile request is what starts the fan-count lookup for leave replays, via
+        // onRequestProfile.
+        uid = host.getProgramUid();
+        if (uid != 0) {
+            ICoreManagerBase.getCore(IProfileCore.class).requestProfile(uid);
+        }
     }
 
     /**
