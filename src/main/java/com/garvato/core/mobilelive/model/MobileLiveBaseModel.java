@@ -134,8 +134,8 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
     }
 
     /**
-     * Clears modelStopped at the end. After this, a later stop call notifies mobileLiveStopped
-     * again.
+     * Leaves modelStopped as it is, so a stop already notified is not notified again by a later
+     * stop call.
      */
     void resetLiveState() {
         ICoreManagerBase.getCore(IMobileLiveCore.class).setMobileLiveState(false);
@@ -146,7 +146,6 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
         ((IMobileLiveStickerCoreEXT)ICoreManagerBase.getCore(IMobileLiveStickerCore.class)).clearStickers();
         ICoreManagerBase.getCore(GiftStickerListener.class).onStickerCleared();
         ICoreManagerBase.getCore(TransChannelLianMaiCore.class).cancelLianMaiWithType(TransChannelLianMaiCore2.CancelType.CO_LIVE_ENDED);
-        modelStopped = false;
     }
 
     /**在 destroy() 中被调用*/
@@ -172,7 +171,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
         beforeFinish();
         // Cleared before stopMobileLiveAfterRequest(8), so 8 becomes the recorded reason. If no
         // request was pending, that call posts a fresh 5 s timeout, which then reports reason 8
-        // with zero values.
+        // with zero values, unless a stop was notified already.
         stopReasonAfterRequest = 0;
         TelephonyManager tm = (TelephonyManager)AppConfig.getInstance().getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -199,7 +198,7 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
 
     private void stopLiveWithReasonAndExtras(int reasonCode, String hintStr, long ownerBallot, long openTime, long flowerCount, Map<String, String> extraInfo) {
         Logger2.info(TAG, "stopLiveWithReason reasonCode =" + reasonCode + " hasModelStopped:" + modelStopped, new Object[0]);
-        // Notifies once until resetLiveState clears the flag. Removing the client here stops
+        // Notifies once for this model. Removing the client here stops
         // further core events reaching this model.
         if (!modelStopped) {
             modelStopped = true;

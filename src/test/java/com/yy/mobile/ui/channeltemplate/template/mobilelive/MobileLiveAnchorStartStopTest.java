@@ -17,11 +17,13 @@ import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.graphics.ColorUtils;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
+import com.garvato.core.CoreEvent;
 import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
@@ -30,6 +32,7 @@ import com.garvato.core.jsonp.EntJSONPProtocol;
 import com.garvato.core.media.LiveConfig;
 import com.garvato.core.media.MediaCore;
 import com.garvato.core.media.VideoCodecType;
+import com.garvato.core.mobilelive.IMobileLiveClient;
 import com.garvato.core.mobilelive.IMobileLiveModel;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.model.MobileLiveModelManager;
@@ -50,6 +53,7 @@ import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.PopupDialo
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreview;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.preview.ui.MobileLivePreviewForShow;
 import com.yy.mobile.ui.mobilelive.MobileLiveLeaveActivity;
+import com.yy.mobile.util.asynctask.TaskScheduler;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 import com.yy.mobile.ylink.bridge.coreapi.LocationApi;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
@@ -363,6 +367,54 @@ public class MobileLiveAnchorStartStopTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         room.start().resume();
+    }
+
+    public static class StopListener {
+        final List<Integer> reasons = new ArrayList<>();
+
+        @CoreEvent(coreClientClass = IMobileLiveClient.class)
+        public void mobileLiveStopped(int reason, String hint, long ballot, long openTime, long flowers, Map<String, String> extra) {
+            reasons.add(reason);
+        }
+    }
+
+    /** A live that the anchor's phone call stopped is told stopped once: closing the room after it tells no second stop. */
+    @Test
+    public void liveStoppedByACallIsToldStoppedOnce() throws Exception {
+        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
+                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
+        idle(1000);
+        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        idle(1000);
+        StopListener listener = new StopListener();
+        ICoreManagerBase.addClient(listener);
+        try {
+            int sent = EntCore.getInstance().getSentRequests().size();
+            TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+            idle(200);
+            EntCore.getInstance().reply(find(sent, MobileLiveProtocol.AnchorStopLiveReq.class).context, new MobileLiveProtocol.AnchorStopLiveRsp() {
+                @Override
+                public void encode(ProtoPacket packet) {
+                    ProtoWriter writer = new ProtoWriter();
+                    for (int value : new int[]{0, 600, 12, 37}) {
+                        writer.writeUint32(new Uint32(value));
+                    }
+                    ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                    packet.setData(writer.toBytes());
+                }
+            });
+            idle(6000);
+            TaskScheduler.getInstance().awaitDue();
+            room.pause().stop().destroy();
+            room = null;
+            idle(6000);
+            TaskScheduler.getInstance().awaitDue();
+            idle(200);
+            assertEquals(Arrays.asList(19), listener.reasons);
+        } finally {
+            ICoreManagerBase.removeClient(listener);
+        }
     }
 
     private static EntCore.SentRequest find(int from, Class<?> type) {
