@@ -51,7 +51,8 @@ public class TaskEffectManager {
     private ShowListener showListener;
 
     /**
-     * Hiding the strong panel also hides the weak effect.
+     * Hiding the strong panel starts the weak effect as not important (the short delay): its icon
+     * moves to the red dot and calls the end listener that showStrongEffect placed.
      */
     private HideListener hideListener = new HideListener() {
         @Override
@@ -188,9 +189,9 @@ public class TaskEffectManager {
     }
 
     /**
-     * 控制弱提醒动画的显隐
+     * 播放弱提醒动画
      *
-     * @param isShown 是否显示
+     * @param isShown 是否重要（重要时通知小红点前等待更久），传给 TaskWeakEffect.show
      */
     private void setWeakEffectShown(boolean isShown) {
         if (weakEffect != null) {

@@ -256,6 +256,40 @@ public class RevenueCommandsTest {
         assertFalse(popup.isAdded());
     }
 
+    /** "4+" marks the viewer's own row put ahead of the top three, not first place of a longer list. */
+    @Test
+    public void luckyListMarksOnlyTheViewerBelowTheTopThree() {
+        host = new TestHost(42);
+        FragmentActivity room = host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        Map<String, String> grabbed = new HashMap<>();
+        grabbed.put("treasure_id", "t1");
+        grabbed.put("RED_DIAMOND", "9");
+        EntCore.getInstance().receive(answer(20, grabbed));
+        Map<String, String> list = new HashMap<>(grabbed);
+        list.put("mem_count", "4");
+        list.put("gift_type", "1");
+        EntCore.getInstance().receive(answer(29, list, "42,user42,9", "7,tom,8", "8,ann,6", "9,bob,2"));
+        TestHost.idle(500);
+
+        LuckyListPopupComponent popup = RoomLayoutsTest.find(room.getSupportFragmentManager(), LuckyListPopupComponent.class);
+        ViewGroup rows = popup.getView().findViewById(R.id.lucky_list_ll);
+        assertEquals(4, rows.getChildCount());
+        assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_rank)).getText().toString());
+        assertTrue(RoomLayoutsTest.tap(popup.getView().findViewById(R.id.tv_close)));
+
+        grabbed.put("treasure_id", "t2");
+        grabbed.put("RED_DIAMOND", "1");
+        EntCore.getInstance().receive(answer(20, grabbed));
+        list.putAll(grabbed);
+        EntCore.getInstance().receive(answer(29, list, "7,tom,8", "8,ann,6", "9,bob,2", "10,joe,1"));
+        TestHost.idle(500);
+        popup = RoomLayoutsTest.find(room.getSupportFragmentManager(), LuckyListPopupComponent.class);
+        rows = popup.getView().findViewById(R.id.lucky_list_ll);
+        assertEquals("user42", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("4+", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_rank)).getText().toString());
+    }
+
     @Test
     public void turnChairCommandOpensSwivelChair() {
         host = new TestHost(42);

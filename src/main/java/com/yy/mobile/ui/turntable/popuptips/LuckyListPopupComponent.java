@@ -26,6 +26,7 @@ import com.yy.mobile.ui.basicchanneltemplate.component.BasePopupComponent;
 import com.yy.mobile.ui.turntable.core.IChannelTurntableClient;
 import com.yy.mobile.ui.utils.UiUtils;
 import com.yy.mobile.util.DensityUtil;
+import com.yy.mobile.util.StringUtil;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 
@@ -179,10 +180,12 @@ public class LuckyListPopupComponent extends BasePopupComponent {
 		//动态生成数据
 		for (int i = 0; i < luckyListInfo.luckylistItemInfo.size(); i++) {
 			
-			//单元格排名：多于3条时第0条显示4+
-			if(luckyListInfo.luckylistItemInfo.size() > 3){
-				// More than 3 rows means the controller put the viewer at index 0. With 4 rows,
-				// index 0 gets rank 0 ("4+") and indices 1 to 3 get ranks 1 to 3.
+			//单元格排名：自己不在前三时第0条显示4+
+			if(luckyListInfo.luckylistItemInfo.size() > 3 && StringUtil.parseInt(luckyListInfo.luckylistItemInfo.get(0).get("grab_val"))
+					< StringUtil.parseInt(luckyListInfo.luckylistItemInfo.get(3).get("grab_val"))){
+				// The controller put the viewer at index 0, ahead of the top three, when the viewer
+				// got fewer diamonds than third place: index 0 gets rank 0 ("4+") and indices 1 to
+				// 3 get ranks 1 to 3. A list as the server ranked it starts from rank 1.
 				itemInfo.rank = i;
 			}else{
 				itemInfo.rank = i + 1;

@@ -101,11 +101,14 @@ public class ReactManager {
 
     public void switchTo(ReactRootHolder holder) {
         // Switching to the holder that is already current does nothing. Otherwise the new holder
-        // builds its root with the fragment manager taken from the holder it replaces.
+        // builds its root with the fragment manager taken from the holder it replaces; the first
+        // holder replaces none and is only made current.
         if (current != holder) {
             ReactRootHolder old = current;
             current = holder;
-            holder.applyTemplate(old.getFragmentManager());
+            if (old != null) {
+                holder.applyTemplate(old.getFragmentManager());
+            }
         }
     }
 
