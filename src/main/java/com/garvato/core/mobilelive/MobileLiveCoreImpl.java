@@ -1592,18 +1592,18 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
     }
 
     /**
-     * 根据帧率、码率和丢包率更新直播质量并通知
+     * 根据丢包率、往返时延和帧率更新直播质量并通知（MediaCore 按此顺序传入）
      */
     @CoreEvent(coreClientClass = IMediaClient.class)
-    public void onVideoQualityNotify(int frameRate, int bitRate, int lossRate) {
-        // Quality comes only from these thresholds. Frame rate at most 30, bit rate at most 600
-        // and loss above 5 enter the first branch; anything else is BAD. For example, 60, 500, 10
-        // gives BAD, and so does 25, 500, 5.
-        if (frameRate <= 30 && bitRate <= 600 && lossRate > 5) {
-            // Inside the first branch, frame rate in 6..30 or bit rate in 201..600 gives NORMAL.
-            // Only frame rate at most 5 together with bit rate at most 200 gives GOOD. For
-            // example, 25, 500, 10 is NORMAL and 4, 150, 10 is GOOD.
-            if ((frameRate <= 30 && frameRate > 5) || (bitRate <= 600 && bitRate > 200)) {
+    public void onVideoQualityNotify(int lossRate, int rtt, int fps) {
+        // Quality comes only from these thresholds. Loss at most 30, rtt at most 600 and a frame
+        // rate above 5 enter the first branch; anything else is BAD. For example, 100, 600, 0
+        // gives BAD, and so does 10, 700, 25.
+        if (lossRate <= 30 && rtt <= 600 && fps > 5) {
+            // Inside the first branch, loss in 6..30 or rtt in 201..600 gives NORMAL. Only loss
+            // at most 5 together with rtt at most 200 gives GOOD. For example, 10, 150, 25 is
+            // NORMAL and 0, 150, 25 is GOOD.
+            if ((lossRate <= 30 && lossRate > 5) || (rtt <= 600 && rtt > 200)) {
                 // Clients hear only changes. A null quality, as after clearLiveState, makes the
                 // first report always notify.
                 if ((livingQuality == null ? true
