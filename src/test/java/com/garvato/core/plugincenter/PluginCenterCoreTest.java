@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import com.duowan.mobile.host.TestHost;
 import com.garvato.core.EnvUriSetting;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.paosao.PaoSaoProtocol;
+import com.garvato.core.pluginsconfig.PluginConfigManager;
 import com.yy.android.small.Small;
 import com.yy.android.small.pluginbase.IPluginEntryPoint;
 import com.yy.android.small.pluginbase.IPluginManager;
@@ -56,6 +58,8 @@ public class PluginCenterCoreTest {
     private TestHost host;
     private final List<JSONObject> asked = new CopyOnWriteArrayList<>();
     private NanoHTTPD pluginCenter;
+    /** Whether the plug-in center lists the werewolf game as running in the channel. */
+    private volatile boolean living;
 
     /**
      * The host has the werewolf game plug-in; the plug-in center at the address of its setting offers it in the channel,
@@ -89,6 +93,9 @@ public class PluginCenterCoreTest {
                     return newFixedLengthResponse("{\"data\":{\"uid\":1001,\"topCid\":100,\"subCid\":100,"
                             + "\"owRightsUsers\":[{\"id\":\"77\",\"nick\":\"helper\",\"type\":\"1\"}]}}");
                 }
+                if ("/plugins/config".equals(session.getUri())) {
+                    return newFixedLengthResponse("{\"code\":0,\"data\":{\"channelPlugins\":[{\"sid\":100,\"ssid\":100,\"plugin\":\"mobilelive\"}]}}");
+                }
                 if ("/bss/config".equals(session.getUri()) && "base".equals(session.getParms().get("min"))) {
                     return newFixedLengthResponse("{\"configs\":{\"PaoSaoUseRN\":\"{}\",\"plugin_click_key\":\"{\\\"plug_id_9\\\":{}}\"}}");
                 }
@@ -103,7 +110,7 @@ public class PluginCenterCoreTest {
                     return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, e.toString());
                 }
                 return newFixedLengthResponse("{\"data\":{\"statusCode\":0,\"topCid\":100,\"subCid\":100,\"plugins\":["
-                        + "{\"pluginId\":9,\"pluginName\":\"Werewolf\",\"showIcon\":true,\"pluginConfig\":{\"android\":{\"id\":\"werewolf\",\"version\":\"1\"}}}]}}");
+                        + "{\"pluginId\":9,\"pluginName\":\"Werewolf\",\"showIcon\":true,\"living\":" + living + ",\"pluginConfig\":{\"android\":{\"id\":\"werewolf\",\"version\":\"1\"}}}]}}");
             }
         };
         pluginCenter.start();
@@ -114,6 +121,8 @@ public class PluginCenterCoreTest {
     public void close() {
         host.close();
         pluginCenter.stop();
+        // The next plug-in loaded in this process starts from the built-in config again.
+        PluginConfigManager.instance = null;
     }
 
     @Test
@@ -141,6 +150,33 @@ public class PluginCenterCoreTest {
         TestHost.idle(300);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading != panel.getDialog() && loading.isShowing());
+    }
+
+    /** A plug-in running in the channel starts in the audience's mobile-live room as the room comes up. */
+    @Test
+    public void runningPluginStartsInTheMobileLiveRoom() throws Exception {
+        living = true;
+        host.close();
+        PluginConfigManager.instance = null;
+        host = new TestHost(1001);
+        for (int i = 0; i < 50 && PluginConfigManager.getInstance().getPlugin("none", 100, 100) == null; i++) {
+            TestHost.idle(100);
+            Thread.sleep(20);
+        }
+        int from = Small.getStartedActions().size();
+        host.open(host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open",
+                new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=100"))));
+        Intent start = null;
+        for (int i = 0; i < 100 && start == null; i++) {
+            Thread.sleep(20);
+            TestHost.idle(50);
+            List<Intent> started = Small.getStartedActions();
+            for (Intent action : started.subList(from, started.size())) {
+                start = "PLUGINCNETER_PLUGIN_START".equals(action.getAction()) ? action : start;
+            }
+        }
+        assertNotNull(start);
+        assertEquals("werewolf", start.getStringExtra("pluginid"));
     }
 
     /** The anchor's authority button opens the authority page: its two tabs over the pages of the users the center lists. */

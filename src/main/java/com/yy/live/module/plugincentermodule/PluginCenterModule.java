@@ -32,18 +32,18 @@ public class PluginCenterModule extends ELBasicModule {
             pluginCenterEntry.onResume();
         }
         if (pluginCenterBanner != null) {
-            pluginCenterBanner.onHostPause();
+            pluginCenterBanner.onHostResume();
         }
     }
 
     @Override
     public void onHide() {
         super.onHide();
-        if (pluginCenterBanner != null) {
-            pluginCenterBanner.onHostResume();
+        if (pluginCenterEntry != null) {
+            pluginCenterEntry.onPause();
         }
         if (pluginCenterBanner != null) {
-            pluginCenterBanner.onHostResume();
+            pluginCenterBanner.onHostPause();
         }
     }
 

@@ -134,6 +134,7 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
         if (!Logger2.isLogLevelAboveDebug())
             Logger2.debug(this, "onCreate getIntent mPreviewMode = " + mPreviewMode);
 
+        mLiveReady = false;
         if (!mPreviewMode) {
             if (!intent.hasExtra(EXTRA_CHANNEL_SID)) {
                 requestChannelSid();
@@ -155,7 +156,6 @@ public abstract class MobileLiveMShowTemplateActivity extends LiveBaseActivity i
         activityHashCode = this.hashCode();
         ICoreManagerBase.getCore(IMobileLiveCore.class)
                 .setLiveType(MobileLiveType.MOBILE_LIVE_TYPE_MSHOW);
-        mLiveReady = false;
     }
 
     /**

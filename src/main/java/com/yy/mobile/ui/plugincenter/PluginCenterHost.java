@@ -112,12 +112,12 @@ public class PluginCenterHost {
 
     public void onHostPause() {
         if (null != accessEntry)
-            accessEntry.onStart();
+            accessEntry.onStop();
     }
 
     public void onHostResume() {
         if (null != accessEntry)
-            accessEntry.onStop();
+            accessEntry.onStart();
     }
 
 

@@ -276,11 +276,11 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
         }
     }
 
-    private int initStep = 0;// 0~14 初始化步骤布局
+    private int initStep = 0;// 0~15 初始化步骤布局
     /**
      * Each post runs one init step and then schedules the next, so controller setup is spread over
      * separate message-loop turns. Step k runs about (k+1) × 100 ms after startInitSequence, so
-     * step 14 runs near 1500 ms.
+     * step 15 runs near 1600 ms.
      */
     private Runnable initRunnable = new Runnable() {
         @Override
@@ -335,9 +335,9 @@ public class MobileLiveComponent extends Component implements View.OnClickListen
                     break;
             }
 
-            // The counter stops advancing once step 14 has run, and nothing reposts the runnable
+            // The counter stops advancing once step 15 has run, and nothing reposts the runnable
             // after that.
-            if (initStep < 14) {
+            if (initStep < 15) {
                 initStep += 1;
                 // Without a handler the sequence halts at the current step, and nothing retries it
                 // later.

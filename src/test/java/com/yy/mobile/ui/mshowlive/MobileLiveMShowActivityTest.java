@@ -1,5 +1,7 @@
 package com.yy.mobile.ui.mshowlive;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -206,6 +209,23 @@ public class MobileLiveMShowActivityTest {
         assertEquals("00:11:00", TestHost.shown((TextView) page.findViewById(R.id.live_total_time)).getText().toString());
         assertEquals("5", TestHost.shown((TextView) page.findViewById(R.id.live_increased_fans)).getText().toString());
         assertEquals("9", TestHost.shown((TextView) page.findViewById(R.id.live_blue_diamond)).getText().toString());
+    }
+
+    /** Started live in its channel, the singer who leaves the screen gets the live's notification, gone on return. */
+    @Test
+    public void liveStartedInItsChannelNotifiesWhileAway() {
+        Intent live = new Intent(RuntimeEnvironment.getApplication(), MobileLiveMShowActivity.class)
+                .putExtra(MobileLiveMShowTemplateActivity.EXTRA_PREVIEW_MODE, false)
+                .putExtra(MobileLiveMShowTemplateActivity.EXTRA_CHANNEL_SID, 5151L)
+                .putExtra(MobileLiveMShowActivity.EXTRA_ANCHOR_ID, 3003L);
+        controller = Robolectric.buildActivity(MobileLiveMShowActivity.class, live).setup();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        controller.pause().stop();
+        TestHost.idle(600);
+        assertEquals(1, shadowOf(notifications).size());
+        controller.restart().resume();
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     /** A server message written field by field. */
