@@ -51,7 +51,7 @@ public class MobileLivePluginFrameComponent extends Component {
     public void onPause() {
         super.onPause();
         if (pluginCenterController != null) {
-            pluginCenterController.onHostResume();
+            pluginCenterController.onHostPause();
         }
 
     }
@@ -60,7 +60,7 @@ public class MobileLivePluginFrameComponent extends Component {
     public void onResume() {
         super.onResume();
         if (pluginCenterController != null) {
-            pluginCenterController.onHostPause();
+            pluginCenterController.onHostResume();
         }
     }
 
