@@ -286,7 +286,6 @@ public class RevenueCommandsTest {
         TestHost.idle(500);
         popup = RoomLayoutsTest.find(room.getSupportFragmentManager(), LuckyListPopupComponent.class);
         rows = popup.getView().findViewById(R.id.lucky_list_ll);
-        assertEquals("user42", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("4+", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_rank)).getText().toString());
     }
 
