@@ -364,7 +364,8 @@ public class MobileLiveChannelActivityTest {
 
     /**
      * The anchor opens YiQiBo from the plug-in center and invites from the list: Gus is not live, Frank is; Frank's
-     * invitation goes out, its answer shows the connecting popup, and Frank's accept closes it.
+     * invitation goes out, its answer shows the connecting popup for Frank (not for Gus, tapped meanwhile), and Frank's
+     * accept closes it.
      */
     @Test
     public void anchorInvitesFromThePlugInCenter() throws Exception {
@@ -419,14 +420,15 @@ public class MobileLiveChannelActivityTest {
             TestHost.shown(page.findViewById(R.id.tabs)).getGlobalVisibleRect(tabs);
             gus.getGlobalVisibleRect(row);
             assertTrue(tabs + " " + row, tabs.bottom <= row.top);
-            assertTrue(RoomLayoutsTest.tap(gus.findViewById(R.id.yiqibo_invite_list_invite)));
-            assertEquals("对方未开播，不能进行“一起播”", ShadowToast.getTextOfLatestToast());
             View frank = (View) TestHost.withText(page, "Frank").getParent();
             assertTrue(RoomLayoutsTest.tap(frank.findViewById(R.id.yiqibo_invite_list_invite)));
             List<EntCore.SentRequest> sent = EntCore.getInstance().getSentRequests();
             TransChannelLianMaiProtocols.LianMaiReq invite = (TransChannelLianMaiProtocols.LianMaiReq) sent.get(sent.size() - 1).protocol;
             assertEquals(TransChannelLianMaiProtocols.LianMaiOperationCodes.OPERATION_2, invite.operation.intValue());
             assertEquals(7201, invite.targetUid.longValue());
+            // Gus, who is not live, is tapped while Frank's invitation waits for its answer.
+            assertTrue(RoomLayoutsTest.tap(gus.findViewById(R.id.yiqibo_invite_list_invite)));
+            assertEquals("对方未开播，不能进行“一起播”", ShadowToast.getTextOfLatestToast());
 
             ProtoWriter answer = new ProtoWriter();
             answer.writeUint32(new Uint32(0));

@@ -34,8 +34,8 @@ public class YiQiBoInviteOnClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MLog.info("YiQiBoInviteOnClickListener", "invite button onClick : info=" + invite);
-        // Registers before sending so the reply reaches onChannelLianMaiResp, which is the only
-        // place that unregisters it.
+        // Registers before sending so the reply reaches onChannelLianMaiResp, which unregisters it.
+        // A click that sends no request unregisters it at once.
         ICoreManagerBase.addClient(this);
         if(invite != null) {
             // The button is only remembered when the clicked view is a CountDownButton; otherwise
@@ -51,6 +51,8 @@ public class YiQiBoInviteOnClickListener implements View.OnClickListener {
                 lianMaiCore.setInviteInfo(invite);
                 lianMaiCore.setLastInviteTime(System.currentTimeMillis());
 
+            } else {
+                ICoreManagerBase.removeClient(this);
             }
             // The statistic is sent even when canInvite refused the invite; scenes other than 1 to
             // 3 send nothing.
@@ -64,6 +66,8 @@ public class YiQiBoInviteOnClickListener implements View.OnClickListener {
             // The source type is set on every click, whether or not a request went out.
             TransChannelLianMaiCore lianMaiCore = ICoreManagerBase.getCore(TransChannelLianMaiCore.class);
             lianMaiCore.setSourceType(scene);
+        } else {
+            ICoreManagerBase.removeClient(this);
         }
     }
     @CoreEvent(coreClientClass = ITransChannelLianMaiClient.class)
