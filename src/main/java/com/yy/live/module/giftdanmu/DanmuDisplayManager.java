@@ -96,8 +96,8 @@ public abstract class DanmuDisplayManager {
     private boolean suppressed = false;
     private WeakReference<IDanmukuView> danmukuViewRef = null;
     /**
-     * True while an act-medal image is pending for the message being decorated; the display paths
-     * skip enqueueing while it is set.
+     * True while a medal-wall or act-medal image is pending for the message being decorated; the
+     * display paths skip enqueueing while it is set.
      */
     private boolean suspended = false;
     private boolean simpleMode = false;
@@ -693,7 +693,9 @@ public abstract class DanmuDisplayManager {
                         if(outSpannable) {
                             danmuText = this.decorateWithBadges(channelMessage, danmuText, context);
                             danmuText = this.colorizeNickname(channelMessage, danmuText, Color.parseColor("#ffda81"), Color.parseColor("#ffda81"));
-                            this.enqueuePowder(danmuText, 0, Color.parseColor("#ffda81"), 0, LoginUtil.getUid() == channelMessage.uid, -1, channelMessage.text, channelMessage.isReplay, false, outSpannable);
+                            if(!this.suspended) {
+                                this.enqueuePowder(danmuText, 0, Color.parseColor("#ffda81"), 0, LoginUtil.getUid() == channelMessage.uid, -1, channelMessage.text, channelMessage.isReplay, false, outSpannable);
+                            }
                         } else {
                             danmuText = this.decorateWithBadges(channelMessage, danmuText, context);
                             if(!this.suspended) {
@@ -922,9 +924,9 @@ public abstract class DanmuDisplayManager {
             sb = sbkightTailSpan;
         }
 
-        // Every call clears suspended, so only the act-medal branch below can leave it true for
-        // the caller. The display paths check suspended right after decorating and skip enqueueing
-        // while it is set.
+        // Every call clears suspended, so only the medal-wall and act-medal branches below can
+        // leave it true for the caller. The display paths check suspended right after decorating
+        // and skip enqueueing while it is set.
         this.suspended = false;
         if(StringUtil.safeParseBoolean(channelMessage.tailMap.get("songchooseTail"))) {
             locationIcon = null;
@@ -989,8 +991,9 @@ public abstract class DanmuDisplayManager {
     }
 
     /**
-     * Builds the medal tail now from any cached image. On a cache miss a download runs, and its
-     * callback rebuilds message.spannable and calls displayMessage again.
+     * Builds the medal tail now from any cached image. On a cache miss a download runs and
+     * suspended is set, so the caller does not enqueue this text now; the callback rebuilds
+     * message.spannable and queues it through appendMessage.
      */
     private Spannable applyMedalImage(final Context context, final ChannelMessage message, final Spannable text, final String url) {
         final SpannableStringBuilder sb = new SpannableStringBuilder(text);
@@ -1002,7 +1005,8 @@ public abstract class DanmuDisplayManager {
                 public void onLoadFailed(Exception e) {
                     // On failure the badge is built with the default drawable at 1x1 px.
                     message.spannable = KnightBadgeManager.getInstance().applyKnightBadge(context, message, sb, R.drawable.xunzhang_default_bitmap, 1, 1, url);
-                    DanmuDisplayManager.this.displayMessage(message, context);
+                    DanmuDisplayManager.this.suspended = false;
+                    DanmuDisplayManager.this.appendMessage(message, context);
                 }
 
                 public void onLoadSucceeded(Bitmap bitmap) {
@@ -1013,12 +1017,15 @@ public abstract class DanmuDisplayManager {
                         int wPx = ICoreManagerBase.getCore(ActMedalCore.class).getMedalWidth(AppConfig.getInstance().getContext());
                         if(bitmap != null) {
                             message.spannable = KnightBadgeManager.getInstance().applyKnightBadge(context, message, sb, R.drawable.xunzhang_default_bitmap, wPx, hPx, url);
-                            DanmuDisplayManager.this.displayMessage(message, context);
+                            DanmuDisplayManager.this.suspended = false;
+                            DanmuDisplayManager.this.appendMessage(message, context);
                         }
                     }
 
                 }
             });
+            // Set after the call, as a failure can call back before it returns.
+            this.suspended = true;
         }
 
         return KnightBadgeManager.getInstance().applyKnightBadge(context, message, sb, R.drawable.xunzhang_default_bitmap, widthPx, heightPx, url);

@@ -150,6 +150,37 @@ public class BaseChannelDanMuComponentTest {
         }
     }
 
+    /**
+     * A flower whose sender has a medal wall tail, sent before the medal config has come (so the tail's image fails to
+     * load), runs across the room's gift danmu once.
+     */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void flowerWithMedalWallTailRunsOnce() throws InterruptedException {
+        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
+                host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))))
+                .setup();
+        try {
+            EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+            TestHost.idle(1000);
+            watch(find(controller.get().getSupportFragmentManager(), LiveChannelDanMuComponent.class));
+            FlowerChinneMessage flower = new FlowerChinneMessage();
+            flower.uid = 42;
+            flower.nickname = "seven";
+            flower.text = "seven送" + FlowerChinneMessage.REPLACE_IMGE_FLAG;
+            flower.tailMap.put("UserMedalWallKey", "3");
+            ICoreManagerBase.notifyClients(IFlowerClient.class, "onBecomeChinneMessage", flower);
+            awaitShown();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(1, shown.size());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** A recorded chat line fetched for the second the replay's player reaches runs across the replay's danmu. */
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
