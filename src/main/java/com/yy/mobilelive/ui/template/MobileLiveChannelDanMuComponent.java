@@ -108,6 +108,7 @@ public class MobileLiveChannelDanMuComponent extends BaseDanMuComponent {
             if (channelManager != null) {
                 channelManager.addClient();
                 channelManager.setReceiveMessages(true);
+                giftManager.setReceiveGifts(true);
             }
         }
     }

@@ -40,6 +40,7 @@ import com.yy.mobile.ui.gift.GiftComponent;
 import com.yy.mobile.ui.widget.comble.ComboGiftView;
 import com.yy.mobile.ui.ylink.LiveTemplateActivity;
 import com.yy.mobile.util.pref.CommonPref;
+import com.yy.mobilelive.ui.template.MobileLiveChannelDanMuComponent;
 import com.yy.live.module.giftdanmu.GiftDanmuManager;
 import com.yy.mobile.ui.turntable.core.TurnTableProtocols;
 import com.yy.mobile.ui.profile.PersonalInfoPopupComponent;
@@ -445,6 +446,39 @@ public class RoomLayoutsTest {
         EntCore.getInstance().receive(combo);
         TestHost.idle(1000);
         TestHost.shown(button);
+    }
+
+    /** In a mobile-live room watched in landscape, a gift sent in the channel runs across the danmu. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void giftRunsAsDanmuInALandscapeMobileLiveRoom() throws Exception {
+        FragmentActivity room = (FragmentActivity) openRoom("mobilelive", 42);
+        ViewGroup danmu = (ViewGroup) ((ViewGroup) find(room.getSupportFragmentManager(), MobileLiveChannelDanMuComponent.class).getView()).getChildAt(0);
+        // Items leave again once they have crossed the view, so count them as they come.
+        final List<View> shown = new ArrayList<>();
+        danmu.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        GiftProtocol.PPaidGiftBroadcastSingle gift = new GiftProtocol.PPaidGiftBroadcastSingle();
+        gift.TYPE = new Uint32(20);
+        gift.NUM = new Uint32(1);
+        gift.FROM_ID = new Uint32(7);
+        gift.FROM_NAME = "tom";
+        GiftProtocol.PPaidGiftBroadcastMerge broadcast = new GiftProtocol.PPaidGiftBroadcastMerge();
+        broadcast.BROADCAST_ARRAY.add(gift);
+        EntCore.getInstance().receive(broadcast);
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+            Thread.sleep(20);
+            TestHost.idle(50);
+        }
+        assertEquals(1, shown.size());
     }
 
     /** The mobile-live room's touch layer, and a magic hat sent in the channel shows its sender to tap. */
