@@ -53,12 +53,8 @@ public class LiveChatFiltrationConfig extends BaseConfig {
         //是否要求客户端进行聊天过滤
         public boolean isNeedClientFilter = true;
 
-        // The per-kind filter switches LiveFilterCoreImpl reads; this config sends none, so all stay off.
+        // Switches LiveFilterCoreImpl reads that this config sends no value for, so they stay off.
         public boolean publicScreenFilter = false;
-        public boolean privateChatFilter = false;
-        public boolean roomFilter = false;
-        public boolean audioFilter = false;
-        public boolean giftFilter = false;
         public boolean extraFilter = false;
 
         public boolean isArLiveBlackList = false;

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +22,9 @@ import android.widget.TextView;
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.UrlSettings;
+import com.garvato.core.config.IConfigCore;
+import com.garvato.core.config.livesettings.LiveChatFiltrationConfig;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.IMobileLiveCoreInner;
@@ -43,12 +49,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -313,6 +322,46 @@ public class ReplayCommandsTest {
         run(2000);
         assertNotEquals(played, playTime.getText().toString());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void vrReplayOnTheServersDistortionBlackListHidesTheVrButton() throws IOException, InterruptedException {
+        ValueAnimator.setDurationScale(0);
+        // The device has the rotation sensor that the VR button needs.
+        Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        // The server's room config puts VR replays on the distortion blacklist; the user's login fetches it.
+        URI data = URI.create(UrlSettings.DATA_BASE_URL);
+        NanoHTTPD server = new NanoHTTPD(data.getHost(), data.getPort()) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return "/bss/config".equals(session.getUri()) && "room".equals(session.getParms().get("min"))
+                        ? newFixedLengthResponse("{\"configs\":{\"vrReplayVideoDistortionBlackList\":\"{\\\"switch\\\":1}\"}}")
+                        : newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
+            }
+        };
+        server.start();
+        try {
+            host.close();
+            host = new TestHost(42);
+            LiveChatFiltrationConfig room = ICoreManagerBase.getCore(IConfigCore.class).getConfig(LiveChatFiltrationConfig.class);
+            for (int i = 0; i < 100 && !room.getData().isVrReplayVideoDistortionBlackList; i++) {
+                Thread.sleep(20);
+                TestHost.idle(20);
+            }
+        } finally {
+            server.stop();
+        }
+        String video = "http://127.0.0.1:" + videos.getListeningPort() + "/r1.mp4";
+        MobileLiveReplayActivity player = host.open(send("toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1")
+                .putExtra("uid", 1001L).putExtra("playurl", video).putExtra("title", "T")));
+        Map<String, String> record = new HashMap<>();
+        record.put("live_id", "r1");
+        record.put("video_url", video);
+        record.put("vr", "1");
+        answerRecordQuery(record);
+        awaitPlaying(player);
+        assertEquals(View.GONE, player.findViewById(R.id.btn_vr_gravity).getVisibility());
     }
 
     /** The server's page of a user's replays: count rows, and whether more follow. */

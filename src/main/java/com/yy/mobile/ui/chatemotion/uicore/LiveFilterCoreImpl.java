@@ -62,13 +62,13 @@ public class LiveFilterCoreImpl extends AbstractBaseCore implements LiveFilterCo
                         if (config != null) {
                             Logger2.info("[LiveFilterCoreImpl]", "[ConfigListener] [onUpdate]:" + config, new Object[0]);
                             publicScreenFiltered = ((LiveChatFiltrationConfig) config).getData().publicScreenFilter;
-                            privateChatFiltered = ((LiveChatFiltrationConfig) config).getData().privateChatFilter;
+                            privateChatFiltered = ((LiveChatFiltrationConfig) config).getData().isVrLiveBlackList;
                             chatFilterOn = ((LiveChatFiltrationConfig) config).getData().isNeedClientFilter;
                             // The replaced map may be null, and isUserFiltered handles that case.
                             filteredUsers = ((LiveChatFiltrationConfig) config).getData().mSidSsidMap;
-                            roomFiltered = ((LiveChatFiltrationConfig) config).getData().roomFilter;
-                            audioFiltered = ((LiveChatFiltrationConfig) config).getData().audioFilter;
-                            giftFiltered = ((LiveChatFiltrationConfig) config).getData().giftFilter;
+                            roomFiltered = ((LiveChatFiltrationConfig) config).getData().isVrReplayBlackList;
+                            audioFiltered = ((LiveChatFiltrationConfig) config).getData().isH265Support;
+                            giftFiltered = ((LiveChatFiltrationConfig) config).getData().isVrReplayVideoDistortionBlackList;
                             extraFiltered = ((LiveChatFiltrationConfig) config).getData().extraFilter;
                         }
                     }
