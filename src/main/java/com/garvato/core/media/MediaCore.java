@@ -2040,7 +2040,7 @@ public class MediaCore extends AbstractBaseCore implements LiveMediaCoreApi, Med
 	 * 是否需要自动切码率
 	 */
 	private boolean needAutoChangeChannelId() {
-		// An audio filter together with an H265 broadcast config forces auto-change, whatever the
+		// H265 support (isAudioFiltered) together with an H265 broadcast config forces auto-change, whatever the
 		// result of isCurrentBroadCastExist.
 		if (ICoreManagerBase.getCore(LiveFilterCore.class).isAudioFiltered()
 				&& mediaHelper.getVideoLineInfo().hasVideoStream()) {

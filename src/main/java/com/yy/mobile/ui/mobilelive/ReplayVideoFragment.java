@@ -867,9 +867,9 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
     private void checkVrBlackList() {
         Logger2.info(TAG, "checkVrBlackList, isVRPlay:%b", isVRPlay);
         LiveFilterCore liveFilterCore = ICoreManagerBase.getCore(LiveFilterCore.class);
-        // Applies only to VR items. A gift filter rebinds the player to the activity with flags. A
-        // room filter asks the callback to block VR after 2000 ms, if the activity is still valid
-        // then.
+        // Applies only to VR items. The distortion blacklist (isGiftFiltered) rebinds the player to
+        // the activity with flags. The VR replay blacklist (isRoomFiltered) asks the callback to
+        // block VR after 2000 ms, if the activity is still valid then.
         if (isVRPlay && null != liveFilterCore) {
             if (liveFilterCore.isGiftFiltered()) {
                 Logger2.info(TAG, "checkVrBlackList, isVrReplayVideoDistortionBlackList:true");
