@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Base model for one live session. On creation it registers as a core client, listens for phone
- * calls and, while in a channel, runs a keep-alive loop. Every stop path ends in
+ * calls and, while in a channel, runs a keep-alive loop. Every stop path but destroy's ends in
  * stopLiveWithReasonAndExtras, which sends mobileLiveStopped.
  */
 public class MobileLiveBaseModel implements IMobileLiveModel {
@@ -169,16 +169,15 @@ public class MobileLiveBaseModel implements IMobileLiveModel {
         Logger2.info(TAG, "destory", new Object[0]);
         ICoreManagerBase.removeClient(this);
         beforeFinish();
-        // Cleared before stopMobileLiveAfterRequest(8), so 8 becomes the recorded reason. If no
-        // request was pending, that call posts a fresh 5 s timeout, which then reports reason 8
-        // with zero values, unless a stop was notified already.
+        // Cleared before stopMobileLiveAfterRequest(8), so 8 becomes the recorded reason. The 5 s
+        // timeout that call may post is removed after it, so no stop is reported after teardown.
         stopReasonAfterRequest = 0;
         TelephonyManager tm = (TelephonyManager)AppConfig.getInstance().getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        TaskScheduler.getInstance().removeCallbacks(anchorStopTimeoutRunnable);
         TaskScheduler.getInstance().removeCallbacks(keepAliveRunnable);
         ICoreManagerBase.getCore(IMobileLiveCore.class).stopLive();
         stopMobileLiveAfterRequest(8);
+        TaskScheduler.getInstance().removeCallbacks(anchorStopTimeoutRunnable);
         ICoreManagerBase.getCore(MobileLiveMusicCore.class).release();
         afterFinish();
         // Cleared only after afterFinish, so subclass hooks still see the last immediate reason.

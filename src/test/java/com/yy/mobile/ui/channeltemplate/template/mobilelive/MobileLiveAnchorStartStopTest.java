@@ -417,6 +417,28 @@ public class MobileLiveAnchorStartStopTest {
         }
     }
 
+    /** Closing the room of a live with no stop asked tells no stop afterwards, which would end the next live. */
+    @Test
+    public void closedRoomTellsNoStopLater() throws Exception {
+        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
+                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
+        idle(1000);
+        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        idle(1000);
+        StopListener listener = new StopListener();
+        ICoreManagerBase.addClient(listener);
+        try {
+            room.pause().stop().destroy();
+            room = null;
+            idle(6000);
+            TaskScheduler.getInstance().awaitDue();
+            idle(200);
+            assertEquals(new ArrayList<Integer>(), listener.reasons);
+        } finally {
+            ICoreManagerBase.removeClient(listener);
+        }
+    }
+
     private static EntCore.SentRequest find(int from, Class<?> type) {
         List<EntCore.SentRequest> all = EntCore.getInstance().getSentRequests();
         for (EntCore.SentRequest request : all.subList(from, all.size())) {
