@@ -33,8 +33,11 @@ import com.garvato.core.media.LiveConfig;
 import com.garvato.core.media.MediaCore;
 import com.garvato.core.media.VideoCodecType;
 import com.garvato.core.mobilelive.IMobileLiveClient;
+import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.IMobileLiveModel;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
+import com.garvato.core.mobilelive.MobileLiveProtocols;
+import com.garvato.core.mobilelive.MobileLiveType;
 import com.garvato.core.mobilelive.model.MobileLiveModelManager;
 import com.yy.android.small.Small;
 import com.yy.android.small.plugin.PluginManager;
@@ -367,6 +370,38 @@ public class MobileLiveAnchorStartStopTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         room.start().resume();
+    }
+
+    /** The anchor opens the leave popup and goes on: the popup shows the server's hint, and the live keeps its state. */
+    @Test
+    public void anchorGoingOnFromTheLeavePopupKeepsTheLive() {
+        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
+                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
+        idle(1000);
+        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        idle(1000);
+        MobileLiveBasicInfoComponent header = room.get().template.getComponent(MobileLiveBasicInfoComponent.class);
+        int sent = EntCore.getInstance().getSentRequests().size();
+        header.getView().findViewById(R.id.iv_close).performClick();
+        idle(200);
+        PopupDialogComponent popup = (PopupDialogComponent) header.getChildFragmentManager()
+                .findFragmentByTag("Personal_Info_Popup_-Fragment");
+        EntCore.getInstance().reply(find(sent, MobileLiveProtocols.QueryLiveOverHintReq.class).context, new MobileLiveProtocols.QueryLiveOverHintRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                writer.writeString("Your fans are watching");
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        idle(200);
+        assertEquals("Your fans are watching", ((TextView) popup.getView().findViewById(R.id.hint_msg)).getText().toString());
+        assertTrue(RoomLayoutsTest.tap(popup.getView().findViewById(R.id.live_continue)));
+        idle(200);
+        IMobileLiveCore live = ICoreManagerBase.getCore(IMobileLiveCore.class);
+        assertEquals(1001, live.getMobileLiveInfo().anchorUid);
+        assertEquals(MobileLiveType.MOBILE_LIVE_TYPE_NORMAL, live.getLiveType());
     }
 
     public static class StopListener {

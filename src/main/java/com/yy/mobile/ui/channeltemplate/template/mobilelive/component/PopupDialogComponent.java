@@ -36,7 +36,6 @@ import com.garvato.core.lianmai.ILianMaiCore;
 import com.garvato.core.lianmai.LianMaiCoreExt;
 import com.garvato.core.mobilelive.IMobileLiveClient;
 import com.garvato.core.mobilelive.IMobileLiveCore;
-import com.garvato.core.mobilelive.MobileLiveCoreExt;
 import com.garvato.core.mobilelive.model.MobileLiveModelManager;
 import com.garvato.core.statistic.IHiidoStatisticCore;
 import com.garvato.core.statistic.HiidoStatisticExt;
@@ -98,7 +97,7 @@ public class PopupDialogComponent extends BasePopupComponent {
         // setStyle only takes effect before the dialog is created, so it must stay in onCreate and
         // not move into onCreateDialog.
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
-        ((MobileLiveCoreExt) ICoreManagerBase.getCore(IMobileLiveCore.class)).clearLiveState();
+        ICoreManagerBase.getCore(IMobileLiveCore.class).queryLiveOverHint();
     }
 
 
