@@ -627,7 +627,7 @@ public abstract class DanmuDisplayManager {
                         // This placeholder survives only when text is empty; every non-empty path
                         // below replaces danmuText.
                         Spannable danmuText = new SpannableStringBuilder("a");
-                        ((SpannableStringBuilder)danmuText).append(channelMessage.nickname).append(" ").append(channelMessage.text);
+                        ((SpannableStringBuilder)danmuText).append(channelMessage.nickname == null ? "" : channelMessage.nickname).append(" ").append(channelMessage.text);
                         if(!TextUtils.isEmpty(channelMessage.text) && channelMessage.text != null) {
                             // Filtered text is dropped without showing anything.
                             if(RichTextFilter.isFiltered(channelMessage.text)) {

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.channel.PublicChatMessage;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.flower.FlowerChinneMessage;
 import com.garvato.core.flower.IFlowerClient;
@@ -25,6 +26,7 @@ import com.garvato.core.mobilelive.IMobileLiveReplayClient;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
 import com.garvato.core.paosao.PaoSaoProtocol;
+import com.yy.live.module.giftdanmu.GiftDanmuManager;
 import com.yy.live.module.giftdanmu.LiveChannelDanMuComponent;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
@@ -144,6 +146,27 @@ public class BaseChannelDanMuComponentTest {
             flower.text = "送" + FlowerChinneMessage.REPLACE_IMGE_FLAG;
             flower.knightLevel = 1;
             ICoreManagerBase.notifyClients(IFlowerClient.class, "onBecomeChinneMessage", flower);
+            awaitShown();
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A chat line whose sender has no nickname, handed to the gift danmu as its chat relay does, runs across the room's gift danmu. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void chatLineWithoutNicknameRunsAsGiftDanmu() throws InterruptedException {
+        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
+                host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))))
+                .setup();
+        try {
+            EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+            TestHost.idle(1000);
+            watch(find(controller.get().getSupportFragmentManager(), LiveChannelDanMuComponent.class));
+            PublicChatMessage chat = new PublicChatMessage();
+            chat.uid = 7;
+            chat.text = "hi from seven";
+            GiftDanmuManager.getInstance().displayMessage(chat, controller.get());
             awaitShown();
         } finally {
             controller.pause().stop().destroy();

@@ -209,8 +209,8 @@ public class PublicChatLiveModel extends PublicChatBaseModel {
                             lastMerge.comboTaskLevel = taskLevelInt;
                         }
                     }
-                    if (msg.tailMap.containsKey("songChooseTail")) {
-                        lastMerge.songChooseTail = StringUtil.safeParseBoolean(msg.tailMap.get("songChooseTail"));
+                    if (msg.tailMap.containsKey("songchooseTail")) {
+                        lastMerge.songChooseTail = StringUtil.safeParseBoolean(msg.tailMap.get("songchooseTail"));
                     }
                 }
             }
