@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.EnvUriSetting;
+import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.paosao.PaoSaoProtocol;
 import com.garvato.core.pluginsconfig.PluginConfigManager;
@@ -177,6 +178,36 @@ public class PluginCenterCoreTest {
         }
         assertNotNull(start);
         assertEquals("werewolf", start.getStringExtra("pluginid"));
+    }
+
+    /** The last action of that name that the host was asked to start since the count given, or null. */
+    private static Intent startedSince(int from, String name) {
+        Intent found = null;
+        List<Intent> started = Small.getStartedActions();
+        for (Intent action : started.subList(from, started.size())) {
+            found = name.equals(action.getAction()) ? action : found;
+        }
+        return found;
+    }
+
+    /** In the room opened before its channel is joined, the running plug-in closes when the viewer goes to another channel. */
+    @Test
+    public void runningPluginClosesOnTheNextChannel() throws Exception {
+        living = true;
+        int from = Small.getStartedActions().size();
+        host.open(host.command("START_ACTION_LIVE_ROOM", "toMobileLiveWithCidAndCtype",
+                new Intent().putExtra("cid", 100L).putExtra("sid", 100L)));
+        for (int i = 0; i < 100 && startedSince(from, "PLUGINCNETER_PLUGIN_START") == null; i++) {
+            Thread.sleep(20);
+            TestHost.idle(50);
+        }
+        assertNotNull(startedSince(from, "PLUGINCNETER_PLUGIN_START"));
+        from = Small.getStartedActions().size();
+        ICoreManagerBase.getChannelLinkCore().joinChannel(200, 200, "", "test", null);
+        TestHost.idle(300);
+        Intent close = startedSince(from, "PLUGINCENTER_PLUGIN_CLOSE");
+        assertNotNull(close);
+        assertEquals("werewolf", close.getStringExtra("pluginid"));
     }
 
     /** The anchor's authority button opens the authority page: its two tabs over the pages of the users the center lists. */

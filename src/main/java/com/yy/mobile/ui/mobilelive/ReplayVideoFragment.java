@@ -264,8 +264,9 @@ public class ReplayVideoFragment extends Component implements PlayerStateListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(KEY_VIDEO_URL, mFilePath);
+        outState.putParcelableArrayList(KEY_VIDEO_URL, (ArrayList) mReplayUrlList);
         outState.putString(KEY_PROGAME_ID, mProgamId);
+        outState.putString(KEY_IMG_URL, mLoadingBackgroundImgUrl);
     }
 
     /**

@@ -214,6 +214,7 @@ public class PluginCenterHost {
         Logger.info(TAG, "updateCurrentChannel old topsid: %d, old subsid: %d, new topsid: %d, new subsid: %d", currentTopSid, currentSubSid, channelInfo.topSid, channelInfo.subSid);
 
         if ((currentTopSid <= 0 && currentSubSid <= 0)) {
+            setCurrentChannel(channelInfo);
             return false;
         } else if (channelInfo.topSid == this.currentTopSid && channelInfo.subSid == this.currentSubSid) {
             return false;

@@ -325,6 +325,24 @@ public class ReplayCommandsTest {
     }
 
     @Test
+    public void recreatedReplayPlaysItsListOn() throws InterruptedException {
+        ValueAnimator.setDurationScale(0);
+        String video = "http://127.0.0.1:" + videos.getListeningPort() + "/r1.mp4";
+        ActivityController<MobileLiveReplayActivity> screen = Robolectric.buildActivity(MobileLiveReplayActivity.class,
+                send("toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1").putExtra("uid", 1001L)
+                        .putExtra("playurl", video).putExtra("title", "T"))).setup();
+        TestHost.idle(1000);
+        answerRecordQuery(video);
+        awaitPlaying(screen.get());
+        // Made again from its saved state, the replay plays its records on, while the record query is still unanswered.
+        screen.recreate();
+        awaitPlaying(screen.get());
+        run(1000);
+        assertFalse(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void vrReplayOnTheServersDistortionBlackListHidesTheVrButton() throws IOException, InterruptedException {
         ValueAnimator.setDurationScale(0);
         // The device has the rotation sensor that the VR button needs.
