@@ -266,9 +266,11 @@ public class GiftFlyAnimController extends AbstractViewController implements Vie
         screenWidth = DensityUtil.getScreenWidth(getContext());
         if (rootView != null && rootView.getLayoutParams() != null) {
             // Cancels only once the view has layout params. The sets are nulled, so later touches
-            // do nothing.
+            // do nothing. The cancels drop the listeners that would hide the icon, so it is hidden
+            // here.
             cancelFlyAnimation();
             cancelExitAnimation();
+            hide();
         }
     }
 

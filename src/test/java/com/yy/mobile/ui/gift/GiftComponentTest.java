@@ -12,10 +12,12 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.UrlSettings;
+import com.garvato.core.channel.revenue.RevenueProtocol;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
 import com.garvato.core.flower.FlowerChinneMessage;
@@ -31,6 +34,7 @@ import com.garvato.core.gift.GiftProtocol;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.util.pref.PrefUtil;
+import com.yy.mobile.ylink.bridge.coreapi.IWebViewFragmentInterface;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -44,8 +48,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -326,6 +332,58 @@ public class GiftComponentTest {
         TestHost.png(room, "gift-flower");
         flower = (View) TestHost.withText(room.findViewById(R.id.vp_gift_views), "鲜花").getParent();
         assertEquals("4", ((TextView) TestHost.shown(flower.findViewById(R.id.tv_free_gift_count))).getText().toString());
+    }
+
+    /** A team-PK free gift flies from its act's page toward the gift button; when the screen turns meanwhile, it goes. */
+    @Test
+    public void freeGiftFlightGoesWhenTheScreenTurns() {
+        // The server opens the act's page in the room, and the page loads.
+        RevenueProtocol.ActNormalResp act = new RevenueProtocol.ActNormalResp();
+        act.enabled = new Uint32(1);
+        act.message = "{}";
+        act.info.put("newActUrl", "https://act.example/lottery");
+        act.tags.put("tag_ActName", "lottery");
+        EntCore.getInstance().receive(act);
+        TestHost.idle(500);
+        WebView page = ((IWebViewFragmentInterface) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("lottery")).getWebView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        TestHost.idle(500);
+        // The act gives this user a free gift in this channel: it flies out of the page, frame by frame as the clock goes.
+        ShadowChoreographer.setPaused(true);
+        EntCore.getInstance().receive(new GiftProtocol.PTeamPkFreeGiftNotice() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (int value : new int[]{42, 100, 200, 30, 1, 0}) {
+                    writer.writeUint32(new Uint32(value));
+                }
+                ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("tag_ActName", "lottery"));
+                packet.setData(writer.toBytes());
+            }
+        });
+        TestHost.idle(500);
+        View gift = flyingGift(room.getWindow().getDecorView());
+        assertTrue(gift.isShown());
+        // The system turns the screen while it flies; the room takes the turn itself (configChanges).
+        RuntimeEnvironment.setQualifiers("+land");
+        room.onConfigurationChanged(room.getResources().getConfiguration());
+        TestHost.idle(4000);
+        assertFalse(gift.isShown());
+    }
+
+    /** The flying free gift (its picture) within the view. */
+    private static View flyingGift(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.icon_pk_gift) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = flyingGift(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private TextView chatLine(String start, String end) {
