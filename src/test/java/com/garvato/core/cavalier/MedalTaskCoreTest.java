@@ -2,6 +2,7 @@ package com.garvato.core.cavalier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,9 @@ import com.garvato.core.mobilelive.ILivePluginCore;
 import com.yy.live.plugin.LivePluginCore;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
+import com.duowan.mobile.host.TestHost;
 import com.yy.mobile.ui.startask.AbsRechargeTaskProgressController;
+import com.yy.mobile.ui.startask.TaskEffectManager;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
@@ -154,5 +157,28 @@ public class MedalTaskCoreTest {
 
         assertEquals("贵族晋升", ((TextView) bar.findViewById(R.id.star_task_title_tv)).getText().toString());
         progress.release();
+    }
+
+    /** A task prompt placed at the screen's edge shows; when it goes, its small icon ends with the listener of that prompt. */
+    @Test
+    public void taskPromptShowsAndEndsWithItsListener() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout room = new RelativeLayout(page);
+        page.setContentView(room);
+        final List<String> ended = new ArrayList<>();
+        TaskEffectManager effects = new TaskEffectManager(page, room, false, null);
+        for (final String prompt : new String[]{"first", "second"}) {
+            effects.showStrongEffect(0, 0, 0, 0, 5, 5, new TaskEffectManager.EndListener() {
+                @Override
+                public void onEnd() {
+                    ended.add(prompt);
+                }
+            });
+            effects.updatePanelInfo(prompt + " task done", "claim it", "go");
+            TestHost.idle(500);
+            assertNotNull(TestHost.withText(room, prompt + " task done"));
+            TestHost.idle(8000);
+        }
+        assertEquals(Arrays.asList("first", "second"), ended);
     }
 }

@@ -51,6 +51,19 @@ public class TaskEffectManager {
     private ShowListener showListener;
 
     /**
+     * Handed to the weak effect, which keeps only the first listener and holds it weakly; calls the
+     * end listener of the latest show.
+     */
+    private EndListener weakEndListener = new EndListener() {
+        @Override
+        public void onEnd() {
+            if (endListener != null) {
+                endListener.onEnd();
+            }
+        }
+    };
+
+    /**
      * Hiding the strong panel starts the weak effect as not important (the short delay): its icon
      * moves to the red dot and calls the end listener that showStrongEffect placed.
      */
@@ -96,10 +109,9 @@ public class TaskEffectManager {
     }
 
     private void updatePanelPosition(int leftDp, int bottomDp) {
-        // Positions are compared in dp. The fields start at 0, so a first call with (0, 0) returns
-        // here and creates no panel. The -1 used by resetPanelPosition differs from that start, so
-        // a reset from the initial state still creates and places the panel.
-        if (this.leftMargin == leftDp && this.bottomMargin == bottomDp) {
+        // Positions are compared in dp. Only a panel already placed at these margins returns here,
+        // so a first call creates and places the panel whatever its margins, (0, 0) included.
+        if (effectPanel != null && this.leftMargin == leftDp && this.bottomMargin == bottomDp) {
             return;
         } else {
             this.leftMargin = leftDp;
@@ -157,7 +169,8 @@ public class TaskEffectManager {
             }
         }
 
-        // Only the first listener is kept; later ones are dropped while a callback is set.
+        // The weak effect keeps only the first listener, so it is given weakEndListener, which
+        // follows endListener.
         if (listener != null && weakEffect.isCallbackUnset()) {
             weakEffect.setCallback(listener);
         }
@@ -229,7 +242,7 @@ public class TaskEffectManager {
         isPlaying = true;
         updatePanelMargins(barLeftMargin, barBottomMargin);
         endListener = listener;
-        placeWeakEffect(leftMargin, bottomMargin, endListener);
+        placeWeakEffect(leftMargin, bottomMargin, weakEndListener);
     }
 
     /**
@@ -242,7 +255,7 @@ public class TaskEffectManager {
     public void showWeakEffect(int leftMargin, int bottomMargin, EndListener listener) {
         Logger2.info(this, "wwd taskEffectController PlayAnimation Weak");
         endListener = listener;
-        placeWeakEffect(leftMargin, bottomMargin, endListener);
+        placeWeakEffect(leftMargin, bottomMargin, weakEndListener);
         isPlaying = true;
         setWeakEffectShown(true);
     }
