@@ -58,8 +58,8 @@ public class CustomStrokeTextView extends TextView {
     @Override
     protected void onMeasure(int duration, final int parameters) {
         CharSequence str = strokeOverlay.getText();
-        // The overlay gets its text only here, so text changes reach the stroke when this view is
-        // next measured.
+        // The overlay takes the text here and again in onDraw, since a view of fixed size is not
+        // measured again when its text changes.
         if (str == null || !str.equals(getText())) {
             strokeOverlay.setText(getText());
             postInvalidate();
@@ -76,6 +76,9 @@ public class CustomStrokeTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (!getText().equals(strokeOverlay.getText())) {
+            strokeOverlay.setText(getText());
+        }
         // The overlay is drawn first so that the fill is painted over the stroke.
         strokeOverlay.draw(canvas);
         super.onDraw(canvas);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +23,7 @@ import com.garvato.core.ent.EntCore;
 import com.garvato.core.ent.protos.IEntProtocol;
 import com.garvato.core.turnchair.TurnChairProtocols;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
+import com.yy.mobile.ui.widget.CustomStrokeTextView;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
 import com.yy.mobile.yyprotocol.core.Uint32;
@@ -187,5 +191,31 @@ public class SwivelChairViewTest {
             bets += request.protocol instanceof TurnChairProtocols.QueryBettingReq ? 1 : 0;
         }
         assertEquals(2, bets);
+    }
+
+    /** A bet amount in a box of fixed size: when its number changes, its outline is drawn around the new number. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void amountOutlineFollowsItsNumber() {
+        CustomStrokeTextView changed = amount("8");
+        changed.setText("888");
+        assertTrue(drawn(changed).sameAs(drawn(amount("888"))));
+    }
+
+    /** An amount as the seat sets it (size, outline, colours), in a box of 100 by 40 px on the page. */
+    private CustomStrokeTextView amount(String text) {
+        CustomStrokeTextView amount = new CustomStrokeTextView(view.getContext());
+        amount.setStroke(18, 8, 151, 72, 33);
+        amount.setTextColor(Color.rgb(255, 249, 223));
+        amount.setText(text);
+        ((ViewGroup) view).addView(amount, new ViewGroup.LayoutParams(100, 40));
+        TestHost.idle(100);
+        return amount;
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
