@@ -3074,7 +3074,6 @@ public class MobileLiveCoreImpl extends AbstractBaseCore implements IMobileLiveC
         mobileLiveTranscodingReq.setUid(uid);
         mobileLiveTranscodingReq.setCid(cid);
         mobileLiveTranscodingReq.setSubcid(subcid);
-        // The framerate field is filled from the key frame interval.
         mobileLiveTranscodingReq.setFramerate(liveConfig.getVideoFrameRate());
         mobileLiveTranscodingReq.setIsmac(liveConfig.isAudioOnly());
         mobileLiveTranscodingReq.setTerminalType(terminalType);

@@ -475,7 +475,7 @@ public class MobileLiveMultiMicWatchVideoComponent extends Component implements 
 
 
     void updateYiqiboLayout() {
-        // Hardware encode puts the layout 40dp from the top; otherwise it is 5dp.
+        // A landscape live puts the layout 40dp from the top; otherwise it is 5dp.
         boolean isHardMode = ICoreManagerBase.getMediaCore().getLiveConfig().isLandscape();
         RelativeLayout.LayoutParams yiqiboLayoutParams = (RelativeLayout.LayoutParams) yiqiboCloseLayout.getLayoutParams();
         if (isHardMode) {
