@@ -54,7 +54,8 @@ import org.json.JSONObject;
 
 /**
  * Plays a list of replay videos one after another. It uses a VR player on a GLSurfaceView when the
- * first playable item is VR, and a TextureView player otherwise. It sizes the video to the
+ * item playing as the player is made (at start or on a return from the background) is VR, and a
+ * TextureView player otherwise. It sizes the video to the
  * orientation and retries failed or early-ended playback up to 3 times.
  */
 public class ReplayVideoFragment extends Component implements PlayerStateListener {
