@@ -19,6 +19,7 @@ import com.garvato.core.mobilelive.IMobileLiveCore;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveProtocols;
 import com.garvato.core.mobilelive.MobileLiveType;
+import com.yy.mediaframework.YYCamera;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.MobileLiveBasicInfoComponent;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.PopupDialogComponent;
@@ -46,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +211,18 @@ public class MobileLiveMShowActivityTest {
         assertEquals("00:11:00", TestHost.shown((TextView) page.findViewById(R.id.live_total_time)).getText().toString());
         assertEquals("5", TestHost.shown((TextView) page.findViewById(R.id.live_increased_fans)).getText().toString());
         assertEquals("9", TestHost.shown((TextView) page.findViewById(R.id.live_blue_diamond)).getText().toString());
+    }
+
+    /** The preview's camera switch, tapped before the live starts, turns the camera to the back. */
+    @Test
+    public void previewCameraSwitchTurnsTheCamera() {
+        Intent opened = host.command("START_ACTION_MOBILE_LIVE", "toMobileLiveMShowActivity",
+                new Intent().putExtra("tid", 61L).putExtra("sid", 62L));
+        controller = Robolectric.buildActivity(MobileLiveMShowActivity.class, opened).setup();
+        boolean front = YYCamera.getInstance().isCameraFront2();
+        assertTrue(RoomLayoutsTest.tap(controller.get().findViewById(R.id.camera_switch)));
+        assertEquals(!front, YYCamera.getInstance().isCameraFront2());
+        assertFalse(ICoreManagerBase.getMediaCore().isFrontCamera());
     }
 
     /** Started live in its channel, the singer who leaves the screen gets the live's notification, gone on return. */

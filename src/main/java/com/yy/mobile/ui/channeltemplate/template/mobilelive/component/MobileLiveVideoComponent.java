@@ -99,7 +99,7 @@ public class MobileLiveVideoComponent extends Component implements MobileLiveBeh
 
     @Override
     public void switchCamera(boolean isFrontCamera) {
-        mediaCore.livingResetMetaData(isFrontCamera);
+        mediaCore.switchCamera(isFrontCamera);
     }
 
     @Override
