@@ -129,7 +129,7 @@ public class HostHappyBasketballComponent extends Component {
                 // core so all three agree. Mirroring is turned off at the same time.
                 PrefUtil.getDefault().putBoolean(MobileLiveConstant.KEY_IS_CAMERA_FRONT, true);
                 getActivity().getIntent().putExtra("is_camera_front", true);
-                ICoreManagerBase.getMediaCore().livingResetMetaData(true);
+                ICoreManagerBase.getMediaCore().switchCamera(true);
                 ICoreManagerBase.getMediaCore().setMirrorMode(false);
             }
             // disableLianMai runs before the switch is turned off. The cast assumes the

@@ -29,6 +29,7 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.foundation.LocationCache;
 import com.garvato.core.jsonp.EntJSONPProtocol;
+import com.garvato.core.lianmai.ILianMaiClient;
 import com.garvato.core.media.LiveConfig;
 import com.garvato.core.media.MediaCore;
 import com.garvato.core.media.VideoCodecType;
@@ -39,8 +40,10 @@ import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveProtocols;
 import com.garvato.core.mobilelive.MobileLiveType;
 import com.garvato.core.mobilelive.model.MobileLiveModelManager;
+import com.garvato.core.transchannellianmai.ITransChannelLianMaiCore;
 import com.yy.android.small.Small;
 import com.yy.android.small.plugin.PluginManager;
+import com.yy.mediaframework.YYCamera;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.bizmodel.login.ThirdType;
 import com.yy.mobile.config.AppConfig;
@@ -370,6 +373,25 @@ public class MobileLiveAnchorStartStopTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         room.start().resume();
+    }
+
+    /** As a happy-basketball match joins the two streams, the anchor's back camera turns to the front. */
+    @Test
+    public void basketballMatchTurnsTheCameraToTheFront() {
+        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
+                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
+        idle(1000);
+        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        idle(1000);
+        if (YYCamera.getInstance().isCameraFront2()) {
+            ICoreManagerBase.getMediaCore().switchCamera(false);
+        }
+        ITransChannelLianMaiCore match = ICoreManagerBase.getCore(ITransChannelLianMaiCore.class);
+        match.startTransChannelLianMaiMatching(1, 0, 0, 0);
+        ICoreManagerBase.notifyClients(ILianMaiClient.class, "onEstablishTransChannelStreamBefore");
+        match.exitTransChannelLianMaiMatching(1, 0, 0, 0);
+        assertTrue(YYCamera.getInstance().isCameraFront2());
+        assertTrue(ICoreManagerBase.getMediaCore().isFrontCamera());
     }
 
     /** The anchor opens the leave popup and goes on: the popup shows the server's hint, and the live keeps its state. */
