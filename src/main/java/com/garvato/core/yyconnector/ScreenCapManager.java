@@ -87,10 +87,10 @@ public class ScreenCapManager extends AbstractBaseCore implements GameCategoryCo
                             String uid = req.extendInfo.get(ScreenCapProtocols.ScreenCapDataTransReq.UID_KEY);
                             if (!StringUtil.isEmpty(uid)) {
                                 ICoreManagerBase.getCore(GameCategoryCore.class).setLiveStarted(true);
+                                // The uid is handed to clients as a long parsed from its decimal
+                                // string, e.g. "123456" becomes 123456.
+                                notifyClients(IYYConnectorClient.class, "onScreenCapGetUid", Long.parseLong(uid));
                             }
-                            // The uid is handed to clients as a long parsed from its decimal
-                            // string, e.g. "123456" becomes 123456.
-                            notifyClients(IYYConnectorClient.class, "onScreenCapGetUid", Long.parseLong(uid));
                         } else if (cmd.equals(ScreenCapProtocols.ScreenCapDataTransReq.STOP_CONNECT_CMD)) {
                             //收到停止连接命令
                             stopConnect();

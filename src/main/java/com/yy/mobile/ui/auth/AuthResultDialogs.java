@@ -147,9 +147,9 @@ public class AuthResultDialogs extends AuthResultDispatcher {
         // The server message wins when non-empty. Otherwise the local underage text is used.
         dialogLinkManager.showDialog(new OkCancelDialog2(
                 TextUtils.isEmpty(result.getAuthMsg()) ? activity.getString(R.string.mobile_live_auth_underage_realname_live_forbid) : result.getAuthMsg(),
-                activity.getString(R.string.mobile_live_auth_underage_realname_canle),
-                0,
                 activity.getString(R.string.mobile_live_auth_underage_realname_ok),
+                0,
+                activity.getString(R.string.mobile_live_auth_underage_realname_canle),
                 activity.getResources().getColor(R.color.gray),
                 false,
                 false,

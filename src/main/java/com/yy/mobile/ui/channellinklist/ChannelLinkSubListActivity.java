@@ -136,8 +136,8 @@ public class ChannelLinkSubListActivity extends LiveBaseActivity {
 
     /**
      * Fallback when no channel-type reply arrives within 5 s of findChannelType. It joins with
-     * templateId already cleared, so prepareJoinInfo.templateid is used. Every reply branch that
-     * joins or redirects removes this first, so the join is sent only once.
+     * templateId already cleared, so prepareJoinInfo.templateid is used. Every reply branch
+     * removes this first, so the join is sent only once, and not after a not-exist toast.
      */
     private Runnable requestChannelTypeRunnable = new Runnable() {
         @Override
@@ -237,8 +237,8 @@ public class ChannelLinkSubListActivity extends LiveBaseActivity {
                 }
                 break;
             case 1:
+                getHandler().removeCallbacks(requestChannelTypeRunnable);
                 if (activityId != 0) {
-                    getHandler().removeCallbacks(requestChannelTypeRunnable);
                     // Any template from the reply is replaced by the mobile-live template before
                     // joining.
                     templateId = LinkChannelConstants.getTemplataIdFromLChannelType(LinkChannelConstants.LinkChannelType.MOBILE_LIVE);

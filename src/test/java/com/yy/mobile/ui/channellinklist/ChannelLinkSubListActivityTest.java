@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.channellinklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,10 @@ import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChannelInfoListEvent;
 import com.yy.mobile.sdkwrapper.yylive.event.SessListEvent;
 import com.yy.mobile.util.asynctask.TaskScheduler;
+import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
+import com.yy.mobile.yyprotocol.core.ProtoPacket;
+import com.yy.mobile.yyprotocol.core.ProtoWriter;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** The picker lists the channel's sub-channels pushed by the service; choosing another asks for its type. */
@@ -101,10 +109,27 @@ public class ChannelLinkSubListActivityTest {
         int before = EntCore.getInstance().getSentRequests().size();
         list.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        boolean asked = false;
+        EntCore.SentRequest asked = null;
         for (EntCore.SentRequest sent : EntCore.getInstance().getSentRequests().subList(before, EntCore.getInstance().getSentRequests().size())) {
-            asked |= sent.protocol instanceof DispenseChannelProtos.ChannelInfoReq;
+            asked = sent.protocol instanceof DispenseChannelProtos.ChannelInfoReq ? sent : asked;
         }
-        assertTrue(asked);
+        // A live room type (1) without an activity: the room does not exist, and the picker stays in its room.
+        EntCore.getInstance().reply(asked.context, new DispenseChannelProtos.ChannelInfoRsp() {
+            @Override
+            public void encode(ProtoPacket packet) {
+                ProtoWriter writer = new ProtoWriter();
+                for (String text : new String[]{"100", "300", "100", "300"}) {
+                    writer.writeString(text);
+                }
+                writer.writeUint32(new Uint32(1));
+                writer.writeUint32(new Uint32(0));
+                ProtoMapWriter.writeStringMap(writer, new HashMap<String, String>());
+                packet.setData(writer.toBytes());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(picker.getString(R.string.str_channel_not_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(200, ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
+        assertFalse(picker.isFinishing());
     }
 }

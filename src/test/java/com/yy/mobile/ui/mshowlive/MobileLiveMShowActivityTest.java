@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -211,6 +212,33 @@ public class MobileLiveMShowActivityTest {
         assertEquals("00:11:00", TestHost.shown((TextView) page.findViewById(R.id.live_total_time)).getText().toString());
         assertEquals("5", TestHost.shown((TextView) page.findViewById(R.id.live_increased_fans)).getText().toString());
         assertEquals("9", TestHost.shown((TextView) page.findViewById(R.id.live_blue_diamond)).getText().toString());
+    }
+
+    /** An auth answer that the singer is under age: the dialog's OK button reads Verify and opens the certificate page. */
+    @Test
+    public void underageAuthOffersVerifyOnItsOkButton() {
+        int from = EntCore.getInstance().getSentRequests().size();
+        Intent opened = host.command("START_ACTION_MOBILE_LIVE", "toMobileLiveMShowActivity",
+                new Intent().putExtra("tid", 61L).putExtra("sid", 62L));
+        controller = Robolectric.buildActivity(MobileLiveMShowActivity.class, opened).setup();
+        assertTrue(RoomLayoutsTest.tap(controller.get().findViewById(R.id.start_live)));
+        LiveEventBusHolder.getLiveEventBus().post(camera(1));
+        EntCore.SentRequest auth = await(from, MobileLiveProtocol.AnchorAuthReq.class);
+        final String stamp = ((MobileLiveProtocol.AnchorAuthReq) auth.protocol).extendInfo.get("timestamp");
+        EntCore.getInstance().reply(auth.context, new Answer(MobileLiveProtocol.AnchorAuthRsp.SERVICE_ID,
+                MobileLiveProtocol.AnchorAuthRsp.COMMAND_ID) {
+            @Override
+            void write(ProtoWriter writer) {
+                writer.writeUint32(new Uint32(111));
+                writer.writeUint32(new Uint32(0));
+                ProtoMapWriter.writeStringMap(writer, Collections.singletonMap("timestamp", stamp));
+            }
+        });
+        TestHost.idle(200);
+        TextView ok = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
+        assertEquals(controller.get().getString(R.string.mobile_live_auth_underage_realname_ok), ok.getText().toString());
+        ok.performClick();
+        assertEquals("underageCertificate", shadowOf(controller.get()).getNextStartedActivity().getData().getAuthority());
     }
 
     /** The preview's camera switch, tapped before the live starts, turns the camera to the back. */

@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.yyconnector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.util.Log;
 import android.view.View;
 
 import com.duowan.mobile.entlive.R;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,5 +111,19 @@ public class QRcodeScanActivityTest {
         TestHost.idle(100);
         assertTrue(ICoreManagerBase.getCore(GameCategoryCore.class).isLiveStarted());
         assertEquals(View.GONE, bottomBar.getView().findViewById(R.id.iv_sound_effect).getVisibility());
+    }
+
+    /** A PC that names no uid leaves the live not started, and its message is handled without an error. */
+    @Test
+    public void pcNamingNoUidLeavesTheLiveWaiting() {
+        GameCategoryCore core = ICoreManagerBase.getCore(GameCategoryCore.class);
+        ScreenCapProtocols.ScreenCapDataTransReq fromPc = new ScreenCapProtocols.ScreenCapDataTransReq();
+        fromPc.extendInfo.put(ScreenCapProtocols.ScreenCapDataTransReq.CMD_KEY, ScreenCapProtocols.ScreenCapDataTransReq.GET_UID_CMD);
+        EntCore.getInstance().receive(fromPc);
+        TestHost.idle(100);
+        assertFalse(core.isLiveStarted());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ICoreManagerBase")) {
+            assertTrue(item.msg, item.type < Log.ERROR);
+        }
     }
 }

@@ -171,11 +171,9 @@ public class ActMedalCoreImpl extends AbstractBaseCore implements ActMedalCore {
                                     // and URL map.
                                     userMedalList = medalListRsp.medalList;
                                 } else if (uid == ICoreManagerBase.getChannelLinkCore().getCurrentAnchorUid()) {//主播的
-                                    // The whole list becomes the anchor's list. Returning here
-                                    // skips the remaining entries and the image preload for this
-                                    // response.
+                                    // The whole list becomes the anchor's list, and the anchor's
+                                    // medal is then cached below like any other user's.
                                     anchorMedalList = medalListRsp.medalList;
-                                    return;
                                 }
 
                                 String showType = medalInfo.get(SHOW_TYPE_KEY);
