@@ -92,7 +92,7 @@ public abstract class DanmuDisplayManager {
     private static final String PREF_DANMU_ENABLED = "shareed_pref_name_danmu_enabled";
     private Thread danmuThread;
     private AtomicBoolean running = new AtomicBoolean(true);
-    private AtomicInteger powderCount = new AtomicInteger();
+    private final AtomicInteger powderCount = new AtomicInteger();
     private boolean suppressed = false;
     private WeakReference<IDanmukuView> danmukuViewRef = null;
     /**
@@ -125,8 +125,8 @@ public abstract class DanmuDisplayManager {
     private HashSet<String> emoticonCodes;
     private BlockingQueue<DanmuItem2> messageQueue;
     /**
-     * Filled by the worker thread, drained by dispatchPowders; see classifyPowder for which list
-     * gets what.
+     * Filled by the worker thread, drained by dispatchPowders on the main thread; both hold the
+     * powderCount lock. See classifyPowder for which list gets what.
      */
     private LinkedList<BitmapGunPowder> sizedPowders;
     private LinkedList<BitmapGunPowder> plainPowders;
@@ -1133,15 +1133,17 @@ public abstract class DanmuDisplayManager {
                             // Once 80 powders are waiting undispatched, all three lists are
                             // replaced and the count restarts, so the backlog is discarded rather
                             // than shown late.
-                            if (DanmuDisplayManager.this.powderCount.get() >= 80) {
-                                DanmuDisplayManager.this.sizedPowders = new LinkedList();
-                                DanmuDisplayManager.this.plainPowders = new LinkedList();
-                                DanmuDisplayManager.this.priorityPowders = new LinkedList();
-                                DanmuDisplayManager.this.powderCount.set(0);
-                            }
+                            synchronized (DanmuDisplayManager.this.powderCount) {
+                                if (DanmuDisplayManager.this.powderCount.get() >= 80) {
+                                    DanmuDisplayManager.this.sizedPowders = new LinkedList();
+                                    DanmuDisplayManager.this.plainPowders = new LinkedList();
+                                    DanmuDisplayManager.this.priorityPowders = new LinkedList();
+                                    DanmuDisplayManager.this.powderCount.set(0);
+                                }
 
-                            DanmuDisplayManager.this.powderCount.incrementAndGet();
-                            DanmuDisplayManager.this.classifyPowder(content);
+                                DanmuDisplayManager.this.powderCount.incrementAndGet();
+                                DanmuDisplayManager.this.classifyPowder(content);
+                            }
                         }
 
                         // Only one item is converted every 300 ms, about three per second, however
@@ -1254,7 +1256,6 @@ public abstract class DanmuDisplayManager {
      * messages until setOpened(true).
      */
     public void stopDanmu() {
-        this.powderCount = new AtomicInteger();
         this.running.set(false);
         if(this.danmuThread != null) {
             this.danmuThread.interrupt();
@@ -1262,9 +1263,12 @@ public abstract class DanmuDisplayManager {
 
         this.danmuThread = null;
         this.messageQueue.clear();
-        this.sizedPowders = new LinkedList();
-        this.plainPowders = new LinkedList();
-        this.priorityPowders = new LinkedList();
+        synchronized(this.powderCount) {
+            this.powderCount.set(0);
+            this.sizedPowders = new LinkedList();
+            this.plainPowders = new LinkedList();
+            this.priorityPowders = new LinkedList();
+        }
         this.opened = false;
         Logger2.info("DanMuUtil", "stopDanMu", new Object[0]);
     }

@@ -99,14 +99,14 @@ public class EmoticonRegistry {
         return spannable;
     }
 
-    public static void applyAllFeatures(Context context, CharSequence text, int maxLength) {
-        applyAllFeaturesWithExtra(context, text, maxLength, null);
+    public static Spannable applyAllFeatures(Context context, CharSequence text, int maxLength) {
+        return applyAllFeaturesWithExtra(context, text, maxLength, null);
     }
 
     /**
      * 对给定文本应用弹幕需要支持的所有表情功能
      */
-    public static void applyAllFeaturesWithExtra(Context context, CharSequence text, int maxLength, Object extra) {
+    public static Spannable applyAllFeaturesWithExtra(Context context, CharSequence text, int maxLength, Object extra) {
         Spannable spannable;
         if (text instanceof Spannable) {
             spannable = (Spannable) text;
@@ -122,5 +122,6 @@ public class EmoticonRegistry {
                 richText.parseContentWithExtra(context, spannable, maxLength > 0 ? maxLength : Integer.MAX_VALUE, extra);
             }
         }
+        return spannable;
     }
 }

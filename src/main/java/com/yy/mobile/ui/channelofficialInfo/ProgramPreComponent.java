@@ -334,9 +334,10 @@ public class ProgramPreComponent extends Component {
      */
     @CoreEvent(coreClientClass = IChannelOfficialInfoClient.class)
     public void onReserveProgramPreResult(boolean event, int programId, Uint32 reason) {
-        // Results with event false, and results for programs not in the current list, are ignored
-        // and leave the rows unchanged.
+        // Results with event false, and results for programs not in the current list, leave the
+        // rows unchanged; the redraw only takes the follow buttons' presses again.
         if (!event || StringUtils.isEmptyCollection(eventIds) || !eventIds.contains(programId)) {
+            adapter.notifyDataSetChanged();
             return;
         }
 
@@ -426,6 +427,7 @@ public class ProgramPreComponent extends Component {
         }
 
         void bindFollowButton(ViewHolder holder, ProgramPreItemInfo item) {
+            holder.followButton.setEnabled(true);
             if (item.isFollow) {
                 holder.followButton.setText(getResources().getString(R.string.previewed));
                 holder.followButton.setTextColor(getResources().getColor(com.garvato.liveapi.R.color.txt_color_four));
@@ -588,8 +590,8 @@ public class ProgramPreComponent extends Component {
                     // The action is the opposite of the current state: 1 when the item is already
                     // followed, 0 when it is not.
                     Uint32 action = boundInfo.isFollow ? new Uint32(1) : new Uint32(0);
-                    // The button stays disabled until updateFollowState re-enables pendingButton.
-                    // Only the most recently pressed button is tracked.
+                    // The button stays disabled until the rows are drawn again, at the latest when
+                    // the result comes.
                     holder.followButton.setEnabled(false);
                     pendingButton = holder.followButton;
                     IChannelOfficialInfoCore core = ICoreManagerBase.getCore(IChannelOfficialInfoCore.class);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spannable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -26,8 +27,10 @@ import com.garvato.core.mobilelive.IMobileLiveReplayClient;
 import com.garvato.core.mobilelive.MobileLiveProtocol;
 import com.garvato.core.mobilelive.MobileLiveReplayProtocol;
 import com.garvato.core.paosao.PaoSaoProtocol;
+import com.yy.live.module.giftdanmu.EmoticonRegistry;
 import com.yy.live.module.giftdanmu.GiftDanmuManager;
 import com.yy.live.module.giftdanmu.LiveChannelDanMuComponent;
+import com.yy.mobile.richtext.RichTextSpans;
 import com.yy.mobile.sdkwrapper.yylive.YyLiveSdk;
 import com.yy.mobile.sdkwrapper.yylive.event.ChanTextEvent;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
@@ -268,6 +271,14 @@ public class BaseChannelDanMuComponentTest {
         // The player reaches that second.
         ICoreManagerBase.notifyClients(IMobileLiveReplayClient.class, "onReplayTimeChanged", "r1", 1000, 60000);
         awaitShown();
+    }
+
+    /** The danmu's emoticons put on a plain line come back in the text returned. */
+    @Test
+    public void allEmoticonsOnPlainText() {
+        EmoticonRegistry.init();
+        Spannable line = EmoticonRegistry.applyAllFeatures(RuntimeEnvironment.getApplication(), "hi /{01", 0);
+        assertEquals(1, line.getSpans(0, line.length(), RichTextSpans.EmoticonSpan.class).length);
     }
 
     private static EntCore.SentRequest sentSince(int before, Class<?> type) {

@@ -1,6 +1,7 @@
 package com.yy.mobile.ui.programinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.duowan.mobile.entlive.PluginEntryPoint;
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.UrlSettings;
+import com.garvato.core.channelofficialInfo.IChannelOfficialInfoClient;
 import com.garvato.core.channelofficialInfo.IChannelOfficialInfoCore;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.subscribe.ISubscribeCore;
@@ -28,6 +30,7 @@ import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channelofficialInfo.ChannelInfoComponent;
+import com.yy.mobile.yyprotocol.core.Uint32;
 
 import org.junit.After;
 import org.junit.Test;
@@ -157,5 +160,13 @@ public class ProgramInfoFragmentTest {
         reserved.getLocationInWindow(line);
         thumb.getLocationInWindow(picture);
         assertTrue(reserved.getHeight() > 0 && picture[1] >= line[1] + reserved.getHeight());
+
+        // The server refuses the user's reservation of the program: its button can be pressed again.
+        View follow = schedule.findViewById(com.garvato.liveapi.R.id.pre_follow_btn_d);
+        follow.performClick();
+        assertFalse(follow.isEnabled());
+        ICoreManagerBase.notifyClients(IChannelOfficialInfoClient.class, "onReserveProgramPreResult", false, 5, new Uint32(0));
+        TestHost.idle(100);
+        assertTrue(schedule.findViewById(com.garvato.liveapi.R.id.pre_follow_btn_d).isEnabled());
     }
 }
