@@ -2,6 +2,7 @@ package com.yy.mobile.ui.channeltemplate.template.mobilelive.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.duowan.mobile.entlive.R;
@@ -17,6 +19,8 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.UrlSettings;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.foundation.LocationCache;
+import com.garvato.core.gift.GiftChannelMessage;
+import com.garvato.core.gift.GiftCore;
 import com.garvato.core.gift.GiftProtocol;
 import com.garvato.core.noble.NobleProtocol;
 import com.garvato.core.paosao.PaoSaoProtocol;
@@ -24,6 +28,7 @@ import com.garvato.core.redpacket.RedPacketProtocol;
 import com.yy.mobile.liveapi.pk.PkStateCore;
 import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.channeltemplate.template.mobilelive.MobileLiveChannelActivity;
+import com.yy.mobile.ui.channeltemplate.template.mobilelive.component.gift.GiftDisplayManager;
 import com.yy.mobile.ui.redpacket.adredpacket.ui.AdRedPacketQuestionComponent;
 import com.yy.mobile.ui.weekstar.core.WeekStarProtocol;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -50,7 +56,7 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * The anchor's live room as the host's live command opens it: header, bottom bar, likes and gift
  * stream on the screen, the week-star line in its box, the sound-effect panel's pager, and a quiz red packet answered
- * in the room.
+ * in the room; and the gift layer's landscape marquee.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -175,6 +181,28 @@ public class AnchorLiveLayoutTest {
         pk.endPk(1, 2002, 0, 0);
         TestHost.idle(100);
         assertEquals(View.GONE, layer.getVisibility());
+    }
+
+    /** In landscape a gift's channel message slides by in the gift layer's marquee row. */
+    @Test
+    public void landscapeMarqueeShowsGiftMessage() {
+        host = new TestHost(1001);
+        RelativeLayout layer = new RelativeLayout(host.host);
+        host.host.setContentView(layer);
+        GiftDisplayManager display = new GiftDisplayManager(host.host, layer);
+        display.addLandscapeView(0);
+        display.switchToLandscape();
+        // Frames follow the clock, so the row is seen while it slides.
+        ShadowChoreographer.setPaused(true);
+        display.startScheduling();
+        GiftChannelMessage message = new GiftChannelMessage(GiftChannelMessage.GiftType.PaidGift);
+        message.uid = 7;
+        message.text = "seven{20} x9";
+        ICoreManagerBase.getCore(GiftCore.class).getGiftContainer().addChannelMessage(message);
+        TestHost.idle(1100);
+        assertNotNull(TestHost.withText(layer, "seven"));
+        assertNotNull(TestHost.withText(layer, "x9"));
+        display.release();
     }
 
     private static final String GIFTS = "<configData><paid>"

@@ -905,8 +905,8 @@ public class GiftDisplayManager {
 
     /**
      * Holds the manager weakly so queued messages do not keep it alive. Each MSG_SHOW_NEXT shows a
-     * gift only if a view is free, and always queues the next tick 1000ms later until
-     * removeScheduledMessages or release runs.
+     * gift only if a view is free, then the next channel message in landscape, and always queues
+     * the next tick 1000ms later until removeScheduledMessages or release runs.
      */
     private static class WeakGiftHandler extends UiHandler {
         private WeakReference<GiftDisplayManager> ownerRef;
@@ -925,6 +925,7 @@ public class GiftDisplayManager {
                 if (owner.availableGiftViews.size() > 0) {
                     owner.showNextGift();
                 }
+                owner.displayPendingMessage();
                 Message message = obtainMessage();
                 message.what = MSG_SHOW_NEXT;
                 sendMessageDelayed(message, 1000);
