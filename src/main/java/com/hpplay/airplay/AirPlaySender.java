@@ -57,7 +57,7 @@ public class AirPlaySender {
 	private int reserved = 0;
 	private String assetKey = "";
 	boolean stopped = false;
-	boolean acknowledged = false;
+	volatile boolean acknowledged = false;
 	ProgressThread progressThread = null;
 	private PlaybackThread playbackThread = null;
 
@@ -286,7 +286,7 @@ public class AirPlaySender {
 				playbackThread.start();
 			}
 			//阻塞等待
-			while (!acknowledged) {
+			for (int waited = 0; !acknowledged && waited < 5000; waited += 10) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
@@ -332,7 +332,7 @@ public class AirPlaySender {
 				playbackThread = new PlaybackThread(device, sessionId, 1);
 				playbackThread.start();
 			}
-			while (!acknowledged) {
+			for (int waited = 0; !acknowledged && waited < 5000; waited += 10) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
@@ -386,7 +386,7 @@ public class AirPlaySender {
                 playbackThread = new PlaybackThread(device, sessionId, 3);
                 playbackThread.start();
             }
-            while (!acknowledged) {
+            for (int waited = 0; !acknowledged && waited < 5000; waited += 10) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -439,7 +439,7 @@ public class AirPlaySender {
                 playbackThread = new PlaybackThread(device, sessionId, 3);
                 playbackThread.start();
             }
-            while (!acknowledged) {
+            for (int waited = 0; !acknowledged && waited < 5000; waited += 10) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

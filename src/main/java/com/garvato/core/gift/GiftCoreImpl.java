@@ -1667,7 +1667,7 @@ public class GiftCoreImpl extends AbstractBaseCore implements GiftCore {
 			// The whole status is replaced, and getDefaultUnionId and getUnionEffectMap read the
 			// new one.
 			this.unionStatus = rsp;
-			this.notifyClients(IGiftClient.class, "",
+			this.notifyClients(IGiftClient.class, "onQueryUnionStatus",
 					new Object[] { rsp.RESULT.intValue(), rsp.UID.longValue() });
 		}
 

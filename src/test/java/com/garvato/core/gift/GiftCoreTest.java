@@ -40,6 +40,11 @@ public class GiftCoreTest {
         public void onSendPaidGiftRsp(int result, int type, int num) {
             answers.add(new int[]{result, type, num});
         }
+
+        @CoreEvent(coreClientClass = IGiftClient.class)
+        public void onQueryUnionStatus(int result, long uid) {
+            answers.add(new int[]{result, (int) uid});
+        }
     }
 
     private final Listener listener = new Listener();
@@ -110,6 +115,18 @@ public class GiftCoreTest {
         answer(lastRequest(), 12, Collections.singletonMap("2", "103"));
 
         assertEquals(103, listener.answers.get(0)[0]);
+    }
+
+    /** The server's answer to a union status query reaches the gift clients. */
+    @Test
+    public void unionStatusReachesTheClients() {
+        ICoreManagerBase.getCore(GiftCore.class).queryUnionStatus(7);
+        GiftProtocol.UnionEffectsStatusMobRsp rsp = new GiftProtocol.UnionEffectsStatusMobRsp();
+        rsp.UID = new Uint32(7);
+
+        EntCore.getInstance().reply(lastRequest().context, rsp);
+
+        assertEquals(7, listener.answers.get(0)[1]);
     }
 
     /** A global gift in a PK goes to the user it is sent to, as many as were chosen. */

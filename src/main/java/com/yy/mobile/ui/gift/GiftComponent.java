@@ -244,7 +244,7 @@ public class GiftComponent extends Component implements BackPressedListener, Gif
         public void onClick(View v) {
             if (v.getVisibility() == View.VISIBLE) {
                 if (LoginUtil.isLogined()) {
-                    String url = "http://m.live.example/earn/myIncome/money.html?uid=" + LoginUtil.getUid();
+                    String url = "https://m.live.example/earn/myIncome/money.html?uid=" + LoginUtil.getUid();
                     if (CoreApiManager.getInstance().getApi(NavigationUtilApi.class) != null) {
                         ((NavigationUtilApi) (Object) CoreApiManager.getInstance().getApi(NavigationUtilApi.class)).toJSSupportedWebView(getActivity(), url, "我的钱包");
                         ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "50201", "0004");

@@ -282,6 +282,9 @@ public class GiftComponentTest {
         TestHost.idle(500);
         TestHost.png(room, "gift-bag");
         assertFalse(room.findViewById(R.id.package_empty_view).isShown());
+        // Its balance opens the wallet page over https.
+        assertTrue(RoomLayoutsTest.tap(room.findViewById(R.id.tv_balance)));
+        assertTrue(shadowOf(room).getNextStartedActivity().getData().getQueryParameter("url").startsWith("https://"));
         assertTrue(RoomLayoutsTest.tap(TestHost.withText(room.findViewById(R.id.package_scroll_layout), "heart")));
         request = sentSince(sendFromPanel(), GiftProtocol.PSendFreeGiftReq.class);
         assertEquals(31, ((GiftProtocol.PSendFreeGiftReq) request.protocol).TYPE.intValue());
