@@ -386,6 +386,8 @@ public abstract class DanmuDisplayManager {
      * startThreadIfNeeded at the end.
      */
     public void displayMessage(final ChannelMessage channelMessage, Context context) {
+        // A tail image still pending for an earlier message does not hold back this one.
+        this.suspended = false;
         if(this.canDisplay(context)) {
             if(channelMessage instanceof GiftChannelMessage) {
                 // Replays get the shortened nickname in front of the text unless it already

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.duowan.mobile.entlive.R;
 import com.duowan.mobile.host.TestHost;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.channel.ChannelMessage;
 import com.garvato.core.channel.PublicChatMessage;
 import com.garvato.core.ent.EntCore;
 import com.garvato.core.flower.FlowerChinneMessage;
@@ -37,6 +38,7 @@ import com.yy.mobile.ui.basicchanneltemplate.RoomLayoutsTest;
 import com.yy.mobile.ui.mobilelive.MobileLiveReplayActivity;
 import com.yy.mobile.ui.ylink.LiveTemplateActivity;
 import com.yy.mobile.ui.mobilelive.danmumvp.ReplayDanMuComponent;
+import com.yy.mobile.ui.swivelChair.TurnChairMessage;
 import com.yy.mobile.yyprotocol.core.ProtoMapWriter;
 import com.yy.mobile.yyprotocol.core.ProtoPacket;
 import com.yy.mobile.yyprotocol.core.ProtoWriter;
@@ -202,6 +204,38 @@ public class BaseChannelDanMuComponentTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             assertEquals(1, shown.size());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A swivel-chair line that comes right after a flower whose medal wall tail image fails also runs across. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void chairLineAfterMedalWallFlowerRuns() throws InterruptedException {
+        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
+                host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))))
+                .setup();
+        try {
+            EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+            TestHost.idle(1000);
+            watch(find(controller.get().getSupportFragmentManager(), LiveChannelDanMuComponent.class));
+            FlowerChinneMessage flower = new FlowerChinneMessage();
+            flower.uid = 42;
+            flower.nickname = "seven";
+            flower.text = "seven送" + FlowerChinneMessage.REPLACE_IMGE_FLAG;
+            flower.tailMap.put("UserMedalWallKey", "3");
+            ICoreManagerBase.notifyClients(IFlowerClient.class, "onBecomeChinneMessage", flower);
+            awaitShown();
+            TurnChairMessage chair = new TurnChairMessage();
+            chair.channel_message_type = ChannelMessage.ChannelMsgType.TURNCHAIR_MESSAGE_TYPE;
+            chair.text = "seven won";
+            GiftDanmuManager.getInstance().displayMessage(chair, controller.get());
+            for (int i = 0; i < 100 && shown.size() < 2; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(2, shown.size());
         } finally {
             controller.pause().stop().destroy();
         }
