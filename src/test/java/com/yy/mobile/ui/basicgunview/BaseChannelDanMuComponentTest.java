@@ -180,7 +180,7 @@ public class BaseChannelDanMuComponentTest {
 
     /**
      * A flower whose sender has a medal wall tail, sent before the medal config has come (so the tail's image fails to
-     * load), runs across the room's gift danmu once.
+     * load), runs across the room's gift danmu once, and a swivel-chair line after it runs across too.
      */
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
@@ -204,29 +204,7 @@ public class BaseChannelDanMuComponentTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             assertEquals(1, shown.size());
-        } finally {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    /** A swivel-chair line that comes right after a flower whose medal wall tail image fails also runs across. */
-    @Test
-    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
-    public void chairLineAfterMedalWallFlowerRuns() throws InterruptedException {
-        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
-                host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))))
-                .setup();
-        try {
-            EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
-            TestHost.idle(1000);
-            watch(find(controller.get().getSupportFragmentManager(), LiveChannelDanMuComponent.class));
-            FlowerChinneMessage flower = new FlowerChinneMessage();
-            flower.uid = 42;
-            flower.nickname = "seven";
-            flower.text = "seven送" + FlowerChinneMessage.REPLACE_IMGE_FLAG;
-            flower.tailMap.put("UserMedalWallKey", "3");
-            ICoreManagerBase.notifyClients(IFlowerClient.class, "onBecomeChinneMessage", flower);
-            awaitShown();
+            // A swivel-chair line that comes after it runs across too.
             TurnChairMessage chair = new TurnChairMessage();
             chair.channel_message_type = ChannelMessage.ChannelMsgType.TURNCHAIR_MESSAGE_TYPE;
             chair.text = "seven won";
