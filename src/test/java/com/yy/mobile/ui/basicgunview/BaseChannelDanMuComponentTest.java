@@ -93,6 +93,17 @@ public class BaseChannelDanMuComponentTest {
         });
     }
 
+    /** Opens the live room (template 16777217) of channel 100/200 and watches its gift danmu. */
+    private ActivityController<LiveTemplateActivity> openRoomWatchingGiftDanmu() {
+        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
+                host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))))
+                .setup();
+        EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
+        TestHost.idle(1000);
+        watch(find(controller.get().getSupportFragmentManager(), LiveChannelDanMuComponent.class));
+        return controller;
+    }
+
     private void awaitShown() throws InterruptedException {
         // The item is prepared on a worker or a queue, then the view's 300 ms tick takes it.
         for (int i = 0; i < 100 && shown.isEmpty(); i++) {
@@ -139,13 +150,8 @@ public class BaseChannelDanMuComponentTest {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void flowerWithoutNicknameRunsAsGiftDanmu() throws InterruptedException {
-        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
-                host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))))
-                .setup();
+        ActivityController<LiveTemplateActivity> controller = openRoomWatchingGiftDanmu();
         try {
-            EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
-            TestHost.idle(1000);
-            watch(find(controller.get().getSupportFragmentManager(), LiveChannelDanMuComponent.class));
             FlowerChinneMessage flower = new FlowerChinneMessage();
             flower.uid = 42;
             flower.text = "送" + FlowerChinneMessage.REPLACE_IMGE_FLAG;
@@ -161,13 +167,8 @@ public class BaseChannelDanMuComponentTest {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void chatLineWithoutNicknameRunsAsGiftDanmu() throws InterruptedException {
-        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
-                host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))))
-                .setup();
+        ActivityController<LiveTemplateActivity> controller = openRoomWatchingGiftDanmu();
         try {
-            EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
-            TestHost.idle(1000);
-            watch(find(controller.get().getSupportFragmentManager(), LiveChannelDanMuComponent.class));
             PublicChatMessage chat = new PublicChatMessage();
             chat.uid = 7;
             chat.text = "hi from seven";
@@ -185,13 +186,8 @@ public class BaseChannelDanMuComponentTest {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void flowerWithMedalWallTailRunsOnce() throws InterruptedException {
-        ActivityController<LiveTemplateActivity> controller = Robolectric.buildActivity(LiveTemplateActivity.class,
-                host.command("MAIN_ACTIVITY_ON_NEW_INTENT", "open", new Intent().setData(Uri.parse("yymobile://channel?sid=100&ssid=200&tpl=16777217"))))
-                .setup();
+        ActivityController<LiveTemplateActivity> controller = openRoomWatchingGiftDanmu();
         try {
-            EntCore.getInstance().receive(new PaoSaoProtocol.TeamInfoRsp());
-            TestHost.idle(1000);
-            watch(find(controller.get().getSupportFragmentManager(), LiveChannelDanMuComponent.class));
             FlowerChinneMessage flower = new FlowerChinneMessage();
             flower.uid = 42;
             flower.nickname = "seven";

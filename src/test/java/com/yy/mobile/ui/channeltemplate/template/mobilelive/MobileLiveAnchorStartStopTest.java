@@ -363,11 +363,7 @@ public class MobileLiveAnchorStartStopTest {
     /** The anchor's room opened by channel id, once left for another app, tells in a notification that the live goes on. */
     @Test
     public void anchorLeavingTheRoomIsToldTheLiveGoesOn() {
-        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
-                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
-        idle(1000);
-        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        idle(1000);
+        openRoomByChannel();
         room.pause().stop();
         idle(1000);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -378,11 +374,7 @@ public class MobileLiveAnchorStartStopTest {
     /** As a happy-basketball match joins the two streams, the anchor's back camera turns to the front. */
     @Test
     public void basketballMatchTurnsTheCameraToTheFront() {
-        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
-                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
-        idle(1000);
-        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        idle(1000);
+        openRoomByChannel();
         if (YYCamera.getInstance().isCameraFront2()) {
             ICoreManagerBase.getMediaCore().switchCamera(false);
         }
@@ -397,11 +389,7 @@ public class MobileLiveAnchorStartStopTest {
     /** The anchor opens the leave popup and goes on: the popup shows the server's hint, and the live keeps its state. */
     @Test
     public void anchorGoingOnFromTheLeavePopupKeepsTheLive() {
-        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
-                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
-        idle(1000);
-        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        idle(1000);
+        openRoomByChannel();
         MobileLiveBasicInfoComponent header = room.get().template.getComponent(MobileLiveBasicInfoComponent.class);
         int sent = EntCore.getInstance().getSentRequests().size();
         header.getView().findViewById(R.id.iv_close).performClick();
@@ -438,11 +426,7 @@ public class MobileLiveAnchorStartStopTest {
     /** A live that the anchor's phone call stopped is told stopped once: closing the room after it tells no second stop. */
     @Test
     public void liveStoppedByACallIsToldStoppedOnce() throws Exception {
-        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
-                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
-        idle(1000);
-        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        idle(1000);
+        openRoomByChannel();
         StopListener listener = new StopListener();
         ICoreManagerBase.addClient(listener);
         try {
@@ -477,11 +461,7 @@ public class MobileLiveAnchorStartStopTest {
     /** Closing the room of a live with no stop asked tells no stop afterwards, which would end the next live. */
     @Test
     public void closedRoomTellsNoStopLater() throws Exception {
-        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
-                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
-        idle(1000);
-        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        idle(1000);
+        openRoomByChannel();
         StopListener listener = new StopListener();
         ICoreManagerBase.addClient(listener);
         try {
@@ -494,6 +474,15 @@ public class MobileLiveAnchorStartStopTest {
         } finally {
             ICoreManagerBase.removeClient(listener);
         }
+    }
+
+    /** Opens the anchor's room by channel id 100 as the host's command does. */
+    private void openRoomByChannel() {
+        PluginEntryPoint.INSTANCE.mainEntry(new Intent("START_ACTION_LIVE_ROOM").putExtra("KEY", "toMobileLiveWithCidAndCtype")
+                .putExtra("cid", 100L).putExtra("sid", 100L), host, null);
+        idle(1000);
+        room = Robolectric.buildActivity(MobileLiveChannelActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        idle(1000);
     }
 
     private static EntCore.SentRequest find(int from, Class<?> type) {
