@@ -203,6 +203,16 @@ public class ReplayCommandsTest {
      * Runs the main thread for that time, then until the task scheduler's worker has run what came due and the main
      * thread what the worker posted.
      */
+    /** Opens replay r1 of uid 1001 on the video, through its own controller so that a test can pause, stop and recreate it. */
+    private ActivityController<MobileLiveReplayActivity> openReplayScreen(String video) {
+        ValueAnimator.setDurationScale(0);
+        ActivityController<MobileLiveReplayActivity> screen = Robolectric.buildActivity(MobileLiveReplayActivity.class,
+                send("toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1").putExtra("uid", 1001L)
+                        .putExtra("playurl", video).putExtra("title", "T"))).setup();
+        TestHost.idle(1000);
+        return screen;
+    }
+
     private static void run(long millis) throws InterruptedException {
         TestHost.idle(millis);
         long started;
@@ -279,12 +289,8 @@ public class ReplayCommandsTest {
 
     @Test
     public void nextVrItemWithoutTrueUidPlaysAlsoAfterThePauseAndTheBackground() throws InterruptedException {
-        ValueAnimator.setDurationScale(0);
         String video = "http://127.0.0.1:" + videos.getListeningPort() + "/r1.mp4";
-        ActivityController<MobileLiveReplayActivity> screen = Robolectric.buildActivity(MobileLiveReplayActivity.class,
-                send("toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1").putExtra("uid", 1001L)
-                        .putExtra("playurl", video).putExtra("title", "T"))).setup();
-        TestHost.idle(1000);
+        ActivityController<MobileLiveReplayActivity> screen = openReplayScreen(video);
         MobileLiveReplayActivity player = screen.get();
         Map<String, String> first = new HashMap<>();
         first.put("live_id", "r1");
@@ -326,12 +332,8 @@ public class ReplayCommandsTest {
 
     @Test
     public void recreatedReplayPlaysItsListOn() throws InterruptedException {
-        ValueAnimator.setDurationScale(0);
         String video = "http://127.0.0.1:" + videos.getListeningPort() + "/r1.mp4";
-        ActivityController<MobileLiveReplayActivity> screen = Robolectric.buildActivity(MobileLiveReplayActivity.class,
-                send("toMobileLiveReplayWithTitle", new Intent().putExtra("replayId", "r1").putExtra("uid", 1001L)
-                        .putExtra("playurl", video).putExtra("title", "T"))).setup();
-        TestHost.idle(1000);
+        ActivityController<MobileLiveReplayActivity> screen = openReplayScreen(video);
         answerRecordQuery(video);
         awaitPlaying(screen.get());
         // Made again from its saved state, the replay plays its records on, while the record query is still unanswered.
